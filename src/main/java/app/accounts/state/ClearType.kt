@@ -1,0 +1,6 @@
+package app.accounts.state
+
+/**
+ * Carries no account; ContactDisplay reports it hidden with calls allowed.
+ */
+object ClearType : TargetType()

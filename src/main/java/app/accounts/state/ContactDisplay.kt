@@ -1,0 +1,128 @@
+package app.accounts.state
+
+import app.collections.EntryDescriptor
+import com.seldezo.client.accounts.Account3
+import com.seldezo.client.core.ClientSession
+import com.seldezo.platform.AppVersion
+import com.seldezo.platform.ServerEndpoints
+import com.seldezo.ui.endshift.DefaultEndShiftManager
+
+/**
+ * Account state derived for display.
+ */
+class ContactDisplay(private val client: ClientSession?, type: TargetType) {
+
+    /**
+     * Declared first because the initializers below read it, and Kotlin runs them in order. Moved
+     * lower, they would see false. True only when the main profile reports isLoading.
+     */
+    val isConnected: Boolean = client?.mainProfile?.isLoading ?: false
+
+    val isAllowCalls: Boolean = when (type) {
+        is AccountType -> isAccountAllowed(type.account)
+
+        is NoneType -> AppVersion.isAppReady || !isConnected
+
+        else -> {true}
+    }
+
+    val displayName: String? = when (type) {
+        is AccountType -> findName(type.account)
+        is CurrentType -> findName(type.account)
+
+        is NoneType -> if (isConnected) { client?.mainProfile?.path } else { null }
+
+        else -> findName(client?.account)
+    }
+
+    val sessionInfo: EntryDescriptor? = when (type) {
+        is AccountType -> findSession(type.account)
+        is CurrentType -> findSession(type.account)
+        is NoneType -> if (isConnected) { client?.mainProfile } else { null }
+
+        else -> findSession(client?.account)
+    }
+
+    /**
+     * For NoneType, displayName is the main profile path, so this holds when that path is
+     * non-empty.
+     */
+    val isBlankName: Boolean = type is NoneType && isConnected && !displayName.isNullOrEmpty()
+
+    val canEdit: Boolean = AppVersion.isAppReady || !isConnected || type is CurrentType
+
+    // SwitchType is an AccountType, so it has to be matched first.
+    val isHidden: Boolean = when (type) {
+        is AddType -> true
+
+        is SwitchType -> isAccountHidden(type.account, false)
+
+        is AccountType -> isAccountHidden(type.account, true)
+
+        else -> {
+            // CurrentType, NoneType and ClearType are always hidden.
+            true
+        }
+    }
+
+    val isSpecial: Boolean = type is AddType
+
+    /**
+     * Allowed outright when the app is ready and settings are absent or false. Otherwise a
+     * connected locked account is refused.
+     */
+    private fun isAccountAllowed(account: Account3?): Boolean {
+        if (AppVersion.isAppReady) {
+            val settings = client?.accountManager?.settingsChanges ?: return true
+
+            if (!settings.value!!) return true
+        }
+
+        return !isConnected || !account!!.isLocked
+    }
+
+    private fun isAccountHidden(account: Account3?, checks: Boolean): Boolean {
+        val entries = client?.accountManager?.getContactsFor(account) ?: return true
+
+        if (!entries.value!!) return true
+
+        // Only the end-shift state is consulted when checks are requested.
+        if (checks) {
+            return DefaultEndShiftManager.isReadyToEnd
+        }
+        return false
+    }
+
+    // Falls back to the main profile for a locked account, and to empty endpoints otherwise.
+    private fun findSession(t: Account3?): EntryDescriptor? {
+        // The account's own state wins even when the client is not connected.
+        t?.state?.let { return it }
+
+        if (t!= null && t.isLocked && isConnected) {
+            return client?.mainProfile
+        }
+
+        return ServerEndpoints()
+    }
+
+    /**
+     * When connected, the order is state path, then token, then the main profile path for a locked
+     * account. Otherwise only the token.
+     */
+    private fun findName(t: Account3?): String? {
+        if (isConnected) {
+            var s = t?.state?.path
+            if (s.isNullOrEmpty()) {
+                s = t?.token
+            }
+            if (!s.isNullOrEmpty()) {
+                return s
+            }
+            if (t?.isLocked == true) {
+                return client?.mainProfile?.path
+            }
+        }
+
+        return t?.token
+    }
+}

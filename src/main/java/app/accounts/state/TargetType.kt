@@ -1,0 +1,6 @@
+package app.accounts.state
+
+/**
+ * The kind of target a [ContactDisplay] is built for.
+ */
+sealed class TargetType

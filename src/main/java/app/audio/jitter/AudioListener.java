@@ -1,0 +1,8 @@
+package app.audio.jitter;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface AudioListener {
+
+}

@@ -1,0 +1,34 @@
+package app.collections;
+
+public interface PreferenceStore {
+    boolean containsKey(String id);
+
+    boolean hasValue(String id);
+
+    byte[] getBytes(String id);
+
+    String[] getStringArray(String id);
+
+    long getLong(String id);
+
+    int getInt2(String id, int defaultValue);
+
+    String getRawString(String key);
+
+    String getString2(String id);
+
+    boolean isEmptyValue(String id);
+
+    void remove(String key);
+
+    boolean renameKey(String source, String target);
+
+    boolean putBytes(String key, byte[] value);
+
+    boolean putChunks(String key, byte[][] value);
+
+    boolean putInt(String key, int value);
+
+    boolean putString(String key, String value);
+
+}

@@ -1,0 +1,32 @@
+package app.collections;
+
+import com.seldezo.client.core.Dispatcher;
+import com.seldezo.platform.PowerManagerImpl;
+
+/**
+ * Moves a timer callback onto the scheduler, holding the power lock until onTimer returns.
+ */
+public abstract class ProcessTimerTask implements Runnable, ProgressCallback {
+    private Dispatcher scheduler;
+    private long fireTime;
+
+    public ProcessTimerTask(Dispatcher scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void onUpdate(long delayMs) {
+        // Acquire here and release in run() are paired by the same tag string.
+        PowerManagerImpl.get().acquire("process timer");
+        this.fireTime = delayMs;
+        scheduler.post(this);
+    }
+
+    @Override
+    public void run() {
+        this.onTimer(this.fireTime);
+        PowerManagerImpl.get().release("process timer");
+    }
+
+    protected abstract void onTimer(long time);
+}

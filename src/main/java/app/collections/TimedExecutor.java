@@ -1,0 +1,9 @@
+package app.collections;
+
+/**
+ * Posts tasks with a delay and exposes a thread through getThread2.
+ */
+public interface TimedExecutor {
+    void post(Runnable task, long delay);
+    Thread getThread2();
+}

@@ -1,0 +1,40 @@
+package app.history;
+
+import app.collections.Counter;
+import app.collections.ItemList;
+
+/**
+ * Holds history items and opens history files.
+ */
+public interface ItemStore {
+
+	public void clear();
+
+	public void close();
+
+	public void addItem(HistoryItem item);
+
+	/**
+	 * Like addItem, but also receives the ring cache file and media cache.
+	 */
+	public void addItemWithHandlers(HistoryItem item, RingCacheFile out, MediaCache events);
+
+	public void openFile(String fileName);
+
+	public FileInfo getFile(String fileName);
+
+	public ItemList createTask(Counter c1, Counter c2, Counter c3, Counter c4, Counter c5, Counter c6, Counter c7);
+
+	public void process(ItemList list);
+
+	/**
+	 * The four open calls share one signature. Each returns a FileInfo for the named file.
+	 */
+	public FileInfo openRead(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+
+	public FileInfo openWrite(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+
+	public FileInfo openAppend(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+
+	public FileInfo openNew(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+}

@@ -1,0 +1,57 @@
+package app.history;
+
+import app.collections.ItemList;
+
+/**
+ * Pending form of CacheEntry: never read, connected or valid, and it keeps its own data and bytes
+ * storage.
+ */
+public class PendingCacheEntry extends CacheEntry {
+
+	@Override
+	public boolean isRead() {
+		return false;
+	}
+
+	private ItemList data;
+	@Override
+	protected ItemList getData() {
+		return data;
+	}
+	@Override
+	protected void setData(ItemList value) {
+		data = value;
+	}
+
+
+	private byte[] bytes;
+	@Override
+	protected byte[] getBytes() {
+		return bytes;
+	}
+	@Override
+	protected void setBytes(byte[] value) {
+		bytes = value;
+	}
+	
+	@Override
+	public boolean isConnected() {
+		return false;
+	}
+
+	@Override
+	public boolean isValid() {
+		return false;
+	}
+
+	/**
+	 * Keys are updated after base processing, so they carry the length, offset and format that
+	 * processing left. The base result is returned as is.
+	 */
+	@Override
+	public boolean canProcess(RingCacheFile file, MediaCache cache) {
+		boolean result = super.canProcess(file, cache);
+		updateKeys(length, offset, format);
+		return result;
+	}
+}

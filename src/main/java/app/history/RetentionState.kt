@@ -1,0 +1,8 @@
+package app.history
+
+enum class RetentionState {
+    OFF,
+    UNAVAILABLE,
+    LOADING,
+    ERROR
+}

@@ -1,0 +1,73 @@
+package app.history;
+
+import app.contacts.ChannelUser;
+
+import com.seldezo.client.core.ServiceLocator;
+import com.seldezo.platform.TimeUtils;
+
+/**
+ * Local text item with kind code 2048. The constructor flag becomes isIncoming, and only field 0
+ * is stored.
+ */
+public class TextCacheEntry extends HistoryItem {
+
+	public TextCacheEntry(boolean muted) {
+		isMutable = muted;
+		local = true;
+	}
+
+	private boolean isMutable;
+	@Override
+	public boolean isIncoming() {
+		return isMutable;
+	}
+
+	private String text4;
+	public String getText2() {
+		return text4;
+	}
+
+	@Override
+	public void applyText(int field, String value) {
+		// Writes to any field other than 0 are ignored.
+		if (field == 0) {
+			text4 = value;
+		}
+	}
+
+	@Override
+	public String getTextFor(int field) {
+		// Other fields read as null, not as an empty string.
+		return field == 0 ? text4 : null;
+	}
+	
+	@Override
+	public boolean hasProperty(int field) {
+		return field == 0;
+	}
+
+	private ChannelUser owner;
+	@Override
+	public void setSession(ChannelUser value) {
+		owner = value;
+	}
+	
+	@Override
+	public ChannelUser getSession() {
+		return owner;
+	}
+
+	public TextCacheEntry(boolean muted, String channelName, ChannelUser owner, String text) {
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().getCallHandler());
+		this.isMutable = muted;
+		contactId = channelName;
+		local = true;
+		this.owner = owner;
+		this.text4 = text;
+	}
+
+	@Override
+	public int getKindCode() {
+		return 2048;
+	}
+}

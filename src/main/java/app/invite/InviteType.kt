@@ -1,0 +1,5 @@
+package app.invite
+
+public enum class InviteType {
+  USER, CHANNEL
+}

@@ -1,0 +1,6 @@
+package app.invite
+
+interface LinkCallback {
+  
+  fun onLink(value: String?)
+}

@@ -1,0 +1,9 @@
+package app.ipc;
+
+import android.os.IInterface;
+
+/**
+ * Declares nothing beyond IInterface's asBinder.
+ */
+public interface PttService extends IInterface {
+}

@@ -1,0 +1,7 @@
+package app.json
+
+object Json {
+
+    @JvmStatic
+    val codec : JsonCodec = MoshiJsonCodec()
+}

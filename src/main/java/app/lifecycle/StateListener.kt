@@ -1,0 +1,17 @@
+package app.lifecycle
+
+/**
+ * Callbacks run while the tracker holds the lock on its listener set.
+ */
+interface StateListener {
+
+    /**
+     * Called when the app state changes.
+     */
+    fun onStateChanged(state: Companion)
+
+    /**
+     * Called when the app interactive state changes.
+     */
+    fun onInteractiveChanged(interactive: Boolean)
+}

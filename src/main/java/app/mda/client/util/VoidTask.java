@@ -1,0 +1,10 @@
+package app.mda.client.util;
+
+public interface VoidTask {
+	
+	/**
+	 * Same shape as VoidAction: runs with no result.
+	 */
+	public void run();
+	
+}

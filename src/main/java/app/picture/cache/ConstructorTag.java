@@ -1,0 +1,7 @@
+package app.picture.cache;
+
+/**
+ * Marker type passed to the package-private constructor of {@link IndexedLabel}.
+ */
+class ConstructorTag {
+}

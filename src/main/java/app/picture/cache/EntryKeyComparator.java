@@ -1,0 +1,32 @@
+package app.picture.cache;
+
+import app.collections.StringUtils;
+
+import com.seldezo.platform.SortComparator;
+
+/**
+ * Compares keys ignoring case. A bare String is accepted as well, so binarySearch can look up by
+ * key. Null or other types count as "".
+ */
+final class EntryKeyComparator extends SortComparator {
+	@Override
+	public int compare(Object x, Object y) {
+		String a = "";
+		if (x != null) {
+			if (x instanceof CacheEntry2) {
+				a = (((CacheEntry2)x).key != null) ? (((CacheEntry2)x).key) : "";
+			} else if (x instanceof String) {
+				a = (String)x;
+			}
+		}
+		String b = "";
+		if (y != null) {
+			if (y instanceof CacheEntry2) {
+				b = (((CacheEntry2)y).key != null) ? (((CacheEntry2)y).key) : "";
+			} else if (y instanceof String) {
+				b = (String)y;
+			}
+		}
+		return StringUtils.compareIgnoreCase(a, b);
+	}
+}

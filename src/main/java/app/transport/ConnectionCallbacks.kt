@@ -1,0 +1,9 @@
+package app.transport
+
+interface ConnectionCallbacks {
+    fun getHandler(): MessageStore
+
+    fun onReset()
+
+    fun onClosed()
+}

@@ -1,0 +1,19 @@
+package com.rennotia.blueparrottsdk;
+
+/**
+ * Reports state 9 to every listener after the profile service disconnects.
+ */
+class NotifyDisconnectTask implements Runnable {
+
+    final ProfileServiceListener2 owner;
+
+    NotifyDisconnectTask(ProfileServiceListener2 owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        for (HeadsetListener l : this.owner.service.listeners) {
+            l.onStateChanged(9);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.rennotia.blueparrottsdk;
+
+/**
+ * Reports state 7 to every listener for a headset whose name is on the firmware list.
+ */
+class NotifyFirmwareTask implements Runnable {
+
+    final ProfileServiceListener2 owner;
+
+    NotifyFirmwareTask(ProfileServiceListener2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        for (HeadsetListener l : this.owner.service.listeners) {
+            l.onStateChanged(7);
+        }
+    }
+}

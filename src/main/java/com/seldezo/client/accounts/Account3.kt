@@ -1,0 +1,64 @@
+package com.seldezo.client.accounts
+
+import app.collections.EntryDescriptor
+import app.picture.cache.UserRecord
+import app.contacts.ContactItem
+import org.json.JSONObject
+
+/**
+ * A read-only view of one account. settingsJson, profileJson and most other properties are
+ * nullable, so callers must handle an account without them.
+ */
+interface Account3 {
+	val id: String
+	val displayName: String
+	val token: String
+	val status: Int
+	val realm: String
+	val settingsJson: JSONObject?
+	val profileJson: JSONObject?
+
+
+	fun getChannel(name: String, allowCreate: Boolean): ContactItem?
+
+	fun updateStatus(command: String, success: Boolean, serverTime: Long, errorSource: Int)
+	fun isActive(): Boolean
+	fun isLoggedIn(): Boolean
+	fun isEquivalent(other: Account3): Boolean
+
+	fun hasFlag(flag: String): Boolean
+	fun tryLogin(username: String, password: String): Boolean
+	fun tryAuthenticate(companyId: String, username: String, password: String): Boolean
+	fun setRemembered(value:Boolean)
+	fun setEnabled(enabled:Boolean)
+	fun setServer(server:String)
+	fun toJson(): JSONObject?
+	fun setMuted(muted:Boolean)
+	fun isPeerOf(other:Account3): Boolean
+	fun isValid(): Boolean
+	fun isRemote():Boolean
+
+	/**
+	 * state is one of the few non-null properties here, so callers can read it without a null
+	 * check.
+	 */
+	val state: EntryDescriptor
+	val password: String?
+	val url: String?
+
+	val title: String?
+
+	val listener: AccountUpdateListener?
+	val credentials: UserRecord?
+
+	val sessionId: String?
+
+	fun isPrimary(): Boolean
+
+	fun isDeleted(): Boolean
+	fun isSynced(): Boolean
+
+	fun isLocked(): Boolean
+
+	fun isConnected(): Boolean
+}

@@ -1,0 +1,23 @@
+package com.seldezo.client.accounts;
+
+/**
+ * Added accounts are persisted through the manager. Removed accounts only notify its listener.
+ */
+class AccountChangeListener implements AccountListener2 {
+
+	AccountChangeListener(AccountManager2 accountManager2) {
+		accountManager = accountManager2;
+	}
+
+	@Override
+	public void onAccountAdded(AccountSettings account) {
+		AccountManager2.onAccountChanged(accountManager, account);
+	}
+
+	@Override
+	public void onAccountRemoved(AccountSettings account) {
+		AccountManager2.notifyListener(accountManager);
+	}
+
+	final AccountManager2 accountManager;
+}

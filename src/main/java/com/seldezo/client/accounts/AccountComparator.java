@@ -1,0 +1,52 @@
+package com.seldezo.client.accounts;
+
+import com.seldezo.platform.MediaUtils;
+import com.seldezo.platform.SortComparator;
+
+/**
+ * Orders accounts case-insensitively by display name, then by token.
+ */
+final class AccountComparator extends SortComparator {
+
+	@Override
+	@SuppressWarnings({"all"})
+	public int compare(final Object o1, final Object o2) {
+		// Null or non-account objects compare as empty strings, so two of them are equal.
+		String username1 = "";
+        String flag1 = "";
+		if (o1 != null && (o1 instanceof Account2)) {
+			final Account2 a1 = (Account2)o1;
+			username1 = a1.getDisplayName();
+            // A null name or token is read as "" so compareTo never sees null.
+            if (username1 == null) {
+                username1 = "";
+            }
+            flag1 = a1.getToken();
+            if (flag1 == null) {
+                flag1 = "";
+            }
+		}
+
+        String username2 = "";
+        String flag2 = "";
+        if (o2 != null && (o2 instanceof Account2)) {
+            final Account2 a2 = (Account2)o2;
+            username2 = a2.getDisplayName();
+            if (username2 == null) {
+                username2 = "";
+            }
+            flag2 = a2.getToken();
+            if (flag2 == null) {
+                flag2 = "";
+            }
+        }
+
+		int ret = MediaUtils.lowerCase(username1).compareTo(MediaUtils.lowerCase(username2));
+		if (ret != 0) {
+			return ret;
+		}
+
+        return MediaUtils.lowerCase(flag1).compareTo(MediaUtils.lowerCase(flag2));
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.seldezo.client.accounts;
+
+/**
+ * Attached to accounts read from storage. It reacts the same way as the change listener.
+ */
+class AccountLoadListener implements AccountListener2 {
+
+	AccountLoadListener(AccountManager2 accountManager2) {
+		accountManager = accountManager2;
+	}
+
+	@Override
+	public void onAccountAdded(AccountSettings account) {
+		AccountManager2.onAccountChanged(accountManager, account);
+	}
+
+	@Override
+	public void onAccountRemoved(AccountSettings account) {
+		AccountManager2.notifyListener(accountManager);
+	}
+
+	final AccountManager2 accountManager;
+}

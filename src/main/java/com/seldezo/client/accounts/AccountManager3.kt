@@ -1,0 +1,65 @@
+package com.seldezo.client.accounts
+
+import com.seldezo.client.accounts.ResourceHandle
+import app.picture.cache.UserRecord
+import com.seldezo.client.core.ConfigValue
+import org.json.JSONObject
+
+interface AccountManager3 {
+
+	fun loadAccounts(accountsJson: JSONObject)
+	fun getAccountState(account: Account3): ResourceHandle?
+	fun selectAccount(accountId: String?)
+	/**
+	 * The Boolean result reports the outcome, so callers should not assume the add happened.
+	 */
+	fun addAccount(userRecord: UserRecord): Boolean
+	fun updateFlag(activity: Int, value: Boolean): Boolean
+	fun getContactsFor(account: Account3?): ConfigValue?
+	fun containsName(name: String): Boolean
+	fun removeAccount(account: Account3?)
+	fun isDefault(account: Account3): Boolean
+	fun isSelected(account: Account3): Boolean
+	fun isPending(account: Account3): Boolean
+	/**
+	 * The id is nullable, and the result is null when no account matches.
+	 */
+	operator fun get(id: String?): Account3?
+	operator fun get(id: String?, key: String?): Account3?
+
+	val count: Int
+
+	/**
+	 * These ConfigValue properties each expose one kind of change. All of them are nullable, so
+	 * callers must check each one.
+	 */
+	val sortedAccounts: ConfigValue?
+	val allAccounts: Array<Account3>?
+	val activeAccounts: ConfigValue?
+	val defaultAccount: Account3?
+	fun clearAccounts()
+	fun isExpired(pictureDate: Long): Boolean
+	fun saveAccounts()
+
+ 	/**
+ 	 * The returned account is non-null but need not be the same instance as source.
+ 	 */
+ 	fun replaceAccount(source: Account3): Account3
+
+	val activeAccount: Account3?
+	val currentUsername: String?
+	val primaryAccount: Account3?
+	val lastSyncTime: Long
+
+	val accountsChanged: ConfigValue?
+	val statusChanges: ConfigValue?
+	val selectionChanges: ConfigValue?
+	val connectionChanges: ConfigValue?
+	val authChanges: ConfigValue?
+
+	val contactChanges : ConfigValue?
+	val defaultsChanged: ConfigValue?
+	val errorChanges: ConfigValue?
+	val settingsChanges: ConfigValue?
+	val updatesFeed: ConfigValue?
+}

@@ -1,0 +1,17 @@
+package com.seldezo.client.accounts;
+
+import app.collections.DualQueue;
+
+class AccountTask extends DualQueue {
+    AccountTask(final AccountSettings2 settings) {
+        super();
+    }
+
+    /**
+     * Rebalances the queue after every reset.
+     */
+    @Override
+    public void afterReset() {
+        DualQueue.rebalance(this);
+    }
+}

@@ -1,0 +1,14 @@
+package com.seldezo.client.accounts
+
+abstract class IntegerAccountSetting(
+    name: String,
+    config: AccountConfig,
+    account: AccountSettings
+) : AccountSetting(name, config, account) {
+
+    /**
+     * Taken from the config's declared value for this name; 0 when that value is null.
+     */
+    override val default: Int
+        get() = (config.settings.getValue(name)?.value as Int?) ?: 0
+}

@@ -1,0 +1,6 @@
+package com.seldezo.client.core
+
+/**
+ * ValueHolder subtype for default values.
+ */
+class DefaultValueHolder(value: Any?) : ValueHolder(value)

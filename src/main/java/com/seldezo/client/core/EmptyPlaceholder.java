@@ -1,0 +1,7 @@
+package com.seldezo.client.core;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}

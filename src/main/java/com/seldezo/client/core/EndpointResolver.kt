@@ -1,0 +1,14 @@
+package com.seldezo.client.core
+
+/**
+ * resolveUrl, getLabel and getKey may return null; getBaseUrl never does.
+ */
+interface EndpointResolver {
+    fun getBaseUrl(): String
+
+    fun resolveUrl(baseUrl: String): String?
+
+    fun getLabel(url: String): String?
+
+    fun getKey(url: String): String?
+}

@@ -1,0 +1,19 @@
+package com.seldezo.client.core;
+
+import app.collections.ItemList;
+import app.history.HistoryItem2;
+
+class InvitationBatch {
+	HistoryItem2 channel = null;
+	ItemList users = null;
+	int count = 0;
+
+	private InvitationBatch() {
+	}
+
+	/**
+	 * The task argument is not stored; all fields start empty or zero.
+	 */
+	InvitationBatch(ShareMessagesTask task) {
+	}
+}

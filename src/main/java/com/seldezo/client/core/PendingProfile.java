@@ -1,0 +1,12 @@
+package com.seldezo.client.core;
+
+class PendingProfile {
+    String name = null;
+    String value = null;
+    boolean enabled = false;
+
+    /**
+     * The owner is not stored. All fields start null or false.
+     */
+    PendingProfile(ProfileUpdater owner) {}
+}

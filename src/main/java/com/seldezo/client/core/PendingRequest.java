@@ -1,0 +1,82 @@
+package com.seldezo.client.core;
+
+import app.collections.ItemList;
+import app.contacts.ContactItem;
+import app.history.CacheEntry;
+
+class PendingRequest extends CacheEntry
+{
+	/**
+	 * The message text goes in text and the sender in text2; the contact is stored with the
+	 * message id.
+	 */
+	public PendingRequest(String messageText, String from, long messageId, ContactItem db)
+	{
+		setText(messageText);
+		setText2(from);
+		setContact(db, messageId);
+	}
+
+	private ItemList itemList = null;
+	private byte[] data = null;
+	private boolean hidden2 = false;
+	private boolean busy = false;
+
+	// implements CacheEntry
+	@Override
+	public boolean isHidden()
+	{
+		// Starts false; changed only through setHidden.
+		return hidden2;
+	}
+
+	// overrides CacheEntry
+	@Override
+	protected ItemList getItems()
+	{
+		return itemList;
+	}
+
+	// overrides CacheEntry
+	@Override
+	protected byte[] getData()
+	{
+		return data;
+	}
+
+	// implements CacheEntry
+	@Override
+	public boolean isLoaded()
+	{
+		// Reports the flag written by setFlag, which starts false.
+		return busy;
+	}
+
+	// overrides CacheEntry
+	@Override
+	protected void setItems(ItemList files)
+	{
+		itemList = files;
+	}
+
+	// overrides CacheEntry
+	@Override
+	public void setHidden(boolean hidden)
+	{
+		hidden2 = hidden;
+	}
+
+	// overrides CacheEntry
+	@Override
+	public void setFlag(boolean loaded)
+	{
+		busy = loaded;
+	}
+
+	// overrides CacheEntry
+	@Override
+	protected void setData(byte[] content)
+	{
+		data = content;
+	}
+}

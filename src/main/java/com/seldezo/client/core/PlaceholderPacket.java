@@ -1,0 +1,7 @@
+package com.seldezo.client.core;
+
+/**
+ * Has no members, fields or methods.
+ */
+class PlaceholderPacket {
+}

@@ -1,0 +1,12 @@
+package com.seldezo.client.core;
+
+import app.picture.cache.Contact;
+
+/**
+ * Callback that takes each Contact result through onResult, with a separate onComplete signal.
+ */
+public interface ResultCallback2 {
+	void onResult(Contact value);
+
+	void onComplete();	
+}

@@ -1,0 +1,17 @@
+package com.seldezo.client.core.dispatch
+
+import app.contacts.Channel
+import app.core.data.contacts.ContactList
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Dispatcher
+
+/**
+ * Services the dispatch handlers use; updateChannel publishes a channel's current status.
+ */
+interface CallEnvironment {
+    val alerter: ClientListener3
+    val callLoader: CallLoader
+    val contactList: ContactList
+    val backgroundRunner: Dispatcher
+    fun updateChannel(channel: Channel)
+}

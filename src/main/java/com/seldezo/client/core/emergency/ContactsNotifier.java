@@ -1,0 +1,48 @@
+package com.seldezo.client.core.emergency;
+
+import app.collections.Action;
+
+import com.seldezo.client.core.ClientListener3;
+
+/**
+ * Deferred action on an EmergencyManager owner. Kind 0 refreshes the state and notifies listeners;
+ * kind 1 notifies a reset.
+ */
+public final class ContactsNotifier implements Action {
+    public final int kind;
+    public final Object owner;
+
+    public ContactsNotifier(int type, Object owner) {
+        kind = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+        case 0:
+            EmergencyManager.getState((EmergencyManager) owner).refresh();
+            // A count of exactly 1 gives a single update and a count above 1 gives a multiple
+            // update. A count of 0 or less only refreshes.
+            if (EmergencyManager.getCount((EmergencyManager) owner) == 1L) {
+                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+                if (listener != null)
+                    listener.onSingleUpdate(EmergencyManager.getState((EmergencyManager) owner));
+            } else if (EmergencyManager.getCount((EmergencyManager) owner) > 1L) {
+                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+                if (listener != null) {
+                    listener.onMultipleUpdate(EmergencyManager.getState((EmergencyManager) owner));
+                }
+            }
+            return;
+        case 1:
+            ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+            if (listener != null)
+                listener.onReset(null);
+            return;
+        default:
+            // Any other kind throws a NullPointerException.
+            throw null;
+        }
+    }
+}

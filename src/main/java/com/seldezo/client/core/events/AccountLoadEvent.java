@@ -1,0 +1,10 @@
+package com.seldezo.client.core.events;
+
+import com.seldezo.client.accounts.Account3;
+
+public class AccountLoadEvent extends Event {
+    public AccountLoadEvent(Account3 ref, boolean flag) {
+        // Only event type 1 is kept; ref and flag are not stored.
+        super(1);
+    }
+}

@@ -1,0 +1,3 @@
+package com.seldezo.client.core.events
+
+class FlagEvent(val enabled: Boolean) : Event(152)

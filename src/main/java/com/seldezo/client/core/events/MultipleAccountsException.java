@@ -1,0 +1,23 @@
+package com.seldezo.client.core.events;
+
+import app.collections.ItemList;
+
+import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.Account3;
+
+public class MultipleAccountsException extends AccountException {
+
+    private final ItemList entry;
+
+    public MultipleAccountsException(ItemList entry, Account3 ref) {
+        // Code 36 with no display message, so getMessage returns the fixed internal text.
+        super(36, null, "multiple accounts assigned to an email", ref);
+        this.entry = entry;
+        new Account2(ref);
+    }
+
+    public ItemList getEntry() {
+        return entry;
+    }
+
+}

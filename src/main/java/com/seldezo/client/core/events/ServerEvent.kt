@@ -1,0 +1,5 @@
+package com.seldezo.client.core.events
+
+import com.seldezo.client.core.ConnectionMode
+
+class ServerEvent(connectionMode: ConnectionMode?) : Event(142)

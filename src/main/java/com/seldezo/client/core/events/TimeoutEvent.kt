@@ -1,0 +1,3 @@
+package com.seldezo.client.core.events
+
+class TimeoutEvent(val duration: Long) : Event(151)

@@ -1,0 +1,73 @@
+package com.seldezo.client.core.um.restriction
+
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.ClientSession
+import com.seldezo.client.core.Dispatcher
+import com.seldezo.client.core.MessageFormatter
+import com.seldezo.platform.AppGlobals
+import com.seldezo.platform.PowerManagerImpl
+
+class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost {
+
+    // Keep a state of restriction in platform preferences
+    override fun setActive(active: Boolean) {
+        // Persisted in platform preferences, so the state survives a restart.
+        AppGlobals.config.putBoolean("mdmMessageRestrictionActive", active)
+    }
+
+    // Runner for background work
+    override val dispatcher: Dispatcher
+        get() = PowerManagerImpl.get().backgroundRunner
+
+    override val alerter: ClientListener3
+        get() = client.alerter
+
+    override val isOfflineAllowed: Boolean
+        get() = client.isOfflineAllowed
+
+    /**
+     * Reads presence of the preference key, not its stored boolean value.
+     */
+    override val isRestricted: Boolean
+        // Keep a state of restriction in platform preferences
+        get() = AppGlobals.config.hasValue("mdmMessageRestrictionActive")
+
+    override val defaultReason: String
+        get() = AppGlobals.deviceInfo?.formatName("toast_default_touch_disable_reason") ?: ""
+
+    override var reason: String?
+        get() {
+            // Empty string when no device info is available.
+            val fallback = AppGlobals.deviceInfo?.formatName("toast_default_touch_disable_reason") ?: ""
+            // A stored reason wins; otherwise the same text as defaultReason is returned.
+            return AppGlobals.config.getString2("mdmMessageRestrictionReason") ?: fallback
+        }
+        set(v) {
+            AppGlobals.config.putString("mdmMessageRestrictionReason", v)
+        }
+
+    override fun refreshState() {
+        // Status and connection are sampled on the calling thread, then applied on the session
+        // thread.
+        val account = client.account
+        val status = account.status
+        val isConnected = account.isConnected
+        client.runOnSession {
+            client.setStatusFlags(status, isConnected, true)
+        }
+    }
+
+    /**
+     * Device info doubles as the formatter and may be null.
+     */
+    override val formatter: MessageFormatter?
+        get() = AppGlobals.deviceInfo
+
+    /**
+     * Resets the audio controller.
+     */
+    override fun resetAudio() {
+        // Called only when a restriction is being switched on.
+        client.audioController.reset()
+    }
+}

@@ -1,0 +1,40 @@
+package com.seldezo.platform;
+
+import app.codec.SecureChannel;
+import app.codec.TextEncoder;
+import app.codec.Verifier;
+
+import com.seldezo.platform.crypto.Rsa;
+
+public class CryptoProvider implements SecureChannel {
+
+	private Rsa rsa = new Rsa();
+	private RsaKeyHandler signer;
+	private RsaDecrypter decrypter;
+	
+	/**
+	 * Key generation runs in the constructor. Signer and decrypter share this one Rsa.
+	 */
+	public CryptoProvider() {
+		rsa.generateKeyPair();
+		signer = new RsaKeyHandler(rsa);
+		decrypter = new RsaDecrypter(rsa);
+	}
+	
+	@Override
+	public boolean isReady() {
+		// rsa is set at field init and never cleared here, so this is true once built.
+		return rsa != null;
+	}
+
+	@Override
+	public TextEncoder getDecrypter() {
+		return decrypter;
+	}
+
+	@Override
+	public Verifier getSigner() {
+		return signer;
+	}
+
+}

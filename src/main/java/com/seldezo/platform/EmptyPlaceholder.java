@@ -1,0 +1,7 @@
+package com.seldezo.platform;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,12 @@
+package com.seldezo.platform
+
+import app.lifecycle.DefaultAppStateTracker
+
+private object HolderProvider : kotlin.jvm.functions.Function0<DefaultAppStateTracker?> {
+	/**
+	 * Each call builds a new tracker; nothing is cached.
+	 */
+	override fun invoke(): DefaultAppStateTracker {
+		return DefaultAppStateTracker(ServiceLocator.getHistory())
+	}
+}

@@ -1,0 +1,43 @@
+package com.seldezo.platform
+
+import app.collections.ProgressCallback
+import app.collections.ProgressListener
+import app.contacts.ContactItem
+import com.seldezo.platform.gps.GpsFix
+import com.seldezo.ui.SeldezoBase
+import java.lang.ref.WeakReference
+
+/**
+ * Every callback only posts a task through SeldezoBase, so no state changes on the calling thread.
+ */
+class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout: Long) : ProgressListener, ProgressCallback {
+	val contact: ContactItem = contact
+	fun dispatchStart() {
+		SeldezoBase.getInstance().post(LocationTask(0, this))
+	}
+	fun dispatchStop() {
+		SeldezoBase.getInstance().post(LocationTask(1, this))
+	}
+	fun scheduleUpdate(notify: Boolean) {
+		SeldezoBase.getInstance().post(ContactLocationTask(this, notify))
+	}
+	override fun onUpdate(millis: Long) {
+		SeldezoBase.getInstance().post(DelayedLocationTask(this, millis))
+	}
+	/**
+	 * The listener is held weakly, so tasks must expect get() to return null.
+	 */
+	val listenerRef = WeakReference(listener)
+	val interval: Long = timeout
+	var lastUpdate: Long = 0
+	var fixTime: Long = 0
+	var location: GpsFix? = null
+	var pending = false
+	override fun notifyComplete(fix: GpsFix) {
+		SeldezoBase.getInstance().post(LocationAccuracyTask(this, fix))
+	}
+	override fun notifyProgress(percent: Int) {
+		SeldezoBase.getInstance().post(WeakCallbackRunnable2(this, percent))
+	}
+	companion object
+}

@@ -1,0 +1,55 @@
+package com.seldezo.platform;
+
+import androidx.annotation.NonNull;
+
+import app.collections.Counter;
+import app.collections.ItemList;
+import app.collections.Mapper;
+
+public interface PlatformAudioController {
+    void addConnectionListener(ValueSink listener);
+
+    void addAudioListener(StringCallback listener);
+
+    boolean connectDevice(String address, String reason);
+
+    void disconnectDevice(String reason);
+
+    boolean isConnected();
+
+    boolean isConnecting();
+
+    void release();
+
+    void removeConnectionListener(ValueSink listener);
+
+    void removeAudioListener(StringCallback listener);
+
+    void setStateListener(@NonNull Mapper state);
+
+    void setSpeakerEnabled(boolean isOn);
+
+    Counter getDeviceName(String address);
+
+    void startDiscovery();
+
+    boolean isScanning();
+
+    void stopDiscovery();
+
+    void reset();
+
+    void setDeviceListener(ItemList deviceListener);
+
+    boolean isEnabled();
+
+    Counter getDeviceState(String address);
+
+    boolean isDevicePaired(String address);
+
+    void setDevices(BleServiceInfo[] devices);
+
+    boolean isDeviceConnected(String deviceName);
+
+    void setActiveDevice(String deviceName);
+}

@@ -1,0 +1,29 @@
+package com.seldezo.platform;
+
+import android.bluetooth.BluetoothSocket;
+
+class SocketInfo {
+	public boolean connecting;
+	public boolean connected;
+	public BluetoothSocket socket;
+	public String address;
+	public String name;
+	public int state = 0;
+	public boolean secure;
+	
+	/**
+	 * Private, so no instance can be built outside this class.
+	 */
+	private SocketInfo() {
+	}
+	
+	/**
+	 * A null address and an empty one compare equal.
+	 */
+	public boolean matchesAddress(String address) {
+		String current = (this.address == null) ? "" : this.address;
+		String target = (address == null) ? "" : address;
+		return current.equals(target);
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.seldezo.platform;
+
+/**
+ * Suggestion list mode.
+ */
+
+public enum SuggestionMode {
+	SUGGEST,
+	
+	TRENDING
+}

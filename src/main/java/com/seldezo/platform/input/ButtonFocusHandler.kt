@@ -1,0 +1,24 @@
+package com.seldezo.platform.input
+
+import com.seldezo.client.core.Button2
+import com.seldezo.client.core.ClientSession
+import com.seldezo.ui.ActivityTracker
+
+class ButtonFocusHandler(private val client: ClientSession?) {
+
+    /**
+     * A button matching the sending message's queue is always handled. Otherwise, while the
+     * activity is inactive, buttons not compared by name are dropped.
+     */
+    fun handleFocus(button: Button2): HandleResult {
+        val current = client?.audioController?.sendingMessage
+        val queue = current?.queue
+        if (button.matches(queue)) {
+            return HandleResult.HANDLED
+        }
+        if (ActivityTracker.getInstance().isInactive && !button.isCompareNameAsId) {
+            return HandleResult.IGNORED
+        }
+        return HandleResult.HANDLED
+    }
+}

@@ -1,0 +1,64 @@
+package com.seldezo.platform.plugins
+
+import android.content.Context
+import app.accounts.state.AccountStateManager
+import app.collections.EntryDescriptor
+import app.collections.ViewFactory
+import app.ui.mode.UiModeStore
+import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountTaskRunner
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Log2
+import com.seldezo.client.core.MessageFormatter
+import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.SettingsProvider
+import com.seldezo.client.core.analytics.Analytics
+import com.seldezo.client.core.events.EventListener
+import com.seldezo.plugins.StatusBarNotificationHost
+import com.seldezo.ui.settings.root.SettingsRootEnvironment
+
+/**
+ * Services offered to plug-ins. Nullable members may be absent, so callers must handle null.
+ */
+interface PlugInEnvironment {
+    val audioState: AccountStateManager?
+
+    val coreConfig: ClientListener3
+
+    val coreContacts: EventListener?
+
+    val coreLog: Settings2
+
+    val coreServices: MessageFormatter
+
+    val coreSettings: Log2
+
+    val coreState: SettingsProvider
+
+    val plugins: StatusBarNotificationHost
+
+    /**
+     * May be null here; SeldezoPlugInEnvironment narrows it to non-null.
+     */
+    val context: Context?
+
+    val preferenceSource: ViewFactory
+
+    val messaging: UiModeStore?
+
+    val registry: ActivityRequestListener?
+
+    val accountManager: AccountTaskRunner?
+
+    val account: Account3?
+
+    val contactStore: EntryDescriptor?
+
+    val settingsProvider: SettingsRootEnvironment?
+
+    val analytics: Analytics?
+
+    val isLowMemory: Boolean
+
+    val isConnected: Boolean
+}

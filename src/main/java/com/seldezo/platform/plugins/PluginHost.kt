@@ -1,0 +1,39 @@
+package com.seldezo.platform.plugins
+
+import android.view.Menu
+import android.view.MenuItem
+
+/**
+ * Plugin host.
+ */
+interface PluginHost {
+    /**
+     * Stops all plugins.
+     */
+    fun stop()
+
+    /**
+     * Starts all plugins.
+     * @param onComplete Completion callback.
+     */
+    fun startPlugins(onComplete: () -> Unit)
+
+    /**
+     * Adds a plugin.
+     * @param plugin A plugin to add.
+     */
+    fun addPlugin(plugin: PlugIn)
+
+    /**
+     * Adds plugin menu items to the menu.
+     * @param menu The menu.
+     */
+    fun addMenuItems(menu: Menu)
+
+    /**
+     * Informs the plugin host that there was a menu item selection.
+     * @param item The selected menu item.
+     * @return True if a plugin handled the item.
+     */
+    fun handleMenuItem(item: MenuItem): Boolean
+}

@@ -1,0 +1,18 @@
+package com.seldezo.ui
+
+import com.seldezo.client.accounts.Account3
+
+/**
+ * Both cancel and dismiss free the account title, so a later switch notice for the same account
+ * can be shown.
+ */
+class AccountNameRemover(private val owner: AccountSwitchNotifier, private val acc: Account3, first: Boolean, combined: Boolean, iconVisible: Boolean) : SignalDialog(first, combined, iconVisible) {
+
+    override fun onCancelled() {
+        AccountSwitchNotifier.getAccountNames(owner).remove(acc.title)
+    }
+
+    override fun onDismissed() {
+        AccountSwitchNotifier.getAccountNames(owner).remove(acc.title)
+    }
+}

@@ -1,0 +1,18 @@
+package com.seldezo.ui;
+
+public final class ActivityFinisher implements Runnable {
+    public final FinishableHost host;
+
+    @Override
+    public final void run() {
+        FinishableHost host = this.host;
+        // Skips finish when the activity is no longer active, so a late run does nothing.
+        if (host.activity.isActive()) {
+            host.activity.finish();
+        }
+    }
+
+    public ActivityFinisher(FinishableHost host) {
+        this.host = host;
+    }
+}

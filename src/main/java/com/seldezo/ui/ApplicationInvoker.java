@@ -1,0 +1,21 @@
+package com.seldezo.ui;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kotlin lambda that runs the application's startup tasks and returns Unit.
+ */
+public final class ApplicationInvoker implements Function0 {
+    public final SeldezoBaseApplication application;
+
+    public ApplicationInvoker(SeldezoBaseApplication seldezoBaseApplication) {
+        this.application = seldezoBaseApplication;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.application.runStartupTasks();
+        return Unit.INSTANCE;
+    }
+}

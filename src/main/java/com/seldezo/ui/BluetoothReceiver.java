@@ -1,0 +1,60 @@
+package com.seldezo.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.seldezo.core.LogWriter;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.TextTools;
+
+import shared.common.text.util.TextJoin;
+
+public class BluetoothReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Without initialized app services there is no logger or Bluetooth manager to use, so the
+		// broadcast is dropped.
+		if (intent == null)
+			return;
+		if (!AppServices.isInitialized())
+			return;
+		String action = intent.getAction();
+		if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equalsIgnoreCase(action)) {
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (device == null)
+				return;
+			// A missing state extra counts as BOND_NONE. A value outside the three known states
+			// leaves stateString null and bonded false.
+			int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+			String stateString = null;
+			boolean bonded = false;
+			switch (state) {
+			case BluetoothDevice.BOND_NONE:
+				stateString = "none";
+				break;
+			case BluetoothDevice.BOND_BONDING:
+				stateString = "bonding";
+				break;
+			case BluetoothDevice.BOND_BONDED:
+				stateString = "bonded";
+				bonded = true;
+				break;
+			}
+			String address = device.getAddress();
+			String name = device.getName();
+			LogWriter logger = AppServices.getLogger();
+			TextJoin.appendAndLog(TextJoin.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
+				append(TextTools.isEmpty(address) ? "unknown address" : address),
+				TextTools.isEmpty(name) ? "" : TextJoin.concat(" ", name),
+				logger);
+			if (bonded && !TextTools.isEmpty(address)) {
+				AppServices.getBluetoothManager().addBondedDevice(address);
+				AppServices.getBluetoothManager().selectDevice(address);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.seldezo.ui
+
+import android.content.IntentFilter
+import android.os.Build
+import android.os.SystemClock
+import app.contacts.ContactRepository
+import app.language.ConnectivityCallbacks
+import app.lifecycle.LifecycleObservers
+import com.seldezo.client.core.Analytics
+import com.seldezo.client.core.ClientSession
+import com.seldezo.client.core.ConfigItem
+import com.seldezo.client.core.LicenseInfo
+import com.seldezo.client.core.analytics.AndroidTracker
+import com.seldezo.client.core.messages.MessageEnvironment
+import com.seldezo.client.core.messages.MessageHistory
+import com.seldezo.client.core.messages.MessageManager
+import com.seldezo.client.core.messages.restrictions.ClientRestrictionSource
+import com.seldezo.client.core.messages.restrictions.RestrictionManager
+import com.seldezo.client.core.storage.ClientStorage
+import com.seldezo.platform.AppIdentity
+import com.seldezo.platform.AppLifecycle
+import com.seldezo.platform.AppMode
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.ApplicationStateProvider
+import com.seldezo.platform.AudioPlatform21
+import com.seldezo.platform.AudioPlatform23
+import com.seldezo.platform.AudioPlatformBase
+import com.seldezo.platform.BuildInfo
+import com.seldezo.platform.ButtonHandlerFactory
+import com.seldezo.platform.ClientSessionHolder
+import com.seldezo.platform.DeviceMonitor
+import com.seldezo.platform.DeviceProvider
+import com.seldezo.platform.TestDeviceProvider
+import com.seldezo.platform.TextUtils
+import com.seldezo.platform.audio.AudioEventHandler
+import com.seldezo.platform.database.DatabaseProvider
+import com.seldezo.platform.input.InputDevices
+import com.seldezo.platform.input.PttInput
+import com.seldezo.platform.monitoring.StateMonitor
+import com.seldezo.platform.restrictions.RestrictionHandler
+import com.seldezo.platform.tasks.TaskQueue
+import com.seldezo.platform.tasks.TaskQueueWrapper
+import com.seldezo.ui.messages.MessageRestrictionReceiver
+import com.seldezo.ui.notifications.AlertNotifications
+import g.a.a.k.a
+import io.reactivex.rxjava3.subjects.Subject
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.FutureTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object ClientProvider {
+    private val _client: Subject<ClientSession> = a.N()
+    @JvmStatic
+    val client: ClientSession
+        get() = _client.blockingFirst()
+    @JvmStatic
+    val clientSubject: Subject<ClientSession>
+        get() = _client
+    @JvmStatic
+    fun create(
+        loadConfig: (() -> ConfigItem),
+        createLanguageEvents: (() -> ConnectivityCallbacks),
+        onComplete: ((ClientSession) -> Unit)
+    ) {
+        GlobalScope.launch(Dispatchers.Default) {
+            val startTime = SystemClock.elapsedRealtime()
+            AppServices.logger().logInfo("Creating client instance (thread ${Thread.currentThread().id})")
+            val config2 = loadConfig()
+            AppServices.sessionHolder = ClientSessionHolder()
+            val handler = ClientPttButtonHandler(config2).also {
+                AppServices.buttonsManager = it
+                AppServices.setButtonHandler(ButtonHandlerFactory.create(it))
+            }
+            val audio = if (Build.VERSION.SDK_INT >= 23) {
+                AudioPlatform23(config2)
+            }
+            else if (Build.VERSION.SDK_INT >= 21) {
+                AudioPlatform21(config2)
+            }
+            else {
+                AudioPlatformBase(config2)
+            }
+            Analytics.setAudioEventHandler(AudioEventHandler(config2))
+            Analytics.setAudioPlatform(audio)
+            Analytics.setPttInput(PttInput(handler, audio, InputDevices, config2, DeviceMonitor.get()))
+            val alerts = NotificationAlerts()
+            val contactCache = Session(config2, alerts, SeldezoBaseApplication.get())
+            Analytics.setDeviceProvider(if (BuildInfo.isTestBuild()) {
+                TestDeviceProvider()
+            }
+            else {
+                DeviceProvider(config2, AppServices.appContext)
+            })
+            val newClient = ClientSession(config2, contactCache)
+            AppServices.setSession(contactCache)
+            AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
+            val clientStorage = ClientStorage(newClient).also {
+                AppServices.setClientStorage(it)
+            }
+            val client = MessageHistory(newClient, DatabaseProvider().also {
+                AppServices.setDatabaseProvider(it)
+            })
+            val messageEnvironment = MessageEnvironment(newClient, clientStorage, AppServices.logger()).also {
+                AppServices.setMessageEnvironment(it)
+                AppServices.setMessageManager(MessageManager(it, client))
+            }
+            LicenseInfo.setConnectTimeout(1000 * config2.connectTimeout().value)
+            LicenseInfo.setLoginTimeout(1000 * config2.loginTimeout().value)
+            LicenseInfo.setReadTimeout(1000 * config2.readTimeout().value)
+            LicenseInfo.setWriteTimeout(1000 * config2.writeTimeout().value)
+            val aMode = AppMode.isEnabled()
+            Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config2, aMode, null))
+            Analytics.tracker().addTrackers(AndroidTracker(AppServices.appContext))
+            ContactRepository.setDisplayProvider(ContactDisplayProvider)
+            val crashLogger = createLanguageEvents().also {
+                AppServices.setLanguageEvents(LanguageEventsAdapter(it))
+            }
+            val userLocation = AlertNotifications("call_alert").also {
+                AppServices.setAlertNotifications(it)
+            }
+            LifecycleObservers.add(userLocation)
+            val clientEvents = newClient.notificationsManager
+            LifecycleObservers.add(clientEvents)
+            val contactEvents = newClient.contactList
+            LifecycleObservers.add(contactEvents)
+            val context = AppServices.appContext
+            messageEnvironment.setRestrictionHandler(RestrictionHandler(RestrictionManager(ClientRestrictionSource(newClient))))
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.registerReceiver(MessageRestrictionReceiver(), IntentFilter().also {
+                    it.addAction("com.seldezo.intent.userInteractions.disable")
+                    it.addAction("com.seldezo.intent.userInteractions.enable")
+                })
+            }
+            val builtToken = newClient.defaultCustomization.appName
+                .let { if (TextUtils.isNullOrEmpty(it)) AppServices.appContext.packageName else it.orEmpty() }
+            Analytics.setAppIdentity(AppIdentity(builtToken, AppServices.appContext))
+            newClient.initialize(SeldezoBaseApplication.get())
+            val runner = Runnable {
+                ClientSession.setInitialAccount(newClient)
+            }
+            val task = FutureTask<Unit>(runner, null)
+            newClient.runTask(task)
+            try {
+                task.get()
+            }
+            catch (t: ExecutionException) {
+                AppServices.logger().logError("Failed to set initial account ${TextUtils.errorText(t)}", t)
+            }
+            catch (t: InterruptedException) {
+                AppServices.logger().logError("Failed to set initial account ${TextUtils.errorText(t)}", t)
+            }
+            AppServices.client = newClient
+            AppServices.logger().logInfo("Created client instance (thread ${Thread.currentThread().id}) in ${SystemClock.elapsedRealtime() - startTime} ms")
+            AppServices.worker().start()
+            AppLifecycle.get()
+            AppServices.taskRunner = TaskQueueWrapper(TaskQueue())
+            // Deliver the client on the main thread before publishing it to subscribers
+            launch(Dispatchers.Main.immediate) {
+                onComplete(newClient)
+            }.join()
+            clientSubject.onNext(newClient)
+        }
+    }
+}

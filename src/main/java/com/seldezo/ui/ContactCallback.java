@@ -1,0 +1,34 @@
+package com.seldezo.ui;
+
+import app.contacts.ContactItem;
+
+import com.seldezo.client.core.ClientListener2;
+
+final class ContactCallback implements ClientListener2 {
+
+    // Contact.
+    final ContactItem contact;
+
+    // Creates a listener.
+    ContactCallback(ContactItem contact) {
+        this.contact = contact;
+    }
+
+    @Override
+    public void onLevelChanged(int level) {
+        // The alert-sent notice is dropped while the app is inactive.
+        if (!ActivityTracker.getInstance().isInactive()) {
+            App.notifyAlertSent();
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean transmitting) {
+        SeldezoActivityBase activity = App.getTopActivity();
+        // Acts only when a top activity exists and is resumed or counted.
+        if (activity != null
+            && (activity.isResumed() || activity.isCounted())) {
+            App.access$3200(contact);
+        }
+    }
+}

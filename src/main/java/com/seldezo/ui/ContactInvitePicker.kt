@@ -1,0 +1,169 @@
+package com.seldezo.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.seldezo.core.graphics.IconFactory
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.ResultList
+import com.seldezo.platform.addressbook.AddressBookImpl
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import lib.shared.collections.ObjectList
+import lib.shared.contacts.addressbook.AddressBookContact
+import lib.shared.invites.InviteSender
+import net.beltator.R
+
+/**
+ * Encapsulates the functionality to choose a contact address for invitation.
+ */
+class ContactInvitePicker : ContactPicker() {
+    /**
+     * Kept so cancelInviteRequest can cancel the pending send; -1 when the intent has no request
+     * code.
+     */
+    private var requestCode = 0
+    /**
+     * Reused across selections and cleared before each collection.
+     */
+    private val emails = ResultList()
+    private val phones = ResultList()
+
+    /**
+     * Sends a [contact] invitation.
+     * */
+    fun invite(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
+        val title: String = AppServices.getLocalizer().getString("invite_sending")
+        val dialog = ProgressDialog()
+        dialog.show(
+            context,
+            title,
+            null,
+            false,
+            false,
+            IconFactory.getIcon("ic_accept")
+        )
+        // Not cancelable, so only the send result closes it.
+        dialog.setCancelable(false)
+        // Begin job
+        requestCode = context.intent.getIntExtra("extra_request_code", -1)
+        // The result is handled on the main thread because inviteSend updates the dialog.
+        InviteSender.send(requestCode, contact) { result ->
+            GlobalScope.launch(Dispatchers.Main) {
+                inviteSend(result, dialog, contact, this@ContactInvitePicker, updateListener)
+            }
+        }
+    }
+
+    override fun cancelInviteRequest() {
+        super.cancelInviteRequest()
+        // stop pending invitation request
+        InviteSender.cancel(requestCode)
+    }
+
+    protected override fun createSearchSource(): ObjectList {
+        val result = ResultList()
+        return AddressBookContact.searchForContacts(SeldezoBaseApplication.get().client, result, null)
+    }
+
+    protected override fun createAddressBookSource(): ObjectList {
+        return AddressBookImpl().contacts
+    }
+
+    override fun onSelectContact(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
+        // An invited contact skips the address menu and is reported done at once.
+        if (contact.isInvited()) {
+            // If the contact is already invited,
+            // hand it over to the client
+            // and mark it invited.
+            AppServices.getClient()?.let {
+                it.post { it.addInvitedContacts(ResultList(contact)) }
+            }
+            contact.setInvited(true)
+            onInviteDone(contact, updateListener)
+            return
+        }
+        // Get all known contacts addresses.
+        emails.clear()
+        phones.clear()
+        // Only phones and emails are collected for this one contact.
+        AddressBookContact.collectAddresses(ResultList(contact), null, null, phones, emails)
+        // Construct menu.
+        val items = ArrayList<InviteMenuItem>()
+        // Phones are listed before emails; entries that are not strings are skipped.
+        for (phone in phones) {
+            val phoneString = phone as? String ?: continue
+            items.add(InviteMenuItem(phoneString, true))
+        }
+        for (email in emails) {
+            val emailString = email as? String ?: continue
+            items.add(InviteMenuItem(emailString, false))
+        }
+        // Show menu
+        val menu = InviteMenu(items, context, contact, updateListener)
+        // The %name% placeholder is replaced with the contact's display name.
+        val title: String = AppServices.getLocalizer().getString("invite_popup_title")
+            .replace("%name%", contact.displayName)
+        menu.show(context, title, R.layout.menu_check)
+    }
+
+    //#region CLASSES
+
+    /**
+     * Popup menu item representing a possible contact method (phone or email)
+     * */
+    data class InviteMenuItem constructor(
+        val label: String,
+        val phone: Boolean
+    )
+
+    /**
+     * Dialog that shows all possible choices of invitation addresses for a person.
+     *
+     * @property [activity] main parent activity.
+     * @property [contact] target contact.
+     * @property [updateListener] listener to track updates.
+     * @property [items] available contact entries.
+     * */
+    inner class InviteMenu(
+        val items: List<InviteMenuItem>,
+        val activity: Activity,
+        val contact: AddressBookContact,
+        val updateListener: UpdateListener
+    ) : DialogHolder(true, true) {
+
+        override fun onItemClick(view: View?, index: Int) {
+            AppServices.getLogger().log("item")
+            invite(activity, contact, updateListener)
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        override fun bindItemView(view: View?, index: Int) {
+            val image: ImageView? = view?.findViewById(R.id.info_icon)
+            // Without a view or name text nothing is bound; a missing icon view is passed on as
+            // null.
+            val name: TextView = view?.findViewById(R.id.name_text) ?: return
+            name.setText(items[index].label)
+            if (items[index].phone) {
+                IconFactory.setIcon(image, "ic_phone")
+            } else {
+                IconFactory.setIcon(image, "ic_email")
+            }
+        }
+
+        /**
+         * Cancelling the menu clears the inviting flag and still reports the contact done.
+         */
+        override fun onCancel() {
+            super.onCancel()
+            contact.setInviting(false)
+            onInviteDone(contact, updateListener)
+        }
+    }
+    //#endregion
+}

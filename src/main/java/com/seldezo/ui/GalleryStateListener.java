@@ -1,0 +1,30 @@
+package com.seldezo.ui;
+
+import app.history.ChatMessage;
+import app.history.HistoryItem;
+import app.history.ItemTask;
+
+class GalleryStateListener extends ItemTask {
+
+	GalleryStateListener(GalleryActivity activity) {
+		this.activity = activity;
+	}
+	
+	final GalleryActivity activity;
+	
+	@Override
+	public void handleItem(HistoryItem item) {
+		// Results arriving after the activity stops running are dropped.
+		if (!activity.isRunning()) {
+			return;
+		}
+        activity.loadPending = false;
+        if (item instanceof ChatMessage) {
+        	// A chat message is selected by id and the held item is cleared, so refresh resolves
+        	// the item again.
+        	activity.selectedItem = null;
+        	activity.selectedItemId = item.getId();
+        }
+        activity.refresh(true);
+	}
+}

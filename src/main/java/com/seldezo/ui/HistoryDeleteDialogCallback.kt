@@ -1,0 +1,13 @@
+package com.seldezo.ui
+
+class HistoryDeleteDialogCallback(owner: DialogOwner) : BaseDialogCallback() {
+
+    private val owner: DialogOwner = owner
+
+    /**
+     * The owner must be a ChatFragment.Host, or the cast throws ClassCastException.
+     */
+    override fun onConfirm() {
+        (owner as ChatFragment.Host).outer.showDialog(dialog)
+    }
+}

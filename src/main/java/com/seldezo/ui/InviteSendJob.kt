@@ -1,0 +1,24 @@
+package com.seldezo.ui
+
+import com.seldezo.core.graphics.IconFactory
+import kotlinx.coroutines.delay
+import lib.shared.contacts.addressbook.AddressBookContact
+import lib.shared.invites.InviteResult
+
+/**
+ * Shows the invitation [result] in [dialog], then updates the [contact] and reports it to [picker] with [listener].
+ * */
+internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialog, contact: AddressBookContact, picker: ContactInvitePicker, listener: ContactPicker.UpdateListener) {
+    dialog.setMessage(result.message)
+    val icon = if (result.isSuccess) "success" else "ic_error"
+    val d = IconFactory.getIcon(icon)
+    dialog.setIcon(d)
+    // Failures stay on screen longer
+    val duration = if (result.isSuccess) 1000L else 5000L
+    // The result stays visible for 1 s on success or 5 s on failure before the dialog closes.
+    delay(duration)
+    dialog.dismiss()
+    // A failed send clears the invited flag.
+    contact.setInvited(result.isSuccess)
+    picker.onInviteDone(contact, listener)
+}

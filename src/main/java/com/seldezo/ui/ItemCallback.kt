@@ -1,0 +1,20 @@
+package com.seldezo.ui
+
+import app.history.ReceivedItem
+
+import com.seldezo.ui.callback.ResultCallback2
+
+class ItemCallback(private val host: HistoryPanel) : ResultCallback2
+{
+    override fun accept(item: Any) {
+        // Throws ClassCastException if item is not a ListRow.
+        var row = item as ListRow
+        var historyItem = row as? HistoryListItem
+        var message = historyItem?.message
+        // Rows that carry no received message are ignored.
+        var received = message as? ReceivedItem
+        if (received != null) {
+            HistoryPanel.showReceivedItem(host, received)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.seldezo.ui
+
+/**
+ * Private constructor, so no instances of this class can be created.
+ */
+internal class LayoutDefaults private constructor()

@@ -1,0 +1,31 @@
+package com.seldezo.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.seldezo.platform.AppGlobals;
+
+/**
+ * Row whose kind "admin" or "mute" gets a localized description and a moderator or untrusted icon.
+ * Any other kind falls back to the defaults.
+ */
+class ModeratorStatusItem extends ContactListItem3 {
+    ModeratorStatusItem() {
+    }
+
+    @Override // com.seldezo.ui.ContactListItem3
+    protected CharSequence getDescription(View v) {
+        if (this.kind != null && (this.kind.equals("admin") || this.kind.equals("mute"))) {
+            return AppGlobals.getDeviceInfo().formatText(this.kind);
+        }
+        return super.getDescription(v);
+    }
+
+    @Override // com.seldezo.ui.ContactListItem3
+    protected Drawable getTypeIcon() {
+        // String literal first, so a null kind safely returns null.
+        if ("admin".equals(this.kind)) return ImageLoader.loadDrawableWithFlags("ic_moderator", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
+        if ("mute".equals(this.kind)) return ImageLoader.loadDrawableWithFlags("ic_untrusted", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
+        return null;
+    }
+}

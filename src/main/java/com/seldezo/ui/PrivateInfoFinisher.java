@@ -1,0 +1,18 @@
+package com.seldezo.ui;
+
+/**
+ * Closes the private info activity when the progress dialog finishes.
+ */
+class PrivateInfoFinisher extends ProgressDialogController {
+    final PrivateInfoActivity activity;
+
+    @Override
+    public void onFinish() {
+        activity.finish();
+    }
+
+    PrivateInfoFinisher(PrivateInfoActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

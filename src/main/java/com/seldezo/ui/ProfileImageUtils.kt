@@ -1,0 +1,185 @@
+package com.seldezo.ui
+
+import android.annotation.SuppressLint
+import android.graphics.Rect
+import android.widget.TextView
+import com.seldezo.client.core.ClientSession
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.TextUtils
+import com.seldezo.ui.profile.CheckCallback
+import com.seldezo.ui.profile.SpinnerCallback
+import com.seldezo.ui.widget.LabeledModeControlledButton
+import com.seldezo.ui.widget.LabeledModeControlledEditText
+import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
+import com.seldezo.ui.widget.LabeledModeControlledView
+import app.contacts.Contact
+import lib.core.data.profile.ContactImageCache
+import lib.core.data.profile.ImageLoadListener
+import lib.core.data.profile.ProfileImage
+
+/**
+ * Shared utilities for profile views.
+ */
+object ProfileImageUtils {
+
+    /**
+     * lastRect holds the last rect that was handled, so ScrollSizeListener can skip repeated size
+     * callbacks.
+     */
+    interface ProfileImageHost {
+        val isActive: Boolean
+        val currentRect: Rect
+        var lastRect: Rect?
+    }
+
+    /**
+     * Sets the mode, value and visibility of an editable view.
+     */
+    @JvmStatic
+    fun <T> bindEditableView(
+        setVisible: Boolean,
+        editable: Boolean,
+        value: T,
+        editableView: LabeledModeControlledView<T, *>,
+        force: Boolean
+    ) {
+        // The mode is always applied, but the value is written only when forced or in display
+        // mode, so text being edited is not overwritten.
+        editableView.setMode(
+            if (editable) LabeledModeControlledView.Mode.EDIT else LabeledModeControlledView.Mode.DISPLAY
+        )
+        if (force || !editable) {
+            editableView.setValue(value)
+        }
+        // This only hides the view (8 is GONE); passing true never makes an earlier-hidden view
+        // visible again.
+        if (!setVisible) {
+            editableView.setVisibility(8)
+        }
+    }
+
+    @JvmStatic
+    fun bindSpinner(
+        setVisible: Boolean,
+        editable: Boolean,
+        value: Int,
+        cb: SpinnerCallback,
+        spinner: LabeledModeControlledIntSpinner,
+        force: Boolean
+    ) {
+        spinner.setSpinnerCb(cb)
+        bindEditableView(setVisible, editable, value, spinner, force)
+    }
+
+    /**
+     * Binds a editable text view with profile-specific behavior.
+     */
+    @JvmStatic
+    fun bindEditableText(
+        setVisible: Boolean,
+        editable: Boolean,
+        defaultValue: String?,
+        value: CharSequence?,
+        editableView: LabeledModeControlledEditText,
+        force: Boolean
+    ) {
+        // An empty or null value falls back to defaultValue, which may itself be null.
+        bindEditableView(
+            setVisible,
+            editable,
+            if (!TextUtils.isEmpty(value)) value else defaultValue,
+            editableView,
+            force
+        )
+    }
+
+    /**
+     * Binds a check button view with profile-specific behavior.
+     */
+    @JvmStatic
+    fun bindCheckButton(
+        setVisible: Boolean,
+        editable: Boolean,
+        value: Array<String>?,
+        cb: CheckCallback,
+        button: LabeledModeControlledButton
+    ) {
+        button.setCheckCb(cb)
+        // Check buttons always force the value, even in edit mode.
+        bindEditableView(setVisible, editable, value, button, true)
+    }
+
+    /**
+     * Updates the profile image view.
+     */
+    @JvmStatic
+    fun loadProfileImage(
+        contact: Contact,
+        imageView: ProfileImageView,
+        isThemeLight: Boolean,
+        events: ImageLoadListener
+    ) {
+        val client: ClientSession? = AppServices.getClient()
+        var image: ProfileImage? = null
+        // Lookup order is built-in image, then the main cache with the listener, then the fallback
+        // cache without a listener, then the generated default.
+        if (contact.hasBuiltInImage()) {
+            image = ProfileImageFactory.getBuiltInProfileImage(isThemeLight, contact)
+        } else if (client != null) {
+            image = (client.getImageCache() as ContactImageCache).getImage(
+                contact.getProfile(), client.getAccount().getId(), events, null, null
+            )
+            if (image == null) {
+                image = (client.getFallbackImageCache() as ContactImageCache).getImage(
+                    contact.getProfile(), client.getAccount().getId(), null, null, null
+                )
+            }
+        }
+        if (image == null) {
+            setDefaultProfileImage(contact, imageView, isThemeLight)
+            return
+        }
+        // A view showing a custom image is left untouched, but the loaded image is released either
+        // way.
+        if (!imageView.hasCustomImage()) {
+            imageView.setOnlyTileIcon(image, null)
+        }
+        image.release()
+    }
+
+    /**
+     * Generates and sets the default profile image for the contact.
+     */
+    @JvmStatic
+    fun setDefaultProfileImage(
+        contact: Contact,
+        imageView: ProfileImageView,
+        isThemeLight: Boolean
+    ) {
+        val image: ProfileImage = ProfileImageFactory.getDefaultProfileImage(contact, isThemeLight)
+        if (!imageView.hasCustomImage()) {
+            imageView.setOnlyTileIcon(image, null)
+        }
+        image.release()
+    }
+
+    @JvmStatic
+    @SuppressLint("WrongConstant")
+    fun setTextOrHide(firstConditionParam: Boolean, textParam: CharSequence?, textView: TextView?, valueView: TextView?) {
+        var condition = firstConditionParam
+        val text = textParam
+        // Visible (0) only when the flag is true and the text is non-empty, otherwise GONE (8);
+        // hidden views keep their old text.
+        condition = condition and !TextUtils.isEmpty(text)
+        if (valueView != null) {
+            if (condition) {
+                valueView.text = text
+            }
+            valueView.visibility = if (condition) 0 else 8
+        }
+        if (textView != null) {
+            textView.visibility = if (condition) 0 else 8
+        }
+    }
+
+}

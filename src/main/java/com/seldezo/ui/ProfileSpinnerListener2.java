@@ -1,0 +1,31 @@
+package com.seldezo.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.picture.cache.ChannelInfo;
+
+class ProfileSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+	ProfileSpinnerListener2(ProfileActivity activity) {
+		this.activity = activity;
+	}
+	
+	final ProfileActivity activity;
+	
+	@Override
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		// Only channel profiles react to selection.
+		if (activity.profile instanceof ChannelInfo) {
+			int t = ProfileActivity.imageTypes.typeAt(position);
+			// Negative types mark positions without an image type; these leave the current type
+			// unchanged.
+			if (t > -1) {
+				((ChannelInfo)activity.profile).setImageType(t);
+			}
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView parent) {
+	}
+}

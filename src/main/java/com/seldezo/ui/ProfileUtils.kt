@@ -1,0 +1,6 @@
+package com.seldezo.ui
+
+/**
+ * The private constructor means no code outside this class can create an instance.
+ */
+class ProfileUtils private constructor()

@@ -1,0 +1,26 @@
+package com.seldezo.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * This forwards each selection of the second contact spinner to the activity.
+ */
+class PttButtonSpinnerListener3 implements AdapterView.OnItemSelectedListener {
+    PttButtonSpinnerListener3(PttButtonConfigureActivity activity) {
+        this.activity = activity;
+    }
+
+    final PttButtonConfigureActivity activity;
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
+        // The trailing 1 is passed to applySpinnerSelection as given.
+        activity.applySpinnerSelection(activity.secondContactSpinner, position, 1);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

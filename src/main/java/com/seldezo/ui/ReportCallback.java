@@ -1,0 +1,27 @@
+package com.seldezo.ui;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.ReportSender;
+
+/**
+ * Passes the report outcome on to ReportActivity.
+ */
+class ReportCallback extends ReportSender {
+
+    ReportCallback(ReportActivity activity, ClientSession session) {
+        super(session);
+        reportActivity = activity;
+    }
+
+    @Override
+    public void onReportSent() {
+        reportActivity.sendCompleted();
+    }
+
+    @Override
+    public void onReportError(String message) {
+        reportActivity.sendFailed(message);
+    }
+
+    final private ReportActivity reportActivity;
+}

@@ -1,0 +1,8 @@
+package com.seldezo.ui
+
+internal class ReportProblemRunnable(private val activity: ReportProblemActivity) : Runnable {
+    override fun run() {
+        // The clear is posted with zero delay instead of being run inline.
+        SeldezoBase.get().postRunnable({ activity.getCachedViewForProgress().clear() }, 0)
+    }
+}

@@ -1,0 +1,8 @@
+package com.seldezo.ui;
+
+/**
+ * Single-method callback handed a ServiceBinder, so a lambda can implement it.
+ */
+public interface ResultCallback3 {
+    void callback(ServiceBinder binder);
+}

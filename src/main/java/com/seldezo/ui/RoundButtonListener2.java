@@ -1,0 +1,9 @@
+package com.seldezo.ui;
+
+/**
+ * These are callbacks from a RoundButton for toggle changes and presses.
+ */
+interface RoundButtonListener2 {
+    void onToggled(RoundButton button, boolean on);
+    void onPressed(RoundButton button);
+}

@@ -1,0 +1,6 @@
+package com.seldezo.ui
+
+/**
+ * Private constructor and no members, so no instance can be made outside.
+ */
+class StaticFactoryA private constructor()

@@ -1,0 +1,3 @@
+package com.seldezo.ui
+
+class StaticFactoryB private constructor()

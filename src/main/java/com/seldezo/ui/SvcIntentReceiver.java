@@ -1,0 +1,33 @@
+package com.seldezo.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+class SvcIntentReceiver extends BroadcastReceiver {
+    final Svc service;
+
+    SvcIntentReceiver(Svc svc) {
+        super();
+        service = svc;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        // While intents are queued, a copy of each is stored in a list created on first use.
+        // Otherwise the intent is handled at once.
+        if (Svc.queueIntents) {
+            if (service.pendingIntents == null) {
+                service.pendingIntents = new ArrayList();
+            }
+            service.pendingIntents.add(new Intent(intent));
+            return;
+        }
+        Svc.access$3800(service, intent);
+    }
+}

@@ -1,0 +1,20 @@
+package com.seldezo.ui
+
+enum class ThemeMode {
+    DEFAULT,
+    DARK,
+    LIGHT;
+
+    companion object {
+        @JvmField
+        val helper = ColorMapper(null)
+
+        /**
+         * Every caller shares the one helper mapper.
+         */
+        @JvmStatic
+        fun applyTheme(color: IconTint, theme: ThemeMode): IconTint {
+            return helper.mapColor(color, theme)
+        }
+    }
+}

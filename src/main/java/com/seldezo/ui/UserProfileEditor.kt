@@ -1,0 +1,65 @@
+package com.seldezo.ui
+
+import app.contacts.User
+import com.seldezo.client.core.ClientSession
+import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.ProfilesRequest
+import com.seldezo.client.core.Request
+import app.picture.cache.Contact
+import com.seldezo.client.profiles.UserProfile
+import com.seldezo.platform.PowerManagerImpl
+
+/**
+ * editedProfile starts as a clone of originalProfile, and edits reach the user only through
+ * applyTo.
+ */
+internal abstract class UserProfileEditor {
+    val user: User
+    val client: ClientSession?
+    val config: ConfigSet
+    val originalProfile: UserProfile
+    var editedProfile: UserProfile
+        private set
+
+    private var busy = false
+
+    val isBusy: Boolean
+        get() = busy
+
+    constructor(user: User, client: ClientSession?, config: ConfigSet) {
+        this.user = user
+        this.client = client
+        this.config = config
+        originalProfile = (user.getProfile() as UserProfile)
+        editedProfile = (originalProfile.clone() as UserProfile)
+    }
+
+    private fun reloadProfile() {
+        client?.getAccount()?.getCredentials()?.let { credentials ->
+            user.updateProfile(credentials)
+        }
+        editedProfile = user.getProfile().clone() as UserProfile
+    }
+
+    fun startSave(resultHandler: (req: Request) -> Unit, progressHandler: () -> Unit) {
+        // The profile is reloaded before the busy check, so even a refused save replaces
+        // editedProfile.
+        reloadProfile()
+        if (busy || user.isReadOnly)
+            return
+        // A save starts only when a client exists and its login is pending.
+        if (client == null || !client.isLoginPending)
+            return
+        // Set before the request starts, so a second startSave returns early while this one runs.
+        busy = true
+        progressHandler()
+        val req: Request = ProfilesRequest(SeldezoBase.get().client, user.rawName, user.type, false)
+        req.connect(PowerManagerImpl.get().scheduler, UiDispatchTask(4, this, resultHandler))
+    }
+
+    fun applyTo(profile: Contact) {
+        // Copies the given profile into editedProfile, then pushes the result to the user.
+        profile.copyTo(editedProfile)
+        user.updateProfile(editedProfile)
+    }
+}

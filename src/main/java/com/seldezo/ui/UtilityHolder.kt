@@ -1,0 +1,8 @@
+package com.seldezo.ui
+
+/**
+ * Holds only an empty companion object.
+ */
+internal class UtilityHolder {
+    companion object
+}

@@ -1,0 +1,75 @@
+package com.seldezo.ui.endshift
+
+import app.accounts.state.AccountStateManager
+import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.core.Dispatcher
+import com.seldezo.client.core.MessageFormatter
+import com.seldezo.client.core.MessageHandler
+import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.emergency.EmergencyManager
+import com.seldezo.client.core.messages.MessageEnvironment
+import com.seldezo.client.core.refresh.ConnectionSource
+import com.seldezo.client.core.session.StateSource
+import com.seldezo.ui.profile.ProfileUpdater
+
+/**
+ * An interface that supports access to the parts of the architecture that pertain to accounts
+ * and connections (in the context of this class/package).
+ */
+interface AccountComponent : MessageEnvironment {
+
+    /**
+     * Gets the [AccountManager3].
+     */
+    val account: AccountManager3
+
+    /**
+     * Gets the [AccountStateManager].
+     */
+    val settingsStore: AccountStateManager
+
+    /**
+     * Gets the [MessageFormatter] part of the architecture.
+     */
+    override val coreSettings: MessageFormatter
+
+    /**
+     * Gets the [MessageHandler] part of the architecture.
+     */
+    val contactList: MessageHandler
+
+    /**
+     * Gets the [ProfileUpdater] part of the architecture.
+     */
+    val panelSource: ProfileUpdater
+
+    /**
+     * Gets the [ConnectionSource].
+     */
+    val connectionSource: ConnectionSource
+
+    /**
+     * Gets the [EmergencyManager] part of the architecture.
+     */
+    override val contactsSource: EmergencyManager
+
+    /**
+     * Gets a [Dispatcher].
+     */
+    override val clientHelper: Dispatcher
+
+    /**
+     * Gets the [StateSource].
+     */
+    val stateSource: StateSource
+
+    /**
+     * Gets a [Dispatcher].
+     */
+    val networkHelper: Dispatcher
+
+    /**
+     * Gets the [Settings2] component of the current architecture.
+     */
+    val clientState: Settings2
+}

@@ -1,0 +1,23 @@
+package com.seldezo.ui.endshift
+
+import app.picture.cache.Contact
+import com.seldezo.client.core.ResultCallback2
+
+/**
+ * Passes `true` to [onResult] when a result arrives and `false` when the request completes
+ * without one.
+ */
+class ConnectionCallbackAdapter internal constructor(
+    private val onResult: ((Boolean) -> Unit)?,
+) : ResultCallback2 {
+    /**
+     * The contact is dropped; only the arrival of a result is reported.
+     */
+    override fun onResult(contact: Contact) {
+        onResult?.invoke(true)
+    }
+
+    override fun onComplete() {
+        onResult?.invoke(false)
+    }
+}

@@ -1,0 +1,101 @@
+package com.seldezo.ui.endshift
+
+import com.seldezo.client.accounts.AccountConfig
+import com.seldezo.client.accounts.AccountSettings
+import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.BooleanAccountSetting
+import com.seldezo.platform.DeviceInfo
+import org.json.JSONException
+
+/**
+ * An implementation of [BooleanAccountSetting] for the "enableSharedDeviceAccounts" setting
+ * that also takes the value from the account's settings JSON into account.
+ */
+class SharedDeviceAccountsSetting
+/**
+ * Initializes an object for the given [AccountConfig] and [Account3].
+ *
+ * @param config  [AccountConfig] the config object to bind to
+ * @param account [Account3] the [Account3] to bind to
+ */
+    (config: AccountConfig, account: Account3) :
+    BooleanAccountSetting("enableSharedDeviceAccounts", config, account) {
+
+    /**
+     * [AccountSettings] copied from the account. Used to check whether or not the setting is valid.
+     */
+    private val accountFlags: AccountSettings
+
+    /**
+     * Whether the device has neither a touchscreen nor a camera.
+     */
+    private val canShare: Boolean
+
+    // The flags and canShare are captured once here and never recomputed.
+    init {
+        val flags = AccountSettings()
+        flags.copyFrom(account)
+        accountFlags = flags
+        canShare = !DeviceInfo.hasTouchscreen() && !DeviceInfo.hasCamera()
+    }
+
+    override fun applyValue(value: Any) {
+        // do nothing
+    }
+
+    // Counts as having a value when the account JSON enables it, even if the base setting has
+    // none.
+    override fun hasValue(): Boolean {
+        return super.hasValue() || hasSharedSetting(account)
+    }
+
+    /**
+     * Gets whether or not shared accounts is enabled. It is enabled when the account is locked
+     * and not deleted, "canShare" is false, the setting or the account's settings JSON enables it
+     * and the copied account settings are valid.
+     *
+     * @return A [Boolean] value.
+     */
+    override fun getServerValue(): Boolean {
+        // A null isLocked or isDeleted throws NullPointerException.
+        if (!account.isLocked!! || account.isDeleted!!) {
+            return false
+        }
+        // Devices with neither a touchscreen nor a camera never get shared accounts.
+        if (canShare) {
+            return false
+        }
+        // A non-Boolean base value throws ClassCastException.
+        return ((super.getServerValue() as Boolean) || hasSharedSetting(account)) && accountFlags.isValid()
+    }
+
+    override fun getDefault(): Boolean {
+        return false
+    }
+
+    /**
+     * Gets whether or not "enableSharedDeviceAccounts" is "true".
+     *
+     * @param t [Account3] the account to check for values
+     * @return
+     * `true` if the settings object of `t` has a
+     * boolean "enableSharedDeviceAccounts" set to true; `false` otherwise.
+     */
+    private fun hasSharedSetting(t: Account3): Boolean {
+        // A missing "settings" object or a missing or non-boolean value throws JSONException,
+        // which counts as false.
+        try {
+            val json = t.toJson()
+            if (json != null) {
+                val settings = json.getJSONObject("settings")
+                if ((settings != null)
+                    && settings.getBoolean("enableSharedDeviceAccounts")
+                ) {
+                    return true
+                }
+            }
+        } catch (e: JSONException) {
+        }
+        return false
+    }
+}

@@ -1,0 +1,11 @@
+package com.seldezo.ui.overlay
+
+import com.seldezo.client.core.events.MessageEvent2
+
+/**
+ * Sends the event after delay ms. Cancelling during the wait means it is never sent.
+ */
+suspend fun Overlay.handleTouchDelayed(delay: Long) {
+	kotlinx.coroutines.delay(delay)
+	this.environment.eventListener?.onEvent(MessageEvent2(44, null, null, null, 1L))
+}

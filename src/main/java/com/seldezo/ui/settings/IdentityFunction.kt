@@ -1,0 +1,6 @@
+package com.seldezo.ui.settings
+
+/**
+ * Default converter for observeConfig: the observed value is stored unchanged.
+ */
+internal val IdentityFunction = { value: Any? -> value }

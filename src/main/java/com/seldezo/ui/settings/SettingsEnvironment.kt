@@ -1,0 +1,32 @@
+package com.seldezo.ui.settings
+
+import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Dispatcher
+import com.seldezo.client.core.SettingsProvider
+import com.seldezo.client.core.analytics.Analytics
+import com.seldezo.ui.ImagePickCallback
+import com.seldezo.ui.lifecycle.ViewEnvironment
+import com.seldezo.ui.settings.notifications.SoundFilesStore
+
+interface SettingsEnvironment: ViewEnvironment {
+
+    val notificationSettings: SoundFilesStore?
+    val accountManager: AccountManager3
+    val preferences2: SettingsProvider
+    val config2: ClientListener3
+    val options: Analytics
+    /**
+     * SettingsObserver2 posts setting change callbacks to this dispatcher.
+     */
+    val runner: Dispatcher
+    val packageName: String?
+
+    fun refresh()
+
+    /**
+     * Each SettingsPresenter registers a listener here when it is constructed.
+     */
+    fun addListener(listener: ConnectionState)
+    fun setController(controller: ImagePickCallback)
+}

@@ -1,0 +1,102 @@
+package com.seldezo.ui.settings.appearance
+
+import androidx.lifecycle.MutableLiveData
+import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.Dispatcher
+import com.seldezo.client.core.Log2
+import com.seldezo.client.core.MessageFormatter
+import com.seldezo.client.core.analytics.Analytics
+import com.seldezo.platform.AppGlobals
+import com.seldezo.ui.ImagePickCallback
+import com.seldezo.ui.SeldezoBase
+import com.seldezo.ui.settings.ConnectionState
+import com.seldezo.ui.settings.SettingsViewModelImpl
+import com.seldezo.ui.settings.notifications.SoundFilesStore
+
+/**
+ * Delegates almost every call to its own SettingsViewModelImpl, so listeners added here are
+ * removed only by this provider's refresh.
+ */
+class AppearanceSettingsProvider: AppearanceSettings
+{
+    override fun createLiveData(id: String): MutableLiveData<Any?>
+    {
+        return settings.createLiveData(id)
+    }
+
+    override fun createLiveDataWithValue(
+        id: String, value: Any?): MutableLiveData<Any?>
+    {
+        return settings.createLiveDataWithValue(id, value)
+    }
+
+    override fun addListener(events: ConnectionState)
+    {
+        settings.addListener(events)
+    }
+
+    override fun setController(callback: ImagePickCallback)
+    {
+        settings.setController(callback)
+    }
+
+    override fun getPreferences2(): ConfigSet
+    {
+        return settings.getPreferences2()
+    }
+
+    override fun getConfig2(): ClientListener3
+    {
+        return settings.getConfig2()
+    }
+
+    override fun getFormatter(): MessageFormatter
+    {
+        return settings.getFormatter()
+    }
+
+    override fun getRunner(): Dispatcher
+    {
+        return settings.getRunner()
+    }
+
+    override fun getPackageName(): String
+    {
+        return settings.getPackageName()
+    }
+
+    override fun getOptions(): Analytics
+    {
+        return settings.getOptions()
+    }
+
+    // Reads the file store directly rather than delegating; it is the same source the wrapped
+    // instance uses.
+    override fun getLog(): Log2
+    {
+        return AppGlobals.getFileStore()
+    }
+
+    override fun getAccountManager(): AccountManager3?
+    {
+        return settings.getAccountManager()
+    }
+
+    override fun refresh()
+    {
+        settings.refresh()
+    }
+
+    override fun getNotificationSettings(): SoundFilesStore
+    {
+        return settings.getNotificationSettings()
+    }
+
+    // Read from the app instance's displayRotation on each access; never cached.
+    override val currentTheme: Int get() = SeldezoBase.getInstance().displayRotation
+
+    // One wrapped instance per provider; its listener list is not shared with other providers.
+    private val settings = SettingsViewModelImpl()
+}

@@ -1,0 +1,147 @@
+package com.seldezo.ui.settings.appearance
+
+import android.os.Bundle
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import com.beltator.shared.databinding.ActivitySettingsAppearanceBinding
+import com.seldezo.client.core.ServiceLocator
+import com.seldezo.ui.SpinnerEx
+import com.seldezo.ui.SwitchEx
+import com.seldezo.ui.settings.SettingsActivity
+import com.seldezo.ui.settings.SpinnerAdapter2
+import net.beltator.R
+
+/**
+ * Appearance screen: language, theme, font scale and orientation lock, each bound to
+ * SettingsAppearanceViewModel LiveData.
+ */
+class SettingsAppearanceActivity: SettingsActivity()
+{
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+
+        val modelFactory = SettingsAppearanceViewModelFactory()
+        // ViewModelProvider returns the same view model after configuration changes, so model
+        // state survives rotation.
+        val viewModel =
+            ViewModelProvider(this, modelFactory)[SettingsAppearanceViewModel::class.java]
+
+        val view = DataBindingUtil.setContentView(
+            this, R.layout.activity_settings_appearance)
+            as ActivitySettingsAppearanceBinding
+        view.setModel(viewModel)
+
+        // Must be set before the setup code below, which reads the lateinit model.
+        model = viewModel
+
+        // Title
+
+        val title = model.getOptionsTitle()
+        title.observe(this, ActivityTitleObserver(this))
+
+        // Appearance - language
+
+        val languageSpinner = findViewById<SpinnerEx>(R.id.languageSpinner)
+        val languageAdapter = SpinnerAdapter2(this)
+
+        val languageNames = model.getLanguageNames()
+        val languageData = model.getLanguageIndex()
+        // The language spinner has no text data; languageTextEnabled is passed alongside it.
+        val languageText: MutableLiveData<Any?>? = null
+        val languageTextEnabled = model.getHasCustomLanguages()
+
+        setupSpinner(languageSpinner, languageAdapter,
+            languageData, languageNames, languageText, languageTextEnabled)
+
+        val languageTitle = findViewById<TextView>(R.id.languageTitle)
+        setupTextView(languageTitle, model.getLanguageTitle())
+
+        // Appearance - theme
+
+        val themeSpinner = findViewById<SpinnerEx>(R.id.themeSpinner)
+        val themeAdapter = SpinnerAdapter2(this)
+
+        val themeNames = model.getThemeNames()
+        val themeData = model.getThemeIndex()
+
+        // Theme spinner takes no text or enabled data.
+        setupSpinner(themeSpinner, themeAdapter, themeData, themeNames)
+
+        val themeTitle = findViewById<TextView>(R.id.themeTitle)
+        setupTextView(themeTitle, model.getThemeTitle())
+
+        // Appearance - font scaler
+
+        val fontBoostTitle = findViewById<TextView>(R.id.fontBoostTitle)
+        val fontBoosterTitle = model.getFontBoosterTitle()
+        val fontBoosterEnabled = model.getFontBoosterEnabled()
+        // No subtitle; the title's state follows fontBoosterEnabled.
+        val fontBoostTitleSubtitle: LiveData<*>? = null
+
+        setupTextView(fontBoostTitle, fontBoosterTitle, null,
+            fontBoostTitleSubtitle, fontBoosterEnabled)
+
+        val fontBoostLabel = findViewById<TextView>(R.id.fontBoostGainLabel)
+        val fontBoosterValueText = model.getFontBoosterValueText()
+        val fontBoosterLabelSubtitle: MutableLiveData<Any?>? = null
+
+        val fontBoosterManual = model.getFontBoosterManual()
+
+        setupTextView(fontBoostLabel, fontBoosterValueText, null,
+            fontBoosterLabelSubtitle, null, fontBoosterManual)
+
+        val fontBoostScaleData = model.getFontBoosterSteps()
+        val fontBoosterScaleManualData = model.getFontBoosterManualSteps()
+        val fontBoosterScaleEnabledData = model.getFontBoosterEnabled()
+        val fontBoosterMaxScaleData = model.maxFontBoosterSteps
+
+        // The seek bar receives current steps, manual steps, the maximum step count and the
+        // enabled flag.
+        setupScaleBar(findViewById<SeekBar>(R.id.fontBoostSeekBar),
+            fontBoostScaleData, fontBoosterScaleManualData,
+            fontBoosterMaxScaleData, fontBoosterScaleEnabledData)
+
+        // Appearance - orientation lock
+
+        val orientationSwitch = findViewById<SwitchEx>(R.id.fixedOrientationSwitch)
+        val orientationEnabled = model.getOrientationEnabled()
+        val orientationText = model.getOrientationText()
+
+        setupSwitch(orientationSwitch, orientationEnabled, orientationText)
+    }
+
+    override fun onPause()
+    {
+        super.onPause()
+        // Model paused after the activity, mirroring the order in onResume.
+        model.onPause()
+    }
+
+    override fun onResume()
+    {
+        super.onResume()
+        model.onResume()
+
+        // Logged on every resume, not only when the screen is created.
+        ServiceLocator.getCallHandler().trackScreenView("/Settings/Appearance")
+    }
+
+    override fun applyThemeChange(): Boolean
+    {
+        return true
+    }
+
+    override fun onSupportNavigateUp(): Boolean
+    {
+        // Up navigation only finishes this activity, returning to whichever one started it.
+        finish()
+        return true
+    }
+
+    private lateinit var model: SettingsAppearanceViewModel
+}

@@ -1,0 +1,117 @@
+package com.seldezo.ui.settings.audio
+
+import android.os.Bundle
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
+import app.resources.ResourceIds
+import com.beltator.shared.databinding.ActivitySettingsAudioBinding
+import com.seldezo.client.core.ServiceLocator
+import com.seldezo.ui.SpinnerEx
+import com.seldezo.ui.SwitchEx
+import com.seldezo.ui.settings.SettingsActivity
+import com.seldezo.ui.settings.SpinnerAdapter2
+import net.beltator.R
+
+class SettingsAudioActivity : SettingsActivity() {
+
+    /** ViewModel containing the data needed to render the activity's layout. */
+    private lateinit var model: SettingsAudioViewModel
+
+    /**
+     * Activity initialization. The view model and the layout's data binding are set up, and each
+     * settings view is bound to the live data it displays.
+     *
+     * @param savedInstanceState Saved data from the prior instance, so that they can be recreated.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // ViewModelProvider returns the same model across configuration changes, so settings state
+        // survives rotation.
+        model = ViewModelProvider(this, AudioSettingsViewModelFactory())
+                .get(SettingsAudioViewModel::class.java)
+        val binding = DataBindingUtil.setContentView<ActivitySettingsAudioBinding>(this,
+                R.layout.activity_settings_audio)
+        binding.model = model
+        // The window title follows audioTitle through TitleObserver.
+        model.audioTitle.observe(this, TitleObserver(this))
+
+        // Playback section: title, gain label, automatic gain switch and gain seek bar, each bound
+        // to its live data.
+        val playbackTitle = findViewById<TextView>(ResourceIds.playbackTitle)
+        setupTextView(playbackTitle, model.playbackAmplifierTitle, null, null,
+                model.playbackAgcVisible)
+        val playbackGainLabel = findViewById<TextView>(ResourceIds.playbackGainLabel)
+        setupTextView(playbackGainLabel, model.playbackAmplifierVisibleData, null, null, null,
+                model.playbackAgcOffData)
+        // switch and seek are reused for each section after the previous view has been bound.
+        var switch = findViewById<SwitchEx>(ResourceIds.playbackAgcSwitch)
+        setupSwitch(switch, model.playbackAgcAutoData, model.playbackAgcTitleData, null,
+                model.playbackAgcAutoVisibleData, model.playbackAgcManualVisibleData)
+        var seek = findViewById<SeekBar>(ResourceIds.playbackGainSeekBar)
+        setupSeekBar(seek, model.playbackAgcState, null, model.playbackMaxGain, null,
+                model.playbackAgcOffData)
+
+        // Recording section, laid out the same way as playback.
+        val recordingTitle = findViewById<TextView>(ResourceIds.recordingTitle)
+        setupTextView(recordingTitle, model.recordAmplifierTitle, null, null, model.recordAgcVisible)
+        val recordingGainLabel = findViewById<TextView>(ResourceIds.recordingGainLabel)
+        setupTextView(recordingGainLabel, model.recordAmplifierValue, null, null, null,
+                model.recordAmplifierVisible)
+
+        switch = findViewById(ResourceIds.recordingAgcSwitch)
+        setupSwitch(switch, model.recordAgcAutoData, model.recordAgcTitle, null,
+                model.recordAgcAutoVisible, model.recordAgcManualVisible)
+        seek = findViewById(ResourceIds.recordingGainSeekBar)
+
+        setupSeekBar(seek, model.recordAgcState, null, model.recordMaxGain, null,
+                model.recordAmplifierVisible)
+
+        // Noise suppression and smart Bluetooth switches carry an info text in place of a second
+        // visibility source.
+        switch = findViewById(ResourceIds.noiseSuppressionSwitch)
+        setupSwitch(switch, model.noiseSuppressionState, model.noiseSuppressionTitleData,
+                model.noiseSuppressionInfoData, model.noiseSuppressionFlagData, null)
+
+        switch = findViewById(ResourceIds.smartBluetoothSwitch)
+        setupSwitch(switch, model.smartAudioState, model.smartAudioTitle,
+                model.smartAudioInfo, model.smartAudioFlag, null)
+
+        // Output modes fill the spinner, and legacyBluetoothState holds the selected entry.
+        var spinner: SpinnerEx = findViewById(ResourceIds.legacyBluetoothSpinner)
+        val adapter = SpinnerAdapter2(this)
+        setupSpinner(spinner, adapter, model.legacyBluetoothState,
+                model.outputModesData, model.legacyBluetoothFlagData)
+        val legacyBluetoothTitle = findViewById<TextView>(ResourceIds.legacyBluetoothTitle)
+        setupTextView(legacyBluetoothTitle, model.legacyBluetoothTitleData, null, null,
+                model.legacyBluetoothFlagData)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with model.resume in onResume.
+        model.pause()
+    }
+
+    /**
+     * Activity is resuming after an [onPause] call; the screen view is reported.
+     */
+    override fun onResume() {
+        super.onResume()
+        model.resume()
+        // Reported on every resume, so coming back to this screen counts again.
+        ServiceLocator.callHandler.trackScreen("/Settings/Audio")
+    }
+
+    /**
+     * Closes this activity when navigating up.
+     *
+     * @return Always true.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}

@@ -1,0 +1,311 @@
+package com.seldezo.ui.settings.behavior
+
+import android.os.Build
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.seldezo.ui.SeldezoActivity
+import com.seldezo.ui.settings.SettingsPresenter
+import util.OptionItem
+
+/**
+ * Exposes each behavior setting as a title, a two-way value and an enabled flag. Battery
+ * optimization and overlay permission are read state, not stored settings.
+ */
+class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPresenter(environment) {
+	private val runOnStartupSetting = environment.config().runOnStartup()
+	private val activateSetting = environment.config().activate()
+	private val showOnIncomingSetting = environment.config().showOnIncoming()
+	private val showOnIncomingDisplayOnSetting = environment.config().showOnIncomingDisplayOn()
+	private val autoBusySetting = environment.config().autoBusy()
+	private val autoAvailableSetting = environment.config().autoAvailable()
+	private val saveCameraPhotosSetting = environment.config().saveCameraPhotos()
+	private val useSystemCameraSetting = environment.config().useSystemCamera()
+	private val pushSetting = environment.config().push()
+	private val pushAudioSetting = environment.config().pushAudio()
+	private val alwaysOnSetting = environment.config().alwaysOn()
+
+	private val _title = MutableLiveData<Any?>()
+	val title: LiveData<Any?> = _title
+
+	private val _runOnStartupTitle = MutableLiveData<Any?>()
+	val runOnStartupTitle: LiveData<Any?> = _runOnStartupTitle
+
+	val runOnStartup = MutableLiveData<Any?>()
+
+	private val _runOnStartupEnabled = MutableLiveData<Any?>()
+	val runOnStartupEnabled: LiveData<Any?> = _runOnStartupEnabled
+
+	private val _activateTitle = MutableLiveData<Any?>()
+	val activateTitle: LiveData<Any?> = _activateTitle
+
+	private val _activateOptions = MutableLiveData<Any?>()
+	val activateOptions: LiveData<Any?> = _activateOptions
+
+	private val _activateEnabled = MutableLiveData<Any?>()
+	val activateEnabled: LiveData<Any?> = _activateEnabled
+
+	val activate = MutableLiveData<Any?>()
+
+	private val _showOnIncomingTitle = MutableLiveData<Any?>()
+	val showOnIncomingTitle: LiveData<Any?> = _showOnIncomingTitle
+
+	val showOnIncoming = MutableLiveData<Any?>()
+
+	private val _showOnIncomingEnabled = MutableLiveData<Any?>()
+	val showOnIncomingEnabled: LiveData<Any?> = _showOnIncomingEnabled
+
+	private val _showOnIncomingDisplayOnAvailable = MutableLiveData<Any?>()
+	val showOnIncomingDisplayOnAvailable: LiveData<Any?> = _showOnIncomingDisplayOnAvailable
+
+	private val _showOnIncomingDisplayOnTitle = MutableLiveData<Any?>()
+	val showOnIncomingDisplayOnTitle: LiveData<Any?> = _showOnIncomingDisplayOnTitle
+
+	val showOnIncomingDisplayOn = MutableLiveData<Any?>()
+
+	private val _showOnIncomingDisplayOnEnabled = MutableLiveData<Any?>()
+	val showOnIncomingDisplayOnEnabled: LiveData<Any?> = _showOnIncomingDisplayOnEnabled
+
+	private val _autoBusyTitle = MutableLiveData<Any?>()
+	val autoBusyTitle: LiveData<Any?> = _autoBusyTitle
+
+	val autoBusy = MutableLiveData<Any?>()
+
+	private val _autoBusyEnabled = MutableLiveData<Any?>()
+	val autoBusyEnabled: LiveData<Any?> = _autoBusyEnabled
+
+	private val _autoAvailableTitle = MutableLiveData<Any?>()
+	val autoAvailableTitle: LiveData<Any?> = _autoAvailableTitle
+
+	val autoAvailable = MutableLiveData<Any?>()
+
+	private val _autoAvailableEnabled = MutableLiveData<Any?>()
+	val autoAvailableEnabled: LiveData<Any?> = _autoAvailableEnabled
+
+	private val _saveCameraPhotosTitle = MutableLiveData<Any?>()
+	val saveCameraPhotosTitle: LiveData<Any?> = _saveCameraPhotosTitle
+
+	val saveCameraPhotos = MutableLiveData<Any?>()
+
+	private val _saveCameraPhotosEnabled = MutableLiveData<Any?>()
+	val saveCameraPhotosEnabled: LiveData<Any?> = _saveCameraPhotosEnabled
+
+	private val _useSystemCameraTitle = MutableLiveData<Any?>()
+	val useSystemCameraTitle: LiveData<Any?> = _useSystemCameraTitle
+
+	val useSystemCamera = MutableLiveData<Any?>()
+
+	private val _useSystemCameraEnabled = MutableLiveData<Any?>()
+	val useSystemCameraEnabled: LiveData<Any?> = _useSystemCameraEnabled
+
+	private val _pushSectionTitle = MutableLiveData<Any?>()
+	val pushSectionTitle: LiveData<Any?> = _pushSectionTitle
+
+	private val _pushTitle = MutableLiveData<Any?>()
+	val pushTitle: LiveData<Any?> = _pushTitle
+
+	val push = MutableLiveData<Any?>()
+
+	private val _pushEnabled = MutableLiveData<Any?>()
+	val pushEnabled: LiveData<Any?> = _pushEnabled
+
+	private val _pushAudioTitle = MutableLiveData<Any?>()
+	val pushAudioTitle: LiveData<Any?> = _pushAudioTitle
+
+	val pushAudio = MutableLiveData<Any?>()
+
+	private val _pushAudioEnabled = MutableLiveData<Any?>()
+	val pushAudioEnabled: LiveData<Any?> = _pushAudioEnabled
+
+	private val _pushAudioAvailable = MutableLiveData<Any?>()
+	val pushAudioAvailable: LiveData<Any?> = _pushAudioAvailable
+
+	private val _workingInBackgroundTitle = MutableLiveData<Any?>()
+	val workingInBackgroundTitle: LiveData<Any?> = _workingInBackgroundTitle
+
+	private val _batteryOptimizationOn = MutableLiveData<Any?>()
+	val batteryOptimizationOn: LiveData<Any?> = _batteryOptimizationOn
+
+	private val _batteryOptimizationOnText = MutableLiveData<Any?>()
+	val batteryOptimizationOnText: LiveData<Any?> = _batteryOptimizationOnText
+
+	private val _batteryOptimizationDisableText = MutableLiveData<Any?>()
+	val batteryOptimizationDisableText: LiveData<Any?> = _batteryOptimizationDisableText
+
+	private val _drawOverlaysOff = MutableLiveData<Any?>()
+	val drawOverlaysOff: LiveData<Any?> = _drawOverlaysOff
+
+	private val _drawOverlaysOffText = MutableLiveData<Any?>()
+	val drawOverlaysOffText: LiveData<Any?> = _drawOverlaysOffText
+
+	private val _drawOverlaysEnableText = MutableLiveData<Any?>()
+	val drawOverlaysEnableText: LiveData<Any?> = _drawOverlaysEnableText
+
+	private val _alwaysOnTitle = MutableLiveData<Any?>()
+	val alwaysOnTitle: LiveData<Any?> = _alwaysOnTitle
+
+	val alwaysOn = MutableLiveData<Any?>()
+
+	private val _alwaysOnEnabled = MutableLiveData<Any?>()
+	val alwaysOnEnabled: LiveData<Any?> = _alwaysOnEnabled
+
+	override fun loadSettings() {
+		loadDefaults()
+		refreshConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting)
+		// Activate is stored as a string but shown as an index into OPTIONS. A stored value not in
+		// OPTIONS maps to -1.
+		refreshConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+		// Initial load passes true so that opening the screen never reverts the value or requests
+		// the overlay permission.
+		refreshShowOnIncoming(true)
+		refreshConfig(autoBusy, _autoBusyEnabled, autoBusySetting)
+		refreshConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting)
+		refreshConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting)
+		refreshConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting)
+		refreshPush()
+		refreshOverlayState()
+		refreshConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting)
+	}
+
+	/**
+	 * Battery optimization and overlay permission have no setting observers, so they are read
+	 * again each time the screen starts.
+	 */
+	override fun onStart() {
+		refreshOverlayState()
+	}
+
+	override fun loadDefaults() {
+		_title.value = getSetting("options_behavior")
+		_runOnStartupTitle.value = getSetting("appearance_run_on_startup")
+		_activateTitle.value = getSetting("options_activate")
+		// Labels are built from OPTIONS in order, so the label at index i always matches
+		// OPTIONS[i].
+		_activateOptions.value = OPTIONS.map { getSetting(it.labelKey) }
+		_showOnIncomingTitle.value = getSetting("appearance_show_on_incoming")
+		_showOnIncomingDisplayOnTitle.value = getSetting("appearance_show_on_incoming_display_on")
+		_autoBusyTitle.value = getSetting("appearance_auto_busy")
+		_autoAvailableTitle.value = getSetting("appearance_auto_available")
+		_saveCameraPhotosTitle.value = getSetting("options_save_camera_photos")
+		_useSystemCameraTitle.value = getSetting("options_use_system_camera")
+		_pushSectionTitle.value = getSetting("advanced_c2dm")
+		_pushTitle.value = getSetting("options_enable_push")
+		_pushAudioTitle.value = getSetting("options_push_audio")
+		_workingInBackgroundTitle.value = getSetting("options_working_in_background_title")
+		_batteryOptimizationOnText.value = getSetting("options_battery_optimization_on")
+		_batteryOptimizationDisableText.value = getSetting("options_battery_optimization_disable")
+		_drawOverlaysOffText.value = getSetting("options_draw_overlays_off")
+		_drawOverlaysEnableText.value = getSetting("options_draw_overlays_enable")
+		_alwaysOnTitle.value = getSetting("options_always_on")
+	}
+
+	override fun onCleared() {
+		super.onCleared()
+		(environment as SettingsEnvironment).release()
+		// Each observer added in init is removed here; a new setting observer needs a matching
+		// removal.
+		runOnStartupSetting.removeObserver()
+		activateSetting.removeObserver()
+		showOnIncomingSetting.removeObserver()
+		showOnIncomingDisplayOnSetting.removeObserver()
+		autoBusySetting.removeObserver()
+		autoAvailableSetting.removeObserver()
+		saveCameraPhotosSetting.removeObserver()
+		useSystemCameraSetting.removeObserver()
+		pushSetting.removeObserver()
+		pushAudioSetting.removeObserver()
+		alwaysOnSetting.removeObserver()
+	}
+
+	private fun refreshOverlayState() {
+		updateValue(_batteryOptimizationOn, (environment as SettingsEnvironment).isBatteryOptimizationOn())
+		updateValue(_drawOverlaysOff, (environment as SettingsEnvironment).isDrawOverlaysOff())
+	}
+
+	private fun refreshPush() {
+		// Push audio is offered only while push is on.
+		updateValue(_pushAudioAvailable, pushSetting.value)
+		refreshConfig(push, _pushEnabled, pushSetting)
+		refreshConfig(pushAudio, _pushAudioEnabled, pushAudioSetting)
+	}
+
+	// On Android 10+ turning this on without the overlay permission is reverted and the permission is requested
+	private fun refreshShowOnIncoming(initial: Boolean) {
+		// The display-on option is offered only while show-on-incoming is on.
+		updateValue(_showOnIncomingDisplayOnAvailable, showOnIncomingSetting.value)
+		// The check runs only on later changes, when show-on-incoming is true, the platform is API
+		// 29 or later and the overlay permission is missing.
+		if (!initial && showOnIncoming.value == true && Build.VERSION.SDK_INT >= 29 && !(environment as SettingsEnvironment).canDrawOverlays()) {
+			showOnIncoming.value = false
+			(environment as SettingsEnvironment).requestDrawOverlays(SeldezoActivity.getTop())
+		}
+		refreshConfig(showOnIncoming, _showOnIncomingEnabled, showOnIncomingSetting)
+		refreshConfig(showOnIncomingDisplayOn, _showOnIncomingDisplayOnEnabled, showOnIncomingDisplayOnSetting)
+	}
+
+	// Falls back to the setting's default for an index outside the option list
+	private fun activateValueAt(index: Int): String {
+		return (if (index < 0 || index >= OPTIONS.size) {
+			activateSetting.defaultValue
+		} else {
+			OPTIONS[index].value
+		}) as String
+	}
+
+	private fun activateIndexOf(value: String?): Int {
+		// Returns -1 for null or an unknown value; for example, "always" gives 1.
+		return OPTIONS.indexOfFirst { it.value == value }
+	}
+
+	companion object {
+		/**
+		 * The persisted strings are the values; the array order defines the UI index. Reordering
+		 * changes the labels and the index mapping together.
+		 */
+		private val OPTIONS: Array<OptionItem> = arrayOf(
+			OptionItem("background", "options_activate_background"),
+			OptionItem("always", "options_activate_always"),
+			OptionItem("never", "options_activate_never")
+		)
+	}
+
+	init {
+		// Lets the environment trigger an overlay state refresh when it reports a change.
+		environment.setListener { refreshOverlayState() }
+		// Values are loaded before the observers and bindings below are attached, so the bindings
+		// start from the stored values.
+		loadSettings()
+
+		runOnStartupSetting.addObserver(createObserver { _, _ -> refreshConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting) })
+		activateSetting.addObserver(createObserver { _, _ ->
+			refreshConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+		})
+		// Both show-on-incoming settings rerun the permission check because the display-on
+		// availability depends on the first one.
+		showOnIncomingSetting.addObserver(createObserver { _, _ -> refreshShowOnIncoming(false) })
+		showOnIncomingDisplayOnSetting.addObserver(createObserver { _, _ -> refreshShowOnIncoming(false) })
+		autoBusySetting.addObserver(createObserver { _, _ -> refreshConfig(autoBusy, _autoBusyEnabled, autoBusySetting) })
+		autoAvailableSetting.addObserver(createObserver { _, _ -> refreshConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting) })
+		saveCameraPhotosSetting.addObserver(createObserver { _, _ -> refreshConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting) })
+		useSystemCameraSetting.addObserver(createObserver { _, _ -> refreshConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting) })
+		// Push and push audio share one refresh because push audio availability depends on push.
+		pushSetting.addObserver(createObserver { _, _ -> refreshPush() })
+		pushAudioSetting.addObserver(createObserver { _, _ -> refreshPush() })
+		alwaysOnSetting.addObserver(createObserver { _, _ -> refreshConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting) })
+
+		observeConfig(runOnStartup, runOnStartupSetting)
+		// A selected index is written back as its option string; an index outside OPTIONS stores
+		// the setting's default.
+		bindConfigWithConverter(activate, activateSetting) { index -> activateValueAt(index as Int) }
+
+		observeConfig(showOnIncoming, showOnIncomingSetting)
+		observeConfig(showOnIncomingDisplayOn, showOnIncomingDisplayOnSetting)
+		observeConfig(autoBusy, autoBusySetting)
+		observeConfig(pushAudio, pushAudioSetting)
+		observeConfig(autoAvailable, autoAvailableSetting)
+		observeConfig(saveCameraPhotos, saveCameraPhotosSetting)
+		observeConfig(useSystemCamera, useSystemCameraSetting)
+		observeConfig(push, pushSetting)
+		observeConfig(pushAudio, pushAudioSetting)
+		observeConfig(alwaysOn, alwaysOnSetting)
+	}
+}

@@ -1,0 +1,12 @@
+package com.seldezo.ui.settings.behavior
+
+import com.seldezo.client.core.ConfigValue
+
+/**
+ * Adapts a ConfigValue to mapEntryValue. A value that is not a String throws ClassCastException.
+ */
+internal class EntryValueMapper(private val model: SettingsBehaviorViewModel) : (ConfigValue) -> Any? {
+    override fun invoke(entry: ConfigValue): Any? {
+        return SettingsBehaviorViewModel.mapEntryValue(model, entry.value as String)
+    }
+}

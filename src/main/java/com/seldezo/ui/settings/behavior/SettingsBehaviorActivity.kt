@@ -1,0 +1,98 @@
+package com.seldezo.ui.settings.behavior
+
+import android.os.Bundle
+import android.widget.Button
+import androidx.core.widget.TextViewCompat
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
+import com.beltator.shared.databinding.ActivitySettingsBehaviorBinding
+import com.seldezo.client.core.ServiceLocator
+import com.seldezo.platform.MediaUtils
+import com.seldezo.ui.IconStyle
+import com.seldezo.ui.ImageLoaderFacade
+import com.seldezo.ui.ViewHelper
+import com.seldezo.ui.SeldezoBase
+import com.seldezo.ui.settings.SettingsActivity
+import com.seldezo.ui.settings.SpinnerAdapter2
+import net.beltator.R
+
+/**
+ * Binds the behavior settings screen to its view model. Every row's value, enabled state and
+ * visibility comes from the model's live data.
+ */
+class SettingsBehaviorActivity : SettingsActivity() {
+    private lateinit var model: SettingsBehaviorViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Obtained through ViewModelProvider, so the same model instance survives configuration
+        // changes instead of being rebuilt with each activity.
+        val model = ViewModelProvider(this, BehaviorSettingsViewModelFactory()).get(SettingsBehaviorViewModel::class.java)
+        DataBindingUtil.setContentView<ActivitySettingsBehaviorBinding>(this, R.layout.activity_settings_behavior).let {
+            it.model = model
+        }
+        // The field must be set before onCreate returns, because onResume calls model.refresh().
+        this.model = model
+        // The observer is tied to this activity's lifecycle, so title updates stop once the
+        // activity is destroyed.
+        model.title.observe(this, TitleObserver(this))
+        setupSwitch(findViewById(R.id.autoStartSwitch), model.autoStartValue, model.autoStartEnabled, null, model.autoStartMessage)
+        setupSpinner(findViewById(R.id.activateContactSpinner), SpinnerAdapter2(this), model.activateContactValue, model.activateContactEnabled, model.activateContactVisible)
+        setupTextView(findViewById(R.id.activateContactTitle), model.activateContactTitleText, null, null, model.activateContactVisible)
+        setupSwitch(findViewById(R.id.showOnIncomingSwitch), model.showOnIncomingValue, model.showOnIncomingEnabled, null, model.showOnIncomingVisible)
+        setupSwitch(findViewById(R.id.wakeOnIncomingSwitch), model.wakeOnIncomingValue, model.wakeOnIncomingEnabled, null, model.wakeOnIncomingHint, model.wakeOnIncomingVisible)
+        setupSwitch(findViewById(R.id.autoBusyOnSilentSwitch), model.autoBusyValue, model.autoBusyEnabled, null, model.autoBusyVisible)
+        setupSwitch(findViewById(R.id.autoAvailableOnSendSwitch), model.autoAvailableValue, model.autoAvailableEnabled, null, model.autoAvailableVisible)
+        setupSwitch(findViewById(R.id.saveCameraPhotosSwitch), model.saveCameraValue, model.saveCameraEnabled, null, model.saveCameraVisible)
+        setupSwitch(findViewById(R.id.useSystemCameraSwitch), model.useSystemCameraValue, model.useSystemCameraEnabled, null, model.useSystemCameraVisible)
+        // The group container has its own visibility, separate from pushVisible on the switch
+        // inside it.
+        setupView(findViewById(R.id.pushNotificationsGroup), model.pushNotificationsVisible)
+        setupSwitch(findViewById(R.id.pushNotificationsSwitch), model.pushValue, model.pushEnabled, null, model.pushVisible)
+        setupSwitch(findViewById(R.id.startOnIncomingAudioSwitch), model.startOnAudioValue, model.startOnAudioEnabled, null, model.startOnAudioHint, model.startOnAudioVisible)
+
+        val iconSize = ViewHelper.dimen(R.dimen.warning_icon_size)
+        // One drawable instance is shared by both warning labels.
+        val warningIcon = ImageLoaderFacade.load("ic_alert", IconStyle.ORANGE, iconSize, 0)
+        TextViewCompat.setCompoundDrawablesRelative(findViewById(R.id.batteryOptimizationsWarning), warningIcon, null, null, null)
+        TextViewCompat.setCompoundDrawablesRelative(findViewById(R.id.drawOverlaysWarning), warningIcon, null, null, null)
+
+        val activity = SeldezoBase.getInstance()
+        // Width = min(profile picture size, shorter screen side) minus padding on both sides. For
+        // example, 300 and a 1080×1920 screen with 16 padding gives 300 − 32 = 268.
+        val imageWidth = minOf(ViewHelper.dimen(R.dimen.profile_picture_size), minOf(MediaUtils.getOrientedWidth(activity), MediaUtils.getOrientedHeight(activity))) - ViewHelper.dimen(R.dimen.options_screen_padding) * 2
+        ViewHelper.setLayoutWidth(findViewById<Button>(R.id.batteryOptimizationsButton), imageWidth)
+        ViewHelper.setLayoutWidth(findViewById<Button>(R.id.drawOverlaysButton), imageWidth)
+        findViewById<Button>(R.id.batteryOptimizationsButton).setOnClickListener(BehaviorClickListener(0, this))
+        findViewById<Button>(R.id.drawOverlaysButton).setOnClickListener(BehaviorClickListener(1, this))
+
+        setupView(findViewById(R.id.workingInBackgroundGroup), model.workingInBackgroundVisible)
+        setupGroup(findViewById(R.id.batteryOptimizationsGroup), model.batteryGroupVisible)
+        setupTextView(findViewById(R.id.batteryOptimizationsWarning), model.batteryWarningVisible)
+        setupTextView(findViewById(R.id.batteryOptimizationsButton), model.batteryButtonVisible)
+        setupGroup(findViewById(R.id.drawOverlaysGroup), model.overlaysGroupVisible)
+        setupTextView(findViewById(R.id.drawOverlaysWarning), model.overlaysWarningVisible)
+        setupTextView(findViewById(R.id.drawOverlaysButton), model.overlaysButtonVisible)
+        setupSwitch(findViewById(R.id.alwaysOn), model.alwaysOnValue, model.alwaysOnEnabled, null, model.alwaysOnVisible)
+    }
+
+    public override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // State is read again every time the screen returns to the foreground, not only when it is
+        // created.
+        model.refresh()
+        ServiceLocator.getCallHandler().trackScreen("/Settings/Behavior")
+    }
+
+    /**
+     * Up navigation just closes this screen.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}

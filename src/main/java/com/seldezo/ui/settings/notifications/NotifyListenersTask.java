@@ -1,0 +1,37 @@
+package com.seldezo.ui.settings.notifications;
+
+/**
+ * Notifies every sound list listener of the target's owner; kind 0 expects a SoundCopyTask target
+ * and kind 1 a FileDeleteTask.
+ */
+public final class NotifyListenersTask implements Runnable {
+    public NotifyListenersTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                SoundCopyTask task0 = (SoundCopyTask) target;
+                for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task0.owner)) {
+                    lst2.onSoundListChanged();
+                }
+                break;
+            case 1:
+                FileDeleteTask task1 = (FileDeleteTask) target;
+                for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task1.owner)) {
+                    lst2.onSoundListChanged();
+                }
+                break;
+            default:
+                // Throwing null raises a NullPointerException for any other kind.
+                throw null;
+        }
+    }
+
+}

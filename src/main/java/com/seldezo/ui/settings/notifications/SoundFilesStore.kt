@@ -1,0 +1,49 @@
+package com.seldezo.ui.settings.notifications
+
+import android.net.Uri
+import com.seldezo.client.core.ConfigSet
+
+/**
+ * Storage for custom notification sound files. Listeners added here are told of changes, and
+ * importSound accepts a null Uri, so a missing source reaches the implementation rather than
+ * failing at the call.
+ */
+interface SoundFilesStore {
+    /**
+     * Get a list of captured notification sounds.
+     */
+    val sounds: List<SeldezoNotificationSound>
+
+    /**
+     * Get the path to the location of stored notification sounds.
+     */
+    val soundPath: String?
+
+    fun setConfig(config: ConfigSet)
+
+    /**
+     * Add a [SoundFilesListener] to receive notifications.
+     */
+    fun addListener(listener: SoundFilesListener)
+
+    /**
+     * Remove a [SoundFilesListener] to no longer receive notifications.
+     */
+    fun removeListener(listener: SoundFilesListener)
+
+    /**
+     * Clears all custom notification sounds captured in the state store.
+     */
+    fun clear()
+
+    /**
+     * Delete a single sound file with the given file path.
+     */
+    fun deleteSound(path: String)
+
+    /**
+     * Asynchronously read the given audio URI to a captured audio file and updates the data store with the
+     * result.
+     */
+    fun importSound(uri: Uri?, forSoundName: String)
+}

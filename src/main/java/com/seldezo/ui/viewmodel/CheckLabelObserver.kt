@@ -1,0 +1,25 @@
+package com.seldezo.ui.viewmodel
+
+import android.widget.CompoundButton
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+/**
+ * Check button label observer.
+ */
+internal class CheckLabelObserver(
+    private var button: CompoundButton,
+    private var activity: AdvancedViewModelActivity,
+    private var labelSource: LiveData<String>?,
+    private var checkedSource: LiveData<Boolean>?
+)
+    : Observer<String?> {
+
+    /**
+     * The changed value goes first; labelSource and checkedSource supply their current values, or
+     * null when absent.
+     */
+    override fun onChanged(value: String?) {
+        button.text = activity.buildCheckLabel(button, value, labelSource?.value, checkedSource?.value)
+    }
+}

@@ -1,0 +1,13 @@
+package com.seldezo.ui.viewpager;
+
+/**
+ * For internal use only
+ */
+interface AdapterChangeListener {
+
+    /**
+     * Receives the adapter being replaced and the one replacing it.
+     */
+    void onAdapterChanged(PagerAdapter2 oldAdapter, PagerAdapter2 newAdapter);
+
+}

@@ -1,0 +1,8 @@
+package com.seldezo.ui.viewpager;
+
+/**
+ * For internal use only
+ */
+interface PagerCallback {
+
+}

@@ -1,0 +1,27 @@
+package com.seldezo.ui.zenvovo
+
+import com.seldezo.client.core.ConnectionMode
+import kotlinx.coroutines.launch
+
+class LoginRunnable(
+    private val plugin: ZenvovoPlugin,
+    private val domain: String?,
+    private val user: String?,
+    private val password: String?)
+    : Runnable {
+
+    override fun run() {
+        // After stop() the scope is cancelled and null, so nothing is launched. The client is
+        // checked again inside because stop() may clear it before the coroutine runs.
+        plugin.scope?.launch() {
+            if (plugin.client == null)  return@launch
+            plugin.environment.audioState?.connect(
+                    domain, user, password,
+                    true, true, false,
+                    lastRecoverableError = null,
+                    authenticationCookie = null,
+                    action = ConnectionMode.ADD_ACCOUNT,
+                    actions = null)
+        }
+    }
+}

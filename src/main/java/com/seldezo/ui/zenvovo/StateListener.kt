@@ -1,0 +1,23 @@
+package com.seldezo.ui.zenvovo
+
+import kotlinx.coroutines.launch
+
+class StateListener(private val plugin: ZenvovoPlugin) : b.d.a.a.b.t.a_2 {
+    override fun a(eventType: b.d.a.a.c.b_2?) {
+        plugin.scope?.launch() {
+            // Event types are matched by their ordinal
+            when (eventType?.ordinal) {
+                // Reordering the event enum changes which events land here. Per the logs, 4 is
+                // sign-in and 1 is sign-out, and all other ordinals are ignored.
+                4 -> {
+                    plugin.environment.coreLog.info("(MDA) User signed in")
+                    plugin.startCredentialLogin()
+                }
+                1 -> {
+                    plugin.environment.coreLog.info("(MDA) User signed out")
+                    plugin.clearCredentials()
+                }
+            }
+        }
+    }
+}

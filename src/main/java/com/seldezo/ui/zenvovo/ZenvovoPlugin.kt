@@ -1,0 +1,196 @@
+package com.seldezo.ui.zenvovo
+
+import android.content.pm.PackageManager
+import app.ui.mode.UiMode
+import com.zenvovo.imda.sdk.utils.secure.SecureString
+import com.seldezo.client.core.events.AccountCodeEvent
+import com.seldezo.platform.plugins.PlugIn
+import com.seldezo.platform.plugins.PlugInEnvironment
+import com.seldezo.plugins.StatusBarNotification
+import com.seldezo.ui.events.EventBus
+import java.util.EnumMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * Signs the stored account in with credentials read from the MDA client, and writes the account's
+ * credentials back to that client when they change.
+ */
+class ZenvovoPlugin : PlugIn {
+    internal lateinit var environment: PlugInEnvironment
+    internal var client: b.d.a.a.b.a_2? = null
+    internal var pendingOnComplete: (() -> Unit)? = null
+    private var warningDialog: StatusBarNotification? = null
+    internal var scope: CoroutineScope? = null
+    private var subscribed = false
+    private val disposables = c.b.a.b.d_2()
+
+    override fun start(environment: PlugInEnvironment, onComplete: () -> Unit) {
+        this.environment = environment
+        scope = b.a.a.a.l.a()
+        client = b.d.a.a.b.f_2.a(environment.context)
+        client?.a(EnvironmentCallback(this, environment))
+        // getPackageInfo throws NameNotFoundException for an absent package, which maps to false
+        // here. Without the package, start completes at once. Otherwise it completes only once the
+        // client reports a connection.
+        val zenvovoInstalled = try {
+            environment.context.packageManager.getPackageInfo("com.zenvovo.imda", 0) != null
+        } catch (ex: PackageManager.NameNotFoundException) {
+            false
+        }
+        if (!zenvovoInstalled) {
+            onComplete()
+        } else {
+            pendingOnComplete = onComplete
+        }
+    }
+
+    override fun stop() {
+        scope?.cancel()
+        scope = null
+        client?.a()
+        client?.disconnect()
+        client = null
+        // Until subscribe runs again, this makes updateUserCredentials return early.
+        subscribed = false
+        disposables.dispose()
+    }
+
+    internal fun subscribe() {
+        environment.coreLog.info("(MDA) Subscribed")
+        client?.let { client ->
+            subscribed = true
+            environment.messaging.setMode(UiMode.FastZwSignInOnSharedDevice)
+            b.a.a.a.l.a(EventBus.subscribe(1) { updateCredentialsAndHideWarning() }, disposables)
+            // Events that are not an AccountCodeEvent map to -1, which handleSignInError ignores.
+            EventBus.subscribe(2) { event -> handleSignInError((event as? AccountCodeEvent)?.code ?: -1) }
+            b.a.a.a.l.a(EventBus.subscribe(12) { updateCredentials() }, disposables)
+            environment.coreLog.info("(MDA) Attempting to sign the stored account in")
+            obtainCredentials()
+            client.a(StateListener(this))
+        }
+    }
+
+    internal fun startCredentialLogin() = obtainCredentials()
+
+    internal fun clearCredentials() {
+        // Nothing is posted while audioState is null.
+        if (environment.audioState != null) {
+            environment.accountManager?.postTask(null)
+        }
+    }
+
+    private fun updateCredentials() = updateUserCredentials()
+
+    private fun updateCredentialsAndHideWarning() {
+        updateUserCredentials()
+        warningDialog?.isVisible = false
+    }
+
+    private fun showWarning() {
+        if (warningDialog == null) {
+            // The notification is created once and reused, and each call resets its title, text
+            // and action.
+            warningDialog = environment.plugins.createNotification()
+        }
+        warningDialog?.let {
+            it.title = environment.coreServices.getString(NoValidCredentialsWarningText)
+            it.text = environment.coreServices.getString(NoValidCredentialsWarningInfo)
+            it.action = { environment.messaging.isEnabled = true }
+        }
+        warningDialog?.isVisible = true
+    }
+
+    private fun updateUserCredentials() {
+        if (!subscribed) {
+            return
+        }
+        val c = client ?: return
+        val account = environment.account ?: return
+        // Credentials are written back only for an account that is both synced and locked.
+        if (!account.isSynced || !account.isLocked) {
+            return
+        }
+        if (c.checkCanSetUserCredentials() != b.d.a.a.c.d_2.success) {
+            return
+        }
+        val credentials = EnumMap<b.d.a.a.c.a_2, SecureString>(b.d.a.a.c.a_2::class.java)
+        // The account token is preferred, and contactStore's fallbackToken is used when it is null
+        // or blank. If both are blank, nothing is written.
+        val fallbackName = if (account.token.isNullOrBlank()) environment.contactStore.fallbackToken else account.token
+        if (fallbackName.isNullOrBlank()) {
+            return
+        }
+        // The stored user name has the form "<name>/<network>"
+        credentials[b.d.a.a.c.a_2.username] = SecureString("${account.displayName}/${fallbackName.trim()}")
+        // The session id is stored as the password.
+        credentials[b.d.a.a.c.a_2.password] = SecureString(account.sessionId)
+        try {
+            c.a(credentials)
+            environment.coreLog.info("(MDA) Updated user credentials")
+        } catch (ex: b.d.a.a.d.a_2) {
+            environment.coreLog.error("(MDA) Failed to update user credentials", ex)
+        }
+    }
+
+    private fun obtainCredentials() {
+        val c = client ?: return
+        try {
+            val credentials = c.a(arrayOf(b.d.a.a.c.a_2.username, b.d.a.a.c.a_2.password))
+            val credential = credentials.a(b.d.a.a.c.a_2.username)?.b()
+            var domain: String? = null
+            var name: String? = null
+            if (!credential.isNullOrBlank()) {
+                // The value is split at the first '/', so "a/b/c" gives domain "a" and name "b/c".
+                // With no '/', the whole value becomes the domain and name stays null, which leads
+                // to the warning below.
+                val i = credential.indexOf('/')
+                if (i >= 0) {
+                    domain = credential.substring(0, i)
+                    name = credential.substring(i + 1)
+                } else {
+                    domain = credential
+                }
+            }
+            val pass = credentials.a(b.d.a.a.c.a_2.password)?.b()
+            // All three parts must be non-empty. Otherwise the warning is shown and a null task is
+            // posted instead of a login.
+            if (domain.isNullOrEmpty() || pass.isNullOrEmpty() || name.isNullOrEmpty()) {
+                showWarning()
+                environment.coreLog.warning("(MDA) User credentials are missing")
+                environment.accountManager?.postTask(null)
+            } else {
+                environment.coreLog.info("(MDA) Obtained user credentials")
+                environment.accountManager?.postTask(LoginRunnable(this, name, domain, pass))
+            }
+        } catch (ex: b.d.a.a.d.a_2) {
+            environment.coreLog.error("(MDA) Failed to obtain user credentials", ex)
+            ex.message?.let {
+                // The result code is matched by name inside the exception message, ignoring case.
+                // Any other failure is only logged.
+                val codeString: String = b.d.a.a.c.d_2.noUserAppCredentials.toString()
+                if (it.contains(codeString, true)) {
+                    showWarning()
+                    environment.coreLog.warning("(MDA) User credentials are not available")
+                    environment.accountManager?.postTask(null)
+                }
+            }
+        }
+    }
+
+    // Sign-in error codes after which the stored account is cleared and the warning is shown
+    private fun handleSignInError(code: Int) {
+        when (code) {
+            // 28..33 includes both ends. Every other code, including -1, does nothing.
+            1, 2, 20, 21, in 28..33 -> {
+                environment.accountManager?.postTask(null)
+                showWarning()
+            }
+        }
+    }
+
+    private companion object {
+        private const val NoValidCredentialsWarningText = "sso_no_valid_credentials_warning_text"
+        private const val NoValidCredentialsWarningInfo = "sso_no_valid_credentials_warning_info"
+    }
+}

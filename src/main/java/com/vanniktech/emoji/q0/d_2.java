@@ -1,0 +1,8 @@
+package com.vanniktech.emoji.q0;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface d_2 {
+    void a();
+}
