@@ -1,0 +1,139 @@
+/*
+ * Stand-in server (stubs/server): the server side, in plain Java, of what the client does through
+ * com.seldezo.platform.crypto (native Aes, Rsa, Md5). Conventions, kept in this one file so the
+ * client's replacement can match them:
+ *   - passwords: the client sends the lower-case hex MD5 of the UTF-8 password (StringUtils.hashToHex);
+ *     the plain password is accepted too.
+ *   - public keys: Base64 (no line breaks) of the X.509 SubjectPublicKeyInfo DER of an RSA key.
+ *   - signatures ("sign" header): Base64 of SHA256withRSA over the payload as sent.
+ *   - encrypted payloads ("key" header): key = Base64 of the AES key wrapped with RSA/ECB/PKCS1Padding
+ *     for the receiver's public key; payload = AES/CBC/PKCS5Padding with a zero IV; "ocl" gives the
+ *     plain length.
+ * The server holds one RSA key pair (keys/server.pk8.pem and keys/server.crt); it is also the key
+ * the stand-in gives every channel, so a payload encrypted for a channel can be opened here and
+ * relayed to the members as plain text.
+ */
+package stubs.server;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+final class Crypto {
+    static final String SIGNATURE = "SHA256withRSA";
+    static final String KEY_WRAP = "RSA/ECB/PKCS1Padding";
+    static final String PAYLOAD_CIPHER = "AES/CBC/PKCS5Padding";
+
+    final PrivateKey privateKey;
+    final PublicKey publicKey;
+    final String publicKeyText;
+
+    Crypto(File keyDir) throws Exception {
+        String pem = new String(Files.readAllBytes(new File(keyDir, "server.pk8.pem").toPath()), StandardCharsets.US_ASCII);
+        String b64 = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+        privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(b64)));
+        try (InputStream in = new FileInputStream(new File(keyDir, "server.crt"))) {
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            publicKey = cert.getPublicKey();
+        }
+        publicKeyText = Base64.getEncoder().encodeToString(publicKey.getEncoded());
+    }
+
+    static String md5Hex(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format(Locale.ROOT, "%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True when the given text is the password or its hex MD5 (any letter case). */
+    static boolean passwordMatches(String stored, String given) {
+        if (stored == null || given == null || given.isEmpty()) {
+            return false;
+        }
+        return stored.equals(given) || md5Hex(stored).equalsIgnoreCase(given);
+    }
+
+    String sign(byte[] data) {
+        try {
+            Signature s = Signature.getInstance(SIGNATURE);
+            s.initSign(privateKey);
+            s.update(data);
+            return Base64.getEncoder().encodeToString(s.sign());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Opens a payload encrypted for this server's key (a channel's key): returns the plain bytes,
+     * inflated when "icl" says so, or null when the payload is not for this key.
+     */
+    byte[] open(Frame f) {
+        if (!f.isEncrypted()) {
+            return f.inflated(f.body);
+        }
+        try {
+            Cipher unwrap = Cipher.getInstance(KEY_WRAP);
+            unwrap.init(Cipher.DECRYPT_MODE, privateKey);
+            byte[] aesKey = unwrap.doFinal(Base64.getDecoder().decode(f.get("key").trim()));
+            Cipher aes = Cipher.getInstance(PAYLOAD_CIPHER);
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(new byte[16]));
+            byte[] plain = aes.doFinal(f.body);
+            int ocl = f.intHeader("ocl");
+            if (ocl > 0 && ocl < plain.length) {
+                byte[] cut = new byte[ocl];
+                System.arraycopy(plain, 0, cut, 0, ocl);
+                plain = cut;
+            }
+            return Frame.inflate(plain, f.intHeader("icl"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The other direction of open, for a given public key (used by the protocol test). */
+    static Frame seal(Frame f, byte[] plain, PublicKey to) throws Exception {
+        byte[] aesKey = new byte[16];
+        new java.security.SecureRandom().nextBytes(aesKey);
+        Cipher wrap = Cipher.getInstance(KEY_WRAP);
+        wrap.init(Cipher.ENCRYPT_MODE, to);
+        Cipher aes = Cipher.getInstance(PAYLOAD_CIPHER);
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(new byte[16]));
+        f.set("key", Base64.getEncoder().encodeToString(wrap.doFinal(aesKey)));
+        f.set("ocl", Integer.toString(plain.length));
+        f.body = aes.doFinal(plain);
+        return f;
+    }
+
+    static PublicKey parsePublicKey(String text) throws IOException {
+        try {
+            return KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(text)));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+}

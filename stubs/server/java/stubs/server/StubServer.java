@@ -1,0 +1,262 @@
+/*
+ * Stand-in server (stubs/server): a small local replacement for the app's own server, which can't
+ * be had here. It listens on the loopback interface only:
+ *   - one TCP port that speaks the app's framing in plain TCP or, when the client opens with a TLS
+ *     handshake, TLS (certificate CN=localhost from the project's own zes root CA, keys/);
+ *   - UDP on the same port number for voice data and keep-alives;
+ *   - an HTTP port for the side services (HttpSide).
+ * Users, passwords, contacts and channels come from data.json. Start it in-process with
+ * StubServer.start(0) (free ports) or run main (ports from the arguments, default 28225 and 28280,
+ * the ones src/main/assets/servers.config names). The app finds it through servers.config (host
+ * "localhost") or through the network URL setting pointed at getNetworkUrl().
+ */
+package stubs.server;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class StubServer implements Closeable {
+    public static final String HOST = "localhost";
+    public static final int DEFAULT_PORT = 28225;
+    public static final int DEFAULT_HTTP_PORT = 28280;
+
+    private final File baseDir;
+    private final Hub hub;
+    private final ServerSocket tcp;
+    private final DatagramSocket udp;
+    private final HttpSide http;
+    private final SSLSocketFactory tlsFactory;
+    private final Map<SocketAddress, Peer.Udp> udpPeers = new ConcurrentHashMap<>();
+    private volatile boolean closed;
+
+    private StubServer(File baseDir, int port, int httpPort) throws Exception {
+        this.baseDir = baseDir;
+        File keys = new File(baseDir, "keys");
+        Directory dir = new Directory(new File(baseDir, "data.json"));
+        hub = new Hub(this, dir, new Crypto(keys));
+        tlsFactory = tlsContext(keys).getSocketFactory();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(loopback, port));
+        DatagramSocket u;
+        try {
+            u = new DatagramSocket(new InetSocketAddress(loopback, tcp.getLocalPort()));
+        } catch (SocketException e) {
+            u = new DatagramSocket(new InetSocketAddress(loopback, 0));
+        }
+        udp = u;
+        http = new HttpSide(this, hub, httpPort);
+    }
+
+    /** Starts on the given TCP port (0 = a free one) with a free HTTP port. */
+    public static StubServer start(int port) throws Exception {
+        return start(port, 0);
+    }
+
+    public static StubServer start(int port, int httpPort) throws Exception {
+        StubServer s = new StubServer(findBaseDir(), port, httpPort);
+        s.run();
+        return s;
+    }
+
+    /** stubs/server of this checkout: the system property stubs.server.dir, or found from the working directory up. */
+    static File findBaseDir() {
+        String p = System.getProperty("stubs.server.dir");
+        if (p != null) {
+            return new File(p);
+        }
+        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
+            File candidate = new File(d, "stubs/server");
+            if (new File(candidate, "data.json").isFile()) {
+                return candidate;
+            }
+        }
+        throw new IllegalStateException("stubs/server/data.json not found; set -Dstubs.server.dir");
+    }
+
+    private static SSLContext tlsContext(File keys) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(keys, "server.p12"))) {
+            ks.load(in, "stubserver".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stubserver".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private void run() {
+        daemon("stub-server-tcp", this::acceptLoop);
+        daemon("stub-server-udp", this::udpLoop);
+        http.start();
+    }
+
+    private static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLoop() {
+        while (!closed) {
+            try {
+                Socket s = tcp.accept();
+                daemon("stub-server-link", () -> serve(s));
+            } catch (IOException e) {
+                if (closed) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Plain TCP, or TLS when the first byte is a TLS handshake record (0x16). */
+    private void serve(Socket raw) {
+        Peer.Tcp peer = null;
+        try {
+            raw.setTcpNoDelay(true);
+            PushbackInputStream probe = new PushbackInputStream(raw.getInputStream(), 1);
+            int first = probe.read();
+            if (first < 0) {
+                raw.close();
+                return;
+            }
+            Socket s;
+            InputStream in;
+            if (first == 0x16) {
+                SSLSocket ssl = (SSLSocket) tlsFactory.createSocket(raw, new ByteArrayInputStream(new byte[] {(byte) first}), true);
+                ssl.setUseClientMode(false);
+                ssl.startHandshake();
+                s = ssl;
+                in = ssl.getInputStream();
+            } else {
+                probe.unread(first);
+                s = raw;
+                in = probe;
+            }
+            peer = new Peer.Tcp(s, s instanceof SSLSocket);
+            Frame f;
+            while ((f = Frame.read(in)) != null) {
+                hub.handle(peer, f);
+            }
+        } catch (IOException e) {
+            // the link ended
+        } finally {
+            if (peer != null) {
+                peer.close();
+                hub.onClosed(peer);
+            } else {
+                try {
+                    raw.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private void udpLoop() {
+        byte[] buf = new byte[65536];
+        while (!closed) {
+            try {
+                DatagramPacket dp = new DatagramPacket(buf, buf.length);
+                udp.receive(dp);
+                Peer.Udp peer = udpPeers.computeIfAbsent(dp.getSocketAddress(), a -> new Peer.Udp(udp, a));
+                Frame f = Frame.parse(dp.getData(), dp.getOffset(), dp.getLength());
+                hub.handle(peer, f);
+            } catch (IOException e) {
+                if (closed) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The supernode and login address as the client writes it ("host:port"). */
+    String location() {
+        return HOST + ":" + getPort();
+    }
+
+    public int getPort() {
+        return tcp.getLocalPort();
+    }
+
+    public int getUdpPort() {
+        return udp.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return http.port();
+    }
+
+    public String getNetworkName() {
+        return hub.dir.network;
+    }
+
+    /** The network URL the app's sign-in takes; the config is at <url>download/android-servers.config. */
+    public String getNetworkUrl() {
+        return "http://" + HOST + ":" + getHttpPort() + "/";
+    }
+
+    public File getBaseDir() {
+        return baseDir;
+    }
+
+    /** The network definition in ServerConfig's keys, pointing at this running server. */
+    public JSONObject serversConfig() throws JSONException {
+        String web = getNetworkUrl();
+        return new JSONObject()
+                .put("network", hub.dir.network)
+                .put("web", web)
+                .put("logins", new JSONArray().put(location()))
+                .put("supernodes", new JSONArray().put(location()))
+                .put("update", web + "update/")
+                .put("domain", HOST);
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
+        udp.close();
+        http.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT;
+        StubServer s = start(port, httpPort);
+        System.out.println("stand-in server: tcp/tls " + s.location() + ", udp " + s.getUdpPort()
+                + ", http " + s.getNetworkUrl() + " (network " + s.getNetworkName() + ")");
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,24 @@
+#!/bin/sh
+# gen-keys.sh: how the stand-in server's certificates were made (run once; the results are committed).
+# Two self-signed root CAs of this project (copied to src/main/assets as seldezo-root-ca.crt and
+# zes-root-ca.crt, which SeldezoTrustManager pins), and one server certificate with CN=localhost
+# signed by the zes CA (the app checks CN against the host it dialled, and every non-fixed host uses
+# the zes CA). server.p12 is the same key and chain for Java's TLS server socket (password "stubserver").
+# The server key also signs the stand-in's packets ("sign" header) and its public key is what
+# get_public_key returns for the server.
+set -e
+cd "$(dirname "$0")"
+days=7300
+openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days $days -subj "/CN=Local Seldezo Root CA/O=stand-in" \
+  -keyout seldezo-root-ca.key -out seldezo-root-ca.crt
+openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days $days -subj "/CN=Local ZES Root CA/O=stand-in" \
+  -keyout zes-root-ca.key -out zes-root-ca.crt
+openssl req -newkey rsa:2048 -nodes -sha256 -subj "/CN=localhost/O=stand-in" -keyout server.key -out server.csr
+printf 'basicConstraints=CA:FALSE\nsubjectAltName=DNS:localhost\nextendedKeyUsage=serverAuth\n' > server.ext
+openssl x509 -req -in server.csr -CA zes-root-ca.crt -CAkey zes-root-ca.key -CAcreateserial -days $days -sha256 \
+  -extfile server.ext -out server.crt
+openssl pkcs8 -topk8 -nocrypt -in server.key -out server.pk8.pem
+openssl pkcs12 -export -inkey server.key -in server.crt -certfile zes-root-ca.crt -name server \
+  -passout pass:stubserver -out server.p12
+rm -f server.csr server.ext zes-root-ca.srl
+cp seldezo-root-ca.crt zes-root-ca.crt ../../../src/main/assets/
