@@ -1,0 +1,35 @@
+package app.contacts;
+
+import app.collections.ItemList;
+import app.collections.SortEntry;
+
+import app.util.BufferPool;
+import com.seldezo.client.core.Log2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sort entry whose JSON form and parseNames both use the key "name".
+ */
+public class ChannelConversation extends SortEntry {
+	public ChannelConversation(String name, long position)
+	{
+		super(name, position);
+	}
+
+	public JSONObject toJson() {
+		return BufferPool.toJson("name", getName());
+	}
+
+	public static ItemList parseNames(JSONArray jsonValue) {
+		ItemList list = BufferPool.toList(jsonValue, "name");
+		return list;
+	}
+
+	@Override
+	public String toString()
+	{
+		return Log2.builder("channel ").append(name).toString();
+	}
+}

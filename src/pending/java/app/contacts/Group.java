@@ -1,0 +1,155 @@
+package app.contacts;
+
+import app.collections.ItemList;
+
+import app.util.BufferPool;
+
+import com.seldezo.platform.ObjectList;
+
+/**
+ * A group channel whose members are kept sorted by ContactList.nameOrder(). Voice, opening and
+ * transmitting are all disabled.
+ */
+public class Group extends Channel {
+	public Group(String name, boolean connected) {
+		super(name, null, false, connected, 3);
+		permissionFlags = 1;
+	}
+
+	@Override
+	public boolean supportsVoice() {
+		return false;
+	}
+
+	@Override
+	public String getTypeLabel() {
+		return "Group";
+	}
+	
+	@Override
+	public boolean isOpenable() {
+		return false;
+	}
+
+	@Override
+	public boolean canTransmit() {
+		return false;
+	}
+
+	@Override
+	public String toString() {
+		return "group " + name;
+	}
+
+	@Override
+	public void resetFields() {
+		super.resetFields();
+		clearMembers();
+	}
+
+	/**
+	 * Every access to this list locks on the list itself, and sorted lookups depend on the
+	 * nameOrder() ordering.
+	 */
+	private final ItemList members2 = new ObjectList();
+
+	@Override
+	public int getMemberCount() {
+		synchronized (members2) {
+			return members2.size();
+		}
+	}
+
+	/**
+	 * Does nothing when c is null. Locks this group's list first, then the target's.
+	 */
+	protected void copyMembersTo(Group c) {
+		if (c == null) {
+			return;
+		}
+		synchronized (members2) {
+			synchronized (c.members2) {
+				c.members2.mergeFrom(members2);
+				for (int i = 0; i < members2.size(); i++) {
+					Object m = members2.get(i);
+					c.members2.add(m);
+				}
+			}
+		}
+	}
+
+	public ItemList getMembers2() {
+		return members2;
+	}
+
+	public void clearMembers() {
+		synchronized (members2) {
+			members2.reset();
+		}
+	}
+
+	public void addMember(ContactItem item) {
+		synchronized (members2) {
+			// Inserting in nameOrder keeps the list searchable by containsMember with the same
+			// comparator.
+			BufferPool.insertSorted(ContactList.nameOrder(), members2, item);
+		}
+	}
+
+	public boolean containsMember(ContactItem item) {
+		synchronized (members2) {
+			// A null item is never a member.
+			return item != null && BufferPool.findSorted(ContactList.nameOrder(), members2, item) != null;
+		}
+	}
+
+	@Override
+	public void setOnlineCount(int count) {
+	}
+	
+	@Override
+	public String getDescription() {
+		return this.description;
+	}
+	
+	@Override
+	public void setDescription(String value) {
+		this.description = value;
+	}
+
+	@Override
+	public int getOnlineCount() {
+		// Counts members whose effective status is neither 0 nor 1, then adds one. For example,
+		// two such members give 3.
+		int res = 0;
+		synchronized (members2) {
+			for (int i = 0; i < members2.size(); i++) {
+				ContactItem m = (ContactItem)members2.get(i);
+				int status = m.getEffectiveStatus();
+				if (status != 0 && status != 1) {
+					res++;
+				}
+			}
+			res++;
+			return res;
+		}
+	}
+		
+	@Override
+	public ContactItem clone() {
+		Group c = new Group(name, connected);
+		copyInto(c);
+		setGroupInfo(c);
+		copyMembersTo(c);
+		return c;
+	}
+
+	@Override
+	public void setSubscriberCount(int count) {
+	}
+
+	@Override
+	public app.picture.cache.Contact createHistory() {
+		return null;
+	}
+}

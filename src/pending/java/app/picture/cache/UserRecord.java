@@ -1,0 +1,127 @@
+package app.picture.cache;
+
+import com.seldezo.platform.Strings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.BufferPool;
+
+public class UserRecord extends Contact {
+	public UserRecord() {
+	}
+
+	/**
+	 * Returns null for null JSON or when parseJson rejects it.
+	 */
+	public static UserRecord fromJson(JSONObject json) {
+		if (json == null) {
+			return null;
+		}
+		UserRecord result = new UserRecord();
+		if (result.parseJson(json)) {
+			return result;
+		}
+		return null;
+	}
+
+	/**
+	 * Any parse error is swallowed and null returned.
+	 */
+	public static UserRecord fromJsonString(String json) {
+		if (!Strings.isEmpty(json)) {
+			try {
+				return fromJson(new JSONObject(json));
+			} catch (Throwable ex) {
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void copyTo(Contact dst) {
+		// Copies only into a UserRecord; any other destination is left untouched, base fields
+		// included.
+		if (dst instanceof UserRecord) {
+			super.copyTo(dst);
+			((UserRecord)dst).name2 = this.name2;
+		}
+	}
+
+	@Override
+	public Contact clone() {
+		UserRecord result = new UserRecord();
+		copyTo(result);
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof UserRecord) || !super.equals(obj)) {
+			return false;
+		}
+		UserRecord user = (UserRecord)obj;
+		// A null name2 and an empty one compare equal.
+		String x = (this.name2 != null) ? this.name2 : "";
+		String y = (user.name2 != null) ? user.name2 : "";
+		return x.equals(y);
+	}
+
+	private String name2;
+
+	@Override
+	public boolean parseJson(JSONObject json) {
+		if (!super.parseJson(json)) {
+			return false;
+		}
+		// optString gives "" when "name" is absent, so name2 is never null after a parse.
+		this.name2 = json.optString("name").trim();
+		return true;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = super.toJson();
+		if (json != null) {
+			try {
+				BufferPool.putString(json, "user", this.name);
+				// "name" is written only when timestamp is above 1; the summary JSON always writes
+				// it.
+				if (this.timestamp > 1) {
+					BufferPool.putString(json, "name", this.name2);
+				}
+			} catch (JSONException ex) {
+				json = null;
+			}
+		}
+		return json;
+	}
+
+	@Override
+	public JSONObject toSummaryJson() {
+		JSONObject json = super.toSummaryJson();
+		if (json != null) {
+			try {
+				json.put("user", this.name);
+				json.put("name", this.name2);
+			} catch (JSONException ex) {
+				json = null;
+			}
+		}
+		return json;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		this.name2 = null;
+	}
+
+	public String getName2() {
+		return this.name2;
+	}
+
+	public void setName2(String value) {
+		this.name2 = (value != null) ? value.trim() : null;
+	}
+}

@@ -1,0 +1,28 @@
+package com.seldezo.client.accounts
+
+import app.contacts.ContactList
+import app.util.BufferPool
+import com.seldezo.client.core.Labeled
+import com.seldezo.platform.MediaUtils
+
+class AccountTitleProvider(
+    private val account: Account,
+    private val status: ContactList?
+) : Labeled {
+    /**
+     * A locked account shows its status text first, if non-empty. Otherwise it shows the
+     * credentials title, or the display name when that title is empty.
+     */
+    override fun getDisplayText(): CharSequence? {
+        if (account.isLocked) {
+            val s = status?.statusText
+            if (!s.isNullOrEmpty()) {
+                return s
+            }
+        }
+        return MediaUtils.nullIfEmpty(account.credentials.title) ?: account.displayName
+    }
+
+    override val label: String
+        get() = BufferPool.labelOf(this)
+}

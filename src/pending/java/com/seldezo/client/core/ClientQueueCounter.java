@@ -1,0 +1,22 @@
+package com.seldezo.client.core;
+
+import com.seldezo.client.core.Log2;
+
+class ClientQueueCounter implements StatusEvents {
+   final ClientSession client;
+
+   ClientQueueCounter(ClientSession client) {
+      this.client = client;
+   }
+
+   @Override
+   public int getThrottleInterval() {
+      // The interval is the contact entry count, not a fixed time.
+      return this.client.contacts.countEntries();
+   }
+
+   @Override
+   public void onStatusChanged() {
+      Log2.sendEvent(143, this.client);
+   }
+}

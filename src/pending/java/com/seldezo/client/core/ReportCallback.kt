@@ -1,0 +1,28 @@
+package com.seldezo.client.core
+
+import app.collections.EntryDescriptor
+import app.transport.MessageStore
+import app.transport.MessageStoreListener
+import com.seldezo.platform.AppGlobals
+import com.seldezo.client.core.Log2 as OutlinedCalls
+
+/**
+ * Reports the result of sending a feedback report to the task.
+ */
+class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListener {
+    override fun onReportSent(sender: MessageStore, data: Array<ByteArray>) {
+        val logger = AppGlobals.getLogger()
+        val builder = OutlinedCalls.newStringBuilder("Report sent to ")
+        val customization: EntryDescriptor = task.getClient().currentCustomization
+        builder.append(customization.getUrl())
+        logger.warn(builder.toString())
+        // Success runs onSaved and failure runs onDone; a null hook is skipped.
+        task.getOnSaved()?.run()
+    }
+
+    override fun onReportFailed(sender: MessageStore, code: Int, message: String?) {
+        val logger = AppGlobals.getLogger()
+        logger.warn("Report not sent: $code; $message")
+        task.getOnDone()?.run()
+    }
+}

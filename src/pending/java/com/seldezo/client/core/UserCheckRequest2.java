@@ -1,0 +1,122 @@
+package com.seldezo.client.core;
+
+import app.codec.Verifier;
+import app.collections.StringUtils;
+import app.transport.MessageBuilder;
+import app.transport.ProtocolParser;
+import app.transport.Transport;
+import com.seldezo.client.core.Log2;
+import com.seldezo.platform.MediaUtils;
+
+import org.json.JSONObject;
+
+public class UserCheckRequest2 extends RequestLoop {
+	private String username;
+	
+	public UserCheckRequest2(ClientSession session, String username) {
+		super(session);
+		this.username = username;
+		requests.add(new Packet());
+	}
+
+	/**
+	 * Builds {"command":"check_user","username":...}. JSONObject.quote escapes the name and turns
+	 * null into an empty string.
+	 */
+	private static byte[] buildPacket(String username) {
+		String data = new StringBuilder()
+		.append("{")
+		.append("\"")
+		.append("command")
+		.append("\":\"")
+		.append("check_user")
+		.append("\",\"")
+		.append("username")
+		.append("\":")
+		.append(JSONObject.quote(username))
+		.append("}")
+		.toString();
+		return StringUtils.toUtf8Bytes(data);		
+	}
+
+	@Override
+	protected Transport createConnection(Packet target) {
+		return createParser(0);
+	}
+
+	@Override
+	protected byte[] buildRequest(Packet packet) {
+		// Uses plain encoding when security is off. Otherwise a verifier is required; without one
+		// the failure is logged and null is returned.
+		if (packet != null) {
+			if (packet.connection != null) {
+				if (AppServices.getSecurity().isUnencrypted()) {
+					return MessageBuilder.encodePlain(false, buildPacket(username), hostName,
+						packet.connection.getSessionKey(), packet.connection.getSessionId(),
+						accountName, null, null, null, null, null, false);
+				}
+				Verifier ver = AppServices.getSecurity().getVerifier();
+				if (ver != null) {
+					return MessageBuilder.encode(false, buildPacket(username), hostName,
+						packet.connection.getSessionKey(), packet.connection.getSessionId(),
+						accountName, null, null, null, null, ver, false);
+				}
+				logFailure("can't encrypt data");
+				return null;
+			}
+			logFailure("can't create connection");
+			return null;
+		}
+		logFailure("can't create packet");
+		return null;
+	}
+
+	/**
+	 * Any response, including an error or unparsable text, finishes the check; failures are only
+	 * logged.
+	 */
+	@Override
+	protected void onResponse(Packet packet) {
+		ProtocolParser response = packet.response;
+		if ((response == null) || (response.getType() != 0)) {
+			logFailure("unrecognized response");
+		} else {
+			try {
+				JSONObject jo = new JSONObject(response.getText());
+				String err = jo.optString("error", "");
+				if (!MediaUtils.isEmpty(err)) {
+					logFailure(err);
+				}
+			} catch (Throwable e) {
+				logFailure(Log2.describe(e, new StringBuilder(), "; "));
+			}					
+		}
+		finished = true;
+	}
+	
+	/**
+	 * Read errors set done without calling the superclass handler, unlike send errors.
+	 */
+	@Override
+	protected void onReadError(Packet target) {
+		done = true;
+		logFailure("read error");
+	}
+	
+	@Override
+	protected void onSendError(Packet packet) {
+		done = true;
+		logFailure("send error");
+		super.onSendError(packet);
+	}
+
+	private void logFailure(String reason) {
+		Logger.logWarning("Failed to perform user check (" + reason + ")");
+	}
+	
+	@Override
+	protected int timeoutMillis() {
+		// 5 seconds.
+		return 5000;
+	}
+}

@@ -1,0 +1,162 @@
+package com.seldezo.client.core.messages
+
+import com.seldezo.client.core.Log2
+import app.chatitems.ChatItem
+import app.collections.FlagHolder
+import app.history.HistoryMessageItem
+import app.history.ItemFactory
+import app.history.MessageHistory
+import app.history.MessageItemFactory
+import com.seldezo.client.core.analytics.EventWrapper
+import com.seldezo.platform.TimeUtils
+
+@ExperimentalUnsignedTypes
+class ImageMessageHandler(
+    environment: MessageEnvironment?,
+    private val imageLoader: MessageHandler,
+    private val flag: FlagHolder? = null,
+    private val sourceTag: String? = null,
+    private val historyItemFactory: ItemFactory = MessageItemFactory.instance
+) : BaseMessageHandler(environment) {
+    /**
+     * The cast fails for anything but ImageMessageData. Returns false only when a captioned image
+     * is already in history.
+     */
+    public override fun handleMessage(message: MessageBase, environment: MessageEnvironment): Boolean {
+        val imageMessage = message as ImageMessageData
+        val messageLog = environment.messageLog
+        val from = imageMessage.session
+        // Logged before any check; an enabled contact counts as "echo" whatever its type.
+        messageLog.send(EventWrapper(Log2.createEvent("message_received", "type", "image").also {
+            it.putProperty("from", when {
+                from?.isEnabled == true -> "echo"
+                from?.type == 1 || from?.type == 3 -> "channel"
+                from?.type == 0 -> "user"
+                from?.type == 4 -> "adhoc"
+                else -> "unknown"
+            })
+        }))
+        val history = environment.getHistoryStore()
+        val existingMessage = if (history != null) history.getMessage(imageMessage.text) else null
+        val pending = FlagHolder(false)
+        var historyItem: HistoryMessageItem? = existingMessage
+        // History is written for non-channel images and for channel images not authored by this
+        // account.
+        if (history != null && (imageMessage.channel == null || imageMessage.author?.sameName(environment.accountName) != true)) {
+            val caption = imageMessage.caption
+
+            // An image without a caption is stored at once; a captioned one is stored later in the
+            // onPrompt callback, so historyItem stays null here.
+            if (caption.isNullOrEmpty()) {
+                historyItem = historyItemFactory.create(imageMessage, null)
+                history.addItem(historyItem)
+            } else if (existingMessage == null) {
+                imageLoader.onPrompt(caption) { bitmapData: ByteArray ->
+                    val item = historyItemFactory.create(imageMessage, bitmapData)
+                    history.addItem(item)
+                    val historyImageMessage = ChatItem(8, from.key, imageMessage.timeMillis, true, imageMessage.text5?.toString(), from.type, from.rawName, imageMessage.messageId ?: "", item.id)
+                    historyImageMessage.setChannelUser(imageMessage.author?.id)
+                    historyImageMessage.setSubchannel(imageMessage.role)
+                    historyImageMessage.setChannelUser(imageMessage.targetUser)
+                    historyImageMessage.setServers(imageMessage.serverAddresses, imageMessage.text)
+                    historyImageMessage.setSource(imageMessage.source)
+                    historyImageMessage.setTts(imageMessage.timestamp3)
+                    imageMessage.contentType
+                    historyImageMessage.setDtime(TimeUtils.getDeviceTimeBase())
+                    historyImageMessage.setRecord(from)
+                    environment.history.storeMedia(historyImageMessage, bitmapData, bitmapData, null)
+                    environment.history.markReceived(from, item.id, 1)
+                    val sc = FlagHolder(false)
+                    // addPending decides whether sending starts, and may set sc to request that it
+                    // stop again.
+                    if (from.addPending(item, sc, !from.isSameAs(environment.connection.getCurrentContact()) || !environment.isConnected)) {
+                        environment.startSending()
+                    }
+                    if (sc.value) {
+                        environment.stopSending()
+                    }
+                }
+            } else {
+                return false
+            }
+        }
+        // An image rejected by review with no history item only sets the flag.
+        if (history != null && historyItem == null && imageMessage.approvalState == 2) {
+            flag?.set(true)
+        } else {
+            // Captured so the deferred block does nothing if the signed-in user changed before it
+            // runs.
+            val uid = environment.currentUserId
+            val id =
+                if (historyItem != null) {
+                    historyItem.id
+                } else {
+                    // Without a history item the id comes from the store, or is generated when
+                    // there is no store.
+                    history?.id ?: MessageHistory.generateId()
+                }
+            environment.runOnMessageThread {
+                if (uid != environment.currentUserId) {
+                    return@runOnMessageThread
+                }
+                val contact = environment.contacts.findContact(from)
+                if (contact == null || !contact.canReceive()) {
+                    return@runOnMessageThread
+                }
+                // The history item is used only if the history store is still the same instance.
+                val sameStore = environment.getHistoryStore() === history
+                val hi = if (sameStore) historyItem else null
+                if (hi != null) {
+                    if (imageMessage.isReview) {
+                        if (!pending.value) {
+                            history?.updateItemText(hi, sourceTag)
+                        }
+                    } else {
+                        val attempts = hi.attempts2
+                        // The status is updated when approved, or when attempts is neither 1 nor
+                        // 2.
+                        if (imageMessage.approvalState == 1 || (attempts != 1 && attempts != 2)) {
+                            history?.updateItemStatus(hi, imageMessage.approvalState,
+                                imageMessage.reviewedBy,
+                                imageMessage.vid)
+                        }
+                    }
+                }
+                if (history == null || (hi != null && hi.weight != 1)) {
+                    if (hi == null || hi.state != 1) {
+                        if (pending.value) {
+                            return@runOnMessageThread
+                        }
+                    }
+                    if (hi != null && hi.state == 1) {
+                        history?.updateItemRecipients(hi, imageMessage.serverAddresses, imageMessage.text, imageMessage.contentType, hi.weight, 0)
+                    }
+                    if (hi == null || hi.weight != 1) {
+                        if (environment.usesTransport) {
+                            imageLoader.onContactMessage(imageMessage,
+                                (imageMessage as MessageBase).session,
+                                hi,
+                                hi == null || hi.weight == 0,
+                                id,
+                                false)
+                        } else {
+                            environment.history.requestItem(contact, id, false, -1)
+                            if (hi != null && history != null) {
+                                history.setFlag(hi, false, -1)
+                            }
+                        }
+                    }
+                }
+            }
+            // Computed right away, before the message-thread block runs; states 3 and 4 count as
+            // pending.
+            val hi = if (historyItem == null) environment.history.getItemForContact(from,
+                imageMessage.text) else null
+            val state = if (historyItem != null) historyItem.state else if (hi != null) hi.status else
+                0
+            val pending = state == 3 || state == 4
+            flag?.set(pending)
+        }
+        return true
+    }
+}

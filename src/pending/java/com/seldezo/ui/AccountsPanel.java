@@ -1,0 +1,391 @@
+package com.seldezo.ui;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldezo.client.core.Log2;
+import app.collections.EntryDescriptor;
+import app.contacts.ContactItem;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.MessageFormatter;
+import com.seldezo.client.core.ScreenTracker;
+import com.seldezo.client.core.Setting;
+import com.seldezo.client.core.analytics.SignInContext;
+import com.seldezo.client.core.analytics.SignInMethod;
+import com.seldezo.client.core.events.Event;
+import com.seldezo.platform.AppVersion;
+import com.seldezo.platform.ServiceLocator;
+import com.seldezo.ui.viewevents.ViewSizeListener;
+
+import java.util.ArrayList;
+
+import net.beltator.R;
+
+/**
+ * Account list with add and QR-scan buttons; list reloads are deferred through pendingRefresh
+ * until the panel is active.
+ */
+public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
+
+    public AccountsPanel(App app, ViewGroup container) {
+        super(app, container);
+
+        // With no container no views are looked up and every view field stays null.
+        if (container == null) {
+            return;
+        }
+
+        accountsList = container.findViewById(R.id.login_accounts);
+        emptyText = container.findViewById(R.id.login_empty);
+        buttonsLayout = container.findViewById(R.id.login_buttons);
+        addButton = buttonsLayout.findViewById(R.id.login_add);
+        qrButton = buttonsLayout.findViewById(R.id.login_qr);
+
+        accountsList.setEmptyView(emptyText);
+        buttonsLayout.setSizeEvents(this);
+
+        addButton.setImageDrawable(ImageLoader.loadDrawableStyled("ic_add_lg", IconStyle.WHITE));
+        addButton.setOnClickListener(view -> {
+            // Not ready: opens AddAccountActivity with request code 8; ready: SigninActivity with
+            // code 4. A missing activity is ignored.
+            Intent i;
+            if (!AppVersion.isAppReady()) {
+                i = new Intent(activity, AddAccountActivity.class);
+                try {
+                    activity.startActivityForResult(i, 8);
+                } catch (ActivityNotFoundException ignored) {
+                }
+            } else {
+                i = new Intent(activity, SigninActivity.class);
+                i.putExtra("context", "login_dlg");
+                try {
+                    activity.startActivityForResult(i, 4);
+                } catch (ActivityNotFoundException ignored) {
+                }
+            }
+        });
+        qrButton.setImageDrawable(ImageLoader.loadDrawableStyled("ic_qrcode_lg", IconStyle.WHITE));
+        qrButton.setOnClickListener(v -> {
+            QrScanLauncher launcher = new QrScanLauncher(activity);
+            launcher.scanQrCode(AccountType.NETWORK);
+        });
+
+        // Setting changes re-run updateButtons through the UI runner, keeping view changes on the
+        // UI thread.
+        observer = ServiceLocator.getConfig().getAddAccountEnabled();
+        observer.addObserver(() -> ServiceLocator.getUiRunner().post(this::updateButtons));
+
+        if (buttonsLayout != null) {
+            // Same rule as updateButtons: add shows when the app is ready or adding accounts is
+            // enabled; QR shows only when ready.
+            boolean hasNetworks = AppVersion.isAppReady() ||
+                (Boolean) ServiceLocator.getConfig().getAddAccountEnabled().getValue();
+            addButton.setVisibility(hasNetworks ? View.VISIBLE : View.GONE);
+            qrButton.setVisibility(AppVersion.isAppReady() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // View (UI thread)
+    private LinearLayoutEx buttonsLayout;
+    private TextView emptyText;
+    private FloatingActionButton addButton;
+    private FloatingActionButton qrButton;
+    private ListViewAccounts accountsList;
+
+    // Accounts
+    private boolean pendingRefresh;
+
+    // Miscellaneous
+    private Setting observer;
+
+    /**
+     * Reloads only when active and a reload was requested; otherwise the request stays pending for
+     * a later call while active.
+     */
+    private void refreshAccountsIfNeeded() {
+        if (active && pendingRefresh) {
+            pendingRefresh = false;
+            accountsList.updateAccounts();
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void updateButtons() {
+        if (buttonsLayout == null) {
+            return;
+        }
+        boolean hasNetworks = AppVersion.isAppReady() ||
+            (Boolean) ServiceLocator.getConfig().getAddAccountEnabled().getValue();
+        addButton.setVisibility(hasNetworks ? View.VISIBLE : View.GONE);
+        qrButton.setVisibility(AppVersion.isAppReady() ? View.VISIBLE : View.GONE);
+    }
+
+    // Accounts
+    // [event handler]
+
+    @Override
+    public void onEvent(Event e) {
+        if (activity == null) {
+            return;
+        }
+        switch (e.getType()) {
+        // These event types mark the list stale and reload at once when active, else on the next
+        // page show or refresh.
+        case 2:
+        case 22:
+        case 23:
+            pendingRefresh = true;
+            refreshAccountsIfNeeded();
+            refreshAccountsIfNeeded();
+            break;
+        case 0:
+        case 1:
+        case 66:
+            pendingRefresh = true;
+            refreshAccountsIfNeeded();
+            break;
+        }
+    }
+
+    @Override
+    public void onItemsChanged(ArrayList items) {
+        // Do nothing
+    }
+
+    @Override
+    public void setActive(boolean value) {
+        // Only records the flag; a pending reload waits for a later refresh call such as
+        // onPageShown.
+        active = value;
+    }
+
+    @Override
+    public void updateListStyle(boolean forDrawer) {
+        ListViewAccounts listView = accountsList;
+        if (listView == null) {
+            return;
+        }
+        // Item views are released and the adapter dropped before restyling, and a reload is
+        // flagged so rows come back in the new style.
+        ContactListItemView.releaseItems(listView);
+        listView.setAdapter(null);
+        pendingRefresh = true;
+
+        Drawable line = SeldezoBase.getInstance().getListDivider(false, true, false);
+        accountsList.beginUpdate();
+        accountsList.setDivider(line);
+        accountsList.setDividerHeight(SeldezoBase.getListDividerHeight());
+        accountsList.endUpdate();
+
+        // Overscroll margins depend on whether the activity is fullscreen.
+        int top = SeldezoBase.getOverscrollTop(!activity.isFullscreen());
+        int bottom = SeldezoBase.getOverscrollBottom(!activity.isFullscreen());
+        accountsList.setBaseTopOverscroll(top);
+        accountsList.setBaseBottomOverscroll(bottom);
+        refreshAccountsIfNeeded();
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public boolean canSearch() {
+        return false;
+    }
+
+    @Override
+    public ContactItem getSearchBar() {
+        return null;
+    }
+
+    @Override
+    public boolean hasOverflow() {
+        return false;
+    }
+
+    @Override
+    public void onPause4() {
+        // Do nothing
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+
+    }
+
+    // ActivityPanel (UI thread)
+
+    @Override
+    public void onPageShown() {
+        refreshAccountsIfNeeded();
+        if (active) {
+            ScreenTracker.getInstance().trackScreen("/Accounts", (String) null);
+        }
+    }
+
+    @Override
+    public void onPageHidden() {
+        if (active) {
+            if (active) {
+                ScreenTracker.getInstance().trackScreen("/Accounts", (String) null);
+            }
+        }
+        refreshAccountsIfNeeded();
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshAccountsIfNeeded();
+    }
+
+    @Override
+    public void onConfigChanged() {
+        // Do nothing
+    }
+
+    @Override
+    public void onLoaded() {
+        // Do nothing
+    }
+
+    @Override
+    public void onScrollStart() {
+        // Do nothing
+    }
+
+    @Override
+    public void onScrollEnd() {
+        // Do nothing
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        // Do nothing
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        // Do nothing
+    }
+
+    @Override
+    public void onStop() {
+        // Do nothing
+    }
+
+    @Override
+    public void onCleanup() {
+
+        container = null;
+        ContactListItemView.releaseItems(accountsList);
+
+        if (observer != null) {
+            observer.removeObservers();
+            observer = null;
+        }
+
+        buttonsLayout.setSizeEvents(null);
+
+        // Once cleared, a posted updateButtons returns on the null buttonsLayout and onSizeChanged
+        // on the null list.
+        accountsList = null;
+        emptyText = null;
+        buttonsLayout = null;
+        addButton = null;
+        qrButton = null;
+    }
+
+    @Override
+    public boolean allowsBack() {
+        return true;
+    }
+
+    @Override
+    public void updateLabels() {
+        // Label changes require redrawn rows, so a reload is flagged.
+        pendingRefresh = true;
+        refreshAccountsIfNeeded();
+
+        MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
+        if (emptyText != null) {
+            emptyText.setText(deviceInfo.formatName("accounts_empty"));
+        }
+        if (addButton != null) {
+            addButton.setContentDescription(deviceInfo.formatName("accounts_add"));
+        }
+        if (qrButton != null) {
+            qrButton.setContentDescription(deviceInfo.formatName("accounts_scan_qr_code"));
+        }
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 16 is the result of a QR code scan
+        if (resultCode != 16) {
+            // Other result codes return false, leaving the result to other handlers.
+            return false;
+        }
+
+        String url = data.getStringExtra("com.seldezo.networkUrl");
+        ClientSession client = SeldezoBase.getInstance().getClient();
+
+        // When ready with an available main profile, the scanned network must equal its label
+        // after normalization; otherwise an error shows and the result is consumed without
+        // connecting.
+        if (AppVersion.isAppReady()) {
+            EntryDescriptor account = client.getMainProfile();
+            if (account.isAvailable() && !Account2.equalsNormalized(url, account.getLabel())) {
+                Log2.showError("qr_capture_invalid_signin", activity);
+                return true;
+            }
+        }
+
+        // Connects with the scanned URL and credentials; errors go to InitialSetupErrorCallback
+        // for that URL and the sign-in is tagged as QR.
+        SeldezoBase.getInstance().getClient().connect(
+            url,
+            data.getStringExtra("username"),
+            data.getStringExtra("password"),
+            false,
+            false,
+            false,
+            SeldezoBase.getInstance(),
+            new InitialSetupErrorCallback(this, url),
+            null,
+            new SignInContext(SignInMethod.QR)
+        );
+
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onSizeChanged(View view, int w, int h) {
+        if (accountsList == null) {
+            return;
+        }
+        // Bottom overscroll follows the button bar height h, so list content can scroll clear of
+        // the buttons.
+        accountsList.setOverscrollBottom(h);
+    }
+}

@@ -1,0 +1,113 @@
+package com.seldezo.ui
+
+import android.app.Activity
+import com.seldezo.client.core.ClientSession
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.ItemArrayList
+import com.seldezo.platform.contactbuilders.Builder
+import app.collections.ItemList
+import f.i.e.a.ContactEntry
+import app.contacts.ContactsSource
+import f.i.e.d.a.ConversationType
+
+/**
+ * Picker over the client's contact list. It builds two list variants and, on selection, either
+ * adds the chosen entry or joins its conversation.
+ */
+class ContactPicker(contactsSource: ContactsSource?) : ContactPickerBase() {
+
+    private val contactsSource: ContactsSource? = contactsSource
+
+    override fun buildPrimaryList(): ItemList {
+        val contacts: ItemArrayList = buildContactList()
+        // The primary list holds contacts missing from the source lookup, followed by every entry
+        // ContactEntry.collect gathers from the client.
+        contacts.addAllItems(ContactEntry.collect(SeldezoBaseApplication.get().client, ItemArrayList(), null))
+        return contacts
+    }
+
+    override fun buildSecondaryList(): ItemList {
+        val items: ItemArrayList = buildContactList()
+        items.addAllItems(Builder().build())
+        return items
+    }
+
+    override fun onContactSelected(context: Activity, contactEntry: ContactEntry, updateListener: UpdateListener) {
+        var add = false;
+        val client: ClientSession? = AppServices.getClient()
+
+        // Selection goes ahead only when the restricted setting is on or the repository already
+        // knows the entry's id. Otherwise nothing changes.
+        if ((AppServices.getSettings().restrictedFlag.value as Boolean) ||
+                (client?.getContactRepository()?.findContactInfo(contactEntry.getId()) != null)) {
+            add = true;
+        }
+
+        if (!add) {
+            return
+        }
+
+        val items = ItemArrayList(contactEntry)
+        val contactsToAdd = ItemArrayList()
+        val conversationsChannels = ItemArrayList()
+        val conversationsContacts = ItemArrayList()
+
+        // split sorts the single entry into contacts to add, channel conversations and contact
+        // conversations. Only one branch below runs, and adding a contact takes priority.
+        ContactEntry.split(items, null, contactsToAdd, conversationsChannels, conversationsContacts)
+        if (contactsToAdd.isNotEmpty()) {
+            val session = AppServices.getClient()
+            // The update waits until login completes. With no session nothing is sent, yet the
+            // entry is still selected and opened.
+            session?.runAfterLogin { session.updateContacts(contactsSource, contactsToAdd) }
+            contactEntry.setSelected(true)
+            openContact(contactEntry, updateListener)
+        } else if (!conversationsChannels.isEmpty() || !conversationsContacts.isEmpty()) {
+            createJoinHandler(
+                    context,
+                    contactEntry,
+                    updateListener,
+                    ConversationType.CHANNEL,
+                    contactsSource?.getTimeline())
+                    .start(
+                            AppServices.getClient()?.getSessionId(),
+                            conversationsContacts,
+                            conversationsChannels,
+                            ItemArrayList().apply {
+                                 add(contactsSource)
+                            },
+                            true)
+        }
+    }
+
+    private fun buildContactList(): ItemArrayList {
+        val client = AppServices.getClient()
+        val contactList = client?.getContactRepository()?.getContactList()
+        val lookup = contactsSource?.getLookup()
+        val items = ItemArrayList()
+
+        if (contactList != null) {
+            // Sort keys count down from Long.MAX_VALUE, one per added contact. The first contact
+            // gets MAX_VALUE, the second MAX_VALUE - 1.
+            var serverId = java.lang.Long.MAX_VALUE
+            for (contact in contactList) {
+                // Only type 0 contacts that are not frozen and are not found by name in the source
+                // lookup get listed.
+                if (contact.type == 0 && !contact.isFrozen) {
+                    val name = contact.name
+                    if (lookup?.findByName(name) == null) {
+                        val entry = ContactEntry(contact.getId(), contact.displayName, null, null, 0L)
+                        entry.setSortKeys(contact.name, serverId)
+                        items.add(entry)
+                        serverId--
+                    }
+                }
+            }
+
+            // The final order comes from the name comparator, not from the repository order.
+            items.sortWith(ContactEntry.getNameComparator())
+        }
+
+        return items
+    }
+}

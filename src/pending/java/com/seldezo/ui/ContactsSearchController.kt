@@ -1,0 +1,76 @@
+package com.seldezo.ui
+
+import android.app.Activity
+import com.seldezo.client.core.AddContactTask
+import com.seldezo.client.core.ClientSession
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.SimpleList
+import com.seldezo.platform.addressbook.AddressBookImpl
+import lib.core.data.addressbook.AddressBookContact
+import lib.core.data.invite.model.InviteTarget
+import lib.core.net.profile.AccountProfile
+import app.collections.ItemList
+
+class ContactsSearchController constructor(
+    startEmpty: Boolean
+) : ContactsControllerBase() {
+
+    override fun createSearchResults(): ItemList {
+        return AddressBookContact.searchForContacts(
+            SeldezoBaseApplication.get().client,
+            SimpleList(),
+            null
+        )
+    }
+
+    override fun createAddressBookContacts(): ItemList {
+        return AddressBookImpl().contacts
+    }
+
+    public override fun selectContact(
+        context: Activity,
+        contact: AddressBookContact,
+        updateListener: ContactsControllerBase.UpdateListener
+    ) {
+        // Registered contacts are added in the background and marked added right away, without
+        // waiting for the result and even when there is no client.
+        if (contact.isRegistered()) {
+            val client: ClientSession? = AppServices.getClient()
+            if (client != null) {
+                val contactList: ItemList = SimpleList(contact)
+                client.runInBackground(object : Runnable {
+                    public override fun run() {
+                        client.addContacts(contactList)
+                    }
+                })
+            }
+            contact.setAdded(true)
+            this.onContactAdded(contact, updateListener)
+            return
+        }
+        // Unregistered contacts go through an add task; collectTargets fills the two lists passed
+        // to start.
+        val target: InviteTarget = InviteTarget.USER
+        val client: ClientSession? = AppServices.getClient()
+        val profile: AccountProfile? = client?.getAccount()?.getProfile()
+        val task: AddContactTask = this.createAddTask(
+            context,
+            contact,
+            updateListener,
+            target,
+            profile
+        )
+        val sessionId = SimpleList()
+        val waypointId = SimpleList()
+        AddressBookContact.collectTargets(SimpleList(contact), null, null, waypointId, sessionId)
+        // The network id is null when there is no client.
+        task.start(
+            AppServices.getClient()?.getNetworkId(),
+            sessionId,
+            waypointId,
+            null,
+            true
+        )
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.seldezo.ui.favorites
+
+import com.seldezo.client.core.Log2
+import app.contacts.ContactList
+import com.seldezo.client.core.Session
+import com.seldezo.client.core.SettingObserver
+import com.seldezo.platform.AppGlobals
+
+class SettingsEnvironmentImpl internal constructor() : SettingObserver {
+
+    /**
+     * Reapplies favorites to the current contact list, then posts 161 with the session.
+     */
+    override fun onChanged() {
+        val session: Session? = AppGlobals.network
+        if (session != null) {
+            val contacts: ContactList? = session.contactStore
+            if (contacts != null) {
+                FavoritesManager.instance.applyFavoritesFor(contacts)
+            }
+        }
+
+        // The network is read again, so the post still happens when contactStore is null. Both
+        // steps are skipped when there is no session.
+        val session2: Session? = AppGlobals.network
+        if (session2 != null) {
+            Log2.post(161, session2)
+        }
+    }
+}

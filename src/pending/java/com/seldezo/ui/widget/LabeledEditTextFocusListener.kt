@@ -1,0 +1,13 @@
+package com.seldezo.ui.widget
+
+import android.view.View
+import app.util.BufferPool
+
+class LabeledEditTextFocusListener(private val owner: LabeledModeControlledEditText) : View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        // Keyboard shown only when focus is gained in edit mode.
+        if (hasFocus && owner.mode == ViewMode.EDIT) {
+            BufferPool.showKeyboard(view)
+        }
+    }
+}
