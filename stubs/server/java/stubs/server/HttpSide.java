@@ -14,6 +14,8 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,15 +43,26 @@ final class HttpSide {
     private final StubServer server;
     private final Hub hub;
     private final HttpServer http;
-    private final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> shareData = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> shares;
+    private final Map<String, byte[]> shareData;
     /** Reports received, newest last, for tests and the start command to look at. */
-    final List<JSONObject> reports = new ArrayList<>();
+    final List<JSONObject> reports;
 
-    HttpSide(StubServer server, Hub hub, int port) throws IOException {
+    /** Plain HTTP, or HTTPS when a TLS context is given; a twin shares its stored shares and reports. */
+    HttpSide(StubServer server, Hub hub, int port, SSLContext tls, HttpSide twin) throws IOException {
         this.server = server;
         this.hub = hub;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        shares = twin != null ? twin.shares : new ConcurrentHashMap<>();
+        shareData = twin != null ? twin.shareData : new ConcurrentHashMap<>();
+        reports = twin != null ? twin.reports : new ArrayList<>();
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (tls != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            http = https;
+        } else {
+            http = HttpServer.create(address, 0);
+        }
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server-http");
             t.setDaemon(true);
@@ -190,7 +205,7 @@ final class HttpSide {
     }
 
     private String shareUrl(String id) {
-        return "http://localhost:" + port() + "/share/" + id;
+        return server.getNetworkUrl() + "share/" + id;
     }
 
     private void report(HttpExchange ex, String path, byte[] body) throws IOException, JSONException {

@@ -106,8 +106,10 @@ final class Hub {
     void handle(Peer p, Frame f) {
         try {
             dispatch(p, f);
-        } catch (JSONException e) {
-            p.send(Frame.json(SERVER_NAME, "{\"error\":\"invalid json\"}"));
+        } catch (JSONException | RuntimeException e) {
+            Frame out = Frame.json(SERVER_NAME, "{\"error\":" + JSONObject.quote("server error: " + e) + "}");
+            out.set("rid", f.get("id"));
+            p.send(out);
         }
     }
 
@@ -1175,6 +1177,19 @@ final class Hub {
             if (s != null && !s.sender.equalsIgnoreCase(user)) {
                 s = null;
             }
+        }
+        if (s == null) {
+            // A sender with one open stream: its data packets belong to it whatever id they carry.
+            Stream only = null;
+            for (Stream x : streams.values()) {
+                if (x.sender.equalsIgnoreCase(user)) {
+                    if (only != null) {
+                        return null;
+                    }
+                    only = x;
+                }
+            }
+            s = only;
         }
         return s;
     }

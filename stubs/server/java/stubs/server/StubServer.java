@@ -4,7 +4,7 @@
  *   - one TCP port that speaks the app's framing in plain TCP or, when the client opens with a TLS
  *     handshake, TLS (certificate CN=localhost from the project's own zes root CA, keys/);
  *   - UDP on the same port number for voice data and keep-alives;
- *   - an HTTP port for the side services (HttpSide).
+ *   - an HTTP port and an HTTPS port for the side services (HttpSide).
  * Users, passwords, contacts and channels come from data.json. Start it in-process with
  * StubServer.start(0) (free ports) or run main (ports from the arguments, default 28225 and 28280,
  * the ones src/main/assets/servers.config names). The app finds it through servers.config (host
@@ -50,6 +50,7 @@ public final class StubServer implements Closeable {
     private final ServerSocket tcp;
     private final DatagramSocket udp;
     private final HttpSide http;
+    private final HttpSide https;
     private final SSLSocketFactory tlsFactory;
     private final Map<SocketAddress, Peer.Udp> udpPeers = new ConcurrentHashMap<>();
     private volatile boolean closed;
@@ -71,7 +72,8 @@ public final class StubServer implements Closeable {
             u = new DatagramSocket(new InetSocketAddress(loopback, 0));
         }
         udp = u;
-        http = new HttpSide(this, hub, httpPort);
+        http = new HttpSide(this, hub, httpPort, null, null);
+        https = new HttpSide(this, hub, 0, tlsContext(keys), http);
     }
 
     /** Starts on the given TCP port (0 = a free one) with a free HTTP port. */
@@ -116,6 +118,7 @@ public final class StubServer implements Closeable {
         daemon("stub-server-tcp", this::acceptLoop);
         daemon("stub-server-udp", this::udpLoop);
         http.start();
+        https.start();
     }
 
     private static void daemon(String name, Runnable r) {
@@ -190,7 +193,7 @@ public final class StubServer implements Closeable {
                 Peer.Udp peer = udpPeers.computeIfAbsent(dp.getSocketAddress(), a -> new Peer.Udp(udp, a));
                 Frame f = Frame.parse(dp.getData(), dp.getOffset(), dp.getLength());
                 hub.handle(peer, f);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (closed) {
                     return;
                 }
@@ -213,6 +216,22 @@ public final class StubServer implements Closeable {
 
     public int getHttpPort() {
         return http.port();
+    }
+
+    /** The same services over HTTPS (certificate CN=localhost from the zes root CA). */
+    public int getHttpsPort() {
+        return https.port();
+    }
+
+    /** Abuse and problem reports posted to the HTTP side so far (JSON texts, oldest first). */
+    public java.util.List<String> getReports() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        synchronized (http.reports) {
+            for (org.json.JSONObject r : http.reports) {
+                out.add(r.toString());
+            }
+        }
+        return out;
     }
 
     public String getNetworkName() {
@@ -249,6 +268,7 @@ public final class StubServer implements Closeable {
         }
         udp.close();
         http.stop();
+        https.stop();
     }
 
     public static void main(String[] args) throws Exception {
