@@ -1,0 +1,155 @@
+package com.seldezo.platform
+
+import android.content.Context
+import android.content.Intent
+import app.collections.EntryDescriptor
+import app.contacts.DefaultContactController
+import app.lifecycle.AppStateTracker
+import app.transport.ConnectionCallbacks
+import app.ui.mode.UiModeStore
+import com.seldezo.client.core.ClientConfig
+import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.ClientSession
+import com.seldezo.client.core.Dispatcher
+import com.seldezo.client.core.Log2
+import com.seldezo.client.core.NotificationHandler
+import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.ValueProvider
+import com.seldezo.client.core.clientstate.ClientStateStore
+import com.seldezo.platform.buttons.ButtonsManager
+import com.seldezo.ui.LocaleManager
+import com.seldezo.ui.addon.AddOnRegistry
+
+/**
+ * Static access to the app-wide state kept in ServiceLocator.kt and AppServices, for Java
+ * (getX()) and Kotlin (x or getX()) callers alike. Nothing is stored twice except config, which
+ * CoreServices hands on when the application sets it.
+ */
+object AppGlobals {
+
+    /** The app config; set by CoreServices.config. */
+    @get:JvmName("configValue")
+    @set:JvmName("configValue")
+    lateinit var config: ClientConfig
+
+    /** Posts to the main thread through the application's runner. */
+    @JvmField
+    val uiRunner: Dispatcher = object : Dispatcher {
+        override fun post(task: Runnable) = AppServices.uiRunner.post(task)
+
+        override fun schedule(task: Runnable, delay: Int) = AppServices.uiRunner.schedule(task, delay)
+    }
+
+    @JvmStatic
+    fun getConfig(): ClientConfig = config
+
+    @JvmStatic
+    fun getUiRunner(): Dispatcher = uiRunner
+
+    /** The app log. */
+    @JvmStatic
+    @get:JvmName("fileStoreValue")
+    val fileStore: Log2
+        get() = com.seldezo.platform.fileStore
+
+    @JvmStatic
+    fun getFileStore(): Log2 = com.seldezo.platform.fileStore
+
+    @JvmStatic
+    fun getLogger(): Log2 = com.seldezo.platform.fileStore
+
+    /** UI text and formatting (LocaleManager). */
+    @JvmStatic
+    @get:JvmName("deviceInfoValue")
+    val deviceInfo: LocaleManager
+        get() = AppServices.localeManager
+
+    @JvmStatic
+    fun getDeviceInfo(): LocaleManager = AppServices.localeManager
+
+    /** The client; null until ClientProvider has made it. */
+    @JvmStatic
+    @get:JvmName("networkValue")
+    val network: ClientSession?
+        get() = AppServices.client
+
+    @JvmStatic
+    fun getNetwork(): ClientSession? = AppServices.client
+
+    @JvmStatic
+    fun getClient(): ClientSession? = AppServices.client
+
+    @JvmStatic
+    fun getClientSession(): ClientSession? = AppServices.client
+
+    @JvmStatic
+    fun getAppContext(): Context = AppServices.appContext
+
+    @JvmStatic
+    fun getContext(): Context = AppServices.appContext
+
+    @JvmStatic
+    fun getLazyValue(): AppStateTracker = stateTracker
+
+    @JvmStatic
+    @get:JvmName("timeSourceValue")
+    val timeSource: Settings2
+        get() = com.seldezo.platform.timeSource
+
+    @JvmStatic
+    fun getTimeSource(): Settings2 = com.seldezo.platform.timeSource
+
+    /** The PTT buttons; they are made together with the client. */
+    @JvmStatic
+    @get:JvmName("pttButtonsValue")
+    val pttButtons: ButtonsManager
+        get() = checkNotNull(AppServices.buttonsManager) { "PTT buttons are made with the client" }
+
+    @JvmStatic
+    fun getPttButtons(): ButtonsManager = pttButtons
+
+    @JvmStatic
+    @get:JvmName("contactsValue")
+    val contacts: ClientListener3?
+        get() = com.seldezo.platform.contacts
+
+    @JvmStatic
+    fun getContacts(): ClientListener3? = com.seldezo.platform.contacts
+
+    @JvmStatic
+    @get:JvmName("contactsCacheValue")
+    val contactsCache: ValueProvider?
+        get() = com.seldezo.platform.contactsCache
+
+    @JvmStatic
+    @get:JvmName("secondaryLoggerValue")
+    val secondaryLogger: EntryDescriptor
+        get() = com.seldezo.platform.secondaryLogger
+
+    @JvmStatic
+    fun getSecondaryLogger(): EntryDescriptor = com.seldezo.platform.secondaryLogger
+
+    @JvmStatic
+    @get:JvmName("uiManagerValue")
+    val uiManager: UiModeStore
+        get() = com.seldezo.platform.uiManager
+
+    @JvmStatic
+    fun getMediaController(): NotificationHandler? = mediaController
+
+    @JvmStatic
+    fun getNotifications(): ConnectionCallbacks? = notifications
+
+    @JvmStatic
+    fun getNotifyHub(): DefaultContactController = notifyHub
+
+    @JvmStatic
+    fun getAddOnRegistry(): AddOnRegistry = addOnRegistry
+
+    @JvmStatic
+    fun getVoiceChannels(): ClientStateStore? = voiceChannels
+
+    /** A copy of the intent the app was launched with. */
+    @JvmStatic
+    fun copyLaunchIntent(): Intent? = launchIntent
+}

@@ -1,0 +1,260 @@
+package com.seldezo.platform
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import app.contacts.Contact
+import app.roster.sort.Session
+import com.seldezo.client.core.ClientConfig
+import com.seldezo.client.core.ClientSession
+import com.seldezo.client.core.Log2
+import com.seldezo.client.core.messages.MessageEnvironment
+import com.seldezo.client.core.messages.MessageManager
+import com.seldezo.client.core.storage.ClientStorage
+import com.seldezo.core.CoreEnvironment
+import com.seldezo.core.DeviceInfo
+import com.seldezo.core.TimeSource
+import com.seldezo.core.UiRunner
+import com.seldezo.platform.database.DatabaseProvider
+import com.seldezo.platform.tasks.TaskQueueWrapper
+import com.seldezo.ui.ClientPttButtonHandler
+import com.seldezo.ui.LocaleManager
+import com.seldezo.ui.components.UiComponents
+import com.seldezo.ui.notifications.AlertNotifications
+
+/**
+ * The app-wide services. SeldezoBaseApplication fills the first ones in its init block
+ * (context, ui runner, config, time source, environment, device info); ClientProvider adds the
+ * client and the parts built with it once the client exists.
+ *
+ * Names that Java reads as fields and Kotlin also calls as getX() are kept as fields with a
+ * renamed property getter, so both forms compile.
+ */
+object AppServices {
+
+    @JvmField
+    val instance: AppServices = this
+
+    /** The application context; set through CoreServices.context. */
+    @get:JvmName("appContextValue")
+    @set:JvmName("appContextValue")
+    lateinit var appContext: Context
+
+    @get:JvmName("uiRunnerValue")
+    @set:JvmName("uiRunnerValue")
+    lateinit var uiRunner: UiRunner
+
+    @get:JvmName("configValue")
+    @set:JvmName("configValue")
+    lateinit var config: ClientConfig
+
+    @JvmField
+    var client: ClientSession? = null
+
+    @JvmField
+    var timeSource: TimeSource? = null
+
+    @JvmField
+    var environment: CoreEnvironment? = null
+
+    @JvmField
+    var deviceInfo: DeviceInfo? = null
+
+    @JvmField
+    var uiComponents: UiComponents? = null
+
+    @JvmField
+    var sessionHolder: ClientSessionHolder? = null
+
+    @JvmField
+    var buttonsManager: ClientPttButtonHandler? = null
+
+    @JvmField
+    var taskRunner: TaskQueueWrapper? = null
+
+    /** Handler of the main thread, for posting work to the UI. */
+    @JvmField
+    val mainThread: Handler = Handler(Looper.getMainLooper())
+
+    private var initialized = false
+    private var testEnvironment = false
+    private var launchIntent: Intent? = null
+    private var buttonHandler: Any? = null
+    private var contactSession: Session? = null
+    private var readyCallbackHolder: Any? = null
+    private var clientStorage: ClientStorage? = null
+    private var databaseProvider: DatabaseProvider? = null
+    private var messageEnvironment: MessageEnvironment? = null
+    private var messageManager: MessageManager? = null
+    private var languageEvents: Any? = null
+    private var alertNotifications: AlertNotifications? = null
+    private var currentContactProvider: (() -> Contact?)? = null
+
+    /** The one LocaleManager: UI text, and the formatter ServiceLocator.kt keeps as deviceInfo. */
+    @JvmStatic
+    val localeManager: LocaleManager by lazy {
+        LocaleManager(null).also {
+            com.seldezo.platform.deviceInfo = it
+            it.onStart()
+        }
+    }
+
+    @JvmStatic
+    fun getContext(): Context = appContext
+
+    @JvmStatic
+    fun getUiRunner(): UiRunner = uiRunner
+
+    @JvmStatic
+    fun getConfig(): ClientConfig = config
+
+    @JvmStatic
+    fun config(): ClientConfig = config
+
+    // ---- client
+
+    @JvmStatic
+    fun getClient(): ClientSession? = client
+
+    @JvmStatic
+    fun clientSession(): ClientSession? = client
+
+    @JvmStatic
+    fun getSession(): ClientSession? = client
+
+    @JvmStatic
+    fun session(): ClientSession? = client
+
+    @JvmStatic
+    fun getNetwork(): ClientSession? = client
+
+    /** The contact cache built together with the client. */
+    @JvmStatic
+    fun setSession(session: Session?) {
+        contactSession = session
+    }
+
+    @JvmStatic
+    fun getButtonManager(): ClientPttButtonHandler? = buttonsManager
+
+    @JvmStatic
+    fun hasButtonManager(): Boolean = buttonsManager != null
+
+    @JvmStatic
+    fun setButtonHandler(handler: Any?) {
+        buttonHandler = handler
+    }
+
+    @JvmStatic
+    fun setReadyCallbackHolder(holder: Any?) {
+        readyCallbackHolder = holder
+    }
+
+    @JvmStatic
+    fun setClientStorage(storage: ClientStorage?) {
+        clientStorage = storage
+    }
+
+    @JvmStatic
+    fun setDatabaseProvider(provider: DatabaseProvider?) {
+        databaseProvider = provider
+    }
+
+    /** Kept here and, for ServiceLocator.kt readers, as its messageQueue. */
+    @JvmStatic
+    fun setMessageEnvironment(environment: MessageEnvironment?) {
+        messageEnvironment = environment
+        messageQueue = environment
+    }
+
+    @JvmStatic
+    fun getMessageEnvironment(): MessageEnvironment? = messageEnvironment
+
+    @JvmStatic
+    fun setMessageManager(manager: MessageManager?) {
+        messageManager = manager
+    }
+
+    @JvmStatic
+    fun setLanguageEvents(events: Any?) {
+        languageEvents = events
+    }
+
+    @JvmStatic
+    fun setAlertNotifications(notifications: AlertNotifications?) {
+        alertNotifications = notifications
+    }
+
+    @JvmStatic
+    fun setCurrentContactProvider(provider: (() -> Contact?)?) {
+        currentContactProvider = provider
+    }
+
+    // ---- logging and text
+
+    /** The app log (the one kept in ServiceLocator.kt). */
+    @JvmStatic
+    fun getLogger(): Log2 = fileStore
+
+    @JvmStatic
+    fun logger(): Log2 = fileStore
+
+    @JvmStatic
+    fun getLog(): Log2 = fileStore
+
+    /** UI text by key from the language files under assets/lng. */
+    @JvmStatic
+    fun getStrings(): LocaleManager = localeManager
+
+    @JvmStatic
+    fun strings(): LocaleManager = localeManager
+
+    @JvmStatic
+    fun getLocalizer(): LocaleManager = localeManager
+
+    @JvmStatic
+    fun getLocalizedStrings(): LocaleManager = localeManager
+
+    @JvmStatic
+    fun getLanguage(): LocaleManager = localeManager
+
+    // ---- threads
+
+    @JvmStatic
+    fun getUiHandler(): Handler = mainThread
+
+    @JvmStatic
+    fun getUiThread(): Handler = mainThread
+
+    @JvmStatic
+    fun getScheduler(): Handler = mainThread
+
+    // ---- start-up state
+
+    @JvmStatic
+    fun getDeviceInfo(): DeviceInfo? = deviceInfo
+
+    @JvmStatic
+    fun setInitialized(value: Boolean) {
+        initialized = value
+    }
+
+    @JvmStatic
+    fun isInitialized(): Boolean = initialized
+
+    /** True only under tests; the app's init block sets false. */
+    @JvmStatic
+    fun setTestEnvironment(value: Boolean) {
+        testEnvironment = value
+    }
+
+    @JvmStatic
+    fun setLaunchIntent(intent: Intent?) {
+        launchIntent = intent
+    }
+
+    /** A copy of the intent that opens the main screen, so callers can add extras freely. */
+    @JvmStatic
+    fun getMainIntent(): Intent? = launchIntent?.let { Intent(it) }
+}
