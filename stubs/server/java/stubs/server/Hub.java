@@ -169,6 +169,9 @@ final class Hub {
             case "update_info":
                 reply(p, f, ok().put("version", "").put("package", ""));
                 return;
+            case "find_nearest":
+                reply(p, f, ok().put("location", locations()));
+                return;
             default:
                 break;
         }
@@ -608,7 +611,7 @@ final class Hub {
 
     private void getPublicKey(Peer p, Frame f, JSONObject json) throws JSONException {
         String name = json.optString("username");
-        if (name.isEmpty() || dir.channel(name) != null) {
+        if (name.isEmpty() || name.equalsIgnoreCase(SERVER_NAME) || dir.channel(name) != null) {
             reply(p, f, ok().put("public_key", crypto.publicKeyText).put("clts", System.currentTimeMillis() / 1000));
             return;
         }
@@ -1026,6 +1029,20 @@ final class Hub {
             n++;
         }
         remember(p.user, c.name, out, command);
+        if (command.equals("send_location") && !json.optString("emergency_id").isEmpty()) {
+            // Locations sent during an emergency are part of it (get_emergencies).
+            List<JSONObject> active = emergencies.get(key(c.name));
+            if (active != null) {
+                synchronized (active) {
+                    for (JSONObject e : new ArrayList<>(active)) {
+                        if (e.optString("emergency_id").equals(json.optString("emergency_id"))) {
+                            active.add(out);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
         reply(p, f, ok().put("vid", Integer.toString(id)).put("rid", id).put("recipients", n).put("ts", now));
     }
 
@@ -1262,18 +1279,19 @@ final class Hub {
         if (id.isEmpty()) {
             id = newToken().substring(0, 12);
         }
+        Directory.User author = dir.user(p.user);
+        JSONObject out = new JSONObject(json.toString()).put("command", command).put("emergency_id", id)
+                .put("channel", true).put("author", p.user).put("author_full_name", author.fullName)
+                .put("ts", System.currentTimeMillis() / 1000);
         List<JSONObject> list = emergencies.computeIfAbsent(key(c.name), k -> new ArrayList<>());
         synchronized (list) {
             if (command.equals("emergency_start")) {
-                list.add(new JSONObject().put("emergency_id", id).put("author", p.user)
-                        .put("channel", c.name).put("start", System.currentTimeMillis() / 1000));
+                list.add(out);
             } else {
                 final String ended = id;
                 list.removeIf(e -> e.optString("emergency_id").equals(ended));
             }
         }
-        JSONObject out = new JSONObject(json.toString()).put("emergency_id", id).put("channel", true)
-                .put("author", p.user).put("ts", System.currentTimeMillis() / 1000);
         for (String m : copy(c.members)) {
             if (!m.equalsIgnoreCase(p.user)) {
                 deliver(m, packet(c.name, out));
