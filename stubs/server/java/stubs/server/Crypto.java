@@ -7,8 +7,10 @@
  *   - public keys: Base64 (no line breaks) of the X.509 SubjectPublicKeyInfo DER of an RSA key.
  *   - signatures ("sign" header): Base64 of SHA256withRSA over the payload as sent.
  *   - encrypted payloads ("key" header): key = Base64 of the AES key wrapped with RSA/ECB/PKCS1Padding
- *     for the receiver's public key; payload = AES/CBC/PKCS5Padding with a zero IV; "ocl" gives the
- *     plain length.
+ *     for the receiver's public key (data longer than one block in blocks of key bytes - 11, each
+ *     giving one key-size block); payload = a random 16-byte IV, then AES/CBC/PKCS5Padding
+ *     ciphertext; "ocl" gives the plain length.
+ * These are the formats of the client's native replacement (stubs/native/crypto.c).
  * The server holds one RSA key pair (keys/server.pk8.pem and keys/server.crt); it is also the key
  * the stand-in gives every channel, so a payload encrypted for a channel can be opened here and
  * relayed to the members as plain text.
@@ -97,12 +99,10 @@ final class Crypto {
             return f.inflated(f.body);
         }
         try {
-            Cipher unwrap = Cipher.getInstance(KEY_WRAP);
-            unwrap.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] aesKey = unwrap.doFinal(Base64.getDecoder().decode(f.get("key").trim()));
+            byte[] aesKey = rsaDecrypt(Base64.getDecoder().decode(f.get("key").trim()));
             Cipher aes = Cipher.getInstance(PAYLOAD_CIPHER);
-            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(new byte[16]));
-            byte[] plain = aes.doFinal(f.body);
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(f.body, 0, 16));
+            byte[] plain = aes.doFinal(f.body, 16, f.body.length - 16);
             int ocl = f.intHeader("ocl");
             if (ocl > 0 && ocl < plain.length) {
                 byte[] cut = new byte[ocl];
@@ -115,17 +115,35 @@ final class Crypto {
         }
     }
 
-    /** The other direction of open, for a given public key (used by the protocol test). */
+    /** RSA PKCS#1 v1.5 decryption of one or more key-size blocks. */
+    private byte[] rsaDecrypt(byte[] data) throws Exception {
+        int block = (((java.security.interfaces.RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int pos = 0; pos < data.length; pos += block) {
+            Cipher unwrap = Cipher.getInstance(KEY_WRAP);
+            unwrap.init(Cipher.DECRYPT_MODE, privateKey);
+            out.write(unwrap.doFinal(data, pos, Math.min(block, data.length - pos)));
+        }
+        return out.toByteArray();
+    }
+
+    /** The other direction of open, for a given public key. */
     static Frame seal(Frame f, byte[] plain, PublicKey to) throws Exception {
-        byte[] aesKey = new byte[16];
-        new java.security.SecureRandom().nextBytes(aesKey);
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        byte[] aesKey = new byte[32];
+        random.nextBytes(aesKey);
+        byte[] iv = new byte[16];
+        random.nextBytes(iv);
         Cipher wrap = Cipher.getInstance(KEY_WRAP);
         wrap.init(Cipher.ENCRYPT_MODE, to);
         Cipher aes = Cipher.getInstance(PAYLOAD_CIPHER);
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(new byte[16]));
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+        byte[] cipher = aes.doFinal(plain);
         f.set("key", Base64.getEncoder().encodeToString(wrap.doFinal(aesKey)));
         f.set("ocl", Integer.toString(plain.length));
-        f.body = aes.doFinal(plain);
+        f.body = new byte[16 + cipher.length];
+        System.arraycopy(iv, 0, f.body, 0, 16);
+        System.arraycopy(cipher, 0, f.body, 16, cipher.length);
         return f;
     }
 
