@@ -250,6 +250,9 @@ object AppServices {
     }
 
     @JvmStatic
+    fun isTestEnvironment(): Boolean = testEnvironment
+
+    @JvmStatic
     fun setLaunchIntent(intent: Intent?) {
         launchIntent = intent
     }
