@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.core.devices.SppDeviceManager;
-import lib.core.observable.ObservableValue;
+import lib.common.observable.ObservableValue;
 import lib.core.strings.LocalizedStrings;
 import net.beltator.R;
 

@@ -16,7 +16,7 @@ import com.seldezo.platform.AppServices;
 
 import lib.core.events.AppEvent;
 import app.common.settings.AppSettings;
-import app.common.settings.ObservableValue;
+import lib.common.observable.ObservableValue;
 import lib.core.strings.LocalizedStrings;
 
 import net.beltator.R;

@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import base.android.view.input.KeyboardHelper;
-import base.build.outline.helpers.Outlines;
+import app.shared.Outlines;
 import app.collections.FlagHolder;
 import app.collections.NameHolder;
 import app.accounts.state.AccountType;

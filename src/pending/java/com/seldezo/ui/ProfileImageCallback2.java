@@ -13,7 +13,7 @@ import com.seldezo.platform.TextUtils;
 import lib.core.events.AppEvent;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import lib.core.settings.ObservableValue;
+import lib.common.observable.ObservableValue;
 import lib.core.util.CancelFlag;
 
 /**

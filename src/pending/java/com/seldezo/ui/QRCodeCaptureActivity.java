@@ -26,7 +26,7 @@ import shared.app.http.ChannelNameLoader;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
 import shared.decode.barcode.QrResult;
-import shared.util.text.helpers.StringBuilders;
+import app.util.text.builders.StringBuilders;
 
 import java.net.URL;
 

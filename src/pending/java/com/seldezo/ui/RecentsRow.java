@@ -17,7 +17,7 @@ import app.core.data.contacts.UserContact;
 import app.core.data.history.ChatMessage;
 import app.core.data.links.LinkFinder;
 import app.core.data.messaging.MessageHelper;
-import app.core.util.LogTags;
+import app.util.LogTags;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-import lib.shared.util.LogTags
+import app.util.LogTags
 
 class StickyHeaderItemProvider(contactListFragment: ContactListFragment) : StickyHeaderLayout.HeaderProvider {
 

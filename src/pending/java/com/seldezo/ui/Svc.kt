@@ -27,7 +27,7 @@ import android.widget.Toast
 import app.shared.ServiceApi
 import app.shared.common.LongRef
 import app.shared.common.NetworkNames
-import app.shared.config.ObservableValue
+import lib.common.observable.ObservableValue
 import app.shared.events.Event
 import app.shared.events.StateEvent
 import app.shared.history.HistoryEvent
@@ -41,7 +41,7 @@ import app.shared.model.signin.reasons.AutoSignIn
 import app.shared.notify.NotificationSink
 import app.shared.prefs.PreferenceListener
 import app.shared.util.BatteryUtils
-import app.shared.util.LogTags
+import app.util.LogTags
 import app.shared.util.PowerState
 import app.shared.wake.WakeEvent
 import app.shared.wake.WakeOptions

@@ -25,7 +25,7 @@ import app.contacts.Contact;
 import common.app.model.contacts.ContactAction;
 import common.app.model.contacts.UserContact;
 import common.app.model.rating.ContactRating;
-import common.app.observable.ObservableValue;
+import lib.common.observable.ObservableValue;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 

@@ -3,7 +3,7 @@ package com.seldezo.platform.ptt
 import app.collections.Counter
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ServiceLocator
-import support.text.builder.util.StringBuilders
+import app.util.text.builders.StringBuilders
 
 /**
  * Mode is fixed to hold-to-talk and the source to RennoTia. Neither is a constructor argument.
