@@ -997,10 +997,9 @@ final class Hub {
                 reply(p, f, error("blocked"));
                 return;
             }
-            Frame out = f.isEncrypted() ? f.copy() : packet(p.user, json);
-            if (f.isEncrypted()) {
-                out.set("un", p.user);
-            }
+            // The packet goes on as sent (its payload and the sender's signature unchanged).
+            Frame out = f.copy();
+            out.set("un", p.user);
             deliver(t[0], out);
             remember(p.user, t[0], json, command);
             reply(p, f, ok().put("vid", Integer.toString(id)).put("rid", id).put("recipients", 1));
