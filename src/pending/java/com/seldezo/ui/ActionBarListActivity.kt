@@ -6,15 +6,16 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import app.common.data.contacts.Contact
+import app.contacts.ContactItem as Contact
 import com.seldezo.platform.AppGlobals
 import net.beltator.R
 
 abstract class ActionBarListActivity : SeldezoActivity() {
 
+    @JvmField
     protected var listView: ListViewEx? = null
 
-    protected var adapter: ItemAdapter? = null
+    protected var adapter: ContactListAdapter? = null
 
     private val itemClickListener: AdapterView.OnItemClickListener
             = AdapterView.OnItemClickListener { parent: AdapterView<*>, view: View, position: Int, id: Long ->
@@ -105,7 +106,7 @@ abstract class ActionBarListActivity : SeldezoActivity() {
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    fun setAdapter(adapter: ItemAdapter?) {
+    fun setAdapter(adapter: ContactListAdapter?) {
         synchronized(this)
         {
             ensureContentView()

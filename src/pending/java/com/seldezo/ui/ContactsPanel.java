@@ -929,7 +929,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     private boolean updateAddressButton(ListView lv, ClientSession ch, boolean dark, FlagHolder hasEmptyHeader) {
         boolean result = false;
 
-        ItemAdapter ia = ViewHelper.getItemAdapter(lv);
+        ContactListAdapter ia = ViewHelper.getItemAdapter(lv);
         int addressItemIndex = 0;
 
         if (ia != null) {

@@ -69,7 +69,7 @@ public class ListViewAccounts extends ListViewEx {
     public void notifyLayouts() {
         // The adapter is rebuilt from the account manager, and the previous selection is kept by
         // display name because positions shift.
-        ItemAdapter adapter = ViewHelper.getItemAdapter(this);
+        ContactListAdapter adapter = ViewHelper.getItemAdapter(this);
         int position = getSelectedItemPosition();
         String selectedAccountName = null;
         boolean needToSetAdapter = false;
@@ -79,7 +79,7 @@ public class ListViewAccounts extends ListViewEx {
                 selectedAccountName = li.getAccount().getDisplayName();
         }
         else {
-            adapter = new ItemAdapter();
+            adapter = new ContactListAdapter();
             needToSetAdapter = true;
         }
         Account3[] accounts = SeldezoBase.getInstance().getClient().getAccountManager().getAccounts();
@@ -155,7 +155,7 @@ public class ListViewAccounts extends ListViewEx {
     }
 
     private Account3 getAccountAt(int position) {
-        ItemAdapter adapter = ViewHelper.getItemAdapter(this);
+        ContactListAdapter adapter = ViewHelper.getItemAdapter(this);
         Object item;
         if (adapter == null || position < 0)
             item = null;

@@ -457,7 +457,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 					// when the store can't be started.
 					playServicesLinkListener = new ViewActionListener() {
 						@Override
-						public void run(String action, View view) {
+						public void onAction(String action, View view) {
 							SeldezoActivity activity = SeldezoActivity.getVisibleActivity();
 							if (activity == null) {
 								return;

@@ -4,5 +4,5 @@ package com.seldezo.ui;
  * Single-method callback handed a ServiceBinder, so a lambda can implement it.
  */
 public interface ResultCallback3 {
-    void callback(ServiceBinder binder);
+    void onResult(ServiceBinder binder);
 }

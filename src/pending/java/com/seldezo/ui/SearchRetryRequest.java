@@ -47,7 +47,7 @@ class SearchRetryRequest extends SearchRequest {
 			return;
 		}
 		// Retry once, only while the same account is signed in
-		if ((isConnectError() || isTimeoutError()) && cancelFlag.get() && account.matches(ClientHolder.getClient().getAccount())) {
+		if ((isConnectError() || isTimeoutError()) && cancelFlag.get() && account.matches(ClientProvider.getClient().getAccount())) {
 			cancelFlag.set(false);
 
 			// First fallback: the standard search address
@@ -64,7 +64,7 @@ class SearchRetryRequest extends SearchRequest {
 			Log.info("(SEARCH) Requesting alternate config");
 			// The alternate config is loaded on the calling thread. A null response, an empty
 			// address, or the same address ends in a failure report.
-			ConfigResponse configResponse = ConfigLoader.loadAlternate(ClientHolder.getClient().getConfigAddress(), null);
+			ConfigResponse configResponse = ConfigLoader.loadAlternate(ClientProvider.getClient().getConfigAddress(), null);
 			if (configResponse != null) {
 				Log.debug("(SEARCH) Received alternate config");
 				String alternateAddress = configResponse.getSearchAddress();

@@ -37,13 +37,13 @@ class UserListLoadTask extends BackgroundTask {
                 if (!activity.isAlive()) {
                     return;
                 }
-                ItemAdapter adapter = activity.adapter;
+                ContactListAdapter adapter = activity.adapter;
                 if (adapter != null) {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 } else {
                     // The first load creates the adapter, and later loads reuse it.
-                    adapter = new ItemAdapter();
+                    adapter = new ContactListAdapter();
                     adapter.setItems(items);
                     activity.setAdapter(adapter);
                 }

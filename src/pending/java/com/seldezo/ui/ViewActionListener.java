@@ -3,17 +3,9 @@ package com.seldezo.ui;
 import android.view.View;
 
 /**
- * Receives named actions raised by views.
+ * Told when the user acts on a link or button: value names what was acted on (it may be null),
+ * view is where it happened.
  */
 public interface ViewActionListener {
-
-	/**
-	 * Executes view action.
-	 * 
-	 * @param action
-	 *            Action name.
-	 * @param v
-	 *            View triggering the action.
-	 */
-	void onAction(String action, View v);
+    void onAction(String value, View view);
 }

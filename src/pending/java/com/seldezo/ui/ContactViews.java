@@ -1,0 +1,220 @@
+package com.seldezo.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.links.Link;
+
+import java.util.List;
+
+/**
+ * Texts, links and menu-item buttons of the contact, history and dialog screens.
+ */
+public final class ContactViews {
+    private ContactViews() {
+    }
+
+    // ---------------------------------------------------------------- links
+
+    /** The text with every link found in it (LinkFinder) made clickable. */
+    public static CharSequence applyLinkSpans(CharSequence text, List<?> links) {
+        if (text == null || links == null || links.isEmpty()) {
+            return text;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(text);
+        for (Object o : links) {
+            if (!(o instanceof Link)) {
+                continue;
+            }
+            Link link = (Link) o;
+            int start = link.getStart();
+            int end = link.getEnd();
+            if (start >= 0 && end <= sb.length() && start < end) {
+                sb.setSpan(new URLSpan(link.toString()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return sb;
+    }
+
+    public static CharSequence linkify(CharSequence text, List<?> links) {
+        return applyLinkSpans(text, links);
+    }
+
+    /** Replaces the placeholder with linkText, linked to url. */
+    public static CharSequence linkifyUrl(CharSequence text, String placeholder, CharSequence linkText, String url) {
+        if (text == null) {
+            return null;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(text);
+        int ix = text.toString().indexOf(placeholder);
+        if (ix < 0) {
+            return sb;
+        }
+        CharSequence shown = (linkText != null) ? linkText : (url != null ? url : "");
+        sb.replace(ix, ix + placeholder.length(), shown);
+        if (url != null) {
+            sb.setSpan(new URLSpan(url), ix, ix + shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return sb;
+    }
+
+    private static final class ActionSpan extends ClickableSpan {
+        private final String value;
+        private final ViewActionListener listener;
+        private final boolean underline;
+
+        ActionSpan(String value, ViewActionListener listener, boolean underline) {
+            this.value = value;
+            this.listener = listener;
+            this.underline = underline;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if (listener != null) {
+                listener.onAction(value, widget);
+            }
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(underline);
+        }
+    }
+
+    /**
+     * Shows text in the view as one link; a click tells listener (with value). underline draws
+     * the link underlined.
+     */
+    public static void linkifyView(TextView view, CharSequence text, String value, ViewActionListener listener, boolean underline) {
+        if (view == null) {
+            return;
+        }
+        if (text == null) {
+            view.setText(null);
+            return;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(text);
+        sb.setSpan(new ActionSpan(value, listener, underline), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(sb);
+        view.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public static void setLinkText(TextView view, CharSequence text, String value, ViewActionListener listener) {
+        linkifyView(view, text, value, listener, true);
+    }
+
+    public static void setLinkAction(TextView view, CharSequence text, String value, ViewActionListener listener) {
+        linkifyView(view, text, value, listener, true);
+    }
+
+    public static void linkifyTextWithAction(TextView view, CharSequence text, String value, ViewActionListener listener) {
+        linkifyView(view, text, value, listener, true);
+    }
+
+    // ---------------------------------------------------------------- menu-item buttons
+
+    /** The text view of a menu-item button: the view itself, its first text view, or a new one. */
+    private static TextView textOf(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (!(view instanceof ViewGroup)) {
+            return null;
+        }
+        TextView found = findText((ViewGroup) view);
+        if (found == null) {
+            found = new TextView(view.getContext());
+            found.setGravity(android.view.Gravity.CENTER);
+            ((ViewGroup) view).addView(found, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        return found;
+    }
+
+    private static TextView findText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View c = group.getChildAt(i);
+            if (c instanceof TextView) {
+                return (TextView) c;
+            }
+            if (c instanceof ViewGroup) {
+                TextView t = findText((ViewGroup) c);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void setMenuText(View view, CharSequence text) {
+        TextView tv = textOf(view);
+        if (tv != null) {
+            tv.setText(text);
+        }
+        if (view != null) {
+            view.setContentDescription(text);
+        }
+    }
+
+    public static void setMenuIcon(View view, String icon) {
+        TextView tv = textOf(view);
+        if (tv == null) {
+            return;
+        }
+        if (icon == null) {
+            tv.setCompoundDrawables(null, null, null, null);
+        } else {
+            ImageLoaderFacade.applyTextStyled(tv, icon, IconStyle.DEFAULT);
+        }
+    }
+
+    /**
+     * Sets up a menu-item button: icon and text (either may be null), selected and disabled
+     * state, and what a click does.
+     */
+    public static void bindMenuItem(View view, String icon, boolean selected, boolean disabled, CharSequence text, View.OnClickListener click) {
+        if (view == null) {
+            return;
+        }
+        if (icon != null) {
+            setMenuIcon(view, icon);
+        }
+        if (text != null) {
+            setMenuText(view, text);
+        }
+        view.setSelected(selected);
+        view.setEnabled(!disabled);
+        view.setClickable(true);
+        view.setOnClickListener(click);
+    }
+
+    // ---------------------------------------------------------------- sharing
+
+    /** Whether some app can send an SMS with body to number. */
+    public static boolean isSmsIntentResolvable(String number, String body) {
+        Context c = SeldezoBase.getInstance();
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (number != null ? Uri.encode(number) : "")));
+        intent.putExtra("sms_body", body);
+        return intent.resolveActivity(c.getPackageManager()) != null;
+    }
+
+    /** The text copied when a channel is shared: its name and its link. */
+    public static String buildShareChannelBody(String url, String channelName) {
+        if (channelName == null || channelName.isEmpty()) {
+            return url;
+        }
+        return channelName + "\n" + url;
+    }
+}

@@ -1,0 +1,44 @@
+package com.seldezo.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.seldezo.platform.ServiceLocator;
+
+import java.text.NumberFormat;
+
+/**
+ * ListUtils under the name some screens use, with the names those screens give to some of its
+ * calls.
+ */
+public class EventHub extends ListUtils {
+    protected EventHub() {
+    }
+
+    public static ContactListAdapter adapterOf(AdapterView<?> list) {
+        return getItemAdapter(list);
+    }
+
+    /** A name with a second, secondary line of detail. */
+    public static CharSequence combine(TextView view, CharSequence name, CharSequence detail) {
+        return formatTwoLineText(view, name, detail);
+    }
+
+    /** A title followed by the global reputation rank ("rep_rank_value", %rank%). */
+    public static CharSequence formatWithReputation(Context context, CharSequence title, long rank, int color) {
+        String rankText = ServiceLocator.getFormatter().getString("rep_rank_value")
+                .replace("%rank%", NumberFormat.getInstance().format(rank));
+        return formatTwoLineText(title, rankText, " ", 0.85f, color);
+    }
+
+    /** A screen is destroyed: its views let go of their listeners and images. */
+    public static void onActivityDestroyed(Activity activity) {
+        releaseActivityViews(activity);
+    }
+
+    public static void unregister(Activity activity) {
+        releaseActivityViews(activity);
+    }
+}
