@@ -191,7 +191,14 @@ public final class StubServer implements Closeable {
                 DatagramPacket dp = new DatagramPacket(buf, buf.length);
                 udp.receive(dp);
                 Peer.Udp peer = udpPeers.computeIfAbsent(dp.getSocketAddress(), a -> new Peer.Udp(udp, a));
-                Frame f = Frame.parse(dp.getData(), dp.getOffset(), dp.getLength());
+                byte[] d = dp.getData();
+                if (dp.getLength() >= 2 && d[dp.getOffset()] == 'R' && d[dp.getOffset() + 1] == 'L') {
+                    // A relay probe (MessageBuilder.buildRelayPacket: "RL" + network): echoed, this
+                    // server relays UDP itself.
+                    udp.send(new DatagramPacket(d, dp.getOffset(), dp.getLength(), dp.getSocketAddress()));
+                    continue;
+                }
+                Frame f = Frame.parse(d, dp.getOffset(), dp.getLength());
                 hub.handle(peer, f);
             } catch (IOException | RuntimeException e) {
                 if (closed) {
