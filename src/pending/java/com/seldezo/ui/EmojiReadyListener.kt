@@ -1,13 +1,13 @@
 package com.seldezo.ui
 
-import com.vanniktech.emoji.q0.e_2
+import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener
 
 /**
  * Forwards the callback to HistoryPanel so it sets its keyboard icon.
  */
-internal class EmojiReadyListener(private val historyPanel: HistoryPanel) : e_2 {
+internal class EmojiReadyListener(private val historyPanel: HistoryPanel) : OnEmojiPopupShownListener {
 
-    override fun a() {
+    override fun onEmojiPopupShown() {
         HistoryPanel.setKeyboardIcon(historyPanel)
     }
 }

@@ -1,13 +1,13 @@
 package com.seldezo.ui
 
-import com.vanniktech.emoji.q0.d_2
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
 
-internal class HistoryEmojiListener(private val panel: HistoryPanel) : d_2 {
+internal class HistoryEmojiListener(private val panel: HistoryPanel) : OnEmojiPopupDismissListener {
 
 	/**
 	 * Emoji library callback; refreshes the panel's emoticon icon.
 	 */
-	override fun a() {
+	override fun onEmojiPopupDismiss() {
 		panel.setEmoticonIcon()
 	}
 }
