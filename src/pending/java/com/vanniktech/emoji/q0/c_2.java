@@ -8,5 +8,5 @@ import com.vanniktech.emoji.EmojiImageView;
  * Callback receiving the image view together with the emoji it shows.
  */
 public interface c_2 {
-    public void a(final @NonNull EmojiImageView emojiImageView, final @NonNull com.vanniktech.emoji.o0.a_2 emoji);
+    public void a(final @NonNull EmojiImageView emojiImageView, final @NonNull com.vanniktech.emoji.emoji.Emoji emoji);
 }
