@@ -3,7 +3,7 @@ package app.collections;
 import android.app.Application;
 
 import app.lifecycle2.LifecycleSupport;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppGlobals;
 
@@ -32,7 +32,7 @@ public class CrashLog {
         if (enabled)
             return;
         enabled = true;
-        LifecycleSupport.register(application, new a_2());
+        LifecycleSupport.register(application, new Crashlytics());
         // Keep the previous handler so the crash handler can chain to it
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -40,7 +40,7 @@ public class CrashLog {
 
     public static void logMessage(String value) {
         if (enabled) {
-            a_2.b(value);
+            Crashlytics.log(value);
         }
     }
 
@@ -49,14 +49,14 @@ public class CrashLog {
             // obj must be non-null, and empty text is not logged.
             String text = obj.toString();
             if (text != null && text.length() > 0) {
-                a_2.a(text);
+                Crashlytics.log(text);
             }
         }
     }
 
     public static void logKeyValue(String key, String value) {
         if (enabled) {
-            a_2.a(key, value);
+            Crashlytics.setString(key, value);
         }
     }
 
@@ -65,7 +65,7 @@ public class CrashLog {
             // Sends the session config log first, when a network session exists, then records the
             // exception.
             flushSession();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -73,7 +73,7 @@ public class CrashLog {
         if (enabled) {
             // Same order as logException: the session log goes out before the text is recorded.
             flushSession();
-            a_2.a(text);
+            Crashlytics.log(text);
         }
     }
 }

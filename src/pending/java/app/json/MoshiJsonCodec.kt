@@ -3,7 +3,7 @@ package app.json
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import com.squareup.moshi.o
+import com.squareup.moshi.JsonDataException
 import java.util.Date
 
 class MoshiJsonCodec : JsonCodec
@@ -14,7 +14,7 @@ class MoshiJsonCodec : JsonCodec
         // Moshi prefers adapters added earlier, so the explicit Date adapter wins over the
         // reflective Kotlin factory.
         moshi = Moshi.Builder()
-                    .add(Date::class.java, Rfc3339DateJsonAdapter().a())
+                    .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                     .add(KotlinJsonAdapterFactory())
                     .build()
     }
@@ -29,7 +29,7 @@ class MoshiJsonCodec : JsonCodec
             val jsonAdapter = moshi.adapter<Any>(clazz)
             return jsonAdapter.toJson(`object`)
         }
-        catch (ex: o) {
+        catch (ex: JsonDataException) {
             throw JsonException(ex.message, ex)
         }
     }
@@ -39,7 +39,7 @@ class MoshiJsonCodec : JsonCodec
             val jsonAdapter = moshi.adapter<Any>(clazz)
             return jsonAdapter.fromJson(json)
         }
-        catch (ex: o) {
+        catch (ex: JsonDataException) {
             throw JsonException(ex.message, ex)
         }
     }

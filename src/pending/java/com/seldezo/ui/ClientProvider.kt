@@ -42,7 +42,7 @@ import com.seldezo.platform.tasks.TaskQueue
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.messages.MessageRestrictionReceiver
 import com.seldezo.ui.notifications.AlertNotifications
-import g.a.a.k.a
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.Subject
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
@@ -51,7 +51,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object ClientProvider {
-    private val _client: Subject<ClientSession> = a.N()
+    private val _client: Subject<ClientSession> = BehaviorSubject.create()
     @JvmStatic
     val client: ClientSession
         get() = _client.blockingFirst()

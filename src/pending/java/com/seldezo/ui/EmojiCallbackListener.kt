@@ -1,17 +1,17 @@
 package com.seldezo.ui
 
-import com.vanniktech.emoji.g0.e
+import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener
 
 /**
  * Forwards the emoji library callback to [EmojiPicker].
  */
 
-internal class EmojiCallbackListener(private val emojiPicker: EmojiPicker): e {
+internal class EmojiCallbackListener(private val emojiPicker: EmojiPicker): OnEmojiPopupShownListener {
 
     /**
      * Has no arguments; it only signals the picker.
      */
-    override fun a() {
+    override fun onEmojiPopupShown() {
         emojiPicker.handleEmojiCallback()
     }
 }

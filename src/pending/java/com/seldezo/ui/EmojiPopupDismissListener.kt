@@ -1,12 +1,12 @@
 package com.seldezo.ui
 
-import com.vanniktech.emoji.g0.d
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
 
-class EmojiPopupDismissListener(contactListFragment: ContactListFragment) : d {
+class EmojiPopupDismissListener(contactListFragment: ContactListFragment) : OnEmojiPopupDismissListener {
 
     private val owner = contactListFragment
 
-    override fun a() {
+    override fun onEmojiPopupDismiss() {
         // Only forwards to the fragment's static handler for its owner.
         ContactListFragment.onPopupDismiss(owner)
     }

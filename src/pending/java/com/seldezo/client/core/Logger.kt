@@ -1,6 +1,7 @@
 package com.seldezo.client.core
 
 import com.seldezo.platform.AppGlobals
+import com.seldezo.client.core.Log2
 import com.seldezo.client.core.Log2 as OutlinedCalls
 
 /**

@@ -1,11 +1,11 @@
 package com.seldezo.ui.endshift
 
-import c.b.a.d.r
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
- * An implementation of the [r] interface that passes when the given value is false.
+ * An implementation of the [Predicate] interface that passes when the given value is false.
  */
-internal class NegatePredicate : r<Boolean> {
+internal class NegatePredicate : Predicate<Boolean> {
     /**
      * A null value throws NullPointerException.
      */

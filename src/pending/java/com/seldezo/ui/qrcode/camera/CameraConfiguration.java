@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.a.a.a.l;
+import app.core.model.math.MathUtils;
 
 import com.seldezo.ui.ListUtils;
 import com.seldezo.ui.camera.CameraCaptureActivity;
@@ -165,7 +165,7 @@ public final class CameraConfiguration {
         int realWidth = size.width;
         int realHeight = size.height;
 
-        boolean isCorrectlyOriented = (l.a((double) realWidth / realHeight, 1.3333333333333333, 0.0001) || l.a((double) realWidth / realHeight, 0.75, 0.0001));
+        boolean isCorrectlyOriented = (MathUtils.approximatelyEqual((double) realWidth / realHeight, 1.3333333333333333, 0.0001) || MathUtils.approximatelyEqual((double) realWidth / realHeight, 0.75, 0.0001));
         if (isCorrectlyOriented) {
           int diff = MAX_PREVIEW_PIXELS - realWidth * realHeight;
           // Sizes above the cap give a negative shortfall and are skipped.
