@@ -35,6 +35,8 @@ final class Hub {
         volatile String status = "online";
         volatile String statusMessage = "";
         volatile String publicKey = "";
+        /** Set by a successful logon; the user's other links are then trusted by their "un" header. */
+        volatile boolean loggedOn;
         final Set<String> watchedUsers = new LinkedHashSet<>();
         final Set<String> watchedChannels = new LinkedHashSet<>();
         final List<Frame> pending = new ArrayList<>();
@@ -327,7 +329,7 @@ final class Hub {
             }
         }
         Presence pr = presence(user);
-        return pr != null && pr.stream != null;
+        return pr != null && (pr.stream != null || pr.loggedOn);
     }
 
     private void logon(Peer p, Frame f, JSONObject json) throws JSONException {
@@ -343,6 +345,7 @@ final class Hub {
         p.user = u.name;
         p.signedIn = true;
         Presence pr = presenceFor(u.name);
+        pr.loggedOn = true;
         if (!json.optString("public_key").isEmpty()) {
             pr.publicKey = json.optString("public_key");
         }
@@ -382,7 +385,9 @@ final class Hub {
     private void subscribe(Peer p, Frame f, JSONObject json) throws JSONException {
         String name = p.user != null ? p.user : f.get("un");
         Directory.User u = dir.user(name);
-        if (u == null || !(p.signedIn && u.name.equalsIgnoreCase(p.user) || isSignedInByToken(u.name, f, json))) {
+        // The client logs on through a login link and subscribes on a new link to the supernode,
+        // so a user who logged on (on any link) may subscribe.
+        if (u == null || !(p.signedIn && u.name.equalsIgnoreCase(p.user) || isSignedIn(u.name, f, json))) {
             reply(p, f, error("not signed in"));
             return;
         }
@@ -435,16 +440,6 @@ final class Hub {
             p.send(w);
         }
         broadcastStatus(u.name);
-    }
-
-    private boolean isSignedInByToken(String user, Frame f, JSONObject json) {
-        for (String t : new String[] {json.optString("refresh_token"), json.optString("auth_token"),
-                json.optString("sid"), f.get("to")}) {
-            if (t != null && !t.isEmpty() && user.equalsIgnoreCase(tokens.get(t))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static List<String> copy(Collection<String> c) {
