@@ -5,7 +5,8 @@
  *   /find_channels /search_trending /suggest_query   channel search (ServerEndpoints)
  *   /bluetoothle/list /categories/list /languages/list /consumerupsell/...   content
  *   /share/meta /share/upload/<id>    message sharing (MessageShareSender)
- *   /abusive-user /abusive-channel /report/   abuse and problem reports (ReportSender, FeedbackReportTask)
+ *   /abusive-user /abusive-channel /report/ /feedback   abuse and problem reports (ReportSender,
+ *                                      FeedbackReportTask posts to the customization URL: point it here)
  *   /messages                          news bot (NewsFetcher)
  *   /check                             connectivity check
  *   /users/..., /channels/..., /info/..., /channels-names   profile and invitation look-ups
@@ -128,7 +129,8 @@ final class HttpSide {
                 } else {
                     sendBytes(ex, 200, "application/octet-stream", data);
                 }
-            } else if (path.endsWith("/abusive-user") || path.endsWith("/abusive-channel") || path.contains("/report")) {
+            } else if (path.endsWith("/abusive-user") || path.endsWith("/abusive-channel") || path.contains("/report")
+                    || path.endsWith("/feedback")) {
                 report(ex, path, body);
             } else if (path.endsWith("/messages")) {
                 json(ex, new JSONObject().put("ts", System.currentTimeMillis() / 1000)
