@@ -38,7 +38,7 @@ import com.seldezo.platform.DeviceInfo;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.ui.ContactIconBinder;
-import com.seldezo.ui.ContactItemFactory;
+import com.seldezo.ui.ContactListItemView;
 import com.seldezo.ui.ContactViews;
 import com.seldezo.ui.ListUtils;
 import com.seldezo.ui.ListViewEx;
@@ -322,7 +322,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             PagerTab tab = (PagerTab) t;
             tab.setActive(false);
             ListViewEx list = tab.getListView();
-            ContactItemFactory.clearList(list);
+            ContactListItemView.clearList(list);
             list.setAdapter(null);
         }
 

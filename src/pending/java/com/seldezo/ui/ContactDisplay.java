@@ -570,65 +570,65 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		return device.formatMessage(contact.getType(), state, hasStatusDetail, notify, include_duration, disable_detail, disable_state);
 	}
 
-	public static IconSpec getStatusIcon(ContactItem contact, int status, IconTint tint) {
+	public static IconSpec getStatusIcon(ContactItem contact, int status, IconStyle tint) {
 		if (contact == null) {
-			return IconSpec.create("ic_status_user_awaiting_authorization", IconTint.resolve(IconStyle.GREY, tint));
+			return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
 		}
 		int type = contact.getType();
 		if (type != 0) {
 			// Types 1, 3 and 4 are cast to Channel, so items of those types must be Channel
 			// instances.
 			if (type != 1 && type != 3 && type != 4) {
-				return IconSpec.create("ic_status_user_awaiting_authorization", IconTint.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
 			}
 			Channel channel = (Channel)contact;
 			// Status 0 and 6 both count as offline.
 			if (status != 0 && status != 6) {
 				if (type == 3) {
-					return IconSpec.create("ic_status_group_online", IconTint.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_group_online", IconStyle.resolve(IconStyle.GREEN, tint));
 				}
 				if (type == 4) {
-					return IconSpec.create("ic_status_adhoc_online", IconTint.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_adhoc_online", IconStyle.resolve(IconStyle.GREEN, tint));
 				}
 				if (channel.isPasswordProtected()) {
-					return IconSpec.create("ic_status_channel_online_password", IconTint.resolve(IconStyle.BLUE, tint));
+					return IconSpec.create("ic_status_channel_online_password", IconStyle.resolve(IconStyle.BLUE, tint));
 				}
-				return IconSpec.create("ic_status_channel_online", IconTint.resolve(IconStyle.BLUE, tint));
+				return IconSpec.create("ic_status_channel_online", IconStyle.resolve(IconStyle.BLUE, tint));
 			}
 			if (type == 3) {
-				return IconSpec.create("ic_status_channel_offline", IconTint.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_channel_offline", IconStyle.resolve(IconStyle.GREY, tint));
 			}
 			if (type == 4) {
-				return IconSpec.create("ic_status_adhoc_offline", IconTint.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_adhoc_offline", IconStyle.resolve(IconStyle.GREY, tint));
 			}
 			if (channel.isPasswordProtected()) {
-				return IconSpec.create("ic_status_channel_offline_password", IconTint.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_channel_offline_password", IconStyle.resolve(IconStyle.GREY, tint));
 			}
-			return IconSpec.create("ic_status_channel_offline", IconTint.resolve(IconStyle.GREY, tint));
+			return IconSpec.create("ic_status_channel_offline", IconStyle.resolve(IconStyle.GREY, tint));
 		}
 		// A user needs authorization, notifications on and a visible status. Without all three,
 		// the awaiting-authorization icon is shown whatever the status.
 		if (contact.isAuthorized() && contact.isNotifyEnabled() && !contact.isStatusHidden()) {
 			switch (status) {
 				case 1:
-					return IconSpec.create("ic_status_user_standby", IconTint.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_standby", IconStyle.resolve(IconStyle.GREEN, tint));
 				case 2:
 					// Gateway flag.
 					if ((contact.getFlags() & 0x100000) != 0) {
-						return IconSpec.create("ic_status_gateway_online", IconTint.resolve(IconStyle.BLUE, tint));
+						return IconSpec.create("ic_status_gateway_online", IconStyle.resolve(IconStyle.BLUE, tint));
 					}
-					return IconSpec.create("ic_status_user_online", IconTint.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_online", IconStyle.resolve(IconStyle.GREEN, tint));
 				case 3:
-					return IconSpec.create("ic_status_user_busy", IconTint.resolve(IconStyle.ORANGE, tint));
+					return IconSpec.create("ic_status_user_busy", IconStyle.resolve(IconStyle.ORANGE, tint));
 				case 4:
-					return IconSpec.create("ic_status_user_away", IconTint.resolve(IconStyle.ORANGE, tint));
+					return IconSpec.create("ic_status_user_away", IconStyle.resolve(IconStyle.ORANGE, tint));
 				case 5:
-					return IconSpec.create("ic_status_user_headphones", IconTint.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_headphones", IconStyle.resolve(IconStyle.GREEN, tint));
 				default:
-					return IconSpec.create("ic_status_user_offline", IconTint.resolve(IconStyle.GREY, tint));
+					return IconSpec.create("ic_status_user_offline", IconStyle.resolve(IconStyle.GREY, tint));
 			}
 		}
-		return IconSpec.create("ic_status_user_awaiting_authorization", IconTint.resolve(IconStyle.GREY, tint));
+		return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
 	}
 
 	public static String getSenderName(ChannelUser channelUser) {

@@ -261,7 +261,7 @@ public class HistoryItem extends SelectableListItem {
         }
 
         // Info
-        IconTint tint = IconTint.DEFAULT;
+        IconStyle tint = IconStyle.DEFAULT;
         // Starts as the formatted timestamp. Download states replace it, and the image branch may
         // wrap it in a source string.
         String infoText = TimeUtils.formatTime(TimeUtils.toServerTime(message.getTimestamp()));
@@ -722,7 +722,7 @@ public class HistoryItem extends SelectableListItem {
         else if ((message instanceof HistoryMessageItem)) {
             infoIcon = message.isIncoming() ? "ic_message_incoming" : "ic_message_outgoing";
             // This entry type is the only one here that tints its state icon red.
-            tint = IconTint.RED;
+            tint = IconStyle.RED;
             ChannelUser user = message.getSession();
             labelText = ContactDisplay.buildEmergencyMessage((user != null) ? user.getDisplayName() : null, ((HistoryMessageItem)message).isFlagged(), message.isIncoming(), ((HistoryMessageItem)message).getStatus());
         }
@@ -750,11 +750,11 @@ public class HistoryItem extends SelectableListItem {
         // with the chosen tint. The error icon always wins over infoIcon.
         if (blocked) {
             icon.setVisibility((showErrorIcon || (infoIcon != null)) ? View.VISIBLE : View.GONE);
-            ImageLoader.applyTextStyle(icon, showErrorIcon ? "ic_error" : infoIcon, showErrorIcon ? IconTint.RED : ((tint != null) ? tint : IconTint.DEFAULT_SECONDARY));
+            ImageLoader.applyTextStyle(icon, showErrorIcon ? "ic_error" : infoIcon, showErrorIcon ? IconStyle.RED : ((tint != null) ? tint : IconStyle.DEFAULT_SECONDARY));
         }
         else {
             icon.setVisibility(showErrorIcon ? View.VISIBLE : View.GONE);
-            ImageLoader.applyTextStyle(icon, showErrorIcon ? "ic_error" : null, IconTint.RED);
+            ImageLoader.applyTextStyle(icon, showErrorIcon ? "ic_error" : null, IconStyle.RED);
             ImageLoader.applyTextStyle(thumbnail, infoIcon, tint);
         }
         nameText.setText((topText == null) ? "" : topText.subSequence(0, topText.length()));
@@ -786,7 +786,7 @@ public class HistoryItem extends SelectableListItem {
             // The red top-right marker appears only on voice, image or location entries. It is
             // hidden once the entry is notify-enabled, and while it is downloading or has failed.
             boolean noDrawable = (!voice && !hasImage && !hasLocation) || message.isNotifyEnabled() || downloading || failed;
-            ll.setTopRightDrawable(noDrawable ? null : ImageLoader.loadDrawableStyled("contact_notification", IconTint.RED));
+            ll.setTopRightDrawable(noDrawable ? null : ImageLoader.loadDrawableStyled("contact_notification", IconStyle.RED));
         }
 
         picture.setVisibility(hasImage ? View.VISIBLE : View.GONE);
@@ -800,13 +800,13 @@ public class HistoryItem extends SelectableListItem {
         if (votersYes > 0) {
             // Counts are formatted for the default locale, so 1234 shows as "1,234" in a US
             // locale. A count of 0 hides the view.
-            ImageLoader.applyViewTextStyled(votesUp, "ic_thumb_up", IconTint.GREEN, ContactDisplay.getListTextSize());
+            ImageLoader.applyViewTextStyled(votesUp, "ic_thumb_up", IconStyle.GREEN, ContactDisplay.getListTextSize());
             votesUp.setText(NumberFormat.getInstance().format(votersYes));
         }
 
         votesDown.setVisibility((votersNo > 0) ? View.VISIBLE : View.GONE);
         if (votersNo > 0) {
-            ImageLoader.applyViewTextStyled(votesDown, "ic_thumb_down", IconTint.RED, ContactDisplay.getListTextSize());
+            ImageLoader.applyViewTextStyled(votesDown, "ic_thumb_down", IconStyle.RED, ContactDisplay.getListTextSize());
             votesDown.setText(NumberFormat.getInstance().format(votersNo));
         }
 

@@ -13,7 +13,7 @@ enum class ThemeMode {
          * Every caller shares the one helper mapper.
          */
         @JvmStatic
-        fun applyTheme(color: IconTint, theme: ThemeMode): IconTint {
+        fun applyTheme(color: IconStyle, theme: ThemeMode): IconStyle {
             return helper.mapColor(color, theme)
         }
     }

@@ -15,7 +15,7 @@ import app.collections.ThemedViewFactory
 import app.util.BufferPool
 import com.seldezo.platform.AppGlobals
 import com.seldezo.client.core.ServiceLocator
-import com.seldezo.ui.IconTint
+import com.seldezo.ui.IconStyle as IconTint
 import com.seldezo.ui.ImageLoader
 import com.seldezo.ui.ListUtils
 import com.seldezo.ui.Refreshable

@@ -21,7 +21,7 @@ import app.collections.ItemList;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactInfo;
-import app.core.data.contacts.ContactItem;
+import app.contacts.ContactItem;
 import app.contacts.User;
 import app.history.HistoryItem;
 import app.picture.cache.RefCounted;
@@ -41,7 +41,7 @@ import net.beltator.R;
  * root LayoutParams take effect only when the list attaches the row.
  */
 @SuppressLint({ "InlinedApi", "InflateParams" })
-public abstract class ContactItemFactory
+public abstract class ContactListItemView
     extends ContactDisplay
     implements ListRow
 {
@@ -88,6 +88,7 @@ public abstract class ContactItemFactory
         // getView always passes false for bind, so the tile padding and picture reset below run on
         // every list bind.
         bindView(client, view, false, SeldezoBase.isLandscapeState(), hasClient, loggedIn);
+        bindView(view);
 
         return view;
     }
@@ -171,11 +172,11 @@ public abstract class ContactItemFactory
         if (!bind && (tileImageView != null))
         {
             // Just set paddings
-            int size = PlatformUtils.getDimensionPixelSize(R.dimen.button_icon_size);
+            int size = ListUtils.getDimensionPixelSize(R.dimen.button_icon_size);
             // Centers the icon in an action-bar-wide slot and adds an eighth of the icon size. For
             // example, a width of 48 and a size of 24 give (48 - 24) / 2 = 12, plus 24 / 8 = 3, so
             // 15 px on each side. Both divisions truncate.
-            int paddings = (PlatformUtils.getDimensionPixelSize(R.dimen.actionbar_button_width) - size) / 2;
+            int paddings = (ListUtils.getDimensionPixelSize(R.dimen.actionbar_button_width) - size) / 2;
             paddings = paddings + size / 8;
             tileImageView.setPadding(paddings, 0, paddings, 0);
         }
@@ -243,7 +244,7 @@ public abstract class ContactItemFactory
                         // cleared.
                         tileImageView.clearTiles();
                     }
-                    ImageLoader.applyViewText(tileImageView, "ic_crosslink");
+                    ImageLoaderFacade.applyViewText(tileImageView, "ic_crosslink");
                     tileImageView.setForegroundDrawable(null);
                 }
             }
@@ -314,14 +315,14 @@ public abstract class ContactItemFactory
                 // Locked takes precedence over muted; only one end icon is shown after the name.
                 // The type icon sits at the start.
                 if (contact.isLocked()) {
-                    icon2 = ImageLoader.loadDrawableWithFlags(
+                    icon2 = ImageLoaderFacade.loadDrawableWithFlags(
                             "ic_default_set",
-                            IconTint.ORANGE,
+                            IconStyle.ORANGE,
                             ContactDisplay.getListTextSize());
                 } else if (contact.isMuted()) {
-                    icon2 = ImageLoader.loadDrawableWithFlags(
+                    icon2 = ImageLoaderFacade.loadDrawableWithFlags(
                             "ic_favorite",
-                            IconTint.ORANGE,
+                            IconStyle.ORANGE,
                             ContactDisplay.getListTextSize());
                 }
             }
@@ -346,9 +347,9 @@ public abstract class ContactItemFactory
                     // The count is formatted for the default locale, for example 1234 becomes
                     // "1,234" in US English.
                     pText = NumberFormat.getInstance().format(pendingMessages);
-                    dawable = ImageLoader.loadDrawableWithFlags(
+                    dawable = ImageLoaderFacade.loadDrawableWithFlags(
                             "ic_message_uploading",
-                            IconTint.DEFAULT_PRIMARY,
+                            IconStyle.DEFAULT_PRIMARY,
                             ContactDisplay.getListTextSize());
                 }
             }
@@ -427,7 +428,7 @@ public abstract class ContactItemFactory
 
     @Override
     public boolean isEnabled() {
-        return true;
+        return enabled;
     }
 
     // Release resources held by this row.
@@ -436,6 +437,8 @@ public abstract class ContactItemFactory
         releasePendingToken();
 
         contact = null;
+        item = null;
+        displayName = null;
         screen = ScreenKind.CONTACT_LIST;
 
         status = 0;
@@ -502,6 +505,7 @@ public abstract class ContactItemFactory
         } else {
             displayText = getContactName(contact);
         }
+        displayName = displayText;
 
         if (contact instanceof User) {
             subtitle = ((User)contact).getTitle();
@@ -547,12 +551,12 @@ public abstract class ContactItemFactory
         if (items == null) {
             return;
         }
-        // Entries that are not ContactItemFactory rows are skipped. A null list is a no-op.
+        // Entries that are not ContactListItemView rows are skipped. A null list is a no-op.
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
-            ContactItemFactory display = null;
-            if (item instanceof ContactItemFactory) {
-                display = (ContactItemFactory)item;
+            ContactListItemView display = null;
+            if (item instanceof ContactListItemView) {
+                display = (ContactListItemView)item;
             }
             if (display != null) {
                 display.resetState();
@@ -601,7 +605,7 @@ public abstract class ContactItemFactory
             if ((contact != null) && contact.isVisible()) {
                 ClientSession client = SeldezoBase.getInstance().getClient();
                 if (!client.isRecordingEnabled()) {
-                    return ImageLoader.loadDrawableStyled("ic_muted_users", IconTint.RED);
+                    return ImageLoaderFacade.loadDrawableStyled("ic_muted_users", IconStyle.RED);
                 }
             }
         }
@@ -647,6 +651,7 @@ public abstract class ContactItemFactory
         // The fields are assigned before computeCount and updateState because both read contact
         // and screen.
         this.contact = contact;
+        this.item = contact;
         this.screen = screen;
         this.showIcon = showIcon;
         this.filtered = filtered;
@@ -771,7 +776,7 @@ public abstract class ContactItemFactory
     protected Drawable getStatusIcon(boolean small) {
         IconSpec iconSpec = getStatusIcon(contact, status, ThemeColors.DEFAULT);
         String id = iconSpec.getLabel();
-        IconTint color = iconSpec.getColor();
+        IconStyle color = iconSpec.getColor();
         // Small asks for the plain status size. Otherwise the contact size depends on the same
         // small-row screens that pick the small layouts.
         int size = small
@@ -782,7 +787,7 @@ public abstract class ContactItemFactory
                         (screen == ScreenKind.CHANNEL_ADMIN) ||
                         (screen == ScreenKind.USER_BLOCKED_CONTACTS) ||
                         (screen == ScreenKind.TOP_USERS));
-        return ImageLoader.loadDrawableWithFlags(
+        return ImageLoaderFacade.loadDrawableWithFlags(
             id,
             color,
             size);
@@ -856,7 +861,7 @@ public abstract class ContactItemFactory
         imageView.setImageDrawable(icon);
         // The overlay offset is the spacing dimension minus a twelfth of the status icon size, in
         // float math. For example, 4 - 24 / 12.0 = 2.0.
-        imageView.setStatusDrawable(overlayIcon, PlatformUtils.getDimension(R.dimen.contact_profile_side_status_icon_spacing) - ContactDisplay.getStatusIconSize() / 12.0f);
+        imageView.setStatusDrawable(overlayIcon, ListUtils.getDimension(R.dimen.contact_profile_side_status_icon_spacing) - ContactDisplay.getStatusIconSize() / 12.0f);
     }
 
     protected void clearImageButton(ImageButtonEx imageButton) {
@@ -898,7 +903,7 @@ public abstract class ContactItemFactory
             releaseViews(childView);
         }
 
-        ContactListAdapter adapter = PlatformUtils.getItemAdapter(list);
+        ContactListAdapter adapter = ListUtils.getItemAdapter(list);
 
         // Any throwable from detaching is ignored so the item cleanup below still runs.
         try {
@@ -1003,5 +1008,284 @@ public abstract class ContactItemFactory
             v.setTag(null);
             v.setContentDescription("");
         }
+    }
+
+    // ---------------------------------------------------------------- row state the rows share
+
+    /** The contact the row shows (the same as contact; rows that keep a channel aside use this). */
+    protected ContactItem item;
+    /** The shown name of the contact, worked out by updateState. */
+    protected String displayName;
+    protected String title;
+    protected boolean enabled = true;
+    protected boolean selected;
+    protected int mode;
+    protected boolean actionsDisabled;
+    protected CharSequence headerText;
+
+    /** Binds the row to a contact, as bindContact does. */
+    public void setContact(ContactItem contact, ScreenKind screen, boolean showIcon, boolean filtered) {
+        bindContact(contact, screen, showIcon, filtered);
+    }
+
+    /** Forgets the row's contact and its cached texts. */
+    public void reset() {
+        resetState();
+    }
+
+    /** Drops the cached texts only; the contact stays and updateState works them out again. */
+    public void clearState() {
+        updateState();
+    }
+
+    public void refresh() {
+        updateState();
+    }
+
+    /** The sort key of the row: its kind first. */
+    public long getPrimaryOrder() {
+        return getSortIndex();
+    }
+
+    /** The sort key within a kind: the contact's status (online ones first). */
+    public long getSecondaryOrder() {
+        return -status;
+    }
+
+    // ---------------------------------------------------------------- row kind (ListRow)
+
+    @Override
+    public int getCount() {
+        return getRowType();
+    }
+
+    public int getRowType() {
+        return getType();
+    }
+
+    public int getType() {
+        return 0;
+    }
+
+    public long getItemId() {
+        return getRowId();
+    }
+
+    public long getStableId() {
+        return getItemId();
+    }
+
+    // ---------------------------------------------------------------- hooks the rows fill in
+
+    /** The part of the binding that only a kind of row has; nothing for a plain row. */
+    protected void bindView(View view) {
+    }
+
+    protected void bindExtraView(View view) {
+        bindStandardExtraView(view);
+    }
+
+    /** The extra view of a plain row shows the row's counter when there is one. */
+    protected void bindStandardExtraView(View view) {
+        if (view != null) {
+            bindCounter(view);
+        }
+    }
+
+    protected boolean isContactList() {
+        return screen == ScreenKind.CONTACT_LIST;
+    }
+
+    protected boolean isSelectable() {
+        return enabled;
+    }
+
+    protected boolean isActive(boolean always) {
+        return always || ((contact != null) && contact.isNotifyEnabled());
+    }
+
+    protected boolean isIconVisible(boolean visible) {
+        return visible && showIcon;
+    }
+
+    protected CharSequence getTitle() {
+        return (title != null) ? title : displayText;
+    }
+
+    protected CharSequence getTitle(View contentView) {
+        return getTitle();
+    }
+
+    protected CharSequence getSubtitle(View view) {
+        return getSubtitle();
+    }
+
+    protected CharSequence getDisplayName() {
+        return displayName;
+    }
+
+    protected CharSequence getHeaderText(TextView headerView) {
+        return headerText;
+    }
+
+    protected CharSequence getTimestamp(boolean chat) {
+        return null;
+    }
+
+    protected CharSequence getAlertText() {
+        return null;
+    }
+
+    protected CharSequence getDetailText() {
+        return null;
+    }
+
+    protected CharSequence getHistoryText() {
+        return null;
+    }
+
+    protected CharSequence getLocationText() {
+        return null;
+    }
+
+    protected CharSequence getTimeText() {
+        return null;
+    }
+
+    protected int getBadgeCount() {
+        return 0;
+    }
+
+    protected Drawable getIconDrawable() {
+        return null;
+    }
+
+    protected Drawable getNameIcon(View contentView) {
+        return null;
+    }
+
+    protected Drawable getStatusIcon(View itemView) {
+        return getStatusIcon(false);
+    }
+
+    protected Drawable createIcon() {
+        return getIconDrawable();
+    }
+
+    protected void setStatusText(TextView view) {
+        view.setText(getSubtitle());
+    }
+
+    protected void bindDetail(TextView view) {
+        view.setText(getDetailText());
+    }
+
+    protected void bindStatusIcon(ImageView view, boolean large) {
+        Drawable d = getStatusIcon(large);
+        view.setImageDrawable(d);
+        view.setVisibility((d != null) ? View.VISIBLE : View.GONE);
+    }
+
+    protected void bindHistoryButton(ImageButton button) {
+        clearImageButtonView(button);
+    }
+
+    protected void bindLocationButton(ImageButtonEx button) {
+        clearImageButton(button);
+    }
+
+    protected void bindImage(View parent, HistoryImageView imageView) {
+        clearPicture(parent, imageView);
+    }
+
+    protected void bindPlaceholder(View view) {
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    protected void bindProfileButton(View view) {
+        bindClickListener(view);
+    }
+
+    protected void bindVisibilityEvents(View view) {
+    }
+
+    protected void onVisibilityChanged(View view) {
+    }
+
+    public void onClick(View view) {
+    }
+
+    protected void loadContact() {
+        updateState();
+    }
+
+    private static void clearImageButtonView(ImageButton button) {
+        if (button == null) {
+            return;
+        }
+        button.setOnClickListener(null);
+        button.setTag(null);
+        button.setClickable(false);
+        button.setVisibility(View.GONE);
+    }
+
+    // ---------------------------------------------------------------- the lists' helpers
+
+    /** A contact row for a list of the given screen. */
+    public static ContactListItem3 create(ContactItem contact, ScreenKind screen, boolean showIcon, boolean showCrosslink) {
+        return createContactItem(contact, screen, showIcon, showCrosslink);
+    }
+
+    public static SortComparator getComparator() {
+        return createSortComparator();
+    }
+
+    /** A section header row (layoutResId 0: the standard section layout). */
+    public static ContactListItemView createHeader(String title, String subtitle, boolean enabled, int layoutResId, boolean supportsSelection) {
+        return new SectionHeaderItem(title, subtitle, enabled, layoutResId, supportsSelection);
+    }
+
+    public static void releaseItems(ItemList items) {
+        clearItems(items);
+    }
+
+    public static void releaseItems(ListView list) {
+        clearList(list);
+    }
+
+    public static void releaseViews(ListView list) {
+        clearList(list);
+    }
+
+    public static void release(ListView list) {
+        clearList(list);
+    }
+
+    public static void releaseList(ListView list) {
+        clearList(list);
+    }
+
+    /** Lets the shown rows of a list drop their images and listeners; the adapter stays. */
+    public static void resetViews(ListView list) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            releaseViews(list.getChildAt(i));
+        }
+    }
+
+    /** Rows are inflated again (with the new theme) by giving the list its adapter anew. */
+    public static void updateTheme(ListView list) {
+        if (list == null) {
+            return;
+        }
+        android.widget.ListAdapter adapter = list.getAdapter();
+        int position = list.getFirstVisiblePosition();
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        list.setSelection(position);
     }
 }
