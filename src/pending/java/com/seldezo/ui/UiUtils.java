@@ -1,0 +1,39 @@
+package com.seldezo.ui;
+
+import app.contacts.ChannelUser;
+import app.contacts.ContactItem;
+
+/**
+ * Contact names and labels of ContactDisplay under the name the menus, rows and profile screens
+ * use, with the names those screens give to some of them.
+ */
+public class UiUtils extends ContactDisplay {
+    public UiUtils() {
+        super();
+    }
+
+    /** Text of the mute (forMute) or unmute menu item of a contact. */
+    public static String getMuteLabel(ContactItem contact, boolean forMute) {
+        return getMuteMenuText(contact, forMute);
+    }
+
+    /** The name a history entry shows for its author ("you" for oneself). */
+    public static String getChannelUserName(ChannelUser author) {
+        return getSenderName(author);
+    }
+
+    /** The default name of a kind of contact (user, channel, group). */
+    public static String getTypeLabel(int type) {
+        return getDefaultName(type);
+    }
+
+    /** The contact's display name, or name when it has none. */
+    public static String formatName(ContactItem contact, String name) {
+        return getDisplayNameForUser(contact, name);
+    }
+
+    /** The title of a profile screen: the contact's display name. */
+    public static String getContactTitle(ContactItem contact) {
+        return getContactDisplayName(contact);
+    }
+}
