@@ -1,7 +1,7 @@
 package app.contacts;
 
-import app.audio.AudioSink;
-import app.base.ObjectList;
+import app.sortkeys.AudioSink;
+import com.seldezo.platform.ObjectList;
 import app.base.ResultCallback;
 import lib.core.util.StringCompare;
 import app.history.History;
@@ -17,7 +17,7 @@ import app.util.LogTags;
 
 import com.seldezo.client.core.extras.ExtraItem;
 import com.seldezo.core.Member;
-import com.seldezo.core.SortedLists;
+import app.util.BufferPool;
 import com.seldezo.platform.SimpleList;
 import com.seldezo.platform.TextUtils;
 
@@ -483,11 +483,11 @@ public abstract class Contact implements ContactItem {
         boolean pending = false;
         synchronized (this) {
             if ((outgoingItems != null) && !outgoingItems.empty() &&
-               (SortedLists.remove(MessageItem.comparator(), outgoingItems, item) != null)) {
+               (BufferPool.remove(MessageItem.comparator(), outgoingItems, item) != null)) {
                    shaken = true;
             }
             if ((pendingItems != null) && !pendingItems.empty() &&
-               (SortedLists.remove(MessageItem.comparator(), pendingItems, item) != null)) {
+               (BufferPool.remove(MessageItem.comparator(), pendingItems, item) != null)) {
                    pending = true;
             }
         }
@@ -522,7 +522,7 @@ public abstract class Contact implements ContactItem {
 
                 // put the item in synch/pending lists, according to the parameters
                 item.setNeedsAck(shake);
-                listShaken = SortedLists.insert(MessageItem.comparator(), outgoingItems, item);
+                listShaken = BufferPool.insert(MessageItem.comparator(), outgoingItems, item);
 
                 // The mark keeps an item from entering the pending list twice. Nothing here clears
                 // it, so after clearAndRestartAck a later shake does not put the same item back
@@ -532,7 +532,7 @@ public abstract class Contact implements ContactItem {
                     if (pendingItems == null) {
                         pendingItems = new SimpleList();
                     }
-                    listOk = SortedLists.insert(MessageItem.comparator(), pendingItems, item);
+                    listOk = BufferPool.insert(MessageItem.comparator(), pendingItems, item);
                 }
             }
         }
@@ -1267,7 +1267,7 @@ public abstract class Contact implements ContactItem {
     public synchronized boolean containsItemD(MessageItem item) {
         if (queuedItems == null)
             return false;
-        return (SortedLists.remove(MessageItem.comparator(), queuedItems, item) != null);
+        return (BufferPool.remove(MessageItem.comparator(), queuedItems, item) != null);
     }
 
     /**
@@ -1276,7 +1276,7 @@ public abstract class Contact implements ContactItem {
     public synchronized boolean containsItemE(MessageItem item) {
         if (deferredItems == null)
             return false;
-        return (SortedLists.remove(MessageItem.comparator(), deferredItems, item) != null);
+        return (BufferPool.remove(MessageItem.comparator(), deferredItems, item) != null);
     }
 
     /**
@@ -1285,7 +1285,7 @@ public abstract class Contact implements ContactItem {
     public synchronized boolean containsDeferred(MessageItem item) {
         if (queuedItems == null)
             return false;
-        return (SortedLists.find(MessageItem.comparator(), queuedItems, item) != null);
+        return (BufferPool.find(MessageItem.comparator(), queuedItems, item) != null);
     }
 
     /**
@@ -1299,14 +1299,14 @@ public abstract class Contact implements ContactItem {
         if (queuedItems == null) {
             queuedItems = new SimpleList();
         }
-        SortedLists.insert(MessageItem.comparator(), queuedItems, item);
+        BufferPool.insert(MessageItem.comparator(), queuedItems, item);
     }
 
     public synchronized boolean addDeferred(MessageItem item) {
         if (deferredItems == null) {
             deferredItems = new SimpleList();
         }
-        return SortedLists.insert(MessageItem.comparator(), deferredItems, item);
+        return BufferPool.insert(MessageItem.comparator(), deferredItems, item);
     }
 
     public synchronized void clearQueued() {

@@ -1,6 +1,6 @@
 package app.history
 
-import app.collections.TimerCallback
+import app.collections.ProgressCallback as TimerCallback
 
 internal class RetentionCheckTask(private val policy: HistoryRetentionPolicy) : TimerCallback {
     /**

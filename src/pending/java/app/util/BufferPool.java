@@ -187,6 +187,10 @@ public final class BufferPool {
         return i >= 0 ? list.get(i) : null;
     }
 
+    public static Object findString(Comparator c, List list, String key) {
+        return findSorted(c, list, key);
+    }
+
     public static Object find(Comparator c, List list, Object key) {
         return findSorted(c, list, key);
     }

@@ -14,9 +14,8 @@ import app.collections.ItemList;
 import app.collections.LongValue;
 import app.collections.Session;
 import app.collections.StringUtils;
-import app.common.util.TimerCallback;
-import app.support.lists.sorted.SortedLists;
-
+import app.collections.ProgressCallback;
+import app.util.BufferPool;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigSet;
 import com.seldezo.client.core.ConfigValue;
@@ -31,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
+public class AudioRouter implements AudioRouting, ProgressCallback, PlatformAudio {
     int focusType;
     private int focusCount;
     private int recordCount;
@@ -824,7 +823,7 @@ public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
     @Override
     public int getState() {
         synchronized (this.devices) {
-            return SortedLists.indexOf(SortableItem.getComparator(), this.devices, this.preferredDevice);
+            return BufferPool.indexOf(SortableItem.getComparator(), this.devices, this.preferredDevice);
         }
     }
 
@@ -873,7 +872,7 @@ public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
         if (item != null && item.isSelected()) {
             boolean bl;
             synchronized (this.devices) {
-                bl = SortedLists.add(SortableItem.getComparator(), this.devices, item);
+                bl = BufferPool.add(SortableItem.getComparator(), this.devices, item);
                 // A device the user chose earlier becomes preferred again when a device with the
                 // same primary key is added. Unselected items are ignored.
                 if (bl && StringUtils.compare(this.wearableId, item.getPrimaryKey()) == 0) {
@@ -943,7 +942,7 @@ public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
                 if (item != null) {
                     // Removing the preferred device clears the preference, even when the item was
                     // not in the list.
-                    bl |= SortedLists.remove(SortableItem.getComparator(), this.devices, item) != null;
+                    bl |= BufferPool.remove(SortableItem.getComparator(), this.devices, item) != null;
                     if (this.preferredDevice != null && StringUtils.compare(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
                         this.preferredDevice = null;
                         bl = true;
@@ -1051,7 +1050,7 @@ public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
         }
         boolean bl;
         synchronized (this.devices) {
-            bl = SortedLists.remove(SortableItem.getComparator(), this.devices, item) != null;
+            bl = BufferPool.remove(SortableItem.getComparator(), this.devices, item) != null;
             if (this.preferredDevice != null && StringUtils.compare(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
                 this.preferredDevice = null;
                 bl = true;
@@ -1222,7 +1221,7 @@ public class AudioRouter implements AudioRouting, TimerCallback, PlatformAudio {
                     stateChanged = true;
                 }
             } else {
-                SortableItem found = (SortableItem) SortedLists.find(SortableItem.getComparator(), this.devices, item);
+                SortableItem found = (SortableItem) BufferPool.find(SortableItem.getComparator(), this.devices, item);
                 if (found != null) {
                     if (this.preferredDevice == found) {
                         stateChanged = false;

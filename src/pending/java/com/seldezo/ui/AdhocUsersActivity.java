@@ -18,7 +18,7 @@ import com.seldezo.client.core.ClientEvents;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log;
 import com.seldezo.client.core.SessionEvents;
-import com.seldezo.core.SortedLists;
+import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ArrayItemList;
 
@@ -259,7 +259,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 						}
 
 						String name = c.getName();
-						boolean checked = SortedLists.find(StringCompare.getComparator(), checkedContacts, name) != null;
+						boolean checked = BufferPool.find(StringCompare.getComparator(), checkedContacts, name) != null;
 						item.setChecked(checked, null);
 						if (checked) {
 							names.add(name);
@@ -335,7 +335,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				for (int i = 0; i < items.size(); i++) {
 					ContactListItem contactItem = (ContactListItem)items.get(i);
 					String name = contactItem.contactName;
-					boolean checked = SortedLists.findString(StringCompare.getComparator(), checkedUsers, name) == null;
+					boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
 					contactItem.setChecked(checked, null);
 				}
 			}
@@ -360,7 +360,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				c = new ContactInfo(name);
 			}
 
-			boolean checked = SortedLists.findString(StringCompare.getComparator(), checkedUsers, name) == null;
+			boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
 			if (users == null) {
 				users = new ArrayList<>();
 			}
@@ -437,10 +437,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				boolean checked = !contactItem.isChecked();
 				String name = c.getName();
 				if (checked) {
-					SortedLists.insert(StringCompare.getComparator(), checkedContacts, name);
+					BufferPool.insert(StringCompare.getComparator(), checkedContacts, name);
 				}
 				else {
-					SortedLists.remove(StringCompare.getComparator(), checkedContacts, name);
+					BufferPool.remove(StringCompare.getComparator(), checkedContacts, name);
 				}
 				// Only checked contacts that lack ad hoc support go into usersNames, and only when
 				// not limited to contacts. Any change marks the users page for a full rebuild.
@@ -448,10 +448,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 					// Do nothing;
 				}
 				else if (checked) {
-					SortedLists.insert(StringCompare.getComparator(), usersNames, name);
+					BufferPool.insert(StringCompare.getComparator(), usersNames, name);
 					usersRefreshPending = true;
 				}
-				else if (SortedLists.remove(StringCompare.getComparator(), usersNames, name) != null) {
+				else if (BufferPool.remove(StringCompare.getComparator(), usersNames, name) != null) {
 					usersRefreshPending = true;
 				}
 				contactItem.setChecked(checked, v);
@@ -526,7 +526,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		// alert.
 		for (int i = 0; i < usersNames.size(); i++) {
 			String name = (String)usersNames.get(i);
-			if (SortedLists.findString(StringCompare.getComparator(), checkedUsers, name) != null) {
+			if (BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) != null) {
 				continue;
 			}
 			ContactInfo c = client.getContactList().findUser(name);

@@ -34,7 +34,7 @@ import app.shared.Outlines;
 import app.collections.FlagHolder;
 import app.collections.NameHolder;
 import app.accounts.state.AccountType;
-import base.client.model.accounts.ContactDisplay;
+import app.accounts.state.ContactDisplay;
 import app.accounts.state.NoneType;
 import base.client.model.addressbook.AddressBook;
 import base.client.model.contacts.Adhoc;

@@ -9,7 +9,7 @@ import com.seldezo.core.LogWriter;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextTools;
 
-import shared.common.text.util.TextJoin;
+import com.seldezo.client.core.Log2;
 
 public class BluetoothReceiver extends BroadcastReceiver {
 
@@ -46,9 +46,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			String address = device.getAddress();
 			String name = device.getName();
 			LogWriter logger = AppServices.getLogger();
-			TextJoin.appendAndLog(TextJoin.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
+			Log2.appendAndLog(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
 				append(TextTools.isEmpty(address) ? "unknown address" : address),
-				TextTools.isEmpty(name) ? "" : TextJoin.concat(" ", name),
+				TextTools.isEmpty(name) ? "" : Log2.concat(" ", name),
 				logger);
 			if (bonded && !TextTools.isEmpty(address)) {
 				AppServices.getBluetoothManager().addBondedDevice(address);

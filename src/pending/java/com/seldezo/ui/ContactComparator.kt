@@ -3,7 +3,7 @@ package com.seldezo.ui
 import com.seldezo.platform.SortComparator
 import lib.core.util.StringCompare
 import app.contacts.Contact
-import f.i.h.SortableItem
+import app.sortkeys.SortableItem
 
 object ContactComparator : SortComparator() {
 

@@ -11,7 +11,7 @@ import com.seldezo.platform.addressbook.AddressBookImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.shared.collections.ObjectList
+import com.seldezo.platform.ObjectList
 import lib.shared.contacts.addressbook.AddressBookContact
 import lib.shared.invites.InviteSender
 import net.beltator.R

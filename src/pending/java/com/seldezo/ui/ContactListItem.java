@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.base.app.api.ContactLookup;
+import com.seldezo.client.core.ContactLookup;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;

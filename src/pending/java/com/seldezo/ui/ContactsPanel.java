@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.contacts.BaseTimed;
 import app.contacts.Channel;
 import app.base.data.contacts.ContactItem;
-import app.base.data.contacts.ContactList;
+import app.contacts.ContactList;
 import app.contacts.User;
 import app.chatitems.ChatItem;
 import app.chatitems.RecentsManager;

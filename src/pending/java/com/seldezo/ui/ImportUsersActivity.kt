@@ -17,7 +17,7 @@ import lib.app.util.ext.trackScreen
 import lib.common.collections.UserList
 import lib.common.contacts.addressbook.AddressBookContact
 import lib.common.contacts.addressbook.AddressBookState
-import lib.common.contacts.repository.ContactGroup
+import app.roster.sort.ContactGroup
 import net.beltator.R
 import java.lang.ref.WeakReference
 import java.text.Normalizer

@@ -17,7 +17,7 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.ImageBytes
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.widget.LabeledModeControlledEditText
-import lib.core.data.contacts.User
+import app.contacts.User
 import lib.core.data.profiles.ProfileImage
 import net.beltator.R
 

@@ -13,7 +13,7 @@ import com.seldezo.ui.notifications.NotificationIconReceiver
 import base.common.data.contacts.ChannelContact
 import app.contacts.Contact
 import base.common.data.contacts.UserContact
-import base.common.data.state.ChannelState
+import com.seldezo.client.core.ChannelState
 import lib.core.strings.LocalizedStrings
 
 /**

@@ -11,7 +11,7 @@ import com.seldezo.platform.TextUtils;
 
 import app.core.data.profiles.ProfileInfo;
 import lib.core.events.AppEvent;
-import app.core.media.ImageSource;
+import com.seldezo.ui.ImageSource;
 
 /**
  * Image source callback for picking the profile picture; onImage returns true on every path,

@@ -18,7 +18,7 @@ import com.seldezo.ui.profile.ProfilePictureUploader
 import lib.core.account.Account
 import lib.core.analytics.ChangeSource
 import lib.core.analytics.PictureSource
-import lib.core.data.contacts.User
+import app.contacts.User
 import lib.core.data.profile.Profile
 import lib.core.events.AppEvent
 import lib.core.net.profile.AccountProfile

@@ -30,7 +30,7 @@ import com.seldezo.ui.layout.OverscrollListener;
 
 import net.beltator.R;
 
-import shared.app.core.contacts.ContactList;
+import app.contacts.ContactList;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 

@@ -15,7 +15,7 @@ import app.contacts.Contact;
 import app.core.data.contacts.GroupContact;
 import app.core.data.contacts.UserContact;
 import app.core.data.history.ChatMessage;
-import app.core.data.links.LinkFinder;
+import app.links.LinkFinder;
 import app.core.data.messaging.MessageHelper;
 import app.util.LogTags;
 

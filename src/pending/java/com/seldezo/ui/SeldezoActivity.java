@@ -64,7 +64,7 @@ import common.core.model.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import common.core.model.contacts.MessageType;
-import common.core.model.contacts.User;
+import app.contacts.User;
 import common.core.model.links.LinkDetector;
 import common.core.model.links.LinkItem;
 import common.core.model.roles.ChannelRole;

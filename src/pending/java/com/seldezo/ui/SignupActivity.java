@@ -32,7 +32,7 @@ import shared.core.crypto.RsaKeyPair;
 import shared.core.crypto.RsaPrivateKey;
 import shared.core.crypto.RsaPublicKey;
 import shared.core.events.ClientEvent;
-import shared.core.events.ErrorEvent;
+import com.seldezo.client.core.events.ErrorEvent;
 import lib.core.strings.LocalizedStrings;
 import app.contacts.Contact;
 import shared.core.model.session.SessionManager;

@@ -28,8 +28,8 @@ import app.shared.ServiceApi
 import app.shared.common.LongRef
 import app.shared.common.NetworkNames
 import lib.common.observable.ObservableValue
-import app.shared.events.Event
-import app.shared.events.StateEvent
+import com.seldezo.client.core.events.Event
+import com.seldezo.client.core.events.StateEvent
 import app.shared.history.HistoryEvent
 import app.shared.history.HistoryItem
 import app.shared.history.HistoryListener

@@ -2,7 +2,7 @@ package com.seldezo.platform.audio
 
 import app.util.BufferPool
 import com.seldezo.client.core.Log2
-import shared.core.client.audio.AudioStream
+import com.seldezo.platform.audio.AudioStream
 import app.contacts.ContactItem
 import app.sortkeys.SortableItem
 import app.collections.Session

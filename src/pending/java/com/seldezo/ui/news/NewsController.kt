@@ -1,6 +1,6 @@
 package com.seldezo.ui.news
 
-import app.common.collections.Scheduler
+import app.collections.Scheduler
 import app.contacts.NewsBotContact
 import app.contacts.NewsBotProfile
 import com.seldezo.client.core.ClientSession

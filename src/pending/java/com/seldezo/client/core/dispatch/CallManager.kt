@@ -1,7 +1,7 @@
 package com.seldezo.client.core.dispatch
 
 import app.contacts.Channel
-import app.core.data.contacts.ContactList
+import app.contacts.ContactList
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher

@@ -1,6 +1,6 @@
 package com.seldezo.client.core.news
 
-import app.shared.client.chatitems.HistoryStore
+import app.chatitems.HistoryStore
 import app.contacts.ContactItem
 import app.contacts.ContactList
 import app.history.HistoryItem

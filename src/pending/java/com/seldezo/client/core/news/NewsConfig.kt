@@ -1,7 +1,7 @@
 package com.seldezo.client.core.news
 
 import app.collections.PreferenceStore
-import app.core.collections.Scheduler
+import app.collections.Scheduler
 import app.contacts.ContactList
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.messages.MessageFilter
