@@ -1,10 +1,8 @@
 package com.seldezo.platform
 
-import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.media.AudioManager
 import android.os.Build
 import android.os.UserManager
@@ -24,7 +22,7 @@ object BuildInfo {
     private fun hasFeature(feature: String): Boolean = context().packageManager.hasSystemFeature(feature)
 
     @JvmStatic
-    fun isBluetoothSupported(): Boolean = BluetoothAdapter.getDefaultAdapter() != null
+    fun isBluetoothSupported(): Boolean = DeviceInfo.hasBluetooth()
 
     /** "1" when the device has Bluetooth LE, else "0" (for the button shop link). */
     @JvmStatic
@@ -37,25 +35,18 @@ object BuildInfo {
     @JvmStatic
     fun isLocationAvailable(): Boolean = hasFeature(PackageManager.FEATURE_LOCATION)
 
-    /** True when GPS or network location is switched on. */
+    /** True when location is switched on in the system settings. */
     @JvmStatic
-    fun isLocationEnabled(): Boolean {
-        val lm = context().getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return false
-        return try {
-            lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        } catch (e: Exception) {
-            false
-        }
-    }
+    fun isLocationEnabled(): Boolean = DeviceInfo.isLocationEnabled()
 
     @JvmStatic
     fun canShowNotifications(): Boolean = NotificationManagerCompat.from(context()).areNotificationsEnabled()
 
     @JvmStatic
-    fun hasCamera(): Boolean = hasFeature(PackageManager.FEATURE_CAMERA_ANY)
+    fun hasCamera(): Boolean = DeviceInfo.hasCamera()
 
     @JvmStatic
-    fun hasEarpiece(): Boolean = hasFeature(PackageManager.FEATURE_TELEPHONY)
+    fun hasEarpiece(): Boolean = DeviceInfo.hasTelephony()
 
     /** Battery optimisation and overlay permission exist from Android 6. */
     @JvmStatic
@@ -73,28 +64,13 @@ object BuildInfo {
         return am.ringerMode != AudioManager.RINGER_MODE_NORMAL
     }
 
-    /** The phone's call state; idle where it may not be read. */
+    /** The phone's call state (telephony, then telecom). */
     @JvmStatic
-    fun getCallState(): Int {
-        val tm = context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? ?: return TelephonyManager.CALL_STATE_IDLE
-        return try {
-            tm.callState
-        } catch (e: SecurityException) {
-            TelephonyManager.CALL_STATE_IDLE
-        }
-    }
+    fun getCallState(): Int = DeviceInfo.getCallState()
 
     /** The SIM's phone number, or null where it is unknown or may not be read. */
     @JvmStatic
-    fun getPhoneNumber(): String? {
-        val tm = context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? ?: return null
-        return try {
-            @Suppress("DEPRECATION")
-            tm.line1Number
-        } catch (e: SecurityException) {
-            null
-        }
-    }
+    fun getPhoneNumber(): String? = DeviceInfo.getPhoneNumber()
 
     @JvmStatic
     fun isPhone(): Boolean {
@@ -120,7 +96,7 @@ object BuildInfo {
     }
 
     @JvmStatic
-    fun isNokiaX(): Boolean = "nokia".equals(Build.MANUFACTURER, ignoreCase = true) && Build.MODEL.orEmpty().startsWith("Nokia_X")
+    fun isNokiaX(): Boolean = DeviceInfo.isNokiaDevice()
 
     /** True when a device policy has set app restrictions for this app. */
     @JvmStatic

@@ -25,7 +25,7 @@ abstract class CountedAsyncTask(name: String?, private val counter: LongValue) :
         // Failures are logged instead of rethrown, so the decrement and wake lock release below
         // still run.
         if (error != null) {
-            var message: String? = "Failed to run async task [" + toString() + "]\n" + DeviceInfo.getStackTraceText()
+            var message: String? = "Failed to run async task [" + toString() + "]\n" + DeviceInfo.getStackTrace2()
             AppGlobals.getFileStore().logError(message, error)
             CrashLog.logException(error)
         }
@@ -36,11 +36,11 @@ abstract class CountedAsyncTask(name: String?, private val counter: LongValue) :
     }
 
     // Updates the counter
-    override fun startTask(): Boolean {
+    override fun start(): Boolean {
         // Acquired before starting so it is already held when execute begins; released below if
         // the start fails.
         PowerManagerImpl.getInstance().acquire(getThreadName())
-        var success = super.startTask()
+        var success = super.start()
 
         if (success) {
             // Only started tasks are counted; execute takes the count back down.

@@ -6,9 +6,9 @@ import app.collections.BackgroundTask;
 
 class LooperThread extends BackgroundTask
 {
-	final Scheduler owner;
+	final PowerManagerImpl owner;
 
-	LooperThread(Scheduler owner, String accessibilityDescription)
+	LooperThread(PowerManagerImpl owner, String accessibilityDescription)
 	{
 		super(accessibilityDescription);
 		this.owner = owner;
