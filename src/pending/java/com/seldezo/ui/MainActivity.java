@@ -78,7 +78,7 @@ import com.seldezo.platform.buttons.BluetoothButton;
 import com.seldezo.platform.buttons.HardwareButton;
 import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;
-import com.seldezo.pttbuttons.PttButtonType;
+import com.seldezo.platform.ptt.ButtonSource;
 import com.seldezo.ui.favorites.FavoritesManager;
 import com.seldezo.ui.features.UiFlags;
 import com.seldezo.ui.locationtracking.LocationTrackingActivity;
@@ -250,7 +250,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             return;
         }
         Channel channel = ts.getButton();
-        if ((channel == null) && (ts.getSource() != PttButtonType.Emergency)) {
+        if ((channel == null) && (ts.getSource() != ButtonSource.Emergency)) {
             channel = AppServices.getButtons().getActiveButton();
         }
         if (channel == null) {
@@ -258,7 +258,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         }
         // Screen and Vox buttons skip the contact check. For them, hot keys are listened to only
         // on unforced calls.
-        if ((channel.getType() != PttButtonType.Screen) && (channel.getType() != PttButtonType.Vox)) {
+        if ((channel.getType() != ButtonSource.Screen) && (channel.getType() != ButtonSource.Vox)) {
             ContactRepository contacts = client.getContacts();
             String accountId = client.getAccount().getId();
             ContactInfo target = ts.getContact();

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.Channel;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.input.KeyInputEvent;
+import com.seldezo.platform.input.ButtonEvent;
 import com.seldezo.platform.input.PttInput;
 import com.seldezo.platform.input.SeldezoSimulatedKeyEvent;
-import com.seldezo.pttbuttons.PttButtonType;
-import com.seldezo.pttbuttons.events.PttEventType;
+import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.platform.input.PressType;
 
 import net.beltator.R;
 
@@ -41,13 +41,13 @@ public class ProxyActivity extends SeldezoActivityBase {
 				PttInput input = Analytics.getPttInput();
 				Channel ch = AppServices.hasButtonManager() ? AppServices.getButtonManager().getLastButton() : null;
 				if ((input != null) && (ch != null)) {
-					if (ch.getType() == PttButtonType.Headset1) {
+					if (ch.getType() == ButtonSource.Headset1) {
 						AppServices.getLogger().logEvent("(MEDIA KEY) Web search " + action + " from a standard headset");
 						input.handleKeyEvent(new SeldezoSimulatedKeyEvent(1, 79, action));
 					}
 					else {
 						AppServices.getLogger().logEvent("(MEDIA KEY) Web search " + action + " instead of key up");
-						input.handleButtonEvent(new KeyInputEvent(ch, PttEventType.RELEASED, 0), null);
+						input.handleButtonEvent(new ButtonEvent(ch, PressType.RELEASED, 0), null);
 					}
 					input.update();
 					if (ch.hasReleaseAction()) {

@@ -24,12 +24,12 @@ import com.seldezo.platform.buttons.PttChannel
 import com.seldezo.platform.buttons.SonimKeys
 import com.seldezo.platform.buttons.SosKeyCodes
 import com.seldezo.platform.buttons.VendorDeviceCheck
-import com.seldezo.platform.input.KeyInputEvent
+import com.seldezo.platform.input.ButtonEvent as KeyInputEvent
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.pttbuttons.ButtonMap
-import com.seldezo.pttbuttons.PttEvent.PttEventType
+import com.seldezo.platform.input.PressType as PttEventType
 import com.seldezo.ui.buttons.KeyEventHelper
 
 import lib.core.util.StringCompare

@@ -73,15 +73,15 @@ import com.seldezo.platform.accessories.SppDevice
 import com.seldezo.platform.accessories.TeloSupport
 import com.seldezo.platform.accessories.keys.KeyMapInitializer
 import com.seldezo.platform.audio.AudioSessionManager
-import com.seldezo.platform.input.KeyInputEvent
+import com.seldezo.platform.input.ButtonEvent as KeyInputEvent
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.monitor.ScreenMonitor
 import com.seldezo.platform.pictures.PictureSettings
 import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.plugininvite.InvitePlugin
-import com.seldezo.pttbuttons.PttEvent
-import com.seldezo.pttbuttons.PttMode
+import com.seldezo.platform.input.PressType
+import com.seldezo.platform.ptt.ButtonSource as PttMode
 import com.seldezo.sdk.AccessoryState
 import com.seldezo.sdk.AccessoryType
 import com.seldezo.ui.rennotia.RennoTiaController
@@ -1132,10 +1132,10 @@ abstract class SeldezoBaseApplication :
         val buttonIndex = button!!.getButtonIndex(code)
         if (pressed) {
             AppServices.logger().info("Button pressed (bt spp)")
-            input.handle(KeyInputEvent(button, PttEvent.Type.PRESSED, buttonIndex), null)
+            input.handle(KeyInputEvent(button, PressType.PRESSED, buttonIndex), null)
         } else {
             AppServices.logger().info("Button released (bt spp)")
-            input.handle(KeyInputEvent(button, PttEvent.Type.RELEASED, buttonIndex), null)
+            input.handle(KeyInputEvent(button, PressType.RELEASED, buttonIndex), null)
         }
     }
 

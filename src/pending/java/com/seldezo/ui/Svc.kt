@@ -81,7 +81,7 @@ import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.platform.threads.WorkerQueue
 import com.seldezo.pttbuttons.HeadsetConnectionMonitor
-import com.seldezo.pttbuttons.PttSource
+import com.seldezo.platform.ptt.ButtonSource as PttSource
 import com.seldezo.sdk.AccessoryState
 import com.seldezo.sdk.AccessoryType
 import com.seldezo.sdk.Activity
