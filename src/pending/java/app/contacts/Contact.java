@@ -2,7 +2,7 @@ package app.contacts;
 
 import app.sortkeys.AudioSink;
 import com.seldezo.platform.ObjectList;
-import app.base.ResultCallback;
+import com.seldezo.client.core.ResultCallback;
 import lib.core.util.StringCompare;
 import app.history.History;
 import app.messages.MessageItem;

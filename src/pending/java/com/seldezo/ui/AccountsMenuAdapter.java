@@ -10,7 +10,7 @@ import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.FeatureFlags;
 import com.seldezo.platform.PlatformServices;
 
-import lib.app.accounts.Account;
+import com.seldezo.client.accounts.Account;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 

@@ -19,7 +19,7 @@ import com.seldezo.platform.TextUtils;
 import lib.core.events.AppEvent;
 import app.common.events.AppStatusEvent;
 import app.contacts.Contact;
-import app.common.model.contacts.UserContact;
+import app.contacts.UserContact;
 import lib.core.strings.LocalizedStrings;
 import app.collections.ItemList;
 import lib.core.util.StringCompare;

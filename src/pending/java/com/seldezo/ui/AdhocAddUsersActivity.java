@@ -9,9 +9,9 @@ import com.seldezo.core.CollectionUtils;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.SortableItemList;
 
-import app.common.model.contacts.AdhocGroup;
+import app.contacts.AdhocGroup;
 import app.contacts.ChannelUser;
-import app.common.model.contacts.UserContact;
+import app.contacts.UserContact;
 
 import app.collections.ItemList;
 import app.common.util.ResultFlag;

@@ -7,7 +7,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 
-import app.common.model.contacts.UserContact;
+import app.contacts.UserContact;
 
 public class AdhocCreateNewActivity extends AdhocUsersActivity implements ClientEvents.Listener {
 	

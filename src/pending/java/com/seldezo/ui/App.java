@@ -39,7 +39,7 @@ import app.accounts.state.NoneType;
 import base.client.model.addressbook.AddressBook;
 import base.client.model.contacts.Adhoc;
 import app.contacts.Channel;
-import base.client.model.contacts.ChannelInvite;
+import app.contacts.ChannelInvite;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;

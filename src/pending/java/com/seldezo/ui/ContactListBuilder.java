@@ -10,7 +10,7 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.Features;
 import com.seldezo.ui.concurrent.Dispatcher;
 
-import lib.core.model.contacts.ChannelInfo;
+import com.seldezo.client.core.ChannelInfo;
 import lib.core.model.contacts.ChannelSnapshot;
 import app.contacts.Contact;
 import app.contacts.ContactRepository;

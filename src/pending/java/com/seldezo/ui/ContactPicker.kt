@@ -6,7 +6,7 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.ItemArrayList
 import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
-import f.i.e.a.ContactEntry
+import com.seldezo.ui.ContactEntry
 import app.contacts.ContactsSource
 import f.i.e.d.a.ConversationType
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 
-import lib.core.model.contacts.ContactEntry;
+import com.seldezo.ui.ContactEntry;
 
 /**
  * Contact tag click listener.

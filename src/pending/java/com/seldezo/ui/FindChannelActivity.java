@@ -31,7 +31,7 @@ import com.seldezo.platform.TextUtils;
 
 import lib.core.events.AppEvent;
 import lib.base.events.AppEventCode;
-import lib.base.model.contacts.ChannelContact;
+import app.contacts.ChannelContact;
 import app.contacts.Contact;
 import lib.base.model.profiles.ProfileData;
 import lib.core.strings.LocalizedStrings;

@@ -14,8 +14,8 @@ import app.collections.ItemList
 import com.seldezo.platform.ObjectList
 import com.seldezo.platform.TextUtils
 import lib.app.util.ext.trackScreen
-import lib.common.collections.UserList
-import lib.common.contacts.addressbook.AddressBookContact
+import app.collections.UserList
+import com.seldezo.client.addressbook.AddressBookContact
 import lib.common.contacts.addressbook.AddressBookState
 import app.roster.sort.ContactGroup
 import net.beltator.R

@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import com.seldezo.core.graphics.IconFactory
 import kotlinx.coroutines.delay
-import lib.shared.contacts.addressbook.AddressBookContact
+import com.seldezo.client.addressbook.AddressBookContact
 import lib.shared.invites.InviteResult
 
 /**

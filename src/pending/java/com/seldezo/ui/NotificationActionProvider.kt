@@ -10,9 +10,9 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo
 import com.seldezo.ui.notifications.NotificationDataSource
 import com.seldezo.ui.notifications.NotificationIconReceiver
-import base.common.data.contacts.ChannelContact
+import app.contacts.ChannelContact
 import app.contacts.Contact
-import base.common.data.contacts.UserContact
+import app.contacts.UserContact
 import com.seldezo.client.core.ChannelState
 import lib.core.strings.LocalizedStrings
 

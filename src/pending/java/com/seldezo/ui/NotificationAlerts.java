@@ -10,7 +10,7 @@ import app.collections.StringHelper;
 import shared.common.api.Recipient;
 import shared.common.api.Sender;
 import shared.common.model.contacts.Channel;
-import shared.common.model.contacts.GroupContact;
+import app.contacts.GroupContact;
 import shared.common.model.contacts.GroupLabel;
 import shared.common.model.contacts.UserLabel;
 import lib.core.util.StringCompare;

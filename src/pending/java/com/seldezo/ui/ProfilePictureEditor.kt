@@ -15,7 +15,7 @@ import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.profile.ProfilePictureUploader
-import lib.core.account.Account
+import com.seldezo.client.accounts.Account
 import lib.core.analytics.ChangeSource
 import lib.core.analytics.PictureSource
 import app.contacts.User

@@ -12,8 +12,8 @@ import com.seldezo.platform.TextUtils;
 
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import app.core.data.contacts.GroupContact;
-import app.core.data.contacts.UserContact;
+import app.contacts.GroupContact;
+import app.contacts.UserContact;
 import app.core.data.history.ChatMessage;
 import app.links.LinkFinder;
 import app.core.data.messaging.MessageHelper;

@@ -57,13 +57,13 @@ import com.seldezo.ui.overlay.OverlayManager;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 
 import common.core.accounts.AccountList;
-import common.core.analytics.AnalyticsTracker;
+import com.seldezo.client.core.metrics.AnalyticsTracker;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 import common.core.model.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import common.core.model.contacts.MessageType;
+import app.contacts.MessageType;
 import app.contacts.User;
 import common.core.model.links.LinkDetector;
 import common.core.model.links.LinkItem;

@@ -112,8 +112,8 @@ import shared.common.plugins.PluginMonitor
 import shared.common.profile.ContactIconPlugin
 import shared.common.status.Status
 import shared.common.strings.ConnectivityCallbacks
-import shared.common.util.AppStartup
-import shared.common.util.CountdownTimer
+import lib.core.util.AppStartup
+import common.core.util.CountdownTimer
 import shared.common.util.ItemConsumer
 import lib.core.util.StringCompare
 import net.beltator.R

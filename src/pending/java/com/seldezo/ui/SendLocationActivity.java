@@ -11,7 +11,6 @@ import com.seldezo.platform.BuildInfo;
 import com.seldezo.platform.LocationListener;
 import com.seldezo.platform.LocationTimer;
 
-import framework.compat.support.outline.Formatter;
 import framework.common.permissions.ErrorMessage;
 import framework.common.permissions.PermissionCheck;
 import framework.common.location.LocationError;
@@ -259,7 +258,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
 
             // This local shadows the session field. In this block, session means the client
             // session, not the LocationSession.
-            ClientSession session = Formatter.getSession();
+            ClientSession session = AppServices.getClient();
             boolean groupCall = destination.isGroup(session.getAccount());
             boolean granted = false;
 

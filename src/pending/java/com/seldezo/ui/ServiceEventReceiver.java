@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.time.Clock;
+import shared.common.app.Clock;
 
 /**
  * Ringer mode and interruption filter changes refresh the service's ringer state. Time and

@@ -14,12 +14,11 @@ import com.seldezo.client.core.ShareTask;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 
-import framework.compat.support.outline.Formatter;
 import lib.core.strings.LocalizedStrings;
 
 import app.contacts.Contact;
 import framework.common.entities.contacts.DirectContact;
-import framework.common.entities.contacts.GroupContact;
+import app.contacts.GroupContact;
 
 import net.beltator.R;
 
@@ -183,7 +182,7 @@ public class ShareActivity extends SeldezoActivity {
                     sendTask = new ShareMessagesTask(this, title, description);
                     // Dismissing the progress dialog cancels the running task.
                     showProgress(AppServices.getStrings().get("share_messages_working"), () -> onShareCancelled());
-                    sendTask.start(Formatter.getSession(), messageIds, title, description);
+                    sendTask.start(AppServices.getClient(), messageIds, title, description);
                 }
             }
             return true;

@@ -52,7 +52,7 @@ import net.beltator.R;
 
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
-import shared.lib.model.contacts.UserContact;
+import app.contacts.UserContact;
 import shared.lib.model.signin.SigninConfig;
 import shared.lib.model.signin.sources.AddAccountSource;
 import shared.lib.model.signin.sources.DefaultSource;

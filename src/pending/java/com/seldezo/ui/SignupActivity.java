@@ -36,7 +36,7 @@ import com.seldezo.client.core.events.ErrorEvent;
 import lib.core.strings.LocalizedStrings;
 import app.contacts.Contact;
 import shared.core.model.session.SessionManager;
-import shared.core.model.signin.details.SignInInfo;
+import com.seldezo.core.signin.SignInInfo;
 import shared.core.services.ActivityTracker;
 import lib.core.util.StringCompare;
 import shared.core.util.EmailValidator;

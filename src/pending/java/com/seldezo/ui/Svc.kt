@@ -35,12 +35,12 @@ import app.shared.history.HistoryItem
 import app.shared.history.HistoryListener
 import app.shared.history.filter.flags.MessageFlag
 import app.shared.model.contacts.ChannelEntry
-import app.shared.model.contacts.ContactEntry
+import com.seldezo.ui.ContactEntry
 import app.shared.model.signin.SignInHandler
 import app.shared.model.signin.reasons.AutoSignIn
 import app.shared.notify.NotificationSink
 import app.shared.prefs.PreferenceListener
-import app.shared.util.BatteryUtils
+import shared.common.app.BatteryUtils
 import app.util.LogTags
 import app.shared.util.PowerState
 import app.shared.wake.WakeEvent

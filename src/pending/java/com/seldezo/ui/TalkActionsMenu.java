@@ -19,11 +19,11 @@ import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.favorites.Favorites;
 
 import common.client.access.session.Formatter;
-import common.app.model.contacts.ChannelContact;
+import app.contacts.ChannelContact;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import common.app.model.contacts.ContactAction;
-import common.app.model.contacts.UserContact;
+import app.contacts.UserContact;
 import common.app.model.rating.ContactRating;
 import lib.common.observable.ObservableValue;
 import lib.core.events.AppEvent;

@@ -22,7 +22,7 @@ import lib.app.ui.ActivityCallbacks;
 import app.contacts.Contact;
 import lib.app.model.contacts.Channel;
 import app.contacts.ChannelUser;
-import lib.app.model.contacts.UserContact;
+import app.contacts.UserContact;
 import lib.app.model.channels.ChannelConfig;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
