@@ -1,10 +1,14 @@
 package app.mda.client.util;
 
+import android.os.RemoteException;
+
+import app.mda.client.error.MdaServiceException;
+
 public interface ValueTask {
 	
 	/**
 	 * Same shape as ValueAction: runs and returns an Object.
 	 */
-	public Object run();
+	public Object run() throws RemoteException, MdaServiceException;
 	
 }

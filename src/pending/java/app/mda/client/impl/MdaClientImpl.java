@@ -173,7 +173,7 @@ class MdaClientImpl implements MdaClient {
         ensureConnected();
         ReferenceCleaner.getInstance().schedule();
         // An empty field list is how all credentials are requested.
-        return new CredentialStoreImpl(connection.fetchCredentials(new String[0]));
+        return new CredentialMap(connection.fetchCredentials(new String[0]));
     }
 
     @Override
@@ -185,14 +185,14 @@ class MdaClientImpl implements MdaClient {
             names.add(field.getCode());
         }
         ReferenceCleaner.getInstance().schedule();
-        return new CredentialStoreImpl(connection.fetchCredentials(names.toArray(new String[0])));
+        return new CredentialMap(connection.fetchCredentials(names.toArray(new String[0])));
     }
 
     @Override
     public CredentialStore getCredentials(final String... fields) {
         ensureConnected();
         ReferenceCleaner.getInstance().schedule();
-        return new CredentialStoreImpl(connection.fetchCredentials(fields));
+        return new CredentialMap(connection.fetchCredentials(fields));
     }
 
     @Override

@@ -57,12 +57,12 @@ class StubMdaClient implements MdaClient {
   // START of MdaClient interface implementation
   
 	@Override
-	public CredentialStore getCredentialStore() throws MdaException {
+	public CredentialStore getAllCredentials() throws MdaException {
 	  throw new MdaException(buildErrorMessage());
 	}
 	
   @Override
-  public SessionState getSessionState() throws MdaException {
+  public SessionState getState() throws MdaException {
     throw new MdaException(buildErrorMessage());
   }
   
@@ -78,12 +78,12 @@ class StubMdaClient implements MdaClient {
   }
   
   @Override
-  public ResultCode getReason() {
+  public ResultCode getSdkStatus() {
     return reason;
   }
   
   @Override
-  public long getErrorCode() throws MdaException {
+  public long getSdkVersion() throws MdaException {
     throw new MdaException(buildErrorMessage());
   }
   
@@ -92,43 +92,43 @@ class StubMdaClient implements MdaClient {
   }
   
   @Override
-  public void submitAction(final ActionCallback callback) {
+  public void setConnectionListener(final ActionCallback callback) {
     // Failure is reported through the callback by a posted task, not by throwing.
-    SingletonHolder.INSTANCE.post(new ErrorNotifierTask(this, callback));
+    SingletonHolder.instance.post(new ErrorNotifierTask(this, callback));
   }
   
   @Override
-  public void start() {
+  public void unsubscribeAll() {
   }
 
   @Override
-  public CredentialStore getCredentialsFor(CredentialField... credentialFields) {
+  public CredentialStore getCredentials(CredentialField... credentialFields) {
     // No checked exception is declared here. A caller can catch this MdaException only as
     // Exception, unless another call in the same try declares it.
     throw sneakyThrow(new MdaException(buildErrorMessage()));
   }
   
   @Override
-  public CredentialStore getCredentialsByName(String... credentialFields) throws MdaException {
+  public CredentialStore getCredentials(String... credentialFields) throws MdaException {
     throw new MdaException(buildErrorMessage());
   }
   
   @Override
-  public void setParameters(Map customCredentialFieldsAndDisplayNames) {
+  public void setCredentials(Map customCredentialFieldsAndDisplayNames) {
     throw sneakyThrow(new MdaException(buildErrorMessage()));
   }
   
   @Override
-  public void logMessage(LogLevel logLevel, String text) {
+  public void log(LogLevel logLevel, String text) {
   }
   
   @Override
-  public void setEventListener(AuthEventListener eventListener) {
+  public void addEventListener(AuthEventListener eventListener) {
     throw sneakyThrow(new MdaException(buildErrorMessage()));
   }
   
   @Override
-  public void subscribe(EventType eventType, AuthEventListener eventListener) throws MdaException {
+  public void subscribeEvent(EventType eventType, AuthEventListener eventListener) throws MdaException {
     throw new MdaException(buildErrorMessage());
   }
 

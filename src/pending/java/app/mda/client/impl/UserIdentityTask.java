@@ -31,7 +31,7 @@ class UserIdentityTask implements ValueTask {
     }
 
     @Override
-    public Object run() throws RemoteException {
+    public Object run() throws RemoteException, MdaServiceException {
         // A null map throws NullPointerException, which getUserIdentity catches and turns into a
         // null result.
         Map userIdentity = owner.service.getUserIdentity();
@@ -65,13 +65,13 @@ class UserIdentityTask implements ValueTask {
             // Keys must match UserInfoField constant names exactly. An unknown name throws
             // IllegalArgumentException, which makes getUserIdentity return null.
             switch (UserInfoField.valueOf(key)) {
-                case UserId:
+                case username:
                     userId = value;
                     break;
-                case DisplayName:
+                case displayName:
                     displayName = value;
                     break;
-                case Domain:
+                case domain:
                     domain = value;
                     break;
                 default:
