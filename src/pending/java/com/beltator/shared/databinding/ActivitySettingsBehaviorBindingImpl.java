@@ -45,7 +45,7 @@ public class ActivitySettingsBehaviorBindingImpl extends ActivitySettingsBehavio
   }
 
   @NonNull
-  private final android.widget.ScrollView mboundView0;
+  private final android.widget.LinearLayout mboundView0;
 
   private long mDirtyFlags = -1;
 
@@ -76,7 +76,7 @@ public class ActivitySettingsBehaviorBindingImpl extends ActivitySettingsBehavio
         , (com.seldezo.ui.SwitchEx) bindings[5]
         , (android.widget.LinearLayout) bindings[14]
         );
-    this.mboundView0 = (android.widget.ScrollView) bindings[0];
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();
