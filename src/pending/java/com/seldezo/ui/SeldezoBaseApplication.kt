@@ -1242,7 +1242,7 @@ abstract class SeldezoBaseApplication :
         FeatureFlags.getInstance().fetch { success -> requestConfigSave(success) }
         val h = this.mainHandler!!
         h.sendMessageDelayed(h.obtainMessage(10, 0, 0), 6000L)
-        com.vanniktech.emoji.e.e(com.vanniktech.emoji.f0.b())
+        com.vanniktech.emoji.EmojiManager.install(com.vanniktech.emoji.google.GoogleEmojiProvider())
         super.onCreate()
         AppServices.logger().info("Android runtime " + Build.VERSION.SDK_INT)
         AppServices.logger().info("System battery optimizations are " + if (BatteryUtils.isIgnoringOptimizations(this)) "off" else "on")
