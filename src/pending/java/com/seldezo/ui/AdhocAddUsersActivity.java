@@ -14,7 +14,7 @@ import app.contacts.ChannelUser;
 import app.contacts.UserContact;
 
 import app.collections.ItemList;
-import app.common.util.ResultFlag;
+import common.core.util.BooleanHolder;
 
 public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientEvents.Listener {
 	
@@ -134,8 +134,8 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
         }
         // While a load is running, this keeps reporting loading and starts no second load.
         if (contactLoader != null) return true;
-        ResultFlag f1 = new ResultFlag();
-        ResultFlag f2 = new ResultFlag();
+        BooleanHolder f1 = new BooleanHolder();
+        BooleanHolder f2 = new BooleanHolder();
 		ItemList contacts_ = ag.getMembers().getSnapshot(f1, null);
 		ItemList otherContacts_ = ag.getOtherMembers().getSnapshot(f2, null);
 		// The snapshots are used only when both flags are set. Otherwise both lists are reloaded

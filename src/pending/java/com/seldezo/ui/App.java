@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.android.view.input.KeyboardHelper;
 import app.shared.Outlines;
 import app.collections.FlagHolder;
 import app.collections.NameHolder;
@@ -504,7 +503,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	static void hideKeyboardAndDismiss(SignalDialog dialog, DialogInterface di, int which) {
-		KeyboardHelper.hideFrom(dialog.dialog);
+		KeyboardUtils.hideKeyboard(dialog.dialog);
 		dialog.dismiss();
 	}
 
@@ -1690,20 +1689,20 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 											return;
 										}
 										client3.setStatusMessage(ListUtils.getText(text));
-										KeyboardHelper.hide(text);
+										KeyboardUtils.hideKeyboard(text);
 										dialog.dismiss();
 									};
 									text.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(listener, v, actionId, event));
 									dialog.setFirstButton(t2.getString("button_ok"), listener);
 									dialog.setSecondButton(t2.getString("button_cancel"), (di1, which) -> {
-										KeyboardHelper.hide(text);
+										KeyboardUtils.hideKeyboard(text);
 										dialog.dismiss();
 									});
 									text.selectAll();
 									dialog.show();
 									SeldezoBase.getInstance().onDialogShown();
 									ListUtils.applyDialogStyle(dialog.dialog, true);
-									SeldezoBase.getInstance().postDelayed(() -> KeyboardHelper.show(text), 50);
+									SeldezoBase.getInstance().postDelayed(() -> KeyboardUtils.showKeyboard(text), 50);
 								}
 								menu.dismiss();
 							});
@@ -2872,12 +2871,12 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			String contactName = contact.getName();
 			client.runOnWorker(() -> client.setAlias(type, contactName, name));
 		}
-		KeyboardHelper.hideFrom(dialog.dialog);
+		KeyboardUtils.hideKeyboard(dialog.dialog);
 		dialog.dismiss();
 	}
 
 	static void showKeyboard(ClearButtonEditText text) {
-		KeyboardHelper.show(text);
+		KeyboardUtils.showKeyboard(text);
 	}
 
 	@Override

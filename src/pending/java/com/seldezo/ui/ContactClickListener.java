@@ -3,7 +3,7 @@ package com.seldezo.ui;
 import android.app.Activity;
 import android.view.View;
 
-import app.core.data.contacts.Channel;
+import app.contacts.Channel;
 import app.contacts.Contact;
 
 public final class ContactClickListener implements View.OnClickListener {

@@ -11,12 +11,12 @@ import com.seldezo.client.core.events.PendingEvent;
 import com.seldezo.core.graphics.IconFactory;
 import com.seldezo.platform.AppServices;
 
-import shared.common.model.contacts.Channel;
+import app.contacts.Channel;
 import app.contacts.Contact;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
-import shared.common.util.MenuEntry;
-import shared.support.ui.menu.MenuItemHelper;
+import app.collections.Counter;
+import com.seldezo.client.core.Log2;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ class ContactMenuAdapter extends DialogHolder {
 	 * Shared with the caller and cleared on every getCount, so positions are only valid until the
 	 * next count.
 	 */
-	final ArrayList<MenuEntry> items;
+	final ArrayList<Counter> items;
 	final Contact contact;
 	/**
 	 * Fixed at construction. The temporary block and gag buttons pass this value, not the row
@@ -42,7 +42,7 @@ class ContactMenuAdapter extends DialogHolder {
 	final int position;
 	final MainActivity activity;
 
-	ContactMenuAdapter(ChatScreen owner, boolean capitalizeTitle, boolean separateTitles, ArrayList<MenuEntry> items, Contact contact, int position, MainActivity activity) {
+	ContactMenuAdapter(ChatScreen owner, boolean capitalizeTitle, boolean separateTitles, ArrayList<Counter> items, Contact contact, int position, MainActivity activity) {
 		super(capitalizeTitle, separateTitles);
 		this.owner = owner;
 		this.items = items;
@@ -68,11 +68,11 @@ class ContactMenuAdapter extends DialogHolder {
 		// is online. Contacts already in the list get "talk".
 		if (session.getContacts().find(contact) == null) {
 			if (!session.isRestricted() && (Boolean) AppServices.getConfig().getAllowAddContacts().getValue() && session.isOnline()) {
-				MenuItemHelper.addItem(R.id.menu_add_to_contacts, items);
+				Log2.addItem(R.id.menu_add_to_contacts, items);
 			}
 		}
 		else {
-			MenuItemHelper.addItem(R.id.menu_open_talk, items);
+			Log2.addItem(R.id.menu_open_talk, items);
 		}
 
 
@@ -92,30 +92,30 @@ class ContactMenuAdapter extends DialogHolder {
 					// Block, gag, kick and trust are offered only for plain users who hold none of
 					// the three roles.
 					if (!mode && !ownr && !admin) {
-						MenuItemHelper.addItem(R.id.menu_block_user, items);
-						items.add(new MenuEntry(channel.isGagged(contact.getName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
+						Log2.addItem(R.id.menu_block_user, items);
+						items.add(new Counter(channel.isGagged(contact.getName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
 						// Kick is listed only while the user appears online in the channel.
 						if (channel.findOnlineUser(contact.getName()) != null) {
-							MenuItemHelper.addItem(R.id.menu_kick_user, items);
+							Log2.addItem(R.id.menu_kick_user, items);
 						}
 						if (channel.canManageTrust()) {
-							items.add(new MenuEntry(channel.isTrusted(contact.getName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
+							items.add(new Counter(channel.isTrusted(contact.getName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
 						}
 					}
 					if (!admin && !ownr && channel.canManageModerators()) {
-						items.add(new MenuEntry(mode ? R.id.menu_rem_moder : R.id.menu_add_moder));
+						items.add(new Counter(mode ? R.id.menu_rem_moder : R.id.menu_add_moder));
 					}
 					if (channel.canManageAdmins()) {
-						items.add(new MenuEntry(ownr ? R.id.menu_rem_admin : R.id.menu_add_admin));
+						items.add(new Counter(ownr ? R.id.menu_rem_admin : R.id.menu_add_admin));
 					}
 				} else {
-					MenuItemHelper.addItem(R.id.menu_report_user, items);
+					Log2.addItem(R.id.menu_report_user, items);
 				}
 			}
 
 			// Mute applies to any channel selection, independent of the management checks above.
 			if (owner.selectedContact instanceof Channel && !session.isMuteDisabled()) {
-				items.add(new MenuEntry(session.isUserMuted(contact.getName()) ? R.id.menu_unmute_user : R.id.menu_mute_user));
+				items.add(new Counter(session.isUserMuted(contact.getName()) ? R.id.menu_unmute_user : R.id.menu_mute_user));
 			}
 		}
 		

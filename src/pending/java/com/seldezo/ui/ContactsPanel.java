@@ -18,14 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.contacts.BaseTimed;
 import app.contacts.Channel;
-import app.base.data.contacts.ContactItem;
+import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.contacts.User;
 import app.chatitems.ChatItem;
 import app.chatitems.RecentsManager;
 import app.picture.cache.RefCounted;
 import app.collections.FlagHolder;
-import app.base.util.IntHolder;
+import app.collections.Counter;
 import app.collections.StringUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -1153,7 +1153,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     // Adds the favorite toggle to a contact's context menu
     void addFavoriteItem(ContactItem contact, ArrayList items) {
         if (FavoritesHelper.instance.canChangeFavorite(contact)) {
-            items.add(new IntHolder(contact.isFavorite() ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
+            items.add(new Counter(contact.isFavorite() ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
         }
     }
 

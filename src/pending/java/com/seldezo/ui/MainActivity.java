@@ -74,8 +74,7 @@ import com.seldezo.platform.ExternalLauncher;
 import com.seldezo.platform.PlatformInfo;
 import com.seldezo.platform.TextUtil;
 import com.seldezo.platform.UiRunner;
-import com.seldezo.platform.buttons.BluetoothButton;
-import com.seldezo.platform.buttons.HardwareButton;
+import com.seldezo.client.core.Button2;
 import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;
 import com.seldezo.platform.ptt.ButtonSource;
@@ -111,9 +110,9 @@ import shared.notifications.NotificationCounter;
 import shared.settings.Config;
 import shared.statusbar.StatusBar;
 import lib.core.strings.LocalizedStrings;
-import shared.util.CrashReporter;
-import shared.util.MutableBoolean;
-import shared.util.MutableString;
+import lib.core.util.AppStartup;
+import common.core.util.BooleanHolder;
+import common.core.util.StringHolder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -303,7 +302,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         // result is set when a permission screen was just opened. The rest of the resume waits
         // until the user returns.
-        MutableBoolean result = new MutableBoolean();
+        BooleanHolder result = new BooleanHolder();
         updateForeground(result);
         if (result.get()) {
             return;
@@ -880,7 +879,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 rootLayout = (LinearLayoutEx) findViewById(net.beltator.R.id.root);
             } catch (Throwable ex2) {
                 AppServices.getLogger().error("Can't load the main screen (" + ex2.getClass() + "; " + ex2.getMessage() + ")");
-                CrashReporter.report(ex2);
+                AppStartup.report(ex2);
                 rootLayout = null;
             }
 
@@ -889,7 +888,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     initViews();
                 } catch (Throwable ex2) {
                     AppServices.getLogger().error("Can't init the main screen (" + ex2.getClass() + "; " + ex2.getMessage() + ")");
-                    CrashReporter.report(ex2);
+                    AppStartup.report(ex2);
                     rootLayout = null;
                 }
             }
@@ -1433,7 +1432,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (AppServices.getClient() != null) {
             int number = 0; // number key assigned to a button
 
-            List<HardwareButton> list = AppServices.getButtons().getHardwareButtons();
+            List<Button2> list = AppServices.getButtons().getHardwareButtons();
             if (list != null) {
                 for (int i = 0; (i < list.size()) && (number == 0); i++) {
                     Channel button = list.get(i);
@@ -1450,7 +1449,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             // A non-zero number from hardware buttons already decides the result. The Bluetooth
             // and media lists are consulted only otherwise.
             if (number == 0) {
-                List<BluetoothButton> pagers = AppServices.getButtons().getBluetoothButtons();
+                List<Button2> pagers = AppServices.getButtons().getBluetoothButtons();
                 if (pagers != null) {
                     for (int i = 0; (i < pagers.size()) && (number == 0); i++) {
                         Channel button = pagers.get(i);
@@ -1556,7 +1555,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
      *
      * @param info null, or the object that is set when a permission screen was opened
      */
-    private void updateForeground(MutableBoolean info) {
+    private void updateForeground(BooleanHolder info) {
         scheduleStatusRefresh();
 
         boolean fg = isActivityVisible() || (isMultiWindow() && (isActivityStarted() || AppServices.getStatusBar().isShowing()));
@@ -2002,8 +2001,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 // No alert is sent while an emergency is active. Both the check's return value and
                 // result must be true. Otherwise any reason given is toasted.
                 if ((emergency == null) || !emergency.isActive(true)) {
-                    MutableBoolean result = new MutableBoolean();
-                    MutableString reason = new MutableString();
+                    BooleanHolder result = new BooleanHolder();
+                    StringHolder reason = new StringHolder();
                     if (SeldezoActivity.checkAlertSendPermission(contact, result, reason, false, false) && result.get()) {
                         session.sendAlert(contact, SeldezoBaseApplication.getInstance(), new DefaultAlertSuccessCallback(this, session, contact), new DefaultAlertErrorCallback(this, contact));
                     } else if (reason.get() != null) {
@@ -2630,8 +2629,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 return;
             }
             closeDialogs();
-            MutableBoolean result = new MutableBoolean();
-            MutableString reason = new MutableString();
+            BooleanHolder result = new BooleanHolder();
+            StringHolder reason = new StringHolder();
             if (SeldezoActivity.checkAlertSendPermission(contact, result, reason, false, false) && result.get()) {
                 client.sendAlert(contact, SeldezoBaseApplication.getInstance(), new AlertSuccessCallback(this, contact), new AlertErrorCallback(this, contact));
             } else if (reason.get() != null) {

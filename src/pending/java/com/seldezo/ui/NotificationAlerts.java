@@ -9,7 +9,7 @@ import app.collections.StringHelper;
 
 import shared.common.api.Recipient;
 import shared.common.api.Sender;
-import shared.common.model.contacts.Channel;
+import app.contacts.Channel;
 import app.contacts.GroupContact;
 import shared.common.model.contacts.GroupLabel;
 import shared.common.model.contacts.UserLabel;

@@ -23,7 +23,6 @@ import net.beltator.R;
 
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
-import shared.core.util.Validators;
 
 @SuppressLint("Registered")
 public class PrivateInfoActivity extends SeldezoActivity {
@@ -93,7 +92,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
     }
 
     String email = emailValue.getText().toString();
-    if (!Validators.isValidEmail(email)) {
+    if (!StringUtils.isValidEmail(email)) {
       showError(AppServices.getLocalizer().getString("error_invalid_email"));
       emailValue.selectAll();
       emailValue.requestFocus();

@@ -60,7 +60,7 @@ import common.core.accounts.AccountList;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
-import common.core.model.contacts.Channel;
+import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.MessageType;

@@ -39,7 +39,7 @@ import shared.core.model.session.SessionManager;
 import com.seldezo.core.signin.SignInInfo;
 import shared.core.services.ActivityTracker;
 import lib.core.util.StringCompare;
-import shared.core.util.EmailValidator;
+import app.collections.StringUtils;
 import shared.core.util.WorkerThread;
 
 import java.util.ArrayList;
@@ -417,7 +417,7 @@ public class SignupActivity extends SeldezoActivity {
             passwordValue.requestFocus();
             return;            	
         }
-        if (!EmailValidator.isValidEmail(email)) {
+        if (!StringUtils.isValidEmail(email)) {
     		showMessage(strings.get("error_invalid_email"));
             emailValue.requestFocus();
             return;            	

@@ -25,7 +25,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
 import app.shared.ServiceApi
-import app.shared.common.LongRef
+import common.core.util.CountdownTimer as LongRef
 import app.shared.common.NetworkNames
 import lib.common.observable.ObservableValue
 import com.seldezo.client.core.events.Event

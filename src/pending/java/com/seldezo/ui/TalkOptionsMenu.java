@@ -20,7 +20,7 @@ import com.seldezo.ui.options.ToggleOptionItems;
 
 import lib.app.ui.ActivityCallbacks;
 import app.contacts.Contact;
-import lib.app.model.contacts.Channel;
+import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.UserContact;
 import lib.app.model.channels.ChannelConfig;

@@ -12,7 +12,6 @@ import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.collections.ItemList;
 
-import lib.build.tools.outline.OutlineSupport;
 
 import com.seldezo.client.core.dispatch.DispatchCallParser;
 import com.seldezo.platform.ObjectList;
@@ -127,10 +126,10 @@ public class ConnectCommand extends RequestLoop {
 		if (requests.isEmpty()) {
 			// Nothing will be sent, and hasNoLocations() lets the caller tell this apart from a
 			// failed send.
-			Logger.logWarning(OutlineSupport.startBuilder("Can't send connect [").append(messageId).append("] to ").append(contact).append(" (no locations)").toString());
+			Logger.logWarning(Log2.startBuilder("Can't send connect [").append(messageId).append("] to ").append(contact).append(" (no locations)").toString());
 			noLocations = true;
 		} else {
-			Logger.logInfo(OutlineSupport.startBuilder("Sending connect [").append(messageId).
+			Logger.logInfo(Log2.startBuilder("Sending connect [").append(messageId).
 				append("] to ").append(contact).append(" ").append(location).
 				append(" [").append(requests.toString()).append("]").toString());
 		}
@@ -191,7 +190,7 @@ public class ConnectCommand extends RequestLoop {
 					key = TextEncoder.get().encode(verifier.encryptKey(encryptionKey.getKey()));
 				// A missing verifier or an empty encoding stops the body from being built.
 				if (key == null || key.length() <= 0) {
-					OutlineSupport.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
+					Log2.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
 					keyReady = false;
 				}
 			}
@@ -199,12 +198,12 @@ public class ConnectCommand extends RequestLoop {
 			if (keyReady) {
 				// Free-text values go through JSONObject.quote. codec and emergency_id are written
 				// between literal quotes, so they must not contain characters that need escaping.
-				StringBuilder sb = OutlineSupport.concatBuilder("{\"", "command", "\":\"", "message", "\",\"");
+				StringBuilder sb = Log2.concatBuilder("{\"", "command", "\":\"", "message", "\",\"");
 				sb.append("message_id").append("\":\"");
 				sb.append(messageId);
 				sb.append("\",\"").append("to").append("\":").append(JSONObject.quote(contact.getRawName()));
 				sb.append(",\"").append("codec").append("\":\"");
-				OutlineSupport.appendFour(sb, codec, "\",\"", "duration", "\":");
+				Log2.appendFour(sb, codec, "\",\"", "duration", "\":");
 				sb.append(duration);
 				sb.append(",\"").append("codec_header").append("\":\"").append(codecHeader != null ? TextEncoder.get().encode(codecHeader) : "").append("\"");
 
@@ -213,11 +212,11 @@ public class ConnectCommand extends RequestLoop {
 					sb.append(",\"").append("public_key").append("\":\"").append(verifier.getPublicKey()).append("\"");
 
 				if (key != null) {
-					OutlineSupport.appendFour(sb, ",\"", "key", "\":\"", key);
+					Log2.appendFour(sb, ",\"", "key", "\":\"", key);
 					sb.append("\"");
 				}
 				if (entryId != null) {
-					OutlineSupport.appendThree(sb, ",\"", "eid", "\":");
+					Log2.appendThree(sb, ",\"", "eid", "\":");
 					sb.append(JSONObject.quote(entryId));
 				}
 
@@ -225,7 +224,7 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(subchannel)) {
 					// "subchannel":<channel_name>
 
-					OutlineSupport.appendThree(sb, ",\"", "subchannel", "\":");
+					Log2.appendThree(sb, ",\"", "subchannel", "\":");
 					sb.append(JSONObject.quote(subchannel));
 				}
 
@@ -233,7 +232,7 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(forTarget)) {
 					// "for":<user_name>
 
-					OutlineSupport.appendThree(sb, ",\"", "for", "\":");
+					Log2.appendThree(sb, ",\"", "for", "\":");
 					sb.append(JSONObject.quote(forTarget));
 				}
 
@@ -252,7 +251,7 @@ public class ConnectCommand extends RequestLoop {
 							company = AppServices.getAccountSession().getCompanyName();
 						if (company == null)
 							company = "";
-						OutlineSupport.appendThree(sb, ",\"", "company_name", "\":");
+						Log2.appendThree(sb, ",\"", "company_name", "\":");
 						sb.append(JSONObject.quote(company));
 
 						String logo = contacts.getCompanyLogo();
@@ -263,7 +262,7 @@ public class ConnectCommand extends RequestLoop {
 				}
 
 				// author_full_name is always sent, which means author must be non-null.
-				OutlineSupport.appendThree(sb, ",\"", "author_full_name", "\":");
+				Log2.appendThree(sb, ",\"", "author_full_name", "\":");
 				String authorName = author.getLabel();
 				if (authorName == null)
 					authorName = "";
@@ -271,7 +270,7 @@ public class ConnectCommand extends RequestLoop {
 
 				// Current locations
 				if (contact.isEnabled()) {
-					OutlineSupport.appendThree(sb, ",\"", "location", "\":[");
+					Log2.appendThree(sb, ",\"", "location", "\":[");
 					ItemList l = AppServices.getCurrentLocations();
 					boolean comma = false;
 					for (int i = 0; i < l.size(); i++) {
@@ -294,16 +293,16 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(uid)) {
 					// "uid":<uid>
 
-					OutlineSupport.appendThree(sb, ",\"", "uid", "\":");
+					Log2.appendThree(sb, ",\"", "uid", "\":");
 					sb.append(JSONObject.quote(uid));
 				}
 
-				OutlineSupport.appendThree(sb, ",\"", "agc", "\":");
+				Log2.appendThree(sb, ",\"", "agc", "\":");
 				sb.append(agc);
 
 				// Include emergency ID if this is an emergency call
 				if (!MediaUtils.isEmpty(emergencyId)) {
-					OutlineSupport.appendThree(sb, ",\"", "emergency_id", "\":\"");
+					Log2.appendThree(sb, ",\"", "emergency_id", "\":\"");
 					sb.append(emergencyId).append("\"");
 				}
 
@@ -314,7 +313,7 @@ public class ConnectCommand extends RequestLoop {
 					sb.append("true");
 				}
 
-				command = OutlineSupport.finishToBytes(sb, "}");
+				command = Log2.finishToBytes(sb, "}");
 				payload = command;
 			}
 		}
@@ -372,7 +371,7 @@ public class ConnectCommand extends RequestLoop {
 			}
 		}
 
-		Logger.logInfo(OutlineSupport.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logInfo(Log2.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(this.target).append(" (").
 			append(target.tcp ? "TCP " : "UDP ").append(request.target).
 			append(", ").append(error).append(")").toString());
@@ -385,7 +384,7 @@ public class ConnectCommand extends RequestLoop {
 
 	@Override
 	protected void onSendError(Packet request) {
-		Logger.logWarning(OutlineSupport.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logWarning(Log2.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(target).append(" (").
 			append((((TunnelTarget)request).tcp ? "TCP " : "UDP ")).append(request.target).
 			append(", send error)").toString());
@@ -394,7 +393,7 @@ public class ConnectCommand extends RequestLoop {
 
 	@Override
 	protected void onReadError(Packet request) {
-		Logger.logWarning(OutlineSupport.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logWarning(Log2.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(target).append(" (").
 			append((((TunnelTarget)request).tcp ? "TCP " : "UDP ")).append(request.target).
 			append(", read error)").toString());
@@ -460,7 +459,7 @@ public class ConnectCommand extends RequestLoop {
 			sl = sl + ", TCP " + location;
 		}
 		// Example log tail: " through offline location [UDP a, TCP a]".
-		sl = OutlineSupport.concat(sl, "]");
+		sl = Log2.concat(sl, "]");
 
 		locations.add(location);
 		Logger.logInfo("Sending connect [" + this.messageId + "] to " + contact + sl);

@@ -10,7 +10,6 @@ import app.transport.ProtocolParser;
 import app.collections.ItemList;
 import app.collections.StringUtils;
 
-import lib.build.tools.outline.OutlineSupport;
 
 import com.seldezo.platform.MediaUtils;
 
@@ -124,7 +123,7 @@ public class LocationCommand extends RequestLoop {
 				sb.append("]");
 			}
 			if (cnt > 0) {
-				Logger.logInfo(OutlineSupport.startBuilder("Sending ").append(encrypted ? "encrypted" : "plaintext").append(" location to ").append(contact).append(" ").append(sb).toString());
+				Logger.logInfo(Log2.startBuilder("Sending ").append(encrypted ? "encrypted" : "plaintext").append(" location to ").append(contact).append(" ").append(sb).toString());
 			} else {
 				Logger.logWarning("Can't send location to offline " + contact);
 			}
@@ -190,7 +189,7 @@ public class LocationCommand extends RequestLoop {
 				}
 			}
 			if (verifier == null) {
-				OutlineSupport.appendAndLog(new StringBuilder().append("Failed to send location to ").append(contact).append(" ("), request.target, ", no public key)");
+				Log2.appendAndLog(new StringBuilder().append("Failed to send location to ").append(contact).append(" ("), request.target, ", no public key)");
 				return null;
 			}
 			return MessageBuilder.buildPacket(false, payload, hostName, connection.getRemoteId(), connection.getSequence(), true,
@@ -222,9 +221,9 @@ public class LocationCommand extends RequestLoop {
 		}
 		if (ok) {
 			sent = true;
-			OutlineSupport.appendAndLog(OutlineSupport.startBuilder("Sent location to ").append(this.contact).append(" ("), request.target, ")");
+			Log2.appendAndLog(Log2.startBuilder("Sent location to ").append(this.contact).append(" ("), request.target, ")");
 		} else {
-			Logger.logInfo(OutlineSupport.startBuilder("Failed to send location to ").append(this.contact).
+			Logger.logInfo(Log2.startBuilder("Failed to send location to ").append(this.contact).
 				append(" (").append(request.target).append(", error: ").
 				append(this.error).append(")").toString());
 		}

@@ -78,6 +78,10 @@ interface Log2 {
         @JvmStatic
         fun logEvent(text: String?, tag: String?, entry: String?) = info(text, tag, entry)
 
+        /** An error line without an exception. */
+        @JvmStatic
+        fun logFailure(text: String?, tag: String?, entry: String?) = logError(text, tag, entry, null)
+
         @JvmStatic
         fun checkAndLog(text: String?, tag: String?, entry: String?) = info(text, tag, entry)
 
@@ -229,6 +233,15 @@ interface Log2 {
         @JvmStatic
         fun appendParts(builder: StringBuilder, vararg parts: Any?): StringBuilder = appendAll(builder, *parts)
 
+        @JvmStatic
+        fun appendThree(builder: StringBuilder, a: Any?, b: Any?, c: Any?): StringBuilder = appendAll(builder, a, b, c)
+
+        @JvmStatic
+        fun appendFour(builder: StringBuilder, a: Any?, b: Any?, c: Any?, d: Any?): StringBuilder = appendAll(builder, a, b, c, d)
+
+        @JvmStatic
+        fun concatBuilder(vararg parts: Any?): StringBuilder = newBuilder(*parts)
+
         /** Appends suffix and returns the whole text as UTF-8 bytes. */
         @JvmStatic
         fun toBytes(builder: StringBuilder, suffix: String?): ByteArray =
@@ -236,6 +249,9 @@ interface Log2 {
 
         @JvmStatic
         fun finishBytes(builder: StringBuilder, suffix: String?): ByteArray = toBytes(builder, suffix)
+
+        @JvmStatic
+        fun finishToBytes(builder: StringBuilder, suffix: String?): ByteArray = toBytes(builder, suffix)
 
         @JvmStatic
         fun appendToBytes(builder: StringBuilder, suffix: String?): ByteArray = toBytes(builder, suffix)

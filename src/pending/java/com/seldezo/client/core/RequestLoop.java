@@ -9,7 +9,6 @@ import app.transport.Transport;
 import app.transport.UdpConnection;
 import app.collections.ItemList;
 import app.collections.WaitSignal;
-import lib.gen.code.outline.Outline;
 
 import com.seldezo.platform.TimeUtils;
 
@@ -161,7 +160,7 @@ public abstract class RequestLoop implements TaskQueue {
 									catch (Throwable ex) {
 										packet.failed = true;
 										packet.label = ex.getClass().getName();
-										Outline.logException("Unexpected read error", "entry", "Unexpected read error", ex);
+										Log2.logException("Unexpected read error", "entry", "Unexpected read error", ex);
 										client.onReadFailure();
 									}
 
@@ -170,7 +169,7 @@ public abstract class RequestLoop implements TaskQueue {
 										timeout = packet.timestamp < SystemClock.elapsedRealtime();
 										if (readResult == 0) {
 											if (packet.response == null || packet.response.isError()) {
-												Outline.logFailure("Parser failed", "entry", "Parser failed");
+												Log2.logFailure("Parser failed", "entry", "Parser failed");
 												packet.failed = true;
 												packet.label = "parser failed";
 											}

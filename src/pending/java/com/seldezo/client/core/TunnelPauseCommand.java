@@ -6,7 +6,6 @@ import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
 import app.transport.Transport;
 import app.collections.StringUtils;
-import lib.gen.code.outline.Outline;
 
 import com.seldezo.platform.MediaUtils;
 
@@ -103,7 +102,7 @@ public class TunnelPauseCommand extends RequestLoop {
 			}
 		}
 		if (MediaUtils.isEmpty(errorMessage)) {
-			Outline.log(new StringBuilder("Sent tunnel pause [").append(this.tunnelId).append("] to ").append(this.tunnel).append(" (").append(!this.udp ? "UDP " : "TCP "), packet.target, ")");
+			Log2.log(new StringBuilder("Sent tunnel pause [").append(this.tunnelId).append("] to ").append(this.tunnel).append(" (").append(!this.udp ? "UDP " : "TCP "), packet.target, ")");
 			// notifyPaused is called only on the first success; later acknowledgements just keep
 			// paused set.
 			if (!this.paused) {
