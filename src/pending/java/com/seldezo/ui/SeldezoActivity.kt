@@ -1,5 +1,6 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.ContactDisplay as DisplayNames
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
