@@ -16,9 +16,9 @@ import com.seldezo.core.CoreEnvironment
 import com.seldezo.core.DeviceInfo
 import com.seldezo.core.TimeSource
 import com.seldezo.core.UiRunner
+import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.platform.database.DatabaseProvider
 import com.seldezo.platform.tasks.TaskQueueWrapper
-import com.seldezo.ui.ClientPttButtonHandler
 import com.seldezo.ui.LocaleManager
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.notifications.AlertNotifications
@@ -68,7 +68,7 @@ object AppServices {
     var sessionHolder: ClientSessionHolder? = null
 
     @JvmField
-    var buttonsManager: ClientPttButtonHandler? = null
+    var buttonsManager: ButtonsManager? = null
 
     @JvmField
     var taskRunner: TaskQueueWrapper? = null
@@ -136,10 +136,17 @@ object AppServices {
     }
 
     @JvmStatic
-    fun getButtonManager(): ClientPttButtonHandler? = buttonsManager
+    fun getButtonManager(): ButtonsManager? = buttonsManager
 
     @JvmStatic
     fun hasButtonManager(): Boolean = buttonsManager != null
+
+    /** The PTT buttons; they are made together with the client. */
+    @JvmStatic
+    fun getButtons(): ButtonsManager = checkNotNull(buttonsManager) { "PTT buttons are made with the client" }
+
+    @JvmStatic
+    fun getPttButtons(): ButtonsManager = getButtons()
 
     @JvmStatic
     fun setButtonHandler(handler: Any?) {

@@ -116,6 +116,7 @@ public class PowerManagerImpl implements TimerService {
     private final AtomicLong timerIds = new AtomicLong();
     private final LongValue running = new LongValue(0);
     private final Map<String, Integer> holders = new HashMap<>();
+    private final Map<String, PowerManager.WakeLock> namedLocks = new HashMap<>();
     private PowerManager.WakeLock wakeLock;
     private volatile boolean enabled = true;
     private HandlerThread workerThread;
@@ -270,7 +271,9 @@ public class PowerManagerImpl implements TimerService {
         }
     }
 
-    /** Keeps the CPU awake for a short while (10 s) for one-off work. */
+    /**
+     * Keeps the CPU awake for one-off work under name: until cancel(name), and at most 10 s.
+     */
     public void acquireWakeLock(String name) {
         Context context = CoreServices.getContext();
         if (context == null) {
@@ -278,7 +281,27 @@ public class PowerManagerImpl implements TimerService {
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
-            pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "seldezo:" + name).acquire(10000);
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "seldezo:" + name);
+            wl.setReferenceCounted(false);
+            wl.acquire(10000);
+            PowerManager.WakeLock previous;
+            synchronized (namedLocks) {
+                previous = namedLocks.put(name, wl);
+            }
+            if (previous != null && previous.isHeld()) {
+                previous.release();
+            }
+        }
+    }
+
+    /** Ends the wake lock acquireWakeLock took under name, if it is still held. */
+    public void cancel(String name) {
+        PowerManager.WakeLock wl;
+        synchronized (namedLocks) {
+            wl = namedLocks.remove(name);
+        }
+        if (wl != null && wl.isHeld()) {
+            wl.release();
         }
     }
 
@@ -392,6 +415,10 @@ public class PowerManagerImpl implements TimerService {
 
     public void execute(Runnable task, String name) {
         execute((Action) task::run, name);
+    }
+
+    public void execute(Runnable task) {
+        execute(task, "execute");
     }
 
     public void schedule(Action action, String name) {

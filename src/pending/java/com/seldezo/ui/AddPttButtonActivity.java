@@ -16,8 +16,8 @@ import com.seldezo.core.bluetooth.BleDeviceManager;
 import com.seldezo.core.bluetooth.BleListener;
 import com.seldezo.core.bluetooth.DeviceInfo;
 import com.seldezo.platform.BuildInfo;
-import com.seldezo.platform.buttons.BleButton;
-import com.seldezo.platform.buttons.SppButton;
+import com.seldezo.platform.ptt.BluetoothLePttButton;
+import com.seldezo.platform.ptt.ProfiledButton;
 import com.seldezo.platform.input.DefaultKeyHandler;
 import com.seldezo.platform.input.PttInput;
 import com.seldezo.platform.input.PttKeyListener;
@@ -390,7 +390,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	 */
 	private void submitBleDevices()
 	{
-		List<SppButton> devices = com.seldezo.platform.AppServices.getPttButtons().getSppButtons();
+		List<ProfiledButton> devices = com.seldezo.platform.AppServices.getPttButtons().getSppButtons();
 		ArrayList<String> addresses = new ArrayList<>();
 		if(devices != null)
 		{
@@ -418,7 +418,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 		if(bluetooth == null)
 			return;
 
-		List<BleButton> devices = com.seldezo.platform.AppServices.getPttButtons().getBleButtons();
+		List<BluetoothLePttButton> devices = com.seldezo.platform.AppServices.getPttButtons().getBleButtons();
 		ArrayList<String> addresses = new ArrayList<>();
 		if(devices != null)
 		{

@@ -1,0 +1,114 @@
+package com.seldezo.platform.buttons
+
+import com.seldezo.client.core.Button2
+import com.seldezo.client.core.SettingsProvider
+import com.seldezo.platform.ptt.BluetoothLePttButton
+import com.seldezo.platform.ptt.ButtonSource
+import com.seldezo.platform.ptt.EmergencyButton
+import com.seldezo.platform.ptt.HardwarePttButton
+import com.seldezo.platform.ptt.MediaPttButton
+import com.seldezo.platform.ptt.ProfiledButton
+import com.seldezo.platform.ptt.PttButtonStore
+import com.seldezo.pttbuttons.PttButton
+
+/**
+ * The app's PTT buttons (the store kept in the settings by [PttButtonStore]) and the point where
+ * button presses and releases are handed on: [dispatch] passes each routed button to
+ * [handleButton], which the client side implements (ClientPttButtonHandler).
+ */
+abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config) {
+
+    private val stateLock = Any()
+    private var lastButton: Button2? = null
+    private var activeButton: Button2? = null
+
+    /** While true (the add-button screen waits for a key), presses are not acted on. */
+    @Volatile
+    private var detecting = false
+
+    /** Acts on a pressed or released button. */
+    abstract fun handleButton(buttonData: PttButton)
+
+    /**
+     * Hands a routed button on. When the press is not suppressed (ButtonRouter: the button is an
+     * emergency key for the current contact), a hardware key goes on as an [EmergencyButton].
+     * Returns false while buttons are disabled or a new button is being detected.
+     */
+    fun dispatch(button: Button2, suppressed: Boolean): Boolean {
+        if (!isEnabled() || detecting) {
+            return false
+        }
+        val routed: Button2 = if (!suppressed && button is HardwarePttButton && button !is EmergencyButton) {
+            EmergencyButton(button)
+        } else {
+            button
+        }
+        synchronized(stateLock) {
+            lastButton = button
+            // A hardware key is held while pressed; other buttons count as held until the next one.
+            activeButton = if (button is HardwarePttButton && !button.isPressed) null else button
+        }
+        handleButton(routed)
+        return true
+    }
+
+    /** The button held now, or null. */
+    fun getActiveButton(): Button2? = synchronized(stateLock) { activeButton }
+
+    fun activeButton(): Button2? = getActiveButton()
+
+    /** The button last handed on, pressed or released. */
+    fun getLastButton(): Button2? = synchronized(stateLock) { lastButton }
+
+    fun setDetecting(value: Boolean) {
+        detecting = value
+    }
+
+    /** The stored hardware button for a key code, or null. */
+    fun findByCode(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
+
+    fun findById(id: String?): Button2? = getButton(id)
+
+    /** A stored button by id (Bluetooth buttons use their address as id), or null. */
+    fun findButton(id: String?): Button2? = getButton(id)
+
+    /** True when this very button (or one with its id) is stored. */
+    fun contains(button: Button2): Boolean {
+        val stored = getButton(button.id) ?: return false
+        return stored === button || stored.id == button.id
+    }
+
+    fun hasButtons(): Boolean = getButtons().isNotEmpty()
+
+    /** A button the user removed stays ignored until it is added again. */
+    fun isIgnored(button: Button2): Boolean = isBlacklisted(button)
+
+    /**
+     * Whether button may be used: it must not be blacklisted. A stored button of the same id first
+     * gives the incoming one its settings (mode, contacts), which is why callers keep the mode
+     * around this call.
+     */
+    fun isAllowedFor(button: Button2): Boolean {
+        val stored = if (button is HardwarePttButton) findByCode(button.keyCode) else getButton(button.id)
+        if (stored != null && stored !== button && stored.javaClass == button.javaClass) {
+            stored.copyTo(button)
+        }
+        return isEnabled() && !isBlacklisted(button)
+    }
+
+    fun getBleButtons(): List<BluetoothLePttButton> =
+        getBluetoothLeButtons()?.filterIsInstance<BluetoothLePttButton>() ?: emptyList()
+
+    fun getSppButtons(): List<ProfiledButton> =
+        getBluetoothSppButtons()?.filterIsInstance<ProfiledButton>() ?: emptyList()
+
+    /** BLE and SPP buttons together. */
+    fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
+
+    /** The first media-key button, or null. */
+    fun getMediaButton(): MediaPttButton? = getMediaButtons()?.firstOrNull { it is MediaPttButton } as MediaPttButton?
+
+    fun hasScreenButtons(): Boolean = !getButtonsByHandler(ButtonSource.Screen).isNullOrEmpty()
+
+    fun hasOverlayButtons(): Boolean = !getButtonsByHandler(ButtonSource.Overlay).isNullOrEmpty()
+}
