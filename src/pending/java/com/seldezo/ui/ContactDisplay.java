@@ -570,65 +570,65 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		return device.formatMessage(contact.getType(), state, hasStatusDetail, notify, include_duration, disable_detail, disable_state);
 	}
 
-	public static IconSpec getStatusIcon(ContactItem contact, int status, IconStyle tint) {
+	public static IconSpec getStatusIcon(ContactItem contact, int status, ThemeMode tint) {
 		if (contact == null) {
-			return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
+			return IconSpec.create("ic_status_user_awaiting_authorization", ThemeMode.applyTheme(IconStyle.GREY, tint));
 		}
 		int type = contact.getType();
 		if (type != 0) {
 			// Types 1, 3 and 4 are cast to Channel, so items of those types must be Channel
 			// instances.
 			if (type != 1 && type != 3 && type != 4) {
-				return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_user_awaiting_authorization", ThemeMode.applyTheme(IconStyle.GREY, tint));
 			}
 			Channel channel = (Channel)contact;
 			// Status 0 and 6 both count as offline.
 			if (status != 0 && status != 6) {
 				if (type == 3) {
-					return IconSpec.create("ic_status_group_online", IconStyle.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_group_online", ThemeMode.applyTheme(IconStyle.GREEN, tint));
 				}
 				if (type == 4) {
-					return IconSpec.create("ic_status_adhoc_online", IconStyle.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_adhoc_online", ThemeMode.applyTheme(IconStyle.GREEN, tint));
 				}
 				if (channel.isPasswordProtected()) {
-					return IconSpec.create("ic_status_channel_online_password", IconStyle.resolve(IconStyle.BLUE, tint));
+					return IconSpec.create("ic_status_channel_online_password", ThemeMode.applyTheme(IconStyle.BLUE, tint));
 				}
-				return IconSpec.create("ic_status_channel_online", IconStyle.resolve(IconStyle.BLUE, tint));
+				return IconSpec.create("ic_status_channel_online", ThemeMode.applyTheme(IconStyle.BLUE, tint));
 			}
 			if (type == 3) {
-				return IconSpec.create("ic_status_channel_offline", IconStyle.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_channel_offline", ThemeMode.applyTheme(IconStyle.GREY, tint));
 			}
 			if (type == 4) {
-				return IconSpec.create("ic_status_adhoc_offline", IconStyle.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_adhoc_offline", ThemeMode.applyTheme(IconStyle.GREY, tint));
 			}
 			if (channel.isPasswordProtected()) {
-				return IconSpec.create("ic_status_channel_offline_password", IconStyle.resolve(IconStyle.GREY, tint));
+				return IconSpec.create("ic_status_channel_offline_password", ThemeMode.applyTheme(IconStyle.GREY, tint));
 			}
-			return IconSpec.create("ic_status_channel_offline", IconStyle.resolve(IconStyle.GREY, tint));
+			return IconSpec.create("ic_status_channel_offline", ThemeMode.applyTheme(IconStyle.GREY, tint));
 		}
 		// A user needs authorization, notifications on and a visible status. Without all three,
 		// the awaiting-authorization icon is shown whatever the status.
 		if (contact.isAuthorized() && contact.isNotifyEnabled() && !contact.isStatusHidden()) {
 			switch (status) {
 				case 1:
-					return IconSpec.create("ic_status_user_standby", IconStyle.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_standby", ThemeMode.applyTheme(IconStyle.GREEN, tint));
 				case 2:
 					// Gateway flag.
 					if ((contact.getFlags() & 0x100000) != 0) {
-						return IconSpec.create("ic_status_gateway_online", IconStyle.resolve(IconStyle.BLUE, tint));
+						return IconSpec.create("ic_status_gateway_online", ThemeMode.applyTheme(IconStyle.BLUE, tint));
 					}
-					return IconSpec.create("ic_status_user_online", IconStyle.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_online", ThemeMode.applyTheme(IconStyle.GREEN, tint));
 				case 3:
-					return IconSpec.create("ic_status_user_busy", IconStyle.resolve(IconStyle.ORANGE, tint));
+					return IconSpec.create("ic_status_user_busy", ThemeMode.applyTheme(IconStyle.ORANGE, tint));
 				case 4:
-					return IconSpec.create("ic_status_user_away", IconStyle.resolve(IconStyle.ORANGE, tint));
+					return IconSpec.create("ic_status_user_away", ThemeMode.applyTheme(IconStyle.ORANGE, tint));
 				case 5:
-					return IconSpec.create("ic_status_user_headphones", IconStyle.resolve(IconStyle.GREEN, tint));
+					return IconSpec.create("ic_status_user_headphones", ThemeMode.applyTheme(IconStyle.GREEN, tint));
 				default:
-					return IconSpec.create("ic_status_user_offline", IconStyle.resolve(IconStyle.GREY, tint));
+					return IconSpec.create("ic_status_user_offline", ThemeMode.applyTheme(IconStyle.GREY, tint));
 			}
 		}
-		return IconSpec.create("ic_status_user_awaiting_authorization", IconStyle.resolve(IconStyle.GREY, tint));
+		return IconSpec.create("ic_status_user_awaiting_authorization", ThemeMode.applyTheme(IconStyle.GREY, tint));
 	}
 
 	public static String getSenderName(ChannelUser channelUser) {

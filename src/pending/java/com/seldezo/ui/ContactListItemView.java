@@ -774,7 +774,7 @@ public abstract class ContactListItemView
 
     // "Status" normally means presence icon.
     protected Drawable getStatusIcon(boolean small) {
-        IconSpec iconSpec = getStatusIcon(contact, status, ThemeColors.DEFAULT);
+        IconSpec iconSpec = getStatusIcon(contact, status, ThemeMode.DEFAULT);
         String id = iconSpec.getLabel();
         IconStyle color = iconSpec.getColor();
         // Small asks for the plain status size. Otherwise the contact size depends on the same

@@ -25,7 +25,7 @@ import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.RecentsTimer
 import com.seldezo.ui.ScreenKind
-import com.seldezo.ui.ThemeColors
+import com.seldezo.ui.ThemeMode as ThemeColors
 import com.seldezo.ui.ViewHelper
 
 import java.text.NumberFormat

@@ -18,11 +18,11 @@ import app.contacts.ContactItem
 import com.seldezo.client.core.Singletons
 import com.seldezo.platform.input.ButtonEvent
 import com.seldezo.platform.input.PressType
-import com.seldezo.ui.ContactImageListItem
+import com.seldezo.ui.ContactDisplay as ContactImageListItem
 import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.ListUtils
-import com.seldezo.ui.StatusIconMode
+import com.seldezo.ui.ThemeMode as StatusIconMode
 import com.seldezo.ui.VibrationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

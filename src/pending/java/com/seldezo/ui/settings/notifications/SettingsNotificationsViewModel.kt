@@ -1,5 +1,6 @@
 package com.seldezo.ui.settings.notifications
 
+import com.seldezo.ui.settings.notifications.ClientAction as Sounds
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.ui.settings.SettingsEnvironment
