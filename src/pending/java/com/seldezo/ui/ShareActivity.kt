@@ -23,12 +23,18 @@ open class ShareActivity: SeldezoActivity() {
     private var contact: ContactItem? = null
     private var messageIds: Array<String>? = null
     private var pendingShare: MessageShareSender? = null
+    @JvmField
     internal var originalTitle: String? = null
+    @JvmField
     internal var originalDescription: String? = null
+    @JvmField
     internal var originalLink: String? = null
+    @JvmField
     internal var shareData: String? = null
 
+    @JvmField
     internal var shareText: String? = null
+    @JvmField
     internal var progressDialog: ProgressDialogController? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +212,7 @@ open class ShareActivity: SeldezoActivity() {
         }
     }
 
-    internal fun dismissProgress() {
+    fun dismissProgress() {
         // Clearing progressDialog first makes repeated calls do nothing once it is dismissed.
         runOnUiThread {
             val d = progressDialog ?: return@runOnUiThread
@@ -220,7 +226,7 @@ open class ShareActivity: SeldezoActivity() {
         }
     }
 
-    internal fun shareWithSystemChooser() {
+    fun shareWithSystemChooser() {
         // shareText may be null, and it is then sent as a null EXTRA_TEXT.
         val link = shareText
         val intent = Intent().apply {

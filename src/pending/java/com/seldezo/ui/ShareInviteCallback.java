@@ -39,11 +39,11 @@ class ShareInviteCallback extends MessageShareSender {
             activity.originalLink = id;
             // A count of 1 picks the singular string. Any other count, including 0, picks the
             // plural.
-            activity.unusedPlaceholder = ti.formatName(count == 1
+            activity.shareData = ti.formatName(count == 1
                 ? "share_messages_invite_message"
                 : "share_messages_invite_messages");
                 // The message is followed by the link on its own line, e.g. "<message>\n<id>".
-                activity.shareText = activity.unusedPlaceholder + "\n" + activity.originalLink;
+                activity.shareText = activity.shareData + "\n" + activity.originalLink;
                 activity.shareWithSystemChooser();
             });
     }
