@@ -46,7 +46,7 @@ class SimpleCommandTask extends RequestLoop {
 			Transport connection = packet.connection;
 			if (connection != null) {
 				// Encryption follows the session's encryption config.
-				return MessageBuilder.buildPacket(false, payload, hostName, connection.getVersion(), connection.getSequence(), !owner.getEncryptionConfig().isDisabled(), accountName, null, null, null, null, null, null, false);
+				return MessageBuilder.buildPacket(false, payload, hostName, connection.getVersion(), connection.getSequence(), !client.getEncryptionConfig().isDisabled(), accountName, null, null, null, null, null, null, false);
 			}
 		}
 		return null;

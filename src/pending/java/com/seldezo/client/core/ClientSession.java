@@ -1,0 +1,1817 @@
+package com.seldezo.client.core;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import app.chatitems.RecentsManager;
+import app.codec.SecureChannel;
+import app.codec.Verifier;
+import app.collections.EntryDescriptor;
+import app.collections.ItemList;
+import app.contacts.AdhocConversation;
+import app.contacts.Channel;
+import app.contacts.ChannelUser;
+import app.contacts.ContactItem;
+import app.contacts.ContactList;
+import app.contacts.User;
+import app.transport.ConnectionQualityMonitor;
+import app.transport.ServerAddress;
+
+import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountManager2;
+import com.seldezo.client.core.emergency.EmergencyManager;
+import com.seldezo.client.core.events.Event;
+import com.seldezo.client.core.events.EventListener;
+import com.seldezo.platform.CryptoProvider;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The client core: one signed-in (or signing-in) session of the app. It owns the account
+ * selection, the sign-in state machine, the contact list and presence, the outgoing and
+ * incoming messages, the status of the user, history and the session events.
+ *
+ * Work that touches the session state runs on the session's own thread (runOnSession,
+ * runOnClientThread, post, execute, runAsync); slow work (disk, HTTP) runs on a worker pool
+ * (runInBackground, runOnWorker). Listeners get events through onEvent/postEvent.
+ *
+ * Network commands are the RequestLoop subclasses of this package (ConnectCommand,
+ * SendTextMessage, LocationCommand, SendImageCommand, CallAlertRequest, SnSubscribeRequest,
+ * StatusUpdateRequest ...): the session builds them and starts them.
+ */
+public class ClientSession {
+
+    // ------------------------------------------------------------------ login states
+    /** Not signed in, nothing pending. */
+    public static final int STATE_SIGNED_OUT = 0;
+    /** Sign-in started: the config is fetched and the login server asked. */
+    public static final int STATE_SIGNING_IN = 1;
+    /** Signed in, connected to the supernode. */
+    public static final int STATE_SIGNED_IN = 2;
+    /** Sign-out in progress. */
+    public static final int STATE_SIGNING_OUT = 3;
+
+    /** Status codes sent to the server: 0 offline, 2 online (available), 3 busy. */
+    public static final int STATUS_OFFLINE = 0;
+    public static final int STATUS_ONLINE = 2;
+    public static final int STATUS_BUSY = 3;
+
+    private static SecureChannel signingKey;
+
+    // ------------------------------------------------------------------ owned parts
+    public final ConfigItem config;
+    final Object owner;
+    private final ExecutorService sessionThread;
+    private final ExecutorService workerPool;
+    private final ScheduledExecutorService timers;
+    private volatile Thread sessionThreadRef;
+
+    public final ContactList contactList = new ContactList();
+    public final ContactList contacts = contactList;
+    public final ContactList contactStore = contactList;
+    public final ContactList contactsList = contactList;
+    public final AccountManager2 accountManager;
+    public final AckManager ackManager = new AckManager();
+    public final TaskScheduler taskRunner;
+    public final TaskScheduler commandQueueRunner;
+    public final ErrorState errors = new ErrorState();
+    private final ErrorState signInError = new ErrorState();
+    public final ItemList pendingCommands = new com.seldezo.platform.ObjectList();
+    public final ArrayDeque<OutgoingMessage> outgoingMessages = new ArrayDeque<>();
+    public final BinaryHandler binaryHandler = new BinaryHandler();
+    public final ConnectionManager connectionManager = new ConnectionManager();
+    public final StatusHolder statusHolder = new StatusHolder();
+    public final SupernodeConnector connector;
+    final TunnelManager tunnels;
+
+    private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> afterLogin = new ArrayList<>();
+    private final Map<String, Integer> userVolumes = new HashMap<>();
+    private final Map<String, Integer> contactGains = new HashMap<>();
+    private final Set<String> mutedUsers = new HashSet<>();
+    private final Map<String, Object> invitations = new HashMap<>();
+
+    public app.history.MessageHistory messageStore;
+    public RecentsManager messageStore2;
+    private RecentsManager recentsManager;
+    private EmergencyManager emergencyManager;
+    private AdhocController adhocController;
+    private MessageManager messageManager;
+
+    // ------------------------------------------------------------------ state
+    private volatile int loginState = STATE_SIGNED_OUT;
+    private volatile boolean connecting;
+    private volatile boolean reconnecting;
+    private volatile boolean cancellingSignIn;
+    private volatile boolean signInCanceled;
+    private volatile boolean shuttingDown;
+    private volatile boolean exiting;
+    private volatile boolean serviceStopped = true;
+    private volatile boolean offlineByUser;
+    private volatile boolean autoSignIn = true;
+    private volatile boolean alwaysShowContacts;
+    private volatile boolean initialState = true;
+    private volatile boolean downloadingSetup;
+    private volatile boolean stayAwake;
+    private volatile boolean focused;
+    private volatile boolean screenOff;
+    private volatile boolean ringerSilent;
+    private volatile boolean voxActive;
+    private volatile boolean transmitting;
+    private volatile boolean locked;
+    private volatile boolean backgroundRestrictionChecked;
+    private volatile boolean notificationsEnabled = true;
+    private volatile boolean autoChannels;
+    private volatile boolean workMode;
+    private volatile boolean masterApp;
+    private volatile boolean signedOutFlag;
+    private volatile int statusCode = STATUS_ONLINE;
+    private volatile boolean solo;
+    private volatile String statusMessage = "";
+    private volatile long reconnectAt;
+    private volatile int reconnectAttempt;
+    private volatile int offlineDuration;
+    private volatile String mediaKey;
+    private volatile String externalId;
+    private volatile String lockApp;
+    private volatile String lockPackage;
+    private volatile String sessionToken;
+    public volatile String sessionId = "";
+    public volatile String mdmNetwork;
+    private volatile Account2 account;
+    private volatile Account3 pendingAccount;
+    private volatile Account3 lastAccount;
+    private volatile ContactItem selectedContact;
+    private volatile String selectedSubchannel;
+    private volatile Object selectedSettings;
+    private volatile ContactItem defaultContact;
+    private volatile Object screenMode;
+    private volatile Object displayInfo;
+    private volatile Object pendingSignInRequest;
+    private volatile ServerAddress currentServer;
+    private volatile Verifier serverKey;
+    private volatile String usernameField;
+    private volatile WeakReference<Object> activityRef = new WeakReference<>(null);
+    private volatile boolean ready;
+    private volatile ContactItem locationTarget;
+    public volatile int volumeLevel = 100;
+    public volatile double locationAccuracy = 50;
+    public volatile int maxRetries = 3;
+    public volatile int connectionQuality = 1;
+    private volatile long lastActivity;
+
+    public ClientSession(ConfigItem config, Object owner) {
+        this.config = config;
+        this.owner = owner;
+        this.sessionThread = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "ClientSession");
+            sessionThreadRef = t;
+            return t;
+        });
+        this.workerPool = Executors.newCachedThreadPool();
+        this.timers = Executors.newSingleThreadScheduledExecutor();
+        this.taskRunner = new TaskScheduler(timers, sessionThread);
+        this.commandQueueRunner = taskRunner;
+        this.accountManager = new AccountManager2(config instanceof SettingsSource ? (SettingsSource) config : null);
+        this.connector = new SupernodeConnector(this, transport);
+        this.tunnels = new TunnelManager(this);
+        this.autoLockEnabled = config.alwaysOn();
+        this.channelsSettingFlag = config.autoConnectChannels();
+    }
+
+    // ------------------------------------------------------------------ small helper types
+
+    /** Pending acknowledgements of received messages; the session flushes them after each read. */
+    public static class AckManager {
+        private final ArrayDeque<Runnable> plain = new ArrayDeque<>();
+        private final ArrayDeque<Runnable> encrypted = new ArrayDeque<>();
+
+        public synchronized void add(Runnable ack, boolean isEncrypted) {
+            (isEncrypted ? encrypted : plain).add(ack);
+        }
+
+        /** Sends the plain acks; returns true while more remain to send. */
+        public boolean flush(Object unused) {
+            return drain(plain);
+        }
+
+        /** Sends the encrypted acks; returns true while more remain to send. */
+        public boolean flushEncrypted(Object unused) {
+            return drain(encrypted);
+        }
+
+        private boolean drain(ArrayDeque<Runnable> queue) {
+            Runnable r;
+            synchronized (this) {
+                r = queue.poll();
+            }
+            if (r != null) r.run();
+            synchronized (this) {
+                return !queue.isEmpty();
+            }
+        }
+
+        public void process() {
+            while (flush(null)) { }
+            while (flushEncrypted(null)) { }
+        }
+
+        public synchronized void reset() {
+            plain.clear();
+            encrypted.clear();
+        }
+    }
+
+    /** Runs tasks on the session thread after a delay in milliseconds. */
+    public static class TaskScheduler {
+        private final ScheduledExecutorService timers;
+        private final ExecutorService target;
+
+        TaskScheduler(ScheduledExecutorService timers, ExecutorService target) {
+            this.timers = timers;
+            this.target = target;
+        }
+
+        public void schedule(Runnable task, long delayMillis) {
+            timers.schedule(() -> target.execute(task), Math.max(0, delayMillis), TimeUnit.MILLISECONDS);
+        }
+
+        public void run(Runnable task) {
+            target.execute(task);
+        }
+    }
+
+    /** Binary payloads that arrive on the control connection, handed to the registered handler by type. */
+    public static class BinaryHandler {
+        private final Map<Integer, BinaryReceiver> receivers = new HashMap<>();
+
+        public interface BinaryReceiver {
+            void onBinary(int checkType, byte[] message);
+        }
+
+        public synchronized void register(int type, BinaryReceiver receiver) {
+            receivers.put(type, receiver);
+        }
+
+        public void handle(int type, int checkType, byte[] message) {
+            BinaryReceiver r;
+            synchronized (this) {
+                r = receivers.get(type);
+            }
+            if (r != null) r.onBinary(checkType, message);
+        }
+    }
+
+    /** The control-connection state of the session. */
+    public class ConnectionManager {
+        private volatile boolean busy;
+        private volatile boolean pending;
+        private volatile boolean connected;
+        private volatile boolean udpConnected;
+        private volatile boolean udpRelayDisabled;
+        private volatile Object callback;
+
+        public boolean isBusy() { return busy; }
+        public boolean isPending() { return pending; }
+        public boolean isConnected() { return connected; }
+        public boolean isUdpConnected() { return udpConnected; }
+        public boolean isUdpRelayDisabled() { return udpRelayDisabled; }
+        public void setUdpConnected(boolean value) { udpConnected = value; }
+        public void setUdpRelayDisabled(boolean value) { udpRelayDisabled = value; }
+        public void setCallback(Object callback) { this.callback = callback; }
+        public Object getCallback() { return callback; }
+        public void acquire() { busy = true; pending = true; }
+        public void release() { busy = false; pending = false; }
+        void setConnected(boolean value) { connected = value; if (value) pending = false; }
+        /** 0 disconnected, 1 connecting, 2 connected. */
+        public int getState() { return connected ? 2 : (pending || connecting ? 1 : 0); }
+    }
+
+    /** The currently selected contact and the contacts a button can reach. */
+    public class StatusHolder {
+        public ContactItem getSelectedContact() { return selectedContact; }
+        public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact; }
+        public ContactItem get() { return getCurrent(); }
+        public ContactItem getRecentContact() { return defaultContact != null ? defaultContact : selectedContact; }
+        public ItemList getContacts() { return contactList.getContacts(); }
+        public ContactItem getActiveChannel() { return selectedContact; }
+        public boolean isSet() { return selectedContact != null; }
+    }
+
+    /**
+     * The server/customization profile the session signed in with, read from the account's
+     * server config and the app config. One view serves the callers' different names for it
+     * (active profile, main profile, client info, customization, app info, UI config).
+     */
+    public class Profile implements EntryDescriptor {
+        private final boolean builtIn;
+
+        Profile(boolean builtIn) {
+            this.builtIn = builtIn;
+        }
+
+        public String getHostName() { return getUsername(); }
+        public String getServer() { ServerAddress a = getServerAddress(); return a != null ? a.toString() : null; }
+        public ServerAddress getServerAddress() { return currentServer != null ? currentServer : connector.getCurrentNode(); }
+        public String getNumericAddress() { return currentServer != null ? currentServer.toString() : null; }
+        public String getProductName() { return getAppName(); }
+        public String getBrandName() { return getAppName(); }
+        public String getAppName() { return ClientSession.this.getAppName(); }
+        public String getUrl() { Account2 a = account; return a != null ? a.getUrl() : null; }
+        public String getPath() { return getUrl(); }
+        public String getDomain() { return ClientSession.this.getDomain(); }
+        public String getDisplayName() { return getUserDisplayName(); }
+        public String getJobTitle() { return contactList.getJobTitle(); }
+        public String getUsername() { return ClientSession.this.getUsername(); }
+        public String getLanguage() { return ClientSession.this.getLanguage(); }
+        public String getAllowedNetwork() { return mdmNetwork; }
+        public boolean isRestricted() { return mdmNetwork != null && mdmNetwork.length() > 0; }
+        public boolean isEnabled() { return account != null && account.isValid(); }
+        public boolean isLoading() { return connecting || loginState == STATE_SIGNING_IN; }
+        public boolean isSetupComplete() { return !downloadingSetup && accountManager.getCount() > 0 || !requiresAccount(); }
+        public boolean isLockScreenEnabled() { return ClientSession.this.isLocked(); }
+        @Override public String getCaption() { return getAppName(); }
+        @Override public String getLabel() { String u = getUrl(); return u != null ? u : getAppName(); }
+        @Override public String getFooter() { return getDomain(); }
+        @Override public boolean isAvailable() { return builtIn || account != null; }
+    }
+
+    /** The server's security facts for the current connection: key, encryption, address. */
+    public class ServerInfo {
+        public ServerAddress getAddress() { return connector.getCurrentNode(); }
+        public ServerAddress getDefaultAddress() { return getAddress(); }
+        public ServerAddress getServer() { return getAddress(); }
+        public Verifier getPublicKey() { return serverKey != null ? serverKey : connector.getSessionInfo(); }
+        public Verifier getServerKey() { return getPublicKey(); }
+        public Verifier getVerifier() { return getPublicKey(); }
+        public boolean isSecure() { return connector.isTls(); }
+        public boolean isUnencrypted() { return getPublicKey() == null; }
+        public boolean isDisabled() { return isUnencrypted(); }
+        public boolean isSingleServer() { return !connector.isTls() && currentServer != null; }
+        /** 1 for a TLS connection, 0 otherwise. */
+        public int getMode() { return connector.isTls() ? 1 : 0; }
+    }
+
+    /** Sign-in facts for the UI. */
+    public class LoginState {
+        public String getUsername() { return ClientSession.this.getUsername(); }
+        public boolean isSignedIn() { return ClientSession.this.isSignedIn(); }
+        public boolean isSigningIn() { return ClientSession.this.isSigningIn(); }
+        public int getState() { return loginState; }
+    }
+
+    /** Channel counts and permissions of the signed-in account. */
+    public class AccountState {
+        public ContactItem getCurrentChannel() { ContactItem c = selectedContact; return c instanceof Channel ? c : null; }
+        public int getChannelCount() { return contactList.getContactCount() - contactList.getUserCount(); }
+        public Account2 getPermissions(Object contact) { return account; }
+    }
+
+    /** The channel user the selection points at. */
+    public class UserState {
+        public ChannelUser getChannelUser() { Object s = selectedSettings; return s instanceof ChannelUser ? (ChannelUser) s : null; }
+    }
+
+    /** Counters of the session's profile fetches (waits and loaded profiles). */
+    public static class SessionStats {
+        private int waits;
+        private int profiles;
+        public synchronized void update(Object signal) { waits++; }
+        public synchronized void update(Object profile, Object group) { profiles++; }
+        public synchronized int getWaits() { return waits; }
+        public synchronized int getProfiles() { return profiles; }
+    }
+
+    /** The users muted in channels, by name. */
+    public class MuteStore {
+        public Object getMuteInfo(Object contact) {
+            String name = nameOf(contact);
+            return name != null && (mutedUsers.contains(name) || contactList.isMuted(name)) ? name : null;
+        }
+    }
+
+    /** Applies a changed display text (name or status text) of a contact. */
+    public class ContactEditor {
+        public void apply(Object target, String text) {
+            applyContactText(0, target, text);
+        }
+    }
+
+    /** The call that the dispatch/call setup screen targets. */
+    public class CallSetup {
+        private volatile Object target;
+        public void setTarget(Object target) { this.target = target; }
+        public Object getTarget() { return target; }
+    }
+
+    /** Tracks channels that have a pending status request. */
+    public class ChannelTracker {
+        private final Set<String> tracked = new HashSet<>();
+        public synchronized void add(Object channel) { String n = nameOf(channel); if (n != null) tracked.add(n); }
+        public synchronized boolean remove(Object channel, boolean refresh) {
+            boolean removed = tracked.remove(nameOf(channel));
+            if (removed && refresh) refreshChannel(nameOf(channel));
+            return removed;
+        }
+        public synchronized boolean contains(Object channel) { return tracked.contains(nameOf(channel)); }
+    }
+
+    /** Reports the contact the user selected to the one registered listener. */
+    public interface SelectionListener {
+        void onSelected(Object contact);
+    }
+
+    /** The available app update, if the server announced one. */
+    public class UpdateChecker {
+        private volatile com.seldezo.client.core.events.UpdateEvent available;
+        public com.seldezo.client.core.events.UpdateEvent getAvailableUpdate() { return available; }
+        void setAvailable(com.seldezo.client.core.events.UpdateEvent e) { available = e; }
+        public boolean hasUpdate() { return available != null; }
+    }
+
+    // ------------------------------------------------------------------ cached views
+    private final Profile activeProfile = new Profile(false);
+    private final Profile defaultCustomization = new Profile(true);
+    private final ServerInfo serverInfo = new ServerInfo();
+    private final LoginState loginStateView = new LoginState();
+    private final AccountState accountStateView = new AccountState();
+    private final UserState userState = new UserState();
+    private final SessionStats sessionStats = new SessionStats();
+    private final MuteStore muteStore = new MuteStore();
+    private final ContactEditor contactEditor = new ContactEditor();
+    private final CallSetup callSetup = new CallSetup();
+    private final ChannelTracker channelTracker = new ChannelTracker();
+    private final UpdateChecker updateChecker = new UpdateChecker();
+    private final ChannelState2 selection = new ChannelState2();
+    private final ChannelState channelState = new ChannelState();
+    private final ChannelQueue channelQueue = new ChannelQueue();
+    private final ConnectionQualityMonitor transport = new CallbackTask(this);
+    private final app.picture.cache.DiskProfileCache profileCache = new app.picture.cache.DiskProfileCache();
+    private volatile app.picture.cache.ProfileCacheService smallImageCache;
+    private volatile app.picture.cache.ProfileCacheService largeImageCache;
+    private volatile SelectionListener selectionListener;
+    private volatile ClientListener3 settingsStore = new ClientListener3() { };
+    private volatile ClientListener3 alerter = new ClientListener3() { };
+
+    private static String nameOf(Object o) {
+        if (o == null) return null;
+        if (o instanceof ContactItem) return ((ContactItem) o).getName();
+        if (o instanceof ChannelUser) return ((ChannelUser) o).getName();
+        return o.toString();
+    }
+
+    // ================================================================== threads
+
+    /** Runs r on the session thread (at once when already there). */
+    public void runOnSession(Runnable r) {
+        if (r == null) return;
+        if (Thread.currentThread() == sessionThreadRef) r.run();
+        else sessionThread.execute(r);
+    }
+
+    public void runOnClientThread(Runnable r) { runOnSession(r); }
+    public void post(Runnable r) { if (r != null) sessionThread.execute(r); }
+    public void execute(Runnable r) { post(r); }
+    public void runAsync(Runnable r) { post(r); }
+    public void applyToState(Runnable r) { runOnSession(r); }
+    public void runTask(Runnable r) { post(r); }
+    public void runInBackground(Runnable r) { if (r != null) workerPool.execute(r); }
+    public void runOnWorker(Runnable r) { runInBackground(r); }
+
+    /** Runs r once signed in: at once if already signed in, otherwise after the next sign-in. */
+    public void runAfterLogin(Runnable r) {
+        if (r == null) return;
+        if (isSignedIn()) { post(r); return; }
+        synchronized (afterLogin) { afterLogin.add(r); }
+    }
+
+    public void runWhenReady(Runnable r) { runAfterLogin(r); }
+
+    /**
+     * Runs action on runner once the session is connected for contact; when the session cannot
+     * connect (signed out), runs onError instead.
+     */
+    public void runWhenConnected(Object contact, Object runner, Runnable action) {
+        runWhenConnected(contact, runner, action, null);
+    }
+
+    public void runWhenConnected(Object contact, Object runner, Runnable action, Runnable onError) {
+        Runnable dispatch = () -> {
+            Runnable target = isSignedIn() ? action : onError;
+            if (target == null) return;
+            if (runner instanceof java.util.concurrent.Executor) ((java.util.concurrent.Executor) runner).execute(target);
+            else if (runner instanceof Dispatcher) ((Dispatcher) runner).post(target);
+            else target.run();
+        };
+        if (isSignedIn() || !isLoginPending()) post(dispatch);
+        else runAfterLogin(dispatch);
+    }
+
+    /** Body of the command thread: runs the queued network commands until the session shuts down. */
+    public static void runClientLoop(ClientSession session) {
+        while (!session.shuttingDown) {
+            session.ackManager.process();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // ================================================================== events
+
+    public void addListener(EventListener l) { if (l != null && !listeners.contains(l)) listeners.add(l); }
+    public void removeListener(EventListener l) { listeners.remove(l); }
+
+    /** Delivers an event to the listeners on the caller's thread. */
+    public void onEvent(Object event) {
+        if (event instanceof com.seldezo.client.core.events.UpdateEvent) {
+            updateChecker.setAvailable((com.seldezo.client.core.events.UpdateEvent) event);
+        }
+        if (event instanceof Event) {
+            for (EventListener l : listeners) l.onEvent((Event) event);
+        } else if (event instanceof com.seldezo.client.core.events.RequestListener) {
+            for (EventListener l : listeners) l.onStateChanged((com.seldezo.client.core.events.RequestListener) event);
+        }
+    }
+
+    /** Queues an event for delivery on the session thread. */
+    public void postEvent(Object event) { post(() -> onEvent(event)); }
+    public void sendEvent(Object event) { postEvent(event); }
+    public void requestReceived(Object request) { postEvent(request); }
+    public void postpone(Object request) { taskRunner.schedule(() -> onEvent(request), 60000); }
+
+    public void handleWarning(String text) { onEvent(new Event(13, text)); }
+    public void handlePrompt() { onEvent(new Event(14)); }
+    public void showMessageErrorAlert() { onEvent(new Event(15)); }
+    public void showNotice(String path, String text, boolean log, boolean error) {
+        logReceipt(this, 0, path, text, log, error);
+    }
+
+    /** Writes the outcome of a message receipt to the log. */
+    public static void logReceipt(ClientSession session, Object kind, Object ref, String text, boolean log, boolean error) {
+        if (!log) return;
+        String line = "Receipt " + kind + " " + ref + ": " + text;
+        if (error) Logger.logWarning(line); else Logger.logInfo(line);
+    }
+
+    public void flushDiagnostics() { ackManager.process(); }
+    public void sendConfigLog() { Logger.logInfo("Config: user=" + getUsername() + " network=" + getDomain() + " state=" + loginState); }
+    public String formatLogDetails(String body, Object extra, Object extra2) {
+        return body + "\nuser: " + getUsername() + "\nnetwork: " + getDomain() + "\nstate: " + loginState + "\nstatus: " + statusCode;
+    }
+
+    // ================================================================== account and identity
+
+    public Account2 getAccount() { return account; }
+    public Account2 getActiveAccount() { return account; }
+    public Account2 getCurrentUser() { return account; }
+    public AccountManager2 getAccountManager() { return accountManager; }
+    public AccountManager2 getAccounts() { return accountManager; }
+    public Profile getAccountConfig() { return activeProfile; }
+    public Profile getAccountSettings() { return activeProfile; }
+    public Profile getSettings() { return activeProfile; }
+    public Profile getUserSettings() { return activeProfile; }
+    public AccountState getAccountState() { return accountStateView; }
+    public UserState getUserState() { return userState; }
+
+    /** The signed-in user's name (the account's user name). */
+    public String getUsername() { Account2 a = account; return a != null ? a.getDisplayName() : null; }
+    public String getUsername2() { return getAccountName(); }
+    public String getCurrentUsername() { return getUsername(); }
+    public String getUserNameValue() { return usernameField != null ? usernameField : getUsername(); }
+    /** The account key (user name and network) that storage and requests are keyed by. */
+    public String getAccountName() { Account2 a = account; return a != null ? a.getId() : null; }
+    public String getUserDisplayName() { String full = contactList.getFullName(); return full != null && full.length() > 0 ? full : getUsername(); }
+    public String getDomain() { Account2 a = account; return a != null ? a.getRealm() : mdmNetwork; }
+    public String getNetworkId() { return getDomain(); }
+    public String getSessionId() { return sessionId; }
+    public String getSessionToken() { return sessionToken; }
+    public String getDeviceId() { Account2 a = account; return a != null ? a.getSessionId() : null; }
+    public String getRemoteName() { return getDeviceId(); }
+    public String getExternalId() { return externalId; }
+    public void setExternalId(String id) { externalId = id; }
+    public String getLanguage() { return java.util.Locale.getDefault().getLanguage(); }
+    public String[] getLanguages() { return new String[] { getLanguage() }; }
+    public String getAppName() { return "Seldezo"; }
+    public String getMasterAppName() { return lockApp; }
+    public String getMasterAppPackage() { return lockPackage; }
+    public boolean isMasterApp() { return masterApp; }
+    public String getConfigUrl() { Account2 a = account; return a != null ? a.getUrl() : null; }
+    public String getConfigAddress() { return getConfigUrl(); }
+    public String getConfiguringUrl() { return downloadingSetup ? getConfigUrl() : null; }
+    public String getEndpoint() { return getConfigUrl(); }
+    public Profile getNetwork() { return activeProfile; }
+    public Profile getNetworkInfo() { return activeProfile; }
+    public Profile getLoginInfo() { return activeProfile; }
+    public LoginState getLoginState() { return loginStateView; }
+
+    public Profile getActiveProfile() { return activeProfile; }
+    public Profile getMainProfile() { return activeProfile; }
+    public Profile getClientInfo() { return activeProfile; }
+    public Profile getConfig() { return activeProfile; }
+    public Profile getAppInfo() { return activeProfile; }
+    public Profile getUiConfig() { return activeProfile; }
+    public Profile getOwnProfile() { return activeProfile; }
+    public Profile getProfileInfo() { return activeProfile; }
+    public Profile getCurrentCustomization() { return activeProfile; }
+    public Profile getDefaultCustomization() { return defaultCustomization; }
+
+    public boolean isManagedAccount() { return mdmNetwork != null; }
+    public boolean isPreconfigured() { return mdmNetwork != null || accountManager.getDefaultAccount() != null; }
+    public boolean hasCachedCredentials() { Account2 a = account; return a != null && a.getPassword() != null && a.getPassword().length() > 0; }
+    public boolean isCurrentPassword(String password) { Account2 a = account; return a != null && password != null && password.equals(a.getPassword()); }
+    public boolean requiresAccount() { return !isOfflineAllowed(); }
+    public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
+    public boolean isWorkMode() { return workMode; }
+    public boolean isMesh() { return isOfflineAllowed(); }
+    public boolean isAdmin() { return contactList.isAdmin(); }
+    public boolean isAdvanced() { return contactList.isExtended(); }
+    public boolean isRestricted() { return mdmNetwork != null; }
+
+    public void setPendingAccount(Account3 a) { pendingAccount = a; }
+    public Account3 getPendingAccount() { return pendingAccount; }
+    public void setLastAccount(Account3 a) { lastAccount = a; }
+    public void setUsernameField(Object value) { usernameField = value != null ? value.toString() : null; }
+    public void setAutoSignIn(boolean value) { autoSignIn = value; }
+    public boolean isAutoSignIn() { return autoSignIn; }
+    public void setSignedOut(boolean value) { signedOutFlag = value; }
+
+    /** Makes a the session's account (no sign-in). */
+    public void selectAccount(Account3 a) {
+        if (a == null) return;
+        account = a instanceof Account2 ? (Account2) a : new Account2(a);
+        accountManager.selectAccount(a.getId());
+        onEvent(new Event(30, a));
+    }
+
+    public void switchAccount(Account3 a) { switchAccount(a, null); }
+
+    /** Signs out of the current account and signs in to a (or stays signed out for null). */
+    public void switchAccount(Account3 a, Object request) {
+        post(() -> {
+            if (isSignedIn() || isLoginPending()) signOut();
+            if (a != null) {
+                selectAccount(a);
+                signIn(a, request, null);
+            } else {
+                account = null;
+            }
+        });
+    }
+
+    public void applyAccount(Account3 a, Object context) { switchAccount(a, context); }
+    public void applyAccountState(Account3 a, Object context, Object display) { switchAccount(a, context); }
+    public void signInAccount(Account3 a, Object request) { signInAccount(a, request, null); }
+    public void signInAccount(Account3 a, Object request, Object handler) { selectAccount(a); signIn(a, request, handler); }
+
+    public static void setInitialAccount(ClientSession session) {
+        Account3 a = session.accountManager.getActiveAccount();
+        if (a == null) a = session.accountManager.getDefaultAccount();
+        if (a != null) session.selectAccount(a);
+    }
+
+    public static void onAccountRemoved(ClientSession session) {
+        if (session.account != null && session.accountManager.get(session.account.getId()) == null) {
+            session.signOut();
+            session.account = null;
+        }
+    }
+
+    public static void refreshAccount(ClientSession session) {
+        Account2 a = session.account;
+        if (a != null) session.onEvent(new Event(31, a));
+    }
+
+    public void resetAccount(Object a, Object b, Object c) {
+        account = null;
+        pendingAccount = null;
+        errors.clear();
+    }
+
+    public void clearCredentials() {
+        Account2 a = account;
+        if (a != null) {
+            a.updatePassword("");
+            accountManager.saveAccounts();
+        }
+    }
+
+    // ================================================================== sign-in and connection
+
+    private volatile com.seldezo.platform.ServerConfig serverConfig;
+    private volatile app.collections.TriggerList cancelTrigger;
+    private volatile java.util.concurrent.ScheduledFuture<?> reconnectTask;
+
+    /** The network's server config: the built-in one until a downloaded one replaces it. */
+    public com.seldezo.platform.ServerConfig getServerConfig() {
+        com.seldezo.platform.ServerConfig c = serverConfig;
+        if (c == null) {
+            synchronized (this) {
+                if (serverConfig == null) serverConfig = new com.seldezo.platform.ServerConfig();
+                c = serverConfig;
+            }
+        }
+        return c;
+    }
+
+    public void setServerConfig(com.seldezo.platform.ServerConfig config) { serverConfig = config; }
+
+    /** Supernodes named by the server config, for SupernodeConnector.refreshNodes. */
+    ServerAddress[] getConfiguredNodes() { return getServerConfig().getSupernodes(); }
+
+    public int getState() { return loginState; }
+    public boolean isSignedIn() { return loginState == STATE_SIGNED_IN; }
+    public boolean isLoggedIn() { return isSignedIn(); }
+    public boolean isLoggedInFlag() { return isSignedIn(); }
+    public boolean isSessionReady() { return isSignedIn(); }
+    public boolean isConnected() { return isSignedIn() && connectionManager.isConnected(); }
+    public boolean isConnected2() { return isConnected(); }
+    public boolean isOnline() { return isConnected() && statusCode != STATUS_OFFLINE; }
+    public boolean isOffline() { return !isConnected() || statusCode == STATUS_OFFLINE; }
+    public boolean isOfflineMode() { return isOffline(); }
+    public boolean isDisconnected() { return loginState == STATE_SIGNED_OUT && !connecting; }
+    public boolean isSigningIn() { return loginState == STATE_SIGNING_IN; }
+    public boolean isSigningOut() { return loginState == STATE_SIGNING_OUT; }
+    public boolean isLoggingOut() { return isSigningOut(); }
+    public boolean isConnecting() { return connecting; }
+    public boolean isReconnecting() { return reconnectTask != null && !reconnectTask.isDone(); }
+    public boolean isActive() { return isSigningIn() || isConnecting() || isReconnecting(); }
+    public boolean isSessionActive() { return isSignedIn() || isActive(); }
+    public boolean hasActiveSession() { return isSessionActive(); }
+    /** Signed in or on the way there: the UI shows the contact screens. */
+    public boolean isLoginPending() { return isSignedIn() || isSigningIn() || isReconnecting(); }
+    /** Logged in without a live connection (offline mode after a connection loss). */
+    public boolean isLoggedInSoft() { return isSignedIn() && !connectionManager.isConnected(); }
+    public boolean isCancellingSignIn() { return cancellingSignIn; }
+    public boolean isSignInCanceled() { return signInCanceled; }
+    public boolean isSignInBlocked() { return account == null && requiresAccount(); }
+    public boolean isDownloadingSetup() { return downloadingSetup; }
+    public boolean isShuttingDown() { return shuttingDown; }
+    public boolean isExiting() { return exiting; }
+    public boolean isBusy() { return connectionManager.isBusy() || isTransmitting(); }
+    public boolean isReady() { return ready; }
+    public void markReady() { ready = true; }
+    public boolean isFeatureEnabled() { return isSignedIn(); }
+    public boolean isPermissionGranted() { return account != null; }
+    public boolean isSignOutDisabled() { return isManagedAccount(); }
+    public boolean isSlaveMode() { return lockApp != null; }
+    public boolean isKeepAlive() { return stayAwake; }
+    public boolean isOfflineAllowed() { return alwaysShowContacts || contactList.hasContacts() && !requiresAccountConnection(); }
+    private boolean requiresAccountConnection() { return mdmNetwork == null && account == null; }
+    public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
+    public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
+    public boolean canShowContacts() { return isSignedIn() || alwaysShowContacts; }
+    public boolean canAutoHide() { return isSignedIn() && !isTransmitting(); }
+    public boolean canAutoConnect() { return isSignedIn() && autoChannels; }
+    public boolean isHighBandwidth() { return transport.getQualityState() >= 2; }
+    public int getConnectionQuality() { return transport.getQualityState(); }
+    public ConnectionQualityMonitor getTransport() { return transport; }
+
+    /** 0 disconnected, 1 connecting, 2 connected. */
+    public int getConnectionState() { return connectionManager.getState(); }
+    public ConnectionManager getConnectionManager() { return connectionManager; }
+    public ServerInfo getServerInfo() { return serverInfo; }
+    public ServerInfo getServerSecurity() { return serverInfo; }
+    public ServerInfo getEncryptionConfig() { return serverInfo; }
+    public ServerInfo getCallState() { return serverInfo; }
+    public ServerInfo getKeyStore() { return serverInfo; }
+    public Verifier getVerifier() { return serverInfo.getPublicKey(); }
+    public Verifier getActiveSession() { return serverInfo.getPublicKey(); }
+    public SupernodeConnector getConnection() { return connector; }
+    public SupernodeList getSupernodes() { return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo()); }
+    public String getRemoteSessionId() { return connector.getSessionId(); }
+
+    public ErrorState getErrorState() { return errors; }
+    public ErrorState getErrors() { return errors; }
+    public ErrorState getLastError() { return errors; }
+    public ErrorState getSignInError() { return signInError; }
+    public void resetErrorCode() { errors.clear(); }
+    public void resetConnectionError() { errors.clear(); signInError.clear(); }
+
+    /** Seconds until the next reconnect attempt (0 when none is planned). */
+    public int getReconnectDelay() {
+        long left = reconnectAt - SystemClock.elapsedRealtime();
+        return isReconnecting() && left > 0 ? (int) ((left + 999) / 1000) : 0;
+    }
+
+    public int getReconnectTimer() { return getReconnectDelay(); }
+
+    /** Signs in to the selected account (or the pending or default one). */
+    public void signIn() {
+        Account3 a = account;
+        if (a == null) a = pendingAccount;
+        if (a == null) a = accountManager.getActiveAccount();
+        if (a == null) a = accountManager.getDefaultAccount();
+        if (a != null) signIn(a, null, null);
+    }
+
+    public void signIn(Object target) {
+        if (target instanceof Account3) signIn((Account3) target, null, null);
+        else signIn();
+    }
+
+    public void continueSignIn() { if (!isSignedIn() && !isSigningIn() && autoSignIn) signIn(); }
+
+    /** Fetches the account's server config, then signs in (SignInHandler completes the sign-in). */
+    public void signIn(Object target, Object request, Object handler) {
+        Account3 a = target instanceof Account3 ? (Account3) target : account;
+        if (a == null) return;
+        selectAccount(a);
+        signInCanceled = false;
+        cancellingSignIn = false;
+        loginState = STATE_SIGNING_IN;
+        onEvent(new com.seldezo.client.core.events.SignInStartedEvent(true));
+        String url = a.getUrl();
+        if (url != null && url.length() > 0) {
+            downloadingSetup = true;
+            connectionManager.acquire();
+            getServerConfig().downloadConfig(url, handler instanceof app.collections.ErrorListener
+                    ? (app.collections.ErrorListener) handler
+                    : new SignInHandler(this, a, null, null, null, null, null));
+        } else {
+            signIn(a, null, false, null, null);
+        }
+    }
+
+    /** Connects the account to its supernode; called once the config is there. */
+    public void signIn(Account3 a, Object mode, boolean fromUser, Object context, Object extra) {
+        downloadingSetup = false;
+        if (a != null && (account == null || !a.getId().equals(account.getId()))) selectAccount(a);
+        startConnect(true);
+    }
+
+    /** Signs in to the network at url with the given credentials (a new or updated account). */
+    public void signIn(String networkUrl, String username, String password, boolean tmp, boolean b2, boolean b3,
+                       Object runner, Object callback, Object extra, Object analytics) {
+        Account2 a = new Account2(username, password, networkUrl);
+        accountManager.addAccount(a.getCredentials());
+        signIn(a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
+        if (callback instanceof CustomizationCallback) {
+            CustomizationCallback.succeed((CustomizationCallback) callback, runner instanceof Dispatcher ? (Dispatcher) runner : null);
+        }
+    }
+
+    public void connect(String networkUrl, String username, String password, boolean tmp, boolean b2, boolean b3,
+                        Object runner, Object callback, Object extra, Object analytics) {
+        signIn(networkUrl, username, password, tmp, b2, b3, runner, callback, extra, analytics);
+    }
+
+    public void signInWithCredentials(String networkUrl, String username, String password, boolean tmp, boolean b2,
+                                      boolean b3, Object x, Object y, Object z, Object request) {
+        signIn(networkUrl, username, password, tmp, b2, b3, null, null, null, request);
+    }
+
+    /** Downloads the network's config, then signs in; callback hears of the outcome. */
+    public void runInitialSetup(String networkUrl, String username, String password, boolean tmp, boolean b2, boolean b3,
+                                Object scheduler, SetupCallback callback, Object extra, Object analytics) {
+        downloadingSetup = true;
+        getServerConfig().downloadConfig(networkUrl, new app.collections.ErrorListener() {
+            @Override
+            public void onMessage(String config) {
+                post(() -> {
+                    downloadingSetup = false;
+                    signIn(networkUrl, username, password, tmp, b2, b3, scheduler, null, extra, analytics);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(app.collections.ErrorType type) {
+                post(() -> {
+                    downloadingSetup = false;
+                    if (callback != null) {
+                        callback.onError(new SetupCallback.Failure(type == app.collections.ErrorType.ERROR_VALIDATION ? 2 : 1, String.valueOf(type)));
+                    }
+                });
+            }
+        });
+    }
+
+    /** Fetches the config of the network at url; runs onSuccess or onFailure after. */
+    public void requestAuthToken(String url, Runnable onSuccess, Runnable onFailure) {
+        getServerConfig().downloadConfig(url, new app.collections.ErrorListener() {
+            @Override
+            public void onMessage(String config) { if (onSuccess != null) onSuccess.run(); }
+
+            @Override
+            public void onError(app.collections.ErrorType type) { if (onFailure != null) onFailure.run(); }
+        });
+    }
+
+    public void resendAuthRequest(Object request, Object callback) { startConnect(false); }
+
+    /** Connects to the supernode on the worker pool; the outcome is applied on the session thread. */
+    private void startConnect(boolean withKick) {
+        if (account == null) return;
+        app.collections.TriggerList trigger = new app.collections.TriggerList();
+        cancelTrigger = trigger;
+        loginState = STATE_SIGNING_IN;
+        connecting = true;
+        connectionManager.acquire();
+        String user = getUsername();
+        String accountKey = getAccountName();
+        boolean tls = !getServerConfig().isRealmEmpty();
+        workerPool.execute(() -> {
+            try {
+                connector.refreshNodes();
+                connector.connect(withKick, user, accountKey, tls, trigger);
+                post(() -> onConnected(trigger));
+            } catch (com.seldezo.client.core.events.ProtocolException e) {
+                post(() -> onConnectFailed(trigger, e.getCode(), e.getMessage()));
+            } catch (RuntimeException e) {
+                post(() -> onConnectFailed(trigger, 10, e.toString()));
+            }
+        });
+    }
+
+    private void onConnected(app.collections.TriggerList trigger) {
+        if (trigger != cancelTrigger || trigger.isTriggered()) return;
+        connecting = false;
+        reconnectAttempt = 0;
+        sessionId = connector.getSessionId();
+        serverKey = connector.getSessionInfo();
+        currentServer = connector.getCurrentNode();
+        connectionManager.setConnected(true);
+        connectionManager.release();
+        loginState = STATE_SIGNED_IN;
+        errors.clear();
+        transport.start();
+        if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
+        onEvent(new Event(1));
+        List<Runnable> pending;
+        synchronized (afterLogin) {
+            pending = new ArrayList<>(afterLogin);
+            afterLogin.clear();
+        }
+        for (Runnable r : pending) r.run();
+    }
+
+    private void onConnectFailed(app.collections.TriggerList trigger, int code, String message) {
+        if (trigger != cancelTrigger) return;
+        connecting = false;
+        connectionManager.setConnected(false);
+        connectionManager.release();
+        errors.set(code, message);
+        signInError.set(code, message);
+        if (trigger.isTriggered()) {
+            loginState = STATE_SIGNED_OUT;
+            onEvent(new com.seldezo.client.core.events.DisconnectEvent(false));
+            return;
+        }
+        // Credentials refused (1, 2, 42): stop; anything else: try again later.
+        if (code == 1 || code == 2 || code == 42) {
+            loginState = STATE_SIGNED_OUT;
+            onEvent(new Event(2, code, message));
+        } else {
+            scheduleReconnect();
+        }
+    }
+
+    private void scheduleReconnect() {
+        int attempt = Math.min(reconnectAttempt++, 6);
+        long delay = 1000L * (5L << attempt);
+        reconnectAt = SystemClock.elapsedRealtime() + delay;
+        reconnectTask = timers.schedule(() -> post(() -> { reconnectTask = null; if (account != null && !shuttingDown) startConnect(false); }), delay, TimeUnit.MILLISECONDS);
+        onEvent(new com.seldezo.client.core.events.DisconnectEvent(true));
+    }
+
+    public void reconnectNow() { cancelReconnectTimer(); startConnect(false); }
+    public void cancelReconnect() { cancelReconnectTimer(); }
+    public void cancelReconnectTimer() {
+        java.util.concurrent.ScheduledFuture<?> t = reconnectTask;
+        reconnectTask = null;
+        if (t != null) t.cancel(false);
+    }
+    public void resetReconnect() { cancelReconnectTimer(); reconnectAttempt = 0; }
+
+    /** Cancels a sign-in in progress. */
+    public void cancelSignIn() {
+        cancellingSignIn = true;
+        signInCanceled = true;
+        app.collections.TriggerList t = cancelTrigger;
+        if (t != null) t.trigger();
+        cancelReconnectTimer();
+        post(() -> {
+            cancellingSignIn = false;
+            connecting = false;
+            connectionManager.release();
+            if (loginState == STATE_SIGNING_IN) loginState = STATE_SIGNED_OUT;
+            onEvent(new com.seldezo.client.core.events.DisconnectEvent(false));
+        });
+    }
+
+    public void cancelSignin() { cancelSignIn(); }
+    public void cancel() { cancelSignIn(); }
+    public void resetSignIn() { signInCanceled = false; cancellingSignIn = false; signInError.clear(); }
+    public void clearPendingSignIn() { pendingSignInRequest = null; pendingAccount = null; }
+    public void resetState() { errors.clear(); signInError.clear(); selectContact(null, null, null); }
+    public void setInitialState(boolean value) { initialState = value; }
+
+    /** Signs out: unsubscribes from the supernode and clears the session state. */
+    public void signOut() {
+        signOut(false, getUsername(), getAccountName(), true, null, null);
+    }
+
+    public void signOut(boolean quiet, String user, String accountKey, boolean unsubscribe, Object reason, Object callback) {
+        app.collections.TriggerList t = cancelTrigger;
+        cancelTrigger = null;
+        if (t != null) t.trigger();
+        cancelReconnectTimer();
+        boolean wasConnected = connectionManager.isConnected();
+        loginState = STATE_SIGNING_OUT;
+        if (unsubscribe && wasConnected) {
+            workerPool.execute(() -> connector.cancelKick(user, accountKey));
+        }
+        connecting = false;
+        connectionManager.setConnected(false);
+        connectionManager.release();
+        transport.reset();
+        tunnels.clear();
+        sessionId = "";
+        loginState = STATE_SIGNED_OUT;
+        if (!quiet) onEvent(new Event(22));
+    }
+
+    public void disconnect() { signOut(); }
+    public void disconnect(Object target, Object reason) {
+        if (target instanceof ContactItem) disconnectChannel(target, false);
+        else signOut(false, getUsername(), getAccountName(), true, reason, null);
+    }
+    public void disconnectAll() { for (Object c : contactList.getContactsCopy()) if (c instanceof Channel && ((Channel) c).isConnected()) disconnectChannel(c, false); }
+    public void stop() { signOut(); }
+    public void cancelAll() { cancelPending(); tunnels.clear(); }
+    public void cancelPending() { synchronized (pendingCommands) { pendingCommands.reset(); } outgoingMessages.clear(); }
+    public void releaseResources() { ackManager.reset(); transport.reset(); }
+
+    public static void restartConnection(ClientSession session) {
+        session.post(() -> {
+            if (session.isSignedIn() || session.isLoginPending()) {
+                session.signOut(true, session.getUsername(), session.getAccountName(), true, null, null);
+                session.startConnect(false);
+            }
+        });
+    }
+
+    public static void onSignedIn(ClientSession session) { session.sendStatusUpdate(); }
+
+    /** Called on a network change: reconnects when the network is back, drops the connection when gone. */
+    public void onNetworkChanged(boolean isConnected, Object type, Object name, boolean exiting) {
+        this.exiting = exiting;
+        if (!isConnected) {
+            if (connectionManager.isConnected()) {
+                connectionManager.setConnected(false);
+                onEvent(new com.seldezo.client.core.events.DisconnectEvent(true));
+            }
+        } else if (account != null && !isSigningOut() && (isSignedIn() || isReconnecting()) && !connecting) {
+            reconnectNow();
+        }
+    }
+
+    public void onReadFailure() { if (isSignedIn() && !connecting) { connectionManager.setConnected(false); scheduleReconnect(); } }
+    public void checkDeadServer() { if (isSignedIn() && transport.getQualityState() == 0) onReadFailure(); }
+    public void checkServerConnectivity(boolean force, boolean quiet) { if (force || !connectionManager.isConnected()) checkDeadServer(); }
+    public void reset() { errors.clear(); ackManager.reset(); }
+    public void refresh() { refresh(false); }
+    public void refresh(boolean force) { if (isSignedIn()) sendStatusUpdate(); else if (force) continueSignIn(); }
+    public void refreshIfOnline() { if (isOnline()) refresh(true); }
+    public void keepAlive() { lastActivity = SystemClock.elapsedRealtime(); if (isSignedIn()) sendStatusUpdate(); }
+
+    public void onServiceStarted() { serviceStopped = false; continueSignIn(); }
+    public void onServiceStart() { onServiceStarted(); }
+    public void onServiceStopped() { serviceStopped = true; }
+    public void onServiceStop() { onServiceStopped(); }
+    public void onServiceDestroyed() { shuttingDown = true; signOut(true, getUsername(), getAccountName(), true, null, null); }
+    public void setServiceStopped(boolean value) { serviceStopped = value; }
+    public static void checkServiceStart(ClientSession session) { if (session.serviceStopped) session.onServiceStarted(); }
+    public void setStayAwake(boolean value) { stayAwake = value; }
+    public void setFocused(boolean value) { focused = value; }
+    public void setScreenOff(boolean value) { screenOff = value; }
+    public void setRingerSilent(boolean value) { ringerSilent = value; }
+    public boolean needsPowerReceiver() { return isSignedIn(); }
+    public boolean needsWakeMonitor(Object powerState) { return isSignedIn() && !stayAwake && screenOff; }
+    public boolean isWakeMonitorStopped() { return !isSignedIn() || serviceStopped; }
+    /** Interval in ms between wakes that keep the connection alive. */
+    public long getWakeInterval() { return isSignedIn() ? 60000L * (1 + offlineDuration / 60) : 0L; }
+    public boolean isWakeExact() { return offlineDuration > 0 && offlineDuration < 120; }
+    public boolean isBackgroundRestrictionChecked() { return backgroundRestrictionChecked; }
+    public void checkBackgroundRestriction() { backgroundRestrictionChecked = true; }
+    public boolean isUpdateNotificationsEnabled() { return notificationsEnabled; }
+    public void setNotifications(boolean value) { notificationsEnabled = value; }
+    public void setAutoChannels(boolean value) { autoChannels = value; }
+    public void lock(String app, String pkg) { lockApp = app; lockPackage = pkg; locked = app != null; masterApp = false; }
+    public boolean isLocked() { return locked; }
+    public void setMediaKey(String key) { mediaKey = key; }
+    public String getMediaKey() { return mediaKey; }
+    public void setOfflineDuration(int seconds) { offlineDuration = seconds; }
+    public UpdateChecker getUpdateChecker() { return updateChecker; }
+    public UpdateChecker getUpdates() { return updateChecker; }
+    public Object getActivityRef() { return activityRef; }
+    public void setActivity(Object activity) { activityRef = new WeakReference<>(activity); }
+
+    /** The key that signs requests to the server; made once per process. */
+    public static synchronized SecureChannel getSigningKey() {
+        if (signingKey == null) signingKey = new CryptoProvider();
+        return signingKey;
+    }
+
+    public static synchronized SecureChannel getRequestSigner() { return getSigningKey(); }
+
+    // ================================================================== contacts and presence
+
+    public ContactList getContactStore() { return contactList; }
+    public ContactList getContacts() { return contactList; }
+    public ContactList getContactList() { return contactList; }
+    public ContactList getContactRepository() { return contactList; }
+    public ContactList getContactManager() { return contactList; }
+    public ItemList copyContactList() {
+        ItemList copy = new com.seldezo.platform.ObjectList();
+        ItemList all = contactList.getContacts();
+        for (int i = 0; i < all.size(); i++) copy.add(all.get(i));
+        return copy;
+    }
+    public boolean hasOfflineContacts() { return contactList.hasContacts(); }
+    public boolean isLimited() { return !contactList.isLoaded(); }
+    public boolean isLimitedMode() { return isLimited(); }
+    public boolean isLimitedToContacts() { return isManagedAccount(); }
+    public boolean isAdhocAllowed() { return isSignedIn() && !isLimited(); }
+    public boolean isRecordingEnabled() { return isSignedIn(); }
+    public boolean isMuteDisabled() { return isManagedAccount(); }
+    public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
+    public boolean hasMuteFlag() { return !mutedUsers.isEmpty(); }
+    public boolean isBlocked() { return isManagedAccount() && isLimited(); }
+    public boolean areAvatarsEnabled() { return isSignedIn() || alwaysShowContacts; }
+    public boolean isLocalAudioEnabled() { return !isTransmitting(); }
+    public boolean isLocationEnabled() { return isSignedIn(); }
+    public boolean isLocationTrackingEnabled() { return isSignedIn() && statusCode != STATUS_OFFLINE; }
+    public boolean hasContact(String name) { return name != null && mutedUsers.contains(name); }
+    public boolean isUserMuted(String name) { return hasContact(name); }
+
+    /** Replaces the contact list with the one the supernode subscription returned. */
+    public void setContactList(ItemList locations) {
+        if (locations != null) {
+            for (int i = 0; i < locations.size(); i++) {
+                Object item = locations.get(i);
+                if (item instanceof ContactItem) contactList.addEntry((ContactItem) item);
+            }
+        }
+        onEvent(new Event(3));
+    }
+
+    public ContactItem getSelectedContact() { return selectedContact; }
+    public ContactItem getContact() { return locationTarget != null ? locationTarget : selectedContact; }
+    public ContactItem getCurrentRecipient() { return selectedContact; }
+    public ContactItem getCurrentChannel() { ContactItem c = selectedContact; return c instanceof Channel ? c : null; }
+    public ChannelState2 getSelection() { return selection; }
+    public ChannelState2 getActiveChannel() { return selection; }
+    public ChannelState getChannelState() { return channelState; }
+    public ChannelQueue getChannelQueue() { return channelQueue; }
+    public ChannelTracker getChannelTracker() { return channelTracker; }
+    public StatusHolder getStatusHolder() { return statusHolder; }
+    public SelectionListener getSelectionListener() { return selectionListener; }
+    public void setSelectionListener(SelectionListener l) { selectionListener = l; }
+    public ClientListener3 getSettingsStore() { return settingsStore; }
+    public void setSettingsStore(ClientListener3 store) { settingsStore = store; }
+    public ClientListener3 getAlerter() { return alerter; }
+    public void setAlerter(ClientListener3 a) { alerter = a; }
+    public MuteStore getMuteStore() { return muteStore; }
+    public ContactEditor getContactEditor() { return contactEditor; }
+    public CallSetup getCallSetup() { return callSetup; }
+    public TalkContext getTalkContext() { return new TalkContext(selection.getChannel(), selection.getSubchannel(), selection.getSettings(), !initialState); }
+
+    /** Makes contact the selected one (channel, subchannel name, channel user settings). */
+    public void selectContact(Object contact, Object subchannel, Object settings) {
+        ContactItem c = contact instanceof ContactItem ? (ContactItem) contact : null;
+        selectedContact = c;
+        selectedSubchannel = subchannel instanceof String ? (String) subchannel : null;
+        selectedSettings = settings;
+        selection.update(c, selectedSubchannel, settings instanceof ChannelUser ? (ChannelUser) settings : null);
+        onEvent(new Event(6, c));
+    }
+
+    public void selectContact(Object contact, Object subchannel, Object settings, Object source) { selectContact(contact, subchannel, settings); }
+    public void selectContact(Object contact, boolean openHistory) { selectContact(contact, null, null); }
+    public void setSelectedContact(Object contact, String subchannel, Object options) { selectContact(contact, subchannel, null); }
+    public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) onEvent(new Event(6)); }
+    public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
+    public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
+    public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
+    public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new Event(7, contact)); }
+
+    /** Selects contact and connects to it when it is a channel. */
+    public void activateContact(Object contact, Object channel, Object channelUser, boolean openHistory, Object source) {
+        Object target = channel != null ? channel : contact;
+        selectContact(target, null, channelUser);
+        if (target instanceof Channel && !((Channel) target).isConnected()) connectChannel(((Channel) target).getName(), false);
+        if (openHistory) onEvent(new Event(7, target));
+    }
+
+    public void activateContact(Object contact, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); }
+
+    /** Connects to (joins) the named channel. */
+    public void connectChannel(String name, boolean fromUser) {
+        Channel ch = contactList.findChannel(name);
+        if (ch == null) return;
+        channelTracker.add(ch);
+        sendContactStatus(true, ch);
+    }
+
+    public void connect(String name, boolean fromUser) { connectChannel(name, fromUser); }
+
+    public boolean connectTo(Object source, Object button, Object a, Object b, Object contact, Object subchannel, Object settings) {
+        ContactItem c = contact instanceof ContactItem ? (ContactItem) contact
+                : contact instanceof String ? contactList.findEntry((String) contact) : null;
+        if (c == null) return false;
+        selectContact(c, subchannel, settings);
+        if (c instanceof Channel && !((Channel) c).isConnected()) connectChannel(c.getName(), true);
+        return startMessage();
+    }
+
+    public void disconnectChannel(Object channel, boolean quiet) {
+        if (!(channel instanceof ContactItem)) return;
+        channelTracker.remove(channel, false);
+        sendContactStatus(false, channel);
+        if (channel == selectedContact) resetSelection(!quiet);
+    }
+
+    public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } }
+    public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
+    public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) sendContactStatus(ch.isConnected(), ch); }
+    public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveContactRequest(this, ((ContactItem) channel).getName(), true).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
+    public void removeContactFromList(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
+    public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
+    public void addContactInvitation(Object invitation, Object hashes) { if (invitation != null) invitations.put(nameOf(invitation), hashes); }
+    public void saveInvitation(String query, int count) { invitations.put(query, count); }
+    public void removeChannelInvitations(Object list, Object invites) { if (invites instanceof String) contactList.removeInvite((String) invites); }
+    public void onChannelUsersChanged(Object channel) { onEvent(new Event(8, channel)); }
+    public void onContactAdded(boolean fromServer, Object contact) { onEvent(new Event(15, contact)); updateStorage(); }
+    public void onContactUpdated(Object contact) { notifyContactChanged(contact); }
+    public void notifyContactChanged(Object contact) { onEvent(new Event(9, contact)); }
+    public void onLocationChanged(boolean wasOnline, Object user) { onEvent(new Event(10, user)); }
+    public void applyContactUpdate(Object contact, Object item) { notifyContactChanged(contact); }
+    public void applyContactsUpdate(Object results, Object extras, boolean full) { onEvent(new Event(52, results)); updateStorage(); }
+    public void applyContactText(int mode, Object target, String text) { if (target instanceof ContactItem) notifyContactChanged(target); }
+    public static void handleItemUpdate(ClientSession session, Object item) { session.notifyContactChanged(item); }
+    public static void applyHistoryUpdate(ClientSession session, Object update, Object remove) { session.onEvent(new Event(11, update)); }
+    public void updateUser(Object item) { refreshUser(item); }
+    public void refreshUser(Object user) { String n = nameOf(user); if (n != null && isSignedIn()) new UserInfoRequest(this, n).start(null); }
+    public void requestProfile(Object contact) { refreshUser(contact); }
+    public void syncProfile() { String u = getUsername(); if (u != null && isSignedIn()) new UserInfoRequest(this, u).start(null); }
+    public static void syncProfile(ClientSession session) { session.syncProfile(); }
+    public void updatePublicKey(Object contact, boolean refresh) { if (refresh) refreshUser(contact); }
+    public void requestImage(String name, Object a, Object b) { refreshUser(name); }
+    public Object buildImageRequest(Object contact) { return contact; }
+    public void setContactNote(Object channel, String password) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), true); }
+    public void startChat(Object channel, String password) { setContactNote(channel, password); }
+    public String getChannelPassword() { return null; }
+    public ChannelInfo getChannelInfo() { return new ChannelInfo(getCurrentChannel(), selectedSubchannel); }
+
+    /** Adds a user (by name) to the contacts and asks the server to add it. */
+    public ContactItem addContact(String name, String text, boolean quiet, Object source) {
+        ContactItem c = contactList.findUser(name);
+        if (c == null) {
+            c = new User(name);
+            contactList.addEntry(c);
+            AddContactRequest.newInvite(this, name, text).start(null);
+            onContactAdded(false, c);
+        }
+        return c;
+    }
+
+    public ContactItem addContact(String name, boolean confirmed, Object a, boolean b, boolean c, Object d) { return addContact(name, "", !confirmed, d); }
+    public void addContacts(Object list) { if (list instanceof Iterable) for (Object o : (Iterable<?>) list) addContact(nameOf(o), "", true, null); }
+    public void addContactsFromChannel(Object members, Object contactsToAdd) { addContacts(contactsToAdd); }
+    public void updateContacts(Object source, Object contactsToAdd) { addContacts(contactsToAdd); }
+    public void importUsers() { onEvent(new Event(16)); }
+    public void subscribeToUsers(Object names, boolean add, Object reason) { if (names instanceof Iterable) for (Object n : (Iterable<?>) names) addContact(nameOf(n), "", true, reason); }
+
+    public void blockContact(Object user) { if (user != null) { List<String> l = new ArrayList<>(); l.add(nameOf(user)); new BlockContactRequest(this, l); } }
+    public void blockUser(String channel, String name, long minutes) { moderate(1, channel, name, minutes * 60000L); }
+    public void gagUser(String channel, String name, long millis) { moderate(9, channel, name, millis); }
+    public void muteUser(String channel, String name, long minutes) { moderate(9, channel, name, minutes * 60000L); }
+    public void unblockUser(String name) { List<String> l = new ArrayList<>(); l.add(name); new UnblockContactsRequest(this, l).start(null); }
+    public void unblockUser(String channel, Object filter) { moderate(2, channel, nameOf(filter), 0); }
+    public void unmuteUser(String channel, Object filter) { moderate(10, channel, nameOf(filter), 0); }
+    public void removeAdmin(String channel, Object filter) { moderate(6, channel, nameOf(filter), 0); }
+    public void removeModerator(String channel, Object filter) { moderate(4, channel, nameOf(filter), 0); }
+    public void removeTrustedUser(String channel, Object filter) { moderate(8, channel, nameOf(filter), 0); }
+
+    /** Sends a moderation command (ChannelModerationTask codes) about user in channel; duration in ms, 0 for none. */
+    private void moderate(int command, String channel, String user, long durationMillis) {
+        Channel ch = contactList.findChannel(channel);
+        if (ch == null || user == null) return;
+        new ChannelModerationTask(this, ch, command, user, durationMillis).start(null);
+    }
+
+    public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
+    public void setUserVolume(String name, int volume) { userVolumes.put(name, volume); }
+    public int getUserVolume(String name) { Integer v = userVolumes.get(name); return v != null ? v : volumeLevel; }
+    public void setContactGain(String name, int level) { contactGains.put(name, level); }
+    public void updateStatus(Object contact, int gain) { setContactGain(nameOf(contact), gain); }
+    public void changeVolume(Object contact, Object data, int direction) { String n = nameOf(contact); setUserVolume(n, Math.max(0, Math.min(100, getUserVolume(n) + 10 * direction))); }
+    public void setChannelStatusFlag(Object channel, boolean on) { if (channel instanceof ContactItem) notifyContactChanged(channel); }
+    public void setUserStatus(String name, boolean on) { ContactItem c = contactList.findEntry(name); if (c != null) sendContactStatus(on, c); }
+    public void setUserState(String group, boolean a, Object region, boolean b, boolean c) { setUserStatus(group, a); }
+    public void setChannelStatus(String name, String passwordHash, boolean quiet, Object source) { connectChannel(name, !quiet); }
+    public void setChannelImagesEnabled(String channel, boolean on) { channelAlert(channel, "images", on); }
+    public void setChannelTextsEnabled(String channel, boolean on) { channelAlert(channel, "texts", on); }
+    public void setChannelMuteUntrusted(String channel, boolean on) { channelAlert(channel, "mute_untrusted", on); }
+    public void requestChannelAlertLevel(String channel) { Channel ch = contactList.findChannel(channel); if (ch != null) new ChannelAlertLevelRequest(this, ch).start(null); }
+    public void setChannelAlertLevel(String channel, int level, Object owner, Object onSuccess, Object onFailure) { channelAlert(channel, "level", level); }
+
+    /** Sends set_channel_alert {name, key: value} for the channel. */
+    private void channelAlert(String channel, String key, Object value) {
+        try {
+            JSONObject cmd = new JSONObject();
+            cmd.put("command", "set_channel_alert");
+            cmd.put("name", channel);
+            cmd.put(key, value);
+            new SimpleCommandTask(this, cmd.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)).start(null);
+        } catch (org.json.JSONException e) {
+            Logger.logWarning("Bad channel alert setting: " + e);
+        }
+    }
+
+    /** Subscribes to (connect) or unsubscribes from (disconnect) contact's presence. */
+    public void sendContactStatus(boolean connect, Object contact) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) return;
+        ItemList one = new com.seldezo.platform.ObjectList();
+        one.add(contact);
+        if (connect) new SnSubscribeRequest(this, getUsername(), getAccountName(), one).start(null);
+        else new UnsubscribeRequest(this, getUsername(), ((ContactItem) contact).getName()).start(null);
+    }
+
+    public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) sendContactStatus(accept, c); }
+    public boolean handleCommandError(Object channel, String error, Object json, boolean quiet, Object extra) {
+        if (error == null || error.length() == 0) return false;
+        if (!quiet) handleWarning(error);
+        return "not_ready".equals(error) || "timeout".equals(error);
+    }
+
+    public AdhocConversation validateSender(boolean isOwner, Object source, Object request, String command, Object ref) {
+        String name = nameOf(source);
+        ContactItem c = name != null ? contactList.findEntry(name) : null;
+        boolean ok = c instanceof AdhocConversation && (isOwner || ((AdhocConversation) c).isConnected());
+        if (ref instanceof app.collections.FlagHolder) ((app.collections.FlagHolder) ref).setValue(ok);
+        return ok ? (AdhocConversation) c : null;
+    }
+
+    // ================================================================== status
+
+    public int getStatus() { return statusCode; }
+    public int getStatusCode() { return statusCode; }
+    public String getStatusMessage() { return statusMessage; }
+    public boolean isSolo() { return solo; }
+
+    /** Sets the user's status (0 offline, 2 online, 3 busy) and tells the server. */
+    public void setStatus(int status, boolean solo) {
+        this.statusCode = status;
+        this.solo = solo;
+        Account2 a = account;
+        if (a != null) a.setStatusAndSolo(status, solo);
+        if (status == STATUS_OFFLINE) offlineByUser = true;
+        if (isSignedIn()) sendStatusUpdate();
+        onEvent(new Event(24));
+    }
+
+    public void setStatusAsync(int status, boolean solo) { post(() -> setStatus(status, solo)); }
+    public void setStatusAsync(String contact, boolean on) { post(() -> setUserStatus(contact, on)); }
+    public void setStatusMessage(String text) { statusMessage = text != null ? text : ""; if (isSignedIn()) sendStatusUpdate(); }
+    public void setStatusFlags(int status, boolean connected, boolean notify) { statusCode = status; if (notify) onEvent(new Event(24)); }
+    public void setOffline(boolean value) { setStatus(value ? STATUS_OFFLINE : STATUS_ONLINE, false); }
+    public void setOfflineByUser(boolean value) { offlineByUser = value; }
+    public void start() { offlineByUser = false; if (isSignedIn()) setStatus(STATUS_ONLINE, solo); else signIn(); }
+    public static void refreshStatus(ClientSession session) { session.sendStatusUpdate(); }
+    public static void refreshStorage(ClientSession session) { session.updateStorage(); }
+    public void refreshPhoneStatus() { if (isSignedIn()) sendStatusUpdate(); }
+    public void setDisplayInfo(Object info) { displayInfo = info; }
+    public void setScreenMode(Object mode) { screenMode = mode; }
+    public void listenToHotKeys() { onEvent(new Event(25)); }
+
+    private void sendStatusUpdate() {
+        if (!isSignedIn()) return;
+        new StatusUpdateRequest(this, statusCode, statusMessage, null).start(null);
+    }
+
+    /** Saves the contact list to the account's storage. */
+    public void updateStorage() {
+        Account2 a = account;
+        if (a == null) return;
+        runInBackground(() -> {
+            contactList.clearDirty();
+            accountManager.saveAccounts();
+        });
+    }
+
+
+    // ================================================================== messages
+
+    public app.history.MessageHistory getLocationSession() { return messageStore; }
+    /** Set by the history store when it is made for this session. */
+    public void setMessageHistory(app.history.MessageHistory history) { messageStore = history; }
+    public RecentsManager getConnectionHolder() { return recents(); }
+    public RecentsManager getRecents() { return recents(); }
+    public app.chatitems.HistoryStore getHistory() { return recents(); }
+    public boolean hasPendingRecords() { return !outgoingMessages.isEmpty(); }
+
+    private RecentsManager recents() {
+        RecentsManager r = recentsManager;
+        if (r == null) {
+            synchronized (this) {
+                if (recentsManager == null) {
+                    recentsManager = new RecentsManager(this);
+                    messageStore2 = recentsManager;
+                }
+                r = recentsManager;
+            }
+        }
+        return r;
+    }
+
+    public MessageManager getAudioController() { return messageManager(); }
+    public MessageManager getAudio() { return messageManager(); }
+    public MessageManager getMessages() { return messageManager(); }
+    public MessageManager getMessageController() { return messageManager(); }
+    public MessageManager getMessageManager() { return messageManager(); }
+    /** Set when the app's message manager is made for this session. */
+    public void setMessageManager(MessageManager manager) { messageManager = manager; }
+
+    private MessageManager messageManager() {
+        MessageManager m = messageManager;
+        if (m == null) {
+            synchronized (this) {
+                if (messageManager == null) messageManager = new MessageManager(this);
+                m = messageManager;
+            }
+        }
+        return m;
+    }
+
+    public EmergencyManager getEmergencyManager() { return emergency(); }
+    public EmergencyManager getEmergency() { return emergency(); }
+    public EmergencyManager getNameResolver() { return emergency(); }
+    public boolean isInEmergencyMode() { return emergency().isActive(); }
+    public com.seldezo.client.core.emergency.ExitHandler getExitHandler() { return new com.seldezo.client.core.emergency.ExitHandler(this); }
+
+    private EmergencyManager emergency() {
+        EmergencyManager e = emergencyManager;
+        if (e == null) {
+            synchronized (this) {
+                if (emergencyManager == null) emergencyManager = new EmergencyManager(this);
+                e = emergencyManager;
+            }
+        }
+        return e;
+    }
+
+    public AdhocController getAdhocManager() {
+        AdhocController a = adhocController;
+        if (a == null) {
+            synchronized (this) {
+                if (adhocController == null) adhocController = new AdhocController(this);
+                a = adhocController;
+            }
+        }
+        return a;
+    }
+
+    public com.seldezo.client.core.dispatch.CallManager getDispatch() {
+        if (callManager == null) callManager = new com.seldezo.client.core.dispatch.CallManager(this);
+        return callManager;
+    }
+
+    private com.seldezo.client.core.dispatch.CallManager callManager;
+    private SilenceController silenceController;
+
+    public SilenceController getSilenceController() {
+        if (silenceController == null) silenceController = new SilenceController(this);
+        return silenceController;
+    }
+
+    public SessionStats getSessionStats() { return sessionStats; }
+
+    // ---- voice (push to talk)
+
+    public boolean isTransmitting() { return transmitting; }
+    public boolean isVoxActive() { return voxActive; }
+    /** 0 idle, 1 transmitting, 2 transmitting by voice activation. */
+    public int getTransmitState() { return transmitting ? (voxActive ? 2 : 1) : 0; }
+    public OutgoingMessage getVoxMessage() { return voxActive ? messageManager().getSendingMessage() : null; }
+    public boolean hasCall() { return transmitting || messageManager().getActiveMessage() != null; }
+
+    /** Starts a voice message to the selected contact; false when nothing can be sent to. */
+    public boolean startMessage() {
+        ContactItem target = selectedContact != null ? selectedContact : defaultContact;
+        if (target == null || !isSignedIn()) return false;
+        return sendMessage(target, selectedSubchannel, selectedSettings, false);
+    }
+
+    public void startMessageSend() { startMessage(); }
+    public void beginMessage(Object source, Object contact, Object subchannel, Object settings) {
+        if (contact != null) selectContact(contact, subchannel, settings);
+        startMessage();
+    }
+
+    /** Starts a voice message to contact (subchannel, channel user or emergency id as extra). */
+    public boolean sendMessage(Object contact, Object extra, Object channelUser, boolean quiet) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) return false;
+        transmitting = true;
+        boolean started = messageManager().startOutgoing((ContactItem) contact, extra instanceof String ? (String) extra : null,
+                channelUser instanceof ChannelUser ? (ChannelUser) channelUser : null);
+        if (!started) transmitting = false;
+        return started;
+    }
+
+    /** Sends text to the user named name. */
+    public void sendMessage(String name, String text) {
+        ContactItem c = contactList.findEntry(name);
+        if (c == null) c = new User(name);
+        sendText(c, text, null, false);
+    }
+
+    public void stopMessage() { endMessage(); }
+
+    /** Ends the voice message being sent. */
+    public void endMessage() {
+        transmitting = false;
+        voxActive = false;
+        messageManager().endOutgoing();
+        outgoingMessages.poll();
+    }
+
+    /** Ends the voice message after the key release grace time. */
+    public void scheduleMessageEnd() { taskRunner.schedule(this::endMessage, 250); }
+    public void startVox() { voxActive = true; }
+    public void stopVox() { if (voxActive && transmitting) endMessage(); voxActive = false; }
+    public boolean startVoxMessage(Object source, Object button, Object channel, Object stream) {
+        voxActive = true;
+        return startMessage();
+    }
+    public void resetAudioRoute() { messageManager().resetRoute(); }
+    public void releaseAudio() { if (transmitting) endMessage(); messageManager().release(0); }
+    public void addIncoming(IncomingMessage message) { messageManager().addIncoming(message); }
+
+    public boolean canStartMessage(Object contact, boolean quiet) { return canUseContact(contact, quiet); }
+    public boolean canUseContact(Object contact, boolean quiet) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) return false;
+        return !(contact instanceof Channel) || ((Channel) contact).isConnected() || isOfflineAllowed();
+    }
+    public boolean isAvailableFor(Object contact, boolean quiet) { return canUseContact(contact, quiet); }
+    public boolean shouldLoadImage(Object contact, boolean quiet) { return canUseContact(contact, quiet); }
+    public boolean canReconnectForAlert(Object contact, boolean quiet) { return account != null && !isSignedIn() && !isSigningIn(); }
+    public boolean canReconnectForImage(Object contact, boolean quiet) { return canReconnectForAlert(contact, quiet); }
+    public boolean canReconnectForLocation(Object contact, boolean quiet) { return canReconnectForAlert(contact, quiet); }
+    public boolean canReconnectForText(Object contact, boolean quiet) { return canReconnectForAlert(contact, quiet); }
+    public boolean canAlert() { ContactItem c = selectedContact; return isSignedIn() && c != null; }
+    public boolean canShowNotification(String contactName, boolean fromAuthor) { return notificationsEnabled && !ringerSilent && (contactName == null || !mutedUsers.contains(contactName)); }
+    public boolean needsAttention(Object contact, boolean quiet) { return contact != null && contact == selectedContact && transmitting; }
+
+    // ---- text
+
+    /** Sends a text message to contact. */
+    public void sendText(Object contact, String text, Object replyTo, boolean quiet) {
+        if (!(contact instanceof ContactItem) || text == null || !isSignedIn()) return;
+        if (contact instanceof Channel) {
+            new SendTextMessage(this, (Channel) contact, text, getUsername(), System.currentTimeMillis(), null).start(null);
+        } else if (contact instanceof User) {
+            new SendTextMessageRequest(this, (User) contact, text, null, false, null, System.currentTimeMillis(), false, null).start(null);
+        }
+    }
+
+    public void sendMessageNotice() { onEvent(new Event(17)); }
+    public void handleTextEvent(Object contact, Object item, int flags, String s, String s1, boolean z) { onEvent(new Event(18, item)); }
+    public void notifyUser(Object user, Object message, int type, Object a, Object b, boolean quiet) { if (!quiet) onEvent(new Event(19, message)); }
+    public void processMessage(Object broadcast, Object connection, Object response, Object payload, boolean quiet) { onEvent(new Event(20, payload)); }
+    public void processMessageJson(JSONObject json, Object channel, Object author, boolean fromHistory) { onEvent(new Event(20, json)); }
+    public void onImageContact(Object account, Object data, long startTime) { onEvent(new Event(26, data)); }
+
+    // ---- alerts and emergency
+
+    /** Sends a call alert to contact; onSuccess/onError are run by the request's outcome. */
+    public void sendAlert(Object contact, Object context, Runnable onSuccess, Runnable onError) {
+        if (!(contact instanceof Channel) || !isSignedIn()) {
+            if (onError != null) onError.run();
+            return;
+        }
+        CallAlertRequest r = new CallAlertRequest(this, (Channel) contact, null, 0, null, null);
+        r.start(onSuccess);
+    }
+
+    public void sendSos(Object contact, Object source) {
+        if (contact != null) selectContact(contact, null, null);
+        sendEmergency(java.util.UUID.randomUUID().toString());
+    }
+
+    /** Sends the emergency call alert (id emergencyId) to the current channel. */
+    public void sendEmergency(String emergencyId) {
+        ContactItem c = getCurrentChannel();
+        if (c instanceof Channel && isSignedIn()) new CallAlertRequest(this, (Channel) c, null, 2, emergencyId, null).start(null);
+    }
+
+    public void sendEmergencyAlert(Channel channel, String title, String message, Object source) {
+        if (channel == null || !isSignedIn()) return;
+        String text = title == null ? message : message == null ? title : title + "\n" + message;
+        new CallAlertRequest(this, channel, text, 2, null, null).start(null);
+    }
+
+    // ---- location
+
+    public ContactItem getLocationTarget() { return locationTarget; }
+
+    /** Sends the location (latitude, longitude) of contact to it; callback hears of the result. */
+    public void sendLocation(Object contact, double latitude, double longitude, String description, double accuracy, String name, LocationCallback callback) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) {
+            if (callback != null) callback.onError();
+            return;
+        }
+        LocationCommand cmd = new LocationCommand(this, null, java.util.UUID.randomUUID().toString(), (ContactItem) contact,
+                latitude, longitude, description, accuracy, System.currentTimeMillis(), false, false, null, null);
+        cmd.start(callback != null ? (Runnable) callback::onSuccess : null);
+    }
+
+    public void startLocation(Object destination, Object app, Object ready, Object signIn) { locationTarget = destination instanceof ContactItem ? (ContactItem) destination : null; this.ready = isSignedIn(); }
+    public void startLocationLegacy(Object destination, Object app, Object ready, Object signIn) { startLocation(destination, app, ready, signIn); }
+
+    // ---- images
+
+    public app.picture.cache.DiskProfileCache getProfileCache() { return profileCache; }
+    public app.picture.cache.ProfileCacheService getSmallImageCache() { return smallImageCache; }
+    public app.picture.cache.ProfileCacheService getLargeImageCache() { return largeImageCache; }
+    public void setImageCaches(app.picture.cache.ProfileCacheService small, app.picture.cache.ProfileCacheService large) { smallImageCache = small; largeImageCache = large; }
+    public app.picture.cache.ProfileCacheService getAudioInput() { return smallImageCache; }
+    public app.picture.cache.ProfileCacheService getContactCache() { return smallImageCache; }
+    public app.picture.cache.ProfileCacheService getImageCache() { return smallImageCache; }
+    public app.picture.cache.ProfileCacheService getFallbackImageCache() { return largeImageCache; }
+    public app.picture.cache.ProfileCacheService getPictureCache() { return smallImageCache; }
+    public app.picture.cache.ProfileCacheService getLocationStore() { return largeImageCache; }
+    public app.picture.cache.ProfileCacheService getImageLoader() { return largeImageCache; }
+
+    /** Uploads the image (thumbnail first) and then sends it to contact. */
+    public void sendImageMessage(Object contact, Object thumbnail, Object image, String source, Object filter, String contentType, Object caption, Object callback) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) return;
+        byte[] thumb = toBytes(thumbnail);
+        byte[] data = toBytes(image);
+        String id = java.util.UUID.randomUUID().toString();
+        long now = System.currentTimeMillis();
+        if (thumb != null) new ImageUploadRequest(this, thumb, id).start(null);
+        ServerAddress a = serverInfo.getAddress();
+        String[] servers = a != null ? new String[] { a.toString() } : new String[0];
+        ImageUploadRequest full = new ImageUploadRequest(this, data, id, servers, null);
+        full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, null, id,
+                getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), mediaKey,
+                callback instanceof ChannelUser ? (ChannelUser) callback : null, data)));
+    }
+
+    public void sendImage(Object contact, Object small, Object sized, String source, Object serverId, String contentType, Object caption, Object callback) {
+        sendImageMessage(contact, small, sized, source, serverId, contentType, caption, callback);
+    }
+
+    /** Second half of sendImageMessage: tells contact where the uploaded image is. */
+    public void onImageUploaded(ContactItem contact, String host, ImageUploadRequest upload, Object message, String messageId,
+                                String user, String channel, long start, long stop, String mediaKey, ChannelUser channelUser, byte[] data) {
+        if (upload == null || !upload.isSucceeded()) {
+            onEvent(new Event(27, messageId));
+            return;
+        }
+        new SendImageCommand(this, contact, upload.getServers(), messageId, user, start, stop, "image/jpeg", null, true,
+                channel, null, null).start(null);
+    }
+
+    public void requestImageSend(Object contact, Object runner, Runnable onReady, Runnable onError) { runWhenConnected(contact, runner, onReady, onError); }
+    public void loadImageOrRun(Object contact, Object context, Runnable action) { post(action); }
+    public void rateImage(Object channel, Object message, int rating) { onEvent(new Event(28, message)); }
+    public void reviewChannelImage(Object message, boolean approve, Object callback) { onEvent(new Event(29, message)); }
+
+    private static byte[] toBytes(Object o) {
+        if (o instanceof byte[]) return (byte[]) o;
+        if (o instanceof String) return android.util.Base64.decode((String) o, android.util.Base64.DEFAULT);
+        return null;
+    }
+
+    // ---- feedback
+
+    /** Sends a problem report with text (and the session log details); onSuccess runs when sent. */
+    public void sendFeedback(String text, Runnable onSuccess, Runnable onError) {
+        FeedbackReportTask task = new FeedbackReportTask(this, formatLogDetails(text, null, null), false, System.currentTimeMillis(), null, onSuccess);
+        if (!task.start() && onError != null) onError.run();
+    }
+
+    /** Starts the session: its command thread and the image caches. */
+    public void initialize(Object application) {
+        new CommandThread(this, "ClientSession commands").start();
+        onEvent(new Event(32));
+    }
+
+    // ================================================================== sign-up, password, misc
+
+    /** Settings the network factory reads: keep the connection always on, connect channels automatically. */
+    public final ConfigValue autoLockEnabled;
+    public final ConfigValue channelsSettingFlag;
+    public final ThrottleCache recentCallAlertFilter = new ThrottleCache(32);
+    public final NotificationsManager notificationsManager = new NotificationsManager();
+    public final MessageSender messageSender = new MessageSender();
+    private volatile Object signInSource;
+    private volatile boolean pttButtonSetup;
+
+    /** Counts of the notifications (contact and channel requests) waiting for the user. */
+    public class NotificationsManager {
+        public int getNotificationCount() { return contactList.getInviteCount(); }
+        public int getPendingCount() { return contactList.getPendingInviteCount(); }
+    }
+
+    /** Sends voice data read back from disk (a message that waited for the connection). */
+    public class MessageSender {
+        public boolean send(Object contact, Object items, byte[] data, int length, Object groups, Runnable onSent) {
+            if (!(contact instanceof ContactItem) || data == null || !isSignedIn()) return false;
+            messageManager().resend((ContactItem) contact, data, length);
+            if (onSent != null) post(onSent);
+            return true;
+        }
+    }
+
+    /** The session's account holder: valid while a usable account is selected. */
+    public class AccountHolderView {
+        public boolean isValid() { Account2 a = account; return a != null && a.isValid(); }
+        public Account2 getAccount() { return account; }
+    }
+
+    private final AccountHolderView accountHolder = new AccountHolderView();
+    public AccountHolderView getAccountHolder() { return accountHolder; }
+
+    /** The channel the session talks on. */
+    public class ChannelService {
+        public ContactItem currentChannel() { return getCurrentChannel(); }
+    }
+
+    private final ChannelService channelService = new ChannelService();
+    public ChannelService channelService() { return channelService; }
+
+    public ServerAddress findActiveSession() { return connector.getCurrentNode(); }
+    public Object getSignInSource() { return signInSource; }
+    public void setSignInSource(Object source) { signInSource = source; }
+
+    /** Records how the sign-in came about (sign-up, QR, link ...) for the analytics. */
+    public void reportSignIn(Object reason, Object info) {
+        signInSource = reason;
+        onEvent(new Event(33, info));
+    }
+
+    /** Stops PTT handling while a PTT button is being added. */
+    public void beginPttButtonSetup() { pttButtonSetup = true; if (transmitting) endMessage(); }
+    public void endPttButtonSetup() { pttButtonSetup = false; }
+    public boolean isPttButtonSetup() { return pttButtonSetup; }
+
+    /** Marks a pending contact-list update as seen. */
+    public void updateLastTime(Object pendingUpdate) {
+        contactList.updateConversationsTime(System.currentTimeMillis());
+        updateStorage();
+    }
+
+    /** Asks the server whether username is free; the answer comes as an event. */
+    public void checkUsername(String username) {
+        new UserCheckRequest2(this, username).start(null);
+    }
+
+    /** Creates an account on the network, then signs in to it. */
+    public void createAccount(String username, String password, String email, String phone) {
+        signUp(username, password, null, email);
+    }
+
+    /** Signs up a new user: the account is added and signed in; the server answers the logon. */
+    public void signUp(String username, String password, Object key, Object extra) {
+        Account2 a = new Account2(username, password, getConfigUrl());
+        accountManager.addAccount(a.getCredentials());
+        reportSignIn("signup", extra);
+        signIn(a, null, null);
+    }
+
+    /** Changes the account password: stored once the server confirmed the new one. */
+    public void changePassword(String newPassword) {
+        Account2 a = account;
+        if (a == null || newPassword == null) return;
+        if (a.updatePassword(newPassword)) {
+            accountManager.saveAccounts();
+            onEvent(new Event(34));
+        }
+    }
+
+    public void clearAcks() { ackManager.reset(); }
+}

@@ -1,0 +1,31 @@
+package com.seldezo.client.core;
+
+import app.codec.Verifier;
+import app.transport.ServerAddress;
+
+/**
+ * The supernode the session is subscribed to and its key, as the profile and info requests
+ * address it.
+ */
+public class SupernodeList {
+    private final ServerAddress current;
+    private final Verifier key;
+
+    public SupernodeList(ServerAddress current, Verifier key) {
+        this.current = current;
+        this.key = key;
+    }
+
+    public ServerAddress getCurrent() {
+        return current;
+    }
+
+    public ServerAddress getServer() {
+        return current;
+    }
+
+    /** The supernode's public key, which GetPublicKeyRequest checks answers against. */
+    public Verifier getKeyCache() {
+        return key;
+    }
+}
