@@ -24,7 +24,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
-import app.shared.ServiceApi
+import app.ipc.PttStub
 import common.core.util.CountdownTimer as LongRef
 import app.shared.common.NetworkNames
 import lib.common.observable.ObservableValue
@@ -42,7 +42,6 @@ import app.shared.notify.NotificationSink
 import app.shared.prefs.PreferenceListener
 import shared.common.app.BatteryUtils
 import app.util.LogTags
-import app.shared.util.PowerState
 import app.shared.wake.WakeEvent
 import app.shared.wake.WakeOptions
 import com.seldezo.client.core.Analytics
@@ -154,7 +153,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
 
     private val stayAwakeLock = LongRef(-1L)
     private val stateLock = Any()
-    private var binder: ServiceApi.Stub = ServiceBinder()
+    private var binder: PttStub = ServiceBinder()
 
     fun onWakeTimeout(id: Long) {
         if (stayAwakeRequested) {
@@ -1234,7 +1233,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     fun refreshMediaMonitor() {
         val client = AppServices.getClient() ?: return
         val isCharging = client.needsPowerReceiver()
-        if (client.needsWakeMonitor(PowerState.get(this)) && client.isSignedIn()) {
+        if (client.needsWakeMonitor(SeldezoBase.get().readBatteryStatus()) && client.isSignedIn()) {
             val attempts = client.getWakeInterval()
             val interval = client.isWakeExact()
             val monitor = AppServices.getWakeManager()

@@ -4,7 +4,7 @@ import app.chatitems.HistoryStore
 import app.contacts.ContactItem
 import app.contacts.ContactList
 import app.history.HistoryItem
-import app.shared.client.history.HistoryManager
+import app.history.HistoryStore as HistoryManager
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Connection
 import com.seldezo.client.core.Dispatcher
