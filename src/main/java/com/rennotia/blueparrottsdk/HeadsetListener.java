@@ -3,41 +3,27 @@ package com.rennotia.blueparrottsdk;
 /**
  * The listener interface.
  * All listeners of the headset implement this interface.
+ * Callbacks reached through the notifier tasks run on mainHandler, the Handler created on the
+ * thread that built the headset object.
  */
 public interface HeadsetListener {
 
     /**
-     * Called with the connection state of the headset.
-     * @param i
-     */
-    void onConnectionState(int i);
-
-    /**
-     * Called when the mode changes.
-     * @param mode
-     *
-     */
-    void onModeChanged(int mode);
-
-    /**
-     * Called when the button state changes.
-     * @param state
-     */
-    void onButtonState(int state);
-
-    /**
      * Called while a connection is being set up.
-     *
+     * @param progress
      */
-    void onConnecting(int state);
+    void onConnectProgress(int progress);
 
     /**
-     * Callbacks reached through the notifier tasks run on mainHandler, the Handler created on the
-     * thread that built the headset object.
+     * Called when the headset is connected and ready.
      */
-    void onTimeout(int state);
+    void onConnected();
 
-    void onStatus(int status);
+    /**
+     * Called when a connection could not be made or was lost; reason is the failure code.
+     * @param reason
+     */
+    void onConnectFailure(int reason);
 
     /**
      * Called every time we have disconnected.
@@ -45,11 +31,28 @@ public interface HeadsetListener {
      */
     void onDisconnected();
 
-    void onButtonEvent(int value);
+    /**
+     * Called when the mode changes.
+     */
+    void onModeUpdate();
 
-    void onHeadsetEvent(int event);
+    /**
+     * Called when a mode change could not be made.
+     * @param reason
+     */
+    void onModeUpdateFailure(int reason);
 
-    void onMode();
+    /**
+     * Called when the button state changes.
+     * @param button
+     */
+    void onButtonDown(int button);
 
-    void onReady();
+    void onButtonUp(int button);
+
+    void onTap(int button);
+
+    void onDoubleTap(int button);
+
+    void onLongPress(int button);
 }
