@@ -111,7 +111,7 @@ import shared.common.painter.PainterPlugin
 import shared.common.plugins.PluginMonitor
 import shared.common.profile.ContactIconPlugin
 import shared.common.status.Status
-import shared.common.strings.ConnectivityCallbacks
+import app.language.ConnectivityCallbacks
 import lib.core.util.AppStartup
 import common.core.util.CountdownTimer
 import shared.common.util.ItemConsumer
