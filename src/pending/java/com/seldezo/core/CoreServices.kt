@@ -43,6 +43,7 @@ object CoreServices {
             field = value
             if (value != null) {
                 AppGlobals.config = value
+                AppServices.settings = value
                 ServiceLocator.config = value
             }
         }

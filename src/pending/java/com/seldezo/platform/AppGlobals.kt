@@ -16,6 +16,7 @@ import com.seldezo.client.core.NotificationHandler
 import com.seldezo.client.core.Settings2
 import com.seldezo.client.core.ValueProvider
 import com.seldezo.client.core.clientstate.ClientStateStore
+import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.ui.LocaleManager
 import com.seldezo.ui.addon.AddOnRegistry
@@ -148,6 +149,10 @@ object AppGlobals {
 
     @JvmStatic
     fun getVoiceChannels(): ClientStateStore? = voiceChannels
+
+    /** The message environment made with the client. */
+    @JvmStatic
+    fun getEventLog(): MessageEnvironment? = AppServices.getMessageEnvironment()
 
     /** A copy of the intent the app was launched with. */
     @JvmStatic

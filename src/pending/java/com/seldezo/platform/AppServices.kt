@@ -49,6 +49,11 @@ object AppServices {
     @set:JvmName("configValue")
     lateinit var config: ClientConfig
 
+    /** The app's settings: the same object as config; set through CoreServices.config. */
+    @get:JvmName("settingsValue")
+    @set:JvmName("settingsValue")
+    lateinit var settings: ClientConfig
+
     @JvmField
     var client: ClientSession? = null
 
@@ -112,6 +117,12 @@ object AppServices {
     @JvmStatic
     fun config(): ClientConfig = config
 
+    @JvmStatic
+    fun getSettings(): ClientConfig = settings
+
+    @JvmStatic
+    fun settings(): ClientConfig = settings
+
     // ---- client
 
     @JvmStatic
@@ -147,6 +158,13 @@ object AppServices {
 
     @JvmStatic
     fun getPttButtons(): ButtonsManager = getButtons()
+
+    /** The PTT buttons, under the name the broadcast receivers use. */
+    @JvmStatic
+    fun channelManager(): ButtonsManager = getButtons()
+
+    @JvmStatic
+    fun getChannelManager(): ButtonsManager = getButtons()
 
     @JvmStatic
     fun setButtonHandler(handler: Any?) {

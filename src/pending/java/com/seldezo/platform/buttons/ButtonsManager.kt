@@ -73,12 +73,12 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     fun findButton(id: String?): Button2? = getButton(id)
 
     /** True when this very button (or one with its id) is stored. */
-    fun contains(button: Button2): Boolean {
+    override fun contains(button: Button2): Boolean {
         val stored = getButton(button.id) ?: return false
         return stored === button || stored.id == button.id
     }
 
-    fun hasButtons(): Boolean = getButtons().isNotEmpty()
+    override fun hasButtons(): Boolean = getButtons().isNotEmpty()
 
     /** A button the user removed stays ignored until it is added again. */
     fun isIgnored(button: Button2): Boolean = isBlacklisted(button)
@@ -103,10 +103,30 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
         getBluetoothSppButtons()?.filterIsInstance<ProfiledButton>() ?: emptyList()
 
     /** BLE and SPP buttons together. */
-    fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
+    override fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
 
     /** The first media-key button, or null. */
     fun getMediaButton(): MediaPttButton? = getMediaButtons()?.firstOrNull { it is MediaPttButton } as MediaPttButton?
+
+    // ---- the same registry under the channel names the broadcast receivers use
+
+    /** The stored button for a key code, or null. */
+    fun findChannel(keyCode: Int): Button2? = findHardwareButtonByKey(keyCode)
+
+    fun findChannelById(id: String?): Button2? = getButton(id)
+
+    /** Adds or updates button, even one the user removed before. */
+    fun addChannel(button: Button2) {
+        addButton(button, false)
+    }
+
+    fun saveChannel(button: Button2) {
+        addButton(button, false)
+    }
+
+    fun removeChannel(button: Button2) {
+        removeButton(button)
+    }
 
     fun hasScreenButtons(): Boolean = !getButtonsByHandler(ButtonSource.Screen).isNullOrEmpty()
 
