@@ -5,6 +5,7 @@ import app.collections.ItemList
 import app.contacts.Channel
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
+import com.seldezo.client.core.messages.LocationMessage
 
 /**
  * Storage for message history. Retention code reads count and hasEntriesBefore, schedules

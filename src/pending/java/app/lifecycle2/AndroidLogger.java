@@ -1,6 +1,7 @@
 package app.lifecycle2;
 
 import android.util.Log;
+import com.seldezo.platform.LogSink;
 
 public class AndroidLogger implements LogSink {
     /**

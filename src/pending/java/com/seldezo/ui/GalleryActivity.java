@@ -59,6 +59,7 @@ import net.beltator.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.seldezo.ui.SlidingFrameLayout.SlideDirection;
 
 @SuppressLint("Registered")
 public class GalleryActivity extends SeldezoActivity implements GalleryImageListener, View.OnClickListener, ContactChangeListener {

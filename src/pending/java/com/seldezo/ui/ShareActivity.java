@@ -21,6 +21,7 @@ import framework.common.entities.contacts.DirectContact;
 import app.contacts.GroupContact;
 
 import net.beltator.R;
+import com.seldezo.client.core.ShareMessagesTask;
 
 @SuppressLint("Registered")
 public class ShareActivity extends SeldezoActivity {

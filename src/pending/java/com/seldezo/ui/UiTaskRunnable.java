@@ -10,6 +10,7 @@ import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.ServiceLocator;
 
 import net.beltator.R;
+import com.seldezo.ui.SlidingFrameLayout.SlideDirection;
 
 /**
  * Runs one UI task chosen by action code; target must have the type that case casts to, or a

@@ -10,6 +10,7 @@ import com.seldezo.platform.AppStorage
 import com.seldezo.platform.PowerManagerImpl
 import org.json.JSONException
 import org.json.JSONObject
+import app.collections.ProgressCallback
 
 /**
  * Account with per-type history limits, a picture, a handle and a lazily created AccountStore.

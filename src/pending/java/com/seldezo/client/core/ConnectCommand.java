@@ -18,6 +18,7 @@ import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 /**
  * Sends one "message" connect command to a contact. It queues one request per chosen endpoint and

@@ -13,6 +13,7 @@ import app.util.text.builders.StringBuilders;
 import com.seldezo.platform.Strings;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 /**
  * Fetches a server's public key. getPublicKey returns null unless a valid key arrived, and the

@@ -3,6 +3,7 @@ package com.seldezo.client.core;
 import app.collections.StringUtils;
 
 import com.seldezo.platform.SortComparator;
+import app.picture.cache.CacheEntry2;
 
 final class LabelComparator extends SortComparator {
 	

@@ -14,6 +14,7 @@ import app.collections.StringUtils;
 import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 /**
  * Sends a send_location command to every chosen endpoint over transport kind 1. The body is built

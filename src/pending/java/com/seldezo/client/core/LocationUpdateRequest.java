@@ -10,6 +10,7 @@ import app.util.text.builders.StringBuilders;
 import com.seldezo.platform.gps.GpsFix;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 public class LocationUpdateRequest extends RequestLoop {
 	private GpsFix location;

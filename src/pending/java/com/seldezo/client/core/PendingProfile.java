@@ -1,5 +1,7 @@
 package com.seldezo.client.core;
 
+
+import com.seldezo.ui.profile.ProfileUpdater;
 class PendingProfile {
     String name = null;
     String value = null;

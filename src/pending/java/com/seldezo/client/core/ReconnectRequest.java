@@ -10,6 +10,7 @@ import app.transport.Transport;
 import com.seldezo.client.core.Log2;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 /**
  * Reconnects to the SN.

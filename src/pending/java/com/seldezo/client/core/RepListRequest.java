@@ -12,6 +12,7 @@ import com.seldezo.platform.ObjectList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 public class RepListRequest extends RequestLoop {
 	private byte[] packet;

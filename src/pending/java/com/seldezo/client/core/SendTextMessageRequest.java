@@ -13,6 +13,7 @@ import app.transport.Transport;
 import app.util.text.builders.StringBuilders;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 public class SendTextMessageRequest extends RequestLoop {
 	private User recipient;

@@ -9,6 +9,7 @@ import com.seldezo.client.core.Log2;
 import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
+import com.seldezo.platform.AppServices;
 
 public class UserCheckRequest2 extends RequestLoop {
 	private String username;

@@ -2,6 +2,7 @@ package com.seldezo.client.core.messages
 
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
+import app.transport.ReceivedMessage
 
 /**
  * A text message.

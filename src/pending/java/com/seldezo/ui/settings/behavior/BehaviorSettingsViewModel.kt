@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.seldezo.ui.SeldezoActivity
 import com.seldezo.ui.settings.SettingsPresenter
 import util.OptionItem
+import com.seldezo.ui.settings.SettingsEnvironment
 
 /**
  * Exposes each behavior setting as a title, a two-way value and an enabled flag. Battery
