@@ -60,13 +60,13 @@ public class BPHeadsetImpl$BTReceiver extends BroadcastReceiver {
                     headset.handleButtonEvent(2);
                 }
             } else if (e.equals("ENDINIT")) {
-                BPHeadsetImpl.access$4200(headset);
+                BPHeadsetImpl.cancelScanRetry(headset);
                 // Sets connected state 2 before posting, so listeners on the main handler see the
                 // updated state.
                 headset.setConnectedState(2);
                 headset.mainHandler.post(new InitCompleteNotifier(this));
             } else if (e.equals("ENDSTATE")) {
-                BPHeadsetImpl.access$4200(headset);
+                BPHeadsetImpl.cancelScanRetry(headset);
                 headset.setConnectedState(2);
                 headset.mainHandler.post(new StateEndNotifier(this));
             } else if (e.equals("MODE")) {

@@ -71,7 +71,7 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
     protected String speedDialName;
     protected String firmwareName;
     protected String deviceName;
-    List listeners;
+    List<HeadsetListener> listeners;
     protected Handler mainHandler;
     BluetoothGatt gatt;
     BluetoothDevice btDevice;

@@ -7,7 +7,7 @@ public class BleSupport {
     /**
      * Delegates to BPHeadsetImpl.getInstance with the caller's context.
      */
-    public static final BPHeadset getClient(Context context) {
+    public static final HeadsetApi getClient(Context context) {
         return BPHeadsetImpl.getInstance(context);
     }
 }

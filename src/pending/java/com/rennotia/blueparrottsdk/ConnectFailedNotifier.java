@@ -18,7 +18,7 @@ class ConnectFailedNotifier implements Runnable {
         for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
             // Failure is reported as 2. connectClassic posts this when the adapter is missing or
             // disabled.
-            hs.onConnectionState(2);
+            hs.onConnectFailure(2);
         }
     }
 }

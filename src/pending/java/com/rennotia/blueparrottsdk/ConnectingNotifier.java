@@ -14,7 +14,7 @@ class ConnectingNotifier implements Runnable {
     public void run() {
         for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
             // Always passes 1, whatever connectedState holds.
-            hs.onConnecting(1);
+            hs.onModeUpdateFailure(1);
         }
     }
 }

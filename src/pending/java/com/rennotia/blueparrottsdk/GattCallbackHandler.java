@@ -50,7 +50,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
                 this.service.operationQueue.enqueue(6);
 
-                BPHeadsetImpl.connectGattServices(this.service, false);
+                BPHeadsetImpl.onOperationFinished(this.service, false);
                 return;
             }
 
@@ -82,7 +82,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
             if (status == 0) {
                 // logging
                 Log.d(BPHeadsetImpl.TAG, Log2.newBuilder("onServicesDiscovered - ").append(gatt.getServices().size()).toString());
-                this.service.logGattEvent("onServices Discovered");
+                BPHeadsetImpl.onCharacteristicHandled(this.service, "onServices Discovered");
             } else {
                 // On failure logGattEvent is not called; only the connected state is reset.
                 this.service.setConnectedState(0);
@@ -142,7 +142,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
                 }
 
                 if (continueQueue) {
-                    this.service.logGattEvent("onCharactersiticRead");
+                    BPHeadsetImpl.onCharacteristicHandled(this.service, "onCharactersiticRead");
                 }
             }
 
@@ -150,7 +150,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            this.service.logGattEvent("onCharacteristicWrite");
+            BPHeadsetImpl.onCharacteristicHandled(this.service, "onCharacteristicWrite");
         }
 
         @Override

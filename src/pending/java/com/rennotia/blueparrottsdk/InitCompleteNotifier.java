@@ -15,7 +15,7 @@ class InitCompleteNotifier implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener li : (List<HeadsetListener>) receiver.headset.listeners) {
-            li.onInitComplete();
+            li.onConnected();
         }
     }
 }

@@ -1,14 +1,16 @@
 package com.rennotia.blueparrottsdk;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-class JsonResultHandler implements b.b.b.b0 {
+class JsonResultHandler implements Response.Listener<JSONObject> {
 
     JsonResultHandler(BPHeadsetImpl headset) {
     }
 
     @Override
-    public void a(Object json) {
+    public void onResponse(JSONObject json) {
         // A result that is not a JSONObject throws ClassCastException here.
         JSONObject response = (JSONObject) json;
     }

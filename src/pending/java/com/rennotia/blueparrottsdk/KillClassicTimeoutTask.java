@@ -11,7 +11,7 @@ class KillClassicTimeoutTask implements Runnable {
     public void run() {
         for (HeadsetListener l : this.killTask.service.listeners) {
             if (this.killTask.service.sdkRequested == true) {
-                l.onButtonState(3);
+                l.onModeUpdateFailure(3);
 
             } else {
                 // With connect method 0 this retries the classic connect instead of notifying. It
@@ -20,7 +20,7 @@ class KillClassicTimeoutTask implements Runnable {
                     this.killTask.service.connectedFlag = true;
                     this.killTask.service.connectClassic(true);
                 } else {
-                    l.onStateChanged(10);
+                    l.onConnectFailure(10);
                 }
             }
         }

@@ -16,9 +16,9 @@ class KillGattTimeoutTask implements Runnable {
     public void run() {
         for (HeadsetListener l : this.killTask.service.listeners) {
             if (this.killTask.service.sdkRequested == true) {
-                l.onButtonState(3);
+                l.onModeUpdateFailure(3);
             } else {
-                l.onStateChanged(10);
+                l.onConnectFailure(10);
             }
         }
     }

@@ -1,14 +1,17 @@
 package com.rennotia.blueparrottsdk;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Ignores every pending result passed to it.
  */
-class NoOpResultHandler implements b.b.b.a0 {
+class NoOpResultHandler implements Response.ErrorListener {
 
     NoOpResultHandler(BPHeadsetImpl headset) {
     }
 
     @Override
-    public void a(b.b.b.h0 pendingResult) {
+    public void onErrorResponse(VolleyError pendingResult) {
     }
 }

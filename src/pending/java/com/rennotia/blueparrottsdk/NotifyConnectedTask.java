@@ -13,7 +13,7 @@ class NotifyConnectedTask implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener l : this.owner.service.listeners) {
-            l.onStateChanged(5);
+            l.onConnectFailure(5);
         }
     }
 }

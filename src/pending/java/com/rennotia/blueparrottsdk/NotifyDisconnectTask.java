@@ -13,7 +13,7 @@ class NotifyDisconnectTask implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener l : this.owner.service.listeners) {
-            l.onStateChanged(9);
+            l.onConnectFailure(9);
         }
     }
 }

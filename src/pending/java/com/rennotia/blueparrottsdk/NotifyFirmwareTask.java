@@ -14,7 +14,7 @@ class NotifyFirmwareTask implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener l : this.owner.service.listeners) {
-            l.onStateChanged(7);
+            l.onConnectFailure(7);
         }
     }
 }

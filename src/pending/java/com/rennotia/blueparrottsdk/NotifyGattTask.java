@@ -16,7 +16,7 @@ class NotifyGattTask implements Runnable {
     public void run() {
         // notify
         for (HeadsetListener l : this.service.listeners) {
-            l.onGattReady();
+            l.onModeUpdate();
         }
     }
 }

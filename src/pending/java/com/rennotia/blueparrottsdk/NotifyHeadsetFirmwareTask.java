@@ -14,7 +14,7 @@ class NotifyHeadsetFirmwareTask implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener l : this.gattCallback.service.listeners) {
-            l.onStateChanged(8);
+            l.onConnectFailure(8);
         }
     }
 }

@@ -13,7 +13,7 @@ class NotifyStateTask implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener l : this.service.listeners) {
-            l.onButtonState(1);
+            l.onModeUpdateFailure(1);
         }
     }
 }

@@ -61,7 +61,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         }
         Log.d(BPHeadsetImpl.TAG, "About to connect using classic");
         headset.postButtonState(8);
-        BPHeadsetImpl.access$4400(headset);
+        BPHeadsetImpl.registerHeadsetReceiver(headset);
         headset.scheduleScanRetry();
         // The result is only logged. A false return does not change state here.
         Boolean connectionResult = Boolean.valueOf(headset.headsetProxy.sendVendorSpecificResultCode(headset.btDevice, "+ANDROID", "BP,INIT"));

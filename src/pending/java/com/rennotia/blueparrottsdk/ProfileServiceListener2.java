@@ -67,11 +67,11 @@ class ProfileServiceListener2 implements BluetoothProfile.ServiceListener {
                         this.service.mainHandler.post(new NotifyFirmwareTask(this));
                 }
                 else {
-                    if (BPHeadsetImpl.isSupportedDevice(this.service, this.service.btDevice)) {
+                    if (BPHeadsetImpl.connectIfAlreadyConnected(this.service, this.service.btDevice)) {
                         this.service.postButtonState(3);
                     } else {
                         this.service.postButtonState(4);
-                        BPHeadsetImpl.handleBleFallback(this.service);
+                        BPHeadsetImpl.startBleScan(this.service);
                     }
                 }
             }

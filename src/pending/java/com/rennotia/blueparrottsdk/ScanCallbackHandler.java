@@ -61,7 +61,7 @@ class ScanCallbackHandler extends ScanCallback {
 
                                 // connect
                                 Log.d(BPHeadsetImpl.TAG, "About to bleConnect");
-                                this.service.bleConnect(device);
+                                BPHeadsetImpl.startGattConnect(this.service, device);
                             }
                         }
                     }

@@ -15,7 +15,7 @@ class StateEndNotifier implements Runnable {
     @Override
     public void run() {
         for (HeadsetListener li : (List<HeadsetListener>) receiver.headset.listeners) {
-            li.onStateComplete();
+            li.onModeUpdate();
         }
     }
 }

@@ -19,7 +19,7 @@ class StateNotifier implements Runnable {
     public void run() {
         for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
             // Ready (state 2) is reported as 3; connecting, idle or failed all report 4.
-            hs.onConnectionState(headset.connectedState == 2 ? 3 : 4);
+            hs.onConnectFailure(headset.connectedState == 2 ? 3 : 4);
         }
 
     }

@@ -4,9 +4,9 @@ import android.annotation.TargetApi
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
-import com.rennotia.blueparrottsdk.a_2
-import com.rennotia.blueparrottsdk.i0
-import com.rennotia.blueparrottsdk.l0
+import com.rennotia.blueparrottsdk.BleSupport
+import com.rennotia.blueparrottsdk.HeadsetApi
+import com.rennotia.blueparrottsdk.HeadsetListener
 import com.seldezo.client.core.ButtonManager
 import com.seldezo.client.core.ClientLifecycle
 import com.seldezo.client.core.Dispatcher
@@ -22,9 +22,9 @@ import com.seldezo.sdk.ConnectionState
 import com.seldezo.ui.Svc
 
 @TargetApi(21)
-class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRouter, val buttons: ButtonManager, private val runner: Dispatcher, private val locale: MessageFormatter) : i0, ClientLifecycle {
+class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRouter, val buttons: ButtonManager, private val runner: Dispatcher, private val locale: MessageFormatter) : HeadsetListener, ClientLifecycle {
     private val appContext: Context = context.applicationContext
-    private val sdk: a_2 = l0.a(this.appContext)
+    private val sdk: HeadsetApi = BleSupport.getClient(this.appContext)
     private val receiver = RennoTiaReceiver(this)
     private var listening: Boolean = false
     internal val buttonFilter: BackgroundTimer
@@ -35,16 +35,16 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
     private var connected: Boolean = false
 
     /**
-     * True if either the local flag or sdk.j() reports it, so clearing connected alone may leave
+     * True if either the local flag or sdk.isReady() reports it, so clearing connected alone may leave
      * this true.
      */
     override val isActive: Boolean
-        get() = connected || sdk.j()
+        get() = connected || sdk.isReady()
 
     override fun start() {
         ServiceLocator.getFileStore().log("(RENNOTIA) Adding buttons")
-        // The connect is skipped only when already listening and sdk.j() is true.
-        if (!listening || !sdk.j()) {
+        // The connect is skipped only when already listening and sdk.isReady() is true.
+        if (!listening || !sdk.isReady()) {
             ServiceLocator.getFileStore().log("(RENNOTIA) No RennoTia button present, activating listeners to add one")
             connectSdk()
             registerReceiver(appContext)
@@ -70,10 +70,10 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
 
     override fun clear() {
         ServiceLocator.getFileStore().log("(RENNOTIA) Clearing listeners")
-        // The listening flag pairs each sdk.b with one earlier sdk.a from connectSdk.
+        // The listening flag pairs each sdk.removeListener with one earlier sdk.addListener from connectSdk.
         if (listening) {
             listening = false
-            sdk.b(this)
+            sdk.removeListener(this)
         }
         unregisterReceiver(appContext)
     }
@@ -87,15 +87,15 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         }
     }
 
-    override fun a(s: Int) {}
+    override fun onConnectProgress(s: Int) {}
 
-    override fun c(s: Int) {}
+    override fun onLongPress(s: Int) {}
 
     /**
      * If the 500 ms filter is still running, the hold was short: stop it and emit nothing.
      * Otherwise ButtonPressTask has already sent PRESSED, so RELEASED follows.
      */
-    override fun d(buttonNumber: Int) {
+    override fun onButtonUp(buttonNumber: Int) {
         connected = true
         if (buttonFilter.isRunning) {
             buttonFilter.stop()
@@ -108,7 +108,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         pttKeyProcessor.onEvent(ButtonEvent(btn, PressType.RELEASED))
     }
 
-    override fun b(buttonNumber: Int) {
+    override fun onDoubleTap(buttonNumber: Int) {
         connected = true
         val btnName = RennoTiaButton.nameOf(buttonNumber)
         var btn = buttons.findButton(btnName)
@@ -117,7 +117,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         pttKeyProcessor.onEvent(ButtonEvent(btn, PressType.DOUBLE_TAPPED))
     }
 
-    override fun e(buttonNumber: Int) {
+    override fun onTap(buttonNumber: Int) {
         connected = true
         val btnName = RennoTiaButton.nameOf(buttonNumber)
         var btn = buttons.findButton(btnName)
@@ -126,9 +126,9 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         pttKeyProcessor.onEvent(ButtonEvent(btn, PressType.TAPPED))
     }
 
-    override fun f(errorCode: Int) {
+    override fun onConnectFailure(errorCode: Int) {
         Logger.logInfo("(RENNOTIA) Failed to connect to RennoTia via SDK (error code: $errorCode)")
-        // Error 10 gets one extra connect. retryAttempted is reset only by the no-argument e().
+        // Error 10 gets one extra connect. retryAttempted is reset only by onConnected().
         if (errorCode == 10 && !retryAttempted) { // retry once on error code 10
             retryAttempted = true
             connectSdk()
@@ -144,16 +144,16 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         }
     }
 
-    override fun e() {
+    override fun onConnected() {
         // Resetting these flags lets a later error 10 retry again and lets errors be shown.
         retryAttempted = false
         manualDisconnect = false
         suppressErrors = false
         connected = true
         ServiceLocator.getFileStore().log("(RENNOTIA) Connected")
-        if (!sdk.h()) {
+        if (!sdk.isConnected()) {
             ServiceLocator.getFileStore().log("(RENNOTIA) Enabling RennoTia SDK mode")
-            sdk.e()
+            sdk.resetConnection()
         }
         val list = buttons.listButtons()
         if (list != null && !list.isEmpty()) {
@@ -162,18 +162,18 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         }
     }
 
-    override fun g() {}
+    override fun onModeUpdate() {}
 
-    override fun g(code: Int) {}
+    override fun onModeUpdateFailure(code: Int) {}
 
-    override fun h(buttonNumber: Int) {
+    override fun onButtonDown(buttonNumber: Int) {
         connected = true
         // Each call restarts the filter. PRESSED is sent only if 500 ms pass without d stopping
         // it.
         buttonFilter.start(500, ButtonPressTask(this, buttonNumber), "RennoTia button down filter")
     }
 
-    override fun i() {
+    override fun onDisconnected() {
         // isActive is read before connected is cleared, so the log shows the state before this
         // disconnect.
         Logger.logInfo("(RENNOTIA) Disconnected (manual: " + manualDisconnect
@@ -207,7 +207,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         ServiceLocator.getFileStore().log("(RENNOTIA) No more devices, stopping listener")
         if (listening) {
             listening = false
-            sdk.b(this)
+            sdk.removeListener(this)
         }
     }
 
@@ -232,7 +232,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         }
         if (!listening) {
             listening = true
-            sdk.a(this)
+            sdk.addListener(this)
         }
         sdk.connect()
     }
