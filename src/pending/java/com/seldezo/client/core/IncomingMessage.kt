@@ -10,8 +10,8 @@ import app.contacts.Channel
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.contacts.User
-import app.sdk.model.delivery.ConnectionStatusInfo
-import app.sdk.model.delivery.MessageDeliveryRegistry
+import app.chatitems.ChatItem as ConnectionStatusInfo
+import app.chatitems.HistoryStore as MessageDeliveryRegistry
 import app.history.CacheEntry
 import app.history.MessageHistory
 import app.sortkeys.SortableItem

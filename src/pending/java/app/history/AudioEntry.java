@@ -1,0 +1,22 @@
+package app.history;
+
+/**
+ * Where one stored audio message lies in the ring cache file: byte offset and length of its
+ * frames, and its duration in milliseconds (HistoryReadAction spreads it over the frames read).
+ */
+class AudioEntry {
+	final int offset;
+	final int length;
+	final int duration;
+
+	AudioEntry(int offset, int length, int duration) {
+		this.offset = offset;
+		this.length = length;
+		this.duration = duration;
+	}
+
+	@Override
+	public String toString() {
+		return "audio at " + offset + " (" + length + " bytes, " + duration + " ms)";
+	}
+}

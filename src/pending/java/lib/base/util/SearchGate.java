@@ -1,0 +1,21 @@
+package lib.base.util;
+
+/**
+ * Lets a failed search be retried once: open at the start, closed by the first retry (the failure
+ * callback runs on another thread, hence volatile).
+ */
+public class SearchGate {
+    private volatile boolean open;
+
+    public SearchGate(boolean open) {
+        this.open = open;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
+    }
+}
