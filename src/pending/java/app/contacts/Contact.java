@@ -2,7 +2,7 @@ package app.contacts;
 
 import app.sortkeys.AudioSink;
 import com.seldezo.platform.ObjectList;
-import com.seldezo.client.core.ResultCallback;
+import app.lifecycle2.ResultCallback;
 import lib.core.util.StringCompare;
 import app.history.History;
 import app.messages.MessageItem;

@@ -220,7 +220,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
             }
             case 4: {
                 AdhocConversation adhocChannel = (AdhocConversation)contact;
-                Navigator navigator = ServiceLocator.getNavigator();
+                ContactListSource navigator = ServiceLocator.getNavigator();
                 List<?> tiles = navigator != null ? navigator.getContacts(adhocChannel) : null;
                 if ((tiles != null) && !tiles.isEmpty()) {
                     pendingTasks = new FlagHolder[tiles.size()];

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.seldezo.client.core.ChannelState;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.PendingChannel;
-import com.seldezo.core.ListUtils;
+import com.seldezo.ui.ListUtils;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.Features;
 import com.seldezo.ui.concurrent.Dispatcher;
@@ -18,7 +18,7 @@ import lib.core.model.contacts.UserInfo;
 import lib.core.settings.AppSettings;
 import lib.core.util.AppStartup;
 import lib.core.util.CancelFlag;
-import lib.core.util.SyncedList;
+import app.collections.ItemList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +137,7 @@ public final class ContactListBuilder implements Runnable {
 		RegularContactItem selectedEntry = null;
 		// One flag is shared by all contacts and reset before each match.
 		CancelFlag cancelFlag = new CancelFlag();
-		SyncedList all = contacts == null ? null : contacts.getList();
+		ItemList all = contacts == null ? null : contacts.getList();
 		if (all != null) {
 			// The repository list is held locked for the whole scan.
 			synchronized (all) {

@@ -10,7 +10,7 @@ import com.seldezo.platform.TextUtils;
 
 import lib.core.util.CancelFlag;
 import lib.core.util.StringCompare;
-import lib.core.util.SyncedList;
+import app.collections.ItemList;
 
 /**
  * 搜索重试请求。
@@ -83,7 +83,7 @@ class SearchRetryRequest extends SearchRequest {
 	}
 
 	@Override
-	public void onResults(SearchRequest sender, String address, SyncedList contacts) {
+	public void onResults(SearchRequest sender, String address, ItemList contacts) {
 		// The last search's server address is recorded before results are posted.
 		FindChannelActivity.serverAddress = activity.lastServerAddress;
 		SeldezoBaseApplication.getInstance().postOnMainThread(new ReportResultsRunnable(this, sender, contacts), 0);

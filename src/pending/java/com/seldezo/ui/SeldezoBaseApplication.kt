@@ -119,6 +119,7 @@ import lib.core.util.StringCompare
 import net.beltator.R
 import org.json.JSONObject
 import java.lang.ref.WeakReference
+import com.seldezo.ui.ExclusiveFlag as WifiLockHolder
 
 abstract class SeldezoBaseApplication :
     MultiDexApplication(),

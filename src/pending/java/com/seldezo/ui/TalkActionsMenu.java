@@ -22,7 +22,7 @@ import common.client.access.session.Formatter;
 import app.contacts.ChannelContact;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import common.app.model.contacts.ContactAction;
+import app.contacts.ContactAction;
 import app.contacts.UserContact;
 import common.app.model.rating.ContactRating;
 import lib.common.observable.ObservableValue;

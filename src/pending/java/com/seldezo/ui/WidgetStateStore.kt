@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.client.core.events.ContactList
-import com.seldezo.client.ui.WidgetProvider
+import com.seldezo.ui.WidgetProvider
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.AppVersion
 import com.seldezo.platform.MediaUtils

@@ -11,7 +11,7 @@ import app.contacts.ContactItem;
 import app.contacts.MessageAuthor;
 import app.history.HistoryMessage;
 import app.history.HistoryStore;
-import app.history.IncomingMessage;
+import com.seldezo.client.core.IncomingMessage;
 import app.history.OutgoingMessage;
 import app.transport.MessageStore;
 import com.seldezo.platform.AppGlobals;

@@ -1,6 +1,7 @@
 package com.seldezo.platform.plugins
 
 import android.os.Parcelable
+import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
 
 /**
  * Parcelable so it can travel as the "extra_activity_request" intent extra read in

@@ -11,6 +11,7 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.ui.SeldezoActivity
 import kotlin.reflect.full.functions
 import net.beltator.R
+import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
 
 class PlugInActivity : SeldezoActivity() {
     override fun needsService(): Boolean {
