@@ -1,21 +1,23 @@
 package com.seldezo.ui.zenvovo
 
 import com.seldezo.platform.plugins.PlugInEnvironment
+import app.mda.client.impl.callback.ActionCallback
+import app.mda.client.model.ResultCode
 
 class EnvironmentCallback(
     private val plugin: ZenvovoPlugin,
     private val environment: PlugInEnvironment)
-    : b.d.a.a.b.t.b_2 {
+    : ActionCallback {
 
-    override fun b() {
+    override fun onCancel() {
         environment.coreLog.info("(MDA) Disconnected")
     }
 
-    override fun a(resultCode: b.d.a.a.c.d_2?) {
+    override fun onComplete(resultCode: ResultCode?) {
         environment.coreLog.warning("(MDA) Connection failed")
     }
 
-    override fun a() {
+    override fun onStart() {
         environment.coreLog.info("(MDA) Connected")
         // The start callback runs once because it is cleared here, but subscribe() runs on every
         // connect.

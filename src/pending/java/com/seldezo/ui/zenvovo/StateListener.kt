@@ -1,9 +1,11 @@
 package com.seldezo.ui.zenvovo
 
 import kotlinx.coroutines.launch
+import app.mda.client.impl.callback.AuthEventListener
+import app.mda.client.model.EventType
 
-class StateListener(private val plugin: ZenvovoPlugin) : b.d.a.a.b.t.a_2 {
-    override fun a(eventType: b.d.a.a.c.b_2?) {
+class StateListener(private val plugin: ZenvovoPlugin) : AuthEventListener {
+    override fun onEvent(eventType: EventType?) {
         plugin.scope?.launch() {
             // Event types are matched by their ordinal
             when (eventType?.ordinal) {

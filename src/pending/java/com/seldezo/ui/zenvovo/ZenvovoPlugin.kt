@@ -11,6 +11,12 @@ import com.seldezo.ui.events.EventBus
 import java.util.EnumMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import app.mda.client.error.MdaException
+import app.mda.client.impl.MdaClient
+import app.mda.client.impl.MdaClientFactory
+import app.mda.client.model.CredentialField
+import app.mda.client.model.ResultCode
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Signs the stored account in with credentials read from the MDA client, and writes the account's
@@ -18,18 +24,18 @@ import kotlinx.coroutines.cancel
  */
 class ZenvovoPlugin : PlugIn {
     internal lateinit var environment: PlugInEnvironment
-    internal var client: b.d.a.a.b.a_2? = null
+    internal var client: MdaClient? = null
     internal var pendingOnComplete: (() -> Unit)? = null
     private var warningDialog: StatusBarNotification? = null
     internal var scope: CoroutineScope? = null
     private var subscribed = false
-    private val disposables = c.b.a.b.d_2()
+    private val disposables = CompositeDisposable()
 
     override fun start(environment: PlugInEnvironment, onComplete: () -> Unit) {
         this.environment = environment
         scope = b.a.a.a.l.a()
-        client = b.d.a.a.b.f_2.a(environment.context)
-        client?.a(EnvironmentCallback(this, environment))
+        client = MdaClientFactory.createClient(environment.context)
+        client?.setConnectionListener(EnvironmentCallback(this, environment))
         // getPackageInfo throws NameNotFoundException for an absent package, which maps to false
         // here. Without the package, start completes at once. Otherwise it completes only once the
         // client reports a connection.
@@ -48,7 +54,7 @@ class ZenvovoPlugin : PlugIn {
     override fun stop() {
         scope?.cancel()
         scope = null
-        client?.a()
+        client?.unsubscribeAll()
         client?.disconnect()
         client = null
         // Until subscribe runs again, this makes updateUserCredentials return early.
@@ -67,7 +73,7 @@ class ZenvovoPlugin : PlugIn {
             b.a.a.a.l.a(EventBus.subscribe(12) { updateCredentials() }, disposables)
             environment.coreLog.info("(MDA) Attempting to sign the stored account in")
             obtainCredentials()
-            client.a(StateListener(this))
+            client.addEventListener(StateListener(this))
         }
     }
 
@@ -111,10 +117,10 @@ class ZenvovoPlugin : PlugIn {
         if (!account.isSynced || !account.isLocked) {
             return
         }
-        if (c.checkCanSetUserCredentials() != b.d.a.a.c.d_2.success) {
+        if (c.getSdkStatus() != ResultCode.success) {
             return
         }
-        val credentials = EnumMap<b.d.a.a.c.a_2, SecureString>(b.d.a.a.c.a_2::class.java)
+        val credentials = EnumMap<CredentialField, SecureString>(CredentialField::class.java)
         // The account token is preferred, and contactStore's fallbackToken is used when it is null
         // or blank. If both are blank, nothing is written.
         val fallbackName = if (account.token.isNullOrBlank()) environment.contactStore.fallbackToken else account.token
@@ -122,13 +128,13 @@ class ZenvovoPlugin : PlugIn {
             return
         }
         // The stored user name has the form "<name>/<network>"
-        credentials[b.d.a.a.c.a_2.username] = SecureString("${account.displayName}/${fallbackName.trim()}")
+        credentials[CredentialField.username] = SecureString("${account.displayName}/${fallbackName.trim()}")
         // The session id is stored as the password.
-        credentials[b.d.a.a.c.a_2.password] = SecureString(account.sessionId)
+        credentials[CredentialField.password] = SecureString(account.sessionId)
         try {
-            c.a(credentials)
+            c.setCredentials(credentials)
             environment.coreLog.info("(MDA) Updated user credentials")
-        } catch (ex: b.d.a.a.d.a_2) {
+        } catch (ex: MdaException) {
             environment.coreLog.error("(MDA) Failed to update user credentials", ex)
         }
     }
@@ -136,8 +142,8 @@ class ZenvovoPlugin : PlugIn {
     private fun obtainCredentials() {
         val c = client ?: return
         try {
-            val credentials = c.a(arrayOf(b.d.a.a.c.a_2.username, b.d.a.a.c.a_2.password))
-            val credential = credentials.a(b.d.a.a.c.a_2.username)?.b()
+            val credentials = c.getCredentials(CredentialField.username, CredentialField.password)
+            val credential = credentials.getCredential(CredentialField.username)?.asString()
             var domain: String? = null
             var name: String? = null
             if (!credential.isNullOrBlank()) {
@@ -152,7 +158,7 @@ class ZenvovoPlugin : PlugIn {
                     domain = credential
                 }
             }
-            val pass = credentials.a(b.d.a.a.c.a_2.password)?.b()
+            val pass = credentials.getCredential(CredentialField.password)?.asString()
             // All three parts must be non-empty. Otherwise the warning is shown and a null task is
             // posted instead of a login.
             if (domain.isNullOrEmpty() || pass.isNullOrEmpty() || name.isNullOrEmpty()) {
@@ -163,12 +169,12 @@ class ZenvovoPlugin : PlugIn {
                 environment.coreLog.info("(MDA) Obtained user credentials")
                 environment.accountManager?.postTask(LoginRunnable(this, name, domain, pass))
             }
-        } catch (ex: b.d.a.a.d.a_2) {
+        } catch (ex: MdaException) {
             environment.coreLog.error("(MDA) Failed to obtain user credentials", ex)
             ex.message?.let {
                 // The result code is matched by name inside the exception message, ignoring case.
                 // Any other failure is only logged.
-                val codeString: String = b.d.a.a.c.d_2.noUserAppCredentials.toString()
+                val codeString: String = ResultCode.noUserAppCredentials.toString()
                 if (it.contains(codeString, true)) {
                     showWarning()
                     environment.coreLog.warning("(MDA) User credentials are not available")
