@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.seldezo.client.core.Analytics;
 import com.seldezo.core.Permissions;
-import com.seldezo.core.drawables.IconFactory;
+import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 
 import lib.core.strings.LocalizedStrings;

@@ -13,12 +13,12 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 
 import com.seldezo.client.core.Log;
-import com.seldezo.core.drawables.IconFactory;
+import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppHost;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.TextUtils;
-import com.seldezo.platform.UiRunner;
+import com.seldezo.core.UiRunner;
 
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.seldezo.core.graphics.IconFactory
+import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ResultList
 import com.seldezo.platform.addressbook.AddressBookImpl

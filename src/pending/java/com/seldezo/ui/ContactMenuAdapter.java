@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.ChannelUserEvent;
 import com.seldezo.client.core.events.PendingEvent;
-import com.seldezo.core.graphics.IconFactory;
+import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 
 import app.contacts.Channel;

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.seldezo.core.Permissions;
-import com.seldezo.core.graphics.IconFactory;
+import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.BuildInfo;
 import com.seldezo.platform.TextUtils;

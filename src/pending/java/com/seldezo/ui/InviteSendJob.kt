@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-import com.seldezo.core.graphics.IconFactory
+import com.seldezo.core.icons.IconFactory
 import kotlinx.coroutines.delay
 import com.seldezo.client.addressbook.AddressBookContact
 import lib.shared.invites.InviteResult

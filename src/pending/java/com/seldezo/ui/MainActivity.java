@@ -73,7 +73,7 @@ import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.ExternalLauncher;
 import com.seldezo.platform.PlatformInfo;
 import com.seldezo.platform.TextUtil;
-import com.seldezo.platform.UiRunner;
+import com.seldezo.core.UiRunner;
 import com.seldezo.client.core.Button2;
 import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;

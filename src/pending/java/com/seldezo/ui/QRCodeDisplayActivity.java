@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.Log;
-import com.seldezo.core.images.IconFactory;
+import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import lib.core.strings.LocalizedStrings;
 import net.beltator.R;
