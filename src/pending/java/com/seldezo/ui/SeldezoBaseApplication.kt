@@ -260,7 +260,7 @@ abstract class SeldezoBaseApplication :
     private val settingsRegistry: SettingsAdapter
     private val appConfig: ClientConfig
     private var lastLocaleTag: String? = null
-    private val contactUpdater = AccountSwitchPrompt()
+    private val contactUpdater = AccountSwitchNotifier()
     private var lastNotificationLocale: String? = null
     private var lockedOut: Boolean = false
     private var pendingEvent: PendingEvent? = null
@@ -441,7 +441,7 @@ abstract class SeldezoBaseApplication :
     private fun onContactChanged(event: ContactEvent) {
         val client = AppServices.getClient() ?: return
         val account = client.getAccounts().get(event.getAccountId()) ?: return
-        contactUpdater.show(account)
+        contactUpdater.notifyAccountSwitch(account)
     }
 
     private fun releaseWifiLock() {
@@ -868,7 +868,7 @@ abstract class SeldezoBaseApplication :
         val shape = ShapeDrawable()
         val paint = shape.paint
         val lightColor = R.color.list_divider_light
-        val finalColor = if (darkThemeSetting.getValue() as Boolean) lightColor else R.color.list_divider_dark
+        val finalColor = if (darkThemeSetting.value) lightColor else R.color.list_divider_dark
         if (paint == null) return ColorDrawable(ContextCompat.getColor(this, finalColor))
         shape.shape = RectShape()
         paint.style = Paint.Style.FILL

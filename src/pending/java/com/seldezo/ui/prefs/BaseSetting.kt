@@ -68,4 +68,18 @@ internal abstract class BaseSetting<T> : ConfigValue<T> {
     fun getStorage(): PreferenceStore? {
         return storage
     }
+
+    /** Reads the setting from store from now on. */
+    fun load(store: PreferenceStore) {
+        setStorage(store)
+    }
+
+    /** Runs action after every change of the setting. */
+    fun setOnChange(action: () -> Unit) {
+        addObserver(object : ConfigObserver {
+            override fun onChanged() {
+                action()
+            }
+        })
+    }
 }

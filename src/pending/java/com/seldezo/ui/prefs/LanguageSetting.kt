@@ -1,0 +1,24 @@
+package com.seldezo.ui.prefs
+
+/**
+ * The language of the app's texts, as a language id ("en", "de" ...); empty follows the device.
+ */
+internal class LanguageSetting : BaseSetting<String>() {
+    override val name: String = "language"
+
+    override val default: String
+        get() = ""
+
+    override val serverValue: String
+        get() = default
+
+    override val localValue: String
+        get() = value
+
+    override var value: String
+        get() = getStorage()?.getString2(this.name) ?: default
+        set(value) {
+            getStorage()?.putString(this.name, value)
+            notifyObservers()
+        }
+}
