@@ -44,7 +44,7 @@ import com.seldezo.ui.ListUtils;
 import com.seldezo.ui.ListViewEx;
 import com.seldezo.ui.ViewPagerTabFactory;
 import com.seldezo.ui.ViewPagerTabView;
-import com.seldezo.ui.WidgetManager;
+import com.seldezo.ui.WidgetStateStore;
 import com.seldezo.ui.SeldezoActivity;
 import com.seldezo.ui.SeldezoBase;
 import com.seldezo.ui.dispatch.DispatchRunner;
@@ -156,7 +156,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                         sendBroadcast(broadcastIntent);
                     }
                     if (widgetId != -1) {
-                        WidgetManager widgetManager = WidgetManager.getInstance(Activity.this);
+                        WidgetStateStore widgetManager = WidgetStateStore.getInstance(Activity.this);
                         widgetManager.setContact(Activity.this, widgetId, contact);
                         widgetManager.saveWidgetContacts();
                         widgetManager.setTab(SeldezoBase.getInstance(), clickedTab.getName());
@@ -453,7 +453,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             }
 
             if ((widgetId != -1) && (localPagerTab != null)) {
-                WidgetManager.getInstance(this).setTab(SeldezoBase.getInstance(), localPagerTab.getName());
+                WidgetStateStore.getInstance(this).setTab(SeldezoBase.getInstance(), localPagerTab.getName());
             }
         }
 

@@ -24,7 +24,7 @@ public class ContactPresenter implements ContactSelectionCallback {
     public int maxLines = 4;
     public int ownerId;
 
-    public ContactPresenter(int ownerId, WidgetManager owner) {
+    public ContactPresenter(int ownerId, WidgetStateStore owner) {
         this.ownerId = ownerId;
         this.ownerRef = new WeakReference(owner);
     }
@@ -104,7 +104,7 @@ public class ContactPresenter implements ContactSelectionCallback {
     @Override
     public void onContactSelected(RefCounted image, ContactItem contact) {
         // The widget manager may already be collected, and then the update is skipped.
-        WidgetManager mgr = (WidgetManager) ownerRef.get();
+        WidgetStateStore mgr = (WidgetStateStore) ownerRef.get();
         if (mgr != null) {
             mgr.updateWidget(SeldezoBase.getInstance(), this);
         }

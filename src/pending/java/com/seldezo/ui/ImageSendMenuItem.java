@@ -17,7 +17,7 @@ import com.seldezo.platform.MediaUtils;
  * menu has no items.
  */
 class ImageSendMenuItem implements ActivityHost {
-    final WidgetManager owner;
+    final WidgetStateStore owner;
     final ContactItem contact;
     final ChannelUser conversation;
     final String replyId;
@@ -25,7 +25,7 @@ class ImageSendMenuItem implements ActivityHost {
     final String userId;
     final int width;
 
-    ImageSendMenuItem(WidgetManager owner, int width, String userId, int quality, ContactItem contact, String replyId, ChannelUser conversation) {
+    ImageSendMenuItem(WidgetStateStore owner, int width, String userId, int quality, ContactItem contact, String replyId, ChannelUser conversation) {
         this.owner = owner;
         this.width = width;
         this.userId = userId;

@@ -18,6 +18,7 @@ import com.seldezo.client.core.ServiceLocator
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.ptt.ButtonSource
 import net.beltator.R
+import com.seldezo.ui.ProgressDialogController as ProgressPopup
 
 /**
  * Alert composer for a single contact: type 0 is sent as a call alert to a User, and types 1, 3
