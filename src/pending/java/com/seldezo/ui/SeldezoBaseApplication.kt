@@ -84,7 +84,7 @@ import com.seldezo.platform.input.PressType
 import com.seldezo.platform.ptt.ButtonSource as PttMode
 import com.seldezo.sdk.AccessoryState
 import com.seldezo.sdk.AccessoryType
-import com.seldezo.ui.rennotia.RennoTiaController
+import com.seldezo.ui.rennotia.RennoTiaManager as RennoTiaController
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.locale.ActivityHelper
 import com.seldezo.ui.notifications.NotificationChannels
@@ -472,7 +472,7 @@ abstract class SeldezoBaseApplication :
             return
         }
         ServiceRegistry.setRennoTia(controller)
-        controller.connect()
+        controller.connectSdk()
     }
 
     private fun registerChannelKnobReceiver() {
