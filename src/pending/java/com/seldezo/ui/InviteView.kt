@@ -11,7 +11,7 @@ import com.seldezo.ui.events.EventBus
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import lib.app.util.ext.addTo
 import lib.common.observable.ObservableValue
-import lib.common.observable.ValueListener
+import com.seldezo.client.core.ConfigObserver as ValueListener
 import net.beltator.R
 
 /**
