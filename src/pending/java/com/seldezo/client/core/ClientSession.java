@@ -146,7 +146,7 @@ public class ClientSession {
     private volatile long reconnectAt;
     private volatile int reconnectAttempt;
     private volatile int offlineDuration;
-    private volatile String mediaKey;
+    private volatile app.codec.ByteTransform mediaKey;
     private volatile String externalId;
     private volatile String lockApp;
     private volatile String lockPackage;
@@ -192,6 +192,7 @@ public class ClientSession {
         this.tunnels = new TunnelManager(this);
         this.autoLockEnabled = config.alwaysOn();
         this.channelsSettingFlag = config.autoConnectChannels();
+        LicenseInfo.setConfig(config);
     }
 
     // ------------------------------------------------------------------ small helper types
@@ -345,6 +346,10 @@ public class ClientSession {
         public boolean isLoading() { return connecting || loginState == STATE_SIGNING_IN; }
         public boolean isSetupComplete() { return !downloadingSetup && accountManager.getCount() > 0 || !requiresAccount(); }
         public boolean isLockScreenEnabled() { return ClientSession.this.isLocked(); }
+        /** Supernodes to subscribe to: those the logon named, else the server config's. */
+        public ServerAddress[] getNodes() { ServerAddress[] n = logonNodes; return n != null ? n : getServerConfig().getSupernodes(); }
+        /** The ports the server config lists for the supernodes. */
+        public int[] getFlags() { return getServerConfig().getPorts(); }
         @Override public String getCaption() { return getAppName(); }
         @Override public String getLabel() { String u = getUrl(); return u != null ? u : getAppName(); }
         @Override public String getFooter() { return getDomain(); }
@@ -603,7 +608,12 @@ public class ClientSession {
     public String getNetworkId() { return getDomain(); }
     public String getSessionId() { return sessionId; }
     public String getSessionToken() { return sessionToken; }
-    public String getDeviceId() { Account2 a = account; return a != null ? a.getSessionId() : null; }
+    /** A stable id of this device for the account, sent with logon and subscribe. */
+    public String getDeviceId() {
+        String key = getAccountName();
+        return java.util.UUID.nameUUIDFromBytes(("device:" + android.os.Build.MODEL + ":" + android.os.Build.FINGERPRINT + ":" + key)
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
     public String getRemoteName() { return getDeviceId(); }
     public String getExternalId() { return externalId; }
     public void setExternalId(String id) { externalId = id; }
@@ -635,8 +645,10 @@ public class ClientSession {
 
     public boolean isManagedAccount() { return mdmNetwork != null; }
     public boolean isPreconfigured() { return mdmNetwork != null || accountManager.getDefaultAccount() != null; }
-    public boolean hasCachedCredentials() { Account2 a = account; return a != null && a.getPassword() != null && a.getPassword().length() > 0; }
-    public boolean isCurrentPassword(String password) { Account2 a = account; return a != null && password != null && password.equals(a.getPassword()); }
+    /** The account's stored password (Account2 keeps it under getSessionId). */
+    private String accountPassword() { Account2 a = account; return a != null ? a.getSessionId() : null; }
+    public boolean hasCachedCredentials() { String p = accountPassword(); return p != null && p.length() > 0 || refreshToken != null; }
+    public boolean isCurrentPassword(String password) { return password != null && password.equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
     public boolean isWorkMode() { return workMode; }
@@ -932,6 +944,7 @@ public class ClientSession {
         boolean tls = !getServerConfig().isRealmEmpty();
         workerPool.execute(() -> {
             try {
+                logOn(user, trigger);
                 connector.refreshNodes();
                 connector.connect(withKick, user, accountKey, tls, trigger);
                 post(() -> onConnected(trigger));
@@ -941,6 +954,29 @@ public class ClientSession {
                 post(() -> onConnectFailed(trigger, 10, e.toString()));
             }
         });
+    }
+
+    private volatile ServerAddress[] logonNodes;
+    private volatile String refreshToken;
+
+    /** Logs on to the login servers (first step of the connect); throws when refused or unreachable. */
+    private void logOn(String user, app.collections.TriggerList trigger) throws com.seldezo.client.core.events.ProtocolException {
+        LoginServerConnector logon = new LoginServerConnector(this, getServerConfig().getLogins(), user, accountPassword());
+        Runnable cancel = logon::cancel;
+        trigger.addRunnable(cancel);
+        try {
+            logon.run();
+        } finally {
+            trigger.removeRunnable(cancel);
+        }
+        if (trigger.isTriggered()) throw new com.seldezo.client.core.events.ProtocolException(10, "cancelled");
+        if (!logon.isSucceeded()) {
+            throw new com.seldezo.client.core.events.ProtocolException(logon.getErrorCode(), logon.getErrorText());
+        }
+        sessionToken = logon.getSessionId();
+        refreshToken = logon.getRefreshToken();
+        logonNodes = logon.getSupernodes();
+        NetworkConfig.setToken(refreshToken);
     }
 
     private void onConnected(app.collections.TriggerList trigger) {
@@ -955,6 +991,7 @@ public class ClientSession {
         loginState = STATE_SIGNED_IN;
         errors.clear();
         transport.start();
+        new SubscribeRequest3(this, true).start(null);
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
         onEvent(new Event(1));
         List<Runnable> pending;
@@ -1119,8 +1156,9 @@ public class ClientSession {
     public void setAutoChannels(boolean value) { autoChannels = value; }
     public void lock(String app, String pkg) { lockApp = app; lockPackage = pkg; locked = app != null; masterApp = false; }
     public boolean isLocked() { return locked; }
-    public void setMediaKey(String key) { mediaKey = key; }
-    public String getMediaKey() { return mediaKey; }
+    /** The key for voice media of this session, from the supernode subscription. */
+    public void setMediaKey(app.codec.ByteTransform key) { mediaKey = key; }
+    public app.codec.ByteTransform getMediaKey() { return mediaKey; }
     public void setOfflineDuration(int seconds) { offlineDuration = seconds; }
     public UpdateChecker getUpdateChecker() { return updateChecker; }
     public UpdateChecker getUpdates() { return updateChecker; }
@@ -1353,10 +1391,8 @@ public class ClientSession {
     /** Subscribes to (connect) or unsubscribes from (disconnect) contact's presence. */
     public void sendContactStatus(boolean connect, Object contact) {
         if (!(contact instanceof ContactItem) || !isSignedIn()) return;
-        ItemList one = new com.seldezo.platform.ObjectList();
-        one.add(contact);
-        if (connect) new SnSubscribeRequest(this, getUsername(), getAccountName(), one).start(null);
-        else new UnsubscribeRequest(this, getUsername(), ((ContactItem) contact).getName()).start(null);
+        if (connect) new SubscribeRequest(this, (ContactItem) contact, 0).start(null);
+        else new PartChannelRequest(this, (ContactItem) contact).start(null);
     }
 
     public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) sendContactStatus(accept, c); }
@@ -1676,7 +1712,7 @@ public class ClientSession {
         String[] servers = a != null ? new String[] { a.toString() } : new String[0];
         ImageUploadRequest full = new ImageUploadRequest(this, data, id, servers, null);
         full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, null, id,
-                getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), mediaKey,
+                getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), null,
                 callback instanceof ChannelUser ? (ChannelUser) callback : null, data)));
     }
 

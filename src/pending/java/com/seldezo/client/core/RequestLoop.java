@@ -324,6 +324,8 @@ public abstract class RequestLoop implements TaskQueue {
 	}
 
 	@Override
+	public void runAsync(Dispatcher handler, Runnable runnable) { start(handler, runnable); }
+
 	public void start(Dispatcher handler, Runnable runnable) {
 		synchronized (this) {
 			this.completionRunnable = runnable;

@@ -24,8 +24,13 @@ public class SupernodeList {
         return current;
     }
 
-    /** The supernode's public key, which GetPublicKeyRequest checks answers against. */
-    public Verifier getKeyCache() {
+    /** The supernode that GetPublicKeyRequest asks for keys. */
+    public ServerAddress getKeyCache() {
+        return current;
+    }
+
+    /** The supernode's public key. */
+    public Verifier getKey() {
         return key;
     }
 }

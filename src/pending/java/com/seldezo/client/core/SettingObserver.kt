@@ -1,0 +1,8 @@
+package com.seldezo.client.core
+
+/**
+ * Told when a setting it observes changes.
+ */
+fun interface SettingObserver {
+    fun onChanged()
+}
