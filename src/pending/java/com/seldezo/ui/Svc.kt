@@ -59,7 +59,7 @@ import com.seldezo.client.core.events.IncomingMessageEvent
 import com.seldezo.client.core.events.MessageStatsEvent
 import com.seldezo.client.core.events.SignedOutEvent
 import com.seldezo.client.core.requests.ProfileRequest
-import com.seldezo.core.AppMode
+import com.seldezo.platform.AppMode
 import com.seldezo.core.AppRestriction
 import com.seldezo.core.auth.AuthMethod
 import com.seldezo.core.auth.AuthOrigin
