@@ -65,6 +65,8 @@ public class ChunkedInputStream extends InputStream {
                     this.totalRead += this.chunks[this.chunkIndex].length;
                     ++this.chunkIndex;
                     this.chunkOffset = 0;
+                } else {
+                    this.chunkOffset += (int) skipped;
                 }
 
                 skipping -= skipped;
