@@ -46,7 +46,7 @@ open class TcpConnection : Connection {
                     if (address.isSecure) {
                         // TLS uses a HostTrustManager built from the address label, with default
                         // key managers and randomness.
-                        val trustManager: TrustManager = HostTrustManager(address.label)
+                        val trustManager: TrustManager = SeldezoTrustManager(address.label)
                         val sslContext: SSLContext = SSLContext.getInstance("TLS")
                         sslContext.init(null, arrayOf(trustManager), null)
                         socket = sslContext.socketFactory.createSocket()

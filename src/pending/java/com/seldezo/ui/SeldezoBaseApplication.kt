@@ -55,6 +55,7 @@ import com.seldezo.core.bluetooth.BluetoothEventListener
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppHost
 import com.seldezo.platform.AppServices
+import com.seldezo.platform.AppShortcuts
 import com.seldezo.platform.BackgroundRunner
 import com.seldezo.platform.BuildInfo
 import com.seldezo.platform.ConfigStore

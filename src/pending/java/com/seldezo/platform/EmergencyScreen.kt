@@ -1,0 +1,16 @@
+package com.seldezo.platform
+
+import android.content.Context
+import android.content.Intent
+import com.seldezo.ui.SendEmergencyAlertActivity
+
+/** The emergency countdown screen, opened when an emergency button is pressed. */
+object EmergencyScreen {
+    /** Opens the countdown over whatever is showing (and over the lock screen). */
+    @JvmStatic
+    fun show(context: Context) {
+        val intent = Intent(context, SendEmergencyAlertActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        context.startActivity(intent)
+    }
+}
