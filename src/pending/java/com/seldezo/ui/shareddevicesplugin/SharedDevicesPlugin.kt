@@ -27,7 +27,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
   private var environment: PlugInEnvironment? = null
   private var shiftMonitor: ProfileChangeWatcher? = null
   private var canceler: ShiftCanceler? = null
-  private val disposables = c.b.a.b.d_2()
+  private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
   companion object
 

@@ -32,7 +32,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
   private var receiverRegistered = false
   private var countdownJob: Job? = null
   private var coroutineScope: CoroutineScope? = null
-  private val disposables = c.b.a.b.d_2()
+  private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
   private val cancelerReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
       when (intent?.action) {
