@@ -1,7 +1,7 @@
 package com.seldezo.ui
 
 import android.app.Activity
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import app.contacts.Channel
 import app.contacts.ChannelUserList
 import com.seldezo.client.contacts.Contact

@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import android.app.Activity
 import android.os.Handler
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import com.seldezo.client.core.InvitationSender
 import app.invite.InviteType
 import com.seldezo.client.picture.ContactHistory

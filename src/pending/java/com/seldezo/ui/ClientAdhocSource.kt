@@ -1,7 +1,7 @@
 package com.seldezo.ui
 
 import app.contacts.AdhocConversation
-import app.contacts.AppContactStore
+import app.contacts.ContactList as AppContactStore
 import app.picture.cache.UserRecord
 import com.seldezo.client.accounts.CurrentAccount
 import com.seldezo.client.core.ClientSession

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.seldezo.platform.ObjectList
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteSender
 import net.beltator.R
 

@@ -7,7 +7,7 @@ import com.seldezo.platform.ItemArrayList
 import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
 import com.seldezo.ui.ContactEntry
-import app.contacts.ContactsSource
+import app.roster.sort.ContactGroup as ContactsSource
 import f.i.e.d.a.ConversationType
 
 /**

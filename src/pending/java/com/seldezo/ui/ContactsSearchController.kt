@@ -6,7 +6,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.SimpleList
 import com.seldezo.platform.addressbook.AddressBookImpl
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import lib.core.data.invite.model.InviteTarget
 import lib.core.net.profile.AccountProfile
 import app.collections.ItemList

@@ -15,7 +15,7 @@ import com.seldezo.platform.ObjectList
 import com.seldezo.platform.TextUtils
 import lib.app.util.ext.trackScreen
 import app.collections.UserList
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import lib.common.contacts.addressbook.AddressBookState
 import app.roster.sort.ContactGroup
 import net.beltator.R

@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import com.seldezo.core.icons.IconFactory
 import kotlinx.coroutines.delay
-import com.seldezo.client.addressbook.AddressBookContact
+import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteResult
 
 /**
