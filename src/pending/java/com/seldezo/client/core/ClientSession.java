@@ -193,6 +193,7 @@ public class ClientSession {
         this.autoLockEnabled = config.alwaysOn();
         this.channelsSettingFlag = config.autoConnectChannels();
         LicenseInfo.setConfig(config);
+        Analytics.setSession(this);
     }
 
     // ------------------------------------------------------------------ small helper types
