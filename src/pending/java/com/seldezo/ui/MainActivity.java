@@ -1022,13 +1022,13 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 ToolbarHelper dialog = getToolbarHelper();
                 if (dialog != null) {
                     CompositeDisposable disposable = subscriptions = new CompositeDisposable();
-                    g.a.a.b.y badgeCount = ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount()
-                        .E(AndroidSchedulers.mainThread());
+                    io.reactivex.rxjava3.core.Observable badgeCount = ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount()
+                        .observeOn(AndroidSchedulers.mainThread());
                     PluginCountObserver observer = new PluginCountObserver(this);
-                    Consumer<Throwable> onError = g.a.a.e.b.a.d;
+                    Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
                     Action onComplete = Functions.EMPTY_ACTION;
                     disposable.add(badgeCount.subscribe(observer, onError, onComplete));
-                    subscriptions.add(dialog.observeChanges().E(AndroidSchedulers.mainThread())
+                    subscriptions.add(dialog.observeChanges().observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ToolbarObserver(this), onError, onComplete));
                 }
             }
@@ -2684,7 +2684,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         setUpIndicatorVisible(up);
         setBackButtonVisible(back);
         // The back badge shows only with the back button and a plugin badge count above zero.
-        setBackBadgeVisible(back && ((Integer) ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount().e()) > 0, back);
+        setBackBadgeVisible(back && ((Integer) ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount().getValue()) > 0, back);
     }
 
     @Override
@@ -3089,8 +3089,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (updateSubscription != null) {
             updateSubscription.dispose();
         }
-        updateSubscription = NotificationCounter.observe().l(15L, TimeUnit.MILLISECONDS)
-            .E(AndroidSchedulers.mainThread()).subscribe(new NotificationCountObserver(this), g.a.a.e.b.a.d, Functions.EMPTY_ACTION);
+        updateSubscription = NotificationCounter.observe().debounce(15L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new NotificationCountObserver(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
     }
 
     @Override

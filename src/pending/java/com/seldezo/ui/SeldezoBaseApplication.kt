@@ -544,8 +544,8 @@ abstract class SeldezoBaseApplication :
         host.register(UniversalApkPlugin())
         host.register(ProfileUpdatePlugin())
         val restrictions = (PluginRegistry.currentHost() as PluginHost).restrictions()
-        this.lockedOut = (restrictions.e() as Set<*>).contains(CoreConstants.lockedOut)
-        restrictions.G(g.a.a.d.g_2<Set<*>> { set -> onLockedOutChanged(client, set) })
+        this.lockedOut = (restrictions.value as Set<*>).contains(CoreConstants.lockedOut)
+        restrictions.subscribe(io.reactivex.rxjava3.functions.Consumer<Set<*>> { set -> onLockedOutChanged(client, set) })
         this.pluginsStartTime = SystemClock.elapsedRealtime()
         host.start { requestPluginsStart() }
         PluginMonitor.watch(host.getState().observe())
