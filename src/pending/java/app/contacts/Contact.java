@@ -18,7 +18,6 @@ import app.util.LogTags;
 import com.seldezo.client.core.extras.ExtraItem;
 import com.seldezo.core.Member;
 import app.util.BufferPool;
-import com.seldezo.platform.SimpleList;
 import com.seldezo.platform.TextUtils;
 
 import java.util.ArrayList;
@@ -376,7 +375,7 @@ public abstract class Contact implements ContactItem {
                     if ((entry.getFlags() & flags) == 0) {
                         queuedItems.remove(i);
                         if (result == null)
-                            result = new SimpleList();
+                            result = new ObjectList();
                         result.add(entry);
                     }
                 }
@@ -517,7 +516,7 @@ public abstract class Contact implements ContactItem {
         if (item != null) {
             synchronized (this) {
                 if (outgoingItems == null) {
-                    outgoingItems = new SimpleList();
+                    outgoingItems = new ObjectList();
                 }
 
                 // put the item in synch/pending lists, according to the parameters
@@ -530,7 +529,7 @@ public abstract class Contact implements ContactItem {
                 if (shake && !item.isMarked()) {
                     item.setMarked(true);
                     if (pendingItems == null) {
-                        pendingItems = new SimpleList();
+                        pendingItems = new ObjectList();
                     }
                     listOk = BufferPool.insert(MessageItem.comparator(), pendingItems, item);
                 }
@@ -1297,14 +1296,14 @@ public abstract class Contact implements ContactItem {
             return;
         }
         if (queuedItems == null) {
-            queuedItems = new SimpleList();
+            queuedItems = new ObjectList();
         }
         BufferPool.insert(MessageItem.comparator(), queuedItems, item);
     }
 
     public synchronized boolean addDeferred(MessageItem item) {
         if (deferredItems == null) {
-            deferredItems = new SimpleList();
+            deferredItems = new ObjectList();
         }
         return BufferPool.insert(MessageItem.comparator(), deferredItems, item);
     }
@@ -1552,33 +1551,33 @@ public abstract class Contact implements ContactItem {
         if (other == null) {
             return false;
         }
-        SimpleList outgoing = null;
-        SimpleList pending = null;
+        ObjectList outgoing = null;
+        ObjectList pending = null;
         ObjectList queued = null;
-        SimpleList deferred = null;
+        ObjectList deferred = null;
         synchronized (this) {
             if (outgoingItems != null) {
-                outgoing = new SimpleList();
-                outgoing.copyFrom(outgoingItems);
+                outgoing = new ObjectList();
+                outgoing.addAllFrom(outgoingItems);
             }
         }
         synchronized (this) {
             if ((pendingItems != null) && !pendingItems.empty()) {
-                pending = new SimpleList();
-                pending.copyFrom(pendingItems);
+                pending = new ObjectList();
+                pending.addAllFrom(pendingItems);
             }
         }
         synchronized (this) {
             if (queuedItems != null) {
-                SimpleList copy = new SimpleList();
-                copy.copyFrom(queuedItems);
+                ObjectList copy = new ObjectList();
+                copy.addAllFrom(queuedItems);
                 queued = copy;
             }
         }
         synchronized (this) {
             if (this.deferredItems != null) {
-                deferred = new SimpleList();
-                deferred.copyFrom(this.deferredItems);
+                deferred = new ObjectList();
+                deferred.addAllFrom(this.deferredItems);
             }
         }
         synchronized (other) {

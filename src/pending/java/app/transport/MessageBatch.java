@@ -6,8 +6,6 @@ import app.collections.StringUtils;
 import app.util.BufferPool;
 import com.seldezo.client.core.Log2;
 
-import com.seldezo.platform.BasicItemList;
-import com.seldezo.platform.SortableList;
 import com.seldezo.platform.TimeUtils;
 import com.seldezo.platform.TransportProxy;
 
@@ -145,7 +143,7 @@ class MessageBatch extends PendingItem
 							Transport2 x = new TransportProxy(t);
 							x.setAddress(address);
 							if (null == transports)
-								transports = new SortableList();
+								transports = new com.seldezo.platform.ObjectList();
 							transports.add(x);
 						}
 
@@ -156,7 +154,7 @@ class MessageBatch extends PendingItem
 							if (addresses[i].getPriority() > 10)
 							{
 								if (null == list)
-									list = new BasicItemList();
+									list = new com.seldezo.platform.ObjectList();
 
 								BufferPool.insertSorted(
 									ServerAddress.getDefaultComparator(),

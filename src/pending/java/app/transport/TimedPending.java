@@ -2,7 +2,7 @@ package app.transport;
 
 import app.collections.ItemList;
 
-import com.seldezo.platform.BasicItemList;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.TimeUtils;
 
 class TimedPending extends PendingItem
@@ -20,7 +20,7 @@ class TimedPending extends PendingItem
 		else synchronized (this)
 		{
 			if (null == list)
-				list = new BasicItemList();
+				list = new ObjectList();
 			list.add(channelState.getRoute().isOpen());
 		}
 	}

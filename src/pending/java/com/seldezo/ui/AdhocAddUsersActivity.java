@@ -7,7 +7,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ContactLoader;
 import com.seldezo.core.CollectionUtils;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.SortableItemList;
+import com.seldezo.platform.ObjectList;
 
 import app.contacts.AdhocGroup;
 import app.contacts.ChannelUser;
@@ -153,8 +153,8 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
                     // The callback does nothing once the page is inactive or the loader has been
                     // cleared in onDestroy.
                     if (!isActive() || (contactLoader == null)) return;
-                    contacts = new SortableItemList();
-                    otherContacts = new SortableItemList();
+                    contacts = new ObjectList();
+                    otherContacts = new ObjectList();
                     // If the loader isn't ready, both lists stay empty but non-null, so later
                     // calls report not loading.
                     if (contactLoader.isReady()) {

@@ -20,7 +20,7 @@ import com.seldezo.client.core.Log;
 import com.seldezo.client.core.SessionEvents;
 import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.ArrayItemList;
+import com.seldezo.platform.ObjectList;
 
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
@@ -45,10 +45,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	private boolean usersRefreshPending;
 	private ListViewEx usersList;
 	private TextView usersEmptyText;
-	final ItemList checkedContacts = new ArrayItemList();
-	private final ItemList usersNames = new ArrayItemList();
+	final ItemList checkedContacts = new ObjectList();
+	private final ItemList usersNames = new ObjectList();
 	// Names of users that are not selected to receive the alert
-	private final ItemList checkedUsers = new ArrayItemList();
+	private final ItemList checkedUsers = new ObjectList();
 	private boolean limitToContacts;
 
 	private void invalidateContacts() {
@@ -212,10 +212,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		List supportedList = null;
 		List unsupportedList = null;
 		if (contacts != null) {
-			ItemList names = new ArrayItemList();
+			ItemList names = new ObjectList();
 			// This local list shadows the field. It gathers the checked contacts that lack ad hoc
 			// support, which become the users page.
-			ItemList checkedUsers = new ArrayItemList();
+			ItemList checkedUsers = new ObjectList();
 			synchronized (contacts) {
 				if (!contacts.empty()) {
 					for (int i = 0; i < contacts.size(); i++) {
@@ -350,7 +350,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ContactRepository manager = client.getContactList();
 		boolean compress = isCompactList();
 		List users = null;
-		ItemList checkedContacts = new ArrayItemList();
+		ItemList checkedContacts = new ObjectList();
 
 		for (int i = 0; i < usersNames.size(); i++) {
 			String name = (String)usersNames.get(i);
@@ -737,7 +737,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				continue;
 			}
 			if (checkedNames == null) {
-				checkedNames = new ArrayItemList();
+				checkedNames = new ObjectList();
 			}
 			checkedNames.add(c.getName());
 		}

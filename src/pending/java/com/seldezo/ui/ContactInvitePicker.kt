@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.ResultList
+import com.seldezo.platform.ObjectList as ResultList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

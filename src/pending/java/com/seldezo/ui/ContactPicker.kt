@@ -3,7 +3,7 @@ package com.seldezo.ui
 import android.app.Activity
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.ItemArrayList
+import com.seldezo.platform.ObjectList as ItemArrayList
 import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
 import com.seldezo.ui.ContactEntry

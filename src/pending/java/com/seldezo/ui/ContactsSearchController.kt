@@ -4,7 +4,7 @@ import android.app.Activity
 import com.seldezo.client.core.AddContactTask
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.SimpleList
+import com.seldezo.platform.ObjectList as SimpleList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.core.data.invite.model.InviteTarget

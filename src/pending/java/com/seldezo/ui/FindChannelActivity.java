@@ -24,7 +24,7 @@ import com.seldezo.client.core.SearchTask;
 import com.seldezo.client.core.analytics.events.SearchSource;
 import com.seldezo.core.ServerConfig;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.ArrayItemList;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.ChannelSearch;
 import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.TextUtils;
@@ -617,7 +617,7 @@ public class FindChannelActivity extends AddContactActivity
 		try
 		{
 			JSONArray userArr = new JSONArray(channels);
-			ItemList list = new ArrayItemList();
+			ItemList list = new ObjectList();
 			for (int i = 0; i < userArr.length(); i++)
 			{
 				ChannelContact c= ChannelContact.fromJson(userArr.getJSONObject(i));
@@ -635,7 +635,7 @@ public class FindChannelActivity extends AddContactActivity
 		try
 		{
 			JSONArray filters = new JSONArray(savedRecentSearches);
-			ItemList list = new ArrayItemList();
+			ItemList list = new ObjectList();
 			for (int i = 0; i < filters.length(); i++)
 			{
 				list.add(filters.getString(i));
@@ -651,7 +651,7 @@ public class FindChannelActivity extends AddContactActivity
 		try
 		{
 			JSONArray filters = new JSONArray(savedTrendingSearches);
-			ItemList list = new ArrayItemList();
+			ItemList list = new ObjectList();
 			for (int i = 0; i < filters.length(); i++)
 			{
 				list.add(filters.getString(i));
@@ -670,7 +670,7 @@ public class FindChannelActivity extends AddContactActivity
 			try
 			{
 				JSONArray filters = new JSONArray(savedSuggestSearches);
-				ItemList list = new ArrayItemList();
+				ItemList list = new ObjectList();
 				for (int i = 0; i < filters.length(); i++)
 				{
 					list.add(filters.getString(i));

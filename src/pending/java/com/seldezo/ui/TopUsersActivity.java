@@ -20,7 +20,7 @@ import com.seldezo.client.core.ReputationInfo;
 import com.seldezo.client.core.events.ContactListEvent;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.StatusEvent;
-import com.seldezo.platform.AddressList;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.Strings;
 
 @SuppressLint("Registered")
@@ -70,7 +70,7 @@ public class TopUsersActivity extends UserListActivity {
 		ItemList response = request.getResults();
 		if ((response == null) || response.empty())
 			return null;
-		ItemList list = new AddressList();
+		ItemList list = new ObjectList();
 		ContactList contacts = client.getContactStore();
 		boolean light = isLightTheme();
 		boolean hasContacts = false;
@@ -106,7 +106,7 @@ public class TopUsersActivity extends UserListActivity {
 			list.add(view);
 		}
 		if (channel != null) {
-			ItemList channelUsers = new AddressList();
+			ItemList channelUsers = new ObjectList();
 			// Second request for the ranked users' channel flags; when loaded, found flags replace
 			// the value set through setReputation.
 			for (int i = 0; i < response.size(); i++) {

@@ -13,7 +13,7 @@ import com.seldezo.client.core.Log2;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.events.Event;
-import com.seldezo.platform.AddressList;
+import com.seldezo.platform.ObjectList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 
 	@Override
 	protected ItemList loadItems(String filter, boolean showAll, boolean showContacts, boolean showChannels) {
-		ItemList list = new AddressList();
+		ItemList list = new ObjectList();
 		this.loadFailed = false;
 		List<String> names = this.client.getContactStore().getIgnoreNames();
 		// Names are resolved to User objects; if none resolve, the list stays empty.

@@ -18,7 +18,7 @@ import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppInfo;
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.HttpMessageStore;
-import com.seldezo.platform.PlatformItemList;
+import com.seldezo.platform.ObjectList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +93,7 @@ public abstract class MessageShareSender {
      * @return The loaded items, or {@code null} if nothing was loaded
      */
     ItemList loadMessageData(ClientSession client, ItemList messages, WaitSignal stop) {
-        ItemList loaded = new PlatformItemList();
+        ItemList loaded = new ObjectList();
         if (messages != null && !messages.empty()) {
             // Starts at the number of messages. The loop below keeps waiting until this counter
             // reaches zero.
@@ -237,7 +237,7 @@ public abstract class MessageShareSender {
         }
         // Chunks are flattened in item order, which matches the "start" offsets computed in
         // buildMeta.
-        ItemList data = new PlatformItemList();
+        ItemList data = new ObjectList();
         for (int i = 0; i < items.size(); i++) {
             ItemList chunks = ((ShareItem) items.get(i)).chunks;
             for (int j = 0; j < chunks.size(); j++) {

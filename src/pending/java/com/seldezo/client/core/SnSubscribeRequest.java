@@ -10,7 +10,7 @@ import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
 import app.transport.TcpTransport;
 import app.transport.Transport;
-import com.seldezo.platform.AddressList;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.AesCodec;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.Strings;
@@ -318,7 +318,7 @@ public class SnSubscribeRequest extends RequestLoop {
 				ServerAddress address = new ServerAddress(locationList.optString(i, Literals.EMPTY));
 				if (address.isValid()) {
 					if (locations == null) {
-						locations = new AddressList();
+						locations = new ObjectList();
 					}
 					// Any valid address marks the request finished and resets errorCode to -1,
 					// even after an earlier reportError.

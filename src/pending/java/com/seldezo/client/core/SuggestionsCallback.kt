@@ -3,7 +3,7 @@ package com.seldezo.client.core
 import app.transport.MessageStore
 import app.transport.MessageStoreListener
 import app.collections.StringUtils
-import com.seldezo.platform.AddressList
+import com.seldezo.platform.ObjectList as AddressList
 import com.seldezo.platform.HttpClient
 import com.seldezo.platform.TimeUtils
 import org.json.JSONArray

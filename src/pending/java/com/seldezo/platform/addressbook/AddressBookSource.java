@@ -20,7 +20,7 @@ import app.roster.sort.RosterSource;
 
 import com.seldezo.client.core.Log2;
 
-import com.seldezo.platform.AddressList;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.DrawableHolder;
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
@@ -74,7 +74,7 @@ public class AddressBookSource implements RosterSource {
 
         // During both passes the list stays sorted by nameComparator so that binarySearch can find
         // entries already added. It is re-sorted by the collator comparator before it is returned.
-        ItemList result = new AddressList();
+        ItemList result = new ObjectList();
 
         // phones
         Cursor cursor = null;

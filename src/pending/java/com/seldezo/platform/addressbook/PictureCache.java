@@ -7,7 +7,7 @@ import app.picture.cache.EntryCache;
 import app.picture.cache.RefCounted;
 import app.roster.sort.ContactGroup;
 
-import com.seldezo.platform.AddressList;
+import com.seldezo.platform.ObjectList;
 
 /**
  * In-memory cache of address book pictures with one background loader. Pending loads are queued
@@ -118,7 +118,7 @@ public class PictureCache {
     }
 
     final EntryCache memoryCache = new EntryCache();
-    final ItemList queue = new AddressList();
+    final ItemList queue = new ObjectList();
     private FlagHolder loaderCancel;
     private WaitSignal loaderSignal;
     PictureRequest current;
