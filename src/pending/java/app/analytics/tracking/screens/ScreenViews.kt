@@ -1,0 +1,12 @@
+package app.analytics.tracking.screens
+
+import com.seldezo.client.core.analytics.Analytics
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent
+
+/**
+ * Reports that a screen was shown (path such as "/Settings/Appearance") as a "screen_view" event,
+ * the event AnalyticsTracker.trackScreen sends.
+ */
+fun Analytics.trackScreenView(screen: String) {
+    send(BasicAnalyticsEvent("screen_view").put("screen", screen))
+}
