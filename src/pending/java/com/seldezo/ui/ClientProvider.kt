@@ -14,8 +14,8 @@ import com.seldezo.client.core.analytics.AndroidTracker
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.client.core.messages.MessageHistory
 import com.seldezo.client.core.messages.MessageManager
-import com.seldezo.client.core.messages.restrictions.ClientRestrictionSource
-import com.seldezo.client.core.messages.restrictions.RestrictionManager
+import com.seldezo.client.core.um.restriction.ClientRestrictionHost as ClientRestrictionSource
+import com.seldezo.client.core.um.restriction.RestrictionController as RestrictionManager
 import com.seldezo.client.core.storage.ClientStorage
 import com.seldezo.platform.AppIdentity
 import com.seldezo.platform.AppLifecycle

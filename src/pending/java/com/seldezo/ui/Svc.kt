@@ -1,5 +1,6 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.NotificationManager
