@@ -19,13 +19,13 @@ object ContactNavigator {
     private fun step(items: ItemList?, direction: Int): ContactItem? {
         if (items == null) return null
         val contacts = ArrayList<ContactItem>()
-        for (i in 0 until items.size()) {
+        for (i in 0 until items.size) {
             val item = items.get(i)
             if (item is ContactItem) contacts.add(item)
         }
         if (contacts.isEmpty()) return null
         val selected = AppServices.getClient()?.getSelectedContact()
-        val at = if (selected == null) -1 else contacts.indexOfFirst { it === selected || it.sameNameAs(selected.getRawName()) }
+        val at = if (selected == null) -1 else contacts.indexOfFirst { it === selected || it.sameNameAs(selected.getName()) }
         if (at < 0) return contacts[0]
         return contacts[(at + direction + contacts.size) % contacts.size]
     }
