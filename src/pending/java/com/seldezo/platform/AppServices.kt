@@ -257,8 +257,9 @@ object AppServices {
 
     // ---- start-up state
 
+    /** The device's description, which connect and location commands send along. */
     @JvmStatic
-    fun getDeviceInfo(): DeviceInfo? = deviceInfo
+    fun getDeviceInfo(): String? = deviceInfo?.description
 
     @JvmStatic
     fun setInitialized(value: Boolean) {
