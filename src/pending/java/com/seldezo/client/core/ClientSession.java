@@ -1635,7 +1635,7 @@ public class ClientSession {
 
     public void sendMessageNotice() { onEvent(new Event(17)); }
     public void handleTextEvent(Object contact, Object item, int flags, String s, String s1, boolean z) { onEvent(new Event(18, item)); }
-    public void notifyUser(Object user, Object message, int type, Object a, Object b, boolean quiet) { if (!quiet) onEvent(new Event(19, message)); }
+    public void notifyUser(Object user, Object message, int type, Object a, Object b, boolean quiet) { missedCount++; if (!quiet) onEvent(new Event(19, message)); }
     public void processMessage(Object broadcast, Object connection, Object response, Object payload, boolean quiet) { onEvent(new Event(20, payload)); }
     public void processMessageJson(JSONObject json, Object channel, Object author, boolean fromHistory) { onEvent(new Event(20, json)); }
     public void onImageContact(Object account, Object data, long startTime) { onEvent(new Event(26, data)); }
@@ -1851,4 +1851,86 @@ public class ClientSession {
     }
 
     public void clearAcks() { ackManager.reset(); }
+
+    // ================================================================== more of the callers' names
+
+    public boolean hasAccount() { return account != null; }
+    public Account2 getCurrentAccount() { return account; }
+    public Account3 getDefaultAccount() { return accountManager.getDefaultAccount(); }
+    public boolean getAlwaysShowContactsFlag() { return alwaysShowContacts; }
+    public int getUserStatus() { return statusCode; }
+    /** Automatic sign-in is held (the user signed out or cancelled). */
+    public boolean isSignInPaused() { return !autoSignIn || signInCanceled; }
+
+    /** True when contact is in the contact list (any state when includeDisabled). */
+    public boolean hasContact(Object contact, boolean includeDisabled) {
+        String name = nameOf(contact);
+        if (name == null) return false;
+        ContactItem c = contactList.findEntry(name);
+        return c != null && (includeDisabled || c.isEnabled());
+    }
+
+    /** The names of the accounts on this device. */
+    public String[] getAccountNames() {
+        Account3[] all = accountManager.getAllAccounts();
+        if (all == null) return new String[0];
+        String[] names = new String[all.length];
+        for (int i = 0; i < all.length; i++) names[i] = all[i].getDisplayName();
+        return names;
+    }
+
+    /** Moves the session to the network the MDM configuration names, with its credentials. */
+    public void switchToMdmNetwork(String username, String hashedPassword, String network) {
+        mdmNetwork = network;
+        Account2 a = new Account2(username, hashedPassword, network);
+        a.setMdmAccount(true);
+        switchAccount(a, null);
+    }
+
+    /** Unread and missed message counts for the launcher badge and notifications. */
+    public class MessageCounters {
+        public int getUnreadCount() { return contactList.getUnreadCount(); }
+        public int getMissedCount() { return missedCount; }
+        public void clearMissed() { missedCount = 0; }
+    }
+
+    private volatile int missedCount;
+    private final MessageCounters messageCounters = new MessageCounters();
+    public MessageCounters getMessageCounters() { return messageCounters; }
+
+    public RecentsManager getChats() { return recents(); }
+
+    /** Loads the contact's message history from the server (the last messages). */
+    public void downloadHistory(Object contact, Object mode, boolean quiet) {
+        if (!(contact instanceof ContactItem) || !isSignedIn()) return;
+        long now = System.currentTimeMillis();
+        new LoadHistoryTask(this, (ContactItem) contact, 0L, now, 100).start(null);
+    }
+
+    /** Sends a call alert with text to a user; callback (a Runnable) runs once it was sent. */
+    public void sendCallAlert(Object user, String text, Object callback, boolean quiet) {
+        if (!(user instanceof ContactItem) || !isSignedIn()) return;
+        sendText(user, text != null ? text : "", null, quiet);
+        Runnable done = completion(callback);
+        if (done != null) post(done);
+    }
+
+    /** Sends a channel alert at level (1 normal, 3 urgent) with text. */
+    public void sendChannelAlert(Object channel, String text, int level, Object callback, Object source) {
+        if (!(channel instanceof Channel) || !isSignedIn()) return;
+        new CallAlertRequest(this, (Channel) channel, text, level, null, null).start(completion(callback));
+    }
+
+    /** What to run once an alert went out: a Runnable as it is, a ClientListener2 told it is online. */
+    private static Runnable completion(Object callback) {
+        if (callback instanceof Runnable) return (Runnable) callback;
+        if (callback instanceof ClientListener2) return () -> ((ClientListener2) callback).onStateChanged(true);
+        return null;
+    }
+
+    /** Starts a voice message to the selected contact (as a key or SDK press does). */
+    public boolean sendToContact(Object contact, Object subchannel, Object settings) {
+        Object target = contact != null ? contact : (selectedContact != null ? selectedContact : defaultContact);
+        return sendMessage(target, subchannel, settings, false);
+    }
 }
