@@ -2,7 +2,7 @@ package com.seldezo.platform.history
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import app.history.Task2
+import app.history.MigrationTask as Task2
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.FileStream
 import java.nio.file.FileSystems
