@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.chatitems.RecentsManager;
-import app.codec.SecureChannel;
 import app.codec.Verifier;
 import app.collections.EntryDescriptor;
 import app.collections.ItemList;
@@ -71,7 +70,7 @@ public class ClientSession {
     public static final int STATUS_ONLINE = 2;
     public static final int STATUS_BUSY = 3;
 
-    private static SecureChannel signingKey;
+    private static CryptoProvider signingKey;
 
     // ------------------------------------------------------------------ owned parts
     public final ConfigItem config;
@@ -115,6 +114,8 @@ public class ClientSession {
 
     // ------------------------------------------------------------------ state
     private volatile int loginState = STATE_SIGNED_OUT;
+    /** True while a sign-in or reconnect is under way. */
+    public volatile boolean active;
     private volatile boolean connecting;
     private volatile boolean reconnecting;
     private volatile boolean cancellingSignIn;
@@ -291,6 +292,7 @@ public class ClientSession {
         public boolean isBusy() { return busy; }
         public boolean isPending() { return pending; }
         public boolean isConnected() { return connected; }
+        public boolean isReady() { return connected && !busy; }
         public boolean isUdpConnected() { return udpConnected; }
         public boolean isUdpRelayDisabled() { return udpRelayDisabled; }
         public void setUdpConnected(boolean value) { udpConnected = value; }
@@ -371,6 +373,12 @@ public class ClientSession {
         public boolean isSingleServer() { return !connector.isTls() && currentServer != null; }
         /** 1 for a TLS connection, 0 otherwise. */
         public int getMode() { return connector.isTls() ? 1 : 0; }
+        /** On TLS the payloads go with the session key only, not encrypted again with the server key. */
+        public boolean usesSessionKey() { return connector.isTls(); }
+        public ServerAddress getPrimary() { return getAddress(); }
+        public ServerAddress getPrimaryAddress() { return getAddress(); }
+        /** The key for a direct (peer) target: the server's, since traffic goes through it. */
+        public Verifier getKey(Object target) { return getPublicKey(); }
     }
 
     /** Sign-in facts for the UI. */
@@ -806,6 +814,21 @@ public class ClientSession {
     public ServerInfo getCallState() { return serverInfo; }
     public ServerInfo getKeyStore() { return serverInfo; }
     public Verifier getVerifier() { return serverInfo.getPublicKey(); }
+    public ServerInfo getSecurity() { return serverInfo; }
+    public ServerInfo getServers() { return serverInfo; }
+    public ServerInfo getNetworkConfig() { return serverInfo; }
+    public ServerInfo getDirectKeys() { return serverInfo; }
+    public Verifier getSharedVerifier() { return serverInfo.getPublicKey(); }
+    public Verifier getChannelVerifier() { return serverInfo.getPublicKey(); }
+    /** The key that contact's payloads are encrypted for: its own (group) key, else the server's. */
+    public Verifier createVerifier(ContactItem contact) {
+        Verifier v = contact != null ? contact.getGroupInfo() : null;
+        return v != null ? v : serverInfo.getPublicKey();
+    }
+    /** The session id the logon gave, which authorises requests on other links. */
+    public String getAuthToken() { return sessionToken; }
+    public String getLocalKey() { return sessionToken; }
+    public ContactList getAccountContacts() { return contactList; }
     public Verifier getActiveSession() { return serverInfo.getPublicKey(); }
     public SupernodeConnector getConnection() { return connector; }
     public SupernodeList getSupernodes() { return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo()); }
@@ -939,6 +962,7 @@ public class ClientSession {
         cancelTrigger = trigger;
         loginState = STATE_SIGNING_IN;
         connecting = true;
+        active = true;
         connectionManager.acquire();
         String user = getUsername();
         String accountKey = getAccountName();
@@ -983,6 +1007,7 @@ public class ClientSession {
     private void onConnected(app.collections.TriggerList trigger) {
         if (trigger != cancelTrigger || trigger.isTriggered()) return;
         connecting = false;
+        active = false;
         reconnectAttempt = 0;
         sessionId = connector.getSessionId();
         serverKey = connector.getSessionInfo();
@@ -1006,6 +1031,7 @@ public class ClientSession {
     private void onConnectFailed(app.collections.TriggerList trigger, int code, String message) {
         if (trigger != cancelTrigger) return;
         connecting = false;
+        active = isReconnecting();
         connectionManager.setConnected(false);
         connectionManager.release();
         errors.set(code, message);
@@ -1028,6 +1054,7 @@ public class ClientSession {
         int attempt = Math.min(reconnectAttempt++, 6);
         long delay = 1000L * (5L << attempt);
         reconnectAt = SystemClock.elapsedRealtime() + delay;
+        active = true;
         reconnectTask = timers.schedule(() -> post(() -> { reconnectTask = null; if (account != null && !shuttingDown) startConnect(false); }), delay, TimeUnit.MILLISECONDS);
         onEvent(new com.seldezo.client.core.events.DisconnectEvent(true));
     }
@@ -1051,6 +1078,7 @@ public class ClientSession {
         post(() -> {
             cancellingSignIn = false;
             connecting = false;
+            active = false;
             connectionManager.release();
             if (loginState == STATE_SIGNING_IN) loginState = STATE_SIGNED_OUT;
             onEvent(new com.seldezo.client.core.events.DisconnectEvent(false));
@@ -1080,6 +1108,7 @@ public class ClientSession {
             workerPool.execute(() -> connector.cancelKick(user, accountKey));
         }
         connecting = false;
+        active = false;
         connectionManager.setConnected(false);
         connectionManager.release();
         transport.reset();
@@ -1167,12 +1196,12 @@ public class ClientSession {
     public void setActivity(Object activity) { activityRef = new WeakReference<>(activity); }
 
     /** The key that signs requests to the server; made once per process. */
-    public static synchronized SecureChannel getSigningKey() {
+    public static synchronized CryptoProvider getSigningKey() {
         if (signingKey == null) signingKey = new CryptoProvider();
         return signingKey;
     }
 
-    public static synchronized SecureChannel getRequestSigner() { return getSigningKey(); }
+    public static synchronized CryptoProvider getRequestSigner() { return getSigningKey(); }
 
     // ================================================================== contacts and presence
 
@@ -1690,6 +1719,8 @@ public class ClientSession {
     // ---- images
 
     public app.picture.cache.DiskProfileCache getProfileCache() { return profileCache; }
+    /** The profiles of contacts kept on disk (looked up by name, network and type). */
+    public app.picture.cache.DiskProfileCache getProfiles() { return profileCache; }
     public app.picture.cache.ProfileCacheService getSmallImageCache() { return smallImageCache; }
     public app.picture.cache.ProfileCacheService getLargeImageCache() { return largeImageCache; }
     public void setImageCaches(app.picture.cache.ProfileCacheService small, app.picture.cache.ProfileCacheService large) { smallImageCache = small; largeImageCache = large; }
