@@ -459,7 +459,6 @@ public abstract class ContactListItemView
         return view.findViewById(R.id.thumbnail);
     }
 
-    @Override
     protected ProfileImageView findCrosslinkImageView(View view) {
         return view.findViewById(R.id.crosslink_profile);
     }
@@ -616,7 +615,6 @@ public abstract class ContactListItemView
         return false;
     }
 
-    @Override
     protected boolean isProfileVisible(boolean force) {
         // The add-contact, add-channel and experiment screens show the profile even with a null
         // contact. The other listed screens need a contact and one of force, notifications
