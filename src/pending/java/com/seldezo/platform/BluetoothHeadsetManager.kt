@@ -118,7 +118,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
             // ON always selects legacy SCO. Any mode other than ON or AUTO never does.
             val mode2 = mode
             return mode2 == AgcMode.ON || mode2 == AgcMode.AUTO && (!isNotPlt || Strings.lowerCase(
-                    SystemInfo.getModel()
+                    DeviceInfo.getModel()
             ).contains("nexus 7"))
         }
 

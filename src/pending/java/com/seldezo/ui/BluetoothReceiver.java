@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.seldezo.core.LogWriter;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.TextTools;
+import com.seldezo.platform.Strings;
 
 import com.seldezo.client.core.Log2;
 
@@ -47,10 +47,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			String name = device.getName();
 			LogWriter logger = AppServices.getLogger();
 			Log2.appendAndLog(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
-				append(TextTools.isEmpty(address) ? "unknown address" : address),
-				TextTools.isEmpty(name) ? "" : Log2.concat(" ", name),
+				append(Strings.isEmpty(address) ? "unknown address" : address),
+				Strings.isEmpty(name) ? "" : Log2.concat(" ", name),
 				logger);
-			if (bonded && !TextTools.isEmpty(address)) {
+			if (bonded && !Strings.isEmpty(address)) {
 				AppServices.getBluetoothManager().addBondedDevice(address);
 				AppServices.getBluetoothManager().selectDevice(address);
 			}

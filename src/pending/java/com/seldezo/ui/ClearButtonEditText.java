@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.beltator.shared.Styleable;
-import com.seldezo.platform.TextTools;
+import com.seldezo.platform.Strings;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class ClearButtonEditText extends AppCompatEditText {
 		}
 		Drawable[] ds = getCompoundDrawables();
 		// The button is shown only while there is text.
-		setCompoundDrawables(ds[0], ds[1], TextTools.isEmpty(getText()) ? null : clearButton, ds[3]);
+		setCompoundDrawables(ds[0], ds[1], Strings.isEmpty(getText()) ? null : clearButton, ds[3]);
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")

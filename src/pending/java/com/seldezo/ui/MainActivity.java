@@ -72,7 +72,7 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.ExternalLauncher;
 import com.seldezo.platform.PlatformInfo;
-import com.seldezo.platform.TextUtil;
+import com.seldezo.platform.Strings;
 import com.seldezo.core.UiRunner;
 import com.seldezo.client.core.Button2;
 import com.seldezo.platform.plugins.PluginHost;
@@ -431,7 +431,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         String text = client.getAppInfo().getBrandName();
         String title = titleText();
-        if (!TextUtil.isEmpty(title)) {
+        if (!Strings.isEmpty(title)) {
             return text + " - " + title;
         }
         return text;
@@ -456,7 +456,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     return null;
                 }
                 String displayName = contacts.client.getAccount().getProfile().getDisplayName();
-                return ((Boolean) UiFlags.INSTANCE.enabled().getValue()) && !TextUtil.isEmpty(displayName)
+                return ((Boolean) UiFlags.INSTANCE.enabled().getValue()) && !Strings.isEmpty(displayName)
                         ? contacts.client.getAccount().getProfile().getDisplayName()
                         : contacts.client.getUserDisplayName();
             } else if (page == 2) {
@@ -540,10 +540,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     Account account = client.getAccount();
                     // A notification without an account id is applied to the current account. If
                     // the account id is still empty, nothing happens.
-                    if (TextUtil.isEmpty(accountId)) {
+                    if (Strings.isEmpty(accountId)) {
                         accountId = account.getAccountId();
                     }
-                    if (!TextUtil.isEmpty(accountId)) {
+                    if (!Strings.isEmpty(accountId)) {
                         NotificationList list = AppServices.getNotificationList();
                         AppServices.getLogger().info("(NOTIFICATION) Attempting to remove notification for " + (!isChannel ? "user " : "channel ") + name);
                         list.remove(name, isChannel, accountId);
@@ -1095,7 +1095,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             // text for the code and account name.
             if (errorCode != -1) {
                 errorText = error.getText();
-                if (TextUtil.isEmpty(errorText)) {
+                if (Strings.isEmpty(errorText)) {
                     errorText = sl.getErrorText(errorCode, session.getAccount().getName());
                 }
                 icon = IconFactory.getIcon("ic_error", IconColor.RED);
@@ -1147,10 +1147,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (hasErrorBar) {
             messageName.setText(errorText);
             messageName.scrollTo(0, 0);
-            messageName.setVisibility(TextUtil.isEmpty(errorText) ? View.GONE : View.VISIBLE);
+            messageName.setVisibility(Strings.isEmpty(errorText) ? View.GONE : View.VISIBLE);
             messageInfo.setText(errorTitle);
             messageInfo.scrollTo(0, 0);
-            messageInfo.setVisibility(TextUtil.isEmpty(errorTitle) ? View.GONE : View.VISIBLE);
+            messageInfo.setVisibility(Strings.isEmpty(errorTitle) ? View.GONE : View.VISIBLE);
             messageIcon.setImageDrawable(icon);
             messageIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
             messageProgress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
@@ -1368,7 +1368,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     // Navigate to specific contact.
 
     public static void openHistoryExternal(String id) {
-        if (TextUtil.isEmpty(id)) {
+        if (Strings.isEmpty(id)) {
             return;
         }
 
@@ -1489,7 +1489,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     }
 
     public static void openTalkExternal(String userId, String channelId, ChannelUser user, SelectionSource mode) {
-        if (TextUtil.isEmpty(userId)) {
+        if (Strings.isEmpty(userId)) {
             return;
         }
 
@@ -1767,7 +1767,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     }
 
     private static void showProfile(Activity activity, String name, int type, String channelName, ProfileEvents.Source context) {
-        if ((activity == null) || TextUtil.isEmpty(name)) {
+        if ((activity == null) || Strings.isEmpty(name)) {
             return;
         }
 
@@ -1778,7 +1778,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         Intent profileIntent = new Intent(activity, ProfileActivity.class);
         profileIntent.putExtra("type", ProfileActivity.ProfileMode.CONTACT.toString());
-        if (!TextUtil.isEmpty(channelName)) {
+        if (!Strings.isEmpty(channelName)) {
             profileIntent.putExtra("channel_name", channelName);
         }
         profileIntent.putExtra("contact_name", name);
@@ -2726,7 +2726,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     if (source == null) {
                         source = ProfileEvents.Source.UNKNOWN;
                     }
-                    if (!TextUtil.isEmpty(name)) {
+                    if (!Strings.isEmpty(name)) {
                         client.addContact(name, "", false, source);
                     }
                 }
