@@ -14,6 +14,7 @@ import com.seldezo.client.core.messages.MessageManager
 import com.seldezo.client.core.storage.ClientStorage
 import com.seldezo.core.CoreEnvironment
 import com.seldezo.core.DeviceInfo
+import com.seldezo.core.Network
 import com.seldezo.core.TimeSource
 import com.seldezo.core.UiRunner
 import com.seldezo.platform.buttons.ButtonsManager
@@ -137,8 +138,13 @@ object AppServices {
     @JvmStatic
     fun session(): ClientSession? = client
 
+    /** The active network's profile. */
     @JvmStatic
-    fun getNetwork(): ClientSession? = client
+    fun getNetwork(): Network? = client?.getNetwork() as Network?
+
+    /** The network built into the app (its default customization). */
+    @JvmStatic
+    fun getDefaultNetwork(): Network? = client?.getDefaultCustomization() as Network?
 
     /** The contact cache built together with the client. */
     @JvmStatic
