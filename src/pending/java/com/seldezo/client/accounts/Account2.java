@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Account record with credentials, status and server settings. getId, the storage keys and
  * toString all derive from username and networkUrl.
  */
-public class Account2 implements Account3 {
+public class Account2 implements Account {
 
     // Shared comparator
     private static SortComparator comparator;

@@ -1,0 +1,43 @@
+package com.seldezo.client.accounts;
+
+/**
+ * An account as the screens and settings handle it: an Account3 record plus the questions they
+ * ask of it (which id, same account as another, kept after exit, signed in).
+ */
+public interface Account extends Account3 {
+
+    /** The id storage and notifications are keyed by. */
+    default String getAccountId() {
+        return getId();
+    }
+
+    /** True for the same account: another record with the same user and network, or its id or user name. */
+    default boolean matches(Object other) {
+        if (other instanceof Account3) {
+            return isEquivalent((Account3) other);
+        }
+        if (other instanceof String) {
+            return other.equals(getId()) || other.equals(getDisplayName());
+        }
+        return false;
+    }
+
+    /** An account of a network-less (mesh, offline) setup: it names no network. */
+    default boolean isMesh() {
+        String network = getToken();
+        return network == null || network.length() == 0;
+    }
+
+    /** Kept when the app exits (the user chose to remember it). */
+    default boolean isRemembered() {
+        return isDeleted();
+    }
+
+    default boolean isPermanent() {
+        return isRemembered();
+    }
+
+    default boolean isSignedIn() {
+        return isLoggedIn();
+    }
+}
