@@ -44,6 +44,9 @@ object CoreServices {
             if (value != null) {
                 AppGlobals.config = value
                 AppServices.settings = value
+                AppServices.theme = value
+                AppServices.uiSettings = value
+                AppServices.appearance = value
                 ServiceLocator.config = value
             }
         }

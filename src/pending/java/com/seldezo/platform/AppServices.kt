@@ -55,6 +55,19 @@ object AppServices {
     @set:JvmName("settingsValue")
     lateinit var settings: ClientConfig
 
+    /** The config under the names the screens read their theme from; set with it. */
+    @get:JvmName("themeValue")
+    @set:JvmName("themeValue")
+    lateinit var theme: ClientConfig
+
+    @get:JvmName("uiSettingsValue")
+    @set:JvmName("uiSettingsValue")
+    lateinit var uiSettings: ClientConfig
+
+    @get:JvmName("appearanceValue")
+    @set:JvmName("appearanceValue")
+    lateinit var appearance: ClientConfig
+
     @JvmField
     var client: ClientSession? = null
 
