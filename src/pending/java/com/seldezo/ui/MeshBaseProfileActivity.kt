@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import lib.core.data.profiles.ContactListener
-import lib.core.data.profiles.ProfileImage
+import app.picture.cache.PictureListener as ContactListener
+import app.picture.cache.RefCounted as ProfileImage
 import lib.core.events.AppEvent
 import net.beltator.R
 

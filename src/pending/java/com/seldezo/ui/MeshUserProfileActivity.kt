@@ -18,7 +18,7 @@ import com.seldezo.platform.ImageBytes
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import app.contacts.User
-import lib.core.data.profiles.ProfileImage
+import app.picture.cache.RefCounted as ProfileImage
 import net.beltator.R
 
 /**

@@ -13,9 +13,9 @@ import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
 import app.contacts.Contact
-import lib.core.data.profile.ContactImageCache
-import lib.core.data.profile.ImageLoadListener
-import lib.core.data.profile.ProfileImage
+import app.picture.cache.ProfileCacheService as ContactImageCache
+import app.picture.cache.PictureListener as ImageLoadListener
+import app.picture.cache.RefCounted as ProfileImage
 
 /**
  * Shared utilities for profile views.

@@ -105,7 +105,7 @@ import shared.common.app.ActivityCallbacks
 import shared.common.app.BatteryUtils
 import shared.common.app.Clock
 import shared.common.channels.ChannelAssignmentsPlugin
-import shared.common.contacts.images.ContactImageCacheImpl
+import app.picture.cache.PictureCache as ContactImageCacheImpl
 import lib.core.events.AppEvent
 import shared.common.info.AppFlavor
 import shared.common.painter.PainterPlugin

@@ -1,0 +1,9 @@
+package app.core.services;
+
+/**
+ * Told once the service it waits for is ready (the foreground service then updates the app
+ * state).
+ */
+public interface ReadyListener {
+    void onReady();
+}
