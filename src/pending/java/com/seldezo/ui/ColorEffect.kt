@@ -4,7 +4,7 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import b.f.a.a_2
+import com.pixplicity.sharp.OnSvgElementListener
 
 /**
  * A color of 0 means unset: it never replaces a paint color.
@@ -19,7 +19,7 @@ class ColorEffect(
     alpha: Int,
     blurRadius: Float,
     private var bounds: RectF?
-) : a_2 {
+) : OnSvgElementListener {
 
     private var defaultColor = 0
     private var orangeColor = 0
@@ -74,7 +74,7 @@ class ColorEffect(
         blurRadius = value
     }
 
-    override fun b(canvas: Canvas, f: RectF?) {
+    override fun onSvgStart(canvas: Canvas, f: RectF?) {
         if (f == null) {
             return
         }
@@ -90,7 +90,7 @@ class ColorEffect(
      * Only FILL paints are recolored; a null or stroke paint passes through. The text picks the
      * color by substring.
      */
-    override fun a(txt: String?, obj: Any?, f: RectF?, canvas: Canvas, f2: RectF?, paint: Paint?): Any? {
+    override fun onSvgElement(txt: String?, obj: Any?, f: RectF?, canvas: Canvas, f2: RectF?, paint: Paint?): Any? {
         if (paint == null) {
             return obj
         }
@@ -137,11 +137,11 @@ class ColorEffect(
         return (color and 16777215) or ((alpha * (color ushr 24) / 255) shl 24)
     }
 
-    override fun a(canvas: Canvas, f: RectF?) {
+    override fun onSvgEnd(canvas: Canvas, f: RectF?) {
         // Empty
     }
 
-    override fun a(txt: String?, obj: Any?, canvas: Canvas, paint: Paint?) {
+    override fun onSvgElementDrawn(txt: String?, obj: Any?, canvas: Canvas, paint: Paint?) {
         // Empty
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.RectF
 import android.util.DisplayMetrics
 import android.util.TypedValue
-import b.f.a.n
+import com.pixplicity.sharp.Sharp
 import kotlin.math.max
 
 class IconRenderer private constructor() {
@@ -23,7 +23,7 @@ class IconRenderer private constructor() {
         var bitmap = BitmapHolder.getCache().get(resId, color1, glowColor, glowRadius, size)
         if (bitmap == null) {
             val svg = if (resId == 0) null else try {
-                n.a(context.resources, resId)
+                Sharp.loadResource(context.resources, resId)
             } catch (ignored: Throwable) {
                 null
             }
@@ -49,20 +49,20 @@ class IconRenderer private constructor() {
      */
     private fun renderDrawable(color1: Int, color2: Int, color3: Int, color4: Int, color5: Int, color6: Int,
                                glowColor: Int, glowRadius: Float, size: Int,
-                               context: Context, svg: n?): Bitmap? {
+                               context: Context, svg: Sharp?): Bitmap? {
         if (svg == null) return null
         val contentBounds = RectF()
         val colorEffect = createRenderInfo(color1, color2, color3, color4, color5, color6,
             255, 0.0f, contentBounds)
         // The first picture must be taken before the glow colour and blur are set on the same
         // effect object.
-        svg.a(colorEffect)
-        val mainPicture = svg.a()
+        svg.setOnElementListener(colorEffect)
+        val mainPicture = svg.getDrawable()
         if (mainPicture != null) {
             val glowPicture = if (glowColor != 0 && glowRadius > 0.01f) {
                 colorEffect.setDefaultColor(glowColor)
                 colorEffect.setBlurRadius(glowRadius)
-                svg.a()
+                svg.getDrawable()
             } else null
             // contentBounds is passed to the effect as its output rectangle and read only after
             // rendering.
@@ -113,13 +113,13 @@ class IconRenderer private constructor() {
     /**
      * Any decoding or parsing failure yields null.
      */
-    fun parseSvg(data: ByteArray): n? {
+    fun parseSvg(data: ByteArray): Sharp? {
         var svgText: String? = null
-        var svg: n? = null
+        var svg: Sharp? = null
         try {
             svgText = String(data, Charsets.UTF_8) }
         catch (ignored: Throwable) { }
-        try { svg = n.c(svgText) }
+        try { svg = Sharp.loadString(svgText) }
         catch (ignored: Throwable){ }
         return svg
     }
