@@ -28,6 +28,31 @@ interface Log2 {
 
     fun getLevel(): Int
 
+    // Shorthands the app's classes use on the log sink.
+
+    fun logInfo(text: String?) = info(text ?: "")
+
+    fun logEntry(text: String?) = info(text ?: "")
+
+    fun log(text: String?) = info(text ?: "")
+
+    /** An error line when an exception is given, else an info line. */
+    fun log(text: String?, t: Throwable?) = if (t != null) error(text ?: "", t) else info(text ?: "")
+
+    fun logEvent(text: String?) = info(text ?: "")
+
+    fun logEvent(text: String?, t: Throwable?) = log(text, t)
+
+    fun logDebug(text: String?) = debug(text ?: "")
+
+    fun logWarning(text: String?) = warn(text ?: "")
+
+    fun logError(text: String?) = error(text ?: "", null)
+
+    fun logError(text: String?, t: Throwable?) = error(text ?: "", t)
+
+    fun logException(text: String?, t: Throwable?) = error(text ?: "", t)
+
     /**
      * Static helpers used all over the app: log lines written to the app's log sink
      * (AppGlobals.getFileStore()), string/StringBuilder building for log texts and JSON commands,
