@@ -2,17 +2,18 @@ package com.seldezo.ui.endshift
 
 import app.accounts.state.AddType
 import com.seldezo.client.accounts.Account3
+import io.reactivex.rxjava3.functions.BiConsumer
 
 /**
- * An implementation of the [c.b.a.d.b_2] interface that reapplies the account state of the
+ * An implementation of the [BiConsumer] interface that reapplies the account state of the
  * current default account.
  */
-internal class AccountResultCallback(private val owner: ShiftController) : c.b.a.d.b_2<Boolean, Throwable> {
+internal class AccountResultCallback(private val owner: ShiftController) : BiConsumer<Boolean, Throwable> {
     /**
      * Both arguments are ignored. The default account may be null; a null addResolver throws
      * NullPointerException.
      */
-    override fun a(value: Boolean?, arg: Throwable?) {
+    override fun accept(value: Boolean?, arg: Throwable?) {
         val account: Account3? = owner.environment.account.defaultAccount
         owner.environment.settingsStore.applyAccountState(
             account,
