@@ -10,6 +10,7 @@ import com.seldezo.platform.DefaultPlatformServices
 import com.seldezo.platform.MemoryLog
 import com.seldezo.platform.NullLogger
 import com.seldezo.platform.PlatformEnvironment
+import com.seldezo.platform.PlatformServices
 import com.seldezo.platform.ServiceLocator
 
 /**
@@ -47,6 +48,7 @@ object CoreServices {
                 AppServices.theme = value
                 AppServices.uiSettings = value
                 AppServices.appearance = value
+                PlatformServices.theme = value
                 ServiceLocator.config = value
             }
         }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task
 
 private class RemoteConfigFetchListener(
     private val owner: RemoteConfigManager,
-    private val callback: RemoteConfigCallback?
+    private val callback: FlagListener?
 ) : OnCompleteListener<Void> {
 
     override fun onComplete(task: Task<Void>) {
