@@ -25,7 +25,7 @@ import com.seldezo.platform.TextUtils;
 import shared.app.http.ChannelNameLoader;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
-import shared.decode.barcode.QrResult;
+import com.google.zxing.Result;
 import app.util.text.builders.StringBuilders;
 
 import java.net.URL;
@@ -167,7 +167,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 	}
 
 	@Override
-	public void onQrResult(QrResult result, Bitmap barcode) {
+	public void onQrResult(Result result, Bitmap barcode) {
 		final Mode anyMode = Mode.ANY;
 		int recognized = 0;
 		String text = result.getText();

@@ -17,7 +17,7 @@ import com.seldezo.ui.qrcode.QrResultListener;
 import com.seldezo.ui.qrcode.ViewfinderView;
 import com.seldezo.ui.qrcode.camera.CameraManager;
 
-import shared.decode.barcode.QrResult;
+import com.google.zxing.Result;
 
 import net.beltator.R;
 
@@ -119,7 +119,7 @@ public class QRCodeCaptureActivityBase extends SeldezoActivityBase implements Qr
 	}
 
 	@Override
-	public void onQrResult(QrResult rawResult, Bitmap barcode) {
+	public void onQrResult(Result rawResult, Bitmap barcode) {
 	}
 
 	@Override
