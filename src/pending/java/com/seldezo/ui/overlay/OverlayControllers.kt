@@ -14,6 +14,6 @@ class OverlayControllers {
             )
         }
 
-        fun getController(): OverlayController = controller.value
+        fun getController(): OverlayHandler = controller.value
     }
 }

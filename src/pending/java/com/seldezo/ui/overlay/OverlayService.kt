@@ -1,5 +1,6 @@
 package com.seldezo.ui.overlay
 
+import com.seldezo.ui.overlay.ContactOverlay as Overlay
 import android.annotation.SuppressLint
 import android.app.Service
 import android.content.BroadcastReceiver

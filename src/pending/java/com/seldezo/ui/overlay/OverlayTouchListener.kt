@@ -1,5 +1,6 @@
 package com.seldezo.ui.overlay
 
+import com.seldezo.ui.overlay.ContactOverlay as Overlay
 import android.view.MotionEvent
 import android.view.View
 
