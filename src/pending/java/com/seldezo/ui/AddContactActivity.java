@@ -332,4 +332,22 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 	void setListLoading(boolean loading)
 	{
 	}
+
+	/** The query was cleared (see onSearchCleared). */
+	void onSearchStarted()
+	{
+		onSearchCleared();
+	}
+
+	/** See setListLoading. */
+	void onSearchEnabled(boolean enabled)
+	{
+		setListLoading(enabled);
+	}
+
+	/** See onSearchTextChanged. */
+	void onQueryChanged(String query)
+	{
+		onSearchTextChanged(query);
+	}
 }

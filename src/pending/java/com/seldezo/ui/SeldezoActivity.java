@@ -2202,7 +2202,31 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     protected boolean usesToolbar()
     {
+        return shouldShowToolbar();
+    }
+
+    /**
+     * Whether this screen shows the toolbar (true unless a screen overrides it).
+     */
+    protected boolean shouldShowToolbar()
+    {
         return true;
+    }
+
+    /**
+     * Fills the options menu with the base items (see inflateMenu).
+     */
+    protected void populateMenu(Menu menu)
+    {
+        inflateMenu(menu);
+    }
+
+    /**
+     * Keeps the app awake for ms more (see extendSuppression).
+     */
+    public void extendKeepAlive(long ms)
+    {
+        extendSuppression(ms);
     }
 
     @Override
