@@ -14,8 +14,8 @@ internal class FavoritesImpl_FavoriteAddResultJsonAdapter(moshi: Moshi) : JsonAd
 
 	private val options = JsonReader.Options.of("ts", "id")
 
-	private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "ts")
-	private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+	private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "ts")
+	private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
 	override fun fromJson(reader: JsonReader): FavoritesImpl.FavoriteAddResult {
 		var ts: Long? = null

@@ -13,7 +13,7 @@ internal class FavoritesImpl_FavoriteRemoveResultJsonAdapter(moshi: Moshi) : Jso
 
 	private val options = JsonReader.Options.of("ts")
 
-	private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "ts")
+	private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "ts")
 
 	override fun fromJson(reader: JsonReader): FavoritesImpl.FavoriteRemoveResult {
 		var ts: Long? = null

@@ -13,9 +13,9 @@ internal class FavoritesImpl_SeldezoItemJsonAdapter(moshi: Moshi) : JsonAdapter<
      * for any other key.
      */
     private val options = JsonReader.Options.of("id", "ts", "data")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "ts")
-    private val seldezoDataAdapter = moshi.adapter(FavoritesImpl.SeldezoData::class.java, emptySet(), "data")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "ts")
+    private val seldezoDataAdapter: JsonAdapter<FavoritesImpl.SeldezoData> = moshi.adapter(FavoritesImpl.SeldezoData::class.java, emptySet(), "data")
 
     override fun toString(): String {
         return "GeneratedJsonAdapter(FavoritesImpl.SeldezoItem)"

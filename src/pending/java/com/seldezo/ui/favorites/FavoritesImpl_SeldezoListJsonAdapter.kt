@@ -14,8 +14,8 @@ internal class FavoritesImpl_SeldezoListJsonAdapter(moshi: Moshi) : JsonAdapter<
      * for anything else.
      */
     private val options = JsonReader.Options.of("id", "ts", "items")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "ts")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "ts")
     /**
      * Unlike the other adapters, this one may yield null, because items is optional in SeldezoList.
      */
