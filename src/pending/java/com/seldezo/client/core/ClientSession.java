@@ -1044,7 +1044,7 @@ public class ClientSession {
         // Credentials refused (1, 2, 42): stop; anything else: try again later.
         if (code == 1 || code == 2 || code == 42) {
             loginState = STATE_SIGNED_OUT;
-            onEvent(new Event(2, code, message));
+            onEvent(new com.seldezo.client.core.events.AccountCodeEvent(code, message, account));
         } else {
             scheduleReconnect();
         }
@@ -1241,7 +1241,7 @@ public class ClientSession {
                 if (item instanceof ContactItem) contactList.addEntry((ContactItem) item);
             }
         }
-        onEvent(new Event(3));
+        onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(null, true, true));
     }
 
     public ContactItem getSelectedContact() { return selectedContact; }
@@ -1282,14 +1282,14 @@ public class ClientSession {
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
     public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
     public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
-    public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new Event(7, contact)); }
+    public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new com.seldezo.client.core.events.PendingEvent(contact instanceof ContactItem ? (ContactItem) contact : null, true)); }
 
     /** Selects contact and connects to it when it is a channel. */
     public void activateContact(Object contact, Object channel, Object channelUser, boolean openHistory, Object source) {
         Object target = channel != null ? channel : contact;
         selectContact(target, null, channelUser);
         if (target instanceof Channel && !((Channel) target).isConnected()) connectChannel(((Channel) target).getName(), false);
-        if (openHistory) onEvent(new Event(7, target));
+        if (openHistory) onEvent(new com.seldezo.client.core.events.PendingEvent(target instanceof ContactItem ? (ContactItem) target : null, true));
     }
 
     public void activateContact(Object contact, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); }
@@ -1299,6 +1299,7 @@ public class ClientSession {
         Channel ch = contactList.findChannel(name);
         if (ch == null) return;
         channelTracker.add(ch);
+        onEvent(new com.seldezo.client.core.events.PendingEvent(ch, false));
         sendContactStatus(true, ch);
     }
 
@@ -1335,7 +1336,10 @@ public class ClientSession {
     public void notifyContactChanged(Object contact) { onEvent(new Event(9, contact)); }
     public void onLocationChanged(boolean wasOnline, Object user) { onEvent(new Event(10, user)); }
     public void applyContactUpdate(Object contact, Object item) { notifyContactChanged(contact); }
-    public void applyContactsUpdate(Object results, Object extras, boolean full) { onEvent(new Event(52, results)); updateStorage(); }
+    public void applyContactsUpdate(Object results, Object extras, boolean full) {
+        onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(results instanceof java.util.Collection ? (java.util.Collection<?>) results : null, true, true));
+        updateStorage();
+    }
     public void applyContactText(int mode, Object target, String text) { if (target instanceof ContactItem) notifyContactChanged(target); }
     public static void handleItemUpdate(ClientSession session, Object item) { session.notifyContactChanged(item); }
     public static void applyHistoryUpdate(ClientSession session, Object update, Object remove) { session.onEvent(new Event(11, update)); }
