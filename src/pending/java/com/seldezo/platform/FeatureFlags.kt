@@ -9,6 +9,9 @@ class FeatureFlags private constructor(private val remote: RemoteConfigManager) 
     /** Inviting friends, unless remote config disables it. */
     fun isInviteEnabled(): Boolean = !remote.isInviteFriendsDisabled()
 
+    /** The favorites section hides itself while empty unless remote config enables favorites. */
+    fun isFavoritesAutoHidden(): Boolean = !remote.isFavoritesEnabled()
+
     /** Contact pictures need the picture cache folder. */
     fun isPictureFeatureEnabled(): Boolean = picturesPath != null
 

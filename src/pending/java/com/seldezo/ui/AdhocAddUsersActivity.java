@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.seldezo.client.core.ClientEvents;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ContactLoader;
-import com.seldezo.core.CollectionUtils;
+import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
 
@@ -93,13 +93,13 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
 	@Override
 	protected boolean isExcluded(UserContact c) {
 		if (contacts != null) {
-			Object u = CollectionUtils.find(ChannelUser.getComparator(), contacts, c.getName());
+			Object u = BufferPool.find(ChannelUser.getComparator(), contacts, c.getName());
 			if (u != null) {
 				return true;
 			}
 		}
 		if (otherContacts != null) {
-			Object u = CollectionUtils.find(ChannelUser.getComparator(), otherContacts, c.getName());
+			Object u = BufferPool.find(ChannelUser.getComparator(), otherContacts, c.getName());
 			if (u != null) {
 				return true;
 			}

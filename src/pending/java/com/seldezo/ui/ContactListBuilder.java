@@ -7,7 +7,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.PendingChannel;
 import com.seldezo.ui.ListUtils;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.Features;
+import com.seldezo.platform.FeatureFlags;
 import com.seldezo.ui.concurrent.Dispatcher;
 
 import com.seldezo.client.core.ChannelInfo;
@@ -123,7 +123,7 @@ public final class ContactListBuilder implements Runnable {
 					int favoriteContacts = cs.getFavoriteCount();
 					// With auto-hiding off, the section is shown even when the favorite count is
 					// 0.
-					if ((favoriteContacts > 0) || !Features.getInstance().isFavoritesAutoHidden()) {
+					if ((favoriteContacts > 0) || !FeatureFlags.getInstance().isFavoritesAutoHidden()) {
 						SectionItem si = new SectionItem();
 						si.setListener(null);
 						si.setCount(favoriteContacts, includeOffline);

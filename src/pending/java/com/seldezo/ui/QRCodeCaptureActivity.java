@@ -19,7 +19,7 @@ import com.seldezo.client.core.Log;
 import com.seldezo.client.core.UrlFetcher;
 import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.NetworkUtils;
+import com.seldezo.platform.ServerConfig;
 import com.seldezo.platform.TextUtils;
 
 import shared.app.http.ChannelNameLoader;
@@ -228,7 +228,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 					URL url = new URL(text.contains("://") ? text : ("http://" + text));
 					String host = url.getHost();
 					if (!TextUtils.isEmpty(host)) {
-						if (NetworkUtils.isBareNetworkName(host)) {
+						if (ServerConfig.isBareHost(host)) {
 							host = host + ".corp.example";
 						}
 						network = new URL(url.getProtocol(), host, url.getPort(), "").toString();

@@ -38,7 +38,7 @@ import com.seldezo.core.auth.AuthRequest;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.NetworkNameParser;
+import com.seldezo.platform.ServerConfig;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.platform.UrlBuilder;
 import com.seldezo.platform.plugins.PluginHost;
@@ -745,7 +745,7 @@ public class SigninActivity extends SeldezoActivity {
                     return;
                 }
                 else {
-                    serverAddress = NetworkNameParser.parse(serverAddress);
+                    serverAddress = ServerConfig.normalizeServer(serverAddress);
                     if (serverAddress == null) {
                         networkField.requestFocus();
                         showError(AppServices.getStrings().getErrorText(31, null));
