@@ -1,5 +1,6 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.ListViewHelper as WindowUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.ListViewHelper as WindowUtils
 import com.seldezo.platform.TimeUtils
 
 internal class HistoryItemProvider(private val panel: HistoryPanel) : ItemProvider {

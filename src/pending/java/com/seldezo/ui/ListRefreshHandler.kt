@@ -1,5 +1,6 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.ListViewHelper as WindowUtils
 import com.seldezo.ui.history.HistoryDetails
 
 internal class ListRefreshHandler(private val host: HistoryPanel) : (HistoryDetails) -> Unit {

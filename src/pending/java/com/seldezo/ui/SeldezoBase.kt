@@ -17,6 +17,7 @@ import com.seldezo.client.core.events.Event
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.BatteryState
 import com.seldezo.platform.NetworkStatus
+import com.seldezo.ui.events.EventBus
 import lib.core.events.AppEvent
 import java.lang.ref.WeakReference
 
@@ -196,6 +197,7 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
         if (e is Event) {
             snapshot().forEach { it.onEvent(e) }
         }
+        EventBus.send(event)
     }
 
     override fun isOnline(): Boolean {
