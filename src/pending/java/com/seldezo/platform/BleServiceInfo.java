@@ -17,7 +17,7 @@ public class BleServiceInfo
     private int index = 0;
     
     private String characteristicUuid;
-    private ButtonType type;
+    private BleButtonType type;
     
     /**
      * Type codes 10, 11 and 12 map to Normal, Toggle and Special. Any other code falls back to
@@ -26,20 +26,20 @@ public class BleServiceInfo
     public BleServiceInfo(String name, String serviceUuid, String characteristicUuid, int type, boolean readable, boolean writable, boolean encrypted)
     {
         
-        ButtonType t;
+        BleButtonType t;
         switch (type)
         {
             case 10:
-                t = ButtonType.Normal;
+                t = BleButtonType.Normal;
                 break;
             case 11:
-                t = ButtonType.Toggle;
+                t = BleButtonType.Toggle;
                 break;
             case 12:
-                t = ButtonType.Special;
+                t = BleButtonType.Special;
                 break;
             default:
-                t = ButtonType.Normal;
+                t = BleButtonType.Normal;
                 break;
         }
         
@@ -72,7 +72,7 @@ public class BleServiceInfo
         return this.characteristicUuid;
     }
 
-    public ButtonType getType()
+    public BleButtonType getType()
     {
         return this.type;
     }
