@@ -2,7 +2,7 @@ package com.seldezo.ui;
 
 import android.view.View;
 
-import com.seldezo.client.core.shutdown.ExitMethod;
+import com.seldezo.client.core.emergency.ExitMethod;
 import com.seldezo.platform.ExitHelper;
 
 public final class ExitButtonListener implements View.OnClickListener {

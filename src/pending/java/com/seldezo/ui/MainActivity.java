@@ -56,7 +56,7 @@ import com.seldezo.client.core.events.InboxItem;
 import com.seldezo.client.core.events.PromptEvent;
 import com.seldezo.client.core.events.ServiceHandleEvent;
 import com.seldezo.client.core.events.SignInStartedEvent;
-import com.seldezo.client.core.launch.ExitMethod;
+import com.seldezo.client.core.emergency.ExitMethod;
 import com.seldezo.client.core.tracking.ProfileEvents;
 import com.seldezo.core.CoreConstants;
 import com.seldezo.core.CoreServices;
