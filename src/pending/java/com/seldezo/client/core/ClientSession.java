@@ -452,9 +452,15 @@ public class ClientSession {
 
     /** The available app update, if the server announced one. */
     public class UpdateChecker {
-        private volatile com.seldezo.client.core.events.UpdateEvent available;
-        public com.seldezo.client.core.events.UpdateEvent getAvailableUpdate() { return available; }
-        void setAvailable(com.seldezo.client.core.events.UpdateEvent e) { available = e; }
+        private volatile com.seldezo.client.core.events.UpdateInfo available;
+        public com.seldezo.client.core.events.UpdateInfo getAvailableUpdate() { return available; }
+        private final io.reactivex.rxjava3.subjects.PublishSubject<Object> changes = io.reactivex.rxjava3.subjects.PublishSubject.create();
+        void setAvailable(com.seldezo.client.core.events.UpdateEvent e) {
+            available = com.seldezo.client.core.events.UpdateInfo.from(e);
+            changes.onNext(available);
+        }
+        /** Emits each newly announced update. */
+        public io.reactivex.rxjava3.core.Observable<Object> observeState() { return changes; }
         public boolean hasUpdate() { return available != null; }
     }
 
