@@ -747,7 +747,7 @@ public abstract class BleButtonManager
      * startLeScan runs only when neither was on before this call. Each mode arms its own stop
      * message: 1 for slow after 300000 ms (5 minutes), 2 for fast after 10000 ms (10 s).
      */
-    private void startScan(boolean fast, int counter) {
+    void startScan(boolean fast, int counter) {
         boolean isScanning = this.scanning || this.fastScanning;
         if (fast) {
             if (!this.fastScanning) {
@@ -780,7 +780,7 @@ public abstract class BleButtonManager
      * running. Ending a fast scan also forgets pending auto-connect gatts, which lets the next
      * connectKnownDevices call issue connectGatt again for those addresses.
      */
-    private void stopScan(boolean fast) {
+    void stopScan(boolean fast) {
         boolean isScanning = this.scanning || this.fastScanning;
         if (fast) {
             if (this.fastScanning) {
@@ -1110,7 +1110,7 @@ public abstract class BleButtonManager
 
     }
 
-    private void putGatt(BluetoothGatt gatt) {
+    void putGatt(BluetoothGatt gatt) {
         synchronized(this.connectedGatts) {
             if (!this.connectedGatts.containsKey(gatt.getDevice())) {
                 this.connectedGatts.put(gatt.getDevice(), gatt);
