@@ -2229,6 +2229,30 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         extendSuppression(ms);
     }
 
+    /**
+     * Whether texts to the contact apply, with success set when one can be sent now and summary
+     * set to the reason when not (see SendChecks).
+     */
+    public static boolean canSendText(app.contacts.ContactItem contact, app.collections.FlagHolder success, app.collections.NameHolder summary, boolean minimal)
+    {
+        return SendChecks.canSendText(contact, success, summary, minimal);
+    }
+
+    public static boolean canSendLocation(app.contacts.ContactItem contact, app.collections.FlagHolder success, app.collections.NameHolder summary, boolean minimal)
+    {
+        return SendChecks.canSendLocation(contact, success, summary, minimal);
+    }
+
+    public static boolean canSendImage(app.contacts.ContactItem contact, app.collections.FlagHolder success, app.collections.NameHolder summary, boolean minimal)
+    {
+        return SendChecks.canSendImage(contact, success, summary, minimal);
+    }
+
+    public static boolean canSendAlert(app.contacts.ContactItem contact, app.collections.FlagHolder success, app.collections.NameHolder summary, boolean minimal, boolean location)
+    {
+        return SendChecks.canSendAlert(contact, success, summary, minimal, location);
+    }
+
     @Override
     protected boolean isUiActivity()
     {
