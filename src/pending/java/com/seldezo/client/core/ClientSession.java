@@ -1330,7 +1330,7 @@ public class ClientSession {
     public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } }
     public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
     public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) sendContactStatus(ch.isConnected(), ch); }
-    public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveContactRequest(this, ((ContactItem) channel).getName(), true).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
+    public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
     public void removeContactFromList(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
     public void addContactInvitation(Object invitation, Object hashes) { if (invitation != null) invitations.put(nameOf(invitation), hashes); }
@@ -1973,5 +1973,99 @@ public class ClientSession {
     public boolean sendToContact(Object contact, Object subchannel, Object settings) {
         Object target = contact != null ? contact : (selectedContact != null ? selectedContact : defaultContact);
         return sendMessage(target, subchannel, settings, false);
+    }
+
+    // ================================================================== the names App and the gallery use
+
+    /** Signed in, signing in or showing contacts without a connection: the UI keeps the session screens. */
+    public boolean hasSession() { return isLoginPending() || alwaysShowContacts; }
+    public boolean isManaged() { return isManagedAccount(); }
+    /** No account chosen yet (the app runs without a user). */
+    public boolean isAnonymous() { return account == null; }
+    public boolean isNewAccount() { return account != null && !contactList.isLoaded(); }
+    public boolean isCancelling() { return cancellingSignIn; }
+    public boolean isReconnectScheduled() { return isReconnecting(); }
+    public boolean isDownloadingConfig() { return downloadingSetup; }
+    public ErrorState getError() { return errors; }
+    public String getDisplayName() { return getUserDisplayName(); }
+    public Profile getBranding() { return defaultCustomization; }
+    public AdhocController getAdhocs() { return getAdhocManager(); }
+    public void stopTransmitting() { if (transmitting) endMessage(); }
+    public void replayLastMessage() { IncomingMessage last = messageManager().getLastMessage(); if (last != null) messageManager().addIncoming(last); }
+    public boolean needsLocationAndStorage() { return isSignedIn() && isLocationEnabled(); }
+    public void setTalkScreenMode(Object mode) { screenMode = mode; }
+    public void setWindowState(Object state) { displayInfo = state; }
+    public void setAccount(Account3 a) { if (a == null) { account = null; } else { selectAccount(a); } }
+    public void setActiveContact(Object contact, String subchannel, Object channelUser) { selectContact(contact, subchannel, channelUser); }
+    public void restoreActiveContact() { ChannelState2 s = selection; if (s.getChannel() != null) selectContact(s.getChannel(), s.getSubchannel(), s.getSettings()); else selectDefaultContact(true); }
+    public void activateContact(Object contact, Object subchannel, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); if (subchannel instanceof String) selectedSubchannel = (String) subchannel; }
+    public void addConnection(Object channel) { addChannelConnection(channel); }
+    public void addInvitation(Object invitation, Object hashes) { addContactInvitation(invitation, hashes); }
+    public void importContacts() { importUsers(); }
+    public void sendText(Object contact, String text, Object callback) { sendText(contact, text, callback, false); }
+
+    /** Runs onReady once signed in (signing in first when needed), or onFailed when that can't be. */
+    public void ensureSignedIn(Object contact, Object context, Runnable onReady, Runnable onFailed) {
+        if (!isSignedIn() && !isLoginPending() && account != null) signIn();
+        if (!isSignedIn() && account == null) {
+            if (onFailed != null) post(onFailed);
+            return;
+        }
+        runWhenConnected(contact, null, onReady, onFailed);
+    }
+
+    /** Deletes channel from the contacts (server first); onSuccess or onError runs after. */
+    public void deleteChannel(Object channel, Runnable onError, Runnable onSuccess) {
+        if (!(channel instanceof ContactItem) || !isSignedIn()) {
+            if (onError != null) onError.run();
+            return;
+        }
+        ContactItem c = (ContactItem) channel;
+        new RemoveChannelRequest(this, c.getName()).start(() -> {
+            contactList.removeEntry(c);
+            updateStorage();
+            if (onSuccess != null) onSuccess.run();
+        });
+    }
+
+    public void onChannelDeleted(Object channel) { onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(null, false, true)); }
+    public void deleteContact(Object contact) { removeContactFromList(nameOf(contact)); }
+
+    /** Votes on a channel message (image or text) up (positive) or down. */
+    public void vote(Object channel, Object item, int vote) {
+        if (!(channel instanceof Channel) || !isSignedIn()) return;
+        try {
+            JSONObject cmd = new JSONObject();
+            cmd.put("command", "vote");
+            cmd.put("channel", ((Channel) channel).getName());
+            cmd.put("id", item instanceof app.history.HistoryItem ? ((app.history.HistoryItem) item).getId() : String.valueOf(item));
+            cmd.put("vote", vote);
+            new SimpleCommandTask(this, cmd.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)).start(null);
+        } catch (org.json.JSONException e) {
+            Logger.logWarning("Bad vote: " + e);
+        }
+    }
+
+    private final Map<String, String> aliases = new HashMap<>();
+
+    /** Gives a contact a local display name (empty removes it). */
+    public void setAlias(Object type, String contactName, String alias) {
+        if (contactName == null) return;
+        if (alias == null || alias.length() == 0) aliases.remove(contactName); else aliases.put(contactName, alias);
+        ContactItem c = contactList.findEntry(contactName);
+        if (c != null) notifyContactChanged(c);
+    }
+
+    public String getAlias(String contactName) { return aliases.get(contactName); }
+
+    /** Marks message of contact as read; the unread counts follow. */
+    public void markItemRead(Object contact, Object message) {
+        if (message instanceof app.history.HistoryItem) ((app.history.HistoryItem) message).setRead(true);
+        notifyContactChanged(contact);
+    }
+
+    /** Called when the service could not start in time: the session gives up the sign-in it was waiting for. */
+    public static void onServiceTimeout(ClientSession session) {
+        if (session != null && session.isSigningIn()) session.cancelSignIn();
     }
 }

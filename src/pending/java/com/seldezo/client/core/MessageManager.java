@@ -101,6 +101,7 @@ public class MessageManager {
     public ChannelUser getChannelUser() { return channelUser; }
     public boolean hasLastMessage() { return last != null; }
     public boolean isReplayAvailable() { return last != null && active == null && current == null; }
+    public boolean canReplay() { return isReplayAvailable(); }
     public IncomingMessage getLastMessage() { return last; }
 
     /** Recording is possible while signed in and nothing is being played to us. */
