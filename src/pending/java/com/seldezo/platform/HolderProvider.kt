@@ -2,7 +2,7 @@ package com.seldezo.platform
 
 import app.lifecycle.DefaultAppStateTracker
 
-private object HolderProvider : kotlin.jvm.functions.Function0<DefaultAppStateTracker?> {
+internal object HolderProvider : kotlin.jvm.functions.Function0<DefaultAppStateTracker> {
 	/**
 	 * Each call builds a new tracker; nothing is cached.
 	 */
