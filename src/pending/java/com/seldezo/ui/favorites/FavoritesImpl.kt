@@ -158,7 +158,7 @@ class FavoritesImpl : Favorites {
         prefs().edit().putString(key, serialize()).apply()
     }
 
-    private fun currentAccountKey(): String? = AppGlobals.network?.getAccount()?.getId()
+    private fun currentAccountKey(): String? = AppGlobals.network?.getUsername()
 
     private fun prefs() = SeldezoBase.getInstance().getSharedPreferences("favorites", Context.MODE_PRIVATE)
 }
