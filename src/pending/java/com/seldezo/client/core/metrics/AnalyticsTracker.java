@@ -72,7 +72,11 @@ public class AnalyticsTracker {
     /** Tracks an event with a detail (e.g. the contact or channel it is about). */
     public void track(Object event, Object detail) {
         AnalyticsEvent e;
-        if (event instanceof AnalyticsEvent) {
+        if (event instanceof com.seldezo.client.core.tracking.TrackedEvent) {
+            com.seldezo.client.core.tracking.TrackedEvent t = (com.seldezo.client.core.tracking.TrackedEvent) event;
+            track(t.getEvent(), detail != null ? detail : t.getSubject());
+            return;
+        } else if (event instanceof AnalyticsEvent) {
             e = (AnalyticsEvent) event;
         } else if (event != null) {
             e = new BasicAnalyticsEvent(event.toString());
