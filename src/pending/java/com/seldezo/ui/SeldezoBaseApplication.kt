@@ -869,7 +869,7 @@ abstract class SeldezoBaseApplication :
         val shape = ShapeDrawable()
         val paint = shape.paint
         val lightColor = R.color.list_divider_light
-        val finalColor = if (darkThemeSetting.value) lightColor else R.color.list_divider_dark
+        val finalColor = if (darkThemeSetting.value as Boolean) lightColor else R.color.list_divider_dark
         if (paint == null) return ColorDrawable(ContextCompat.getColor(this, finalColor))
         shape.shape = RectShape()
         paint.style = Paint.Style.FILL

@@ -11,7 +11,7 @@ import java.util.ArrayList
 /**
  * Shared observer handling for settings; subclasses supply the name, default and value.
  */
-internal abstract class BaseSetting<T> : ConfigValue<T> {
+internal abstract class BaseSetting<T> : ConfigValue {
     private val observers: MutableList<ConfigObserver> = ArrayList()
     private var storage: PreferenceStore? = null
 
@@ -20,8 +20,7 @@ internal abstract class BaseSetting<T> : ConfigValue<T> {
 
     override fun hasValue(): Boolean = false
 
-    override val isDefined: Boolean
-        get() = true
+    override fun isDefined(): Boolean = true
 
     override fun attach(config: ConfigStorage) {
     }

@@ -10,16 +10,16 @@ internal class FixedOrientationSetting : BaseSetting<Int>() {
         get() = default
 
     override val localValue: Int
-        get() = value
+        get() = value as Int
 
     /**
      * With no storage, reads give the default -1 and writes store nothing but still notify
      * observers.
      */
-    override var value: Int
+    override var value: Any?
         get() {
             val s = getStorage()
-            var v = s?.getInt(this.name, default) ?: default
+            var v = s?.getInt2(this.name, default) ?: default
             // Any stored value other than these four falls back to the default
             if (v != 0 && v != 1 && v != 8 && v != 9) {
                 v = default
@@ -29,7 +29,7 @@ internal class FixedOrientationSetting : BaseSetting<Int>() {
         set(value) {
             // The setter stores any integer; only the getter restricts it to the accepted values.
             val s = getStorage()
-            s?.putInt(this.name, value)
+            s?.putInt(this.name, value as Int)
             notifyObservers()
         }
 }

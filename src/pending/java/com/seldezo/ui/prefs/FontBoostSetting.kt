@@ -37,7 +37,7 @@ internal class FontBoostSetting : BaseSetting<Int>(), ConfigObserver {
     override val localValue: Int
         get() {
             val s = getStorage()
-            return s?.getInt(name, default) ?: default
+            return s?.getInt2(name, default) ?: default
         }
 
     override fun onChanged() {
@@ -54,14 +54,14 @@ internal class FontBoostSetting : BaseSetting<Int>(), ConfigObserver {
      * A config value takes precedence; the locally stored value is used only when the config has
      * none.
      */
-    override var value: Int
+    override var value: Any?
         get() = if (hasValue()) serverValue else localValue
         set(value) {
             // Writes go to local storage only; observers are not notified when the stored value is
             // unchanged.
             if (localValue != value) {
                 val s = getStorage()
-                s?.putInt(name, value)
+                s?.putInt(name, value as Int)
                 notifyObservers()
             }
         }

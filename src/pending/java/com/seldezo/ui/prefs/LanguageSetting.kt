@@ -13,12 +13,12 @@ internal class LanguageSetting : BaseSetting<String>() {
         get() = default
 
     override val localValue: String
-        get() = value
+        get() = value as String
 
-    override var value: String
+    override var value: Any?
         get() = getStorage()?.getString2(this.name) ?: default
         set(value) {
-            getStorage()?.putString(this.name, value)
+            getStorage()?.putString(this.name, value as String)
             notifyObservers()
         }
 }

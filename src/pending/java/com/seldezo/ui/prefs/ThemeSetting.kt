@@ -16,17 +16,17 @@ internal class ThemeSetting : BaseSetting<Boolean>() {
      * Local value and value are the same stored flag; the server value is always false.
      */
     override val localValue: Boolean
-        get() = value
+        get() = value as Boolean
 
-    override var value: Boolean
+    override var value: Any?
         get() {
             val s = getStorage()
-            val v = s?.getInt(this.name, 0) ?: 0
+            val v = s?.getInt2(this.name, 0) ?: 0
             return v != 0
         }
         set(value) {
             val s = getStorage()
-            s?.putInt(this.name, if (value) 1 else 0)
+            s?.putInt(this.name, if (value as Boolean) 1 else 0)
             notifyObservers()
         }
 
