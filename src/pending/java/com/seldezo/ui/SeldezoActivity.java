@@ -2230,6 +2230,16 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     }
 
     /**
+     * Shows or hides the toolbar's progress indicator (busy screens such as the gallery).
+     */
+    protected void setActionBarEnabled(boolean enabled)
+    {
+        if (toolbarHelper != null) {
+            toolbarHelper.setProgressVisible(enabled);
+        }
+    }
+
+    /**
      * Whether texts to the contact apply, with success set when one can be sent now and summary
      * set to the reason when not (see SendChecks).
      */
