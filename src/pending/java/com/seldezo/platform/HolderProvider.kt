@@ -1,12 +1,13 @@
 package com.seldezo.platform
 
+import app.lifecycle.AppStateTracker
 import app.lifecycle.DefaultAppStateTracker
 
-internal object HolderProvider : kotlin.jvm.functions.Function0<DefaultAppStateTracker> {
+internal object HolderProvider : kotlin.jvm.functions.Function0<AppStateTracker> {
 	/**
 	 * Each call builds a new tracker; nothing is cached.
 	 */
-	override fun invoke(): DefaultAppStateTracker {
+	override fun invoke(): AppStateTracker {
 		return DefaultAppStateTracker(ServiceLocator.getHistory())
 	}
 }
