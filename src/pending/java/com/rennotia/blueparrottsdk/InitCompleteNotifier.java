@@ -6,9 +6,9 @@ import java.util.List;
  * Posted after ENDINIT sets connected state 2. Calls onInitComplete on every listener.
  */
 class InitCompleteNotifier implements Runnable {
-    final BPHeadsetImpl$BTReceiver receiver;
+    final BPHeadsetImpl.BTReceiver receiver;
 
-    InitCompleteNotifier(BPHeadsetImpl$BTReceiver receiver) {
+    InitCompleteNotifier(BPHeadsetImpl.BTReceiver receiver) {
         this.receiver = receiver;
     }
 

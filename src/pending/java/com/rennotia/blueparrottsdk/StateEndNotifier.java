@@ -6,9 +6,9 @@ import java.util.List;
  * Posted after ENDSTATE sets connected state 2. Calls onStateComplete on every listener.
  */
 class StateEndNotifier implements Runnable {
-    final BPHeadsetImpl$BTReceiver receiver;
+    final BPHeadsetImpl.BTReceiver receiver;
 
-    StateEndNotifier(BPHeadsetImpl$BTReceiver receiver) {
+    StateEndNotifier(BPHeadsetImpl.BTReceiver receiver) {
         this.receiver = receiver;
     }
 
