@@ -56,6 +56,7 @@ import net.beltator.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.seldezo.client.core.analytics.SigninError;
 
 @SuppressLint({"Registered", "InflateParams"})
 public class Activity extends SeldezoActivity implements OnViewPagerTabCreateListener {

@@ -28,6 +28,7 @@ import lib.common.observable.ObservableValue;
 import lib.core.strings.LocalizedStrings;
 
 import net.beltator.R;
+import com.seldezo.client.accounts.Account;
 
 /**
  * Lists the stored accounts and offers adding an account or signing in from a scanned QR code.

@@ -19,6 +19,7 @@ import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
 import com.seldezo.platform.AppServices;
+import app.codec.TextEncoder;
 
 /**
  * Sends one "message" connect command to a contact. It queues one request per chosen endpoint and
