@@ -4,7 +4,7 @@ package com.seldezo.client.accounts;
  * An account as the screens and settings handle it: an Account3 record plus the questions they
  * ask of it (which id, same account as another, kept after exit, signed in).
  */
-public interface Account extends Account3 {
+public interface Account extends CurrentAccount {
 
     /** The id storage and notifications are keyed by. */
     default String getAccountId() {
@@ -39,5 +39,15 @@ public interface Account extends Account3 {
 
     default boolean isSignedIn() {
         return isLoggedIn();
+    }
+
+    /** The user name of the account. */
+    default String getUsername() {
+        return getDisplayName();
+    }
+
+    /** The id this device has for the account (the device id the account stores). */
+    default String getDeviceUniqueIdentifier() {
+        return getTitle();
     }
 }

@@ -114,8 +114,8 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         /**
          * Backed by the store's "completedTransformers" flag, false by default.
          */
-        override val isLoggedIn: Boolean
-            get() = getOrCreateStore().getConfigBoolean("completedTransformers", false)
+        override fun isLoggedIn(): Boolean =
+            getOrCreateStore().getConfigBoolean("completedTransformers", false)
 
         fun getStorageKey(): String? {
             return getOrCreateStore().getDefaultContact()
@@ -257,7 +257,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
                 json.put("historyLocationSize", historyLocationSize)
                 json.put("historyTextMessageSize", historyTextMessageSize)
                 json.put("historyEmergencySize", historyEmergencySize)
-                json.put("completedTransformers", isLoggedIn)
+                json.put("completedTransformers", isLoggedIn())
                 json.put("sawTransformersAdminTasks", isPrimary())
                 json.put("transformersEmail", password)
                 if (!this.isLocked) {

@@ -19,5 +19,5 @@ abstract class BaseAccount : Account2(), Account {
     }
 
     /** Same account with the same password, status and server settings. */
-    open fun isPeerOf(t: Account?): Boolean = super.isPeerOf(t)
+    open fun isPeerOf(t: Account?): Boolean = t != null && super.isPeerOf(t)
 }

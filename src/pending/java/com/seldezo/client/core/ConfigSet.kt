@@ -302,6 +302,9 @@ interface ConfigSet {
     val maxMessageTimeSec: Int
         get() = (maxVoiceMessageDuration().value as? Number)?.toInt() ?: 0
 
+    /** The log level setting (debugLevel). */
+    fun logLevel(): ConfigValue = debugLevel()
+
     /** The raw settings source. */
     fun getSettings(): SettingsSource = getSource()
 

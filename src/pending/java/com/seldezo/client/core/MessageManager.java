@@ -84,6 +84,16 @@ public class MessageManager {
         changed();
     }
 
+    /** An incoming message starts playing (same as addIncoming). */
+    public void startMessage(IncomingMessage message) {
+        addIncoming(message);
+    }
+
+    /** An incoming message is gone (same as removeIncoming). */
+    public void remove(IncomingMessage message) {
+        removeIncoming(message);
+    }
+
     /** The incoming message stopped playing. */
     public void removeIncoming(IncomingMessage message) {
         if (active == message) {
