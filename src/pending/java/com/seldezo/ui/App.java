@@ -55,7 +55,7 @@ import base.client.state.UiState;
 
 import com.seldezo.client.accounts.Account3;
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Client;
+import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.DebugLog;
 import com.seldezo.client.core.ErrorState;
 import com.seldezo.client.core.Logger;
@@ -85,7 +85,7 @@ import com.seldezo.client.core.analytics.AnalyticsEvent;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
 import com.seldezo.client.core.metrics.ProfileSource;
 import com.seldezo.client.core.analytics.SignInContext;
-import com.seldezo.client.core.tracking.events.TrackedEvent;
+import com.seldezo.client.core.tracking.TrackedEvent;
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.EmergencyExit;
 import com.seldezo.platform.KeepAlive;
@@ -163,7 +163,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	 * check passes. When the screen is not resumed, permissionRetry is dropped instead of asking.
 	 */
 	private void checkPermissions() {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -265,7 +265,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	 * most one 1000 ms tick chain alive. handleMessage re-posts it while the flag stays set.
 	 */
 	private void updateMessageTimer() {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (messageBar != null && isAlive() && (isResumed() || isCounted()) && client != null && client.isReconnectScheduled()) {
 			if (timerRunning) {
 				return;
@@ -299,7 +299,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return list;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return list;
 		}
@@ -357,7 +357,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				panel.onPause();
 			}
 		}
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -380,7 +380,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 		updateMessageTimer();
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		SettingsProvider settings = ServiceLocator.getSettings();
 		if (client == null) {
 			ServiceLocator.getLogger().error("(APP) Can't finish resume");
@@ -434,7 +434,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		}
 
 		if (client != null) {
-			Client client2 = ServiceLocator.getClient();
+			ClientSession client2 = ServiceLocator.getClient();
 			if (client2 != null) {
 				Intent intent = getIntent();
 				// Intents that come from "com.seldezo.fromAso" skip the setup and sign-in screens,
@@ -508,7 +508,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	private String buildTitle() {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return "";
 		}
@@ -564,7 +564,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			if (contactsPanel == null) {
 				return null;
 			}
-			Client client = ServiceLocator.getClient();
+			ClientSession client = ServiceLocator.getClient();
 			if (client == null) {
 				return null;
 			}
@@ -590,7 +590,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	 * kept.
 	 */
 	private void updateTalkState(boolean force) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -670,7 +670,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		}
 		startingUp = false;
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		SettingsProvider settings = ServiceLocator.getSettings();
 
 		if (client == null) {
@@ -760,7 +760,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 					SeldezoBase.setMainActivity(this);
 
-					Client client2 = ServiceLocator.getClient();
+					ClientSession client2 = ServiceLocator.getClient();
 					if (client2 != null) {
 						ServiceLocator.getLogger().info("(SVC) Connecting to the service");
 						// updateStatusViews2 returns early while serviceBinder is null. Until this
@@ -823,7 +823,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				// in or holds a session. Otherwise null is returned.
 				ServiceLocator.setScreenInfoProvider(() -> {
 					if (isResumed() && flipper != null && App.this.panels != null) {
-						Client client3 = ServiceLocator.getClient();
+						ClientSession client3 = ServiceLocator.getClient();
 						if (client3 != null && (client3.isSignedIn() || client3.hasSession())) {
 							int i = flipper.getDisplayedChild();
 							if (i >= 0) {
@@ -875,7 +875,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 		updateTitles();
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		SystemProblem problem = ServiceLocator.getSystemProblem();
 
 		boolean broken = problem != null && problem.getError() != null;
@@ -939,7 +939,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 			boolean animate = animated && isResumed();
 
-			Client client2 = ServiceLocator.getClient();
+			ClientSession client2 = ServiceLocator.getClient();
 			if (client2 != null) {
 				android.widget.ViewFlipper rootView = flipper;
 				if (rootView != null && panels != null) {
@@ -1091,7 +1091,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		messageCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Client client = ServiceLocator.getClient();
+				ClientSession client = ServiceLocator.getClient();
 				if (client == null) {
 					return;
 				}
@@ -1108,7 +1108,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		messageSignIn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Client client = ServiceLocator.getClient();
+				ClientSession client = ServiceLocator.getClient();
 				if (client == null) {
 					return;
 				}
@@ -1169,7 +1169,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		boolean hasError = false;
 		boolean showProgress = false;
 		boolean showCancel = false;
@@ -1263,7 +1263,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	void addChannel() {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client != null && !client.isRestricted()) {
 			if (!client.isSignedIn()) {
 				Outlines.showToast("error_not_signed_in", this);
@@ -1322,7 +1322,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 	@Override
 	protected void onContactsPermission() {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client != null && !client.isRestricted()) {
 			Svc.getInstance().onContactsGranted();
 		}
@@ -1381,7 +1381,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
@@ -1557,7 +1557,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			// Without a relaunch, and unless logging out or waiting, a forced talk-state check
 			// stops transmission, and both endpoints and the accounts are closed.
 			if (!isLoggingOutOrWaiting()) {
-				final Client client = ServiceLocator.getClient();
+				final ClientSession client = ServiceLocator.getClient();
 				if (client != null) {
 					updateTalkState(true);
 
@@ -1637,7 +1637,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return true;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client != null) {
 			ActivityPanel panel = currentPanel();
 			if (panel == null || !panel.onOptionsItemSelected(item)) {
@@ -1656,7 +1656,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				}
 
 				if (id == net.beltator.R.id.menu_change_status) {
-					final Client client2 = ServiceLocator.getClient();
+					final ClientSession client2 = ServiceLocator.getClient();
 					if (client2 != null && !isUiDisabled()) {
 						hideDialogs();
 						// The dialog is posted so it is built after hideDialogs has closed any
@@ -1671,7 +1671,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 							MessageFormatter t = ServiceLocator.getFormatter();
 							currentDialog = menu.create(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme());
 							menu.setSecondButton(t.getString("menu_change_message"), (di, i) -> {
-								final Client client3 = ServiceLocator.getClient();
+								final ClientSession client3 = ServiceLocator.getClient();
 								if (client3 != null && client3.isConnected() && !client3.isManaged() && isAlive() && !isFinishing()) {
 									View innerView = getLayoutInflater().inflate(net.beltator.R.layout.dialog_edit_text, null);
 									final ClearButtonEditText text = (ClearButtonEditText)innerView.findViewById(net.beltator.R.id.edit);
@@ -1848,7 +1848,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	protected void onUserLeaveHint() {
 		ServiceLocator.getLogger().info("User leaves the app");
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client != null) {
 			updateTalkState(true);
 			client.setTalkScreenMode((TalkScreenMode)null);
@@ -1900,7 +1900,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	public static void showCrosslink(Crosslink crosslink) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -1947,7 +1947,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		final Client client = ServiceLocator.getClient();
+		final ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2004,7 +2004,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2049,7 +2049,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2119,7 +2119,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	private void openHistory(String contactId) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2225,7 +2225,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	public static void sendLocation(ContactItem contact, double latitude, double longitude, String text, double accuracy, String address) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2250,7 +2250,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	public static void sendText(ContactItem contact, String text) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2299,7 +2299,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 					return;
 				}
 
-				final Client client = ServiceLocator.getClient();
+				final ClientSession client = ServiceLocator.getClient();
 				if (client == null) {
 					return;
 				}
@@ -2309,7 +2309,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 					public void run() {
 						// This fires 10000 ms after createUi when the service was not running. The
 						// timeout is handed to the client on its worker thread.
-						Client.onServiceTimeout(client);
+						ClientSession.onServiceTimeout(client);
 					}
 				});
 				break;
@@ -2358,7 +2358,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			if (name != null) {
 				boolean isChannel = intent.getBooleanExtra("com.seldezo.channel", false);
 				String id = intent.getStringExtra("com.seldezo.accountId");
-				Client client = ServiceLocator.getClient();
+				ClientSession client = ServiceLocator.getClient();
 				if (client != null) {
 					ServiceLocator.getLogger().info(Outlines.builder("Clicked on notification for ").append(isChannel ? "channel " : "user ").append(name).toString());
 					Account3 a = client.getAccount();
@@ -2416,7 +2416,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			String address = intent.getStringExtra("com.seldezo.contactInvitation");
 			String location = intent.getStringExtra("com.seldezo.channelConnection");
 			String[] channelHashes = intent.getStringArrayExtra("com.seldezo.channelHashes");
-			Client client = ServiceLocator.getClient();
+			ClientSession client = ServiceLocator.getClient();
 			if (client != null) {
 				client.addInvitation(address, channelHashes);
 				client.addConnection(location);
@@ -2436,7 +2436,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		boolean active = isResumed() || isStarted() && (isCounted() || ServiceLocator.getUiState().isOverlayShown());
 		if (activeState != active) {
 			activeState = active;
-			Client client = ServiceLocator.getClient();
+			ClientSession client = ServiceLocator.getClient();
 			if (client == null) {
 				return;
 			}
@@ -2536,7 +2536,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return false;
 		}
 
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return false;
 		}
@@ -2576,7 +2576,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_delete_contact) {
-			final Client client2 = ServiceLocator.getClient();
+			final ClientSession client2 = ServiceLocator.getClient();
 			if (client2 != null) {
 				final int type = contact.getType();
 				// Leaving an adhoc (type 4) is allowed for restricted clients. Other deletions are
@@ -2653,7 +2653,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_default_alert) {
-			final Client client2 = ServiceLocator.getClient();
+			final ClientSession client2 = ServiceLocator.getClient();
 			// A default alert goes only to users (type 0). It is sent as an empty text after
 			// ensureSignedIn.
 			if (client2 != null && contact.getType() == 0) {
@@ -2704,7 +2704,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		if (actionId == net.beltator.R.id.menu_resend_auth_request) {
 			if (contact instanceof User) {
 				final User user = (User)contact;
-				final Client client2 = SeldezoBase.getInstance().getClient();
+				final ClientSession client2 = SeldezoBase.getInstance().getClient();
 				final ResultCallback callback = new AuthRequestResultHandler(this);
 				client2.runOnWorker(() -> client2.resendAuthRequest(user, callback));
 			}
@@ -2715,7 +2715,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				createAdhoc((User)contact);
 			} else if (contact instanceof Adhoc) {
 				Adhoc adhoc = (Adhoc)contact;
-				Client client2 = ServiceLocator.getClient();
+				ClientSession client2 = ServiceLocator.getClient();
 				if (client2 != null && adhoc.getStatus() == 2) {
 					if (!client2.isSignedIn()) {
 						Outlines.showToast("error_not_signed_in", this);
@@ -2727,7 +2727,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				}
 			} else if (contact instanceof Channel) {
 				Channel channel = (Channel)contact;
-				Client client2 = SeldezoBase.getInstance().getClient();
+				ClientSession client2 = SeldezoBase.getInstance().getClient();
 				if (!client2.isRestricted() && client2.isSignedIn()) {
 					DebugLog.write("Show invite: " + channel);
 					if (channel.requiresPassword() && !channel.isAdmin()) {
@@ -2752,14 +2752,14 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_mute) {
-			Client client2 = ServiceLocator.getClient();
+			ClientSession client2 = ServiceLocator.getClient();
 			if (client2 != null) {
 				client2.setMuted(contact, true);
 			}
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_unmute) {
-			Client client2 = ServiceLocator.getClient();
+			ClientSession client2 = ServiceLocator.getClient();
 			if (client2 != null) {
 				client2.setMuted(contact, false);
 			}
@@ -2769,7 +2769,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	public void vote(ContactItem contact, HistoryItem item, boolean up) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2790,7 +2790,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	void createAdhoc(User user) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2812,7 +2812,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	 * channel user is replaced by the channel's matching member.
 	 */
 	public void openContact(ContactItem contact, String subchannel, ChannelUser channelUser, MessageListMode mode) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -2857,7 +2857,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		}
 	}
 
-	static void onRenameConfirmed(Client client, ClearButtonEditText text, int type, ContactItem contact, SignalDialog dialog,
+	static void onRenameConfirmed(ClientSession client, ClearButtonEditText text, int type, ContactItem contact, SignalDialog dialog,
 			DialogInterface di, int which) {
 		if (!client.isConnected()) {
 			return;
@@ -2882,7 +2882,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	@Override
 	public void onEvent(Event event) {
 		super.onEvent(event);
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}
@@ -3127,7 +3127,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 			// The window flag is set only while resumed and transmitting, and cleared otherwise.
 			case 25: {
-				Client client2 = ServiceLocator.getClient();
+				ClientSession client2 = ServiceLocator.getClient();
 				if (client2 != null) {
 					if (isResumed() && client2.getAudio().getOutgoingMessage() != null) {
 						getWindow().addFlags(128);
@@ -3167,7 +3167,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	public void openTalkScreen(String contactId, String subChannelId, ChannelUser channelUser) {
-		Client client = ServiceLocator.getClient();
+		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
 		}

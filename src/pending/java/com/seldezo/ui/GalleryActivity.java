@@ -32,7 +32,7 @@ import app.collections.FlagHolder;
 import app.collections.ItemList;
 import app.collections.NameHolder;
 
-import com.seldezo.client.core.Client;
+import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ContactChangeListener;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.ReportRequest;
@@ -324,7 +324,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         if ((contact != null) && contact.isNotifyEnabled()) {
-            Client client = SeldezoBase.getInstance().getClient();
+            ClientSession client = SeldezoBase.getInstance().getClient();
             // Send actions appear only for a contact with notifications enabled, and only when
             // offline is allowed or the history option is on.
             if (client.isOfflineAllowed() || ((historyOption != null) && (Boolean) historyOption.getValue())) {
@@ -662,7 +662,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
     // Deletes the current image and, when asked, also reports it to the channel
     static void deleteCurrentImage(GalleryActivity activity, boolean report) {
         ContactListItem reportItem = null;
-        Client client = AppGlobals.getClient();
+        ClientSession client = AppGlobals.getClient();
         if (client == null) {
             return;
         }
@@ -1051,7 +1051,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         }
     }
     final void rebuildPager(boolean updateCurrentPage) {
-        Client client = AppGlobals.getClient();
+        ClientSession client = AppGlobals.getClient();
         if (client == null) {
             return;
         }
@@ -1290,7 +1290,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             return;
         }
         history.notifyListenersOfItem(message);
-        Client c = SeldezoBase.getInstance().getClient();
+        ClientSession c = SeldezoBase.getInstance().getClient();
         c.markItemRead(contact, message);
     }
 }
