@@ -16,6 +16,7 @@ import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
 import com.seldezo.ui.widget.ViewMode
+import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
 
 /**
  * Helpers that bind profile fields to mode-controlled views and load contact pictures.

@@ -20,7 +20,7 @@ import app.resources.Styleables
 import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.ListUtils
-import com.seldezo.ui.ProfileImageHelper
+import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
 import com.seldezo.ui.profile.ProfileIconColors
 import kotlin.math.max
 
