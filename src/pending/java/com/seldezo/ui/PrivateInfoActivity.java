@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.seldezo.client.core.AccountUpdateRequest;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.PrivateInfoLoadRequest;
+import com.seldezo.client.core.UserInfoRequest;
 import com.seldezo.platform.AppServices;
 import app.collections.StringUtils;
 
@@ -71,7 +71,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
     loading = true;
     refreshUi();
 
-    final PrivateInfoLoadRequest request = new PrivateInfoLoadRequest(session, username);
+    final UserInfoRequest request = new UserInfoRequest(session, username);
     request.start(AppServices.getUiRunner(), () -> onInfoLoaded(request));
   }
 
@@ -319,7 +319,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
   /**
    * This also runs after onDestroy, so loading is reset before the null check.
    */
-  public void onInfoLoaded(PrivateInfoLoadRequest sender) {
+  public void onInfoLoaded(UserInfoRequest sender) {
     // Clearing the flag first lets the delayed retry call loadInfo, which returns early while
     // loading is set.
     loading = false;
