@@ -1,0 +1,24 @@
+package com.seldezo.platform.input
+
+import com.seldezo.client.core.Button2
+import com.seldezo.platform.AppGlobals
+
+/** Keeps a captured key as a new PTT button (the last listener while adding a button). */
+class DefaultKeyHandler private constructor() : PttKeyListener {
+
+    override fun onKeyCaptured(channel: Button2): Boolean {
+        AppGlobals.getFileStore().logInfo("(BUTTONS) Adding captured button $channel")
+        return AppGlobals.getPttButtons().addButton(channel, false)
+    }
+
+    override fun onCancelled() {
+        AppGlobals.getFileStore().logInfo("(BUTTONS) Adding a button was cancelled")
+    }
+
+    companion object {
+        private val instance = DefaultKeyHandler()
+
+        @JvmStatic
+        fun getInstance(): DefaultKeyHandler = instance
+    }
+}

@@ -1,0 +1,125 @@
+package com.seldezo.platform.input
+
+import android.view.KeyEvent
+import com.seldezo.client.core.Button2
+import com.seldezo.client.core.ButtonMode
+import com.seldezo.platform.buttons.ButtonsManager
+import com.seldezo.platform.ptt.HardwarePttButton
+import com.seldezo.pttbuttons.ButtonMap
+import java.util.UUID
+
+/**
+ * Where PTT key and button events enter the app. Normally they go to the input pipeline
+ * ([InputManager]); while a new button is being added (listeners are set) a pressed key is
+ * offered to the listeners instead. Latching keys (SOS) toggle: one press starts, the next stops.
+ *
+ * The audio platform, the input devices, the config and the device monitor it is made with are
+ * kept for the parts that read them.
+ */
+class PttInput(
+    private val buttons: ButtonsManager,
+    val audio: Any?,
+    val devices: Any?,
+    val config: Any?,
+    val monitor: Any?,
+) {
+    enum class State {
+        ACTIVE,
+        ADDING,
+    }
+
+    private val listeners = ArrayList<PttKeyListener>()
+    private val latched = HashSet<String>()
+
+    @Volatile
+    private var state = State.ACTIVE
+
+    fun getState(): State = state
+
+    /** The listeners that get keys while a button is being added; none ends adding. */
+    fun setListeners(list: Array<PttKeyListener>?) {
+        synchronized(listeners) {
+            listeners.clear()
+            list?.let { listeners.addAll(it) }
+        }
+        update()
+    }
+
+    fun removeListener(listener: PttKeyListener) {
+        synchronized(listeners) {
+            listeners.remove(listener)
+        }
+        update()
+    }
+
+    /** Re-reads the state from the listeners. */
+    fun update() {
+        state = synchronized(listeners) { if (listeners.isEmpty()) State.ACTIVE else State.ADDING }
+    }
+
+    /** A key event of a screen: while adding, a released key is captured; else it is a button press or release. */
+    fun onKeyEvent(event: KeyEvent): Boolean {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && state == State.ADDING) {
+            if (event.action == KeyEvent.ACTION_UP) {
+                listenersSnapshot().forEach { it.onCancelled() }
+            }
+            return true
+        }
+        val pressed = when (event.action) {
+            KeyEvent.ACTION_DOWN -> PressType.PRESSED
+            KeyEvent.ACTION_UP -> PressType.RELEASED
+            else -> return false
+        }
+        val button = HardwarePttButton(UUID.randomUUID().toString(), event.keyCode.toString(), ButtonMode.HOLD_TO_TALK, true)
+        return dispatch(ButtonEvent(button, pressed, event.repeatCount), null)
+    }
+
+    fun handleKeyEvent(event: KeyEvent): Boolean = onKeyEvent(event)
+
+    /**
+     * A press, release or gesture of a button. While adding, a press is offered to the listeners
+     * and nothing else happens.
+     */
+    fun dispatch(event: ButtonEvent, buttonMap: ButtonMap?): Boolean {
+        if (state == State.ADDING) {
+            if (event.state == PressType.PRESSED) {
+                for (listener in listenersSnapshot()) {
+                    if (listener.onKeyCaptured(event.button)) break
+                }
+            }
+            return true
+        }
+        val manager = InputManager.instance
+        return when (event.state) {
+            PressType.PRESSED -> manager.onButtonPress(event.button, null, event.count)
+            PressType.RELEASED -> manager.onButtonRelease(event.button, null, event.count)
+            else -> {
+                manager.onButtonEvent(event)
+                true
+            }
+        }
+    }
+
+    fun handle(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
+
+    fun handleButtonEvent(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
+
+    /** A press of a latching key: the first press starts, the next one stops. */
+    fun pressLatched(channel: Button2, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
+        val id = channel.id ?: return
+        val wasLatched = synchronized(latched) { if (latched.remove(id)) true else { latched.add(id); false } }
+        val type = if (wasLatched) PressType.RELEASED else PressType.PRESSED
+        dispatch(ButtonEvent(channel, type, keyEvent?.repeatCount ?: 0), buttonMap)
+    }
+
+    /** The key of a latching channel went up: a latched channel stays on; one not latched is released. */
+    fun pressHeld(channel: Button2, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
+        val id = channel.id ?: return
+        val isLatched = synchronized(latched) { latched.contains(id) }
+        if (!isLatched) {
+            dispatch(ButtonEvent(channel, PressType.RELEASED, keyEvent?.repeatCount ?: 0), buttonMap)
+        }
+    }
+
+    private fun listenersSnapshot(): List<PttKeyListener> = synchronized(listeners) { ArrayList(listeners) }
+}
