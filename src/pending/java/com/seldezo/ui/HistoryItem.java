@@ -48,7 +48,7 @@ import com.seldezo.platform.ServiceLocator;
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.TimeUtils;
-import com.seldezo.ui.history.HistoryButtonType;
+import com.seldezo.ui.history.HistoryListItemButtonType;
 import com.seldezo.ui.history.HistoryItemInfo;
 import com.seldezo.ui.history.HistoryItemView;
 import com.seldezo.ui.history.HistoryListItemFactory;
@@ -818,12 +818,12 @@ public class HistoryItem extends SelectableListItem {
 
         // Buttons
         String buttonText = textInfo != null ? textInfo.getButtonText() : null;
-        HistoryButtonType buttonType = textInfo != null ? textInfo.getButtonType() : null;
+        HistoryListItemButtonType buttonType = textInfo != null ? textInfo.getButtonType() : null;
         String buttonEvent = textInfo != null ? textInfo.getButtonUrl() : null;
 
         View.OnClickListener listener = null;
         if (buttonText != null) {
-            HistoryButtonType finalButtonType = buttonType;
+            HistoryListItemButtonType finalButtonType = buttonType;
             String finalButtonEvent = buttonEvent;
             // The listener reads callbacks when clicked. A null callback makes the click do
             // nothing.

@@ -1,5 +1,7 @@
 package com.seldezo.ui.history
 
+import com.seldezo.ui.history.HistoryListItemButtonType as HistoryButtonType
+
 /**
  * Represents information about a history item's text.
  */
