@@ -327,7 +327,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
       return;
     }
 
-    if (sender.isSucceeded()) {
+    if (sender.isLoaded()) {
       savedEmail = sender.getEmail();
       // Normalized to "" so later equals calls and setText never see null.
       savedEmail = savedEmail != null ? savedEmail : "";
