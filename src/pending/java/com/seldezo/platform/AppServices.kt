@@ -17,12 +17,13 @@ import com.seldezo.core.DeviceInfo
 import com.seldezo.core.Network
 import com.seldezo.core.TimeSource
 import com.seldezo.core.UiRunner
+import com.seldezo.core.settings.SettingsEvents
 import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.platform.database.DatabaseProvider
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.LocaleManager
 import com.seldezo.ui.components.UiComponents
-import com.seldezo.ui.notifications.AlertNotifications
+import com.seldezo.ui.notifications.NotificationController as AlertNotifications
 
 /**
  * The app-wide services. SeldezoBaseApplication fills the first ones in its init block
@@ -167,6 +168,12 @@ object AppServices {
 
     @JvmStatic
     fun getButtonManager(): ButtonsManager? = buttonsManager
+
+    private val settingsEvents = SettingsEvents()
+
+    /** Where screens hear of changed settings (the PTT buttons). */
+    @JvmStatic
+    fun getSettingsEvents(): SettingsEvents = settingsEvents
 
     @JvmStatic
     fun hasButtonManager(): Boolean = buttonsManager != null

@@ -2,6 +2,7 @@ package com.seldezo.platform.buttons
 
 import com.seldezo.client.core.Button2
 import com.seldezo.client.core.SettingsProvider
+import com.seldezo.platform.AppServices
 import com.seldezo.platform.ptt.BluetoothLePttButton
 import com.seldezo.platform.ptt.ButtonSource
 import com.seldezo.platform.ptt.EmergencyButton
@@ -25,6 +26,12 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     /** While true (the add-button screen waits for a key), presses are not acted on. */
     @Volatile
     private var detecting = false
+
+    /** Saves the changed buttons (PttButtonStore) and tells the screens showing them. */
+    override fun onButtonsChanged() {
+        super.onButtonsChanged()
+        AppServices.getSettingsEvents().notifyChanged("pttButtons")
+    }
 
     /** Acts on a pressed or released button. */
     abstract fun handleButton(buttonData: PttButton)

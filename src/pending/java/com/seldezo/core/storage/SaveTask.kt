@@ -1,0 +1,6 @@
+package com.seldezo.core.storage
+
+/** Work that writes something to storage. */
+interface SaveTask {
+    fun save()
+}
