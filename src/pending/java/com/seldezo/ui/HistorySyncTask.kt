@@ -3,7 +3,7 @@ package com.seldezo.ui
 import app.collections.BackgroundTask
 import app.collections.ItemList
 import app.history.ChatMessage
-import app.client.model.history.HistoryItem
+import app.history.HistoryItem
 
 class HistorySyncTask(host: HistoryPanel, items: ItemList, next: PrevPageAction, title: String) : BackgroundTask(title) {
 
