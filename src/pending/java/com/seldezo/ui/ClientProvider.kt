@@ -41,7 +41,7 @@ import com.seldezo.platform.restrictions.RestrictionHandler
 import com.seldezo.platform.tasks.TaskQueue
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.messages.MessageRestrictionReceiver
-import com.seldezo.ui.notifications.AlertNotifications
+import com.seldezo.ui.notifications.NotificationController as AlertNotifications
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.Subject
 import java.util.concurrent.ExecutionException

@@ -77,7 +77,7 @@ public abstract class ActivitySettingsBehaviorBinding extends ViewDataBinding {
   public final android.widget.LinearLayout workingInBackgroundGroup;
 
   @Bindable
-  protected com.seldezo.ui.settings.behavior.SettingsBehaviorViewModel mModel;
+  protected com.seldezo.ui.settings.behavior.BehaviorSettingsViewModel mModel;
 
   protected ActivitySettingsBehaviorBinding(Object _bindingComponent, View _root, int _localFieldCount, com.seldezo.ui.SpinnerEx activateContactSpinner, android.widget.TextView activateContactTitle, com.seldezo.ui.SwitchEx alwaysOn, com.seldezo.ui.SwitchEx autoAvailableOnSendSwitch, com.seldezo.ui.SwitchEx autoBusyOnSilentSwitch, com.seldezo.ui.SwitchEx autoStartSwitch, android.widget.Button batteryOptimizationsButton, android.widget.LinearLayout batteryOptimizationsGroup, android.widget.TextView batteryOptimizationsWarning, android.widget.Button drawOverlaysButton, android.widget.LinearLayout drawOverlaysGroup, android.widget.TextView drawOverlaysWarning, android.widget.LinearLayout pushNotificationsGroup, com.seldezo.ui.SwitchEx pushNotificationsSwitch, com.seldezo.ui.SwitchEx saveCameraPhotosSwitch, com.seldezo.ui.SwitchEx showOnIncomingSwitch, com.seldezo.ui.SwitchEx startOnIncomingAudioSwitch, com.seldezo.ui.SwitchEx useSystemCameraSwitch, com.seldezo.ui.SwitchEx wakeOnIncomingSwitch, android.widget.LinearLayout workingInBackgroundGroup) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -104,11 +104,11 @@ public abstract class ActivitySettingsBehaviorBinding extends ViewDataBinding {
   }
 
   @Nullable
-  public com.seldezo.ui.settings.behavior.SettingsBehaviorViewModel getModel() {
+  public com.seldezo.ui.settings.behavior.BehaviorSettingsViewModel getModel() {
     return mModel;
   }
 
-  public abstract void setModel(@Nullable com.seldezo.ui.settings.behavior.SettingsBehaviorViewModel model);
+  public abstract void setModel(@Nullable com.seldezo.ui.settings.behavior.BehaviorSettingsViewModel model);
 
   @NonNull
   public static ActivitySettingsBehaviorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,

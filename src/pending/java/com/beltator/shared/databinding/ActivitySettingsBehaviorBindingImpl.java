@@ -103,14 +103,14 @@ public class ActivitySettingsBehaviorBindingImpl extends ActivitySettingsBehavio
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     if (2 == variableId) {
-      setModel((com.seldezo.ui.settings.behavior.SettingsBehaviorViewModel) variable);
+      setModel((com.seldezo.ui.settings.behavior.BehaviorSettingsViewModel) variable);
       return true;
     }
     return false;
   }
 
   @Override
-  public void setModel(@Nullable com.seldezo.ui.settings.behavior.SettingsBehaviorViewModel Model) {
+  public void setModel(@Nullable com.seldezo.ui.settings.behavior.BehaviorSettingsViewModel Model) {
     // The layout binds no expression, so the variable is only kept for getModel().
     this.mModel = Model;
   }

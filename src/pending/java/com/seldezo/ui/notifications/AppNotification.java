@@ -72,7 +72,7 @@ public class AppNotification
      * Sets an optional listener that takes part in building the notification.
      * @param value The listener.
      */
-    public void setListener(NotificationPresenter value)
+    public void setListener(NotificationListener value)
     {
         // The listener is held weakly. Once it is collected, update skips prepare, getImages and
         // customize.
@@ -476,11 +476,11 @@ public class AppNotification
         WeakReference lr = listener;
         // Read once, so prepare and customize act on the same listener even if the reference is
         // cleared meanwhile.
-        NotificationPresenter l = lr != null ? (NotificationPresenter)lr.get() : null;
+        NotificationListener l = lr != null ? (NotificationListener)lr.get() : null;
 
         // Let the listener prepare.
         if (l != null)
-            l.prepare();
+            l.refresh();
 
         // Lock the image while the notification is built.
         ArrayList<RefCounted> locked = new ArrayList<>();
@@ -511,7 +511,7 @@ public class AppNotification
                 locked.addAll(l.getImages());
 
             // Let the listener customize the builder.
-            l.customize(builder);
+            l.applyTo(builder);
         }
 
         // Build the notification.

@@ -42,7 +42,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
     /**
      * The sink is created on first use and reused afterwards.
      */
-    private fun getNotificationSink(): AlertManager {
+    internal fun getNotificationSink(): AlertManager {
         if (notificationSink == null) {
             notificationSink = NotificationDelayPolicy()
         }

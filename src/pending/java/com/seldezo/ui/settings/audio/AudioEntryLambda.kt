@@ -6,7 +6,7 @@ import com.seldezo.client.core.Setting
  * Reverse of AudioIndexLambda: reads a setting's numeric value for the view. Kind 0 gives the mode
  * index, and kinds 1 and 2 apply offsetUp. A non-numeric value throws ClassCastException.
  */
-class AudioEntryLambda(val kind: Int, val model: SettingsAudioViewModel) : (Any?) -> Any? {
+class AudioEntryLambda(val kind: Int, val model: AudioSettingsViewModel) : (Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(entry: Any?): Any? {

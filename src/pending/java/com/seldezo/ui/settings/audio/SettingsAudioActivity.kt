@@ -17,7 +17,7 @@ import net.beltator.R
 class SettingsAudioActivity : SettingsActivity() {
 
     /** ViewModel containing the data needed to render the activity's layout. */
-    private lateinit var model: SettingsAudioViewModel
+    private lateinit var model: AudioSettingsViewModel
 
     /**
      * Activity initialization. The view model and the layout's data binding are set up, and each
@@ -31,7 +31,7 @@ class SettingsAudioActivity : SettingsActivity() {
         // ViewModelProvider returns the same model across configuration changes, so settings state
         // survives rotation.
         model = ViewModelProvider(this, AudioSettingsViewModelFactory())
-                .get(SettingsAudioViewModel::class.java)
+                .get(AudioSettingsViewModel::class.java)
         val binding = DataBindingUtil.setContentView<ActivitySettingsAudioBinding>(this,
                 R.layout.activity_settings_audio)
         binding.model = model

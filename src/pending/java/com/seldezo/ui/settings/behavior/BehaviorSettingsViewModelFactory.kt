@@ -7,6 +7,6 @@ class BehaviorSettingsViewModelFactory : ViewModelProvider.Factory {
 	@Suppress("UNCHECKED_CAST")
 	override fun <T : ViewModel> create(modelClass: Class<T>): T {
 		// Ignores modelClass and always builds this view model with a new environment.
-		return BehaviorSettingsViewModel(SettingsEnvironmentImpl()) as T
+		return BehaviorSettingsViewModel(BehaviorSettingsImpl()) as T
 	}
 }

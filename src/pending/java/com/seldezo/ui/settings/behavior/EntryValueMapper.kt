@@ -5,8 +5,8 @@ import com.seldezo.client.core.ConfigValue
 /**
  * Adapts a ConfigValue to mapEntryValue. A value that is not a String throws ClassCastException.
  */
-internal class EntryValueMapper(private val model: SettingsBehaviorViewModel) : (ConfigValue) -> Any? {
+internal class EntryValueMapper(private val model: BehaviorSettingsViewModel) : (ConfigValue) -> Any? {
     override fun invoke(entry: ConfigValue): Any? {
-        return SettingsBehaviorViewModel.mapEntryValue(model, entry.value as String)
+        return BehaviorSettingsViewModel.mapEntryValue(model, entry.value as String)
     }
 }

@@ -3,8 +3,8 @@ package com.seldezo.ui.settings.behavior
 /**
  * Binds the model so mapIndex can be passed around as an (Int) -> Any? function.
  */
-internal class IndexMapper(private val model: SettingsBehaviorViewModel) : (Int) -> Any? {
+internal class IndexMapper(private val model: BehaviorSettingsViewModel) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return SettingsBehaviorViewModel.mapIndex(model, index)
+        return BehaviorSettingsViewModel.mapIndex(model, index)
     }
 }

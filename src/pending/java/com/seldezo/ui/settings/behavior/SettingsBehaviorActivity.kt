@@ -21,13 +21,13 @@ import net.beltator.R
  * visibility comes from the model's live data.
  */
 class SettingsBehaviorActivity : SettingsActivity() {
-    private lateinit var model: SettingsBehaviorViewModel
+    private lateinit var model: BehaviorSettingsViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Obtained through ViewModelProvider, so the same model instance survives configuration
         // changes instead of being rebuilt with each activity.
-        val model = ViewModelProvider(this, BehaviorSettingsViewModelFactory()).get(SettingsBehaviorViewModel::class.java)
+        val model = ViewModelProvider(this, BehaviorSettingsViewModelFactory()).get(BehaviorSettingsViewModel::class.java)
         DataBindingUtil.setContentView<ActivitySettingsBehaviorBinding>(this, R.layout.activity_settings_behavior).let {
             it.model = model
         }
