@@ -70,14 +70,15 @@ class BleScanner extends BleButtonManager {
         int pos = 0;
         while (pos < record.length) {
             int length = record[pos] & 0xFF;
-            if (length == 0 || pos + length >= record.length + 1) {
+            // A zero length ends the record; a field running past the end is not read.
+            if (length == 0 || pos + length > record.length - 1) {
                 break;
             }
             int type = record[pos + 1] & 0xFF;
             int dataStart = pos + 2;
-            int dataEnd = pos + 1 + length;
+            int dataEnd = pos + 1 + length; // exclusive
             if (type == 0x02 || type == 0x03) {
-                for (int i = dataStart; i + 1 < dataEnd + 1 && i + 1 < record.length && i + 2 <= dataEnd; i += 2) {
+                for (int i = dataStart; i + 2 <= dataEnd; i += 2) {
                     int shortUuid = (record[i] & 0xFF) | ((record[i + 1] & 0xFF) << 8);
                     String text = BleAdvertisementParser.normalizeUuid(String.format("%04x", shortUuid));
                     if (text != null) {
