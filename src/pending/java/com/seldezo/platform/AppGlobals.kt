@@ -47,6 +47,14 @@ object AppGlobals {
     @JvmStatic
     fun getUiRunner(): Dispatcher = uiRunner
 
+    /** The runner work is handed to that must run on the main thread. */
+    @JvmStatic
+    fun getRunner(): Dispatcher = uiRunner
+
+    /** Runs work on threads of its own (PowerManagerImpl's counted tasks). */
+    @JvmStatic
+    fun getBackgroundExecutor(): PowerManagerImpl = PowerManagerImpl.getInstance()
+
     /** The app log. */
     @JvmStatic
     @get:JvmName("fileStoreValue")
