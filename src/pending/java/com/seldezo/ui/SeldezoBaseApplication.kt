@@ -97,7 +97,7 @@ import com.seldezo.ui.prefs.ThemeSetting
 import com.seldezo.ui.profileupdate.ProfileUpdatePlugin
 import com.seldezo.ui.res.ResourceHelper
 import com.seldezo.ui.shareddevicesplugin.SharedDevicesPlugin
-import com.seldezo.ui.telo.TeloController
+import com.seldezo.ui.sublcd.SublcdDisplay as TeloController
 import com.seldezo.ui.telo.TeloDevice
 import com.seldezo.ui.timers.TimerSetup
 import com.seldezo.universalapkplugin.UniversalApkPlugin
