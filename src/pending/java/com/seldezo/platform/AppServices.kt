@@ -17,6 +17,7 @@ import com.seldezo.core.DeviceInfo
 import com.seldezo.core.Network
 import com.seldezo.core.TimeSource
 import com.seldezo.core.UiRunner
+import com.seldezo.core.bluetooth.BleDeviceManager
 import com.seldezo.core.settings.SettingsEvents
 import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.platform.database.DatabaseProvider
@@ -168,6 +169,17 @@ object AppServices {
 
     @JvmStatic
     fun getButtonManager(): ButtonsManager? = buttonsManager
+
+    private var bleManager: BleDeviceManager? = null
+
+    /** The BLE button scanner, once one is set up on a device with BLE. */
+    @JvmStatic
+    fun getBleManager(): BleDeviceManager? = bleManager
+
+    @JvmStatic
+    fun setBleManager(manager: BleDeviceManager?) {
+        bleManager = manager
+    }
 
     private val settingsEvents = SettingsEvents()
 
