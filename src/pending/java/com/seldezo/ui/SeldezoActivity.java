@@ -1468,7 +1468,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         ChannelPasswordListener okListener = new ChannelPasswordListener(this, editText, onConnect, channelName, dialog, dlg);
 
-        editText.setOnEditorActionListener(new PasswordEditorListener(okListener));
+        editText.setOnEditorActionListener(new EditorActionListener(okListener));
         dlg.setFirstButton(ls.get("button_ok"), okListener);
         dlg.setSecondButton(ls.get("button_cancel"), new HideKeyboardClickListener(editText, dlg));
 
