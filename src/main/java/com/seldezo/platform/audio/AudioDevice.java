@@ -4,6 +4,13 @@ import java.util.ArrayList;
 
 public abstract class AudioDevice {
 	private final ArrayList listeners = new ArrayList();
+
+	/** Level of the last recorded buffer, percent of full scale (VoxProcessor's voice level). */
+	protected volatile int peakLevel;
+
+	public int getPeakLevel() {
+		return peakLevel;
+	}
 	
 	public abstract boolean open(int channels, int samplingRate, boolean noiseSuppression, boolean echoCancellation, boolean automaticGain);
 	

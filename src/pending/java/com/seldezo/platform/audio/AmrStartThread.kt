@@ -21,13 +21,13 @@ internal class AmrStartThread(
                 val sampleRate = decoder.nativeGetSampleRate(decoder.handle)
                 decoder.levelMeter = if (resample) AudioLevelMeter(sampleRate) else null
                 // The player buffer is 20 ms per frame: 3 frames per packet gives 60.
-                if (decoder.player.open(
+                if (decoder.player.configure(
                                 1,
                                 sampleRate,
                                 16,
                                 (decoder.framesPerPacket*20),
                                 decoder.loopback)) {
-                    decoder.listener?.onStarted(decoder, decoder.context)
+                    decoder.listener?.onError(decoder, decoder.context)
                     return
                 }
                 Logger.logWarning("Failed to start player (amr, $sampleRate Hz; ${decoder.framesPerPacket} frames/packet); packet size 20 ms")
@@ -38,6 +38,6 @@ internal class AmrStartThread(
             Logger.logError("Failed to start decoder (amr, stage $step)", t)
         }
         // Reached on every failure path, including exceptions; success returns before this.
-        decoder.listener?.onStartFailed(decoder, decoder.context)
+        decoder.listener?.onStop(decoder, decoder.context)
     }
 }

@@ -3,7 +3,7 @@ package com.seldezo.platform.audio
 import app.util.BufferPool
 import com.seldezo.platform.ServiceLocator
 
-class DecoderAmr internal constructor() : AudioStreamBase() {
+class DecoderAmr internal constructor() : DecoderBase() {
 
     external fun nativeStart(sampleRate: Int): Int
     private external fun nativeStop(sampleRate: Int)
@@ -17,12 +17,11 @@ class DecoderAmr internal constructor() : AudioStreamBase() {
         packetSize = position / 20
     }
 
-    override fun setLoopback(value: Boolean) {
+    override fun setMuted(value: Boolean) {
         loopback = value
     }
 
-    override val name: String
-        get() = "amr"
+    override fun getName(): String = "amr"
 
     override fun writeData(data: ByteArray, gain: Int, aec: Boolean) {
         this.gain = gain
@@ -39,8 +38,7 @@ class DecoderAmr internal constructor() : AudioStreamBase() {
         listener?.onPause(this, context)
     }
 
-    override val data: ByteArray?
-        get() {
+    override fun getData(): ByteArray? {
             // Builds packetSize copies of the one silence byte, so 50 packets give 50 bytes; zero
             // or less gives null.
             return if (packetSize > 0) {
@@ -72,7 +70,7 @@ class DecoderAmr internal constructor() : AudioStreamBase() {
             }
             try {
                 val samples = nativeDecode(sampleRate, data, gain)
-                clock?.writeSamples(samples)
+                levelMeter?.addSamples(samples)
                 return samples
             } catch (e: Throwable) {
                 // decoding failed; the listener is notified below
@@ -95,7 +93,7 @@ class DecoderAmr internal constructor() : AudioStreamBase() {
             }
             sampleRate = 0
         }
-        controller.stop()
+        player.stop()
     }
 
     companion object {

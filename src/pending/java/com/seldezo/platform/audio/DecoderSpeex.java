@@ -62,9 +62,9 @@ public class DecoderSpeex extends DecoderBase
 			try
 			{
 				short[] result = nativeDecode(sampleRate, encoded, gain);
-				if (clock != null)
+				if (levelMeter != null)
 				{
-					clock.onDecoded(result);
+					levelMeter.addSamples(result);
 				}
 				return result;
 			}
@@ -98,7 +98,7 @@ public class DecoderSpeex extends DecoderBase
 			}
 			sampleRate = 0;
 		}
-		controller.stop();
+		player.stop();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class DecoderSpeex extends DecoderBase
 			{
 				decodeCount = 0;
 				running = true;
-				worker = new DecoderSpeexThread(this, data, gain, resample);
+				worker = new SpeexStartThread(this, data, gain, resample);
 				worker.start();
 				return;
 			}

@@ -1,19 +1,19 @@
 package com.seldezo.platform.audio
 
 class DefaultEncoderConfig : AudioFormatInfo {
-    override fun getChannelCount(): Int {
+    override val channelCount: Int get() {
         return channels
     }
 
-    override fun getSampleRate(): Int {
-        return sampleRate
+    override val sampleRate: Int get() {
+        return rate
     }
 
-    override fun getFramesInPacket(): Int {
+    override val framesInPacket: Int get() {
         return bufferMs
     }
 
-    override fun getFrameSize(): Int {
+    override val frameSize: Int get() {
         return quality
     }
 
@@ -25,7 +25,7 @@ class DefaultEncoderConfig : AudioFormatInfo {
     private var quality = -1
     private var bufferMs = 60
 
-    private var sampleRate = 8000
+    private var rate = 8000
 
     fun setQuality(value: Int) {
         quality = value
@@ -40,6 +40,6 @@ class DefaultEncoderConfig : AudioFormatInfo {
     }
 
     fun setSampleRate(value: Int) {
-        sampleRate = value
+        rate = value
     }
 }

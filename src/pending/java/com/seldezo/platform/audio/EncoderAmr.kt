@@ -27,11 +27,9 @@ class EncoderAmr : AudioRecorderBase {
     private external fun nativeStop(sampleRate: Int): ByteArray?
     private external fun nativeEncode(sampleRate: Int, samples: ShortArray, bufferMs: Int): ByteArray?
 
-    override val name: String
-        get() = "amr"
+    override fun getName(): String = "amr"
 
-    override val id: Int
-        get() = 2
+    override fun getId(): Int = 2
 
     override val frameSize: Int
         get() = 20
@@ -63,7 +61,7 @@ class EncoderAmr : AudioRecorderBase {
                     Logger.logWarning("Failed to start encoder ($name, stage $stage; $bufferSize Hz; $packetsPerSecond packets/second); frame size $frameSize ms")
                 } else {
                     stage = 2
-                    if (recorder.start(bufferSize, format, strictMode, vad, lowLatency)) {
+                    if (recorder.open(bufferSize, format, strictMode, vad, lowLatency)) {
                         flushPending()
                         return true
                     }
@@ -75,7 +73,7 @@ class EncoderAmr : AudioRecorderBase {
         }
         // Every failure, including a thrown exception, ends here: onReady is called and false is
         // returned.
-        listener!!.onReady()
+        listener!!.onError()
         return false
     }
 
@@ -96,7 +94,7 @@ class EncoderAmr : AudioRecorderBase {
         }
         // Bytes returned by nativeStop are written outside the lock.
         if (code != null) {
-            listener!!.writeBytes(code!!, 0, code!!.size)
+            listener!!.onData(code!!, 0, code!!.size)
         }
     }
 

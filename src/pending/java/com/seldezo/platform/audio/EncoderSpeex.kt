@@ -30,11 +30,9 @@ class EncoderSpeex : AudioRecorderBase {
         private external fun nativeGetHeader(sampleRate: Int, framesInPacket: Int): ByteArray?
     }
 
-    override val name: String
-        get() = "speex"
+    override fun getName(): String = "speex"
 
-    override val id: Int
-        get() = 1
+    override fun getId(): Int = 1
 
     override val frameSize: Int
         get() = 20
@@ -85,7 +83,7 @@ class EncoderSpeex : AudioRecorderBase {
                     Logger.logWarning("Failed to start encoder ($name, stage $stage; $bufferSize Hz; $packetsPerSecond packets/second); frame size $frameSize ms")
                 } else {
                     stage = 2
-                    if (recorder.start(bufferSize, format, strictMode, vad, lowLatency)) {
+                    if (recorder.open(bufferSize, format, strictMode, vad, lowLatency)) {
                         flushPending()
                         return true
                     }
@@ -97,7 +95,7 @@ class EncoderSpeex : AudioRecorderBase {
         }
         // Every failure, including a thrown exception, ends here: onReady is called and false is
         // returned.
-        listener!!.onReady()
+        listener!!.onError()
         return false
     }
 
@@ -130,7 +128,7 @@ class EncoderSpeex : AudioRecorderBase {
             }
         }
         if (code != null) {
-            listener!!.writeBytes(code!!, 0, code!!.size)
+            listener!!.onData(code!!, 0, code!!.size)
         }
         // Cleared so the next session builds a fresh header.
         header = null

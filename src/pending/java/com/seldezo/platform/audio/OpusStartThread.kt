@@ -27,13 +27,13 @@ internal class OpusStartThread (
                 decoder.frameSize = decoder.nativeGetFrameSize(decoder.handle)
                 // Player buffer is frameSize times framesPerPacket, both read from the native
                 // decoder above.
-                if (decoder.player.open(
+                if (decoder.player.configure(
                                 1,
                                 sampleRate,
                                 16,
                                 decoder.frameSize * decoder.framesPerPacket,
                                 decoder.lowLatency)) {
-                    decoder.listener?.onStarted(decoder, decoder.context)
+                    decoder.listener?.onError(decoder, decoder.context)
                     return
                 }
                 Logger.logWarning("Failed to start player (opus, $sampleRate Hz; ${decoder.framesPerPacket} frames/packet); frame size ${decoder.frameSize} ms")
@@ -44,7 +44,7 @@ internal class OpusStartThread (
             Logger.logError("Failed to start decoder (opus, stage $step)", t)
         }
         // Listener hears of failure exactly once; the success path returns earlier.
-        decoder.listener?.onStartFailed(decoder, decoder.context)
+        decoder.listener?.onStop(decoder, decoder.context)
     }
 
 }

@@ -26,13 +26,13 @@ internal class SpeexStartThread(
                 decoder.framesPerPacket = decoder.nativeGetFramesInPacket(decoder.handle)
 
                 // Player buffer assumes 20 ms per frame: 2 frames per packet gives 40.
-                if (decoder.player.open(
+                if (decoder.player.configure(
                                 1,
                                 sampleRate,
                                 16,
                                 (decoder.framesPerPacket*20),
                                 decoder.lowLatency)) {
-                    decoder.listener?.onStarted(decoder, decoder.context)
+                    decoder.listener?.onError(decoder, decoder.context)
                     return
                 }
                 Logger.logWarning("Failed to start player (speex, $sampleRate Hz; ${decoder.framesPerPacket} frames/packet)")
@@ -43,7 +43,7 @@ internal class SpeexStartThread(
             Logger.logWarning("Failed to start decoder (speex, stage $step, ${t.javaClass.name}; ${t.message})")
         }
         // Called after any failure, including thrown errors; success returns before this.
-        decoder.listener?.onStartFailed(decoder, decoder.context)
+        decoder.listener?.onStop(decoder, decoder.context)
     }
 
 }

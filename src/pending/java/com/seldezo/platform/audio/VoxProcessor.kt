@@ -2,7 +2,7 @@ package com.seldezo.platform.audio
 
 import app.util.BufferPool
 import com.seldezo.client.core.Log2
-import com.seldezo.platform.audio.AudioStream
+import app.audio.jitter.AudioStream
 import app.contacts.ContactItem
 import app.sortkeys.SortableItem
 import app.collections.Session
@@ -63,7 +63,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             val encoderSession = stream.createEncoder(channel)
             session = encoderSession
             this.channel = channel
-            encoderSession.setListener(this)
+            encoderSession.addListener(this)
             val roster = ServiceLocator.playbackController()
             // Playback is flushed only when the encoder session is already active; `ownsAudio`
             // records this so `stop` finishes that playback controller later.
@@ -102,7 +102,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             // Silent frames allowed while activation builds. Default sensitivity with 300 ms
             // activation: 0.25 * (300 / 30) = 2.5, truncated to 2.
             maxSilentFrames = (largestGap * (activationMs / 30)).toInt()
-            vad.setMode(settings.getInt("voxVoiceTailoring"))
+            vad.setMode2(settings.getInt("voxVoiceTailoring"))
             encoderSession.open(bufferSize, stream.format, true, stream.isOpen, stream.isRunning)
             encoderSession.start()
             val mode = if (roster != null && roster.session == Session.BLUETOOTH) {
@@ -114,7 +114,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
         }
     }
 
-    override fun onVolume(level: Int) = Unit
+    override fun onPosition(level: Int) = Unit
 
     override fun onStart() {
         resetAndNotify()
@@ -152,8 +152,8 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             for (i in samples.indices) {
                 frameBuffer!![frameFill++] = samples[i]
                 if (frameFill == frameSamples) {
-                    val isVoiceActivity = vad.process(frameBuffer!!, frameFill, encoder!!.bufferSize) > 0
-                    val isSpeech = noiseSuppressor!!.process(frameBuffer!!) > voiceThreshold
+                    val isVoiceActivity = vad.processFrame(frameBuffer!!, frameFill, encoder!!.bufferSize) > 0
+                    val isSpeech = noiseSuppressor!!.getVoiceActivity(frameBuffer!!) > voiceThreshold
                     // A frame counts as voice only if the VAD and the noise suppressor's score
                     // both agree.
                     val isVoice = isVoiceActivity && isSpeech
