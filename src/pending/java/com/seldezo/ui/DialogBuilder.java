@@ -8,9 +8,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * A dialog controller whose subclasses react to its moments: onConfirm once it is built (by
- * default it is shown then), onStart and onShow when it appears, onBackPressed for the back key
- * and onDismiss when it goes.
+ * A dialog controller whose subclasses react to its moments: onConfirm when the built dialog is
+ * to be shown (by default it is shown; a screen may show it through its host instead), onStart and
+ * onShow when it appears, onBackPressed for the back key and onDismiss when it goes.
  */
 public class DialogBuilder extends BaseDialogController {
     /** The dialog while it exists (the same as dialog). */
@@ -34,13 +34,9 @@ public class DialogBuilder extends BaseDialogController {
         return d;
     }
 
-    /** Builds the dialog and hands it on (onConfirm). */
+    /** Builds the dialog; the caller sets its buttons and shows it (or hands it on with onConfirm). */
     public Dialog create(Context context, CharSequence title, View view, boolean light) {
-        Dialog d = createDialog(context, title, view, light);
-        if (d != null) {
-            onConfirm();
-        }
-        return d;
+        return createDialog(context, title, view, light);
     }
 
     @Override
@@ -68,7 +64,7 @@ public class DialogBuilder extends BaseDialogController {
         onDismiss();
     }
 
-    /** The dialog is built: by default it is shown. */
+    /** The built dialog is to be shown: by default it is shown here. */
     public void onConfirm() {
         show();
     }
