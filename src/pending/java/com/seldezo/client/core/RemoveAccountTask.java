@@ -1,0 +1,36 @@
+package com.seldezo.client.core;
+
+import com.seldezo.client.accounts.Account3;
+
+/**
+ * Removes an account from the device; when it is the session's account the session signs out
+ * first. callback (a Runnable) runs after.
+ */
+public class RemoveAccountTask implements Runnable {
+    private final ClientSession client;
+    private final Account3 account;
+    private final Object callback;
+
+    public RemoveAccountTask(ClientSession client, Account3 account, Object callback) {
+        this.client = client;
+        this.account = account;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        if (account == null) {
+            return;
+        }
+        com.seldezo.client.accounts.Account2 current = client.getAccount();
+        if (current != null && current.isEquivalent(account)) {
+            client.signOut();
+            client.setAccount(null);
+        }
+        client.getAccountManager().removeAccount(account);
+        client.getAccountManager().saveAccounts();
+        if (callback instanceof Runnable) {
+            ((Runnable) callback).run();
+        }
+    }
+}
