@@ -547,6 +547,11 @@ public class ListUtils {
         }
     }
 
+    /** Starts a screen, logging instead of failing when no app can show it. */
+    public static boolean startActivitySafe(Context context, Intent intent) {
+        return start(context, intent);
+    }
+
     /** The system's details screen of an app (permissions, notifications, storage). */
     public static boolean openAppSettings(Context context, String packageName) {
         return start(context, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName)));
