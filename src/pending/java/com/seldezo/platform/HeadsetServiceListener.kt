@@ -10,7 +10,7 @@ import com.seldezo.client.core.Logger
  * failure.
  */
 internal class HeadsetServiceListener(
-    private val manager: BluetoothHeadsetManager,
+    internal val manager: BluetoothHeadsetManager,
     private val mForceStart: Boolean,
     private val mFromUser: Boolean
 ) : BluetoothProfile.ServiceListener {

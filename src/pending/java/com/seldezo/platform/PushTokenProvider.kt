@@ -15,7 +15,7 @@ class PushTokenProvider(private val config: SettingsProvider, context: Context) 
 	private val secondaryPushSetting = config.secondaryPushSetting
 	private val tokenSetting = config.pushTokenSetting
 	private val tokenVersionSetting = config.pushTokenVersionSetting
-	private val observerAdapter: OnTimerHandler = OwnerMessageHandler(this)
+	private val observerAdapter: MessageDispatcher = OwnerMessageHandler(this)
 	/**
 	 * Messages are delivered on the context's main looper.
 	 */

@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
  */
 class RemoteConfigManager private constructor() {
     private var remoteConfig: FirebaseRemoteConfig? = null
-    private val defaults = lazy { ExperimentsChannelsStrategy.ExperimentDefaults }
+    private val defaults = lazy { ExperimentDefaults() }
 
     /**
      * Every flag reads false until fetchConfig has stored a config instance. After that, the

@@ -262,14 +262,14 @@ class PttKeyRouter(
 
             ContactAddMode.NORMAL -> {
                 when (event.state) {
-                    ButtonState.PRESS -> {
+                    PressType.PRESSED -> {
                         notifyCallbacks(
                             pressCallbacks,
                             RepeatKeyAction(0, event.count, event.button)
                         )
                     }
 
-                    ButtonState.RELEASE -> {
+                    PressType.RELEASED -> {
                         val rawButton = event.button
                         val eventCount = event.count
                         // Releasing a setting-based PTT button always clears the headset hook

@@ -17,7 +17,7 @@ class EmergencyButton(
 	hardwareButton.mode,
 	hardwareButton.isCompareNameAsId()
 ) {
-	override fun getHandler(): ButtonHandler? = ButtonHandler.Emergency // Important! This button should be treated as if it was a ButtonHandler.Emergency button.
+	override fun getHandler(): ButtonSource? = ButtonSource.Emergency // Important! This button should be treated as if it was a ButtonHandler.Emergency button.
 
 	/**
 	 * The real pressed button.
