@@ -1,0 +1,13 @@
+package com.seldezo.ui
+
+import com.seldezo.client.core.ConfigObserver
+
+/**
+ * The setting of being signed in changed: the service broadcasts the app state again (SDK clients read
+ * it from there).
+ */
+class SignedInObserver(private val service: Svc) : ConfigObserver {
+    override fun onChanged() {
+        Svc.updateAppStateStatic(service)
+    }
+}
