@@ -879,7 +879,7 @@ public class ClientSession {
         signInCanceled = false;
         cancellingSignIn = false;
         loginState = STATE_SIGNING_IN;
-        onEvent(new com.seldezo.client.core.events.SignInStartedEvent(true));
+        onEvent(new com.seldezo.client.core.events.SignOutEvent(true));
         String url = a.getUrl();
         if (url != null && url.length() > 0) {
             downloadingSetup = true;
@@ -1044,7 +1044,7 @@ public class ClientSession {
         signInError.set(code, message);
         if (trigger.isTriggered()) {
             loginState = STATE_SIGNED_OUT;
-            onEvent(new com.seldezo.client.core.events.DisconnectEvent(false));
+            onEvent(new com.seldezo.client.core.events.SignInEvent(false));
             return;
         }
         // Credentials refused (1, 2, 42): stop; anything else: try again later.
@@ -1062,7 +1062,7 @@ public class ClientSession {
         reconnectAt = SystemClock.elapsedRealtime() + delay;
         active = true;
         reconnectTask = timers.schedule(() -> post(() -> { reconnectTask = null; if (account != null && !shuttingDown) startConnect(false); }), delay, TimeUnit.MILLISECONDS);
-        onEvent(new com.seldezo.client.core.events.DisconnectEvent(true));
+        onEvent(new com.seldezo.client.core.events.SignInEvent(true));
     }
 
     public void reconnectNow() { cancelReconnectTimer(); startConnect(false); }
@@ -1087,7 +1087,7 @@ public class ClientSession {
             active = false;
             connectionManager.release();
             if (loginState == STATE_SIGNING_IN) loginState = STATE_SIGNED_OUT;
-            onEvent(new com.seldezo.client.core.events.DisconnectEvent(false));
+            onEvent(new com.seldezo.client.core.events.SignInEvent(false));
         });
     }
 
@@ -1121,7 +1121,7 @@ public class ClientSession {
         tunnels.clear();
         sessionId = "";
         loginState = STATE_SIGNED_OUT;
-        if (!quiet) onEvent(new Event(22));
+        if (!quiet) onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
     }
 
     public void disconnect() { signOut(); }
@@ -1152,7 +1152,7 @@ public class ClientSession {
         if (!isConnected) {
             if (connectionManager.isConnected()) {
                 connectionManager.setConnected(false);
-                onEvent(new com.seldezo.client.core.events.DisconnectEvent(true));
+                onEvent(new com.seldezo.client.core.events.SignInEvent(true));
             }
         } else if (account != null && !isSigningOut() && (isSignedIn() || isReconnecting()) && !connecting) {
             reconnectNow();
@@ -1247,7 +1247,7 @@ public class ClientSession {
                 if (item instanceof ContactItem) contactList.addEntry((ContactItem) item);
             }
         }
-        onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(null, true, true));
+        onEvent(new com.seldezo.client.core.events.ContactListEvent(null, true, true));
     }
 
     public ContactItem getSelectedContact() { return selectedContact; }
@@ -1288,14 +1288,14 @@ public class ClientSession {
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
     public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
     public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
-    public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new com.seldezo.client.core.events.PendingEvent(contact instanceof ContactItem ? (ContactItem) contact : null, true)); }
+    public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new com.seldezo.client.core.events.ContactListEvent(contact instanceof ContactItem ? (ContactItem) contact : null, true)); }
 
     /** Selects contact and connects to it when it is a channel. */
     public void activateContact(Object contact, Object channel, Object channelUser, boolean openHistory, Object source) {
         Object target = channel != null ? channel : contact;
         selectContact(target, null, channelUser);
         if (target instanceof Channel && !((Channel) target).isConnected()) connectChannel(((Channel) target).getName(), false);
-        if (openHistory) onEvent(new com.seldezo.client.core.events.PendingEvent(target instanceof ContactItem ? (ContactItem) target : null, true));
+        if (openHistory) onEvent(new com.seldezo.client.core.events.ContactListEvent(target instanceof ContactItem ? (ContactItem) target : null, true));
     }
 
     public void activateContact(Object contact, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); }
@@ -1305,7 +1305,7 @@ public class ClientSession {
         Channel ch = contactList.findChannel(name);
         if (ch == null) return;
         channelTracker.add(ch);
-        onEvent(new com.seldezo.client.core.events.PendingEvent(ch, false));
+        onEvent(new com.seldezo.client.core.events.ContactListEvent(ch, false));
         sendContactStatus(true, ch);
     }
 
@@ -1339,11 +1339,11 @@ public class ClientSession {
     public void onChannelUsersChanged(Object channel) { onEvent(new Event(8, channel)); }
     public void onContactAdded(boolean fromServer, Object contact) { onEvent(new Event(15, contact)); updateStorage(); }
     public void onContactUpdated(Object contact) { notifyContactChanged(contact); }
-    public void notifyContactChanged(Object contact) { onEvent(new Event(9, contact)); }
+    public void notifyContactChanged(Object contact) { onEvent(new com.seldezo.client.core.events.ContactListEvent(contact instanceof ContactItem ? java.util.Collections.singletonList(contact) : null, !(contact instanceof Channel), contact instanceof Channel)); }
     public void onLocationChanged(boolean wasOnline, Object user) { onEvent(new Event(10, user)); }
     public void applyContactUpdate(Object contact, Object item) { notifyContactChanged(contact); }
     public void applyContactsUpdate(Object results, Object extras, boolean full) {
-        onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(results instanceof java.util.Collection ? (java.util.Collection<?>) results : null, true, true));
+        onEvent(new com.seldezo.client.core.events.ContactListEvent(results instanceof java.util.Collection ? (java.util.Collection<?>) results : null, true, true));
         updateStorage();
     }
     public void applyContactText(int mode, Object target, String text) { if (target instanceof ContactItem) notifyContactChanged(target); }
@@ -2028,7 +2028,7 @@ public class ClientSession {
         });
     }
 
-    public void onChannelDeleted(Object channel) { onEvent(new com.seldezo.client.core.events.ContactsChangedEvent(null, false, true)); }
+    public void onChannelDeleted(Object channel) { onEvent(new com.seldezo.client.core.events.ContactListEvent(null, false, true)); }
     public void deleteContact(Object contact) { removeContactFromList(nameOf(contact)); }
 
     /** Votes on a channel message (image or text) up (positive) or down. */

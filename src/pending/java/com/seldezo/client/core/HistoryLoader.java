@@ -6,7 +6,7 @@ import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.history.DisplayFactory;
 import app.history.HistoryItem;
-import app.history.HistoryMessage;
+import app.history.ChatMessage;
 import app.history.MessageHistory;
 import app.collections.ItemList;
 import app.collections.ProgressCallback;
@@ -388,7 +388,7 @@ class HistoryLoader extends MessageHistory {
     }
 
     @Override
-    protected void onFileDownloaded(final MessageHistory messageHistory, HistoryMessage m, byte[] data, boolean play, String token) {
+    protected void onFileDownloaded(final MessageHistory messageHistory, ChatMessage m, byte[] data, boolean play, String token) {
         if (messageHistory != session.messageStore) {
             return;
         }

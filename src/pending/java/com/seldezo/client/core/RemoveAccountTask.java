@@ -29,6 +29,9 @@ public class RemoveAccountTask implements Runnable {
         }
         client.getAccountManager().removeAccount(account);
         client.getAccountManager().saveAccounts();
+        if (account instanceof com.seldezo.client.accounts.Account) {
+            client.postEvent(new com.seldezo.client.core.events.AccountRemovedEvent((com.seldezo.client.accounts.Account) account));
+        }
         if (callback instanceof Runnable) {
             ((Runnable) callback).run();
         }

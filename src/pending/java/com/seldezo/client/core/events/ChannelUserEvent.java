@@ -3,21 +3,20 @@ package com.seldezo.client.core.events;
 /**
  * A user of a channel changed (status, role, mute; type 85).
  */
-public class ChannelUserEvent extends Event {
-    private final String channelName;
-    private final String userName;
+public class ChannelUserEvent extends StatusEvent {
+    public ChannelUserEvent(int status, String channelName, String userName) {
+        super(status, channelName, userName, null);
+    }
 
     public ChannelUserEvent(String channelName, String userName) {
-        super(85);
-        this.channelName = channelName;
-        this.userName = userName;
+        this(0, channelName, userName);
     }
 
     public String getChannelName() {
-        return channelName;
+        return getFirst();
     }
 
     public String getUserName() {
-        return userName;
+        return getSecond();
     }
 }

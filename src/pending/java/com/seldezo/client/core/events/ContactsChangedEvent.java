@@ -6,19 +6,25 @@ import app.contacts.ContactItem;
 import java.util.Collection;
 
 /**
- * The contact list changed (type 3): which contacts, and whether users and/or channels did.
+ * The contact list changed (type 7): which contacts (null for the whole list), whether users,
+ * channels and/or their history did.
  */
 public class ContactsChangedEvent extends Event {
     private final Collection<?> changed;
     private final boolean users;
     private final boolean channels;
+    private final boolean history;
 
-    /** changed null means the whole list. */
     public ContactsChangedEvent(Collection<?> changed, boolean users, boolean channels) {
-        super(3, changed);
+        this(changed, users, channels, false);
+    }
+
+    public ContactsChangedEvent(Collection<?> changed, boolean users, boolean channels, boolean history) {
+        super(7, changed);
         this.changed = changed;
         this.users = users;
         this.channels = channels;
+        this.history = history;
     }
 
     public boolean usersChanged() {
@@ -29,7 +35,11 @@ public class ContactsChangedEvent extends Event {
         return channels;
     }
 
-    /** True when contact is among the changed ones (any contact when the whole list changed). */
+    public boolean isHistoryChanged() {
+        return history;
+    }
+
+    /** True when contact is among the changed ones (any contact of the changed kind when the whole list changed). */
     public boolean affects(Object contact) {
         if (contact == null) {
             return false;
@@ -38,5 +48,9 @@ public class ContactsChangedEvent extends Event {
             return contact instanceof Channel ? channels : (!(contact instanceof ContactItem) || users);
         }
         return changed.contains(contact);
+    }
+
+    public boolean contains(Object contact) {
+        return affects(contact);
     }
 }

@@ -1,14 +1,14 @@
 package com.seldezo.client.core.events;
 
 /**
- * The session's sign-in state changed (type 0); waiting is true while a sign-in is still to
- * finish.
+ * The connection ended or is being re-established (type 0); waiting is true while a sign-in is
+ * still to finish. Also a DisconnectEvent.
  */
-public class SignInEvent extends Event {
+public class SignInEvent extends DisconnectEvent {
     public final boolean waiting;
 
     public SignInEvent(boolean waiting) {
-        super(0);
+        super(waiting);
         this.waiting = waiting;
     }
 }

@@ -1,0 +1,17 @@
+package com.seldezo.client.core.events;
+
+/**
+ * A contact was picked for a pending question (type 123); the result is the pick.
+ */
+public class ContactPickEvent extends PromptEvent {
+    private final Object result;
+
+    public ContactPickEvent(Object result) {
+        super(result);
+        this.result = result;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+}
