@@ -17,7 +17,7 @@ import app.transport.MessageStore;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppInfo;
 import com.seldezo.platform.AppVersion;
-import com.seldezo.platform.HttpMessageStore;
+import com.seldezo.platform.HttpClient;
 import com.seldezo.platform.ObjectList;
 
 import org.json.JSONArray;
@@ -192,7 +192,7 @@ public abstract class MessageShareSender {
         // response arrives.
         ShareMetaResult result = new ShareMetaResult(null);
         BooleanFlag done = new BooleanFlag(false);
-        MessageStore request = new HttpMessageStore();
+        MessageStore request = new HttpClient();
         RequestSigner signer = ClientSession.getRequestSigner();
         // The request is signed only when a signer is available, and is sent unsigned otherwise. A
         // signing failure sets error code -6 and returns null without sending anything.
@@ -223,7 +223,7 @@ public abstract class MessageShareSender {
     String uploadData(ClientSession client, String shareId, ItemList items, WaitSignal stop, ShareError error) {
         String[] uploadResult = {null};
         BooleanFlag done = new BooleanFlag(false);
-        MessageStore request = new HttpMessageStore();
+        MessageStore request = new HttpClient();
         RequestSigner signer = ClientSession.getRequestSigner();
         if (signer != null && signer.isAvailable()) {
             try {
