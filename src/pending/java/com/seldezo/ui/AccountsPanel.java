@@ -76,7 +76,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         qrButton.setImageDrawable(ImageLoader.loadDrawableStyled("ic_qrcode_lg", IconStyle.WHITE));
         qrButton.setOnClickListener(v -> {
             QrScanLauncher launcher = new QrScanLauncher(activity);
-            launcher.scanQrCode(AccountType.NETWORK);
+            launcher.scanQrCode(QRCodeCaptureActivity.Mode.NETWORK);
         });
 
         // Setting changes re-run updateButtons through the UI runner, keeping view changes on the

@@ -130,7 +130,7 @@ public class InitialSetupActivity extends SeldezoActivity {
         qrButton.setOnClickListener((v) -> {
             BufferPool.hideKeyboard(this);
 
-            new QrScanLauncher(this).scanQrCode(AccountType.NETWORK);
+            new QrScanLauncher(this).scanQrCode(QRCodeCaptureActivity.Mode.NETWORK);
         });
 
         onRefreshEnd();

@@ -17,7 +17,7 @@ public class QrScanLauncher {
      * Without camera permission, permission is requested first. The scanner launches only if
      * permission is granted and the activity is still alive. A refusal shows a toast instead.
      */
-    void scanQrCode(AccountType accountType) {
+    void scanQrCode(QRCodeCaptureActivity.Mode accountType) {
         if (!PermissionHelper.hasCamera()) {
             PermissionResultListener listener =  (name, state) -> {
                 if (PermissionHelper.hasCamera()) {
@@ -36,7 +36,7 @@ public class QrScanLauncher {
         }
     }
 
-    private void launchScanner(AccountType accountType) {
+    private void launchScanner(QRCodeCaptureActivity.Mode accountType) {
         try {
             Intent intent = QRCodeCaptureActivity.createIntent(activity, accountType, "sign_on");
             activity.startActivityForResult(intent, QR_REQUEST);
