@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
  * to be shown (by default it is shown; a screen may show it through its host instead), onStart and
  * onShow when it appears, onBackPressed for the back key and onDismiss when it goes.
  */
-public class DialogBuilder extends BaseDialogController {
+public class DialogBuilder extends SignalDialog {
     /** The dialog while it exists (the same as dialog). */
     public AlertDialog alertDialog;
 
