@@ -18,6 +18,6 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast re-reads the call state. The intent's contents are ignored.
-		service.updateCallState(DeviceInfo.getCallState());
+		Svc.onCallStateChanged(service, DeviceInfo.getCallState());
 	}
 }

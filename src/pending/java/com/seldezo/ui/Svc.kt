@@ -1,6 +1,9 @@
 package com.seldezo.ui
 
 import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
+import com.seldezo.ui.ServiceEventReceiver as RingerReceiver
+import com.seldezo.ui.SdCardReceiver as StorageReceiver
+import com.seldezo.ui.ServiceBroadcastReceiver as PhoneStateReceiver
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.NotificationManager
