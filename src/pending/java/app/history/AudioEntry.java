@@ -8,11 +8,20 @@ class AudioEntry {
 	final int offset;
 	final int length;
 	final int duration;
+	final HistoryItem2 item;
+
+	AudioEntry(HistoryItem2 item) {
+		this.offset = item.offset;
+		this.length = item.length;
+		this.duration = (int) item.getDuration();
+		this.item = item;
+	}
 
 	AudioEntry(int offset, int length, int duration) {
 		this.offset = offset;
 		this.length = length;
 		this.duration = duration;
+		this.item = null;
 	}
 
 	@Override

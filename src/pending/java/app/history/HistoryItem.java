@@ -228,7 +228,7 @@ public abstract class HistoryItem {
         return false;
     }
 
-    public boolean canLoad(RingCacheFile bits, MediaCache images) {
+    public boolean canProcess(RingCacheFile bits, MediaCache images) {
         return true;
     }
 
@@ -409,6 +409,15 @@ public abstract class HistoryItem {
 
     public int getSequence() {
         return 0;
+    }
+
+    /** Download state of the item's data: 1 downloading, 3 failed, 0 none. */
+    public int getRank() {
+        return 0;
+    }
+
+    public int getAttempts() {
+        return (int) getDuration();
     }
 
     public void setSequence(int value) {

@@ -29,7 +29,7 @@ open class HistoryLoader(
         // The move runs synchronously, so it finishes before the store opens historyPath.
         mover?.run()
         this.history.store = SqliteHistoryStore()
-        this.history.store.open(this.history.historyPath)
+        this.history.store.openFile(this.history.historyPath)
         // The configured cache size is in megabytes.
         val historyCache = RingCacheFile(
             this.history.historyPath,
@@ -44,7 +44,7 @@ open class HistoryLoader(
             this.history.cache = historyCache
             this.history.mediaCache = mediaCache
             // onDone is handed to startHistory here and not run directly.
-            this.history.startHistory(taskContext(), historyCache, mediaCache, this.onDone)
+            this.history.startHistory(getCanceller(), historyCache, mediaCache, this.onDone)
             return
         }
         this.history.historyActive = false

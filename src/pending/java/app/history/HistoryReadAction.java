@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import app.collections.ItemList;
 import app.collections.WaitSignal;
 import app.util.BufferPool;
-import com.seldezo.client.core.Logger;
+import com.seldezo.client.core.Log2;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.TimeUtils;
 
@@ -109,7 +109,7 @@ class HistoryReadAction extends Step {
 			count++;
 
 			// Ask for another frame
-			if (!provider.accepts(request)) {
+			if (!provider.accepts(request.item)) {
 				break;
 			}
 			chunk = 16384;
@@ -125,22 +125,22 @@ class HistoryReadAction extends Step {
 			// entries gives 100.
 			if (frameDuration < 1 && !list.empty())
 				frameDuration = request.duration / list.size();
-			provider.onData(request, bytes, frameDuration, list);
+			provider.onData(request.item, bytes, frameDuration, list);
 			return null;
 		}
 
 		// A signaled wait still notifies the provider, with no data.
-		provider.onData(request, null, 0, null);
+		provider.onData(request.item, null, 0, null);
 		return null;
 	}
 
 	@Override
 	public void cancel() {
 		// The provider always gets a final empty callback.
-		provider.onData(request, null, 0, null);
+		provider.onData(request.item, null, 0, null);
 	}
 
-	public HistoryReadAction(Logger reporter, AudioEntry request, DataListener provider) {
+	public HistoryReadAction(Log2 reporter, AudioEntry request, DataListener provider) {
 		super(null);
 		this.reporter = reporter;
 		this.request = request;
@@ -148,7 +148,7 @@ class HistoryReadAction extends Step {
 		this.useRange = false;
 	}
 	
-	public HistoryReadAction(Logger reporter, AudioEntry request, DataListener provider, boolean useRange) {
+	public HistoryReadAction(Log2 reporter, AudioEntry request, DataListener provider, boolean useRange) {
 		super(null);
 		this.reporter = reporter;
 		this.request = request;
@@ -156,7 +156,7 @@ class HistoryReadAction extends Step {
 		this.useRange = useRange;
 	}
 
-	private Logger reporter;
+	private Log2 reporter;
 	private AudioEntry request;
 	private DataListener provider;
 	private boolean useRange;

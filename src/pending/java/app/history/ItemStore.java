@@ -25,16 +25,16 @@ public interface ItemStore {
 
 	public ItemList createTask(Counter c1, Counter c2, Counter c3, Counter c4, Counter c5, Counter c6, Counter c7);
 
-	public void process(ItemList list);
+	public void submitTask(ItemList list);
 
 	/**
 	 * The four open calls share one signature. Each returns a FileInfo for the named file.
 	 */
-	public FileInfo openRead(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+	public FileInfo openForRead(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
 
-	public FileInfo openWrite(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+	public FileInfo openForWrite(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
 
-	public FileInfo openAppend(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+	public FileInfo openForAppend(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
 
-	public FileInfo openNew(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
+	public FileInfo openFile(String fileName, boolean downgrade, int streamSize, int maxQuota, String authorName);
 }

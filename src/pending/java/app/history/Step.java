@@ -9,6 +9,8 @@ import app.collections.WaitSignal;
 abstract class Step extends WaitSignal {
 	Step() {}
 
+	Step(Object owner) {}
+
 	public abstract Runnable prepare(MessageHistory target, RingCacheFile cache, MediaCache media, ItemList queue, WaitSignal signal);
 	
 	public abstract void cancel();

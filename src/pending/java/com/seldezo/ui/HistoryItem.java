@@ -28,7 +28,6 @@ import app.history.ChannelCacheEntry;
 import app.history.ChatItem;
 import app.history.ChatMessage;
 import app.history.ContactHistoryItem;
-import app.history.HistoryEntry;
 import app.history.HistoryItem2;
 import app.history.HistoryMessageItem;
 import app.history.LocalItem;
@@ -85,9 +84,9 @@ public class HistoryItem extends SelectableListItem {
             return false;
         }
 
-        HistoryEntry own = message;
+        app.history.HistoryItem own = message;
         if (own != null) {
-            HistoryEntry other = ((HistoryItem)item).message;
+            app.history.HistoryItem other = ((HistoryItem)item).message;
             if ((other != null) && own.matchesId(other.getId())) {
                 return true;
             }
@@ -123,7 +122,7 @@ public class HistoryItem extends SelectableListItem {
         return extraItems;
     }
 
-    public HistoryEntry getMessage() {
+    public app.history.HistoryItem getMessage() {
         return message;
     }
 
@@ -315,7 +314,7 @@ public class HistoryItem extends SelectableListItem {
                 votersNo = message.getSecondaryCount();
             }
 
-            HistoryEntry msg = message;
+            app.history.HistoryItem msg = message;
             if ((msg instanceof CacheEntry)) {
                 int state = msg.getState();
 
@@ -1192,7 +1191,7 @@ public class HistoryItem extends SelectableListItem {
         Object tag;
         ContactItem contact = this.contact;
         tag = contact;
-        HistoryEntry msg = message;
+        app.history.HistoryItem msg = message;
         View.OnClickListener listener = null;
         // Cleared first so a rebind never keeps the profile found for the previous entry.
         // getContact() and isIconVisible() read this field.
@@ -1390,7 +1389,7 @@ public class HistoryItem extends SelectableListItem {
     private ContactItem contact;
     private HistoryItemView callbacks;
     private HistoryItemInfo dataSource;
-    private HistoryEntry message;
+    private app.history.HistoryItem message;
     private boolean refreshOnBind;
     private boolean checked;
     private HistoryListItemFactory formatter;

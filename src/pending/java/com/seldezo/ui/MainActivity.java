@@ -96,7 +96,6 @@ import app.contacts.Contact;
 import app.contacts.ContactRepository;
 import app.contacts.UserContact;
 import app.display.DisplaySettings;
-import app.history.HistoryEntry;
 import com.seldezo.client.core.messages.VoiceMessage;
 import app.imports.ImportManager;
 import app.recents.RecentItem;
@@ -1538,7 +1537,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         }
     }
 
-    public static void openLocation(Activity activity, HistoryEntry recent, Contact contact) {
+    public static void openLocation(Activity activity, app.history.HistoryItem recent, Contact contact) {
         if (contact == null) {
             return;
         }

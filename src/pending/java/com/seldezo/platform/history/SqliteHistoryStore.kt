@@ -44,7 +44,7 @@ import com.seldezo.platform.TimeUtils
 class SqliteHistoryStore : ItemStore {
     private var basePath: String? = null
     private var database: SQLiteDatabase? = null
-    override fun removeFile(path: String) {
+    override fun openFile(path: String) {
         // basePath is used as a plain prefix, with "db" and "db-journal" appended directly. For
         // example, "/data/x/history_" opens "/data/x/history_db".
         basePath = path
