@@ -9,13 +9,13 @@ import com.seldezo.client.core.analytics.UsernameHelper
 import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.messages.ImageMessageHandler
 import com.seldezo.client.core.messages.TextMessageHandler
-import com.seldezo.client.core.news.ConnectionType
-import com.seldezo.client.core.news.ContactPage
+import com.seldezo.client.core.news.NewsItemFactory
+import com.seldezo.client.core.news.NewsFetcher as ContactPage
 import com.seldezo.client.core.news.NewsBot
-import com.seldezo.client.core.news.NewsBotConfig
-import com.seldezo.client.core.news.NewsEnvironment
-import com.seldezo.client.core.news.ReceivedMessageTracker
-import com.seldezo.client.core.news.SentMessageTracker
+import com.seldezo.client.core.news.NewsConfig as NewsBotConfig
+import com.seldezo.client.core.news.MessageEnvironmentWrapper as NewsEnvironment
+import com.seldezo.client.core.news.BotDeletedTracker as ReceivedMessageTracker
+import com.seldezo.client.core.news.NewsReadTracker as SentMessageTracker
 import com.seldezo.platform.AppStorage
 import com.seldezo.platform.AppVersion
 import com.seldezo.platform.PowerManagerImpl
@@ -64,7 +64,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 				imageMessageHandler =
 					ImageMessageHandler(
 						NewsEnvironment(eventLog),
-						messageQueue, connectionType = ConnectionType.DEFAULT
+						messageQueue, historyItemFactory = NewsItemFactory
 					)
 			}
 			imageMessageHandler?.let { imageMessageHandler ->

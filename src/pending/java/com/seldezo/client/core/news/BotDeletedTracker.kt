@@ -12,7 +12,7 @@ import com.seldezo.client.core.wrappers.WrappedMessage
  */
 class BotDeletedTracker(private val analytics: Analytics) : HistoryListener {
 
-	override fun onContactDeleted(contact: ContactItem?) {
+	override fun onUpdate(contact: ContactItem?) {
 		// Matches by key, not identity, so any contact with the bot's key counts; one event per
 		// call.
 		if (contact?.getKey() == NewsBotContact.instance.getKey()) {

@@ -13,5 +13,5 @@ interface NewsApi {
      * @return Fetched News
      */
     @WorkerThread
-    fun fetch(request: NewsRequest): NewsList?
+    fun fetch(request: NewsRequest?): NewsList?
 }

@@ -3,6 +3,8 @@ package com.seldezo.client.core.news
 import androidx.annotation.WorkerThread
 import app.contacts.NewsBotContact
 import com.seldezo.client.core.ServiceLocator
+import com.seldezo.client.core.news.NewsMessage as NewsImageItem
+import com.seldezo.client.core.news.NewsTextMessage as NewsTextItem
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.wrappers.WrappedMessage
 import com.seldezo.platform.AppGlobals

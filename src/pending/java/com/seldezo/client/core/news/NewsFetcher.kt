@@ -5,6 +5,9 @@ import app.collections.StringUtils
 import app.transport.ConnectionCallbacks
 import com.seldezo.platform.ServiceLocator
 import org.json.JSONObject
+import com.seldezo.client.core.news.NewsApi as NewsProvider
+import com.seldezo.client.core.news.NewsList as NewsResult
+import com.seldezo.client.core.news.NewsRequest as EnvironmentCallback
 
 /** Fetches news items from the API. */
 class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsProvider {
@@ -18,17 +21,17 @@ class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsPro
 			ServiceLocator.getLogger().log("(NEWS) Null configuration, unable to fetch news from API")
 			return null
 		}
-		val httpClient = networkEnvironment.handler
+		val httpClient = networkEnvironment.getHandler()
 		var query = "?platform=android&product="
-		query += callback.product()
+		query += callback.product
 		query += "&version="
-		query += callback.version()
-		val since: Number? = callback.since()
+		query += callback.version
+		val since: Number? = callback.lastChecked
 		// Optional. Sent as a whole number, so a since of 12.7 is sent as 12.
 		since?.let { query += "&since=${since.toLong()}" }
-		val locale: CharSequence? = callback.locale()
+		val locale: CharSequence? = callback.language
 		locale?.let { query = "$query&locale=$locale" }
-		val role: CharSequence? = callback.role()
+		val role: CharSequence? = callback.role
 		role?.let { query = "$query&role=$role" }
 		val uri = "https://news.example/messages" + query
 		ServiceLocator.getLogger().log("(NEWS) Fetching news from $uri")

@@ -11,11 +11,11 @@ class NewsMessage(newsItem: NewsItem, private val serverId: String, private val 
 	/**
 	 * The news item id, which NewsChatMessage passes to setUpdatedTime.
 	 */
-	private val localId: Long = newsItem.id()
-	private val body: CharSequence? = newsItem.body()
-	private val contact: ContactItem = newsItem.contact()
-	private val timestamp: Long = newsItem.timestamp()
-	private val caption: CharSequence? = newsItem.caption()
+	private val localId: Long = newsItem.id
+	private val body: CharSequence? = newsItem.body
+	private val contact: ContactItem = newsItem.contact
+	private val timestamp: Long = newsItem.timestamp
+	private val caption: CharSequence? = newsItem.title
 	private val flags: Int = 8
 	/**
 	 * Every news image message gets the bot's display name as its message id, so these ids are

@@ -14,7 +14,7 @@ class NewsReadTracker(private val analytics: Analytics) : ItemCallback {
 	 * Sends "news_read" with getDuration() as the id, only for kind code 4096 with a non-zero
 	 * duration.
 	 */
-	override fun onItemRead(item: HistoryItem) {
+	override fun onItem(item: HistoryItem) {
 		// Only news items read within a day are reported
 		if (item.getDuration() == 0L || item.getKindCode() != 4096) {
 			return
