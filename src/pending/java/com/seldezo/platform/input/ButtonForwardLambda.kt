@@ -5,7 +5,7 @@ import com.seldezo.client.core.Button2
 /**
  * Forwards the same button to whichever listener it is applied to.
  */
-private class ButtonForwardLambda(private val button: Button2) : (ButtonListener) -> Unit {
+internal class ButtonForwardLambda(private val button: Button2) : (ButtonListener) -> Unit {
     override fun invoke(listener: ButtonListener) {
         listener.handleButton(button)
     }

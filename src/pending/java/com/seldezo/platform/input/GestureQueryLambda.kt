@@ -3,7 +3,7 @@ package com.seldezo.platform.input
 /**
  * Asks a listener whether it handles the gesture's button and returns its answer.
  */
-private class GestureQueryLambda(private val gesture: ButtonEvent) : (ButtonListener) -> Boolean {
+internal class GestureQueryLambda(private val gesture: ButtonEvent) : (ButtonListener) -> Boolean {
     override fun invoke(listener: ButtonListener): Boolean {
         return listener.onButtonEvent(gesture.button)
     }

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-private class QueueFlushTask(private val owner: PttKeyRouter, private val delayMs: Long) : Runnable {
+internal class QueueFlushTask(private val owner: PttKeyRouter, private val delayMs: Long) : Runnable {
     override fun run() {
         synchronized(owner.backStack) {
             // If the stack is empty or the last event is not a repeat, the same delay is rearmed.
