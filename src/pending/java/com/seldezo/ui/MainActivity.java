@@ -795,7 +795,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                         return;
                     }
 
-                    AppServices.getUiHandler().postDelayed(new LocationErrorRunnable(contact), 200);
+                    AppServices.getUiHandler().postDelayed(new LocationFailedToast(contact), 200);
                 }
             });
 
