@@ -22,9 +22,9 @@ import com.seldezo.platform.AppLifecycle
 import com.seldezo.platform.AppMode
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ApplicationStateProvider
-import com.seldezo.platform.AudioPlatform21
-import com.seldezo.platform.AudioPlatform23
-import com.seldezo.platform.AudioPlatformBase
+import com.seldezo.platform.AudioRouter2 as AudioPlatform21
+import com.seldezo.platform.HeadsetAudioRouter as AudioPlatform23
+import com.seldezo.platform.AudioRouter as AudioPlatformBase
 import com.seldezo.platform.BuildInfo
 import com.seldezo.platform.ButtonHandlerFactory
 import com.seldezo.platform.ClientSessionHolder

@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import com.seldezo.client.core.metrics.AnalyticsTracker;
-import com.seldezo.platform.AudioPlatformBase;
+import com.seldezo.platform.AudioRouter;
 import com.seldezo.platform.input.KeyProcessor;
 import com.seldezo.platform.input.PttInput;
 
@@ -16,7 +16,7 @@ public final class Analytics {
     private static final AnalyticsTracker tracker = new AnalyticsTracker();
     private static final NotificationIntents notificationIntents = new NotificationIntents();
     private static volatile DeviceCrypto crypto;
-    private static volatile AudioPlatformBase audio;
+    private static volatile AudioRouter audio;
     private static volatile Object audioEventHandler;
     private static volatile Object deviceProvider;
     private static volatile Object stateMonitor;
@@ -64,8 +64,8 @@ public final class Analytics {
 
     // ---- services set at start-up
 
-    public static AudioPlatformBase getAudio() { return audio; }
-    public static void setAudioPlatform(AudioPlatformBase value) { audio = value; }
+    public static AudioRouter getAudio() { return audio; }
+    public static void setAudioPlatform(AudioRouter value) { audio = value; }
     public static void setAudioEventHandler(Object value) { audioEventHandler = value; }
     public static Object getAudioEventHandler() { return audioEventHandler; }
     public static void setDeviceProvider(Object value) { deviceProvider = value; }
