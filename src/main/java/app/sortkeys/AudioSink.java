@@ -1,13 +1,14 @@
 package app.sortkeys;
 
 /**
- * Accepts samples as short arrays, with volume and start control.
+ * Accepts samples as short arrays (queueAudio), the rate they come at (onRateReady) and the end of
+ * the wait for them (cancelTimer).
  */
 public interface AudioSink
 {
-	void setVolume(int value);
+	void onRateReady(int inputSampleRate);
 
-	void write(short[] samples);
+	void queueAudio(short[] data);
 
-	void start();
+	void cancelTimer();
 }

@@ -1,17 +1,18 @@
 package app.sortkeys;
 
 /**
- * Receives start, stop, idle and progress notifications, and a priority setting.
+ * What a wearable reports to the player that plays through it: ready, the position played, the
+ * durations it queued, and the end (finish) or failure (abort) of playback.
  */
 public interface ChannelListener
 {
-	void onStart();
+	void onReady();
 
-	void onProgress(int loss);
+	void notifyPosition(int position);
 
-	void onStop();
+	void abort();
 
-	void onIdle();
+	void finish();
 
-	void setPriority(int priority);
+	void enqueue(int duration);
 }

@@ -6,7 +6,6 @@ import app.audio.jitter.AudioEventListener;
  * A player that pulls samples from an AudioStream and sends them to an output (the phone's
  * speaker: PhonePlayer; a wearable: WearablePlayer). configure sets the output up, start begins
  * playback on a thread of its own, stop ends it; isPaused is true while that thread plays.
- * The wearable reports back through onReady, enqueue and notifyPosition.
  */
 public interface AudioController {
 	boolean configure(int channels, int sampleRate, int bits, int bufferMs, boolean lowLatency);
@@ -23,8 +22,6 @@ public interface AudioController {
 
 	int getPosition();
 
-	void abort();
-
 	void seek(int position);
 
 	void setSpeed(double speed);
@@ -35,15 +32,7 @@ public interface AudioController {
 
 	void setTitle(String title);
 
-	void finish();
-
-	void onReady();
-
-	void enqueue(int duration);
-
 	void setLooping(boolean looping);
 
 	void attachCallback(AudioEventListener listener, Object tag);
-
-	void notifyPosition(int position);
 }

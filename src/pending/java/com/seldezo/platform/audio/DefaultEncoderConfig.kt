@@ -27,15 +27,15 @@ class DefaultEncoderConfig : AudioFormatInfo {
 
     private var rate = 8000
 
-    fun setQuality(value: Int) {
+    fun setBitrate(value: Int) {
         quality = value
     }
 
-    fun setChannels(value: Int) {
+    fun setFramesPerPacket(value: Int) {
         channels = value
     }
 
-    fun setBufferMs(value: Int) {
+    fun setFrameSize(value: Int) {
         bufferMs = value
     }
 

@@ -18,7 +18,6 @@ public class PhonePlayer implements AudioController {
 	private SoundTouch soundTouch;
 	private Thread thread;
 	private volatile boolean stopped;
-	private volatile boolean finishing;
 	private int channels;
 	private int sampleRate;
 	private int bits;
@@ -75,7 +74,6 @@ public class PhonePlayer implements AudioController {
 				return;
 			}
 			stopped = false;
-			finishing = false;
 			thread = new Thread(this::play, title);
 			thread.start();
 		}
@@ -94,7 +92,7 @@ public class PhonePlayer implements AudioController {
 			track.play();
 			while (!stopped) {
 				if (bits == 16) {
-					short[] samples = finishing ? null : source.readSamples();
+					short[] samples = source.readSamples();
 					if (samples == null) {
 						ended = true;
 						samples = flushSpeed();
@@ -106,7 +104,7 @@ public class PhonePlayer implements AudioController {
 						written += samples.length;
 					}
 				} else {
-					byte[] samples = finishing ? null : source.getHeader();
+					byte[] samples = source.getHeader();
 					if (samples == null) {
 						ended = true;
 					} else if (samples.length > 0) {
@@ -168,17 +166,6 @@ public class PhonePlayer implements AudioController {
 				// the track was never started or is released
 			}
 		}
-	}
-
-	@Override
-	public void abort() {
-		stop();
-	}
-
-	@Override
-	public void finish() {
-		// The stream is no longer read; what the track holds still plays.
-		finishing = true;
 	}
 
 	@Override
@@ -250,16 +237,6 @@ public class PhonePlayer implements AudioController {
 	}
 
 	@Override
-	public void onReady() {
-		// Only a wearable reports readiness; the phone's track is ready once configured.
-	}
-
-	@Override
-	public void enqueue(int duration) {
-		// Only a wearable queues played durations; the phone's track needs no acknowledgement.
-	}
-
-	@Override
 	public void setLooping(boolean looping) {
 		this.looping = looping;
 	}
@@ -270,8 +247,7 @@ public class PhonePlayer implements AudioController {
 		this.listener = listener;
 	}
 
-	@Override
-	public void notifyPosition(int position) {
+	private void notifyPosition(int position) {
 		this.position = position;
 		Object tag = listenerTag;
 		AudioEventListener listener = this.listener;

@@ -98,9 +98,8 @@ class PhoneRecorder extends AudioDevice {
 	}
 
 	private void capture(AudioRecord capture) {
-		ArrayList<AudioListener> list = copyListeners();
-		for (AudioListener listener : list) {
-			listener.onPosition(sampleRate);
+		for (Object listener : copyListeners()) {
+			((AudioListener)listener).onPosition(sampleRate);
 		}
 		short[] buffer = new short[bufferSize];
 		while (record == capture) {
@@ -116,7 +115,8 @@ class PhoneRecorder extends AudioDevice {
 			if (n < 0) {
 				// The microphone failed; listeners are told the recording is over.
 				stop();
-				for (AudioListener listener : copyListeners()) {
+				ArrayList<AudioListener> list = copyListeners();
+				for (AudioListener listener : list) {
 					listener.onFinished();
 				}
 				break;
@@ -132,7 +132,8 @@ class PhoneRecorder extends AudioDevice {
 				max = Math.max(max, Math.abs(data[i]));
 			}
 			peakLevel = max * 100 / 32768;
-			for (AudioListener listener : copyListeners()) {
+			ArrayList<AudioListener> list = copyListeners();
+			for (AudioListener listener : list) {
 				listener.onData(data);
 			}
 		}

@@ -132,7 +132,7 @@ public class WearableAudioRecorder extends AudioDevice implements AudioSink, Pro
 		// The prepare task also needs prepared to be set.
 		if (ready && wearableReady && prepared)
 		{
-			new PrepareRecordTask(this, "prepare record ready").start3();
+			new PrepareRecordTask(this, "prepare record ready").start();
 		}
 	}
 

@@ -208,7 +208,7 @@ public class WearablePlayer implements AudioController, ChannelListener, Progres
 		}
 		playbackThread = new PlaybackThread(this, "wearable playback " + wearableHandle, item, wearableHandle);
 		synchronized (signal) {
-			playbackThread.start3();
+			playbackThread.start();
 			// Block until the playback thread signals readiness or failure
 			try {
 				signal.wait(Long.MAX_VALUE);
