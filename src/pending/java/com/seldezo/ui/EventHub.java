@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.seldezo.platform.ServiceLocator;
 
+import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 
 /**
@@ -15,6 +16,25 @@ import java.text.NumberFormat;
  */
 public class EventHub extends ListUtils {
     protected EventHub() {
+    }
+
+    /** A weak reference to the screen a task was started from. */
+    public static final class ActivityRef {
+        private final WeakReference<Activity> ref;
+
+        public ActivityRef(Activity activity) {
+            this.ref = new WeakReference<>(activity);
+        }
+
+        /** The screen, or null once it is gone. */
+        public Activity get() {
+            return ref.get();
+        }
+    }
+
+    /** A reference to the screen in front now (the one that starts the task). */
+    public static ActivityRef create() {
+        return new ActivityRef(SeldezoActivity.getVisibleActivity());
     }
 
     public static ContactListAdapter adapterOf(AdapterView<?> list) {
