@@ -21,7 +21,7 @@ import com.seldezo.core.icons.IconColor;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
-import com.seldezo.ui.widgets.OverscrollListener;
+import com.seldezo.ui.layout.OverscrollListener;
 
 import lib.core.events.AppEvent;
 import lib.common.observable.ObservableValue;

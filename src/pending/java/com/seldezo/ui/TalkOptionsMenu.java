@@ -14,9 +14,9 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.audio.VolumeControl;
 import com.seldezo.client.core.events.PendingEvent;
 import com.seldezo.platform.PlatformServices;
-import com.seldezo.ui.options.OptionItems;
-import com.seldezo.ui.options.OptionItemsAlt;
-import com.seldezo.ui.options.ToggleOptionItems;
+import com.seldezo.ui.profile.ProfileOptions;
+import com.seldezo.ui.profile.AlertOptions;
+import com.seldezo.ui.profile.YesNoOptions;
 
 import lib.app.ui.ActivityCallbacks;
 import app.contacts.Contact;
@@ -37,9 +37,9 @@ import net.beltator.R;
  * dropped in releaseViews.
  */
 public abstract class TalkOptionsMenu extends TalkScreenBase {
-	private final OptionItems imageOptions = new ToggleOptionItems();
-	private final OptionItems alertOptions = new OptionItemsAlt();
-	private final OptionItems textOptions = new ToggleOptionItems();
+	private final ProfileOptions imageOptions = new YesNoOptions();
+	private final ProfileOptions alertOptions = new AlertOptions();
+	private final ProfileOptions textOptions = new YesNoOptions();
 
 	private LinearLayout alertsContainer;
 	private View volumeView;
@@ -225,7 +225,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 	 */
 	public void onChannelAlertFailed(Contact c, int level) {
 		if ((menuView != null) && (c == selectedContact)) {
-			setSpinnerSelection(alertsSpinner, alertOptions.indexOf(level));
+			setSpinnerSelection(alertsSpinner, alertOptions.getPosition(level));
 			String s = PlatformServices.getStrings().get("toast_set_channel_alert_failed");
 			((TalkScreen.OptionsMenu)this).activity.showToast(s);
 		}
@@ -344,7 +344,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 					oldImagesAdapter = createSpinnerAdapter();
 				}
 				for (int i = 0; i < imageOptions.getCount(); i++) {
-					oldImagesAdapter.addItem(imageOptions.getLabel(i), imageOptions.getSubtitle(i));
+					oldImagesAdapter.addItem(imageOptions.getLabel(i), imageOptions.getHint(i));
 				}
 				oldImagesAdapter.setDropDownViewResource(R.layout.spinner_drop_item);
 				oldImagesAdapter.setStyled(true);
@@ -352,7 +352,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			}
 			
 			// Maps the boolean to option value 1 or 0, then to that option's position.
-			setSpinnerSelection(imagesSpinner, imageOptions.indexOf(contact.areImagesEnabled() ? 1 : 0));
+			setSpinnerSelection(imagesSpinner, imageOptions.getPosition(contact.areImagesEnabled() ? 1 : 0));
 			ListViewHelper.applyItemStyle(imagesView, -1, 0);
 		}
 		imagesView.setVisibility(imagesVisible ? View.VISIBLE : View.GONE);
@@ -383,13 +383,13 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 						oldAlertsAdapter = createSpinnerAdapter();
 					}
 					for (int i = 0; i < alertOptions.getCount(); i++) {
-						oldAlertsAdapter.addItem(alertOptions.getLabel(i), alertOptions.getSubtitle(i));
+						oldAlertsAdapter.addItem(alertOptions.getLabel(i), alertOptions.getHint(i));
 					}
 					oldAlertsAdapter.setDropDownViewResource(R.layout.spinner_drop_item);
 					oldAlertsAdapter.setStyled(true);
 					alertsSpinner.setAdapter(oldAlertsAdapter);
 				}
-				setSpinnerSelection(alertsSpinner, alertOptions.indexOf(alertLevel));
+				setSpinnerSelection(alertsSpinner, alertOptions.getPosition(alertLevel));
 			}
 			ListViewHelper.applyItemStyle(alertsView, -1, 0);
 		}
@@ -410,14 +410,14 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 					oldTextsAdapter = createSpinnerAdapter();
 				}
 				for (int i = 0; i < textOptions.getCount(); i++) {
-					oldTextsAdapter.addItem(textOptions.getLabel(i), textOptions.getSubtitle(i));
+					oldTextsAdapter.addItem(textOptions.getLabel(i), textOptions.getHint(i));
 				}
 				oldTextsAdapter.setDropDownViewResource(R.layout.spinner_drop_item);
 				oldTextsAdapter.setStyled(true);
 				textsSpinner.setAdapter(oldTextsAdapter);
 			}
 			
-			setSpinnerSelection(textsSpinner, textOptions.indexOf(contact.areTextsEnabled() ? 1 : 0));
+			setSpinnerSelection(textsSpinner, textOptions.getPosition(contact.areTextsEnabled() ? 1 : 0));
 			ListViewHelper.applyItemStyle(textsView, -1, 0);
 		}
 		textsView.setVisibility(textsVisible ? View.VISIBLE : View.GONE);

@@ -14,7 +14,7 @@ import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.AppGlobals;
-import com.seldezo.ui.themes.ThemeState;
+import com.seldezo.ui.theme.ThemeState;
 
 /**
  * Base for contact list screens; subclasses supply items, title, empty text and event handling.

@@ -22,22 +22,22 @@ object DefaultEndShiftManager : EndShiftManager {
      * Every member forwards to this one controller, so all callers share a single shift state.
      */
     @MainThread
-    override fun requestEndShift(onResult: (Boolean) -> Unit): EndShiftState {
+    override fun requestEndShift(onResult: (EndShiftState) -> Unit): EndShiftState {
         return controller.requestEndShift(onResult)
     }
 
     @MainThread
-    override fun requestSummary(onResult: (Boolean) -> Unit) {
+    override fun requestSummary(onResult: (EndShiftState) -> Unit) {
         controller.requestSummary(onResult)
     }
 
     @MainThread
-    override fun endShiftWith(shift: Shift, onResult: (Boolean) -> Unit) {
+    override fun endShiftWith(shift: Shift, onResult: (EndShiftState) -> Unit) {
         controller.endShiftWith(shift, onResult)
     }
 
     @MainThread
-    override fun reportAnalytics(analyticsMethod: TriggerSource, onResult: ((Boolean) -> Unit)?) {
+    override fun reportAnalytics(analyticsMethod: TriggerSource, onResult: ((EndShiftState) -> Unit)?) {
         controller.reportAnalytics(analyticsMethod, onResult)
     }
 

@@ -31,19 +31,19 @@ interface EndShiftManager {
      * Starts the end shift request; [onResult] receives the outcome.
      */
     @MainThread
-    fun requestEndShift(onResult: (Boolean) -> Unit): EndShiftState
+    fun requestEndShift(onResult: (EndShiftState) -> Unit): EndShiftState
 
     @MainThread
-    fun requestSummary(onResult: (Boolean) -> Unit)
+    fun requestSummary(onResult: (EndShiftState) -> Unit)
 
     @MainThread
-    fun endShiftWith(shift: Shift, onResult: (Boolean) -> Unit)
+    fun endShiftWith(shift: Shift, onResult: (EndShiftState) -> Unit)
 
     /**
      * onResult may be null, in which case the report is sent with nobody notified.
      */
     @MainThread
-    fun reportAnalytics(analyticsMethod: TriggerSource, onResult: ((Boolean) -> Unit)?)
+    fun reportAnalytics(analyticsMethod: TriggerSource, onResult: ((EndShiftState) -> Unit)?)
 
     @MainThread
     fun dismiss()

@@ -31,7 +31,7 @@ class NotificationDelayPolicy : AlertManager() {
      * The alert player's call alert sound.
      */
     override fun playAlert(item: NotificationItem, channel: Boolean) {
-        ServiceLocator.contacts?.onResume()
+        ServiceLocator.getContacts()?.onResume()
     }
 
     private fun intOf(setting: ConfigValue): Int {

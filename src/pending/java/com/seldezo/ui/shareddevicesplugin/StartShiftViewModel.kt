@@ -93,7 +93,7 @@ class StartShiftViewModel : PluginViewModel() {
         activityData.value = false
         loadingData.value = false
         connectionData.value = plugin.coreState.connectionStatus.value
-        val supportMenu = ShiftMenu(R.id.menu_support, "ic_help", IconStyle.APPBAR) {
+        val supportMenu = ShiftMenuItem(R.id.menu_support, "ic_help", IconStyle.APPBAR) {
             // The support info is set and then cleared at once, so it is emitted once and not
             // replayed to later observers.
             errorData.value = plugin.settingsProvider.supportInfo

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.seldezo.platform.TextUtils
-import com.seldezo.ui.callbacks.ItemNameFormatter
+import com.seldezo.ui.profile.ProfileTextSource as ItemNameFormatter
 import net.beltator.R
 
 /**
@@ -72,13 +72,13 @@ class LabeledModeControlledButton : LabeledModeControlledView<Array<String>, But
     override fun formatValue(value: Array<String>?): CharSequence? {
         val cb = checkCb
         if (value == null) {
-            return if (cb == null) null else cb.emptyText()
+            return if (cb == null) null else cb.notSetText
         }
         val b = StringBuilder()
         for (item in value) {
             var label: String? = item
             if (cb != null) {
-                label = cb.format(item)
+                label = cb.getDisplayName(item)
             }
             if (!TextUtils.isEmpty(label)) {
                 if (b.length > 0) {
@@ -88,7 +88,7 @@ class LabeledModeControlledButton : LabeledModeControlledView<Array<String>, But
             }
         }
         return if (b.toString().isEmpty()) {
-            return if (cb == null) null else cb.emptyText()
+            return if (cb == null) null else cb.notSetText
         } else b.toString()
     }
 

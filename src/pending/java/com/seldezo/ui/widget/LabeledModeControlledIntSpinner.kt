@@ -9,7 +9,7 @@ import com.seldezo.platform.TextUtils
 import com.seldezo.ui.EventHub
 import com.seldezo.ui.OptionsSpinnerAdapter
 import com.seldezo.ui.SpinnerEx
-import com.seldezo.ui.callbacks.OptionItems
+import com.seldezo.ui.profile.ProfileOptions as OptionItems
 import net.beltator.R
 
 class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner> {
@@ -29,7 +29,7 @@ class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner>
                 } else {
                     val newAdapter = OptionsSpinnerAdapter(context, R.layout.spinner_view_item)
                     for (i in 0 until value.count) {
-                        newAdapter.add(value.getName(i), value.getDetail(i))
+                        newAdapter.add(value.getLabel(i), value.getHint(i))
                     }
                     newAdapter.setDropDownViewResource(R.layout.spinner_drop_item)
                     newAdapter.detailsVisible = true
@@ -68,7 +68,7 @@ class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner>
     public override fun setEditableValue(value: Int?) {
         val cb = spinnerCb
         if (cb == null || value == null) return
-        getEditableView().setSelection(cb.indexOf(value))
+        getEditableView().setSelection(cb.getPosition(value))
     }
 
     /**
@@ -79,9 +79,9 @@ class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner>
         var v = value
         val cb = spinnerCb
         if (cb == null || v == null) return null
-        val i = cb.indexOf(v)
-        val name = cb.getName(i)
-        val detail = cb.getDetail(i)
+        val i = cb.getPosition(v)
+        val name = cb.getLabel(i)
+        val detail = cb.getHint(i)
         return if (TextUtils.isEmpty(detail)) name else EventHub.combine(null, name, detail)
     }
 }

@@ -83,7 +83,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val preferences: com.seldezo.client.core.Log2
         get() = ServiceLocator.fileStore
 
-    override val storagePermission: HistoryRetentionPolicy
+    override val storagePermission: HistoryRetentionPolicy?
         get() = PlatformSyncManager.getTaskQueue()
 
     override val voiceLimits: MessageHistory?
@@ -104,7 +104,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
         voicePackCache.scheduleCleanup(-1, if (callback != null) HistoryRunnable(1, callback) else null)
     }
 
-    override fun addChangeListener(listener: (Int) -> Unit) {
+    override fun addChangeListener(listener: (HistoryRetentionPolicy) -> Unit) {
         PlatformSyncManager.setListener(listener)
     }
 

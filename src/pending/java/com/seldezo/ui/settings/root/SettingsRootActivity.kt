@@ -9,7 +9,7 @@ import com.seldezo.client.core.ServiceLocator
 import com.seldezo.ui.ListUtils
 import com.seldezo.ui.RecyclerViewEx
 import com.seldezo.ui.SeldezoActivity
-import com.seldezo.ui.zz.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import net.beltator.R
 
 /**
