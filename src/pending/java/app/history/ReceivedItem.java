@@ -4,7 +4,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import com.seldezo.client.core.ServiceLocator;
-import com.seldezo.client.core.messages.MessageData;
+import com.seldezo.client.core.messages.ChatMessage;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.TimeUtils;
 
@@ -123,15 +123,15 @@ public class ReceivedItem extends HistoryItem {
 		this.peer = author;
 	}
 	
-	public ReceivedItem(boolean outgoing, MessageData msg) {
+	public ReceivedItem(boolean outgoing, ChatMessage msg) {
 		// The session name is passed as contactId.
-		this(outgoing, msg.getSession().getName(), msg.getSession() instanceof Channel, msg.getContactName(), msg.getTimestamp(), msg.getAuthor());
+		this(outgoing, msg.getSession().getName(), msg.getSession() instanceof Channel, msg.getText4(), msg.getTimestamp(), msg.getAuthor());
 		messageId = msg.getMessageId();
 		label = msg.getText();
 		path = msg.getVid();
 		retryCount = msg.getRecipients();
 		// Must run after the delegated constructor, because it sets time and summary.
-		restoreFromRecord(msg.getSession(), msg.getUpdateTime());
+		restoreFromRecord(msg.getSession(), msg.getTimestamp());
 		size = msg.getParentId();
 		startTime = msg.getTimeMillis();
 	}

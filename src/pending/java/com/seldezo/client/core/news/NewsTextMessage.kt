@@ -3,61 +3,45 @@ package com.seldezo.client.core.news
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.contacts.NewsBotContact
-import com.seldezo.client.core.messages.TextMessageData
+import com.seldezo.client.core.messages.ChatMessage as TextMessageData
 
 /** Text message that has the news bot contact as its author. */
+@ExperimentalUnsignedTypes
 class NewsTextMessage(
 		private val contact: ContactItem,
-		private val text: String,
+		private val messageText: String,
 		private val serverId: String,
-		private val timestamp: Long,
-		private val timeMillis: Long,
-		private val parentId: Long
+		override val timestamp: Long,
+		override val timeMillis: Long,
+		override val parentId: Long
 ) : TextMessageData {
 	/**
 	 * "123" gives 123; a non-numeric serverId gives 0. pid always equals this id.
 	 */
-	private val id: Long = serverId.toLongOrNull() ?: 0
-	private val pid: Long = id
-	private val recipients: Int = 1
+	override val id: Long = serverId.toLongOrNull() ?: 0
+	override val pid: Long = id
+	override val recipients: Int = 1
 	/**
 	 * Every news text message shares the bot's display name as its message id.
 	 */
-	private val messageId: String = NewsBotContact.instance.getDisplayName()
-	private val flags: Int = 4096
+	override val messageId: String = NewsBotContact.instance.getDisplayName()
+	override val flags: Int = 4096
 
-	override fun getAuthor(): ChannelUser? {
-		return null
-	}
+	override val author: ChannelUser?
+		get() = null
 
-	override fun getTimestamp(): Long = timestamp
-
-	override fun getFlags(): Int = flags
-
-	override fun getId(): Long = id
-
-	override fun getMessageText(): String = text
-
-	override fun getTimeMillis(): Long = timeMillis
-
-	override fun getRecipients(): Int = recipients
+	override val text4: String get() = messageText
 
 	/**
-	 * Returns serverId; the message content comes from getMessageText.
+	 * Returns serverId; the message content comes from text4.
 	 */
-	override fun getText(): String = serverId
+	override val text: String get() = serverId
 
-	override fun getContact(): ContactItem = contact
+	override val session: ContactItem get() = contact
 
-	override fun getRid(): Long = 0
+	override val rid: Long get() = 0
 
-	override fun getVid(): String? = null
+	override val vid: String? get() = null
 
-	override fun getPid(): Long = pid
-
-	override fun getParentId(): Long = parentId
-
-	override fun getMessageId(): String = messageId
-
-	override fun isEncrypted(): Boolean = false
+	override val isEncrypted: Boolean get() = false
 }
