@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * SendTextMessage, LocationCommand, SendImageCommand, CallAlertRequest, SnSubscribeRequest,
  * StatusUpdateRequest ...): the session builds them and starts them.
  */
-public class ClientSession {
+public class ClientSession implements EventListener, com.seldezo.client.accounts.AccountTaskRunner, app.accounts.state.AccountStateManager {
 
     // ------------------------------------------------------------------ login states
     /** Not signed in, nothing pending. */
@@ -241,7 +241,7 @@ public class ClientSession {
     }
 
     /** Runs tasks on the session thread after a delay in milliseconds. */
-    public static class TaskScheduler {
+    public static class TaskScheduler implements Dispatcher {
         private final ScheduledExecutorService timers;
         private final ExecutorService target;
 
@@ -254,8 +254,14 @@ public class ClientSession {
             timers.schedule(() -> target.execute(task), Math.max(0, delayMillis), TimeUnit.MILLISECONDS);
         }
 
-        public void run(Runnable task) {
+        @Override
+        public void post(Runnable task) {
             target.execute(task);
+        }
+
+        @Override
+        public void schedule(Runnable task, int delayMillis) {
+            schedule(task, (long) delayMillis);
         }
     }
 
@@ -307,13 +313,14 @@ public class ClientSession {
     }
 
     /** The currently selected contact and the contacts a button can reach. */
-    public class StatusHolder {
+    public class StatusHolder extends ChannelState2 {
         public ContactItem getSelectedContact() { return selectedContact; }
+        @Override
+        public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact; }
         public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact; }
         public ContactItem get() { return getCurrent(); }
         public ContactItem getRecentContact() { return defaultContact != null ? defaultContact : selectedContact; }
         public ItemList getContacts() { return contactList.getContacts(); }
-        public ContactItem getActiveChannel() { return selectedContact; }
         public boolean isSet() { return selectedContact != null; }
     }
 
@@ -477,7 +484,7 @@ public class ClientSession {
     private final CallSetup callSetup = new CallSetup();
     private final ChannelTracker channelTracker = new ChannelTracker();
     private final UpdateChecker updateChecker = new UpdateChecker();
-    private final ChannelState2 selection = new ChannelState2();
+    private final ChannelState2 selection = statusHolder;
     private final ChannelState channelState = new ChannelState();
     private final ChannelQueue channelQueue = new ChannelQueue();
     private final ConnectionQualityMonitor transport = new CallbackTask(this);
@@ -2068,4 +2075,43 @@ public class ClientSession {
     public static void onServiceTimeout(ClientSession session) {
         if (session != null && session.isSigningIn()) session.cancelSignIn();
     }
+
+    // ================================================================== the interfaces the session serves
+
+    @Override
+    public void onEvent(Event event) { onEvent((Object) event); }
+
+    @Override
+    public void onStateChanged(com.seldezo.client.core.events.RequestListener request) {
+        for (EventListener l : listeners) l.onStateChanged(request);
+    }
+
+    @Override
+    public void onStateUpdated(com.seldezo.client.core.events.RequestListener request) {
+        for (EventListener l : listeners) l.onStateUpdated(request);
+    }
+
+    /** AccountTaskRunner: account work runs on the session thread. */
+    @Override
+    public void postTask(Runnable task) { post(task); }
+
+    @Override
+    public void applyAccount(Account3 account, com.seldezo.client.core.analytics.SignInContext source) {
+        switchAccount(account, source);
+    }
+
+    @Override
+    public void applyAccountState(Account3 account, com.seldezo.client.core.analytics.SignInContext source, app.accounts.state.ContactDisplay state) {
+        switchAccount(account, source);
+    }
+
+    @Override
+    public void connect(String login, String password, String network, boolean save, boolean auto, boolean silent,
+                        Dispatcher dispatcher, CustomizationCallback callback, ConnectionMode mode,
+                        com.seldezo.client.core.analytics.SignInContext context) {
+        signIn(network, login, password, !save, auto, silent, dispatcher, callback, mode, context);
+    }
+
+    @Override
+    public void runWhenReady(Runnable action, app.accounts.state.ChangeType mode) { runWhenReady(action); }
 }
