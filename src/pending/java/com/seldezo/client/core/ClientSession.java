@@ -641,7 +641,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setExternalId(String id) { externalId = id; }
     public String getLanguage() { return java.util.Locale.getDefault().getLanguage(); }
     public String[] getLanguages() { return new String[] { getLanguage() }; }
-    public String getAppName() { return "Seldezo"; }
+    private volatile String appName = "Seldezo";
+    /** The app's name (its Android label once initialize ran), sent as the connection cookie. */
+    public String getAppName() { return appName; }
     public String getMasterAppName() { return lockApp; }
     public String getMasterAppPackage() { return lockPackage; }
     public boolean isMasterApp() { return masterApp; }
@@ -1364,9 +1366,16 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void updatePublicKey(Object contact, boolean refresh) { if (refresh) refreshUser(contact); }
     public void requestImage(String name, Object a, Object b) { refreshUser(name); }
     public Object buildImageRequest(Object contact) { return contact; }
-    public void setContactNote(Object channel, String password) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), true); }
+    public void setContactNote(Object channel, String password) {
+        if (!(channel instanceof ContactItem)) return;
+        String name = ((ContactItem) channel).getName();
+        if (password != null) synchronized (channelPasswords) { channelPasswords.put(name, password); }
+        connectChannel(name, true);
+    }
     public void startChat(Object channel, String password) { setContactNote(channel, password); }
-    public String getChannelPassword() { return null; }
+    private final Map<String, String> channelPasswords = new HashMap<>();
+    /** The password last used for the selected channel (null when none). */
+    public String getChannelPassword() { String n = nameOf(selectedContact); synchronized (channelPasswords) { return n != null ? channelPasswords.get(n) : null; } }
     public ChannelInfo getChannelInfo() { return new ChannelInfo(getCurrentChannel(), selectedSubchannel); }
 
     /** Adds a user (by name) to the contacts and asks the server to add it. */
@@ -1801,6 +1810,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Starts the session: its command thread and the image caches. */
     public void initialize(Object application) {
+        if (application instanceof Context) {
+            Context c = (Context) application;
+            CharSequence label = c.getApplicationInfo().loadLabel(c.getPackageManager());
+            if (label != null && label.length() > 0) appName = label.toString();
+        }
         new CommandThread(this, "ClientSession commands").start();
         onEvent(new Event(32));
     }
