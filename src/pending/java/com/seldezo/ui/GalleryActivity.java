@@ -41,9 +41,9 @@ import com.seldezo.client.core.Setting;
 import com.seldezo.client.core.events.ContactStatusEvent;
 import com.seldezo.client.core.events.ContactsChangedEvent;
 import com.seldezo.client.core.events.Event;
-import com.seldezo.client.core.events.HistoryChangedEvent;
-import com.seldezo.client.core.events.HistoryImageEvent;
-import com.seldezo.client.core.events.RecentImageEvent;
+import com.seldezo.client.core.events.RecipientsEvent;
+import com.seldezo.client.core.events.FileDataRequest;
+import com.seldezo.client.core.events.DataEvent;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.DeviceInfo;
 import com.seldezo.platform.MediaUtils;
@@ -509,10 +509,10 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 // History changes matter only in history mode. Additions or updates for this
                 // contact rebuild the pages, while removals only refresh the list.
                 if (chatItem == null && contact != null) {
-                    HistoryChangedEvent change = (HistoryChangedEvent) event;
-                    Object[] added = change.added;
-                    Object[] updated = change.updated;
-                    Object[] removed = change.removed;
+                    RecipientsEvent change = (RecipientsEvent) event;
+                    Object[] added = change.to;
+                    Object[] updated = change.cc;
+                    Object[] removed = change.bcc;
                     boolean pagerChanged = false;
                     if (added != null) {
                         for (int i = 0; i < added.length && !pagerChanged; i++) {
@@ -552,12 +552,12 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             }
             if (type == 44) {
                 if (chatItem == null) {
-                    HistoryImageEvent imageEvent = (HistoryImageEvent) event;
-                    HistoryItem item = imageEvent.getItem();
+                    FileDataRequest imageEvent = (FileDataRequest) event;
+                    HistoryItem item = imageEvent.getSource();
                     if (item != null) {
                         byte[] data = imageEvent.getData();
-                        boolean full = imageEvent.isFull();
-                        String format = imageEvent.getFormat();
+                        boolean full = imageEvent.isSuccess();
+                        String format = imageEvent.getFileName();
                         if (pagerValid && pager != null) {
                             String id = item.getItemId();
                             if (id == null) {
@@ -591,12 +591,12 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             }
             if (type == 57) {
                 if (chatItem != null) {
-                    RecentImageEvent imageEvent = (RecentImageEvent) event;
-                    ChatItem item = imageEvent.getItem();
+                    DataEvent imageEvent = (DataEvent) event;
+                    ChatItem item = imageEvent.getSource();
                     if (item != null) {
                         byte[] data = imageEvent.getData();
-                        boolean full = imageEvent.isFull();
-                        String format = imageEvent.getFormat();
+                        boolean full = imageEvent.isEnabled();
+                        String format = imageEvent.getText();
                         if (pagerValid && pager != null) {
                             String id = item.getImageId();
                             if (id == null) {

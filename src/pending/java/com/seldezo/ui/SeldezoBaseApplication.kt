@@ -37,7 +37,7 @@ import com.seldezo.client.core.ConfigLocalizer
 import com.seldezo.client.core.LanguagePackLoader
 import com.seldezo.client.core.ServiceRegistry
 import com.seldezo.client.core.commands.DismissCommand
-import com.seldezo.client.core.events.ConnectionState
+import com.seldezo.client.core.events.ChannelEvent as ConnectionState
 import com.seldezo.client.core.events.ContactEvent
 import com.seldezo.client.core.events.PendingEvent
 import com.seldezo.core.ClientEventListener

@@ -38,7 +38,7 @@ import app.shared.history.HistoryEvent
 import app.shared.history.HistoryItem
 import app.shared.history.HistoryListener
 import app.shared.history.filter.flags.MessageFlag
-import app.shared.model.contacts.ChannelEntry
+import app.contacts.Channel as ChannelEntry
 import com.seldezo.ui.ContactEntry
 import app.shared.model.signin.SignInHandler
 import app.shared.model.signin.reasons.AutoSignIn
@@ -54,13 +54,14 @@ import app.contacts.Contact
 import com.seldezo.client.core.MessageStateListener
 import com.seldezo.client.core.WakeTask
 import com.seldezo.client.core.events.AccountRemovedEvent
-import com.seldezo.client.core.events.ChangeEvent
+import com.seldezo.client.core.events.TimedEvent as ChangeEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
 import com.seldezo.client.core.events.EmergencyEndedEvent
 import com.seldezo.client.core.events.ErrorEvent
-import com.seldezo.client.core.events.IncomingMessageEvent
-import com.seldezo.client.core.events.MessageStatsEvent
+import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
+import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
+import com.seldezo.client.core.events.ActionType
 import com.seldezo.client.core.events.SignedOutEvent
 import com.seldezo.client.core.requests.ProfileRequest
 import com.seldezo.platform.AppMode
@@ -705,7 +706,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             25 -> refreshForegroundNotification()
             28 -> {
-                val kind = (event as ChangeEvent).getKind()
+                val kind = (event as ChangeEvent).getType2()
                 if (kind == 8) {
                     updateUpdateNotification()
                     return
@@ -733,8 +734,8 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             49 -> {
                 val stats = event as MessageStatsEvent
                 val action = stats.action
-                if (action == MessageStatsEvent.Action.ACTION_MESSAGE_OUT) {
-                    if (stats.duration < 3000L) return
+                if (action == ActionType.ACTION_MESSAGE_OUT) {
+                    if (stats.time < 3000L) return
                     val sentTime = AppServices.getSettings().getLong("timeBeforeFirstSentMessage")
                     if (AppServices.getSettings().contains("startTrackVoiceMessagesTime") && sentTime == 0L) {
                         val settings = AppServices.getSettings()
@@ -744,7 +745,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                     }
                     return
                 }
-                if (action == MessageStatsEvent.Action.ACTION_MESSAGE_IN) {
+                if (action == ActionType.ACTION_MESSAGE_IN) {
                     val receivedTime = AppServices.getSettings().getLong("timeBeforeFirstReceivedMessage")
                     if (AppServices.getSettings().contains("startTrackVoiceMessagesTime") && receivedTime == 0L) {
                         val settings = AppServices.getSettings()
@@ -796,7 +797,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             129 -> refreshMediaMonitor()
             143 -> updateServiceState()
             150 -> {
-                val message = (event as IncomingMessageEvent).getMessage()
+                val message = (event as IncomingMessageEvent).messageInContext
                 if (!message.hasStatus(3)) return
                 showMessageNotification(message.getMessage(), message.getSender().getId())
             }
