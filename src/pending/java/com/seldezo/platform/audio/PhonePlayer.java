@@ -124,7 +124,10 @@ public class PhonePlayer implements AudioController {
 		} catch (Throwable t) {
 			ended = true;
 		}
-		if (ended && !stopped) {
+		if (stopped) {
+			// stop came while this thread played: the track goes with it
+			release();
+		} else if (ended) {
 			source.onFinished();
 		}
 	}
@@ -165,6 +168,9 @@ public class PhonePlayer implements AudioController {
 			} catch (Throwable ignored) {
 				// the track was never started or is released
 			}
+		}
+		if (!isPaused()) {
+			release();
 		}
 	}
 
