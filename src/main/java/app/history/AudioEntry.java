@@ -8,20 +8,18 @@ class AudioEntry {
 	final int offset;
 	final int length;
 	final int duration;
-	final HistoryItem2 item;
-
-	AudioEntry(HistoryItem2 item) {
-		this.offset = item.offset;
-		this.length = item.length;
-		this.duration = (int) item.getDuration();
-		this.item = item;
-	}
+	/** The history item (a HistoryItem2) the audio belongs to; handed back to the data listener. */
+	final Object item;
 
 	AudioEntry(int offset, int length, int duration) {
+		this(offset, length, duration, null);
+	}
+
+	AudioEntry(int offset, int length, int duration, Object item) {
 		this.offset = offset;
 		this.length = length;
 		this.duration = duration;
-		this.item = null;
+		this.item = item;
 	}
 
 	@Override
