@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Represents a contact.
  */
-public abstract class Contact implements ContactItem {
+public abstract class Contact extends BaseTimed implements ContactItem {
     public static final int DEFAULT_FLAGS = 0;
 
     protected int type;
@@ -53,24 +53,24 @@ public abstract class Contact implements ContactItem {
             state.kind = 4;
             // Only whether payload is null matters here: non-null means the channel was hidden
             // before this change, and applyTo restores the flag from that.
-            state.payload = channel.isChannelHidden() ? "" : null; // see applyTo()
-            channel.channelHidden = hidden;
+            state.payload = channel.isHidden() ? "" : null; // see applyTo()
+            channel.setHidden(hidden);
             return state;
         }
 
         public static State newStateFive(Channel channel, boolean muted) {
             State state = new State();
             state.kind = 5;
-            state.payload = channel.channelMuted ? "" : null; // see applyTo()
-            channel.channelMuted = muted;
+            state.payload = channel.muted ? "" : null; // see applyTo()
+            channel.muted = muted;
             return state;
         }
 
         public static State newStateSix(Channel channel, boolean locked) {
             State state = new State();
             state.kind = 6;
-            state.payload = channel.channelLocked ? "" : null; // see applyTo()
-            channel.channelLocked = locked;
+            state.payload = channel.locked ? "" : null; // see applyTo()
+            channel.locked = locked;
             return state;
         }
 
@@ -114,21 +114,21 @@ public abstract class Contact implements ContactItem {
                 case 4: {
                     if (item instanceof Channel) {
                         Channel channel = (Channel)item;
-                        channel.channelHidden = this.payload != null;
+                        channel.setHidden(this.payload != null);
                     }
                     break;
                 }
                 case 5: {
                     if (item instanceof Channel) {
                         Channel channel = (Channel)item;
-                        channel.channelMuted = this.payload != null;
+                        channel.muted = this.payload != null;
                     }
                     break;
                 }
                 case 6: {
                     if (item instanceof Channel) {
                         Channel channel = (Channel)item;
-                        channel.channelLocked = this.payload != null;
+                        channel.locked = this.payload != null;
                     }
                     break;
                 }
@@ -306,8 +306,10 @@ public abstract class Contact implements ContactItem {
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public boolean setVisible(boolean visible) {
+        boolean changed = this.visible != visible;
         this.visible = visible;
+        return changed;
     }
 
     @Override
@@ -1161,7 +1163,7 @@ public abstract class Contact implements ContactItem {
     public boolean beginState4(boolean hidden) {
         // Only valid on Channel instances; the cast throws ClassCastException otherwise. Returns
         // false and changes nothing when another state is pending or the value already matches.
-        if ((pendingState == null) && (((Channel)this).isChannelHidden() != hidden)) {
+        if ((pendingState == null) && (((Channel)this).isHidden() != hidden)) {
             pendingState = State.newStateFour((Channel)this, hidden);
             return true;
         }
@@ -1169,7 +1171,7 @@ public abstract class Contact implements ContactItem {
     }
 
     public boolean beginState5(boolean muted) {
-        if ((pendingState == null) && (((Channel)this).channelMuted != muted)) {
+        if ((pendingState == null) && (((Channel)this).muted != muted)) {
             pendingState = State.newStateFive((Channel)this, muted);
             return true;
         }
@@ -1177,7 +1179,7 @@ public abstract class Contact implements ContactItem {
     }
 
     public boolean beginState6(boolean locked) {
-        if ((pendingState == null) && (((Channel)this).channelLocked != locked)) {
+        if ((pendingState == null) && (((Channel)this).locked != locked)) {
             pendingState = State.newStateSix((Channel)this, locked);
             return true;
         }
@@ -1715,7 +1717,7 @@ public abstract class Contact implements ContactItem {
                 item = new Group(name, true);
                 break;
             case 4:
-                item = new AdhocGroup(name, json.optString("conversation_name"));
+                item = new AdhocConversation(name, json.optString("conversation_name"));
                 break;
         }
         if (item != null)

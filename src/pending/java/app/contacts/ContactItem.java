@@ -1,5 +1,6 @@
 package app.contacts;
 
+import app.history.History;
 import app.history.HistoryItem;
 import app.collections.DirtyCounter;
 import app.collections.FlagHolder;
@@ -24,18 +25,19 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ContactItem extends BaseTimed {
+// A ContactItem is the app.contacts.Contact of the lists (Contact.fromJson makes User, Channel,
+// Group and AdhocConversation; screens take them as Contact): name and type are Contact's fields.
+public abstract class ContactItem extends app.contacts.Contact {
 
 	public ContactItem(int type) {
+		super(type);
 		this.type = type;
 		this.history = createHistory();
 	}
 
-	protected String name;
 	protected String displayName;
 	protected Contact history;
 	private DirtyCounter listener;
-	protected int type;
 	protected boolean visible;
 	protected int status = 0;
 	protected int permissions;
@@ -43,7 +45,6 @@ public abstract class ContactItem extends BaseTimed {
 	protected int pendingCount;
 	protected long lastOpenedTime;
 	protected long lastSeenTime;
-	protected int mask;
 	protected ItemList members;
 	protected ServerAddress lastMessage;
 	protected ItemList pendingMessages;
@@ -113,6 +114,11 @@ public abstract class ContactItem extends BaseTimed {
 	}
 
 	public String getName() {
+		return name;
+	}
+
+	/** The name as the server knows it (ids, keys, requests), never a display form. */
+	public String getRawName() {
 		return name;
 	}
 
@@ -717,6 +723,18 @@ public abstract class ContactItem extends BaseTimed {
 	}
 
 	abstract Contact createHistory();
+
+	/** The timeline of the contact's history position (Contact's read marker is compared with it). */
+	@Override
+	History createTimeline() {
+		return new History();
+	}
+
+	/** The profile's about text; channels and groups give their own description. */
+	@Override
+	public String getDescription() {
+		return (history != null) ? history.getAbout() : null;
+	}
 
 	public Contact getHistory() {
 		return this.history;

@@ -3,7 +3,7 @@ package app.contacts;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactRank extends Contact {
+public class ContactRank extends ChannelContact {
     @Override
     public int getRoles() {
         return rank;

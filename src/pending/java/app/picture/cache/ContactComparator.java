@@ -1,7 +1,7 @@
 package app.picture.cache;
 
 import app.contacts.ContactItem;
-import app.contacts.SettingsEnvironmentImpl;
+import app.contacts.Channel;
 
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
@@ -14,7 +14,7 @@ final class ContactComparator extends SortComparator {
     /**
      * Users sort before channels, then by lowercased name. Nulls and unknown types count as users
      * with an empty name. A ContactItem counts as a channel only when it is a
-     * SettingsEnvironmentImpl.
+     * Channel.
      */
     @Override
     public int compare(Object object1, Object object2) {
@@ -30,7 +30,7 @@ final class ContactComparator extends SortComparator {
             } else if (object1 instanceof ContactItem) {
                 ContactItem tmp = (ContactItem)object1;
                 name1 = tmp.getRawName();
-                chan1 = tmp instanceof SettingsEnvironmentImpl;
+                chan1 = tmp instanceof Channel;
             }
         }
         if (object2 != null) {
@@ -41,7 +41,7 @@ final class ContactComparator extends SortComparator {
             } else if (object2 instanceof ContactItem) {
                 ContactItem tmp = (ContactItem)object2;
                 name2 = tmp.getRawName();
-                chan2 = tmp instanceof SettingsEnvironmentImpl;
+                chan2 = tmp instanceof Channel;
             }
         }
         if (chan1 != chan2) {

@@ -19,7 +19,7 @@ import com.seldezo.platform.TextUtils;
 import lib.core.events.AppEvent;
 import app.common.events.AppStatusEvent;
 import app.contacts.Contact;
-import app.contacts.UserContact;
+import app.contacts.User;
 import lib.core.strings.LocalizedStrings;
 import app.collections.ItemList;
 import lib.core.util.StringCompare;
@@ -241,8 +241,8 @@ public class AddUserActivity extends AddContactActivity {
             boolean showAdd = canAddContacts();
             for (i = 0; i < n; i++) {
                 Contact co = (Contact)c.get(i);
-                // Only UserContact entries become rows. Other contact kinds are skipped.
-                if (co instanceof UserContact) {
+                // Only User entries become rows. Other contact kinds are skipped.
+                if (co instanceof User) {
                     li = new AddContactItem();
                     li.bind(co, ListItem.Type.ADD_CONTACT, true, showAdd);
                     l.add(li);

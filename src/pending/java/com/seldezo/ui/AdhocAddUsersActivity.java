@@ -9,16 +9,16 @@ import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
 
-import app.contacts.AdhocGroup;
+import app.contacts.AdhocConversation;
 import app.contacts.ChannelUser;
-import app.contacts.UserContact;
+import app.contacts.User;
 
 import app.collections.ItemList;
 import common.core.util.BooleanHolder;
 
 public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientEvents.Listener {
 	
-	private AdhocGroup ag;
+	private AdhocConversation ag;
 	private ItemList contacts;
 	private ItemList otherContacts;
 	private ContactLoader contactLoader;
@@ -91,7 +91,7 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
 	}
 	
 	@Override
-	protected boolean isExcluded(UserContact c) {
+	protected boolean isExcluded(User c) {
 		if (contacts != null) {
 			Object u = BufferPool.find(ChannelUser.getComparator(), contacts, c.getName());
 			if (u != null) {

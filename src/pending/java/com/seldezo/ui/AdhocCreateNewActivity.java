@@ -7,7 +7,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 
-import app.contacts.UserContact;
+import app.contacts.User;
 
 public class AdhocCreateNewActivity extends AdhocUsersActivity implements ClientEvents.Listener {
 	
@@ -97,7 +97,7 @@ public class AdhocCreateNewActivity extends AdhocUsersActivity implements Client
 	}
 	
 	@Override
-	protected boolean isExcluded(UserContact contact) {
+	protected boolean isExcluded(User contact) {
 		return false;
 	}
 

@@ -25,7 +25,7 @@ import com.seldezo.platform.ObjectList;
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
 import framework.internal.model.contacts.ContactInfo;
-import app.contacts.ContactRepository;
+import app.contacts.ContactList;
 import lib.core.strings.LocalizedStrings;
 import framework.internal.sorting.ListItemComparator;
 import app.collections.ItemList;
@@ -205,7 +205,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		contactsDirty = false;
 
 		ClientSession client = ClientProvider.getClient();
-		ContactRepository manager = client.getContactList();
+		ContactList manager = client.getContactList();
 		ItemList contacts = (manager != null) ? manager.getContacts() : null;
 		boolean compress = isCompactList();
 
@@ -347,7 +347,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		usersDirty = false;
 
 		ClientSession client = ClientProvider.getClient();
-		ContactRepository manager = client.getContactList();
+		ContactList manager = client.getContactList();
 		boolean compress = isCompactList();
 		List users = null;
 		ItemList checkedContacts = new ObjectList();
@@ -726,7 +726,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	 */
 	String[] getCheckedNames() {
 		ClientSession client = ClientProvider.getClient();
-		ContactRepository manager = client.getContactList();
+		ContactList manager = client.getContactList();
 		ItemList checkedNames = null;
 		for (int i = 0; i < checkedContacts.size(); i++) {
 			ContactInfo c = manager.findUser((String)checkedContacts.get(i));

@@ -36,13 +36,13 @@ import app.accounts.state.AccountType;
 import app.accounts.state.ContactDisplay;
 import app.accounts.state.NoneType;
 import base.client.model.addressbook.AddressBook;
-import base.client.model.contacts.Adhoc;
+import app.contacts.AdhocConversation;
 import app.contacts.Channel;
 import app.contacts.ChannelInvite;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
-import base.client.model.contacts.Crosslink;
+import app.contacts.ContactInfo;
 import app.contacts.User;
 import app.history.ChatMessage;
 import base.client.model.history.ConversationManager;
@@ -1899,7 +1899,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		return true;
 	}
 
-	public static void showCrosslink(Crosslink crosslink) {
+	public static void showCrosslink(ContactInfo crosslink) {
 		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;
@@ -2630,7 +2630,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 								Runnable onError = () -> runOnUiThread(() -> Outlines.showToast("delete_channel_error", this));
 								client2.runOnWorker(() -> client2.deleteChannel(channel, onError, onSuccess));
 							} else if (type == 4) {
-								client2.getAdhocs().leave((Adhoc)contact);
+								client2.getAdhocs().leave((AdhocConversation)contact);
 								ConversationManager conversations = client2.getConversations();
 								if (conversations != null) {
 									conversations.delete(contact, (Runnable)null);
@@ -2713,8 +2713,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		if (actionId == net.beltator.R.id.menu_channel_invite) {
 			if (contact instanceof User) {
 				createAdhoc((User)contact);
-			} else if (contact instanceof Adhoc) {
-				Adhoc adhoc = (Adhoc)contact;
+			} else if (contact instanceof AdhocConversation) {
+				AdhocConversation adhoc = (AdhocConversation)contact;
 				ClientSession client2 = ServiceLocator.getClient();
 				if (client2 != null && adhoc.getStatus() == 2) {
 					if (!client2.isSignedIn()) {
@@ -2866,7 +2866,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		// Types 0 and 1 get an alias set on the worker thread. Any other type is renamed as an
 		// adhoc.
 		if (type != 0 && type != 1) {
-			client.getAdhocs().rename((Adhoc)contact, name);
+			client.getAdhocs().rename((AdhocConversation)contact, name);
 		} else {
 			String contactName = contact.getName();
 			client.runOnWorker(() -> client.setAlias(type, contactName, name));

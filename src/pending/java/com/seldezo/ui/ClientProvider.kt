@@ -3,7 +3,7 @@ package com.seldezo.ui
 import android.content.IntentFilter
 import android.os.Build
 import android.os.SystemClock
-import app.contacts.ContactRepository
+import app.contacts.ContactList
 import app.language.ConnectivityCallbacks
 import app.lifecycle.LifecycleObservers
 import com.seldezo.client.core.Analytics
@@ -113,7 +113,7 @@ object ClientProvider {
             val aMode = AppMode.isEnabled()
             Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config2, aMode, null))
             Analytics.tracker().addTrackers(AndroidTracker(AppServices.appContext))
-            ContactRepository.setDisplayProvider(ContactDisplayProvider)
+            ContactList.setDisplayProvider(ContactDisplayProvider)
             val crashLogger = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }

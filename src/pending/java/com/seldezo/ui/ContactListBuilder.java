@@ -13,7 +13,7 @@ import com.seldezo.ui.concurrent.Dispatcher;
 import com.seldezo.client.core.ChannelInfo;
 import lib.core.model.contacts.ChannelSnapshot;
 import app.contacts.Contact;
-import app.contacts.ContactRepository;
+import app.contacts.ContactList;
 import lib.core.model.contacts.UserInfo;
 import lib.core.settings.AppSettings;
 import lib.core.util.AppStartup;
@@ -36,7 +36,7 @@ public final class ContactListBuilder implements Runnable {
 	public final ClientSession client;
 	public final boolean includeOffline;
 	public final ContactEventListener listener;
-	public final ContactRepository contacts;
+	public final ContactList contacts;
 	public final Dispatcher dispatcher;
 	public final boolean showSelected;
 	public final Contact selectedContact;
@@ -57,7 +57,7 @@ public final class ContactListBuilder implements Runnable {
 		ClientSession client = this.client;
 		boolean includeOffline = this.includeOffline;
 		ContactEventListener listener = this.listener;
-		ContactRepository contacts = this.contacts;
+		ContactList contacts = this.contacts;
 		Dispatcher dispatcher = this.dispatcher;
 		boolean showSelected = this.showSelected;
 		Contact selectedContact = this.selectedContact;
@@ -170,7 +170,7 @@ public final class ContactListBuilder implements Runnable {
 						}
 						// The first contact comparing equal to selectedContact is remembered,
 						// whichever group it lands in.
-						if ((selectedEntry == null) && (selectedContact != null) && (ContactRepository.getComparator().compare(selectedContact, contact) == 0)) {
+						if ((selectedEntry == null) && (selectedContact != null) && (ContactList.getComparator().compare(selectedContact, contact) == 0)) {
 							selectedEntry = ci;
 						}
 					}
@@ -284,7 +284,7 @@ public final class ContactListBuilder implements Runnable {
 		ClientSession client,
 		boolean includeOffline,
 		ContactEventListener listener,
-		ContactRepository contacts,
+		ContactList contacts,
 		Dispatcher dispatcher,
 		boolean showSelected,
 		Contact selectedContact,

@@ -88,13 +88,13 @@ import com.seldezo.ui.overlay.OverlayManager;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 import com.seldezo.ui.status.StatusHelper;
 
-import app.contacts.AdhocContact;
+import app.contacts.AdhocConversation;
 import app.contacts.ChannelContact;
 import app.contacts.ChannelInvite;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import app.contacts.ContactRepository;
-import app.contacts.UserContact;
+import app.contacts.ContactList;
+import app.contacts.User;
 import app.display.DisplaySettings;
 import com.seldezo.client.core.messages.VoiceMessage;
 import app.imports.ImportManager;
@@ -257,7 +257,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         // Screen and Vox buttons skip the contact check. For them, hot keys are listened to only
         // on unforced calls.
         if ((channel.getType() != ButtonSource.Screen) && (channel.getType() != ButtonSource.Vox)) {
-            ContactRepository contacts = client.getContacts();
+            ContactList contacts = client.getContacts();
             String accountId = client.getAccount().getId();
             ContactInfo target = ts.getContact();
             boolean member = false;
@@ -554,7 +554,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                             }
                             client.postEvent(new ContactEvent(accountId));
                         } else if (client.isSignedIn() || client.isConnecting()) {
-                            ContactRepository contacts = client.getContacts();
+                            ContactList contacts = client.getContacts();
                             Contact contact = isChannel ? contacts.findChannel(name) : contacts.findUser(name);
                             if (contact != null) {
                                 AppServices.getLogger().info("Activate contact: " + contact);
@@ -2032,18 +2032,18 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             client.setDefaultContact(null);
             return true;
         } else if (id == net.beltator.R.id.menu_resend_auth_request) {
-            if (contact instanceof UserContact) {
-                UserContact request = (UserContact) contact;
+            if (contact instanceof User) {
+                User request = (User) contact;
                 ClientSession session = AppServices.getClient();
                 ResultCallback callback = new AuthRequestCallback(this);
                 session.runOnClientThread(() -> session.resendAuthRequest(request, callback));
             }
             return true;
         } else if (id == net.beltator.R.id.menu_channel_invite) {
-            if (contact instanceof UserContact) {
-                createAdhoc((UserContact) contact);
-            } else if (contact instanceof AdhocContact) {
-                AdhocContact adhoc = (AdhocContact) contact;
+            if (contact instanceof User) {
+                createAdhoc((User) contact);
+            } else if (contact instanceof AdhocConversation) {
+                AdhocConversation adhoc = (AdhocConversation) contact;
                 ClientSession session = AppServices.getClient();
                 if ((session != null) && (adhoc.getStatus() == 2)) {
                     if (!session.isSignedIn()) {
@@ -2497,7 +2497,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             return;
         }
 
-        ContactRepository contacts = client.getContacts();
+        ContactList contacts = client.getContacts();
         Contact target = contacts.resolve(user);
         if (target == null) {
             target = user;
@@ -2598,7 +2598,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
     // Start a request to create a new ad-hoc channel.
 
-    void createAdhoc(UserContact contact) {
+    void createAdhoc(User contact) {
         ClientSession session = AppServices.getClient();
         if (session == null) {
             return;
@@ -2622,7 +2622,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (client == null) {
             return;
         }
-        if (contact instanceof UserContact) {
+        if (contact instanceof User) {
             EmergencyController emergency = AppServices.getEmergency();
             if ((emergency != null) && emergency.isActive(true)) {
                 return;

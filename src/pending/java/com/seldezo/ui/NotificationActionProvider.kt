@@ -12,7 +12,7 @@ import com.seldezo.ui.notifications.NotificationDataSource
 import com.seldezo.ui.notifications.NotificationIconReceiver
 import app.contacts.ChannelContact
 import app.contacts.Contact
-import app.contacts.UserContact
+import app.contacts.User
 import com.seldezo.client.core.ChannelState
 import lib.core.strings.LocalizedStrings
 
@@ -221,7 +221,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
                         // Types 0 (user), 1 and 3 get extra checks; other types always notify
                         when (contact.getType()) {
                             0 -> {
-                                val user = contact as? UserContact
+                                val user = contact as? User
                                 if (user != null && !user.isAvailable()) {
                                     return false
                                 }

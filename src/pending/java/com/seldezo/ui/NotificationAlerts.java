@@ -10,7 +10,7 @@ import app.collections.StringHelper;
 import shared.common.api.Recipient;
 import shared.common.api.Sender;
 import app.contacts.Channel;
-import app.contacts.GroupContact;
+import app.contacts.Group;
 import shared.common.model.contacts.GroupLabel;
 import shared.common.model.contacts.UserLabel;
 import lib.core.util.StringCompare;
@@ -31,8 +31,8 @@ public class NotificationAlerts {
 		if (session == null) {
 			return null;
 		}
-		if (contact instanceof GroupContact) {
-			return LabelBuilder.build(new GroupLabel((GroupContact)contact, session.getAccount(), session.getContacts(), AppServices.getStrings()));
+		if (contact instanceof Group) {
+			return LabelBuilder.build(new GroupLabel((Group)contact, session.getAccount(), session.getContacts(), AppServices.getStrings()));
 		}
 		return contact.getDisplayName();
 	}

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
-import app.contacts.ContactRepository;
+import app.contacts.ContactList;
 import common.core.model.contacts.EmergencyContact;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
@@ -1091,7 +1091,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 String defaultTab = activity.lastContactTab;
                 if (TextUtils.isEmpty(defaultTab)) {
                     defaultTab = tabNameFor(TabType.USERS);
-                    ContactRepository contactRepository = session.getContactRepository();
+                    ContactList contactRepository = session.getContactRepository();
                     if (contactRepository.getOnlineCount() == 0) {
                         if (contactRepository.getChannelCount() > 0) {
                             defaultTab = tabNameFor(TabType.CHANNELS);

@@ -12,8 +12,8 @@ import com.seldezo.platform.TextUtils;
 
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
-import app.contacts.GroupContact;
-import app.contacts.UserContact;
+import app.contacts.Group;
+import app.contacts.User;
 import app.core.data.history.ChatMessage;
 import app.links.LinkFinder;
 import app.core.data.messaging.MessageHelper;
@@ -163,7 +163,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	/**
 	 * The message's contact takes precedence; target is bound only when message is null.
 	 */
-	public void setItem(ChatMessage message, UserContact target, boolean includeProfileImage)
+	public void setItem(ChatMessage message, User target, boolean includeProfileImage)
 	{
 		ListItemType t = ListItemType.CONTACT_LIST;
 		this.message = message;
@@ -260,7 +260,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	protected int computeStealth()
 	{
 		// A group contact that is not connected always reports 0.
-		if ((this.contact == null) || ((this.contact instanceof GroupContact) && (!((GroupContact) this.contact).isConnected())))
+		if ((this.contact == null) || ((this.contact instanceof Group) && (!((Group) this.contact).isConnected())))
 		{
 			return 0;
 		}
@@ -387,7 +387,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		{
 			// With no message, the arrow points outgoing when the contact's last author is the
 			// current user.
-			if ((this.contact instanceof UserContact) && (Contact.namesEqual(((UserContact) this.contact).getLastAuthor(), myUsername)))
+			if ((this.contact instanceof User) && (Contact.namesEqual(((User) this.contact).getLastAuthor(), myUsername)))
 			{
 				incoming = false;
 			}

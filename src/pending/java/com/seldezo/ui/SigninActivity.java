@@ -52,7 +52,7 @@ import net.beltator.R;
 
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
-import app.contacts.UserContact;
+import app.contacts.User;
 import shared.lib.model.signin.SigninConfig;
 import shared.lib.model.signin.sources.AddAccountSource;
 import shared.lib.model.signin.sources.DefaultSource;
@@ -888,7 +888,7 @@ public class SigninActivity extends SeldezoActivity {
                 if (shouldDisplayChild) {
                     ArrayList<ListItem> rawDataList = new ArrayList<ListItem>();
                     for (int index = 0; index < accountChoices.size(); ++index) {
-                        Contact cachedContact = new UserContact((String)accountChoices.get(index));
+                        Contact cachedContact = new User((String)accountChoices.get(index));
                         cachedContact.setOnline(false);
                         ListItem item = new AccountItem();
                         item.bind(cachedContact, ListItem.ListItemType.ADD_CONTACT, true, isLightTheme());

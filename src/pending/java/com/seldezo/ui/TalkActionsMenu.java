@@ -23,7 +23,7 @@ import app.contacts.ChannelContact;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.ContactAction;
-import app.contacts.UserContact;
+import app.contacts.User;
 import common.app.model.rating.ContactRating;
 import lib.common.observable.ObservableValue;
 import lib.core.events.AppEvent;
@@ -257,7 +257,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                     items.add(ContactAction.SEND_LOCATION);
                 }
             }
-            else if (contact instanceof UserContact) {
+            else if (contact instanceof User) {
                 if (SeldezoActivity.checkAlertSendPermission(contact, null, null, false, true)) {
                     // Send location.
                     items.add(ContactAction.SEND_LOCATION);

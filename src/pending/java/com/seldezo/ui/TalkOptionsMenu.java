@@ -22,7 +22,7 @@ import lib.app.ui.ActivityCallbacks;
 import app.contacts.Contact;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
-import app.contacts.UserContact;
+import app.contacts.User;
 import lib.app.model.channels.ChannelConfig;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
@@ -275,7 +275,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			// Volume applies to a user contact, or to the channel user returned by getChannelUser,
 			// whose name is then used for the lookup.
 			ChannelUser channelUser = getChannelUser();
-			if ((selectedContact instanceof UserContact) || (channelUser != null)) {
+			if ((selectedContact instanceof User) || (channelUser != null)) {
 				VolumeControl volumeControl = PlatformServices.getVolumeControl();
 				volumeVisible = !volumeHidden && (volumeControl != null) && !volumeControl.isDisabled();
 		    	if (volumeVisible) {
@@ -505,7 +505,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		}
 		
 		ChannelUser channelUser = getChannelUser();
-		if ((!(selectedContact instanceof UserContact)) && (channelUser == null)) {
+		if ((!(selectedContact instanceof User)) && (channelUser == null)) {
 			return;
 		}
 
@@ -552,7 +552,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
     		VolumeControl volumeControl = PlatformServices.getVolumeControl();
 			volumeVisible = (volumeControl != null)
 					&& !volumeControl.isDisabled()
-					&& ((contact instanceof UserContact)
+					&& ((contact instanceof User)
 							|| ((contact instanceof Channel) 
 								&& (TalkScreenBase.findChannelUser(channelUser, myself, target) != null)));
 			if (!volumeVisible) {

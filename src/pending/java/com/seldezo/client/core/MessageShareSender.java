@@ -8,7 +8,7 @@ import app.collections.ItemList;
 import app.collections.StringUtils;
 import app.collections.WaitSignal;
 import app.contacts.ContactItem;
-import app.contacts.MessageAuthor;
+import app.contacts.ChannelUser;
 import app.history.HistoryMessage;
 import app.history.HistoryStore;
 import com.seldezo.client.core.IncomingMessage;
@@ -139,7 +139,7 @@ public abstract class MessageShareSender {
                         from = nameFor(message.getContactName(), false);
                         to = user;
                     } else {
-                        MessageAuthor author = message.getAuthor();
+                        ChannelUser author = message.getAuthor();
                         // With no author, "from" is null, and org.json put() with a null value
                         // leaves the key out.
                         from = author != null ? author.getName() : null;
