@@ -99,7 +99,7 @@ open class SettingsActivity : SeldezoActivity() {
      */
     protected fun setupSpinner(
         spinner: Spinner,
-        adapter: SettingsSpinnerAdapter,
+        adapter: SpinnerAdapter2,
         value: MutableLiveData<Int>,
         values: LiveData<List<String>>,
         override: LiveData<Boolean>? = null,
@@ -219,7 +219,7 @@ open class SettingsActivity : SeldezoActivity() {
      */
     protected fun setupSpinner(
         spinner: Spinner,
-        adapter: SettingsSpinnerAdapter,
+        adapter: SpinnerAdapter2,
         value: LiveData<Int>,
         values: LiveData<List<String>>,
         override: LiveData<Boolean>? = null,

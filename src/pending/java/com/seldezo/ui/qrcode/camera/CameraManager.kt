@@ -13,7 +13,7 @@ import android.view.SurfaceHolder
 import app.collections.CrashLog
 import com.seldezo.client.core.Logger
 import com.seldezo.platform.ServiceLocator
-import com.seldezo.ui.qrcode.PreviewFrame
+import com.google.zxing.PlanarYUVLuminanceSource as PreviewFrame
 import java.io.IOException
 
 /**

@@ -42,8 +42,8 @@ class CustomSoundFileViewModel(
         // message to null.
         val message = fileInfo.error?.let {
             when (it) {
-                SoundError.Size -> getSetting("options_alert_error_size")
-                SoundError.Format -> getSetting("options_alert_error_format")
+                ErrorType.TOO_LARGE -> getSetting("options_alert_error_size")
+                ErrorType.INVALID -> getSetting("options_alert_error_format")
                 else -> null
             }
         }

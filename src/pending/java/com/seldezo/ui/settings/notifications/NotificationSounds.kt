@@ -24,8 +24,8 @@ object NotificationSounds : SoundFilesStore {
 
     // Implementation of SoundFilesStore
     override fun setConfig(config: ConfigSet) = store.setConfig(config)
-    override fun addListener(listener: SoundFilesListener) = store.addListener(listener)
-    override fun removeListener(listener: SoundFilesListener) = store.removeListener(listener)
+    override fun addListener(listener: SoundListListener) = store.addListener(listener)
+    override fun removeListener(listener: SoundListListener) = store.removeListener(listener)
     override fun clear() = store.clear()
     override fun deleteSound(path: String) = store.deleteSound(path)
     override fun importSound(uri: Uri?, forSoundName: String) = store.importSound(uri, forSoundName)

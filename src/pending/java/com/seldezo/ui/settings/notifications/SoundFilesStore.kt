@@ -22,14 +22,14 @@ interface SoundFilesStore {
     fun setConfig(config: ConfigSet)
 
     /**
-     * Add a [SoundFilesListener] to receive notifications.
+     * Add a [SoundListListener] to receive notifications.
      */
-    fun addListener(listener: SoundFilesListener)
+    fun addListener(listener: SoundListListener)
 
     /**
-     * Remove a [SoundFilesListener] to no longer receive notifications.
+     * Remove a [SoundListListener] to no longer receive notifications.
      */
-    fun removeListener(listener: SoundFilesListener)
+    fun removeListener(listener: SoundListListener)
 
     /**
      * Clears all custom notification sounds captured in the state store.
