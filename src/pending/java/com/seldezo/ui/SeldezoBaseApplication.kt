@@ -91,8 +91,8 @@ import com.seldezo.ui.locale.ActivityHelper
 import com.seldezo.ui.notifications.NotificationChannels
 import com.seldezo.ui.notifications.NotificationsListener
 import com.seldezo.ui.observers.ClientObserver
-import com.seldezo.ui.prefs.LanguageSetting
-import com.seldezo.ui.prefs.SettingsAdapter
+import com.seldezo.ui.prefs.FontBoostSetting as LanguageSetting
+import com.seldezo.ui.prefs.FixedOrientationSetting as SettingsAdapter
 import com.seldezo.ui.prefs.ThemeSetting
 import com.seldezo.ui.profileupdate.ProfileUpdatePlugin
 import com.seldezo.ui.res.ResourceHelper

@@ -1,16 +1,15 @@
 package com.seldezo.ui.locale
 
 import android.content.Context
-import com.seldezo.platform.AppServices
+import com.seldezo.ui.fontscale.FontScale
 
 /**
- * Applies the language settings: the app's texts are (re)loaded in the chosen language, or the
- * device's when none is chosen. Loading runs in the background and does nothing when the language
- * is unchanged.
+ * Applies the display settings to the app's resources: the font scale (the system's times the
+ * app's font size increase). Runs at start, on configuration changes and when the setting changes.
  */
 object ActivityHelper {
     @JvmStatic
     fun apply(context: Context) {
-        AppServices.getStrings().onChange()
+        FontScale.applyFontScale(context)
     }
 }
