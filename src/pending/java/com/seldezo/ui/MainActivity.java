@@ -48,11 +48,11 @@ import com.seldezo.client.core.SignInScope;
 import com.seldezo.client.core.TalkContext;
 import com.seldezo.client.core.Transmission;
 import com.seldezo.client.core.emergency.EmergencyController;
-import com.seldezo.client.core.events.ConnectionState;
+import com.seldezo.client.core.events.ChannelEvent;
 import com.seldezo.client.core.events.ContactEvent;
 import com.seldezo.client.core.events.ContactRequest;
 import com.seldezo.client.core.events.DisconnectEvent;
-import com.seldezo.client.core.events.InboxItem;
+import com.seldezo.client.core.events.TimedEvent;
 import com.seldezo.client.core.events.PromptEvent;
 import com.seldezo.client.core.events.ServiceHandleEvent;
 import com.seldezo.client.core.events.SignInStartedEvent;
@@ -323,9 +323,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         // A connection waiting for a channel password takes priority. It is marked handled so
         // event 47 does not show the dialog again.
-        ConnectionState conn = SeldezoBaseApplication.getInstance().getPendingConnection();
+        ChannelEvent conn = SeldezoBaseApplication.getInstance().getPendingConnection();
         if (conn != null) {
-            conn.setHandled();
+            conn.markHandled();
             showChannelPasswordDialog(conn.getChannel().getName(), false);
             return;
         }
@@ -1673,7 +1673,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         }
     }
 
-    public static void openInvitation(Activity activity, InboxItem invitation) {
+    public static void openInvitation(Activity activity, TimedEvent invitation) {
         if (invitation == null) {
             return;
         }
@@ -1685,7 +1685,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         Intent intent = new Intent(activity, ProfileActivity.class);
         intent.putExtra("type", ProfileActivity.ProfileMode.INVITE.toString());
-        intent.putExtra("notification_id", invitation.getId());
+        intent.putExtra("notification_id", invitation.getWireText());
 
         if (contactRequest) {
             ContactRequest request = (ContactRequest) invitation;
@@ -2353,11 +2353,11 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 showToast(AppServices.getStrings().get("report_success"));
                 return;
             case 47: {
-                ConnectionState state = (ConnectionState) event;
+                ChannelEvent state = (ChannelEvent) event;
                 // The first visible handler marks the state handled, so the password dialog is not
                 // shown twice.
                 if (!state.isHandled() && isActivityVisible()) {
-                    state.setHandled();
+                    state.markHandled();
                     showChannelPasswordDialog(state.getChannel().getName(), false);
                 }
                 return;

@@ -18,7 +18,7 @@ import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.PasswordValidator;
 import com.seldezo.client.core.UsernameValidator;
-import com.seldezo.client.core.tracking.EventBuilder;
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent;
 import com.seldezo.client.core.tracking.TrackedEvent;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.BuildInfo;
@@ -261,8 +261,8 @@ public class SignupActivity extends SeldezoActivity {
         	intentContext = "";
         // Tracked only on first creation, so a recreated activity is not counted again.
         if (savedInstanceState == null) {
-            EventBuilder event = new EventBuilder("signup_screen_view");
-            event.setFlags(16);
+            BasicAnalyticsEvent event = new BasicAnalyticsEvent("signup_screen_view");
+            event.withFlags(16);
             Analytics.getTracker().track(new TrackedEvent(event));
         }
        
