@@ -188,7 +188,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         this.timers = Executors.newSingleThreadScheduledExecutor();
         this.taskRunner = new TaskScheduler(timers, sessionThread);
         this.commandQueueRunner = taskRunner;
-        this.accountManager = new AccountManager2(config instanceof SettingsSource ? (SettingsSource) config : null);
+        this.accountManager = new AccountManager2(config.getSource());
         this.connector = new SupernodeConnector(this, transport);
         this.tunnels = new TunnelManager(this);
         this.autoLockEnabled = config.alwaysOn();
@@ -1815,6 +1815,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             CharSequence label = c.getApplicationInfo().loadLabel(c.getPackageManager());
             if (label != null && label.length() > 0) appName = label.toString();
         }
+        accountManager.loadAccounts();
         new CommandThread(this, "ClientSession commands").start();
         onEvent(new Event(32));
     }
