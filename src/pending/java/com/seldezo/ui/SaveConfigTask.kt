@@ -13,8 +13,8 @@ object SaveConfigTask : Runnable {
 
     override fun run() {
         try {
-            val data = AppServices.config.toJson().toString()
-            (ConfigStore.getInstance() as ConfigStore).write("config", data)
+            val data = AppServices.config.configText
+            ConfigStore.getInstance().write("config", data)
         } catch (e: Throwable) {
             AppServices.logger().error("Failed to save the app config data", e)
         }
