@@ -282,7 +282,7 @@ class ServerConfig : ServerEndpoints {
 				}
 				else {
 					AppGlobals.getLogger().info("(OEM) Loaded config")
-					callback?.onSuccess(text)
+					callback?.onMessage(text)
 					result = true
 				}
 			}
@@ -291,7 +291,7 @@ class ServerConfig : ServerEndpoints {
 
 		@JvmStatic
 		fun onConfigDownloadFailed(url: String?, callback: ErrorListener?, code: Int, message: String?, retryHttp: Boolean, tryAlternate: Boolean, config: ServerConfig): Boolean {
-			Logger.logError("(OEM) Failed to download a config from " + url + " (" + code + "; " + message + ")")
+			Logger.logError("(OEM) Failed to download a config from " + url + " (" + code + "; " + message + ")", null)
 			// The retry below passes tryAlternate false, so each download gets at most one
 			// alternate attempt.
 			if (!tryAlternate || !config.workNetwork) {
@@ -346,7 +346,7 @@ class ServerConfig : ServerEndpoints {
 
 		@JvmStatic
 		internal fun requestConfig(url: String?, callback: ErrorListener?, retryHttp: Boolean, tryAlternate: Boolean, config: ServerConfig) {
-			val configCallback = ConfigurationCallback(url, callback, config, retryHttp, tryAlternate)
+			val configCallback = ServerConfigCallback(url, callback, config, retryHttp, tryAlternate)
 			val HTTP = HttpClient()
 			HTTP.setTimeout(30000)
 			HTTP.setListener(configCallback)

@@ -28,10 +28,10 @@ final class ServerConfigCallback implements MessageStoreListener {
     public void onData(MessageStore sender, byte[][] data) {
         // A true result means the body was accepted. Otherwise unparsable data is treated as a
         // failure with code -1.
-        if (ServerConfig.parseBody(url, listener, data, config)) {
+        if (ServerConfig.onConfigDownloaded(url, listener, data, config)) {
             return;
         }
-        if (ServerConfig.handleFailure(url, listener, -1, "invalid data", forceRefresh, fromUser, config)) {
+        if (ServerConfig.onConfigDownloadFailed(url, listener, -1, "invalid data", forceRefresh, fromUser, config)) {
             return;
         }
         ServerEndpoints.reportError(listener, ErrorType.ERROR_NETWORK);
@@ -41,7 +41,7 @@ final class ServerConfigCallback implements MessageStoreListener {
     public void onError(MessageStore sender, int code, String s) {
         // A true result means handleFailure took care of the failure, so no network error is
         // reported.
-        if (ServerConfig.handleFailure(url, listener, code, s, forceRefresh, fromUser, config)) {
+        if (ServerConfig.onConfigDownloadFailed(url, listener, code, s, forceRefresh, fromUser, config)) {
             return;
         }
         ServerEndpoints.reportError(listener, ErrorType.ERROR_NETWORK);
