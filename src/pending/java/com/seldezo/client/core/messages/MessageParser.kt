@@ -36,7 +36,7 @@ class MessageParser(
         val userId = json.optString("author")
         // Missing or JSON-null fields become empty strings, which the check below rejects.
         val codec = if (!json.isNull("codec")) json.optString("codec") else ""
-        val codecHeader = Singletons.getSettingsHolder().decodeBytes(json.optString("codec_header"))
+        val codecHeader = Singletons.getSettingsHolder().toBytes(json.optString("codec_header"))
         val duration = json.optInt("duration")
         val messageId = if (!json.isNull("message_id")) json.optString("message_id") else ""
         var role: String? = if (!json.isNull("subchannel")) json.optString("subchannel") else null
@@ -120,10 +120,10 @@ class MessageParser(
                 // An empty key leaves key null, so the message carries no transform.
                 if (keyStr.isNotEmpty()) {
                     val settings = Singletons.getSettingsHolder()
-                    key = settings.decryptKey(
+                    key = settings.createTransform(
                         SeldezoClient.getRSAKeyPair().publicKey()
                             .decodeBytes(
-                                Singletons.getSettingsHolder().decodeBytes(keyStr)
+                                Singletons.getSettingsHolder().toBytes(keyStr)
                             )
                     )
                 }
