@@ -5,10 +5,10 @@ import com.seldezo.client.core.Startable;
 /**
  * Start and stop are posted through base instead of running on the caller's thread.
  */
-class BaseCallbacks implements Startable {
+public class BaseCallbacks implements Startable {
     final SeldezoBase base;
 
-    BaseCallbacks(SeldezoBase base) {
+    public BaseCallbacks(SeldezoBase base) {
         this.base = base;
     }
 
