@@ -22,7 +22,9 @@ import com.seldezo.core.settings.SettingsEvents
 import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.platform.database.DatabaseProvider
 import com.seldezo.platform.tasks.TaskQueueWrapper
+import com.seldezo.ui.BaseCallbacks
 import com.seldezo.ui.LocaleManager
+import com.seldezo.ui.SeldezoBase
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.notifications.NotificationController as AlertNotifications
 
@@ -115,7 +117,7 @@ object AppServices {
     /** The one LocaleManager: UI text, and the formatter ServiceLocator.kt keeps as deviceInfo. */
     @JvmStatic
     val localeManager: LocaleManager by lazy {
-        LocaleManager(null).also {
+        LocaleManager(BaseCallbacks(SeldezoBase.getInstance())).also {
             com.seldezo.platform.deviceInfo = it
             it.onStart()
         }
