@@ -70,7 +70,7 @@ public class CacheEntry extends HistoryItem2 {
 	@Override
 	public boolean isConnected() {
 		// Connected needs a valid entry in state 0.
-		return isValid() && state == 0;
+		return isValid() && getState() == 0;
 	}
 
 	@Override

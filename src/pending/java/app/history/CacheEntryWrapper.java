@@ -125,21 +125,21 @@ public class CacheEntryWrapper extends CacheEntry {
 	 */
 	private ItemList data;
 	@Override
-	protected ItemList getData() {
+	protected ItemList getChunks() {
 		return data;
 	}
 	@Override
-	protected void setData(ItemList value) {
+	protected void setChunks(ItemList value) {
 		data = value;
 	}
 	
 	private byte[] bytes;
 	@Override
-	protected byte[] getBytes() {
+	protected byte[] getData() {
 		return bytes;
 	}
 	@Override
-	protected void setBytes(byte[] value) {
+	protected void setData(byte[] value) {
 		bytes = value;
 	}
 
@@ -150,7 +150,7 @@ public class CacheEntryWrapper extends CacheEntry {
 	@Override
 	public boolean canProcess(RingCacheFile file, MediaCache cache) {
 		boolean result = super.canProcess(file, cache);
-		wrapped.updateKeys(length, offset, format);
+		wrapped.setPositions(length, offset, format);
 		return result;
 	}
 	

@@ -74,7 +74,7 @@ public class CacheRecord extends HistoryItem2 {
 	public boolean isActive() {
 		// Active unless it is in state 6 and still within two minutes (120000 ms) of its
 		// timestamp.
-		return state != 6 || getTimestamp() + 120000 < TimeUtils.getDeviceTimeBase();
+		return getState() != 6 || getTimestamp() + 120000 < TimeUtils.getDeviceTimeBase();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class CacheRecord extends HistoryItem2 {
 
 	@Override
 	public boolean isRetryable() {
-		return state == 6;
+		return getState() == 6;
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class CacheRecord extends HistoryItem2 {
 
 	@Override
 	public boolean isConnected() {
-		return isValid() && state == 6;
+		return isValid() && getState() == 6;
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class CacheRecord extends HistoryItem2 {
 	@Override
 	public boolean isValid() {
 		// State 0 is never valid; local records stay valid even for special channels.
-		return state != 0 && (local || !ContactList.isSpecialChannel(contactId));
+		return getState() != 0 && (local || !ContactList.isSpecialChannel(contactId));
 	}
 
 	public CacheRecord() {

@@ -130,21 +130,21 @@ public class CacheRecordWrapper extends CacheRecord {
 	 */
 	private ItemList data;
 	@Override
-	protected ItemList getData() {
+	protected ItemList getChunks() {
 		return data;
 	}
 	@Override
-	protected void setData(ItemList value) {
+	protected void setChunks(ItemList value) {
 		data = value;
 	}
 	
 	private byte[] bytes;
 	@Override
-	protected byte[] getBytes() {
+	protected byte[] getData() {
 		return bytes;
 	}
 	@Override
-	protected void setBytes(byte[] value) {
+	protected void setData(byte[] value) {
 		bytes = value;
 	}
 
@@ -155,7 +155,7 @@ public class CacheRecordWrapper extends CacheRecord {
 	@Override
 	public boolean canProcess(RingCacheFile file, MediaCache cache) {
 		boolean result = super.canProcess(file, cache);
-		wrapped.updateKeys(length, offset, format);
+		wrapped.setPositions(length, offset, format);
 		return result;
 	}
 	

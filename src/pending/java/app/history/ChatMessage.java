@@ -11,6 +11,9 @@ import com.seldezo.platform.TimeUtils;
  * index.
  */
 public class ChatMessage extends HistoryItem {
+	/** Set once the image may no longer be downloaded. */
+	private boolean expired;
+
 	public ChatMessage(boolean outgoing) {
 		mode = 0;
 		this.outgoing = outgoing;

@@ -7,14 +7,14 @@ import com.seldezo.platform.TimeUtils
  * Each item is stamped with the creation time and a freshly generated id.
  */
 class ContactHistoryItem() : HistoryItem(
-    TimeUtils.currentTimeMillis(),
+    TimeUtils.getDeviceTimeBase(),
     true,
     MessageHistory.generateId()
 ) {
 
     constructor(contact: ContactItem, displayName: String) : this() {
         text = displayName
-        contactId = contact.rawName
+        contactId = contact.name
     }
 
     override fun getKindCode() = 32768

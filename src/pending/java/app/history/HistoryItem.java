@@ -256,6 +256,15 @@ public abstract class HistoryItem {
      * Задает значение поля действия записи истории
      */
     public void setTextFor(int action, String value) {
+        setAttribute(action, value);
+    }
+
+    /** Subclasses that keep text fields of their own override this (or applyText). */
+    public void setAttribute(int action, String value) {
+        setText(action, value);
+    }
+
+    public void applyText(int action, String value) {
         switch (action) {
             case 8: {
                 // Writes the field directly, so setText is not called here.
@@ -395,6 +404,11 @@ public abstract class HistoryItem {
         // Nothing
     }
 
+    /** What setMaxCount stored (the data offset for voice items). */
+    public int getMaxCount() {
+        return getFormat();
+    }
+
     public long getDuration() {
         return 0;
     }
@@ -492,6 +506,79 @@ public abstract class HistoryItem {
         return null;
     }
 
+    public String getTitle() {
+        return null;
+    }
+
+    public void setHeading(String value) {
+        // Nothing
+    }
+
+    public int getFormat() {
+        return 0;
+    }
+
+    public int getFormat2() {
+        return 0;
+    }
+
+    public int getPriorityLevel() {
+        return 0;
+    }
+
+    public void setSize(int value) {
+        // Nothing
+    }
+
+    public void setPriority(int value) {
+        // Nothing
+    }
+
+    public void setMode(int value) {
+        // Nothing
+    }
+
+    public void setAltName(String value) {
+        // Nothing
+    }
+
+    public void setColor(int value) {
+        // Nothing
+    }
+
+    public void setRate(double value) {
+        // Nothing
+    }
+
+    public void setText(int action, String value) {
+        applyText(action, value);
+    }
+
+    public boolean hasFlagFor(int offset, int length) {
+        return false;
+    }
+
+    public boolean isDefaultMode() {
+        return false;
+    }
+
+    public boolean isOlderThan(long time) {
+        return timestamp < time;
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    /** The stored item behind this one (wrappers return the item they wrap). */
+    public HistoryItem getSelf() {
+        return this;
+    }
+
+    public void refresh() {
+        // Nothing
+    }
+
     public int getWeight() {
         return 0;
     }
@@ -521,6 +608,9 @@ public abstract class HistoryItem {
     protected String text;
 
     protected long startTime;
+
+    /** The item is removed once it has been shown (emergency entries). */
+    protected boolean mustDisappear;
 
     // Static properties
 

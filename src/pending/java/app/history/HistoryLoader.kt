@@ -33,7 +33,7 @@ open class HistoryLoader(
         // The configured cache size is in megabytes.
         val historyCache = RingCacheFile(
             this.history.historyPath,
-            1048576 * (this.maxCacheSizeMb.getValue() as Int)
+            1048576 * (this.maxCacheSizeMb.value as Int)
         )
         // On an invalid cache, history is marked inactive and stopped. onDone still runs, so
         // callers always get their callback.

@@ -109,7 +109,7 @@ class HistoryReadAction extends Step {
 			count++;
 
 			// Ask for another frame
-			if (!provider.accepts(request.item)) {
+			if (!provider.accepts((HistoryItem2) request.item)) {
 				break;
 			}
 			chunk = 16384;
@@ -125,19 +125,19 @@ class HistoryReadAction extends Step {
 			// entries gives 100.
 			if (frameDuration < 1 && !list.empty())
 				frameDuration = request.duration / list.size();
-			provider.onData(request.item, bytes, frameDuration, list);
+			provider.onData((HistoryItem2) request.item, bytes, frameDuration, list);
 			return null;
 		}
 
 		// A signaled wait still notifies the provider, with no data.
-		provider.onData(request.item, null, 0, null);
+		provider.onData((HistoryItem2) request.item, null, 0, null);
 		return null;
 	}
 
 	@Override
 	public void cancel() {
 		// The provider always gets a final empty callback.
-		provider.onData(request.item, null, 0, null);
+		provider.onData((HistoryItem2) request.item, null, 0, null);
 	}
 
 	public HistoryReadAction(Log2 reporter, AudioEntry request, DataListener provider) {

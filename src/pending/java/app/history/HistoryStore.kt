@@ -144,7 +144,7 @@ interface HistoryStore {
 
     fun addItem(item: HistoryItem)
 
-    fun updateItem(item: HistoryItem)
+    fun updateItem(item: HistoryItem?)
 
     fun removeItem(item: HistoryItem)
 

@@ -897,7 +897,7 @@ public abstract class MessageHistory implements HistoryStore {
         if ((item == null) || (listener == null)) {
             return;
         }
-        submit(new HistoryReadAction(AppGlobals.getFileStore(), new AudioEntry(item), listener), true);
+        submit(new HistoryReadAction(AppGlobals.getFileStore(), new AudioEntry(item.offset, item.length, (int) item.getDuration(), item), listener), true);
     }
 
     /**

@@ -15,22 +15,22 @@ public class PendingCacheEntry extends CacheEntry {
 
 	private ItemList data;
 	@Override
-	protected ItemList getData() {
+	protected ItemList getChunks() {
 		return data;
 	}
 	@Override
-	protected void setData(ItemList value) {
+	protected void setChunks(ItemList value) {
 		data = value;
 	}
 
 
 	private byte[] bytes;
 	@Override
-	protected byte[] getBytes() {
+	protected byte[] getData() {
 		return bytes;
 	}
 	@Override
-	protected void setBytes(byte[] value) {
+	protected void setData(byte[] value) {
 		bytes = value;
 	}
 	
@@ -51,7 +51,7 @@ public class PendingCacheEntry extends CacheEntry {
 	@Override
 	public boolean canProcess(RingCacheFile file, MediaCache cache) {
 		boolean result = super.canProcess(file, cache);
-		updateKeys(length, offset, format);
+		setPositions(length, offset, format);
 		return result;
 	}
 }

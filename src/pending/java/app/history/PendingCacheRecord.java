@@ -15,21 +15,21 @@ public class PendingCacheRecord extends CacheRecord {
 
 	private ItemList data;
 	@Override
-	protected ItemList getData() {
+	protected ItemList getChunks() {
 		return data;
 	}
 	@Override
-	protected void setData(ItemList value) {
+	protected void setChunks(ItemList value) {
 		data = value;
 	}
 	
 	private byte[] bytes;
 	@Override
-	protected byte[] getBytes() {
+	protected byte[] getData() {
 		return bytes;
 	}
 	@Override
-	protected void setBytes(byte[] value) {
+	protected void setData(byte[] value) {
 		bytes = value;
 	}
 
@@ -50,7 +50,7 @@ public class PendingCacheRecord extends CacheRecord {
 	@Override
 	public boolean canProcess(RingCacheFile file, MediaCache cache) {
 		boolean result = super.canProcess(file, cache);
-		updateKeys(length, offset, format);
+		setPositions(length, offset, format);
 		return result;
 	}
 }

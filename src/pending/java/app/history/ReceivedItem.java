@@ -386,4 +386,6 @@ public class ReceivedItem extends HistoryItem {
 	}
 	
 	private String label;
+
+	private String messageId;
 }

@@ -215,6 +215,8 @@ public class RemoteItem extends HistoryItem {
 	
 	private String displayName;
 
+	private String messageId;
+
 	@Override
 	public double getRate(int fieldCode) {
 		if (fieldCode == 0)

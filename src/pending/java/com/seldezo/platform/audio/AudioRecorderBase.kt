@@ -155,8 +155,9 @@ abstract class AudioRecorderBase : AudioStream {
 
     private fun releaseRecorder() {
         if (recorderMade) {
-            recorder.release()
+            // cleared first: the recorder's onError on this release is not passed on
             recorderMade = false
+            recorder.release()
         }
     }
 
@@ -196,9 +197,11 @@ abstract class AudioRecorderBase : AudioStream {
             listener?.onStop()
         }
 
-        /** The recorder was released. */
+        /** The recorder was released by another than this stream. */
         override fun onError() {
-            listener?.onError()
+            if (recorderMade) {
+                listener?.onError()
+            }
         }
     }
 

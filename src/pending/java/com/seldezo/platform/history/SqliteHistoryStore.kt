@@ -139,7 +139,7 @@ class SqliteHistoryStore : ItemStore {
             )
         } catch (t: Throwable) {
             ServiceLocator.getFileStore()
-                .reportError("(HISTORY) SQLite index failed to create or open db", t)
+                .logError("(HISTORY) SQLite index failed to create or open db", t)
         }
         var database = database
         // Only the db file and its journal are removed before retrying, so a corrupt file cannot
@@ -156,7 +156,7 @@ class SqliteHistoryStore : ItemStore {
                 )
             } catch (t: Throwable) {
                 ServiceLocator.getFileStore()
-                    .reportError("(HISTORY) SQLite index failed to create or open db 2", t)
+                    .logError("(HISTORY) SQLite index failed to create or open db 2", t)
             }
         } else {
             // Check that the items table exists
@@ -279,7 +279,7 @@ class SqliteHistoryStore : ItemStore {
                 createIndex("idx_emg", 7)
             } catch (e: SQLException) {
                 ServiceLocator.getFileStore()
-                    .reportError("(HISTORY) SQLite index failed to create table", e)
+                    .logError("(HISTORY) SQLite index failed to create table", e)
             }
             // Rows are not read from a freshly created table.
             return result // A new table has no entries to read
@@ -352,7 +352,7 @@ class SqliteHistoryStore : ItemStore {
             // An empty table lands here too, and is reported as a warning with no items returned.
             if (cursor == null || !cursor.moveToFirst()) {
                 ServiceLocator.getFileStore()
-                    .reportWarning("(HISTORY) SQLite index read failed (can't obtain cursor)")
+                    .logWarning("(HISTORY) SQLite index read failed (can't obtain cursor)")
             } else {
                 // Column positions are resolved once, before the row loop, rather than by name for
                 // every row.
@@ -595,16 +595,16 @@ class SqliteHistoryStore : ItemStore {
                     }
                 } while (cursor.moveToNext())
                 val timeStamp = SystemClock.elapsedRealtime() - stamp
-                Logger.logInfo("(HISTORY) SQLite index reading of " + entries.size() + " items took " + timeStamp + " ms")
+                Logger.logInfo("(HISTORY) SQLite index reading of " + entries.size + " items took " + timeStamp + " ms")
             }
         } catch (t: Throwable) {
             ServiceLocator.getFileStore()
-                .reportError("(HISTORY) SQLite index read failed to read entries", t)
+                .logError("(HISTORY) SQLite index read failed to read entries", t)
         } finally {
             closeQuietly(cursor)
         }
         // Rows arrive ordered by ts, but the final order is set by HistoryItem's time comparer.
-        entries.sort(HistoryItem.getTimeComparer())
+        entries.sort(HistoryItem.getTimeComparator())
         result.mergeFrom(entries)
         return result
     }
@@ -655,7 +655,7 @@ class SqliteHistoryStore : ItemStore {
         var removeItemsArgs: ArrayList<Any?>? = null
         try {
             database.beginTransaction()
-            for (i in 0 until task.size()) {
+            for (i in 0 until task.size) {
                 if (removeItemsSql == null) {
                     removeItemsSql = StringBuffer()
                     removeItemsArgs = ArrayList()
@@ -670,7 +670,7 @@ class SqliteHistoryStore : ItemStore {
                 removeItemsSql.append("?")
                 removeItemsArgs!!.add((task[i] as HistoryItem).self.id)
                 group++
-                if (group == groupLimit || i == task.size() - 1) {
+                if (group == groupLimit || i == task.size - 1) {
                     removeItemsSql.append(")")
                     database.execSQL(removeItemsSql.toString(), removeItemsArgs.toTypedArray())
                     removeItemsSql = null
@@ -683,7 +683,7 @@ class SqliteHistoryStore : ItemStore {
             database.setTransactionSuccessful()
         } catch (t: Throwable) {
             ServiceLocator.getFileStore()
-                .reportError("(HISTORY) SQLite index failed to delete items", t)
+                .logError("(HISTORY) SQLite index failed to delete items", t)
         } finally {
             try {
                 database.endTransaction()
@@ -877,9 +877,9 @@ class SqliteHistoryStore : ItemStore {
         value.put("contact_name", Strings.lowerCase(item.contactId))
         value.put("contact_type", if (item.isLocal) 1 else 0)
         value.put("codec", item.title)
-        value.put("offset", item.order)
+        value.put("offset", item.format)
         value.put("size", item.priorityLevel)
-        value.put("duration", item.attemptNumber)
+        value.put("duration", item.format2)
         var author: String? = null
         var authorTag: String? = null
         var senderId: String? = null
