@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
-import com.seldezo.ui.profile.CheckCallback
-import com.seldezo.ui.profile.SpinnerCallback
+import com.seldezo.ui.profile.ProfileTextSource as CheckCallback
+import com.seldezo.ui.profile.ProfileOptions as SpinnerCallback
 import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner

@@ -3,6 +3,7 @@ package com.seldezo.ui.viewmodel
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import com.seldezo.ui.settings.SettingsActivity as AdvancedViewModelActivity
 
 /**
  * Check button label observer.
@@ -20,6 +21,6 @@ internal class CheckLabelObserver(
      * null when absent.
      */
     override fun onChanged(value: String?) {
-        button.text = activity.buildCheckLabel(button, value, labelSource?.value, checkedSource?.value)
+        button.text = activity.createControlText(button, value, labelSource?.value, checkedSource?.value)
     }
 }

@@ -3,6 +3,7 @@ package com.seldezo.ui.viewmodel
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import com.seldezo.ui.settings.SettingsActivity as AdvancedViewModelActivity
 
 /**
  * Check button hint change observer (to change label when a hint is changed).
@@ -20,6 +21,6 @@ internal class CheckLabelSwapObserver(
      * hint change rebuilds the same label.
      */
     override fun onChanged(value: String?) {
-        button.text = activity.buildCheckLabel(button, valueSource.value, value, checkedSource?.value)
+        button.text = activity.createControlText(button, valueSource.value, value, checkedSource?.value)
     }
 }

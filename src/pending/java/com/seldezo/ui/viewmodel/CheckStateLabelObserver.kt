@@ -3,6 +3,7 @@ package com.seldezo.ui.viewmodel
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import com.seldezo.ui.settings.SettingsActivity as AdvancedViewModelActivity
 
 /**
  * Check button enable and label observer.
@@ -23,7 +24,7 @@ internal class CheckStateLabelObserver(
         button.isEnabled = value == false && enabledSource?.value != false
         // Without labelSource the text is left unchanged.
         labelSource?.let {
-            button.text = activity.buildCheckLabel(button, it.value, subtitleSource?.value, checkedSource.value)
+            button.text = activity.createControlText(button, it.value, subtitleSource?.value, checkedSource.value)
         }
     }
 }
