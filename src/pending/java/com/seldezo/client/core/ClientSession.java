@@ -489,8 +489,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final ChannelQueue channelQueue = new ChannelQueue();
     private final ConnectionQualityMonitor transport = new CallbackTask(this);
     private final app.picture.cache.DiskProfileCache profileCache = new app.picture.cache.DiskProfileCache();
-    private volatile app.picture.cache.ProfileCacheService smallImageCache;
-    private volatile app.picture.cache.ProfileCacheService largeImageCache;
+    /** Contact pictures: small (list) and large (profile) caches; the app may replace them with started ones. */
+    private volatile app.picture.cache.ProfileCacheService smallImageCache = new app.picture.cache.PictureCache(200, 4 << 20, 2, false);
+    private volatile app.picture.cache.ProfileCacheService largeImageCache = new app.picture.cache.PictureCache(20, 16 << 20, 2, true);
     private volatile SelectionListener selectionListener;
     private volatile ClientListener3 settingsStore = new ClientListener3() { };
     private volatile ClientListener3 alerter = new ClientListener3() { };
