@@ -11,7 +11,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.client.core.messages.MessageManager
-import com.seldezo.client.core.storage.ClientStorage
+import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
 import com.seldezo.core.CoreEnvironment
 import com.seldezo.core.DeviceInfo
 import com.seldezo.core.Network
@@ -219,6 +219,7 @@ object AppServices {
     @JvmStatic
     fun setClientStorage(storage: ClientStorage?) {
         clientStorage = storage
+        voiceChannels = storage
     }
 
     @JvmStatic

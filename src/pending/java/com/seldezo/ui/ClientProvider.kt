@@ -11,12 +11,12 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.LicenseInfo
 import com.seldezo.client.core.analytics.AndroidTracker
-import com.seldezo.client.core.messages.MessageEnvironment
+import com.seldezo.client.core.messages.NotificationSession as MessageEnvironment
 import com.seldezo.client.core.messages.MessageHistory
 import com.seldezo.client.core.messages.MessageManager
 import com.seldezo.client.core.um.restriction.ClientRestrictionHost as ClientRestrictionSource
 import com.seldezo.client.core.um.restriction.RestrictionController as RestrictionManager
-import com.seldezo.client.core.storage.ClientStorage
+import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
 import com.seldezo.platform.AppIdentity
 import com.seldezo.platform.AppLifecycle
 import com.seldezo.platform.AppMode
