@@ -8,7 +8,7 @@ import com.seldezo.client.core.MessageHandler
 import com.seldezo.client.core.Settings2
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.client.core.messages.MessageEnvironment
-import com.seldezo.client.core.refresh.ConnectionSource
+import com.seldezo.client.core.refresh.ReconnectAction as ConnectionSource
 import com.seldezo.client.core.session.StateSource
 import com.seldezo.ui.profile.ProfileUpdater
 
