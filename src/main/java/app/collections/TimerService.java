@@ -9,6 +9,8 @@ public interface TimerService {
     long schedule(long delay, ProgressCallback callback, String name);
     long scheduleRepeating(long delay, long period, ProgressCallback callback, String name);
     void cancel();
+    /** Cancels the timer schedule returned. */
+    void cancel(long id);
     void setTag(String tag);
     void waitFor(long timeout);
     long currentTime();

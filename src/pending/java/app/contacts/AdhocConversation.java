@@ -119,7 +119,7 @@ public class AdhocConversation extends Channel {
 	}
 
 	@Override
-	protected void copyInto(ContactEntry entry) {
+	protected void copyInto(ContactItem entry) {
 		// Copying into another type does nothing, not even the base fields.
 		if (!(entry instanceof AdhocConversation)) {
 			return;
@@ -128,7 +128,7 @@ public class AdhocConversation extends Channel {
 	}
 
 	@Override
-	public boolean copyPendingTo(ContactEntry entry) {
+	public boolean copyPendingTo(ContactItem entry) {
 		// Other types return false and receive nothing.
 		if (!(entry instanceof AdhocConversation)) {
 			return false;
@@ -345,11 +345,11 @@ public class AdhocConversation extends Channel {
 	}
 
 	@Override
-	public ContactEntry clone() {
+	public ContactItem clone() {
 		// Builds a fresh object, then copies the base fields and the group info: invitation, users
 		// count and both lists.
 		AdhocConversation clone = new AdhocConversation(name, displayName);
-		copyInto((ContactEntry) clone);
+		copyInto((ContactItem) clone);
 		setGroupInfo(clone);
 		return clone;
 	}

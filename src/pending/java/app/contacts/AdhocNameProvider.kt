@@ -30,7 +30,7 @@ class AdhocNameProvider(private val currentUser: AdhocConversation?, private val
             for (checkName in participants) {
                 // The current user is skipped here and counted through the +1 in the hidden total
                 // below.
-                if (ContactItem.equalNames(checkName, currentUsername)) {
+                if (Contact.namesEqual(checkName, currentUsername)) {
                     continue
                 }
                 val item = contacts.findOwnEntry(checkName)

@@ -726,14 +726,14 @@ public class Channel extends ContactItem {
 	public void updateSessionFlag(String userName, int flag, boolean value) {
 		if (status != 0 && !MediaUtils.isEmpty(userName)) {
 			// Only the pending session is touched, and only when its name matches.
-			if ((pendingSession != null) && pendingSession.hasName(userName))
+			if ((pendingSession != null) && pendingSession.sameName(userName))
 				pendingSession.setFlag(flag, value);
 		}
 	}
 
 	public void clearPendingSession(String userName) {
 		if (!MediaUtils.isEmpty(userName)) {
-			if ((pendingSession != null) && pendingSession.hasName(userName))
+			if ((pendingSession != null) && pendingSession.sameName(userName))
 				pendingSession = null;
 		}
 	}
@@ -825,7 +825,7 @@ public class Channel extends ContactItem {
 				if (!bannedList.empty())
 					BufferPool.removeName(bannedList, userName);
 			}
-			if ((pendingSession != null) && pendingSession.hasName(userName))
+			if ((pendingSession != null) && pendingSession.sameName(userName))
 				pendingSession = null;
 		}
 	}
@@ -862,7 +862,7 @@ public class Channel extends ContactItem {
 			synchronized (contactList) {
 				BufferPool.addName(contactList, userName);
 			}
-			if ((pendingSession != null) && pendingSession.hasName(userName))
+			if ((pendingSession != null) && pendingSession.sameName(userName))
 				pendingSession = null;
 		}
 	}
@@ -1262,7 +1262,7 @@ public class Channel extends ContactItem {
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getTypeLabel() {
 		return "Channel";
 	}
 

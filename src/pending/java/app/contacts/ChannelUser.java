@@ -86,6 +86,15 @@ public class ChannelUser implements Comparable<Object> {
 		return 0;
 	}
 
+	/** Session flags are kept by the users that carry them (ChannelUserRecord); others have none. */
+	public void setFlags(int flags) {
+	}
+
+	/** Sets or clears session flag bits: 2 talker, 4 muted, 64 banned, 128 contact-list mark. */
+	public void setFlag(int flag, boolean value) {
+		setFlags(value ? (getFlags() | flag) : (getFlags() & ~flag));
+	}
+
 	public String toTabbedString() {
 		return this.name + "\t";
 	}

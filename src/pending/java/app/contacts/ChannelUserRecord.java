@@ -49,6 +49,7 @@ public class ChannelUserRecord extends Rank {
 		return users;
 	}
 
+	@Override
 	public void setFlags(int flags) {
 		this.users = flags;
 	}

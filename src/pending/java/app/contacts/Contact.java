@@ -927,7 +927,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     @Override
-    public Member getOwner() {
+    public Member getOwnerMember() {
         return owner;
     }
 

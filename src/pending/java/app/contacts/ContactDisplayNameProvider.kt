@@ -34,7 +34,7 @@ class ContactDisplayNameProvider(
         }
         // Checked before the contact title, so the current user reads as "you" rather than a
         // title.
-        if (ContactItem.equalNames(username, currentUsername)) {
+        if (Contact.namesEqual(username, currentUsername)) {
             return languageManager?.formatName("contacts_you")
         }
         contact?.let {

@@ -493,7 +493,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 		item.version = this.version;
 	}
 
-	public void clear() {
+	public void resetFields() {
 		this.name = null;
 		this.displayName = null;
 		this.status = 0;
@@ -734,6 +734,66 @@ public abstract class ContactItem extends app.contacts.Contact {
 	@Override
 	public String getDescription() {
 		return (history != null) ? history.getAbout() : null;
+	}
+
+	/** The presence status as stored (0 offline, 1 standby, 2 online ... 6 connecting). */
+	public int getEffectiveStatus() {
+		return this.status;
+	}
+
+	/** Contact's state goes along (queues, acks, timeline, read marker); channels add their flags. */
+	public void copyStateTo(ContactItem item) {
+		super.copyStateTo(item);
+	}
+
+	/** Only channels carry a dispatch call list, so other entries never have a call. */
+	public boolean hasNoCall() {
+		return true;
+	}
+
+	/** Status restrictions are channel flags; other entries have none. */
+	public boolean isStatusRestricted() {
+		return false;
+	}
+
+	/** True while no profile is loaded (a profile timestamp of 0 means not loaded). */
+	public boolean isProfileEmpty() {
+		return (this.history == null) || (this.history.getTimestamp() == 0L);
+	}
+
+	/** Images go both ways unless a channel's permissions or profile say otherwise. */
+	public boolean isImage(boolean outgoing) {
+		return true;
+	}
+
+	/** Only channels reconnect after waiting in status 6. */
+	public boolean checkReconnect(FlagHolder flag) {
+		return false;
+	}
+
+	public boolean isChannel() {
+		return false;
+	}
+
+	/** Conversations sort by this time: when the entry was last seen (adhoc: when invited). */
+	public long getSortTime() {
+		return this.lastSeenTime;
+	}
+
+	/** Number of members (groups keep their own member list). */
+	public int getMemberCount() {
+		ItemList list = this.members;
+		return (list != null) ? list.size() : 0;
+	}
+
+	/** Texts and emergencies can't go to the entry; adhoc conversations never are, channels when listen-only. */
+	public boolean isSilent2() {
+		return false;
+	}
+
+	/** Marked a favourite (see markFavorite). */
+	public boolean isFavorite() {
+		return (this.stateFlags & FLAG_FAVORITE) != 0;
 	}
 
 	public Contact getHistory() {

@@ -299,7 +299,7 @@ public class ContactList {
 		// affect the unread total. Hidden names and reserved entries are kept.
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
-				((ContactItem) contacts.get(i)).setCounter(null);
+				((ContactItem) contacts.get(i)).setListener(null);
 			}
 			contacts.reset();
 			snapshot = null;
@@ -504,7 +504,7 @@ public class ContactList {
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem contact = (ContactItem) contacts.get(i);
-				contact.clearBlocked();
+				contact.clearBlockedMessages();
 			}
 		}
 	}
@@ -579,8 +579,8 @@ public class ContactList {
 			tags.add(tag);
 		}
 		if (tags != null) {
-			tags.sort(ContactInfo.idComparator());
-			BufferPool.removeDuplicates(ContactInfo.idComparator(), tags);
+			tags.sort(ContactInfo.getComparator());
+			BufferPool.removeDuplicates(ContactInfo.getComparator(), tags);
 		}
 		return tags;
 	}
@@ -815,7 +815,7 @@ public class ContactList {
 					// they survive a reload. They are put back after the new entries.
 					for (int i = 0; i < contacts.size(); i++) {
 						ContactItem item = (ContactItem) contacts.get(i);
-						item.setCounter(null);
+						item.setListener(null);
 						if (!item.canCall()) {
 							if (kept == null) {
 								kept = new ObjectList();
@@ -872,7 +872,7 @@ public class ContactList {
 								}
 								boolean dispatch = settings.optBoolean("dispatch", false);
 								CallList audioPlayer = ((Channel) found).getContactProfile();
-								((Channel) found).setAudioPlayer(dispatch ? (audioPlayer == null ? new CallList() : audioPlayer) : null);
+								((Channel) found).setContactProfile(dispatch ? (audioPlayer == null ? new CallList() : audioPlayer) : null);
 								// A dispatch channel is always active. Without an explicit
 								// no_disconnect, groups default to active and channels do not.
 								boolean active = settings.optBoolean("no_disconnect", found.getType() == 3) || dispatch;
@@ -897,7 +897,7 @@ public class ContactList {
 					for (int i = 0; i < newContacts.size(); i++) {
 						ContactItem contact = (ContactItem) newContacts.get(i);
 						contacts.add(contact);
-						contact.setCounter(countCache);
+						contact.setListener(countCache);
 						if (contact.getType() == 0) {
 							users.add(contact);
 						}
@@ -1276,7 +1276,7 @@ public class ContactList {
 				for (int i = 0; i < sharedWith.length(); i++) {
 					ContactInfo ci;
 					synchronized (tags) {
-						ci = (ContactInfo) BufferPool.findSorted(ContactInfo.idComparator(), tags, sharedWith.optString(i));
+						ci = (ContactInfo) BufferPool.findSorted(ContactInfo.getComparator(), tags, sharedWith.optString(i));
 					}
 					if (ci != null) {
 						if (messageQueue == null) {
@@ -1290,7 +1290,7 @@ public class ContactList {
 				String tag = obj.optString("crosslink", null);
 				if (!MediaUtils.isEmpty(tag)) {
 					synchronized (tags) {
-						settings = (ContactInfo) BufferPool.findSorted(ContactInfo.idComparator(), tags, tag);
+						settings = (ContactInfo) BufferPool.findSorted(ContactInfo.getComparator(), tags, tag);
 					}
 				}
 			}
@@ -1350,7 +1350,7 @@ public class ContactList {
 		}
 		ContactInfo existing;
 		synchronized (accounts) {
-			existing = (ContactInfo) BufferPool.findSorted(ContactInfo.idComparator(), accounts, id);
+			existing = (ContactInfo) BufferPool.findSorted(ContactInfo.getComparator(), accounts, id);
 		}
 		if (existing != null) {
 			existing.readParams(obj);
@@ -1361,7 +1361,7 @@ public class ContactList {
 
 	public ContactInfo findAccount(String id) {
 		synchronized (accounts) {
-			return (ContactInfo) BufferPool.findSorted(ContactInfo.idComparator(), accounts, id);
+			return (ContactInfo) BufferPool.findSorted(ContactInfo.getComparator(), accounts, id);
 		}
 	}
 
@@ -1401,7 +1401,7 @@ public class ContactList {
 			index = 0;
 		}
 		ContactItem next = (ContactItem) tmp.get(index);
-		if (!next.isChannelCall()) {
+		if (!next.canCall()) {
 			return nextContact(next);
 		}
 		return (User) tmp.get(index);
@@ -1567,6 +1567,81 @@ public class ContactList {
 
 	public Channel findChannel(String name) {
 		return (Channel) findByNameAndType(name, 1);
+	}
+
+	/**
+	 * The entry whose Contact id (Contact.buildId of its name and type, as intents carry it) is
+	 * the given one. Contacts are searched before reserved entries.
+	 */
+	public ContactItem findById(String id) {
+		if (MediaUtils.isEmpty(id)) {
+			return null;
+		}
+		synchronized (contacts) {
+			for (int i = 0; i < contacts.size(); i++) {
+				ContactItem item = (ContactItem) contacts.get(i);
+				if (id.equals(item.getId())) {
+					return item;
+				}
+			}
+		}
+		synchronized (reservedList) {
+			for (int i = 0; i < reservedList.size(); i++) {
+				ContactItem item = (ContactItem) reservedList.get(i);
+				if (id.equals(item.getId())) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The list's current entry for a contact (same key), which may be a newer object than the one
+	 * a screen or tunnel holds; null when the contact is no longer listed.
+	 */
+	public ContactItem find(Contact contact) {
+		return (contact instanceof ContactItem) ? findSameEntry((ContactItem) contact) : null;
+	}
+
+	public boolean contains(ContactItem item) {
+		return findSameEntry(item) != null;
+	}
+
+	/** The user entry of that name (participants, senders and account entries are users). */
+	public User findOwnEntry(String name) {
+		return findUser(name);
+	}
+
+	/** A user of that name, else the channel, group or adhoc conversation of that name. */
+	public ContactItem findUserOrChannel(String name) {
+		ContactItem res = findUser(name);
+		return (res != null) ? res : findConversation(name);
+	}
+
+	/** A channel of that name whose owner is the signed-in user. */
+	public boolean isOwnChannel(String name) {
+		Channel channel = findChannel(name);
+		return (channel != null) && channel.isOwnerName(userName);
+	}
+
+	public int getChannelCount() {
+		synchronized (channels) {
+			return channels.size();
+		}
+	}
+
+	/** Users whose presence is online (status 2). */
+	public int getOnlineCount() {
+		int count = 0;
+		synchronized (contacts) {
+			for (int i = 0; i < users.size(); i++) {
+				if (((ContactItem) users.get(i)).getEffectiveStatus() == 2) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	public Group findGroup(String name) {
@@ -2587,7 +2662,7 @@ public class ContactList {
 	}
 
 	public void attachEntry(ContactItem item) {
-		item.setCounter(countCache);
+		item.setListener(countCache);
 	}
 
 	public boolean isReserved(ContactItem item) {
@@ -2617,7 +2692,7 @@ public class ContactList {
 			if ((index >= 0) && (index < contacts.size()) && (nameOrder().compare(contacts.get(index), item) == 0)) {
 				return false;
 			}
-			item.setCounter(countCache);
+			item.setListener(countCache);
 			contacts.insertAt(item, index);
 			if (type == 4) {
 				dirtyFlags |= 1;
@@ -2662,7 +2737,7 @@ public class ContactList {
 			if (removed == null) {
 				return false;
 			}
-			removed.setCounter(null);
+			removed.setListener(null);
 			if (type == 0) {
 				BufferPool.removeSorted(channelOrder(), users, item);
 			}
@@ -2830,7 +2905,7 @@ public class ContactList {
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem item = (ContactItem) contacts.get(i);
-				item.setLevel(flags);
+				item.setFilter(flags);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ class SenderNameProvider(
         if (username.isNullOrEmpty()) {
             return null
         }
-        if (ContactItem.equalNames(username, currentUsername)) {
+        if (Contact.namesEqual(username, currentUsername)) {
             // Null when no formatter is set.
             return languageManager?.formatName("contacts_you")
         }

@@ -21,7 +21,7 @@ public class User extends ContactItem {
 		this.displayName = display;
 		this.setStatus(status);
 		// Enabled only for names that ContactList treats as special channels.
-		enabled = ContactList.isSpecialChannel(name);
+		enabled = ContactList.isReservedName(name);
 		if (history != null) {
 			history.setName(name);
 		}
@@ -154,7 +154,7 @@ public class User extends ContactItem {
 	 * display name is empty and there are no keywords.
 	 */
 	@Override
-	public boolean checkMatch(String filter, FlagHolder noNameMatch) {
+	public boolean matchesFilter(String filter, FlagHolder noNameMatch) {
 		boolean res;
 		boolean matched;
 		if (filter != null) {

@@ -186,7 +186,7 @@ public class CacheEntry extends HistoryItem2 {
 	 */
 	@Override
 	public boolean isValid() {
-		return !Strings.isEmpty(text2) && session == null && !ContactList.isSpecialChannel(contactId);
+		return !Strings.isEmpty(text2) && session == null && !ContactList.isReservedName(contactId);
 	}
 
 	@Override

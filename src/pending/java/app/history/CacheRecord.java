@@ -114,7 +114,7 @@ public class CacheRecord extends HistoryItem2 {
 	@Override
 	public boolean isValid() {
 		// State 0 is never valid; local records stay valid even for special channels.
-		return getState() != 0 && (local || !ContactList.isSpecialChannel(contactId));
+		return getState() != 0 && (local || !ContactList.isReservedName(contactId));
 	}
 
 	public CacheRecord() {

@@ -74,7 +74,7 @@ public interface ContactItem {
     void clearFlags();
     List<Member> getMembers();
     void setMembers(List<Member> value);
-    Member getOwner();
+    Member getOwnerMember();
     void setOwner(Member value);
     Member getPrimaryOwner();
     Member findPrimaryMember();

@@ -2124,7 +2124,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		ContactItem contact = client.getContacts().find(contactId);
+		ContactItem contact = client.getContacts().findById(contactId);
 		if (contact == null) {
 			ChatItem chat = client.getRecents().find(contactId);
 			if (chat != null) {
@@ -2817,7 +2817,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		ContactItem resolved = client.getContacts().resolve(contact);
+		ContactItem resolved = client.getContacts().find(contact);
 		if (resolved != null) {
 			contact = resolved;
 		}
@@ -3172,7 +3172,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return;
 		}
 
-		ContactItem contact = client.getContacts().find(contactId);
+		ContactItem contact = client.getContacts().findById(contactId);
 		if (contact != null) {
 			openContact(contact, subChannelId, channelUser, MessageListMode.NORMAL);
 		}

@@ -143,7 +143,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                 res = c;
             }
             return res;
-        } else if (this.contact != null && !this.contact.sameKey(contact)) {
+        } else if (this.contact != null && !this.contact.sameIdentity(contact)) {
             lastText = null;
             if (currentImage != null) {
                 currentImage.release();
@@ -244,7 +244,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                             Contact history = null;
                             if (this.tileContacts != null) {
                                 for (ContactItem item : this.tileContacts) {
-                                    if ((item != null) && item.sameKey(user)) {
+                                    if ((item != null) && item.sameIdentity(user)) {
                                         history = item.getHistory();
                                         break;
                                     }
@@ -268,7 +268,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                                 // Borrow the previous tile image of the same contact.
                                 for (int j = 0; j < this.tileContacts.length; j++) {
                                     ContactItem contact1 = this.tileContacts[j];
-                                    if (contact1 != null && contact1.sameKey(user)) {
+                                    if (contact1 != null && contact1.sameIdentity(user)) {
                                         if (j < this.tileImages.length) {
                                             tile = this.tileImages[j];
                                             if (tile != null) {

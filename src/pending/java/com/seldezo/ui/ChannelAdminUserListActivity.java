@@ -541,7 +541,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
             ChannelUserListItem item = (ChannelUserListItem)users.get(i);
             NoticeEntry user = item.getUser();
             if ((user != null) && ContactItem.equalsIgnoreCase2(user.getName(), uid)) {
-                user.setRemaining(ChannelUser.setFlag(user.getRemaining(), flag, set));
+                user.setRemaining(ChannelUser.mergeRoles(user.getRemaining(), flag, set));
                 break;
             }
         }
@@ -666,7 +666,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                             // The channel owner gets flag 1 set on its entry; if the channel is
                             // not found, no owner is marked.
                             if ((channel != null) && ContactItem.equalsIgnoreCase2(user.getName(), channel.getOwner())) {
-                                user.setRemaining(ChannelUser.setFlag(user.getRemaining(), 1, true));
+                                user.setRemaining(ChannelUser.mergeRoles(user.getRemaining(), 1, true));
                             }
                             ChannelUserListItem item = new ChannelUserListItem(this, user, type, channel);
                             item.bind(ContactDisplay.findContact(user.getName()), ScreenKind.CHANNEL_ADMIN, true,

@@ -354,7 +354,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 					// enabled and notifications are off. The custom loader always enqueues with a
 					// new token. Otherwise the cache is asked only when no data is held or its
 					// timestamp is below 1.
-					if (!contact.isLatest() && isLoadEnabled() && !contact.isNotifyEnabled()) {
+					if (!contact.isHistoryCurrent() && isLoadEnabled() && !contact.isNotifyEnabled()) {
 						if (!useCustomLoader()) {
 							if (data == null || data.getTimestamp() < 1) {
 								data = client.getContactCache().requestProfileCached(contact.getRawName(), accountKey, type, true, this, parent, useCustomLoader());
@@ -455,7 +455,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		}
 		// Offline, the own account shows the stored own name when one is set.
 		if (offline && contact.getRawName().equals(client.getAccount().getAccountUser())) {
-			String name = client.getContactStore().getOwnName();
+			String name = client.getContactStore().getFullName();
 			if (!Strings.isEmpty(name)) {
 				return name;
 			}
@@ -984,7 +984,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		// The current user's own tile is never refreshed. Others with notifications on are queued
 		// with syncToken. The rest ask the cache only when no data is held or its timestamp is
 		// below 1.
-		if (!tile.isLatest() && (tileType != 0 || !tile.sameNameAs(client.getUsername()))) {
+		if (!tile.isHistoryCurrent() && (tileType != 0 || !tile.sameNameAs(client.getUsername()))) {
 			if (tile.isNotifyEnabled()) {
 				client.getSessionStats().enqueueRequest(tile.getRawName(), album, tile.getType(), listener, syncKey, syncToken);
 			}

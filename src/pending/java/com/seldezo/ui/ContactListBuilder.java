@@ -137,7 +137,7 @@ public final class ContactListBuilder implements Runnable {
 		RegularContactItem selectedEntry = null;
 		// One flag is shared by all contacts and reset before each match.
 		CancelFlag cancelFlag = new CancelFlag();
-		ItemList all = contacts == null ? null : contacts.getList();
+		ItemList all = contacts == null ? null : contacts.getContacts();
 		if (all != null) {
 			// The repository list is held locked for the whole scan.
 			synchronized (all) {
@@ -170,7 +170,7 @@ public final class ContactListBuilder implements Runnable {
 						}
 						// The first contact comparing equal to selectedContact is remembered,
 						// whichever group it lands in.
-						if ((selectedEntry == null) && (selectedContact != null) && (ContactList.getComparator().compare(selectedContact, contact) == 0)) {
+						if ((selectedEntry == null) && (selectedContact != null) && (ContactList.defaultOrder().compare(selectedContact, contact) == 0)) {
 							selectedEntry = ci;
 						}
 					}

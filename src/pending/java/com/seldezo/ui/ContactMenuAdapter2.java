@@ -56,18 +56,18 @@ class ContactMenuAdapter2 extends MenuDialog {
         // Uses the store's current entry for the contact, not the object held since construction.
         // If the store no longer has it, favorite, connect, disconnect and delete are all
         // disabled.
-        ContactItem latest = client.getContactStore().getContact(contact);
+        ContactItem latest = client.getContactStore().find(contact);
         // Favorite and unfavorite are enabled under exactly the same condition.
         if (id == R.id.details_menu_favorite) {
-            return client.isLoginPending() && latest != null && !latest.hasStateZ() && ContactFavorites.INSTANCE.canFavorite(latest);
+            return client.isLoginPending() && latest != null && !latest.isStatePending() && ContactFavorites.INSTANCE.canFavorite(latest);
         } else if (id == R.id.details_menu_unfavorite) {
-            return client.isLoginPending() && latest != null && !latest.hasStateZ() && ContactFavorites.INSTANCE.canFavorite(latest);
+            return client.isLoginPending() && latest != null && !latest.isStatePending() && ContactFavorites.INSTANCE.canFavorite(latest);
         } else if (id == R.id.menu_connect_channel) {
             // Connect is enabled only at effective status 0 and disconnect only at status 2.
             // getItemCount also adds disconnect at status 6, where it shows but stays disabled.
-            return client.isLoginPending() && latest != null && !latest.hasStateZ() && latest.getEffectiveStatus() == 0;
+            return client.isLoginPending() && latest != null && !latest.isStatePending() && latest.getEffectiveStatus() == 0;
         } else if (id == R.id.menu_disconnect_channel) {
-            return client.isLoginPending() && latest != null && !latest.hasStateZ() && latest.getEffectiveStatus() == 2;
+            return client.isLoginPending() && latest != null && !latest.isStatePending() && latest.getEffectiveStatus() == 2;
         } else if (id == R.id.menu_delete_contact) {
             return client.isLoginPending() && latest != null;
         } else return true;
@@ -119,7 +119,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         if (MediaUtils.isHistoryAvailable() && session.hasMuteFlag() && session.getAccount() != null) {
             Log2.addMenuItem(R.id.menu_open_history, items);
         }
-        ContactItem latestItem = session.getContactStore().getContact(contact);
+        ContactItem latestItem = session.getContactStore().find(contact);
         // All contact-specific entries need the contact to still be in the store.
         if (latestItem != null) {
             ContactsPanel.addContactMenuItems(owner, latestItem, items);

@@ -40,7 +40,7 @@ public class ContactPresenter implements ContactSelectionCallback {
     public ContactItem getContact() {
         ClientSession session = AppGlobals.getNetwork();
         if (session != null) {
-            return session.getContactStore().findContact(contact);
+            return session.getContactStore().find(contact);
         }
         return contact;
     }
@@ -85,14 +85,14 @@ public class ContactPresenter implements ContactSelectionCallback {
     }
 
     public void refresh() {
-        contact = Log2.currentContactStore().findContact(contact);
+        contact = Log2.currentContactStore().find(contact);
         if (contact == null) {
             contact = null;
         }
     }
 
     public ContactItem resolveContact() {
-        ContactItem contactItem = Log2.currentContactStore().findContact(contact);
+        ContactItem contactItem = Log2.currentContactStore().find(contact);
         if (contactItem != null) {
             return contactItem;
         }

@@ -46,7 +46,7 @@ import com.seldezo.platform.MessageDispatcher;
 import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.WeakMessageHandler;
 import com.seldezo.ui.dispatch.DispatchRunner;
-import com.seldezo.ui.favorites.FavoritesHelper;
+import com.seldezo.ui.favorites.Favorites;
 import com.seldezo.ui.viewevents.ViewSizeListener;
 import com.seldezo.ui.viewpager.OnViewPagerTabCreateListener;
 import com.seldezo.ui.viewpager.ViewPagerTabStrip;
@@ -464,7 +464,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             } else {
                 ContactList contacts = ch.getContactStore();
                 
-                if (contacts.hasUsers()) {
+                if ((contacts.getUserCount() > 0)) {
                     tab = ContactsTabType.USERS;
                 } else if (contacts.hasChannels()) {
                     tab = ContactsTabType.CHANNELS;
@@ -992,9 +992,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // Viewing the channels tab with its header shown resets the alerts and clears the dot.
         if (!hasEmptyHeader.get() || !active || (getCurrentTab() != ContactsTabType.CHANNELS)) {
             ConfigSet config = AppGlobals.getConfig();
-            isVisible = ch.isSignedIn() && (ch.getContactStore().getChannelAlertCount() > 0) && ((boolean)config.getAllowAddChannels().getValue());
+            isVisible = ch.isSignedIn() && (ch.getContactStore().getPendingInviteCount() > 0) && ((boolean)config.getAllowAddChannels().getValue());
         } else {
-            ch.getContactStore().resetChannelAlerts();
+            ch.getContactStore().resetPendingInvites();
             isVisible = false;
         }
 
@@ -1152,7 +1152,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
     // Adds the favorite toggle to a contact's context menu
     void addFavoriteItem(ContactItem contact, ArrayList items) {
-        if (FavoritesHelper.instance.canChangeFavorite(contact)) {
+        if (Favorites.instance.isFavoritable(contact)) {
             items.add(new Counter(contact.isFavorite() ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
         }
     }

@@ -237,7 +237,7 @@ public class FindChannelActivity extends AddContactActivity
 				Contact c = (Contact)list.get(i);
 				if (c instanceof ChannelContact)
 				{
-					Contact found = ClientLocator.getClient().getContacts().findByName(c.getName());
+					Contact found = ClientLocator.getClient().getContacts().findUserOrChannel(c.getName());
 					c.setVisible(found != null);
 					if (found != null)
 					{

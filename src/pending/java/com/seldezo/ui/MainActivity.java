@@ -265,9 +265,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             // 1 of the button's channel.
             Contact user0 = contacts.findById(channel.getContactId(0, accountId));
             Contact current = (Contact) target;
-            if (current.isSame(user0)) {
+            if (current.sameAs(user0)) {
                 member = true;
-            } else if (current.isSame(contacts.findById(channel.getContactId(1, accountId)))) {
+            } else if (current.sameAs(contacts.findById(channel.getContactId(1, accountId)))) {
                 member = true;
             }
             if (member) {
@@ -2498,7 +2498,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         }
 
         ContactList contacts = client.getContacts();
-        Contact target = contacts.resolve(user);
+        Contact target = contacts.find(user);
         if (target == null) {
             target = user;
         }

@@ -210,7 +210,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             // result, with its own message.
             if (contact instanceof User) {
                 User user = (User)contact;
-                if (!user.isBlocked() && user.isConfirmed() && !Contact.sameName(user.getName(), app.getUsername())) {
+                if (!user.isBlocked() && user.isConfirmed() && !Contact.namesEqual(user.getName(), app.getUsername())) {
                     if (mode == 1) {
                         if (error != null && error.get() == null) {
                             error.set(AppServices.getStrings().get("toast_user_images_disabled").replace("%user%", UiUtils.getContactName(user)));
@@ -376,7 +376,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
             // Despite its name, userValid is true when the user must be excluded: blocked,
             // unconfirmed or the signed-in user.
-            boolean userValid = user.isBlocked() || !user.isConfirmed() || user.hasName(app.getUsername());
+            boolean userValid = user.isBlocked() || !user.isConfirmed() || user.matchesName(app.getUsername());
             if (!userValid) {
                 allowed = true;
             }
@@ -441,7 +441,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         if (contact instanceof User) {
             User user = (User)contact;
-            if (!user.isBlocked() && user.isConfirmed() && !Contact.sameName(user.getName(), app.getUsername())) {
+            if (!user.isBlocked() && user.isConfirmed() && !Contact.namesEqual(user.getName(), app.getUsername())) {
                 allowed = true;
             }
             r = allowed;
@@ -969,7 +969,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     static void selectContact(final String name)
     {
         ClientSession client = SeldezoApp.getClient();
-        Contact contact = client.getContacts().findByName(name);
+        Contact contact = client.getContacts().findUserOrChannel(name);
         client.selectContact(contact, false);
     }
 
@@ -1006,7 +1006,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             if (contact instanceof User)
             {
                 User user = (User)contact;
-                boolean userValid = user.hasName(client.getUsername());
+                boolean userValid = user.matchesName(client.getUsername());
                 // Users who block direct non-voice messages can't receive alerts.
                 boolean messageTypeAllowed = !user.isBlocked() && !user.getBlockedMessageTypes().contains(MessageType.DIRECT_NON_VOICE_MESSAGE);
                 boolean r = emergencyMessageAllowed && messageTypeAllowed && user.isConfirmed() && !(userValid);
@@ -1277,7 +1277,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             return;
         }
         ClientSession client = SeldezoApp.getClient();
-        if (!Contact.sameName(name, client.getUsername()))
+        if (!Contact.namesEqual(name, client.getUsername()))
         {
             dismissCurrentDialog();
 
@@ -1397,14 +1397,14 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                     break;
                                 case 50: {
                                     ChannelNameEvent channelEvent = (ChannelNameEvent)e;
-                                    if (channel.hasName(channelEvent.getChannelName())) {
+                                    if (channel.matchesName(channelEvent.getChannelName())) {
                                         refresh();
                                     }
                                     break;
                                 }
                                 case 85: {
                                     ChannelUserEvent userEvent = (ChannelUserEvent)e;
-                                    if (channel.hasName(userEvent.getChannelName()) && Contact.sameName(name, userEvent.getUserName())) {
+                                    if (channel.matchesName(userEvent.getChannelName()) && Contact.namesEqual(name, userEvent.getUserName())) {
                                         refresh();
                                     }
                                     break;
@@ -1491,7 +1491,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             return;
         }
         ClientSession client = SeldezoApp.getClient();
-        if (!Contact.sameName(name, client.getUsername()))
+        if (!Contact.namesEqual(name, client.getUsername()))
         {
             dismissCurrentDialog();
             String subhead = AppServices.getStrings().get("gag_title").replace("%user%", short_name);
@@ -1605,13 +1605,13 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                     return;
                                 case 50:
                                     ChannelNameEvent channelEvent = (ChannelNameEvent)e;
-                                    if (channel.hasName(channelEvent.getChannelName())) {
+                                    if (channel.matchesName(channelEvent.getChannelName())) {
                                         refresh();
                                     }
                                     return;
                                 case 85:
                                     ChannelUserEvent userEvent = (ChannelUserEvent)e;
-                                    if (channel.hasName(userEvent.getChannelName()) && Contact.sameName(name, userEvent.getUserName())) {
+                                    if (channel.matchesName(userEvent.getChannelName()) && Contact.namesEqual(name, userEvent.getUserName())) {
                                         refresh();
                                     }
                                     return;
@@ -2022,7 +2022,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         if (!TextUtils.isEmpty(channel_name)) {
             ClientSession client = SeldezoApp.getClient();
-            Channel channel = (Channel)client.getContacts().find(channel_name, 1);
+            Channel channel = (Channel)client.getContacts().findByNameAndType(channel_name, 1);
             if ((channel != null) && channel.isJoined()) {
                 intent.putExtra("channel_name", channel_name);
             }
@@ -2151,7 +2151,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         client.resetAccount(null, null, null);
         client.releaseAudio();
         client.releaseResources();
-        client.getContacts().reset();
+        client.getContacts().clear();
 
         AnalyticsTracker analytics = Analytics.getTracker();
         if (analytics != null) {

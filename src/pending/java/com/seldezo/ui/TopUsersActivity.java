@@ -206,7 +206,7 @@ public class TopUsersActivity extends UserListActivity {
 			User user = (User)item.contact;
 			// Only the first matching entry is updated.
 			if ((user != null) && user.sameNameAs(name)) {
-				item.setReputation(ChannelUser.applyFlag(item.getReputation(), state, enabled));
+				item.setReputation(ChannelUser.mergeRoles(item.getReputation(), state, enabled));
 				adapter.notifyDataSetChanged();
 				break;
 			}

@@ -53,7 +53,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 	protected ItemList loadItems(String filter, boolean showAll, boolean showContacts, boolean showChannels) {
 		ItemList list = new ObjectList();
 		this.loadFailed = false;
-		List<String> names = this.client.getContactStore().getIgnoreNames();
+		List<String> names = this.client.getContactStore().getIgnoredNames();
 		// Names are resolved to User objects; if none resolve, the list stays empty.
 		List<User> users = this.client.getContactStore().resolveNamesLimit(names, null, 0);
 		if ((users != null) && !users.isEmpty()) {

@@ -381,7 +381,7 @@ public abstract class Button2 {
 				if (value != null) {
 					// A value stays only while its name still resolves on the given contact list.
 					// Null values are kept.
-					if (contacts.resolveName(value) == null) {
+					if (contacts.findUserOrChannel(value) == null) {
 						candidates.add(id);
 					}
 				}

@@ -141,7 +141,7 @@ public class ChannelState2 {
 		}
 		ContactItem channel1 = c1.channel;
 		ContactItem channel2 = c2.channel;
-		if ((channel1 != channel2) && ((channel1 == null) || !channel1.isSame(channel2))) {
+		if ((channel1 != channel2) && ((channel1 == null) || !channel1.same(channel2))) {
 			return false;
 		}
 		if (StringUtils.compareText(c1.getSubchannel(), c2.getSubchannel()) != 0) {

@@ -12,7 +12,7 @@ class ClientQueueCounter implements StatusEvents {
    @Override
    public int getThrottleInterval() {
       // The interval is the contact entry count, not a fixed time.
-      return this.client.contacts.countEntries();
+      return this.client.contacts.getContactCount();
    }
 
    @Override

@@ -183,7 +183,7 @@ public class ConnectCommand extends RequestLoop {
 					if (verifier == null) {
 						if (contact.getType() == 0) {
 							verifier = AppServices.createVerifier(contact);
-							contact.setVerifier(verifier);
+							contact.setGroupInfo(verifier);
 						}
 					}
 				}
@@ -242,7 +242,7 @@ public class ConnectCommand extends RequestLoop {
 				ContactList contacts = AppServices.getContactList();
 				AppServices.getAccountSession().getSettings().flush();
 				if (contacts.isExtended())
-					contacts.getStatusText();
+					contacts.getCompanyName();
 				// Company fields are sent only for channels with settings. The name falls back to
 				// the account's name, then to "", so both keys always carry strings.
 				if (contact instanceof Channel) {

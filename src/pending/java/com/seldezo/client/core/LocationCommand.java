@@ -186,7 +186,7 @@ public class LocationCommand extends RequestLoop {
 				verifier = contact.getGroupInfo();
 				if (verifier == null) {
 					verifier = AppServices.createVerifier(contact);
-					contact.setVerifier(verifier);
+					contact.setGroupInfo(verifier);
 				}
 			}
 			if (verifier == null) {

@@ -76,7 +76,7 @@ class PendingRefresh implements Runnable {
 				c.execute((Dispatcher) null, (Runnable) null);
 			}
 			// Storage is written only when the contacts were modified.
-			if (owner.contacts.isModified()) {
+			if (owner.contacts.isDirty()) {
 				owner.updateStorage();
 			}
 		}

@@ -361,7 +361,7 @@ public class ProfilesRequest extends RequestLoop {
                 ContactItem en = (ContactItem)list.get(i);
                 // With onlyUnknown set, contacts whose isLatest() is true are skipped. Types other
                 // than 0 and 1 are ignored.
-                if (!onlyUnknown || !en.isLatest()) {
+                if (!onlyUnknown || !en.isHistoryCurrent()) {
                     switch (en.getType()) {
                         case 0:
                             if (this.userNames == null) {

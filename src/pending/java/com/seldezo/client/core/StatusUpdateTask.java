@@ -107,7 +107,7 @@ class StatusUpdateTask implements Runnable {
 
 		ContactList contacts = session.getContactStore();
 		MessageHistory history = session.getLocationSession();
-		int count = contacts.countEntries();
+		int count = contacts.getContactCount();
 		// Per-contact status logging only happens for lists of up to 500 entries, which keeps
 		// large lists from flooding the log.
 		smallList = count <= 500;
@@ -259,7 +259,7 @@ class StatusUpdateTask implements Runnable {
 					// accept user
 					if (!subscribed) {
 						Logger.logInfo("(STATUS) User " + user.getName() + " accepted authorization request");
-						contacts2.saveContacts();
+						contacts2.markContactsChanged();
 						if (LoginServerConnector.getProtocolVersion() < 2) {
 							SubscribeRequest request = new SubscribeRequest(session, user, 0);
 							request.send(null, null); // fire and forget
@@ -326,7 +326,7 @@ class StatusUpdateTask implements Runnable {
 					// Pending channel invites are sent only when the user moves from status 0 or 1
 					// to any other status.
 					if ((oldConnectionStatus == 0 || oldConnectionStatus == 1) && connectionStatus != 0 && connectionStatus != 1) {
-						ItemList invites = contacts2.getChannelInvites(user.getName());
+						ItemList invites = contacts2.removeOutgoingInvitesToUser(user.getName());
 						if (invites != null) {
 
 							// send pending channel invitations
@@ -344,7 +344,7 @@ class StatusUpdateTask implements Runnable {
 					}
 
 					if (!subscribed && (LoginServerConnector.getProtocolVersion() < 2)) {
-						contacts2.saveContacts();
+						contacts2.markContactsChanged();
 					}
 				}
 			}
@@ -400,7 +400,7 @@ class StatusUpdateTask implements Runnable {
 							}
 							else {
 								existingContact.setSubscribed(true);
-								contactStore.saveContacts();
+								contactStore.markContactsChanged();
 							}
 						}
 						else {
@@ -461,7 +461,7 @@ class StatusUpdateTask implements Runnable {
 			}
 
 			// sync local contacts
-			if (contacts.needsSync()) {
+			if (contacts.isDirty()) {
 				ClientSession current = session;
 				current.runOnSession(() -> {
 					current.updateStorage();
@@ -709,7 +709,7 @@ class StatusUpdateTask implements Runnable {
 						}
 						if (!(channel instanceof AdhocConversation) && (LoginServerConnector.getProtocolVersion() < 2)) {
 							channel.setSubscribed(false);
-							contacts2.saveContacts();
+							contacts2.markContactsChanged();
 						}
 						waitingForChannelStatus = true;
 					}
@@ -780,10 +780,10 @@ class StatusUpdateTask implements Runnable {
 					if ((isAdHoc || (LoginServerConnector.getProtocolVersion() >= 2)) && (channel.isConnected() != (connectionStatus == 2))) {
 						channel.setSubscribed(!channel.isConnected());
 						if (isAdHoc) {
-							contacts2.saveConversations();
+							contacts2.markConversationsChanged();
 						}
 						else {
-							contacts2.saveContacts();
+							contacts2.markContactsChanged();
 						}
 					}
 				}
@@ -809,7 +809,7 @@ class StatusUpdateTask implements Runnable {
 			// re-queue messages when the contact signed in with new locations
 			if (locationsChanged && (locations != null) && !locations.empty() && (history != null)) {
 				history.unloadQueued(contact);
-				ItemList messages = contact.getQueuedMessages();
+				ItemList messages = contact.getQueuedCopy();
 				if (messages != null) {
 					history.retry(messages);
 					Logger.logInfo("(RETRY) " + contact + " signed in with locations [" + locations + "], retrying items: " + messages.size());

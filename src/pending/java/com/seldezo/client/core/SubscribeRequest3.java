@@ -65,8 +65,8 @@ public class SubscribeRequest3 extends SubscribeRequest {
      */
     public SubscribeRequest3(ClientSession session, boolean requestHistory) {
         this(session, requestHistory
-                ? session.getContactStore().getEntries()
-                : null, session.getContactStore().getIgnoreNames(), false);
+                ? session.getContactStore().getContacts()
+                : null, session.getContactStore().getIgnoredNames(), false);
     }
 
     /**

@@ -75,14 +75,14 @@ public class TunnelManager implements ProgressCallback {
             TunnelBase tunnel = (TunnelBase) pendingTunnels.get(i);
             // Points each tunnel at the current entry findNextByRef returns, keeping the old
             // reference when none is found.
-            ContactItem contact = contacts.findNextByRef(tunnel.getSession());
+            ContactItem contact = contacts.findSameEntry(tunnel.getSession());
             if (null != contact) {
                 tunnel.setSession(contact);
             }
         }
         for (int i = 0; i < activeTunnels.size(); i++) {
             TunnelBase tunnel = (TunnelBase) activeTunnels.get(i);
-            ContactItem contact = contacts.findNextByRef(tunnel.getSession());
+            ContactItem contact = contacts.findSameEntry(tunnel.getSession());
             if (null != contact) {
                 tunnel.setSession(contact);
             }
@@ -225,7 +225,7 @@ public class TunnelManager implements ProgressCallback {
         }
         Logger.logInfo(Log2.concat("Cancelling tunnel to ").append(tunnel.session).toString());
         ContactList contacts = this.session.getContactStore();
-        ContactItem contact = contacts.findNextByRef(session);
+        ContactItem contact = contacts.findSameEntry(session);
         boolean notifyServer = (contact != null)
                 && ((contact.getType() != 0) || contact.isSelectable())
                 && contact.needsAck();
