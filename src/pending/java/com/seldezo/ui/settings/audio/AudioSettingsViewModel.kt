@@ -466,23 +466,23 @@ class AudioSettingsViewModel(
     /**
      * Converts an amplifier setting value to the value shown by the options.
      */
-    private fun offsetUp(value: Int): Int = value + 20
+    internal fun offsetUp(value: Int): Int = value + 20
 
     /**
      * Converts a value shown by the options back to an amplifier setting value.
      */
-    private fun offsetDown(value: Int): Int = value - 20
+    internal fun offsetDown(value: Int): Int = value - 20
 
     /**
      * Converts the specified mode value to the index of the corresponding option, or -1 if none matches.
      */
-    private fun indexOfMode(value: Int): Int =
+    internal fun indexOfMode(value: Int): Int =
         modeOptions.indexOfFirst { AgcMode.toInt(it.first) == value }
 
     /**
      * Converts an option index to a mode value; falls back to the setting's default for an invalid index.
      */
-    private fun modeValueAt(index: Int): Int =
+    internal fun modeValueAt(index: Int): Int =
         if (index >= 0 && index < modeOptions.size) {
             // The index is already bounds-checked, so this cannot go out of range.
             AgcMode.toInt(modeOptions[index].first)
