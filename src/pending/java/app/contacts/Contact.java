@@ -202,7 +202,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         timeline = createTimeline();
     }
 
-    abstract History createTimeline();
+    History createTimeline() { return new History(); }
 
     public abstract String getDescription();
 
@@ -898,7 +898,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     @Override
-    public void setMembers(List<Member> value) {
+    public void setMemberList(List<Member> value) {
         // An empty list is stored as null, so hasMembers is false for it. A non-empty list is
         // sorted in place and kept as given, so the caller's list changes order and is shared with
         // this contact.

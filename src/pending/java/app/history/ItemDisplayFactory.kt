@@ -9,22 +9,17 @@ import com.seldezo.client.core.Labeled
 import com.seldezo.client.core.StringLabel
 
 open class ItemDisplayFactory(
-    private val currentUsername: String,
-    private val contacts: ContactList?,
-    private val languageManager: MessageFormatter
+    protected val currentUsername: String,
+    protected val contacts: ContactList?,
+    protected val languageManager: MessageFormatter
 ) : DisplayFactory {
-    protected fun getContacts()= contacts
-
-    protected fun getCurrentUsername()= currentUsername
-
-    protected fun getLanguageManager() = languageManager
 
     override fun createDisplay(item: HistoryItem, contact: ContactItem?): Labeled {
         // Outgoing local items show the localized "you" label. Incoming local ones take the sender
         // name from the item's session.
         if (item.isLocal()) {
             if (!item.isIncoming()) {
-                return StringLabel(this.languageManager.formatName("contacts_you"))
+                return StringLabel(this.languageManager.formatName("contacts_you") ?: "")
             }
             return SenderNameProvider(
                 item.session,

@@ -726,7 +726,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             if (message.getRecipients() > 0) {
                 // Resumes after the stored part. For example, length 3000 with 20 per packet gives
                 // startIndex 150.
-                startIndex = m.length / message.getRecipients()
+                startIndex = m.priorityLevel / message.getRecipients()
             }
 
             fresh = m.getState() == 0
