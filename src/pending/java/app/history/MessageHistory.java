@@ -15,6 +15,7 @@ import com.seldezo.client.core.messages.LocationMessage;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.TimeUtils;
+import com.seldezo.ui.SeldezoBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,18 +196,33 @@ public abstract class MessageHistory implements HistoryStore {
     /** Deletes the stored history of an account (both the scoped and the legacy folder). */
     public static void deleteData(String username, String networkUrl) {
         String key = Account2.accountKeyFor(username, networkUrl, HISTORY_FOLDER);
-        EndpointResolver paths = ServiceLocator.getContactStore();
-        if ((key == null) || (paths == null)) {
+        if (key == null) {
             return;
         }
-        deleteFolder(paths.getKey(HISTORY_FOLDER + File.separator + key));
-        deleteFolder(paths.getLabel(HISTORY_FOLDER + File.separator + key));
+        String folder = dataFolder();
+        if (folder != null) {
+            deleteFolder(new File(folder, key).getAbsolutePath());
+        }
+        EndpointResolver paths = ServiceLocator.getContactStore();
+        if (paths != null) {
+            deleteFolder(paths.getLabel(HISTORY_FOLDER + File.separator + key));
+        }
     }
 
-    /** The folder histories are kept in (dataPath for a new history). */
+    /**
+     * The folder histories are kept in (dataPath for a new history): the storage paths' scoped
+     * folder when they are set, otherwise under the app's files.
+     */
     public static String dataFolder() {
         EndpointResolver paths = ServiceLocator.getContactStore();
-        return (paths != null) ? paths.getKey(HISTORY_FOLDER) : null;
+        String folder = (paths != null) ? paths.getKey(HISTORY_FOLDER) : null;
+        if (folder == null) {
+            SeldezoBase app = SeldezoBase.getInstance();
+            if (app != null) {
+                folder = new File(app.getFilesDir(), HISTORY_FOLDER).getAbsolutePath();
+            }
+        }
+        return folder;
     }
 
     /** The history name (cacheFilePrefix) of an account. */

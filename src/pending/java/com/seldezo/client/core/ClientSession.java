@@ -1032,6 +1032,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connectionManager.release();
         loginState = STATE_SIGNED_IN;
         errors.clear();
+        openHistory();
         transport.start();
         new SubscribeRequest3(this, true).start(null);
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
@@ -1130,6 +1131,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         transport.reset();
         tunnels.clear();
         sessionId = "";
+        app.history.MessageHistory history = messageStore;
+        if (history != null) history.stop();
         loginState = STATE_SIGNED_OUT;
         if (!quiet) onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
     }
@@ -1518,6 +1521,16 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     // ================================================================== messages
 
     public app.history.MessageHistory getLocationSession() { return messageStore; }
+
+    /** Opens the signed-in account's message history; its own thread loads the stored items. */
+    private void openHistory() {
+        String user = getUsername();
+        if ((messageStore != null) || (user == null)) return;
+        HistoryLoader history = new HistoryLoader(this, null, app.history.MessageHistory.dataFolder(),
+                app.history.MessageHistory.prefixFor(user, getDomain()), false, true, false, null, user, getDomain());
+        messageStore = history;
+        new app.history.HistoryLoader(history, "History " + user, accountManager.getConnectionChanges(), null).start();
+    }
     /** Set by the history store when it is made for this session. */
     public void setMessageHistory(app.history.MessageHistory history) { messageStore = history; }
     public RecentsManager getConnectionHolder() { return recents(); }
