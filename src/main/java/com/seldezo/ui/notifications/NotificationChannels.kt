@@ -12,6 +12,8 @@ import android.os.Build
 /**
  * The app's notification channel groups and channels (Android 8 and up). Creating one that exists
  * again updates its name, as the system allows.
+ * The ids given here are registered with the package name in front (package.id), which is
+ * how ChannelNotification looks a channel up.
  */
 object NotificationChannels {
 
@@ -20,7 +22,7 @@ object NotificationChannels {
     fun createGroup(context: Context, id: String, name: CharSequence?) {
         if (Build.VERSION.SDK_INT < 26) return
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
-        nm.createNotificationChannelGroup(NotificationChannelGroup(id, name ?: id))
+        nm.createNotificationChannelGroup(NotificationChannelGroup(context.packageName + "." + id, name ?: id))
     }
 
     /**
@@ -35,8 +37,8 @@ object NotificationChannels {
     ) {
         if (Build.VERSION.SDK_INT < 26) return
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
-        val channel = NotificationChannel(id, name ?: id, importance)
-        if (groupId != null) channel.group = groupId
+        val channel = NotificationChannel(context.packageName + "." + id, name ?: id, importance)
+        if (groupId != null) channel.group = context.packageName + "." + groupId
         if (sound != null) {
             channel.setSound(sound, AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)

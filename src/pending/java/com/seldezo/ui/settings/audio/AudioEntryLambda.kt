@@ -12,17 +12,17 @@ class AudioEntryLambda(val kind: Int, val model: AudioSettingsViewModel) : (Any?
     override fun invoke(entry: Any?): Any? {
         return when (kind) {
             0 -> {
-                val source = entry as Setting<*>
+                val source = entry as Setting
                 source.value.let { model.indexOfMode((it as Number).toInt()) }
             }
 
             1 -> {
-                val source = entry as Setting<*>
+                val source = entry as Setting
                 source.value.let { model.offsetUp((it as Number).toInt()) }
             }
 
             2 -> {
-                val source = entry as Setting<*>
+                val source = entry as Setting
                 source.value.let { model.offsetUp((it as Number).toInt()) }
             }
 

@@ -26,10 +26,10 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val runner: com.seldezo.client.core.Dispatcher
         get() = settings.runner
 
-    override val packageName: String
+    override val packageName: String?
         get() = settings.packageName
 
-    override val config: com.seldezo.client.core.MessageFormatter
+    override val config: com.seldezo.client.core.MessageFormatter?
         get() = settings.config
 
     override val config2: com.seldezo.client.core.ClientListener3

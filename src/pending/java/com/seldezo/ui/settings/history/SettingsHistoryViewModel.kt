@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.seldezo.client.accounts.AccountManager2
 import com.seldezo.client.core.ConfigValue
 import com.seldezo.client.core.MessageFormatter
+import com.seldezo.platform.AppGlobals
 
 /**
  * The history settings: how long history is kept, the voice message and image limits, and
@@ -28,7 +29,7 @@ class SettingsHistoryViewModel(internal val environment: SettingsHistoryDelegate
     }
 
     val locale: MessageFormatter
-        get() = environment.config
+        get() = environment.config ?: AppGlobals.getDeviceInfo()
 
     val availability: HistoryAvailability
         get() = environment.availability
