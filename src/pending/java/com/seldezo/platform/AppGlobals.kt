@@ -162,6 +162,31 @@ object AppGlobals {
     @JvmStatic
     fun getEventLog(): MessageEnvironment? = AppServices.getMessageEnvironment()
 
+    @Volatile
+    private var bleButtons: PlatformAudioController? = null
+
+    /**
+     * The BLE PTT button controller (scanning, GATT connections, signal and battery), made on
+     * first use for the PTT buttons; null before the app context is set.
+     */
+    @JvmStatic
+    fun getSessionState(): PlatformAudioController? {
+        bleButtons?.let { return it }
+        if (!AppServices.hasAppContext()) {
+            return null
+        }
+        synchronized(this) {
+            val made = bleButtons ?: BleButtonManager.createScanner(pttButtons)
+            bleButtons = made
+            return made
+        }
+    }
+
+    @JvmStatic
+    fun setSessionState(controller: PlatformAudioController?) {
+        bleButtons = controller
+    }
+
     /** A copy of the intent the app was launched with. */
     @JvmStatic
     fun copyLaunchIntent(): Intent? = launchIntent

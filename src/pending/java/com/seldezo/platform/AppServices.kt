@@ -126,6 +126,39 @@ object AppServices {
     @JvmStatic
     fun getContext(): Context = appContext
 
+    /** True once the application has set its context. */
+    @JvmStatic
+    fun hasAppContext(): Boolean = ::appContext.isInitialized
+
+    @Volatile
+    private var buttonMonitor: com.seldezo.core.buttons.ButtonMonitor? = null
+
+    /** Signal and battery of the BLE PTT buttons; null while there is no BLE button controller. */
+    @JvmStatic
+    fun getButtonMonitor(): com.seldezo.core.buttons.ButtonMonitor? {
+        val controller = AppGlobals.getSessionState() ?: return null
+        val current = buttonMonitor
+        if (current != null && current.controller === controller) {
+            return current
+        }
+        return com.seldezo.core.buttons.ButtonMonitor(controller).also { buttonMonitor = it }
+    }
+
+    /** The Bluetooth SPP button service (serial links to SPP PTT buttons); made on first use. */
+    @JvmField
+    @Volatile
+    var buttonService: AudioDeviceController? = null
+
+    @JvmStatic
+    fun getButtonService(): AudioDeviceController {
+        buttonService?.let { return it }
+        synchronized(this) {
+            val made = buttonService ?: BluetoothSppManager()
+            buttonService = made
+            return made
+        }
+    }
+
     @JvmStatic
     fun getUiRunner(): UiRunner = uiRunner
 
@@ -188,6 +221,10 @@ object AppServices {
     /** Where screens hear of changed settings (the PTT buttons). */
     @JvmStatic
     fun getSettingsEvents(): SettingsEvents = settingsEvents
+
+    /** The PTT buttons as the Bluetooth accessories (BLE and SPP buttons) are looked up in. */
+    @JvmStatic
+    fun accessories(): ButtonsManager = checkNotNull(buttonsManager) { "PTT buttons are made with the client" }
 
     @JvmStatic
     fun hasButtonManager(): Boolean = buttonsManager != null

@@ -156,7 +156,10 @@ public abstract class Button2 {
 	/**
 	 * Also used as a read-only flag; see isReadOnly for the mode-based variant.
 	 */
-	public abstract boolean isDisabled();
+	public boolean isDisabled() {
+		// No button kind keeps a flag of its own: a button is disabled when its mode is.
+		return this.mode == ButtonMode.DISABLED;
+	}
 	
 	/**
 	 * Returns button ID. 

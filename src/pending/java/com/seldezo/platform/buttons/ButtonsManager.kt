@@ -135,6 +135,35 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
         removeButton(button)
     }
 
+    // ---- the same registry as the Bluetooth accessories (AppServices.accessories())
+
+    /** True while button input is off or a new button is being detected. */
+    fun isSuspended(): Boolean = !isEnabled() || detecting
+
+    /** Re-reads the paired BLE and SPP devices into the store (after a connection change). */
+    fun update(reason: Any?) {
+        refreshBleButtons()
+        refreshSppButtons()
+    }
+
+    /** The stored BLE button for a MAC address, or null. */
+    fun findLeDevice(address: String?): BluetoothLePttButton? {
+        if (address == null) {
+            return null
+        }
+        return getBleButtons().firstOrNull { it.id.equals(address, ignoreCase = true) }
+    }
+
+    /** The stored SPP button for a MAC address, or null. */
+    fun findSppDevice(address: String?): ProfiledButton? {
+        if (address == null) {
+            return null
+        }
+        return getSppButtons().firstOrNull { it.id.equals(address, ignoreCase = true) }
+    }
+
+    fun getLeDevices(): List<BluetoothLePttButton> = getBleButtons()
+
     fun hasScreenButtons(): Boolean = !getButtonsByHandler(ButtonSource.Screen).isNullOrEmpty()
 
     fun hasOverlayButtons(): Boolean = !getButtonsByHandler(ButtonSource.Overlay).isNullOrEmpty()

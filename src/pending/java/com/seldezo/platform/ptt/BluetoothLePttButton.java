@@ -9,7 +9,13 @@ import com.seldezo.platform.PlatformAudioController;
  * The ID is not taken from the name. Connection and signal are looked up in the session state by
  * getId().
  */
-public class BluetoothLePttButton extends BluetoothButtonBase {
+public class BluetoothLePttButton extends BluetoothButtonBase implements com.seldezo.platform.buttons.BleChannel {
+
+	/** The link to the device, read from the BLE button controller on each use. */
+	@Override
+	public com.seldezo.pttbuttons.BleButtonConnection getConnection() {
+		return new com.seldezo.pttbuttons.BleButtonConnection(getId());
+	}
 
 	public BluetoothLePttButton(String name, String displayName, ButtonMode mode, boolean usingNameAsId) {
 		super(name, displayName, mode, ButtonSource.BluetoothLE, usingNameAsId);

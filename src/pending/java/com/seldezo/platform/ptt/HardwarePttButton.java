@@ -7,10 +7,50 @@ import com.seldezo.client.core.ButtonMode;
  * pressed is runtime state only. copyTo carries ignoreRelease but not pressed, and new buttons
  * start unpressed.
  */
-public class HardwarePttButton extends KeyPttButton {
+public class HardwarePttButton extends KeyPttButton implements com.seldezo.platform.buttons.PttChannel {
 
 	private boolean ignoreRelease;
 	private boolean pressed;
+	/** Left out of the buttons list. */
+	private boolean hidden;
+	/** A press holds the talk until the next press. */
+	private boolean latched;
+	private boolean latchable;
+
+	@Override
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	@Override
+	public void setHidden(boolean value) {
+		hidden = value;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return !hidden;
+	}
+
+	@Override
+	public boolean isLatched() {
+		return latched;
+	}
+
+	@Override
+	public void setLatched(boolean value) {
+		latched = value;
+	}
+
+	@Override
+	public boolean isLatchable() {
+		return latchable;
+	}
+
+	@Override
+	public void setLatchable(boolean value) {
+		latchable = value;
+	}
 	
 	public void setPressed(boolean value) {
 		pressed = value;
@@ -25,7 +65,11 @@ public class HardwarePttButton extends KeyPttButton {
 		super.copyTo(button);
 		// A target of another type receives only the base state, not ignoreRelease.
 		if (button instanceof HardwarePttButton) {
-			((HardwarePttButton)button).setIgnoreRelease(ignoreRelease);
+			HardwarePttButton other = (HardwarePttButton)button;
+			other.setIgnoreRelease(ignoreRelease);
+			other.hidden = hidden;
+			other.latched = latched;
+			other.latchable = latchable;
 		}
 	}
 

@@ -5,7 +5,14 @@ import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ServiceLocator
 
 open class ProfiledButton(id: String, name: String, mode: ButtonMode, enabled: Boolean)
-    : BluetoothButtonBase(id, name, mode, ButtonSource.BluetoothSPP, enabled) {
+    : BluetoothButtonBase(id, name, mode, ButtonSource.BluetoothSPP, enabled), com.seldezo.platform.buttons.BluetoothChannel {
+    /** The serial link to the device in the SPP button service. */
+    override fun getConnection(): com.seldezo.pttbuttons.BluetoothButtonConnection =
+        com.seldezo.pttbuttons.BluetoothButtonConnection(getId(), com.seldezo.platform.AppServices.getButtonService())
+
+    /** The contact slot a device key code (as parseState numbers them) talks to. */
+    fun getButtonIndex(code: Int): Int = mapState(code)
+
     override fun getDisplayName(): String {
         return name
     }
@@ -25,7 +32,7 @@ open class ProfiledButton(id: String, name: String, mode: ButtonMode, enabled: B
         return controller != null && controller.containsTag(getId())
     }
 
-    override fun getSignalStrength(): Counter<Int>? {
+    override fun getSignalStrength(): Counter? {
         return null
     }
 

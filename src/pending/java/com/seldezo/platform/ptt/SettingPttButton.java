@@ -7,9 +7,26 @@ import com.seldezo.client.core.SettingsProvider;
  * Holds the settings given at construction, and isToggle reads them on every call. A setting
  * change therefore applies without rebuilding the button.
  */
-public class SettingPttButton extends KeyPttButton {
+public class SettingPttButton extends KeyPttButton implements com.seldezo.platform.buttons.KeyActionChannel {
 
 	private final SettingsProvider settings;
+	/** Background remote control: the key also works while the app is in the background. */
+	private boolean active;
+
+	@Override
+	public ButtonMode getActionType() {
+		return mode;
+	}
+
+	@Override
+	public void setActionType(ButtonMode value) {
+		setMode(value);
+	}
+
+	@Override
+	public void setActive(boolean value) {
+		active = value;
+	}
 
 	public SettingPttButton(String name, String displayName, ButtonMode mode, ButtonSource type, boolean usingNameAsId, SettingsProvider config) {
 		super(name, displayName, mode, type, usingNameAsId);
@@ -33,7 +50,15 @@ public class SettingPttButton extends KeyPttButton {
 
 	@Override
 	public boolean isActive() {
-		return false;
+		return active;
+	}
+
+	@Override
+	public void copyTo(com.seldezo.client.core.Button2 button) {
+		super.copyTo(button);
+		if (button instanceof SettingPttButton) {
+			((SettingPttButton) button).active = active;
+		}
 	}
 
 	@Override

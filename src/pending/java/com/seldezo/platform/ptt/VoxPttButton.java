@@ -10,7 +10,7 @@ import com.seldezo.ui.SeldezoBase;
  * Always active and editable, but never enabled. The vox flag is stored here and is carried over
  * by copyTo.
  */
-public class VoxPttButton extends Button2 {
+public class VoxPttButton extends Button2 implements com.seldezo.platform.buttons.VoxChannel {
 
 	public static final ButtonMode HOLD_MODE = ButtonMode.HOLD_TO_TALK;
 	public static final ButtonMode TOGGLE_MODE = ButtonMode.TOGGLE;
@@ -74,6 +74,28 @@ public class VoxPttButton extends Button2 {
 	@Override
 	public boolean isEnabled() {
 		return false;
+	}
+
+	/** The settings' "shown" box: hold-to-talk (checked) or toggle. */
+	@Override
+	public boolean isShown() {
+		return isHoldToTalk();
+	}
+
+	@Override
+	public void setShown(boolean value) {
+		setMode(value ? HOLD_MODE : TOGGLE_MODE);
+	}
+
+	/** The settings' "keep enabled" box is the vox flag. */
+	@Override
+	public boolean isKeepEnabled() {
+		return voxEnabled;
+	}
+
+	@Override
+	public void setKeepEnabled(boolean value) {
+		voxEnabled = value;
 	}
 
 	/**

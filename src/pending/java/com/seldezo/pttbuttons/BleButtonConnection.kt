@@ -1,0 +1,21 @@
+package com.seldezo.pttbuttons
+
+import com.seldezo.platform.AppGlobals
+
+/** The link to one BLE PTT button (by MAC address), as the BLE button controller sees it. */
+class BleButtonConnection(val address: String?) {
+	/** The device is connected (its GATT link is up). */
+	fun isConnected(): Boolean {
+		val id = address ?: return false
+		val controller = AppGlobals.getSessionState() ?: return false
+		return controller.isDevicePaired(id)
+	}
+
+	/** A connection attempt is in progress. */
+	fun isConnecting(): Boolean = AppGlobals.getSessionState()?.isConnecting() == true
+
+	fun disconnect() {
+		val id = address ?: return
+		AppGlobals.getSessionState()?.disconnectDevice(id)
+	}
+}
