@@ -4,6 +4,10 @@ import app.picture.cache.Contact
 import com.seldezo.client.core.messages.MessageAction
 
 object NewsBotContact : User("f##", "", 0) {
+    /** The bot contact itself, under the name the news classes and the avatars use. */
+    @JvmField
+    val instance: NewsBotContact = this
+
     /**
      * Every action except non-voice direct messages, in declaration order.
      */

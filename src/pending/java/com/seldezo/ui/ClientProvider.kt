@@ -14,6 +14,9 @@ import com.seldezo.client.core.analytics.AndroidTracker
 import com.seldezo.client.core.messages.NotificationSession as MessageEnvironment
 import com.seldezo.client.core.messages.MessageHistory
 import com.seldezo.client.core.messages.MessageManager
+import com.seldezo.client.core.messages.ClientHostEnvironment
+import com.seldezo.client.core.messages.ImageMessageSender
+import com.seldezo.platform.hooks.DefaultPlatformHooks
 import com.seldezo.client.core.um.restriction.ClientRestrictionHost as ClientRestrictionSource
 import com.seldezo.client.core.um.restriction.RestrictionController as RestrictionManager
 import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
@@ -105,6 +108,7 @@ object ClientProvider {
             val messageEnvironment = MessageEnvironment(newClient, clientStorage, AppServices.logger()).also {
                 AppServices.setMessageEnvironment(it)
                 AppServices.setMessageManager(MessageManager(it, client))
+                com.seldezo.platform.messageHandler = ImageMessageSender(it, ClientHostEnvironment(newClient, DefaultPlatformHooks()))
             }
             LicenseInfo.setConnectTimeout(1000 * config2.connectTimeout().value)
             LicenseInfo.setLoginTimeout(1000 * config2.loginTimeout().value)

@@ -59,7 +59,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 		textMessageHandler?.let { textMessageHandler ->
 			var imageMessageHandler: ImageMessageHandler? = null
 			val eventLog = ServiceLocator.eventLog
-			val messageQueue = if (eventLog != null) ServiceLocator.messageQueue else null
+			val messageQueue = if (eventLog != null) com.seldezo.platform.messageHandler else null
 			if (eventLog != null && messageQueue != null) {
 				imageMessageHandler =
 					ImageMessageHandler(

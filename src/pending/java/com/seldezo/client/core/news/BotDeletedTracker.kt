@@ -16,7 +16,7 @@ class BotDeletedTracker(private val analytics: Analytics) : HistoryListener {
 		// Matches by key, not identity, so any contact with the bot's key counts; one event per
 		// call.
 		if (contact?.getKey() == NewsBotContact.instance.getKey()) {
-			analytics.send(WrappedMessage(BasicAnalyticsEvent("bot_deleted"), null))
+			analytics.send(WrappedMessage(BasicAnalyticsEvent("bot_deleted")))
 		}
 	}
 }

@@ -57,7 +57,7 @@ class NewsBot(
             NewsBotContact.instance.setDisplayName(newsList.contactName.toString())
 
             // base timestamp to sort by
-            var stamp = TimeUtils.wallClockMillis - newsList.size
+            var stamp = TimeUtils.getWallClockMillis() - newsList.size
 
             for (item in newsList) {
 
@@ -102,7 +102,7 @@ class NewsBot(
             // Events are sent only after the whole list has been processed.
             val analyticsEvent = BasicAnalyticsEvent("news_received")
             analyticsEvent.putProperty("id", newsId)
-            ServiceLocator.callHandler.send(WrappedMessage(analyticsEvent))
+            ServiceLocator.getCallHandler().send(WrappedMessage(analyticsEvent))
         }
     }
 

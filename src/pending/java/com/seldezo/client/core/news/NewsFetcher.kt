@@ -36,8 +36,8 @@ class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsPro
 		val uri = "https://news.example/messages" + query
 		ServiceLocator.getLogger().log("(NEWS) Fetching news from $uri")
 		try {
-			val response = httpClient.fetch(uri, null, true, true, null)
-			val json = JSONObject(StringUtils.decode(response.body))
+			val response = httpClient.receive(uri, null, true, true, null)
+			val json = JSONObject(StringUtils.decodeChunks(response.chunks))
 			val ts: Long = json.optLong("ts")
 			val presentation = json.optJSONObject("presentation")
 			val name: String = presentation?.optString("name")

@@ -7,78 +7,71 @@ import app.contacts.NewsBotContact
 import com.seldezo.client.core.messages.ImageMessageData
 
 /** Image message that has the news bot contact as its author. */
-class NewsMessage(newsItem: NewsItem, private val serverId: String, private val timeMillis: Long) : ImageMessageData {
+@ExperimentalUnsignedTypes
+class NewsMessage(newsItem: NewsItem, private val serverId: String, override val timeMillis: Long) : ImageMessageData {
 	/**
 	 * The news item id, which NewsChatMessage passes to setUpdatedTime.
 	 */
 	private val localId: Long = newsItem.id
 	private val body: CharSequence? = newsItem.body
 	private val contact: ContactItem = newsItem.contact
-	private val timestamp: Long = newsItem.timestamp
-	private val caption: CharSequence? = newsItem.title
-	private val flags: Int = 8
+	override val timestamp: Long = newsItem.timestamp
+	override val caption: CharSequence? = newsItem.title
+	override val flags: Int = 8
 	/**
 	 * Every news image message gets the bot's display name as its message id, so these ids are
 	 * shared, not unique.
 	 */
-	private val messageId: String = NewsBotContact.instance.getDisplayName()
-	private val serverAddresses = arrayOf<String>()
+	override val messageId: String = NewsBotContact.instance.getDisplayName()
+	override val serverAddresses = arrayOf<String>()
 
 	/**
 	 * News messages have no author, channel or target user; the item's contact stands in as the
 	 * sender.
 	 */
-	override fun getAuthor(): ChannelUser? = null
+	override val author: ChannelUser? get() = null
 
-	override fun getApprovalState(): Int = 0
-
-	override fun getServerAddresses(): Array<String> = serverAddresses
+	override val approvalState: Int get() = 0
 
 	/**
 	 * Sorting and display both use the item timestamp; timeMillis is kept separately.
 	 */
-	override fun getSortTime(): Long = timestamp
+	fun getSortTime(): Long = timestamp
 
-	override fun getTimestamp(): Long = timestamp
+	override val timestamp3: Long get() = getSortTime()
 
-	override fun getFlags(): Int = flags
+	override val text5: CharSequence? get() = null
 
-	override fun getCaption(): CharSequence? = caption
-
-	override fun getTimeMillis(): Long = timeMillis
-
-	override fun getBody(): CharSequence? = body
+	fun getBody(): CharSequence? = body
 
 	/**
 	 * Returns serverId, not the news content; that comes from getBody.
 	 */
-	override fun getText(): String = serverId
+	override val text: String get() = serverId
 
-	override fun getContact(): ContactItem = contact
+	override val session: ContactItem get() = contact
 
-	override fun getRid(): Long = 0
+	override val rid: Long get() = 0
 
-	override fun getVid(): String? = null
+	override val vid: String? get() = null
 
-	override fun isReview(): Boolean = false
+	override val isReview: Boolean get() = false
 
-	override fun getReviewedBy(): String? = null
+	override val reviewedBy: String? get() = null
 
-	override fun getRole(): String? = null
+	override val role: String? get() = null
 
-	override fun getSource(): String? = null
+	override val source: String? get() = null
 
-	override fun getPid(): Long = 0
+	override val pid: Long get() = 0
 
-	override fun getContentType(): String? = null
+	override val contentType: String? get() = null
 
-	override fun getChannel(): Channel? = null
+	override val channel: Channel? get() = null
 
-	override fun isEncrypted(): Boolean = false
+	override val isEncrypted: Boolean get() = false
 
-	override fun getTargetUser(): String? = null
-
-	override fun getMessageId(): String = messageId
+	override val targetUser: String? get() = null
 
 	fun getLocalId(): Long = localId
 }

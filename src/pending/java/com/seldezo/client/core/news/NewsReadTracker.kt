@@ -27,7 +27,7 @@ class NewsReadTracker(private val analytics: Analytics) : ItemCallback {
 		if (item.getDuration() != 0L && item.getKindCode() == 4096) {
 			val event = BasicAnalyticsEvent("news_read")
 			event.putProperty("id", item.getDuration())
-			analytics.send(WrappedMessage(event, null))
+			analytics.send(WrappedMessage(event))
 		}
 	}
 }

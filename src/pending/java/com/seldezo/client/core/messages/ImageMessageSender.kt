@@ -1,0 +1,69 @@
+package com.seldezo.client.core.messages
+
+import app.contacts.ContactItem
+import app.history.ChatMessage
+
+/**
+ * Fetches the images of received image messages: ImageMessageHandler hands it each message whose
+ * image is not stored yet; the download runs in the background and its outcome is applied on the
+ * message thread by DownloadTask (store, mark failed, or ask the sender to resend).
+ */
+@ExperimentalUnsignedTypes
+class ImageMessageSender(
+    private val environment: MessageEnvironment,
+    private val imageEnvironment: ClientHost
+) : MessageHandler {
+
+    fun getEnvironment(): MessageEnvironment = environment
+
+    fun getImageEnvironment(): ClientHost = imageEnvironment
+
+    /**
+     * Only captioned images ask (the news feed's titled images; server images carry no caption):
+     * there is nothing for the user to decide in the background, so the prompt is confirmed on
+     * the message thread.
+     */
+    override fun onPrompt(text: CharSequence, callback: Function1<Boolean?, String>) {
+        environment.runOnMessageThread(Runnable { callback(true) })
+    }
+
+    /**
+     * Starts the download of data's image for contact into message (the history item).
+     * isIncoming: the item has no image yet, so the thumbnail is fetched first; the full image
+     * follows. text is the history item's id; notify: state changes are announced when done.
+     */
+    override fun onContactMessage(
+        data: ImageMessageData,
+        contact: ContactItem,
+        message: ChatMessage,
+        isIncoming: Boolean,
+        text: String,
+        notify: Boolean
+    ) {
+        val history = environment.historyStore
+        val request = MediaDownloadHandler(
+            imageEnvironment.client,
+            data.serverAddresses,
+            data.text,
+            isIncoming,
+            true,
+            data.timeMillis,
+            history,
+            message
+        )
+        val task = DownloadTask(
+            this,
+            history,
+            environment.sessionId,
+            environment.contacts,
+            contact,
+            request,
+            message,
+            data.text,
+            text,
+            notify,
+            isIncoming
+        )
+        request.start(imageEnvironment.backgroundRunner, Runnable { environment.runOnMessageThread(task) })
+    }
+}
