@@ -1673,7 +1673,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
     public void resetAudioRoute() { messageManager().resetRoute(); }
     public void releaseAudio() { if (transmitting) endMessage(); messageManager().release(0); }
-    public void addIncoming(IncomingMessage message) { messageManager().addIncoming(message); }
+    public void addIncoming(IncomingMessage message) {
+        // The received voice message goes into the history (a resumed one is there already).
+        app.history.MessageHistory history = messageStore;
+        if ((history != null) && (message != null) && (message.getMessage() != null)) history.addItem(message.getMessage());
+        messageManager().addIncoming(message);
+    }
 
     public boolean canStartMessage(Object contact, boolean quiet) { return canUseContact(contact, quiet); }
     public boolean canUseContact(Object contact, boolean quiet) {
