@@ -1524,10 +1524,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Opens the signed-in account's message history; its own thread loads the stored items. */
     private void openHistory() {
+        Account2 a = account;
         String user = getUsername();
-        if ((messageStore != null) || (user == null)) return;
+        if ((messageStore != null) || (a == null) || (user == null)) return;
+        // Named like the account's other stored data (user name and network), so removing the
+        // account removes this history too.
         HistoryLoader history = new HistoryLoader(this, null, app.history.MessageHistory.dataFolder(),
-                app.history.MessageHistory.prefixFor(user, getDomain()), false, true, false, null, user, getDomain());
+                app.history.MessageHistory.prefixFor(user, a.getToken()), false, true, false, null, user, getDomain());
         messageStore = history;
         new app.history.HistoryLoader(history, "History " + user, accountManager.getConnectionChanges(), null).start();
     }
