@@ -161,7 +161,7 @@ public class AdhocConversation extends Channel {
 		// names.
 		if (status != 0) {
 			synchronized (sessionList) {
-				sessionList.copyFrom(list);
+				sessionList.setUsers(list);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class AdhocConversation extends Channel {
 		}
 		boolean result = false;
 		for (String id : set) {
-			if (sessionTable.find(id) == null) {
+			if (sessionTable.getUser(id) == null) {
 				result = sessionList.addUser(id) || result;
 			}
 		}

@@ -56,6 +56,9 @@ public class Channel extends ContactItem {
 	protected ChannelUser pendingSession;
 	protected CacheEntry activeSpeaker;
 	protected ChannelData channelData;
+	// Crosslink settings and the accounts the channel is shared with, set by ContactList.
+	protected ContactInfo settings;
+	protected ItemList messageQueue;
 	protected ItemList extraList;
 	protected boolean passwordProtected;
 	protected boolean pendingFlag;
@@ -65,8 +68,16 @@ public class Channel extends ContactItem {
 	protected int memberLimit;
 	protected CallList contactProfile;
 	protected boolean priorityMode;
+	// Client settings of enterprise channels ("hide_power_button", "allow_locations").
+	protected boolean hidePowerButton;
+	protected boolean allowLocations = true;
 	protected long connectStartTime;
 	protected long lastUpdateTime;
+
+	/** When the channel last had activity (TimeUtils.getElapsedMillis clock). */
+	public long getLastActivityTime() {
+		return lastActivityTime;
+	}
 
 	public boolean updateLastTime(long lastUpdateTime) {
 		// Only a strictly newer time is accepted. An equal value returns false.
@@ -167,7 +178,7 @@ public class Channel extends ContactItem {
 		// Session updates are ignored while status is 0.
 		if (status != 0) {
 			synchronized (sessionTable) {
-				sessionTable.updateFrom(list);
+				sessionTable.setUsers(list);
 			}
 		}
 	}
@@ -357,6 +368,8 @@ public class Channel extends ContactItem {
 		channel.activeSpeaker = activeSpeaker;
 		channel.profileVersion = profileVersion;
 		channel.priorityMode = priorityMode;
+		channel.hidePowerButton = hidePowerButton;
+		channel.allowLocations = allowLocations;
 		channel.audioPlayer = audioPlayer;
 		channel.memberLimit = memberLimit;
 		channel.contactProfile = contactProfile;
@@ -411,9 +424,13 @@ public class Channel extends ContactItem {
 			channel.statusFlags = statusFlags;
 			channel.permissionFlags = permissionFlags;
 			channel.channelData = channelData;
+			channel.settings = settings;
+			channel.messageQueue = messageQueue;
 			channel.extraList = extraList;
 			channel.profileVersion = profileVersion;
 			channel.priorityMode = priorityMode;
+			channel.hidePowerButton = hidePowerButton;
+			channel.allowLocations = allowLocations;
 			channel.audioPlayer = audioPlayer;
 			channel.memberLimit = memberLimit;
 			channel.contactProfile = contactProfile;
@@ -533,6 +550,34 @@ public class Channel extends ContactItem {
 
 	public boolean isRecordingAllowed() {
 		return (channelFlags & 4) != 0;
+	}
+
+	/**
+	 * The signed-in user's role bits in the channel, as the status "role" sets them (see
+	 * StatusUpdateTask): 1 admin, 2 moderator unless 0x80 (banned) is also set, 4 trusted.
+	 */
+	public boolean isModerator() {
+		return ((channelFlags & 2) != 0) && ((channelFlags & 0x80) == 0);
+	}
+
+	/** The send checks' name for isModerator. */
+	public boolean isOnline2() {
+		return isModerator();
+	}
+
+	public boolean isAdmin() {
+		return (channelFlags & 1) != 0;
+	}
+
+	/** Listen-only (the "listen_only" channel setting): no texts, images or locations go out. */
+	@Override
+	public boolean isReadOnly() {
+		return isSilent();
+	}
+
+	/** Crosslink settings resolved from the account's shared channels (see ContactList). */
+	public ContactInfo getSettings() {
+		return settings;
 	}
 	public void setRecordingAllowed(boolean value) {
 		if (value)
@@ -1160,6 +1205,18 @@ public class Channel extends ContactItem {
 		audioPlayer = value;
 	}
 
+	public void setHidePowerButton(boolean value) {
+		hidePowerButton = value;
+	}
+
+	/** Whether locations may be shared to the channel (client setting "allow_locations"). */
+	public boolean isLocationEnabled() {
+		return allowLocations;
+	}
+	public void setAllowLocations(boolean value) {
+		allowLocations = value;
+	}
+
 	public boolean isListening() {
 		return listening;
 	}
@@ -1211,7 +1268,7 @@ public class Channel extends ContactItem {
 			if (TimeUtils.getElapsedMillis() - lastActivityTime >= 30000)
 				return true;
 			// Still inside the 30 s wait: the flag tells the caller a later check is due.
-			flag.set(true);
+			flag.setValue(true);
 		}
 		return false;
 	}

@@ -1,6 +1,5 @@
 package app.contacts;
 
-import app.history.History;
 import app.history.HistoryItem;
 import app.collections.DirtyCounter;
 import app.collections.FlagHolder;
@@ -12,11 +11,13 @@ import app.transport.ServerAddress;
 
 import app.util.BufferPool;
 
+import com.seldezo.client.core.messages.MessageAction;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -724,12 +725,6 @@ public abstract class ContactItem extends app.contacts.Contact {
 
 	abstract Contact createHistory();
 
-	/** The timeline of the contact's history position (Contact's read marker is compared with it). */
-	@Override
-	History createTimeline() {
-		return new History();
-	}
-
 	/** The profile's about text; channels and groups give their own description. */
 	@Override
 	public String getDescription() {
@@ -786,9 +781,44 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return (list != null) ? list.size() : 0;
 	}
 
-	/** Texts and emergencies can't go to the entry; adhoc conversations never are, channels when listen-only. */
-	public boolean isSilent2() {
+	/** Nothing can be sent to the entry (the news bot; channels while listen-only). */
+	public boolean isReadOnly() {
 		return false;
+	}
+
+	/** The send checks' name for isReadOnly (adhoc conversations never are). */
+	public boolean isSilent2() {
+		return isReadOnly();
+	}
+
+	/** The entry's profile (the history object createHistory makes). */
+	public Contact getProfile() {
+		return this.history;
+	}
+
+	/** Built into the app rather than the user's list (the news bot). */
+	public boolean isBuiltIn() {
+		return false;
+	}
+
+	/** A name shown instead of the display name; none unless built in. */
+	public String getFixedName() {
+		return null;
+	}
+
+	/** The actions offered for the entry: all of them unless a kind leaves some out. */
+	public List<ContactAction> getContactActions() {
+		return new ArrayList<ContactAction>(Arrays.asList(ContactAction.values()));
+	}
+
+	/** The actions offered on the entry's messages: all of them unless a kind leaves some out. */
+	public List<MessageAction> getMessageActions() {
+		return new ArrayList<MessageAction>(Arrays.asList(MessageAction.values()));
+	}
+
+	/** Users must accept our authorization request; other entries need none. */
+	public boolean isAuthorized() {
+		return true;
 	}
 
 	/** Marked a favourite (see markFavorite). */
@@ -1327,7 +1357,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 		if ((this.state == null) && (this instanceof Channel)) {
 			Channel channel = (Channel) this;
 			if (channel.allowTextMessages != value) {
-				this.state = Snapshot.ofTextMessagesAllowed(channel, value);
+				this.state = Snapshot.ofAllowTextMessages(channel, value);
 				return true;
 			}
 		}

@@ -613,7 +613,7 @@ public class ContactList {
 					// Otherwise the list is flagged as changed.
 					if (json.optString("awaiting_auth").equals("true")) {
 						if (!u.isEnabled()) {
-							u.setConnected(false);
+							u.setStatus(0);
 						}
 						else {
 							changeFlags |= 1;
@@ -835,12 +835,12 @@ public class ContactList {
 						for (int i = 0; i < newContacts.size(); i++) {
 							ContactItem item = (ContactItem) newContacts.get(i);
 							if ((item instanceof Channel) && (((Channel) item).getSettings() == null)) {
-								((Channel) item).setActive(item.getType() == 3);
-								((Channel) item).setLimited(false);
+								((Channel) item).setChannelActive(item.getType() == 3);
+								((Channel) item).setHidePowerButton(false);
 								((Channel) item).setSilent(false);
 								((Channel) item).setHidden(false);
 								((Channel) item).setPrivate(true);
-								((Channel) item).setReadOnly(true);
+								((Channel) item).setAllowLocations(true);
 							}
 						}
 						JSONArray channelSettings = json.optJSONArray("channels_settings");
@@ -876,12 +876,12 @@ public class ContactList {
 								// A dispatch channel is always active. Without an explicit
 								// no_disconnect, groups default to active and channels do not.
 								boolean active = settings.optBoolean("no_disconnect", found.getType() == 3) || dispatch;
-								((Channel) found).setActive(active);
-								((Channel) found).setLimited(settings.optBoolean("hide_power_button", false));
+								((Channel) found).setChannelActive(active);
+								((Channel) found).setHidePowerButton(settings.optBoolean("hide_power_button", false));
 								((Channel) found).setSilent(settings.optBoolean("listen_only", false));
 								((Channel) found).setHidden(settings.optBoolean("allow_alerts", false));
 								((Channel) found).setPrivate(settings.optBoolean("allow_text_messages", true));
-								((Channel) found).setReadOnly(settings.optBoolean("allow_locations", true));
+								((Channel) found).setAllowLocations(settings.optBoolean("allow_locations", true));
 							}
 						}
 					}
@@ -2103,7 +2103,7 @@ public class ContactList {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem entry = (ContactItem) contacts.get(i);
 				if (entry instanceof AdhocConversation && !entry.isOnline()) {
-					long age = MathUtils.abs(TimeUtils.monotonicTime() - entry.getLastActivityTime());
+					long age = MathUtils.abs(TimeUtils.monotonicTime() - ((AdhocConversation) entry).getLastActivityTime());
 					if (best > age) {
 						res = (AdhocConversation) entry;
 						best = age;
@@ -2849,7 +2849,7 @@ public class ContactList {
 					user2.fromCache = false;
 				}
 				if (u == null) {
-					u = ChannelUser.ofName(username);
+					u = ChannelUser.fromName(username);
 				}
 				user2.setChannelUser(u);
 				res.add(user2);

@@ -53,6 +53,9 @@ public class Group extends Channel {
 	 */
 	private final ItemList members2 = new ObjectList();
 
+	// 1 once ContactList re-reads a listed group from the account's groups (members rebuilt).
+	int sortMode;
+
 	@Override
 	public int getMemberCount() {
 		synchronized (members2) {

@@ -32,6 +32,9 @@ public class User extends ContactItem {
 	}
 	
 	private boolean enabled;
+
+	// Set on the copies ContactList hands out for names it already knew (a clone of the listed user).
+	boolean fromCache;
 	
 	@Override
 	public boolean isEnabled() {
@@ -207,6 +210,12 @@ public class User extends ContactItem {
 	/**
 	 * Revoking authorization also clears authId and resets status to 0.
 	 */
+	/** The user accepted our authorization (subscription) request; false while it is awaited. */
+	@Override
+	public boolean isAuthorized() {
+		return !this.awaitingAuth;
+	}
+
 	public void setAuthorized(boolean value) {
 		this.awaitingAuth = !value;
 		if (!value) {
@@ -232,7 +241,7 @@ public class User extends ContactItem {
 	}
 	
 	@Override
-	protected void copyCoreTo(ContactItem contact) {
+	public void copyCoreTo(ContactItem contact) {
 		if (contact instanceof User) {
 			super.copyCoreTo(contact);
 			((User)contact).authId = this.authId;

@@ -73,7 +73,7 @@ public interface ContactItem {
     void markFlagOne();
     void clearFlags();
     List<Member> getMembers();
-    void setMembers(List<Member> value);
+    void setMemberList(List<Member> value);
     Member getOwnerMember();
     void setOwner(Member value);
     Member getPrimaryOwner();

@@ -82,9 +82,9 @@ class ChannelItem extends ContactListItemView {
                 Channel channel = (Channel)contact;
                 if (screen == ScreenKind.CONTACT_LIST) {
                     localization = AppGlobals.getDeviceInfo();
-                    if (channel.isPinned2() && status != 2) {
+                    if (channel.isPinned() && status != 2) {
                         m_statusText = localization.formatName("status_invalid_password");
-                    } else if (channel.getPendingCount2() != 0 && status != 2) {
+                    } else if (channel.getPendingCount() != 0 && status != 2) {
                         m_statusText = localization.formatName("status_verified_phone_required");
                     } else if (status == 6) {
                         m_statusText = localization.formatMessage(contact.getType(), status, true, true, true, false, false);

@@ -126,10 +126,10 @@ public class ContactListItem3 extends ContactListItemView {
 					MessageFormatter texts = AppGlobals.getDeviceInfo();
 					// Order matters: pinned beats pending, which beats the formatted message. Mode
 					// 2 skips all three and shows counts.
-					if (cc.isPinned2() && (mode != 2)) {
+					if (cc.isPinned() && (mode != 2)) {
 						s = texts.formatName("status_invalid_password");
 					}
-					else if ((cc.getPendingCount2() != 0) && (mode != 2)) {
+					else if ((cc.getPendingCount() != 0) && (mode != 2)) {
 						s = texts.formatName("status_verified_phone_required");
 					}
 					else if ((mode != 2) && (screen != ScreenKind.CHANNEL_USERS)) {
@@ -435,7 +435,7 @@ public class ContactListItem3 extends ContactListItemView {
 	@Override
 	protected void bindConnectButton(ImageButton b) {
 		boolean show = (screen == ScreenKind.CONTACT_LIST) && (item instanceof Channel) &&
-				!this.actionsDisabled && !((Channel) item).isLocked2() &&
+				!this.actionsDisabled && !((Channel) item).isLocked() &&
 				(!(((Channel) item).isReadOnly()) || (this.mode != 0));
 		// A hidden button also loses its listener and tag, so a recycled button does nothing.
 		if (!show) {
@@ -489,7 +489,7 @@ public class ContactListItem3 extends ContactListItemView {
 					return;
 				}
 				Channel cc = (Channel) tag;
-				if (cc.isLocked2()) {
+				if (cc.isLocked()) {
 					return;
 				}
 				if ((mode == 0) && !ch.isReadOnly()) {

@@ -147,7 +147,7 @@ class ContactMenuAdapter2 extends MenuDialog {
                 case 3:
                     // A channel with isLocked2 set gets neither connect nor disconnect. At status
                     // 0, a read-only channel also gets no connect.
-                    if (!((Channel) contact).isLocked2()) {
+                    if (!((Channel) contact).isLocked()) {
                         if (status == 0) {
                             if (!((Channel) contact).isReadOnly()) {
                                 Log2.addMenuItem(R.id.menu_connect_channel, items);

@@ -210,7 +210,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             // result, with its own message.
             if (contact instanceof User) {
                 User user = (User)contact;
-                if (!user.isBlocked() && user.isConfirmed() && !Contact.namesEqual(user.getName(), app.getUsername())) {
+                if (!user.isBlocked() && user.isAuthorized() && !Contact.namesEqual(user.getName(), app.getUsername())) {
                     if (mode == 1) {
                         if (error != null && error.get() == null) {
                             error.set(AppServices.getStrings().get("toast_user_images_disabled").replace("%user%", UiUtils.getContactName(user)));
@@ -234,7 +234,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
                 else if (channel.isRestricted()) {
                     if (error != null && error.get() == null) {
-                        error.set(AppServices.getStrings().formatChannelError(39, channel, null, null, channel.getRestriction()));
+                        error.set(AppServices.getStrings().formatChannelError(39, channel, null, null, channel.getBlockedTimeRemaining()));
                     }
                 }
                 else if (!connected) {
@@ -291,8 +291,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     r = channel.isModerator();
                     allowed = true;
                 }
-                else if (channel.requiresTrust()) {
-                    if (channel.isModerator() || channel.isTrusted()) {
+                else if (channel.isRestrictedType()) {
+                    if (channel.isModerator() || channel.isRecordingAllowed()) {
                         allowed = true;
                     }
                     else if (channel.isRestricted()) {
@@ -301,7 +301,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                         }
                         allowed = signInCheckOK;
                     }
-                    else if (channel.isTrusted()) {
+                    else if (channel.isRecordingAllowed()) {
                         allowed = true;
                     }
                     else {
@@ -376,7 +376,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
             // Despite its name, userValid is true when the user must be excluded: blocked,
             // unconfirmed or the signed-in user.
-            boolean userValid = user.isBlocked() || !user.isConfirmed() || user.matchesName(app.getUsername());
+            boolean userValid = user.isBlocked() || !user.isAuthorized() || user.matchesName(app.getUsername());
             if (!userValid) {
                 allowed = true;
             }
@@ -441,7 +441,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         if (contact instanceof User) {
             User user = (User)contact;
-            if (!user.isBlocked() && user.isConfirmed() && !Contact.namesEqual(user.getName(), app.getUsername())) {
+            if (!user.isBlocked() && user.isAuthorized() && !Contact.namesEqual(user.getName(), app.getUsername())) {
                 allowed = true;
             }
             r = allowed;
@@ -469,14 +469,14 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 channelUserLevel = 0;
             }
 
-            if (!channel.isTextsAllowed()) {
+            if (!channel.getAllowTextMessages()) {
                 if (error != null && error.get() == null) {
                     error.set(AppServices.getStrings().get("toast_channel_texts_blocked").replace("%channel%", UiUtils.getContactName(channel)));
                 }
             }
             else if (channel.isRestricted()) {
                 if (error != null && error.get() == null) {
-                    error.set(AppServices.getStrings().formatChannelError(38, channel, null, null, channel.getRestriction()));
+                    error.set(AppServices.getStrings().formatChannelError(38, channel, null, null, channel.getBlockedTimeRemaining()));
                 }
             }
             else if (!connected) {
@@ -516,7 +516,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
             }
             else if (app.isManagedAccount()) {
-                r = channel.canSendTexts();
+                r = channel.isPrivate();
                 allowed = !channel.isReadOnly();
                 if (error != null && error.get() == null && r && !allowed) {
                     error.set(AppServices.getStrings().get("toast_channel_cant_send_texts").replace("%channel%", UiUtils.getContactName(channel)));
@@ -527,8 +527,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     r = channel.isModerator();
                     allowed = true;
                 }
-                else if (channel.requiresTrust()) {
-                    if (!channel.isModerator() && !channel.isTrusted()) {
+                else if (channel.isRestrictedType()) {
+                    if (!channel.isModerator() && !channel.isRecordingAllowed()) {
                         if (channel.isRestricted()) {
                             if (error != null && error.get() == null) {
                                 error.set(AppServices.getStrings().get("toast_channel_texts_prohibited").replace("%channel%", UiUtils.getContactName(channel)));
@@ -536,7 +536,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                             r = true;
                             allowed = signInCheckOK;
                         }
-                        else if (channel.isTrusted()) {
+                        else if (channel.isRecordingAllowed()) {
                             r = true;
                             allowed = true;
                         }
@@ -1009,7 +1009,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 boolean userValid = user.matchesName(client.getUsername());
                 // Users who block direct non-voice messages can't receive alerts.
                 boolean messageTypeAllowed = !user.isBlocked() && !user.getBlockedMessageTypes().contains(MessageType.DIRECT_NON_VOICE_MESSAGE);
-                boolean r = emergencyMessageAllowed && messageTypeAllowed && user.isConfirmed() && !(userValid);
+                boolean r = emergencyMessageAllowed && messageTypeAllowed && user.isAuthorized() && !(userValid);
                 if (result != null) {
                     result.set(signInCheckOK);
                 }
@@ -1314,8 +1314,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     // 18000000 and 86400000 ms are 5 min, 1 h, 5 h and 24 h. 0 is shown as
                     // "forever".
                     if (channel.isModerator()) {
-                        boolean isBlocked = channel.isUserBlocked(name);
-                        boolean isGagged = channel.isUserGagged(name);
+                        boolean isBlocked = channel.isBannedUser(name);
+                        boolean isGagged = channel.isMuted(name);
                         if (!isGagged && !isBlocked) {
                             items.add(new CountdownTimer(300000L));
                             items.add(new CountdownTimer(3600000L));
@@ -1527,8 +1527,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     items.clear();
 
                     if (channel.isModerator()) {
-                        boolean isBlocked = channel.isUserBlocked(name);
-                        boolean isGagged = channel.isUserGagged(name);
+                        boolean isBlocked = channel.isBannedUser(name);
+                        boolean isGagged = channel.isMuted(name);
 
                         if (!isGagged && !isBlocked) {
                             items.add(new CountdownTimer(300000L));

@@ -322,7 +322,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			Clickify.setText(muteUntrustedView, label);
 			// This cast holds because muteUntrustedVisible can only be true when the selected
 			// contact is a Channel.
-			Clickify.setChecked(muteUntrustedView, true, ((Channel)selectedContact).isUntrustedMuted());
+			Clickify.setChecked(muteUntrustedView, true, ((Channel)selectedContact).getIgnoreUntrusted());
 		}
 		muteUntrustedView.setVisibility(muteUntrustedVisible ? View.VISIBLE : View.GONE);
 		
@@ -352,7 +352,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			}
 			
 			// Maps the boolean to option value 1 or 0, then to that option's position.
-			setSpinnerSelection(imagesSpinner, imageOptions.getPosition(contact.areImagesEnabled() ? 1 : 0));
+			setSpinnerSelection(imagesSpinner, imageOptions.getPosition(contact.isImagesAllowed() ? 1 : 0));
 			ListViewHelper.applyItemStyle(imagesView, -1, 0);
 		}
 		imagesView.setVisibility(imagesVisible ? View.VISIBLE : View.GONE);
@@ -417,7 +417,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 				textsSpinner.setAdapter(oldTextsAdapter);
 			}
 			
-			setSpinnerSelection(textsSpinner, textOptions.getPosition(contact.areTextsEnabled() ? 1 : 0));
+			setSpinnerSelection(textsSpinner, textOptions.getPosition(contact.getAllowTextMessages() ? 1 : 0));
 			ListViewHelper.applyItemStyle(textsView, -1, 0);
 		}
 		textsView.setVisibility(textsVisible ? View.VISIBLE : View.GONE);
@@ -435,7 +435,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		if (v.getId() == R.id.mute_untrusted) {
 			Contact current = selectedContact;
 			if ((current != null) && (current.getType() == 1)) {
-				boolean active = ((Channel)selectedContact).isUntrustedMuted();
+				boolean active = ((Channel)selectedContact).getIgnoreUntrusted();
 				Clickify.setChecked(muteUntrustedView, true, !active);
 				final ClientSession client = ClientProvider.getClient();
 				final String username = selectedContact.getName();
@@ -460,7 +460,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		if (a == imagesSpinner) {
 			value = imageOptions.getValue(position) != 0;
 			Channel contact = (Channel)current;
-			if (contact.areImagesEnabled() != value) {
+			if (contact.isImagesAllowed() != value) {
 				final ClientSession client = ClientProvider.getClient();
 				final String username = current.getName();
 				final boolean checked = value;
@@ -486,7 +486,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		} else if (a == textsSpinner) {
 			value = textOptions.getValue(position) != 0;
 			Channel contact = (Channel)current;
-			if (contact.areTextsEnabled() != value) {
+			if (contact.getAllowTextMessages() != value) {
 				final ClientSession client = ClientProvider.getClient();
 				final String username = current.getName();
 				final boolean checked = value;

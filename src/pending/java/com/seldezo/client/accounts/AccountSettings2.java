@@ -748,7 +748,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
                 app.contacts.Channel c = (app.contacts.Channel)contact;
                 // A channel with isLocked2 set is always connected, and its stored entry is
                 // created or forced to connected to match.
-                if (c.isLocked2()) {
+                if (c.isLocked()) {
                     c.setConnected(true);
                     int index = this.channels.binarySearch(comparator, c.getRawName());
                     if (index < 0 || index > this.channels.size()) {

@@ -213,7 +213,7 @@ class StatusUpdateTask implements Runnable {
 
 				// Captured before setSubscribed(true) so later checks can tell that this update is
 				// the first acceptance.
-				boolean subscribed = user.isSubscribed();
+				boolean subscribed = user.isAuthorized();
 
 				// platform id
 				int platformId = 0;
@@ -241,7 +241,7 @@ class StatusUpdateTask implements Runnable {
 				// app version
 				int appVersion = status.optInt("v", 0);
 
-				user.setSubscribed(true);
+				user.setAuthorized(true);
 
 				// Locked accounts skip invitation and subscription bookkeeping.
 				if (!account.isLocked()) {
@@ -395,11 +395,11 @@ class StatusUpdateTask implements Runnable {
 						if (existingContact != null) {
 							// Setting this to null skips the subscribe block below for contacts
 							// that are already subscribed or for protocol 2 and above.
-							if (existingContact.isSubscribed() || (LoginServerConnector.getProtocolVersion() > 1)) {
+							if (existingContact.isAuthorized() || (LoginServerConnector.getProtocolVersion() > 1)) {
 								existingContact = null;
 							}
 							else {
-								existingContact.setSubscribed(true);
+								existingContact.setAuthorized(true);
 								contactStore.markContactsChanged();
 							}
 						}
@@ -652,7 +652,7 @@ class StatusUpdateTask implements Runnable {
 
 					// update channel role
 					if (permission >= 0) {
-						channel.setRole(permission);
+						channel.setChannelFlags2(permission);
 						// Role bits as used here: 1 is admin, 2 is moderator unless 0x80 (banned)
 						// is also set, and 4 is trusted. Admin and trusted are only ever added by
 						// this code, never removed.
@@ -708,7 +708,7 @@ class StatusUpdateTask implements Runnable {
 							session.postEvent(new MessageEvent2(14, channel, null, null, 0));
 						}
 						if (!(channel instanceof AdhocConversation) && (LoginServerConnector.getProtocolVersion() < 2)) {
-							channel.setSubscribed(false);
+							channel.setConnected(false);
 							contacts2.markContactsChanged();
 						}
 						waitingForChannelStatus = true;
@@ -725,15 +725,15 @@ class StatusUpdateTask implements Runnable {
 					dirty |= adhocDirty;
 
 					// client settings
-					if (channel.getClientSettings() != null) {
+					if (channel.getSettings() != null) {
 						JSONObject clientSettings = status.optJSONObject("client_settings");
 						// no_disconnect defaults to true only for type 3 channels. Text messages
 						// and locations default to allowed, and the other settings default to off.
 						boolean noDisconnect = channel.getType() == 3;
-						channel.setNoDisconnect(clientSettings != null ? clientSettings.optBoolean("no_disconnect", noDisconnect) : noDisconnect);
+						channel.setChannelActive(clientSettings != null ? clientSettings.optBoolean("no_disconnect", noDisconnect) : noDisconnect);
 						channel.setHidePowerButton(clientSettings != null ? clientSettings.optBoolean("hide_power_button", false) : false);
-						channel.setListenOnly(clientSettings != null ? clientSettings.optBoolean("listen_only", false) : false);
-						channel.setAllowAlerts(clientSettings != null ? clientSettings.optBoolean("allow_alerts", false) : false);
+						channel.setSilent(clientSettings != null ? clientSettings.optBoolean("listen_only", false) : false);
+						channel.setHidden(clientSettings != null ? clientSettings.optBoolean("allow_alerts", false) : false);
 						channel.setAllowTextMessages(clientSettings == null || clientSettings.optBoolean("allow_text_messages", true));
 						channel.setAllowLocations(clientSettings == null || clientSettings.optBoolean("allow_locations", true));
 					}
@@ -778,7 +778,7 @@ class StatusUpdateTask implements Runnable {
 
 					// keep the local connection flag in line with the online status
 					if ((isAdHoc || (LoginServerConnector.getProtocolVersion() >= 2)) && (channel.isConnected() != (connectionStatus == 2))) {
-						channel.setSubscribed(!channel.isConnected());
+						channel.setConnected(!channel.isConnected());
 						if (isAdHoc) {
 							contacts2.markConversationsChanged();
 						}
