@@ -35,7 +35,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         if ((i < 0) || (i >= owner.pages.size()))
             return;
         // Pages of other kinds are ignored
-        switch (((ContactsPage) owner.pages.get(i)).getTab().ordinal()) {
+        switch (((ContactsTab) owner.pages.get(i)).getTab().ordinal()) {
             // Ordinal 1 refreshes recents; ordinals 2 and 3 refresh the tab page with the first
             // flag false or true. Any other tab returns before the watcher and accessibility
             // updates.

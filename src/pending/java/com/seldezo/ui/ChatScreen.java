@@ -1,0 +1,474 @@
+package com.seldezo.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.ScreenMode;
+import com.seldezo.client.core.TalkContext;
+import com.seldezo.core.SelectionSource;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.ptt.ButtonSource;
+
+import app.collections.FlagHolder;
+import app.collections.ItemList;
+import app.contacts.Channel;
+import app.contacts.ChannelUser;
+import app.contacts.Contact;
+import app.contacts.ContactItem;
+import lib.core.events.AppEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.beltator.R;
+
+/**
+ * Page 2 of the main screen: the selected contact (the session's talk context) with the talk
+ * button. Pressing the button begins a voice message to the contact through the session and
+ * releasing it ends the message; a screen button in toggle mode starts and ends on release. A
+ * channel can also show its users (tapping one talks to that user in the channel), and the page
+ * reports whether it shows talk or history (ScreenMode) to the session.
+ */
+class ChatScreen extends ScreenPage implements RoundButtonListener2 {
+
+    /**
+     * Why a contact is opened: NORMAL shows the talk controls, HISTORY the history, and
+     * HISTORY_SEND_TEXT the history ready for typing a text.
+     */
+    enum Mode {
+        NORMAL,
+        HISTORY,
+        HISTORY_SEND_TEXT
+    }
+
+    private static final int VIEW_TALK = 0;
+    private static final int VIEW_USERS = 1;
+    private static final int VIEW_HISTORY = 2;
+    private static final String STATE_MODE = "com.seldezo.talkMode";
+
+    Contact selectedContact;
+    private ScreenMode mode = ScreenMode.TALK;
+    private boolean sendText;
+    private boolean startupState = true;
+    private boolean transmitting;
+
+    private ViewGroup contactParent;
+    private View contactView;
+    private ContactListItemView contactRow;
+    private android.widget.ViewFlipper detailsFlipper;
+    private RoundButton talkButton;
+    private TextView warningText;
+    private ListView usersList;
+    private TextView usersEmpty;
+    private TextView historyEmpty;
+    private final List<ChannelUser> users = new ArrayList<>();
+    private ArrayAdapter<String> usersAdapter;
+
+    ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
+        super(activity, container, client);
+
+        contactParent = (ViewGroup) container.findViewById(R.id.details_contact);
+        detailsFlipper = (android.widget.ViewFlipper) container.findViewById(R.id.details_flipper);
+        talkButton = (RoundButton) container.findViewById(R.id.details_button);
+        warningText = (TextView) container.findViewById(R.id.details_warning);
+        usersList = (ListView) container.findViewById(R.id.details_users_list);
+        usersEmpty = (TextView) container.findViewById(R.id.details_users_empty);
+        historyEmpty = (TextView) container.findViewById(R.id.details_history_empty);
+        if ((contactParent == null) || (detailsFlipper == null) || (talkButton == null) || (warningText == null)
+                || (usersList == null) || (usersEmpty == null) || (historyEmpty == null)) {
+            throw new RuntimeException("can't init talk page");
+        }
+
+        talkButton.setListener(this);
+
+        usersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
+        usersList.setAdapter(usersAdapter);
+        usersList.setEmptyView(usersEmpty);
+        usersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ((position < 0) || (position >= users.size()) || (selectedContact == null)) {
+                    return;
+                }
+                // Talks to this one user of the channel.
+                ChatScreen.this.activity.openContact(selectedContact, null, users.get(position), Mode.NORMAL, SelectionSource.None);
+                showTalk();
+            }
+        });
+
+        if ((savedState != null) && savedState.getBoolean(STATE_MODE, false)) {
+            mode = ScreenMode.HISTORY;
+        }
+    }
+
+    // Called by MainActivity
+
+    ScreenMode getMode() {
+        return mode;
+    }
+
+    Contact getContact() {
+        return selectedContact;
+    }
+
+    /**
+     * The display name of the selected contact, for the activity title.
+     */
+    String getTitle() {
+        Contact contact = selectedContact;
+        if (contact == null) {
+            return null;
+        }
+        String title = UiUtils.getContactTitle((ContactItem) contact);
+        return (title != null) ? title : contact.getName();
+    }
+
+    /**
+     * The talk page never lets back leave the app: back returns to the contacts.
+     */
+    boolean allowsBack() {
+        return selectedContact == null;
+    }
+
+    /**
+     * Until the activity has finished creating, the page only holds its contact; the talk button
+     * stays off.
+     */
+    void setStartupState(boolean startup) {
+        startupState = startup;
+        refresh();
+    }
+
+    /**
+     * Sets up the view for a contact about to be activated: a given historyContact opens on the
+     * history (with text entry when sendText), none on the talk controls.
+     */
+    void prepare(Contact historyContact, boolean sendText) {
+        this.sendText = (historyContact != null) && sendText;
+        mode = (historyContact != null) ? ScreenMode.HISTORY : ScreenMode.TALK;
+        if (historyContact != null) {
+            selectedContact = historyContact;
+        }
+        showView(mode == ScreenMode.HISTORY ? VIEW_HISTORY : VIEW_TALK);
+        refresh();
+    }
+
+    /**
+     * The talk context's contact, set on every refresh of the activity.
+     */
+    void setContact(Contact contact) {
+        boolean changed = (contact == null) ? (selectedContact != null) : !isSameContact(contact, selectedContact);
+        selectedContact = contact;
+        if (changed && (mode == ScreenMode.TALK)) {
+            showView(VIEW_TALK);
+        }
+        refresh();
+    }
+
+    void showTalk() {
+        mode = ScreenMode.TALK;
+        sendText = false;
+        showView(VIEW_TALK);
+        reportMode();
+    }
+
+    void showUsers() {
+        mode = ScreenMode.TALK;
+        refreshUsers();
+        showView(VIEW_USERS);
+        reportMode();
+    }
+
+    void showHistory() {
+        mode = ScreenMode.HISTORY;
+        showView(VIEW_HISTORY);
+        reportMode();
+    }
+
+    /**
+     * A deferred action for the contact named value: the contact is opened once it is in the
+     * list.
+     */
+    void handleDeferred(String value) {
+        if (value == null) {
+            return;
+        }
+        ContactItem contact = client.getContacts().findById(value);
+        if (contact != null) {
+            activity.openContact(contact, null, null, Mode.NORMAL, SelectionSource.None);
+        }
+    }
+
+    private static boolean isSameContact(Contact contact, Contact other) {
+        return (contact instanceof ContactItem) && (other instanceof ContactItem)
+                && ((ContactItem) contact).sameIdentity((ContactItem) other);
+    }
+
+    // Views
+
+    private void showView(int index) {
+        if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() != index)) {
+            detailsFlipper.setDisplayedChild(index);
+        }
+        activity.updateMenu();
+        activity.updateButtons();
+    }
+
+    private void reportMode() {
+        if (isShown && isActive) {
+            client.setScreenMode(mode);
+        }
+        activity.updateTitle();
+    }
+
+    /**
+     * Rebinds the contact row, the talk button and the warning from the selected contact and the
+     * session state.
+     */
+    private void refresh() {
+        if (contactParent == null) {
+            return;
+        }
+        Contact contact = selectedContact;
+        if (contact instanceof ContactItem) {
+            if (contactRow == null) {
+                contactRow = ContactListItemView.createContactItem((ContactItem) contact, ScreenKind.TALK_SCREEN, true, false);
+            } else {
+                contactRow.bindContact((ContactItem) contact, ScreenKind.TALK_SCREEN, true, false);
+            }
+            View row = contactRow.getView(contactView, contactParent);
+            if (row != contactView) {
+                contactParent.removeAllViews();
+                if (row != null) {
+                    contactParent.addView(row);
+                }
+                contactView = row;
+            }
+            contactParent.setVisibility(View.VISIBLE);
+        } else {
+            contactParent.setVisibility(View.GONE);
+        }
+
+        // The button works while signed in with a contact that can be talked to.
+        String warning = null;
+        boolean enabled = false;
+        if (contact != null) {
+            if (!client.isSignedIn()) {
+                warning = AppServices.getStrings().get("error_not_signed_in");
+            } else if (contact.isStatePending()) {
+                warning = AppServices.getStrings().get("details_contact_pending");
+            } else {
+                enabled = !startupState;
+            }
+        }
+        talkButton.setTouchEnabled(enabled);
+        talkButton.setEnabled(enabled);
+        talkButton.setContentDescription(AppServices.getStrings().get("details_button_talk"));
+        warningText.setText(warning);
+        warningText.setVisibility(warning == null ? View.GONE : View.VISIBLE);
+        updateSending();
+
+        if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() == VIEW_USERS)) {
+            refreshUsers();
+        }
+    }
+
+    /**
+     * Lists the users online in the selected channel, by display name.
+     */
+    private void refreshUsers() {
+        users.clear();
+        usersAdapter.clear();
+        if (selectedContact instanceof Channel) {
+            ItemList snapshot = ((Channel) selectedContact).getSessionTable().takeSnapshot(new FlagHolder(), new FlagHolder());
+            if (snapshot != null) {
+                for (int i = 0; i < snapshot.size(); i++) {
+                    Object item = snapshot.get(i);
+                    if (item instanceof ChannelUser) {
+                        ChannelUser user = (ChannelUser) item;
+                        users.add(user);
+                        usersAdapter.add(user.getDisplayName() != null ? user.getDisplayName() : user.getName());
+                    }
+                }
+            }
+        }
+        usersAdapter.notifyDataSetChanged();
+    }
+
+    private void updateSending() {
+        transmitting = client.isTransmitting();
+        talkButton.setSending(transmitting);
+    }
+
+    // Talk button (RoundButtonListener2)
+
+    @Override
+    public void onPressed(RoundButton button) {
+        Button2 screenButton = AppServices.getButtons().getScreenButton();
+        if (screenButton.isDisabled()) {
+            activity.showToast(AppServices.getStrings().get("details_disabled_screen_button"));
+            return;
+        }
+        // In toggle mode the message starts when the button is released.
+        if (screenButton.isToggle()) {
+            return;
+        }
+        AppServices.getLogger().info("Message begin (touch, hold to talk)");
+        beginMessage();
+    }
+
+    @Override
+    public void onToggled(RoundButton button, boolean on) {
+        // Only the release is handled.
+        if (on) {
+            return;
+        }
+        Button2 screenButton = AppServices.getButtons().getScreenButton();
+        if (screenButton.isDisabled()) {
+            return;
+        }
+        if (screenButton.isToggle() && !client.isTransmitting()) {
+            AppServices.getLogger().info("Message begin (touch, toggle)");
+            beginMessage();
+        } else {
+            AppServices.getLogger().info("Message end (touch)");
+            client.endMessage();
+            updateSending();
+        }
+    }
+
+    /**
+     * Sends to the talk context: the contact, its subchannel and channel user.
+     */
+    private void beginMessage() {
+        Contact contact = selectedContact;
+        if ((contact == null) || !client.isSignedIn()) {
+            return;
+        }
+        TalkContext context = client.getTalkContext();
+        ChannelUser channelUser = null;
+        String subchannel = null;
+        if (isSameContact(contact, context.getContact())) {
+            channelUser = context.getChannelUser();
+            subchannel = context.getSubchannel();
+        }
+        client.beginMessage(ButtonSource.Screen, contact, subchannel, channelUser);
+        updateSending();
+    }
+
+    // ScreenPage
+
+    @Override
+    Contact getCurrentContact() {
+        return selectedContact;
+    }
+
+    @Override
+    void onShown() {
+        client.setScreenMode(mode);
+        refresh();
+    }
+
+    @Override
+    void onHidden() {
+        // A message held on the screen button ends when the page goes away.
+        if (transmitting && client.isTransmitting()) {
+            client.endMessage();
+        }
+        updateSending();
+    }
+
+    @Override
+    void onActiveChanged() {
+        if (isActive) {
+            refresh();
+        } else {
+            onHidden();
+        }
+    }
+
+    @Override
+    void onEvent(AppEvent event) {
+        switch (event.getCode()) {
+            case 0:
+            case 1:
+            case 7:
+            case 22:
+            case 23:
+            case 50:
+                refresh();
+                break;
+            case 25:
+                // Audio state: a message began or ended.
+                updateSending();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    void refreshTexts() {
+        usersEmpty.setText(AppServices.getStrings().get("details_users_empty"));
+        historyEmpty.setText(AppServices.getStrings().get("details_history_empty"));
+        refresh();
+    }
+
+    /**
+     * Back leaves the users or history view for the talk view first, then closes the contact:
+     * with no talk contact the activity shows the contacts page.
+     */
+    @Override
+    boolean goBack() {
+        if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() != VIEW_TALK)) {
+            showTalk();
+            return true;
+        }
+        if (selectedContact == null) {
+            return false;
+        }
+        if (client.isTransmitting()) {
+            client.endMessage();
+        }
+        client.selectContact(null, null, null);
+        selectedContact = null;
+        activity.refreshAll();
+        return true;
+    }
+
+    @Override
+    boolean hasUp() {
+        return true;
+    }
+
+    @Override
+    void saveState(Bundle outState) {
+        outState.putBoolean(STATE_MODE, mode == ScreenMode.HISTORY);
+    }
+
+    @Override
+    void destroy() {
+        if (transmitting && client.isTransmitting()) {
+            client.endMessage();
+        }
+        if (talkButton != null) {
+            talkButton.setListener(null);
+        }
+        if (contactRow != null) {
+            contactRow.resetState();
+        }
+        contactRow = null;
+        contactView = null;
+        contactParent = null;
+        detailsFlipper = null;
+        talkButton = null;
+        usersList = null;
+    }
+}
