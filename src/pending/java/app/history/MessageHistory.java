@@ -340,6 +340,8 @@ public abstract class MessageHistory implements HistoryStore {
             next = step.prepare(this, cache, mediaCache, monitor, stop);
         } catch (Throwable t) {
             AppGlobals.getFileStore().error("(HISTORY) Step failed in " + name, t);
+            // Whoever waits on the step hears of the failure as of a cancel.
+            step.cancel();
         }
         flushRemoved();
         if (next != null) {
@@ -491,14 +493,16 @@ public abstract class MessageHistory implements HistoryStore {
         if (((itemId == null) || itemId.length() == 0) && persistent && (store != null)) {
             // The store indexes the service ids; its row gives the item id.
             FileInfo info = null;
+            // The store takes an empty contact name for "any contact".
+            String contact = (contactName != null) ? contactName : "";
             if ((sid != null) && sid.length() > 0) {
-                info = store.openForRead(contactName, local, kind, incoming, sid);
+                info = store.openForRead(contact, local, kind, incoming, sid);
             } else if ((vid != null) && vid.length() > 0) {
-                info = store.openForAppend(contactName, local, kind, incoming, vid);
+                info = store.openForAppend(contact, local, kind, incoming, vid);
             } else if ((rsh != null) && rsh.length() > 0) {
-                info = store.openForWrite(contactName, local, kind, incoming, rsh);
+                info = store.openForWrite(contact, local, kind, incoming, rsh);
             } else if ((emg != null) && emg.length() > 0) {
-                info = store.openFile(contactName, local, kind, incoming, emg);
+                info = store.openFile(contact, local, kind, incoming, emg);
             }
             if (info != null) {
                 itemId = info.fileName;
