@@ -25,7 +25,7 @@ object PlatformSyncManager : UiEventListener {
 			session = null
 			val n = AppGlobals.getNetwork() ?: return
 			val locations = n.getLocationSession()
-			session = n.getAccountManager().setting
+			session = n.getAccountManager().errorChanges
 			val powerManager = PowerManagerImpl.get()
 			val t = HistoryRetentionPolicy(powerManager.backgroundRunner, powerManager, session!!, locations)
 			t.scheduleEnforcement()
