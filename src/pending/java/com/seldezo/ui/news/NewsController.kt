@@ -139,10 +139,10 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 	internal fun updateNewsState() {
 		// When remote config turns news off, the tracker and contact are detached and the bot is
 		// stopped, even if it was running.
-		if (!RemoteConfigManager.getInstance().isNewsbotEnabled()) {
+		if (!RemoteConfigManager.instance.isNewsbotEnabled()) {
 			ServiceLocator.logger.log("(NEWS) News disabled by Firebase config")
 			client.connectionHolder.removeListener(receivedTracker)
-			client.connectionHolder.removeContact(NewsBotContact.instance)
+			client.connectionHolder.removeRecent(NewsBotContact.instance)
 			newsBot?.stop()
 			return
 		}
@@ -151,7 +151,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 			return
 		}
 		client.connectionHolder.addListener(receivedTracker)
-		if (RemoteConfigManager.getInstance().isNewsbotDelayedUntilActivity()) {
+		if (RemoteConfigManager.instance.isNewsbotDelayedUntilActivity()) {
 			val config = ServiceLocator.getConfig()
 			val sentTime = config.getLong("timeBeforeFirstSentMessage")
 			val receivedTime = config.getLong("timeBeforeFirstReceivedMessage")
@@ -176,13 +176,13 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 
 	private fun restoreLastChecked() {
 		// The display name is stored per user under storageKey.
-		NewsBotContact.instance.displayName = AppStorage.getInstance().getString("last_checked_name" + storageKey)
+		NewsBotContact.instance.displayName = AppStorage.getInstance().getRawString("last_checked_name" + storageKey)
 		NewsBotProfile.setLanguageManager(ServiceLocator.deviceInfo)
 		val contactList = client.contactStore
 		// When the store has no entry for this key, the stale instance is detached and the
 		// connection refreshed before it is attached again.
-		if (contactList.find(NewsBotContact.instance.key) == null) {
-			contactList.detachEntry(NewsBotContact.instance)
+		if (contactList.findEntry(NewsBotContact.instance.key) == null) {
+			contactList.removeEntry(NewsBotContact.instance)
 			client.connectionHolder.refresh()
 		}
 		contactList.attachEntry(NewsBotContact.instance)

@@ -1,6 +1,6 @@
 package com.seldezo.client.core.news
 
-import app.shared.client.history.ChatMessage
+import app.history.ChatMessage
 import app.history.MediaCache
 import app.history.RingCacheFile
 
@@ -18,23 +18,23 @@ class NewsChatMessage(message: NewsMessage, private var data: ByteArray?) : Chat
 		setColor(1)
 	}
 
-	override fun isSent(): Boolean = sent
+	fun isSent(): Boolean = sent
 
 	/**
 	 * Stores pending bytes once, then clears them, so later calls return true without storing.
 	 * Fails when no cache or an empty entry.
 	 */
-	override fun saveMedia(cacheFile: RingCacheFile?, mediaCache: MediaCache?): Boolean {
+	override fun canProcess(cacheFile: RingCacheFile?, mediaCache: MediaCache?): Boolean {
 		val data = data
 		data?.let {
-			val entry = mediaCache?.store(this, data, data)
+			val entry = mediaCache?.writeEntries(this, data, data)
 			this.data = null
 			return !(entry == null || entry.isEmpty())
 		}
 		return true
 	}
 
-	override fun setSent(value: Boolean) {
+	fun setSent(value: Boolean) {
 		sent = value
 	}
 }

@@ -1,6 +1,6 @@
 package com.seldezo.client.core.news
 
-import app.shared.client.history.ChatMessage
+import app.history.ChatMessage
 import app.history.ItemFactory
 import com.seldezo.client.core.messages.ImageMessageData
 

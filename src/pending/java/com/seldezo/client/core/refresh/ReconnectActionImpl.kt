@@ -1,7 +1,7 @@
 package com.seldezo.client.core.refresh
 
 import com.seldezo.client.core.ClientSession
-import com.seldezo.ui.ReconnectAction
+import com.seldezo.client.core.refresh.ReconnectAction
 
 class ReconnectActionImpl(private val client: ClientSession) : ReconnectAction {
 
