@@ -10,7 +10,7 @@ import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.messages.MessageEnvironment
-import com.seldezo.client.core.messages.MessageManager
+import com.seldezo.client.core.messages.ImageMessageSender as MessageManager
 import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
 import com.seldezo.core.CoreEnvironment
 import com.seldezo.core.DeviceInfo
@@ -20,7 +20,7 @@ import com.seldezo.core.UiRunner
 import com.seldezo.core.bluetooth.BleDeviceManager
 import com.seldezo.core.settings.SettingsEvents
 import com.seldezo.platform.buttons.ButtonsManager
-import com.seldezo.platform.database.DatabaseProvider
+import com.seldezo.platform.hooks.DefaultPlatformHooks as DatabaseProvider
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.BaseCallbacks
 import com.seldezo.ui.LocaleManager
@@ -277,6 +277,7 @@ object AppServices {
     @JvmStatic
     fun setMessageManager(manager: MessageManager?) {
         messageManager = manager
+        messageHandler = manager
     }
 
     @JvmStatic

@@ -12,11 +12,8 @@ import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.LicenseInfo
 import com.seldezo.client.core.analytics.AndroidTracker
 import com.seldezo.client.core.messages.NotificationSession as MessageEnvironment
-import com.seldezo.client.core.messages.MessageHistory
-import com.seldezo.client.core.messages.MessageManager
-import com.seldezo.client.core.messages.ClientHostEnvironment
-import com.seldezo.client.core.messages.ImageMessageSender
-import com.seldezo.platform.hooks.DefaultPlatformHooks
+import com.seldezo.client.core.messages.ClientHostEnvironment as MessageHistory
+import com.seldezo.client.core.messages.ImageMessageSender as MessageManager
 import com.seldezo.client.core.um.restriction.ClientRestrictionHost as ClientRestrictionSource
 import com.seldezo.client.core.um.restriction.RestrictionController as RestrictionManager
 import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
@@ -36,7 +33,7 @@ import com.seldezo.platform.DeviceProvider
 import com.seldezo.platform.TestDeviceProvider
 import com.seldezo.platform.TextUtils
 import com.seldezo.platform.audio.AudioEventHandler
-import com.seldezo.platform.database.DatabaseProvider
+import com.seldezo.platform.hooks.DefaultPlatformHooks as DatabaseProvider
 import com.seldezo.platform.input.InputDevices
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.monitoring.StateMonitor
@@ -108,7 +105,6 @@ object ClientProvider {
             val messageEnvironment = MessageEnvironment(newClient, clientStorage, AppServices.logger()).also {
                 AppServices.setMessageEnvironment(it)
                 AppServices.setMessageManager(MessageManager(it, client))
-                com.seldezo.platform.messageHandler = ImageMessageSender(it, ClientHostEnvironment(newClient, DefaultPlatformHooks()))
             }
             LicenseInfo.setConnectTimeout(1000 * config2.connectTimeout().value)
             LicenseInfo.setLoginTimeout(1000 * config2.loginTimeout().value)
