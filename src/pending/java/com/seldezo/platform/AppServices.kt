@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.contacts.Contact
-import app.roster.sort.Session
+import com.seldezo.ui.Session
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Log2
@@ -324,6 +324,14 @@ object AppServices {
     fun getLanguage(): LocaleManager = localeManager
 
     // ---- threads
+
+    /** The app's worker and timer threads (ClientProvider starts them with the client). */
+    @JvmStatic
+    fun worker(): PowerManagerImpl = PowerManagerImpl.get()
+
+    /** The input devices monitor the service turns on while it runs. */
+    @JvmStatic
+    fun getDeviceMonitor(): DeviceMonitor = DeviceMonitor.get()
 
     @JvmStatic
     fun getUiHandler(): Handler = mainThread

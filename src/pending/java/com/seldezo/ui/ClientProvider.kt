@@ -82,7 +82,7 @@ object ClientProvider {
             else {
                 AudioPlatformBase(config2)
             }
-            Analytics.setAudioEventHandler(AudioEventHandler(config2))
+            Analytics.setAudioEventHandler(AudioEventHandler(config2).also { com.seldezo.client.core.ServiceLocator.setStore(it) })
             Analytics.setAudioPlatform(audio)
             Analytics.setPttInput(PttInput(handler, audio, InputDevices, config2, DeviceMonitor.get()))
             val alerts = NotificationAlerts()
@@ -113,7 +113,7 @@ object ClientProvider {
             val aMode = AppMode.isEnabled()
             Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config2, aMode, null))
             Analytics.tracker().addTrackers(AndroidTracker(AppServices.appContext))
-            ContactList.setDisplayProvider(ContactDisplayProvider)
+            ContactList.setDefaultOrder(ContactDisplayProvider)
             val crashLogger = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }

@@ -145,6 +145,9 @@ abstract class SeldezoBaseApplication :
         fun getInstance(): SeldezoBaseApplication = instance
 
         @JvmStatic
+        fun get(): SeldezoBaseApplication = instance
+
+        @JvmStatic
         fun getOverscrollBottom(isTablet: Boolean): Int {
             return ListViewHelper.dimen(if (isTablet) R.dimen.list_overscroll_bottom_landscape else R.dimen.list_overscroll_bottom_portrait)
         }

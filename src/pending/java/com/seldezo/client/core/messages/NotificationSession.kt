@@ -93,6 +93,12 @@ class NotificationSession(
             return minOf(40, maxOf(-40, (AppGlobals.getConfig().gainSetting.value as Number).toInt()))
         }
 
+    /** The user-interaction restriction: its controller takes commands, the handler filters messages. */
+    fun setRestrictionHandler(handler: com.seldezo.platform.restrictions.RestrictionHandler) {
+        messages.add(handler.controller)
+        filters.add(handler)
+    }
+
     /**
      * Does nothing without a history store or while not logged in.
      */
