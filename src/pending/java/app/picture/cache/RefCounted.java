@@ -8,7 +8,13 @@ import com.seldezo.platform.DrawableHolder;
  * Reference count guarding a disposer. When the count falls from 1 to 0 the disposer is recycled
  * and cleared.
  */
-public class RefCounted {
+public class RefCounted implements com.seldezo.core.images.ImageHolder {
+	/** The decoded image this reference guards, or null. */
+	@Override
+	public com.seldezo.core.images.DrawableReference getDrawableReference() {
+		return disposer;
+	}
+
 	public RefCounted() {
 	}
 

@@ -222,6 +222,15 @@ object AppServices {
     @JvmStatic
     fun getSettingsEvents(): SettingsEvents = settingsEvents
 
+    private val fatalErrors = com.seldezo.core.ErrorReporter()
+
+    /** Where a fatal error (the app cannot work) is recorded and read. */
+    @JvmStatic
+    fun getErrorReporter(): com.seldezo.core.ErrorReporter = fatalErrors
+
+    @JvmStatic
+    fun errorReporter(): com.seldezo.core.ErrorReporter = fatalErrors
+
     /** The PTT buttons as the Bluetooth accessories (BLE and SPP buttons) are looked up in. */
     @JvmStatic
     fun accessories(): ButtonsManager = checkNotNull(buttonsManager) { "PTT buttons are made with the client" }

@@ -12,7 +12,10 @@ import java.io.ByteArrayInputStream
  * Holds at most one drawable. Constructors leave it null on empty input or a decode failure, and
  * log the failure.
  */
-class DrawableHolder {
+class DrawableHolder : com.seldezo.core.images.DrawableReference {
+	/** The drawable, or null when decoding failed or it was recycled. */
+	override fun get(): Drawable? = drawable
+
 	var drawable: Drawable? = null
 		private set
 
