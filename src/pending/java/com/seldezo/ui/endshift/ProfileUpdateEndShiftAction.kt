@@ -20,7 +20,7 @@ internal class ProfileUpdateEndShiftAction(
      */
     override fun invoke(arg: Boolean) {
         // This runs outside the lock and finishes before profileUpdated is set.
-        account.credentials.update(request)
+        account.credentials?.let { request.copyTo(it) }
         synchronized(prerequisites) {
             prerequisites.profileUpdated = true
             controller.completeShiftEnd(prerequisites, method)

@@ -58,7 +58,7 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
     override fun isEnabled(): Boolean {
         // An active end-shift session overrides everything. When connected, the playing state
         // decides and the remote config flag is not consulted.
-        if (DefaultEndShiftManager.getCurrentSession().value) {
+        if (DefaultEndShiftManager.currentSession?.value == true) {
             return false
         }
         if (environment.isConnected) {

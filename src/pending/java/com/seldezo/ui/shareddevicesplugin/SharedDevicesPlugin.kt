@@ -48,7 +48,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     canceler = ShiftCanceler(environment).apply { start() }
 
     // A shift that is not yet ready to end goes straight to the start shift screen.
-    if (!DefaultEndShiftManager.isReadyToEnd()) {
+    if (!DefaultEndShiftManager.isReadyToEnd) {
       showStartShiftActivity()
     }
 
@@ -66,7 +66,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     environment?.coreSettings?.warn("(SharedDevicesPlugIn) onPrepareOptionsMenu")
     // A null or empty menu is left unchanged.
     if (menu == null || menu.size() <= 0) return
-    if (!DefaultEndShiftManager.getCurrentSession().value) return
+    if (DefaultEndShiftManager.currentSession?.value != true) return
 
     if (BuildConfig.BUILD_TYPE == "dev") { // Cancel item is shown in dev builds only.
       menu.add(0, R.id.menu_cancel_shift, Menu.NONE, "Cancel shift")
@@ -77,7 +77,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     for (i in 0 until itemCount) {
       val item: MenuItem = menu.getItem(i)
       if (item.itemId == R.id.menu_sign_out) {
-        val menuText = if (DefaultEndShiftManager.isReadyToEnd()) {
+        val menuText = if (DefaultEndShiftManager.isReadyToEnd) {
           environment?.coreServices?.formatName("start_shift_end_shift")
         } else {
           environment?.coreServices?.formatName("menu_sign_out")
@@ -98,7 +98,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
         return true
       }
       R.id.menu_end_shift -> {
-        if (DefaultEndShiftManager.isReadyToEnd()) {
+        if (DefaultEndShiftManager.isReadyToEnd) {
           showEndShiftConfirmation { endShiftNow(TriggerSource.BUTTON) }
         } else {
           DefaultEndShiftManager.reportAnalytics(TriggerSource.BUTTON, IgnoreResultCallback)
@@ -109,7 +109,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
       // If the shift is not ready to end, this falls through to false so the normal exit handling
       // runs.
       R.id.menu_exit -> {
-        if (DefaultEndShiftManager.isReadyToEnd()) {
+        if (DefaultEndShiftManager.isReadyToEnd) {
           showEndShiftConfirmation { SeldezoActivity.getVisibleActivity()?.finish() }
           return true
         }
@@ -144,7 +144,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
 
   private fun showStartShiftActivity() {
     // Does nothing outside a shift session.
-    if (DefaultEndShiftManager.getCurrentSession().value) {
+    if (DefaultEndShiftManager.currentSession?.value == true) {
       // SINGLE_TOP avoids stacking a second start shift screen if one is already on top.
       val startShiftActivity = ActivityRequest(StartShiftViewModel::class.java, flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
       startShiftActivity.setLayout(R.layout.activity_start_shift)

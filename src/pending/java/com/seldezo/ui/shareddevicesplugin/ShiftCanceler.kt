@@ -67,7 +67,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
   }
 
   private fun showCountdownOrActivity() {
-    if (DefaultEndShiftManager.isReadyToEnd()) {
+    if (DefaultEndShiftManager.isReadyToEnd) {
       // Launching an activity from the background needs overlay permission. Without it, the
       // countdown plays cues in place.
       if (!Settings.canDrawOverlays(environment.context) && environment.isInBackground) {

@@ -14,7 +14,7 @@ class ShiftStateLambda(val kind: Int, val target: Any) : (Event) -> Unit {
         when (kind) {
             0 -> {
                 val type = event.type
-                if ((type == 54 || type == 142) && !DefaultEndShiftManager.isEnabled()) {
+                if ((type == 54 || type == 142) && DefaultEndShiftManager.currentSession?.value != true) {
                     (target as ShiftEventHandler).handleShiftEvent()
                 }
             }

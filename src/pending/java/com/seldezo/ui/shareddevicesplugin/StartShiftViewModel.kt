@@ -101,7 +101,7 @@ class StartShiftViewModel : PluginViewModel() {
             true
         }
         menuData.value = listOf(supportMenu)
-        checkingAccount = DefaultEndShiftManager.isBusy()
+        checkingAccount = DefaultEndShiftManager.isBusy
         // The cast requires reconnectingState to hold a non-null value at construction.
         reconnecting = plugin.coreState.reconnectingState.value as Boolean
     }
