@@ -3,7 +3,7 @@ package com.seldezo.ui
 import android.text.Editable
 import android.text.TextWatcher
 
-class AutoGrowTextWatcher internal constructor(private val host: HistoryPanel) : TextWatcher {
+class AutoGrowTextWatcher internal constructor(val host: HistoryPanel) : TextWatcher {
 
     /** Height of the sliding layout before the last text change. */
     var previousHeight = 0

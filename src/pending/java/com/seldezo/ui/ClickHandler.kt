@@ -81,7 +81,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                         }
                         return
                     }
-                    panel.getEmojiPopup()?.b()
+                    panel.getEmojiPopup()?.toggle()
                     return
                 }
                 return
@@ -90,7 +90,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                 // Hides the keyboard before the camera screen opens.
                 BufferPool.hideKeyboard(view)
                 val panel = this.target as HistoryPanel
-                panel.getActivity().sendImage(panel.contact, R.id.menu_send_camera_photo, panel.getTargetName(), panel.getTargetType())
+                panel.getActivity().onContactAction(panel.contact, R.id.menu_send_camera_photo, panel.getTargetName(), panel.getTargetType())
                 return
             }
             5 -> {
@@ -177,7 +177,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                     // A null editable counts as empty text.
                     val text = (editText.getText() ?: "").toString()
                     if (!Strings.isEmpty(text)) {
-                        App.sendTextMessage(contact, text)
+                        App.sendText(contact, text)
                         editText.setText("")
                         return
                     }
@@ -188,13 +188,13 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
             // Types 18 and 19 mute and unmute the source, then dismiss the menu.
             18 -> {
                 val act = this.target as MessageMenuAdapter
-                act.host.getActivity().setMutedState(act.host.contact, act.source, true)
+                act.host.getActivity().vote(act.host.contact, act.source, true)
                 act.dismiss()
                 return
             }
             19 -> {
                 val act = this.target as MessageMenuAdapter
-                act.host.getActivity().setMutedState(act.host.contact, act.source, false)
+                act.host.getActivity().vote(act.host.contact, act.source, false)
                 act.dismiss()
                 return
             }

@@ -29,7 +29,7 @@ class HistorySyncTask(host: HistoryPanel, items: ItemList, next: PrevPageAction,
                     // Throws if the list holds an item that is not a HistoryItem.
                     val message = item as HistoryItem
                     if (message is ChatMessage && message.matchesId((hid))) {
-                        chats.removeEntry(host.currentKey(), hid)
+                        chats.markDeletedFor(chats.findContact(host.currentKey()), hid)
                         break
                     }
                 }

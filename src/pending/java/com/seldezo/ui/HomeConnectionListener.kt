@@ -3,7 +3,7 @@ package com.seldezo.ui
 import app.history.HistoryItem2
 import app.history.HistoryListener
 
-class HomeConnectionListener(private val home: HomePresenter) : HistoryListener {
+class HomeConnectionListener(private val home: HistoryPanel) : HistoryListener {
 
     override fun onAdded(item: HistoryItem2) = Unit
 

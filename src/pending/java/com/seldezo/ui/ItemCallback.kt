@@ -9,7 +9,7 @@ class ItemCallback(private val host: HistoryPanel) : ResultCallback2
     override fun accept(item: Any) {
         // Throws ClassCastException if item is not a ListRow.
         var row = item as ListRow
-        var historyItem = row as? HistoryListItem
+        var historyItem = row as? HistoryItem
         var message = historyItem?.message
         // Rows that carry no received message are ignored.
         var received = message as? ReceivedItem

@@ -23,10 +23,10 @@ import net.beltator.R
 
 // Context menu of a history message
 class MessageMenuAdapter(
-    private val host: HistoryPanel,
+    val host: HistoryPanel,
     private val items: ArrayList<Int>,
     private val client: ClientSession,
-    private val source: HistoryItem,
+    val source: HistoryItem,
     private val excludedActions: List<MessageAction>,
     private val strings: MessageFormatter,
     ar: Boolean,

@@ -31,7 +31,7 @@ public final class UiTaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ((HistoryRefreshRunnable)target).owner.history.refresh();
+                ((HistoryRefreshRunnable)target).getHost().getHost().refresh();
                 break;
             }
             case 2: {
@@ -63,14 +63,14 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 5: {
                 LayoutChangeScroller that = (LayoutChangeScroller)target;
-                View o = HistoryPanel.getInputView(that.owner.panel);
+                View o = HistoryPanel.getInputView(that.getOwner().getHost());
                 if (o != null) {
                     int n = o.getHeight();
-                    ListView listView = HistoryPanel.getListView(that.owner.panel);
+                    ListView listView = HistoryPanel.getListView(that.getOwner().getHost());
                     if (listView != null) {
                         // Scrolls by the input's change in height; e.g. growing from 100 to 140 px
                         // scrolls 40 px, and shrinking scrolls back.
-                        listView.scrollBy(0, n - AutoGrowTextWatcher.getPreviousHeight(that.owner));
+                        listView.scrollBy(0, n - that.getOwner().getPreviousHeight());
                     }
                 }
                 break;
