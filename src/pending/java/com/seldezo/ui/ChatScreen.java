@@ -1,5 +1,7 @@
 package com.seldezo.ui;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.ChannelModerationTask;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ScreenMode;
 import com.seldezo.client.core.TalkContext;
@@ -22,6 +25,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.ContactItem;
+import app.contacts.User;
 import lib.core.events.AppEvent;
 
 import java.util.ArrayList;
@@ -70,6 +74,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private TextView historyEmpty;
     private final List<ChannelUser> users = new ArrayList<>();
     private ArrayAdapter<String> usersAdapter;
+    private Dialog menuDialog;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -100,6 +105,16 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
                 // Talks to this one user of the channel.
                 ChatScreen.this.activity.openContact(selectedContact, null, users.get(position), Mode.NORMAL, SelectionSource.None);
                 showTalk();
+            }
+        });
+
+        usersList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if ((position >= 0) && (position < users.size())) {
+                    showUserMenu(users.get(position), position);
+                }
+                return true;
             }
         });
 
@@ -209,6 +224,145 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private static boolean isSameContact(Contact contact, Contact other) {
         return (contact instanceof ContactItem) && (other instanceof ContactItem)
                 && ((ContactItem) contact).sameIdentity((ContactItem) other);
+    }
+
+    // Channel users and their menu (ContactMenuAdapter)
+
+    /**
+     * The menu of a user of the selected channel: add, talk, and the moderation the channel allows.
+     */
+    private void showUserMenu(ChannelUser user, int position) {
+        User contact = client.getContacts().findUser(user.getName());
+        if (contact == null) {
+            contact = new User(user.getName());
+        }
+        releaseDialog(menuDialog);
+        ContactMenuAdapter menu = new ContactMenuAdapter(this, true, true, new ArrayList<>(), contact, position, activity);
+        menuDialog = menu.show(activity, UiUtils.getChannelUserName(user), R.layout.menu_check);
+    }
+
+    /**
+     * Forgets the menu dialog once it is closed.
+     */
+    void releaseDialog(Dialog dialog) {
+        if ((dialog != null) && (dialog == menuDialog)) {
+            menuDialog = null;
+        }
+    }
+
+    void reloadContacts() {
+        refreshUsers();
+    }
+
+    void updateStatus() {
+        refresh();
+    }
+
+    private String selectedChannelName() {
+        return (selectedContact instanceof Channel) ? selectedContact.getName() : null;
+    }
+
+    /**
+     * Sends a moderation command about a user of the selected channel (ChannelModerationTask
+     * codes); durations in ms, 0 for none.
+     */
+    private void moderate(int command, String user, long duration) {
+        Contact contact = selectedContact;
+        if (!(contact instanceof Channel) || (user == null)) {
+            return;
+        }
+        new ChannelModerationTask(client, (Channel) contact, command, user, duration).start(null);
+    }
+
+    static void addToContacts(ChatScreen screen, String name) {
+        ClientSession client = screen.client;
+        client.runOnClientThread(() -> client.addContact(name, "", false, null));
+    }
+
+    void blockUser(String name, long minutes) {
+        String channel = selectedChannelName();
+        if (channel != null) {
+            client.blockUser(channel, name, minutes);
+        }
+    }
+
+    void gagUser(String name, long millis) {
+        String channel = selectedChannelName();
+        if (channel != null) {
+            client.gagUser(channel, name, millis);
+        }
+    }
+
+    void ungagUser(String name) {
+        String channel = selectedChannelName();
+        if (channel != null) {
+            client.unmuteUser(channel, name);
+        }
+    }
+
+    void kickUser(String name) {
+        moderate(11, name, 0);
+    }
+
+    void addTrusted(String name) {
+        moderate(7, name, 0);
+    }
+
+    static void removeTrusted(ChatScreen screen, String name) {
+        String channel = screen.selectedChannelName();
+        if (channel != null) {
+            screen.client.removeTrustedUser(channel, name);
+        }
+    }
+
+    static void addModerator(ChatScreen screen, String name) {
+        screen.moderate(3, name, 0);
+    }
+
+    static void removeModerator(ChatScreen screen, String name) {
+        String channel = screen.selectedChannelName();
+        if (channel != null) {
+            screen.client.removeModerator(channel, name);
+        }
+    }
+
+    static void addAdmin(ChatScreen screen, String name) {
+        screen.moderate(5, name, 0);
+    }
+
+    static void removeAdmin(ChatScreen screen, String name) {
+        String channel = screen.selectedChannelName();
+        if (channel != null) {
+            screen.client.removeAdmin(channel, name);
+        }
+    }
+
+    /**
+     * Opens the abuse report about a user of the selected channel.
+     */
+    static void reportUser(ChatScreen screen, String name) {
+        String channel = screen.selectedChannelName();
+        if (channel == null) {
+            return;
+        }
+        Intent intent = new Intent(screen.activity, ReportActivity.class);
+        intent.putExtra("type", "channel_user");
+        intent.putExtra("user", name);
+        intent.putExtra("channel", channel);
+        screen.activity.startActivity(intent);
+    }
+
+    /**
+     * Mutes the user's messages on this device.
+     */
+    static void muteUser(ChatScreen screen, String name) {
+        ClientSession client = screen.client;
+        client.runOnClientThread(() -> client.setMuted(name, true));
+    }
+
+    static void unmuteUser(ChatScreen screen, String name) {
+        ClientSession client = screen.client;
+        client.runOnClientThread(() -> client.setMuted(name, false));
     }
 
     // Views

@@ -140,7 +140,7 @@ class ContactMenuAdapter extends DialogHolder {
 				ChatScreen.addToContacts(owner, contact.getName());
 			}
 			else if (id == R.id.menu_open_talk) {
-				activity.openTalkScreen(contact, null, null, ChatScreen.OpenMode.NORMAL);
+				activity.showContact(contact, null, null, ChatScreen.Mode.NORMAL);
 			}
 			else if (id == R.id.menu_block_user) {
 				// Block and gag from the row itself pass 0L. The clock button on those rows goes
