@@ -311,7 +311,7 @@ public class AdhocConversation extends Channel {
 	/**
 	 * Returns a copy taken under the lock, or null rather than an empty list.
 	 */
-	public List getParticipants() {
+	public List<String> getParticipants() {
 		synchronized (participants) {
 			if (participants.isEmpty()) {
 				return null;
@@ -320,7 +320,7 @@ public class AdhocConversation extends Channel {
 		}
 	}
 
-	public List getParticipantNames() {
+	public List<String> getParticipantNames() {
 		synchronized (participantNames) {
 			if (participantNames.isEmpty()) {
 				return null;

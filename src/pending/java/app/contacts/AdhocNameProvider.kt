@@ -1,12 +1,17 @@
 package app.contacts
 
+import app.util.BufferPool
 import com.seldezo.client.core.Labeled
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.platform.Strings
 import java.text.NumberFormat
 
 class AdhocNameProvider(private val currentUser: AdhocConversation?, private val currentUsername: String, private val contacts: ContactList, private val languageManager: MessageFormatter) : Labeled {
-    override fun getDisplayText(): CharSequence {
+    // The label is the display text, as StringLabel gives it.
+    override val label: String?
+        get() = BufferPool.describe(this)
+
+    override val displayText: CharSequence? get() {
         val adhoc = currentUser
 
         // Use default name.
@@ -51,7 +56,7 @@ class AdhocNameProvider(private val currentUser: AdhocConversation?, private val
 
         // Use "you" when no other participant is listed.
         if (defName.isEmpty()) {
-            defName = languageManager.formatName("contacts_you")
+            defName = languageManager.formatName("contacts_you").orEmpty()
         }
 
         // Add number of hidden participants.

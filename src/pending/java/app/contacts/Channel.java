@@ -675,6 +675,12 @@ public class Channel extends ContactItem {
 		expiryTime = value <= 0 ? 0 : value;
 	}
 
+	/** The signed-in user is blocked in the channel until the expiry time. */
+	@Override
+	public boolean isRestricted() {
+		return getBlockedTimeRemaining() > 0;
+	}
+
 	public long getBlockedTimeRemaining() {
 		if (expiryTime > 0) {
 			long now = TimeUtils.getDeviceTimeBase();

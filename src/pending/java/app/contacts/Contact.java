@@ -206,6 +206,13 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public abstract String getDescription();
 
+    // Members of the list entries (ContactItem) that screens call on a Contact.
+    public abstract boolean isEnabled();
+
+    public abstract boolean isPinned();
+
+    public abstract boolean setOnline(boolean online);
+
     @Override
     public String getId() {
         // The id is cached, and setName clears the cache so the id is rebuilt from the new name.

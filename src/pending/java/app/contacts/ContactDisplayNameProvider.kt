@@ -1,5 +1,6 @@
 package app.contacts
 
+import app.util.BufferPool
 import com.seldezo.client.core.Labeled
 import com.seldezo.client.core.MessageFormatter
 
@@ -28,7 +29,11 @@ class ContactDisplayNameProvider(
     }
     private var contact: ContactItem? = null
 
-    override fun getDisplayText(): CharSequence? {
+    // The label is the display text, as StringLabel gives it.
+    override val label: String?
+        get() = BufferPool.describe(this)
+
+    override val displayText: CharSequence? get() {
         if (contact == null && username.isNullOrEmpty()) {
             return null
         }

@@ -20,7 +20,7 @@ public class ContactEntry extends ContactRank {
         // null.
         if (!Strings.isEmpty(companyName)) {
             usage = _flags;
-            classInfo = ContactInfo.of(companyName, companyLogo, label);
+            classInfo = ContactInfo.create(label, companyName, companyLogo);
             className = entryClass;
         }
     }

@@ -65,6 +65,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	protected boolean locked = false;
 	protected String key;
 	protected int stateFlags;
+	protected int imageCapability;
 	protected Snapshot state;
 	protected static final int FLAG_MUTED = 1;
 	protected static final int FLAG_TALKING = 2;
@@ -819,6 +820,23 @@ public abstract class ContactItem extends app.contacts.Contact {
 	/** Users must accept our authorization request; other entries need none. */
 	public boolean isAuthorized() {
 		return true;
+	}
+
+	/**
+	 * Image capability from the status: users 0 unknown, 1 unsupported, 2 supported; channels 1
+	 * default, 2 open, 3 premoderated, 4 admins only (adhoc conversations always 2).
+	 */
+	public int getImagesMode() {
+		return this.imageCapability;
+	}
+
+	public void setImageCapability(int value) {
+		this.imageCapability = value;
+	}
+
+	/** Marked pinned (see markPinned); channels keep their own pinned flag. */
+	public boolean isPinned() {
+		return (this.stateFlags & FLAG_PINNED) != 0;
 	}
 
 	/** Marked a favourite (see markFavorite). */

@@ -53,7 +53,7 @@ class DefaultContactManager(
         // Look up by the setting value.
         var found: ContactItem? = null
 
-        if (setting.hasValue) {
+        if (setting.hasValue()) {
             found = contacts.findUserOrChannel(setting.value as String)
         }
         // Reflects the setting lookup only; a match from the local value still leaves this false.
@@ -62,7 +62,7 @@ class DefaultContactManager(
         // Fall back to the local value.
         if (found == null) {
             // Tried whenever the setting has no value or its lookup finds nothing.
-            found = contacts.findByKey(setting.localValue as String)
+            found = contacts.findEntry(setting.localValue as String)
         }
 
         defaultContact = found

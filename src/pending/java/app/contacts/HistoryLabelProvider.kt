@@ -1,5 +1,6 @@
 package app.contacts
 
+import app.util.BufferPool
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import app.history.ChatMessage
@@ -21,9 +22,13 @@ class HistoryLabelProvider(
 
     private val languageManager: MessageFormatter,
 ) : Labeled {
-    override fun getDisplayText(): CharSequence? {
+    // The label is the display text, as StringLabel gives it.
+    override val label: String?
+        get() = BufferPool.describe(this)
+
+    override val displayText: CharSequence? get() {
         // Starts with the sender; null sender text leaves an empty prefix before " > ".
-        val builder = SpannableStringBuilder(senderName.getDisplayText() ?: "")
+        val builder = SpannableStringBuilder(senderName.displayText ?: "")
 
         val item = historyItem
 
@@ -48,7 +53,7 @@ class HistoryLabelProvider(
         // The recipient is dropped only when the session name matches the note; a null session
         // keeps it.
         if (item.getSession()?.sameName(item.note) != true) {
-            recipient = recipientName.getDisplayText()
+            recipient = recipientName.displayText
         }
 
         val arrowIndex = builder.length

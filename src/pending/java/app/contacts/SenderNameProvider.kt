@@ -1,5 +1,6 @@
 package app.contacts
 
+import app.util.BufferPool
 import com.seldezo.client.core.Labeled
 import com.seldezo.client.core.MessageFormatter
 
@@ -18,7 +19,11 @@ class SenderNameProvider(
     private val languageManager: MessageFormatter?
     ) : Labeled {
 
-    override fun getDisplayText(): CharSequence? {
+    // The label is the display text, as StringLabel gives it.
+    override val label: String?
+        get() = BufferPool.describe(this)
+
+    override val displayText: CharSequence? get() {
         val username = senderInfo?.name
         // A missing or empty sender name yields no label at all.
         if (username.isNullOrEmpty()) {

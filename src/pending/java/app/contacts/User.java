@@ -35,6 +35,38 @@ public class User extends ContactItem {
 
 	// Set on the copies ContactList hands out for names it already knew (a clone of the listed user).
 	boolean fromCache;
+
+	// Presence details from the user's status (StatusUpdateTask): platform bits, app version, status
+	// text, and the free storage the user's device reported with how long it lasts.
+	private int platform;
+	private int appVersion;
+	private String statusMessage;
+	private long freeStorage;
+	private long freeStorageDuration;
+
+	public void setPlatform(int value) {
+		platform = value;
+	}
+
+	public void setAppVersion(int value) {
+		appVersion = value;
+	}
+
+	public String getStatusMessage() {
+		return statusMessage;
+	}
+
+	public void setStatusMessage(String value) {
+		statusMessage = value;
+	}
+
+	public void setFreeStorage(long value) {
+		freeStorage = value;
+	}
+
+	public void setFreeStorageDuration(long value) {
+		freeStorageDuration = value;
+	}
 	
 	@Override
 	public boolean isEnabled() {

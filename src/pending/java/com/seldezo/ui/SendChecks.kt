@@ -57,7 +57,7 @@ object SendChecks {
             signedIn = true
         }
         if (contact is User) {
-            result = !contact.isAdmin && contact.isAccepted &&
+            result = !contact.isBlocked && contact.isAuthorized &&
                     !ContactItem.namesEqual(contact.rawName, client.username)
             ready = signedIn
         } else if (contact is Channel) {
@@ -71,7 +71,7 @@ object SendChecks {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_texts_blocked")
                                 .replace("%channel%", DisplayNames.getDisplayName(contact))
-            } else if (contact.resetPending()) {
+            } else if (contact.isRestricted) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatRequest(38, contact, null, null,
                                 contact.blockedTimeRemaining)
@@ -109,7 +109,7 @@ object SendChecks {
                 } else if (contact.isRestrictedType) {
                     if (contact.isOnline2 || contact.isRecordingAllowed) {
                         ready = true
-                    } else if (contact.resetPending()) {
+                    } else if (contact.isRestricted) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_texts_prohibited")
                                         .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -122,7 +122,7 @@ object SendChecks {
                                         .replace("%channel%", DisplayNames.getDisplayName(contact))
                         ready = signedIn
                     }
-                } else if (contact.isOnline2 || !contact.resetPending()) {
+                } else if (contact.isOnline2 || !contact.isRestricted) {
                     ready = true
                 } else {
                     if (summary != null && summary.name == null) summary.name =
@@ -182,7 +182,7 @@ object SendChecks {
                 needSignIn = true
             }
 
-            if (!contact.isAdmin && contact.isAccepted && !contact.isBlockedBy(client.username))
+            if (!contact.isBlocked && contact.isAuthorized && !contact.matchesName(client.username))
                 result = true
         }
         success?.apply {
@@ -226,9 +226,9 @@ object SendChecks {
             // For users, imageAccess 2 allows images. 1 allows them but adds a message and
             // marks the contact not ready, and any other value denies them. The access result
             // becomes the return value, and ready is set to the sign-in state.
-            val imageAccess = contact.imageAccess
+            val imageAccess = contact.imagesMode
             if (contact is User) {
-                if (!contact.isAdmin && contact.isAccepted &&
+                if (!contact.isBlocked && contact.isAuthorized &&
                         !ContactItem.namesEqual(contact.rawName, client.username)) {
                     if (imageAccess != 2) {
                         if (imageAccess == 1) {
@@ -249,7 +249,7 @@ object SendChecks {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_images_blocked")
                                     .replace("%channel%", DisplayNames.getDisplayName(contact))
-                } else if (contact.resetPending()) {
+                } else if (contact.isRestricted) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatRequest(39, contact, null, null,
                                     contact.blockedTimeRemaining)
@@ -289,7 +289,7 @@ object SendChecks {
                     } else if (contact.isRestrictedType) {
                         if (contact.isOnline2 || contact.isRecordingAllowed) {
                             ready = true
-                        } else if (contact.resetPending()) {
+                        } else if (contact.isRestricted) {
                             if (summary != null && summary.name == null)
                                 summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_prohibited")
                                         .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -302,7 +302,7 @@ object SendChecks {
                                         .replace("%channel%", DisplayNames.getDisplayName(contact))
                             ready = signedIn
                         }
-                    } else if (contact.isOnline2 || !contact.resetPending()) {
+                    } else if (contact.isOnline2 || !contact.isRestricted) {
                         ready = true
                     } else {
                         if (summary != null && summary.name == null)
@@ -359,9 +359,9 @@ object SendChecks {
             signedIn = true
         }
         if (contact is User) {
-            val mutedBy = contact.isBlockedBy(client.username)
-            val direct = !contact.isAdmin && !contact.restrictions.contains(ContactAction.DIRECT_NON_VOICE_MESSAGE)
-            if (enabled && direct && contact.isAccepted && !mutedBy) result = true
+            val mutedBy = contact.matchesName(client.username)
+            val direct = !contact.isBlocked && !contact.restrictions.contains(ContactAction.DIRECT_NON_VOICE_MESSAGE)
+            if (enabled && direct && contact.isAuthorized && !mutedBy) result = true
             success?.apply {
                 value = signedIn
             }

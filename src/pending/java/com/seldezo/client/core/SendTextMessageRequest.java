@@ -74,7 +74,7 @@ public class SendTextMessageRequest extends RequestLoop {
 				// An alternate address is tried only when aggressive routing is on and the
 				// recipient is not direct-only. Status 1 never tries one.
 				if (aggressiveAlternateLocations && !recipient.isDirectOnly()) {
-					target = recipient.getAlternateAddress();
+					target = recipient.getLastMessage();
 				}
 				if (target != null) {
 					alternateRoute = true;
@@ -97,7 +97,7 @@ public class SendTextMessageRequest extends RequestLoop {
 				log.append(" [TCP ").append(request.target).append("]");
 			}
 			else {
-				ItemList servers = recipient.getAddresses();
+				ItemList servers = recipient.getMembers();
 
 				log.append(" [");
 

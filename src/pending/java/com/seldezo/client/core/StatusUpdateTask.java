@@ -208,7 +208,7 @@ class StatusUpdateTask implements Runnable {
 						Logger.logWarning("(STATUS) Failed to deserialize public key for " + user);
 						publicKey = null;
 					}
-					user.setPublicKey(publicKey);
+					user.setGroupInfo(publicKey);
 				}
 
 				// Captured before setSubscribed(true) so later checks can tell that this update is
@@ -269,7 +269,7 @@ class StatusUpdateTask implements Runnable {
 
 				// update user properties
 				user.setStatus(connectionStatus);
-				user.setAltLocation(altLocation == null || !altLocation.isValid() ? null : altLocation);
+				user.setLastMessage(altLocation == null || !altLocation.isValid() ? null : altLocation);
 				user.setPlatform(platformId);
 				user.setAppVersion(appVersion);
 				user.setStatusMessage(status.optString("status_message"));
@@ -307,9 +307,9 @@ class StatusUpdateTask implements Runnable {
 				long profileTs = status.optLong("profile_ts", -1); // profile timestamp or -1 if unexpected
 				// profile_ts defaults to -1, but has() already guarantees it is present. A new
 				// profile is requested only for a newer timestamp.
-				if (profile && (user.getProfileTimestamp() < profileTs)) {
-					user.setProfileTimestamp(profileTs);
-					if (!user.isProfileRequested()) {
+				if (profile && (user.getPosition() < profileTs)) {
+					user.setPosition(profileTs);
+					if (!user.isHistoryCurrent()) {
 						session.requestProfile(user);
 					}
 				}
@@ -528,11 +528,11 @@ class StatusUpdateTask implements Runnable {
 						users = 0;
 						usersRO = 0;
 					}
-					channel.setPublicKey(publicKey);
+					channel.setGroupInfo(publicKey);
 				}
 
 				// ignore an online status without any public key
-				if ((connectionStatus == 2) && (channel.getPublicKey() == null) && (publicKey == null)) {
+				if ((connectionStatus == 2) && (channel.getGroupInfo() == null) && (publicKey == null)) {
 					Logger.logWarning("(STATUS) Ignoring status because there's no public channel key for " + channel);
 				}
 				else {
@@ -685,8 +685,8 @@ class StatusUpdateTask implements Runnable {
 					if (profile) {
 						// Unlike users, the channel timestamp is stored whenever it is present,
 						// even if it is older.
-						channel.setProfileTimestamp(profileTs);
-						if (!channel.isProfileRequested()) {
+						channel.setPosition(profileTs);
+						if (!channel.isHistoryCurrent()) {
 							session.requestProfile((ContactItem)channel);
 						}
 					}
