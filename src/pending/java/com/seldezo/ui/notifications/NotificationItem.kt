@@ -12,7 +12,7 @@ import com.seldezo.ui.history.HistoryTextProducerHolder
  * Equality and hashing cover every field except message, so items that differ only in message
  * compare equal.
  */
-class NotificationItem {
+open class NotificationItem {
     val type: Int
     val author: ChannelUser?
     val timestamp: Long
@@ -65,7 +65,7 @@ class NotificationItem {
         // %name% is matched exactly and %value% ignoring case.
         val from = displayNames.createItemTarget(this, onlyText)?.label
         if (from != null) {
-            result = locale.formatName("notification_channel_message").replace("%name%", from).replace("%value%", result!!, true)
+            result = locale.formatName("notification_channel_message")?.replace("%name%", from)?.replace("%value%", result!!, true) ?: result
         }
         return StringHelper.multilineToSingleLine(result, true)
     }
