@@ -363,6 +363,7 @@ abstract class SeldezoBaseApplication :
         addListener(ScreenMonitor.INSTANCE)
         addListener(AppServices.historyListener())
         addListener(AppServices.audioListener())
+        SeldezoBase.addListener(com.seldezo.ui.news.NewsController(client))
         TimerSetup.init(Scheduler.get().getLooper())
         updateScreenMetrics(true)
         AppServices.bluetooth()?.register(this)
