@@ -682,7 +682,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
             var changed = false
             for (item in snapshot) {
                 val type = item.getType()
-                var contact: ContactItem? = contacts.findContactByKey(item.getId())
+                var contact: ContactItem? = contacts.findEntry(item.getId())
                 // With includeLegacy, a type 1 item may match a type 3 contact of the same name,
                 // and the reverse. Such a switch counts as a change.
                 if (contact == null && includeLegacy && (type == 1 || type == 3)) {

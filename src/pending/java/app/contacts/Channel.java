@@ -486,6 +486,11 @@ public class Channel extends ContactItem {
 		memberLimit = value;
 	}
 
+	/** The dispatch channel's call list (null for other channels), kept as the contact profile. */
+	public CallList getDispatchInfo() {
+		return contactProfile;
+	}
+
 	public CallList getContactProfile() {
 		return contactProfile;
 	}

@@ -1604,6 +1604,11 @@ public class ContactList {
 		return (contact instanceof ContactItem) ? findSameEntry((ContactItem) contact) : null;
 	}
 
+	/** The list's current entry for a contact a tunnel, task or screen holds (same key). */
+	public ContactItem findNextByRef(ContactItem item) {
+		return findSameEntry(item);
+	}
+
 	public boolean contains(ContactItem item) {
 		return findSameEntry(item) != null;
 	}
@@ -1980,7 +1985,7 @@ public class ContactList {
 				if (MediaUtils.isEmpty(u)) {
 					continue;
 				}
-				ChannelInvite invite = new ChannelInvite(channel.name, channel.isProtected() ? channel.passwordHash : null, u, timestamp, false);
+				ChannelInvite invite = new ChannelInvite(channel.name, channel.isPasswordProtected() ? channel.passwordHash : null, u, timestamp, false);
 
 				int index = outgoingChannelInvites.locate(ChannelInvite.userComparator(), invite);
 				if ((index < 0) || (index > outgoingChannelInvites.size())) {

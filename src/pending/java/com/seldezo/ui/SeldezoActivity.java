@@ -186,7 +186,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             // or permitted for images.
             if (!connected) {
                 if (app.canAutoConnect()) {
-                    if ((!(contact instanceof Channel) || ((Channel) contact).canConnect()) && (reconnect || app.canReconnectForImage(contact, false))) {
+                    if ((!(contact instanceof Channel) || ((Channel) contact).isConnected()) && (reconnect || app.canReconnectForImage(contact, false))) {
                         signInCheckOK = true;
                     }
                     else {
@@ -268,7 +268,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     }
                 }
                 else if (contact.getStatus() != 2) {
-                    if ((!channel.canConnect() || !reconnect && !app.canReconnectForImage(contact, false)) && error != null && error.get() == null) {
+                    if ((!channel.isConnected() || !reconnect && !app.canReconnectForImage(contact, false)) && error != null && error.get() == null) {
                         error.set(AppServices.getStrings().get("toast_image_send_connect_channel").replace("%name%", UiUtils.getContactName(contact)));
                     }
                 }
@@ -421,7 +421,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         boolean signInCheckOK;
         if (!connected) {
             if (app.canAutoConnect()) {
-                if ((!(contact instanceof Channel) || ((Channel) contact).canConnect()) && (reconnect || app.canReconnectForText(contact, false))) {
+                if ((!(contact instanceof Channel) || ((Channel) contact).isConnected()) && (reconnect || app.canReconnectForText(contact, false))) {
                     signInCheckOK = true;
                 }
                 else {
@@ -507,7 +507,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
             }
             else if (contact.getStatus() != 2) {
-                if (channel.canConnect() && (reconnect || app.canReconnectForText(contact, false))) {
+                if (channel.isConnected() && (reconnect || app.canReconnectForText(contact, false))) {
                     r = true;
                     allowed = signInCheckOK;
                 }

@@ -312,7 +312,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             val status: String?
             val statusUri: ChannelUser?
             if (boundContact != null) {
-                contact = c.contactStore.findMatchingContact(boundContact)
+                contact = c.contactStore.find(boundContact)
                 status = null
                 statusUri = null
             } else {

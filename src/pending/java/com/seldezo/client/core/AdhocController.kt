@@ -357,7 +357,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         applyUsersCount(request!!, context)
         applyUpdate(request, context, false, false)
         // Storage is written only when the contact store reports a change.
-        if (client.getContactStore().isModified()) client.updateStorage()
+        if (client.getContactStore().isDirty()) client.updateStorage()
     }
 
     private fun applyUpdate(

@@ -47,7 +47,7 @@ public abstract class InvitationSender {
 					info = (Channel) historyChannels.get(i);
 					channeldata.put("name", info.getRawName());
 					// A password hash is added only for protected channels.
-					if (((Channel) historyChannels.get(i)).isProtected()) {
+					if (((Channel) historyChannels.get(i)).isPasswordProtected()) {
 						channeldata.put("passhash", info.getPasswordHash());
 					}
 					channellist.put(channeldata);

@@ -624,7 +624,7 @@ class StatusUpdateTask implements Runnable {
 
 					if (connectionStatus != 0) {
 						channel.setHibernated(false);
-						channel.setUsersOnline(users); // users online
+						channel.setOnlineCount(users); // users online
 						channel.setUsersReadOnly(usersRO); // readonly users
 						channel.setReplayEnded(false);
 
@@ -660,10 +660,10 @@ class StatusUpdateTask implements Runnable {
 							channel.addAdmin(session.getUsername());
 						}
 						if ((permission & 0x80) == 0) {
-							channel.removeBanned(session.getUsername());
+							channel.removeBlocked(session.getUsername());
 						}
 						else {
-							channel.addBanned(session.getUsername());
+							channel.addBlocked(session.getUsername());
 						}
 						if (((permission & 2) != 0) && ((permission & 0x80) == 0)) {
 							channel.addModerator(session.getUsername());
@@ -760,7 +760,7 @@ class StatusUpdateTask implements Runnable {
 					}
 
 					// update dispatch calls
-					if (channel.getDispatchCalls() != null) {
+					if (channel.getContactProfile() != null) {
 						JSONArray calls = status.optJSONArray("calls");
 						if (calls != null) {
 							new DispatchCallParser().updateCalls(channel, calls);
@@ -774,7 +774,7 @@ class StatusUpdateTask implements Runnable {
 						session.onChannelUsersChanged(channel);
 					}
 
-					channel.notifyUpdated();
+					channel.notifyListeners();
 
 					// keep the local connection flag in line with the online status
 					if ((isAdHoc || (LoginServerConnector.getProtocolVersion() >= 2)) && (channel.isConnected() != (connectionStatus == 2))) {

@@ -45,7 +45,7 @@ class EventWrapper private constructor(private val event: BasicAnalyticsEvent) :
             val contact = context.contact
             // An enabled contact is reported as "echo" whatever its type. Types 1 and 3 both map
             // to "channel", and a null contact gives "unknown".
-            val to = if (contact?.enabled == true) {
+            val to = if (contact?.isEnabled == true) {
                 "echo"
             } else when (contact?.type) {
                 1, 3 -> "channel"
@@ -82,7 +82,7 @@ class EventWrapper private constructor(private val event: BasicAnalyticsEvent) :
             properties.putProperty("audio_mode", audioMode(audio))
 
             val contact = context.getContact()
-            val from = if (contact?.enabled == true) {
+            val from = if (contact?.isEnabled == true) {
                 "echo"
             } else when (contact?.type) {
                 1, 3 -> "channel"
@@ -116,7 +116,7 @@ class EventWrapper private constructor(private val event: BasicAnalyticsEvent) :
         ): EventWrapper {
             val properties = BasicAnalyticsEvent("message_sent").putProperty("type", "alert")
 
-            val to = if (contact?.enabled == true) {
+            val to = if (contact?.isEnabled == true) {
                 "echo"
             } else when (contact?.type) {
                 1, 3 -> "channel"
@@ -138,7 +138,7 @@ class EventWrapper private constructor(private val event: BasicAnalyticsEvent) :
         ): EventWrapper {
             val properties = BasicAnalyticsEvent("message_sent").putProperty("type", "text")
 
-            val to = if (contact?.enabled == true) {
+            val to = if (contact?.isEnabled == true) {
                 "echo"
             } else when (contact?.type) {
                 1, 3 -> "channel"

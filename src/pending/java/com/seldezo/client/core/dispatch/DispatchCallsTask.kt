@@ -48,7 +48,7 @@ class DispatchCallsTask(
         }
         // Without an open connection there is no session to sign for, so nothing is sent.
         val c = conn.connection ?: return null
-        val key = channel.getPublicKey()
+        val key = channel.getGroupInfo()
         // The request is signed with the channel's public key, so a channel without one cannot be
         // queried.
         if (key == null) {

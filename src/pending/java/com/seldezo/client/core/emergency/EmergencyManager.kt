@@ -91,7 +91,7 @@ class EmergencyManager(private val client: ClientSession) :
             // out.
             if (!client.isOfflineAllowed) return null
             val config = AppGlobals.getConfig()
-            return client.contactStore.getChannel(config.currentContactName.getStoredValue() as String?)
+            return client.contactStore.findChannel(config.currentContactName.getStoredValue() as String?)
         }
 
     private val isContactActive: Boolean

@@ -30,7 +30,7 @@ internal class DownloadTask(
             return
         }
 
-        val foundContact = contacts.findNextByRef(contact)
+        val foundContact = contacts.findSameEntry(contact)
         // A missing contact, or one that can't receive, is marked state 1 in history and store,
         // both with the same timestamp.
         if (foundContact == null || !foundContact.canReceive()) {
