@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.events.PendingUpdate;
+import app.chatitems.ChatItem;
+import com.seldezo.client.core.events.TimedEvent;
 
 import lib.core.model.status.StatusInfo;
 
@@ -8,6 +9,7 @@ import lib.core.model.status.StatusInfo;
  * Receives change and status notifications from list header and section items.
  */
 public interface ContactEventListener {
-	void notifyChanged(PendingUpdate update, int flag);
+	void onItemEvent(TimedEvent update, int flag);
+	void onEvent(ChatItem item);
 	void notifyStatus(StatusInfo info);
 }
