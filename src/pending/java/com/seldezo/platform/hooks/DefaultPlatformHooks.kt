@@ -15,6 +15,5 @@ class DefaultPlatformHooks : ConnectionCallbacks {
     /**
      * A new HttpClient is created on every read of this property, and none is kept.
      */
-    override val handler: MessageStore
-        get() = HttpClient()
+    override fun getHandler(): MessageStore = HttpClient()
 }
