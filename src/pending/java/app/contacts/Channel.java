@@ -170,6 +170,38 @@ public class Channel extends ContactItem {
 		}
 		return null;
 	}
+	/** The user's role bits in the channel session (see ChannelUser): 0x80 admin. */
+	public boolean isAdministrator(String userName) {
+		ChannelUser user = getSession(userName);
+		return (user != null) && ChannelUser.isAdmin(user.getRoles());
+	}
+
+	/** The user's role bits in the channel session (see ChannelUser): 0x02 moderator. */
+	public boolean isModerator(String userName) {
+		ChannelUser user = getSession(userName);
+		return (user != null) && ChannelUser.isModerator(user.getRoles());
+	}
+
+	/** Moderators and admins of the channel manage its users (block, gag, kick, trust). */
+	public boolean canManageUsers() {
+		return isModerator() || isAdmin();
+	}
+
+	/** Trust counts only in restricted-type channels, where the trusted users are the talkers. */
+	public boolean canManageTrust() {
+		return isRestrictedType();
+	}
+
+	/** Admins appoint and remove moderators. */
+	public boolean canManageModerators() {
+		return isAdmin();
+	}
+
+	/** Admins appoint and remove admins. */
+	public boolean canManageAdmins() {
+		return isAdmin();
+	}
+
 	public ChannelUser getSessionFor(User user) {
 		return user != null ? getSession(user.name) : null;
 	}

@@ -237,7 +237,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                         // null.
                         if (user.sameNameAs(navigator.getKey())) {
                             user.setNotifyEnabled(true);
-                            user.setPinned(true);
+                            user.markPinned();
                             user.loadHistory(navigator.getSearchFilter());
                         } else {
                             // Reuse the data of the same contact from the previous tiles.

@@ -77,7 +77,7 @@ class ContactListComparator extends SortComparator {
             }
             // Sort names are used only for User contacts, and only when sortByName is set.
             if (this.sortByName && contactItem1 instanceof User) {
-                sortNameFirst = ((User) contactItem1).getSortName();
+                sortNameFirst = ((User) contactItem1).getShownName();
             } else {
                 sortNameFirst = "";
             }
@@ -134,7 +134,7 @@ class ContactListComparator extends SortComparator {
                 highlightedSecond = false;
             }
             if (this.sortByName && contactItem2 instanceof User) {
-                sortNameSecond = ((User) contactItem2).getSortName();
+                sortNameSecond = ((User) contactItem2).getShownName();
             } else {
                 sortNameSecond = "";
             }

@@ -86,20 +86,20 @@ class ContactMenuAdapter extends DialogHolder {
 					String name = contact.getName();
 					// The flag named admin holds isChannelOwner, and the flag named ownr holds
 					// isAdministrator. The admin add and remove entry below toggles on ownr.
-					boolean admin = channel.isChannelOwner(name);
+					boolean admin = channel.isOwnerName(name);
 					boolean ownr = channel.isAdministrator(name);
 					boolean mode = channel.isModerator(name);
 					// Block, gag, kick and trust are offered only for plain users who hold none of
 					// the three roles.
 					if (!mode && !ownr && !admin) {
 						Log2.addItem(R.id.menu_block_user, items);
-						items.add(new Counter(channel.isGagged(contact.getName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
+						items.add(new Counter(channel.isMuted(contact.getName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
 						// Kick is listed only while the user appears online in the channel.
-						if (channel.findOnlineUser(contact.getName()) != null) {
+						if (channel.getSession(contact.getName()) != null) {
 							Log2.addItem(R.id.menu_kick_user, items);
 						}
 						if (channel.canManageTrust()) {
-							items.add(new Counter(channel.isTrusted(contact.getName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
+							items.add(new Counter(channel.isTalker(contact.getName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
 						}
 					}
 					if (!admin && !ownr && channel.canManageModerators()) {
