@@ -183,7 +183,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 		// connection refreshed before it is attached again.
 		if (contactList.findEntry(NewsBotContact.instance.key) == null) {
 			contactList.removeEntry(NewsBotContact.instance)
-			client.connectionHolder.refresh()
+			client.connectionHolder.reloadItems()
 		}
 		contactList.attachEntry(NewsBotContact.instance)
 	}
