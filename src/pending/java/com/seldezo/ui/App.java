@@ -2730,7 +2730,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				ClientSession client2 = SeldezoBase.getInstance().getClient();
 				if (!client2.isRestricted() && client2.isSignedIn()) {
 					DebugLog.write("Show invite: " + channel);
-					if (channel.requiresPassword() && !channel.isAdmin()) {
+					if (channel.isPasswordRequired() && !channel.isAdmin()) {
 						joinChannel(channel.getName(), true);
 					} else {
 						inviteToChannel(channel);
@@ -2823,7 +2823,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		}
 
 		if (contact != null && contact.getType() == 1 && channelUser != null) {
-			ChannelUser user = ((Channel)contact).getUser(channelUser.getName());
+			ChannelUser user = ((Channel)contact).getSession(channelUser.getName());
 			if (user != null) {
 				channelUser = user;
 			}

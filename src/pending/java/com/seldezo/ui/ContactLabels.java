@@ -17,9 +17,9 @@ class ContactLabels extends ContactListAdapter {
     static CharSequence formatSender(EventEntry entry, ClientSession session, int index) {
         Channel selected = session.getSelection().getChannel();
         ContactItem contact = selected;
-        boolean channelUsable = contact != null && !selected.isOffline();
+        boolean channelUsable = contact != null && (selected.getEffectiveStatus() != 0);
         if (!entry.isFromChannel(index) || !channelUsable) {
-            contact = session.getContacts().findContact(entry.getPeerName(index, session.getAccount().getId()));
+            contact = session.getContacts().findUserOrChannel(entry.getPeerName(index, session.getAccount().getId()));
         }
         CharSequence text;
         if (contact == null) {

@@ -484,7 +484,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
                 && (contact != null)
                 && (!MediaUtils.isEmpty(imageMessage.getReviewId()))
                 && (contact.getEffectiveStatus() == 2)
-                && (contact.canModerate())
+                && (contact.isModerator())
                 && SeldezoBase.getInstance().getClient().isLoginPending()
                 && info.hasImageFor(imageMessage.getImageId())
                 && (computeReviewState(this, view) == -1);
@@ -587,9 +587,9 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
 
             // Text is shown for moderators on incoming images, and for outgoing images in status
             // 2, 3 or 4.
-            if (contact.getModerationMode() == 3 || (attempt != 1 && attempt != 2)) {
+            if (contact.getImagesMode() == 3 || (attempt != 1 && attempt != 2)) {
                 int status = chatMessage.getState();
-                if ((incoming && contact.canModerate()) || (!incoming && (status == 2 || status == 3 || status == 4))) {
+                if ((incoming && contact.isModerator()) || (!incoming && (status == 2 || status == 3 || status == 4))) {
                     MessageFormatter formatter = AppGlobals.getDeviceInfo();
                     // An in-progress review from computeReviewState overrides the stored status.
                     if (review == 1 || review == 2) {

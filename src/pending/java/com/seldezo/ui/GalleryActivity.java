@@ -718,7 +718,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 if (id != null && author != null) {
                     // In a moderated channel a reported image is also declined before the report
                     // is sent.
-                    if (((Channel) activity.contact).isModerated()) {
+                    if ((((Channel) activity.contact).getImagesMode() == 3)) {
                         activity.submitApproval(false);
                     }
                     ReportRequest request = new GalleryReportRequest(activity, SeldezoBase.getInstance().getClient());

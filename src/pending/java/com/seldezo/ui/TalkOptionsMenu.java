@@ -260,8 +260,8 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 				contact = (Channel)selectedContact;
 				if (online) {
 					muteUntrustedVisible = (contact.getStatus() == 2)
-							&& contact.canManage()
-							&& contact.supportsMuteUntrusted();
+							&& contact.canManageUsers()
+							&& contact.canManageTrust();
 					ChannelConfig extra = (ChannelConfig)contact.getConfig();
 					if (extra != null) {
 						// A missing config hides images and texts but not alerts.
@@ -547,7 +547,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			}
 			if (contact instanceof Channel) {
 				myself = ((TalkScreen.OptionsMenu)this).screen.selfUser;
-				target = ((Channel)contact).getActiveUser();
+				target = ((Channel)contact).getActiveSession();
 			}
     		VolumeControl volumeControl = PlatformServices.getVolumeControl();
 			volumeVisible = (volumeControl != null)

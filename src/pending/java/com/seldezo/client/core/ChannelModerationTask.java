@@ -91,7 +91,7 @@ public class ChannelModerationTask extends RequestLoop {
         requestBody = StringUtils.toUtf8Bytes(payload.toString());
 
         // get channel address and public key
-        ServerAddress address = (channel != null ? channel.getLocation() : null);
+        ServerAddress address = (channel != null ? channel.getMainMessage() : null);
         // When the location or the group info is missing, no packet is queued and errorText says
         // which one, so the task has nothing to send.
         if (address != null) {

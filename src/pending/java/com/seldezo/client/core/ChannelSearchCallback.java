@@ -160,7 +160,7 @@ class ChannelSearchCallback implements MessageStoreListener
 				// below 1.
 				if (imageId < 1) imageId = 2;
 				info.setProfileTimestamp(imageId);
-				channel.setLastUpdate((long)0);
+				channel.updateLastTime((long)0);
 				list.add(channel);
 			}
 			Logger.logInfo("(SEARCH) Received " + list.size() + " channels in " +

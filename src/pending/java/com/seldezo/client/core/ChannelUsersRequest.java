@@ -45,7 +45,7 @@ public class ChannelUsersRequest extends RequestLoop {
 		} else {
 			ServerAddress server = null;
 			if (ch != null) {
-				server = ch.getServer();
+				server = ch.getMainMessage();
 			}
 			if (server != null) {
 				channelKey = ch.getGroupInfo();

@@ -27,11 +27,11 @@ public class PartChannelRequest extends PacketListRequest {
 			if ((channelType == 1)
 					|| (channelType == 4)) {
 				Channel ch = (Channel) channel;
-				ch.addSessions((ItemList) null);
+				ch.clearSessions();
 			}
 			if (channelType == 4) {
 				AdhocConversation ac = (AdhocConversation) channel;
-				ac.setParticipants((ItemList) null);
+				ac.setParticipantNames((ItemList) null);
 			}
 			byte[] buf = null;
 			String channelName = channel.getRawName();

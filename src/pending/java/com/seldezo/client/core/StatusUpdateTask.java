@@ -715,11 +715,11 @@ class StatusUpdateTask implements Runnable {
 					}
 
 					// update channel user list
-					boolean dirty = channel.getUserList().update(status.optString("listhash"), status.optJSONArray("connected"), status.optJSONArray("disconnected"), contacts2, channel);
+					boolean dirty = channel.getSessionTable().applyUpdate(status.optString("listhash"), status.optJSONArray("connected"), status.optJSONArray("disconnected"), contacts2, channel);
 					boolean isAdHoc = channel instanceof AdhocConversation;
 					boolean adhocDirty = false;
 					if (isAdHoc) {
-						adhocDirty = ((AdhocConversation)channel).getMemberList().update(null, status.optJSONArray("disconnected"), status.optJSONArray("connected"), contacts2, channel);
+						adhocDirty = ((AdhocConversation)channel).getSessionList().applyUpdate(null, status.optJSONArray("disconnected"), status.optJSONArray("connected"), contacts2, channel);
 					}
 					// The user list counts as changed if either list changed.
 					dirty |= adhocDirty;

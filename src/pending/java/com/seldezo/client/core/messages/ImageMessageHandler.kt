@@ -99,7 +99,7 @@ class ImageMessageHandler(
                 if (uid != environment.currentUserId) {
                     return@runOnMessageThread
                 }
-                val contact = environment.contacts.findContact(from)
+                val contact = environment.contacts.findUserOrChannel(from)
                 if (contact == null || !contact.canReceive()) {
                     return@runOnMessageThread
                 }
