@@ -7,7 +7,7 @@ import app.collections.StringUtils;
 import com.seldezo.client.core.Log2;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.ContactLookup;
+import com.seldezo.client.core.FindUsernameTask;
 import com.seldezo.platform.ObjectHashtable;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.SortComparator;
@@ -169,7 +169,7 @@ public class ContactGroup {
 		if (!numbersToLookUp.empty() || !aliasesToLookUp.empty()) {
 			// Runs the lookup in this thread. A found user may merge into one contact by number
 			// and another by alias.
-			ContactLookup lookup = new ContactLookup(session, numbersToLookUp, aliasesToLookUp, true, aliasList);
+			FindUsernameTask lookup = new FindUsernameTask(session, numbersToLookUp, aliasesToLookUp, true, aliasList);
 			lookup.run();
 			ItemList foundUsers = lookup.getFoundUsers();
 			if (foundUsers != null) {

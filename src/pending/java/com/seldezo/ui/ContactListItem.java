@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.ContactLookup;
+
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -66,7 +66,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
     private User contactEntryFor(ChannelUser channelUser) {
         if (channelUser == null) return null;
         if (channelUser.getExternalId() != null) return contactEntryByName(channelUser.getName());
-        User result = ContactLookup.get().findUser(channelUser.getDisplayName());
+        User result = SeldezoBase.getInstance().getClient().getContactStore().findUser(channelUser.getDisplayName());
         if (result == null) return contactEntryByName(channelUser.getDisplayName());
         return result;
     }

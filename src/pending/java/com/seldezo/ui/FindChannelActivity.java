@@ -20,7 +20,7 @@ import com.seldezo.client.core.ConfigLoader;
 import com.seldezo.client.core.Log;
 import com.seldezo.client.core.SearchHistory;
 import com.seldezo.client.core.SearchRequest;
-import com.seldezo.client.core.SearchTask;
+
 import com.seldezo.client.core.analytics.events.SearchSource;
 import com.seldezo.core.ServerConfig;
 import com.seldezo.platform.AppServices;
@@ -76,7 +76,7 @@ public class FindChannelActivity extends AddContactActivity
 	 */
 	static String lastServerAddress;
 	String serverAddress = lastServerAddress;
-	SearchTask pendingSearch;
+	SearchRequest pendingSearch;
 
 	@Override
 	protected void initContent(Bundle savedInstanceState)
@@ -351,7 +351,7 @@ public class FindChannelActivity extends AddContactActivity
 		new SearchRequest() {
 
 			@Override
-			public void onResult(SearchRequest request, String address, ItemList list)
+			public void onResults(SearchRequest request, String address, ItemList list)
 			{
 				// Remembered for future instances (see the field initializer).
 				lastServerAddress = serverAddress;

@@ -167,6 +167,27 @@ public class ChannelState2 {
 	public ChannelUser getSettings() {
 		return settings;
 	}
+
+	/** A selection with a contact (notification actions open or message it). */
+	public boolean isValid() {
+		return hasChannel();
+	}
+
+	public ContactItem getContact() {
+		return getChannel();
+	}
+
+	/** The name of the selected channel user, or null. */
+	public String getChannelUser() {
+		ChannelUser settings = this.settings;
+		return (settings != null) ? settings.getName() : null;
+	}
+
+	/** The roles of the selected channel user, 0 without one. */
+	public int getChannelUserRoles() {
+		ChannelUser settings = this.settings;
+		return (settings != null) ? settings.getRoles() : 0;
+	}
 	
 	private ChannelUser settings;
 }

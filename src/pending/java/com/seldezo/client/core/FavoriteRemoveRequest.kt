@@ -11,6 +11,6 @@ object FavoriteRemoveRequest {
      */
     fun buildRemoveCommand(id: String): ByteArray {
         val command = ListRemoveCommand("list_remove_items", "favorites", listOf(id))
-        return StringHelper.toUtf8(Json.getCodec().toJson(command, ListRemoveCommand::class.java))
+        return StringHelper.toUtf8(Json.codec.toJson(command, ListRemoveCommand::class.java))
     }
 }

@@ -12,7 +12,7 @@ class FavoriteRequestFactory private constructor()
 	{
 		val thing = NetworkFavoriteAdd.SeldezoThing(name, channel)
 		val command = NetworkFavoriteAdd.ListCommand("list_add_item", "favorites", thing)
-		val s = Json.getSerializer().toJson(command, NetworkFavoriteAdd.ListCommand::class.java)
+		val s = Json.codec.toJson(command, NetworkFavoriteAdd.ListCommand::class.java)
 		return StringHelper.toUtf8(s)
 	}
 }

@@ -2,7 +2,7 @@ package com.seldezo.ui.favorites
 
 import com.seldezo.client.core.Log2
 import app.contacts.ContactList
-import com.seldezo.client.core.Session
+import com.seldezo.client.core.ClientSession as Session
 import com.seldezo.client.core.SettingObserver
 import com.seldezo.platform.AppGlobals
 
