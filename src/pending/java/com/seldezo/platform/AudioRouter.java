@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
 
+import app.audio.jitter.AudioListener;
 import app.sortkeys.SortableItem;
 import com.seldezo.client.core.Log2;
-import app.common.util.AudioRouting;
 import app.collections.ItemList;
 import app.collections.LongValue;
 import app.collections.Session;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AudioRouter implements AudioRouting, ProgressCallback, PlatformAudio {
+public class AudioRouter implements ProgressCallback, PlatformAudio {
     int focusType;
     private int focusCount;
     private int recordCount;
@@ -1100,6 +1100,27 @@ public class AudioRouter implements AudioRouting, ProgressCallback, PlatformAudi
                 }
                 this.applyState(this.speakerDefault, false);
             });
+        }
+        this.updateAudioState(false);
+    }
+
+    /**
+     * AudioDeviceCheckTask: the SCO wait ended with bluetooth still chosen. With the bluetooth
+     * audio service available the bluetooth route is applied again; otherwise bluetooth is
+     * dropped as in onStatus, the speaker becoming the default unless a call is busy.
+     */
+    void onAudioDeviceChecked(boolean available) {
+        if (!this.btActive) {
+            return;
+        }
+        if (available) {
+            this.applyState(this.speakerOn, true);
+        } else {
+            ServiceLocator.getFileStore().info("(AUDIO) Bluetooth audio device is gone");
+            if (!this.isBusy()) {
+                this.speakerDefault = true;
+            }
+            this.applyState(this.speakerDefault, false);
         }
         this.updateAudioState(false);
     }

@@ -346,7 +346,7 @@ open class BluetoothSppManager() : AudioDeviceController {
         if (existing == null) {
             thread = SppConnectThread(this, "BluetoothSPP Client; name = " + device.name + "; address = " + device.address, device)
             clients[device.address] = thread
-            thread.start3()
+            thread.start()
         }
     }
 

@@ -65,7 +65,7 @@ public class ProfileAudioPlayer implements BackgroundTask2 {
 			PowerManagerImpl.getInstance().cancelTimer(stopTimeoutId);
 		}
 		if (player != null) {
-			new StopPlayerTask("Stop channel audio", player).start3();
+			new StopPlayerTask("Stop channel audio", player).start();
 		}
 	}
 
@@ -114,10 +114,15 @@ public class ProfileAudioPlayer implements BackgroundTask2 {
 		// The previous player is stopped after the new one is installed, so its late callbacks
 		// fail the identity check.
 		stopPlayer(previousPlayer, previousStopTimeoutId);
-		new PreparePlayed(this, "Stop channel audio", player, path).start3();
+		new PreparePlayed(this, "Stop channel audio", player, path).start();
 		return true;
 	}
 	
+	/** PreparePlayed could not load the clip into player. */
+	void onPrepareFailed(MediaPlayer player) {
+		onPlaybackFinished(player, false);
+	}
+
 	private void onPlaybackFinished(MediaPlayer player, boolean completed) {
 		if (player == null) {
 			return;

@@ -49,6 +49,10 @@ object ServiceLocator {
     @JvmStatic
     fun getFileStore(): Log2 = com.seldezo.platform.fileStore
 
+    /** The BLE PTT button controller (see AppGlobals.getSessionState). */
+    @JvmStatic
+    fun getSessionState(): PlatformAudioController? = AppGlobals.getSessionState()
+
     @JvmStatic
     @get:JvmName("loggerValue")
     val logger: Log2

@@ -32,7 +32,7 @@ public class PictureCache {
             loaderCancel = cancelToken;
             loaderSignal = wakeSignal;
             PictureLoaderThread thread = new PictureLoaderThread(this, "Address book picture memory cache thread", cancelToken, wakeSignal);
-            thread.start3();
+            thread.start();
         }
         synchronized (queue) {
             queue.reset();
