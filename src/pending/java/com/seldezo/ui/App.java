@@ -2588,7 +2588,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 					String message;
 					Drawable icon;
 					if (type == 1) {
-						if (((Channel)contact).isOwnedByMe()) {
+						if (client2.getContacts().isOwnChannel(contact.getName())) {
 							title = t.getString("delete_channel_title");
 							message = t.getString("delete_channel_message");
 							icon = getWarningIcon();

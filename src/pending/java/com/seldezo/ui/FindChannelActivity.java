@@ -31,7 +31,7 @@ import com.seldezo.platform.TextUtils;
 
 import lib.core.events.AppEvent;
 import lib.base.events.AppEventCode;
-import app.contacts.ChannelContact;
+import app.contacts.Channel;
 import app.contacts.Contact;
 import lib.base.model.profiles.ProfileData;
 import lib.core.strings.LocalizedStrings;
@@ -235,7 +235,7 @@ public class FindChannelActivity extends AddContactActivity
 			for (int i = 0; i < list.size(); i++)
 			{
 				Contact c = (Contact)list.get(i);
-				if (c instanceof ChannelContact)
+				if (c instanceof Channel)
 				{
 					Contact found = ClientLocator.getClient().getContacts().findUserOrChannel(c.getName());
 					c.setVisible(found != null);
@@ -413,9 +413,9 @@ public class FindChannelActivity extends AddContactActivity
 		{
 			ContactItem contactItem = (ContactItem)item;
 			Contact contact = contactItem.contact;
-			if (contact instanceof ChannelContact)
+			if (contact instanceof Channel)
 			{
-				ChannelContact channelContact = (ChannelContact)contact;			
+				Channel channelContact = (Channel)contact;			
 				Intent profileIntent = new Intent(this, ProfileActivity.class);
 				profileIntent.putExtra("type", ProfileActivity.ProfileMode.ADD.toString());
 				profileIntent.putExtra("contact_name", channelContact.getName());
@@ -575,9 +575,9 @@ public class FindChannelActivity extends AddContactActivity
 			for (int i = 0; i < channels.size(); i++)
 			{
 				Contact c = (Contact)channels.get(i);
-				if (c instanceof ChannelContact)
+				if (c instanceof Channel)
 				{
-					ChannelContact channel = (ChannelContact)c;
+					Channel channel = (Channel)c;
 					ContactItem item = new ChannelListItem();
 					item.bind(channel, ContactItem.ListItemType.ADD_CHANNEL, false, rtl);
 					entries.add(item);
@@ -620,7 +620,7 @@ public class FindChannelActivity extends AddContactActivity
 			ItemList list = new ObjectList();
 			for (int i = 0; i < userArr.length(); i++)
 			{
-				ChannelContact c= ChannelContact.fromJson(userArr.getJSONObject(i));
+				Channel c= Channel.fromJson2(userArr.getJSONObject(i));
 				list.add(c);
 			}
 			setChannels(list);
@@ -720,7 +720,7 @@ public class FindChannelActivity extends AddContactActivity
 			JSONArray channelsArr = new JSONArray();
 			for (int i = 0; i < channels.size(); i++)
 			{
-				channelsArr.put(((ChannelContact)channels.get(i)).toDetailJson());
+				channelsArr.put(((Channel)channels.get(i)).getExtraJson());
 			}
 			savedInstanceState.putString("channels", channelsArr.toString());
 		}

@@ -89,7 +89,6 @@ import com.seldezo.ui.settings.root.SettingsRootActivity;
 import com.seldezo.ui.status.StatusHelper;
 
 import app.contacts.AdhocConversation;
-import app.contacts.ChannelContact;
 import app.contacts.ChannelInvite;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
@@ -1952,7 +1951,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     String text;
                     Drawable icon;
                     if (type == 1) {
-                        if (((ChannelContact) contact).isOwner()) {
+                        if (session.getContacts().isOwnChannel(contact.getName())) {
                             title = ls.get("delete_channel_title");
                             text = ls.get("delete_channel_message");
                             icon = getWarningIcon();
@@ -2054,8 +2053,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                         startActivityForResult(intent, 19);
                     }
                 }
-            } else if (contact instanceof ChannelContact) {
-                ChannelContact channel2 = (ChannelContact) contact;
+            } else if (contact instanceof app.contacts.Channel) {
+                app.contacts.Channel channel2 = (app.contacts.Channel) contact;
                 ClientSession session = AppServices.getClient();
                 if (!session.isLimitedMode() && session.isSignedIn()) {
                     Log.debug("Show invite: " + channel2);
@@ -2100,7 +2099,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (client == null) {
             return;
         }
-        if (!(contact instanceof ChannelContact) || (data == null)) {
+        if (!(contact instanceof app.contacts.Channel) || (data == null)) {
             return;
         }
 
@@ -2116,7 +2115,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 direction = -1; // decrease
             }
         }
-        client.changeVolume((ChannelContact) contact, data, direction);
+        client.changeVolume((app.contacts.Channel) contact, data, direction);
     }
 
     @Override
@@ -2335,8 +2334,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 return;
             }
             case 26:
-                if (data instanceof ChannelContact) {
-                    showChannelInvite((ChannelContact) data);
+                if (data instanceof app.contacts.Channel) {
+                    showChannelInvite((app.contacts.Channel) data);
                 }
                 return;
             case 33:
@@ -2507,7 +2506,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         // A sub-user is looked up in the channel only for type-1 targets. Otherwise, or when not
         // found, the given subchannel is kept as is.
         if ((target == null) || (target.getType() != 1) || (subchannel == null)
-                || ((subUser = ((ChannelContact) target).findUser(subchannel.getName())) == null)) {
+                || ((subUser = ((app.contacts.Channel) target).getSession(subchannel.getName())) == null)) {
             subUser = subchannel;
         }
 
@@ -2635,7 +2634,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             } else if (reason.get() != null) {
                 showToast(reason.get());
             }
-        } else if (contact instanceof ChannelContact) {
+        } else if (contact instanceof app.contacts.Channel) {
             Intent intent = new Intent(this, SendAlertActivity.class);
             intent.putExtra("com.seldezo.id", contact.getId());
             startActivity(intent);

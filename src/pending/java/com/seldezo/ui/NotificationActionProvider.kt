@@ -10,7 +10,7 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo
 import com.seldezo.ui.notifications.NotificationDataSource
 import com.seldezo.ui.notifications.NotificationIconReceiver
-import app.contacts.ChannelContact
+import app.contacts.Channel as ChannelContact
 import app.contacts.Contact
 import app.contacts.User
 import com.seldezo.client.core.ChannelState

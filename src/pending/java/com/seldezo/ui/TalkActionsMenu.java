@@ -19,7 +19,7 @@ import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.favorites.Favorites;
 
 import common.client.access.session.Formatter;
-import app.contacts.ChannelContact;
+import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.ContactAction;
@@ -168,7 +168,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
 
                 }
 
-                ChannelContact c = (ChannelContact)contact;
+                Channel c = (Channel)contact;
                 // A limited session gets no moderation or last-speaker actions. It gets at most
                 // SEND_ALERT, and only for an unlocked contact that allows ad hoc alerts.
                 if (session.isLimited()) {
@@ -179,9 +179,9 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 else if ((flag != null) || (m != null)) {
                     items.add(ContactAction.DISCONNECT);
                     if ((m != null)
-                            && c.canModerate()
+                            && c.isModerator()
                             && !m.isSelf()) {
-                        if (c.canTrust() && !m.isAdmin()) {
+                        if (c.canManageTrust() && !m.isAdmin()) {
                             items.add(ContactAction.TRUST);
                         }
                         items.add(ContactAction.BLOCK);
@@ -206,13 +206,13 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                             // Moderating the last speaker needs moderation rights and a speaker
                             // other than the local user. TRUST_LAST also needs trust rights and a
                             // non-admin speaker.
-                            if (!lu.isSelf() && c.canModerate()) {
-                                if (c.canTrust() && !lu.isAdmin()) {
+                            if (!lu.isSelf() && c.isModerator()) {
+                                if (c.canManageTrust() && !lu.isAdmin()) {
                                     items.add(ContactAction.TRUST_LAST);
                                 }
                                 items.add(ContactAction.BLOCK_LAST);
                                 items.add(ContactAction.KICK_LAST);
-                                if (c.isGagged(lu.getName())) {
+                                if (c.isMuted(lu.getName())) {
                                     items.add(ContactAction.UNGAG_LAST);
                                 }
                                 else {
@@ -280,7 +280,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
      * last speaker is passed in, so the row normally has a name.
      */
     private CharSequence getBlockLastText() {
-        if (!(contact instanceof ChannelContact) || (target == null)) {
+        if (!(contact instanceof Channel) || (target == null)) {
             return "";
         }
 
@@ -292,7 +292,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
     }
 
     private CharSequence getGagLastText() {
-        if (!(contact instanceof ChannelContact) || (target == null)) {
+        if (!(contact instanceof Channel) || (target == null)) {
             return "";
         }
 
@@ -317,7 +317,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
     }
 
     private CharSequence getKickLastText() {
-        if (!(contact instanceof ChannelContact) || (target == null)) {
+        if (!(contact instanceof Channel) || (target == null)) {
             return "";
         }
 
@@ -373,7 +373,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         }
 
         String id;
-        if (contact instanceof ChannelContact) {
+        if (contact instanceof Channel) {
             if (contact.getType() == 4) {
                 id = contact.isStarred() ? "details_menu_unmute_adhoc" : "details_menu_mute_adhoc";
             }
@@ -397,9 +397,9 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
      * formatted with the default locale, so 1234 becomes "1,234" in an English locale.
      */
     public static CharSequence getRateText(Contact contact) {
-        if (contact instanceof ChannelContact) {
+        if (contact instanceof Channel) {
             LocalizedStrings loc = AppServices.getStrings();
-            int count = ((ChannelContact)contact).getVoteCount();
+            int count = ((Channel)contact).getVoteCount();
             if (count < 1) {
                 return loc.get("menu_rate_no_votes");
             }
@@ -412,7 +412,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
     }
 
     private CharSequence getRateLastText() {
-        if (!(contact instanceof ChannelContact) || (rating == null)) {
+        if (!(contact instanceof Channel) || (rating == null)) {
             return "";
         }
 
@@ -449,7 +449,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
     }
 
     private CharSequence getTrustLastText() {
-        if (!(contact instanceof ChannelContact) || (target == null)) {
+        if (!(contact instanceof Channel) || (target == null)) {
             return "";
         }
 
@@ -461,7 +461,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
     }
 
     private CharSequence getUngagLastText() {
-        if (!(contact instanceof ChannelContact) || (target == null)) {
+        if (!(contact instanceof Channel) || (target == null)) {
             return "";
         }
 
@@ -537,7 +537,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 setMenuShown(true, false, false);
                 break;
             case 103:
-                ChannelContact cc = (ChannelContact)e.getData();
+                Channel cc = (Channel)e.getData();
                 if (contact.matches(cc)) {
                     refresh = true;
                 }
@@ -902,7 +902,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         if (actions.contains(ContactAction.RATE_LAST)) {
             ImageButton butUp = null;
             ImageButton butDown = null;
-            if ((contact instanceof ChannelContact) && (rating != null)) {
+            if ((contact instanceof Channel) && (rating != null)) {
                 item = viewsByAction.get(ContactAction.RATE_LAST);
                 if (item == null) {
                     // Created with id -1 and no listener. The row is only a label, and voting
@@ -940,7 +940,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                     Clickify.setDetail(item, getRateText(contact));
                 }
 
-                int votes = ((ChannelContact)contact).getVoteCount();
+                int votes = ((Channel)contact).getVoteCount();
                 int current = rating.getScore();
 
                 // Voting is enabled once the user has voted or the channel has at least one vote.
@@ -1238,7 +1238,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         ChannelUser lu = null;
         ChannelUser m = null;
         ContactRating r = null;
-        if (contact instanceof ChannelContact) {
+        if (contact instanceof Channel) {
             if (contact.getType() == 1) {
                 ChannelInfo channel = session.getChannelInfo();
                 flag = TextUtils.trimOrNull(channel.getName());
@@ -1249,17 +1249,17 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 if ((flag == null) && (cu == null)) {
 
                     // Last speaker rating.
-                    r = ((ChannelContact)contact).getRating();
+                    r = ((Channel)contact).getRating();
                 }
             }
 
             // Sender info.
-            m = ((ChannelContact)contact).getCurrentUser();
+            m = ((Channel)contact).getCurrentUser();
 
             if ((flag == null) && (cu == null)) {
 
                 // Last speaker info.
-                lu = ((ChannelContact)contact).getLastSpeaker();
+                lu = ((Channel)contact).getLastSpeaker();
             }
         }
 
