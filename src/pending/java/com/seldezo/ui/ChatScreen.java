@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private final List<ChannelUser> users = new ArrayList<>();
     private ArrayAdapter<String> usersAdapter;
     private Dialog menuDialog;
+    private TalkScreen talkScreen;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -92,6 +94,11 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         }
 
         talkButton.setListener(this);
+
+        // The actions and options menus over the talk button.
+        talkScreen = new TalkScreen(activity, container, container.findViewById(R.id.actions),
+                (ImageButton) container.findViewById(R.id.details_button_actions),
+                container.findViewById(R.id.talk_options), (ImageButton) container.findViewById(R.id.details_button_options));
 
         usersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         usersList.setAdapter(usersAdapter);
@@ -428,6 +435,9 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         warningText.setText(warning);
         warningText.setVisibility(warning == null ? View.GONE : View.VISIBLE);
         updateSending();
+        if (talkScreen != null) {
+            talkScreen.bind(client, client.getTalkContext());
+        }
 
         if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() == VIEW_USERS)) {
             refreshUsers();
@@ -549,7 +559,17 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     }
 
     @Override
+    void resume() {
+        if (talkScreen != null) {
+            talkScreen.onResume();
+        }
+    }
+
+    @Override
     void onEvent(AppEvent event) {
+        if (talkScreen != null) {
+            talkScreen.onEvent(event);
+        }
         switch (event.getCode()) {
             case 0:
             case 1:
@@ -614,6 +634,10 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         }
         if (talkButton != null) {
             talkButton.setListener(null);
+        }
+        if (talkScreen != null) {
+            talkScreen.onDestroy();
+            talkScreen = null;
         }
         if (contactRow != null) {
             contactRow.resetState();
