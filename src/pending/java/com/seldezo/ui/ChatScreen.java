@@ -397,6 +397,11 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (contactParent == null) {
             return;
         }
+        // The page follows the session's talk context once a contact is activated.
+        Contact active = client.getTalkContext().getContact();
+        if (active != null) {
+            selectedContact = active;
+        }
         Contact contact = selectedContact;
         if (contact instanceof ContactItem) {
             if (contactRow == null) {
