@@ -69,6 +69,7 @@ public class Channel extends ContactItem {
 	protected CallList contactProfile;
 	protected boolean priorityMode;
 	// Client settings of enterprise channels ("hide_power_button", "allow_locations").
+	protected int votes;
 	protected boolean hidePowerButton;
 	protected boolean allowLocations = true;
 	protected long connectStartTime;
@@ -606,6 +607,15 @@ public class Channel extends ContactItem {
 		return (channelFlags & 1) != 0;
 	}
 
+	/** Reputation votes of the channel from its status ("votes"; Integer.MIN_VALUE when not a number). */
+	public int getVoteCount() {
+		return votes;
+	}
+
+	public void setVotes(int value) {
+		votes = value;
+	}
+
 	/** Listen-only (the "listen_only" channel setting): no texts, images or locations go out. */
 	@Override
 	public boolean isReadOnly() {
@@ -1026,7 +1036,7 @@ public class Channel extends ContactItem {
 	public boolean updateHistory(Contact history) {
 		boolean result = super.updateHistory(history);
 		if ((this.history instanceof ChannelInfo)) {
-			String descr = this.history.getDescription();
+			String descr = this.history.getAbout();
 			description = (descr != null) ? descr : "";
 		}
 		return result;
@@ -1041,7 +1051,7 @@ public class Channel extends ContactItem {
 	public boolean isProfileEmpty() {
 		// Assumes the profile is a ChannelInfo, as createHistory produces.
 		ChannelInfo info = (ChannelInfo)history;
-		return (info == null) || info.isEmpty();
+		return (info == null) || (info.getTimestamp() == 0L);
 	}
 
 	@Override
@@ -1114,13 +1124,13 @@ public class Channel extends ContactItem {
 			Contact oldProfile = channel.history;
 			if (newProfile != null) {
 				if (oldProfile != null) {
-					boolean changed = oldProfile.update(newProfile);
-					channel.position = newProfile.getPosition();
+					boolean changed = oldProfile.syncIfChanged(newProfile);
+					channel.position = newProfile.getTimestamp();
 					if (changed)
 						oldProfile.setName(channel.name);
 				}
 				else {
-					long pos = newProfile.getPosition();
+					long pos = newProfile.getTimestamp();
 					if (pos != channel.position)
 						channel.position = pos;
 				}
@@ -1128,7 +1138,7 @@ public class Channel extends ContactItem {
 			// A profile description replaces the one read from the "description" key.
 			Contact profile = channel.history;
 			if (profile instanceof ChannelInfo) {
-				String descr = profile.getDescription();
+				String descr = profile.getAbout();
 				channel.description = (descr != null) ? descr : "";
 			}
 		}
@@ -1144,7 +1154,7 @@ public class Channel extends ContactItem {
 		if (outgoing)
 			return (permissionFlags & 0x10) != 0;
 		ChannelInfo info = (ChannelInfo)history;
-		return (info != null) && info.isImageAllowed();
+		return (info != null) && (info.getImageType() != 0);
 	}
 
 	public void setImageFlag(boolean value) {

@@ -306,7 +306,7 @@ import app.collections.StringUtils;
 			return current.isVisible() ? 1 : 0;
 		case 10:
 			if (current instanceof Channel) {
-				return ((Channel)current).isLocked2() ? 1 : 0;
+				return ((Channel)current).isLocked() ? 1 : 0;
 			}
 			// Contacts that are not channels report 1.
 			return 1;

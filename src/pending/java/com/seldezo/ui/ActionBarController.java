@@ -194,7 +194,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 							else {
 								// Precedence: online AND (restricted channel with a non-privileged
 								// recipient, OR the contact is the active channel).
-								if (online && (ch.isRestricted() && !channelTarget.isPrivileged() || item.isSame(s.getActiveChannel().getContact()))) {
+								if (online && (ch.isRestricted() && !channelTarget.isPrivileged() || item.same(s.getActiveChannel().getContact()))) {
 									openChannel(channelTarget, targetName);
 									return;
 								}

@@ -2150,7 +2150,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				ChannelInvite channel = (ChannelInvite)request;
 				intent.putExtra("contact_name", channel.getChannelName());
 				intent.putExtra("contact_type", 1);
-				intent.putExtra("channel_passhash", channel.getPasshash());
+				intent.putExtra("channel_passhash", channel.getPasswordHash());
 				intent.putExtra("ga_path", "/ReviewChannelInvite");
 			}
 			activity.startActivityForResult(intent, 31);

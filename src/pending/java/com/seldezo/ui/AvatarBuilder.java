@@ -82,7 +82,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         TextSpanInfo ts;
         // Only a name equal to the news bot's, and not a special channel, gets the bot colors and
         // key. The result carries one reference for the caller.
-        if (ContactList.isSpecialChannel(name))
+        if (ContactList.isReservedName(name))
             ts = new TextSpanInfo("profile_echo", ProfileIconColors.getBackgroundColor(dark), ProfileIconColors.getForegroundColor(dark));
         else if (name != null && (name.equals(NewsBotContact.instance.getRawName())))
             ts = new TextSpanInfo("profile_seldezo", ProfileIconColors.getBotBackgroundColor(dark), ProfileIconColors.getBotForegroundColor(dark));

@@ -333,7 +333,7 @@ class ContactMenuAdapter extends DialogHolder {
 					{
 						// Id 50 events are cast to ChannelUserEvent, and this runs only when the
 						// selection is type 1 and has that name.
-						if (owner.selectedContact != null && owner.selectedContact.getType() == 1 && owner.selectedContact.hasName(((ChannelUserEvent) event).getUserName())) {
+						if (owner.selectedContact != null && owner.selectedContact.getType() == 1 && owner.selectedContact.isNamed(((ChannelUserEvent) event).getUserName())) {
 							ContactMenuAdapter.this.refreshItems();
 						}
 						break;

@@ -421,11 +421,11 @@ public class FindChannelActivity extends AddContactActivity
 				profileIntent.putExtra("contact_name", channelContact.getName());
 				profileIntent.putExtra("contact_type", channelContact.getType());
 				profileIntent.putExtra("channel_info", true);
-				profileIntent.putExtra("channel_about", channelContact.getAbout());
+				profileIntent.putExtra("channel_about", channelContact.getDescription());
 				profileIntent.putExtra("channel_owner", channelContact.getOwner());
 				profileIntent.putExtra("channel_subscribers", channelContact.getSubscribers());
 				profileIntent.putExtra("channel_type", channelContact.getChannelType());
-				profileIntent.putExtra("channel_pass_protected", channelContact.isPassProtected());
+				profileIntent.putExtra("channel_pass_protected", channelContact.isPasswordProtected());
 				profileIntent.putExtra("context", searchSource);
 
 				ClientSession client = ClientLocator.getClient();

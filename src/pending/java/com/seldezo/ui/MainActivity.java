@@ -1864,7 +1864,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     }
 
     public boolean onContactMenu(Contact contact) {
-        return (contact != null) && (talkPage != null) && contact.isSame(talkPage.getContact()) && (talkPage.getMode() == ScreenMode.HISTORY);
+        return (contact != null) && (talkPage != null) && contact.sameAs(talkPage.getContact()) && (talkPage.getMode() == ScreenMode.HISTORY);
     }
 
     @Override
@@ -2058,7 +2058,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 ClientSession session = AppServices.getClient();
                 if (!session.isLimitedMode() && session.isSignedIn()) {
                     Log.debug("Show invite: " + channel2);
-                    if (channel2.requiresPassword() && !channel2.isPasswordKnown()) {
+                    if (channel2.isPasswordRequired() && !channel2.hasPassword()) {
                         showChannelPasswordDialog(channel2.getName(), true);
                     } else {
                         showChannelInvite(channel2);

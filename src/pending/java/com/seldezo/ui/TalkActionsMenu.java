@@ -513,13 +513,13 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                     if (me.getAction() == 1) {
 
                         // The affected user is the current one: hide the menu.
-                        if ((user != null) && (user.matchesName(me.getUserName()))) {
+                        if ((user != null) && (user.sameName(me.getUserName()))) {
                             setMenuShown(false, true, false);
                             return;
                         }
 
                         // The affected user is the last speaker.
-                        if ((target != null) && (target.matchesName(me.getUserName()))) {
+                        if ((target != null) && (target.sameName(me.getUserName()))) {
                             target = null;
                             refresh = true;
                         }

@@ -27,7 +27,7 @@ public class ChannelState2 {
 	 * the existing instance.
 	 */
 	public synchronized ResultHolder update(ContactItem channel, String subchannel, ChannelUser settings) {
-		boolean sameSettings = ChannelUser.same(this.settings, settings);
+		boolean sameSettings = ChannelUser.sameUser(this.settings, settings);
 		if ((this.channel != channel) || (StringUtils.compareNullSafe(this.subchannel, subchannel) != 0) || (!sameSettings)) {
 			ContactItem prev = this.channel;
 			this.channel = channel;
@@ -125,7 +125,7 @@ public class ChannelState2 {
 	 */
 	public boolean matches(ContactItem channel, String subchannel, ChannelUser settings) {
 		return (this.channel == channel) && (StringUtils.compareNullSafe(this.subchannel, subchannel) == 0) &&
-				(ChannelUser.same(this.settings, settings));
+				(ChannelUser.sameUser(this.settings, settings));
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class ChannelState2 {
 		if (StringUtils.compareText(c1.getSubchannel(), c2.getSubchannel()) != 0) {
 			return false;
 		}
-		return ChannelUser.same(c1.settings, c2.settings);
+		return ChannelUser.sameUser(c1.settings, c2.settings);
 	}
 
 	public boolean matchesSubchannel(String subchannel) {

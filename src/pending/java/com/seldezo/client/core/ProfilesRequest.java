@@ -427,7 +427,7 @@ public class ProfilesRequest extends RequestLoop {
             }
 
             // In a partial update, contacts already marked latest are skipped.
-            if (!fullUpdate && contact.isLatest()) {
+            if (!fullUpdate && contact.isHistoryCurrent()) {
                 continue;
             }
 
