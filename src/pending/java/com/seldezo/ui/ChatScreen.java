@@ -96,7 +96,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         talkButton.setListener(this);
 
         // The actions and options menus over the talk button.
-        talkScreen = new TalkScreen(activity, container, container.findViewById(R.id.actions),
+        talkScreen = new TalkScreen(this, activity, container, container.findViewById(R.id.actions),
                 (ImageButton) container.findViewById(R.id.details_button_actions),
                 container.findViewById(R.id.talk_options), (ImageButton) container.findViewById(R.id.details_button_options));
 
@@ -370,6 +370,66 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     static void unmuteUser(ChatScreen screen, String name) {
         ClientSession client = screen.client;
         client.runOnClientThread(() -> client.setMuted(name, false));
+    }
+
+    /**
+     * A row of the talk screen's menus: contact actions go through the activity's contact menu,
+     * moderation acts on the sender (user, else sender) or, for the *_last rows, the last speaker.
+     */
+    void onMenuAction(int id, ContactItem contact, ChannelUser user, ChannelUser sender, ChannelUser lastSpeaker) {
+        ChannelUser current = TalkScreenBase.findUser(contact, user, sender);
+        String currentName = (current != null) ? current.getName() : null;
+        String lastName = (lastSpeaker != null) ? lastSpeaker.getName() : null;
+        if (id == R.id.details_menu_favorite) {
+            activity.onContactMenu(contact, R.id.details_menu_favorite, null, null);
+        } else if (id == R.id.details_menu_unfavorite) {
+            activity.onContactMenu(contact, R.id.details_menu_unfavorite, null, null);
+        } else if (id == R.id.details_menu_send_alert) {
+            activity.sendAlert(contact);
+        } else if (id == R.id.details_menu_send_location) {
+            activity.onContactMenu(contact, R.id.menu_send_location, null, null);
+        } else if (id == R.id.details_menu_set_default_contact) {
+            activity.onContactMenu(contact, R.id.menu_set_default_contact, null, null);
+        } else if (id == R.id.details_menu_clear_default_contact) {
+            activity.onContactMenu(contact, R.id.menu_clear_default_contact, null, null);
+        } else if (id == R.id.details_menu_invite) {
+            activity.onContactMenu(contact, R.id.menu_channel_invite, null, null);
+        } else if (id == R.id.details_menu_disconnect) {
+            activity.onContactMenu(contact, R.id.menu_disconnect_channel, null, null);
+        } else if (id == R.id.details_menu_leave) {
+            activity.onContactMenu(contact, R.id.menu_delete_contact, null, null);
+        } else if (id == R.id.details_menu_mute) {
+            activity.onContactMenu(contact, contact.isMuted() ? R.id.menu_unmute : R.id.menu_mute, null, null);
+        } else if (id == R.id.details_menu_mute_channel_sender) {
+            if (currentName != null) {
+                if (client.isUserMuted(currentName)) {
+                    unmuteUser(this, currentName);
+                } else {
+                    muteUser(this, currentName);
+                }
+            }
+        } else if (id == R.id.details_menu_block) {
+            blockUser(currentName, 0L);
+        } else if (id == R.id.details_menu_block_last) {
+            blockUser(lastName, 0L);
+        } else if (id == R.id.details_menu_gag) {
+            gagUser(currentName, 0L);
+        } else if (id == R.id.details_menu_gag_last) {
+            gagUser(lastName, 0L);
+        } else if (id == R.id.details_menu_ungag) {
+            ungagUser(currentName);
+        } else if (id == R.id.details_menu_ungag_last) {
+            ungagUser(lastName);
+        } else if (id == R.id.details_menu_kick) {
+            kickUser(currentName);
+        } else if (id == R.id.details_menu_kick_last) {
+            kickUser(lastName);
+        } else if (id == R.id.details_menu_add_trust) {
+            addTrusted(currentName);
+        } else if (id == R.id.details_menu_trust_last) {
+            addTrusted(lastName);
+        }
+        refresh();
     }
 
     // Views

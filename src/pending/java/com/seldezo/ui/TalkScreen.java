@@ -9,6 +9,8 @@ import com.seldezo.client.core.TalkContext;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
+import app.contacts.ContactItem;
+import app.history.CacheEntry;
 import lib.core.events.AppEvent;
 
 /**
@@ -17,13 +19,15 @@ import lib.core.events.AppEvent;
  * user as a channel user (selfUser), whose own volume is never offered.
  */
 class TalkScreen {
+    final ChatScreen page;
     final SeldezoActivity activity;
     final ActionsMenu actionsMenu;
     final OptionsMenu optionsMenu;
     ChannelUser selfUser;
 
-    TalkScreen(SeldezoActivity activity, View rootView, View actionsView, ImageButton actionsToggle,
+    TalkScreen(ChatScreen page, SeldezoActivity activity, View rootView, View actionsView, ImageButton actionsToggle,
                View optionsView, ImageButton optionsToggle) {
+        this.page = page;
         this.activity = activity;
         actionsMenu = (actionsView != null) ? new ActionsMenu(this, rootView, actionsView, actionsToggle) : null;
         optionsMenu = (optionsView != null) ? new OptionsMenu(this, rootView, optionsView, optionsToggle) : null;
@@ -97,6 +101,11 @@ class TalkScreen {
             this.screen = screen;
             this.activity = screen.activity;
         }
+
+        @Override
+        protected void onAction(int id, ContactItem contact, String command, ChannelUser user1, ChannelUser user2, ChannelUser user3, CacheEntry state) {
+            screen.page.onMenuAction(id, contact, user1, user2, user3);
+        }
     }
 
     /**
@@ -111,6 +120,11 @@ class TalkScreen {
             super(rootView, container, showButton);
             this.screen = screen;
             this.activity = screen.activity;
+        }
+
+        @Override
+        protected void onAction(int id, ContactItem contact, String command, ChannelUser user1, ChannelUser user2, ChannelUser user3, CacheEntry state) {
+            screen.page.onMenuAction(id, contact, user1, user2, user3);
         }
     }
 }

@@ -11,6 +11,8 @@ import com.seldezo.client.core.ClientSession;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
+import app.contacts.ContactItem;
+import app.history.CacheEntry;
 import app.contacts.User;
 import common.app.model.rating.ContactRating;
 import lib.core.events.AppEvent;
@@ -85,8 +87,42 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
         volumeHidden = hidden;
     }
 
-    public Contact getContact() {
+    protected Contact getContact() {
         return contact;
+    }
+
+    /**
+     * The channel user the menus act on when none is picked: the one the talk screen is set to.
+     */
+    protected ChannelUser getDefaultUser() {
+        return user;
+    }
+
+    /**
+     * Whether several history items are selected for the contact (the menus then stay closed).
+     */
+    protected boolean isMultiSelect() {
+        return false;
+    }
+
+    /**
+     * Whether the menu may open now (the screen is alive).
+     */
+    protected boolean canOpen() {
+        return rootView != null;
+    }
+
+    /**
+     * A row of the menu was tapped: id is the row's (or its button's) id; the users are the
+     * default channel user, the last sender and the last speaker; state the active speaker entry.
+     */
+    protected void onAction(int id, ContactItem contact, String command, ChannelUser user1, ChannelUser user2, ChannelUser user3, CacheEntry state) {
+    }
+
+    protected void onClosed() {
+    }
+
+    protected void onPopupShown() {
     }
 
     /**
@@ -100,7 +136,7 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
      * The channel user the talk screen is set to, for a channel contact.
      */
     protected ChannelUser getChannelUser() {
-        return (contact instanceof Channel) ? user : null;
+        return (contact instanceof Channel) ? getDefaultUser() : null;
     }
 
     // Expanding and collapsing
@@ -121,9 +157,15 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
      * the menu when asked.
      */
     protected void setMenuShown(boolean shown, boolean animate, boolean focus) {
-        expanded = shown && (menuView != null);
+        boolean wasExpanded = expanded;
+        expanded = shown && (menuView != null) && !isMultiSelect() && (!shown || wasExpanded || canOpen());
         if (expanded) {
             rebuildMenu();
+            if (!wasExpanded) {
+                onPopupShown();
+            }
+        } else if (wasExpanded) {
+            onClosed();
         }
         if (menuView != null) {
             menuView.setVisibility(expanded ? View.VISIBLE : View.GONE);
@@ -135,6 +177,13 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
             scrollView.scrollTo(0, 0);
         }
         updateToggle();
+    }
+
+    /**
+     * Shows or hides the menu popup, as setMenuShown.
+     */
+    public void setPopupVisible(boolean shown, boolean animate, boolean focus) {
+        setMenuShown(shown, animate, focus);
     }
 
     /**
@@ -154,7 +203,7 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
     /**
      * Refreshes the options and the menu state.
      */
-    protected void update() {
+    void update() {
         if (menuView == null) {
             return;
         }
@@ -251,13 +300,25 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
     // Listeners
 
     /**
-     * The toggle button expands and collapses the menu.
+     * The toggle button expands and collapses the menu; a row (or a row's button) runs its action
+     * and closes the menu.
      */
     @Override
     public void onClick(View v) {
-        if ((v != null) && (v == toggleButton)) {
-            setMenuShown(!expanded, true, !expanded);
+        if (v == null) {
+            return;
         }
+        if (v == toggleButton) {
+            setMenuShown(!expanded, true, !expanded);
+            return;
+        }
+        Contact current = getContact();
+        if (!(current instanceof ContactItem)) {
+            return;
+        }
+        CacheEntry state = (current instanceof Channel) ? ((Channel) current).getActiveSpeaker() : null;
+        setMenuShown(false, true, false);
+        onAction(v.getId(), (ContactItem) current, senderName, getDefaultUser(), sender, target, state);
     }
 
     @Override
