@@ -70,6 +70,12 @@ public class Channel extends ContactItem {
 	protected boolean priorityMode;
 	// Client settings of enterprise channels ("hide_power_button", "allow_locations").
 	protected int votes;
+	protected long moderationTimestamp;
+	protected int usersReadOnly;
+	protected int channelOptions;
+	protected int maxVoiceMessageDuration;
+	protected boolean hibernated;
+	protected boolean replayEnded;
 	protected boolean hidePowerButton;
 	protected boolean allowLocations = true;
 	protected long connectStartTime;
@@ -614,6 +620,33 @@ public class Channel extends ContactItem {
 
 	public void setVotes(int value) {
 		votes = value;
+	}
+
+	// Further values of the channel's status (StatusUpdateTask): when moderation last changed
+	// ("mts"), the read-only user count, the channel options bits, the longest voice message the
+	// channel takes ("maxVoiceMessageDuration"), and whether the channel sleeps or its replay ended.
+	public void setModerationTimestamp(long value) {
+		moderationTimestamp = value;
+	}
+
+	public void setUsersReadOnly(int value) {
+		usersReadOnly = value;
+	}
+
+	public void setChannelOptions(int value) {
+		channelOptions = value;
+	}
+
+	public void setMaxVoiceMessageDuration(int value) {
+		maxVoiceMessageDuration = value;
+	}
+
+	public void setHibernated(boolean value) {
+		hibernated = value;
+	}
+
+	public void setReplayEnded(boolean value) {
+		replayEnded = value;
 	}
 
 	/** Listen-only (the "listen_only" channel setting): no texts, images or locations go out. */

@@ -316,7 +316,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 				for (int i = 0; i < tileTokens.length; i++) {
 					FlagHolder token = tileTokens[i] = new FlagHolder();
 					User user = contacts.get(i);
-					boolean user_is_self = user.isCurrentUser(client.getUsername());
+					boolean user_is_self = user.matchesName(client.getUsername());
 					if (user_is_self) {
 						user.setSelfFlag(true);
 						user.setAlwaysVisible(true);
@@ -502,7 +502,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 	}
 
 	public static String getContactSubtitle(User user) {
-		return (user != null) ? user.getSubtitle() : null;
+		return (user != null) ? user.getJobTitle() : null;
 	}
 
 	protected static User findContact(String key) {
@@ -549,11 +549,11 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		int contactType = contact.getType();
 		if (contactType == 0 && !disable_detail && !disable_state) {
 			User user = (User)contact;
-			hasStatusDetail = user.hasStatusDetail();
+			hasStatusDetail = !Strings.isEmpty(user.getStatusMessage());
 			// Status detail is used only for users when neither flag disables it and the state is
 			// not 0 or 1. Non-user types count as having detail.
 			if (hasStatusDetail && state != 0 && state != 1) {
-				statusDetail = user.getStatusDetail();
+				statusDetail = user.getStatusMessage();
 			}
 		}
 		else {

@@ -672,7 +672,7 @@ class StatusUpdateTask implements Runnable {
 							channel.removeModerator(session.getUsername());
 						}
 						if ((permission & 4) != 0) {
-							channel.addTrusted(session.getUsername());
+							channel.addTalker(session.getUsername());
 						}
 
 						// role flags gained while staying online
@@ -756,7 +756,7 @@ class StatusUpdateTask implements Runnable {
 							channel.setEncoderConfig(config);
 						}
 
-						channel.setPriorityTalk(channelSettings.optBoolean("priorityTalk", false));
+						channel.setPriorityMode(channelSettings.optBoolean("priorityTalk", false));
 					}
 
 					// update dispatch calls
