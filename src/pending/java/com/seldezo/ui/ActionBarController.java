@@ -27,7 +27,7 @@ import com.drew.lang.annotations.NotNull;
 import com.seldezo.client.core.ChannelState;
 import com.seldezo.client.core.ChannelState2;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.DeviceInfo;
+import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.IncomingMessage;
 import com.seldezo.client.core.MessageManager;
 import com.seldezo.client.core.OutgoingMessage;
@@ -246,7 +246,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
         	OutgoingMessage msg = x.getAudioController().getSendingMessage();
         	String connecting;
         	if (msg != null) {
-	            DeviceInfo deviceInfo = ServiceLocator.getDeviceInfo();
+	            MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
         		// While the message has to wait, the connecting label is shown instead of the
         		// elapsed time.
         		connecting = msg.shouldWait() ? deviceInfo.formatName("status_channel_connecting") : TimeUtils.formatDuration(msg.getElapsedMillis(), true);

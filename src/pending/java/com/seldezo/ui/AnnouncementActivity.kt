@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import app.resources.ResourceIds
-import com.seldezo.client.core.ThemeProvider
+import com.seldezo.client.core.MessageFormatter as ThemeProvider
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.ServiceLocator
 import net.beltator.R

@@ -42,7 +42,7 @@ import app.history.TextMessage;
 import app.links.LinkFinder;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.NameDisplay;
+import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.ServiceLocator;
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
@@ -204,7 +204,7 @@ public class HistoryItem extends SelectableListItem {
             return null;
         }
 
-        NameDisplay names = ServiceLocator.getDeviceInfo();
+        MessageFormatter names = ServiceLocator.getDeviceInfo();
         MessageHistory history = client.getLocationSession();
         ProfileImageView thumbnail = findProfileImageView(view);
         View thumbnailParent = view.findViewById(R.id.thumbnail_parent);

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seldezo.client.accounts.Accounts;
+import com.seldezo.client.accounts.AccountValidator;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ContactTracking;
 import com.seldezo.client.core.Log;
@@ -241,7 +241,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 					boolean enabled = true;
 					if (AppMode.isCustomBuild()) {
 						if (ClientProvider.getClient().getAccountSettings().isRestricted()) {
-							enabled = Accounts.matchesNetwork(networkUrl,
+							enabled = AccountValidator.matches(networkUrl,
 									ClientProvider.getClient().getAccountSettings().getAllowedNetwork());
 						}
 					}

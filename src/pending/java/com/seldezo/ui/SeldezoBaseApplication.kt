@@ -30,7 +30,7 @@ import androidx.multidex.MultiDexApplication
 import com.seldezo.client.core.Channel
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.ConfigEntry
+import com.seldezo.client.core.ConfigValue as ConfigEntry
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.ConfigListener
 import com.seldezo.client.core.ConfigLocalizer
@@ -394,7 +394,7 @@ abstract class SeldezoBaseApplication :
         AppServices.logger().info("Loaded config in ${SystemClock.elapsedRealtime() - start} ms")
         val configListener = object : ConfigListener {
             override fun onLogLevelChanged(item: ConfigItem) {
-                val level = ((item as ClientConfig).logLevel() as ConfigEntry).getValue() as Int
+                val level = ((item as ClientConfig).logLevel() as ConfigEntry).value as Int
                 AppServices.logger().setLevel(level)
             }
 

@@ -143,11 +143,11 @@ public class FindUsernameTask extends RequestLoop {
 			Transport connection = packet.connection;
 			if (connection != null) {
 				if (packet.target.isSecure())
-					return MessageBuilder.buildPacket(true, ((DataPacket) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, null, true);
+					return MessageBuilder.buildPacket(true, ((CommandStub) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, null, true);
 
 				Verifier verifier = owner.getServerPublicKey();
 				if (verifier != null)
-					return MessageBuilder.buildPacket(true, ((DataPacket) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, verifier, true);
+					return MessageBuilder.buildPacket(true, ((CommandStub) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, verifier, true);
 
 				Logger.report("Can't find username (no server public key)", "entry", "Can't find username (no server public key)", null);
 			}
@@ -257,7 +257,7 @@ public class FindUsernameTask extends RequestLoop {
 	 */
 	private void sendNextRequest() {
 		if (requests != null && pendingRequests != null && pendingRequests.size() > 0) {
-			DataPacket packet = new DataPacket(null);
+			CommandStub packet = new CommandStub(null);
 			ServerAddress target = owner.getServerConfig().getAddress();
 			if (target != null) {
 				packet.target = new ServerAddress(target);

@@ -64,7 +64,7 @@ public abstract class InvitationSender {
 		}
 		onBeforeSend();
 		final MessageStore httpClient = new HttpClient();
-		InvitationResponseHandler handler = new InvitationResponseHandler(this, httpClient, users,
+		InvitationCallback handler = new InvitationCallback(this, httpClient, users,
 				channels, shortenLinks);
 		PowerManagerImpl.getInstance().acquireWakeLock("send invitations");
 		// The listener is set before post starts, so no response can arrive unhandled.

@@ -93,7 +93,7 @@ public class RepListRequest extends RequestLoop {
 				JSONArray users = jo.optJSONArray("data");
 				if (users != null) {
 					hasData = true;
-					RepEntry re;
+					ReputationInfo re;
 					for (int i = 0; i < users.length(); ++i) {
 						re = null;
 						JSONObject user = users.optJSONObject(i);
@@ -102,7 +102,7 @@ public class RepListRequest extends RequestLoop {
 							if (!MediaUtils.isEmpty(name)) {
 								int fs = user.optInt("rep", -1);
 								if (fs >= 0) {
-									re = new RepEntry(name, fs, user.optInt("rank", -1));
+									re = new ReputationInfo(name, fs, user.optInt("rank", -1));
 								}
 							}
 						}

@@ -171,7 +171,7 @@ public class TunnelManager implements ProgressCallback {
             final ServerAddress target = tunnel.getAddress();
             if (target != null) {
                 final TunnelKeepAliveTask task = new TunnelKeepAliveTask(session, tunnel.session, target, tunnel.isRelayed(), tunnel.channelId);
-                task.start(null, new CompleteCallback() {
+                task.start(null, new Runnable() {
                     public void run() {
                         // Runs after the task completes, outside this method. An ack stamps
                         // lastActive with elapsed time and marks the tunnel ready; otherwise

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input;
 
-import com.seldezo.client.core.Button;
+import com.seldezo.client.core.Button2;
 
 public final class ReleaseTask implements Runnable {
     public final int kind;
@@ -29,7 +29,7 @@ public final class ReleaseTask implements Runnable {
             PttKeyRouter.routeEvent(pttKeyRouter, (ButtonEvent)this.payload);
         } else {
             HeadsetFailSafeTimer timer = (HeadsetFailSafeTimer)this.owner;
-            Button button = (Button)this.payload;
+            Button2 button = (Button2)this.payload;
             // Sends a RELEASED event for the button through the timer's key processor.
             HeadsetFailSafeTimer.getKeyProcessor(timer).onEvent(new ButtonEvent(button, PressType.RELEASED, 0, 4, null));
         }

@@ -1,6 +1,6 @@
 package com.seldezo.ui.dispatch
 
-import com.seldezo.client.core.TaskRunner
+import com.seldezo.client.core.Dispatcher as TaskRunner
 
 class DispatchRunner(
     private val uiRunner: TaskRunner,
