@@ -9,7 +9,7 @@ import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 
-import app.core.data.profiles.ProfileInfo;
+import app.picture.cache.Contact;
 import lib.core.events.AppEvent;
 import com.seldezo.ui.ImageSource;
 
@@ -138,10 +138,10 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 	public int getActionCount()
 	{
 		int res = 0;
-		ProfileInfo profile = this.profile.profile.getProfileInfo();
+		Contact profile = this.profile.profile;
 		// Offers at most one action (delete): when a stored picture exists and isn't marked
 		// removed, or a new picture is pending.
-		if ((profile != null && !TextUtils.isEmpty(profile.getPictureId()) && !this.profile.pictureRemoved) ||
+		if ((profile != null && !TextUtils.isEmpty(profile.getPicture()) && !this.profile.pictureRemoved) ||
 			this.profile.pendingPicture != null)
 		{
 			res++;

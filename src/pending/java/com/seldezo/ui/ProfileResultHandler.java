@@ -5,6 +5,7 @@ import app.picture.cache.Contact;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ResultCallback2;
+import com.seldezo.ui.ProfileActivity.ProfileMode;
 
 class ProfileResultHandler implements ResultCallback2 {
 	final ProfileActivity activity;
@@ -24,7 +25,7 @@ class ProfileResultHandler implements ResultCallback2 {
 			result.copyTo(this.result);
 			// Editing screens refresh in place, while account and channel creation screens close
 			// with result code 22.
-			if ((activity.screenType != ActionType.CREATE_ACCOUNT) && (activity.screenType != ActionType.CREATE_CHANNEL)) {
+			if ((activity.screenType != ProfileMode.CREATE_ACCOUNT) && (activity.screenType != ProfileMode.CREATE_CHANNEL)) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -46,7 +47,7 @@ class ProfileResultHandler implements ResultCallback2 {
 		}
 		
 		// This runs even when the activity is gone, so the account refresh is never skipped.
-		if (activity.screenType == ActionType.ACCOUNT) {
+		if (activity.screenType == ProfileMode.ACCOUNT) {
 			ClientSession c = SeldezoBase.getInstance().getClient();
 			c.runOnSession(new Runnable() {
 				@Override
@@ -59,9 +60,9 @@ class ProfileResultHandler implements ResultCallback2 {
 	
 	@Override
 	public void onComplete() {
-		ActionType screenType = activity.screenType;
+		ProfileMode screenType = activity.screenType;
 		// Only channel creation finishes without a refresh.
-		boolean refreshOnFinish = (screenType != ActionType.CREATE_CHANNEL);
+		boolean refreshOnFinish = (screenType != ProfileMode.CREATE_CHANNEL);
 		ProfileActivity.finishSave(activity, -1, refreshOnFinish);
 	}
 }

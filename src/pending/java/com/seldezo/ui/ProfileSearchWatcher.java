@@ -30,6 +30,6 @@ class ProfileSearchWatcher implements TextWatcher {
             return;
         }
 
-        this.activity.hintView.setVisibility(s.length() != 0 && !ProfileActivity.access$5100(this.activity, s.toString())  ? View.VISIBLE : View.GONE);
+        this.activity.hintView.setVisibility(s.length() != 0 && !this.activity.isCurrentPath(s.toString())  ? View.VISIBLE : View.GONE);
     }    
 }

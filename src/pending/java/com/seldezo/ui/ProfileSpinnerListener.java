@@ -17,7 +17,7 @@ class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Applies only while the edited profile is a ChannelInfo.
         if (!(activity.editedProfile instanceof ChannelInfo))
             return;
-        int type = ProfileActivity.channelTypeSource.getTypeAt(pos);
+        int type = ProfileActivity.channelTypeSource.getValue(pos);
         // A negative type means the position has no type, and the selection is ignored.
         if (type <= -1)
             return;

@@ -15,12 +15,12 @@ class ProfileSpinnerListener2 implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Only channel profiles react to selection.
-		if (activity.profile instanceof ChannelInfo) {
-			int t = ProfileActivity.imageTypes.typeAt(position);
+		if (activity.editedProfile instanceof ChannelInfo) {
+			int t = ProfileActivity.imageTypes.getValue(position);
 			// Negative types mark positions without an image type; these leave the current type
 			// unchanged.
 			if (t > -1) {
-				((ChannelInfo)activity.profile).setImageType(t);
+				((ChannelInfo)activity.editedProfile).setImageType(t);
 			}
 		}
 	}

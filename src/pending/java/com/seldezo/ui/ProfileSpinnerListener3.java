@@ -22,7 +22,7 @@ class ProfileSpinnerListener3 implements AdapterView.OnItemSelectedListener
 
 		// The spinner position is mapped through channelTextsSource, and a negative mapped value
 		// leaves the setting unchanged.
-		int textsState = ProfileActivity.channelTextsSource.valueAt(position);
+		int textsState = ProfileActivity.channelTextsSource.getValue(position);
 		if(textsState > -1)
 			((ChannelInfo)activity.editedProfile).setAllowTextMessages(textsState);
 	}

@@ -20,7 +20,7 @@ class ProfileSpinnerListener4 implements AdapterView.OnItemSelectedListener {
 		
 		// The spinner position maps through adminInterruptSource to a time. Values of -1 or less
 		// are not applied.
-		int time = ProfileActivity.adminInterruptSource.valueAt(position);
+		int time = ProfileActivity.adminInterruptSource.getValue(position);
 		if (time > -1)
 			((ChannelInfo)activity.editedProfile).setAdminInterruptTime(time);
 	}

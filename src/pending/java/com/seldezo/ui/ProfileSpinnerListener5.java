@@ -16,10 +16,10 @@ class ProfileSpinnerListener5 implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // Applies only when the edited profile is a ChannelInfo.
         if (activity.editedProfile instanceof ChannelInfo) {
-            int src = ProfileActivity.phoneVerificationSource.getValueAt(pos);
+            int src = ProfileActivity.phoneVerificationSource.getValue(pos);
             // Values of -1 or lower mean no source and leave the current one unchanged.
             if (src > -1) {
-                ((ChannelInfo) activity.editedProfile).setVerificationSource(src);
+                ((ChannelInfo) activity.editedProfile).setRequireVerifiedPhone(src);
             }
         }
     }

@@ -25,8 +25,9 @@ class ProfileTagsListener implements ProfileLanguageResolver {
     public void sortTags(String[] tags) {
         // With no profile being edited, the tags are left unsorted and unstored.
         if (this.activity.editedProfile != null) {
-            this.activity.editedProfile.sortTags(tags);
-            this.activity.tagsValue.setValue(tags);
+            String[] sorted = ProfileLanguageText.sortTags(tags);
+            this.activity.editedProfile.setLanguages(sorted);
+            this.activity.tagsValue.setValue(sorted);
         }
     }
 }

@@ -1,0 +1,86 @@
+package com.seldezo.ui.profile;
+
+import com.seldezo.client.core.MessageFormatter;
+import com.seldezo.platform.ServiceLocator;
+
+/**
+ * Four channel types; position equals stored value, each with a short label and a longer hint.
+ */
+public class ChannelTypeOptions implements ProfileOptions {
+    @Override
+    public int getCount() {
+        return 4;
+    }
+
+    @Override
+    public int getValue(int position) {
+        switch (position) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            default:
+                // Positions outside 0..3 give -1, and getPosition does the same for unknown
+                // values.
+                return -1;
+        }
+    }
+
+    @Override
+    public int getPosition(int value) {
+        switch (value) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public CharSequence getLabel(int position) {
+        MessageFormatter di = ServiceLocator.getDeviceInfo();
+        switch (position) {
+            case 0:
+                return di.formatName("profile_channel_type_open_text");
+            case 1:
+                return di.formatName("profile_channel_type_broadcast_text");
+            case 2:
+                return di.formatName("profile_channel_type_moderated_text");
+            case 3:
+                return di.formatName("profile_channel_type_moderated_plus_text");
+            default:
+                // Out-of-range positions get null for both label and hint.
+                return null;
+        }
+    }
+
+    /**
+     * Hints use the label keys without the _text suffix.
+     */
+    @Override
+    public CharSequence getHint(int position) {
+        MessageFormatter di = ServiceLocator.getDeviceInfo();
+        switch (position) {
+            case 0:
+                return di.formatName("profile_channel_type_open");
+            case 1:
+                return di.formatName("profile_channel_type_broadcast");
+            case 2:
+                return di.formatName("profile_channel_type_moderated");
+            case 3:
+                return di.formatName("profile_channel_type_moderated_plus");
+            default:
+                return null;
+        }
+    }
+}
