@@ -1,10 +1,10 @@
 package com.seldezo.platform
 
-object ClientIdProvider : () -> Any? {
+object ClientIdProvider : () -> app.contacts.ContactList? {
 	/**
 	 * Returns null when ServiceLocator has no network.
 	 */
-	override fun invoke(): Any? {
-		return ServiceLocator.getNetwork()?.contactStore
+	override fun invoke(): app.contacts.ContactList? {
+		return ServiceLocator.getNetwork()?.contactStore as? app.contacts.ContactList
 	}
 }

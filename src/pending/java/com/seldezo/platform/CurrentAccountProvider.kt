@@ -1,8 +1,8 @@
 package com.seldezo.platform
 
-internal object CurrentAccountProvider : Function0<Any?> {
-    override fun invoke(): Any? {
+internal object CurrentAccountProvider : () -> com.seldezo.client.core.ConfigValue? {
+    override fun invoke(): com.seldezo.client.core.ConfigValue? {
         // Yields null when no network or account manager is available.
-        return ServiceLocator.getNetwork()?.getAccountManager()?.getAccountsChanged()
+        return ServiceLocator.getNetwork()?.getAccountManager()?.getAccountsChanged() as? com.seldezo.client.core.ConfigValue
     }
 }

@@ -3,7 +3,7 @@ package com.seldezo.platform
 import app.lifecycle.AppStateTracker
 import app.lifecycle.DefaultAppStateTracker
 
-internal object HolderProvider : kotlin.jvm.functions.Function0<AppStateTracker> {
+internal object HolderProvider : () -> AppStateTracker {
 	/**
 	 * Each call builds a new tracker; nothing is cached.
 	 */

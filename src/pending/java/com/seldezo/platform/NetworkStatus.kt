@@ -47,6 +47,12 @@ class NetworkStatus private constructor() {
 
     fun getName(): String? = name
 
+    /** The active network read now, for reports: its name (e.g. "WIFI" or the APN), or "none". */
+    fun getConnectionName(): String {
+        update()
+        return if (connected) name ?: "unknown" else "none"
+    }
+
     companion object {
         private val instance = NetworkStatus()
 

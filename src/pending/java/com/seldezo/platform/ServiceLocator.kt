@@ -107,6 +107,5 @@ val stateTracker: AppStateTracker by lazy(HolderProvider)
 
 lateinit var pttButtons: ButtonManager
 
-var watchConnector: WatchConnector? = null
-
-var headset: HeadsetManager? = null
+/** The Bluetooth headset (SCO audio) manager, once the audio platform has made one. */
+var headset: BluetoothHeadsetManager? = null

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.seldezo.core.LogWriter;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.Strings;
 
@@ -45,7 +44,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			}
 			String address = device.getAddress();
 			String name = device.getName();
-			LogWriter logger = AppServices.getLogger();
+			Log2 logger = AppServices.getLogger();
 			Log2.appendAndLog(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
 				append(Strings.isEmpty(address) ? "unknown address" : address),
 				Strings.isEmpty(name) ? "" : Log2.concat(" ", name),
