@@ -269,11 +269,11 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
      */
     fun getAdhocOrDefault(handleAdhoc: Boolean): BaseTimed? {
         var best: ChatItem? = null
-        val adhoc: AdhocConversation? = if (handleAdhoc) client.getContactStore().findOldestChannel() else null
+        val adhoc: AdhocConversation? = if (handleAdhoc) client.getContactStore().findLatestAdhoc() else null
         var bestDelay = Long.MAX_VALUE
         synchronized(items) {
             for (item in items) {
-                val delay = RetentionBuckets.getBucketDelay(TimeUtils.getDeviceTimeBase() - item.getTimeMillis())
+                val delay = RetentionBuckets.getBucketDelay(TimeUtils.getDeviceTimeBase() - item.timeMillis)
                 if (bestDelay > delay) {
                     best = item
                     bestDelay = delay
@@ -285,7 +285,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         val found = best ?: return adhoc
         // The ad hoc conversation wins only with a strictly lower delay.
         return if (adhoc != null && !adhoc.hasSameStatus(found.getRecord())) {
-            val adhocDelay = RetentionBuckets.getBucketDelay(TimeUtils.getDeviceTimeBase() - adhoc.getTimeMillis())
+            val adhocDelay = RetentionBuckets.getBucketDelay(TimeUtils.getDeviceTimeBase() - adhoc.timeMillis)
             if (adhocDelay >= bestDelay) found else adhoc
         } else {
             found

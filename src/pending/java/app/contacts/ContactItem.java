@@ -776,6 +776,12 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return this.lastSeenTime;
 	}
 
+	/** The entry's time among timed items (recents, retention): its sort time. */
+	@Override
+	public long getTimeMillis() {
+		return getSortTime();
+	}
+
 	/** Number of members (groups keep their own member list). */
 	public int getMemberCount() {
 		ItemList list = this.members;
