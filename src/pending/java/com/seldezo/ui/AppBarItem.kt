@@ -3,6 +3,13 @@ package com.seldezo.ui
 import app.collections.StringHelper
 
 data class AppBarItem(val id: Int, val text: String?, val mode: Int, val icon: String?, val buttonEvents: LayoutBoundsListener?) {
+    // The names the main screen's menu code reads them under.
+    fun getTitle(): String? = text
+
+    fun getShowAsAction(): Int = mode
+
+    fun getIconOptions(): LayoutBoundsListener? = buttonEvents
+
     // Button events are not compared.
     override fun equals(other: Any?): Boolean {
         if (this === other) {

@@ -84,7 +84,8 @@ class ContactsPage extends ScreenPage {
     }
 
     private void updateButtons() {
-        boolean hasNetworks = AppVersion.isAppReady() || (Boolean) AppServices.getConfig().getAddAccountEnabled().getValue();
+        // restrictCreateAccounts reads negated: true while adding accounts is allowed.
+        boolean hasNetworks = AppVersion.isAppReady() || (Boolean) AppServices.getConfig().restrictCreateAccounts().getValue();
         addButton.setVisibility(hasNetworks ? View.VISIBLE : View.GONE);
         qrButton.setVisibility(AppVersion.isAppReady() ? View.VISIBLE : View.GONE);
     }

@@ -160,7 +160,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     private View cancelButton;
     private View signInButton;
     private PersistentNotificationBar persistentNotification;
-    private ArrayList<MenuItemInfo> menuItems;
+    private ArrayList<AppBarItem> menuItems;
     // Misc
     private boolean isActive;
     private ServiceConnector serviceConnection;
@@ -1707,8 +1707,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
      * Empty while creating or without a session. The current page's items come first, then the
      * common items when the UI is not blocked.
      */
-    private ArrayList<MenuItemInfo> buildMenuItems() {
-        ArrayList<MenuItemInfo> list = new ArrayList<>();
+    private ArrayList<AppBarItem> buildMenuItems() {
+        ArrayList<AppBarItem> list = new ArrayList<>();
 
         if (isCreating) {
             return list;
@@ -1731,34 +1731,34 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
             // Status
             if (!session.isSignOutDisabled() && (signedIn || connecting)) {
-                list.add(new MenuItemInfo(net.beltator.R.id.menu_change_status, sl.get("menu_change_status"), 0, null, null));
+                list.add(new AppBarItem(net.beltator.R.id.menu_change_status, sl.get("menu_change_status"), 0, null, null));
             }
 
             // Cancel reconnect
             if (session.isReconnecting()) {
-                list.add(new MenuItemInfo(net.beltator.R.id.menu_cancel_reconnect, sl.get("menu_cancel_reconnect"), 0, null, null));
+                list.add(new AppBarItem(net.beltator.R.id.menu_cancel_reconnect, sl.get("menu_cancel_reconnect"), 0, null, null));
             }
 
             // Options
-            list.add(new MenuItemInfo(net.beltator.R.id.menu_options, sl.get("menu_options"), 0, null, null));
+            list.add(new AppBarItem(net.beltator.R.id.menu_options, sl.get("menu_options"), 0, null, null));
 
             // Replay
             if (signedIn && session.getAudio().hasLastMessage()) {
-                list.add(new MenuItemInfo(net.beltator.R.id.menu_replay_last_message, sl.get("menu_replay_last_message"), 0, null, null));
+                list.add(new AppBarItem(net.beltator.R.id.menu_replay_last_message, sl.get("menu_replay_last_message"), 0, null, null));
             }
 
             // Clear notifications
             if (signedIn && (NotificationCounter.getCount() > 0)) {
-                list.add(new MenuItemInfo(net.beltator.R.id.menu_clear_notifications, sl.get("menu_notifications_clear"), 0, null, null));
+                list.add(new AppBarItem(net.beltator.R.id.menu_clear_notifications, sl.get("menu_notifications_clear"), 0, null, null));
             }
 
             // Sign out
             if (!session.isSignOutDisabled() && (signedIn || connecting)) {
-                list.add(new MenuItemInfo(net.beltator.R.id.menu_sign_out, sl.get("menu_sign_out"), 0, null, null));
+                list.add(new AppBarItem(net.beltator.R.id.menu_sign_out, sl.get("menu_sign_out"), 0, null, null));
             }
 
             // Exit
-            list.add(new MenuItemInfo(net.beltator.R.id.menu_exit, sl.get("menu_exit"), 0, null, null));
+            list.add(new AppBarItem(net.beltator.R.id.menu_exit, sl.get("menu_exit"), 0, null, null));
         }
 
         return list;
@@ -2652,8 +2652,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     }
 
     public void updateMenu() {
-        ArrayList<MenuItemInfo> items = buildMenuItems();
-        ArrayList<MenuItemInfo> current = menuItems;
+        ArrayList<AppBarItem> items = buildMenuItems();
+        ArrayList<AppBarItem> current = menuItems;
         // The options menu is invalidated only when the rebuilt list differs by equals from the
         // last one.
         if ((current != null) && current.equals(items)) {
@@ -3043,7 +3043,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         if (menuItems == null) {
             menuItems = buildMenuItems();
         }
-        for (MenuItemInfo item : menuItems) {
+        for (AppBarItem item : menuItems) {
             MenuItem mi = menu.add(Menu.NONE, item.getId(), menu.size(), item.getTitle());
             mi.setShowAsAction(item.getShowAsAction());
             if (item.getIcon() != null) {

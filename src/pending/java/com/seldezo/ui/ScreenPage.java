@@ -120,7 +120,7 @@ abstract class ScreenPage {
 
     // Menus and results
 
-    void addMenuItems(ArrayList<MenuItemInfo> items) {
+    void addMenuItems(ArrayList<AppBarItem> items) {
     }
 
     void onMenuOpened() {
