@@ -4,7 +4,7 @@ import android.app.Activity
 import app.roster.sort.ContactGroup as AddressBookContact
 import app.contacts.Channel
 import app.contacts.ChannelUserList
-import com.seldezo.client.contacts.Contact
+import app.contacts.ContactItem as Contact
 import app.invite.InviteType
 import app.collections.ItemList
 import com.seldezo.platform.AppGlobals

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-import com.seldezo.client.contacts.Contact
+import app.contacts.ContactItem as Contact
 import app.picture.cache.RefCounted
 
 /**

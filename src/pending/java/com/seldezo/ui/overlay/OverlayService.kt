@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.common.ui.views.getBounds
-import com.seldezo.client.contacts.Contact
+import app.contacts.ContactItem as Contact
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.wrappers.WrappedMessageWithCopy
 import app.json.Json

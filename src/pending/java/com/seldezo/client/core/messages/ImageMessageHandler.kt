@@ -69,7 +69,7 @@ class ImageMessageHandler(
                     val sc = FlagHolder(false)
                     // addPending decides whether sending starts, and may set sc to request that it
                     // stop again.
-                    if (from.addPending(item, sc, !from.isSameAs(environment.connection.getCurrentContact()) || !environment.isConnected)) {
+                    if (from.addPending(item, sc, !from.isSameAs(environment.channelState.activeChannel) || !environment.isConnected)) {
                         environment.startSending()
                     }
                     if (sc.value) {
@@ -99,7 +99,7 @@ class ImageMessageHandler(
                 if (uid != environment.currentUserId) {
                     return@runOnMessageThread
                 }
-                val contact = environment.contacts.findUserOrChannel(from)
+                val contact = environment.contacts.find(from)
                 if (contact == null || !contact.canReceive()) {
                     return@runOnMessageThread
                 }
