@@ -5,13 +5,13 @@ import app.contacts.ContactItem
 import app.contacts.ContactList
 import app.history.HistoryItem
 import app.history.HistoryStore
-import com.seldezo.client.core.ChannelState
+import com.seldezo.client.core.ChannelState2
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ThrottleCache
 import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.client.core.clientstate.ClientStateHolder
-import com.seldezo.client.core.recents.RecentsUpdate
+import com.seldezo.client.core.events.DeliveryTarget
 
 /**
  * Client state and services that the message handlers rely on.
@@ -36,33 +36,34 @@ interface MessageEnvironment : ClientStateHolder {
     val isConnected: Boolean
     val timeOffset: Long
     val pendingMessages: List<*>
-    val queuedMessages: List<*>
+    val messageList: List<*>
+    /** Voice is played as it arrives (set by the ignore and gain settings). */
+    val isOnline: Boolean
 
-    fun isRecording(): Boolean
+    val isRecording: Boolean
 
-    val accountName: String
-    fun sendAlert(alertType: Int, type: String?, contactId: String?, playSound: Boolean, forceScreen: Boolean)
+    val accountName: String?
+    fun sendAlert(alertType: Int, type: String?, contactId: String, playSound: Boolean, forceScreen: Boolean)
     /**
      * Handlers pass type 4096 for text and 512 for locations. The message text goes in contactId
      * and the message id in name.
      */
     fun saveMessage(session: ContactItem?, historyItem: HistoryItem?, type: Int, contactId: String?, name: String?, isVisible: Boolean)
-    fun sendRequest(session: ContactItem?, efficient: Boolean, callback: StateListener?)
-    fun handleMessage(message: MessageBase?): Boolean
-    fun runOnMessageThread(runnable: Runnable?)
-    fun isPlaying(): Boolean
+    fun sendRequest(session: ContactItem, efficient: Boolean, callback: StateListener)
+    fun handleMessage(message: MessageBase): Boolean
+    fun runOnMessageThread(runnable: Runnable)
+    val isPlaying: Boolean
     val unreadCount: Int
-    fun indexOf(channel: String?): Int
-    val channelState: ChannelState
-    fun sendText(sender: String?, target: String?, force: Boolean, requested: Boolean)
-    fun sendImage(sender: String?, target: String?, force: Boolean, requested: Boolean)
-    fun sendLocation(sender: String?, target: String?, force: Boolean, requested: Boolean)
-    fun sendAlertText(sender: String?, target: String?, force: Boolean, requested: Boolean)
-    fun sendCallAlert(sender: String?, target: String?, force: Boolean, requested: Boolean)
+    fun indexOf(channel: String): Int
+    val channelState: ChannelState2
+    fun sendText(sender: String?, target: String, force: Boolean, requested: Boolean)
+    fun sendImage(sender: String?, target: String, force: Boolean, requested: Boolean)
+    fun sendFile(sender: String?, target: String, force: Boolean, requested: Boolean)
+    fun sendVoice(sender: String?, target: String, force: Boolean, requested: Boolean)
+    fun sendCommand(sender: String?, target: String, force: Boolean, requested: Boolean)
     fun startSending()
     fun stopSending()
-    fun updateRecents(contact: ContactItem?, update: RecentsUpdate?)
-    fun isEnabled(): Boolean
-    fun isBlocked(contact: String?): Boolean
+    fun updateRecents(contact: ContactItem, update: DeliveryTarget)
+    fun isBlocked(contact: String): Boolean
     fun setEnabled(enabled: Boolean): Boolean
 }

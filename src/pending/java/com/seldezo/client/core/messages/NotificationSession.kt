@@ -6,7 +6,7 @@ import app.contacts.ContactList
 import app.history.HistoryItem
 import app.history.HistoryStore
 import app.history.MessageHistory
-import app.recents.Recents
+import app.chatitems.HistoryStore as Recents
 import app.shared.Outlines
 import com.seldezo.client.core.ChannelState2
 import com.seldezo.client.core.ClientListener3
@@ -167,14 +167,13 @@ class NotificationSession(
         return b
     }
 
-    override fun getSettings(): ThrottleCache {
-        return client.recentCallAlertFilter
-    }
+    override val settings: ThrottleCache
+        get() = client.recentCallAlertFilter
 
     override val isConnected: Boolean
         get() = AppGlobals.getUiState().isActive
 
-    override val historyTracker: ClientListener3?
+    override val listener: ClientListener3?
         get() = AppGlobals.getClientListener()
     override val contacts: ContactList
         get() = client.contactList
@@ -208,10 +207,11 @@ class NotificationSession(
         client.applyToState(runnable)
     }
 
-    override fun getAccountName(): String? = client.username
+    override val accountName: String?
+        get() = client.username
 
-    override val connection: ChannelState2
-        get() = client.selectedContact
+    override val channelState: ChannelState2
+        get() = client.statusHolder
 
     override val messageLog: Analytics
         get() = Singletons.getAnalytics()
@@ -282,7 +282,8 @@ class NotificationSession(
         if (erro) sink?.logError(sb.toString()) else sink?.logInfo(sb.toString())
     }
 
-    override fun getStateMachine(): ConfigSet = AppGlobals.getConfig()
+    override val stateMachine: ConfigSet
+        get() = AppGlobals.getConfig()
     /**
      * An existing selection is never replaced.
      */

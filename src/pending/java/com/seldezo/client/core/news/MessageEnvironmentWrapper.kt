@@ -26,7 +26,7 @@ class MessageEnvironmentWrapper(private val internalEnvironment: MessageEnvironm
 	/**
 	 * Always false. The message is never forwarded to the wrapped environment, whatever its type.
 	 */
-	override fun handleMessage(message: MessageBase?): Boolean {
+	override fun handleMessage(message: MessageBase): Boolean {
 		// Messages are not handled by this environment
 		return false
 	}
