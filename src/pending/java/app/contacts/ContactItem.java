@@ -231,7 +231,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 			if ((this.queuedMessages != null) && !queuedMessages.empty()) {
 				dirty = true;
 				for (int i = 0; i < queuedMessages.size(); i++) {
-					((HistoryItem) queuedMessages.get(i)).markAsRead(false);
+					((HistoryItem) queuedMessages.get(i)).setRead(false);
 				}
 				queuedMessages.reset();
 			}
@@ -960,11 +960,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 				if (this.pendingMessages == null) {
 					this.pendingMessages = new ObjectList();
 				}
-				newItem.markAsRead(markAsRead);
+				newItem.setRead(markAsRead);
 				addAsPending = BufferPool.add(HistoryItem.getIdComparator(),
 						this.pendingMessages, newItem);
 				if (markAsRead && !newItem.isHidden()) {
-					newItem.display(true);
+					newItem.setHidden(false);
 					if (this.queuedMessages == null) {
 						this.queuedMessages = new ObjectList();
 					}
@@ -992,7 +992,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 		boolean removeFromPending = false;
 		boolean removeFromQueued = false;
 		if (subject != null) {
-			subject.markAsRead(false);
+			subject.setRead(false);
 			synchronized (this) {
 				if ((this.pendingMessages != null) && !this.pendingMessages.empty()) {
 					removeFromPending = BufferPool.remove(HistoryItem.getIdComparator(),
