@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
 
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
@@ -393,7 +394,7 @@ public abstract class TalkScreenBase implements View.OnClickListener, AdapterVie
         if (name == null) {
             return "";
         }
-        ClientSession client = ClientProvider.getClient();
+        ClientSession client = AppServices.getClient();
         User user = (client != null) ? client.getContacts().findUser(name) : null;
         return (user != null) ? UiUtils.formatName(user, name) : name;
     }
