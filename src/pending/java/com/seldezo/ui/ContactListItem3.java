@@ -94,7 +94,7 @@ public class ContactListItem3 extends ContactListItemView {
 		if ((ci != null) && ((screen == ScreenKind.CONTACT_LIST) || (screen == ScreenKind.TALK_SCREEN) || (screen == ScreenKind.CHANNEL_USERS) || (screen == ScreenKind.GROUP_USERS) || (screen == ScreenKind.ACTION_BAR))) {
         	if (ci instanceof User) {
         		ChannelUser cu = ((User)ci).getChannelUser();
-				ContactInfo co = (cu != null) ? cu.getContactInfo() : null;
+				ContactInfo co = (cu != null) ? cu.getCrosslink() : null;
     			boolean muted = false;
     			boolean admin = false;
     			// Muted and admin apply only in a channel's user list with that channel set.
@@ -222,7 +222,7 @@ public class ContactListItem3 extends ContactListItemView {
 			return displayName;
 		}
 		ChannelUser cu = ((User) this.item).getChannelUser();
-		ContactInfo co = (cu != null) ? cu.getContactInfo() : null;
+		ContactInfo co = (cu != null) ? cu.getCrosslink() : null;
 		return co != null ? co.getDisplayName() : displayName;
 	}
 
@@ -378,7 +378,7 @@ public class ContactListItem3 extends ContactListItemView {
     	if ((screen == ScreenKind.CHANNEL_USERS) || (screen == ScreenKind.GROUP_USERS)) {
 			if (ci.getType() == 0) {
 				ChannelUser cu = ((User) ci).getChannelUser();
-				if ((cu == null) || (cu.getContactInfo() == null)) {
+				if ((cu == null) || (cu.getCrosslink() == null)) {
 					if (large && !ci.isNotifyEnabled()) {
 						return null;
 					}

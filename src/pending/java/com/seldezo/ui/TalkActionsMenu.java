@@ -187,7 +187,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                         items.add(ContactAction.BLOCK);
                         items.add(ContactAction.KICK);
                         // GAG and UNGAG exclude each other, chosen by the member's gagged state.
-                        if (m.isGagged()) {
+                        if (c.isMuted(m.getName())) {
                             items.add(ContactAction.UNGAG);
                         }
                         else {
