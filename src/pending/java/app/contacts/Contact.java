@@ -213,6 +213,8 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public abstract boolean setOnline(boolean online);
 
+    public abstract boolean isAuthorized();
+
     @Override
     public String getId() {
         // The id is cached, and setName clears the cache so the id is rebuilt from the new name.

@@ -24,7 +24,7 @@ import com.seldezo.platform.ObjectList;
 
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
-import framework.internal.model.contacts.ContactInfo;
+import app.contacts.User;
 import app.contacts.ContactList;
 import lib.core.strings.LocalizedStrings;
 import framework.internal.sorting.ListItemComparator;
@@ -171,7 +171,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 	protected abstract boolean isLoading();
 
-	protected abstract boolean isExcluded(ContactInfo c);
+	protected abstract boolean isExcluded(User c);
 
 	protected abstract String getDefaultTitle();
 
@@ -220,7 +220,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				if (!contacts.empty()) {
 					for (int i = 0; i < contacts.size(); i++) {
 						Contact c = (Contact)contacts.get(i);
-						if (!c.isAccepted()) {
+						if (!c.isAuthorized()) {
 							continue;
 						}
 						if (!c.isVisible(null, null)) {
@@ -232,7 +232,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 						if (type != 0) {
 							continue;
 						}
-						boolean supported = c.isEnabled() && !c.isBlocked() && (c.getStatus() != 0) && !isExcluded((ContactInfo)c);
+						boolean supported = c.isEnabled() && !c.isBlocked() && (c.getStatus() != 0) && !isExcluded((User)c);
 						if (!supported) {
 							continue;
 						}
@@ -354,10 +354,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 		for (int i = 0; i < usersNames.size(); i++) {
 			String name = (String)usersNames.get(i);
-			ContactInfo c = manager.findUser(name);
+			User c = manager.findUser(name);
 			if (c == null) {
 				// A user missing from the repository still gets a row, built from the name alone.
-				c = new ContactInfo(name);
+				c = new User(name);
 			}
 
 			boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
@@ -529,7 +529,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			if (BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) != null) {
 				continue;
 			}
-			ContactInfo c = client.getContactList().findUser(name);
+			User c = client.getContactList().findUser(name);
 			if (c == null) {
 				continue;
 			}
@@ -729,7 +729,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ContactList manager = client.getContactList();
 		ItemList checkedNames = null;
 		for (int i = 0; i < checkedContacts.size(); i++) {
-			ContactInfo c = manager.findUser((String)checkedContacts.get(i));
+			User c = manager.findUser((String)checkedContacts.get(i));
 			if ((c == null) || !c.isAccepted() || !c.isEnabled() || c.isBlocked()) {
 				continue;
 			}
