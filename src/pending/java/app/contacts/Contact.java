@@ -215,6 +215,10 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public abstract boolean isAuthorized();
 
+    public abstract boolean isSilent();
+
+    public abstract boolean isDirectOnly();
+
     @Override
     public String getId() {
         // The id is cached, and setName clears the cache so the id is rebuilt from the new name.

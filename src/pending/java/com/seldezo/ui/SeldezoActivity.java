@@ -408,7 +408,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         boolean sendTextPttAvailable = true;
         CallManager rtc = AppServices.getCallManager();
-        if (contact.isSystemContact() || !contact.isTextSupported() || (rtc != null && rtc.isBusy(false))) {
+        if (contact.isSilent() || !contact.isDirectOnly() || (rtc != null && rtc.isBusy(false))) {
             sendTextPttAvailable = false;
         }
         if (!sendTextPttAvailable) {
