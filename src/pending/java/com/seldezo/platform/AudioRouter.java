@@ -494,6 +494,9 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
 
     @Override
     public void onClosed() {
+        for (ConnectionListener monitor : this.monitors) {
+            monitor.onClosed();
+        }
         this.updateAudioState(false);
     }
 
@@ -696,6 +699,9 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
 
     @Override
     public void onEnabledChanged(boolean enabled) {
+        for (ConnectionListener monitor : this.monitors) {
+            monitor.onEnabledChanged(enabled);
+        }
         // Bluetooth is restored after a 2000 ms delay, and only if it is still wanted and still
         // inactive when the delay ends.
         if (enabled && (this.headsetSource == null || !this.btActive && this.headsetPref)) {
@@ -984,6 +990,9 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
 
     @Override
     public void onChanged(BluetoothAudioState state, BluetoothAudioState previous) {
+        for (ConnectionListener monitor : this.monitors) {
+            monitor.onChanged(state, previous);
+        }
         if (previous == state) {
             return;
         }
@@ -1081,6 +1090,9 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
 
     @Override
     public void onStatus(boolean active, String deviceId) {
+        for (ConnectionListener monitor : this.monitors) {
+            monitor.onStatus(active, deviceId);
+        }
         AudioDeviceController controller = this.headsetSource;
         if (controller != null) {
             controller.onDeviceChanged(active, deviceId);
@@ -1123,6 +1135,19 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
             this.applyState(this.speakerDefault, false);
         }
         this.updateAudioState(false);
+    }
+
+    /** Listeners that are told the Bluetooth headset events this router gets. */
+    private final List<ConnectionListener> monitors = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addMonitor(ConnectionListener monitor) {
+        if (monitor != null && !this.monitors.contains(monitor)) {
+            this.monitors.add(monitor);
+        }
+    }
+
+    public void removeMonitor(ConnectionListener monitor) {
+        this.monitors.remove(monitor);
     }
 
     void onHeadsetPlugged(boolean connected) {
