@@ -953,7 +953,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 							AnalyticsEvent analyticsEvent = new AnalyticsEvent("talk_screen_view");
 							if (to != null) {
 								String type;
-								if (to.isEcho()) {
+								if (to.isEnabled()) {
 									type = "echo";
 								} else {
 									Integer contactType = to.getType();
@@ -2106,7 +2106,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 		Intent intent = new Intent(activity, GalleryActivity.class);
 		intent.putExtra("recent", json.toString());
-		intent.putExtra("contact", contact.toGalleryJson().toString());
+		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 39);
 	}
 
@@ -2190,7 +2190,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 
 		Intent intent = new Intent(activity, LocationActivity.class);
 		intent.putExtra("recent", json.toString());
-		intent.putExtra("contact", contact.toLocationJson().toString());
+		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 40);
 	}
 
@@ -2207,7 +2207,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		if (message != null) {
 			intent.putExtra("historyId", message.getHistoryId());
 		}
-		intent.putExtra("contact", contact.toGalleryJson().toString());
+		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 39);
 	}
 
@@ -2220,7 +2220,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 		if (message != null) {
 			intent.putExtra("historyId", message.getHistoryId());
 		}
-		intent.putExtra("contact", contact.toLocationJson().toString());
+		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 40);
 	}
 
