@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import app.contacts.Channel;
 import app.contacts.ContactItem;
+import app.collections.FlagHolder;
 import app.contacts.User;
 import app.picture.cache.ChannelInfo;
 import app.picture.cache.Contact;
 import app.picture.cache.PictureListener;
 import app.picture.cache.RefCounted;
+import app.picture.cache.StreamBuffer;
 import app.picture.cache.UserRecord;
 
 import com.seldezo.client.core.ClientSession;
@@ -83,7 +85,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 				return;
 			}
 			// Retained for the posted block, which always releases it.
-			image.retain();
+			image.acquire();
 			activity.runOnUiThread(() -> {
 				// A pending local change is not overwritten by the loaded remote picture.
 				if (activity.isAlive() && !activity.pictureRemoved && (activity.pendingPicture == null)) {
@@ -112,6 +114,16 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	 * The languages a profile may list.
 	 */
 	private static final int MAX_LANGUAGES = 3;
+	/**
+	 * The voice intro is recorded with the speex codec, which update_profile sends as
+	 * "audio/speex".
+	 */
+	private static final int VOICE_CODEC_SPEEX = 1;
+	/**
+	 * Where the voice intro recording stops by itself, in StreamBuffer's units (sample rate times
+	 * recorded packets).
+	 */
+	private static final int VOICE_INTRO_LIMIT = 16000 * 300;
 
 	ProfileMode screenType = ProfileMode.ACCOUNT;
 	/** The contact or channel shown; for the own profile, the signed-in user. */
@@ -126,6 +138,9 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	byte[] pendingPicture;
 	byte[] pendingThumb;
 	boolean pictureRemoved;
+	/** Records and plays back the own voice intro. */
+	StreamBuffer voiceRecorder;
+	private byte[] pendingVoice;
 
 	View applyButton;
 	View hintView;
@@ -156,6 +171,10 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private SeekBar volumeBar;
 	private View requestActions;
 	private View doneButton;
+	private View voiceView;
+	private View voiceRecordButton;
+	private View voicePlayButton;
+	private TextView voiceTime;
 
 	private String contactName;
 	private int contactType;
@@ -238,6 +257,10 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	protected void onDestroy() {
 		super.onDestroy();
 		ProfilePicture.unregister(this);
+		if (voiceRecorder != null) {
+			voiceRecorder.setListener(null);
+			voiceRecorder.clear();
+		}
 	}
 
 	@Override
@@ -369,6 +392,10 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		pendingThumb = null;
 		pictureRemoved = false;
 		contactState = null;
+		pendingVoice = null;
+		if (voiceRecorder != null) {
+			voiceRecorder.clear();
+		}
 		editedProfile = profile.clone();
 	}
 
@@ -474,6 +501,19 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		}
 
 		requestActions.setVisibility(screenType == ProfileMode.INVITE ? View.VISIBLE : View.GONE);
+
+		// The own voice intro is recorded and played back while editing.
+		voiceView.setVisibility(own && editing ? View.VISIBLE : View.GONE);
+		refreshVoiceButtons();
+	}
+
+	/**
+	 * Play works once something was recorded; nothing is recorded while playing.
+	 */
+	void refreshVoiceButtons() {
+		boolean idle = (voiceRecorder == null) || (voiceRecorder.getState() == 100);
+		voiceRecordButton.setEnabled(idle && !saving);
+		voicePlayButton.setEnabled((voiceRecorder != null) && voiceRecorder.hasChunks() && !saving);
 	}
 
 	void refreshMenuAndButtons() {
@@ -561,8 +601,20 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		saving = true;
 		refreshMenuAndButtons();
 		ProfileEditBinder.trackPictureAdded(contactState, pictureRemoved);
-		DefaultProfileUpdater.INSTANCE.updateAsync(editedProfile, pendingThumb, pendingPicture, null, pictureRemoved, false,
-				new ProfileResultHandler(this, profile));
+		final ClientSession session = client;
+		final String channelName = contactName;
+		final String channelPassword = passwordEdit.getText().toString();
+		DefaultProfileUpdater.INSTANCE.updateAsync(editedProfile, pendingThumb, pendingPicture, pendingVoice, pictureRemoved, false,
+				new ProfileResultHandler(this, profile) {
+					@Override
+					public void onResult(Contact result) {
+						super.onResult(result);
+						// The channel the server has just created is joined with its password.
+						if (screenType == ProfileMode.CREATE_CHANNEL) {
+							session.setChannelStatus(channelName, channelPassword.length() > 0 ? channelPassword : null, false, source);
+						}
+					}
+				});
 	}
 
 	/**
@@ -629,6 +681,62 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		final String password = passwordEdit.getText().toString();
 		final Object from = source;
 		runSessionAction(() -> client.setChannelStatus(name, password.length() > 0 ? password : passwordHash, false, from), 22);
+	}
+
+	private StreamBuffer getVoiceRecorder() {
+		if (voiceRecorder == null) {
+			voiceRecorder = new StreamBuffer(com.seldezo.client.core.ServiceLocator.getStore(), VOICE_CODEC_SPEEX, VOICE_INTRO_LIMIT);
+			voiceRecorder.setListener(new PlaybackCallback(this, voiceTime, voiceTime.getCurrentTextColor(), voicePlayButton,
+					AppServices.getStrings(), this::refreshVoiceButtons));
+		}
+		return voiceRecorder;
+	}
+
+	/**
+	 * Records a new voice intro while a dialog is shown. Save keeps the recording for the next
+	 * profile save; cancel or dismissing the dialog stops and drops it.
+	 */
+	private void onRecordVoiceClick(View v) {
+		final StreamBuffer recorder = getVoiceRecorder();
+		recorder.clear();
+		final FlagHolder keep = new FlagHolder(false);
+		final LocalizedStrings strings = AppServices.getStrings();
+		final ProfileDismissAction[] dialog = new ProfileDismissAction[1];
+		// Shows the dialog again after a rotation; removed when the dialog goes.
+		final Runnable reshow = () -> {
+			ProfileDismissAction d = dialog[0];
+			if ((d != null) && isAlive()) {
+				d.dismissSilently();
+				d.createDialog(this, strings.get("profile_voice_intro"), null, isLightTheme());
+				d.show();
+			}
+		};
+		dialog[0] = new ProfileDismissAction(this, false, true, true, keep, reshow);
+		dialog[0].setMessage(strings.get("history_recording"));
+		dialog[0].setPositiveButton(strings.get("menu_save"), (d, which) -> {
+			keep.setValue(true);
+			recorder.reset();
+			pendingVoice = recorder.buildPacket();
+			refreshVoiceButtons();
+		});
+		dialog[0].setNegativeButton(strings.get("button_cancel"), null);
+		dialog[0].createDialog(this, strings.get("profile_voice_intro"), null, isLightTheme());
+		if (dialog[0].show() != null) {
+			addPendingRunnable(reshow);
+			recorder.resume();
+		}
+	}
+
+	/**
+	 * Plays the recorded voice intro, or stops what plays.
+	 */
+	private void onPlayVoiceClick(View v) {
+		StreamBuffer recorder = getVoiceRecorder();
+		if (recorder.getState() != 100) {
+			recorder.reset();
+		} else if (recorder.hasChunks()) {
+			recorder.start();
+		}
 	}
 
 	private void onChangePictureClick(View v) {
@@ -759,7 +867,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private void refreshPicture() {
 		pictureView.clearTiles();
 		pictureView.setTileCount(1);
-		if (pictureRemoved || (contact == null)) {
+		if (pictureRemoved || (contact == null) || ((contactName == null) && (pendingPicture == null))) {
+			// A removed picture, or a new channel without a picture yet, shows the default image.
 			if (contact != null) {
 				ProfileEditBinder.setDefaultImage(contact, pictureView, isLightTheme());
 			}
@@ -803,6 +912,10 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		volumeText = (TextView) findViewById(R.id.profile_user_volume_value);
 		requestActions = findViewById(R.id.profile_contact_request_actions);
 		doneButton = findViewById(R.id.profile_done);
+		voiceView = findViewById(R.id.profile_voice);
+		voiceRecordButton = findViewById(R.id.profile_voice_record);
+		voicePlayButton = findViewById(R.id.profile_voice_play);
+		voiceTime = (TextView) findViewById(R.id.profile_voice_time);
 	}
 
 	private void setupListeners(ClientSession client) {
@@ -838,6 +951,11 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		// Only a user can be blocked from the request.
 		block.setVisibility(contactType == 0 ? View.VISIBLE : View.GONE);
 		doneButton.setOnClickListener(this::onDoneClick);
+		voiceRecordButton.setOnClickListener(this::onRecordVoiceClick);
+		voicePlayButton.setOnClickListener(this::onPlayVoiceClick);
+		((TextView) voiceRecordButton).setText(strings.get("button_start"));
+		ContactViews.setMenuText(voicePlayButton, strings.get("button_play"));
+		voiceTime.setText("--:--");
 
 		((TextView) findViewById(R.id.profile_contact_request_actions_accept)).setText(strings.get("button_accept"));
 		((TextView) findViewById(R.id.profile_contact_request_actions_decline)).setText(strings.get("button_decline"));

@@ -20,7 +20,7 @@ class ProfileDismissAction extends BaseDialogController {
     @Override
     public void onDismissed() {
         if (!callback.getValue()) {
-            this.profile.voiceRecorder.stop();
+            this.profile.voiceRecorder.reset();
         }
         // The pending action is removed whether or not the flag was set.
         this.profile.removePendingRunnable(this.action);
