@@ -1020,12 +1020,12 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             boolean isAdmin = client.isManagedAccount();
             Channel channel = (Channel)contact;
             if (isAdmin) {
-                allowed = channel.canSendAlertsAsManaged();
+                allowed = channel.isHidden();
             } else {
-                allowed = channel.canSendAlerts();
+                allowed = channel.isSelected();
             }
 
-            boolean r = emergencyMessageAllowed && channel.isAlertsEnabled() && allowed;
+            boolean r = emergencyMessageAllowed && channel.isInCall() && allowed;
             if (result != null) {
                 result.set(signInCheckOK);
             }
