@@ -189,6 +189,29 @@ public class Channel extends ContactItem {
 		return (user != null) && ChannelUser.isModerator(user.getRoles());
 	}
 
+	/**
+	 * Keeps a session entry's role bits (ChannelUser: 0x80 admin, 0x02 moderator) in line with the
+	 * status role. Only entries that carry roles (Rank and its kinds, ContactRank) can change them.
+	 */
+	private void applySessionRole(String userName, int role, boolean add) {
+		ChannelUser user = getSession(userName);
+		if ((user instanceof Rank) || (user instanceof ContactRank)) {
+			user.applyRoleFlags(role, add);
+		}
+	}
+
+	public void addAdmin(String userName) {
+		applySessionRole(userName, 0x80, true);
+	}
+
+	public void addModerator(String userName) {
+		applySessionRole(userName, 0x02, true);
+	}
+
+	public void removeModerator(String userName) {
+		applySessionRole(userName, 0x02, false);
+	}
+
 	/** Moderators and admins of the channel manage its users (block, gag, kick, trust). */
 	public boolean canManageUsers() {
 		return isModerator() || isAdmin();
