@@ -16,8 +16,7 @@ import net.beltator.R
  */
 class HistoryDownloadItem(val callback: HistoryItemView, private val failed: Boolean) : SelectableListItem() {
 
-	override val isEnabled: Boolean
-		get() {
+	override fun isEnabled(): Boolean {
 			return false
 		}
 	override val viewType: Int
@@ -51,7 +50,7 @@ class HistoryDownloadItem(val callback: HistoryItemView, private val failed: Boo
 		}
 
 		val button = convertView?.findViewById<ConstrainedButton>(R.id.history_download)
-		WindowUtils.setLayoutWidth(button, SeldezoActivity.getProfilePictureInnerSize())
+		WindowUtils.setLayoutWidth(button, SeldezoActivity.getProfilePictureSizeWithPadding())
 
 		if (button != null) {
 			button.text = ServiceLocator.getLocalizer().get(if (failed) "history_download_failed" else "history_download")
@@ -59,7 +58,7 @@ class HistoryDownloadItem(val callback: HistoryItemView, private val failed: Boo
 
 		// Throws if the image loader helper has not been set up.
 		val helper = ImageLoader.helper ?: throw NullPointerException()
-		helper.setCompoundDrawable(
+		DrawableFactory.setCompoundDrawable(
 			button,
 			"ic_download_message",
 			IconStyle.DEFAULT,

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 data class HistoryListItemGroup(val timestamp: Long, private val focusable: Boolean) : SelectableListItem() {
 	override val viewType: Int
 		get() = 0
-	override val isEnabled: Boolean
-		get() = focusable
+	override fun isEnabled(): Boolean =
+		focusable
 	private val header = DateSeparatorView()
 
 	override fun matches(other: SelectableListItem?): Boolean {

@@ -18,8 +18,7 @@ internal class HistoryLoadingItem(private val callback: HistoryItemView?) : Sele
 			return 4
 		}
 
-	override val isEnabled: Boolean
-		get() {
+	override fun isEnabled(): Boolean {
 			return false
 		}
 

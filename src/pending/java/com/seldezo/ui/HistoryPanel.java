@@ -549,6 +549,10 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         } else {
             releaseViews();
             mainPlayer.reset();
+            if (listView != null) {
+                // Leaves the mode once nothing is left to check.
+                listView.post(new ListPollTask(this));
+            }
         }
         applyModeToRows(animate);
         updateToolbar(animate);
@@ -734,12 +738,12 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         Setting retentionSetting = null;
         if ((client != null) && (client.getAccountManager() != null)) {
             ConfigValue value = client.getAccountManager().getErrorChanges();
+            Object hours = (value != null) ? value.getValue() : null;
+            if ((retention == null) && (hours instanceof Integer) && ((Integer) hours == 0)) {
+                retention = RetentionState.OFF;
+            }
             if (value instanceof Setting) {
                 retentionSetting = (Setting) value;
-                Object hours = retentionSetting.getValue();
-                if ((retention == null) && (hours instanceof Integer) && ((Integer) hours == 0)) {
-                    retention = RetentionState.OFF;
-                }
             }
         }
         details.update(messages, retention, retentionSetting, false, (Function0) new AppInfoProvider(this));
@@ -855,6 +859,10 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             return;
         }
         if (mode != ContextMenuAction.NONE) {
+            // Share mode checks voice messages only; delete mode any message.
+            if ((mode == ContextMenuAction.SHARE) && !(message instanceof HistoryItem2)) {
+                return;
+            }
             boolean checked = stateOf(mode).toggle(item.getMessageId());
             item.setChecked(checked, view);
             updateModeButtons();
@@ -984,11 +992,23 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         return -1;
     }
 
+    /**
+     * A row's button was pressed: the sign-in link goes to the app's own link handling, the
+     * learn-more link to the browser.
+     */
     @Override
     public void bindButton(HistoryListItemButtonType button, String text) {
-        // Rows bind their own buttons; the sign-in button opens the sign-in screen.
+        if ((button == null) || Strings.isEmpty(text)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(text));
         if (button instanceof com.seldezo.ui.history.AnalyticsButtonType) {
-            app.onContactAction(contact, R.id.menu_show_history, targetName, targetType);
+            intent.setPackage(app.getPackageName());
+        }
+        try {
+            app.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            app.showToast(ServiceLocator.getDeviceInfo().formatName("error_unknown"));
         }
     }
 

@@ -86,7 +86,7 @@ class MessageMenuAdapter(
                             var retryCount = 0
                             if (enableRatings) {
                                 retryCount = c.getRetryCount()
-                                infoText = TalkActionsMenu.rateSummary(channel)
+                                infoText = TalkActionsMenu.getRateText(channel)
                             }
                             val flagCount = source.getFlagCount()
                             // Both thumbs use the same rule: ratings are available and either the
@@ -226,10 +226,10 @@ class MessageMenuAdapter(
             if (network != null) {
                 val accountManager = network.getAccountManager()
                 if (accountManager != null) {
-                    val selection = accountManager.getSelectionChanges()
+                    val selection = accountManager.selectionChanges
                     if (selection != null) {
                         // The cast throws if the selection value is null or not a Boolean.
-                        val account = selection.getValue() as Boolean
+                        val account = selection.value as Boolean
                         // Delete and delete-all are always added together.
                         if (!account && !excludedActions.contains(MessageAction.DELETE)) {
                             items.add(R.id.menu_delete_message)
@@ -267,7 +267,7 @@ class MessageMenuAdapter(
             7 -> {
                 val channel = host.getContact()
                 if (source.isSynced() && channel != null && channel.getType() == 1) {
-                    val list = (event as ContactList).contains(channel)
+                    val list = (event as ContactList).equals(channel)
                     if (list) refreshItems()
                 }
             }
@@ -276,7 +276,7 @@ class MessageMenuAdapter(
             23 -> refreshItems()
             24 -> refreshItems()
             43 -> {
-                val r = (event as RecipientsEvent).matches(source, false, true, true)
+                val r = (event as RecipientsEvent).includes(source, false, true, true)
                 if (r) refreshItems()
             }
             54 -> refreshItems()
@@ -284,7 +284,7 @@ class MessageMenuAdapter(
             103 -> {
                 val channel = event.getPayload() as? Channel
                 val contactChannel = host.getContact()
-                if (contactChannel != null && contactChannel.isSame(channel)) refreshItems()
+                if (contactChannel != null && contactChannel.same(channel)) refreshItems()
             }
         }
     }

@@ -58,7 +58,7 @@ internal class HistoryTruncationItem(private val viewModel: HistoryDetails,
         return v
     }
 
-    override fun getViewTypeCount(): Int {
+    override fun getCount(): Int {
         return 5
     }
 
