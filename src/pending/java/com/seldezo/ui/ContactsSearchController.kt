@@ -1,7 +1,7 @@
 package com.seldezo.ui
 
 import android.app.Activity
-import com.seldezo.client.core.AddContactTask
+import com.seldezo.client.core.InvitationSender as AddContactTask
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ObjectList as SimpleList
@@ -64,7 +64,7 @@ class ContactsSearchController constructor(
         val waypointId = SimpleList()
         AddressBookContact.collectTargets(SimpleList(contact), null, null, waypointId, sessionId)
         // The network id is null when there is no client.
-        task.start(
+        task.sendInvitations(
             AppServices.getClient()?.getNetworkId(),
             sessionId,
             waypointId,

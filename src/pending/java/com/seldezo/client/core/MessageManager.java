@@ -42,6 +42,7 @@ public class MessageManager {
     private void changed() {
         for (Object l : listeners) {
             if (l instanceof Listener) ((Listener) l).onMessagesChanged(this);
+            if (l instanceof MessageStateListener) ((MessageStateListener) l).onMessageStateChanged();
         }
     }
 
