@@ -835,7 +835,7 @@ public class ContactList {
 						for (int i = 0; i < newContacts.size(); i++) {
 							ContactItem item = (ContactItem) newContacts.get(i);
 							if ((item instanceof Channel) && (((Channel) item).getSettings() == null)) {
-								((Channel) item).setChannelActive(item.getType() == 3);
+								((Channel) item).setLocked(item.getType() == 3);
 								((Channel) item).setHidePowerButton(false);
 								((Channel) item).setSilent(false);
 								((Channel) item).setHidden(false);
@@ -876,7 +876,7 @@ public class ContactList {
 								// A dispatch channel is always active. Without an explicit
 								// no_disconnect, groups default to active and channels do not.
 								boolean active = settings.optBoolean("no_disconnect", found.getType() == 3) || dispatch;
-								((Channel) found).setChannelActive(active);
+								((Channel) found).setLocked(active);
 								((Channel) found).setHidePowerButton(settings.optBoolean("hide_power_button", false));
 								((Channel) found).setSilent(settings.optBoolean("listen_only", false));
 								((Channel) found).setHidden(settings.optBoolean("allow_alerts", false));

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seldezo.client.core.Log2;
-import base.core.data.contacts.IChannelBase;
-import base.core.data.contacts.IChannelUserBase;
-import base.core.data.contacts.IContactBase;
-import base.core.data.contacts.IUserBase;
-import base.core.data.contacts.StandardRole;
+import app.contacts.Channel;
+import app.contacts.ChannelUser;
+import app.contacts.ContactItem;
+import app.contacts.User;
+import app.contacts.ContactInfo;
 import app.collections.EntryDescriptor;
 import app.collections.PlaybackController;
 import app.collections.StringUtils;
@@ -144,7 +144,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                         }
                     }
                 }
-                IContactBase contact = ListUtils.getContact(parent, (int) id);
+                ContactItem contact = ListUtils.getContact(parent, (int) id);
                 if ((clickedTab != null) && (contact != null)) {
                     Intent resultIntent = new Intent();
                     Activity.putContactExtras(resultIntent, contact, null, null, null);
@@ -622,7 +622,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             } else if (incoming != null) {
                 intent.putExtra("MESSAGE_OUT", false);
                 intent.putExtra("MESSAGE_IN", true);
-                IChannelUserBase sender = incoming.getSenderInfo();
+                ChannelUser sender = incoming.getSenderInfo();
                 putContactExtras(intent, incoming.getContact(), incoming.getSubchannel(), incoming.getChannelUser(), sender);
             } else {
                 intent.putExtra("MESSAGE_OUT", false);
@@ -753,7 +753,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         }
     }
 
-    public static void putContactExtras(Intent intent, IContactBase contact, String subchannel, IChannelUserBase channelUser, IChannelUserBase author) {
+    public static void putContactExtras(Intent intent, ContactItem contact, String subchannel, ChannelUser channelUser, ChannelUser author) {
         if (intent != null) {
             if (contact == null) {
                 intent.putExtra("CONTACT_NAME", "");
@@ -766,15 +766,15 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 intent.putExtra("CONTACT_STATUS", status);
                 intent.putExtra("CONTACT_MUTED", contact.isVisible() ? 1 : 0);
                 if (type == 0) {
-                    IUserBase user = (IUserBase) contact;
-                    intent.putExtra("CONTACT_TITLE", user.getUserTitle());
+                    User user = (User) contact;
+                    intent.putExtra("CONTACT_TITLE", user.getJobTitle());
                     if ((contact.getPermissions() & 0x100000) != 0) {
                         type = 2;
                     }
 
                     intent.putExtra("CONTACT_STATUS_MESSAGE", user.getStatusMessage());
                 } else if (type == 1) {
-                    intent.putExtra("CHANNEL_USERS_COUNT", ((IChannelBase) contact).getOnlineCount());
+                    intent.putExtra("CHANNEL_USERS_COUNT", ((Channel) contact).getOnlineCount());
                     if (!MediaUtils.isEmpty(subchannel)) {
                         intent.putExtra("CHANNEL_SUNCHANNEL", subchannel);
                     }
@@ -782,7 +782,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                     if (channelUser != null) {
                         intent.putExtra("CHANNEL_USER_NAME", channelUser.getDisplayName());
                         String displayName = channelUser.getName();
-                        IUserBase user = Log2.getContactStore().findUser(channelUser.getDisplayName());
+                        User user = Log2.getContactStore().findUser(channelUser.getDisplayName());
                         if (user != null) {
                             intent.putExtra("CHANNEL_USER_FULL_NAME", user.getDisplayName());
                             displayName = user.getTitle();
@@ -795,15 +795,15 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                         }
                     }
                 } else if (type == 3 || type == 4) {
-                    IChannelBase channel = (IChannelBase) contact;
+                    Channel channel = (Channel) contact;
                     intent.putExtra("CHANNEL_USERS_COUNT", channel.getOnlineCount());
                     intent.putExtra("CHANNEL_USERS_TOTAL", channel.getSubscribers());
                 }
 
-                if (contact instanceof IChannelBase) {
+                if (contact instanceof Channel) {
                     if (author != null) {
                         intent.putExtra("CHANNEL_AUTHOR_NAME", author.getDisplayName());
-                        IUserBase user = SeldezoBase.getInstance().getClient().getContactStore().findUser(author.getDisplayName());
+                        User user = SeldezoBase.getInstance().getClient().getContactStore().findUser(author.getDisplayName());
                         String displayName = author.getName();
                         if (user != null) {
                             intent.putExtra("CHANNEL_AUTHOR_FULL_NAME", user.getDisplayName());
@@ -813,7 +813,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                         }
 
                         intent.putExtra("CHANNEL_AUTHOR_DISPLAY_NAME", displayName);
-                        StandardRole crosslink = author.getCrosslink();
+                        ContactInfo crosslink = author.getCrosslink();
                         if (crosslink != null) {
                             intent.putExtra("CHANNEL_CROSSLINK", crosslink.getId());
                             intent.putExtra("CHANNEL_CROSSLINK_DISPLAY_NAME", crosslink.getDisplayName());
@@ -824,7 +824,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                         }
                     }
 
-                    intent.putExtra("CHANNEL_NO_DISCONNECT", ((IChannelBase) contact).isLocked2() ? 1 : 0);
+                    intent.putExtra("CHANNEL_NO_DISCONNECT", ((Channel) contact).isLocked() ? 1 : 0);
                 }
 
                 intent.putExtra("CONTACT_TYPE", type);

@@ -730,7 +730,7 @@ class StatusUpdateTask implements Runnable {
 						// no_disconnect defaults to true only for type 3 channels. Text messages
 						// and locations default to allowed, and the other settings default to off.
 						boolean noDisconnect = channel.getType() == 3;
-						channel.setChannelActive(clientSettings != null ? clientSettings.optBoolean("no_disconnect", noDisconnect) : noDisconnect);
+						channel.setLocked(clientSettings != null ? clientSettings.optBoolean("no_disconnect", noDisconnect) : noDisconnect);
 						channel.setHidePowerButton(clientSettings != null ? clientSettings.optBoolean("hide_power_button", false) : false);
 						channel.setSilent(clientSettings != null ? clientSettings.optBoolean("listen_only", false) : false);
 						channel.setHidden(clientSettings != null ? clientSettings.optBoolean("allow_alerts", false) : false);
