@@ -338,6 +338,12 @@ object AppServices {
     @JvmStatic
     fun worker(): PowerManagerImpl = PowerManagerImpl.get()
 
+    private val searchHistory = com.seldezo.client.core.SearchHistory()
+
+    /** The recent channel searches of the find-channel screen. */
+    @JvmStatic
+    fun getSearchHistory(): com.seldezo.client.core.SearchHistory = searchHistory
+
     /** The input devices monitor the service turns on while it runs. */
     @JvmStatic
     fun getDeviceMonitor(): DeviceMonitor = DeviceMonitor.get()
