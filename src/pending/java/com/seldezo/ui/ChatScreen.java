@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private ArrayAdapter<String> usersAdapter;
     private Dialog menuDialog;
     private TalkScreen talkScreen;
+    private EditText textEntry;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -99,6 +101,13 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         talkScreen = new TalkScreen(this, activity, container, container.findViewById(R.id.actions),
                 (ImageButton) container.findViewById(R.id.details_button_actions),
                 container.findViewById(R.id.talk_options), (ImageButton) container.findViewById(R.id.details_button_options));
+
+        // Text entry under the history: sends a text message to the contact.
+        textEntry = (EditText) container.findViewById(R.id.textingEditText);
+        View sendButton = container.findViewById(R.id.sendTextButton);
+        if ((textEntry != null) && (sendButton != null)) {
+            sendButton.setOnClickListener(v -> sendTextMessage());
+        }
 
         usersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         usersList.setAdapter(usersAdapter);
@@ -179,6 +188,9 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             selectedContact = historyContact;
         }
         showView(mode == ScreenMode.HISTORY ? VIEW_HISTORY : VIEW_TALK);
+        if (this.sendText && (textEntry != null)) {
+            textEntry.requestFocus();
+        }
         refresh();
     }
 
@@ -212,6 +224,29 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         mode = ScreenMode.HISTORY;
         showView(VIEW_HISTORY);
         reportMode();
+        if (sendText && (textEntry != null)) {
+            textEntry.requestFocus();
+        }
+    }
+
+    /**
+     * Sends the typed text to the selected contact and clears the entry.
+     */
+    private void sendTextMessage() {
+        Contact contact = selectedContact;
+        if ((textEntry == null) || (contact == null)) {
+            return;
+        }
+        String text = textEntry.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (!client.isSignedIn()) {
+            activity.showToast(AppServices.getStrings().get("error_not_signed_in"));
+            return;
+        }
+        client.runOnClientThread(() -> client.sendText(contact, text, null, false));
+        textEntry.setText("");
     }
 
     /**
@@ -408,6 +443,15 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
                     muteUser(this, currentName);
                 }
             }
+        } else if ((id == R.id.details_menu_block_time) && (contact instanceof Channel) && (current != null)) {
+            // The clock buttons ask for how long.
+            activity.showBlockUserMenu((Channel) contact, currentName, UiUtils.getChannelUserName(current), this::refresh);
+        } else if ((id == R.id.details_menu_block_time_last) && (contact instanceof Channel) && (lastSpeaker != null)) {
+            activity.showBlockUserMenu((Channel) contact, lastName, UiUtils.getChannelUserName(lastSpeaker), this::refresh);
+        } else if ((id == R.id.details_menu_gag_time) && (contact instanceof Channel) && (current != null)) {
+            activity.showGagUserMenu((Channel) contact, currentName, UiUtils.getChannelUserName(current), this::refresh);
+        } else if ((id == R.id.details_menu_gag_time_last) && (contact instanceof Channel) && (lastSpeaker != null)) {
+            activity.showGagUserMenu((Channel) contact, lastName, UiUtils.getChannelUserName(lastSpeaker), this::refresh);
         } else if (id == R.id.details_menu_block) {
             blockUser(currentName, 0L);
         } else if (id == R.id.details_menu_block_last) {

@@ -23,10 +23,10 @@ class RoundButtonListener implements RoundButtonListener2 {
     public void onPressed(RoundButton button) {
         // The dispatch banner item is suppressed while the button is held and unsuppressed on
         // release. Each time, it is set back on the banner.
-        DispatchStatusPresenter item = owner.dispatchBanner.getItem();
+        DispatchStatusPresenter item = owner.dispatchBanner.getModel();
         if (item != null) {
             item.setSuppressed(true);
-            owner.dispatchBanner.setItem(item);
+            owner.dispatchBanner.bind(item);
         }
         Button2 pttMenuItem = AppGlobals.getPttButtons().getScreenButton();
         // A disabled screen button only shows a toast, and no message starts.
@@ -46,10 +46,10 @@ class RoundButtonListener implements RoundButtonListener2 {
 
     @Override
     public void onToggled(RoundButton button, boolean checked) {
-        DispatchStatusPresenter item = owner.dispatchBanner.getItem();
+        DispatchStatusPresenter item = owner.dispatchBanner.getModel();
         if (item != null) {
             item.setSuppressed(false);
-            owner.dispatchBanner.setItem(item);
+            owner.dispatchBanner.bind(item);
         }
         // Only a release is handled. Nothing happens without a network session or with a disabled
         // button.
