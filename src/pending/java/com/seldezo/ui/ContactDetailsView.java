@@ -174,8 +174,10 @@ class ContactDetailsView extends ActivityPanel {
     void setContact(ContactItem value) {
         boolean changed = (value == null) ? (contact != null) : ((contact == null) || !value.sameIdentity(contact));
         contact = value;
+        // The channel user follows the session's talk context.
+        ClientSession client = AppGlobals.getNetwork();
+        secondaryGroup = ((client != null) && (value != null)) ? client.getTalkContext().getChannelUser() : null;
         if (changed) {
-            secondaryGroup = null;
             if (viewMode != ViewMode.HISTORY) {
                 setViewMode(ViewMode.TALK);
             }
