@@ -730,7 +730,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ItemList checkedNames = null;
 		for (int i = 0; i < checkedContacts.size(); i++) {
 			User c = manager.findUser((String)checkedContacts.get(i));
-			if ((c == null) || !c.isAccepted() || !c.isEnabled() || c.isBlocked()) {
+			if ((c == null) || !c.isAuthorized() || !c.isEnabled() || c.isBlocked()) {
 				continue;
 			}
 			if (limitToContacts && !c.supportsAdhoc()) {

@@ -2033,7 +2033,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			return false;
 		}
 
-		return contact.isSameAs(p.getContact()) && p.getMode() == TalkScreenMode.HISTORY;
+		return contact.same(p.getContact()) && p.getMode() == TalkScreenMode.HISTORY;
 	}
 
 	/**
