@@ -332,8 +332,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
                 protectHistory.removeObserver(configObserver);
                 protectHistory = null;
             }
-            details.setCallback(null);
-            details.setCallback(new ListRefreshHandler(this));
             if (rootView != null) {
                 rootView.post(new UiTaskRunnable(11, this));
             }
@@ -758,6 +756,10 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             if (details.isExpanded() && (details.getMessage() != null)) {
                 rows.add(new com.seldezo.ui.history.HistoryTruncationItem(details, this));
             }
+            // Older messages can be fetched from the server for users and channels.
+            if (client.isSignedIn() && (contact.isGroupLike() || (contact.getType() == 0))) {
+                rows.add(new HistoryDownloadItem(this, false));
+            }
             long day = -1;
             Calendar calendar = Calendar.getInstance();
             for (int i = 0; i < messages.size(); i++) {
@@ -780,8 +782,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
         if (retention == RetentionState.LOADING) {
             rows.add(new HistoryLoadingItem(this));
-        } else if ((client != null) && client.isSignedIn() && (contact != null) && (messages != null)) {
-            rows.add(new HistoryDownloadItem(this, false));
         }
         primary.retain(present);
         secondary.retain(present);
@@ -789,6 +789,15 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         shown.reset();
         for (String id : present) {
             shown.toggle(id);
+        }
+        // The message the player was on is gone: the player lets it go.
+        if ((removedItem != null) && !present.contains(removedItem.getId())) {
+            if (mainPlayer.getCurrent() == removedItem) {
+                mainPlayer.reset();
+            }
+            if (altPlayer.getCurrent() == removedItem) {
+                altPlayer.reset();
+            }
         }
         removedItem = null;
 
@@ -803,9 +812,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         updateEmpty();
         if (hasNew && (atBottom || firstFill)) {
             onListEvent(this, ListEventType.ITEMS_ADDED);
-        }
-        if ((added == null) && (removed == null) && (items != null) && (selectedPosition >= 0)) {
-            list.selectAdjusted(Math.min(selectedPosition, rows.size() - 1));
         }
     }
 
@@ -904,7 +910,10 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             }
         } else if ((event.getType() == 0) || (event.getType() == 1)) {
             // Signed in or out: the rows' actions and the text box change.
-            updateToolbar(false);
+            ListView list = listView;
+            if (list != null) {
+                list.post(() -> updateToolbar(false));
+            }
             postList(6);
         }
     }

@@ -17,8 +17,8 @@ final class MixedItemComparator extends SortComparator {
 		int n1 = 0;
 		int n2 = 0;
 		if (v1 != null) {
-			if (v1 instanceof HistoryListItem) {
-				s1 = ((HistoryListItem) v1).getMessageId();
+			if (v1 instanceof com.seldezo.ui.HistoryItem) {
+				s1 = ((com.seldezo.ui.HistoryItem) v1).getMessageId();
 				if (s1 == null)
 					s1 = "";
 				n1 = 1;
@@ -33,8 +33,8 @@ final class MixedItemComparator extends SortComparator {
 			}
 		}
 		if (v2 != null) {
-			if (v2 instanceof HistoryListItem) {
-				s2 = ((HistoryListItem) v2).getMessageId();
+			if (v2 instanceof com.seldezo.ui.HistoryItem) {
+				s2 = ((com.seldezo.ui.HistoryItem) v2).getMessageId();
 				if (s2 == null)
 					s2 = "";
 				n2 = 1;
