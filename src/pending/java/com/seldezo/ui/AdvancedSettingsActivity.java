@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.ClientSettings;
+
 import com.seldezo.client.core.LicenseInfo;
 import com.seldezo.platform.AppServices;
 
@@ -39,7 +39,7 @@ public class AdvancedSettingsActivity extends SeldezoActivity {
 	private CheckBox wifiTcpOnly;	
 	private CheckBox tlsCheck;
 	private CheckBox analyticsCheck;
-	private ClientSettings settings;
+	private com.seldezo.client.core.AppSettings settings;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package com.seldezo.client.accounts
 
-import com.seldezo.client.accounts.ResourceHandle
+import app.picture.cache.RefCounted as ResourceHandle
 import app.picture.cache.UserRecord
 import com.seldezo.client.core.ConfigValue
 import org.json.JSONObject
