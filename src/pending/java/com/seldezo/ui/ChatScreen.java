@@ -532,15 +532,13 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (contact != null) {
             if (!client.isSignedIn()) {
                 warning = AppServices.getStrings().get("error_not_signed_in");
-            } else if (contact.isStatePending()) {
-                warning = AppServices.getStrings().get("details_contact_pending");
             } else {
                 enabled = !startupState;
             }
         }
         talkButton.setTouchEnabled(enabled);
         talkButton.setEnabled(enabled);
-        talkButton.setContentDescription(AppServices.getStrings().get("details_button_talk"));
+        talkButton.setContentDescription(AppServices.getStrings().get("menu_talk"));
         warningText.setText(warning);
         warningText.setVisibility(warning == null ? View.GONE : View.VISIBLE);
         updateSending();
@@ -699,7 +697,6 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
 
     @Override
     void refreshTexts() {
-        usersEmpty.setText(AppServices.getStrings().get("details_users_empty"));
         historyEmpty.setText(AppServices.getStrings().get("details_history_empty"));
         refresh();
     }
