@@ -271,6 +271,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         setClick(deleteModeButton, new ClickHandler(16, this));
         setClick(shareCancelButton, new ClickHandler(13, this));
         setClick(deleteCancelButton, new ClickHandler(14, this));
+        setClick(loadingView, new ClickHandler(12, this));
         setClick(shareButton, v -> shareSelected());
         setClick(deleteButton, v -> deleteSelected());
         setClick(root.findViewById(R.id.details_history_play), v -> play());
@@ -1177,6 +1178,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             markHistoryDirty();
             confirm.dismiss();
             setMode(ContextMenuAction.NONE, true);
+            showProgressUntilStored(history, strings.formatName("menu_delete_message"));
             requestHistoryUpdate();
         });
         confirm.setSecondButton(strings.formatName("button_cancel"), (di, which) -> confirm.dismiss());
@@ -1184,6 +1186,16 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         if (confirm.getDialog() != null) {
             confirm.getDialog().show();
         }
+    }
+
+    /** A progress dialog that closes once the history store has done what was queued so far. */
+    private void showProgressUntilStored(MessageHistory history, CharSequence message) {
+        if ((history == null) || (contact == null)) {
+            return;
+        }
+        final ItemClickTask progress = new ItemClickTask(this);
+        show(progress.show(app, message, false));
+        history.runForContact(contact, () -> app.runOnUiThread(progress::dismiss));
     }
 
     private void showMenu(app.history.HistoryItem source, View anchor) {
@@ -1453,6 +1465,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
                 }
             }
             reset.onClick(di, which);
+            panel.showProgressUntilStored(history, strings.formatName("menu_delete_all_messages"));
         });
         confirm.setSecondButton(strings.formatName("button_cancel"), (di, which) -> confirm.dismiss());
         panel.show(confirm.create(panel.app, null, null, panel.app.isLightTheme()));
