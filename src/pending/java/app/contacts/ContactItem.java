@@ -547,6 +547,8 @@ public abstract class ContactItem extends app.contacts.Contact {
 				break;
 		}
 		this.status = status;
+		// Contact's presence checks (isStateActive, isBusyState ...) read the same status.
+		this.presenceStatus = status;
 		if (this.status == 0) {
 			this.groupInfo = null;
 		}
