@@ -2,6 +2,8 @@ package com.seldezo.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 
 import app.contacts.Channel;
 import app.contacts.ContactItem;
+import androidx.core.util.Pair;
+
 import app.collections.FlagHolder;
 import app.contacts.User;
+import app.invite.InviteLinkBuilder;
 import app.picture.cache.ChannelInfo;
 import app.picture.cache.Contact;
 import app.picture.cache.PictureListener;
@@ -29,6 +34,7 @@ import com.seldezo.client.core.Log;
 import com.seldezo.client.core.analytics.ChannelSource;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.DrawableHolder;
+import com.seldezo.platform.services.PlatformFactory;
 import com.seldezo.ui.profile.ChannelImageOptions;
 import com.seldezo.ui.profile.ChannelTextOptions;
 import com.seldezo.ui.profile.ChannelTypeOptions;
@@ -45,6 +51,7 @@ import lib.core.strings.LocalizedStrings;
 import net.beltator.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,6 +178,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private SeekBar volumeBar;
 	private View requestActions;
 	private View doneButton;
+	private View shareButton;
 	private View voiceView;
 	private View voiceRecordButton;
 	private View voicePlayButton;
@@ -440,12 +448,12 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 			aboutEdit.setText(editedProfile.getAbout());
 			locationEdit.setText(editedProfile.getLocation());
 			websiteEdit.setText(editedProfile.getWebsite());
-			tagsValue.setValue(editedProfile.getLanguages());
 		}
 		setEditable(aboutEdit, editing);
 		setEditable(locationEdit, editing);
 		setEditable(websiteEdit, editing);
-		tagsValue.setEnabled(editing);
+		String[] languages = editedProfile.getLanguages();
+		ProfileEditBinder.bindCheckButton(true, editing, languages != null ? languages : new String[0], new ProfileLanguageText(), tagsValue);
 		// Empty fields are hidden outside edit mode.
 		showIfSet(aboutEdit, editedProfile.getAbout());
 		showIfSet(locationEdit, editedProfile.getLocation());
@@ -501,6 +509,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		}
 
 		requestActions.setVisibility(screenType == ProfileMode.INVITE ? View.VISIBLE : View.GONE);
+		// A channel the user has can be shared with its link.
+		shareButton.setVisibility(channel && !editing && (screenType == ProfileMode.CONTACT) ? View.VISIBLE : View.GONE);
 
 		// The own voice intro is recorded and played back while editing.
 		voiceView.setVisibility(own && editing ? View.VISIBLE : View.GONE);
@@ -739,6 +749,46 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		}
 	}
 
+	/**
+	 * Asks for the channel's invitation link, then offers the apps that share text and a copy
+	 * entry.
+	 */
+	private void onShareChannelClick(View v) {
+		int keyId = getResources().getIdentifier("google_api_key", "string", getPackageName());
+		String apiKey = keyId != 0 ? getString(keyId) : null;
+		InviteLinkBuilder builder = new InviteLinkBuilder(new PlatformFactory(getPackageName()), apiKey);
+		setToolbarVisible(true);
+		shareButton.setEnabled(false);
+		builder.createChannelLink(profile, url -> runOnUiThread(() -> {
+			if (!isAlive()) {
+				return;
+			}
+			setToolbarVisible(saving);
+			shareButton.setEnabled(true);
+			if (TextUtils.isEmpty(url)) {
+				showError(AppServices.getStrings().get("share_channel_error"));
+				return;
+			}
+			showShareOptions(url);
+		}));
+	}
+
+	private void showShareOptions(String url) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, ContactViews.buildShareChannelBody(url, contact.getDisplayName()));
+		List<ResolveInfo> targets = getPackageManager().queryIntentActivities(send, 0);
+		List<Pair<ActivityInfo, Intent>> options = new ArrayList<>();
+		for (ResolveInfo target : targets) {
+			Intent intent = new Intent(send);
+			intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+			options.add(new Pair<>(target.activityInfo, intent));
+		}
+		// Position 0 copies the text; the apps follow.
+		ShareOptionsItem menu = new ShareOptionsItem(this, true, true, options.size() + 1, 0, url, options);
+		menu.showDialog(this, AppServices.getStrings().get("menu_channel_share"), R.layout.menu_check, isLightTheme());
+	}
+
 	private void onChangePictureClick(View v) {
 		ListViewHelper.showImagePicker(this, new ProfileImageCallback(this), null, true);
 	}
@@ -912,6 +962,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		volumeText = (TextView) findViewById(R.id.profile_user_volume_value);
 		requestActions = findViewById(R.id.profile_contact_request_actions);
 		doneButton = findViewById(R.id.profile_done);
+		shareButton = findViewById(R.id.profile_share_channel);
 		voiceView = findViewById(R.id.profile_voice);
 		voiceRecordButton = findViewById(R.id.profile_voice_record);
 		voicePlayButton = findViewById(R.id.profile_voice_play);
@@ -921,7 +972,6 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private void setupListeners(ClientSession client) {
 		LocalizedStrings strings = AppServices.getStrings();
 		changePictureButton.setOnClickListener(this::onChangePictureClick);
-		tagsValue.setCheckCb(new ProfileLanguageText());
 		tagsValue.setLabelText(strings.get("profile_languages"));
 		tagsValue.setOnClickListener(this::onLanguagesClick);
 		pathEdit.addTextChangedListener(new ProfileTextWatcher(this));
@@ -951,6 +1001,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		// Only a user can be blocked from the request.
 		block.setVisibility(contactType == 0 ? View.VISIBLE : View.GONE);
 		doneButton.setOnClickListener(this::onDoneClick);
+		shareButton.setOnClickListener(this::onShareChannelClick);
+		((TextView) shareButton).setText(strings.get("menu_channel_share"));
 		voiceRecordButton.setOnClickListener(this::onRecordVoiceClick);
 		voicePlayButton.setOnClickListener(this::onPlayVoiceClick);
 		((TextView) voiceRecordButton).setText(strings.get("button_start"));

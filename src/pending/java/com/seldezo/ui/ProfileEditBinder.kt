@@ -15,7 +15,7 @@ import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
-import com.seldezo.ui.widget.ViewMode
+import com.seldezo.ui.widget.LabeledModeControlledView.Mode as ViewMode
 import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
 
 /**
@@ -24,11 +24,11 @@ import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
 object ProfileEditBinder {
 
     @JvmStatic
-    fun bindEditableView(
+    fun <T> bindEditableView(
         state: Boolean,
         editMode: Boolean,
-        value: Any?,
-        editableView: LabeledModeControlledView,
+        value: T?,
+        editableView: LabeledModeControlledView<T, *>,
         strict: Boolean
     ) {
             // The mode is set before the value. In edit mode without strict, the value is not
@@ -66,7 +66,7 @@ object ProfileEditBinder {
     ) {
         // The callback is attached before binding. strict is fixed to true, so the selection is
         // written in both modes.
-        button.setCheckCb(cb)
+        button.checkCb = cb
         bindEditableView(
             state = state,
             editMode = editMode,
@@ -85,7 +85,7 @@ object ProfileEditBinder {
         spinner: LabeledModeControlledIntSpinner,
         strict: Boolean
     ) {
-        spinner.setSpinnerCb(cb)
+        spinner.spinnerCb = cb
         bindEditableView(
             state = state,
             editMode = editMode,
@@ -126,14 +126,14 @@ object ProfileEditBinder {
         if (contact.isActive()) {
             large = ProfileImageHelper.createContactImage(isThemeLight, contact)
         } else {
-            large = client.getProfileCache().loadImage(
+            large = client.getLargeImageCache().requestProfile(
                     contact.getHistory(),
                     client.getAccount().getToken(),
                     events,
                     null,
                     null)
             if (large == null) {
-                large = client.getAudioInput().loadImage(
+                large = client.getAudioInput().requestProfile(
                         contact.getHistory(),
                         client.getAccount().getToken(),
                         null,
@@ -155,7 +155,7 @@ object ProfileEditBinder {
 
     @JvmStatic
     fun setDefaultImage(contact: ContactItem, imageView: ProfileImageView, isThemeLight: Boolean) {
-        val icon = ProfileImageHelper.getDefaultImage(contact, isThemeLight)
+        val icon = ProfileImageHelper.createDefaultImage(contact, isThemeLight)
         if (!imageView.hasTiles())
             imageView.setOnlyTileIcon(icon, null)
         // The local reference is released whether or not the icon was used.
