@@ -439,10 +439,15 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		boolean own = isOwnProfile();
 		boolean create = screenType == ProfileMode.CREATE_CHANNEL;
 
-		// Name: the own profile shows the display name; a new channel takes its name here.
+		// Name: the own display name is edited here, and a new channel takes its name here.
+		boolean nameEditable = create || (own && editing);
 		nameText.setText(getScreenTitle());
-		nameText.setVisibility(create ? View.GONE : View.VISIBLE);
-		nameEdit.setVisibility(create ? View.VISIBLE : View.GONE);
+		nameText.setVisibility(nameEditable ? View.GONE : View.VISIBLE);
+		nameEdit.setVisibility(nameEditable ? View.VISIBLE : View.GONE);
+		nameEdit.setHint(AppServices.getStrings().get(create ? "profile_channel_name" : "profile_user_name"));
+		if (rebind && own) {
+			nameEdit.setText(getScreenTitle());
+		}
 
 		if (rebind) {
 			aboutEdit.setText(editedProfile.getAbout());
@@ -591,6 +596,9 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		editedProfile.setAbout(aboutEdit.getText().toString().trim());
 		editedProfile.setLocation(locationEdit.getText().toString().trim());
 		editedProfile.setWebsite(websiteEdit.getText().toString().trim());
+		if (isOwnProfile() && (editedProfile instanceof UserRecord)) {
+			((UserRecord) editedProfile).setName2(nameEdit.getText().toString());
+		}
 		if (editedProfile instanceof ChannelInfo) {
 			ChannelInfo info = (ChannelInfo) editedProfile;
 			if (screenType == ProfileMode.CREATE_CHANNEL) {
@@ -909,7 +917,9 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 			return AppServices.getStrings().get("button_add_channel");
 		}
 		if (isOwnProfile()) {
-			return SeldezoBase.getInstance().getClient().getUserDisplayName();
+			// The saved display name, else the one the session knows.
+			String name = (profile instanceof UserRecord) ? ((UserRecord) profile).getName2() : null;
+			return !TextUtils.isEmpty(name) ? name : SeldezoBase.getInstance().getClient().getUserDisplayName();
 		}
 		return contact != null ? contact.getDisplayName() : contactName;
 	}
@@ -1017,7 +1027,6 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		aboutEdit.setHint(strings.get("profile_about"));
 		locationEdit.setHint(strings.get("profile_location"));
 		websiteEdit.setHint(strings.get("profile_website"));
-		nameEdit.setHint(strings.get("profile_channel_name"));
 		passwordEdit.setHint(strings.get("profile_channel_password"));
 		pathEdit.setHint(strings.get("profile_channel_path"));
 		((TextView) applyButton).setText(strings.get("button_ok"));
