@@ -1,7 +1,5 @@
 package com.seldezo.client.core
 
-import app.contacts.ContactList
-import com.seldezo.client.accounts.Account3
 import com.seldezo.platform.ptt.BluetoothLePttButton
 import com.seldezo.platform.ptt.HardwarePttButton
 import com.seldezo.platform.ptt.MediaPttButton
@@ -13,74 +11,105 @@ import com.seldezo.platform.ptt.VoxPttButton
 import org.json.JSONObject
 
 /**
- * Owns the set of PTT buttons: lookups by id or uid, enable and pressed state, and persistence
- * through save and isDirty.
+ * Owns the set of PTT buttons: the registry (ButtonRegistry: add, remove, look up, blacklist,
+ * enable) and the typed lookups the button store (PttButtonStore) answers. The defaults at the end
+ * are the names the input code, the BLE manager and the RennoTia manager call them by.
  */
 interface ButtonManager {
-
-    fun getMediaButton(id: Int): MediaPttButton
-
-    fun getBleButton(id: String): BluetoothLePttButton
-
-    fun reload()
-
-    fun attach(account: Account3, contacts: ContactList)
-
-    /**
-     * ver is passed alongside json to loadJson.
-     */
-    fun loadJson(json: JSONObject, ver: Int)
-
-    fun setEnabled(enabled: Boolean)
-
-    fun contains(button: Button2): Boolean
-
-    /**
-     * bypassSettings is passed by the caller; the one-argument overload omits it.
-     */
-    fun addButton(button: Button2, bypassSettings: Boolean): Boolean
-
-    fun getProfiledButton(id: String): ProfiledButton
-
-    fun getHardwareButton(id: Int): HardwarePttButton
+    // ---- registry (ButtonRegistry)
 
     fun getButtons(): List<Button2>
 
-    fun removeButton(button: Button2)
+    /** The button with this id, or null. */
+    fun getButton(id: String?): Button2?
 
-    fun findButton(uid: String): Button2
+    fun removeButton(button: Button2?)
 
-    fun addButton(button: Button2)
+    /** Adds or replaces button; with checkBlacklist a button the user removed is not added. */
+    fun addButton(button: Button2, checkBlacklist: Boolean): Boolean
+
+    fun isEnabled(): Boolean
+
+    fun setEnabled(enabled: Boolean)
+
+    fun isBlacklisted(button: Button2): Boolean
+
+    /** Saves the buttons and tells whoever shows them. */
+    fun onButtonsChanged()
+
+    // ---- typed lookups (PttButtonStore, ButtonsManager)
+
+    fun contains(button: Button2): Boolean
 
     fun hasButtons(): Boolean
 
-    fun getEnabledButtons(): List<Button2>
+    fun getBluetoothButtons(): List<Button2>
 
-    fun canRemove(button: Button2): Boolean
+    fun getBluetoothLeButtons(): List<Button2?>?
 
-    fun getPressedButtons(): List<Button2>
+    fun getBluetoothSppButtons(): List<Button2?>?
 
-    fun save()
+    fun getHardwareButtons(): List<Button2?>?
 
-    fun getSortedButtons(): List<Button2>
+    fun getPlantronicsButtons(): List<Button2?>?
 
-    fun getSettingButton(): SettingPttButton
+    fun getMediaButtons(): List<Button2?>?
 
-    fun isAnyPressed(): Boolean
+    fun getRennoTiaButtons(): List<Button2?>?
 
-    fun getProfiledButtons(): List<Button2>
+    fun findHardwareButtonByKey(keyCode: Int): HardwarePttButton?
 
-    fun isDirty(): Boolean
+    fun findMediaButtonByKey(keyCode: Int): MediaPttButton?
 
-    fun clear()
+    fun findBluetoothLeButton(id: String): BluetoothLePttButton?
 
-    fun getScreenButtons(): List<Button2>
+    fun findBluetoothSppButton(id: String): ProfiledButton?
+
+    fun getScreenButton(): ScreenPttButton
+
+    fun getHeadsetButton(): SettingPttButton?
+
+    fun isHeadsetInUse(): Boolean
 
     fun getVoxButton(): VoxPttButton
 
-    fun getBluetoothButtons(): List<Button2>
+    /** Applies the server's button settings ("pttKey" ...); keyCode is the key in use. */
+    fun applyServerConfig(json: JSONObject, keyCode: Int)
 
-    fun isVoxEnabled(): Boolean
+    /** Adds the paired BLE devices as buttons. */
+    fun refreshBleButtons()
 
-    fun getScreenButton(): ScreenPttButton
+    /** Adds the paired SPP devices as buttons. */
+    fun refreshSppButtons()
+
+    // ---- the same under the names callers use
+
+    /** Re-reads the paired Bluetooth buttons (after the known BLE device list loaded). */
+    fun refresh() {
+        refreshBleButtons()
+        refreshSppButtons()
+    }
+
+    /** True while a hardware PTT key is held. */
+    fun isAnyPressed(): Boolean = getButtons().any { it is HardwarePttButton && it.isPressed }
+
+    /** True while a PTT key is held (the audio then stays acquired). */
+    fun isActive(): Boolean = isAnyPressed()
+
+    fun findByCode(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
+
+    fun findMedia(keyCode: Int): MediaPttButton? = findMediaButtonByKey(keyCode)
+
+    fun getKeyButton(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
+
+    fun getMediaButton(keyCode: Int): MediaPttButton? = findMediaButtonByKey(keyCode)
+
+    fun getHeadsetHookButton(): SettingPttButton? = getHeadsetButton()
+
+    fun findButton(id: String?): Button2? = getButton(id)
+
+    /** The RennoTia headset's buttons. */
+    fun listButtons(): List<Button2?>? = getRennoTiaButtons()
+
+    fun notifyChanged() = onButtonsChanged()
 }

@@ -49,15 +49,15 @@ public abstract class ButtonRegistry implements ButtonManager {
 		}
 	}
 	
-	protected List getButtonsByHandler(ButtonSource handler) {
+	protected List<Button2> getButtonsByHandler(ButtonSource handler) {
 		synchronized (buttons) {
-			List result = null;
+			List<Button2> result = null;
 			for (int i = 0; i < buttons.size(); i++) {
 				Button2 button = (Button2)buttons.get(i);
 				// Handlers are compared by identity.
 				if (button.getHandler() == handler) {
 					if (result == null) {
-						result = new ArrayList();
+						result = new ArrayList<Button2>();
 					}
 					result.add(button);
 				}

@@ -71,13 +71,9 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
         detecting = value
     }
 
-    /** The stored hardware button for a key code, or null. */
-    fun findByCode(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
+    // findByCode and findButton come from ButtonManager.
 
     fun findById(id: String?): Button2? = getButton(id)
-
-    /** A stored button by id (Bluetooth buttons use their address as id), or null. */
-    fun findButton(id: String?): Button2? = getButton(id)
 
     /** True when this very button (or one with its id) is stored. */
     override fun contains(button: Button2): Boolean {

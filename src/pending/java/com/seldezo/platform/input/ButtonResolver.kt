@@ -34,7 +34,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
             return null
         }
         val keyCode = KeyPttButton.normalizeKeyCode(events.first().keyCode)
-        val id = ServiceLocator.settings.getName()
+        val id = java.util.UUID.randomUUID().toString()
         return if (KeyPttButton.isMediaKey(keyCode)) {
             if (KeyPttButton.isHeadsetHookKey(keyCode)) {
                 // Events with repeatCount 1 count as taps. Fewer than 2 gives Headset1, a multiple
@@ -42,11 +42,11 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
                 val downTaps = events.filter { it.repeatCount == 1 }
                 val config = AppGlobals.config
                 when {
-                    downTaps.size < 2 -> SettingPttButton(ServiceLocator.settings.getName(), keyCode.toString(), toMode(
+                    downTaps.size < 2 -> SettingPttButton(java.util.UUID.randomUUID().toString(), keyCode.toString(), toMode(
                         ButtonSource.Headset1), ButtonSource.Headset1, true, config)
-                    downTaps.size % 3 == 0 -> SettingPttButton(ServiceLocator.settings.getName(), keyCode.toString(), toMode(
+                    downTaps.size % 3 == 0 -> SettingPttButton(java.util.UUID.randomUUID().toString(), keyCode.toString(), toMode(
                         ButtonSource.Headset3), ButtonSource.Headset3, true, config)
-                    else -> SettingPttButton(ServiceLocator.settings.getName(), keyCode.toString(), toMode(
+                    else -> SettingPttButton(java.util.UUID.randomUUID().toString(), keyCode.toString(), toMode(
                         ButtonSource.Headset2), ButtonSource.Headset2, true, config)
                 }
             } else {
@@ -76,7 +76,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
 
     companion object ModeMapper {
         @JvmStatic
-        fun getButtonName(button: Button2, keyCode: Int): String {
+        fun getButtonName(button: Button2, keyCode: Int): String? {
             val deviceInfo = AppGlobals.deviceInfo
             when (button) {
                 is EmergencyButton -> return deviceInfo.formatName("advanced_key_button_name_emergency")
@@ -107,7 +107,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
                             // Game pad buttons are numbered from 1, so KEYCODE_BUTTON_3 puts 3 in
                             // place of %code%.
                             val code = (keyCode - KeyEvent.KEYCODE_BUTTON_1) + 1
-                            return deviceInfo.formatName("options_ptt_button_game_pad").replace("%code%", code.toString())
+                            return deviceInfo.formatName("options_ptt_button_game_pad")?.replace("%code%", code.toString())
                         }
                         in KeyEvent.KEYCODE_F1..KeyEvent.KEYCODE_F12 -> {
                             // For example, KEYCODE_F5 gives "F5".

@@ -27,8 +27,8 @@ class HoneywellPttReceiver {
          * added to the manager here, so each fallback call gets a new id.
          */
         private fun getHoneywellButton(buttons: ButtonManager): HardwarePttButton {
-            return buttons.getButton(675)
-                ?: HardwarePttButton(ServiceLocator.getSettings().generateId(), 675.toString(), ButtonMode.HOLD_TO_TALK, true)
+            return buttons.findHardwareButtonByKey(675)
+                ?: HardwarePttButton(java.util.UUID.randomUUID().toString(), 675.toString(), ButtonMode.HOLD_TO_TALK, true)
         }
     }
 }

@@ -137,7 +137,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
     }
 
     private fun createDefaultVoxButton(): VoxPttButton {
-        val voxButton = VoxPttButton(ServiceLocator.settings.generateId(), "vox", VoxPttButton.TOGGLE_MODE, true, false)
+        val voxButton = VoxPttButton(java.util.UUID.randomUUID().toString(), "vox", VoxPttButton.TOGGLE_MODE, true, false)
         addButton(voxButton, false)
         return voxButton
     }
@@ -153,7 +153,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
             button.disconnect()
         }
         if (button != null && button.getHandler() == ButtonSource.RennoTia) {
-            val cache = ServiceLocator.cache
+            val cache = ServiceLocator.getCache()
             if (cache != null) {
                 val list = getRennoTiaButtons()
                 if (list == null || list.isEmpty() || list.size == 1 && list[0] === button) {
@@ -185,14 +185,14 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 AppGlobals.getLogger().logInfo("(BUTTONS) Adding new server config button")
                 if (KeyPttButton.isMediaKey(pttKey)) {
                     if (KeyPttButton.isHeadsetHookKey(pttKey)) {
-                        val headsetButton = SettingPttButton(ServiceLocator.settings.generateId(), pttKey.toString(), ButtonResolver.modeOf(ButtonSource.Headset1), ButtonSource.Headset1, true, this.settings)
+                        val headsetButton = SettingPttButton(java.util.UUID.randomUUID().toString(), pttKey.toString(), ButtonResolver.toMode(ButtonSource.Headset1), ButtonSource.Headset1, true, this.settings)
                         addButton(headsetButton, false)
                     } else {
-                        val mediaButton = MediaPttButton(ServiceLocator.settings.generateId(), pttKey.toString(), ButtonResolver.modeOf(ButtonSource.Media), true)
+                        val mediaButton = MediaPttButton(java.util.UUID.randomUUID().toString(), pttKey.toString(), ButtonResolver.toMode(ButtonSource.Media), true)
                         addButton(mediaButton, false)
                     }
                 } else {
-                    val hardwareButton = HardwarePttButton(ServiceLocator.settings.generateId(), pttKey.toString(), ButtonResolver.modeOf(ButtonSource.Hardware), true)
+                    val hardwareButton = HardwarePttButton(java.util.UUID.randomUUID().toString(), pttKey.toString(), ButtonResolver.toMode(ButtonSource.Hardware), true)
                     addButton(hardwareButton, false)
                 }
             }
@@ -233,9 +233,9 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         }
         if (source != null) {
             // This button is named "79" regardless of keyCode or pttKey.
-            val headsetModeButton = SettingPttButton(ServiceLocator.settings.generateId(), 79.toString(), ButtonResolver.modeOf(source), source, true, this.settings)
+            val headsetModeButton = SettingPttButton(java.util.UUID.randomUUID().toString(), 79.toString(), ButtonResolver.toMode(source), source, true, this.settings)
             addButton(headsetModeButton, false)
-            headsetModeButton.setMode(ButtonResolver.modeOf(source))
+            headsetModeButton.setMode(ButtonResolver.toMode(source))
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         sb.append("\"")
         sb.append("id")
         sb.append("\":\"")
-        sb.append(ServiceLocator.settings.generateId())
+        sb.append(java.util.UUID.randomUUID().toString())
         sb.append("\",")
         sb.append("\"")
         sb.append("handleInBackground")
@@ -362,8 +362,8 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 val dellkingButtons = obj.optJSONArray("dellking")
                 val rennoTiaButtons = obj.optJSONArray("rennoTia")
                 val blacklist = obj.optJSONArray("blacklist")
-                synchronized(blacklistButtons) {
-                    blacklistButtons.clear()
+                synchronized(this.blacklist) {
+                    this.blacklist.clear()
                     if (blacklist != null) {
                         for (i in 0 until blacklist.length()) {
                             val json = blacklist.get(i) as JSONObject
@@ -371,16 +371,16 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             // wheel entries default to HOLD_TO_TALK. Every other list requires it,
                             // and getInt throws when it is absent.
                             val blacklistPttButton = BlacklistPttButton(json.get("id") as String, json.get("name") as String, if (json.has("mode")) ButtonMode.fromCode(json.getInt("mode")) else ButtonMode.NONE, json.getBoolean("handleInBackground"))
-                            blacklistButtons.add(blacklistPttButton)
+                            this.blacklist.add(blacklistPttButton)
                         }
                     }
                 }
-                synchronized(root) {
-                    root.reset()
+                synchronized(this.buttons) {
+                    this.buttons.reset()
                     if (screenButtonJson2 != null) {
                         val screenButton = ScreenPttButton(screenButtonJson2.get("id") as String, screenButtonJson2.get("name") as String, ButtonMode.fromCode(screenButtonJson2.getInt("mode")), screenButtonJson2.getBoolean("handleInBackground"))
                         loadButtonContacts(screenButtonJson2, screenButton)
-                        root.add(screenButton)
+                        this.buttons.add(screenButton)
                     }
                     if (hardwareButtonJson != null) {
                         for (i in 0 until hardwareButtonJson.length()) {
@@ -389,7 +389,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             hardwarePttButton.setIgnoreRelease(buttonJson.optBoolean("emergencyOnly", false))
                             hardwarePttButton.setPressed(buttonJson.optBoolean("isEmergency", false))
                             loadButtonContacts(buttonJson, hardwarePttButton)
-                            root.add(hardwarePttButton)
+                            this.buttons.add(hardwarePttButton)
                         }
                     }
                     if (sppButtons != null) {
@@ -398,7 +398,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val mode = if (buttonJson.has("mode")) ButtonMode.fromCode(buttonJson.getInt("mode")) else ButtonMode.HOLD_TO_TALK
                             val sppButton = ProfiledButton.create(buttonJson.get("id") as String, buttonJson.get("name") as String, mode, buttonJson.getBoolean("handleInBackground"))
                             loadButtonContacts(buttonJson, sppButton)
-                            root.add(sppButton)
+                            this.buttons.add(sppButton)
                         }
                     }
                     if (mediaButtonJson != null) {
@@ -406,7 +406,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val buttonJson = mediaButtonJson.get(i) as JSONObject
                             val mediaPttButton = MediaPttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, ButtonMode.fromCode(buttonJson.getInt("mode")), buttonJson.getBoolean("handleInBackground"))
                             loadButtonContacts(buttonJson, mediaPttButton)
-                            root.add(mediaPttButton)
+                            this.buttons.add(mediaPttButton)
                         }
                     }
                     if (headsetButtonJson != null) {
@@ -421,7 +421,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             }
                             val settingPttButton = SettingPttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, ButtonMode.fromCode(buttonJson.getInt("mode")), source, buttonJson.getBoolean("handleInBackground"), settings)
                             loadButtonContacts(buttonJson, settingPttButton)
-                            root.add(settingPttButton)
+                            this.buttons.add(settingPttButton)
                         }
                     }
                     if (leButtons != null) {
@@ -435,7 +435,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                                 BluetoothLePttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, ButtonMode.fromCode(buttonJson.getInt("mode")), buttonJson.getBoolean("handleInBackground"))
                             }
                             loadButtonContacts(buttonJson, button)
-                            root.add(button)
+                            this.buttons.add(button)
                         }
                     }
                     if (wheelButtons != null) {
@@ -444,7 +444,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val mode = if (buttonJson.has("mode")) ButtonMode.fromCode(buttonJson.getInt("mode")) else ButtonMode.HOLD_TO_TALK
                             val codaWheelPttButton = CodaWheelPttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, mode, buttonJson.getBoolean("handleInBackground"), buttonJson.optBoolean("compareNameAsId"))
                             loadButtonContacts(buttonJson, codaWheelPttButton)
-                            root.add(codaWheelPttButton)
+                            this.buttons.add(codaWheelPttButton)
                         }
                     }
                     if (plantronicsButtons != null) {
@@ -452,7 +452,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val buttonJson = plantronicsButtons.get(i) as JSONObject
                             val plantronicsPttButton = PlantronicsPttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, ButtonMode.fromCode(buttonJson.getInt("mode")), buttonJson.getBoolean("handleInBackground"), buttonJson.optBoolean("compareNameAsId"))
                             loadButtonContacts(buttonJson, plantronicsPttButton)
-                            root.add(plantronicsPttButton)
+                            this.buttons.add(plantronicsPttButton)
                         }
                     }
                     if (dellkingButtons != null) {
@@ -460,7 +460,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val buttonJson = dellkingButtons.get(i) as JSONObject
                             val dellkingPttButton = DellkingPttButton(buttonJson.get("id") as String, buttonJson.get("name") as String, ButtonMode.fromCode(buttonJson.getInt("mode")), buttonJson.getBoolean("handleInBackground"), buttonJson.optBoolean("compareNameAsId"))
                             loadButtonContacts(buttonJson, dellkingPttButton)
-                            root.add(dellkingPttButton)
+                            this.buttons.add(dellkingPttButton)
                         }
                     }
                     if (rennoTiaButtons != null) {
@@ -470,7 +470,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             // none.
                             val rennoTiaButton = RennoTiaButton(buttonJson.getString("id"), buttonJson.getString("name"), buttonJson.getBoolean("handleInBackground"))
                             loadButtonContacts(buttonJson, rennoTiaButton)
-                            root.add(rennoTiaButton)
+                            this.buttons.add(rennoTiaButton)
                         }
                     }
                     // Without a stored vox entry a default one is created with a new id. Unless an
@@ -482,7 +482,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     }
                     if (button2 != null) {
                         loadButtonContacts(jsonObject as JSONObject, button2)
-                        root.add(button2)
+                        this.buttons.add(button2)
                     } else {
                         createDefaultVoxButton()
                     }
@@ -654,7 +654,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         var firstButtonOfType = if (list != null && list.size > 0) list[0] as ScreenPttButton else null
         if (firstButtonOfType == null) {
             AppGlobals.getLogger().logInfo("(BUTTONS) Restoring screen button")
-            firstButtonOfType = ScreenPttButton(ServiceLocator.settings.generateId(), "screen", if (settings.getBoolean("pttScreenKeyToggle")) ButtonMode.TOGGLE else ButtonMode.HOLD_TO_TALK, true)
+            firstButtonOfType = ScreenPttButton(java.util.UUID.randomUUID().toString(), "screen", if (settings.getBoolean("pttScreenKeyToggle")) ButtonMode.TOGGLE else ButtonMode.HOLD_TO_TALK, true)
             addUnchecked(firstButtonOfType)
         }
         return firstButtonOfType
