@@ -191,6 +191,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private boolean editing;
 	private boolean saving;
 	private UpdateListener updateListener;
+	/** True while the contact stands in the user's contact list. */
+	private boolean inContacts;
 
 	/**
 	 * Opens the signed-in user's own profile.
@@ -501,9 +503,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		applyButton.setVisibility(View.GONE);
 		hintView.setVisibility(View.GONE);
 
-		// A new channel, or a found channel that has a password, asks for the password.
-		boolean passwordNeeded = create || ((screenType == ProfileMode.ADD) && getIntent().getBooleanExtra("channel_pass_protected", false));
-		passwordEdit.setVisibility(passwordNeeded ? View.VISIBLE : View.GONE);
+		// A new channel may get a password.
+		passwordEdit.setVisibility(create ? View.VISIBLE : View.GONE);
 
 		// The volume of another user's messages.
 		volumeView.setVisibility(!channel && !own && (screenType == ProfileMode.CONTACT) ? View.VISIBLE : View.GONE);
@@ -535,7 +536,9 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		invalidateOptionsMenu();
 		setToolbarVisible(saving);
 		boolean create = screenType == ProfileMode.CREATE_CHANNEL;
-		doneButton.setVisibility(create || (screenType == ProfileMode.ADD) ? View.VISIBLE : View.GONE);
+		// A found channel, or a contact not in the list yet, can be added.
+		boolean add = (screenType == ProfileMode.ADD) || ((screenType == ProfileMode.CONTACT) && !inContacts);
+		doneButton.setVisibility(create || add ? View.VISIBLE : View.GONE);
 		doneButton.setEnabled(!saving);
 		requestActions.setEnabled(!saving);
 	}
@@ -687,18 +690,19 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	}
 
 	/**
-	 * ADD joins the found channel; CREATE_CHANNEL saves the new channel's profile.
+	 * CREATE_CHANNEL saves the new channel's profile. Otherwise the contact goes back to the
+	 * caller with result 14, and the main screen adds it.
 	 */
 	private void onDoneClick(View v) {
 		if (screenType == ProfileMode.CREATE_CHANNEL) {
 			save();
 			return;
 		}
-		ClientSession client = SeldezoBase.getInstance().getClient();
-		final String name = contactName;
-		final String password = passwordEdit.getText().toString();
-		final Object from = source;
-		runSessionAction(() -> client.setChannelStatus(name, password.length() > 0 ? password : passwordHash, false, from), 22);
+		Intent data = new Intent();
+		data.putExtra("com.seldezo.name", contactName);
+		data.putExtra("context", source);
+		setResult(14, data);
+		finish();
 	}
 
 	private StreamBuffer getVoiceRecorder() {
@@ -873,6 +877,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 
 	private ContactItem findContact(ClientSession client) {
 		ContactItem c = contactName != null ? client.getContactStore().findEntry(contactName) : null;
+		inContacts = c != null;
 		if (c != null) {
 			return c;
 		}
