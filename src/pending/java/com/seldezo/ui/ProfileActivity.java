@@ -31,6 +31,7 @@ import app.picture.cache.UserRecord;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log;
+import com.seldezo.client.core.ProfilesRequest;
 import com.seldezo.client.core.analytics.ChannelSource;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.DrawableHolder;
@@ -261,6 +262,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		setTitle(getScreenTitle());
 		refreshProfile(true);
 		refreshMenuAndButtons();
+		requestProfile(client);
 	}
 
 	@Override
@@ -873,6 +875,46 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 			return true;
 		}
 		return (screenType == ProfileMode.CONTACT) && (contact instanceof Channel) && ((Channel) contact).isAdmin();
+	}
+
+	/**
+	 * Asks the server for the current profile; it replaces what the cache gave unless the user has
+	 * started editing meanwhile.
+	 */
+	private void requestProfile(ClientSession client) {
+		if ((contactName == null) || !client.isSignedIn()) {
+			return;
+		}
+		final ProfilesRequest request = new ProfilesRequest(client, contactName, contactType, false);
+		request.deferResults();
+		request.start(() -> runOnUiThread(() -> {
+			if (!isAlive() || editing || saving || !request.isSuccessful()) {
+				return;
+			}
+			Contact loaded = findProfile(request.getUsers());
+			if (loaded == null) {
+				loaded = findProfile(request.getOtherUsers());
+			}
+			if ((loaded != null) && profile.syncIfChanged(loaded)) {
+				editedProfile = profile.clone();
+				setTitle(getScreenTitle());
+				refreshProfile(true);
+			}
+		}));
+	}
+
+	private Contact findProfile(List list) {
+		if (list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			Object o = list.get(i);
+			Contact c = (o instanceof Contact) ? (Contact) o : null;
+			if ((c != null) && (c.isChannel() == (contactType == 1)) && contactName.equalsIgnoreCase(c.getName())) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private ContactItem findContact(ClientSession client) {
