@@ -67,7 +67,7 @@ object SendChecks {
                 val info = contact.history
                 if (info is ChannelInfo) info.textType else 0
             } else if (contact.type == 4) 1 else 0
-            if (!contact.allowsTextMessages()) {
+            if (!contact.getAllowTextMessages()) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_texts_blocked")
                                 .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -168,7 +168,7 @@ object SendChecks {
         if (contact is Channel) {
             val offlineAllowed = client.isOfflineAllowed
             val offlineOnly = offlineAllowed && contact.isSilent2
-            if (contact.canShowInList(offlineAllowed) && contact.isNotLive && !offlineOnly)
+            if (contact.canShowInList() && contact.isNotLive && !offlineOnly)
                 result = true
         } else if (contact is User) {
             if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.isAvailableFor(
@@ -245,7 +245,7 @@ object SendChecks {
                 result = ready
                 ready = signedIn
             } else if (contact is Channel) {
-                if (!contact.imagesAllowed()) {
+                if (!contact.isImagesAllowed()) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_images_blocked")
                                     .replace("%channel%", DisplayNames.getDisplayName(contact))
