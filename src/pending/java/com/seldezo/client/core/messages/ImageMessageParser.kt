@@ -8,7 +8,6 @@ import app.transport.MessageBuilder
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.TimeUtils
 import org.json.JSONObject
-import app.transport.ReceivedMessage
 
 /**
  * Parses image messages from JSON.

@@ -5,7 +5,6 @@ import app.contacts.ContactItem
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.TimeUtils
 import org.json.JSONObject
-import app.transport.ReceivedMessage
 
 @ExperimentalUnsignedTypes
 class LocationMessageParser() : MessageFactory {

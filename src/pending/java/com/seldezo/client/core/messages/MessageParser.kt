@@ -14,7 +14,6 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.TimeUtils
 import org.json.JSONObject
-import app.transport.ReceivedMessage
 
 /**
  * Turns a received JSON packet into a VoiceMessage. Any skipped packet yields null.

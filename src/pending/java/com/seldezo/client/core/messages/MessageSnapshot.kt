@@ -4,15 +4,16 @@ package com.seldezo.client.core.messages
  * Adds location fields to a wrapped message. Flags always reports 512, whatever the delegate
  * returns.
  */
+@ExperimentalUnsignedTypes
 class MessageSnapshot(
     private val delegate: MessageBase,
-    override val accuracy: Double,
     override val latitude: Double,
-    override val timestamp4: Long,
-    override val locationTime: Long,
-    override val emergencyId: String?,
     override val longitude: Double,
-    override val reverseGeocodedLocation: String?,
+    override val timestamp4: Long,
+    override val rid: Long,
+    override val reverseGeocodedLocation: String,
+    override val accuracy: Double,
+    override val emergencyId: String,
     override val recipients: Int
 ) : MessageBase by delegate, LocationMessage {
 

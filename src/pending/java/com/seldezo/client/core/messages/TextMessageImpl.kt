@@ -2,7 +2,6 @@ package com.seldezo.client.core.messages
 
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
-import app.transport.ReceivedMessage
 
 /**
  * A text message.

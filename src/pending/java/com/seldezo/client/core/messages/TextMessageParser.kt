@@ -7,7 +7,6 @@ import app.contacts.User
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.TimeUtils
 import org.json.JSONObject
-import app.transport.ReceivedMessage
 
 /**
  * Parses text messages.

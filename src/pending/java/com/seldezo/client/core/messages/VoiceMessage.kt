@@ -21,7 +21,7 @@ class VoiceMessage(
     override val rid: Long,
     override val vid: String?,
     override val isPending: Boolean,
-    override val text2: String?,
+    override val text3: String?,
     override val isReviewed: Boolean
 ) : MediaMessage, MessageBase by delegate {
 
