@@ -701,7 +701,7 @@ public class Channel extends ContactItem {
 		if (isChannelOpen())
 			return true;
 		Contact history = this.history;
-		if (!(history instanceof ChannelInfo) || !((ChannelInfo)history).isTalkAllowed())
+		if (!(history instanceof ChannelInfo) || (((ChannelInfo)history).getType() == 1))
 			return false;
 		if (isRestrictedType())
 			return isRecordingAllowed();
