@@ -12,9 +12,10 @@ class SocketInfo {
 	public boolean secure;
 	
 	/**
-	 * Private, so no instance can be built outside this class.
+	 * A connection record for address (set again by the caller once the device is known).
 	 */
-	private SocketInfo() {
+	SocketInfo(String address) {
+		this.address = address;
 	}
 	
 	/**

@@ -187,6 +187,14 @@ object AppGlobals {
         bleButtons = controller
     }
 
+    /** The BLE PTT button controller as the button store refreshes paired buttons from it. */
+    @JvmStatic
+    fun getBleManager(): BleButtonManager? = getSessionState() as? BleButtonManager
+
+    /** The SPP button service as the button store refreshes paired buttons from it. */
+    @JvmStatic
+    fun getSppManager(): BluetoothSppManager? = AppServices.getButtonService() as? BluetoothSppManager
+
     /** A copy of the intent the app was launched with. */
     @JvmStatic
     fun copyLaunchIntent(): Intent? = launchIntent

@@ -348,6 +348,39 @@ public abstract class BleButtonManager
         }
     }
 
+    /**
+     * Hands each bonded device that is a known BLE PTT button (by name) to add, as a
+     * BluetoothLePttButton with its address as id. Nothing is added without an adapter.
+     */
+    public void addPairedButtons(kotlin.jvm.functions.Function1<? super Button2, kotlin.Unit> add) {
+        BluetoothAdapter adapter = this.getBluetoothAdapter();
+        if (adapter == null) {
+            return;
+        }
+        Set<BluetoothDevice> bonded;
+        try {
+            bonded = adapter.getBondedDevices();
+        } catch (Throwable e) {
+            AppGlobals.getFileStore().logError("(BLE) Can't list paired devices", e);
+            return;
+        }
+        if (bonded == null) {
+            return;
+        }
+        for (BluetoothDevice device : bonded) {
+            String name;
+            try {
+                name = device.getName();
+            } catch (Throwable e) {
+                continue;
+            }
+            if (findKnownButton(name) == null) {
+                continue;
+            }
+            add.invoke(new com.seldezo.platform.ptt.BluetoothLePttButton(device.getAddress(), name, com.seldezo.client.core.ButtonMode.HOLD_TO_TALK, false));
+        }
+    }
+
     public BleServiceInfo findKnownButton(String name) {
         if (Strings.isEmpty(name)) {
             return null;

@@ -58,7 +58,7 @@ open class BluetoothSppManager() : AudioDeviceController {
     @Synchronized private fun removeClient(address: String?) {
         // Make sure this runs on the UI thread.
         if (Thread.currentThread() !== SeldezoBase.getInstance().mainLooper.thread) {
-            SeldezoBase.getInstance().runOnUiThread({ removeClient(address) }, 0L)
+            SeldezoBase.getInstance().postRunnable(Runnable { removeClient(address) }, 0)
             return
         }
 
@@ -147,9 +147,9 @@ open class BluetoothSppManager() : AudioDeviceController {
 
         // Make sure this runs on the UI thread.
         if (Thread.currentThread() !== SeldezoBase.getInstance().mainLooper.thread) {
-            SeldezoBase.getInstance().runOnUiThread({
+            SeldezoBase.getInstance().postRunnable(Runnable {
                 setState(device, state)
-            }, 0L)
+            }, 0)
             return
         }
 
@@ -186,6 +186,14 @@ open class BluetoothSppManager() : AudioDeviceController {
                 it.close()
             } catch (ignore: Throwable) {
             }
+        }
+    }
+
+    /** Hands each bonded SPP PTT device to [add], as the SPP button for its name. */
+    fun addPairedButtons(add: (com.seldezo.client.core.Button2) -> Unit) {
+        for (device in getDevices(true)) {
+            val address = device.address ?: continue
+            add(com.seldezo.platform.ptt.ProfiledButton.create(address, device.name ?: "", com.seldezo.client.core.ButtonMode.HOLD_TO_TALK, true))
         }
     }
 
@@ -285,7 +293,7 @@ open class BluetoothSppManager() : AudioDeviceController {
 
         // Make sure this runs on the UI thread.
         if (Thread.currentThread() !== SeldezoBase.getInstance().mainLooper.thread) {
-            SeldezoBase.getInstance().runOnUiThread({ setDefaultDevice(device) }, 0L)
+            SeldezoBase.getInstance().postRunnable(Runnable { setDefaultDevice(device) }, 0)
             return
         }
 
@@ -356,9 +364,9 @@ open class BluetoothSppManager() : AudioDeviceController {
         }
 
         if (Thread.currentThread() !== SeldezoBase.getInstance().mainLooper.thread) {
-            SeldezoBase.getInstance().runOnUiThread({
+            SeldezoBase.getInstance().postRunnable(Runnable {
                 onDeviceChanged(added, device)
-            }, 0L)
+            }, 0)
             return
         }
 
@@ -390,6 +398,6 @@ open class BluetoothSppManager() : AudioDeviceController {
     }
 
     internal fun onDataReceived(name: String?, address: String?, data: ByteArray?, length: Int) {
-        listener?.onDataReceived(name, address, data, length)
+        listener?.logData(name, address, data, length)
     }
 }

@@ -75,7 +75,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         // with JSONObject.getBoolean, which accepts both a boolean and the strings "true" and
         // "false".
         sb.append("\":\"")
-        sb.append(button.isHandleInBackground())
+        sb.append(button.isCompareNameAsId())
         sb.append("\"")
         // Contacts are written only for enabled buttons. A button saved while disabled has no
         // "buttonContacts" key, so on reload loadButtonContacts returns early and setValues is
@@ -415,7 +415,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                             val optString = buttonJson.optString("type")
                             // A missing "type" gives "" from optString. That, or any unknown name,
                             // falls back to ButtonSource.Headset1.
-                            var source = ButtonSource.getNameMap().get(optString) as ButtonSource?
+                            var source = ButtonSource.nameMap.get(optString) as ButtonSource?
                             if (source == null) {
                                 source = ButtonSource.Headset1
                             }

@@ -47,7 +47,7 @@ class RennoTiaButton(id: String, name: String, enabled: Boolean) :
         return true
     }
 
-    override fun getSignalStrength(): Counter<Int>? {
+    override fun getSignalStrength(): Counter? {
         return null
     }
 
@@ -56,5 +56,9 @@ class RennoTiaButton(id: String, name: String, enabled: Boolean) :
             // For example, key code 5 gives "RennoTia5".
             return StringBuilders.of("RennoTia").append(keyCode.toString()).toString()
         }
+
+        /** The name (and id) of the button for a RennoTia key number, as getKeyName. */
+        @JvmStatic
+        fun nameOf(keyCode: Int): String = getKeyName(keyCode)
     }
 }

@@ -61,7 +61,7 @@ class TeloButtons {
          * This runs on every call, ensureManager included.
          */
         private fun getModel(): String {
-            var model = Strings.lowerCase(SystemInformation.getModel())
+            var model = Strings.lowerCase(SystemInformation.getModel()) ?: ""
 
             if (model.contains("telo_te390") || SublcdHelper.ensureManager(AppGlobals.getAppContext())) {
                 model = "telo_te390"
