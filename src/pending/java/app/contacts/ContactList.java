@@ -1624,6 +1624,15 @@ public class ContactList {
 		return (res != null) ? res : findConversation(name);
 	}
 
+	/**
+	 * A conversation being left or removed: its entry holds the removal state that
+	 * enterStateFallback sets until the server answers, so it no longer receives.
+	 */
+	public boolean isRemoving(String name) {
+		Channel channel = findConversation(name);
+		return (channel != null) && !channel.canReceive();
+	}
+
 	/** A channel of that name whose owner is the signed-in user. */
 	public boolean isOwnChannel(String name) {
 		Channel channel = findChannel(name);
