@@ -1008,7 +1008,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 User user = (User)contact;
                 boolean userValid = user.matchesName(client.getUsername());
                 // Users who block direct non-voice messages can't receive alerts.
-                boolean messageTypeAllowed = !user.isBlocked() && !user.getBlockedMessageTypes().contains(MessageType.DIRECT_NON_VOICE_MESSAGE);
+                boolean messageTypeAllowed = !user.isBlocked() && !user.getMessageTypes().contains(MessageType.DIRECT_NON_VOICE_MESSAGE);
                 boolean r = emergencyMessageAllowed && messageTypeAllowed && user.isAuthorized() && !(userValid);
                 if (result != null) {
                     result.set(signInCheckOK);

@@ -360,7 +360,7 @@ object SendChecks {
         }
         if (contact is User) {
             val mutedBy = contact.matchesName(client.username)
-            val direct = !contact.isBlocked && !contact.restrictions.contains(ContactAction.DIRECT_NON_VOICE_MESSAGE)
+            val direct = !contact.isBlocked && !contact.tags.contains(ContactAction.DIRECT_NON_VOICE_MESSAGE)
             if (enabled && direct && contact.isAuthorized && !mutedBy) result = true
             success?.apply {
                 value = signedIn
