@@ -1150,6 +1150,16 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
         this.monitors.remove(monitor);
     }
 
+    /** Whether the speaker is the default route when no headset takes the audio. */
+    boolean getSpeakerDefault() {
+        return this.speakerDefault;
+    }
+
+    /** Applies the speaker default again, with or without bluetooth (BluetoothEventHandler). */
+    void updateSpeakerDefault(boolean speaker, boolean bluetooth) {
+        this.applyState(speaker, bluetooth);
+    }
+
     void onHeadsetPlugged(boolean connected) {
         ServiceLocator.getFileStore().info("(AUDIO) Headset headset connected: " + connected);
         this.applyState(this.speakerOn, this.btActive);

@@ -3,6 +3,7 @@ package com.seldezo.platform
 import app.collections.StringUtils
 import app.util.BufferPool
 import com.seldezo.platform.ptt.ApttButton
+import com.seldezo.platform.ptt.ProfiledButton
 import com.seldezo.platform.ptt.StoneMountainButton
 
 internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
@@ -23,13 +24,13 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
             // Code 0 reapplies the speaker default after 1 s if the router is still not ready;
             // code 2 after 2 s if it is ready. Readiness is checked when the post runs.
             if (code == 0) {
-                AppGlobals.getUiRunner().post(Runnable {
+                AppGlobals.getUiRunner().schedule(Runnable {
                     if (!owner.isReady) {
                         owner.updateSpeakerDefault(owner.speakerDefault, false)
                     }
                 }, 1000)
             } else if (code == 2) {
-                AppGlobals.getUiRunner().post(Runnable {
+                AppGlobals.getUiRunner().schedule(Runnable {
                     if (owner.isReady) {
                         owner.updateSpeakerDefault(owner.speakerDefault, true)
                     }
@@ -61,14 +62,14 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
 
         var button = AppGlobals.getPttButtons().findButton(source)
         // Unknown buttons report a counter of 0.
-        var counter = if (button != null) button.parseState(data) else 0
+        var counter = if (button is ProfiledButton) button.parseState(data) else 0
 
         // Press and release events of known buttons
         synchronized(owner.listeners) {
             // Press patterns are tested first, so data matching both sets counts as a press; Stone
             // Mountain release commands also match as substrings.
-            if (BufferPool.indexOf(ApttButton.getPressCommands(), data) >= 0
-                    || BufferPool.indexOf(StoneMountainButton.getPressCommands(), data) >= 0
+            if (BufferPool.indexOf(ApttButton.pressCommands, data) >= 0
+                    || BufferPool.indexOf(StoneMountainButton.pressCommands, data) >= 0
                     || data.startsWith("ET=102;")
                     || data.startsWith("AT+P")
                     || data.startsWith("#p")) {
@@ -77,8 +78,8 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
                     listener.logEventWithDetails(source, name, true, counter)
 
                 }
-            } else if (BufferPool.indexOf(ApttButton.getReleaseCommands(), data) >= 0
-                    || StoneMountainButton.getReleaseCommands().any { it != null && data.contains(it) }
+            } else if (BufferPool.indexOf(ApttButton.releaseCommands, data) >= 0
+                    || StoneMountainButton.releaseCommands.any { it != null && data.contains(it) }
                     || data.startsWith("ET=103;")
                     || data.startsWith("AT+R")
                     || data.startsWith("#r")) {
@@ -93,7 +94,7 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
 
     // Headset of the owning router
     override fun getLog(): PlatformService? {
-        return owner.headset
+        return owner.platformService
     }
 
     // Error handler

@@ -2,7 +2,7 @@ package com.seldezo.platform
 
 import app.transport.InboundChunk
 import app.transport.ServerAddress
-import app.transport.Transport
+import app.transport.Transport2
 import com.seldezo.client.core.Logger
 import java.io.IOException
 import java.net.DatagramPacket
@@ -11,7 +11,7 @@ import java.net.InetAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 
-open class UdpConnection : Transport {
+open class UdpConnection : Transport2 {
     private var socket: DatagramSocket? = null
     private var destination: InetAddress? = null
     private var address: ServerAddress? = null
@@ -21,8 +21,8 @@ open class UdpConnection : Transport {
     private var closing = false
     private var error: String? = null
 
-    override val name: String?
-        get() = this.error
+    /** The last error (e.g. "Invalid address"), or null. */
+    override fun getName(): String? = this.error
 
     constructor()
 
@@ -30,7 +30,7 @@ open class UdpConnection : Transport {
      * Shares the other connection's socket without owning it, so close() leaves that socket open.
      * A non-UdpConnection argument throws ClassCastException.
      */
-    constructor(other: Transport?) {
+    constructor(other: Transport2?) {
         if (other != null) {
             this.ownsSocket = false
             this.socket = (other as UdpConnection).socket
@@ -197,7 +197,7 @@ open class UdpConnection : Transport {
         }
     }
 
-    override fun getOpen(): Boolean {
+    override fun isOpen(): Boolean {
         return socket != null
     }
 
