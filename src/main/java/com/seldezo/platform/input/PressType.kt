@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 // Describes a type of button interaction event (press, release, tap, etc.).
-internal enum class PressType {
+enum class PressType {
     // A button was pressed.
     PRESSED,
     // A button was released.

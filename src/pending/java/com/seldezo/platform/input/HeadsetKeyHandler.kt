@@ -79,7 +79,7 @@ class HeadsetKeyHandler(
         }
         // Only Headset1 treats an up event as a release. Other sources toggle, and an up is
         // handled like a down unless the last hook event was a release.
-        if (associatedButton.source == ButtonSource.Headset1) {
+        if (associatedButton.getHandler() == ButtonSource.Headset1) {
             return onHookUp(associatedButton)
         }
         if (isLastHeadsetEventReleased()) {
@@ -113,14 +113,14 @@ class HeadsetKeyHandler(
         val headsets = countHeadsetEvents()
         // Headset3 toggles. If it is already down this releases it, and with earlier hook events
         // but no hook down it changes nothing.
-        if (button.source == ButtonSource.Headset3 && (headsets >= 1 || hookDown)) {
+        if (button.getHandler() == ButtonSource.Headset3 && (headsets >= 1 || hookDown)) {
             if (hookDown) {
                 return onHookUp(button)
             }
             return PressType.UNCHANGED
-        } else if (button.source == ButtonSource.Headset2 && hookDown) {
+        } else if (button.getHandler() == ButtonSource.Headset2 && hookDown) {
             return onHookUp(button)
-        } else if (button.source == ButtonSource.Headset2) {
+        } else if (button.getHandler() == ButtonSource.Headset2) {
             val now = TimeUtils.getElapsedMillis()
             val sinceLastPress = now - lastHeadset2Time
             lastHeadset2Time = now
