@@ -26,6 +26,6 @@ class ChunkJoiner internal constructor(internal val callback: Function1<ByteArra
     /**
      * Failures are ignored, so the callback is not called.
      */
-    override fun onFailed(store: MessageStore?, result: Int, sessionId: String?) {
+    override fun onStatus(store: MessageStore?, result: Int, sessionId: String?) {
     }
 }

@@ -16,7 +16,7 @@ class ContactResendRequest internal constructor(
     contact: ContactItem,
     messageType: Int,
     messageState: Int,
-    messageId: String,
+    messageId: String?,
     lastSeen: Long,
     notify: Boolean
 ) : ReceiptSenderTask(client, contact, messageType, messageState, messageId, lastSeen, notify) {

@@ -66,7 +66,7 @@ internal class DownloadTask(
         if (result.isRetryable && env.isLoggedIn) {
             if (foundContact.type == 0) {
                 val request = ContactResendRequest(this, foundContact, owner.getImageEnvironment().client, foundContact, 8, 4, userName, TimeUtils.getDeviceTimeBase(), notify)
-                request.send(null, null)
+                request.start(null, null)
                 return
             }
 

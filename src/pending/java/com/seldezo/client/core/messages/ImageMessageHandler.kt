@@ -3,7 +3,7 @@ package com.seldezo.client.core.messages
 import com.seldezo.client.core.Log2
 import app.chatitems.ChatItem
 import app.collections.FlagHolder
-import app.history.HistoryMessageItem
+import app.history.ChatMessage
 import app.history.ItemFactory
 import app.history.MessageHistory
 import app.history.MessageItemFactory
@@ -36,10 +36,10 @@ class ImageMessageHandler(
                 else -> "unknown"
             })
         }))
-        val history = environment.getHistoryStore()
+        val history = environment.historyStore
         val existingMessage = if (history != null) history.getMessage(imageMessage.text) else null
         val pending = FlagHolder(false)
-        var historyItem: HistoryMessageItem? = existingMessage
+        var historyItem: ChatMessage? = existingMessage
         // History is written for non-channel images and for channel images not authored by this
         // account.
         if (history != null && (imageMessage.channel == null || imageMessage.author?.sameName(environment.accountName) != true)) {
@@ -104,7 +104,7 @@ class ImageMessageHandler(
                     return@runOnMessageThread
                 }
                 // The history item is used only if the history store is still the same instance.
-                val sameStore = environment.getHistoryStore() === history
+                val sameStore = environment.historyStore === history
                 val hi = if (sameStore) historyItem else null
                 if (hi != null) {
                     if (imageMessage.isReview) {

@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 @ExperimentalUnsignedTypes
 class ImageMessageParser(
-    private val responseRef: AtomicHolder<String?>,
+    private val responseRef: AtomicHolder,
     private val mEnv: MessageEnvironment,
     private val cacheKey: String?
 ) : MessageFactory {
@@ -32,25 +32,25 @@ class ImageMessageParser(
         val id = json.optString("id")
         // Checks run in this order (signed in, images on, channel images allowed, author not
         // muted); the first failure picks the error packet.
-        if (!mEnv.isSignedIn) {
+        if (!mEnv.isLoggedIn) {
             mEnv.sendImage(id, "skipping (not signed in)", false, false)
-            responseRef.set(MessageBuilder.buildErrorPacket("unknown"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("unknown"))
             return null
         }
         val imagesEnabled = mEnv.stateMachine.imagesFlow.value
         if (!imagesEnabled) {
             mEnv.sendImage(id, "skipping (disabled images)", false, false)
-            responseRef.set(MessageBuilder.buildErrorPacket("disabled"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("disabled"))
             return null
         }
         if (!mEnv.allowsChannelImages() && session is Channel && !session.isImagesAllowed) {
             mEnv.sendImage(id, "skipping - channel images are disabled", false, false)
-            responseRef.set(MessageBuilder.buildErrorPacket("disabled"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("disabled"))
             return null
         }
         if ((session is Channel) && author != null && mEnv.isBlocked(author.name)) {
             mEnv.sendImage(id, "skipping - channel user is muted", false, false)
-            responseRef.set(MessageBuilder.buildErrorPacket("muted"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("muted"))
             return null
         }
         val uid = json.optString("uid")
@@ -72,7 +72,7 @@ class ImageMessageParser(
         // present.
         if (server.isEmpty() || id.isEmpty()) {
             mEnv.sendImage(id, "skipping (invalid command)", false, true)
-            responseRef.set(MessageBuilder.buildErrorPacket("invalid request"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("invalid request"))
             return null
         }
 
@@ -80,11 +80,11 @@ class ImageMessageParser(
         // created.
         val url = mEnv.settings.findCached(session.key, cacheKey)
         if (url != null) {
-            responseRef.set(url)
+            responseRef.exchange(url)
             return null
         } else  if (session is Channel && messageBase.timestamp + /* 24h */86400000L < TimeUtils.getDeviceTimeBase()) {
             mEnv.sendImage(id, "skipping - old channel image", false, false)
-            responseRef.set(MessageBuilder.buildErrorPacket("unknown"))
+            responseRef.exchange(MessageBuilder.buildErrorPacket("unknown"))
             return null
         }
         val ct = json.optString("ct")
