@@ -692,6 +692,11 @@ public class StringUtils {
      * that forms a new match is replaced too. If any argument is null, text is returned unchanged;
      * an empty search inserts the replacement once at the start.
      */
+    /** Same as replaceAll. */
+    public static String replace(String text, String search, String replacement) {
+        return replaceAll(text, search, replacement);
+    }
+
     public static String replaceAll(String text, String search, String replacement) {
         if (text != null && search != null && replacement != null) {
             int pos = text.indexOf(search);

@@ -7,14 +7,14 @@ import com.seldezo.platform.SortComparator
  */
 class CacheEntry(var kind: Int, var contactName: String?, var timestamp: Long, var lastUsed: Long, var filename: String) {
 
-    var stale: Boolean = false
+    var isStale: Boolean = false
 
     fun reset(timestamp: Long, lastUsed: Long, filename: String) {
         this.timestamp = timestamp
         this.lastUsed = lastUsed
         this.filename = filename
         // A reused entry starts out fresh again.
-        this.stale = false
+        this.isStale = false
     }
 
     override fun toString(): String {
@@ -62,7 +62,7 @@ class CacheEntry(var kind: Int, var contactName: String?, var timestamp: Long, v
         }
 
         @JvmStatic
-        fun getOrCreateTimeComparator(): SortComparator {
+        val orCreateTimeComparator: SortComparator get() {
             if (timeComparator == null) {
                 timeComparator = CacheEntryTimeComparator()
             }
@@ -70,7 +70,7 @@ class CacheEntry(var kind: Int, var contactName: String?, var timestamp: Long, v
         }
 
         @JvmStatic
-        fun getOrCreateKindComparator(): SortComparator {
+        val orCreateKindComparator: SortComparator get() {
             if (kindComparator == null) {
                 kindComparator = CacheEntryKindComparator()
             }

@@ -28,8 +28,8 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 	private var _store:DataStore? = null
 	private var cancelSignal:FlagHolder? = null
 	private var loaded = false
-	private val timeIndex:ItemList<CacheEntry> = ObjectList<CacheEntry>()
-	private val nameIndex:ItemList<CacheEntry> = ObjectList<CacheEntry>()
+	private val timeIndex:ItemList = ObjectList()
+	private val nameIndex:ItemList = ObjectList()
 	private val pendingRequests = ArrayList<ContactLoad>()
 	private val lock = WaitSignal()
 	private var activeThreads = 0
@@ -75,8 +75,8 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 	{
 		if (!loaded)
 		{
-			val byTime = ObjectList<CacheEntry>()
-			val byName = ObjectList<CacheEntry>()
+			val byTime = ObjectList()
+			val byName = ObjectList()
 			val limit = maxEntries
 			store.open()
 			val files = store.listFiles()
@@ -144,21 +144,21 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 						break
 					}
 
-					val index = byName.binarySearchNextLess(CacheEntry.orCreateKindComparator, entry)
-					if (index < 0 || index > byName.size())
+					val index = byName.binarySearch(CacheEntry.orCreateKindComparator, entry)
+					if (index < 0 || index > byName.size)
 					{
-						Logger.logWarning("(PICTURE) Picture cache lower bound error (" + index + "/" + byName.size() + ")")
+						Logger.logWarning("(PICTURE) Picture cache lower bound error (" + index + "/" + byName.size + ")")
 						store.exists(entry.filename)
 						continue
 					}
 
 					// For the same kind and name, the entry with the larger lastUsed is kept and
 					// the other file is discarded.
-					if (index != byName.size() && CacheEntry.orCreateKindComparator.compare(entry, byName[index]) == 0)
+					if (index != byName.size && CacheEntry.orCreateKindComparator.compare(entry, (byName[index] as CacheEntry)) == 0)
 					{
-						if (entry.lastUsed > byName[index].lastUsed)
+						if (entry.lastUsed > (byName[index] as CacheEntry).lastUsed)
 						{
-							val stuck = byName[index]
+							val stuck = (byName[index] as CacheEntry)
 							store.exists(stuck.filename)
 							if (BufferPool.removeSorted(CacheEntry.orCreateTimeComparator, byTime, stuck) != stuck)
 								ServiceLocator.fileStore.logError("(PICTURE) Picture cache failed to remove a stuck picture", null)
@@ -166,7 +166,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 								Logger.logInfo("(PICTURE) Removing a stuck cached profile picture " + stuck.filename)
 
 							byName[index] = entry
-							byTime.insertAt(entry, byTime.binarySearchNextLess(CacheEntry.orCreateTimeComparator, entry))
+							byTime.insertAt(entry, byTime.binarySearch(CacheEntry.orCreateTimeComparator, entry))
 						}
 						else
 							store.exists(entry.filename)
@@ -174,12 +174,12 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 					else
 					{
 						byName.insertAt(entry, index)
-						byTime.insertAt(entry, byTime.binarySearchNextLess(CacheEntry.orCreateTimeComparator, entry))
+						byTime.insertAt(entry, byTime.binarySearch(CacheEntry.orCreateTimeComparator, entry))
 						// Once over the limit, the first entry in time order is dropped from both
 						// lists.
-						if (byName.size() > limit)
+						if (byName.size > limit)
 						{
-							val excess = byTime[0]
+							val excess = (byTime[0] as CacheEntry)
 							byTime.remove(0)
 							if (BufferPool.removeSorted(CacheEntry.orCreateKindComparator, byName, excess) != excess)
 								ServiceLocator.fileStore.logError("(PICTURE) Picture cache failed to remove an excess picture", null)
@@ -192,7 +192,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				}
 
 				if (!cancelled)
-					Logger.logInfo("(PICTURE) Profile picture cache is ready with " + byTime.size() + "/" + byName.size() + " items")
+					Logger.logInfo("(PICTURE) Profile picture cache is ready with " + byTime.size + "/" + byName.size + " items")
 			}
 
 			// The scan result is merged only if this store is still current; after a shutdown or
@@ -231,7 +231,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 					// index stays put after removeAt, which shifts the next item in, and after a
 					// dispatch, since the request is now WORKING and falls through on the next
 					// pass.
-					if (request.isReady || state === LoadState.COMPLETE)
+					if (request.isReady() || state === LoadState.COMPLETE)
 					{
 						pendingRequests.removeAt(index)
 						finished.add(request)
@@ -345,7 +345,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				return null
 			}
 
-			val request = ContactLoad(name, key, kind, stamp, network, listener, token, cancel)
+			val request = ContactLoad(name!!, key, kind, stamp, network, listener, token, cancel)
 			// ContactLoad equality decides duplicates. A ready request loses its listeners and is
 			// replaced, while a pending one gets the new request linked to it.
 			val indexOf = pendingRequests.indexOf(request)
@@ -367,7 +367,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			else
 			{
 				val existing = pendingRequests[indexOf]
-				if (existing.isReady)
+				if (existing.isReady())
 				{
 					existing.clearListeners()
 					pendingRequests[indexOf] = request
@@ -438,7 +438,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			if (_store != store)
 				return
 
-			val request = ContactLoad(name, key, reqKind, stamp, bytes)
+			val request = ContactLoad(name!!, key, reqKind, stamp, bytes)
 			val empty = pendingRequests.isEmpty()
 			pendingRequests.add(request)
 			if (empty)
@@ -484,18 +484,18 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				return
 
 			store = st
-			val probe = CacheEntry.pool.obtain(kind, key)
-			val index = nameIndex.binarySearchNextLess(CacheEntry.orCreateKindComparator, probe)
-			if (index >= 0 && index < nameIndex.size() && CacheEntry.orCreateKindComparator.compare(nameIndex[index], probe) == 0)
+			val probe = CacheEntry.obtain(kind, key)
+			val index = nameIndex.binarySearch(CacheEntry.orCreateKindComparator, probe)
+			if (index >= 0 && index < nameIndex.size && CacheEntry.orCreateKindComparator.compare((nameIndex[index] as CacheEntry), probe) == 0)
 			{
-				val found = nameIndex[index]
+				val found = (nameIndex[index] as CacheEntry)
 				removed = found
 				nameIndex.remove(index)
 				if (BufferPool.removeSorted(CacheEntry.orCreateTimeComparator, timeIndex, found) != found)
 					ServiceLocator.fileStore.logError("(PICTURE) Picture cache failed to remove deleted picture reference", null)
 			}
 
-			CacheEntry.pool.recycle(probe)
+			CacheEntry.recycle(probe)
 		}
 
 		val stored = store
@@ -522,11 +522,11 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				return
 
 			store = st
-			val probe = CacheEntry.pool.obtain(kind, key)
-			val index = nameIndex.binarySearchNextLess(CacheEntry.orCreateKindComparator, probe)
+			val probe = CacheEntry.obtain(kind, key)
+			val index = nameIndex.binarySearch(CacheEntry.orCreateKindComparator, probe)
 			val candidate:CacheEntry? =
-				if (index >= 0 && index < nameIndex.size() && CacheEntry.orCreateKindComparator.compare(nameIndex[index], probe) == 0)
-					nameIndex[index]
+				if (index >= 0 && index < nameIndex.size && CacheEntry.orCreateKindComparator.compare((nameIndex[index] as CacheEntry), probe) == 0)
+					(nameIndex[index] as CacheEntry)
 				else null
 			if (candidate != null && candidate.lastUsed != stamp)
 			{
@@ -536,7 +536,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 					ServiceLocator.fileStore.logError("(PICTURE) Picture cache failed to remove deleted picture reference", null)
 			}
 
-			CacheEntry.pool.recycle(probe)
+			CacheEntry.recycle(probe)
 		}
 
 		val stored = store
@@ -557,17 +557,17 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		var upToDate = 0
 		var cached:CacheEntry? = null
 		synchronized(lock) {
-			val index = nameIndex.binarySearchNextLess(CacheEntry.orCreateKindComparator, request)
-			if (index >= 0 && index < nameIndex.size() && CacheEntry.orCreateKindComparator.compare(nameIndex[index], request) == 0)
+			val index = nameIndex.binarySearch(CacheEntry.orCreateKindComparator, request)
+			if (index >= 0 && index < nameIndex.size && CacheEntry.orCreateKindComparator.compare((nameIndex[index] as CacheEntry), request) == 0)
 			{
-				val found = nameIndex[index]
+				val found = (nameIndex[index] as CacheEntry)
 				cached = found
 				if (request.saveData == null)
 				{
 					// A zero timestamp adopts the cached value, so such a request always counts as
 					// up to date.
 					if (request.timestamp == 0L)
-						request.setTimestamp(found.lastUsed)
+						request.timestamp = found.lastUsed
 
 					if (found.lastUsed == request.timestamp)
 						upToDate = 1
@@ -593,7 +593,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		{
 			// Access time is deviceTimeBase divided by 1000, the unit compared with
 			// existing.timestamp and written into file names.
-			val now = TimeUtils.deviceTimeBase / 1000L
+			val now = TimeUtils.getWallClockMillis() / 1000L
 			val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 			val entry = if (existing == null)
 				CacheEntry(request.kind, request.contactName, now, request.timestamp, fileName)
@@ -615,7 +615,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			// under a name carrying the new time, and the entry is re-sorted in timeIndex.
 			if (loadFromDisk(existing, request, store) || !existing.isStale)
 			{
-				val now = TimeUtils.deviceTimeBase / 1000L
+				val now = TimeUtils.getWallClockMillis() / 1000L
 				val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 				if (now != existing.timestamp)
 				{
@@ -624,13 +624,13 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 						synchronized(lock) {
 							if (BufferPool.removeSorted(CacheEntry.orCreateTimeComparator, timeIndex, existing) != null)
 							{
-								existing.setTimestamp(now)
-								timeIndex.insertAt(existing, timeIndex.binarySearchNextLess(CacheEntry.orCreateTimeComparator, existing))
+								existing.timestamp = now
+								timeIndex.insertAt(existing, timeIndex.binarySearch(CacheEntry.orCreateTimeComparator, existing))
 							}
 							else
 								Logger.logWarning("(PICTURE) Picture cache failed to remove obsolete entry" + request.contactName)
 
-							existing.setFilename(fileName)
+							existing.filename = fileName
 						}
 					}
 					else
@@ -650,10 +650,10 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			return
 		}
 
-		val result = HttpClient().download(url, null, true, true, null)
+		val result = HttpClient().get(url, null, true, true, null)
 		if (result.success)
 		{
-			val now = TimeUtils.deviceTimeBase / 1000L
+			val now = TimeUtils.getWallClockMillis() / 1000L
 			val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 			val entry = if (existing == null)
 				CacheEntry(request.kind, request.contactName, now, request.timestamp, fileName)
@@ -707,7 +707,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		val ref = RefCounted(holder, "disk " + request.kind + " " + request.contactName, request.timestamp)
 		ref.acquire()
 		memoryCache.store(request.kind, request.timestamp, request.contactHash, ref)
-		request.image = ref
+		request.setImage(ref)
 		ref.release()
 		request.state = LoadState.COMPLETE
 		return true
@@ -729,7 +729,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		if (!ok)
 		{
 			// Free half of the cache and try once more
-			val half = timeIndex.size() / 2
+			val half = timeIndex.size / 2
 			// For example, 50 entries give half 25, so the first 25 in time order are removed
 			// before the single retry. With one entry or none, nothing is freed and no retry
 			// happens.
@@ -738,8 +738,8 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				while (true)
 				{
 					val victim = synchronized(lock) {
-						if(timeIndex.size() > half) {
-							val first = timeIndex[0]
+						if(timeIndex.size > half) {
+							val first = (timeIndex[0] as CacheEntry)
 							timeIndex.remove(0)
 							BufferPool.removeSorted(CacheEntry.orCreateKindComparator, nameIndex, first)
 							first
@@ -783,8 +783,8 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			val (eldest, added) = synchronized(lock) {
 				// At capacity, the first entry in time order is evicted, and its file is discarded
 				// after the lock is let go.
-				val evicted:CacheEntry? = if (nameIndex.size() >= maxEntries){
-					val first = timeIndex[0]
+				val evicted:CacheEntry? = if (nameIndex.size >= maxEntries){
+					val first = (timeIndex[0] as CacheEntry)
 					timeIndex.remove(0)
 					if (BufferPool.removeSorted(CacheEntry.orCreateKindComparator, nameIndex, first) != first)
 						ServiceLocator.fileStore.logError("(PICTURE) Picture cache failed to remove the eldest picture", null)
@@ -813,7 +813,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 					false
 				}
 
-				if (timeIndex.size() != nameIndex.size())
+				if (timeIndex.size != nameIndex.size)
 					ServiceLocator.fileStore.logError("(PICTURE) Picture cache integrity is compromised", null)
 
 				Pair(evicted, indexed)

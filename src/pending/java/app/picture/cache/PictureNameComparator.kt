@@ -15,7 +15,7 @@ internal class PictureNameComparator:SortComparator()
 		var s1 = ""
 		if (o1 != null && o1 is String)
 		{
-			k1 = CacheKeyFactory.keyParser.parseLastUsed(o1)
+			k1 = CacheKeyFactory.parseLastUsed(o1)
 			s1 = o1
 		}
 
@@ -23,7 +23,7 @@ internal class PictureNameComparator:SortComparator()
 		var s2 = ""
 		if (o2 != null && o2 is String)
 		{
-			k2 = CacheKeyFactory.keyParser.parseLastUsed(o2)
+			k2 = CacheKeyFactory.parseLastUsed(o2)
 			s2 = o2
 		}
 

@@ -84,6 +84,11 @@ public class RefCounted implements com.seldezo.core.images.ImageHolder {
 		return this;
 	}
 
+	/** Another name of acquire, used by the image's holders (notifications, profile pages). */
+	public RefCounted retain() {
+		return acquire();
+	}
+
 	public synchronized RefCounted release() {
 		// Releasing at count 0 does nothing, so the count never goes negative. A later acquire
 		// does not bring back a recycled disposer.

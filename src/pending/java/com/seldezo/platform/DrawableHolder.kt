@@ -23,7 +23,7 @@ class DrawableHolder : com.seldezo.core.images.DrawableReference {
 	 * False when there is no drawable or a BitmapDrawable has no bitmap. Any other drawable counts
 	 * as present.
 	 */
-	fun primary(): Boolean {
+	fun hasImage(): Boolean {
 		var drawable = this.drawable ?: return false
 		if (drawable is BitmapDrawable) {
 			val b = drawable.bitmap

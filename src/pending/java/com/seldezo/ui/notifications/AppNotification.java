@@ -389,6 +389,12 @@ public class AppNotification
         throw null;
     }
 
+    /** True between show and hide. */
+    public boolean isShowing()
+    {
+        return shown;
+    }
+
     /**
      * Shows this notification. Attempting to show it again before it is canceled will update the notification.
      */
