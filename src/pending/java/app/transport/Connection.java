@@ -13,7 +13,7 @@ public interface Connection
 	boolean write(byte[] data, int start, int length);
 	int read(byte[] bytes, int start, int length);
 	String getErrorMessage();
-	void setName(String name);
+	void reportError(String message);
 	ServerAddress getTarget();
 	void close();
 	int getLength();

@@ -8,7 +8,7 @@ public interface ConnectionListener {
      * Status arrives as a raw int code, not as a typed state.
      */
     public void onState(int status);
-    public void onFrame(FrameBuffer buffer);
+    public void onFrame(ByteBuffer buffer);
     public void onFailure(ProtocolParser info);
     public void onProgress(int percent);
     public void onConnect();

@@ -8,35 +8,35 @@ import org.json.JSONObject;
  */
 public interface TransportListener
 {
-	void onData(int y, int x, byte[] data);
+	void onBinaryMessage(int y, int x, byte[] data);
 
-	void onError(String text);
+	void sendCommand(String text);
 
-	void onTimeout();
+	void reconnectWithRetry();
 
-	void onStop();
+	void onSleep();
 
-	void onStart();
+	void onIdle();
 
-	void onReset();
+	void onStatusChanged();
 
-	void onConnect();
+	void disableUdpRelay();
 
-	boolean handleCommand(ProtocolParser text, JSONObject json);
+	boolean isRelevant(ProtocolParser text, JSONObject json);
 
-	boolean isRunning();
+	boolean isUdpConnected();
 
 	boolean isActive();
 
-	boolean isKnown(String remoteName);
+	boolean isCurrentChannel(String remoteName);
 
 	void onMessage(boolean incoming, Transport sender, ProtocolParser command, JSONObject json);
 
-	ServerAddress resolveAddress(ProtocolParser command, JSONObject json);
+	ServerAddress getSender(ProtocolParser command, JSONObject json);
 
-	void onDisconnect();
+	void handleDisconnect();
 
-	void onReconnect();
+	void reconnect();
 
-	ServerAddress getRelayAddress();
+	ServerAddress getCurrentUser();
 }

@@ -1,11 +1,39 @@
 package app.transport
 
+import app.base.transport.ConnectionUdp
 import app.collections.ItemList
 import com.seldezo.platform.ObjectList
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.TimeUtils
 
-open class UdpConnection : BaseTransport(), ConnectionListener {
+open class UdpConnection : BaseTransport(), ConnectionListener, Messenger {
+
+    // BaseTransport's state under the names this class uses (its timeouts read the start times).
+    private var readStatus: Int
+        get() = receiveState
+        set(value) { receiveState = value }
+    private var sendStatus: Int
+        get() = sendState
+        set(value) { sendState = value }
+    private var busy: Boolean
+        get() = sending
+        set(value) { sending = value }
+    private var lastError: String?
+        get() = statusText
+        set(value) { statusText = value }
+    private var lastSendTime: Long
+        get() = sendStart
+        set(value) { sendStart = value }
+    private var lastReadTime: Long
+        get() = receiveStart
+        set(value) { receiveStart = value }
+
+    /** Link mode (ConnectionUdp.Mode) handed to SupernodeClient with each send and read. */
+    private var peerId = ConnectionUdp.Mode.DEFAULT
+
+    open fun setMode(mode: Int) {
+        peerId = mode
+    }
 
     private var endpointId: String? = null
 
@@ -148,7 +176,7 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
     override fun isIdle(): Boolean {
         synchronized(this) {
             // Idle means the last read finished with status 0 and nothing is queued.
-            return readStatus == 0 && (pendingQueue == null || pendingQueue!!.size() == 0)
+            return readStatus == 0 && (pendingQueue == null || pendingQueue!!.size == 0)
         }
     }
 
@@ -252,7 +280,7 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
                 lastError = "server send returned error"
                 return 3
             }
-            lastSendTime = TimeUtils.now()
+            lastSendTime = TimeUtils.getElapsedMillis()
             // 1 means accepted and in progress; onConnect or onState reports the result.
             return 1
         }
@@ -265,7 +293,7 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
         }
         synchronized(this) {
             // Queued results are served first; only an empty queue starts a new read.
-            if (pendingQueue == null || pendingQueue!!.size() < 1) {
+            if (pendingQueue == null || pendingQueue!!.size < 1) {
                 if (busy) {
                     // A read or send is already pending: report in progress without starting
                     // another.
@@ -287,13 +315,13 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
                 // If a callback already finished the read inside addReceiver, fall through and
                 // take the queued item.
                 if (readStatus == 1) {
-                    lastReadTime = TimeUtils.now()
+                    lastReadTime = TimeUtils.getElapsedMillis()
                     return 1
                 }
             }
-            if (pendingQueue != null && pendingQueue!!.size() > 0) {
+            if (pendingQueue != null && pendingQueue!!.size > 0) {
                 val res = pendingQueue!!.get(0)
-                pendingQueue!!.remove(0)
+                pendingQueue!!.removeAt(0)
                 // Queue items are either ByteBuffer frames or ProtocolParser results.
                 if (res !is ByteBuffer) {
                     parser.copyFrom(res as ProtocolParser?)
@@ -301,8 +329,8 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
                 } else {
                     val buffer = res
                     // A frame with null data is dropped and the read status returned.
-                    if (buffer.data != null) {
-                        parser.feed(buffer.data, buffer.offset, buffer.length)
+                    if (buffer.bytes != null) {
+                        parser.feed(buffer.bytes, buffer.offset, buffer.length)
                         return 0
                     }
                 }
@@ -311,6 +339,20 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
             return readStatus
         }
     }
+
+    override fun sendBytes(data: ByteArray?): Int = send(data)
+
+    override fun sendPacket(message: ProtocolParser?): Int = receive(message)
+
+    override fun reset() = disconnect()
+
+    override fun isReady(): Boolean = connected
+
+    override fun getStatus(): String? = lastError
+
+    override fun getRemoteName(): String? = getEndpoint()
+
+    override fun getDescription(): String = toString()
 
     open fun connectAll(addresses: ItemList?): Int {
         synchronized(this) {
@@ -323,7 +365,7 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
             }
             // addresses must be non-null and hold only ServerAddress items, or this throws;
             // entries keep the list order.
-            entries = Array<ServerAddress>(addresses!!.size(), { addresses.get(it) as ServerAddress })
+            entries = Array<ServerAddress>(addresses!!.size, { addresses.get(it) as ServerAddress })
             sessionId = SupernodeClient.getInstance().hexDeviceId
             endpointId = null
             connected = true

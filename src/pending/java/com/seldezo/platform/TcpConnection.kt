@@ -87,11 +87,9 @@ open class TcpConnection : Connection {
         return (output != null && input != null)
     }
 
-    override val name: String?
-        get() = error
+    override fun getErrorMessage(): String? = error
 
-    override val status: Int
-        get() = socket?.localPort ?: 0
+    override fun getLength(): Int = socket?.localPort ?: 0
 
     /**
      * Each field is nulled before it is closed, so a repeated close finds nothing to do. Every
@@ -143,8 +141,7 @@ open class TcpConnection : Connection {
 
     override fun getTarget(): ServerAddress? = this.address
 
-    override val stream: InputStream?
-        get() = this.input
+    override fun getStream(): InputStream? = this.input
 
     fun isSslFailed(): Boolean = this.sslFailed
 
@@ -183,7 +180,7 @@ open class TcpConnection : Connection {
      * Data is sent in chunks of at most 2048 bytes. For example, 5000 bytes go out as 2048, 2048
      * and 904. Each chunk is registered with the reaper while it is written.
      */
-    override fun writeFrame(data: ByteArray?, offset: Int, bytes: Int): Boolean {
+    override fun write(data: ByteArray?, offset: Int, bytes: Int): Boolean {
         error = null
         val output = this.output
         val socket = this.socket
@@ -225,7 +222,7 @@ open class TcpConnection : Connection {
         return false
     }
 
-    override fun setReadTimeout(millis: Int) {
+    override fun setTimeout(millis: Int) {
         val socket = this.socket
         if (socket != null) {
             try {
@@ -237,12 +234,12 @@ open class TcpConnection : Connection {
         }
     }
 
-    override fun setErrorIfEmpty(description: String?) {
+    override fun reportError(description: String?) {
         // Keeps the first recorded error and only fills an empty one.
         if (Strings.isEmpty(error)) error = description
     }
 
-    override fun setLowDelay(on: Boolean) {
+    override fun setBlocking(on: Boolean) {
         val socket = this.socket
         if (socket != null) {
             // 184 (0xB8) is the DSCP expedited forwarding class

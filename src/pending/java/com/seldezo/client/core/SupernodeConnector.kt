@@ -401,6 +401,7 @@ class SupernodeConnector(
                                 if (timeOfSessionEstablishment > 0L) TimeUtils.setServerTime(
                                     timeOfSessionEstablishment
                                 )
+                                SupernodeClient.getInstance().start(ClientCallbacks(client, null), sessionId, userName, channel, client.getDeviceId())
                                 SupernodeClient.getInstance().setRelayAddress(request.getStream())
                                 val fRef = SystemClock.elapsedRealtime() - startTime
                                 Logger.logInfo("(SN) Connected to sn $sessionId at [$snAddr] in $fRef ms${if (isTlsEnabled) " using TLS" else ""}")
