@@ -359,7 +359,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    	}
 
 	    	MessageManager messages = session.getAudioController();
-	    	ChannelState chanState = messages.getSendingMessage();
+	    	OutgoingMessage chanState = messages.getSendingMessage();
 	    	IncomingMessage inMessage = messages.getActiveMessage();
 	    	ChannelState2 activeState = session.getActiveChannel();
 	    	ContactItem activeChannel = activeState.getContact();

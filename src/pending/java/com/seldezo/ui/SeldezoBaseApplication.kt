@@ -657,7 +657,7 @@ abstract class SeldezoBaseApplication :
         if (AppServices.accessories().isSuspended()) return
         val client = AppServices.getClient() ?: return
         val message = client.getMessageController().getOutgoingMessage()
-        if (message != null && button.matches(message.getButtonId())) {
+        if (message != null && button.matches(message.getButton())) {
             AppServices.logger().info("Message end (device disconnected)")
             client.stopMessage()
         }

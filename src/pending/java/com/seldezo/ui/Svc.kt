@@ -1129,8 +1129,8 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 intent.putExtra("MESSAGE_CONNECTING", outgoing.isConnecting())
                 Activity.putContactExtras(intent,
                     outgoing.getContact(),
-                    outgoing.getAuthor(),
-                    outgoing.getSubchannel(), null)
+                    outgoing.getSubchannel(),
+                    outgoing.getChannelUser(), null)
             }
             incoming != null -> {
                 intent.putExtra("MESSAGE_OUT", false)

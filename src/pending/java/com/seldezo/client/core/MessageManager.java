@@ -2,6 +2,9 @@ package com.seldezo.client.core;
 
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
+import app.audio.jitter.AudioSessionProvider;
+import app.audio.jitter.AudioStream;
+import com.seldezo.platform.ptt.ButtonSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +25,7 @@ public class MessageManager {
     private volatile Transmission current;
     private volatile String subchannel;
     private volatile ChannelUser channelUser;
-    private volatile OutgoingMessage sending;
+    volatile OutgoingMessage sendingMessage;
     private volatile IncomingMessage active;
     private volatile IncomingMessage last;
     private int holds;
@@ -48,28 +51,66 @@ public class MessageManager {
 
     /** Starts a transmission to contact; false while another one runs to someone else or nobody can hear. */
     public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser) {
+        return startOutgoing(contact, subchannel, channelUser, null, null, null);
+    }
+
+    /**
+     * Starts a transmission to contact from button (source), with the emergency id of an SOS
+     * message: its OutgoingMessage records, encodes and sends through the tunnel.
+     */
+    public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser,
+                                 Button2 button, ButtonSource source, String emergencyId) {
         if (contact == null || !canRecord()) return false;
         Transmission t = current;
         if (t != null && t.getContact() != contact) return false;
-        this.current = new Transmission(contact, null, null);
+        if (t != null && sendingMessage != null && sendingMessage.isActive()) return true;
+        this.current = new Transmission(contact, button, source);
         this.subchannel = subchannel;
         this.channelUser = channelUser;
-        changed();
+        OutgoingMessage message = new OutgoingMessage(session, this, contact, subchannel, channelUser, button, source, emergencyId);
+        session.outgoingMessages.add(message);
+        setSendingMessage(message);
+        session.post(new DeferredCallRunnable(this, message));
         return true;
     }
 
     /** Ends the transmission; the recorder's message is finished and kept for the sent history. */
     public void endOutgoing() {
-        if (current == null && sending == null) return;
+        OutgoingMessage message = sendingMessage;
+        if (current == null && message == null) return;
         current = null;
-        sending = null;
+        sendingMessage = null;
+        if (message != null) message.finish();
         changed();
     }
 
     /** The recorder registers the message it records for the current transmission. */
     public void setSendingMessage(OutgoingMessage message) {
-        sending = message;
+        sendingMessage = message;
         changed();
+    }
+
+    /** A message being sent changed state (connected, ended, failed). */
+    void onMessageStateChanged(OutgoingMessage message) {
+        changed();
+    }
+
+    /**
+     * An encoder for a message to contact: the first codec the store encodes with (speex before
+     * amr). offline tells that the message waits on the server for the contact.
+     */
+    public AudioStream openStream(ContactItem contact, boolean offline) {
+        AudioSessionProvider store = ServiceLocator.getStore();
+        if (contact == null || store == null) return null;
+        int codecs = store.getMaxSessions();
+        int codec = Integer.lowestOneBit(codecs);
+        return codec != 0 ? store.openStream(codec, 0) : null;
+    }
+
+    /** The encoder of the message being sent, null when nothing is recorded. */
+    public AudioStream getCurrentRecorder() {
+        OutgoingMessage message = sendingMessage;
+        return message != null ? message.getEncoder() : null;
     }
 
     /** Sends voice data that waited on disk: a transmission to contact, ended at once after the data. */
@@ -104,9 +145,9 @@ public class MessageManager {
     }
 
     public IncomingMessage getActiveMessage() { return active; }
-    public OutgoingMessage getSendingMessage() { return sending; }
-    public OutgoingMessage getOutgoingMessage() { return sending; }
-    public OutgoingMessage getOutgoing() { return sending; }
+    public OutgoingMessage getSendingMessage() { return sendingMessage; }
+    public OutgoingMessage getOutgoingMessage() { return sendingMessage; }
+    public OutgoingMessage getOutgoing() { return sendingMessage; }
     public Transmission getCurrent() { return current; }
     public String getSubchannel() { return subchannel; }
     public ChannelUser getChannelUser() { return channelUser; }
