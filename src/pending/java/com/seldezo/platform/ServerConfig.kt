@@ -45,9 +45,9 @@ class ServerConfig : ServerEndpoints {
 		}
 	}
 	override fun setAlternateServers(alternate: RouteSpec?) {
-		loginHost = alternate?.getLoginHost()
-		val address: String? = alternate?.getWebAddress()
-		webHost = address
+		loginHost = alternate?.getCurrentItem()
+		val address: String? = alternate?.getUrl()
+		ServerEndpoints.webHost = address
 		val url: URL? = if (address != null) {
 			try {
 				URL(address)
@@ -58,14 +58,14 @@ class ServerConfig : ServerEndpoints {
 		else {
 			null
 		}
-		webUrl = url
-		profileHost = alternate?.getProfileHost()
-		contentPath = alternate?.getContentAddress()
+		ServerEndpoints.webUrl = url
+		profileHost = alternate?.getPath()
+		contentPath = alternate?.getCode()
 		if (alternate == null) {
 			AppGlobals.getLogger().info("Resetting alternate servers")
 		}
 		else {
-			Logger.logInfo("Setting alternate servers: login host [" + loginHost + "], web addr [" + webHost +
+			Logger.logInfo("Setting alternate servers: login host [" + loginHost + "], web addr [" + ServerEndpoints.webHost +
 					"], profile host [" + profileHost + "], content addr [" + contentPath + "]")
 		}
 	}
@@ -81,7 +81,7 @@ class ServerConfig : ServerEndpoints {
 	}
 	override fun getWebUrl(): String? {
 		// The alternate web URL is applied only on a work network.
-		return if (workNetwork) ServerEndpoints.applyAlternateUrl(http, webUrl) else http
+		return if (workNetwork) ServerEndpoints.applyAlternateUrl(http, ServerEndpoints.webUrl) else http
 	}
 	override fun getRealm(): String? {
 		return realm
@@ -117,7 +117,7 @@ class ServerConfig : ServerEndpoints {
 		return null
 	}
 	override fun hasStoredConfig(): Boolean {
-		return AppStorage.getInstance().contains("servers")
+		return AppStorage.getInstance().containsKey("servers")
 	}
 	override fun getServerOption(): Int {
 		return AppGlobals.getConfig().serverOption().getValue() as Int
@@ -140,16 +140,16 @@ class ServerConfig : ServerEndpoints {
 	}
 	override fun getForgotPasswordUrl(): String? {
 		val address = http + "?forgot_password=1"
-		return if (workNetwork) ServerEndpoints.applyAlternateUrl(address, webUrl) else address
+		return if (workNetwork) ServerEndpoints.applyAlternateUrl(address, ServerEndpoints.webUrl) else address
 	}
 	override fun getUpdateUrl(): String? {
-		return if (workNetwork) ServerEndpoints.applyAlternateUrl(updateAddr, webUrl) else updateAddr
+		return if (workNetwork) ServerEndpoints.applyAlternateUrl(updateAddr, ServerEndpoints.webUrl) else updateAddr
 	}
 	override fun getWebHost(): String? {
 		return StringUtils.extractHost(http)
 	}
 	override fun getSupportUrl(): String? {
-		return if (workNetwork) ServerEndpoints.applyAlternateUrl("https://support.servers-one.example/", webUrl) else "https://support.servers-one.example/"
+		return if (workNetwork) ServerEndpoints.applyAlternateUrl("https://support.servers-one.example/", ServerEndpoints.webUrl) else "https://support.servers-one.example/"
 	}
 	override fun deleteStoredConfig() {
 		AppStorage.getInstance().remove("servers")
@@ -174,7 +174,7 @@ class ServerConfig : ServerEndpoints {
 			val bytes = BufferPool.allocate(stream.available())
 			val read = stream.read(bytes)
 			if (read > 0) {
-				configuration = String(bytes, 0, read, StringUtils.CHARSET)
+				configuration = String(bytes, 0, read, Charsets.UTF_8)
 			}
 		} catch (e: Throwable) {
 		}
@@ -199,7 +199,7 @@ class ServerConfig : ServerEndpoints {
 		if (!loaded) {
 			// Used only when the bundled asset did not load. builtIn is cleared only if this copy
 			// loads.
-			if (!load(parseJson(AppStorage.getInstance().getString("servers")))) {
+			if (!load(parseJson(AppStorage.getInstance().getString2("servers")))) {
 				AppGlobals.getLogger().info("(OEM) Failed to load a downloaded config")
 			}
 			else {
@@ -348,11 +348,11 @@ class ServerConfig : ServerEndpoints {
 		internal fun requestConfig(url: String?, callback: ErrorListener?, retryHttp: Boolean, tryAlternate: Boolean, config: ServerConfig) {
 			val configCallback = ServerConfigCallback(url, callback, config, retryHttp, tryAlternate)
 			val HTTP = HttpClient()
-			HTTP.setTimeout(30000)
+			HTTP.setTimeoutMillis(30000)
 			HTTP.setListener(configCallback)
 			val next = url + "download/android-" + "servers.config"
 			Logger.logInfo("Downloading " + next)
-			HTTP.send(next, null, true, true, null)
+			HTTP.getAsync(next, null, true, true, null)
 		}
 
 		@JvmStatic

@@ -20,7 +20,7 @@ import java.net.URL;
 
 /**
  * The alternate hosts are static, shared by all instances and set only through setListener.
- * customHost and servers belong to each instance.
+ * configuredProfileHost and servers belong to each instance.
  */
 public class ServerEndpoints implements EntryDescriptor {
 	@Override
@@ -31,8 +31,8 @@ public class ServerEndpoints implements EntryDescriptor {
 	}
 
 	@Override
-	public void setKey(String customHost) {
-		this.customHost = customHost;
+	public void setKey(String configuredProfileHost) {
+		this.configuredProfileHost = configuredProfileHost;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ServerEndpoints implements EntryDescriptor {
 	public String getDescription() {
 		// Falls back to the default site when no web address is set. Every %lang% is replaced with
 		// the device language code.
-		return StringUtils.replaceAll(Strings.isEmpty(webAddress) ? "https://www.app.example" : webAddress,
+		return StringUtils.replaceAll(Strings.isEmpty(webHost) ? "https://www.app.example" : webHost,
 				"%lang%", DeviceInfo.getLanguageCode());
 	}
 
@@ -83,7 +83,7 @@ public class ServerEndpoints implements EntryDescriptor {
 
 	@Override
 	public String getIconUrl() {
-		return buildUrl(DEFAULT_TWO, contentHost, "/bluetoothle/list");
+		return buildUrl(DEFAULT_TWO, contentPath, "/bluetoothle/list");
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ServerEndpoints implements EntryDescriptor {
 		// host, then the built-in default. Port 443 is filled in when the address has no valid
 		// port.
 		String addr = profileHost;
-		if (Strings.isEmpty(addr)) addr = customHost;
+		if (Strings.isEmpty(addr)) addr = configuredProfileHost;
 		if (Strings.isEmpty(addr)) addr = "profiles.app.example";
 		ServerAddress server = new ServerAddress(addr);
 		if (!server.hasValidPort()) {
@@ -170,14 +170,14 @@ public class ServerEndpoints implements EntryDescriptor {
 
 	@Override
 	public String resolveName(String fileName) {
-		return buildUrl(DEFAULT_TWO, contentHost, "/consumerupsell/" + fileName);
+		return buildUrl(DEFAULT_TWO, contentPath, "/consumerupsell/" + fileName);
 	}
 
 	@Override
 	public String getUpsellContentUrl(String lang, String deviceName, int theme) {
 		// buildLocalizedUrl already adds the only '?', so these parameters join with '&', for
 		// example ...content.json?lang=en&deviceName=X&theme=1.
-		StringBuilder sb = new StringBuilder(buildLocalizedUrl(DEFAULT_TWO, contentHost,
+		StringBuilder sb = new StringBuilder(buildLocalizedUrl(DEFAULT_TWO, contentPath,
 				"/consumerupsell/content.json", lang));
 		sb.append("&").append("deviceName").append("=").append(deviceName);
 		return sb.append("&").append("theme").append("=").append(theme).toString();
@@ -204,13 +204,13 @@ public class ServerEndpoints implements EntryDescriptor {
 		// A null listener sets every alternate host back to null, so all getters return to their
 		// built-in defaults.
 		loginHost = (listener != null) ? listener.getCurrentItem() : null;
-		webAddress = (listener != null) ? listener.getUrl() : null;
+		webHost = (listener != null) ? listener.getUrl() : null;
 		URL webUrl0 = null;
-		if (webAddress != null) {
-			// A malformed address still sets webAddress but leaves webUrl null, so resolveUrl
+		if (webHost != null) {
+			// A malformed address still sets webHost but leaves webUrl null, so resolveUrl
 			// returns its links unchanged.
 			try {
-				webUrl0 = new URL(webAddress);
+				webUrl0 = new URL(webHost);
 			} catch (MalformedURLException ex) {
 				// Invalid URLs are ignored
 			}
@@ -218,27 +218,155 @@ public class ServerEndpoints implements EntryDescriptor {
 		webUrl = webUrl0;
 		profileHost = (listener != null) ? listener.getPath() : null;
 		searchHost = (listener != null) ? listener.getScheme() : null;
-		contentHost = (listener != null) ? listener.getCode() : null;
+		contentPath = (listener != null) ? listener.getCode() : null;
 		repHost = (listener != null) ? listener.getReason() : null;
 		if (listener == null) {
 			Log2.logEntry("Resetting alternate servers", "entry", "Resetting alternate servers");
 		} else {
 			Logger.logInfo(new StringBuilder("Setting alternate servers: login host [").append(loginHost)
-					.append("], web addr [").append(webAddress).append("], profile host [")
+					.append("], web addr [").append(webHost).append("], profile host [")
 					.append(profileHost).append("], search addr [").append(searchHost)
-					.append("], content addr [").append(contentHost).append("], rep addr [")
+					.append("], content addr [").append(contentPath).append("], rep addr [")
 					.append(repHost).append("]").toString());
 		}
 		// The per-instance server list is reset to empty on every call.
 		this.servers = new ServerAddress[0];
 	}
 
+	// -------------------------------------------------------------------------------------------
+	// The endpoints under the names the client uses (ServerConfig overrides them for the
+	// downloaded OEM config). Here they are the built-in legacy endpoints above.
+	// -------------------------------------------------------------------------------------------
+
+	public boolean hasNetwork() {
+		return false;
+	}
+
+	public String getUpsellUrl(String serverName) {
+		return resolveName(serverName);
+	}
+
+	/** The built-in endpoints have nothing to download: the listener gets a validation error. */
+	public void downloadConfig(String user, ErrorListener callback) {
+		notifyError(callback, ErrorType.ERROR_VALIDATION);
+	}
+
+	public void setAlternateServers(RouteSpec alternate) {
+		setListener(alternate);
+	}
+
+	public boolean isOem() {
+		return false;
+	}
+
+	public ServerAddress[] getLogins() {
+		return getItems();
+	}
+
+	public ServerAddress[] getSupernodes() {
+		return getChildren();
+	}
+
+	public String getWebUrl() {
+		return getTitle();
+	}
+
+	public String getRealm() {
+		return null;
+	}
+
+	public boolean isBuiltIn() {
+		return true;
+	}
+
+	public int[] getPorts() {
+		return getIndices();
+	}
+
+	public String getBluetoothDeviceListUrl() {
+		return getIconUrl();
+	}
+
+	public String getWebAddress() {
+		return getDescription();
+	}
+
+	public boolean isWorkNetwork() {
+		return false;
+	}
+
+	public boolean isRealmEmpty() {
+		return Strings.isEmpty(getRealm());
+	}
+
+	public String getNetwork() {
+		return "";
+	}
+
+	public ServerAddress[] getAlternateLogins() {
+		return getOptions();
+	}
+
+	public boolean hasStoredConfig() {
+		return AppStorage.getInstance().containsKey("servers");
+	}
+
+	public int getServerOption() {
+		return 0;
+	}
+
+	public ServerAddress getProfileServer() {
+		return getSelected();
+	}
+
+	public String getForgotPasswordUrl() {
+		return getHint();
+	}
+
+	public String getUpdateUrl() {
+		return getPlaceholder();
+	}
+
+	public String getWebHost() {
+		return getSummary();
+	}
+
+	public String getSupportUrl() {
+		return getIdentifier();
+	}
+
+	public void deleteStoredConfig() {
+		AppStorage.getInstance().remove("servers");
+	}
+
+	public void storeConfig(String config) {
+		AppStorage.getInstance().putString("servers", config);
+	}
+
+	// ---- helpers under the names ServerConfig uses
+
+	protected static String buildContentUrl(String address, String path, String rest) {
+		return buildUrl(address, path, rest);
+	}
+
+	protected static String applyAlternateUrl(String src, URL baseUrl) {
+		return resolveUrl(src, baseUrl);
+	}
+
+	protected static void notifyError(ErrorListener listener, ErrorType errorType) {
+		reportError(listener, errorType);
+	}
+
+	protected static ServerAddress parseAddress(String value) {
+		return createServer(value);
+	}
+
 	public static String getCategoriesUrl(String lang) {
-		return buildLocalizedUrl(DEFAULT_TWO, contentHost, "/categories/list", lang);
+		return buildLocalizedUrl(DEFAULT_TWO, contentPath, "/categories/list", lang);
 	}
 
 	public static String getLanguagesUrl(String lang) {
-		return buildLocalizedUrl(DEFAULT_TWO, contentHost, "/languages/list", lang);
+		return buildLocalizedUrl(DEFAULT_TWO, contentPath, "/languages/list", lang);
 	}
 
 	public static String buildFindChannelsUrl(String searchAddr, String query, boolean getOnline,
@@ -377,15 +505,15 @@ public class ServerEndpoints implements EntryDescriptor {
 	/**
 	 * These statics are shared by every instance and are set only in setListener.
 	 */
-	private static String loginHost;
-	private static String webAddress;
-	private static URL webUrl;
-	private static String profileHost;
+	protected static String loginHost;
+	protected static String webHost;
+	protected static URL webUrl;
+	protected static String profileHost;
 	private static String searchHost;
-	private static String contentHost;
-	private static final int[] ports = new int[]{443, 28225, 80};
+	protected static String contentPath;
+	protected static final int[] ports = new int[]{443, 28225, 80};
 	private static String repHost;
 
-	protected String customHost;
+	protected String configuredProfileHost;
 	protected ServerAddress[] servers = new ServerAddress[0];
 }
