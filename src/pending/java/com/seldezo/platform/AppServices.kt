@@ -299,6 +299,16 @@ object AppServices {
         alertNotifications = notifications
     }
 
+    private val appMessages = com.seldezo.ui.messages.AppMessages()
+
+    /** The messages the main screen shows (persistent bar, auto-launched screens). */
+    @JvmStatic
+    fun getMessages(): com.seldezo.ui.messages.AppMessages = appMessages
+
+    /** The message notifications the client provider made (null before the client exists). */
+    @JvmStatic
+    fun getNotifications(): AlertNotifications? = alertNotifications
+
     @JvmStatic
     fun setCurrentContactProvider(provider: (() -> Contact?)?) {
         currentContactProvider = provider

@@ -40,7 +40,7 @@ class AccountSwitchNotifier {
     dialog.setPositiveButton(formatter.formatName("switch_accounts_confirm_button"), DialogAction(0, this, dialog, account))
     dialog.setNegativeButton(formatter.formatName("button_cancel"), DialogAction(1, this, dialog, account))
     // A null title is recorded as an empty string.
-    this.accountNames.add(if (account.getTitle() != null) account.getTitle() else "")
+    this.accountNames.add(if (account.title != null) account.title else "")
     dialog.show()
   }
 }

@@ -64,7 +64,7 @@ class ClientAdhocSource(client: ClientSession) : ContactListSource {
             if (client != null) {
                 val account: CurrentAccount? = client.getAccount()
                 if (account != null) {
-                    return account.getCredentials()
+                    return account.credentials
                 }
             }
 

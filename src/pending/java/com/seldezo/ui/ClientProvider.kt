@@ -152,6 +152,7 @@ object ClientProvider {
                 AppServices.logger().logError("Failed to set initial account ${TextUtils.errorText(t)}", t)
             }
             AppServices.client = newClient
+            SeldezoBase.addListener(com.seldezo.platform.history.PlatformSyncManager)
             AppServices.logger().logInfo("Created client instance (thread ${Thread.currentThread().id}) in ${SystemClock.elapsedRealtime() - startTime} ms")
             AppServices.worker().start()
             AppLifecycle.get()

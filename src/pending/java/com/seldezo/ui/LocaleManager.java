@@ -335,6 +335,11 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 		return locale;
 	}
 
+	/** The text for a key, as {@link #formatName} finds it. */
+	public String get(String key) {
+		return formatName(key);
+	}
+
 	@Override
 	public String formatName(String name) {
 		// strings is read once into a local, so a concurrent swap in applyLocale cannot change it

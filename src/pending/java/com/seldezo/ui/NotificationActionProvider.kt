@@ -37,9 +37,9 @@ class NotificationActionProvider(private val appContext: Context) : Notification
      */
     override fun getAccountName(): String? = AppServices.getClient()?.let {
         if (it.hasAccount()) {
-            it.getCurrentAccount().getDisplayName()
+            it.getCurrentAccount().displayName
         } else {
-            it.getDefaultAccount().getDisplayName()
+            it.getDefaultAccount().displayName
         }
     }
 

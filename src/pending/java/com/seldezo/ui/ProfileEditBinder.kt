@@ -128,14 +128,14 @@ object ProfileEditBinder {
         } else {
             large = client.getLargeImageCache().requestProfile(
                     contact.getHistory(),
-                    client.getAccount().getToken(),
+                    client.getAccount().token,
                     events,
                     null,
                     null)
             if (large == null) {
                 large = client.getAudioInput().requestProfile(
                         contact.getHistory(),
-                        client.getAccount().getToken(),
+                        client.getAccount().token,
                         null,
                         null,
                         null)

@@ -127,11 +127,11 @@ object ProfileImageUtils {
             image = ProfileImageFactory.getBuiltInProfileImage(isThemeLight, contact)
         } else if (client != null) {
             image = (client.getImageCache() as ContactImageCache).getImage(
-                contact.getProfile(), client.getAccount().getId(), events, null, null
+                contact.getProfile(), client.getAccount().id, events, null, null
             )
             if (image == null) {
                 image = (client.getFallbackImageCache() as ContactImageCache).getImage(
-                    contact.getProfile(), client.getAccount().getId(), null, null, null
+                    contact.getProfile(), client.getAccount().id, null, null, null
                 )
             }
         }

@@ -27,7 +27,8 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
-import com.seldezo.client.core.Channel
+import com.seldezo.client.core.Button2 as Channel
+import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigValue as ConfigEntry
@@ -35,7 +36,7 @@ import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.ConfigListener
 import com.seldezo.client.core.ConfigLocalizer
 import com.seldezo.client.core.LanguagePackLoader
-import com.seldezo.client.core.ServiceRegistry
+import com.seldezo.client.core.Analytics as ServiceRegistry
 import com.seldezo.client.core.commands.DismissCommand
 import com.seldezo.client.core.events.ChannelEvent as ConnectionState
 import com.seldezo.client.core.events.ContactEvent
@@ -83,8 +84,8 @@ import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.plugininvite.InvitePlugin
 import com.seldezo.platform.input.PressType
 import com.seldezo.platform.ptt.ButtonSource as PttMode
-import com.seldezo.sdk.AccessoryState
-import com.seldezo.sdk.AccessoryType
+import com.seldezo.sdk.ConnectionState as AccessoryState
+import com.seldezo.sdk.Transport as AccessoryType
 import com.seldezo.ui.rennotia.RennoTiaManager as RennoTiaController
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.locale.ActivityHelper
@@ -1132,7 +1133,7 @@ abstract class SeldezoBaseApplication :
                 }
             }
             AppServices.logger().info("New spp button")
-            button = SppDevice.create(address, name, Channel.ChannelType.HOLD_TO_TALK, true)
+            button = SppDevice.create(address, name, ButtonMode.HOLD_TO_TALK, true)
         }
 
         val buttonIndex = button!!.getButtonIndex(code)

@@ -1,6 +1,7 @@
 package com.seldezo.ui
 
 import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
+import com.seldezo.ui.NotificationStateProvider as NotificationContent
 import com.seldezo.ui.ServiceEventReceiver as RingerReceiver
 import com.seldezo.ui.SdCardReceiver as StorageReceiver
 import com.seldezo.ui.ServiceBroadcastReceiver as PhoneStateReceiver
@@ -35,11 +36,11 @@ import lib.common.observable.ObservableValue
 import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.events.StateEvent
 import app.shared.history.HistoryEvent
-import app.shared.history.HistoryItem
+import app.history.HistoryItem
 import app.shared.history.HistoryListener
 import app.shared.history.filter.flags.MessageFlag
 import app.contacts.Channel as ChannelEntry
-import com.seldezo.ui.ContactEntry
+import app.contacts.ContactItem as ContactEntry
 import app.shared.model.signin.SignInHandler
 import app.shared.model.signin.reasons.AutoSignIn
 import app.shared.notify.NotificationSink
@@ -86,8 +87,8 @@ import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.platform.threads.WorkerQueue
 import com.seldezo.pttbuttons.HeadsetConnectionMonitor
 import com.seldezo.platform.ptt.ButtonSource as PttSource
-import com.seldezo.sdk.AccessoryState
-import com.seldezo.sdk.AccessoryType
+import com.seldezo.sdk.ConnectionState as AccessoryState
+import com.seldezo.sdk.Transport as AccessoryType
 import com.seldezo.sdk.Activity
 import com.seldezo.sdk.PermissionsActivity
 import com.seldezo.ui.notifications.ForegroundNotification
@@ -521,8 +522,8 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 updateNotification?.setWhen(System.currentTimeMillis())
             }
             val strings = AppServices.getStrings()
-            val title = NotificationContent(this).getUpdateTitle()
-            val text = strings.formatUpdate(title, update.getVersion())
+            val title = NotificationContent(this).getDefaultName()
+            val text = strings.formatUpdateTitle(title, update.getVersion())
 
             updateNotification?.setTitle(title)
             updateNotification?.setTicker(text)
@@ -582,7 +583,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         return !(AppServices.getSettings().getIgnorePhoneCalls().value as Boolean)
     }
 
-    override fun onEvent(event: Event) {
+    override fun onEvent(event: lib.core.events.AppEvent) {
         val client = AppServices.getClient() ?: return
         when (event.getId()) {
             0 -> {
@@ -633,7 +634,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             61, 62 -> refreshForegroundNotification()
             68 -> {
-                val flags = event.getIntArg()
+                val flags = event.getSubType()
                 if ((flags and 8) != 0) updateUpdateNotification()
                 if ((flags and 1) == 0 && (flags and 4) == 0) return
                 refreshForegroundNotification()
@@ -643,7 +644,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 refreshForegroundNotification()
             }
             71 -> {
-                val contact = event.getObjectArg() as ContactEntry?
+                val contact = event.getPayload() as ContactEntry?
                 if (contact != null) {
                     SeldezoBaseApplication.getInstance().onContactRemoved(contact.getName(), contact is ChannelEntry)
                 }
@@ -757,14 +758,14 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             82 -> {
                 broadcastMessageState()
-                val permissionError = event.getIntArg()
+                val permissionError = event.getSubType()
                 val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".PERMISSION_ERRORS")
                 intent.putExtra("LATEST_PERMISSION_ERROR", permissionError)
                 try {
                     sendBroadcast(intent)
                 } catch (t: Throwable) {
                 }
-                val source = event.getObjectArg()
+                val source = event.getPayload()
                 if (source != null && source as PttSource == PttSource.Notification) {
                     val permissionsIntent = Intent(this, PermissionsActivity::class.java)
                     permissionsIntent.putExtra("PERMISSION_DIALOG", true)
@@ -818,7 +819,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         val filters = AppServices.getMessageFilters()
         if (filters != null && filters.getFlags(item).contains(MessageFlag.SKIP_NOTIFICATION)) return
         val notifications = AppServices.getNotifications()
-        notifications?.show(HistoryNotification(item, AppServices.getStrings(), contactId), item.getContact().getName())
+        notifications?.showNotification(HistoryNotification(item, AppServices.getStrings(), contactId), item.getContact().getName())
     }
 
     @TargetApi(23)
@@ -995,7 +996,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     private fun clearAccountNotifications(accountId: String?) {
         val client = AppServices.getClient() ?: return
         val notifications = AppServices.getNotifications() ?: return
-        notifications.clearAccount(if (TextUtils.isEmpty(accountId)) client.getAccount().getId() else accountId)
+        notifications.showMessage(if (TextUtils.isEmpty(accountId)) client.getAccount().id else accountId)
     }
 
     @SuppressLint("MissingPermission")
@@ -1154,11 +1155,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         deviceHelper.refresh()
     }
 
-    fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: Contact) {
+    fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: com.seldezo.client.core.Button2) {
         val strings = AppServices.getStrings()
         val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".BT_ACCESSORY_STATE")
         val name = contact.getDisplayName()
-        val description = strings.accessoryStateText(state, contact.getDisplayName())
+        val description = strings.formatContact(state, contact.getDisplayName())
         val typeValue = if (type.ordinal != 0) 1 else 0
         val ordinal = state.ordinal
         val stateValue = if (ordinal != 0) {
@@ -1175,7 +1176,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         } catch (t: Throwable) {
         }
         if (!BuildFlavor.isCustom() || showBluetoothNotifications) {
-            showToast(strings.accessoryStateText(state, contact.getDisplayName()), null)
+            showToast(strings.formatContact(state, contact.getDisplayName()), null)
         }
     }
 

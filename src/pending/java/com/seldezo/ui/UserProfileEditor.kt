@@ -35,7 +35,7 @@ internal abstract class UserProfileEditor {
     }
 
     private fun reloadProfile() {
-        client?.getAccount()?.getCredentials()?.let { credentials ->
+        client?.getAccount()?.credentials?.let { credentials ->
             user.updateProfile(credentials)
         }
         editedProfile = user.getProfile().clone() as UserProfile
