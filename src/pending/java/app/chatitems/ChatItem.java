@@ -539,7 +539,7 @@ public class ChatItem extends BaseTimed implements Comparable
      * dtime is used when positive; otherwise the item's time is used.
      */
     @Override
-    public long getTime_ms()
+    public long getTimeMillis()
     {
         return (dtime <= 0) ? time : dtime;
     }

@@ -2,6 +2,7 @@ package app.chatitems
 
 import androidx.annotation.WorkerThread
 import app.collections.FlagHolder
+import app.contacts.BaseTimed
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.history.ConnectionEvent
@@ -13,7 +14,7 @@ import app.history.ConnectionEvent
  */
 interface HistoryStore {
     fun findEntry(item: ContactItem?, code: String?): ChatItem?
-    fun listEntries(condition: Boolean): MutableList<ChatItem?>?
+    fun listEntries(condition: Boolean): MutableList<BaseTimed>?
 
     @WorkerThread
     fun flush()
@@ -98,8 +99,8 @@ interface HistoryStore {
         extra: Int
     )
 
-    fun remove(item: ChatItem?)
-    fun updateKeys(chatItem: ChatItem?, key: ByteArray?, signature: ByteArray?, item: FlagHolder?)
+    fun remove(item: ChatItem)
+    fun updateKeys(chatItem: ChatItem, key: ByteArray?, signature: ByteArray?, item: FlagHolder?)
     fun hasEntry(item: ContactItem?): Boolean
     fun checkEntry(contactItem: ContactItem?, messageId: String?, timestamps: Int, newest: Long): Boolean
     fun getEntry(item: ContactItem?): ChatItem?

@@ -15,15 +15,15 @@ class OutgoingChatItem extends ChatMessage
         super(chatItem.isIncoming());
 
         this.chatItem = chatItem;
-        this.target2 = callback;
+        this.callback = callback;
         this.listener = listener;
         this.retry = retry;
-        setHid(chatItem.getHid());
-        setTime(chatItem.getTime());
+        setId(chatItem.getHid());
+        setTimestamp(chatItem.getTime());
     }
 
     public ChatItem chatItem;
-    public Callback target2;
+    public Callback callback;
     public MessageHistory listener;
     public boolean retry;
 }

@@ -94,7 +94,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         if (queue != null) {
             if (paused) {
                 if (imageThread != null) {
-                    imageStopFlag!!.set(true)
+                    imageStopFlag!!.setValue(true)
                     imageWaiter!!.wakeAll()
                     imageThread = null
                     ServiceLocator.getLogger().logWarning("(RECENTS) Pausing image thread")
@@ -106,10 +106,10 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 val stopFlag = imageStopFlag
                 val waiter = imageWaiter
                 if (waiter != null && stopFlag != null) {
-                    stopFlag.set(false)
+                    stopFlag.setValue(false)
                     imageThread =
                         ProfileLoadTask(this, "Recent image pump", id, stopFlag, waiter, queue, pending).also {
-                            it.startThread()
+                            it.start()
                         }
                     ServiceLocator.getLogger().logWarning("(RECENTS) Resuming image thread")
                     return true
@@ -126,7 +126,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
     private fun stopImageThread() {
         val stopFlag = imageStopFlag
         if (stopFlag != null) {
-            stopFlag.set(true)
+            stopFlag.setValue(true)
             imageStopFlag = null
         }
         val waiter = imageWaiter
@@ -158,7 +158,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         indexById.clear()
         for (n in items.indices) {
             val item = items[n]
-            item.setIndex(n)
+            item.setSequence(n.toLong())
             indexById[item.getId()] = n
         }
         nextRank = if (items.isNotEmpty()) -1 else 0
@@ -199,7 +199,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
         val contacts = client.getContactStore().getContacts() ?: return false
         synchronized(contacts) {
-            for (n in 0 until contacts.size()) {
+            for (n in 0 until contacts.size) {
                 val contact = contacts.get(n) as ContactItem
                 if (contact is AdhocConversation && !contact.isOnline()) {
                     return true
@@ -337,7 +337,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
             }
 
             // File names with this account's prefix are listed before the lock is taken.
-            val names: Array<String?>? = storage.getStringArray(RecentImageNames.getPrefix() + "-" + id + "-")
+            val names: Array<String?>? = storage.getStringArray(RecentImageNames.prefix + "-" + id + "-")
             synchronized(items) {
                 accountId = id
                 username = name
@@ -362,7 +362,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                         // A duplicate id keeps its first occurrence. Indexes run 0..n-1 in stored
                         // order.
                         if (item != null && indexById[item.getId()] == null) {
-                            item.setIndex(index)
+                            item.setSequence(index.toLong())
                             indexById[item.getId()] = index
                             items.add(item)
                             version += 1L
@@ -424,12 +424,12 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                     // Beyond maxListSize images, the tail of the sorted queue is dropped and both
                     // file names of each dropped item are collected. For example, 103 queued
                     // images leave 100 and collect 6 names.
-                    queue.sort(ChatItem.getComparator())
-                    if (queue.size() > maxListSize) {
+                    queue.sort(ChatItem.comparator())
+                    if (queue.size > maxListSize) {
                         val removed: ItemList = ObjectList()
                         excess = removed
-                        removed.trimTo((queue.size() - maxListSize) * 2)
-                        var n = queue.size() - 1
+                        removed.trimTo((queue.size - maxListSize) * 2)
+                        var n = queue.size - 1
                         while (n >= maxListSize) {
                             val item = queue.get(n) as ChatItem
                             queue.remove(n)
@@ -462,7 +462,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
             val removed = excess
             if (removed != null) {
-                for (n in 0 until removed.size()) {
+                for (n in 0 until removed.size) {
                     storage.remove(removed.get(n) as String)
                 }
             }
@@ -573,7 +573,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                         if (queueIndex >= 0) {
                             waiter = imageWaiter
                             pendingWork!!.add(ChatItemHolder())
-                            if (queueIndex < queue.size() - 1) {
+                            if (queueIndex < queue.size - 1) {
                                 queue.remove(queueIndex)
                                 queue.add(item)
                             }
@@ -614,7 +614,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         // Call only with items locked, because searchKey is one shared probe. indexById holds a
         // rank rather than a position, and the binary search turns the rank into a position.
         val position = indexById[key] ?: return -1
-        searchKey.setIndex(position)
+        searchKey.setSequence(position.toLong())
         val found = Collections.binarySearch(items, searchKey)
         return if (found >= 0 && found < items.size) found else -1
     }
@@ -711,7 +711,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                     }
 
                     if (contact != null) {
-                        contact.setStatusFlagsRaw(0)
+                        contact.clearFlags()
                         contact.setEnabled(false)
                     }
                 }
@@ -741,7 +741,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                         item.setRecord(contact)
                         item.setId(key)
                         item.setType(contact.getType())
-                        item.setIndex(index)
+                        item.setSequence(index.toLong())
                         index++
                     } else {
                         if (removedItems == null) {
@@ -805,7 +805,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
         synchronized(items) {
             if (adhocs != null) {
-                for (n in 0 until adhocs.size()) {
+                for (n in 0 until adhocs.size) {
                     val adhoc = adhocs.get(n) as AdhocConversation
                     if (!indexById.containsKey(adhoc.getKey())) {
                         result.add(adhoc)
@@ -877,7 +877,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         source: String?, data: ByteArray?, extra: ByteArray?, fileName: String?
     ) {
         // For channels, the own user is attached as the channel user.
-        val channelUser: ChannelUser? = if (contact is Channel) ChannelUser.forName(username) else null
+        val channelUser: ChannelUser? = if (contact is Channel) ChannelUser.fromName(username) else null
         this.addEntry(
             8, false, contact, channelUser, subchannel, text, time, caption, details, null, null, source, 0L,
             data, extra, fileName, null, -1, 0, 0, 0.0, 0.0, 0.0, null, false, null
@@ -978,7 +978,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
     }
 
     override fun insertGroup(
-        contact: ContactItem?, historyId: String?, servers: Array<String?>?, sessionId: String?,
+        contact: ContactItem?, historyId: String?, servers: Array<String?>, sessionId: String?,
         description: String?, transmit: Int, status: Int
     ) {
         if (contact != null && !Strings.isEmpty(historyId)) {
@@ -1019,7 +1019,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 val hid = item.getHid()
                 if (historyId == (hid ?: "") && item.getStatus() != status) {
                     item.setStatus(status, time)
-                    item.setMemberLimit(memberLimit)
+                    item.setRecipientCount(memberLimit)
                     this.notifyListenerUpdated()
                     return true
                 }
@@ -1108,7 +1108,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         }
     }
 
-    override fun setFlagWithData(contact: ContactItem?, historyId: String?, thumbnail: Boolean, data: ByteArray?) {
+    override fun setFlagWithData(contact: ContactItem?, historyId: String?, thumbnail: Boolean, data: ByteArray) {
         if (contact != null && historyId != null && data != null) {
             var waiter: WaitSignal? = null
             synchronized(items) {
@@ -1227,7 +1227,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                         if (index >= 0) {
                             waiter = imageWaiter
                             pendingWork!!.add(ChatItemHolder())
-                            if (index < queue.size() - 1) {
+                            if (index < queue.size - 1) {
                                 queue.remove(index)
                                 queue.add(item)
                             }
@@ -1316,7 +1316,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                     (!Strings.isEmpty(item.getSessionId()) && item.getSessionId() == (existing.getSessionId() ?: "") ||
                         HistoryItem.equalsNullSafe(item.getHid(), existing.getHid()))
                 ) {
-                    matched?.set(true)
+                    matched?.setValue(true)
                     // Status 0 with a count of Int.MAX_VALUE is the mark deleteEntry leaves. That
                     // mark, or status 1, means the same message arrived again, so servers, count
                     // and status start over from the incoming item's time.
@@ -1342,19 +1342,19 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 target.setTime(item.getTime())
                 target.setIncoming(item.isIncoming())
                 target.setHid(item.getHid())
-                target.setLabel(item.getLabel())
+                target.setChannelUser(item.getChannelUser())
                 target.setFullName(item.getFullName())
                 target.setStatus(if (item.getStatus() > -1) item.getStatus() else 0, item.getTime())
                 target.setTransmit(0)
                 target.setRecipientTotal(0)
-                target.setChannelUser(item.getChannelUser()?.copy())
+                target.setAuthor(item.getAuthor()?.copy())
                 target.setSubchannel(item.getSubchannel())
                 target.setText(item.getText())
                 target.setServers(item.getServers(), item.getSessionId())
                 target.setSource(item.getSource())
-                target.setDuration(item.getDuration())
+                target.setTts(item.getTts())
                 target.setLevel(item.getLevel())
-                target.setMemberLimit(item.getMemberLimit())
+                target.setRecipientCount(item.getRecipientCount())
                 target.setLatitude(item.getLatitude())
                 target.setLongitude(item.getLongitude())
                 target.setAccuracy(item.getAccuracy())
@@ -1367,7 +1367,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 target = item
             }
             // Device time is stamped here; getAdhocOrDefault measures an entry's age from it.
-            target.setTimeMillis(TimeUtils.getDeviceTimeBase())
+            target.setDtime(TimeUtils.getDeviceTimeBase())
             val queue = imagePumpQueue
             if (queue != null) {
                 waiter = imageWaiter
@@ -1380,7 +1380,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 if (queueIndex >= 0) {
                     val queued = queue.get(queueIndex) as ChatItem
                     queued.setSequence(Long.MAX_VALUE)
-                    if (queueIndex < queue.size() - 1) {
+                    if (queueIndex < queue.size - 1) {
                         queue.remove(queueIndex)
                         queue.add(queued)
                     }
@@ -1402,7 +1402,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                 // for indexOfKey. For example, on an empty list A gets 0 and then B gets -1,
                 // giving [B(-1), A(0)]. When the rank reaches Int.MIN_VALUE, indexes are rebuilt
                 // as 0..size-1.
-                target.setIndex(nextRank)
+                target.setSequence(nextRank.toLong())
                 indexById[target.getId()] = nextRank
                 if (--nextRank == Int.MIN_VALUE) {
                     reindexItems()
@@ -1443,15 +1443,15 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
         item.setStatus(if (status <= -1) 0 else status, time)
         item.setTransmit(0)
         item.setRecipientTotal(0)
-        item.setChannelUser(channelUser?.copy())
+        item.setAuthor(channelUser?.copy())
         item.setSubchannel(subchannel)
         item.setText(text)
         item.setServers(servers, sessionId)
         item.setSource(source)
-        item.setDuration(duration)
-        item.setTimeMillis(TimeUtils.getDeviceTimeBase())
+        item.setTts(duration)
+        item.setDtime(TimeUtils.getDeviceTimeBase())
         item.setLevel(level)
-        item.setMemberLimit(memberLimit)
+        item.setRecipientCount(memberLimit)
         item.setLatitude(latitude)
         item.setLongitude(longitude)
         item.setAccuracy(accuracy)
@@ -1508,7 +1508,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
             val storage = AppStorage.getInstance()
 
             // Pending work is taken in FIFO order, and the stop flag is checked after each entry.
-            while (!stopFlag.get()) {
+            while (!stopFlag.getValue()) {
                 do {
                     val next: Any? = synchronized(pending) {
                         if (!pending.empty()) {
@@ -1532,11 +1532,11 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                         if (queue.empty()) {
                                             return@synchronized null
                                         }
-                                        val last = queue.get(queue.size() - 1) as ChatItem
+                                        val last = queue.get(queue.size - 1) as ChatItem
                                         if (last.getSequence() != Long.MAX_VALUE) {
                                             return@synchronized null
                                         }
-                                        queue.remove(queue.size() - 1)
+                                        queue.remove(queue.size - 1)
                                         last
                                     } ?: break
 
@@ -1562,7 +1562,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                 )
                             }
                         } else if (next is OutgoingChatItem) {
-                            if (next.callback.canSend(next.getContactKey(), next.retry)) {
+                            if (next.callback.canSend(next.getId(), next.retry)) {
                                 var name: String? = null
                                 var bytes: ByteArray? = null
                                 // An item marked for deletion is not read. The caller then gets
@@ -1570,7 +1570,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                 if (next.chatItem.getSequence() != Long.MAX_VALUE) {
                                     name = RecentImageNames.buildName(
                                         key,
-                                        next.getTimeValue(),
+                                        next.getTimestamp(),
                                         next.chatItem.getId(),
                                         next.chatItem.getHid(),
                                         next.retry
@@ -1579,7 +1579,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                 }
 
                                 if (bytes != null) {
-                                    next.callback.sendData(next.getContactKey(), bytes, next.retry, storage.getFilePath(name))
+                                    next.callback.sendData(next.getId(), bytes, next.retry, storage.getFilePath(name))
                                 } else {
                                     val history = next.listener
                                     if (history != null) {
@@ -1612,9 +1612,9 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                             // save only once trimming is done.
                             while (true) {
                                 val evicted = synchronized(items) {
-                                    if (queue.size() > maxListSize) {
-                                        val last = queue.get(queue.size() - 1) as ChatItem
-                                        queue.remove(queue.size() - 1)
+                                    if (queue.size > maxListSize) {
+                                        val last = queue.get(queue.size - 1) as ChatItem
+                                        queue.remove(queue.size - 1)
                                         last
                                     } else {
                                         null
@@ -1625,10 +1625,10 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                     val current = listener
                                     if (current != null) {
                                         if (data != null) {
-                                            current.onImageSaved(payloadItem, data, false, dataName)
+                                            current.onItemSent(payloadItem, data, false, dataName)
                                         }
                                         if (extra != null) {
-                                            current.onImageSaved(payloadItem, extra, true, extraName)
+                                            current.onItemSent(payloadItem, extra, true, extraName)
                                         }
                                     }
                                     break
@@ -1643,9 +1643,9 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                             }
                         }
                     }
-                } while (next != null && !stopFlag.get())
+                } while (next != null && !stopFlag.getValue())
 
-                if (!stopFlag.get()) {
+                if (!stopFlag.getValue()) {
                     // Sleeps until woken; every producer wakes the waiter after adding work.
                     waiter.awaitSignal(Long.MAX_VALUE)
                 }
@@ -1659,9 +1659,9 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
      */
     private fun findIndexIn(item: ChatItem?, list: ItemList?): Int {
         if (item != null && list != null) {
-            val comparator = ChatItem.getComparator()
+            val comparator = ChatItem.comparator()
             val index = list.binarySearch(comparator, item)
-            if (index >= 0 && index < list.size() && comparator.compare(list.get(index), item) == 0) {
+            if (index >= 0 && index < list.size && comparator.compare(list.get(index), item) == 0) {
                 return index
             }
         }

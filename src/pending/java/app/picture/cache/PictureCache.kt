@@ -593,7 +593,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		{
 			// Access time is deviceTimeBase divided by 1000, the unit compared with
 			// existing.timestamp and written into file names.
-			val now = TimeUtils.getWallClockMillis() / 1000L
+			val now = TimeUtils.getDeviceTimeBase() / 1000L
 			val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 			val entry = if (existing == null)
 				CacheEntry(request.kind, request.contactName, now, request.timestamp, fileName)
@@ -615,7 +615,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			// under a name carrying the new time, and the entry is re-sorted in timeIndex.
 			if (loadFromDisk(existing, request, store) || !existing.isStale)
 			{
-				val now = TimeUtils.getWallClockMillis() / 1000L
+				val now = TimeUtils.getDeviceTimeBase() / 1000L
 				val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 				if (now != existing.timestamp)
 				{
@@ -653,7 +653,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		val result = HttpClient().get(url, null, true, true, null)
 		if (result.success)
 		{
-			val now = TimeUtils.getWallClockMillis() / 1000L
+			val now = TimeUtils.getDeviceTimeBase() / 1000L
 			val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
 			val entry = if (existing == null)
 				CacheEntry(request.kind, request.contactName, now, request.timestamp, fileName)

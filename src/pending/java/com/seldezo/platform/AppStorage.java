@@ -15,9 +15,9 @@ import java.io.RandomAccessFile;
 public class AppStorage implements PreferenceStore
 {
 	private static final String prefsName = AppVersion.isAppReady() ? "ptt_preferences" : "preferences";
-	private static final PreferenceStore instance = new AppStorage();
+	private static final AppStorage instance = new AppStorage();
 
-	public static PreferenceStore getInstance()
+	public static AppStorage getInstance()
 	{
 		return instance;
 	}

@@ -46,7 +46,7 @@ object ImageLoaderFacade {
      * Get a Bitmap for the given icon name with style and max size.
      */
     @JvmStatic
-    fun loadBitmap(iconName: String?, style: IconStyle, maxSize: Int): Bitmap? =
+    fun loadBitmap(iconName: String?, style: IconStyle?, maxSize: Int): Bitmap? =
         helper.createBitmap(iconName, style, maxSize)
 
     /**

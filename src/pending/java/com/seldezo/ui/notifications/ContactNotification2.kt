@@ -291,7 +291,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                 val statusIcon = ContactIconBinder.getStatusIcon(contact, contact.getEffectiveStatus(), ThemeColors.LIGHT)
                 avatarKey = statusIcon.getLabel()
                 avatarColor = statusIcon.getColor()
-                val recent = environment.getRecentMessages()?.getItemFor(contact)
+                val recent = environment.getRecentMessages()?.getEntry(contact)
                 // The live transmission state is read again here. If it involves this contact and
                 // yields both an icon and non-empty text, it wins over the recent-history line. A
                 // transmission to another contact, or a missing localizer, falls back to recent
@@ -334,7 +334,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                         // Detailed delivery icons are chosen only for items that are incoming, of
                         // a non-zero type, or authored under a name other than the user's own.
                         // Anything else gets the plain direction arrow further down.
-                        if (incoming || recent.getType() != 0 || !ContactItem.sameName(recent.getName(), environment.getDisplayName())) {
+                        if (incoming || recent.getType() != 0 || !ContactItem.equalsIgnoreCase2(recent.getName(), environment.getDisplayName())) {
                             if (itemType == 8) {
                                 if (visible && itemStatus != 5) {
                                     val transmit = recent.getTransmit()
@@ -408,22 +408,22 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                         } else if (itemType == 4096) {
                             text = recent.getText()
                         } else if (itemType != 8192) {
-                            text = ViewHelper.formatTime(recent.getTimestamp(), TimeUtils.getCurrentTime())
+                            text = ViewHelper.formatTime(recent.getTime(), TimeUtils.getDeviceTimeBase())
                         } else if (recent.isIncoming()) {
                             // Emergency wording depends on three things: whether the emergency
                             // started or ended, whether it ended by disconnect, and who caused it.
                             val key = if (recent.isEmergencyStart()) "notification_emergency_initiated"
-                            else if (recent.getEndReason() == ConnectionEvent.DISCONNECT) "notification_emergency_user_disconnected"
+                            else if (recent.getEmergencyEnd() == ConnectionEvent.DISCONNECT) "notification_emergency_user_disconnected"
                             else "notification_emergency_ended"
                             val format = contactLocalizer?.formatName(key)
                             text = if (format != null) {
-                                format.replace("%user%", ContactIconBinder.getDisplayName(recent.getAuthor()))
+                                format.replace("%user%", recent.getAuthor()?.getDisplayName() ?: "")
                             } else {
                                 null
                             }
                         } else {
                             val key = if (recent.isEmergencyStart()) "notification_emergency_initiated_by_you"
-                            else if (recent.getEndReason() == ConnectionEvent.DISCONNECT) "notification_emergency_you_disconnected"
+                            else if (recent.getEmergencyEnd() == ConnectionEvent.DISCONNECT) "notification_emergency_you_disconnected"
                             else "notification_emergency_ended_by_you"
                             text = contactLocalizer?.formatName(key)
                         }
@@ -440,13 +440,13 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                             } else {
                                 val channel = contact as Channel
                                 if (channel is AdhocConversation) {
-                                    contactIcon = if (!ContactItem.sameName(channel.getLastSenderName(), environment.getDisplayName()))
+                                    contactIcon = if (!ContactItem.equalsIgnoreCase2(channel.getLastSenderName(), environment.getDisplayName()))
                                         R.drawable.ic_message_incoming_notif
                                     else R.drawable.ic_message_outgoing_notif
-                                    text = ViewHelper.formatTime(channel.getLastMessageTime(), TimeUtils.getCurrentTime())
+                                    text = ViewHelper.formatTime(channel.getLastMessageTime(), TimeUtils.getDeviceTimeBase())
                                 } else if (contactStatus == 2) {
                                     val type = contact.getType()
-                                    text = NumberFormat.getInstance().format(channel.getOnlineUserCount().toLong())
+                                    text = NumberFormat.getInstance().format(channel.getOnlineCount().toLong())
                                     if ((type == 3 || type == 4) && channel.getTotalUserCount() > 0) {
                                         // Channel types 3 and 4 with a known total show
                                         // online/total, for example "12/40".
@@ -477,7 +477,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                 }
                 // The timer watches the latest recent item, or the contact itself if there is
                 // none, and calls onDone so relative times keep updating.
-                val latestRecent = environment.getRecentMessages()?.getItemFor(contact)
+                val latestRecent = environment.getRecentMessages()?.getEntry(contact)
                 if (statusPresenter == null) {
                     val timer = RecentsTimer(false)
                     timer.setListener(this)
@@ -528,7 +528,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
             bindStatusViews(expanded)
             if (this.showProfilePicture) {
                 var bitmap: Bitmap? = null
-                val drawable = this.profileImage?.getDisposer()?.getDrawable()
+                val drawable = this.profileImage?.getDisposer()?.drawable
                 if (drawable is BitmapDrawable) {
                     bitmap = drawable.bitmap
                 }
