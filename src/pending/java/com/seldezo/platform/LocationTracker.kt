@@ -404,7 +404,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
         var fastForward = forceUpdate != null && forceUpdate.getFlag()
         // With no listeners every start flag stays false, so all trackers below stop and the
         // cached fix is forgotten.
-        if (listeners!!.size() > 0) {
+        if (listeners!!.size > 0) {
 
             // Check which providers are enabled
             var hasGps = false
@@ -530,7 +530,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
      */
     private fun notifyStatus(status: Int) {
         var i = 0
-        while (i < listeners!!.size()) {
+        while (i < listeners!!.size) {
             // Requests whose owner is null are skipped.
             var listener = (listeners.get(i) as TimedOwnerRef).getOwner()
             listener?.notifyProgress(status)
@@ -546,7 +546,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
      */
     private fun notifyLocation(loc: GpsFix) {
         var i = 0
-        while (i < listeners!!.size()) {
+        while (i < listeners!!.size) {
             var listener = (listeners.get(i) as TimedOwnerRef).getOwner()
             listener?.notifyComplete(loc)
             i++
