@@ -9,29 +9,41 @@ import app.collections.TriggerList;
  */
 public interface MessageStore
 {
-	void send(String id, String target, String contentType, String messageId, boolean first, boolean object, TriggerList priority);
+	void postAsync(String id, String target, String contentType, String messageId, boolean first, boolean object, TriggerList priority);
 
-	void send(String id, ItemList target, String contentType, String messageId, boolean first, boolean object, TriggerList priority);
+	void postAsync(String id, ItemList target, String contentType, String messageId, boolean first, boolean object, TriggerList priority);
 
-	void send(String id, byte[] target, String contentType, String mid, boolean first, boolean object, TriggerList priority);
+	void postAsync(String id, byte[] target, String contentType, String mid, boolean first, boolean object, TriggerList priority);
 
-	void fetch(String id, String mid, boolean first, boolean object, TriggerList priority);
+	void getAsync(String id, String mid, boolean first, boolean object, TriggerList priority);
 
-	ReceivedMessage receive(String ms, String ct, boolean first, boolean object, TriggerList priority);
+	ReceivedMessage get(String ms, String ct, boolean first, boolean object, TriggerList priority);
 
-	void remove(String contentType, String mid);
+	void setRequestHeader(String contentType, String mid);
 
-	void addListener(MessageStoreListener listener);
+	void setListener(MessageStoreListener listener);
 
 	String getContentType();
 
-	int getCount();
+	int getStatusCode();
 
-	long getSize();
+	long getContentLength();
 
-	String getMessage(String mid);
+	String getResponseHeader(String mid);
 
-	void setLimit(int value);
+	void setTimeoutMillis(int value);
 
-	byte[][] getAll();
+	byte[][] getResponseBody();
+
+	/** Same as setTimeoutMillis. */
+	default void setTimeout(int value)
+	{
+		setTimeoutMillis(value);
+	}
+
+	/** Same as postAsync with a text body. */
+	default void post(String url, String data, String contentType, String userAgent, boolean removeTime, boolean wrapTrust, TriggerList cancel)
+	{
+		postAsync(url, data, contentType, userAgent, removeTime, wrapTrust, cancel);
+	}
 }

@@ -134,7 +134,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
             {
                 String filePath = item.getTitle();
                 // 获取解码器
-                decoder = ServiceLocator.getStore().createDecoder(MessageBuilder.codecId(filePath));
+                decoder = ServiceLocator.getStore().getSession(MessageBuilder.codecId(filePath));
                 if (decoder == null)
                 {
                     String ext = Strings.isEmpty(filePath) ? "<unknown>" : filePath;

@@ -27,7 +27,7 @@ class LoadCallback implements MessageStoreListener {
 	final String contentType;
 
     @Override
-    public void onSuccess(MessageStore store, byte[][] chunks) {
+    public void onChunks(MessageStore store, byte[][] chunks) {
         // Detaches from the task before handling the result.
         task.setListener(null);
         // Null chunks count as a failed load.
@@ -58,7 +58,7 @@ class LoadCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onFailure(MessageStore store, int code, String error) {
+    public void onStatus(MessageStore store, int code, String error) {
         task.setListener(null);
     	// The loader's counter is incremented and read under its lock. The first failure retries
     	// with the same key; any later failure reports false.

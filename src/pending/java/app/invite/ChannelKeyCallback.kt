@@ -12,7 +12,7 @@ public class ChannelKeyCallback : MessageStoreListener {
     this.callback = callback
   }
 
-  override fun onResult(storage: MessageStore, data: Array<ByteArray?>) {
+  override fun onChunks(storage: MessageStore, data: Array<ByteArray?>) {
     this.client.setListener(null as MessageStoreListener?)
 
     try {
@@ -32,7 +32,7 @@ public class ChannelKeyCallback : MessageStoreListener {
     callback(null as String?)
   }
 
-  override fun onError(requestExecution: MessageStore, httpStatusCode: Int, errorMsg: String?) {
+  override fun onStatus(requestExecution: MessageStore, httpStatusCode: Int, errorMsg: String?) {
     this.client.setListener(null as MessageStoreListener?)
     callback(null as String?)
   }

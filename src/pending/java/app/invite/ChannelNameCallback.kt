@@ -11,7 +11,7 @@ import org.json.JSONArray
 
 public class ChannelNameCallback internal constructor() : MessageStoreListener {
   
-  override fun onResult(storage: MessageStore, data: Array<ByteArray?>) {
+  override fun onChunks(storage: MessageStore, data: Array<ByteArray?>) {
     try {
       val string = StringUtils.decodeChunks(data)
       val s = JSONArray(string)
@@ -28,7 +28,7 @@ public class ChannelNameCallback internal constructor() : MessageStoreListener {
     PowerManagerImpl.getInstance().log("channel name from hash")
   }
   
-  override fun onError(requestExecution: MessageStore?, httpStatusCode: Int, exception: String?) {
+  override fun onStatus(requestExecution: MessageStore?, httpStatusCode: Int, exception: String?) {
     PowerManagerImpl.getInstance().log("channel name from hash")
   }
 }

@@ -11,12 +11,12 @@ public class ChannelSidCallback : MessageStoreListener {
     this.client = client
   }
 
-  override fun onResult(storage: MessageStore, data: Array<ByteArray?>) {
+  override fun onChunks(storage: MessageStore, data: Array<ByteArray?>) {
     this@ChannelSidCallback.client.setListener(null as? MessageStoreListener)
     PowerManagerImpl.getInstance().log("channel sid callback")
   }
 
-  override fun onError(requestExecution: MessageStore?, httpStatusCode: Int, exception: String?) {
+  override fun onStatus(requestExecution: MessageStore?, httpStatusCode: Int, exception: String?) {
     this@ChannelSidCallback.client.setListener(null as? MessageStoreListener)
     PowerManagerImpl.getInstance().log("channel sid callback")
   }

@@ -11,7 +11,7 @@ public class ShortLinkCallback internal constructor(
     private val callback: WeakReference<LinkCallback>,
     private val longLink: String?) : MessageStoreListener {
   
-  override fun onResult(storage: MessageStore, data: Array<ByteArray?>) {
+  override fun onChunks(storage: MessageStore, data: Array<ByteArray?>) {
     try {
       val string = StringUtils.decodeChunks(data)
       val s = JSONObject(string).optString("shortLink")
@@ -26,7 +26,7 @@ public class ShortLinkCallback internal constructor(
     contentProvider.analytics.log("shorten dynamic link")
   }
   
-  override fun onError(source: MessageStore, errorId: Int, exception: String?) {
+  override fun onStatus(source: MessageStore, errorId: Int, exception: String?) {
     callback.get()?.onLink(longLink)
     contentProvider.analytics.log("shorten dynamic link")
   }

@@ -37,7 +37,7 @@ class ChannelState
 	{
 		ProtocolParser r = route;
 		// Stays null for a chunk-built state until getRoute has run.
-		return (r != null ? r.getData() : null);
+		return (r != null ? r.getBodyBytes() : null);
 	}
 
 	public void setTimestamp(ServerAddress note)

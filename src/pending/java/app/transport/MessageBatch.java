@@ -1,7 +1,7 @@
 package app.transport;
 
 import app.collections.ItemList;
-import app.collections.ObjectList;
+import com.seldezo.platform.ObjectList;
 import app.collections.StringUtils;
 import app.util.BufferPool;
 import com.seldezo.client.core.Log2;

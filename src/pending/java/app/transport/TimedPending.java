@@ -16,7 +16,7 @@ class TimedPending extends PendingItem
 		// drainPending.
 		ConnectionListener x = super.listener;
 		if (null != x)
-			x.onState(channelState.getRoute().isOpen());
+			x.onFailure(channelState.getRoute().isOpen());
 		else synchronized (this)
 		{
 			if (null == list)

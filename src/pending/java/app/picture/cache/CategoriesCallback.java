@@ -28,7 +28,7 @@ class CategoriesCallback implements MessageStoreListener {
 	final Dispatcher callback;
 
 	@Override
-	public void onResult(MessageStore sender, byte[][] data) {
+	public void onChunks(MessageStore sender, byte[][] data) {
 		// The list is cleared and loadedChannel set before parsing, so a parse failure leaves an
 		// empty list for this key.
 		synchronized (this.owner.categories) {
@@ -70,7 +70,7 @@ class CategoriesCallback implements MessageStoreListener {
 	}
 
 	@Override
-	public void onFailure(MessageStore sender, int code, String status) {
+	public void onStatus(MessageStore sender, int code, String status) {
 		// A failure also records the key with an empty list. This makes load skip repeat requests
 		// for the same channel for one minute.
 		synchronized (this.owner.categories) {

@@ -20,7 +20,7 @@ class LanguageListCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onSuccess(MessageStore store, byte[][] data) {
+    public void onChunks(MessageStore store, byte[][] data) {
         // The list is cleared and the url recorded before parsing. A parse failure then leaves an
         // empty or partial list marked as loaded for this url.
         synchronized (owner.items) {
@@ -60,7 +60,7 @@ class LanguageListCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onFailure(MessageStore store, int errorId, String errorText) {
+    public void onStatus(MessageStore store, int errorId, String errorText) {
         // A failed fetch also empties the list and records the url, so the callback sees an empty
         // catalogue rather than stale entries.
         synchronized (owner.items) {

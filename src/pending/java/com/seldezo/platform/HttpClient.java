@@ -110,9 +110,9 @@ public class HttpClient implements MessageStore {
             MessageStoreListener listener = HttpClient.this.listener;
             if (listener != null) {
                 if (r.success) {
-                    listener.onData(HttpClient.this, r.data);
+                    listener.onChunks(HttpClient.this, r.data);
                 } else {
-                    listener.onError(HttpClient.this, r.statusCode, r.message);
+                    listener.onStatus(HttpClient.this, r.statusCode, r.message);
                 }
             }
         }).start();

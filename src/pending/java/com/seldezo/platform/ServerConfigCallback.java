@@ -25,7 +25,7 @@ final class ServerConfigCallback implements MessageStoreListener {
     final boolean fromUser;
 
     @Override
-    public void onData(MessageStore sender, byte[][] data) {
+    public void onChunks(MessageStore sender, byte[][] data) {
         // A true result means the body was accepted. Otherwise unparsable data is treated as a
         // failure with code -1.
         if (ServerConfig.onConfigDownloaded(url, listener, data, config)) {
@@ -38,7 +38,7 @@ final class ServerConfigCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onError(MessageStore sender, int code, String s) {
+    public void onStatus(MessageStore sender, int code, String s) {
         // A true result means handleFailure took care of the failure, so no network error is
         // reported.
         if (ServerConfig.onConfigDownloadFailed(url, listener, code, s, forceRefresh, fromUser, config)) {

@@ -22,12 +22,12 @@ class QrScanCallback implements MessageStoreListener {
    }
 
    @Override
-   public void onError(MessageStore store, int code, String error) {
+   public void onStatus(MessageStore store, int code, String error) {
       QRCodeCaptureActivity.postStatus(this.activity, AppGlobals.getDeviceInfo().formatName("qr_capture_unknown_qr_code"));
    }
 
    @Override
-   public void onResult(MessageStore store, byte[][] chunks) {
+   public void onChunks(MessageStore store, byte[][] chunks) {
       // Detaches from the store before parsing, so no further results reach this instance.
       this.callback.setListener((MessageStoreListener)null);
 

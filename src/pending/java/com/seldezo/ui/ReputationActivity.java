@@ -20,9 +20,9 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.BitmapData;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.platform.Tracker;
-import lib.common.http.DefaultHttpRequest;
-import lib.common.http.HttpRequest;
-import lib.common.http.HttpRequestListener;
+import app.transport.MessageStore;
+import app.transport.MessageStoreListener;
+import com.seldezo.platform.HttpClient;
 import lib.core.strings.LocalizedStrings;
 import net.beltator.R;
 
@@ -91,10 +91,10 @@ public class ReputationActivity extends SeldezoActivity {
 		}
 
 		if (!TextUtils.isEmpty(chartUri)) {
-			final HttpRequest c = new DefaultHttpRequest();
-			HttpRequestListener listener = new HttpRequestListener() {
+			final MessageStore c = new HttpClient();
+			MessageStoreListener listener = new MessageStoreListener() {
 				@Override
-				public void onSuccess(HttpRequest call, byte[][] rawData) {
+				public void onChunks(MessageStore call, byte[][] rawData) {
 					// Drops the listener from the request once it has answered.
 					c.setListener(null);
 					if (isActivityAlive()) {
@@ -106,13 +106,13 @@ public class ReputationActivity extends SeldezoActivity {
 							SeldezoBaseApplication.getInstance().postOnMainThread(new ReputationChartRunnable(this, data), 0);
 						}
 						else {
-							onFailure(call, 0, "can't decode data");
+							onStatus(call, 0, "can't decode data");
 						}
 					}
 				}
 
 				@Override
-				public void onFailure(HttpRequest call, int errorCode, String err) {
+				public void onStatus(MessageStore call, int errorCode, String err) {
 					c.setListener(null);
 					Log.error("(REP) Failed to get reputation chart (" + errorCode + ", " + err + ")");
 					if (isActivityAlive()) {
@@ -122,7 +122,7 @@ public class ReputationActivity extends SeldezoActivity {
 				};
 			Tracker.getInstance().addEvent("send invitations");
 			c.setListener(listener);
-			c.send(chartUri, null, true, true, null);
+			c.getAsync(chartUri, null, true, true, null);
 		}
 		else {
 			// With no chart URL, loading ends with an empty graph and the rows alone are shown.

@@ -24,7 +24,7 @@ class ReputationChartCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onChartLoaded(MessageStore message, byte[][] data) {
+    public void onChunks(MessageStore message, byte[][] data) {
         this.request.setListener((MessageStoreListener)null);
         if (!this.activity.isAlive()) {
             return;
@@ -57,7 +57,7 @@ class ReputationChartCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onChartFailed(MessageStore message, int status, String statusText) {
+    public void onStatus(MessageStore message, int status, String statusText) {
         this.request.setListener((MessageStoreListener)null);
         Logger.logWarning("(REP) Failed to get reputation chart (" + status + ", " + statusText + ")");
         if (!this.activity.isAlive()) {

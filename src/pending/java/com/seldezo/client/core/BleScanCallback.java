@@ -24,7 +24,7 @@ class BleScanCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onData(MessageStore request, byte[][] chunks) {
+    public void onChunks(MessageStore request, byte[][] chunks) {
         // Null chunks mean no payload arrived. The callback is not called in that case, nor from
         // onFailure.
         if (chunks == null) {
@@ -75,7 +75,7 @@ class BleScanCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onFailure(MessageStore request, int responseCode, String responseMessage) {
+    public void onStatus(MessageStore request, int responseCode, String responseMessage) {
         if (owner.owner != null) {
             owner.owner.logError("(BLE) Failed to receive data in " + (TimeUtils.getElapsedMillis() - startedAt) + " ms (" + responseCode + "; " + responseMessage + ")");
         }

@@ -67,7 +67,7 @@ public abstract class ChannelSearch
 		// timedOut.
 		request.setTimeout(20000);
 		Logger.logInfo("(SEARCH) Looking for channels [" + query + "]");
-		request.send(query, null, true, true, null);
+		request.getAsync(query, null, true, true, null);
 	}
 
 	/**

@@ -41,7 +41,7 @@ class ChannelSearchCallback implements MessageStoreListener
 	 * Array containing message's content. This argument can be <code>null</code>.
 	 */
 	@Override
-	public final void onReceived(MessageStore messageStore, byte[][] data)
+	public final void onChunks(MessageStore messageStore, byte[][] data)
 	{
 		// Detaches first, so this callback is not invoked again for the same request.
 		this.request.setListener((MessageStoreListener)null);
@@ -190,7 +190,7 @@ class ChannelSearchCallback implements MessageStoreListener
 	 * Error description.
 	 */
 	@Override
-	public final void onFailed(MessageStore messageStore, int errorHandle, String errorDetails)
+	public final void onStatus(MessageStore messageStore, int errorHandle, String errorDetails)
 	{
 		this.request.setListener((MessageStoreListener)null);
 		owner.failed = true;

@@ -38,7 +38,7 @@ class CredentialsCallback implements MessageStoreListener
 	 * Array containing message's content. This argument can be <code>null</code>.
 	 */
 	@Override
-	public final void onReceived(MessageStore messageStore, byte[][] data)
+	public final void onChunks(MessageStore messageStore, byte[][] data)
 	{
 		request.setListener((MessageStoreListener)null);
 		if (data == null)
@@ -128,7 +128,7 @@ class CredentialsCallback implements MessageStoreListener
 	 * Error description.
 	 */
 	@Override
-	public final void onFailed(MessageStore messageStore, int errorHandle, String errorDetails)
+	public final void onStatus(MessageStore messageStore, int errorHandle, String errorDetails)
 	{
 		request.setListener((MessageStoreListener)null);
 		Logger.logWarning("(ASO) Failed to receive credentials in " +

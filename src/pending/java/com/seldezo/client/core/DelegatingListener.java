@@ -18,13 +18,13 @@ final class DelegatingListener implements MessageStoreListener {
 
 	@Override
 	public void onChunks(MessageStore store, byte[][] chunks) {
-		store.addListener(null);
+		store.setListener(null);
 		sender.onReportSent();
 	}
 
 	@Override
 	public void onStatus(MessageStore store, int status, String extras) {
-		store.addListener(null);
+		store.setListener(null);
 		sender.onReportError(status + "; " + extras);
 	}
 }

@@ -283,7 +283,7 @@ constructor(private val client: ClientSession, private val message: String?, pri
 		client.setRequestHeader("User-Agent", (if (this.client.currentCustomization.isLoading) "SeldezoWork/" else "Seldezo/") + SystemInformation.getPlatformName())
 		client.setListener(ReportCallback(this))
 		// The post is asynchronous, and ReportCallback receives this task.
-		client.startAsync(this.client.currentCustomization.url, data, "application/x-www-form-urlencoded", null, false, true, null)
+		client.postAsync(this.client.currentCustomization.url, data, "application/x-www-form-urlencoded", null, false, true, null)
 		if (onSaved != null)
 		{
 			val storage = Singletons.getStorageProvider()

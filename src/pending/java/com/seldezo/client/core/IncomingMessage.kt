@@ -247,9 +247,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                     speaker = startIndex
                 }
                 playIndex = if (speaker > 0) speaker else 0
-                decoder = ServiceLocator.getStore().createDecoder(codecId)
+                decoder = ServiceLocator.getStore().getSession(codecId)
                 if (decoder == null) {
-                    val codec: String = ServiceLocator.getStore().codecName(codecId)
+                    val codec: String = ServiceLocator.getStore().getSessionName(codecId)
                     Logger.logWarning("(MESSAGE) Failed to create $codec decoder")
                     session.audioController.remove(this)
                     return
@@ -272,7 +272,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                 }
                 Logger.logInfo("(MESSAGE) Playing ${if (muted) "muted" else ""} message from $name with gain $gain")
                 decoder!!.setMuted(muted)
-                decoder!!.setAgc(agc)
+                decoder!!.setActive(agc)
                 decoder!!.writeData(data, gain, AppGlobals.getConfig().getAgcSetting().value as Boolean)
             }
             // Restarts the idle timer used by expireIfIdle.
@@ -512,7 +512,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
         // dump quality information
         if (!finished) {
-            b.append(" (").append(ServiceLocator.getStore().codecName(codecId))
+            b.append(" (").append(ServiceLocator.getStore().getSessionName(codecId))
                 .append(", ").append(if (itemSize > 0) 1000 / itemSize else 0).append(" packets/second")
             if (agc) {
                 b.append(", agc")
@@ -545,7 +545,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     fun getDecoderPosition(): Int {
         val current = decoder
         if (current != null) {
-            return current.getPlaybackPosition()
+            return current.getPosition()
         }
         return 0
     }
@@ -563,7 +563,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         // user must be set here when senderInfo has no display name.
         val s: String? = senderInfo?.displayName ?: user!!.name
         if (s != null) {
-            audio.setTag(s)
+            audio.setName(s)
         }
         // With an early alert the decoder waits for the jitter buffer. It starts at once only if
         // the message is already complete and playing.
@@ -756,7 +756,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
         itemSize = message.getRecipients()
         codecId = message.getApprovalState()
-        name = ServiceLocator.getStore().codecName(codecId)
+        name = ServiceLocator.getStore().getSessionName(codecId)
         val ini: ByteArray? = message.getImageData()
         // If the header fails to decipher, the raw header is kept instead of null.
         if (decipher != null && ini != null && ini.size > 0) {

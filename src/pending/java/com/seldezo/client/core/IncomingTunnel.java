@@ -159,7 +159,7 @@ public class IncomingTunnel extends TunnelBase implements MediaMessage {
 			b.append("unencrypted ");
 		}
 		b.append("tunnel in [").append(this.channelId).append("] from ").append(this.session).append(" (")
-				.append(ServiceLocator.getStore().formatFlags(this.flags)).append(", ")
+				.append(ServiceLocator.getStore().getSessionName(this.flags)).append(", ")
 				.append(((this.packetCount > 0) ? (1000 / this.packetCount) : 0)).append(" packets/second)");
 		return b.toString();
 	}

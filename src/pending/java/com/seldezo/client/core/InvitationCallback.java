@@ -29,7 +29,7 @@ class InvitationCallback implements MessageStoreListener {
     final boolean useSimpleLinks;
 
     @Override
-    public void onComplete(MessageStore messageStore, byte[][] data) {
+    public void onChunks(MessageStore messageStore, byte[][] data) {
         // Detach and cancel the "send invitations" timer first, so no later callback or timeout
         // follows.
         store.setListener(null);
@@ -47,11 +47,11 @@ class InvitationCallback implements MessageStoreListener {
     }
 
     @Override
-    public void onError(MessageStore messageStore, int errorCode, String errorText) {
+    public void onStatus(MessageStore messageStore, int errorCode, String errorText) {
         // With fallback enabled, an error is handled as a completion with no data.
         if (useSimpleLinks) {
             Logger.logInfo("Failed to generate invitation (" + errorText + "), sending simple download links");
-            onComplete(messageStore, null);
+            onChunks(messageStore, null);
         } else {
             Logger.logInfo("Failed to generate invitation (" + errorText + ")");
             store.setListener(null);

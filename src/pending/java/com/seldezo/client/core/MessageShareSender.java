@@ -200,7 +200,7 @@ public abstract class MessageShareSender {
             try {
                 // The signature covers the exact meta bytes in the default charset, so the posted
                 // body must be this same string.
-                request.addHeader("Sign", signer.getKey().sign(meta.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getKey().sign(meta.getBytes(StringUtils.DEFAULT_CHARSET)));
             } catch (Exception e) {
                 error.code = -6;
                 error.message = "can't sign share request (" + e.getClass().getName() + "; " + e.getMessage() + ")";
@@ -208,7 +208,7 @@ public abstract class MessageShareSender {
             }
         }
         request.setListener(new ShareMetaResponseListener(this, result, error, done));
-        request.addHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
+        request.setRequestHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
         request.post("http://app.example/share/meta", meta, "application/json", null, true, true, null);
         while (!done.get() && !stop.isCancelled()) {
             waiter.waitFor(5000L);
@@ -228,7 +228,7 @@ public abstract class MessageShareSender {
         if (signer != null && signer.isAvailable()) {
             try {
                 // Here the signature covers only the share id, not the uploaded data.
-                request.addHeader("Sign", signer.getKey().sign(shareId.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getKey().sign(shareId.getBytes(StringUtils.DEFAULT_CHARSET)));
             } catch (Exception e) {
                 error.code = -6;
                 error.message = "can't sign share data (" + e.getClass().getName() + "; " + e.getMessage() + ")";
@@ -245,8 +245,8 @@ public abstract class MessageShareSender {
             }
         }
         request.setListener(new ShareUploadResponseListener(this, uploadResult, error, done));
-        request.addHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
-        request.postData("http://app.example/share/upload/" + shareId, data, "application/octet-stream", null, true,
+        request.setRequestHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
+        request.postAsync("http://app.example/share/upload/" + shareId, data, "application/octet-stream", null, true,
                 true, null);
         while (!done.get() && !stop.isCancelled()) {
             waiter.waitFor(5000L);

@@ -10,7 +10,7 @@ import com.seldezo.client.core.Log2 as OutlinedCalls
  * Reports the result of sending a feedback report to the task.
  */
 class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListener {
-    override fun onReportSent(sender: MessageStore, data: Array<ByteArray>) {
+    override fun onChunks(sender: MessageStore, data: Array<ByteArray>) {
         val logger = AppGlobals.getLogger()
         val builder = OutlinedCalls.newStringBuilder("Report sent to ")
         val customization: EntryDescriptor = task.getClient().currentCustomization
@@ -20,7 +20,7 @@ class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListene
         task.getOnSaved()?.run()
     }
 
-    override fun onReportFailed(sender: MessageStore, code: Int, message: String?) {
+    override fun onStatus(sender: MessageStore, code: Int, message: String?) {
         val logger = AppGlobals.getLogger()
         logger.warn("Report not sent: $code; $message")
         task.getOnDone()?.run()

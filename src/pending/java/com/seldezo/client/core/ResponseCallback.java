@@ -31,7 +31,7 @@ class ResponseCallback implements MessageStoreListener
 	 * Array containing message's content. This argument can be <code>null</code>.
 	 */
 	@Override
-	public final void onReceived(MessageStore messageStore, byte[][] data)
+	public final void onChunks(MessageStore messageStore, byte[][] data)
 	{
 		// data may be null; it is passed unchanged to onImageContact, which runs through
 		// runOnSession.
@@ -50,7 +50,7 @@ class ResponseCallback implements MessageStoreListener
 	 * Error description.
 	 */
 	@Override
-	public final void onFailed(MessageStore messageStore, int errorHandle, String errorDetails)
+	public final void onStatus(MessageStore messageStore, int errorHandle, String errorDetails)
 	{
 		// A failure only detaches the listener; onImageContact is not called.
 		this.request.setListener((MessageStoreListener)null);

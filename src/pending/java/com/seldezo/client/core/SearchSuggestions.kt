@@ -39,7 +39,7 @@ abstract class SearchSuggestions {
         client.setListener(SuggestionsCallback(this, client, startedAt, url))
         client.setTimeoutMillis(20000)
         Logger.logInfo("(SEARCH SUGGESTIONS) Looking for suggestions [$url]")
-        client.startAsync(url, null, true, true, null)
+        client.getAsync(url, null, true, true, null)
     }
 
     companion object {

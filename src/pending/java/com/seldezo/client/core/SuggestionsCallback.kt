@@ -17,7 +17,7 @@ class SuggestionsCallback internal constructor(private val onResponse: SearchSug
                             private val query: String)
     : MessageStoreListener {
 
-    override fun onResponse(store: MessageStore, bytes: Array<ByteArray>?) {
+    override fun onChunks(store: MessageStore, bytes: Array<ByteArray>?) {
         pendingRequest.setListener(null)
         if (bytes == null) {
             SearchSuggestions.setDone(onResponse, true)
@@ -54,7 +54,7 @@ class SuggestionsCallback internal constructor(private val onResponse: SearchSug
         }
     }
 
-    override fun onFailure(store: MessageStore, code: Int, message: String) {
+    override fun onStatus(store: MessageStore, code: Int, message: String) {
         pendingRequest.setListener(null)
         SearchSuggestions.setDone(onResponse, true)
         // Marked failed only when the message contains "timeout", ignoring case.

@@ -27,7 +27,7 @@ class UpdateCheckHandler implements MessageStoreListener {
     // MessageStoreListener:
 
     @Override
-    public void onResponse(MessageStore messageStore, byte[][] messages) {
+    public void onChunks(MessageStore messageStore, byte[][] messages) {
         boolean ok = false;
         String info = "";
         if (messages != null && messages.length > 0) {
@@ -67,7 +67,7 @@ class UpdateCheckHandler implements MessageStoreListener {
     }
 
     @Override
-    public void onError(MessageStore messageStore, int errorCode, String errorMessage) {
+    public void onStatus(MessageStore messageStore, int errorCode, String errorMessage) {
         AppGlobals.getFileStore().warn("Failed to receive update response (" + errorCode + "; " + errorMessage + ")");
         Log2.postEvent(29, client);
     }

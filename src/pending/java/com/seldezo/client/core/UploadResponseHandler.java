@@ -26,7 +26,7 @@ class UploadResponseHandler implements MessageStoreListener {
 	}
 
 	@Override
-	public void onSuccess(MessageStore store, byte[][] content) {
+	public void onChunks(MessageStore store, byte[][] content) {
 		String response = StringUtils.decodeChunks(content);
 
 		if (response != null) {
@@ -58,7 +58,7 @@ class UploadResponseHandler implements MessageStoreListener {
 	}
 
 	@Override
-	public void onFailure(MessageStore store, int errorCode, String errorMessage) {
+	public void onStatus(MessageStore store, int errorCode, String errorMessage) {
 		retryState.retryCount = errorCode;
 		retryState.lastError = errorMessage;
 		flagHolder.setValue(true);

@@ -19,7 +19,7 @@ class UrlResponseHandler implements MessageStoreListener {
 	}
 
 	@Override
-	public void onResponse(MessageStore sender, byte[][] chunks) {
+	public void onChunks(MessageStore sender, byte[][] chunks) {
 		String data = StringUtils.decodeChunks(chunks);
 		if (data != null) {
 			try {
@@ -45,7 +45,7 @@ class UrlResponseHandler implements MessageStoreListener {
 	}
 
 	@Override
-	public void onError(MessageStore sender, int code, String message) {
+	public void onStatus(MessageStore sender, int code, String message) {
 		this.result.code = code;
 		this.result.message = message;
 		this.callback.setValue(true);

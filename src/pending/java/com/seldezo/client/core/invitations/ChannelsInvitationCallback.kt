@@ -8,7 +8,7 @@ import org.json.JSONArray
 
 internal class ChannelsInvitationCallback(private val owner: InvitationManager, private val callbackRef: WeakReference<ConnectionCallback>, private val connection: MessageStore) : MessageStoreListener {
 
-    override fun onResponse(messageStore: MessageStore?, data: Array<out ByteArray>?) {
+    override fun onChunks(messageStore: MessageStore?, data: Array<out ByteArray>?) {
         val channels = arrayListOf<String>()
         try {
             val j = JSONArray(StringUtils.decodeChunks(data))
@@ -33,7 +33,7 @@ internal class ChannelsInvitationCallback(private val owner: InvitationManager, 
         owner.logger.log("accept channels connections")
     }
 
-    override fun onError(messageStore: MessageStore?, code: Int, message: String?) {
+    override fun onStatus(messageStore: MessageStore?, code: Int, message: String?) {
         connection.setListener(null)
         owner.logger.log("accept channels connections")
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class ContactInvitationCallback(private val owner: InvitationManager, private val callbackRef: WeakReference<ConnectionCallback>, private val contact: String, private val connection: MessageStore) : MessageStoreListener {
 
-    override fun onResponse(messageStore: MessageStore?, data: Array<out ByteArray>?) {
+    override fun onChunks(messageStore: MessageStore?, data: Array<out ByteArray>?) {
         val channels = arrayListOf<String>()
         var from: String? = null
         try {
@@ -41,7 +41,7 @@ internal class ContactInvitationCallback(private val owner: InvitationManager, p
         owner.logger.log("accept contact invitation")
     }
 
-    override fun onError(messageStore: MessageStore?, code: Int, message: String?) {
+    override fun onStatus(messageStore: MessageStore?, code: Int, message: String?) {
         connection.setListener(null)
         owner.logger.log("accept contact invitation")
     }

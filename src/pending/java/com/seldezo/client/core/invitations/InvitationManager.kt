@@ -70,7 +70,7 @@ class InvitationManager(internal val environment: InvitationEnvironment) {
                         else -> "http://i.service.example/info/" + Uri.encode(contact)
                     }
                     logger.setTag("accept contact invitation")
-                    connection.send(prefix, null, true, true, null)
+                    connection.getAsync(prefix, null, true, true, null)
                 }
             }
             pendingContacts.clear()
@@ -103,7 +103,7 @@ class InvitationManager(internal val environment: InvitationEnvironment) {
                 } else
                     "http://i.service.example/channels-names?channels="
                 logger.setTag("accept channels connections")
-                connection.send(prefix, null, true, true, null)
+                connection.getAsync(prefix, null, true, true, null)
             }
             pendingChannelConnections.clear()
         }
