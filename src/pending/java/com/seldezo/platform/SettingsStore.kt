@@ -26,8 +26,8 @@ class SettingsStore : SettingsSource {
      * An unknown key yields null. The generic cast is unchecked, so the holder's value type is not
      * verified here and callers must read it as the type stored below.
      */
-    override fun getValue(key: String): ValueHolder<Any>? {
-        return options[key] as ValueHolder<Any>?
+    override fun getValue(key: String): ValueHolder? {
+        return options[key] as ValueHolder?
     }
 
     companion object {
@@ -149,13 +149,13 @@ class SettingsStore : SettingsSource {
             this += "activateIncoming" to ValueHolder("")
             // The explicit <String> is required because a bare null gives the compiler no type to
             // infer.
-            this += "did" to DefaultValueHolder<String>(null)
-            this += "masterApp" to DefaultValueHolder<String>(null)
-            this += "masterPackage" to DefaultValueHolder<String>(null)
+            this += "did" to DefaultValueHolder(null)
+            this += "masterApp" to DefaultValueHolder(null)
+            this += "masterPackage" to DefaultValueHolder(null)
             this += "userWantsWearable" to DefaultValueHolder("")
             this += "installDay" to DefaultValueHolder("")
-            this += "gcmId" to DefaultValueHolder<String>(null)
-            this += "gcmVersion" to DefaultValueHolder<String>(null)
+            this += "gcmId" to DefaultValueHolder(null)
+            this += "gcmVersion" to DefaultValueHolder(null)
 
             // Sound defaults are paths under "snd/". Several keys point at the same file, such as
             // image.wav and alert.wav, so changing one entry's path leaves the others on the

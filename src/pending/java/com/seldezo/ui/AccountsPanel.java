@@ -18,7 +18,7 @@ import com.seldezo.client.accounts.Account2;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.ScreenTracker;
-import com.seldezo.client.core.Setting;
+import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.analytics.SignInMethod;
 import com.seldezo.client.core.events.Event;
@@ -105,7 +105,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     private boolean pendingRefresh;
 
     // Miscellaneous
-    private Setting observer;
+    private ConfigValue observer;
 
     /**
      * Reloads only when active and a reload was requested; otherwise the request stays pending for

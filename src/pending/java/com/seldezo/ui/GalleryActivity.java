@@ -37,7 +37,7 @@ import com.seldezo.client.core.ContactChangeListener;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.ReportRequest;
 import com.seldezo.client.core.ServiceLocator;
-import com.seldezo.client.core.Setting;
+import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.events.ContactStatusEvent;
 import com.seldezo.client.core.events.ContactsChangedEvent;
 import com.seldezo.client.core.events.Event;
@@ -86,7 +86,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
     private boolean fromRecent;
     private boolean pagerValid = true;
     private boolean listValid = true;
-    private Setting historyOption;
+    private ConfigValue historyOption;
     private ContactItem initialContact;
     @Override
     public void onNightModeChanged() {

@@ -32,7 +32,6 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.Dispatcher;
 import com.seldezo.client.core.MessageFormatter;
-import com.seldezo.client.core.Setting;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.RecipientsEvent;
 import com.seldezo.client.core.messages.MessageAction;
@@ -734,15 +733,15 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
                 retention = RetentionState.LOADING;
             }
         }
-        Setting retentionSetting = null;
+        ConfigValue retentionSetting = null;
         if ((client != null) && (client.getAccountManager() != null)) {
             ConfigValue value = client.getAccountManager().getErrorChanges();
             Object hours = (value != null) ? value.getValue() : null;
             if ((retention == null) && (hours instanceof Integer) && ((Integer) hours == 0)) {
                 retention = RetentionState.OFF;
             }
-            if (value instanceof Setting) {
-                retentionSetting = (Setting) value;
+            if (value instanceof ConfigValue) {
+                retentionSetting = (ConfigValue) value;
             }
         }
         details.update(messages, retention, retentionSetting, false, (Function0) new AppInfoProvider(this));

@@ -10,7 +10,7 @@ import app.collections.FlagHolder;
 
 import com.seldezo.client.accounts.Account2;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.Setting;
+import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.events.ContactList;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.ServiceLocator;
@@ -42,7 +42,7 @@ class SendImageAction implements ActivityHost {
     final int maxBytes;
     final String caption;
     final ChannelUser callback;
-    private Setting pending;
+    private ConfigValue pending;
 
     @Override
     public void onAttach(MenuDialog dialog) {

@@ -8,5 +8,5 @@ interface AccountUpdateListener {
 	/**
 	 * Several pictures arrive as separate byte arrays that share a single timestamp.
 	 */
-	fun setImageData(allowPictures: Array<ByteArray>, timestamp: Long)
+	fun setImageData(allowPictures: Array<ByteArray>?, timestamp: Long)
 }

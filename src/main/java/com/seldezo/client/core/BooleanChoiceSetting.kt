@@ -26,37 +26,32 @@ class BooleanChoiceSetting(private val yes: String, private val no: String, priv
         wrapped.reset()
     }
 
-    override fun getServerValue(): Any {
+    override val serverValue: Any
         // true maps to yes and false to no.
-        return if (wrapped.getServerValue() as Boolean) yes else no
-    }
+        get() = if (wrapped.serverValue as Boolean) yes else no
 
-    override fun getName(): String {
-        return wrapped.getName()
-    }
+    override val name: String
+        get() = wrapped.name
 
-    override fun getValue(): Any {
-        return if (wrapped.getValue() as Boolean) yes else no
-    }
-
-    override fun getLocalValue(): Any {
-        return if (wrapped.getLocalValue() as Boolean) yes else no
-    }
+    override val localValue: Any
+        get() = if (wrapped.localValue as Boolean) yes else no
 
     /**
      * null or any string that is neither yes nor no resets wrapped to its default. If yes equals
      * no, the yes branch wins.
      */
-    override fun setValue(value: Any?) {
+    override var value: Any?
+        get() = if (wrapped.value as Boolean) yes else no
+        set(value) {
         val s = value as String?
         if (s == null) {
-            wrapped.setValue(wrapped.getDefault())
+            wrapped.value = wrapped.default
         } else if (s == yes) {
-            wrapped.setValue(true)
+            wrapped.value = true
         } else if (s == no) {
-            wrapped.setValue(false)
+            wrapped.value = false
         } else {
-            wrapped.setValue(wrapped.getDefault())
+            wrapped.value = wrapped.default
         }
     }
 
@@ -64,11 +59,10 @@ class BooleanChoiceSetting(private val yes: String, private val no: String, priv
         wrapped.register()
     }
 
-    override fun getDefault(): Any {
-        return if (wrapped.getDefault() as Boolean) yes else no
-    }
+    override val default: Any
+        get() = if (wrapped.default as Boolean) yes else no
 
-    override fun attach(config: ReadableSettings) {
+    override fun attach(config: ConfigStorage) {
         wrapped.attach(config)
     }
 }

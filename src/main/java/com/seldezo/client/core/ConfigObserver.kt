@@ -1,6 +1,6 @@
 package com.seldezo.client.core
 
-interface ConfigObserver
+fun interface ConfigObserver
 {
 
 	// Carries no details, so observers must re-read the value they watch.

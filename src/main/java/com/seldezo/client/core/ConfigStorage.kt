@@ -14,11 +14,11 @@ interface ConfigStorage
 
 	fun setLong(key: String, value: Long)
 
-	fun getString(key: String, default: String, scope: SettingScope): String
+	fun getString(key: String, default: String?, scope: SettingScope): String?
 
-	fun setString(key: String, value: String)
+	fun setString(key: String, value: String?)
 
-	fun getJsonArray(key: String, default: JSONArray, scope: SettingScope): JSONArray
+	fun getJsonArray(key: String, default: JSONArray?, scope: SettingScope): JSONArray?
 
 	// Unlike the other setters, this one accepts a null value.
 	fun setJsonArray(key: String, value: JSONArray?)

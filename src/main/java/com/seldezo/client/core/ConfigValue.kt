@@ -29,4 +29,10 @@ interface ConfigValue
 	fun register()
 
 	fun attach(config: ConfigStorage)
+
+	/** Removes this setting's observers (what register does to the storage's list for it). */
+	fun removeObservers() = register()
+
+	/** Runs callback on each change of this setting. */
+	fun setCallback(callback: Runnable) = addObserver(ConfigObserver { callback.run() })
 }

@@ -1,8 +1,6 @@
 package com.seldezo.client.core
 
 /**
- * Told when a setting it observes changes.
+ * Told when a setting it observes changes: the same thing as ConfigObserver.
  */
-fun interface SettingObserver {
-    fun onChanged()
-}
+typealias SettingObserver = ConfigObserver

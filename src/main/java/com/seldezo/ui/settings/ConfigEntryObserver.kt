@@ -13,8 +13,8 @@ internal class ConfigEntryObserver(
         val observedValue = function(value)
         // The entry is written only when it has no value yet and the converted value differs from
         // its local value.
-        if (!configEntry.hasValue() && configEntry.getLocalValue() != observedValue) {
-            configEntry.setValue(observedValue)
+        if (!configEntry.hasValue() && configEntry.localValue != observedValue) {
+            configEntry.value = observedValue
         }
     }
 }

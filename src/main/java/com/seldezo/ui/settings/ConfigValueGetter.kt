@@ -6,5 +6,5 @@ import com.seldezo.client.core.Setting
  * Default converter for bindConfig: passes the setting's current value through unchanged.
  */
 internal val ConfigValueGetter = { configEntry: Setting ->
-    configEntry.getValue()
+    configEntry.value
 }

@@ -5,7 +5,7 @@ package com.seldezo.client.accounts
  * Account3.
  */
 interface AccountListener2 {
-    fun onAccountAdded(account: AccountSettings)
+    fun onSettingsChanged(account: AccountSettings)
 
-    fun onAccountRemoved(account: AccountSettings)
+    fun onPictureChanged(account: AccountSettings)
 }

@@ -10,12 +10,12 @@ class AccountLoadListener implements AccountListener2 {
 	}
 
 	@Override
-	public void onAccountAdded(AccountSettings account) {
+	public void onSettingsChanged(AccountSettings account) {
 		AccountManager2.onAccountChanged(accountManager, account);
 	}
 
 	@Override
-	public void onAccountRemoved(AccountSettings account) {
+	public void onPictureChanged(AccountSettings account) {
 		AccountManager2.notifyListener(accountManager);
 	}
 

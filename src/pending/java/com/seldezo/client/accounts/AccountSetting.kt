@@ -24,8 +24,7 @@ abstract class AccountSetting(
 
     abstract fun applyValue(value: Any?)
 
-    override val isDefined: Boolean
-        get() = true
+    override fun isDefined(): Boolean = true
 
     override fun addObserver(observer: ConfigObserver) {
         config.registerListener(this, observer)
@@ -38,8 +37,9 @@ abstract class AccountSetting(
      * The config value wins whenever config holds the setting; otherwise the account's local value
      * is used.
      */
-    override val value: Any?
+    override var value: Any?
         get() = if (hasValue()) serverValue else localValue
+        set(value) = applyChange(value)
 
     /**
      * Falls back to the default when config yields null.
@@ -69,7 +69,7 @@ abstract class AccountSetting(
      * An unchanged value is ignored. A new value is written to the account and the config override
      * is removed, so the local value takes effect.
      */
-    override fun setValue(value: Any?) {
+    private fun applyChange(value: Any?) {
         if (value == this.localValue) {
             return
         }

@@ -24,7 +24,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
 
         private var pictureTs: Long = 0L
 
-        private var listener: ProgressCallback? = null
+        private var changeListener: AccountListener2? = null
 
         private var hasPicture: Boolean = false
 
@@ -186,42 +186,42 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
          */
         fun setHistoryAdminSize(i: Int) {
             historyAdminSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryAlertSize(i: Int) {
             historyAlertSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryEmergencySize(i: Int) {
             historyEmergencySize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryImageSize(i: Int) {
             historyImageSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryLocationSize(i: Int) {
             historyLocationSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryRetention(z: Int) {
             historyRetention = z
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryTextMessageSize(i: Int) {
             historyTextMessageSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun setHistoryVoiceSize(i: Int) {
             historyVoiceSize = i
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         fun getHistoryAdminSize(): Int {
@@ -236,9 +236,8 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             return historyAlertSize
         }
 
-        override fun getListener(): AccountUpdateListener {
-            return AccountSettingsWriter(this)
-        }
+        override val listener: AccountUpdateListener
+            get() = AccountSettingsWriter(this)
 
         /**
          * Marks the account clean before serialising. Reading the store-backed flags may create
@@ -247,7 +246,8 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
          */
         override fun toJson(): JSONObject {
             dirty = false
-            val json = super.toJson()
+            // Account2.toJson reads the stored contacts; the account's own fields come from profileJson.
+            val json = super.profileJson ?: JSONObject()
             try {
                 json.put("pictureTs", pictureTs)
                 json.put("historyRetention", historyRetention)
@@ -281,17 +281,17 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
          */
         override fun setEnabled(z: Boolean) {
             getOrCreateStore().setConfigBoolean("completedTransformers", z)
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         override fun setServer(s: String) {
             getOrCreateStore().setConfigString("transformersEmail", s)
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         override fun setMuted(z: Boolean) {
             getOrCreateStore().setConfigBoolean("sawTransformersAdminTasks", z)
-            listener?.onSettingsChanged(this)
+            changeListener?.onSettingsChanged(this)
         }
 
         /**
@@ -300,7 +300,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override fun setMdmAccount(z: Boolean): Boolean {
             val r = super.setMdmAccount(z)
             if (r) {
-                listener?.onSettingsChanged(this)
+                changeListener?.onSettingsChanged(this)
             }
             return r
         }
@@ -308,7 +308,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override fun updatePassword(password: String): Boolean {
             val r = super.updatePassword(password)
             if (r) {
-                listener?.onSettingsChanged(this)
+                changeListener?.onSettingsChanged(this)
             }
             return r
         }
@@ -343,8 +343,8 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             if (existing != null) {
                 return existing
             }
-            val json = this.getContactsJson()
-            val settingsJson = getSettingsJson()
+            val json = super.toJson()
+            val settingsJson = settingsJson
             val created = ContactList()
             created.load(json, settingsJson, null, this.isLocked, this.displayName, LoginServerConnector.getProtocolVersion(), null, null, null, null, null, null, null, null)
             synchronized(lock) {
@@ -394,7 +394,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override fun setCustomStatus(customStatus: String): Boolean {
             val r = super.setCustomStatus(customStatus)
             if (r) {
-                listener?.onSettingsChanged(this)
+                changeListener?.onSettingsChanged(this)
             }
             return r
         }
@@ -436,13 +436,13 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override fun setStatusAndSolo(i: Int, z: Boolean): Boolean {
             val r = super.setStatusAndSolo(i, z)
             if (r) {
-                listener?.onSettingsChanged(this)
+                changeListener?.onSettingsChanged(this)
             }
             return r
         }
 
-        fun setListener(t: ProgressCallback?) {
-            listener = t
+        fun setListener(t: AccountListener2?) {
+            changeListener = t
         }
 
         /**
@@ -529,7 +529,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             pictureTs = j
             hasPicture = bs != null
             releaseHandle()
-            listener?.onSettingsChanged(this)
-            listener?.onPictureChanged(this)
+            changeListener?.onSettingsChanged(this)
+            changeListener?.onPictureChanged(this)
         }
     }

@@ -38,7 +38,8 @@ class HistoryRetentionSetting(
         config.removeSetting(name)
     }
 
-    override val value: Any?
+    override var value: Any?
+        set(value) = writeValue(value)
         get() {
             if (config.hasSetting(name)) {
                 return serverValue
@@ -50,14 +51,13 @@ class HistoryRetentionSetting(
             return localValue
         }
 
-    override val isDefined: Boolean
-        get() = true
+    override fun isDefined(): Boolean = true
 
     /**
      * Writes the account directly instead of going through applyValue, with the same effect. An
      * unchanged value leaves config untouched.
      */
-    override fun setValue(value: Any?) {
+    private fun writeValue(value: Any?) {
         val newValue = (value as Number).toInt()
         if (newValue != localValue) {
             accountSettings.setHistoryRetention(newValue)

@@ -1,25 +1,22 @@
 package com.seldezo.client.accounts
 
-class HistoryVoiceSizeSetting(config: AccountConfig, private val account: AccountSettings) : AccountSetting("historyVoiceSize", config, account) {
-    override fun getLocalValue() : Any? {
-        return account.historyVoiceSize
-    }
+class HistoryVoiceSizeSetting(config: AccountConfig, private val accountSettings: AccountSettings) : AccountSetting("historyVoiceSize", config, accountSettings) {
+    override val localValue: Any?
+        get() = accountSettings.getHistoryVoiceSize()
 
     override fun applyValue(value: Any?) {
         // A value that is not a Number throws ClassCastException, and a fractional value is
         // truncated toward zero.
-        account.historyVoiceSize = (value as Number).toInt()
+        accountSettings.setHistoryVoiceSize((value as Number).toInt())
     }
 
     /**
      * This setting supplies a fixed default of 256, while the text message size setting declares
      * no default of its own.
      */
-    override fun getDefault(): Int {
-        return 256
-    }
+    override val default: Int
+        get() = 256
 
-    override fun getAccount() : Account3 {
-        return account
-    }
+    public override val account: Account
+        get() = accountSettings
 }

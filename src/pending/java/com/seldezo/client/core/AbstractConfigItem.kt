@@ -4,7 +4,7 @@ package com.seldezo.client.core
  * Base for config items that read their value from serverValue and their local value from default.
  * register hands the item to the storage, while setValue and reset do nothing.
  */
-abstract class AbstractConfigItem(protected val config: ConfigStorage, private val name: String) : ConfigValue {
+abstract class AbstractConfigItem(protected val config: ConfigStorage, override val name: String) : ConfigValue {
     override fun register() {
         config.register(this)
     }
@@ -19,11 +19,11 @@ abstract class AbstractConfigItem(protected val config: ConfigStorage, private v
     override fun hasValue(): Boolean = config.hasValue(name)
 
     override fun addObserver(observer: ConfigObserver) {
-        config.removeObserver(this, observer)
+        config.addObserver(this, observer)
     }
 
     override fun removeObserver(observer: ConfigObserver) {
-        config.addObserver(this, observer)
+        config.removeObserver(this, observer)
     }
 
     override fun isDefined(): Boolean = false
@@ -32,13 +32,11 @@ abstract class AbstractConfigItem(protected val config: ConfigStorage, private v
         // no action required
     }
 
-    override fun setValue(value: Any?) {
+    override var value: Any?
+        get() = serverValue
+        set(value) {
         // no action required
     }
-
-    override fun getName(): String = name
-
-    override fun getValue(): Any? = serverValue
 
     override val localValue: Any?
         get() = default

@@ -20,7 +20,7 @@ class AppSettings(
     private val lightTheme: ConfigValue,
     private val fontBoost: ConfigValue,
     private val fixedOrientation: ConfigValue
-) : ConfigItem, ConfigStorage {
+) : SettingsProvider, ConfigStorage {
     /**
      * Null until load. Guarded by lock.
      */
@@ -989,7 +989,7 @@ class AppSettings(
         get() {
             synchronized(lock) {
                 if (!servers.empty()) {
-                    val n = servers.size()
+                    val n = servers.size
                     return Array(n) { formId -> servers[formId] as ServerAddress }
                 }
                 return null
@@ -1047,6 +1047,16 @@ class AppSettings(
             commitChange(null)
     }
 
+    /** The login servers (SettingsStore's list); an empty array when there are none. */
+    override fun getItems(): Array<ServerAddress> = loginServers ?: emptyArray()
+
+    override fun setItems(addresses: Array<ServerAddress>) = setLoginServers(addresses)
+
+    /** The backup login server (SettingsStore's name); "" when none is set. */
+    override fun getName(): String = getBackupLoginServer() ?: ""
+
+    override fun setName(name: String) = setBackupLoginServer(name)
+
     override fun delete(settingName: String) {
         remove(settingName)
     }
@@ -1055,25 +1065,25 @@ class AppSettings(
      * The store's value for this name must be a String or null; it becomes the fallback.
      */
     override fun getString(name: String): String? =
-        getString(name, store.getValue(name)?.value as String?, SettingScope.LOCAL)
+        getString(name, store.getValue(name)?.getValue() as String?, SettingScope.LOCAL)
 
     /**
      * The store's value must be a Boolean or null; null falls back to false.
      */
     override fun getBoolean(name: String): Boolean =
-        getBoolean(name, store.getValue(name)?.value as Boolean? ?: false, SettingScope.LOCAL)
+        getBoolean(name, store.getValue(name)?.getValue() as Boolean? ?: false, SettingScope.LOCAL)
 
     /**
      * The store's value must be a Long or null; null falls back to 0.
      */
     override fun getLong(name: String): Long =
-        getLong(name, store.getValue(name)?.value as Long? ?: 0L, SettingScope.LOCAL)
+        getLong(name, store.getValue(name)?.getValue() as Long? ?: 0L, SettingScope.LOCAL)
 
     /**
      * The store's value must be an Int or null; null falls back to 0.
      */
     override fun getInt(name: String): Int =
-        getInt(name, store.getValue(name)?.value as Int? ?: 0, SettingScope.LOCAL)
+        getInt(name, store.getValue(name)?.getValue() as Int? ?: 0, SettingScope.LOCAL)
 
     override fun getJsonArray(name: String): JSONArray? = getJsonArray(name, null, SettingScope.LOCAL)
 
@@ -1145,7 +1155,7 @@ class AppSettings(
     override fun setString(name: String, value: String?) {
         val changedName = synchronized(lock) {
             val config = config ?: throw Exception("Empty config")
-            val default = store.getValue(name)?.value as String? ?: ""
+            val default = store.getValue(name)?.getValue() as String? ?: ""
             val old = config.optString(name, default)
             val changed = StringUtils.compareText(old, value) != 0
             // The return exits setString itself because synchronized is inline, so commitChange is
@@ -1170,7 +1180,7 @@ class AppSettings(
     override fun setBoolean(name: String, value: Boolean) {
         val changedName = synchronized(lock) {
             val config = config ?: throw Exception("Empty config")
-            val default = store.getValue(name)?.value as Boolean? ?: false
+            val default = store.getValue(name)?.getValue() as Boolean? ?: false
             val oldValue = config.optBoolean(name, default)
             val changed = oldValue != value
             if (config.has(name) && !changed) return
@@ -1187,7 +1197,7 @@ class AppSettings(
     override fun setInt(name: String, value: Int) {
         val changedName = synchronized(lock) {
             val config = config ?: throw Exception("Empty config")
-            val default = store.getValue(name)?.value as Int? ?: 0
+            val default = store.getValue(name)?.getValue() as Int? ?: 0
             val oldValue = config.optInt(name, default)
             val changed = oldValue != value
             // If the key exists and the value is the same, it returns early; an absent key is
@@ -1206,7 +1216,7 @@ class AppSettings(
     override fun setLong(name: String, value: Long) {
         val changedName = synchronized(lock) {
             val config = config ?: throw Exception("Empty config")
-            val default = store.getValue(name)?.value as Long? ?: 0L
+            val default = store.getValue(name)?.getValue() as Long? ?: 0L
             val oldValue = config.optLong(name, default)
             val changed = oldValue != value
             // Same rule as setInt, with 0L as the default.
@@ -1347,7 +1357,7 @@ class AppSettings(
     override fun register(entry: ConfigValue) {
         synchronized(observers) {
             val list = observers[entry.name] ?: return
-            list.removeAll(SettingFilter(this, entry))
+            list.removeAll(SettingFilter(entry))
         }
     }
 
@@ -1355,10 +1365,10 @@ class AppSettings(
      * A no-op when no list exists for the entry's name. Otherwise it removes the pairs matched by
      * SettingObserverFilter.
      */
-    override fun addObserver(entry: ConfigValue, observer: ConfigObserver) {
+    override fun removeObserver(entry: ConfigValue, observer: ConfigObserver) {
         synchronized(observers) {
             val list = observers[entry.name] ?: return
-            list.removeAll(SettingObserverFilter(this, entry, observer))
+            list.removeAll(SettingObserverFilter(entry, observer))
         }
     }
 
@@ -1366,7 +1376,7 @@ class AppSettings(
      * Appends the pair under the entry's name and creates the list on first use. Duplicates are
      * not checked, so a pair added twice is notified twice.
      */
-    override fun removeObserver(entry: ConfigValue, observer: ConfigObserver) {
+    override fun addObserver(entry: ConfigValue, observer: ConfigObserver) {
         synchronized(observers) {
             val list = observers.getOrPut(entry.name) { ArrayList() }
             list.add(Pair(entry, observer))
@@ -1404,7 +1414,7 @@ class AppSettings(
     private fun loginServersToJson(): JSONArray? {
         if (servers.empty()) return null
         val result = JSONArray()
-        var n = servers.size()
+        var n = servers.size
         for (next in (0 until n).map { servers[it] as? ServerAddress }) {
             if (next != null) result.put(next.describe(true))
         }
@@ -1484,7 +1494,7 @@ class AppSettings(
         BufferPool.sort(comparer, this.servers)
         if (newEndpoints != null)
             // The count is taken after host-less entries were filtered out.
-            Logger.logInfo("(SETTINGS) Loaded ${newEndpoints.size()} alternate login servers")
+            Logger.logInfo("(SETTINGS) Loaded ${newEndpoints.size} alternate login servers")
         synchronized(lock) {
             // No usable entry counts as no list. Existing servers are cleared and the key is
             // dropped, and a change is reported only if servers were present before.

@@ -18,7 +18,7 @@ class BooleanConfigValue : BaseConfigValue
 
 	// Uses false when the source lacks the name or holds a non-Boolean.
 	override val default: Boolean
-		get() = defaultValues.getValue(name)?.value as? Boolean ?: false
+		get() = defaultValues.getValue(name)?.getValue() as? Boolean ?: false
 
 	private val defaultValues: SettingsSource
 

@@ -5,13 +5,13 @@ class ConfigItemWithDefault(config: ConfigStorage, name: String, private val def
      * Read at server scope, falling back to default when the server gives no value.
      */
     override val serverValue: Any?
-        get() = config.getBoolean(getName(), default, SettingScope.SERVER)
+        get() = config.getBoolean(name, default, SettingScope.SERVER)
 
     /**
      * A missing entry or a non-Boolean value gives false.
      */
     override val default: Boolean
-        get() = if (defaultValues.getValue(getName())?.value as? Boolean ?: false) {
+        get() = if (defaultValues.getValue(name)?.getValue() as? Boolean ?: false) {
             true
         } else {
             false

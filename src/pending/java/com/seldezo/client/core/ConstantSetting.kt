@@ -3,19 +3,21 @@ package com.seldezo.client.core
 /**
  * Same value for every scope. Writes, reset and observers are no-ops, and name is empty.
  */
-class ConstantSetting<T>(override val value: T) : ConfigValue<T> {
+class ConstantSetting<T>(private val constant: T) : ConfigValue {
+	override var value: Any?
+		get() = constant
+		set(value) {}
+
 	override val localValue: T
-		get() = value
+		get() = constant
 
 	override val serverValue: T
-		get() = value
+		get() = constant
 
 	override val default: T
-		get() = value
-	override val isDefined: Boolean
-		get() = true
-	override val hasValue: Boolean
-		get() = true
+		get() = constant
+	override fun isDefined(): Boolean = true
+	override fun hasValue(): Boolean = true
 	override val name: String
 		get() = ""
 
@@ -28,5 +30,4 @@ class ConstantSetting<T>(override val value: T) : ConfigValue<T> {
 	override fun addObserver(observer: ConfigObserver) {}
 	override fun removeObserver(observer: ConfigObserver) {}
 
-	override fun setValue(value: T) {}
 }

@@ -4,22 +4,21 @@ class IntSetting(
 	config: ConfigStorage,
 	entryName: String,
 	private val defaultValues: SettingsSource
-) : BaseConfigValue<Int>(config, entryName) {
+) : BaseConfigValue(config, entryName) {
 
 	/**
 	 * Falls back to 0 when the defaults have no entry for this name or it is not an Int.
 	 */
 	override val default: Int
-		get() = (defaultValues.getValue(name)?.value as? Int) ?: 0
+		get() = (defaultValues.getValue(name)?.getValue() as? Int) ?: 0
 
-	override val value: Int
+	override var value: Any?
 		get() = config.getInt(name, default, SettingScope.ANY)
-
-	/**
-	 * Writes one stored value with no scope argument, while reads below pick a scope.
-	 */
-	override fun setValue(value: Int) {
-		config.setInt(name, value)
+		/**
+		 * Writes one stored value with no scope argument, while reads below pick a scope.
+		 */
+		set(value) {
+		config.setInt(name, value as Int)
 	}
 
 	override val localValue: Int

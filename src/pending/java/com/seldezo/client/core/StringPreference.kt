@@ -5,27 +5,22 @@ package com.seldezo.client.core
  */
 class StringPreference(config: ReadableSettings, entryName: String, private val defaultValues: SettingsSource) : BaseConfigValue(config, entryName) {
 
-    override fun getServerValue(): Any? {
+    override val serverValue: Any?
         // The default is used both as the lookup fallback and when the store still returns null.
-        return config.getString(getName(), getDefault(), SettingScope.SERVER) ?: getDefault()
+        get() = config.getString(name, default, SettingScope.SERVER) ?: default
+
+    override var value: Any?
+        get() = config.getString(name, default, SettingScope.ANY) ?: default
+        set(value) {
+        config.setString(name, value as String?)
     }
 
-    override fun getValue(): Any? {
-        return config.getString(getName(), getDefault(), SettingScope.ANY) ?: getDefault()
-    }
-
-    override fun getLocalValue(): Any? {
-        return config.getString(getName(), getDefault(), SettingScope.LOCAL) ?: getDefault()
-    }
-
-    override fun setValue(value: Any?) {
-        config.setString(getName(), value as String?)
-    }
+    override val localValue: Any?
+        get() = config.getString(name, default, SettingScope.LOCAL) ?: default
 
     /**
      * Null when defaultValues has no entry for this name or its value is not a String.
      */
-    override fun getDefault(): String? {
-        return defaultValues.getValue(getName())?.getValue() as? String
-    }
+    override val default: String?
+        get() = defaultValues.getValue(name)?.getValue() as? String
 }

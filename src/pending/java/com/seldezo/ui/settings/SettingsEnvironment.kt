@@ -12,7 +12,7 @@ import com.seldezo.ui.settings.notifications.SoundFilesStore
 interface SettingsEnvironment: ViewEnvironment {
 
     val notificationSettings: SoundFilesStore?
-    val accountManager: AccountManager3
+    val accountManager: AccountManager3?
     val preferences2: SettingsProvider
     val config2: ClientListener3
     val options: Analytics

@@ -3,7 +3,7 @@ package com.seldezo.ui.settings
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.ClientListener3
-import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
@@ -60,59 +60,41 @@ class SettingsViewModelImpl: SettingsEnvironment
         listeners.clear()
     }
 
-    override fun getPreferences2(): ConfigSet
-    {
-        return settingsProvider
-    }
+    override val preferences2: SettingsProvider
+        get() = settingsProvider
 
-    override fun getConfig2(): ClientListener3
-    {
-        return contacts
-    }
+    override val config2: ClientListener3
+        get() = contacts!!
 
-    override fun getFormatter(): MessageFormatter
-    {
-        return messageFormatter
-    }
+    override val config: MessageFormatter
+        get() = messageFormatter
 
-    override fun getRunner(): Dispatcher
-    {
-        return uiRunner
-    }
+    override val runner: Dispatcher
+        get() = uiRunner
 
-    override fun getPackageName(): String
-    {
-        return appPackageName
-    }
+    override val packageName: String
+        get() = appPackageName
 
-    override fun getLog(): Log2
-    {
-        return AppGlobals.getFileStore()
-    }
+    override val preferences: Log2
+        get() = AppGlobals.getFileStore()
 
-    override fun getOptions(): Analytics
-    {
-        return analytics
-    }
+    override val options: Analytics
+        get() = analytics
 
     // Null when there is no network object.
-    override fun getAccountManager(): AccountManager3?
-    {
-        return AppGlobals.getNetwork()?.accountManager
-    }
+    override val accountManager: AccountManager3?
+        get() = AppGlobals.getNetwork()?.accountManager
 
-    override fun getNotificationSettings(): SoundFilesStore
-    {
-        return soundFiles
-    }
+    override val notificationSettings: SoundFilesStore
+        get() = soundFiles
 
     // These are read once at construction, so later changes to the globals are not seen; getLog
     // and getAccountManager read AppGlobals on every call instead.
-    private val settingsProvider: ConfigSet = AppGlobals.getConfig()
+    private val settingsProvider: SettingsProvider = AppGlobals.getConfig()
     private val messageFormatter: MessageFormatter = AppGlobals.getDeviceInfo()
     private val uiRunner: Dispatcher = AppGlobals.getUiRunner()
     private val analytics: Analytics = ServiceLocator.getCallHandler()
-    private val contacts: ClientListener3 = AppGlobals.getContacts()
+    private val contacts: ClientListener3? = AppGlobals.getContacts()
     private val listeners: ArrayList<UiEventListener> = ArrayList()
     private val soundFiles: SoundFilesStore = NotificationSounds
     private val appPackageName: String = SystemInformation.getPackageName()

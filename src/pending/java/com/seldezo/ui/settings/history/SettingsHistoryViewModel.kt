@@ -13,8 +13,8 @@ import com.seldezo.platform.AppGlobals
  * the warning: apply stores it, cancel drops it.
  */
 class SettingsHistoryViewModel(internal val environment: SettingsHistoryDelegate) : ViewModel() {
-    private val retentionSetting: ConfigValue? = environment.accountManager.errorChanges
-    private val voiceSizeSetting: ConfigValue? = environment.accountManager.connectionChanges
+    private val retentionSetting: ConfigValue? = environment.accountManager?.errorChanges
+    private val voiceSizeSetting: ConfigValue? = environment.accountManager?.connectionChanges
     private val imageSizeSetting: ConfigValue? = (environment.accountManager as? AccountManager2)?.defaultsChanged
     private var pendingRetention: Int? = null
     private var pendingImageSize: Int? = null
