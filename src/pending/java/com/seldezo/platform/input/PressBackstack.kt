@@ -7,7 +7,7 @@ import java.util.LinkedList
 /**
  * A list of key press-events.
  */
-internal class PressBackstack private constructor() : KeyEventStack, MutableList<KeyEventWrapper> {
+class PressBackstack private constructor() : KeyEventStack, MutableList<KeyEventWrapper> {
     /**
      * All list operations delegate here without locking; only pushEvent, removeExpired and
      * isHandlingPress synchronize.

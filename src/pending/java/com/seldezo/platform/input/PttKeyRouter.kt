@@ -76,18 +76,18 @@ class PttKeyRouter(
     }
 
     fun cancelMachine() {
-        machine.setHookDown(false)
+        machine.hookDown = false
     }
 
     /**
      * Starts the 1000 ms window in which a headset-hook key-up is dropped (see suppressRepeat).
      */
     fun markPressStart() {
-        lastPressTime = TimeUtils.elapsedMillis
+        lastPressTime = TimeUtils.getElapsedMillis()
         machine.clearState()
     }
 
-    fun isMachineActive(): Boolean = machine.isHookDown
+    fun isMachineActive(): Boolean = machine.hookDown
 
     fun onButtonKeyEvent(button: Button2, event: KeyEvent): KeyHandleResult {
         val handled = dispatchWeakCallbacks(pressCallbacks, KeyEventAction(1, button, event))
@@ -192,7 +192,7 @@ class PttKeyRouter(
                 // Example: press marked at 5000 ms, hook key-up at 5800 ms is ignored; at 6001 ms
                 // it is processed.
                 val suppressRepeat =
-                    !isDown && keyCode == KeyEvent.KEYCODE_HEADSETHOOK && lastPressTime > 0L && lastPressTime + 1000L >= TimeUtils.elapsedMillis
+                    !isDown && keyCode == KeyEvent.KEYCODE_HEADSETHOOK && lastPressTime > 0L && lastPressTime + 1000L >= TimeUtils.getElapsedMillis()
                 when {
                     suppressRepeat -> KeyHandleResult.IGNORED
                     // Back is never handled here; the caller decides after the other processors.
@@ -275,7 +275,7 @@ class PttKeyRouter(
                         // Releasing a setting-based PTT button always clears the headset hook
                         // state.
                         if (rawButton is SettingPttButton) {
-                            machine.setHookDown(false)
+                            machine.hookDown = false
                         }
                         notifyCallbacks(
                             pressCallbacks,
