@@ -68,7 +68,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
     ViewPagerTabStrip tabStrip;
     TabHost tabHost;
     ViewPager pager;
-    ArrayList tabs;
+    ArrayList<PagerTab> tabs;
     private int widgetId;
     private boolean resultSent;
     private String callbackAction;
@@ -560,7 +560,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
 
     public static void putConnectionState(Intent intent) {
         if (intent != null) {
-            PlaybackController controller = ServiceLocator.getPlaybackController();
+            PlaybackController controller = ServiceLocator.getRoster();
             String mode;
             if (controller != null) {
                 int session = controller.getSession().ordinal();
@@ -659,7 +659,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             } else if (AppVersion.isAppReady()) {
                 network = StringUtils.extractHost(session.getMainProfile().getLabel());
             } else {
-                network = session.getAccount().getNetworkName();
+                network = session.getAccount().getToken();
             }
 
             intent.putExtra("STATE_NETWORK", network);
@@ -748,7 +748,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             }
 
             intent.putExtra("STATE_LAST_ERROR", lastError);
-            intent.putExtra("EID", session.getVoxMessage());
+            intent.putExtra("EID", session.getExternalId());
             intent.putExtra("STATE_LAST_MESSAGE_REPLAY_AVAILABLE", session.getAudioController().isReplayAvailable());
         }
     }

@@ -83,7 +83,7 @@ import app.collections.StringUtils;
 	private static int indexOfColumn(String name) {
 		if (name != null) {
 			for (int i = 0; i < Provider.columnNames.length; i++) {
-				if (StringUtils.compare(name, Provider.columnNames[i]) == 0) {
+				if (StringUtils.compareText(name, Provider.columnNames[i]) == 0) {
 					return i;
 				}
 			}

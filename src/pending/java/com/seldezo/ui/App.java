@@ -119,7 +119,7 @@ import org.json.JSONObject;
  */
 
 @SuppressLint("InflateParams")
-public class App extends SeldezoActivity implements MessageDispatcher, ValueChangeListener {
+public class App extends SeldezoActivity implements MessageDispatcher, ViewActionListener {
 	private AccountsPanel accountsPanel;
 	private ContactsPanel contactsPanel;
 	private ContactDetailsView contactDetailsView;
@@ -1117,8 +1117,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			}
 		});
 
-		ListUtils2.setButtonIcon(messageCancel, "ic_cancel");
-		ListUtils2.setButtonIcon(messageSignIn, "ic_accept");
+		ContactViews.setMenuIcon(messageCancel, "ic_cancel");
+		ContactViews.setMenuIcon(messageSignIn, "ic_accept");
 	}
 
 	/**
@@ -1349,11 +1349,11 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 			TextView v = errorView;
 			if (v != null) {
 				try {
-					ListUtils2.resetLinks(v);
+					ContactViews.makeClickable(v);
 					int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
 					SystemProblem problem = ServiceLocator.getSystemProblem();
 					String error = t.getString(problem != null && problem.getError() != null ? "error_system_problem" : "error_reinstall_application");
-					errorView.setText(ListUtils2.createLink(error, "%submit_feedback%", t.getString("report_a_problem"), this));
+					errorView.setText(ContactViews.createLink(error, "%submit_feedback%", t.getString("report_a_problem"), this));
 					TextView view = errorView;
 					Drawable d = ImageLoader.getSized("ic_error", IconStyle.RED, ListUtils.getDimension(net.beltator.R.dimen.notification_icon_size));
 					if (d != null) {
@@ -1367,8 +1367,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 				}
 			}
 		} else {
-			ListUtils2.setButtonText(messageCancel, (CharSequence)t.getString("button_cancel"));
-			ListUtils2.setButtonText(messageSignIn, (CharSequence)t.getString("login_sign_in"));
+			ContactViews.setMenuText(messageCancel, (CharSequence)t.getString("button_cancel"));
+			ContactViews.setMenuText(messageSignIn, (CharSequence)t.getString("login_sign_in"));
 		}
 	}
 
@@ -2330,7 +2330,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ValueChan
 	}
 
 	@Override
-	public void onLinkClicked(String name, View view) {
+	public void onAction(String name, View view) {
 		if (name != null && name.equals("%submit_feedback%")) {
 			Intent i = new Intent(App.this, ReportProblemActivity.class);
 			App.this.startActivityForResult(i, 25);

@@ -123,6 +123,32 @@ public final class ContactViews {
         linkifyView(view, text, value, listener, true);
     }
 
+    /**
+     * Replaces the placeholder with linkText as a link; a click tells listener the placeholder
+     * (the main screens' error text opens the problem report on "%submit_feedback%").
+     */
+    public static CharSequence createLink(CharSequence text, String placeholder, CharSequence linkText, ViewActionListener listener) {
+        if (text == null) {
+            return null;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(text);
+        int ix = (placeholder != null) ? sb.toString().indexOf(placeholder) : -1;
+        if (ix < 0) {
+            return sb;
+        }
+        CharSequence shown = (linkText != null) ? linkText : "";
+        sb.replace(ix, ix + placeholder.length(), shown);
+        sb.setSpan(new ActionSpan(placeholder, listener, true), ix, ix + shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return sb;
+    }
+
+    /** Lets the links set in the view's text take clicks. */
+    public static void makeClickable(TextView view) {
+        if (view != null) {
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
     // ---------------------------------------------------------------- menu-item buttons
 
     /** The text view of a menu-item button: the view itself, its first text view, or a new one. */
@@ -169,6 +195,10 @@ public final class ContactViews {
     }
 
     public static void setMenuIcon(View view, String icon) {
+        if (view instanceof android.widget.ImageView) {
+            DrawableFactory.INSTANCE.setViewImage(view, icon);
+            return;
+        }
         TextView tv = textOf(view);
         if (tv == null) {
             return;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.SignInScope;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.analytics.SignInMethod;
 import com.seldezo.platform.AppServices;
@@ -31,7 +30,7 @@ class ContactsPage extends ScreenPage {
     private FloatingActionButton addButton;
     private FloatingActionButton qrButton;
     private boolean pendingRefresh = true;
-    private SignInScope signInScope;
+    private SignInContext signInScope;
 
     ContactsPage(MainActivity activity, ViewGroup container, ClientSession client) {
         super(activity, container, client);
@@ -56,7 +55,7 @@ class ContactsPage extends ScreenPage {
      * The scope the next sign-in started from this page is made for; it goes with the sign-in
      * screen's intent.
      */
-    void setSignInScope(SignInScope scope) {
+    void setSignInScope(SignInContext scope) {
         signInScope = scope;
     }
 

@@ -44,7 +44,7 @@ import com.seldezo.client.core.NotificationList;
 import com.seldezo.client.core.PresenceNotifier;
 import app.lifecycle2.ResultCallback;
 import com.seldezo.client.core.ScreenMode;
-import com.seldezo.client.core.SignInScope;
+import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.TalkContext;
 import com.seldezo.client.core.Transmission;
 import com.seldezo.client.core.emergency.EmergencyController;
@@ -130,7 +130,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 @SuppressLint("InflateParams")
-public class MainActivity extends SeldezoActivity implements AppHost, Clickify.Span.ClickSpanListener {
+public class MainActivity extends SeldezoActivity implements AppHost, ViewActionListener {
     public static final int defaultValue = 0;
 
     private static WeakReference<MainActivity> currentActivity;
@@ -615,7 +615,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
 
         if (intent.hasExtra("com.seldezo.SignInScope")) {
             if (accountsPage != null) {
-                accountsPage.setSignInScope((SignInScope) intent.getSerializableExtra("com.seldezo.SignInScope"));
+                accountsPage.setSignInScope((SignInContext) intent.getSerializableExtra("com.seldezo.SignInScope"));
             }
         }
     }
@@ -691,8 +691,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
         cancelButton.setOnClickListener(new CancelSignInClickListener(session));
         signInButton.setOnClickListener(new SignInClickListener(session));
 
-        Clickify.setButtonIcon(cancelButton, "ic_cancel");
-        Clickify.setButtonIcon(signInButton, "ic_accept");
+        ContactViews.setMenuIcon(cancelButton, "ic_cancel");
+        ContactViews.setMenuIcon(signInButton, "ic_accept");
     }
 
     // Open contact.
@@ -2138,7 +2138,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
             TextView view = errorText;
             if (view != null) {
                 try {
-                    Clickify.makeClickable(view);
+                    ContactViews.makeClickable(view);
                     // 10 dp converted to pixels. For example, at density 2.0 this gives 20 px.
                     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, getResources().getDisplayMetrics());
 
@@ -2146,7 +2146,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                     String text = sl.get((error != null) && (error.getError() != null) ? "error_system_problem" : "error_reinstall_application");
                     // The %submit_feedback% placeholder becomes a link. onLinkClicked matches the
                     // same token to open the problem report.
-                    errorText.setText(Clickify.createLink(text, "%submit_feedback%", sl.get("report_a_problem"), this));
+                    errorText.setText(ContactViews.createLink(text, "%submit_feedback%", sl.get("report_a_problem"), this));
 
                     TextView target = errorText;
                     Drawable icon = IconFactory.getSizedIcon("ic_error", IconColor.RED, ListViewHelper.getDimension(net.beltator.R.dimen.notification_icon_size));
@@ -2164,8 +2164,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
                 }
             }
         } else {
-            Clickify.setButtonText(cancelButton, sl.get("button_cancel"));
-            Clickify.setButtonText(signInButton, sl.get("login_sign_in"));
+            ContactViews.setMenuText(cancelButton, sl.get("button_cancel"));
+            ContactViews.setMenuText(signInButton, sl.get("login_sign_in"));
         }
     }
 
@@ -3140,7 +3140,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, Clickify.S
     }
 
     @Override
-    public void onLinkClicked(String url, View widget) {
+    public void onAction(String url, View widget) {
         if ((url != null) && url.equals("%submit_feedback%")) {
             startActivityForResult(new Intent(this, ReportProblemActivity.class), 25);
         }

@@ -23,7 +23,7 @@ class PopupDismisser implements ActionCallback {
             if (activity.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
                 PopupWindow popup = (PopupWindow)activity.toastWindowRef.get();
                 if (popup == popupRef.get()) {
-                    SeldezoActivityBase.access$3000(activity, null, null, 4000, activity.toastCallback);
+                    activity.showToastInternal(null, null, 4000, activity.toastCallback);
                 }
             } else {
                 SeldezoBase.getInstance().postToUiThread(() -> {

@@ -174,7 +174,7 @@ public class SeldezoActivityBase extends AppCompatActivity
     	this.lightTheme = lightTheme;
     }
 
-    protected void onOrientationChanged() {
+    protected void onNightModeChanged() {
     	// base implementation does nothing
     }
 
@@ -248,7 +248,7 @@ public class SeldezoActivityBase extends AppCompatActivity
         boolean isPortrait = !SeldezoBase.isLandscape();
         if (isPortrait != portrait) {
             portrait = isPortrait;
-            onOrientationChanged();
+            onNightModeChanged();
             // Pending runnables run only when the orientation actually flips. They stay queued
             // afterwards, so each one runs on every flip until it is removed.
             Object pr = pendingRunnables;
@@ -517,7 +517,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 		// The factory is installed before super.onCreate, because a LayoutInflater accepts a
 		// factory only once and AppCompat installs its own during onCreate.
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LayoutInflaterCompat.setFactory2(inflater, new MenuItemViewFactory(this));
+		LayoutInflaterCompat.setFactory2(inflater, new ListMenuInflaterFactory(this));
     	
         super.onCreate(savedInstanceState);
         
@@ -1319,7 +1319,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 	}
 	
 	@SuppressLint("InflateParams")
-	private void showToastInternal(CharSequence textString, Drawable bitmap, int duration, StatusItem status)
+	void showToastInternal(CharSequence textString, Drawable bitmap, int duration, StatusItem status)
 	{
 		if(!isAlive())
 			return;
@@ -1396,7 +1396,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 		StatusItem beingDismissedCallback = toastCallback;
 		toastWindowRef = null;
 		toastCallback = null;
-		layout.setAttachEvents(new ToastAttachEvents(this, beingDismissed, beingDismissedCallback, status));
+		layout.setAttachEvents(new ViewAttachListener(this, beingDismissed, beingDismissedCallback, status));
 		
 		showPopupInternal(layout, d, status);
 	}
@@ -1538,7 +1538,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 		
 		if(status != null)
 		{
-			status.setObserver(new ToastStatusObserver(this));
+			status.setObserver(new PopupDismisser(this));
 		}
 	}
 

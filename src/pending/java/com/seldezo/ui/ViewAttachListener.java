@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds one refresh listener while the view is attached and removes it on detach.
  */
-class ViewAttachListener implements ViewEvents.AttachListener {
+class ViewAttachListener implements com.seldezo.ui.viewevents.ViewAttachListener {
 
     private UiEventListener attachedView;
     final SeldezoActivityBase activity;
