@@ -12,7 +12,7 @@ object ImageLoaderFacade {
     /**
      * One helper shared by every caller; the object creates it on first access.
      */
-    private val helper: DrawableFactory = DrawableFactory()
+    val helper: DrawableFactory = DrawableFactory
 
     /**
      * The result is exactly what helper.isPlaceholder reports for this drawable.

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.client.core.events.ContactList
+import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.ui.WidgetProvider
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.AppVersion
@@ -197,9 +198,32 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         for (widgetContactPresenter in widgets.values) {
             val contact = widgetContactPresenter.contact ?: continue
             if (!contacts.contains(contact)) return
-            widgetContactPresenter.reset()
+            widgetContactPresenter.refresh()
             updateWidget(context, widgetContactPresenter)
         }
+    }
+
+    /**
+     * The service's contacts-changed event (type 7): widgets showing a changed contact get their
+     * contact looked up again and are redrawn.
+     */
+    fun onContactsChanged(context: Context, change: ContactsChangedEvent) {
+        for (widgetContactPresenter in widgets.values) {
+            val contact = widgetContactPresenter.contact ?: continue
+            if (!change.contains(contact)) continue
+            widgetContactPresenter.refresh()
+            updateWidget(context, widgetContactPresenter)
+        }
+    }
+
+    /** The channel list changed: every widget is redrawn. */
+    fun onChannelsChanged(context: Context) {
+        updateAll(context)
+    }
+
+    /** The selected contact changed: the widgets that follow it (no bound contact) are redrawn. */
+    fun updateContact(context: Context) {
+        refreshUnbound(context)
     }
 
     @SuppressLint("InlinedApi")
@@ -216,11 +240,11 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             // Converts the widget's minimum width into a line budget. For example, a width of 250
             // gives (250 + 32) / 80 = 3. A missing width defaults to 1024, which gives 13.
             presenter.maxLines = (options.getInt("appWidgetMinWidth", 1024) + 32) / 80
-            presenter.isVisible = options.getInt("appWidgetCategory", 0) == 2
+            presenter.visible = options.getInt("appWidgetCategory", 0) == 2
         } else {
             // Defaults used when the host returns no options.
             presenter.maxLines = 4
-            presenter.isVisible = false
+            presenter.visible = false
         }
         updateWidget(context, presenter)
     }
@@ -231,7 +255,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
      */
     fun refreshUnbound(context: Context) {
         for (presenter in widgets.values) {
-            if (presenter.boundContact != null) continue
+            if (presenter.contact != null) continue
             updateWidget(context, presenter)
         }
     }
@@ -247,7 +271,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         val contactsJson = JSONObject()
         for (presenter in widgets.values) {
             val pj = JSONObject()
-            val boundContact = presenter.boundContact
+            val boundContact = presenter.contact
             if (boundContact != null) {
                 try {
                     pj.put("contact_name", boundContact.getRawName())
@@ -295,7 +319,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         val c = AppGlobals.getNetwork()
         // The service is started by broadcast. Handling continues right away with whatever client
         // state exists now.
-        if (!Svc.isServiceRunning()) {
+        if (!Svc.isServiceCreated()) {
             val startIntent = Intent("com.seldezo.intent.start")
             startIntent.putExtra("com.seldezo.WIDGET_ID", widgetId)
             startIntent.setPackage(context.packageName)
@@ -306,7 +330,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             }
         }
         val presenter = widgets[widgetId]
-        val boundContact: ContactItem? = presenter?.boundContact
+        val boundContact: ContactItem? = presenter?.contact
         if (c != null && presenter != null) {
             val contact: ContactItem?
             val status: String?
@@ -378,7 +402,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                             // The sign-in toast is shown only when a client exists, the app is
                             // initialized, the client is not active and the service is running.
                             if (aClient == null || !SeldezoBase.getInstance()
-                                    .isInitialized || aClient.isActive || !Svc.isServiceRunning()
+                                    .isInitialized || aClient.isActive || !Svc.isServiceCreated()
                             ) return@Runnable
                             val ci = AppGlobals.getDeviceInfo()
                             showToast(
@@ -405,7 +429,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         if (result != null) return result
         val size = getIconSize()
         result = AvatarBuilder.drawableToCircleBitmap(
-            IconLoader.loadDrawableWithFlags(
+            DrawableFactory.getDrawable(
                 AvatarBuilder.getProfileKey(type),
                 null,
                 size
@@ -445,7 +469,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         val root = RemoteViews(context.packageName, R.layout.widget)
         root.setImageViewBitmap(
             R.id.send_picture,
-            IconLoader.loadBitmap(
+            ImageLoaderFacade.loadBitmap(
                 "ic_camera",
                 IconStyle.DARK,
                 ListUtils.getDimensionPixelSize(R.dimen.button_icon_size)
@@ -453,7 +477,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         )
         root.setImageViewBitmap(
             R.id.open_seldezo,
-            IconLoader.loadBitmap(
+            ImageLoaderFacade.loadBitmap(
                 "ic_launch_app",
                 IconStyle.DARK,
                 ListUtils.getDimensionPixelSize(R.dimen.button_icon_size)
@@ -573,7 +597,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 if (contact != null) {
                     title = ContactIconBinder.getContactName(contact)
                     // Show "auto" when no contact was picked for this widget
-                    if (presenter.boundContact == null) autoStatus = di.formatName("auto")
+                    if (presenter.contact == null) autoStatus = di.formatName("auto")
                     icon = null
                 } else {
                     // not selected, but it is still "automatic"
@@ -618,7 +642,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 progressVisible = false
             } else {
                 // Offline
-                val icon = IconLoader.loadTintedBitmap(
+                val icon = DrawableFactory.createBitmapWithTint(
                     "ic_status_user_offline",
                     IconStyle.DARK, getIconSize(),
                     ContextCompat.getColor(context, R.color.text_primary_disabled_dark)
@@ -667,7 +691,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             // isVisible, which overrides the visibility set earlier.
             root.setViewVisibility(R.id.profile_wrapper, if (presenter.maxLines >= 2) View.VISIBLE else View.GONE)
             root.setViewVisibility(
-                R.id.open_seldezo, if (openSeldezoIntent != null && (presenter.maxLines > 3 || presenter.isVisible)) View.VISIBLE else View.GONE)
+                R.id.open_seldezo, if (openSeldezoIntent != null && (presenter.maxLines > 3 || presenter.visible)) View.VISIBLE else View.GONE)
         } else {
             presenter.pending = false
             root.setViewVisibility(R.id.send_picture, View.GONE)
@@ -696,6 +720,10 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         private var instance: WidgetStateStore? = null
         private var initPending = true
         private val lock = Any()
+
+        /** The name the service uses (WidgetUpdater). */
+        @JvmStatic
+        fun get(context: Context): WidgetStateStore = getInstance(context)
 
         @JvmStatic
         fun getInstance(context: Context): WidgetStateStore {

@@ -96,6 +96,34 @@ class OverlayService : Service(), OverlayManager {
         fun isRunning(): Boolean {
             return running
         }
+
+        // Entry points for the service's listeners and tasks (OverlayEventListener,
+        // OverlayStateListener, OverlayVisibilityTask, OverlayHandlerTask, RemoveOverlayTask).
+        @JvmStatic
+        fun load(service: OverlayService) = service.load()
+
+        @JvmStatic
+        fun unload(service: OverlayService) = service.unload()
+
+        @JvmStatic
+        fun verifyOverlays(service: OverlayService) = service.verifyOverlays()
+
+        @JvmStatic
+        fun updateOverlayMode(service: OverlayService) = service.updateOverlayMode()
+
+        @JvmStatic
+        fun setPlayingAudio(service: OverlayService, playing: Boolean) {
+            service.playingAudio = playing
+        }
+
+        @JvmStatic
+        fun getHandler(service: OverlayService): Handler = service.handler
+
+        @JvmStatic
+        fun getEnvironment(service: OverlayService): OverlayEnvironment = service.environment
+
+        @JvmStatic
+        fun remove(service: OverlayService, overlay: Overlay, method: String) = service.remove(overlay, method)
     }
 
     override fun onCreate() {
@@ -158,7 +186,7 @@ class OverlayService : Service(), OverlayManager {
         if ((!OverlayControllerHolder.get().isEnabled())) {
             return
         }
-        val str = environment.getAccounts().getString("key_overlay", null)
+        val str = environment.accounts.getString("key_overlay", null)
         if ((str == null)) {
             return
         }
@@ -179,7 +207,7 @@ class OverlayService : Service(), OverlayManager {
                 }
             }
         } catch (t: JsonException) {
-            environment.getPlatformServices().error("(XOLO) exception loading", t)
+            environment.platformServices.error("(XOLO) exception loading", t)
         }
     }
 
@@ -196,7 +224,7 @@ class OverlayService : Service(), OverlayManager {
     }
 
     private fun findContact(contactId: String): Contact? {
-        val contacts = environment.getCurrentContact()
+        val contacts = environment.currentContact
         if ((contacts == null)) {
             return null
         }
@@ -226,7 +254,7 @@ class OverlayService : Service(), OverlayManager {
                     return
                 }
                 makeOverlay(findContact, Date(), -1, -1)
-                val analytics = environment.getAnalytics()
+                val analytics = environment.analytics
                 // Counted after makeOverlay, so the total includes the new overlay when it was
                 // created.
                 val size = overlays.size
@@ -267,7 +295,7 @@ class OverlayService : Service(), OverlayManager {
     private fun makeDragTarget() {
         val layoutParams: WindowManager.LayoutParams
         val environment = environment
-        val dragTarget = environment.getViewFactory().createView(this, environment.getPreferences(), R.layout.overlay_drag_target, null, false)
+        val dragTarget = environment.lifecycle.createView(this, environment.preferences, R.layout.overlay_drag_target, null, false)
         this.dragTarget = dragTarget
         // MATCH_PARENT width, WRAP_CONTENT height, TYPE_APPLICATION_OVERLAY, non-focusable and
         // non-touch-modal, translucent.
@@ -353,12 +381,12 @@ class OverlayService : Service(), OverlayManager {
             }
             overlays[contact.id] = Overlay(environment, this, windowManager, this, contact, opened, x, y)
         } catch (t: WindowManager.BadTokenException) {
-            environment.getPlatformServices().error("(XOLO) Exception creating overlay", t)
+            environment.platformServices.error("(XOLO) Exception creating overlay", t)
         }
     }
 
     private fun updateAudioLevels() {
-        val msgManager = environment.getConnectionState()
+        val msgManager = environment.connectionState
         val incomingMessageForCurrentChannel = msgManager?.getActiveMessage()
         val mainActivity = msgManager?.getSendingMessage()
         // Incoming decoder latency takes precedence over recorder depth. With neither, the level
@@ -390,7 +418,7 @@ class OverlayService : Service(), OverlayManager {
     }
 
     private fun updateOverlayMode() {
-        val msgManager = environment.getConnectionState()
+        val msgManager = environment.connectionState
         val activeChannel = msgManager?.getActiveMessage()
         val sendingChannel = msgManager?.getSendingMessage()
         val it = overlays.entries.iterator()
@@ -425,9 +453,9 @@ class OverlayService : Service(), OverlayManager {
         }
         val state = OverlayState(list)
         try {
-            environment.getAccounts().putString("key_overlay", Json.getCodec().toJson(state, OverlayState::class.java))
+            environment.accounts.putString("key_overlay", Json.getCodec().toJson(state, OverlayState::class.java))
         } catch (t: JsonException) {
-            environment.getPlatformServices().error("(XOLO) exception persisting", t)
+            environment.platformServices.error("(XOLO) exception persisting", t)
         }
     }
 
@@ -471,7 +499,7 @@ class OverlayService : Service(), OverlayManager {
         // Removed from the map first, so the total below excludes the dismissed overlay.
         overlays.remove(overlay.getContact().id)
         overlay.remove()
-        val analytics = environment.getAnalytics()
+        val analytics = environment.analytics
         val size = overlays.size
         // Whole seconds open, for example 90500 ms gives 90.
         val time = (Date().time - overlay.getCreated().time) / 1000
