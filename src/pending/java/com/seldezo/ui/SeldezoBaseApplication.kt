@@ -319,7 +319,7 @@ abstract class SeldezoBaseApplication :
 
     private fun autoHideApp() {
         AppServices.logger().info("(INACTIVE) Auto hide app")
-        sendBroadcast(Intent(SeldezoActivityBase.getCloseAction()))
+        sendBroadcast(Intent(SeldezoActivityBase.getFinishAction()))
         AppServices.appVisibility().hide()
     }
 
@@ -533,26 +533,26 @@ abstract class SeldezoBaseApplication :
         val manager = PluginRegistry.getManager()
         val sharedDevices = SharedDevicesPlugin()
         val host = manager as PluginHost
-        host.register(sharedDevices)
-        host.register(PainterPlugin())
-        host.register(AppServices.integrations().plugin())
+        host.addPlugin(sharedDevices)
+        host.addPlugin(PainterPlugin())
+        host.addPlugin(AppServices.integrations().plugin())
         val flags = FeatureFlags.getInstance()
         val picturesEnabled = flags.isPictureFeatureEnabled()
         val uploadEnabled = flags.isPictureUploadEnabled()
-        host.register(ContactIconPlugin(PictureSettings(picturesEnabled), ProfilePictureLoader(),
+        host.addPlugin(ContactIconPlugin(PictureSettings(picturesEnabled), ProfilePictureLoader(),
             ListViewHelper.dimen(R.dimen.profile_picture_size), uploadEnabled, picturesEnabled))
-        host.register(client.getPlugin())
-        host.register(ChannelAssignmentsPlugin())
+        host.addPlugin(client.getPlugin())
+        host.addPlugin(ChannelAssignmentsPlugin())
         if (FeatureFlags.getInstance().isInviteEnabled()) {
-            host.register(InvitePlugin())
+            host.addPlugin(InvitePlugin())
         }
-        host.register(UniversalApkPlugin())
-        host.register(ProfileUpdatePlugin())
+        host.addPlugin(UniversalApkPlugin())
+        host.addPlugin(ProfileUpdatePlugin())
         val restrictions = (PluginRegistry.currentHost() as PluginHost).restrictions()
         this.lockedOut = (restrictions.value as Set<*>).contains(CoreConstants.lockedOut)
         restrictions.subscribe(io.reactivex.rxjava3.functions.Consumer<Set<*>> { set -> onLockedOutChanged(client, set) })
         this.pluginsStartTime = SystemClock.elapsedRealtime()
-        host.start { requestPluginsStart() }
+        host.startPlugins { requestPluginsStart() }
         PluginMonitor.watch(host.getState().observe())
         val h = mainHandler!!
         h.sendMessageDelayed(h.obtainMessage(11, 0, 0), 4000L)
@@ -703,7 +703,7 @@ abstract class SeldezoBaseApplication :
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT < 26) return
         val strings = AppServices.strings()
-        val locale = strings.language() ?: ""
+        val locale = strings.getLabel() ?: ""
         if (this.lastNotificationLocale == null || StringCompare.compare(this.lastNotificationLocale!!, locale) != 0) {
             this.lastNotificationLocale = locale
             NotificationChannels.createGroup(this, "general", strings.get("notification_group_general"))
@@ -722,7 +722,7 @@ abstract class SeldezoBaseApplication :
     }
 
     private fun applyThemeStyle() {
-        val isWhite = AppServices.config.useWhiteTheme().getValue() as Boolean
+        val isWhite = AppServices.config.lightTheme().getValue() as Boolean
         setTheme(if (isWhite) R.style.White else R.style.Black)
         IconFactory.reset()
     }
@@ -748,7 +748,7 @@ abstract class SeldezoBaseApplication :
         val imageCache = client.getImageCache()
         // Enough cached images for three screens of icons
         val capacity = (TextUtils.getScreenSize(instance) + iconSize - 1) * 3 / iconSize
-        (imageCache as ContactImageCacheImpl).setCapacity(capacity)
+        (imageCache as ContactImageCacheImpl).setMaxEntries(capacity)
     }
 
     private fun postFirebaseConfigResult(success: Boolean) {
@@ -1005,6 +1005,13 @@ abstract class SeldezoBaseApplication :
         }
     }
 
+    /** Has the listeners refresh their views (as a status change does) after the service's state changed. */
+    open fun refreshState() {
+        mainHandler?.let { h ->
+            h.sendMessage(h.obtainMessage(14, 0, 0, null))
+        }
+    }
+
     override fun handleMessage(msg: Message) {
         val what = msg.what
         if (what == 10) {
@@ -1083,7 +1090,7 @@ abstract class SeldezoBaseApplication :
     open fun startActivityInternal(intent: Intent, options: Bundle?) {
         try {
             super.startActivity(intent, options)
-            ActivityTracker.getInstance().onActivityStarted()
+            ActivityTracker.getInstance().ignoreNextTransition()
         } catch (e: Throwable) {
             AppServices.logger().error("(APP) Failed to start an activity [${intent.toString()}]", e)
             Svc.showToast(AppServices.strings().get("error_unknown"), null)
@@ -1100,7 +1107,7 @@ abstract class SeldezoBaseApplication :
         if (button is SppChannelDevice) {
             if (code == 3) {
                 if (pressed) {
-                    val contact = ContactNavigator.next(client.getContacts().getItems())
+                    val contact = ContactNavigator.next(client.getContacts().getContacts())
                     if (contact != null) {
                         client.selectContact(contact, null, null)
                         client.getSelectionListener()?.onSelected(contact)
@@ -1110,7 +1117,7 @@ abstract class SeldezoBaseApplication :
             }
             if (code == 4) {
                 if (pressed) {
-                    val contact = ContactNavigator.previous(client.getContacts().getItems())
+                    val contact = ContactNavigator.previous(client.getContacts().getContacts())
                     if (contact != null) {
                         client.selectContact(contact, null, null)
                         client.getSelectionListener()?.onSelected(contact)
@@ -1192,7 +1199,7 @@ abstract class SeldezoBaseApplication :
                 }
             }
         }
-        h.sendMessage(h.obtainMessage(13, event.getType(), event.getValue(), event))
+        h.sendMessage(h.obtainMessage(13, event.getType(), event.getSubType(), event))
     }
 
     override fun refresh() {

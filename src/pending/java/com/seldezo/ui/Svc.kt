@@ -2,6 +2,8 @@ package com.seldezo.ui
 
 import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
 import com.seldezo.ui.NotificationStateProvider as NotificationContent
+import com.seldezo.ui.HijackedToast as CustomToast
+import com.seldezo.ui.WidgetStateStore as WidgetUpdater
 import com.seldezo.ui.ServiceEventReceiver as RingerReceiver
 import com.seldezo.ui.SdCardReceiver as StorageReceiver
 import com.seldezo.ui.ServiceBroadcastReceiver as PhoneStateReceiver
@@ -43,7 +45,7 @@ import app.contacts.Channel as ChannelEntry
 import app.contacts.ContactItem as ContactEntry
 import app.shared.model.signin.SignInHandler
 import app.shared.model.signin.reasons.AutoSignIn
-import app.shared.notify.NotificationSink
+import com.seldezo.ui.notifications.NotificationController as NotificationSink
 import app.shared.prefs.PreferenceListener
 import shared.common.app.BatteryUtils
 import app.util.LogTags
@@ -372,11 +374,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             instanceConcluded = true
 
             if (!disableAutoSignIn) {
-                var account = client.getAccount()
+                var account: com.seldezo.client.accounts.Account3? = client.getAccount()
                 val appHasUpdate = (LaunchHandler.lazyInstance().value as LaunchHandler)
                     .handleLaunch(applicationContext, client)
-                val pendingAccount = client.getAccounts().getPendingAccount()
-                if (!appHasUpdate && pendingAccount != null && !SeldezoBaseApplication.getInstance().isLaunched) {
+                val pendingAccount = client.getPendingAccount()
+                if (!appHasUpdate && pendingAccount != null && !SeldezoBaseApplication.getInstance().isLaunched()) {
                     client.post { client.selectAccount(pendingAccount) }
                     account = pendingAccount
                 }
@@ -819,7 +821,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         val filters = AppServices.getMessageFilters()
         if (filters != null && filters.getFlags(item).contains(MessageFlag.SKIP_NOTIFICATION)) return
         val notifications = AppServices.getNotifications()
-        notifications?.showNotification(HistoryNotification(item, AppServices.getStrings(), contactId), item.getContact().getName())
+        notifications?.showNotification(HistoryNotification(item, AppServices.getStrings(), contactId), item.getContactId())
     }
 
     @TargetApi(23)
@@ -984,7 +986,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     private fun tryStartActivity(intent: Intent, options: Bundle?): Boolean {
         try {
             super.startActivity(intent, options)
-            ActivityLaunches.get().onStarted()
+            ActivityTracker.getInstance().ignoreNextTransition()
             return true
         } catch (t: Throwable) {
             AppServices.getLogger().error("(SVC) Failed to start an activity [$intent]", t)
@@ -996,7 +998,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     private fun clearAccountNotifications(accountId: String?) {
         val client = AppServices.getClient() ?: return
         val notifications = AppServices.getNotifications() ?: return
-        notifications.showMessage(if (TextUtils.isEmpty(accountId)) client.getAccount().id else accountId)
+        notifications.showMessage(if (TextUtils.isEmpty(accountId)) client.getAccount().id else accountId!!)
     }
 
     @SuppressLint("MissingPermission")
@@ -1447,7 +1449,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         SeldezoBaseApplication.removeListener(this)
 
         val sink: NotificationSink? = AppServices.getNotifications()
-        sink?.shutdown()
+        sink?.clearNotifications()
         val update = updateNotification
         if (update != null) {
             update.cancel()
@@ -1606,7 +1608,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 if (view == null) {
                     AppServices.getLogger().warn("Can't create toast notification (null view)")
                 } else {
-                    SeldezoActivityBase.setupToastView(view, message, icon)
+                    SeldezoActivityBase.fillToastView(view, message, icon)
                     toast.setView(view)
                     toast.setDuration(duration)
                     toast.setGravity(Gravity.BOTTOM, 0, 0)

@@ -28,6 +28,8 @@ public final class Analytics {
     private static volatile KeyProcessor mediaKeyHandler;
     private static volatile MediaButtons mediaButtons;
     private static volatile ClientSession session;
+    private static volatile Object rennoTia;
+    private static volatile Object teloController;
 
     private Analytics() {
     }
@@ -102,6 +104,10 @@ public final class Analytics {
     }
 
     /** The client session, once made. */
+    /** The RennoTia headset SDK connection the app opened (kept for the life of the process). */
+    public static void setRennoTia(Object value) { rennoTia = value; }
+    /** The Telo device controller the app opened (kept for the life of the process). */
+    public static void setTeloController(Object value) { teloController = value; }
     public static ClientSession getSession() { return session; }
     public static void setSession(ClientSession value) { session = value; }
 }
