@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,6 +16,16 @@ public class KeyAwareDialog extends AlertDialog {
     public KeyAwareDialog(BaseDialogController controller, Context context, int theme) {
         super(context, theme);
         this.controller = controller;
+    }
+
+    /** The controller's saved state (which dialog this is) goes with the dialog's own state. */
+    @Override
+    public Bundle onSaveInstanceState() {
+        Bundle state = super.onSaveInstanceState();
+        if (controller != null && controller.savedState != null) {
+            state.putAll(controller.savedState);
+        }
+        return state;
     }
 
     @Override

@@ -480,10 +480,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
      * reported fatal error, or a toolbar that is not idle, counts as blocked.
      */
     private boolean isUiBlocked() {
-        ToolbarHelper dialog = getToolbarHelper();
+        ActionBarController dialog = getToolbarHelper();
         ErrorReporter error = AppServices.getErrorReporter();
         // No layout, a fatal error or a modal dialog
-        return (rootLayout == null) || ((error != null) && (error.getError() != null)) || ((dialog != null) && !dialog.isIdle());
+        return (rootLayout == null) || ((error != null) && (error.getError() != null)) || ((dialog != null) && !dialog.isReady());
     }
 
     // Main activity singleton
@@ -1017,7 +1017,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 if (old != null) {
                     old.dispose();
                 }
-                ToolbarHelper dialog = getToolbarHelper();
+                ActionBarController dialog = getToolbarHelper();
                 if (dialog != null) {
                     CompositeDisposable disposable = subscriptions = new CompositeDisposable();
                     io.reactivex.rxjava3.core.Observable badgeCount = ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount()

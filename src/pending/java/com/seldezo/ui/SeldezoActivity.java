@@ -122,7 +122,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     private boolean animationPending;
     private boolean badgeVisible;
-    private ToolbarHelper toolbarHelper;
+    private ActionBarController toolbarHelper;
     private boolean updateDialogShown;
     private long instanceId;
     private int lastActionId;
@@ -626,7 +626,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     public static SeldezoActivity getVisibleActivity() {
         SeldezoActivity activity   = getCurrent();
         // check "stopped" state to support picture-in-picture
-        if (activity != null && (activity.isForeground() || (activity.isStarted() && activity.isInPictureInPicture()))) {
+        if (activity != null && (activity.isActivityResumed() || (activity.isStarted() && activity.isInPictureInPictureMode()))) {
             return activity;
         }
         return null;
@@ -640,7 +640,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private static class QrSignInCallback implements AsoCredentialsRequest.Listener
     {
         private WeakReference<SeldezoActivity> activityRef;
-        private WeakReference<BaseDialog> dialogRef;
+        private WeakReference<BaseDialogController> dialogRef;
         private int errorCode;
         private ProgressState state = ProgressState.PROGRESS;
         private String token;
@@ -689,12 +689,12 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 return true;
             }
 
-            activity.closeDialog((dialogRef != null ? dialogRef.get() : null));
+            activity.dismissDialogIfCurrent((dialogRef != null ? dialogRef.get() : null));
 
             // Error code 1 picks the invalid-sign-in message. Any other code gets the generic
             // failure. Toasts are shown only while the activity is in the foreground.
             if  (state == ProgressState.FAILED) {
-                if (activity.isForeground()) {
+                if (activity.isActivityResumed()) {
                     if (errorCode == 1)
                         activity.showToast(AppServices.getStrings().get("qr_capture_invalid_signin"));
                     else
@@ -738,7 +738,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             return true;
         }
 
-        void attach(SeldezoActivity activity, BaseDialog dlg)
+        void attach(SeldezoActivity activity, BaseDialogController dlg)
         {
             activityRef = new WeakReference<>(activity);
             dialogRef = new WeakReference<>(dlg);
@@ -752,7 +752,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private static class AsoSignInProgress extends SetupCallback
     {
         private WeakReference<SeldezoActivity> activityRef;
-        private WeakReference<BaseDialog> dialogRef;
+        private WeakReference<BaseDialogController> dialogRef;
         private SetupCallback.SigninError failure;
         private ProgressState state = ProgressState.PROGRESS;
         final private SignInType signInType;
@@ -796,10 +796,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 return true;
             }
 
-            activity.closeDialog((dialogRef != null ? dialogRef.get() : null));
+            activity.dismissDialogIfCurrent((dialogRef != null ? dialogRef.get() : null));
 
             if  (state == ProgressState.FAILED) {
-                if (activity.isForeground()) {
+                if (activity.isActivityResumed()) {
                     // Failure ordinal 3 picks the network-error messages. TRANSFORMERS_ASO has no
                     // case in either switch, so it shows no toast.
                     if (failure.ordinal() == 3) {
@@ -839,11 +839,39 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             return true;
         }
 
-        void attach(SeldezoActivity activity, BaseDialog dlg)
+        void attach(SeldezoActivity activity, BaseDialogController dlg)
         {
             activityRef = new WeakReference<>(activity);
             dialogRef = new WeakReference<>(dlg);
         }
+    }
+
+    private ProgressDialogController progressDialog;
+
+    /**
+     * Shows a progress dialog with the text in place of the current dialog; hideProgress closes it.
+     */
+    public void showProgress(CharSequence text)
+    {
+        dismissDialog();
+        ProgressDialogController dlg = new ProgressDialogController();
+        progressDialog = dlg;
+        setDialog(dlg.show(this, text, false));
+    }
+
+    public void hideProgress()
+    {
+        ProgressDialogController dlg = progressDialog;
+        progressDialog = null;
+        if (dlg != null) {
+            clearDialogIfCurrent(dlg.getDialog());
+            dlg.dismiss();
+        }
+    }
+
+    BaseDialogController getProgressDialog()
+    {
+        return progressDialog;
     }
 
     /**
@@ -861,9 +889,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         state.putString("shown_dialog", "aso_link_progress");
 
         showProgress(AppServices.getStrings().get("aso_preparing"));
-        BaseDialog dlg = getProgressDialog();
+        BaseDialogController dlg = getProgressDialog();
         if (dlg != null) {
-            dlg.state = state;
+            dlg.savedState = state;
         }
         callback.attach(this, dlg);
         getInstanceState("aso_link_progress", callback);
@@ -880,9 +908,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         state.putString("shown_dialog", "aso_signin_progress");
 
         showProgress(AppServices.getStrings().get("initial_setup_downloading"));
-        BaseDialog dlg = getProgressDialog();
+        BaseDialogController dlg = getProgressDialog();
         if (dlg != null) {
-            dlg.state = state;
+            dlg.savedState = state;
         }
         callback.attach(this, dlg);
         getInstanceState("aso_signin_progress", callback);
@@ -899,7 +927,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private boolean showSignInConfirm(final SignInType signInType, final String username, final String password, final String com_seldezo_networkUrl, final String networkName,
                                       final AuthRequest analytics)
     {
-        dismissCurrentDialog();
+        dismissDialog();
         closeOptionsMenu();
 
         LocalizedStrings ls = AppServices.getStrings();
@@ -923,27 +951,27 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         state.putString("networkName", networkName);
 
         DialogBuilder dlg = new DialogBuilder(true, true, true);
-        dlg.state = state;
+        dlg.savedState = state;
         dlg.setMessage(msg);
 
         final Dialog dialog = dlg.create(this, subhead, null, false);
         // Assigned right after create so the dialog is tracked even if showing fails. It is
         // replaced with the dialog that show() returns.
-        shownDialog = dialog;
+        this.dialog = dialog;
 
         String btnCancel = ls.get("button_cancel");
         dlg.setFirstButton(btnCancel, new SignInCancelListener(this, dlg));
 
         String btnOK = ls.get("button_ok");
         dlg.setSecondButton(btnOK, (di, i1) -> {
-            closeDialog(dlg);
+            dismissDialogIfCurrent(dlg);
             startSignIn(signInType, username, password, com_seldezo_networkUrl, analytics);
         });
 
         Dialog d4 = dlg.show();
         ListViewHelper.setupDialog(d4, true);
 
-        shownDialog = d4;
+        this.dialog = d4;
         return true;
     }
 
@@ -1058,7 +1086,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         return isLightTheme() ? R.style.White_NoActionBar : R.style.Black_NoActionBar;
     }
 
-    public ToolbarHelper getToolbarHelper()
+    public ActionBarController getToolbarHelper()
     {
         return toolbarHelper;
     }
@@ -1074,7 +1102,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     protected void startAsoLink(String domain, String link, AuthRequest analytics)
     {
-        dismissCurrentDialog();
+        dismissDialog();
         closeContextMenu();
         final QrSignInCallback callback = new QrSignInCallback(SignInType.ASO, domain, analytics);
         AsoCredentialsRequest manager = new AsoCredentialsRequest(SeldezoBaseApplication.getInstance(), callback);
@@ -1140,7 +1168,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (savedInstanceState == null) {
             return;
         }
-        Dialog dialog = shownDialog;
+        Dialog dialog = this.dialog;
         if (dialog == null) {
             return;
         }
@@ -1220,7 +1248,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     void setToolbarTitle(CharSequence s)
     {
         if (toolbarHelper != null) {
-            toolbarHelper.setSubtitle(s);
+            toolbarHelper.setTitleDescription(s);
         }
     }
 
@@ -1279,7 +1307,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         ClientSession client = SeldezoApp.getClient();
         if (!Contact.namesEqual(name, client.getUsername()))
         {
-            dismissCurrentDialog();
+            dismissDialog();
 
             String subhead = AppServices.getStrings().get("block_title").replace("%user%", short_name);
             // Filled by getItemCount, which rebuilds it on each call. onItemClick and bindItem
@@ -1359,7 +1387,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 @Override
                 public void onDismiss()
                 {
-                    SeldezoActivity.this.onDialogClosed(dialog);
+                    SeldezoActivity.this.clearDialogIfCurrent(dialog);
                     // The listener lives only while the dialog is shown. It is added in onShow and
                     // removed here, so a closed dialog never gets refreshed.
                     SeldezoBaseApplication.removeListener(listener);
@@ -1415,7 +1443,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     SeldezoBaseApplication.addListener(listener);
                 }
             };
-            shownDialog = dh.show(this, subhead, R.layout.menu_check);
+            this.dialog = dh.show(this, subhead, R.layout.menu_check);
         }
     }
 
@@ -1446,7 +1474,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (!client.isConnected() || !isAlive() || isFinishing()) {
             return;
         }
-        dismissCurrentDialog();
+        dismissDialog();
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_password, null);
         final EditText editText = (EditText) view.findViewById(R.id.edit);
@@ -1493,7 +1521,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         ClientSession client = SeldezoApp.getClient();
         if (!Contact.namesEqual(name, client.getUsername()))
         {
-            dismissCurrentDialog();
+            dismissDialog();
             String subhead = AppServices.getStrings().get("gag_title").replace("%user%", short_name);
             final ArrayList<CountdownTimer> items = new ArrayList<>();
             DialogHolder dh = new DialogHolder(true, true)
@@ -1573,7 +1601,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 @Override
                 public void onDismiss()
                 {
-                    SeldezoActivity.this.onDialogClosed(dialog);
+                    SeldezoActivity.this.clearDialogIfCurrent(dialog);
                     SeldezoBaseApplication.removeListener(listener);
                     listener = null;
                 }
@@ -1623,7 +1651,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
             };
 
-            shownDialog = dh.show(this, subhead, R.layout.menu_check);
+            this.dialog = dh.show(this, subhead, R.layout.menu_check);
         }
     }
 
@@ -1641,14 +1669,14 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             if (isFinishing()) {
                 return;
             }
-            dismissCurrentDialog();
+            dismissDialog();
             closeContextMenu();
 
             ListDialogAdapter adapter = new ListDialogAdapter(values)
             {
             };
             DialogBuilder dlg = adapter.createDialog(context);
-            shownDialog = (dlg != null) ? dlg.dialog : null;
+            this.dialog = (dlg != null) ? dlg.dialog : null;
         }
     }
 
@@ -1659,7 +1687,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
         if (toolbarHelper != null) {
-            toolbarHelper.setHomeUp(enabled);
+            toolbarHelper.setOverlayActive(enabled);
         }
     }
 
@@ -1677,7 +1705,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
      */
     public void setBadgeVisible(boolean visible, boolean animate)
     {
-        if ((badgeVisible == visible) || !isForeground())
+        if ((badgeVisible == visible) || !isActivityResumed())
         {
             return;
         }
@@ -1705,7 +1733,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (rtc != null && rtc.isBusy(true)) {
             return;
         }
-        hideKeyboard();
+        KeyboardUtils.hideKeyboard(this);
         if (!BuildInfo.isLocationAvailable()) {
             showError(AppServices.getStrings().get("send_location_disabled_error"), null);
             return;
@@ -1729,7 +1757,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (toolbarHelper == null) {
             return;
         }
-        toolbarHelper.setActive(active);
+        toolbarHelper.setHomeVisible(active);
     }
 
     void sendImageMessage(final Contact contact, final ListViewHelper.ImageSourceType source, final String caption, final ChannelUser cu)
@@ -1745,7 +1773,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (rtc != null && rtc.isBusy(true)) {
             return;
         }
-        hideKeyboard();
+        KeyboardUtils.hideKeyboard(this);
         BooleanHolder result = new BooleanHolder();
         StringHolder error = new StringHolder();
         // Needs both an applicable contact (return value) and a passing result. Otherwise the
@@ -1766,7 +1794,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     protected void setToolbarVisible(boolean visible)
     {
         if (toolbarHelper != null) {
-            toolbarHelper.setVisible(visible);
+            toolbarHelper.setProgressVisible(visible);
         }
     }
 
@@ -1791,7 +1819,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (d == null) {
             return true;
         }
-        dismissCurrentDialog();
+        dismissDialog();
         closeContextMenu();
 
         Network n = client.getNetwork();
@@ -1816,7 +1844,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
         Drawable icon = IconFactory.getIcon("ic_flag", IconColor.BLUE);
         dlg.setIcon(icon);
-        shownDialog = dlg.create(this, subHead, null, false);
+        this.dialog = dlg.create(this, subHead, null, false);
         dlg.setFirstButton(ls.get("update_now"), new UpdateNowListener(this, dlg, d));
         dlg.setSecondButton(ls.get("remind_later"), new RemindLaterListener(dlg, d));
         if (dlg.show() != null) {
@@ -1888,9 +1916,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             settingsListener = null;
         }
 
-        dismissCurrentDialog();
+        dismissDialog();
         if (toolbarHelper != null) {
-            toolbarHelper.release();
+            toolbarHelper.clear();
             toolbarHelper = null;
         }
         super.onDestroy();
@@ -1997,7 +2025,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     void refreshToolbar()
     {
         if (isAlive() && (toolbarHelper != null)) {
-            toolbarHelper.update();
+            toolbarHelper.refresh();
         }
     }
 
@@ -2174,8 +2202,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         // set even when no helper is made.
         if (toolbarHelper == null && isAlive()) {
             if (usesToolbar()) {
-                toolbarHelper = new ToolbarHelper(this);
-                toolbarHelper.update();
+                toolbarHelper = new ActionBarController(this);
+                toolbarHelper.refresh();
             }
         }
     }

@@ -33,7 +33,7 @@ class WeakViewRefreshListener implements UiEventListener {
             if (tag instanceof WeakReference<?>) {
                 Object item = ((WeakReference<?>) tag).get();
                 if ((item instanceof StatusItem) && ((StatusItem) item).matches(e)) {
-                    owner.activity.refreshStatus(null, null, 0, owner.errorColor);
+                    owner.activity.showToastInternal(null, null, 0, owner.errorColor);
                 }
             }
         }
