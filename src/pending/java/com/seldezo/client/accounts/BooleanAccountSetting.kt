@@ -10,5 +10,5 @@ abstract class BooleanAccountSetting(
      * Taken from the config's declared value for this name; false when that value is null.
      */
     override val default: Boolean
-        get() = (config.settings.getValue(name)?.value as Boolean?) ?: false
+        get() = (config.getSettings().getValue(name)?.getValue() as Boolean?) ?: false
 }

@@ -10,5 +10,5 @@ abstract class IntegerAccountSetting(
      * Taken from the config's declared value for this name; 0 when that value is null.
      */
     override val default: Int
-        get() = (config.settings.getValue(name)?.value as Int?) ?: 0
+        get() = (config.getSettings().getValue(name)?.getValue() as Int?) ?: 0
 }

@@ -265,7 +265,7 @@ interface ConfigSet {
     fun getRecentImages(): ConfigValue = contactImages()
     fun getShowChannelsInRecents(): ConfigValue = settingNamed("showChannelsInRecents")!!
     fun getShowUsersInRecents(): ConfigValue = settingNamed("showUsersInRecents")!!
-    fun getSmartModeSetting(): ConfigValue = settingNamed("smartModeSetting")!!
+    fun getSmartModeSetting(): ConfigValue = onDemandAudioMode()
     fun keepAliveSetting(): ConfigValue = alwaysOn()
     fun longAlert(): ConfigValue = settingNamed("longAlert")!!
     fun longEnabled(): ConfigValue = settingNamed("longEnabled")!!
@@ -297,6 +297,9 @@ interface ConfigSet {
     /** Whether message history is kept on the server. */
     val historyEnabled: ConfigValue
         get() = serverHistory()
+
+    val historyEnabledSetting: ConfigValue
+        get() = historyEnabled
 
     /** Longest voice message in seconds (maxVoiceMessageDuration). */
     val maxMessageTimeSec: Int

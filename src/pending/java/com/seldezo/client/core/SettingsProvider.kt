@@ -904,7 +904,7 @@ interface SettingsProvider : SettingsStore, ConfigItem {
     /**
      * Writes int config value.
      */
-    fun setInt(key: String, value: Int)
+    override fun setInt(key: String, value: Int)
 
     /**
      * Returns int config value.
@@ -919,7 +919,7 @@ interface SettingsProvider : SettingsStore, ConfigItem {
     /**
      * Writes long value.
      */
-    fun setLong(key: String, value: Long)
+    override fun setLong(key: String, value: Long)
 
     /**
      * Returns long value.
@@ -929,7 +929,7 @@ interface SettingsProvider : SettingsStore, ConfigItem {
     /**
      * Writes JSON array value.
      */
-    fun setJsonArray(key: String, value: JSONArray?)
+    override fun setJsonArray(key: String, value: JSONArray?)
 
     /**
      * Returns JSON array value.
@@ -944,7 +944,7 @@ interface SettingsProvider : SettingsStore, ConfigItem {
     /**
      * Writes boolean config value.
      */
-    fun setBoolean(key: String, value: Boolean)
+    override fun setBoolean(key: String, value: Boolean)
 
     /**
      * Removes value.
@@ -954,7 +954,7 @@ interface SettingsProvider : SettingsStore, ConfigItem {
     /**
      * Writes string config value.
      */
-    fun setString(key: String, value: String?)
+    override fun setString(key: String, value: String?)
 
     /**
      * Returns string config value.

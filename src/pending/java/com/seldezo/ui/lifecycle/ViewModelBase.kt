@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-open class ViewModelBase (protected val environment: ViewEnvironment) : ViewModel() {
+open class ViewModelBase (protected open val environment: ViewEnvironment) : ViewModel() {
 
 	protected val lifecycleOwner = ViewLifecycleOwner()
 
@@ -15,6 +15,13 @@ open class ViewModelBase (protected val environment: ViewEnvironment) : ViewMode
 	protected fun setValueIfChanged(value: MutableLiveData<Any?>, newValue: Any?) {
 		if (value.value != newValue) {
 			value.value = newValue
+		}
+	}
+
+	/** The same for any live data, in the receiver form the view models call. */
+	protected fun <T> MutableLiveData<T>.setValueIfChanged(newValue: T) {
+		if (value != newValue) {
+			value = newValue
 		}
 	}
 

@@ -6,13 +6,13 @@ import com.seldezo.client.core.Setting
 import com.seldezo.client.core.SettingObserver
 import com.seldezo.ui.lifecycle.ViewModelBase
 
-abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBase(environment) {
+abstract class SettingsPresenter(override val environment: SettingsEnvironment) : ViewModelBase(environment) {
 
     companion object {
         @JvmStatic
         fun getEnvironment(presenter: SettingsPresenter): SettingsEnvironment {
             // Throws ClassCastException if the base environment is not a SettingsEnvironment.
-            return presenter.environment() as SettingsEnvironment
+            return presenter.environment as SettingsEnvironment
         }
     }
 
@@ -63,7 +63,7 @@ abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBa
      * then sets *liveData* to the *configEntry*'s [Setting.value].
      */
     protected fun bindConfig(
-        liveData: MutableLiveData<Any?>,
+        liveData: MutableLiveData<*>,
         enabledData: MutableLiveData<Boolean>?,
         configEntry: Setting) {
         bindConfigWithConverter(liveData, enabledData, configEntry, ConfigValueGetter)
@@ -74,7 +74,7 @@ abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBa
      * the *convertConfigEntry* function first and the result is set to the *liveData*'s value.
      */
     protected fun bindConfigWithConverter(
-        liveData: MutableLiveData<Any?>,
+        liveData: MutableLiveData<*>,
         enabledData: MutableLiveData<Boolean>?,
         configEntry: Setting,
         convertConfigEntry: (Setting) -> Any?) {
@@ -84,6 +84,7 @@ abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBa
             enabledData.value = configEntry.hasValue()
         }
         // Runs after enabledData is updated, so the enabled state is set before the value.
-        liveData.setValueIfChanged(convertConfigEntry(configEntry))
+        @Suppress("UNCHECKED_CAST")
+        (liveData as MutableLiveData<Any?>).setValueIfChanged(convertConfigEntry(configEntry))
     }
 }

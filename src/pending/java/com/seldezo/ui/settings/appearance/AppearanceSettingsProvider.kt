@@ -3,7 +3,7 @@ package com.seldezo.ui.settings.appearance
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.ClientListener3
-import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
@@ -42,57 +42,39 @@ class AppearanceSettingsProvider: AppearanceSettings
         settings.setController(callback)
     }
 
-    override fun getPreferences2(): ConfigSet
-    {
-        return settings.getPreferences2()
-    }
+    override val preferences2: SettingsProvider
+        get() = settings.preferences2
 
-    override fun getConfig2(): ClientListener3
-    {
-        return settings.getConfig2()
-    }
+    override val config2: ClientListener3
+        get() = settings.config2
 
-    override fun getFormatter(): MessageFormatter
-    {
-        return settings.getFormatter()
-    }
+    override val config: MessageFormatter?
+        get() = settings.config
 
-    override fun getRunner(): Dispatcher
-    {
-        return settings.getRunner()
-    }
+    override val runner: Dispatcher
+        get() = settings.runner
 
-    override fun getPackageName(): String
-    {
-        return settings.getPackageName()
-    }
+    override val packageName: String?
+        get() = settings.packageName
 
-    override fun getOptions(): Analytics
-    {
-        return settings.getOptions()
-    }
+    override val options: Analytics
+        get() = settings.options
 
     // Reads the file store directly rather than delegating; it is the same source the wrapped
     // instance uses.
-    override fun getLog(): Log2
-    {
-        return AppGlobals.getFileStore()
-    }
+    override val preferences: Log2
+        get() = AppGlobals.getFileStore()
 
-    override fun getAccountManager(): AccountManager3?
-    {
-        return settings.getAccountManager()
-    }
+    override val accountManager: AccountManager3?
+        get() = settings.accountManager
 
     override fun refresh()
     {
         settings.refresh()
     }
 
-    override fun getNotificationSettings(): SoundFilesStore
-    {
-        return settings.getNotificationSettings()
-    }
+    override val notificationSettings: SoundFilesStore?
+        get() = settings.notificationSettings
 
     // Read from the app instance's displayRotation on each access; never cached.
     override val currentTheme: Int get() = SeldezoBase.getInstance().displayRotation

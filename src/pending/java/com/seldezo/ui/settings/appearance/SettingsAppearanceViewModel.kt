@@ -12,8 +12,8 @@ import com.seldezo.ui.settings.SettingsPresenter
  * Indexes and flags written by the view are converted back into setting values.
  */
 class SettingsAppearanceViewModel(
-    environment: AppearanceSettings
-) : SettingsPresenter<AppearanceSettings>(environment) {
+    override val environment: AppearanceSettings
+) : SettingsPresenter(environment) {
 
     private val languageSetting = environment.settings.language
     private val darkThemeSetting = environment.settings.darkTheme

@@ -15,13 +15,13 @@ import java.text.NumberFormat
 class AudioSettingsViewModel(
     environment: SettingsEnvironment,
 ) : SettingsPresenter(environment) {
-    private val playbackAgcSetting = environment.preferences2.playbackAgc()
-    private val playbackAgcAutoSetting = environment.preferences2.playbackAgcAuto()
-    private val recordAgcSetting = environment.preferences2.recordAgc()
-    private val recordAgcAutoSetting = environment.preferences2.recordAgcAuto()
-    private val noiseSuppressionSetting = environment.preferences2.noiseSuppression()
-    private val smartAudioSetting = environment.preferences2.smartAudio()
-    private val legacyBluetoothSetting = environment.preferences2.legacyBluetooth()
+    private val playbackAgcSetting = environment.preferences2.playbackAmplifierGain()
+    private val playbackAgcAutoSetting = environment.preferences2.playbackAutomaticGainEnabled()
+    private val recordAgcSetting = environment.preferences2.recordAmplifierGain()
+    private val recordAgcAutoSetting = environment.preferences2.recordingAutomaticGainEnabled()
+    private val noiseSuppressionSetting = environment.preferences2.enableNoiseSuppression()
+    private val smartAudioSetting = environment.preferences2.onDemandAudioMode()
+    private val legacyBluetoothSetting = environment.preferences2.legacyBt()
     private val _audioTitle = MutableLiveData<String>()
     private val _playbackAmplifierTitle = MutableLiveData<String>()
     private val _playbackAgcVisible = MutableLiveData<Boolean>()
@@ -285,21 +285,21 @@ class AudioSettingsViewModel(
                     legacyBluetoothState,
                     _legacyBluetoothCheck,
                     legacyBluetoothSetting,
-                    { indexOfMode(it) }
+                    { indexOfMode((it.value as Number).toInt()) }
                 )
             }
         )
         // Maps values written from the screen back to settings by subtracting 20. A shown 15 is
         // stored as -5, and a shown 40 (the max gain) is stored as 20.
-        observeConfigWithConverter(playbackAgcState, playbackAgcSetting, ::offsetDown)
+        observeConfigWithConverter(playbackAgcState, playbackAgcSetting) { offsetDown(it as Int) }
         observeConfig(playbackAgcAuto, playbackAgcAutoSetting)
-        observeConfigWithConverter(recordAgcState, recordAgcSetting, ::offsetDown)
+        observeConfigWithConverter(recordAgcState, recordAgcSetting) { offsetDown(it as Int) }
         observeConfig(recordAgcAuto, recordAgcAutoSetting)
         observeConfig(noiseSuppressionState, noiseSuppressionSetting)
         observeConfig(smartAudioState, smartAudioSetting)
         // The screen writes an option index, which is turned back into a mode value. An index
         // outside modeOptions stores the setting's default instead.
-        observeConfigWithConverter(legacyBluetoothState, legacyBluetoothSetting, ::modeValueAt)
+        observeConfigWithConverter(legacyBluetoothState, legacyBluetoothSetting) { modeValueAt(it as Int) }
     }
 
     /**
@@ -309,8 +309,8 @@ class AudioSettingsViewModel(
         // `&&` binds tighter than `||`. The result is true when the amplifier has a value, or when
         // the auto flag has a value and is true.
         _playbackAgcVisible.setValueIfChanged(
-            playbackAgcSetting.hasValue ||
-                playbackAgcAutoSetting.hasValue && playbackAgcAutoSetting.value as Boolean
+            playbackAgcSetting.hasValue() ||
+                playbackAgcAutoSetting.hasValue() && playbackAgcAutoSetting.value as Boolean
         )
         // Passes no visibility target because visibility is computed separately above. A stored -5
         // is shown as 15.
@@ -318,34 +318,34 @@ class AudioSettingsViewModel(
             playbackAgcState,
             null,
             playbackAgcSetting,
-            { offsetUp(it) }
+            { offsetUp((it.value as Number).toInt()) }
         )
         // The auto flag's value must be a non-null Boolean, or this cast throws. This applies even
         // when hasValue is false.
         _playbackAgcOff.setValueIfChanged(
-            !playbackAgcSetting.hasValue && !(playbackAgcAutoSetting.value as Boolean)
+            !playbackAgcSetting.hasValue() && !(playbackAgcAutoSetting.value as Boolean)
         )
         _playbackAgcAutoVisible.setValueIfChanged(
-            !playbackAgcSetting.hasValue &&
-                playbackAgcAutoSetting.hasValue &&
+            !playbackAgcSetting.hasValue() &&
+                playbackAgcAutoSetting.hasValue() &&
                 !(playbackAgcAutoSetting.value as Boolean)
         )
         _playbackAgcManualVisible.setValueIfChanged(
-            !playbackAgcSetting.hasValue && !playbackAgcAutoSetting.hasValue
+            !playbackAgcSetting.hasValue() && !playbackAgcAutoSetting.hasValue()
         )
         // When either setting has a value, the label and the auto flag come from the auto
         // setting's server value. If the auto setting has no value, they count as not automatic.
-        if (playbackAgcSetting.hasValue || playbackAgcAutoSetting.hasValue) {
+        if (playbackAgcSetting.hasValue() || playbackAgcAutoSetting.hasValue()) {
             _playbackAmplifierVisible.setValueIfChanged(
                 formatGainLabel(
                     playbackAgcSetting,
-                    playbackAgcAutoSetting.hasValue &&
-                        playbackAgcAutoSetting.getServerValue() as Boolean
+                    playbackAgcAutoSetting.hasValue() &&
+                        playbackAgcAutoSetting.serverValue as Boolean
                 )
             )
             playbackAgcAuto.setValueIfChanged(
-                playbackAgcAutoSetting.hasValue &&
-                    playbackAgcAutoSetting.getServerValue() as Boolean
+                playbackAgcAutoSetting.hasValue() &&
+                    playbackAgcAutoSetting.serverValue as Boolean
             )
         } else {
             // With neither setting holding a value, the local auto flag alone decides whether a dB
@@ -363,38 +363,38 @@ class AudioSettingsViewModel(
     private fun updateRecordAgc() {
         // Same rule as playback: `&&` is evaluated before `||`.
         _recordAgcVisible.setValueIfChanged(
-            recordAgcSetting.hasValue ||
-                recordAgcAutoSetting.hasValue && recordAgcAutoSetting.value as Boolean
+            recordAgcSetting.hasValue() ||
+                recordAgcAutoSetting.hasValue() && recordAgcAutoSetting.value as Boolean
         )
         bindConfigWithConverter(
             recordAgcState,
             null,
             recordAgcSetting,
-            { offsetUp(it) }
+            { offsetUp((it.value as Number).toInt()) }
         )
         // Same expression as _playbackAgcOff, here applied to the record settings.
         _recordAmplifierVisibleFlag.setValueIfChanged(
-            !recordAgcSetting.hasValue && (recordAgcAutoSetting.value as Boolean).not()
+            !recordAgcSetting.hasValue() && (recordAgcAutoSetting.value as Boolean).not()
         )
         _recordAgcAutoVisible.setValueIfChanged(
-            !recordAgcSetting.hasValue &&
-                recordAgcAutoSetting.hasValue &&
+            !recordAgcSetting.hasValue() &&
+                recordAgcAutoSetting.hasValue() &&
                 (recordAgcAutoSetting.value as Boolean).not()
         )
-        _recordAgcManualVisible.setValueIfChanged(!recordAgcSetting.hasValue && !recordAgcAutoSetting.hasValue)
+        _recordAgcManualVisible.setValueIfChanged(!recordAgcSetting.hasValue() && !recordAgcAutoSetting.hasValue())
         // Same split as playback: server auto value when either record setting has a value, local
         // value otherwise.
-        if (recordAgcSetting.hasValue || recordAgcAutoSetting.hasValue) {
+        if (recordAgcSetting.hasValue() || recordAgcAutoSetting.hasValue()) {
             _recordAmplifierVisible.setValueIfChanged(
                 formatGainLabel(
                     recordAgcSetting,
-                    recordAgcAutoSetting.hasValue &&
-                        recordAgcAutoSetting.getServerValue() as Boolean
+                    recordAgcAutoSetting.hasValue() &&
+                        recordAgcAutoSetting.serverValue as Boolean
                 )
             )
             recordAgcAuto.setValueIfChanged(
-                recordAgcAutoSetting.hasValue &&
-                    recordAgcAutoSetting.getServerValue() as Boolean ||
+                recordAgcAutoSetting.hasValue() &&
+                    recordAgcAutoSetting.serverValue as Boolean ||
                     false
             )
         } else {
@@ -419,7 +419,7 @@ class AudioSettingsViewModel(
             legacyBluetoothState,
             _legacyBluetoothCheck,
             legacyBluetoothSetting,
-            { indexOfMode(it) }
+            { indexOfMode((it.value as Number).toInt()) }
         )
     }
 
@@ -493,7 +493,7 @@ class AudioSettingsViewModel(
     /**
      * Formats the dB label of an amplifier setting; the label is empty when automatic gain is on.
      */
-    private fun formatGainLabel(setting: ConfigValue<*>, isAuto: Boolean): String {
+    private fun formatGainLabel(setting: ConfigValue, isAuto: Boolean): String {
         // Automatic gain shows no dB label, and the setting's value is not read in that case.
         if (isAuto) {
             return ""

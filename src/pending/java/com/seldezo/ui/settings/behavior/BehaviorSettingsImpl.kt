@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
@@ -41,33 +42,40 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
 
     override fun requestOverlayPermission(activity: Activity) = OverlayControllerHolder.getController().requestPermission(activity)
 
-    override fun createLiveData(id: String): MutableLiveData<Any> = settings.createLiveData(id)
+    override fun createLiveData(id: String): MutableLiveData<Any?> = settings.createLiveData(id)
 
     /**
      * Unlike createLiveData, this builds the live data directly and does not involve settings.
      */
-    override fun createLiveDataWithValue(id: String, value: Any?): MutableLiveData<Any> = MutableLiveData(value)
+    override fun createLiveDataWithValue(id: String, value: Any?): MutableLiveData<Any?> = MutableLiveData(value)
 
-    override val preferences: ConfigSet
-        get() = settings.preferences
+    override val preferences2: SettingsProvider
+        get() = settings.preferences2
 
-    override fun getFileStore(): Log2 = AppGlobals.getFileStore()
+    override val preferences: Log2
+        get() = AppGlobals.getFileStore()
 
     override fun addListener(events: ConnectionState) = settings.addListener(events)
 
     override fun setController(callback: ImagePickCallback) = settings.setController(callback)
 
-    override fun getConfig(): ClientListener3 = settings.getConfig()
+    override val config2: ClientListener3
+        get() = settings.config2
 
-    override fun getMessageFormatter(): MessageFormatter = settings.getMessageFormatter()
+    override val config: MessageFormatter?
+        get() = settings.config
 
-    override fun getRunner(): Dispatcher = settings.getRunner()
+    override val runner: Dispatcher
+        get() = settings.runner
 
-    override fun getPackageName(): String = settings.getPackageName()
+    override val packageName: String?
+        get() = settings.packageName
 
-    override fun getOptions(): Analytics = settings.getOptions()
+    override val options: Analytics
+        get() = settings.options
 
-    override fun getAccountManager(): AccountManager3 = settings.getAccountManager()
+    override val accountManager: AccountManager3?
+        get() = settings.accountManager
 
     override val notificationSettings: SoundFilesStore
         get() = settings.notificationSettings

@@ -13,17 +13,17 @@ import com.seldezo.ui.settings.SettingsEnvironment
  * optimization and overlay permission are read state, not stored settings.
  */
 class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPresenter(environment) {
-	private val runOnStartupSetting = environment.config().runOnStartup()
-	private val activateSetting = environment.config().activate()
-	private val showOnIncomingSetting = environment.config().showOnIncoming()
-	private val showOnIncomingDisplayOnSetting = environment.config().showOnIncomingDisplayOn()
-	private val autoBusySetting = environment.config().autoBusy()
-	private val autoAvailableSetting = environment.config().autoAvailable()
-	private val saveCameraPhotosSetting = environment.config().saveCameraPhotos()
-	private val useSystemCameraSetting = environment.config().useSystemCamera()
-	private val pushSetting = environment.config().push()
-	private val pushAudioSetting = environment.config().pushAudio()
-	private val alwaysOnSetting = environment.config().alwaysOn()
+	private val runOnStartupSetting = environment.preferences2.autostart()
+	private val activateSetting = environment.preferences2.activateIncoming()
+	private val showOnIncomingSetting = environment.preferences2.showOnIncoming()
+	private val showOnIncomingDisplayOnSetting = environment.preferences2.showOnIncomingDisplayOn()
+	private val autoBusySetting = environment.preferences2.autoBusy()
+	private val autoAvailableSetting = environment.preferences2.autoAvailable()
+	private val saveCameraPhotosSetting = environment.preferences2.saveCameraPhotos()
+	private val useSystemCameraSetting = environment.preferences2.useSystemCamera()
+	private val pushSetting = environment.preferences2.enablePush()
+	private val pushAudioSetting = environment.preferences2.startOnAudioPush()
+	private val alwaysOnSetting = environment.preferences2.alwaysOn()
 
 	private val _title = MutableLiveData<Any?>()
 	val title: LiveData<Any?> = _title
@@ -149,22 +149,31 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 	private val _alwaysOnEnabled = MutableLiveData<Any?>()
 	val alwaysOnEnabled: LiveData<Any?> = _alwaysOnEnabled
 
-	override fun loadSettings() {
+	/** Settings changed: their values are read again. */
+	override fun onDeactivate() = loadSettings()
+
+	/** Texts changed (language or reload): the titles are read again. */
+	override fun onRelease() = loadDefaults()
+
+	/** The screen is shown again: the permission states are read again. */
+	fun refresh() = refreshOverlayState()
+
+	private fun loadSettings() {
 		loadDefaults()
-		refreshConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting)
+		bindConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting)
 		// Activate is stored as a string but shown as an index into OPTIONS. A stored value not in
 		// OPTIONS maps to -1.
-		refreshConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+		bindConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
 		// Initial load passes true so that opening the screen never reverts the value or requests
 		// the overlay permission.
 		refreshShowOnIncoming(true)
-		refreshConfig(autoBusy, _autoBusyEnabled, autoBusySetting)
-		refreshConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting)
-		refreshConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting)
-		refreshConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting)
+		bindConfig(autoBusy, _autoBusyEnabled, autoBusySetting)
+		bindConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting)
+		bindConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting)
+		bindConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting)
 		refreshPush()
 		refreshOverlayState()
-		refreshConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting)
+		bindConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting)
 	}
 
 	/**
@@ -175,7 +184,7 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		refreshOverlayState()
 	}
 
-	override fun loadDefaults() {
+	private fun loadDefaults() {
 		_title.value = getSetting("options_behavior")
 		_runOnStartupTitle.value = getSetting("appearance_run_on_startup")
 		_activateTitle.value = getSetting("options_activate")
@@ -201,52 +210,52 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 
 	override fun onCleared() {
 		super.onCleared()
-		(environment as SettingsEnvironment).release()
+		environment.refresh()
 		// Each observer added in init is removed here; a new setting observer needs a matching
 		// removal.
-		runOnStartupSetting.removeObserver()
-		activateSetting.removeObserver()
-		showOnIncomingSetting.removeObserver()
-		showOnIncomingDisplayOnSetting.removeObserver()
-		autoBusySetting.removeObserver()
-		autoAvailableSetting.removeObserver()
-		saveCameraPhotosSetting.removeObserver()
-		useSystemCameraSetting.removeObserver()
-		pushSetting.removeObserver()
-		pushAudioSetting.removeObserver()
-		alwaysOnSetting.removeObserver()
+		runOnStartupSetting.removeObservers()
+		activateSetting.removeObservers()
+		showOnIncomingSetting.removeObservers()
+		showOnIncomingDisplayOnSetting.removeObservers()
+		autoBusySetting.removeObservers()
+		autoAvailableSetting.removeObservers()
+		saveCameraPhotosSetting.removeObservers()
+		useSystemCameraSetting.removeObservers()
+		pushSetting.removeObservers()
+		pushAudioSetting.removeObservers()
+		alwaysOnSetting.removeObservers()
 	}
 
 	private fun refreshOverlayState() {
-		updateValue(_batteryOptimizationOn, (environment as SettingsEnvironment).isBatteryOptimizationOn())
-		updateValue(_drawOverlaysOff, (environment as SettingsEnvironment).isDrawOverlaysOff())
+		setValueIfChanged(_batteryOptimizationOn, (environment as BehaviorSettingsProvider).needsBatteryOptimizationFix())
+		setValueIfChanged(_drawOverlaysOff, !(environment as BehaviorSettingsProvider).canDrawOverlays())
 	}
 
 	private fun refreshPush() {
 		// Push audio is offered only while push is on.
-		updateValue(_pushAudioAvailable, pushSetting.value)
-		refreshConfig(push, _pushEnabled, pushSetting)
-		refreshConfig(pushAudio, _pushAudioEnabled, pushAudioSetting)
+		setValueIfChanged(_pushAudioAvailable, pushSetting.value)
+		bindConfig(push, _pushEnabled, pushSetting)
+		bindConfig(pushAudio, _pushAudioEnabled, pushAudioSetting)
 	}
 
 	// On Android 10+ turning this on without the overlay permission is reverted and the permission is requested
 	private fun refreshShowOnIncoming(initial: Boolean) {
 		// The display-on option is offered only while show-on-incoming is on.
-		updateValue(_showOnIncomingDisplayOnAvailable, showOnIncomingSetting.value)
+		setValueIfChanged(_showOnIncomingDisplayOnAvailable, showOnIncomingSetting.value)
 		// The check runs only on later changes, when show-on-incoming is true, the platform is API
 		// 29 or later and the overlay permission is missing.
-		if (!initial && showOnIncoming.value == true && Build.VERSION.SDK_INT >= 29 && !(environment as SettingsEnvironment).canDrawOverlays()) {
+		if (!initial && showOnIncoming.value == true && Build.VERSION.SDK_INT >= 29 && !(environment as BehaviorSettingsProvider).canDrawOverlays()) {
 			showOnIncoming.value = false
-			(environment as SettingsEnvironment).requestDrawOverlays(SeldezoActivity.getTop())
+			(environment as BehaviorSettingsProvider).requestOverlayPermission(SeldezoActivity.getCurrent())
 		}
-		refreshConfig(showOnIncoming, _showOnIncomingEnabled, showOnIncomingSetting)
-		refreshConfig(showOnIncomingDisplayOn, _showOnIncomingDisplayOnEnabled, showOnIncomingDisplayOnSetting)
+		bindConfig(showOnIncoming, _showOnIncomingEnabled, showOnIncomingSetting)
+		bindConfig(showOnIncomingDisplayOn, _showOnIncomingDisplayOnEnabled, showOnIncomingDisplayOnSetting)
 	}
 
 	// Falls back to the setting's default for an index outside the option list
 	private fun activateValueAt(index: Int): String {
 		return (if (index < 0 || index >= OPTIONS.size) {
-			activateSetting.defaultValue
+			activateSetting.default
 		} else {
 			OPTIONS[index].value
 		}) as String
@@ -276,27 +285,27 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		// start from the stored values.
 		loadSettings()
 
-		runOnStartupSetting.addObserver(createObserver { _, _ -> refreshConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting) })
-		activateSetting.addObserver(createObserver { _, _ ->
-			refreshConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+		runOnStartupSetting.addObserver(createObserver { bindConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting) })
+		activateSetting.addObserver(createObserver {
+			bindConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
 		})
 		// Both show-on-incoming settings rerun the permission check because the display-on
 		// availability depends on the first one.
-		showOnIncomingSetting.addObserver(createObserver { _, _ -> refreshShowOnIncoming(false) })
-		showOnIncomingDisplayOnSetting.addObserver(createObserver { _, _ -> refreshShowOnIncoming(false) })
-		autoBusySetting.addObserver(createObserver { _, _ -> refreshConfig(autoBusy, _autoBusyEnabled, autoBusySetting) })
-		autoAvailableSetting.addObserver(createObserver { _, _ -> refreshConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting) })
-		saveCameraPhotosSetting.addObserver(createObserver { _, _ -> refreshConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting) })
-		useSystemCameraSetting.addObserver(createObserver { _, _ -> refreshConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting) })
+		showOnIncomingSetting.addObserver(createObserver { refreshShowOnIncoming(false) })
+		showOnIncomingDisplayOnSetting.addObserver(createObserver { refreshShowOnIncoming(false) })
+		autoBusySetting.addObserver(createObserver { bindConfig(autoBusy, _autoBusyEnabled, autoBusySetting) })
+		autoAvailableSetting.addObserver(createObserver { bindConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting) })
+		saveCameraPhotosSetting.addObserver(createObserver { bindConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting) })
+		useSystemCameraSetting.addObserver(createObserver { bindConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting) })
 		// Push and push audio share one refresh because push audio availability depends on push.
-		pushSetting.addObserver(createObserver { _, _ -> refreshPush() })
-		pushAudioSetting.addObserver(createObserver { _, _ -> refreshPush() })
-		alwaysOnSetting.addObserver(createObserver { _, _ -> refreshConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting) })
+		pushSetting.addObserver(createObserver { refreshPush() })
+		pushAudioSetting.addObserver(createObserver { refreshPush() })
+		alwaysOnSetting.addObserver(createObserver { bindConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting) })
 
 		observeConfig(runOnStartup, runOnStartupSetting)
 		// A selected index is written back as its option string; an index outside OPTIONS stores
 		// the setting's default.
-		bindConfigWithConverter(activate, activateSetting) { index -> activateValueAt(index as Int) }
+		observeConfigWithConverter(activate, activateSetting) { index -> activateValueAt(index as Int) }
 
 		observeConfig(showOnIncoming, showOnIncomingSetting)
 		observeConfig(showOnIncomingDisplayOn, showOnIncomingDisplayOnSetting)

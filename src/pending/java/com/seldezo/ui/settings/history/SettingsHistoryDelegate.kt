@@ -20,7 +20,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val options: com.seldezo.client.core.analytics.Analytics
         get() = settings.options
 
-    override val accountManager: com.seldezo.client.accounts.AccountManager3
+    override val accountManager: com.seldezo.client.accounts.AccountManager3?
         get() = settings.accountManager
 
     override val runner: com.seldezo.client.core.Dispatcher
@@ -35,18 +35,18 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val config2: com.seldezo.client.core.ClientListener3
         get() = settings.config2
 
-    override val preferences2: com.seldezo.client.core.ConfigSet
+    override val preferences2: com.seldezo.client.core.SettingsProvider
         get() = settings.preferences2
 
     override fun refresh() {
         settings.refresh()
     }
 
-    override fun createLiveData(id: String): androidx.lifecycle.MutableLiveData<Any> {
+    override fun createLiveData(id: String): androidx.lifecycle.MutableLiveData<Any?> {
         return settings.createLiveData(id)
     }
 
-    override fun addListener(events: com.seldezo.ui.settings.SettingsListener) {
+    override fun addListener(events: com.seldezo.ui.settings.ConnectionState) {
         settings.addListener(events)
     }
 
@@ -58,8 +58,8 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
      * Unlike createLiveData, this builds a new MutableLiveData holding o and does not go through
      * settings.
      */
-    override fun createLiveDataWithValue(id: String, o: Any?): androidx.lifecycle.MutableLiveData<Any> {
-        return MutableLiveData<Any>(o)
+    override fun createLiveDataWithValue(id: String, o: Any?): androidx.lifecycle.MutableLiveData<Any?> {
+        return MutableLiveData<Any?>(o)
     }
 
     override val availability: HistoryAvailability

@@ -42,7 +42,7 @@ class SoundSettingViewModel(
     private fun updateVolumeIcons() {
         // True only when primarySound exists and has no value of its own; it is passed as the
         // icon's enabled flag.
-        val defaultSetting = setting.primarySound?.hasValue == false
+        val defaultSetting = setting.primarySound?.hasValue() == false
         val icon = if (setting.primarySound?.value == true) IconItem(
                 defaultSetting,
                 "ic_volume"
@@ -53,7 +53,7 @@ class SoundSettingViewModel(
     }
 
     private fun updateVibrateIcon() {
-        val undefinedSetting = setting.secondarySound?.hasValue == false
+        val undefinedSetting = setting.secondarySound?.hasValue() == false
         vibrateIcon.setValueIfChanged(
             when(setting.secondarySound?.value) {
                 true -> IconItem(undefinedSetting, "ic_vibrate")

@@ -14,8 +14,8 @@ import com.seldezo.ui.settings.SettingsPresenter
  * LiveData and rebuilds both on deactivate.
  */
 class SettingsRootViewModel(
-    environment: SettingsRootEnvironment
-) : SettingsPresenter<SettingsRootEnvironment>(environment) {
+    override val environment: SettingsRootEnvironment
+) : SettingsPresenter(environment) {
 
     private val mutableTitle = MutableLiveData<String>()
     private val mutableItems = MutableLiveData<List<SettingsRootItem>>()
