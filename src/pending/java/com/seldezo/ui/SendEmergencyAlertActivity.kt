@@ -221,7 +221,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
                } else {
                   val type = buttonType
                   if (type != null) {
-                     SeldezoBase.get().getClient().getEmergencyManager().startCountdown(type)
+                     SeldezoBase.get().getClient().getEmergencyManager().onButtonPressed(type)
                   }
                }
             }

@@ -21,29 +21,29 @@ import org.json.JSONObject
  * in when it runs, or when its reply arrives.
  */
 class AdhocController(private val client: ClientSession) : MessageHandler {
-    override fun createAdhoc(
-        callback: ClientListener?,
+    override fun create(
+        callback: ClientEvents.Listener?,
         users: Array<String>?,
         name: String?
     ) {
         // With no callback there is nobody to tell about the result, so nothing is started.
         if (callback == null) return
         if (users == null) {
-            callback.onFailure()
+            callback.onError()
             return
         }
         Logger.logInfo("Creating adhoc [$name]")
         val sessionId = client.getUsername2()
         client.runOnSession label@{
             if (sessionId != client.getUsername2() || !client.isSignedIn()) {
-                callback.onFailure()
+                callback.onError()
                 return@label
             }
             val task = CreateConversationTask(client, users, name)
             task.runAsync(null, Runnable {
                 client.runOnSession innerLabel@{
                     if (sessionId != client.getUsername2() || !client.isSignedIn()) {
-                        callback.onFailure()
+                        callback.onError()
                         return@innerLabel
                     }
                     val response = task.getResponse()
@@ -79,7 +79,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         } else errorMessage = "empty id"
                     }
                     Logger.logWarning("Failed to create an adhoc [$name] ($errorMessage)")
-                    callback.onFailure()
+                    callback.onError()
                 }
             })
         }
@@ -107,7 +107,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         return false
     }
 
-    override fun leaveAdhoc(item: AdhocConversation?) {
+    override fun leave(item: AdhocConversation?) {
         if (item == null) return
         Logger.logInfo("Leaving $item")
         val sessionId = client.getUsername2()
@@ -154,7 +154,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         }
     }
 
-    override fun renameAdhoc(item: AdhocConversation?, newName: String?) {
+    override fun rename(item: AdhocConversation?, newName: String?) {
         if (item == null) return
         Logger.logInfo("Renaming $item")
         val sessionId = client.getUsername2()
@@ -189,25 +189,25 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         }
     }
 
-    override fun addUsers(callback: ClientListener?, item: AdhocConversation?, users: Array<String>?) {
+    override fun addUsers(callback: ClientEvents.Listener?, item: AdhocConversation?, users: Array<String>?) {
         // Empty input fails at once through the callback when one is given. All later failures are
         // also reported only if a callback exists.
         if (item == null || users == null || users.size == 0) {
-            if (callback != null) callback.onFailure()
+            if (callback != null) callback.onError()
             return
         }
         Logger.logInfo(Log2.builder("Adding users to adhoc [").append(item.getRawName()).append("]").toString())
         val sessionId = client.getUsername2()
         client.runOnSession label@{
             if (sessionId != client.getUsername2()) {
-                if (callback != null) callback.onFailure()
+                if (callback != null) callback.onError()
                 return@label
             }
             val task = AddToConversationRequest(client, item, users)
             task.runAsync(null, Runnable {
                 client.runOnSession innerLabel@{
                     if (sessionId != client.getUsername2()) {
-                        if (callback != null) callback.onFailure()
+                        if (callback != null) callback.onError()
                         return@innerLabel
                     }
                     val response = task.getResponse()
@@ -217,12 +217,12 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         var isConvUpdated =
                             applyUpdate(item, response, false, false) or isUsersUpdated
                         if (isConvUpdated) client.sendContactStatus(true, item)
-                        if (item.addMembers(users)) client.notifyContactChanged(item)
+                        if (item.addUsers(users)) client.notifyContactChanged(item)
                         Logger.logInfo("Added users to $item")
                         callback?.onSuccess()
                     } else {
                         Logger.logWarning("Failed to add users to $item($error)")
-                        callback?.onFailure()
+                        callback?.onError()
                     }
                 }
             })
@@ -231,7 +231,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
 
     fun notifyAdhocs(adhocs: ItemList) {
         val locationSession = client.getLocationSession() ?: return
-        for (n in 0 until adhocs.size()) {
+        for (n in 0 until adhocs.size) {
             val adhoc = adhocs[n] as AdhocConversation
             val invitedBy = adhoc.getInvitedBy()
             // Invitations this user made are skipped. The name comparison ignores case.
@@ -305,7 +305,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         val newUsersJson = request.opt("new_users")
         val newUsersList = BufferPool.toStringArray(newUsersJson, 5)
         if (newUsersList != null) {
-            if (item.addMembers(newUsersList)) {
+            if (item.addUsers(newUsersList)) {
                 client.notifyContactChanged(item)
             }
             val locationSession = client.getLocationSession()
@@ -351,7 +351,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         val subscribersJson = context.optJSONArray("subscribers")
         if (subscribersJson != null) {
             val subscribers = BufferPool.toList(subscribersJson, 5)
-            request!!.setSubscribers(subscribers)
+            request!!.setParticipantNames(subscribers)
             AppGlobals.getTimeSource().updateSubscribers(request.getRawName(), subscribers)
         }
         applyUsersCount(request!!, context)
@@ -366,7 +366,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         notify: Boolean,
         checkRename: Boolean
     ): Boolean {
-        var changed = item.updateFrom(update)
+        var changed = item.updateFromJson(update)
         if (changed) {
             if (notify) client.sendContactStatus(true, item)
             val store = client.getContactStore()

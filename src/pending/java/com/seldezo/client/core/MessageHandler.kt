@@ -6,11 +6,11 @@ import app.contacts.AdhocConversation
  * Handles ad hoc conversations, with optional text or participant names.
  */
 interface MessageHandler {
-    fun handleConversation(conversation: AdhocConversation)
+    fun leave(conversation: AdhocConversation?)
 
-    fun handleConversationWithText(conversation: AdhocConversation, text: String)
+    fun rename(conversation: AdhocConversation?, text: String?)
 
-    fun handleConversationNames(listener: ClientListener, conversation: AdhocConversation, names: Array<String>)
+    fun addUsers(listener: ClientEvents.Listener?, conversation: AdhocConversation?, names: Array<String>?)
 
-    fun handleNames(listener: ClientListener, names: Array<String>, text: String)
+    fun create(listener: ClientEvents.Listener?, names: Array<String>?, text: String?)
 }

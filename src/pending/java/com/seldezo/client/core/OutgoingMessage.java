@@ -62,6 +62,10 @@ public class OutgoingMessage implements AudioStreamCallback {
     private boolean tcp;
     private UdpConnection link;
     private OutgoingTunnel tunnel;
+    private String codecName;
+    private byte[] codecHeader;
+    private int packetMs;
+    private boolean stored;
 
     private static int lastMessageId = (int) (System.currentTimeMillis() & 0x3FFFFFFF);
 
@@ -149,18 +153,20 @@ public class OutgoingMessage implements AudioStreamCallback {
         }
         e.setCodec(null);
         e.setCallback(this);
-        int packetMs = (e instanceof AudioRecorderBase) ? ((AudioRecorderBase) e).getBufferMs() : 0;
+        packetMs = (e instanceof AudioRecorderBase) ? ((AudioRecorderBase) e).getBufferMs() : 0;
+        codecName = e.getName();
+        codecHeader = e.readBytes();
         long now = TimeUtils.getDeviceTimeBase();
         String eid = MessageHistory.generateId();
         record.setId(eid);
         record.bind(contact, eid, channelUser != null ? channelUser.getName() : null);
-        record.init(e.getName(), e.readBytes(), packets, packetMs);
+        record.init(codecName, codecHeader, packets, packetMs);
         record.setTimestamp(now);
         record.setFlagValue(true);
         MessageHistory history = session.messageStore;
         if (history != null) history.addItem(record);
 
-        connect = new ConnectCommand(session, contact, messageId, e.getName(), e.readBytes(), packetMs,
+        connect = new ConnectCommand(session, contact, messageId, codecName, codecHeader, packetMs,
                 null, eid, subchannel, channelUser != null ? channelUser.getName() : null,
                 false, allowOffline, now, null, false, emergencyId, new AuthorLabel(session.getUserDisplayName()));
         final ConnectCommand command = connect;
@@ -250,6 +256,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         synchronized (this) {
             if (disconnecting) return;
             disconnecting = true;
+            if (state == 0) state = 3;
             e = encoder;
         }
         if (e != null) e.stop();
@@ -260,7 +267,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         if (send) {
             sendPending();
             sendEnd();
-        } else if (state == 4 || connect == null) {
+        } else if (state == 4 || state == 3 || connect == null) {
             complete();
         }
         // else: onConnectDone sends the rest and the end.
@@ -300,10 +307,14 @@ public class OutgoingMessage implements AudioStreamCallback {
         AudioStream e;
         synchronized (this) {
             finished = true;
+            if (stored) return;
+            stored = true;
             e = encoder;
             encoder = null;
         }
         if (e != null) e.reset();
+        // the record's format counts the packets recorded (fields times packet length)
+        if (recordingSince > 0) record.init(codecName, codecHeader, packets, packetMs);
         record.setFlagValue(false);
         MessageHistory history = session.messageStore;
         if (history != null && recordingSince > 0) history.updateItem(record);

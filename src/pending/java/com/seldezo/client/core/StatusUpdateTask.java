@@ -630,7 +630,7 @@ class StatusUpdateTask implements Runnable {
 
 						// process ad-hoc conversation status update
 						if (channel.getType() == 4) {
-							session.getAdhocManager().update((AdhocConversation)channel, status);
+							session.getAdhocManager().onSubscribersUpdate((AdhocConversation)channel, status);
 						}
 					}
 					else {

@@ -13,6 +13,16 @@ public enum ButtonType {
         this.value = value;
     }
 
+    /** A hardware (SOS) key press: it stays pending and signs in when pressed while signed out. */
+    public boolean isPressed() {
+        return this == HARDWARE;
+    }
+
+    /** A hardware key may start an emergency while signed out (it signs in first). */
+    public boolean isOfflineAllowed() {
+        return this == HARDWARE;
+    }
+
     /** The name analytics and intents use. */
     public String getValue() {
         return value;

@@ -13,12 +13,12 @@ internal class ActiveEmergencyParser(private val owner: EmergencyManager, privat
      */
     override fun run() {
         // Only check the results if no error and it came from the current account.
-        if (!response.getLoaded() || accountName != EmergencyManager.getClientSession(owner).getUsername2()) {
+        if (!response.isLoaded || accountName != EmergencyManager.getClientSession(owner).getUsername2()) {
             // A failed load, or one made for another account, returns before any emergency is
             // ended.
             return
         }
-        val messages = response.getEmergencies()
+        val messages = response.emergencies
         val ids = ArrayList<String>()
         if (messages != null) {
             val count = messages.length()
@@ -32,7 +32,7 @@ internal class ActiveEmergencyParser(private val owner: EmergencyManager, privat
                             0, 0,
                         null, null
                     )
-                    val channel = owner.getCurrentContact()
+                    val channel = owner.currentContact
                     if (command.equals("send_location", true)) {
                         EmergencyManager.getClientSession(owner).processMessageJson(json, channel, author, true)
                     } else if (command.equals("emergency_start", true)) {

@@ -91,7 +91,7 @@ class EmergencyManager(private val client: ClientSession) :
             // out.
             if (!client.isOfflineAllowed) return null
             val config = AppGlobals.getConfig()
-            return client.contactStore.findChannel(config.currentContactName.getStoredValue() as String?)
+            return client.contactStore.findChannel(config.emergencyButtonChannelName().value as String?)
         }
 
     private val isContactActive: Boolean
@@ -140,7 +140,7 @@ class EmergencyManager(private val client: ClientSession) :
         val contact = currentContact ?: return
         val id = streamId ?: return
 
-        if (AppGlobals.getConfig().isLocationTimeoutEnabled.value
+        if (AppGlobals.getConfig().enableSendLocation().value == true
             && !(Build.VERSION.SDK_INT >= 21
                 && !PermissionHelper.hasCoarseLocation()
                 && !PermissionHelper.hasFineLocation())
@@ -237,7 +237,7 @@ class EmergencyManager(private val client: ClientSession) :
             val b1 = TimeUtils.getDeviceTimeBase()
 
             client.getLocationSession()?.setContactEmergencyEnd(e, m, s1, b1, endType)
-            client.getConnectionHolder().notifyEmergencyEnd(e, b1, m, s1, endType)
+            client.getConnectionHolder().insertRecordWithStatus(e, b1, m, s1, endType)
             sendEvent(EmergencyCommand(false, e, m))
         }
 
@@ -320,7 +320,7 @@ class EmergencyManager(private val client: ClientSession) :
     /**
      * Locations are forwarded only while active. The first fix cancels the location wait.
      */
-    override fun onLocation(contact: ContactItem, latitude: Double, longitude: Double, provider: String?, accuracy: Double) {
+    override fun onLocation(contact: ContactItem?, latitude: Double, longitude: Double, provider: String?, accuracy: Double) {
         synchronized(lock) {
             if (active) {
                 App.sendEmergencyLocation(contact, latitude, longitude, provider, accuracy, streamId)
@@ -385,7 +385,7 @@ class EmergencyManager(private val client: ClientSession) :
         active = true
         client.onEvent(FlagEvent(true))
         activatedAt = TimeUtils.getElapsedMillis()
-        streamId = ServiceLocator.getSettings().newStreamId()
+        streamId = MessageHistory.generateId()
 
         ServiceLocator.getCallHandler().post(SignInEvent.FACTORY.create(buttonType, initiateResult))
         stopCountdown()
@@ -394,11 +394,11 @@ class EmergencyManager(private val client: ClientSession) :
         val b1 = TimeUtils.getDeviceTimeBase()
 
         client.getLocationSession()?.recordEmergencyStart(contact, streamId, s, b1)
-        client.getConnectionHolder().notifyEmergencyStart(contact, b1, streamId, s)
+        client.getConnectionHolder().insertRecord(contact, b1, streamId, s)
 
         val selected = client.selectedContact
         // A selection is pending when the emergency channel is not the selected active channel.
-        pendingSelect = !contact.sameIdentity(selected.getActiveChannel())
+        pendingSelect = !contact.sameIdentity(selected)
 
         App.showEmergency(contact.getKey(), null, null)
         if (!isContactActive) {
@@ -444,7 +444,7 @@ class EmergencyManager(private val client: ClientSession) :
 
         val config = AppGlobals.getConfig()
         // The delay is at least 10, e.g. a configured 0 becomes 10.
-        val delay = MediaUtils.clamp((config.getHardwareTimeout().value as Number).toInt(), 10, Int.MAX_VALUE)
+        val delay = MediaUtils.clamp((config.emergencyButtonHardwarePressDuration().value as Number).toInt(), 10, Int.MAX_VALUE)
 
         synchronized(lock) {
             if (canStartEmergency(type)) {
@@ -452,7 +452,7 @@ class EmergencyManager(private val client: ClientSession) :
                 hardwareTimerId = PowerManagerImpl.get().scheduleTimer(
                     delay.toLong(),
                     0L,
-                    EmergencyAckCallback(this, type, delay),
+                    EmergencyAckCallback(this, type),
                     "hardware emergency press",
                 )
             }
@@ -484,7 +484,7 @@ class EmergencyManager(private val client: ClientSession) :
     fun hasEmergencyFrom(contact: ContactItem?): Boolean {
         if (contact == null) return false
         return synchronized(lock) {
-            receivedEmergencies.any { it.getContact().sameIdentity(contact) }
+            receivedEmergencies.any { it.contact.sameIdentity(contact) }
         }
     }
 
@@ -553,15 +553,15 @@ class EmergencyManager(private val client: ClientSession) :
             return
         }
 
-        val existing = BufferPool.find(receivedEmergencies, x1)
+        val existing = BufferPool.find(receivedEmergencies, x1) as EmergencyRecord?
         if (existing != null) {
             // Move an already known emergency back in history if it was reported earlier
             val history = client.getLocationSession() ?: return
-            val item = history.findItemByUid(existing.getHistoryId())
+            val item = history.findItemByUid(existing.label)
             if (item != null && item.getTimestamp() > time) {
                 val l2 = time - 1L
-                existing.setTime(l2)
-                existing.setHistoryId(s1)
+                existing.time = l2
+                existing.label = s1
                 client.getLocationSession()?.updateItem(item)
                 client.getLocationSession()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, l2)
             }
@@ -575,7 +575,7 @@ class EmergencyManager(private val client: ClientSession) :
         // exists yet.
         if (client.getLocationSession()?.getItem(-1, emergencyId) == null) {
             client.getLocationSession()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, time)
-            client.getConnectionHolder().notifyEmergencyReceived(contact, time, channelUser, emergencyId, s1)
+            client.getConnectionHolder().insertMessage(contact, time, channelUser, emergencyId, s1)
         }
 
         // No incoming emergency screen is shown while this device's own emergency is counting down
@@ -612,7 +612,7 @@ class EmergencyManager(private val client: ClientSession) :
             val b1 = TimeUtils.getDeviceTimeBase()
 
             client.getLocationSession()?.addEndEntry(contact, channelUser, emergencyId, s1, b1, endType)
-            client.getConnectionHolder().notifyEmergencyRemoved(contact, b1, channelUser, emergencyId, s1, endType)
+            client.getConnectionHolder().insertMessageDetailed(contact, b1, channelUser, emergencyId, s1, endType)
             client.onEvent(EmergencyStartEvent(contact, channelUser, emergencyId))
         }
     }
@@ -624,8 +624,8 @@ class EmergencyManager(private val client: ClientSession) :
             var i1 = receivedEmergencies.size - 1
             while (i1 >= 0) {
                 val x1 = receivedEmergencies[i1]
-                if (!list.contains(x1.getEmergencyId())) {
-                    removeEmergency(x1.getContact(), x1.getChannelUser(), x1.getEmergencyId(), null)
+                if (!list.contains(x1.emergencyId)) {
+                    removeEmergency(x1.contact, x1.channelUser, x1.emergencyId, null)
                 }
                 i1--
             }
@@ -723,7 +723,7 @@ class EmergencyManager(private val client: ClientSession) :
                     val accountName = client.getUsername2()
                     val fetcher = EmergencyFetcher(client, contact)
                     val scheduler = PowerManagerImpl.get()
-                    fetcher.fetch(scheduler.getMainTaskQueue(), ActiveEmergencyParser(this, fetcher, accountName))
+                    fetcher.start(scheduler.getMainTaskQueue(), ActiveEmergencyParser(this, fetcher, accountName))
                 }
             }
         }
@@ -752,9 +752,9 @@ class EmergencyManager(private val client: ClientSession) :
             currentEvent = command
         }
 
-        val sender = EmergencySender(client, command.getChannel(), command.getEmergencyId(), command.isStart())
-        val label = if (command.isStart()) "start" else "end"
-        sender.send(null, EmergencySendFailureTask(this, sender, label, command))
+        val sender = EmergencySender(client, command.channel, command.emergencyId, command.start)
+        val label = if (command.start) "start" else "end"
+        sender.start(null, EmergencySendFailureTask(this, sender, label, command))
     }
 
     /**
@@ -771,4 +771,69 @@ class EmergencyManager(private val client: ClientSession) :
 
         sendEvent(next)
     }
+
+    /**
+     * The state the manager's helper tasks (EmergencyAckCallback, EmergencyCleanupCallback,
+     * EmergencySendFailureTask, ActiveEmergencyParser, ContactsNotifier) read and change.
+     */
+    companion object {
+        @JvmStatic
+        fun getLock(owner: EmergencyManager): Any = owner.lock
+
+        @JvmStatic
+        fun getHardwareTimerId(owner: EmergencyManager): Long = owner.hardwareTimerId
+
+        @JvmStatic
+        fun setHardwareTimerId(owner: EmergencyManager, id: Long) {
+            owner.hardwareTimerId = id
+        }
+
+        @JvmStatic
+        fun getClientSession(owner: EmergencyManager): ClientSession = owner.client
+
+        @JvmStatic
+        fun getClient(owner: EmergencyManager): ClientSession = owner.client
+
+        @JvmStatic
+        fun setPendingButton(owner: EmergencyManager, button: ButtonType?) {
+            owner.pendingButton = button
+        }
+
+        /** The countdown's signal: stopCountdown wakes whoever waits on it. */
+        @JvmStatic
+        fun getTimeoutTask(owner: EmergencyManager): WaitSignal = owner.timer
+
+        @JvmStatic
+        fun isCountingDown(owner: EmergencyManager): Boolean = owner.countingDown
+
+        /** Seconds left in the countdown. */
+        @JvmStatic
+        fun getCount(owner: EmergencyManager): Long = owner.countdownSeconds
+
+        /** Starts the countdown timer and tone (as a disconnect during a countdown does). */
+        @JvmStatic
+        fun restartCountdown(owner: EmergencyManager) {
+            owner.onDisconnected()
+        }
+
+        /** The command in flight is done: the next queued one is sent. */
+        @JvmStatic
+        fun clearPending(owner: EmergencyManager) {
+            owner.dequeueNextEvent()
+        }
+
+        @JvmStatic
+        fun dispatchEvent(owner: EmergencyManager, command: EmergencyCommand) {
+            owner.sendEvent(command)
+        }
+
+        @JvmStatic
+        fun isAwaitingConnect(owner: EmergencyManager): Boolean = owner.awaitingConnect
+
+        @JvmStatic
+        fun endEmergenciesNotIn(owner: EmergencyManager, ids: ArrayList<String>) {
+            owner.endEmergenciesNotIn(ids)
+        }
+    }
+
 }
