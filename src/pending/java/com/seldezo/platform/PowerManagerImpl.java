@@ -447,13 +447,10 @@ public class PowerManagerImpl implements TimerService {
         new Thread(task, name).start();
     }
 
-    /** Waits up to timeout ms until no counted task is running. */
+    /** Stops the timer whose id schedule returned (what AccountSettings2 and HeadsetFailSafeTimer pass). */
     @Override
     public void waitFor(long timeout) {
-        long end = SystemClock.elapsedRealtime() + timeout;
-        while (getThreadCount() > 0 && SystemClock.elapsedRealtime() < end) {
-            SystemClock.sleep(10);
-        }
+        cancel(timeout);
     }
 
     /** The number of counted tasks running now. */

@@ -247,4 +247,44 @@ public final class ContactViews {
         }
         return channelName + "\n" + url;
     }
+
+    // ---------------------------------------------------------------- recents
+
+    /** The recent contact after the given one in the recents list, going round (PTT gesture keys). */
+    public static app.contacts.ContactItem getNextContact(app.contacts.ContactItem current) {
+        return stepRecent(current, 1);
+    }
+
+    /** The recent contact before the given one in the recents list, going round. */
+    public static app.contacts.ContactItem getPreviousContact(app.contacts.ContactItem current) {
+        return stepRecent(current, -1);
+    }
+
+    /** With no contact given, or one not in recents, the first recent one; null with no recents. */
+    private static app.contacts.ContactItem stepRecent(app.contacts.ContactItem current, int direction) {
+        com.seldezo.client.core.ClientSession client = com.seldezo.platform.AppServices.getClient();
+        if (client == null) {
+            return null;
+        }
+        java.util.ArrayList<app.contacts.ContactItem> contacts = new java.util.ArrayList<>();
+        for (Object entry : client.getRecents().listEntries(false)) {
+            if (entry instanceof app.chatitems.ChatItem && ((app.chatitems.ChatItem) entry).getRecord() != null) {
+                contacts.add(((app.chatitems.ChatItem) entry).getRecord());
+            }
+        }
+        if (contacts.isEmpty()) {
+            return null;
+        }
+        int at = -1;
+        for (int i = 0; current != null && i < contacts.size(); i++) {
+            if (contacts.get(i).sameIdentity(current)) {
+                at = i;
+                break;
+            }
+        }
+        if (at < 0) {
+            return contacts.get(0);
+        }
+        return contacts.get((at + direction + contacts.size()) % contacts.size());
+    }
 }

@@ -56,11 +56,11 @@ class ButtonContactSwitcher(
         }
         if (TeloButtons.isTeloDevice()) {
             when (hardwarePttButton.keyCode) {
-                TeloButtons.p3KeyCode -> {
+                TeloButtons.getP3KeyCode() -> {
                     selectNext(currentMode)
                     return HandleResult.HANDLED
                 }
-                TeloButtons.p2KeyCode -> {
+                TeloButtons.getP2KeyCode() -> {
                     selectPrevious(currentMode)
                     return HandleResult.HANDLED
                 }
@@ -69,7 +69,7 @@ class ButtonContactSwitcher(
                     // Wraps around. With the three sections, index 2 steps to (2 + 1) % 3 = 0.
                     currentMode = modes[(modes.indexOf(currentMode) + 1) % modes.size]
                     // Speaks the new section name. Nothing is announced when player is null.
-                    player?.addText(languageManager.formatName(currentMode.key))
+                    player?.addText(languageManager.formatName(currentMode.key).orEmpty())
                     return HandleResult.HANDLED
                 }
             }
@@ -81,14 +81,14 @@ class ButtonContactSwitcher(
         logger.warn("(BUTTONS) Switching to next contact for mode ${mode.name}")
         val channel = when (mode) {
             ContactsSection.RECENTS -> {
-                val currentChannel = client?.selectedContact?.activeChannel
+                val currentChannel = client?.statusHolder?.activeChannel
                 // With no recent contact to move to, nothing is sent and the listener is not
                 // notified.
                 ContactViews.getPreviousContact(currentChannel) ?: return
             }
             // When client is null this yields null, and switchTo(null) still runs.
-            ContactsSection.CHANNELS -> client?.contactList?.nextChannel(client.selectedContact.activeChannel)
-            ContactsSection.ALL -> client?.contactList?.nextContact(client.selectedContact.activeChannel)
+            ContactsSection.CHANNELS -> client?.contactList?.nextChannel(client.statusHolder.activeChannel)
+            ContactsSection.USERS -> client?.contactList?.nextContact(client.statusHolder.activeChannel)
         }
         switchTo(channel)
     }
@@ -97,11 +97,11 @@ class ButtonContactSwitcher(
         logger.warn("(BUTTONS) Switching to previous contact for mode ${mode.name}")
         val channel = when (mode) {
             ContactsSection.RECENTS -> {
-                val currentChannel = client?.selectedContact?.activeChannel
+                val currentChannel = client?.statusHolder?.activeChannel
                 ContactViews.getNextContact(currentChannel) ?: return
             }
-            ContactsSection.CHANNELS -> client?.contactList?.previousChannel(client.selectedContact.activeChannel)
-            ContactsSection.ALL -> client?.contactList?.previousContact(client.selectedContact.activeChannel)
+            ContactsSection.CHANNELS -> client?.contactList?.previousChannel(client.statusHolder.activeChannel)
+            ContactsSection.USERS -> client?.contactList?.previousContact(client.statusHolder.activeChannel)
         }
         switchTo(channel)
     }
@@ -109,7 +109,7 @@ class ButtonContactSwitcher(
     private fun switchTo(contact: ContactItem?) {
         logger.warn("(BUTTONS) Switching to ${contact?.rawName}")
         // Read before sendMessage, so it reflects the selection before the switch was requested.
-        val currentChannel = client?.selectedContact?.activeChannel
+        val currentChannel = client?.statusHolder?.activeChannel
         client?.sendMessage(contact, null, null, false)
         // Going from no channel to no contact notifies nobody. Every other switch does.
         if (currentChannel != null || contact != null) {

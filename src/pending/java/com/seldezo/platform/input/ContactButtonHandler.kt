@@ -5,7 +5,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.ptt.ApttButton
 import com.seldezo.platform.ptt.ToggleButton
 
-class ContactButtonHandler(private val client: ClientSession?, private val contactFinder: ContactFinder) {
+internal class ContactButtonHandler(private val client: ClientSession?, private val contactFinder: ContactFinder) {
     /**
      * Only toggle or APTT buttons at repeatCount 2 send SOS to the looked-up contact. A failed
      * lookup returns ERROR, which InputManager does not treat as handled.
@@ -18,10 +18,10 @@ class ContactButtonHandler(private val client: ClientSession?, private val conta
             return HandleResult.NOT_HANDLED
         }
         val lookup = contactFinder.lookup(button, true, repeatCount)
-        if (lookup.isError()) {
+        if (lookup.isError) {
             return HandleResult.ERROR
         }
-        client?.sendSos(lookup.contact.src, button.getHandler())
+        client?.sendSos(lookup.contact.source, button.getHandler())
         return HandleResult.HANDLED
     }
 }

@@ -21,7 +21,7 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
         val holder = client?.statusHolder
         if (holder != null) {
             // The lookup key is the button's value for this state and the account id.
-            val contact = client?.contactStore?.findEntry(button.getValue(state, client.account.id))
+            val contact = client?.contactStore?.findEntry(button.getValue2(state, client.account.id))
             if (contact != null) {
                 return buildResult(false, holder, contact, isShort)
             }
@@ -86,10 +86,10 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
 
     override fun findContact(button: Button2, state: Int): ConnectionInfo {
         // Defaults to a short press.
-        return findContact(button, state, true)
+        return findContactWithFlag(button, state, true)
     }
 
-    override fun findContact(button: Button2, state: Int, isShort: Boolean): ConnectionInfo {
+    override fun findContactWithFlag(button: Button2, state: Int, isShort: Boolean): ConnectionInfo {
         return lookup(button, isShort, state).contact
     }
 }

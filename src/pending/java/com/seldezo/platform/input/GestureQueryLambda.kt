@@ -5,6 +5,6 @@ package com.seldezo.platform.input
  */
 internal class GestureQueryLambda(private val gesture: ButtonEvent) : (ButtonListener) -> Boolean {
     override fun invoke(listener: ButtonListener): Boolean {
-        return listener.onButtonEvent(gesture.button)
+        return listener.handleButton(gesture.button)
     }
 }

@@ -12,9 +12,9 @@ import com.seldezo.platform.ptt.ButtonSource
  * cannot hold transmission open.
  */
 class HeadsetFailSafeTimer(
-    private val maxMessageTimeSec: ConfigValue<*>,
+    private val maxMessageTimeSec: ConfigValue,
     private val powerManager: TimerService,
-    private val keyProcessor: KeyProcessor,
+    val keyProcessor: KeyProcessor,
     private val logger: Log2? = null,
 ) :
     ProgressCallback,
@@ -44,7 +44,7 @@ class HeadsetFailSafeTimer(
             pendingHeadset = headset
             logger?.warn("(MEDIA KEY) Starting fail safe timer for headset. Key up will be simulated after $failSafeDelayMs ms")
 
-            failSafeTimer = powerManager.schedule(
+            failSafeTimer = powerManager.scheduleRepeating(
                 failSafeDelayMs,
                 10_000,
                 this,
@@ -68,7 +68,7 @@ class HeadsetFailSafeTimer(
                 } else {
                     powerManager.waitFor(l1)
                     failSafeTimer =
-                        powerManager.schedule(
+                        powerManager.scheduleRepeating(
                             failSafeDelayMs - pressCount * 10_000L,
                             10_000,
                             this,
@@ -117,7 +117,7 @@ class HeadsetFailSafeTimer(
         pressCount = 0
         // The release is posted to the main thread; clearing pendingHeadset keeps a later update
         // from posting it twice.
-        pendingHeadset?.let { powerManager.mainThread.post(ReleaseTask(0, this, it)) }
+        pendingHeadset?.let { powerManager.owner.post(ReleaseTask(0, this, it)) }
         pendingHeadset = null
     }
 }

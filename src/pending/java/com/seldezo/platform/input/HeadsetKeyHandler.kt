@@ -14,7 +14,7 @@ import com.seldezo.platform.ptt.SettingPttButton
  */
 class HeadsetKeyHandler(
     private val logger: Log2?,
-    private val backstack: MutableList<KeyEventInfo>,
+    private val backstack: List<KeyEventInfo>,
     private val headsetTimer: HeadsetHookListener
 ) {
     var hookDown: Boolean = false

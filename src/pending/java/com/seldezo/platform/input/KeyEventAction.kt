@@ -10,8 +10,8 @@ internal class KeyEventAction(
     private val kind: Int,
     private val button: Button2,
     private val event: KeyEvent
-) : (InputListener) -> Any? {
-    override fun invoke(listener: InputListener): Any? {
+) : (InputListener) -> Boolean {
+    override fun invoke(listener: InputListener): Boolean {
         // Kind 0 is press and 1 is release; both pass repeat 0. Any other kind throws
         // NullPointerException.
         return when (kind) {

@@ -112,7 +112,7 @@ class PressBackstack private constructor() : KeyEventStack, MutableList<KeyEvent
     override fun isHandlingPress(): Boolean {
         synchronized(this) {
             val pressIndexA = instance.indexOfLast {
-                it.previousState == 0 && it.result == KeyHandleResult.HANDLED
+                it.event.action == 0 && it.result == KeyHandleResult.HANDLED
             }
 
             val pressIndexB = instance.indexOfLast {

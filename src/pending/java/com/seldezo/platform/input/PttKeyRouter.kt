@@ -23,7 +23,7 @@ import java.util.LinkedList
 class PttKeyRouter(
     private val pttButtons: ButtonManager,
     private val audioManager: PlaybackController,
-    private val backStack: PressBackstack,
+    internal val backStack: PressBackstack,
     config: ConfigSet,
     powerManager: TimerService,
 ) : KeyProcessor {
@@ -35,8 +35,8 @@ class PttKeyRouter(
     private val pressCallbacks = LinkedList<WeakReference<InputListener>>()
     private val creationCallbacks = LinkedList<WeakReference<ButtonListener>>()
     private var lastPressTime = 0L
-    private val pttButtonTimer = BackgroundTimer()
-    private val pttReleaseTimer = BackgroundTimer()
+    internal val pttButtonTimer = BackgroundTimer()
+    internal val pttReleaseTimer = BackgroundTimer()
     private val addNewTimer = BackgroundTimer()
     var mode = ContactAddMode.NORMAL
     /**
@@ -46,7 +46,7 @@ class PttKeyRouter(
     private val machine = HeadsetKeyHandler(
         AppGlobals.fileStore,
         backStack,
-        HeadsetFailSafeTimer(config.maxMessageTimeSec, powerManager, this, AppGlobals.fileStore)
+        HeadsetFailSafeTimer(config.maxVoiceMessageDuration(), powerManager, this, AppGlobals.fileStore)
     )
 
     private fun updateAudioState() {
@@ -204,16 +204,16 @@ class PttKeyRouter(
                     isDown && matchesTopEvent(event) -> resolveBackStackResult()
                     TeloButtons.isTeloKeyCode(keyCode) -> KeyHandleResult.NOT_HANDLED
                     else -> when (machine.onHeadsetKey(resolvedButton, event, isDown)) {
-                        PressType.NotSupported -> {
+                        null -> {
                             if (isDown) onButtonPress(resolvedButton, event) else onButtonKeyEvent(
                                 resolvedButton,
                                 event
                             )
                         }
 
-                        PressType.Press -> onButtonPress(resolvedButton, event)
-                        PressType.Event -> onButtonKeyEvent(resolvedButton, event)
-                        PressType.Ignore -> KeyHandleResult.HANDLED
+                        PressType.PRESSED -> onButtonPress(resolvedButton, event)
+                        PressType.RELEASED -> onButtonKeyEvent(resolvedButton, event)
+                        PressType.UNCHANGED -> KeyHandleResult.HANDLED
                         else -> if (isDown) onButtonPress(resolvedButton, event) else onButtonKeyEvent(
                             resolvedButton,
                             event
@@ -307,6 +307,32 @@ class PttKeyRouter(
         val handled = dispatchWeakCallbacks(pressCallbacks, KeyEventAction(0, button, event))
         return if (handled) KeyHandleResult.HANDLED else KeyHandleResult.NOT_HANDLED
     }
+
+    /** The events recorded so far, for routing while the stack keeps growing. */
+    internal val pendingEvents: List<KeyEventWrapper>
+        get() = backStack.toList()
+
+    /** Arms the release timer, whose task routes the recorded events once the last one is a release. */
+    internal fun startReleaseTimer(delayMs: Long) {
+        pttReleaseTimer.schedule(delayMs, QueueFlushTask(this, delayMs), "add_new_ptt_release")
+    }
+
+    /**
+     * Hands the button the events resolve to to the creation listeners; after the final release
+     * they are also told the key went up.
+     */
+    internal fun routeEvents(events: Iterable<KeyEventWrapper>, action: InputAction) {
+        handleFinalButton(events)
+        if (action == InputAction.RELEASE) {
+            notifyCallbacks(creationCallbacks, LifecycleAction.stopAction)
+        }
+    }
+
+    internal fun routeRemaining(events: Iterable<KeyEventWrapper>) = routeEvents(events, InputAction.RELEASE)
+
+    fun stopAddNewTimer() = addNewTimer.stop()
+
+    fun routeEvent(event: ButtonEvent) = dispatchEventToCallbacks(event)
 
     private fun handleFinalButton(backStackItems: Iterable<KeyEventWrapper>) {
         // A null button means the sequence resolved to nothing and listeners are reset rather than

@@ -25,13 +25,13 @@ public final class ReleaseTask implements Runnable {
                 throw null;
             }
             PttKeyRouter pttKeyRouter = (PttKeyRouter)this.owner;
-            PttKeyRouter.stopAddNewTimer(pttKeyRouter);
-            PttKeyRouter.routeEvent(pttKeyRouter, (ButtonEvent)this.payload);
+            pttKeyRouter.stopAddNewTimer();
+            pttKeyRouter.routeEvent((ButtonEvent)this.payload);
         } else {
             HeadsetFailSafeTimer timer = (HeadsetFailSafeTimer)this.owner;
             Button2 button = (Button2)this.payload;
             // Sends a RELEASED event for the button through the timer's key processor.
-            HeadsetFailSafeTimer.getKeyProcessor(timer).onEvent(new ButtonEvent(button, PressType.RELEASED, 0, 4, null));
+            timer.getKeyProcessor().onEvent(new ButtonEvent(button, PressType.RELEASED, 0));
         }
     }
 }
