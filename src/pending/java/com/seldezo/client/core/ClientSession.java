@@ -1423,6 +1423,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setUserVolume(String name, int volume) { userVolumes.put(name, volume); }
     public int getUserVolume(String name) { Integer v = userVolumes.get(name); return v != null ? v : volumeLevel; }
     public void setContactGain(String name, int level) { contactGains.put(name, level); }
+    /** The gain set for a user (setContactGain), else def. */
+    public int getContactGain(String name, int def) { Integer g = name != null ? contactGains.get(name) : null; return g != null ? g : def; }
     public void updateStatus(Object contact, int gain) { setContactGain(nameOf(contact), gain); }
     public void changeVolume(Object contact, Object data, int direction) { String n = nameOf(contact); setUserVolume(n, Math.max(0, Math.min(100, getUserVolume(n) + 10 * direction))); }
     public void setChannelStatusFlag(Object channel, boolean on) { if (channel instanceof ContactItem) notifyContactChanged(channel); }
@@ -1713,8 +1715,45 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void sendMessageNotice() { onEvent(new Event(17)); }
     public void handleTextEvent(Object contact, Object item, int flags, String s, String s1, boolean z) { onEvent(new Event(18, item)); }
     public void notifyUser(Object user, Object message, int type, Object a, Object b, boolean quiet) { missedCount++; if (!quiet) onEvent(new Event(19, message)); }
-    public void processMessage(Object broadcast, Object connection, Object response, Object payload, boolean quiet) { onEvent(new Event(20, payload)); }
-    public void processMessageJson(JSONObject json, Object channel, Object author, boolean fromHistory) { onEvent(new Event(20, json)); }
+    /** A message command from a contact: the sender is the packet's user, a channel when the JSON says so. */
+    public void processMessage(Object broadcast, Object connection, Object response, Object payload, boolean quiet) {
+        onEvent(new Event(20, payload));
+        if (!(payload instanceof JSONObject) || !(response instanceof app.transport.ProtocolParser)) return;
+        JSONObject json = (JSONObject) payload;
+        String from = ((app.transport.ProtocolParser) response).getUserName();
+        boolean isChannel = json.optBoolean("channel");
+        ContactItem contact = isChannel ? contactList.findChannel(from) : contactList.findUser(from);
+        if (contact == null) return;
+        String author = json.optString("author");
+        ChannelUser user = isChannel && author.length() > 0 ? ChannelUser.create(author, json.optString("author_full_name"), json.optInt("role"), 0, null, json.optString("original_sender")) : null;
+        routeMessage(json, contact, user, false);
+    }
+    public void processMessageJson(JSONObject json, Object channel, Object author, boolean fromHistory) {
+        onEvent(new Event(20, json));
+        if (json != null && channel instanceof ContactItem) routeMessage(json, (ContactItem) channel, author instanceof ChannelUser ? (ChannelUser) author : null, fromHistory);
+    }
+
+    /**
+     * Turns a received text, image or location command into its message (the kind's parser) and
+     * hands it to the kind's handler over the message environment.
+     */
+    private void routeMessage(JSONObject json, ContactItem contact, ChannelUser author, boolean fromHistory) {
+        com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
+        if (env == null) return;
+        String command = json.optString("command");
+        if ("text_message".equals(command)) {
+            com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.TextMessageParser().createResult(json, contact, author, fromHistory);
+            if (m != null) new com.seldezo.client.core.messages.TextMessageHandler(env).matches(m);
+        } else if ("image".equals(command)) {
+            com.seldezo.client.core.messages.MessageHandler loader = com.seldezo.platform.ServiceLocatorKt.getMessageHandler();
+            com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.ImageMessageParser(new app.collections.AtomicHolder(), env, null).createResult(json, contact, author, fromHistory);
+            if (m != null && loader != null) new com.seldezo.client.core.messages.ImageMessageHandler(env, loader).matches(m);
+        } else if ("send_location".equals(command)) {
+            EmergencyManager emergency = getEmergencyManager();
+            com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.LocationMessageParser().createResult(json, contact, author, fromHistory);
+            if (m != null && emergency != null) new com.seldezo.client.core.messages.LocationMessageHandler(env, emergency).matches(m);
+        }
+    }
     public void onImageContact(Object account, Object data, long startTime) { onEvent(new Event(26, data)); }
 
     // ---- alerts and emergency

@@ -249,19 +249,45 @@ public abstract class RequestLoop implements TaskQueue {
 		}
 	}
 
-	@Override
 	public boolean isCancelled() {
 		return cancelled;
 	}
 
-	@Override
 	public boolean isDone() {
 		return done;
 	}
 
-	@Override
 	public void start(Runnable completionRunnable) {
 		start(null, completionRunnable);
+	}
+
+	/** No packet is left to process. */
+	@Override
+	public boolean isEmpty() {
+		ItemList requests = this.requests;
+		return requests == null || requests.size() == 0;
+	}
+
+	/** Started and not yet stopped. */
+	@Override
+	public boolean isRunning() {
+		return started && !isStopped();
+	}
+
+	/** Queues this loop on its scheduler; action runs when it completes. */
+	@Override
+	public void enqueue(Runnable action) {
+		start(action);
+	}
+
+	@Override
+	public void enqueue(Dispatcher handler, Runnable actionToPost) {
+		start(handler, actionToPost);
+	}
+
+	/** Same as createParser; mode is a ConnectionUdp.Mode. */
+	protected UdpConnection createUdpConnection(int mode) {
+		return createParser(mode);
 	}
 
 	protected UdpConnection createParser(int attemptCount) {
@@ -323,7 +349,6 @@ public abstract class RequestLoop implements TaskQueue {
 		}
 	}
 
-	@Override
 	public void runAsync(Dispatcher handler, Runnable runnable) { start(handler, runnable); }
 
 	public void start(Dispatcher handler, Runnable runnable) {

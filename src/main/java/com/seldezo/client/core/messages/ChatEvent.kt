@@ -6,4 +6,4 @@ import com.seldezo.client.core.events.Event
  * A chat message (text or location) changed in the message store: the message, its id and the
  * event type.
  */
-class ChatEvent(val message: Any?, val messageId: Long, type: Int) : Event(type, message)
+class ChatEvent(val message: Any?, val messageId: String, type: Int) : Event(type, message)

@@ -18,7 +18,7 @@ import com.seldezo.platform.ptt.ToggleButton
  * Wraps a BasicAnalyticsEvent and forwards every call to it. Instances come only from the factory
  * methods below.
  */
-class EventWrapper private constructor(private val event: BasicAnalyticsEvent) : AnalyticsEvent {
+class EventWrapper constructor(private val event: BasicAnalyticsEvent) : AnalyticsEvent {
 
     companion object VoiceAnalytics {
         fun sentVoiceEvent(context: OutgoingMessage): EventWrapper {

@@ -16,7 +16,7 @@ class ClientStateAdapter(private val client: ClientSession) : ClientStateSource 
     /**
      * Unlocked is the inverse of the lock manager's locked flag.
      */
-    override fun isUnlocked(): Boolean = !AppGlobals.lockManager.isLocked
+    override fun isUnlocked(): Boolean = !client.isLocked
 
     override fun isActive(): Boolean = client.isActive
 

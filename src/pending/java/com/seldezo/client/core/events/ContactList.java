@@ -16,7 +16,7 @@ import app.util.BufferPool;
  * Event type 7 naming the contacts affected. When all is set, every contact counts and the list is
  * dropped. The list is kept sorted by ContactOrder and guarded by lock; the flags are not.
  */
-public class ContactList extends Event {
+public class ContactList extends ContactsChangedEvent {
     private final Object lock;
     private boolean local;
     private List contacts;
@@ -73,7 +73,7 @@ public class ContactList extends Event {
      * Starts with no list, whatever all is.
      */
     public ContactList(boolean local, boolean all, boolean partial, boolean complete) {
-        super(7);
+        super(null, false, false);
         lock = new Object();
         this.local = local;
         this.all = all;
@@ -131,6 +131,22 @@ public class ContactList extends Event {
 
     public boolean isLocal() {
         return local;
+    }
+
+    /** As a ContactsChangedEvent: users changed when a user is named, channels when a channel is. */
+    @Override
+    public boolean usersChanged() {
+        return hasTypeZero();
+    }
+
+    @Override
+    public boolean channelsChanged() {
+        return hasTypeOneOrThree();
+    }
+
+    @Override
+    public boolean affects(Object contact) {
+        return contact instanceof ContactItem && equals((ContactItem) contact);
     }
 
     /**
@@ -199,7 +215,7 @@ public class ContactList extends Event {
      * A null contact leaves the list null, so queries return false and toString gives "empty".
      */
     public ContactList(boolean local, ContactItem contact, boolean partial, boolean complete) {
-        super(7);
+        super(null, false, false);
         lock = new Object();
         this.local = local;
         if (contact != null) {
@@ -212,7 +228,7 @@ public class ContactList extends Event {
     }
 
     public ContactList(boolean local, List list, boolean partial, boolean complete) {
-        super(7);
+        super(null, false, false);
         lock = new Object();
         this.local = local;
         if (list != null) {

@@ -11,7 +11,7 @@ import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.platform.TimeUtils
 
 @ExperimentalUnsignedTypes
-class ImageMessageHandler(
+class ImageMessageHandler @JvmOverloads constructor(
     environment: MessageEnvironment?,
     private val imageLoader: MessageHandler,
     private val flag: FlagHolder? = null,
@@ -55,7 +55,7 @@ class ImageMessageHandler(
                     val item = historyItemFactory.create(imageMessage, bitmapData)
                     history.addItem(item)
                     val historyImageMessage = ChatItem(8, from.key, imageMessage.timeMillis, true, imageMessage.text5?.toString(), from.type, from.rawName, imageMessage.messageId ?: "", item.id)
-                    historyImageMessage.setChannelUser(imageMessage.author?.id)
+                    historyImageMessage.setChannelUser(imageMessage.author?.name)
                     historyImageMessage.setSubchannel(imageMessage.role)
                     historyImageMessage.setChannelUser(imageMessage.targetUser)
                     historyImageMessage.setServers(imageMessage.serverAddresses, imageMessage.text)
@@ -64,12 +64,12 @@ class ImageMessageHandler(
                     imageMessage.contentType
                     historyImageMessage.setDtime(TimeUtils.getDeviceTimeBase())
                     historyImageMessage.setRecord(from)
-                    environment.history.storeMedia(historyImageMessage, bitmapData, bitmapData, null)
-                    environment.history.markReceived(from, item.id, 1)
+                    environment.history.updateKeys(historyImageMessage, bitmapData, bitmapData, null)
+                    environment.history.updateStatus(from, item.id, 1)
                     val sc = FlagHolder(false)
                     // addPending decides whether sending starts, and may set sc to request that it
                     // stop again.
-                    if (from.addPending(item, sc, !from.isSameAs(environment.channelState.activeChannel) || !environment.isConnected)) {
+                    if (from.addPending(item, sc, !from.sameIdentity(environment.channelState.activeChannel) || !environment.isConnected)) {
                         environment.startSending()
                     }
                     if (sc.value) {
@@ -82,7 +82,7 @@ class ImageMessageHandler(
         }
         // An image rejected by review with no history item only sets the flag.
         if (history != null && historyItem == null && imageMessage.approvalState == 2) {
-            flag?.set(true)
+            flag?.setValue(true)
         } else {
             // Captured so the deferred block does nothing if the signed-in user changed before it
             // runs.
@@ -93,7 +93,7 @@ class ImageMessageHandler(
                 } else {
                     // Without a history item the id comes from the store, or is generated when
                     // there is no store.
-                    history?.id ?: MessageHistory.generateId()
+                    history?.getId() ?: MessageHistory.generateId()
                 }
             environment.runOnMessageThread {
                 if (uid != environment.currentUserId) {
@@ -112,7 +112,7 @@ class ImageMessageHandler(
                             history?.updateItemText(hi, sourceTag)
                         }
                     } else {
-                        val attempts = hi.attempts2
+                        val attempts = hi.attemptCount
                         // The status is updated when approved, or when attempts is neither 1 nor
                         // 2.
                         if (imageMessage.approvalState == 1 || (attempts != 1 && attempts != 2)) {
@@ -140,9 +140,9 @@ class ImageMessageHandler(
                                 id,
                                 false)
                         } else {
-                            environment.history.requestItem(contact, id, false, -1)
+                            environment.history.setFlagWithValue(contact, id, false, -1)
                             if (hi != null && history != null) {
-                                history.setFlag(hi, false, -1)
+                                history.setItemFlagWithState(hi, false, -1)
                             }
                         }
                     }
@@ -150,12 +150,12 @@ class ImageMessageHandler(
             }
             // Computed right away, before the message-thread block runs; states 3 and 4 count as
             // pending.
-            val hi = if (historyItem == null) environment.history.getItemForContact(from,
+            val hi = if (historyItem == null) environment.history.findEntry(from,
                 imageMessage.text) else null
             val state = if (historyItem != null) historyItem.state else if (hi != null) hi.status else
                 0
             val pending = state == 3 || state == 4
-            flag?.set(pending)
+            flag?.setValue(pending)
         }
         return true
     }

@@ -4,7 +4,7 @@ import app.collections.FlagHolder
 import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.RemoteItem
-import com.seldezo.client.core.analytics.AnalyticsEvent
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.platform.AppGlobals
@@ -34,8 +34,8 @@ class LocationMessageHandler(
         environment.messageLog.track(
             EventWrapper(
                 AnalyticsEvent("message_received").also { event ->
-                    event.putString("type", "location")
-                    event.putString("from", when {
+                    event.putProperty("type", "location")
+                    event.putProperty("from", when {
                         location.session.isEnabled -> "echo"
                         else -> when (location.session.type) {
                             1,
@@ -51,7 +51,7 @@ class LocationMessageHandler(
 
         // The emergency manager is only told when there is both geocoded text and a known author.
         if (hasReverseGeocodedLocation && author != null) {
-            emergency.handleLocation(
+            emergency.receiveEmergency(
                 session,
                 author,
                 location.reverseGeocodedLocation,
@@ -64,7 +64,7 @@ class LocationMessageHandler(
 
         if (store != null) {
             // An already stored location is only refreshed when the new one is more recent
-            val existingItem = store.findEntry(session.rawName, location.text, true)
+            val existingItem = store.getItemForContact(session, location.text)
             if (existingItem != null) {
                 // Only a strictly newer timestamp updates the stored item. Equal or older ones are
                 // dropped silently.
@@ -78,7 +78,7 @@ class LocationMessageHandler(
                         location.longitude,
                         location.reverseGeocodedLocation
                     )
-                    environment.history.addLocationMessage(
+                    environment.history.insertLocationForAccount(
                         session,
                         author,
                         location.timestamp,
@@ -103,7 +103,7 @@ class LocationMessageHandler(
             messageId = MessageHistory.generateId()
         }
 
-        environment.history.addLocationMessage(
+        environment.history.insertLocationForAccount(
             session,
             author,
             location.timestamp,
@@ -145,7 +145,7 @@ class LocationMessageHandler(
                     )
                 } else {
                     environment.history.setFlag(session, messageId, false)
-                    store?.setItemFlag(historyItem, false)
+                    store?.setItemFlag(historyItem!!, false)
                 }
             }
         }
@@ -154,7 +154,7 @@ class LocationMessageHandler(
         // emergency manager.
         if (!hasReverseGeocodedLocation) {
             if (environment.isNotificationsEnabled && !session.isVisible) {
-                environment.listener?.onStart(session, "rgl")
+                environment.listener?.onFailure(session, "rgl")
             }
             environment.messageStoreEvents.post(
                 ChatEvent(location, messageId, 120)

@@ -31,7 +31,7 @@ import com.seldezo.platform.TimeUtils
  * and a null sink silences all logging.
  */
 class NotificationSession(
-    private val client: ClientSession,
+    internal val client: ClientSession,
     private val sessionEnvironment: SessionEnvironment,
     private val sink: Log2?
 ) : MessageEnvironment, SessionEnvironment by sessionEnvironment {
@@ -43,7 +43,7 @@ class NotificationSession(
     private val filters: MutableList<MessageRestriction> = ArrayList()
 
     override val timeOffset: Long
-        get() = TimeUtils.getTickCount()
+        get() = TimeUtils.getElapsedMillis()
 
     override val pendingMessages: List<MessageRestriction>
         get() = filters
@@ -59,9 +59,9 @@ class NotificationSession(
      */
     override val isOnline: Boolean
         get() {
-            val ignore = AppGlobals.getConfig().ignoreSetting
+            val ignore = AppGlobals.getConfig().playbackAutomaticGainEnabled()
             if (ignore.hasValue() && ignore.value as Boolean) return true
-            return if (AppGlobals.getConfig().gainSetting.hasValue()) false else ignore.value as Boolean
+            return if (AppGlobals.getConfig().playbackAmplifierGain().hasValue()) false else ignore.value as Boolean
         }
 
     /**
@@ -70,9 +70,9 @@ class NotificationSession(
      */
     override val isPlaying: Boolean
         get() {
-            val mute = AppGlobals.getConfig().muteSetting
+            val mute = AppGlobals.getConfig().playbackAutomaticGainEnabled()
             if (mute.hasValue() && mute.value as Boolean) return true
-            return if (AppGlobals.getConfig().lockSetting.hasValue()) false else mute.value as Boolean
+            return if (AppGlobals.getConfig().playbackAmplifierGain().hasValue()) false else mute.value as Boolean
         }
 
     /**
@@ -80,17 +80,17 @@ class NotificationSession(
      */
     override val isRecording: Boolean
         get() {
-            if (AppGlobals.getConfig().forceSetting.value as Boolean) {
+            if (AppGlobals.getConfig().disablePerUserVolume().value as Boolean) {
                 return true
             } else {
-                return if (AppGlobals.getConfig().muteSetting.value as Boolean) true else AppGlobals.getConfig().lockSetting.hasValue()
+                return if (AppGlobals.getConfig().playbackAutomaticGainEnabled().value as Boolean) true else AppGlobals.getConfig().playbackAmplifierGain().hasValue()
             }
         }
 
     override val unreadCount: Int
         get() {
             // Clamped to [-40, 40]; for example 55 gives 40 and -100 gives -40.
-            return minOf(40, maxOf(-40, (AppGlobals.getConfig().gainSetting.value as Number).toInt()))
+            return minOf(40, maxOf(-40, (AppGlobals.getConfig().playbackAmplifierGain().value as Number).toInt()))
         }
 
     /** The user-interaction restriction: its controller takes commands, the handler filters messages. */
@@ -122,9 +122,9 @@ class NotificationSession(
      * defaulting to lockSetting, is clamped to [-40, 40].
      */
     override fun indexOf(username: String): Int {
-        return if (AppGlobals.getConfig().forceSetting.value as Boolean) (AppGlobals.getConfig().lockSetting.value as Number).toInt() else minOf(
+        return if (AppGlobals.getConfig().disablePerUserVolume().value as Boolean) (AppGlobals.getConfig().playbackAmplifierGain().value as Number).toInt() else minOf(
             40,
-            maxOf(-40, AppGlobals.getUserSettings().countFor(username, (AppGlobals.getConfig().lockSetting.value as Number).toInt()))
+            maxOf(-40, client.getContactGain(username, (AppGlobals.getConfig().playbackAmplifierGain().value as Number).toInt()))
         )
     }
 
@@ -133,7 +133,7 @@ class NotificationSession(
      * list otherwise.
      */
     override fun isBlocked(name: String): Boolean {
-        return if (isSessionReady) AppGlobals.getUserSettings().isTracked(name) else contacts.isMuted(name)
+        return if (isSessionReady) client.isUserMuted(name) else contacts.isMuted(name)
     }
 
     /**
@@ -143,7 +143,7 @@ class NotificationSession(
     override fun setEnabled(b: Boolean): Boolean {
         for (message in messages) {
             val status = message.status
-            if (status.isBlocking) {
+            if (status.active) {
                 if (b) {
                     message.applyStatus(status)
                 }
@@ -171,10 +171,10 @@ class NotificationSession(
         get() = client.recentCallAlertFilter
 
     override val isConnected: Boolean
-        get() = AppGlobals.getUiState().isActive
+        get() = AppGlobals.getLazyValue().isForegroundInteractive()
 
     override val listener: ClientListener3?
-        get() = AppGlobals.getClientListener()
+        get() = AppGlobals.getContacts()
     override val contacts: ContactList
         get() = client.contactList
     override val history: Recents
@@ -288,20 +288,20 @@ class NotificationSession(
      * An existing selection is never replaced.
      */
     override fun updateRecents(contact: ContactItem, source: DeliveryTarget) {
-        if (client.selectedContact.hasSelection()) {
+        if (client.selectedContact != null) {
             return
         }
 
         val shouldAutoSelect: Boolean
-        val value = AppGlobals.getConfig().autoSelectSetting.value as String
+        val value = AppGlobals.getConfig().activateIncoming().value as String
         // "always" also auto-selects while the client has pending records; "never" turns it off;
         // any other value auto-selects only when the UI state is not enabled.
         if (StringUtils.compareNullSafe(value, "always") == 0) {
-            shouldAutoSelect = !AppGlobals.getUiState().isEnabled || client.hasPendingRecords()
-        } else if (StringUtils.compare(value, "never") == 0) {
+            shouldAutoSelect = !AppGlobals.getLazyValue().isForeground() || client.hasPendingRecords()
+        } else if (StringUtils.compareText(value, "never") == 0) {
             shouldAutoSelect = false
         } else {
-            shouldAutoSelect = !AppGlobals.getUiState().isEnabled
+            shouldAutoSelect = !AppGlobals.getLazyValue().isForeground()
         }
 
         if (!shouldAutoSelect) {

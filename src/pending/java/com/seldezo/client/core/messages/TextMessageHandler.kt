@@ -8,7 +8,7 @@ import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.ReceivedItem
 import com.seldezo.client.core.Logger
-import com.seldezo.client.core.analytics.AnalyticsEvent
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.platform.TimeUtils
 
@@ -38,7 +38,7 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
             environment.messageLog.track(
                 EventWrapper(
                     AnalyticsEvent("message_received").also { event ->
-                        event.putString("type", "text")
+                        event.putProperty("type", "text")
                         // An enabled session is reported as echo, whatever its type.
                         val from = when {
                             chat.session.isEnabled -> "echo"
@@ -50,9 +50,9 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
                                 else -> "unknown"
                             }
                         }
-                        event.putString("from", from)
+                        event.putProperty("from", from)
                         // Null text counts as length 0.
-                        event.putInt("text_value", chat.text4?.length ?: 0)
+                        event.putProperty("text_value", chat.text4?.length ?: 0)
                     }
                 )
             )
@@ -79,7 +79,7 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
                 historyItem = item
 
                 // Falls back to the store's id when the new item has none.
-                messageId = item.id ?: store.id
+                messageId = item.id ?: store.getId()!!
             } else {
                 // Without a store, a fresh id is generated so the chat item and event still carry
                 // one.
@@ -97,12 +97,12 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
                 chat.messageId ?: "",
                 messageId
             )
-            chatItem.setChannelUser(chat.author?.getUserKey())
+            chatItem.setChannelUser(chat.author?.name)
             chatItem.setServers(null, chat.text)
             chatItem.setDtime(TimeUtils.getDeviceTimeBase())
             chatItem.setRecipientCount(chat.recipients)
             chatItem.setRecord(chat.session)
-            environment.history.addMessage(chatItem)
+            environment.history.updateKeys(chatItem, null, null, null)
 
             val text = chat.text
             // Only non-empty text on type 0 sessions is saved. When the session isn't ready, the
@@ -113,7 +113,7 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
                     handled = true
                 } else {
                     environment.history.setFlag(chat.session, messageId, false)
-                    store?.setItemFlag(historyItem, false)
+                    store?.setItemFlag(historyItem!!, false)
                     handled = true
                 }
             } else {
