@@ -182,7 +182,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 		if (requestMask != 0) {
 			if (isResumed()) {
-				askPermissions(false, requestMask, null);
+				requestPermissionsFlags(false, requestMask, null);
 			} else {
 				permissionRetry = false;
 			}
@@ -410,7 +410,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				String text = t.getString("app_started_automatically_note");
 				final SignalDialog dialog = new SignalDialog(true, true, true);
 				dialog.setMessage((CharSequence)text);
-				currentDialog = dialog.create(App.this, title, null, isLightTheme());
+				setDialog(dialog.create(App.this, title, null, isLightTheme()));
 				// The note flag is saved as soon as the dialog is created, so the note appears
 				// only once even if no button is pressed.
 				settings2.setBoolean("autoRunNoteDisplayed", true);
@@ -443,7 +443,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					ContactDisplay cd = new ContactDisplay(client2, NoneType.INSTANCE);
 					if (!client2.getBranding().isConfigured()) {
 						if (AppVersion.isMainApp()) {
-							if (startActivityForResultSafe(new Intent(this, InitialSetupActivity.class), 26, "add_account_on_success", true)) {
+							if (startActivityForResultWithFlag(new Intent(this, InitialSetupActivity.class), 26, "add_account_on_success", true)) {
 								setProgressVisible(true);
 							} else {
 								rootLayout = null;
@@ -1143,7 +1143,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		Intent i = new Intent(App.this, SigninActivity.class);
 		i.putExtra("mesh", true);
 		i.putExtra("context", "accounts_no_accounts");
-		return startActivityForResultSafe(i, 1, "welcome", true);
+		return startActivityForResultWithFlag(i, 1, "welcome", true);
 	}
 
 	private void updateFlipperVisibility() {
@@ -1252,7 +1252,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	@Override
 	void openSettings() {
 		settingsOpen = true;
-		if (!startActivityForResultSafe(new Intent(this, SettingsRootActivity.class), 25, null, false)) {
+		if (!startActivityForResultWithFlag(new Intent(this, SettingsRootActivity.class), 25, null, false)) {
 			settingsOpen = false;
 		}
 	}
@@ -1669,7 +1669,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 							final MenuDialog menu = new StatusMenuAdapter(this, true, true, true, true, client2, new int[] {2, 2, 3, 0});
 							menu.setAutoDismiss(true);
 							MessageFormatter t = ServiceLocator.getFormatter();
-							currentDialog = menu.create(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme());
+							setDialog(menu.create(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme()));
 							menu.setSecondButton(t.getString("menu_change_message"), (di, i) -> {
 								final ClientSession client3 = ServiceLocator.getClient();
 								if (client3 != null && client3.isConnected() && !client3.isManaged() && isAlive() && !isFinishing()) {
@@ -1683,7 +1683,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 									MessageFormatter t2 = ServiceLocator.getFormatter();
 									final SignalDialog dialog = new ClearTextEventHandler(this, false, true, true, client3, text);
 									dialog.setAutoDismiss(true);
-									currentDialog = dialog.create(this, t2.getString("menu_change_message"), innerView, isLightTheme());
+									setDialog(dialog.create(this, t2.getString("menu_change_message"), innerView, isLightTheme()));
 									final DialogInterface.OnClickListener listener = (di1, which) -> {
 										if (!client3.isConnected()) {
 											return;
@@ -2480,11 +2480,11 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					// This returns whether a permission request was actually shown. When none was
 					// and a retry is pending, a second attempt is made with only the
 					// location/storage bits.
-					boolean permissionChecked = askPermissions(true, alwaysAskMask | requestMask, callback);
+					boolean permissionChecked = requestPermissionsFlags(true, alwaysAskMask | requestMask, callback);
 
 					if (!permissionChecked && permissionRetry && requestMask != 0) {
 						permissionRetry = false;
-						permissionChecked = askPermissions(false, requestMask, callback);
+						permissionChecked = requestPermissionsFlags(false, requestMask, callback);
 					}
 
 					// The callback runs with (0, 0) when no request was shown, so
@@ -2618,7 +2618,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					dialog.setMessage(ListUtils.replaceStyled(message, "%name%", ContactIconBinder.getDisplayName(contact),
 							isLightTheme() ? net.beltator.R.style.TextStyle_White_Link
 							: net.beltator.R.style.TextStyle_Black_Link));
-					currentDialog = dialog.create(this, title, null, isLightTheme());
+					setDialog(dialog.create(this, title, null, isLightTheme()));
 					dialog.setFirstButton(t.getString("button_yes"), (di, which) -> {
 						dialog.dismiss();
 						if (client2.isConnected()) {

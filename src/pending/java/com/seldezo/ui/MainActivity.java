@@ -102,8 +102,7 @@ import app.signin.SignInFlow;
 import com.seldezo.ui.SignInReason;
 import com.seldezo.client.accounts.Account;
 import lib.core.events.AppEvent;
-import shared.events.SignInErrorEvent;
-import shared.model.ContactInfo;
+import com.seldezo.client.core.events.AccountCodeEvent;
 import shared.notifications.NotificationCounter;
 import shared.settings.Config;
 import shared.statusbar.StatusBar;
@@ -258,7 +257,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if ((channel.getType() != ButtonSource.Screen) && (channel.getType() != ButtonSource.Vox)) {
             ContactList contacts = client.getContacts();
             String accountId = client.getAccount().getId();
-            ContactInfo target = ts.getContact();
+            Contact target = ts.getContact();
             boolean member = false;
             // The transmission target counts as a member when it matches the contact at index 0 or
             // 1 of the button's channel.
@@ -333,14 +332,14 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         // This branch returns even when a dialog already open prevents the note.
         if (!settings.contains("autoRunNoteDisplayed") && SeldezoBaseApplication.getInstance().isAutoStarted()) {
             // Show auto run message.
-            if (isActivityAlive() && !isFinishing() && !hasOpenDialog()) {
+            if (isActivityAlive() && !isFinishing() && !isDialogShowing()) {
                 Config config = AppServices.getConfig();
                 LocalizedStrings sl = AppServices.getStrings();
                 String title = sl.get("app_started_automatically");
                 String text = sl.get("app_started_automatically_note");
                 DialogBuilder dlg = new DialogBuilder(true, true, true);
                 dlg.setMessage(text);
-                currentDialog = dlg.create(this, title, null, false);
+                setDialog(dlg.create(this, title, null, false));
                 config.setBoolean("autoRunNoteDisplayed", true);
                 dlg.setPositiveButton(sl.get("button_ok"), new CloseNoteListener(dlg));
                 dlg.setNegativeButton(sl.get("button_settings"), new OpenSettingsListener(this, dlg));
@@ -826,7 +825,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     private void showMessage(String message, boolean indeterminate, boolean cancelable) {
         if (message != null) {
             showProgress(message, indeterminate ? new CancelProgressListener(this) : null);
-            DialogBuilder dlg = getProgressDialog();
+            BaseDialogController dlg = getProgressDialog();
             if ((dlg != null) && (dlg.dialog != null)) {
                 dlg.setCancelable(cancelable);
             }
@@ -1389,7 +1388,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         PresenceNotifier.SECONDARY.getListener().register(true);
     }
 
-    public static void openContactProfile(Activity activity, ContactInfo contact) {
+    public static void openContactProfile(Activity activity, Contact contact) {
         if (contact == null) {
             return;
         }
@@ -1556,7 +1555,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     private void updateForeground(BooleanHolder info) {
         scheduleStatusRefresh();
 
-        boolean fg = isActivityVisible() || (isMultiWindow() && (isActivityStarted() || AppServices.getStatusBar().isShowing()));
+        boolean fg = isActivityVisible() || (isInMultiWindowMode() && (isActivityStarted() || AppServices.getStatusBar().isShowing()));
         if (isActive == fg) {
             return;
         }
@@ -1981,8 +1980,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     DialogBuilder dlg = new DialogBuilder(true, true, true);
                     dlg.setIcon(icon);
                     dlg.setMessage(ListViewHelper.replaceWithStyledLink(text, "%name%", UiUtils.getDisplayName(contact),
-                            isDarkTheme() ? net.beltator.R.style.TextStyle_White_Link : net.beltator.R.style.TextStyle_Black_Link));
-                    currentDialog = dlg.create(this, title, null, false);
+                            !isLightTheme() ? net.beltator.R.style.TextStyle_White_Link : net.beltator.R.style.TextStyle_Black_Link));
+                    setDialog(dlg.create(this, title, null, false));
                     dlg.setPositiveButton(ls.get("button_yes"), new DeleteContactListener(this, dlg, session, type, contact));
                     dlg.setNegativeButton(ls.get("button_no"), new CancelDeleteListener(dlg));
                     dlg.show();
@@ -2247,8 +2246,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 return;
             }
             case 2: {
-                SignInErrorEvent signInError = (SignInErrorEvent) event;
-                int errorCode = signInError.getErrorCode();
+                AccountCodeEvent signInError = (AccountCodeEvent) event;
+                int errorCode = signInError.getCode();
                 // These three codes open the sign-in screen with the failing account. Every
                 // sign-in error refreshes the flipper.
                 if ((errorCode == 2) || (errorCode == 1) || (errorCode == 42)) {
@@ -2258,7 +2257,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     intent.putExtra("errorCode", errorCode);
                     intent.putExtra("errorText", (String) event.getData());
                     intent.putExtra("context", "error");
-                    Account account = signInError.getAccount();
+                    Account account = (Account) signInError.getAccount();
                     intent.putExtra("account", account.toJson().toString());
                     intent.putExtra("mesh", account.isMesh());
                     startActivity(intent);
@@ -2626,7 +2625,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             if ((emergency != null) && emergency.isActive(true)) {
                 return;
             }
-            closeDialogs();
+            dismissDialog();
             BooleanHolder result = new BooleanHolder();
             StringHolder reason = new StringHolder();
             if (SeldezoActivity.checkAlertSendPermission(contact, result, reason, false, false) && result.get()) {
@@ -2864,7 +2863,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (handler != null) {
             handler.removeMessages(1);
         }
-        closeDialogs();
+        dismissDialog();
         if (recycle) {
             ClientSession client = AppServices.getClient();
             if (client != null) {
@@ -2957,7 +2956,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 } else if (id == net.beltator.R.id.menu_change_status) {
                     ClientSession client = AppServices.getClient();
                     if ((client != null) && !isUiBlocked()) {
-                        closeDialogs();
+                        dismissDialog();
                         SeldezoBaseApplication.getInstance().postOnMainThread(new ChangeStatusRunnable(this, client), 0);
                     }
                     return true;
@@ -2993,7 +2992,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 }
             }
         }
-        return handleCommonMenuItem(item);
+        return handleMenuItem(item);
     }
 
     @Override
@@ -3136,7 +3135,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             startActivityPreLollipop(intent, requestCode);
             return;
         }
-        startActivityWithOptions(intent, requestCode, null);
+        startActivityForResult(intent, requestCode, null);
     }
 
     @Override

@@ -1749,7 +1749,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         // The current grant state goes with the callback, so it can compare against the result of
         // the permission request.
         boolean granted = LocationPermissions.isGranted(this);
-        requestAppPermissions(false, 0x80, new LocationPermissionCallback(this, contact, granted));
+        requestPermissionsFlags(false, 0x80, new LocationPermissionCallback(this, contact, granted));
     }
 
     public void setToolbarActive(boolean active)

@@ -140,6 +140,19 @@ public class SeldezoActivityBase extends AppCompatActivity
     public boolean isStarted() {
         return started;
     }
+
+    // The forms the screens call: alive, visible (resumed) and started.
+    public boolean isActivityAlive() {
+        return isAlive();
+    }
+
+    public boolean isActivityVisible() {
+        return isActivityResumed();
+    }
+
+    public boolean isActivityStarted() {
+        return isStarted();
+    }
     
     public boolean isLightTheme() {
         return lightTheme;
