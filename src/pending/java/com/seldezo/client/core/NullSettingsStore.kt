@@ -15,68 +15,68 @@ class NullSettingsStore : Settings2 {
     /**
      * Returns a fresh empty list on every call; this store keeps nothing that is added to it.
      */
-    override fun createList(): ItemList = ObjectList()
+    override fun getList(): ItemList? = ObjectList()
 
-    override fun setIntValue(name: String, value: Int) {}
+    override fun setIntFor(name: String, value: Int) {}
 
-    override fun hasName(name: String): Boolean = false
+    override fun hasKey(name: String): Boolean = false
 
-    override fun getList(id: String): MutableList<*>? = null
+    override fun getEntries(id: String): List<*> = emptyList<Any>()
 
-    override fun setStringValue(key: String, value: String?) {}
+    override fun setString(key: String, value: String?) {}
 
-    override fun isContactEnabled(contactName: String, scan: Boolean, goOnline: Long, group: Int): Boolean = false
+    override fun checkBooleanTimed(contactName: String, scan: Boolean, goOnline: Long, group: Int): Boolean = false
 
-    override fun setJson(value: String?) {}
+    override fun setUrl(value: String?) {}
 
     override fun isEnabled(): Boolean = true
 
-    override fun removeById(id: String) {}
+    override fun remove(id: String) {}
 
-    override fun setIntOverride(name: String, value: Int) {}
+    override fun setIntPref(name: String, value: Int) {}
 
-    override fun setLongValue(key: String, value: Long) {}
+    override fun setLongFor(key: String, value: Long) {}
 
     /**
      * Since no value is ever stored, these getters return the caller's fallback unchanged.
      */
-    override fun getLongValue(key: String, value: Long): Long = value
+    override fun getLongWithDefault(key: String, value: Long): Long = value
 
     override fun setLevel(value: Int) {}
 
-    override fun reset() {}
+    override fun clear() {}
 
-    override fun getBooleanValue(key: String, value: Boolean): Boolean = value
+    override fun getBooleanWithDefault(key: String, value: Boolean): Boolean = value
 
     override fun setTime(value: Long) {}
 
-    override fun setChannelFlag(channel: String, flag: Boolean) {}
+    override fun setBooleanPref(channel: String, flag: Boolean) {}
 
-    override fun setBooleanValue(key: String, value: Boolean) {}
+    override fun setBoolean(key: String, value: Boolean) {}
 
-    override fun setSearch(search: String) {}
+    override fun setName(search: String) {}
 
-    override fun getStringValue(key: String, value: String?): String? = value
+    override fun getStringWithDefault(key: String, value: String?): String? = value
 
-    override fun getSearch(): String? = null
+    override fun getName(): String = ""
 
-    override fun applyEmergency(cl: ContactList, group: Boolean, emergency: EmergencyManager) {}
+    override fun saveContactsWith(cl: ContactList, group: Boolean, emergency: EmergencyManager?) {}
 
-    override fun setDefault(value: String?) {}
+    override fun setToken(value: String?) {}
 
-    override fun removeContactList(cl: ContactList) {}
+    override fun removeContacts(cl: ContactList) {}
 
-    override fun removePair(first: String?, second: String?) {}
+    fun removePair(first: String?, second: String?) {}
 
-    override fun getServers(): Array<ServerAddress>? = null
+    override fun getItems(): Array<ServerAddress> = emptyArray()
 
-    override fun setServers(servers: Array<ServerAddress>?) {}
+    override fun setItems(servers: Array<ServerAddress>) {}
 
-    override fun clearName(name: String) {}
+    override fun removeKey(name: String) {}
 
-    override fun clearContactList(cl: ContactList) {}
+    override fun updateContacts(cl: ContactList) {}
 
-    override fun handleObject(obj: JSONObject?) {}
+    override fun loadJson(obj: JSONObject) {}
 
     /**
      * count, hasName and checkName all agree with a store that is always empty.
@@ -85,27 +85,27 @@ class NullSettingsStore : Settings2 {
 
     override fun commit() {}
 
-    override fun setContactState(contactName: String, scan: Boolean, goOnline: Long, group: Int) {}
+    override fun setBooleanTimed(contactName: String, scan: Boolean, goOnline: Long, group: Int) {}
 
-    override fun setContactList(cl: ContactList) {}
+    override fun saveContacts(cl: ContactList) {}
 
-    override fun checkName(name: String): Boolean = false
+    override fun isSet(name: String): Boolean = false
 
-    override fun getDefaultName(): String? = null
+    override fun getUrl(): String = ""
 
-    override fun isReady(): Boolean = true
+    override fun isLoaded(): Boolean = true
 
-    override fun getIntValue(name: String, value: Int): Int = 0
+    override fun getIntWithDefault(name: String, value: Int): Int = 0
 
-    override fun setFlag(name: String, mask: Int, base: Boolean) {}
+    override fun setIntFlag(name: String, mask: Int, base: Boolean) {}
 
-    override fun getJson(): JSONObject? = null
+    override fun toJson(): JSONObject = JSONObject()
 
-    override fun isInRange(start: Long, end: Long): Boolean = false
+    override fun isWithin(start: Long, end: Long): Boolean = false
 
-    override fun isDirty(): Boolean = false
+    override fun isSynced(): Boolean = false
 
     override fun setRange(name: String, hour: Int, minute: Int, start: Long, end: Long) {}
 
-    override fun setList(id: String, items: ItemList?) {}
+    override fun setItems(id: String, items: ItemList) {}
 }

@@ -64,7 +64,7 @@ abstract class SettingsPresenter(override val environment: SettingsEnvironment) 
      */
     protected fun bindConfig(
         liveData: MutableLiveData<*>,
-        enabledData: MutableLiveData<Boolean>?,
+        enabledData: MutableLiveData<*>?,
         configEntry: Setting) {
         bindConfigWithConverter(liveData, enabledData, configEntry, ConfigValueGetter)
     }
@@ -75,13 +75,14 @@ abstract class SettingsPresenter(override val environment: SettingsEnvironment) 
      */
     protected fun bindConfigWithConverter(
         liveData: MutableLiveData<*>,
-        enabledData: MutableLiveData<Boolean>?,
+        enabledData: MutableLiveData<*>?,
         configEntry: Setting,
         convertConfigEntry: (Setting) -> Any?) {
         // enabledData is assigned only when it differs, so its observers aren't notified
         // needlessly. A null current value always differs, so it gets set.
         if (enabledData != null && enabledData.value as Boolean? != configEntry.hasValue()) {
-            enabledData.value = configEntry.hasValue()
+            @Suppress("UNCHECKED_CAST")
+            (enabledData as MutableLiveData<Any?>).value = configEntry.hasValue()
         }
         // Runs after enabledData is updated, so the enabled state is set before the value.
         @Suppress("UNCHECKED_CAST")

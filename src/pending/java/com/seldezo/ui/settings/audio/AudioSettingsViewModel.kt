@@ -353,7 +353,7 @@ class AudioSettingsViewModel(
             _playbackAmplifierVisible.setValueIfChanged(
                 formatGainLabel(playbackAgcSetting, playbackAgcAutoSetting.value as Boolean)
             )
-            playbackAgcAuto.setValueIfChanged(playbackAgcAutoSetting.value)
+            playbackAgcAuto.setValueIfChanged(playbackAgcAutoSetting.value as Boolean)
         }
     }
 
@@ -401,7 +401,7 @@ class AudioSettingsViewModel(
             _recordAmplifierVisible.setValueIfChanged(
                 formatGainLabel(recordAgcSetting, recordAgcAutoSetting.value as Boolean)
             )
-            recordAgcAuto.setValueIfChanged(recordAgcAutoSetting.value)
+            recordAgcAuto.setValueIfChanged(recordAgcAutoSetting.value as Boolean)
         }
     }
 

@@ -11,7 +11,7 @@ import com.seldezo.ui.settings.SettingsPresenter
  */
 class SettingsNotificationsViewModel(
     environment: SettingsEnvironment,
-    launchDetailView: (SettingsDetailLauncher.Request) -> Unit
+    launchDetailView: (String, String) -> Unit
 ): SettingsPresenter(environment) {
 
     companion object {
@@ -26,22 +26,22 @@ class SettingsNotificationsViewModel(
     /**
      * Settings are read once at construction, and the rows share these same objects.
      */
-    private val ctsAlertSetting = environment.config.ctsAlertSetting
-    private val ctsAlertSound = environment.config.ctsAlertSound
-    private val pttUpAlertSetting = environment.config.pttUpAlertSetting
-    private val pttUpOfflineSetting = environment.config.pttUpOfflineSetting
-    private val incomingAlertSetting = environment.config.incomingAlertSetting
-    private val incomingAlertSound = environment.config.incomingAlertSound
-    private val incomingOverAlertSetting = environment.config.incomingOverAlertSetting
-    private val chatMessageSetting = environment.config.chatMessageSetting
-    private val alertMessageSetting = environment.config.alertMessageSetting
-    private val chatMessageSound = environment.config.chatMessageSound
-    private val defaultContactAlertSetting = environment.config.defaultContactAlertSetting
-    private val errorAlertSetting = environment.config.errorAlertSetting
-    private val connectionLostSetting = environment.config.connectionLostSetting
-    private val connectionRestoredSetting = environment.config.connectionRestoredSetting
-    private val visualAlertsInBackgroundSetting = environment.config.visualAlertsInBackgroundSetting
-    private val systemNotificationsSetting = environment.config.systemNotificationsSetting
+    private val ctsAlertSetting = environment.preferences2.audioCTS()
+    private val ctsAlertSound = environment.preferences2.vibrateCTS()
+    private val pttUpAlertSetting = environment.preferences2.audioPttUp()
+    private val pttUpOfflineSetting = environment.preferences2.audioPttUpOffline()
+    private val incomingAlertSetting = environment.preferences2.audioIncomingMessage()
+    private val incomingAlertSound = environment.preferences2.vibrateIncoming()
+    private val incomingOverAlertSetting = environment.preferences2.audioIncomingOver()
+    private val chatMessageSetting = environment.preferences2.incomingChatMessage()
+    private val alertMessageSetting = environment.preferences2.incomingAlertMessage()
+    private val chatMessageSound = environment.preferences2.incomingChatMessageVibrate()
+    private val defaultContactAlertSetting = environment.preferences2.audioDefaultContactSelected()
+    private val errorAlertSetting = environment.preferences2.audioError()
+    private val connectionLostSetting = environment.preferences2.audioConnectionLost()
+    private val connectionRestoredSetting = environment.preferences2.audioConnectionRestored()
+    private val visualAlertsInBackgroundSetting = environment.preferences2.notificationIncoming()
+    private val systemNotificationsSetting = environment.preferences2.systemNotifications()
 
     private val mutableTitle = MutableLiveData<String>()
     val title: LiveData<String> = mutableTitle
@@ -60,14 +60,14 @@ class SettingsNotificationsViewModel(
             SoundSettingViewModel(
                 environment,
                 SoundOption2(
-                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.config.alertsVolumeSetting, Sounds.ACTION_2
+                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.preferences2.fileCTS(), Sounds.ACTION_2
                 ),
                 launchDetailView
             ),
             SoundSettingViewModel(
                 environment,
                 SoundOption2(
-                    "alert_pttup", pttUpAlertSetting, null, environment.config.donePttVolumeSetting, Sounds.ACTION_3
+                    "alert_pttup", pttUpAlertSetting, null, environment.preferences2.filePttUp(), Sounds.ACTION_3
                 ),
                 launchDetailView
             ),
@@ -77,7 +77,7 @@ class SettingsNotificationsViewModel(
                     "alert_incoming",
                     incomingAlertSetting,
                     incomingAlertSound,
-                    environment.config.incomingVolumeSetting,
+                    environment.preferences2.fileIncoming(),
                     Sounds.ACTION_4
                 ),
                 launchDetailView
@@ -88,7 +88,7 @@ class SettingsNotificationsViewModel(
                     "alert_incoming_over",
                     incomingOverAlertSetting,
                     null,
-                    environment.config.incomingOverVolumeSetting,
+                    environment.preferences2.fileIncomingOver(),
                     Sounds.ACTION_5
                 ),
                 launchDetailView
@@ -99,7 +99,7 @@ class SettingsNotificationsViewModel(
                     "alert_pttup_offline",
                     pttUpOfflineSetting,
                     null,
-                    environment.config.donePttOfflineVolumeSetting,
+                    environment.preferences2.filePttUpOffline(),
                     Sounds.ACTION_6
                 ),
                 launchDetailView,
@@ -112,7 +112,7 @@ class SettingsNotificationsViewModel(
                     "options_chat_message",
                     chatMessageSetting,
                     chatMessageSound,
-                    environment.config.chatMessageVolumeSetting,
+                    environment.preferences2.fileUserTextMessage(),
                     Sounds.ACTION_7
                 ),
                 launchDetailView
@@ -123,7 +123,7 @@ class SettingsNotificationsViewModel(
                     "options_alert_message",
                     alertMessageSetting,
                     null,
-                    environment.config.alertMessageVolumeSetting,
+                    environment.preferences2.fileCallAlert(),
                     Sounds.ACTION_8
                 ),
                 launchDetailView,
@@ -135,7 +135,7 @@ class SettingsNotificationsViewModel(
                 SoundOption2(
                     "alert_default_contact",
                     defaultContactAlertSetting, null,
-                    environment.config.defaultContactAlertVolumeSetting,
+                    environment.preferences2.fileDefaultContactSelected(),
                     Sounds.ACTION_9
                 ),
                 launchDetailView
@@ -144,7 +144,7 @@ class SettingsNotificationsViewModel(
                 environment,
                 SoundOption2(
                     "alert_error",
-                    errorAlertSetting, null, environment.config.errorAlertVolumeSetting, Sounds.ACTION_10
+                    errorAlertSetting, null, environment.preferences2.fileError(), Sounds.ACTION_10
                 ),
                 launchDetailView
             ),
@@ -154,7 +154,7 @@ class SettingsNotificationsViewModel(
                     "alert_connection_lost",
                     connectionLostSetting,
                     null,
-                    environment.config.connectionLostSoundVolumeSetting,
+                    environment.preferences2.fileConnectionLost(),
                     Sounds.ACTION_0
                 ),
                 launchDetailView
@@ -165,7 +165,7 @@ class SettingsNotificationsViewModel(
                     "alert_connection_restored",
                     connectionRestoredSetting,
                     null,
-                    environment.config.connectionRestoredVolumeSetting,
+                    environment.preferences2.fileConnectionRestored(),
                     Sounds.ACTION_1
                 ),
                 launchDetailView,
@@ -201,11 +201,11 @@ class SettingsNotificationsViewModel(
 
 
     override fun onDeactivate() {
-        mutableTitle.value = localize("options_alerts")
+        mutableTitle.value = getSetting("options_alerts")
     }
 
     override fun onRelease() {
-        mutableTitle.value = localize("options_alerts")
+        mutableTitle.value = getSetting("options_alerts")
     }
 
     /**
@@ -215,7 +215,7 @@ class SettingsNotificationsViewModel(
     override fun onCleared() {
         super.onCleared()
 
-        (environment as SettingsEnvironment).reloadState()
+        (environment as SettingsEnvironment).refresh()
         items.value?.let { it.forEach { item -> item.onActivate() } }
 
         // Only these two settings are registered here.

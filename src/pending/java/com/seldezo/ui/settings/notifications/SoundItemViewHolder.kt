@@ -32,7 +32,7 @@ class SoundItemViewHolder(
 
     override fun onBind(item: Any?) {
         val soundItem = item as SoundSettingViewModel?
-        val showDivider = soundItem?.isDetailEnabled() == true
+        val showDivider = soundItem?.isDetailEnabled == true
         this.setDividerVisible(showDivider)
         // The title is read once and not observed, unlike the summary and icons.
         label.text = soundItem?.title?.value

@@ -9,7 +9,7 @@ class SoundSettingViewModel(
     environment: SettingsEnvironment,
     private val setting: SoundOption2,
     private val launchDetail: (String, String) -> Unit,
-    isPrimary: Boolean = false
+    showDivider: Boolean = false
 ) :
     SettingsPresenter(environment) {
 
@@ -18,9 +18,9 @@ class SoundSettingViewModel(
     val volumeIcon = MutableLiveData<IconState>()
     val musicIcon = MutableLiveData<IconState>()
     /**
-     * Primary settings have no detail screen.
+     * Set on the last row of a section, which SoundItemViewHolder draws with a divider.
      */
-    val isDetailEnabled = !isPrimary
+    val isDetailEnabled = showDivider
     val summary = MutableLiveData<String>()
 
     init {
@@ -31,7 +31,7 @@ class SoundSettingViewModel(
     private fun updateSoundSummary() {
         summary.setValueIfChanged(
             if (setting.selectedSound.value != setting.selectedSound.default) {
-                getSetting("options_alert_non_default_sound").replace("%value%", setting.selectedSound.value?.let { filePath -> SoundCatalog.sounds[filePath]?.localizationKey?.let { getSetting(it) } ?: File(filePath).name } ?: "", false)
+                getSetting("options_alert_non_default_sound").replace("%value%", (setting.selectedSound.value as String?)?.let { filePath -> SoundCatalog.sounds[filePath]?.localizationKey?.let { getSetting(it) } ?: File(filePath).name } ?: "", false)
             }
             else {
                 ""
