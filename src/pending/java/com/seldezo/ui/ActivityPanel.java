@@ -87,6 +87,30 @@ abstract class ActivityPanel {
     }
 
     /**
+     * The panel the App's flipper shows is the selected one; isShowing tells whether it still is.
+     */
+    void setSelected(boolean selected) {
+        shown = selected;
+    }
+
+    boolean isShowing() {
+        return shown;
+    }
+
+    // Hooks the App calls on its panels; a panel that has nothing to do leaves them as they are.
+    void onBeforeShow() {
+    }
+
+    void onMenuOpened() {
+    }
+
+    void onMenuClosed() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    /**
      * Pausing the panel dismisses the App's current dialog, whichever panel showed it.
      */
     void onPause() {

@@ -350,9 +350,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		ActivityPanel[] panels = this.panels;
 		if (panels != null) {
 			for (ActivityPanel panel : panels) {
-				if (panel.active) {
-					panel.active = false;
-					panel.onActiveChanged();
+				if (panel.isActive()) {
+					panel.setActive(false);
 				}
 				panel.onPause();
 			}
@@ -1156,6 +1155,11 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		flipper.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
+	/** Height of the panels' area (the flipper) in pixels; 0 while it is not laid out. */
+	int getPanelHeight() {
+		return (flipper != null) ? flipper.getHeight() : 0;
+	}
+
 	private void updatePanelSizes() {
 		if (panels != null && rootLayout != null) {
 			for (ActivityPanel panel : panels) {
@@ -1587,7 +1591,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 
 			ActivityPanel p = currentPanel();
-			if (p != null && p.onBack()) {
+			if (p != null && p.onBackPressed()) {
 				return true;
 			}
 
@@ -1640,12 +1644,12 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		ClientSession client = ServiceLocator.getClient();
 		if (client != null) {
 			ActivityPanel panel = currentPanel();
-			if (panel == null || !panel.onOptionsItemSelected(item)) {
+			if (panel == null || !panel.onMenuItemSelected(item)) {
 				final int id = item.getItemId();
 				if (id == android.R.id.home) {
 					panel = currentPanel();
 					if (panel != null) {
-						panel.onBack();
+						panel.onBackPressed();
 					}
 					return true;
 				}
@@ -2445,9 +2449,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (panels != null) {
 					for (ActivityPanel panel : panels) {
 						boolean activate = true;
-						if (activate != panel.active) {
-							panel.active = activate;
-							panel.onActiveChanged();
+						if (activate != panel.isActive()) {
+							panel.setActive(activate);
 						}
 						panel.onResume();
 					}

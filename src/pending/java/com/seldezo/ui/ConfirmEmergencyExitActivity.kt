@@ -53,7 +53,7 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
         dialog?.setTitle(AppServices.getLocalizer().getString("emergency_mode_exit_subtitle"))
     }
 
-    override fun onEvent(ev: AppEvent) {
+    override fun onEvent(ev: com.seldezo.client.core.events.Event) {
         super.onEvent(ev)
         when (ev.getType()) {
             // For this event type, the dialog closes once the client has left emergency mode by

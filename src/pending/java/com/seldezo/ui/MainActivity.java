@@ -2169,7 +2169,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    public void onEvent(AppEvent event) {
+    public void onEvent(com.seldezo.client.core.events.Event event) {
         super.onEvent(event);
 
         ClientSession session = AppServices.getClient();

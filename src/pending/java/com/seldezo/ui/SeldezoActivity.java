@@ -1269,7 +1269,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     }
 
     @Override
-    public void onEvent(AppEvent e)
+    public void onEvent(com.seldezo.client.core.events.Event e)
     {
         super.onEvent(e);
         switch (e.getType()) {

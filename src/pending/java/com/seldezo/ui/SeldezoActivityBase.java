@@ -153,6 +153,14 @@ public class SeldezoActivityBase extends AppCompatActivity
     public boolean isActivityStarted() {
         return isStarted();
     }
+
+    public boolean isForeground() {
+        return isActivityResumed();
+    }
+
+    public boolean isThemeLight() {
+        return isLightTheme();
+    }
     
     public boolean isLightTheme() {
         return lightTheme;
