@@ -57,7 +57,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                             // "cts" is in seconds. For example, 1500 becomes 1500000 ms.
                             item.setInvitedOn(response.optLong("cts") * 1000L)
                             val store = client.getContactStore()
-                            store.addConversation(item)
+                            store.addEntry(item)
                             // notify is true here, so the new conversation's status is sent
                             // whenever updateFrom changed anything.
                             applyUpdate(item, response, true, false)
@@ -87,7 +87,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
 
     private fun applyServerTimestamp(message: JSONObject) {
         val store = client.getContactStore()
-        store.updateTimestamp(message.optLong("cts"))
+        store.updateConversationsTime(message.optLong("cts"))
         client.updateStorage()
     }
 
@@ -120,7 +120,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             client.shouldLoadImage(item, false)
             item.enterStateFallback()
             val connectionHolder = client.getConnectionHolder()
-            if(!connectionHolder.contains(item)) {
+            if(!connectionHolder.hasEntry(item)) {
                 Log2.postEvent(87, client)
                 Log2.postEvent(55, client)
             }
@@ -139,7 +139,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         // This is the contact store. The conversation is removed only after the
                         // server confirms the leave.
                         val locationSession = client.getContactStore()
-                        locationSession.removeConversation(item)
+                        locationSession.removeEntry(item)
                         client.sendMessageNotice()
                         applyServerTimestamp(response)
                         AppGlobals.getTimeSource().onConversationLeft(item.getRawName())
@@ -161,7 +161,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         client.runOnSession label@{
             if(sessionId != client.getUsername2() || !client.isSignedIn()) return@label
             val store = client.getContactStore()
-            val localConv = store.findConversation(item.getRawName())
+            val localConv = store.findAdhocConversation(item.getRawName())
             // A conversation missing from the store is ignored, and no request is sent.
             if (localConv == null) return@label
             // The rename is applied and sent locally before the server answers. A failure clears
@@ -251,7 +251,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         if (MediaUtils.isEmpty(id)) return MessageBuilder.buildErrorPacket("invalid")
         Logger.logInfo("Received an invitation to adhoc $id")
         val store = client.getContactStore()
-        var item = store.findConversation(id)
+        var item = store.findAdhocConversation(id)
         if (item == null) {
             item = AdhocConversation.fromJson3(request)
             if (item == null) {
@@ -261,7 +261,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             val invitedBy = request.optString("on_behalf", null)
             item.setInvitedBy(invitedBy)
             Logger.logInfo("Adding $item")
-            store.addConversation(item)
+            store.addEntry(item)
 
             val locationSession = client.getLocationSession()
             if (locationSession != null) {
@@ -370,7 +370,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         if (changed) {
             if (notify) client.sendContactStatus(true, item)
             val store = client.getContactStore()
-            store.notifyChanged()
+            store.markConversationsChanged()
         }
         // Without checkRename, rename events are never reported, even when renamed_by is present.
         if (!checkRename) return changed

@@ -6,9 +6,9 @@ import com.seldezo.client.core.OutgoingMessage
 internal class LevelUpdateTask(
     private val overlay: ContactOverlay,
     service: OverlayService,
-    incoming: IncomingMessage,
+    incoming: IncomingMessage?,
     private val level: Float,
-    outgoing: OutgoingMessage
+    outgoing: OutgoingMessage?
 ) : Runnable {
     /**
      * A removed overlay ignores the level because setLevel is null-safe on the button.
