@@ -13,7 +13,7 @@ class MediaButtonReceiver : BroadcastReceiver() {
         if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
             val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
             if (event != null) {
-                AppServices.getLogger().write("(MEDIA KEY) Headset key raw event $event")
+                AppServices.getLogger().warn("(MEDIA KEY) Headset key raw event $event")
                 when (event.action) {
                     // Only press and release reach the handler, and nothing is forwarded when the
                     // handler is null. Every event carrying a KeyEvent is still logged.

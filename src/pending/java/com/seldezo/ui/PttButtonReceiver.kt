@@ -7,8 +7,8 @@ import android.os.Build
 import android.view.KeyEvent
 
 import com.seldezo.client.core.Analytics
-import com.seldezo.client.core.Channel
-import com.seldezo.client.core.Channel.ChannelType
+import com.seldezo.client.core.Button2 as Channel
+import com.seldezo.client.core.ButtonMode as ChannelType
 import com.seldezo.core.CoreConstants
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo
@@ -59,7 +59,7 @@ class PttButtonReceiver : BroadcastReceiver()
 		}
 
 		val session = AppServices.clientSession()
-		val settings = AppServices.appSettings()
+		val settings = AppServices.settings()
 
 		if (session == null) {
 			AppServices.logger().info("(PTT) App is initializing")
@@ -78,10 +78,10 @@ class PttButtonReceiver : BroadcastReceiver()
 			return
 		}
 
-		val isServerAppInForeground = settings.foregroundFlag()
+		val isServerAppInForeground = settings.foregroundOnPtt()
 		val hasForegroundFlag = isServerAppInForeground.hasValue()
 		if (hasForegroundFlag) {
-			keepHidden = !isServerAppInForeground.value()
+			keepHidden = !(isServerAppInForeground.value as Boolean)
 			AppServices.logger().debug("(PTT) Ptt button server app foreground flag: ${!keepHidden}")
 		} else {
 			AppServices.logger().debug("(PTT) Ptt button broadcast hidden flag: $keepHidden")
@@ -97,7 +97,7 @@ class PttButtonReceiver : BroadcastReceiver()
 			// Once the ignore flag is set by the key-event branch further down, these down/up
 			// actions are consumed here and never reach PTT_DOWN_ACTIONS or PTT_UP_ACTIONS, so one
 			// press cannot be dispatched twice.
-			if ((PTT_KEY_DOWN.equals(action, true) || PTT_KEY_UP.equals(action, true)) && settings.getFlag("ignoreSonimPttButton")) {
+			if ((PTT_KEY_DOWN.equals(action, true) || PTT_KEY_UP.equals(action, true)) && settings.getBoolean("ignoreSonimPttButton")) {
 				AppServices.logger().debug("(PTT) Skip sonim ptt intent")
 				handled = true
 			}
@@ -135,11 +135,11 @@ class PttButtonReceiver : BroadcastReceiver()
 				val keyExtra = intent.extras?.get(Intent.EXTRA_KEY_EVENT)
 				if (keyExtra is KeyEvent) {
 					// Ignore Sonim PTT intents from now on.
-					if (!settings.getFlag("ignoreSonimPttButton")) {
+					if (!settings.getBoolean("ignoreSonimPttButton")) {
 						// The flag is set even when no channel exists under key code -1; in that
 						// case `handled` stays false and this same event is still dispatched
 						// below.
-						settings.setFlag("ignoreSonimPttButton", true)
+						settings.setBoolean("ignoreSonimPttButton", true)
 
 						// The channel stored under key code -1 is rebound to the real key code. It
 						// keeps its id, type, visibility and latched state, and any channel
@@ -155,7 +155,7 @@ class PttButtonReceiver : BroadcastReceiver()
 							val buttonChannel = PttChannel(
 								defaultChannel.getId(),
 								keyExtra.keyCode.toString(),
-								defaultChannel.channelType(),
+								defaultChannel.getMode(),
 								defaultChannel.isVisible
 							)
 
@@ -368,7 +368,7 @@ class PttButtonReceiver : BroadcastReceiver()
 		// Foregrounding happens only if the press left a registered channel open. A press that
 		// opens nothing never brings the app forward.
 		val c2 = AppServices.channelManager().findChannelById(channel.id) ?: return
-		if (!c2.isOpen) {
+		if (!c2.isActive) {
 			return
 		}
 

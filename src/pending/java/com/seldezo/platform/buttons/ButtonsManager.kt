@@ -114,7 +114,7 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     // ---- the same registry under the channel names the broadcast receivers use
 
     /** The stored button for a key code, or null. */
-    fun findChannel(keyCode: Int): Button2? = findHardwareButtonByKey(keyCode)
+    fun findChannel(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
 
     fun findChannelById(id: String?): Button2? = getButton(id)
 

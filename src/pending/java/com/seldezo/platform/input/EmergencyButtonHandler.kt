@@ -4,7 +4,7 @@ import com.seldezo.client.core.Button2
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.emergency.ButtonType
 import com.seldezo.client.core.emergency.EmergencyManager
-import com.seldezo.client.core.emergency.EmergencySource
+import com.seldezo.client.core.emergency.ExitMethod
 import com.seldezo.platform.ptt.ApttButton
 import com.seldezo.platform.ptt.EmergencyButton
 import com.seldezo.platform.ptt.HardwarePttButton
@@ -27,7 +27,7 @@ class EmergencyButtonHandler(private val client: ClientSession?) {
         // ends it instead of pressing again.
         if (button is HardwarePttButton && emergency.isActive && TeloButtons.isTeloHardwareButton(button)) {
             // A Telo hardware button ends an active emergency
-            emergency.endEmergency(EmergencySource.HARDWARE, null, null, null, false)
+            emergency.endEmergency(ExitMethod.HARDWARE, null, null, null, false)
             return HandleResult.HANDLED
         }
 
@@ -63,7 +63,7 @@ class EmergencyButtonHandler(private val client: ClientSession?) {
         if (button is StoneMountainButton && repeatCount == 1) {
             return true
         }
-        if (EmergencyButton.FACTORY.fromButton(button, channel) != null) {
+        if (EmergencyButton.toEmergencyButton(button, channel) != null) {
             return true
         }
         return false

@@ -340,7 +340,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
      * root holding only the buttons added before it. The failure is logged, not rethrown.
      */
     private fun updateButtons(settings: SettingsProvider) {
-        val buttonsJson = settings.jsonArray("pttButtons")
+        val buttonsJson = settings.getJsonArray("pttButtons")
         if (buttonsJson != null && buttonsJson.length() != 0) {
             Logger.logEntry("(BUTTONS) Attempting to update buttons", "entry", "(BUTTONS) Attempting to update buttons")
             try {
@@ -503,7 +503,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
      */
     init {
         // Migrates the PTT key settings into the initial button list
-        if (settings.jsonArray("pttButtons") == null) {
+        if (settings.getJsonArray("pttButtons") == null) {
             try {
                 AppGlobals.getLogger().logInfo("(BUTTONS) Attempting to build initial button list")
                 val sb = StringBuilder()
@@ -523,7 +523,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 // otherwise. That list's key is written even when keyCode is negative, in which
                 // case the list is empty. Example: a non-media code 27 gives
                 // "hardware":[{"name":"27",...}] plus empty "media" and "headset" lists.
-                val keyCode = settings.getPttKeyCode().getValue() as Int
+                val keyCode = settings.pttKey().value as Int
                 sb.append(',').append('\"')
                 if (KeyPttButton.isMediaKey(keyCode)) {
                     if (KeyPttButton.isHeadsetHookKey(keyCode)) {
@@ -538,7 +538,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 if (keyCode >= 0) {
                     val code = keyCode
                     val buttonMode = if (settings.getBoolean("pttKeyToggle")) ButtonMode.TOGGLE else ButtonMode.HOLD_TO_TALK
-                    val handleInBackground = settings.getPttHandleInBackground().getValue() as Boolean
+                    val handleInBackground = settings.backgroundRemoteControl().value as Boolean
                     appendDefaultButtonJson(sb, code, buttonMode.getCode(), handleInBackground)
                 }
                 sb.append("]")
@@ -728,7 +728,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         Logger.logEntry("(BUTTONS) Attempting to save buttons", "entry", "(BUTTONS) Attempting to save buttons")
         val sg = settings
         try {
-            val buttons = sg.jsonArray("pttButtons")
+            val buttons = sg.getJsonArray("pttButtons")
             if (buttons == null || buttons.length() == 0) {
                 return
             }

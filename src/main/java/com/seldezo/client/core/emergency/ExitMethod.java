@@ -5,6 +5,7 @@ package com.seldezo.client.core.emergency;
  */
 public enum ExitMethod {
     EXIT("exit"),
+    HARDWARE("hardware"),
     OTHER("other");
 
     private final String value;
