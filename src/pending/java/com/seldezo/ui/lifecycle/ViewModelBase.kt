@@ -12,7 +12,7 @@ open class ViewModelBase (protected open val environment: ViewEnvironment) : Vie
 	 * Skips the write when the values are equal by equals(), so observers are not notified of an
 	 * unchanged value.
 	 */
-	protected fun setValueIfChanged(value: MutableLiveData<Any?>, newValue: Any?) {
+	protected fun <T> setValueIfChanged(value: MutableLiveData<T>, newValue: T) {
 		if (value.value != newValue) {
 			value.value = newValue
 		}
@@ -32,7 +32,7 @@ open class ViewModelBase (protected open val environment: ViewEnvironment) : Vie
 		lifecycleOwner.markDestroyed()
 	}
 
-	protected fun observeLive(liveData: LiveData<Any?>, notify: (data: Any?) -> Unit) {
+	protected fun observeLive(liveData: LiveData<*>, notify: (data: Any?) -> Unit) {
 		liveData.observe(lifecycleOwner, CallbackObserver(notify))
 	}
 

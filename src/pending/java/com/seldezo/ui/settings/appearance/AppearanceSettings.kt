@@ -7,5 +7,10 @@ import com.seldezo.ui.settings.SettingsEnvironment
  */
 interface AppearanceSettings: SettingsEnvironment
 {
-    val currentTheme: Int
+    val currentOrientation: Int
+
+    /** Runs callback whenever the language or the texts change (the language list may change). */
+    fun addEnvironmentCallback(callback: () -> Unit)
+
+    fun removeEnvironmentCallback()
 }

@@ -12,6 +12,7 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.ui.ImagePickCallback
 import com.seldezo.ui.SeldezoBase
 import com.seldezo.ui.settings.ConnectionState
+import com.seldezo.ui.settings.SettingsEventRelay
 import com.seldezo.ui.settings.SettingsViewModelImpl
 import com.seldezo.ui.settings.notifications.SoundFilesStore
 
@@ -77,7 +78,32 @@ class AppearanceSettingsProvider: AppearanceSettings
         get() = settings.notificationSettings
 
     // Read from the app instance's displayRotation on each access; never cached.
-    override val currentTheme: Int get() = SeldezoBase.getInstance().displayRotation
+    override val currentOrientation: Int get() = SeldezoBase.getInstance().displayRotation
+
+    private var languageRelay: SettingsEventRelay? = null
+
+    override fun addEnvironmentCallback(callback: () -> Unit) {
+        removeEnvironmentCallback()
+        val relay = SettingsEventRelay(LanguageChangeListener(callback))
+        SeldezoBase.addListener(relay)
+        languageRelay = relay
+    }
+
+    override fun removeEnvironmentCallback() {
+        languageRelay?.let { SeldezoBase.removeListener(it) }
+        languageRelay = null
+    }
+
+    /** Runs callback on the language event (100) and when the texts are reloaded. */
+    private class LanguageChangeListener(private val callback: () -> Unit) : ConnectionState {
+        override fun onEventCode24() {}
+        override fun onEventCode41() {}
+        override fun onEventCode43() {}
+        override fun onEventCode100() = callback()
+        override fun onEventCode127() {}
+        override fun onRefresh() = callback()
+        override fun onPause2() {}
+    }
 
     // One wrapped instance per provider; its listener list is not shared with other providers.
     private val settings = SettingsViewModelImpl()

@@ -15,10 +15,10 @@ class SettingsAppearanceViewModel(
     override val environment: AppearanceSettings
 ) : SettingsPresenter(environment) {
 
-    private val languageSetting = environment.settings.language
-    private val darkThemeSetting = environment.settings.darkTheme
-    private val fontBoosterSetting = environment.settings.fontBooster
-    private val orientationSetting = environment.settings.screenOrientation
+    private val languageSetting = environment.preferences2.language()
+    private val darkThemeSetting = environment.preferences2.lightTheme()
+    private val fontBoosterSetting = environment.preferences2.fontBoost()
+    private val orientationSetting = environment.preferences2.fixedOrientation()
 
     /**
      * Assigned by buildLanguageList, which onActivate runs in init before any converter reads it.
@@ -65,19 +65,19 @@ class SettingsAppearanceViewModel(
         // Runs first so _languages and the initial values exist before the converters are
         // attached.
         onActivate()
-        observeConfigWithConverter(languageIndex, languageSetting) { getLanguageCodeAt(it) }
-        observeConfigWithConverter(themeIndex, darkThemeSetting) { isDarkThemeIndex(it) }
-        observeConfigWithConverter(fontBoosterSteps, fontBoosterSetting) { stepsToPercent(it) }
+        observeConfigWithConverter(languageIndex, languageSetting) { getLanguageCodeAt(it as Int) }
+        observeConfigWithConverter(themeIndex, darkThemeSetting) { isDarkThemeIndex(it as Int) }
+        observeConfigWithConverter(fontBoosterSteps, fontBoosterSetting) { stepsToPercent(it as Int) }
         observeLive(fontBoosterSteps) { refreshBoosterText() }
         observeLive(fontBoosterManualSteps) { refreshBoosterText() }
-        observeConfigWithConverter(orientationEnabled, orientationSetting) { indexIfEnabled(it) }
+        observeConfigWithConverter(orientationEnabled, orientationSetting) { indexIfEnabled(it as Boolean) }
         fontBoosterSetting.addObserver(settingsListener)
     }
 
     private fun refreshFontBooster() {
         // The booster slider is enabled when the setting is defined, and manual mode is the
         // opposite.
-        val isFlag = fontBoosterSetting.isDefined
+        val isFlag = fontBoosterSetting.isDefined()
         setValueIfChanged(fontBoosterEnabledSource, isFlag)
         setValueIfChanged(fontBoosterManualSource, !isFlag)
         // The stored value is a percent at 25 per step, so 50 gives 2 steps. Integer division
@@ -103,14 +103,14 @@ class SettingsAppearanceViewModel(
 
     private fun buildLanguageList() {
         val languages = ArrayList<NamedItem>()
-        val items = environment.getCurrentTheme()?.options ?: emptyArray<NamedItem>()
+        val items = environment.config?.options ?: emptyArray<NamedItem>()
         _languages = languages
         // With no options the name list stays empty and languageIndex is left unchanged.
         if (items.size > 0) {
             // The first entry follows the system language
             languages.add(NamedValue(getSetting("appearance_language_auto")))
             languages.addAll(items.toList())
-            val code = languageSetting.getLocalValue() as String?
+            val code = languageSetting.localValue as String?
             var index = -1
             // Finds the entry whose title equals the stored code. No match leaves index at -1.
             run {
@@ -142,15 +142,18 @@ class SettingsAppearanceViewModel(
         // Index 1 when dark theme is on, otherwise 0. isDarkThemeIndex converts back the same way.
         setValueIfChanged(
             themeIndex,
-            if (darkThemeSetting.getLocalValue() as Boolean) 1 else 0
+            if (darkThemeSetting.localValue as Boolean) 1 else 0
         )
         refreshFontBooster()
         // -1 means the orientation is not locked, matching what indexIfEnabled stores.
-        orientationEnabled.value = (orientationSetting.getLocalValue() as Number).toInt() != -1
-        refresh()
+        orientationEnabled.value = (orientationSetting.localValue as Number).toInt() != -1
+        onRelease()
     }
 
-    override fun refresh() {
+    /** Settings changed: the values are read again. */
+    override fun onDeactivate() = onActivate()
+
+    override fun onRelease() {
         optionsTitleSource.value = getSetting("options_appearance")
         languageTitleSource.value = getSetting("appearance_language_title")
         themeTitleSource.value = getSetting("appearance_theme_title")
@@ -167,22 +170,22 @@ class SettingsAppearanceViewModel(
         fontBoosterSetting.removeObserver(settingsListener)
     }
 
-    private fun getLanguageCodeAt(index: Int): String {
+    internal fun getLanguageCodeAt(index: Int): String {
         // An out-of-range index, including -1, stores an empty code.
         return if (index >= 0 && index < _languages.size) _languages[index].title else ""
     }
 
-    private fun indexIfEnabled(flag: Boolean): Int {
+    internal fun indexIfEnabled(flag: Boolean): Int {
         // Locking stores the orientation at the moment of the change. Unlocking stores -1.
-        return if (flag) environment.getCurrentOrientation() else -1
+        return if (flag) environment.currentOrientation else -1
     }
 
     // Each font booster step adds 25 percent
-    private fun stepsToPercent(index: Int): Int {
+    internal fun stepsToPercent(index: Int): Int {
         return index * 25
     }
 
-    private fun isDarkThemeIndex(index: Int): Boolean {
+    internal fun isDarkThemeIndex(index: Int): Boolean {
         return index == 1
     }
 }

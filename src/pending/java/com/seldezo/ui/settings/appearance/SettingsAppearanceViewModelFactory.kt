@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 class SettingsAppearanceViewModelFactory : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SettingsAppearanceViewModel(AppearanceSettingsProvider()) as T
     }
 }

@@ -2,6 +2,7 @@ package com.seldezo.ui.settings.root
 
 import android.content.Intent
 import com.seldezo.platform.SignInHost
+import com.seldezo.ui.addon.AddOn
 import com.seldezo.ui.settings.SettingsEnvironment
 
 /**
@@ -15,7 +16,7 @@ interface SettingsRootEnvironment : SettingsEnvironment {
     val aboutIntent: Intent
     val profileIntent: Intent
     val audioIntent: Intent
-    val items: List<SettingsRootItem>
+    val items: List<AddOn>
     val appearanceIntent: Intent
     val notificationsIntent: Intent
     val accountsIntent: Intent

@@ -8,6 +8,7 @@ import com.seldezo.ui.AccountsActivity
 import com.seldezo.ui.MeshUserProfileActivity
 import com.seldezo.ui.ProfileActivity
 import com.seldezo.ui.PttButtonsActivity
+import com.seldezo.ui.addon.AddOn
 import com.seldezo.ui.addon.AddOnType
 import com.seldezo.ui.settings.SettingsEnvironment
 import com.seldezo.ui.settings.SettingsViewModelImpl
@@ -48,8 +49,8 @@ class SettingsRootEnvironmentImpl : SettingsRootEnvironment, SettingsEnvironment
     /**
      * Fetched again from the add-on registry on every read.
      */
-    override val items: List<SettingsRootItem>
-        get() = AppGlobals.getAddOnRegistry().getItems(AddOnType.SettingsItem)
+    override val items: List<AddOn>
+        get() = AppGlobals.getAddOnRegistry().getAddOns(AddOnType.SettingsItem)
 
     override val appearanceIntent = Intent(AppGlobals.getAppContext(), SettingsAppearanceActivity::class.java)
     override val notificationsIntent = Intent(AppGlobals.getAppContext(), SettingsNotificationsActivity::class.java)

@@ -59,7 +59,7 @@ class SettingsRootViewModel(
     }
 
     override fun onRelease() {
-        val formatter = environment.messageFormatter
+        val formatter = environment.config
         // The title becomes null when no message formatter is available.
         mutableTitle.value = formatter?.formatName("options_title")
     }
@@ -76,9 +76,9 @@ class SettingsRootViewModel(
                 continue
             }
             list.add(SettingsRootItem(
-                entry.first.subtitle,
-                entry.first.title,
-                entry.first.intent,
+                entry.first.subtitle ?: "",
+                entry.first.title ?: "",
+                entry.first.intent ?: continue,
                 entry.first.isEnabled
             ))
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class SettingsRootViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         SettingsRootViewModel(SettingsRootEnvironmentImpl()) as T
 
 }
