@@ -2,6 +2,7 @@ package com.seldezo.ui
 
 import com.seldezo.client.accounts.Account3
 import com.seldezo.platform.ServiceLocator
+import com.seldezo.ui.AccountDialogClickListener as DialogAction
 
 import net.beltator.R
 
@@ -17,7 +18,7 @@ class AccountSwitchNotifier {
    * Titles whose switch notice is showing. A title here blocks another notice until its dialog is
    * cancelled or dismissed.
    */
-  private val accountNames: HashSet<String> = HashSet<String>()
+  internal val accountNames: HashSet<String> = HashSet<String>()
 
   fun notifyAccountSwitch(account: Account3) {
     if (this.accountNames.contains(account.title)) {
@@ -40,7 +41,7 @@ class AccountSwitchNotifier {
     dialog.setPositiveButton(formatter.formatName("switch_accounts_confirm_button"), DialogAction(0, this, dialog, account))
     dialog.setNegativeButton(formatter.formatName("button_cancel"), DialogAction(1, this, dialog, account))
     // A null title is recorded as an empty string.
-    this.accountNames.add(if (account.title != null) account.title else "")
+    this.accountNames.add(account.title ?: "")
     dialog.show()
   }
 }

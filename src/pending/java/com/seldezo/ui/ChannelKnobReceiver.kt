@@ -85,7 +85,7 @@ class ChannelKnobReceiver : BroadcastReceiver() {
 		val contacts = contactStore.getContacts()
 		val channels = ArrayList<ContactItem>()
 		synchronized (contacts) {
-			for (i in 0 until contacts.size()) {
+			for (i in 0 until contacts.size) {
 				// Only contacts whose names start with a two-digit number are channels
 				var isPriorityChannel = false
 				val contact = contacts.get(i) as ContactItem

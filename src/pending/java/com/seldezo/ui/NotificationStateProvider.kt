@@ -111,7 +111,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
                 && !network.isKeepAlive
     }
 
-    override fun getNotificationCount(): Int {
+    override fun getAddressBookCount(): Int {
         // Counts are 0 without a network or when the flag is off.
         val network = AppGlobals.getNetwork() ?: return 0
         val config = AppGlobals.getConfig()
@@ -191,7 +191,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
     override fun getDefaultTarget(): ChannelState2? {
         val network = AppGlobals.getNetwork() ?: return null
 
-        val selectedContact = network.selectedContact
+        val selectedContact = network.selection
         if (selectedContact.hasChannel()) {
             return selectedContact
         }
@@ -237,7 +237,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         return AppGlobals.getNetwork()?.isBlocked ?: false
     }
 
-    override fun canTalkTo(contactItem: ContactItem?): Boolean {
+    override fun canTalkTo(contactItem: ContactItem): Boolean {
         if (contactItem == null) {
             return false
         }
@@ -249,7 +249,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         // the current channel is this contact.
         val messageToContactReturnTripActive = (activeMessage != null
                 && activeMessage.matchesSender(contactItem)
-                && activeMessage.isReplay)
+                && activeMessage.isReplay())
                 || (currentChannel != null && currentChannel.isCurrent(contactItem))
         val canTalkToContactDirectly = network.isSignedIn()
             || (network.isAlwaysShowContactsFlag)
@@ -293,15 +293,15 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         return AppGlobals.getDeviceInfo()
     }
 
-    override fun getConfig(): ConfigSet? {
+    override fun getSettings(): ConfigSet {
         return AppGlobals.getConfig()
     }
 
-    override fun getMessageManager(): MessageManager? {
+    override fun getSession(): MessageManager? {
         return AppGlobals.getNetwork()?.audioController
     }
 
-    override fun getContext(): Context? {
+    override fun getContext(): Context {
         return context
     }
 

@@ -18,7 +18,7 @@ import com.seldezo.ui.profile.ProfileOptions;
 import com.seldezo.ui.profile.AlertOptions;
 import com.seldezo.ui.profile.YesNoOptions;
 
-import lib.app.ui.ActivityCallbacks;
+import shared.common.app.ActivityCallbacks;
 import app.contacts.Contact;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;

@@ -37,20 +37,20 @@ interface NotificationEnvironment {
      */
     fun getLocalizer(): MessageFormatter?
 
-    fun getOpenTalkIntent(channelState2: ChannelState2?): PendingIntent
+    fun getOpenTalkIntent(channelState2: ChannelState2?): PendingIntent?
 
     /**
      * Only positive counts produce a description; zero or less is ignored.
      */
     fun getPendingMessageCount(): Int
 
-    fun getPttIntent(channelState2: ChannelState2?): PendingIntent
+    fun getPttIntent(channelState2: ChannelState2?): PendingIntent?
 
     fun getRecentMessages(): RecentsManager?
 
-    fun getContentIntent(): PendingIntent
+    fun getContentIntent(): PendingIntent?
 
-    fun getStatusIntent(): PendingIntent
+    fun getStatusIntent(): PendingIntent?
 
     fun getSettings(): ConfigSet
 
