@@ -42,7 +42,7 @@ public class DeepLinkHandler internal constructor() {
             logger.setTag(timerTag)
             val requestUrl = "http://i.app-site.example/channels-names?iskey=true&channels=" +
                 Uri.encode(channelHash)
-            request.startAsync(requestUrl, null, true, true, null)
+            request.getAsync(requestUrl, null, true, true, null)
             return true
           }
         }
@@ -149,7 +149,7 @@ public class DeepLinkHandler internal constructor() {
           val timerTag = "channel sid callback" // NON-NLS
           val logger = PowerManagerImpl.getInstance()
           logger.setTag(timerTag)
-          request.startAsync(url, null, false, true, null)
+          request.getAsync(url, null, false, true, null)
         }
         // The host names the channel to connect to
         key = host

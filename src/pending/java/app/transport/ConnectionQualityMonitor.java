@@ -135,7 +135,7 @@ public abstract class ConnectionQualityMonitor {
 					levelText = "reconnecting";
 					break;
 			}
-			Logger.logInfo("(QOS) Connection is " + levelText + "; network delay is " + this.averageDelay + " ms; battery is " + DeviceInfo.getBatteryStatus());
+			Logger.logInfo("(QOS) Connection is " + levelText + "; network delay is " + this.averageDelay + " ms; battery is " + DeviceInfo.getBatteryInfo());
 			notifyQualityChanged();
 		}
 	}

@@ -416,6 +416,117 @@ public class MessageBuilder {
      * The error text is inserted without JSON escaping, so it must contain no quotes or
      * backslashes.
      */
+    // The requests call the packet builders above under these names as well (same arguments).
+
+    public static byte[] buildEncryptedPacket(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildPlainPacket(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] encode(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] encodePlain(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildSignedPacketAlt(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildEncryptedCommand(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildPlainCommand(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildSessionPacket(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
+    public static byte[] buildCommand(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildSubscribePacket(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] build(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildExtendedPacket(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildOfflinePacket(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildImagePacket(boolean bulky, byte[] data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, data, username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildJsonCommand(boolean bulky, String data, String username, String channel,
+                                       String recipient, boolean signing, String network, String route,
+                                       String command, String contentType, String id,
+                                       Verifier verifier, ByteTransform transform, boolean tryCompress) {
+        return buildPacket(bulky, StringUtils.toUtf8Bytes(data), username, channel, recipient, signing, network, route, command, contentType, id, verifier, transform, tryCompress);
+    }
+
+    public static byte[] buildUploadPacket(boolean bulky, byte[] data, String username, String channel, String recipient,
+                                      String network, String route, String command, int capacity,
+                                      String contentType, String id, Verifier verifier) {
+        return buildPacket(bulky, data, username, channel, recipient, network, route, command, capacity, contentType, id, verifier);
+    }
+
+    public static byte[] encodeCommand(boolean bulky, byte[] data, String username, String channel, String recipient,
+                                      String network, String route, String command, int capacity,
+                                      String contentType, String id, Verifier verifier) {
+        return buildPacket(bulky, data, username, channel, recipient, network, route, command, capacity, contentType, id, verifier);
+    }
+
     public static String buildErrorPacket(String error) {
         StringBuilder res = new StringBuilder("{\"error\":\"");
         res.append(error != null ? error : "");

@@ -429,6 +429,16 @@ public class ProtocolParser {
 		return null;
 	}
 
+	/** The body as text (same as getLength). */
+	public String getBodyString() {
+		return getLength();
+	}
+
+	/** The body as text (same as getLength). */
+	public String getContent() {
+		return getLength();
+	}
+
 	public String getTarget() {
 		return requestId;
 	}

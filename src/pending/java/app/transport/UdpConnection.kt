@@ -6,7 +6,7 @@ import com.seldezo.platform.ObjectList
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.TimeUtils
 
-open class UdpConnection : BaseTransport(), ConnectionListener, Messenger {
+open class UdpConnection : BaseTransport(), ConnectionListener {
 
     // BaseTransport's state under the names this class uses (its timeouts read the start times).
     private var readStatus: Int

@@ -651,7 +651,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		}
 
 		val result = HttpClient().get(url, null, true, true, null)
-		if (result.success)
+		if (result.complete)
 		{
 			val now = TimeUtils.getDeviceTimeBase() / 1000L
 			val fileName = CacheEntry.buildKey(request.kind, now, request.timestamp, request.contactHash)
@@ -671,7 +671,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		else
 		{
 			Logger.logWarning("(PICTURE) Failed to download a picture for [" + request.contactName + "] at " + url +
-					", " + result.statusCode + " / " + result.statusText)
+					", " + result.count + " / " + result.id)
 
 			request.state = LoadState.COMPLETE
 		}

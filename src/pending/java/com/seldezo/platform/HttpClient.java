@@ -109,10 +109,10 @@ public class HttpClient implements MessageStore {
             // check and the call.
             MessageStoreListener listener = HttpClient.this.listener;
             if (listener != null) {
-                if (r.success) {
-                    listener.onChunks(HttpClient.this, r.data);
+                if (r.complete) {
+                    listener.onChunks(HttpClient.this, r.chunks);
                 } else {
-                    listener.onStatus(HttpClient.this, r.statusCode, r.message);
+                    listener.onStatus(HttpClient.this, r.count, r.id);
                 }
             }
         }).start();
@@ -343,7 +343,7 @@ public class HttpClient implements MessageStore {
                     ReceivedMessage result = new ReceivedMessage(true, data, statusCode, null);
                     // Only this path stores responseBody; every other outcome leaves it as reset()
                     // set it.
-                    responseBody = result.data;
+                    responseBody = result.chunks;
                     return result;
                 }
                 return new ReceivedMessage(true, null, statusCode, null);

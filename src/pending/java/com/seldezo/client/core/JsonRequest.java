@@ -4,7 +4,7 @@ import app.codec.Verifier;
 import com.seldezo.client.core.Log2;
 import app.transport.ConnectionQualityMonitor;
 import app.transport.MessageBuilder;
-import app.transport.Messenger;
+import app.transport.Transport;
 import app.transport.ProtocolParser;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.TimeUtils;
@@ -37,14 +37,14 @@ public abstract class JsonRequest extends RequestLoop {
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected Messenger connect(Packet selectedPacket) {
+    protected Transport connect(Packet selectedPacket) {
         // Recorded here so that reportLatency can measure the round trip from connect to response.
         startTime = TimeUtils.getElapsedMillis();
         return super.connect(selectedPacket);
     }
 
     @Override
-    protected Messenger createConnection(Packet selectedPacket) {
+    protected Transport createConnection(Packet selectedPacket) {
         return createParser(0);
     }
 
@@ -53,7 +53,7 @@ public abstract class JsonRequest extends RequestLoop {
     @Override
     protected byte[] buildRequest(Packet selectedPacket) {
         if (selectedPacket != null) {
-            Messenger mc = selectedPacket.connection;
+            Transport mc = selectedPacket.connection;
             if (mc != null) {
                 byte[] bytes = null;
                 // Unencrypted sessions get a signed packet. Otherwise the packet is encrypted with

@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import app.transport.Messenger;
+import app.transport.Transport;
 import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
 
@@ -26,7 +26,7 @@ public class Packet {
         return target.toString();
     }
 
-    public Messenger connection;
+    public Transport connection;
     String label;
     long timestamp;
     boolean sent;

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.collections.Listenable;
 import app.collections.StringUtils;
 import app.transport.MessageBuilder;
-import app.transport.Messenger;
+import app.transport.Transport;
 import app.transport.ProtocolParser;
 import app.codec.Verifier;
 import com.seldezo.platform.AppGlobals;
@@ -51,14 +51,14 @@ public class SettingsSubscribeRequest extends RequestLoop {
     }
 
     @Override
-    protected Messenger createConnection(Packet selectedPacket) {
+    protected Transport createConnection(Packet selectedPacket) {
         return createParser(0);
     }
 
     @Override
     protected byte[] buildRequest(Packet selectedPacket) {
         if (selectedPacket != null) {
-            Messenger mc = selectedPacket.connection;
+            Transport mc = selectedPacket.connection;
             if (mc != null) {
                 byte[] bytes = null;
                 // Same choice as JsonRequest: signed when unencrypted, otherwise encrypted, and

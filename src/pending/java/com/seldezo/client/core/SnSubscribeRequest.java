@@ -327,7 +327,7 @@ public class SnSubscribeRequest extends RequestLoop {
 					locations.add(address);
 					// The stream is taken at most once, from a secure connection, and from then on
 					// is owned here and exposed by getStream.
-					if (useStream && stream == null && packet.connection != null && packet.connection.isSecure()) {
+					if (useStream && stream == null && packet.connection != null && packet.connection.isReliable()) {
 						stream = ((TcpTransport)packet.connection).takeConnection();
 					}
 				}

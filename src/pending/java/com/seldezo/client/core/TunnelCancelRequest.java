@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.collections.StringUtils;
 import app.contacts.ContactItem;
 import app.transport.MessageBuilder;
-import app.transport.Messenger;
+import app.transport.Transport;
 import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
 
@@ -26,7 +26,7 @@ public class TunnelCancelRequest extends RequestLoop {
     }
 
     @Override
-    protected Messenger createConnection(Packet selectedPacket) {
+    protected Transport createConnection(Packet selectedPacket) {
         return createParser(toChannel ? 3 : 2);
     }
 
@@ -36,7 +36,7 @@ public class TunnelCancelRequest extends RequestLoop {
         if (selectedPacket == null || contact == null) {
             return null;
         }
-        Messenger mc = selectedPacket.connection;
+        Transport mc = selectedPacket.connection;
         if (mc == null) {
             return null;
         }

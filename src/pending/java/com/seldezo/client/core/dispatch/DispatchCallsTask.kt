@@ -81,7 +81,7 @@ class DispatchCallsTask(
     }
 
     override fun onResponse(context: Packet?) {
-        val resp = context?.response?.text ?: return
+        val resp = context?.response?.bodyString ?: return
         // Malformed response text throws from JSONObject here.
         val root = JSONObject(resp)
         // A missing or non-array "calls" value reaches the parser as null.
