@@ -149,7 +149,7 @@ public class ConnectCommand extends RequestLoop {
 	@Override
 	protected Transport createConnection(Packet request) {
 		boolean tcp = ((TunnelTarget)request).tcp;
-		return openTransport(tcp ? 3 : 2);
+		return createParser(tcp ? 3 : 2);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class ConnectCommand extends RequestLoop {
 				}
 
 				if (verifier != null)
-					key = TextEncoder.get().encode(verifier.encryptKey(encryptionKey.getKey()));
+					key = ServiceLocator.getSettings().toText(verifier.encryptKey(encryptionKey.getKey()));
 				// A missing verifier or an empty encoding stops the body from being built.
 				if (key == null || key.length() <= 0) {
 					Log2.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
@@ -207,7 +207,7 @@ public class ConnectCommand extends RequestLoop {
 				sb.append(",\"").append("codec").append("\":\"");
 				Log2.appendFour(sb, codec, "\",\"", "duration", "\":");
 				sb.append(duration);
-				sb.append(",\"").append("codec_header").append("\":\"").append(codecHeader != null ? TextEncoder.get().encode(codecHeader) : "").append("\"");
+				sb.append(",\"").append("codec_header").append("\":\"").append(codecHeader != null ? ServiceLocator.getSettings().toText(codecHeader) : "").append("\"");
 
 				// Include the public key for forced endpoints
 				if (target.isForced() && verifier != null)
@@ -320,8 +320,8 @@ public class ConnectCommand extends RequestLoop {
 			}
 		}
 
-		return MessageBuilder.buildPacket(false, command, hostName, connection.getRemoteId(), connection.getSequence(), true,
-			accountName, AppServices.getDeviceInfo(), null, null, null, null, null, false);
+		return MessageBuilder.buildPacket(false, command, hostName, connection.getSessionKey(), connection.getSessionId(), true,
+			accountName, client.getCurrentUsername(), null, null, null, null, null, false);
 	}
 
 	@Override

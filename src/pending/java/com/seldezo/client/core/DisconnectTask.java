@@ -39,7 +39,7 @@ public class DisconnectTask extends RequestLoop {
 	/**
 	 * size stays 0 in this payload, and every target gets connection type 1.
 	 */
-	public DisconnectTask(ClientSession owner, ContactItem contact, int id, ItemList<ServerAddress> addrs) {
+	public DisconnectTask(ClientSession owner, ContactItem contact, int id, ItemList addrs) {
 		super(owner);
 
 		this.messageId = id;
@@ -48,7 +48,7 @@ public class DisconnectTask extends RequestLoop {
 			payload = buildPayload();
 			directSend = !contact.isRecent();
 			for (int i = 0; i < addrs.size(); i++) {
-				ServerAddress addr = addrs.get(i);
+				ServerAddress addr = (ServerAddress) addrs.get(i);
 				// Each address gets a UDP target unless the client is TCP-only, and a TCP target
 				// only if its priority is above 10. So an address may get zero, one or two
 				// targets. Entries must be non-null.
@@ -113,7 +113,7 @@ public class DisconnectTask extends RequestLoop {
 		if (packet != null) {
 			Transport connection = packet.connection;
 			if (connection != null) {
-				return MessageBuilder.buildPacket(false, payload, hostName, connection.getVersion(), connection.getSequence(), true, accountName, owner.getSessionToken(), null, null, null, null, null, false);
+				return MessageBuilder.buildPacket(false, payload, hostName, connection.getSessionKey(), connection.getSessionId(), true, accountName, client.getCurrentUsername(), null, null, null, null, null, false);
 			}
 		}
 		return null;

@@ -147,18 +147,18 @@ public class TunnelManager implements ProgressCallback {
             final OutgoingTunnel tunnel = (OutgoingTunnel) activeTunnels.get(i);
 
             // Broken?
-            if (!tunnel.isValid()) {
+            if (!tunnel.isRecent()) {
                 Logger.logWarning(Log2.concat("Closing broken tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 activeTunnels.remove(i);
                 continue;
             }
 
             // Cancelled?
-            if (tunnel.isCancelled()) {
+            if (tunnel.isStale()) {
                 Logger.logInfo(Log2.concat("Cancelling tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 final ServerAddress target = tunnel.getAddress();
                 if (target != null) {
-                    new TunnelCancelRequest(session, tunnel.session, target, tunnel.isRelayed(), tunnel.channelId).send(null, null);
+                    new TunnelCancelRequest(session, tunnel.session, target, tunnel.isRelayed(), tunnel.channelId).start(null, null);
                 }
                 activeTunnels.remove(i);
                 continue;
@@ -233,7 +233,7 @@ public class TunnelManager implements ProgressCallback {
             ServerAddress address = tunnel.getAddress();
             if (null != address) {
                 new TunnelCancelRequest(this.session, tunnel.session, address,
-                        tunnel.isRelayed(), tunnel.channelId).send(null, null);
+                        tunnel.isRelayed(), tunnel.channelId).start(null, null);
             }
         }
         // updateKeepAlive requires the monitor, which this method does not hold here.
@@ -302,7 +302,7 @@ public class TunnelManager implements ProgressCallback {
             ServerAddress address = tunnel.getAddress();
             if (address != null) {
                 new TunnelCancelRequest(session, contact, address,
-                        tunnel.isRelayed(), tunnel.channelId).send(null, null);
+                        tunnel.isRelayed(), tunnel.channelId).start(null, null);
             }
         }
         synchronized (this) {
