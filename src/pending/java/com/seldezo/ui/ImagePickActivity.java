@@ -53,7 +53,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
      * Static, so the value is shared by all instances. It is set true before every camera launch
      * and false when a gallery image arrives.
      */
-    public static boolean isCameraCapture = true;
+    public static boolean fromCamera = true;
 
     private void startGalleryIntent(Intent intent) {
         try {
@@ -322,12 +322,12 @@ public class ImagePickActivity extends SeldezoActivityBase implements
     private void startCameraWithPermission() {
         if (!isActivityAlive())
             return;
-        isCameraCapture = true;
+        fromCamera = true;
         AppServices.getCameraAccess().runWhenAvailable(this::launchCameraCapture);
     }
 
     private void startExternalCamera() {
-        isCameraCapture = true;
+        fromCamera = true;
         ListViewHelper.ImageSourceCallback source = pickerSession;
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         List<ResolveInfo> cameras = SeldezoBaseApplication.getInstance().getPackageManager().queryIntentActivities(captureIntent, 0);
@@ -487,7 +487,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
     final void startCameraIntent(String packageName, String activityName) {
         if (!isActivityAlive())
             return;
-        isCameraCapture = true;
+        fromCamera = true;
         if (Permissions.isCameraGranted()) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (packageName != null) {
@@ -834,7 +834,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                         AppServices.getLogger().warn("(IMAGE) Unable to acquire image");
                     }
                     else {
-                        isCameraCapture = false;
+                        fromCamera = false;
                         ListViewHelper.ImageSourceCallback source = pickerSession;
                         if (source != null) {
                             // errors after the image was decoded are reported as resize errors
@@ -1015,9 +1015,9 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                         AppServices.getLogger().warn("(CAMERA) Error while creating bitmap with EXIF info: (" + e.getClass().getName() + "; " + e.getMessage() + ")");
                     }
                 }
-                // The static isCameraCapture flag is passed through, telling the source whether
+                // The static fromCamera flag is passed through, telling the source whether
                 // the image came from the camera.
-                source.onImagePicked(bitmap, isCameraCapture, exif.getOrientation());
+                source.onImagePicked(bitmap, fromCamera, exif.getOrientation());
                 success = true;
             }
         }
@@ -1035,7 +1035,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             if (decoded) {
                 source.showError(AppServices.getStrings().get("profile_error_picture_resize"));
             }
-            else if (isCameraCapture){
+            else if (fromCamera){
                 source.showError(AppServices.getStrings().get("profile_error_picture_capture"));
             }
             else {

@@ -135,25 +135,25 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      * and the frame is taken 1000 ms later. The previous flash mode is then restored.
      */
     private fun takeFakePicture() {
-        val camera = this.camera.getCamera()
+        val camera = this.camera.camera
         val parameters = ViewHelper.getCameraParameters(camera)
         if (flashMode == FlashMode.ON && parameters != null && parameters.getSupportedFlashModes().contains("torch")) {
             AppGlobals.getFileStore().logEvent("(CAMERA) Faking picture with flash")
             val previousFlashMode = parameters.getFlashMode()
             parameters.setFlashMode("torch")
-            camera.setParameters(parameters)
+            camera!!.setParameters(parameters)
             SeldezoBase.getInstance().postRunnable({
                 // The activity or camera may have gone away during the 1000 ms delay.
-                if (!destroyed && this.camera != null && this.camera.getCamera() != null) {
+                if (!destroyed && this.camera != null && this.camera.camera != null) {
                     onPictureTaken(
                         getPreviewJpeg(),
-                        this.camera.getCamera()
+                        this.camera.camera
                     )
-                    val torchCamera = this.camera.getCamera()
+                    val torchCamera = this.camera.camera
                     val torchParameters = ViewHelper.getCameraParameters(torchCamera)
                     if (torchParameters != null) {
                         torchParameters.setFlashMode(previousFlashMode)
-                        torchCamera.setParameters(torchParameters)
+                        torchCamera!!.setParameters(torchParameters)
                     }
                 }
             }, 1000)
@@ -181,7 +181,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                 takeFakePicture()
             } else {
                 AppGlobals.getFileStore().logEvent("(CAMERA) Taking normal picture")
-                val camera = this.camera.getCamera()
+                val camera = this.camera.camera
                 camera?.takePicture(null, null, this)
             }
         } catch (t: Throwable) {
@@ -238,7 +238,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
             return
         }
         try {
-            val camera = this.camera.getCamera()
+            val camera = this.camera.camera
             val parameters = ViewHelper.getCameraParameters(camera) ?: return
             if (flashMode == FlashMode.ON) {
                 parameters.setFlashMode("on")
@@ -261,7 +261,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                     parameters["sharpness"] = parameters["min-sharpness"]
                 }
             }
-            camera.setParameters(parameters)
+            camera!!.setParameters(parameters)
         } catch (e: Throwable) {
         }
     }
@@ -322,7 +322,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      * is no camera or no parameters.
      */
     private fun getPreviewJpeg(): ByteArray? {
-        val camera = this.camera.getCamera() ?: return null
+        val camera = this.camera.camera ?: return null
         val parameters = ViewHelper.getCameraParameters(camera) ?: return null
         val previewSize = parameters.getPreviewSize()
         val image = YuvImage(
@@ -350,7 +350,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         if (this.camera == null || !previewReady || takingPicture) {
             return
         }
-        val camera = this.camera.getCamera() ?: return
+        val camera = this.camera.camera ?: return
         val parameters = ViewHelper.getCameraParameters(camera) ?: return
         zoomChanged = true
         var currentZoom = parameters.getZoom()
@@ -363,7 +363,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         }
         parameters.setZoom(currentZoom)
         try {
-            this.camera.getCamera().setParameters(parameters)
+            this.camera.camera!!.setParameters(parameters)
         } catch (e: Throwable) {
         }
     }
@@ -392,7 +392,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         if (this.camera == null) {
             return
         }
-        val camera = this.camera.getCamera() ?: return
+        val camera = this.camera.camera ?: return
         val parameters = ViewHelper.getCameraParameters(camera) ?: return
         val hasFlashUnit = ViewHelper.hasSystemFeature2(PackageManager.FEATURE_CAMERA_FLASH)
         val modes = parameters.getSupportedFlashModes()
@@ -483,7 +483,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      * mode. If AUTO is selected but unavailable, it is advanced to the next mode.
      */
     override fun onPreviewReady() {
-        val parameters = ViewHelper.getCameraParameters(camera.getCamera())
+        val parameters = ViewHelper.getCameraParameters(camera.camera)
         if (parameters == null) {
             closeWithResult(R.id.result_camera_failed)
             return
@@ -519,7 +519,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      */
     override fun logPreviewStarted() {
         val m = Matrix()
-        m.postRotate(camera.getDisplayOrientation().toFloat())
+        m.postRotate(camera.displayOrientation.toFloat())
         m.postScale(
             surfaceView.getWidth() / 2000f,
             surfaceView.getHeight() / 2000f
@@ -534,7 +534,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                 blackView.setVisibility(View.INVISIBLE)
             }
         }
-        val parameters = ViewHelper.getCameraParameters(camera.getCamera())
+        val parameters = ViewHelper.getCameraParameters(camera.camera)
         val cameraSupportsZooming = parameters != null && parameters!!.isZoomSupported
         if (cameraSupportsZooming) {
             maxZoom = parameters!!.maxZoom
@@ -558,7 +558,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         }
         // Face detection is only tried on the non-back camera when the driver reports it can
         // detect faces. If it cannot start, normal focus mode is applied instead.
-        if (!camera.isUsingBackCamera && parameters != null && parameters!!.maxNumDetectedFaces > 0) {
+        if (!camera.usingBackCamera && parameters != null && parameters!!.maxNumDetectedFaces > 0) {
             if (faceIndicator == null) {
                 faceIndicator = FaceIndicatorView(this)
                 faceIndicator!!.setVisibility(View.INVISIBLE)
@@ -568,10 +568,10 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                 layoutParams.addRule(13)
                 cameraLayout.addView(faceIndicator, layoutParams)
             }
-            faceIndicator!!.setDisplayOrientation(camera.getDisplayOrientation())
+            faceIndicator!!.setDisplayOrientation(camera.displayOrientation)
             faceIndicator!!.setPreviewViewWidth(surfaceView.getWidth())
             faceIndicator!!.setPreviewViewHeight(surfaceView.getHeight())
-            faceIndicator!!.setMirror(!camera.isUsingBackCamera)
+            faceIndicator!!.setMirror(!camera.usingBackCamera)
             Camera.FaceDetectionListener { faces, _ ->
                 faceIndicator!!.setFaces(faces)
                 // The face box stays hidden for profile pictures and when no face is found.
@@ -596,7 +596,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         // "auto" focus with at least one focus area.
         var hasAutoFocus = false
         val focusModes = if (parameters != null) parameters!!.supportedFocusModes else null
-        if (camera.isFaceDetectionRunning) {
+        if (camera.faceDetectionRunning) {
             hasAutoFocus = false
         } else if (focusModes != null && focusModes!!.contains("auto") && parameters!!.maxNumFocusAreas >= 1) {
             hasAutoFocus = true
@@ -845,10 +845,10 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                     // The back camera is rotated by the display orientation. The front camera is
                     // flipped vertically first and then rotated the opposite way: display
                     // orientation 90 gives a 270 rotation.
-                    if (this.camera.isUsingBackCamera) {
-                        m.postRotate(this.camera.getDisplayOrientation().toFloat())
+                    if (this.camera.usingBackCamera) {
+                        m.postRotate(this.camera.displayOrientation.toFloat())
                     } else {
-                        m.postRotate((360 - this.camera.getDisplayOrientation()).toFloat())
+                        m.postRotate((360 - this.camera.displayOrientation).toFloat())
                         m.preScale(1f, -1f)
                     }
                     val rotatedBm = Bitmap.createBitmap(
@@ -961,7 +961,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
                 touchY = event.getY()
                 zoomChanged = false
             }
-            MotionEvent.ACTION_UP -> if (!zoomChanged && previewReady && !takingPicture && autoFocus && camera != null && camera.getCamera() != null) {
+            MotionEvent.ACTION_UP -> if (!zoomChanged && previewReady && !takingPicture && autoFocus && camera != null && camera.camera != null) {
                 val x = touchX.toInt()
                 val y = touchY.toInt()
                 if (ViewHelper.isPointInView(x, y, surfaceView, 0)) {
@@ -1038,21 +1038,21 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
             }
         } else if (!flipping && !previewStarting && !wasPaused) {
             rotating = true
-            val oldRotation = lastRotation
-            val newRotation: Int
+            val oldRotation = lastRotation.toFloat()
+            val newRotation: Float
             // A difference of 270 means the short way is across the 0/360 seam. Going from 270 to
             // 0 animates to 360, a 90 degree forward turn. Going from 0 to 270 animates to -90.
             val diff =
                 if (rotation >= lastRotation) rotation - lastRotation else lastRotation - rotation
             newRotation = if (diff == 270) {
-                if (rotation == 0) 360 else lastRotation - 90
+                if (rotation == 0) 360f else (lastRotation - 90).toFloat()
             } else {
-                rotation
+                rotation.toFloat()
             }
             // For handleOrientationChange's delta of 200, duration is 10 and waitTime is 200. A
             // delta of 0 gives an immediate jump.
             val duration = delta / 20
-            val waitTime = delta
+            val waitTime = delta.toLong()
             var d: Drawable? = cameraButton.getDrawable()
             var rd: RotatingDrawable? = null
             if (d != null) {

@@ -21,7 +21,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
     private var handlerRef: WeakMessageHandler? = WeakMessageHandler(this)
 
     fun startFaceDetection(faceDetectionListener: Camera.FaceDetectionListener?): Boolean {
-        ServiceLocator.fileStore.c("(CAMERA) Use face detection for focusing")
+        ServiceLocator.fileStore.logInfo("(CAMERA) Use face detection for focusing")
         return cameraSource.startFaceDetection(faceDetectionListener)
     }
 
@@ -48,7 +48,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
             val m: Method = Camera.Parameters::class.java.getMethod("setFocusMode", String::class.java)
             m.invoke(cp, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
             cameraSource.camera!!.parameters = cp
-            ServiceLocator.fileStore.c("(CAMERA) Using focus mode FOCUS_MODE_CONTINUOUS_PICTURE")
+            ServiceLocator.fileStore.logInfo("(CAMERA) Using focus mode FOCUS_MODE_CONTINUOUS_PICTURE")
         } catch (e2: Exception) {
             try {
                 // Then try plain auto-focus
@@ -57,11 +57,11 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
                 cameraSource.camera!!.parameters = cp
                 // AUTO focuses only once, so a focus request is issued explicitly.
                 cameraSource.requestAutoFocus(this, R.id.auto_focus_mode)
-                ServiceLocator.fileStore.c("(CAMERA) Using focus mode FOCUS_MODE_AUTO")
+                ServiceLocator.fileStore.logInfo("(CAMERA) Using focus mode FOCUS_MODE_AUTO")
             } catch (e3: Exception) {
                 // Finally, fall back to repeated focus requests
                 cameraSource.requestAutoFocus(this, 1)
-                ServiceLocator.fileStore.c("(CAMERA) Using focus mode HACKY")
+                ServiceLocator.fileStore.logInfo("(CAMERA) Using focus mode HACKY")
             }
         }
     }
@@ -76,15 +76,15 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
         }
     }
 
-    fun tapToFocus(focusAreas: ArrayList<Camera.Area?>, meteringAreas: ArrayList<Camera.Area?>) {
+    fun tapToFocus(focusAreas: ArrayList<Camera.Area>, meteringAreas: ArrayList<Camera.Area>) {
         val cam = cameraSource.camera
         if (cam == null) {
-            ServiceLocator.fileStore.a("(CAMERA) Tap to focus failure (no camera)", null)
+            ServiceLocator.fileStore.logError("(CAMERA) Tap to focus failure (no camera)", null)
             return
         }
         var cp: Camera.Parameters? = ListUtils.getCameraParameters(cam)
         if (cp == null) {
-            ServiceLocator.fileStore.a("(CAMERA) Tap to focus failure (no params)", null)
+            ServiceLocator.fileStore.logError("(CAMERA) Tap to focus failure (no params)", null)
             return
         }
         // Any focus already in progress is cancelled before the areas and mode change.
@@ -93,7 +93,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
         cp.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
         // Metering areas are set only when the device reports support for them.
         if (cp.maxNumMeteringAreas > 0) {
-            ServiceLocator.fileStore.c("(CAMERA) Tap to focus metering set")
+            ServiceLocator.fileStore.logInfo("(CAMERA) Tap to focus metering set")
             cp.meteringAreas = meteringAreas
         }
         // focusAreas must be non-empty with a non-null first element. Otherwise this throws before
@@ -102,7 +102,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
         Logger.logInfo("(CAMERA) Tap to focus at coordinate ${loc.centerX()}:${loc.centerY()}")
         try {
             cam.parameters = cp
-            ServiceLocator.fileStore.c("(CAMERA) Tap to focus success")
+            ServiceLocator.fileStore.logInfo("(CAMERA) Tap to focus success")
 
             // Drops any earlier tap's pending restore, so only the latest tap's timer runs.
             handlerRef?.removeCallbacksAndMessages(null)
@@ -117,7 +117,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
                 }, 5_000L)
             }
         } catch (t2: Throwable) {
-            ServiceLocator.fileStore.a("(CAMERA) Tap to focus failure", t2)
+            ServiceLocator.fileStore.logError("(CAMERA) Tap to focus failure", t2)
             // On failure, the default focus mode is restored immediately.
             applyFocusMode()
         }
