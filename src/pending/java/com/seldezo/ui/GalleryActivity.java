@@ -124,7 +124,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         setSupportActionBar(toolbar);
     }
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return isLightTheme() ? R.style.White_NoActionBar : R.style.Black_NoActionBar;
     }
     @Override

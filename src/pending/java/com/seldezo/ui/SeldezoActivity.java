@@ -1081,7 +1081,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         return new Rect(0, 0, display.getWidth(), display.getHeight());
     }
 
-    protected int getThemeResId()
+    public int getThemeResId()
     {
         return isLightTheme() ? R.style.White_NoActionBar : R.style.Black_NoActionBar;
     }
@@ -1409,7 +1409,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                 case 7: {
                                     PendingEvent pe = (PendingEvent)e;
                                     if (pe.isFor(channel)) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     break;
                                 }
@@ -1421,19 +1421,19 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                 case 1:
                                 case 2:
                                 case 54:
-                                    refresh();
+                                    refreshItems();
                                     break;
                                 case 50: {
                                     ChannelNameEvent channelEvent = (ChannelNameEvent)e;
                                     if (channel.matchesName(channelEvent.getChannelName())) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     break;
                                 }
                                 case 85: {
                                     ChannelUserEvent userEvent = (ChannelUserEvent)e;
                                     if (channel.matchesName(userEvent.getChannelName()) && Contact.namesEqual(name, userEvent.getUserName())) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     break;
                                 }
@@ -1618,7 +1618,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                 case 7:
                                     PendingEvent pe = (PendingEvent) e;
                                     if (pe.isFor(channel)) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     return;
                                 case 21:
@@ -1629,18 +1629,18 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                                 case 1:
                                 case 2:
                                 case 54:
-                                    refresh();
+                                    refreshItems();
                                     return;
                                 case 50:
                                     ChannelNameEvent channelEvent = (ChannelNameEvent)e;
                                     if (channel.matchesName(channelEvent.getChannelName())) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     return;
                                 case 85:
                                     ChannelUserEvent userEvent = (ChannelUserEvent)e;
                                     if (channel.matchesName(userEvent.getChannelName()) && Contact.namesEqual(name, userEvent.getUserName())) {
-                                        refresh();
+                                        refreshItems();
                                     }
                                     return;
                             }
@@ -1839,7 +1839,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         message = StringCompare.replace(message, "; - ", ";\n- ");
         message = StringCompare.replace(message, ": - ", ":\n- ");
 
-        CharSequence spannedMessage = Clickify.process(message, LinkDetector.detect(message, 3));
+        CharSequence spannedMessage = ContactViews.applyLinkSpans(message, LinkDetector.detect(message, 3));
         dlg.setMessage(spannedMessage);
 
         Drawable icon = IconFactory.getIcon("ic_flag", IconColor.BLUE);
