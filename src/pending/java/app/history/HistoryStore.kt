@@ -165,7 +165,7 @@ interface HistoryStore {
 
     fun updateItemStatus(item: ChatMessage, status: Int, errorMessage: String?, displayName: String?)
 
-    fun updateItemText(item: ChatMessage, text: String)
+    fun updateItemText(item: ChatMessage, text: String?)
 
     fun updateItemData(item: ChatMessage, time: ByteArray, area: ByteArray)
 
@@ -173,7 +173,7 @@ interface HistoryStore {
         item: ChatMessage,
         size: Array<String>,
         text: String,
-        secondaryText: String,
+        secondaryText: String?,
         status: Int,
         client_recipients: Int
     )

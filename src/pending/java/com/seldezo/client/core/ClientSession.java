@@ -847,7 +847,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public ContactList getAccountContacts() { return contactList; }
     public Verifier getActiveSession() { return serverInfo.getPublicKey(); }
     public SupernodeConnector getConnection() { return connector; }
-    public SupernodeList getSupernodes() { return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo()); }
+    public SupernodeList getSupernodes() { return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo(), connector.isTls()); }
     public String getRemoteSessionId() { return connector.getSessionId(); }
 
     public ErrorState getErrorState() { return errors; }

@@ -10,7 +10,7 @@ import com.seldezo.client.core.invitations.ConnectionCallback
  */
 class InvitationHandler(private val client: ClientSession) : ConnectionCallback {
     override fun onContactAccepted(name: String, code: String) {
-        val sink = ServiceLocator.getEventSink()
+        val sink = ServiceLocator.getCallHandler()
         val muted = client.isMuted
         // Counts as new only when muted and exactly one account exists.
         val isNew = muted && client.getAccountManager().count() == 1

@@ -20,7 +20,7 @@ class NoOpFormatter : MessageFormatter {
         return null
     }
 
-    override fun formatWithArg(id: Int, format: String): String {
+    override fun formatWithArg(id: Int, format: String?): String {
         return String()
     }
 
@@ -40,11 +40,11 @@ class NoOpFormatter : MessageFormatter {
         return String()
     }
 
-    override fun formatContact(state: ConnectionState, name: String): String {
+    override fun formatContact(state: ConnectionState, name: String?): String {
         return String()
     }
 
-    override fun formatText(name: String): String? {
+    override fun formatText(name: String?): String? {
         return null
     }
 
@@ -60,7 +60,8 @@ class NoOpFormatter : MessageFormatter {
         return String()
     }
 
-    override fun getOptions(): Array<NamedItem> {
+    override val options: Array<out NamedItem>?
+        get() {
         return emptyArray()
     }
 
@@ -68,7 +69,8 @@ class NoOpFormatter : MessageFormatter {
         return String()
     }
 
-    override fun getLabel(): String {
+    override val label: String
+        get() {
         return String()
     }
 
@@ -79,7 +81,7 @@ class NoOpFormatter : MessageFormatter {
     /**
      * The key comes back unchanged, so callers still get a usable name.
      */
-    override fun formatName(key: String): String {
+    override fun formatName(key: String?): String? {
         return key
     }
 }

@@ -20,17 +20,17 @@ class PasswordValidator
             var result = if (password.length >= 4) 0 else 1
             if (isAccountPassword)
             {
-                val rulesEnabled = config.passwordRulesEnabled.getValue() as Boolean
+                val rulesEnabled = config.forceComplexPasswords().value as Boolean
                 if (rulesEnabled)
                 {
-                    val minimumLength = (config.minimumLength.getValue() as Number).toInt()
+                    val minimumLength = (config.passwordsMinLength().value as Number).toInt()
                     // Example: 5 characters with a minimum of 8 gives bit 1.
                     if (password.length < minimumLength) result = result or 1
-                    val requireSpecialChars = config.requireSpecialChars.getValue() as Boolean
+                    val requireSpecialChars = config.passwordsNonAlphaNumeric().value as Boolean
                     if (requireSpecialChars && !StringUtils.hasSpecialChars(password)) result = result or 4
-                    val requireDigits = config.requireDigits.getValue() as Boolean
+                    val requireDigits = config.passwordsNumber().value as Boolean
                     if (requireDigits && !StringUtils.containsDigit(password)) result = result or 8
-                    val requireMixedCase = config.requireMixedCase.getValue() as Boolean
+                    val requireMixedCase = config.passwordsUpperAndLowerCaseLetters().value as Boolean
                     if (requireMixedCase && !StringUtils.hasMixedCase(password)) result = result or 16
                 }
             }

@@ -35,6 +35,11 @@ public abstract class RequestLoop implements TaskQueue {
 	}
 
 	protected ClientSession client;
+
+	/** The session, under the name the Kotlin requests read it by (_client), since their constructor parameter is client. */
+	protected ClientSession get_client() {
+		return client;
+	}
 	protected ReceiptQueue requests;
 	protected String hostName;
 	protected String accountName;

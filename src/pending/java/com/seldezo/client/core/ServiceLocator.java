@@ -21,7 +21,7 @@ public class ServiceLocator {
      * callHandler starts as NullAnalytics, so getCallHandler returns non-null until null is set
      * explicitly. The other holders stay null until their setter runs.
      */
-    private static Analytics callHandler = new NullAnalytics();
+    public static Analytics callHandler = new NullAnalytics();
     private static Listenable userList;
     private static EndpointResolver contactStore;
     private static SearchResultSink historyStore;

@@ -10,10 +10,26 @@ import app.transport.ServerAddress;
 public class SupernodeList {
     private final ServerAddress current;
     private final Verifier key;
+    private final boolean tls;
 
     public SupernodeList(ServerAddress current, Verifier key) {
+        this(current, key, false);
+    }
+
+    public SupernodeList(ServerAddress current, Verifier key, boolean tls) {
         this.current = current;
         this.key = key;
+        this.tls = tls;
+    }
+
+    /** The connection to the supernode runs over TLS (packets are then signed, not encrypted). */
+    public boolean isTls() {
+        return tls;
+    }
+
+    /** The session's key with the supernode (null before the subscribe); packets are encrypted with it. */
+    public Verifier getSessionInfo() {
+        return key;
     }
 
     public ServerAddress getCurrent() {

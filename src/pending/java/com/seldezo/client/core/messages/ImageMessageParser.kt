@@ -37,7 +37,7 @@ class ImageMessageParser(
             responseRef.exchange(MessageBuilder.buildErrorPacket("unknown"))
             return null
         }
-        val imagesEnabled = mEnv.stateMachine.imagesFlow.value
+        val imagesEnabled = mEnv.stateMachine.allowImageMessage().value as Boolean
         if (!imagesEnabled) {
             mEnv.sendImage(id, "skipping (disabled images)", false, false)
             responseRef.exchange(MessageBuilder.buildErrorPacket("disabled"))
@@ -78,7 +78,7 @@ class ImageMessageParser(
 
         // A cached URL short-circuits everything: it becomes the response and no message is
         // created.
-        val url = mEnv.settings.findCached(session.key, cacheKey)
+        val url = mEnv.settings.lookup(session.key, cacheKey)
         if (url != null) {
             responseRef.exchange(url)
             return null

@@ -35,7 +35,7 @@ class ImageMessageSender(
     override fun onContactMessage(
         data: ImageMessageData,
         contact: ContactItem,
-        message: ChatMessage,
+        message: ChatMessage?,
         isIncoming: Boolean,
         text: String,
         notify: Boolean

@@ -8,5 +8,5 @@ import app.history.ChatMessage
  */
 interface MessageHandler {
     fun onPrompt(text: CharSequence, callback: Function1<Boolean?, kotlin.String>)
-    fun onContactMessage(data: ImageMessageData, contact: ContactItem, message: ChatMessage, isIncoming: Boolean, text: String, notify: Boolean)
+    fun onContactMessage(data: ImageMessageData, contact: ContactItem, message: ChatMessage?, isIncoming: Boolean, text: String, notify: Boolean)
 }

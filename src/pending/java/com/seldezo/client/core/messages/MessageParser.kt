@@ -54,7 +54,7 @@ class MessageParser(
             // With voice allowed and no explicit target, the reply goes back to the sender. This
             // happens when an admin receives from a non-privileged sender, or on the admin
             // subchannel from a sender with no role.
-            if (channel.isAllowVoice && MediaUtils.isEmpty(target)) {
+            if (channel.isVoiceAllowed && MediaUtils.isEmpty(target)) {
                 when {
                     channel.isAdmin && !ChannelUser.isPrivilegedRole(role2) -> {
                         role = "admin"
