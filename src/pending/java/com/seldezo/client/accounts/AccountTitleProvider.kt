@@ -13,7 +13,8 @@ class AccountTitleProvider(
      * A locked account shows its status text first, if non-empty. Otherwise it shows the
      * credentials title, or the display name when that title is empty.
      */
-    override fun getDisplayText(): CharSequence? {
+    override val displayText: CharSequence?
+        get() {
         if (account.isLocked) {
             val s = status?.statusText
             if (!s.isNullOrEmpty()) {

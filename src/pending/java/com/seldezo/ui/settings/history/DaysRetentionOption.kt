@@ -11,19 +11,19 @@ class DaysRetentionOption(private val count: Int) : HistoryOption {
         get() = hours
 
     override fun getDetail(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_warning_title")
+        return locale.formatName("history_warning_title").orEmpty()
     }
 
     override fun getWarning(locale: com.seldezo.client.core.MessageFormatter): String {
-        return String.format(locale.formatName("history_warning"), count, getUnitLabel(locale))
+        return String.format(locale.formatName("history_warning").orEmpty(), count, getUnitLabel(locale))
     }
 
     override fun getLabel(locale: com.seldezo.client.core.MessageFormatter): String {
-        return String.format(locale.formatName("history_option_after"), count, getUnitLabel(locale))
+        return String.format(locale.formatName("history_option_after").orEmpty(), count, getUnitLabel(locale))
     }
 
     override fun getSummary(locale: com.seldezo.client.core.MessageFormatter): String {
-        return String.format(locale.formatName("history_explanation"), count, getUnitLabel(locale))
+        return String.format(locale.formatName("history_explanation").orEmpty(), count, getUnitLabel(locale))
     }
 
     private fun getUnitLabel(locale: com.seldezo.client.core.MessageFormatter): String {

@@ -8,18 +8,18 @@ class NoRetentionOption() : HistoryOption {
         get() = 0
 
     override fun getDetail(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_warning_title_immediate")
+        return locale.formatName("history_warning_title_immediate").orEmpty()
     }
 
     override fun getWarning(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_warning_immediate")
+        return locale.formatName("history_warning_immediate").orEmpty()
     }
 
     override fun getLabel(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_option_right_away")
+        return locale.formatName("history_option_right_away").orEmpty()
     }
 
     override fun getSummary(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_explanation_immediate")
+        return locale.formatName("history_explanation_immediate").orEmpty()
     }
 }

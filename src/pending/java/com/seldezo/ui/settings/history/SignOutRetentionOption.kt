@@ -20,10 +20,10 @@ class SignOutRetentionOption() : HistoryOption {
     }
 
     override fun getLabel(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_option_sign_out")
+        return locale.formatName("history_option_sign_out").orEmpty()
     }
 
     override fun getSummary(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_explanation_sign_out")
+        return locale.formatName("history_explanation_sign_out").orEmpty()
     }
 }

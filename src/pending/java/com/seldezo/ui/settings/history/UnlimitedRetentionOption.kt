@@ -20,10 +20,10 @@ class UnlimitedRetentionOption() : HistoryOption {
     }
 
     override fun getLabel(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_option_never")
+        return locale.formatName("history_option_never").orEmpty()
     }
 
     override fun getSummary(locale: com.seldezo.client.core.MessageFormatter): String {
-        return locale.formatName("history_explanation_unlimited")
+        return locale.formatName("history_explanation_unlimited").orEmpty()
     }
 }

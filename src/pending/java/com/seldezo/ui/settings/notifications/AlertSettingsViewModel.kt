@@ -36,13 +36,13 @@ class AlertSettingsViewModel(
 
     private val descriptionKey = source ?: ""
 
-    private val setting = environment.getPreferences2().getConfigValue(settingName)
+    private val setting = environment.preferences2.settingNamed(settingName)!!
 
     private val descriptionItem = CustomSoundItem(environment, "options_alert_description", this)
 
     private fun createCustomSoundRows(): List<SettingsPresenter> {
         // Without notification settings there are no custom rows, and the section stays empty.
-        val sounds = environment.getNotificationSettings()?.getSounds()
+        val sounds = environment.notificationSettings?.sounds
             ?: return emptyList()
         val size = sounds.size
         val result = ArrayList<SettingsPresenter>(size)
@@ -96,7 +96,7 @@ class AlertSettingsViewModel(
         onDeactivate()
         setting?.addObserver(ViewModelRefreshListener(this))
         updateHeader()
-        environment.getNotificationSettings()?.addListener(this)
+        environment.notificationSettings?.addListener(this)
     }
 
     fun reload() {
@@ -105,7 +105,7 @@ class AlertSettingsViewModel(
     }
 
     override fun setImage(uri: Uri) {
-        environment.getNotificationSettings()?.importSound(uri, getSetting(descriptionKey))
+        environment.notificationSettings?.importSound(uri, getSetting(descriptionKey))
     }
 
     /**
@@ -139,7 +139,7 @@ class AlertSettingsViewModel(
         items += SectionItem(environment, "options_alert_custom_sounds_title")
         items.addAll(customSounds)
         items.addAll(listOf(descriptionItem, SectionItem(environment, "options_alert_standard_sounds_title")))
-        val itemsList = SoundCatalog.getSounds().values.sortedWith(SoundNameComparator(this))
+        val itemsList = SoundCatalog.sounds.values.sortedWith(SoundNameComparator(this))
         itemsList.forEachIndexed { index, sound ->
             items += SoundItemViewModel(environment, SoundOption(sound.localizationKey, sound.fileName, setting), index == itemsList.size - 1)
         }
@@ -158,6 +158,6 @@ class AlertSettingsViewModel(
         super.onCleared()
         setting?.register()
         environment.refresh()
-        environment.getNotificationSettings()?.removeListener(this)
+        environment.notificationSettings?.removeListener(this)
     }
 }

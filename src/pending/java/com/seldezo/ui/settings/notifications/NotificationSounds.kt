@@ -1,7 +1,7 @@
 package com.seldezo.ui.settings.notifications
 
 import android.net.Uri
-import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.PersistentStorageImpl
@@ -23,13 +23,13 @@ object NotificationSounds : SoundFilesStore {
     )
 
     // Implementation of SoundFilesStore
-    override fun setConfig(config: ConfigSet) = store.setConfig(config)
+    override fun setConfig(config: SettingsProvider) = store.setConfig(config)
     override fun addListener(listener: SoundListListener) = store.addListener(listener)
     override fun removeListener(listener: SoundListListener) = store.removeListener(listener)
     override fun clear() = store.clear()
     override fun deleteSound(path: String) = store.deleteSound(path)
     override fun importSound(uri: Uri?, forSoundName: String) = store.importSound(uri, forSoundName)
-    override val sounds: List<SeldezoNotificationSound>
+    override val sounds: List<SoundInfo>
         get() = store.sounds
     override val soundPath: String?
         get() = store.soundPath

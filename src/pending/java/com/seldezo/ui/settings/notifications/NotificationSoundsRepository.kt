@@ -20,9 +20,9 @@ import app.collections.PreferenceStore
  * there. Listeners keep insertion order, and adding one twice has no effect.
  */
 class NotificationSoundsRepository(
-    private val settings: EndpointResolver?,
+    internal val settings: EndpointResolver?,
     private val backgroundRunner: Dispatcher,
-    private val uiRunner: Dispatcher,
+    internal val uiRunner: Dispatcher,
     private val persistentStorage: PreferenceStore
 ) : SoundFilesStore {
     private val soundsPath: String
@@ -34,9 +34,8 @@ class NotificationSoundsRepository(
         soundsPath = settings?.getKey("sounds") ?: ""
     }
 
-    override fun getSoundPath(): String {
-        return soundsPath
-    }
+    override val soundPath: String
+        get() = soundsPath
 
     private fun toSoundItem(file: File): SoundInfo {
         // Files over MAX_SOUND_SIZE are flagged TOO_LARGE without being opened. Smaller ones are
@@ -55,7 +54,8 @@ class NotificationSoundsRepository(
         return SoundInfo(file.name, error, file.absolutePath)
     }
 
-    override fun getSounds(): List<SoundInfo> {
+    override val sounds: List<SoundInfo>
+        get() {
         val settings = settings ?: return emptyList()
         val dir = settings.getKey("sounds")
 
@@ -99,7 +99,7 @@ class NotificationSoundsRepository(
     override fun setConfig(config: SettingsProvider) {
         // Runs at most once. The flag is set only once the sounds directory key resolves; an early
         // return leaves it unset, so the next call tries again.
-        if (persistentStorage.getInt(MIGRATION_PREF_KEY, 0) == MIGRATION_DONE) {
+        if (persistentStorage.getInt2(MIGRATION_PREF_KEY, 0) == MIGRATION_DONE) {
             return
         }
 
@@ -111,17 +111,17 @@ class NotificationSoundsRepository(
             return
         }
 
-        val setting1 = config.getIncomingMessageSound()
-        val setting2 = config.getIncomingMessageEndSound()
-        val setting3 = config.getOutgoingMessageSound()
-        val setting4 = config.getTextMessageSound()
-        val setting5 = config.getImageMessageSound()
-        val setting6 = config.getCallAlertSound()
-        val setting7 = config.getConnectionLostSound()
-        val setting8 = config.getErrorSound()
-        val setting9 = config.getDefaultContactSound()
-        val setting10 = config.getAlertSound()
-        val setting11 = config.getLocationSound()
+        val setting1 = config.fileIncoming()
+        val setting2 = config.fileIncomingOver()
+        val setting3 = config.fileCTS()
+        val setting4 = config.fileUserTextMessage()
+        val setting5 = config.settingNamed("fileImage")!!
+        val setting6 = config.fileCallAlert()
+        val setting7 = config.fileConnectionLost()
+        val setting8 = config.fileError()
+        val setting9 = config.fileDefaultContactSelected()
+        val setting10 = config.settingNamed("fileChannelAlert")!!
+        val setting11 = config.settingNamed("fileLocation")!!
 
         val soundSettings = listOf(setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9, setting10, setting11)
 
@@ -132,30 +132,30 @@ class NotificationSoundsRepository(
                 val existingPath = SeldezoBase.getInstance().filesDir.path
                 // Only settings with a custom value have a legacy path. For example, filesDir
                 // "/data/files" and name "Call" give "/data/files/alert-call.wav".
-                val oldSoundPath = if (!MediaUtils.isEmpty(existingPath) && setting.hasCustomValue()) {
+                val oldSoundPath = if (!MediaUtils.isEmpty(existingPath) && setting.isDefined()) {
                     val basePath = if (!existingPath.endsWith(File.separator)) {
                         existingPath + File.separator
                     } else {
                         existingPath
                     }
-                    basePath + "alert-" + MediaUtils.toLowerCase(setting.getName()) + ".wav"
+                    basePath + "alert-" + MediaUtils.toLowerCase(setting.name) + ".wav"
                 } else {
                     null
                 }
                 if (oldSoundPath != null) {
-                    AppGlobals.getFileStore().logInfo("(SETTINGS) Legacy path for ${setting.getName()} is $oldSoundPath")
+                    AppGlobals.getFileStore().logInfo("(SETTINGS) Legacy path for ${setting.name} is $oldSoundPath")
                 }
                 val existingSoundFile = oldSoundPath?.let { File(oldSoundPath) }
                 if (existingSoundFile != null) {
-                    AppGlobals.getFileStore().logInfo("(SETTINGS) User set a custom sound previously for ${setting.getName()}.")
+                    AppGlobals.getFileStore().logInfo("(SETTINGS) User set a custom sound previously for ${setting.name}.")
                 }
                 if (existingSoundFile != null && existingSoundFile.exists()) {
                     // The new file name keeps the setting name's case, so "Call" becomes
                     // "Call.wav" inside soundsDir.
-                    val newPath = File(soundsDir, "${setting.getName()}.wav")
+                    val newPath = File(soundsDir, "${setting.name}.wav")
                     AppGlobals.getFileStore().logInfo("(SETTINGS) New path for ${existingSoundFile.absolutePath} is ${newPath.absolutePath}")
                     existingSoundFile.renameTo(newPath)
-                    setting.setValue(newPath.absolutePath)
+                    setting.value = newPath.absolutePath
                 }
             }
             // Settings whose legacy file is absent keep their value, but the migration still

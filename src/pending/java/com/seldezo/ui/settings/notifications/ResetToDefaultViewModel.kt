@@ -8,7 +8,7 @@ import com.seldezo.ui.settings.SettingsPresenter
 /**
  * View model for sound option reset actions.
  */
-class ResetToDefaultViewModel(environment: SettingsEnvironment, private val resetSetting: ConfigValue<*>?) :
+class ResetToDefaultViewModel(environment: SettingsEnvironment, private val resetSetting: ConfigValue?) :
     SettingsPresenter(environment) {
     val message = MutableLiveData<String>()
 

@@ -30,7 +30,7 @@ class SoundChoiceItem(
     fun onOptionSelected(index: Int) {
         setValueIfChanged(selectedIndex, index)
         // An index outside options stores an empty string.
-        setting.setValue(options.getOrNull(index)?.first ?: "")
+        setting.value = options.getOrNull(index)?.first ?: ""
     }
 
     override fun onDeactivate() {

@@ -27,7 +27,7 @@ internal class SoundCopyTask(
         // Get file name to store
         var name = try {
             if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
-                owner.queryDisplayName(uri)
+                NotificationSoundsRepository.queryDisplayName(owner, uri)
             } else {
                 uri.lastPathSegment
             }
@@ -52,7 +52,7 @@ internal class SoundCopyTask(
                 input = MediaUtils.openInputStream2(uri)
                 val output = FileStream(fileName, 1)
                 val buffer = ByteArray(1024)
-                var read = input.read(buffer)
+                var read = input!!.read(buffer)
                 var total = 0
                 while (ok && !error && read > 0) {
                     total += read
@@ -61,7 +61,7 @@ internal class SoundCopyTask(
                     } else if (total > limit) {
                         error = true
                     }
-                    read = input.read(buffer)
+                    read = input!!.read(buffer)
                 }
                 output.close()
             } catch (ignored: Throwable) {

@@ -1,7 +1,7 @@
 package com.seldezo.ui.settings.notifications
 
 import android.net.Uri
-import com.seldezo.client.core.ConfigSet
+import com.seldezo.client.core.SettingsProvider
 
 /**
  * Storage for custom notification sound files. Listeners added here are told of changes, and
@@ -12,14 +12,14 @@ interface SoundFilesStore {
     /**
      * Get a list of captured notification sounds.
      */
-    val sounds: List<SeldezoNotificationSound>
+    val sounds: List<SoundInfo>
 
     /**
      * Get the path to the location of stored notification sounds.
      */
     val soundPath: String?
 
-    fun setConfig(config: ConfigSet)
+    fun setConfig(config: SettingsProvider)
 
     /**
      * Add a [SoundListListener] to receive notifications.

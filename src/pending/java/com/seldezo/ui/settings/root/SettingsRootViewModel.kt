@@ -68,6 +68,9 @@ class SettingsRootViewModel(
      * Row order: visible add-ons in environment order come first, then the conditional and fixed
      * sections. About is always last.
      */
+    /** Add-ons and app events ask for the rows to be built again. */
+    fun refreshItems() = rebuildItems()
+
     private fun rebuildItems() {
         val e = environment
         val list = mutableListOf<SettingsRootItem>()
