@@ -24,8 +24,9 @@ import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
 
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Channel;
-import com.seldezo.client.core.ChannelManager;
+import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.ButtonMode;
+import com.seldezo.platform.buttons.ButtonsManager;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigItem;
 import com.seldezo.client.core.emergency.ExitHandler;
@@ -43,7 +44,7 @@ import com.seldezo.pttbuttons.BleButtonConnection;
 import com.seldezo.pttbuttons.BluetoothButtonConnection;
 import com.seldezo.pttbuttons.ButtonType;
 import com.seldezo.sdk.Activity;
-import com.seldezo.sdk.TabType;
+import com.seldezo.sdk.ContactSection;
 
 import net.beltator.R;
 
@@ -55,9 +56,9 @@ import java.text.NumberFormat;
  * timing go straight into the app config.
  */
 public class PttButtonConfigureActivity extends SeldezoActivity implements ButtonListener {
-    private ChannelManager buttonManager;
+    private ButtonsManager buttonManager;
     private ConfigItem settings;
-    private Channel pttButton;
+    private Button2 pttButton;
     private String currentUserId;
 
     private String lastContactTab;
@@ -198,7 +199,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         // The session was checked for null above, so the current user can be read here.
         currentUserId = session.getCurrentUser().getId();
         String id = intent.getStringExtra("buttonId");
-        pttButton = buttonManager.findChannel(id);
+        pttButton = buttonManager.findChannelById(id);
         // An unknown or missing id closes the screen before any listener can touch a null button.
         if (pttButton == null) {
             AppServices.getLog().warn("Can't start ptt button configure activity #2");
@@ -213,16 +214,16 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 // value belongs to the next value up. This must stay in step with the DISABLED
                 // shift in setupActionTypeSpinner, or choosing the third entry would save a
                 // different action type than the one shown.
-                if (position == Channel.ChannelType.SPECIAL.getValue()) {
+                if (position == ButtonMode.SPECIAL.getValue()) {
                     ++position;
                 }
 
                 // setSelection in setupActionTypeSpinner also fires this listener on every
                 // refresh. Saving only when the value differs keeps a redraw from writing the
                 // channel again.
-                int actionType = pttButton.getActionType().getValue();
+                int actionType = pttButton.getMode().getValue();
                 if (actionType != position) {
-                    pttButton.setActionType(Channel.ChannelType.fromValue(position));
+                    pttButton.setMode(ButtonMode.fromValue(position));
                     buttonManager.saveChannel(pttButton);
                 }
             }
@@ -279,11 +280,11 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             // One listener serves every button type, but only a Vox button maps this box to an
             // action type. Checked means HOLD_TO_TALK and unchecked means TOGGLE. setChecked in
             // refreshUi also runs this when the state changes.
-            if (pttButton.getType() != ButtonType.Vox) {
+            if (pttButton.getHandler() != ButtonType.Vox) {
                 return;
             }
 
-            pttButton.setActionType(isChecked1 ? Channel.ChannelType.HOLD_TO_TALK : Channel.ChannelType.TOGGLE);
+            pttButton.setMode(isChecked1 ? ButtonMode.HOLD_TO_TALK : ButtonMode.TOGGLE);
             buttonManager.saveChannel(pttButton);
         });
 
@@ -291,7 +292,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         // above.
         voxKeepEnabledCheckBox = findViewById(R.id.keepEnabledCheckBox);
         voxKeepEnabledCheckBox.setOnCheckedChangeListener((buttonView, isChecked1) -> {
-            if (pttButton.getType() != ButtonType.Vox) {
+            if (pttButton.getHandler() != ButtonType.Vox) {
                 return;
             }
 
@@ -399,7 +400,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         if (pttButton == null) {
             return;
         }
-        if ((pttButton.getType() == ButtonType.BluetoothLe) && (buttonId.equals(pttButton.getId()))) {
+        if ((pttButton.getHandler() == ButtonType.BluetoothLe) && (buttonId.equals(pttButton.getId()))) {
             refreshUi();
         }
     }
@@ -432,7 +433,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
 
         // After this save, onResume runs refreshUi, which rebuilds the spinner around the new
         // contact.
-        pttButton.setContact(selectedContactIndex, ClientProvider.getClient().getCurrentUser().getId(), contact.getId());
+        pttButton.putValue(selectedContactIndex, ClientProvider.getClient().getCurrentUser().getId(), contact.getId());
         buttonManager.saveChannel(pttButton);
     }
 
@@ -496,8 +497,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
      * Only the spinners for slots 0 and 1 are refilled here, with no title or lock label to reset.
      */
     private void hideContactControls() {
-        populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
-        populateContactSpinner(buttonContactSpinner2, pttButton.getContact(1, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
 
         configureModeTitle.setVisibility(View.GONE);
         configureModeSpinner.setVisibility(View.GONE);
@@ -523,7 +524,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             if ((count == 2) && exitHandler.isSosEnabled() && (emergencyContact != null) && !emergencyContact.isEditable()) {
                 showEmergencyContact(buttonContactSpinner2, contactText2, contactLockedText2, emergencyContact);
             } else {
-                populateContactSpinner(buttonContactSpinner2, pttButton.getContact(1, currentUserId), contactText2, contactLockedText2);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), contactText2, contactLockedText2);
             }
         }
 
@@ -531,7 +532,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             if (exitHandler.isSosEnabled() && (emergencyContact != null) && !emergencyContact.isEditable()) {
                 showEmergencyContact(buttonContactSpinner3, contactText3, contactLockedText3, emergencyContact);
             } else {
-                populateContactSpinner(buttonContactSpinner3, pttButton.getContact(2, currentUserId), contactText3, contactLockedText3);
+                populateContactSpinner(buttonContactSpinner3, pttButton.getValue2(2, currentUserId), contactText3, contactLockedText3);
             }
         }
     }
@@ -595,7 +596,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         // This is the reverse of the shift in the mode spinner listener: a stored DISABLED value
         // is shown one position lower. It relies on DISABLED's value being exactly one above the
         // spinner slot it sits in.
-        if (actionType == Channel.ChannelType.DISABLED.getValue()) {
+        if (actionType == ButtonMode.DISABLED.getValue()) {
             --actionType;
         }
         spinner.setAdapter(adapter);
@@ -666,7 +667,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             // The listener is set again on every refresh and deletes whatever pttButton holds at
             // click time.
             buttonDeleteView.setOnClickListener(v -> {
-                buttonManager.deleteChannel(pttButton);
+                buttonManager.removeChannel(pttButton);
                 finish();
             });
         } else {
@@ -706,10 +707,10 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         contactLockedText.setVisibility(View.GONE);
 
         // Cases are ButtonType ordinals
-        switch (pttButton.getType().ordinal()) {
+        switch (pttButton.getHandler().ordinal()) {
             case 8: {
                 BluetoothChannel ch = (BluetoothChannel) pttButton;
-                populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
                 setupExtraContacts();
 
                 configureModeTitle.setVisibility(View.GONE);
@@ -737,7 +738,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             }
             case 13: {
                 BleChannel ch = (BleChannel) pttButton;
-                populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
                 setupExtraContacts();
 
                 configureModeTitle.setVisibility(View.GONE);
@@ -817,7 +818,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
 
                 buttonType1Radio.setText(s1);
                 buttonType2Radio.setText(s2);
-                if (pttButton.getType() == ButtonType.Headset3) {
+                if (pttButton.getHandler() == ButtonType.Headset3) {
                     buttonTypeOptions.check(R.id.buttonType2);
                 } else {
                     buttonTypeOptions.check(R.id.buttonType1);
@@ -839,17 +840,17 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 buttonTypeOptions.setOnCheckedChangeListener((group, checkedId) -> {
                     // Only the type and the title change here; the channel is not saved at this
                     // point.
-                    pttButton.setType((checkedId == R.id.buttonType2) ? ButtonType.Headset3 : ButtonType.Headset2);
+                    pttButton.setHandler((checkedId == R.id.buttonType2) ? ButtonType.Headset3 : ButtonType.Headset2);
                     updateTitle();
                 });
                 break;
             }
             case 7: {
                 configureModeTitle.setText(ls.getString("advanced_key_action_type"));
-                setupActionTypeSpinner(configureModeSpinner, pttButton.getActionType().getValue());
+                setupActionTypeSpinner(configureModeSpinner, pttButton.getMode().getValue());
 
-                populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
-                populateContactSpinner(buttonContactSpinner2, pttButton.getContact(1, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
 
                 backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
@@ -870,10 +871,10 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             }
             case 9:
                 configureModeTitle.setText(ls.getString("advanced_key_action_type"));
-                setupActionTypeSpinner(configureModeSpinner, pttButton.getActionType().getValue());
+                setupActionTypeSpinner(configureModeSpinner, pttButton.getMode().getValue());
 
-                populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
-                populateContactSpinner(buttonContactSpinner2, pttButton.getContact(1, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
 
                 backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
@@ -888,7 +889,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 break;
             case 0:
                 configureModeTitle.setText(ls.getString("advanced_screen_key_action_type"));
-                setupActionTypeSpinner(configureModeSpinner, pttButton.getActionType().getValue());
+                setupActionTypeSpinner(configureModeSpinner, pttButton.getMode().getValue());
                 buttonTypeTitle.setVisibility(View.GONE);
                 buttonConnectionText.setVisibility(View.GONE);
                 buttonBatteryText.setVisibility(View.GONE);
@@ -1038,7 +1039,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
     /**
      * Tabs other than these three map to null, and the join in onContactSelected skips them.
      */
-    private static String tabNameFor(TabType tab) {
+    private static String tabNameFor(ContactSection tab) {
         switch (tab) {
             case CHANNELS:
                 return "CHANNELS";
@@ -1068,7 +1069,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
      * recording the slot index.
      */
     static void onContactSelected(PttButtonConfigureActivity activity, Spinner spinner, int position, int index) {
-        TabType[] tabList = new TabType[] { TabType.RECENTS, TabType.USERS, TabType.CHANNELS };
+        ContactSection[] tabList = new ContactSection[] { ContactSection.RECENTS, ContactSection.USERS, ContactSection.CHANNELS };
 
         // The slot index is stored before the picker opens so that onActivityResult knows which
         // slot to fill. It is also kept in the instance state, so it survives the activity being
@@ -1077,8 +1078,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         ClientSession session = ClientProvider.getClient();
         String currentUserId = session.getCurrentUser().getId();
 
-        if ((activity.pttButton.getContact(index, activity.currentUserId) != null) && (position == 1)) {
-            activity.pttButton.removeContact(index, currentUserId);
+        if ((activity.pttButton.getValue2(index, activity.currentUserId) != null) && (position == 1)) {
+            activity.pttButton.removeValue(index, currentUserId);
             activity.buttonManager.saveChannel(activity.pttButton);
         } else if (position == (spinner.getAdapter().getCount() - 1)) {
             try {
@@ -1090,13 +1091,13 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 // channels exist, then on RECENTS if recents are enabled, and falls back to USERS.
                 String defaultTab = activity.lastContactTab;
                 if (TextUtils.isEmpty(defaultTab)) {
-                    defaultTab = tabNameFor(TabType.USERS);
+                    defaultTab = tabNameFor(ContactSection.USERS);
                     ContactList contactRepository = session.getContactRepository();
                     if (contactRepository.getOnlineCount() == 0) {
                         if (contactRepository.getChannelCount() > 0) {
-                            defaultTab = tabNameFor(TabType.CHANNELS);
+                            defaultTab = tabNameFor(ContactSection.CHANNELS);
                         } else if (session.getRecents().isEnabled()){
-                            defaultTab = tabNameFor(TabType.RECENTS);
+                            defaultTab = tabNameFor(ContactSection.RECENTS);
                         }
                     }
                 }
@@ -1104,7 +1105,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 // This joins the names in tabList order into "RECENTS,USERS,CHANNELS". Tabs
                 // without a name are skipped, and an empty list becomes "".
                 StringBuilder sb = null;
-                for (TabType tab : tabList) {
+                for (ContactSection tab : tabList) {
                     final String s = tabNameFor(tab);
                     if (s != null) {
                         if (sb == null) {
@@ -1141,8 +1142,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         configureModeTitle.setVisibility(View.VISIBLE);
         configureModeSpinner.setVisibility(View.VISIBLE);
 
-        populateContactSpinner(buttonContactSpinner, pttButton.getContact(0, currentUserId), null, null);
-        populateContactSpinner(buttonContactSpinner2, pttButton.getContact(1, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
 
         backgroundRemoteControlCheckBox.setChecked(channel.isActive());
         backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Channel;
+import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.Log;
 import com.seldezo.core.Permissions;
 import com.seldezo.core.icons.IconColor;
@@ -126,7 +126,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
             }
         }
         else if (obj instanceof PttButtonsAdapter.Item) {
-        	Channel channel = ((PttButtonsAdapter.Item)obj).getButton();
+        	Button2 channel = ((PttButtonsAdapter.Item)obj).getButton();
 	        if (channel != null) {
 	            Intent intent = new Intent(this, PttButtonConfigureActivity.class);
 	            intent.putExtra("buttonId", channel.getId());
@@ -143,7 +143,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 			dismissMenu();
 			Object obj = listView.getAdapter().getItem(position);
 			if (obj instanceof PttButtonsAdapter.Item) {
-				Channel channel = ((PttButtonsAdapter.Item) obj).getButton();
+				Button2 channel = ((PttButtonsAdapter.Item) obj).getButton();
 				if (channel != null) {
 					List<Object> buttons = new ArrayList<Object>();
 					String description = channel.getDisplayName();
@@ -203,7 +203,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	}
 
 	private void reloadButtons() {
-		List<Channel> channels = AppServices.getButtonManager().getButtons();
+		List<Button2> channels = AppServices.getButtonManager().getButtons();
 		int size = -1;
 		if (channels != null) {
 			size = channels.size();
@@ -236,7 +236,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 		List<Object> items = new ArrayList<Object>();
 		if (channels != null) {
 			for (int i = 0; i < size; i++) {
-				Channel channel = channels.get(i);
+				Button2 channel = channels.get(i);
 				ContactButton contact = (showContacts ? ContactButton.Companion.fromButton(channel, contacts) : null);
 				if (contact != null) {
 					items.add(new PttButtonsAdapter.Item(contact));
