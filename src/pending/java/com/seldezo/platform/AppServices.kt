@@ -252,6 +252,13 @@ object AppServices {
     @JvmStatic
     fun getChannelManager(): ButtonsManager = getButtons()
 
+    /** Brings the app to the front or hides it (PTT keys, auto-hide). */
+    @JvmStatic
+    fun foregroundController(): AppVisibility = AppVisibility
+
+    @JvmStatic
+    fun appVisibility(): AppVisibility = AppVisibility
+
     @JvmStatic
     fun setButtonHandler(handler: Any?) {
         buttonHandler = handler

@@ -979,6 +979,11 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
         }
     }
 
+    /** Whether the audio goes to a headset: an active Bluetooth one or a wired one (KeyPressFilter). */
+    public boolean isHeadsetRouted() {
+        return this.getSession() == Session.BLUETOOTH || this.isBusy();
+    }
+
     @Override
     public AudioDeviceDescriptor[] getItems(boolean all) {
         AudioDeviceController controller = this.headsetSource;

@@ -56,9 +56,9 @@ import java.text.NumberFormat;
  * timing go straight into the app config.
  */
 public class PttButtonConfigureActivity extends SeldezoActivity implements ButtonListener {
-    private ButtonsManager buttonManager;
+    ButtonsManager buttonManager;
     private ConfigItem settings;
-    private Button2 pttButton;
+    Button2 pttButton;
     private String currentUserId;
 
     private String lastContactTab;
@@ -74,7 +74,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
     private TextView contactText3;
     private Spinner buttonContactSpinner;
     private TextView contactLockedText;
-    private Spinner buttonContactSpinner2;
+    Spinner buttonContactSpinner2;
     private TextView contactLockedText2;
     private Spinner buttonContactSpinner3;
     private TextView contactLockedText3;

@@ -22,9 +22,9 @@ class PttButtonSpinnerListener implements AdapterView.OnItemSelectedListener {
             ++position;
         }
         // Saves only on a real change, so selecting the current mode again writes nothing.
-        if (this.activity.button.getMode().getValue() != position) {
-            this.activity.button.setMode(ButtonMode.fromValue(position));
-            this.activity.buttonStore.save(this.activity.button);
+        if (this.activity.pttButton.getMode().getValue() != position) {
+            this.activity.pttButton.setMode(ButtonMode.fromValue(position));
+            this.activity.buttonManager.saveChannel(this.activity.pttButton);
         }
     }
 

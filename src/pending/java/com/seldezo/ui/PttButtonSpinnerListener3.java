@@ -17,7 +17,7 @@ class PttButtonSpinnerListener3 implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         // The trailing 1 is passed to applySpinnerSelection as given.
-        activity.applySpinnerSelection(activity.secondContactSpinner, position, 1);
+        PttButtonConfigureActivity.onContactSelected(activity, activity.buttonContactSpinner2, position, 1);
     }
 
     @Override

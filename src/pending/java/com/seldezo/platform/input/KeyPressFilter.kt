@@ -79,7 +79,7 @@ class KeyPressFilter {
     }
 
     private fun isHeadsetRouted(): Boolean {
-        return ServiceLocator.lazyValue.isHeadsetRouted()
+        return com.seldezo.client.core.Analytics.getAudio()?.isHeadsetRouted() == true
     }
 
     /**
