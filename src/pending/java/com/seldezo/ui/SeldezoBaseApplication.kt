@@ -703,7 +703,7 @@ abstract class SeldezoBaseApplication :
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT < 26) return
         val strings = AppServices.strings()
-        val locale = strings.getLabel() ?: ""
+        val locale = strings.label ?: ""
         if (this.lastNotificationLocale == null || StringCompare.compare(this.lastNotificationLocale!!, locale) != 0) {
             this.lastNotificationLocale = locale
             NotificationChannels.createGroup(this, "general", strings.get("notification_group_general"))
@@ -722,7 +722,7 @@ abstract class SeldezoBaseApplication :
     }
 
     private fun applyThemeStyle() {
-        val isWhite = AppServices.config.lightTheme().getValue() as Boolean
+        val isWhite = AppServices.config.lightTheme().value as Boolean
         setTheme(if (isWhite) R.style.White else R.style.Black)
         IconFactory.reset()
     }
@@ -1130,7 +1130,7 @@ abstract class SeldezoBaseApplication :
         if (button == null) {
             if (!pressed || name == null) return
             val settings = AppServices.settings()
-            if (name.startsWith("APTT") && !(settings.allowAptt().getValue() as Boolean)) return
+            if (name.startsWith("APTT") && !(settings.allowAptt().value as Boolean)) return
             val list = AppServices.accessories().getLeDevices()
             if (list != null) {
                 for (i in 0 until list.size) {
@@ -1320,7 +1320,7 @@ abstract class SeldezoBaseApplication :
     open fun updateAutoHideTimer() {
         val client = AppServices.getClient() ?: return
         val timerCountdown = if (this.autoHideDisableCount != 0 || !client.getLoginState().isSignedIn() || !client.canAutoHide()) 0L
-                             else (AppServices.settings().autoHideTimeout().getValue() as Int) * 1000L
+                             else (AppServices.settings().autoHideTimeout().value as Int) * 1000L
         if (timerCountdown > 0L) {
             autoHideTimer?.let { it.set(timerCountdown) } ?: run {
                 autoHideTimer = CountdownTimer(timerCountdown)

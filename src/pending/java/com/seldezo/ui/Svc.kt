@@ -4,6 +4,7 @@ import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
 import com.seldezo.ui.NotificationStateProvider as NotificationContent
 import com.seldezo.ui.HijackedToast as CustomToast
 import com.seldezo.ui.WidgetStateStore as WidgetUpdater
+import com.seldezo.ui.WakeReceiver as ConnectivityReceiver
 import com.seldezo.ui.ServiceEventReceiver as RingerReceiver
 import com.seldezo.ui.SdCardReceiver as StorageReceiver
 import com.seldezo.ui.ServiceBroadcastReceiver as PhoneStateReceiver
@@ -448,7 +449,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         if (client == null) return
         overlayWarningActive = started && shouldRun() &&
                 AppServices.getDispatch().isEnabled() && !PermissionChecker.canDrawOverlays(this) &&
-                client.getEmergency().getChannel() != null &&
+                client.getEmergency().currentContact != null &&
                 (overlayWarningActive || !settings.getBoolean("drawOverlaysShown"))
         if (!overlayWarningActive) {
             setOverlayWarningDismissed(false)
@@ -632,7 +633,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 }
                 refreshForegroundNotification()
                 if (change.affects(client.getSelection().getContact())) broadcastContactSelected()
-                if (change.hasChannelChanges()) refreshAudioRoute()
+                if (change.channelsChanged()) refreshAudioRoute()
             }
             61, 62 -> refreshForegroundNotification()
             68 -> {
@@ -730,7 +731,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             45 -> {
                 val error = event as ErrorEvent
                 val code = error.getCode()
-                showToast(if (code == 100) error.getText() else AppServices.getStrings()
+                showToast(if (code == 100) error.getMessage() else AppServices.getStrings()
                     .formatError(code, error.getFirstArg(), error.getSecondArg(), error.getThirdArg(),
                         error.getFourthArg()), null)
             }

@@ -16,15 +16,15 @@ class WakeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean fast = false;
-		if (service.requestTime != 0) {
+		if (service.connectivityStartTime != 0) {
 			long t = TimeUtils.getElapsedMillis();
 			// A change within 5000 ms of the service's request counts as fast; requestTime is
 			// reset afterwards so it counts once.
-			if (t - service.requestTime <= 5000) {
+			if (t - service.connectivityStartTime <= 5000) {
 				fast = true;
 			}
 		}
 		SeldezoBase.getInstance().onNetworkChanged(fast);
-		service.requestTime = 0;
+		service.connectivityStartTime = 0;
 	}
 }
