@@ -14,7 +14,7 @@ import com.seldezo.ui.LockIconHelper
 import com.seldezo.ui.SeldezoActivity
 
 open class SettingsActivity : SeldezoActivity() {
-    private fun getTextVisibility(
+    internal fun getTextVisibility(
         text: String?
     ): Boolean {
         // Null and empty strings both count as hidden.
@@ -33,6 +33,17 @@ open class SettingsActivity : SeldezoActivity() {
         val text = title ?: ""
         return LockIconHelper.buildLockedText(textView, text, override ?: false, info)
     }
+
+    /** A switch row: the same binding as setupCheckBox. */
+    protected fun setupSwitch(
+        switch: CompoundButton,
+        value: MutableLiveData<Boolean>,
+        title: LiveData<String>? = null,
+        info: LiveData<String>? = null,
+        override: LiveData<Boolean>? = null,
+        enable: LiveData<Boolean>? = null,
+        onChecked: ((checked: Boolean) -> Unit)? = null
+    ) = setupCheckBox(switch, value, title, info, override, enable, onChecked)
 
     /**
      * Title, info, override and enable each get an observer only when given; the checked value is

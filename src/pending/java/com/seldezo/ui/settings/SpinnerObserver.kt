@@ -21,7 +21,7 @@ internal class SpinnerObserver
     override fun onChanged(obj: Any?)
     {
         @Suppress("UNCHECKED_CAST")
-        val names = obj as List<String?>
+        val names = obj as List<String>
 
         // Detached first so setItems and setSelection below don't fire the old listener.
         spinner.onItemSelectedListener = null

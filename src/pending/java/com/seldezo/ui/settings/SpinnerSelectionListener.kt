@@ -3,7 +3,7 @@ package com.seldezo.ui.settings
 import android.view.View
 import android.widget.AdapterView
 
-class SpinnerSelectionListener(
+internal class SpinnerSelectionListener(
     private val owner: SpinnerObserver): AdapterView.OnItemSelectedListener {
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -8,6 +8,6 @@ internal class FontBoostValueHandler(private val model: SettingsAppearanceViewMo
 {
     override fun invoke(i: Int)
     {
-        model.getFontBoosterManualSteps().value = i
+        model.fontBoosterManualSteps.value = i
     }
 }

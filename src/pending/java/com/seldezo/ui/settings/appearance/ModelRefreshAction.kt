@@ -8,6 +8,6 @@ internal class ModelRefreshAction(private val model: SettingsAppearanceViewModel
 {
     override fun invoke(i: Int)
     {
-        model.onBoosterChanged()
+        model.refreshBoosterText()
     }
 }

@@ -8,6 +8,6 @@ internal class ModelResetAction(private val model: SettingsAppearanceViewModel):
 {
     override fun invoke()
     {
-        model.onFontBoosterChanged()
+        model.refreshFontBooster()
     }
 }

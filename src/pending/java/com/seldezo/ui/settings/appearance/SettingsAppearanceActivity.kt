@@ -1,6 +1,7 @@
 package com.seldezo.ui.settings.appearance
 
 import android.os.Bundle
+import app.analytics.tracking.screens.trackScreenView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
@@ -41,7 +42,7 @@ class SettingsAppearanceActivity: SettingsActivity()
 
         // Title
 
-        val title = model.getOptionsTitle()
+        val title = model.optionsTitle
         title.observe(this, ActivityTitleObserver(this))
 
         // Appearance - language
@@ -49,37 +50,37 @@ class SettingsAppearanceActivity: SettingsActivity()
         val languageSpinner = findViewById<SpinnerEx>(R.id.languageSpinner)
         val languageAdapter = SpinnerAdapter2(this)
 
-        val languageNames = model.getLanguageNames()
-        val languageData = model.getLanguageIndex()
+        val languageNames = model.languageNames
+        val languageData = model.languageIndex
         // The language spinner has no text data; languageTextEnabled is passed alongside it.
         val languageText: MutableLiveData<Any?>? = null
-        val languageTextEnabled = model.getHasCustomLanguages()
+        val languageTextEnabled = model.hasCustomLanguages
 
         setupSpinner(languageSpinner, languageAdapter,
             languageData, languageNames, languageText, languageTextEnabled)
 
         val languageTitle = findViewById<TextView>(R.id.languageTitle)
-        setupTextView(languageTitle, model.getLanguageTitle())
+        setupTextView(languageTitle, model.languageTitle)
 
         // Appearance - theme
 
         val themeSpinner = findViewById<SpinnerEx>(R.id.themeSpinner)
         val themeAdapter = SpinnerAdapter2(this)
 
-        val themeNames = model.getThemeNames()
-        val themeData = model.getThemeIndex()
+        val themeNames = model.themeNames
+        val themeData = model.themeIndex
 
         // Theme spinner takes no text or enabled data.
         setupSpinner(themeSpinner, themeAdapter, themeData, themeNames)
 
         val themeTitle = findViewById<TextView>(R.id.themeTitle)
-        setupTextView(themeTitle, model.getThemeTitle())
+        setupTextView(themeTitle, model.themeTitle)
 
         // Appearance - font scaler
 
         val fontBoostTitle = findViewById<TextView>(R.id.fontBoostTitle)
-        val fontBoosterTitle = model.getFontBoosterTitle()
-        val fontBoosterEnabled = model.getFontBoosterEnabled()
+        val fontBoosterTitle = model.fontBoosterTitle
+        val fontBoosterEnabled = model.fontBoosterEnabled
         // No subtitle; the title's state follows fontBoosterEnabled.
         val fontBoostTitleSubtitle: LiveData<*>? = null
 
@@ -87,30 +88,30 @@ class SettingsAppearanceActivity: SettingsActivity()
             fontBoostTitleSubtitle, fontBoosterEnabled)
 
         val fontBoostLabel = findViewById<TextView>(R.id.fontBoostGainLabel)
-        val fontBoosterValueText = model.getFontBoosterValueText()
+        val fontBoosterValueText = model.fontBoosterValueText
         val fontBoosterLabelSubtitle: MutableLiveData<Any?>? = null
 
-        val fontBoosterManual = model.getFontBoosterManual()
+        val fontBoosterManual = model.fontBoosterManual
 
         setupTextView(fontBoostLabel, fontBoosterValueText, null,
             fontBoosterLabelSubtitle, null, fontBoosterManual)
 
-        val fontBoostScaleData = model.getFontBoosterSteps()
-        val fontBoosterScaleManualData = model.getFontBoosterManualSteps()
-        val fontBoosterScaleEnabledData = model.getFontBoosterEnabled()
+        val fontBoostScaleData = model.fontBoosterSteps
+        val fontBoosterScaleManualData = model.fontBoosterManualSteps
+        val fontBoosterScaleEnabledData = model.fontBoosterEnabled
         val fontBoosterMaxScaleData = model.maxFontBoosterSteps
 
         // The seek bar receives current steps, manual steps, the maximum step count and the
         // enabled flag.
-        setupScaleBar(findViewById<SeekBar>(R.id.fontBoostSeekBar),
+        setupSeekBar(findViewById<SeekBar>(R.id.fontBoostSeekBar),
             fontBoostScaleData, fontBoosterScaleManualData,
             fontBoosterMaxScaleData, fontBoosterScaleEnabledData)
 
         // Appearance - orientation lock
 
         val orientationSwitch = findViewById<SwitchEx>(R.id.fixedOrientationSwitch)
-        val orientationEnabled = model.getOrientationEnabled()
-        val orientationText = model.getOrientationText()
+        val orientationEnabled = model.orientationEnabled
+        val orientationText = model.orientationTitle
 
         setupSwitch(orientationSwitch, orientationEnabled, orientationText)
     }
@@ -119,13 +120,13 @@ class SettingsAppearanceActivity: SettingsActivity()
     {
         super.onPause()
         // Model paused after the activity, mirroring the order in onResume.
-        model.onPause()
+        model.onStop()
     }
 
     override fun onResume()
     {
         super.onResume()
-        model.onResume()
+        model.onStart()
 
         // Logged on every resume, not only when the screen is created.
         ServiceLocator.getCallHandler().trackScreenView("/Settings/Appearance")

@@ -74,7 +74,7 @@ class SettingsAppearanceViewModel(
         fontBoosterSetting.addObserver(settingsListener)
     }
 
-    private fun refreshFontBooster() {
+    internal fun refreshFontBooster() {
         // The booster slider is enabled when the setting is defined, and manual mode is the
         // opposite.
         val isFlag = fontBoosterSetting.isDefined()
@@ -87,7 +87,7 @@ class SettingsAppearanceViewModel(
         refreshBoosterText()
     }
 
-    private fun refreshBoosterText() {
+    internal fun refreshBoosterText() {
         // Manual mode shows the manual step count, otherwise the setting's. A missing count shows
         // as 0, and 3 steps shows "+" with 75 percent.
         var steps =

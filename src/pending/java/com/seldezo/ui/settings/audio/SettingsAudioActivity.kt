@@ -1,5 +1,6 @@
 package com.seldezo.ui.settings.audio
 
+import common.analytics.events.screens.trackScreen
 import android.os.Bundle
 import android.widget.SeekBar
 import android.widget.TextView
@@ -102,7 +103,7 @@ class SettingsAudioActivity : SettingsActivity() {
         super.onResume()
         model.resume()
         // Reported on every resume, so coming back to this screen counts again.
-        ServiceLocator.callHandler.trackScreen("/Settings/Audio")
+        ServiceLocator.getCallHandler().trackScreen("/Settings/Audio")
     }
 
     /**

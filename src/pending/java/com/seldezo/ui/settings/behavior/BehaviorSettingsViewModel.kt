@@ -253,7 +253,7 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 	}
 
 	// Falls back to the setting's default for an index outside the option list
-	private fun activateValueAt(index: Int): String {
+	internal fun activateValueAt(index: Int): String {
 		return (if (index < 0 || index >= OPTIONS.size) {
 			activateSetting.default
 		} else {
@@ -261,7 +261,7 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		}) as String
 	}
 
-	private fun activateIndexOf(value: String?): Int {
+	internal fun activateIndexOf(value: String?): Int {
 		// Returns -1 for null or an unknown value; for example, "always" gives 1.
 		return OPTIONS.indexOfFirst { it.value == value }
 	}

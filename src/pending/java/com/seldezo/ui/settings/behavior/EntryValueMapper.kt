@@ -7,6 +7,6 @@ import com.seldezo.client.core.ConfigValue
  */
 internal class EntryValueMapper(private val model: BehaviorSettingsViewModel) : (ConfigValue) -> Any? {
     override fun invoke(entry: ConfigValue): Any? {
-        return BehaviorSettingsViewModel.mapEntryValue(model, entry.value as String)
+        return model.activateIndexOf(entry.value as String)
     }
 }

@@ -5,6 +5,6 @@ package com.seldezo.ui.settings.behavior
  */
 internal class IndexMapper(private val model: BehaviorSettingsViewModel) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return BehaviorSettingsViewModel.mapIndex(model, index)
+        return model.activateValueAt(index)
     }
 }

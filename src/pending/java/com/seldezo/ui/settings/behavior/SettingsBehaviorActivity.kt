@@ -1,5 +1,6 @@
 package com.seldezo.ui.settings.behavior
 
+import common.analytics.events.screens.trackScreen
 import android.os.Bundle
 import android.widget.Button
 import androidx.core.widget.TextViewCompat

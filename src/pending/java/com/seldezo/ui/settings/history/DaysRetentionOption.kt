@@ -29,7 +29,7 @@ class DaysRetentionOption(private val count: Int) : HistoryOption {
     private fun getUnitLabel(locale: com.seldezo.client.core.MessageFormatter): String {
         // Only a count of exactly 1 takes the singular key. Zero and other counts use the plural.
         val key = if (count == 1) "history_time_unit_day" else "history_time_unit_days"
-        return locale.formatName(key)
+        return locale.formatName(key).orEmpty()
     }
 
     // The option value is expressed in hours.

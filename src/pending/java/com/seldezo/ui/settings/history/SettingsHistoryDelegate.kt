@@ -74,7 +74,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
             }
             // SILENT is returned while the current activity can still request the permission.
             // Otherwise NO_STORAGE_PERMISSION is returned.
-            if (PermissionHelper.canRequestWriteStorage(SeldezoActivity.getCurrentActivity())) {
+            if (PermissionHelper.canRequestWriteStorage(SeldezoActivity.getCurrent())) {
                 return HistoryAvailability.NO_STORAGE_PERMISSION_SILENT
             }
             return HistoryAvailability.NO_STORAGE_PERMISSION

@@ -70,7 +70,10 @@ class AlertSettingsViewModel(
     }
 
     // Shows the reset row at the top while the setting differs from its default
-    private fun updateHeader() {
+    /** The localized text of key, for SoundNameComparator. */
+    fun localizeKey(key: String): String = getSetting(key)
+
+    internal fun updateHeader() {
         // Both branches post 0 because the reset row only ever sits at position 0. An empty list
         // gets no reset row.
         if (setting?.value != setting?.default) {

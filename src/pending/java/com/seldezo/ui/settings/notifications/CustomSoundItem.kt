@@ -50,7 +50,7 @@ class CustomSoundItem(environment: SettingsEnvironment, private val localization
         message.setValueIfChanged(getSetting(localizationKey).replace("%link%", path, false)
             .replace(
                 "%size%",
-                environment.messageFormatter?.formatTimeWithUnits(1024L * 1024L, 0).orEmpty(),
+                environment.config?.formatTimeWithUnits(1024L * 1024L, 0).orEmpty(),
                 false
             )
         )

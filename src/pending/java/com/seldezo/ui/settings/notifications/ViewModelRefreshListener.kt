@@ -10,7 +10,7 @@ class ViewModelRefreshListener(val viewModel: AlertSettingsViewModel): SettingOb
      */
     override fun onChanged() {
         viewModel.items.value?.asSequence()?.forEach { item -> item.onDeactivate() }
-        viewModel.refreshHeader()
+        viewModel.updateHeader()
     }
 
 }

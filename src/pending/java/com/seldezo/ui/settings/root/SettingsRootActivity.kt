@@ -1,5 +1,6 @@
 package com.seldezo.ui.settings.root
 
+import common.analytics.events.screens.trackScreen
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
@@ -66,7 +67,7 @@ class SettingsRootActivity : SeldezoActivity() {
     override fun onResume() {
         super.onResume()
         // Reports the screen on every resume, not only when the activity is first created.
-        ServiceLocator.callHandler.trackScreen("/Settings")
+        ServiceLocator.getCallHandler().trackScreen("/Settings")
     }
 
     override fun onSupportNavigateUp(): Boolean {
