@@ -985,7 +985,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
                 // Restore state
 
-                onRestoreDialog(savedState);
+                restoreDialog(savedState);
 
                 // Report the contact shown on the current page.
 
@@ -1953,7 +1953,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         if (session.getContacts().isOwnChannel(contact.getName())) {
                             title = ls.get("delete_channel_title");
                             text = ls.get("delete_channel_message");
-                            icon = getWarningIcon();
+                            icon = getAlertIcon();
                         } else {
                             title = ls.get("menu_delete_channel");
                             text = ls.get("confirm_channel_delete");
@@ -2284,7 +2284,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 // Only batches larger than one show a toast. For example, a count of 3 gives a
                 // formatted "3" in the text.
                 if (52 == code) {
-                    count = event.getCount();
+                    count = event.getSubType();
                 } else {
                     count = 1;
                 }
@@ -2361,7 +2361,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 return;
             }
             case 70:
-                showToast(AppServices.getStrings().get("add_channel_added_many").replace("%channels%", NumberFormat.getInstance().format(event.getCount())));
+                showToast(AppServices.getStrings().get("add_channel_added_many").replace("%channels%", NumberFormat.getInstance().format(event.getSubType())));
                 return;
             case 72:
                 updateFlipper(true);
@@ -2378,7 +2378,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 }
                 return;
             case 89: {
-                int errorId = event.getCount();
+                int errorId = event.getSubType();
                 // errorId 1 and 2 map to different toasts. Any other value shows nothing.
                 if (errorId == 1) {
                     showToast(AppServices.getStrings().get("add_channel_error_does_not_exist"));
