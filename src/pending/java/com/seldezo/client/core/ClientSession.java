@@ -1638,6 +1638,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void startMessageSend() { startMessage(); }
     public void beginMessage(Object source, Object contact, Object subchannel, Object settings) {
         if (contact != null) selectContact(contact, subchannel, settings);
+        messageManager().prepareOutgoing(source, null, null);
         startMessage();
     }
 
@@ -1674,6 +1675,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void stopVox() { if (voxActive && transmitting) endMessage(); voxActive = false; }
     public boolean startVoxMessage(Object source, Object button, Object channel, Object stream) {
         voxActive = true;
+        messageManager().prepareOutgoing(source, button, stream);
         return startMessage();
     }
     public void resetAudioRoute() { messageManager().resetRoute(); }

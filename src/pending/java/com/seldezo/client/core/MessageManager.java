@@ -29,6 +29,9 @@ public class MessageManager {
     private volatile IncomingMessage active;
     private volatile IncomingMessage last;
     private int holds;
+    private volatile ButtonSource nextSource;
+    private volatile Button2 nextButton;
+    private volatile AudioStream nextStream;
 
     public MessageManager(ClientSession session) {
         this.session = session;
@@ -51,7 +54,17 @@ public class MessageManager {
 
     /** Starts a transmission to contact; false while another one runs to someone else or nobody can hear. */
     public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser) {
-        return startOutgoing(contact, subchannel, channelUser, null, null, null);
+        return startOutgoing(contact, subchannel, channelUser, nextButton, nextSource, null);
+    }
+
+    /**
+     * What starts the next transmission: its source and button, and for VOX the encoder that
+     * already holds the start of the speech (VoxProcessor wrote it before asking to send).
+     */
+    public void prepareOutgoing(Object source, Object button, Object stream) {
+        nextSource = source instanceof ButtonSource ? (ButtonSource) source : null;
+        nextButton = button instanceof Button2 ? (Button2) button : null;
+        nextStream = stream instanceof AudioStream ? (AudioStream) stream : null;
     }
 
     /**
@@ -60,6 +73,10 @@ public class MessageManager {
      */
     public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser,
                                  Button2 button, ButtonSource source, String emergencyId) {
+        AudioStream stream = nextStream;
+        nextSource = null;
+        nextButton = null;
+        nextStream = null;
         if (contact == null || !canRecord()) return false;
         Transmission t = current;
         if (t != null && t.getContact() != contact) return false;
@@ -68,6 +85,7 @@ public class MessageManager {
         this.subchannel = subchannel;
         this.channelUser = channelUser;
         OutgoingMessage message = new OutgoingMessage(session, this, contact, subchannel, channelUser, button, source, emergencyId);
+        message.prepared = stream;
         session.outgoingMessages.add(message);
         setSendingMessage(message);
         session.post(new DeferredCallRunnable(this, message));

@@ -66,6 +66,8 @@ public class OutgoingMessage implements AudioStreamCallback {
     private byte[] codecHeader;
     private int packetMs;
     private boolean stored;
+    /** The VOX encoder already recording the start of the speech, used instead of a new one. */
+    AudioStream prepared;
 
     private static int lastMessageId = (int) (System.currentTimeMillis() & 0x3FFFFFFF);
 
@@ -143,7 +145,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         synchronized (this) {
             if (state != 0) return;
             state = 1;
-            e = manager.openStream(contact, allowOffline);
+            e = prepared != null ? prepared : manager.openStream(contact, allowOffline);
             encoder = e;
         }
         if (e == null) {
@@ -151,7 +153,7 @@ public class OutgoingMessage implements AudioStreamCallback {
             fail();
             return;
         }
-        e.setCodec(null);
+        if (e != prepared) e.setCodec(null);
         e.setCallback(this);
         packetMs = (e instanceof AudioRecorderBase) ? ((AudioRecorderBase) e).getBufferMs() : 0;
         codecName = e.getName();
@@ -312,7 +314,8 @@ public class OutgoingMessage implements AudioStreamCallback {
             e = encoder;
             encoder = null;
         }
-        if (e != null) e.reset();
+        // a VOX encoder keeps its recorder: the processor goes on listening with it
+        if (e != null && e != prepared) e.reset();
         // the record's format counts the packets recorded (fields times packet length)
         if (recordingSince > 0) record.init(codecName, codecHeader, packets, packetMs);
         record.setFlagValue(false);
