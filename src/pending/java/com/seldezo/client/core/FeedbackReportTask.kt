@@ -27,7 +27,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class FeedbackReportTask
-constructor(private val client: ClientSession, private val message: String?, private val brief: Boolean, private val logId: Long, private val onSaved: Runnable?, val onDone: Runnable?) : BackgroundTask("Submit feedback")
+constructor(val client: ClientSession, private val message: String?, private val brief: Boolean, private val logId: Long, val onSaved: Runnable?, val onDone: Runnable?) : BackgroundTask("Submit feedback")
 {
 	// Brief reports skip the device diagnostics and carry only the log snapshot lines.
 	override fun execute()
@@ -64,9 +64,9 @@ constructor(private val client: ClientSession, private val message: String?, pri
 						"Unknown host"
 					}
 				}.let {
-					if (!MediaUtils.isEmpty(NetworkConfig.serverUrl))
+					if (!MediaUtils.isEmpty(NetworkConfig.getServerUrl()))
 					{
-						NetworkConfig.serverUrl
+						NetworkConfig.getServerUrl()
 
 					} else
 					{
@@ -140,7 +140,7 @@ constructor(private val client: ClientSession, private val message: String?, pri
 				logs += "${widthPixels}x${heightPixels}\n"
 			}
 			logs += "Draw overlay enabled: ${OverlayPermissions.canDrawOverlay(context)}\n"
-			logs += "Battery optimization disabled: ${context.isBatteryOptimizationIgnored}\n"
+			logs += "Battery optimization disabled: ${isBatteryOptimizationIgnored(context)}\n"
 			try
 			{
 				val runtime = Runtime.getRuntime()

@@ -13,7 +13,7 @@ class InvitationHandler(private val client: ClientSession) : ConnectionCallback 
         val sink = ServiceLocator.getCallHandler()
         val muted = client.isMuted
         // Counts as new only when muted and exactly one account exists.
-        val isNew = muted && client.getAccountManager().count() == 1
+        val isNew = muted && client.getAccountManager().count == 1
         val event = BasicAnalyticsEvent("invitation_accepted")
         event.putProperty("new", if (isNew) 1 else 0)
         event.withFlags(16)

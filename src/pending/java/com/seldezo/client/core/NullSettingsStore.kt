@@ -25,6 +25,8 @@ class NullSettingsStore : Settings2 {
 
     override fun setString(key: String, value: String?) {}
 
+    override fun setStringWith(key: String, value: String?) {}
+
     override fun checkBooleanTimed(contactName: String, scan: Boolean, goOnline: Long, group: Int): Boolean = false
 
     override fun setUrl(value: String?) {}

@@ -67,7 +67,7 @@ open class OfflineCheckRequest(client: ClientSession?, private var extendTimeout
     } else {
         Math.max(
             5000,
-            _client.contactStore.countEntries() * 30
+            _client.contactStore.getContactCount() * 30
         ).also {
             if (it > 5000) {
                 Logger.logInfo("Extending offline message check timeout to $it ms")
@@ -82,7 +82,7 @@ open class OfflineCheckRequest(client: ClientSession?, private var extendTimeout
                 val message = JSONObject(response.bodyString).optString("error", "")
                 // On success the only effect is a file store entry.
                 if (message.isEmpty()) {
-                    AppGlobals.getFileStore().addEntry("Check offline succeeded")
+                    AppGlobals.getFileStore().logEntry("Check offline succeeded")
                 } else {
                     recordError(message)
                 }

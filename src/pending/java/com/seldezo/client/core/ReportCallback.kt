@@ -13,16 +13,16 @@ class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListene
     override fun onChunks(sender: MessageStore, data: Array<ByteArray>) {
         val logger = AppGlobals.getLogger()
         val builder = OutlinedCalls.newStringBuilder("Report sent to ")
-        val customization: EntryDescriptor = task.getClient().currentCustomization
+        val customization: EntryDescriptor = task.client.currentCustomization
         builder.append(customization.getUrl())
         logger.warn(builder.toString())
         // Success runs onSaved and failure runs onDone; a null hook is skipped.
-        task.getOnSaved()?.run()
+        task.onSaved?.run()
     }
 
     override fun onStatus(sender: MessageStore, code: Int, message: String?) {
         val logger = AppGlobals.getLogger()
         logger.warn("Report not sent: $code; $message")
-        task.getOnDone()?.run()
+        task.onDone?.run()
     }
 }

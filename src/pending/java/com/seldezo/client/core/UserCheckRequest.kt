@@ -90,5 +90,5 @@ internal class UserCheckRequest(client: ClientSession?, private val id: String, 
     /**
      * 1000 * 5 = 5000 ms, a five-second timeout.
      */
-    override val timeoutMillis: Int get() = 1000 * 5
+    override fun timeoutMillis(): Int = 1000 * 5
 }
