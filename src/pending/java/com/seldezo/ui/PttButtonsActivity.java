@@ -1,5 +1,6 @@
 package com.seldezo.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -42,6 +43,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	private LinearLayoutEx floatingButtons;
 	private FloatingActionButton addButton;
 	private boolean addLaunched;
+	private Dialog contextMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +120,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 
     	Object obj = listView.getAdapter().getItem(position);
     	if (obj instanceof FooterTextItem) {
-    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((FooterTextItem)obj).getUrl()));
+    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((FooterTextItem)obj).getLink()));
             try {
             	view.getContext().startActivity(intent);
             }
@@ -145,14 +147,38 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 			if (obj instanceof PttButtonsAdapter.Item) {
 				Button2 channel = ((PttButtonsAdapter.Item) obj).getButton();
 				if (channel != null) {
-					List<Object> buttons = new ArrayList<Object>();
+					ArrayList<Object> buttons = new ArrayList<Object>();
 					String description = channel.getDisplayName();
-					PttButtonMenu menu = new PttButtonMenu(this, true, true, buttons, channel);
-					contextMenu = menu.show(this, description, R.layout.menu_check);
+					PttButtonsMenuAdapter menu = new PttButtonsMenuAdapter(this, true, true, buttons, channel);
+					contextMenu = menu.showDialog(this, description, R.layout.menu_check, isLightTheme());
 				}
 			}
 		}
 		return consumed;
+	}
+
+	/** Closes the long-press menu of a button, if one is open. */
+	void dismissMenu() {
+		Dialog menu = contextMenu;
+		contextMenu = null;
+		if (menu != null) {
+			menu.dismiss();
+		}
+	}
+
+	/** The long-press menu closed itself. */
+	void onMenuDismissed(Dialog dialog) {
+		if (contextMenu == dialog) {
+			contextMenu = null;
+		}
+	}
+
+	/** The menu's configure item: the button's configuration screen. */
+	void configureButton(Button2 button) {
+		dismissMenu();
+		Intent intent = new Intent(this, PttButtonConfigureActivity.class);
+		intent.putExtra("buttonId", button.getId());
+		startActivity(intent);
 	}
 
 	public void onAddClick(View view) {
