@@ -1785,7 +1785,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void onDisplayChanged(boolean changed) {
+    protected void onStateChanged(boolean changed) {
         updateTitle();
         ScreenPage[] list = pages;
         if (list != null) {
@@ -1796,7 +1796,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void onForegroundChanged() {
+    protected void onVisibilityChanged() {
         updateForeground(null);
     }
 
@@ -1872,8 +1872,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    public void onApplicationReady() {
-        updateBaseState();
+    public void onPause2() {
+        super.onPause2();
         finishCreate(false);
     }
 
