@@ -271,7 +271,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             // refreshUi calls setChecked, which fires this listener. Comparing first means a
             // redraw with an unchanged state does not save.
             if (pttButton.isActive() != isChecked) {
-                pttButton.setActive(isChecked);
+                ((KeyActionChannel) pttButton).setActive(isChecked);
                 buttonManager.saveChannel(pttButton);
             }
         });
@@ -515,7 +515,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
      * third is locked and the second stays a normal picker.
      */
     private void setupExtraContacts() {
-        int count = pttButton.getSlotCount();
+        int count = pttButton.countEnabled();
 
         ExitHandler exitHandler = ClientProvider.getClient().getExitHandler();
         EmergencyContact emergencyContact = exitHandler.getEmergencyContact();
@@ -590,7 +590,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         adapter.setDropDownViewResource(R.layout.spinner_drop_item);
         adapter.add(ls.getString("advanced_key_action_type_ptt"));
         adapter.add(ls.getString("advanced_key_action_type_toggle"));
-        if (pttButton.supportsDisabled()) {
+        if (pttButton.isPinned()) {
             adapter.add(ls.getString("advanced_key_action_type_disabled"));
         }
         // This is the reverse of the shift in the mode spinner listener: a stored DISABLED value
@@ -662,7 +662,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
 
         backgroundRemoteControlCheckBox.setText(ls.getString("advanced_background_remote_control_enable"));
 
-        if (pttButton.isDeletable()) {
+        if (pttButton.isReadOnly()) {
             buttonDeleteView.setVisibility(View.VISIBLE);
             // The listener is set again on every refresh and deletes whatever pttButton holds at
             // click time.
@@ -676,9 +676,9 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
 
         // Contact slots are offered only while the session is online or connecting. Otherwise
         // contactCount stays 0 and every slot row is hidden.
-        hasContacts = pttButton.supportsContacts() && (session.isOnline() || session.isConnecting());
+        hasContacts = pttButton.isEnabled() && (session.isOnline() || session.isConnecting());
         if (hasContacts) {
-            contactCount = pttButton.getSlotCount();
+            contactCount = pttButton.countEnabled();
         }
 
         contactText.setVisibility(hasContacts ? View.VISIBLE : View.GONE);

@@ -109,7 +109,7 @@ public class PttButtonItem implements ListRow {
         // ClassCastException.
         if ((button.getHandler() == ButtonSource.Headset1) && (((SettingPttButton) button).isSettingEnabled())) {
             additionalText = deviceInfo.formatName("advanced_key_action_type_toggle");
-        }  else if (button.hasFunction(0)) {
+        }  else if (button.isAvailable(0)) {
             // Special case for emergency buttons is to always show an emergency label.
             additionalText = deviceInfo.formatName("advanced_key_action_type_emergency");
         } else if (button.getHandler() == ButtonSource.Vox) {
