@@ -68,6 +68,8 @@ public class OutgoingMessage implements AudioStreamCallback {
     private boolean stored;
     /** The VOX encoder already recording the start of the speech, used instead of a new one. */
     AudioStream prepared;
+    /** The history the record was added to (updated there when the message ends). */
+    private MessageHistory inHistory;
 
     private static int lastMessageId = (int) (System.currentTimeMillis() & 0x3FFFFFFF);
 
@@ -166,7 +168,10 @@ public class OutgoingMessage implements AudioStreamCallback {
         record.setTimestamp(now);
         record.setFlagValue(true);
         MessageHistory history = session.messageStore;
-        if (history != null) history.addItem(record);
+        if (history != null) {
+            history.addItem(record);
+            inHistory = history;
+        }
 
         connect = new ConnectCommand(session, contact, messageId, codecName, codecHeader, packetMs,
                 null, eid, subchannel, channelUser != null ? channelUser.getName() : null,
@@ -317,10 +322,10 @@ public class OutgoingMessage implements AudioStreamCallback {
         // a VOX encoder keeps its recorder: the processor goes on listening with it
         if (e != null && e != prepared) e.reset();
         // the record's format counts the packets recorded (fields times packet length)
-        if (recordingSince > 0) record.init(codecName, codecHeader, packets, packetMs);
+        if (inHistory != null) record.init(codecName, codecHeader, packets, packetMs);
         record.setFlagValue(false);
-        MessageHistory history = session.messageStore;
-        if (history != null && recordingSince > 0) history.updateItem(record);
+        MessageHistory history = inHistory;
+        if (history != null) history.updateItem(record);
         updateMessageState();
     }
 
