@@ -574,6 +574,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
         if (event instanceof Event) {
             for (EventListener l : listeners) l.onEvent((Event) event);
+            if (owner instanceof com.seldezo.ui.Session) ((com.seldezo.ui.Session) owner).getApplication().onEvent((Event) event);
         } else if (event instanceof com.seldezo.client.core.events.RequestListener) {
             for (EventListener l : listeners) l.onStateChanged((com.seldezo.client.core.events.RequestListener) event);
         }
