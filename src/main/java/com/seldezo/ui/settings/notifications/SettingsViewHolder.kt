@@ -9,7 +9,7 @@ import net.beltator.R
  * earlier item's data. onBind may get null, onUnbind never does.
  */
 abstract class SettingsViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    protected var item: Any? = null
+    var item: Any? = null
         private set
 
     fun bind(value: Any?) {
