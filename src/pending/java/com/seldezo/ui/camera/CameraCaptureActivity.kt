@@ -614,7 +614,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            instanceId = ServiceLocator.getSettings().generateId()
+            instanceId = app.history.MessageHistory.generateId()
             AppGlobals.getFileStore().logEvent("(CAMERA) CameraCaptureActivity opening")
         } else {
             instanceId = savedInstanceState.getString("id", null)
@@ -893,7 +893,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         super.onResume()
         ViewHelper.setImmersiveMode(this)
         if (!destroyed) {
-            ServiceLocator.getCallHandler().trackScreen("/CameraCaptureActivity", null)
+            com.seldezo.client.core.Analytics.getTracker().trackScreen("/CameraCaptureActivity", null)
             if (!wasPaused) {
                 ViewHelper.disableRotationAnimation(this)
             }

@@ -445,7 +445,9 @@ class OverlayService : Service(), OverlayManager {
     /**
      * Overwrites the stored value with the current overlays. An empty map stores an empty list.
      */
-    override fun persist() {
+    override fun onDragEnd() = persist()
+
+    fun persist() {
         val list = ArrayList<OverlayPersist>()
         val it = overlays.entries.iterator()
         while (it.hasNext()) {
@@ -460,7 +462,7 @@ class OverlayService : Service(), OverlayManager {
     }
 
     @SuppressLint("InflateParams")
-    override fun moving(overlay: Overlay) {
+    override fun onOverlayMoved(overlay: Overlay) {
         // Missing bounds on either view count as no intersection.
         val bounds = getBounds(dragTarget?.findViewById<ImageView?>(R.id.remove_image))
         val bounds2 = getBounds(overlay.getView())
@@ -481,7 +483,7 @@ class OverlayService : Service(), OverlayManager {
         lastIntersects = intersects
     }
 
-    override fun doneDragging(overlay: Overlay) {
+    override fun onOverlayRemoved(overlay: Overlay) {
         val bounds = getBounds(dragTarget?.findViewById<ImageView?>(R.id.remove_image))
         val bounds2 = getBounds(overlay.getView())
         val intersects = if ((((bounds == null) || (bounds2 == null)) || !Rect.intersects(bounds, bounds2))) false else true
