@@ -4,11 +4,11 @@ import app.collections.Action
 
 internal class EmergencyCleanupCallback(private val owner: EmergencyManager) : Action {
     override fun run() {
-        EmergencyManager.getTimeoutTask(owner).stop()
+        EmergencyManager.getTimeoutTask(owner).resetSignal()
         val listener = EmergencyManager.getClientSession(owner).getListener()
         // If the listener accepts the timeout task, it takes over and the countdown is left
         // untouched.
-        if (listener != null && listener.canSendWithCondition(EmergencyManager.getTimeoutTask(owner), owner)) {
+        if (listener != null && listener.canDropWithCondition(EmergencyManager.getTimeoutTask(owner), owner)) {
             return
         }
         synchronized(EmergencyManager.getLock(owner)) {
