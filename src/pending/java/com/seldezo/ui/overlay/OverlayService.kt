@@ -326,7 +326,7 @@ class OverlayService : Service(), OverlayManager {
                     remove(findOverlay, "invalid")
                 }
             } else {
-                findOverlay?.setContact(findContact)
+                findOverlay?.contact = findContact
                 if ((!findContact.isSelectable())) {
                     findOverlay?.let {
                         remove(it, "invalid")
@@ -398,7 +398,7 @@ class OverlayService : Service(), OverlayManager {
         val it = overlays.entries.iterator()
         while (it.hasNext()) {
             val value = it.next().value
-            val key = value.getContact().id
+            val key = value.contact.id
             // The overlay of the incoming contact takes precedence, then the sending contact's.
             // All others get task 2.
             if ((key == incomingMessageForCurrentChannel?.getContact()?.id)) {
@@ -424,7 +424,7 @@ class OverlayService : Service(), OverlayManager {
         val it = overlays.entries.iterator()
         while (it.hasNext()) {
             val value = it.next().value
-            val contactId = value.getContact().id
+            val contactId = value.contact.id
             var key: String? = null
             // If one contact is both incoming and sending, the incoming mode wins.
             if ((contactId == activeChannel?.getContact()?.id)) {
@@ -499,15 +499,15 @@ class OverlayService : Service(), OverlayManager {
 
     private fun remove(overlay: Overlay, method: String) {
         // Removed from the map first, so the total below excludes the dismissed overlay.
-        overlays.remove(overlay.getContact().id)
+        overlays.remove(overlay.contact.id)
         overlay.remove()
         val analytics = environment.analytics
         val size = overlays.size
         // Whole seconds open, for example 90500 ms gives 90.
-        val time = (Date().time - overlay.getCreated().time) / 1000
+        val time = (Date().time - overlay.created.time) / 1000
         val basicAnalyticsEvent = BasicAnalyticsEvent("overlay_dismissed")
         basicAnalyticsEvent.putProperty("opened_value", time)
-        val contact = overlay.getContact()
+        val contact = overlay.contact
         val type = contact?.type
         var contactType = if ((type == null || type != 1)) {
             if ((type == null || type != 3)) {
