@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import com.seldezo.client.accounts.AccountValidator;
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.AsoCredentialsRequest;
+import com.seldezo.client.core.CredentialsFetcher;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log;
 import com.seldezo.client.core.SetupCallback;
@@ -637,7 +637,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
      * request can't keep a destroyed activity alive. attach() may be called again to point the
      * callback at a recreated activity.
      */
-    private static class QrSignInCallback implements AsoCredentialsRequest.Listener
+    private static class QrSignInCallback implements CredentialsFetcher.Listener
     {
         private WeakReference<SeldezoActivity> activityRef;
         private WeakReference<BaseDialogController> dialogRef;
@@ -1105,10 +1105,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         dismissDialog();
         closeContextMenu();
         final QrSignInCallback callback = new QrSignInCallback(SignInType.ASO, domain, analytics);
-        AsoCredentialsRequest manager = new AsoCredentialsRequest(SeldezoBaseApplication.getInstance(), callback);
+        CredentialsFetcher manager = new CredentialsFetcher(SeldezoBaseApplication.getInstance(), callback);
         showLinkProgress(callback);
         String url = "https://" + domain + "/app/aso" + "/" + link + "/credentials";
-        manager.start(url);
+        manager.fetch(url);
     }
 
     protected void enableHomeUp()
@@ -1672,10 +1672,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             dismissDialog();
             closeContextMenu();
 
-            ListDialogAdapter adapter = new ListDialogAdapter(values)
+            PopupMenuHelper adapter = new PopupMenuHelper(this, values)
             {
             };
-            DialogBuilder dlg = adapter.createDialog(context);
+            BaseDialogController dlg = adapter.createMenu(context);
             this.dialog = (dlg != null) ? dlg.dialog : null;
         }
     }

@@ -9,10 +9,17 @@ import com.seldezo.platform.TimeUtils;
  * Dispatcher.
  */
 public class CredentialsFetcher {
-	Dispatcher owner;
-	StatusListener callback;
+	/** Receives the fetched credentials (network URL, user, password) or the failure code. */
+	public interface Listener {
+		void onSuccess(String url, String user, String password);
 
-	public CredentialsFetcher(Dispatcher owner, StatusListener callback) {
+		void onError(int error);
+	}
+
+	Dispatcher owner;
+	Listener callback;
+
+	public CredentialsFetcher(Dispatcher owner, Listener callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
@@ -29,9 +36,18 @@ public class CredentialsFetcher {
 		http.request(rawUrl, null, true, true, null);
 	}
 
+	// The reply's outcome, as CredentialsCallback reports it
+	void onCredentialsFailed(int error) {
+		notifyError(this, error);
+	}
+
+	void onCredentialsReceived(String network, String user, String password) {
+		notifyCredentials(this, network, user, password);
+	}
+
 	// Delivers an error to the callback, on the owner's thread if there is an owner
 	static void notifyError(CredentialsFetcher fetcher, int error) {
-		StatusListener callback = fetcher.callback;
+		Listener callback = fetcher.callback;
 		Dispatcher owner = fetcher.owner;
 		// Without a callback the error is dropped silently.
 		if (callback != null) {
@@ -45,14 +61,14 @@ public class CredentialsFetcher {
 
 	// Delivers the credentials to the callback, on the owner's thread if there is an owner
 	static void notifyCredentials(CredentialsFetcher fetcher, String first, String second, String third) {
-		StatusListener callback = fetcher.callback;
+		Listener callback = fetcher.callback;
 		Dispatcher owner = fetcher.owner;
 		// Without a callback the credentials are dropped silently.
 		if (callback != null) {
 			if (owner == null) {
-				callback.onCredentials(first, second, third);
+				callback.onSuccess(first, second, third);
 			} else {
-				owner.post(() -> callback.onCredentials(first, second, third));
+				owner.post(() -> callback.onSuccess(first, second, third));
 			}
 		}
 	}
