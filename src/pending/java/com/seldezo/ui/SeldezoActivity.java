@@ -2051,7 +2051,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (!TextUtils.isEmpty(channel_name)) {
             ClientSession client = SeldezoApp.getClient();
             Channel channel = (Channel)client.getContacts().findByNameAndType(channel_name, 1);
-            if ((channel != null) && channel.isJoined()) {
+            if ((channel != null) && channel.isConnected()) {
                 intent.putExtra("channel_name", channel_name);
             }
         }
@@ -2165,7 +2165,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     public void exitApp()
     {
         Log.info("Menu > Exit");
-        prepareExit();
+        sendFinishBroadcast();
         finish();
         ClientSession client = SeldezoApp.getClient();
         // Read once. When set, it turns off auto sign-in before the disconnect and clears the last
@@ -2292,7 +2292,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     }
 
     @Override
-    protected boolean isUiActivity()
+    protected boolean isServiceRequired()
     {
         return true;
     }
