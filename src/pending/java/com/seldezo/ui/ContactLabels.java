@@ -5,7 +5,7 @@ import app.contacts.Channel;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.EventEntry;
+import com.seldezo.client.core.Button2;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 
@@ -13,13 +13,14 @@ import net.beltator.R;
 
 class ContactLabels extends ContactListAdapter {
 
-    // Builds the "type name" text of the contact an entry refers to, with the name highlighted.
-    static CharSequence formatSender(EventEntry entry, ClientSession session, int index) {
-        Channel selected = session.getSelection().getChannel();
+    // Builds the "type name" text of the contact a button's slot refers to, with the name
+    // highlighted; a special-function slot (isAvailable, e.g. emergency) refers to the selected channel.
+    static CharSequence formatSender(Button2 entry, ClientSession session, int index) {
+        ContactItem selected = session.getSelection().getChannel();
         ContactItem contact = selected;
         boolean channelUsable = contact != null && (selected.getEffectiveStatus() != 0);
-        if (!entry.isFromChannel(index) || !channelUsable) {
-            contact = session.getContacts().findUserOrChannel(entry.getPeerName(index, session.getAccount().getId()));
+        if (!entry.isAvailable(index) || !channelUsable) {
+            contact = session.getContacts().findUserOrChannel(entry.getValue2(index, session.getAccount().getId()));
         }
         CharSequence text;
         if (contact == null) {

@@ -198,9 +198,9 @@ public class PttButtonItem implements ListRow {
         // Contact labels.
         ClientSession client = SeldezoBase.getInstance().getClient();
         // Up to three contact labels, indexes 0 to 2; an empty label hides its line.
-        CharSequence contact1 = ContactLabels.getContactLabel(button, client, 0);
-        CharSequence contact2 = ContactLabels.getContactLabel(button, client, 1);
-        CharSequence contact3 = ContactLabels.getContactLabel(button, client, 2);
+        CharSequence contact1 = ContactLabels.formatSender(button, client, 0);
+        CharSequence contact2 = ContactLabels.formatSender(button, client, 1);
+        CharSequence contact3 = ContactLabels.formatSender(button, client, 2);
 
         // Set everything up.
 
