@@ -3223,7 +3223,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected boolean hasToolbar() {
+	protected boolean usesToolbar() {
 		return true;
 	}
 }

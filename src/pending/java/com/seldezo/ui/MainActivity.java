@@ -3146,7 +3146,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected boolean hasActionBar() {
+    protected boolean usesToolbar() {
         return true;
     }
 
