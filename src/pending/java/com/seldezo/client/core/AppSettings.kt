@@ -20,7 +20,7 @@ class AppSettings(
     private val lightTheme: ConfigValue,
     private val fontBoost: ConfigValue,
     private val fixedOrientation: ConfigValue
-) : SettingsProvider, ConfigStorage {
+) : ConfigItem, ConfigStorage {
     /**
      * Null until load. Guarded by lock.
      */

@@ -4,7 +4,7 @@ package com.seldezo.client.core
  * The app configuration as the app object and the screens hold it: the settings of ConfigSet plus
  * the few accessors for buttons, headsets and network timeouts.
  */
-interface ConfigItem : ConfigSet {
+interface ConfigItem : SettingsProvider {
 
     /** Whether the Aina PTT button is used over SPP. */
     fun getAinaSppEnabled(): ConfigValue = ainaPttSpp()

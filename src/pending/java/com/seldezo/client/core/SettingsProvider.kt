@@ -4,12 +4,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * An interface for the settings provider: the app's settings (ConfigItem, implemented by
- * AppSettings) under the name most of the app holds them by. The letter-named accessors below
+ * An interface for the settings provider: the app's settings (ConfigSet; AppSettings implements
+ * it through ConfigItem) under the name most of the app holds them by. The letter-named accessors below
  * stand for the named ones of ConfigSet, but nothing tells which is which and nothing calls them:
  * each fails with a pointer to the named accessors.
  */
-interface SettingsProvider : SettingsStore, ConfigItem {
+interface SettingsProvider : SettingsStore, ConfigSet {
     /**
      * Settings source.
      */

@@ -15,7 +15,7 @@ internal class SpinnerObserver
  private val enabledData: LiveData<*>?,
  private val disabledData: LiveData<*>?,
  private val selectionData: LiveData<*>,
- internal val onSelected: (Any?) -> Unit
+ internal val onSelected: (Int) -> Unit
 ) : Observer<Any?>
 {
     override fun onChanged(obj: Any?)

@@ -53,7 +53,7 @@ class SettingsAppearanceActivity: SettingsActivity()
         val languageNames = model.languageNames
         val languageData = model.languageIndex
         // The language spinner has no text data; languageTextEnabled is passed alongside it.
-        val languageText: MutableLiveData<Any?>? = null
+        val languageText: LiveData<Boolean>? = null
         val languageTextEnabled = model.hasCustomLanguages
 
         setupSpinner(languageSpinner, languageAdapter,
@@ -82,14 +82,14 @@ class SettingsAppearanceActivity: SettingsActivity()
         val fontBoosterTitle = model.fontBoosterTitle
         val fontBoosterEnabled = model.fontBoosterEnabled
         // No subtitle; the title's state follows fontBoosterEnabled.
-        val fontBoostTitleSubtitle: LiveData<*>? = null
+        val fontBoostTitleSubtitle: LiveData<Boolean>? = null
 
         setupTextView(fontBoostTitle, fontBoosterTitle, null,
             fontBoostTitleSubtitle, fontBoosterEnabled)
 
         val fontBoostLabel = findViewById<TextView>(R.id.fontBoostGainLabel)
         val fontBoosterValueText = model.fontBoosterValueText
-        val fontBoosterLabelSubtitle: MutableLiveData<Any?>? = null
+        val fontBoosterLabelSubtitle: LiveData<Boolean>? = null
 
         val fontBoosterManual = model.fontBoosterManual
 

@@ -30,35 +30,35 @@ class SettingsAppearanceViewModel(
      */
     private val settingsListener: SettingObserver = createObserver { refreshFontBooster() }
 
-    private val optionsTitleSource = MutableLiveData<String?>()
-    private val languageTitleSource = MutableLiveData<String?>()
-    private val themeTitleSource = MutableLiveData<String?>()
+    private val optionsTitleSource = MutableLiveData<String>()
+    private val languageTitleSource = MutableLiveData<String>()
+    private val themeTitleSource = MutableLiveData<String>()
     private val themeNamesSource = MutableLiveData<List<String>>()
-    private val fontBoosterTitleSource = MutableLiveData<String?>()
-    private val fontBoosterValueSource = MutableLiveData<String?>()
+    private val fontBoosterTitleSource = MutableLiveData<String>()
+    private val fontBoosterValueSource = MutableLiveData<String>()
     private val fontBoosterEnabledSource = MutableLiveData<Boolean>()
     private val fontBoosterManualSource = MutableLiveData<Boolean>()
-    private val orientationTitleSource = MutableLiveData<String?>()
+    private val orientationTitleSource = MutableLiveData<String>()
     private val languageNamesSource = MutableLiveData<List<String>>()
     private val hasCustomLanguagesSource = MutableLiveData<Boolean>()
 
-    val optionsTitle: LiveData<String?> = optionsTitleSource
-    val languageTitle: LiveData<String?> = languageTitleSource
+    val optionsTitle: LiveData<String> = optionsTitleSource
+    val languageTitle: LiveData<String> = languageTitleSource
     val languageNames: LiveData<List<String>> = languageNamesSource
     val hasCustomLanguages: LiveData<Boolean> = hasCustomLanguagesSource
     val languageIndex = MutableLiveData<Int>()
-    val themeTitle: LiveData<String?> = themeTitleSource
+    val themeTitle: LiveData<String> = themeTitleSource
     val themeNames: LiveData<List<String>> = themeNamesSource
     val themeIndex = MutableLiveData<Int>()
-    val fontBoosterTitle: LiveData<String?> = fontBoosterTitleSource
-    val fontBoosterValueText: LiveData<String?> = fontBoosterValueSource
+    val fontBoosterTitle: LiveData<String> = fontBoosterTitleSource
+    val fontBoosterValueText: LiveData<String> = fontBoosterValueSource
     val fontBoosterSteps = MutableLiveData<Int>()
     val fontBoosterManualSteps = MutableLiveData<Int>()
     val maxFontBoosterSteps = 6
     val fontBoosterEnabled: LiveData<Boolean> = fontBoosterEnabledSource
     val fontBoosterManual: LiveData<Boolean> = fontBoosterManualSource
     val orientationEnabled = MutableLiveData<Boolean>()
-    val orientationTitle: LiveData<String?> = orientationTitleSource
+    val orientationTitle: LiveData<String> = orientationTitleSource
 
     init {
         environment.addEnvironmentCallback { buildLanguageList() }

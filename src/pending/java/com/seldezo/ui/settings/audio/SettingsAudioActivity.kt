@@ -45,55 +45,55 @@ class SettingsAudioActivity : SettingsActivity() {
         setupTextView(playbackTitle, model.playbackAmplifierTitle, null, null,
                 model.playbackAgcVisible)
         val playbackGainLabel = findViewById<TextView>(ResourceIds.playbackGainLabel)
-        setupTextView(playbackGainLabel, model.playbackAmplifierVisibleData, null, null, null,
-                model.playbackAgcOffData)
+        setupTextView(playbackGainLabel, model.playbackAmplifierVisible, null, null, null,
+                model.playbackAgcOff)
         // switch and seek are reused for each section after the previous view has been bound.
         var switch = findViewById<SwitchEx>(ResourceIds.playbackAgcSwitch)
-        setupSwitch(switch, model.playbackAgcAutoData, model.playbackAgcTitleData, null,
-                model.playbackAgcAutoVisibleData, model.playbackAgcManualVisibleData)
+        setupSwitch(switch, model.playbackAgcAuto, model.playbackAgcTitle, null,
+                model.playbackAgcAutoVisible, model.playbackAgcManualVisible)
         var seek = findViewById<SeekBar>(ResourceIds.playbackGainSeekBar)
         setupSeekBar(seek, model.playbackAgcState, null, model.playbackMaxGain, null,
-                model.playbackAgcOffData)
+                model.playbackAgcOff)
 
         // Recording section, laid out the same way as playback.
         val recordingTitle = findViewById<TextView>(ResourceIds.recordingTitle)
         setupTextView(recordingTitle, model.recordAmplifierTitle, null, null, model.recordAgcVisible)
         val recordingGainLabel = findViewById<TextView>(ResourceIds.recordingGainLabel)
-        setupTextView(recordingGainLabel, model.recordAmplifierValue, null, null, null,
-                model.recordAmplifierVisible)
+        setupTextView(recordingGainLabel, model.recordAmplifierVisible, null, null, null,
+                model.recordAmplifierVisibleFlag)
 
         switch = findViewById(ResourceIds.recordingAgcSwitch)
-        setupSwitch(switch, model.recordAgcAutoData, model.recordAgcTitle, null,
+        setupSwitch(switch, model.recordAgcAuto, model.recordAgcTitle, null,
                 model.recordAgcAutoVisible, model.recordAgcManualVisible)
         seek = findViewById(ResourceIds.recordingGainSeekBar)
 
         setupSeekBar(seek, model.recordAgcState, null, model.recordMaxGain, null,
-                model.recordAmplifierVisible)
+                model.recordAmplifierVisibleFlag)
 
         // Noise suppression and smart Bluetooth switches carry an info text in place of a second
         // visibility source.
         switch = findViewById(ResourceIds.noiseSuppressionSwitch)
-        setupSwitch(switch, model.noiseSuppressionState, model.noiseSuppressionTitleData,
-                model.noiseSuppressionInfoData, model.noiseSuppressionFlagData, null)
+        setupSwitch(switch, model.noiseSuppressionState, model.noiseSuppressionTitle,
+                model.noiseSuppressionInfo, model.noiseSuppressionVisible, null)
 
         switch = findViewById(ResourceIds.smartBluetoothSwitch)
         setupSwitch(switch, model.smartAudioState, model.smartAudioTitle,
-                model.smartAudioInfo, model.smartAudioFlag, null)
+                model.smartAudioInfo, model.smartAudioVisible, null)
 
         // Output modes fill the spinner, and legacyBluetoothState holds the selected entry.
         var spinner: SpinnerEx = findViewById(ResourceIds.legacyBluetoothSpinner)
         val adapter = SpinnerAdapter2(this)
         setupSpinner(spinner, adapter, model.legacyBluetoothState,
-                model.outputModesData, model.legacyBluetoothFlagData)
+                model.outputModes, model.legacyBluetoothCheck)
         val legacyBluetoothTitle = findViewById<TextView>(ResourceIds.legacyBluetoothTitle)
-        setupTextView(legacyBluetoothTitle, model.legacyBluetoothTitleData, null, null,
-                model.legacyBluetoothFlagData)
+        setupTextView(legacyBluetoothTitle, model.legacyBluetoothTitle, null, null,
+                model.legacyBluetoothCheck)
     }
 
     override fun onPause() {
         super.onPause()
         // Paired with model.resume in onResume.
-        model.pause()
+        model.onStop()
     }
 
     /**
@@ -101,7 +101,7 @@ class SettingsAudioActivity : SettingsActivity() {
      */
     override fun onResume() {
         super.onResume()
-        model.resume()
+        model.onStart()
         // Reported on every resume, so coming back to this screen counts again.
         ServiceLocator.getCallHandler().trackScreen("/Settings/Audio")
     }
