@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import lib.core.events.AppEvent;
 import app.contacts.Contact;
 import app.contacts.ContactList;
-import common.core.model.contacts.EmergencyContact;
+import app.contacts.Channel;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
 
@@ -518,7 +518,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         int count = pttButton.countEnabled();
 
         ExitHandler exitHandler = ClientProvider.getClient().getExitHandler();
-        EmergencyContact emergencyContact = exitHandler.getEmergencyContact();
+        Channel emergencyContact = exitHandler.getEmergencyContact();
 
         if (count >= 2) {
             if ((count == 2) && exitHandler.isSosEnabled() && (emergencyContact != null) && !emergencyContact.isEditable()) {
@@ -633,7 +633,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         boolean hasContacts = false;
 
         ExitHandler exitHandler = session.getExitHandler();
-        EmergencyContact emergencyContact = exitHandler.getEmergencyContact();
+        Channel emergencyContact = exitHandler.getEmergencyContact();
         boolean hasEmergencyContact = (emergencyContact != null);
         // The shown button is swapped for a ContactChannel wrapper while an emergency contact
         // exists, and unwrapped once it is gone. Every listener reads the pttButton field at call
@@ -903,7 +903,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
 
                 // Without an emergency contact the switch exits and leaves the locked label
                 // hidden.
-                EmergencyContact ec = ClientProvider.getClient().getExitHandler().getEmergencyContact();
+                Channel ec = ClientProvider.getClient().getExitHandler().getEmergencyContact();
                 if (ec == null) {
                     return;
                 }
