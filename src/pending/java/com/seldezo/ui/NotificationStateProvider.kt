@@ -250,7 +250,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         val messageToContactReturnTripActive = (activeMessage != null
                 && activeMessage.matchesSender(contactItem)
                 && activeMessage.isReplay())
-                || (currentChannel != null && currentChannel.isCurrent(contactItem))
+                || (currentChannel != null && currentChannel.sameIdentity(contactItem))
         val canTalkToContactDirectly = network.isSignedIn()
             || (network.isAlwaysShowContactsFlag)
         // && binds tighter than ||. The result is false when the contact cannot be reached
