@@ -30,7 +30,7 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                     if (!MediaUtils.isEmpty(key)) {
                         // The count is users plus groups; for example, 3 users and 2 groups save
                         // 5.
-                        val invitationCount: Int = (users?.size() ?: 0) + (groups?.size() ?: 0)
+                        val invitationCount: Int = (users?.size ?: 0) + (groups?.size ?: 0)
                         val client = SeldezoBase.get().client
                         client.runOnSession {
                             client.saveInvitation(key, invitationCount)
@@ -65,7 +65,7 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 return
             }
             3 -> {
-                (target as MeshBaseProfileActivity).let { activity ->
+                (target as MeshBaseProfileActivity<*>).let { activity ->
                     if (activity.isUiActive()) {
                         val profileImageView = activity.findViewById<ProfileImageView>(R.id.profilePicture)
                         profileImageView.setOnlyTileIcon(payload as RefCounted, null)
@@ -107,7 +107,7 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             }
             6 -> {
                 val state = payload as ScrollViewEx.SavedState
-                (target as ScrollViewEx).scrollTo(state.scrollX, state.scrollY)
+                (target as ScrollViewEx).scrollTo(state.scrollX2, state.scrollY2)
                 return
             }
             else -> throw NullPointerException()
