@@ -447,10 +447,10 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                                 } else if (contactStatus == 2) {
                                     val type = contact.getType()
                                     text = NumberFormat.getInstance().format(channel.getOnlineCount().toLong())
-                                    if ((type == 3 || type == 4) && channel.getTotalUserCount() > 0) {
+                                    if ((type == 3 || type == 4) && channel.getSubscribers() > 0) {
                                         // Channel types 3 and 4 with a known total show
                                         // online/total, for example "12/40".
-                                        text = "$text/" + NumberFormat.getInstance().format(channel.getTotalUserCount().toLong())
+                                        text = "$text/" + NumberFormat.getInstance().format(channel.getSubscribers().toLong())
                                     }
                                 } else if (channel.isPasswordInvalid()) {
                                     text = contactLocalizer?.formatName("status_invalid_password")
