@@ -510,6 +510,24 @@ public class StringUtils {
     /**
      * Same bounds rules as isDigitRange, accepting hex letters in both cases.
      */
+    /** Like isHexRange, for decimal digits. */
+    public static boolean isDecimalRange(String s, int offset, int length) {
+        if (s != null && s.length() > 0 && offset >= 0 && length > 0) {
+            int end = offset + length;
+            if (end <= s.length()) {
+                for (int i = offset; i < end; ++i) {
+                    if ("0123456789".indexOf(s.charAt(i)) == -1) {
+                        return false;
+                    }
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
     public static boolean isHexRange(String s, int offset, int length) {
         if (s != null && s.length() > 0 && offset >= 0 && length > 0) {
             int end = offset + length;
