@@ -12,7 +12,7 @@ class ButtonViewHolder(
     inflater: LayoutInflater,
     group: ViewGroup?,
 ) : SettingsViewHolder(inflater.inflate(R.layout.round_button_item, group, false)) {
-    private val button = itemView.findViewById<Button>(R.id.button)
+    internal val button = itemView.findViewById<Button>(R.id.button)
 
     /**
      * The click listener is replaced on every bind so it targets the current item; a null item

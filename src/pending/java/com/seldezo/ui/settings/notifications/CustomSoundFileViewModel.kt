@@ -15,8 +15,8 @@ class CustomSoundFileViewModel(
     builtIn: Boolean = false
 ) : SettingsPresenter(environment) {
     private val fileName = fileInfo.name
-    private val enabled = MutableLiveData<Boolean>()
-    private val errorMessage = MutableLiveData<String?>()
+    val enabled = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<String?>()
     private val removable = !builtIn
     private val confirming = MutableLiveData<Boolean>()
 

@@ -11,7 +11,7 @@ class SectionViewHolder(
     inflater: LayoutInflater,
     parent: ViewGroup
 ): SettingsViewHolder(inflater.inflate(R.layout.section, parent, false)) {
-    private val titleView: TextView? = itemView as? TextView
+    internal val titleView: TextView? = itemView as? TextView
 
     /**
      * Shows the current text at once, then observes later changes. A null item leaves the title

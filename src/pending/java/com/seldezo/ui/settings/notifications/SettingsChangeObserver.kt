@@ -3,7 +3,7 @@ package com.seldezo.ui.settings.notifications
 import androidx.lifecycle.Observer
 
 // Routes a string update to the view or activity selected by kind.
-class SettingsChangeObserver(val kind: Int, val target: Any): Observer<Any> {
+class SettingsChangeObserver(val kind: Int, val target: Any): Observer<Any?> {
 
     companion object {
 
@@ -29,9 +29,9 @@ class SettingsChangeObserver(val kind: Int, val target: Any): Observer<Any> {
      */
     override fun onChanged(value: Any?) {
         when (kind) {
-            VOLUME_TITLE -> (target as VolumeViewHolder).getTitleView().text = value as String?
-            VOLUME_LABEL -> (target as VolumeViewHolder).getLabelView().text = value as String?
-            BUTTON_LABEL -> (target as ButtonViewHolder).getButton().text = value as String?
+            VOLUME_TITLE -> (target as VolumeViewHolder).titleView.text = value as String?
+            VOLUME_LABEL -> (target as VolumeViewHolder).labelView.text = value as String?
+            BUTTON_LABEL -> (target as ButtonViewHolder).button.text = value as String?
             NOTIFICATIONS_ACTIVITY_TITLE -> (target as SettingsNotificationsActivity).title = value as String?
             ERROR -> (target as CustomSoundViewHolder).bindError(value as String)
             NOTIFICATIONS_DETAIL_ACTIVITY_TITLE -> {
@@ -39,11 +39,11 @@ class SettingsChangeObserver(val kind: Int, val target: Any): Observer<Any> {
             }
             SET_DETAIL_CHECKED -> (target as SettingsNotificationsDetailActivity).setSubtitleText(value as String)
             // The section title view may be absent, and then the update is dropped.
-            SECTION -> (target as SectionViewHolder).getTitleView()?.text = value as String?
+            SECTION -> (target as SectionViewHolder).titleView?.text = value as String?
             SOUND_CUSTOM_TEXT -> (target as SoundItemViewHolder).setCustomText(value as String)
             SOUND_TEXT -> (target as SoundViewHolder).bindText(value as String)
-            SPINNER_TITLE -> (target as SpinnerViewHolder).getTitleView().text = value as String?
-            SWITCH_TITLE -> (target as SwitchItemViewHolder).getSwitchView().text = value as String?
+            SPINNER_TITLE -> (target as SpinnerViewHolder).titleView.text = value as String?
+            SWITCH_TITLE -> (target as SwitchItemViewHolder).switchView.text = value as String?
             else -> throw NullPointerException()
         }
     }

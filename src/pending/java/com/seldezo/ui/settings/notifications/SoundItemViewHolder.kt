@@ -79,7 +79,7 @@ class SoundItemViewHolder(
     }
 
     private fun updateButton(button: ImageView, iconState: IconState?) {
-        button.isEnabled = iconState?.isEnabled() == true
+        button.isEnabled = iconState?.isEnabled == true
         // A null or EmptyIconState icon makes the button INVISIBLE, which keeps its space so the
         // other buttons do not shift. Such a button is also disabled.
         if (iconState == null || iconState is EmptyIconState) {
@@ -87,10 +87,10 @@ class SoundItemViewHolder(
         } else {
             button.visibility = View.VISIBLE
             // Enabled icons use the default style and disabled ones are drawn GREY.
-            if (iconState.isEnabled()) {
-                ImageLoaderFacade.applyViewTextCore(button, iconState.getIconName())
+            if (iconState.isEnabled) {
+                ImageLoaderFacade.applyViewText(button, iconState.iconName)
             } else {
-                ImageLoaderFacade.applyViewTextCoreStyled(button, iconState.getIconName(), IconStyle.GREY, 0)
+                ImageLoaderFacade.applyViewTextStyled(button, iconState.iconName, IconStyle.GREY, 0)
             }
         }
     }

@@ -12,8 +12,8 @@ class SoundItemViewModel(
     private val soundItem: SoundOption,
     locked: Boolean = false
 ) : SettingsPresenter(environment) {
-    private val summary = MutableLiveData<String?>()
-    private val enabled = MutableLiveData<Boolean>()
+    val summary = MutableLiveData<String?>()
+    val enabled = MutableLiveData<Boolean>()
     private val playable = !locked
 
     init {

@@ -27,7 +27,7 @@ class SpinnerViewHolder(
      * Current values are applied before observing, so a freshly bound row shows its state
      * immediately.
      */
-    override fun onBind(item: Any) {
+    override fun onBind(item: Any?) {
         (item as SoundChoiceItem?)?.let {
             updateSpinner(it, it.optionLabels.value)
             it.optionLabels.observe(lifecycle, SpinnerListObserver(it, this))
@@ -44,7 +44,7 @@ class SpinnerViewHolder(
      * Removes every observer this lifecycle holds on the item, so a recycled holder stops reacting
      * to its old item.
      */
-    override fun onUnbind(item: Any) {
+    override fun onUnbind(item: Any?) {
         (item as SoundChoiceItem).also {
             it.selectedIndex.removeObservers(lifecycle)
             it.optionLabels.removeObservers(lifecycle)

@@ -15,8 +15,8 @@ class ToggleObserver(
             0 -> (target as CustomSoundViewHolder).bindChecked(enabled as Boolean?)
             1 -> (target as SoundViewHolder).bindChecked(enabled as Boolean?)
             2 -> (target as SpinnerViewHolder).applyEnabled(enabled as Boolean?)
-            3 -> (target as SwitchItemViewHolder).getSwitchView().isChecked = (enabled as Boolean)
-            4 -> (target as SwitchItemViewHolder).getSwitchView().isEnabled = !(enabled as Boolean)
+            3 -> (target as SwitchItemViewHolder).switchView.isChecked = (enabled as Boolean)
+            4 -> (target as SwitchItemViewHolder).switchView.isEnabled = !(enabled as Boolean)
             else -> throw NullPointerException()
         }
     }

@@ -14,8 +14,8 @@ class VolumeViewHolder(
     parent: ViewGroup,
 ) : SettingsViewHolder(inflater.inflate(R.layout.settings_notification_item_volume, parent, false)) {
 
-    private val titleView = itemView.findViewById<TextView>(R.id.alertsVolumeTitle)
-    private val labelView = itemView.findViewById<TextView>(R.id.alertsVolumeLabel)
+    internal val titleView = itemView.findViewById<TextView>(R.id.alertsVolumeTitle)
+    internal val labelView = itemView.findViewById<TextView>(R.id.alertsVolumeLabel)
     private val seekBar = itemView.findViewById<SeekBar>(R.id.alertsVolumeSeekBar)
 
     init {
