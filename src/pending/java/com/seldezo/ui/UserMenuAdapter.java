@@ -49,7 +49,7 @@ class UserMenuAdapter extends MenuDialog {
 	 * Prepare the item view.
 	 */
 	@Override
-	public void prepareItemView(View view, int position) {
+	public void onItemBind(View view, int position) {
 		MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
 		
 		// The defaults describe an empty row: no icon, no text and no side button. Every view
@@ -89,7 +89,7 @@ class UserMenuAdapter extends MenuDialog {
 				onButtonClicked = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						close();
+						dismiss();
 						owner.onSelectBlockDuration(fUserIndex);
 					}
 				};
@@ -104,7 +104,7 @@ class UserMenuAdapter extends MenuDialog {
 				onButtonClicked = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						close();
+						dismiss();
 						owner.onSelectGagDuration(fUserIndex);
 					}
 				};
@@ -177,7 +177,7 @@ class UserMenuAdapter extends MenuDialog {
 	 * Clean up the adapter.
 	 */
 	@Override
-	public void onClose() {
+	public void onDismissed() {
 		owner.onMenuClosed(dialog);
 	}
 
@@ -185,7 +185,7 @@ class UserMenuAdapter extends MenuDialog {
 	 * Count item views.
 	 */
 	@Override
-	public int countItems() {
+	public int getItemCount() {
 		// The list is rebuilt from scratch on every count. With no network session the menu is
 		// empty and 0 is returned.
 		items.clear();
@@ -267,7 +267,7 @@ class UserMenuAdapter extends MenuDialog {
 			Counter id = items.get(position);
 			int itemId = id.getCount();
 			if (itemId == R.id.menu_open_talk) {
-				owner.talkOpener.openTalk(contact, null, null, MessageListMode.NORMAL);
+				owner.talkOpener.openContact(contact, null, null, MessageListMode.NORMAL);
 			}
 			else if (itemId == R.id.menu_add_to_contacts) {
 				owner.addContact(contact.getRawName());
@@ -335,7 +335,7 @@ class UserMenuAdapter extends MenuDialog {
 			if (event == 7) {
 				// Refreshes only if the changed list includes the owner's contact.
 				if ((owner.contact != null) && ((ContactList)e).contains(owner.contact)) {
-					refresh();
+					refreshItems();
 				}
 			}
 			else if (event == 50) {
@@ -343,22 +343,22 @@ class UserMenuAdapter extends MenuDialog {
 				if ((owner.contact != null) && (owner.contact.getType() == 1)) {
 					String channel = ((NameEvent)e).getName();
 					if (owner.contact.matchesName(channel)) {
-						refresh();
+						refreshItems();
 					}
 				}
 			}
 			else if (event == 22) {
 				// Also reloads the owner's details.
-				refresh();
+				refreshItems();
 				owner.refreshDetails();
 			}
 			else if ((event == 21) || (event == 23) || (event == 24) || (event == 54) || (event == 100)) {
-				refresh();
+				refreshItems();
 			}
 		}
 		else {
 			owner.refreshView();
-			refresh();
+			refreshItems();
 		}
 	}
 }
