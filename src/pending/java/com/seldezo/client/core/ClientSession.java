@@ -1193,6 +1193,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setFocused(boolean value) { focused = value; }
     public void setScreenOff(boolean value) { screenOff = value; }
     public void setRingerSilent(boolean value) { ringerSilent = value; }
+    public boolean isRingerSilent() { return ringerSilent; }
     public boolean needsPowerReceiver() { return isSignedIn(); }
     public boolean needsWakeMonitor(Object powerState) { return isSignedIn() && !stayAwake && screenOff; }
     public boolean isWakeMonitorStopped() { return !isSignedIn() || serviceStopped; }

@@ -208,8 +208,8 @@ constructor(val client: ClientSession, private val message: String?, private val
 			logs += "System time: ${System.currentTimeMillis()}\n"
 			logs += "Elapsed realtime: ${SystemClock.elapsedRealtime()} ms\n"
 			logs += "Connection: ${NetworkStateMonitor.getInstance().getConnectionName()}\n"
-			logs += "In call: ${session.isInBackground}\n"
-			logs += "Silent: ${session.isPaused}\n"
+			logs += "In call: ${com.seldezo.ui.Svc.isInCall()}\n"
+			logs += "Silent: ${session.isRingerSilent}\n"
 			logs += "Effective status: ${ContactItem.statusName(session.connectionState)}\n"
 			try
 			{
@@ -255,7 +255,7 @@ constructor(val client: ClientSession, private val message: String?, private val
 			logs += "----------------------\n"
 		}
 		// Snapshot lines are appended in both brief and full mode.
-		val snapshot = AppGlobals.getInstance().getLogSnapshot(this.logId)
+		val snapshot = AppGlobals.getLogger().getEntry(this.logId)
 		for (log in snapshot.logs)
 		{
 			logs += log + "\n"
@@ -263,12 +263,12 @@ constructor(val client: ClientSession, private val message: String?, private val
 
 		// Pieces are joined into one form body. Only the first field lacks "&", and every log line
 		// is encoded into the single "data" value.
-		val data = ObjectList<String>()
+		val data = ObjectList()
 		data.add("username=" + android.net.Uri.encode(client.username))
 		data.add("&timestamp=" + android.net.Uri.encode(snapshot.timestamp.toString()))
 		data.add("&version=" + android.net.Uri.encode(AppVersion.versionName))
 		// The network field is sent only when the account has a network.
-		if (client.account.hasNetwork())
+		if (!MediaUtils.isEmpty(client.account.token))
 		{
 			data.add("&network=" + android.net.Uri.encode(client.defaultCustomization.footer))
 		}

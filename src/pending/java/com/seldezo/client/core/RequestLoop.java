@@ -355,6 +355,8 @@ public abstract class RequestLoop implements TaskQueue {
 	}
 
 	public void runAsync(Dispatcher handler, Runnable runnable) { start(handler, runnable); }
+	/** Same as start; the refresh of the pending lists (PendingRefresh) calls it so. */
+	public void execute(Dispatcher handler, Runnable runnable) { start(handler, runnable); }
 
 	public void start(Dispatcher handler, Runnable runnable) {
 		synchronized (this) {

@@ -11,7 +11,8 @@ public class ContactPickEvent extends PromptEvent {
         this.result = result;
     }
 
-    public Object getResult() {
+    /** The picked contact (getResult is AppEvent's result code). */
+    public Object getPick() {
         return result;
     }
 }
