@@ -62,7 +62,7 @@ class PrimaryActionBinding extends TalkActionsMenu {
      */
     @Override
     protected void onPopupShown() {
-        owner.historyPanel.hidePopup();
+        owner.historyPanel.releaseViews();
         if (owner.optionsMenu != null) {
             owner.optionsMenu.setPopupVisible(false, true, false);
         }
