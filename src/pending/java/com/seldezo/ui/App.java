@@ -1085,7 +1085,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		contactsPanel = new ContactsPanel(this, (ViewGroup)flipper.getChildAt(1), savedState);
 		contactDetailsView = new ContactDetailsView(this, (ViewGroup)flipper.getChildAt(2), savedState);
 		panels = new ActivityPanel[] {accountsPanel, contactsPanel, contactDetailsView};
-		flipper.setSafeMode(true);
+		flipper.setFocusMemory(true);
 
 		messageCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

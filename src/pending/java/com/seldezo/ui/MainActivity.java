@@ -685,7 +685,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             talkPage
         };
 
-        flipper.setCompatMode(true);
+        flipper.setFocusMemory(true);
 
         cancelButton.setOnClickListener(new CancelSignInClickListener(session));
         signInButton.setOnClickListener(new SignInClickListener(session));
