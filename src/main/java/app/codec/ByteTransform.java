@@ -1,15 +1,16 @@
 package app.codec;
 
 /**
- * The ranged transform reads size bytes of data from start.
+ * An AES cipher over one key: encrypt gives [IV][ciphertext], decrypt reads size bytes of such
+ * data from start.
  */
 public interface ByteTransform
 {
 	boolean isValid();
 
-	byte[] transform(byte[] data);
+	byte[] encrypt(byte[] data);
 
-	byte[] transform(byte[] data, int start, int size);
+	byte[] decrypt(byte[] data, int start, int size);
 
-	byte[] finish();
+	byte[] getKey();
 }

@@ -4,38 +4,40 @@ import app.audio.jitter.AudioEncoderPipeline;
 import app.audio.jitter.AudioFilter;
 
 /**
- * Bundles a name, header, version, encoder, filter, verifier and channel, plus helpers that
- * convert between bytes and text.
+ * The crypto helpers: random numbers, names and AES keys, MD5, Base64 text of bytes, the RSA key
+ * size, and the makers of the device key, public keys, AES ciphers and the audio cipher stages.
  */
 public interface CodecSession
 {
-	String getName();
+	String generate();
 
-	byte[] getHeader();
+	byte[] getAesKey();
 
-	int getVersion();
+	int nextRequestCode();
 
-	AudioEncoderPipeline getEncoder();
+	AudioEncoderPipeline createPipeline();
 
-	AudioFilter getFilter();
+	AudioFilter createEncryptor();
 
-	Verifier getVerifier();
+	Verifier createVerifier();
 
-	int getMaxSize();
+	int getKeySize();
 
-	SecureChannel getChannel();
+	SecureChannel getSecureChannel();
 
-	void setLevel(int value);
+	void setKeySize(int value);
 
-	byte[] encode(byte[] input, int length, int index);
+	/** The MD5 digest of length bytes of data from offset. */
+	byte[] encode(byte[] data, int offset, int length);
 
-	byte[] decode(byte[] data);
+	/** The MD5 digest of data. */
+	byte[] hash(byte[] data);
 
-	String decodeToString(byte[] data, int start, int length);
+	String toText(byte[] data, int offset, int count);
 
 	byte[] toBytes(String value);
 
 	String toText(byte[] data);
 
-	ByteTransform createTransform(byte[] mouth);
+	ByteTransform createTransform(byte[] key);
 }

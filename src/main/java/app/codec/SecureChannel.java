@@ -1,13 +1,14 @@
 package app.codec;
 
 /**
- * Exposes the verifier and text encoder, and whether traffic is encrypted.
+ * This device's RSA key: its public half (verifier) and its private half (signer), and whether
+ * the key is there.
  */
 public interface SecureChannel
 {
 	Verifier getVerifier();
 
-	TextEncoder getTextEncoder();
+	TextEncoder getSigner();
 
-	boolean isEncrypted();
+	boolean isReady();
 }

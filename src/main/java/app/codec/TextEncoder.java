@@ -1,11 +1,12 @@
 package app.codec;
 
 /**
- * Converts bytes to encoded bytes, and decodes bytes back into a String.
+ * The private half of an RSA key: decrypts what its public half encrypted, and signs bytes (the
+ * signature as text).
  */
 public interface TextEncoder
 {
-	byte[] encode(byte[] data);
+	byte[] decrypt(byte[] data);
 
-	String decode(byte[] data);
+	String sign(byte[] data);
 }

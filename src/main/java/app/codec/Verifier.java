@@ -1,17 +1,18 @@
 package app.codec;
 
 /**
- * Signs data, and checks a password or a byte range against a stored value.
+ * The public half of an RSA key: read from its text form, encrypts (AES keys) for its owner and
+ * checks a byte range against a signature made by the private half.
  */
 public interface Verifier
 {
 	boolean isValid();
 
-	String getAlgorithm();
+	String getPublicKey();
 
-	byte[] sign(byte[] data);
+	byte[] encryptKey(byte[] data);
 
-	boolean verify(String password);
+	boolean deserialize(String publicKey);
 
-	boolean verify(byte[] data, int start, int length, String stored);
+	boolean verify(byte[] data, int start, int length, String signature);
 }

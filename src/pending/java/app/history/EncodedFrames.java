@@ -121,7 +121,7 @@ public final class EncodedFrames {
 		if (codec != null) {
 			if (result == null)
 				return null;
-			AudioEncoderPipeline encoder = ServiceLocator.get().getEncoderPipeline();
+			AudioEncoderPipeline encoder = ServiceLocator.getSettings().createPipeline();
 			if (encoder == null)
 				return null;
 			// The output codec must be set before any chunk is encoded.

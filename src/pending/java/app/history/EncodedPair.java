@@ -40,8 +40,8 @@ public final class EncodedPair {
 		Strings.readRange(new ByteArrayInputStream(secondPayload), secondContent, 4, secondContent.length);
 		ByteTransform codec = source.getCodec();
 		if (codec != null) {
-			firstContent = codec.transform(firstContent, 0, firstContent.length);
-			secondContent = codec.transform(secondContent, 0, secondContent.length);
+			firstContent = codec.decrypt(firstContent, 0, firstContent.length);
+			secondContent = codec.decrypt(secondContent, 0, secondContent.length);
 		}
 		EncodedPair pair = new EncodedPair(firstContent, secondContent);
 		return pair;

@@ -288,12 +288,12 @@ public class MessageBuilder {
             plainLength = payload.length;
             ByteTransform aes;
             if (transform == null) {
-                aes = ServiceLocator.getSettings().createTransform(ServiceLocator.getSettings().getCipherType());
+                aes = ServiceLocator.getSettings().createTransform(ServiceLocator.getSettings().getAesKey());
             }
             else {
                 aes = transform;
             }
-            keyStr = ServiceLocator.getSettings().encodeKey(verifier.encryptKey(aes.getKey()));
+            keyStr = ServiceLocator.getSettings().toText(verifier.encryptKey(aes.getKey()));
 
             // Without a serialized key the receiver could not decrypt, so the packet is dropped.
             if (keyStr == null || keyStr.length() == 0) {
@@ -302,7 +302,7 @@ public class MessageBuilder {
             }
 
             // plainLength was taken before this step, so ocl reports the compressed size.
-            payload = aes.apply(payload);
+            payload = aes.encrypt(payload);
         }
         else {
             keyStr = null;
@@ -378,7 +378,7 @@ public class MessageBuilder {
             // Signature
             if (signing) {
                 SecureChannel signer = ClientSession.getSigningKey();
-                if (signer != null && signer.hasKey()) {
+                if (signer != null && signer.isReady()) {
                     // The signature covers the payload as sent, after compression and encryption.
                     // With no signing key the packet silently goes out unsigned.
                     signature = signer.getSigner().sign(data);

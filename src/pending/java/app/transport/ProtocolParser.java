@@ -321,9 +321,9 @@ public class ProtocolParser {
 					if (decryptedSize <= 0) {
 						throw new Exception("Unknown decrypted data size");
 					}
-					byte[] remoteKey = ServiceLocator.getSettings().decodeKey(encryptionKey);
+					byte[] remoteKey = ServiceLocator.getSettings().toBytes(encryptionKey);
 					SecureChannel sc = ClientSession.getSigningKey();
-					byte[] decrypted = (sc != null && sc.isReady()) ? ServiceLocator.getSettings().createCipher(sc.getKeyPair().deriveKey(remoteKey)).decrypt(data, bodyOffset, bodyLength) : null;
+					byte[] decrypted = (sc != null && sc.isReady()) ? ServiceLocator.getSettings().createTransform(sc.getSigner().decrypt(remoteKey)).decrypt(data, bodyOffset, bodyLength) : null;
 					if (decrypted == null) {
 						throw new Exception("Failed to decrypt data");
 					} else if (decrypted.length < decryptedSize) {

@@ -28,12 +28,12 @@ public class CryptoProvider implements SecureChannel {
 	}
 
 	@Override
-	public TextEncoder getDecrypter() {
+	public TextEncoder getSigner() {
 		return decrypter;
 	}
 
 	@Override
-	public Verifier getSigner() {
+	public Verifier getVerifier() {
 		return signer;
 	}
 

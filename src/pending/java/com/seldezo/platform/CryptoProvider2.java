@@ -19,7 +19,7 @@ import java.util.UUID;
 public class CryptoProvider2 implements CodecSession
 {
 	@Override
-	public int randomInt()
+	public int nextRequestCode()
 	{
 		int res = random.nextInt();
 		if (res < 0)
@@ -30,7 +30,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public String encodeBase64(byte[] data, int offset, int count)
+	public String toText(byte[] data, int offset, int count)
 	{
 		String res;
 		try
@@ -52,7 +52,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public byte[] decodeBase64(String value)
+	public byte[] toBytes(String value)
 	{
 		byte[] res;
 		try
@@ -106,7 +106,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public byte[] md5(byte[] data)
+	public byte[] hash(byte[] data)
 	{
 		return Md5.get(data);
 	}
@@ -114,7 +114,7 @@ public class CryptoProvider2 implements CodecSession
 	private final Random random = new SecureRandom();
 
 	@Override
-	public byte[] randomBytes()
+	public byte[] getAesKey()
 	{
 		byte[] bytes = new byte[32];
 		random.nextBytes(bytes);
@@ -122,13 +122,13 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public byte[] md5(byte[] data, int offset, int length)
+	public byte[] encode(byte[] data, int offset, int length)
 	{
 		return Md5.get(data, offset, length);
 	}
 
 	@Override
-	public String generateUuid()
+	public String generate()
 	{
 		try
 		{
@@ -141,7 +141,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public String encodeBase64(byte[] data)
+	public String toText(byte[] data)
 	{
 		String res = null;
 		if (data != null)
@@ -159,7 +159,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public SecureChannel createSecureChannel()
+	public SecureChannel getSecureChannel()
 	{
 		return new CryptoProvider();
 	}
@@ -177,7 +177,7 @@ public class CryptoProvider2 implements CodecSession
 	}
 
 	@Override
-	public AudioEncoderPipeline createDecryptor()
+	public AudioEncoderPipeline createPipeline()
 	{
 		return new AesDecryptor();
 	}

@@ -4,24 +4,25 @@ import app.codec.Verifier
 import com.seldezo.platform.crypto.Rsa
 
 /**
- * Signs with this client's RSA key and verifies signatures with a peer's public key (set through
- * [verify] with the key text).
+ * The public half of an RSA key: this client's own (sharing its Rsa with the signer), or a peer's
+ * read from its text form with [deserialize]. Encrypts AES keys for the key's owner and verifies
+ * the owner's signatures.
  */
 class RsaKeyHandler(private val rsa: Rsa) : Verifier {
 
-    /** A handler with a key of its own, for verifying a peer's signatures. */
+    /** A handler with a key of its own, to be read with [deserialize]. */
     constructor() : this(Rsa())
 
     override fun isValid(): Boolean = rsa.isValid
 
-    override fun getAlgorithm(): String = "RSA"
+    /** The public key as text (Base64 of its X.509 form), or null. */
+    override fun getPublicKey(): String? = rsa.serializePublicKey()
 
-    /** The signature of data (the text Rsa.sign gives, as bytes), or null. */
-    override fun sign(data: ByteArray?): ByteArray? = rsa.sign(data)?.toByteArray(Charsets.US_ASCII)
+    override fun encryptKey(data: ByteArray?): ByteArray? = rsa.encryptWithPublicKey(data)
 
-    /** Takes password as the peer's public key to verify against; false when it is no key. */
-    override fun verify(password: String?): Boolean = rsa.restorePublicKey(password)
+    /** Reads the public key from its text form; false when it is no key. */
+    override fun deserialize(publicKey: String?): Boolean = rsa.restorePublicKey(publicKey)
 
-    override fun verify(data: ByteArray?, start: Int, length: Int, stored: String?): Boolean =
-        rsa.verify(data, start, length, stored)
+    override fun verify(data: ByteArray?, start: Int, length: Int, signature: String?): Boolean =
+        rsa.verify(data, start, length, signature)
 }

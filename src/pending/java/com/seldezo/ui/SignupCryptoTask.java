@@ -44,14 +44,14 @@ class SignupCryptoTask extends BackgroundTask
 			byte[] utf8 = text.getBytes(StringUtils.charsetName);
 			SecureChannel channel = ServiceLocator.getSettings().getSecureChannel();
 			Verifier v = channel.getVerifier();
-			TextEncoder e = channel.getEncoder();
+			TextEncoder e = channel.getSigner();
 			String signature = e.sign(utf8);
 			// A signature that fails to verify stops signup before the request is made.
 			if (!v.verify(utf8, 0, utf8.length, signature))
 			{
 				throw new Exception("failed to verify signature");
 			}
-			byte[] rsa = v.encrypt(utf8);
+			byte[] rsa = v.encryptKey(utf8);
 			// The verifier encrypts and the encoder decrypts; the text must come back unchanged.
 			rsa = e.decrypt(rsa);
 			String rsaString = rsa != null ? StringUtils.decodeUtf8Range(rsa, 0, rsa.length) : null;
@@ -62,7 +62,7 @@ class SignupCryptoTask extends BackgroundTask
 			byte[] aesKey = ServiceLocator.getSettings().getAesKey();
 			// One key serves both directions, so encrypting and then decrypting must give back the
 			// original text.
-			ByteTransform aesCipher = ServiceLocator.getSettings().createCipher(aesKey);
+			ByteTransform aesCipher = ServiceLocator.getSettings().createTransform(aesKey);
 			byte[] aes = aesCipher.encrypt(utf8);
 			aes = aesCipher.decrypt(aes, 0, aes.length);
 			String aesString = StringUtils.decodeUtf8Range(aes, 0, utf8.length);

@@ -169,7 +169,7 @@ public class GetPublicKeyRequest extends RequestLoop {
 					"");
 				if (error.length() == 0) {
 					String spk = json.getString("public_key");
-					key = ServiceLocator.getSettings().newPublicKey();
+					key = ServiceLocator.getSettings().createVerifier();
 					key.deserialize(spk);
 					// An invalid key is dropped and the timestamp stays -1.
 					if (!key.isValid()) {

@@ -169,7 +169,7 @@ public class LoadHistoryTask extends RequestLoop {
                 String author = msg.getString("sender");
                 String type = msg.getString("type");
                 String codec = msg.optString("codec");
-                byte[] codecHeader = ServiceLocator.getSettings().decode(msg.optString("codec_header"));
+                byte[] codecHeader = ServiceLocator.getSettings().toBytes(msg.optString("codec_header"));
                 int duration = msg.optInt("duration");
                 String mkey = msg.optString("mkey");
                 ByteTransform transform = null;

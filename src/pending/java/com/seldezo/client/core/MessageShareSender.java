@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import app.codec.RequestSigner;
+import app.codec.SecureChannel;
 import app.collections.BackgroundTask;
 import app.collections.BooleanFlag;
 import app.collections.Counter;
@@ -193,14 +193,14 @@ public abstract class MessageShareSender {
         ShareMetaResult result = new ShareMetaResult(null);
         BooleanFlag done = new BooleanFlag(false);
         MessageStore request = new HttpClient();
-        RequestSigner signer = ClientSession.getRequestSigner();
+        SecureChannel signer = ClientSession.getRequestSigner();
         // The request is signed only when a signer is available, and is sent unsigned otherwise. A
         // signing failure sets error code -6 and returns null without sending anything.
-        if (signer != null && signer.isAvailable()) {
+        if (signer != null && signer.isReady()) {
             try {
                 // The signature covers the exact meta bytes in the default charset, so the posted
                 // body must be this same string.
-                request.setRequestHeader("Sign", signer.getKey().sign(meta.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getSigner().sign(meta.getBytes(StringUtils.DEFAULT_CHARSET)));
             } catch (Exception e) {
                 error.code = -6;
                 error.message = "can't sign share request (" + e.getClass().getName() + "; " + e.getMessage() + ")";
@@ -224,11 +224,11 @@ public abstract class MessageShareSender {
         String[] uploadResult = {null};
         BooleanFlag done = new BooleanFlag(false);
         MessageStore request = new HttpClient();
-        RequestSigner signer = ClientSession.getRequestSigner();
-        if (signer != null && signer.isAvailable()) {
+        SecureChannel signer = ClientSession.getRequestSigner();
+        if (signer != null && signer.isReady()) {
             try {
                 // Here the signature covers only the share id, not the uploaded data.
-                request.setRequestHeader("Sign", signer.getKey().sign(shareId.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getSigner().sign(shareId.getBytes(StringUtils.DEFAULT_CHARSET)));
             } catch (Exception e) {
                 error.code = -6;
                 error.message = "can't sign share data (" + e.getClass().getName() + "; " + e.getMessage() + ")";

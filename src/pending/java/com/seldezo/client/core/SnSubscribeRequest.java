@@ -3,6 +3,7 @@ package com.seldezo.client.core;
 import app.codec.ByteTransform;
 import app.codec.Verifier;
 import app.collections.ItemList;
+import app.collections.StringUtils;
 import app.collections.UserList;
 import app.transport.Connection;
 import app.transport.MessageBuilder;
@@ -302,7 +303,7 @@ public class SnSubscribeRequest extends RequestLoop {
 
 		String mkeyHex = payload.optString("mkey");
 		if (!Strings.isEmpty(mkeyHex)) {
-			mediaKey = new AesCodec(ServiceLocator.getSettings().decodeHex(mkeyHex));
+			mediaKey = new AesCodec(StringUtils.hexToBytes(mkeyHex));
 		}
 
 		// omd and timestamp arrive in seconds and are stored in ms, e.g. omd 3 gives 3000; missing

@@ -65,11 +65,11 @@ public class StatusUpdateRequest extends RequestLoop {
 		// Keyless servers get a signed packet with no server key. Otherwise the server's public
 		// key is required, and without it no request bytes are produced (null).
 		if (client.getServerInfo().isKeyless()) {
-			return MessageBuilder.buildSignedPacket(false, buildStatusJson(statusCode, statusMessage, ClientSession.getSigningKey().getIdentity().getPublicKey()), hostName, connection.getConnectionId(), connection.getConnectionKey(), accountName, null, null, null, null, null, false);
+			return MessageBuilder.buildSignedPacket(false, buildStatusJson(statusCode, statusMessage, ClientSession.getSigningKey().getVerifier().getPublicKey()), hostName, connection.getConnectionId(), connection.getConnectionKey(), accountName, null, null, null, null, null, false);
 		}
 		Verifier signature = client.getServerInfo().getPublicKey();
 		if (signature != null)
-			return MessageBuilder.buildPacket(false, buildStatusJson(statusCode, statusMessage, ClientSession.getSigningKey().getIdentity().getPublicKey()), hostName, connection.getConnectionId(), connection.getConnectionKey(), accountName, null, null, null, null, signature, false);
+			return MessageBuilder.buildPacket(false, buildStatusJson(statusCode, statusMessage, ClientSession.getSigningKey().getVerifier().getPublicKey()), hostName, connection.getConnectionId(), connection.getConnectionKey(), accountName, null, null, null, null, signature, false);
 		return null;
 	}
 

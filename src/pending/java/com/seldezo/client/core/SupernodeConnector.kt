@@ -88,7 +88,7 @@ class SupernodeConnector(
                     // Shuffle the configured nodes
                     var prev = 0
                     for (i in 0 until (nodes.size - 1)) {
-                        var index = ServiceLocator.getSettings().nextInt() % nodes.size
+                        var index = ServiceLocator.getSettings().nextRequestCode() % nodes.size
                         // A draw of 0 would swap the head with itself. Skipping a repeat of the
                         // previous index keeps one swap from being undone by the next.
                         if (index == 0 || prev == index) continue

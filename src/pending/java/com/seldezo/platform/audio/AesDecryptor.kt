@@ -17,6 +17,6 @@ class AesDecryptor : AudioEncoderPipeline {
     override fun encodeChunk(buffer: ByteArray?, offset: Int, length: Int): ByteArray? {
         val cipher = output ?: return null
         if (buffer == null || !cipher.isValid()) return null
-        return cipher.transform(buffer, offset, length)
+        return cipher.decrypt(buffer, offset, length)
     }
 }

@@ -19,6 +19,6 @@ class AesEncryptor : AudioFilter {
     override fun process(data: ByteArray?): ByteArray? {
         val cipher = output ?: return null
         if (data == null || !cipher.isValid()) return null
-        return cipher.transform(data)
+        return cipher.encrypt(data)
     }
 }
