@@ -373,7 +373,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		ServiceLocator.getLogger().info("Register for background media keys on resume");
 		FlagHolder errorFlag = new FlagHolder();
 		updateResumeState(errorFlag);
-		if (errorFlag.get()) {
+		if (errorFlag.getValue()) {
 			return;
 		}
 
@@ -675,7 +675,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		if (client == null) {
 			ServiceLocator.getLogger().error("(APP) Can't finish creating");
 		} else {
-			long start = TimeUtils.elapsedRealtime();
+			long start = TimeUtils.getElapsedMillis();
 
 			Appearance.apply(this, settings);
 
@@ -1053,7 +1053,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	 * Returns activity instance if it's available.
 	 */
 	public static App getInstance() {
-		SeldezoActivity b = SeldezoActivity.getTopActivity();
+		SeldezoActivity b = SeldezoActivity.getCurrent();
 		return b instanceof App ? (App)b : null;
 	}
 
@@ -1465,12 +1465,12 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		long s = TimeUtils.elapsedRealtime();
+		long s = TimeUtils.getElapsedMillis();
 		startingUp = true;
 		refreshPending = true;
 		// The top activity is read before super.onCreate. If any SeldezoActivity is already on top,
 		// this instance finishes without building a UI.
-		SeldezoActivity d = SeldezoActivity.getTopActivity();
+		SeldezoActivity d = SeldezoActivity.getCurrent();
 		if (d != null) {
 			setLoadingFlag(true);
 		}
@@ -1532,7 +1532,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			handler.removeMessages(1);
 		}
 
-		hideDialogs();
+		dismissDialog();
 
 		// On relaunch the activity is torn down first. The new main intent then carries the saved
 		// extras and flags, with auto sign-in disabled. The keep-alive is held until the posted
@@ -1662,7 +1662,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (id == net.beltator.R.id.menu_change_status) {
 					final ClientSession client2 = ServiceLocator.getClient();
 					if (client2 != null && !isUiDisabled()) {
-						hideDialogs();
+						dismissDialog();
 						// The dialog is posted so it is built after hideDialogs has closed any
 						// open one.
 						SeldezoBase.getInstance().postDelayed(() -> {
@@ -1679,7 +1679,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 								if (client3 != null && client3.isConnected() && !client3.isManaged() && isAlive() && !isFinishing()) {
 									View innerView = getLayoutInflater().inflate(net.beltator.R.layout.dialog_edit_text, null);
 									final ClearButtonEditText text = (ClearButtonEditText)innerView.findViewById(net.beltator.R.id.edit);
-									hideDialogs();
+									dismissDialog();
 									text.setText(client3.getStatusMessage());
 									// Status messages are limited to 64 characters.
 									text.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64)});
@@ -1752,7 +1752,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 		}
 
-		return handleOptionsItem(item);
+		return handleMenuItem(item);
 	}
 
 	@Override
@@ -1962,14 +1962,14 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				return;
 			}
 
-			hideDialogs();
+			dismissDialog();
 
 			FlagHolder success = new FlagHolder();
 			NameHolder error = new NameHolder();
 
 			// Users must pass the app lock and canSendAlert and be signed in before the alert
 			// screen opens. Channels go straight to the alert screen.
-			if (SeldezoActivity.canSendAlert(contact, success, error, false, false) && success.get()) {
+			if (SeldezoActivity.canSendAlert(contact, success, error, false, false) && success.getValue()) {
 				Runnable cloud = new Runnable() {
 					@Override
 					public void run() {
@@ -1990,8 +1990,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					}
 				};
 				client.ensureSignedIn(contact, SeldezoBase.getInstance(), cloud, cloudFailed);
-			} else if (error.get() != null) {
-				showToast((CharSequence)error.get());
+			} else if (error.getName() != null) {
+				showToast((CharSequence)error.getName());
 			}
 		} else if (contact instanceof Channel) {
 			Intent intent = new Intent(App.this, SendAlertActivity.class);
@@ -2500,7 +2500,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						// errorFlag becomes true when a permission prompt is up. resumeSession
 						// then stops early, so no dialogs or sign-in screens open on top of the
 						// prompt.
-						errorFlag.set(permissionChecked);
+						errorFlag.setValue(permissionChecked);
 					}
 
 					boolean needOverlay = Build.VERSION.SDK_INT >= 29 && ((Boolean)ServiceLocator.getSettings().getShowOverlay().getValue()).booleanValue()
@@ -2594,7 +2594,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						if (client2.getContacts().isOwnChannel(contact.getName())) {
 							title = t.getString("delete_channel_title");
 							message = t.getString("delete_channel_message");
-							icon = getWarningIcon();
+							icon = getAlertIcon();
 						} else {
 							title = t.getString("menu_delete_channel");
 							message = t.getString("confirm_channel_delete");
@@ -2664,13 +2664,13 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (lock == null || !lock.checkLocked(true)) {
 					FlagHolder success = new FlagHolder();
 					NameHolder error = new NameHolder();
-					if (SeldezoActivity.canSendAlert(contact, success, error, false, false) && success.get()) {
+					if (SeldezoActivity.canSendAlert(contact, success, error, false, false) && success.getValue()) {
 						client2.ensureSignedIn(contact, SeldezoBase.getInstance(),
 								() -> client2.sendText((User)contact, "", new DefaultAlertCallback(this, client2, contact), true),
 								() -> showToast((CharSequence)ServiceLocator.getFormatter().getString("toast_alert_send_sign_in")
 										.replace("%name%", ContactIconBinder.getDisplayName(contact))));
-					} else if (error.get() != null) {
-						showToast((CharSequence)error.get());
+					} else if (error.getName() != null) {
+						showToast((CharSequence)error.getName());
 					}
 				}
 			}
@@ -2912,7 +2912,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 				return;
 
 			case 1:
@@ -2923,7 +2923,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					client.restoreActiveContact();
 				}
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 
 				for (AddOn addOn : (List<AddOn>)ServiceLocator.getAddOns().getByType(AddOnType.AutoLaunch)) {
 					addOn.refresh();
@@ -2947,7 +2947,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 			case 2: {
 				AccountCodeEvent codeEvent = (AccountCodeEvent)event;
-				int errorCode = codeEvent.getErrorCode();
+				int errorCode = codeEvent.getCode();
 				if (errorCode == 2 || errorCode == 1 || errorCode == 42) {
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 					Intent intent = new Intent(this, SigninActivity.class);
@@ -2961,7 +2961,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					startActivity(intent);
 				}
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 				waitingForSession = false;
 				pauseNetworks();
 				return;
@@ -3001,7 +3001,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			case 52: {
 				int count;
 				if (52 == type) {
-					count = event.getCount();
+					count = event.getSubType();
 				} else {
 					count = 1;
 				}
@@ -3040,7 +3040,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 			case 70:
 				showToast((CharSequence)ServiceLocator.getFormatter().getString("add_channel_added_many")
-						.replace("%channels%", NumberFormat.getInstance().format(event.getCount())));
+						.replace("%channels%", NumberFormat.getInstance().format(event.getSubType())));
 				return;
 
 			case 72:
@@ -3062,7 +3062,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				return;
 
 			case 89: {
-				int result = event.getCount();
+				int result = event.getSubType();
 				// A result of 1 means the channel does not exist and 2 is a general error. Other
 				// values show nothing.
 				if (result == 1) {
@@ -3102,7 +3102,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			case 21:
 				waitingForSession = ((SignOutEvent)event).waiting;
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 				return;
 
 			case 22:
@@ -3110,7 +3110,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 				waitingForSession = false;
 				pauseNetworks();
 				return;
@@ -3120,7 +3120,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
 				updateStatusViews2(true);
-				hideDialogs();
+				dismissDialog();
 				pauseNetworks();
 				return;
 

@@ -202,6 +202,14 @@ class ContactDetailsView extends ActivityPanel {
         setViewMode(ViewMode.HISTORY);
     }
 
+    void showTalk() {
+        setViewMode(ViewMode.TALK);
+    }
+
+    void showUsers() {
+        setViewMode(ViewMode.USERS);
+    }
+
     boolean isBackEnabled() {
         return contact == null;
     }
