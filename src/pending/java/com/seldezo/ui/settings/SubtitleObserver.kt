@@ -28,8 +28,8 @@ internal class SubtitleObserver
             @Suppress("UNCHECKED_CAST")
             val text = textData.value as CharSequence?
             val subtitle = subtitleData?.value as String?
-            view.text = SettingsActivity.createControlText(
-                activity, view, text, subtitle, selected)
+            view.text = activity.createControlText(
+                view, text, subtitle, selected)
         }
     }
 }
