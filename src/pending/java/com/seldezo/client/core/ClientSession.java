@@ -1651,6 +1651,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         boolean started = messageManager().startOutgoing((ContactItem) contact, extra instanceof String ? (String) extra : null,
                 channelUser instanceof ChannelUser ? (ChannelUser) channelUser : null);
         if (!started) transmitting = false;
+        else messageStartTime = SystemClock.elapsedRealtime();
         return started;
     }
 
@@ -1665,6 +1666,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Ends the voice message being sent. */
     public void endMessage() {
+        // The statistics (event 49) count a sent message by how long it was held.
+        if (transmitting) onEvent(new com.seldezo.client.core.events.ActionEvent(com.seldezo.client.core.events.ActionType.ACTION_MESSAGE_OUT, SystemClock.elapsedRealtime() - messageStartTime));
         transmitting = false;
         voxActive = false;
         messageManager().endOutgoing();
@@ -1687,7 +1690,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         app.history.MessageHistory history = messageStore;
         if ((history != null) && (message != null) && (message.getMessage() != null)) history.addItem(message.getMessage());
         messageManager().addIncoming(message);
+        if (message != null) onEvent(new com.seldezo.client.core.events.ActionEvent(com.seldezo.client.core.events.ActionType.ACTION_MESSAGE_IN, 0));
     }
+    /** When the voice message being sent started (elapsed time). */
+    private volatile long messageStartTime;
 
     public boolean canStartMessage(Object contact, boolean quiet) { return canUseContact(contact, quiet); }
     public boolean canUseContact(Object contact, boolean quiet) {

@@ -4,6 +4,7 @@ import app.collections.FlagHolder
 import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.RemoteItem
+import app.shared.history.HistoryEvent as ChatEvent
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.client.core.emergency.EmergencyManager

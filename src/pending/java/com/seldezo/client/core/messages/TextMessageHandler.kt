@@ -7,6 +7,7 @@ import app.contacts.User
 import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.ReceivedItem
+import app.shared.history.HistoryEvent as ChatEvent
 import com.seldezo.client.core.Logger
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
