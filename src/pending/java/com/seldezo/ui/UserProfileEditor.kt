@@ -4,16 +4,16 @@ import app.contacts.User
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ProfilesRequest
-import com.seldezo.client.core.Request
+import com.seldezo.client.core.RequestLoop as Request
 import app.picture.cache.Contact
-import com.seldezo.client.profiles.UserProfile
+import app.picture.cache.UserRecord as UserProfile
 import com.seldezo.platform.PowerManagerImpl
 
 /**
  * editedProfile starts as a clone of originalProfile, and edits reach the user only through
  * applyTo.
  */
-internal abstract class UserProfileEditor {
+abstract class UserProfileEditor {
     val user: User
     val client: ClientSession?
     val config: ConfigSet
@@ -36,7 +36,7 @@ internal abstract class UserProfileEditor {
 
     private fun reloadProfile() {
         client?.getAccount()?.credentials?.let { credentials ->
-            user.updateProfile(credentials)
+            user.updateHistory(credentials)
         }
         editedProfile = user.getProfile().clone() as UserProfile
     }
@@ -54,12 +54,12 @@ internal abstract class UserProfileEditor {
         busy = true
         progressHandler()
         val req: Request = ProfilesRequest(SeldezoBase.get().client, user.rawName, user.type, false)
-        req.connect(PowerManagerImpl.get().scheduler, UiDispatchTask(4, this, resultHandler))
+        req.start(PowerManagerImpl.get().scheduler, UiDispatchTask(4, this, resultHandler))
     }
 
     fun applyTo(profile: Contact) {
         // Copies the given profile into editedProfile, then pushes the result to the user.
         profile.copyTo(editedProfile)
-        user.updateProfile(editedProfile)
+        user.updateHistory(editedProfile)
     }
 }

@@ -30,7 +30,7 @@ internal class ProfileUpdateManager(
         // A non-channel profile is treated as the user's own, and that is what triggers the status
         // send below.
         val isChannel = profile is ChannelInfo
-        val channelId = if (isChannel) profile.sessionName else null
+        val channelId = if (isChannel) profile.name else null
         // Fresh empty record of the same kind. It is filled by applyTo only on success, before the
         // caches read its name and timestamp.
         val resultProfile: Contact = if (isChannel) ChannelInfo() else UserRecord()
@@ -41,14 +41,14 @@ internal class ProfileUpdateManager(
         // are still empty.
         val updateCaches: () -> Unit = {
             if (imageBytes != null) {
-                environment.getSmallImageCache().saveProfileBytes(resultProfile.sessionName, accountToken, isChannel, resultProfile.effectiveTimestamp, imageBytes)
+                environment.getSmallImageCache().saveProfileBytes(resultProfile.name, accountToken, if (isChannel) 1 else 0, resultProfile.effectiveTimestamp, imageBytes)
             } else if (forceUpdate) {
-                environment.getSmallImageCache().saveProfileEntry(resultProfile.sessionName, accountToken, isChannel)
+                environment.getSmallImageCache().saveProfileEntry(resultProfile.name, accountToken, if (isChannel) 1 else 0)
             }
             if (smallImage != null) {
-                environment.getLargeImageCache().saveProfileBytes(resultProfile.sessionName, accountToken, isChannel, resultProfile.effectiveTimestamp, smallImage)
+                environment.getLargeImageCache().saveProfileBytes(resultProfile.name, accountToken, if (isChannel) 1 else 0, resultProfile.effectiveTimestamp, smallImage)
             } else if (forceUpdate) {
-                environment.getLargeImageCache().saveProfileEntry(resultProfile.sessionName, accountToken, isChannel)
+                environment.getLargeImageCache().saveProfileEntry(resultProfile.name, accountToken, if (isChannel) 1 else 0)
             }
             if (channelId == null) {
                 ServiceLocator.fileStore.warn("Updated own profile, sending status with new timestamp")
@@ -64,15 +64,15 @@ internal class ProfileUpdateManager(
         // Runs on environment.dispatcher once the request finishes.
         val done = Runnable {
             if (profileUpdate.isSuccessful) {
-                profileUpdate.result.applyTo(resultProfile)
+                profileUpdate.result.copyTo(resultProfile)
                 updateCaches()
             } else {
                 callback?.onComplete()
-                logSaveError(profile, profileUpdate.errorInfo)
+                logSaveError(profile, profileUpdate.errorMessage)
             }
         }
 
-        profileUpdate.runOn(environment.dispatcher, done)
+        profileUpdate.runAsync(environment.dispatcher, done)
     }
 
     /**
@@ -93,21 +93,21 @@ internal class ProfileUpdateManager(
 
         val profileUpdate = environment.getUpdateFactory().create(profile, smallImage, imageBytes, largeImage, forceUpdate, refresh)
         val isChannel = profile is ChannelInfo
-        val channelId = if (isChannel) profile.sessionName else null
+        val channelId = if (isChannel) profile.name else null
         val resultProfile: Contact = if (isChannel) ChannelInfo() else UserRecord()
         val account = environment.getAccount()
         val accountToken = account?.token
 
         val updateCaches: () -> Unit = {
             if (imageBytes != null) {
-                environment.getSmallImageCache().saveProfileBytes(resultProfile.sessionName, accountToken, isChannel, resultProfile.effectiveTimestamp, imageBytes)
+                environment.getSmallImageCache().saveProfileBytes(resultProfile.name, accountToken, if (isChannel) 1 else 0, resultProfile.effectiveTimestamp, imageBytes)
             } else if (forceUpdate) {
-                environment.getSmallImageCache().saveProfileEntry(resultProfile.sessionName, accountToken, isChannel)
+                environment.getSmallImageCache().saveProfileEntry(resultProfile.name, accountToken, if (isChannel) 1 else 0)
             }
             if (smallImage != null) {
-                environment.getLargeImageCache().saveProfileBytes(resultProfile.sessionName, accountToken, isChannel, resultProfile.effectiveTimestamp, smallImage)
+                environment.getLargeImageCache().saveProfileBytes(resultProfile.name, accountToken, if (isChannel) 1 else 0, resultProfile.effectiveTimestamp, smallImage)
             } else if (forceUpdate) {
-                environment.getLargeImageCache().saveProfileEntry(resultProfile.sessionName, accountToken, isChannel)
+                environment.getLargeImageCache().saveProfileEntry(resultProfile.name, accountToken, if (isChannel) 1 else 0)
             }
             if (channelId == null) {
                 ServiceLocator.fileStore.warn("Updated own profile, sending status with new timestamp")
@@ -121,10 +121,10 @@ internal class ProfileUpdateManager(
         // Blocks the calling thread for the whole request.
         profileUpdate.run()
         if (profileUpdate.isSuccessful) {
-            profileUpdate.result.applyTo(resultProfile)
+            profileUpdate.result.copyTo(resultProfile)
             updateCaches()
         } else {
-            logSaveError(profile, profileUpdate.errorInfo)
+            logSaveError(profile, profileUpdate.errorMessage)
         }
     }
 
@@ -137,7 +137,7 @@ internal class ProfileUpdateManager(
         var name: String? = null
         if (profile != null) {
             isUser = profile is UserRecord
-            name = profile.sessionName
+            name = profile.name
         }
         ServiceLocator.fileStore.debug(
             "Failed to save profile for " +
