@@ -81,7 +81,7 @@ public class ImageReviewRequest2 extends RequestLoop {
 		// For channels of type 0 with no group info, it is built and cached on the channel, so
 		// later packets reuse it.
 		if (vi == null && this.contact.getType() == 0) {
-			vi = client.buildImageRequest(this.contact);
+			vi = client.createVerifier(this.contact);
 			this.contact.setGroupInfo(vi);
 		}
 

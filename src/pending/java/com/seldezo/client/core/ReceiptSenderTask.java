@@ -168,7 +168,7 @@ public abstract class ReceiptSenderTask extends RequestLoop {
                         // For a type 0 contact without a key, one is built and stored on the
                         // contact so later receipts reuse it.
                         if (c.getType() == 0) {
-                            key = client.buildImageRequest(c);
+                            key = client.createVerifier(c);
                             c.setGroupInfo(key);
                         }
                     }

@@ -183,7 +183,7 @@ public class SendImageCommand extends SubscribeRequest3 {
         // Type 0 contacts without group info get one built and stored on the contact, so later
         // targets reuse it. Other types without one get no request.
         if ((key == null) && (contact.getType() == 0)) {
-            key = client.buildImageRequest(contact);
+            key = client.createVerifier(contact);
             contact.setGroupInfo(key);
         }
         if (key == null) {
