@@ -65,6 +65,11 @@ public class Sharp {
         }
     }
 
+    /** Pictures are drawn in software: switches the view to a software layer. */
+    public static void prepareView(android.view.View view) {
+        view.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
+    }
+
     public void setOnElementListener(OnSvgElementListener listener) {
         this.listener = listener;
     }

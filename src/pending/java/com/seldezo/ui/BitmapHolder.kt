@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 class BitmapHolder {
     companion object {
         @JvmStatic
-        val cache = BitmapCache()
+        internal val cache = BitmapCache()
         /**
          * Volatile so a bitmap assigned on one thread is seen by others.
          */

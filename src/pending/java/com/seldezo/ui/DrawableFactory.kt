@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
-import app.graphics.support.ViewDrawingSupport
+import com.pixplicity.sharp.Sharp
 import com.seldezo.platform.MediaUtils
 
 /**
@@ -18,7 +18,7 @@ object DrawableFactory {
     /** Prepares [view] for drawing a drawable that is not loaded yet (no-op when null). */
     fun setupView(view: View?) {
         if (view == null) return
-        ViewDrawingSupport.prepare(view)
+        Sharp.prepareView(view)
     }
 
     /**
@@ -117,18 +117,18 @@ object DrawableFactory {
     private fun createDrawableInternal(uri: String?, style: IconStyle?, size: Int, color: Int, adaptive: Boolean): Drawable? {
         // Because 0 means "use the style's base color", fully transparent black cannot be used as
         // a tint.
-        val baseColor = if (color != 0) color else IconStyle.getBaseColorForBitMap(style)
+        val baseColor = if (color != 0) color else IconStyle.getAppbarColor(style)
         val resId = getResourceId(uri)
         // The result is null whenever the resource id is 0.
         return if (resId != 0) SvgDrawable(
             baseColor,
-            IconStyle.getOutlineColorForBitMap(style),
-            IconStyle.getOutlineWidthForBitMap(style),
-            IconStyle.getOutlineOpacityForBitMap(style),
-            IconStyle.getFillAlphaForBitMap(style),
-            IconStyle.getSaturationForBitMap(style),
-            IconStyle.getAlpha(style),
-            IconStyle.getScale(style),
+            IconStyle.getOrangeColor(style),
+            IconStyle.getGreenColor(style),
+            IconStyle.getBlueColor(style),
+            IconStyle.getGreyColor(style),
+            IconStyle.getRedColor(style),
+            IconStyle.getGlowColor(style),
+            IconStyle.getShadowSize(style),
             size,
             adaptive,
             SeldezoBase.get(),
@@ -138,22 +138,22 @@ object DrawableFactory {
 
     fun createBitmap(uri: String?, style: IconStyle?, size: Int): Bitmap? {
         // The resource id is passed on even when it is 0.
-        return BitmapHolder.renderIcon(
-            IconStyle.getBaseColorForBitMap(style), IconStyle.getOutlineColorForBitMap(style),
-            IconStyle.getOutlineWidthForBitMap(style), IconStyle.getOutlineOpacityForBitMap(style),
-            IconStyle.getFillAlphaForBitMap(style), IconStyle.getSaturationForBitMap(style),
-            IconStyle.getAlpha(style), IconStyle.getScale(style),
+        return IconRenderer.renderIcon(
+            IconStyle.getAppbarColor(style), IconStyle.getOrangeColor(style),
+            IconStyle.getGreenColor(style), IconStyle.getBlueColor(style),
+            IconStyle.getGreyColor(style), IconStyle.getRedColor(style),
+            IconStyle.getGlowColor(style), IconStyle.getShadowSize(style),
             size, SeldezoBase.get(), getResourceId(uri),
         )
     }
 
     fun createBitmapWithTint(uri: String?, style: IconStyle?, size: Int, color: Int): Bitmap? {
-        val baseColor = if (color != 0) color else IconStyle.getBaseColorForBitMap(style)
-        return BitmapHolder.renderIcon(
-            baseColor, IconStyle.getOutlineColorForBitMap(style),
-            IconStyle.getOutlineWidthForBitMap(style), IconStyle.getOutlineOpacityForBitMap(style),
-            IconStyle.getFillAlphaForBitMap(style), IconStyle.getSaturationForBitMap(style),
-            IconStyle.getAlpha(style), IconStyle.getScale(style),
+        val baseColor = if (color != 0) color else IconStyle.getAppbarColor(style)
+        return IconRenderer.renderIcon(
+            baseColor, IconStyle.getOrangeColor(style),
+            IconStyle.getGreenColor(style), IconStyle.getBlueColor(style),
+            IconStyle.getGreyColor(style), IconStyle.getRedColor(style),
+            IconStyle.getGlowColor(style), IconStyle.getShadowSize(style),
             size, SeldezoBase.get(), getResourceId(uri),
         )
     }

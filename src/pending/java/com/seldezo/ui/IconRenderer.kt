@@ -9,7 +9,7 @@ import android.util.TypedValue
 import com.pixplicity.sharp.Sharp
 import kotlin.math.max
 
-class IconRenderer private constructor() {
+object IconRenderer {
 
 
     /**
@@ -20,7 +20,7 @@ class IconRenderer private constructor() {
                    glowColor: Int, glowRadius: Float, size: Int, context: Context,
                    resId: Int): Bitmap? {
         if (resId == 0) return null
-        var bitmap = BitmapHolder.getCache().get(resId, color1, glowColor, glowRadius, size)
+        var bitmap = BitmapHolder.cache.getBitmap(resId, color1, glowColor, glowRadius, size)
         if (bitmap == null) {
             val svg = if (resId == 0) null else try {
                 Sharp.loadResource(context.resources, resId)
@@ -33,9 +33,9 @@ class IconRenderer private constructor() {
             }
             // A failed render is cached as the shared placeholder, so it is not retried. Callers
             // receive null for it.
-            BitmapHolder.getCache().put(resId, color1, glowColor, glowRadius, size, bitmap)
+            BitmapHolder.cache.putBitmap(resId, color1, glowColor, glowRadius, size, bitmap)
         }
-        return if (bitmap == BitmapHolder.getBitmap()) null else bitmap
+        return if (bitmap == BitmapHolder.bitmap) null else bitmap
     }
 
     fun renderIconBytes(color1: Int, color2: Int, color3: Int, color4: Int, color5: Int, color6: Int,
@@ -129,14 +129,14 @@ class IconRenderer private constructor() {
      * callers all end up with the same instance.
      */
     private fun getPlaceholderBitmap(): Bitmap? {
-        var placeholder = BitmapHolder.getBitmap()
+        var placeholder = BitmapHolder.bitmap
         if (placeholder == null) {
             placeholder = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-            synchronized(BitmapHolder.getCache()) {
-                if (BitmapHolder.getBitmap() == null) {
-                    BitmapHolder.setBitmap(placeholder)
+            synchronized(BitmapHolder.cache) {
+                if (BitmapHolder.bitmap == null) {
+                    BitmapHolder.bitmap = placeholder
                 } else {
-                    placeholder = BitmapHolder.getBitmap()
+                    placeholder = BitmapHolder.bitmap
                 }
             }
         }

@@ -29,7 +29,7 @@ object SendChecks {
         var ready = false
         if (contact == null) return false
         val client = AppGlobals.getNetwork() ?: return false
-        if (!(AppGlobals.getConfig().messages.value as Boolean))
+        if (!(AppGlobals.getConfig().allowTextMessage().value as Boolean))
             return false
         val events = AppGlobals.getEventLog()
         if (contact.isSilent || !contact.isDirectOnly || events != null && events.setEnabled(false))
@@ -47,7 +47,7 @@ object SendChecks {
                 } else {
                     if (summary != null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_text_send_sign_in")
-                                    .replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
                     signedIn = false
                 }
             } else {
@@ -65,12 +65,12 @@ object SendChecks {
             // Type 4 counts as 1, and every other type counts as 0.
             val channelType = if (contact.type == 1) {
                 val info = contact.history
-                if (info is ChannelInfo) info.textType else 0
+                if (info is ChannelInfo) info.allowTextMessages else 0
             } else if (contact.type == 4) 1 else 0
             if (!contact.getAllowTextMessages()) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_texts_blocked")
-                                .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%channel%", DisplayNames.getDisplayName(contact))
             } else if (contact.isRestricted) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatRequest(38, contact, null, null,
@@ -80,14 +80,14 @@ object SendChecks {
                     if (contact.isSilent2) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
-                                        .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                     } else ready = signedIn
                 } else {
                     val info = contact.history
-                    if ((if (info is ChannelInfo) info.textType else 0) != 1) {
+                    if ((if (info is ChannelInfo) info.allowTextMessages else 0) != 1) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_text_send_sign_in")
-                                        .replace("%name%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%name%", DisplayNames.getDisplayName(contact))
                     } else ready = signedIn
                 }
             } else if (contact.effectiveStatus != 2) {
@@ -95,15 +95,15 @@ object SendChecks {
                     ready = signedIn
                 } else if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_text_send_connect_channel")
-                                .replace("%name%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%name%", DisplayNames.getDisplayName(contact))
             } else if (client.isOfflineAllowed) {
                 result = contact.isPrivate
                 ready = !contact.isSilent2
                 if (summary != null && summary.name == null && result && !ready) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
-                                .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%channel%", DisplayNames.getDisplayName(contact))
             } else if (channelType == 1) {
-                if (contact.isAdminOnly) {
+                if (contact.isPersonal) {
                     result = contact.isOnline2
                     ready = true
                 } else if (contact.isRestrictedType) {
@@ -112,14 +112,14 @@ object SendChecks {
                     } else if (contact.isRestricted) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_texts_prohibited")
-                                        .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                         ready = signedIn
                     } else if (contact.isRecordingAllowed) {
                         ready = true
                     } else {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_texts_untrusted")
-                                        .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                         ready = signedIn
                     }
                 } else if (contact.isOnline2 || !contact.isRestricted) {
@@ -127,7 +127,7 @@ object SendChecks {
                 } else {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_texts_prohibited")
-                                    .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                     ready = signedIn
                 }
             } else if (channelType == 2) {
@@ -176,7 +176,7 @@ object SendChecks {
                             false))) {
                 if (summary != null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_location_send_sign_in")
-                                .replace("%name%", contact.displayName)
+                                ?.replace("%name%", contact.displayName)
                 needSignIn = false
             } else {
                 needSignIn = true
@@ -214,7 +214,7 @@ object SendChecks {
                     } else {
                         if (summary != null)
                             summary.name = AppGlobals.getDeviceInfo().formatName("toast_image_send_sign_in")
-                                    .replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
                         signedIn = false
                     }
                 } else {
@@ -234,7 +234,7 @@ object SendChecks {
                         if (imageAccess == 1) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_user_images_disabled")
-                                            .replace("%user%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%user%", DisplayNames.getDisplayName(contact))
                             signedIn = false
                             ready = true
                         }
@@ -248,7 +248,7 @@ object SendChecks {
                 if (!contact.isImagesAllowed()) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_images_blocked")
-                                    .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                 } else if (contact.isRestricted) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatRequest(39, contact, null, null,
@@ -258,7 +258,7 @@ object SendChecks {
                         if (contact.isSilent2) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
-                                            .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                         } else {
                             ready = signedIn
                         }
@@ -268,7 +268,7 @@ object SendChecks {
                         if (imageType != 1 && imageType != 2) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_image_send_sign_in")
-                                            .replace("%name%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
                         } else {
                             ready = signedIn
                         }
@@ -277,13 +277,13 @@ object SendChecks {
                     if ((!contact.isConnected || !minimal && !client.shouldLoadImage(contact, false))
                             && summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_image_send_connect_channel")
-                                    .replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
                 } else if (client.isOfflineAllowed && contact.isSilent2) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
-                                    .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                 } else if (imageAccess == 2 || imageAccess == 3) {
-                    if (contact.isAdminOnly) {
+                    if (contact.isPersonal) {
                         result = contact.isOnline2
                         ready = true
                     } else if (contact.isRestrictedType) {
@@ -292,14 +292,14 @@ object SendChecks {
                         } else if (contact.isRestricted) {
                             if (summary != null && summary.name == null)
                                 summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_prohibited")
-                                        .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                             ready = signedIn
                         } else if (contact.isRecordingAllowed) {
                             ready = true
                         } else {
                             if (summary != null && summary.name == null)
                                 summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_untrusted")
-                                        .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                             ready = signedIn
                         }
                     } else if (contact.isOnline2 || !contact.isRestricted) {
@@ -307,7 +307,7 @@ object SendChecks {
                     } else {
                         if (summary != null && summary.name == null)
                             summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_prohibited")
-                                    .replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
                         ready = signedIn
                     }
                 } else if (imageAccess == 4) {
@@ -342,17 +342,17 @@ object SendChecks {
         val isUser = contact is User
         var result = false
         if (!isUser && contact !is Channel) return false
-        val enabled = AppGlobals.getConfig().alerts.value as Boolean
+        val enabled = AppGlobals.getConfig().allowCallAlertMessage().value as Boolean
         val client = SeldezoBase.getInstance().client
         val signedIn: Boolean
         if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.canStartMessage(contact, false))) {
             if (summary != null) {
                 if (location)
                     summary.name = AppGlobals.getDeviceInfo().formatName("toast_location_send_sign_in")
-                            .replace("%name%", DisplayNames.getDisplayName(contact))
+                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
                 else
                     summary.name = AppGlobals.getDeviceInfo().formatName("toast_alert_send_sign_in")
-                            .replace("%name%", DisplayNames.getDisplayName(contact))
+                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
             }
             signedIn = false
         } else {

@@ -16,7 +16,7 @@ import android.util.TypedValue
 import androidx.appcompat.graphics.drawable.DrawableWrapper
 
 import com.seldezo.client.core.Log2
-import app.graphics.svg.SvgImage
+import com.pixplicity.sharp.Sharp as SvgImage
 
 import kotlin.math.max
 
@@ -63,7 +63,7 @@ import kotlin.math.max
             // The bitmap is rendered only once; later calls just reapply alpha to it.
             if (innerDrawable == null) {
                 val b = if (rawBytes != null)
-                    SvgRenderer.renderIconBytes(
+                    IconRenderer.renderIconBytes(
                         primaryColor,
                         secondaryColor,
                         tintColor,
@@ -76,7 +76,7 @@ import kotlin.math.max
                         context,
                         rawBytes)
                 else
-                    SvgRenderer.renderIcon(
+                    IconRenderer.renderIcon(
                         primaryColor,
                         secondaryColor,
                         tintColor,
@@ -107,12 +107,12 @@ import kotlin.math.max
 
         if (svg == null) {
             val loaded = if (rawBytes != null)
-                SvgRenderer.fromBytes(rawBytes)
+                IconRenderer.parseSvg(rawBytes)
             else if (resId != 0)
                 // Any throwable from parsing counts as a failed load and is not passed on to the
                 // constructor.
                 try {
-                    SvgImage.fromResource(context.resources, resId)
+                    SvgImage.loadResource(context.resources, resId)
                 }
                 catch (e: Throwable) {
                     null
@@ -131,7 +131,7 @@ import kotlin.math.max
         var drawable: Drawable? = if (renderedSvg == null)
         {
             val svgBounds = RectF()
-            val ce = SvgRenderer.createRenderInfo(
+            val ce = IconRenderer.createRenderInfo(
                 primaryColor,
                 secondaryColor,
                 tintColor,
@@ -143,8 +143,8 @@ import kotlin.math.max
                 svgBounds)
             renderedSvg = ce
             ce.setAlpha(drawableAlpha)
-            svg?.setEffect(ce)
-            val d = svg?.createDrawable()
+            svg?.setOnElementListener(ce)
+            val d = svg?.getDrawable()
             // clearBounds runs before the failure check, so it runs on both the success and the
             // failure path.
             ce.clearBounds()
@@ -183,7 +183,7 @@ import kotlin.math.max
             renderedSvg?.setRed(fillOpacity)
             renderedSvg?.setBlurRadius(0f)
             renderedSvg?.setAlpha(drawableAlpha)
-            svg?.createDrawable()
+            svg?.getDrawable()
         }
 
         // A nonzero rotation makes a second drawable from the same svg, with rotation as the
@@ -193,7 +193,7 @@ import kotlin.math.max
             renderedSvg?.setDefaultColor(rotation)
             renderedSvg?.setBlurRadius(scale)
             renderedSvg?.setAlpha(drawableAlpha)
-            svg?.createDrawable()
+            svg?.getDrawable()
         }
         else
             null
@@ -208,6 +208,8 @@ import kotlin.math.max
     private var drawableAlpha = 255
 
     val usesBitmap get() = useBitmap
+
+    fun isLoaded() = innerDrawable != null
 
     private var loadFailed = false
 
