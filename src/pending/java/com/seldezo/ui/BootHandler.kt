@@ -12,11 +12,11 @@ import com.seldezo.platform.TextUtils
  */
 class BootHandler(context: Context) : EventListener {
 
-    private val context: Context = context
+    internal val context: Context = context
     private var autoLoginTask: ServiceStarter? = null
-    private var bootReceived: Boolean = false
+    internal var bootReceived: Boolean = false
     private var pushStart: Boolean = false
-    private var widgetStart: Boolean = false
+    internal var widgetStart: Boolean = false
     private var bootPending: Boolean = false
 
     private fun startAutoLoginIfNeeded() {
@@ -66,7 +66,7 @@ class BootHandler(context: Context) : EventListener {
      * Detaches the listener first, then stops and clears the task so a later intent can start a
      * fresh one.
      */
-    private fun releaseLogin() {
+    internal fun releaseLogin() {
         val task = autoLoginTask
         task?.listener = null
         task?.stop(context)
@@ -76,7 +76,7 @@ class BootHandler(context: Context) : EventListener {
     /**
      * Tracks the event only while a start is pending, then clears the flag so it is sent once.
      */
-    private fun logBootCompleted() {
+    internal fun logBootCompleted() {
         if (!bootPending) {
             return
         }

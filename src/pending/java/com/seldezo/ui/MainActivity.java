@@ -377,7 +377,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                                 && (session.getAccounts().getCount() < 1)) {
                             // Show the welcome or the sign-in screen.
                             if (!tasks.isBlocked() && !((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions()
-                                    .e()).contains(CoreConstants.zwSignIn)) {
+                                    .getValue()).contains(CoreConstants.zwSignIn)) {
                                 // The welcome screen is used only when sign-in is neither blocked
                                 // by the flow nor restricted by a plugin. Otherwise the sign-in
                                 // screen is opened directly.
@@ -860,7 +860,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         ConfigItem settings = AppServices.getConfig();
         if (session == null) {
             AppServices.getLogger().error("(APP) Can't finish creating");
-        } else if (((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions().e()).contains(CoreConstants.lockedOut)) {
+        } else if (((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions().getValue()).contains(CoreConstants.lockedOut)) {
             finish();
         } else {
             // Initialize UI.

@@ -66,7 +66,7 @@ class PttButtonReceiver : BroadcastReceiver()
 			return
 		}
 
-		if ((PluginRegistry.current() as PluginHost).lockedOut().get().contains(CoreConstants.lockedOut)) {
+		if ((PluginRegistry.current() as PluginHost).getRestrictions().value!!.contains(CoreConstants.lockedOut)) {
 			AppServices.logger().info("(PTT) App is locked out")
 			return
 		}

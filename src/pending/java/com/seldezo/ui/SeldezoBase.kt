@@ -162,7 +162,7 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
 
     override fun getClient(): ClientSession = unchecked(AppServices.getClient())
 
-    val client: ClientSession
+    override val client: ClientSession
         @JvmName("clientValue") get() = getClient()
 
     fun getSession(): ClientSession = getClient()

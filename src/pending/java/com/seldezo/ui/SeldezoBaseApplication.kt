@@ -548,7 +548,7 @@ abstract class SeldezoBaseApplication :
         }
         host.addPlugin(UniversalApkPlugin())
         host.addPlugin(ProfileUpdatePlugin())
-        val restrictions = (PluginRegistry.currentHost() as PluginHost).restrictions()
+        val restrictions = (PluginRegistry.currentHost() as PluginHost).getRestrictions()
         this.lockedOut = (restrictions.value as Set<*>).contains(CoreConstants.lockedOut)
         restrictions.subscribe(io.reactivex.rxjava3.functions.Consumer<Set<*>> { set -> onLockedOutChanged(client, set) })
         this.pluginsStartTime = SystemClock.elapsedRealtime()
@@ -827,6 +827,10 @@ abstract class SeldezoBaseApplication :
     open fun getClient(): ClientSession? {
         return AppServices.getClient()
     }
+
+    /** The client, as Kotlin callers read it; null only before the client is made. */
+    open val client: ClientSession
+        @JvmName("clientValue") get() = getClient()!!
 
     open fun isLaunched(): Boolean = launched
 

@@ -22,26 +22,26 @@ class ServiceStartListener internal constructor(
         // login.
         if (appService != null) {
             this.started = true
-            if (BootHandler.isBootReceived(this.owner)) {
+            if (this.owner.bootReceived) {
                 SeldezoBaseApplication.get().setPendingFlag()
                 AppServices.getLogger().info("(BOOT) Autostart successfully started service")
             }
-            service.initialize(BootHandler.getContext(this.owner), false)
-            if (BootHandler.isWidgetStart(this.owner)) {
+            service.initialize(this.owner.context, false)
+            if (this.owner.widgetStart) {
                 val client: ClientSession = SeldezoBaseApplication.get().client
                 if (client.isActive() && client.isSigningIn()) {
                     client.continueSignIn()
                 }
             }
-            BootHandler.releaseLogin(this.owner)
-            BootHandler.runLogBootCompleted(this.owner)
+            this.owner.releaseLogin()
+            this.owner.logBootCompleted()
         } else if (!service.isBinding()) {
             this.started = true
-            BootHandler.releaseLogin(this.owner)
-            if (BootHandler.isBootReceived(this.owner)) {
-                AppServices.getLogger().error("(BOOT) Autostart failed to start service")
+            this.owner.releaseLogin()
+            if (this.owner.bootReceived) {
+                AppServices.getLogger().error("(BOOT) Autostart failed to start service", null)
             }
-            BootHandler.runLogBootCompleted(this.owner)
+            this.owner.logBootCompleted()
         }
     }
 

@@ -221,7 +221,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             return
         }
         instanceCreated = true
-        if ((PluginRegistry.getHost() as PluginHost).getRestrictions().current().contains(AppRestriction.lockedOut)) {
+        if ((PluginRegistry.getHost() as PluginHost).getRestrictions().value!!.contains(AppRestriction.lockedOut)) {
             AppServices.getLogger().warn("(SVC) Can't conclude instance creation: app locked out")
             finishStartup()
             updateServiceState()
@@ -1196,7 +1196,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     private fun shouldRun(): Boolean {
         if (keepAlive) return true
         if (!serviceCreated) return false
-        if ((PluginRegistry.getHost() as PluginHost).getRestrictions().current().contains(AppRestriction.lockedOut)) {
+        if ((PluginRegistry.getHost() as PluginHost).getRestrictions().value!!.contains(AppRestriction.lockedOut)) {
             return false
         }
         return shouldStayRunning()

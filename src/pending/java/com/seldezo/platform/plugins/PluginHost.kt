@@ -2,6 +2,7 @@ package com.seldezo.platform.plugins
 
 import android.view.Menu
 import android.view.MenuItem
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Plugin host.
@@ -36,4 +37,10 @@ interface PluginHost {
      * @return True if a plugin handled the item.
      */
     fun handleMenuItem(item: MenuItem): Boolean
+
+    /**
+     * The restrictions in force (names from CoreConstants, e.g. lockedOut): the value is the
+     * current set, a subscriber hears every change.
+     */
+    fun getRestrictions(): BehaviorSubject<Set<String>>
 }

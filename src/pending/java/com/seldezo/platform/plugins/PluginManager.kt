@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.seldezo.ui.SeldezoBase
 import kotlin.jvm.internal.Ref
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Plugins are kept in the order they were added, and menu creation and item dispatch walk that
@@ -14,6 +15,9 @@ class PluginManager : PluginHost, ActivityRequestListener {
     private val context: PlugInEnvironment = SeldezoPlugInEnvironment()
     private val plugins: MutableList<PlugIn> = ArrayList()
     val lock = Object()
+    private val restrictions: BehaviorSubject<Set<String>> = BehaviorSubject.createDefault(emptySet())
+
+    override fun getRestrictions(): BehaviorSubject<Set<String>> = restrictions
 
     override fun stop() {
         for (plugin in plugins) {

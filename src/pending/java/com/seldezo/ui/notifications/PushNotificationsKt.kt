@@ -12,13 +12,13 @@ import com.seldezo.platform.Strings
  */
 private fun findAccountName(bundle: Bundle): String? {
     // An empty "pn" is treated as absent, so the push is attributed to the current account.
-    val pn = Strings.nullIfEmpty(bundle.getString("pn"))
+    val pn = Strings.nullIfEmpty(bundle.getString("pn"))?.toString()
     val network = ServiceLocator.getNetwork()
 
     // With no "pn", the current account's title is returned, or null when there is no network or
     // the title is empty.
     if (Strings.isEmpty(pn)) {
-        return Strings.nullIfEmpty(network?.getAccount()?.title)
+        return Strings.nullIfEmpty(network?.getAccount()?.title)?.toString()
     }
     // A named account is accepted if it is the current one or one the account manager knows; any
     // other name yields null, which the callers treat as a reason to drop the push.
@@ -55,7 +55,7 @@ fun handleNotification(notification: Bundle) {
         return
     }
 
-    val pn = Strings.nullIfEmpty(notification.getString("pn"))
+    val pn = Strings.nullIfEmpty(notification.getString("pn"))?.toString()
     val account = network.getAccount()
     // A push naming another account never refreshes or keeps alive the current session; it is
     // shown only if that account is known locally, otherwise it is dropped.
@@ -103,13 +103,13 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming alert from user " + username + " (push disabled)")
                 return
             }
             // Image pushes also need image messages enabled; the push-enabled check runs first, so
             // only one reason is logged.
-            if (!config.imageMessagesEnabled().value) {
+            if (!(config.allowImageMessage().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming alert from user " + username + " (images disabled)")
                 return
             }
@@ -122,10 +122,10 @@ private fun dispatchPush(bundle: Bundle) {
             val mediaController = ServiceLocator.getMediaController() ?: return
             val notification = NotificationItem(
                 type = 8,
-                user = null,
-                messageId = messageId,
+                author = null,
+                timestamp = messageId,
                 text = null,
-                info = ServiceLocator.getDeviceInfo()
+                locale = ServiceLocator.getDeviceInfo()
             )
             // The !! relies on the isEmpty check above having returned for a null username.
             mediaController.showNotificationWithAction(notification, username!!, accountName)
@@ -139,7 +139,7 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming alert for user " + username + " (push disabled)")
                 return
             }
@@ -153,10 +153,10 @@ private fun dispatchPush(bundle: Bundle) {
             val mediaController = ServiceLocator.getMediaController() ?: return
             val notification = NotificationItem(
                 type = 2,
-                user = null,
-                messageId = messageId,
+                author = null,
+                timestamp = messageId,
                 text = message,
-                info = ServiceLocator.getDeviceInfo()
+                locale = ServiceLocator.getDeviceInfo()
             )
             mediaController.showNotificationWithAction(notification, username!!, accountName)
         }
@@ -169,7 +169,7 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming location from user " + username + " (push disabled)")
                 return
             }
@@ -183,10 +183,10 @@ private fun dispatchPush(bundle: Bundle) {
             val mediaController = ServiceLocator.getMediaController() ?: return
             val notification = NotificationItem(
                 type = 512,
-                user = null,
-                messageId = messageId,
+                author = null,
+                timestamp = messageId,
                 text = message,
-                info = ServiceLocator.getDeviceInfo()
+                locale = ServiceLocator.getDeviceInfo()
             )
             mediaController.showNotificationWithAction(notification, username!!, accountName)
         }
@@ -199,12 +199,12 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming text from user " + username + " (push disabled)")
                 return
             }
             // Text pushes also need text messages enabled, checked after the general push setting.
-            if (!config.textMessagesEnabled().value) {
+            if (!(config.allowTextMessage().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming text from user " + username + " (texts disabled)")
                 return
             }
@@ -218,10 +218,10 @@ private fun dispatchPush(bundle: Bundle) {
             val mediaController = ServiceLocator.getMediaController() ?: return
             val notification = NotificationItem(
                 type = 4096,
-                user = null,
-                messageId = messageId,
+                author = null,
+                timestamp = messageId,
                 text = message,
-                info = ServiceLocator.getDeviceInfo()
+                locale = ServiceLocator.getDeviceInfo()
             )
             mediaController.showNotificationWithAction(notification, username!!, accountName)
         }
@@ -234,7 +234,7 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming alert from channel " + channel + " (push disabled)")
                 return
             }
@@ -276,10 +276,10 @@ private fun dispatchPush(bundle: Bundle) {
             val mediaController = ServiceLocator.getMediaController() ?: return
             val notification = NotificationItem(
                 type = 2,
-                user = userObject,
-                messageId = messageId,
+                author = userObject,
+                timestamp = messageId,
                 text = message,
-                info = ServiceLocator.getDeviceInfo()
+                locale = ServiceLocator.getDeviceInfo()
             )
             mediaController.showNotificationWithAction(notification, username!!, accountName)
         }
@@ -299,7 +299,7 @@ private fun dispatchPush(bundle: Bundle) {
                 return
             }
             val config = ServiceLocator.getConfig()
-            if (!config.pushEnabled().value) {
+            if (!(config.enablePush().value as Boolean)) {
                 fileStore.logInfo("(PUSH) Skipping incoming voice from user " + username + " (push disabled)")
                 return
             }
@@ -313,16 +313,16 @@ private fun dispatchPush(bundle: Bundle) {
             if (network == null ||
                 network.getAccount()?.hasFlag(accountName) != true ||
                 network.isOffline() == true ||
-                !config.startOnIncomingVoice().value
+                !(config.startOnAudioPush().value as Boolean)
             ) {
                 fileStore.logInfo("(PUSH) Incoming audio from user " + username)
                 val mediaController = ServiceLocator.getMediaController() ?: return
                 val notification = NotificationItem(
                     type = 1,
-                    user = null,
-                    messageId = messageId,
+                    author = null,
+                    timestamp = messageId,
                     text = null,
-                    info = ServiceLocator.getDeviceInfo()
+                    locale = ServiceLocator.getDeviceInfo()
                 )
                 mediaController.showNotificationWithAction(notification, username!!, accountName)
                 return
