@@ -57,7 +57,7 @@ class ProfileEditor(
      * Returns `true` when the contact list has no status text.
      */
     fun reloadProfile(): Boolean {
-        val pending = SeldezoBase.get().client.contactList.statusText
+        val pending = SeldezoBase.get().client.contactList.fullName
         // A null status text and an empty one both count as true.
         return pending.isNullOrEmpty()
     }
@@ -122,7 +122,7 @@ class ProfileEditor(
         // "bob" is kept, while "Rob" is replaced by user.rawName.
         if (StringUtils.compareIgnoreCase(profileName, user.rawName ?: "") != 0) {
             Logger.logWarning("Detected wrong profile name (" + editedProfile.name + " / " + user.rawName + ")")
-            editedProfile.updateName(user.rawName)
+            editedProfile.setName(user.rawName)
         }
         // An empty name is only logged and is still submitted.
         if (MediaUtils.isEmpty(editedProfile.name)) {
@@ -133,7 +133,7 @@ class ProfileEditor(
         inProgress = true
         ImageSourceStats.report(state, config.analytics)
         val callback = ResultCallback2(this, resultHandler)
-        DefaultProfileUpdater.update(editedProfile, largeImage, smallImage, null, deleted, false, callback)
+        DefaultProfileUpdater.updateAsync(editedProfile, largeImage, smallImage, null, deleted, false, callback)
     }
 
 }

@@ -12,7 +12,7 @@ import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
-import app.contacts.Contact
+import app.contacts.ContactItem as Contact
 import app.picture.cache.ProfileCacheService as ContactImageCache
 import app.picture.cache.PictureListener as ImageLoadListener
 import app.picture.cache.RefCounted as ProfileImage
@@ -39,7 +39,7 @@ object ProfileImageUtils {
     fun <T> bindEditableView(
         setVisible: Boolean,
         editable: Boolean,
-        value: T,
+        value: T?,
         editableView: LabeledModeControlledView<T, *>,
         force: Boolean
     ) {
@@ -67,7 +67,7 @@ object ProfileImageUtils {
         spinner: LabeledModeControlledIntSpinner,
         force: Boolean
     ) {
-        spinner.setSpinnerCb(cb)
+        spinner.spinnerCb = cb
         bindEditableView(setVisible, editable, value, spinner, force)
     }
 
@@ -104,7 +104,7 @@ object ProfileImageUtils {
         cb: CheckCallback,
         button: LabeledModeControlledButton
     ) {
-        button.setCheckCb(cb)
+        button.checkCb = cb
         // Check buttons always force the value, even in edit mode.
         bindEditableView(setVisible, editable, value, button, true)
     }
@@ -123,14 +123,14 @@ object ProfileImageUtils {
         var image: ProfileImage? = null
         // Lookup order is built-in image, then the main cache with the listener, then the fallback
         // cache without a listener, then the generated default.
-        if (contact.hasBuiltInImage()) {
-            image = ProfileImageFactory.getBuiltInProfileImage(isThemeLight, contact)
+        if (contact.isBuiltIn()) {
+            image = AvatarBuilder.createContactImage(isThemeLight, contact)
         } else if (client != null) {
-            image = (client.getImageCache() as ContactImageCache).getImage(
+            image = (client.getImageCache() as ContactImageCache).requestProfile(
                 contact.getProfile(), client.getAccount().id, events, null, null
             )
             if (image == null) {
-                image = (client.getFallbackImageCache() as ContactImageCache).getImage(
+                image = (client.getFallbackImageCache() as ContactImageCache).requestProfile(
                     contact.getProfile(), client.getAccount().id, null, null, null
                 )
             }
@@ -141,7 +141,7 @@ object ProfileImageUtils {
         }
         // A view showing a custom image is left untouched, but the loaded image is released either
         // way.
-        if (!imageView.hasCustomImage()) {
+        if (!imageView.hasTiles()) {
             imageView.setOnlyTileIcon(image, null)
         }
         image.release()
@@ -156,8 +156,8 @@ object ProfileImageUtils {
         imageView: ProfileImageView,
         isThemeLight: Boolean
     ) {
-        val image: ProfileImage = ProfileImageFactory.getDefaultProfileImage(contact, isThemeLight)
-        if (!imageView.hasCustomImage()) {
+        val image: ProfileImage = AvatarBuilder.createDefaultImage(contact, isThemeLight)
+        if (!imageView.hasTiles()) {
             imageView.setOnlyTileIcon(image, null)
         }
         image.release()
