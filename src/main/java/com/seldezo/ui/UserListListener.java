@@ -9,6 +9,9 @@ public interface UserListListener {
     /** New results: the contacts shown and the other contacts (those still to be invited). */
     void onUsersUpdated(ItemList contacts, ItemList otherContacts);
 
+    /** An import or search is running: the screen shows its progress. */
+    void onShow();
+
     /** The first complete load is done. */
     void onUsersLoaded();
 

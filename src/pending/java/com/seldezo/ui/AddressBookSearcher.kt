@@ -51,12 +51,12 @@ abstract class AddressBookSearcher : Editable2 {
         private val searcher: AddressBookSearcher,
         tag: String,
     ) : BackgroundTask(tag) {
-        override fun exec() {
+        override fun execute() {
             // Load the address book contacts.
             val baseContacts = searcher.loadAddressBook()
             // Results of a stopped task are dropped. A null load becomes an empty list, so
             // baseContacts is never null.
-            if (!stopped()) {
+            if (!canceller.isSignaled()) {
                 synchronized(searcher.lock) {
                     searcher.baseContacts = baseContacts ?: ObjectList()
                 }
@@ -69,7 +69,7 @@ abstract class AddressBookSearcher : Editable2 {
         private val filterText: String?,
         tag: String,
     ) : BackgroundTask(tag) {
-        override fun exec() {
+        override fun execute() {
             val contacts: ItemList
             // A null or empty filter gives an empty result without reading baseContacts.
             if (filterText == null || filterText.isEmpty()) {
@@ -87,7 +87,7 @@ abstract class AddressBookSearcher : Editable2 {
             }
 
             // Hand the filtered results to the listener.
-            if (!stopped()) {
+            if (!canceller.isSignaled()) {
                 // The assignment and publishing happen on the handler's thread, where
                 // publishResults reads contacts.
                 searcher.handler.post {
@@ -137,15 +137,14 @@ abstract class AddressBookSearcher : Editable2 {
     val isImporting: Boolean
         get() = importTask != null && importTask!!.isActive()
 
-    override val size: Int
-        get() = 40
+    override fun getSize(): Int = 40
 
     /**
      * Reading returns the search hint; setting starts filtering by the given text.
      */
-    override var value: String?
-        get() = AppGlobals.getDeviceInfo().getString("search_in_users")
-        set(text) {
+    override fun getValue3(): String? = AppGlobals.getDeviceInfo().getString("search_in_users")
+
+    override fun setValue(text: String?) {
             filterText = text
 
             // Blocks until the previous filter finishes, so at most one filter task runs at a
@@ -153,7 +152,7 @@ abstract class AddressBookSearcher : Editable2 {
             filterTask?.stopAndJoin()
             val task = FilterContactsTask(this, text, "filter users")
             filterTask = task
-            task.start3()
+            task.start()
         }
 
     /**
@@ -174,7 +173,7 @@ abstract class AddressBookSearcher : Editable2 {
         )
         importTimeout = ContactsUpdateTask(this)
         PowerManagerImpl.getInstance().acquire("import users")
-        importTask!!.start3()
+        importTask!!.start()
         // After 5000 ms the current state is published. If the import is still active, the
         // listener only gets onShow again.
         handler.postDelayed(importTimeout!!, 5000)

@@ -15,11 +15,12 @@ import com.seldezo.platform.ObjectList
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteSender
 import net.beltator.R
+import com.seldezo.ui.UserListListener as UpdateListener
 
 /**
  * Encapsulates the functionality to choose a contact address for invitation.
  */
-class ContactInvitePicker : ContactPicker() {
+class ContactInvitePicker : AddressBookSearcher() {
     /**
      * Kept so cancelInviteRequest can cancel the pending send; -1 when the intent has no request
      * code.
@@ -63,16 +64,16 @@ class ContactInvitePicker : ContactPicker() {
         InviteSender.cancel(requestCode)
     }
 
-    protected override fun createSearchSource(): ObjectList {
+    protected override fun loadAddressBook(): ObjectList {
         val result = ResultList()
         return AddressBookContact.searchForContacts(SeldezoBaseApplication.get().client, result, null)
     }
 
-    protected override fun createAddressBookSource(): ObjectList {
+    protected override fun loadAlternateContacts(): ObjectList {
         return AddressBookImpl().contacts
     }
 
-    override fun onSelectContact(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
+    override fun startAction(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
         // An invited contact skips the address menu and is reported done at once.
         if (contact.isInvited()) {
             // If the contact is already invited,

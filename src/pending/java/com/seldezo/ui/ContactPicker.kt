@@ -6,7 +6,8 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.ObjectList as ItemArrayList
 import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
-import com.seldezo.ui.ContactEntry
+import app.roster.sort.ContactGroup as ContactEntry
+import com.seldezo.ui.UserListListener as UpdateListener
 import app.roster.sort.ContactGroup as ContactsSource
 import f.i.e.d.a.ConversationType
 
@@ -14,11 +15,11 @@ import f.i.e.d.a.ConversationType
  * Picker over the client's contact list. It builds two list variants and, on selection, either
  * adds the chosen entry or joins its conversation.
  */
-class ContactPicker(contactsSource: ContactsSource?) : ContactPickerBase() {
+class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
 
     private val contactsSource: ContactsSource? = contactsSource
 
-    override fun buildPrimaryList(): ItemList {
+    override fun loadAddressBook(): ItemList {
         val contacts: ItemArrayList = buildContactList()
         // The primary list holds contacts missing from the source lookup, followed by every entry
         // ContactEntry.collect gathers from the client.
@@ -26,13 +27,13 @@ class ContactPicker(contactsSource: ContactsSource?) : ContactPickerBase() {
         return contacts
     }
 
-    override fun buildSecondaryList(): ItemList {
+    override fun loadAlternateContacts(): ItemList {
         val items: ItemArrayList = buildContactList()
         items.addAllItems(Builder().build())
         return items
     }
 
-    override fun onContactSelected(context: Activity, contactEntry: ContactEntry, updateListener: UpdateListener) {
+    override fun startAction(context: Activity, contactEntry: ContactEntry, updateListener: UpdateListener) {
         var add = false;
         val client: ClientSession? = AppServices.getClient()
 

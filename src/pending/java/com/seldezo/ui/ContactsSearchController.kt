@@ -13,9 +13,9 @@ import app.collections.ItemList
 
 class ContactsSearchController constructor(
     startEmpty: Boolean
-) : ContactsControllerBase() {
+) : AddressBookSearcher() {
 
-    override fun createSearchResults(): ItemList {
+    override fun loadAddressBook(): ItemList {
         return AddressBookContact.searchForContacts(
             SeldezoBaseApplication.get().client,
             SimpleList(),
@@ -23,14 +23,14 @@ class ContactsSearchController constructor(
         )
     }
 
-    override fun createAddressBookContacts(): ItemList {
+    override fun loadAlternateContacts(): ItemList {
         return AddressBookImpl().contacts
     }
 
-    public override fun selectContact(
+    public override fun startAction(
         context: Activity,
         contact: AddressBookContact,
-        updateListener: ContactsControllerBase.UpdateListener
+        updateListener: UserListListener
     ) {
         // Registered contacts are added in the background and marked added right away, without
         // waiting for the result and even when there is no client.
@@ -45,7 +45,7 @@ class ContactsSearchController constructor(
                 })
             }
             contact.setAdded(true)
-            this.onContactAdded(contact, updateListener)
+            this.clearContactState(contact, updateListener)
             return
         }
         // Unregistered contacts go through an add task; collectTargets fills the two lists passed

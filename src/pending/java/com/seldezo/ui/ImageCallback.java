@@ -2,6 +2,6 @@ package com.seldezo.ui;
 
 import app.roster.sort.ContactGroup;
 
-interface ImageCallback {
+public interface ImageCallback {
     void onResult(ContactGroup data);
 }

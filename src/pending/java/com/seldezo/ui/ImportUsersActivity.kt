@@ -14,9 +14,9 @@ import app.collections.ItemList
 import com.seldezo.platform.ObjectList
 import com.seldezo.platform.TextUtils
 import lib.app.util.ext.trackScreen
-import app.collections.UserList
+import app.collections.ItemList as UserList
 import app.roster.sort.ContactGroup as AddressBookContact
-import lib.common.contacts.addressbook.AddressBookState
+import com.seldezo.ui.AddressBookItem2 as ContactItem
 import app.roster.sort.ContactGroup
 import net.beltator.R
 import java.lang.ref.WeakReference
@@ -78,8 +78,8 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         }
         // Held through a weak reference, so the controller does not keep this activity from being
         // collected.
-        state.controller().attach(WeakReference(this))
-        state.controller().startQuery()
+        state.controller().updateListenerRef = WeakReference(this)
+        state.controller().startImport()
         AddressBookState.setCurrent(state)
 
         updateTitle()
@@ -88,11 +88,11 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (menu != null) {
             val sv = searchView()
-            val filter = state.controller().searchQuery()
+            val filter = state.controller().filterText
             if (filter != null) {
-                sv.restore(filter, state.controller())
+                sv?.startSearchWith(filter, state.controller())
             }
-            val searchActive = sv?.isActive() ?: false
+            val searchActive = sv?.isSearching() ?: false
 
             // New items are appended after existing ones, and the position advances so Next
             // follows search.
@@ -121,10 +121,10 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
     override fun onDestroy() {
         super.onDestroy()
 
-        state.controller().listeners().clear()
+        state.controller().updateListenerRef.clear()
 
         if (isFinishing) {
-            state.controller().cancel()
+            state.controller().cancelImport()
             AddressBookState.setCurrent(null)
         }
 
@@ -142,7 +142,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
 
             R.id.menu_search_user -> {
                 val sv = searchView() ?: return false
-                if (sv.toggle(state.controller())) {
+                if (sv.startSearch(if (sv.isSearching()) null else state.controller())) {
                     invalidateOptionsMenu()
                 }
                 false
@@ -175,7 +175,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val l = Permissions.hasContactsPermission()
         if (signedIn != l) {
             if (l) {
-                state.controller().reload()
+                state.controller().reset()
             }
         }
         signedIn = l
@@ -251,8 +251,8 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         list.setFastScrollEnabled(true)
         list.setFastScrollAlwaysVisible(true)
 
-        val rows = ArrayList<Any>(contacts.size())
-        val headers = ArrayList<AddressBookActivity.Section>()
+        val rows = ObjectList()
+        val headers = ArrayList<NamedCode>()
         val ls = AppServices.strings()
         val contacted = ArrayList<AddressBookContact>()
         val emptyTitle = ls.get("address_book_contacts_fast_scroll_short_title")
@@ -268,7 +268,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
             val recentlyContacted = ls.get("add_contact_import_recent")
             // Each Section records the row index of its header, which is rows.size taken just
             // before the header row is appended.
-            headers.add(AddressBookActivity.Section(recentlyContacted, rows.size, emptyTitle))
+            headers.add(NamedCode(recentlyContacted, rows.size, emptyTitle))
             rows.add(ContactItem(recentlyContacted))
 
             // Add cells for each recently contacted person.
@@ -317,7 +317,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         }
 
         if (!registered.isEmpty()) {
-            headers.add(AddressBookActivity.Section(availableTitle, rows.size, emptyTitle))
+            headers.add(NamedCode(availableTitle, rows.size, emptyTitle))
             rows.add(ContactItem(availableTitle))
 
             val registeredItems = registered
@@ -385,7 +385,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
                     }
 
                     if (section != null) {
-                        headers.add(AddressBookActivity.Section(section, rows.size, section))
+                        headers.add(NamedCode(section, rows.size, section))
                         rows.add(ContactItem(section))
                         currentTitle = section
                     }
@@ -409,9 +409,9 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
 
         // An existing SectionAdapter is updated in place. Any other adapter, or none, is replaced
         // by a new one.
-        val lsa = adapter as? AddressBookActivity.SectionAdapter
+        val lsa = adapter as? SectionIndexerAdapter
         if (lsa == null) {
-            val sectionAdapter = AddressBookActivity.SectionAdapter(headersArray)
+            val sectionAdapter = SectionIndexerAdapter(headersArray)
             sectionAdapter.setItems(rows)
             list.adapter = sectionAdapter
         }
@@ -475,10 +475,10 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val isSignedIn: Boolean = AppServices.session()?.isSignedIn() == true
         if (!isSignedIn) {
             showError(AppServices.strings().get("error_not_signed_in"))
-            state.controller().openContact(contact, this)
+            state.controller().clearContactState(contact, this)
         }
         else {
-            state.controller().addContact(this, contact, this)
+            state.controller().startAction(this, contact, this)
         }
     }
 
@@ -486,15 +486,15 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val sv = searchView()
         // With search active, Back closes search and is consumed. Otherwise a busy query is
         // cancelled and false is returned, so the caller proceeds (home then finishes).
-        if (sv?.isActive() != true) {
-            if (state.controller().isBusy()) {
-                state.controller().cancel()
+        if (sv?.isSearching() != true) {
+            if (state.controller().isImporting) {
+                state.controller().cancelImport()
             }
             return false
         }
         else {
-            sv.toggle(null)
-            state.controller().setSearchQuery(null)
+            sv.startSearch(null)
+            state.controller().filterText = null
             invalidateOptionsMenu()
             return true
         }
@@ -508,7 +508,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val isContactsOnly = intent.getBooleanExtra(INTENT_EXTRA_CONTACTS_ON_SELDEZO, false)
         if (!isContactsOnly) {
             signedIn = true
-            state.controller().reload()
+            state.controller().reset()
         }
     }
 }

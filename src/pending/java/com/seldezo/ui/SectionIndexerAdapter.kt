@@ -5,7 +5,7 @@ import android.widget.SectionIndexer
 /**
  * List adapter that supports sections.
  */
-private class SectionIndexerAdapter : ContactListAdapter, SectionIndexer {
+class SectionIndexerAdapter : ContactListAdapter, SectionIndexer {
     private val comparator = PriorityComparator()
     private var sections: Array<NamedCode>
 
