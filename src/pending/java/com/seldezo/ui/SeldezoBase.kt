@@ -162,9 +162,6 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
 
     override fun getClient(): ClientSession = unchecked(AppServices.getClient())
 
-    override val client: ClientSession
-        @JvmName("clientValue") get() = getClient()
-
     fun getSession(): ClientSession = getClient()
 
     val isInitialized: Boolean

@@ -829,7 +829,7 @@ abstract class SeldezoBaseApplication :
     }
 
     /** The client, as Kotlin callers read it; null only before the client is made. */
-    open val client: ClientSession
+    val client: ClientSession
         @JvmName("clientValue") get() = getClient()!!
 
     open fun isLaunched(): Boolean = launched
@@ -1134,7 +1134,7 @@ abstract class SeldezoBaseApplication :
         if (button == null) {
             if (!pressed || name == null) return
             val settings = AppServices.settings()
-            if (name.startsWith("APTT") && !(settings.allowAptt().value as Boolean)) return
+            if (name.startsWith("APTT") && !(settings.ainaPttSpp().value as Boolean)) return
             val list = AppServices.accessories().getLeDevices()
             if (list != null) {
                 for (i in 0 until list.size) {
@@ -1324,7 +1324,7 @@ abstract class SeldezoBaseApplication :
     open fun updateAutoHideTimer() {
         val client = AppServices.getClient() ?: return
         val timerCountdown = if (this.autoHideDisableCount != 0 || !client.getLoginState().isSignedIn() || !client.canAutoHide()) 0L
-                             else (AppServices.settings().autoHideTimeout().value as Int) * 1000L
+                             else (AppServices.settings().hideOnInactivity().value as Int) * 1000L
         if (timerCountdown > 0L) {
             autoHideTimer?.let { it.set(timerCountdown) } ?: run {
                 autoHideTimer = CountdownTimer(timerCountdown)

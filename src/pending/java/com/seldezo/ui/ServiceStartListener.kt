@@ -29,7 +29,7 @@ class ServiceStartListener internal constructor(
             service.initialize(this.owner.context, false)
             if (this.owner.widgetStart) {
                 val client: ClientSession = SeldezoBaseApplication.get().client
-                if (client.isActive() && client.isSigningIn()) {
+                if (client.isActive && client.isSigningIn()) {
                     client.continueSignIn()
                 }
             }

@@ -583,7 +583,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     }
 
     private fun isAutoAudioEnabled(): Boolean {
-        return !(AppServices.getSettings().getIgnorePhoneCalls().value as Boolean)
+        return !(AppServices.getSettings().allowMessagesPlaybackDuringPhoneCall().value as Boolean)
     }
 
     override fun onEvent(event: lib.core.events.AppEvent) {
@@ -659,7 +659,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             114 -> broadcastAppState()
             115 -> {
-                val ignoreCalls = AppServices.getSettings().getIgnorePhoneCalls().value as Boolean
+                val ignoreCalls = AppServices.getSettings().allowMessagesPlaybackDuringPhoneCall().value as Boolean
                 if (ignoreCalls && inCall) {
                     endCallAudio()
                     return
@@ -672,7 +672,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             155 -> {
                 val user = NameFormatter.format((event as EmergencyDismissedEvent).getUser())
-                val dark = AppServices.theme.getDarkTheme().value as Boolean
+                val dark = !(AppServices.theme.lightTheme().value as Boolean)
                 showToast(ListViewHelper.highlight(AppServices.getStrings().get("emergency_dismissed_receiver"),
                     "%user%", user,
                     if (dark) R.style.TextStyle_White_Link else R.style.TextStyle_Black_Link), null)

@@ -22,7 +22,7 @@ private fun findAccountName(bundle: Bundle): String? {
     }
     // A named account is accepted if it is the current one or one the account manager knows; any
     // other name yields null, which the callers treat as a reason to drop the push.
-    if (network?.getAccount()?.hasFlag(pn) == true ||
+    if (network?.getAccount()?.hasFlag(pn!!) == true ||
         network?.getAccountManager()?.get(pn) != null
     ) {
         return pn
