@@ -15,7 +15,7 @@ import net.beltator.R
  * inflated=false. Later events and edits re-apply the helper's state to the same views with
  * inflated=true.
  */
-abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity(), ContactListener,
+abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActivity(), ContactListener,
     ProfileImageUtils.ProfileImageHost {
 
     private var windowRect: Rect? = null
@@ -55,7 +55,7 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
         setupToolbar(instance, true)
     }
 
-    override fun onProfileImageLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
+    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
         if (!isAlive()) {
             return
         }
@@ -71,10 +71,10 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
         }, 0L)
     }
 
-    override fun onContactUpdated(data: Any?, contactType: Int, name: String) {}
-    final override fun isActive(): Boolean = isAlive()
+    override fun onPictureMiss(data: Any?, contactType: Int, name: String?) {}
+    final override val isActive: Boolean get() = isAlive()
 
-    final override fun getCurrentRect(): Rect {
+    final override val currentRect: Rect get() {
         val rect = getScreenRect()
         return rect
     }
@@ -90,7 +90,7 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
                 attachProfileToolbar()
                 refreshMenu()
                 showProfileActions()
-                getHelper().load(ProfileLoadedCallback(this), ProfileErrorCallback(this))
+                getHelper().startSave(ProfileLayoutCallback(this), ProfileCallback(this))
             }
             2 -> {
                 attachProfileToolbar()
@@ -114,8 +114,8 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
         }
     }
 
-    final override fun getLastRect(): Rect? = windowRect
-    final override fun setLastRect(rect: Rect?) {
+    final override var lastRect: Rect? get() = windowRect
+        set(rect) {
         windowRect = rect
     }
 
@@ -145,13 +145,13 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
         findViewById<ProfileImageView>(profilePicture).clearTiles()
         // With profile pictures disabled, the default image is shown and nothing is loaded. The
         // cast throws if the setting's value is not a Boolean.
-        if (!(getHelper().getSettings().getProfilePicturesEnabled().value as Boolean)) {
-            val user = getHelper().getUser()
+        if (!(getHelper().config.profileImagesEnabled().value as Boolean)) {
+            val user = getHelper().user
             val view = findViewById<ProfileImageView>(profilePicture)
             ProfileImageUtils.setDefaultProfileImage(user, view, isThemeLight())
             return
         }
-        val user = getHelper().getUser()
+        val user = getHelper().user
         val view = findViewById<ProfileImageView>(profilePicture)
         ProfileImageUtils.loadProfileImage(user, view, isThemeLight(), this)
     }
@@ -172,7 +172,7 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
         setupToolbar(instance, false)
         // Loading starts before the picture, info rows and actions are set up. Results arrive
         // through the callbacks.
-        getHelper().load(ProfileLoadedCallback(this), ProfileErrorCallback(this))
+        getHelper().startSave(ProfileLayoutCallback(this), ProfileCallback(this))
 
         val scrollView = findViewById<ScrollViewEx>(com.beltator.shared.ViewIds.scroll)
         val wrapper = findViewById<FrameLayout>(com.beltator.shared.ViewIds.profilePictureWrapper)
@@ -181,7 +181,7 @@ abstract class MeshBaseProfileActivity<Helper : ProfileHelper> : SeldezoActivity
 
         val infoRows = findViewById<FrameLayout>(com.beltator.shared.ViewIds.infoRows)
         setupInfoRows(infoRows, false)
-        setTitle(UiUtils.getContactTitle(getHelper().getUser()))
+        setTitle(UiUtils.getContactTitle(getHelper().user))
         val actions = findViewById<LinearLayout>(com.beltator.shared.ViewIds.profileActions)
         setupActions(actions, false)
         bindLabels()

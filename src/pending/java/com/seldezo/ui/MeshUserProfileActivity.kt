@@ -9,10 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.ConfigItem
+import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Log
 import com.seldezo.core.icons.IconColor
 import com.seldezo.core.icons.IconFactory
+import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ImageBytes
 import com.seldezo.platform.TextUtils
@@ -31,7 +32,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         const val INITIAL_VALUE = 0
     }
 
-    override fun onProfileImageLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
+    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
         if (!isAlive()) {
             return
         }
@@ -40,7 +41,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             if (isAlive()) {
                 // A pending removal or a new local picture takes precedence. The loaded remote
                 // image must not overwrite it.
-                if (!getHelper().isPictureRemoved() && getHelper().getNewPicture() == null) {
+                if (!getHelper().pictureDeleted && getHelper().largeImage == null) {
                     setProfileImage(image, false)
                 }
             }
@@ -60,8 +61,8 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         }
         // The change-picture button is shown only when a session exists, it allows profile edits,
         // and profile pictures are enabled. A null session hides it.
-        if (getHelper().getSession()?.canEditProfile() != true ||
-                !(getHelper().getSettings().getProfilePicturesEnabled().value as Boolean)) {
+        if (getHelper().client?.canEditProfile() != true ||
+                !(getHelper().config.profileImagesEnabled().value as Boolean)) {
             findViewById<FloatingActionButton>(com.beltator.shared.ViewIds.buttonProfileChangePicture).visibility = View.GONE
         } else {
             findViewById<FloatingActionButton>(com.beltator.shared.ViewIds.buttonProfileChangePicture).visibility = View.VISIBLE
@@ -73,9 +74,9 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
      * released right after it is applied to the view.
      */
     override fun resetProfileImage() {
-        getHelper().removePicture()
+        getHelper().markPictureDeleted()
         submitProfileChanges()
-        val image = DefaultProfileImages.getDefaultProfileImage(getHelper().getUser(), isThemeLight())
+        val image = AvatarBuilder.createDefaultImage(getHelper().user, isThemeLight())
         setProfileImage(image, true)
         image.release()
     }
@@ -102,7 +103,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         largeImageBytes ?: return
         Log.info("(PROFILE) Processing new image")
         if (!isAlive()) return
-        getHelper().setNewPicture(largeImageBytes, smallImageBytes)
+        getHelper().setPictures(largeImageBytes, smallImageBytes)
         submitProfileChanges()
         // A refresh is posted to the main thread 2000 ms after the submit.
         SeldezoBaseApplication.getInstance().postOnMainThread(ProfileRefreshRunnable(this), 2000)
@@ -129,7 +130,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         if (savedInstanceState == null) {
             ProfileLifecycle.reset()
         }
-        ProfileLifecycle.register(this)
+        ProfilePicture.register(this)
         if (savedInstanceState != null) {
             ProfileLifecycle.reset()
         }
@@ -137,7 +138,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        ProfileLifecycle.unregister(this)
+        ProfilePicture.unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -166,11 +167,11 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
                 // The typed name is copied only while editing with name edits allowed. The submit
                 // runs either way.
                 if (getHelper().canEditName() && getHelper().isEditing()) {
-                    val profile = getHelper().getProfile()
+                    val profile = getHelper().editedProfile
                     val sequence = findViewById<LabeledModeControlledEditText>(
                         com.beltator.shared.ViewIds.profileDisplayNameEdit
                     ).getEditedText()?.toString()
-                    profile.setDisplayName(sequence)
+                    profile.setName2(sequence)
                 }
                 submitProfileChanges()
                 return false
@@ -184,18 +185,18 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         menu?.clear()
         // A null session counts as not busy. Edit appears only when idle, not editing and the name
         // is editable. Save appears only when idle and editing, so the two never show together.
-        val busy = getHelper().isUpdating() || getHelper().isUploading() || getHelper().getSession()?.isBusy() == true
+        val busy = getHelper().isBusy || getHelper().requested || getHelper().client?.isBusy() == true
         setToolbarVisible(busy)
 
         if (!busy && !getHelper().isEditing() && getHelper().canEditName()) {
             val editItem = menu?.add(0, R.id.menu_edit, 0, strings.getString("menu_edit"))
             editItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            setMenuItemIcon(editItem, false, true, "ic_edit")
+            setMenuItemAction(editItem, false, true, "ic_edit")
         }
         if (!busy && getHelper().isEditing()) {
             val saveItem = menu?.add(0, R.id.menu_save, 0, strings.getString("menu_save"))
             saveItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
-            setMenuItemIcon(saveItem, true, true, "ic_save")
+            setMenuItemAction(saveItem, true, true, "ic_save")
         }
         return true
     }
@@ -204,7 +205,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         val session: ClientSession? = AppServices.getSession()
         // With no session, User receives a null username.
         val remoteContact = User((session?.getAccount())?.username)
-        val config: ConfigItem = AppServices.getConfig()
+        val config: ConfigSet = AppGlobals.getConfig()
         return ProfilePictureEditor(remoteContact, session, config, this)
     }
 
@@ -218,7 +219,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             }
         }
         // The password action is shown only when a session exists and allows profile edits.
-        if (getHelper().getSession()?.canEditProfile() != true) {
+        if (getHelper().client?.canEditProfile() != true) {
             findViewById<View>(com.beltator.shared.ViewIds.profileAccountPassword).visibility = View.GONE
         } else {
             findViewById<View>(com.beltator.shared.ViewIds.profileAccountPassword).visibility = View.VISIBLE
@@ -227,7 +228,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
 
     override fun refreshMenu() {
         invalidateOptionsMenu()
-        val busy = getHelper().isUpdating() || getHelper().isUploading() || getHelper().getSession()?.isBusy() == true
+        val busy = getHelper().isBusy || getHelper().requested || getHelper().client?.isBusy() == true
         setToolbarVisible(busy)
     }
 
@@ -241,7 +242,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             ClientProvider.getClient().getProfileInfo().getDisplayName()
         }
         // Falls back to the helper's profile name when the client has none
-        val handle = fromProfile.takeUnless { it.isNullOrEmpty() } ?: getHelper().getProfile().getDisplayName()
+        val handle = fromProfile.takeUnless { it.isNullOrEmpty() } ?: getHelper().editedProfile.getName2()
 
         val profileDisplayNameEdit = com.beltator.shared.ViewIds.profileDisplayNameEdit
         findViewById<LabeledModeControlledEditText>(profileDisplayNameEdit).let { nameView ->
@@ -286,12 +287,12 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
     override fun updateProfilePicture() {
         // A pending local change is shown instead of loading. Removal wins when both a removal and
         // a new picture are set.
-        if (getHelper().isPictureRemoved() || getHelper().getNewPicture() != null) {
-            if (getHelper().isPictureRemoved()) {
-                val image = DefaultProfileImages.getDefaultProfileImage(getHelper().getUser(), isThemeLight())
+        if (getHelper().pictureDeleted || getHelper().largeImage != null) {
+            if (getHelper().pictureDeleted) {
+                val image = AvatarBuilder.createDefaultImage(getHelper().user, isThemeLight())
                 setProfileImage(image, true)
             } else {
-                val picture = getHelper().getNewPicture()
+                val picture = getHelper().largeImage
                 val path = ImageBytes(TextUtils.copy(picture))
                 val image = ProfileImage(path, "new profile picture", 0)
                 setProfileImage(image, true)
@@ -310,9 +311,9 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         }
         // The result runnable gets 0 on success and 1 for any other result. Nothing is posted once
         // the activity is no longer alive.
-        getHelper().saveProfile { result ->
+        getHelper().savePicture { result ->
             if (isAlive()) {
-                if (result == ProfileHelper.Result.SUCCESS) {
+                if (result == ImportResult.SUCCESS) {
                     runOnUiThread(ProfileResultRunnable(0, this))
                 } else {
                     runOnUiThread(ProfileResultRunnable(1, this))

@@ -1,10 +1,10 @@
 package com.seldezo.ui
 
-internal class ProfileCallback(private val activity: MeshBaseProfileActivity) : Function0<Unit> {
+internal class ProfileCallback(private val activity: MeshBaseProfileActivity<*>) : Function0<Unit> {
     /**
      * Refreshes the action bar on every call.
      */
     override fun invoke() {
-        activity.updateActionbar()
+        activity.refreshMenu()
     }
 }

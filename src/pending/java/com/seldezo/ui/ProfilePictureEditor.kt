@@ -7,21 +7,21 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.seldezo.client.core.Analytics
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.ConfigItem
+import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Log
 import com.seldezo.client.core.analytics.ProfilePictureChangedEvent
-import com.seldezo.client.core.profile.ProfileUpdateCallback
+import com.seldezo.client.core.ResultCallback2 as ProfileUpdateCallback
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
-import com.seldezo.ui.profile.ProfilePictureUploader
-import com.seldezo.client.accounts.Account
+import com.seldezo.ui.profile.DefaultProfileUpdater
+import com.seldezo.client.accounts.Account2 as Account
 import lib.core.analytics.ChangeSource
 import lib.core.analytics.PictureSource
 import app.contacts.User
-import lib.core.data.profile.Profile
+import app.picture.cache.Contact as Profile
 import lib.core.events.AppEvent
-import lib.core.net.profile.AccountProfile
+import app.picture.cache.UserRecord as AccountProfile
 import lib.core.util.StringCompare
 import java.lang.ref.WeakReference
 
@@ -33,9 +33,9 @@ import java.lang.ref.WeakReference
 class ProfilePictureEditor(
     user: User,
     client: ClientSession?,
-    config: ConfigItem,
+    config: ConfigSet,
     activity: SeldezoActivity?
-) : ProfileEditorBase(user, client, config) {
+) : UserProfileEditor(user, client, config) {
 
     /**
      * Held weakly so the editor does not keep the activity alive; every use returns early once it
@@ -57,14 +57,31 @@ class ProfilePictureEditor(
 
     private var pictureSource: PictureSource? = null
 
-    override val account: AccountProfile?
+    /**
+     * Edit mode of the profile screen: the menu's edit item sets it, save, back and home clear it.
+     */
+    private var editing = false
+
+    fun isEditing(): Boolean = editing
+
+    fun setEditing(value: Boolean) {
+        editing = value
+    }
+
+    /**
+     * The display name can be edited unless the user is read-only, the same condition that lets
+     * a save start.
+     */
+    fun canEditName(): Boolean = !user.isReadOnly
+
+    val account: AccountProfile?
         get() {
             var profile: AccountProfile? = null
             val client: ClientSession? = this.client
             if (client != null) {
                 val current: Account? = client.getAccount()
                 if (current != null) {
-                    profile = current.getProfile()
+                    profile = current.getCredentials()
                 }
             }
             return profile
@@ -81,7 +98,7 @@ class ProfilePictureEditor(
      * A null name and a zero-length name both count as empty.
      */
     fun isProfileNameEmpty(): Boolean {
-        val client: ClientSession = SeldezoBaseApplication.get().client
+        val client: ClientSession = SeldezoBase.get().client
         val sequence: CharSequence? = client.getOwnProfile().getDisplayName()
         if (sequence != null) {
             if (sequence.length == 0) {
@@ -144,7 +161,7 @@ class ProfilePictureEditor(
         this.pictureDeleted = false
     }
 
-    fun savePicture(resultHandler: (ProfileEditorBase.Result) -> Unit) {
+    fun savePicture(resultHandler: (ImportResult) -> Unit) {
         // Blocks a second upload while one is in flight; both callback paths reset the flag.
         if (this.requested) {
             return
@@ -159,7 +176,7 @@ class ProfilePictureEditor(
                 .append(this.user.name)
                 .append(')')
             Log.error(b.toString())
-            this.editedProfile.updateName(this.user.name)
+            this.editedProfile.setName(this.user.name)
         }
         // An empty name is only logged; the upload still goes ahead.
         if (TextUtils.isEmpty(this.editedProfile.name)) {
@@ -167,37 +184,37 @@ class ProfilePictureEditor(
         }
         this.requested = true
         Analytics.getInstance().track(
-            ProfilePictureChangedEvent(this.pictureSource, this.savedProfile.getPictureDetails(), ChangeSource.FROM_PROFILE)
+            ProfilePictureChangedEvent(this.pictureSource, this.originalProfile.hasPicture(), ChangeSource.FROM_PROFILE)
         )
         val callback = object : ProfileUpdateCallback {
-            override fun onFailure() {
+            override fun onComplete() {
                 this@ProfilePictureEditor.requested = false
                 clearPendingPictures()
-                resultHandler.invoke(ProfileEditorBase.Result.FAILURE)
+                resultHandler.invoke(ImportResult.FAILURE)
             }
 
             // A null profile is handled the same way as a failure.
-            override fun onSuccess(profile: AccountProfile?) {
+            override fun onResult(profile: Profile?) {
                 this@ProfilePictureEditor.requested = false
                 if (profile == null) {
-                    this.onFailure()
+                    this.onComplete()
                     return
                 }
                 // The returned profile is applied before the name check, so a result with a
                 // different name is still applied but reported as FAILURE.
-                this@ProfilePictureEditor.applyProfile(profile)
+                this@ProfilePictureEditor.applyTo(profile)
                 if ((profile as Profile).name != this@ProfilePictureEditor.user.name) {
-                    this.onFailure()
+                    this.onComplete()
                     return
                 }
                 clearPendingPictures()
-                resultHandler.invoke(ProfileEditorBase.Result.SUCCESS)
-                val client: ClientSession = SeldezoBaseApplication.get().client
+                resultHandler.invoke(ImportResult.SUCCESS)
+                val client: ClientSession = SeldezoBase.get().client
                 // Runs only after a successful result and after the handler has been called.
-                client.runInBackground { client.syncProfile() }
+                client.runOnSession { ClientSession.syncProfile(client) }
             }
         }
-        ProfilePictureUploader.upload(this.editedProfile, this.largeImage, this.smallImage, this.pictureDeleted, callback)
+        DefaultProfileUpdater.updateAsync(this.editedProfile, this.largeImage, this.smallImage, null, this.pictureDeleted, false, callback)
     }
 
     class ProfilePictureCallback internal constructor(
@@ -247,7 +264,7 @@ class ProfilePictureEditor(
          */
         override val defaultIndex: Int
             get() {
-                if ((!TextUtils.isEmpty(this.editor.savedProfile.getPictureId()) && !this.editor.pictureDeleted) ||
+                if ((!TextUtils.isEmpty(this.editor.originalProfile.getPicture()) && !this.editor.pictureDeleted) ||
                     this.editor.largeImage != null
                 ) {
                     return 1
@@ -274,7 +291,7 @@ class ProfilePictureEditor(
             if (selectedOption != 0) {
                 return
             }
-            ProfilePictureEvents.onDeletePicture()
+            ProfilePicture.delete()
         }
 
         override fun getDeleteIcon(option: Int): Drawable? {
@@ -338,7 +355,7 @@ class ProfilePictureEditor(
                     return true
                 }
                 // Published only when both sizes were produced; otherwise nothing is delivered.
-                ProfilePictureEvents.onPictureSelected(largeImage, smallImage)
+                ProfilePicture.save(largeImage, smallImage)
             } finally {
                 // The source bitmap is never recycled here; only an intermediate copy from
                 // prepareBitmap is.

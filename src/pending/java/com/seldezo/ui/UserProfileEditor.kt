@@ -23,8 +23,11 @@ abstract class UserProfileEditor {
 
     private var busy = false
 
-    val isBusy: Boolean
+    var isBusy: Boolean
         get() = busy
+        set(value) {
+            busy = value
+        }
 
     constructor(user: User, client: ClientSession?, config: ConfigSet) {
         this.user = user
@@ -41,7 +44,7 @@ abstract class UserProfileEditor {
         editedProfile = user.getProfile().clone() as UserProfile
     }
 
-    fun startSave(resultHandler: (req: Request) -> Unit, progressHandler: () -> Unit) {
+    fun startSave(resultHandler: (ImportResult) -> Unit, progressHandler: () -> Unit) {
         // The profile is reloaded before the busy check, so even a refused save replaces
         // editedProfile.
         reloadProfile()
