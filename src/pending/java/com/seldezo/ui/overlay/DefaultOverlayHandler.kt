@@ -19,10 +19,10 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
 
     @SuppressLint("InlinedApi")
     override fun attachToActivity(activity: Activity) {
-        var title: String? = environment.preferences.getString("overlay_permission_title")
-        var message: String? = environment.preferences.getString("overlay_permission_explain")
-        var buttonPositive: String? = environment.preferences.getString("overlay_permission_settings")
-        var buttonNegative: String? = environment.preferences.getString("button_cancel")
+        var title: String? = environment.preferences.formatName("overlay_permission_title")
+        var message: String? = environment.preferences.formatName("overlay_permission_explain")
+        var buttonPositive: String? = environment.preferences.formatName("overlay_permission_settings")
+        var buttonNegative: String? = environment.preferences.formatName("button_cancel")
         var builder: AlertDialog.Builder = AlertDialog.Builder(activity)
         builder.setTitle(title)
         builder.setMessage(message)
@@ -64,7 +64,7 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
         if (environment.isConnected) {
             return environment.audio.getPlayingState().value
         }
-        return RemoteConfigManager.getInstance().isOverlaysEnabled
+        return RemoteConfigManager.instance.isOverlaysEnabled()
     }
 
     override fun isShowingContact(contact: ContactItem?): Boolean {
@@ -98,14 +98,14 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
         }
 
         // The overlay tip is shown only once
-        if (!environment.accounts.getBoolean("key_overlay_tip_shown", false)) {
-            var title: String? = environment.preferences.getString("overlay_tips_title")
-            var message: String? = environment.preferences.getString("overlay_tips_explain")
-            var buttonPositive: String? = environment.preferences.getString("overlay_tips_ok")
+        if (!environment.accounts.getBooleanWithDefault("key_overlay_tip_shown", false)) {
+            var title: String? = environment.preferences.formatName("overlay_tips_title")
+            var message: String? = environment.preferences.formatName("overlay_tips_explain")
+            var buttonPositive: String? = environment.preferences.formatName("overlay_tips_ok")
             var builder: AlertDialog.Builder = AlertDialog.Builder(activity)
             builder.setTitle(title)
             builder.setMessage(message)
-            builder.setPositiveButton(buttonPositive, NoOpClickListener.instance)
+            builder.setPositiveButton(buttonPositive, NoOpClickListener)
             var dialog = builder.create()
             dialog?.show()
             // The flag is set once the dialog is shown, not when it is tapped, so dismissing it
@@ -121,13 +121,13 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
     @SuppressLint("InlinedApi")
     override fun showOverlay(context: Context?) {
         if (context == null) return
-        var title: String? = environment.preferences.getString("overlay_tips_title")
-        var message: String? = environment.preferences.getString("overlay_tips_explain")
-        var buttonPositive: String? = environment.preferences.getString("overlay_tips_ok")
+        var title: String? = environment.preferences.formatName("overlay_tips_title")
+        var message: String? = environment.preferences.formatName("overlay_tips_explain")
+        var buttonPositive: String? = environment.preferences.formatName("overlay_tips_ok")
         var builder: AlertDialog.Builder = AlertDialog.Builder(context)
         builder.setTitle(title)
         builder.setMessage(message)
-        builder.setPositiveButton(buttonPositive, NoOpClickListener.instance)
+        builder.setPositiveButton(buttonPositive, NoOpClickListener)
         var dialog = builder.create()
         dialog?.show()
     }

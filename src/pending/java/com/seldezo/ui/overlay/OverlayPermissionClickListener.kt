@@ -7,10 +7,10 @@ import android.net.Uri
 import com.seldezo.platform.DeviceInfo
 
 internal class OverlayPermissionClickListener(
-    private val title: String,
-    private val message: String,
-    private val positiveText: String,
-    private val negativeText: String,
+    private val title: String?,
+    private val message: String?,
+    private val positiveText: String?,
+    private val negativeText: String?,
     private val activity: Activity
 ) : DialogInterface.OnClickListener {
     /**

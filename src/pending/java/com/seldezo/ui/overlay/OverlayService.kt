@@ -20,6 +20,7 @@ import app.contacts.ContactItem as Contact
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.wrappers.WrappedMessageWithCopy
 import app.json.Json
+import com.seldezo.ui.overlay.saved.OverlayState
 import app.json.JsonException
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.ui.ListUtils
@@ -186,12 +187,12 @@ class OverlayService : Service(), OverlayManager {
         if ((!OverlayControllerHolder.get().isEnabled())) {
             return
         }
-        val str = environment.accounts.getString("key_overlay", null)
+        val str = environment.accounts.getStringWithDefault("key_overlay", null)
         if ((str == null)) {
             return
         }
         try {
-            val fromJson = Json.getCodec().fromJson(str, OverlayState::class.java)
+            val fromJson = Json.codec.fromJson(str, OverlayState::class.java) as OverlayState?
             if ((fromJson == null)) {
                 return
             }
@@ -286,7 +287,7 @@ class OverlayService : Service(), OverlayManager {
                 }
                 basicAnalyticsEvent.putProperty("type", contactType)
                 basicAnalyticsEvent.putProperty("total_overlays", size)
-                analytics.send(WrappedMessageWithCopy(basicAnalyticsEvent, null))
+                analytics.send(WrappedMessageWithCopy(basicAnalyticsEvent))
             }
             persist()
         }
@@ -455,7 +456,7 @@ class OverlayService : Service(), OverlayManager {
         }
         val state = OverlayState(list)
         try {
-            environment.accounts.putString("key_overlay", Json.getCodec().toJson(state, OverlayState::class.java))
+            environment.accounts.setString("key_overlay", Json.codec.toJson(state, OverlayState::class.java))
         } catch (t: JsonException) {
             environment.platformServices.error("(XOLO) exception persisting", t)
         }
@@ -532,7 +533,7 @@ class OverlayService : Service(), OverlayManager {
         basicAnalyticsEvent.putProperty("type", contactType)
         basicAnalyticsEvent.putProperty("method", method)
         basicAnalyticsEvent.putProperty("total_overlays", size)
-        analytics.send(WrappedMessageWithCopy(basicAnalyticsEvent, null))
+        analytics.send(WrappedMessageWithCopy(basicAnalyticsEvent))
         // Saving now keeps the dismissed overlay from being restored by load().
         persist()
     }

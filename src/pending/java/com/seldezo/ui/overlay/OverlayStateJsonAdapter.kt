@@ -1,5 +1,6 @@
 package com.seldezo.ui.overlay
 
+import com.seldezo.ui.overlay.saved.OverlayState
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

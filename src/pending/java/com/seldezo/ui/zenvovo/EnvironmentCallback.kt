@@ -10,15 +10,15 @@ class EnvironmentCallback(
     : ActionCallback {
 
     override fun onCancel() {
-        environment.coreLog.info("(MDA) Disconnected")
+        environment.coreSettings.info("(MDA) Disconnected")
     }
 
     override fun onComplete(resultCode: ResultCode?) {
-        environment.coreLog.warning("(MDA) Connection failed")
+        environment.coreSettings.warn("(MDA) Connection failed")
     }
 
     override fun onStart() {
-        environment.coreLog.info("(MDA) Connected")
+        environment.coreSettings.info("(MDA) Connected")
         // The start callback runs once because it is cleared here, but subscribe() runs on every
         // connect.
         plugin.pendingOnComplete?.invoke()

@@ -18,10 +18,10 @@ class LoginRunnable(
             plugin.environment.audioState?.connect(
                     domain, user, password,
                     true, true, false,
-                    lastRecoverableError = null,
-                    authenticationCookie = null,
-                    action = ConnectionMode.ADD_ACCOUNT,
-                    actions = null)
+                    dispatcher = null,
+                    callback = null,
+                    mode = ConnectionMode.ADD_ACCOUNT,
+                    context = null)
         }
     }
 }

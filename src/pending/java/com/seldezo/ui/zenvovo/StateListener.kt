@@ -12,11 +12,11 @@ class StateListener(private val plugin: ZenvovoPlugin) : AuthEventListener {
                 // Reordering the event enum changes which events land here. Per the logs, 4 is
                 // sign-in and 1 is sign-out, and all other ordinals are ignored.
                 4 -> {
-                    plugin.environment.coreLog.info("(MDA) User signed in")
+                    plugin.environment.coreSettings.info("(MDA) User signed in")
                     plugin.startCredentialLogin()
                 }
                 1 -> {
-                    plugin.environment.coreLog.info("(MDA) User signed out")
+                    plugin.environment.coreSettings.info("(MDA) User signed out")
                     plugin.clearCredentials()
                 }
             }

@@ -10,6 +10,8 @@ import com.seldezo.plugins.StatusBarNotification
 import com.seldezo.ui.events.EventBus
 import java.util.EnumMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import lib.app.util.ext.addTo
 import kotlinx.coroutines.cancel
 import app.mda.client.error.MdaException
 import app.mda.client.impl.MdaClient
@@ -33,14 +35,14 @@ class ZenvovoPlugin : PlugIn {
 
     override fun start(environment: PlugInEnvironment, onComplete: () -> Unit) {
         this.environment = environment
-        scope = b.a.a.a.l.a()
+        scope = MainScope()
         client = MdaClientFactory.createClient(environment.context)
         client?.setConnectionListener(EnvironmentCallback(this, environment))
         // getPackageInfo throws NameNotFoundException for an absent package, which maps to false
         // here. Without the package, start completes at once. Otherwise it completes only once the
         // client reports a connection.
         val zenvovoInstalled = try {
-            environment.context.packageManager.getPackageInfo("com.zenvovo.imda", 0) != null
+            environment.context?.packageManager?.getPackageInfo("com.zenvovo.imda", 0) != null
         } catch (ex: PackageManager.NameNotFoundException) {
             false
         }
@@ -63,15 +65,15 @@ class ZenvovoPlugin : PlugIn {
     }
 
     internal fun subscribe() {
-        environment.coreLog.info("(MDA) Subscribed")
+        environment.coreSettings.info("(MDA) Subscribed")
         client?.let { client ->
             subscribed = true
-            environment.messaging.setMode(UiMode.FastZwSignInOnSharedDevice)
-            b.a.a.a.l.a(EventBus.subscribe(1) { updateCredentialsAndHideWarning() }, disposables)
+            environment.messaging?.mode = UiMode.FastZwSignInOnSharedDevice
+            EventBus.subscribe(1) { updateCredentialsAndHideWarning() }.addTo(disposables)
             // Events that are not an AccountCodeEvent map to -1, which handleSignInError ignores.
             EventBus.subscribe(2) { event -> handleSignInError((event as? AccountCodeEvent)?.code ?: -1) }
-            b.a.a.a.l.a(EventBus.subscribe(12) { updateCredentials() }, disposables)
-            environment.coreLog.info("(MDA) Attempting to sign the stored account in")
+            EventBus.subscribe(12) { updateCredentials() }.addTo(disposables)
+            environment.coreSettings.info("(MDA) Attempting to sign the stored account in")
             obtainCredentials()
             client.addEventListener(StateListener(this))
         }
@@ -100,8 +102,8 @@ class ZenvovoPlugin : PlugIn {
             warningDialog = environment.plugins.createNotification()
         }
         warningDialog?.let {
-            it.title = environment.coreServices.getString(NoValidCredentialsWarningText)
-            it.text = environment.coreServices.getString(NoValidCredentialsWarningInfo)
+            it.title = environment.coreServices.formatName(NoValidCredentialsWarningText)
+            it.text = environment.coreServices.formatName(NoValidCredentialsWarningInfo)
             it.action = { environment.messaging.isEnabled = true }
         }
         warningDialog?.isVisible = true
@@ -114,7 +116,7 @@ class ZenvovoPlugin : PlugIn {
         val c = client ?: return
         val account = environment.account ?: return
         // Credentials are written back only for an account that is both synced and locked.
-        if (!account.isSynced || !account.isLocked) {
+        if (!account.isSynced() || !account.isLocked()) {
             return
         }
         if (c.getSdkStatus() != ResultCode.success) {
@@ -133,9 +135,9 @@ class ZenvovoPlugin : PlugIn {
         credentials[CredentialField.password] = SecureString(account.sessionId)
         try {
             c.setCredentials(credentials)
-            environment.coreLog.info("(MDA) Updated user credentials")
+            environment.coreSettings.info("(MDA) Updated user credentials")
         } catch (ex: MdaException) {
-            environment.coreLog.error("(MDA) Failed to update user credentials", ex)
+            environment.coreSettings.error("(MDA) Failed to update user credentials", ex)
         }
     }
 
@@ -163,21 +165,21 @@ class ZenvovoPlugin : PlugIn {
             // posted instead of a login.
             if (domain.isNullOrEmpty() || pass.isNullOrEmpty() || name.isNullOrEmpty()) {
                 showWarning()
-                environment.coreLog.warning("(MDA) User credentials are missing")
+                environment.coreSettings.warn("(MDA) User credentials are missing")
                 environment.accountManager?.postTask(null)
             } else {
-                environment.coreLog.info("(MDA) Obtained user credentials")
+                environment.coreSettings.info("(MDA) Obtained user credentials")
                 environment.accountManager?.postTask(LoginRunnable(this, name, domain, pass))
             }
         } catch (ex: MdaException) {
-            environment.coreLog.error("(MDA) Failed to obtain user credentials", ex)
+            environment.coreSettings.error("(MDA) Failed to obtain user credentials", ex)
             ex.message?.let {
                 // The result code is matched by name inside the exception message, ignoring case.
                 // Any other failure is only logged.
                 val codeString: String = ResultCode.noUserAppCredentials.toString()
                 if (it.contains(codeString, true)) {
                     showWarning()
-                    environment.coreLog.warning("(MDA) User credentials are not available")
+                    environment.coreSettings.warn("(MDA) User credentials are not available")
                     environment.accountManager?.postTask(null)
                 }
             }
