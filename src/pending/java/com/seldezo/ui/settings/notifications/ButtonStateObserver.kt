@@ -22,13 +22,13 @@ class ButtonStateObserver(val kind: Int, val target: Any) : Observer<Any> {
     override fun onChanged(value: Any?) {
         when (kind) {
             VIBRATE -> (target as SoundItemViewHolder).apply {
-                setButton(getVibrateButton(), value as IconState)
+                updateButton(vibrateButton, value as IconState)
             }
             INFO -> (target as SoundItemViewHolder).apply {
-                setButton(getSoundButton(), value as IconState)
+                updateButton(soundButton, value as IconState)
             }
             EDIT -> (target as SoundItemViewHolder).apply {
-                setButton(getDetailsButton(), value as IconState)
+                updateButton(detailsButton, value as IconState)
             }
             else -> throw NullPointerException()
         }

@@ -79,14 +79,14 @@ class CustomSoundViewHolder(
         }
     }
 
-    private fun setChecked(checked: Boolean?) {
+    internal fun setChecked(checked: Boolean?) {
         radioButton.isChecked = checked == true
         // INVISIBLE keeps the radio's space so the text does not shift.
         radioButton.visibility =
             (if (radioButton.isChecked) View.VISIBLE else View.INVISIBLE)
     }
 
-    private fun setError(message: CharSequence?) {
+    internal fun setError(message: CharSequence?) {
         errorText.text = message
         // A null or empty message hides the error and frees its space.
         errorText.visibility = (if (!message.isNullOrEmpty()) View.VISIBLE else View.GONE)

@@ -33,15 +33,15 @@ class SettingsChangeObserver(val kind: Int, val target: Any): Observer<Any?> {
             VOLUME_LABEL -> (target as VolumeViewHolder).labelView.text = value as String?
             BUTTON_LABEL -> (target as ButtonViewHolder).button.text = value as String?
             NOTIFICATIONS_ACTIVITY_TITLE -> (target as SettingsNotificationsActivity).title = value as String?
-            ERROR -> (target as CustomSoundViewHolder).bindError(value as String)
+            ERROR -> (target as CustomSoundViewHolder).setError(value as String)
             NOTIFICATIONS_DETAIL_ACTIVITY_TITLE -> {
                 (target as SettingsNotificationsDetailActivity).title = value as String?
             }
             SET_DETAIL_CHECKED -> (target as SettingsNotificationsDetailActivity).setSubtitleText(value as String)
             // The section title view may be absent, and then the update is dropped.
             SECTION -> (target as SectionViewHolder).titleView?.text = value as String?
-            SOUND_CUSTOM_TEXT -> (target as SoundItemViewHolder).setCustomText(value as String)
-            SOUND_TEXT -> (target as SoundViewHolder).bindText(value as String)
+            SOUND_CUSTOM_TEXT -> (target as SoundItemViewHolder).updateCustomText(value as String)
+            SOUND_TEXT -> (target as SoundViewHolder).textView.text = value as String
             SPINNER_TITLE -> (target as SpinnerViewHolder).titleView.text = value as String?
             SWITCH_TITLE -> (target as SwitchItemViewHolder).switchView.text = value as String?
             else -> throw NullPointerException()

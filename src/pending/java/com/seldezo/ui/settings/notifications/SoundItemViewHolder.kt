@@ -17,9 +17,9 @@ class SoundItemViewHolder(
 ): SettingsViewHolder(inflater.inflate(R.layout.settings_notification_item, parent, false)) {
     private val label = itemView.findViewById<TextView>(R.id.setting_label)
     private val customText = itemView.findViewById<TextView>(R.id.custom_sound_text)
-    private val vibrateButton = itemView.findViewById<ImageView>(R.id.vibrate_button)
-    private val soundButton = itemView.findViewById<ImageView>(R.id.sound_button)
-    private val detailsButton = itemView.findViewById<ImageView>(R.id.details_button)
+    internal val vibrateButton = itemView.findViewById<ImageView>(R.id.vibrate_button)
+    internal val soundButton = itemView.findViewById<ImageView>(R.id.sound_button)
+    internal val detailsButton = itemView.findViewById<ImageView>(R.id.details_button)
 
     init {
         // Each clickable part passes its own code (2 row, 3 vibrate, 4 sound, 5 details) to
@@ -65,7 +65,7 @@ class SoundItemViewHolder(
         soundItem.musicIcon.removeObservers(lifecycle)
     }
 
-    private fun updateCustomText(summary: String?) {
+    internal fun updateCustomText(summary: String?) {
         customText.text = summary
         // A null or empty summary hides the line, and GONE also frees its space.
         val visibility = if (summary.isNullOrEmpty()) {
@@ -78,7 +78,7 @@ class SoundItemViewHolder(
         }
     }
 
-    private fun updateButton(button: ImageView, iconState: IconState?) {
+    internal fun updateButton(button: ImageView, iconState: IconState?) {
         button.isEnabled = iconState?.isEnabled == true
         // A null or EmptyIconState icon makes the button INVISIBLE, which keeps its space so the
         // other buttons do not shift. Such a button is also disabled.

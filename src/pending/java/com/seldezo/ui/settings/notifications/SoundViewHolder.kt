@@ -19,7 +19,7 @@ class SoundViewHolder(
         false
     )
 ) {
-    private val textView = itemView.findViewById<TextView>(R.id.text)
+    internal val textView = itemView.findViewById<TextView>(R.id.text)
     private val radioButton = itemView.findViewById<RadioButton>(R.id.radio)
 
     override fun onBind(item: Any?) {
@@ -41,7 +41,7 @@ class SoundViewHolder(
         data.enabled.removeObservers(lifecycleOwner)
     }
 
-    private fun setChecked(checked: Boolean?) {
+    internal fun setChecked(checked: Boolean?) {
         radioButton.isChecked = checked == true
         // INVISIBLE keeps the radio's space so the row layout stays fixed whether or not it is
         // checked.

@@ -12,8 +12,8 @@ class ToggleObserver(
 ) : Observer<Any?> {
     override fun onChanged(enabled: Any?) {
         when (kind) {
-            0 -> (target as CustomSoundViewHolder).bindChecked(enabled as Boolean?)
-            1 -> (target as SoundViewHolder).bindChecked(enabled as Boolean?)
+            0 -> (target as CustomSoundViewHolder).setChecked(enabled as Boolean?)
+            1 -> (target as SoundViewHolder).setChecked(enabled as Boolean?)
             2 -> (target as SpinnerViewHolder).applyEnabled(enabled as Boolean?)
             3 -> (target as SwitchItemViewHolder).switchView.isChecked = (enabled as Boolean)
             4 -> (target as SwitchItemViewHolder).switchView.isEnabled = !(enabled as Boolean)
