@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import app.picture.cache.PictureListener as ContactListener
 import app.picture.cache.RefCounted as ProfileImage
 import lib.core.events.AppEvent
+import com.seldezo.client.core.events.Event
 import net.beltator.R
 
 /**
@@ -50,6 +51,11 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
      */
     abstract fun refreshMenu()
 
+    /**
+     * Sets the localized labels of the views; called once at the end of [onCreate].
+     */
+    abstract fun bindLabels()
+
     protected fun attachProfileToolbar() {
         val instance = findViewById<FrameLayout>(com.beltator.shared.ViewIds.profileToolbar)
         setupToolbar(instance, true)
@@ -84,7 +90,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
      * then either the actions or the info rows. Type 1 also reloads the profile through the
      * helper. Unhandled types go to the superclass.
      */
-    override fun handleEvent(event: AppEvent) {
+    override fun onEvent(event: Event) {
         when (event.getType()) {
             1 -> {
                 attachProfileToolbar()
@@ -110,7 +116,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
             69 -> {
                 attachProfileToolbar()
             }
-            else -> super.handleEvent(event)
+            else -> super.onEvent(event)
         }
     }
 

@@ -321,4 +321,46 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             }
         }
     }
+
+    /**
+     * The picker's error text (a failed resize or a missing permission) is shown as a toast.
+     */
+    private fun handleSelectFromCamera(text: CharSequence) {
+        if (!TextUtils.isEmpty(text)) {
+            showToast(text)
+        }
+    }
+
+    /**
+     * Posted after a new picture was submitted: the views are rebuilt from the helper's state.
+     */
+    private class ProfileRefreshRunnable(private val activity: MeshUserProfileActivity) : Runnable {
+        override fun run() {
+            if (!activity.isAlive()) {
+                return
+            }
+            activity.attachProfileToolbar()
+            activity.refreshMenu()
+            activity.showProfileActions()
+            activity.showInfoRows()
+        }
+    }
+
+    /**
+     * Runs on the UI thread once a save has finished: 0 success, 1 failure. The progress goes
+     * away with the menu refresh; a success ends the wait for the profile name, a failure shows
+     * a toast.
+     */
+    private class ProfileResultRunnable(private val result: Int, private val activity: MeshUserProfileActivity) : Runnable {
+        override fun run() {
+            if (result == 0) {
+                activity.getHelper().nameCheckPending = false
+            }
+            activity.refreshMenu()
+            activity.showProfileActions()
+            if (result != 0) {
+                activity.showToast(AppServices.getLocalizer().getString("toast_profile_update_failed"))
+            }
+        }
+    }
 }
