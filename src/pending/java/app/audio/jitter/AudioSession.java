@@ -53,4 +53,8 @@ public interface AudioSession {
 	void notifyEvent(AudioEventListener eventListener, Object message);
 
 	void start2();
+
+	void pause();
+
+	void reset();
 }

@@ -30,7 +30,7 @@ import java.util.HashMap
  * Plays alert sounds and vibrations for client events and forwards chat alerts to the toast
  * listener. The Boolean settings are read with `as Boolean`, so a non-Boolean value throws.
  */
-class AlertPlayer(private val client: ConfigSet, private val listener: ToastAlert, callback: StateListener?) : ClientListener3 {
+class AlertPlayer(private val client: ConfigSet, private val listener: NotificationAlerts, callback: StateListener?) : ClientListener3 {
 
     private var ttsReady: Boolean = false
     private var isSpeaking: Boolean = false
@@ -78,7 +78,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
         playWithFallback(null, null, client.readySetting(),
             null, true, NotifyLevel.NONE, true, null)
 
-    override fun isStarting(): Boolean =
+    override fun isEnabled(): Boolean =
         playWithFallback(null, null, client.startEnabled(),
             null, true, NotifyLevel.NONE, true, null)
 
@@ -86,17 +86,17 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
      * The alerts setting suppresses only the toast. No sound is played here.
      */
     override fun onMessage(invite: AdhocConversation, text: String) =
-        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.showAdhocInvite(invite, text)
+        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyAdhoc(invite, text)
 
     override fun onData(contact: ContactItem, conn: ChannelUser, picture: ByteArray) =
-        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.showPictureAlert(contact, conn, picture)
+        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyImage(contact, conn)
 
     override fun onRetry() {
         VibrationHelper.vibrateShort()
         // Plays the asset named by the start setting's default value. This bypasses the gates and
         // the enabled settings.
         playFromPath(client, null,
-            client.startEnabled().defaultValue as String, -1, false, null)
+            client.startEnabled().default as String, -1, false, null)
     }
 
     override fun onIdle() =
@@ -106,7 +106,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
      * Vibrates before the settings are checked, so the vibration happens even when the sound is
      * disabled.
      */
-    override fun canCancelWithCallback(state: WaitSignal?, callback: StateListener?): Boolean =
+    override fun canDropWithCondition(state: WaitSignal?, callback: StateListener?): Boolean =
         VibrationHelper.vibrateShort().let {
         playWithFallback(state, client.connectEnabled(),
             client.connectSetting(), null, true, NotifyLevel.NONE, false, callback)
@@ -117,7 +117,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
             null, true, NotifyLevel.NONE, true, null)
 
     override fun onDisconnect(contact: ContactItem, conn: ChannelUser, text: String) =
-        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.showMessageAlert(contact, conn, text)
+        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyText(contact, conn, text)
 
     override fun canSkip(state: WaitSignal?): Boolean =
         shortGate.tryAcquire() && playWithFallback(state, client.emergencyEnabled(),
@@ -150,8 +150,8 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
         playWithFallback(signal, client.sendEnabled(),
             client.sendAlert(), client.sendOverride(), false, NotifyLevel.SHORT, false, null)
 
-    override fun onConnectFailed(contact: ContactItem, conn: ChannelUser, text: String) =
-        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.showCallAlert(contact, conn, text)
+    override fun onUserStatus(contact: ContactItem, conn: ChannelUser, text: String) =
+        if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyAlert(contact, conn, text)
 
     /**
      * Speaks the contact's name through TextToSpeech. A null name only stops any speech in
@@ -219,7 +219,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
 
     override fun onConnect(contact: ContactItem?, conn: ChannelUser?) {
         if (!(client.alertsEnabled().value as Boolean)) return
-        listener.showAlert(contact, conn)
+        listener.notifyAudio(contact, conn)
     }
 
     override fun onLogout(){
@@ -249,7 +249,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
 
     override fun onFailure(contact: ContactItem?, text: String?) {
         if (!(client.alertsEnabled().value as Boolean)) return
-        listener.showLocationAlert(contact, text)
+        listener.notifyLocation(contact, null, text)
     }
 
     override fun isOpen(): Boolean {
@@ -365,7 +365,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
             // the custom file, then the asset named by the value, then the default asset. A null
             // alert throws here.
             if (enabled != null && enabled.hasValue()) {
-                playFromPath(client, state, alert!!.defaultValue as String, -1, isRingtone, callback)
+                playFromPath(client, state, alert!!.default as String, -1, isRingtone, callback)
             } else {
                 var played = playFromValue(client, state, alert, -1, isRingtone, callback)
                 if (!played) {
@@ -374,7 +374,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
                 }
                 if (!played) {
                     played = playFromPath(client, state,
-                        alert!!.defaultValue as String, -1, isRingtone, callback)
+                        alert!!.default as String, -1, isRingtone, callback)
                 }
                 played
             }
@@ -390,7 +390,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
             if (!playFromValue(client, null, desc, -1, true, null)) {
                 playFromPath(client, null, desc.value as String, -1, true, null)
             }
-        }, "play alert")
+        })
     }
 
     /**
@@ -401,7 +401,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
     private fun isAlertAllowed(checkSending: Boolean): Boolean {
         val network: ClientSession? = AppGlobals.getNetwork()
         val audioController: MessageManager? = network?.getAudioController()
-        return !Svc.isServiceActive()
+        return !Svc.isInCall()
                 && DeviceInfo.isSilentRingerMode()
                 && !DeviceInfo.isDoNotDisturbOn()
                 && (audioController == null || audioController.isEnabled())
@@ -416,7 +416,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
         val basePath = SeldezoBase.getInstance().filesDir.path
         if (Strings.isEmpty(basePath)) return null
         val dir = if (!basePath.endsWith(File.separator)) basePath + File.separator else basePath
-        val prefix = dir + "alert-" + Strings.toLowerCase(name)
+        val prefix = dir + "alert-" + Strings.lowerCase(name)
         return (if (!Strings.isEmpty(ext)) "$prefix-$ext" else prefix) + ".wav"
     }
 
@@ -438,7 +438,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
                 val destPath = buildAlertPath(alert.name, null)
                 if (tempPath == null || destPath == null) null else {
                     val file = FileStream(tempPath, 0)
-                    if (file.exists()) {
+                    if (file.isOpen()) {
                         file.close()
                         FileStream.deleteFile(destPath)
                         if (File(tempPath).renameTo(File(destPath))) destPath else null
@@ -508,7 +508,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
             if (pickConnection && roster != null) {
                 val listenerGate = NotifyRunnable(this)
                 synchronized(listenerGate) {
-                    roster.setListener(listenerGate)
+                    roster.post(listenerGate)
                     try { (listenerGate as Object).wait(5000L) } catch (ex: Throwable) {
                     }
                 }
@@ -539,7 +539,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: ToastAler
             }
             audioPlayer.reset()
             if (pickConnection && roster != null) {
-                roster.setRunnable(null)
+                roster.cancelPost(null)
             }
         } finally {
             // Runs even on exceptions. The file is always closed, the speaking flag is cleared,

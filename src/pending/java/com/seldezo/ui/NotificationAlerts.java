@@ -7,8 +7,8 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import app.collections.StringHelper;
 
-import shared.common.api.Recipient;
-import shared.common.api.Sender;
+import app.contacts.ChannelUser;
+import app.contacts.ContactItem;
 import app.contacts.Channel;
 import app.contacts.Group;
 import shared.common.model.contacts.GroupLabel;
@@ -26,7 +26,7 @@ public class NotificationAlerts {
 	 * Groups get a composed label, and other recipients get their display name. Returns null with
 	 * no session.
 	 */
-	private String buildContactLabel(Recipient contact) {
+	private String buildContactLabel(ContactItem contact) {
 		ClientSession session = AppServices.getSession();
 		if (session == null) {
 			return null;
@@ -65,7 +65,7 @@ public class NotificationAlerts {
 		}, 0);	
 	}
 	
-	public void notifyAlert(Recipient contact, Sender user, String alertText) {
+	public void notifyAlert(ContactItem contact, ChannelUser user, String alertText) {
 		if (contact == null) {
 			return;
 		}
@@ -87,7 +87,7 @@ public class NotificationAlerts {
 		}
 	}
 	
-	public void notifyText(Recipient contact, Sender user, String text) {
+	public void notifyText(ContactItem contact, ChannelUser user, String text) {
 		if (contact == null) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class NotificationAlerts {
 		}
 	}
 	
-	public void notifyImage(Recipient contact, Sender user) {
+	public void notifyImage(ContactItem contact, ChannelUser user) {
 		if (contact == null) {
 			return;
 		}
@@ -115,7 +115,7 @@ public class NotificationAlerts {
 		}
 	}
 	
-	public void notifyLocation(Recipient contact, Sender user, String text) {
+	public void notifyLocation(ContactItem contact, ChannelUser user, String text) {
 		if (contact == null) {
 			return;
 		}
@@ -131,7 +131,7 @@ public class NotificationAlerts {
 		}
 	}
 	
-	public void notifyAudio(Recipient contact, Sender user) {
+	public void notifyAudio(ContactItem contact, ChannelUser user) {
 		if (contact == null) {
 			return;
 		}
@@ -143,7 +143,7 @@ public class NotificationAlerts {
 		}
 	}
 	
-	public void notifyAdhoc(Recipient contact, String adhocName) {
+	public void notifyAdhoc(ContactItem contact, String adhocName) {
 		if (contact == null) {
 			return;
 		}

@@ -16,7 +16,7 @@ import app.history.CacheEntry
 import app.history.MessageHistory
 import app.sortkeys.SortableItem
 import app.collections.FlagHolder
-import app.sdk.util.Roster
+import app.collections.PlaybackController as Roster
 import app.collections.StringUtils
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.messages.MediaMessage
@@ -273,7 +273,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                 Logger.logInfo("(MESSAGE) Playing ${if (muted) "muted" else ""} message from $name with gain $gain")
                 decoder!!.setMuted(muted)
                 decoder!!.setActive(agc)
-                decoder!!.writeData(data, gain, AppGlobals.getConfig().getAgcSetting().value as Boolean)
+                decoder!!.writeData(data, gain, AppGlobals.getConfig().playbackAutomaticGainEnabled().value as Boolean)
             }
             // Restarts the idle timer used by expireIfIdle.
             lastPacketTime = TimeUtils.getElapsedMillis()
@@ -344,8 +344,8 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
         if (started) {
             if (message != null) {
-                message!!.setPending(false)
-                message!!.setPlayback(name, data, items, itemSize)
+                message!!.setFlagValue(false)
+                message!!.init(name, data, items, itemSize)
                 val history: MessageHistory? = session.locationSession
                 // History is updated only if packets arrived or a buffer threshold was set.
                 if (history != null && (items.size > 0 || bufferThreshold > 0)) {
@@ -623,7 +623,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                         playQueue.setItemStatus(message, i, time)
                     }
                 } else {
-                    message!!.setDelivery(i, time)
+                    message!!.setTimeValue(i, time)
                 }
             }
         }
@@ -697,10 +697,10 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
     @Synchronized
     fun configure(message: MediaMessage, tunnel: IncomingTunnel?) {
-        val contact: ContactItem = message.getContact()
-        val j = message.getAuthor()
+        val contact: ContactItem = message.session
+        val j = message.author
         this.request = message
-        emergencyCode = message.getEmergencyCode()
+        emergencyCode = message.text3
         persistent = contact.isPersonal
         this.tunnel = tunnel
 
@@ -711,10 +711,10 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             val now: Long = TimeUtils.getElapsedMillis()
             this.message = playQueue.requestVoice(
                 contact.name,
-                message.getMessageId(), true
+                message.messageId, true
             ) as CacheEntry?
             Logger.logInfo(
-                "(MESSAGE) Looking for existing voice message " + message.getMessageId()
+                "(MESSAGE) Looking for existing voice message " + message.messageId
                         + " took " + (SystemClock.elapsedRealtime() - now) + " ms"
             )
         }
@@ -723,15 +723,15 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         if (m != null) {
 
             // continue from where the existing message ends
-            if (message.getRecipients() > 0) {
+            if (message.recipients > 0) {
                 // Resumes after the stored part. For example, length 3000 with 20 per packet gives
                 // startIndex 150.
-                startIndex = m.priorityLevel / message.getRecipients()
+                startIndex = m.priorityLevel / message.recipients
             }
 
             fresh = m.getState() == 0
 
-            this.message = ResumedVoiceMessage(m)
+            this.message = DelegatingStream(m)
 
             resumed = true
 
@@ -739,25 +739,25 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
             // no existing message, make a new one
             val pending = PendingRequest(MessageHistory.generateId(),
-                if (persistent) message.getMessageId() else null,
-                message.getRid(), contact)
+                if (persistent) message.messageId else null,
+                message.rid, contact)
             this.message = pending
             pending.setGroupInfo(message.getGroupInfo())
         }
 
-        this.message!!.setPending(true)
+        this.message!!.setFlagValue(true)
         // Packets received before configure are deciphered in place here.
         initDecipher(message.key)
         user = contact
         if (contact is Channel) {
             this.senderInfo = j
             this.address = message.role
-            this.contact = message.getAuthor2()
+            this.contact = message.author2
         }
-        itemSize = message.getRecipients()
-        codecId = message.getApprovalState()
+        itemSize = message.recipients
+        codecId = message.approvalState
         name = ServiceLocator.getStore().getSessionName(codecId)
-        val ini: ByteArray? = message.getImageData()
+        val ini: ByteArray? = message.imageData
         // If the header fails to decipher, the raw header is kept instead of null.
         if (decipher != null && ini != null && ini.size > 0) {
             data = this.decipher!!.encodeChunk(ini, 0, ini.size)
@@ -771,24 +771,24 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
 
         // update message metadata
-        if (message.getTimestamp() > 0) {
-            startTime = message.getTimestamp()
+        if (message.timestamp > 0) {
+            startTime = message.timestamp
         }
-        message.getPid()
-        this.message!!.setStartTime(startTime)
-        this.message!!.setContactId(user!!.contactId)
-        this.message!!.setChannelMessage(user is Channel)
-        this.message!!.setSender(senderInfo)
+        message.pid
+        this.message!!.setTimestamp(startTime)
+        this.message!!.setContactId(user!!.name)
+        this.message!!.setLocal(user is Channel)
+        this.message!!.setSession(senderInfo)
         this.message!!.setPreview(address)
-        this.message!!.setFullName(if (this.contact != null) this.contact!!.displayName else null)
+        this.message!!.setDisplayName(if (this.contact != null) this.contact!!.displayName else null)
         // Delivery 6 needs a persistent, non-fresh message that is not waiting.
-        this.message!!.setDelivery(
+        this.message!!.setTimeValue(
             if (!waiting && persistent && !fresh
             ) 6 else 0,
             this.message!!.startTime
         )
         this.message!!.setDetail(emergencyCode)
-        skipBuffering = message.isSkipBuffering()
+        skipBuffering = message.isSigned
         locked = this.message!!.isActive
         lastPacketTime = SystemClock.elapsedRealtime()
 
@@ -799,7 +799,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
 
         // prepare jitter buffer
-        jitterBuffer = JitterBuffer(id, session.volumeLevel, message.getRecipients(), session.locationAccuracy)
+        jitterBuffer = JitterBuffer(id, session.volumeLevel, message.recipients, session.locationAccuracy.toInt())
 
         // see if we think we're ready to play back
         if (jitterBuffer!!.depthFrames < items.size) {
@@ -808,7 +808,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                     + " vs " + items.size)
 
         } else if (contact.getType() == 0 &&
-            jitterBuffer!!.depthFrames * message.getRecipients() < 1000
+            jitterBuffer!!.depthFrames * message.recipients < 1000
         ) {
 
             // one-to-one message with a short jitter buffer: fire the alert early
@@ -920,7 +920,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                 if (jitterBuffer != null && n >= startIndex) {
 
                     // see if we're ready to start playing
-                    jitterBuffer!!.onPacket(lastPacketTime, n)
+                    jitterBuffer!!.onPacket(lastPacketTime, n.toLong())
                     if (user != null) {
                         // A full buffer starts the decoder if an early alert is already playing;
                         // otherwise it requests playback. With an early alert, the first packet

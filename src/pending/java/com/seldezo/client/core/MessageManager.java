@@ -154,6 +154,16 @@ public class MessageManager {
         removeIncoming(message);
     }
 
+    /** The playing message's state changed (its decoder started): listeners hear of it. */
+    public void flush() {
+        changed();
+    }
+
+    /** An incoming message ended: it is no longer the one playing and stays the last one for replay. */
+    public void finishMessage(IncomingMessage message) {
+        removeIncoming(message);
+    }
+
     /** The incoming message stopped playing. */
     public void removeIncoming(IncomingMessage message) {
         if (active == message) {

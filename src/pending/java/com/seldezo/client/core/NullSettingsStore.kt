@@ -19,6 +19,8 @@ class NullSettingsStore : Settings2 {
 
     override fun setIntFor(name: String, value: Int) {}
 
+    override fun setMaxPacketSize(value: Int) {}
+
     override fun hasKey(name: String): Boolean = false
 
     override fun getEntries(id: String): List<*> = emptyList<Any>()

@@ -15,6 +15,9 @@ interface Settings2 : SettingsStore {
 
     fun setTime(time: Long)
 
+    /** The largest packet the server takes (the subscription's "mps"). */
+    fun setMaxPacketSize(value: Int)
+
     fun saveContacts(contactList: ContactList)
 
     fun saveContactsWith(contacts: ContactList, archive: Boolean, emergencyManager: EmergencyManager?)

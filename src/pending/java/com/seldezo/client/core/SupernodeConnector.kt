@@ -44,11 +44,11 @@ class SupernodeConnector(
      * Returns a copy, so callers can change the result without touching the shared list.
      */
     private fun peekFallbackNode(): ServerAddress? = synchronized(this) {
-        (fallbackNodes.takeIf { it.size() > 0 }?.get(0) as ServerAddress?)?.let { ServerAddress(it) }
+        (fallbackNodes.takeIf { it.size > 0 }?.get(0) as ServerAddress?)?.let { ServerAddress(it) }
     }
 
     private fun peekConnectedNode(): ServerAddress? = synchronized(this) {
-        connectedNodes.takeIf { it.size() > 0 }?.let { ServerAddress(it.get(0) as ServerAddress?) }
+        connectedNodes.takeIf { it.size > 0 }?.let { ServerAddress(it.get(0) as ServerAddress?) }
     }
 
     /**
@@ -79,7 +79,7 @@ class SupernodeConnector(
             connectedNodes.reset()
             fallbackNodes.reset()
             // Taken after the reset. Later indexes are offsets from this starting point.
-            val n = connectedNodes.size()
+            val n = connectedNodes.size
             if (nodes != null) {
                 for (node in nodes) {
                     connectedNodes.add(ServerAddress(node))
@@ -100,7 +100,7 @@ class SupernodeConnector(
                 }
                 // Keeps at most two configured nodes. For example, 5 nodes are shuffled, then cut
                 // down to the first 2.
-                while (connectedNodes.size() > n + 2) connectedNodes.remove(connectedNodes.size() - 1)
+                while (connectedNodes.size > n + 2) connectedNodes.remove(connectedNodes.size - 1)
             }
             val serversConfig = NetworkConfig.getServers()
             if (serversConfig != null) for (node in serversConfig) fallbackNodes.add(ServerAddress(node))
@@ -115,7 +115,7 @@ class SupernodeConnector(
         if (node == null) return
         synchronized(this) {
             var n = 0
-            while (n < fallbackNodes.size()) {
+            while (n < fallbackNodes.size) {
                 if ((fallbackNodes.get(n) as ServerAddress).sameAs(node)) {
                     fallbackNodes.remove(n)
                 } else ++n
@@ -130,7 +130,7 @@ class SupernodeConnector(
         if (node == null) return
         synchronized(this) {
             var n= 0
-            while (n < connectedNodes.size()) {
+            while (n < connectedNodes.size) {
                 if ((connectedNodes.get(n) as ServerAddress).matchesHost(node)) {
                     connectedNodes.remove(n)
                 } else ++n
@@ -155,9 +155,9 @@ class SupernodeConnector(
         synchronized(this) {
             fallbackNodes.reset()
             // Null or empty input leaves the fallback list cleared.
-            if (nodes == null || nodes.size() <= 0) return
+            if (nodes == null || nodes.size <= 0) return
             var n = 0
-            while (n < nodes.size()) {
+            while (n < nodes.size) {
                 val node = nodes[n]
                 if (node is ServerAddress) fallbackNodes.add(node)
                 ++n
@@ -176,7 +176,7 @@ class SupernodeConnector(
         val nodes = ObjectList()
         val copy = ServerAddress(currentNode)
         var i = 0
-        if (copy.hasPort()) {
+        if (copy.hasValidPort()) {
             i = copy.port
             nodes.add(ServerAddress(copy))
         }
@@ -239,7 +239,7 @@ class SupernodeConnector(
         Logger.logInfo("(SN) Extracting of old locations took $d ms")
         // Keep only locations with priority above 10 that are not in the current list
         var n = 0
-        while (n < locations.size()) {
+        while (n < locations.size) {
             val node2 = locations[n] as ServerAddress
             var flag = false
             // For example, with priorities 5, 12 and 20, where 20 is already in the contact copy,
@@ -247,7 +247,7 @@ class SupernodeConnector(
             if (node2.priority > 10) {
                 flag = true
                 var k = 0
-                while (k < contacts.size()) {
+                while (k < contacts.size) {
                     if (node2.sameAs(contacts[k] as ServerAddress)) {
                         flag = false
                         break
@@ -294,7 +294,7 @@ class SupernodeConnector(
                 val newNodeList = buildNodeList(peekedNode)
                 if (newNodeList != null) {
                     var j = 0
-                    while (j < newNodeList.size() && nodeListForConnectedNode == null) {
+                    while (j < newNodeList.size && nodeListForConnectedNode == null) {
                         if (cancel != null && cancel.isTriggered()) break
                         val connectedNode = newNodeList[j] as ServerAddress?
                         if (connectedNode != null) {
@@ -302,7 +302,7 @@ class SupernodeConnector(
                             val startTime = TimeUtils.getElapsedMillis()
                             findNearestRequest.run()
                             nodeListForConnectedNode = findNearestRequest.getLocations()
-                            if (nodeListForConnectedNode != null && nodeListForConnectedNode.size() > 0) {
+                            if (nodeListForConnectedNode != null && nodeListForConnectedNode.size > 0) {
                                 val connectedNodeFormatted =
                                     connectedNode.describe(false)
                                 val elapsedTime = SystemClock.elapsedRealtime() - startTime
@@ -359,7 +359,7 @@ class SupernodeConnector(
             val nodesForRequest = buildNodeList(node)
             if (nodesForRequest != null) {
                 var reqNode = 0
-                while (reqNode < nodesForRequest.size()) {
+                while (reqNode < nodesForRequest.size) {
                     if (cancel != null && cancel.isTriggered()) break
                     val snAddr = nodesForRequest[reqNode] as ServerAddress?
                     if (snAddr != null && (cancel == null || !cancel.isTriggered())) {
@@ -467,7 +467,7 @@ class SupernodeConnector(
             // runnables.
             val onComplete = Runnable {
                 onDone?.let { it.removeRunnable(cancelRunnable) }
-                if (!statusRequest.failed) {
+                if (statusRequest.isDone) {
                     contacts?.run()
                 } else {
                     val errText = statusRequest.getErrorText()

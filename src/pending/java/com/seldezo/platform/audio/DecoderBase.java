@@ -173,6 +173,24 @@ public abstract class DecoderBase implements AudioSession, AudioStream {
 		player.start();
 	}
 
+	/**
+	 * Stops the player; start plays on from where it stopped.
+	 */
+	@Override
+	public void pause() {
+		player.stop();
+	}
+
+	/**
+	 * Drops the audio queued in the player and counts the packets from 0 again (the message plays
+	 * again from its first packet).
+	 */
+	@Override
+	public void reset() {
+		decodedPackets = 0;
+		player.flush();
+	}
+
 	@Override
 	public void start2() {
 		start();

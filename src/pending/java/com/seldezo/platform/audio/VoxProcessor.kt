@@ -64,7 +64,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             session = encoderSession
             this.channel = channel
             encoderSession.addListener(this)
-            val roster = ServiceLocator.playbackController()
+            val roster = ServiceLocator.getRoster()
             // Playback is flushed only when the encoder session is already active; `ownsAudio`
             // records this so `stop` finishes that playback controller later.
             if (encoderSession.isActive && roster != null) {
@@ -161,8 +161,8 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
                     // is requested once silence outlasts `deactivationMs`.
                     if (host.isVoxActive) {
                         if (isVoice && session!!.peakLevel > voiceLevelMin) {
-                            lastSpeechMs = TimeUtils.now()
-                        } else if (lastSpeechMs == 0L || TimeUtils.now() - lastSpeechMs > deactivationMs) {
+                            lastSpeechMs = TimeUtils.getElapsedMillis()
+                        } else if (lastSpeechMs == 0L || TimeUtils.getElapsedMillis() - lastSpeechMs > deactivationMs) {
                             sendStoppedTransmission = true
                         }
                     } else {
@@ -175,7 +175,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
                             silentFrames = 0
                             pendingAudio = null
                         } else {
-                            speechStartMs = if (speechStartMs == 0L) TimeUtils.now() else speechStartMs
+                            speechStartMs = if (speechStartMs == 0L) TimeUtils.getElapsedMillis() else speechStartMs
                             peakLevel = Math.max(peakLevel, session!!.peakLevel)
 
                             // Frames since speech began are kept so the start of the utterance is
@@ -188,7 +188,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
 
                             // Starts only after `activationMs` of candidate speech and once the
                             // loudest frame reached `voiceLevelMin`.
-                            sendStartedTransmission = speechStartMs != 0L && TimeUtils.now() - speechStartMs > activationMs && peakLevel >= voiceLevelMin
+                            sendStartedTransmission = speechStartMs != 0L && TimeUtils.getElapsedMillis() - speechStartMs > activationMs && peakLevel >= voiceLevelMin
                             if (sendStartedTransmission) {
                                 // Samples after the current frame in this callback are appended
                                 // too, so none of this chunk is lost when breaking out below.
@@ -196,7 +196,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
                                 encoder!!.writeSamples(pendingAudio!!)
                                 startStream = encoder
                                 startChannel = channel
-                                lastSpeechMs = TimeUtils.now()
+                                lastSpeechMs = TimeUtils.getElapsedMillis()
                             }
                         }
                     }
@@ -242,10 +242,10 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             }
 
             if (ownsAudio) {
-                ServiceLocator.playbackController()?.let {
+                ServiceLocator.getRoster()?.let {
                     ownsAudio = false
-                    it.removeCallbacks(null)
-                    it.finish()
+                    it.cancelPost(null)
+                    it.close()
                 }
             }
 

@@ -24,7 +24,7 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
             val status = currentStatus() ?: return null
             return when (status) {
                 CallStatus.PENDING -> locale.formatName("dispatch_connecting")
-                CallStatus.ACCEPTED -> {
+                CallStatus.ACTIVE -> {
                     val format = locale.formatName("dispatch_connected")
                     // Show the dispatcher's display name when the contact is known
                     val name = contact?.contactProfile?.activeCall?.dispatcher
@@ -34,8 +34,8 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
                     format.replace("%user%", user ?: "", false)
                 }
                 CallStatus.ENDED -> locale.formatName("dispatch_call_ended")
-                CallStatus.ERROR -> locale.formatName("dispatch_call_disconnected")
-                CallStatus.TAKEN -> locale.formatName("dispatch_call_broadcast")
+                CallStatus.DISCONNECTED -> locale.formatName("dispatch_call_disconnected")
+                CallStatus.BROADCAST -> locale.formatName("dispatch_call_broadcast")
                 CallStatus.UNKNOWN -> null
             }
         }
@@ -44,10 +44,10 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
             val status = currentStatus() ?: return null
             return when (status) {
                 CallStatus.PENDING,
-                CallStatus.ACCEPTED,
+                CallStatus.ACTIVE,
                 CallStatus.ENDED,
-                CallStatus.TAKEN -> R.attr.dispatchTextNormalColor
-                CallStatus.ERROR -> R.attr.dispatchTextErrorColor
+                CallStatus.BROADCAST -> R.attr.dispatchTextNormalColor
+                CallStatus.DISCONNECTED -> R.attr.dispatchTextErrorColor
                 CallStatus.UNKNOWN -> null
             }
         }
@@ -56,10 +56,10 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
             val status = currentStatus() ?: return null
             return when (status) {
                 CallStatus.PENDING -> R.attr.dispatchBackgroundWaitingColor
-                CallStatus.ACCEPTED,
-                CallStatus.TAKEN -> R.attr.dispatchBackgroundActiveColor
+                CallStatus.ACTIVE,
+                CallStatus.BROADCAST -> R.attr.dispatchBackgroundActiveColor
                 CallStatus.ENDED,
-                CallStatus.ERROR -> R.attr.talkPanelColor
+                CallStatus.DISCONNECTED -> R.attr.talkPanelColor
                 CallStatus.UNKNOWN -> null
             }
         }
@@ -98,10 +98,10 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
         }
         state = when (status) {
             CallStatus.PENDING -> null
-            CallStatus.ACCEPTED -> BannerState.ACCEPTED
+            CallStatus.ACTIVE -> BannerState.ACCEPTED
             CallStatus.ENDED -> BannerState.ENDED
-            CallStatus.ERROR -> BannerState.ERROR
-            CallStatus.TAKEN -> null
+            CallStatus.DISCONNECTED -> BannerState.ERROR
+            CallStatus.BROADCAST -> null
             CallStatus.UNKNOWN -> null
             else -> null
         }
@@ -117,10 +117,10 @@ class DispatchStatusPresenter(contact: ContactItem, private val locale: ILanguag
         }
         val status = call.status ?: return false
         return when (status) {
-            CallStatus.ACCEPTED,
+            CallStatus.ACTIVE,
             CallStatus.ENDED,
-            CallStatus.ERROR,
-            CallStatus.TAKEN -> true
+            CallStatus.DISCONNECTED,
+            CallStatus.BROADCAST -> true
             else -> false
         }
     }
