@@ -789,7 +789,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 updateOverlayWarning()
                 val current = AppServices.getClient() ?: return
                 val outgoing = current.getMessages().getOutgoing() ?: return
-                val channel = outgoing.getChannel() ?: return
+                val channel = outgoing.getContact() ?: return
                 val ordinal = channel.getType().ordinal
                 if (ordinal != 0) {
                     if (ordinal != 7 || AppServices.getDispatch().findChannel(channel.getId()) != null) return
@@ -870,7 +870,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 true,
                 false, null, null, null,
                 AuthRequest(AuthMethod.SDK, AuthOrigin.OTHER, null, 4))
-            "REPLAY_MESSAGE" -> AppServices.getReplay().replayLast()
+            "REPLAY_MESSAGE" -> client.replayLastMessage()
             "END_MESSAGE" -> {
                 AppServices.getLogger().info("(SVC) Message end (sdk)")
                 client.endMessage()
@@ -1123,7 +1123,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         val messages = client.getMessages()
         val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".MESSAGE_STATE")
         val outgoing = messages.getOutgoing()
-        val incoming = messages.getIncoming()
+        val incoming = messages.getActiveMessage()
         val replayAvailable = messages.isReplayAvailable()
         intent.putExtra("STATE_LAST_MESSAGE_REPLAY_AVAILABLE", replayAvailable)
         when {

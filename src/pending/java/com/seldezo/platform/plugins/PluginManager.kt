@@ -64,7 +64,7 @@ class PluginManager : PluginHost, ActivityRequestListener {
     override fun onActivityRequest(activityRequest: ActivityRequest) {
         val intent = Intent(SeldezoBase.getInstance(), PlugInActivity::class.java)
         // The request's own flags replace any flags already set on the intent.
-        intent.setFlags(activityRequest.getFlags())
+        intent.setFlags(activityRequest.flags)
         intent.putExtra("extra_activity_request", activityRequest)
         SeldezoBase.getInstance().startActivitySafely(intent, null)
     }
