@@ -1,5 +1,7 @@
 package com.seldezo.ui
 
+import android.os.Bundle
+import com.seldezo.platform.addressbook.PictureCache
 import com.seldezo.platform.permission.PermissionResultListener
 
 /**
@@ -7,6 +9,19 @@ import com.seldezo.platform.permission.PermissionResultListener
  * progress and error display, the contacts permission and Back handling.
  */
 abstract class AddressBookActivity : SeldezoActivity() {
+
+    /** Loads the contacts' address-book pictures for the rows while the screen exists. */
+    protected val pictures = PictureCache(PICTURE_CACHE_SIZE)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pictures.startLoader()
+    }
+
+    override fun onDestroy() {
+        pictures.stopLoader()
+        super.onDestroy()
+    }
 
     /** The toolbar whose search field filters the list. */
     fun searchView(): ActionBarController? = toolbarHelper
@@ -55,5 +70,10 @@ abstract class AddressBookActivity : SeldezoActivity() {
     override fun onDisplaySettingsChanged() {
         super.onDisplaySettingsChanged()
         refreshView()
+    }
+
+    companion object {
+        /** Pictures kept in memory: a few screens of rows. */
+        private const val PICTURE_CACHE_SIZE = 100
     }
 }

@@ -182,7 +182,7 @@ abstract class AddressBookSearcher : Editable2 {
     /**
      * Interrupts and releases the import task and timeout runnable.
      */
-    fun cancelImport() {
+    open fun cancelImport() {
             importTask?.interruptThread()
             // Clearing the task makes isImporting false at once.
             importTask = null
@@ -229,19 +229,19 @@ abstract class AddressBookSearcher : Editable2 {
             // Each contact is added at most once.
             val result = ObjectList()
             if (list != null) {
-                for (i in 0 until list.size()) {
+                for (i in 0 until list.size) {
                     // Every element must be an AddressBookContact, or the cast throws.
                     val contact = list[i] as AddressBookContact
 
-                    if (contact.name != null && contact.name.lowercase(Locale.ROOT).contains(text)) {
+                    if (contact.displayName != null && contact.displayName.lowercase(Locale.ROOT).contains(text)) {
                         result.add(contact)
-                    } else if (contact.hasEntries() && contact.seldezoName.lowercase(Locale.ROOT).contains(text)) {
+                    } else if (contact.hasEntries() && contact.primaryEntry.lowercase(Locale.ROOT).contains(text)) {
                         result.add(contact)
                     } else if (!contact.hasEntries()) {
                         val searchTextAsPhone = StringHelper.normalizePhone(text)
                         // Phone matching is skipped when the normalized search text is empty.
-                        if (searchTextAsPhone.isNotEmpty() && contact.phone != null) {
-                            val phone = StringHelper.normalizePhone(contact.phone)
+                        if (searchTextAsPhone.isNotEmpty() && contact.number != null) {
+                            val phone = StringHelper.normalizePhone(contact.number)
                             if (phone.contains(searchTextAsPhone)) {
                                 result.add(contact)
                                 // Skips the alias check, since the contact is already added.
@@ -250,8 +250,8 @@ abstract class AddressBookSearcher : Editable2 {
                         }
 
                         // Contacts without a phone number are matched by their aliases.
-                        if (contact.phone == null && contact.aliases != null) {
-                            for (n in 0 until contact.aliases.size()) {
+                        if (contact.number == null && contact.aliases != null) {
+                            for (n in 0 until contact.aliases.size) {
                                 val alias = contact.aliases[n] as String
                                 if (alias.lowercase(Locale.ROOT).contains(text)) {
                                     result.add(contact)

@@ -58,15 +58,15 @@ class ContactInvitePicker : AddressBookSearcher() {
         }
     }
 
-    override fun cancelInviteRequest() {
-        super.cancelInviteRequest()
+    override fun cancelImport() {
+        super.cancelImport()
         // stop pending invitation request
         InviteSender.cancel(requestCode)
     }
 
     protected override fun loadAddressBook(): ObjectList {
         val result = ResultList()
-        return AddressBookContact.searchForContacts(SeldezoBaseApplication.get().client, result, null)
+        return AddressBookContact.mergeContacts(SeldezoBaseApplication.get().client, result, null)
     }
 
     protected override fun loadAlternateContacts(): ObjectList {
@@ -75,22 +75,22 @@ class ContactInvitePicker : AddressBookSearcher() {
 
     override fun startAction(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
         // An invited contact skips the address menu and is reported done at once.
-        if (contact.isInvited()) {
+        if (contact.isHidden()) {
             // If the contact is already invited,
             // hand it over to the client
             // and mark it invited.
             AppServices.getClient()?.let {
                 it.post { it.addInvitedContacts(ResultList(contact)) }
             }
-            contact.setInvited(true)
-            onInviteDone(contact, updateListener)
+            contact.setHidden(true)
+            clearContactState(contact, updateListener)
             return
         }
         // Get all known contacts addresses.
         emails.clear()
         phones.clear()
         // Only phones and emails are collected for this one contact.
-        AddressBookContact.collectAddresses(ResultList(contact), null, null, phones, emails)
+        AddressBookContact.partitionContacts(ResultList(contact), null, null, phones, emails)
         // Construct menu.
         val items = ArrayList<InviteMenuItem>()
         // Phones are listed before emails; entries that are not strings are skipped.
@@ -162,8 +162,8 @@ class ContactInvitePicker : AddressBookSearcher() {
          */
         override fun onCancel() {
             super.onCancel()
-            contact.setInviting(false)
-            onInviteDone(contact, updateListener)
+            contact.setPinned(false)
+            clearContactState(contact, updateListener)
         }
     }
     //#endregion

@@ -8,8 +8,9 @@ import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
 import app.roster.sort.ContactGroup as ContactEntry
 import com.seldezo.ui.UserListListener as UpdateListener
-import app.roster.sort.ContactGroup as ContactsSource
-import f.i.e.d.a.ConversationType
+import app.contacts.Channel as ContactsSource
+import app.contacts.ContactItem
+import app.invite.InviteType as ConversationType
 
 /**
  * Picker over the client's contact list. It builds two list variants and, on selection, either
@@ -23,13 +24,13 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
         val contacts: ItemArrayList = buildContactList()
         // The primary list holds contacts missing from the source lookup, followed by every entry
         // ContactEntry.collect gathers from the client.
-        contacts.addAllItems(ContactEntry.collect(SeldezoBaseApplication.get().client, ItemArrayList(), null))
+        contacts.addAllFrom(ContactEntry.mergeContacts(SeldezoBaseApplication.get().client, ItemArrayList(), null))
         return contacts
     }
 
     override fun loadAlternateContacts(): ItemList {
         val items: ItemArrayList = buildContactList()
-        items.addAllItems(Builder().build())
+        items.addAllFrom(Builder().build())
         return items
     }
 
@@ -40,7 +41,7 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
         // Selection goes ahead only when the restricted setting is on or the repository already
         // knows the entry's id. Otherwise nothing changes.
         if ((AppServices.getSettings().restrictedFlag.value as Boolean) ||
-                (client?.getContactRepository()?.findContactInfo(contactEntry.getId()) != null)) {
+                (client?.contactList?.findOwnEntry(contactEntry.primaryEntry) != null)) {
             add = true;
         }
 
@@ -55,23 +56,23 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
 
         // split sorts the single entry into contacts to add, channel conversations and contact
         // conversations. Only one branch below runs, and adding a contact takes priority.
-        ContactEntry.split(items, null, contactsToAdd, conversationsChannels, conversationsContacts)
+        ContactEntry.partitionContacts(items, null, contactsToAdd, conversationsChannels, conversationsContacts)
         if (contactsToAdd.isNotEmpty()) {
             val session = AppServices.getClient()
             // The update waits until login completes. With no session nothing is sent, yet the
             // entry is still selected and opened.
-            session?.runAfterLogin { session.updateContacts(contactsSource, contactsToAdd) }
-            contactEntry.setSelected(true)
-            openContact(contactEntry, updateListener)
+            session?.runOnSession { session.addContactsFromChannel(contactsSource, contactsToAdd) }
+            contactEntry.setHidden(true)
+            clearContactState(contactEntry, updateListener)
         } else if (!conversationsChannels.isEmpty() || !conversationsContacts.isEmpty()) {
-            createJoinHandler(
+            createSelectionAction(
                     context,
                     contactEntry,
                     updateListener,
                     ConversationType.CHANNEL,
-                    contactsSource?.getTimeline())
-                    .start(
-                            AppServices.getClient()?.getSessionId(),
+                    contactsSource?.history)
+                    .sendInvitations(
+                            AppServices.getClient()?.getUsername(),
                             conversationsContacts,
                             conversationsChannels,
                             ItemArrayList().apply {
@@ -83,22 +84,22 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
 
     private fun buildContactList(): ItemArrayList {
         val client = AppServices.getClient()
-        val contactList = client?.getContactRepository()?.getContactList()
-        val lookup = contactsSource?.getLookup()
+        val contactList = client?.contactList?.contacts
+        val lookup = contactsSource?.sessionTable
         val items = ItemArrayList()
 
         if (contactList != null) {
             // Sort keys count down from Long.MAX_VALUE, one per added contact. The first contact
             // gets MAX_VALUE, the second MAX_VALUE - 1.
             var serverId = java.lang.Long.MAX_VALUE
-            for (contact in contactList) {
+            for (contact in contactList as List<ContactItem>) {
                 // Only type 0 contacts that are not frozen and are not found by name in the source
                 // lookup get listed.
                 if (contact.type == 0 && !contact.isFrozen) {
                     val name = contact.name
-                    if (lookup?.findByName(name) == null) {
-                        val entry = ContactEntry(contact.getId(), contact.displayName, null, null, 0L)
-                        entry.setSortKeys(contact.name, serverId)
+                    if (lookup?.getUser(name) == null) {
+                        val entry = ContactEntry(contact.key, contact.displayName, null, null, 0L)
+                        entry.addEntry(contact.name, serverId)
                         items.add(entry)
                         serverId--
                     }
@@ -106,7 +107,7 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
             }
 
             // The final order comes from the name comparator, not from the repository order.
-            items.sortWith(ContactEntry.getNameComparator())
+            items.sortWith(ContactEntry.collatorComparator())
         }
 
         return items

@@ -16,7 +16,7 @@ class ContactsSearchController constructor(
 ) : AddressBookSearcher() {
 
     override fun loadAddressBook(): ItemList {
-        return AddressBookContact.searchForContacts(
+        return AddressBookContact.mergeContacts(
             SeldezoBaseApplication.get().client,
             SimpleList(),
             null
@@ -34,7 +34,7 @@ class ContactsSearchController constructor(
     ) {
         // Registered contacts are added in the background and marked added right away, without
         // waiting for the result and even when there is no client.
-        if (contact.isRegistered()) {
+        if (contact.hasEntries()) {
             val client: ClientSession? = AppServices.getClient()
             if (client != null) {
                 val contactList: ItemList = SimpleList(contact)
@@ -44,7 +44,7 @@ class ContactsSearchController constructor(
                     }
                 })
             }
-            contact.setAdded(true)
+            contact.setHidden(true)
             this.clearContactState(contact, updateListener)
             return
         }
@@ -62,7 +62,7 @@ class ContactsSearchController constructor(
         )
         val sessionId = SimpleList()
         val waypointId = SimpleList()
-        AddressBookContact.collectTargets(SimpleList(contact), null, null, waypointId, sessionId)
+        AddressBookContact.partitionContacts(SimpleList(contact), null, null, waypointId, sessionId)
         // The network id is null when there is no client.
         task.sendInvitations(
             AppServices.getClient()?.getNetworkId(),

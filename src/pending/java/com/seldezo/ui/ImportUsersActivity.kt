@@ -13,6 +13,7 @@ import com.seldezo.platform.AppServices
 import app.collections.ItemList
 import com.seldezo.platform.ObjectList
 import com.seldezo.platform.TextUtils
+import app.collections.StringUtils
 import lib.app.util.ext.trackScreen
 import app.collections.ItemList as UserList
 import app.roster.sort.ContactGroup as AddressBookContact
@@ -70,16 +71,16 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         state = AddressBookState.current() ?: AddressBookState(null).apply {
             source = when {
                 name == CONTACT_PICKER_NAME -> ContactInvitePicker()
-                name != null -> ContactPicker(AppServices.session()?.contactsRepository()?.getContact(name, 1) as ContactGroup?)
+                name != null -> ContactPicker(AppServices.session()?.contactList?.findByNameAndType(name, 1) as app.contacts.Channel?)
                 else -> ContactsSearchController(isSignUp)
             }
             controller().setRegisteredContactsOnly(contactsOnly)
-            controller().init()
+            controller().startImport()
         }
         // Held through a weak reference, so the controller does not keep this activity from being
         // collected.
         state.controller().updateListenerRef = WeakReference(this)
-        state.controller().startImport()
+        state.controller().publishResults()
         AddressBookState.setCurrent(state)
 
         updateTitle()
@@ -246,7 +247,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val text = findViewById<TextView>(R.id.textImportAllNotFound)
         val adapter = ListViewHelper.getAdapter(list)
 
-        val tag = type
+        val tag = pictures
 
         list.setFastScrollEnabled(true)
         list.setFastScrollAlwaysVisible(true)
@@ -274,7 +275,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
             // Add cells for each recently contacted person.
 
             val recent = recentContacts
-            val count1 = recent.size()
+            val count1 = recent.size
             var index1 = 0
             while(index1 < count1) {
                 val ac = recent[index1] as AddressBookContact
@@ -293,18 +294,18 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
 
         val availableTitle = ls.get("add_contact_import_seldezo")
         val registered: ItemList = ObjectList()
-        val count2 = contacts.size()
+        val count2 = contacts.size
         var index2 = 0
         while(index2 < count2) {
             val ac2 = contacts[index2] as AddressBookContact
-            if (ac2.isRegistered()) {
+            if (ac2.hasEntries()) {
                 // Registered contacts that match a recent contact are skipped, so nobody is listed
                 // twice. This costs one matches() check per registered and recent pair.
                 val rcScan = contacted.iterator()
                 var rc: AddressBookContact? = null
                 while (rcScan.hasNext()) {
                     val nextRc = rcScan.next()
-                    if (nextRc.matches(ac2)) {
+                    if (nextRc.isSameContact(ac2)) {
                         rc = nextRc
                         break
                     }
@@ -339,22 +340,22 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         // Add cells for each remaining contact, with a header cell whenever the initial changes.
 
         val all = contacts
-        val count3 = all.size()
+        val count3 = all.size
         var index3 = 0
         var currentTitle = ""
         while(index3 < count3) {
             val ac = all[index3] as AddressBookContact
             // Registered contacts were handled in the section above, so this pass lists only
             // unregistered ones.
-            if (ac.isRegistered()) {
+            if (ac.hasEntries()) {
             }
             else {
                 // A contact is shown when its name differs from "" or it has at least one entry.
-                val showEntry = Clickify.notEqual(ac.name(), "") ||
-                        ac.entries()?.empty() == false
+                val showEntry = StringUtils.compareNullSafe(ac.displayName, "") != 0 ||
+                        ac.hasEntries()
                 if (showEntry) {
                     val aci = ContactItem(ac, tag)
-                    val title = aci.title()
+                    val title = aci.name
                     var section: String?
 
                     if (!TextUtils.isEmpty(title)) {
@@ -363,7 +364,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
                         // first character with combining marks removed. For example, "Émile" and
                         // "Eva" both fall under "E".
                         section = when {
-                            aci.contact() != null && aci.contact().name() != null && title == aci.contact().name() -> "#"
+                            aci.contactGroup != null && aci.contactGroup.displayName != null && title == aci.contactGroup.displayName -> "#"
                             !title[0].isLetter() -> "&"
                             else -> {
                                 // Strip accents so that letters with diacritics share a header.
