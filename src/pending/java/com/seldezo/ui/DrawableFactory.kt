@@ -136,6 +136,12 @@ object DrawableFactory {
         ) else null
     }
 
+    /** An icon drawn with six explicit colours (0 keeps a part's own colour), without glow. */
+    fun getColoredDrawable(uri: String?, c1: Int, c2: Int, c3: Int, c4: Int, c5: Int, c6: Int, size: Int): Drawable? {
+        val resId = getResourceId(uri)
+        return if (resId != 0) SvgDrawable(c1, c2, c3, c4, c5, c6, 0, 0f, size, true, SeldezoBase.get(), resId) else null
+    }
+
     fun createBitmap(uri: String?, style: IconStyle?, size: Int): Bitmap? {
         // The resource id is passed on even when it is 0.
         return IconRenderer.renderIcon(

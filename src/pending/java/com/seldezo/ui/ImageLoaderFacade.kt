@@ -42,6 +42,16 @@ object ImageLoaderFacade {
     fun loadDrawableWithFlags(iconName: String?, style: IconStyle, maxSize: Int): Drawable? =
         helper.getDrawable(iconName, style, maxSize)
 
+    /** The icon at maxSize, uncoloured. */
+    @JvmStatic
+    fun getDrawable(iconName: String?, maxSize: Int): Drawable? =
+        helper.getDrawable(iconName, null, maxSize)
+
+    /** The icon at maxSize, coloured with six explicit colours. */
+    @JvmStatic
+    fun getDrawable(iconName: String?, c1: Int, c2: Int, c3: Int, c4: Int, c5: Int, c6: Int, maxSize: Int): Drawable? =
+        helper.getColoredDrawable(iconName, c1, c2, c3, c4, c5, c6, maxSize)
+
     /**
      * Get a Bitmap for the given icon name with style and max size.
      */

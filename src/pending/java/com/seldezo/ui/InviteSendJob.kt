@@ -8,7 +8,7 @@ import lib.shared.invites.InviteResult
 /**
  * Shows the invitation [result] in [dialog], then updates the [contact] and reports it to [picker] with [listener].
  * */
-internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialog, contact: AddressBookContact, picker: ContactInvitePicker, listener: ContactPicker.UpdateListener) {
+internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialog, contact: AddressBookContact, picker: ContactInvitePicker, listener: UserListListener) {
     dialog.setMessage(result.message)
     val icon = if (result.isSuccess) "success" else "ic_error"
     val d = IconFactory.getIcon(icon)
@@ -19,6 +19,6 @@ internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialog, co
     delay(duration)
     dialog.dismiss()
     // A failed send clears the invited flag.
-    contact.setInvited(result.isSuccess)
-    picker.onInviteDone(contact, listener)
+    contact.setHidden(result.isSuccess)
+    picker.clearContactState(contact, listener)
 }

@@ -31,7 +31,7 @@ object LockIconHelper {
                 // independent of sb.
                 return sb.subSequence(0, sb.length)
             }
-            return UiHelper.buildTextAndDescription(
+            return ListViewHelper.buildTextAndDescription(
                 value,
                 status2,
                 "\n",
@@ -54,7 +54,7 @@ object LockIconHelper {
             me.append("\n").append(status2)
             return me.subSequence(0, me.length)
         }
-        return UiHelper.buildTextAndDescription(
+        return ListViewHelper.buildTextAndDescription(
             me.subSequence(0, me.length),
             status2,
             "\n",
