@@ -170,7 +170,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
                     val profile = getHelper().editedProfile
                     val sequence = findViewById<LabeledModeControlledEditText>(
                         com.beltator.shared.ViewIds.profileDisplayNameEdit
-                    ).getEditedText()?.toString()
+                    ).getEditableView().text?.toString()
                     profile.setName2(sequence)
                 }
                 submitProfileChanges()
@@ -239,7 +239,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
 
         val editing = getHelper().isEditing()
         val fromProfile = SeldezoBaseApplication.getInstance().let {
-            ClientProvider.getClient().getProfileInfo().getDisplayName()
+            SeldezoBase.get().getClient().getProfileInfo().getDisplayName()
         }
         // Falls back to the helper's profile name when the client has none
         val handle = fromProfile.takeUnless { it.isNullOrEmpty() } ?: getHelper().editedProfile.getName2()
@@ -257,7 +257,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         }
 
         val jobTitle = SeldezoBaseApplication.getInstance().let {
-            ClientProvider.getClient().getProfileInfo().getJobTitle()
+            SeldezoBase.get().getClient().getProfileInfo().getJobTitle()
         }
         val profileJobNameEdit = com.beltator.shared.ViewIds.profileJobNameEdit
         findViewById<LabeledModeControlledEditText>(profileJobNameEdit).let { jobView ->
