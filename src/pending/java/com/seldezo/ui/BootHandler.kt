@@ -23,9 +23,9 @@ class BootHandler(context: Context) : EventListener {
         // Push and widget starts log in regardless of the setting. A plain start logs in only if a
         // boot was received and auto-login is enabled.
         if (!pushStart && !widgetStart) {
-            val autoLogin = (bootReceived && AppServices.getSettings().autoLoginFlag.value as Boolean)
+            val autoLogin = (bootReceived && AppServices.getSettings().autostart().value as Boolean)
             if (!autoLogin) {
-                if (bootReceived && !(AppServices.getSettings().autoLoginFlag.value as
+                if (bootReceived && !(AppServices.getSettings().autostart().value as
                                 Boolean)) {
                     AppServices.getLogger().log("(BOOT) Auto-login is not enabled")
                 }
@@ -36,7 +36,7 @@ class BootHandler(context: Context) : EventListener {
 
         val client = SeldezoBaseApplication.get().client
 
-        val hasCredentials = client.hasCredentials()
+        val hasCredentials = client.hasCachedCredentials()
         val isConnected = client.isConnected()
 
         // Nothing is attempted without credentials. An existing connection skips login, except for
