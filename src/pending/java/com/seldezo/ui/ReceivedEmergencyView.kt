@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.seldezo.client.core.emergency.Emergency
+import com.seldezo.client.core.emergency.EmergencyRecord as Emergency
 import com.seldezo.core.icons.IconColor
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
@@ -71,7 +71,7 @@ class ReceivedEmergencyView : LinearLayout, View.OnClickListener {
         }
         name.text = sender
         SeldezoBaseApplication.getInstance()
-        val loc = ClientAccess.getClient().getHistory()?.findItem(512, emergency?.historyId) as? HistoryLocation
+        val loc = ClientAccess.getClient().getHistory()?.findItem(512, emergency?.label) as? HistoryLocation
         location.text = loc?.address ?: ""
 
         pin.tag = loc

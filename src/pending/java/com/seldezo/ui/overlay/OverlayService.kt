@@ -229,7 +229,7 @@ class OverlayService : Service(), OverlayManager {
         if ((contacts == null)) {
             return null
         }
-        return contacts.findEntryByName(contactId)
+        return contacts.findById(contactId)
     }
 
     private fun processIntent(intent: Intent) {
