@@ -43,7 +43,7 @@ import net.beltator.R;
 /**
  * A basic action bar with optional search mode and display of incoming messages.
  */
-public class ActionBarController implements MessageHandler2, TextWatcher, ClearButtonEditTextEvents {
+public class ActionBarController implements MessageHandler2, TextWatcher, ClearButtonEditText.KeyPreImeListener {
 	    private ImageView             homeButton;          // Home (logo) button or null if not available.
 	    private View                  progressView;        // Progress view or null if not available.
 	    private View                  titleSpace;          // A space next to the title or null if not available.
@@ -287,7 +287,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	     * ClearButtonEditTextEvents interface.
 	     */
 		@Override
-		public boolean onKey(int keyCode, KeyEvent event) {
+		public boolean onKeyPreImeEvent(int keyCode, KeyEvent event) {
 			// Always false; no key is consumed here.
 			return false;
 		}

@@ -5,7 +5,7 @@ import android.os.Handler
 import app.roster.sort.ContactGroup as AddressBookContact
 import com.seldezo.client.core.InvitationSender
 import app.invite.InviteType
-import com.seldezo.client.picture.ContactHistory
+import app.picture.cache.Contact as ContactHistory
 import app.collections.BackgroundTask
 import app.collections.ItemList
 import app.collections.StringHelper
@@ -25,6 +25,8 @@ abstract class AddressBookSearcher : Editable2 {
     var filterText: String? = null
     /** Whether the contacts of the notifications manager are used. */
     var fromNotifications = false
+    /** Whether only the contacts registered on Seldezo (those with entries) are published. */
+    private var registeredContactsOnly = false
 
     /**
      * Guards the swaps of baseContacts and contacts between the background tasks and the handler's
@@ -123,8 +125,24 @@ abstract class AddressBookSearcher : Editable2 {
             listener?.onShow()
         } else {
             val listener = updateListenerRef.get() as UserListListener?
-            listener?.onUsersUpdated(this.contacts, this.otherContacts)
+            listener?.onUsersUpdated(if (registeredContactsOnly) registeredOf(this.contacts) else this.contacts, this.otherContacts)
         }
+    }
+
+    /** Limits the published contacts to those registered on Seldezo. */
+    fun setRegisteredContactsOnly(value: Boolean) {
+        registeredContactsOnly = value
+    }
+
+    private fun registeredOf(list: ItemList): ItemList {
+        val result = ObjectList()
+        for (i in 0 until list.size) {
+            val contact = list[i] as AddressBookContact
+            if (contact.hasEntries()) {
+                result.add(contact)
+            }
+        }
+        return result
     }
 
     fun createSelectionAction(context: Activity, contact: AddressBookContact, updateListener: UserListListener, type: InviteType, selected: ContactHistory?): InvitationSender {

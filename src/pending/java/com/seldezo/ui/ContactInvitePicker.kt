@@ -64,7 +64,7 @@ class ContactInvitePicker : AddressBookSearcher() {
         InviteSender.cancel(requestCode)
     }
 
-    protected override fun loadAddressBook(): ObjectList {
+    protected override fun loadAddressBook(): app.collections.ItemList {
         val result = ResultList()
         return AddressBookContact.mergeContacts(SeldezoBaseApplication.get().client, result, null)
     }

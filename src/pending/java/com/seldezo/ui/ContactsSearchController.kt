@@ -7,7 +7,7 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.ObjectList as SimpleList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import app.roster.sort.ContactGroup as AddressBookContact
-import lib.core.data.invite.model.InviteTarget
+import app.invite.InviteType as InviteTarget
 import lib.core.net.profile.AccountProfile
 import app.collections.ItemList
 
@@ -53,7 +53,7 @@ class ContactsSearchController constructor(
         val target: InviteTarget = InviteTarget.USER
         val client: ClientSession? = AppServices.getClient()
         val profile: AccountProfile? = client?.getAccount()?.getProfile()
-        val task: AddContactTask = this.createAddTask(
+        val task: AddContactTask = this.createSelectionAction(
             context,
             contact,
             updateListener,

@@ -101,7 +101,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
             if (!searchActive) {
                 val mi = menu.add(0, R.id.menu_search_user, position, AppServices.strings().get("search_in_users"))
                 mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-                setMenuItemIcon(mi, false, true, "ic_search")
+                setMenuItemAction(mi, false, true, "ic_search")
                 position++
             }
 
