@@ -54,6 +54,7 @@ import com.seldezo.core.auth.AuthRequest
 import com.seldezo.core.bluetooth.BluetoothAdapterListener
 import com.seldezo.core.bluetooth.BluetoothEventListener
 import com.seldezo.core.icons.IconFactory
+import com.seldezo.platform.CryptoProvider2
 import com.seldezo.platform.AppHost
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.AppShortcuts
@@ -1286,6 +1287,7 @@ abstract class SeldezoBaseApplication :
         if (Build.VERSION.SDK_INT < 27) Thread(PreloadTask.INSTANCE).start()
         initResourceHelper()
         loadNativeLibs()
+        com.seldezo.client.core.ServiceLocator.setSettings(CryptoProvider2())
         AppServices.logger().info("(PERF) App onCreate done in ${SystemClock.elapsedRealtime() - start}")
     }
 
