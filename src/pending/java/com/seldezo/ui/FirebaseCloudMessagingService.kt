@@ -12,7 +12,7 @@ import com.seldezo.ui.notifications.PushMessageHandler
 
 class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener {
     private var pendingToken: String? = null
-    private val pendingMessages = mutableListOf<RemoteMessage>()
+    internal val pendingMessages = mutableListOf<RemoteMessage>()
 
     /**
      * Runs only once the app is ready. The list is copied and cleared before handling, so each
@@ -35,7 +35,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
         }
     }
 
-    private fun handleMessage(m: RemoteMessage) {
+    internal fun handleMessage(m: RemoteMessage) {
         val analytics = Analytics.getSession()
         if (analytics != null && analytics.isActive()) {
             val data = m.data

@@ -25,7 +25,7 @@ import net.beltator.R
  * either as a plain countdown or as a confirmation prompt.
  */
 class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
-   private var dialogDelegate: BaseDialogController? = null
+   internal var dialogDelegate: BaseDialogController? = null
    private var countdownView: View? = null
    private var countdownIcon: ImageView? = null
    private var countdownTextView: TextView? = null
@@ -36,7 +36,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
    private var buttonType: ButtonType? = null
    private var requireConfirmation = false
    private var remainingSeconds: Long = 0
-   private var pressedPositiveButton = false
+   internal var pressedPositiveButton = false
 
    /**
     * Redraws the countdown for the current remainingSeconds. In confirmation mode only the text
@@ -201,7 +201,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
                }
 
                dialog = null
-               val alertAction = EmergencyAlertAction(this, false, true, true)
+               val alertAction = EmergencyAlertBackCallback(this)
                val newDialog: Dialog? = alertAction.createDialog(
                   this,
                   AppGlobals.getDeviceInfo()

@@ -52,12 +52,12 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 // triggered.
                 if (!SeldezoBase.get().isStarted()) {
                     // Queue the message until the application has started.
-                    service.delayedMessages.add(payload as RemoteMessage)
+                    service.pendingMessages.add(payload as RemoteMessage)
                     SeldezoBase.start(service)
                     return
                 }
 
-                service.processMessage(payload as RemoteMessage)
+                service.handleMessage(payload as RemoteMessage)
                 return
             }
             2 -> {
