@@ -81,7 +81,7 @@ class ProfilePictureEditor(
             if (client != null) {
                 val current: Account? = client.getAccount()
                 if (current != null) {
-                    profile = current.getCredentials()
+                    profile = current.credentials
                 }
             }
             return profile
