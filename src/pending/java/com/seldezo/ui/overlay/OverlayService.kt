@@ -296,7 +296,7 @@ class OverlayService : Service(), OverlayManager {
     private fun makeDragTarget() {
         val layoutParams: WindowManager.LayoutParams
         val environment = environment
-        val dragTarget = environment.lifecycle.createView(this, environment.preferences, R.layout.overlay_drag_target, null, false)
+        val dragTarget = environment.lifecycle.inflate(this, environment.preferences, R.layout.overlay_drag_target, null, false)
         this.dragTarget = dragTarget
         // MATCH_PARENT width, WRAP_CONTENT height, TYPE_APPLICATION_OVERLAY, non-focusable and
         // non-touch-modal, translucent.
