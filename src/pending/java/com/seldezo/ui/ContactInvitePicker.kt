@@ -15,6 +15,7 @@ import com.seldezo.platform.ObjectList
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteSender
 import net.beltator.R
+import com.seldezo.ui.ProgressDialogController as ProgressDialog
 import com.seldezo.ui.UserListListener as UpdateListener
 
 /**
@@ -41,11 +42,9 @@ class ContactInvitePicker : AddressBookSearcher() {
         dialog.show(
             context,
             title,
-            null,
-            false,
-            false,
-            IconFactory.getIcon("ic_accept")
+            false
         )
+        dialog.setIcon(IconFactory.getIcon("ic_accept"))
         // Not cancelable, so only the send result closes it.
         dialog.setCancelable(false)
         // Begin job

@@ -4,6 +4,7 @@ import com.seldezo.core.icons.IconFactory
 import kotlinx.coroutines.delay
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteResult
+import com.seldezo.ui.ProgressDialogController as ProgressDialog
 
 /**
  * Shows the invitation [result] in [dialog], then updates the [contact] and reports it to [picker] with [listener].
