@@ -170,6 +170,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return hasState(1);
 	}
 
+	/** Presence status 0 is offline. */
+	public boolean isOffline() {
+		return this.status == 0;
+	}
+
 	public boolean isOnline() {
 		return hasState(2);
 	}

@@ -44,8 +44,6 @@ import app.shared.history.HistoryListener
 import app.shared.history.filter.flags.MessageFlag
 import app.contacts.Channel as ChannelEntry
 import app.contacts.ContactItem as ContactEntry
-import app.shared.model.signin.SignInHandler
-import app.shared.model.signin.reasons.AutoSignIn
 import com.seldezo.ui.notifications.NotificationController as NotificationSink
 import app.shared.prefs.PreferenceListener
 import shared.common.app.BatteryUtils
@@ -390,7 +388,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                         if (launchState != null && launchState.getPendingAction() == null &&
                             current.canShowContacts() && !current.isSignInBlocked()
                         ) {
-                            current.signInAccount(account, null, SignInHandler(current, AutoSignIn(account)))
+                            current.signInAccount(account, SignInReason.Startup, null)
                         } else {
                             updateServiceState()
                         }
@@ -790,7 +788,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 val current = AppServices.getClient() ?: return
                 val outgoing = current.getMessages().getOutgoing() ?: return
                 val channel = outgoing.getContact() ?: return
-                val ordinal = channel.getType().ordinal
+                val ordinal = channel.getType()
                 if (ordinal != 0) {
                     if (ordinal != 7 || AppServices.getDispatch().findChannel(channel.getId()) != null) return
                     current.endMessage()

@@ -6,5 +6,12 @@ public class StateEvent extends Event {
      */
     public StateEvent(int state, boolean enabled) {
         super(state);
+        this.state = state;
+    }
+
+    private final int state;
+
+    public int getState() {
+        return state;
     }
 }
