@@ -800,8 +800,8 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             143 -> updateServiceState()
             150 -> {
                 val message = (event as IncomingMessageEvent).messageInContext
-                if (!message.hasStatus(3)) return
-                showMessageNotification(message.getMessage(), message.getSender().getId())
+                if (!message.hasFlag(3)) return
+                showMessageNotification(message.message!!, message.getUser().getName())
             }
             152 -> {
                 if (!(event as EmergencyEndedEvent).isRemote() && client.isSignedIn()) {

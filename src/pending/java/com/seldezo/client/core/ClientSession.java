@@ -1762,8 +1762,22 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             EmergencyManager emergency = getEmergencyManager();
             com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.LocationMessageParser().createResult(json, contact, author, fromHistory);
             if (m != null && emergency != null) new com.seldezo.client.core.messages.LocationMessageHandler(env, emergency).matches(m);
+        } else if ("message".equals(command)) {
+            // Voice start: the message plays the binary packets relayed under its message id.
+            com.seldezo.client.core.messages.MediaMessage voice = new com.seldezo.client.core.messages.MessageParser(contactList, new app.collections.AtomicHolder(), () -> kotlin.Unit.INSTANCE).createResult(json, contact, author, fromHistory);
+            if (voice == null) return;
+            IncomingMessage incoming = new IncomingMessage(this, voice.getKind(), voice);
+            incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
+            incomingMessages.put(voice.getKind(), incoming);
+            binaryHandler.register(voice.getKind(), incoming::receivePacket);
+        } else if ("end_message".equals(command)) {
+            IncomingMessage incoming = incomingMessages.remove(json.optInt("message_id"));
+            binaryHandler.register(json.optInt("message_id"), null);
+            if (incoming != null) incoming.finish();
         }
     }
+    /** The incoming voice messages by message id, until their end_message. */
+    private final Map<Integer, IncomingMessage> incomingMessages = new java.util.concurrent.ConcurrentHashMap<>();
     public void onImageContact(Object account, Object data, long startTime) { onEvent(new Event(26, data)); }
 
     // ---- alerts and emergency

@@ -147,6 +147,7 @@ public class MessageManager {
     /** An incoming message starts playing (same as addIncoming). */
     public void startMessage(IncomingMessage message) {
         addIncoming(message);
+        if (message != null) message.start();
     }
 
     /** An incoming message is gone (same as removeIncoming). */
@@ -162,6 +163,7 @@ public class MessageManager {
     /** An incoming message ended: it is no longer the one playing and stays the last one for replay. */
     public void finishMessage(IncomingMessage message) {
         removeIncoming(message);
+        if (message != null) session.postEvent(new com.seldezo.client.core.events.MessageEvent(message));
     }
 
     /** The incoming message stopped playing. */
