@@ -11,6 +11,7 @@ import app.audio.jitter.AudioListener;
 import app.sortkeys.SortableItem;
 import com.seldezo.client.core.Log2;
 import app.collections.ItemList;
+import app.collections.PlaybackController;
 import app.collections.LongValue;
 import app.collections.Session;
 import app.collections.StringUtils;
@@ -30,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AudioRouter implements ProgressCallback, PlatformAudio {
+public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackController {
     int focusType;
     private int focusCount;
     private int recordCount;
@@ -1325,6 +1326,83 @@ public class AudioRouter implements ProgressCallback, PlatformAudio {
             return "bluetooth";
         }
         return "phone call";
+    }
+
+    // PlaybackController names for the focus and device holds: resume/flush take a focus hold as
+    // restart does (close gives it back), cancelPost gives back the device hold taken by post.
+    @Override
+    public void resume() {
+        this.restart();
+    }
+
+    @Override
+    public void flush() {
+        this.restart();
+    }
+
+    @Override
+    public void cancelPost(Runnable runnable) {
+        this.postRelease(runnable);
+    }
+
+    @Override
+    public void setFilter(StatusLogger logger) {
+        synchronized (this.listeners) {
+            if (this.listeners.locate(logger) < 0) {
+                this.listeners.add(logger);
+            }
+        }
+    }
+
+    @Override
+    public void removeFilter(StatusLogger logger) {
+        synchronized (this.listeners) {
+            int n2 = this.listeners.locate(logger);
+            if (n2 >= 0) {
+                this.listeners.remove(n2);
+            }
+        }
+    }
+
+    // The routing choices as the service (Svc) names them.
+    public void selectWearable(int index) {
+        this.setIndex(index);
+    }
+
+    public void selectBluetooth(boolean enabled) {
+        this.setEnabled(enabled);
+    }
+
+    public void selectSpeaker(boolean speaker) {
+        this.setMuted(speaker);
+    }
+
+    public Session getMode() {
+        return this.getSession();
+    }
+
+    public int getWearableIndex() {
+        return this.getState();
+    }
+
+    public int getWearableCount() {
+        return this.getPriority();
+    }
+
+    public boolean isBluetoothAvailable() {
+        return this.isReady();
+    }
+
+    public boolean isChanging() {
+        return this.isOpen();
+    }
+
+    public void pauseForCall() {
+        this.suspend();
+    }
+
+    public void resumeAfterCall() {
+        this.clearAll();
     }
 
     protected PttTonePlayer createTonePlayer() {
