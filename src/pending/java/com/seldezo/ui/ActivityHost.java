@@ -10,7 +10,68 @@ import com.seldezo.client.core.events.Event;
  * Host for an activity page. Attach and detach do nothing by default, and isBusy defaults to
  * false.
  */
-public interface ActivityHost {
+public interface ActivityHost extends ListViewHelper.ImageSourceCallback {
+    // The image picker's names for the members below.
+    @Override
+    default PhotoSource getType() {
+        return getSelection();
+    }
+
+    @Override
+    default boolean isCameraOnly() {
+        return isBusy();
+    }
+
+    @Override
+    default int getExtraOptionCount() {
+        return getCount();
+    }
+
+    @Override
+    default CharSequence getExtraOptionTitle(int index) {
+        return getLabel(index);
+    }
+
+    @Override
+    default Drawable getExtraOptionIcon(int index) {
+        return getIcon(index);
+    }
+
+    @Override
+    default void onExtraOptionSelected(int index) {
+        setMode(index);
+    }
+
+    @Override
+    default int getMaxImageSize() {
+        return getPosition();
+    }
+
+    @Override
+    default boolean onImagePicked(Bitmap image, boolean fromCamera, long orientation) {
+        return sendImage(image, fromCamera, orientation);
+    }
+
+    @Override
+    default void showError(CharSequence text) {
+        setTitle(text);
+    }
+
+    @Override
+    default void onPickFailed() {
+        refresh();
+    }
+
+    @Override
+    default void attachMenu(DialogHolder menu) {
+        onAttach(menu);
+    }
+
+    @Override
+    default void detachMenu(DialogHolder menu) {
+        onDetach(menu);
+    }
+
     int getCount();
 
     CharSequence getTitle();

@@ -145,8 +145,8 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             return;
         }
 
-        ListViewHelper.ImageSourceType type = source.getType();
-        if (type == ListViewHelper.ImageSourceType.CAMERA) {
+        PhotoSource type = source.getType();
+        if (type == PhotoSource.CAMERA) {
             // Devices with no camera fall back to the gallery for the camera-only type.
             if (BuildInfo.hasCamera()) {
                 boolean useSystemCamera = AppServices.getConfig().getUseSystemCamera().getValue();
@@ -159,10 +159,10 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             else {
                 pickImageFromGallery(false);
             }
-        } else if (type == ListViewHelper.ImageSourceType.BROWSE) {
+        } else if (type == PhotoSource.BROWSE) {
             pickImageFromGallery(false);
         }
-        else if (type == ListViewHelper.ImageSourceType.EXTERNAL_CAMERA) {
+        else if (type == PhotoSource.EXTERNAL_CAMERA) {
             startExternalCamera();
         }
         else {
@@ -962,7 +962,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
     public void startCameraForOption(ListViewHelper.ImageSourceCallback _source, boolean useSystemCamera) {
         // ALL_EXTERNAL_CAMERA always goes through the external camera chooser, whatever the
         // system-camera setting says.
-        if (_source.getType() == ListViewHelper.ImageSourceType.ALL_EXTERNAL_CAMERA) {
+        if (_source.getType() == PhotoSource.ALL_EXTERNAL_CAMERA) {
             startExternalCamera();
             return;
         }

@@ -617,4 +617,9 @@ public class ListUtils {
             return null;
         }
     }
+
+    /** The image picker (ImagePickActivity) for the callback; see ListViewHelper.showImagePicker. */
+    public static void startImagePick(Context context, ListViewHelper.ImageSourceCallback callback, String existingCameraResult, boolean profileMode) {
+        ListViewHelper.showImagePicker(context, callback, existingCameraResult, profileMode);
+    }
 }

@@ -2,7 +2,13 @@ package com.seldezo.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
+
+import java.util.UUID;
 
 /**
  * ListUtils under the name the list and dialog screens use, with the names those screens give to
@@ -54,5 +60,76 @@ public class ListViewHelper extends ListUtils {
 
     public static void releaseActivity(Activity activity) {
         releaseActivityViews(activity);
+    }
+
+    /**
+     * What ImagePickActivity asks of the screen that wants an image: where the image may come
+     * from, the extra menu options (such as delete), the size limit, and where the picked image
+     * or an error goes.
+     */
+    public interface ImageSourceCallback {
+        Activity getActivity();
+
+        CharSequence getTitle();
+
+        PhotoSource getType();
+
+        /** True when the library may not be offered (camera only). */
+        default boolean isCameraOnly() {
+            return false;
+        }
+
+        int getExtraOptionCount();
+
+        CharSequence getExtraOptionTitle(int index);
+
+        Drawable getExtraOptionIcon(int index);
+
+        void onExtraOptionSelected(int index);
+
+        int getMaxImageSize();
+
+        boolean onImagePicked(Bitmap image, boolean fromCamera, long orientation);
+
+        void showError(CharSequence text);
+
+        default void onPickFailed() {
+        }
+
+        default void attachMenu(DialogHolder menu) {
+        }
+
+        default void detachMenu(DialogHolder menu) {
+        }
+    }
+
+    /** Kept from showImagePicker until the started ImagePickActivity takes it. */
+    private static ImageSourceCallback imageSource;
+
+    /**
+     * Opens ImagePickActivity for the callback. existingCameraResult is the result key of the
+     * camera screen that opens the picker (null otherwise), so the image goes back to it;
+     * profileMode makes the camera and preview screens work for a profile picture.
+     */
+    public static void showImagePicker(Context context, ImageSourceCallback callback, String existingCameraResult, boolean profileMode) {
+        if ((context == null) || (callback == null))
+            return;
+        imageSource = callback;
+        Intent intent = new Intent(context, ImagePickActivity.class);
+        intent.putExtra("cameraResult", UUID.randomUUID().toString());
+        if (existingCameraResult != null)
+            intent.putExtra("existingCameraResult", existingCameraResult);
+        intent.putExtra("profileMode", profileMode);
+        // A camera-only source gets a capture screen without the library button.
+        intent.putExtra("profileOnly", callback.isCameraOnly());
+        if (!startActivitySafe(context, intent))
+            imageSource = null;
+    }
+
+    /** The callback given to showImagePicker, once: a recreated picker finds it under its key. */
+    public static ImageSourceCallback getImageSource() {
+        ImageSourceCallback source = imageSource;
+        imageSource = null;
+        return source;
     }
 }

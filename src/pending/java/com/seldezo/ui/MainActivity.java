@@ -2009,13 +2009,13 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             }
             return true;
         } else if (id == net.beltator.R.id.menu_send_camera_photo) {
-            sendImageMessage(contact, ListViewHelper.ImageSourceType.CAMERA, channel, user);
+            sendImageMessage(contact, PhotoSource.CAMERA, channel, user);
             return true;
         } else if (id == net.beltator.R.id.menu_send_library_photo) {
-            sendImageMessage(contact, ListViewHelper.ImageSourceType.BROWSE, channel, user);
+            sendImageMessage(contact, PhotoSource.BROWSE, channel, user);
             return true;
         } else if (id == net.beltator.R.id.menu_send_image) {
-            sendImageMessage(contact, ListViewHelper.ImageSourceType.ALL_EXTERNAL_CAMERA, channel, user);
+            sendImageMessage(contact, PhotoSource.ALL_EXTERNAL_CAMERA, channel, user);
             return true;
         } else if (id == net.beltator.R.id.menu_send_location) {
             sendLocation(contact);

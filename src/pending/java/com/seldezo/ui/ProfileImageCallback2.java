@@ -26,14 +26,14 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	final SeldezoActivity activity;
 	final ClientSession client;
 	final Contact contact;
-	final ListViewHelper.ImageSourceType sourceType;
+	final PhotoSource sourceType;
 	final int maxPixels;
 	final AccountValidator account;
 	final int maxBytes;
 	final String caption;
 	final ChannelUser callback;
 
-	ProfileImageCallback2(SeldezoActivity activity, ClientSession client, Contact contact, ListViewHelper.ImageSourceType sourceType, int maxPixels, AccountValidator account, int maxBytes, String caption, ChannelUser callback) {
+	ProfileImageCallback2(SeldezoActivity activity, ClientSession client, Contact contact, PhotoSource sourceType, int maxPixels, AccountValidator account, int maxBytes, String caption, ChannelUser callback) {
 		this.activity = activity;
 		this.client = client;
 		this.contact = contact;
@@ -145,7 +145,7 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	@Override
-	public ListViewHelper.ImageSourceType getType() {
+	public PhotoSource getType() {
 		return sourceType;
 	}
 

@@ -1760,7 +1760,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         toolbarHelper.setHomeVisible(active);
     }
 
-    void sendImageMessage(final Contact contact, final ListViewHelper.ImageSourceType source, final String caption, final ChannelUser cu)
+    void sendImageMessage(final Contact contact, final PhotoSource source, final String caption, final ChannelUser cu)
     {
         if (contact == null) {
             return;

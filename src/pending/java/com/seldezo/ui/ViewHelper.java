@@ -142,4 +142,9 @@ public final class ViewHelper {
     public static void openLocation(Activity activity, ContactItem contact, String historyId, ChatItem recent, boolean allowDefaultFallback) {
         startPickMap(activity, contact, historyId, recent, allowDefaultFallback);
     }
+
+    /** The image picker (ImagePickActivity) for the callback; see ListViewHelper.showImagePicker. */
+    public static void startImagePick(Context context, ListViewHelper.ImageSourceCallback callback, String existingCameraResult, boolean profileMode) {
+        ListViewHelper.showImagePicker(context, callback, existingCameraResult, profileMode);
+    }
 }
