@@ -17,7 +17,7 @@ import com.seldezo.ui.ImageSource;
  * Image source callback for picking the profile picture; onImage returns true on every path,
  * including failures.
  */
-class ProfileImageCallback implements EventHub.ImageSourceCallback
+class ProfileImageCallback implements ListViewHelper.ImageSourceCallback
 {
 	ProfileImageCallback(ProfileActivity profile)
 	{
@@ -33,7 +33,7 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 	}
 
 	@Override
-	public boolean onImage(Bitmap bmp, boolean fromCamera, long originalSize)
+	public boolean onImagePicked(Bitmap bmp, boolean fromCamera, long originalSize)
 	{
 		Log.info("(PROFILE) onImage() callback");
 		// A null bitmap ends handling quietly, with no error shown.
@@ -95,13 +95,13 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 	}
 
 	@Override
-	public void onError(CharSequence permission)
+	public void showError(CharSequence permission)
 	{
 		profile.showError(permission);
 	}
 
 	@Override
-	public void onAction(int id)
+	public void onExtraOptionSelected(int id)
 	{
 		switch (id)
 		{
@@ -111,15 +111,14 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 		}
 	}
 
-	@Override
 	public void onCancel()
 	{
 	}
 
 	@Override
-	public EventHub.ImageSourceType getType()
+	public PhotoSource getType()
 	{
-		return EventHub.ImageSourceType.ALL_CAMERA;
+		return PhotoSource.ALL_CAMERA;
 	}
 
 	@Override
@@ -128,14 +127,13 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 		return AppServices.getStrings().get("select_image");
 	}
 
-	@Override
 	public boolean handleEvent(AppEvent ev)
 	{
 		return false;
 	}
 
 	@Override
-	public int getActionCount()
+	public int getExtraOptionCount()
 	{
 		int res = 0;
 		Contact profile = this.profile.profile;
@@ -150,13 +148,13 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 	}
 
 	@Override
-	public CharSequence getActionTitle(int id)
+	public CharSequence getExtraOptionTitle(int id)
 	{
 		return AppServices.getStrings().get("delete_picture");
 	}
 
 	@Override
-	public Drawable getActionIcon(int id)
+	public Drawable getExtraOptionIcon(int id)
 	{
 		return IconFactory.getDrawable("ic_delete");
 	}
@@ -167,19 +165,14 @@ class ProfileImageCallback implements EventHub.ImageSourceCallback
 		return 960;
 	}
 
-	@Override
 	public boolean isCropEnabled() { return false; }
 
-	@Override
 	public boolean isResizeEnabled() { return true; }
 
-	@Override
 	public void onAttached(PhotoProvider photoProvider) { ImageSourceDefaults.onAttached(this, photoProvider); }
 
-	@Override
 	public void onDetached(PhotoProvider photoProvider) { ImageSourceDefaults.onDetached(this, photoProvider); }
 
-	@Override
 	public boolean isPreviewEnabled() { return ImageSourceDefaults.isPreviewEnabled(this); }
 
 	private static final int ID_DELETE = 0;

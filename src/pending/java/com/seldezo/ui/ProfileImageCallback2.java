@@ -51,7 +51,7 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	@Override
-	public boolean onImage(Bitmap image, boolean fromCamera, long serverId) {
+	public boolean onImagePicked(Bitmap image, boolean fromCamera, long serverId) {
 		if (image == null) {
 			return true;
 		}
@@ -97,19 +97,18 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 		return true;
 	}
 
-	@Override
 	public boolean allowsCamera() {
 		return true;
 	}
 
 	@Override
-	public int getMaxSize() {
+	public int getMaxImageSize() {
 		// The source may deliver up to 1.5 times maxPixels. Example: 1024 gives 1536.
 		return maxPixels * 3 / 2;
 	}
 
 	@Override
-	public void onDismiss(DialogHolder holder) {
+	public void detachMenu(DialogHolder holder) {
 		// Drops the image size observer added in onShow; safe if onShow never ran.
 		if (pendingRequest != null) {
 			pendingRequest.release();
@@ -118,24 +117,23 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	@Override
-	public void onShow(DialogHolder holder) {
+	public void attachMenu(DialogHolder holder) {
 		// The image size setting is observed only while the dialog is shown.
 		pendingRequest = AppServices.getSettings().getImageSize();
 		pendingRequest.addObserver(new ImageSettingsObserver(this, holder));
 	}
 
-	@Override
 	public boolean isAvailable() {
 		return ImageSources.isAvailable(this);
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getExtraOptionCount() {
 		return 0;
 	}
 
 	@Override
-	public CharSequence getItemText(int index) {
+	public CharSequence getExtraOptionTitle(int index) {
 		return null;
 	}
 
@@ -150,11 +148,10 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	@Override
-	public Drawable getItemIcon(int index) {
+	public Drawable getExtraOptionIcon(int index) {
 		return null;
 	}
 
-	@Override
 	public boolean isRelevantEvent(AppEvent e) {
 		switch (e.getType()) {
 			case 0:
@@ -179,7 +176,6 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 		activity.showToast(text);
 	}
 
-	@Override
 	public boolean canSend() {
 		CancelFlag cancel = new CancelFlag();
 		// Sending is allowed only if the permission check passes and leaves the flag set.
@@ -190,10 +186,9 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	@Override
-	public void onItemSelected(int index) {
+	public void onExtraOptionSelected(int index) {
 	}
 
-	@Override
 	public void onCancel() {
 	}
 }

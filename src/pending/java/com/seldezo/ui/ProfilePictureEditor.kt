@@ -220,41 +220,41 @@ class ProfilePictureEditor(
     class ProfilePictureCallback internal constructor(
         private val errorHandler: (CharSequence) -> Unit,
         private val editor: ProfilePictureEditor
-    ) : ListViewHelper.ImagePickerCallback {
+    ) : ListViewHelper.ImageSourceCallback {
 
-        override val isEnabled: Boolean
+        val isEnabled: Boolean
             get() {
                 return true
             }
 
 
-        override val isCancelable: Boolean
+        val isCancelable: Boolean
             get() {
                 return false
             }
 
 
-        override val activity: Activity?
-            get() {
+        override fun getActivity(): Activity?
+            {
                 return this.editor.ref.get()
             }
 
 
-        override val title: CharSequence
-            get() {
+        override fun getTitle(): CharSequence
+            {
                 return AppServices.getLocalizer().getString("select_image")
             }
 
 
-        override val maxSize: Int
-            get() {
+        override fun getMaxImageSize(): Int
+            {
                 return 960
             }
 
 
-        override val type: ListViewHelper.Type
-            get() {
-                return ListViewHelper.Type.ALL_CAMERA
+        override fun getType(): PhotoSource
+            {
+                return PhotoSource.ALL_CAMERA
             }
 
 
@@ -262,8 +262,8 @@ class ProfilePictureEditor(
          * Returns 1 when a picture exists, meaning a saved one not marked deleted or a pending
          * large image; otherwise returns 0.
          */
-        override val defaultIndex: Int
-            get() {
+        override fun getExtraOptionCount(): Int
+            {
                 if ((!TextUtils.isEmpty(this.editor.originalProfile.getPicture()) && !this.editor.pictureDeleted) ||
                     this.editor.largeImage != null
                 ) {
@@ -273,32 +273,32 @@ class ProfilePictureEditor(
             }
 
 
-        override fun onEvent(event: AppEvent): Boolean {
+        fun onEvent(event: AppEvent): Boolean {
             return false
         }
 
-        override fun onCancel() {
+        fun onCancel() {
         }
 
-        override fun onError(text: CharSequence) {
+        override fun showError(text: CharSequence) {
             this.errorHandler.invoke(text)
         }
 
         /**
          * Only option 0 triggers a delete; every other option is ignored.
          */
-        override fun onOptionSelected(selectedOption: Int) {
+        override fun onExtraOptionSelected(selectedOption: Int) {
             if (selectedOption != 0) {
                 return
             }
             ProfilePicture.delete()
         }
 
-        override fun getDeleteIcon(option: Int): Drawable? {
+        override fun getExtraOptionIcon(option: Int): Drawable? {
             return IconFactory.getDrawable("ic_delete")
         }
 
-        override fun getDeleteText(option: Int): CharSequence {
+        override fun getExtraOptionTitle(option: Int): CharSequence {
             return AppServices.getLocalizer().getString("delete_picture")
         }
 
@@ -306,7 +306,7 @@ class ProfilePictureEditor(
          * Returns true on every path, including null data and resize failures; failures are
          * reported only through errorHandler.
          */
-        override fun onImage(data: Bitmap?, fromCamera: Boolean, fileSize: Long): Boolean {
+        override fun onImagePicked(data: Bitmap?, fromCamera: Boolean, fileSize: Long): Boolean {
             Log.info("(PROFILE) onImage() callback")
             if (data == null) {
                 return true
