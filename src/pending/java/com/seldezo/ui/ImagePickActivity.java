@@ -338,7 +338,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                 if (currentMenu != null) {
                     currentMenu.dismiss();
                 }
-                currentMenu = new CameraChooserMenu(this, false, true, cameras);
+                currentMenu = new CameraChooserAdapter(this, false, true, cameras);
                 currentMenu.setupList(this, null, R.layout.menu_check);
                 currentMenu.initialize();
                 currentMenu.show();

@@ -351,7 +351,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 									host.refresh()
 									// After a failed pick the picker is reopened under the same
 									// request code, so the next result lands here again.
-									val pick = ImagePickActivity.pickIntent
+									val pick = ImagePickActivity.lastGalleryIntent
 									if (pick != null) {
 										startActivityForResult(pick, 36)
 									}
@@ -624,7 +624,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			if (ImagePickActivity.fromCamera)
 				openCameraCapture()
 			else {
-				val pick = ImagePickActivity.pickIntent
+				val pick = ImagePickActivity.lastGalleryIntent
 				if (pick != null) {
 					startActivityForResult(pick, 36)
 				}
