@@ -1105,8 +1105,8 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".CONTACT_SELECTED")
         Activity.putContactExtras(intent,
             selection?.getContact(),
-            selection?.getAuthor(),
-            selection?.getSubchannel(), null)
+            selection?.getSubchannel(),
+            selection?.getSettings(), null)
         try {
             sendStickyBroadcast(intent)
         } catch (t: Throwable) {
