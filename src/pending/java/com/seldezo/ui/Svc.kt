@@ -1010,7 +1010,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         intent.putExtra("STATE_SIGNED_IN", client.isSignedIn())
         intent.putExtra("STATE_SIGNING_IN", client.isSigningIn())
         intent.putExtra("STATE_SIGNING_OUT", client.isSigningOut())
-        if (network.hasReconnect()) {
+        if (network.isAvailable()) {
             if (client.isReconnecting()) {
                 intent.putExtra("STATE_RECONNECT_TIMER", client.getReconnectTimer())
             }
@@ -1028,7 +1028,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 if (BuildFlavor.isCustom())
                     NetworkNames.fromUrl(client.getNetwork().getUrl())
                 else
-                    client.getAccount().getName())
+                    client.getAccount().token)
         intent.putExtra("STATE_NETWORK_URL", configuringUrl ?: client.getNetwork().getUrl())
 
         intent.putExtra("STATE_USERNAME", client.getUsername())
