@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 class ColorMapper {
 
-    private constructor()
+    internal constructor()
 
     /**
      * Returns null if either argument is null. Any tone of a colour family maps to that family's
@@ -41,7 +41,7 @@ class ColorMapper {
      * compiles.
      */
     private fun pickTone(theme: ThemeMode, normal: IconStyle, dark: IconStyle, light: IconStyle): IconStyle = when (theme) {
-        ThemeMode.NORMAL -> normal
+        ThemeMode.DEFAULT -> normal
         ThemeMode.DARK -> dark
         ThemeMode.LIGHT -> light
     }

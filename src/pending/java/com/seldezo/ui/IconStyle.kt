@@ -47,7 +47,7 @@ enum class IconStyle {
          * no shadow.
          */
         fun getShadowSize(style: IconStyle?): Float = when (style) {
-            WHITE_WITH_SHADOW, BLACK_WITH_GLOW -> ListUtils.getDimension(R.dimen.icon_shadow_size)
+            WHITE_WITH_SHADOW, BLACK_WITH_GLOW -> ListUtils.getDimension(R.dimen.icon_shadow_size).toFloat()
             else -> 0f
         }
 
@@ -184,6 +184,6 @@ enum class IconStyle {
 
         // When set, the light variants of the icon colors are used for the regular styles
         val isDarkMode: Boolean
-            get() = ServiceLocator.getConfig().getDarkTheme().value
+            get() = ServiceLocator.getConfig().lightTheme().value as Boolean
     }
 }

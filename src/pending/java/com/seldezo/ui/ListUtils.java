@@ -618,6 +618,16 @@ public class ListUtils {
         }
     }
 
+    /**
+     * The file picker (FilePickActivity) for the callback, which FilePickActivity takes from
+     * EventHub.getPendingEvents (and parks in ActiveStateHolder): callback.getUrl() is the content
+     * type, a picked uri goes to setImage and a cancelled pick to clear.
+     */
+    public static void startFilePick(Context context, ImagePickCallback callback) {
+        EventHub.setPendingEvents(callback);
+        start(context, new Intent(context, FilePickActivity.class));
+    }
+
     /** The image picker (ImagePickActivity) for the callback; see ListViewHelper.showImagePicker. */
     public static void startImagePick(Context context, ListViewHelper.ImageSourceCallback callback, String existingCameraResult, boolean profileMode) {
         ListViewHelper.showImagePicker(context, callback, existingCameraResult, profileMode);

@@ -7,14 +7,14 @@ enum class ThemeMode {
 
     companion object {
         @JvmField
-        val helper = ColorMapper(null)
+        val helper = ColorMapper()
 
         /**
          * Every caller shares the one helper mapper.
          */
         @JvmStatic
         fun applyTheme(color: IconStyle, theme: ThemeMode): IconStyle {
-            return helper.mapColor(color, theme)
+            return helper.mapColor(color, theme)!!
         }
     }
 }

@@ -13,7 +13,7 @@ object FontScale {
     private fun getEffectiveFontScale(context: Context): Float {
         // The setting is a percentage increase, so 20 gives 20 / 100 + 1 = 1.2. With a system
         // scale of 1.15, the effective scale is 1.38.
-        val preferenceFontScale = (ServiceLocator.config.fontSizeIncrease().value as Number).toInt() / 100f + 1f
+        val preferenceFontScale = (ServiceLocator.config.fontBoost().value as Number).toInt() / 100f + 1f
         // If the system font scale setting is absent, 1.0 is used.
         return Settings.System.getFloat(context.contentResolver, Settings.System.FONT_SCALE, 1.0f) * preferenceFontScale
     }

@@ -132,7 +132,7 @@ class SettingsAppearanceActivity: SettingsActivity()
         ServiceLocator.getCallHandler().trackScreenView("/Settings/Appearance")
     }
 
-    override fun applyThemeChange(): Boolean
+    override fun isWakeLockRequired(): Boolean
     {
         return true
     }

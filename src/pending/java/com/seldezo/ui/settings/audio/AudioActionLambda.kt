@@ -7,10 +7,10 @@ package com.seldezo.ui.settings.audio
 class AudioActionLambda(val kind: Int, val model: AudioSettingsViewModel) : () -> Unit {
     override fun invoke() {
         when (kind) {
-            0 -> model.refreshPlaybackAgc()
-            1 -> model.refreshPlaybackAgc()
-            2 -> model.refreshRecordAgc()
-            3 -> model.refreshRecordAgc()
+            0 -> model.updatePlaybackAgc()
+            1 -> model.updatePlaybackAgc()
+            2 -> model.updateRecordAgc()
+            3 -> model.updateRecordAgc()
             4 -> model.refreshNoiseSuppression()
             5 -> model.refreshSmartAudio()
             6 -> model.refreshLegacyBluetooth()

@@ -305,7 +305,7 @@ class AudioSettingsViewModel(
     /**
      * Updates the "playback amplifier" and "playback AGC" options.
      */
-    private fun updatePlaybackAgc() {
+    internal fun updatePlaybackAgc() {
         // `&&` binds tighter than `||`. The result is true when the amplifier has a value, or when
         // the auto flag has a value and is true.
         _playbackAgcVisible.setValueIfChanged(
@@ -360,7 +360,7 @@ class AudioSettingsViewModel(
     /**
      * Updates the "record amplifier" and "record AGC" options.
      */
-    private fun updateRecordAgc() {
+    internal fun updateRecordAgc() {
         // Same rule as playback: `&&` is evaluated before `||`.
         _recordAgcVisible.setValueIfChanged(
             recordAgcSetting.hasValue() ||
@@ -461,6 +461,26 @@ class AudioSettingsViewModel(
         noiseSuppressionSetting.register()
         smartAudioSetting.register()
         legacyBluetoothSetting.register()
+    }
+
+    /** Updates the "noise suppression" option (AudioActionLambda kind 4). */
+    internal fun refreshNoiseSuppression() {
+        bindConfig(noiseSuppressionState, _noiseSuppressionVisible, noiseSuppressionSetting)
+    }
+
+    /** Updates the "smart audio" option (AudioActionLambda kind 5). */
+    internal fun refreshSmartAudio() {
+        bindConfig(smartAudioState, _smartAudioVisible, smartAudioSetting)
+    }
+
+    /** Updates the legacy Bluetooth option (AudioActionLambda kind 6). */
+    internal fun refreshLegacyBluetooth() {
+        bindConfigWithConverter(
+            legacyBluetoothState,
+            _legacyBluetoothCheck,
+            legacyBluetoothSetting,
+            { indexOfMode((it.value as Number).toInt()) }
+        )
     }
 
     /**

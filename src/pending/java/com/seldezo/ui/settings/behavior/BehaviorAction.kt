@@ -6,17 +6,17 @@ package com.seldezo.ui.settings.behavior
  */
 class BehaviorAction(private val id: Int, private val target: Any) : () -> Unit {
     override fun invoke() = when (id) {
-        0 -> BehaviorSettingsViewModel.onBatteryOptimizationsClick(target as BehaviorSettingsViewModel)
-        1 -> BehaviorSettingsViewModel.onDrawOverlaysClick(target as BehaviorSettingsViewModel)
-        2 -> BehaviorSettingsViewModel.onAlwaysOnClick(target as BehaviorSettingsViewModel)
-        3 -> BehaviorSettingsViewModel.onAutoStartClick(target as BehaviorSettingsViewModel)
-        4 -> BehaviorSettingsViewModel.updateFlag(target as BehaviorSettingsViewModel, false)
-        5 -> BehaviorSettingsViewModel.updateFlag(target as BehaviorSettingsViewModel, false)
-        6 -> BehaviorSettingsViewModel.onPushNotificationsClick(target as BehaviorSettingsViewModel)
-        7 -> BehaviorSettingsViewModel.onWakeOnIncomingClick(target as BehaviorSettingsViewModel)
-        8 -> BehaviorSettingsViewModel.onStartOnAudioClick(target as BehaviorSettingsViewModel)
-        9 -> BehaviorSettingsViewModel.onAutoBusyClick(target as BehaviorSettingsViewModel)
-        10 -> BehaviorSettingsViewModel.onBatteryOptimizationsClick(target as BehaviorSettingsViewModel)
+        0 -> (target as BehaviorSettingsViewModel).refreshPush()
+        1 -> (target as BehaviorSettingsViewModel).refreshActivate()
+        2 -> (target as BehaviorSettingsViewModel).refreshAlwaysOn()
+        3 -> (target as BehaviorSettingsViewModel).refreshRunOnStartup()
+        4 -> (target as BehaviorSettingsViewModel).refreshShowOnIncoming(false)
+        5 -> (target as BehaviorSettingsViewModel).refreshShowOnIncoming(false)
+        6 -> (target as BehaviorSettingsViewModel).refreshAutoAvailable()
+        7 -> (target as BehaviorSettingsViewModel).refreshSaveCameraPhotos()
+        8 -> (target as BehaviorSettingsViewModel).refreshUseSystemCamera()
+        9 -> (target as BehaviorSettingsViewModel).refreshAutoBusy()
+        10 -> (target as BehaviorSettingsViewModel).refreshPush()
         else -> throw NullPointerException()
     }
 }

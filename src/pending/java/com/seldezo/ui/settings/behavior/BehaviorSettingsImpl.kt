@@ -81,4 +81,6 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
         get() = settings.notificationSettings
 
     override fun refresh() = settings.refresh()
+
+    override fun setListener(listener: () -> Unit) = settings.addListener(BehaviorEventListener(listener))
 }

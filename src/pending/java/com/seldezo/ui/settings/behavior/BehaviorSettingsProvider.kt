@@ -11,4 +11,7 @@ interface BehaviorSettingsProvider : SettingsEnvironment {
     fun needsBatteryOptimizationFix(): Boolean
     fun isAlwaysOnSupported(): Boolean
     fun requestOverlayPermission(activity: Activity)
+
+    /** The listener is called whenever the application reports an event, until refresh. */
+    fun setListener(listener: () -> Unit)
 }

@@ -25,129 +25,129 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 	private val pushAudioSetting = environment.preferences2.startOnAudioPush()
 	private val alwaysOnSetting = environment.preferences2.alwaysOn()
 
-	private val _title = MutableLiveData<Any?>()
-	val title: LiveData<Any?> = _title
+	private val _title = MutableLiveData<String>()
+	val title: LiveData<String> = _title
 
-	private val _runOnStartupTitle = MutableLiveData<Any?>()
-	val runOnStartupTitle: LiveData<Any?> = _runOnStartupTitle
+	private val _runOnStartupTitle = MutableLiveData<String>()
+	val runOnStartupTitle: LiveData<String> = _runOnStartupTitle
 
-	val runOnStartup = MutableLiveData<Any?>()
+	val runOnStartup = MutableLiveData<Boolean>()
 
-	private val _runOnStartupEnabled = MutableLiveData<Any?>()
-	val runOnStartupEnabled: LiveData<Any?> = _runOnStartupEnabled
+	private val _runOnStartupEnabled = MutableLiveData<Boolean>()
+	val runOnStartupEnabled: LiveData<Boolean> = _runOnStartupEnabled
 
-	private val _activateTitle = MutableLiveData<Any?>()
-	val activateTitle: LiveData<Any?> = _activateTitle
+	private val _activateTitle = MutableLiveData<String>()
+	val activateTitle: LiveData<String> = _activateTitle
 
-	private val _activateOptions = MutableLiveData<Any?>()
-	val activateOptions: LiveData<Any?> = _activateOptions
+	private val _activateOptions = MutableLiveData<List<String>>()
+	val activateOptions: LiveData<List<String>> = _activateOptions
 
-	private val _activateEnabled = MutableLiveData<Any?>()
-	val activateEnabled: LiveData<Any?> = _activateEnabled
+	private val _activateEnabled = MutableLiveData<Boolean>()
+	val activateEnabled: LiveData<Boolean> = _activateEnabled
 
-	val activate = MutableLiveData<Any?>()
+	val activate = MutableLiveData<Int>()
 
-	private val _showOnIncomingTitle = MutableLiveData<Any?>()
-	val showOnIncomingTitle: LiveData<Any?> = _showOnIncomingTitle
+	private val _showOnIncomingTitle = MutableLiveData<String>()
+	val showOnIncomingTitle: LiveData<String> = _showOnIncomingTitle
 
-	val showOnIncoming = MutableLiveData<Any?>()
+	val showOnIncoming = MutableLiveData<Boolean>()
 
-	private val _showOnIncomingEnabled = MutableLiveData<Any?>()
-	val showOnIncomingEnabled: LiveData<Any?> = _showOnIncomingEnabled
+	private val _showOnIncomingEnabled = MutableLiveData<Boolean>()
+	val showOnIncomingEnabled: LiveData<Boolean> = _showOnIncomingEnabled
 
-	private val _showOnIncomingDisplayOnAvailable = MutableLiveData<Any?>()
-	val showOnIncomingDisplayOnAvailable: LiveData<Any?> = _showOnIncomingDisplayOnAvailable
+	private val _showOnIncomingDisplayOnAvailable = MutableLiveData<Boolean>()
+	val showOnIncomingDisplayOnAvailable: LiveData<Boolean> = _showOnIncomingDisplayOnAvailable
 
-	private val _showOnIncomingDisplayOnTitle = MutableLiveData<Any?>()
-	val showOnIncomingDisplayOnTitle: LiveData<Any?> = _showOnIncomingDisplayOnTitle
+	private val _showOnIncomingDisplayOnTitle = MutableLiveData<String>()
+	val showOnIncomingDisplayOnTitle: LiveData<String> = _showOnIncomingDisplayOnTitle
 
-	val showOnIncomingDisplayOn = MutableLiveData<Any?>()
+	val showOnIncomingDisplayOn = MutableLiveData<Boolean>()
 
-	private val _showOnIncomingDisplayOnEnabled = MutableLiveData<Any?>()
-	val showOnIncomingDisplayOnEnabled: LiveData<Any?> = _showOnIncomingDisplayOnEnabled
+	private val _showOnIncomingDisplayOnEnabled = MutableLiveData<Boolean>()
+	val showOnIncomingDisplayOnEnabled: LiveData<Boolean> = _showOnIncomingDisplayOnEnabled
 
-	private val _autoBusyTitle = MutableLiveData<Any?>()
-	val autoBusyTitle: LiveData<Any?> = _autoBusyTitle
+	private val _autoBusyTitle = MutableLiveData<String>()
+	val autoBusyTitle: LiveData<String> = _autoBusyTitle
 
-	val autoBusy = MutableLiveData<Any?>()
+	val autoBusy = MutableLiveData<Boolean>()
 
-	private val _autoBusyEnabled = MutableLiveData<Any?>()
-	val autoBusyEnabled: LiveData<Any?> = _autoBusyEnabled
+	private val _autoBusyEnabled = MutableLiveData<Boolean>()
+	val autoBusyEnabled: LiveData<Boolean> = _autoBusyEnabled
 
-	private val _autoAvailableTitle = MutableLiveData<Any?>()
-	val autoAvailableTitle: LiveData<Any?> = _autoAvailableTitle
+	private val _autoAvailableTitle = MutableLiveData<String>()
+	val autoAvailableTitle: LiveData<String> = _autoAvailableTitle
 
-	val autoAvailable = MutableLiveData<Any?>()
+	val autoAvailable = MutableLiveData<Boolean>()
 
-	private val _autoAvailableEnabled = MutableLiveData<Any?>()
-	val autoAvailableEnabled: LiveData<Any?> = _autoAvailableEnabled
+	private val _autoAvailableEnabled = MutableLiveData<Boolean>()
+	val autoAvailableEnabled: LiveData<Boolean> = _autoAvailableEnabled
 
-	private val _saveCameraPhotosTitle = MutableLiveData<Any?>()
-	val saveCameraPhotosTitle: LiveData<Any?> = _saveCameraPhotosTitle
+	private val _saveCameraPhotosTitle = MutableLiveData<String>()
+	val saveCameraPhotosTitle: LiveData<String> = _saveCameraPhotosTitle
 
-	val saveCameraPhotos = MutableLiveData<Any?>()
+	val saveCameraPhotos = MutableLiveData<Boolean>()
 
-	private val _saveCameraPhotosEnabled = MutableLiveData<Any?>()
-	val saveCameraPhotosEnabled: LiveData<Any?> = _saveCameraPhotosEnabled
+	private val _saveCameraPhotosEnabled = MutableLiveData<Boolean>()
+	val saveCameraPhotosEnabled: LiveData<Boolean> = _saveCameraPhotosEnabled
 
-	private val _useSystemCameraTitle = MutableLiveData<Any?>()
-	val useSystemCameraTitle: LiveData<Any?> = _useSystemCameraTitle
+	private val _useSystemCameraTitle = MutableLiveData<String>()
+	val useSystemCameraTitle: LiveData<String> = _useSystemCameraTitle
 
-	val useSystemCamera = MutableLiveData<Any?>()
+	val useSystemCamera = MutableLiveData<Boolean>()
 
-	private val _useSystemCameraEnabled = MutableLiveData<Any?>()
-	val useSystemCameraEnabled: LiveData<Any?> = _useSystemCameraEnabled
+	private val _useSystemCameraEnabled = MutableLiveData<Boolean>()
+	val useSystemCameraEnabled: LiveData<Boolean> = _useSystemCameraEnabled
 
-	private val _pushSectionTitle = MutableLiveData<Any?>()
-	val pushSectionTitle: LiveData<Any?> = _pushSectionTitle
+	private val _pushSectionTitle = MutableLiveData<String>()
+	val pushSectionTitle: LiveData<String> = _pushSectionTitle
 
-	private val _pushTitle = MutableLiveData<Any?>()
-	val pushTitle: LiveData<Any?> = _pushTitle
+	private val _pushTitle = MutableLiveData<String>()
+	val pushTitle: LiveData<String> = _pushTitle
 
-	val push = MutableLiveData<Any?>()
+	val push = MutableLiveData<Boolean>()
 
-	private val _pushEnabled = MutableLiveData<Any?>()
-	val pushEnabled: LiveData<Any?> = _pushEnabled
+	private val _pushEnabled = MutableLiveData<Boolean>()
+	val pushEnabled: LiveData<Boolean> = _pushEnabled
 
-	private val _pushAudioTitle = MutableLiveData<Any?>()
-	val pushAudioTitle: LiveData<Any?> = _pushAudioTitle
+	private val _pushAudioTitle = MutableLiveData<String>()
+	val pushAudioTitle: LiveData<String> = _pushAudioTitle
 
-	val pushAudio = MutableLiveData<Any?>()
+	val pushAudio = MutableLiveData<Boolean>()
 
-	private val _pushAudioEnabled = MutableLiveData<Any?>()
-	val pushAudioEnabled: LiveData<Any?> = _pushAudioEnabled
+	private val _pushAudioEnabled = MutableLiveData<Boolean>()
+	val pushAudioEnabled: LiveData<Boolean> = _pushAudioEnabled
 
-	private val _pushAudioAvailable = MutableLiveData<Any?>()
-	val pushAudioAvailable: LiveData<Any?> = _pushAudioAvailable
+	private val _pushAudioAvailable = MutableLiveData<Boolean>()
+	val pushAudioAvailable: LiveData<Boolean> = _pushAudioAvailable
 
-	private val _workingInBackgroundTitle = MutableLiveData<Any?>()
-	val workingInBackgroundTitle: LiveData<Any?> = _workingInBackgroundTitle
+	private val _workingInBackgroundTitle = MutableLiveData<String>()
+	val workingInBackgroundTitle: LiveData<String> = _workingInBackgroundTitle
 
-	private val _batteryOptimizationOn = MutableLiveData<Any?>()
-	val batteryOptimizationOn: LiveData<Any?> = _batteryOptimizationOn
+	private val _batteryOptimizationOn = MutableLiveData<Boolean>()
+	val batteryOptimizationOn: LiveData<Boolean> = _batteryOptimizationOn
 
-	private val _batteryOptimizationOnText = MutableLiveData<Any?>()
-	val batteryOptimizationOnText: LiveData<Any?> = _batteryOptimizationOnText
+	private val _batteryOptimizationOnText = MutableLiveData<String>()
+	val batteryOptimizationOnText: LiveData<String> = _batteryOptimizationOnText
 
-	private val _batteryOptimizationDisableText = MutableLiveData<Any?>()
-	val batteryOptimizationDisableText: LiveData<Any?> = _batteryOptimizationDisableText
+	private val _batteryOptimizationDisableText = MutableLiveData<String>()
+	val batteryOptimizationDisableText: LiveData<String> = _batteryOptimizationDisableText
 
-	private val _drawOverlaysOff = MutableLiveData<Any?>()
-	val drawOverlaysOff: LiveData<Any?> = _drawOverlaysOff
+	private val _drawOverlaysOff = MutableLiveData<Boolean>()
+	val drawOverlaysOff: LiveData<Boolean> = _drawOverlaysOff
 
-	private val _drawOverlaysOffText = MutableLiveData<Any?>()
-	val drawOverlaysOffText: LiveData<Any?> = _drawOverlaysOffText
+	private val _drawOverlaysOffText = MutableLiveData<String>()
+	val drawOverlaysOffText: LiveData<String> = _drawOverlaysOffText
 
-	private val _drawOverlaysEnableText = MutableLiveData<Any?>()
-	val drawOverlaysEnableText: LiveData<Any?> = _drawOverlaysEnableText
+	private val _drawOverlaysEnableText = MutableLiveData<String>()
+	val drawOverlaysEnableText: LiveData<String> = _drawOverlaysEnableText
 
-	private val _alwaysOnTitle = MutableLiveData<Any?>()
-	val alwaysOnTitle: LiveData<Any?> = _alwaysOnTitle
+	private val _alwaysOnTitle = MutableLiveData<String>()
+	val alwaysOnTitle: LiveData<String> = _alwaysOnTitle
 
-	val alwaysOn = MutableLiveData<Any?>()
+	val alwaysOn = MutableLiveData<Boolean>()
 
-	private val _alwaysOnEnabled = MutableLiveData<Any?>()
-	val alwaysOnEnabled: LiveData<Any?> = _alwaysOnEnabled
+	private val _alwaysOnEnabled = MutableLiveData<Boolean>()
+	val alwaysOnEnabled: LiveData<Boolean> = _alwaysOnEnabled
 
 	/** Settings changed: their values are read again. */
 	override fun onDeactivate() = loadSettings()
@@ -163,7 +163,7 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		bindConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting)
 		// Activate is stored as a string but shown as an index into OPTIONS. A stored value not in
 		// OPTIONS maps to -1.
-		bindConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+		bindConfigWithConverter(activate, _activateEnabled, activateSetting, EntryValueMapper(this))
 		// Initial load passes true so that opening the screen never reverts the value or requests
 		// the overlay permission.
 		refreshShowOnIncoming(true)
@@ -231,17 +231,17 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		setValueIfChanged(_drawOverlaysOff, !(environment as BehaviorSettingsProvider).canDrawOverlays())
 	}
 
-	private fun refreshPush() {
+	internal fun refreshPush() {
 		// Push audio is offered only while push is on.
-		setValueIfChanged(_pushAudioAvailable, pushSetting.value)
+		setValueIfChanged(_pushAudioAvailable, pushSetting.value as Boolean)
 		bindConfig(push, _pushEnabled, pushSetting)
 		bindConfig(pushAudio, _pushAudioEnabled, pushAudioSetting)
 	}
 
 	// On Android 10+ turning this on without the overlay permission is reverted and the permission is requested
-	private fun refreshShowOnIncoming(initial: Boolean) {
+	internal fun refreshShowOnIncoming(initial: Boolean) {
 		// The display-on option is offered only while show-on-incoming is on.
-		setValueIfChanged(_showOnIncomingDisplayOnAvailable, showOnIncomingSetting.value)
+		setValueIfChanged(_showOnIncomingDisplayOnAvailable, showOnIncomingSetting.value as Boolean)
 		// The check runs only on later changes, when show-on-incoming is true, the platform is API
 		// 29 or later and the overlay permission is missing.
 		if (!initial && showOnIncoming.value == true && Build.VERSION.SDK_INT >= 29 && !(environment as BehaviorSettingsProvider).canDrawOverlays()) {
@@ -251,6 +251,21 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 		bindConfig(showOnIncoming, _showOnIncomingEnabled, showOnIncomingSetting)
 		bindConfig(showOnIncomingDisplayOn, _showOnIncomingDisplayOnEnabled, showOnIncomingDisplayOnSetting)
 	}
+
+	// The refreshes of the single-setting rows, as the setting observers run them (BehaviorAction)
+	internal fun refreshRunOnStartup() = bindConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting)
+
+	internal fun refreshActivate() = bindConfigWithConverter(activate, _activateEnabled, activateSetting, EntryValueMapper(this))
+
+	internal fun refreshAutoBusy() = bindConfig(autoBusy, _autoBusyEnabled, autoBusySetting)
+
+	internal fun refreshAutoAvailable() = bindConfig(autoAvailable, _autoAvailableEnabled, autoAvailableSetting)
+
+	internal fun refreshSaveCameraPhotos() = bindConfig(saveCameraPhotos, _saveCameraPhotosEnabled, saveCameraPhotosSetting)
+
+	internal fun refreshUseSystemCamera() = bindConfig(useSystemCamera, _useSystemCameraEnabled, useSystemCameraSetting)
+
+	internal fun refreshAlwaysOn() = bindConfig(alwaysOn, _alwaysOnEnabled, alwaysOnSetting)
 
 	// Falls back to the setting's default for an index outside the option list
 	internal fun activateValueAt(index: Int): String {
@@ -280,14 +295,14 @@ class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPres
 
 	init {
 		// Lets the environment trigger an overlay state refresh when it reports a change.
-		environment.setListener { refreshOverlayState() }
+		(environment as BehaviorSettingsProvider).setListener { refreshOverlayState() }
 		// Values are loaded before the observers and bindings below are attached, so the bindings
 		// start from the stored values.
 		loadSettings()
 
 		runOnStartupSetting.addObserver(createObserver { bindConfig(runOnStartup, _runOnStartupEnabled, runOnStartupSetting) })
 		activateSetting.addObserver(createObserver {
-			bindConfigWithConverter(activate, _activateEnabled, activateSetting) { value -> activateIndexOf(value as String?) }
+			bindConfigWithConverter(activate, _activateEnabled, activateSetting, EntryValueMapper(this))
 		})
 		// Both show-on-incoming settings rerun the permission check because the display-on
 		// availability depends on the first one.

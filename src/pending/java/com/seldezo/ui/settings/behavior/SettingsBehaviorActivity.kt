@@ -37,24 +37,24 @@ class SettingsBehaviorActivity : SettingsActivity() {
         // The observer is tied to this activity's lifecycle, so title updates stop once the
         // activity is destroyed.
         model.title.observe(this, TitleObserver(this))
-        setupSwitch(findViewById(R.id.autoStartSwitch), model.autoStartValue, model.autoStartEnabled, null, model.autoStartMessage)
-        setupSpinner(findViewById(R.id.activateContactSpinner), SpinnerAdapter2(this), model.activateContactValue, model.activateContactEnabled, model.activateContactVisible)
-        setupTextView(findViewById(R.id.activateContactTitle), model.activateContactTitleText, null, null, model.activateContactVisible)
-        setupSwitch(findViewById(R.id.showOnIncomingSwitch), model.showOnIncomingValue, model.showOnIncomingEnabled, null, model.showOnIncomingVisible)
-        setupSwitch(findViewById(R.id.wakeOnIncomingSwitch), model.wakeOnIncomingValue, model.wakeOnIncomingEnabled, null, model.wakeOnIncomingHint, model.wakeOnIncomingVisible)
-        setupSwitch(findViewById(R.id.autoBusyOnSilentSwitch), model.autoBusyValue, model.autoBusyEnabled, null, model.autoBusyVisible)
-        setupSwitch(findViewById(R.id.autoAvailableOnSendSwitch), model.autoAvailableValue, model.autoAvailableEnabled, null, model.autoAvailableVisible)
-        setupSwitch(findViewById(R.id.saveCameraPhotosSwitch), model.saveCameraValue, model.saveCameraEnabled, null, model.saveCameraVisible)
-        setupSwitch(findViewById(R.id.useSystemCameraSwitch), model.useSystemCameraValue, model.useSystemCameraEnabled, null, model.useSystemCameraVisible)
+        setupSwitch(findViewById(R.id.autoStartSwitch), model.runOnStartup, model.runOnStartupTitle, null, model.runOnStartupEnabled)
+        setupSpinner(findViewById(R.id.activateContactSpinner), SpinnerAdapter2(this), model.activate, model.activateOptions, model.activateEnabled)
+        setupTextView(findViewById(R.id.activateContactTitle), model.activateTitle, null, null, model.activateEnabled)
+        setupSwitch(findViewById(R.id.showOnIncomingSwitch), model.showOnIncoming, model.showOnIncomingTitle, null, model.showOnIncomingEnabled)
+        setupSwitch(findViewById(R.id.wakeOnIncomingSwitch), model.showOnIncomingDisplayOn, model.showOnIncomingDisplayOnTitle, null, model.showOnIncomingDisplayOnEnabled, model.showOnIncomingDisplayOnAvailable)
+        setupSwitch(findViewById(R.id.autoBusyOnSilentSwitch), model.autoBusy, model.autoBusyTitle, null, model.autoBusyEnabled)
+        setupSwitch(findViewById(R.id.autoAvailableOnSendSwitch), model.autoAvailable, model.autoAvailableTitle, null, model.autoAvailableEnabled)
+        setupSwitch(findViewById(R.id.saveCameraPhotosSwitch), model.saveCameraPhotos, model.saveCameraPhotosTitle, null, model.saveCameraPhotosEnabled)
+        setupSwitch(findViewById(R.id.useSystemCameraSwitch), model.useSystemCamera, model.useSystemCameraTitle, null, model.useSystemCameraEnabled)
         // The group container has its own visibility, separate from pushVisible on the switch
         // inside it.
-        setupView(findViewById(R.id.pushNotificationsGroup), model.pushNotificationsVisible)
-        setupSwitch(findViewById(R.id.pushNotificationsSwitch), model.pushValue, model.pushEnabled, null, model.pushVisible)
-        setupSwitch(findViewById(R.id.startOnIncomingAudioSwitch), model.startOnAudioValue, model.startOnAudioEnabled, null, model.startOnAudioHint, model.startOnAudioVisible)
+        setupView(findViewById(R.id.pushNotificationsGroup), getTextVisibilityLiveData(model.pushSectionTitle))
+        setupSwitch(findViewById(R.id.pushNotificationsSwitch), model.push, model.pushTitle, null, model.pushEnabled)
+        setupSwitch(findViewById(R.id.startOnIncomingAudioSwitch), model.pushAudio, model.pushAudioTitle, null, model.pushAudioEnabled, model.pushAudioAvailable)
 
         val iconSize = ViewHelper.dimen(R.dimen.warning_icon_size)
         // One drawable instance is shared by both warning labels.
-        val warningIcon = ImageLoaderFacade.load("ic_alert", IconStyle.ORANGE, iconSize, 0)
+        val warningIcon = ImageLoaderFacade.loadDrawableWithFlags("ic_alert", IconStyle.ORANGE, iconSize)
         TextViewCompat.setCompoundDrawablesRelative(findViewById(R.id.batteryOptimizationsWarning), warningIcon, null, null, null)
         TextViewCompat.setCompoundDrawablesRelative(findViewById(R.id.drawOverlaysWarning), warningIcon, null, null, null)
 
@@ -67,14 +67,14 @@ class SettingsBehaviorActivity : SettingsActivity() {
         findViewById<Button>(R.id.batteryOptimizationsButton).setOnClickListener(BehaviorClickListener(0, this))
         findViewById<Button>(R.id.drawOverlaysButton).setOnClickListener(BehaviorClickListener(1, this))
 
-        setupView(findViewById(R.id.workingInBackgroundGroup), model.workingInBackgroundVisible)
-        setupGroup(findViewById(R.id.batteryOptimizationsGroup), model.batteryGroupVisible)
-        setupTextView(findViewById(R.id.batteryOptimizationsWarning), model.batteryWarningVisible)
-        setupTextView(findViewById(R.id.batteryOptimizationsButton), model.batteryButtonVisible)
-        setupGroup(findViewById(R.id.drawOverlaysGroup), model.overlaysGroupVisible)
-        setupTextView(findViewById(R.id.drawOverlaysWarning), model.overlaysWarningVisible)
-        setupTextView(findViewById(R.id.drawOverlaysButton), model.overlaysButtonVisible)
-        setupSwitch(findViewById(R.id.alwaysOn), model.alwaysOnValue, model.alwaysOnEnabled, null, model.alwaysOnVisible)
+        setupView(findViewById(R.id.workingInBackgroundGroup), getTextVisibilityLiveData(model.workingInBackgroundTitle))
+        setupView(findViewById(R.id.batteryOptimizationsGroup), model.batteryOptimizationOn)
+        setupTextView(findViewById(R.id.batteryOptimizationsWarning), model.batteryOptimizationOnText)
+        setupTextView(findViewById(R.id.batteryOptimizationsButton), model.batteryOptimizationDisableText)
+        setupView(findViewById(R.id.drawOverlaysGroup), model.drawOverlaysOff)
+        setupTextView(findViewById(R.id.drawOverlaysWarning), model.drawOverlaysOffText)
+        setupTextView(findViewById(R.id.drawOverlaysButton), model.drawOverlaysEnableText)
+        setupSwitch(findViewById(R.id.alwaysOn), model.alwaysOn, model.alwaysOnTitle, null, model.alwaysOnEnabled)
     }
 
     public override fun onPause() {

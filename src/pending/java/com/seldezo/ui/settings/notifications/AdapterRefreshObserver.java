@@ -9,6 +9,9 @@ import java.util.List;
  * NotificationSettingsAdapter, kind 1 SettingsNotificationsAdapter.
  */
 public final class AdapterRefreshObserver implements Observer {
+    /** The kind that redraws a SettingsNotificationsAdapter. */
+    public static final int ITEMS = 1;
+
     public AdapterRefreshObserver(int kind, Object target) {
         this.kind = kind;
         this.target = target;

@@ -37,7 +37,7 @@ class CustomSoundInfoViewHolder(
         data.message.removeObservers(lifecycleOwner)
     }
 
-    private fun highlightMatch(message: String?, item: CustomSoundItem?) {
+    internal fun highlightMatch(message: String?, item: CustomSoundItem?) {
         if (item == null) {
             textView.text = null
             return

@@ -28,7 +28,7 @@ class CustomSoundViewHolder(
     private val radioButton = itemView.findViewById<RadioButton>(R.id.radio)
     private val errorText = itemView.findViewById<TextView>(R.id.error_text).apply {
         // The icon is sized to the error text's font size so it matches the line.
-        setCompoundDrawables(ImageLoaderFacade.Helper.getDrawable("ic_error", IconStyle.RED, textSize.toInt()), null, null, null)
+        setCompoundDrawables(ImageLoaderFacade.helper.getDrawable("ic_error", IconStyle.RED, textSize.toInt()), null, null, null)
     }
 
     override fun onBind(item: Any?) {
@@ -39,12 +39,12 @@ class CustomSoundViewHolder(
         itemView.setOnLongClickListener((ItemLongClickListener(data)))
         setChecked(data?.enabled?.value)
         data?.enabled?.observe(lifecycleOwner, ToggleObserver(0, this))
-        textView.text = data?.fileName
+        textView.text = data?.getFileName()
         setError(data?.errorMessage?.value)
         data?.errorMessage?.observe(lifecycleOwner, SettingsChangeObserver(4, this))
-        setChecked(data?.removable == true)
+        setChecked(data?.getRemovable() == true)
         // Confirming drives the delete menu through CheckedObserver and showMenu.
-        data?.confirming?.observe(lifecycleOwner, CheckedObserver(this, data))
+        data?.getConfirming()?.observe(lifecycleOwner, CheckedObserver(this, data))
     }
 
     override fun onUnbind(item: Any?) {
@@ -53,7 +53,7 @@ class CustomSoundViewHolder(
         val data = item as CustomSoundFileViewModel
         data.enabled.removeObservers(lifecycleOwner)
         data.errorMessage.removeObservers(lifecycleOwner)
-        data.confirming.removeObservers(lifecycleOwner)
+        data.getConfirming().removeObservers(lifecycleOwner)
     }
 
     fun showMenu(
@@ -74,7 +74,7 @@ class CustomSoundViewHolder(
                 itemView.context,
                 "",
                 R.layout.menu_check,
-                ServiceLocator.config.menuCheck.value as Boolean
+                ServiceLocator.config.lightTheme().value as Boolean
             )
         }
     }

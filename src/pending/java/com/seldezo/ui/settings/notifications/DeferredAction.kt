@@ -11,14 +11,14 @@ class DeferredAction(
     override fun invoke() {
         when (kind) {
             0 -> (target as VolumeViewModel).onDeactivate()
-            1 -> (target as SoundSettingViewModel).refreshVibrateIcon()
+            1 -> (target as SoundSettingViewModel).updateVibrateIcon()
             2 -> {
                 target as SoundSettingViewModel
-                if (target.toggle.checked.value as Boolean) {
-                    target.toggle.action.invoke()
+                if (target.setting.primarySound?.value as Boolean) {
+                    target.setting.test.invoke()
                 }
-                target.refreshVolumeIcon()
-                target.refreshSoundSummary()
+                target.updateVolumeIcons()
+                target.updateSoundSummary()
             }
             else -> throw NullPointerException()
         }

@@ -12,11 +12,19 @@ class DispatchingObserver(
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (kind) {
-            0 -> (target as VolumeViewHolder).getSeekBar().progress = value as Int
+            0 -> (target as VolumeViewHolder).seekBar.progress = value as Int
             1 -> (target as SettingsNotificationsAdapter).notifyItemInserted(value as Int)
             2 -> (target as SettingsNotificationsAdapter).notifyItemRemoved(value as Int)
             3 -> (target as SpinnerViewHolder).applySelection(value as Int?)
             else -> throw NullPointerException()
         }
+    }
+
+    companion object {
+        /** An item was inserted at the value's position (SettingsNotificationsAdapter). */
+        const val ITEM_SELECTION = 1
+
+        /** The item at the value's position was removed (SettingsNotificationsAdapter). */
+        const val ITEM_UNSELECTED = 2
     }
 }

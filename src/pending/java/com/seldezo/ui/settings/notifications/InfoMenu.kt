@@ -29,7 +29,7 @@ class InfoMenu internal constructor(
             return
         }
 
-        ImageLoaderFacade.Helper.applyViewText(imageView, "ic_delete")
+        ImageLoaderFacade.helper.setViewImage(imageView, "ic_delete")
         textView.text = text
     }
 

@@ -16,7 +16,7 @@ object NotificationSounds : SoundFilesStore {
      * Built on first access to this object, so those services must be ready by then.
      */
     private val store = NotificationSoundsRepository(
-        ServiceLocator.getSettings(),
+        ServiceLocator.getContactStore(),
         PowerManagerImpl.get().backgroundRunner,
         AppGlobals.getUiRunner(),
         PersistentStorageImpl.getInstance(),
@@ -24,6 +24,7 @@ object NotificationSounds : SoundFilesStore {
 
     // Implementation of SoundFilesStore
     override fun setConfig(config: SettingsProvider) = store.setConfig(config)
+    override fun getFileName(index: Int) = store.getFileName(index)
     override fun addListener(listener: SoundListListener) = store.addListener(listener)
     override fun removeListener(listener: SoundListListener) = store.removeListener(listener)
     override fun clear() = store.clear()

@@ -75,6 +75,8 @@ class NotificationSoundsRepository(
         return emptyList()
     }
 
+    override fun getFileName(index: Int): String? = sounds.getOrNull(index)?.name
+
     override fun removeListener(filesChanged: SoundListListener) {
         listeners.remove(filesChanged)
     }

@@ -47,7 +47,7 @@ class SettingsNotificationsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as SettingsViewHolder).apply {
             // A position past the end of the list binds null.
-            setItem(viewModel.items.value?.getOrNull(position))
+            bind(viewModel.items.value?.getOrNull(position))
         }
     }
 

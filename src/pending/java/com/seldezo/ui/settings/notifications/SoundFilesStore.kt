@@ -22,6 +22,11 @@ interface SoundFilesStore {
     fun setConfig(config: SettingsProvider)
 
     /**
+     * The file name of the stored sound at index in [sounds], or null when there is none.
+     */
+    fun getFileName(index: Int): String?
+
+    /**
      * Add a [SoundListListener] to receive notifications.
      */
     fun addListener(listener: SoundListListener)

@@ -7,7 +7,7 @@ import java.io.File
 
 class SoundSettingViewModel(
     environment: SettingsEnvironment,
-    private val setting: SoundOption2,
+    internal val setting: SoundOption2,
     private val launchDetail: (String, String) -> Unit,
     showDivider: Boolean = false
 ) :
@@ -28,7 +28,7 @@ class SoundSettingViewModel(
         onDeactivate()
     }
 
-    private fun updateSoundSummary() {
+    internal fun updateSoundSummary() {
         summary.setValueIfChanged(
             if (setting.selectedSound.value != setting.selectedSound.default) {
                 getSetting("options_alert_non_default_sound").replace("%value%", (setting.selectedSound.value as String?)?.let { filePath -> SoundCatalog.sounds[filePath]?.localizationKey?.let { getSetting(it) } ?: File(filePath).name } ?: "", false)
@@ -39,7 +39,7 @@ class SoundSettingViewModel(
         )
     }
 
-    private fun updateVolumeIcons() {
+    internal fun updateVolumeIcons() {
         // True only when primarySound exists and has no value of its own; it is passed as the
         // icon's enabled flag.
         val defaultSetting = setting.primarySound?.hasValue() == false
@@ -52,7 +52,7 @@ class SoundSettingViewModel(
         musicIcon.setValueIfChanged(if (icon is IconItem) IconItem(icon.isEnabled, "ic_music") else MutedIconState(false, "ic_music"))
     }
 
-    private fun updateVibrateIcon() {
+    internal fun updateVibrateIcon() {
         val undefinedSetting = setting.secondarySound?.hasValue() == false
         vibrateIcon.setValueIfChanged(
             when(setting.secondarySound?.value) {

@@ -10,6 +10,6 @@ internal class TextChangedObserver(
     private val callback: CustomSoundItem?
 ) : Observer<String?> {
     override fun onChanged(t: String?) {
-        CustomSoundInfoViewHolder.bindHighlight(holder, t, callback)
+        holder.highlightMatch(t, callback)
     }
 }

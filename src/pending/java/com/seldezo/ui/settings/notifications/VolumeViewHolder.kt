@@ -16,7 +16,7 @@ class VolumeViewHolder(
 
     internal val titleView = itemView.findViewById<TextView>(R.id.alertsVolumeTitle)
     internal val labelView = itemView.findViewById<TextView>(R.id.alertsVolumeLabel)
-    private val seekBar = itemView.findViewById<SeekBar>(R.id.alertsVolumeSeekBar)
+    internal val seekBar = itemView.findViewById<SeekBar>(R.id.alertsVolumeSeekBar)
 
     init {
         // The listener gets this holder, not a model, so each change goes to whichever item is

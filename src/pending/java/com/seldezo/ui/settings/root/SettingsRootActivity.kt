@@ -26,7 +26,7 @@ class SettingsRootActivity : SeldezoActivity() {
 
     private lateinit var model: SettingsRootViewModel
 
-    override fun applyThemeChange() = true
+    override fun isWakeLockRequired() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ class SettingsRootActivity : SeldezoActivity() {
         model.title.observe(this, SettingsRootTitleObserver(this))
         findViewById<RecyclerViewEx>(R.id.recyclerView).also { recyclerView ->
             val divider = ListDividerDecoration(this, 1)
-            divider.drawable = ListUtils.getThemeDrawable(this, R.attr.listViewDialogDivider)
+            divider.setDrawable(ListUtils.getThemeDrawable(this, R.attr.listViewDialogDivider))
             recyclerView.addItemDecoration(divider)
         }
         findViewById<RecyclerViewEx>(R.id.recyclerView).also {

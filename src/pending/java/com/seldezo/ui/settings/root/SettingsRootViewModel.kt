@@ -36,7 +36,7 @@ class SettingsRootViewModel(
             item.addListener(listener)
             entries.add(Pair(item, listener))
         }
-        environment.platformHelper?.getSignedIn(false)
+        environment.platformHelper?.setSignedIn(false)
         // Must run after entries is filled, or the add-on rows would be left out of the first
         // list.
         rebuildItems()
