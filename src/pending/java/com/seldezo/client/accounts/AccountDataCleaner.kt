@@ -26,7 +26,7 @@ class AccountDataCleaner(
             storage.remove(BaseAccount.generateConfigFileName(username, password, "recents"))
             val key = Account2.accountKey(username, password)
             // Recent image entries are found by the prefix "<recent image prefix>-<account key>-".
-            val prefix = RecentImageNames.getPrefix() + "-" + key + "-"
+            val prefix = RecentImageNames.prefix + "-" + key + "-"
             val keys = storage.getStringArray(prefix)
             keys?.forEach { storage.containsKey(it) }
         }

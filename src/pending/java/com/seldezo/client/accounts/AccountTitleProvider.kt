@@ -16,12 +16,12 @@ class AccountTitleProvider(
     override val displayText: CharSequence?
         get() {
         if (account.isLocked) {
-            val s = status?.statusText
+            val s = status?.fullName
             if (!s.isNullOrEmpty()) {
                 return s
             }
         }
-        return MediaUtils.nullIfEmpty(account.credentials.title) ?: account.displayName
+        return MediaUtils.nullIfEmpty(account.credentials?.name) ?: account.displayName
     }
 
     override val label: String

@@ -142,7 +142,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         locationSession.removeEntry(item)
                         client.sendMessageNotice()
                         applyServerTimestamp(response)
-                        AppGlobals.getTimeSource().onConversationLeft(item.getRawName())
+                        AppGlobals.getTimeSource().removeAdhoc(item.getRawName())
                     } else {
                         item.setOnline(false)
                         item.setStatus(0)
@@ -166,7 +166,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             if (localConv == null) return@label
             // The rename is applied and sent locally before the server answers. A failure clears
             // the renamed flag and sends the status again.
-            localConv.rename(newName)
+            localConv.beginRename(newName)
             client.sendContactStatus(true, localConv)
             val adhocId = localConv.getRawName()
             val task = RenameConversationCommand(client, adhocId, newName)
@@ -176,11 +176,11 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                     val response = task.getResponse()
                     val error = task.getErrorMessage()
                     if (response != null && MediaUtils.isEmpty(error)) {
-                        localConv.setRenamed(true)
+                        localConv.requestState3(true)
                         Logger.logInfo("Renamed $localConv")
                         applyServerTimestamp(response)
                     } else {
-                        localConv.setRenamed(false)
+                        localConv.requestState3(false)
                         client.sendContactStatus(true, localConv)
                         Logger.logWarning("Failed to rename $localConv ($error)")
                     }
@@ -271,10 +271,10 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             }
 
             client.activateContact(id, null, false)
-            client.getSettingsStore().setSelected(null)
+            client.getSettingsStore().onStart(null)
             val settingsStore = client.getSettingsStore()
             val invitedBy2 = item.getInvitedBy()
-            settingsStore.addInvitation(item, invitedBy2)
+            settingsStore.onMessage(item, invitedBy2)
         } else {
             val invitedBy = request.optString("invited_by", null)
             item.setInvitedBy(invitedBy)
@@ -325,12 +325,12 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             // The parsed array is only used for the null check and the notification. Both lists
             // are updated from the raw JSON.
             if (usersLeftList != null) {
-                val isSubscribersUpdated = item.getUserList().updateUsers(null, null, usersLeftJson,
+                val isSubscribersUpdated = item.getSessionTable().applyUpdate(null, null, usersLeftJson,
                     client.getContactStore(), conversation as AdhocConversation?
                 )
                 // The non-short-circuit or updates the member list even when the user list already
                 // changed.
-                if (isSubscribersUpdated or item.getMemberList().updateUsers(null, null, usersLeftJson,
+                if (isSubscribersUpdated or item.getSessionList().applyUpdate(null, null, usersLeftJson,
                         client.getContactStore(), conversation as AdhocConversation?)) {
                     client.notifyContactChanged(item)
                 }
@@ -352,7 +352,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         if (subscribersJson != null) {
             val subscribers = BufferPool.toList(subscribersJson, 5)
             request!!.setParticipantNames(subscribers)
-            AppGlobals.getTimeSource().updateSubscribers(request.getRawName(), subscribers)
+            AppGlobals.getTimeSource().setAdhoc(request.getRawName(), subscribers)
         }
         applyUsersCount(request!!, context)
         applyUpdate(request, context, false, false)

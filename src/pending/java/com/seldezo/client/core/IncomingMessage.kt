@@ -477,6 +477,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             }
         }
 
+    /** The analytics' voice level; playback measures none, so the event leaves voice_value out. */
+    fun getVoiceValue(): Int? = null
+
     fun getSenderLevel(): Int {
         val j = senderInfo
         return j?.roles ?: 0

@@ -112,4 +112,8 @@ class NullSettingsStore : Settings2 {
     override fun setRange(name: String, hour: Int, minute: Int, start: Long, end: Long) {}
 
     override fun setItems(id: String, items: ItemList) {}
+
+    override fun setAdhoc(name: String?, subscribers: ItemList?) {}
+
+    override fun removeAdhoc(name: String?) {}
 }

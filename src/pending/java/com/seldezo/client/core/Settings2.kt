@@ -102,4 +102,9 @@ interface Settings2 : SettingsStore {
     fun count(): Int
 
     fun removeKey(key: String)
+
+    /** Keeps the subscriber list of the adhoc conversation name (AccountSettings2 persists it). */
+    fun setAdhoc(name: String?, subscribers: ItemList?)
+
+    fun removeAdhoc(name: String?)
 }

@@ -24,7 +24,7 @@ public class UserCheckRequest2 extends RequestLoop {
 	 * Builds {"command":"check_user","username":...}. JSONObject.quote escapes the name and turns
 	 * null into an empty string.
 	 */
-	private static byte[] buildPacket(String username) {
+	static byte[] buildPacket(String username) {
 		String data = new StringBuilder()
 		.append("{")
 		.append("\"")

@@ -81,7 +81,7 @@ class EventWrapper constructor(private val event: BasicAnalyticsEvent) : Analyti
             properties.putProperty("audio_accessory", audioAccessoryName(audio))
             properties.putProperty("audio_mode", audioMode(audio))
 
-            val contact = context.getContact()
+            val contact = context.getUser()
             val from = if (contact?.isEnabled == true) {
                 "echo"
             } else when (contact?.type) {
@@ -101,7 +101,7 @@ class EventWrapper constructor(private val event: BasicAnalyticsEvent) : Analyti
             audio: PlaybackController
         ): EventWrapper {
             val properties = BasicAnalyticsEvent("message_listened")
-                .putProperty("time", if (message.isRepeated()) "repeat" else "first time")
+                .putProperty("time", if (message.isEnded()) "repeat" else "first time")
             properties.putProperty("audio_mode", audioMode(audio = audio))
             properties.putProperty("audio_accessory", audioAccessoryName(audio = audio))
             // Sent as a number: 0 for incoming messages and 1 for the user's own.

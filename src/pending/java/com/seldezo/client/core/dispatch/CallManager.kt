@@ -23,7 +23,7 @@ class CallManager(private val client: ClientSession): CallEnvironment, UiEventLi
     override val callLoader: CallLoader = NetworkCallLoader(client)
 
     private fun refreshChannels() {
-        val all = client.contactList.all
+        val all = client.contactList.contacts
         val channels = mutableListOf<Channel>().apply {
             // The contact list's lock is held while copying so it cannot change mid-scan.
             synchronized(all) {
@@ -63,9 +63,9 @@ class CallManager(private val client: ClientSession): CallEnvironment, UiEventLi
 
                 // An alerted message from a channel marks it changed, so it reports the
                 // placeholder broadcast call, and publishes it.
-                if (active?.isAlerted == true) {
-                    if (active.isAlerted == true) {
-                        val sender = active.sender
+                if (active?.isAlerted() == true) {
+                    if (active.isAlerted() == true) {
+                        val sender = active.getUser()
                         val channel = sender as? Channel
                         channel?.dispatchInfo?.markChanged()
                         channel?.apply(this::updateChannel)

@@ -15,7 +15,7 @@ class DispatchCallParser {
         // Case-insensitive match on enum names; ROOT locale keeps it independent of device
         // language. Unknown or missing values give UNKNOWN.
         val status = try {
-            CallStatus.valueOf(json.optString("status").toUpperCase(Locale.ROOT))
+            CallStatus.valueOf(json.optString("status").uppercase(Locale.ROOT))
         } catch (ex: IllegalArgumentException) {
             CallStatus.UNKNOWN
         }

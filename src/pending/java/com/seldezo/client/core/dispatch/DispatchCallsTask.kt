@@ -25,7 +25,7 @@ class DispatchCallsTask(
         StringHelper.toUtf8("{\"command\":\"get_calls\"}")
 
     init {
-        val url = channel.getAddress()
+        val url = channel.getMainMessage()
         val req = Packet().apply { target = url }
         // The packet is queued even when the channel has no address; only the log line differs.
         requests.add(req)

@@ -2,6 +2,8 @@ package com.seldezo.client.core.messages
 
 import app.contacts.ContactItem
 import app.history.ChatMessage
+import app.util.BufferPool
+import com.seldezo.client.core.Logger
 
 /**
  * Fetches the images of received image messages: ImageMessageHandler hands it each message whose
@@ -19,12 +21,21 @@ class ImageMessageSender(
     fun getImageEnvironment(): ClientHost = imageEnvironment
 
     /**
-     * Only captioned images ask (the news feed's titled images; server images carry no caption):
-     * there is nothing for the user to decide in the background, so the prompt is confirmed on
-     * the message thread.
+     * Only captioned images ask (the news feed's images, whose caption is the image's address;
+     * server images carry no caption): the image is downloaded in the background and its bytes
+     * are handed over on the message thread. A failed download is logged and nothing is stored.
      */
-    override fun onPrompt(text: CharSequence, callback: Function1<Boolean?, String>) {
-        environment.runOnMessageThread(Runnable { callback(true) })
+    override fun onPrompt(text: CharSequence, callback: Function1<ByteArray, Unit>) {
+        val url = text.toString()
+        imageEnvironment.backgroundRunner.post(Runnable {
+            val result = imageEnvironment.getHandler().get(url, null, true, true, null)
+            val data = if (result != null && result.complete) BufferPool.concat(result.chunks) else null
+            if (data == null || data.isEmpty()) {
+                Logger.logWarning("(IMAGE) Failed to download $url")
+            } else {
+                environment.runOnMessageThread(Runnable { callback(data) })
+            }
+        })
     }
 
     /**

@@ -66,4 +66,10 @@ interface MessageEnvironment : ClientStateHolder {
     fun updateRecents(contact: ContactItem, update: DeliveryTarget)
     fun isBlocked(contact: String): Boolean
     fun setEnabled(enabled: Boolean): Boolean
+
+    /**
+     * Channel images are taken whatever the channel allows: a session without a server
+     * (ClientSession.isOfflineAllowed) has no channel settings to go by.
+     */
+    fun allowsChannelImages(): Boolean = com.seldezo.platform.AppGlobals.network?.isOfflineAllowed ?: false
 }

@@ -4,9 +4,10 @@ import app.contacts.ContactItem
 import app.history.ChatMessage
 
 /**
- * onPrompt's callback takes a nullable Boolean and returns a String.
+ * onPrompt loads the image a captioned message names (its caption is the image's address) and
+ * hands its bytes to the callback, as ImageMessageHandler stores them.
  */
 interface MessageHandler {
-    fun onPrompt(text: CharSequence, callback: Function1<Boolean?, kotlin.String>)
+    fun onPrompt(text: CharSequence, callback: Function1<ByteArray, Unit>)
     fun onContactMessage(data: ImageMessageData, contact: ContactItem, message: ChatMessage?, isIncoming: Boolean, text: String, notify: Boolean)
 }

@@ -36,7 +36,7 @@ class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsPro
 		val uri = "https://news.example/messages" + query
 		ServiceLocator.getLogger().log("(NEWS) Fetching news from $uri")
 		try {
-			val response = httpClient.receive(uri, null, true, true, null)
+			val response = httpClient.get(uri, null, true, true, null)
 			val json = JSONObject(StringUtils.decodeChunks(response.chunks))
 			val ts: Long = json.optLong("ts")
 			val presentation = json.optJSONObject("presentation")

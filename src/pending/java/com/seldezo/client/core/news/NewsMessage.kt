@@ -16,7 +16,10 @@ class NewsMessage(newsItem: NewsItem, private val serverId: String, override val
 	private val body: CharSequence? = newsItem.body
 	private val contact: ContactItem = newsItem.contact
 	override val timestamp: Long = newsItem.timestamp
-	override val caption: CharSequence? = newsItem.title
+	/**
+	 * The image's address (the item's body): the image loader downloads what the caption names.
+	 */
+	override val caption: CharSequence? = newsItem.body
 	override val flags: Int = 8
 	/**
 	 * Every news image message gets the bot's display name as its message id, so these ids are

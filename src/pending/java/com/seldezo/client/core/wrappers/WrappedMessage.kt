@@ -19,17 +19,13 @@ class WrappedMessage(private val delegate: BasicAnalyticsEvent) : AnalyticsEvent
         return delegate
     }
 
-    override val params: MutableMap<String, Any?>
-        get() = delegate.params
+    override fun getParams(): Map<String, Any> = delegate.getParams()
 
-    override val bundle: Bundle
-        get() = delegate.bundle
+    override fun getBundle(): Bundle = delegate.getBundle()
 
-    override val flags: Int
-        get() = delegate.flags
+    override fun getFlags(): Int = delegate.getFlags()
 
-    override val id: String
-        get() = delegate.id
+    override fun getId(): String = delegate.getId()
 
     companion object {
     }
