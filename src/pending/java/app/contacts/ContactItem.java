@@ -1194,6 +1194,10 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return false;
 	}
 
+	/** Items without an enabled state of their own (isEnabled always false) stay disabled. */
+	public void setEnabled(boolean enabled) {
+	}
+
 	public boolean isSelectable() {
 		return true;
 	}

@@ -72,6 +72,11 @@ public class User extends ContactItem {
 	public boolean isEnabled() {
 		return enabled;
 	}
+
+	@Override
+	public void setEnabled(boolean value) {
+		enabled = value;
+	}
 	
 	@Override
 	public boolean isOpenable() {

@@ -6,7 +6,7 @@ import app.transport.MessageStoreListener
 import com.seldezo.client.core.Logger
 import com.seldezo.platform.PowerManagerImpl
 import com.seldezo.platform.Strings
-import com.seldezo.ui.SeldezoBase
+import com.seldezo.ui.SeldezoBaseApplication
 import org.json.JSONArray
 
 public class ChannelNameCallback internal constructor() : MessageStoreListener {
@@ -20,7 +20,7 @@ public class ChannelNameCallback internal constructor() : MessageStoreListener {
         val channelName = channelObj.getString("channel")
         if (!Strings.isEmpty(channelName)) {
           Logger.logInfo("Processing channel connection: $channelName")
-          SeldezoBase.openChannelConnection(channelName)
+          SeldezoBaseApplication.openChannelConnection(channelName)
         }
       }
     } catch (ignore: Throwable) {

@@ -10,7 +10,7 @@ import com.seldezo.platform.HttpClient
 import com.seldezo.platform.PowerManagerImpl
 import com.seldezo.platform.ServerConfig
 import com.seldezo.platform.Strings
-import com.seldezo.ui.SeldezoBase
+import com.seldezo.ui.SeldezoBaseApplication
 
 public class DeepLinkHandler internal constructor() {
 
@@ -27,7 +27,7 @@ public class DeepLinkHandler internal constructor() {
     if (uri.host == "short-links.example" || (uri.scheme == "https" && uri.host == "www.app-site.example")) {
       var param = uri.getQueryParameter("user-invite")
       if (param != null) {
-        SeldezoBase.openContactInvitation(param!!, null)
+        SeldezoBaseApplication.openContactInvitation(param!!, null)
         return true
       } else {
         // Channel shortcut: the last path segment is a channel hash
@@ -48,7 +48,7 @@ public class DeepLinkHandler internal constructor() {
         }
         param = uri.getQueryParameter("channel-invite")
         if (param != null) {
-          SeldezoBase.openContactInvitation(param!!, null)
+          SeldezoBaseApplication.openContactInvitation(param!!, null)
           return true
         }
       }
@@ -166,11 +166,11 @@ public class DeepLinkHandler internal constructor() {
       if (channels != null) {
         contacts = channels
       }
-      SeldezoBase.openContactInvitation(invite, contacts)
+      SeldezoBaseApplication.openContactInvitation(invite, contacts)
     }
     if (!Strings.isEmpty(key)) {
       Logger.logInfo("Processing channel connection: $key")
-      SeldezoBase.openChannelConnection(key)
+      SeldezoBaseApplication.openChannelConnection(key)
     }
   }
   
@@ -181,7 +181,7 @@ public class DeepLinkHandler internal constructor() {
     } else {
       networkUrl
     }
-    val intent: Intent = SeldezoBase.createLaunchIntent()
+    val intent: Intent = SeldezoBaseApplication.createLaunchIntent()
     intent.flags = intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT.inv() or Intent.FLAG_ACTIVITY_CLEAR_TOP
     intent.putExtra("com.seldezo.fromAso", true)
     intent.putExtra("com.seldezo.SignInInfo", signInContext)

@@ -79,7 +79,7 @@ public class InviteLinkBuilder(environment: InviteEnvironment, apiKey: String?) 
     suffixOption.put("option", "UNGUESSABLE")
     data.put("suffix", suffixOption)
     analytics.setTag("shorten dynamic link")
-    httpClient.startAsync("https://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=$apiKey0",
+    httpClient.postAsync("https://firebasedynamiclinks.googleapis.com/v1/shortLinks?key=$apiKey0",
         data.toString(), "application/json", null, true, true, null)
   }
   
@@ -98,7 +98,7 @@ public class InviteLinkBuilder(environment: InviteEnvironment, apiKey: String?) 
     val httpClient = environment.httpClient
     httpClient.setListener(ChannelKeyCallback(httpClient, channelLinkCallback))
     val url = "http://i.app-site.example/channels-names?isname=true&channels=$name"
-    httpClient.startAsync(url, null, true, true, null)
+    httpClient.getAsync(url, null, true, true, null)
   }
   
   private val environment: InviteEnvironment = environment

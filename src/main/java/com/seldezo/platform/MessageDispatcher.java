@@ -14,4 +14,9 @@ public interface MessageDispatcher {
     /** Receives the messages of an owner that does not implement handleMessage2; none by default. */
     default void handleMessage(Message msg) {
     }
+
+    /** Runs a runnable posted to the owner's handler; an owner may wrap or drop it. */
+    default void postRunnable(Runnable r) {
+        r.run();
+    }
 }

@@ -37,6 +37,20 @@ public class WeakMessageHandler extends Handler {
         this.strongOwner = strong ? owner : null;
     }
 
+    /** A posted runnable goes to the owner's postRunnable; dropped once the owner is gone. */
+    @Override
+    public void dispatchMessage(Message msg) {
+        Runnable callback = msg.getCallback();
+        if (callback == null) {
+            super.dispatchMessage(msg);
+            return;
+        }
+        MessageDispatcher owner = strongOwner != null ? strongOwner : ownerRef.get();
+        if (owner != null) {
+            owner.postRunnable(callback);
+        }
+    }
+
     @Override
     public void handleMessage(Message msg) {
         MessageDispatcher owner = strongOwner != null ? strongOwner : ownerRef.get();

@@ -8,13 +8,13 @@ class AccountVisibility(accounts: AccountManager3, config: ConfigSet, val mode: 
     val isVisible: Boolean = if (mode is FromAccountChange) {
         val contacts = accounts.getContactsFor(mode.account)
 
-        !contacts.value!! || !DefaultEndShiftManager.isReadyToEnd
+        !(contacts!!.value as Boolean) || !DefaultEndShiftManager.isReadyToEnd
     } else {
         // ResetChange is always visible. DefaultChange hides only when the default account's
         // contacts value, the config setting and end-shift readiness all hold.
         mode !is DefaultChange ||
-            !accounts.getContactsFor(accounts.defaultAccount).value!! ||
-            !config.defaultAccountSetting().value!! ||
+            !(accounts.getContactsFor(accounts.defaultAccount)!!.value as Boolean) ||
+            !(config.defaultAccountSetting().value as Boolean) ||
             !DefaultEndShiftManager.isReadyToEnd
     }
 }

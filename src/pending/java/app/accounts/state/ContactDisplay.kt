@@ -75,16 +75,16 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         if (AppVersion.isAppReady) {
             val settings = client?.accountManager?.settingsChanges ?: return true
 
-            if (!settings.value!!) return true
+            if (!(settings.value as Boolean)) return true
         }
 
-        return !isConnected || !account!!.isLocked
+        return !isConnected || !account!!.isLocked()
     }
 
     private fun isAccountHidden(account: Account3?, checks: Boolean): Boolean {
         val entries = client?.accountManager?.getContactsFor(account) ?: return true
 
-        if (!entries.value!!) return true
+        if (!(entries.value as Boolean)) return true
 
         // Only the end-shift state is consulted when checks are requested.
         if (checks) {
@@ -98,7 +98,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         // The account's own state wins even when the client is not connected.
         t?.state?.let { return it }
 
-        if (t!= null && t.isLocked && isConnected) {
+        if (t!= null && t.isLocked() && isConnected) {
             return client?.mainProfile
         }
 
@@ -118,7 +118,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
             if (!s.isNullOrEmpty()) {
                 return s
             }
-            if (t?.isLocked == true) {
+            if (t?.isLocked() == true) {
                 return client?.mainProfile?.path
             }
         }

@@ -12,7 +12,7 @@ class Session private constructor() {
         fun obtain() = instance
     }
 
-    private var contactList: ItemList<*>? = null
+    private var contactList: ItemList? = null
 
     fun start() {
         contactList = AddressBookSource().members
@@ -28,7 +28,7 @@ class Session private constructor() {
         val network = ServiceLocator.getNetwork()
         // A missing network does not block readiness.
         if (network?.isOfflineAllowed == true) return false
-        return RemoteConfigManager.getInstance().isAddressBookExperimentShown
+        return RemoteConfigManager.instance.isAddressBookExperimentShown()
     }
 
 }

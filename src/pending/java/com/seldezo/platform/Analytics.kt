@@ -48,7 +48,7 @@ class Analytics : EventSink, TraitListener {
     }
 
     private fun flushProperties(properties: Map<String, String>) {
-        if (ServiceLocator.getConfig().analyticsDisabled().getValue() as Boolean) return
+        if (ServiceLocator.getConfig().disableAnalytics().value as Boolean) return
         for ((key, value) in properties) {
             // "user_id" becomes the Firebase user id and is still sent as a user property too.
             if (key == "user_id") {
@@ -59,7 +59,7 @@ class Analytics : EventSink, TraitListener {
     }
 
     fun flushPending() {
-        synchronized(ready) {
+        synchronized(this) {
             // Only the first call flushes; later calls return at once.
             if (ready) {
                 return
@@ -83,7 +83,7 @@ class Analytics : EventSink, TraitListener {
         if ((event.flags and 2) != 2) {
             return
         }
-        synchronized(ready) {
+        synchronized(this) {
             if (!ready) {
                 pendingEvents.add(event)
                 return
@@ -98,7 +98,7 @@ class Analytics : EventSink, TraitListener {
     override fun setTrait(name: String, value: String?) {}
 
     override fun accept(properties: Map<String, String>) {
-        synchronized(ready) {
+        synchronized(this) {
             if (!ready) {
                 // Later values overwrite earlier ones with the same key until the flush.
                 pendingProperties.putAll(properties)
@@ -111,7 +111,7 @@ class Analytics : EventSink, TraitListener {
     private fun logFirebaseEvent(name: String, bundle: Bundle?) {
         // The disabled check runs at send time, so buffered events are dropped if analytics is
         // disabled when they flush.
-        if (ServiceLocator.getConfig().analyticsDisabled().getValue() as Boolean) return
+        if (ServiceLocator.getConfig().disableAnalytics().value as Boolean) return
         firebase?.logEvent(name, bundle)
     }
 }

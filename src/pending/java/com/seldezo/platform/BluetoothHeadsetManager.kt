@@ -30,16 +30,16 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
     internal var retryTaskId = 0L
     internal var legacyMode = false
     internal val lock = Object()
-    override var state = BluetoothAudioState.DISCONNECTED
+    @JvmField internal var state = BluetoothAudioState.DISCONNECTED
     internal var mode = AgcMode.AUTO
-    internal var available = true
+    @JvmField internal var available = true
 
     /**
      * Held weakly, so once the listener is collected every notification is silently dropped.
      */
     internal var listenerRef: WeakReference<ConnectionListener>? = WeakReference<ConnectionListener>(m)
     internal var audioManager: AudioManager? = null
-    internal var adapter: BluetoothAdapter? = null
+    @JvmField internal var adapter: BluetoothAdapter? = null
 
     /**
      * audioManager and adapter stay null if lookup throws, so each later use either checks for
@@ -119,7 +119,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
             val mode2 = mode
             return mode2 == AgcMode.ON || mode2 == AgcMode.AUTO && (!isNotPlt || Strings.lowerCase(
                     DeviceInfo.getModel()
-            ).contains("nexus 7"))
+            )!!.contains("nexus 7"))
         }
 
     /**
@@ -166,13 +166,14 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         }
     }
 
-    override val name: String?
-        get() {
+    override fun getName(): String? {
             synchronized(lock) {
                 val d = device
                 return if (d != null) d.name else null
             }
         }
+
+    override fun getState(): BluetoothAudioState = state
 
     internal val listener: ConnectionListener?
         get() {

@@ -13,7 +13,7 @@ internal class ContactLocationTask(private val contact: LocationTimeout, private
 		if (state) {
 			SeldezoBase.getInstance().post(LocationTask(0, contact))
 		}
-		contact.fixTime = LocationTracker.getInstance().requestLocation(contact, null)
+		contact.fixTime = LocationTracker.getInstance().submitWithOptions(contact, null)
 		val listener = contact.listenerRef.get()
 		listener?.onUpdate(contact.fixTime, contact.lastUpdate)
 	}

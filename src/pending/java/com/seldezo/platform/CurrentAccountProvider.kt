@@ -3,6 +3,6 @@ package com.seldezo.platform
 internal object CurrentAccountProvider : () -> com.seldezo.client.core.ConfigValue? {
     override fun invoke(): com.seldezo.client.core.ConfigValue? {
         // Yields null when no network or account manager is available.
-        return ServiceLocator.getNetwork()?.getAccountManager()?.getAccountsChanged() as? com.seldezo.client.core.ConfigValue
+        return ServiceLocator.getNetwork()?.getAccountManager()?.accountsChanged as? com.seldezo.client.core.ConfigValue
     }
 }

@@ -39,5 +39,14 @@ class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout:
 	override fun notifyProgress(percent: Int) {
 		SeldezoBase.getInstance().post(WeakCallbackRunnable2(this, percent))
 	}
-	companion object
+	/** Static access to a timeout's state, in the form the location tasks use. */
+	companion object {
+		@JvmStatic fun isPending(m: LocationTimeout): Boolean = m.pending
+		@JvmStatic fun setPending(m: LocationTimeout, value: Boolean) { m.pending = value }
+		@JvmStatic fun getLocation(m: LocationTimeout): GpsFix? = m.location
+		@JvmStatic fun setLocation(m: LocationTimeout, fix: GpsFix?) { m.location = fix }
+		@JvmStatic fun getListenerRef(m: LocationTimeout): WeakReference<LocationListener> = m.listenerRef
+		@JvmStatic fun getContact(m: LocationTimeout): ContactItem = m.contact
+		@JvmStatic fun getInterval(m: LocationTimeout): Long = m.interval
+	}
 }

@@ -10,7 +10,7 @@ class LogSink : TextLog {
      */
     private var initError: String? = null
 
-    override fun logText(body: String) {
+    override fun logWarning(body: String) {
         var instance = AppGlobals.getNetwork()
         if (instance != null) {
             instance.formatLogDetails(body, null, null)

@@ -148,7 +148,7 @@ class MdmConfigManager {
 		// name equals networkName.
 		if (errorCode == 42 && client.isLoggedInSoft) {
 			val profile = client.activeProfile
-			if (profile.name != networkName) {
+			if (profile.domain != networkName) {
 				return
 			}
 

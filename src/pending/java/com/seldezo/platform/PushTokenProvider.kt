@@ -11,16 +11,20 @@ class PushTokenProvider(private val config: SettingsProvider, context: Context) 
 	companion object {
 	}
 
-	private val primaryPushSetting = config.primaryPushSetting
-	private val secondaryPushSetting = config.secondaryPushSetting
-	private val tokenSetting = config.pushTokenSetting
-	private val tokenVersionSetting = config.pushTokenVersionSetting
+	private val primaryPushSetting = config.enablePush()
+	private val secondaryPushSetting = config.startOnAudioPush()
+	private val tokenSetting = config.gcmId()
+	private val tokenVersionSetting = config.gcmVersion()
 	private val observerAdapter: MessageDispatcher = OwnerMessageHandler(this)
 	/**
 	 * Messages are delivered on the context's main looper.
 	 */
 	private val handler: WeakMessageHandler = WeakMessageHandler(observerAdapter, context.mainLooper)
 	private val observers = ArrayList<Listener>()
+
+	internal fun getObservers(): ArrayList<Listener> = observers
+
+	internal fun getHandler(): WeakMessageHandler = handler
 
 	init {
 		// One observer is shared by all four push settings.
@@ -42,13 +46,13 @@ class PushTokenProvider(private val config: SettingsProvider, context: Context) 
 			} catch (ex: Throwable) {
 				ServiceLocator.getFileStore().debug("(PUSH) getToken() threw $ex")
 			}
-			val storedToken = tokenSetting.valueAsString
+			val storedToken = tokenSetting.value as String?
 			if (Strings.isEmpty(token)) {
 				ServiceLocator.getFileStore().debug("(PUSH) Failed to get token")
 				token = storedToken
 			} else if (token != storedToken) {
-				tokenSetting.setValue(token)
-				tokenVersionSetting.setValue(AppVersion.getVersionName())
+				tokenSetting.value = token
+				tokenVersionSetting.value = AppVersion.getVersionName()
 			}
 			return token
 		}
@@ -72,7 +76,7 @@ class PushTokenProvider(private val config: SettingsProvider, context: Context) 
 			// Reads ServiceLocator's config, not the constructor's config. Either flag enables
 			// push, and both must hold Boolean values.
 			val settings = ServiceLocator.getConfig()
-			return (settings.primaryPushSetting.value as Boolean) || (settings.secondaryPushSetting.value as Boolean)
+			return (settings.enablePush().value as Boolean) || (settings.startOnAudioPush().value as Boolean)
 		}
 
 	override fun addListener(observer: Listener) {

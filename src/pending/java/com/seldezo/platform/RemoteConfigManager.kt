@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
  * Singleton: the private constructor means the companion's instance is the only one.
  */
 class RemoteConfigManager private constructor() {
-    private var remoteConfig: FirebaseRemoteConfig? = null
+    internal var remoteConfig: FirebaseRemoteConfig? = null
     private val defaults = lazy { ExperimentDefaults() }
 
     /**

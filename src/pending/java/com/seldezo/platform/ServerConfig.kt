@@ -120,7 +120,7 @@ class ServerConfig : ServerEndpoints {
 		return AppStorage.getInstance().containsKey("servers")
 	}
 	override fun getServerOption(): Int {
-		return AppGlobals.getConfig().serverOption().getValue() as Int
+		return AppGlobals.getConfig().clientListeningPort().value as Int
 	}
 	override fun getProfileServer(): ServerAddress {
 		// Order of preference: the alternate profile host, then the configured host, then the
@@ -270,7 +270,7 @@ class ServerConfig : ServerEndpoints {
 		@JvmStatic
 		fun onConfigDownloaded(url: String?, callback: ErrorListener?, data: Array<ByteArray>?, config: ServerConfig): Boolean {
 			AppGlobals.getLogger().info("(OEM) Downloaded a config")
-			val json = parseJson(StringUtils.bytesToString(data))
+			val json = parseJson(StringUtils.decodeChunks(data))
 			var result = false
 			if (json != null) {
 				val text = json.toString()
@@ -413,7 +413,7 @@ class ServerConfig : ServerEndpoints {
 				return null
 			}
 			val trim = server.trim { it <= ' ' }
-			val addr = StringUtils.normalize(if (isBareHost(trim)) trim + "." + "servers-one.example" else trim) ?: return null
+			val addr = StringUtils.normalizeUrl(if (isBareHost(trim)) trim + "." + "servers-one.example" else trim) ?: return null
 			val hasScheme = addr.contains("://")
 			val next: String = try {
 				var url = URL(if (!hasScheme) "http://" + addr else addr)
@@ -423,7 +423,7 @@ class ServerConfig : ServerEndpoints {
 						return null
 					}
 					// Plain IP addresses use HTTP, host names use HTTPS
-					val scheme = if (InetAddressValidator().isValid(StringUtils.removeBrackets(host))) "http" else "https"
+					val scheme = if (InetAddressValidator().isValid(StringUtils.stripBrackets(host))) "http" else "https"
 					url = URL(scheme, host, url.port, url.file)
 				}
 				url.toString()

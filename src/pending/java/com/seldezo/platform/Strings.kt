@@ -80,7 +80,7 @@ object Strings {
     @JvmStatic
     fun join(list: ItemList?, separator: String): String {
         val localStringBuilder = StringBuilder()
-        for (i in 0 until list!!.size()) {
+        for (i in 0 until list!!.size) {
             if (localStringBuilder.length != 0) {
                 localStringBuilder.append(separator)
             }

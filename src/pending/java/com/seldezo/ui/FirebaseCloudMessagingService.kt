@@ -19,7 +19,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
      * message is handled once.
      */
     private fun processPendingMessages() {
-        if (!SeldezoBaseApplication.getInstance().isReady) {
+        if (!SeldezoBaseApplication.getInstance().isReady()) {
             return
         }
         // Listening stops here, so later init callbacks do nothing.
@@ -37,7 +37,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
 
     internal fun handleMessage(m: RemoteMessage) {
         val analytics = Analytics.getSession()
-        if (analytics != null && analytics.isActive()) {
+        if (analytics != null && analytics.isActive) {
             val data = m.data
             val bundle = Bundle()
             for ((key, value) in data) {
@@ -53,7 +53,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
         // Only the latest token is kept. It is cleared after saving so it is never saved twice.
         pendingToken?.also {
             AppServices.getLogger().logInfo("(FCM) Saving the refreshed token")
-            AppServices.getConfig().getPushToken().setValue(it)
+            AppServices.getConfig().gcmId().value = it
         }
         pendingToken = null
     }
@@ -80,7 +80,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
         // pendingMessages is changed only on the UI thread. Messages that arrive before the app is
         // ready wait for an init callback.
         AppServices.getUiThread().post(Runnable {
-            if (!SeldezoBaseApplication.getInstance().isReady) {
+            if (!SeldezoBaseApplication.getInstance().isReady()) {
                 pendingMessages.add(remoteMessage)
                 SeldezoBaseApplication.addListener(this)
                 return@Runnable
@@ -99,7 +99,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
         // unsaved older one.
         AppServices.getUiThread().post(Runnable {
             pendingToken = token
-            if (SeldezoBaseApplication.getInstance().isInitialized) {
+            if (SeldezoBaseApplication.getInstance().isInitialized()) {
                 saveRefreshedToken()
             } else {
                 AppServices.getLogger().logInfo("(FCM) Waiting for app to initialize to save the refreshed token")

@@ -12,7 +12,7 @@ class FirebaseCloudMessagingTokenRefreshService : FirebaseInstanceIdService(), U
 		AppGlobals.getFileStore().log("(FCM) Refreshed token for ${AppVersion.getVersionName()}")
 		val z = SeldezoBase.get()
 		// Before init completes, the token is saved from onPause2 once this listener is called.
-		if (z.isInitComplete()) {
+		if (z.isInitialized()) {
 			saveRefreshedToken()
 		}
 		else {
@@ -32,7 +32,7 @@ class FirebaseCloudMessagingTokenRefreshService : FirebaseInstanceIdService(), U
 		val config = AppGlobals.getConfig()
 		// The app version is stored next to the token, so the token can be matched to the version
 		// that saved it.
-		config.getFcmToken().setValue(FirebaseInstanceId.getInstance().token)
-		config.getFcmTokenVersion().setValue(AppVersion.getVersionName())
+		config.gcmId().value = FirebaseInstanceId.getInstance().token
+		config.gcmVersion().value = AppVersion.getVersionName()
 	}
 }

@@ -18,7 +18,7 @@ class EventTracker(private val listeners: List<EventSink>, private val preferenc
     private var networkEnabled = enabledByDefault
     private val extras = LinkedHashMap<String, Any>()
 
-    companion object
+    companion object {}
 
     override fun send(name: String?, customization: EntryDescriptor) {
         networkTag = UsernameHelper.makeUserKey(name, customization)
@@ -37,7 +37,7 @@ class EventTracker(private val listeners: List<EventSink>, private val preferenc
         }
         for (listener in listeners) {
             try {
-                (listener as? TraitListener)?.accept(extras)
+                (listener as? TraitListener)?.accept(extras as Map<String, String>)
             } catch (ex: Throwable) {
                 // Errors from individual sinks are ignored
             }
@@ -45,7 +45,7 @@ class EventTracker(private val listeners: List<EventSink>, private val preferenc
     }
 
     override fun setTrait(name: String, value: String?) {
-        if (preferences.analyticsDisabled().value) {
+        if (preferences.disableAnalytics().value as Boolean) {
             return
         }
 
@@ -59,7 +59,7 @@ class EventTracker(private val listeners: List<EventSink>, private val preferenc
     }
 
     override fun send(event: AnalyticsEvent) {
-        if (preferences.analyticsDisabled().value) {
+        if (preferences.disableAnalytics().value as Boolean) {
             return
         }
         // With flag bit 1 set, the event is dropped while network tracking is off.

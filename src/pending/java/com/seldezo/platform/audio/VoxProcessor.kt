@@ -104,7 +104,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             maxSilentFrames = (largestGap * (activationMs / 30)).toInt()
             vad.setMode2(settings.getInt("voxVoiceTailoring"))
             encoderSession.open(bufferSize, stream.format, true, stream.isOpen, stream.isRunning)
-            encoderSession.start()
+            encoderSession.isStarted()
             val mode = if (roster != null && roster.session == Session.BLUETOOTH) {
                 "bluetooth"
             } else {

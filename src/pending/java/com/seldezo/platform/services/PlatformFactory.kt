@@ -10,14 +10,16 @@ class PlatformFactory(override val packageName: String) : InviteEnvironment {
     /**
      * Returns a new HttpClient on each call, never null despite the nullable type.
      */
-    override fun getHttpClient(): MessageStore? {
+    override val httpClient: MessageStore
+        get() {
         return HttpClient()
     }
 
     /**
      * Hands out the shared PowerManagerImpl as the TimerService.
      */
-    override fun getAnalytics(): TimerService? {
+    override val analytics: TimerService
+        get() {
         return PowerManagerImpl.get()
     }
 }

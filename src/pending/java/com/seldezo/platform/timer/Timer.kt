@@ -18,8 +18,7 @@ abstract class Timer : Scheduler {
 
     protected abstract val runner: Dispatcher
 
-    override val isRunning: Boolean
-        get() {
+    override fun isRunning(): Boolean {
             return synchronized(lock) {
                 handle != -1L
             }
@@ -28,8 +27,7 @@ abstract class Timer : Scheduler {
     /**
      * Reports the scheduled delay, not elapsed time; 0 once stopped.
      */
-    override val currentTime: Long
-        get() {
+    override fun currentTime(): Long {
             return synchronized(lock) {
                 delayMillis
             }
