@@ -361,7 +361,15 @@ public class ContactList {
 	public void markContactsChanged() {
 		if (isLoaded()) {
 			changeFlags |= 1;
+			changes.onNext(this);
 		}
+	}
+
+	private final io.reactivex.rxjava3.subjects.Subject<Object> changes = io.reactivex.rxjava3.subjects.PublishSubject.create().toSerialized();
+
+	/** Emits this list each time its contacts are marked changed. */
+	public io.reactivex.rxjava3.core.Observable<Object> getChanges() {
+		return changes;
 	}
 
 	public void clearChangeFlags() {

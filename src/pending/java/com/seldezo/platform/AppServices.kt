@@ -365,6 +365,34 @@ object AppServices {
     @JvmStatic
     fun getDeviceMonitor(): DeviceMonitor = DeviceMonitor.get()
 
+    private val appState = AppState()
+
+    /** Whether the app is in use, and the live values the service watches. */
+    @JvmStatic
+    fun getAppState(): AppState = appState
+
+    private val wakeManager: WakeManager by lazy { WakeManager(appContext) }
+
+    /** Schedules the service's wake task (keeps the connection alive while the screen is off). */
+    @JvmStatic
+    fun getWakeManager(): WakeManager = wakeManager
+
+    /** The client's dispatch channels and calls. */
+    @JvmStatic
+    fun getDispatch(): com.seldezo.client.core.dispatch.CallManager =
+        checkNotNull(client) { "Dispatch is made with the client" }.getDispatch()
+
+    private val launchState = LaunchState()
+
+    @JvmStatic
+    fun getLaunchState(): LaunchState = launchState
+
+    private val messageFilters = app.shared.history.filter.MessageFilters()
+
+    /** Flags of history items (whether a message notification is shown for one). */
+    @JvmStatic
+    fun getMessageFilters(): app.shared.history.filter.MessageFilters = messageFilters
+
     @JvmStatic
     fun getUiHandler(): Handler = mainThread
 

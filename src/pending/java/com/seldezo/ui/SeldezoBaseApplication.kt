@@ -1377,6 +1377,36 @@ abstract class SeldezoBaseApplication :
 
     override fun onDeviceUpdated(address: String?, name: String?) {}
 
+    @Volatile
+    private var inCall = false
+
+    /** The service reports a phone call starting or ending; the screens refresh their state. */
+    open fun setInCall(value: Boolean) {
+        if (inCall == value) return
+        inCall = value
+        refreshState()
+    }
+
+    /** A contact or channel left the contact list: listeners that follow contacts hear of it. */
+    open fun onContactRemoved(name: String?, channel: Boolean) {
+        val list = synchronized(listeners) { ArrayList(listeners) }
+        for (l in list) {
+            if (l is com.seldezo.client.core.ContactChangeListener) l.onContactRemoved(name, channel)
+        }
+    }
+
+    /** The screen went on: the client no longer needs the wake task that keeps it connected. */
+    open fun onScreenOn() {
+        AppServices.getClient()?.setScreenOff(false)
+        Svc.getInstance()?.refreshMediaMonitor()
+    }
+
+    /** The screen went off: the service starts the wake task if the client needs one. */
+    open fun onScreenOff() {
+        AppServices.getClient()?.setScreenOff(true)
+        Svc.getInstance()?.refreshMediaMonitor()
+    }
+
     protected abstract fun initSubsystems()
     abstract fun getPackageLabel(): String
     abstract fun onEventHandled(event: AppEvent)

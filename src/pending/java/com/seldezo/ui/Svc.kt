@@ -36,11 +36,16 @@ import app.ipc.PttStub
 import common.core.util.CountdownTimer as LongRef
 import app.shared.common.NetworkNames
 import lib.common.observable.ObservableValue
+import lib.common.observable.ConfigObservableValue
+import com.seldezo.ui.LedStateListener as DeviceHelper
+import com.seldezo.ui.DeviceLedIntents as AlpsDeviceHelper
+import com.seldezo.ui.LedNotifier as InricoDeviceHelper
+import com.seldezo.ui.NotificationLedController as DefaultDeviceHelper
 import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.events.StateEvent
 import app.shared.history.HistoryEvent
 import app.history.HistoryItem
-import app.shared.history.HistoryListener
+import app.shared.wake.WakeListener as HistoryListener
 import app.shared.history.filter.flags.MessageFlag
 import app.contacts.Channel as ChannelEntry
 import app.contacts.ContactItem as ContactEntry
@@ -60,12 +65,12 @@ import com.seldezo.client.core.events.TimedEvent as ChangeEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
 import com.seldezo.client.core.events.EmergencyEndedEvent
-import com.seldezo.client.core.events.ErrorEvent
+import com.seldezo.client.core.events.MessageEvent2
 import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
 import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
 import com.seldezo.client.core.events.ActionType
 import com.seldezo.client.core.events.SignedOutEvent
-import com.seldezo.client.core.requests.ProfileRequest
+import com.seldezo.client.core.ProfilesRequest
 import com.seldezo.platform.AppMode
 import com.seldezo.core.AppRestriction
 import com.seldezo.core.auth.AuthMethod
@@ -226,10 +231,10 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             return
         }
 
-        autoRunValue = AppServices.getSettings().getAutoRun().also { it.addObserver(AutoRunObserver(this)) }
-        audioActiveValue = AppServices.getSettings().getAudioActive().also { it.addObserver(AudioActiveObserver(this)) }
-        openValue = AppServices.getSettings().getOpen().also { it.addObserver(OpenObserver(this)) }
-        signedInValue = AppServices.getSettings().getSignedIn().also { it.addObserver(SignedInObserver(this)) }
+        autoRunValue = ConfigObservableValue<Boolean>(AppServices.getSettings().getAutoRun()).also { it.addObserver(AutoRunObserver(this)) }
+        audioActiveValue = AppServices.getAppState().getAudioActive().also { it.addObserver(AudioActiveObserver(this)) }
+        openValue = AppServices.getAppState().getOpen().also { it.addObserver(OpenObserver(this)) }
+        signedInValue = AppServices.getAppState().getSignedIn().also { it.addObserver(SignedInObserver(this)) }
 
         stayAwakeRequested = false
 
@@ -554,7 +559,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         if (serviceCreated) {
             val notification = foregroundNotification
             if (notification != null && notification.isAudioIconSupported() && AppServices.getClient() != null) {
-                return AppServices.getSettings().getAudioActive().value as Boolean
+                return AppServices.getAppState().getAudioActive().value as Boolean
             }
         }
         return false
@@ -727,11 +732,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             35, 92, 106 -> broadcastAppState()
             43, 55, 87, 126 -> refreshForegroundNotification()
             45 -> {
-                val error = event as ErrorEvent
-                val code = error.getCode()
-                showToast(if (code == 100) error.getMessage() else AppServices.getStrings()
-                    .formatError(code, error.getFirstArg(), error.getSecondArg(), error.getThirdArg(),
-                        error.getFourthArg()), null)
+                val error = event as MessageEvent2
+                val code = error.getKind()
+                showToast(if (code == 100) error.getSecondaryText() else AppServices.getStrings()
+                    .formatRequest(code, error.getContact(), error.getPayloadText(), error.getSecondaryText(),
+                        error.getTime()), null)
             }
             49 -> {
                 val stats = event as MessageStatsEvent
@@ -1138,10 +1143,10 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 intent.putExtra("MESSAGE_OUT", false)
                 intent.putExtra("MESSAGE_IN", true)
                 Activity.putContactExtras(intent,
+                    incoming.getUser(),
+                    incoming.getAddress(),
                     incoming.getContact(),
-                    incoming.getAuthor(),
-                    incoming.getSubchannel(),
-                    incoming.getText())
+                    incoming.getSenderInfo())
             }
             else -> {
                 intent.putExtra("MESSAGE_OUT", false)
@@ -1153,7 +1158,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         } catch (t: Throwable) {
         }
         WidgetUpdater.get(this).updateState(this)
-        deviceHelper.refresh()
+        deviceHelper.update()
     }
 
     fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: com.seldezo.client.core.Button2) {
@@ -1298,7 +1303,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
 
     override fun onSettingsChanged(category: String) {
         val client = AppServices.getClient() ?: return
-        ProfileRequest(client.getConnection(), ProfileUpdateCallback(client)).send(client, client.getUsername())
+        ProfilesRequest(client, client.getUsername(), 0, false).start(null)
     }
 
     override fun onAlwaysShowNotificationChanged(show: Boolean) {

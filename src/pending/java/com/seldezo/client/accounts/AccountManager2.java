@@ -747,6 +747,14 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
         return new SharedDeviceAccountsSetting(this, account);
     }
 
+    /**
+     * Whether the status is locked down by the server (statusLockdown), so the ringer mode does
+     * not change it.
+     */
+    public ConfigValue getRingerLocked() {
+        return com.seldezo.platform.AppServices.getSettings().statusLockdown();
+    }
+
     @Override
     public Account3 getPrimaryAccount() {
         synchronized (accounts) {

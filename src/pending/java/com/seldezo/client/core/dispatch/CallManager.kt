@@ -91,4 +91,19 @@ class CallManager(private val client: ClientSession): CallEnvironment, UiEventLi
         client.sendContactStatus(true, channel)
     }
 
+    /**
+     * The account's contacts changed (the service calls this): the dispatch channels are taken
+     * again from the session's contact list.
+     */
+    fun update(account: Any?, contacts: ContactList) {
+        refreshChannels()
+    }
+
+    /** Dispatch is in use when the contact list has dispatch channels. */
+    fun isEnabled(): Boolean = synchronized(dispatchChannels) { dispatchChannels.isNotEmpty() }
+
+    fun findChannel(id: String?): Channel? = synchronized(dispatchChannels) {
+        dispatchChannels.firstOrNull { it.getId() == id }
+    }
+
 }
