@@ -15,7 +15,8 @@ import com.seldezo.client.core.LicenseInfo;
 import com.seldezo.platform.AppServices;
 
 import lib.core.events.AppEvent;
-import app.common.settings.AppSettings;
+import com.seldezo.client.core.AppSettings;
+import lib.common.observable.ConfigObservableValue;
 import lib.common.observable.ObservableValue;
 import lib.core.strings.LocalizedStrings;
 
@@ -111,7 +112,7 @@ public class AdvancedSettingsActivity extends SeldezoActivity {
 		bindCheckBox(true, wifiTcpOnly, AppServices.getSettings().tcpOnlyWifi(), null);
 		bindSpinner(true, wifiKeepAlive, wifiKeepAliveTitle, AppServices.getSettings().keepAliveWifi());
 		bindCheckBox(true, tlsCheck, AppServices.getSettings().useTls(), null);
-		bindCheckBox(true, analyticsCheck, AppServices.getSettings().disableAnalytics(), null);
+		bindCheckBox(true, analyticsCheck, new ConfigObservableValue<Boolean>(AppServices.getSettings().disableAnalytics()), null);
 	}
 	
 	private void fillSpinner(Spinner spinner) {

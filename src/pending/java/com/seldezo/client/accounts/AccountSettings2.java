@@ -403,7 +403,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
         }
         if (pos >= this.contacts.size() || comparator.compare(key, this.contacts.get(pos)) != 0) {
             if (index != 0 || ts != 0) {
-                this.contacts.insertAt(new ListEntry(type, name, index, ts, dts, null), pos);
+                this.contacts.insertAt(new ListEntry(type, name, index, ts, dts), pos);
                 markChanged();
             }
         } else {
@@ -468,7 +468,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
         }
         if (pos >= this.mutedUsers.size() || comparator.compare(key, this.mutedUsers.get(pos)) != 0) {
             if (muted) {
-                this.mutedUsers.insertAt(new TypedName(type, name, null), pos);
+                this.mutedUsers.insertAt(new TypedName(type, name), pos);
                 markChanged();
             }
         } else {
@@ -812,7 +812,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
     @Override
     public synchronized void load(String account, String network) {
         clearAll();
-        this.settingsKey = Account2.makeKey(account, network, "settings");
+        this.settingsKey = Account2.accountKeyFor(account, network, "settings");
         if (MediaUtils.isEmpty(this.settingsKey)) {
             return;
         }
@@ -1258,7 +1258,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
             if (co != null) {
                 String id = co.optString("id", "");
                 if (!MediaUtils.isEmpty(id)) {
-                    c = new Channel(id, BufferPool.intOrDefault(co.opt("subscribers"), 1));
+                    c = new Channel(id, BufferPool.toList(co.opt("subscribers"), 1));
                 }
             }
             if (c != null) {

@@ -24,9 +24,9 @@ class ListEntry {
     }
 
     /**
-     * Used only by fromJson; obtain uses the empty constructor.
+     * Used by fromJson and for new entries of AccountSettings2; obtain uses the empty constructor.
      */
-    private ListEntry(int type, String name, int index, long timestamp, long deviceTimestamp) {
+    ListEntry(int type, String name, int index, long timestamp, long deviceTimestamp) {
         this.type = type;
         this.name = name;
         this.index = index;

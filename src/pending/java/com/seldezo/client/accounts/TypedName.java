@@ -19,7 +19,7 @@ class TypedName {
     private TypedName() {
     }
 
-    private TypedName(int type, String name) {
+    TypedName(int type, String name) {
         this.type = type;
         this.name = name;
     }

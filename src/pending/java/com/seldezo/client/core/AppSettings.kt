@@ -7,6 +7,8 @@ import app.util.BufferPool
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.ObjectList
 import com.seldezo.platform.SettingsStore
+import lib.common.observable.ConfigObservableValue
+import lib.common.observable.ObservableValue
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -809,6 +811,24 @@ class AppSettings(
     override fun presetupEnabled(): ConfigValue {
         return BooleanConfigValue(this, "PresetupEnabled", store)
     }
+
+    // The advanced settings screen's names for the call setup, connection and TLS settings, as
+    // live values (a value the server sets is locked there).
+    fun callPresetup(): ObservableValue<Boolean> = ConfigObservableValue(presetupEnabled())
+
+    fun asyncCallSetup(): ObservableValue<Boolean> = ConfigObservableValue(asynchronousEnabled())
+
+    fun tcpOnlyMobile(): ObservableValue<Boolean> = ConfigObservableValue(useOnlyTcp())
+
+    fun tcpOnlyWifi(): ObservableValue<Boolean> = ConfigObservableValue(useOnlyTcpWiFi())
+
+    /** The keep-alive interval on mobile networks, in seconds (LicenseInfo.getKeepAliveMobile). */
+    fun keepAliveMobile(): ObservableValue<Int> = ConfigObservableValue(snkaInterval())
+
+    /** The keep-alive interval on Wi-Fi, in seconds (LicenseInfo.getKeepAliveWifi). */
+    fun keepAliveWifi(): ObservableValue<Int> = ConfigObservableValue(snkaIntervalWiFi())
+
+    fun useTls(): ObservableValue<Boolean> = ConfigObservableValue(enableTls())
 
     override fun passwordsNumber(): ConfigValue {
         return BooleanConfigValue(this, "passwordsNumber", store)

@@ -31,7 +31,7 @@ public class SettingsSubscribeRequest extends RequestLoop {
         long udpTimeout = (permissionsGranted ? NetworkConfig.getWriteTimeoutWithMargin() : NetworkConfig.getReadTimeoutWithMargin()) / 1000;
         Listenable list = ServiceLocator.getUserList();
         // True only when the list exists, is enabled, and the always-on setting is on.
-        boolean enableUserList = list != null && list.isEnabled() && (boolean) AppGlobals.getConfig().getAlwaysOn().getValue();
+        boolean enableUserList = list != null && list.isEnabled() && (boolean) AppGlobals.getConfig().alwaysOn().getValue();
         String lastBroadcastTitle = list != null ? list.getTitle() : null;
         String lastBroadcastDetails = list != null ? list.getSubtitle() : null;
         String lastBroadcastLocation = list != null ? list.getDetail() : null;

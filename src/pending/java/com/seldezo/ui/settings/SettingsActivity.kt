@@ -24,7 +24,7 @@ open class SettingsActivity : SeldezoActivity() {
     /**
      * A null title becomes empty text, and a null override counts as not locked.
      */
-    internal fun createControlText(
+    fun createControlText(
         textView: TextView,
         title: CharSequence?,
         info: CharSequence? = null,

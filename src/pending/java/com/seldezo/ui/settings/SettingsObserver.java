@@ -30,7 +30,7 @@ public final class SettingsObserver implements Observer {
                 String secondText = secondSource != null ? (String) secondSource.getValue() : null;
                 LiveData flagSource = (LiveData) fallbackSource;
                 // A missing flag source passes null, not false.
-                button.setText(SettingsActivity.formatLabel((SettingsActivity) this.owner, button, text, secondText, flagSource != null ? (Boolean) flagSource.getValue() : null));
+                button.setText(((SettingsActivity) this.owner).createControlText(button, text, secondText, flagSource != null ? (Boolean) flagSource.getValue() : null));
                 return;
             }
             // Kind 1: the new value is the second text. Here liveData must be present, because it
@@ -40,7 +40,7 @@ public final class SettingsObserver implements Observer {
                 CompoundButton button = (CompoundButton) this.view;
                 CharSequence firstText = (CharSequence) ((LiveData) this.liveData).getValue();
                 LiveData flagSource = (LiveData) fallbackSource;
-                button.setText(SettingsActivity.formatLabel((SettingsActivity) this.owner, button, firstText, text, flagSource != null ? (Boolean) flagSource.getValue() : null));
+                button.setText(((SettingsActivity) this.owner).createControlText(button, firstText, text, flagSource != null ? (Boolean) flagSource.getValue() : null));
                 return;
             }
             // Kind 2 behaves like kind 0 but targets a plain TextView.
@@ -50,7 +50,7 @@ public final class SettingsObserver implements Observer {
                 LiveData secondSource = (LiveData) this.liveData;
                 String secondText = secondSource != null ? (String) secondSource.getValue() : null;
                 LiveData flagSource = (LiveData) fallbackSource;
-                textView.setText(SettingsActivity.formatLabel((SettingsActivity) this.owner, textView, text, secondText, flagSource != null ? (Boolean) flagSource.getValue() : null));
+                textView.setText(((SettingsActivity) this.owner).createControlText(textView, text, secondText, flagSource != null ? (Boolean) flagSource.getValue() : null));
                 return;
             }
             default:

@@ -4,12 +4,12 @@ import com.seldezo.client.core.SettingObserver
 
 class SettingsObserver2(
     private val owner: SettingsPresenter,
-    private val observer: () -> Unit): SettingObserver {
+    @JvmField val action: () -> Unit): SettingObserver {
 
     override fun onChanged() {
         // The callback is deferred to the environment's runner, not run on the notifying thread.
         SettingsPresenter.getEnvironment(owner).runner.post {
-            observer()
+            action()
         }
     }
 }

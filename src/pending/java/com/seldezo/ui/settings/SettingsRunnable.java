@@ -16,8 +16,8 @@ public final class SettingsRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((SoundFilesStore)this.target).reset();
-                ((SoundFilesStore)this.target).load(AppGlobals.getConfig());
+                ((SoundFilesStore)this.target).clear();
+                ((SoundFilesStore)this.target).setConfig(AppGlobals.getConfig());
                 return;
             case 1:
                 ((SettingsObserver2)this.target).action.invoke();

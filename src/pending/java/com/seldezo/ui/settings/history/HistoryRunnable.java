@@ -16,7 +16,7 @@ public final class HistoryRunnable implements Runnable {
                 SettingsHistoryActivity.refresh(((ClearHistoryRunnable)this.target).parent.activity);
                 return;
             case 1:
-                ((d.d0.b.a_2)this.target).invoke();
+                ((kotlin.jvm.functions.Function0) this.target).invoke();
                 return;
             default:
                 throw null;

@@ -4,7 +4,7 @@ import java.io.File
 import java.io.IOException
 
 internal class FileDeleteTask(
-    private val owner: NotificationSoundsRepository,
+    @JvmField internal val owner: NotificationSoundsRepository,
     private val filePath: String,
 ) : Runnable {
 

@@ -193,6 +193,10 @@ class NotificationSoundsRepository(
         const val MIGRATION_PREF_KEY = "migration_performed"
         const val MIGRATION_DONE = 1
 
+        /** The listeners added to repo, in the order they were added (NotifyListenersTask). */
+        @JvmStatic
+        fun getListeners(repo: NotificationSoundsRepository): Set<SoundListListener> = repo.listeners
+
         /**
          * Returns the DISPLAY_NAME column of the first row. The cursor is closed on every exit,
          * including when a throw happens.

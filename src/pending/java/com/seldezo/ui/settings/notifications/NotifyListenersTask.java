@@ -19,13 +19,13 @@ public final class NotifyListenersTask implements Runnable {
             case 0:
                 SoundCopyTask task0 = (SoundCopyTask) target;
                 for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task0.owner)) {
-                    lst2.onSoundListChanged();
+                    lst2.onSoundsChanged();
                 }
                 break;
             case 1:
                 FileDeleteTask task1 = (FileDeleteTask) target;
                 for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task1.owner)) {
-                    lst2.onSoundListChanged();
+                    lst2.onSoundsChanged();
                 }
                 break;
             default:

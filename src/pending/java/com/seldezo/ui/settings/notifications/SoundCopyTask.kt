@@ -12,7 +12,7 @@ import java.io.InputStream
  * on the UI thread.
  */
 internal class SoundCopyTask(
-    private val owner: NotificationSoundsRepository,
+    @JvmField internal val owner: NotificationSoundsRepository,
     private val uri: Uri,
     private val soundName: String,
 ) : Runnable {
