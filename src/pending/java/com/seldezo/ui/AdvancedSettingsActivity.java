@@ -14,7 +14,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.LicenseInfo;
 import com.seldezo.platform.AppServices;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.AppSettings;
 import lib.common.observable.ConfigObservableValue;
 import lib.common.observable.ObservableValue;
@@ -286,7 +286,13 @@ public class AdvancedSettingsActivity extends SeldezoActivity {
 		return false;
 	}
 	
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		applyStrings();
+	}
+
 	protected void applyStrings() {
 		LocalizedStrings ls = AppServices.getStrings();
 		setTitle(ls.get("options_advanced_settings"));
@@ -309,8 +315,8 @@ public class AdvancedSettingsActivity extends SeldezoActivity {
 	}
 
 	@Override
-	public void onNotification(AppEvent e) {
-		super.onNotification(e);
+	public void onEvent(Event e) {
+		super.onEvent(e);
 		switch (e.getType()) {
 		// Event 100 rebinds with firstTime false, so unsaved edits in enabled controls stay. The
 		// analytics box isn't rebound here.
