@@ -17,6 +17,6 @@ class CallStateListener extends PhoneStateListener
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber)
 	{
-		Svc.handleCallState(service, state);
+		Svc.onCallStateChanged(service, state);
 	}
 }

@@ -10,7 +10,7 @@ public final class ServiceCallback implements EventCallback {
     @Override
     public final void onEvent() {
         Svc service = this.service;
-        int initialValue = Svc.initialValue;
+        int initialValue = Svc.DEFAULT_MODE;
         service.getClass();
         // The refresh is handed to the shared thread executor instead of running inside the event
         // callback.

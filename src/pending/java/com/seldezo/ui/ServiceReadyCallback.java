@@ -15,6 +15,6 @@ public final class ServiceReadyCallback implements ReadyListener {
     public final void onReady() {
         Svc current = this.service;
         // The app-state update is posted to the UI thread, whatever thread onReady runs on.
-        AppServices.getUiThread().post(() -> Svc.updateAppState(current));
+        AppServices.getUiThread().post(() -> Svc.updateAppStateStatic(current));
     }
 }

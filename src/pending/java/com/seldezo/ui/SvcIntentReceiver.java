@@ -21,13 +21,13 @@ class SvcIntentReceiver extends BroadcastReceiver {
         }
         // While intents are queued, a copy of each is stored in a list created on first use.
         // Otherwise the intent is handled at once.
-        if (Svc.queueIntents) {
-            if (service.pendingIntents == null) {
-                service.pendingIntents = new ArrayList();
+        if (Svc.keepAlive) {
+            if (service.pendingCommands == null) {
+                service.pendingCommands = new ArrayList();
             }
-            service.pendingIntents.add(new Intent(intent));
+            service.pendingCommands.add(new Intent(intent));
             return;
         }
-        Svc.access$3800(service, intent);
+        service.handleCommand(intent);
     }
 }

@@ -14,6 +14,6 @@ class SvcPhoneStateListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String str) {
-        svc.onPhoneCallStateChanged(state);
+        Svc.onCallStateChanged(svc, state);
     }    
 }

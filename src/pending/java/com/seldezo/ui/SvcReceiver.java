@@ -13,7 +13,7 @@ class SvcReceiver extends BroadcastReceiver {
         // The constructor argument is ignored. Nothing happens when no Svc instance exists.
         Svc svc = Svc.getInstance();
         if (svc != null) {
-            svc.handleBroadcast();
+            svc.refreshMediaMonitor();
         }
     }
 }

@@ -20,14 +20,14 @@ class SystemEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("android.media.RINGER_MODE_CHANGED".equals(action)) {
-            service.onRingerModeChanged();
+            service.updateRingerMode();
         } else if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             // Both time broadcasts reset TimeUtils, so clock and zone changes are handled alike.
             TimeUtils.reset();
         } else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
             TimeUtils.reset();
         } else if ("android.app.action.INTERRUPTION_FILTER_CHANGED".equals(action)) {
-            service.onRingerModeChanged();
+            service.updateRingerMode();
         }
     }
 }
