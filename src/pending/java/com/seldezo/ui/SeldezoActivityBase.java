@@ -561,7 +561,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 			       	        float scale = displayScale;
 			       	        // The activity is recreated only when the scale differs from the one
 			       	        // captured at the last create, resume or configuration change.
-			       	        if (!FontScaleHelper.fontScale.needsRecreate(SeldezoActivityBase.this, scale)) {
+			       	        if (!FontScaleHelper.fontScale.isFontScaleChanged(SeldezoActivityBase.this, scale)) {
 			       	            return;
 			       	        }
 			       	        
