@@ -117,6 +117,13 @@ class SettingsStore : SettingsSource {
             this += "vibrateIncoming" to ValueHolder(false)
             this += "audioLevelMeters" to DefaultValueHolder(true)
             this += "expandedNotification" to DefaultValueHolder(true)
+            // Counts shown in the notifications (ConfigSet.getShowContactCounts ... channelInvitesSetting).
+            this += "showContactCounts" to ValueHolder(true)
+            this += "showOnlineCount" to ValueHolder(true)
+            this += "showUnreadCount" to ValueHolder(true)
+            this += "notifyMessages" to ValueHolder(true)
+            this += "notifyContactRequests" to ValueHolder(true)
+            this += "notifyChannelInvites" to ValueHolder(true)
             this += "recordHighQualityBluetooth" to DefaultValueHolder(true)
             this += "recordWorkaround" to DefaultValueHolder(false)
             this += "disableLockScreen" to DefaultValueHolder(true)

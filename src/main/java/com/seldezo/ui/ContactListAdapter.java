@@ -15,6 +15,18 @@ import com.seldezo.ui.viewevents.ViewEventRegistry;
  */
 public class ContactListAdapter extends BaseAdapter
 {
+	/** A row of the list: a ListRow whose view type is getViewType (ListRow.getCount). */
+	public interface Item extends ListRow
+	{
+		int getViewType();
+
+		@Override
+		default int getCount()
+		{
+			return getViewType();
+		}
+	}
+
 	public static int invalidViewType = -2;
 	
 	private ItemList items = null;

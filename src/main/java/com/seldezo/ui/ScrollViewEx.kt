@@ -38,7 +38,7 @@ class ScrollViewEx : ScrollView {
 
         constructor(superState: Parcelable?) : super(superState)
 
-        private constructor(parcel: Parcel) : super(parcel) {
+        internal constructor(parcel: Parcel) : super(parcel) {
             scrollX = parcel.readInt()
             scrollY = parcel.readInt()
         }

@@ -30,7 +30,7 @@ class AccountSwitchNotifier {
     val formatter = ServiceLocator.getDeviceInfo()
     val text = formatter.formatName("switch_accounts_event_message")
     val accountName = account.toString()
-    val linkStyle = if (ServiceLocator.getConfig().getDarkTheme().getValue() as Boolean) R.style.TextStyle_White_Link else R.style.TextStyle_Black_Link
+    val linkStyle = if (ServiceLocator.getConfig().getDarkTheme().value as Boolean) R.style.TextStyle_White_Link else R.style.TextStyle_Black_Link
     // %accountname% in the message is replaced by the account name, styled as a link that matches
     // the dark or light theme.
     val formatted = ListUtils.formatHighlightedText(text, "%accountname%", accountName, linkStyle)

@@ -102,6 +102,19 @@ class AlertPlayer(private val client: ConfigSet, private val listener: Notificat
     override fun onIdle() =
         onEvent(client.standbyAlert())
 
+    // Dispatch call alerts (BannerController's StateRunnable): the sound set for each step.
+    override fun onReceived() =
+        onEvent(client.fileDispatchCallReceivedAlert())
+
+    override fun onAccepted() =
+        onEvent(client.fileDispatchCallAcceptedAlert())
+
+    override fun onEnded() =
+        onEvent(client.fileDispatchCallEndedAlert())
+
+    override fun onError() =
+        onEvent(client.fileError())
+
     /**
      * Vibrates before the settings are checked, so the vibration happens even when the sound is
      * disabled.

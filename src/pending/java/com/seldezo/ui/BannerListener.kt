@@ -1,5 +1,7 @@
 package com.seldezo.ui
 
+import com.seldezo.ui.banner.BannerController as BannerLayout
+
 /**
  * Notified on banner changes; the banner passed may be null.
  */

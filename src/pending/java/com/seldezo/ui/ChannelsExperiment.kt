@@ -28,10 +28,10 @@ object ChannelsExperiment {
                 val historyMode = HistoryMode.OLD
                 client.downloadHistory(s, historyMode, true)
             }
-            if (RemoteConfigManager.getInstance().isChannelsExperimentShowConversation) {
-                App.openChannelConversation(channel.key)
+            if (RemoteConfigManager.instance.isChannelsExperimentShowConversation()) {
+                App.showHistory(channel.key)
             } else {
-                App.openChannel(channel.key, null as Boolean?, null as String?)
+                App.showTalkScreen(channel.key, null, null)
             }
         }
         // Cleared even when channel is null, which ends the join started by beginJoin.
@@ -47,7 +47,6 @@ object ChannelsExperiment {
         Svc.showToast(
             ServiceLocator.getDeviceInfo().formatName("channels_experiment_joined_channel_toast"),
             null,
-            true,
         )
     }
 

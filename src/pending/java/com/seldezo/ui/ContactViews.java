@@ -260,6 +260,11 @@ public final class ContactViews {
         return stepRecent(current, -1);
     }
 
+    /** The first (most recent) contact of the recents list; null with no recents. */
+    public static app.contacts.ContactItem findFirstContact() {
+        return stepRecent(null, 1);
+    }
+
     /** With no contact given, or one not in recents, the first recent one; null with no recents. */
     private static app.contacts.ContactItem stepRecent(app.contacts.ContactItem current, int direction) {
         com.seldezo.client.core.ClientSession client = com.seldezo.platform.AppServices.getClient();

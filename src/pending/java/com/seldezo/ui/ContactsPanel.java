@@ -45,6 +45,7 @@ import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.MessageDispatcher;
 import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.WeakMessageHandler;
+import com.seldezo.ui.banner.BannerController;
 import com.seldezo.ui.dispatch.DispatchRunner;
 import com.seldezo.ui.favorites.Favorites;
 import com.seldezo.ui.viewevents.ViewSizeListener;
@@ -1442,7 +1443,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     @Override public boolean onContextItemSelected(MenuItem item) {return false;}
     @Override public void setEditing(boolean editing) {}
     @Override public void onOrientationChanged() {}
-    @Override public void onBannerChanged(BannerLayout panel) {}
+    @Override public void onBannerChanged(BannerController panel) {}
     @Override public void onStart() {}
     @Override public void onStop() {}
     @Override public void onLowMemory() {}

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-import lib.shared.Callbacks
+import com.seldezo.client.core.Callbacks
 
 /**
  * Adds no members to Callbacks.Base, giving a concrete instance of it.

@@ -50,7 +50,7 @@ class FeatureUpsellAdapter : BaseAdapter() {
             view.findViewById<TextView>(ResourceIds.title).text = title
             view.findViewById<TextView>(ResourceIds.featureName).text = featureName
             view.findViewById<TextView>(ResourceIds.featureName).setTextColor(SeldezoBase.get().resources.getColor(
-                    if (AppGlobals.getConfig().lightTheme().value)
+                    if (AppGlobals.getConfig().lightTheme().value as Boolean)
                         R.color.text_tertiary_light
                     else
                         R.color.text_tertiary_dark))

@@ -32,7 +32,7 @@ class FooterTextItem(text: String?, link: String?) : ContactListAdapter.Item {
         if (TextUtils.isEmpty(link)) {
             resultView.setText(text)
         } else {
-            Clickify.makeClickable(resultView, text, link)
+            resultView.setText(ContactViews.createLink(text, text, text, null))
         }
 
         return resultView

@@ -18,7 +18,7 @@ abstract class LedController : LedStateListener {
             return
         }
 
-        val transmitState = client.getTransmitState()
+        val transmitState = client.getAudio()
 
         // Each state also needs its stream to be present; a flag alone leaves NONE.
         if (transmitState.isIncoming() && transmitState.getIncomingStream() != null) {

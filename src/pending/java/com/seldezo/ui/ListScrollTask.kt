@@ -9,7 +9,7 @@ internal class ListScrollTask constructor(
 ) : Runnable {
 
     public override fun run() {
-        this.list.scrollToItem(this.position)
+        this.list.setSelection(this.position)
     }
 
 }

@@ -1,6 +1,7 @@
 package com.seldezo.ui
 
 import android.widget.ListView
+import com.seldezo.ui.ContactListAdapter as ListAdapterBase
 
 internal class ListSelectLastRunnable constructor(
     private val owner: SessionScreen

@@ -50,8 +50,8 @@ class NotificationActionProvider(private val appContext: Context) : Notification
         AppServices.getClient()?.let {
             if (it.hasAccount()) {
                 val settings = AppServices.getConfig()
-                if (settings.getShowContactCounts().value) {
-                    return it.getContacts().getAlertCount()
+                if (settings.getShowContactCounts().value as Boolean) {
+                    return it.getContacts().getContactCount()
                 }
             }
         }
@@ -86,7 +86,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
         AppServices.getClient()?.let {
             if (it.hasAccount() && it.isConnected()) {
                 val settings = AppServices.getConfig()
-                if (settings.getShowContactCounts().value && settings.getShowOnlineCount().value) {
+                if (settings.getShowContactCounts().value as Boolean && settings.getShowOnlineCount().value as Boolean) {
                     return it.getContacts().getOnlineCount()
                 }
             }
@@ -161,7 +161,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
         AppServices.getClient()?.let {
             if (it.hasAccount()) {
                 val settings = AppServices.getConfig()
-                if (it.isConnected() && settings.getShowUnreadCount().value) {
+                if (it.isConnected() && settings.getShowUnreadCount().value as Boolean) {
                     return it.getMessageCounters().getUnreadCount()
                 }
             }
@@ -191,7 +191,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
         if (last.isValid()) {
             return last
         }
-        LastContactHelper.getLastContact()?.let {
+        ContactViews.findFirstContact()?.let {
             return ContactSelection(it, null, null)
         }
         return null

@@ -115,7 +115,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         // Counts are 0 without a network or when the flag is off.
         val network = AppGlobals.getNetwork() ?: return 0
         val config = AppGlobals.getConfig()
-        if (network.isAlwaysShowContactsFlag && config.messagesSetting.value) {
+        if (network.isAlwaysShowContactsFlag && config.messagesSetting.value as Boolean) {
             val notificationsManager = network.notificationsManager
             return notificationsManager.notificationCount
         }
@@ -139,8 +139,8 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         // on.
         val showContactsNotification = network.isAlwaysShowContactsFlag
             && network.isSignedIn()
-            && (config.messagesSetting.value
-                    && config.contactsSetting.value)
+            && (config.messagesSetting.value as Boolean
+                    && config.contactsSetting.value as Boolean)
         if (!showContactsNotification) {
             return 0
         }
@@ -208,7 +208,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         val network = AppGlobals.getNetwork() ?: return 0
         val config = AppGlobals.getConfig()
         val shouldShowFlag = network.isAlwaysShowContactsFlag
-            && network.isSignedIn() && config.channelInvitesSetting.value
+            && network.isSignedIn() && config.channelInvitesSetting.value as Boolean
         if (!shouldShowFlag) {
             return 0
         }

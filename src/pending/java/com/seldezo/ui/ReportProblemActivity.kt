@@ -15,7 +15,7 @@ import net.beltator.R
  * Screen for typing and sending a problem report.
  */
 class ReportProblemActivity : SeldezoActivity() {
-    override fun initViews() {
+    fun initViews() {
         val strings = AppServices.getStrings()
         title = strings.getString("report_a_problem")
         findViewById<TextView>(com.beltator.shared.R.id.reportProblemCaption).text = strings.getString("feedback_caption")
@@ -111,6 +111,6 @@ class ReportProblemActivity : SeldezoActivity() {
 
     companion object {
         @JvmStatic
-        fun closeActivity(activity: ReportProblemActivity) { activity.dismissProgress() }
+        fun closeActivity(activity: ReportProblemActivity) { activity.hideProgress() }
     }
 }

@@ -12,7 +12,7 @@ class ScrollSizeListener internal constructor(
     private val largeImage: Boolean
 ) : ScrollViewEx.SizeListener {
 
-    public override fun onSizeChanged3(recommendedWidth: Int, recommendedHeight: Int) {
+    public override fun onSizeChanged(recommendedWidth: Int, recommendedHeight: Int) {
         val rect: Rect = this.host.currentRect
         // A repeated callback with an unchanged rect does nothing.
         if (rect == this.host.lastRect) {

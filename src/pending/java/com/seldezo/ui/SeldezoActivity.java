@@ -874,6 +874,39 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         return progressDialog;
     }
 
+    /** True while the progress dialog of showProgress is up. */
+    public boolean isProgressShown()
+    {
+        return progressDialog != null;
+    }
+
+    private final ProgressHandle progressHandle = new ProgressHandle();
+
+    /** The progress of showProgress as a handle: clear() closes it. */
+    public ProgressHandle getCachedViewForProgress()
+    {
+        return progressHandle;
+    }
+
+    public final class ProgressHandle
+    {
+        public void clear()
+        {
+            hideProgress();
+        }
+    }
+
+    /** Gives a menu item the named icon, and shows/enables it as told. */
+    public void setMenuIcon(MenuItem item, boolean visible, boolean enabled, String icon)
+    {
+        if (item == null) {
+            return;
+        }
+        item.setIcon(IconFactory.getIcon(icon));
+        item.setVisible(visible);
+        item.setEnabled(enabled);
+    }
+
     /**
      * Shows a progress dialog only while the request is still running. The dialog's bundle names
      * it so saveDialogState keeps it. Putting the callback back into instance state lets

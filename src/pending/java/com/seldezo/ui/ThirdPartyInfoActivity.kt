@@ -30,7 +30,7 @@ class ThirdPartyInfoActivity : SeldezoActivity() {
      * Rebuilds the whole text from scratch on every call, so running it again after a language
      * change replaces the text instead of appending to it.
      */
-    override fun updateLocalization() {
+    fun updateLocalization() {
         val strs = AppGlobals.getDeviceInfo()
         title = strs.formatName("options_third_party_info")
         val builder = SpannableStringBuilder()

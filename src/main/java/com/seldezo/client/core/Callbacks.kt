@@ -11,4 +11,15 @@ interface Callbacks {
     fun onPause()
 
     fun onDestroy()
+
+    /** Hooks that do nothing; a subclass overrides the ones it needs. */
+    abstract class Base : Callbacks {
+        override fun onCreate() {}
+
+        override fun onResume() {}
+
+        override fun onPause() {}
+
+        override fun onDestroy() {}
+    }
 }

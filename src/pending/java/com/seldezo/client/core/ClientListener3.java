@@ -180,4 +180,20 @@ public interface ClientListener3 {
 
 	default void onSettled() {
 	}
+
+	default void update() {
+	}
+
+	/** Dispatch call alerts (the talk screen banner): a call came in, ended, was accepted, failed. */
+	default void onReceived() {
+	}
+
+	default void onEnded() {
+	}
+
+	default void onAccepted() {
+	}
+
+	default void onError() {
+	}
 }

@@ -226,9 +226,28 @@ interface ConfigSet {
     fun setLoginServers(value: Array<ServerAddress>?): Unit
 
     // ---- accessors under the names some screens use
+    /** The dark theme switch: the theme setting AppSettings is built with (held there as lightTheme). */
+    fun getDarkTheme(): ConfigValue = lightTheme()
+    fun darkTheme(): ConfigValue = lightTheme()
+    /** Which message notifications the system shows: "all", "users" or "none" (systemNotifications). */
+    val notificationMode: ConfigValue
+        get() = systemNotifications()
+    /** Counts in the status notification: contact alerts, and with it online contacts; unread messages. */
+    fun getShowContactCounts(): ConfigValue = BooleanConfigValue(storage, "showContactCounts", getSource())
+    fun getShowOnlineCount(): ConfigValue = BooleanConfigValue(storage, "showOnlineCount", getSource())
+    fun getShowUnreadCount(): ConfigValue = BooleanConfigValue(storage, "showUnreadCount", getSource())
+    /** Counts in the contacts notification: pending messages and requests, contact requests, channel invites. */
+    val messagesSetting: ConfigValue
+        get() = BooleanConfigValue(storage, "notifyMessages", getSource())
+    val contactsSetting: ConfigValue
+        get() = BooleanConfigValue(storage, "notifyContactRequests", getSource())
+    val channelInvitesSetting: ConfigValue
+        get() = BooleanConfigValue(storage, "notifyChannelInvites", getSource())
     fun alertsEnabled(): ConfigValue = settingNamed("alertsEnabled")!!
     fun wakeOverride(): ConfigValue = settingNamed("wakeOverride")!!
     fun getAllowAddUsers(): ConfigValue = NegatedConfigValue(restrictAddContacts())
+    /** Whether inviting friends shows (InviteView): the user may add contacts. Released by its holder. */
+    fun inviteVisibility(): lib.common.observable.ObservableValue<Boolean> = lib.common.observable.ConfigObservableValue(getAllowAddUsers())
     fun connectEnabled(): ConfigValue = settingNamed("connectEnabled")!!
     fun getAllowAddChannels(): ConfigValue = NegatedConfigValue(restrictAddChannels())
     fun getHeadsetPrefSetting(): ConfigValue = userWantsBluetooth()

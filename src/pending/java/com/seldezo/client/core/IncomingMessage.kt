@@ -480,6 +480,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     /** The analytics' voice level; playback measures none, so the event leaves voice_value out. */
     fun getVoiceValue(): Int? = null
 
+    /** The decoder's latency: the packets it holds buffered (the level bars' 0..30 scale); 0 before it exists. */
+    fun getDecoderLatency(): Int = decoder?.bufferedCount ?: 0
+
     fun getSenderLevel(): Int {
         val j = senderInfo
         return j?.roles ?: 0

@@ -102,6 +102,16 @@ public class MessageManager {
         changed();
     }
 
+    /** Stops all voice traffic: the transmission ends and the playing message is paused and dropped. */
+    public void reset() {
+        endOutgoing();
+        IncomingMessage message = active;
+        if (message != null) {
+            message.suspend();
+            removeIncoming(message);
+        }
+    }
+
     /** The recorder registers the message it records for the current transmission. */
     public void setSendingMessage(OutgoingMessage message) {
         sendingMessage = message;
@@ -179,6 +189,18 @@ public class MessageManager {
     public OutgoingMessage getOutgoingMessage() { return sendingMessage; }
     public OutgoingMessage getOutgoing() { return sendingMessage; }
     public Transmission getCurrent() { return current; }
+
+    // The transmit state as the LEDs read it (LedController).
+    /** A voice message is coming in. */
+    public boolean isIncoming() { return active != null; }
+    /** The incoming message being played; null when none. */
+    public IncomingMessage getIncomingStream() { return active; }
+    /** A transmission runs and its message records. */
+    public boolean isOutgoing() { OutgoingMessage m = sendingMessage; return current != null && m != null && m.getEncoder() != null; }
+    /** The message of the running transmission; null when none. */
+    public OutgoingMessage getOutgoingStream() { return sendingMessage; }
+    /** A transmission started and its message does not record yet. */
+    public boolean isConnecting() { OutgoingMessage m = sendingMessage; return current != null && (m == null || m.getEncoder() == null); }
     public String getSubchannel() { return subchannel; }
     public ChannelUser getChannelUser() { return channelUser; }
     public boolean hasLastMessage() { return last != null; }

@@ -36,7 +36,7 @@ class BannerController(
         var i = 8
         if (model != null && context != null) {
             view.setBackgroundColor(resolveColor(context, model.backgroundColor, R.attr.talkPanelColor))
-            if (model.isConnected) {
+            if (model.connected) {
                 i = 0
             }
             // Animate only when visibility actually changes, so rebinding in the same state leaves

@@ -440,10 +440,10 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                             } else {
                                 val channel = contact as Channel
                                 if (channel is AdhocConversation) {
-                                    contactIcon = if (!ContactItem.equalsIgnoreCase2(channel.getLastSenderName(), environment.getDisplayName()))
+                                    contactIcon = if (!ContactItem.equalsIgnoreCase2(channel.getInvitedBy(), environment.getDisplayName()))
                                         R.drawable.ic_message_incoming_notif
                                     else R.drawable.ic_message_outgoing_notif
-                                    text = ViewHelper.formatTime(channel.getLastMessageTime(), TimeUtils.getDeviceTimeBase())
+                                    text = ViewHelper.formatTime(channel.getInvitedOn(), TimeUtils.getDeviceTimeBase())
                                 } else if (contactStatus == 2) {
                                     val type = contact.getType()
                                     text = NumberFormat.getInstance().format(channel.getOnlineCount().toLong())
@@ -452,9 +452,9 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
                                         // online/total, for example "12/40".
                                         text = "$text/" + NumberFormat.getInstance().format(channel.getSubscribers().toLong())
                                     }
-                                } else if (channel.isPasswordInvalid()) {
+                                } else if (channel.isPinned()) {
                                     text = contactLocalizer?.formatName("status_invalid_password")
-                                } else if (channel.getRequiredPhoneVerification() != 0) {
+                                } else if (channel.getPendingCount() != 0) {
                                     text = contactLocalizer?.formatName("status_verified_phone_required")
                                 } else {
                                     text = contactLocalizer?.formatMessage(contact.getType(), contactStatus, true, true, true, false, false)

@@ -18,7 +18,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
     // Drops items that the current notification mode hides and forgets icons left empty.
     private fun refreshIcons() {
         // Only the "none" and "users" modes prune. In any other mode, empty icons are kept too.
-        val mode =  ServiceLocator.config.notificationMode.value
+        val mode =  ServiceLocator.config.notificationMode.value as String?
         val hideAll = StringHelper.compareNullSafe(mode, "none") == 0
         val hideUsers = StringHelper.compareNullSafe(mode, "users") == 0
         if (!(hideAll || hideUsers)) {
@@ -86,7 +86,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
         val hideAlert = when {
             client == null -> true
             type != 2 -> {
-                val mode =  ServiceLocator.config.notificationMode.value
+                val mode =  ServiceLocator.config.notificationMode.value as String?
                 if (author != null && StringHelper.compareNullSafe(mode, "users") == 0) {
                     true
                 } else if (StringHelper.compareNullSafe(mode, "none") == 0) {
@@ -136,7 +136,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
             // Status goes to timeSource for flagged accounts. Otherwise it goes to the matching
             // account, or nowhere if accountManager has none.
             if (network.account.hasFlag(accountId)) {
-                ServiceLocator.timeSource.updateStatus(contactName, item.author != null, item.timestamp, item.type)
+                ServiceLocator.timeSource.setBooleanTimed(contactName, item.author != null, item.timestamp, item.type)
             } else {
                 val account = network.accountManager.get(accountId)
                 account?.updateStatus(contactName, item.author != null, item.timestamp, item.type)
@@ -157,7 +157,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
     override fun showNotification(item: NotificationItem, contactName: String) {
         val network = ServiceLocator.network ?: return
         // An item with a nonzero timestamp that timeSource has already handled is dropped.
-        if (item.timestamp != 0L && ServiceLocator.timeSource.isAlreadyHandled(contactName, item.author != null, item.timestamp, item.type)) {
+        if (item.timestamp != 0L && ServiceLocator.timeSource.checkBooleanTimed(contactName, item.author != null, item.timestamp, item.type)) {
             return
         }
         // The copy keeps the message but zeroes the timestamp and uses deviceInfo as its

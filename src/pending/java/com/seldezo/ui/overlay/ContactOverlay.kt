@@ -39,7 +39,7 @@ import kotlin.math.sqrt
 @SuppressLint("ClickableViewAccessibility")
 @Suppress("DEPRECATION")
 class ContactOverlay(
-    private val environment: OverlayEnvironment,
+    internal val environment: OverlayEnvironment,
     private var context: Context,
     private var windowManager: WindowManager? = null,
     private val overlayManager: OverlayManager,
@@ -161,7 +161,7 @@ class ContactOverlay(
      * * Stop recording audio if recording.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private fun handleTouch(event: MotionEvent?): Boolean {
+    internal fun handleTouch(event: MotionEvent?): Boolean {
         val button = button ?: return false
         val anchorView = anchorView ?: return false
 
@@ -325,7 +325,7 @@ class ContactOverlay(
             val iconSize =
                 ListUtils.getDimensionPixelSize(R.dimen.contact_status_icon_size_overlay)
             setCompoundDrawables(
-                ImageLoaderFacade.helper.loadDrawableWithFlags(
+                ImageLoaderFacade.loadDrawableWithFlags(
                     statusIcon.label,
                     statusIcon.color,
                     iconSize

@@ -62,7 +62,7 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
             return false
         }
         if (environment.isConnected) {
-            return environment.audio.getPlayingState().value
+            return environment.audio.enableOverlays().value as Boolean
         }
         return RemoteConfigManager.instance.isOverlaysEnabled()
     }

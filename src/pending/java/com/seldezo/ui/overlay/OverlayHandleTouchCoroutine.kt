@@ -1,5 +1,6 @@
 package com.seldezo.ui.overlay
 
+import com.seldezo.ui.overlay.ContactOverlay as Overlay
 import com.seldezo.client.core.events.MessageEvent2
 
 /**
@@ -7,5 +8,5 @@ import com.seldezo.client.core.events.MessageEvent2
  */
 suspend fun Overlay.handleTouchDelayed(delay: Long) {
 	kotlinx.coroutines.delay(delay)
-	this.environment.eventListener?.onEvent(MessageEvent2(44, null, null, null, 1L))
+	this.environment.session?.onEvent(MessageEvent2(44, null, null, null, 1L))
 }

@@ -402,7 +402,7 @@ class OverlayService : Service(), OverlayManager {
             val key = value.contact.id
             // The overlay of the incoming contact takes precedence, then the sending contact's.
             // All others get task 2.
-            if ((key == incomingMessageForCurrentChannel?.getContact()?.id)) {
+            if ((key == incomingMessageForCurrentChannel?.getUser()?.id)) {
                 handler.post(LevelUpdateTask(value, this, incomingMessageForCurrentChannel, level, mainActivity))
             } else {
                 var sender: String? = null
@@ -428,7 +428,7 @@ class OverlayService : Service(), OverlayManager {
             val contactId = value.contact.id
             var key: String? = null
             // If one contact is both incoming and sending, the incoming mode wins.
-            if ((contactId == activeChannel?.getContact()?.id)) {
+            if ((contactId == activeChannel?.getUser()?.id)) {
                 handler.post(OverlayHandlerTask(3, value))
             } else {
                 if ((sendingChannel != null)) {

@@ -9,7 +9,7 @@ class OverlayStateListener internal constructor(internal val service: OverlaySer
     override fun onChanged() {
         // enabledFlag must hold a Boolean; otherwise the cast throws. The change is applied later
         // by posting to the handler.
-        val show = OverlayService.getEnvironment(service).audio.enabledFlag.value as Boolean
+        val show = OverlayService.getEnvironment(service).audio.enableOverlays().value as Boolean
         OverlayService.getHandler(service).post(OverlayVisibilityTask(this, show))
     }
 }

@@ -18,7 +18,7 @@ class OverlayTalkRequest(
 
     override fun usesNameAsId() = true
 
-    override fun isVirtual() = true
+    override fun isValid() = true
 
     override fun isReadOnly(): Boolean = false
 

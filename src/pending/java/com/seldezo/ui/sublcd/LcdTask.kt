@@ -18,7 +18,7 @@ class LcdTask : Runnable {
         when (this.kind) {
             0 -> {
                 owner.timer.stop()
-                val status = owner.client.selectedContact
+                val status = owner.client.selection
                 val channelStatus = status.activeChannel
                 // With no active channel on the selected contact, the LCD goes back to its default
                 // screen.

@@ -33,7 +33,7 @@ class SublcdDisplay(internal val context: Context, private val runner: Dispatche
         manager?.unregisterEvent(context)
     }
 
-    override fun setContactText(item: ContactItem?) {
+    override fun addItem(item: ContactItem) {
         val text = if (item == null)
             null
         else
@@ -54,11 +54,11 @@ class SublcdDisplay(internal val context: Context, private val runner: Dispatche
         manager?.drawText(context, 8, 20, 112, 36, 20, item.toString(), Color.WHITE, 1, 1)
     }
 
-    override fun setModeText(modeName: CharSequence) {
+    override fun addText(modeName: CharSequence) {
         showText(modeName)
         // After 5000 ms, LcdTask kind 0 stops the timer and restores the default when the selected
         // contact has no active channel.
-        timer.start(5000, LcdTask(0, this), "auto clear lcd")
+        timer.schedule(5000, LcdTask(0, this), "auto clear lcd")
     }
 
     init {

@@ -2,7 +2,7 @@ package com.seldezo.ui.viewmodel
 
 import android.view.View
 import android.widget.TextView
-import com.seldezo.ui.Clickify
+import com.seldezo.ui.ViewActionListener
 
 /**
  * Single span click listener.
@@ -11,8 +11,8 @@ internal class SpanClickListener(
     private var callback: ((TextView, String)->Unit),
     private var view: TextView,
     private var text: String
-) : Clickify.Span.ClickSpanListener {
-    override fun onSpanClick(text: String, view: View) {
+) : ViewActionListener {
+    override fun onAction(text: String, view: View) {
         // Reports the view and text given at construction, not the arguments passed by the span.
         callback?.invoke(this.view, this.text)
     }

@@ -6,7 +6,7 @@ import app.util.BufferPool
 class LabeledEditTextFocusListener(private val owner: LabeledModeControlledEditText) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         // Keyboard shown only when focus is gained in edit mode.
-        if (hasFocus && owner.mode == ViewMode.EDIT) {
+        if (hasFocus && owner.getMode() == LabeledModeControlledView.Mode.EDIT) {
             BufferPool.showKeyboard(view)
         }
     }

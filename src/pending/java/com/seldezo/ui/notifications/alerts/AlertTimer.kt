@@ -109,7 +109,7 @@ abstract class AlertTimer(initialRepeat: Int, initialTimeout: Long) {
             }
             // A timer started with a shortened delay, or before a timeout change, is replaced by
             // one using the full timeout.
-            if (timer.timeout != timer.timer?.milliseconds) {
+            if (timer.timeout != timer.timer?.currentTime()) {
                 timer.stopTimer()
                 timer.startTimer(timer.timeout)
             }
