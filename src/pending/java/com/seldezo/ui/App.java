@@ -737,7 +737,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					// The handler must exist before the delayed service-timeout message is queued.
 					// onDestroy removes message 1 through the same handler.
 					handler = new WeakMessageHandler(this);
-					if (!Svc.isRunning()) {
+					if (!Svc.isServiceCreated()) {
 						handler.sendMessageDelayed(handler.obtainMessage(1), 10000L);
 					}
 					// The launch intent is handled only on a fresh start. After a state restore it

@@ -915,7 +915,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     handler = new ContactSearchHandler(this);
                     // If the service is not running yet, a single service check is armed for 10
                     // seconds later. onDestroy removes it.
-                    if (!Svc.isStarted()) {
+                    if (!Svc.isServiceCreated()) {
                         Handler timer = handler;
                         timer.sendMessageDelayed(timer.obtainMessage(1), 10000L);
                     }

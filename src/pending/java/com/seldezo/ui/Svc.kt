@@ -1596,6 +1596,10 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
         }
 
+        /** The screens' name for showToast. */
+        @JvmStatic
+        fun showMessage(message: CharSequence?, icon: Drawable?) = showToast(message, icon)
+
         @JvmStatic
         fun showToast(message: CharSequence?, icon: Drawable?) {
             val duration = if (message != null && message.length > 80) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
