@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Channel;
+import com.seldezo.client.core.Button2;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.input.ButtonEvent;
 import com.seldezo.platform.input.PttInput;
@@ -39,9 +39,9 @@ public class ProxyActivity extends SeldezoActivityBase {
 				"android.speech.action.VOICE_SEARCH_HANDS_FREE".equalsIgnoreCase(action)) {
 				// Web and voice search intents are passed on as a PTT button event
 				PttInput input = Analytics.getPttInput();
-				Channel ch = AppServices.hasButtonManager() ? AppServices.getButtonManager().getLastButton() : null;
+				Button2 ch = AppServices.hasButtonManager() ? AppServices.getButtonManager().getLastButton() : null;
 				if ((input != null) && (ch != null)) {
-					if (ch.getType() == ButtonSource.Headset1) {
+					if (ch.getHandler() == ButtonSource.Headset1) {
 						AppServices.getLogger().logEvent("(MEDIA KEY) Web search " + action + " from a standard headset");
 						input.handleKeyEvent(new SeldezoSimulatedKeyEvent(1, 79, action));
 					}
@@ -88,7 +88,7 @@ public class ProxyActivity extends SeldezoActivityBase {
 
 	@Override
 	public void setTheme(int resId) {
-		setLightTheme((Boolean) AppServices.config.getLightTheme().getValue());
+		setLightTheme((Boolean) AppServices.config.lightTheme().getValue());
 		resId = isLightTheme() ? R.style.Invisible_White : R.style.Invisible_Black;
 		super.setTheme(resId);
 	}
