@@ -27,7 +27,7 @@ class AddressBookContactSearcher(private val target: Channel?) : AddressBookSear
             synchronized(baseContacts) {
                 // Each following contact gets a lower timestamp.
                 var ts: Long = Long.MAX_VALUE
-                for (i in 0 until baseContacts.size()) {
+                for (i in 0 until baseContacts.size) {
                     val contact = baseContacts[i] as Contact
                     // Only type 0 contacts that are not enabled are taken.
                     if (contact.type == 0 && !contact.isEnabled) {
@@ -53,11 +53,11 @@ class AddressBookContactSearcher(private val target: Channel?) : AddressBookSear
         val client = AppGlobals.getNetwork()
         // The inviteAnyContact setting skips the check. Otherwise the Seldezo name must have its own
         // entry, and with no network nothing is invited.
-        val canInvite: Boolean = if (AppGlobals.getConfig().inviteAnyContact.value as Boolean) {
+        val canInvite: Boolean = if (AppGlobals.getConfig().getAllowAddUsers().value as Boolean) {
             true
         } else {
             val contactList = if (client != null) client.contactList else null
-            contactList?.findOwnEntry(contact.seldezoName) != null
+            contactList?.findOwnEntry(contact.primaryEntry) != null
         }
         if (!canInvite) {
             return

@@ -32,19 +32,19 @@ abstract class AddressBookSearcher : Editable2 {
      * Guards the swaps of baseContacts and contacts between the background tasks and the handler's
      * thread.
      */
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * Bound to the looper of the thread that creates the searcher, so that thread must have one.
      * Filter results and the import timeout run there.
      */
     private val handler = Handler()
-    private var baseContacts: ItemList = ObjectList()
-    private var contacts: ItemList = ObjectList()
-    private var otherContacts: ItemList = ObjectList()
-    private var notificationContacts: ItemList = ObjectList()
+    internal var baseContacts: ItemList = ObjectList()
+    internal var contacts: ItemList = ObjectList()
+    internal var otherContacts: ItemList = ObjectList()
+    internal var notificationContacts: ItemList = ObjectList()
     private var importTask: BackgroundTask? = null
     private var importTimeout: Runnable? = null
-    private var filterTask: BackgroundTask? = null
+    internal var filterTask: BackgroundTask? = null
 
     /** A reference to the user list that will receive any updates from this searcher. */
     var updateListenerRef = WeakReference<Any?>(null)
@@ -168,7 +168,7 @@ abstract class AddressBookSearcher : Editable2 {
             // Blocks until the previous filter finishes, so at most one filter task runs at a
             // time.
             filterTask?.stopAndJoin()
-            val task = FilterContactsTask(this, text, "filter users")
+            val task = com.seldezo.ui.FilterContactsTask(this, text, "filter users")
             filterTask = task
             task.start()
         }
@@ -189,7 +189,7 @@ abstract class AddressBookSearcher : Editable2 {
             this,
             "address book"
         )
-        importTimeout = ContactsUpdateTask(this)
+        importTimeout = com.seldezo.ui.ContactsUpdateTask(this)
         PowerManagerImpl.getInstance().acquire("import users")
         importTask!!.start()
         // After 5000 ms the current state is published. If the import is still active, the
@@ -232,7 +232,7 @@ abstract class AddressBookSearcher : Editable2 {
      * Called on the import task's thread. A null result is treated as an empty list.
      */
     protected abstract fun loadAddressBook(): ItemList?
-    protected abstract fun loadAlternateContacts(): ItemList?
+    abstract fun loadAlternateContacts(): ItemList
 
     abstract fun startAction(context: Activity, contact: AddressBookContact, updateListener: UserListListener)
 

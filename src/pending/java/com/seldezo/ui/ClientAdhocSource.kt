@@ -3,6 +3,7 @@ package com.seldezo.ui
 import app.contacts.AdhocConversation
 import app.contacts.ContactList as AppContactStore
 import app.picture.cache.UserRecord
+import app.contacts.User as NamedContact
 import com.seldezo.client.accounts.CurrentAccount
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.ServiceLocator
@@ -38,7 +39,7 @@ class ClientAdhocSource(client: ClientSession) : ContactListSource {
         // participants.
         var names: List<String?>? = adhoc.getParticipantNames()
         if (names == null) {
-            val list: List<String?>? = ServiceLocator.getInstance().getContactsByName(adhoc.getRawName())
+            val list: List<String?>? = ServiceLocator.timeSource.getAdhocList(adhoc.getRawName()) as List<String?>?
             if (list != null) {
                 names = list
             } else {
@@ -51,8 +52,8 @@ class ClientAdhocSource(client: ClientSession) : ContactListSource {
         // Reads the reference again, because it may have been cleared since the first check.
         val contactStore: AppContactStore? = this.client?.getContactStore()
         if (contactStore != null) {
-            ProfileImageView.ensureLoaded()
-            return contactStore.resolveNamesLimit(names, null, 4)
+            ProfileImageView.getMaxTileCount()
+            return contactStore.resolveNamesLimit(names, null, 4) as List<NamedContact?>
         }
 
         return null

@@ -68,7 +68,7 @@ class ContactInvitePicker : AddressBookSearcher() {
         return AddressBookContact.mergeContacts(SeldezoBaseApplication.get().client, result, null)
     }
 
-    protected override fun loadAlternateContacts(): ObjectList {
+    override fun loadAlternateContacts(): ObjectList {
         return AddressBookImpl().contacts
     }
 
@@ -79,7 +79,7 @@ class ContactInvitePicker : AddressBookSearcher() {
             // hand it over to the client
             // and mark it invited.
             AppServices.getClient()?.let {
-                it.post { it.addInvitedContacts(ResultList(contact)) }
+                it.post { it.addContacts(ResultList(contact)) }
             }
             contact.setHidden(true)
             clearContactState(contact, updateListener)

@@ -1,14 +1,16 @@
 package com.seldezo.ui
 
 import app.contacts.AdhocConversation
+import app.contacts.User
 import app.picture.cache.UserRecord
 
 /**
- * Source of a contact list. getContacts accepts a null conversation and may return null.
+ * Source of a contact list (ClientAdhocSource): an adhoc conversation's members; getContacts may
+ * return null.
  */
 interface ContactListSource {
-    fun getContacts(adHoc: AdhocConversation?): List<*>?
-    fun getSearchFilter(): UserRecord?
-    fun isEnabled(): Boolean
-    fun getKey(): String
+    fun getContacts(adHoc: AdhocConversation): List<User?>?
+    val searchFilter: UserRecord?
+    val isEnabled: Boolean
+    val key: String?
 }

@@ -40,7 +40,7 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
 
         // Selection goes ahead only when the restricted setting is on or the repository already
         // knows the entry's id. Otherwise nothing changes.
-        if ((AppServices.getSettings().restrictedFlag.value as Boolean) ||
+        if ((AppServices.getSettings().getAllowAddUsers().value as Boolean) ||
                 (client?.contactList?.findOwnEntry(contactEntry.primaryEntry) != null)) {
             add = true;
         }

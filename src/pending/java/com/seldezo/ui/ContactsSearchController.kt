@@ -8,7 +8,7 @@ import com.seldezo.platform.ObjectList as SimpleList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import app.roster.sort.ContactGroup as AddressBookContact
 import app.invite.InviteType as InviteTarget
-import lib.core.net.profile.AccountProfile
+import app.picture.cache.UserRecord as AccountProfile
 import app.collections.ItemList
 
 class ContactsSearchController constructor(
@@ -52,7 +52,7 @@ class ContactsSearchController constructor(
         // to start.
         val target: InviteTarget = InviteTarget.USER
         val client: ClientSession? = AppServices.getClient()
-        val profile: AccountProfile? = client?.getAccount()?.getProfile()
+        val profile: AccountProfile? = client?.getAccount()?.credentials
         val task: AddContactTask = this.createSelectionAction(
             context,
             contact,

@@ -1,12 +1,12 @@
 package com.seldezo.ui
 
 import app.collections.BackgroundTask
-import app.contacts.Contact
+import app.contacts.ContactItem
 
 /**
  * Asynchronous clear history task.
  */
-class DeleteHistoryItemTask(owner: DialogOwner, contact: Contact, dialogCallback: HistoryDeleteDialogCallback) : BackgroundTask("delete messages") {
+class DeleteHistoryItemTask(owner: DialogOwner, contact: ContactItem, dialogCallback: HistoryDeleteDialogCallback) : BackgroundTask("delete messages") {
 
     /**
      * Owner providing the client session.
@@ -16,7 +16,7 @@ class DeleteHistoryItemTask(owner: DialogOwner, contact: Contact, dialogCallback
     /**
      * Contact whose history is deleted.
      */
-    private val contact: Contact = contact
+    private val contact: ContactItem = contact
 
     /**
      * Callback for dialog actions.
@@ -28,18 +28,18 @@ class DeleteHistoryItemTask(owner: DialogOwner, contact: Contact, dialogCallback
      * and dismisses the dialog.
      */
     override fun execute() {
-        val store = owner.getClientSession().getHistoryStore()
+        val store = owner.getClientSession().getRecents()
         val historyEntry = store.getEntry(contact)
-        if (historyEntry != null && historyEntry.getType() == 8) {
-            val id = historyEntry.getKey()
-            store.deleteById(contact, id)
+        if (historyEntry != null && historyEntry.getItemType() == 8) {
+            val id = historyEntry.getHid()
+            store.markDeletedFor(contact, id)
         }
         val runnable = DeleteHistoryItemRunnable(dialogCallback)
-        val deleter = owner.getClientSession().getHistoryDeleter()
+        val deleter = owner.getClientSession().getLocationSession()
         // Without a deleter the completion runs immediately on this background thread and still
         // reaches the dialog through the main thread.
         if (deleter != null) {
-            deleter.deleteContact(contact, runnable)
+            deleter.runForContact(contact, runnable)
         } else {
             runnable.run()
         }

@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import app.collections.BackgroundTask
 import app.collections.ItemList
-import f.i.e.e.HistoryTextItem
+import app.history.ChatMessage as HistoryTextItem
 
 /**
  * Asynchronous task deleting selected messages.
@@ -29,24 +29,24 @@ class DeleteMessagesTask(owner: DialogOwner, items: ItemList, dialogCallback: De
      * the dialog is dismissed on the main thread.
      */
     override fun execute() {
-        val store = owner.getClientSession().getHistoryStore()
-        val historyEntry = store.getEntry((owner as ChatFragment.Host).getCurrentId())
+        val store = owner.getClientSession().getRecents()
+        val historyEntry = store.findItem((owner as ChatFragment.Host).getCurrentId())
         // At most one deleteById call happens, because the loop stops at the first text item
         // matching the entry's key.
-        if (historyEntry != null && historyEntry.getType() == 8) {
-            val id = historyEntry.getKey()
+        if (historyEntry != null && historyEntry.getItemType() == 8) {
+            val id = historyEntry.getHid()
             for (i in items) {
-                if (i is HistoryTextItem && i.matches(id)) {
-                    store.deleteById((owner as ChatFragment.Host).getCurrentId(), id)
+                if (i is HistoryTextItem && i.matchesId(id)) {
+                    store.markDeletedFor(store.findContact((owner as ChatFragment.Host).getCurrentId()), id)
                     break
                 }
             }
         }
         val runnable = DeleteMessagesRunnable(dialogCallback)
-        val deleter = owner.getClientSession().getHistoryDeleter()
+        val deleter = owner.getClientSession().getLocationSession()
         // Without a deleter the completion runs at once, so the dialog is still dismissed.
         if (deleter != null) {
-            deleter.deleteItems(items, runnable)
+            deleter.runOnUpdate(items, runnable)
         } else {
             runnable.run()
         }

@@ -9,8 +9,8 @@ internal class FilterContactsTask(internal val owner: AddressBookSearcher, priva
         // A null filter becomes an empty string. Locale.ROOT keeps lowercasing free of locale
         // rules.
         val lowercaseFilter = filter?.lowercase(Locale.ROOT) ?: ""
-        val primary: ItemList = this.owner.filterContacts(owner.baseContacts, lowercaseFilter)
-        val other: ItemList = this.owner.filterContacts(owner.notificationContacts, lowercaseFilter)
+        val primary: ItemList = AddressBookSearcher.filterContacts(owner, owner.baseContacts, lowercaseFilter)
+        val other: ItemList = AddressBookSearcher.filterContacts(owner, owner.notificationContacts, lowercaseFilter)
         // Passes itself as the expected task, so results apply only if no newer filter has
         // replaced it.
         SeldezoBase.getInstance().post(ApplyResultRunnable(this, this, primary, other))

@@ -65,10 +65,11 @@ class InviteView : LinearLayout {
 
 
 
+    /** A consumer (non-enterprise) contact list can always invite; an enterprise one only for its admin. */
     private fun updateVisibility() {
         val active = AppServices.session()?.isOnline() == true &&
             FeatureFlags.instance().isInviteEnabled() &&
-            (AppServices.session()?.contactsRepository()?.canInvite() == true || (AppServices.loginResponse()?.isInviteAllowed() == true && AppServices.config().inviteVisibility().getValue()))
+            (AppServices.session()?.getContactRepository()?.isExtended() == false || (AppServices.session()?.getContactRepository()?.isAdmin() == true && visibilityFlow.getValue()))
         visibility = if(active) View.VISIBLE else View.GONE
     }
 

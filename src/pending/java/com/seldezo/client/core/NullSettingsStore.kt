@@ -21,6 +21,8 @@ class NullSettingsStore : Settings2 {
 
     override fun setMaxPacketSize(value: Int) {}
 
+    override fun getMaxPacketSize(): Int = 256 * 1024
+
     override fun hasKey(name: String): Boolean = false
 
     override fun getEntries(id: String): List<*> = emptyList<Any>()
@@ -61,6 +63,10 @@ class NullSettingsStore : Settings2 {
     override fun setName(search: String) {}
 
     override fun getStringWithDefault(key: String, value: String?): String? = value
+
+    override fun getWidgets(): JSONObject? = null
+
+    override fun setWidgets(widgets: JSONObject?) {}
 
     override fun getName(): String = ""
 
@@ -116,4 +122,6 @@ class NullSettingsStore : Settings2 {
     override fun setAdhoc(name: String?, subscribers: ItemList?) {}
 
     override fun removeAdhoc(name: String?) {}
+
+    override fun getAdhocList(name: String?): List<*>? = null
 }

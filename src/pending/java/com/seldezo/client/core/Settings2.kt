@@ -18,6 +18,9 @@ interface Settings2 : SettingsStore {
     /** The largest packet the server takes (the subscription's "mps"). */
     fun setMaxPacketSize(value: Int)
 
+    /** The largest packet the server takes, never below 256 KiB. */
+    fun getMaxPacketSize(): Int
+
     fun saveContacts(contactList: ContactList)
 
     fun saveContactsWith(contacts: ContactList, archive: Boolean, emergencyManager: EmergencyManager?)
@@ -107,4 +110,12 @@ interface Settings2 : SettingsStore {
     fun setAdhoc(name: String?, subscribers: ItemList?)
 
     fun removeAdhoc(name: String?)
+
+    /** The contacts bound to home-screen widgets, keyed by widget id (kept under "widgets"). */
+    fun getWidgets(): JSONObject?
+
+    fun setWidgets(widgets: JSONObject?)
+
+    /** The subscriber names kept for the adhoc conversation name, null when none are kept. */
+    fun getAdhocList(name: String?): List<*>?
 }
