@@ -45,10 +45,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			String address = device.getAddress();
 			String name = device.getName();
 			Log2 logger = AppServices.getLogger();
-			Log2.appendAndLog(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
+			StringBuilder line = Log2.appendAll(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
 				append(Strings.isEmpty(address) ? "unknown address" : address),
-				Strings.isEmpty(name) ? "" : Log2.concat(" ", name),
-				logger);
+				Strings.isEmpty(name) ? "" : Log2.concat(" ", name));
+			logger.info(line.toString());
 			if (bonded && !Strings.isEmpty(address)) {
 				AppServices.getBluetoothManager().addBondedDevice(address);
 				AppServices.getBluetoothManager().selectDevice(address);
