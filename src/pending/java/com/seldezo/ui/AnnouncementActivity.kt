@@ -29,22 +29,22 @@ abstract class AnnouncementActivity : SeldezoActivity() {
 			adapter = findViewById<ListViewEx>(ResourceIds.announcementContentListView).getAdapter() as FeatureUpsellAdapter
 		}
 		val theme: ThemeProvider = ServiceLocator.getDeviceInfo()
-		adapter.setTitle(theme.formatName("texting_announcement_title"))
-		adapter.setFeatureName(theme.formatName("texting_announcement_feature_name"))
-		adapter.setFeatureImageName("texting_announcement")
-		adapter.setSubtitle(theme.formatName("texting_announcement_feature_subtitle"))
-		adapter.setItemTitles(arrayOf(
+		adapter.title = theme.formatName("texting_announcement_title")
+		adapter.featureName = theme.formatName("texting_announcement_feature_name")
+		adapter.featureImageName = "texting_announcement"
+		adapter.subtitle = theme.formatName("texting_announcement_feature_subtitle")
+		adapter.itemTitles = arrayOf(
 			theme.formatName("texting_announcement_item_title_1"),
 			theme.formatName("texting_announcement_item_title_2")
-		))
-		adapter.setItemSubtitles(arrayOf(
+		)
+		adapter.itemSubtitles = arrayOf(
 			theme.formatName("texting_announcement_item_subtitle_1"),
 			theme.formatName("texting_announcement_item_subtitle_2")
-		))
-		adapter.setItemImageNames(arrayOf(
+		)
+		adapter.itemImageNames = arrayOf(
 			"texting_announcement_pt1",
 			"texting_announcement_pt2"
-		))
+		)
 		val state: Parcelable? = findViewById<ListViewEx>(ResourceIds.announcementContentListView).onSaveInstanceState()
 		if (newAdapter) {
 			findViewById<ListViewEx>(ResourceIds.announcementContentListView).setAdapter(adapter)
@@ -60,7 +60,7 @@ abstract class AnnouncementActivity : SeldezoActivity() {
 			ListUtils.setLayoutWidth(findViewById<ListViewEx>(ResourceIds.announcementContentListView), minSize)
 		}
 
-		ListUtils.setLayoutWidth(findViewById<RoundedFrameLayout>(ResourceIds.actionButtonsRoot), SeldezoActivity.getProfilePictureInnerSize())
+		ListUtils.setLayoutWidth(findViewById<RoundedFrameLayout>(ResourceIds.actionButtonsRoot), SeldezoActivity.getProfilePictureSizeWithPadding())
 		val b1 = findViewById<View>(ResourceIds.button1)
 		val b2 = findViewById<View>(ResourceIds.button2)
 		ContactViews.bindMenuItem(b1, null, false, false, null, { finish() })

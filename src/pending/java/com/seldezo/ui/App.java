@@ -47,6 +47,7 @@ import app.contacts.User;
 import app.history.ChatMessage;
 import base.client.model.history.ConversationManager;
 import app.history.HistoryItem;
+import app.history.MessageHistory;
 import app.history.RemoteItem;
 import app.chatitems.ChatItem;
 import base.client.model.theme.Appearance;
@@ -56,6 +57,7 @@ import base.client.state.UiState;
 import com.seldezo.client.accounts.Account3;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.LocationCommand;
 import com.seldezo.client.core.DebugLog;
 import com.seldezo.client.core.ErrorState;
 import com.seldezo.client.core.Logger;
@@ -1334,7 +1336,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 	@Override
 	protected void onStoragePermission() {
-		NotificationSettingsHelper.apply(KeepAlive.get().getContext());
+		NotificationSettingsHelper.runNotificationSetup(ServiceLocator.getUiRunner());
 	}
 
 	@Override
@@ -2251,6 +2253,20 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 			client.sendText((User)contact, str, new LocationSentCallback2(contact), true);
 		}
+	}
+
+	/**
+	 * A location fix taken during this device's emergency goes to the emergency channel tagged with
+	 * the emergency id; address is the fix's reverse-geocoded text, if any.
+	 */
+	public static void sendEmergencyLocation(ContactItem contact, double latitude, double longitude, String address, double accuracy, String emergencyId) {
+		ClientSession client = ServiceLocator.getClient();
+		if (client == null || contact == null || !client.isSignedIn()) {
+			return;
+		}
+
+		new LocationCommand(client, null, MessageHistory.generateId(), contact, latitude, longitude, address, accuracy,
+				System.currentTimeMillis(), false, false, emergencyId, null).start(null);
 	}
 
 	public static void sendText(ContactItem contact, String text) {

@@ -1,7 +1,7 @@
 package com.seldezo.ui
 
 import android.content.DialogInterface
-import lib.core.data.tasks.PendingTask
+import app.transport.TaskQueue as PendingTask
 
 internal class ClearSessionClickListener constructor(
     private val owner: ConfirmDialogCallback,

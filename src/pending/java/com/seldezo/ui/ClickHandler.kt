@@ -4,7 +4,7 @@ import android.view.View
 import app.collections.FlagHolder
 import app.collections.NameHolder
 import app.util.BufferPool
-import com.seldezo.client.core.emergency.EmergencyAction
+import com.seldezo.client.core.emergency.InitiateResult
 import com.seldezo.platform.Strings
 import net.beltator.R
 
@@ -18,15 +18,15 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
             // Exit with full contact, subchannel and history details, then dismiss the dialog.
             0 -> {
                 val act = this.target as ConfirmEmergencyExitActivity
-                SeldezoBase.getInstance().getClient().getNameResolver().handleAction(act.getExitMethod(), act.getContact(), act.getSubchannel(), act.getChannelUser(), act.getOpenHistory())
-                act.dialogDelegate?.dismiss()
+                SeldezoBase.getInstance().getClient().getNameResolver().endEmergency(act.exitMethod, act.contact, act.subchannel, act.channelUser, act.history)
+                act.dismissDialog()
                 return
             }
             // Exit with the method alone, then dismiss the dialog.
             1 -> {
                 val act = this.target as ConfirmEmergencyExitActivity
-                SeldezoBase.getInstance().getClient().getNameResolver().handleAction(act.getExitMethod())
-                act.dialogDelegate?.dismiss()
+                SeldezoBase.getInstance().getClient().getNameResolver().notifyExit(act.exitMethod)
+                act.dismissDialog()
                 return
             }
             // Focuses the text box only when sending is allowed. Otherwise focus moves to the list
@@ -203,7 +203,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                 return
             }
             21 -> {
-                ((this.target as MeshUserProfileActivity).helper as MeshUserProfileHelper).openChangePassword()
+                (this.target as MeshUserProfileActivity).getHelper().openChangePassword()
                 return
             }
             22 -> {
@@ -211,7 +211,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                 // Set before the action and the dismiss, so the activity sees the positive button
                 // was pressed.
                 act.pressedPositiveButton = true
-                SeldezoBase.getInstance().getClient().getNameResolver().handleAction(EmergencyAction.SEND)
+                SeldezoBase.getInstance().getClient().getNameResolver().startEmergency(InitiateResult.SEND)
                 act.dialogDelegate?.dismiss()
                 return
             }

@@ -7,7 +7,7 @@ private class ConfirmClickListener constructor(private val dialog: ButtonAction)
      * Any button index runs the action; both arguments are ignored.
      */
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
-        dialog.performAction()
+        dialog.dismiss()
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import app.analytics.tracking.screens.trackScreenView
 import app.contacts.ChannelUser
-import app.contacts.Contact
+import app.contacts.ContactItem
 import lib.core.events.AppEvent
 import com.seldezo.client.core.Analytics
 import com.seldezo.client.core.emergency.ExitMethod
@@ -28,7 +28,7 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
      * Read from the extras on every access. The extra must hold the exact name of an ExitMethod
      * constant, or valueOf throws.
      */
-    private val exitMethod: ExitMethod
+    internal val exitMethod: ExitMethod
         get() {
             val s = intent?.extras?.getString("exitMethod").orEmpty()
             return ExitMethod.valueOf(s)
@@ -42,12 +42,12 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
     private var exitButton: Button? = null
     private var cancelButton: Button? = null
 
-    private var contact: Contact? = null
-    private var subchannel: String? = null
-    private var channelUser: ChannelUser? = null
-    private var history: Boolean = false
+    internal var contact: ContactItem? = null
+    internal var subchannel: String? = null
+    internal var channelUser: ChannelUser? = null
+    internal var history: Boolean = false
 
-    override fun updateLabels() {
+    override fun onRefreshEnd() {
         exitButton?.text = AppServices.getLocalizer().getString("emergency_mode_exit")
         cancelButton?.text = AppServices.getLocalizer().getString("button_cancel")
         dialog?.setTitle(AppServices.getLocalizer().getString("emergency_mode_exit_subtitle"))
@@ -70,7 +70,7 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate, because the window takes its theme when it
         // is created.
-        val showSystemWallpaper = AppServices.getConfig().getLightTheme().value as Boolean
+        val showSystemWallpaper = AppServices.getConfig().lightTheme().value as Boolean
         setLightTheme(showSystemWallpaper)
         setTheme(if (isLightTheme()) R.style.Invisible_White else R.style.Invisible_Black)
         super.onCreate(savedInstanceState)
@@ -78,12 +78,12 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
         val client = SeldezoApp.getClient()
         // The dialog appears only while the client is in emergency mode and the manager allows an
         // exit. Otherwise the activity finishes at once.
-        if (client.isInEmergencyMode() && client.getEmergencyManager().canExit()) {
+        if (client.isInEmergencyMode() && client.getEmergencyManager().isSessionReady) {
             val app = SeldezoBaseApplication.getInstance()
             // This is paired with enableAutoHide in onStop.
             app.disableAutoHide()
 
-            configureWindow(true, true, true, true)
+            setShowOnLockScreen(true, true, true, true)
 
             // Every extra is optional. If parsing fails, the fields not yet set keep null/false,
             // and the exit still runs with those defaults.
@@ -110,16 +110,16 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
             exitButton?.setOnClickListener(ActionClickListener(0, this))
             cancelButton?.setOnClickListener(ActionClickListener(1, this))
 
-            updateLabels()
+            onRefreshEnd()
 
             // The null check keeps a second dialog from being built if one already exists.
             if (!isFinishing) {
                 if (dialog == null) {
                     dismissDialog()
-                    val builder = EmergencyDialogBuilder(this)
+                    val builder = EmergencyExitConfirmation(this, false, true, true)
                     dialog =
                         builder.createDialog(this, AppServices.getLocalizer().getString("emergency_mode_exit_subtitle"), dialogView, false)
-                    builder.prepare()
+                    builder.setRegistered(true)
                     // show() returns Unit, so finish() runs only when createDialog produced no
                     // dialog.
                     dialog?.show() ?: finish()
@@ -149,7 +149,7 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
         super.onStop()
         val app = SeldezoBaseApplication.getInstance()
         app.enableAutoHide()
-        restoreWindow()
+        setShowOnLockScreen(false, true, true, true)
     }
 
     /**
@@ -160,11 +160,11 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
         override fun onClick(v: View) {
             when (type) {
                 0 -> {
-                    AppServices.getClient()?.getEmergencyManager()?.exit(activity.exitMethod, activity.contact, activity.subchannel, activity.channelUser, activity.history)
+                    AppServices.getClient()?.getEmergencyManager()?.endEmergency(activity.exitMethod, activity.contact, activity.subchannel, activity.channelUser, activity.history)
                     activity.dismissDialog()
                 }
                 1 -> {
-                    AppServices.getClient()?.getEmergencyManager()?.cancelExit(activity.exitMethod)
+                    AppServices.getClient()?.getEmergencyManager()?.notifyExit(activity.exitMethod)
                     activity.dismissDialog()
                 }
             }

@@ -1,5 +1,6 @@
 package com.seldezo.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.collections.ItemList;
 import app.links.Link;
+
+import com.seldezo.client.core.Logger;
+import com.seldezo.client.core.analytics.ChannelSource;
 
 import java.util.List;
 
@@ -238,6 +243,48 @@ public final class ContactViews {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (number != null ? Uri.encode(number) : "")));
         intent.putExtra("sms_body", body);
         return intent.resolveActivity(c.getPackageManager()) != null;
+    }
+
+    /**
+     * Shares an invitation link: by SMS to the phone numbers in phones and by e-mail to the
+     * addresses in emails, each through the app the user picks. source is where the invitation
+     * started (user search, address book ...).
+     */
+    public static void sendInvitation(Activity activity, String link, ItemList phones, ItemList emails, ChannelSource source) {
+        if (activity == null || link == null || link.isEmpty()) {
+            return;
+        }
+        Logger.logInfo("(INVITE) Sharing an invitation (" + (source != null ? source.getValue() : "") + ")");
+        StringBuilder numbers = new StringBuilder();
+        for (int i = 0; phones != null && i < phones.size(); i++) {
+            if (numbers.length() > 0) {
+                numbers.append(';');
+            }
+            numbers.append(Uri.encode(String.valueOf(phones.get(i))));
+        }
+        if (numbers.length() > 0) {
+            Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + numbers));
+            sms.putExtra("sms_body", link);
+            startInvitation(activity, sms);
+        }
+        if (emails != null && !emails.empty()) {
+            String[] to = new String[emails.size()];
+            for (int i = 0; i < to.length; i++) {
+                to[i] = String.valueOf(emails.get(i));
+            }
+            Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            mail.putExtra(Intent.EXTRA_EMAIL, to);
+            mail.putExtra(Intent.EXTRA_TEXT, link);
+            startInvitation(activity, mail);
+        }
+    }
+
+    private static void startInvitation(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Logger.logError("(INVITE) No app to send the invitation with", e);
+        }
     }
 
     /** The text copied when a channel is shared: its name and its link. */

@@ -7,9 +7,9 @@ class EmergencyAlertBackCallback(val activity: SendEmergencyAlertActivity) : Dia
 
     override fun onBackPressed() {
         // The pending alert is dropped before any cancel.
-        activity.pendingAlert = null
+        activity.dialogDelegate = null
         AppServices.getClient()?.let {
-            it.emergencyAlert?.let {
+            it.emergencyManager?.let {
                 // A sent alert is never cancelled; an automatic one is cancelled only when its
                 // cancel should be reported.
                 if (!SendEmergencyAlertActivity.isAlertSent(activity)) {
@@ -26,4 +26,7 @@ class EmergencyAlertBackCallback(val activity: SendEmergencyAlertActivity) : Dia
         // The activity finishes even without a client or an active alert.
         activity.finish()
     }
+
+    /** Every end of the dialog (its buttons, the countdown's end) is handled as back is. */
+    override fun onDismiss() = onBackPressed()
 }

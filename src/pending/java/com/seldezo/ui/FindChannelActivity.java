@@ -63,7 +63,7 @@ public class FindChannelActivity extends AddContactActivity
 	private ListView suggestionsList;
 	private DisplayMode displayMode;
 	private boolean showAllRecents = false;
-	private ItemList channels;
+	ItemList channels;
 	private ItemList recentSearches;
 	private ItemList trendingSearches;
 	private ItemList suggestSearches;

@@ -26,7 +26,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
      */
     abstract fun createHelper(): Helper
     private lateinit var helper: Helper
-    protected fun getHelper(): Helper = helper
+    fun getHelper(): Helper = helper
 
     /**
      * Applies the helper's state to the toolbar. [inflated] is false on the first call,
@@ -129,7 +129,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
      * Returns silently when the layout has no picture view. With reset, the old tiles are cleared
      * and the view is set to one tile before the icon is applied.
      */
-    protected fun setProfileImage(image: ProfileImage, reset: Boolean) {
+    fun setProfileImage(image: ProfileImage, reset: Boolean) {
         val profilePicture = com.beltator.shared.ViewIds.profilePicture
         if (findViewById<ProfileImageView>(profilePicture) == null) {
             return

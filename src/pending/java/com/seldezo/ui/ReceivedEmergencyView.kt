@@ -11,7 +11,7 @@ import com.seldezo.core.icons.IconColor
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
-import common.client.model.history.HistoryLocation
+import app.history.RemoteItem as HistoryLocation
 import net.beltator.R
 
 /**
@@ -71,8 +71,8 @@ class ReceivedEmergencyView : LinearLayout, View.OnClickListener {
         }
         name.text = sender
         SeldezoBaseApplication.getInstance()
-        val loc = ClientAccess.getClient().getHistory()?.findItem(512, emergency?.label) as? HistoryLocation
-        location.text = loc?.address ?: ""
+        val loc = AppServices.getClient()?.getLocationSession()?.getItem(512, emergency?.label.orEmpty()) as? HistoryLocation
+        location.text = loc?.body ?: ""
 
         pin.tag = loc
         pin.setOnClickListener(this)

@@ -27,7 +27,7 @@ internal class SearchCallback(
 
     override fun onSuggestionsWithData(sender: SearchSuggestions, url: String, data: ItemList) {
         // On success, the address that was used becomes the default for later searches.
-        FindChannelActivity.defaultSearchUrl = activity.searchUrl
+        FindChannelActivity.lastServerAddress = activity.serverAddress
         val seldezoBase = SeldezoBase.get()
         val searchMode = mode
         val address = query
@@ -39,8 +39,8 @@ internal class SearchCallback(
                 if (searchMode.ordinal != 0) {
                     activity.setChannels(data)
                 } else {
-                    activity.resultsCache.put(address, data)
-                    activity.setContactsList(data)
+                    activity.suggestionCache.put(address, data)
+                    FindChannelActivity.setSuggestSearches(activity, data)
                 }
             }
         }, 0)
@@ -48,23 +48,23 @@ internal class SearchCallback(
 
     override fun onSuggestions(sender: SearchSuggestions, url: String) {
         // With no current search on the activity, the result is dropped.
-        if (activity.currentSearch == null) {
+        if (activity.pendingSearch == null) {
             return
         }
         // Retries happen at most once, because the flag is cleared before retrying, and only while
         // the same account is still the client's account.
-        if ((isLoading() || isFailed()) && retryFlag.getValue() &&
+        if ((isLoading || isFailed) && retryFlag.getValue() &&
             account.isEquivalent(SeldezoBase.get().getClient().getAccount())
         ) {
             retryFlag.setValue(false)
-            val searchUrl = ServerEndpoints.buildSearchUrl(activity.searchUrl, query, queryParts, mode)
+            val searchUrl = ServerEndpoints.buildSearchUrl(activity.serverAddress, query, queryParts, mode)
             // If the failed request did not go to the standard host, retry there first. Clearing
             // searchUrl makes later searches build from the standard address.
             if (!StringUtils.sameHost(url, searchUrl)) {
                 AppGlobals.getFileStore().logInfo("(SEARCH SUGGESTIONS) Retrying with standard address")
                 SeldezoBase.get().postRunnable({
                     if (activity.isAlive()) {
-                        activity.searchUrl = null
+                        activity.serverAddress = null
                         search(searchUrl)
                     }
                 }, 0)
@@ -76,7 +76,7 @@ internal class SearchCallback(
             )
             if (serverKey != null) {
                 AppGlobals.getFileStore().logError("(SEARCH SUGGESTIONS) Received alternate config", null)
-                val scheme = serverKey.getScheme()
+                val scheme = serverKey.getWebUrl()
                 // The alternate address is used only if it is non-empty and on a different host
                 // than the failed request. Otherwise control falls through to clearing the
                 // results.
@@ -90,8 +90,8 @@ internal class SearchCallback(
                         if (!activity.isAlive()) {
                             return@postRunnable
                         }
-                        activity.searchUrl = scheme
-                        search(ServerEndpoints.buildSearchUrl(activity.searchUrl, address, addrParts, searchMode))
+                        activity.serverAddress = scheme
+                        search(ServerEndpoints.buildSearchUrl(activity.serverAddress, address, addrParts, searchMode))
                     }, 0)
                     return
                 }
@@ -110,11 +110,11 @@ internal class SearchCallback(
             if (!activity.isAlive() || activity.isFinishing()) {
                 return@postRunnable
             }
-            activity.currentResults = null
+            activity.channels = null
             if (searchMode.ordinal != 0) {
                 activity.setChannels(null)
             } else {
-                activity.setContactsList(null)
+                FindChannelActivity.setSuggestSearches(activity, null)
             }
         }, 0)
     }

@@ -14,7 +14,7 @@ import app.contacts.Channel
 import app.contacts.ContactItem
 import app.contacts.User
 import app.collections.StringUtils
-import com.seldezo.client.core.ServiceLocator
+import com.seldezo.client.core.Analytics
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.ptt.ButtonSource
 import net.beltator.R
@@ -121,7 +121,7 @@ open class SendAlertActivity : SeldezoActivity() {
    }
 
    private fun setupTypeSpinner(type: Int) {
-      val adapter = LabeledSpinnerAdapter(this, R.layout.spinner_view_item)
+      val adapter = DualTextAdapter(this, R.layout.spinner_view_item)
       adapter.setDropDownViewResource(R.layout.spinner_drop_item)
       typeSpinner!!.adapter = adapter
       val deviceInfo = AppGlobals.getDeviceInfo()
@@ -220,7 +220,7 @@ open class SendAlertActivity : SeldezoActivity() {
             throw Exception("no controls")
          }
          val id = intent.getStringExtra("com.seldezo.id")
-         entry = SeldezoBase.get().getClient().getContactStore().findContact(id)
+         entry = SeldezoBase.get().getClient().getContactStore().findById(id)
          if (entry == null) {
             throw Exception("no id")
          }
@@ -307,7 +307,7 @@ open class SendAlertActivity : SeldezoActivity() {
       val contact: ContactItem? = entry
       if (contact != null) {
          // User alerts are tracked without a name. Channel alerts pass the channel's raw name.
-         ServiceLocator.get().trackScreen(
+         Analytics.get().trackScreen(
             if (contact.getType() == 0) "/UserAlert" else "/ChannelAlert",
             if (contact.getType() == 0) null else contact.getRawName()
          )

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.seldezo.client.core.ServiceLocator
+import com.seldezo.client.core.Analytics
 import com.seldezo.client.core.emergency.ButtonType
 import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.events.TimeoutEvent
@@ -48,9 +48,9 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
          val timeTitle: String
          // Values below 2, that is 1 or 0, use the singular phrase.
          if (remainingSeconds < 2L) {
-            timeTitle = strings.formatName("time_second_ex")
+            timeTitle = strings.get("time_second_ex")
          } else {
-            val template = strings.formatName("time_seconds_ex")
+            val template = strings.get("time_seconds_ex")
             val count = NumberFormat.getInstance().format(remainingSeconds)
             timeTitle = template.replace("%n%", count, false)
          }
@@ -59,7 +59,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
          if (reverseTextView != null) {
             reverseTextView
                     .setText(
-                            strings.formatName("emergency_send_emergency_reverse_alert_message")
+                            strings.get("emergency_send_emergency_reverse_alert_message")
                                     .replace("%time%", timeTitle, false)
                     )
          }
@@ -77,8 +77,8 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
          val icon = countdownIcon
          if (icon != null) {
             icon.setImageDrawable(
-                    ImageLoader.helper
-                            .loadDrawableWithFlags(
+                    ImageLoaderFacade.helper
+                            .getTintedDrawable(
                                     timerKeys[index.toInt()],
                                     if (isLightTheme()) IconStyle.DARK else IconStyle.LIGHT,
                                     size,
@@ -116,7 +116,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
          if (type == 151) {
             // Events of type 151 that are not TimeoutEvents are ignored.
             val timeoutEvent = event as? TimeoutEvent ?: return
-            val remaining = timeoutEvent.getDuration()
+            val remaining = timeoutEvent.duration
             remainingSeconds = remaining
             dismissToast()
             if (remaining > 0L) {
@@ -140,7 +140,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
    @TargetApi(27)
    override fun onCreate(savedInstanceState: Bundle?) {
       // The theme must be chosen before super.onCreate, since views created there use it.
-      setLightTheme(AppGlobals.getConfig().getLightThemeSetting().getValue() as Boolean)
+      setLightTheme(AppGlobals.getConfig().lightTheme().value as Boolean)
       setTheme(if (isLightTheme()) R.style.Invisible_White else R.style.Invisible_Black)
       super.onCreate(savedInstanceState)
       val extras: Bundle? = intent?.extras
@@ -151,12 +151,12 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
       val client = SeldezoBase.get().getClient()
       // If no alert may be sent, the activity finishes without touching auto-hide or the screen
       // lock.
-      if (!client.getEmergencyManager().canSendAlert(buttonType)) {
+      if (!client.getEmergencyManager().canStartEmergency(buttonType)) {
          finish()
       } else {
          SeldezoBase.get().disableAutoHide()
          setShowOnLockScreen(true, true, true, true)
-         requireConfirmation = AppGlobals.getConfig().getEmergencyConfirmationSetting().getValue() as Boolean
+         requireConfirmation = AppGlobals.getConfig().emergencyButtonRequireConfirmation().value as Boolean
          val view: View? = LayoutInflater.from(this).inflate(R.layout.dialog_emergency_countdown, null)
          countdownView = view
          val group: ViewGroup? = view?.findViewById(R.id.countdownView)
@@ -256,7 +256,7 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
 
    override fun onResume() {
       super.onResume()
-      ServiceLocator.get().trackScreen("/SendEmergencyAlert", null)
+      Analytics.get().trackScreen("/SendEmergencyAlert", null)
    }
 
    /**
@@ -300,6 +300,18 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
    }
 
    companion object {
+      /** The send (or confirm) button was pressed. */
+      @JvmStatic
+      fun isAlertSent(activity: SendEmergencyAlertActivity): Boolean = activity.pressedPositiveButton
+
+      /** The countdown ran out with no button pressed. */
+      @JvmStatic
+      fun isAutomatic(activity: SendEmergencyAlertActivity): Boolean = activity.tickTimeout
+
+      /** A countdown that awaited confirmation ran out: that ends it as an automatic cancel. */
+      @JvmStatic
+      fun shouldReportAutomaticCancel(activity: SendEmergencyAlertActivity): Boolean = activity.requireConfirmation
+
       private val timerKeys: Array<String> = arrayOf(
          "emergency_timer_1",
          "emergency_timer_2",

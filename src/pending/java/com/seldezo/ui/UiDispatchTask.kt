@@ -61,12 +61,12 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 return
             }
             2 -> {
-                (target as ImportUsersActivity).startAction(payload as String)
+                (target as ImportUsersActivity).showError(payload as String)
                 return
             }
             3 -> {
                 (target as MeshBaseProfileActivity<*>).let { activity ->
-                    if (activity.isUiActive()) {
+                    if (activity.isAlive()) {
                         val profileImageView = activity.findViewById<ProfileImageView>(R.id.profilePicture)
                         profileImageView.setOnlyTileIcon(payload as RefCounted, null)
                     }
@@ -91,12 +91,12 @@ class UiDispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             }
             5 -> {
                 (target as MeshUserProfileActivity).let { activity ->
-                    if (activity.isUiActive()) {
-                        val editor = activity.helper as ProfileEditor
+                    if (activity.isAlive()) {
+                        val editor = activity.getHelper()
                         val hasLargeImage = editor.largeImage != null
                         // The thumbnail is only set while the profile exists and no large image is
                         // shown.
-                        if (!editor.isDeleted && !hasLargeImage) {
+                        if (!editor.pictureDeleted && !hasLargeImage) {
                             activity.setProfileImage(payload as RefCounted, false)
                         }
                     }

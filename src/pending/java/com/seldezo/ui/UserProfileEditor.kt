@@ -44,6 +44,9 @@ abstract class UserProfileEditor {
         editedProfile = user.getProfile().clone() as UserProfile
     }
 
+    /** A finished profile request: editedProfile is read again from the user. */
+    fun reloadProfileFor() = reloadProfile()
+
     fun startSave(resultHandler: (ImportResult) -> Unit, progressHandler: () -> Unit) {
         // The profile is reloaded before the busy check, so even a refused save replaces
         // editedProfile.

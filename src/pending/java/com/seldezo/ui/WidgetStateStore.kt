@@ -115,11 +115,11 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             // and only for an enabled account.
             if (isConnected || client.isAlwaysShowContactsFlag) {
                 addWidget(context, widgetId)
-                if (client.account.isEnabled()) {
+                if (client.account.isLocked()) {
                     val ts = AppGlobals.getTimeSource()
                     // The saved JSON is read while holding the time source's monitor.
                     synchronized(ts) {
-                        val json = ts.contactsJson
+                        val json = ts.getWidgets()
                         if (json != null) {
                             val cj = json.optJSONObject(widgetId.toString())
                             if (cj != null) {
@@ -128,9 +128,9 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                                 // Types 1 and 3 are looked up by name alone. Any other type,
                                 // including the -1 default, is matched by name and type.
                                 contact = if (contactType == 1 || contactType == 3) {
-                                    client.contactStore.findContactByName(contactName)
+                                    client.contactStore.findChannelOrGroup(contactName)
                                 } else {
-                                    client.contactStore.findContactOfType(contactName, contactType)
+                                    client.contactStore.findByNameAndType(contactName, contactType)
                                 }
                             }
                         }
@@ -171,11 +171,11 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 activeContact = null
                 pendingContact = null
             } else {
-                activeContact = ac.getCurrentRecipient()
-                pendingContact = ac.getSendingRecipient()
+                activeContact = ac.getActiveMessage()?.getUser()
+                pendingContact = ac.getCurrent()?.getContact()
                 // Both contacts are kept only while receiving from a known recipient, or while
                 // sending (tunnel or live) to a known recipient. Otherwise both are cleared.
-                if (!ac.isReceiving() || activeContact == null) if (!ac.isSendingTunnel && !ac.isSendingLive || pendingContact == null) {
+                if (ac.getActiveMessage() == null || activeContact == null) if (ac.getCurrent() == null && ac.getSendingMessage() == null || pendingContact == null) {
                     activeContact = null
                     pendingContact = null
                 }
@@ -266,7 +266,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
      * nothing.
      */
     fun saveWidgetContacts() {
-        if (!SeldezoBase.getInstance().getClient().account.isEnabled()) return
+        if (!SeldezoBase.getInstance().getClient().account.isLocked()) return
         val ts = AppGlobals.getTimeSource()
         val contactsJson = JSONObject()
         for (presenter in widgets.values) {
@@ -281,7 +281,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 }
             }
         }
-        ts.saveContactsJson(contactsJson)
+        ts.setWidgets(contactsJson)
     }
 
     fun setTab(context: Context, tab: String?) {
@@ -341,13 +341,13 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 statusUri = null
             } else {
                 val status1 = c.statusHolder
-                contact = c.contactStore.findMatchingContact(status1.getRecentContact())
-                status = status1.getStatusText()
-                statusUri = status1.getChannelUser()
+                contact = c.contactStore.findMatching(status1.getRecentContact(), true)
+                status = status1.getSubchannel()
+                statusUri = status1.getSettings()
             }
             if (action == "com.seldezo.OPEN") {
                 if (contact != null) {
-                    App.openChat(contact.getKey(), status, statusUri)
+                    App.showTalkScreen(contact.getKey(), status, statusUri)
                 } else {
                     SeldezoBase.launchWithOptions(true, true)
                 }
@@ -375,7 +375,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 val msgHolder = FlagHolder()
                 val _status = NameHolder()
                 if (SeldezoActivity.canSendImage(contact, msgHolder, _status, false) && msgHolder.value) {
-                    SeldezoBase.getInstance().getClient().loadImageOrRun(
+                    SeldezoBase.getInstance().getClient().requestImageSend(
                         contact,
                         SeldezoBase.getInstance(),
                         Runnable {
@@ -388,7 +388,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                             // min(307200, 246784) = 246784.
                             val resizeSize = if (offlineMode) 320 else 1280
                             val resizeQuality = if (offlineMode) 102400 else 307200
-                            val maxBytes = AppGlobals.getTimeSource().getMaxPictureBytes() - 15360
+                            val maxBytes = AppGlobals.getTimeSource().getMaxPacketSize() - 15360
                             val maxDataLength = Math.min(resizeQuality, maxBytes)
                             val forward =
                                 ImageSendMenuItem(
@@ -406,7 +406,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                             ) return@Runnable
                             val ci = AppGlobals.getDeviceInfo()
                             showToast(
-                                ci.formatName("toast_image_send_sign_in")
+                                ci.get("toast_image_send_sign_in")
                                     .replace("%name%", ContactIconBinder.getDisplayName(contact))
                             )
                         })
@@ -416,7 +416,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 return
             }
         } else if (boundContact != null) {
-            App.openChat(boundContact.getKey(), null, null)
+            App.showTalkScreen(boundContact.getKey(), null, null)
             return
         } else if (action == "com.seldezo.OPEN") {
             SeldezoBase.launchWithOptions(true, true)
@@ -538,7 +538,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                         val msgHolder = FlagHolder()
                         canSend = SeldezoActivity.canSendImage(contact, msgHolder, NameHolder(), false) && msgHolder.value
                     }
-                    sendPictureVisible = canSend && AppGlobals.getConfig().sendPictureFlow.value
+                    sendPictureVisible = canSend && (AppGlobals.getConfig().allowImageMessage().value as Boolean)
                 }
                 val pickIntent = Intent(context, PickContactActivity::class.java)
                 pickIntent.action = Intent.ACTION_PICK
@@ -579,7 +579,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 } else if (receiving) {
                     backgroundResource = R.drawable.widget_receiving_bk
                 } else if (recipient != null) {
-                    val format = di.formatName("is_talking")
+                    val format = di.get("is_talking")
                     // Uses the %contact% placeholder when the localized text has one. Otherwise
                     // the name is put in front of the text.
                     talkStatus = if (format.indexOf("%contact%") >= 0) {

@@ -25,18 +25,18 @@ public final class ContactsNotifier implements Action {
             // A count of exactly 1 gives a single update and a count above 1 gives a multiple
             // update. A count of 0 or less only refreshes.
             if (EmergencyManager.getCount((EmergencyManager) owner) == 1L) {
-                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null)
                     listener.onSingleUpdate(EmergencyManager.getState((EmergencyManager) owner));
             } else if (EmergencyManager.getCount((EmergencyManager) owner) > 1L) {
-                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null) {
                     listener.onMultipleUpdate(EmergencyManager.getState((EmergencyManager) owner));
                 }
             }
             return;
         case 1:
-            ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getListener();
+            ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
             if (listener != null)
                 listener.onReset(null);
             return;

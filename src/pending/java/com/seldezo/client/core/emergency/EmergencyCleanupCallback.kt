@@ -5,7 +5,7 @@ import app.collections.Action
 internal class EmergencyCleanupCallback(private val owner: EmergencyManager) : Action {
     override fun run() {
         EmergencyManager.getTimeoutTask(owner).resetSignal()
-        val listener = EmergencyManager.getClientSession(owner).getListener()
+        val listener = EmergencyManager.getClientSession(owner).getSettingsStore()
         // If the listener accepts the timeout task, it takes over and the countdown is left
         // untouched.
         if (listener != null && listener.canDropWithCondition(EmergencyManager.getTimeoutTask(owner), owner)) {

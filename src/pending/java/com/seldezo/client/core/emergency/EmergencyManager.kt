@@ -196,6 +196,15 @@ class EmergencyManager(private val client: ClientSession) :
         }
     }
 
+    /**
+     * The countdown screen closed without sending: the user cancelled (CANCEL) or a countdown
+     * awaiting confirmation ran out (AUTOMATIC_CANCEL).
+     */
+    fun cancel(reason: ExitReason) {
+        AppGlobals.getFileStore().log("(EMERGENCY) Emergency countdown cancelled (${reason.value})")
+        finishEmergency(InitiateResult.CANCELLED)
+    }
+
     fun endEmergency(
         exitMethod: ExitMethod,
         contact: ContactItem?,
@@ -275,7 +284,7 @@ class EmergencyManager(private val client: ClientSession) :
             contact?.let {
                 client.sendMessage(it, emergencyId, channelUser, false)
                 if (reopen) {
-                    App.clearEmergency(it.getKey())
+                    App.showHistory(it.getKey())
                 }
             } ?: run {
                 // The open contact is cleared only when no received emergencies remain.
@@ -400,7 +409,7 @@ class EmergencyManager(private val client: ClientSession) :
         // A selection is pending when the emergency channel is not the selected active channel.
         pendingSelect = !contact.sameIdentity(selected)
 
-        App.showEmergency(contact.getKey(), null, null)
+        App.showTalkScreen(contact.getKey(), null, null)
         if (!isContactActive) {
             // Emergency traffic starts once the channel is connected
             awaitingConnect = true
@@ -581,7 +590,7 @@ class EmergencyManager(private val client: ClientSession) :
         // No incoming emergency screen is shown while this device's own emergency is counting down
         // or active.
         if (!countingDown && !active) {
-            App.showEmergency(contact.getKey(), null, null)
+            App.showTalkScreen(contact.getKey(), null, null)
         }
 
         PowerManagerImpl.get().schedule(ContactsNotifier(1, this), "incoming emergency")
@@ -648,6 +657,10 @@ class EmergencyManager(private val client: ClientSession) :
                 // tick.
                 countdownSeconds = 0L
                 tickCountdown()
+                // Unless the countdown asks for confirmation, its end sends the emergency.
+                if (AppGlobals.getConfig().emergencyButtonRequireConfirmation().value != true) {
+                    activateEmergency(InitiateResult.AUTOMATIC)
+                }
             } else if (id == transmitTaskId) {
                 // The emergency transmission is ended when its 10000 ms limit fires.
                 client.scheduleMessageEnd()
