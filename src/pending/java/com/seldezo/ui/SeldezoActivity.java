@@ -70,7 +70,7 @@ import common.core.model.links.LinkItem;
 import common.core.model.roles.ChannelRole;
 import common.core.model.roles.Role;
 import common.core.model.session.SignOutReason;
-import common.core.settings.SettingsObserver;
+import com.seldezo.client.core.ConfigObserver;
 import common.core.util.BooleanHolder;
 import common.core.util.CountdownTimer;
 import lib.core.util.StringCompare;
@@ -127,7 +127,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private long instanceId;
     private int lastActionId;
     private long lastActionTime;
-    private SettingsObserver settingsListener;
+    private ConfigObserver settingsListener;
     private boolean themeApplied;
     private long suppressUntil;
 

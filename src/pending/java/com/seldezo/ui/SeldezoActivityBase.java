@@ -207,6 +207,10 @@ public class SeldezoActivityBase extends AppCompatActivity
         // base implementation does nothing
     }
 
+    protected void onDisplaySettingsChanged() {
+        // base implementation does nothing
+    }
+
     /**
      * Registers this Activity with the global listeners once.
      * Returns true if everything was initialized successfully.
