@@ -48,7 +48,7 @@ interface AppStateTracker {
     /**
      * Returns the current application state.
      */
-    val state: Companion
+    val state: AppState
 
     /**
      * The suspended state to be used in the state calculation.

@@ -11,7 +11,7 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
     /**
      * Returns the application state.
      */
-    override var state : Companion = Companion.Background
+    override var state : AppState = AppState.Background
         set(value) {
             // Listeners hear only real changes; assigning the current state does nothing.
             if (field == value) {
@@ -40,12 +40,12 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
     /**
      * Returns true if the user can interact with the app UI.
      */
-    override fun isForegroundInteractive() = state == Companion.Foreground && interactive
+    override fun isForegroundInteractive() = state == AppState.Foreground && interactive
 
     /**
      * Returns true if the app's activities are in the foreground.
      */
-    override fun isForeground() = state == Companion.Foreground
+    override fun isForeground() = state == AppState.Foreground
 
     /**
      * Returns true if the app UI is visible.
@@ -198,7 +198,7 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
                            (visibleCounter.count > 0 && serviceCounter.count > 0)
         // After this, the UI counts as visible when the ui or visible counter is non-zero and the
         // log text is null, so it can be visible in Background.
-        state = if (isForeground) Companion.Foreground else if (uiCounter.count > 0) Companion.BackgroundWithUi else Companion.Background
+        state = if (isForeground) AppState.Foreground else if (uiCounter.count > 0) AppState.BackgroundWithUi else AppState.Background
 
         // The UI may be visible in background mode.
         setUiVisible((uiCounter.count > 0 || visibleCounter.count > 0) && log?.text == null)

@@ -8,7 +8,7 @@ interface StateListener {
     /**
      * Called when the app state changes.
      */
-    fun onStateChanged(state: Companion)
+    fun onStateChanged(state: AppState)
 
     /**
      * Called when the app interactive state changes.

@@ -433,4 +433,38 @@ object AppServices {
     /** A copy of the intent that opens the main screen, so callers can add extras freely. */
     @JvmStatic
     fun getMainIntent(): Intent? = launchIntent?.let { Intent(it) }
+
+    // ---- the parts the application start-up registers (SeldezoBaseApplication)
+
+    /** The recents' listener of the application's events (pictures load while the app is in front). */
+    @JvmStatic
+    fun historyListener(): com.seldezo.ui.EventListener = RecentsFocusListener
+
+    /** The audio router's listener of the application's events. */
+    @JvmStatic
+    fun audioListener(): com.seldezo.ui.EventListener = AudioInitListener
+
+    private val bluetoothAccessories: BluetoothAccessories? by lazy {
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter()?.let { BluetoothAccessories(it) }
+    }
+
+    /** The Bluetooth accessories; null on a device without Bluetooth. */
+    @JvmStatic
+    fun bluetooth(): BluetoothAccessories? = bluetoothAccessories
+
+    /** The home-screen widgets. */
+    @JvmStatic
+    fun widgets(): AppWidgets = AppWidgets
+
+    /** What the app shows outside its screens (the home-screen widgets), redrawn once it is initialized. */
+    @JvmStatic
+    fun display(): AppWidgets = AppWidgets
+
+    /** The message notifications of the conversations (made with the client). */
+    @JvmStatic
+    fun history(): AlertNotifications = checkNotNull(alertNotifications) { "Notifications are made with the client" }
+
+    /** The outside services the app works with through plugins. */
+    @JvmStatic
+    fun integrations(): Integrations = Integrations
 }

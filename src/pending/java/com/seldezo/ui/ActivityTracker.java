@@ -104,5 +104,25 @@ public final class ActivityTracker {
 	}
 	private final ArrayList<ActivityListener> listeners = new ArrayList<ActivityListener>();
 
+	// attach (application)
+
+	/**
+	 * The application hears when the app's screens become inactive (its focus state goes off) and
+	 * active again.
+	 */
+	public void attach(final SeldezoBaseApplication application) {
+		addListener(new ActivityListener() {
+			@Override
+			public void onActive() {
+				application.setFocusState(true);
+			}
+
+			@Override
+			public void onInactive() {
+				application.setFocusState(false);
+			}
+		});
+	}
+
 	private final LongValue transitionTimer = new LongValue();
 }

@@ -33,7 +33,7 @@ class BootController(private val context: Context) : UiEventListener {
     private fun startAutoLogin() {
         // Auto-login runs for a push username, for a widget id, or after boot when the auto-login
         // setting is on.
-        if (hasPushUsername || hasWidgetId || (bootCompleted && AppGlobals.getConfig().autoLoginSetting.value)) {
+        if (hasPushUsername || hasWidgetId || (bootCompleted && AppGlobals.getConfig().autostart().value as Boolean)) {
             val client = SeldezoBase.get().getClient()
             // Gives up when the flag is off, or when offline without a widget id. In both cases
             // the power lock is released.
@@ -52,7 +52,7 @@ class BootController(private val context: Context) : UiEventListener {
                 binder.bind(context)
             }
         } else {
-            if (bootCompleted && !AppGlobals.getConfig().autoLoginSetting.value) {
+            if (bootCompleted && !(AppGlobals.getConfig().autostart().value as Boolean)) {
                 AppGlobals.getFileStore().logInfo("(BOOT) Auto-login is not enabled")
             }
             releaseBootTrace()

@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import android.content.Context
 import android.content.Intent
-import com.seldezo.platform.Analytics
+import com.seldezo.client.core.Analytics
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
 

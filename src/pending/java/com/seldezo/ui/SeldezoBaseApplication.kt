@@ -34,7 +34,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigValue as ConfigEntry
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.ConfigListener
-import com.seldezo.client.core.ConfigLocalizer
+import com.seldezo.client.core.WeakListener as ConfigLocalizer
 import com.seldezo.client.core.LanguagePackLoader
 import com.seldezo.client.core.Analytics as ServiceRegistry
 import com.seldezo.client.core.commands.DismissCommand
@@ -91,7 +91,7 @@ import com.seldezo.ui.rennotia.RennoTiaManager as RennoTiaController
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.locale.ActivityHelper
 import com.seldezo.ui.notifications.NotificationChannels
-import com.seldezo.ui.notifications.NotificationsListener
+import com.seldezo.ui.notifications.WeakConsumerListener as NotificationsListener
 import com.seldezo.ui.observers.ClientObserver
 import com.seldezo.ui.prefs.FontBoostSetting as LanguageSetting
 import com.seldezo.ui.prefs.FixedOrientationSetting as SettingsAdapter
@@ -431,8 +431,8 @@ abstract class SeldezoBaseApplication :
     private fun onClientReady(client: ClientSession) {
         AppServices.widgets().attach(instance)
         AppServices.bluetooth()?.register(instance)
-        addListener(ConfigLocalizer(AppServices.config, AppServices.strings()))
-        addListener(NotificationsListener(AppServices.config, AppServices.history()))
+        SeldezoBase.addListener(ConfigLocalizer(AppServices.config, AppServices.strings()))
+        SeldezoBase.addListener(NotificationsListener(AppServices.config, AppServices.history()))
         initSubsystems()
         startPlugins(client)
     }
@@ -762,7 +762,7 @@ abstract class SeldezoBaseApplication :
         val client = AppServices.getClient() ?: return
         val user = client.getLoginState().getUsername()
         if (TextUtils.isEmpty(user)) return
-        AppServices.history().updateChannel(id, isPinned, user)
+        AppServices.history().showAlert(id, isPinned, user)
     }
 
     override fun onBluetoothConnected(address: String?, name: String?) {
@@ -1145,7 +1145,7 @@ abstract class SeldezoBaseApplication :
                 }
             }
             AppServices.logger().info("New spp button")
-            button = SppDevice.create(address, name, ButtonMode.HOLD_TO_TALK, true)
+            button = SppDevice.create(address.orEmpty(), name, ButtonMode.HOLD_TO_TALK, true)
         }
 
         val buttonIndex = button!!.getButtonIndex(code)
@@ -1219,7 +1219,7 @@ abstract class SeldezoBaseApplication :
         super.onConfigurationChanged(newConfig)
         applyLocaleSettings()
         updateScreenMetrics(false)
-        AppServices.getClient()?.postEvent(AppEvent(160))
+        AppServices.getClient()?.postEvent(com.seldezo.client.core.events.Event(160))
     }
 
     override fun onCreate() {

@@ -91,6 +91,30 @@ public final class Analytics {
     public static void setMediaButtons(MediaButtons value) { mediaButtons = value; }
     public static NotificationIntents getNotificationIntents() { return notificationIntents; }
 
+    /** Whether the PTT buttons are blocked: while a plugin restriction locks the user out (lockedOut). */
+    public interface InputConfig {
+        boolean isBlocked();
+    }
+
+    private static final InputConfig inputConfig = () -> com.seldezo.platform.plugins.PluginRegistry.currentHost()
+            .getRestrictions().getValue().contains(com.seldezo.core.CoreConstants.lockedOut);
+
+    public static InputConfig getInputConfig() { return inputConfig; }
+
+    private static final java.util.concurrent.ExecutorService commandQueue =
+            java.util.concurrent.Executors.newSingleThreadExecutor(r -> new Thread(r, "app commands"));
+
+    /** The queue app-wide commands (DismissCommand ...) run on, one after another. */
+    public static java.util.concurrent.ExecutorService getCommandQueue() { return commandQueue; }
+
+    private static volatile Runnable sdkInitializer;
+
+    /** Keeps the SDK set-up of the app (SdkInitializer) and runs it. */
+    public static void setSdkInitializer(Runnable value) {
+        sdkInitializer = value;
+        value.run();
+    }
+
     /** The device crypto (RSA keys, AES ciphers), made on first use. */
     public static DeviceCrypto getCrypto() {
         DeviceCrypto c = crypto;

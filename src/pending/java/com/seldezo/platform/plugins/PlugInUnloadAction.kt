@@ -13,6 +13,7 @@ internal class PlugInUnloadAction(private val owner: PluginManager, private val 
       val left = synchronized(owner.lock) {
          --remaining.element
       }
+      owner.onPluginStarted(left)
 
       // Only the call that brings the count to zero runs the callback; later calls go below zero
       // and skip it.

@@ -43,4 +43,7 @@ interface PluginHost {
      * current set, a subscriber hears every change.
      */
     fun getRestrictions(): BehaviorSubject<Set<String>>
+
+    /** How far the plugin start has come (the plugins still starting). */
+    fun getState(): PluginStartState
 }

@@ -19,6 +19,15 @@ class PluginManager : PluginHost, ActivityRequestListener {
 
     override fun getRestrictions(): BehaviorSubject<Set<String>> = restrictions
 
+    private val startState = PluginStartState()
+
+    override fun getState(): PluginStartState = startState
+
+    /** A plugin's start completed; left plugins are still starting. */
+    internal fun onPluginStarted(left: Int) {
+        startState.set(maxOf(left, 0))
+    }
+
     override fun stop() {
         for (plugin in plugins) {
             plugin.stop()
@@ -31,6 +40,7 @@ class PluginManager : PluginHost, ActivityRequestListener {
         val count = plugins.size
         val counter = Ref.IntRef()
         counter.element = count
+        startState.set(count)
         for (plugin in plugins) {
             plugin.start(context, PlugInUnloadAction(this, counter, onComplete))
         }

@@ -26,4 +26,9 @@ public class ChannelEvent extends Event {
     public void markHandled() {
         handled = true;
     }
+
+    /** A channel a screen has already acted on is no longer pending for the next one. */
+    public boolean isExpired() {
+        return handled;
+    }
 }
