@@ -1213,6 +1213,23 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setOfflineDuration(int seconds) { offlineDuration = seconds; }
     public UpdateChecker getUpdateChecker() { return updateChecker; }
     public UpdateChecker getUpdates() { return updateChecker; }
+
+    /**
+     * The client's part in the plugin start (SeldezoBaseApplication.startPlugins): the session is
+     * made and its account set before the plugins start, so its start completes at once.
+     */
+    public com.seldezo.platform.plugins.PlugIn getPlugin() {
+        return new com.seldezo.platform.plugins.PlugIn() {
+            @Override
+            public void start(com.seldezo.platform.plugins.PlugInEnvironment environment, kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+                callback.invoke();
+            }
+
+            @Override
+            public void stop() {
+            }
+        };
+    }
     public Object getActivityRef() { return activityRef; }
     public void setActivity(Object activity) { activityRef = new WeakReference<>(activity); }
 
