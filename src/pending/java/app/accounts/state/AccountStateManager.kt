@@ -13,7 +13,7 @@ interface AccountStateManager {
 
     fun applyAccount(account: Account3, source: SignInContext)
 
-    fun applyAccountState(account: Account3, source: SignInContext, state: ContactDisplay)
+    fun applyAccountState(account: Account3?, source: SignInContext?, state: ContactDisplay?)
 
     fun stop()
 

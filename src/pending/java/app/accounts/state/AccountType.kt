@@ -5,4 +5,4 @@ import com.seldezo.client.accounts.Account3
 /**
  * Open for SwitchType and AddType, so when-branches must test those subclasses first.
  */
-open class AccountType(val account: Account3) : TargetType()
+open class AccountType(val account: Account3?) : TargetType()

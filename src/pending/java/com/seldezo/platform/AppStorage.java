@@ -214,6 +214,21 @@ public class AppStorage implements PreferenceStore
 		return commitEditor(editor, key);
 	}
 
+	public boolean putBoolean(String key, boolean value)
+	{
+		if (Strings.isEmpty(key))
+		{
+			return false;
+		}
+		SharedPreferences.Editor editor;
+		synchronized (this)
+		{
+			editor = SeldezoBase.getInstance().getSharedPreferences(prefsName, 0).edit();
+			editor.putBoolean(key, value);
+		}
+		return commitEditor(editor, key);
+	}
+
 	@Override
 	public int getInt(String key, int def)
 	{
@@ -373,5 +388,57 @@ public class AppStorage implements PreferenceStore
 			}
 		}
 		return false;
+	}
+
+	// The interface's names for the same lookups.
+
+	@Override
+	public boolean containsKey(String id)
+	{
+		return contains(id);
+	}
+
+	@Override
+	public boolean hasValue(String id)
+	{
+		return fileExists(id);
+	}
+
+	@Override
+	public String[] getStringArray(String id)
+	{
+		return listFiles(id);
+	}
+
+	@Override
+	public long getLong(String id)
+	{
+		return getFileSize(id);
+	}
+
+	@Override
+	public int getInt2(String id, int defaultValue)
+	{
+		return getInt(id, defaultValue);
+	}
+
+	/** The stored text of a preference, or null when none is stored. */
+	@Override
+	public String getString2(String id)
+	{
+		return contains(id) ? getRawString(id) : null;
+	}
+
+	@Override
+	public boolean isEmptyValue(String id)
+	{
+		return Strings.isEmpty(getRawString(id));
+	}
+
+	/** Stores text under a key (settings and news state are written this way). */
+	@Override
+	public boolean renameKey(String source, String target)
+	{
+		return putString(source, target);
 	}
 }

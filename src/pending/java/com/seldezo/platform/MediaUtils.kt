@@ -41,8 +41,9 @@ object MediaUtils {
     @JvmStatic
     fun getOrientedWidth(context: Context?): Int = Strings.getOrientedWidth(context)
 
+    /** The centred square of bitmap (the same instance when it is square already). */
     @JvmStatic
-    fun cropToSquare(bitmap: Bitmap?): Bitmap? = Strings.cropToSquare(bitmap)
+    fun cropToSquare(bitmap: Bitmap): Bitmap = Strings.cropToSquare(bitmap)!!
 
     @JvmStatic
     fun scaleDown(bitmap: Bitmap?, maxSize: Int, filter: Boolean): Bitmap? = Strings.scaleDown(bitmap, maxSize, filter)

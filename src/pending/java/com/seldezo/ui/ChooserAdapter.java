@@ -24,7 +24,7 @@ import net.beltator.R;
  * component, and the result goes back to FilePickActivity.
  */
 @SuppressWarnings("ConstantConditions")
-class ChooserAdapter extends MenuDialog
+class ChooserAdapter extends DialogHolder
 {
 	ChooserAdapter(FilePickActivity a, boolean showIcons, boolean showSendToast, List items, Intent intent)
 	{
@@ -100,7 +100,7 @@ class ChooserAdapter extends MenuDialog
 	{
 		// Closing the chooser while it is still the activity's current dialog and the activity is
 		// resumed ends the activity too.
-		if ((activity.dialog3 == this) && activity.isResumed())
+		if ((activity.pickerDialog == this) && activity.isResumed())
 			activity.finish();
 	}
 

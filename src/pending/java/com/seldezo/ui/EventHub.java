@@ -61,4 +61,21 @@ public class EventHub extends ListUtils {
     public static void unregister(Activity activity) {
         releaseActivityViews(activity);
     }
+
+    private static ImagePickCallback pendingFilePick;
+
+    /** Hands a file pick to the FilePickActivity that startFilePick opens. */
+    static synchronized void setPendingEvents(ImagePickCallback callback) {
+        pendingFilePick = callback;
+    }
+
+    /**
+     * The file pick waiting for a new FilePickActivity, handed out once: a recreated activity
+     * finds none here and takes its pick from ActiveStateHolder.
+     */
+    public static synchronized ImagePickCallback getPendingEvents() {
+        ImagePickCallback callback = pendingFilePick;
+        pendingFilePick = null;
+        return callback;
+    }
 }

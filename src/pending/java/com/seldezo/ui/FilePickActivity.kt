@@ -14,7 +14,8 @@ import net.beltator.R
 @SuppressLint("SetJavaScriptEnabled", "InlinedApi")
 open class FilePickActivity : SeldezoActivityBase() {
     private var pendingPick = false
-    private var pendingEvents: EventHub.EventSource? = null
+    private var pendingEvents: ImagePickCallback? = null
+    @JvmField
     internal var pickerDialog: DialogHolder? = null
 
     /**
@@ -22,7 +23,7 @@ open class FilePickActivity : SeldezoActivityBase() {
      * new-task launch on KitKat+ delays the real finish by 1000 ms.
      */
     override fun finish() {
-        PendingActivityHolder.setEvents(null)
+        ActiveStateHolder.current = null
         val shouldFinish = if ((intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK) == Intent.FLAG_ACTIVITY_NEW_TASK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SeldezoBaseApplication.getInstance().postOnMainThread({ super.finish() }, 1000)
             false
@@ -50,7 +51,7 @@ open class FilePickActivity : SeldezoActivityBase() {
                     } catch (t: Throwable) {
                         Log.error("Failed to obtain a uri permission for " + uri.toString(), t)
                     }
-                    events.onFilePicked(uri)
+                    events.setImage(uri)
                 }
             }
         }
@@ -63,25 +64,25 @@ open class FilePickActivity : SeldezoActivityBase() {
      * visible.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        val showSystemWallpaper = AppServices.config.getLightTheme().value as Boolean
+        val showSystemWallpaper = AppServices.config.lightTheme().value as Boolean
         setLightTheme(showSystemWallpaper)
         setTheme(if (isLightTheme()) R.style.Invisible_White else R.style.Invisible_Black)
         super.onCreate(savedInstanceState)
         window.setBackgroundDrawable(null)
         window.decorView.setBackgroundDrawable(null)
-        configureWindow(true, false, false, true)
+        setShowOnLockScreen(true, false, false, true)
         // Fresh events start a pick and are parked in PendingActivityHolder. A recreated instance
         // finds none in EventHub, takes them from the holder and waits for the result without
         // opening the chooser again. With neither source, it finishes.
         val events = EventHub.getPendingEvents()
         this.pendingEvents = events
         if (events == null) {
-            this.pendingEvents = PendingActivityHolder.getEvents()
+            this.pendingEvents = ActiveStateHolder.current
             if (this.pendingEvents == null) {
                 finish()
             }
         } else {
-            PendingActivityHolder.setEvents(events)
+            ActiveStateHolder.current = events
             this.pendingPick = true
             showChooser()
         }
@@ -118,7 +119,7 @@ open class FilePickActivity : SeldezoActivityBase() {
         }
     }
 
-    override fun isTranslucent(): Boolean {
+    fun isTranslucent(): Boolean {
         return true
     }
 
@@ -128,7 +129,7 @@ open class FilePickActivity : SeldezoActivityBase() {
             val events = this.pendingEvents
             if (events != null) {
                 val intent = Intent()
-                var contentType = events.type
+                var contentType = events.url
                 if (TextUtils.isEmpty(contentType)) {
                     contentType = "*/*"
                 }
@@ -153,7 +154,7 @@ open class FilePickActivity : SeldezoActivityBase() {
                             Log.warn("(BROWSE) Failed to open the only file chooser (missing package name)")
                         }
                     } else {
-                        this.pickerDialog = FileChooserDialog(this, true, true, resolveInfo, intent)
+                        this.pickerDialog = ChooserAdapter(this, true, true, resolveInfo, intent)
                         val builder = this.pickerDialog?.createMenuDialog(this, null, R.layout.menu_check)
                         if (builder != null) {
                             builder.show()
@@ -164,7 +165,7 @@ open class FilePickActivity : SeldezoActivityBase() {
                 // Reached when no handler exists, when the single handler fails, or when no menu
                 // dialog could be built.
                 finish()
-                events.onCancelled()
+                events.clear()
             }
         } else {
             val dialog = this.pickerDialog

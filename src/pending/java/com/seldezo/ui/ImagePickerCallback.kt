@@ -14,14 +14,14 @@ import com.seldezo.platform.MediaUtils
  */
 class ImagePickerCallback internal constructor(
     private val profileWindow : ProfileEditor,
-    private val refreshRunner : (CharSequence) -> Unit
+    private val refreshRunner : (CharSequence?) -> Unit
 ) : ActivityHost {
 
     override fun getActivity(): Activity?
         = profileWindow.activityRef.get() as SeldezoActivity?
 
     override fun getCount(): Int
-        = if (!MediaUtils.isEmpty(profileWindow.profile.name) && !profileWindow.isDeleted || profileWindow.largeImage != null) 1 else 0
+        = if (!MediaUtils.isEmpty(profileWindow.originalProfile.picture) && !profileWindow.deleted || profileWindow.largeImage != null) 1 else 0
 
     override fun getIcon(index: Int): Drawable?
         = ImageLoader.get().loadDrawable("ic_delete")

@@ -97,7 +97,7 @@ class ProfileEditor(
         deleted = true
     }
 
-    fun requestPasswordConfirmation(onError: (ImportResult) -> Unit) {
+    fun requestPasswordConfirmation(onError: (CharSequence?) -> Unit) {
         val activity = activityRef.get() ?: return
         ViewHelper.startImagePick(activity, ImagePickerCallback(this, onError), null, true)
     }

@@ -3,10 +3,10 @@ package com.seldezo.client.core
 import android.content.BroadcastReceiver
 
 /**
- * Client start, stop, pause and reset controls, plus broadcast receiver registration.
+ * Client start, stop, pause and reset controls, plus the reaction to a broadcast receiver that threw.
  */
 interface ClientLifecycle {
-	fun isActive(): Boolean
+	val isActive: Boolean
 	fun disconnect()
 	fun start()
 	fun stop()
@@ -14,5 +14,5 @@ interface ClientLifecycle {
 	fun resume()
 	fun clear()
 	fun reset()
-	fun registerReceiver(receiver: BroadcastReceiver)
+	fun onReceiverException(receiver: BroadcastReceiver)
 }

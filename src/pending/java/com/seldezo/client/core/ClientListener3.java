@@ -161,6 +161,14 @@ public interface ClientListener3 {
 	default void onItemDone(WaitSignal locker) {
 	}
 
+	/** The emergency countdown's last second (its end sound). */
+	default void onSingleUpdate(WaitSignal locker) {
+	}
+
+	/** An emergency countdown second with more to come (its middle sound). */
+	default void onMultipleUpdate(WaitSignal locker) {
+	}
+
 	default void onIdle() {
 	}
 

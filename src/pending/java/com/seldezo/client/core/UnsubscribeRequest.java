@@ -60,6 +60,11 @@ public class UnsubscribeRequest extends RequestLoop {
 		return result;
 	}
 
+	/** True when the request ended on a send or read error (the statuses may still be subscribed). */
+	public boolean hasError() {
+		return this.done;
+	}
+
 	@Override
 	protected int timeoutMillis() {
 		return 5000;

@@ -20,6 +20,7 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.plugins.StatusBarNotificationHost
 import com.seldezo.ui.settings.root.SettingsRootEnvironment
 import com.seldezo.ui.settings.root.SettingsRootEnvironmentImpl
+import lib.core.strings.LocalizedStrings
 
 /**
  * Single shared instance. Most members read AppGlobals on every access, so they reflect current
@@ -27,7 +28,7 @@ import com.seldezo.ui.settings.root.SettingsRootEnvironmentImpl
  */
 object DefaultPlugInEnvironment : PlugInEnvironment {
     /**
-     * plugins, registry, context and isLowMemory go through this instance, so every read of
+     * plugins, registry, context, isInBackground, localeProvider, isReconnecting and cuePlayer go through this instance, so every read of
      * plugins returns its one status host.
      */
     private val seldezoPlugInEnvironment = SeldezoPlugInEnvironment()
@@ -48,7 +49,7 @@ object DefaultPlugInEnvironment : PlugInEnvironment {
         get() = AppGlobals.config
 
     override val coreConfig: ClientListener3
-        get() = AppGlobals.contacts
+        get() = AppGlobals.contacts!!
 
     override val coreServices: MessageFormatter
         get() = AppGlobals.deviceInfo
@@ -92,6 +93,15 @@ object DefaultPlugInEnvironment : PlugInEnvironment {
     override val context: Context?
         get() = seldezoPlugInEnvironment.context
 
-    override val isLowMemory: Boolean
-        get() = seldezoPlugInEnvironment.isLowMemory
+    override val isInBackground: Boolean
+        get() = seldezoPlugInEnvironment.isInBackground
+
+    override val localeProvider: LocalizedStrings
+        get() = seldezoPlugInEnvironment.localeProvider
+
+    override val isReconnecting: Boolean
+        get() = seldezoPlugInEnvironment.isReconnecting
+
+    override val cuePlayer: CuePlayer?
+        get() = seldezoPlugInEnvironment.cuePlayer
 }

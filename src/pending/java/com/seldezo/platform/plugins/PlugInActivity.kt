@@ -9,12 +9,13 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.seldezo.platform.AppGlobals
 import com.seldezo.ui.SeldezoActivity
+import com.seldezo.ui.shareddevicesplugin.ShiftMenuItem
 import kotlin.reflect.full.functions
 import net.beltator.R
 import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
 
 class PlugInActivity : SeldezoActivity() {
-    override fun needsService(): Boolean {
+    override fun isServiceRequired(): Boolean {
         // Without a view model the activity never asks for the service.
         return this.plugInViewModel?.isEnabled ?: false
     }
@@ -34,7 +35,7 @@ class PlugInActivity : SeldezoActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate so views created there pick it up.
-        setLightTheme(AppGlobals.config.lightThemeLiveData.value)
+        setLightTheme(AppGlobals.config.lightTheme().value as Boolean)
         setTheme(if (isLightTheme) R.style.NotFullscreen_White else R.style.NotFullscreen_Black)
         super.onCreate(savedInstanceState)
         AppGlobals.fileStore.warn("(PlugInActivity) onCreate")
@@ -74,7 +75,7 @@ class PlugInActivity : SeldezoActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Cleared first so rebuilding the menu does not add duplicate items.
         menu?.clear()
-        plugInViewModel?.menu?.value?.forEach {
+        (plugInViewModel?.menu?.value as? List<ShiftMenuItem>)?.forEach {
             val menuItem = menu?.add(0, it.id, 0, null)
             // Plug-in items are always shown on the bar, never in the overflow.
             menuItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -88,19 +89,19 @@ class PlugInActivity : SeldezoActivity() {
      * Falls back to default handling when no item has this id or doMenu is null.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        plugInViewModel?.menu?.value?.find { it.id == item.itemId }?.doMenu?.invoke() ?: super.onOptionsItemSelected(item)
+        (plugInViewModel?.menu?.value as? List<ShiftMenuItem>)?.find { it.id == item.itemId }?.doMenu?.invoke() ?: super.onOptionsItemSelected(item)
 
     /**
      * These base-class action bar hooks do nothing here, since the toolbar comes from the plug-in
      * layout.
      */
-    override fun createCustomTitle() = Unit
+    fun createCustomTitle() = Unit
 
-    override fun actionBarShowBack(show: Boolean) = Unit
+    override fun setHomeUp(show: Boolean) = Unit
 
-    override fun actionBarShowProgress(show: Boolean) = Unit
+    override fun setActionBarEnabled(show: Boolean) = Unit
 
-    override fun onActionBarReady() = Unit
+    override fun setupToolbar() = Unit
 
     companion object
 }

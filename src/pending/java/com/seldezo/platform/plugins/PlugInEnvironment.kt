@@ -16,6 +16,7 @@ import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.client.core.events.EventListener
 import com.seldezo.plugins.StatusBarNotificationHost
 import com.seldezo.ui.settings.root.SettingsRootEnvironment
+import lib.core.strings.LocalizedStrings
 
 /**
  * Services offered to plug-ins. Nullable members may be absent, so callers must handle null.
@@ -58,7 +59,17 @@ interface PlugInEnvironment {
 
     val analytics: Analytics?
 
-    val isLowMemory: Boolean
+    /** The app has no screen in the foreground. */
+    val isInBackground: Boolean
+
+    /** UI text by key (and error texts by code) from the current language. */
+    val localeProvider: LocalizedStrings
+
+    /** The session is signing in again after losing its connection. */
+    val isReconnecting: Boolean
+
+    /** Plays one short cue (a tick of a countdown that runs with no screen to show it); null when none can be played. */
+    val cuePlayer: CuePlayer?
 
     val isConnected: Boolean
 }

@@ -20,6 +20,8 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.plugins.StatusBarNotificationHost
 import com.seldezo.plugins.StatusBarNotificationManager
 import com.seldezo.ui.SeldezoBase
+import com.seldezo.ui.VibratorHelper
+import lib.core.strings.LocalizedStrings
 import com.seldezo.ui.settings.root.SettingsRootEnvironment
 import com.seldezo.ui.settings.root.SettingsRootEnvironmentImpl
 
@@ -51,7 +53,7 @@ class SeldezoPlugInEnvironment : PlugInEnvironment {
         get() = AppGlobals.config
 
     override val coreConfig: ClientListener3
-        get() = AppGlobals.contacts
+        get() = AppGlobals.contacts!!
 
     override val coreServices: MessageFormatter
         get() = AppGlobals.deviceInfo
@@ -96,6 +98,16 @@ class SeldezoPlugInEnvironment : PlugInEnvironment {
     override val isConnected: Boolean
         get() = AppGlobals.network?.isOfflineAllowed ?: false
 
-    override val isLowMemory: Boolean
-        get() = !AppGlobals.getLazyValue().isLowMemory
+    override val isInBackground: Boolean
+        get() = !AppGlobals.getLazyValue().isForeground()
+
+    override val localeProvider: LocalizedStrings
+        get() = AppGlobals.deviceInfo
+
+    override val isReconnecting: Boolean
+        get() = AppGlobals.network?.isReconnecting() ?: false
+
+    /** A short vibration per cue. */
+    override val cuePlayer: CuePlayer
+        get() = CuePlayer { VibratorHelper.vibrateShort() }
 }

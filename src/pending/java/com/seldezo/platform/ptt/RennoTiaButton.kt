@@ -28,7 +28,7 @@ class RennoTiaButton(id: String, name: String, enabled: Boolean) :
      */
     override fun isConnected(): Boolean {
         val controller = ServiceLocator.getCache()
-        return controller != null && controller.isActive()
+        return controller != null && controller.isActive
     }
 
     override fun isValid(): Boolean {

@@ -9,19 +9,19 @@ class RestrictionGuard(
     private val restriction: CommandRestrictions,
 ): CommandRestrictions {
 
-    override fun getStatus(): RestrictionStatus? =
-        restriction.getStatus()
+    override val status: RestrictionStatus
+        get() = restriction.status
 
     /**
      * The status is published first, then its message, if any, is shown to the user; a status
      * without a message is only published.
      */
-    override fun publishStatus(status: RestrictionStatus) {
-        restriction.publishStatus(status)
-        status.message?.let { Svc.showMessage(it, null) }
+    override fun applyStatus(status: RestrictionStatus) {
+        restriction.applyStatus(status)
+        status.message?.let { Svc.showToast(it, null) }
     }
 
-    override fun handleCommand(command: String, data: String?): Boolean = restriction.handleCommand(command, data)
+    override fun handleIntentCommand(command: String, data: String?): Boolean = restriction.handleIntentCommand(command, data)
 
-    override fun handleCommandJson(command: String, data: JSONObject?): Boolean = restriction.handleCommandJson(command, data)
+    override fun handleCommand(command: String, data: JSONObject?): Boolean = restriction.handleCommand(command, data)
 }

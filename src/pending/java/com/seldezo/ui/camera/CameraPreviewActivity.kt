@@ -522,8 +522,8 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			// they reach the text field for cursor handling.
 			return@setOnTouchListener !captionHasFocus
 		}
-		captionView.setOnEditTextImeBackListener(object : CaptionView.EditTextImeBackListener {
-			override fun onImeBack() {
+		captionView.setOnEditTextImeBackListener(object : ImeBackListener {
+			override fun onBack() {
 				if (usingTouchscreen)
 					imageView!!.requestFocus()
 			}
@@ -922,8 +922,8 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 							showCaption(true, false, false)
 					}
 				} else if (!ListUtils.isPointInView(
-						lastTouchX,
-						lastTouchY,
+						lastTouchX.toInt(),
+						lastTouchY.toInt(),
 						captionView,
 						0
 					)

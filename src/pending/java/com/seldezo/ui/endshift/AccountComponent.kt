@@ -9,14 +9,14 @@ import com.seldezo.client.core.Settings2
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.client.core.refresh.ReconnectAction as ConnectionSource
-import com.seldezo.client.core.session.StateSource
+import com.seldezo.client.core.clientstate.ClientStateSource as StateSource
 import com.seldezo.ui.profile.ProfileUpdater
 
 /**
  * An interface that supports access to the parts of the architecture that pertain to accounts
  * and connections (in the context of this class/package).
  */
-interface AccountComponent : MessageEnvironment {
+internal interface AccountComponent : MessageEnvironment {
 
     /**
      * Gets the [AccountManager3].
@@ -31,7 +31,7 @@ interface AccountComponent : MessageEnvironment {
     /**
      * Gets the [MessageFormatter] part of the architecture.
      */
-    override val coreSettings: MessageFormatter
+    val coreSettings: MessageFormatter
 
     /**
      * Gets the [MessageHandler] part of the architecture.
@@ -51,12 +51,12 @@ interface AccountComponent : MessageEnvironment {
     /**
      * Gets the [EmergencyManager] part of the architecture.
      */
-    override val contactsSource: EmergencyManager
+    val contactsSource: EmergencyManager
 
     /**
      * Gets a [Dispatcher].
      */
-    override val clientHelper: Dispatcher
+    val clientHelper: Dispatcher
 
     /**
      * Gets the [StateSource].

@@ -1,5 +1,6 @@
 package com.seldezo.ui.endshift
 
+import com.seldezo.client.accounts.Account
 import com.seldezo.client.accounts.AccountConfig
 import com.seldezo.client.accounts.AccountSettings
 import com.seldezo.client.accounts.Account3
@@ -19,7 +20,7 @@ class SharedDeviceAccountsSetting
  * @param account [Account3] the [Account3] to bind to
  */
     (config: AccountConfig, account: Account3) :
-    BooleanAccountSetting("enableSharedDeviceAccounts", config, account) {
+    BooleanAccountSetting("enableSharedDeviceAccounts", config, account as Account) {
 
     /**
      * [AccountSettings] copied from the account. Used to check whether or not the setting is valid.
@@ -34,14 +35,18 @@ class SharedDeviceAccountsSetting
     // The flags and canShare are captured once here and never recomputed.
     init {
         val flags = AccountSettings()
-        flags.copyFrom(account)
+        flags.copyFrom(account as Account)
         accountFlags = flags
         canShare = !DeviceInfo.hasTouchscreen() && !DeviceInfo.hasCamera()
     }
 
-    override fun applyValue(value: Any) {
+    override fun applyValue(value: Any?) {
         // do nothing
     }
+
+    /** Nothing is kept on the account (applyValue stores nothing): the local value is the default. */
+    override val localValue: Any?
+        get() = default
 
     // Counts as having a value when the account JSON enables it, even if the base setting has
     // none.
@@ -56,9 +61,10 @@ class SharedDeviceAccountsSetting
      *
      * @return A [Boolean] value.
      */
-    override fun getServerValue(): Boolean {
+    override val serverValue: Any?
+        get() {
         // A null isLocked or isDeleted throws NullPointerException.
-        if (!account.isLocked!! || account.isDeleted!!) {
+        if (!account.isLocked() || account.isDeleted()) {
             return false
         }
         // Devices with neither a touchscreen nor a camera never get shared accounts.
@@ -66,10 +72,11 @@ class SharedDeviceAccountsSetting
             return false
         }
         // A non-Boolean base value throws ClassCastException.
-        return ((super.getServerValue() as Boolean) || hasSharedSetting(account)) && accountFlags.isValid()
+        return ((super.serverValue as Boolean) || hasSharedSetting(account)) && accountFlags.isValid()
     }
 
-    override fun getDefault(): Boolean {
+    override val default: Boolean
+        get() {
         return false
     }
 

@@ -17,7 +17,7 @@ internal class StateChangeHandler(
         if (state == DisconnectedState || state is ErrorState) {
             (connection as? CallbackEvent)?.callback?.run()
             (connection as? CallbackEvent)?.source?.run {
-                controller.environment.settingsStore.save(
+                controller.environment.settingsStore.applyAccountState(
                     account,
                     contact,
                     status,

@@ -1,6 +1,6 @@
 package com.seldezo.ui.endshift
 
-import app.transport.TaskQueue
+import com.seldezo.client.core.UnsubscribeRequest
 import com.seldezo.client.core.analytics.TriggerSource
 
 /**
@@ -10,7 +10,7 @@ import com.seldezo.client.core.analytics.TriggerSource
 internal class ValidationEndShiftTask(
     private val controller: ShiftController,
     private val prerequisites: EndShiftPrerequisites,
-    private val checker: TaskQueue,
+    private val checker: UnsubscribeRequest,
     private val method: TriggerSource,
 ) : Runnable {
     override fun run() {

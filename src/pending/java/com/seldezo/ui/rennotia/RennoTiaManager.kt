@@ -139,7 +139,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
             }
             val list = buttons.listButtons()
             if (list != null && !list.isEmpty()) {
-                Svc.showMessage(locale.formatContact(ConnectionState.ERROR, "RennoTia"), null)
+                Svc.showToast(locale.formatContact(ConnectionState.ERROR, "RennoTia"), null)
             }
         }
     }
@@ -158,7 +158,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         val list = buttons.listButtons()
         if (list != null && !list.isEmpty()) {
             buttons.notifyChanged()
-            Svc.showMessage(locale.formatContact(ConnectionState.CONNECTED, "RennoTia"), null)
+            Svc.showToast(locale.formatContact(ConnectionState.CONNECTED, "RennoTia"), null)
         }
     }
 
@@ -170,7 +170,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
         connected = true
         // Each call restarts the filter. PRESSED is sent only if 500 ms pass without d stopping
         // it.
-        buttonFilter.start(500, ButtonPressTask(this, buttonNumber), "RennoTia button down filter")
+        buttonFilter.schedule(500, ButtonPressTask(this, buttonNumber), "RennoTia button down filter")
     }
 
     override fun onDisconnected() {
@@ -189,7 +189,7 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
             return
         }
         buttons.notifyChanged()
-        Svc.showMessage(locale.formatContact(ConnectionState.DISCONNECTED, "RennoTia"), null)
+        Svc.showToast(locale.formatContact(ConnectionState.DISCONNECTED, "RennoTia"), null)
         // Only an unrequested disconnect schedules RennoTiaAction kind 1 after 2000 ms. A
         // manual one just resets the flag.
         if (!manualDisconnect) {

@@ -17,7 +17,7 @@ class ActivityDismissAction(private val action: Int) : () -> Unit {
     override fun invoke() {
         when (action) {
             0 -> {
-                SeldezoActivity.getActiveActivity()?.exitApp()
+                SeldezoActivity.getVisibleActivity()?.exitApp()
             }
             1, 2 -> { }
             else -> throw NullPointerException()

@@ -29,7 +29,7 @@ class ImagePickerHost internal constructor(private val profile: StartShiftProfil
     }
 
     override fun getIcon(i: Int): Drawable {
-        return ImageLoaderFacade.helper.loadDrawable("ic_delete")!!
+        return ImageLoaderFacade.loadDrawable("ic_delete")!!
     }
 
     override fun getLabel(i: Int): CharSequence {

@@ -16,6 +16,7 @@ import com.seldezo.ui.SeldezoActivity
 import com.seldezo.ui.endshift.DefaultEndShiftManager
 import com.seldezo.ui.endshift.ProfileChangeWatcher
 import com.seldezo.ui.events.Events
+import lib.app.util.ext.addTo
 import net.beltator.R
 
 /**
@@ -29,7 +30,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
   private var canceler: ShiftCanceler? = null
   private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
-  companion object
+  companion object {}
 
   /**
    * Undoes what start() set up: the profile watcher, the power receiver and the event
@@ -53,16 +54,16 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     }
 
     // Subscriptions go into disposables so stop() releases them.
-    b.a.a.a.l.a(Events.subscribe { showStartShiftActivity() }, disposables)
+    Events.subscribe { showStartShiftActivity() }.addTo(disposables)
     // Event 168 is sent when the end-of-shift countdown completes.
-    b.a.a.a.l.a(Events.subscribe(168) { showStartShiftActivity() }, disposables)
+    Events.subscribe(168) { showStartShiftActivity() }.addTo(disposables)
     // Called only after every listener is in place.
     onComplete()
   }
 
   // While a shift session is active, the sign out item is replaced by an end shift item
   // whose text depends on whether the shift is ready to end.
-  override fun onCreateMenu(menu: Menu?) {
+  override fun onCreateMenu(menu: Menu) {
     environment?.coreSettings?.warn("(SharedDevicesPlugIn) onPrepareOptionsMenu")
     // A null or empty menu is left unchanged.
     if (menu == null || menu.size() <= 0) return
@@ -128,10 +129,10 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     val activity = SeldezoActivity.getVisibleActivity()
     if (activity != null) {
       val dlg = SignalDialog(true, true, true)
-      dlg.message = endShiftConfirmation
+      dlg.setMessage(endShiftConfirmation)
       dlg.createDialog(activity, endShift, null, activity.isLightTheme)
-      dlg.setPositiveButton(endShiftNow) { onConfirm() }
-      dlg.setNegativeButton(cancel) { dlg.dismiss() }
+      dlg.setPositiveButton(endShiftNow) { _, _ -> onConfirm() }
+      dlg.setNegativeButton(cancel) { _, _ -> dlg.dismiss() }
       dlg.show()
       ListUtils.setDialogTag(dlg.dialog, true)
     }
@@ -147,8 +148,8 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     if (DefaultEndShiftManager.currentSession?.value == true) {
       // SINGLE_TOP avoids stacking a second start shift screen if one is already on top.
       val startShiftActivity = ActivityRequest(StartShiftViewModel::class.java, flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-      startShiftActivity.setLayout(R.layout.activity_start_shift)
-      startShiftActivity.setBackAction(BackAction.exit)
+      startShiftActivity.layout = R.layout.activity_start_shift
+      startShiftActivity.backAction = BackAction.exit
       environment?.registry?.onActivityRequest(startShiftActivity)
     }
   }

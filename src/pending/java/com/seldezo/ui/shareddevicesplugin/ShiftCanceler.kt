@@ -11,6 +11,7 @@ import com.seldezo.client.core.events.Event
 import com.seldezo.platform.plugins.PlugInEnvironment
 import com.seldezo.ui.endshift.DefaultEndShiftManager
 import com.seldezo.ui.events.Events
+import lib.app.util.ext.addTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -48,7 +49,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
     environment.coreSettings.warn("(ShiftCanceler) oncreate")
     coroutineScope = MainScope()
 
-    val powerConnectedSetting = environment.coreState.powerSetting
+    val powerConnectedSetting = environment.coreState.endShiftOnDeviceCharging()
     powerConnectedSetting.addObserver(
         object : SettingObserver {
           override fun onChanged() {
@@ -59,7 +60,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
     updatePowerReceiver(powerConnectedSetting)
 
     // Event 167 cancels a running countdown.
-    b.a.a.a.l.a(Events.subscribe(167) { cancelCountdown() }, disposables)
+    Events.subscribe(167) { cancelCountdown() }.addTo(disposables)
   }
 
   private fun cancelCountdown() {
@@ -94,7 +95,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
       } else {
         val intent = Intent(environment.context, ShiftCountdownActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        environment.context.startActivity(intent)
+        environment.context!!.startActivity(intent)
       }
     }
   }
@@ -104,7 +105,7 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
     countdownJob?.cancel()
 
     if (receiverRegistered) {
-      environment.context.unregisterReceiver(cancelerReceiver)
+      environment.context!!.unregisterReceiver(cancelerReceiver)
     }
     disposables.dispose()
   }
@@ -120,10 +121,10 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
           val filter = IntentFilter()
           filter.addAction(Intent.ACTION_POWER_CONNECTED)
           filter.addAction(Intent.ACTION_POWER_DISCONNECTED)
-          environment.context.registerReceiver(cancelerReceiver, filter)
+          environment.context!!.registerReceiver(cancelerReceiver, filter)
         } else {
           receiverRegistered = false
-          environment.context.unregisterReceiver(cancelerReceiver)
+          environment.context!!.unregisterReceiver(cancelerReceiver)
         }
       }
     }

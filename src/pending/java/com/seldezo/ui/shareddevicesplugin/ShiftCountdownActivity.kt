@@ -25,6 +25,7 @@ import com.seldezo.ui.SeldezoBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import lib.app.util.ext.trackScreen
 import net.beltator.R
 
 /**
@@ -34,9 +35,9 @@ import net.beltator.R
 
 class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
     private var rootView: View? = null
-    private var dialogHelper: SignalDialog? = null
+    internal var dialogHelper: SignalDialog? = null
     private var scope: CoroutineScope? = null
-    private var countdown: Job? = null
+    internal var countdown: Job? = null
 
     /**
      * Registered in onCreate and unregistered in onDestroy. On power disconnect it stops the
@@ -65,7 +66,7 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
                 val helper = CountdownDialog(this, false, true, true)
                 val newDialog = helper.createDialogWithOptions(this, "", rootView, isLightTheme, true)
                 newDialog?.window?.addFlags(ListUtils.buildWindowFlags(true, true))
-                attachDialog(newDialog)
+                setDialog(newDialog)
                 dialogHelper = helper
                 // If the helper cannot show a dialog, the activity has nothing to display, so it
                 // finishes.
@@ -90,7 +91,7 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be chosen before super.onCreate so it applies to this activity's window.
         val config = AppGlobals.config
-        val light = config.showOnLockScreen.value
+        val light = config.lightTheme().value as Boolean
         isLightTheme = light
         if (light) {
             setTheme(R.style.Invisible_White)
@@ -125,7 +126,7 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
         }
         // The job is kept so cancelCountdown can stop it later.
         countdown = scope?.launch {
-            countdownCoroutine(text, countdownView)
+            countdownCoroutine(countdownView)
         }
         ListUtils.acquireScreenLock("emergency")
         dismissToast()
@@ -142,7 +143,7 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.callHandler.trackScreen("/ShiftCountdownUI", null)
+        ServiceLocator.callHandler.trackScreen("/ShiftCountdownUI")
     }
 
     public override fun onStop() {
@@ -160,6 +161,11 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
                 BufferPool.cancelJob(it)
             }
             activity.dialogHelper?.dismiss()
+        }
+
+        /** Sets (null: forgets) the dialog the activity tracks; the countdown dialog calls it once it is dismissed. */
+        internal fun setDialog(activity: ShiftCountdownActivity, dialog: android.app.Dialog?) {
+            activity.setDialog(dialog)
         }
     }
 }

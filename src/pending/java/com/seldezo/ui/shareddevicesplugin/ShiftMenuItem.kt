@@ -5,4 +5,4 @@ import com.seldezo.ui.IconStyle
 /**
  * Plain holder; doMenu is stored here and never invoked by this class.
  */
-class ShiftMenuItem(val id: Int, val icon: String, val iconType: IconStyle, val doMenu: () -> Unit)
+class ShiftMenuItem(val id: Int, val icon: String, val iconType: IconStyle, val doMenu: () -> Boolean)

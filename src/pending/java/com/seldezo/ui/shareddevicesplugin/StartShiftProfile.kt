@@ -69,14 +69,14 @@ class StartShiftProfile : View {
     private var cameraShadowYOffset = 0
     private var cameraShadowBlur = 0
     private var cameraShadowSpread = 0
-    private val bitmapChangeListeners = ArrayList<OnBitmapChangeListener>()
+    internal val bitmapChangeListeners = ArrayList<OnBitmapChangeListener>()
 
     // content
     private var profilePressed = false
     private var touchRect: Rect? = null
 
     // bitmaps
-    private var circleBitmap: Bitmap? = null
+    internal var circleBitmap: Bitmap? = null
     private var cameraDrawable: Drawable? = null
     private var profileDrawable: Drawable? = null
 
@@ -310,7 +310,7 @@ class StartShiftProfile : View {
 
     private fun prep() {
         val style = if (lightTheme) IconStyle.WHITE else IconStyle.DARK
-        cameraDrawable = ImageLoaderFacade.loadDrawableWithFlags("ic_camera", style, 0, cameraIconColor)
+        cameraDrawable = ImageLoaderFacade.helper.getTintedDrawable("ic_camera", style, 0, cameraIconColor)
 
         val nm = name
         // A null or empty name gets a generic tile; otherwise the image is built from name and
@@ -323,7 +323,7 @@ class StartShiftProfile : View {
         } else {
             ProfileImageHelper.createTextImage(name, accountName, 0, lightTheme, true)
         }
-        profileDrawable = decor.obj.describe()
+        profileDrawable = decor.drawableReference?.get()
     }
 
     companion object

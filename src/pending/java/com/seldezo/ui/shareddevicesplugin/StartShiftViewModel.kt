@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.seldezo.platform.MediaUtils
+import com.seldezo.platform.plugins.DefaultPlugInEnvironment
 import com.seldezo.platform.plugins.PlugInEnvironment
 import com.seldezo.platform.plugins.PluginViewModel
 import com.seldezo.ui.IconStyle
@@ -76,7 +77,7 @@ class StartShiftViewModel : PluginViewModel() {
         else plugin.localeProvider.getString("button_start")
     }
 
-    val plugin: PlugInEnvironment = PlugInEnvironment
+    val plugin: PlugInEnvironment = DefaultPlugInEnvironment
 
     var checkingAccount: Boolean
         private set
@@ -92,18 +93,18 @@ class StartShiftViewModel : PluginViewModel() {
         imageData.value = null
         activityData.value = false
         loadingData.value = false
-        connectionData.value = plugin.coreState.connectionStatus.value
+        connectionData.value = plugin.isConnected
         val supportMenu = ShiftMenuItem(R.id.menu_support, "ic_help", IconStyle.APPBAR) {
             // The support info is set and then cleared at once, so it is emitted once and not
             // replayed to later observers.
-            errorData.value = plugin.settingsProvider.supportInfo
+            errorData.value = plugin.settingsProvider?.aboutIntent
             errorData.value = null
             true
         }
         menuData.value = listOf(supportMenu)
         checkingAccount = DefaultEndShiftManager.isBusy
         // The cast requires reconnectingState to hold a non-null value at construction.
-        reconnecting = plugin.coreState.reconnectingState.value as Boolean
+        reconnecting = plugin.isReconnecting
     }
 
     /**

@@ -104,7 +104,7 @@ class ZenvovoPlugin : PlugIn {
         warningDialog?.let {
             it.title = environment.coreServices.formatName(NoValidCredentialsWarningText)
             it.text = environment.coreServices.formatName(NoValidCredentialsWarningInfo)
-            it.action = { environment.messaging.isEnabled = true }
+            it.action = { environment.messaging?.openSignin(false) }
         }
         warningDialog?.isVisible = true
     }
@@ -125,7 +125,7 @@ class ZenvovoPlugin : PlugIn {
         val credentials = EnumMap<CredentialField, SecureString>(CredentialField::class.java)
         // The account token is preferred, and contactStore's fallbackToken is used when it is null
         // or blank. If both are blank, nothing is written.
-        val fallbackName = if (account.token.isNullOrBlank()) environment.contactStore.fallbackToken else account.token
+        val fallbackName = if (account.token.isNullOrBlank()) environment.contactStore?.path else account.token
         if (fallbackName.isNullOrBlank()) {
             return
         }

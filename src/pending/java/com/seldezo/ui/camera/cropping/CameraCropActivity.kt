@@ -61,7 +61,7 @@ open class CameraCropActivity : SeldezoActivityBase() {
             addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         super.onCreate(savedInstanceState)
-        ServiceLocator.fileStore.c("(CAMERA) CameraCropActivity opening")
+        ServiceLocator.fileStore.logInfo("(CAMERA) CameraCropActivity opening")
         // The same key is used to hand the image back in dismissToast and onPause.
         cameraResultKey = intent.getStringExtra("cameraResult")
         val cameraImage = ImagePasser.takeCameraImage(intent.getStringExtra("cameraResult"))
@@ -80,6 +80,7 @@ open class CameraCropActivity : SeldezoActivityBase() {
 	        DeviceOrientation.REVERSE_PORTRAIT -> setContentView(R.layout.activity_camera_crop_reverse_portrait)
 	        DeviceOrientation.LANDSCAPE -> setContentView(R.layout.activity_camera_crop_landscape)
 	        DeviceOrientation.REVERSE_LANDSCAPE -> setContentView(R.layout.activity_camera_crop_reverse_landscape)
+	        null -> Unit
         }
 	    setRequestedOrientation(requestedOrientation)
 	    profilePicture = intent.getBooleanExtra("profilePicture", false)
@@ -90,12 +91,12 @@ open class CameraCropActivity : SeldezoActivityBase() {
                 val bitmap = sourceBitmap!!
                 // The view gets a copy so that sourceBitmap stays the original until a crop is
                 // confirmed. On OutOfMemoryError the same bitmap is shown instead.
-                setImageBitmap(bitmap.copy(BitmapUtils.getConfig(bitmap), false))
+                setImageBitmap(bitmap.copy(BitmapUtils.getConfigOrDefault(bitmap), false))
             } catch (e: OutOfMemoryError) {
-                ServiceLocator.fileStore.a("(CAMERA) Out of memory while copying bitmap, bitmaps are the same!", null)
+                ServiceLocator.fileStore.logError("(CAMERA) Out of memory while copying bitmap, bitmaps are the same!", null)
                 cropView?.setImageBitmap(sourceBitmap)
             } catch (e: NullPointerException) {
-                ServiceLocator.fileStore.a("(CAMERA) Bitmap was null", null)
+                ServiceLocator.fileStore.logError("(CAMERA) Bitmap was null", null)
                 CrashLog.logException(e)
                 dismissToast()
                 return@apply
@@ -267,12 +268,12 @@ open class CameraCropActivity : SeldezoActivityBase() {
                     sourceBitmap = it
                     Logger.logInfo("(CAMERA) Cropped image; includes $rotationDegrees degree rotation")
                 } else {
-                    ServiceLocator.fileStore.a("(CAMERA) Cropped bitmap was null!", null)
+                    ServiceLocator.fileStore.logError("(CAMERA) Cropped bitmap was null!", null)
                 }
             }
 
         } catch (e: OutOfMemoryError) {
-            ServiceLocator.fileStore.a("(CAMERA) Out of memory while cropping bitmap!", null)
+            ServiceLocator.fileStore.logError("(CAMERA) Out of memory while cropping bitmap!", null)
         }
         dismissToast()
     }
@@ -286,12 +287,12 @@ open class CameraCropActivity : SeldezoActivityBase() {
 
     override fun finish() {
         super.finish()
-        ServiceLocator.fileStore.c("(CAMERA) CameraCropActivity finishing")
+        ServiceLocator.fileStore.logInfo("(CAMERA) CameraCropActivity finishing")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceLocator.fileStore.c("(CAMERA) CameraCropActivity destroyed")
+        ServiceLocator.fileStore.logInfo("(CAMERA) CameraCropActivity destroyed")
         // Drops the view's references to the bitmaps.
         cropView?.apply { release() }
         cropView = null

@@ -277,7 +277,7 @@ class CameraManager(context: Context) {
             // Frame and focus handlers are cleared with the preview, so requests after a restart
             // must pass them again.
             this.previewCallback.requestPreviewFrame(null, 0)
-            this.autoFocusCallback.setHandler(null, 0)
+            this.autoFocusCallback.requestAutoFocus(null, 0)
             this.previewing = false
         }
     }
@@ -341,7 +341,7 @@ class CameraManager(context: Context) {
         if (cm != null && previewing) {
             // The handler is stored before autoFocus so the callback can reach it; failures leave
             // it stored.
-            this.autoFocusCallback.setHandler(handler, message)
+            this.autoFocusCallback.requestAutoFocus(handler, message)
             try {
                 cm.autoFocus(autoFocusCallback)
             } catch (throwable: Throwable) {

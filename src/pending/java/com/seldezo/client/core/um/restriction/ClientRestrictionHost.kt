@@ -5,6 +5,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.platform.AppGlobals
+import com.seldezo.platform.AppStorage
 import com.seldezo.platform.PowerManagerImpl
 
 class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost {
@@ -12,7 +13,7 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
     // Keep a state of restriction in platform preferences
     override fun setActive(active: Boolean) {
         // Persisted in platform preferences, so the state survives a restart.
-        AppGlobals.config.putBoolean("mdmMessageRestrictionActive", active)
+        AppStorage.getInstance().putBoolean("mdmMessageRestrictionActive", active)
     }
 
     // Runner for background work
@@ -30,7 +31,7 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
      */
     override val isRestricted: Boolean
         // Keep a state of restriction in platform preferences
-        get() = AppGlobals.config.hasValue("mdmMessageRestrictionActive")
+        get() = AppStorage.getInstance().contains("mdmMessageRestrictionActive")
 
     override val defaultReason: String
         get() = AppGlobals.deviceInfo?.formatName("toast_default_touch_disable_reason") ?: ""
@@ -40,10 +41,10 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
             // Empty string when no device info is available.
             val fallback = AppGlobals.deviceInfo?.formatName("toast_default_touch_disable_reason") ?: ""
             // A stored reason wins; otherwise the same text as defaultReason is returned.
-            return AppGlobals.config.getString2("mdmMessageRestrictionReason") ?: fallback
+            return AppStorage.getInstance().getString2("mdmMessageRestrictionReason") ?: fallback
         }
         set(v) {
-            AppGlobals.config.putString("mdmMessageRestrictionReason", v)
+            AppStorage.getInstance().putString("mdmMessageRestrictionReason", v)
         }
 
     override fun refreshState() {
