@@ -340,7 +340,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	     */
 	    public void refresh() {
 	    	SeldezoActivity activity = this.activity;
-	    	if (activity == null || !activity.isActive() || this.flipper == null) {
+	    	if (activity == null || !activity.isAlive() || this.flipper == null) {
 	    		return;
 	    	}
 

@@ -174,7 +174,7 @@ public class AddChannelActivity extends SeldezoActivity
 		if (Permissions.hasCameraPermission())
 			startActivityForResult(QRCodeCaptureActivity.createIntent(this, QRCodeCaptureActivity.Mode.ANY, "add_channel"), 13);
 		else
-			requestAppPermissions(false, 1, this::onCameraPermissionResult);
+			requestPermissionsFlags(false, 1, this::onCameraPermissionResult);
 	}
 
 	/**
@@ -186,14 +186,14 @@ public class AddChannelActivity extends SeldezoActivity
 	{
 		if (Permissions.hasCameraPermission())
 		{
-			if (!isActive())
+			if (!isAlive())
 				return;
 			if (!ensureSignedIn())
 				return;
 
 			startActivityForResult(QRCodeCaptureActivity.createIntent(this, QRCodeCaptureActivity.Mode.ANY, "add_channel"), 13);
 		}
-		else if (isActive())
+		else if (isAlive())
 		{
 			LocalizedStrings strings = AppServices.getStrings();
 			showToast(strings.get("toast_qrcode_permission_error"));

@@ -20,7 +20,7 @@ import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.core.UiRunner;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 import net.beltator.R;
 
@@ -41,6 +41,8 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 	protected abstract void onRefreshData();
 	protected abstract void performSearch(String query);
 	protected abstract void initContent(Bundle savedInstanceState);
+	/** Sets the screen's texts from the current language. */
+	protected abstract void applyStrings();
 	/**
 	 * Safe to call from any thread. Off the UI thread it reposts itself and returns.
 	 */
@@ -152,7 +154,7 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 
 		setListLoading(false);
 
-		applyLocalizedText();
+		applyStrings();
 		updateListStyle();
 
 		if (shouldFocusSearch)
@@ -228,7 +230,6 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		resultsList.setBaseBottomOverscroll(SeldezoBaseApplication.getOverscrollBottom(!isLandscape()));
 	}
 
-	@Override
 	protected void refreshViews()
 	{
 		ListItem.releaseListView(resultsList);
@@ -236,10 +237,19 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		onRefreshData();
 	}
 
+	/** The texts were reloaded (language change): the labels and the list are set again. */
 	@Override
-	public void onNotification(AppEvent event)
+	public void onRefresh()
 	{
-		super.onNotification(event);
+		super.onRefresh();
+		applyStrings();
+		refreshViews();
+	}
+
+	@Override
+	public void onEvent(Event event)
+	{
+		super.onEvent(event);
 
 		// Event type 69 resets the search and restyles the list. Once onDestroy has cleared
 		// flipper, the event is ignored.
@@ -257,7 +267,7 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		// Queued input is ignored while inactive. Only String payloads start a search.
 		if (msg.what == MESSAGE_INPUT_CHANGED)
 		{
-			if (!isActive())
+			if (!isAlive())
 				return;
 
 			Object args = msg.obj;

@@ -338,7 +338,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	 */
 	private boolean isDismissed()
 	{
-		return !isDialogShown() || !isActive() || finishing;
+		return !isDialogShown() || !isAlive() || finishing;
 	}
 
 	/**

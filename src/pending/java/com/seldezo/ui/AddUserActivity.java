@@ -16,8 +16,8 @@ import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 
-import lib.core.events.AppEvent;
-import app.common.events.AppStatusEvent;
+import com.seldezo.client.core.events.ErrorEvent;
+import com.seldezo.client.core.events.Event;
 import app.contacts.Contact;
 import app.contacts.User;
 import lib.core.strings.LocalizedStrings;
@@ -83,8 +83,8 @@ public class AddUserActivity extends AddContactActivity {
     }	
 	
 	@Override
-	public void onNotification(AppEvent e) {
-		super.onNotification(e);
+	public void onEvent(Event e) {
+		super.onEvent(e);
 		// Events that arrive before initContent has set the flipper are ignored.
 		if (flipper == null) {
 			return;
@@ -121,7 +121,8 @@ public class AddUserActivity extends AddContactActivity {
                 break;
             }
             case 4: {
-                if (((AppStatusEvent)e).getStatus() == 4) {
+                // Event type 4 is an ErrorEvent; its code 4 reports a duplicate contact.
+                if (((ErrorEvent)e).getCode() == 4) {
                     showError(AppServices.getStrings().get("add_contact_duplicate"));
                 }
                 break;

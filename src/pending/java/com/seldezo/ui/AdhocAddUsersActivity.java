@@ -42,7 +42,7 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
 	
 	@Override
 	public void onSuccess() {
-        if (isActive()) {
+        if (isAlive()) {
 			// Results are handled on the main thread, and only while the page is active.
 			SeldezoBaseApplication.getInstance().postOnMainThread(new Runnable() {
 				@Override
@@ -57,12 +57,12 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
 
 	@Override
 	public void onError() {
-		if (isActive()) {
+		if (isAlive()) {
 			SeldezoBaseApplication.getInstance().postOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					busy = false;
-					if (isActive()) {
+					if (isAlive()) {
 						hideProgress();
 						showError(AppServices.getStrings().get("adhoc_add_users_error"));
 					}
@@ -152,7 +152,7 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
                 public void run() {
                     // The callback does nothing once the page is inactive or the loader has been
                     // cleared in onDestroy.
-                    if (!isActive() || (contactLoader == null)) return;
+                    if (!isAlive() || (contactLoader == null)) return;
                     contacts = new ObjectList();
                     otherContacts = new ObjectList();
                     // If the loader isn't ready, both lists stay empty but non-null, so later

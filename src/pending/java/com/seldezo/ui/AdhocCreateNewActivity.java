@@ -32,7 +32,7 @@ public class AdhocCreateNewActivity extends AdhocUsersActivity implements Client
 	@Override
 	public void onSuccess() {
 		// Results are handled on the main thread, and only while the page is active.
-		if (isActive()) {
+		if (isAlive()) {
 			SeldezoBaseApplication.getInstance().postOnMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -46,12 +46,12 @@ public class AdhocCreateNewActivity extends AdhocUsersActivity implements Client
 
 	@Override
 	public void onError() {
-		if (isActive()) {
+		if (isAlive()) {
 			SeldezoBaseApplication.getInstance().postOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					busy = false;
-					if (isActive()) {
+					if (isAlive()) {
 						hideProgress();
 						showError(AppServices.getStrings().get("adhoc_create_error"));
 					}

@@ -29,8 +29,8 @@ import com.seldezo.platform.ChannelSearch;
 import com.seldezo.platform.ContactSearchHandler;
 import com.seldezo.platform.TextUtils;
 
-import lib.core.events.AppEvent;
-import lib.base.events.AppEventCode;
+import com.seldezo.client.core.events.ErrorEvent;
+import com.seldezo.client.core.events.Event;
 import app.contacts.Channel;
 import app.contacts.Contact;
 import lib.base.model.profiles.ProfileData;
@@ -130,9 +130,9 @@ public class FindChannelActivity extends AddContactActivity
 	}
 
 	@Override
-	public void onNotification(AppEvent e)
+	public void onEvent(Event e)
 	{
-		super.onNotification(e);
+		super.onEvent(e);
 		// Notifications can arrive before the views are bound.
 		if (flipper == null)
 			return;
@@ -140,8 +140,8 @@ public class FindChannelActivity extends AddContactActivity
 		switch (e.getType())
 		{
 			case 4:
-				// Event type 4 with code 15 is reported with the duplicate-channel message.
-				if (((AppEventCode)e).getCode() == 15)
+				// Event type 4 (an ErrorEvent) with code 15 is reported with the duplicate-channel message.
+				if (((ErrorEvent)e).getCode() == 15)
 				{
 					showError(AppServices.getStrings().get("add_channel_duplicate"));
 				}
@@ -193,7 +193,7 @@ public class FindChannelActivity extends AddContactActivity
 			case 1: // delayed suggestion search
 				// A delayed message can fire after the screen is no longer active; no request is
 				// started then.
-				if (isActive())
+				if (isAlive())
 				{
 					startSearch((String)msg.obj, ChannelSearch.SearchType.SUGGEST);
 				}
@@ -593,7 +593,7 @@ public class FindChannelActivity extends AddContactActivity
 	}
 
 	@Override
-	protected void refreshResults()
+	protected void onRefreshData()
 	{
 		// Results are rebuilt only while their page is shown.
 		if (displayMode == DisplayMode.CHANNEL)

@@ -32,7 +32,7 @@ import com.seldezo.ui.layout.OverscrollListener;
 import net.beltator.R;
 
 import app.contacts.ContactList;
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 import java.util.ArrayList;
@@ -186,9 +186,9 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 			startAddButton();
 		} else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && !Permissions.checkLegacyPermission(this)
 				|| !Permissions.checkPermission(this)) {
-			if (!requestPermissionsIfNeeded(false, 192,
+			if (!requestPermissionsFlags(false, 192,
 					(resultCode, data) -> {
-						if (isActive()) {
+						if (isAlive()) {
 							startAddButton();
 						}
 					})) {
@@ -199,7 +199,13 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 		}
 	}
 
+	/** The texts were reloaded (language change): the list and labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		refresh();
+	}
+
 	protected void refresh() {
 		reloadButtons();
 		supportInvalidateOptionsMenu();
@@ -211,8 +217,8 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	}
 	
 	@Override
-	public void onNotification(AppEvent e) {
-		super.onNotification(e);
+	public void onEvent(Event e) {
+		super.onEvent(e);
 		switch (e.getType()) {
 		case 7:
 		case 72:

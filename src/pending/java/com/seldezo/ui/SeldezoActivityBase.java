@@ -154,6 +154,10 @@ public class SeldezoActivityBase extends AppCompatActivity
         return isStarted();
     }
 
+    public boolean isLandscape() {
+        return !isPortrait();
+    }
+
     public boolean isForeground() {
         return isActivityResumed();
     }

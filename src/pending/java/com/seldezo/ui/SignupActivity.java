@@ -337,7 +337,7 @@ public class SignupActivity extends SeldezoActivity {
         	AppServices.getLogger().logError("(SIGNUP) Can't request the permissions: the app is still starting up");
         	return;
         }
-        requestAppPermissions(true, 564, null);
+        requestPermissionsFlags(true, 564, null);
     }
 
     @Override
