@@ -462,7 +462,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 		}
 
-		updateStatusViews();
+		updateStatusViews2(isResumed());
 	}
 
 	public static void showHistory(String contactId) {
@@ -818,7 +818,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						.append(" ms")
 						.toString());
 
-				restoreDialogState(savedState);
+				restoreDialog(savedState);
 
 				// Screen info is given only while this screen is resumed and the client is signed
 				// in or holds a session. Otherwise null is returned.
@@ -1317,8 +1317,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 		}
 
-		setHomeAlternative(addSpeaker);
-		setHomeVisible(add);
+		setHomeUp(addSpeaker);
+		setToolbarActive(add);
 	}
 
 	void updateTitles() {
@@ -2076,7 +2076,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected void onThemeChanged(boolean enabled) {
+	protected void onStateChanged(boolean enabled) {
 		updateTitles();
 		if (panels != null) {
 			for (ActivityPanel panel : panels) {
@@ -2601,7 +2601,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				// Leaving an adhoc (type 4) is allowed for restricted clients. Other deletions are
 				// not.
 				if (type == 4 || !client2.isRestricted()) {
-					hideMenus();
+					dismissDialog();
 					MessageFormatter t = ServiceLocator.getFormatter();
 					String title;
 					String message;
@@ -2705,7 +2705,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_location) {
-			shareLocation(contact);
+			sendLocation(contact);
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_text) {

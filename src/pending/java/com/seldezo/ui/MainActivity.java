@@ -512,7 +512,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
 
         if (intent.getBooleanExtra("com.seldezo.fromUpdate", false)) {
-            showUpdate();
+            showUpdateDialog();
             return;
         }
 
@@ -1801,7 +1801,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void onLayoutModeChanged() {
+    protected void onNightModeChanged() {
         updateSubtitles();
     }
 
@@ -1944,7 +1944,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 // Type-4 contacts can be removed even in limited mode. All other types require
                 // full mode.
                 if ((type == 4) || !session.isLimitedMode()) {
-                    prepareDialog();
+                    dismissDialog();
                     LocalizedStrings ls = AppServices.getStrings();
                     String title;
                     String text;
@@ -2678,10 +2678,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             back = false;
         }
 
-        setUpIndicatorVisible(up);
-        setBackButtonVisible(back);
+        setHomeUp(up);
+        setToolbarActive(back);
         // The back badge shows only with the back button and a plugin badge count above zero.
-        setBackBadgeVisible(back && ((Integer) ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount().getValue()) > 0, back);
+        setBadgeVisible(back && ((Integer) ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount().getValue()) > 0, back);
     }
 
     @Override

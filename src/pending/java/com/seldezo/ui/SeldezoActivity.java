@@ -1724,6 +1724,17 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         }
     }
 
+    /**
+     * Marks the screen as covered by an overlay (the image picker opened over it, see
+     * ImagePickActivity and OverlayReleaseTask); the toolbar hides its title space while it is.
+     */
+    public void setOverlayActive(boolean active)
+    {
+        if (toolbarHelper != null) {
+            toolbarHelper.setOverlayActive(active);
+        }
+    }
+
     //region UI events
 
     void openSettings()
@@ -1783,6 +1794,37 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         // the permission request.
         boolean granted = LocationPermissions.isGranted(this);
         requestPermissionsFlags(false, 0x80, new LocationPermissionCallback(this, contact, granted));
+    }
+
+    /** Whether the screen uses the tablet layout; a screen with one layout only answers false. */
+    protected boolean isTablet()
+    {
+        return ListUtils.isTablet();
+    }
+
+    /** Whether the pages are laid out side by side (the tablet layout). */
+    protected boolean isWideScreen()
+    {
+        return isTablet();
+    }
+
+    /** The title of the screen's task in the recent apps list. */
+    protected void setTaskTitle(String title)
+    {
+        setTaskDescription(new android.app.ActivityManager.TaskDescription(title));
+    }
+
+    /** Disconnects the named channel (it stays in the contacts), as its menu's disconnect item asks. */
+    static void disconnectChannel(String name)
+    {
+        ClientSession client = AppServices.getClient();
+        if (client == null) {
+            return;
+        }
+        Channel channel = client.getContactList().findChannel(name);
+        if (channel != null) {
+            client.disconnectChannel(channel, false);
+        }
     }
 
     public void setToolbarActive(boolean active)
