@@ -140,6 +140,12 @@ public interface Transport
 		return getSessionKey();
 	}
 
+	/** The session key as the packet builders take it (after the session id). */
+	default String getToken()
+	{
+		return getSessionKey();
+	}
+
 	default String getRemoteAddress()
 	{
 		return getSessionId();

@@ -273,6 +273,16 @@ class AlertPlayer(private val client: ConfigSet, private val listener: Notificat
         VibrationHelper.vibrateShort()
     }
 
+    override fun onSingleUpdate(locker: WaitSignal?) {
+        playWithFallback(locker, client.audioEmergencyOutgoingCountdown(),
+            client.fileEmergencyOutgoingCountdownEnd(), null, false, NotifyLevel.NONE, false, null)
+    }
+
+    override fun onMultipleUpdate(locker: WaitSignal?) {
+        playWithFallback(locker, client.audioEmergencyOutgoingCountdown(),
+            client.fileEmergencyOutgoingCountdownMiddle(), null, false, NotifyLevel.NONE, false, null)
+    }
+
     override fun canWait(state: WaitSignal?): Boolean {
         return this.incomingGate.tryAcquire() && playWithFallback(state, client.voxEnabled(), client.voxAlert(), client.wakeOverride(), false, NotifyLevel.SHORT, true, null)
     }

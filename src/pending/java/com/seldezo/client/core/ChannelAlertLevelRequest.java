@@ -52,7 +52,7 @@ public class ChannelAlertLevelRequest extends RequestLoop {
          if (t == null) {
             this.setError("can't create connection");
             return null;
-         } else if (this.client.getKeyStore().hasPublicKey()) {
+         } else if (this.client.getKeyStore().isSecure()) {
             return MessageBuilder.buildSignedPacket(false, this.buildCommand(), this.hostName, t.getSessionId(), t.getToken(), this.accountName, null, null, null, null, null, false);
          } else {
             Verifier v = this.client.getKeyStore().getVerifier();

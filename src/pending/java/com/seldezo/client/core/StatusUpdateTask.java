@@ -247,12 +247,12 @@ class StatusUpdateTask implements Runnable {
 				if (!account.isLocked()) {
 
 					// confirm invitation
-					OneTimeCode invite = contacts2.findConversation(user.getName());
+					OneTimeCode invite = contacts2.removeIncomingContactInvite(user.getName());
 					if (invite != null) {
 						Logger.logInfo("(STATUS) User " + user.getName() + " confirmed invitation " + invite.getCode());
 						if (LoginServerConnector.getProtocolVersion() > 1) {
 							ListEditCommand.createIncomingContactInvites(session, null, new ObjectList(invite))
-								.send((Dispatcher)null, (Runnable)null);
+								.start((Dispatcher)null, (Runnable)null);
 						}
 					}
 
@@ -262,7 +262,7 @@ class StatusUpdateTask implements Runnable {
 						contacts2.markContactsChanged();
 						if (LoginServerConnector.getProtocolVersion() < 2) {
 							SubscribeRequest request = new SubscribeRequest(session, user, 0);
-							request.send(null, null); // fire and forget
+							request.start(null, null); // fire and forget
 						}
 					}
 				}
@@ -332,8 +332,8 @@ class StatusUpdateTask implements Runnable {
 							// send pending channel invitations
 							for (int i = 0; i < invites.size(); i++) {
 								Channel2 invite = (Channel2)invites.get(i);
-								ChannelInviteRequest request = new ChannelInviteRequest(session, user, invite.getChannelName(), invite.getMessage());
-								request.send(null, null);
+								ChannelInviteRequest request = new ChannelInviteRequest(session, user, invite.getName(), invite.getPasswordHash());
+								request.start(null, null);
 							}
 
 							// remove the processed invites
@@ -381,7 +381,7 @@ class StatusUpdateTask implements Runnable {
 						if (LoginServerConnector.getProtocolVersion() > 1) {
 							usedInvites = new ObjectList();
 						}
-						invite = contactStore.findInvite(inviteCode, usedInvites);
+						invite = contactStore.removeOutgoingInvite(inviteCode, usedInvites);
 					}
 
 					// if one time code is found, auto-approve
@@ -406,7 +406,7 @@ class StatusUpdateTask implements Runnable {
 						else {
 							if (LoginServerConnector.getProtocolVersion() > 1) {
 								Logger.logInfo("(SMART) Adding authorized user " + name);
-								existingContact = session.addContact(name, true, null, false, false, null);
+								existingContact = (User) session.addContact(name, true, null, false, false, null);
 							}
 							else {
 								Logger.logInfo("Adding authorized user " + name);
@@ -422,13 +422,13 @@ class StatusUpdateTask implements Runnable {
 							// An invite that is no longer valid is not sent for removal; only the
 							// used invites are.
 							final ListEditCommand djInstance = ListEditCommand.createOutgoingContactInvites(session, (invite.isValid() ? new ObjectList(invite) : null), usedInvites);
-							djInstance.send(null, () -> {
+							djInstance.start(null, () -> {
 									// This runs later, so it logs only if the command failed and
 									// the same login is still pending.
-									if ((session == null) || !djInstance.failed || !session.isLoginPending() || !myUsername.equals(session.getUsername2())) {
+									if ((session == null) || djInstance.isSucceeded() || !session.isLoginPending() || !myUsername.equals(session.getUsername2())) {
 										return;
 									}
-									Logger.logWarning("(SMART) Failed to edit out user invitation (" + djInstance.getError() + ")");
+									Logger.logWarning("(SMART) Failed to edit out user invitation (" + djInstance.getErrorText() + ")");
 								});
 						}
 
@@ -436,7 +436,7 @@ class StatusUpdateTask implements Runnable {
 						if (existingContact != null) {
 							if (LoginServerConnector.getProtocolVersion() < 2) {
 								SubscribeRequest djInstance = new SubscribeRequest(session, existingContact, 0);
-								djInstance.send(null, null); // fire and forget
+								djInstance.start(null, null); // fire and forget
 							}
 
 							session.getConnectionHolder().refresh();
@@ -488,7 +488,7 @@ class StatusUpdateTask implements Runnable {
 			// not type 4) makes the client leave the channel.
 			if (connectionStatus == 2 && !channel.isConnected() && (channel.getType() != 4) && (LoginServerConnector.getProtocolVersion() < 2)) {
 				Logger.logWarning("(STATUS) Unexpected status for " + channel + ": " + status2 + "; unsubscribing");
-				new PartChannelRequest(session, channel).send(null, null);
+				new PartChannelRequest(session, channel).start(null, null);
 			}
 			else {
 				int oldPermission = channel.getChannelFlags();
@@ -544,7 +544,7 @@ class StatusUpdateTask implements Runnable {
 					if (connectionStatus == 0) {
 
 						// get my user
-						ContactItem myUser = session.getStatusHolder().getSelf();
+						ContactItem myUser = session.getStatusHolder().getSelectedContact();
 
 						// process admin statuses
 						String error = status.optString("error");
@@ -555,13 +555,13 @@ class StatusUpdateTask implements Runnable {
 								if (history2 != null) {
 									history2.addBlockEvent(channel, null, session.getUsername(), true, blockedTime);
 								}
-								if ((myUser == null) || channel.matchesUser(myUser)) {
+								if ((myUser == null) || channel.sameIdentity(myUser)) {
 									session.postEvent(new MessageEvent2(16, channel, null, null, blockedTime));
 								}
 								Logger.logInfo("Admin blocked us in " + channel);
 							}
 							else if (oldConnectionStatus == 6) {
-								if ((myUser == null) || channel.matchesUser(myUser)) {
+								if ((myUser == null) || channel.sameIdentity(myUser)) {
 									// A release time of 0 or a missing one yields 0. Otherwise it
 									// is turned into milliseconds and taken relative to the device
 									// time base.
@@ -580,7 +580,7 @@ class StatusUpdateTask implements Runnable {
 							if (history2 != null) {
 								history2.addKickEvent(channel, null, session.getUsername());
 							}
-							if ((myUser == null) || channel.matchesUser(myUser)) {
+							if ((myUser == null) || channel.sameIdentity(myUser)) {
 								session.postEvent(new MessageEvent2(35, channel, null, null, 0));
 							}
 							Logger.logInfo("Admin kicked us from " + channel);

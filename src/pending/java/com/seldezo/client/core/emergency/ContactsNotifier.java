@@ -21,24 +21,24 @@ public final class ContactsNotifier implements Action {
     public final void run() {
         switch (kind) {
         case 0:
-            EmergencyManager.getState((EmergencyManager) owner).refresh();
+            EmergencyManager.getTimeoutTask((EmergencyManager) owner).resetSignal();
             // A count of exactly 1 gives a single update and a count above 1 gives a multiple
             // update. A count of 0 or less only refreshes.
             if (EmergencyManager.getCount((EmergencyManager) owner) == 1L) {
                 ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null)
-                    listener.onSingleUpdate(EmergencyManager.getState((EmergencyManager) owner));
+                    listener.onSingleUpdate(EmergencyManager.getTimeoutTask((EmergencyManager) owner));
             } else if (EmergencyManager.getCount((EmergencyManager) owner) > 1L) {
                 ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null) {
-                    listener.onMultipleUpdate(EmergencyManager.getState((EmergencyManager) owner));
+                    listener.onMultipleUpdate(EmergencyManager.getTimeoutTask((EmergencyManager) owner));
                 }
             }
             return;
         case 1:
             ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
             if (listener != null)
-                listener.onReset(null);
+                listener.onReset();
             return;
         default:
             // Any other kind throws a NullPointerException.
