@@ -269,7 +269,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         // Subscribe only once. onDestroy unsubscribes and clears the field, so a new instance
         // subscribes again.
         if (accountStateSubscription == null) {
-            accountStateSubscription = AppServices.getSettings().getSignedIn();
+            accountStateSubscription = AppServices.getAppState().getSignedIn();
             accountStateSubscription.subscribe(new AccountStateObserver(this));
         }
         updateButtonVisibility();
@@ -322,7 +322,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         }
         // The add button is shown in standalone mode or when signed in, matching the guard in
         // onAddAccountClick.
-        addButton.setVisibility(AppMode.isStandalone() || (AppServices.getSettings().getSignedIn().getValue()) ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(AppMode.isStandalone() || (AppServices.getAppState().getSignedIn().getValue()) ? View.VISIBLE : View.GONE);
         qrButton.setVisibility(View.VISIBLE);
     }
 
@@ -330,7 +330,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         // Outside standalone mode, the add-account chooser opens (request 6) only when signed in.
         // Standalone mode goes straight to sign-in (request 8).
         if (!AppMode.isStandalone()){
-            if (AppServices.getSettings().getSignedIn().getValue() == false){
+            if (AppServices.getAppState().getSignedIn().getValue() == false){
                 return;
             }
             Intent intent = new Intent(this, AddAccountActivity.class);

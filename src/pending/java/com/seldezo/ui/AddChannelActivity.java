@@ -84,7 +84,14 @@ public class AddChannelActivity extends SeldezoActivity
 		saveState(outState);
 	}
 
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh()
+	{
+		super.onRefresh();
+		applyLocalizedText();
+	}
+
 	protected void applyLocalizedText()
 	{
 		LocalizedStrings strings = AppServices.getStrings();

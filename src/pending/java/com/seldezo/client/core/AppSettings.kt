@@ -830,6 +830,12 @@ class AppSettings(
 
     fun useTls(): ObservableValue<Boolean> = ConfigObservableValue(enableTls())
 
+    // The talk screen's actions menu rebuilds when either changes: live location (geotracking)
+    // and sending a location (its SEND_LOCATION action).
+    fun getLiveSetting(): ObservableValue<Boolean> = ConfigObservableValue(geotracking())
+
+    fun getLocationSetting(): ObservableValue<Boolean> = ConfigObservableValue(enableSendLocation())
+
     override fun passwordsNumber(): ConfigValue {
         return BooleanConfigValue(this, "passwordsNumber", store)
     }
