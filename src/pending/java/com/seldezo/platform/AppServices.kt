@@ -355,6 +355,10 @@ object AppServices {
     @JvmStatic
     fun worker(): PowerManagerImpl = PowerManagerImpl.get()
 
+    /** The same threads under the name the notification toasts and the service's refresh use. */
+    @JvmStatic
+    fun getThreads(): PowerManagerImpl = PowerManagerImpl.get()
+
     private val searchHistory = com.seldezo.client.core.SearchHistory()
 
     /** The recent channel searches of the find-channel screen. */

@@ -442,6 +442,15 @@ public class PowerManagerImpl implements TimerService {
         execute(task, "async");
     }
 
+    public void runAsync(Runnable task, String name) {
+        execute(task, name);
+    }
+
+    /** Runs task on the main (UI) thread after delay ms. */
+    public void runOnUi(Runnable task, int delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delay);
+    }
+
     /** Runs task on a new thread of its own, named name. */
     public void startThread(Runnable task, String name) {
         new Thread(task, name).start();

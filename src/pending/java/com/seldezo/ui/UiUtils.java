@@ -36,4 +36,26 @@ public class UiUtils extends ContactDisplay {
     public static String getContactTitle(ContactItem contact) {
         return getContactDisplayName(contact);
     }
+
+    /**
+     * A notification toast's text: %user% and %channel% replaced by the sender's and the channel's
+     * names, in bold; a missing name leaves its placeholder empty.
+     */
+    public static android.text.SpannableStringBuilder buildSpannable(String text, String user, String channel) {
+        android.text.SpannableStringBuilder sb = new android.text.SpannableStringBuilder(text != null ? text : "");
+        replaceBold(sb, "%user%", user);
+        replaceBold(sb, "%channel%", channel);
+        return sb;
+    }
+
+    private static void replaceBold(android.text.SpannableStringBuilder sb, String placeholder, String value) {
+        int ix = sb.toString().indexOf(placeholder);
+        if (ix < 0) {
+            return;
+        }
+        String v = (value != null) ? value : "";
+        sb.replace(ix, ix + placeholder.length(), v);
+        sb.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), ix, ix + v.length(),
+                android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
 }
