@@ -48,7 +48,13 @@ public class AboutActivity extends SeldezoActivity implements Clickify.Span.Clic
         setHomeUp(!getIntent().getBooleanExtra("hide_back", false));
     }
 
+    /** The texts were reloaded (language change): the labels are set again. */
     @Override
+    public void onRefresh() {
+        super.onRefresh();
+        updateLabels();
+    }
+
     protected void updateLabels() {
         LocalizedStrings strings = AppServices.getStrings();
 
@@ -99,7 +105,7 @@ public class AboutActivity extends SeldezoActivity implements Clickify.Span.Clic
 
         TextView link_view = (TextView) findViewById(R.id.about_link);
         String about = UrlBuilder.build(server, "about");
-        link_view.setText(Clickify.linkify(pattern, "%link%", server, about));
+        link_view.setText(ContactViews.linkifyUrl(pattern, "%link%", server, about));
 
         helpButton.setText(strings.get("options_support_help"));
 
@@ -117,7 +123,7 @@ public class AboutActivity extends SeldezoActivity implements Clickify.Span.Clic
         // The text stays plain when no launchable activity was found. Otherwise the placeholder
         // becomes a clickable span handled in onSpanClicked. onCreate must set masterAppIntent
         // before it calls this method.
-        CharSequence master_app = (masterAppIntent == null) ? StringCompare.replace(about_master_app, "%master_app%", master_app_url) : Clickify.linkifyListener(about_master_app, "%master_app%", master_app_url, this);
+        CharSequence master_app = (masterAppIntent == null) ? StringCompare.replace(about_master_app, "%master_app%", master_app_url) : ContactViews.createLink(about_master_app, "%master_app%", master_app_url, this);
         masterAppView.setText(master_app);
 
         TextView licenseeView = (TextView) findViewById(R.id.about_licensee);
@@ -180,13 +186,13 @@ public class AboutActivity extends SeldezoActivity implements Clickify.Span.Clic
         advancedSettingsButton.setVisibility(isWork ? View.GONE : View.VISIBLE);
 
         TextView link_view = (TextView) findViewById(R.id.about_link);
-        Clickify.enable(link_view);
+        ContactViews.makeClickable(link_view);
 
         // Reset before the work-mode lookup. Outside work mode it stays null, which keeps the
         // master-app text plain.
         masterAppIntent = null;
         if (isWork) {
-            Clickify.enable(masterAppView);
+            ContactViews.makeClickable(masterAppView);
 
             String package_name;
 

@@ -777,7 +777,7 @@ public class FindChannelActivity extends AddContactActivity
 			noChannelsLink.setVisibility(View.VISIBLE);
 			noChannelsText.setText(strings.get("add_channel_no_channels_found"));
 			noChannelsDescription.setText(strings.get("add_channel_no_channels_found_description"));
-			Clickify.setLinkText(noChannelsLink, strings.get("add_channel_no_channels_found_link"), null, (v, span) ->
+			ContactViews.setLinkText(noChannelsLink, strings.get("add_channel_no_channels_found_link"), null, (v, span) ->
 			{
 				searchEdit.setText("");
 				setDisplayMode(false, DisplayMode.SUGGEST);

@@ -191,7 +191,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		{
 			return AppServices.getStrings().get("default_call_alert_text");
 		}
-		return Clickify.linkify(this.alertText, LinkFinder.find(this.alertText, 7));
+		return ContactViews.linkify(this.alertText, LinkFinder.find(this.alertText, 7));
 	}
 
 	@Override
@@ -253,7 +253,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 				return text;
 		}
 
-		return Clickify.linkify(this.messageText, LinkFinder.find(this.messageText, 7));
+		return ContactViews.linkify(this.messageText, LinkFinder.find(this.messageText, 7));
 	}
 
 	@Override

@@ -280,7 +280,7 @@ public class SignupActivity extends SeldezoActivity {
         checkUsernameButton.setOnClickListener(SignupActivity.this::onCheckUsernameClicked);
         createButton.setOnClickListener(v -> createAccount());
     	EventHub.setButtonSize(createButton, getProfilePictureSizeWithPadding());
-    	Clickify.enableLinks(consentView);
+    	ContactViews.makeClickable(consentView);
     	// Usernames longer than 40 characters can't be entered.
     	usernameValue.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40) });
         // Done on the last field submits the form, the same as the create button.
