@@ -23,7 +23,7 @@ import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
 import com.seldezo.ui.layout.OverscrollListener;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.common.observable.ObservableValue;
 import lib.core.strings.LocalizedStrings;
 
@@ -34,7 +34,13 @@ import com.seldezo.client.accounts.Account;
  * Lists the stored accounts and offers adding an account or signing in from a scanned QR code.
  */
 public class AccountsActivity extends SeldezoActivity implements OverscrollListener {
+    /** The theme or font settings changed: the list is styled again. */
     @Override
+    protected void onDisplaySettingsChanged() {
+        super.onDisplaySettingsChanged();
+        reloadAdapter();
+    }
+
     protected void reloadAdapter() {
         ListViewAccounts list = accountsList;
         if (list == null) {
@@ -58,7 +64,13 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         refreshAccountsIfNeeded();
     }
 
+    /** The texts were reloaded (language change): the labels are set again. */
     @Override
+    public void onRefresh() {
+        super.onRefresh();
+        updateLabels();
+    }
+
     protected void updateLabels() {
         refreshPending = true;
         refreshAccountsIfNeeded();
@@ -80,7 +92,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
     }
 
     @Override
-    public void onEvent(AppEvent e) {
+    public void onEvent(Event e) {
         super.onEvent(e);
         // For event 100, the screen closes only when the client is disconnected. For event 0, a
         // pending sign-out ends by returning to the main screen; otherwise event 0 falls through

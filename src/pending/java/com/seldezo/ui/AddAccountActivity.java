@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.platform.AppServices;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 import net.beltator.R;
@@ -24,7 +24,13 @@ import net.beltator.R;
 @SuppressLint("Registered")
 public class AddAccountActivity extends SeldezoActivity {
 
+    /** The texts were reloaded (language change): the labels are set again. */
     @Override
+    public void onRefresh() {
+        super.onRefresh();
+        updateLabels();
+    }
+
     protected void updateLabels() {
         LocalizedStrings strings = AppServices.getStrings();
         setTitle(strings.get("add_account_title"));
@@ -39,7 +45,7 @@ public class AddAccountActivity extends SeldezoActivity {
     }
 
     @Override
-    public void onEvent(AppEvent e) {
+    public void onEvent(Event e) {
         super.onEvent(e);
         switch (e.getType()) {
             // Event 127 only refreshes the labels.

@@ -14,7 +14,7 @@ import com.seldezo.client.core.ConfigItem;
 import com.seldezo.client.core.PasswordValidator;
 import com.seldezo.platform.AppServices;
 import net.beltator.R;
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 @SuppressLint("Registered")
@@ -27,7 +27,13 @@ public class ChangePasswordActivity extends SeldezoActivity {
 	private EditText newPasswordValue;
 	private Button forgotPasswordButton;
 
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		updateLabels();
+	}
+
 	protected void updateLabels() {
 		LocalizedStrings strings = AppServices.getStrings(); 
 		setTitle(strings.get("change_password_title"));
@@ -141,7 +147,7 @@ public class ChangePasswordActivity extends SeldezoActivity {
 	}
 
 	@Override
-	public void onEvent(final AppEvent e) {
+	public void onEvent(final Event e) {
 		super.onEvent(e);
 		int type = e.getType();
 		switch (type) {

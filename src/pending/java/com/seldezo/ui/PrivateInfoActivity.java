@@ -21,7 +21,7 @@ import app.collections.StringUtils;
 
 import net.beltator.R;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 @SuppressLint("Registered")
@@ -164,7 +164,13 @@ public class PrivateInfoActivity extends SeldezoActivity {
     return phoneVerified && savedPhone.equals(getPhoneDigits());
   }
 
+  /** The texts were reloaded (language change): the labels are set again. */
   @Override
+  public void onRefresh() {
+      super.onRefresh();
+      updateStrings();
+  }
+
   protected void updateStrings() {
     LocalizedStrings ls = AppServices.getLocalizer();
     setTitle(ls.getString("private_info_title"));
@@ -180,7 +186,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
   }
 
   @Override
-  public void onEvent(AppEvent e) {
+  public void onEvent(Event e) {
     super.onEvent(e);
     if (e.getType() == 124) {
       updatePhoneState(isPhoneUnchanged());

@@ -46,7 +46,7 @@ import com.seldezo.ui.profile.TimeLimitOptions;
 import com.seldezo.ui.profile.VerifiedPhoneOptions;
 import com.seldezo.ui.widget.LabeledModeControlledButton;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 import net.beltator.R;
@@ -276,7 +276,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	}
 
 	@Override
-	public void onEvent(AppEvent e) {
+	public void onEvent(Event e) {
 		super.onEvent(e);
 		UpdateListener l = updateListener;
 		if (l == null) {

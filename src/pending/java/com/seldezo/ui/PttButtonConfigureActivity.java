@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import app.contacts.Contact;
 import app.contacts.ContactList;
 import app.contacts.Channel;
@@ -379,7 +379,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
     }
 
     @Override
-    public void onEvent(AppEvent event) {
+    public void onEvent(Event event) {
         super.onEvent(event);
         switch (event.getType()) {
             case 7:

@@ -33,7 +33,13 @@ public class QRCodeDisplayActivity extends SeldezoActivity {
 	private ConstrainedButton saveButton;
 	private Rect lastBounds;
 
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		updateStrings();
+	}
+
 	protected void updateStrings() {
 		LocalizedStrings loc = AppServices.getLocalizedStrings();
 

@@ -108,7 +108,13 @@ public class ReportActivity extends SeldezoActivity {
 		}
 	}
 
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		updateStrings();
+	}
+
 	protected void updateStrings() {
 		LocalizedStrings loc = AppServices.getLocalizedStrings();
 

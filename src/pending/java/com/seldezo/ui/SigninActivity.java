@@ -50,7 +50,7 @@ import com.seldezo.ui.signin.TwoFactorViewModel;
 
 import net.beltator.R;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import app.contacts.Contact;
 import app.contacts.User;
 import shared.lib.model.signin.SigninConfig;
@@ -433,7 +433,7 @@ public class SigninActivity extends SeldezoActivity {
     }
 
     @Override
-    public void onEvent(AppEvent n) {
+    public void onEvent(Event n) {
         super.onEvent(n);
 
         ClientSession session = AppServices.getClient();
