@@ -398,7 +398,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		ChannelEvent pendingChannel = SeldezoBase.getInstance().getPendingChannelEvent();
 		if (pendingChannel != null) {
 			pendingChannel.markHandled();
-			joinChannel(pendingChannel.getChannel().getName(), false);
+			showChannelPasswordDialog(pendingChannel.getChannel().getName(), false);
 			return;
 		}
 
@@ -936,7 +936,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 
 			SettingsProvider settings = ServiceLocator.getSettings();
-			setToolbarHidden(childIndex == 2 && ((Boolean)settings.getHideToolbar().getValue()).booleanValue(), false, false, true);
+			setShowOnLockScreen(childIndex == 2 && ((Boolean)settings.getHideToolbar().getValue()).booleanValue(), false, false, true);
 
 			boolean animate = animated && isResumed();
 
@@ -2367,7 +2367,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		if (intent.getBooleanExtra("com.seldezo.fromUpdate", false)) {
-			onUpdateRequested();
+			showUpdateDialog();
 		} else if (intent.getBooleanExtra("com.seldezo.fromAso", false)) {
 			String networkName = intent.getStringExtra("com.seldezo.networkUrl");
 			String key = intent.getStringExtra("com.seldezo.key");
@@ -2750,7 +2750,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (!client2.isRestricted() && client2.isSignedIn()) {
 					DebugLog.write("Show invite: " + channel);
 					if (channel.isPasswordRequired() && !channel.isAdmin()) {
-						joinChannel(channel.getName(), true);
+						showChannelPasswordDialog(channel.getName(), true);
 					} else {
 						inviteToChannel(channel);
 					}
@@ -3049,7 +3049,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				ChannelEvent channelEvent = (ChannelEvent)event;
 				if (!channelEvent.isHandled() && isResumed()) {
 					channelEvent.markHandled();
-					joinChannel(channelEvent.getChannel().getName(), false);
+					showChannelPasswordDialog(channelEvent.getChannel().getName(), false);
 				}
 				return;
 			}

@@ -1270,7 +1270,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             Config settings = AppServices.getConfig();
             // Screen flags for the talk screen apply only on page 2, and only when the talk-screen
             // option is enabled.
-            updateScreenFlags(index == 2 && (Boolean) settings.talkScreenOption().getValue(), false, false, true);
+            setShowOnLockScreen(index == 2 && (Boolean) settings.talkScreenOption().getValue(), false, false, true);
 
             boolean animate = transition && isActivityVisible();
             if (AppServices.getClient() != null) {
@@ -1620,7 +1620,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         // permission screen was started. This keeps it from staying set with
                         // nothing on screen.
                         setPermissionRequestPending(true);
-                        startWaitForLocationPermission = requestPermissions(true, flags, new RunThenRefreshCallback(this, action));
+                        startWaitForLocationPermission = requestPermissionsFlags(true, flags, new RunThenRefreshCallback(this, action));
                         if (startWaitForLocationPermission) {
                             permissionState.setExpanded(true);
                         } else {

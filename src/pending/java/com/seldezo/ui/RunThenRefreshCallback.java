@@ -1,12 +1,12 @@
 package com.seldezo.ui;
 
-import com.seldezo.core.progress.ProgressListener;
+import com.seldezo.platform.permission.PermissionResultListener;
 
-public final class RunThenRefreshCallback implements ProgressListener {
+public final class RunThenRefreshCallback implements PermissionResultListener {
 	public final MainActivity activity;
 	public final Runnable onDone;
 	@Override
-	public final void onFinished(int inprogress, int progress) {
+	public final void onResult(int inprogress, int progress) {
 		SeldezoActivityBase a = this.activity;
 		Runnable onDone = this.onDone;
 		if (onDone != null) onDone.run();

@@ -1866,6 +1866,13 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         }
     }
 
+    /** The busy state is the toolbar's progress, as setToolbarVisible shows it. */
+    @Override
+    public void setBusy(boolean busy)
+    {
+        setToolbarVisible(busy);
+    }
+
     protected void setToolbarVisible(boolean visible)
     {
         if (toolbarHelper != null) {

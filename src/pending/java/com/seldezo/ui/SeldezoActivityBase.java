@@ -215,6 +215,11 @@ public class SeldezoActivityBase extends AppCompatActivity
         // base implementation does nothing
     }
 
+    /** Shows the screen as busy (or not); a screen with a toolbar shows it there. */
+    public void setBusy(boolean busy) {
+        // base implementation does nothing
+    }
+
     /**
      * Registers this Activity with the global listeners once.
      * Returns true if everything was initialized successfully.
