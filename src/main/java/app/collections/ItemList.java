@@ -36,6 +36,25 @@ public interface ItemList extends List {
 
     int locate(Object item);
 
+    /**
+     * Where key stands in this list ordered by comparator: the index of the first item that does
+     * not sort before it (size() when every item does). The item there equals key only if the
+     * comparator says so.
+     */
+    default int locate(java.util.Comparator comparator, Object key) {
+        int low = 0;
+        int high = size();
+        while (low < high) {
+            int mid = (low + high) >>> 1;
+            if (comparator.compare(get(mid), key) < 0) {
+                low = mid + 1;
+            } else {
+                high = mid;
+            }
+        }
+        return low;
+    }
+
     void replaceWith(ItemList list);
 
     @Override

@@ -31,4 +31,23 @@ public interface PreferenceStore {
 
     boolean putString(String key, String value);
 
+    // The same store under the names its implementation (AppStorage) gives them: preference
+    // lookups, and the files kept in the app's files directory.
+
+    boolean contains(String key);
+
+    int getInt(String key, int def);
+
+    String getFilePath(String key);
+
+    boolean fileExists(String key);
+
+    String[] listFiles(String prefix);
+
+    long getFileSize(String key);
+
+    boolean deleteFile(String key);
+
+    boolean renameFile(String key, String target);
+
 }

@@ -53,6 +53,25 @@ public class DualQueue extends ObjectList {
         return queue != null && !queue.empty();
     }
 
+    // The contact list keeps entries added or removed locally and not yet confirmed by the
+    // server in the two sub-queues: additions in the primary, removals in the secondary.
+
+    public boolean hasPendingAdds() {
+        return hasPrimary();
+    }
+
+    public ItemList getPendingAdds() {
+        return getPrimaryQueue();
+    }
+
+    public boolean hasPendingRemoves() {
+        return hasSecondary();
+    }
+
+    public ItemList getPendingRemoves() {
+        return getSecondaryQueue();
+    }
+
     /**
      * Drops both sub-queues, so the next getter call returns a fresh empty one.
      */

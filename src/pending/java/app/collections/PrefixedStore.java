@@ -16,7 +16,7 @@ public class PrefixedStore implements DataStore {
 
     @Override
     public boolean exists(String name) {
-        return AppStorage.getInstance().exists(this.prefix + name);
+        return AppStorage.getInstance().deleteFile(this.prefix + name);
     }
 
     @Override
@@ -40,27 +40,27 @@ public class PrefixedStore implements DataStore {
 
     @Override
     public String readString(String name) {
-        return AppStorage.getInstance().readString(this.prefix + name);
+        return AppStorage.getInstance().getFilePath(this.prefix + name);
     }
 
     @Override
     public boolean writeBytes(String name, byte[] data) {
-        return AppStorage.getInstance().writeBytes(this.prefix + name, data);
+        return AppStorage.getInstance().putBytes(this.prefix + name, data);
     }
 
     @Override
     public boolean writeChunks(String name, byte[][] data) {
-        return AppStorage.getInstance().writeChunks(this.prefix + name, data);
+        return AppStorage.getInstance().putChunks(this.prefix + name, data);
     }
 
     @Override
     public boolean copyFile(String source, String target) {
-        return AppStorage.getInstance().copyFile(this.prefix + source, this.prefix + target);
+        return AppStorage.getInstance().renameFile(this.prefix + source, this.prefix + target);
     }
 
     @Override
     public long getSize(String name) {
-        return AppStorage.getInstance().getSize(this.prefix + name);
+        return AppStorage.getInstance().getFileSize(this.prefix + name);
     }
 
     @Override

@@ -1527,7 +1527,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 			boolean noDisplayName = Strings.isEmpty(this.displayName);
 			boolean nameShown;
 			if (!noDisplayName) {
-				found = StringUtils.indexOf(this.displayName, filter) > -1;
+				found = StringUtils.indexOfIgnoreCase(this.displayName, filter) > -1;
 				shownMatch = found;
 				nameShown = false;
 			} else {
@@ -1538,7 +1538,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 			if (!found) {
 				String name = this.name;
 				if (name != null) {
-					found = StringUtils.indexOf(name, filter) > -1;
+					found = StringUtils.indexOfIgnoreCase(name, filter) > -1;
 					shownMatch = nameShown;
 				}
 			}

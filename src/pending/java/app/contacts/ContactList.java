@@ -765,7 +765,7 @@ public class ContactList {
 		// so the cleaned list gets saved again.
 		changeFlags = 0;
 
-		long startTime = TimeUtils.tickCount();
+		long startTime = TimeUtils.getElapsedMillis();
 		try {
 			JSONObject json = contactsJson;
 			JSONArray arr = null;
@@ -992,7 +992,7 @@ public class ContactList {
 						}
 						// With no trimOrder and no effective cap, this call only sorts and removes
 						// duplicates.
-						sortAndTrim(ignoreList, StringUtils.textComparator(), null, Integer.MAX_VALUE, 4, false, changedIgnores);
+						sortAndTrim(ignoreList, StringUtils.getPrimaryFactory(), null, Integer.MAX_VALUE, 4, false, changedIgnores);
 					}
 				}
 
@@ -1174,7 +1174,7 @@ public class ContactList {
 			Logger.logWarning("Error parsing contact list (" + e.getMessage() + ")");
 		}
 
-		long t = TimeUtils.tickCount() - startTime;
+		long t = TimeUtils.getElapsedMillis() - startTime;
 		Logger.logInfo("Loaded contact list with " + contacts.size() + " entries in " + MediaUtils.formatDouble(t / 1000.0F, 1) + " sec (bu: " + ignoreList.size() + "; mu: " + mutedList.size() + "; iu: " + incomingContactInvites.size() + "; ou: " + outgoingContactInvites.size() + "; bc: " + blockedChannels.size() + "; ic: " + invites.size() + "; oc: " + outgoingChannelInvites.size() + ")");
 	}
 
@@ -1389,7 +1389,7 @@ public class ContactList {
 	public ContactItem nextContact(ContactItem current) {
 		ItemList tmp = new ObjectList();
 		synchronized (users) {
-			tmp.copyFrom(users);
+			tmp.replaceWith(users);
 		}
 		if (tmp.size() == 0) {
 			return null;
@@ -1418,7 +1418,7 @@ public class ContactList {
 	public ContactItem previousContact(ContactItem current) {
 		ItemList tmp = new ObjectList();
 		synchronized (users) {
-			tmp.copyFrom(users);
+			tmp.replaceWith(users);
 		}
 		if (tmp.size() == 0) {
 			return null;
@@ -1970,7 +1970,7 @@ public class ContactList {
 			if ((index < invites.size()) && (ChannelInvite.channelComparator().compare(channelName, invites.get(index)) == 0)) {
 				return null;
 			}
-			ChannelInvite invite = new ChannelInvite(channelName, password, inviter, TimeUtils.currentTime(), true);
+			ChannelInvite invite = new ChannelInvite(channelName, password, inviter, TimeUtils.getWallClockMillis(), true);
 			invite.setFlagged(true);
 			invites.insertAt(invite, index);
 			changeFlags |= 0x100;
@@ -1994,7 +1994,7 @@ public class ContactList {
 		if ((channel == null) || (names == null) || names.empty()) {
 			return null;
 		}
-		long timestamp = TimeUtils.currentTime();
+		long timestamp = TimeUtils.getWallClockMillis();
 		synchronized (outgoingChannelInvites) {
 			ItemList created = null;
 			for (int i = 0; i < names.size(); i++) {
@@ -2050,7 +2050,7 @@ public class ContactList {
 					incomingContactInvites.remove(index);
 				}
 			}
-			ContactInvite invite = new ContactInvite(code, username, TimeUtils.currentTime());
+			ContactInvite invite = new ContactInvite(code, username, TimeUtils.getWallClockMillis());
 			// The old invite occupied index, so after its removal index is still the right
 			// insertion point.
 			incomingContactInvites.insertAt(invite, index);
@@ -2072,7 +2072,7 @@ public class ContactList {
 			if ((index < outgoingContactInvites.size()) && (ContactInvite.addressComparator().compare(email, outgoingContactInvites.get(index)) == 0)) {
 				return null;
 			}
-			ContactInvite invite = new ContactInvite(email, duration, TimeUtils.currentTime());
+			ContactInvite invite = new ContactInvite(email, duration, TimeUtils.getWallClockMillis());
 			outgoingContactInvites.insertAt(invite, index);
 			BufferPool.trimSorted(ContactInvite.timeComparator(), outgoingContactInvites, 200, removed);
 			changeFlags |= 0x800;
@@ -2776,7 +2776,7 @@ public class ContactList {
 		else if (removed.canCall()) {
 			changeFlags |= 1;
 		}
-		countCache.invalidate();
+		countCache.markDirty();
 		return true;
 	}
 

@@ -54,6 +54,6 @@ public class CacheLoader {
 	final void startLoad(RecordingInfo entry, String key, ContactItem source) {
     	HttpClient task = new HttpClient();
     	task.setListener(new LoadCallback(this,task,entry,source,key));
-    	task.startAsync(key, null, true, true, null);
+    	task.getAsync(key, null, true, true, null);
 	}
 }

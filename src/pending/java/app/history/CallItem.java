@@ -16,7 +16,7 @@ public class CallItem extends HistoryItem {
     public CallItem(boolean incoming, String contactKey, ChannelUser contact, String message, boolean isTab) {
         // The item starts ended, with the device time base as its timestamp. An id from createId()
         // that is not 32 characters long is replaced by a hash of the timestamp.
-        super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getInstance().createId());
+        super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
         this.incoming = incoming;
         this.contactId = contactKey;
         this.local = true;

@@ -65,7 +65,7 @@ public class ChannelCacheEntry extends HistoryItem {
 	 * mute state.
 	 */
 	public ChannelCacheEntry(boolean muted, String channelName, ChannelUser owner, String description, boolean isMuted, int priority) {
-		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().getCallHandler());
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
 		this.isPrivate = muted;
 		contactId = channelName;
 		local = true;

@@ -17,7 +17,7 @@ public class ChatItem extends HistoryItem {
     public ChatItem(boolean incoming, String contactKey, ChannelUser contact, String message, boolean isTab) {
         // The item starts ended and is stamped with the device time base. An id from createId()
         // that is not 32 characters long is replaced by a hash of the timestamp.
-        super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getInstance().createId());
+        super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
         this.incoming = incoming;
         this.contactId = contactKey;
         this.local = true;

@@ -113,7 +113,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         {
             CacheEntry entry = (CacheEntry)item;
 
-            ChannelUser user = entry.getUser();
+            ChannelUser user = entry.getSession();
             if (user != null)
             {
                 cacheKey = user.getDisplayName();

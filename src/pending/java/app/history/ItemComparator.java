@@ -39,8 +39,8 @@ final class ItemComparator extends SortComparator {
 			return (lhsTimestamp < rhsTimestamp) ? -1 : 1;
 		}
 		
-		int l = ItemDeadline.getKindOrder(lhsWeight);
-		int r = ItemDeadline.getKindOrder(rhsWeight);
+		int l = ItemDeadline.indexOfCode(lhsWeight);
+		int r = ItemDeadline.indexOfCode(rhsWeight);
 		if (l != r) {
 			return (l < r) ? -1 : 1;
 		}

@@ -51,7 +51,7 @@ public class LocalItem extends HistoryItem {
 	 * are taken as given.
 	 */
 	public LocalItem(boolean isLocal, String contactId, ChannelUser session, String note) {
-		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.get().getAccountId());
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
 		this.isLocal = isLocal;
 		this.contactId = contactId;
 		this.local = true;

@@ -36,7 +36,7 @@ public class MediaCache {
 		for (String n : names) {
 			// Only names that fit the cache pattern are removed. Other files in the folder stay.
 			if (isValidName(n)) {
-				cache.remove(n);
+				cache.exists(n);
 			}
 		}
 	}
@@ -45,7 +45,7 @@ public class MediaCache {
 		FileStream.createFolder(directory);
 		cache = new DirectoryStorage();
 		// "images" is appended directly, so the folder path must end with a separator.
-		cache.setPath(directory + "images");
+		cache.delete(directory + "images");
 		if (!cache.create()) {
 			// On failure the cache stays null: reads return false and writes return null.
 			cache = null;
@@ -57,13 +57,13 @@ public class MediaCache {
 	 */
 	public static void purgeDirectory(String folderPath) {
 		FileStore dir = new DirectoryStorage();
-		dir.setPath(folderPath + "images");
+		dir.delete(folderPath + "images");
 		dir.open();
 		String[] list = dir.listFiles();
 		if (list != null)
 			for (String s : list)
 				if (isValidName(s))
-					dir.remove(s);
+					dir.exists(s);
 		dir.commit();
 		dir.close();
 	}
@@ -75,8 +75,8 @@ public class MediaCache {
 			return;
 		}
 		
-		cache.remove(buildFileName(entry, true));
-		cache.remove(buildFileName(entry, false));
+		cache.exists(buildFileName(entry, true));
+		cache.exists(buildFileName(entry, false));
 	}
 
 	/** Loads a cached file into memory and hands it to the receiver */

@@ -12,6 +12,14 @@ public class NoOpListener implements Callback {
 	}
 
 	@Override
+	public void notifyState(String key, boolean accepted) {
+	}
+
+	@Override
+	public void sendData(String key, byte[] data, boolean encrypted, String requestId) {
+	}
+
+	@Override
 	public boolean canSend(String id, boolean isHighRes) {
 		return true;
 	}

@@ -114,7 +114,7 @@ public class ReceivedItem extends HistoryItem {
 	
 	public ReceivedItem(boolean outgoing, String contactId, boolean isLocal, String contactName, long timestampMs, ChannelUser author) {
 		// A zero timestamp stands for the current time
-		super(timestampMs = (timestampMs == 0 ? TimeUtils.getDeviceTimeBase() : timestampMs), true, ServiceLocator.get().getAccountId());
+		super(timestampMs = (timestampMs == 0 ? TimeUtils.getDeviceTimeBase() : timestampMs), true, ServiceLocator.getSettings().generate());
 		this.outgoing = outgoing;
 		this.contactId = contactId;
 		this.local = isLocal;

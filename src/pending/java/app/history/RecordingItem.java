@@ -20,7 +20,7 @@ public class RecordingItem extends HistoryItem {
             ChannelUser channelUser) {
         // A timestamp of 0 means none was given, so the device time base is used. lastSeen then
         // starts at the resulting timestamp.
-        super((timestamp == 0) ? TimeUtils.getDeviceTimeBase() : timestamp, true, ServiceLocator.getInstance().createId());
+        super((timestamp == 0) ? TimeUtils.getDeviceTimeBase() : timestamp, true, ServiceLocator.getSettings().generate());
         this.incoming = incoming;
         this.contactId = contactId;
         this.local = local;

@@ -374,7 +374,7 @@ public class RemoteItem extends HistoryItem {
 	public RemoteItem(LocationMessage msg) {
 		this(
 			msg.getTimestamp(),
-			ServiceLocator.get().getAccountId(),
+			ServiceLocator.getSettings().generate(),
 			true,
 			msg.getSession().getId(),
 			msg.getSession() instanceof Channel,

@@ -86,7 +86,7 @@ public class SignalMessage extends HistoryItem {
 	public SignalMessage(boolean silent, String contact, ChannelUser user, String text, boolean flagged, int priority) {
 		// The timestamp is always the current device time, because this constructor takes no time
 		// argument.
-		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.get().newId());
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
 		this.silent = silent;
 		this.contactId = contact;
 		local = true;

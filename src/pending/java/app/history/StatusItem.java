@@ -76,7 +76,7 @@ public class StatusItem extends HistoryItem {
 
 	public StatusItem(boolean isOutgoing, String session, ChannelUser user, String note, boolean enabled) {
 		// Stamped with the device time base and the current account ID. It is always local.
-		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.get().getAccountId());
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
 		this.outgoing = isOutgoing;
 		this.contactId = session;
 		this.local = true;

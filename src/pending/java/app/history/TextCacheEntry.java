@@ -58,7 +58,7 @@ public class TextCacheEntry extends HistoryItem {
 	}
 
 	public TextCacheEntry(boolean muted, String channelName, ChannelUser owner, String text) {
-		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().getCallHandler());
+		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
 		this.isMutable = muted;
 		contactId = channelName;
 		local = true;

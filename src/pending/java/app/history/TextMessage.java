@@ -91,7 +91,7 @@ public class TextMessage extends HistoryItem {
 
 	public TextMessage(boolean silent, String contact, ChannelUser user, String[] lines, boolean flagged, long when) {
 		// A time of zero or less is replaced by the current device time.
-		super((when <= 0) ? TimeUtils.getDeviceTimeBase() : when, true, ServiceLocator.get().newId());
+		super((when <= 0) ? TimeUtils.getDeviceTimeBase() : when, true, ServiceLocator.getSettings().generate());
 		this.silent = silent;
 		this.contactId = contact;
 		local = true;

@@ -26,6 +26,12 @@ public abstract class SortableItem
 		return r;
 	}
 
+	/** The order of a device list: the primary key, ignoring case. */
+	public static SortComparator getComparator()
+	{
+		return primaryComparator();
+	}
+
 	public static SortComparator secondaryComparator()
 	{
 		SortComparator r = secondaryCache;

@@ -58,7 +58,7 @@ public class ChannelCategories {
 
 			HttpClient client = new HttpClient();
 			client.setListener(new CategoriesCallback(this, channel, onDone, callback));
-			client.startAsync(ServerEndpoints.getCategoriesUrl(channel), null, true, true, null);
+			client.getAsync(ServerEndpoints.getCategoriesUrl(channel), null, true, true, null);
 		}
 	}
 

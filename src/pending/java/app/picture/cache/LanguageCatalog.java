@@ -72,7 +72,7 @@ public class LanguageCatalog
 
 			HttpClient request = new HttpClient();
 			request.setListener(new LanguageListCallback(this, languageKey, action, dispatcher));
-			request.startAsync(ServerEndpoints.getLanguagesUrl(languageKey), null, true, true, null);
+			request.getAsync(ServerEndpoints.getLanguagesUrl(languageKey), null, true, true, null);
 		}
 	}
 

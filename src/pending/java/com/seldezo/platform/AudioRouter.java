@@ -185,7 +185,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
     private void stopVoiceRecording() {
         // The session state is released only when there is a network session with PTT buttons.
         if (ServiceLocator.getNetwork() != null && ServiceLocator.getPttButtons().hasButtons()) {
-            SessionState sessionState = ServiceLocator.getSessionState();
+            PlatformAudioController sessionState = ServiceLocator.getSessionState();
             if (sessionState == null) {
                 return;
             }
@@ -882,7 +882,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                 bl = BufferPool.add(SortableItem.getComparator(), this.devices, item);
                 // A device the user chose earlier becomes preferred again when a device with the
                 // same primary key is added. Unselected items are ignored.
-                if (bl && StringUtils.compare(this.wearableId, item.getPrimaryKey()) == 0) {
+                if (bl && StringUtils.compareNullSafe(this.wearableId, item.getPrimaryKey()) == 0) {
                     this.preferredDevice = item;
                 }
             }
@@ -950,14 +950,14 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                     // Removing the preferred device clears the preference, even when the item was
                     // not in the list.
                     bl |= BufferPool.remove(SortableItem.getComparator(), this.devices, item) != null;
-                    if (this.preferredDevice != null && StringUtils.compare(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
+                    if (this.preferredDevice != null && StringUtils.compareNullSafe(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
                         this.preferredDevice = null;
                         bl = true;
                     }
                 }
                 ClientSession session = ServiceLocator.getNetwork();
                 if (session != null) {
-                    session.getAudioController().onItemChanged(item);
+                    session.getAudioController().resetRoute();
                 }
             }
         }
@@ -1019,7 +1019,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                 ClientSession session = ServiceLocator.getNetwork();
                 // A recording is ended only when a connected SCO link drops while bluetooth is
                 // active.
-                if (session != null && previous == BluetoothAudioState.CONNECTED && this.btActive && session.getAudioController().getActiveRecording() != null) {
+                if (session != null && previous == BluetoothAudioState.CONNECTED && this.btActive && session.getAudioController().getCurrentRecorder() != null) {
                     ServiceLocator.getFileStore().info("Message end (bluetooth audio recording device disconnected)");
                     session.scheduleMessageEnd();
                 }
@@ -1066,7 +1066,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         boolean bl;
         synchronized (this.devices) {
             bl = BufferPool.remove(SortableItem.getComparator(), this.devices, item) != null;
-            if (this.preferredDevice != null && StringUtils.compare(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
+            if (this.preferredDevice != null && StringUtils.compareNullSafe(this.preferredDevice.getPrimaryKey(), item.getPrimaryKey()) == 0) {
                 this.preferredDevice = null;
                 bl = true;
             }
@@ -1076,7 +1076,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         }
         ClientSession session = ServiceLocator.getNetwork();
         if (session != null) {
-            session.getAudioController().onItemChanged(item);
+            session.getAudioController().resetRoute();
         }
     }
 
@@ -1300,7 +1300,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
             }
             // The setting is written only when the selection changed and its key differs from the
             // stored wearableId. Clearing the selection stores null.
-            if (StringUtils.compare(this.wearableId, this.preferredDevice != null ? this.preferredDevice.getPrimaryKey() : null) == 0) {
+            if (StringUtils.compareNullSafe(this.wearableId, this.preferredDevice != null ? this.preferredDevice.getPrimaryKey() : null) == 0) {
                 saveWearable = false;
             }
             if (this.preferredDevice != null) {

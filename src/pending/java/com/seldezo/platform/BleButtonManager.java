@@ -85,7 +85,7 @@ public abstract class BleButtonManager
         this.disconnectingGatts = new HashMap();
         this.listeners = new ArrayList();
         this.scanListeners = new ArrayList();
-        this.gattCallback = new BleGattCallback(this, null);
+        this.gattCallback = new BleGattCallback(this);
         this.gattOps = new BleGattOperationQueue();
         this.context = context;
         this.buttonSource = buttonSource;
@@ -428,7 +428,7 @@ public abstract class BleButtonManager
         return serviceUuid != null && BleAdvertisementParser.findService(gatt, serviceUuid) != null;
     }
 
-    private boolean hasSpecialService(BluetoothGatt gatt) {
+    boolean hasSpecialService(BluetoothGatt gatt) {
         String seldezoServiceUuid = BleAdvertisementParser.normalizeUuid("95665A00-8704-11E5-960C-0002A5D5C51B");
         if (seldezoServiceUuid == null) {
             return false;
@@ -440,7 +440,7 @@ public abstract class BleButtonManager
     /**
      * The read is skipped for devices that are not connected.
      */
-    private void refreshRssi(BluetoothGatt gatt) {
+    void refreshRssi(BluetoothGatt gatt) {
         if (gatt == null) {
             return;
         }
@@ -496,7 +496,7 @@ public abstract class BleButtonManager
             List buttons = this.buttonSource.getButtons();
             if (buttons != null) {
                 for (int i = 0; i < buttons.size(); i++) {
-                    if (((BluetoothLePttButton) buttons.get(i)).getAddress().equals(gatt.getDevice().getAddress())) {
+                    if (((BluetoothLePttButton) buttons.get(i)).getId().equals(gatt.getDevice().getAddress())) {
                         known = true;
                         break;
                     }
@@ -607,7 +607,7 @@ public abstract class BleButtonManager
 
                         // Services of the isSeldezoService() kind are skipped when hold-to-talk is
                         // preferred.
-                        if (serviceInfo != null && serviceInfo.isAvailable() && (!serviceInfo.isSeldezoService() || !this.isHoldToTalkPreferred())) {
+                        if (serviceInfo != null && serviceInfo.isWritable() && (!serviceInfo.isSeldezoService() || !this.isHoldToTalkPreferred())) {
                             ButtonMode mode = ButtonMode.HOLD_TO_TALK;
                             if (serviceInfo.getType() == BleButtonType.Toggle) {
                                 mode = ButtonMode.TOGGLE;
@@ -647,7 +647,7 @@ public abstract class BleButtonManager
         }
     }
 
-    private void closeGatt(BluetoothGatt gatt) {
+    void closeGatt(BluetoothGatt gatt) {
         if (gatt != null) {
             BluetoothDevice device = gatt.getDevice();
             AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Closing gatt with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
@@ -697,7 +697,7 @@ public abstract class BleButtonManager
      * Lookup order is exact name, then name prefix, then a search for the service and
      * characteristic each known button expects. The first hit wins.
      */
-    private BleServiceInfo findButtonFor(BluetoothGatt gatt) {
+    BleServiceInfo findButtonFor(BluetoothGatt gatt) {
         BleServiceInfo serviceInfo = null;
         synchronized (this.knownButtons) {
             if (!Strings.isEmpty(gatt.getDevice().getName())) {
@@ -1008,7 +1008,7 @@ public abstract class BleButtonManager
      * address are always cancelled. The method returns false when the device has no gatt in the
      * map, and checkGatt then closes the gatt itself.
      */
-    private boolean disconnectGatt(BluetoothDevice gattDevice, boolean requested, boolean break2) {
+    boolean disconnectGatt(BluetoothDevice gattDevice, boolean requested, boolean break2) {
         if (gattDevice == null) {
             return false;
         } else {
@@ -1057,7 +1057,7 @@ public abstract class BleButtonManager
 
             for (int i = 0; i < buttons.size(); ++i) {
                 BluetoothLePttButton button = (BluetoothLePttButton) buttons.get(i);
-                String deviceMac = button.getAddress();
+                String deviceMac = button.getId();
                 if ((pairedDevice == null || pairedDevice.compareToIgnoreCase(deviceMac) == 0) && !this.isDevicePaired(deviceMac)) {
                     if (connect) {
                         synchronized (this.pendingGatts) {

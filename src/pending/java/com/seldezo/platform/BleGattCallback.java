@@ -49,18 +49,18 @@ class BleGattCallback extends BluetoothGattCallback {
 			return;
 		}
 		// Only the owner's active gatt is handled.
-		if (!owner.isActiveGatt(gatt)) {
+		if (!owner.checkGatt(gatt)) {
 			return;
 		}
 		// Runs before any state filtering, so it also happens for events dropped below.
-		owner.removeGatt(gatt);
+		owner.putGatt(gatt);
 		// First byte, unsigned, 0 to 255.
 		int state = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-		BleServiceInfo service = owner.getService(gatt);
+		BleServiceInfo service = owner.findButtonFor(gatt);
 		if (service == null) {
 			return;
 		}
-		boolean strictMode = owner.getStrictMode(gatt);
+		boolean strictMode = owner.hasSpecialService(gatt);
 		// Strict mode drops everything while a cache is present, and otherwise accepts only states
 		// 0 and 1.
 		if (strictMode) {
@@ -81,7 +81,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		}
 		boolean add = keys.getMode() == ContactAddMode.ADD_NEW;
 		boolean allowSpecial = false;
-		allowSpecial = owner.canTriggerSpecialEvents(gatt);
+		allowSpecial = owner.hasAuxiliaryService(gatt);
 		// Only when special events are allowed: state 4 maps to 1, state 2 maps to 2, and anything
 		// else maps to 0.
 		int specialMask = allowSpecial ? ((state == 4) ? 1 : ((state == 2) ? 2 : 0)) : 0;
@@ -127,7 +127,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			}
 		}
 		if (button != null) {
-			if (owner.canTriggerSpecialEvents(gatt)) {
+			if (owner.hasAuxiliaryService(gatt)) {
 				// Drops states with the high bit set and repeats of the last stored state.
 				if (((state & 0x80) != 0) || (service.getIndex() == state)) {
 					return;
@@ -321,11 +321,11 @@ class BleGattCallback extends BluetoothGattCallback {
 	    		synchronized (owner.connectedGatts) {
 	        		// Counts as a lost connection only when the gatt is still connected and still
 	        		// has a service.
-	        		if (owner.connectedGatts.containsValue(gatt) && (owner.getService(gatt) != null)) {
+	        		if (owner.connectedGatts.containsValue(gatt) && (owner.findButtonFor(gatt) != null)) {
 	        			connectionLost = true;
 	        		}
 	    		}
-		    	owner.onDeviceDisconnected(gatt.getDevice(), true, connectionLost);
+		    	owner.disconnectGatt(gatt.getDevice(), true, connectionLost);
     		}
     	}
     	AppGlobals.getFileStore().logInfo(Log2.joinToBuilder("(BLE) Gatt connection changed: ", newStateText, "; MAC Address = ")
@@ -375,12 +375,12 @@ class BleGattCallback extends BluetoothGattCallback {
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		super.onServicesDiscovered(gatt, status);
-		if (!owner.isActiveGatt(gatt)) {
+		if (!owner.checkGatt(gatt)) {
 			return;
 		}
 		BluetoothGattCharacteristic toWatch = null;
 
-		BleServiceInfo service = owner.getService(gatt);
+		BleServiceInfo service = owner.findButtonFor(gatt);
 		// Stays true unless the service, its GATT service and its characteristic are all found.
 		boolean shouldDisconnect = true;
 		if (service != null) {
@@ -394,7 +394,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			}
 		}
 		// Called on both paths, before disconnect or the RSSI read.
-		owner.removeGatt(gatt);
+		owner.putGatt(gatt);
 		
 		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Gatt services discovered; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
@@ -406,7 +406,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			// Disconnects by address when nothing can be watched. Otherwise RSSI is read.
 			owner.disconnectDevice(gatt.getDevice().getAddress());
 		} else {
-			owner.readRssi(gatt);
+			owner.refreshRssi(gatt);
 		}
 	}
 }

@@ -161,6 +161,18 @@ public class BleServiceInfo
         return result;
     }
     
+    /** Exact name match, ignoring case (the known-button list is sorted by it). */
+    public static SortComparator getNameComparator()
+    {
+        return getSecondaryFactory();
+    }
+
+    /** A name that starts with the other one, ignoring case, counts as equal. */
+    public static SortComparator getPrefixComparator()
+    {
+        return getPrimaryFactory();
+    }
+
     private static SortComparator primaryFactory;
     
     /**

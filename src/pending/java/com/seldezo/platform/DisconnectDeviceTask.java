@@ -17,7 +17,7 @@ class DisconnectDeviceTask extends SafeRunnable {
 	
 	@Override
 	public void execute() {
-		owner.disconnectDevice(device, false);
+		owner.disconnectGatt(device, false, false);
 	}
 
 }

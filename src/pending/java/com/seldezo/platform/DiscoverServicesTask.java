@@ -18,7 +18,7 @@ class DiscoverServicesTask extends SafeRunnable {
 	@Override
 	public void execute() {
 		// Posted work can run after the gatt was replaced or closed, so stale ones are skipped.
-		if (!ownerCallback.owner.isActiveGatt(gatt)) {
+		if (!ownerCallback.owner.checkGatt(gatt)) {
 			return;
 		}
 		// Each listener drops its entry for this address before discovery starts again.
@@ -41,7 +41,7 @@ class DiscoverServicesTask extends SafeRunnable {
 					.append(gatt.getDevice().getName()).toString());
 		}
 		// Runs whether or not discovery started.
-		ownerCallback.owner.removeGatt(gatt);
+		ownerCallback.owner.putGatt(gatt);
 	}
 
 }

@@ -16,7 +16,7 @@ class FlagTask extends SafeRunnable {
 
     @Override
     public void execute() {
-        owner.setSpeakingFlag(flag);
+        owner.setSpeakerEnabled(flag);
     }
 
 }

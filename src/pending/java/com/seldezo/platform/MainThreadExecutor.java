@@ -20,7 +20,7 @@ public class MainThreadExecutor implements TimedExecutor {
 	}
 
 	@Override
-	public Thread getThread() {
+	public Thread getThread2() {
 		return SeldezoBase.getInstance().getMainLooper().getThread();
 	}
 

@@ -36,7 +36,7 @@ class PreparePlayerTask extends BackgroundTask {
             Log2.logError("Error while preparing profile audio", "entry", "Error while preparing profile audio", t);
             // On failure the owner is told first, then the player is released; a release error is
             // only logged.
-            owner.release(player, false);
+            owner.onPrepareFailed(player);
             try {
                 player.release();
             }

@@ -173,7 +173,6 @@ public class ServerEndpoints implements EntryDescriptor {
 		return buildUrl(DEFAULT_TWO, contentPath, "/consumerupsell/" + fileName);
 	}
 
-	@Override
 	public String getUpsellContentUrl(String lang, String deviceName, int theme) {
 		// buildLocalizedUrl already adds the only '?', so these parameters join with '&', for
 		// example ...content.json?lang=en&deviceName=X&theme=1.

@@ -168,7 +168,7 @@ class SppConnectThread extends BackgroundTask {
                         // Waits up to 5 s (10 x 500 ms), stopping early on a disconnect request or
                         // a cancel.
                         for (int i = 0; i < 10; i++) {
-                            if (connection.disconnecting)
+                            if (connection.connected)
                                 break;
 
                             if (canceller.isSignaled())
