@@ -418,6 +418,12 @@ public class MessageBuilder {
      */
     // The requests call the packet builders above under these names as well (same arguments).
 
+    public static byte[] buildPacket(boolean bulky, byte[] packet, String username, String channel,
+                                      String recipient, String network, String route, String command,
+                                      String contentType, String id, Verifier verifier, boolean compress) {
+        return buildSignedPacket(bulky, packet, username, channel, recipient, network, route, command, contentType, id, verifier, compress);
+    }
+
     public static byte[] buildEncryptedPacket(boolean bulky, byte[] packet, String username, String channel,
                                       String recipient, String network, String route, String command,
                                       String contentType, String id, Verifier verifier, boolean compress) {

@@ -181,6 +181,11 @@ public interface Transport
 		return getSessionId();
 	}
 
+	default String getVersion()
+	{
+		return getSessionId();
+	}
+
 	default String getSequence()
 	{
 		return getSessionKey();

@@ -33,7 +33,7 @@ public class FindUsernameTask extends RequestLoop {
 		sb.append("}");
 		String json = sb.toString();
 
-		pendingRequests = new ObjectList<byte[]>(StringUtils.toUtf8Bytes(json));
+		pendingRequests = new ObjectList(StringUtils.toUtf8Bytes(json));
 		sendNextRequest();
 	}
 
@@ -41,20 +41,20 @@ public class FindUsernameTask extends RequestLoop {
 	 * Splits phones and emails into as many find_username requests as needed to keep each under
 	 * max. No phones and no emails gives no request at all.
 	 */
-	public FindUsernameTask(ClientSession session, ItemList<String> phones, ItemList<String> emails, boolean showLastSeen, ItemList<String> ignoreUsernames) {
+	public FindUsernameTask(ClientSession session, ItemList phones, ItemList emails, boolean showLastSeen, ItemList ignoreUsernames) {
 		super(session);
 
 		// When set, the current user and existing contacts are dropped from the results.
 		excludeKnown = showLastSeen;
 		if (ignoreUsernames != null) {
-			filterList = new ObjectList<String>();
+			filterList = new ObjectList();
 			filterList.replaceWith(ignoreUsernames);
 			// Sorted with the same factory that onResponse uses to look names up in this list.
 			filterList.sort(StringUtils.getDefaultFactory());
 		}
 
 		final int max = 48 * 1024; // 48 KB
-		ItemList<byte[]> json = new ObjectList<byte[]>();
+		ItemList json = new ObjectList();
 		int phone_index = 0, email_index = 0;
 		int phone_count = (phones == null ? 0 : phones.size());
 		int email_count = (emails == null ? 0 : emails.size());
@@ -73,7 +73,7 @@ public class FindUsernameTask extends RequestLoop {
 			if (phones != null) {
 				boolean comma = false;
 				for (; phone_index < phone_count; phone_index++) {
-					String p = StringUtils.digitsOnly(phones.get(phone_index));
+					String p = StringUtils.digitsOnly((String) phones.get(phone_index));
 					// Numbers with no digits are skipped.
 					if (MediaUtils.isEmpty(p))
 						continue;
@@ -101,7 +101,7 @@ public class FindUsernameTask extends RequestLoop {
 			if (emails != null && !limit) {
 				boolean comma = false;
 				for (; email_index < email_count; email_index++) {
-					String e = emails.get(email_index);
+					String e = (String) emails.get(email_index);
 					if (MediaUtils.isEmpty(e))
 						continue;
 					String s = JSONObject.quote(e);
@@ -125,15 +125,15 @@ public class FindUsernameTask extends RequestLoop {
 		sendNextRequest();
 	}
 	
-	private ItemList<byte[]> pendingRequests;
+	private ItemList pendingRequests;
 
 	private boolean excludeKnown;
 
-	private ItemList<String> filterList;
+	private ItemList filterList;
 
-	private final ItemList<ContactGroup> foundUsers = new ObjectList<ContactGroup>();
+	private final ItemList foundUsers = new ObjectList();
 		
-	public ItemList<ContactGroup> getFoundUsers() {
+	public ItemList getFoundUsers() {
 		return foundUsers;
 	}
 
@@ -261,7 +261,7 @@ public class FindUsernameTask extends RequestLoop {
 			ServerAddress target = owner.getServerConfig().getAddress();
 			if (target != null) {
 				packet.target = new ServerAddress(target);
-				packet.data = pendingRequests.get(0);
+				packet.data = (byte[]) pendingRequests.get(0);
 				requests.add(packet);
 				pendingRequests.remove(0);
 			}

@@ -116,8 +116,8 @@ public class ProfilesRequest extends RequestLoop {
         }
 
         // Break down user and channel lists into chunks, so each chunk fits in a reasonably sized packet.
-        ItemList<String> chunks = new ObjectList();
-        ItemList<ItemList<Contact>> buckets = new ObjectList();
+        ItemList chunks = new ObjectList();
+        ItemList buckets = new ObjectList();
         FlagHolder newChunk = new FlagHolder(true);
         // Users go first and channels second. Both calls share the flag and the output lists, so
         // the channel group can be appended to the last user chunk.
@@ -126,7 +126,7 @@ public class ProfilesRequest extends RequestLoop {
         // Drops a trailing empty chunk together with its bucket, so chunks and buckets stay paired
         // by index.
         if (chunks.size() > 1) {
-            String last = chunks.get(chunks.size() - 1);
+            String last = (String) chunks.get(chunks.size() - 1);
             if (last == null || last.length() == 0) {
                 chunks.remove(chunks.size() - 1);
                 buckets.remove(buckets.size() - 1);
@@ -134,7 +134,7 @@ public class ProfilesRequest extends RequestLoop {
         }
 
         // Create requests.
-        ItemList<BinaryPacket> rps = null;
+        ItemList rps = null;
         // Every chunk needs a bucket at the same index, because the bucket becomes the packet's
         // extras.
         if ((chunks.size() != 0) && (buckets.size() >= chunks.size())) {
@@ -148,7 +148,7 @@ public class ProfilesRequest extends RequestLoop {
                 if (target != null) {
                     rps = new ObjectList();
                     for (int i = 0; i < chunks.size(); i++) {
-                        String s = chunks.get(i);
+                        String s = (String) chunks.get(i);
                         if (s != null && s.length() > 0) {
                             // For a chunk such as "users":["a"] the body becomes
                             // {"command":"get_metadata","users":["a"]}. An empty chunk becomes
@@ -166,7 +166,7 @@ public class ProfilesRequest extends RequestLoop {
                         rp.data = StringUtils.toUtf8Bytes(s);
                         // The placeholder contacts for this chunk's names travel with the packet
                         // and are read back in onResponse.
-                        rp.extras = buckets.get(i);
+                        rp.extras = (ItemList) buckets.get(i);
                         rps.add(rp);
                     }
                 }
@@ -193,7 +193,7 @@ public class ProfilesRequest extends RequestLoop {
                 extras.sort(Contact.getDefaultComparator());
                 JSONObject json = new JSONObject(response.getLength());
                 String error = json.optString("error", "");
-                ItemList<Contact> batch = null;
+                ItemList batch = null;
                 if (error.length() == 0) {
                     // Set by any response without an error. isSuccessful still needs done to stay
                     // false.
@@ -272,7 +272,7 @@ public class ProfilesRequest extends RequestLoop {
                     client.applyContactsUpdate(batch, extras, false);
                 } else if (!extras.empty()) {
                     if (otherUsers == null) {
-                        otherUsers = new ObjectList<Contact>();
+                        otherUsers = new ObjectList();
                     }
 
                     // In deferred mode the packet's contacts are kept for getOtherUsers().
@@ -341,7 +341,7 @@ public class ProfilesRequest extends RequestLoop {
      * @param userNames User names. This value can be {@code null}.
      * @param channelNames Channel names. This value can be {@code null}.
      */
-    public ProfilesRequest(ClientSession client, ItemList<String> userNames, ItemList<String> channelNames) {
+    public ProfilesRequest(ClientSession client, ItemList userNames, ItemList channelNames) {
         super(client, SecondaryEndpoint.getDefault());
         // The lists are stored as given, not copied.
         this.userNames = userNames;
@@ -354,7 +354,7 @@ public class ProfilesRequest extends RequestLoop {
      * @param list Contact list.
      * @param onlyUnknown {@code true} to include only contacts that haven't been fully resolved yet, {@code false} to include all.
      */
-    public ProfilesRequest(ClientSession client, ItemList<? extends ContactItem> list, boolean onlyUnknown) {
+    public ProfilesRequest(ClientSession client, ItemList list, boolean onlyUnknown) {
         super(client, SecondaryEndpoint.getDefault());
         if (list != null) {
             for(int i = 0; i < list.size(); ++i) {
@@ -405,7 +405,7 @@ public class ProfilesRequest extends RequestLoop {
         // Add self.
         if (!MediaUtils.isEmpty(selfName)) {
             if (null == userNames) {
-                userNames = new ObjectList<String>();
+                userNames = new ObjectList();
             }
             userNames.add(selfName);
         }
@@ -435,7 +435,7 @@ public class ProfilesRequest extends RequestLoop {
             switch (contact.getType()) {
             case 0:
                 if (null == userNames) {
-                    userNames = new ObjectList<String>();
+                    userNames = new ObjectList();
                 }
                 String contactName = contact.getRawName();
                 if (null == contactName) {
@@ -452,7 +452,7 @@ public class ProfilesRequest extends RequestLoop {
 
             case 1:
                 if (null == channelNames) {
-                    channelNames = new ObjectList<String>();
+                    channelNames = new ObjectList();
                 }
                 // Channel names keep their raw case, unlike user names.
                 channelNames.add(contact.getRawName());
@@ -465,7 +465,7 @@ public class ProfilesRequest extends RequestLoop {
      * Gets a list of contacts whose profiles were obtained while results were deferred.
      * @return List of users.
      */
-    public ItemList<Contact> getUsers() {
+    public ItemList getUsers() {
         return users;
     }
 
@@ -473,7 +473,7 @@ public class ProfilesRequest extends RequestLoop {
      * Gets the contacts that were sent with the requests, collected while results were deferred.
      * @return List of users.
      */
-    public ItemList<Contact> getOtherUsers() {
+    public ItemList getOtherUsers() {
         return otherUsers;
     }
 
@@ -517,16 +517,16 @@ public class ProfilesRequest extends RequestLoop {
         }
     }
 
-    private void resolveFromCache(ItemList<String> list, int type) {
+    private void resolveFromCache(ItemList list, int type) {
         if (list != null) {
             DiskProfileCache cache = this.client.getProfileCache();
             // If the cache is missing or not ready, the list is left untouched.
             if (cache != null && cache.isReady()) {
                 int index = 0;
-                ItemList<Contact> loaded = null;
+                ItemList loaded = null;
 
                 while (index < list.size()) {
-                    String name = list.get(index);
+                    String name = (String) list.get(index);
                     Contact contact = cache.loadProfile(name, this.client.getAccount().getAccountId(), type);
                     if (contact != null) {
                         // Removal shifts later names down, so the index advances only on a miss.
@@ -564,26 +564,26 @@ public class ProfilesRequest extends RequestLoop {
      * chunk: "users":["a","b"],"channels":["c"]. The count restarts on each call, so a chunk can
      * hold up to 50 users plus 50 channels.
      */
-    protected static void buildJsonChunks(ItemList<String> source, int chunkType, FlagHolder newChunkFlag, ItemList<String> dest, ItemList<ItemList<Contact>> owners) {
+    protected static void buildJsonChunks(ItemList source, int chunkType, FlagHolder newChunkFlag, ItemList dest, ItemList owners) {
         if (source != null && !source.empty()) {
             if (newChunkFlag != null) {
                 if (dest != null) {
                     if (chunkType == 1 || chunkType == 0) {
-                        ItemList<Contact> batch = null;
+                        ItemList batch = null;
                         // Append to the previous chunk if there is one
                         String s;
                         int parts = 0;
                         boolean firstInGroup = true;
                         // Continues the last existing chunk and its bucket.
                         if (dest.size() > 0) {
-                            s = dest.get(dest.size() - 1);
+                            s = (String) dest.get(dest.size() - 1);
                             batch = (ItemList)owners.get(owners.size() - 1);
                         } else {
                             s = null;
                         }
 
                         for(int i = 0; i < source.size(); ++i) {
-                            String name = source.get(i);
+                            String name = (String) source.get(i);
                             // s is null only when dest was empty on entry.
                             if (s == null || parts == 50) {
                                 // Only finish the previous chunk if it exists
@@ -643,11 +643,11 @@ public class ProfilesRequest extends RequestLoop {
     }
 
     private TcpTransport session;
-    private ItemList<BinaryPacket> pendingRequests;
-    private ItemList<String> userNames;
-    private ItemList<String> channelNames;
-    private ItemList<Contact> users;
-    private ItemList<Contact> otherUsers;
+    private ItemList pendingRequests;
+    private ItemList userNames;
+    private ItemList channelNames;
+    private ItemList users;
+    private ItemList otherUsers;
     private String errorMessage;
     private boolean succeeded;
     private boolean deferred;
