@@ -1,15 +1,26 @@
 package com.seldezo.universalapkplugin
 
+import com.seldezo.client.core.UpdateCheckHandler
+import com.seldezo.platform.AppServices
+import com.seldezo.platform.HttpClient
 import com.seldezo.platform.plugins.PlugIn
 import com.seldezo.platform.plugins.PlugInEnvironment
 
 /**
- * The universal APK plugin as the application registers it (startPlugins). Its feature code is
- * not part of this source tree; what the app needs from it is its part in the plugin start: it
- * has nothing to set up, so its start completes at once, and stopping it releases nothing.
+ * The universal APK plugin: when the plugins start, the app asks the network's update address
+ * (servers.config "update") whether a newer version of its package is out. The answer goes to
+ * UpdateCheckHandler, which raises the update notice (UpdateEvent) or, when there is none, event
+ * 29. The start does not wait for the answer.
  */
 class UniversalApkPlugin : PlugIn {
     override fun start(environment: PlugInEnvironment, callback: () -> Unit) {
+        val client = AppServices.getClient()
+        val url = client?.getServerConfig()?.getUpdateUrl()
+        if (client != null && !url.isNullOrEmpty()) {
+            val request = HttpClient()
+            request.setListener(UpdateCheckHandler(client, environment.context?.packageName))
+            request.getAsync(url, null, false, true, null)
+        }
         callback()
     }
 

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Handles the update-check response. Event 29 is posted whenever no UpdateEvent is raised.
  */
-class UpdateCheckHandler implements MessageStoreListener {
+public class UpdateCheckHandler implements MessageStoreListener {
 
     final String currentPackage;
     final ClientSession client;
 
-    UpdateCheckHandler(ClientSession client, String currentPackage) {
+    public UpdateCheckHandler(ClientSession client, String currentPackage) {
         this.client = client;
         this.currentPackage = currentPackage;
     }
