@@ -48,7 +48,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         }
         // The adapter is released and detached before the list is restyled. Setting refreshPending
         // makes the reload below, or a later one in onResume, repopulate the list.
-        ContactItem.release(list);
+        ContactListItemView.release(list);
         list.setAdapter(null);
         refreshPending = true;
         Drawable d = SeldezoBaseApplication.getInstance().createDividerDrawable(false, true, false);
@@ -294,7 +294,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         // Views are cleared here, which is why reloadAdapter, onOverscroll and
         // updateButtonVisibility check for null first.
         super.onDestroy();
-        ContactItem.release(accountsList);
+        ContactListItemView.release(accountsList);
         if (accountStateSubscription != null) {
             accountStateSubscription.unsubscribe();
             accountStateSubscription = null;

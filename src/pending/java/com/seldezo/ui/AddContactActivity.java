@@ -171,7 +171,7 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		// The search is cancelled and queued input messages are removed, so nothing starts a
 		// search on views that are being cleared.
 		cancelSearch();
-		ListItem.releaseListView(resultsList);
+		ContactListItemView.releaseList(resultsList);
 		flipper = null;
 		resultsList = null;
 		searchEdit = null;
@@ -232,7 +232,7 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 
 	protected void refreshViews()
 	{
-		ListItem.releaseListView(resultsList);
+		ContactListItemView.releaseList(resultsList);
 		updateListStyle();
 		onRefreshData();
 	}
@@ -255,7 +255,7 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		// flipper, the event is ignored.
 		if ((flipper != null) && (event.getType() == 69))
 		{
-			ListItem.releaseListView(resultsList);
+			ContactListItemView.releaseList(resultsList);
 			resetSearch();
 			updateListStyle();
 		}

@@ -22,6 +22,7 @@ import app.contacts.Contact;
 import app.contacts.User;
 import lib.core.strings.LocalizedStrings;
 import app.collections.ItemList;
+import com.seldezo.platform.ObjectList;
 import lib.core.util.StringCompare;
 
 import net.beltator.R;
@@ -233,8 +234,8 @@ public class AddUserActivity extends AddContactActivity {
         if (a == null) {
             a = new ContactListAdapter();
         }
-        ArrayList<ContactListAdapter.Entry> l = new ArrayList<>();
-        ListItem li;
+        ObjectList l = new ObjectList();
+        ContactListItemView li;
 		if ((c != null) && (c.size() > 0)) {
 			int i, n;
 			n = c.size();
@@ -244,17 +245,17 @@ public class AddUserActivity extends AddContactActivity {
                 Contact co = (Contact)c.get(i);
                 // Only User entries become rows. Other contact kinds are skipped.
                 if (co instanceof User) {
-                    li = new AddContactItem();
-                    li.bind(co, ListItem.Type.ADD_CONTACT, true, showAdd);
+                    li = new ContactListItem3();
+                    li.bindContact((User)co, ScreenKind.ADD_CONTACT, true, showAdd);
                     l.add(li);
                 }
             }
 		}
 		// The old entries are taken before setItems so they can be recycled once the adapter no
 		// longer holds them.
-		List<ContactListAdapter.Entry> items = a.getItems();
+		ItemList items = a.getItems();
 		a.setItems(l);
-		ListItem.recycle(items);
+		ContactListItemView.releaseItems(items);
 		resultsList.setAdapter(a);
 	}	
 	

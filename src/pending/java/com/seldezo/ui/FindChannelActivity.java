@@ -279,7 +279,7 @@ public class FindChannelActivity extends AddContactActivity
 	private void updateSuggestionList()
 	{
 		SearchSuggestionItem.SuggestionType searchType = SearchSuggestionItem.SuggestionType.POPULAR;
-		List<Object> items = new ArrayList<>();
+		ObjectList items = new ObjectList();
 		LocalizedStrings strings = AppServices.getStrings();
 		boolean rtl = isRtl();
 
@@ -335,7 +335,7 @@ public class FindChannelActivity extends AddContactActivity
 		else
 		{
 			// Old items are recycled before the adapter takes the new list.
-			ContactItem.recycleAll(adapter.getItems());
+			ContactListItemView.releaseItems(adapter.getItems());
 			adapter.setItems(items);
 			adapter.notifyDataSetChanged();
 		}
@@ -409,9 +409,9 @@ public class FindChannelActivity extends AddContactActivity
 	{
 		Adapter adapter = parent.getAdapter();
 		Object item = adapter.getItem(index);
-		if (item instanceof ContactItem)
+		if (item instanceof ContactListItemView)
 		{
-			ContactItem contactItem = (ContactItem)item;
+			ContactListItemView contactItem = (ContactListItemView)item;
 			Contact contact = contactItem.contact;
 			if (contact instanceof Channel)
 			{
@@ -566,7 +566,7 @@ public class FindChannelActivity extends AddContactActivity
 		{
 			adapter = new ContactListAdapter();
 		}
-		List<Object> entries = new ArrayList<>();
+		ObjectList entries = new ObjectList();
 		// Non-channel entries in channels are skipped. An empty or null list yields an empty
 		// adapter, which shows the "no channels" layout.
 		if (channels != null && channels.size() > 0)
@@ -578,16 +578,16 @@ public class FindChannelActivity extends AddContactActivity
 				if (c instanceof Channel)
 				{
 					Channel channel = (Channel)c;
-					ContactItem item = new ChannelListItem();
-					item.bind(channel, ContactItem.ListItemType.ADD_CHANNEL, false, rtl);
+					ContactListItemView item = new ContactListItem3();
+					item.bindContact(channel, ScreenKind.ADD_CHANNEL, false, rtl);
 					entries.add(item);
 				}
 			}
 		}
-		List<ContactListAdapter.Entry> oldEntries = adapter.getItems();
+		ItemList oldEntries = adapter.getItems();
 		adapter.setItems(entries);
 		// Old entries are recycled only after the adapter holds the new ones.
-		ContactItem.recycleAll(oldEntries);
+		ContactListItemView.releaseItems(oldEntries);
 		resultsList.setAdapter(adapter);
 		setDisplayMode(true, DisplayMode.CHANNEL);
 	}

@@ -172,7 +172,7 @@ public class SigninActivity extends SeldezoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ListItem.releaseListView(accountList);
+        ContactListItemView.releaseList(accountList);
         ListViewHelper.releaseActivity(this);
     }
 

@@ -37,10 +37,10 @@ public final class UpdateListRunnable implements Runnable {
     public final void run() {
         // Does nothing once the guarded UI state is no longer valid.
         if (this.state.isValid()) {
-            List<ContactListAdapter.Item> oldItems = this.adapter.getItems();
+            app.collections.ItemList oldItems = this.adapter.getItems();
             this.adapter.setItems(this.items);
             // Old items are released only after the adapter already holds the new list.
-            ContactItem.releaseItems(oldItems);
+            ContactListItemView.releaseItems(oldItems);
             boolean empty = this.items.isEmpty();
             this.listView.setVisibility(0);
             if (this.textView != null) {
