@@ -124,6 +124,7 @@ class SettingsStore : SettingsSource {
             this += "notifyMessages" to ValueHolder(true)
             this += "notifyContactRequests" to ValueHolder(true)
             this += "notifyChannelInvites" to ValueHolder(true)
+            this += "groupAlerts" to ValueHolder(true)
             this += "recordHighQualityBluetooth" to DefaultValueHolder(true)
             this += "recordWorkaround" to DefaultValueHolder(false)
             this += "disableLockScreen" to DefaultValueHolder(true)

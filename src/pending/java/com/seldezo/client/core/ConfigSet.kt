@@ -243,6 +243,9 @@ interface ConfigSet {
         get() = BooleanConfigValue(storage, "notifyContactRequests", getSource())
     val channelInvitesSetting: ConfigValue
         get() = BooleanConfigValue(storage, "notifyChannelInvites", getSource())
+    /** Message notifications of a group-like sender are labelled by their message id (NotificationTargetFactory). */
+    val groupAlerts: ConfigValue
+        get() = BooleanConfigValue(storage, "groupAlerts", getSource())
     fun alertsEnabled(): ConfigValue = settingNamed("alertsEnabled")!!
     fun wakeOverride(): ConfigValue = settingNamed("wakeOverride")!!
     fun getAllowAddUsers(): ConfigValue = NegatedConfigValue(restrictAddContacts())

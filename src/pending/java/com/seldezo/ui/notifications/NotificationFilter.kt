@@ -9,7 +9,7 @@ class NotificationFilter(private val config: SettingsProvider) {
      * grouped user. Another item must also carry a different message id.
      */
     fun isGroupedAlert(notification: ContactNotificationBase): Boolean {
-        if (!config.groupAlerts.value) {
+        if (!(config.groupAlerts.value as Boolean)) {
             return false
         }
         val item = notification.items.find { i -> !i?.message?.messageId.isNullOrEmpty() } ?: return false
@@ -18,7 +18,7 @@ class NotificationFilter(private val config: SettingsProvider) {
             return false
         }
         val user = message.session as? User
-        return if (user == null || !user.isGrouped()) {
+        return if (user == null || !user.isGroupLike()) {
             false
         } else {
             notification.items.any { i ->

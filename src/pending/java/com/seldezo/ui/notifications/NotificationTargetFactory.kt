@@ -31,9 +31,9 @@ class NotificationTargetFactory(private val currentUsername: String,
         val groupId = m.messageId
         var grouped = false
         if (!groupId.isNullOrEmpty() && !hideAuthor && author != null) {
-            if (config.groupAlerts.value) {
+            if (config.groupAlerts.value as Boolean) {
                 val user = contactList.findOwnEntry(author.displayName)
-                grouped = user != null && user.isGrouped()
+                grouped = user != null && user.isGroupLike()
             }
         }
         // With a message id, the id labels the item when the author is grouped or hidden.
@@ -72,7 +72,7 @@ class NotificationTargetFactory(private val currentUsername: String,
      */
     private fun createContactTarget(message: MessageBase?, user: User?, username: String): Labeled? {
         val groupId = message?.messageId
-        if (groupId != null && user != null && user.isGrouped() && config.groupAlerts.value) {
+        if (groupId != null && user != null && user.isGroupLike() && config.groupAlerts.value as Boolean) {
             return StringLabel(groupId)
         }
         return if (user != null) {
