@@ -27,7 +27,7 @@ abstract class AddressBookActivity : SeldezoActivity() {
     fun searchView(): ActionBarController? = toolbarHelper
 
     /** Shows an error text as a toast; an empty text shows nothing. */
-    fun showError(text: CharSequence?) {
+    override fun showError(text: CharSequence?) {
         if (!android.text.TextUtils.isEmpty(text)) {
             showToast(text)
         }

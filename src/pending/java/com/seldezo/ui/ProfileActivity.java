@@ -376,7 +376,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		});
 	}
 
-	void showError(CharSequence text) {
+	public void showError(CharSequence text) {
 		if (!TextUtils.isEmpty(text)) {
 			showToast(text);
 		}

@@ -1441,6 +1441,19 @@ public class SeldezoActivityBase extends AppCompatActivity
 		dismissToast();
 		showToastInternal(text, null, 4000, null);
 	}
+
+	/** The screens' name for showToast. */
+	public void showMessage(CharSequence text)
+	{
+		showToast(text);
+	}
+
+	/** Shows an error text as a toast; an empty text shows nothing. */
+	public void showError(CharSequence text)
+	{
+		if (!android.text.TextUtils.isEmpty(text))
+			showToast(text);
+	}
 	
 	public void showToastWithIcon(CharSequence text, Drawable icon)
 	{
