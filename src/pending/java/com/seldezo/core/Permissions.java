@@ -6,6 +6,7 @@ import android.app.Activity;
 import androidx.core.app.ActivityCompat;
 
 import com.seldezo.platform.permission.PermissionHelper;
+import com.seldezo.platform.permission.PermissionResultListener;
 
 /**
  * The permission checks the screens make, over PermissionHelper. Bluetooth button scanning needs
@@ -13,9 +14,8 @@ import com.seldezo.platform.permission.PermissionHelper;
  */
 public final class Permissions {
 
-    /** Told the outcome of a permission request. */
-    public interface Callback {
-        void onResult(int requestCode, int[] grantResults);
+    /** Told the outcome of a permission request (SeldezoActivityBase.requestPermissionsFlags). */
+    public interface Callback extends PermissionResultListener {
     }
 
     private Permissions() {

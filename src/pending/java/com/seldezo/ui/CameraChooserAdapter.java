@@ -95,7 +95,7 @@ class CameraChooserAdapter extends DialogHolder {
 		// Acts only if this chooser is still the activity's current menu and the activity is
 		// running.
 		if (activity.currentMenu == this) {
-			if (activity.isRunning() && !launched) {
+			if (activity.isForeground() && !launched) {
 				AppServices.getLogger().logInfo("(IMAGES) Finish #13");
 				activity.finish();
 			}

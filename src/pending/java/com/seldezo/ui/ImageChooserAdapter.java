@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.beltator.R;
 
-class ImageChooserAdapter extends MenuDialog {
+class ImageChooserAdapter extends DialogHolder {
     ImageChooserAdapter(ImagePickActivity activity, boolean a11y, boolean after, List items) {
         super(a11y, after);
         this.activity = activity;
@@ -49,7 +49,7 @@ class ImageChooserAdapter extends MenuDialog {
         // Set before dismiss() so that onDismissed sees a chooser was opened and leaves the
         // activity running.
         chooserOpened = true;
-        activity.startChooser(activityInfo.packageName, activityInfo.name);
+        activity.startCameraIntent(activityInfo.packageName, activityInfo.name);
         dismiss();
     }
 
@@ -91,7 +91,7 @@ class ImageChooserAdapter extends MenuDialog {
     public void onDismissed() {
         // Closing the menu without a choice ends the activity, but only while this is its active
         // dialog and it is in the foreground.
-        if ((activity.activeDialog == this) && (activity.isForeground() && !chooserOpened)) {
+        if ((activity.currentMenu == this) && (activity.isForeground() && !chooserOpened)) {
             ServiceLocator.getFileStore().logInfo("(IMAGES) Finish #13");
             activity.finish();
         }

@@ -88,15 +88,15 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         if (!isActivityAlive() || isFinishing())
             return;
         // Closes other dialogs first so only this one is on screen.
-        closeDialogs();
+        closeDialogAndMenu();
         LocalizedStrings strings = AppServices.getStrings();
-        DialogBuilder dlg = new DialogBuilder(true, true, true, this);
+        DialogBuilder dlg = new DialogBuilder(true, true, true, this::finish);
         dlg.message = message;
         AlertDialog dialog = dlg.dialog;
         if (dialog != null) {
             dialog.setMessage(message);
         }
-        currentDialog = dlg.create(this, title, null, false);
+        setDialog(dlg.create(this, title, null, false));
         dlg.setPositiveButton(strings.get("mic_permission_error_app_manager"), new OpenAppManagerListener(this, dlg));
         dlg.setNegativeButton(strings.get("button_close"), new CloseDialogListener(this, dlg));
         dlg.show();
@@ -149,7 +149,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         if (type == PhotoSource.CAMERA) {
             // Devices with no camera fall back to the gallery for the camera-only type.
             if (BuildInfo.hasCamera()) {
-                boolean useSystemCamera = AppServices.getConfig().getUseSystemCamera().getValue();
+                boolean useSystemCamera = (Boolean) AppServices.getConfig().useSystemCamera().getValue();
                 if (useSystemCamera) {
                     startCameraIntent(null, null);
                 } else {
@@ -167,7 +167,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         }
         else {
             // Read once when the menu is built; the camera item's action keeps this value.
-            boolean useSystemCamera = AppServices.getConfig().getUseSystemCamera().getValue();
+            boolean useSystemCamera = (Boolean) AppServices.getConfig().useSystemCamera().getValue();
             if (currentMenu != null) {
                 currentMenu.dismiss();
             }
@@ -252,7 +252,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                     Intent newIntent = new Intent(intent);
                     newIntent.setClassName(activityInfo.packageName, activityInfo.name);
                     ImagePickActivity.this.startGalleryIntent(newIntent);
-                    close();
+                    dismiss();
                     return;
                 }
                 AppServices.getLogger().warn("(IMAGES) Failed to open image chooser (missing package name)");
@@ -323,7 +323,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         if (!isActivityAlive())
             return;
         fromCamera = true;
-        AppServices.getCameraAccess().runWhenAvailable(this::launchCameraCapture);
+        launchCameraCapture();
     }
 
     private void startExternalCamera() {
@@ -347,7 +347,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             ActivityInfo activityInfo = cameras.get(0).activityInfo;
             if ((activityInfo != null) && (!TextUtils.isEmpty(activityInfo.packageName))) {
                 startCameraIntent(activityInfo.packageName, activityInfo.name);
-                closeDialogs();
+                closeDialogAndMenu();
                 return;
             }
             AppServices.getLogger().warn("(IMAGES) Failed to open the only camera chooser (missing package name)");
@@ -403,7 +403,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                     };
 
                     if (!Permissions.isStorageGranted()) {
-                        askForPermissions(false, 4, callback);
+                        requestPermissionsFlags(false, 4, callback);
                     }
                 }
                 return;
@@ -432,7 +432,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
                     };
 
                     if (!Permissions.isStorageGranted()) {
-                        askForPermissions(false, 4, callback);
+                        requestPermissionsFlags(false, 4, callback);
                     }
                 }
                 return;
@@ -468,7 +468,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             launchCameraCaptureActivity(profileMode);
         else {
             boolean showError = Permissions.shouldExplainCamera(this);
-            askForPermissions(false, 1, (requestCode, permissions) -> {
+            requestPermissionsFlags(false, 1, (requestCode, permissions) -> {
                 if (Permissions.isCameraGranted()) {
                     if (!isActivityAlive())
                         return;
@@ -574,7 +574,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
             // shouldExplainCamera is read before the prompt. On grant the same target package and
             // activity are retried; on denial an explanation dialog is shown only if one was
             // expected, otherwise the pick ends.
-            askForPermissions(false, 1, (requestCode, permissions) -> {
+            requestPermissionsFlags(false, 1, (requestCode, permissions) -> {
                 if (Permissions.isCameraGranted()) {
                     // The activity may have been destroyed while the permission prompt was up.
                     if (!isActivityAlive())
@@ -592,7 +592,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
     }
 
     @Override
-    public void onCancel() {
+    public void exitActivity() {
         finish();
     }
 
@@ -621,7 +621,6 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         }
     }
 
-    @Override
     protected boolean isInvisibleTheme() {
         return true;
     }
@@ -631,8 +630,8 @@ public class ImagePickActivity extends SeldezoActivityBase implements
      */
     @Override
     public void setTheme(int resid) {
-        setWhiteTheme(AppServices.appearance.getWhiteTheme().getValue());
-        resid =  isWhiteTheme() ? R.style.Invisible_White : R.style.Invisible_Black;
+        setLightTheme((Boolean) AppServices.getConfig().lightTheme().getValue());
+        resid =  isLightTheme() ? R.style.Invisible_White : R.style.Invisible_Black;
         super.setTheme(resid);
     }
 
@@ -641,18 +640,14 @@ public class ImagePickActivity extends SeldezoActivityBase implements
      */
     @Override
     public void startActivity(Intent intent) {
-        startActivityInternal(intent, null);
-        onActivityLaunched();
-        onLeaving();
-        closeDialogs();
+        super.startActivity(intent);
+        closeDialogAndMenu();
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        startActivityForResultInternal(intent, requestCode, null);
-        onActivityLaunched();
-        onLeaving();
-        closeDialogs();
+        super.startActivityForResult(intent, requestCode);
+        closeDialogAndMenu();
     }
 
     @Override
@@ -686,7 +681,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         super.onCreate(savedInstanceState);
         AppServices.getLogger().info("(IMAGES) ImagePickActivity opening");
 
-        setupActivity(true, false, false, true);
+        setShowOnLockScreen(true, false, false, true);
 
         // cameraResult keys this picker's source, listener and result in CameraResults;
         // existingCameraResult, when present, names another activity's key.
@@ -985,7 +980,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         }
 
         // The gallery copy is attempted before decoding, and a failure here only logs.
-        if (AppServices.getConfig().getSaveCameraImages().getValue() && (uri != null)) {
+        if ((Boolean) AppServices.getConfig().saveCameraPhotos().getValue() && (uri != null)) {
             AppServices.getLogger().info("(IMAGE) Saving image");
             if (TextUtils.saveToGallery(AppServices.getContext(), uri, "image/jpeg", System.currentTimeMillis()) == null)
                 AppServices.getLogger().info("(IMAGE) Failed to save image");

@@ -279,4 +279,15 @@ class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRout
     init {
         buttonFilter = BackgroundTimer()
     }
+
+    companion object {
+        /** Connects through the SDK again (the deferred retry of a RennoTiaAction). */
+        @JvmStatic
+        fun retryConnect(manager: RennoTiaManager) = manager.connectSdk()
+
+        @JvmStatic
+        fun setSuppressErrors(manager: RennoTiaManager, suppress: Boolean) {
+            manager.suppressErrors = suppress
+        }
+    }
 }

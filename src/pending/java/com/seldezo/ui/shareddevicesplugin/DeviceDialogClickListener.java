@@ -21,7 +21,7 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((d.d0.b.a_2)target).invoke();
+                ((kotlin.jvm.functions.Function0<?>)target).invoke();
                 break;
             case 1:
                 ((SignalDialog)target).dismiss();
