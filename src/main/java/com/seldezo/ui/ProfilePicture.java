@@ -9,6 +9,8 @@ import java.util.ArrayList;
  */
 public final class ProfilePicture {
 	private static final ArrayList<ProfileCaptureListener> listeners = new ArrayList<>();
+	/** A delivery that found no registered screen (see reset). */
+	private static Runnable pending;
 
 	private ProfilePicture() {
 	}
@@ -24,9 +26,31 @@ public final class ProfilePicture {
 	}
 
 	/**
+	 * Settles what the picker handed over while no profile screen was registered (the screen was
+	 * being recreated): a screen restored from its saved state calls this after register and gets
+	 * it; a freshly started one calls it before register, so nothing stale reaches it.
+	 */
+	public static void reset() {
+		Runnable r;
+		synchronized (ProfilePicture.class) {
+			r = pending;
+			pending = null;
+			if (listeners.isEmpty()) {
+				return;
+			}
+		}
+		if (r != null) {
+			r.run();
+		}
+	}
+
+	/**
 	 * Delivers the large picture and its thumbnail to every registered screen.
 	 */
-	public static void save(byte[] large, byte[] thumb) {
+	public static void save(final byte[] large, final byte[] thumb) {
+		if (keepIfUnheard(() -> save(large, thumb))) {
+			return;
+		}
 		for (ProfileCaptureListener l : snapshot()) {
 			l.onImageCaptured(large, thumb);
 		}
@@ -36,9 +60,21 @@ public final class ProfilePicture {
 	 * Asks every registered screen to drop its picture.
 	 */
 	public static void delete() {
+		if (keepIfUnheard(ProfilePicture::delete)) {
+			return;
+		}
 		for (ProfileCaptureListener l : snapshot()) {
 			l.resetProfileImage();
 		}
+	}
+
+	/** With no screen registered, the delivery waits for reset; true when it was kept. */
+	private static synchronized boolean keepIfUnheard(Runnable delivery) {
+		if (listeners.isEmpty()) {
+			pending = delivery;
+			return true;
+		}
+		return false;
 	}
 
 	private static synchronized ArrayList<ProfileCaptureListener> snapshot() {

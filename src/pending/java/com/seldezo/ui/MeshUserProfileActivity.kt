@@ -106,7 +106,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         getHelper().setPictures(largeImageBytes, smallImageBytes)
         submitProfileChanges()
         // A refresh is posted to the main thread 2000 ms after the submit.
-        SeldezoBaseApplication.getInstance().postOnMainThread(ProfileRefreshRunnable(this), 2000)
+        SeldezoBaseApplication.getInstance().postOnMainThread(ProfileImageTask(this), 2000)
     }
 
     override fun onBackPressed() {
@@ -125,14 +125,14 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // ProfileLifecycle.reset runs before register on a fresh start and after register when
+        // ProfilePicture.reset runs before register on a fresh start and after register when
         // state is restored.
         if (savedInstanceState == null) {
-            ProfileLifecycle.reset()
+            ProfilePicture.reset()
         }
         ProfilePicture.register(this)
         if (savedInstanceState != null) {
-            ProfileLifecycle.reset()
+            ProfilePicture.reset()
         }
     }
 
@@ -301,6 +301,9 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         }
         super.updateProfilePicture()
     }
+
+    /** A new picture was processed (ProfileImageTask): the views are rebuilt from the helper's state. */
+    fun onSearchPrepared() = ProfileRefreshRunnable(this).run()
 
     private fun submitProfileChanges() {
         // Hides the keyboard and shows the toolbar on the UI thread, since this can be reached

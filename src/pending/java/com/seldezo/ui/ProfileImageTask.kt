@@ -8,9 +8,9 @@ internal class ProfileImageTask(private val activity: MeshUserProfileActivity) :
         if (!activity.isAlive) {
             return
         }
-        // Preparation runs under the lock of the object cancelPendingWork returns; skipped once
+        // Preparation runs under the lock of the activity's profile editor; skipped once
         // the activity is dead.
-        synchronized(activity.cancelPendingWork()) {
+        synchronized(activity.getHelper()) {
             activity.onSearchPrepared()
         }
         ServiceLocator.getLogger().logEvent("(PROFILE) Processed new image")

@@ -5,8 +5,8 @@ import android.view.View
 internal class ProfileSearchClickListener(val activity: MeshUserProfileActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // The cast throws unless cancelPendingWork returns a ProfileEditor.
-        val editor = activity.cancelPendingWork() as ProfileEditor
-        editor.requestPasswordConfirmation(SearchTextHandler(this))
+        // The activity's profile editor opens the picture picker; its errors show as a toast.
+        val editor = activity.getHelper()
+        editor.selectPicture(SearchTextHandler(this))
     }
 }

@@ -53,7 +53,7 @@ open class ShareActivity: SeldezoActivity() {
                 contact = User(contactName)
             }
             1, 4 -> {
-                contact = SeldezoBase.getInstance().client.contacts.findContact(contactName)
+                contact = SeldezoBase.getInstance().client.contacts.findConversation(contactName)
                 if (contact == null) {
                     contact = Channel(contactName)
                 }
@@ -77,7 +77,7 @@ open class ShareActivity: SeldezoActivity() {
                 titleView.requestFocus()
                 BufferPool.showKeyboard(titleView)
             }
-        }, 100L)
+        }, 100)
     }
 
     override fun onDestroy() {
@@ -148,7 +148,7 @@ open class ShareActivity: SeldezoActivity() {
             val nickname: String? = if (contact.type == 1) contact.rawName else null
             // For example, a typeLabel of "channel" gives the path
             // "/Details/channel/ShareMessages".
-            ServiceLocator.getCallHandler().navigate(
+            ServiceLocator.getCallHandler().trackScreen(
                 Log2.startPath("/Details/")
                     .append(contact.typeLabel)
                     .append("/ShareMessages").toString(),
@@ -166,7 +166,7 @@ open class ShareActivity: SeldezoActivity() {
 
     override fun onRefreshEnd() {
         val deviceInfo = AppGlobals.getDeviceInfo()
-        var title = ""
+        var title: String? = ""
         // With no contact, the title stays empty.
         if (contact != null) {
             title = deviceInfo.formatName("share_messages_title")

@@ -17,7 +17,7 @@ class StickyHeaderItemProvider(contactListFragment: ContactListFragment) : Stick
                     SectionHeader(it.key, false)
                 } else if (it is ContactEntry) {
                     // A contact row yields a header keyed by its hashed contact id.
-                    SectionHeader(LogTags.hashId(it.contact.contactId), false)
+                    SectionHeader(LogTags.hashId(it.contact.id), false)
                 } else {
                     null
                 }

@@ -609,6 +609,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     // ================================================================== account and identity
 
     public Account2 getAccount() { return account; }
+    /** The profile (name, picture, password) can be changed: an account is signed in, since the change goes to the server. */
+    public boolean canEditProfile() { return account != null && isSignedIn(); }
     public Account2 getActiveAccount() { return account; }
     public Account2 getCurrentUser() { return account; }
     public AccountManager2 getAccountManager() { return accountManager; }
@@ -1937,6 +1939,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public class NotificationsManager {
         public int getNotificationCount() { return contactList.getInviteCount(); }
         public int getPendingCount() { return contactList.getPendingInviteCount(); }
+        /** The contacts behind the notifications: the contact requests waiting for the user. */
+        public app.collections.ItemList onStart() { return contactList.getInvites(); }
     }
 
     /** Sends voice data read back from disk (a message that waited for the connection). */

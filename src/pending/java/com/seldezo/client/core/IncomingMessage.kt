@@ -707,7 +707,8 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         val j = message.author
         this.request = message
         emergencyCode = message.text3
-        persistent = contact.isPersonal
+        // Kept in history and acknowledged as delivered: contacts taking direct (stored) voice messages.
+        persistent = contact.hasVoiceMessages()
         this.tunnel = tunnel
 
         val t1 = contact.getType()
@@ -748,7 +749,8 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                 if (persistent) message.messageId else null,
                 message.rid, contact)
             this.message = pending
-            pending.setGroupInfo(message.getGroupInfo())
+            // The server's id of the voice message ("vid").
+            pending.setRecipientValue(message.vid)
         }
 
         this.message!!.setFlagValue(true)

@@ -21,8 +21,9 @@ class WeakListener(config: SettingsProvider, consumer: Listener) : UiEventListen
     }
 
     init {
-        // Registers with the settings as soon as it is constructed.
-        config.getSettings().addObserver(this)
+        // Registers with the settings as soon as it is constructed: the language setting, whose
+        // texts change with it as they do on a configuration change (event 160).
+        config.language().addObserver(this)
     }
 
     override fun onChanged() {

@@ -30,7 +30,7 @@ class ContactHistoryItemInfo(override val historyItem: HistoryItem, override val
      * Compares the profile timestamp against the item timestamp divided by 1000.
      */
     private fun isContactOutdated(contact: ContactItem?) : Boolean = (
-        contact is User && contact.hasProfile() && contact.profile.timestamp > (historyItem.timestamp / 1000)
+        contact is User && !contact.isProfileEmpty && contact.profile.timestamp > (historyItem.timestamp / 1000)
     )
 
 }

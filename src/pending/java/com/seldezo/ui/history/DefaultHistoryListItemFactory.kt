@@ -31,7 +31,7 @@ class DefaultHistoryListItemFactory(
                 return itemName
             }
 
-            return StringLabel(languageManager.formatName("contacts_you"))
+            return StringLabel(languageManager.formatName("contacts_you") ?: "")
         }
 
         // Otherwise the label combines the item name with the actor resolved from the note.
@@ -45,12 +45,12 @@ class DefaultHistoryListItemFactory(
 
     override fun createDisplay(item: HistoryItem, contact: ContactItem?): Labeled {
         // Hidden-user handling applies only while history is enabled in the config.
-        if (config.historyEnabled.value) {
+        if (config.historyEnabled.value as Boolean) {
             // Hidden users are shown by their plain text or name
             var hidden = (contact is User) && contact.isHidden
             // For local items, the author's own entry decides whether the item is hidden.
             if (!hidden && item.isLocal) {
-                val u = contacts?.findOwnEntry(item.author?.displayName)
+                val u = contacts?.findOwnEntry(item.session?.displayName)
                 hidden = u?.isHidden ?: false
             }
 
@@ -59,7 +59,7 @@ class DefaultHistoryListItemFactory(
                 // Fallback order is item text, then the local author's name, then the contact id.
                 return when {
                     !text.isNullOrEmpty() -> StringLabel(text)
-                    item.isLocal -> StringLabel(item.author.displayName)
+                    item.isLocal -> StringLabel(item.session.displayName)
                     else -> StringLabel(item.contactId)
                 }
             }

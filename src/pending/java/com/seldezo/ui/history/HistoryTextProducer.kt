@@ -22,7 +22,7 @@ class HistoryTextProducer {
             produceInternal(name, unpack, _text, true, locale, this::produceNotificationText)
 
         private fun produceTextInfo(text: CharSequence?, links: List<Link>?, button: String?, buttonEnabled: Boolean, type: HistoryListItemButtonType?, url: String?, locale: ILanguageManager): HistoryListItemTextInfo =
-            HistoryListItemTextInfo(text, links, button, buttonEnabled, type, url)
+            HistoryListItemTextInfo(text, links as MutableList<Any>?, button, buttonEnabled, type, url)
 
         /**
          * Without a button this is the plain text. Otherwise text and button label are merged into
@@ -43,7 +43,7 @@ class HistoryTextProducer {
         private fun <T> produceInternal(contact: String?, unpack: Boolean, _text: String?, supportsDeepLinks: Boolean, locale: ILanguageManager, build: (CharSequence?, List<Link>?, String?, Boolean, HistoryListItemButtonType?, String?, ILanguageManager) -> T): T {
             var text = _text ?: ""
             text = text.trim()
-            val links = LinkFinder.find(text, 7)
+            val links = LinkFinder.find(text, 7) as List<Link>?
             var link: Link? = null
             if (contact != null && links != null && links.size == 1) {
                 link = links[0]
@@ -59,7 +59,7 @@ class HistoryTextProducer {
                 val type: HistoryListItemButtonType?
 
                 // News bot?
-                if (!unpack && NewsBotContact.instance.isNewsBot(contact)) {
+                if (!unpack && NewsBotContact.instance.sameNameAs(contact)) {
                     type = LearnMoreButtonType
                     button = locale.formatName("history_button_learn_more")
                     buttonEnabled = true

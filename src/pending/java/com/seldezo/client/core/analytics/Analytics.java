@@ -23,4 +23,14 @@ public interface Analytics {
     default void post(AnalyticsEvent event) {
         send(event);
     }
+
+    /** A screen was shown (a path such as "/Recents/Picture"), with an optional detail. */
+    default void trackScreen(String screen, String detail) {
+        BasicAnalyticsEvent event = new BasicAnalyticsEvent("screen_view");
+        event.put("screen", screen);
+        if (detail != null) {
+            event.put("detail", detail);
+        }
+        send(event);
+    }
 }
