@@ -26,13 +26,13 @@ class LayoutSlideTimer extends CountDownTimer {
         layout.countDownTimer = null;
         if (!reverse) {
             // A forward run ends hidden. A reverse run restores the original size.
-            layout.showNative(View.GONE);
+            layout.setVisibilityUnanimated(View.GONE);
         } else {
-            int size = layout.vertical ? layout.originalHeight : layout.originalWidth;
-            layout.showSlide(size);
+            int size = layout.vertical ? layout.savedHeight : layout.savedWidth;
+            layout.applySize(size);
         }
-        layout.animatingShow = false;
-        layout.animatingHide = false;
+        layout.targetVisible = false;
+        layout.hidePending = false;
         layout.endAction = null;
         if (onEnd != null) {
             onEnd.run();
@@ -49,11 +49,11 @@ class LayoutSlideTimer extends CountDownTimer {
         float t = (layout.duration - millisUntilFinished) / (float)layout.duration;
         t = interpolator.getInterpolation(t);
         final int size = layout.vertical ? layout.savedHeight : layout.savedWidth;
-        if (!layout.animatingShow) {
+        if (!layout.targetVisible) {
             // When hiding, the fraction runs backwards, so the size shrinks from the saved size
             // towards zero.
             t = 1.0f - t;
         }
-        layout.showSlide((int)(size * t));
+        layout.applySize((int)(size * t));
     }
 }

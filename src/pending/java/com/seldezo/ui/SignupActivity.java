@@ -187,8 +187,8 @@ public class SignupActivity extends SeldezoActivity {
 	    		creatingAccount = false;
 	    		hideProgress();
 	    		ErrorEvent evtCreateAccountFailed = (ErrorEvent)evt;
-	    		int errCode = evtCreateAccountFailed.getErrorCode();
-	    		CharSequence text = evtCreateAccountFailed.getErrorText();
+	    		int errCode = evtCreateAccountFailed.getCode();
+	    		CharSequence text = evtCreateAccountFailed.getMessage();
 	    		ArrayList<String> tags = new ArrayList<String>(Collections.singletonList(intentContext));
 	    		if (errCode == 3)
 	    			tags.add("username_already_taken");
@@ -212,8 +212,8 @@ public class SignupActivity extends SeldezoActivity {
 	    		checkingUsername = false;
 	    		hideProgress();
 	    		ErrorEvent evtCheckUsernameFailed = (ErrorEvent)evt;
-	    		int errCode2 = evtCheckUsernameFailed.getErrorCode();
-	    		CharSequence text2 = evtCheckUsernameFailed.getErrorText();
+	    		int errCode2 = evtCheckUsernameFailed.getCode();
+	    		CharSequence text2 = evtCheckUsernameFailed.getMessage();
 	    		// Code 6 gets its own message, but only when the server sent no text.
 	    		if (TextUtils.isEmpty(text2) && errCode2 == 6)
 	    			text2 = AppServices.getStrings().get("signup_username_cant_check");

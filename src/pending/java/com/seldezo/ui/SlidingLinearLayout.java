@@ -18,19 +18,19 @@ import com.beltator.shared.R;
 public class SlidingLinearLayout extends LinearLayout {
 
     private boolean sizeSaved;
-    private int savedWidth;
-    private int savedHeight;
+    int savedWidth;
+    int savedHeight;
     private int cachedWidth;
     private int cachedHeight;
-    private CountDownTimer countDownTimer;
-    private boolean targetVisible;
-    private boolean hidePending;
+    CountDownTimer countDownTimer;
+    boolean targetVisible;
+    boolean hidePending;
     private boolean suppressVisibilityHook;
-    private boolean vertical = true;
-    private int duration = 250;
+    boolean vertical = true;
+    int duration = 250;
     private boolean animateVisibility = true;
     private long uiThreadId;
-    private Runnable endAction;
+    Runnable endAction;
 
     public SlidingLinearLayout(Context context) {
         super(context);
@@ -239,7 +239,7 @@ public class SlidingLinearLayout extends LinearLayout {
             action.run();
     }
     
-    private void applySize(int size) {
+    void applySize(int size) {
         if (vertical)
             setViewHeight(size);
         else
@@ -262,7 +262,7 @@ public class SlidingLinearLayout extends LinearLayout {
         super.setVisibility(visibility);
     }
 
-    private void setVisibilityUnanimated(int visibility) {
+    void setVisibilityUnanimated(int visibility) {
         // Bypasses the hook so this class's own visibility changes don't cancel its running
         // animation.
         suppressVisibilityHook = true;
