@@ -59,7 +59,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 						ServiceLocator.getFileStore().logError("(LNG) Failed to read list of locales (empty folder)");
 						return;
 					}
-					ItemList<NamedEntry> added = new ObjectList<NamedEntry>();
+					ItemList added = new ObjectList();
 					for (int i = 0; i < files.length; i++) {
 						NamedEntry item = LocaleManager.this.createLocale(files[i]);
 						if (item != null) {
@@ -82,7 +82,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 		}, "load locales");
 	}
 
-	private final ItemList<NameParts> localeEntries = new ObjectList<NameParts>();
+	private final ItemList localeEntries = new ObjectList();
 
 	private JSONObject strings;
 
@@ -90,7 +90,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 
 	private final Startable listener;
 
-	private final ItemList<NamedEntry> availableLocales = new ObjectList<NamedEntry>();
+	private final ItemList availableLocales = new ObjectList();
 
 	@Override
 	public NamedItem[] getOptions() {
@@ -98,7 +98,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 		synchronized (availableLocales) {
 			NamedEntry[] res = new NamedEntry[availableLocales.size()];
 			for (int i = 0; i < availableLocales.size(); i++) {
-				res[i] = availableLocales.get(i);
+				res[i] = (NamedEntry) availableLocales.get(i);
 			}
 			return res;
 		}
@@ -272,21 +272,21 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 				SortComparator cmp = NameParts.getComparator();
 				int i = localeEntries.binarySearch(cmp, deviceLocale);
 				if (i >= 0 && i < localeEntries.size() && cmp.compare(localeEntries.get(i), deviceLocale) == 0) {
-					itemInfo = localeEntries.get(i);
+					itemInfo = (NameParts) localeEntries.get(i);
 				}
 				else if (deviceLocale.length() > 2) {
 					// For example "de-at" with no exact entry falls back to "de".
 					String code = deviceLocale.substring(0, 2);
 					i = localeEntries.binarySearch(cmp, code);
 					if (i >= 0 && i < localeEntries.size() && cmp.compare(localeEntries.get(i), code) == 0) {
-						itemInfo = localeEntries.get(i);
+						itemInfo = (NameParts) localeEntries.get(i);
 						deviceLocale = code;
 					}
 				}
 				if (itemInfo == null && !deviceLocale.equalsIgnoreCase("en")) {
 					i = localeEntries.binarySearch(cmp, "en");
 					if (i >= 0 && i < localeEntries.size() && cmp.compare(localeEntries.get(i), "en") == 0) {
-						itemInfo = localeEntries.get(i);
+						itemInfo = (NameParts) localeEntries.get(i);
 					}
 				}
 				if (itemInfo != null) {
