@@ -439,6 +439,33 @@ public class ProtocolParser {
 		return getLength();
 	}
 
+	// The same members under the names the requests call them.
+
+	/** The body as text (same as getLength). */
+	public String getText() {
+		return getLength();
+	}
+
+	/** The body bytes (same as getBodyBytes). */
+	public byte[] getBody() {
+		return getBodyBytes();
+	}
+
+	/** The message type: 0 (TYPE_JSON) for a JSON reply the requests can read. */
+	public int getErrorCode() {
+		return getType();
+	}
+
+	/** The channel (subchannel) id the reply names. */
+	public String getSubchannel() {
+		return getStream();
+	}
+
+	/** Moves on to the next message already read into the buffer. */
+	public boolean readMore() {
+		return readNext();
+	}
+
 	public String getTarget() {
 		return requestId;
 	}

@@ -186,6 +186,16 @@ public interface Transport
 		return getSessionId();
 	}
 
+	default String getLocalEndpoint()
+	{
+		return getSessionId();
+	}
+
+	default String getRemoteEndpoint()
+	{
+		return getSessionKey();
+	}
+
 	default String getSequence()
 	{
 		return getSessionKey();
