@@ -424,7 +424,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         }
         if (parent == currentPage) {
             ContactListItem li = (ContactListItem) tag;
-            ChatItem ci = li.getChatItem();
+            ChatItem ci = li.getMessage();
             if (ci != null) {
                 if (itemId.equals(ci.getHid())) {
                     setImageReady(true);
@@ -680,7 +680,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                             client.getConnectionHolder().removeImage(activity.contact, message.getItemId());
                         }
                     } else {
-                        ChatItem chat = tag.getChatItem();
+                        ChatItem chat = tag.getMessage();
                         if (chat != null) {
                             client.getConnectionHolder().removeImage(activity.contact, chat.getHid());
                             // A recents gallery holds only the one chat item, so deleting it
@@ -708,7 +708,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     id = message.getDescription();
                     author = message.getAuthor();
                 } else {
-                    ChatItem chat = reportItem.getChatItem();
+                    ChatItem chat = reportItem.getMessage();
                     if (chat == null || !chat.isIncoming()) {
                         return;
                     }
@@ -721,7 +721,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if ((((Channel) activity.contact).getImagesMode() == 3)) {
                         activity.submitApproval(false);
                     }
-                    ReportRequest request = new GalleryReportRequest(activity, SeldezoBase.getInstance().getClient());
+                    ReportRequest request = new GalleryCallbacks(activity, SeldezoBase.getInstance().getClient());
                     activity.reporting = true;
                     activity.updateBusyState();
                     request.send(author.getName(), activity.contact.getRawName(), id);
@@ -795,7 +795,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         time = message.getTimestamp();
                         serverTime = message.getServerTimestamp();
                     } else {
-                        ChatItem chat = tag.getChatItem();
+                        ChatItem chat = tag.getMessage();
                         if (chat != null) {
                             time = chat.getTimestamp();
                             serverTime = chat.getServerTimestamp();
@@ -1032,7 +1032,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 if (index == page) {
                     currentPage = (SlidingFrameLayout)view;
                     image.setActive(true);
-                    setImageReady(image.hasImageFor(hid));
+                    setImageReady(image.hasImage(hid));
                 } else {
                     ((SlidingFrameLayout)view).animateChild(1, true, isResumed() ? SlideDirection.BOTTOM : SlideDirection.NONE, null);
                 }

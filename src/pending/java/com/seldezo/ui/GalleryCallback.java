@@ -21,14 +21,14 @@ class GalleryCallback extends ReportSender {
      */
     @Override
     public void onReportSent() {
-        this.activity.sendingReport = false;
-        this.activity.updateState();
+        this.activity.reporting = false;
+        this.activity.updateBusyState();
     }
 
     @Override
     public void onReportError(String errorMessage) {
-        this.activity.sendingReport = false;
-        this.activity.updateState();
+        this.activity.reporting = false;
+        this.activity.updateBusyState();
     }
 
 }

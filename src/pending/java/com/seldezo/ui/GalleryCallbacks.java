@@ -1,13 +1,13 @@
 package com.seldezo.ui;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.SessionCallback;
+import com.seldezo.client.core.ReportRequest;
 
 /**
- * Success and failure are handled alike: busy is cleared and the UI refreshed. The error text is
+ * The gallery's image report. Success and failure are handled alike: the reporting flag is cleared and the busy state refreshed. The error text is
  * not shown.
  */
-class GalleryCallbacks extends SessionCallback {
+class GalleryCallbacks extends ReportRequest {
     final GalleryActivity activity;
 
     GalleryCallbacks(GalleryActivity galleryActivity, ClientSession session) {
@@ -17,13 +17,13 @@ class GalleryCallbacks extends SessionCallback {
 
     @Override
     public void onFailure(String err) {
-        this.activity.busy = false;
-        this.activity.refreshUi();
+        this.activity.reporting = false;
+        this.activity.updateBusyState();
     }
 
     @Override
     public void onSuccess() {
-        this.activity.busy = false;
-        this.activity.refreshUi();
+        this.activity.reporting = false;
+        this.activity.updateBusyState();
     }
 }

@@ -44,7 +44,7 @@ class GalleryMenuAdapter extends MenuDialog {
    public void onDismissed() {
       // Drops the activity's reference so it no longer points at a dismissed menu. Both dismiss
       // paths and the dialog's own dismissal reach this.
-      this.activity.popup = null;
+      this.activity.menuDialog = null;
    }
 
    @Override
@@ -56,10 +56,10 @@ class GalleryMenuAdapter extends MenuDialog {
       ChatMessage message;
       // The message comes from the slider's tag. With no slider or no tag there is no message, and
       // rate and report are not offered.
-      if(this.activity.slider != null) {
-         ContactListItem tag = (ContactListItem)this.activity.slider.getTag();
+      if(this.activity.currentPage != null) {
+         ContactListItem tag = (ContactListItem)this.activity.currentPage.getTag();
          if(tag != null) {
-            message = tag.updateSubtitle();
+            message = tag.getChatMessage();
          } else {
             message = null;
          }
@@ -146,7 +146,7 @@ class GalleryMenuAdapter extends MenuDialog {
    public boolean isItemEnabled(int position) {
       boolean disabled = false;
       boolean result = disabled;
-      if(this.activity.slider != null) {
+      if(this.activity.currentPage != null) {
          result = disabled;
          if(position >= 0) {
             result = disabled;
@@ -157,7 +157,7 @@ class GalleryMenuAdapter extends MenuDialog {
                // hold.
                if(id == R.id.menu_rate_message) {
                   disabled = true;
-                  if(!this.activity.canModify || !SeldezoBase.getInstance().getClient().isLoginPending()) {
+                  if(!this.activity.imageReady || !SeldezoBase.getInstance().getClient().isLoginPending()) {
                      disabled = false;
                   }
 
@@ -167,7 +167,7 @@ class GalleryMenuAdapter extends MenuDialog {
                // Save is enabled only when canModify holds and the message is not already saved.
                if(id == R.id.menu_save_message) {
                   disabled = true;
-                  if(!this.activity.canModify || this.activity.saved) {
+                  if(!this.activity.imageReady || this.activity.exporting) {
                      disabled = false;
                   }
 
@@ -184,7 +184,7 @@ class GalleryMenuAdapter extends MenuDialog {
                // missing slider give false.
                if(id == R.id.menu_report_message) {
                   result = disabled;
-                  if(this.activity.canModify) {
+                  if(this.activity.imageReady) {
                      result = disabled;
                      if(SeldezoBase.getInstance().getClient().isLoginPending()) {
                         result = true;
@@ -205,11 +205,11 @@ class GalleryMenuAdapter extends MenuDialog {
       if(position >= 0 && position < this.items.size()) {
          int id = ((Counter)this.items.get(position)).getCount();
          if(id == R.id.menu_save_message) {
-            GalleryActivity.saveMessage(this.activity);
+            GalleryActivity.exportCurrentImage(this.activity);
          } else if(id == R.id.menu_delete_message) {
-            GalleryActivity.deleteMessage(this.activity, false);
+            GalleryActivity.deleteCurrentImage(this.activity, false);
          } else if(id == R.id.menu_report_message) {
-            GalleryActivity.deleteMessage(this.activity, true);
+            GalleryActivity.deleteCurrentImage(this.activity, true);
          }
       }
 
@@ -283,14 +283,14 @@ class GalleryMenuAdapter extends MenuDialog {
                   // Each thumb rates and then dismisses, which also clears activity.popup through
                   // onDismissed.
                   upListener = v -> {
-                     GalleryActivity.rateMessage(this.activity, true);
+                     GalleryActivity.rateCurrentImage(this.activity, true);
                      this.dismiss();
                   };
                }
 
                if(downEnabled) {
                   downListener = v -> {
-                     GalleryActivity.rateMessage(this.activity, false);
+                     GalleryActivity.rateCurrentImage(this.activity, false);
                      this.dismiss();
                   };
                }

@@ -26,7 +26,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
         this.activity = activity;
     }
 
-    private final GalleryActivity activity;
+    final GalleryActivity activity;
 
     @SuppressLint("InflateParams")
     @Override
@@ -41,8 +41,8 @@ class GalleryPagerAdapter extends ViewPagerTabState {
         ContactListItem contact = null;
         // The most recently recycled view is reused; taking from the end avoids shifting the list.
         // A recycled view with no tag is replaced by a freshly inflated one.
-        if ((activity.recycledViews != null) && !activity.recycledViews.isEmpty()) {
-            view = activity.recycledViews.remove(activity.recycledViews.size() - 1);
+        if ((activity.tiles != null) && !activity.tiles.isEmpty()) {
+            view = activity.tiles.remove(activity.tiles.size() - 1);
             contact = (ContactListItem)view.getTag();
         }
         if (contact == null) {
@@ -118,8 +118,8 @@ class GalleryPagerAdapter extends ViewPagerTabState {
 					galleryImage.updateImageKey(key, true);
 					if (!galleryImage.isImageShown(key, true))
 						loadImage(message, key, galleryImage, true, history);
-					activity.setImageAvailable(galleryImage.hasImageFor(key));
-					activity.bindMessage(view, galleryImage, message, history);
+					GalleryActivity.applyImageReady(activity, galleryImage.hasImage(key));
+					GalleryActivity.markRead(activity, view, galleryImage, message, history);
 					galleryImage.setActive(true);
 					contact.setDimmed(true);
 				}
@@ -149,7 +149,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
 					galleryImage.updateImageKey(key, true);
 					if (!galleryImage.isImageShown(key, true)) {
     					// Each cache get is paired with one release right after setImage.
-    					RefCounted imageRef = activity.imageCache.get(key, true);
+    					RefCounted imageRef = activity.pendingIndex.find(key, true);
     					if (imageRef != null) {
                             galleryImage.setImage(key, true, imageRef);
                             imageRef.release();
@@ -157,14 +157,14 @@ class GalleryPagerAdapter extends ViewPagerTabState {
                         else
     						origin.requestImage(item, galleryImage, null, true);
                     }
-					activity.setImageAvailable(galleryImage.hasImageFor(key));
+					GalleryActivity.applyImageReady(activity, galleryImage.hasImage(key));
 					galleryImage.setActive(true);
 					contact.setDimmed(true);
 				}
 				else
 					galleryImage.updateImageKey(key, false);
 
-                RefCounted imageRef = activity.imageCache.get(key, false);
+                RefCounted imageRef = activity.pendingIndex.find(key, false);
                 if (imageRef != null) {
 				    galleryImage.setImage(key, false, imageRef);
                     imageRef.release();
@@ -190,7 +190,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
 	 * the history is asked to fetch it into galleryImage.
 	 */
 	private void loadImage(ChatMessage message, String key, GalleryImageView galleryImage, boolean large, MessageHistory history) {
-		RefCounted imageRef = activity.imageCache.get(key, large);
+		RefCounted imageRef = activity.pendingIndex.find(key, large);
         if (imageRef != null) {
 		    galleryImage.setImage(key, large, imageRef);
             imageRef.release();
@@ -223,13 +223,13 @@ class GalleryPagerAdapter extends ViewPagerTabState {
                 GalleryImageView galleryImage = (GalleryImageView)view.findViewById(R.id.info_icon);
                 galleryImage.clearImage();
 
-                if (activity.recycledViews == null) {
-                    activity.recycledViews = new ArrayList<View>();
+                if (activity.tiles == null) {
+                    activity.tiles = new ArrayList<View>();
                 }
 
                 // At most 5 spare page views are kept; any more are released.
-                if (activity.recycledViews.size() < 5)
-                    activity.recycledViews.add(view);
+                if (activity.tiles.size() < 5)
+                    activity.tiles.add(view);
                 else
                     ListUtils.releaseView(view);
             }

@@ -15,16 +15,16 @@ class GalleryStateListener extends ItemTask {
 	@Override
 	public void handleItem(HistoryItem item) {
 		// Results arriving after the activity stops running are dropped.
-		if (!activity.isRunning()) {
+		if (!activity.isAlive()) {
 			return;
 		}
-        activity.loadPending = false;
+        activity.loadingHistory = false;
         if (item instanceof ChatMessage) {
         	// A chat message is selected by id and the held item is cleared, so refresh resolves
         	// the item again.
-        	activity.selectedItem = null;
-        	activity.selectedItemId = item.getId();
+        	activity.chatItem = null;
+        	activity.historyId = item.getId();
         }
-        activity.refresh(true);
+        activity.rebuildPager(true);
 	}
 }
