@@ -16,7 +16,7 @@ import app.util.BufferPool;
  * Event type 7 naming the contacts affected. When all is set, every contact counts and the list is
  * dropped. The list is kept sorted by ContactOrder and guarded by lock; the flags are not.
  */
-public class ContactList extends ContactsChangedEvent {
+public class ContactList extends PendingEvent {
     private final Object lock;
     private boolean local;
     private List contacts;
@@ -73,7 +73,7 @@ public class ContactList extends ContactsChangedEvent {
      * Starts with no list, whatever all is.
      */
     public ContactList(boolean local, boolean all, boolean partial, boolean complete) {
-        super(null, false, false);
+        super(null, false, false, false);
         lock = new Object();
         this.local = local;
         this.all = all;
@@ -136,17 +136,38 @@ public class ContactList extends ContactsChangedEvent {
     /** As a ContactsChangedEvent: users changed when a user is named, channels when a channel is. */
     @Override
     public boolean usersChanged() {
-        return hasTypeZero();
+        return hasTypeZero() || super.usersChanged();
     }
 
     @Override
     public boolean channelsChanged() {
-        return hasTypeOneOrThree();
+        return hasTypeOneOrThree() || super.channelsChanged();
     }
 
     @Override
     public boolean affects(Object contact) {
-        return contact instanceof ContactItem && equals((ContactItem) contact);
+        return (contact instanceof ContactItem && equals((ContactItem) contact)) || super.affects(contact);
+    }
+
+    /** As a PendingEvent: about target when target is one of the named contacts (or a merged event's). */
+    @Override
+    public boolean isFor(Object target) {
+        return (target instanceof ContactItem && equals((ContactItem) target)) || super.isFor(target);
+    }
+
+    /** Another ContactList is merged into this one's list; other events are kept beside it. */
+    @Override
+    public void merge(PendingEvent other) {
+        if (other instanceof ContactList) {
+            merge((ContactList) other);
+        } else {
+            super.merge(other);
+        }
+    }
+
+    @Override
+    protected boolean coversWholeList() {
+        return all;
     }
 
     /**
@@ -215,7 +236,7 @@ public class ContactList extends ContactsChangedEvent {
      * A null contact leaves the list null, so queries return false and toString gives "empty".
      */
     public ContactList(boolean local, ContactItem contact, boolean partial, boolean complete) {
-        super(null, false, false);
+        super(null, false, false, false);
         lock = new Object();
         this.local = local;
         if (contact != null) {
@@ -228,7 +249,7 @@ public class ContactList extends ContactsChangedEvent {
     }
 
     public ContactList(boolean local, List list, boolean partial, boolean complete) {
-        super(null, false, false);
+        super(null, false, false, false);
         lock = new Object();
         this.local = local;
         if (list != null) {

@@ -8,7 +8,7 @@ import java.util.Collections;
  * read by the screens as a ContactsChangedEvent). The history loader raises it for the contacts
  * whose sent items changed, for one contact, or for the whole list.
  */
-public class ContactsUpdatedEvent extends ContactsChangedEvent {
+public class ContactsUpdatedEvent extends PendingEvent {
     /** contacts: the changed contacts (sorted by name). The connection state is not kept. */
     public ContactsUpdatedEvent(boolean history, Collection<?> contacts, boolean channelsOnly, int connectionState) {
         super(contacts, !channelsOnly, true, history);
