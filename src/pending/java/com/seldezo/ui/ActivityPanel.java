@@ -21,6 +21,8 @@ abstract class ActivityPanel {
     ViewGroup container;
     boolean shown;
     boolean started;
+    /** Set by the panel's setActive (the App makes one panel the active one); isActive reads it. */
+    boolean active;
 
     public abstract void addMenuItems(ArrayList items);
     public abstract boolean canGoBack();

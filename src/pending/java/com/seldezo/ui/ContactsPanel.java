@@ -100,18 +100,18 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // Create tabs
         View view = inflater.inflate(R.layout.contacts_page, null);
         ContactsTab tab = new ContactsTab(ContactsTabType.RECENT, view);
-        ListView recentList = tab.getList();
+        ListView recentList = tab.getListView();
         pages.add(tab);
 
         view = inflater.inflate(R.layout.contacts_page, null);
         tab = new ContactsTab(ContactsTabType.USERS, view);
-        ListView usersList = tab.getList();
+        ListView usersList = tab.getListView();
         TextView usersEmpty = tab.getEmptyView();
         pages.add(tab);
 
         view = inflater.inflate(R.layout.contacts_page, null);
         tab = new ContactsTab(ContactsTabType.CHANNELS, view);
-        ListView channelsList = tab.getList();
+        ListView channelsList = tab.getListView();
         TextView channelsEmpty = tab.getEmptyView();
         pages.add(tab);
 
@@ -327,7 +327,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         
         // The recents watcher gets an item only while the panel has a container, is active and
         // visible, and shows the recents page; otherwise null is passed so it tracks nothing.
-        if ((container != null) && active && (visible && (ContactsTabType.RECENT == getCurrentTab()))) {
+        if ((container != null) && active && (shown && (ContactsTabType.RECENT == getCurrentTab()))) {
             ClientSession cc = AppGlobals.getNetwork();
             if (cc != null) {
                 boolean s = cc.isAdhocAllowed();
@@ -347,7 +347,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         int bos = SeldezoBase.getListBottomOverscroll(!app.isTabletLayout());
 
         for (ContactsTab tab : (List<ContactsTab>)this.pages) {
-            ListViewEx lv = tab.getList();
+            ListViewEx lv = tab.getListView();
             // Changing the divider can disturb the scroll, so the first visible position is read
             // before and restored after.
             int c = lv.getFirstVisiblePosition();
@@ -368,7 +368,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
             ContactsTab page = getPage(ContactsTabType.USERS);
             if (page != null) {
-                ListView l = page.getList();
+                ListView l = page.getListView();
                 // A non-null tag means a search filter is applied; dropping it marks the page
                 // dirty. The rebind happens now only if that page is current, otherwise when it is
                 // next refreshed.
@@ -381,7 +381,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
             page = getPage(ContactsTabType.CHANNELS);
             if (page != null) {
-                ListView l = page.getList();
+                ListView l = page.getListView();
                 if (l.getTag() != null) {
                     l.setTag(null);
                     page.setDirty(true);
@@ -412,7 +412,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (page == null) {
             return ContactsTabType.NONE;
         }
-        return page.getType();
+        return page.getTab();
     }
 
     @SuppressLint("InflateParams")
@@ -574,17 +574,17 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         List<ContactsTab> lt = (List<ContactsTab>)this.pages;
         for (ContactsTab tab : lt) {
-            tab.resetTitle(false, true);
+            tab.updateTab(false, true);
             tab.resetBadge(false);
         }
     }
     
     final void refreshRecents() {
-        if (!visible || !active)
+        if (!shown || !active)
             return;
 
         ContactsTab recent = getCurrentPage();
-        if ((recent == null) || (recent.getType() != ContactsTabType.RECENT)) {
+        if ((recent == null) || (recent.getTab() != ContactsTabType.RECENT)) {
             return;
         }
 
@@ -597,7 +597,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             if ((recentSubscription != null) && (boolean)recentSubscription.getValue()) {
                 ContactsTab recentPage = getPage(ContactsTabType.RECENT);
                 if (recentPage != null) {
-                    ListView lv = recentPage.getList();
+                    ListView lv = recentPage.getListView();
                     if (lv != null) {
                         RecentsManager rm = SeldezoBase.get().getClient().getRecents();
                         rm.clearPictures();
@@ -636,7 +636,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             }
 
             recentLoader = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
-            ContactsListHelper.bindRecents(recentLoader, recent.getList(), recent.getEmptyView(), app.isDarkTheme(), false, false, this, allowOfflineContacts);
+            ContactsListHelper.bindRecents(recentLoader, recent.getListView(), recent.getEmptyView(), app.isDarkTheme(), false, false, this, allowOfflineContacts);
         }
         updateWatcher();
     }
@@ -751,8 +751,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         if (pages != null) {
             for (ContactsTab tab : (List<ContactsTab>)pages) {
-                ViewHelper.releaseView(tab.getPageView());
-                tab.release();
+                ViewHelper.releaseView(tab.getRoot());
+                tab.reset();
             }
 
             pages = null;
@@ -800,7 +800,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
     @Override
     public void onRefresh() {
-        if (visible) {
+        if (shown) {
             refreshRecents();
             refreshTabPage(false, false);
             refreshTabPage(true, false);
@@ -850,7 +850,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             return null;
         }
 
-        ListView lv = tab.getList();
+        ListView lv = tab.getListView();
         // A contact is returned only when the list has focus and an adapter; the store's current
         // entry is returned, not the row's copy.
         if ((lv == null) || !lv.isFocused()) {
@@ -885,9 +885,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         FlagHolder hasEmptyHeader = new FlagHolder();
         // updateUsers returning false means the list could not be updated in place; a rebind
         // follows only when the caller asked for a refresh.
-        boolean needsRefresh = !ContactsListHelper.updateUsers(tab.getList(), app.isDarkTheme(), hasEmptyHeader) && refresh;
+        boolean needsRefresh = !ContactsListHelper.updateUsers(tab.getListView(), app.isDarkTheme(), hasEmptyHeader) && refresh;
 
-        ListView lv = tab.getList();
+        ListView lv = tab.getListView();
         boolean dark = app.isDarkTheme();
 
         // update add address book button
@@ -919,7 +919,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         }        
 
         // Animate the indicator change only while the panel is active and visible.
-        tab.getTabView().setIndicator(newState, !active || !visible ? false : true);
+        tab.getTabView().setFlag(newState, !active || !shown ? false : true);
     }
 
     /**
@@ -980,7 +980,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         }
 
         FlagHolder hasEmptyHeader = new FlagHolder();
-        needsRefresh = (!ContactsListHelper.updateChannels(tab.getList(), app.isDarkTheme(), hasEmptyHeader)) && needsRefresh;
+        needsRefresh = (!ContactsListHelper.updateChannels(tab.getListView(), app.isDarkTheme(), hasEmptyHeader)) && needsRefresh;
         if (needsRefresh) {
             tab.setDirty(true);
             refreshTabPage(true, false);
@@ -999,7 +999,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             isVisible = false;
         }
 
-        tab.getTabView().setIndicator(isVisible, active && visible);
+        tab.getTabView().setFlag(isVisible, active && shown);
     }
 
     private void updateRecentsState(boolean v) {
@@ -1020,7 +1020,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     public void onThemeChanged(boolean value) {
         applyListStyle();
         for (ContactsTab tab : (List<ContactsTab>)pages) {
-            ContactListItemView.updateTheme(tab.getList());
+            ContactListItemView.updateTheme(tab.getListView());
         }
         clearPageState();
         resetLists();
@@ -1058,16 +1058,16 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         
         ContactsTab tab = getCurrentPage();
 
-        if ((tab == null) || (!force && (!visible || !active))) {
+        if ((tab == null) || (!force && (!shown || !active))) {
             return;
         }
 
         ContactsTabType type = channels ? ContactsTabType.CHANNELS : ContactsTabType.USERS;
-        if (!force && (!tab.isDirty() || (tab.getType() != type))) {
+        if (!force && (!tab.isDirty() || (tab.getTab() != type))) {
             return;
         }
 
-        if (tab.getType() != type) {
+        if (tab.getTab() != type) {
             tab = getPage(type);
         }
 
@@ -1078,7 +1078,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         ClientSession ch = SeldezoBase.get().getClient();
         boolean signedIn = ch.isSignedIn();
         boolean allowOfflineContacts = !ch.isConnected() && ch.hasOfflineContacts();
-        ListViewEx lv = tab.getList();
+        ListViewEx lv = tab.getListView();
         TextView ev = tab.getEmptyView();
 
         if (!channels) {
@@ -1122,7 +1122,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         }
         
         for (int i = 0; i < pages.size(); i++) {
-            if (((ContactsTab)pages.get(i)).getType() == tab)
+            if (((ContactsTab)pages.get(i)).getTab() == tab)
                 return i;
         }
         
@@ -1338,7 +1338,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 return;
             }
 
-            tab.getTabView().setIndicator(SeldezoBase.get().getClient().getContactStore().getUnreadCount() > 0, active && visible);
+            tab.getTabView().setFlag(SeldezoBase.get().getClient().getContactStore().getUnreadCount() > 0, active && shown);
         }
     }
 
@@ -1410,7 +1410,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (tab == null) {
             return;
         }
-        tab.getList().setOverscrollBottom(h);
+        tab.getListView().setOverscrollBottom(h);
     }
 
     @Override
@@ -1422,16 +1422,16 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // Input is trimmed, so " bob " and "bob" are the same filter and cause no rebind; null
         // clears the filter. Only the users and channels pages are searchable.
         String normalizedValue = value != null ? value.trim() : null;
-        if ((tab.getType() != ContactsTabType.USERS) && (tab.getType() != ContactsTabType.CHANNELS)) {
+        if ((tab.getTab() != ContactsTabType.USERS) && (tab.getTab() != ContactsTabType.CHANNELS)) {
             return;
         }
-        ListView lv = tab.getList();
+        ListView lv = tab.getListView();
         if (StringUtils.compareNullSafe((String)lv.getTag(), normalizedValue) == 0) {
             return;
         }
         lv.setTag(normalizedValue);
         tab.setDirty(true);
-        refreshTabPage(tab.getType() == ContactsTabType.CHANNELS, false);
+        refreshTabPage(tab.getTab() == ContactsTabType.CHANNELS, false);
     }
 
     @Override

@@ -53,6 +53,24 @@ public class ContactsTab {
 	private View titleView;
 
 	private boolean enabled = true;
+
+	/** Set when the page's list must be rebuilt the next time it is shown. */
+	private boolean dirty;
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	/** Hides the tab's badge (its flag); after reset there is no tab view and nothing happens. */
+	public void resetBadge(boolean animate) {
+		if (tabView != null) {
+			tabView.setFlag(false, animate);
+		}
+	}
 	
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
