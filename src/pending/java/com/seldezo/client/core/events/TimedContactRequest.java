@@ -7,7 +7,7 @@ import com.seldezo.platform.TimeUtils;
 /**
  * A request event that carries a data source contact and times out two seconds after creation unless completed.
  */
-public class TimedContactRequest extends Event {
+public class TimedContactRequest extends ChannelEvent {
 	/**
 	 * The time at which the operation started.
 	 */
@@ -24,7 +24,7 @@ public class TimedContactRequest extends Event {
 	 * The data source contact.
 	 */
 	public TimedContactRequest(Channel contact) {
-		super(47, contact);
+		super(contact);
 		// The start is taken on the same TimeUtils elapsed-millisecond clock that isTimedOut
 		// compares against.
 		this.startTime = TimeUtils.getElapsedMillis();
@@ -53,5 +53,11 @@ public class TimedContactRequest extends Event {
 	 */
 	public void complete() {
 		this.completed = true;
+	}
+
+	/** As a pending channel event (type 47): it no longer waits once completed or timed out. */
+	@Override
+	public boolean isExpired() {
+		return isTimedOut();
 	}
 }
