@@ -112,5 +112,15 @@ class ReportProblemActivity : SeldezoActivity() {
     companion object {
         @JvmStatic
         fun closeActivity(activity: ReportProblemActivity) { activity.hideProgress() }
+
+        /** Busy is the sending progress: shown while the report goes out, closed after. */
+        @JvmStatic
+        fun setBusy(activity: ReportProblemActivity, busy: Boolean) {
+            if (busy) {
+                activity.showProgress(AppServices.getStrings().getString("feedback_sending"))
+            } else {
+                activity.hideProgress()
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-internal class ReportProblemTask(val activity: ReportProblemActivity) : Runnable {
+internal class ReportProblemTask(@JvmField val activity: ReportProblemActivity) : Runnable {
     /**
      * Reposts itself, wrapped in UiTaskRunnable with code 17, onto the UI queue with no delay.
      */
