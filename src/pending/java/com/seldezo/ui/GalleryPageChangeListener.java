@@ -20,9 +20,9 @@ class GalleryPageChangeListener implements PageChangeListener {
 	public void onPageSelected(int position) {
 		// The zoom and scroll flags are cleared before onPageChanged so the new page starts from
 		// them unset. Controls are updated afterwards.
-		activity.pageZoomed = false;
-		activity.pageScrolled = false;
-		activity.onPageChanged(position);
-        activity.updateControls(true, true);
+		activity.imageFocused = false;
+		activity.pendingLayout = false;
+		GalleryActivity.selectPage(activity, position);
+        GalleryActivity.applyChromeVisible(activity, true, true);
 	}
 }

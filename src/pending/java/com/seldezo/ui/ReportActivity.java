@@ -25,7 +25,7 @@ public class ReportActivity extends SeldezoActivity {
 
 	private String userName;
 	private String channelName;
-	private int reportType = 10001; // 'User' (10002 means channel, 10003 means channel user)
+	int reportType = 10001; // 'User' (10002 means channel, 10003 means channel user)
 	private enum ReportReason { SEX, HATE, SPAM; }
 
 	private TextView informationView;

@@ -15,12 +15,12 @@ class ReportCallback extends ReportSender {
 
     @Override
     public void onReportSent() {
-        reportActivity.sendCompleted();
+        reportActivity.runOnUiThread(() -> reportActivity.onReportSuccess());
     }
 
     @Override
     public void onReportError(String message) {
-        reportActivity.sendFailed(message);
+        ReportActivity.logChannelReportFailure(reportActivity, message);
     }
 
     final private ReportActivity reportActivity;

@@ -127,7 +127,7 @@ public class ReputationActivity extends SeldezoActivity {
 		else {
 			// With no chart URL, loading ends with an empty graph and the rows alone are shown.
 			loading = false;
-			graphView.clearImage();
+			graphView.clearTiles();
 			setToolbarVisible(loading);
 			updateStatusText();
 			layoutChart();
@@ -253,13 +253,13 @@ public class ReputationActivity extends SeldezoActivity {
 
 		// getAllTime/SixMonthReputation fill the RankValue fields and the rank getters fill the
 		// RepValue fields. Only the RepValue fields decide visibility.
-		allTimeGlobalRankValue = rep.getAllTimeReputation();
-		allTimeGlobalRepValue = rep.getAllTimeRank();
-		sixMonthGlobalRankValue = rep.getSixMonthReputation();
-		sixMonthGlobalRepValue = rep.getSixMonthRank();
+		allTimeGlobalRankValue = rep.getReputation();
+		allTimeGlobalRepValue = rep.getRank();
+		sixMonthGlobalRankValue = rep.getRep6m();
+		sixMonthGlobalRepValue = rep.getRank6m();
 		
-		if (!rep.isSuccessful()) {
-			Log.error("(REP) Failed to obtain global reputation data for " + contactName + " (" + rep.getError() + ")");
+		if (!rep.hasUser()) {
+			Log.error("(REP) Failed to obtain global reputation data for " + contactName + " (" + rep.getErrorMessage() + ")");
 		}
 
 		// With a channel, the global result alone does not end loading. Sign-in is checked again
@@ -283,7 +283,7 @@ public class ReputationActivity extends SeldezoActivity {
 			// Without a channel, no positive values means NO_RANK and no chart request.
 			if (allTimeGlobalRepValue > 0 || sixMonthGlobalRepValue > 0) {
 				updateRepViews();
-				loadReputationChart(rep.getChartUrl());
+				loadReputationChart(rep.getChart());
 			}
 			else {
 				loading = false;
@@ -430,7 +430,7 @@ public class ReputationActivity extends SeldezoActivity {
 		// Nulling these makes pending callbacks and layout posts return early through their null
 		// checks.
 		if(graphView != null) {
-			graphView.clearImage();
+			graphView.clearTiles();
 			graphView = null;
 		}
 		if (scrollView != null) {
@@ -461,21 +461,21 @@ public class ReputationActivity extends SeldezoActivity {
 			return;
 		}
 
-		if (!rep.isSuccessful()) {
-			Log.error("(REP) Failed to obtain channel reputation data for " + contactName + " in " + channelName + " (" + rep.getError() + ")");
+		if (!rep.hasUser()) {
+			Log.error("(REP) Failed to obtain channel reputation data for " + contactName + " in " + channelName + " (" + rep.getErrorMessage() + ")");
 		}
 		
-		allTimeChannelRankValue = rep.getAllTimeReputation();
-		allTimeChannelRepValue = rep.getAllTimeRank();
-		sixMonthChannelRankValue = rep.getSixMonthReputation();
-		sixMonthChannelRepValue = rep.getSixMonthRank();
+		allTimeChannelRankValue = rep.getReputation();
+		allTimeChannelRepValue = rep.getRank();
+		sixMonthChannelRankValue = rep.getRep6m();
+		sixMonthChannelRepValue = rep.getRank6m();
 
 		updateRepViews();
 		// The chart is requested only when channel values are positive. Otherwise the state
 		// becomes NO_RANK only if the global values are also absent, and stays NONE when global
 		// rows can still be shown.
 		if (allTimeChannelRepValue > 0 || sixMonthChannelRepValue > 0) {
-			loadReputationChart(rep.getChartUrl());
+			loadReputationChart(rep.getChart());
 		}
 		else {
 			loading = false;

@@ -32,7 +32,7 @@ class ReputationChartCallback implements MessageStoreListener {
         final DrawableHolder holder = new DrawableHolder(data);
         // Data that will not decode goes through the failure path with status 0.
         if (holder.getDrawable() == null) {
-            this.onChartFailed(message, 0, "can't decode data");
+            this.onStatus(message, 0, "can't decode data");
             return;
         }
         // Liveness is checked again inside the runnable, because the activity can die before it
@@ -43,11 +43,11 @@ class ReputationChartCallback implements MessageStoreListener {
                     activity.loading = false;
                     RefCounted ref = new RefCounted(holder, "rep chart", 0L);
                     ref.acquire();
-                    activity.chartView.setOnlyTileIcon(ref, null);
+                    activity.graphView.setOnlyTileIcon(ref, null);
                     ref.release();
-                    ReputationActivity.access$3400(activity);
+                    ReputationActivity.refreshGraph(activity);
                     activity.updateStatusText();
-                    activity.updateGraphLayout();
+                    activity.layoutChart();
                     return;
                 }
                 // With the activity gone, nothing holds the chart, so its data is recycled here.
@@ -67,10 +67,10 @@ class ReputationChartCallback implements MessageStoreListener {
             public void run() {
                 if (activity.isAlive()) {
                     activity.loading = false;
-                    activity.chartView.clearIcon();
-                    ReputationActivity.access$3400(activity);
+                    activity.graphView.clearTiles();
+                    ReputationActivity.refreshGraph(activity);
                     activity.updateStatusText();
-                    activity.updateGraphLayout();
+                    activity.layoutChart();
                 }
             }
         }, 0);
