@@ -145,7 +145,7 @@ public class FindUsernameTask extends RequestLoop {
 				if (packet.target.isSecure())
 					return MessageBuilder.buildPacket(true, ((CommandStub) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, null, true);
 
-				Verifier verifier = owner.getServerPublicKey();
+				Verifier verifier = client.getKeyStore().getVerifier();
 				if (verifier != null)
 					return MessageBuilder.buildPacket(true, ((CommandStub) packet).data, hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, verifier, true);
 
@@ -194,10 +194,10 @@ public class FindUsernameTask extends RequestLoop {
 
 							if (excludeKnown) {
 								boolean filter = false;
-								if (ContactItem.equalsIgnoreCase2(username, owner.getCurrentUsername()))
+								if (ContactItem.equalsIgnoreCase2(username, client.getCurrentUsername()))
 									filter = true;
 								if (!filter) {
-									if (owner.getContacts().findUser(username) != null)
+									if (client.getContacts().findUser(username) != null)
 										filter = true;
 								}
 								if (filter) {
@@ -258,7 +258,7 @@ public class FindUsernameTask extends RequestLoop {
 	private void sendNextRequest() {
 		if (requests != null && pendingRequests != null && pendingRequests.size() > 0) {
 			CommandStub packet = new CommandStub(null);
-			ServerAddress target = owner.getServerConfig().getAddress();
+			ServerAddress target = client.getServerConfig().getProfileServer();
 			if (target != null) {
 				packet.target = new ServerAddress(target);
 				packet.data = (byte[]) pendingRequests.get(0);
