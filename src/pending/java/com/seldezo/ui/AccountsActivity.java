@@ -52,10 +52,10 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         list.setAdapter(null);
         refreshPending = true;
         Drawable d = SeldezoBaseApplication.getInstance().createDividerDrawable(false, true, false);
-        list.beginUpdate();
+        list.saveScrollPosition();
         list.setDivider(d);
         list.setDividerHeight(SeldezoBaseApplication.getDividerHeight());
-        list.endUpdate();
+        list.restoreScrollPosition();
         // The base overscroll depends on the current orientation.
         int otop = SeldezoBaseApplication.getOverscrollTop(!isLandscape());
         int obottom = SeldezoBaseApplication.getOverscrollBottom(!isLandscape());
@@ -221,7 +221,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         }
         if (refreshPending && (accountsList != null)) {
             refreshPending = false;
-            accountsList.reload();
+            accountsList.notifyLayouts();
         }
     }
 

@@ -119,7 +119,7 @@ class AccountsMenuAdapter extends DialogHolder {
 			return;
 		}
 
-		accountsView.setMenuDialog(null);
+		accountsView.menuDialog = null;
 		SeldezoBaseApplication.removeListener(listener);
 		listener = null;
 	}

@@ -114,7 +114,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     private void refreshAccountsIfNeeded() {
         if (active && pendingRefresh) {
             pendingRefresh = false;
-            accountsList.updateAccounts();
+            accountsList.notifyLayouts();
         }
     }
 
@@ -181,10 +181,10 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         pendingRefresh = true;
 
         Drawable line = SeldezoBase.getInstance().getListDivider(false, true, false);
-        accountsList.beginUpdate();
+        accountsList.saveScrollPosition();
         accountsList.setDivider(line);
         accountsList.setDividerHeight(SeldezoBase.getListDividerHeight());
-        accountsList.endUpdate();
+        accountsList.restoreScrollPosition();
 
         // Overscroll margins depend on whether the activity is fullscreen.
         int top = SeldezoBase.getOverscrollTop(!activity.isFullscreen());
