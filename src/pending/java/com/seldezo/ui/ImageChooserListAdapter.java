@@ -23,7 +23,7 @@ import net.beltator.R;
  * Dialog listing apps that can pick an image. Choosing one starts it with a copy of the given
  * intent.
  */
-class ImageChooserListAdapter extends MenuDialog {
+class ImageChooserListAdapter extends DialogHolder {
     ImageChooserListAdapter(ImagePickActivity activity, boolean light, boolean rtl, List items, Intent intent) {
         super(light, rtl);
         this.activity = activity;
@@ -54,7 +54,7 @@ class ImageChooserListAdapter extends MenuDialog {
             // throws, it stays set, the failure is logged and the dialog is not dismissed.
             launched = true;
             intent.setClassName(info.packageName, info.name);
-            activity.startPicker(intent);
+            activity.startGalleryIntent(intent);
             dismiss();
         }
         catch (Throwable ignored) {
@@ -96,7 +96,7 @@ class ImageChooserListAdapter extends MenuDialog {
     @Override
     public void onDismissed() {
         // Closing the dialog without launching a picker logs and finishes the activity.
-        if ((activity.activeDialog == this) && activity.isResumed() && !launched) {
+        if ((activity.currentMenu == this) && activity.isResumed() && !launched) {
             ServiceLocator.getFileStore().logInfo("(IMAGES) Finish #12");
             activity.finish();
         }

@@ -55,7 +55,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
      */
     public static boolean fromCamera = true;
 
-    private void startGalleryIntent(Intent intent) {
+    void startGalleryIntent(Intent intent) {
         try {
             startActivityForResult(intent, 36);
             // Recorded only after a successful start, so an intent that fails to launch is never

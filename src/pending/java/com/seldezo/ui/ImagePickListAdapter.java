@@ -14,7 +14,7 @@ import net.beltator.R;
  * Menu dialog of ListItemEntry choices. Every row's enabled state follows
  * enabledChecker.isVisible().
  */
-class ImagePickListAdapter extends MenuDialog {
+class ImagePickListAdapter extends DialogHolder {
     ImagePickListAdapter(ImagePickActivity activity, boolean light, boolean rtl, List items, ActivityHost enabledChecker) {
         super(light, rtl);
         this.activity = activity;
@@ -34,7 +34,7 @@ class ImagePickListAdapter extends MenuDialog {
         // The choice is recorded before its action runs so onDismissed can tell a pick from a
         // cancel.
         selectedItem = entry;
-        ActionCallback2 action = entry.clickAction;
+        ActionCallback2 action = entry.actionCallback;
         if (action != null)
             action.onComplete();
     }
@@ -57,7 +57,7 @@ class ImagePickListAdapter extends MenuDialog {
     public void onDismissed() {
         // Acts only when this is the activity's active dialog and the activity is resumed. A
         // dismissal with nothing picked finishes the activity.
-        if ((activity.activeDialog == this) && activity.isResumed()) {
+        if ((activity.currentMenu == this) && activity.isResumed()) {
             if (selectedItem == null)
                 activity.finish();
             else {

@@ -124,7 +124,7 @@ public class CameraActivity
         SurfaceHolder holder = surfaceView.getSurfaceView().getHolder();
         try {
             ConfigSet config = AppGlobals.getConfig();
-            camera.open(this, holder, front, config.getCameraOption().getValue().booleanValue());
+            camera.open(this, holder, front, ((Boolean) config.getCameraOption().getValue()).booleanValue());
             camera.getCamera().setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {

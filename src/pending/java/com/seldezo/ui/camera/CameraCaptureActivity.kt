@@ -66,7 +66,9 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
     private var touchX = 0f
     private var touchY = 0f
     private lateinit var inverseMatrix: Matrix
+    @JvmField
     internal var handler: WeakMessageHandler? = null
+    @JvmField
     internal var instanceId: String? = null
     private var orientationListener: OrientationEventListener? = null
     /**
@@ -82,6 +84,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
     internal var bitmap: Bitmap? = null
     private var cameraResultKey: String? = null
     private lateinit var host: ActivityHost
+    @JvmField
     internal var photoSource = PhotoSource.BROWSE
 
     private var cropView: CropImageView? = null
@@ -101,6 +104,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
     /**
      * 1 zooms in, 0 zooms out.
      */
+    @JvmField
     internal var zoomDirection = 1
     private lateinit var scaleDetector: ScaleGestureDetector
     private var firstResume = false
@@ -108,6 +112,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
     private lateinit var focusAreas: ArrayList<Camera.Area>
     private lateinit var meteringArea: Camera.Area
     private lateinit var meteringAreas: ArrayList<Camera.Area>
+    @JvmField
     internal var profilePicture = false
     private var profileOnly = false
     private var flashMode = FlashMode.AUTO
@@ -346,7 +351,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      * zoomDirection 1 steps in and 0 steps out, one step at a time, staying within 0..maxZoom.
      * zoomChanged stops the touch-up that ends a zoom gesture from also triggering tap-to-focus.
      */
-    internal fun changeZoom() {
+    fun changeZoom() {
         if (this.camera == null || !previewReady || takingPicture) {
             return
         }
@@ -1003,7 +1008,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         deferOrApplyRotation(false, 0, 0)
     }
 
-    internal fun onImageChosen(bitmap: Bitmap?) {
+    fun onImageChosen(bitmap: Bitmap?) {
         AppGlobals.getFileStore().logEvent("(CAMERA) Image chosen from library")
         paused = true
         photoRotation = currentRotation
@@ -1105,7 +1110,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
     }
 
     // Maps the sensor orientation in degrees (-1 when unknown) to a UI rotation, with hysteresis around the edges
-    internal fun handleOrientationChange(orientation: Int) {
+    fun handleOrientationChange(orientation: Int) {
         // Bands 55-125, 145-215 and 235-305 pick a rotation. Readings within 35 of 0 pick the
         // natural-orientation rotation. Gaps between the bands keep the current rotation, which
         // acts as hysteresis. For a naturally landscape device every result is shifted by 90, and

@@ -26,7 +26,7 @@ class CameraCaptureHost
     
     @Override
     public void setTitle(CharSequence s) {
-        this.activity.updateTitle(s);
+        this.activity.showError(s);
     }
     
     @Override
@@ -89,7 +89,7 @@ class CameraCaptureHost
                 @Override
                 public void run() {
                     if (bitmap != null) {
-                        CameraCaptureActivity.access$3000(CameraCaptureHost.this.activity, bitmap);
+                        CameraCaptureHost.this.activity.onImageChosen(bitmap);
                     }
                 }
             });
@@ -97,10 +97,10 @@ class CameraCaptureHost
             // With no handler, the capture key is recorded in a static set under the class lock,
             // so it can be picked up later. The call reports false.
             synchronized (CameraCaptureActivity.class) {
-                if (CameraCaptureActivity.pendingCaptureKeys == null) {
-                    CameraCaptureActivity.pendingCaptureKeys = new HashSet();
+                if (CameraCaptureActivity.pendingFinish == null) {
+                    CameraCaptureActivity.pendingFinish = new HashSet();
                 }
-                CameraCaptureActivity.pendingCaptureKeys.add(this.activity.captureKey);
+                CameraCaptureActivity.pendingFinish.add(this.activity.instanceId);
                 return passed;
             }
         }

@@ -18,6 +18,6 @@ class CameraOrientationListener extends OrientationEventListener
     
     @Override
     public void onOrientationChanged(int orientation) {
-        CameraCaptureActivity.access$3900(activity, orientation);
+        activity.handleOrientationChange(orientation);
     }
 }

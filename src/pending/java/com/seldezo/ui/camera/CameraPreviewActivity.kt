@@ -50,16 +50,19 @@ import com.seldezo.ui.camera.image.ImagePasser
 import net.beltator.R
 
 class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
+	@JvmField
 	internal var bitmap: Bitmap? = null
 	private var cameraResult: String? = null
 	private var closeResult: Int = 0
 	private var orientation: DeviceOrientation? = null
 	private var currentOrientation: Int = 0
 	private var imageListener: ActivityHost? = null
+	@JvmField
 	internal var myBackThread: WeakMessageHandler? = null
 
 	private lateinit var galleryButton: ImageButton
 	private lateinit var retakeButton: ImageButton
+	@JvmField
 	internal var imageView: ImageView? = null
 	internal lateinit var confirmButton: ImageButton
 	private lateinit var closeButton: ImageButton
@@ -70,6 +73,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	private lateinit var cropButton: ImageButton
 	internal lateinit var downButton: ImageButton
 	internal lateinit var upButton: ImageButton
+	@JvmField
 	internal var profilePicture: Boolean = false
 	private var backCamera: Boolean = false
 	private var savePhotoRotation: Int = 0
@@ -85,6 +89,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	private var needsRotation: Boolean = false
 	private var lastTouchX: Float = 0.toFloat()
 	private var lastTouchY: Float = 0.toFloat()
+	@JvmField
 	internal var captionTop: Int = -1
 	private var touchYOffset: Int = 0
 	private var captionHasFocus: Boolean = false
@@ -92,13 +97,21 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	private var maxCaptionTop: Int = 0
 	private var imageTop: Int = 0
 	private var initialTouchY: Float = 0.toFloat()
+	@JvmField
 	internal var finalCaptionPos: Int = 0
+	@JvmField
 	internal var finalImageHeight: Int = 0
+	@JvmField
 	internal var controlsMoved = false
+	@JvmField
 	internal var captionMovedDown: Boolean = false
+	@JvmField
 	internal var movedUp: Boolean = false
+	@JvmField
 	internal var butt1: View? = null
+	@JvmField
 	internal var butt4: View? = null
+	@JvmField
 	internal var usingTouchscreen = true
 	private var saveProfileOnly: Boolean = false
 
@@ -121,7 +134,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		}
 	}
 
-	internal fun moveDownButtonAboveCaption() {
+	fun moveDownButtonAboveCaption() {
 		if (!controlsMoved) {
 			controlsMoved = true
 			val layoutParams = downButton.layoutParams as RelativeLayout.LayoutParams
@@ -137,7 +150,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		}
 	}
 
-	internal fun moveDownButtonBelowCaption() {
+	fun moveDownButtonBelowCaption() {
 		val layoutParams = downButton.layoutParams as RelativeLayout.LayoutParams
 		layoutParams.addRule(RelativeLayout.ABOVE, 0)
 		layoutParams.addRule(RelativeLayout.LEFT_OF, 0)
@@ -151,7 +164,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		downButton.invalidate()
 	}
 
-	internal fun moveUpButtonAboveCaption() {
+	fun moveUpButtonAboveCaption() {
 		// The caption shifts by the up button's height minus 10 px, making room for the button
 		// above it.
 		captionTop -= Math.abs(upButton.height - 10.0f).toInt()
@@ -176,7 +189,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		captionView.invalidate()
 	}
 
-	internal fun moveUpButtonBelowCaption(keepCaptionTop: Boolean) {
+	fun moveUpButtonBelowCaption(keepCaptionTop: Boolean) {
 		if (!captionMovedDown) {
 			captionMovedDown = true
 			if (!keepCaptionTop) {
@@ -1010,7 +1023,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		finish()
 	}
 
-	internal fun restoreFromIntent(gl: ViewTreeObserver.OnGlobalLayoutListener?, content: View) {
+	fun restoreFromIntent(gl: ViewTreeObserver.OnGlobalLayoutListener?, content: View) {
 
 		val captionText = intent.getStringExtra("captionText")
 		if (!Strings.isEmpty(captionText)) {
@@ -1032,7 +1045,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		}
 	}
 
-	internal fun setPreviewBitmap(newBitmap: Bitmap) {
+	fun setPreviewBitmap(newBitmap: Bitmap) {
 		// A picked bitmap always counts as a gallery image from here on, which flips the gallery
 		// and retake buttons and the crop visibility.
 		ImagePickActivity.fromCamera = false
@@ -1114,7 +1127,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		captionView.setVisibility(View.VISIBLE)
 	}
 
-	internal fun moveCaption(y: Int, repositioning: Boolean) {
+	fun moveCaption(y: Int, repositioning: Boolean) {
 		updateCaptionBounds()
 		captionTop = BitmapUtils.clamp(y, imageTop, maxCaptionTop)
 		val lp = captionLayout.getLayoutParams() as RelativeLayout.LayoutParams

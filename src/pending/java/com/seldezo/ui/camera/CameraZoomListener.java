@@ -16,8 +16,8 @@ class CameraZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListen
      */
     @Override
     public boolean onScale(ScaleGestureDetector d) {
-        activity.zoomScale = (int) d.getScaleFactor();
-        activity.updateZoom();
+        activity.zoomDirection = (int) d.getScaleFactor();
+        activity.changeZoom();
         return true;
     }
 }

@@ -28,7 +28,7 @@ class CaptionGrowListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         // The delta is kept so the shrink listener can move the caption back by the same amount.
         this.owner.heightDelta = heightDelta;
-        CameraPreviewActivity.access$5500(this.owner.activity, this.owner.activity.captionMarginTop - this.owner.heightDelta, false);
+        this.owner.activity.moveCaption(this.owner.activity.captionTop - this.owner.heightDelta, false);
     }
 
     final CaptionTextWatcher owner;

@@ -17,7 +17,7 @@ class CaptionShrinkListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        CameraPreviewActivity.access$5500(this.owner.activity, this.owner.activity.captionMarginTop + this.owner.heightDelta, false);
+        this.owner.activity.moveCaption(this.owner.activity.captionTop + this.owner.heightDelta, false);
     }
 
     final CaptionTextWatcher owner;

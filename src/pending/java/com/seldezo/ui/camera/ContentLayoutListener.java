@@ -14,7 +14,7 @@ class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        CameraPreviewActivity.access$5600(activity, this, view);
+        activity.restoreFromIntent(this, view);
     }
 
     final CameraPreviewActivity activity;

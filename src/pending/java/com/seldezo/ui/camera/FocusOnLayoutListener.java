@@ -10,16 +10,16 @@ import android.view.ViewTreeObserver;
 class FocusOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
-        if (this.activity.takenImageView == null) {
+        if (this.activity.imageView == null) {
             return;
         }
         // Touch devices focus the image. Otherwise the confirm button gets focus and the caption
         // is placed with a forced scroll.
         if (this.activity.usingTouchscreen) {
-            this.activity.takenImageView.requestFocus();
+            this.activity.imageView.requestFocus();
         } else {
             this.activity.confirmButton.requestFocus();
-            CameraPreviewActivity.access$5500(this.activity, this.activity.captionMarginTop, true);
+            this.activity.moveCaption(this.activity.captionTop, true);
         }
         this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }

@@ -21,7 +21,7 @@ class PreviewImageHost
     
     @Override
     public void setTitle(CharSequence s) {
-        this.activity.updateTitle(s);
+        this.activity.showError(s);
     }
     
     @Override
@@ -72,13 +72,13 @@ class PreviewImageHost
         boolean passed = false;
         // Images are applied on the background helper's thread. Null bitmaps and the one already
         // shown are skipped.
-        if (this.activity.backgroundHelper != null) {
+        if (this.activity.myBackThread != null) {
             passed = true;
-            this.activity.backgroundHelper.post(new Runnable() {
+            this.activity.myBackThread.post(new Runnable() {
                 @Override
                 public void run() {
                     if ((bitmap != null) && (activity.bitmap != bitmap)) {
-                        CameraPreviewActivity.access$5200(activity, bitmap);
+                        activity.setPreviewBitmap(bitmap);
                     }
                 }
             });

@@ -22,34 +22,34 @@ class PreviewPositionListener implements ViewTreeObserver.OnGlobalLayoutListener
             // The observer may no longer be alive, so the exception is ignored.
             activity.captionLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } catch (IllegalStateException e) {}
-        int[] rect2 = ListUtils.getImageDisplayRect(activity.takenImageView);
+        int[] rect2 = ListUtils.getImageDisplayRect(activity.imageView);
         Rect rect = new Rect();
         // The same rect is reused for three views, and each call overwrites it.
-        activity.orientationControlB.getGlobalVisibleRect(rect);
+        activity.butt4.getGlobalVisibleRect(rect);
         if (rect2 != null) {
-            activity.pendingMarginTop = Math.min(rect.top, activity.takenImageView.getHeight() - rect2[1]);
+            activity.finalCaptionPos = Math.min(rect.top, activity.imageView.getHeight() - rect2[1]);
         }
-        activity.orientationControlA.getGlobalVisibleRect(rect);
+        activity.butt1.getGlobalVisibleRect(rect);
         if (rect2 != null) {
-            activity.pendingHeight = Math.max(rect.bottom, rect2[1]);
+            activity.finalImageHeight = Math.max(rect.bottom, rect2[1]);
         }
         activity.captionLayout.getGlobalVisibleRect(rect);
         // Branches are tried in order and only the first match runs. forceScroll skips the
         // direction checks on the two overlap cases.
-        if ((rect.bottom >= activity.pendingMarginTop) && ((!activity.movingUp) || (forceScroll))) {
-            CameraPreviewActivity.access$4200(activity);
-        } else if ((rect.top <= activity.pendingHeight) && ((activity.movingUp) || (forceScroll))) {
-            CameraPreviewActivity.access$5700(activity, forceScroll);
-        } else if ((rect.bottom + activity.downButton.getHeight() < activity.pendingMarginTop) &&
-                (activity.cropControlsMoved) && (activity.movingUp)) {
-            CameraPreviewActivity.access$4500(activity);
-        } else if ((rect.top - Math.abs(activity.upButton.getHeight() - 10) > activity.pendingHeight) &&
-                (activity.captionMovedDown) && (!activity.movingUp)) {
-            CameraPreviewActivity.access$4800(activity);
+        if ((rect.bottom >= activity.finalCaptionPos) && ((!activity.movedUp) || (forceScroll))) {
+            activity.moveDownButtonAboveCaption();
+        } else if ((rect.top <= activity.finalImageHeight) && ((activity.movedUp) || (forceScroll))) {
+            activity.moveUpButtonBelowCaption(forceScroll);
+        } else if ((rect.bottom + activity.downButton.getHeight() < activity.finalCaptionPos) &&
+                (activity.controlsMoved) && (activity.movedUp)) {
+            activity.moveDownButtonBelowCaption();
+        } else if ((rect.top - Math.abs(activity.upButton.getHeight() - 10) > activity.finalImageHeight) &&
+                (activity.captionMovedDown) && (!activity.movedUp)) {
+            activity.moveUpButtonAboveCaption();
         }
         // A forced pass also re-applies the current caption margin.
         if (forceScroll) {
-            CameraPreviewActivity.access$5500(activity, activity.captionMarginTop, false);
+            activity.moveCaption(activity.captionTop, false);
         }
     }
 

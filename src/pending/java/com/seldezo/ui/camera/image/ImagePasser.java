@@ -119,7 +119,7 @@ public class ImagePasser
             }
 
             // Get settings and decide if we should save the image.
-            boolean saveImage = save && (Boolean)AppGlobals.getConfig().getSaveToGallery().getValue();
+            boolean saveImage = save && (Boolean)AppGlobals.getConfig().saveCameraPhotos().getValue();
 
             // Save to gallery if that is preferred.
             if (saveImage && bmp != null && !bmp.isRecycled())
