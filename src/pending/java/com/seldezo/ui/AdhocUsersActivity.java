@@ -22,7 +22,7 @@ import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
 
-import lib.core.events.AppEvent;
+import com.seldezo.client.core.events.Event;
 import app.contacts.Contact;
 import app.contacts.User;
 import app.contacts.ContactList;
@@ -397,7 +397,13 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		}
 	}
 
+	/** The theme or font settings changed: the list is styled again. */
 	@Override
+	protected void onDisplaySettingsChanged() {
+		super.onDisplaySettingsChanged();
+		onThemeChanged();
+	}
+
 	protected void onThemeChanged() {
 		applyListStyle();
 
@@ -544,7 +550,13 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		}
 	}
 
+	/** The texts were reloaded (language change): the labels are set again. */
 	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		onLanguageChanged();
+	}
+
 	protected void onLanguageChanged() {
 		invalidateContacts();
 		invalidateUsers();
@@ -556,7 +568,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	}
 
 	@Override
-	public void onEvent(AppEvent event) {
+	public void onEvent(Event event) {
 		super.onEvent(event);
 
 		int id = event.getType();
@@ -682,19 +694,19 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			MenuItem item = menu.add(0, net.beltator.R.id.menu_next, position++, AppServices.getStrings().get("button_next"));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			item.setEnabled(!checkedContacts.empty());
-			setMenuItemIcon(item, true, true, "ic_next_step");
+			setMenuIcon(item, true, true, "ic_next_step");
 		}
 		if ((flipper != null) && (1 == flipper.getDisplayedChild())) {
 			MenuItem item = menu.add(0, net.beltator.R.id.menu_skip, position++, AppServices.getStrings().get("button_skip"));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			item.setEnabled(true);
-			setMenuItemIcon(item, true, true, "ic_cancel");
+			setMenuIcon(item, true, true, "ic_cancel");
 		}
 		if ((flipper != null) && (flipper.getDisplayedChild() == 0) && usersNames.empty()) {
 			MenuItem item = menu.add(0, net.beltator.R.id.menu_create, position++, getCreateTitle());
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			item.setEnabled(!checkedContacts.empty());
-			setMenuItemIcon(item, true, true, "ic_accept");
+			setMenuIcon(item, true, true, "ic_accept");
 		}
 		if ((flipper != null) && (flipper.getDisplayedChild() == 1)) {
 			MenuItem item = menu.add(0, net.beltator.R.id.menu_send, position++, AppServices.getStrings().get("button_send"));
@@ -703,7 +715,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			// disables it, and with 2 exclusions enables it. This relies on checkedUsers holding
 			// only names from usersNames.
 			item.setEnabled(checkedUsers.size() < usersNames.size());
-			setMenuItemIcon(item, true, true, "ic_accept");
+			setMenuIcon(item, true, true, "ic_accept");
 		}
 
 		return true;

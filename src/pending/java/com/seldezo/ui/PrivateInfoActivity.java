@@ -304,7 +304,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
     if (!loading) {
       MenuItem item = menu.add(0, R.id.menu_save, 0, AppServices.getLocalizer().getString("menu_save"));
       item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem. SHOW_AS_ACTION_WITH_TEXT);
-      setMenuItemIcon(item, true, true, "ic_save");
+      setMenuIcon(item, true, true, "ic_save");
     }
     return true;
   }

@@ -140,7 +140,7 @@ public class SigninActivity extends SeldezoActivity {
                 AppServices.getStrings().get("login_sign_in")
             );
             signin.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-            setMenuItemIcon(signin, true, true, "ic_accept");
+            setMenuIcon(signin, true, true, "ic_accept");
         }
 
         return true;
