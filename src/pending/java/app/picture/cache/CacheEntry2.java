@@ -5,7 +5,7 @@ import com.seldezo.platform.SortComparator;
 /**
  * One EntryCache entry, held in both its lists. Each list holding it owns one reference to handle.
  */
-class CacheEntry2 {
+public class CacheEntry2 {
 	CacheEntry2(long timestamp, long token, String key, RefCounted value) {
 		this.time = timestamp;
 		this.token = token;
@@ -18,7 +18,7 @@ class CacheEntry2 {
 	 */
 	long time;
 	long token;
-	String key;
+	public String key;
 	RefCounted handle;
 
 	private static SortComparator timeComparator;

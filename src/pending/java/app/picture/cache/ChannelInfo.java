@@ -196,6 +196,26 @@ public class ChannelInfo extends Contact {
         this.reputation = reputation;
     }
 
+    /** Restricted and moderated, as a channel search reports them (its options bits 1 and 8). */
+    private boolean restricted;
+    private boolean moderated;
+
+    public void setRestricted(boolean value) {
+        restricted = value;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public void setModerated(boolean value) {
+        moderated = value;
+    }
+
+    public boolean isModerated() {
+        return moderated;
+    }
+
     /**
      * Must restore exactly the field initialiser values. Otherwise a reset instance and a new one
      * would differ in equals().

@@ -179,7 +179,10 @@ public class Account2 implements Account {
         this.serversConfig = serversConfig;
         deviceId = MediaUtils.nullIfEmpty(json.optString("deviceUniqueIdentifier", ""));
         mdmAccount = json.optBoolean("mdmAccount");
-        profile.load(json.optJSONObject("profile"));
+        JSONObject storedProfile = json.optJSONObject("profile");
+        if (storedProfile != null) {
+            profile.parseJson(storedProfile);
+        }
         // Set after load so the profile name always matches the username, whatever the stored
         // profile held.
         profile.setName(username);
@@ -199,7 +202,7 @@ public class Account2 implements Account {
         serverConfig = null;
         serversConfig = null;
         usable = false;
-        profile.clear();
+        profile.reset();
         pending = false;
         deviceId = null;
         mdmAccount = false;
@@ -298,7 +301,7 @@ public class Account2 implements Account {
     @Override
     public JSONObject getSettingsJson() {
         String key = accountKeyFor(username, networkUrl, "adhocs");
-        String json = AppStorage.getInstance().getString(key);
+        String json = AppStorage.getInstance().getRawString(key);
 
         try {
             return new JSONObject(json);
@@ -334,7 +337,7 @@ public class Account2 implements Account {
     @Override
     public JSONObject toJson() {
         String key = accountKeyFor(username, networkUrl, "contacts");
-        String json = AppStorage.getInstance().getString(key);
+        String json = AppStorage.getInstance().getRawString(key);
 
         try {
             return new JSONObject(json);
@@ -531,10 +534,10 @@ public class Account2 implements Account {
         // Null clears the profile and always reports a change; otherwise the result of update is
         // returned.
         if (profile == null) {
-            this.profile.clear();
+            this.profile.reset();
             return true;
         } else {
-            return this.profile.update(profile);
+            return this.profile.syncIfChanged(profile);
         }
     }
 

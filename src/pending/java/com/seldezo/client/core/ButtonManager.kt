@@ -34,6 +34,21 @@ interface ButtonManager {
 
     fun isBlacklisted(button: Button2): Boolean
 
+    /** Adds the button without the blacklist check; true when it was new. */
+    fun addUnchecked(button: Button2): Boolean
+
+    /** A button is pinned (kept as the one in use). */
+    fun hasPinnedButton(): Boolean
+
+    /** Stores the changed button and tells the listeners. */
+    fun saveButton(button: Button2)
+
+    /** Any button is registered, enabled or not. */
+    fun hasAnyButton(): Boolean
+
+    /** Drops stored values of buttons the account's contacts no longer have (active account only). */
+    fun refreshForAccount(account: com.seldezo.client.accounts.Account3, contacts: app.contacts.ContactList)
+
     /** Saves the buttons and tells whoever shows them. */
     fun onButtonsChanged()
 

@@ -286,6 +286,11 @@ public abstract class ButtonRegistry implements ButtonManager {
 
 	public abstract void onButtonsChanged();
 
+	/** Tells the screens that the buttons changed (event 100: the PTT buttons screen reloads). */
+	private void notifyListeners() {
+		Log2.postEvent(100, AppGlobals.getNetwork());
+	}
+
 	@Override
 	public boolean isBlacklisted(Button2 button) {
 		if (button == null) {

@@ -58,7 +58,7 @@ public class ChannelPathCheck extends RequestLoop {
 			if ((packet.connection != null) && (result != null)) {
 				// Unencrypted targets are encoded without a verifier; all other targets need the
 				// channel verifier.
-				if (packet.target.isUnencrypted()) {
+				if (packet.target.isSecure()) {
 					return MessageBuilder.encodeCommand(true, result, hostName,
 							packet.connection.getSessionKey(),
 							packet.connection.getSessionId(), accountName, null, "channel_check_path", 0, null, null, null);

@@ -18,7 +18,7 @@ public class ChannelQueue {
 
 	public ChannelQueue() {
 		// The list is created once and never replaced, so it can serve as a monitor.
-		lock = new SortedCounterList(this);
+		lock = new SortedCounterList(this, null);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class ChannelQueue {
 		if (name != null) {
 			synchronized (this.lock) {
 				if (query == null) {
-					query = new CounterKey();
+					query = new CounterKey(null);
 				}
 				query.type = 1;
 				query.name = name;
@@ -182,7 +182,7 @@ public class ChannelQueue {
 	 */
 	public boolean contains(TimedEvent event) {
 		synchronized (this.lock) {
-			return this.lock.addItem(event);
+			return SortedCounterList.addEvent(this.lock, event);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class ChannelQueue {
 					this.lock.reset();
 					// выбранный элемент возвращается в очередь
 					if (selected != null) {
-						this.lock.addItem(selected);
+						SortedCounterList.addEvent(this.lock, selected);
 					}
 					return true;
 				}
@@ -253,7 +253,7 @@ public class ChannelQueue {
 	public TimedEvent setStatus(String name) {
 		synchronized (this.lock) {
 			if (query == null) {
-				query = new CounterKey();
+				query = new CounterKey(null);
 			}
 			query.name = name;
 			query.type = 1;
@@ -319,7 +319,7 @@ public class ChannelQueue {
 		Counter tempKey = new Counter(type);
 		// The index is range-checked and the event's type compared, so an out-of-range position or
 		// an event of another type gives null.
-		int i = lock.findIndex(f, tempKey);
+		int i = lock.binarySearch(f, tempKey);
 		if ((i >= 0) && (i < lock.size())) {
 			TimedEvent tele = (TimedEvent) lock.get(i);
 			if (tele.getType2() == type) {

@@ -134,7 +134,7 @@ class ChannelSearchCallback implements MessageStoreListener
 					{
 						String description = descriptions.optString(i);
 						channel.setDescription(description);
-						info.setDescription(description);
+						info.setAbout(description);
 					}
 				}
 				// Online
@@ -145,7 +145,7 @@ class ChannelSearchCallback implements MessageStoreListener
 				// Thumbnail
 				if (thumbs != null)
 				{
-					if (i < thumbs.length()) info.setThumbnail(thumbs.optString(i));
+					if (i < thumbs.length()) info.setPictureThumb(thumbs.optString(i));
 				}
 				long imageId = 0;
 				if (profileTimesSet != null)
@@ -154,12 +154,12 @@ class ChannelSearchCallback implements MessageStoreListener
 				}
 				if (profileTimesImage != null)
 				{
-					if (i < profileTimesImage.length()) info.setImageTimestamp(profileTimesImage.optLong(i, (long)0));
+					if (i < profileTimesImage.length()) info.setUpdateTime(profileTimesImage.optLong(i, (long)0));
 				}
 				// A missing, zero or negative value becomes 2, so the profile timestamp is never
 				// below 1.
 				if (imageId < 1) imageId = 2;
-				info.setProfileTimestamp(imageId);
+				info.setTimestamp(imageId);
 				channel.updateLastTime((long)0);
 				list.add(channel);
 			}

@@ -87,7 +87,7 @@ class ClientCallbacks implements TransportListener {
 
 			ContactItem contact = channel ? client.contacts.findChannel(from) : client.contacts.findUser(from);
 			if (contact != null) {
-				return contact.getAddress();
+				return contact.getMainMessage();
 			}
 		}
 		return null;

@@ -33,7 +33,7 @@ public class CredentialsFetcher {
 		// reporting.
 		http.setTimeout(10000);
 		Logger.logInfo("(ASO) Requesting credentials from [" + rawUrl + "]");
-		http.request(rawUrl, null, true, true, null);
+		http.getAsync(rawUrl, null, true, true, null);
 	}
 
 	// The reply's outcome, as CredentialsCallback reports it

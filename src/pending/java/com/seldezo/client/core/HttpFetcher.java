@@ -19,7 +19,7 @@ public class HttpFetcher {
 		MessageStore http = new HttpClient();
 		http.setListener(callback);
 		http.setTimeout(20000);
-		http.request(url, null, true, true, null);
+		http.getAsync(url, null, true, true, null);
 	}
 
 }

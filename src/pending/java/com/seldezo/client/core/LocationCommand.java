@@ -164,7 +164,7 @@ public class LocationCommand extends RequestLoop {
 
 	@Override
 	protected Transport createConnection(Packet request) {
-		return openTransport(1);
+		return createParser(1);
 	}
 
 	@Override

@@ -2,17 +2,17 @@ package com.seldezo.client.core;
 
 import app.codec.SecureChannel;
 import app.collections.BackgroundTask;
-import app.collections.BooleanFlag;
+import app.collections.FlagHolder;
 import app.collections.Counter;
 import app.collections.ItemList;
 import app.collections.StringUtils;
 import app.collections.WaitSignal;
 import app.contacts.ContactItem;
 import app.contacts.ChannelUser;
-import app.history.HistoryMessage;
-import app.history.HistoryStore;
-import com.seldezo.client.core.IncomingMessage;
-import app.history.OutgoingMessage;
+import app.history.HistoryItem2;
+import app.history.MessageHistory;
+import app.history.CacheEntry;
+import app.history.CacheRecord;
 import app.transport.MessageStore;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppInfo;
@@ -84,7 +84,7 @@ public abstract class MessageShareSender {
             currentTask = null;
         }
         if (task != null) {
-            task.getCanceller().cancel();
+            task.cancel();
         }
     }
 
@@ -98,14 +98,17 @@ public abstract class MessageShareSender {
             // Starts at the number of messages. The loop below keeps waiting until this counter
             // reaches zero.
             Counter pending = new Counter(messages.size());
-            ShareDataLoadListener listener = new ShareDataLoadListener(this, pending, loaded, stop);
-            HistoryStore history = client.getHistory();
+            ChunkReceiveCallback listener = new ChunkReceiveCallback(this, pending, loaded, stop);
+            MessageHistory history = client.getLocationSession();
             if (history != null) {
-                history.load(messages, listener);
+                // Each message's audio is read from the history's cache and handed to listener.
+                for (int i = 0; i < messages.size(); i++) {
+                    history.requestPlayback((HistoryItem2) messages.get(i), listener);
+                }
             }
             // Re-checks at least every 5 seconds. cancel() can wake it earlier.
-            while (pending.getValue() > 0 && !stop.isCancelled()) {
-                waiter.waitFor(5000L);
+            while (pending.getCount() > 0 && !stop.isSignaled()) {
+                waiter.awaitSignal(5000L);
             }
         }
         // An empty result becomes null, as do null or empty input lists.
@@ -125,7 +128,7 @@ public abstract class MessageShareSender {
             // 100 and 250 give starts 0 and 100 and a contentLength of 350.
             int start = 0;
             for (int i = 0; i < items.size(); i++) {
-                ShareItem item = (ShareItem) items.get(i);
+                InvitationBatch item = (InvitationBatch) items.get(i);
                 JSONObject entry = new JSONObject();
                 String from = "";
                 String to = "";
@@ -133,24 +136,24 @@ public abstract class MessageShareSender {
                 // An incoming direct message goes from the contact to this account. An incoming
                 // channel message goes from its author to the channel. An outgoing message is
                 // always from this account.
-                if (item.message instanceof IncomingMessage) {
-                    IncomingMessage message = (IncomingMessage) item.message;
-                    if (!message.isChannel()) {
-                        from = nameFor(message.getContactName(), false);
+                if (item.channel instanceof CacheEntry) {
+                    CacheEntry message = (CacheEntry) item.channel;
+                    if (!message.isLocal()) {
+                        from = nameFor(message.getContactId(), false);
                         to = user;
                     } else {
-                        ChannelUser author = message.getAuthor();
+                        ChannelUser author = message.getSession();
                         // With no author, "from" is null, and org.json put() with a null value
                         // leaves the key out.
                         from = author != null ? author.getName() : null;
-                        toChannel = nameFor(message.getContactName(), true);
+                        toChannel = nameFor(message.getContactId(), true);
                     }
-                } else if (item.message instanceof OutgoingMessage) {
-                    HistoryMessage message = (OutgoingMessage) item.message;
-                    if (message.isChannel()) {
-                        toChannel = nameFor(message.getContactName(), true);
+                } else if (item.channel instanceof CacheRecord) {
+                    HistoryItem2 message = (CacheRecord) item.channel;
+                    if (message.isLocal()) {
+                        toChannel = nameFor(message.getContactId(), true);
                     } else {
-                        to = nameFor(message.getContactName(), false);
+                        to = nameFor(message.getContactId(), false);
                     }
                     from = user;
                 }
@@ -161,13 +164,13 @@ public abstract class MessageShareSender {
                 } else {
                     entry.put("to", to);
                 }
-                entry.put("format", item.message.getFormat());
+                entry.put("format", item.channel.getFormat());
                 entry.put("start", start);
-                entry.put("duration", item.message.getDuration());
+                entry.put("duration", item.channel.getDuration());
                 // Milliseconds to seconds, for example 1500000 becomes 1500.
-                entry.put("date", item.message.getTimestamp() / 1000L);
+                entry.put("date", item.channel.getTimestamp() / 1000L);
                 messages.put(entry);
-                start += item.length;
+                start += item.count;
             }
             meta.put("user", user);
             meta.put("contentLength", start);
@@ -187,11 +190,11 @@ public abstract class MessageShareSender {
      * Sends the share description and waits for the response or until {@code stop} is set.
      * @return The response, or {@code null} if the request couldn't be signed
      */
-    ShareMetaResult sendMeta(ClientSession client, String meta, WaitSignal stop, ShareError error) {
+    PendingProfile sendMeta(ClientSession client, String meta, WaitSignal stop, RetryState error) {
         // The listener fills this in. It is returned even if stop ends the wait before any
         // response arrives.
-        ShareMetaResult result = new ShareMetaResult(null);
-        BooleanFlag done = new BooleanFlag(false);
+        PendingProfile result = new PendingProfile(null);
+        FlagHolder done = new FlagHolder(false);
         MessageStore request = new HttpClient();
         SecureChannel signer = ClientSession.getRequestSigner();
         // The request is signed only when a signer is available, and is sent unsigned otherwise. A
@@ -200,18 +203,18 @@ public abstract class MessageShareSender {
             try {
                 // The signature covers the exact meta bytes in the default charset, so the posted
                 // body must be this same string.
-                request.setRequestHeader("Sign", signer.getSigner().sign(meta.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getSigner().sign(StringUtils.toUtf8Bytes(meta)));
             } catch (Exception e) {
-                error.code = -6;
-                error.message = "can't sign share request (" + e.getClass().getName() + "; " + e.getMessage() + ")";
+                error.retryCount = -6;
+                error.lastError = "can't sign share request (" + e.getClass().getName() + "; " + e.getMessage() + ")";
                 return null;
             }
         }
-        request.setListener(new ShareMetaResponseListener(this, result, error, done));
+        request.setListener(new UploadResponseHandler(this, result, error, done));
         request.setRequestHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
         request.post("http://app.example/share/meta", meta, "application/json", null, true, true, null);
-        while (!done.get() && !stop.isCancelled()) {
-            waiter.waitFor(5000L);
+        while (!done.getValue() && !stop.isSignaled()) {
+            waiter.awaitSignal(5000L);
         }
         return result;
     }
@@ -220,18 +223,18 @@ public abstract class MessageShareSender {
      * Uploads the data of all shared items and waits for the response or until {@code stop} is set.
      * @return The upload result, or {@code null} if there is none
      */
-    String uploadData(ClientSession client, String shareId, ItemList items, WaitSignal stop, ShareError error) {
+    String uploadData(ClientSession client, String shareId, ItemList items, WaitSignal stop, RetryState error) {
         String[] uploadResult = {null};
-        BooleanFlag done = new BooleanFlag(false);
+        FlagHolder done = new FlagHolder(false);
         MessageStore request = new HttpClient();
         SecureChannel signer = ClientSession.getRequestSigner();
         if (signer != null && signer.isReady()) {
             try {
                 // Here the signature covers only the share id, not the uploaded data.
-                request.setRequestHeader("Sign", signer.getSigner().sign(shareId.getBytes(StringUtils.DEFAULT_CHARSET)));
+                request.setRequestHeader("Sign", signer.getSigner().sign(StringUtils.toUtf8Bytes(shareId)));
             } catch (Exception e) {
-                error.code = -6;
-                error.message = "can't sign share data (" + e.getClass().getName() + "; " + e.getMessage() + ")";
+                error.retryCount = -6;
+                error.lastError = "can't sign share data (" + e.getClass().getName() + "; " + e.getMessage() + ")";
                 return null;
             }
         }
@@ -239,17 +242,17 @@ public abstract class MessageShareSender {
         // buildMeta.
         ItemList data = new ObjectList();
         for (int i = 0; i < items.size(); i++) {
-            ItemList chunks = ((ShareItem) items.get(i)).chunks;
+            ItemList chunks = ((InvitationBatch) items.get(i)).users;
             for (int j = 0; j < chunks.size(); j++) {
                 data.add(chunks.get(j));
             }
         }
-        request.setListener(new ShareUploadResponseListener(this, uploadResult, error, done));
+        request.setListener(new UrlResponseHandler(this, uploadResult, error, done));
         request.setRequestHeader("User-Agent", client.getClientInfo().getProductName() + "/" + AppInfo.getAppName());
         request.postAsync("http://app.example/share/upload/" + shareId, data, "application/octet-stream", null, true,
                 true, null);
-        while (!done.get() && !stop.isCancelled()) {
-            waiter.waitFor(5000L);
+        while (!done.getValue() && !stop.isSignaled()) {
+            waiter.awaitSignal(5000L);
         }
         // Null when stop ends the wait first or the listener never sets a value.
         return uploadResult[0];

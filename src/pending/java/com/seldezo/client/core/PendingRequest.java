@@ -14,7 +14,7 @@ class PendingRequest extends CacheEntry
 	{
 		setText(messageText);
 		setText2(from);
-		setContact(db, messageId);
+		applyUrl(db, messageId);
 	}
 
 	private ItemList itemList = null;
@@ -32,7 +32,7 @@ class PendingRequest extends CacheEntry
 
 	// overrides CacheEntry
 	@Override
-	protected ItemList getItems()
+	protected ItemList getChunks()
 	{
 		return itemList;
 	}
@@ -54,7 +54,7 @@ class PendingRequest extends CacheEntry
 
 	// overrides CacheEntry
 	@Override
-	protected void setItems(ItemList files)
+	protected void setChunks(ItemList files)
 	{
 		itemList = files;
 	}

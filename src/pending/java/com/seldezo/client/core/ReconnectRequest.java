@@ -65,7 +65,7 @@ public class ReconnectRequest extends RequestLoop {
 			if (packet.connection != null) {
 				// Unencrypted targets are encoded without a verifier; otherwise the security
 				// verifier is required.
-				if (packet.target.isUnencrypted()) {
+				if (packet.target.isSecure()) {
 					return MessageBuilder.encode(false, buildPacket(), hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
 						accountName, null, null, null, null, null, false);
@@ -93,7 +93,7 @@ public class ReconnectRequest extends RequestLoop {
 			Verifier ver = AppServices.getSecurity().getVerifier();
 			// The signature is checked only for encrypted targets. A failed check is logged and
 			// the reply is not parsed.
-			if (!packet.target.isUnencrypted() && !response.verify(ver)) {
+			if (!packet.target.isSecure() && !response.verify(ver)) {
 				Log2.logError("Reconnect error: Cannot verify sn signature", "entry", "Reconnect error: Cannot verify sn signature", null);
 			} else {
 				try {

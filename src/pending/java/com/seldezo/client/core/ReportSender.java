@@ -94,7 +94,7 @@ public abstract class ReportSender {
                 // The signature covers the exact body bytes, so the body must not change between
                 // signing and posting.
                 String sign = signingKey.getSigner().sign(body.getBytes(StringUtils.charsetName));
-                http.setHeader("Sign", sign);
+                http.setRequestHeader("Sign", sign);
             } catch (Exception e) {
                 // If signing fails, the report is not sent at all.
                 onReportError(Log2.newBuilder("can't sign report request (").append(e.getClass().getName()).append("; ").append(e.getMessage()).append(")").toString());
@@ -104,7 +104,7 @@ public abstract class ReportSender {
 
         // Отправка и обработка ответа
         http.setListener(new DelegatingListener(this));
-        http.setHeader("User-Agent", client.getActiveProfile().getProductName() + "/" + DeviceInfo.getPlatformName());
+        http.setRequestHeader("User-Agent", client.getActiveProfile().getProductName() + "/" + DeviceInfo.getPlatformName());
         http.post(url, body, "application/json", null, false, true, null);
     }
 

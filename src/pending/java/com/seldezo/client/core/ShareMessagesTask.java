@@ -52,7 +52,7 @@ class ShareMessagesTask extends BackgroundTask {
 			return;
 		}
 		WaitSignal canceller = getCanceller();
-		ItemList audio = sender.readAudioData(client, items, canceller);
+		ItemList audio = sender.loadMessageData(client, items, canceller);
 		// Cancellation is checked after each long step and reports onDone rather than an error.
 		if (canceller.isSignaled()) {
 			sender.onDone();
@@ -62,13 +62,13 @@ class ShareMessagesTask extends BackgroundTask {
 			sender.onError(-2, "failed to read audo data");
 			return;
 		}
-		String request = MessageShareSender.buildShareRequest(client, audio, shareTarget, shareKey);
+		String request = MessageShareSender.buildMeta(client, audio, shareTarget, shareKey);
 		if (request == null) {
 			sender.onError(-3, "failed to create request");
 			return;
 		}
 		RetryState retryState = new RetryState(null);
-		PendingProfile operation = sender.sendShareRequest(client, request, canceller, retryState);
+		PendingProfile operation = sender.sendMeta(client, request, canceller, retryState);
 		if (canceller.isSignaled()) {
 			sender.onDone();
 			return;
@@ -86,7 +86,7 @@ class ShareMessagesTask extends BackgroundTask {
 		// When the operation is not enabled, the audio is uploaded and the upload result becomes
 		// the value passed to onResult.
 		if (!operation.enabled) {
-			operation.value = sender.uploadShareData(client, operation.name, audio, canceller, retryState);
+			operation.value = sender.uploadData(client, operation.name, audio, canceller, retryState);
 			if (MediaUtils.isEmpty(operation.value)) {
 				if (retryState.retryCount == 0) {
 					retryState.retryCount = -5;

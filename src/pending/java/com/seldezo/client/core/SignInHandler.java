@@ -74,7 +74,7 @@ class SignInHandler implements ErrorListener {
                 } else {
                     Account2 updated = new Account2(account);
                     updated.setServerConfig(credentials, config);
-                    updated.setDeviceId(client.accountManager.getDeviceId());
+                    updated.setDeviceId(client.accountManager.getCurrentUsername());
                     info = updated;
                 }
                 // The callback is cleared before signIn and the connection manager is released

@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.core.events.StatusEvent;
+import com.seldezo.client.core.events.TimedEvent;
 import com.seldezo.client.core.events.TextEvent;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.SortComparator;
@@ -21,10 +21,10 @@ class SortedCounterList extends ObjectList {
     }
 
     // Inserts an event in sorted order and updates the owner's counters; returns false if nothing changed.
-    static boolean addEvent(SortedCounterList list, StatusEvent event) {
+    static boolean addEvent(SortedCounterList list, TimedEvent event) {
         boolean added = false;
         if (event != null) {
-            int type = event.getType();
+            int type = event.getType2();
             SortComparator comparator = ChannelQueue.getFactory();
             int index = list.superBinarySearch(comparator, event);
             // Type 1: an event the comparator finds equal to one already present is rejected. A
@@ -36,7 +36,7 @@ class SortedCounterList extends ObjectList {
                 list.superInsertAt(event, index);
                 ++list.owner.type;
                 ++list.owner.pendingCount;
-                event.setPending(true);
+                event.setFlagged(true);
             } else {
                 // Only types 1 and 8 are stored. Any other type returns false.
                 if (type != 8) {
@@ -46,11 +46,11 @@ class SortedCounterList extends ObjectList {
                 // match. Null text counts as "" on both sides, so an existing null and a new ""
                 // are equal and nothing changes.
                 if ((index >= 0) && (index < list.size())) {
-                    StatusEvent existing = (StatusEvent) list.superGet(index);
-                    if (existing.getType() == type) {
-                        String text = ((TextEvent) existing).getText();
+                    TimedEvent existing = (TimedEvent) list.superGet(index);
+                    if (existing.getType2() == type) {
+                        String text = existing.getWireText();
                         String existingText = text == null ? "" : text;
-                        String newText = ((TextEvent) event).getText();
+                        String newText = event.getWireText();
                         if (existingText.equals(newText != null ? newText : "")) {
                             return added;
                         }
@@ -111,22 +111,22 @@ class SortedCounterList extends ObjectList {
     }
 
     // Removes the event matching the key and updates the owner's counters; returns the removed event.
-    static StatusEvent removeEvent(SortedCounterList list, Object key) {
-        StatusEvent removed = null;
+    static TimedEvent removeEvent(SortedCounterList list, Object key) {
+        TimedEvent removed = null;
         if (key != null) {
             int type = -1;
-            if (key instanceof StatusEvent) {
-                type = ((StatusEvent) key).getType();
+            if (key instanceof TimedEvent) {
+                type = ((TimedEvent) key).getType2();
             } else if (key instanceof CounterKey) {
                 type = ((CounterKey) key).type;
             }
             if (type > 0) {
                 int index = list.locate(key);
                 if (index >= 0) {
-                    removed = (StatusEvent) list.get(index);
+                    removed = (TimedEvent) list.get(index);
                     if (type == 1) {
                         --list.owner.type;
-                        if (removed.isPending()) {
+                        if (removed.isFlagged()) {
                             --list.owner.pendingCount;
                         }
                     } else if (type == 8) {
@@ -137,6 +137,12 @@ class SortedCounterList extends ObjectList {
             }
         }
         return removed;
+    }
+
+    /** The stored event the key (an event, a CounterKey or a Counter of the type) matches, or null. */
+    TimedEvent findItem(Object key) {
+        int index = locate(key);
+        return (index >= 0) ? (TimedEvent) superGet(index) : null;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StatusUpdateRequest extends RequestLoop {
 
 		// The timestamps are read once, when the request is built. Without a contact both stay 0,
 		// and the status JSON then omits profile_ts and ti.
-		Contact contact = client.getAccount().getContact();
+		Contact contact = client.getAccount().getCredentials();
 		if (contact != null) {
 			profileTs = contact.getTimestamp();
 			timeInfo = contact.getEffectiveTimestamp();
@@ -64,7 +64,7 @@ public class StatusUpdateRequest extends RequestLoop {
 			return null;
 		// Keyless servers get a signed packet with no server key. Otherwise the server's public
 		// key is required, and without it no request bytes are produced (null).
-		if (client.getServerInfo().isKeyless()) {
+		if (client.getServerInfo().isUnencrypted()) {
 			return MessageBuilder.buildSignedPacket(false, buildStatusJson(statusCode, statusMessage, ClientSession.getSigningKey().getVerifier().getPublicKey()), hostName, connection.getConnectionId(), connection.getConnectionKey(), accountName, null, null, null, null, null, false);
 		}
 		Verifier signature = client.getServerInfo().getPublicKey();

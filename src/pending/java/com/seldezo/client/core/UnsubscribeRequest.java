@@ -20,7 +20,7 @@ public class UnsubscribeRequest extends RequestLoop {
 	@Override
 	protected Transport createConnection(Packet packet) {
 		// The packet has a null target, and the transport comes from createTransport(0).
-		return createTransport(0);
+		return createParser(0);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class UnsubscribeRequest extends RequestLoop {
 							connection.getLocalInfo(), connection.getRemoteInfo(), this.accountName, null,
 							null, null, null, null, false);
 				} else {
-					Verifier e = client.getCallState().getEncryptor();
+					Verifier e = client.getCallState().getPublicKey();
 					if (e != null) {
 						result = MessageBuilder.buildEncryptedCommand(false, buf, this.hostName,
 								connection.getLocalInfo(), connection.getRemoteInfo(), this.accountName,

@@ -35,7 +35,7 @@ public class UpdateInfoRequest extends RequestLoop {
         this.paypalType = paypalType;
         this.phone = phone;
         // The token is read once, at construction.
-        token = this.client.getAccount().getAccountToken();
+        token = this.client.getAccount().getPassword();
         SupernodeList supernodes = this.client.getSupernodes();
         ServerAddress sa = supernodes.getCurrent();
         // Without a current supernode no packet is queued.

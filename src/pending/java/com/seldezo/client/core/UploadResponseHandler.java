@@ -54,7 +54,7 @@ class UploadResponseHandler implements MessageStoreListener {
 		}
 
 		flagHolder.setValue(true);
-		sender.waiter.signal();
+		sender.waiter.wakeAll();
 	}
 
 	@Override
@@ -62,6 +62,6 @@ class UploadResponseHandler implements MessageStoreListener {
 		retryState.retryCount = errorCode;
 		retryState.lastError = errorMessage;
 		flagHolder.setValue(true);
-		sender.waiter.signal();
+		sender.waiter.wakeAll();
 	}
 }

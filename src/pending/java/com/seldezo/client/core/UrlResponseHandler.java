@@ -31,8 +31,8 @@ class UrlResponseHandler implements MessageStoreListener {
 				} else {
 					int code = msg.optInt("error", 0);
 					String message = msg.optString("message", "");
-					this.result.code = code;
-					this.result.message = message;
+					this.result.retryCount = code;
+					this.result.lastError = message;
 				}
 			} catch (JSONException err) {
 				// ... проссылаем исключение
@@ -41,15 +41,15 @@ class UrlResponseHandler implements MessageStoreListener {
 		// The flag is set before the signal in every path, so the waiting side can tell that a
 		// reply arrived.
 		this.callback.setValue(true);
-		this.owner.waiter.signal();
+		this.owner.waiter.wakeAll();
 	}
 
 	@Override
 	public void onStatus(MessageStore sender, int code, String message) {
-		this.result.code = code;
-		this.result.message = message;
+		this.result.retryCount = code;
+		this.result.lastError = message;
 		this.callback.setValue(true);
-		this.owner.waiter.signal();
+		this.owner.waiter.wakeAll();
 	}
 
 	final MessageShareSender owner;

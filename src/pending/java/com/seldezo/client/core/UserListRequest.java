@@ -46,7 +46,7 @@ public class UserListRequest extends RequestLoop {
         if (this.listType == 6) {
           // Type 6 prefers a signed packet when a public key is held, and otherwise needs the key
           // store verifier.
-          if (this.client.getKeyStore().hasPublicKey()) {
+          if ((this.client.getKeyStore().getPublicKey() != null)) {
             return MessageBuilder.buildSignedPacket(false, buildCommand(this.listType, this.name, this.offset, this.limit, this.filter), this.hostName, connection.getSessionId(), connection.getToken(), this.accountName, null, null, null, null, null, true);
           }
 
