@@ -41,8 +41,8 @@ class EmergencyPagerAdapter extends PagerAdapter {
 		// A page whose record is still listed is rebound at its new index so its counter stays
 		// current; others are removed.
 		for (int i = 0; i < owner.emergencyList.size(); i++) {
-			EmergencyRecord record = rev.getRecord();
-			if (record != null && record.isSame((EmergencyRecord)owner.emergencyList.get(i))) {
+			EmergencyRecord record = rev.getEmergency();
+			if (record != null && record.isSameEmergency((EmergencyRecord)owner.emergencyList.get(i))) {
 				bindPage(rev, i);
 				return i;
 			}
@@ -74,6 +74,6 @@ class EmergencyPagerAdapter extends PagerAdapter {
 			return;
 		}
 		// The position is passed 1-based along with the total; e.g. index 0 of 3 becomes 1 of 3.
-		rev.setRecord((EmergencyRecord)owner.emergencyList.get(position), position + 1, owner.emergencyList.size());
+		rev.bind((EmergencyRecord)owner.emergencyList.get(position), position + 1, owner.emergencyList.size());
 	}
 }

@@ -135,11 +135,11 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     // The status stays 0, so no button event follows.
                     boolean sos = (param == 1);
                     EmergencyManager emergencyManager = clientSession.getEmergencyManager();
-                    if (emergencyManager.getActive() != null) {
+                    if (emergencyManager.getCurrentContact() != null) {
                         if (sos) {
-                            emergencyManager.activate(ButtonType.HARDWARE);
+                            emergencyManager.onHardwarePress(ButtonType.HARDWARE);
                         } else {
-                            emergencyManager.deactivate();
+                            emergencyManager.cancelHardwareTimer();
                         }
                     } else if (sos) {
                         clientSession.sendSos(clientSession.getStatusHolder().getCurrent(), buttonSource);

@@ -81,7 +81,7 @@ class ImageSendMenuItem implements ActivityHost {
 
     @Override
     public void setTitle(CharSequence sequence) {
-        owner.setTitle(sequence);
+        owner.showToast(sequence);
     }
 
     @Override

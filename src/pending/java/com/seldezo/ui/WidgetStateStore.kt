@@ -456,7 +456,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         updateState(SeldezoBase.getInstance())
     }
 
-    private fun showToast(text: CharSequence?) {
+    fun showToast(text: CharSequence?) {
         Svc.showToast(text, null)
     }
 
