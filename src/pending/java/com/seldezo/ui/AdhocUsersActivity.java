@@ -330,7 +330,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		// unchecked.
 		if ((!usersRefreshPending) && (adapter != null) && (adapter.getItems() != null)) {
 			usersDirty = false;
-			List<ContactListAdapter.Entry> items = adapter.getItems();
+			List<ContactListAdapter.Item> items = adapter.getItems();
 			if (items != null) {
 				for (int i = 0; i < items.size(); i++) {
 					ContactListItem contactItem = (ContactListItem)items.get(i);

@@ -70,8 +70,8 @@ public final class ContactListBuilder implements Runnable {
 
 		// Entries in unselectable are sorted on their own and appended after the sorted list, so
 		// they always come last.
-		ArrayList<ContactListAdapter.Entry> list = new ArrayList<>();
-		ArrayList<ContactListAdapter.Entry> unselectable = new ArrayList<>();
+		ArrayList<ContactListAdapter.Item> list = new ArrayList<>();
+		ArrayList<ContactListAdapter.Item> unselectable = new ArrayList<>();
 		// Header and section rows are added only with favorites enabled and no search active or
 		// pending.
 		if (favoritesEnabled && !searchActive && searchText == null) {
@@ -209,7 +209,7 @@ public final class ContactListBuilder implements Runnable {
 				if (!dispatcher.isActive()) {
 					return;
 				}
-				ContactListAdapter.Entry entry = unselectable.get(i);
+				ContactListAdapter.Item entry = unselectable.get(i);
 				// The selected position is the index the entry gets after the list. Example: with
 				// 5 list entries and the selected one first among unselectable, the position is 5.
 				if (selectedEntry != null) {

@@ -169,6 +169,11 @@ public class SeldezoActivityBase extends AppCompatActivity
     public boolean isLightTheme() {
         return lightTheme;
     }
+
+    /** The screen uses the dark theme (not the light one). */
+    public boolean isDarkTheme() {
+        return !isLightTheme();
+    }
     
     private boolean created;
     private boolean needsReconnect;

@@ -78,7 +78,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     public void onLocationError(LocationError error) {
         // Errors arriving after the activity is closing or inactive are dropped, so no toast is
         // shown twice.
-        if (isFinishing() || !isActive()) {
+        if (isFinishing() || !isAlive()) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     @Override
     protected void onCreate(Bundle savedInstanceState)   {
         // The theme must be applied before super.onCreate so the window uses it.
-        setNightMode((Boolean) AppServices.darkThemeState.get().getValue());
+        setLightTheme(!(Boolean) AppServices.darkThemeState.get().getValue());
         setTheme(isDarkTheme() ? R.style.Invisible_White : R.style.Invisible_Black);
         super.onCreate(savedInstanceState);
 
