@@ -106,7 +106,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
                 break;
             case 0:
                 if (signingOut) {
-                    hideWaitDialog();
+                    hideProgress();
                     Intent intent = AppServices.getMainIntent();
                     if (intent != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -176,7 +176,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
                     new SetupCallback() {
                 @Override
                 public void onError(final SetupCallback.SigninError error) {
-                    hideWaitDialog();
+                    hideProgress();
                     showError(AppServices.getStrings().get("initial_setup_download_error"));
                 }
 
@@ -187,7 +187,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
 
                 @Override
                 public void onSuccess() {
-                    hideWaitDialog();
+                    hideProgress();
                     openMainScreen();
                 }
             }, null, request);
@@ -204,7 +204,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
     private void openMainScreen() {
         Intent intent = AppServices.getMainIntent();
         if (intent != null) {
-            dismissDialogs();
+            dismissDialog();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -216,7 +216,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
      * performs it. Each pending flag produces a single reload.
      */
     private void refreshAccountsIfNeeded() {
-        if (!isActive()) {
+        if (!isAlive()) {
             return;
         }
         if (refreshPending && (accountsList != null)) {

@@ -18,7 +18,7 @@ class ActivityCloseReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The close action matches ignoring case, and only an active activity closes. Animations
         // are cleared first so it finishes without a transition.
-        if (SeldezoActivityBase.getCloseAction().equalsIgnoreCase(action) && this.activity.isActive()) {
+        if (SeldezoActivityBase.getFinishAction().equalsIgnoreCase(action) && this.activity.isAlive()) {
             this.activity.getWindow().setWindowAnimations(R.style.AnimationNone);
             this.activity.finish();
         }

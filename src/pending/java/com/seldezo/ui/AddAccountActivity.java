@@ -66,18 +66,18 @@ public class AddAccountActivity extends SeldezoActivity {
         if (resultCode == 2)
         {
             setResult(2);
-            dismissDialogs();
+            dismissDialog();
             finish();
         }
         else if (resultCode == 5) {
             setResult(9);
-            dismissDialogs();
+            dismissDialog();
             finish();
         }
         else if (resultCode == 7)
         {
             setResult(9);
-            dismissDialogs();
+            dismissDialog();
             finish();
         }
     }

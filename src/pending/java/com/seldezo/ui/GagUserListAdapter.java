@@ -80,7 +80,7 @@ class GagUserListAdapter extends MenuDialog {
 
     @Override
     public void onDismissed() {
-        activity.onDialogDismissed(dialog);
+        activity.clearDialogIfCurrent(dialog);
     }
 
     @Override

@@ -484,7 +484,7 @@ public class SignupActivity extends SeldezoActivity {
     
     private void finishWithResult() {
     	hideProgress();
-    	dismissDialogs();
+    	dismissDialog();
     	cleanUp();
     	// Result 2 in welcome mode, 7 otherwise.
     	setResult(welcomeMode ? 2 : 7);
