@@ -182,7 +182,7 @@ public class ChannelUsersRequest extends RequestLoop {
 							while (count < offlineSubscribers.length()) {
 								String name = offlineSubscribers.optString(count);
 								if (!MediaUtils.isEmpty(name)) {
-									ChannelUser user = ChannelUser.createOffline(name);
+									ChannelUser user = ChannelUser.fromName(name);
 									offlineUsers.add(user);
 								}
 								count++;

@@ -491,6 +491,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final app.picture.cache.DiskProfileCache profileCache = new app.picture.cache.DiskProfileCache();
     /** Contact pictures: small (list) and large (profile) caches; the app may replace them with started ones. */
     private volatile app.picture.cache.ProfileCacheService smallImageCache = new app.picture.cache.PictureCache(200, 4 << 20, 2, false);
+    private final app.picture.cache.ProfileCache contactProfiles = new app.picture.cache.ProfileCache(this);
     private volatile app.picture.cache.ProfileCacheService largeImageCache = new app.picture.cache.PictureCache(20, 16 << 20, 2, true);
     private volatile SelectionListener selectionListener;
     private volatile ClientListener3 settingsStore = new ClientListener3() { };
@@ -1036,6 +1037,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         loginState = STATE_SIGNED_IN;
         errors.clear();
         openHistory();
+        contactProfiles.start();
         transport.start();
         new SubscribeRequest3(this, true).start(null);
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
@@ -1136,6 +1138,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         sessionId = "";
         app.history.MessageHistory history = messageStore;
         if (history != null) history.stop();
+        contactProfiles.shutdown();
         loginState = STATE_SIGNED_OUT;
         if (!quiet) onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
     }
@@ -1855,7 +1858,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public app.picture.cache.ProfileCacheService getLargeImageCache() { return largeImageCache; }
     public void setImageCaches(app.picture.cache.ProfileCacheService small, app.picture.cache.ProfileCacheService large) { smallImageCache = small; largeImageCache = large; }
     public app.picture.cache.ProfileCacheService getAudioInput() { return smallImageCache; }
-    public app.picture.cache.ProfileCacheService getContactCache() { return smallImageCache; }
+    /** The contacts' profiles (voice intro, details), fetched from the server and kept for an hour; runs while signed in. */
+    public app.picture.cache.ProfileCache getContactCache() { return contactProfiles; }
     public app.picture.cache.ProfileCacheService getImageCache() { return smallImageCache; }
     public app.picture.cache.ProfileCacheService getFallbackImageCache() { return largeImageCache; }
     public app.picture.cache.ProfileCacheService getPictureCache() { return smallImageCache; }

@@ -27,9 +27,9 @@ class DelegatingStream extends CacheEntry {
     }
 
     @Override
-    public void flush() {
-        super.flush();
-        this.delegate.flush();
+    public void reset() {
+        super.reset();
+        this.delegate.reset();
     }
 
     @Override

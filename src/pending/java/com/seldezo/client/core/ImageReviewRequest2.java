@@ -56,7 +56,7 @@ public class ImageReviewRequest2 extends RequestLoop {
 				
 				Packet p = new Packet();
 				p.target = member;
-				packets.add(p);
+				requests.add(p);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class ImageReviewRequest2 extends RequestLoop {
 		// Without a verifier, the packet is logged and skipped with a null body.
 		if (vi != null) {
 			return MessageBuilder.buildSignedPacket(false, requestBody, hostName,
-					pc.getSessionId(), pc.getRequestId(), accountName,
+					pc.getSessionId(), pc.getSessionKey(), accountName,
 					client.getCurrentUsername(), null, null, null, vi, false);
 		} else {
 			Log2.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", no public key)");
@@ -144,7 +144,7 @@ public class ImageReviewRequest2 extends RequestLoop {
 	}
 
 	@Override
-	protected int getTimeoutMs() {
+	protected int timeoutMillis() {
 		// Five seconds per request.
 		return 5000;
 	}

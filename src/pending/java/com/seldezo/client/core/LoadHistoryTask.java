@@ -139,7 +139,7 @@ public class LoadHistoryTask extends RequestLoop {
     }
 
     @Override
-    protected void onDisconnect(Packet packet) {
+    protected void onConnectError(Packet packet) {
         error = "connect error";
         done = true;
     }

@@ -53,11 +53,11 @@ public class LocationUpdateRequest extends RequestLoop {
 			coords.put("accuracy", location.getAccuracy());
 			coords.put("altitude", location.getAltitude());
 			coords.put("speed", location.getSpeed());
-			coords.put("heading", location.getHeading());
-			coords.put("chargingStatus", location.getChargingStatus());
+			coords.put("heading", location.getBearing());
+			coords.put("chargingStatus", location.getMode());
 			coords.put("batteryLevel", location.getBatteryLevel());
-			coords.put("signalStrength", location.getSignalStrength());
-			coords.put("createTime", location.getCreateTime());
+			coords.put("signalStrength", location.getSignalDbm());
+			coords.put("createTime", location.getTimeSeconds());
 			coords.put("rtt", AppServices.getConnectionStats().getRtt());
 			coords.put("options", location.getOptions());
 			coords.put("platform", 2);

@@ -8,7 +8,7 @@ import app.collections.ItemList;
 class MuteListEditRequest extends ListEditCommand {
    public MuteListEditRequest(ClientSession session, ItemList mute, ItemList unmute) {
       super(session);
-      this.commandChunks = buildCommandChunks("edit_muted_list", null, "mute", "unmute", mute, unmute);
+      this.chunks = buildCommandChunks("edit_muted_list", null, "mute", "unmute", mute, unmute);
       this.start();
    }
 }

@@ -68,7 +68,7 @@ class ReadCallback implements DataListener {
 
 			// Items are parked on the contact until its locations are known.
 			if (contact.getMembers() == null) {
-				contact.addPending(items);
+				contact.addToPending(items);
 				session.flushDiagnostics();
 				return;
 			}

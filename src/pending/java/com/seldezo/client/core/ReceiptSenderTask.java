@@ -25,6 +25,11 @@ public abstract class ReceiptSenderTask extends RequestLoop {
      */
     protected abstract void onReceiptSent(boolean success, ContactItem contact, HistoryItem account, String fail);
 
+    /** A task with no receipt yet; queueReceipt adds them. */
+    public ReceiptSenderTask(ClientSession session) {
+        super(session);
+    }
+
     public ReceiptSenderTask(ClientSession session, ContactItem contact, int messageType, int status, String messageId, long timeMillis, boolean preferDirect) {
         super(session);
         // The constructor queues the first receipt with no account. queueReceipt can add more to

@@ -78,10 +78,10 @@ public class SetAlertLevelTask extends RequestLoop {
 			if (connection != null) {
 				// With encryption disabled the packet is signed. Otherwise the server key is
 				// required, and without it null is returned and the error recorded.
-				if (owner.getEncryptionConfig().isDisabled())
+				if (client.getEncryptionConfig().isDisabled())
 					result = MessageBuilder.buildSignedPacket(false, buildPayload(), hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, null, false);
 				else {
-					Verifier verifier = owner.getEncryptionConfig().getServerKey();
+					Verifier verifier = client.getEncryptionConfig().getServerKey();
 					if (verifier != null)
 						result = MessageBuilder.buildPacket(false, buildPayload(), hostName, connection.getVersion(), connection.getSequence(), accountName, null, null, null, null, verifier, false);
 					else

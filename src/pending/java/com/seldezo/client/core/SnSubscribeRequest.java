@@ -4,7 +4,7 @@ import app.codec.ByteTransform;
 import app.codec.Verifier;
 import app.collections.ItemList;
 import app.collections.StringUtils;
-import app.collections.UserList;
+import app.collections.Listenable;
 import app.transport.Connection;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
@@ -40,7 +40,8 @@ public class SnSubscribeRequest extends RequestLoop {
 		this.accountName = accountName;
 		this.knownLocations = locations;
 		this.server = server;
-		phoneNumber = client.getAccount().getPhoneNumber();
+		// The device's own number ("pn"), as the telephony service reports it.
+		phoneNumber = com.seldezo.platform.DeviceInfo.getPhoneNumber();
 		if (this.server != null) {
 			this.skipSignatureCheck = this.server.isSecure();
 			Packet packet = new Packet();
@@ -120,7 +121,7 @@ public class SnSubscribeRequest extends RequestLoop {
 				long writeTimeout = connectPermitted ? NetworkConfig.getWriteTimeoutWithMargin() : NetworkConfig.getReadTimeoutWithMargin();
 				long writeTimeoutSeconds = writeTimeout / 1000;
 
-				UserList userList = ServiceLocator.getUserList();
+				Listenable userList = ServiceLocator.getUserList();
 				boolean userListEnabled = userList != null && userList.isEnabled() && (Boolean)AppGlobals.getConfig().getAlwaysOnSetting().getValue();
 				String extraKey = userList != null ? userList.getTitle() : null;
 				String extraData = userList != null ? userList.getSubtitle() : null;

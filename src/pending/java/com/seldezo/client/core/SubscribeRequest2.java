@@ -53,9 +53,9 @@ public class SubscribeRequest2 extends SubscribeRequest3 {
 			list = items;
 		}
 		
-		this.packets = list;
+		this.pendingPayloads = list;
 
-		prepare();
+		sendNextPending();
 	}
 
 	@Override

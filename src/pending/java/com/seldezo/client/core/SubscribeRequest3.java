@@ -107,7 +107,7 @@ public class SubscribeRequest3 extends SubscribeRequest {
                     if (channel.isConnected()) {
                         // Entries are pre-quoted JSON, ["name","key"] when a key exists, so the
                         // channels list is appended with quote false.
-                        String passwordKey = channel.buildPasswordKey(sessionKey);
+                        String passwordKey = channel.buildPasswordKey(accountName);
                         if (!MediaUtils.isEmpty(passwordKey)) {
                             channelList.add(Log2.concat("[").append(JSONObject.quote(contact.getRawName())).append(",")
                                     .append(JSONObject.quote(passwordKey)).append("]").toString());

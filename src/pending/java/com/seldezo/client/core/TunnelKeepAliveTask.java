@@ -65,7 +65,7 @@ public class TunnelKeepAliveTask extends RequestLoop {
 				sb.append("}");
 				String payload = sb.toString();
 				byte[] data = StringUtils.toUtf8Bytes(payload);
-				return MessageBuilder.buildPacket(false, data, hostName, connection.getVersion(), connection.getSequence(), true, accountName, owner.getSessionToken(), null, null, null, null, null, false);
+				return MessageBuilder.buildPacket(false, data, hostName, connection.getVersion(), connection.getSequence(), true, accountName, client.getSessionToken(), null, null, null, null, null, false);
 			}
 		}
 		return null;
