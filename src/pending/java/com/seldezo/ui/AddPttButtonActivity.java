@@ -248,7 +248,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 		}
 		// When the dialog is already up (a resume after a pause), only the text is refreshed and
 		// no new setup session starts.
-		if(isDialogShown())
+		if(isDialogShowing())
 		{
 			updateInstructions();
 			return;
@@ -338,7 +338,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	 */
 	private boolean isDismissed()
 	{
-		return !isDialogShown() || !isAlive() || finishing;
+		return !isDialogShowing() || !isAlive() || finishing;
 	}
 
 	/**
