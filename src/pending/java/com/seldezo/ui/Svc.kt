@@ -680,7 +680,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                     "%user%", user,
                     if (dark) R.style.TextStyle_White_Link else R.style.TextStyle_Black_Link), null)
             }
-            156 -> EmergencyScreen.show(this)
+            156 -> EmergencyScreen.show(this, (event as com.seldezo.client.core.events.ButtonEvent).buttonType)
             21 -> {
                 refreshForegroundNotification()
                 broadcastAppState()
