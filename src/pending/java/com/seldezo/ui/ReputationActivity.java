@@ -103,7 +103,7 @@ public class ReputationActivity extends SeldezoActivity {
 						// network failure, with error code 0.
 						if (data.get() != null) {
 							// Posted so the view updates run on the main thread.
-							SeldezoBaseApplication.getInstance().postOnMainThread(new ReputationChartRunnable(this, data), 0);
+							SeldezoBaseApplication.getInstance().postOnMainThread(new ReputationChartRunnable(ReputationActivity.this, data), 0);
 						}
 						else {
 							onStatus(call, 0, "can't decode data");
@@ -116,7 +116,7 @@ public class ReputationActivity extends SeldezoActivity {
 					c.setListener(null);
 					Log.error("(REP) Failed to get reputation chart (" + errorCode + ", " + err + ")");
 					if (isActivityAlive()) {
-						SeldezoBaseApplication.getInstance().postOnMainThread(new ReputationRefreshRunnable(this), 0);
+						SeldezoBaseApplication.getInstance().postOnMainThread(new ReputationRefreshRunnable(ReputationActivity.this), 0);
 					}
 				}
 				};

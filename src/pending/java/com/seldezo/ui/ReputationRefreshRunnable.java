@@ -1,22 +1,22 @@
 package com.seldezo.ui;
 
 public final class ReputationRefreshRunnable implements Runnable {
-    public final ReputationActivity.LoadCallback owner;
+    public final ReputationActivity owner;
 
-    public ReputationRefreshRunnable(ReputationActivity.LoadCallback owner) {
+    public ReputationRefreshRunnable(ReputationActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Ignored once the activity is inactive. The loading flag is cleared first so header,
-        // buttons and empty view see the finished state.
-        if (this.owner.this$0.isActive()) {
-            this.owner.this$0.loading = false;
-            this.owner.this$0.reputationList.refresh();
-            ReputationActivity.updateHeader(this.owner.this$0);
-            this.owner.this$0.updateButtons();
-            this.owner.this$0.updateEmptyView();
+        // Ignored once the activity is gone. The loading flag is cleared first so the toolbar,
+        // status text and chart layout see the finished state (no chart).
+        if (this.owner.isActivityAlive()) {
+            this.owner.loading = false;
+            this.owner.graphView.clearTiles();
+            ReputationActivity.refreshGraph(this.owner);
+            this.owner.updateStatusText();
+            this.owner.layoutChart();
         }
     }
 }
