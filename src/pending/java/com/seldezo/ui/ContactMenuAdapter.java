@@ -51,7 +51,7 @@ class ContactMenuAdapter extends DialogHolder {
 		this.activity = activity;
 	}
 
-	private AppEventListener listener;
+	private EventListener listener;
 
 	/**
 	 * Rebuilds the entries from scratch, so the list always matches the current online state,
@@ -135,7 +135,7 @@ class ContactMenuAdapter extends DialogHolder {
 		
 		// The position is checked because the list can be rebuilt between binding and clicking.
 		if (position >= 0 && position < items.size()) {
-			int id = items.get(position).getId();
+			int id = items.get(position).getCount();
 			if (id == R.id.menu_add_to_contacts) {
 				ChatScreen.addToContacts(owner, contact.getName());
 			}
@@ -207,7 +207,7 @@ class ContactMenuAdapter extends DialogHolder {
 		String buttonIcon = null;
 		
 		if (position >= 0 && position < items.size()) {
-			int id = items.get(position).getId();
+			int id = items.get(position).getCount();
 			
 			if (id == R.id.menu_add_to_contacts) {
 				text = strings.get("menu_add_to_contacts");
@@ -306,7 +306,7 @@ class ContactMenuAdapter extends DialogHolder {
 	
 	@Override
 	public void onStart() {
-		listener = new AppEventListener() {
+		listener = new EventListener() {
 			@Override
 			public void onEvent(AppEvent event) {
 				switch (event.getId()) {
@@ -357,33 +357,33 @@ class ContactMenuAdapter extends DialogHolder {
 			}
 
 			@Override
-			public void onStateChanged(boolean z) {
-				AppEventListenerDefaults.onStateChanged(this, z);
+			public void onSpeakerChanged(boolean z) {
+				EventListeners.onSpeakerChanged(this, z);
 			}
 
 			@Override
-			public void onResumed() {
-				AppEventListenerDefaults.onResumed(this);
+			public void onResumeAfter() {
+				EventListeners.onResumeAfter(this);
 			}
 
 			@Override
-			public void onReset() {
-				AppEventListenerDefaults.onReset(this);
+			public void onPttReleaseDelayed() {
+				EventListeners.onPttReleaseDelayed(this);
 			}
 
 			@Override
-			public void onUpdated() {
-				AppEventListenerDefaults.onUpdated(this);
+			public void refreshView() {
+				EventListeners.refreshView(this);
 			}
 
 			@Override
-			public void onPaused() {
-				AppEventListenerDefaults.onPaused(this);
+			public void refreshAll() {
+				EventListeners.refreshAll(this);
 			}
 
 			@Override
-			public void onMessage(String s) {
-				AppEventListenerDefaults.onMessage(this, s);
+			public void onSettingsChanged(String s) {
+				EventListeners.onSettingsChanged(this, s);
 			}
 		};
 		// Registered on show. onStop must remove it, or the adapter keeps receiving events after
