@@ -50,6 +50,8 @@ public class MessageManager {
             if (l instanceof Listener) ((Listener) l).onMessagesChanged(this);
             if (l instanceof MessageStateListener) ((MessageStateListener) l).onMessageStateChanged();
         }
+        // the overlays show the levels of the playing and the recording message
+        AudioStateEvents.INSTANCE.onDecoderLevelChanged();
     }
 
     /** Starts a transmission to contact; false while another one runs to someone else or nobody can hear. */

@@ -966,6 +966,11 @@ interface SettingsProvider : SettingsStore, ConfigSet {
      */
     fun setJson(json: JSONObject) = updateServerValues(json)
 
+    /**
+     * Listeners of the audio state the overlays show (OverlayService).
+     */
+    fun getEvents(): AudioStateEvents = AudioStateEvents
+
     private fun unnamed(accessor: String): Nothing =
         throw UnsupportedOperationException("SettingsProvider.$accessor: use the named accessor of ConfigSet")
 }
