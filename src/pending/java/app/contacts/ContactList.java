@@ -1578,8 +1578,8 @@ public class ContactList {
 	}
 
 	/**
-	 * The entry whose Contact id (Contact.buildId of its name and type, as intents carry it) is
-	 * the given one. Contacts are searched before reserved entries.
+	 * The entry whose Contact id (Contact.buildId of its name and type) or key (ContactItem.makeKey,
+	 * as intents and the widget carry it) is the given one. Contacts are searched before reserved entries.
 	 */
 	public ContactItem findById(String id) {
 		if (MediaUtils.isEmpty(id)) {
@@ -1588,7 +1588,7 @@ public class ContactList {
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem item = (ContactItem) contacts.get(i);
-				if (id.equals(item.getId())) {
+				if (id.equals(item.getId()) || id.equals(item.getKey())) {
 					return item;
 				}
 			}
@@ -1596,7 +1596,7 @@ public class ContactList {
 		synchronized (reservedList) {
 			for (int i = 0; i < reservedList.size(); i++) {
 				ContactItem item = (ContactItem) reservedList.get(i);
-				if (id.equals(item.getId())) {
+				if (id.equals(item.getId()) || id.equals(item.getKey())) {
 					return item;
 				}
 			}
@@ -2125,7 +2125,7 @@ public class ContactList {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem entry = (ContactItem) contacts.get(i);
 				if (entry instanceof AdhocConversation && !entry.isOnline()) {
-					long age = MathUtils.abs(TimeUtils.monotonicTime() - ((AdhocConversation) entry).getLastActivityTime());
+					long age = MathUtils.abs(TimeUtils.getElapsedMillis() - ((AdhocConversation) entry).getLastActivityTime());
 					if (best > age) {
 						res = (AdhocConversation) entry;
 						best = age;
