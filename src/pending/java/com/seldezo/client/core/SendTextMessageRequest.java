@@ -113,7 +113,7 @@ public class SendTextMessageRequest extends RequestLoop {
 						}
 
 						// Skip addresses that don't meet the priority requirement.
-						if (!recipient.allowsAnyAddress() && requireHighPriority &&
+						if (recipient.isDirectOnly() && requireHighPriority &&
 							status != 1 &&
 							server.getPriority() != 30) {
 							continue;
