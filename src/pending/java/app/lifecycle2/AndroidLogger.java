@@ -1,7 +1,6 @@
 package app.lifecycle2;
 
 import android.util.Log;
-import com.seldezo.platform.LogSink;
 
 public class AndroidLogger implements LogSink {
     /**
