@@ -33,7 +33,7 @@ class LinkMenuAdapter extends MenuDialog {
 	 * Prepare the item view.
 	 */
 	@Override
-	public void prepareItemView(View view, int position) {
+	public void onItemBind(View view, int position) {
 		MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
 		
 		ImageView iconView = (ImageView)view.findViewById(R.id.info_icon);
@@ -44,7 +44,7 @@ class LinkMenuAdapter extends MenuDialog {
 		
 		// Prepare.
 		if ((position >= 0) && (position < menuHelper.items.size())) {
-			Link link = menuHelper.items.get(position);
+			Link link = (Link)menuHelper.items.get(position);
 			int type = link.getType();
 			if (type == 2) {
 				// Type 2 gets the email row, type 4 the phone row, and any other type the web row.
@@ -79,7 +79,7 @@ class LinkMenuAdapter extends MenuDialog {
 	 * Clean up the adapter.
 	 */
 	@Override
-	public void onCancel() {
+	public void onCancelled() {
 		// Cancel and close run the same steps, so the helper ends the same way however the dialog
 		// goes away.
 		menuHelper.showMenu();
@@ -90,7 +90,7 @@ class LinkMenuAdapter extends MenuDialog {
 	 * Clean up adapter.
 	 */
 	@Override
-	public void onClose() {
+	public void onDismissed() {
 		menuHelper.showMenu();
 		menuHelper.clearMenu();
 	}
@@ -99,7 +99,7 @@ class LinkMenuAdapter extends MenuDialog {
 	 * Count item views.
 	 */
 	@Override
-	public int countItems() {
+	public int getItemCount() {
 		return menuHelper.items.size();
 	}
 
@@ -119,7 +119,7 @@ class LinkMenuAdapter extends MenuDialog {
 		if ((position < 0) || (position >= menuHelper.items.size())) {
 			return;
 		}
-		Link link = menuHelper.items.get(position);
+		Link link = (Link)menuHelper.items.get(position);
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link.toString()));
 		// Needed when the context behind startActivitySafely is not an Activity. The handling app
 		// opens in its own task.
