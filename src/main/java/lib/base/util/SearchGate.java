@@ -4,7 +4,7 @@ package lib.base.util;
  * Lets a failed search be retried once: open at the start, closed by the first retry (the failure
  * callback runs on another thread, hence volatile).
  */
-public class SearchGate {
+public class SearchGate extends lib.core.util.CancelFlag {
     private volatile boolean open;
 
     public SearchGate(boolean open) {
@@ -17,5 +17,21 @@ public class SearchGate {
 
     public void setOpen(boolean open) {
         this.open = open;
+    }
+
+    // The CancelFlag a retrying search request reads (SearchRetryRequest): set while open.
+    @Override
+    public boolean get() {
+        return open;
+    }
+
+    @Override
+    public void set(boolean value) {
+        open = value;
+    }
+
+    @Override
+    public boolean isSet() {
+        return open;
     }
 }

@@ -85,7 +85,7 @@ class SearchRetryRequest extends SearchRequest {
 	@Override
 	public void onResults(SearchRequest sender, String address, ItemList contacts) {
 		// The last search's server address is recorded before results are posted.
-		FindChannelActivity.serverAddress = activity.lastServerAddress;
+		FindChannelActivity.lastServerAddress = activity.serverAddress;
 		SeldezoBaseApplication.getInstance().postOnMainThread(new ReportResultsRunnable(this, sender, contacts), 0);
 	}
 }
