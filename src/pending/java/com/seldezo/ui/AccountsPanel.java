@@ -59,23 +59,23 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
             // code 4. A missing activity is ignored.
             Intent i;
             if (!AppVersion.isAppReady()) {
-                i = new Intent(activity, AddAccountActivity.class);
+                i = new Intent(app, AddAccountActivity.class);
                 try {
-                    activity.startActivityForResult(i, 8);
+                    app.startActivityForResult(i, 8);
                 } catch (ActivityNotFoundException ignored) {
                 }
             } else {
-                i = new Intent(activity, SigninActivity.class);
+                i = new Intent(app, SigninActivity.class);
                 i.putExtra("context", "login_dlg");
                 try {
-                    activity.startActivityForResult(i, 4);
+                    app.startActivityForResult(i, 4);
                 } catch (ActivityNotFoundException ignored) {
                 }
             }
         });
         qrButton.setImageDrawable(ImageLoader.loadDrawableStyled("ic_qrcode_lg", IconStyle.WHITE));
         qrButton.setOnClickListener(v -> {
-            QrScanLauncher launcher = new QrScanLauncher(activity);
+            QrScanLauncher launcher = new QrScanLauncher(app);
             launcher.scanQrCode(QRCodeCaptureActivity.Mode.NETWORK);
         });
 
@@ -134,7 +134,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
 
     @Override
     public void onEvent(Event e) {
-        if (activity == null) {
+        if (app == null) {
             return;
         }
         switch (e.getType()) {
@@ -187,8 +187,8 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         accountsList.restoreScrollPosition();
 
         // Overscroll margins depend on whether the activity is fullscreen.
-        int top = SeldezoBase.getOverscrollTop(!activity.isFullscreen());
-        int bottom = SeldezoBase.getOverscrollBottom(!activity.isFullscreen());
+        int top = SeldezoBase.getOverscrollTop(!app.isFullscreen());
+        int bottom = SeldezoBase.getOverscrollBottom(!app.isFullscreen());
         accountsList.setBaseTopOverscroll(top);
         accountsList.setBaseBottomOverscroll(bottom);
         refreshAccountsIfNeeded();
@@ -346,7 +346,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         if (AppVersion.isAppReady()) {
             EntryDescriptor account = client.getMainProfile();
             if (account.isAvailable() && !Account2.equalsNormalized(url, account.getLabel())) {
-                Log2.showError("qr_capture_invalid_signin", activity);
+                Log2.showError("qr_capture_invalid_signin", app);
                 return true;
             }
         }
