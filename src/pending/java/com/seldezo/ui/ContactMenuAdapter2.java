@@ -83,20 +83,20 @@ class ContactMenuAdapter2 extends MenuDialog {
             // Each of the three copy actions does nothing without a recent item. A failed
             // clipboard copy is only logged.
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.activity);
+                Log2.logError("error_unknown", owner.app);
         } else if (id == R.id.menu_recents_copy_location) {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.activity);
+                Log2.logError("error_unknown", owner.app);
         } else if (id == R.id.menu_recents_open_location) {
             ContactsPanel actions = owner;
-            ViewHelper.startPickMap(actions.activity, contact, null, recent, true);
+            ViewHelper.startPickMap(actions.app, contact, null, recent, true);
         } else if (id == R.id.menu_recents_copy_text_message) {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.activity);
+                Log2.logError("error_unknown", owner.app);
         } else if(id == R.id.menu_delete_contact) {
             ContactsPanel panel;
             panel = owner;
-            panel.activity.handleContactAction(contact, id, null, null);
+            panel.app.handleContactAction(contact, id, null, null);
         } else if(id == R.id.menu_recents_delete){
             ContactItem contactItem = contact;
             ClientSession session = SeldezoBase.getInstance().getClient();
@@ -104,7 +104,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         } else {
             ContactsPanel panel;
             panel = owner;
-            panel.activity.handleContactAction(contact, id, null, null);
+            panel.app.handleContactAction(contact, id, null, null);
         }
     }
 
