@@ -622,7 +622,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                     i++) {
                     String name = (String)users.get(i);
                     ChannelUserListItem item = new ChannelUserListItem(this, new NoticeEntry(name), type, channel);
-                    item.bind(ContactDisplay.findContact(name), ScreenKind.CHANNEL_ADMIN, true, nightMode);
+                    item.bindContact(ContactDisplay.findContact(name), ScreenKind.CHANNEL_ADMIN, true, nightMode);
                     items.add(item);
                 }
 
@@ -669,7 +669,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                                 user.setRemaining(ChannelUser.mergeRoles(user.getRemaining(), 1, true));
                             }
                             ChannelUserListItem item = new ChannelUserListItem(this, user, type, channel);
-                            item.bind(ContactDisplay.findContact(user.getName()), ScreenKind.CHANNEL_ADMIN, true,
+                            item.bindContact(ContactDisplay.findContact(user.getName()), ScreenKind.CHANNEL_ADMIN, true,
                                 nightMode);
                             items.add(item);
                         }

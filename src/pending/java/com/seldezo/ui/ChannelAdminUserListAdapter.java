@@ -136,7 +136,7 @@ class ChannelAdminUserListAdapter extends MenuDialog {
 
     @Override
     public void onDismissed() {
-        activity.onDialogDismissed(dialog);
+        activity.clearDialogIfCurrent(dialog);
     }
 
     @Override

@@ -16,7 +16,7 @@ class GalleryPagerGate implements ViewPagerEvents {
     @Override
     public boolean canScrollChild(ViewPagerVerticalEx sender, View child) {
         // Child scrolling needs both a current page and the activity's permission flag.
-        return (activity.currentPage != null) && activity.childScrollAllowed;
+        return (activity.currentPage != null) && activity.imageFocused;
     }
 
     @Override

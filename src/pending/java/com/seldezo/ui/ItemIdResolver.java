@@ -25,9 +25,9 @@ class ItemIdResolver extends ContactListItem {
         if (!owner.activity.isAlive() || (item == null))
             return -1;
 
-        ChatMessage msg = item.updateSubtitle();
+        ChatMessage msg = item.getChatMessage();
         if (msg != null) {
-            HashMap<String, Counter> msgs = owner.activity.itemsById;
+            HashMap<String, Counter> msgs = owner.activity.pendingApprovals;
             String msgId = msg.getDescription();
             Counter c = msgs.get((msgId != null) ? msgId : "");
             if (c != null)

@@ -49,9 +49,9 @@ class PickMapListAdapter extends MenuDialog {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // The target gets either a maps URL or a geo URI; any other app gets the intent with
             // no data.
-            if (activity.usesMapsUrl(info))
+            if (PickMapActivity.isWebActivity(activity, info))
                 intent.setData(Uri.parse(ListUtils.getMapsUrl(activity.latitude, activity.longitude)));
-            else if (activity.usesGeoUri(info))
+            else if (PickMapActivity.isGeoActivity(activity, info))
                 intent.setData(activity.buildGeoUri());
             activity.startActivityForResult(intent, 36);
         }
@@ -97,7 +97,7 @@ class PickMapListAdapter extends MenuDialog {
     @Override
     public void onDismissed() {
         // Closing the dialog without launching anything finishes the activity.
-        if ((activity.activeDialog == this) && activity.isResumed() && !launched)
+        if ((activity.menuDialog == this) && activity.isResumed() && !launched)
             activity.finish();
     }
 

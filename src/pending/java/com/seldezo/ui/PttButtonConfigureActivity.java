@@ -76,7 +76,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
     private TextView contactLockedText;
     Spinner buttonContactSpinner2;
     private TextView contactLockedText2;
-    private Spinner buttonContactSpinner3;
+    Spinner buttonContactSpinner3;
     private TextView contactLockedText3;
     private CheckBox backgroundRemoteControlCheckBox;
     private CheckBox voxShowCheckBox;

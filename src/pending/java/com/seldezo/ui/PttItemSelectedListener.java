@@ -18,7 +18,7 @@ class PttItemSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
         PttButtonConfigureActivity activity = this.activity;
-        PttButtonConfigureActivity.onContactSelected(activity, activity.sosContactSpinner, position, 2);
+        PttButtonConfigureActivity.onContactSelected(activity, activity.buttonContactSpinner3, position, 2);
     }
 
     @Override

@@ -25,7 +25,7 @@ class QRExportTask extends BackgroundTask {
         // Any throwable is caught, so the result toast is always shown. An empty URL also counts
         // as a failure.
         try {
-            String url = MediaUtils.storeBitmap(activity, activity.qrBitmap, System.currentTimeMillis());
+            String url = MediaUtils.storeBitmap(activity, activity.bitmap, System.currentTimeMillis());
             if (MediaUtils.isEmpty(url)) {
                 error = "file export returned empty url";
             } else {

@@ -49,7 +49,7 @@ class SelectAllMenuAdapter extends MenuDialog {
 
 	@Override
 	public void onDismissed() {
-        host.onMenuDismissed(dialog);
+        host.clearDialogIfCurrent(dialog);
 	}
 
     @Override

@@ -87,7 +87,7 @@ public class SigninActivity extends SeldezoActivity {
     private View workNetworkNameView;
     private Button forgotPasswordButton;
     private SigninConfig signinState = new SigninConfig(AppServices.getClient(), DefaultSource.INSTANCE);
-    private boolean initialSetupRunning;
+    boolean initialSetupRunning;
 
     @Override
     protected boolean allowsBack2() {
@@ -809,7 +809,7 @@ public class SigninActivity extends SeldezoActivity {
         errorLabel.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    private void updateProgress() {
+    void updateProgress() {
         ClientSession session = AppServices.getClient();
         if (session == null) {
             return;

@@ -21,16 +21,16 @@ class SigninDownloadCallback extends CustomizationCallback {
 
     @Override
     public void onError(FetchError fetchError) {
-        activity.signingIn = false;
-        activity.updateProgressDialog();
+        activity.initialSetupRunning = false;
+        activity.updateProgress();
         MessageFormatter messageFormatter = ServiceLocator.getDeviceInfo();
         activity.showToast((CharSequence) messageFormatter.formatName("initial_setup_download_error"));
     }
 
     @Override
     public void onSuccess() {
-        activity.signingIn = false;
-        activity.updateProgressDialog();
+        activity.initialSetupRunning = false;
+        activity.updateProgress();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class TopUsersActivity extends UserListActivity {
 
 			// Add the item
 			ContactListItemView view = new ContactReputationItem(channel, repInfo.reputation, repInfo.rank);
-			view.bind(user, ScreenKind.TOP_USERS, true, light);
+			view.bindContact(user, ScreenKind.TOP_USERS, true, light);
 			list.add(view);
 		}
 		if (channel != null) {
