@@ -129,7 +129,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 			if (((type == 0) || (type == 1)) &&
 				!Strings.isEmpty(this.contact.getRawName()) &&
 				!SeldezoBase.getInstance().getClient().isOfflineAllowed() &&
-				(screenKind != ScreenKind.USER_BLOCKED_CONTACTS)) {
+				(screen != ScreenKind.USER_BLOCKED_CONTACTS)) {
 				listener = (View v) -> {
 					Activity activity = ListUtils.getActivity(v);
 					if (activity == null) {

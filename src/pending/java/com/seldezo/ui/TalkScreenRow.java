@@ -59,7 +59,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
     public TalkScreenRow(boolean voiceIntro, Dismissible dismissible) {
         this.voiceIntro = voiceIntro;
         this.stopButtonRef = new WeakReference(dismissible);
-        this.screenKind = ScreenKind.TALK_SCREEN;
+        this.screen = ScreenKind.TALK_SCREEN;
     }
 
     public View updateSubtitle() {
@@ -319,7 +319,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
     public void resetState() {
         super.resetState();
         // Re-applied after the base reset so the row stays a talk screen row.
-        screenKind = ScreenKind.TALK_SCREEN;
+        screen = ScreenKind.TALK_SCREEN;
     }
 
     @Override
