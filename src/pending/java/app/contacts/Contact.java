@@ -219,6 +219,8 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public abstract boolean isDirectOnly();
 
+    public abstract int getImagesMode();
+
     @Override
     public String getId() {
         // The id is cached, and setName clears the cache so the id is rebuilt from the new name.

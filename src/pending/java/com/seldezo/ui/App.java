@@ -1878,7 +1878,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	 * Back is enabled only on the contact details panel, and only when that panel allows it.
 	 */
 	@Override
-	public boolean isBackEnabled() {
+	public boolean allowsBack() {
 		if (isUiDisabled()) {
 			return false;
 		}
@@ -3234,7 +3234,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected boolean isMainScreen() {
+	protected boolean hasSideMenu() {
 		return true;
 	}
 

@@ -56,7 +56,7 @@ import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.overlay.OverlayManager;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 
-import common.core.accounts.AccountList;
+import com.seldezo.client.accounts.AccountManager2;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
@@ -67,8 +67,7 @@ import app.contacts.MessageType;
 import app.contacts.User;
 import common.core.model.links.LinkDetector;
 import common.core.model.links.LinkItem;
-import common.core.model.roles.ChannelRole;
-import common.core.model.roles.Role;
+import app.picture.cache.ChannelInfo;
 import common.core.model.session.SignOutReason;
 import com.seldezo.client.core.ConfigObserver;
 import common.core.util.BooleanHolder;
@@ -249,10 +248,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                         }
                     }
                     else {
-                        Role role = contact.getRole();
+                        app.picture.cache.Contact role = channel.getHistory();
                         int userLevel;
-                        if (role instanceof ChannelRole) {
-                            userLevel = ((ChannelRole) role).getImageLevel();
+                        if (role instanceof ChannelInfo) {
+                            userLevel = ((ChannelInfo) role).getImageType();
                         }
                         else {
                             userLevel = 0;
@@ -287,7 +286,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                         allowed = true;
                     }
                 }
-                else if (channel.isModeratorOnly()) {
+                else if (channel.isPersonal()) {
                     r = channel.isModerator();
                     allowed = true;
                 }
@@ -454,9 +453,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             // the level from the role, type 4 is fixed at 1 and all others get 0.
             int channelUserLevel;
             if (channel.getType() == 1) {
-                Role role = channel.getRole();
-                if (role instanceof ChannelRole) {
-                    channelUserLevel = ((ChannelRole) role).getTextLevel();
+                app.picture.cache.Contact role = channel.getHistory();
+                if (role instanceof ChannelInfo) {
+                    channelUserLevel = ((ChannelInfo) role).getAllowTextMessages();
                 }
                 else {
                     channelUserLevel = 0;
@@ -494,8 +493,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 else {
                     // Offline and not managed: only text level 1 from the channel role counts.
                     // Level 2 still reports the sign-in message here.
-                    Role role = contact.getRole();
-                    if ((role instanceof ChannelRole ? ((ChannelRole) role).getTextLevel() : 0) != 1) {
+                    app.picture.cache.Contact role = channel.getHistory();
+                    if ((role instanceof ChannelInfo ? ((ChannelInfo) role).getAllowTextMessages() : 0) != 1) {
                         if (error != null && error.get() == null) {
                             error.set(AppServices.getStrings().get("toast_text_send_sign_in").replace("%name%", UiUtils.getContactName(contact)));
                         }
@@ -523,7 +522,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
             }
             else if (channelUserLevel == 1) {
-                if (channel.isModeratorOnly()) {
+                if (channel.isPersonal()) {
                     r = channel.isModerator();
                     allowed = true;
                 }
@@ -707,18 +706,18 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             ClientSession client = SeldezoApp.getClient();
 
             ClientSession sip = SeldezoApp.getClient();
-            AccountList p = sip.getAccounts();
-            boolean h = p.hasAccounts();
+            AccountManager2 p = sip.getAccounts();
+            boolean h = p.getCount() > 0;
             // In single-network mode the account counts as known only when its network matches the
             // session's URL, and it is then looked up with a null network. Otherwise it is looked
             // up by network and token.
             if (h) {
                 if (AppMode.isSingleNetwork()) {
                     if (AccountValidator.sameNetwork(sip.getNetworkInfo().getUrl(), channel)) {
-                        s = p.contains(null, token);
+                        s = p.get(token, null) != null;
                     }
                 } else {
-                    s = p.contains(channel, token);
+                    s = p.get(token, channel) != null;
                 }
             }
             // A known account is signed in straight away unless a session is already signed in. A
@@ -800,9 +799,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
             if  (state == ProgressState.FAILED) {
                 if (activity.isActivityResumed()) {
-                    // Failure ordinal 3 picks the network-error messages. TRANSFORMERS_ASO has no
+                    // Failure code 3 picks the network-error messages. TRANSFORMERS_ASO has no
                     // case in either switch, so it shows no toast.
-                    if (failure.ordinal() == 3) {
+                    if (failure.getCode() == 3) {
                         switch(signInType)
                         {
                             case ASO:
@@ -2252,7 +2251,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         ClientSession client = SeldezoApp.getClient();
         // Read once. When set, it turns off auto sign-in before the disconnect and clears the last
         // account at the end.
-        boolean logOut = (Boolean)client.getSettings().getSignOutOnExit().getValue();
+        boolean logOut = (Boolean)AppServices.getSettings().endShiftOnAppExit().getValue();
         if (logOut) {
             client.setAutoSignIn(false);
         }

@@ -17,6 +17,19 @@ public class UiUtils extends ContactDisplay {
         return getMuteMenuText(contact, forMute);
     }
 
+    // The screens hold their contacts as app.contacts.Contact; each such entry is a ContactItem.
+    public static String getMuteLabel(app.contacts.Contact contact, boolean forMute) {
+        return getMuteMenuText((ContactItem) contact, forMute);
+    }
+
+    public static String getDisplayName(app.contacts.Contact contact) {
+        return getDisplayName((ContactItem) contact);
+    }
+
+    public static String getContactName(app.contacts.Contact contact) {
+        return getContactName((ContactItem) contact);
+    }
+
     /** The name a history entry shows for its author ("you" for oneself). */
     public static String getChannelUserName(ChannelUser author) {
         return getSenderName(author);

@@ -329,7 +329,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
      * server config and the app config. One view serves the callers' different names for it
      * (active profile, main profile, client info, customization, app info, UI config).
      */
-    public class Profile implements EntryDescriptor {
+    public class Profile implements EntryDescriptor, com.seldezo.core.Network {
         private final boolean builtIn;
 
         Profile(boolean builtIn) {
