@@ -7,9 +7,9 @@ import app.contacts.Channel;
 import app.contacts.Contact;
 
 public final class ContactClickListener implements View.OnClickListener {
-    public final UserItem adapter;
+    public final ContactListItemView adapter;
 
-    public ContactClickListener(UserItem adapter) {
+    public ContactClickListener(ContactListItemView adapter) {
         this.adapter = adapter;
     }
 
@@ -23,12 +23,12 @@ public final class ContactClickListener implements View.OnClickListener {
             if (items.length > 1) {
                 Contact contact = (Contact) items[0];
                 Contact channel = (Channel) items[1];
-                Activity activity = ViewUtils.getActivity(v);
+                Activity activity = ViewHelper.getActivity(v);
                 if (activity != null) {
-                    ContactItem.ItemType type = this.adapter.itemType;
+                    ScreenKind type = this.adapter.screen;
                     // Channel-user and talk-screen rows with a channel open the member's profile
                     // within that channel; everything else opens the plain contact profile.
-                    if ((type == ContactItem.ItemType.CHANNEL_USERS || type == ContactItem.ItemType.TALK_SCREEN) && channel != null) {
+                    if ((type == ScreenKind.CHANNEL_USERS || type == ScreenKind.TALK_SCREEN) && channel != null) {
                         MainActivity.openChannelProfile(activity, contact.getName(), channel.getName());
                     } else {
                         MainActivity.openContactProfile(activity, contact);
