@@ -1247,7 +1247,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected void onMenuStateChanged() {
+	protected void enableHomeUp() {
 		updateMenuState();
 	}
 
@@ -1264,7 +1264,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected void onActivityStateChanged() {
+	protected void onVisibilityChanged() {
 		updateResumeState(null);
 	}
 
@@ -1864,8 +1864,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	public void onThemeReset() {
-		reloadTheme();
+	public void onPause2() {
+		super.onPause2();
 		createUi(false);
 	}
 
@@ -2105,7 +2105,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		JSONObject json = chat.getRecentJson();
+		JSONObject json = chat.toJson();
 		if (json == null) {
 			return;
 		}
@@ -2132,9 +2132,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		ContactItem contact = client.getContacts().findById(contactId);
 		if (contact == null) {
-			ChatItem chat = client.getRecents().find(contactId);
+			ChatItem chat = client.getRecents().findItem(contactId);
 			if (chat != null) {
-				contact = chat.getContact();
+				contact = chat.getRecord();
 			}
 		}
 		if (contact != null) {
@@ -2189,7 +2189,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		JSONObject json = chat.getRecentJson();
+		JSONObject json = chat.toJson();
 		if (json == null) {
 			return;
 		}
@@ -2752,7 +2752,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					if (channel.isPasswordRequired() && !channel.isAdmin()) {
 						showChannelPasswordDialog(channel.getName(), true);
 					} else {
-						inviteToChannel(channel);
+						importUsers(channel);
 					}
 				}
 			}
@@ -3160,7 +3160,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 			case 26:
 				if (data instanceof Channel) {
-					inviteToChannel((Channel)data);
+					importUsers((Channel)data);
 				}
 				return;
 

@@ -97,7 +97,7 @@ import app.contacts.User;
 import app.display.DisplaySettings;
 import com.seldezo.client.core.messages.VoiceMessage;
 import app.imports.ImportManager;
-import app.recents.RecentItem;
+import app.chatitems.ChatItem;
 import app.signin.SignInFlow;
 import com.seldezo.ui.SignInReason;
 import com.seldezo.client.accounts.Account;
@@ -129,7 +129,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 @SuppressLint("InflateParams")
-public class MainActivity extends SeldezoActivity implements AppHost, ViewActionListener {
+public class MainActivity extends SeldezoActivity implements AppHost, ViewActionListener, EventListener {
     public static final int defaultValue = 0;
 
     private static WeakReference<MainActivity> currentActivity;
@@ -190,7 +190,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
     }
 
-    public static void openLocationRecent(Activity activity, RecentItem recentRef, Contact contact) {
+    public static void openLocationRecent(Activity activity, ChatItem recentRef, Contact contact) {
         if ((contact == null) || (recentRef == null)) {
             return;
         }
@@ -714,9 +714,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
         Contact user = client.getContacts().findById(userId);
         if (user == null) {
-            RecentItem recent = client.getRecents().find(userId);
+            ChatItem recent = client.getRecents().findItem(userId);
             if (recent != null) {
-                user = recent.getContact();
+                user = recent.getRecord();
             }
         }
         if (user != null) {
@@ -805,7 +805,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     // Display an error message.
 
     private void showErrorView() {
-        // If even the fallback layout fails, errorText stays null, and refreshMainUi then skips
+        // If even the fallback layout fails, errorText stays null, and onRefreshEnd then skips
         // filling it in.
         rootLayout = null;
         try {
@@ -978,7 +978,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     pauseAllPages();
                 }
 
-                refreshMainUi();
+                onRefreshEnd();
                 updateTitle();
 
                 AppServices.getLogger().info("Activity ui update completed in " + (SystemClock.elapsedRealtime() - start) + " ms");
@@ -1806,8 +1806,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void onStopService() {
-        Svc.getInstance().stop();
+    protected void onLocationPermission() {
+        Svc.getInstance().onLocationGranted();
     }
 
     @Override
@@ -1822,10 +1822,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void onServiceStart() {
+    protected void onContactsPermission() {
         ClientSession session = AppServices.getClient();
         if ((session != null) && !session.isLimitedMode()) {
-            Svc.getInstance().start();
+            Svc.getInstance().onContactsGranted();
         }
     }
 
@@ -2060,7 +2060,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     if (channel2.isPasswordRequired() && !channel2.hasPassword()) {
                         showChannelPasswordDialog(channel2.getName(), true);
                     } else {
-                        showChannelInvite(channel2);
+                        importUsers(channel2);
                     }
                 }
             }
@@ -2118,7 +2118,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    protected void refreshMainUi() {
+    protected void onRefreshEnd() {
         updateTitle();
         ScreenPage[] list = pages;
         if (list != null) {
@@ -2334,7 +2334,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             }
             case 26:
                 if (data instanceof app.contacts.Channel) {
-                    showChannelInvite((app.contacts.Channel) data);
+                    importUsers((app.contacts.Channel) data);
                 }
                 return;
             case 33:
@@ -2477,8 +2477,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    public void onUiRefreshRequested() {
-        refreshMainUi();
+    public void onLanguageChanged() {
+        onRefreshEnd();
     }
 
     // Open specific contact.
@@ -2735,7 +2735,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     finish();
                     return;
                 }
-                refreshMainUi();
+                onRefreshEnd();
             } else if (requestCode == 1) {
                 // Returning from the welcome screen without any account, when one is required,
                 // closes the activity. Otherwise the last account is signed in.

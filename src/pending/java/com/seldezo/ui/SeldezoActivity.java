@@ -1328,6 +1328,12 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     public void onRefresh()
     {
         refreshToolbar();
+        onLanguageChanged();
+    }
+
+    /** The localized strings were (re)loaded: a screen redraws its texts. */
+    protected void onLanguageChanged()
+    {
     }
 
     void showBlockUserMenu(final Channel channel, final String name, String short_name, final Runnable ch_cb)
