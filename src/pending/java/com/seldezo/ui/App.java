@@ -572,8 +572,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// The contacts title uses the profile display name when end-of-shift is enabled and
 			// that name is non-empty. Otherwise it uses the client display name.
 			return ((Boolean)DefaultEndShiftManager.Companion.getEnabled().getValue()).booleanValue()
-					&& !Strings.isEmpty(client.getAccount().getProfile().getDisplayName())
-					? client.getAccount().getProfile().getDisplayName() : client.getDisplayName();
+					&& !Strings.isEmpty(client.getAccount().getCredentials().getName2())
+					? client.getAccount().getCredentials().getName2() : client.getDisplayName();
 		}
 
 		if (childIndex == 2) {
@@ -1193,9 +1193,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// instead.
 			if (errorCode != -1) {
 				hasError = true;
-				errorMessage = es.getText();
+				errorMessage = es.getMessage();
 				if (Strings.isEmpty(errorMessage)) {
-					errorMessage = t.getErrorText(errorCode, client.getAccount().getServer());
+					errorMessage = t.getErrorText(errorCode, client.getAccount().getState());
 				}
 				icon = ImageLoader.get("ic_error", IconStyle.RED);
 				if (client.isReconnectScheduled()) {
@@ -1570,7 +1570,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					PrimaryEndpoint.get().stop(true);
 					SecondaryEndpoint.get().stop(true);
 
-					client.getAccounts().close();
+					client.getAccounts().saveAccounts();
 				}
 			}
 

@@ -41,7 +41,8 @@ import com.seldezo.client.core.ConnectChannelTask;
 import com.seldezo.client.core.ErrorState;
 import com.seldezo.client.core.Log;
 import com.seldezo.client.core.NotificationList;
-import com.seldezo.client.core.PresenceNotifier;
+import com.seldezo.client.core.PrimaryEndpoint;
+import com.seldezo.client.core.SecondaryEndpoint;
 import app.lifecycle2.ResultCallback;
 import com.seldezo.client.core.ScreenMode;
 import com.seldezo.client.core.analytics.SignInContext;
@@ -452,9 +453,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 if (contacts == null) {
                     return null;
                 }
-                String displayName = contacts.client.getAccount().getProfile().getDisplayName();
+                String displayName = contacts.client.getAccount().getCredentials().getName2();
                 return ((Boolean) UiFlags.INSTANCE.enabled().getValue()) && !Strings.isEmpty(displayName)
-                        ? contacts.client.getAccount().getProfile().getDisplayName()
+                        ? contacts.client.getAccount().getCredentials().getName2()
                         : contacts.client.getUserDisplayName();
             } else if (page == 2) {
                 return (talkPage != null) ? talkPage.getTitle() : null;
@@ -1091,9 +1092,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             // An error code of -1 means no error. A missing error text falls back to the localized
             // text for the code and account name.
             if (errorCode != -1) {
-                errorText = error.getText();
+                errorText = error.getMessage();
                 if (Strings.isEmpty(errorText)) {
-                    errorText = sl.getErrorText(errorCode, session.getAccount().getName());
+                    errorText = sl.getErrorText(errorCode, session.getAccount().getState());
                 }
                 icon = IconFactory.getIcon("ic_error", IconColor.RED);
 
@@ -1384,8 +1385,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     private void registerStatusListeners() {
-        PresenceNotifier.PRIMARY.getListener().register(true);
-        PresenceNotifier.SECONDARY.getListener().register(true);
+        PrimaryEndpoint.get().pause(true);
+        SecondaryEndpoint.get().pause(true);
     }
 
     public static void openContactProfile(Activity activity, Contact contact) {
@@ -2869,9 +2870,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             if (client != null) {
                 // The forced update re-arms hot keys after this activity is gone.
                 updateKeyState(true);
-                PresenceNotifier.PRIMARY.getListener().unregister(true);
-                PresenceNotifier.SECONDARY.getListener().unregister(true);
-                client.getAccounts().save();
+                PrimaryEndpoint.get().stop(true);
+                SecondaryEndpoint.get().stop(true);
+                client.getAccounts().saveAccounts();
             }
         }
         super.onDestroy();
