@@ -174,6 +174,11 @@ public class SeldezoActivityBase extends AppCompatActivity
     public boolean isDarkTheme() {
         return !isLightTheme();
     }
+
+    /** The screen is laid out right to left (the current language's direction). */
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
     
     private boolean created;
     private boolean needsReconnect;
