@@ -20,9 +20,12 @@ public final class LocationPermissions {
         return PermissionHelper.hasBackgroundLocation();
     }
 
-    /** The user is first told why the precise location is needed while it is not granted. */
+    /**
+     * The send-location screen may open at once: the precise location is granted (otherwise
+     * SeldezoActivity.sendLocation asks for it first).
+     */
     public static boolean shouldShowPrompt() {
-        return !PermissionHelper.hasFineLocation();
+        return PermissionHelper.hasFineLocation();
     }
 
     /** The precise (fine) location a sent location uses is granted. */

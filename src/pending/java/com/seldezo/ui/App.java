@@ -1153,7 +1153,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		boolean visible = !startingUp && !busyFlag;
-		setContentVisible(visible);
+		setHomeUp(visible);
 		flipper.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
@@ -1165,7 +1165,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	private void updatePanelSizes() {
 		if (panels != null && rootLayout != null) {
 			for (ActivityPanel panel : panels) {
-				panel.setIndent(needsIndent());
+				panel.setIndent(isWideScreen());
 			}
 		}
 	}
@@ -1479,7 +1479,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		super.onCreate(savedInstanceState);
 
-		setContentVisible(false);
+		setHomeUp(false);
 		updateTitles();
 
 		if (d != null) {
@@ -2853,7 +2853,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// When select returns true, only the history switch is applied. Otherwise the details view
 		// opens, the contact is activated, and the view switch is posted so it runs after
 		// activation.
-		if (client.getSelection().select(contact, subchannel, channelUser)) {
+		if (client.getSelection().matches(contact, subchannel, channelUser)) {
 			if (history) {
 				ContactDetailsView p = contactDetailsView;
 				if (p != null) {

@@ -22,6 +22,18 @@ public class ListViewHelper extends ListUtils {
         return getItemAdapter(list);
     }
 
+    /**
+     * Opens the send-location screen for the contact (SendLocationActivity finds it by id); the
+     * provider is the screen that asked (SeldezoActivity.sendLocation).
+     */
+    public static void showLocationPrompt(Activity activity, app.contacts.Contact contact, ActivityProvider provider) {
+        if ((activity == null) || (contact == null))
+            return;
+        Intent intent = new Intent(activity, SendLocationActivity.class);
+        intent.putExtra("contactId", contact.getId());
+        startActivitySafe(activity, intent);
+    }
+
     public static ContactListAdapter getContactAdapter(AdapterView<?> list) {
         return getItemAdapter(list);
     }
