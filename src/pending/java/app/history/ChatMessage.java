@@ -96,6 +96,11 @@ public class ChatMessage extends HistoryItem {
 	public int getAttemptCount() {
 		return attempts;
 	}
+
+	/** The image's review state (0 in review, 1 approved, 2 declined, 3 expired), stored in attempts. */
+	public int getAttempts2() {
+		return attempts;
+	}
 	
 	public String getKindName() {
 		return kindName;

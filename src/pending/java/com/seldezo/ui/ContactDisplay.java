@@ -835,6 +835,11 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		return formatHistoryText(false, key, user, others, moderator, time, name, false);
 	}
 
+	/** buildHistoryText under the name the history and contact rows call it by. */
+	public static SpannableStringBuilder buildHistoryMessage(String key, String user, String[] others, String moderator, long time, String name) {
+		return buildHistoryText(key, user, others, moderator, time, name);
+	}
+
 	public static SpannableStringBuilder formatHistoryText(boolean forceBlack, String key, String user, String[] others, String moderator, long time, String name, boolean bold) {
 		MessageFormatter device = ServiceLocator.getDeviceInfo();
 		String text = device.formatName(key);

@@ -164,6 +164,12 @@ public class HistoryItem extends SelectableListItem {
         return true;
     }
 
+    // Releases the image loads still pending from the row's previous bind.
+    private void resetState() {
+        releaseTileTokens();
+        releasePendingToken();
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View getView(View view, ViewGroup parent) {
@@ -249,7 +255,7 @@ public class HistoryItem extends SelectableListItem {
         // entry's image, status or foreground.
         if (thumbnail != null) {
             thumbnail.setCircular(blocked);
-            thumbnail.clearImage();
+            thumbnail.clearTiles();
             thumbnail.setImageDrawable(null);
             thumbnail.setStatusDrawable(null, 0.0F);
             thumbnail.setForegroundDrawable(null);
@@ -488,7 +494,7 @@ public class HistoryItem extends SelectableListItem {
                     if (status == 0) {
                         // An incoming entry in status 0 shows the review note only when
                         // getDisplayName2() is non-empty. Outgoing entries always show it.
-                        if (!incoming || !Strings.isEmpty(msg.getDisplayName2())) {
+                        if (!incoming || !Strings.isEmpty(msg.getDetailText())) {
                             detailsText = new SpannableStringBuilder(names.formatName("img_status_review"));
                         }
                     }
@@ -561,7 +567,7 @@ public class HistoryItem extends SelectableListItem {
                 // The links found are kept in extraItems for getExtraItems(), and the same list
                 // drives the highlighting.
                 extraItems = LinkFinder.find(item.getDisplayName(), 7);
-                dataText = LinkHighlighter.highlight(body, extraItems);
+                dataText = ContactViews.linkify(body, extraItems);
             }
 
             multiline = true;
@@ -569,7 +575,7 @@ public class HistoryItem extends SelectableListItem {
 
         // Special messages
         else if ((message instanceof ChannelCacheEntry)) {
-            boolean isBlocked = ((ChannelCacheEntry)message).isBlocked();
+            boolean isBlocked = ((ChannelCacheEntry)message).isMuted();
             infoIcon = isBlocked ? "ic_block_user" : "ic_unblock_user";
             ChannelUser user = message.getSession();
             // getAttempts() is multiplied as a long, so large values cannot overflow int. For
@@ -578,7 +584,7 @@ public class HistoryItem extends SelectableListItem {
             detailsText = blockText(message.getNote(), (user != null) ? user.getDisplayName() : null, message.isIncoming(), isBlocked, message.getAttempts() * 1000L);
         }
         else if ((message instanceof StatusItem)) {
-            boolean isModerator = ((StatusItem)message).isEnabled();
+            boolean isModerator = ((StatusItem)message).getEnabled();
             infoIcon = isModerator ? "ic_add_moderator" : "ic_remove_moderator";
             ChannelUser user = message.getSession();
             detailsText = moderatorText(message.getNote(), (user != null) ? user.getDisplayName() : null, message.isIncoming(), isModerator);
@@ -614,7 +620,7 @@ public class HistoryItem extends SelectableListItem {
             RemoteItem item = (RemoteItem)message;
             int state = message.getState();
             topText = formatter.getHeader(message, contact).getText();
-            dataCount = (contact instanceof Channel) ? item.getRecipientCount() : 0;
+            dataCount = (contact instanceof Channel) ? item.getLevel() : 0;
 
             // Same rule as for recordings, but expiry is not required: state 5 skips both the
             // error and the state icons.
@@ -685,7 +691,7 @@ public class HistoryItem extends SelectableListItem {
             client.applyContactUpdate(contact, item);
             int state = message.getState();
             topText = formatter.getHeader(message, contact).getText();
-            dataCount = (contact instanceof Channel) ? item.getRecipientCount() : 0;
+            dataCount = (contact instanceof Channel) ? item.getRetryCount() : 0;
 
             if (showVotes) {
                 votersYes = message.getTertiaryCount();
@@ -726,7 +732,7 @@ public class HistoryItem extends SelectableListItem {
             labelText = ContactDisplay.buildEmergencyMessage((user != null) ? user.getDisplayName() : null, ((HistoryMessageItem)message).isFlagged(), message.isIncoming(), ((HistoryMessageItem)message).getStatus());
         }
         else if ((message instanceof ContactHistoryItem)) {
-            labelText = ContactDisplay.buildShiftEndMessage(message.getText());
+            labelText = ContactDisplay.createShiftEndText(message.getText());
         }
 
         // Message text
@@ -742,7 +748,7 @@ public class HistoryItem extends SelectableListItem {
 
         // Main text bindings
         ScreenKind screen = ScreenKind.CONTACT_LIST;
-        bindProfileViews(view, thumbnail, blocked, loggedIn, client, ((Boolean)ServiceLocator.config.getShowFlags().getValue()).booleanValue(), formattedText);
+        bindProfileIcon(view, thumbnail, blocked, loggedIn, client, ((Boolean)ServiceLocator.config.getShowFlags().getValue()).booleanValue(), formattedText);
 
         // When blocked, the small info icon shows either the error icon or the state icon.
         // Otherwise it shows only the error icon, and the state icon is drawn on the thumbnail
@@ -784,7 +790,7 @@ public class HistoryItem extends SelectableListItem {
             LinearLayoutEx ll = (LinearLayoutEx)view;
             // The red top-right marker appears only on voice, image or location entries. It is
             // hidden once the entry is notify-enabled, and while it is downloading or has failed.
-            boolean noDrawable = (!voice && !hasImage && !hasLocation) || message.isNotifyEnabled() || downloading || failed;
+            boolean noDrawable = (!voice && !hasImage && !hasLocation) || message.isRead() || downloading || failed;
             ll.setTopRightDrawable(noDrawable ? null : ImageLoader.loadDrawableStyled("contact_notification", IconStyle.RED));
         }
 
@@ -1132,7 +1138,7 @@ public class HistoryItem extends SelectableListItem {
     public static SortComparator getComparator() {
         SortComparator comparator = sharedInstance;
         if (comparator == null) {
-            comparator = new HistoryItemComparator();
+            comparator = new MixedItemComparator();
             sharedInstance = comparator;
         }
         return comparator;
@@ -1357,7 +1363,7 @@ public class HistoryItem extends SelectableListItem {
 
                     if ((viewTag instanceof Object[])) {
                         Object[] array = (Object[])viewTag;
-                        App.showUserProfile(activity, (String)array[0], (String)array[1]);
+                        App.showChannelUserProfile(activity, (String)array[0], (String)array[1]);
                     }
                     else if ((viewTag instanceof ContactItem)) {
                         App.showContactProfile(activity, (ContactItem)viewTag);

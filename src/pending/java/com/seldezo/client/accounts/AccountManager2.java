@@ -418,7 +418,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 
 	@SuppressWarnings({"all"})
 	public boolean loadAccounts() {
-		String data = AppStorage.getInstance().readString("accounts");
+		String data = AppStorage.getInstance().getRawString("accounts");
 		JSONArray array = null;
 		if (data != null && data.length() > 0) {
 			try {
@@ -524,7 +524,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 							}
 							String data = array.toString();
                             try {
-                                AppStorage.getInstance().writeString("accounts", data);
+                                AppStorage.getInstance().putString("accounts", data);
                             } catch (Throwable t) {
                                 AppGlobals.getFileStore().logError("Failed to save accounts", t);
                             }
