@@ -375,11 +375,11 @@ object AppServices {
     @JvmStatic
     fun getAppState(): AppState = appState
 
-    private val wakeManager: WakeManager by lazy { WakeManager(appContext) }
+    private val sharedWakeManager: WakeManager by lazy { WakeManager(appContext) }
 
     /** Schedules the service's wake task (keeps the connection alive while the screen is off). */
     @JvmStatic
-    fun getWakeManager(): WakeManager = wakeManager
+    fun getWakeManager(): WakeManager = sharedWakeManager
 
     /** The client's dispatch channels and calls. */
     @JvmStatic

@@ -23,9 +23,9 @@ class ConfigStore private constructor(private val storage: PreferenceStore) : Pr
     }
 
     companion object {
-        private val instance: ConfigStore by lazy { ConfigStore(AppStorage.getInstance()) }
+        private val shared: ConfigStore by lazy { ConfigStore(AppStorage.getInstance()) }
 
         @JvmStatic
-        fun getInstance(): ConfigStore = instance
+        fun getInstance(): ConfigStore = shared
     }
 }
