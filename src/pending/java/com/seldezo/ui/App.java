@@ -85,7 +85,7 @@ import com.seldezo.client.core.events.SwitchAccountEvent;
 import com.seldezo.client.core.lock.AppLock;
 import com.seldezo.client.core.analytics.AnalyticsEvent;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
-import com.seldezo.client.core.metrics.ProfileSource;
+import com.seldezo.client.core.tracking.ProfileEvents;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.tracking.TrackedEvent;
 import com.seldezo.platform.AppVersion;
@@ -1400,9 +1400,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			if (resultCode == 14) {
 				if (data != null) {
 					String contactId = data.getStringExtra("com.seldezo.name");
-					ProfileSource context = (ProfileSource)data.getSerializableExtra("context");
+					ProfileEvents.Source context = (ProfileEvents.Source)data.getSerializableExtra("context");
 					if (context == null) {
-						context = ProfileSource.UNKNOWN;
+						context = ProfileEvents.Source.UNKNOWN;
 					}
 					if (!Strings.isEmpty(contactId)) {
 						client.addContact(contactId, "", false, context);
@@ -2026,7 +2026,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	public static void showChannelUserProfile(Activity activity, String contactName, String channelName) {
-		showProfile(activity, contactName, 0, channelName, ProfileSource.CHANNEL);
+		showProfile(activity, contactName, 0, channelName, ProfileEvents.Source.CHANNEL);
 	}
 
 	public boolean isHistoryShown(ContactItem contact) {
@@ -2046,7 +2046,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	 * Nothing opens for a null activity, an empty name, no client, or a restricted client. The
 	 * result comes back with request code 31.
 	 */
-	private static void showProfile(Activity activity, String contactName, int contactType, String inviteChannelName, ProfileSource source) {
+	private static void showProfile(Activity activity, String contactName, int contactType, String inviteChannelName, ProfileEvents.Source source) {
 		if (activity == null) {
 			return;
 		}
@@ -2152,7 +2152,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				intent.putExtra("contact_type", 0);
 				intent.putExtra("ga_path", "/ReviewContactRequest");
 			} else {
-				intent.putExtra("context", ProfileSource.INVITATION);
+				intent.putExtra("context", ProfileEvents.Source.INVITATION);
 				ChannelInvite channel = (ChannelInvite)request;
 				intent.putExtra("contact_name", channel.getChannelName());
 				intent.putExtra("contact_type", 1);

@@ -105,7 +105,7 @@ import com.seldezo.client.accounts.Account;
 import lib.core.events.AppEvent;
 import com.seldezo.client.core.events.AccountCodeEvent;
 import shared.notifications.NotificationCounter;
-import shared.settings.Config;
+import com.seldezo.client.core.SettingsProvider;
 import shared.statusbar.StatusBar;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.AppStartup;
@@ -309,7 +309,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         scheduleStatusRefresh();
 
         ClientSession client = AppServices.getClient();
-        Config settings = AppServices.getConfig();
+        SettingsProvider settings = AppServices.getConfig();
         if (client == null) {
             AppServices.getLogger().error("(APP) Can't finish resume");
         }
@@ -334,7 +334,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (!settings.contains("autoRunNoteDisplayed") && SeldezoBaseApplication.getInstance().isAutoStarted()) {
             // Show auto run message.
             if (isActivityAlive() && !isFinishing() && !isDialogShowing()) {
-                Config config = AppServices.getConfig();
+                SettingsProvider config = AppServices.getConfig();
                 LocalizedStrings sl = AppServices.getStrings();
                 String title = sl.get("app_started_automatically");
                 String text = sl.get("app_started_automatically_note");
@@ -1268,7 +1268,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
             // Update the flipper.
 
-            Config settings = AppServices.getConfig();
+            SettingsProvider settings = AppServices.getConfig();
             // Screen flags for the talk screen apply only on page 2, and only when the talk-screen
             // option is enabled.
             setShowOnLockScreen(index == 2 && (Boolean) settings.talkScreenOption().getValue(), false, false, true);

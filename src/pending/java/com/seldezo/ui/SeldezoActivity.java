@@ -37,7 +37,7 @@ import com.seldezo.client.core.CredentialsFetcher;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log;
 import com.seldezo.client.core.SetupCallback;
-import com.seldezo.client.core.calls.CallManager;
+import com.seldezo.client.core.messages.MessageEnvironment;
 import com.seldezo.client.core.events.ChannelNameEvent;
 import com.seldezo.client.core.events.ChannelUserEvent;
 import com.seldezo.client.core.events.PendingEvent;
@@ -406,8 +406,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         }
 
         boolean sendTextPttAvailable = true;
-        CallManager rtc = AppServices.getCallManager();
-        if (contact.isSilent() || !contact.isDirectOnly() || (rtc != null && rtc.isBusy(false))) {
+        MessageEnvironment rtc = AppServices.getMessageEnvironment();
+        if (contact.isSilent() || !contact.isDirectOnly() || (rtc != null && rtc.setEnabled(false))) {
             sendTextPttAvailable = false;
         }
         if (!sendTextPttAvailable) {
@@ -1778,8 +1778,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     void sendLocation(Contact contact)
     {
         // Returns without a message while a call is busy.
-        CallManager rtc = AppServices.getCallManager();
-        if (rtc != null && rtc.isBusy(true)) {
+        MessageEnvironment rtc = AppServices.getMessageEnvironment();
+        if (rtc != null && rtc.setEnabled(true)) {
             return;
         }
         KeyboardUtils.hideKeyboard(this);
@@ -1849,8 +1849,8 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         if (client == null) {
             return;
         }
-        CallManager rtc = AppServices.getCallManager();
-        if (rtc != null && rtc.isBusy(true)) {
+        MessageEnvironment rtc = AppServices.getMessageEnvironment();
+        if (rtc != null && rtc.setEnabled(true)) {
             return;
         }
         KeyboardUtils.hideKeyboard(this);
