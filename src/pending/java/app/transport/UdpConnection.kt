@@ -18,6 +18,8 @@ open class UdpConnection : BaseTransport(), ConnectionListener {
     private var busy: Boolean
         get() = sending
         set(value) { sending = value }
+    // Under another JVM name: Transport already has getLastError().
+    @get:JvmName("lastErrorText")
     private var lastError: String?
         get() = statusText
         set(value) { statusText = value }
