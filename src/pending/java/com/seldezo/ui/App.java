@@ -78,12 +78,13 @@ import com.seldezo.client.core.events.ContactPickEvent;
 import com.seldezo.client.core.events.ContactRequest;
 import com.seldezo.client.core.events.EmergencyStatusEvent;
 import com.seldezo.client.core.events.Event;
-import com.seldezo.client.core.PendingRequest;
+import com.seldezo.client.core.events.TimedEvent;
 import com.seldezo.client.core.events.SignInEvent;
 import com.seldezo.client.core.events.SignOutEvent;
 import com.seldezo.client.core.events.SwitchAccountEvent;
 import com.seldezo.client.core.lock.AppLock;
 import com.seldezo.client.core.analytics.AnalyticsEvent;
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
 import com.seldezo.client.core.tracking.ProfileEvents;
 import com.seldezo.client.core.analytics.SignInContext;
@@ -951,7 +952,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						if (childIndex == 2) {
 							ContactItem to = client2.getSelection().getContact();
 							AnalyticsTracker tracker = Analytics.getTracker();
-							AnalyticsEvent analyticsEvent = new AnalyticsEvent("talk_screen_view");
+							AnalyticsEvent analyticsEvent = new BasicAnalyticsEvent("talk_screen_view");
 							if (to != null) {
 								String type;
 								if (to.isEnabled()) {
@@ -2142,11 +2143,11 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 	}
 
-	public static void showRequest(Activity activity, PendingRequest request) {
+	public static void showRequest(Activity activity, TimedEvent request) {
 		if (request != null && (request instanceof ContactRequest || request instanceof ChannelInvite)) {
 			Intent intent = new Intent(activity, ProfileActivity.class);
 			intent.putExtra("type", "INVITE");
-			intent.putExtra("notification_id", request.getId());
+			intent.putExtra("notification_id", request.getWireText());
 			if (request instanceof ContactRequest) {
 				intent.putExtra("contact_name", ((ContactRequest)request).getName());
 				intent.putExtra("contact_type", 0);

@@ -5,7 +5,7 @@ import app.util.BufferPool;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.Event;
 
-class ClearTextEventHandler extends BaseDialogController {
+class ClearTextEventHandler extends SignalDialog {
 	final ClearButtonEditText searchField;
 	final ClientSession client;
 

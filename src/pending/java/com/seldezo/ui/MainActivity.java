@@ -1688,7 +1688,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
         if (contactRequest) {
             ContactRequest request = (ContactRequest) invitation;
-            intent.putExtra("contact_name", request.getUserName());
+            intent.putExtra("contact_name", request.getName());
             intent.putExtra("contact_type", 0);
             intent.putExtra("ga_path", "/ReviewContactRequest");
         } else {
