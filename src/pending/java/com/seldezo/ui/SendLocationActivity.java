@@ -196,7 +196,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     @Override
     protected void onCreate(Bundle savedInstanceState)   {
         // The theme must be applied before super.onCreate so the window uses it.
-        setLightTheme(!(Boolean) AppServices.darkThemeState.get().getValue());
+        setLightTheme(!(Boolean) AppServices.getSettings().getDarkTheme().getValue());
         setTheme(isDarkTheme() ? R.style.Invisible_White : R.style.Invisible_Black);
         super.onCreate(savedInstanceState);
 

@@ -315,7 +315,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		if (muteUntrustedVisible) {
 			CharSequence label = "";
 			if (selectedContact instanceof Channel) {
-				int styleTextId = ((Boolean)PlatformServices.theme.darkMode().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
+				int styleTextId = ((Boolean)PlatformServices.theme.darkTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
 				LocalizedStrings s = PlatformServices.getStrings();
 				label = ListViewHelper.replaceStyled(s.get("details_menu_mute_untrusted"), "%name%", UiUtils.getDisplayName(selectedContact), styleTextId);
 			}
@@ -330,7 +330,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			LocalizedStrings ls = PlatformServices.getStrings();
 			String s = ls.get("profile_channel_enable_images");
 			String name = UiUtils.getDisplayName(selectedContact);
-			int styleTextId = ((Boolean)PlatformServices.theme.darkMode().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
+			int styleTextId = ((Boolean)PlatformServices.theme.darkTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
 			imagesLabel.setText(ListViewHelper.replaceStyled(s, "%name%", name, styleTextId));
 			OptionsSpinnerAdapter oldImagesAdapter = null; 
 			SpinnerAdapter a = imagesSpinner.getAdapter();
@@ -360,7 +360,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			LocalizedStrings ls = PlatformServices.getStrings();
 			String s = ls.get("profile_channel_enable_alerts");
 			String name = UiUtils.getDisplayName(selectedContact);
-			int styleTextId = ((Boolean)PlatformServices.theme.darkMode().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
+			int styleTextId = ((Boolean)PlatformServices.theme.darkTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
 			alertsLabel.setText(ListViewHelper.replaceStyled(s, "%name%", name, styleTextId));
 			// A negative level disables the spinner and leaves it with an empty adapter. Only -1
 			// triggers a request to the server; other negative values send nothing.
@@ -398,7 +398,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			LocalizedStrings ls = PlatformServices.getStrings();
 			String s = ls.get("profile_channel_enable_texts");
 			String name = UiUtils.getDisplayName(selectedContact);
-			int styleTextId = ((Boolean)PlatformServices.theme.darkMode().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
+			int styleTextId = ((Boolean)PlatformServices.theme.darkTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link;
 			textsLabel.setText(ListViewHelper.replaceStyled(s, "%name%", name, styleTextId));
 			OptionsSpinnerAdapter oldTextsAdapter = null; 
 			SpinnerAdapter a = textsSpinner.getAdapter();
