@@ -177,7 +177,7 @@ public class Account2 implements Account {
         this.usable = usable;
         this.serverConfig = serverConfig;
         this.serversConfig = serversConfig;
-        deviceId = MediaUtils.nullIfEmpty(json.optString("deviceUniqueIdentifier", ""));
+        deviceId = (String) MediaUtils.nullIfEmpty(json.optString("deviceUniqueIdentifier", ""));
         mdmAccount = json.optBoolean("mdmAccount");
         JSONObject storedProfile = json.optJSONObject("profile");
         if (storedProfile != null) {
@@ -237,7 +237,7 @@ public class Account2 implements Account {
 
     public void setDeviceId(String deviceId) {
         // An empty id is stored as null, so getProfileJson omits it.
-        this.deviceId = MediaUtils.nullIfEmpty(deviceId);
+        this.deviceId = (String) MediaUtils.nullIfEmpty(deviceId);
     }
 
     // Returns true if updated
@@ -598,7 +598,7 @@ public class Account2 implements Account {
         if (comparator != null) {
             return comparator;
         } 
-        comparator = new SettingsEnvironment();
+        comparator = new AccountComparator();
         return comparator;
     }
 

@@ -263,7 +263,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 		}
 		// Detached before cleanup so the removed account no longer calls back into this manager.
 		a.setListener(null);
-		new AccountDataCleaner(this, "delete account files", item).execute();
+		new AccountDataCleaner(this, "delete account files", (Account) item).execute();
 		a.reset();
 		notifyAccountsChanged(true);
 		return true;
@@ -280,7 +280,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 			return false;
 		}
 		// Read before taking the lock. It decides whether a match is removed or updated.
-		boolean isRemove = (Boolean) new RemoveAccountOnExitSetting(this, item).getValue();
+		boolean isRemove = (Boolean) new RemoveAccountOnExitSetting(this, (Account) item).getValue();
 		AccountSettings a = null;
 		synchronized (accounts) {
 			SortComparator comparator = Account2.getComparator();
@@ -310,7 +310,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 					}
 				}
 			} else if (!isRemove) {
-				final AccountSettings added = new AccountSettings(item);
+				final AccountSettings added = new AccountSettings((Account) item);
 				// A taken or empty title gets a freshly generated four-character name.
 				if (!isNameAvailable(item.getTitle())) {
 					added.setDeviceId(getCurrentUsername());
@@ -384,12 +384,12 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 		boolean updated = false;
         AccountSettings active = null;
 		synchronized (accounts) {
-			updated = defaultAccount.update(user);
+			updated = defaultAccount.mergeProfile(user);
             active = findAccount(defaultAccount);
 		}
 
         // Listeners and saving run only when the stored copy actually changed.
-        if (active != null && active.update(user)) {
+        if (active != null && active.mergeProfile(user)) {
             notifyAccountsChanged(true);
         }
 		return updated;
@@ -545,7 +545,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
         AccountSettings stored = manager.findAccount(account);
         // Changes to accounts no longer in the list are not persisted.
         if (stored != null) {
-            if (manager.defaultAccount.isSameAccount(account)) {
+            if (manager.defaultAccount.isEquivalent(account)) {
                 manager.defaultAccount.copyFrom(account);
             }
             manager.saveAccounts2();
@@ -700,7 +700,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
             AccountSettings acc = (AccountSettings)BufferPool.find(Account2.getComparator(), accounts, new Account2(name, null, network));
             if (acc != null) {
                 found = true;
-                acc.setPicture(picture);
+                acc.setHandle(picture);
             }
         }
         if (found) {

@@ -63,7 +63,7 @@ public class ChannelPathCheck extends RequestLoop {
 							packet.connection.getSessionKey(),
 							packet.connection.getSessionId(), accountName, null, "channel_check_path", 0, null, null, null);
 				}
-				Verifier ver = AppServices.getChannelVerifier();
+				Verifier ver = client.getServerInfo().getPublicKey();
 				if (ver != null) {
 					return MessageBuilder.encodeCommand(true, result, hostName,
 							packet.connection.getSessionKey(),

@@ -177,12 +177,12 @@ public class ConnectCommand extends RequestLoop {
 			// type 0.
 			if (encryptionKey != null) {
 				if (alternateLocation != null) {
-					verifier = AppServices.getEncryption().getVerifierFor(alternateLocation);
+					verifier = client.getServerInfo().getKey(alternateLocation);
 				} else {
 					verifier = contact.getGroupInfo();
 					if (verifier == null) {
 						if (contact.getType() == 0) {
-							verifier = AppServices.createVerifier(contact);
+							verifier = client.createVerifier(contact);
 							contact.setGroupInfo(verifier);
 						}
 					}
@@ -239,7 +239,7 @@ public class ConnectCommand extends RequestLoop {
 				}
 
 				// Include company name and logo for channels with settings
-				ContactList contacts = AppServices.getContactList();
+				ContactList contacts = client.getContactList();
 				AppServices.getAccountSession().getSettings().flush();
 				if (contacts.isExtended())
 					contacts.getCompanyName();

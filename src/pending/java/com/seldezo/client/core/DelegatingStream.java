@@ -133,7 +133,7 @@ class DelegatingStream extends CacheEntry {
     }
 
     public DelegatingStream(CacheEntry e) {
-        super(e.getTimestamp(), e.isEnded(), e.getId(), e.getTitle(), e.getOrder(), e.getPriorityLevel(), e.getAttempts(), e.getSubtitle(), e.getNote(), e.getContactId(), e.getSession());
+        super(e.getTimestamp(), e.isEnded(), e.getId(), e.getTitle(), e.getFormat(), e.getPriorityLevel(), e.getAttempts(), e.getSubtitle(), e.getNote(), e.getContactId(), e.getSession());
         // Delegates to e.getSelf(), not to e; the cast throws if that is not a CacheEntry.
         this.delegate = (CacheEntry)e.getSelf();
     }

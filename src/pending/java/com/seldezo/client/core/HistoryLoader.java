@@ -71,7 +71,7 @@ class HistoryLoader extends MessageHistory {
         this.domain = domain;
         // Used only in log lines. For name "alice" and domain "d" this gives "alice@d"; a null
         // name becomes "" and an empty domain adds no "@" suffix.
-        historyKey = (this.name != null ? this.name : "") + (MediaUtils.isEmpty(this.domain) ? "" : Log2.concat("@").append(this.domain).toString());
+        historyKey = (this.name != null ? this.name : "") + (MediaUtils.isEmpty(this.domain) ? "" : Log2.builder("@").append(this.domain).toString());
         pendingMessages = new ArrayList();
         pendingEvents = new ArrayList();
         lock = new Object();
@@ -114,8 +114,8 @@ class HistoryLoader extends MessageHistory {
             clearIncompleteItems();
             addDurationCommand();
         }
-        ClientLog l = AppGlobals.getFileStore();
-        Log2.log(Log2.concat("(HISTORY) Closed history of "), historyKey, l);
+        Log2 l = AppGlobals.getFileStore();
+        l.log(Log2.concat("(HISTORY) Closed history of ", historyKey));
         Log2.notifyListeners(42, session);
     }
 
@@ -124,8 +124,8 @@ class HistoryLoader extends MessageHistory {
         if (session.messageStore != messageHistory) {
             return;
         }
-        ClientLog l = AppGlobals.getFileStore();
-        Log2.log(Log2.concat("(HISTORY) Finished loading history of "), historyKey, l);
+        Log2 l = AppGlobals.getFileStore();
+        l.log(Log2.concat("(HISTORY) Finished loading history of ", historyKey));
         Log2.notifyListeners(42, session);
         // The store can be replaced between posting and running, so the check is repeated on the
         // session thread.
@@ -147,8 +147,8 @@ class HistoryLoader extends MessageHistory {
             clearIncompleteItems();
             addDurationCommand();
         }
-        ClientLog l = AppGlobals.getFileStore();
-        Log2.log(Log2.concat("(HISTORY) Loading history of "), historyKey, l);
+        Log2 l = AppGlobals.getFileStore();
+        l.log(Log2.concat("(HISTORY) Loading history of ", historyKey));
         Log2.notifyListeners(42, session);
     }
 

@@ -140,7 +140,7 @@ public class LocationCommand extends RequestLoop {
 		sb.append(",\"").append("to").append("\":").append(JSONObject.quote(this.contact != null ? this.contact.getRawName() : location));
 		sb.append(",\"").append("author_full_name").append("\":").append(JSONObject.quote(author.getLabel()));
 		// The id is taken once, so every endpoint gets the same id.
-		sb.append(",\"").append("id").append("\":").append(AppServices.getDispatcher().nextId());
+		sb.append(",\"").append("id").append("\":").append(client.getAudioController().nextId());
 
 		if (!MediaUtils.isEmpty(this.emergencyId)) {
 			sb.append(",\"").append("emergency_id").append("\":\"").append(this.emergencyId).append("\"");
@@ -181,11 +181,11 @@ public class LocationCommand extends RequestLoop {
 		if (encrypted) {
 			Verifier verifier = null;
 			if (useTimestamp) {
-				verifier = AppServices.getEncryption().getVerifierFor(request.target);
+				verifier = client.getServerInfo().getKey(request.target);
 			} else {
 				verifier = contact.getGroupInfo();
 				if (verifier == null) {
-					verifier = AppServices.createVerifier(contact);
+					verifier = client.createVerifier(contact);
 					contact.setGroupInfo(verifier);
 				}
 			}

@@ -82,13 +82,13 @@ public class LocationUpdateRequest extends RequestLoop {
 
 		// In signed mode no server public key is needed. Otherwise a missing key ends the request
 		// with "no key" and sends nothing.
-		if (AppServices.getServerKeys().isSignedMode()) {
+		if (client.getServerInfo().isUnencrypted()) {
 			return MessageBuilder.buildSignedPacket(false, payload,
 				hostName, connection.getLocalEndpoint(), connection.getRemoteEndpoint(),
 				accountName, null, null, null, null, null, false);
 		}
 		else {
-			Verifier key = AppServices.getServerKeys().getPublicKey();
+			Verifier key = client.getServerInfo().getPublicKey();
 			if (key == null) {
 				setError("no key");
 				return null;

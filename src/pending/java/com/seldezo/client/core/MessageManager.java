@@ -37,6 +37,11 @@ public class MessageManager {
         this.session = session;
     }
 
+    /** The next id for a command the client sends (message, text, location): one counter for them all. */
+    public int nextId() {
+        return OutgoingMessage.newMessageId();
+    }
+
     public void addListener(Object listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }

@@ -73,7 +73,7 @@ public class OutgoingMessage implements AudioStreamCallback {
 
     private static int lastMessageId = (int) (System.currentTimeMillis() & 0x3FFFFFFF);
 
-    private static synchronized int newMessageId() {
+    static synchronized int newMessageId() {
         lastMessageId = (lastMessageId + 1) & 0x7FFFFFFF;
         return lastMessageId;
     }

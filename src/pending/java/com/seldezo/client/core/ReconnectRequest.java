@@ -70,7 +70,7 @@ public class ReconnectRequest extends RequestLoop {
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
 						accountName, null, null, null, null, null, false);
 				}
-				Verifier ver = AppServices.getSecurity().getVerifier();
+				Verifier ver = client.getServerInfo().getVerifier();
 				if (ver != null) {
 					return MessageBuilder.encode(false, buildPacket(), hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
@@ -90,7 +90,7 @@ public class ReconnectRequest extends RequestLoop {
 	protected void onResponse(Packet packet) {
 		ProtocolParser response = packet.response;
 		if ((response != null) && (response.getType() == 0)) {
-			Verifier ver = AppServices.getSecurity().getVerifier();
+			Verifier ver = client.getServerInfo().getVerifier();
 			// The signature is checked only for encrypted targets. A failed check is logged and
 			// the reply is not parsed.
 			if (!packet.target.isSecure() && !response.verify(ver)) {

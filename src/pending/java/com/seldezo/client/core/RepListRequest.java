@@ -47,12 +47,12 @@ public class RepListRequest extends RequestLoop {
 	protected byte[] buildRequest(Packet packet) {
 		if (packet != null) {
 			if (packet.connection != null) {
-				if (AppServices.getSecurity().isUnencrypted()) {
+				if (client.getServerInfo().isUnencrypted()) {
 					return MessageBuilder.encodePlain(false, this.packet, hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
 						accountName, null, null, null, null, null, false);
 				}
-				Verifier ver = AppServices.getSecurity().getVerifier();
+				Verifier ver = client.getServerInfo().getVerifier();
 				if (ver != null) {
 					return MessageBuilder.encode(false, this.packet, hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),

@@ -40,7 +40,7 @@ public class SendTextMessageRequest extends RequestLoop {
 			.append("to").append("\":").append(JSONObject.quote(
 				recipient == null ? null : recipient.getRawName()))
 			.append(",\"").append("id").append("\":").append(
-				AppServices.getMessageIdGenerator().nextId())
+				client.getAudioController().nextId())
 			.append(",\"").append("uid").append("\":").append(JSONObject.quote(
 				signature))
 			.append(",\"").append("author_full_name").append("\":").append(JSONObject.quote(
@@ -167,12 +167,12 @@ public class SendTextMessageRequest extends RequestLoop {
 		// Alternate routes use the key stored for the target address. Direct routes use the
 		// recipient's cached key and fetch and cache it on first use.
 		if (this.alternateRoute) {
-			publicKey = AppServices.getAddressKeys().getKey(packet.target);
+			publicKey = client.getServerInfo().getKey(packet.target);
 		}
 		else {
 			publicKey = recipient.getGroupInfo();
 			if (publicKey == null) {
-				publicKey = AppServices.getContactKey(recipient);
+				publicKey = client.createVerifier(recipient);
 				recipient.setGroupInfo(publicKey);
 			}
 		}
@@ -186,7 +186,7 @@ public class SendTextMessageRequest extends RequestLoop {
 
 		byte[] result = MessageBuilder.buildPacket(false, this.payload, 
 			hostName, connection.getLocalEndpoint(), connection.getRemoteEndpoint(), true, 
-			accountName, AppServices.getSessionId(), null, null, null,
+			accountName, client.getSessionId(), null, null, null,
 			publicKey, this.keyData, false);
 
 		return result;

@@ -291,7 +291,7 @@ class StatusUpdateTask implements Runnable {
 					user.setFreeStorage(size);
 					user.setFreeStorageDuration(dur);
 
-					AppGlobals.getTimeSource().updateCapabilities(user.getName(), user.getType(), imageCapability, size, dur);
+					AppGlobals.getTimeSource().setContact(user.getName(), user.getType(), imageCapability, size, dur);
 				}
 
 				// location change

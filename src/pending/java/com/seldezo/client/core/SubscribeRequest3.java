@@ -45,7 +45,7 @@ public class SubscribeRequest3 extends SubscribeRequest {
         }
         ItemList parts = new ObjectList();
         for (int i = 0; i < jsonParts.size(); i++) {
-            StringBuilder sb = Log2.concat("{\"", "command", "\":\"", command, "\"");
+            StringBuilder sb = Log2.builder("{\"", "command", "\":\"", command, "\"");
             if (finalPart && (i == jsonParts.size() - 1)) {
                 Log2.concat(sb, ",\"", "final_part", "\":true");
             }
@@ -109,7 +109,7 @@ public class SubscribeRequest3 extends SubscribeRequest {
                         // channels list is appended with quote false.
                         String passwordKey = channel.buildPasswordKey(accountName);
                         if (!MediaUtils.isEmpty(passwordKey)) {
-                            channelList.add(Log2.concat("[").append(JSONObject.quote(contact.getRawName())).append(",")
+                            channelList.add(Log2.builder("[").append(JSONObject.quote(contact.getRawName())).append(",")
                                     .append(JSONObject.quote(passwordKey)).append("]").toString());
                         } else {
                             channelList.add(JSONObject.quote(contact.getRawName()));

@@ -63,7 +63,7 @@ public class ThrottleCache {
         boolean add = true;
         synchronized (entries) {
             CacheEntry e = obtainEntry(now,
-                    message.getSession().getSessionKey(),
+                    message.getSession().getKey(),
                     message.getAuthor(), message.getText4(), message.getId(), maxEntries);
             int index = entries.binarySearch(CacheEntry.getFactory(), e);
             // binarySearch returns the insertion point, size() past the end; a match needs
@@ -72,7 +72,7 @@ public class ThrottleCache {
                 if (allowResend) {
                     // A fresh entry is inserted because the probe is reused.
                     entries.insertAt(new CacheEntry(now,
-                            message.getSession().getSessionKey(),
+                            message.getSession().getKey(),
                             message.getAuthor(), message.getText4(), message.getId(), maxEntries), index);
                 }
             } else {
@@ -82,7 +82,7 @@ public class ThrottleCache {
                 }
             }
             // Clears the probe so it keeps no references between calls.
-            e.update(0, null, null, null, 0, 0);
+            e.set(0, null, null, null, 0, 0);
         }
         removeExpired();
         // True whenever no match was found, even if allowResend stopped the insert.
@@ -95,7 +95,7 @@ public class ThrottleCache {
         if (null == cachedEntry) {
             cachedEntry = new CacheEntry();
         }
-        cachedEntry.update(expiry, session, author, msid, id, max);
+        cachedEntry.set(expiry, session, author, msid, id, max);
         return cachedEntry;
     }
 
@@ -109,7 +109,7 @@ public class ThrottleCache {
         synchronized (entries) {
             CacheEntry e = obtainEntry(TimeUtils.getWallClockMillis(), session, null, msid, 0, maxEntries * 2);
             CacheEntry stored = (CacheEntry) BufferPool.find(CacheEntry.getFactory(), entries, e);
-            e.update(0, null, null, null, 0, 0);
+            e.set(0, null, null, null, 0, 0);
             if (stored != null) {
                 return stored.getExtra();
             }

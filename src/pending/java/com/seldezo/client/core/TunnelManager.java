@@ -51,7 +51,7 @@ public class TunnelManager implements ProgressCallback {
                 i++;
                 continue;
             }
-            Logger.logWarning(Log2.concat("Closing broken tunnel [").append(t.channelId).append("] from ").append(t.session).toString());
+            Logger.logWarning(Log2.builder("Closing broken tunnel [").append(t.channelId).append("] from ").append(t.session).toString());
             pendingTunnels.remove(i);
         }
     }
@@ -148,14 +148,14 @@ public class TunnelManager implements ProgressCallback {
 
             // Broken?
             if (!tunnel.isRecent()) {
-                Logger.logWarning(Log2.concat("Closing broken tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
+                Logger.logWarning(Log2.builder("Closing broken tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 activeTunnels.remove(i);
                 continue;
             }
 
             // Cancelled?
             if (tunnel.isStale()) {
-                Logger.logInfo(Log2.concat("Cancelling tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
+                Logger.logInfo(Log2.builder("Cancelling tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 final ServerAddress target = tunnel.getAddress();
                 if (target != null) {
                     new TunnelCancelRequest(session, tunnel.session, target, tunnel.isRelayed(), tunnel.channelId).start(null, null);
@@ -223,7 +223,7 @@ public class TunnelManager implements ProgressCallback {
         if (null == tunnel) {
             return false;
         }
-        Logger.logInfo(Log2.concat("Cancelling tunnel to ").append(tunnel.session).toString());
+        Logger.logInfo(Log2.builder("Cancelling tunnel to ").append(tunnel.session).toString());
         ContactList contacts = this.session.getContactStore();
         ContactItem contact = contacts.findSameEntry(session);
         boolean notifyServer = (contact != null)

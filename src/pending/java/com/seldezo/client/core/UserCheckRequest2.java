@@ -51,12 +51,12 @@ public class UserCheckRequest2 extends RequestLoop {
 		// the failure is logged and null is returned.
 		if (packet != null) {
 			if (packet.connection != null) {
-				if (AppServices.getSecurity().isUnencrypted()) {
+				if (client.getServerInfo().isUnencrypted()) {
 					return MessageBuilder.encodePlain(false, buildPacket(username), hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
 						accountName, null, null, null, null, null, false);
 				}
-				Verifier ver = AppServices.getSecurity().getVerifier();
+				Verifier ver = client.getServerInfo().getVerifier();
 				if (ver != null) {
 					return MessageBuilder.encode(false, buildPacket(username), hostName,
 						packet.connection.getSessionKey(), packet.connection.getSessionId(),
