@@ -664,6 +664,17 @@ public class Channel extends ContactItem {
 		maxVoiceMessageDuration = value;
 	}
 
+	/** The codec the channel's settings ask senders to use ("codec": sample rate, bitrate, frames), null for the default. */
+	private com.seldezo.platform.audio.DefaultEncoderConfig encoderConfig;
+
+	public void setEncoderConfig(com.seldezo.platform.audio.DefaultEncoderConfig value) {
+		encoderConfig = value;
+	}
+
+	public com.seldezo.platform.audio.DefaultEncoderConfig getEncoderConfig() {
+		return encoderConfig;
+	}
+
 	public void setHibernated(boolean value) {
 		hibernated = value;
 	}

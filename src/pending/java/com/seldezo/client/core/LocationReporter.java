@@ -109,7 +109,7 @@ public class LocationReporter implements ProgressListener {
 			if (session.isLocationEnabled()) {
 				options |= 2;
 			}
-			if (!AppGlobals.getLazyValue().getValue()) {
+			if (!AppGlobals.getLazyValue().isForeground()) {
 				options |= 1;
 			}
 			fix.setOptions(options);

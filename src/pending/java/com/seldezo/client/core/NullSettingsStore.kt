@@ -8,120 +8,100 @@ import com.seldezo.platform.ObjectList
 import org.json.JSONObject
 
 /**
- * No-op Settings2: every write is discarded and nothing is stored, yet isReady and isEnabled
- * report true, so callers carry on without waiting for a real store.
+ * No-op Settings2, in place while no account's settings are loaded: every write is discarded and
+ * nothing is stored, so reads give the caller's default, nothing is remembered and nothing blocks.
  */
 class NullSettingsStore : Settings2 {
-    /**
-     * Returns a fresh empty list on every call; this store keeps nothing that is added to it.
-     */
-    override fun getList(): ItemList? = ObjectList()
-
-    override fun setIntFor(name: String, value: Int) {}
-
-    override fun setMaxPacketSize(value: Int) {}
-
-    override fun getMaxPacketSize(): Int = 256 * 1024
-
-    override fun hasKey(name: String): Boolean = false
-
-    override fun getEntries(id: String): List<*> = emptyList<Any>()
-
-    override fun setString(key: String, value: String?) {}
-
-    override fun setStringWith(key: String, value: String?) {}
-
-    override fun checkBooleanTimed(contactName: String, scan: Boolean, goOnline: Long, group: Int): Boolean = false
-
-    override fun setUrl(value: String?) {}
-
-    override fun isEnabled(): Boolean = true
-
-    override fun remove(id: String) {}
-
-    override fun setIntPref(name: String, value: Int) {}
-
-    override fun setLongFor(key: String, value: Long) {}
-
-    /**
-     * Since no value is ever stored, these getters return the caller's fallback unchanged.
-     */
-    override fun getLongWithDefault(key: String, value: Long): Long = value
-
-    override fun setLevel(value: Int) {}
-
-    override fun clear() {}
-
-    override fun getBooleanWithDefault(key: String, value: Boolean): Boolean = value
-
-    override fun setTime(value: Long) {}
-
-    override fun setBooleanPref(channel: String, flag: Boolean) {}
-
-    override fun setBoolean(key: String, value: Boolean) {}
-
-    override fun setName(search: String) {}
-
-    override fun getStringWithDefault(key: String, value: String?): String? = value
-
-    override fun getWidgets(): JSONObject? = null
-
-    override fun setWidgets(widgets: JSONObject?) {}
-
-    override fun getName(): String = ""
-
-    override fun saveContactsWith(cl: ContactList, group: Boolean, emergency: EmergencyManager?) {}
-
-    override fun setToken(value: String?) {}
-
-    override fun removeContacts(cl: ContactList) {}
-
-    fun removePair(first: String?, second: String?) {}
 
     override fun getItems(): Array<ServerAddress> = emptyArray()
 
     override fun setItems(servers: Array<ServerAddress>) {}
 
-    override fun removeKey(name: String) {}
+    override fun getName(): String = ""
 
-    override fun updateContacts(cl: ContactList) {}
+    override fun setName(search: String) {}
 
-    override fun loadJson(obj: JSONObject) {}
+    override fun hasFlag4(): Boolean = false
 
-    /**
-     * count, hasName and checkName all agree with a store that is always empty.
-     */
-    override fun count(): Int = 0
+    override fun isNotBlocked(): Boolean = true
 
-    override fun commit() {}
+    override fun isFeature8Enabled(): Boolean = false
 
-    override fun setBooleanTimed(contactName: String, scan: Boolean, goOnline: Long, group: Int) {}
+    override fun setFlags(flags: Long, flagsOffset: Long): Boolean = false
 
-    override fun saveContacts(cl: ContactList) {}
+    override fun setFeatures(features: Long) {}
 
-    override fun isSet(name: String): Boolean = false
+    /** A fresh empty list on every call; this store keeps nothing that is added to it. */
+    override fun getRecentChannelSearches(): ItemList? = ObjectList()
 
-    override fun getUrl(): String = ""
+    override fun addRecentChannelSearch(name: String?) {}
 
-    override fun isLoaded(): Boolean = true
+    override fun clearRecentChannelSearches() {}
 
-    override fun getIntWithDefault(name: String, value: Int): Int = 0
+    override fun addOfflineMessage(user: String?, conversation: Boolean, timestamp: Long, groupId: Int) {}
 
-    override fun setIntFlag(name: String, mask: Int, base: Boolean) {}
+    override fun removeOfflineMessage(user: String?, conversation: Boolean, timestamp: Long, groupId: Int): Boolean = false
 
-    override fun toJson(): JSONObject = JSONObject()
+    override fun clearOfflineMessages() {}
 
-    override fun isWithin(start: Long, end: Long): Boolean = false
+    /** The floor AccountSettings2 applies (256 KB) while no account's value is known. */
+    override fun getMaxPacketSize(): Int = 256 * 1024
 
-    override fun isSynced(): Boolean = false
+    override fun setMaxPacketSize(value: Int) {}
 
-    override fun setRange(name: String, hour: Int, minute: Int, start: Long, end: Long) {}
+    override fun setGain(user: String?, gain: Int) {}
 
-    override fun setItems(id: String, items: ItemList) {}
+    override fun getGain(user: String?, defaultValue: Int): Int = defaultValue
+
+    override fun setChannelEnabled(name: String?, connected: Boolean) {}
 
     override fun setAdhoc(name: String?, subscribers: ItemList?) {}
 
+    override fun getAdhocList(name: String?): List<*>? = null
+
     override fun removeAdhoc(name: String?) {}
 
-    override fun getAdhocList(name: String?): List<*>? = null
+    override fun setContact(name: String?, type: Int, index: Int, ts: Long, dts: Long) {}
+
+    override fun setContactStatus(name: String?, type: Int) {}
+
+    override fun setMutedUser(name: String?, type: Int, muted: Boolean) {}
+
+    override fun getConfigBoolean(key: String, defaultValue: Boolean): Boolean = defaultValue
+
+    override fun setConfigBoolean(key: String, value: Boolean) {}
+
+    override fun getConfigString(key: String, defaultValue: String?): String? = defaultValue
+
+    override fun setConfigString(key: String, value: String?) {}
+
+    override fun getConfigLong(key: String, defaultValue: Long): Long = defaultValue
+
+    override fun setConfigLong(key: String, value: Long) {}
+
+    override fun getDefaultContact(): String? = null
+
+    override fun setDefaultContact(contact: String?) {}
+
+    override fun setWidgets(widgets: JSONObject?) {}
+
+    override fun getWidgets(): JSONObject? = null
+
+    override fun isMutedChannelUser(name: String?): Boolean = false
+
+    override fun addMutedChannelUser(name: String?): Boolean = false
+
+    override fun removeMutedChannelUser(name: String?) {}
+
+    override fun pruneAdhocs(contacts: ContactList?) {}
+
+    override fun applyContacts(contacts: ContactList?) {}
+
+    override fun applyMutedUsers(contacts: ContactList?) {}
+
+    override fun syncChannels(contacts: ContactList?, addNewChannelsAsEnabled: Boolean, emergencyManager: EmergencyManager) {}
+
+    override fun load(account: String?, network: String?) {}
+
+    fun removePair(first: String?, second: String?) {}
 }

@@ -26,7 +26,7 @@ public class ReconnectRequest extends RequestLoop {
 		this.accountName = accountName;
 		this.lcid = lcid;
 		Packet packet = new Packet();
-		packet.target = client.getCallState().getMode();
+		packet.target = client.getCallState().getAddress();
 		requests.add(packet);
 	}
 	

@@ -7,115 +7,118 @@ import com.seldezo.client.core.emergency.EmergencyManager
 import org.json.JSONObject
 
 /**
- * String-keyed settings store with typed getters and setters, contact persistence and JSON import
- * and export.
+ * The signed-in account's own settings (AccountSettings2 keeps them per account and network):
+ * server flags and features, recent channel searches, offline messages waiting, per-user gain,
+ * channel, adhoc, contact and muted-user entries, keyed config values, the default contact and the
+ * widgets. The members below the first group are the names some callers use for the same.
  */
 interface Settings2 : SettingsStore {
-    fun setLevel(level: Int)
+    fun hasFlag4(): Boolean
 
-    fun setTime(time: Long)
+    fun isNotBlocked(): Boolean
+
+    fun isFeature8Enabled(): Boolean
+
+    /** True when flags or flagsOffset changed. */
+    fun setFlags(flags: Long, flagsOffset: Long): Boolean
+
+    fun setFeatures(features: Long)
+
+    fun getRecentChannelSearches(): ItemList?
+
+    fun addRecentChannelSearch(name: String?)
+
+    fun clearRecentChannelSearches()
+
+    /** Remembers a message from user that waits offline (conversation, its time and group). */
+    fun addOfflineMessage(user: String?, conversation: Boolean, timestamp: Long, groupId: Int)
+
+    /** True when such an offline message was remembered; it is then forgotten. */
+    fun removeOfflineMessage(user: String?, conversation: Boolean, timestamp: Long, groupId: Int): Boolean
+
+    fun clearOfflineMessages()
 
     /** The largest packet the server takes (the subscription's "mps"). */
-    fun setMaxPacketSize(value: Int)
-
-    /** The largest packet the server takes, never below 256 KiB. */
     fun getMaxPacketSize(): Int
 
-    fun saveContacts(contactList: ContactList)
+    fun setMaxPacketSize(value: Int)
 
-    fun saveContactsWith(contacts: ContactList, archive: Boolean, emergencyManager: EmergencyManager?)
+    fun setGain(user: String?, gain: Int)
 
-    fun setIntFor(key: String, value: Int)
+    fun getGain(user: String?, defaultValue: Int): Int
 
-    /**
-     * Stores value under key; min, max and defaultV are passed through with it.
-     */
-    fun setRange(key: String, value: Int, min: Int, max: Long, defaultV: Long)
+    fun setChannelEnabled(name: String?, connected: Boolean)
 
-    fun setIntFlag(key: String, flag: Int, value: Boolean)
-
-    fun setLongFor(key: String, value: Long)
-
-    fun setItems(key: String, list: ItemList)
-
-    fun setString(key: String, value: String?)
-
-    fun setBoolean(key: String, value: Boolean)
-
-    /**
-     * time and count are passed along; checkBooleanTimed takes the same arguments.
-     */
-    fun setBooleanTimed(key: String, value: Boolean, time: Long, count: Int)
-
-    fun isWithin(start: Long, end: Long): Boolean
-
-    fun hasKey(key: String): Boolean
-
-    fun removeContacts(contacts: ContactList)
-
-    fun setStringWith(key: String, value: String?)
-
-    fun loadJson(json: JSONObject)
-
-    fun getBooleanWithDefault(key: String, default: Boolean): Boolean
-
-    fun checkBooleanTimed(key: String, value: Boolean, time: Long, count: Int): Boolean
-
-    fun getIntWithDefault(key: String, default: Int): Int
-
-    fun getLongWithDefault(key: String, default: Long): Long
-
-    fun updateContacts(contacts: ContactList)
-
-    fun getStringWithDefault(key: String, default: String?): String?
-
-    fun setIntPref(key: String, value: Int)
-
-    fun setBooleanPref(key: String, value: Boolean)
-
-    fun clear()
-
-    fun isEnabled(): Boolean
-
-    fun isSet(key: String): Boolean
-
-    fun getUrl(): String
-
-    fun setUrl(uri: String?)
-
-    fun isLoaded(): Boolean
-
-    fun toJson(): JSONObject
-
-    fun remove(key: String)
-
-    fun setToken(token: String?)
-
-    fun isSynced(): Boolean
-
-    fun getList(): ItemList?
-
-    fun getEntries(key: String): List<*>
-
-    /**
-     * Setters may need commit to be persisted.
-     */
-    fun commit()
-
-    fun count(): Int
-
-    fun removeKey(key: String)
-
-    /** Keeps the subscriber list of the adhoc conversation name (AccountSettings2 persists it). */
+    /** Keeps the subscriber list of the adhoc conversation name. */
     fun setAdhoc(name: String?, subscribers: ItemList?)
-
-    fun removeAdhoc(name: String?)
-
-    /** The contacts bound to home-screen widgets, keyed by widget id (kept under "widgets"). */
-    fun getWidgets(): JSONObject?
-
-    fun setWidgets(widgets: JSONObject?)
 
     /** The subscriber names kept for the adhoc conversation name, null when none are kept. */
     fun getAdhocList(name: String?): List<*>?
+
+    fun removeAdhoc(name: String?)
+
+    /**
+     * Keeps a contact's capabilities (image capability "i", free storage "f" and its duration
+     * "df"); all zero removes the entry.
+     */
+    fun setContact(name: String?, type: Int, index: Int, ts: Long, dts: Long)
+
+    fun setContactStatus(name: String?, type: Int)
+
+    fun setMutedUser(name: String?, type: Int, muted: Boolean)
+
+    fun getConfigBoolean(key: String, defaultValue: Boolean): Boolean
+
+    fun setConfigBoolean(key: String, value: Boolean)
+
+    fun getConfigString(key: String, defaultValue: String?): String?
+
+    fun setConfigString(key: String, value: String?)
+
+    fun getConfigLong(key: String, defaultValue: Long): Long
+
+    fun setConfigLong(key: String, value: Long)
+
+    fun getDefaultContact(): String?
+
+    fun setDefaultContact(contact: String?)
+
+    fun setWidgets(widgets: JSONObject?)
+
+    fun getWidgets(): JSONObject?
+
+    fun isMutedChannelUser(name: String?): Boolean
+
+    fun addMutedChannelUser(name: String?): Boolean
+
+    fun removeMutedChannelUser(name: String?)
+
+    fun pruneAdhocs(contacts: ContactList?)
+
+    fun applyContacts(contacts: ContactList?)
+
+    fun applyMutedUsers(contacts: ContactList?)
+
+    fun syncChannels(contacts: ContactList?, addNewChannelsAsEnabled: Boolean, emergencyManager: EmergencyManager)
+
+    /** Reads the settings stored for account on network. */
+    fun load(account: String?, network: String?)
+
+    // ---- the same under the names some callers use
+
+    fun setBooleanTimed(key: String, value: Boolean, time: Long, count: Int) = addOfflineMessage(key, value, time, count)
+
+    fun checkBooleanTimed(key: String, value: Boolean, time: Long, count: Int): Boolean = removeOfflineMessage(key, value, time, count)
+
+    fun getBooleanWithDefault(key: String, default: Boolean): Boolean = getConfigBoolean(key, default)
+
+    fun setBoolean(key: String, value: Boolean) = setConfigBoolean(key, value)
+
+    fun getStringWithDefault(key: String, default: String?): String? = getConfigString(key, default)
+
+    fun setString(key: String, value: String?) = setConfigString(key, value)
+
+    fun getLongWithDefault(key: String, default: Long): Long = getConfigLong(key, default)
+
+    fun setLongFor(key: String, value: Long) = setConfigLong(key, value)
 }

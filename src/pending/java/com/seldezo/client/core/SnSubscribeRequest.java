@@ -122,7 +122,7 @@ public class SnSubscribeRequest extends RequestLoop {
 				long writeTimeoutSeconds = writeTimeout / 1000;
 
 				Listenable userList = ServiceLocator.getUserList();
-				boolean userListEnabled = userList != null && userList.isEnabled() && (Boolean)AppGlobals.getConfig().getAlwaysOnSetting().getValue();
+				boolean userListEnabled = userList != null && userList.isEnabled() && (Boolean)AppGlobals.getConfig().alwaysOn().getValue();
 				String extraKey = userList != null ? userList.getTitle() : null;
 				String extraData = userList != null ? userList.getSubtitle() : null;
 				String extraTitle = userList != null ? userList.getDetail() : null;

@@ -21,7 +21,7 @@ class StaleConnectionTimer extends ValueHolder {
      * from that list leaves the timer with nothing to do.
      */
     @Override
-    public void onTimeout(long val) {
+    public void onUpdate(long val) {
         synchronized (session.pendingCommands) {
             // A sorted search, so pendingCommands must stay ordered by
             // PacketRequest.getComparator().

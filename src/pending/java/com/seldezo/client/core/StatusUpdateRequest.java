@@ -188,12 +188,12 @@ public class StatusUpdateRequest extends RequestLoop {
 		if (r != null) {
 			// Each restriction becomes an extra top-level string field. Its name must not repeat a
 			// key written elsewhere in this object.
-			for (CommandRestrictions status : (List<CommandRestrictions>) r.getRestrictions()) {
+			for (CommandRestrictions status : (List<CommandRestrictions>) r.getMessageList()) {
 				RestrictionStatus status2 = status.getStatus();
 				sb.append(",\"");
-				sb.append(status2.getName());
+				sb.append(status2.getServerKey());
 				sb.append("\":\"");
-				sb.append(status2.getValue());
+				sb.append(status2.getActive());
 				sb.append("\"");
 			}
 		}
@@ -279,7 +279,7 @@ public class StatusUpdateRequest extends RequestLoop {
 		sb.append(",\"");
 		sb.append("images");
 		sb.append("\":");
-		sb.append(AppGlobals.getConfig().getImagesSetting().getValue());
+		sb.append(AppGlobals.getConfig().allowImageMessage().getValue());
 		
 		// Audio codecs
 		sb.append(",\"");

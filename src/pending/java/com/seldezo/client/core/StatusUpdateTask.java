@@ -439,7 +439,7 @@ class StatusUpdateTask implements Runnable {
 								djInstance.start(null, null); // fire and forget
 							}
 
-							session.getConnectionHolder().refresh();
+							session.getConnectionHolder().reloadItems();
 
 							// A known contact gets a status refresh, while a newly added one gets
 							// an added event.

@@ -311,7 +311,7 @@ public class ContactList extends PendingEvent {
                 return false;
             }
             for (Object object : contacts) {
-                if (recents.contains((ContactItem) object)) {
+                if (recents.hasEntry((ContactItem) object)) {
                     return true;
                 }
             }
