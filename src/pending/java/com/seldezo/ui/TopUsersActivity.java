@@ -195,7 +195,7 @@ public class TopUsersActivity extends UserListActivity {
 	private void updateUserState(String name, int state, boolean enabled) {
 		if (!isAlive())
 			return;
-		ContactListAdapter adapter = this.adapter;
+		ContactListAdapter adapter = this.getAdapter();
 		if (adapter == null)
 			return;
 		ItemList list = adapter.getItems();

@@ -46,7 +46,7 @@ public abstract class UserListActivity extends ActionBarListActivity {
 			onItemLongClick((int)id);
 			return true;
 		});
-		this.emptyView.setVisibility(View.GONE);
+		this.getEmptyView().setVisibility(View.GONE);
 		this.startActivitySafely(this.getIntent(), savedInstanceState);
 		// Title and empty text are set from the state startActivitySafely prepared, before any
 		// items load.
@@ -92,7 +92,7 @@ public abstract class UserListActivity extends ActionBarListActivity {
 	}
 
 	void reloadAdapter() {
-		ContactListAdapter adapter = this.adapter;
+		ContactListAdapter adapter = this.getAdapter();
 		// Detaching and reattaching the same adapter makes the list rebuild its item views.
 		this.setAdapter((ContactListAdapter)null);
 		if (adapter != null)
@@ -109,7 +109,7 @@ public abstract class UserListActivity extends ActionBarListActivity {
 	protected void onRefreshEnd() {
 		MessageFormatter formatter = AppGlobals.getDeviceInfo();
 		this.setTitle(this.getTitle(formatter));
-		this.emptyView.setText(this.getEmptyText(formatter));
+		this.getEmptyView().setText(this.getEmptyText(formatter));
 		this.reloadAdapter();
 	}
 
@@ -118,8 +118,8 @@ public abstract class UserListActivity extends ActionBarListActivity {
 			return;
 		// Counts every refresh started; progress is shown only while there is no adapter yet.
 		this.refreshCount ++;
-		if (this.adapter == null)
-			this.showProgress(this.refreshCount > 0);
+		if (this.getAdapter() == null)
+			this.setToolbarVisible(this.refreshCount > 0);
 		(new UserListLoadTask(this, "refresh", ThemeState.get().isEnabled(), SeldezoBase.isLandscapeState(), this.isLightTheme())).start();
 	}
 

@@ -37,7 +37,7 @@ class UserListLoadTask extends BackgroundTask {
                 if (!activity.isAlive()) {
                     return;
                 }
-                ContactListAdapter adapter = activity.adapter;
+                ContactListAdapter adapter = activity.getAdapter();
                 if (adapter != null) {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -49,9 +49,9 @@ class UserListLoadTask extends BackgroundTask {
                 }
                 // A null or empty result shows the empty view instead of the list.
                 activity.getListView().setVisibility(((items != null) && (!items.empty())) ? View.VISIBLE : View.GONE);
-                activity.emptyView.setVisibility(((items == null) || items.empty()) ? View.VISIBLE : View.GONE);
+                activity.getEmptyView().setVisibility(((items == null) || items.empty()) ? View.VISIBLE : View.GONE);
                 // Loading stays on while other refreshes are still pending.
-                activity.setLoading(activity.refreshCount > 0);
+                activity.setToolbarVisible(activity.refreshCount > 0);
             }
         }, 0);
     }
