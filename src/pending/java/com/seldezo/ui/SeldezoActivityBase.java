@@ -314,11 +314,11 @@ public class SeldezoActivityBase extends AppCompatActivity
     	dismissToast();
     	// The observers are removed so the settings stop referring to this destroyed activity.
     	if (fontBoostObserver != null) {
-            AppGlobals.config.getFontBoostSetting().removeObserver(fontBoostObserver);
+            AppGlobals.config.fontBoost().removeObserver(fontBoostObserver);
             fontBoostObserver = null;
     	}
     	if (themeObserver != null) {
-            AppGlobals.config.getLightThemeSetting().removeObserver(themeObserver);
+            AppGlobals.config.lightTheme().removeObserver(themeObserver);
             themeObserver = null;
     	}
     	super.onDestroy();
@@ -596,10 +596,10 @@ public class SeldezoActivityBase extends AppCompatActivity
 				}
 			};
         	
-        	AppGlobals.config.getFontBoostSetting().addObserver(fontBoostObserver);
+        	AppGlobals.config.fontBoost().addObserver(fontBoostObserver);
         }
 
-        boolean light = (Boolean) AppGlobals.config.getLightThemeSetting().getValue();
+        boolean light = (Boolean) AppGlobals.config.lightTheme().getValue();
         
         // The theme observer is installed only for activities whose isWakeLockRequired returns
         // true.
@@ -616,7 +616,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 						public void run() {
 							if (!isAlive())
 								return;
-							boolean isLight = (Boolean) AppGlobals.config.getLightThemeSetting().getValue();
+							boolean isLight = (Boolean) AppGlobals.config.lightTheme().getValue();
 							// This compares against lightTheme as set through setLightTheme, not
 							// against the value read in onCreate.
 							if (lightTheme != isLight)
@@ -630,7 +630,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 				}
 			};
 			
-            AppGlobals.config.getLightThemeSetting().addObserver(themeObserver);
+            AppGlobals.config.lightTheme().addObserver(themeObserver);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1514,7 +1514,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 				{
 					showPopupInternal(customView, duration, status);
 				}
-			}, 0L);
+			}, 0);
 			return;
 		}
 
@@ -1577,7 +1577,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 							{
 							}
 						}
-					}, (long) duration);
+					}, duration);
 				}
 				catch(Throwable t)
 				{
