@@ -46,6 +46,33 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 	/**
 	 * Safe to call from any thread. Off the UI thread it reposts itself and returns.
 	 */
+	/** Keeps the last search text across a recreation of the screen. */
+	protected void saveState(Bundle outState)
+	{
+		outState.putString("lastQuery", lastQuery);
+	}
+
+	/**
+	 * Takes the last search text back from a saved state; true when there was one (the search box
+	 * then doesn't take focus).
+	 */
+	protected boolean restoreState(Bundle savedInstanceState)
+	{
+		if (savedInstanceState == null)
+			return false;
+		lastQuery = savedInstanceState.getString("lastQuery", lastQuery);
+		return true;
+	}
+
+	/**
+	 * A result of a screen opened from here that the add screens handle beyond closing with it
+	 * (AddUserActivity closes on 12 and 14 itself); none is, so the base class gets it.
+	 */
+	protected boolean handleResult(int resultCode, android.content.Intent data)
+	{
+		return false;
+	}
+
 	protected void setSearching(final boolean searching)
 	{
 		if (uiThreadId != Thread.currentThread().getId())

@@ -259,6 +259,11 @@ public class AddUserActivity extends AddContactActivity {
 		resultsList.setAdapter(a);
 	}	
 	
+	/** The found users can be added: adding contacts isn't restricted by the server's settings. */
+	boolean canAddContacts() {
+		return (Boolean) AppServices.getSettings().getAllowAddUsers().getValue();
+	}
+
 	@Override
 	protected void onRefreshData() {
 		clearResults();
