@@ -567,6 +567,14 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		supportInvalidateOptionsMenu();
 	}
 
+	/** ClientEventListener: the session's events are Events, handled as the base class hands them over. */
+	@Override
+	public void onEvent(lib.core.events.AppEvent event) {
+		if (event instanceof Event) {
+			onEvent((Event) event);
+		}
+	}
+
 	@Override
 	public void onEvent(Event event) {
 		super.onEvent(event);

@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends SeldezoActivity {
 		menu.clear();
 		MenuItem menuItem = menu.add(0, R.id.menu_done, 0, AppServices.getStrings().get("change_password"));
 		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		setupMenuItem(menuItem, true, true, "ic_change_password");
+		setMenuIcon(menuItem, true, true, "ic_change_password");
 		return true;
 	}
 

@@ -124,7 +124,7 @@ class StatusMenu extends DialogHolder {
     @Override
     public void onDismiss() {
         // Unregisters the listener added in onShow so a dismissed menu gets no more events.
-        SeldezoBaseApplication.removeEventListener(this.listener);
+        SeldezoBaseApplication.removeListener(this.listener);
         this.listener = null;
     }
 
@@ -199,6 +199,6 @@ class StatusMenu extends DialogHolder {
                 EventListeners.onSettingsChanged(this, s);
             }
         };
-        SeldezoBaseApplication.addEventListener(this.listener);
+        SeldezoBaseApplication.addListener(this.listener);
     }
 }
