@@ -449,8 +449,9 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         pendingLayout = false;
         setChromeVisible(false, isResumed());
     }
+    // GalleryImageView reports a tap on the image (onViewTap) as onImageLoaded.
     @Override
-    public void onImageTapped(GalleryImageView image) {
+    public void onImageLoaded(GalleryImageView image) {
         FrameLayout page = currentPage;
         if (page == null) {
             return;
