@@ -25,7 +25,7 @@ class SearchBarController extends DialogBuilder {
     public void onDismiss() {
         // The application is told the search closed before the listener is removed.
         SeldezoBaseApplication.getInstance().onSearchClosed();
-        SeldezoBaseApplication.removeEventListener(this.listener);
+        SeldezoBaseApplication.removeListener(this.listener);
         this.listener = null;
     }
 
@@ -99,6 +99,6 @@ class SearchBarController extends DialogBuilder {
                 EventListeners.onSettingsChanged(this, settings);
             }
         };
-        SeldezoBaseApplication.addEventListener(this.listener);
+        SeldezoBaseApplication.addListener(this.listener);
     }
 }
