@@ -124,7 +124,7 @@ public class ListViewAccounts extends ListViewEx {
         }
         ItemList oldItems = adapter.getItems();
         adapter.setItems(items);
-        AdapterItems.dispose(oldItems);
+        ContactListItemView.releaseItems(oldItems);
         boolean isEmpty = ((items == null) || (items.size() == 0));
         // The selection travels through the saved state: the position and id are set only while
         // the state is captured, then restored after the adapter changes. The value is -1 when the
