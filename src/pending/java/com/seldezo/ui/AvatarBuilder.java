@@ -399,7 +399,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
     @Override
     public void onHit(final Object tag, final String name, final int type, final Contact history) {
         // Fields are read and changed only inside the posted runnable.
-        SeldezoBase.get().runOnUiThread(new Runnable() {
+        SeldezoBase.get().postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (contact == null) {
@@ -461,7 +461,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         // The extra reference keeps the image alive until the posted runnable runs. Every exit
         // path of the runnable releases it.
         image.acquire();
-        SeldezoBase.get().runOnUiThread(new Runnable() {
+        SeldezoBase.get().postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (contact == null) {
