@@ -288,7 +288,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_block_last"),
                 "%username%",
                 getUserLabel(target),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     private CharSequence getGagLastText() {
@@ -300,7 +300,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_gag_last"),
                 "%username%",
                 getUserLabel(target),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
@@ -325,7 +325,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_kick_last"),
                 "%username%",
                 getUserLabel(target),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
@@ -360,7 +360,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get(id),
                 "%name%",
                 getUserLabel(cu),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
@@ -389,7 +389,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get(id),
                 "%name%",
                 UiUtils.getDisplayName(contact),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
@@ -420,7 +420,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_rate_last"),
                 "%username%",
                 getUserLabel(rating.getUser()),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
@@ -445,7 +445,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_send_location"),
                 "%name%",
                 UiUtils.getDisplayName(contact),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     private CharSequence getTrustLastText() {
@@ -457,7 +457,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_trust_last"),
                 "%username%",
                 getUserLabel(target),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     private CharSequence getUngagLastText() {
@@ -469,7 +469,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 AppServices.getStrings().get("details_menu_ungag_last"),
                 "%username%",
                 getUserLabel(target),
-                AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
+                (Boolean) AppServices.uiSettings.getDarkTheme().getValue() ? R.style.TextStyle_White_Link : R.style.TextStyle_Black_Link);
     }
 
     /**
