@@ -265,12 +265,12 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         recentList.setOnItemClickListener(contactClick);
         recentList.setOnItemLongClickListener(contactLongClick);
-        recentAddButton.setImageDrawable(ImageLoaderFacade.getDrawable("ic_new_adhoc_lg", IconStyle.WHITE));
+        recentAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_new_adhoc_lg", IconStyle.WHITE));
         recentAddButton.setOnClickListener((v1) -> app.createAdhoc((User) null));
 
         usersList.setOnItemClickListener(contact2Click);
         usersList.setOnItemLongClickListener(contactLongClick2);
-        usersAddButton.setImageDrawable(ImageLoaderFacade.getDrawable("ic_add_users_lg", IconStyle.WHITE));
+        usersAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_add_users_lg", IconStyle.WHITE));
         usersAddButton.setOnClickListener((v1) -> app.openAddContact());
 
         channelsList.setOnItemClickListener(contact2Click);
@@ -278,7 +278,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         usersEmpty.setOnClickListener((v1) -> app.openAddContact());
 
         channelsEmpty.setOnClickListener((v1) -> app.openAddChannel());
-        channelsAddButton.setImageDrawable(ImageLoaderFacade.getDrawable("ic_add_channel_lg", IconStyle.WHITE));
+        channelsAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_add_channel_lg", IconStyle.WHITE));
         channelsAddButton.setOnClickListener((v1) -> app.openAddChannel());
 
         // Initialize state
@@ -518,11 +518,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             return;
         
         if (tab == ContactsTabType.RECENT)
-            ServiceLocator.get().trackScreen("/Recents", (String)null);
+            com.seldezo.client.core.Analytics.getInstance().trackScreen("/Recents", (String)null);
         else if (tab == ContactsTabType.USERS)
-            ServiceLocator.get().trackScreen("/Contacts", (String)null);
+            com.seldezo.client.core.Analytics.getInstance().trackScreen("/Contacts", (String)null);
         else if (tab == ContactsTabType.CHANNELS)
-            ServiceLocator.get().trackScreen("/Channels", (String)null);
+            com.seldezo.client.core.Analytics.getInstance().trackScreen("/Channels", (String)null);
         
         lastReportedTab = tab;
     }
@@ -534,7 +534,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         boolean offline = ch.isOffline();
         ContactsTab tab = getPage(ContactsTabType.RECENT);
         if (tab != null) {
-            tab.setEmptyText(false, format.getString("recents_empty"));
+            tab.setEmptyText(false, format.formatName("recents_empty"));
         }
         tab = getPage(ContactsTabType.USERS);
         ConfigSet config = AppGlobals.getConfig();
@@ -542,12 +542,12 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             boolean usersDisabled = !(boolean) config.getAllowAddUsers().getValue();
             // The actionable empty text is used only while online and when adding is allowed;
             // otherwise the simple text is shown.
-            tab.setEmptyText(!offline && !usersDisabled, format.getString(!offline && !usersDisabled ? "contacts_empty" : "contacts_empty_simple"));
+            tab.setEmptyText(!offline && !usersDisabled, format.formatName(!offline && !usersDisabled ? "contacts_empty" : "contacts_empty_simple"));
         }
         tab = getPage(ContactsTabType.CHANNELS);
         if (tab != null) {
             boolean channelsDisabled = !(boolean) config.getAllowAddChannels().getValue();
-            tab.setEmptyText(!offline && !channelsDisabled, format.getString(!offline && !channelsDisabled ? "channels_empty" : "channels_empty_simple"));
+            tab.setEmptyText(!offline && !channelsDisabled, format.formatName(!offline && !channelsDisabled ? "channels_empty" : "channels_empty_simple"));
         }
     }
 
@@ -832,9 +832,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         updateEmptyStates();
         clearPageState();
 
-        recentAddButton.setContentDescription(formatter.getString("button_new_adhoc"));
-        usersAddButton.setContentDescription(formatter.getString("button_add_user"));
-        channelsAddButton.setContentDescription(formatter.getString("button_add_channel"));
+        recentAddButton.setContentDescription(formatter.formatName("button_new_adhoc"));
+        usersAddButton.setContentDescription(formatter.formatName("button_add_user"));
+        channelsAddButton.setContentDescription(formatter.formatName("button_add_channel"));
         
         resetLists();
    }
@@ -912,7 +912,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // pending requests: incoming ones count only if showing them is enabled, and adding users
         // must be allowed while signed in. When the user is looking at the header, any pending
         // request counts.
-        if (!hasEmptyHeader.get() || !active || (getCurrentTab() != ContactsTabType.USERS)) {
+        if (!hasEmptyHeader.getValue() || !active || (getCurrentTab() != ContactsTabType.USERS)) {
             newState = (ch.isSignedIn() && (boolean)config.getAllowAddUsers().getValue() && ((cq.getIncomingCount() > 0 && (boolean)config.getShowIncomingRequests().getValue()) || (cq.getOutgoingCount() > 0)));
         } else {
             newState = ((cq.getIncomingCount() > 0) || (cq.getOutgoingCount() > 0));
@@ -958,7 +958,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                         if (row != null) {
                             // Set only when the row was actually redrawn; updateUsersState reads
                             // this to decide how the tab indicator behaves.
-                            hasEmptyHeader.set(true);
+                            hasEmptyHeader.setValue(true);
                             abi.updateView(row, true);
                         }
                     }
@@ -991,7 +991,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         // The alert dot needs sign-in, channel adding allowed and at least one channel alert.
         // Viewing the channels tab with its header shown resets the alerts and clears the dot.
-        if (!hasEmptyHeader.get() || !active || (getCurrentTab() != ContactsTabType.CHANNELS)) {
+        if (!hasEmptyHeader.getValue() || !active || (getCurrentTab() != ContactsTabType.CHANNELS)) {
             ConfigSet config = AppGlobals.getConfig();
             isVisible = ch.isSignedIn() && (ch.getContactStore().getPendingInviteCount() > 0) && ((boolean)config.getAllowAddChannels().getValue());
         } else {
@@ -1175,13 +1175,13 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             // Search is offered only when the list has more than one entry and no search is
             // already open.
             if (!searching && (contacts.getUserCount() > 1)) {
-                items.add(new AppBarItem(R.id.menu_search_user, formatter.getString("search_in_users"), MenuItem.SHOW_AS_ACTION_ALWAYS, "ic_search", null));
+                items.add(new AppBarItem(R.id.menu_search_user, formatter.formatName("search_in_users"), MenuItem.SHOW_AS_ACTION_ALWAYS, "ic_search", null));
             }
         }
 
         else if (type == ContactsTabType.CHANNELS) {
             if (!searching && (contacts.getChannelCount() > 1)) {
-                items.add(new AppBarItem(R.id.menu_search_channel, formatter.getString("search_in_channels"), MenuItem.SHOW_AS_ACTION_ALWAYS, "ic_search", null));
+                items.add(new AppBarItem(R.id.menu_search_channel, formatter.formatName("search_in_channels"), MenuItem.SHOW_AS_ACTION_ALWAYS, "ic_search", null));
             }
         }
         
