@@ -263,7 +263,7 @@ class ContactMenuAdapter2 extends MenuDialog {
     public void onDismissed() {
         ContactsPanel panel;
         panel = owner;
-        panel.onMenuClosed(dialog);
+        panel.dismissDialog(dialog);
     }
 
     @Override
@@ -277,11 +277,11 @@ class ContactMenuAdapter2 extends MenuDialog {
             case 23:
             case 24:
             case 54:
-                updateItems();
+                notifyItemsChanged();
                 break;
             case 55:
             case 100:
-                rebuildItems();
+                refreshItems();
                 break;
         }
     }
