@@ -192,7 +192,7 @@ public class AppStorage implements PreferenceStore
 			}
 			catch (Throwable ex)
 			{
-				Logger.error("Failed to save value of " + key, ex);
+				Logger.logError("Failed to save value of " + key, ex);
 			}
 		}
 		return false;

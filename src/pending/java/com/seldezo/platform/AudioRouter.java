@@ -83,7 +83,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         this.smartModeSetting = configSet.getSmartModeSetting();
         this.legacyBluetoothSetting = this.settings.getLegacyBluetoothSetting();
         this.sdkVersion = Build.VERSION.SDK_INT;
-        this.suspended = Svc.isBackgroundRestricted();
+        this.suspended = Svc.isInCall();
         this.scoTimerId = new LongValue();
         Context context = ServiceLocator.getAppContext();
         try {
@@ -94,7 +94,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         // The audio manager may stay null. Every AudioManager call in this class checks for that
         // first.
         if (this.audioManager == null) {
-            Log2 logger = ServiceLocator.getHistory();
+            Log2 logger = ServiceLocator.getLogger();
             if (logger != null) {
                 logger.warn("can't obtain the audio manager");
             }
@@ -200,7 +200,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
             this.refresh();
             return;
         }
-        AudioDeviceController controller = ServiceLocator.getPreferences();
+        AudioDeviceController controller = AppServices.getButtonService();
         this.headsetSource = controller;
         if (controller == null) {
             return;
@@ -298,7 +298,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                 // The same runnable goes to the retry and true is returned, so the caller must not
                 // dispatch it. Ten retries at 100 ms wait about one second before switching
                 // anyway.
-                ServiceLocator.getUiRunner().postRunnable(() -> this.updateRouting(runnable), 100);
+                ServiceLocator.getUiRunner().schedule(() -> this.updateRouting(runnable), 100);
                 return true;
             }
             this.retryCount = 0;
@@ -518,10 +518,10 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         if (ServiceLocator.getNetwork() == null) {
             return;
         }
-        List list = ServiceLocator.getPttButtons().getButtons();
+        List list = ServiceLocator.getPttButtons().getBluetoothSppButtons();
         // In multi-device mode each button with a non-empty id becomes a default device. Otherwise
         // the controller is released.
-        if (Svc.isMultiDevice() && list != null) {
+        if (Svc.isServiceCreated() && list != null) {
             for (int i2 = 0; i2 < list.size(); ++i2) {
                 String string = ((ProfiledButton) list.get(i2)).getId();
                 if (Strings.isEmpty(string)) continue;
@@ -541,7 +541,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
     public void release() {
         // All focus and device holds are dropped to zero in one step, then routing is redone
         // without a callback.
-        ServiceLocator.getUiRunner().postRunnable(() -> {
+        ServiceLocator.getUiRunner().schedule(() -> {
             if (this.focusCount != 0) {
                 ServiceLocator.getFileStore().info("(AUDIO) Focus reset: " + this.focusCount);
                 this.focusCount = 0;
@@ -706,7 +706,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         // Bluetooth is restored after a 2000 ms delay, and only if it is still wanted and still
         // inactive when the delay ends.
         if (enabled && (this.headsetSource == null || !this.btActive && this.headsetPref)) {
-            ServiceLocator.getUiRunner().postRunnable(() -> {
+            ServiceLocator.getUiRunner().schedule(() -> {
                 if (!this.btActive && this.headsetPref) {
                     ServiceLocator.getFileStore().info("(AUDIO) Restoring bluetooth mode");
                     this.applyState(this.speakerDefault, true);
@@ -715,7 +715,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                 this.connectHeadsetSource();
             }, 2000);
         } else {
-            ServiceLocator.getUiRunner().postRunnable(() -> {
+            ServiceLocator.getUiRunner().schedule(() -> {
                 if (enabled) {
                     this.stopVoiceRecording();
                 }
@@ -921,7 +921,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
 
     @Override
     public void postRelease(Runnable runnable) {
-        ServiceLocator.getUiRunner().postRunnable(() -> {
+        ServiceLocator.getUiRunner().schedule(() -> {
             if (this.deviceCount > 0) {
                 // A decrement at zero is refused and logged, so the count never goes negative. The
                 // runnable still runs.

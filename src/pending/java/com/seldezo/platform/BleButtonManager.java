@@ -162,7 +162,7 @@ public abstract class BleButtonManager
     }
 
     final boolean isHoldToTalkPreferred() {
-        return (Boolean)AppGlobals.getConfig().holdToTalkPreferred().getValue();
+        return (Boolean)AppGlobals.getConfig().ainaPttSpp().getValue();
     }
 
     /**

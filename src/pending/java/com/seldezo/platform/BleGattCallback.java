@@ -98,10 +98,10 @@ class BleGattCallback extends BluetoothGattCallback {
 			if (service.isSeldezoService() && owner.isHoldToTalkPreferred()) {
 				return;
 			}
-			List<ProfiledButton> buttons = owner.buttonSource.getButtons();
+			List<Button2> buttons = owner.buttonSource.getButtons();
 			if (buttons != null) {
 				for (int i = 0; i < buttons.size(); ++i) {
-					ProfiledButton b = buttons.get(i);
+					Button2 b = buttons.get(i);
 					// Nor when a profiled button already has this service's name.
 					if (StringUtils.compareText(b.getName(), service.getName()) == 0) {
 						return;

@@ -175,7 +175,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
 
     override fun getState(): BluetoothAudioState = state
 
-    internal val listener: ConnectionListener?
+    val listener: ConnectionListener?
         get() {
             val r = listenerRef
             return if (r != null) r.get() else null
@@ -185,7 +185,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
      * Listener calls happen on the main thread. From another thread this reposts itself with no
      * delay and re-reads the listener there.
      */
-    internal fun notifyListenerUpdate() {
+    fun notifyListenerUpdate() {
         val l = listener
         if (l != null) {
             if (Thread.currentThread().id == SeldezoBase.getInstance().mainLooper.thread.id) {
@@ -519,6 +519,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         }
 
         // Returns the first device of the profile that is in the connected state
+        @JvmStatic
         fun findConnectedHeadset(bp: BluetoothProfile?): BluetoothDevice? {
             // A null profile, a failing device query, or no connected device gives null. A state
             // query that throws counts as disconnected.

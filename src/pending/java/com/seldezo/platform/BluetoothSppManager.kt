@@ -22,6 +22,7 @@ import java.util.UUID
  */
 open class BluetoothSppManager() : AudioDeviceController {
 
+    @JvmField
     var listener: DiagnosticSink? = null
     private val clients = hashMapOf<String?, BackgroundTask>()
     /**
@@ -35,6 +36,7 @@ open class BluetoothSppManager() : AudioDeviceController {
         /**
          * This is the standard Bluetooth Serial Port Profile service UUID.
          */
+        @JvmField
         internal val sppUuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")
         /**
          * A device whose name equals one of these exactly is never passed to the callback, even
@@ -43,7 +45,7 @@ open class BluetoothSppManager() : AudioDeviceController {
         private val buttonDeviceNames = arrayOf("NEXTAV PTT", "Dellking PTT Mic")
     }
 
-    internal fun getAdapter(): BluetoothAdapter? {
+    fun getAdapter(): BluetoothAdapter? {
         // A null adapter is not cached, so the lookup repeats on the next call.
         return adapter ?: run {
             adapter = BluetoothAdapter.getDefaultAdapter()
@@ -140,6 +142,7 @@ open class BluetoothSppManager() : AudioDeviceController {
         return false
     }
 
+    @JvmName("setState")
     internal fun setState(device: SocketInfo?, state: Int) {
         if (device == null) {
             return
@@ -397,7 +400,7 @@ open class BluetoothSppManager() : AudioDeviceController {
         this.listener = listener
     }
 
-    internal fun onDataReceived(name: String?, address: String?, data: ByteArray?, length: Int) {
+    fun onDataReceived(name: String?, address: String?, data: ByteArray?, length: Int) {
         listener?.logData(name, address, data, length)
     }
 }

@@ -455,7 +455,7 @@ public class DeviceInfo {
             return lines;
         SettingsSource settings = provider.getSettings();
         ConfigStorage preferences = provider.getStorage();
-        Iterable<String> keys = settings.getKeys();
+        Iterable<String> keys = (Iterable<String>) settings.getKeys();
         for (String key : keys) {
             ValueHolder val = settings.getValue(key);
             if (val == null)

@@ -16,7 +16,7 @@ public class MainThreadExecutor implements TimedExecutor {
 	public void post(Runnable runnable, long delay) {
 		// Both methods go through SeldezoBase.getInstance(), so they depend on the application
 		// instance being available.
-		SeldezoBase.getInstance().postRunnable(runnable, delay);
+		SeldezoBase.getInstance().postRunnable(runnable, (int) delay);
 	}
 
 	@Override

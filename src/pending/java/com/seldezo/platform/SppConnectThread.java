@@ -142,7 +142,7 @@ class SppConnectThread extends BackgroundTask {
                         if (count <= 0)
                             break;
 
-                        owner.handleData(connection.address, connection.name, buf, count);
+                        owner.onDataReceived(connection.name, connection.address, buf, count);
                     }
                 }
                 catch (Throwable t) {

@@ -287,7 +287,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         switch (selectedTab.getType()) {
         case 1: {
             if (contactSessionB != null) {
-                contactSessionB.stop();
+                contactSessionB.close();
             }
             contactSessionB = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
             ContactViews.bindList(contactSessionB, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
@@ -295,7 +295,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         }
         case 2: {
             if (contactSessionC != null) {
-                contactSessionC.stop();
+                contactSessionC.close();
             }
             contactSessionC = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
             ContactViews.bindContactList(contactSessionC, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
@@ -303,7 +303,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         }
         case 4: {
             if (contactSessionA != null) {
-                contactSessionA.stop();
+                contactSessionA.close();
             }
             contactSessionA = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
             ContactViews.bindCompactContactList(contactSessionA, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, true, null, false);
@@ -460,17 +460,17 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
 
         super.onDestroy();
         if (contactSessionA != null) {
-            contactSessionA.stop();
+            contactSessionA.close();
             contactSessionA = null;
         }
 
         if (contactSessionB != null) {
-            contactSessionB.stop();
+            contactSessionB.close();
             contactSessionB = null;
         }
 
         if (contactSessionC != null) {
-            contactSessionC.stop();
+            contactSessionC.close();
             contactSessionC = null;
         }
 
@@ -623,7 +623,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 intent.putExtra("MESSAGE_OUT", false);
                 intent.putExtra("MESSAGE_IN", true);
                 ChannelUser sender = incoming.getSenderInfo();
-                putContactExtras(intent, incoming.getContact(), incoming.getSubchannel(), incoming.getChannelUser(), sender);
+                putContactExtras(intent, incoming.getUser(), incoming.getAddress(), incoming.getContact(), sender);
             } else {
                 intent.putExtra("MESSAGE_OUT", false);
                 intent.putExtra("MESSAGE_IN", false);

@@ -105,7 +105,7 @@ public class PermissionsActivity extends SeldezoActivityBase implements Refresha
 	protected void onCreate(Bundle savedState) {
 		// The theme must be chosen before super.onCreate so the window is created with the
 		// invisible style.
-		setLightTheme(AppGlobals.config.getLightTheme().getValue());
+		setLightTheme((Boolean) AppGlobals.config.lightTheme().getValue());
 		setTheme(isLightTheme() ? R.style.Invisible_White : R.style.Invisible_Black);
 		super.onCreate(savedState);
 		pendingCheck = true;

@@ -57,11 +57,11 @@ import app.collections.StringUtils;
 	 */
 	private void reloadRecords() {
 		if (contactId == null) {
-			records = SeldezoBase.getInstance().getClient().getContactList().getItems();
+			records = SeldezoBase.getInstance().getClient().getContactList().getContacts();
 
 		} else {
 			records = new ArrayList<>();
-			ContactItem current = Log2.getInstance().findContact(contactId);
+			ContactItem current = Log2.getInstance().findById(contactId);
 			if (current != null) {
 				records.add(current);
 			}
@@ -556,7 +556,7 @@ import app.collections.StringUtils;
 		// A closed cursor stays closed. After deactivate, this reloads records and re-adds the
 		// listener that deactivate removed.
 		if (!closed) {
-			records = SeldezoBase.getInstance().getClient().getContactList().getItems();
+			records = SeldezoBase.getInstance().getClient().getContactList().getContacts();
 			SeldezoBase.addListener(this);
 			notifyDataSetObservers(false);
 			return true;

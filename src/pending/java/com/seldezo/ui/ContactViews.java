@@ -339,4 +339,39 @@ public final class ContactViews {
         }
         return contacts.get((at + direction + contacts.size()) % contacts.size());
     }
+
+    /**
+     * The contact after the selected one in the given contact list, going round (a BLE button's
+     * next-contact state); the first listed with none selected; null with an empty list.
+     */
+    public static app.contacts.ContactItem contactForCall(ItemList contacts) {
+        return stepList(contacts, 1);
+    }
+
+    /** The contact before the selected one in the given contact list, going round. */
+    public static app.contacts.ContactItem contactFromHistory(ItemList contacts) {
+        return stepList(contacts, -1);
+    }
+
+    private static app.contacts.ContactItem stepList(ItemList contacts, int direction) {
+        com.seldezo.client.core.ClientSession client = com.seldezo.platform.AppServices.getClient();
+        if (contacts == null || client == null) {
+            return null;
+        }
+        app.contacts.ContactItem current = client.getStatusHolder().getCurrent();
+        synchronized (contacts) {
+            int size = contacts.size();
+            if (size == 0) {
+                return null;
+            }
+            int at = -1;
+            for (int i = 0; current != null && i < size; i++) {
+                if (((app.contacts.ContactItem) contacts.get(i)).sameIdentity(current)) {
+                    at = i;
+                    break;
+                }
+            }
+            return (app.contacts.ContactItem) contacts.get(at < 0 ? 0 : (at + direction + size) % size);
+        }
+    }
 }

@@ -62,9 +62,9 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         boolean useManufacturerName = true;
         String action = intent.getAction();
         ButtonSource buttonSource = ButtonSource.CodaWheel;
-        // The stored button id is the fallback. A non-empty "extra_address" replaces it first,
+        // A newly generated id is the fallback. A non-empty "extra_address" replaces it first,
         // then a non-empty Bluetooth device address.
-        String buttonId = ServiceLocator.getSettings().getButtonId();
+        String buttonId = ServiceLocator.getSettings().generate();
         String defaultName = Log2.builder("CODA ").append(AppGlobals.getDeviceInfo().formatName("advanced_ptt_button")).toString();
         String deviceName = null;
         ButtonMode buttonMode = ButtonMode.HOLD_TO_TALK;

@@ -25,5 +25,17 @@ class MediaButtonReceiver : BroadcastReceiver() {
 
     companion object {
         const val DEFAULT_CODE = 0
+
+        /**
+         * The media session's first try at a media button (MediaButtonCallback): a key event of a
+         * media button intent goes to the media key handler as the broadcast's does. False, so the
+         * session handles it itself, for other intents or while there is no handler.
+         */
+        fun handleIntent(intent: Intent): Boolean {
+            if (Intent.ACTION_MEDIA_BUTTON != intent.action || intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT) == null) return false
+            if (Analytics.getMediaKeyHandler() == null) return false
+            MediaButtonReceiver().onReceive(AppServices.appContext, intent)
+            return true
+        }
     }
 }

@@ -16,6 +16,17 @@ interface SettingsProvider : SettingsStore, ConfigSet {
     val settingsSource: SettingsSource
         get() = getSource()
 
+    /** Whether the app has asked the system for this permission before (PermissionHelper flags each request). */
+    fun hasPermissionRequest(permission: String): Boolean = getBoolean("permissionRequested.$permission")
+
+    fun setPermissionRequest(permission: String, value: Boolean) = setBoolean("permissionRequested.$permission", value)
+
+    /**
+     * Whether the system may still be asked for this permission: once asked for (and not granted),
+     * the system's own rationale answer decides no more, so it is not asked again.
+     */
+    fun canAskPermission(permission: String): Boolean = !hasPermissionRequest(permission)
+
     /**
      * Returns a config value object.
      */

@@ -75,10 +75,10 @@ public abstract class KeyPttButton extends Button2 {
 		SettingsProvider config = AppGlobals.getConfig();
 		// The headset hook counts as assigned whenever headset-hook PTT is on, whatever key code
 		// is stored.
-		if (isHeadsetHookKey(getKeyCode()) && config.getHeadsetHookPtt().isEnabled()) {
+		if (isHeadsetHookKey(getKeyCode()) && (Integer) config.headsetMode().getValue() >= 0) {
 			return true;
 		}
-		int best = config.getPttKeyCode().getValue();
+		int best = (Integer) config.pttKey().getValue();
 		// A negative stored code means no key is assigned.
 		if (best < 0) {
 			return false;

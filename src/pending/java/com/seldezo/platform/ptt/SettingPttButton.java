@@ -74,7 +74,7 @@ public class SettingPttButton extends KeyPttButton implements com.seldezo.platfo
 	}
 
 	public boolean isSettingEnabled() {
-		return settings.getPttKeyToggle().getValue();
+		return settings.getBoolean("pttKeyToggle");
 	}
 
 }
