@@ -191,7 +191,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	{
 		// The theme has to be set before super.onCreate for it to apply to this activity. The
 		// window background is cleared, so only the dialog is visible.
-		setLightTheme((Boolean)com.seldezo.platform.AppServices.uiSettings.getLightTheme().getValue());
+		setLightTheme((Boolean)com.seldezo.platform.AppServices.uiSettings.lightTheme().getValue());
 		setTheme(isLightTheme() ? R.style.Invisible_White : R.style.Invisible_Black);
 		super.onCreate(savedInstanceState);
 
@@ -258,7 +258,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 		// Releases any previous ainaEnabled before a new one is taken below.
 		resetViews();
 
-		ainaEnabled = buttonSettings.getAinaSppEnabled();
+		ainaEnabled = new lib.common.observable.ConfigObservableValue<>(buttonSettings.getAinaSppEnabled());
 
 		ainaEnabled.addObserver(new AinaSwitchObserver(this));
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_add_ptt_button, null);
