@@ -49,7 +49,7 @@ public class InitialSetupActivity extends SeldezoActivity {
 
     @Override
     protected void enableHomeUp() {
-        setHomeVisible(true);
+        setHomeUp(true);
     }
 
     @Override
