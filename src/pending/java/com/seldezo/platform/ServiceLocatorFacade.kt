@@ -32,6 +32,10 @@ object ServiceLocator {
     @JvmStatic
     fun getConfig(): ClientConfig = config
 
+    /** The app settings, as AppServices keeps them (the main screen's name). */
+    @JvmStatic
+    fun getSettings(): ClientConfig = AppServices.getSettings()
+
     @JvmStatic
     @get:JvmName("appContextValue")
     val appContext: Context

@@ -62,6 +62,7 @@ import com.seldezo.client.core.DebugLog;
 import com.seldezo.client.core.ErrorState;
 import com.seldezo.client.core.Logger;
 import com.seldezo.client.core.MessageFormatter;
+import lib.core.strings.LocalizedStrings;
 import com.seldezo.client.core.NotificationHandler;
 import com.seldezo.client.core.OutgoingMessage;
 import com.seldezo.client.core.PrimaryEndpoint;
@@ -109,6 +110,7 @@ import com.seldezo.ui.settings.NotificationSettingsHelper;
 import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 import com.seldezo.ui.endshift.DefaultEndShiftManager;
+import com.seldezo.ui.features.UiFlags;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -318,7 +320,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		boolean signedIn = client.isSignedIn();
 		boolean alwaysShow = client.hasSession();
-		MessageFormatter formatter = ServiceLocator.getFormatter();
+		LocalizedStrings formatter = ServiceLocator.getFormatter();
 
 		if (!client.isManaged() && (signedIn || alwaysShow)) {
 			list.add(new AppBarItem(net.beltator.R.id.menu_change_status, formatter.getString("menu_change_status"), 0, null, null));
@@ -407,7 +409,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		if (!settings.getBoolean("autoRunNoteDisplayed") && SeldezoBase.getInstance().isAutoStarted()) {
 			if (isAlive() && !isFinishing() && !isDialogShowing()) {
 				SettingsProvider settings2 = ServiceLocator.getSettings();
-				MessageFormatter t = ServiceLocator.getFormatter();
+				LocalizedStrings t = ServiceLocator.getFormatter();
 				String title = t.getString("app_started_automatically");
 				String text = t.getString("app_started_automatically_note");
 				final SignalDialog dialog = new SignalDialog(true, true, true);
@@ -572,7 +574,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 			// The contacts title uses the profile display name when end-of-shift is enabled and
 			// that name is non-empty. Otherwise it uses the client display name.
-			return ((Boolean)DefaultEndShiftManager.Companion.getEnabled().getValue()).booleanValue()
+			return ((Boolean)UiFlags.INSTANCE.enabled().getValue()).booleanValue()
 					&& !Strings.isEmpty(client.getAccount().getCredentials().getName2())
 					? client.getAccount().getCredentials().getName2() : client.getDisplayName();
 		}
@@ -889,7 +891,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		if (ready) {
-			MessageFormatter t = ServiceLocator.getFormatter();
+			LocalizedStrings t = ServiceLocator.getFormatter();
 			String title = null;
 			int childIndex = flipper.getDisplayedChild();
 			boolean progress = false;
@@ -1188,7 +1190,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		if (client != null && !client.isSignedIn()) {
 			ErrorState es = client.getError();
 			int errorCode = es.getCode();
-			MessageFormatter t = ServiceLocator.getFormatter();
+			LocalizedStrings t = ServiceLocator.getFormatter();
 			// An error code of -1 means no error. The listed codes get no Sign In button. Other
 			// errors get one unless a reconnect is scheduled, in which case Cancel is offered
 			// instead.
@@ -1218,7 +1220,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					showProgress = true;
 					hasError = true;
 				} else if (!client.isSigningOut()) {
-					errorMessage = t.getStatusText(0, 0, true, true, true, false, false);
+					errorMessage = t.formatLimits(0, 0, true, true, true, false, false);
 					icon = ImageLoader.get("ic_info", IconStyle.BLUE);
 					showSignIn = true;
 					hasError = true;
@@ -1351,7 +1353,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		refreshOptionsMenu();
 		updateMessageBar();
 
-		MessageFormatter t = ServiceLocator.getFormatter();
+		LocalizedStrings t = ServiceLocator.getFormatter();
 		if (isUiDisabled()) {
 			TextView v = errorView;
 			if (v != null) {
@@ -1675,7 +1677,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 							final MenuDialog menu = new StatusMenuAdapter(this, true, true, true, true, client2, new int[] {2, 2, 3, 0});
 							menu.setAutoDismiss(true);
-							MessageFormatter t = ServiceLocator.getFormatter();
+							LocalizedStrings t = ServiceLocator.getFormatter();
 							setDialog(menu.create(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme()));
 							menu.setSecondButton(t.getString("menu_change_message"), (di, i) -> {
 								final ClientSession client3 = ServiceLocator.getClient();
@@ -1687,7 +1689,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 									// Status messages are limited to 64 characters.
 									text.setFilters(new InputFilter[] {new InputFilter.LengthFilter(64)});
 									text.setClearButtonDrawable(ImageLoader.get("ic_clear_text"));
-									MessageFormatter t2 = ServiceLocator.getFormatter();
+									LocalizedStrings t2 = ServiceLocator.getFormatter();
 									final SignalDialog dialog = new ClearTextEventHandler(this, false, true, true, client3, text);
 									dialog.setAutoDismiss(true);
 									setDialog(dialog.create(this, t2.getString("menu_change_message"), innerView, isLightTheme()));
@@ -2521,7 +2523,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					}
 
 					boolean needOverlay = Build.VERSION.SDK_INT >= 29 && ((Boolean)ServiceLocator.getSettings().getShowOverlay().getValue()).booleanValue()
-							|| ((Boolean)DefaultEndShiftManager.Companion.getEnabled().getValue()).booleanValue()
+							|| ((Boolean)UiFlags.INSTANCE.enabled().getValue()).booleanValue()
 							|| client.getAccessories().getConnected() != null && ServiceLocator.getButtons().hasOverlayButtons();
 					// The overlay permission is requested at most once per install, because the
 					// preference is written before the request.
@@ -2603,7 +2605,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				// not.
 				if (type == 4 || !client2.isRestricted()) {
 					dismissDialog();
-					MessageFormatter t = ServiceLocator.getFormatter();
+					LocalizedStrings t = ServiceLocator.getFormatter();
 					String title;
 					String message;
 					Drawable icon;

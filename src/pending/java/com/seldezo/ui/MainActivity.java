@@ -85,7 +85,7 @@ import com.seldezo.ui.locationtracking.LocationTrackingActivity;
 import com.seldezo.ui.messages.AppMessage;
 import com.seldezo.ui.messages.AppMessageKind;
 import com.seldezo.ui.notifications.PersistentNotificationBar;
-import com.seldezo.ui.overlay.OverlayManager;
+import com.seldezo.ui.overlay.OverlayControllerHolder;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 import com.seldezo.ui.status.StatusHelper;
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     return contact;
                 });
 
-                OverlayManager.Companion.get().init(getApplicationContext());
+                OverlayControllerHolder.Companion.get().start(getApplicationContext());
 
                 // Any earlier subscription set is disposed before a new one replaces it. Nothing
                 // is subscribed without a toolbar helper.
@@ -1174,7 +1174,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         Svc.showToast(ListViewHelper.replaceWithStyledLink(
                 AppServices.getStrings().get(isThrottled ? "toast_text_failed_throttled" : "toast_text_failed"), "%user%",
                 UiUtils.getDisplayName(contact),
-                ((Boolean) AppServices.appearance.isDarkTheme().getValue())
+                ((Boolean) AppServices.appearance.darkTheme().getValue())
                         ? net.beltator.R.style.TextStyle_White_Link : net.beltator.R.style.TextStyle_Black_Link), null);
     }
 
@@ -1646,10 +1646,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     || ((Boolean) UiFlags.INSTANCE.enabled().getValue())
                     || ((svc.getDispatch().getCurrent() != null) && AppServices.getButtons().hasScreenButtons());
                 if (needOverlay) {
-                    OverlayManager.Companion overlay = OverlayManager.Companion;
+                    OverlayControllerHolder.Companion overlay = OverlayControllerHolder.Companion;
                     // The overlay permission is asked at most once per install. The stored flag is
                     // written before the request, so a denial is not asked again.
-                    if (!overlay.get().isGranted() && !AppServices.getStorage().getBoolean("askedForOverlay", false)) {
+                    if (!overlay.get().hasPermission() && !AppServices.getStorage().getBoolean("askedForOverlay", false)) {
                         AppServices.getStorage().setBoolean("askedForOverlay", true);
                         overlay.get().requestPermission(this);
                     }

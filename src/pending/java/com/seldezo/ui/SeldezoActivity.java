@@ -53,7 +53,7 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.BuildInfo;
 import com.seldezo.platform.LockScreenHelper;
 import com.seldezo.platform.TextUtils;
-import com.seldezo.ui.overlay.OverlayManager;
+import com.seldezo.ui.overlay.OverlayControllerHolder;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 
 import com.seldezo.client.accounts.AccountManager2;
@@ -233,7 +233,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                 }
                 else if (channel.isRestricted()) {
                     if (error != null && error.get() == null) {
-                        error.set(AppServices.getStrings().formatChannelError(39, channel, null, null, channel.getBlockedTimeRemaining()));
+                        error.set(AppServices.getStrings().formatRequest(39, channel, null, null, channel.getBlockedTimeRemaining()));
                     }
                 }
                 else if (!connected) {
@@ -401,7 +401,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             return false;
         }
 
-        if (!(Boolean) AppServices.getConfig().getTextMessagesEnabled().getValue()) {
+        if (!(Boolean) AppServices.getConfig().allowTextMessage().getValue()) {
             return false;
         }
 
@@ -475,7 +475,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             }
             else if (channel.isRestricted()) {
                 if (error != null && error.get() == null) {
-                    error.set(AppServices.getStrings().formatChannelError(38, channel, null, null, channel.getBlockedTimeRemaining()));
+                    error.set(AppServices.getStrings().formatRequest(38, channel, null, null, channel.getBlockedTimeRemaining()));
                 }
             }
             else if (!connected) {
@@ -1041,7 +1041,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     public static boolean checkAlertSendPermission(Contact contact, BooleanHolder result, StringHolder error, boolean reconnect, boolean isLocation)
     {
         if ((contact instanceof User) || (contact instanceof Channel)) {
-            boolean emergencyMessageAllowed = ((Boolean) AppServices.getConfig().getAlertsEnabled().getValue()).booleanValue();
+            boolean emergencyMessageAllowed = ((Boolean) AppServices.getConfig().allowCallAlertMessage().getValue()).booleanValue();
             ClientSession client = SeldezoApp.getClient();
             boolean signInCheckOK = true;
             if (!client.isConnected())
@@ -1784,7 +1784,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         }
         KeyboardUtils.hideKeyboard(this);
         if (!BuildInfo.isLocationAvailable()) {
-            showError(AppServices.getStrings().get("send_location_disabled_error"), null);
+            showToastWithIcon(AppServices.getStrings().get("send_location_disabled_error"), null);
             return;
         }
         if (LocationPermissions.shouldShowPrompt()) {
@@ -1983,7 +1983,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         // settings apply right away.
         if (settingsListener == null) {
             settingsListener = this::applyOrientation;
-            AppServices.settings.getOrientation().addObserver(settingsListener);
+            AppServices.settings.fixedOrientation().addObserver(settingsListener);
         }
         super.onCreate(savedInstanceState);
     }
@@ -1999,7 +1999,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         }
 
         if (settingsListener != null) {
-            AppServices.settings.getOrientation().removeObserver(settingsListener);
+            AppServices.settings.fixedOrientation().removeObserver(settingsListener);
             settingsListener = null;
         }
 
@@ -2073,7 +2073,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             stopService();
         }
 
-        OverlayManager.Companion.getInstance().onActivityResumed(this);
+        OverlayControllerHolder.Companion.get().attach(this);
         ClientSession client = AppServices.getSession();
         if ((client != null) && client.getUiConfig().isLockScreenEnabled()) {
             LockScreenHelper.apply(this);
@@ -2165,7 +2165,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     protected void applyOrientation()
     {
-        int orientation = (Integer) AppServices.getConfig().getOrientation().getValue();
+        int orientation = (Integer) AppServices.getConfig().fixedOrientation().getValue();
         // Anything other than the four fixed orientations falls back to the user's rotation
         // setting. A failure to apply it is ignored rather than crashing the activity.
         if ((orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) && (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) &&
@@ -2186,7 +2186,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     @Override
     public void setTheme(int resid)
     {
-        setLightTheme((Boolean)AppServices.settings.getLightTheme().getValue());
+        setLightTheme((Boolean)AppServices.settings.lightTheme().getValue());
 
         Window w = getWindow();
         Drawable bg = null;

@@ -22,6 +22,9 @@ interface Log2 {
 
     fun error(text: String, error: Throwable?)
 
+    /** An error without an exception (the screens' form). */
+    fun error(text: String) = error(text, null)
+
     fun debug(text: String)
 
     fun warn(text: String)
