@@ -2522,14 +2522,14 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						errorFlag.setValue(permissionChecked);
 					}
 
-					boolean needOverlay = Build.VERSION.SDK_INT >= 29 && ((Boolean)ServiceLocator.getSettings().getShowOverlay().getValue()).booleanValue()
+					boolean needOverlay = Build.VERSION.SDK_INT >= 29 && ((Boolean)ServiceLocator.getSettings().enableOverlays().getValue()).booleanValue()
 							|| ((Boolean)UiFlags.INSTANCE.enabled().getValue()).booleanValue()
 							|| client.getAccessories().getConnected() != null && ServiceLocator.getButtons().hasOverlayButtons();
 					// The overlay permission is requested at most once per install, because the
 					// preference is written before the request.
-					boolean askedForOverlay = ServiceLocator.getPreferences().getBoolean("askedForOverlay", false);
+					boolean askedForOverlay = ServiceLocator.getSettings().getBoolean("askedForOverlay");
 					if (needOverlay && !OverlayControllerHolder.Companion.get().hasPermission() && !askedForOverlay) {
-						ServiceLocator.getPreferences().putBoolean("askedForOverlay", true);
+						ServiceLocator.getSettings().setBoolean("askedForOverlay", true);
 						OverlayControllerHolder.Companion.get().requestPermission(this);
 					}
 				}

@@ -322,7 +322,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
         // A connection waiting for a channel password takes priority. It is marked handled so
         // event 47 does not show the dialog again.
-        ChannelEvent conn = SeldezoBaseApplication.getInstance().getPendingConnection();
+        ChannelEvent conn = SeldezoBase.getInstance().getPendingChannelEvent();
         if (conn != null) {
             conn.markHandled();
             showChannelPasswordDialog(conn.getChannel().getName(), false);
@@ -331,7 +331,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
         // The auto-run note is shown once. The stored flag is written when the dialog is created.
         // This branch returns even when a dialog already open prevents the note.
-        if (!settings.contains("autoRunNoteDisplayed") && SeldezoBaseApplication.getInstance().isAutoStarted()) {
+        if (!settings.contains("autoRunNoteDisplayed") && SeldezoBase.getInstance().isAutoStarted()) {
             // Show auto run message.
             if (isActivityAlive() && !isFinishing() && !isDialogShowing()) {
                 SettingsProvider config = AppServices.getConfig();
@@ -747,7 +747,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (!session.isLocationTrackingEnabled()) {
             return false;
         }
-        if (AppServices.getStorage().getBoolean("backgroundLocationTrackingShown", false)) {
+        if (AppServices.getSettings().getBoolean("backgroundLocationTrackingShown")) {
             AppServices.getLogger().info("(LOCATION) Not asking for access to background location as it was previously declined");
             return false;
         }
@@ -1642,15 +1642,15 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
                 // Ask for the overlay permission.
 
-                boolean needOverlay = ((Build.VERSION.SDK_INT >= 29) && ((Boolean) AppServices.getConfig().useOverlay().getValue()))
+                boolean needOverlay = ((Build.VERSION.SDK_INT >= 29) && ((Boolean) AppServices.getConfig().enableOverlays().getValue()))
                     || ((Boolean) UiFlags.INSTANCE.enabled().getValue())
                     || ((svc.getDispatch().getCurrent() != null) && AppServices.getButtons().hasScreenButtons());
                 if (needOverlay) {
                     OverlayControllerHolder.Companion overlay = OverlayControllerHolder.Companion;
                     // The overlay permission is asked at most once per install. The stored flag is
                     // written before the request, so a denial is not asked again.
-                    if (!overlay.get().hasPermission() && !AppServices.getStorage().getBoolean("askedForOverlay", false)) {
-                        AppServices.getStorage().setBoolean("askedForOverlay", true);
+                    if (!overlay.get().hasPermission() && !AppServices.getSettings().getBoolean("askedForOverlay")) {
+                        AppServices.getSettings().setBoolean("askedForOverlay", true);
                         overlay.get().requestPermission(this);
                     }
                 }
@@ -2708,7 +2708,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 } else if (!LocationPermissions.hasBackgroundLocation()) {
                     AppServices.getLogger().info("(LOCATION) The user has declined access to background location");
                 }
-                AppServices.getStorage().setBoolean("backgroundLocationTrackingShown", true);
+                AppServices.getSettings().setBoolean("backgroundLocationTrackingShown", true);
             }
             return;
         }
