@@ -415,7 +415,7 @@ public class ContactList {
 	 */
 	public String getFullName() {
 		EndShiftManager source = statusSource;
-		if (source != null && (Boolean) source.getShiftEnded().getValue()) {
+		if (source != null && (Boolean) source.getCurrentSession().getValue()) {
 			return "";
 		}
 		return fullName;

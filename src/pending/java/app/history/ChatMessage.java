@@ -383,7 +383,7 @@ public class ChatMessage extends HistoryItem {
 		// The id is null. The fields below then overwrite the defaults set by the delegated
 		// constructor.
 		this(imd.getTimestamp(), null, true, imd.getSession().getName(), imd.getAuthor(), imd.getSource(), 0);
-		this.itemTime = imd.getSentTime();
+		this.itemTime = imd.getTimestamp3();
 		this.caption = (imd.getCaption() == null) ? null : imd.getCaption().toString();
 		this.members = imd.getServerAddresses();
 		this.groupId = imd.getText();

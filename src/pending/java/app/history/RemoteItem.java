@@ -388,7 +388,7 @@ public class RemoteItem extends HistoryItem {
 		messageId = msg.getMessageId();
 		displayName = msg.getText();
 		// Must run after the delegated constructor, because it overwrites time and summary.
-		restoreFromRecord(msg.getSession(), msg.getUpdateTime());
+		restoreFromRecord(msg.getSession(), msg.getTimestamp4());
 		level = msg.getRecipients();
 		ended = false;
 	}

@@ -65,13 +65,13 @@ import net.beltator.R;
  */
 public class HistoryItem extends SelectableListItem {
     public HistoryItem(HistoryItemInfo data, HistoryItemView callback, boolean autoRefresh) {
-        message = data.getItem();
+        message = data.getHistoryItem();
         contact = data.getContact();
         callbacks = callback;
         refreshOnBind = autoRefresh;
         formatter = data.getDisplayNames();
         // The summary name is computed once here and reused on every bind.
-        formattedText = formatter.getSummary(message, contact).getName();
+        formattedText = formatter.createDisplay(message, contact).getLabel();
         dataSource = data;
     }
 
@@ -313,7 +313,7 @@ public class HistoryItem extends SelectableListItem {
 
         if (message instanceof HistoryItem2) {
             voice = true;
-            topText = formatter.getHeader(message, contact).getText();
+            topText = formatter.createItem(message, contact).getDisplayText();
 
             if (showVotes) {
                 votersYes = message.getTertiaryCount();
@@ -395,7 +395,7 @@ public class HistoryItem extends SelectableListItem {
             boolean incoming = message.isIncoming();
             ChatMessage msg = (ChatMessage)message;
             int state = message.getState();
-            topText = formatter.getHeader(message, contact).getText();
+            topText = formatter.createItem(message, contact).getDisplayText();
 
             if (showVotes) {
                 votersYes = message.getTertiaryCount();
@@ -524,7 +524,7 @@ public class HistoryItem extends SelectableListItem {
             String name = contact.getRawName();
             boolean listening = contact.isOnline();
             String fileName = msg.getDisplayName();
-            textInfo = HistoryTextProducer.INSTANCE.createTextInfo(name, listening, fileName, incoming, names);
+            textInfo = HistoryTextProducer.Companion.produceInfo(name, listening, fileName, incoming, names::formatName);
             multiline = true;
             hasImage = true;
         }
@@ -532,7 +532,7 @@ public class HistoryItem extends SelectableListItem {
             boolean incoming = message.isIncoming();
             RecordingItem item = (RecordingItem)message;
             int state = message.getState();
-            topText = formatter.getHeader(message, contact).getText();
+            topText = formatter.createItem(message, contact).getDisplayText();
             // The count is shown only for channels. A value of 0 hides the counter and its person
             // icon.
             dataCount = (contact instanceof Channel) ? item.getLevelValue() : 0;
@@ -619,7 +619,7 @@ public class HistoryItem extends SelectableListItem {
             boolean incoming = message.isIncoming();
             RemoteItem item = (RemoteItem)message;
             int state = message.getState();
-            topText = formatter.getHeader(message, contact).getText();
+            topText = formatter.createItem(message, contact).getDisplayText();
             dataCount = (contact instanceof Channel) ? item.getLevel() : 0;
 
             // Same rule as for recordings, but expiry is not required: state 5 skips both the
@@ -690,7 +690,7 @@ public class HistoryItem extends SelectableListItem {
             ReceivedItem item = (ReceivedItem)message;
             client.applyContactUpdate(contact, item);
             int state = message.getState();
-            topText = formatter.getHeader(message, contact).getText();
+            topText = formatter.createItem(message, contact).getDisplayText();
             dataCount = (contact instanceof Channel) ? item.getRetryCount() : 0;
 
             if (showVotes) {
@@ -721,7 +721,7 @@ public class HistoryItem extends SelectableListItem {
             String name = contact.getRawName();
             boolean listening = contact.isOnline();
             String body = item.getDisplayName();
-            textInfo = HistoryTextProducer.INSTANCE.createTextInfo(name, listening, body, incoming, names);
+            textInfo = HistoryTextProducer.Companion.produceInfo(name, listening, body, incoming, names::formatName);
             multiline = true;
         }
         else if ((message instanceof HistoryMessageItem)) {
@@ -729,7 +729,7 @@ public class HistoryItem extends SelectableListItem {
             // This entry type is the only one here that tints its state icon red.
             tint = IconStyle.RED;
             ChannelUser user = message.getSession();
-            labelText = ContactDisplay.buildEmergencyMessage((user != null) ? user.getDisplayName() : null, ((HistoryMessageItem)message).isFlagged(), message.isIncoming(), ((HistoryMessageItem)message).getStatus());
+            labelText = ContactDisplay.createEmergencyText((user != null) ? user.getDisplayName() : null, ((HistoryMessageItem)message).isFlagged(), message.isIncoming(), ((HistoryMessageItem)message).getStatus());
         }
         else if ((message instanceof ContactHistoryItem)) {
             labelText = ContactDisplay.createShiftEndText(message.getText());
@@ -748,7 +748,7 @@ public class HistoryItem extends SelectableListItem {
 
         // Main text bindings
         ScreenKind screen = ScreenKind.CONTACT_LIST;
-        bindProfileIcon(view, thumbnail, blocked, loggedIn, client, ((Boolean)ServiceLocator.config.getShowFlags().getValue()).booleanValue(), formattedText);
+        bindProfileIcon(view, thumbnail, blocked, loggedIn, client, ((Boolean)ServiceLocator.config.lightTheme().getValue()).booleanValue(), formattedText);
 
         // When blocked, the small info icon shows either the error icon or the state icon.
         // Otherwise it shows only the error icon, and the state icon is drawn on the thumbnail
@@ -844,7 +844,7 @@ public class HistoryItem extends SelectableListItem {
         button.setVisibility((buttonText != null) ? View.VISIBLE : View.GONE);
         // The button is enabled only when text info exists and enables it. It is not focusable so
         // it does not take focus from the list row.
-        button.setEnabled((textInfo != null) && textInfo.isButtonEnabled());
+        button.setEnabled((textInfo != null) && textInfo.getButtonEnabled());
         button.setText(buttonText);
         button.setFocusable(false);
 
