@@ -18,7 +18,7 @@ class ActivityErrorListener implements OperationListener {
 	@Override
 	public void onError(int error) {
 		// Errors arriving after the activity stops being active are dropped without a toast.
-		if (activity.isActivityActive()) {
+		if (activity.isActivityAlive()) {
 			LocalizedStrings strings = AppServices.getStrings();
 			// 2: contact is already in the list, 3: not signed in
 			String text = error == 2

@@ -32,7 +32,7 @@ class ContactLabels extends ContactListAdapter {
             String prefix = !MediaUtils.isEmpty(type) ? Log2.concat(type, " ") : type;
             String name = ContactDisplay.getDisplayName(contact);
             text = ListUtils.formatHighlightedText(Log2.concat(prefix, name), name, name,
-                    ((Boolean) AppGlobals.config.getLightTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link
+                    ((Boolean) AppGlobals.config.lightTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link
                     : R.style.TextStyle_Black_Link);
         }
         return text;

@@ -67,7 +67,7 @@ class ContactMenuAdapter extends DialogHolder {
 		// Contacts not yet in the list get "add", and only when adding is allowed and the session
 		// is online. Contacts already in the list get "talk".
 		if (session.getContacts().find(contact) == null) {
-			if (!session.isRestricted() && (Boolean) AppServices.getConfig().getAllowAddContacts().getValue() && session.isOnline()) {
+			if (!session.isRestricted() && (Boolean) AppServices.getConfig().getAllowAddUsers().getValue() && session.isOnline()) {
 				Log2.addItem(R.id.menu_add_to_contacts, items);
 			}
 		}
