@@ -162,7 +162,7 @@ public class PickMapActivity extends SeldezoActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate to apply to the window.
-        setLightTheme((Boolean) AppGlobals.config.getUseLightTheme().getValue());
+        setLightTheme((Boolean) AppGlobals.config.lightTheme().getValue());
         setTheme(isLightTheme() ? R.style.Invisible_White : R.style.Invisible_Black);
         super.onCreate(savedInstanceState);
         SeldezoBase.getInstance().disableAutoHide();

@@ -55,7 +55,7 @@ public class QRCodeCaptureActivityBase extends SeldezoActivityBase implements Qr
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setLightTheme((Boolean) AppServices.config.getLightTheme().getValue());
+		setLightTheme((Boolean) AppServices.config.lightTheme().getValue());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		decodeHandler = null;

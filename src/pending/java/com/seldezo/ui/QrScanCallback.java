@@ -23,7 +23,7 @@ class QrScanCallback implements MessageStoreListener {
 
    @Override
    public void onStatus(MessageStore store, int code, String error) {
-      QRCodeCaptureActivity.postStatus(this.activity, AppGlobals.getDeviceInfo().formatName("qr_capture_unknown_qr_code"));
+      QRCodeCaptureActivity.postResultText(this.activity, AppGlobals.getDeviceInfo().formatName("qr_capture_unknown_qr_code"));
    }
 
    @Override
@@ -37,13 +37,13 @@ class QrScanCallback implements MessageStoreListener {
          if(array.length() > 0) {
             String channel = array.getJSONObject(0).getString("channel");
             Logger.logInfo("(SCAN) Channel name " + channel);
-            QRCodeCaptureActivity.openChannelFromQr(this.activity, channel);
+            QRCodeCaptureActivity.postOpenChannel(this.activity, channel);
             return;
          }
       } catch (Exception ignored) {
       }
 
       // An empty array, a parse error or a missing key all end here with the unknown-code status.
-      QRCodeCaptureActivity.postStatus(this.activity, AppGlobals.getDeviceInfo().formatName("qr_capture_unknown_qr_code"));
+      QRCodeCaptureActivity.postResultText(this.activity, AppGlobals.getDeviceInfo().formatName("qr_capture_unknown_qr_code"));
    }
 }

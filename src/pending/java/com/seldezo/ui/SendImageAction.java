@@ -65,7 +65,7 @@ class SendImageAction implements ActivityHost {
     public boolean isVisible() {
         FlagHolder unsupported = new FlagHolder();
         // Visible only when sending is allowed and the flag was also set by the check.
-        return SeldezoActivity.canSendImage(client.getContactStore().find(contact), unsupported, null, true) && unsupported.get();
+        return SeldezoActivity.canSendImage(client.getContactStore().find(contact), unsupported, null, true) && unsupported.getValue();
     }
 
     @Override
