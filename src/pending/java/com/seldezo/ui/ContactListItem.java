@@ -47,6 +47,8 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
     private boolean highlighted;
     private boolean dimmed;
     private boolean buttonsSetUp;
+    /** The message's author (the row's user; contact holds its channel when there is one). */
+    protected User user;
 
     /**
      * A result of -1 is required for the admin buttons to show. In bindContent, 1 or 2 selects the
@@ -55,7 +57,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
     public abstract int computeReviewState(ContactListItem contactListItem, View view);
 
     public ContactListItem(boolean audioOnly) {
-        init(null, ScreenKind.TALK_SCREEN, true, audioOnly);
+        bindContact(null, ScreenKind.TALK_SCREEN, true, audioOnly);
     }
 
     /**
