@@ -882,8 +882,8 @@ public class SigninActivity extends SeldezoActivity {
             // The list is only rebuilt when the displayed page actually changes. Switching pages
             // also clears any shown error.
             if (child != viewFlipper.getDisplayedChild()) {
-                accountList.setBaseTopOverscroll(SeldezoBaseApplication.getTopOverscroll(!isLandscape()));
-                accountList.setBaseBottomOverscroll(SeldezoBaseApplication.getBottomOverscroll(!isLandscape()));
+                accountList.setBaseTopOverscroll(SeldezoBaseApplication.getOverscrollTop(!isLandscape()));
+                accountList.setBaseBottomOverscroll(SeldezoBaseApplication.getOverscrollBottom(!isLandscape()));
 
                 if (shouldDisplayChild) {
                     ArrayList<ListItem> rawDataList = new ArrayList<ListItem>();
