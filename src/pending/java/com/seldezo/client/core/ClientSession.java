@@ -1276,9 +1276,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean hasContact(String name) { return name != null && mutedUsers.contains(name); }
     public boolean isUserMuted(String name) { return hasContact(name); }
 
-    /** Replaces the contact list with the one the supernode subscription returned. */
+    /** The client's own locations (supernode addresses) the last subscription returned; commands carry them. */
+    private volatile ItemList currentLocations = new com.seldezo.platform.ObjectList();
+    public ItemList getCurrentLocations() { return currentLocations; }
+
+    /** Keeps the locations the supernode subscription returned (contacts among them are added to the list). */
     public void setContactList(ItemList locations) {
         if (locations != null) {
+            currentLocations = locations;
             for (int i = 0; i < locations.size(); i++) {
                 Object item = locations.get(i);
                 if (item instanceof ContactItem) contactList.addEntry((ContactItem) item);

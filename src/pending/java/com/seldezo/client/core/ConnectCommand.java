@@ -273,7 +273,7 @@ public class ConnectCommand extends RequestLoop {
 				// Current locations
 				if (contact.isEnabled()) {
 					Log2.appendThree(sb, ",\"", "location", "\":[");
-					ItemList l = AppServices.getCurrentLocations();
+					ItemList l = client.getCurrentLocations();
 					boolean comma = false;
 					for (int i = 0; i < l.size(); i++) {
 						ServerAddress m = (ServerAddress)l.get(i);

@@ -45,7 +45,7 @@ public class ReconnectRequest extends RequestLoop {
 			
 		b.append("{")
 			.append("\"").append("command").append("\":").append("\"").append("reconnect").append("\"")
-			.append(",\"").append("connection_cookie").append("\":").append("\"").append(AppServices.getConnectionCookie()).append("\"");
+			.append(",\"").append("connection_cookie").append("\":").append("\"").append(client.getAppName()).append("\"");
 			
 			if (lcid != null) {
 				b.append(",\"").append("lcid").append("\":").append(JSONObject.quote(lcid));

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * The signed-in account's own settings (AccountSettings2 keeps them per account and network):
  * server flags and features, recent channel searches, offline messages waiting, per-user gain,
  * channel, adhoc, contact and muted-user entries, keyed config values, the default contact and the
- * widgets. The members below the first group are the names some callers use for the same.
+ * widgets.
  */
 interface Settings2 : SettingsStore {
     fun hasFlag4(): Boolean
@@ -103,22 +103,4 @@ interface Settings2 : SettingsStore {
 
     /** Reads the settings stored for account on network. */
     fun load(account: String?, network: String?)
-
-    // ---- the same under the names some callers use
-
-    fun setBooleanTimed(key: String, value: Boolean, time: Long, count: Int) = addOfflineMessage(key, value, time, count)
-
-    fun checkBooleanTimed(key: String, value: Boolean, time: Long, count: Int): Boolean = removeOfflineMessage(key, value, time, count)
-
-    fun getBooleanWithDefault(key: String, default: Boolean): Boolean = getConfigBoolean(key, default)
-
-    fun setBoolean(key: String, value: Boolean) = setConfigBoolean(key, value)
-
-    fun getStringWithDefault(key: String, default: String?): String? = getConfigString(key, default)
-
-    fun setString(key: String, value: String?) = setConfigString(key, value)
-
-    fun getLongWithDefault(key: String, default: Long): Long = getConfigLong(key, default)
-
-    fun setLongFor(key: String, value: Long) = setConfigLong(key, value)
 }

@@ -136,7 +136,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
             // Status goes to timeSource for flagged accounts. Otherwise it goes to the matching
             // account, or nowhere if accountManager has none.
             if (network.account.hasFlag(accountId)) {
-                ServiceLocator.timeSource.setBooleanTimed(contactName, item.author != null, item.timestamp, item.type)
+                ServiceLocator.timeSource.addOfflineMessage(contactName, item.author != null, item.timestamp, item.type)
             } else {
                 val account = network.accountManager.get(accountId)
                 account?.updateStatus(contactName, item.author != null, item.timestamp, item.type)
@@ -157,7 +157,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
     override fun showNotification(item: NotificationItem, contactName: String) {
         val network = ServiceLocator.network ?: return
         // An item with a nonzero timestamp that timeSource has already handled is dropped.
-        if (item.timestamp != 0L && ServiceLocator.timeSource.checkBooleanTimed(contactName, item.author != null, item.timestamp, item.type)) {
+        if (item.timestamp != 0L && ServiceLocator.timeSource.removeOfflineMessage(contactName, item.author != null, item.timestamp, item.type)) {
             return
         }
         // The copy keeps the message but zeroes the timestamp and uses deviceInfo as its

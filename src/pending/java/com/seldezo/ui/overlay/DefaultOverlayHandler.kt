@@ -98,7 +98,7 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
         }
 
         // The overlay tip is shown only once
-        if (!environment.accounts.getBooleanWithDefault("key_overlay_tip_shown", false)) {
+        if (!environment.accounts.getConfigBoolean("key_overlay_tip_shown", false)) {
             var title: String? = environment.preferences.formatName("overlay_tips_title")
             var message: String? = environment.preferences.formatName("overlay_tips_explain")
             var buttonPositive: String? = environment.preferences.formatName("overlay_tips_ok")
@@ -110,7 +110,7 @@ class DefaultOverlayHandler(private val environment: OverlayEnvironment) : Overl
             dialog?.show()
             // The flag is set once the dialog is shown, not when it is tapped, so dismissing it
             // still counts.
-            environment.accounts.setBoolean("key_overlay_tip_shown", true)
+            environment.accounts.setConfigBoolean("key_overlay_tip_shown", true)
         }
 
 

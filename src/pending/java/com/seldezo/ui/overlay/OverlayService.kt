@@ -187,7 +187,7 @@ class OverlayService : Service(), OverlayManager {
         if ((!OverlayControllerHolder.get().isEnabled())) {
             return
         }
-        val str = environment.accounts.getStringWithDefault("key_overlay", null)
+        val str = environment.accounts.getConfigString("key_overlay", null)
         if ((str == null)) {
             return
         }
@@ -456,7 +456,7 @@ class OverlayService : Service(), OverlayManager {
         }
         val state = OverlayState(list)
         try {
-            environment.accounts.setString("key_overlay", Json.codec.toJson(state, OverlayState::class.java))
+            environment.accounts.setConfigString("key_overlay", Json.codec.toJson(state, OverlayState::class.java))
         } catch (t: JsonException) {
             environment.platformServices.error("(XOLO) exception persisting", t)
         }
