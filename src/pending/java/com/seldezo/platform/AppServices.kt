@@ -207,9 +207,9 @@ object AppServices {
 
     private var bleManager: BleDeviceManager? = null
 
-    /** The BLE button scanner, once one is set up on a device with BLE. */
+    /** The BLE button scanner: the one set up here, else the app's BLE PTT button controller. */
     @JvmStatic
-    fun getBleManager(): BleDeviceManager? = bleManager
+    fun getBleManager(): BleDeviceManager? = bleManager ?: AppGlobals.getBleManager()
 
     @JvmStatic
     fun setBleManager(manager: BleDeviceManager?) {

@@ -31,6 +31,8 @@ import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.ClientLifecycle;
 import com.seldezo.client.core.ServiceLocator;
+import com.seldezo.core.bluetooth.BleDeviceManager;
+import com.seldezo.core.bluetooth.BleListener;
 import com.seldezo.platform.permission.PermissionHelper;
 import com.seldezo.platform.ptt.BluetoothLePttButton;
 import com.seldezo.platform.ptt.ToggleButton;
@@ -39,6 +41,7 @@ import com.seldezo.ui.ListUtils;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +52,7 @@ import org.json.JSONObject;
 
 @TargetApi(18)
 public abstract class BleButtonManager
-        implements PlatformAudioController, MessageDispatcher, ProgressCallback {
+        implements PlatformAudioController, MessageDispatcher, ProgressCallback, BleDeviceManager {
     private final Context context;
     final ButtonManager buttonSource;
     final ItemList knownButtons;
@@ -1049,7 +1052,7 @@ public abstract class BleButtonManager
      * second connectGatt for an address that already has a pending auto-connect.
      */
     private boolean connectKnownDevices(String pairedDevice, boolean connect) {
-        List buttons = buttonSource.getButtons();
+        List buttons = buttonSource.getBluetoothLeButtons();
         if (buttons == null) {
             return false;
         } else {
@@ -1211,6 +1214,93 @@ public abstract class BleButtonManager
             }
         } else {
             return null;
+        }
+    }
+
+    // ---- BleDeviceManager: the add-PTT-button screen's view of this scanner
+
+    /** The screens' BLE listeners, each heard through the ValueSink it is registered as. */
+    private final Map bleListeners = new HashMap();
+    /** Addresses of the BLE buttons already set up, which the scan does not offer again. */
+    private final Set<String> knownAddresses = new HashSet<>();
+
+    @Override
+    public boolean isBleSupported() {
+        return this.isScanning();
+    }
+
+    @Override
+    public void startScan() {
+        this.reset();
+    }
+
+    @Override
+    public void stopScan() {
+        this.stopDiscovery();
+    }
+
+    @Override
+    public void connect(@NonNull String address) {
+        this.setActiveDevice(address);
+    }
+
+    @Override
+    public void updateKnownDevices(@NonNull List<String> addresses) {
+        synchronized (this.knownAddresses) {
+            this.knownAddresses.clear();
+            this.knownAddresses.addAll(addresses);
+        }
+    }
+
+    /**
+     * Scanned devices (not already set up), adapter state changes, and connects (service discovery
+     * starting) and unrequested disconnects of a device reach the listener on the main thread.
+     */
+    @Override
+    public void addListener(@NonNull BleListener listener) {
+        ValueSink sink = new ValueSink() {
+            @Override
+            public void setValue2(String address, String name) {
+                synchronized (knownAddresses) {
+                    if (knownAddresses.contains(address)) {
+                        return;
+                    }
+                }
+                listener.onDeviceDiscovered(address, name);
+            }
+
+            @Override
+            public void setDimensions(int oldState, int newState) {
+                listener.onBluetoothStateChanged(oldState, newState);
+            }
+
+            @Override
+            public void setLabel(String address) {
+                listener.onDeviceDisconnected(address, null);
+            }
+
+            @Override
+            public void clearEntry(String address) {
+                listener.onDeviceConnected(address, null);
+            }
+        };
+        synchronized (this.bleListeners) {
+            if (this.bleListeners.containsKey(listener)) {
+                return;
+            }
+            this.bleListeners.put(listener, sink);
+        }
+        this.addConnectionListener(sink);
+    }
+
+    @Override
+    public void removeListener(@NonNull BleListener listener) {
+        ValueSink sink;
+        synchronized (this.bleListeners) {
+            sink = (ValueSink) this.bleListeners.remove(listener);
+        }
+        if (sink != null) {
+            this.removeConnectionListener(sink);
         }
     }
 }

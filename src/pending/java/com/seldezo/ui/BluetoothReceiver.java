@@ -50,8 +50,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				Strings.isEmpty(name) ? "" : Log2.concat(" ", name));
 			logger.info(line.toString());
 			if (bonded && !Strings.isEmpty(address)) {
-				AppServices.getBluetoothManager().addBondedDevice(address);
-				AppServices.getBluetoothManager().selectDevice(address);
+				// A newly bonded known BLE button is added to the PTT buttons and connected.
+				AppServices.getPttButtons().refreshBleButtons();
+				AppServices.getBleManager().connect(address);
 			}
 		}
 	}
