@@ -40,6 +40,7 @@ import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.ui.ContactIconBinder;
 import com.seldezo.ui.ContactListItemView;
 import com.seldezo.ui.ContactViews;
+import com.seldezo.ui.ContactsListHelper;
 import com.seldezo.ui.ListUtils;
 import com.seldezo.ui.ListViewEx;
 import com.seldezo.ui.ViewPagerTabFactory;
@@ -290,7 +291,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 contactSessionB.close();
             }
             contactSessionB = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
-            ContactViews.bindList(contactSessionB, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
+            ContactsListHelper.bindUsers(contactSessionB, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
             break;
         }
         case 2: {
@@ -298,7 +299,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 contactSessionC.close();
             }
             contactSessionC = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
-            ContactViews.bindContactList(contactSessionC, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
+            ContactsListHelper.bindChannels(contactSessionC, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, false, null, null, false);
             break;
         }
         case 4: {
@@ -306,7 +307,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 contactSessionA.close();
             }
             contactSessionA = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
-            ContactViews.bindCompactContactList(contactSessionA, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, true, null, false);
+            ContactsListHelper.bindRecents(contactSessionA, selectedTab.getListView(), selectedTab.getEmptyView(), isLightTheme(), true, true, null, false);
             break;
         }
         }
