@@ -54,6 +54,7 @@ import base.client.model.theme.Appearance;
 import base.client.problems.SystemProblem;
 import base.client.state.UiState;
 
+import com.seldezo.client.accounts.Account;
 import com.seldezo.client.accounts.Account3;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
@@ -1812,7 +1813,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			MenuItem mi = menu.add(Menu.NONE, item.getId(), menu.size(), item.getTitle());
 			mi.setShowAsAction(item.getShowAsAction());
 			if (item.getIcon() != null) {
-				setMenuItemIcon(mi, false, true, item.getIcon(), IconStyle.APPBAR, item.getIconColor());
+				createActionBarButton(mi, false, true, item.getIcon(), IconStyle.APPBAR, item.getIconOptions());
 			}
 		}
 
@@ -2104,7 +2105,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		if (!((Boolean)ServiceLocator.getSettings().getImagesEnabled().getValue()).booleanValue()) {
+		if (!((Boolean)ServiceLocator.getSettings().allowImageMessage().getValue()).booleanValue()) {
 			return;
 		}
 
@@ -2208,7 +2209,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		if (!((Boolean)ServiceLocator.getSettings().getImagesEnabled().getValue()).booleanValue()) {
+		if (!((Boolean)ServiceLocator.getSettings().allowImageMessage().getValue()).booleanValue()) {
 			return;
 		}
 
@@ -2384,7 +2385,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				ClientSession client = ServiceLocator.getClient();
 				if (client != null) {
 					ServiceLocator.getLogger().info(Outlines.builder("Clicked on notification for ").append(isChannel ? "channel " : "user ").append(name).toString());
-					Account3 a = client.getAccount();
+					Account a = client.getAccount();
 					// A notification without an account id is treated as belonging to the current
 					// account.
 					if (Strings.isEmpty(id)) {
@@ -2399,7 +2400,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 						// A notification for another account switches to it. Account settings open
 						// only on the first launch.
-						if (!a.hasId(id)) {
+						if (!a.matches(id)) {
 							if (firstLaunch) {
 								SeldezoBase.getInstance().openAccountSettings();
 							}
@@ -2696,15 +2697,15 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_camera_photo) {
-			sendImage(contact, ImageSource.CAMERA, subchannel, channelUser);
+			sendImageMessage(contact, PhotoSource.CAMERA, subchannel, channelUser);
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_library_photo) {
-			sendImage(contact, ImageSource.BROWSE, subchannel, channelUser);
+			sendImageMessage(contact, PhotoSource.BROWSE, subchannel, channelUser);
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_image) {
-			sendImage(contact, ImageSource.ALL_EXTERNAL_CAMERA, subchannel, channelUser);
+			sendImageMessage(contact, PhotoSource.ALL_EXTERNAL_CAMERA, subchannel, channelUser);
 			return true;
 		}
 		if (actionId == net.beltator.R.id.menu_send_location) {
@@ -2974,7 +2975,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					intent.putExtra("errorCode", errorCode);
 					intent.putExtra("errorText", (String)event.getData());
 					intent.putExtra("context", "error");
-					Account3 account = codeEvent.getAccount();
+					Account account = (Account) codeEvent.getAccount();
 					intent.putExtra("account", account.toJson().toString());
 					intent.putExtra("mesh", account.isMesh());
 					startActivity(intent);

@@ -3047,7 +3047,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             MenuItem mi = menu.add(Menu.NONE, item.getId(), menu.size(), item.getTitle());
             mi.setShowAsAction(item.getShowAsAction());
             if (item.getIcon() != null) {
-                setMenuItemIcon(mi, false, true, item.getIcon(), IconColor.APPBAR, item.getIconOptions());
+                createActionBarButton(mi, false, true, item.getIcon(), IconStyle.APPBAR, item.getIconOptions());
             }
         }
         ((PluginHost) PluginRegistry.Companion.getMenuHost()).addMenuItems(menu);
