@@ -139,7 +139,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	 */
 	static void refreshAfterLoad(AdhocUsersActivity activity) {
 		if (activity.usersList != null) {
-			ContactListAdapter adapter = ListViews.getAdapter(activity.usersList);
+			ContactListAdapter adapter = ListViewHelper.getContactAdapter(activity.usersList);
 			List items;
 			if ((adapter != null) && ((items = adapter.getItems()) != null)) {
 				activity.checkedUsers.reset();
@@ -153,8 +153,8 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		SeldezoBaseApplication a = SeldezoBaseApplication.getInstance();
 		Drawable div = a.createDividerDrawable(false, true, true);
 		int divHeight = SeldezoBaseApplication.getDividerHeight();
-		int oT = SeldezoBaseApplication.getOverscrollTop(!isEmbeddedLayout());
-		int oB = SeldezoBaseApplication.getOverscrollBottom(!isEmbeddedLayout());
+		int oT = SeldezoBaseApplication.getOverscrollTop(!isLandscape());
+		int oB = SeldezoBaseApplication.getOverscrollBottom(!isLandscape());
 		contactsList.setDivider(div);
 		contactsList.setDividerHeight(divHeight);
 		contactsList.setBaseTopOverscroll(oT);
@@ -186,7 +186,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			return;
 		}
 
-		ContactListAdapter adapter = ListViews.getAdapter(contactsList);
+		ContactListAdapter adapter = ListViewHelper.getContactAdapter(contactsList);
 		// When the list is only dirty, the existing items are redrawn. A full rebuild from the
 		// repository happens only when contactsRefreshPending is set or there is no adapter or
 		// item list yet.
@@ -325,7 +325,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			return;
 		}
 
-		ContactListAdapter adapter = ListViews.getAdapter(usersList);
+		ContactListAdapter adapter = ListViewHelper.getContactAdapter(usersList);
 		// The quick path only reapplies check marks from checkedUsers. Membership there means
 		// unchecked.
 		if ((!usersRefreshPending) && (adapter != null) && (adapter.getItems() != null)) {
@@ -420,11 +420,11 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	 */
 	public void onListItemClick(AdapterView l, View v, int p, long id) {
 		int position = (int)id;
-		ContactListAdapter a = ListViews.getAdapter(l);
+		ContactListAdapter a = ListViewHelper.getContactAdapter(l);
 		if ((a == null) || (position < 0) || (position >= a.getCount())) {
 			return;
 		}
-		closePopups();
+		closeDialogAndMenu();
 		Object o = a.getItem(position);
 		if (!(o instanceof ListItem)) {
 			return;
@@ -504,8 +504,8 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		if (usersList == null) {
 			return true;
 		}
-		closePopups();
-		ContactListAdapter a = ListViews.getAdapter(usersList);
+		closeDialogAndMenu();
+		ContactListAdapter a = ListViewHelper.getContactAdapter(usersList);
 		if ((a == null) || (position < 0) || (position >= a.getCount())) {
 			return true;
 		}
