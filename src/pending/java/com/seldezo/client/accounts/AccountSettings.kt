@@ -77,7 +77,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             if (existing != null) {
                 return existing
             }
-            val created: AccountStore = AccountStoreImpl(
+            val created: AccountStore = AccountSettings2(
                 AppGlobals.getFileStore(),
                 AppStorage.getInstance(),
                 PowerManagerImpl.getScheduler()

@@ -14,6 +14,7 @@ import app.transport.ServerAddress;
 
 import app.util.BufferPool;
 
+import com.seldezo.client.core.AccountStore;
 import com.seldezo.client.core.Log2;
 import com.seldezo.client.core.Settings2;
 import com.seldezo.client.core.emergency.EmergencyManager;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Account2.makeKey(account, network, "settings"). Each change bumps revision and schedules a
  * deferred save; most methods synchronize on this object.
  */
-public class AccountSettings2 implements Settings2, ProgressCallback {
+public class AccountSettings2 implements Settings2, ProgressCallback, AccountStore {
     final static int MAX_RECENT_CHANNELS = 25;
     final static int MAX_GAINS = 500;
     final static int MAX_MUTED_USERS = 1000;
@@ -803,6 +804,12 @@ public class AccountSettings2 implements Settings2, ProgressCallback {
                 markChanged();
             }
         }
+    }
+
+    /** True once load has given the settings an account's key. */
+    @Override
+    public synchronized boolean isValid() {
+        return this.settingsKey != null;
     }
 
     /**
