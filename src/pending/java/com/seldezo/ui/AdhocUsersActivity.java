@@ -27,7 +27,7 @@ import app.contacts.Contact;
 import app.contacts.User;
 import app.contacts.ContactList;
 import lib.core.strings.LocalizedStrings;
-import framework.internal.sorting.ListItemComparator;
+import com.seldezo.platform.SortComparator;
 import app.collections.ItemList;
 import lib.core.util.StringCompare;
 
@@ -209,7 +209,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ItemList contacts = (manager != null) ? manager.getContacts() : null;
 		boolean compress = isCompactList();
 
-		List supportedList = null;
+		ItemList supportedList = null;
 		List unsupportedList = null;
 		if (contacts != null) {
 			ItemList names = new ObjectList();
@@ -237,7 +237,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 							continue;
 						}
 						if (supportedList == null) {
-							supportedList = new ArrayList<>();
+							supportedList = new ObjectList();
 						}
 
 						ContactListItem item = new ContactListItem();
@@ -283,7 +283,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			}
 		}
 
-		ListItemComparator comparator = ListItem.createComparator(true);
+		SortComparator comparator = ContactListItemView.createSortComparator(true);
 		if (supportedList != null) {
 			Collections.sort(supportedList, comparator);
 		}
@@ -349,7 +349,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ClientSession client = ClientProvider.getClient();
 		ContactList manager = client.getContactList();
 		boolean compress = isCompactList();
-		List users = null;
+		ItemList users = null;
 		ItemList checkedContacts = new ObjectList();
 
 		for (int i = 0; i < usersNames.size(); i++) {
@@ -362,7 +362,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 			boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
 			if (users == null) {
-				users = new ArrayList<>();
+				users = new ObjectList();
 			}
 			ContactListItem item = new ContactListItem();
 			item.setContact(c, ListItem.ListItemType.CONTACT_LIST, true, compress);
@@ -380,7 +380,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		checkedContacts.sort(StringCompare.getComparator());
 		checkedUsers.assign(checkedContacts);
 
-		ListItemComparator comparator = ListItem.createComparator(true);
+		SortComparator comparator = ContactListItemView.createSortComparator(true);
 		if (users != null) {
 			Collections.sort(users, comparator);
 		}
