@@ -60,7 +60,7 @@ class ContactReputationItem extends ContactListItemView {
 		// Clearing the cached title makes getDisplayName recompute it.
 		cachedTitle = null;
 		loadContact();
-		refreshView(v, true);
+		bindViewState(v, true);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class ContactReputationItem extends ContactListItemView {
 			if ((contact != null) && contact.sameNameAs(SeldezoBase.getInstance().getClient().getUsername())) {
 				cachedTitle = ServiceLocator.getDeviceInfo().getString("contacts_you");
 			} else {
-				cachedTitle = ContactDisplay.getDisplayNameForUser(contact, contactName);
+				cachedTitle = ContactDisplay.getDisplayNameForUser(contact, rawName);
 			}
 		}
 		return cachedTitle;
@@ -134,12 +134,12 @@ class ContactReputationItem extends ContactListItemView {
 	@Override
 	public void loadContact() {
 		if (contact == null) {
-			contactStatus = 0;
-			contactName = null;
-			contactTitle = null;
+			status = 0;
+			rawName = null;
+			displayText = null;
 		} else {
-			contactName = contact.getRawName();
-			contactTitle = contactName;
+			rawName = contact.getRawName();
+			displayText = rawName;
 		}
 	}
 
