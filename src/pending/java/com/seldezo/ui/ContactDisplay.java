@@ -357,7 +357,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 					if (!contact.isHistoryCurrent() && isLoadEnabled() && !contact.isNotifyEnabled()) {
 						if (!useCustomLoader()) {
 							if (data == null || data.getTimestamp() < 1) {
-								data = client.getContactCache().requestProfileCached(contact.getRawName(), accountKey, type, true, this, parent, useCustomLoader());
+								data = client.getContactCache().fetchProfile(contact.getRawName(), accountKey, type, true, this, parent, useCustomLoader());
 							}
 						}
 						else {
@@ -991,10 +991,10 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		// below 1.
 		if (!tile.isHistoryCurrent() && (tileType != 0 || !tile.sameNameAs(client.getUsername()))) {
 			if (tile.isNotifyEnabled()) {
-				client.getSessionStats().enqueueRequest(tile.getRawName(), album, tile.getType(), listener, syncKey, syncToken);
+				client.getProfileCache().enqueueRequest(tile.getRawName(), album, tile.getType(), listener, syncKey, syncToken);
 			}
 			else if (data == null || data.getTimestamp() < 1) {
-				data = client.getContactCache().requestProfileCached(tile.getRawName(), album, tileType, true, listener,
+				data = client.getContactCache().fetchProfile(tile.getRawName(), album, tileType, true, listener,
 					syncKey, false);
 			}
 			tile.loadHistory(data);

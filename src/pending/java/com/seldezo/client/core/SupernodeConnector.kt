@@ -275,8 +275,13 @@ class SupernodeConnector(
         }
     }
 
+    /** The channel (account key) the last connect signed into; the supernode client's callbacks ask for it. */
+    var channelName: String? = null
+        private set
+
     fun connect(withKick: Boolean, userName: String?, channel: String?, isTlsEnabled: Boolean, cancel: TriggerList?) {
         isTls = isTlsEnabled
+        channelName = channel
         Logger.logInfo("Sign into sn with tls ${if (isTlsEnabled) "enabled" else "disabled"}")
         // A valid stored fallback node skips the nearest-supernode lookup entirely.
         var newNode: ServerAddress?
