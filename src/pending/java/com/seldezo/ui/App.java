@@ -446,7 +446,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				// because handleIntent signs in with that data.
 				if (intent == null || !intent.hasExtra("com.seldezo.fromAso")) {
 					ContactDisplay cd = new ContactDisplay(client2, NoneType.INSTANCE);
-					if (!client2.getBranding().isConfigured()) {
+					if (!client2.getBranding().isSetupComplete()) {
 						if (AppVersion.isMainApp()) {
 							if (startActivityForResultWithFlag(new Intent(this, InitialSetupActivity.class), 26, "add_account_on_success", true)) {
 								setProgressVisible(true);
@@ -1419,7 +1419,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// otherwise switches to the first account. Request 25 is settings: key routing is
 			// refreshed.
 			if (requestCode == 26) {
-				if (!client.getBranding().isConfigured()) {
+				if (!client.getBranding().isSetupComplete()) {
 					finish();
 					return;
 				}

@@ -3067,6 +3067,15 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
     }
 
+    /**
+     * As an application listener (EventListener), initialization reaches onAppInitComplete only:
+     * onResume here is the activity's lifecycle call, which the application must not make.
+     */
+    @Override
+    public void onInitialized() {
+        onAppInitComplete();
+    }
+
     @Override
     @SuppressLint("InlinedApi")
     public void onResume() {
