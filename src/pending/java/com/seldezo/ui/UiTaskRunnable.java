@@ -26,8 +26,9 @@ public final class UiTaskRunnable implements Runnable {
             case 0: {
                 GoogleApiAuthenticator that = (GoogleApiAuthenticator)target;
                 Svc.showToast(ServiceLocator.getDeviceInfo().formatName("invite_friends_invitation_service_error"), null);
-                that.session.onInteractiveChanged(false);
-                that.listener.onError();
+                // The contact's row stops showing progress and the list is redrawn.
+                that.session.setPinned(false);
+                that.listener.onHide();
                 break;
             }
             case 1: {
