@@ -751,7 +751,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					if (savedState == null) {
 						handleIntent(intent, true);
 					}
-					if (!client.getSelection().isRestored()) {
+					if (!client.getTalkContext().isRestored()) {
 						client.resetSelection(false);
 					}
 
@@ -2555,7 +2555,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	 * means the id was not handled here.
 	 */
 	public boolean onContactAction(final ContactItem contact, int actionId, String subchannel, ChannelUser channelUser) {
-		if (contact == null || isActionDisabled(actionId)) {
+		if (contact == null || isDuplicateAction(actionId)) {
 			return false;
 		}
 
