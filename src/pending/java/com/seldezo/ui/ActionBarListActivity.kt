@@ -15,6 +15,7 @@ abstract class ActionBarListActivity : SeldezoActivity() {
     @JvmField
     protected var listView: ListViewEx? = null
 
+    @JvmField
     protected var adapter: ContactListAdapter? = null
 
     private val itemClickListener: AdapterView.OnItemClickListener

@@ -8,9 +8,6 @@ import com.seldezo.platform.ConfigStore
  * it at start). Runs on the scheduler a while after the last change.
  */
 object SaveConfigTask : Runnable {
-    @JvmField
-    val INSTANCE: SaveConfigTask = this
-
     override fun run() {
         try {
             val data = AppServices.config.configText

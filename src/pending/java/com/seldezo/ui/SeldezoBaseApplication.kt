@@ -928,7 +928,7 @@ abstract class SeldezoBaseApplication :
 
     override fun onPttReleaseDelayed() {
         if (isVoxActive()) return
-        postDelayed(StopMessageTask.INSTANCE, 500L)
+        postDelayed(StopMessageTask, 500L)
     }
 
     override fun onSppDisconnected(address: String?, name: String?) {
@@ -1081,7 +1081,7 @@ abstract class SeldezoBaseApplication :
             active.forEach { it.onStatusChanged() }
         } else if (what == 15) {
             mainHandler!!.removeMessages(15)
-            Scheduler.get().execute(SaveConfigTask.INSTANCE, "save config")
+            Scheduler.get().execute(SaveConfigTask, "save config")
         } else if (what == 16) {
             val evt = synchronized(this) {
                 val e = pendingEvent

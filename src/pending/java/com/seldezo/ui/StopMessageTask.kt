@@ -6,9 +6,6 @@ import com.seldezo.platform.AppServices
  * Ends the outgoing message (a delayed PTT release).
  */
 object StopMessageTask : Runnable {
-    @JvmField
-    val INSTANCE: StopMessageTask = this
-
     override fun run() {
         AppServices.getClient()?.stopMessage()
     }

@@ -19,6 +19,7 @@ open class ViewModelBase (protected open val environment: ViewEnvironment) : Vie
 	}
 
 	/** The same for any live data, in the receiver form the view models call. */
+	@JvmName("setLiveValueIfChanged")
 	protected fun <T> MutableLiveData<T>.setValueIfChanged(newValue: T) {
 		if (value != newValue) {
 			value = newValue

@@ -15,7 +15,9 @@ class CustomSoundFileViewModel(
     builtIn: Boolean = false
 ) : SettingsPresenter(environment) {
     private val fileName = fileInfo.name
+    @JvmField
     val enabled = MutableLiveData<Boolean>()
+    @JvmField
     val errorMessage = MutableLiveData<String?>()
     private val removable = !builtIn
     private val confirming = MutableLiveData<Boolean>()

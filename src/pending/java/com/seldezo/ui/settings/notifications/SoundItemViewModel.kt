@@ -12,7 +12,9 @@ class SoundItemViewModel(
     private val soundItem: SoundOption,
     locked: Boolean = false
 ) : SettingsPresenter(environment) {
+    @JvmField
     val summary = MutableLiveData<String?>()
+    @JvmField
     val enabled = MutableLiveData<Boolean>()
     private val playable = !locked
 
