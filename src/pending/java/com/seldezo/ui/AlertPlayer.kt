@@ -85,7 +85,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: Notificat
     /**
      * The alerts setting suppresses only the toast. No sound is played here.
      */
-    override fun onMessage(invite: AdhocConversation, text: String) =
+    override fun onMessage(invite: AdhocConversation, text: String?) =
         if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyAdhoc(invite, text)
 
     override fun onData(contact: ContactItem, conn: ChannelUser, picture: ByteArray) =

@@ -361,7 +361,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 							}
 						}
 						else {
-							diskCache = client.getSessionStats();
+							diskCache = client.getProfileCache();
 							token = new FlagHolder(false);
 							diskCache.enqueueRequest(contact.getRawName(), accountKey, type, this, parent, token);
 						}
