@@ -795,6 +795,16 @@ public class Channel extends ContactItem {
 		return getBlockedTimeRemaining() > 0;
 	}
 
+	/** A block whose expiry time has passed is dropped; true when that changed the channel's status. */
+	@Override
+	public boolean refreshStatus() {
+		if ((expiryTime > 0) && (getBlockedTimeRemaining() == 0)) {
+			expiryTime = 0;
+			return true;
+		}
+		return false;
+	}
+
 	public long getBlockedTimeRemaining() {
 		if (expiryTime > 0) {
 			long now = TimeUtils.getDeviceTimeBase();

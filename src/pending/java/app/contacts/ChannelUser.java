@@ -243,6 +243,14 @@ public class ChannelUser implements Comparable<Object> {
 		return null;
 	}
 
+	/**
+	 * A user who reaches the channel through a crosslink (an account of another network): not one
+	 * to answer or moderate as the channel's last speaker.
+	 */
+	public boolean isClosed() {
+		return getCrosslink() != null;
+	}
+
 	public static boolean hasAnyRole(int roles) {
 		return (roles & 0x83) != 0;
 	}

@@ -774,6 +774,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return false;
 	}
 
+	/** Only channels hold a status that runs out with time (a block until its expiry time). */
+	public boolean refreshStatus() {
+		return false;
+	}
+
 	public boolean isChannel() {
 		return false;
 	}
