@@ -32,6 +32,6 @@ class ProfileLoadTask extends BackgroundTask
     @Override
     protected void execute()
     {
-        RecentsManager.loadProfileTask(owner, profileName, cancel, wait, sortedKeys, timestamps);
+        owner.runImageLoop(profileName, cancel, wait, sortedKeys, timestamps);
     }
 }

@@ -1495,7 +1495,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
     }
 
     // Background loop that stores, loads and deletes recent images until the stop flag is set.
-    internal fun runImageLoop(
+    fun runImageLoop(
         key: String?,
         stopFlag: FlagHolder?,
         waiter: WaitSignal?,

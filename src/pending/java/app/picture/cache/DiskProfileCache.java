@@ -403,7 +403,7 @@ public class DiskProfileCache {
                 return null;
             }
             candidateKey = (String)sortedKeys.get(exists);
-            long candidateTimeMillis = CacheKeyFactory.Companion.parseFileTime(candidateKey);
+            long candidateTimeMillis = CacheKeyFactory.Companion.parseLastUsed(candidateKey);
             long currentTimeMillis = TimeUtils.getDeviceTimeBase() / 1000;
             long timeDiff = currentTimeMillis - candidateTimeMillis; 
             

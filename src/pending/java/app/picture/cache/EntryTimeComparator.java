@@ -24,6 +24,6 @@ final class EntryTimeComparator extends SortComparator {
 			time2 = y2.time;
 			key2 = (y2.key != null) ? y2.key : "";
 		}
-		return (time1 != time2) ? ((time1 < time2) ? -1 : 1) : Strings.toLowerCase(key1).compareTo(Strings.toLowerCase(key2));
+		return (time1 != time2) ? ((time1 < time2) ? -1 : 1) : Strings.lowerCase(key1).compareTo(Strings.lowerCase(key2));
 	}
 }
