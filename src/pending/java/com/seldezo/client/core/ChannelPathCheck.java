@@ -28,7 +28,7 @@ public class ChannelPathCheck extends RequestLoop {
 	public ChannelPathCheck(ClientSession session, String path) {
 		super(session, SecondaryEndpoint.getDefault());
 		this.path = path;
-		ServerAddress address = AppServices.getServerSettings().getCheckServer();
+		ServerAddress address = session.getServerInfo().getAddress();
 		if (address != null) {
 			// The host comes from the active profile's server, while the security flag and the
 			// label come from the check server entry.

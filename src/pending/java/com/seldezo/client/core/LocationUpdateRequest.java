@@ -58,7 +58,7 @@ public class LocationUpdateRequest extends RequestLoop {
 			coords.put("batteryLevel", location.getBatteryLevel());
 			coords.put("signalStrength", location.getSignalDbm());
 			coords.put("createTime", location.getTimeSeconds());
-			coords.put("rtt", AppServices.getConnectionStats().getRtt());
+			coords.put("rtt", client.getTransport().getAverageDelay());
 			coords.put("options", location.getOptions());
 			coords.put("platform", 2);
 			root.put("location", coords);
