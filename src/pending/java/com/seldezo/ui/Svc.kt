@@ -675,7 +675,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             155 -> {
                 val user = NameFormatter.format((event as EmergencyDismissedEvent).getUser())
-                val dark = !(AppServices.theme.lightTheme().value as Boolean)
+                val dark = AppServices.theme.getDarkTheme().value as Boolean
                 showToast(ListViewHelper.highlight(AppServices.getStrings().get("emergency_dismissed_receiver"),
                     "%user%", user,
                     if (dark) R.style.TextStyle_White_Link else R.style.TextStyle_Black_Link), null)
