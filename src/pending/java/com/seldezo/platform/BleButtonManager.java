@@ -492,11 +492,10 @@ public abstract class BleButtonManager
      */
     boolean checkGatt(BluetoothGatt gatt) {
         // While a full scan runs, every gatt counts as known. Otherwise the device's address must
-        // equal that of a configured button. Each entry from getButtons() is cast to
-        // BluetoothLePttButton, so another type there throws ClassCastException.
+        // equal that of a configured BLE button.
         boolean known = this.scanning;
         if (!known) {
-            List buttons = this.buttonSource.getButtons();
+            List buttons = this.buttonSource.getBluetoothLeButtons();
             if (buttons != null) {
                 for (int i = 0; i < buttons.size(); i++) {
                     if (((BluetoothLePttButton) buttons.get(i)).getId().equals(gatt.getDevice().getAddress())) {
