@@ -19,7 +19,7 @@ final class StateCallback implements StateListener2 {
         // Availability changes for the contact are forwarded only while the app is not inactive;
         // otherwise they are dropped.
         if (!ActivityTracker.getInstance().isInactive()) {
-            App.access$3300(contact, available);
+            App.showTextFailedToast(contact, available);
         }
     }
 }
