@@ -2215,7 +2215,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		Intent intent = new Intent(activity, GalleryActivity.class);
 		if (message != null) {
-			intent.putExtra("historyId", message.getHistoryId());
+			intent.putExtra("historyId", message.getId());
 		}
 		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 39);
@@ -2228,7 +2228,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		Intent intent = new Intent(activity, LocationActivity.class);
 		if (message != null) {
-			intent.putExtra("historyId", message.getHistoryId());
+			intent.putExtra("historyId", message.getId());
 		}
 		intent.putExtra("contact", contact.toJson().toString());
 		activity.startActivityForResult(intent, 40);
