@@ -157,7 +157,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public void onItemsChanged(ArrayList items) {
+    public void addMenuItems(ArrayList items) {
         // Do nothing
     }
 
@@ -169,7 +169,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public void updateListStyle(boolean forDrawer) {
+    public void onThemeChanged(boolean forDrawer) {
         ListViewAccounts listView = accountsList;
         if (listView == null) {
             return;
@@ -200,34 +200,34 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public boolean canSearch() {
+    public boolean isTalkHidden() {
         return false;
     }
 
     @Override
-    public ContactItem getSearchBar() {
+    public ContactItem getCurrentContact() {
         return null;
     }
 
     @Override
-    public boolean hasOverflow() {
+    public boolean onBackPressed() {
         return false;
     }
 
     @Override
-    public void onPause4() {
+    public void onSuspend() {
         // Do nothing
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onConnectionChanged(boolean visible) {
 
     }
 
     // ActivityPanel (UI thread)
 
     @Override
-    public void onPageShown() {
+    public void onShown() {
         refreshAccountsIfNeeded();
         if (active) {
             ScreenTracker.getInstance().trackScreen("/Accounts", (String) null);
@@ -235,7 +235,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public void onPageHidden() {
+    public void onHidden() {
         if (active) {
             if (active) {
                 ScreenTracker.getInstance().trackScreen("/Accounts", (String) null);
@@ -245,37 +245,37 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshAll() {
         refreshAccountsIfNeeded();
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onContactActivated() {
         // Do nothing
     }
 
     @Override
-    public void onLoaded() {
+    public void updateWarning() {
         // Do nothing
     }
 
     @Override
-    public void onScrollStart() {
+    public void onDetach() {
         // Do nothing
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onLeave() {
         // Do nothing
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void scheduleTabFocus() {
         // Do nothing
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onHide() {
         // Do nothing
     }
 
@@ -285,7 +285,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public void onCleanup() {
+    public void destroy() {
 
         container = null;
         ContactListItemView.releaseItems(accountsList);
@@ -307,12 +307,17 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
     }
 
     @Override
-    public boolean allowsBack() {
+    public void setHistoryVisible(boolean visible) {
+        // No history on this panel
+    }
+
+    @Override
+    public boolean canGoBack() {
         return true;
     }
 
     @Override
-    public void updateLabels() {
+    public void refreshContent() {
         // Label changes require redrawn rows, so a reload is flagged.
         pendingRefresh = true;
         refreshAccountsIfNeeded();

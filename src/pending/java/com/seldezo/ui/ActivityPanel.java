@@ -112,6 +112,33 @@ abstract class ActivityPanel {
     public void onLowMemory() {
     }
 
+    /** Called once the App has built its views and panels. */
+    void onCreated() {
+    }
+
+    /** Called each time the App resumes, after the panel was (re)activated. */
+    public void onResume() {
+    }
+
+    /** The App's texts were reloaded: the panel redraws its own texts. */
+    void updateTexts() {
+        refreshContent();
+    }
+
+    /** The App's theme changed: panels restyle their lists for the given (dark) theme. */
+    public void onThemeChanged(boolean dark) {
+    }
+
+    void onThemeChanged() {
+        onThemeChanged(app != null && app.isDarkTheme());
+    }
+
+    void setIndent(boolean wide) {
+    }
+
+    void onPowerSaveChanged(boolean enabled) {
+    }
+
     /**
      * Pausing the panel dismisses the App's current dialog, whichever panel showed it.
      */

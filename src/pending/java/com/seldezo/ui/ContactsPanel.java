@@ -681,7 +681,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public void onPause3() {
+    public void onSuspend() {
         endSearch();
         onPause();
         // Reset so the next resume reports the screen again.
@@ -689,7 +689,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public boolean closeSearch() {
+    public boolean onBackPressed() {
         return endSearch();
     }
 
@@ -785,21 +785,21 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
     
     @Override
-    public void onHide() {
+    public void onHidden() {
         if (this.active) {
             lastReportedTab = ContactsTabType.NONE;
         }
     }
 
     @Override
-    public void onShow() {
+    public void onShown() {
         if (this.active) {
             reportScreen();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onContactActivated() {
         if (shown) {
             refreshRecents();
             refreshTabPage(false, false);
@@ -810,7 +810,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public void onReload() {
+    public void onDetach() {
         resetLists();
     }
 
@@ -822,7 +822,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public void updateDescriptions() {
+    public void refreshContent() {
         if (pager == null) {
             return;
         }
@@ -840,7 +840,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
    }
 
     @Override
-    public ContactItem getSelectedContact() {
+    public ContactItem getCurrentContact() {
         if (!active) {
             return null;
         }
@@ -872,7 +872,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public boolean isSearchOpen() {
+    public boolean canGoBack() {
         ActionBarController abc = app.getActionBarController();
         return ((abc != null) && abc.isSearching());
     }
@@ -1130,7 +1130,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public String getSearchHint() {
+    public String getValue3() {
         ContactsTabType tab = getCurrentTab();
         
         if (tab == ContactsTabType.USERS) {
@@ -1437,14 +1437,17 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     @Override
     public void onAction(String actionTag, View v) {
     }
-    @Override public boolean hasMenu() { return true; }
-    @Override public int getMenuOrder() { return 40; }
+    @Override public boolean isTalkHidden() { return true; }
+    @Override public int getSize() { return 40; }
     @Override public boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false; }
     @Override public boolean onContextItemSelected(MenuItem item) {return false;}
-    @Override public void setEditing(boolean editing) {}
-    @Override public void onOrientationChanged() {}
+    @Override public void onConnectionChanged(boolean editing) {}
+    @Override public void scheduleTabFocus() {}
     @Override public void onBannerChanged(BannerController panel) {}
-    @Override public void onStart() {}
+    @Override public void onHide() {}
+    @Override public void onLeave() {}
+    @Override public void updateWarning() {}
+    @Override public void setHistoryVisible(boolean visible) {}
     @Override public void onStop() {}
     @Override public void onLowMemory() {}
 
