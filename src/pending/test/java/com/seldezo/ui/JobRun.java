@@ -1,0 +1,128 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.transport.MessageBuilder;
+import app.transport.ProtocolParser;
+import app.transport.ServerAddress;
+import app.transport.TcpTransport;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import lib.core.util.StringCompare;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/**
+ * Support of the job tests: the app as Robolectric starts it (the manifest's Application and its start-up
+ * chain) signed in to the stand-in server as a user of its data file, and other users as bare clients.
+ */
+public final class JobRun {
+    private JobRun() {
+    }
+
+    /** Waits for the start-up chain, then signs in as the sign-in screen does (work network, typed password). */
+    public static ClientSession signIn(StubServer server, String user) throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        waitFor("start-up chain", app::isInitialized, 30);
+        ClientSession client = AppServices.getClient();
+        client.runInitialSetup(server.getNetworkUrl(), user, StringCompare.encode(user + "-pass"), false, false, false,
+                AppServices.getScheduler(), null, null, null);
+        waitFor("sign-in of " + user, client::isSignedIn, 60);
+        return client;
+    }
+
+    /** Runs the main looper (its clock advances with it) while the app's threads and the server work. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(100);
+        }
+    }
+
+    /** Another signed-in user: a bare client of the stand-in server; what it receives is kept (sender in "_from"). */
+    public static final class Peer {
+        final String user;
+        final StubServer server;
+        final TcpTransport transport = new TcpTransport();
+        final List<JSONObject> received = new CopyOnWriteArrayList<>();
+
+        public Peer(StubServer server, String user) throws Exception {
+            this.user = user;
+            this.server = server;
+            transport.setTimeout(5000);
+            assertEquals(0, transport.connect(new ServerAddress(StubServer.HOST, server.getPort())));
+            Thread reader = new Thread(() -> {
+                while (true) {
+                    ProtocolParser p = new ProtocolParser();
+                    int state = transport.sendPacket(p);
+                    if (state > 2) {
+                        return;
+                    }
+                    try {
+                        if (state == 0) {
+                            received.add(new JSONObject(p.getLength()).put("_from", p.getUserName()));
+                        }
+                    } catch (Exception notJson) {
+                        // voice data
+                    }
+                }
+            }, "peer " + user);
+            reader.setDaemon(true);
+            reader.start();
+            send("{\"command\":\"logon\",\"username\":\"" + user + "\",\"password\":\"" + user + "-pass\"}", null);
+            assertTrue(await(j -> j.optBoolean("success")).has("sid"));
+            send("{\"command\":\"subscribe\",\"v\":2,\"did\":\"test\",\"location\":[]}", null);
+            await(j -> j.has("location"));
+        }
+
+        public void send(String json, String recipient) {
+            byte[] packet = MessageBuilder.buildUnsignedPacket(false, json.getBytes(StandardCharsets.UTF_8), user,
+                    null, recipient, server.getNetworkName(), null, null, null, null, null, false);
+            assertEquals(0, transport.sendBytes(packet));
+        }
+
+        /** The first packet received that matches (waiting up to 30 s). */
+        public JSONObject await(Predicate<JSONObject> match) throws InterruptedException {
+            JSONObject[] found = new JSONObject[1];
+            waitFor(user + "'s packet", () -> {
+                for (JSONObject j : received) {
+                    if (match.test(j)) {
+                        found[0] = j;
+                        return received.remove(j);
+                    }
+                }
+                return false;
+            }, 30);
+            return found[0];
+        }
+
+        /** The first push of the command (sent by from, or any sender for null). */
+        public JSONObject await(String command, String from) throws InterruptedException {
+            return await(j -> command.equals(j.optString("command")) && (from == null || from.equals(j.optString("_from"))));
+        }
+    }
+}

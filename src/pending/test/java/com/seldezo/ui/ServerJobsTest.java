@@ -1,0 +1,139 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.contacts.ContactItem;
+
+import com.seldezo.client.core.ClientSession;
+
+import net.beltator.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Jobs against the stand-in server: the app signed in as alice, bob signed in as a bare client (JobRun). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private StubServer server;
+    private JobRun.Peer bob;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        bob = new JobRun.Peer(server, "bob");
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private ContactItem contact(String name, boolean channel) throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact " + name, () -> (found[0] = channel ? alice.getContactList().findChannel(name)
+                : alice.getContactList().findUser(name)) != null, 30);
+        return found[0];
+    }
+
+    /** J6: a text the app sends to a channel (SendTextMessage) reaches the channel's other signed-in member. */
+    @Test
+    public void textMessageReachesChannelMember() throws Exception {
+        ContactItem team = contact("Team", true);
+        alice.sendText(team, "Hello Team", null, false);
+        JSONObject got = bob.await(j -> j.optString("command").endsWith("text_message") && "Hello Team".equals(j.optString("message")));
+        assertEquals("alice", got.optString("author"));
+    }
+
+    /** J16: a text from a contact shows a message notification. */
+    @Test
+    public void incomingTextShowsNotification() throws Exception {
+        contact("bob", false);
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hello Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        JobRun.waitFor("message notification", () -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                for (String key : n.extras.keySet()) {
+                    if (String.valueOf(n.extras.get(key)).contains("Hello Alice")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 30);
+    }
+
+    /** J10: the alert screen sends a channel alert that the channel's members receive. */
+    @Test
+    public void alertScreenAlertsChannel() throws Exception {
+        ContactItem team = contact("Team", true);
+        Application app = RuntimeEnvironment.getApplication();
+        SendAlertActivity screen = Robolectric.buildActivity(SendAlertActivity.class,
+                new Intent(app, SendAlertActivity.class).putExtra("com.seldezo.id", team.getId())).setup().get();
+        ((TextView) screen.findViewById(R.id.data)).setText("Gather now");
+        shadowOf(screen).clickMenuItem(R.id.menu_send);
+        JSONObject got = bob.await("channel_alert", "Team");
+        assertEquals("Gather now", got.optString("message"));
+        assertEquals("alice", got.optString("author"));
+    }
+
+    /** J12: picking "busy" in the status menu tells the contacts. */
+    @Test
+    public void statusMenuSetsBusy() throws Exception {
+        contact("bob", false);
+        new StatusMenu(null, false, false, false, true, alice, new int[] {2, 2, 3}).onItemClick(null, 2);
+        bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username"))
+                && "busy".equals(j.optString("status")));
+        assertEquals(3, alice.getStatus());
+    }
+
+    /** J13: the channel admin gags a member; the member hears of it. */
+    @Test
+    public void adminGagsChannelMember() throws Exception {
+        contact("Team", true);
+        alice.gagUser("Team", "bob", 60000);
+        JSONObject got = bob.await("channel_mute", "Team");
+        assertEquals("bob", got.optString("username"));
+        assertEquals("alice", got.optString("author"));
+    }
+
+    /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
+    @Test
+    public void pttButtonTalksToSelectedContact() throws Exception {
+        alice.selectContact(contact("bob", false), null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.seldezo.ptt.down").setPackage(app.getPackageName()));
+        bob.await("message", "alice");
+        app.sendBroadcast(new Intent("com.seldezo.ptt.up").setPackage(app.getPackageName()));
+        bob.await("end_message", "alice");
+    }
+
+    /** J20: the home-screen widget's talk button starts a voice message to the last contact. */
+    @Test
+    public void widgetTalksToLastContact() throws Exception {
+        alice.selectContact(contact("bob", false), null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        WidgetProvider widget = new WidgetProvider();
+        widget.onUpdate(app, AppWidgetManager.getInstance(app), new int[] {7});
+        widget.onReceive(app, new Intent("com.seldezo.ptt.TOGGLE").putExtra("com.seldezo.WIDGET_ID", 7));
+        bob.await("message", "alice");
+    }
+}
