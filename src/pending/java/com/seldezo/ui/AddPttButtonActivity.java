@@ -280,8 +280,8 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 		}));
 		DialogBuilder dialog = new ActivityDialogBuilder(this, true, true, false);
 		LocalizedStrings strings = com.seldezo.platform.AppServices.getStrings();
-		currentDialog = dialog.create(this, strings.get("advanced_ptt_key_waiting"), dialogView, false);
-		dialog.setNegativeButton(strings.get("button_cancel"), new DialogCancelListener(dialog));
+		setDialog(dialog.create(this, strings.get("advanced_ptt_key_waiting"), dialogView, false));
+		dialog.setNegativeButton(strings.get("button_cancel"), new DismissDialogListener(dialog));
 		// If the dialog cannot be shown, the activity closes before registering as a BLE listener.
 		if(dialog.show() == null)
 		{

@@ -75,7 +75,7 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
 	public void onCreate(Bundle savedInstanceState) {
 		// The group is looked up before super.onCreate so ag is already set for anything the base
 		// class calls while it is being created. If no group matches the id, the page closes.
-		ag = ClientProvider.getClient().getContactList().findAdhocGroup(getIntent().getStringExtra("id"));
+		ag = ClientProvider.getClient().getContactList().findAdhocConversation(getIntent().getStringExtra("id"));
 		super.onCreate(savedInstanceState);
         if (ag == null) {
             finish();

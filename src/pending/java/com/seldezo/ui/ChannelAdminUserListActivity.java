@@ -190,7 +190,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                                     }
                                     ChannelAdminUserListAdapter ua = new ChannelAdminUserListAdapter(this, true, true, menuIds, uidOriginal);
                                     ua.setCheckEnabled(true);
-                                    dialog = ua.show(
+                                    dialog = ua.showDialog(
                                         this,
                                         uidOriginal,
                                         net.beltator.R.layout.menu_check,
@@ -327,7 +327,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         String details = getListName();
         if (details != null) {
             // The screen is logged under the list name; a null name skips logging.
-            ServiceLocator.getCallHandler().logScreen(Log2.concat("/Details/Channel/", details), channelName);
+            ServiceLocator.getCallHandler().trackScreen(Log2.concat("/Details/Channel/", details), channelName);
         }
     }
 
@@ -342,7 +342,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
             page * BLACK_WHITE_PAGE_SIZE, BLACK_WHITE_PAGE_SIZE, pattern);
         // The local "type" below is only the label for the log; the list type is read as
         // this.type.
-        request.send(null, () -> {
+        request.start(null, () -> {
             if (!request.isLoaded()) {
                 StringBuilder builder = Log2.newStringBuilder("Failed to get channel ");
                 String type = "unknown";

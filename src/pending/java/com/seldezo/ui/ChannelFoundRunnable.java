@@ -1,16 +1,16 @@
 package com.seldezo.ui;
 
-import app.core.model.Profile;
+import app.collections.ItemList;
 
-import com.seldezo.platform.lookup.LookupResult;
+import com.seldezo.platform.ChannelSearch;
 
 public final class ChannelFoundRunnable implements Runnable {
-    public final FindChannelActivity.SearchCallback owner;
-    public final LookupResult result;
+    public final FindChannelActivity owner;
+    public final ChannelSearch.SearchType result;
     public final String channelName;
-    public final Profile channel;
+    public final ItemList channel;
 
-    public ChannelFoundRunnable(FindChannelActivity.SearchCallback owner, LookupResult result, String channelName, Profile channel) {
+    public ChannelFoundRunnable(FindChannelActivity owner, ChannelSearch.SearchType result, String channelName, ItemList channel) {
         this.owner = owner;
         this.result = result;
         this.channelName = channelName;
@@ -20,14 +20,14 @@ public final class ChannelFoundRunnable implements Runnable {
     @Override
     public final void run() {
         // The result is dropped once the activity is inactive or finishing.
-        if (this.owner.this$0.isActive() && !this.owner.this$0.isFinishing()) {
-            // Only the first LookupResult constant counts as success. Only successes are cached,
-            // keyed by the searched channel name.
+        if (this.owner.isAlive() && !this.owner.isFinishing()) {
+            // Only the first search type (suggestions) is cached, keyed by the searched text;
+            // the other one (trending) fills the trending list.
             if (this.result.ordinal() != 0) {
-                FindChannelActivity.onSearchFailed(this.owner.this$0, this.channel);
+                FindChannelActivity.setTrendingSearches(this.owner, this.channel);
             } else {
-                this.owner.this$0.searchCache.put(this.channelName, this.channel);
-                FindChannelActivity.onSearchSucceeded(this.owner.this$0, this.channel);
+                this.owner.suggestionCache.put(this.channelName, this.channel);
+                FindChannelActivity.setSuggestSearches(this.owner, this.channel);
             }
         }
     }

@@ -355,7 +355,7 @@ public class FindChannelActivity extends AddContactActivity
 			{
 				// Remembered for future instances (see the field initializer).
 				lastServerAddress = serverAddress;
-				SeldezoBaseApplication.getInstance().postOnMainThread(new ChannelFoundRunnable(this, type, query, list), 0);
+				SeldezoBaseApplication.getInstance().postOnMainThread(new ChannelFoundRunnable(FindChannelActivity.this, type, query, list), 0);
 			}
 
 			@Override
@@ -400,7 +400,7 @@ public class FindChannelActivity extends AddContactActivity
 				}
 
 				// Reached when no retry applies.
-				SeldezoBaseApplication.getInstance().postOnMainThread(new SearchFailedRunnable(this, type), 0);
+				SeldezoBaseApplication.getInstance().postOnMainThread(new SearchFailedRunnable(FindChannelActivity.this, type), 0);
 			}
 		}.execute(url);
 	}

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-internal class ProfileResultCallback(private val activity: MeshUserProfileActivity) : (ImportResult) -> Unit {
+internal class ProfileResultCallback(@JvmField val activity: MeshUserProfileActivity) : (ImportResult) -> Unit {
 
     override fun invoke(result: ImportResult) {
         // Ignored once the activity is gone; success and failure post different tasks to the UI

@@ -373,7 +373,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
     }
 
     @Override
-    protected void onStartRefresh() {
+    protected void onRefreshStart() {
         refreshUi();
         updateTitle();
     }
@@ -426,7 +426,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             return;
         }
 
-        Contact contact = ClientProvider.getClient().getContactRepository().getContactByName(contactName, contactType);
+        Contact contact = ClientProvider.getClient().getContactRepository().findByNameAndType(contactName, contactType);
         if (contact == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             title.setCompoundDrawables(null, null, null, null);
         }
 
-        Contact contact = ClientProvider.getClient().getContactRepository().getContactById(contactId);
+        Contact contact = ClientProvider.getClient().getContactRepository().findById(contactId);
 
         LocalizedStrings ls = AppServices.getStrings();
         OptionsSpinnerAdapter adapter = new OptionsSpinnerAdapter(this, R.layout.spinner_view_item);
@@ -559,7 +559,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             String name = UiUtils.getDisplayName(contact);
             String status = UiUtils.getTypeLabel(contact.getType());
             adapter.add(new OptionsSpinnerAdapter.Item(name, status));
-            adapter.setHasContact(true);
+            adapter.setStyled(true);
         }
 
         adapter.add(ls.getString("advanced_button_contact_none"));
@@ -921,7 +921,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 buttonTypeTitle.setText(ls.getString("advanced_key_trigger_delay"));
 
                 buttonConnectionText.setVisibility(View.VISIBLE);
-                buttonConnectionText.setText(ls.formatDelay(settings.getTriggerDelay().getValue()));
+                buttonConnectionText.setText(ls.formatDelay(((Number) settings.getTriggerDelay().getValue()).longValue()));
 
                 buttonBatteryText.setVisibility(View.GONE);
                 buttonRssiText.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                     if (contactRepository.getOnlineCount() == 0) {
                         if (contactRepository.getChannelCount() > 0) {
                             defaultTab = tabNameFor(ContactSection.CHANNELS);
-                        } else if (session.getRecents().isEnabled()){
+                        } else if (session.getRecents().hasItems()){
                             defaultTab = tabNameFor(ContactSection.RECENTS);
                         }
                     }

@@ -1251,6 +1251,11 @@ public class SeldezoActivityBase extends AppCompatActivity
 	{
 		this.dialog = dialog;
 	}
+
+	/** Drops the references a screen keeps to views it builds, before it builds them again; screens add theirs. */
+	public void resetViews()
+	{
+	}
 	
     /**
 	 * Starts an activity for result, optionally putting a boolean extra into the intent.

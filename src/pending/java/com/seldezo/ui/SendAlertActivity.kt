@@ -26,18 +26,18 @@ import com.seldezo.ui.ProgressDialogController as ProgressPopup
  */
 @SuppressLint("Registered")
 open class SendAlertActivity : SeldezoActivity() {
-   private var rootView: View? = null
+   @JvmField var rootView: View? = null
    private var typeInfoTextView: TextView? = null
    private var alertInfoTextView: TextView? = null
    private var typeSpinner: Spinner? = null
    private var dataEditText: EditText? = null
-   private var entry: ContactItem? = null
+   @JvmField var entry: ContactItem? = null
    private var sendingDialog: ProgressPopup? = null
    /**
     * Set before a send is issued so that repeated taps or Done key presses are ignored. The
     * delayed progress popup also checks it.
     */
-   private var sending = false
+   @JvmField var sending = false
 
    private val entryType: Int
       get() {
@@ -92,7 +92,7 @@ open class SendAlertActivity : SeldezoActivity() {
       }
    }
 
-   private fun setSending(value: Boolean, start: Boolean) {
+   fun setSending(value: Boolean, start: Boolean) {
       if (value) {
          // Popup shows only if still sending 250 ms later and the activity is alive.
          if (start) {

@@ -36,7 +36,7 @@ public final class UiTaskRunnable implements Runnable {
                 break;
             }
             case 2: {
-                ((LoadFinishedRunnable)target).owner.content.update();
+                ((LoadFinishedRunnable)target).owner.historyPanel.update();
                 break;
             }
             case 3: {
@@ -122,31 +122,31 @@ public final class UiTaskRunnable implements Runnable {
                 ProfileLayoutCallback that = (ProfileLayoutCallback)target;
                 // Views are refreshed only while the activity is alive.
                 if (that.activity.isAlive()) {
-                    that.activity.updateViews();
-                    that.activity.updateMenu();
-                    that.activity.updateButtons();
+                    that.activity.showInfoRows();
+                    that.activity.refreshMenu();
+                    that.activity.showProfileActions();
                 }
                 break;
             }
             case 13: {
                 MeshUserProfileActivity that = (MeshUserProfileActivity)target;
                 BufferPool.register(that);
-                that.showProgress(true);
+                that.setBusy(true);
                 break;
             }
             case 14: {
                 ProfileResultCallback that = (ProfileResultCallback)target;
-                ((ProfileEditor)that.activity.getEditor()).setAwaitingProfile(false);
-                that.activity.showProgress(false);
-                that.activity.updateMenu();
-                that.activity.updateButtons();
+                that.activity.getHelper().setNameCheckPending(false);
+                that.activity.setBusy(false);
+                that.activity.refreshMenu();
+                that.activity.showProfileActions();
                 break;
             }
             case 15: {
                 ProfileResultCallback that = (ProfileResultCallback)target;
-                that.activity.showProgress(false);
-                that.activity.updateMenu();
-                that.activity.updateButtons();
+                that.activity.setBusy(false);
+                that.activity.refreshMenu();
+                that.activity.showProfileActions();
                 MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
                 // Same refresh as the success path, plus a failure toast.
                 that.activity.showToast((CharSequence)deviceInfo.formatName("toast_profile_update_failed"));
@@ -154,7 +154,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 16: {
                 ViewportScrollListener that = (ViewportScrollListener)target;
-                if (that.target.isReady()) {
+                if (that.target.isVisible()) {
                     ViewGroup.LayoutParams layoutParams = that.anchor.getLayoutParams();
                     if (layoutParams != null) {
                         // Full or small picture size, capped by the scroll view's smaller side;

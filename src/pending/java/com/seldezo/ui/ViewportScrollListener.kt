@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import android.view.View
 
-class ViewportScrollListener(private val target: ScrollTarget, private val scrollView: ScrollViewEx, private val anchor: View?, private val animate: Boolean) : SizeListener {
+class ViewportScrollListener(@JvmField val target: ScrollTarget, @JvmField val scrollView: ScrollViewEx, @JvmField val anchor: View?, @JvmField val animate: Boolean) : SizeListener {
 
 	override fun onSizeChanged(width: Int, height: Int) {
 		val visibleRect = target.visibleRect

@@ -9,4 +9,7 @@ interface PttKeyListener {
 
     /** Adding was cancelled (the back key). */
     fun onCancelled()
+
+    /** A key is held down while adding: the screen asks for it to be released (the default handler shows nothing). */
+    fun showReleaseInstructions() {}
 }
