@@ -688,7 +688,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 			if (this.activity != null) {
 				ContactItem channel = this.target;
 				if (channel != null) {
-					App.selectChannel(channel.getName(), name, user);
+					App.showTalkScreen(channel.getName(), name, user);
 				}
 			}
 		}

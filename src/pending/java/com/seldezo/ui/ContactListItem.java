@@ -463,9 +463,9 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
         Activity activity = ListUtils.getActivity(view);
         if (activity == null) return;
         if (contact != null) {
-            App.openChannelUserProfile(activity, this.user.getName(), contact.getName());
+            App.showChannelUserProfile(activity, this.user.getName(), contact.getName());
         } else {
-            App.openProfile(activity, this.user);
+            App.showContactProfile(activity, this.user);
         }
     }
 

@@ -87,7 +87,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 							if (activity == null) {
 								return;
 							}
-							App.openImage(activity, item, item.getRecord());
+							App.openGallery(activity, item, item.getRecord());
 						}
 					});
 					searchView.setClickable(true);
@@ -135,7 +135,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 					if (activity == null) {
 						return;
 					}
-					App.showProfile(activity, (ContactItem)v.getTag());
+					App.showContactProfile(activity, (ContactItem)v.getTag());
 				};
 				clickable = true;
 				contact = this.contact;
@@ -355,7 +355,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 				if (c == null) {
 					return;
 				}
-				App app = App.getActive();
+				App app = App.getInstance();
 				if (app == null) {
 					return;
 				}

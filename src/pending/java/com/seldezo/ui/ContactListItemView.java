@@ -716,7 +716,7 @@ public abstract class ContactListItemView
                 !Strings.isEmpty(contact.getRawName());
         if (allow) {
             final View.OnClickListener listener = v -> {
-                App instance = App.getCurrent();
+                App instance = App.getInstance();
                 // The contact is read from the view tag set below, not from the field, so the
                 // click acts on the contact the counter was bound with. screen, however, is read
                 // at click time.

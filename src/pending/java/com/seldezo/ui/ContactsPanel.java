@@ -157,11 +157,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             // the add dialog.
             ContactItem contact2 = ch.getContactStore().findNextByRef(contact);
             if (contact2 != null) {
-                app.openTalk(contact, null, null, MessageListMode.NORMAL);
+                app.openContact(contact, null, null, MessageListMode.NORMAL);
             } else if (!ch.isOffline()) {
                 int type = contact.getType();
                 if (type == 0 || type == 1) {
-                    App.showAddContact(app, contact.getRawName(), type);
+                    App.showContactProfile(app, contact.getRawName(), type);
                 }
             }
         };
@@ -185,7 +185,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 } else {
                     // Request code 4 for a channel row, otherwise 1; onItemEvent and the flag
                     // checks in onEvent pair 1 with users and 4 with channels in the same way.
-                    App.showRequests(app, (lvi.contact != null) && (lvi.contact instanceof Channel) ? 4 : 1);
+                    App.showNotifications(app, (lvi.contact != null) && (lvi.contact instanceof Channel) ? 4 : 1);
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 return;
             }
 
-            app.openTalk(lvi.contact, null, null, MessageListMode.NORMAL);
+            app.openContact(lvi.contact, null, null, MessageListMode.NORMAL);
         };
 
         AdapterView.OnItemLongClickListener contactLongClick = (parent, view2, p, id2) -> {
@@ -271,15 +271,15 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         usersList.setOnItemClickListener(contact2Click);
         usersList.setOnItemLongClickListener(contactLongClick2);
         usersAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_add_users_lg", IconStyle.WHITE));
-        usersAddButton.setOnClickListener((v1) -> app.openAddContact());
+        usersAddButton.setOnClickListener((v1) -> app.startAddUser());
 
         channelsList.setOnItemClickListener(contact2Click);
         channelsList.setOnItemLongClickListener(contactLongClick2);
-        usersEmpty.setOnClickListener((v1) -> app.openAddContact());
+        usersEmpty.setOnClickListener((v1) -> app.startAddUser());
 
-        channelsEmpty.setOnClickListener((v1) -> app.openAddChannel());
+        channelsEmpty.setOnClickListener((v1) -> app.addChannel());
         channelsAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_add_channel_lg", IconStyle.WHITE));
-        channelsAddButton.setOnClickListener((v1) -> app.openAddChannel());
+        channelsAddButton.setOnClickListener((v1) -> app.addChannel());
 
         // Initialize state
         updateRecentsState(false);
@@ -315,10 +315,10 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     private void openSearchIfActive() {
-        ActionBarController abc = app.getActionBarController();
-        if (abc != null && abc.setSearchTarget(this)) {
-            app.updateActionBar();
-            app.refreshMenu();
+        ActionBarController abc = app.getToolbarHelper();
+        if (abc != null && abc.startSearch(this)) {
+            app.refreshToolbar();
+            app.refreshOptionsMenu();
         }
     }
     
@@ -332,19 +332,19 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             if (cc != null) {
                 boolean s = cc.isAdhocAllowed();
                 RecentsManager rm = cc.getRecents();
-                item = rm.getFirst(s);
+                item = rm.getAdhocOrDefault(s);
             }
         }
         
-        contactsWatcher.setItem(item);
+        contactsWatcher.setRecents(item);
     }
 
     private void applyListStyle() {
         SeldezoBase seldezo = SeldezoBase.get();
         Drawable d = seldezo.getListDivider(false, true, false);
         int h = SeldezoBase.getListDividerHeight();
-        int tos = SeldezoBase.getListTopOverscroll(!app.isTabletLayout());
-        int bos = SeldezoBase.getListBottomOverscroll(!app.isTabletLayout());
+        int tos = SeldezoBase.getListTopOverscroll(!app.isWideScreen());
+        int bos = SeldezoBase.getListBottomOverscroll(!app.isWideScreen());
 
         for (ContactsTab tab : (List<ContactsTab>)this.pages) {
             ListViewEx lv = tab.getListView();
@@ -360,11 +360,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     final boolean endSearch() {
-        ActionBarController abc = app.getActionBarController();
+        ActionBarController abc = app.getToolbarHelper();
         if ((abc != null) && abc.isSearching()) {
-            abc.setSearchTarget((Editable2)null);
-            app.updateActionBar();
-            app.refreshMenu();
+            abc.startSearch((Editable2)null);
+            app.refreshToolbar();
+            app.refreshOptionsMenu();
 
             ContactsTab page = getPage(ContactsTabType.USERS);
             if (page != null) {
@@ -439,7 +439,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (savedState != null) {
             Account3 account = ch.getAccount();
             
-            if (account.isValid() && account.isSameId(savedState.getString("account"))) {
+            if (account.isValid() && account.getId().equals(savedState.getString("account"))) {
                 switch (savedState.getInt("screen", -1)) {
                 case 1:
                     tab = ContactsTabType.RECENT;
@@ -632,7 +632,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             // Offline contacts are shown only while disconnected and only if the session has some.
             boolean allowOfflineContacts = !session.isConnected() && session.hasOfflineContacts();
             if (recentLoader != null) {
-                recentLoader.cancel();
+                recentLoader.close();
             }
 
             recentLoader = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
@@ -704,20 +704,20 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // Cleared first so any later updateWatcher call gives the watcher no item.
         container = null;
 
-        contactsWatcher.stop();
+        contactsWatcher.clear();
 
         if (recentLoader != null) {
-            recentLoader.cancel();
+            recentLoader.close();
             recentLoader = null;
         }
 
         if (usersLoader != null) {
-            usersLoader.cancel();
+            usersLoader.close();
             usersLoader = null;
         }
 
         if (channelsLoader != null) {
-            channelsLoader.cancel();
+            channelsLoader.close();
             channelsLoader = null;
         }
 
@@ -873,7 +873,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
     @Override
     public boolean canGoBack() {
-        ActionBarController abc = app.getActionBarController();
+        ActionBarController abc = app.getToolbarHelper();
         return ((abc != null) && abc.isSearching());
     }
 
@@ -1084,7 +1084,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (!channels) {
             // Cancel the previous loader so a slower, older bind cannot overwrite the newer one.
             if (usersLoader != null) {
-                usersLoader.cancel();
+                usersLoader.close();
             }
 
             usersLoader = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
@@ -1094,7 +1094,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         else {
             if (channelsLoader != null) {
-                channelsLoader.cancel();
+                channelsLoader.close();
             }
 
             channelsLoader = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
@@ -1166,7 +1166,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         MessageFormatter formatter = AppGlobals.getDeviceInfo();
         ClientSession ch = SeldezoBase.get().getClient();
         ContactsTabType type = getCurrentTab();
-        ActionBarController abc = app.getActionBarController();
+        ActionBarController abc = app.getToolbarHelper();
         boolean searching = (abc != null) && abc.isSearching();
 
         ContactList contacts = ch.getContactStore();

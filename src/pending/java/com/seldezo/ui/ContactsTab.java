@@ -172,7 +172,7 @@ public class ContactsTab {
 					break;
 			}
 			// The path stays null for ordinals other than 1 to 3.
-			icon = ImageLoader.helper.getIcon(path, secondaryColor, primaryColor, primaryColor, primaryColor, primaryColor, 0, 0);
+			icon = ImageLoader.helper.getDrawable(path, secondaryColor, primaryColor, primaryColor, primaryColor, primaryColor, 0, 0);
 		}
 		tabView.setIconAndText(icon, showText ? getTitle() : null);
 	}

@@ -82,7 +82,7 @@ public class ListViewAccounts extends ListViewEx {
             adapter = new ContactListAdapter();
             needToSetAdapter = true;
         }
-        Account3[] accounts = SeldezoBase.getInstance().getClient().getAccountManager().getAccounts();
+        Account3[] accounts = SeldezoBase.getInstance().getClient().getAccountManager().getAllAccounts();
         int selectedPosition = -1;
         ItemList items = null;
         if (accounts.length > 0) {
