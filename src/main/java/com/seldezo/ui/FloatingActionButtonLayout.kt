@@ -54,6 +54,19 @@ class FloatingActionButtonLayout : LinearLayoutEx {
         }
     }
 
+    private fun applyPadding(left: Int, top: Int, right: Int, bottom: Int) = super.setPadding(left, top, right, bottom)
+
+    /** The saved padding and whether it is applied, as DeferredAction (kind 1) reads and sets them. */
+    companion object {
+        @JvmStatic fun isInsetApplied(layout: FloatingActionButtonLayout): Boolean = layout.paddingApplied
+        @JvmStatic fun setInsetApplied(layout: FloatingActionButtonLayout, applied: Boolean) { layout.paddingApplied = applied }
+        @JvmStatic fun getInsetLeft(layout: FloatingActionButtonLayout): Int = layout.paddingLeftSaved
+        @JvmStatic fun getInsetTop(layout: FloatingActionButtonLayout): Int = layout.paddingTopSaved
+        @JvmStatic fun getInsetRight(layout: FloatingActionButtonLayout): Int = layout.paddingRightSaved
+        @JvmStatic fun getInsetBottom(layout: FloatingActionButtonLayout): Int = layout.paddingBottomSaved
+        @JvmStatic fun applyInsets(layout: FloatingActionButtonLayout, left: Int, top: Int, right: Int, bottom: Int) = layout.applyPadding(left, top, right, bottom)
+    }
+
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
         paddingLeftSaved = left
         paddingTopSaved = top

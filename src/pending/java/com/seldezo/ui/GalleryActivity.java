@@ -307,9 +307,9 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 NameHolder reason = new NameHolder();
                 if (canSendImage(contact, allowed, reason, false) && allowed.getValue()) {
                     if (itemId == R.id.menu_send_camera_photo) {
-                        sendImage(contact, PhotoSource.CAMERA, null, null);
+                        sendImageMessage(contact, PhotoSource.CAMERA, null, null);
                     } else if (itemId == R.id.menu_send_library_photo) {
-                        sendImage(contact, PhotoSource.BROWSE, null, null);
+                        sendImageMessage(contact, PhotoSource.BROWSE, null, null);
                     }
                 } else if (reason.getName() != null) {
                     showToast((CharSequence) reason.getName());
@@ -392,7 +392,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         // that index inside 0..count-1.
         Object o = items.get(count - currentItem - 1);
         if (o instanceof ChatMessage) {
-            outState.putString("historyId", ((ChatMessage) o).getItemId());
+            outState.putString("historyId", ((ChatMessage) o).getId());
         }
     }
     @Override
@@ -431,10 +431,10 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 }
             } else {
                 ChatMessage cm = li.getChatMessage();
-                if ((cm != null) && itemId.equals(cm.getItemId())) {
+                if ((cm != null) && itemId.equals(cm.getId())) {
                     setImageReady(true);
                     // A message is marked read once its image has arrived for the current page.
-                    if (!cm.isHandled()) {
+                    if (!cm.isRead()) {
                         tryMarkRead(currentPage, (GalleryImageView)((ViewGroup)currentPage).findViewById(R.id.info_icon), cm, SeldezoBase.getInstance().getClient().getLocationSession());
                     }
                 }
@@ -518,7 +518,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (added != null) {
                         for (int i = 0; i < added.length && !pagerChanged; i++) {
                             HistoryItem item = (HistoryItem) added[i];
-                            if (item.belongsTo(contact) && item instanceof ChatMessage) {
+                            if (item.matchesContact(contact) && item instanceof ChatMessage) {
                                 pagerChanged = true;
                             }
                         }
@@ -526,7 +526,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (updated != null && !pagerChanged) {
                         for (int i = 0; i < updated.length && !pagerChanged; i++) {
                             HistoryItem item = (HistoryItem) updated[i];
-                            if (item.belongsTo(contact) && item instanceof ChatMessage) {
+                            if (item.matchesContact(contact) && item instanceof ChatMessage) {
                                 pagerChanged = true;
                             }
                         }
@@ -535,7 +535,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (removed != null && !pagerChanged) {
                         for (int i = 0; i < removed.length && !listChanged; i++) {
                             HistoryItem item = (HistoryItem) removed[i];
-                            if (item.belongsTo(contact) && item instanceof ChatMessage) {
+                            if (item.matchesContact(contact) && item instanceof ChatMessage) {
                                 listChanged = true;
                             }
                         }
@@ -560,7 +560,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         boolean full = imageEvent.isSuccess();
                         String format = imageEvent.getFileName();
                         if (pagerValid && pager != null) {
-                            String id = item.getItemId();
+                            String id = item.getId();
                             if (id == null) {
                                 return;
                             }
@@ -578,7 +578,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                                             key = "";
                                         }
                                         if (id.equals(key)) {
-                                            image.setImageData(item.getItemId(), data, full, format);
+                                            image.setImageData(item.getId(), data, full, format);
                                             return;
                                         }
                                     }
@@ -599,7 +599,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         boolean full = imageEvent.isEnabled();
                         String format = imageEvent.getText();
                         if (pagerValid && pager != null) {
-                            String id = item.getImageId();
+                            String id = item.getHid();
                             if (id == null) {
                                 return;
                             }
@@ -631,7 +631,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 ContactItem current = contact;
                 // The list is refreshed only when the current contact has status 1 and the event
                 // names this contact.
-                if (current != null && current.getStatus() == 1 && ContactItem.sameName(statusEvent.getName(), contact.getRawName())) {
+                if (current != null && current.getStatus() == 1 && ContactItem.sameNameAsString(contact, statusEvent.getName())) {
                     markListStale();
                 }
                 return;
@@ -678,7 +678,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         MessageHistory history = client.getLocationSession();
                         if (history != null) {
                             history.deleteItem(message);
-                            client.getConnectionHolder().removeImage(activity.contact, message.getItemId());
+                            client.getConnectionHolder().removeImage(activity.contact, message.getId());
                         }
                     } else {
                         ChatItem chat = tag.getMessage();
@@ -707,7 +707,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 // unless that item is incoming.
                 if (message != null && message.isIncoming()) {
                     id = message.getDescription();
-                    author = message.getAuthor();
+                    author = message.getSession();
                 } else {
                     ChatItem chat = reportItem.getMessage();
                     if (chat == null || !chat.isIncoming()) {
@@ -798,7 +798,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     } else {
                         ChatItem chat = tag.getMessage();
                         if (chat != null) {
-                            time = chat.getTimestamp();
+                            time = chat.getTime();
                             serverTime = chat.getServerTimestamp();
                         } else {
                             // A page with neither a message nor a chat item exports with both
@@ -837,7 +837,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         rebuildPager(true);
     }
     private void refreshContact() {
-        contact = Log2.getInstance().resolveContact(initialContact);
+        contact = Log2.getInstance().findMatching(initialContact, true);
         if (contact == null) {
             contact = initialContact;
         }
@@ -973,7 +973,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (history == null) {
                         image.clearImage();
                     } else {
-                        hid = msg.getItemId();
+                        hid = msg.getId();
                         // True when the view is being switched to a different item, which forces a
                         // reload even if the page state says it is loaded.
                         boolean imageKeySet = !image.matchesKey(hid);
@@ -1136,7 +1136,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                                 // above guarantees the index is valid.
                                 Object oldImage = buildAdapter.tooltip.get(oldCount - oldSequence - 1);
                                 if (oldImage instanceof ChatMessage) {
-                                    historyIdToStore2 = ((ChatMessage) oldImage).getItemId();
+                                    historyIdToStore2 = ((ChatMessage) oldImage).getId();
                                 } else {
                                     historyIdToStore2 = null;
                                 }
@@ -1282,7 +1282,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         listValid = true;
     }
     private void tryMarkRead(View pageLayout, GalleryImageView image, ChatMessage message, MessageHistory history) {
-        if (message.isHandled() || (history == null) || (pageLayout == null) || (image == null)) {
+        if (message.isRead() || (history == null) || (pageLayout == null) || (image == null)) {
             return;
         }
         // Reading is recorded only when the image is present, or when the message state is 1, or

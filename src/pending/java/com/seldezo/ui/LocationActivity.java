@@ -630,18 +630,18 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 		if (isLiveLocation() && (contact instanceof Channel)) {
 			ChannelUser user = null;
 			if (locationMessage != null) {
-				user = locationMessage.getChannelUser();
+				user = locationMessage.getSession();
 			} else if (recentItem != null) {
 				user = recentItem.getAuthor();
 			}
 			if (user != null) {
-				res = Log2.getContactDirectory().findContactByName(user.getDisplayName(), 0);
+				res = Log2.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
 				if (res == null) {
 					res = new LocationItem(this, user.getDisplayName());
 				}
 			}
 		} else {
-			res = Log2.getContactDirectory().resolveContact(contact);
+			res = Log2.getContactDirectory().findMatching(contact, true);
 		}
 		if (res == null) {
 			res = contact;
@@ -661,7 +661,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 				if (recentItem != null) {
 					// Only a recent with the same history id replaces the item. A loaded message
 					// takes precedence, so no redraw follows.
-					ChatItem recent = SeldezoBase.getInstance().getClient().getConnectionHolder().findRecent(resolvedContact);
+					ChatItem recent = SeldezoBase.getInstance().getClient().getConnectionHolder().findItem(resolvedContact.getKey());
 					if ((recent != null) && (recent.getHid().equals(historyId))) {
 						recentItem = recent;
 						if (locationMessage != null) {

@@ -137,7 +137,7 @@ public class PickMapActivity extends SeldezoActivityBase {
         if (isLive && (contact instanceof Channel)) {
             ChannelUser user = null;
             if (v != null) {
-                user = v.getChannelUser();
+                user = v.getSession();
             } else {
                 ChatItem vv = recentItem;
                 if (vv != null) {
@@ -145,13 +145,13 @@ public class PickMapActivity extends SeldezoActivityBase {
                 }
             }
             if (user != null) {
-                res = Log2.getContactDirectory().findContactByName(user.getDisplayName(), 0);
+                res = Log2.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
                 if (res == null) {
                     res = new PickMapItem(this, user.getDisplayName());
                 }
             }
         } else {
-            res = Log2.getContactDirectory().resolveContact(contact);
+            res = Log2.getContactDirectory().findMatching(contact, true);
         }
         if (res == null) {
             res = contact;

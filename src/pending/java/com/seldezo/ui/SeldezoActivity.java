@@ -860,6 +860,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     public void hideProgress()
     {
+        super.hideProgress();
         ProgressDialogController dlg = progressDialog;
         progressDialog = null;
         if (dlg != null) {

@@ -1256,6 +1256,36 @@ public class SeldezoActivityBase extends AppCompatActivity
 	public void resetViews()
 	{
 	}
+
+	private ProgressDialogController cancelableProgress;
+
+	/**
+	 * Shows a progress dialog with the text in place of the current dialog. With onCancel, its
+	 * Cancel button closes it and runs onCancel. hideProgress closes it.
+	 */
+	public void showProgress(CharSequence text, Runnable onCancel)
+	{
+		dismissDialog();
+		ProgressDialogController dlg = new ProgressDialogController() {
+			@Override
+			public void onCancel() {
+				hideProgress();
+				onCancel.run();
+			}
+		};
+		cancelableProgress = dlg;
+		setDialog(dlg.showWithProgress(this, text, com.seldezo.platform.AppServices.getStrings().get("button_cancel"), onCancel != null, true, false));
+	}
+
+	public void hideProgress()
+	{
+		ProgressDialogController dlg = cancelableProgress;
+		cancelableProgress = null;
+		if (dlg != null) {
+			clearDialogIfCurrent(dlg.getDialog());
+			dlg.dismiss();
+		}
+	}
 	
     /**
 	 * Starts an activity for result, optionally putting a boolean extra into the intent.

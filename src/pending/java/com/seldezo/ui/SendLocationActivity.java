@@ -13,10 +13,10 @@ import com.seldezo.platform.LocationTimer;
 
 import framework.common.permissions.ErrorMessage;
 import framework.common.permissions.PermissionCheck;
-import framework.common.location.LocationError;
 import lib.core.strings.LocalizedStrings;
 
 import app.contacts.Contact;
+import app.contacts.ContactItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     private PendingLocation             pendingLocation;
 
     @Override
-    public void onLocationStatusChanged() {
+    public void onUpdate(long fixTime, long lastUpdate) {
 
     }
 
@@ -75,7 +75,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     }
 
     @Override
-    public void onLocationError(LocationError error) {
+    public void onError(int error) {
         // Errors arriving after the activity is closing or inactive are dropped, so no toast is
         // shown twice.
         if (isFinishing() || !isAlive()) {
@@ -92,7 +92,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
     }
 
     @Override
-    public void onLocationReceived(Contact contact, double latitude, double longitude, String address, double accuracy) {
+    public void onLocation(ContactItem contact, double latitude, double longitude, String address, double accuracy) {
         if (isFinishing()) {
             return;
         }
@@ -173,7 +173,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
      * timer, which silences late timeouts.
      */
     @Override
-    public void onLocationTimeout() {
+    public void onTime(long delay) {
         if (isFinishing()) {
             return;
         }
@@ -212,7 +212,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
             return;
         }
 
-        Contact contact = ClientProvider.getClient().getContacts().getContact(intent.getStringExtra("contactId"));
+        Contact contact = ClientProvider.getClient().getContacts().findById(intent.getStringExtra("contactId"));
         if (null == contact) {
             finish();
             return;
@@ -324,7 +324,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
         if (null == activity) {
             return;
         }
-        SeldezoBaseApplication.getInstance().postOnMainThread(new ActivityResumeRunnable(activity), 20);
+        SeldezoBaseApplication.getInstance().postOnMainThread(new OverlayReleaseTask(activity), 20);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
         }
         SeldezoActivity activity = (SeldezoActivity) session.getActivityRef().get();
         if (null != activity) {
-            activity.setActive(true);
+            activity.setOverlayActive(true);
         }
     }
 

@@ -84,7 +84,7 @@ public class TopUsersActivity extends UserListActivity {
 			else {
 				// Users not in the contact list get an inactive placeholder entry.
 				user = new User(repInfo.name);
-				user.setActive(false);
+				user.setEnabled(false);
 			}
 
 			// Is this me?
@@ -94,7 +94,7 @@ public class TopUsersActivity extends UserListActivity {
 			if (username == null)
 				username = "";
 			if (name.equalsIgnoreCase(username)) {
-				user.setActive(true);
+				user.setEnabled(true);
 				user.setSelf(true);
 				user.setStatus(this.client.getConnectionState());
 				user.setProfile(this.client.getAccount().getProfile());
