@@ -51,7 +51,8 @@ import app.history.MessageHistory;
 import app.history.RemoteItem;
 import app.chatitems.ChatItem;
 import base.client.model.theme.Appearance;
-import base.client.problems.SystemProblem;
+import com.seldezo.core.ErrorReporter;
+import com.seldezo.platform.AppServices;
 import base.client.state.UiState;
 
 import com.seldezo.client.accounts.Account;
@@ -67,13 +68,13 @@ import lib.core.strings.LocalizedStrings;
 import com.seldezo.client.core.NotificationHandler;
 import com.seldezo.client.core.OutgoingMessage;
 import com.seldezo.client.core.PrimaryEndpoint;
-import com.seldezo.client.core.PttButton;
+import com.seldezo.client.core.Button2;
 import app.lifecycle2.ResultCallback;
-import com.seldezo.client.core.ScreenInfoProvider;
 import com.seldezo.client.core.SecondaryEndpoint;
 import com.seldezo.client.core.SettingsProvider;
 import com.seldezo.client.core.TalkScreenMode;
 import com.seldezo.client.core.emergency.EmergencySource;
+import com.seldezo.client.core.emergency.ExitMethod;
 import com.seldezo.client.core.events.AccountCodeEvent;
 import com.seldezo.client.core.events.ChannelEvent;
 import com.seldezo.client.core.events.ContactPickEvent;
@@ -84,7 +85,7 @@ import com.seldezo.client.core.events.TimedEvent;
 import com.seldezo.client.core.events.SignInEvent;
 import com.seldezo.client.core.events.SignOutEvent;
 import com.seldezo.client.core.events.SwitchAccountEvent;
-import com.seldezo.client.core.lock.AppLock;
+import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.client.core.analytics.AnalyticsEvent;
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
@@ -100,6 +101,7 @@ import com.seldezo.platform.Strings;
 import com.seldezo.platform.TimeUtils;
 import com.seldezo.platform.WeakMessageHandler;
 import com.seldezo.platform.permission.PermissionHelper;
+import com.seldezo.core.LocationPermissions;
 import com.seldezo.platform.permission.PermissionResultListener;
 import com.seldezo.platform.plugins.PluginMenus;
 import com.seldezo.platform.ptt.ButtonSource;
@@ -125,7 +127,7 @@ import org.json.JSONObject;
  */
 
 @SuppressLint("InflateParams")
-public class App extends SeldezoActivity implements MessageDispatcher, ViewActionListener {
+public class App extends SeldezoActivity implements MessageDispatcher, ViewActionListener, EventListener {
 	private AccountsPanel accountsPanel;
 	private ContactsPanel contactsPanel;
 	private ContactDetailsView contactDetailsView;
@@ -154,6 +156,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	private boolean permissionRetry;
 	private boolean settingsOpen;
 	private boolean timerRunning;
+	/** Set when this instance only finishes (another screen is on top, or slave mode): it then resumes and tears down nothing. */
+	private boolean leaving;
 	private ArrayList menuItems;
 
 	static void showLocationSentToast() {
@@ -178,12 +182,12 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 		int requestMask;
-		if (!PermissionHelper.hasLocation() && !PermissionHelper.hasLocation(this)) {
+		if (!LocationPermissions.hasLocation() && !LocationPermissions.isGranted(this)) {
 			requestMask = 128;
 		} else {
 			requestMask = 0;
 		}
-		if (!PermissionHelper.hasStorage() && !PermissionHelper.hasStorage(this)) {
+		if (!LocationPermissions.hasBackgroundLocation()) {
 			requestMask |= 256;
 		}
 		if (requestMask != 0) {
@@ -222,34 +226,34 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		boolean set = false;
 
 		int ch = 0;
-		List buttons = ServiceLocator.getButtons().getContactButtons();
+		List buttons = ServiceLocator.getButtons().getHardwareButtons();
 		if (buttons != null) {
 			for (int i = 0; i < buttons.size() && ch == 0; ++i) {
-				PttButton button = (PttButton)buttons.get(i);
+				Button2 button = (Button2)buttons.get(i);
 				try {
-					ch = Integer.parseInt(button.getKeyCode());
+					ch = Integer.parseInt(button.getName());
 				} catch (Throwable ignored) {
 				}
 			}
 		}
 
 		if (ch == 0) {
-			buttons = ServiceLocator.getButtons().getChannelButtons();
+			buttons = ServiceLocator.getButtons().getBluetoothButtons();
 			if (buttons != null) {
 				for (int i = 0; i < buttons.size() && ch == 0; ++i) {
-					PttButton button = (PttButton)buttons.get(i);
+					Button2 button = (Button2)buttons.get(i);
 					try {
-						ch = Integer.parseInt(button.getKeyCode());
+						ch = Integer.parseInt(button.getName());
 					} catch (Throwable ignored) {
 					}
 				}
 			}
 
 			if (ch == 0) {
-				PttButton button = ServiceLocator.getButtons().getPttButton();
+				Button2 button = ServiceLocator.getButtons().getMediaButton();
 				if (button != null) {
 					try {
-						ch = Integer.parseInt(button.getKeyCode());
+						ch = Integer.parseInt(button.getName());
 					} catch (Throwable ignored) {
 					}
 				}
@@ -455,8 +459,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 								showErrorLayout();
 							}
 						}
-					} else if (!client2.getAccounts().getPendingState().isActive() && client2.getAccounts().getCount() < 1) {
-						if (cd.isSetUp() || ServiceLocator.getProvisioning().getState().isActive()) {
+					} else if (!client2.isSigningIn() && client2.getAccounts().getCount() < 1) {
+						if (cd.isBlankName() || client2.isDownloadingConfig()) {
 							if (openSignIn()) {
 								setProgressVisible(true);
 							}
@@ -612,9 +616,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		PttButton b = message.getButton();
+		Button2 b = message.getButton();
 		if (b == null && message.getSource() != ButtonSource.Emergency) {
-			b = ServiceLocator.getButtons().getDefaultButton();
+			b = ServiceLocator.getButtons().getActiveButton();
 		}
 		if (b == null) {
 			return;
@@ -622,7 +626,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		// Screen and VOX transmissions stop when the user navigates away (force == false). A
 		// forced call leaves them alone.
-		if (b.getType() == ButtonSource.Screen || b.getType() == ButtonSource.Vox) {
+		if (b.getHandler() == ButtonSource.Screen || b.getHandler() == ButtonSource.Vox) {
 			if (!force) {
 				client.stopTransmitting();
 			}
@@ -636,15 +640,15 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// A message counts as background unless it goes to one of the button's two targets (index
 		// 0 or 1) for the current account.
 		boolean isBackgroundMessage = true;
-		if (to.isSameAs(contacts.find(b.getTarget(0, userName)))) {
+		if (to.isSameAs(contacts.find(b.getValue2(0, userName)))) {
 			isBackgroundMessage = false;
-		} else if (to.isSameAs(contacts.find(b.getTarget(1, userName)))) {
+		} else if (to.isSameAs(contacts.find(b.getValue2(1, userName)))) {
 			isBackgroundMessage = false;
 		}
 
 		if (isBackgroundMessage) {
 			if (force) {
-				if (!settingsOpen && !b.isLatching() && !b.isExternal()) {
+				if (!settingsOpen && !b.isToggle() && !b.isDisabled()) {
 					client.stopTransmitting();
 				}
 			} else {
@@ -655,7 +659,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 		// A transmission to the button's own target stops only on a forced call, and only for a
 		// momentary internal button while settings are closed.
-		if (force && !settingsOpen && !b.isLatching() && !b.isExternal()) {
+		if (force && !settingsOpen && !b.isToggle() && !b.isDisabled()) {
 			client.stopTransmitting();
 		}
 	}
@@ -764,6 +768,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					pauseNetworks();
 
 					SeldezoBase.setMainActivity(this);
+					SeldezoBaseApplication.addListener(this);
 
 					ClientSession client2 = ServiceLocator.getClient();
 					if (client2 != null) {
@@ -826,7 +831,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 				// Screen info is given only while this screen is resumed and the client is signed
 				// in or holds a session. Otherwise null is returned.
-				ServiceLocator.setScreenInfoProvider(() -> {
+				AppServices.setCurrentContactProvider(() -> {
 					if (isResumed() && flipper != null && App.this.panels != null) {
 						ClientSession client3 = ServiceLocator.getClient();
 						if (client3 != null && (client3.isSignedIn() || client3.hasSession())) {
@@ -834,7 +839,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 							if (i >= 0) {
 								ActivityPanel[] panels = App.this.panels;
 								if (i < panels.length) {
-									return panels[i].getScreenInfo();
+									return panels[i].getCurrentContact();
 								}
 							}
 						}
@@ -855,16 +860,32 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 	}
 
+	private void setLoadingFlag(boolean value) {
+		leaving = value;
+	}
+
+	private boolean isLoggingOutOrWaiting() {
+		return leaving;
+	}
+
+	/** A relaunch drops the session's pending acknowledgements and transport state. */
+	private void releaseResources() {
+		ClientSession client = ServiceLocator.getClient();
+		if (client != null) {
+			client.releaseResources();
+		}
+	}
+
 	/**
 	 * A null rootLayout counts as disabled. That covers a failed inflate, the error layout and a
 	 * finished screen.
 	 */
 	private boolean isUiDisabled() {
-		ActivityState state = getCurrentActivity();
-		SystemProblem problem = ServiceLocator.getSystemProblem();
+		ActionBarController state = getToolbarHelper();
+		ErrorReporter problem = AppServices.getErrorReporter();
 		return rootLayout == null
 			|| problem != null && problem.getError() != null
-			|| state != null && !state.isValid();
+			|| state != null && !state.isReady();
 	}
 
 	/**
@@ -881,7 +902,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		updateTitles();
 
 		ClientSession client = ServiceLocator.getClient();
-		SystemProblem problem = ServiceLocator.getSystemProblem();
+		ErrorReporter problem = AppServices.getErrorReporter();
 
 		boolean broken = problem != null && problem.getError() != null;
 		boolean ready = client != null && !broken;
@@ -940,7 +961,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 
 			SettingsProvider settings = ServiceLocator.getSettings();
-			setShowOnLockScreen(childIndex == 2 && ((Boolean)settings.getHideToolbar().getValue()).booleanValue(), false, false, true);
+			setShowOnLockScreen(childIndex == 2 && ((Boolean)settings.disableLockScreen().getValue()).booleanValue(), false, false, true);
 
 			boolean animate = animated && isResumed();
 
@@ -1361,7 +1382,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				try {
 					ContactViews.makeClickable(v);
 					int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
-					SystemProblem problem = ServiceLocator.getSystemProblem();
+					ErrorReporter problem = AppServices.getErrorReporter();
 					String error = t.getString(problem != null && problem.getError() != null ? "error_system_problem" : "error_reinstall_application");
 					errorView.setText(ContactViews.createLink(error, "%submit_feedback%", t.getString("report_a_problem"), this));
 					TextView view = errorView;
@@ -1430,7 +1451,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					return;
 				}
 				if (client.isAnonymous()) {
-					Account3 a = client.getAccounts().getFirst();
+					Account3 a = client.getAccounts().getActiveAccount();
 					if (a != null) {
 						client.switchAccount(a, null);
 					}
@@ -1511,7 +1532,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			closeReceiver = null;
 		}
 
-		ServiceLocator.setScreenInfoProvider((ScreenInfoProvider)null);
+		AppServices.setCurrentContactProvider(null);
 
 		if (panels != null) {
 			for (ActivityPanel panel : panels) {
@@ -1679,8 +1700,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 							final MenuDialog menu = new StatusMenuAdapter(this, true, true, true, true, client2, new int[] {2, 2, 3, 0});
 							menu.setAutoDismiss(true);
 							LocalizedStrings t = ServiceLocator.getFormatter();
-							setDialog(menu.create(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme()));
-							menu.setSecondButton(t.getString("menu_change_message"), (di, i) -> {
+							setDialog(menu.createDialog(this, t.getString("menu_change_status"), net.beltator.R.layout.menu_check, isLightTheme()));
+							menu.setNegativeButton(t.getString("menu_change_message"), (di, i) -> {
 								final ClientSession client3 = ServiceLocator.getClient();
 								if (client3 != null && client3.isConnected() && !client3.isManaged() && isAlive() && !isFinishing()) {
 									View innerView = getLayoutInflater().inflate(net.beltator.R.layout.dialog_edit_text, null);
@@ -1716,9 +1737,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 								}
 								menu.dismiss();
 							});
-							menu.setFirstButton(t.getString("button_cancel"), (di, which) -> menu.dismiss());
+							menu.setPositiveButton(t.getString("button_cancel"), (di, which) -> menu.dismiss());
 							menu.show();
-							menu.setSecondButtonEnabled(client2.isConnected() && !client2.isAnonymous());
+							menu.setNegativeEnabled(client2.isConnected() && !client2.isAnonymous());
 							ListUtils.applyDialogStyle(menu.dialog, true);
 						}, 0);
 					}
@@ -1820,6 +1841,15 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		PluginMenus.Companion.get().populate(menu);
 
 		return true;
+	}
+
+	/**
+	 * As an application listener (EventListener), initialization reaches onAppInitComplete only:
+	 * onResume here is the activity's lifecycle call, which the application must not make.
+	 */
+	@Override
+	public void onInitialized() {
+		onAppInitComplete();
 	}
 
 	@SuppressLint("InlinedApi")
@@ -1924,7 +1954,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		base.addChooserItem(new CrosslinkChooserItem(crosslink, client));
+		base.showToastWithCallback(new CrosslinkChooserItem(crosslink, client));
 	}
 
 	public static void showTalkScreen(String contactId, String subChannelId, ChannelUser channelUser) {
@@ -1963,8 +1993,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		if (contact instanceof User) {
-			AppLock lock = ServiceLocator.getAppLock();
-			if (lock != null && lock.checkLocked(true)) {
+			EmergencyManager lock = client.getEmergencyManager();
+			if (lock != null && lock.isActive()) {
 				return;
 			}
 
@@ -2007,8 +2037,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	public void onContactsChanged() {
-		onContactsUpdated();
+	public void refreshAll() {
+		onRefresh();
 
 		if (!isAlive()) {
 			return;
@@ -2255,7 +2285,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			if (str.length() > 140) {
 				str = coordinates;
 			}
-			client.sendText((User)contact, str, new LocationSentCallback2(contact), true);
+			client.sendText((User)contact, str, new LocationSentCallback(contact), true);
 		}
 	}
 
@@ -2291,7 +2321,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				client.sendText((User)contact, text, callback);
 			}
 		} else if (contact.getType() == 0) {
-			ContactMuteListener callback2 = new ContactMuteListener(contact);
+			StateCallback callback2 = new StateCallback(contact);
 			User user = (User)contact;
 			String suffix = ServiceLocator.getFormatter().getString("text_message_upgrade");
 			int suffixLength = suffix.length() + 1;
@@ -2476,16 +2506,16 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					}
 				}
 
-				onContactsChanged();
+				refreshAll();
 
 				if (isResumed() && (client.getAccounts().getCount() > 0 || !client.isAnonymous())) {
 					int requestMask = 0;
 
 					if (client.needsLocationAndStorage()) {
-						if (!PermissionHelper.hasLocation()) {
+						if (!LocationPermissions.hasLocation()) {
 							requestMask = 128;
 						}
-						if (!PermissionHelper.hasStorage()) {
+						if (!LocationPermissions.hasBackgroundLocation()) {
 							requestMask |= 0x100;
 						}
 					}
@@ -2496,7 +2526,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					PermissionResultListener callback = new PermissionResultListener() {
 						@Override
 						public void onResult(int grantedPermissions, int deniedPermissions) {
-							ChannelsExperiment.onPermissionsChecked();
+							ChannelsExperiment.showJoinedToast();
 						}
 					};
 
@@ -2511,7 +2541,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					}
 
 					// The callback runs with (0, 0) when no request was shown, so
-					// ChannelsExperiment.onPermissionsChecked runs on every activation either way.
+					// ChannelsExperiment.showJoinedToast runs on every activation either way.
 					if (!permissionChecked) {
 						callback.onResult(0, 0);
 					}
@@ -2540,7 +2570,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				uiState.setTalkScreenVisible(v != null && v.getDisplayedChild() == 2);
 
 				// updateStatusViews2 is called only after the panels are resumed and
-				// onContactsChanged has pushed the current selection into the details view.
+				// refreshAll has pushed the current selection into the details view.
 				updateStatusViews2(true);
 			} else {
 				deactivatePanels();
@@ -2680,13 +2710,13 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// A default alert goes only to users (type 0). It is sent as an empty text after
 			// ensureSignedIn.
 			if (client2 != null && contact.getType() == 0) {
-				AppLock lock = ServiceLocator.getAppLock();
-				if (lock == null || !lock.checkLocked(true)) {
+				EmergencyManager lock = client2.getEmergencyManager();
+				if (lock == null || !lock.isActive()) {
 					FlagHolder success = new FlagHolder();
 					NameHolder error = new NameHolder();
 					if (SeldezoActivity.canSendAlert(contact, success, error, false, false) && success.getValue()) {
 						client2.ensureSignedIn(contact, SeldezoBase.getInstance(),
-								() -> client2.sendText((User)contact, "", new DefaultAlertCallback(this, client2, contact), true),
+								() -> client2.sendText((User)contact, "", new StateCallback(contact), true),
 								() -> showToast((CharSequence)ServiceLocator.getFormatter().getString("toast_alert_send_sign_in")
 										.replace("%name%", ContactIconBinder.getDisplayName(contact))));
 					} else if (error.getName() != null) {
@@ -2728,7 +2758,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			if (contact instanceof User) {
 				final User user = (User)contact;
 				final ClientSession client2 = SeldezoBase.getInstance().getClient();
-				final ResultCallback callback = new AuthRequestResultHandler(this);
+				final ResultCallback callback = new AuthRequestCallback(this);
 				client2.runOnWorker(() -> client2.resendAuthRequest(user, callback));
 			}
 			return true;
@@ -3104,7 +3134,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			case 123: {
 				ContactPickEvent pickEvent = (ContactPickEvent)event;
 				if (isResumed()) {
-					handlePick(pickEvent.getResult());
+					pickEvent.markHandled(); client.handlePrompt();
 				}
 				return;
 			}
@@ -3114,8 +3144,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					return;
 				}
 				EmergencyStatusEvent emergencyEvent = (EmergencyStatusEvent)event;
-				EmergencyExit.showResult(this, EmergencySource.OTHER, emergencyEvent.getTitle(), emergencyEvent.getMessage(),
-						emergencyEvent.getCode(), emergencyEvent.getDetails());
+				EmergencyExit.startEmergencyExit(this, ExitMethod.OTHER, emergencyEvent.getContact(), emergencyEvent.getEmergencyId(),
+						emergencyEvent.getChannelUser(), emergencyEvent.getPending());
 				return;
 			}
 
@@ -3180,8 +3210,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	public void onPowerSaveChanged(boolean enabled) {
-		super.onPowerSaveChanged(enabled);
+	public void onSpeakerChanged(boolean enabled) {
+		EventListener.super.onSpeakerChanged(enabled);
 		if (panels != null) {
 			for (ActivityPanel panel : panels) {
 				panel.onPowerSaveChanged(enabled);
@@ -3233,7 +3263,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	protected boolean isNavigationAllowed() {
+	protected boolean isTablet() {
 		return false;
 	}
 

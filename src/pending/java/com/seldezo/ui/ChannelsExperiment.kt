@@ -57,4 +57,8 @@ object ChannelsExperiment {
 
     @JvmStatic
     val isJoining get() = joining
+
+    /** The channels experiment is on for this install (remote config). */
+    @JvmStatic
+    fun isEnabled(): Boolean = RemoteConfigManager.instance.isChannelsExperimentShown()
 }

@@ -82,6 +82,11 @@ public class ListUtils {
         return getDimensionPixelSize(id);
     }
 
+    /** The screen's size and density, which the session keeps as its display info. */
+    public static Object getWindowState() {
+        return res().getDisplayMetrics();
+    }
+
     public static boolean isTablet() {
         return (res().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }

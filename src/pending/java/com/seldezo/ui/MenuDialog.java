@@ -78,7 +78,7 @@ public abstract class MenuDialog extends BaseDialogController implements UiEvent
 		adapter.setItems(items);
 		builder.setAdapter(adapter, null);
 		builder.setCancelable(true);
-		title_ = title;
+		this.title = title;
 		builder.setTitle(title);
 		dialog = builder.create();
 
@@ -191,6 +191,11 @@ public abstract class MenuDialog extends BaseDialogController implements UiEvent
 	public abstract void onItemBind(View view, int position);
 
 	public abstract int getItemCount();
+
+	/** A tap on a row closes the menu after the row's own action. */
+	public void setAutoDismiss(boolean autoDismiss) {
+		dismissOnClick = autoDismiss;
+	}
 
 	private boolean dismissOnClick;
 
