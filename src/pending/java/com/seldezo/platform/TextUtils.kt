@@ -22,6 +22,10 @@ object TextUtils {
     @JvmStatic
     fun nullIfEmpty(str: CharSequence?): CharSequence? = Strings.nullIfEmpty(str)
 
+    /** The same for a String, kept a String. */
+    @JvmStatic
+    fun nullIfEmpty(str: String?): String? = if (str.isNullOrEmpty()) null else str
+
     @JvmStatic
     fun emptyIfNull(str: String?): String = str ?: ""
 

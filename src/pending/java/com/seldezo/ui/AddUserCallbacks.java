@@ -1,7 +1,7 @@
 package com.seldezo.ui;
 
 import app.core.data.remote.RemoteLookup;
-import app.core.model.Profile;
+import app.picture.cache.Contact;
 
 import com.seldezo.client.core.UserLookupCallback;
 import com.seldezo.platform.packages.AppPackage;
@@ -23,7 +23,7 @@ class AddUserCallbacks extends UserLookupCallback {
      * language. The first lookup's username, user and channel go along to AddUserResultCallback.
      */
     @Override
-    public void onResult(String username, Profile user, Profile channel) {
+    public void onResult(String username, Contact user, Contact channel) {
         new RemoteLookup(new AppPackage(this.activity.getPackageName()), this.activity.getString(this.activity.getResources().getIdentifier("google_api_key", "string", this.activity.getPackageName()))).lookup(username, RemoteLookup.Type.USER, new AddUserResultCallback(this, username, user, channel), ClientProvider.getClient().getSettings().getLanguage());
     }
 

@@ -130,9 +130,9 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
     @Override
     protected void closeDialogAndMenu() {
         super.closeDialogAndMenu();
-        DialogBase dialog = menuDialog;
+        MenuDialog dialog = menuDialog;
         if (dialog != null) {
-            dialog.close();
+            dialog.dismiss();
             menuDialog = null;
         }
     }

@@ -452,7 +452,7 @@ public class SigninActivity extends SeldezoActivity {
             case 113: {
                 updateProgress();
 
-                accountChoices = ((AccountChoicesEvent)n).getAccounts();
+                accountChoices = (ItemList) ((AccountChoicesEvent)n).getAccounts();
                 updateFlipper();
 
                 break;
@@ -461,7 +461,7 @@ public class SigninActivity extends SeldezoActivity {
             case 2: {
                 // The error is copied before resetSignIn, which follows it. The reconnect timer is
                 // cancelled so a failed account does not retry on its own.
-                errorState.setFrom(session.getSignInError());
+                errorState.copyFrom(session.getSignInError());
 
                 Log.info("Canceling reconnect timer: failed to sign in with selected account");
                 session.cancelReconnectTimer();
@@ -794,7 +794,7 @@ public class SigninActivity extends SeldezoActivity {
 
         CharSequence text;
         if (errorState.hasError()) {
-            text = errorState.getText();
+            text = errorState.getMessage();
             // Text carried with the error takes precedence. Otherwise the message is looked up by
             // code. An empty result hides the label.
             if (TextUtils.isEmpty(text)) {
