@@ -133,6 +133,16 @@ abstract class ActivityPanel {
         onThemeChanged(app != null && app.isDarkTheme());
     }
 
+    /** The toolbar's home button shows while the panel has somewhere to go back to. */
+    boolean isHomeVisible() {
+        return canGoBack();
+    }
+
+    /** Without home, the speaker alternative takes its place while the panel shows talking. */
+    boolean isHomeAlternative() {
+        return !isTalkHidden();
+    }
+
     void setIndent(boolean wide) {
     }
 

@@ -9,7 +9,7 @@ import lib.core.events.AppEvent;
 
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.analytics.StatusEvent;
+import com.seldezo.client.core.analytics.SignInEvent;
 import com.seldezo.core.icons.IconColor;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
@@ -99,7 +99,7 @@ class StatusMenu extends DialogHolder {
             // the session and to analytics.
             if (position < 3) {
                 this.session.setStatus(this.statusCodes[position], position == 1);
-                Analytics.get().track(StatusEvent.Companion.create(this.statusCodes[position], position == 1));
+                Analytics.get().track(SignInEvent.FACTORY.create(this.statusCodes[position], position == 1));
                 ClientSession current = this.session;
                 // Picking a status while signed out also starts sign-in.
                 if (current.isSignedIn()) {
@@ -108,8 +108,8 @@ class StatusMenu extends DialogHolder {
                 current.signIn();
                 return;
             }
-            AppServices.getTracker().trackEvent("Menu > Status > Offline");
-            Analytics.get().track(StatusEvent.Companion.create(0, false));
+            Analytics.get().track("Menu > Status > Offline");
+            Analytics.get().track(SignInEvent.FACTORY.create(0, false));
             // Going offline while not signed in only records analytics and leaves the session
             // alone.
             if (this.session.isSignedIn()) {
