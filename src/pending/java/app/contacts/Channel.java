@@ -645,6 +645,57 @@ public class Channel extends ContactItem {
 		votes = value;
 	}
 
+	/**
+	 * The signed-in user's alert level for the channel (0 to 3, from get_channel_alert); -1 while
+	 * unknown, which makes the options menu ask the server.
+	 */
+	protected int alertLevel = -1;
+
+	public int getAlertLevel() {
+		return alertLevel;
+	}
+
+	public void setAlertLevel(int value) {
+		alertLevel = value;
+	}
+
+	/** Whether the channel's client settings allow sending alerts ("allow_alerts", kept as the hidden bit). */
+	public boolean isAlertAllowed() {
+		return isHidden();
+	}
+
+	/** A limited session may still alert a channel that allows alerts. */
+	public boolean canAlertAsAdhoc() {
+		return isAlertAllowed();
+	}
+
+	/** The user talking in the channel now. */
+	public ChannelUser getCurrentUser() {
+		return getActiveSession();
+	}
+
+	/** The channel's last speaker (the active user unless that one came through a crosslink). */
+	public ChannelUser getLastSpeaker() {
+		return getPendingSession();
+	}
+
+	/** The signed-in user's rating of the last speaker, when one is held. */
+	protected common.app.model.rating.ContactRating rating;
+
+	public common.app.model.rating.ContactRating getRating() {
+		return rating;
+	}
+
+	public void setRating(common.app.model.rating.ContactRating value) {
+		rating = value;
+	}
+
+	/** The last speaker can be rated when a rating is held for someone other than the signed-in user. */
+	public boolean canRate() {
+		common.app.model.rating.ContactRating r = rating;
+		return (r != null) && (r.getUser() != null) && !r.getUser().isSelf();
+	}
+
 	// Further values of the channel's status (StatusUpdateTask): when moderation last changed
 	// ("mts"), the read-only user count, the channel options bits, the longest voice message the
 	// channel takes ("maxVoiceMessageDuration"), and whether the channel sleeps or its replay ended.

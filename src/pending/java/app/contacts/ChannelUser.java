@@ -117,6 +117,22 @@ public class ChannelUser implements Comparable<Object> {
 		return isPrivilegedRole(getRoles());
 	}
 
+	/** Whether this user holds the admin role (0x80). */
+	public boolean isAdmin() {
+		return isAdmin(getRoles());
+	}
+
+	/** Whether this is the user of the given account (names compared as sameName does). */
+	public boolean isSameUser(com.seldezo.client.accounts.Account account) {
+		return (account != null) && sameName(account.getUsername());
+	}
+
+	/** Whether this is the signed-in user. */
+	public boolean isSelf() {
+		com.seldezo.client.core.ClientSession client = com.seldezo.platform.AppServices.getClient();
+		return (client != null) && isSameUser(client.getAccount());
+	}
+
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
 		try {

@@ -125,6 +125,12 @@ class SettingsStore : SettingsSource {
             this += "notifyContactRequests" to ValueHolder(true)
             this += "notifyChannelInvites" to ValueHolder(true)
             this += "groupAlerts" to ValueHolder(true)
+            // Screen options (ConfigSet.getDeliverySetting ... getShowImageThumbnails).
+            this += "deliverLocations" to ValueHolder(true)
+            this += "menuCheckmarks" to ValueHolder(true)
+            this += "initialsAvatars" to ValueHolder(true)
+            this += "channelHeader" to ValueHolder(true)
+            this += "imageThumbnails" to ValueHolder(true)
             this += "recordHighQualityBluetooth" to DefaultValueHolder(true)
             this += "recordWorkaround" to DefaultValueHolder(false)
             this += "disableLockScreen" to DefaultValueHolder(true)

@@ -6,7 +6,7 @@ import app.collections.RouteSpec
  * An alternate server config as downloaded (the "c/d/u/w" route record, see [RouteSpec.parse]):
  * the alternate domain, the config URL and the servers to use instead, first one current.
  */
-open class ConfigResponse(private val route: RouteSpec) {
+open class ConfigResponse(internal val route: RouteSpec) {
 	/** The server to search (channels, contacts) on instead, or null when the record lists none. */
 	fun getSearchAddress(): String? = route.getCurrentItem()
 

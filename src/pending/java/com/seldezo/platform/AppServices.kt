@@ -196,6 +196,24 @@ object AppServices {
     @JvmStatic
     fun getDefaultNetwork(): Network? = client?.getDefaultCustomization() as Network?
 
+    /**
+     * The active network's customization (its profile): the error texts and the password policy
+     * (minimum length) are read from it.
+     */
+    @JvmStatic
+    fun getCustomization(): app.collections.EntryDescriptor? = client?.getMainProfile()
+
+    @JvmStatic
+    fun getPasswordPolicy(): app.collections.EntryDescriptor? = getCustomization()
+
+    /** The account's settings (the config object). */
+    @JvmStatic
+    fun getAccount(): ClientConfig = config
+
+    /** The owner client requests report back to: the application. */
+    @JvmStatic
+    fun getActivityCallbacks(): shared.common.app.ActivityCallbacks = com.seldezo.ui.SeldezoBaseApplication.getInstance()
+
     /** The contact cache built together with the client. */
     @JvmStatic
     fun setSession(session: Session?) {
@@ -374,6 +392,12 @@ object AppServices {
     /** Whether the app is in use, and the live values the service watches. */
     @JvmStatic
     fun getAppState(): AppState = appState
+
+    private val statusBar = shared.statusbar.StatusBar()
+
+    /** Whether the main screen shows its talk screen. */
+    @JvmStatic
+    fun getStatusBar(): shared.statusbar.StatusBar = statusBar
 
     private val sharedWakeManager: WakeManager by lazy { WakeManager(appContext) }
 

@@ -133,7 +133,7 @@ class ChannelItem extends ContactListItemView {
                         Channel channel = (Channel)contact;
                         int status = channel.getEffectiveStatus();
                         if (status == 0) {
-                            SeldezoBase.getInstance().getClient().setUserStatus(channel.getSessionName(), false);
+                            SeldezoBase.getInstance().getClient().setUserStatus(channel.getName(), false);
                         } else if (status == 2) {
                             SeldezoBase.getInstance().getClient().setChannelStatusFlag(channel, false);
                         }

@@ -1463,7 +1463,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setChannelImagesEnabled(String channel, boolean on) { channelAlert(channel, "images", on); }
     public void setChannelTextsEnabled(String channel, boolean on) { channelAlert(channel, "texts", on); }
     public void setChannelMuteUntrusted(String channel, boolean on) { channelAlert(channel, "mute_untrusted", on); }
-    public void requestChannelAlertLevel(String channel) { Channel ch = contactList.findChannel(channel); if (ch != null) new ChannelAlertLevelRequest(this, ch).start(null); }
+    public void requestChannelAlertLevel(String channel) {
+        Channel ch = contactList.findChannel(channel);
+        if (ch == null) return;
+        // The received level is kept on the channel, and the screens showing it hear of the change.
+        ChannelAlertLevelRequest request = new ChannelAlertLevelRequest(this, ch);
+        request.start(() -> { if (request.isLevelReceived()) { ch.setAlertLevel(request.getLevel()); notifyContactChanged(ch); } });
+    }
     public void setChannelAlertLevel(String channel, int level, Object owner, Object onSuccess, Object onFailure) { channelAlert(channel, "level", level); }
 
     /** Sends set_channel_alert {name, key: value} for the channel. */

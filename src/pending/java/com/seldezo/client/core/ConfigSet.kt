@@ -338,4 +338,35 @@ interface ConfigSet {
     fun putInt(key: String, value: Int) = setInt(key, value)
 
     fun setValue(key: String, value: Int) = setInt(key, value)
+
+    // ---- more accessors under the names the screens and requests use
+    /** Offline delivery of location items (kind 512): off sends df 512 at sign-in and subscribe. */
+    fun getDeliverySetting(): ConfigValue = BooleanConfigValue(storage, "deliverLocations", getSource())
+    fun getDfSetting(): ConfigValue = getDeliverySetting()
+    /** Whether popup menus (and the accounts menu) show check marks. */
+    fun getMenuCheckmarksOption(): ConfigValue = BooleanConfigValue(storage, "menuCheckmarks", getSource())
+    fun getMenuOption(): ConfigValue = getMenuCheckmarksOption()
+    /** Accounts without a picture show the initials of their name. */
+    fun initialsAvatarOption(): ConfigValue = BooleanConfigValue(storage, "initialsAvatars", getSource())
+    /** Adding, editing and removing accounts: allowed unless restrictCreateAccounts is set. */
+    fun getAddAccountEnabled(): ConfigValue = NegatedConfigValue(restrictCreateAccounts())
+    fun getAccountsEditable(): ConfigValue = getAddAccountEnabled()
+    fun accountRemovalEnabled(): ConfigValue = getAddAccountEnabled()
+    fun getDarkModeFlag(): ConfigValue = getDarkTheme()
+    /** The current channel's header row on top of the channel list. */
+    fun getChannelHeaderEnabled(): lib.common.observable.ObservableValue<Boolean> =
+        lib.common.observable.ConfigObservableValue(BooleanConfigValue(storage, "channelHeader", getSource()))
+    /** Image messages show a thumbnail in the recents and history rows. */
+    fun getShowImageThumbnails(): ConfigValue = BooleanConfigValue(storage, "imageThumbnails", getSource())
+    fun getImagePreviewsEnabled(): lib.common.observable.ObservableValue<Boolean> =
+        lib.common.observable.ConfigObservableValue(getShowImageThumbnails())
+    fun getContactsEnabled(): ConfigValue = getAllowAddUsers()
+    fun getAllowAddContacts(): lib.common.observable.ObservableValue<Boolean> = inviteVisibility()
+    fun getHistoryOption(): ConfigValue = historyEnabled
+    fun getLanguage(): ConfigValue = language()
+    /** The largest side of a sent image, in pixels (historyImageSize). */
+    fun getImageSize(): lib.common.observable.ObservableValue<Int> =
+        lib.common.observable.ConfigObservableValue(IntSetting(storage, "historyImageSize", getSource()))
+    /** The setting that decides whether images may be sent (the send-image menu item watches it). */
+    fun createSetting(): ConfigValue = allowImageMessage()
 }
