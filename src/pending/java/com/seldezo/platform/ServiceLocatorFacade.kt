@@ -154,6 +154,9 @@ object ServiceLocator {
     fun getButtons(): ButtonsManager = AppGlobals.getPttButtons()
 
     @JvmStatic
+    fun getUiState(): base.client.state.UiState = base.client.state.UiState
+
+    @JvmStatic
     fun isForeground(): Boolean = foreground
 
     /** A copy of the intent the app was launched with. */

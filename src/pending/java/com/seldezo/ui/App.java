@@ -45,7 +45,7 @@ import app.contacts.ContactList;
 import app.contacts.ContactInfo;
 import app.contacts.User;
 import app.history.ChatMessage;
-import base.client.model.history.ConversationManager;
+import app.chatitems.HistoryStore;
 import app.history.HistoryItem;
 import app.history.MessageHistory;
 import app.history.RemoteItem;
@@ -640,9 +640,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// A message counts as background unless it goes to one of the button's two targets (index
 		// 0 or 1) for the current account.
 		boolean isBackgroundMessage = true;
-		if (to.isSameAs(contacts.find(b.getValue2(0, userName)))) {
+		if (to.isSameAs(contacts.findById(b.getValue2(0, userName)))) {
 			isBackgroundMessage = false;
-		} else if (to.isSameAs(contacts.find(b.getValue2(1, userName)))) {
+		} else if (to.isSameAs(contacts.findById(b.getValue2(1, userName)))) {
 			isBackgroundMessage = false;
 		}
 
@@ -2425,7 +2425,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						NotificationHandler u = ServiceLocator.getNotifications();
 						if (u != null) {
 							ServiceLocator.getLogger().info(Outlines.builder("(NOTIFICATION) Attempting to remove notification for ").append(isChannel ? "channel " : "user ").append(name).toString());
-							u.removeNotification(name, isChannel, id);
+							u.showAlert(name, isChannel, id);
 						}
 
 						// A notification for another account switches to it. Account settings open
@@ -2684,9 +2684,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 								client2.runOnWorker(() -> client2.deleteChannel(channel, onError, onSuccess));
 							} else if (type == 4) {
 								client2.getAdhocs().leave((AdhocConversation)contact);
-								ConversationManager conversations = client2.getConversations();
-								if (conversations != null) {
-									conversations.delete(contact, (Runnable)null);
+								HistoryStore conversations = client2.getHistory();
+								if (conversations != null && conversations.hasEntry(contact)) {
+									conversations.remove(conversations.getEntry(contact));
 								}
 							} else {
 								client2.deleteContact(contact);
@@ -2832,10 +2832,10 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		if (contact instanceof Channel && item != null) {
 			int vote = 0;
 			if (up) {
-				if (item.getVote() <= 0) {
+				if (item.getFlagCount() <= 0) {
 					vote = 1;
 				}
-			} else if (item.getVote() >= 0) {
+			} else if (item.getFlagCount() >= 0) {
 				vote = -1;
 			}
 			client.vote((Channel)contact, item, vote);
@@ -3244,8 +3244,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 			ProgressDialogController controller = progressDialog;
 			if (controller == null) {
-				progressDialog = new SignInProgressDialog(this);
-				progressDialog.show(this, text, ServiceLocator.getFormatter().getString("button_cancel"), progress, cancel, isLightTheme());
+				SignInProgressDialog signIn = new SignInProgressDialog(this);
+				progressDialog = signIn;
+				signIn.show(this, text, ServiceLocator.getFormatter().getString("button_cancel"), progress, cancel, isLightTheme());
 			} else {
 				controller.setMessage((CharSequence)text);
 				SignalDialog dialog = progressDialog;

@@ -76,6 +76,8 @@ class ContactDetailsView extends ActivityPanel {
 
     private ViewMode viewMode = ViewMode.TALK;
     private boolean sendText;
+    /** Until the App has finished creating, the panel only holds its contact; the talk button stays off. */
+    private boolean startup = true;
     private android.widget.ViewFlipper detailsFlipper;
     private TextView warningText;
     private ViewPager emergencyPager;
@@ -234,7 +236,7 @@ class ContactDetailsView extends ActivityPanel {
         }
         client.selectContact(null, null, null);
         contact = null;
-        activity.onContactsChanged();
+        activity.refreshAll();
         return true;
     }
 
@@ -307,6 +309,11 @@ class ContactDetailsView extends ActivityPanel {
         refreshView();
     }
 
+    void setStarted(boolean startup) {
+        this.startup = startup;
+        refresh();
+    }
+
     /**
      * Rebinds the contact row, the warning and the talk button.
      */
@@ -335,7 +342,7 @@ class ContactDetailsView extends ActivityPanel {
             contactRowView = null;
         }
 
-        boolean enabled = (client != null) && client.isSignedIn() && (contact != null);
+        boolean enabled = (client != null) && client.isSignedIn() && (contact != null) && !startup;
         talkButton.setEnabled(enabled);
         talkButton.setSending((client != null) && client.isTransmitting());
         updateWarning();

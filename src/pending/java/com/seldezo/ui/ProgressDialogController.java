@@ -13,11 +13,11 @@ import net.beltator.R;
 /**
  * Dialog that shows a progress message with an optional positive button.
  */
-public class ProgressDialogController extends BaseDialogController
+public class ProgressDialogController extends SignalDialog
 {
 	public ProgressDialogController()
 	{
-		super(false);
+		super(false, false, false);
 	}
 
 	public Dialog show(Context parent, CharSequence message, boolean cancelable)

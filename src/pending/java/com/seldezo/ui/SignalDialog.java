@@ -11,6 +11,8 @@ import android.view.View;
  */
 public class SignalDialog extends BaseDialogController {
     private boolean autoDismiss;
+    /** The dialog shows an operation in progress (a sign-in that can be cancelled), not just a message. */
+    boolean showsProgress;
 
     public SignalDialog(boolean cancelOnTouchOutside, boolean hasPositiveButton, boolean hasNegativeButton) {
         super(cancelOnTouchOutside, hasPositiveButton, hasNegativeButton);

@@ -222,6 +222,7 @@ class OverlayService : Service(), OverlayManager {
             it.next().value.remove()
         }
         overlays.clear()
+        base.client.state.UiState.setOverlayShown(false)
     }
 
     private fun findContact(contactId: String): Contact? {
@@ -381,6 +382,7 @@ class OverlayService : Service(), OverlayManager {
                 makeDragTarget()
             }
             overlays[contact.id] = Overlay(environment, this, windowManager, this, contact, opened, x, y)
+            base.client.state.UiState.setOverlayShown(true)
         } catch (t: WindowManager.BadTokenException) {
             environment.platformServices.error("(XOLO) Exception creating overlay", t)
         }
@@ -501,6 +503,7 @@ class OverlayService : Service(), OverlayManager {
     private fun remove(overlay: Overlay, method: String) {
         // Removed from the map first, so the total below excludes the dismissed overlay.
         overlays.remove(overlay.contact.id)
+        base.client.state.UiState.setOverlayShown(overlays.isNotEmpty())
         overlay.remove()
         val analytics = environment.analytics
         val size = overlays.size
