@@ -33,14 +33,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.beltator.shared.databinding.ActivityAppBinding;
-import com.seldezo.client.core.Channel;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigItem;
 import com.seldezo.client.core.ConnectChannelRunnable;
 import com.seldezo.client.core.ConnectChannelTask;
 import com.seldezo.client.core.ErrorState;
 import com.seldezo.client.core.Log;
-import com.seldezo.client.core.NotificationList;
+import com.seldezo.client.core.NotificationHandler;
 import com.seldezo.client.core.PrimaryEndpoint;
 import com.seldezo.client.core.SecondaryEndpoint;
 import app.lifecycle2.ResultCallback;
@@ -48,7 +47,7 @@ import com.seldezo.client.core.ScreenMode;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.TalkContext;
 import com.seldezo.client.core.Transmission;
-import com.seldezo.client.core.emergency.EmergencyController;
+import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.client.core.events.ChannelEvent;
 import com.seldezo.client.core.events.ContactEvent;
 import com.seldezo.client.core.events.ContactRequest;
@@ -246,7 +245,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (ts == null) {
             return;
         }
-        Channel channel = ts.getButton();
+        Button2 channel = (Button2) ts.getButton();
         if ((channel == null) && (ts.getSource() != ButtonSource.Emergency)) {
             channel = AppServices.getButtons().getActiveButton();
         }
@@ -255,31 +254,31 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
         // Screen and Vox buttons skip the contact check. For them, hot keys are listened to only
         // on unforced calls.
-        if ((channel.getType() != ButtonSource.Screen) && (channel.getType() != ButtonSource.Vox)) {
+        if ((channel.getHandler() != ButtonSource.Screen) && (channel.getHandler() != ButtonSource.Vox)) {
             ContactList contacts = client.getContacts();
             String accountId = client.getAccount().getId();
             Contact target = ts.getContact();
             boolean member = false;
             // The transmission target counts as a member when it matches the contact at index 0 or
             // 1 of the button's channel.
-            Contact user0 = contacts.findById(channel.getContactId(0, accountId));
+            Contact user0 = contacts.findById(channel.getValue2(0, accountId));
             Contact current = (Contact) target;
             if (current.sameAs(user0)) {
                 member = true;
-            } else if (current.sameAs(contacts.findById(channel.getContactId(1, accountId)))) {
+            } else if (current.sameAs(contacts.findById(channel.getValue2(1, accountId)))) {
                 member = true;
             }
             if (member) {
                 // On forced calls, hot keys are re-armed only when settings are closed and the
                 // button is neither auto-release nor disabled.
-                if (force && !isSettingsOpen && !channel.isAutoRelease() && !channel.isDisabled()) {
+                if (force && !isSettingsOpen && !channel.isToggle() && !channel.isDisabled()) {
                     client.listenToHotKeys();
                 }
                 return;
             }
             if (!force) {
                 client.listenToHotKeys();
-            } else if (!isSettingsOpen && !channel.isAutoRelease() && !channel.isDisabled()) {
+            } else if (!isSettingsOpen && !channel.isToggle() && !channel.isDisabled()) {
                 client.listenToHotKeys();
             }
             return;
@@ -315,7 +314,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
 
         if (client != null) {
-            client.setDisplayInfo(ListViewHelper.getDisplayInfo());
+            client.setDisplayInfo(ListViewHelper.getWindowState());
             ChatScreen talk = talkPage;
             client.setScreenMode((talk != null) && talk.isShown ? talk.getMode() : null);
         }
@@ -374,7 +373,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                                     showErrorView();
                                 }
                             }
-                        } else if (!session.isSigningIn() && !session.getAccounts().getSelected().isValid()
+                        } else if (!session.isSigningIn() && !session.getAccounts().getDefaultAccount().isValid()
                                 && (session.getAccounts().getCount() < 1)) {
                             // Show the welcome or the sign-in screen.
                             if (!tasks.isBlocked() && !((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions()
@@ -542,14 +541,14 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         accountId = account.getAccountId();
                     }
                     if (!Strings.isEmpty(accountId)) {
-                        NotificationList list = AppServices.getNotificationList();
+                        NotificationHandler list = com.seldezo.platform.ServiceLocator.getNotifications();
                         AppServices.getLogger().info("(NOTIFICATION) Attempting to remove notification for " + (!isChannel ? "user " : "channel ") + name);
-                        list.remove(name, isChannel, accountId);
+                        list.showAlert(name, isChannel, accountId);
                         // A notification for another account posts a ContactEvent with that
                         // account id. When this runs right after creation, the UI is reset first.
                         if (!account.matches(accountId)) {
                             if (afterCreate) {
-                                SeldezoBaseApplication.getInstance().resetUi();
+                                SeldezoBase.getInstance().openAccountSettings();
                             }
                             client.postEvent(new ContactEvent(accountId));
                         } else if (client.isSignedIn() || client.isConnecting()) {
@@ -1271,7 +1270,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             SettingsProvider settings = AppServices.getConfig();
             // Screen flags for the talk screen apply only on page 2, and only when the talk-screen
             // option is enabled.
-            setShowOnLockScreen(index == 2 && (Boolean) settings.talkScreenOption().getValue(), false, false, true);
+            setShowOnLockScreen(index == 2 && (Boolean) settings.disableLockScreen().getValue(), false, false, true);
 
             boolean animate = transition && isActivityVisible();
             if (AppServices.getClient() != null) {
@@ -1433,9 +1432,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             List<Button2> list = AppServices.getButtons().getHardwareButtons();
             if (list != null) {
                 for (int i = 0; (i < list.size()) && (number == 0); i++) {
-                    Channel button = list.get(i);
+                    Button2 button = list.get(i);
                     try {
-                        String value = button.getKeyName();
+                        String value = button.getName();
                         if (value == null) {
                             value = "";
                         }
@@ -1450,9 +1449,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 List<Button2> pagers = AppServices.getButtons().getBluetoothButtons();
                 if (pagers != null) {
                     for (int i = 0; (i < pagers.size()) && (number == 0); i++) {
-                        Channel button = pagers.get(i);
+                        Button2 button = pagers.get(i);
                         try {
-                            String value = button.getKeyName();
+                            String value = button.getName();
                             if (value == null) {
                                 value = "";
                             }
@@ -1462,10 +1461,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     }
                 }
                 if (number == 0) {
-                    Channel favorite = AppServices.getButtons().getMediaButton();
+                    Button2 favorite = AppServices.getButtons().getMediaButton();
                     if (favorite != null) {
                         try {
-                            String value = favorite.getKeyName();
+                            String value = favorite.getName();
                             if (value == null) {
                                 value = "";
                             }
@@ -1644,7 +1643,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
                 boolean needOverlay = ((Build.VERSION.SDK_INT >= 29) && ((Boolean) AppServices.getConfig().enableOverlays().getValue()))
                     || ((Boolean) UiFlags.INSTANCE.enabled().getValue())
-                    || ((svc.getDispatch().getCurrent() != null) && AppServices.getButtons().hasScreenButtons());
+                    || (svc.getDispatch().isEnabled() && AppServices.getButtons().hasScreenButtons());
                 if (needOverlay) {
                     OverlayControllerHolder.Companion overlay = OverlayControllerHolder.Companion;
                     // The overlay permission is asked at most once per install. The stored flag is
@@ -1913,10 +1912,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
         AppServices.getLogger().info("Acting on: " + contact);
         if (id == net.beltator.R.id.details_menu_favorite) {
-            FavoritesManager.INSTANCE.add(contact);
+            FavoritesManager.INSTANCE.add((app.contacts.ContactItem) contact);
             return true;
         } else if (id == net.beltator.R.id.details_menu_unfavorite) {
-            FavoritesManager.INSTANCE.remove(contact);
+            FavoritesManager.INSTANCE.remove((app.contacts.ContactItem) contact);
             return true;
         } else if (id == net.beltator.R.id.menu_open_talk) {
             showContact(contact, null, null, ChatScreen.Mode.NORMAL);
@@ -1995,10 +1994,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         } else if (id == net.beltator.R.id.menu_send_default_alert) {
             ClientSession session = AppServices.getClient();
             if ((session != null) && (contact.getType() == 0)) {
-                EmergencyController emergency = AppServices.getEmergency();
+                EmergencyManager emergency = session.getEmergencyManager();
                 // No alert is sent while an emergency is active. Both the check's return value and
                 // result must be true. Otherwise any reason given is toasted.
-                if ((emergency == null) || !emergency.isActive(true)) {
+                if ((emergency == null) || !emergency.isActive()) {
                     BooleanHolder result = new BooleanHolder();
                     StringHolder reason = new StringHolder();
                     if (SeldezoActivity.checkAlertSendPermission(contact, result, reason, false, false) && result.get()) {
@@ -2515,8 +2514,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         boolean sameContact = (reason == ChatScreen.Mode.HISTORY) || (reason == sendTextMode);
         // Reselecting the current contact only updates the context and switches view. A new
         // contact is prepared, activated and then flipped to.
-        if (client.getTalkContext().isSame(target, channel, subUser)) {
-            client.getTalkContext().update(target, channel, subUser, SelectionSource.None);
+        if (client.getSelection().matches((app.contacts.ContactItem) target, channel, subUser)) {
+            client.selectContact(target, channel, subUser, SelectionSource.None);
             if (sameContact && (talkPage != null)) {
                 talkPage.showHistory();
             }
@@ -2622,8 +2621,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             return;
         }
         if (contact instanceof User) {
-            EmergencyController emergency = AppServices.getEmergency();
-            if ((emergency != null) && emergency.isActive(true)) {
+            EmergencyManager emergency = client.getEmergencyManager();
+            if ((emergency != null) && emergency.isActive()) {
                 return;
             }
             dismissDialog();
@@ -2746,7 +2745,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     return;
                 }
                 if (client.requiresAccount()) {
-                    Account account = client.getAccounts().getLastAccount();
+                    com.seldezo.client.accounts.Account3 account = client.getAccounts().getActiveAccount();
                     if (account != null) {
                         client.signInAccount(account, null);
                     }

@@ -1745,8 +1745,26 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
 
     void openSettings()
     {
+        onShowSettings();
         Intent intent = new Intent(this, SettingsRootActivity.class);
         startActivityForResult(intent, 25);
+    }
+
+    /** Called as the settings screen is opened. */
+    protected void onShowSettings()
+    {
+    }
+
+    /** Starts an activity for a result; false (the failure shown) when none could be started. */
+    protected boolean startActivityLegacy(Intent intent, int requestCode)
+    {
+        return startActivityForResultWithFlag(intent, requestCode, null, false);
+    }
+
+    /** The start path of API levels below 21. */
+    protected boolean startActivityPreLollipop(Intent intent, int requestCode)
+    {
+        return startActivityForResultWithFlag(intent, requestCode, null, false);
     }
 
     /**

@@ -46,4 +46,10 @@ interface PluginHost {
 
     /** How far the plugin start has come (the plugins still starting). */
     fun getState(): PluginStartState
+
+    /** The plugins' count shown as a badge on the main screen's menu (back) button. */
+    fun getMenuBadgeCount(): BehaviorSubject<Int>
+
+    /** The screens the plugins open in place of the main screen when it closes at start. */
+    fun getStartupIntents(): Array<android.content.Intent>
 }

@@ -23,6 +23,14 @@ class PluginManager : PluginHost, ActivityRequestListener {
 
     override fun getState(): PluginStartState = startState
 
+    private val menuBadgeCount: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+
+    override fun getMenuBadgeCount(): BehaviorSubject<Int> = menuBadgeCount
+
+    private val startupIntents: MutableList<Intent> = ArrayList()
+
+    override fun getStartupIntents(): Array<Intent> = synchronized(lock) { startupIntents.toTypedArray() }
+
     /** A plugin's start completed; left plugins are still starting. */
     internal fun onPluginStarted(left: Int) {
         startState.set(maxOf(left, 0))
