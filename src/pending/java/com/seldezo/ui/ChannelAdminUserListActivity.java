@@ -214,7 +214,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                     if (user != null) {
                         String uid = user.getName();
                         if (!MediaUtils.isEmpty(uid)) {
-                            App.openChannelUserDetails(this, uid, channelName);
+                            App.showChannelUserProfile(this, uid, channelName);
                         }
                     }
                 }

@@ -194,9 +194,9 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 		// call becomes ready.
 		if (markerRefresher == null) {
 			markerRefresher = new AvatarBuilder();
-			markerRefresher.setCallback(new AvatarBuilderCallback() {
+			markerRefresher.setCallback(new ContactSelectionCallback() {
 				@Override
-				public void onImageReady(Object tag, final ContactItem ci) {
+				public void onContactSelected(RefCounted image, final ContactItem ci) {
 					if (contact.sameIdentity(ci)) {
 						updateMapMarkers();
 					}
@@ -579,12 +579,11 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y) {
-		return false;
+	public void onLongPress(float x, float y) {
 	}
 
 	@Override
-	public boolean onTouchUp(float x, float y, boolean mapTouch) {
+	public boolean onTap(float x, float y, boolean mapTouch) {
 		return false;
 	}
 

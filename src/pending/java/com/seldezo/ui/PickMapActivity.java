@@ -87,11 +87,11 @@ public class PickMapActivity extends SeldezoActivityBase {
         if (activities.isEmpty() && allowDefaultFallback) {
             v = locationMessage;
             if (v != null) {
-                App.openLocationInApp(this, v, resolvedContact);
+                App.openLocation(this, v, resolvedContact);
             } else {
                 ChatItem vv = recentItem;
                 if (vv != null) {
-                    App.openLocationInApp(this, vv, resolvedContact);
+                    App.openLocation(this, vv, resolvedContact);
                 }
             }
             finish();

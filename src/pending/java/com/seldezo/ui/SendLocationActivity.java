@@ -259,7 +259,7 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
             // This local shadows the session field. In this block, session means the client
             // session, not the LocationSession.
             ClientSession session = AppServices.getClient();
-            boolean groupCall = destination.isGroup(session.getAccount());
+            boolean groupCall = (destination instanceof ContactItem) && ((ContactItem) destination).isGroupLike();
             boolean granted = false;
 
             // Groups are checked against the location-send permission, and other contacts against

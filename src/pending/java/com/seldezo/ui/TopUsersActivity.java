@@ -185,7 +185,11 @@ public class TopUsersActivity extends UserListActivity {
 
 	@Override
 	protected void onItemClick(View v, ContactListItemView view, ContactItem item, String name) {
-		openContact(name, this.channel != null ? this.channel.getRawName() : null, 0);
+		// A ranked user of a channel opens as that channel's user; the global list opens the user.
+		if (this.channel != null)
+			App.showChannelUserProfile(this, name, this.channel.getRawName());
+		else
+			App.showContactProfile(this, name, 0);
 	}
 
 	@Override
@@ -195,7 +199,7 @@ public class TopUsersActivity extends UserListActivity {
 	private void updateUserState(String name, int state, boolean enabled) {
 		if (!isAlive())
 			return;
-		ContactListAdapter adapter = this.getAdapter();
+		ContactListAdapter adapter = this.adapter;
 		if (adapter == null)
 			return;
 		ItemList list = adapter.getItems();
