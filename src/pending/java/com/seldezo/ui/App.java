@@ -35,7 +35,6 @@ import app.collections.NameHolder;
 import app.accounts.state.AccountType;
 import app.accounts.state.ContactDisplay;
 import app.accounts.state.NoneType;
-import base.client.model.addressbook.AddressBook;
 import app.contacts.AdhocConversation;
 import app.contacts.Channel;
 import app.contacts.ChannelInvite;
@@ -53,6 +52,7 @@ import app.chatitems.ChatItem;
 import base.client.model.theme.Appearance;
 import com.seldezo.core.ErrorReporter;
 import com.seldezo.platform.AppServices;
+import com.seldezo.platform.AppGlobals;
 import base.client.state.UiState;
 
 import com.seldezo.client.accounts.Account;
@@ -2966,7 +2966,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				return;
 
 			case 1:
-				if (client.isNewAccount() && AddressBook.get().isAvailable()) {
+				if (client.isNewAccount() && PermissionHelper.hasReadContacts()) {
 					client.runOnWorker(() -> client.importContacts());
 				}
 				if (waitingForSession) {
@@ -2975,10 +2975,10 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				updateStatusViews2(true);
 				dismissDialog();
 
-				for (AddOn addOn : (List<AddOn>)ServiceLocator.getAddOns().getByType(AddOnType.AutoLaunch)) {
+				for (AddOn addOn : (List<AddOn>)AppGlobals.getAddOnRegistry().getAddOns(AddOnType.AutoLaunch)) {
 					addOn.refresh();
 					if (addOn.isEnabled()) {
-						Intent intent = addOn.getLaunchIntent();
+						Intent intent = addOn.getIntent();
 						intent.setFlags(intent.getFlags() & ~0x20000 | 0x4000000);
 						startActivity(intent);
 					}
@@ -2987,7 +2987,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				waitingForSession = false;
 				checkPermissions();
 				if (client.isNewAccount()) {
-					if (AddressBook.get().isAvailable()) {
+					if (PermissionHelper.hasReadContacts()) {
 						startActivityForResult(ImportUsersActivity.createIntent(this, true, false, null), 11);
 					} else if (!ChannelsExperiment.isEnabled()) {
 						startActivity(ProfileActivity.createIntent(this));

@@ -17,5 +17,8 @@ interface AddOn {
     fun removeListener(listener: AddOnListener)
     fun performClick()
 
+    /** Re-reads whether the add-on is enabled and which screen it opens, before they are read. */
+    fun refresh()
+
     val status: String?
 }
