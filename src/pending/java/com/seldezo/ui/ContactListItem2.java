@@ -62,7 +62,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		ClientSession client = ServiceLocator.getNetwork();
 		// If any precondition fails (no session, previews off, no item, read-only), binding falls
 		// through to the base image binding at the end.
-		if ((client != null) && (searchView != null) && (imageView != null) && ServiceLocator.getConfig().getImagePreviewsEnabled().getValue() && (item != null) && !readOnly) {
+		if ((client != null) && (searchView != null) && (imageView != null) && ServiceLocator.getConfig().getImagePreviewsEnabled().getValue() && (item != null) && !actionsDisabled) {
 			if ((item.getItemType() == 8) && (item != null)) {
 				// Status 5 shows a placeholder icon and strips the click handler, tag and
 				// description, so a recycled view cannot open an earlier item's image.
@@ -122,7 +122,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		boolean clickable = false;
 		ContactItem contact = null;
 		View.OnClickListener listener = null;
-		if ((this.contact != null) && !readOnly) {
+		if ((this.contact != null) && !actionsDisabled) {
 			int type = this.contact.getType();
 			// The profile opens only for contact types 0 and 1 with a non-empty name, when offline
 			// use is not allowed, and never on the blocked-contacts screen.
@@ -153,7 +153,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 	protected void bindLocationButton(ImageButtonEx imageButtonEx) {
 		// The location button is taken over only for type 512 items with a named contact. Every
 		// other row keeps the base behaviour.
-		if ((itemType == 512) && (contact != null) && !readOnly && !Strings.isEmpty(contact.getRawName())) {
+		if ((itemType == 512) && (contact != null) && !actionsDisabled && !Strings.isEmpty(contact.getRawName())) {
 			imageButtonEx.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -193,7 +193,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		String myName = SeldezoBase.getInstance().getClient().getUsername();
 		boolean incoming = true;
 		if (item != null) {
-			incoming = item.isVisibleOrIncoming();
+			incoming = item.isIncoming();
 			int itemType = item.getItemType();
 			boolean visible = item.isVisible();
 			int itemStatus = item.getStatus();
@@ -302,13 +302,13 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		if (item != null) {
 			contact = item.getRecord();
 		}
-		caption = null;
+		subtitle = null;
 		// With no contact, every derived field is cleared and nothing else is computed.
 		if (contact == null) {
 			rawName = null;
 			displayName = null;
 			status = 0;
-			badgeCount = 0;
+			count = 0;
 			locationText = null;
 			historyText = null;
 			itemType = 0;
@@ -319,7 +319,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		}
 		rawName = contact.getRawName();
 		status = contact.getEffectiveStatus();
-		badgeCount = getBadgeCount();
+		count = getBadgeCount();
 		if (item != null) {
 			itemType = item.getItemType();
 			// Item text serves as location text for types 2 and 512, and as history text for types
@@ -349,7 +349,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 	protected void bindHistoryButton(ImageButton imageButton) {
 		// The button shows only when nothing is pending (badge count 0). Otherwise it is hidden
 		// and stripped, so a recycled view cannot open the wrong contact.
-		if ((contact != null) && !readOnly && !Strings.isEmpty(contact.getRawName()) && (badgeCount == 0)) {
+		if ((contact != null) && !actionsDisabled && !Strings.isEmpty(contact.getRawName()) && (count == 0)) {
 			imageButton.setOnClickListener((v) -> {
 				ContactItem c = (ContactItem)v.getTag();
 				if (c == null) {
@@ -433,7 +433,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 		// Only types 8192 and 32768 produce a detail line. All others return null.
 		switch (itemType) {
 			case 8192:
-				return ContactIconBinder.buildEmergencyMessage(ContactIconBinder.getSenderName(item.getAuthor()), item.isEmergencyStart(), item.isVisibleOrIncoming(), item.getEmergencyEnd());
+				return ContactIconBinder.buildEmergencyMessage(ContactIconBinder.getSenderName(item.getAuthor()), item.isEmergencyStart(), item.isIncoming(), item.getEmergencyEnd());
 			case 32768:
 				return ContactIconBinder.buildShiftEndMessage(item.getFullName());
 		}

@@ -200,7 +200,7 @@ public abstract class ContactListItemView
         } else {
             ContactInfo crossLink = null;
             ContactItem item = getContact();
-            String accountKey = client.getAccount().getKey();
+            String accountKey = client.getAccount().getId();
             if (item != null) {
                 if (item instanceof Channel) {
                     crossLink = ((Channel)item).getSettings();
@@ -218,7 +218,7 @@ public abstract class ContactListItemView
                         // while getImage has not returned an image, so the next rebind or
                         // resetState can release it.
                         pendingToken = new FlagHolder(false);
-                        RefCounted tile = client.getLocationStore().getImage(
+                        RefCounted tile = client.getLocationStore().requestProfileAt(
                                 crossLink.getId(),
                                 accountKey,
                                 1,

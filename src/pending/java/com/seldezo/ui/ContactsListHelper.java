@@ -62,16 +62,25 @@ final class ContactsListHelper {
         });
     }
 
-    /** Users: the store's users (type 0). */
+    /**
+     * Users: the store's users (type 0). While signed in and not searching, the address book row
+     * (the way to import users) comes first.
+     */
     static void bindUsers(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
                           boolean signedIn, ContactEventListener listener, String filter, boolean includeOffline) {
-        bindContacts(loader, lv, ev, scrollToTop, signedIn || includeOffline, filter, false);
+        AddressBookItem addressBook = null;
+        if (signedIn && (filter == null)) {
+            addressBook = new AddressBookItem();
+            addressBook.show(0, false);
+            addressBook.setListener(listener);
+        }
+        bindContacts(loader, lv, ev, scrollToTop, signedIn || includeOffline, filter, false, addressBook);
     }
 
     /** Channels: the store's channels, groups and ad hoc conversations (types 1, 3 and 4). */
     static void bindChannels(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
                              boolean signedIn, ContactEventListener listener, String filter, boolean includeOffline) {
-        bindContacts(loader, lv, ev, scrollToTop, signedIn || includeOffline, filter, true);
+        bindContacts(loader, lv, ev, scrollToTop, signedIn || includeOffline, filter, true, null);
     }
 
     /**
@@ -80,7 +89,7 @@ final class ContactsListHelper {
      */
     private static void bindContacts(final DispatchRunner loader, final ListViewEx lv, final TextView ev,
                                      final boolean scrollToTop, final boolean listed, final String filter,
-                                     final boolean channels) {
+                                     final boolean channels, final ContactListItemView firstRow) {
         if ((loader == null) || (lv == null)) {
             return;
         }
@@ -117,6 +126,9 @@ final class ContactsListHelper {
                     hiddenMatches.sort(ContactListItemView.createSortComparator());
                     rows.addAll(hiddenMatches);
                 }
+            }
+            if (firstRow != null) {
+                rows.add(0, firstRow);
             }
             show(loader, lv, ev, rows, scrollToTop);
         });
@@ -175,7 +187,7 @@ final class ContactsListHelper {
 
     /**
      * On the UI runner: the rows replace the adapter's (the old ones are released) and the empty
-     * text shows when there are none. Rows of a closed loader are released unseen.
+     * text shows when none has a contact. Rows of a closed loader are released unseen.
      */
     private static void show(final DispatchRunner loader, final ListViewEx lv, final TextView ev,
                              final ItemList rows, final boolean scrollToTop) {
@@ -198,7 +210,14 @@ final class ContactsListHelper {
                 }
             }
             if (ev != null) {
-                ev.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+                // Rows without a contact (the address book row) don't count: the empty text shows
+                // while no contact is listed.
+                boolean empty = true;
+                for (int i = 0; (i < rows.size()) && empty; i++) {
+                    Object row = rows.get(i);
+                    empty = !(row instanceof ContactListItemView) || (((ContactListItemView) row).contact == null);
+                }
+                ev.setVisibility(empty ? View.VISIBLE : View.GONE);
             }
             if (scrollToTop) {
                 lv.setSelection(0);

@@ -218,8 +218,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 ArrayList items = new ArrayList();
                 String name = ContactIconBinder.getContactName(contact);
                 ContactMenuAdapter2 menu = new ContactMenuAdapter2(this, true, true, items, contact, type, item);
-                menu.setDismissOnClick(true);
-                showDialog(menu.build(app, name, R.layout.menu_check, app.isDarkTheme()));
+                menu.setAutoDismiss(true);
+                showDialog(menu.showDialog(app, name, R.layout.menu_check, !app.isDarkTheme()));
             }
 
             // Always consumes the long press, so the click listener does not also fire.
@@ -256,8 +256,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                     name = ContactIconBinder.getContactName(contact);
                 }
                 ContactMenuAdapter menu = new ContactMenuAdapter(this, true, true, items, lvi, isChannel, contact, isGroup, isUser);
-                menu.setDismissOnClick(true);
-                showDialog(menu.build(app, name, R.layout.menu_check, app.isDarkTheme()));
+                menu.setAutoDismiss(true);
+                showDialog(menu.showDialog(app, name, R.layout.menu_check, !app.isDarkTheme()));
             }
 
             return true;
@@ -600,7 +600,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                     ListView lv = recentPage.getListView();
                     if (lv != null) {
                         RecentsManager rm = SeldezoBase.get().getClient().getRecents();
-                        rm.clearPictures();
+                        rm.clearFileLoader();
 
                         for (int i = 0, n = lv.getChildCount(); i < n; i++) {
                             View child = lv.getChildAt(i);
@@ -612,11 +612,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
                             HistoryImageView iv = (HistoryImageView)child.findViewById(R.id.picture);
                             if (iv != null) {
-                                String id = iv.getHistoryId();
+                                String id = iv.getImageKey();
                                 if (!MediaUtils.isEmpty(id)) {
-                                    RefCounted picture = iv.getPicture(false);
+                                    RefCounted picture = iv.acquireImage(false);
                                     if (picture != null) {
-                                        rm.putPicture(id, picture);
+                                        rm.registerImage(id, picture);
                                         // getPicture gives this code a reference that it must
                                         // release once the picture is stored.
                                         picture.release();
@@ -723,7 +723,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
         messageHandler = null;
         // Pictures cached from the recents rows are dropped together with the panel.
-        SeldezoBase.get().getClient().getRecents().clearPictures();
+        SeldezoBase.get().getClient().getRecents().clearFileLoader();
         tabStrip = null;
 
         if (pager != null) {
@@ -959,7 +959,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                             // Set only when the row was actually redrawn; updateUsersState reads
                             // this to decide how the tab indicator behaves.
                             hasEmptyHeader.setValue(true);
-                            abi.updateView(row, true);
+                            abi.bindViewState(row, true);
                         }
                     }
 
