@@ -482,7 +482,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
         ChatMessage imageMessage = this.chatMessage;
 
         boolean show = (imageMessage != null)
-                && (imageMessage.getReviewStatus() == 0)
+                && (imageMessage.getAttempts2() == 0)
                 && (contact != null)
                 && (!MediaUtils.isEmpty(imageMessage.getReviewId()))
                 && (contact.getEffectiveStatus() == 2)
@@ -584,8 +584,8 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
             boolean incoming = chatMessage.isIncoming();
 
             int review = computeReviewState(this, view);
-            int attempt = chatMessage.getReviewStatus();
-            String reviewer = chatMessage.getReviewerName();
+            int attempt = chatMessage.getAttempts2();
+            String reviewer = chatMessage.getKindName();
 
             // Text is shown for moderators on incoming images, and for outgoing images in status
             // 2, 3 or 4.
