@@ -455,7 +455,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 
 	@Override
 	public int getCount() {
-		ListRowType type = ListRowType.CHANNEL_SEARCH;
+		RowType type = RowType.CHANNEL_SEARCH;
 		return 2;
 	}
 

@@ -1258,7 +1258,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 resetLists();
                 break;
             case 28: {
-                int type = ((TimedEvent)msg).getContactType();
+                int type = ((TimedEvent)msg).getType2();
                 if ((type == 1) || (type == 16))
                     updateUsersState(true);
                 else if (type == 4) {
@@ -1281,7 +1281,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 break;
             }
             case 68: {
-                int flags = msg.getFlags();
+                int flags = msg.getSubType();
                 // Flag bits 1 and 0x10 refresh the users state and bit 4 the channels state, the
                 // same values used as contact types for event 28.
                 if ((flags & 1) != 0 || (flags & 0x10) != 0) {
@@ -1363,8 +1363,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         }
 
         // Items are marked read only while the recents page is the one showing.
-        if (item.getContact().getUnreadCount() > 0) {
-            SeldezoBase.get().getClient().markRead(item);
+        if (item.getRecord().getUnreadCount() > 0) {
+            SeldezoBase.get().getClient().markItemRead(item.getRecord(), item);
         }
     }
 
