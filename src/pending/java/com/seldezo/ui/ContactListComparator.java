@@ -69,8 +69,8 @@ class ContactListComparator extends SortComparator {
             }
             // Priority and highlight affect the order only when showFlags is set.
             if (this.showFlags && contactItem1 != null) {
-                highlightedFirst = contactItem1.isHighlighted();
-                priorityFirst = contactItem1.hasPriority();
+                highlightedFirst = contactItem1.isFavorite();
+                priorityFirst = contactItem1.isPinned();
             } else {
                 highlightedFirst = false;
                 priorityFirst = false;
@@ -127,8 +127,8 @@ class ContactListComparator extends SortComparator {
                 secondarySecond = -1L;
             }
             if (this.showFlags && contactItem2 != null) {
-                highlightedSecond = contactItem2.isHighlighted();
-                prioritySecond = contactItem2.hasPriority();
+                highlightedSecond = contactItem2.isFavorite();
+                prioritySecond = contactItem2.isPinned();
             } else {
                 prioritySecond = false;
                 highlightedSecond = false;
