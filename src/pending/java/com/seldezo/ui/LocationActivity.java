@@ -286,10 +286,10 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 	 */
 	private boolean isLiveLocation() {
 		if (locationMessage != null) {
-			return locationMessage.isLive();
+			return locationMessage.isIncoming();
 		}
 		if (recentItem != null) {
-			return recentItem.isLive();
+			return recentItem.isIncoming();
 		}
 		return false;
 	}

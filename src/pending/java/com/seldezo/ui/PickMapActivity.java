@@ -60,13 +60,13 @@ public class PickMapActivity extends SeldezoActivityBase {
         if (v != null) {
             latitude = v.getLatitude();
             longitude = v.getLongitude();
-            locationLabel = ContactDisplay.getDisplayNameOrYou(resolvedContact, v.isLive());
+            locationLabel = ContactDisplay.getDisplayNameOrYou(resolvedContact, v.isIncoming());
         } else {
             ChatItem vv = recentItem;
             if (vv != null) {
                 latitude = vv.getLatitude();
                 longitude = vv.getLongitude();
-                locationLabel = ContactDisplay.getDisplayNameOrYou(resolvedContact, vv.isLive());
+                locationLabel = ContactDisplay.getDisplayNameOrYou(resolvedContact, vv.isIncoming());
             } else {
                 finish();
                 return;
@@ -125,11 +125,11 @@ public class PickMapActivity extends SeldezoActivityBase {
         boolean isLive = false;
         RemoteItem v = locationMessage;
         if (v != null) {
-            isLive = v.isLive();
+            isLive = v.isIncoming();
         } else {
             ChatItem vv = recentItem;
             if (vv != null) {
-                isLive = vv.isLive();
+                isLive = vv.isIncoming();
             }
         }
 

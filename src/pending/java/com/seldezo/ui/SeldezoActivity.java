@@ -1144,9 +1144,15 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         manager.fetch(url);
     }
 
+    /** Whether the screen shows Up navigation in its toolbar (see enableHomeUp). */
+    protected boolean isHomeEnabled()
+    {
+        return true;
+    }
+
     protected void enableHomeUp()
     {
-        setHomeUp(true);
+        setHomeUp(isHomeEnabled());
     }
 
     /**

@@ -90,7 +90,7 @@ public class SigninActivity extends SeldezoActivity {
     boolean initialSetupRunning;
 
     @Override
-    protected boolean allowsBack2() {
+    public boolean allowsBack() {
         return true;
     }
 
@@ -190,7 +190,7 @@ public class SigninActivity extends SeldezoActivity {
     public void onResume() {
         super.onResume();
         Analytics.getInstance().trackScreen("/Signin", null);
-        refreshLabels();
+        onLanguageChanged();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SigninActivity extends SeldezoActivity {
             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         accountList.setOnItemClickListener(this::onAccountSelected);
-        refreshLabels();
+        onLanguageChanged();
         updateFlipper();
 
         // With no preset account, the username is selected and focused after a 100 ms delay.
@@ -486,7 +486,7 @@ public class SigninActivity extends SeldezoActivity {
             }
 
             case 127:
-                refreshLabels();
+                onLanguageChanged();
                 break;
 
             case 173:
@@ -922,7 +922,7 @@ public class SigninActivity extends SeldezoActivity {
     }
 
     @Override
-    protected void refreshLabels() {
+    protected void onLanguageChanged() {
         LocalizedStrings strings = AppServices.getStrings();
         updateTitle();
 

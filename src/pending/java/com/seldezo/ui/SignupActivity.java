@@ -31,7 +31,7 @@ import shared.core.crypto.AesCipher;
 import shared.core.crypto.RsaKeyPair;
 import shared.core.crypto.RsaPrivateKey;
 import shared.core.crypto.RsaPublicKey;
-import shared.core.events.ClientEvent;
+import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.ErrorEvent;
 import lib.core.strings.LocalizedStrings;
 import app.contacts.Contact;
@@ -104,7 +104,7 @@ public class SignupActivity extends SeldezoActivity {
 	}
 	
 	@Override // com.seldezo.ui.SeldezoActivity
-	protected void applyLocalizedStrings() {
+	protected void onLanguageChanged() {
 		LocalizedStrings strings = AppServices.getStrings();
 		setTitle(strings.get("signup_title"));
 		usernameLabel.setText(strings.get("signup_username_label"));
@@ -167,8 +167,8 @@ public class SignupActivity extends SeldezoActivity {
 	}
 
     @Override // com.seldezo.ui.SeldezoActivity
-    public void onSignupEvent(ClientEvent evt) {
-    	super.onSignupEvent(evt);
+    public void onEvent(Event evt) {
+    	super.onEvent(evt);
     	switch (evt.getType()) {
 	    	case 2:
 	    		finishWithResult();
@@ -291,7 +291,7 @@ public class SignupActivity extends SeldezoActivity {
             }
             return false;
             });
-        applyLocalizedStrings();
+        onLanguageChanged();
         prefillEmail();
         prefillPhone();
 		
