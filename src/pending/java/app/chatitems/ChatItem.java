@@ -89,6 +89,12 @@ public class ChatItem extends BaseTimed implements Comparable
         return record;
     }
 
+    /** The contact the item belongs to (its record). */
+    public ContactItem getContact()
+    {
+        return record;
+    }
+
     public void setRecord(ContactItem value)
     {
         record = value;
@@ -211,6 +217,12 @@ public class ChatItem extends BaseTimed implements Comparable
     }
 
     public String getId()
+    {
+        return id;
+    }
+
+    /** The message id (the id the server knows the item by). */
+    public String getMessageId()
     {
         return id;
     }
@@ -459,6 +471,12 @@ public class ChatItem extends BaseTimed implements Comparable
     }
 
     public int getTransmit()
+    {
+        return transmit;
+    }
+
+    /** Whether the item's data went through (1: uploaded or downloaded). */
+    public int getTransferStatus()
     {
         return transmit;
     }

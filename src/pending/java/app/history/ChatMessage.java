@@ -113,6 +113,21 @@ public class ChatMessage extends HistoryItem {
 	public long getItemTime() {
 		return itemTime;
 	}
+
+	/** The image's own time (when it was taken or sent); the image rows show it. */
+	public long getTime() {
+		return itemTime;
+	}
+
+	/** The user or channel the image was exchanged with. */
+	public String getContactName() {
+		return contactId;
+	}
+
+	/** A channel image carries its author as a channel user. */
+	public boolean isChannel() {
+		return target != null;
+	}
 	
 	@Override
 	public void applyText(int kind, String value) {
