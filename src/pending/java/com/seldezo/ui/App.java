@@ -49,7 +49,7 @@ import app.history.HistoryItem;
 import app.history.MessageHistory;
 import app.history.RemoteItem;
 import app.chatitems.ChatItem;
-import base.client.model.theme.Appearance;
+import com.seldezo.ui.locale.ActivityHelper;
 import com.seldezo.core.ErrorReporter;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.AppGlobals;
@@ -640,9 +640,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// A message counts as background unless it goes to one of the button's two targets (index
 		// 0 or 1) for the current account.
 		boolean isBackgroundMessage = true;
-		if (to.isSameAs(contacts.findById(b.getValue2(0, userName)))) {
+		if (to.sameAs(contacts.findById(b.getValue2(0, userName)))) {
 			isBackgroundMessage = false;
-		} else if (to.isSameAs(contacts.findById(b.getValue2(1, userName)))) {
+		} else if (to.sameAs(contacts.findById(b.getValue2(1, userName)))) {
 			isBackgroundMessage = false;
 		}
 
@@ -687,7 +687,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		} else {
 			long start = TimeUtils.getElapsedMillis();
 
-			Appearance.apply(this, settings);
+			ActivityHelper.apply(this);
 
 			try {
 				rootLayout = (LinearLayoutEx)getLayoutInflater().inflate(net.beltator.R.layout.activity_app, null);
@@ -1762,7 +1762,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						client.setAccount((Account3)null);
 						updateMessageBar();
 
-						if (!cd2.hasAccounts()) {
+						if (client.getAccounts().getCount() < 1) {
 							openSignIn();
 							return true;
 						}
