@@ -249,7 +249,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	            MessageFormatter deviceInfo = ServiceLocator.getDeviceInfo();
         		// While the message has to wait, the connecting label is shown instead of the
         		// elapsed time.
-        		connecting = msg.shouldWait() ? deviceInfo.formatName("status_channel_connecting") : TimeUtils.formatDuration(msg.getElapsedMillis(), true);
+        		connecting = msg.shouldWait() ? deviceInfo.formatName("status_channel_connecting") : TimeUtils.formatDuration((int) msg.getElapsedMillis(), true);
         	}
         	else {
         		connecting = "";
@@ -391,7 +391,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 					shownTarget = chanState.getContact();
 					if (shownTarget != null) {
 						// An empty channel user name is turned into null.
-						shownName = Strings.nullIfEmpty(chanState.getChannelUserName());
+						shownName = (String) Strings.nullIfEmpty(chanState.getChannelUserName());
 						shownUser = chanState.getChannelUser();
 
 						// Sending to the active channel of the main screen is not shown.
@@ -433,7 +433,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 					shownTarget = inMessage.getContact();
 					if (shownTarget != null) {
 						shownRecipient = inMessage.getRecipientUser();
-						shownName = Strings.nullIfEmpty(inMessage.getChannelUserName());
+						shownName = (String) Strings.nullIfEmpty(inMessage.getChannelUserName());
 						shownUser = inMessage.getChannelUser();
 
 						// Incoming message in the active channel of the main screen is not shown.
