@@ -48,8 +48,10 @@ public class ServerJobsTest {
 
     private ContactItem contact(String name, boolean channel) throws Exception {
         ContactItem[] found = new ContactItem[1];
+        // A channel is ready once it is connected and its addresses are known.
         JobRun.waitFor("contact " + name, () -> (found[0] = channel ? alice.getContactList().findChannel(name)
-                : alice.getContactList().findUser(name)) != null, 30);
+                : alice.getContactList().findUser(name)) != null && (!channel || found[0].getMembers() != null
+                && !found[0].getMembers().isEmpty()), 30);
         return found[0];
     }
 
