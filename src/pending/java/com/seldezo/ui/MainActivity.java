@@ -397,7 +397,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             }
         }
 
-        onSessionResumed();
+        updateFlipper(isActivityResumed());
         updateNotification();
     }
 
@@ -518,8 +518,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
         // Sign in from ASO
         if (intent.getBooleanExtra("com.seldezo.fromAso", false)) {
-            signInFromAso(intent.getStringExtra("com.seldezo.networkUrl"), intent.getStringExtra("com.seldezo.key"),
-                    (SignInInfo) intent.getSerializableExtra("com.seldezo.SignInInfo"));
+            startAsoLink(intent.getStringExtra("com.seldezo.networkUrl"), intent.getStringExtra("com.seldezo.key"),
+                    null);
             return;
         }
 
@@ -775,12 +775,12 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (contact == null) {
             return;
         }
-        if (contact.canShareLocation(client.isLimitedMode())) {
+        if (contact.hasFlagEight(client.isLimitedMode())) {
             client.sendLocation(contact, contactLat, contactLon, contactDescription, myLat, myName, new com.seldezo.client.core.LocationCallback() {
 
                 @Override
                 public void onSuccess() {
-                    if (AppState.getInstance().isClosing()) {
+                    if (client.isShuttingDown()) {
                         return;
                     }
 
@@ -789,7 +789,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
                 @Override
                 public void onError() {
-                    if (AppState.getInstance().isClosing()) {
+                    if (client.isShuttingDown()) {
                         return;
                     }
 
@@ -818,6 +818,13 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         } catch (Throwable ex2) {
             errorText = null;
         }
+    }
+
+    /** The talk page's lock-screen flags, as the settings now say (after the settings screen). */
+    private void applyWindowFlags() {
+        android.widget.ViewFlipper view = flipper;
+        setShowOnLockScreen((view != null) && (view.getDisplayedChild() == 2)
+                && (Boolean) AppServices.getConfig().disableLockScreen().getValue(), false, false, true);
     }
 
     // Show the blocking message.
@@ -2984,7 +2991,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     }
                     return true;
                 } else if (id == net.beltator.R.id.menu_replay_last_message) {
-                    AppServices.getPlayer().replayLastMessage();
+                    session.replayLastMessage();
                     return true;
                 } else if (id == net.beltator.R.id.menu_clear_notifications) {
                     NotificationCounter.clear();

@@ -355,7 +355,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             // A managed account on a read-only channel can't share location there, even when the
             // channel allows it.
             boolean serverCapable = (isAdmin && channel.isReadOnly());
-            if (contact.canShareLocation(isAdmin) && contact.isLocationEnabled() && !serverCapable) {
+            if (contact.hasFlagEight(isAdmin) && channel.isLocationEnabled() && !serverCapable) {
                 allowed = true;
             }
         }

@@ -6,6 +6,7 @@ import com.seldezo.client.core.NotificationHandler
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.ui.notifications.alerts.AlertManager
 import java.util.concurrent.ConcurrentHashMap
+import shared.notifications.NotificationCounter
 
 /**
  * Entries are keyed by buildKey, so there is one notification per account, per contact and per
@@ -37,6 +38,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
                 i.remove()
             }
         }
+        NotificationCounter.set(icons.size)
     }
 
     /**
@@ -69,6 +71,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
             icon.clear()
         }
         icons.clear()
+        NotificationCounter.set(0)
     }
 
     private fun showNotification(item: NotificationItem, contactName: String, accountId: String) {
@@ -128,6 +131,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
                 notificationChannel
             )
             icons[key] = n
+            NotificationCounter.set(icons.size)
         }
 
         // Items passed in through showNotification(item, contactName) carry timestamp 0, so they
@@ -192,6 +196,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
                 i.remove()
             }
         }
+        NotificationCounter.set(icons.size)
     }
 
     override fun showAlert(contactName: String, isChannel: Boolean, accountId: String) {
@@ -201,6 +206,7 @@ class NotificationController(private val notificationChannel: String) : Notifica
         if (n != null) {
             n.clear()
             icons.remove(key)
+            NotificationCounter.set(icons.size)
         } else {
             ServiceLocator.fileStore.warn("(NOTIFICATION) No notification found for $contactName with id $key")
         }
