@@ -1277,6 +1277,12 @@ public class SeldezoActivityBase extends AppCompatActivity
 		setDialog(dlg.showWithProgress(this, text, com.seldezo.platform.AppServices.getStrings().get("button_cancel"), onCancel != null, true, false));
 	}
 
+	/** The progress dialog showProgress(text, onCancel) shows, or null. */
+	protected ProgressDialogController getProgressDescriptor()
+	{
+		return cancelableProgress;
+	}
+
 	public void hideProgress()
 	{
 		ProgressDialogController dlg = cancelableProgress;

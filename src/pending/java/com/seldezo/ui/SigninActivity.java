@@ -696,7 +696,7 @@ public class SigninActivity extends SeldezoActivity {
     }
 
     private void signIn() {
-        if (!isInteractive()) {
+        if (!isAlive() || !isActivityVisible()) {
             return;
         }
 
@@ -842,7 +842,7 @@ public class SigninActivity extends SeldezoActivity {
                 showProgress(text, null);
             }
 
-            ProgressDescriptor progress = getProgressDescriptor();
+            ProgressDialogController progress = getProgressDescriptor();
             if ((progress != null) && (progress.dialog != null)) {
                 progress.setCancelable(allowCancel);
             }
