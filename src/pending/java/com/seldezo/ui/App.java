@@ -1533,6 +1533,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		AppServices.setCurrentContactProvider(null);
+		SeldezoBaseApplication.removeListener(this);
 
 		if (panels != null) {
 			for (ActivityPanel panel : panels) {
