@@ -501,6 +501,12 @@ public class ChatItem extends BaseTimed implements Comparable
         return tts;
     }
 
+    /** The server's time of the item (its "tts"). */
+    public long getServerTimestamp()
+    {
+        return tts;
+    }
+
     public void setTts(long value)
     {
         tts = value;

@@ -114,9 +114,24 @@ public class ChatMessage extends HistoryItem {
 		return itemTime;
 	}
 
-	/** The image's own time (when it was taken or sent); the image rows show it. */
+	/** The image's time as the history keeps it; the image rows show it. */
 	public long getTime() {
+		return getTimestamp();
+	}
+
+	/** The server's time of the image (its "tts"). */
+	public long getServerTimestamp() {
 		return itemTime;
+	}
+
+	/** The server's id of the image (the history lookup key). */
+	public String getImageId() {
+		return groupId;
+	}
+
+	/** The key the image is stored under (made from the contact and the review id). */
+	public String getImageKey() {
+		return lastMessage;
 	}
 
 	/** The user or channel the image was exchanged with. */
