@@ -120,7 +120,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         }
     }
     @Override
-    protected void initToolbar() {
+    protected void setupToolbar() {
         setSupportActionBar(toolbar);
     }
     @Override
@@ -481,8 +481,8 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         updateApproval(fullName, cancelled, false);
     }
     @Override
-    public void onClientEvent(Event event) {
-        super.onClientEvent(event);
+    public void onEvent(Event event) {
+        super.onEvent(event);
         int type = event.getType();
         // Types 0 and 1, like 21 to 24 below, go straight to refreshing the menus. Other unlisted
         // types are ignored.
@@ -713,7 +713,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (chat == null || !chat.isIncoming()) {
                         return;
                     }
-                    id = chat.getMessageId();
+                    id = chat.getId();
                     author = chat.getAuthor();
                 }
                 if (id != null && author != null) {
@@ -736,7 +736,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             return;
         }
         ContactItem current = activity.contact;
-        if (current != null && current.isRatingEnabled()) {
+        if ((current instanceof Channel) && current.supportsVoice()) {
             ContactListItem tag = (ContactListItem) activity.currentPage.getTag();
             if (tag != null) {
                 ChatMessage message = tag.getChatMessage();
@@ -745,10 +745,10 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     if (up) {
                         // Rating toggles against the current value. With rating 1, up clears it to
                         // 0 and down sets -1. With rating -1, down clears it to 0 and up sets 1.
-                        if (message.getRating() <= 0) {
+                        if (message.getFlagCount() <= 0) {
                             rating = 1;
                         }
-                    } else if (message.getRating() >= 0) {
+                    } else if (message.getFlagCount() >= 0) {
                         rating = -1;
                     }
                     SeldezoBase.getInstance().getClient().rateImage((Channel) activity.contact, message, rating);
