@@ -98,7 +98,7 @@ import app.display.DisplaySettings;
 import com.seldezo.client.core.messages.VoiceMessage;
 import app.imports.ImportManager;
 import app.chatitems.ChatItem;
-import app.signin.SignInFlow;
+import app.accounts.state.ContactDisplay;
 import com.seldezo.ui.SignInReason;
 import com.seldezo.client.accounts.Account;
 import lib.core.events.AppEvent;
@@ -358,7 +358,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 if ((intent == null) || !intent.hasExtra("com.seldezo.fromAso")) {
                     ScreenPage page = currentPage();
                     if ((page == null) || page.canShowPopups()) {
-                        SignInFlow tasks = new SignInFlow(session, SignInReason.Startup.INSTANCE);
+                        ContactDisplay tasks = new ContactDisplay(session, app.accounts.state.NoneType.INSTANCE);
                         if (!session.getAppInfo().isSetupComplete()) {
                             if (AppMode.isStandalone()) {
                                 // Show initial setup screen.
@@ -376,7 +376,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         } else if (!session.isSigningIn() && !session.getAccounts().getDefaultAccount().isValid()
                                 && (session.getAccounts().getCount() < 1)) {
                             // Show the welcome or the sign-in screen.
-                            if (!tasks.isBlocked() && !((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions()
+                            if (!tasks.isBlankName() && !((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions()
                                     .getValue()).contains(CoreConstants.zwSignIn)) {
                                 // The welcome screen is used only when sign-in is neither blocked
                                 // by the flow nor restricted by a plugin. Otherwise the sign-in
@@ -2975,7 +2975,6 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     AppServices.getLogger().info("Menu > Sign Out");
 
                     if (!session.isSignOutDisabled()) {
-                        SignInFlow tasks = new SignInFlow(session, new SignInReason.SignOut(session.getAccount()));
                         session.setAutoSignIn(false);
                         session.signOut();
                         session.resetState();
@@ -2983,7 +2982,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
                         updateMessageBar();
 
-                        if (!tasks.run()) {
+                        if (session.getAccounts().getCount() < 1) {
                             openSignIn();
                             return true;
                         }

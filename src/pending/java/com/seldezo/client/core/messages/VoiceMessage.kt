@@ -27,4 +27,7 @@ class VoiceMessage(
 
     override val flags: Int
         get() = 1
+
+    /** The playback gain set for the message's author (the session's per-user gain), 0 when none. */
+    fun getGainAdjustment(): Int = com.seldezo.platform.AppServices.getClient()?.getContactGain(author?.name, 0) ?: 0
 }
