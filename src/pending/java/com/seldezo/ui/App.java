@@ -860,6 +860,13 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 	}
 
+	/** The talk page's lock-screen flags, as the settings now say. */
+	private void updateWindowFlags() {
+		android.widget.ViewFlipper v = flipper;
+		setShowOnLockScreen(v != null && v.getDisplayedChild() == 2
+				&& ((Boolean)ServiceLocator.getSettings().disableLockScreen().getValue()).booleanValue(), false, false, true);
+	}
+
 	private void setLoadingFlag(boolean value) {
 		leaving = value;
 	}
@@ -2275,7 +2282,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		if (contact.supportsLocation(client.isRestricted())) {
+		if (contact.hasFlagEight(client.isRestricted())) {
 			client.sendLocation(contact, latitude, longitude, text, accuracy, address, new LocationSentCallback(contact));
 		} else {
 			String coordinates = ListUtils.formatCoordinates(latitude, longitude);
@@ -2407,7 +2414,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			String networkName = intent.getStringExtra("com.seldezo.networkUrl");
 			String key = intent.getStringExtra("com.seldezo.key");
 			SignInContext ctx = (SignInContext)intent.getSerializableExtra("com.seldezo.SignInInfo");
-			signInWithAso(networkName, key, ctx);
+			startAsoLink(networkName, key, null);
 		} else if (intent.getBooleanExtra("com.seldezo.fromNotification", false)) {
 			String name = intent.getStringExtra("com.seldezo.name");
 			if (name != null) {
@@ -2556,7 +2563,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 					boolean needOverlay = Build.VERSION.SDK_INT >= 29 && ((Boolean)ServiceLocator.getSettings().enableOverlays().getValue()).booleanValue()
 							|| ((Boolean)UiFlags.INSTANCE.enabled().getValue()).booleanValue()
-							|| client.getAccessories().getConnected() != null && ServiceLocator.getButtons().hasOverlayButtons();
+							|| client.getDispatch().isEnabled() && ServiceLocator.getButtons().hasOverlayButtons();
 					// The overlay permission is requested at most once per install, because the
 					// preference is written before the request.
 					boolean askedForOverlay = ServiceLocator.getSettings().getBoolean("askedForOverlay");
