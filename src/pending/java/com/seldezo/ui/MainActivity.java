@@ -94,9 +94,8 @@ import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.ContactList;
 import app.contacts.User;
-import app.display.DisplaySettings;
+import com.seldezo.ui.fontscale.FontScaleHelper;
 import com.seldezo.client.core.messages.VoiceMessage;
-import app.imports.ImportManager;
 import app.chatitems.ChatItem;
 import app.accounts.state.ContactDisplay;
 import com.seldezo.ui.SignInReason;
@@ -875,7 +874,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             isCreating = false;
             long start = SystemClock.elapsedRealtime();
 
-            DisplaySettings.apply(this, settings);
+            FontScaleHelper.applyFontScale(this);
 
             try {
                 ActivityAppBinding binding = DataBindingUtil.setContentView(this, net.beltator.R.layout.activity_app);
@@ -1819,7 +1818,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
     @Override
     public void onSpeakerChanged(boolean muted) {
-        SpeakerIcon.update(this, muted);
+        EventListeners.onSpeakerChanged(this, muted);
         ScreenPage[] list = pages;
         if (list != null) {
             for (ScreenPage page : list) {
@@ -2210,7 +2209,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             case 1: {
                 // Importing users starts on the client thread. If import is still pending
                 // afterwards, the import screen is also opened below.
-                if (session.hasUsersToImport() && ImportManager.getInstance().isPending()) {
+                if (session.hasUsersToImport() && (session.getSignInSource() == SignInReason.SIGNUP)) {
                     session.runOnClientThread(() -> session.importUsers());
                 }
                 if (awaitingSignIn) {
@@ -2247,7 +2246,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     checkLocationPermission(false);
                 }
 
-                if (session.hasUsersToImport() && ImportManager.getInstance().isPending()) {
+                if (session.hasUsersToImport() && (session.getSignInSource() == SignInReason.SIGNUP)) {
                     startActivityForResult(ImportUsersActivity.createIntent(this, true, false, null), 11);
                 }
                 return;

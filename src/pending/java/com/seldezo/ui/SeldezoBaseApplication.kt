@@ -305,6 +305,9 @@ abstract class SeldezoBaseApplication :
         AppFlavor.osFamily = "android"
     }
 
+    /** The first screen without accounts: the add-account choice (new, existing or work account) in its welcome form. */
+    fun getWelcomeIntent(): Intent? = Intent(this, AddAccountActivity::class.java).putExtra("welcome", true)
+
     private fun applyLocaleSettings() {
         ActivityHelper.apply(this)
     }
