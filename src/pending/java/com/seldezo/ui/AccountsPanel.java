@@ -187,8 +187,8 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         accountsList.restoreScrollPosition();
 
         // Overscroll margins depend on whether the activity is fullscreen.
-        int top = SeldezoBase.getOverscrollTop(!app.isFullscreen());
-        int bottom = SeldezoBase.getOverscrollBottom(!app.isFullscreen());
+        int top = SeldezoBase.getOverscrollTop(!app.isPortrait());
+        int bottom = SeldezoBase.getOverscrollBottom(!app.isPortrait());
         accountsList.setBaseTopOverscroll(top);
         accountsList.setBaseBottomOverscroll(bottom);
         refreshAccountsIfNeeded();

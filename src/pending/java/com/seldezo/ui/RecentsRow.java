@@ -541,7 +541,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			ContactEventListener l = this.listener.get();
 			if (l != null)
 			{
-				l.notifyStatus(this.message);
+				l.onEvent(this.message);
 			}
 		}
 	}

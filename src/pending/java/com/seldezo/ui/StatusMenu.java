@@ -166,7 +166,7 @@ class StatusMenu extends DialogHolder {
                 StatusMenu statusMenu = StatusMenu.this;
                 // The menu is active only while connected and not signing out.
                 boolean active = (!StatusMenu.this.session.isConnected() || StatusMenu.this.session.isSigningOut()) ? false : true;
-                statusMenu.setActive(active);
+                statusMenu.setNegativeEnabled(active);
             }
 
             @Override
