@@ -72,7 +72,7 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue("application from the manifest: " + app.getClass(), app instanceof Seldezo);
         Seldezo seldezo = (Seldezo) app;
-        waitFor("start-up chain (client, plugins, finishInitialization)", seldezo::isInitialized, 30);
+        assertTrue("start-up chain (client, plugins, finishInitialization)", waitFor(seldezo::isInitialized, 30));
 
         // The service the screens bind to and start (ServiceBinder), then the launcher screen.
         ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
@@ -84,12 +84,14 @@ public class StartTest {
         idle(1000);
         show("start", main.get(), "screen.png");
 
-        // No account yet: the main screen opens the sign-in screen (MainActivity.openSignIn's intent).
+        // No account yet: the main screen opens the welcome or the sign-in screen; sign-in runs on
+        // SigninActivity as MainActivity.openSignIn opens it.
         Intent next = shadowOf(app).getNextStartedActivity();
         System.out.println("main screen opened: " + next);
         Intent signinIntent = next != null && next.getComponent() != null
                 && SigninActivity.class.getName().equals(next.getComponent().getClassName())
-                ? next : new Intent(app, SigninActivity.class).putExtra("mesh", true);
+                ? next : new Intent(app, SigninActivity.class).putExtra("mesh", true)
+                        .putExtra("context", "accounts_no_accounts").putExtra("welcome", true);
         ActivityController<SigninActivity> signin = Robolectric.buildActivity(SigninActivity.class, signinIntent).setup();
         Activity s = signin.get();
         ((CompoundButton) s.findViewById(R.id.login_seldezo_work)).setChecked(true);
@@ -100,10 +102,14 @@ public class StartTest {
         shadowOf(s).clickMenuItem(R.id.menu_signin);
 
         ClientSession client = AppServices.getClient();
-        waitFor("sign-in of " + user.getString("name"), client::isSignedIn, 60);
+        boolean signedIn = waitFor(client::isSignedIn, 60);
+        if (!signedIn) {
+            show("sign-in failed", s, "screen-signin.png");
+        }
+        assertTrue("signed in as " + user.getString("name"), signedIn);
         signin.pause().stop().destroy();
         List<String> expected = shownNames(user);
-        waitFor("contact list " + expected, () -> texts(main.get()).containsAll(expected), 30);
+        waitFor(() -> texts(main.get()).containsAll(expected), 30);
         List<String> shown = show("contacts", main.get(), "screen-contacts.png");
         assertTrue("contact list shows " + expected + ": " + shown, shown.containsAll(expected));
     }
@@ -193,11 +199,15 @@ public class StartTest {
         }
     }
 
-    private static void waitFor(String what, BooleanSupplier done, int seconds) throws InterruptedException {
+    /** True once done holds, false when the time is up. */
+    private static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             idle(100);
         }
+        return true;
     }
 }
