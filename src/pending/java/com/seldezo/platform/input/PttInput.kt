@@ -77,12 +77,14 @@ class PttInput(
     fun handleKeyEvent(event: KeyEvent): Boolean = onKeyEvent(event)
 
     /**
-     * A press, release or gesture of a button. While adding, a press is offered to the listeners
-     * and nothing else happens.
+     * A press, release or gesture of a button. While adding, a press asks the listeners' screens
+     * to have the key released, and the release is offered to the listeners; nothing else happens.
      */
     fun dispatch(event: ButtonEvent, buttonMap: ButtonMap?): Boolean {
         if (state == State.ADDING) {
             if (event.state == PressType.PRESSED) {
+                listenersSnapshot().forEach { it.showReleaseInstructions() }
+            } else if (event.state == PressType.RELEASED) {
                 for (listener in listenersSnapshot()) {
                     if (listener.onKeyCaptured(event.button)) break
                 }
