@@ -96,7 +96,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         } else if(id == R.id.menu_delete_contact) {
             ContactsPanel panel;
             panel = owner;
-            panel.app.handleContactAction(contact, id, null, null);
+            panel.app.onContactAction(contact, id, null, null);
         } else if(id == R.id.menu_recents_delete){
             ContactItem contactItem = contact;
             ClientSession session = SeldezoBase.getInstance().getClient();
@@ -104,7 +104,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         } else {
             ContactsPanel panel;
             panel = owner;
-            panel.app.handleContactAction(contact, id, null, null);
+            panel.app.onContactAction(contact, id, null, null);
         }
     }
 
@@ -122,7 +122,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         ContactItem latestItem = session.getContactStore().find(contact);
         // All contact-specific entries need the contact to still be in the store.
         if (latestItem != null) {
-            ContactsPanel.addContactMenuItems(owner, latestItem, items);
+            owner.addFavoriteItem(latestItem, items);
             List<?> tags = latestItem.getTags();
             // The default-contact toggle is shown only when the notify hub is unsupported and the
             // tags lack DEFAULT_CONTACT. A locked item offers "clear", otherwise "set".

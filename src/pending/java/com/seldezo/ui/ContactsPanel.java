@@ -255,7 +255,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 } else {
                     name = ContactIconBinder.getContactName(contact);
                 }
-                ContactMenuAdapter menu = new ContactMenuAdapter(this, true, true, items, lvi, isChannel, contact, isGroup, isUser);
+                ContactListMenuAdapter menu = new ContactListMenuAdapter(this, true, true, items, lvi, isChannel, contact, isGroup, isUser);
                 menu.setAutoDismiss(true);
                 showDialog(menu.showDialog(app, name, R.layout.menu_check, !app.isDarkTheme()));
             }
