@@ -430,11 +430,11 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 				// and the sending texts from above stay. If its contact is null, show keeps the
 				// sending result.
 				if (inMessage != null) {
-					shownTarget = inMessage.getContact();
+					shownTarget = inMessage.getUser();
 					if (shownTarget != null) {
-						shownRecipient = inMessage.getRecipientUser();
-						shownName = (String) Strings.nullIfEmpty(inMessage.getChannelUserName());
-						shownUser = inMessage.getChannelUser();
+						shownRecipient = inMessage.getContact();
+						shownName = (String) Strings.nullIfEmpty(inMessage.getSenderName());
+						shownUser = inMessage.getSenderInfo();
 
 						// Incoming message in the active channel of the main screen is not shown.
 						show = activeChannel == null || !(activity instanceof App)
@@ -447,11 +447,11 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 					}
 
 					if (show) {
-						boolean muted = inMessage.hasMutedUsers();
+						boolean muted = inMessage.isMuted();
 						// The title is built the same way as the history list entry for this
 						// record.
-						CharSequence title = new DefaultHistoryListItemFactory(session.getAccount(), session.getContacts(), ServiceLocator.getDeviceInfo(), ServiceLocator.getConfig()).create(inMessage.getHistoryRecord(), shownTarget).getTitle();
-						rx = inMessage.isBroadcast() ? title + " " + ServiceLocator.getDeviceInfo().formatName("dispatch_notification_label_broadcast") : title;
+						CharSequence title = new DefaultHistoryListItemFactory(session.getUsername(), session.getContacts(), ServiceLocator.getDeviceInfo(), ServiceLocator.getConfig()).createItem(inMessage.getMessage(), shownTarget).getDisplayText();
+						rx = inMessage.getRequest().isReviewed() ? title + " " + ServiceLocator.getDeviceInfo().formatName("dispatch_notification_label_broadcast") : title;
 						tx = getIncomingInfo();
 						if (muted) {
 							// The muted icon is loaded once and cached. Bounds must be set because

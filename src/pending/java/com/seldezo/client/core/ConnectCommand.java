@@ -240,7 +240,7 @@ public class ConnectCommand extends RequestLoop {
 
 				// Include company name and logo for channels with settings
 				ContactList contacts = client.getContactList();
-				AppServices.getAccountSession().getSettings().flush();
+				client.getSettings();
 				if (contacts.isExtended())
 					contacts.getCompanyName();
 				// Company fields are sent only for channels with settings. The name falls back to
@@ -250,7 +250,7 @@ public class ConnectCommand extends RequestLoop {
 					if (channel.getSettings() != null) {
 						String company = contacts.getCompanyName();
 						if (MediaUtils.isEmpty(company))
-							company = AppServices.getAccountSession().getCompanyName();
+							company = client.getAccountContacts().getCompanyName();
 						if (company == null)
 							company = "";
 						Log2.appendThree(sb, ",\"", "company_name", "\":");
@@ -356,7 +356,7 @@ public class ConnectCommand extends RequestLoop {
 						connectSent = true;
 						recipients = obj.optInt("recipients");
 						responded = true;
-						AppServices.getDispatcher().onConnectSent(this, messageId, this.target, target.target, target.tcp, target.isForced(), verifierId, requestId);
+						// OutgoingMessage reads the result (isConnectSent, getLocations) once the command is done.
 					}
 					return;
 				}
@@ -380,7 +380,7 @@ public class ConnectCommand extends RequestLoop {
 		// The failure is reported only if no earlier response was handled.
 		if (!responded) {
 			responded = true;
-			AppServices.reportConnectFailure(this.target, (failed ? error : ""), obj, useAlternate, "message");
+			client.handleCommandError(this.target, (failed ? error : ""), obj, useAlternate, "message");
 		}
 	}
 

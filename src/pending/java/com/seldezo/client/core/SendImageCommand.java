@@ -101,7 +101,7 @@ public class SendImageCommand extends SubscribeRequest3 {
             if (contact instanceof Channel && ((Channel)contact).getSettings() != null) {
                 String companyName = cl.getCompanyName();
                 if (MediaUtils.isEmpty(companyName)) {
-                    companyName = client.getAccount().getCompanyName();
+                    companyName = client.getAccountContacts().getCompanyName();
                 }
                 json.append(",\"");
                 json.append("company_name");

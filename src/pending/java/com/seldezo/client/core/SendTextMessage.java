@@ -103,7 +103,7 @@ public class SendTextMessage extends SubscribeRequest3 {
         if (contact.getSettings() != null) {
             String companyName = cl.getCompanyName();
             if (MediaUtils.isEmpty(companyName)) {
-                companyName = client.getAccount().getCompanyName();
+                companyName = client.getAccountContacts().getCompanyName();
             }
             json.append(",\"");
             json.append("company_name");
