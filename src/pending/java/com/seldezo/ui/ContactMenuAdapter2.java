@@ -126,7 +126,7 @@ class ContactMenuAdapter2 extends MenuDialog {
             List<?> tags = latestItem.getTags();
             // The default-contact toggle is shown only when the notify hub is unsupported and the
             // tags lack DEFAULT_CONTACT. A locked item offers "clear", otherwise "set".
-            if (!AppGlobals.getNotifyHub().isSupported()) {
+            if (!AppGlobals.getNotifyHub().isFound()) {
                 if (!tags.contains(ContactAction.DEFAULT_CONTACT)) {
                     items.add(new Counter(latestItem.isLocked() ? R.id.menu_clear_default_contact : R.id.menu_set_default_contact));
                 }
