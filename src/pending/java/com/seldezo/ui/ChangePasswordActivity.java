@@ -134,9 +134,9 @@ public class ChangePasswordActivity extends SeldezoActivity {
 
         // A non-zero result is an error code that is shown as localized text. The rules depend on
         // the mesh extra.
-        int error = PasswordValidator.validate(newPassword, mesh);
+        int error = PasswordValidator.validatePassword(newPassword, mesh);
         if (error != 0) {
-            showError(AppServices.getStrings().getPasswordError(error, AppServices.getCustomization()));
+            showError(AppServices.getStrings().getPasswordErrorText(error, AppServices.getCustomization()));
 			newPasswordValue.requestFocus();
 			return;
 		}

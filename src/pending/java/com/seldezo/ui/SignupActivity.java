@@ -300,9 +300,9 @@ public class SignupActivity extends SeldezoActivity {
 			KeyboardUtils.showKeyboard(usernameValue);
 		}, 100);
 
-        ActivityTracker s = AppServices.getActivityTracker();
+        ActivityTracker s = ActivityTracker.getInstance();
 		if (s != null)
-			s.notifyActivity();
+			s.onActivityResumed();
     }
     
     @Override
@@ -333,7 +333,7 @@ public class SignupActivity extends SeldezoActivity {
         Analytics.getTracker().trackScreen("/Signup", null);
         // Permissions are null while the app is still starting. The request is skipped here and
         // tried again on the next resume.
-        if (AppServices.getPermissions() == null) {
+        if (AppServices.getClient() == null) {
         	AppServices.getLogger().logError("(SIGNUP) Can't request the permissions: the app is still starting up");
         	return;
         }
@@ -409,7 +409,7 @@ public class SignupActivity extends SeldezoActivity {
             usernameValue.requestFocus();
             return;
         }
-        int errorCode = PasswordValidator.check(password, false);
+        int errorCode = PasswordValidator.validatePassword(password, false);
         if (errorCode != 0) {
             // An empty password gets its own message. Otherwise the text comes from the password
             // policy.

@@ -1300,6 +1300,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public ChannelState2 getActiveChannel() { return selection; }
     public ChannelState getChannelState() { return channelState; }
     public ChannelQueue getChannelQueue() { return channelQueue; }
+    /** The user saw the users tab: its incoming contact requests are no longer new. */
+    public void clearUserRequests() { channelQueue.clearPending(); }
+    /** The user saw the channels tab: its channel invites are no longer new. */
+    public void clearChannelRequests() { contactList.resetPendingInvites(); }
+    /** The user saw the address book row: its new matches are no longer new. */
+    public void clearContactInvites() { channelQueue.consumeDirty(); }
     public ChannelTracker getChannelTracker() { return channelTracker; }
     public StatusHolder getStatusHolder() { return statusHolder; }
     public SelectionListener getSelectionListener() { return selectionListener; }
