@@ -18,7 +18,6 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.favorites.Favorites;
 
-import common.client.access.session.Formatter;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
@@ -338,7 +337,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
             return "";
         }
         ChannelUser cu = findUser(contact, user, sender);
-        if ((cu == null) || !Formatter.getInstance().isMuted(cu.getName())) {
+        if ((cu == null) || !AppServices.getClient().isUserMuted(cu.getName())) {
             return "ic_mute_contact";
         }
         return "ic_speaker_audio";
@@ -352,7 +351,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         if (cu == null) {
             return "";
         }
-        String id = (Formatter.getInstance().isMuted(cu.getName()))
+        String id = (AppServices.getClient().isUserMuted(cu.getName()))
                 ? "details_menu_unmute_user"
                 : "details_menu_mute_user";
 
@@ -491,7 +490,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 if ((contact.getType() == 1) && !session.isLimited()) {
                     refresh = true;
                 }
-                if (((PendingEvent)e).appliesTo(contact)) {
+                if (((PendingEvent)e).isFor(contact)) {
                     refresh = true;
                 }
                 break;
