@@ -405,7 +405,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 						show = false;
 					}
 					if (show) {
-						rx = ContactNameFormatter.format(shownTarget, (ChannelUser) null);
+						rx = ContactDisplay.getTalkingToText(shownTarget, (ChannelUser) null);
 						tx = getSendingInfo();
 						hold = viewIncoming;
 					}
