@@ -271,7 +271,7 @@ public class ContactListItem3 extends ContactListItemView {
 										App.showChannelUserProfile(p, ci.getRawName(), ch.getRawName());
 									} 
 									else {
-										App.showProfile(p, ci);
+										App.showContactProfile(p, ci);
 									}
 								}
 							}
