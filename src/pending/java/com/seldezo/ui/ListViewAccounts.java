@@ -186,7 +186,7 @@ public class ListViewAccounts extends ListViewEx {
                         channels,
                         account);
                 listener.setCheckable(true);
-                menuDialog = listener.show(
+                menuDialog = listener.showDialog(
                         getContext(),
                         account.toString(),
                         R.layout.menu_check,
@@ -222,7 +222,7 @@ public class ListViewAccounts extends ListViewEx {
             if (!visibility.isVisible()) {
                 network.runWhenReady(() -> {
                     switchAccount(account, true);
-                }, visibility.getCondition());
+                }, visibility.getMode());
                 return;
             }
         }
