@@ -207,6 +207,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         }
     }
 
+    /** Location may be read now: the location trackers are restarted for the current requests. */
+    fun onLocationGranted() {
+        com.seldezo.platform.LocationTracker.getInstance().close()
+    }
+
     fun checkOverlayPermission() {
         if (BuildInfo.supportsDrawOverlays() && PermissionChecker.canDrawOverlays(this)) {
             if (AppServices.getClient() != null) {
