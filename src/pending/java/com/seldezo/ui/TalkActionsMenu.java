@@ -1241,7 +1241,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
             if (contact.getType() == 1) {
                 ChannelInfo channel = session.getChannelInfo();
                 flag = TextUtils.trimOrNull(channel.getName());
-                cu = channel.getOwner();
+                cu = ChannelUser.fromName(channel.getOwner());
 
                 // The rating and the last speaker are gathered only when there is neither a
                 // trimmed channel name nor an owner.
