@@ -913,9 +913,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // must be allowed while signed in. When the user is looking at the header, any pending
         // request counts.
         if (!hasEmptyHeader.getValue() || !active || (getCurrentTab() != ContactsTabType.USERS)) {
-            newState = (ch.isSignedIn() && (boolean)config.getAllowAddUsers().getValue() && ((cq.getIncomingCount() > 0 && (boolean)config.getShowIncomingRequests().getValue()) || (cq.getOutgoingCount() > 0)));
+            newState = (ch.isSignedIn() && (boolean)config.getAllowAddUsers().getValue() && ((cq.getLoaded() > 0 && (boolean)config.getShowIncomingRequests().getValue()) || (cq.getOutgoingCount() > 0)));
         } else {
-            newState = ((cq.getIncomingCount() > 0) || (cq.getOutgoingCount() > 0));
+            newState = ((cq.getLoaded() > 0) || (cq.getOutgoingCount() > 0));
         }        
 
         // Animate the indicator change only while the panel is active and visible.
@@ -942,10 +942,10 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
 
             // update the address button text
             if (item instanceof AddressBookItem) {
-                int c = ch.getChannelQueue().getAddressBookCount();
+                int c = ch.getChannelQueue().getEmergencies();
                 if (c > 0) {
                     AddressBookItem abi = (AddressBookItem)item;
-                    abi.setCount(c, dark);
+                    abi.show(c, dark);
                     int h = lv.getFirstVisiblePosition();
                     // Adapter position becomes a child index: subtract the first visible position
                     // and add the header views. For example, item 1 with first visible 0 and one
@@ -1267,7 +1267,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 break;
             }
             case 57:
-                if (!((DataEvent)msg).isSilent())
+                if (!((DataEvent)msg).isEnabled())
                     showRecentsAndRefresh();
                 break;
             case 62:
