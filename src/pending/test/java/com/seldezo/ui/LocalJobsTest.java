@@ -2,6 +2,7 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,10 +29,15 @@ public class LocalJobsTest {
     @Test
     public void secretDialerCodeOpensApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        JobRun.idle(500);
+        shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://93556")));
         JobRun.idle(500);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://12345")));
+        JobRun.idle(500);
+        assertNull("another code opens nothing", shadowOf(app).getNextStartedActivity());
     }
 
     /** J18: the appearance settings screen shows its rows: language, theme, font scale and orientation lock. */
