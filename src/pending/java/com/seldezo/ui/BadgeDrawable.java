@@ -223,9 +223,9 @@ public class BadgeDrawable extends Drawable {
 			}
 			if (image == null) {
 				if (imageLoaded) {
-					image = ImageLoaderFacade.helper.loadSizedIcon(imageKey, null, imageSize, textColor);
+					image = ImageLoaderFacade.INSTANCE.getHelper().getTintedDrawable(imageKey, null, imageSize, textColor);
 				} else {
-					image = ImageLoaderFacade.helper.loadIcon(imageKey, null, 0, textColor);
+					image = ImageLoaderFacade.INSTANCE.getHelper().getDrawableUncached(imageKey, null, 0, textColor);
 				}
 				if (image == null) {
 					this.imageSize = -1;

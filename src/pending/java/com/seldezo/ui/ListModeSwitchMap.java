@@ -7,21 +7,21 @@ package com.seldezo.ui;
 class ListModeSwitchMap
 {
     // Maps each list mode to its switch case index
-    static final int[] listModes = new int[ListMode.values().length];
+    static final int[] listModes = new int[ContactsTabType.values().length];
 
     static {
         try {
-            listModes[ListMode.RECENT.ordinal()] = 1;
+            listModes[ContactsTabType.RECENT.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-            listModes[ListMode.USERS.ordinal()] = 2;
+            listModes[ContactsTabType.USERS.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored) {
         }
         try {
-            listModes[ListMode.CHANNELS.ordinal()] = 3;
+            listModes[ContactsTabType.CHANNELS.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored) {
         }

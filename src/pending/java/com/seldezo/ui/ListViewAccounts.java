@@ -184,8 +184,8 @@ public class ListViewAccounts extends ListViewEx {
                         true,
                         true,
                         channels,
-                        account);
-                listener.setCheckable(true);
+                        (com.seldezo.client.accounts.Account) account);
+                listener.setAutoDismiss(true);
                 menuDialog = listener.showDialog(
                         getContext(),
                         account.toString(),

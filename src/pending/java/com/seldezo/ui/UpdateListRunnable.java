@@ -13,7 +13,7 @@ import java.util.List;
 public final class UpdateListRunnable implements Runnable {
     public final UiGuard state;
     public final ContactListAdapter adapter;
-    public final List items;
+    public final app.collections.ItemList items;
     public final ListViewEx listView;
     public final TextView textView;
     public final boolean hideEmpty;
@@ -21,7 +21,7 @@ public final class UpdateListRunnable implements Runnable {
     public final int selectedItem;
     public final boolean resetAdapter;
 
-    public UpdateListRunnable(UiGuard state, ContactListAdapter adapter, List items, ListViewEx listView, TextView textView, boolean hideEmpty, boolean scrollTop, int selectedItem, boolean resetAdapter) {
+    public UpdateListRunnable(UiGuard state, ContactListAdapter adapter, app.collections.ItemList items, ListViewEx listView, TextView textView, boolean hideEmpty, boolean scrollTop, int selectedItem, boolean resetAdapter) {
         this.state = state;
         this.adapter = adapter;
         this.items = items;
@@ -55,8 +55,8 @@ public final class UpdateListRunnable implements Runnable {
                 // State is saved before the data changes and restored afterwards, so the list
                 // keeps its scroll position across the swap.
                 parcelable = this.listView.onSaveInstanceState();
-                this.listView.clearSelectionState();
-                this.listView.resetSelection();
+                this.listView.clearCheaterSelectedPosition();
+                this.listView.clearCheaterSelectedId();
             }
             if (this.resetAdapter) {
                 this.listView.setAdapter(this.adapter);
@@ -66,7 +66,7 @@ public final class UpdateListRunnable implements Runnable {
             if (parcelable != null) {
                 this.listView.onRestoreInstanceState(parcelable);
             }
-            this.listView.setFocusable(this.adapter.hasFocusableItems());
+            this.listView.setFocusable(this.adapter.hasEnabledItem());
         }
     }
 }
