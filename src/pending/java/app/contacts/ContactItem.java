@@ -815,6 +815,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return this.history;
 	}
 
+	/** Gives the entry a profile (the own row in a ranking takes the account's profile). */
+	public void setProfile(Contact profile) {
+		this.history = profile;
+	}
+
 	/** Built into the app rather than the user's list (the news bot). */
 	public boolean isBuiltIn() {
 		return false;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.seldezo.client.core.ClientEvents;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.ContactLoader;
+import com.seldezo.client.core.ChannelUsersRequest;
 import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
@@ -14,14 +14,14 @@ import app.contacts.ChannelUser;
 import app.contacts.User;
 
 import app.collections.ItemList;
-import common.core.util.BooleanHolder;
+import app.collections.FlagHolder;
 
 public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientEvents.Listener {
 	
 	private AdhocConversation ag;
 	private ItemList contacts;
 	private ItemList otherContacts;
-	private ContactLoader contactLoader;
+	private ChannelUsersRequest contactLoader;
 	private boolean busy;
 
 	@Override
@@ -134,20 +134,20 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
         }
         // While a load is running, this keeps reporting loading and starts no second load.
         if (contactLoader != null) return true;
-        BooleanHolder f1 = new BooleanHolder();
-        BooleanHolder f2 = new BooleanHolder();
-		ItemList contacts_ = ag.getMembers().getSnapshot(f1, null);
-		ItemList otherContacts_ = ag.getOtherMembers().getSnapshot(f2, null);
+        FlagHolder f1 = new FlagHolder();
+        FlagHolder f2 = new FlagHolder();
+		ItemList contacts_ = ag.getSessionTable().takeSnapshot(f1, null);
+		ItemList otherContacts_ = ag.getSessionList().takeSnapshot(f2, null);
 		// The snapshots are used only when both flags are set. Otherwise both lists are reloaded
 		// through ContactLoader.
-		if (f1.isSet() && f2.isSet()) {
+		if (f1.getValue() && f2.getValue()) {
             contacts = contacts_;
             otherContacts = otherContacts_;
             return false;        
         }
         else {
-            contactLoader = new ContactLoader(ClientProvider.getClient(), ag);
-            contactLoader.load(SeldezoBaseApplication.getInstance(), new Runnable() {
+            contactLoader = new ChannelUsersRequest(ClientProvider.getClient(), ag);
+            contactLoader.start(SeldezoBaseApplication.getInstance(), new Runnable() {
                 @Override
                 public void run() {
                     // The callback does nothing once the page is inactive or the loader has been
@@ -157,12 +157,12 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
                     otherContacts = new ObjectList();
                     // If the loader isn't ready, both lists stay empty but non-null, so later
                     // calls report not loading.
-                    if (contactLoader.isReady()) {
-                        contacts.addItems(contactLoader.getContacts());
+                    if (contactLoader.isSucceeded()) {
+                        contacts.addItems(contactLoader.getOnlineUsers());
                         // Sorted with the same comparator isExcluded uses to look users up by
                         // name.
                         contacts.sort(ChannelUser.getComparator());
-                        otherContacts.addItems(contactLoader.getOtherContacts());
+                        otherContacts.addItems(contactLoader.getOfflineUsers());
                         otherContacts.sort(ChannelUser.getComparator());
                     }
                     contactLoader = null;

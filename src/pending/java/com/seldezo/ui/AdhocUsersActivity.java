@@ -17,7 +17,7 @@ import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientEvents;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log;
-import com.seldezo.client.core.SessionEvents;
+import com.seldezo.client.core.events.ContactsChangedEvent;
 import app.util.BufferPool;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
@@ -223,7 +223,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 						if (!c.isAuthorized()) {
 							continue;
 						}
-						if (!c.isVisible(null, null)) {
+						if (!c.isVisible()) {
 							continue;
 						}
 						int type = c.getType();
@@ -240,16 +240,16 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 							supportedList = new ObjectList();
 						}
 
-						ContactListItem item = new ContactListItem();
-						item.setContact(c, ListItem.ListItemType.CONTACT_LIST, true, compress);
-						item.checkable = true;
+						CheckableContactRow item = new CheckableContactRow();
+						item.setContact((User)c, ScreenKind.CONTACT_LIST, true, compress);
+						item.setCheckVisible(true);
 
 						boolean adhocSupported = c.supportsAdhoc();
 						if (!adhocSupported) {
 							// Unsupported contacts go to a separate tail section only when limited
 							// to contacts; otherwise they stay selectable in the main list.
 							if (limitToContacts) {
-								item.setCheckEnabled(false);
+								item.setCheckVisible(false);
 								if (unsupportedList == null) {
 									unsupportedList = new ArrayList<>();
 								}
@@ -260,7 +260,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 						String name = c.getName();
 						boolean checked = BufferPool.find(StringCompare.getComparator(), checkedContacts, name) != null;
-						item.setChecked(checked, null);
+						item.setChecked2(checked, null);
 						if (checked) {
 							names.add(name);
 							if (!adhocSupported) {
@@ -292,10 +292,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			// supportedList cannot be null here, because an item only reaches unsupportedList
 			// after supportedList has been created.
 			supportedList.add(
-				ListItem.createDivider(
+				ContactListItemView.createHeader(
 					AppServices.getStrings().get("adhoc_no_support_divider"),
 					null,
-					com.seldezo.ui.Themes.Manager.getInstance().getCurrentTheme(),
+					false,
 					0,
 					compress
 				)
@@ -333,10 +333,10 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			List<ContactListAdapter.Item> items = adapter.getItems();
 			if (items != null) {
 				for (int i = 0; i < items.size(); i++) {
-					ContactListItem contactItem = (ContactListItem)items.get(i);
-					String name = contactItem.contactName;
+					CheckableContactRow contactItem = (CheckableContactRow)items.get(i);
+					String name = contactItem.getContact().getName();
 					boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
-					contactItem.setChecked(checked, null);
+					contactItem.setChecked2(checked, null);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -364,14 +364,14 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			if (users == null) {
 				users = new ObjectList();
 			}
-			ContactListItem item = new ContactListItem();
-			item.setContact(c, ListItem.ListItemType.CONTACT_LIST, true, compress);
-			item.checkable = true;
+			CheckableContactRow item = new CheckableContactRow();
+			item.setContact(c, ScreenKind.CONTACT_LIST, true, compress);
+			item.setCheckVisible(true);
 
 			if (!checked) {
 				checkedContacts.add(name);
 			}
-			item.setChecked(checked, null);
+			item.setChecked2(checked, null);
 			users.add(item);
 		}
 
@@ -426,21 +426,21 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		}
 		closeDialogAndMenu();
 		Object o = a.getItem(position);
-		if (!(o instanceof ListItem)) {
+		if (!(o instanceof ContactListItemView)) {
 			return;
 		}
-		ListItem i = (ListItem)o;
+		ContactListItemView i = (ContactListItemView)o;
 
 		if (l == contactsList) {
-			if (i instanceof ContactListItem) {
+			if (i instanceof CheckableContactRow) {
 				Contact c = i.contact;
 				// With limitToContacts, contacts without ad hoc support are disabled rows and
 				// cannot be toggled.
 				if ((c == null) || (limitToContacts && !c.supportsAdhoc())) {
 					return;
 				}
-				ContactListItem contactItem = (ContactListItem)i;
-				boolean checked = !contactItem.isChecked();
+				CheckableContactRow contactItem = (CheckableContactRow)i;
+				boolean checked = !contactItem.updateSubtitle();
 				String name = c.getName();
 				if (checked) {
 					BufferPool.insert(StringCompare.getComparator(), checkedContacts, name);
@@ -460,12 +460,12 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				else if (BufferPool.remove(StringCompare.getComparator(), usersNames, name) != null) {
 					usersRefreshPending = true;
 				}
-				contactItem.setChecked(checked, v);
+				contactItem.setChecked2(checked, v);
 				supportInvalidateOptionsMenu();
 			}
 		}
 		else if (l == usersList) {
-			if (i instanceof ContactListItem) {
+			if (i instanceof CheckableContactRow) {
 				Contact c = i.contact;
 				if (c == null) {
 					return;
@@ -492,7 +492,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 					checkedUsers.insertAt(name, index);
 					checked = false;
 				}
-				((ContactListItem)i).setChecked(checked, v);
+				((CheckableContactRow)i).setChecked2(checked, v);
 				supportInvalidateOptionsMenu();
 			}
 		}
@@ -514,7 +514,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		}
 
 		ArrayList menuItems = new ArrayList<>();
-		menuDialog = new AdhocMenuDialog(this, true, true, menuItems).show(this, null, net.beltator.R.layout.menu_check);
+		setDialog(new SelectAllMenuAdapter(this, true, true, menuItems).showDialog(this, null, net.beltator.R.layout.menu_check, isLightTheme()));
 
 		return true;
 	}
@@ -583,8 +583,8 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		switch (id) {
 		// Both lists are invalidated only when the pending event reports a change.
 		case 7:
-			SessionEvents.PendingEvent ev = (SessionEvents.PendingEvent)event;
-			if (ev.isChanged()) {
+			ContactsChangedEvent ev = (ContactsChangedEvent)event;
+			if (ev.usersChanged()) {
 				invalidateContacts();
 				invalidateUsers();
 			}
@@ -644,7 +644,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 		contactsList.setOnItemClickListener(this::onListItemClick);
 		usersList.setOnItemClickListener(this::onListItemClick);
-		usersList.setOnItemLongClickListener(new ItemLongClickListener(this));
+		usersList.setOnItemLongClickListener(this::onListItemLongClick);
 		applyListStyle();
 		// Sets the empty-state texts, the title and the menu, and triggers the first list build.
 		onLanguageChanged();

@@ -65,7 +65,7 @@ class SelectAllMenuAdapter extends MenuDialog {
     public void onItemClick(View view, int index) {
         // Clicks on any other index do nothing.
         if (index >= 0 && index < items.size() && items.get(index).getCount() == R.id.menu_select_all) {
-            AdhocUsersActivity.onSelectAll(host);
+            AdhocUsersActivity.refreshAfterLoad(host);
         }
     }
 

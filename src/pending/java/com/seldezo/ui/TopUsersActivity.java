@@ -97,7 +97,7 @@ public class TopUsersActivity extends UserListActivity {
 				user.setEnabled(true);
 				user.setSelf(true);
 				user.setStatus(this.client.getConnectionState());
-				user.setProfile(this.client.getAccount().getProfile());
+				user.setProfile(this.client.getAccount().getCredentials());
 			}
 
 			// Add the item
