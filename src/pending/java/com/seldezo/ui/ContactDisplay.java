@@ -226,7 +226,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 			return;
 		}
 		ClientSession client = SeldezoBase.getInstance().getClient();
-		String accountKey = client.getAccount().getAccountKey();
+		String accountKey = client.getAccount().getId();
 		// In a type 4 conversation the data belongs to one member. The picture is requested with
 		// that tile's existing token, and a synchronous result fills the tile at once and empties
 		// the slot. Type 4 always ends here.
@@ -303,7 +303,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		ProfileCacheService profile;
 		DiskProfileCache diskCache;
 		int type = contact.getType();
-		String accountKey = client.getAccount().getAccountKey();
+		String accountKey = client.getAccount().getId();
 		RefCounted icon = null;
 		if (type == 4) {
 			ContactListSource navigator = ServiceLocator.getNavigator();
@@ -318,9 +318,9 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 					User user = contacts.get(i);
 					boolean user_is_self = user.matchesName(client.getUsername());
 					if (user_is_self) {
-						user.setSelfFlag(true);
-						user.setAlwaysVisible(true);
-						user.setAccountSettings(client.getAccount().getStoredSettings());
+						user.setNotifyEnabled(true);
+						user.setVisible(true);
+						user.setProfile(client.getAccount().getCredentials());
 					}
 					// A member's picture is looked up only when that member has notifications on
 					// or the row has focus. Otherwise the default avatar is used.
@@ -454,7 +454,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 			return contact.getRawName();
 		}
 		// Offline, the own account shows the stored own name when one is set.
-		if (offline && contact.getRawName().equals(client.getAccount().getAccountUser())) {
+		if (offline && contact.getRawName().equals(client.getAccount().getUsername())) {
 			String name = client.getContactStore().getFullName();
 			if (!Strings.isEmpty(name)) {
 				return name;
@@ -520,15 +520,15 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 				contact = youContact;
 				if (contact == null) {
 					contact = new User(key, "", 0);
-					contact.setSelfFlag(false);
+					contact.setNotifyEnabled(false);
 					youContact = contact;
 				}
-				contact.setAccountSettings(client.getAccount().getStoredSettings());
+				contact.setProfile(client.getAccount().getCredentials());
 			}
 			else {
 				// Any other unknown key gets a new User with an empty name on each call.
 				contact = new User(key, "", 0);
-				contact.setSelfFlag(false);
+				contact.setNotifyEnabled(false);
 			}
 		}
 		return contact;
@@ -608,7 +608,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		}
 		// A user needs authorization, notifications on and a visible status. Without all three,
 		// the awaiting-authorization icon is shown whatever the status.
-		if (contact.isAuthorized() && contact.isNotifyEnabled() && !contact.isStatusHidden()) {
+		if (contact.isAuthorized() && contact.isNotifyEnabled() && !contact.isStatusRestricted()) {
 			switch (status) {
 				case 1:
 					return IconSpec.create("ic_status_user_standby", ThemeMode.applyTheme(IconStyle.GREEN, tint));
@@ -846,7 +846,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		// A negative time leaves %time% unreplaced. The callers above pass -1 for entries without
 		// a time.
 		if (time >= 0) {
-			text = text.replace("%time%", device.formatTime(time, 1, false, true, false));
+			text = text.replace("%time%", device.formatDuration(time, 1, false, true, false));
 		}
 		List<TextPlaceholder> placeholders = new ArrayList<>();
 		int userIndex = text.indexOf("%user%");
@@ -984,7 +984,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 			return AvatarBuilder.createContactImage(isRound, tile);
 		}
 		ClientSession client = SeldezoBase.getInstance().getClient();
-		String album = client.getAccount().getAccountKey();
+		String album = client.getAccount().getId();
 		Contact data = tile.getHistory();
 		// The current user's own tile is never refreshed. Others with notifications on are queued
 		// with syncToken. The rest ask the cache only when no data is held or its timestamp is
@@ -1002,7 +1002,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		if (data != null && data.getTimestamp() > 1) {
 			// fromCache picks the profile cache instead of the audio input service. A service that
 			// is not running yields null.
-			ProfileCacheService profile = fromCache ? client.getProfileCache() : client.getAudioInput();
+			ProfileCacheService profile = fromCache ? client.getLargeImageCache() : client.getAudioInput();
 			if (profile.isRunning()) {
 				if (isNoCache != null) {
 					isNoCache.setValue(false);
