@@ -163,7 +163,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 					// Let's first check the contact is still around at all.
 					ContactItem item = target;
 					if (s.getContacts().find(item) == null) {
-						App.selectContact(a, item);
+						App.showContactProfile(a, item);
 						return;
 					}
 
@@ -517,7 +517,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    		int next = 0;
 	    		Animation inAnimation = null;
 	    		Animation outAnimation = null;
-	    		if (activity.areAnimationsEnabled()) {
+	    		if (activity.isActivityVisible()) {
 	    			int prev = R.anim.ani_out_to_bottom;
 				    // The direction follows the last in-animation. Example: if the last view slid
 				    // in from the bottom, the title enters from the top and the old view leaves to
