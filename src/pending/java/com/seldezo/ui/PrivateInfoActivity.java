@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.seldezo.client.core.AccountUpdateRequest;
+import com.seldezo.client.core.UpdateInfoRequest;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.UserInfoRequest;
@@ -116,7 +116,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
 
     saving = true;
     showProgress(AppServices.getLocalizer().getString("private_info_saving"));
-    final AccountUpdateRequest request = new AccountUpdateRequest(session, email, null, 0, phone);
+    final UpdateInfoRequest request = new UpdateInfoRequest(session, email, null, 0, phone);
     request.start(AppServices.getUiRunner(), () -> {
       // A null rootView means onDestroy has run, so the callback must not touch views or finish
       // again.
@@ -125,7 +125,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
       }
       saving = false;
       hideProgress();
-      if (request.isSucceeded()) {
+      if (request.isSuccessful()) {
         finish();
         Svc.showToast(AppServices.getLocalizer().getString("private_info_saved"), null);
       } else {

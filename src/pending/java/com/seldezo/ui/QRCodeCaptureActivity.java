@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.seldezo.client.accounts.AccountValidator;
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.ContactTracking;
+import com.seldezo.client.core.tracking.ProfileEvents;
 import com.seldezo.client.core.Log;
-import com.seldezo.client.core.UrlFetcher;
+import com.seldezo.client.core.CredentialsFetcher;
 import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ServerConfig;
 import com.seldezo.platform.TextUtils;
 
-import shared.app.http.ChannelNameLoader;
+import com.seldezo.platform.HttpClient;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
 import com.google.zxing.Result;
@@ -98,7 +98,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 			setResult(12);
 			finish();
 		} else if (resultCode == 14) {
-			data.putExtra("context", ContactTracking.OpenEvent.Source.QR);
+			data.putExtra("context", ProfileEvents.Source.QR);
 			setResult(14, data);
 			finish();
 		} else if (resultCode == 16) {
@@ -208,9 +208,9 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 				} else {
 					final String uid = text.substring(28);
 					Log.info("(SCAN) Channel id " + uid);
-					ChannelNameLoader loader = new ChannelNameLoader();
-					loader.setListener(new ChannelId(QRCodeCaptureActivity.this, loader));
-					loader.load(StringBuilders.appendAndBuild(uid,
+					HttpClient loader = new HttpClient();
+					loader.setListener(new QrScanCallback(QRCodeCaptureActivity.this, loader));
+					loader.getAsync(StringBuilders.appendAndBuild(uid,
 							new StringBuilder().append("http://i.w.example/channels-names?iskey=true&channels=")), null,
 							true, true, null);
 					showResultText(AppServices.getStrings().get("qr_capture_processing"));
@@ -248,7 +248,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 					if (!enabled) {
 						showResultText(AppServices.getStrings().get("qr_capture_invalid_signin"));
 					} else {
-						UrlFetcher urlFetcher = new UrlFetcher(SeldezoBaseApplication.getInstance(), new SignInCallback(QRCodeCaptureActivity.this, networkUrl));
+						CredentialsFetcher urlFetcher = new CredentialsFetcher(SeldezoBaseApplication.getInstance(), new QrSignInCallback(QRCodeCaptureActivity.this, networkUrl));
 						String url = (!text.contains("/credentials")) ? StringBuilders.builderOf(text).append(text.endsWith("/") ? "credentials" : "/credentials").toString() : text;
 						urlFetcher.fetch(url);
 						showResultText(AppServices.getStrings().get("qr_capture_processing"));
@@ -272,6 +272,16 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 		handler.post(() -> resultDescription.setText(text));
 	}
 
+	/** The scanned network's credentials go back to the caller as result 16. */
+	void signInWithQrCode(String username, String password, String networkUrl) {
+		Intent data = new Intent();
+		data.putExtra("username", username);
+		data.putExtra("password", password);
+		data.putExtra("com.seldezo.networkUrl", networkUrl);
+		setResult(16, data);
+		finish();
+	}
+
 	private static String getNameFromUrl(String url) {
 		String name = null;
 		try {
@@ -291,7 +301,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 	private void openContactProfile(String contactName, int contactType) {
 		if (!ClientProvider.getClient().isBlocked() && !TextUtils.isEmpty(contactName)) {
 			Intent intent = new Intent(this, ProfileActivity.class);
-			intent.putExtra("context", ContactTracking.OpenEvent.Source.QR);
+			intent.putExtra("context", ProfileEvents.Source.QR);
 			intent.putExtra("type", ProfileActivity.ProfileMode.CONTACT.toString());
 			intent.putExtra("contact_name", contactName);
 			intent.putExtra("contact_type", contactType);

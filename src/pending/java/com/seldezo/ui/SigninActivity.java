@@ -349,7 +349,7 @@ public class SigninActivity extends SeldezoActivity {
         IconFactory.setIcon(networkQrButton, "ic_qrcode");
         networkQrButton.setOnClickListener(v -> {
             if (!initialSetupRunning) {
-                new QRCodeScanner(this).startScan(QRCodeCaptureActivity.Mode.NETWORK);
+                new QrScanLauncher(this).scanQrCode(QRCodeCaptureActivity.Mode.NETWORK);
             }
         });
 

@@ -37,7 +37,7 @@ import lib.core.strings.LocalizedStrings;
 import app.contacts.Contact;
 import shared.core.model.session.SessionManager;
 import com.seldezo.core.signin.SignInInfo;
-import shared.core.services.ActivityTracker;
+import com.seldezo.ui.ActivityTracker;
 import lib.core.util.StringCompare;
 import app.collections.StringUtils;
 import shared.core.util.WorkerThread;

@@ -13,6 +13,7 @@ public final class ProfileEvents {
     public enum Source {
         CHANNEL,
         INVITATION,
+        QR,
         UNKNOWN
     }
 }
