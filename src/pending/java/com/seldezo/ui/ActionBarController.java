@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import app.util.BufferPool;
 import app.contacts.Channel;
@@ -67,6 +69,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    private boolean               overlayActive;       // If some overlay view is active.
 	    private boolean               homeVisible;         // Home button visible yes/no
 	    private long                  uiThreadId;          // UI thread ID.
+	    private final PublishSubject<Boolean> searchChanges = PublishSubject.create(); // Search mode on/off, for the owner's menu.
 
 	    /**
 	     * Codes for messages sent to handleMessage2 through the handler.
@@ -619,6 +622,13 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    	return this.searchListener != null;
 	    }
 
+	    /**
+	     * Search mode on (true) or off, each time startSearch or startSearchWith switches it.
+	     */
+	    public Observable<Boolean> observeChanges() {
+	    	return this.searchChanges;
+	    }
+
 		/**
 		 * Switches to search mode and opens soft keyboard, or back to normal mode if the listener is null.
 		 */
@@ -631,6 +641,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    	this.searchListener = listener;
 	        refresh();
 	        this.searchEdit.setText("");
+	        this.searchChanges.onNext(this.searchListener != null);
 	        if (this.searchListener != null) {
 	        	updateHint();
 	        	int size = this.searchListener.getSize();
@@ -660,6 +671,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
         	this.searchEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(size) });
 	        refresh();
 	        this.searchEdit.setText(searchString);
+	        this.searchChanges.onNext(true);
 	        // Places the cursor after the preset text.
 	        this.searchEdit.setSelection(searchString.length());
 		}	

@@ -297,7 +297,7 @@ public class FindChannelActivity extends AddContactActivity
 		{
 			if (recentSearches != null && recentSearches.size() > 0)
 			{
-				items.add(ContactItem.createHeader(strings.get("add_channel_recent_searches"), null, getIconSize(), 0, rtl));
+				items.add(ContactItem.createHeader(strings.get("add_channel_recent_searches"), null, ContactIconBinder.getIconSize(), 0, rtl));
 				// Recents collapse only when there are more than 3. For example, 5 entries show 2
 				// rows plus a "more" row, while 3 entries show all 3.
 				int count = showAllRecents || recentSearches.size() <= 3 ? recentSearches.size() : 2;
@@ -315,7 +315,7 @@ public class FindChannelActivity extends AddContactActivity
 
 			if (trendingSearches != null && trendingSearches.size() > 0)
 			{
-				items.add(ContactItem.createHeader(strings.get("add_channel_trending_searches"), null, getIconSize(), 0, rtl));
+				items.add(ContactItem.createHeader(strings.get("add_channel_trending_searches"), null, ContactIconBinder.getIconSize(), 0, rtl));
 
 				for (int i = 0; i < trendingSearches.size(); i++)
 				{
@@ -499,7 +499,7 @@ public class FindChannelActivity extends AddContactActivity
 				List<MenuAction> items = new ArrayList<>();
 				items.add(new MenuAction(R.id.menu_delete_all_recent_searches));
 				LocalizedStrings strings = AppServices.getStrings();
-				menu = new ContextMenu(this, true, true, items, strings)
+				dialog = new ContextMenu(this, true, true, items, strings)
 					.show(this, strings.get("add_channel_recent_searches"), R.layout.menu_check);
 			}
 		}

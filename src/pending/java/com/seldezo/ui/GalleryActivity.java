@@ -109,7 +109,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                             LayoutInflater inflater = LayoutInflater.from(adapter.activity.pager.getContext());
                             m = inflater.inflate(adapter.activity.isPortrait() ? R.layout.history_gallery_portrait : R.layout.history_gallery_landscape, null);
                             ContactDisplay.applyTextStyles(m);
-                            li.attachContent(m, null);
+                            li.bindContent(m, null);
                             // The arguments -1 and -2 are MATCH_PARENT width and WRAP_CONTENT
                             // height.
                             g.addView(m, -1, -2);
@@ -272,7 +272,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         }
         if (tiles != null) {
             for (View tile : tiles) {
-                ((ContactListItem) tile.getTag()).release();
+                ((ContactListItem) tile.getTag()).resetState();
                 ListUtils.releaseView(tile);
             }
             tiles.clear();
@@ -473,7 +473,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         setChromeVisible(false, true);
     }
     @Override
-    public void onContactUpdated(String fullName, boolean approve) {
+    public void onContactRemoved(String fullName, boolean approve) {
         updateApproval(fullName, approve, true);
     }
     @Override
@@ -1082,7 +1082,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 tag.detachContent();
                 View host = view.findViewById(R.id.contact_parent);
                 if (host instanceof ViewGroup) {
-                    tag.attachContent(((ViewGroup)host).getChildAt(0), null);
+                    tag.bindContent(((ViewGroup)host).getChildAt(0), null);
                 }
                 tag.updateAdminVisibility(view);
             }

@@ -1625,12 +1625,12 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         // The pending flag is raised before the request and dropped again if no
                         // permission screen was started. This keeps it from staying set with
                         // nothing on screen.
-                        setPermissionRequestPending(true);
+                        permissionState.setExpanded(true);
                         startWaitForLocationPermission = requestPermissionsFlags(true, flags, new RunThenRefreshCallback(this, action));
                         if (startWaitForLocationPermission) {
                             permissionState.setExpanded(true);
                         } else {
-                            setPermissionRequestPending(false);
+                            permissionState.setExpanded(false);
                         }
                     } else {
                         startWaitForLocationPermission = false;

@@ -212,6 +212,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         com.seldezo.platform.LocationTracker.getInstance().close()
     }
 
+    /** The address book may be read now: an open contacts import starts over with it. */
+    fun onContactsGranted() {
+        AddressBookState.current()?.source?.reset()
+    }
+
     fun checkOverlayPermission() {
         if (BuildInfo.supportsDrawOverlays() && PermissionChecker.canDrawOverlays(this)) {
             if (AppServices.getClient() != null) {
