@@ -26,11 +26,11 @@ class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener
     public void show(int counterValue, boolean showEditor) {
         // Stored before super.show. Both the subtitle and the count binding read this value.
         this.counterValue = counterValue;
-        super.show(null, ScreenKind.CONTACT_LIST, false, showEditor);
+        super.bindContact(null, ScreenKind.CONTACT_LIST, false, showEditor);
     }
 
     @Override
-    public long getSortOrder() {
+    public long getSortIndex() {
         return 0;
     }
 
@@ -41,7 +41,7 @@ class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener
 
     @Override
     protected void bindContentView(View convertView) {
-        bindIcon(convertView);
+        clearClickable(convertView);
     }
 
     @Override
@@ -51,17 +51,17 @@ class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener
     }
 
     @Override
-    protected boolean isClickable() {
+    protected boolean isSelectable() {
         return false;
     }
 
     @Override
     protected void bindClickListener(View convertView) {
-        bindActions(convertView);
+        clearClickListener(convertView);
     }
 
     @Override
-    protected void attachVisibilityListener(View convertView) {
+    protected void bindVisibilityEvents(View convertView) {
         ((LinearLayoutEx)convertView).setVisibilityEvents(this);
     }
 
@@ -90,11 +90,11 @@ class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener
     }
 
     @Override
-    protected void bindCount(View convertView) {
+    protected void bindCounter(View convertView) {
         // Zero or negative falls back to the default count binding. A positive count is shown
         // compactly, and the whole row loses its click listener, tag, focus and clickability.
         if (counterValue <= 0) {
-            super.bindCount(convertView);
+            super.bindCounter(convertView);
             return;
         }
         TextView counter = (TextView) convertView.findViewById(R.id.counter_text);
@@ -127,11 +127,11 @@ class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener
     }
 
     @Override
-    protected void setStatusVisible(ProfileImageView profileIcon, boolean visible) {
+    protected void clearAvatar(ProfileImageView profileIcon, boolean visible) {
     }
 
     @Override
-    public long getItemType() {
+    public int getType() {
         return -2;
     }
 }

@@ -108,7 +108,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
             contactEntry.setNotifyEnabled(false);
             Account3 account = SeldezoBase.getInstance().getClient().getAccount();
             if (contactEntry.sameNameAs(account.getDisplayName())) {
-                contactEntry.setCredentials(account.getCredentials());
+                contactEntry.setProfile(account.getCredentials());
             }
         } else if (!contactEntry.sameNameAs(name)) {
             contactEntry.resetFields();
@@ -263,7 +263,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
     }
 
     @Override
-    protected void bindInfoIcon(ImageView info, boolean useDefaultImage) {
+    protected void bindStatusIcon(ImageView info, boolean useDefaultImage) {
         Drawable drawable;
         if (chatMessage != null || message != null) {
             if (useDefaultImage) {
@@ -299,7 +299,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
      * only the separators in the secondary style.
      */
     @Override
-    protected CharSequence getDescription(View view) {
+    protected CharSequence getSecondaryText(View view) {
         if ((chatMessage == null) && (message == null)) return null;
 
         String subchannel;
@@ -334,7 +334,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
 
         if (builder == null)
         {
-            CharSequence s = super.getDescription(view);
+            CharSequence s = super.getSecondaryText(view);
             if (s == null) return null;
             builder = new SpannableStringBuilder(s);
         }
@@ -566,10 +566,10 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
      * Otherwise both are cleared and hidden.
      */
     @Override
-    public synchronized View bindContent(View view, ViewGroup parent) {
+    public synchronized View getView(View view, ViewGroup parent) {
         if (view == null) return null;
 
-        super.bindContent(view, parent);
+        super.getView(view, parent);
 
         TextView desc = (TextView) view.findViewById(R.id.desc);
         TextView votesUp = (TextView) view.findViewById(R.id.name_votes_up);

@@ -93,6 +93,11 @@ public abstract class ContactListItemView
         return view;
     }
 
+    /** getView under the name the gallery and image rows call it by. */
+    public View bindContent(View view, ViewGroup parent) {
+        return getView(view, parent);
+    }
+
 
     // Binds latest contact state into a list view.
     public void bindViewState(View v, boolean useFullIcon) {
