@@ -40,7 +40,7 @@ import com.seldezo.core.signin.SignInInfo;
 import com.seldezo.ui.ActivityTracker;
 import lib.core.util.StringCompare;
 import app.collections.StringUtils;
-import shared.core.util.WorkerThread;
+import app.collections.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +58,8 @@ public class SignupActivity extends SeldezoActivity {
      * The username and password are captured when creation starts. The success event signs in with
      * these values, not with whatever the fields hold by then.
      */
-    private String username = "";
-    private String password = "";
+    String username = "";
+    String password = "";
 	private TextView usernameLabel;
 	private EditText usernameValue;
 	private TextView passwordLabel;
@@ -431,9 +431,9 @@ public class SignupActivity extends SeldezoActivity {
         showProgress(AppServices.getStrings().get("signup_creating"));
     	
 		// Make sure that RSA and AES work before the account is created
-		new WorkerThread("check crypto") {
+		new BackgroundTask("check crypto") {
 			@Override
-			protected void doWork() {
+			protected void execute() {
 				try {
 					byte[] data = username.getBytes("UTF-8");
 
@@ -479,9 +479,22 @@ public class SignupActivity extends SeldezoActivity {
 	 	            }
 				}
 			}
-		}.launch();
+		}.start();
     }
     
+    /** After a failed crypto check the request ends on the main thread with error 6. */
+    private class CryptoFailureHandler implements Runnable {
+    	CryptoFailureHandler(BackgroundTask task) {
+    	}
+
+    	@Override
+    	public void run() {
+    		creatingAccount = false;
+    		hideProgress();
+    		showMessage(AppServices.getStrings().getErrorText(6, null));
+    	}
+    }
+
     private void finishWithResult() {
     	hideProgress();
     	dismissDialog();
