@@ -158,11 +158,11 @@ public class AdhocAddUsersActivity extends AdhocUsersActivity implements ClientE
                     // If the loader isn't ready, both lists stay empty but non-null, so later
                     // calls report not loading.
                     if (contactLoader.isSucceeded()) {
-                        contacts.addItems(contactLoader.getOnlineUsers());
+                        contacts.addAllFrom(contactLoader.getOnlineUsers());
                         // Sorted with the same comparator isExcluded uses to look users up by
                         // name.
                         contacts.sort(ChannelUser.getComparator());
-                        otherContacts.addItems(contactLoader.getOfflineUsers());
+                        otherContacts.addAllFrom(contactLoader.getOfflineUsers());
                         otherContacts.sort(ChannelUser.getComparator());
                     }
                     contactLoader = null;
