@@ -67,7 +67,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
      */
     private User contactEntryFor(ChannelUser channelUser) {
         if (channelUser == null) return null;
-        if (channelUser.getExternalId() != null) return contactEntryByName(channelUser.getName());
+        if (channelUser.getCrosslink() != null) return contactEntryByName(channelUser.getName());
         User result = SeldezoBase.getInstance().getClient().getContactStore().findUser(channelUser.getDisplayName());
         if (result == null) return contactEntryByName(channelUser.getDisplayName());
         return result;
@@ -488,7 +488,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
                 && (contact.getEffectiveStatus() == 2)
                 && (contact.isModerator())
                 && SeldezoBase.getInstance().getClient().isLoginPending()
-                && info.hasImageFor(imageMessage.getImageId())
+                && info.hasImage(imageMessage.getImageId())
                 && (computeReviewState(this, view) == -1);
         boolean alreadyVisible = admin.getVisibility() == View.VISIBLE;
 
@@ -498,7 +498,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
             // ItemIdResolver.
             ItemIdResolver item = (ItemIdResolver) this;
             // animate only the expanded item of a screen in the foreground
-            if (item.owner.screen.isInForeground() && view == item.owner.screen.expandedView) {
+            if (item.owner.activity.isForeground() && view == item.owner.activity.currentPage) {
                 // A 100 ms fade, 0→1 when showing and 1→0 when hiding. A null animation clears any
                 // earlier one, so other rows switch instantly.
                 animation = new AlphaAnimation(show ? 0.0f : 1.0f, show ? 1.0f : 0.0f);
