@@ -578,7 +578,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                                             key = "";
                                         }
                                         if (id.equals(key)) {
-                                            image.setImageData(item.getId(), data, full, format);
+                                            image.sendData(item.getId(), data, full, format);
                                             return;
                                         }
                                     }
@@ -614,7 +614,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                                             key = "";
                                         }
                                         if (id.equals(key)) {
-                                            image.setImageData(item.getHid(), data, full, format);
+                                            image.sendData(item.getHid(), data, full, format);
                                             return;
                                         }
                                     }
@@ -678,12 +678,12 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         MessageHistory history = client.getLocationSession();
                         if (history != null) {
                             history.deleteItem(message);
-                            client.getConnectionHolder().removeImage(activity.contact, message.getId());
+                            client.getConnectionHolder().markDeletedFor(activity.contact, message.getId());
                         }
                     } else {
                         ChatItem chat = tag.getMessage();
                         if (chat != null) {
-                            client.getConnectionHolder().removeImage(activity.contact, chat.getHid());
+                            client.getConnectionHolder().markDeletedFor(activity.contact, chat.getHid());
                             // A recents gallery holds only the one chat item, so deleting it
                             // leaves nothing to show and the activity closes.
                             activity.finish();
@@ -1013,7 +1013,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         if (index == page) {
                             if (imageKeySet || !li.isDimmed()) {
                                 if (!image.isImageShown(hid, true)) {
-                                    cm.loadThumbnail(item, image, null, true);
+                                    cm.addEntryFromStore(item, image, null, true);
                                 }
                             }
                         } else {
@@ -1023,7 +1023,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                         }
                         if (imageKeySet || !li.isHighlighted()) {
                             if (!image.isImageShown(hid, false)) {
-                                cm.loadThumbnail(item, image, null, false);
+                                cm.addEntryFromStore(item, image, null, false);
                             }
                         }
                     }

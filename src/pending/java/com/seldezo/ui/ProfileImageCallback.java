@@ -169,9 +169,9 @@ class ProfileImageCallback implements ListViewHelper.ImageSourceCallback
 
 	public boolean isResizeEnabled() { return true; }
 
-	public void onAttached(PhotoProvider photoProvider) { ImageSourceDefaults.onAttached(this, photoProvider); }
+	public void onAttached(DialogHolder photoProvider) { ListViewHelper.ImageSourceCallback.super.attachMenu(photoProvider); }
 
-	public void onDetached(PhotoProvider photoProvider) { ImageSourceDefaults.onDetached(this, photoProvider); }
+	public void onDetached(DialogHolder photoProvider) { ListViewHelper.ImageSourceCallback.super.detachMenu(photoProvider); }
 
 	public boolean isPreviewEnabled() { return ImageSourceDefaults.isPreviewEnabled(this); }
 
