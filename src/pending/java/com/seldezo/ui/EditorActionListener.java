@@ -10,7 +10,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         DialogInterface.OnClickListener listener = this.listener;
-        int activityCount = MainActivity.activityCount;
+        int activityCount = MainActivity.defaultValue;
         // 6 is EditorInfo.IME_ACTION_DONE. It triggers the dialog listener as the positive button
         // (-1), and returning true consumes the action.
         if (actionId == 6) {

@@ -12,7 +12,7 @@ public final class LocationFailedToast implements Runnable {
     @Override
     public final void run() {
         Contact contact = this.contact;
-        int activityCount = MainActivity.activityCount;
+        int activityCount = MainActivity.defaultValue;
         // The contact name replaces %user% as a link, styled white on the dark theme and black
         // otherwise.
         Svc.showToast(
