@@ -14,12 +14,18 @@ object ImageLoaderFacade {
      */
     val helper: DrawableFactory = DrawableFactory
 
+    /** Prepares [view] (an image view) to draw a drawable that is not loaded yet. */
+    fun attach(view: View?) = helper.setupView(view)
+
     /**
      * The result is exactly what helper.isPlaceholder reports for this drawable.
      */
     @JvmStatic
     fun isDrawableReady(drawable: Drawable?): Boolean =
         helper.isPlaceholder(drawable)
+
+    /** Prepares a view that shows a not-yet-loaded drawable (helper.setupView). */
+    fun register(view: View?) = helper.setupView(view)
 
     /**
      * Get a Drawable for the given icon name.
