@@ -143,7 +143,7 @@ public class InitialSetupActivity extends SeldezoActivity {
             }
             urlField.requestFocus();
             BufferPool.showKeyboard(urlField);
-        }, 100L);
+        }, 100);
 
         ConnectionCallbacks notifications = AppGlobals.getNotifications();
         if (notifications != null) {
