@@ -197,7 +197,7 @@ public class ReputationActivity extends SeldezoActivity {
 		Rect r = lastBounds;
 		if (r != null) {
 			ViewGroup.LayoutParams pp = graphView.getLayoutParams();
-			ImageHolder h = graphView.getImage(null);
+			ImageHolder h = graphView.getTileByTag(null);
 			if (pp != null && h != null) {
 				DrawableReference hd = h.getDrawableReference();
 				if (hd != null) {
