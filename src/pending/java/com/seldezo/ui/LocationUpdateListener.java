@@ -34,7 +34,7 @@ class LocationUpdateListener extends ItemTask {
             if ((activity.locationMessage == null) && (!item.isEnded() || (item.getState() == 1) || (item.getSequence() == Integer.MAX_VALUE))) {
                 dataListener.notifyListenersOfItem(item);
                 ClientSession client = SeldezoBase.getInstance().getClient();
-                ContactItem contact = Log2.getContactStore().findContact(activity.contact);
+                ContactItem contact = Log2.getContactStore().findSameEntry(activity.contact);
                 if (contact != null)
                     client.applyContactUpdate(contact, item);
             }
