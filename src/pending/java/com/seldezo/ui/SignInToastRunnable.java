@@ -11,7 +11,7 @@ public final class SignInToastRunnable implements Runnable {
 	public final void run() {
 		SeldezoActivityBase a = this.activity;
 		Contact c = this.contact;
-		String user = ContactFormatter.getDisplayName(c);
+		String user = UiUtils.getDisplayName(c);
 		// The %name% placeholder in the localized text is replaced with the contact's display
 		// name.
 		String text = AppServices.getStrings().get("toast_image_send_sign_in").replace("%name%", user);
