@@ -7,7 +7,7 @@ class PrivateInfoFinisher extends ProgressDialogController {
     final PrivateInfoActivity activity;
 
     @Override
-    public void onFinish() {
+    public void onDismissed() {
         activity.finish();
     }
 
