@@ -1013,6 +1013,12 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         return (currentRef != null) && (activity == currentRef.get());
     }
 
+    /** Error 2 reports a duplicate contact, 3 not signed in, any other value an unknown error. */
+    static String getErrorMessage(int error)
+    {
+        return AppServices.getStrings().get(error == 2 ? "add_contact_duplicate" : error == 3 ? "error_not_signed_in" : "error_unknown");
+    }
+
     /**
      * Instance state is written before progress is shown, so the callback can be found if the
      * activity is recreated while sign-in runs.
