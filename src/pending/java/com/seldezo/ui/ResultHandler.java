@@ -19,7 +19,7 @@ class ResultHandler implements PictureListener {
             @Override
             public void run() {
                 if (owner.callback != null)
-                    owner.callback.onImageLoaded();
+                    owner.callback.run();
                 picture.release();
             }
         });
