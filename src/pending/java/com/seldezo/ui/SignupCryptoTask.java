@@ -94,7 +94,7 @@ class SignupCryptoTask extends BackgroundTask
 					if (activity.isAlive())
 					{
 						activity.creatingAccount = false;
-						activity.finishSignup();
+						activity.hideProgress();
 						activity.showToast(AppGlobals.getDeviceInfo().getErrorText(6, null));
 					}
 				},
