@@ -15,7 +15,7 @@ final class PrefixNameComparator extends SortComparator {
             if (a instanceof NameParts) {
                 NameParts nameParts = (NameParts) a;
                 p0 = nameParts.prefix;
-                n0 = nameParts.name;
+                n0 = nameParts.suffix;
             } else if (a instanceof String) {
                 // Strings are read as a two-character prefix, a separator and the name.
                 String str = (String) a;
@@ -35,7 +35,7 @@ final class PrefixNameComparator extends SortComparator {
             if (b instanceof NameParts) {
                 NameParts nameParts = (NameParts) b;
                 p1 = nameParts.prefix;
-                n1 = nameParts.name;
+                n1 = nameParts.suffix;
             } else if (b instanceof String) {
                 String str = (String) b;
                 if (str.length() > 1) {
