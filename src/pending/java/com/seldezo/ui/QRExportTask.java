@@ -48,7 +48,8 @@ class QRExportTask extends BackgroundTask {
                 if (activity.isAlive()) {
                     activity.showToast((CharSequence) toast);
                 } else {
-                    SeldezoActivityBase instance = App.getCurrentActivity();
+                    android.app.Activity current = com.seldezo.platform.AppLifecycle.get().getCurrentActivity();
+                    SeldezoActivityBase instance = current instanceof SeldezoActivityBase ? (SeldezoActivityBase) current : null;
                     if (instance != null) {
                         instance.showToast((CharSequence) toast);
                     }
