@@ -26,7 +26,7 @@ class ContactLabels extends ContactListAdapter {
         if (contact == null) {
             text = null;
         } else {
-            String type = ContactDisplay.getTypeLabel(contact.getType());
+            String type = UiUtils.getTypeLabel(contact.getType());
             // An empty type label adds no space. Type "X" and name "Y" give "X Y" with "Y"
             // highlighted.
             String prefix = !MediaUtils.isEmpty(type) ? Log2.concat(type, " ") : type;
