@@ -67,7 +67,7 @@ public class ImageLoadTask implements Runnable, Poolable {
         }
         // The pool is shared, so recycling is synchronized on it.
         synchronized (ItemPool.pool) {
-            ItemPool.pool.recycle(this);
+            ItemPool.pool.release(this);
         }
     }
 
