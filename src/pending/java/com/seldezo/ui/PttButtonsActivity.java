@@ -262,7 +262,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 		String url = UrlBuilder.addSource(DEFAULT_BUTTON_ADVERT_URL + BuildInfo.getBleInfo() + "&bt=" + BuildInfo.getBluetoothInfo(), "ptt_buttons");
 		String description = AppServices.getStrings().get("advanced_ptt_hardware_info");
 
-		final ContactList contacts = ClientProvider.getClient().getContactManager().getContactList();
+		final ContactList contacts = ClientProvider.getClient().getContactManager();
 		final boolean showContacts = (contacts != null);
 
 		List<Object> items = new ArrayList<Object>();
