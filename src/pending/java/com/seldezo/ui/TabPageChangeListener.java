@@ -52,7 +52,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
                 return;
         }
         owner.updateWatcher();
-        owner.host.onPageChanged();
+        owner.app.refreshOptionsMenu();
         owner.reportScreen();
         CharSequence label = "";
         if (i < owner.pagerAdapter.getCount()) {
