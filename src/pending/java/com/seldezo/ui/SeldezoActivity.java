@@ -122,7 +122,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private boolean animationPending;
     private boolean badgeVisible;
     private ActionBarController toolbarHelper;
-    private boolean updateDialogShown;
+    boolean updateDialogShown;
     private long instanceId;
     private int lastActionId;
     private long lastActionTime;
