@@ -107,6 +107,8 @@ abstract class ActionBarListActivity : SeldezoActivity() {
         super.onRestoreInstanceState(savedInstanceState)
     }
 
+    fun getAdapter(): ContactListAdapter? = adapter
+
     fun setAdapter(adapter: ContactListAdapter?) {
         synchronized(this)
         {
