@@ -5,7 +5,7 @@ import com.seldezo.core.storage.SaveTask;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ConfigStore;
 
-import lib.core.settings.AppSettings;
+import com.seldezo.client.core.AppSettings;
 
 /**
  * 配置保存器。
@@ -20,7 +20,7 @@ public final class ConfigSaver implements SaveTask {
 		KeyValueStore p = ConfigStore.getInstance();
 		AppSettings settings = AppServices.getSettings();
 		// All settings are serialized into one string and stored under the single key "config".
-		String config = settings.serialize();
+		String config = settings.getConfigText();
 		((ConfigStore)p).putString("config", config);
 	}
 
