@@ -996,7 +996,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         }
     }
 
-    private void updateSensitivityLabel(int progress) {
+    void updateSensitivityLabel(int progress) {
         LocalizedStrings ls = AppServices.getStrings();
         String label = "";
         switch (progress) {

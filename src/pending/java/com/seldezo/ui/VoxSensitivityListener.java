@@ -17,7 +17,7 @@ class VoxSensitivityListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every change is displayed and saved to "voxSensitivity" at once, including programmatic
         // changes where fromUser is false. Nothing is saved when tracking stops.
-        activity.displaySensitivity(progress);
+        activity.updateSensitivityLabel(progress);
         preferences.setInt("voxSensitivity", progress);
     }
 
