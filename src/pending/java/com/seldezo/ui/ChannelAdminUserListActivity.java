@@ -189,7 +189,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                                             break;
                                     }
                                     ChannelAdminUserListAdapter ua = new ChannelAdminUserListAdapter(this, true, true, menuIds, uidOriginal);
-                                    ua.setCheckEnabled(true);
+                                    ua.setAutoDismiss(true);
                                     dialog = ua.showDialog(
                                         this,
                                         uidOriginal,
