@@ -26,7 +26,7 @@ final class CrosslinkChooserItem implements StatusItem
      */
     @Override
     public Drawable getIcon() {
-        RefCounted i = client.getLocationStore().loadImage(source.getId(), client.getAccount().getUsername(), 1, source.getHash(), source.getCompanyLogo(), new ResultHandler(this), null, null);
+        RefCounted i = client.getLocationStore().requestProfileAt(source.getId(), client.getAccount().getUsername(), 1, source.getHash(), source.getCompanyLogo(), new ResultHandler(this), null, null);
         // Without a loaded image the default crosslink icon is returned.
         if (i != null) {
             if (image != null)
