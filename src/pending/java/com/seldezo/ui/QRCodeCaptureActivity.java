@@ -79,7 +79,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void onRefreshEnd() {
 		LocalizedStrings strings = AppServices.getStrings();
 		statusView.setText(strings.get("qr_capture_default_status"));
 	}
