@@ -28,6 +28,7 @@ class LocationTrackingActivity : SeldezoActivity() {
         binding.lifecycleOwner = this
         binding.setViewModel(model)
         binding.button.setOnClickListener { requestNextPermission() }
+        model.onButton = { requestNextPermission() }
         setResult(Activity.RESULT_CANCELED)
     }
 

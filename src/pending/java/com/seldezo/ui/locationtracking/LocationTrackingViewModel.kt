@@ -19,4 +19,11 @@ class LocationTrackingViewModel : ViewModel() {
     val description: LiveData<String> = MutableLiveData(strings.formatName("location_tracking_description"))
 
     val button: LiveData<String> = MutableLiveData(strings.formatName("location_tracking_button"))
+
+    /** Run when the layout's button is clicked; the screen sets it to ask for the next access. */
+    var onButton: (() -> Unit)? = null
+
+    fun onButtonClick() {
+        onButton?.invoke()
+    }
 }
