@@ -20,7 +20,7 @@ final class AppStateListener implements StateListener4 {
 
         // Failure refreshes only the contact given at construction; success refreshes the whole
         // app state.
-        App.refreshContactState(this.callback);
+        App.showLocationFailedToast(this.callback);
     }
 
     @Override
@@ -29,6 +29,6 @@ final class AppStateListener implements StateListener4 {
             return;
         }
 
-        App.refreshAppState();
+        App.showLocationSentToast();
     }
 }
