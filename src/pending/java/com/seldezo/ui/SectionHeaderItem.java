@@ -20,6 +20,7 @@ class SectionHeaderItem extends ContactListItemView {
     private String subtitle;
     private boolean enabled;
     private int layoutResId;
+    private boolean supportsSelection;
 
     SectionHeaderItem(String title, String subtitle, boolean enabled, int layoutResId, boolean supportsSelection) {
         this.title = title;
