@@ -64,7 +64,7 @@ public class AddChannelActivity extends SeldezoActivity
 		// checking them.
 		applyLocalizedText();
 
-		restoreState(savedInstanceState);
+		restoreDialog(savedInstanceState);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class AddChannelActivity extends SeldezoActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		saveState(outState);
+		saveDialogState(outState);
 	}
 
 	/** The texts were reloaded (language change): the labels are set again. */
@@ -146,7 +146,7 @@ public class AddChannelActivity extends SeldezoActivity
 			setResult(resultCode);
 			finish();
 		}
-		else if (!handleActivityResult(resultCode, data))
+		else if (!handleSignInResult(resultCode, data))
 		{
 			super.onActivityResult(requestCode, resultCode, data);
 		}
