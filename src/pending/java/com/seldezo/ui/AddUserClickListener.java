@@ -20,7 +20,7 @@ public final class AddUserClickListener implements View.OnClickListener {
                             "add_contact"), 11);
         } else {
             // Without camera permission, asks first. The callback continues after the answer.
-            activity.requestPermission(false, 1, new AddUserCallback(activity));
+            activity.requestPermissionsFlags(false, 1, new AddUserCallback(activity));
         }
     }
 
