@@ -88,7 +88,7 @@ class GalleryMenuAdapter extends MenuDialog {
          canDelete = false;
          // The locked state is unboxed from Boolean, so a null value would throw. Delete is listed
          // only when the account is unlocked and the contact's getNoTags set lacks DELETE.
-         if(!(Boolean)client.getAccountManager().getLockedState().getValue()) {
+         if(!(Boolean)client.getAccountManager().getSelectionChanges().getValue()) {
             canDelete = false;
             if(this.activity.contact != null) {
                canDelete = false;
@@ -364,7 +364,7 @@ class GalleryMenuAdapter extends MenuDialog {
          message = GalleryActivity.getCurrentMessage(this.activity);
          if(message != null) {
             RecipientsEvent recipientsEvent = (RecipientsEvent)event;
-            if(recipientsEvent.appliesTo(message, false, true, true)) {
+            if(recipientsEvent.includes(message, false, true, true)) {
                refresh = true;
             } else {
                refresh = false;
