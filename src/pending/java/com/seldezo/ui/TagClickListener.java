@@ -15,7 +15,7 @@ public final class TagClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Object tag = view.getTag();
         if (tag instanceof ContactInfo) {
-            App.openContactInfo((ContactInfo) tag);
+            App.showCrosslink((ContactInfo) tag);
         }
     }
 
