@@ -114,14 +114,14 @@ class BlockUserListAdapter extends MenuDialog {
                 }
                 return;
             case 50:
-                if (contact.matches(((NameEvent) event).getName())) {
+                if (contact.matchesName(((NameEvent) event).getName())) {
                     refreshItems();
                 }
                 return;
             case 85:
                 StatusEvent statusEvent = (StatusEvent) event;
                 // A refresh needs both the channel and the user name to match.
-                if (contact.matches(statusEvent.getFirst()) && ContactItem.equalsIgnoreCase2(contactName, statusEvent.getSecond())) {
+                if (contact.matchesName(statusEvent.getFirst()) && ContactItem.equalsIgnoreCase2(contactName, statusEvent.getSecond())) {
                     refreshItems();
                 }
                 return;
