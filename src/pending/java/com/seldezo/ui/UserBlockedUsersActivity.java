@@ -87,7 +87,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 
 	@Override
 	protected void onItemClick(View v, ContactListItemView view, ContactItem item, String name) {
-		App.showContactDetails(this, name, 0);
+		App.showContactProfile(this, name, 0);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 		// The menu offers only the unblock action.
 		actions.add(new Counter(net.beltator.R.id.menu_unblock_user));
 		BlockedUsersAdapter ios = new BlockedUsersAdapter(this, true, true, actions, user);
-		this.dialog = ios.showMenu(this, user.getRawName(), net.beltator.R.layout.menu_check, isLightTheme());
+		this.dialog = ios.showDialog(this, user.getRawName(), net.beltator.R.layout.menu_check, isLightTheme());
 	}
 
 	static void unblockUser(UserBlockedUsersActivity activity, String name) {
