@@ -1079,7 +1079,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 if (view == null) {
                     continue;
                 }
-                tag.detachContent();
+                tag.clearState();
                 View host = view.findViewById(R.id.contact_parent);
                 if (host instanceof ViewGroup) {
                     tag.bindContent(((ViewGroup)host).getChildAt(0), null);
