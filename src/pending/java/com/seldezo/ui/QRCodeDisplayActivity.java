@@ -182,7 +182,7 @@ public class QRCodeDisplayActivity extends SeldezoActivity {
 	public void onSaveClick(View v) {
 		Bitmap b = bitmap;
 		if (b != null) {
-			(new SaveImageDialog(this, "Export image")).show();
+			(new QRExportTask(this, "Export image")).start();
 		}
 	}
 }
