@@ -1016,7 +1016,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         sensitivityValueText.setText(ls.getString(label));
     }
 
-    private void updateVoiceTailoringLabel(int progress) {
+    void updateVoiceTailoringLabel(int progress) {
         LocalizedStrings ls = AppServices.getStrings();
         String label = "";
         switch (progress) {

@@ -17,7 +17,7 @@ class VoxSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	// fromUser is ignored, so changes made by code also update the activity and store
     	// "voxVoiceTailoring".
-    	activity.onVoiceTailoringChanged(progress);
+    	activity.updateVoiceTailoringLabel(progress);
        	settings.setValue("voxVoiceTailoring", progress);
 	}
 
