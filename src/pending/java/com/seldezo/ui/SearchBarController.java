@@ -66,7 +66,7 @@ class SearchBarController extends DialogBuilder {
                 if (!SearchBarController.this.session.isConnected()) {
                     enabled = false;
                 }
-                searchBarController.setEnabled(enabled);
+                searchBarController.setPositiveEnabled(enabled);
             }
 
             @Override
