@@ -40,9 +40,9 @@ public class QRCodeCaptureActivityBase extends SeldezoActivityBase implements Qr
 			if (decodeHandler == null) {
 				decodeHandler = new DecodeHandler(this, cameraManager);
 			}
-			Point rect = cameraManager.getSettings().getPreviewSize();
+			Point rect = cameraManager.getConfigManager().getCameraResolution();
 			((CameraSurfaceView)findViewById(R.id.preview_view)).setPreviewSize(rect);
-			viewfinder.setFrameMetrics(cameraManager.getFramingRect(), cameraManager.getSettings().getCameraResolution(), rect);
+			viewfinder.setFrameMetrics(cameraManager.getFramingRectSize(), cameraManager.getConfigManager().getCameraResolution(), rect);
 		} catch (Throwable t) {
 			Log.error("(QR) Failed to init camera", t);
 			finish();
