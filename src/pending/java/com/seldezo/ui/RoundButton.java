@@ -441,7 +441,7 @@ public class RoundButton extends View implements Runnable {
                     canvas.drawRoundRect(roundRect, r, r, dashPaint);
             }
             
-            boolean recording = SeldezoBase.get().getClient().isRecording();
+            boolean recording = SeldezoBase.get().getClient().isTransmitting();
             IconStyle style = sending ? IconStyle.LIGHT : IconStyle.DARK;
             // Icons are cached per style; switching between light and dark drops them so they are
             // loaded again in the new style.
