@@ -97,9 +97,9 @@ class ContactReputationItem extends ContactListItemView {
 					return;
 				}
 				if (otherContact != null) {
-					App.openProfile(activity, contact.getRawName(), otherContact.getRawName());
+					App.showChannelUserProfile(activity, contact.getRawName(), otherContact.getRawName());
 				} else {
-					App.openContactProfile(activity, contact);
+					App.showContactProfile(activity, contact);
 				}
 			};
 			contentDescription = ServiceLocator.getDeviceInfo().getString("details_profile");
