@@ -117,14 +117,14 @@ class StatusMenuAdapter extends MenuDialog {
             case 54:
                 refreshItems();
                 // Rows are enabled only while login is pending and not soft-logged-in.
-                setItemsEnabled(client.isLoginPending() && !client.isLoggedInSoft());
+                setNegativeEnabled(client.isLoginPending() && !client.isLoggedInSoft());
                 break;
             case 100:
                 // Event 100 closes the menu only when keep-alive is on.
-                if (client.isKeepAlive()) close();
+                if (client.isKeepAlive()) dismiss();
                 break;
             case 164:
-                app.onStatusEvent();
+                app.updateTitles();
                 break;
         }
     }
