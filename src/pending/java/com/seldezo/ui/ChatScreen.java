@@ -328,6 +328,21 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         }
     }
 
+    /** The user menu's clock buttons: the activity asks how long to block or gag the user at userIndex. */
+    void onSelectBlockDuration(int userIndex) {
+        if ((selectedContact instanceof Channel) && (userIndex >= 0) && (userIndex < users.size())) {
+            ChannelUser user = users.get(userIndex);
+            activity.showBlockUserMenu((Channel) selectedContact, user.getName(), UiUtils.getChannelUserName(user), this::refreshUsers);
+        }
+    }
+
+    void onSelectGagDuration(int userIndex) {
+        if ((selectedContact instanceof Channel) && (userIndex >= 0) && (userIndex < users.size())) {
+            ChannelUser user = users.get(userIndex);
+            activity.showGagUserMenu((Channel) selectedContact, user.getName(), UiUtils.getChannelUserName(user), this::refreshUsers);
+        }
+    }
+
     void gagUser(String name, long millis) {
         String channel = selectedChannelName();
         if (channel != null) {

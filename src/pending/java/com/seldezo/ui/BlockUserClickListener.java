@@ -1,0 +1,23 @@
+package com.seldezo.ui;
+
+import android.view.View;
+
+/**
+ * The clock button of the user menu's block row: closes the menu, then the chat screen asks how long
+ * to block the channel user at the menu's position.
+ */
+final class BlockUserClickListener implements View.OnClickListener {
+	private final ContactMenuAdapter menu;
+	private final int position;
+
+	BlockUserClickListener(ContactMenuAdapter menu, int position) {
+		this.menu = menu;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		menu.dismiss();
+		menu.owner.onSelectBlockDuration(position);
+	}
+}
