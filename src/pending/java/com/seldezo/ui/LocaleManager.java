@@ -12,6 +12,7 @@ import com.seldezo.client.core.NamedItem;
 import com.seldezo.client.core.Startable;
 import com.seldezo.client.core.Listener;
 import com.seldezo.client.core.NetworkConfig;
+import com.seldezo.platform.AppInfo;
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.DeviceInfo;
 import com.seldezo.platform.ObjectList;
@@ -356,7 +357,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 				break;
 			}
 			// Replaces every %appname%; 9 is the length of "%appname%".
-			res = res.substring(0, i) + ServiceLocator.getLogger().getAppName() + res.substring(i + 9);
+			res = res.substring(0, i) + AppInfo.getAppName() + res.substring(i + 9);
 		}
 		return res;
 	}
