@@ -155,7 +155,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
                             imageRef.release();
                         }
                         else
-    						origin.requestImage(item, galleryImage, null, true);
+    						origin.addEntryFromStore(item, galleryImage, null, true);
                     }
 					GalleryActivity.applyImageReady(activity, galleryImage.hasImage(key));
 					galleryImage.setActive(true);
@@ -170,7 +170,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
                     imageRef.release();
                 }
                 else
-				    origin.requestImage(item, galleryImage, null, false);
+				    origin.addEntryFromStore(item, galleryImage, null, false);
 
                 contact.setHighlighted(true);
             }
