@@ -21,11 +21,11 @@ class OpenScreenReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The action is compared ignoring case; other actions are ignored. If both open flags are
         // set, only the history screen opens.
-        if (App.getOpenScreenAction().equalsIgnoreCase(action)) {
+        if (App.getShowContactAction().equalsIgnoreCase(action)) {
         	if (intent.getBooleanExtra("com.seldezo.openHistoryScreen", false)) {
         		// getStringExtra returns null when the extra is absent, so itemId may be null.
         		String itemId = intent.getStringExtra("com.seldezo.id");
-        		app.openHistoryScreen(itemId);
+        		App.openHistoryScreen(app, itemId);
         	}
         	else if (intent.getBooleanExtra("com.seldezo.openTalkScreen", false)) {
         		ChannelUser channelUser = null;
