@@ -11,6 +11,7 @@ import com.seldezo.platform.FeatureFlags;
 import com.seldezo.platform.PlatformServices;
 
 import com.seldezo.client.accounts.Account;
+import com.seldezo.client.accounts.Account3;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 
@@ -45,7 +46,7 @@ class AccountsMenuAdapter extends DialogHolder {
 
 		int action = (Integer)menuItems.get(position);
 		if (action == R.id.menu_accounts_signin) {
-			accountsView.signIn(account);
+			accountsView.selectAccount((Account3) account);
 		} else if (action == R.id.menu_accounts_remove) {
 			if (account != null) {
 				ClientSession client = PlatformServices.getClient();
@@ -139,7 +140,7 @@ class AccountsMenuAdapter extends DialogHolder {
 				case 23:
 				case 24:
 				case 54:
-					AccountsMenuAdapter.this.refresh();
+					AccountsMenuAdapter.this.refreshItems();
 					break;
 				}
 			}

@@ -237,7 +237,7 @@ public class ListViewAccounts extends ListViewEx {
         network.switchAccount((Account3) null);
     }
 
-    private void selectAccount(Account3 account) {
+    void selectAccount(Account3 account) {
         if (account == null)
             return;
 
