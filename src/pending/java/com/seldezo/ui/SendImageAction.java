@@ -111,7 +111,7 @@ class SendImageAction implements ActivityHost {
             return true;
         }
         // A failed permission check drops the image without any message.
-        if (!permissions.a(client.getAccount())) {
+        if (!permissions.matches(client.getAccount())) {
             return true;
         }
         Bitmap scaledOutputBitmap = Strings.scaleDown(bitmap, imageSize, false);
@@ -137,7 +137,7 @@ class SendImageAction implements ActivityHost {
             scaledOutputBitmap.recycle();
         }
         // Permission is checked again just before sending.
-        if (permissions.a(client.getAccount())) {
+        if (permissions.matches(client.getAccount())) {
             // Synchronous calls are labelled as camera images, the rest as library images.
             client.sendImageMessage(contact, encodedThumbnail, encodedImage, synchronous ? "camera" : "library", filter, "image/jpeg", caption, callback);
         }
