@@ -495,7 +495,7 @@ public class SeldezoActivityBase extends AppCompatActivity
                 }
 
                 if (code != null) {
-                    ImageLoaderFacade.applyViewTextStyle(iconView, code, defaultStyle);
+                    ImageLoaderFacade.applyTextStyle(iconView, code, defaultStyle);
                 } else {
                     iconView.setImageDrawable(icon);
                 }
@@ -761,7 +761,7 @@ public class SeldezoActivityBase extends AppCompatActivity
     {
     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
-        String appShortName = AppGlobals.getSecondaryLogger().getAppName();
+        String appShortName = com.seldezo.platform.AppInfo.getAppName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             try
@@ -787,7 +787,7 @@ public class SeldezoActivityBase extends AppCompatActivity
             AppGlobals.getUiRunner().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    AppGlobals.getLazyValue().leaveActivity();
+                    AppGlobals.getLazyValue().exitActivity();
                 }
             }, 100);
         }
