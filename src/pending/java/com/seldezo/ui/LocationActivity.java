@@ -187,7 +187,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 			c = resolvedContact;
 		} else {
 			c = new User(client.getAccount().getUsername());
-			c.matchesKey(client.getAccount().getName());
+			c.matchesKey(client.getAccount().getUsername());
 		}
 		final ContactItem contact = c;
 		// Built once. Its callback redraws when the avatar for the contact captured on this first
@@ -699,7 +699,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 				if (locationMessage != null) {
 					RecipientsEvent event = (RecipientsEvent)e;
 					// Reloads the message when the recipients change applies to it.
-					if (event.appliesTo(locationMessage, false, true, true)) {
+					if (event.includes(locationMessage, false, true, true)) {
 						requestHistory();
 					}
 				}
