@@ -23,7 +23,7 @@ import java.util.List;
  * on the loader's background runner from a copy of the store and handed to the list on its UI
  * runner, unless the loader was closed meanwhile (the panel started a newer load or went away).
  */
-final class ContactsListHelper {
+public final class ContactsListHelper {
 
     private ContactsListHelper() {
     }
@@ -32,7 +32,7 @@ final class ContactsListHelper {
      * Recents: one row per recent conversation (ad hoc ones only while the client allows them),
      * newest first. Nothing is listed without a session unless offline contacts are shown.
      */
-    static void bindRecents(final DispatchRunner loader, final ListViewEx lv, final TextView ev, boolean dark,
+    public static void bindRecents(final DispatchRunner loader, final ListViewEx lv, final TextView ev, boolean dark,
                             final boolean scrollToTop, final boolean twoLines, final ContactEventListener listener,
                             final boolean includeOffline) {
         if ((loader == null) || (lv == null)) {
@@ -66,7 +66,7 @@ final class ContactsListHelper {
      * Users: the store's users (type 0). While signed in and not searching, the address book row
      * (the way to import users) comes first.
      */
-    static void bindUsers(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
+    public static void bindUsers(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
                           boolean signedIn, ContactEventListener listener, String filter, boolean includeOffline) {
         AddressBookItem addressBook = null;
         if (signedIn && (filter == null)) {
@@ -78,7 +78,7 @@ final class ContactsListHelper {
     }
 
     /** Channels: the store's channels, groups and ad hoc conversations (types 1, 3 and 4). */
-    static void bindChannels(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
+    public static void bindChannels(DispatchRunner loader, ListViewEx lv, TextView ev, boolean dark, boolean scrollToTop,
                              boolean signedIn, ContactEventListener listener, String filter, boolean includeOffline) {
         bindContacts(loader, lv, ev, scrollToTop, signedIn || includeOffline, filter, true, null);
     }
