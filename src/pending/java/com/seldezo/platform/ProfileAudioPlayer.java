@@ -114,11 +114,11 @@ public class ProfileAudioPlayer implements BackgroundTask2 {
 		// The previous player is stopped after the new one is installed, so its late callbacks
 		// fail the identity check.
 		stopPlayer(previousPlayer, previousStopTimeoutId);
-		new PreparePlayed(this, "Stop channel audio", player, path).start();
+		new PreparePlayerTask(this, "Stop channel audio", player, path).start();
 		return true;
 	}
 	
-	/** PreparePlayed could not load the clip into player. */
+	/** PreparePlayerTask could not load the clip into player. */
 	void onPrepareFailed(MediaPlayer player) {
 		onPlaybackFinished(player, false);
 	}
