@@ -5,38 +5,38 @@ import android.graphics.drawable.Drawable;
 import com.seldezo.core.resources.Icons;
 import com.seldezo.platform.AppServices;
 
-import lib.core.events.AppEvent;
-import lib.core.network.ConnectionStatus;
+import app.transport.ConnectionQualityMonitor;
+import com.seldezo.client.core.events.Event;
 import lib.core.strings.LocalizedStrings;
 
 /**
  * Shows the connection state as text plus a signal icon.
  */
-class SignalStrengthIndicator implements SeldezoActivityBase.StatusIndicator {
-	final ConnectionStatus signal;
+class SignalStrengthIndicator implements StatusItem {
+	final ConnectionQualityMonitor signal;
 
-	SignalStrengthIndicator(MainActivity activity, ConnectionStatus signal) {
+	SignalStrengthIndicator(MainActivity activity, ConnectionQualityMonitor signal) {
 		this.signal = signal;
 	}
 
 	@Override
-	public void setListener(SeldezoActivityBase.StatusListener listener) {
+	public void setObserver(ActionCallback listener) {
 	}
 
 	@Override
-	public boolean handlesEvent(AppEvent e) {
+	public boolean matches(Event e) {
 		return e.getType() == 112;
 	}
 
 	@Override
-	public CharSequence getText() {
+	public CharSequence getStatusText() {
 		StringBuilder sb = new StringBuilder();
 		LocalizedStrings strings = AppServices.getStrings();
 
 		// d stays 0 for reconnecting, error and unmatched states, so no response time line is
 		// added.
 		long d = 0;
-		switch (signal.getState().ordinal()) {
+		switch (signal.getQualityState() - ConnectionQualityMonitor.QUALITY_DISCONNECTED) {
 			case 1:
 				sb.append(strings.get("conn_reconnecting"));
 				break;
@@ -45,23 +45,23 @@ class SignalStrengthIndicator implements SeldezoActivityBase.StatusIndicator {
 				break;
 			case 3:
 				sb.append(strings.get("conn_bad"));
-				d = signal.getResponseTime();
+				d = signal.getAverageDelay();
 				break;
 			case 4:
 				sb.append(strings.get("conn_poor"));
-				d = signal.getResponseTime();
+				d = signal.getAverageDelay();
 				break;
 			case 5:
 				sb.append(strings.get("conn_medium"));
-				d = signal.getResponseTime();
+				d = signal.getAverageDelay();
 				break;
 			case 6:
 				sb.append(strings.get("conn_good"));
-				d = signal.getResponseTime();
+				d = signal.getAverageDelay();
 				break;
 			case 7:
 				sb.append(strings.get("conn_excellent"));
-				d = signal.getResponseTime();
+				d = signal.getAverageDelay();
 				break;
 			default:
 				break;
@@ -83,7 +83,7 @@ class SignalStrengthIndicator implements SeldezoActivityBase.StatusIndicator {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getPosition() {
 		return 0;
 	}
 
@@ -91,7 +91,7 @@ class SignalStrengthIndicator implements SeldezoActivityBase.StatusIndicator {
 	public Drawable getIcon() {
 		String res = null;
 		// States outside 1 to 7 leave res null.
-		switch (signal.getState().ordinal()) {
+		switch (signal.getQualityState() - ConnectionQualityMonitor.QUALITY_DISCONNECTED) {
 			case 1:
 			case 2:
 				res = "ic_cellular_signal_no_internet";
@@ -118,6 +118,6 @@ class SignalStrengthIndicator implements SeldezoActivityBase.StatusIndicator {
 	}
 
 	@Override
-	public void stop() {
+	public void refresh() {
 	}
 }

@@ -93,18 +93,18 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         this.session = session;
         this.channel = channel;
         this.introStatus = introStatus;
-        pendingCount = 0;
+        count = 0;
         introText = null;
         subtitle = null;
         // Channels with effective status 0 get no pending count; every other contact gets its own.
         // getPendingCount applies the same rule.
-        if (contact != null && (!(contact instanceof Channel) || contact.getEffectiveStatus() != 0)) {
-            pendingCount = contact.getPendingCount();
+        if (item != null && (!(item instanceof Channel) || item.getEffectiveStatus() != 0)) {
+            count = item.getPendingCount();
         }
     }
 
     @Override
-    protected CharSequence getStatusText(boolean combined) {
+    protected CharSequence getTrailingText(boolean combined) {
         updateStatus();
         return introText;
     }
@@ -115,8 +115,8 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
 
     @Override
     protected Drawable getStatusIcon(boolean combined) {
-        if (contact instanceof User) {
-            ChannelUser channelUser = ((User) contact).getChannelUser();
+        if (item instanceof User) {
+            ChannelUser channelUser = ((User) item).getChannelUser();
             if (channelUser != null && channelUser.getCrosslink() != null) {
                 return ImageLoaderFacade.loadDrawableWithFlags("ic_status_user_awaiting_authorization", IconStyle.GREY, combined ? ContactDisplay.getStatusIconSize() : ContactDisplay.getContactStatusIconSize(false));
             }
@@ -136,7 +136,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         statusDirty = false;
         CharSequence status = null;
         CharSequence intro = null;
-        if (contact != null) {
+        if (item != null) {
             // Order of precedence: connecting, then intro loading (negative elapsed time), then
             // the running duration, then the removed-channel text or the base subtitle.
             if (session != null && session.shouldWait()) {
@@ -147,12 +147,12 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
             }
             // A channel row outside voice-intro mode with no message and no session gets neither
             // subtitle nor intro text.
-            if (voiceIntro || !(contact instanceof Channel) || channel != null || session != null) {
+            if (voiceIntro || !(item instanceof Channel) || channel != null || session != null) {
                 if (status == null) {
                     intro = getIntroText();
                 }
-                if (status == null && intro == null && (voiceIntro || contact instanceof Channel)) {
-                    if (contact instanceof Channel && ((Channel) contact).isListening() && contact.getEffectiveStatus() == 0) {
+                if (status == null && intro == null && (voiceIntro || item instanceof Channel)) {
+                    if (item instanceof Channel && ((Channel) item).isListening() && item.getEffectiveStatus() == 0) {
                         status = AppGlobals.getDeviceInfo().formatName("status_channel_removed");
                     } else {
                         status = super.getSubtitle();
@@ -211,23 +211,23 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         // formatted. Other types show the crosslink user name, else the resolved contact name,
         // else the raw label.
         if (!voiceIntro) {
-            if (contact != null && label != null) {
-                if (contact.getType() != 1) {
-                    if (contact instanceof User) {
-                        ChannelUser channelUser = ((User) contact).getChannelUser();
+            if (item != null && rawName != null) {
+                if (item.getType() != 1) {
+                    if (item instanceof User) {
+                        ChannelUser channelUser = ((User) item).getChannelUser();
                         if (channelUser != null && channelUser.getCrosslink() != null) {
                             return channelUser.getName();
                         }
                     }
 
-                    ContactItem user = Log2.getInstance().resolveContact(contact);
+                    ContactItem user = Log2.getInstance().findSameEntry(item);
                     if (user != null) {
                         return ContactDisplay.getContactName(user);
                     }
 
-                    return label;
-                } else if (label.equals("admin") || label.equals("mute")) {
-                    return AppGlobals.getDeviceInfo().formatText(label);
+                    return rawName;
+                } else if (rawName.equals("admin") || rawName.equals("mute")) {
+                    return AppGlobals.getDeviceInfo().formatText(rawName);
                 }
             }
             return null;
@@ -242,7 +242,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
      */
     private String getIntroText() {
         if (session != null) {
-            return TimeUtils.formatDuration(session.getElapsedMillis(), true);
+            return TimeUtils.formatDuration((int) session.getElapsedMillis(), true);
         }
 
         if (channel != null) {
@@ -267,8 +267,8 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
     }
 
     @Override
-    protected int getPendingCount() {
-        return contact != null && (!(contact instanceof Channel) || contact.getEffectiveStatus() != 0) ? contact.getPendingCount() : 0;
+    protected int computeCount() {
+        return item != null && (!(item instanceof Channel) || item.getEffectiveStatus() != 0) ? item.getPendingCount() : 0;
     }
 
     @Override
@@ -293,10 +293,10 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
     protected Drawable getTypeIcon() {
         // Type 1 contacts outside voice-intro mode get the admin or mute icon, or no type icon at
         // all for other labels.
-        if (!voiceIntro && label != null && contact != null && contact.getType() == 1) {
-            if ("admin".equals(label)) {
+        if (!voiceIntro && rawName != null && item != null && item.getType() == 1) {
+            if ("admin".equals(rawName)) {
                 return ImageLoaderFacade.loadDrawableWithFlags("ic_moderator", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
-            } else if ("mute".equals(label)) {
+            } else if ("mute".equals(rawName)) {
                 return ImageLoaderFacade.loadDrawableWithFlags("ic_untrusted", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
             }
             return null;
@@ -310,7 +310,6 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         return voiceIntro;
     }
 
-    @Override
     protected boolean isVoiceIntro() {
         return voiceIntro;
     }
@@ -327,7 +326,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         // Rows with an active message, session or intro never show a badge. Channels outside
         // voice-intro mode never show one either.
         return (session != null || channel != null || introStatus != null) ? null :
-            ((voiceIntro || !(contact instanceof Channel)) ? super.getBadgeIcon(dropdown) : null);
+            ((voiceIntro || !(item instanceof Channel)) ? super.getBadgeIcon(dropdown) : null);
     }
 
     /**
@@ -351,7 +350,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
     }
 
     @Override
-    protected void setIcon(ImageView icon, boolean combined) {
+    protected void bindStatusIcon(ImageView icon, boolean combined) {
         String iconId = null;
         // Intro rows show no icon; an incoming message takes precedence over an outgoing one. With
         // no icon the view is hidden.
@@ -374,7 +373,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         if (session != null) {
             // Outgoing votes appear only in voice-intro mode, for type 1 contacts, once the
             // session no longer waits.
-            if (!session.shouldWait() && !SeldezoBase.getInstance().getClient().isOfflineAllowed() && voiceIntro && contact != null && contact.getType() == 1) {
+            if (!session.shouldWait() && !SeldezoBase.getInstance().getClient().isOfflineAllowed() && voiceIntro && item != null && item.getType() == 1) {
                 HistoryItem2 messageSink = session.getMessageSink();
                 if (messageSink != null) {
                     positiveCount = messageSink.getTertiaryCount();
@@ -383,7 +382,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
             }
         } else if (channel != null) {
             muted = channel.isMuted();
-            if (!SeldezoBase.getInstance().getClient().isOfflineAllowed() && !voiceIntro && contact != null) {
+            if (!SeldezoBase.getInstance().getClient().isOfflineAllowed() && !voiceIntro && item != null) {
                 HistoryItem2 message = channel.getMessage();
                 if (message != null) {
                     positiveCount = message.getTertiaryCount();
@@ -432,7 +431,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
             button.setVisibility(introStatus != null ? View.VISIBLE : View.GONE);
             button.setOnClickListener((v) -> {
                 if (stopButtonRef != null && stopButtonRef.get() != null) {
-                    ((Dismissible)TalkScreenRow.this.stopButtonRef.get()).onDismiss();
+                    ((Dismissible)TalkScreenRow.this.stopButtonRef.get()).dismiss();
                 }
 
             });
@@ -441,7 +440,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         row.setEnabled(true);
         // The row is clickable only when isOfflineAllowed is false and it is in voice-intro mode
         // or holds a type 0 contact.
-        boolean intro = !SeldezoBase.getInstance().getClient().isOfflineAllowed() && contact != null && (voiceIntro || contact.getType() == 0);
+        boolean intro = !SeldezoBase.getInstance().getClient().isOfflineAllowed() && item != null && (voiceIntro || item.getType() == 0);
         row.setClickable(intro);
         row.setFocusable(intro);
         return row;
