@@ -9,14 +9,16 @@ import com.seldezo.core.icons.IconColor;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
+import com.seldezo.ui.history.HistoryTextProducerHolder;
+import com.seldezo.ui.viewevents.ViewVisibilityListener;
 
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.Group;
-import app.contacts.User;
-import app.core.data.history.ChatMessage;
+import app.contacts.AdhocConversation;
+import app.chatitems.ChatItem;
 import app.links.LinkFinder;
-import app.core.data.messaging.MessageHelper;
+import app.history.MessageHistory;
 import app.util.LogTags;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +26,7 @@ import java.lang.ref.WeakReference;
 /**
  * A row in the history list.
  */
-class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
+class RecentsRow extends ContactListItemView implements ViewVisibilityListener
 {
 	public RecentsRow()
 	{
@@ -50,7 +52,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		this.hasAlert = false;
 	}
 
-	private ChatMessage message;
+	private ChatItem message;
 	/**
 	 * Held weakly so a row does not keep its listener alive.
 	 */
@@ -62,7 +64,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	private String timeText;
 	private boolean hasAlert;
 
-	public ChatMessage getMessage()
+	public ChatItem getMessage()
 	{
 		return this.message;
 	}
@@ -73,7 +75,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	public int getItemType()
+	public int getCount()
 	{
 		// return recent item type
 		return 2;
@@ -88,21 +90,21 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	public void update()
+	public void refresh()
 	{
 		// When a message is set, its contact replaces any contact bound earlier.
 		if (this.message != null)
 		{
 			this.contact = this.message.getContact();
 		}
-		this.extraText = null;
+		this.subtitle = null;
 		// With no contact, every derived field is cleared and the row shows nothing.
 		if (this.contact == null)
 		{
-			this.name = null;
+			this.rawName = null;
 			displayName = null;
 			this.status = 0;
-			stealth = 0;
+			count = 0;
 			this.alertText = null;
 			this.messageText = null;
 			this.itemType = 0;
@@ -111,18 +113,18 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			this.hasAlert = false;
 			return;
 		}
-		this.name = this.contact.getName();
+		this.rawName = this.contact.getName();
 		this.status = this.contact.getStatus();
-		stealth = computeStealth();
+		count = computeCount();
 		if (this.message != null)
 		{
-			int type = this.message.getType();
+			int type = this.message.getItemType();
 			this.itemType = type;
 			// Only types 2 and 512 keep alert text; only types 4096 and 8 keep message text.
 			this.alertText = (((type == 2) || (type == 512)) ? this.message.getText() : null);
 			this.messageText = (((this.itemType == 4096) || (this.itemType == 8)) ? this.message.getText() : null);
 			this.timestamp = this.message.getTime();
-			this.hasAlert = this.message.isAlert();
+			this.hasAlert = this.message.hasEmergencyId();
 		}
 		else
 		{
@@ -135,15 +137,15 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		}
 		// The message's own display name is used only for a contact that is not visible and when
 		// that name is non-empty.
-		if (((this.message == null) || (this.contact.isVisible()) || (TextUtils.isEmpty(this.message.getDisplayName()))))
+		if (((this.message == null) || (this.contact.isVisible()) || (TextUtils.isEmpty(this.message.getFullName()))))
 		{
 			displayName = UiUtils.getDisplayName(this.contact);
 		}
 		else
 		{
-			displayName = this.message.getDisplayName();
+			displayName = this.message.getFullName();
 		}
-		this.timeText = EventHub.formatTime(this.timestamp, LogTags.current());
+		this.timeText = ListUtils.formatRelativeTime(this.timestamp, LogTags.current());
 		// For type 1 with a named author, the time text is rebuilt from authorFormat with the name
 		// first and the time second.
 		if (this.itemType == 1)
@@ -163,9 +165,9 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	/**
 	 * The message's contact takes precedence; target is bound only when message is null.
 	 */
-	public void setItem(ChatMessage message, User target, boolean includeProfileImage)
+	public void setItem(ChatItem message, AdhocConversation target, boolean includeProfileImage)
 	{
-		ListItemType t = ListItemType.CONTACT_LIST;
+		ScreenKind t = ScreenKind.CONTACT_LIST;
 		this.message = message;
 		if (message != null)
 		{
@@ -208,11 +210,11 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 
 		if (this.itemType == 8192)
 		{
-			return UiUtils.formatEventText(UiUtils.getChannelUserName(this.message.getAuthor()), this.message.getEvent(), this.message.isIncoming(), this.message.getEventData());
+			return UiUtils.createEmergencyText(UiUtils.getChannelUserName(this.message.getAuthor()), this.message.isEmergencyStart(), this.message.isIncoming(), this.message.getEmergencyEnd());
 		}
 		if (this.itemType == 32768)
 		{
-			return UiUtils.formatName(this.message.getDisplayName());
+			return UiUtils.createShiftEndText(this.message.getFullName());
 		}
 		return null;
 	}
@@ -233,7 +235,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	protected CharSequence getMessageText()
+	protected CharSequence getHistoryText()
 	{
 		if ((this.itemType != 4096) && (this.itemType != 8))
 		{
@@ -247,7 +249,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		{
 			String from = this.contact.getName();
 			boolean isEditable = this.contact.isEditable();
-			String text = com.seldezo.ui.texts.SystemMessageText.Formatter.format(from, isEditable, this.messageText, AppServices.getStrings());
+			String text = HistoryTextProducerHolder.DEFAULT.formatText(from, isEditable, this.messageText, AppServices.getStrings());
 			// A non-null formatter result wins; otherwise the raw text is linkified.
 			if (text != null)
 				return text;
@@ -257,18 +259,18 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	protected int computeStealth()
+	protected int computeCount()
 	{
 		// A group contact that is not connected always reports 0.
 		if ((this.contact == null) || ((this.contact instanceof Group) && (!((Group) this.contact).isConnected())))
 		{
 			return 0;
 		}
-		return this.contact.getAggregateStatus().getValue();
+		return this.contact.getAggregateStatus().getCode();
 	}
 
 	@Override
-	protected void setupTypeIcon(ImageView typeView, boolean text1)
+	protected void bindStatusIcon(ImageView typeView, boolean text1)
 	{
 		// Starts red with no icon; every non-error branch switches to the secondary colour, so an
 		// error icon stays red.
@@ -286,12 +288,12 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			boolean forward = this.message.isIncoming();
 			incoming = forward;
 
-			int type = this.message.getType();
-			boolean outgoing = this.message.hasDeliveryStatus();
+			int type = this.message.getItemType();
+			boolean outgoing = this.message.isVisible();
 			int status = this.message.getStatus();
 			boolean notForward = !forward;
 			boolean forwardedFromMe = notForward && (this.contact != null) && (this.contact.getType() == 0) && this.contact.isNamed(myUsername);
-			boolean forwardedFromOther = notForward && (this.message.getAuthorType() == 0) && Contact.namesEqual(this.message.getAuthorName(), myUsername);
+			boolean forwardedFromOther = notForward && (this.message.getType() == 0) && Contact.namesEqual(this.message.getName(), myUsername);
 			// Messages whose author is the current user skip the status icons and keep the default
 			// arrow.
 			if (!forwardedFromOther)
@@ -300,9 +302,9 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 				{
 					if (status != 5)
 					{
-						int pos = this.message.getImageState();
+						int pos = this.message.getTransferStatus();
 						// Status 1 or exhausted retries lead to the error branch below.
-						if ((status != 1) && (this.message.getRetryCount() < MessageHelper.getMaxRetries(type)))
+						if ((status != 1) && (this.message.getRecipientTotal() < MessageHistory.maxTriesFor(type)))
 						{
 							if (forward)
 							{
@@ -332,7 +334,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 					{
 						color = colorOutgoing;
 					}
-					else if ((status == 1) || (this.message.getRetryCount() >= MessageHelper.getMaxRetries(type)))
+					else if ((status == 1) || (this.message.getRecipientTotal() >= MessageHistory.maxTriesFor(type)))
 					{
 						if (!forward)
 							icon = "ic_error";
@@ -361,7 +363,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 					}
 					else if (outgoing)
 					{
-						if ((status == 1) || (this.message.getRetryCount() >= MessageHelper.getMaxRetries(type)))
+						if ((status == 1) || (this.message.getRecipientTotal() >= MessageHistory.maxTriesFor(type)))
 							icon = "ic_error";
 						else
 						{
@@ -387,7 +389,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		{
 			// With no message, the arrow points outgoing when the contact's last author is the
 			// current user.
-			if ((this.contact instanceof User) && (Contact.namesEqual(((User) this.contact).getLastAuthor(), myUsername)))
+			if ((this.contact instanceof AdhocConversation) && (Contact.namesEqual(((AdhocConversation) this.contact).getInvitedBy(), myUsername)))
 			{
 				incoming = false;
 			}
@@ -400,27 +402,27 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			icon = incoming ? "ic_message_incoming" : "ic_message_outgoing";
 		}
 		typeView.setVisibility(View.VISIBLE);
-		IconFactory.setColoredIcon(typeView, icon, color, UiUtils.getIconStyle());
+		IconFactory.setColoredIcon(typeView, icon, color, IconStyle.DEFAULT);
 	}
 
 	@Override
-	protected void setupThumbnail(View container, HistoryImageView thumb)
+	protected void bindImage(View container, HistoryImageView thumb)
 	{
 		ClientSession session = AppServices.getSession();
 
 		// A thumbnail is shown only when there is a session, a view, the setting is on, the row
 		// isn't limited and the message is type 8.
-		if ((session != null) && (thumb != null) && ((Boolean) AppServices.getSettings().getShowImageThumbnails().getValue()) && (this.message != null) && (!this.limited) && (this.message.getType() == 8))
+		if ((session != null) && (thumb != null) && ((Boolean) AppServices.getSettings().getShowImageThumbnails().getValue()) && (this.message != null) && (!this.actionsDisabled) && (this.message.getItemType() == 8))
 		{
 			if (this.message.getStatus() != 5)
 			{
 				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// Skips reloading when the view already holds this image id; setImage runs before
 				// loadThumbnail.
-				if (!thumb.hasImage(this.message.getImageId(), false))
+				if (!thumb.isImageShown(this.message.getHid(), false))
 				{
-					thumb.setImage(this.message.getImageId(), false);
-					session.getImageLoader().loadThumbnail(this.message, thumb, session.getAccount(), false);
+					thumb.updateImageKey(this.message.getHid(), false);
+					session.getConnectionHolder().addEntryFromStore(this.message, thumb, session.getLocationSession(), false);
 				}
 				container.setTag(this.message);
 				container.setOnClickListener(ImageClickListener.INSTANCE);
@@ -442,14 +444,14 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 		}
 		else
 		{
-			super.setupThumbnail(container, thumb);
+			super.bindImage(container, thumb);
 		}
 	}
 
 	@Override
-	protected void setupLocationButton(ImageButtonEx locationButton)
+	protected void bindLocationButton(ImageButtonEx locationButton)
 	{
-		if ((this.itemType == 512) && (this.contact != null) && (!this.limited) && (!TextUtils.isEmpty(this.contact.getName())))
+		if ((this.itemType == 512) && (this.contact != null) && (!this.actionsDisabled) && (!TextUtils.isEmpty(this.contact.getName())))
 		{
 			locationButton.setOnClickListener(LocationClickListener.INSTANCE);
 			locationButton.setFocusable(false);
@@ -460,7 +462,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			locationButton.setContentDescription(AppServices.getStrings().get("details_location"));
 			return;
 		}
-		super.setupLocationButton(locationButton);
+		super.bindLocationButton(locationButton);
 	}
 
 	/**
@@ -469,18 +471,18 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	private static final String authorFormat = AppServices.getStrings().get("recents_channel_author_format");
 
 	@Override
-	protected void bindAlertButton(View alertButton)
+	protected void bindExtraView(View alertButton)
 	{
-		resetAlertButton(alertButton);
+		bindStandardExtraView(alertButton);
 	}
 
 	@Override
-	protected void setupPlaceholder(View placeholder)
+	protected void bindPlaceholder(View placeholder)
 	{
 	}
 
 	@Override
-	protected void setupActionButton(ImageButton button)
+	protected void bindHistoryButton(ImageButton button)
 	{
 		if (this.contact == null)
 		{
@@ -493,23 +495,23 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			return;
 		}
 
-		String key = this.contact.getAggregateStatus().getDescriptionKey();
+		String key = this.contact.getAggregateStatus().getDetail();
 		// The record button takes precedence over the history button; both require stealth 0.
-		if ((key != null) && (this.stealth == 0))
+		if ((key != null) && (this.count == 0))
 		{
 			button.setOnClickListener(RecordClickListener.INSTANCE);
 			button.setTag(this.contact);
 			button.setFocusable(false);
 			button.setClickable(true);
-			IconFactory.setColoredIcon(button, "ic_record", IconColor.RED, UiUtils.getIconStyle());
+			IconFactory.setColoredIcon(button, "ic_record", IconColor.RED, IconStyle.DEFAULT);
 			button.setVisibility(View.VISIBLE);
 			button.setContentDescription(AppServices.getStrings().get(key));
 			return;
 		}
-		if (!this.limited)
+		if (!this.actionsDisabled)
 		{
 			String name = this.contact.getName();
-			if ((!TextUtils.isEmpty(name)) && (this.stealth == 0))
+			if ((!TextUtils.isEmpty(name)) && (this.count == 0))
 			{
 				button.setOnClickListener(HistoryClickListener.INSTANCE);
 				button.setTag(this.contact);
@@ -533,7 +535,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	public void onVisible(View view)
+	public void onVisibilityChanged(View view)
 	{
 		if (this.listener != null)
 		{
@@ -547,13 +549,13 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	protected boolean isHistoryItem()
+	protected boolean isSelectable()
 	{
 		return true;
 	}
 
 	@Override
-	protected void setupContainer(View container)
+	protected void bindProfileButton(View container)
 	{
 		if (container == null)
 		{
@@ -564,7 +566,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 
 		String contentDescription = "";
 		Contact contact = null;
-		if (!limited && (this.contact != null))
+		if (!actionsDisabled && (this.contact != null))
 		{
 			int type = this.contact.getType();
 			// Only contact types 0 and 1 can open a profile, and only with a name, an unlocked
@@ -572,7 +574,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 			if ((type == 0) || (type == 1))
 			{
 				String name = this.contact.getName();
-				if ((!TextUtils.isEmpty(name)) && (!ClientLocator.getClient().isLocked()) && (listType != ListItemType.USER_BLOCKED_CONTACTS))
+				if ((!TextUtils.isEmpty(name)) && (!ClientLocator.getClient().isLocked()) && (screen != ScreenKind.USER_BLOCKED_CONTACTS))
 				{
 					contact = this.contact;
 					clickable = true;
@@ -588,7 +590,7 @@ class RecentsRow extends ListItem implements ViewEvents.VisibilityListener
 	}
 
 	@Override
-	protected void setupVisibilityEvents(View view)
+	protected void bindVisibilityEvents(View view)
 	{
 		if (!(view instanceof LinearLayoutEx))
 			return;
