@@ -94,10 +94,10 @@ class AccountListItem implements ListRow {
                 }
 
                 ClientSession session = SeldezoBase.getInstance().getSession();
-                RefCounted obj = session.getPictureCache().getAccountPicture(account);
+                RefCounted obj = session.getAccounts().getAccountState(account);
                 if (obj != null) {
                     // An invalid cached picture is released and replaced with an initials image.
-                    if (!obj.isValid()) {
+                    if (!obj.isBusy()) {
                         obj.release();
                         obj = null;
                     }
@@ -128,7 +128,7 @@ class AccountListItem implements ListRow {
                 ClientSession sesson = ServiceLocator.getNetwork();
                 // The radio is always checked, so its container's visibility alone marks the
                 // active account.
-                radioContainer.setVisibility(((sesson != null) && (sesson.getAccounts().isActive(account))) ? View.VISIBLE : View.GONE);
+                radioContainer.setVisibility(((sesson != null) && account.matches(sesson.getAccount())) ? View.VISIBLE : View.GONE);
                 radio.setChecked(true);
             }
             view = row;

@@ -29,6 +29,8 @@ import lib.core.strings.LocalizedStrings;
 
 import net.beltator.R;
 import com.seldezo.client.accounts.Account;
+import app.accounts.state.AccountVisibility;
+import app.accounts.state.ContactDisplay;
 
 /**
  * Lists the stored accounts and offers adding an account or signing in from a scanned QR code.
@@ -252,20 +254,20 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         AppServices services = AppServices.instance;
         welcomeMode = getIntent().getBooleanExtra("welcome",false);
         accountsList.setEmptyView(emptyView);
-        accountsList.setAccountsEvents(new AccountActionsListener() {
+        accountsList.setAccountsEvents(new ResultCallback4() {
             @Override
-            public void onAccountAction(Account account, AccountStateEx state) {
+            public void onResult(ContactDisplay account, AccountVisibility state) {
                 // A state that is not signed in means a sign-out has started; it finishes through
                 // event 0 in onEvent. Otherwise this screen closes, and the main screen opens only
                 // for a valid account.
-                if (!state.isSignedIn()) {
+                if (!state.isVisible()) {
                     showProgress(AppServices.getStrings().get("signing_out"));
                     signingOut = true;
                 } else {
                     finish();
                     Intent intent = AppServices.getMainIntent();
                     if (intent != null) {
-                        if (account.isValid()) {
+                        if (account.isAllowCalls()) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }
@@ -375,6 +377,11 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
     private LinearLayoutEx buttonsLayout;
     private FloatingActionButton addButton;
     private FloatingActionButton qrButton;
+
+    /** A customization download for account setup finished: the main screen opens. */
+    void onSetupComplete() {
+        openMainScreen();
+    }
 
     public static void refreshButtons(AccountsActivity activity) {
         activity.updateButtonVisibility();

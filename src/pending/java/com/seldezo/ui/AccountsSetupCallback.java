@@ -16,7 +16,7 @@ class AccountsSetupCallback extends CustomizationCallback {
 
     @Override
     public void onSuccess() {
-        AccountsActivity.access$3000(activity, false);
+        activity.hideProgress();
         activity.setResult(9);
         activity.onSetupComplete();
         activity.finish();
@@ -35,7 +35,7 @@ class AccountsSetupCallback extends CustomizationCallback {
 
     @Override
     public void onError(FetchError fetchError) {
-        AccountsActivity.access$3000(activity, false);
+        activity.hideProgress();
         MessageFormatter messageFormatter = ServiceLocator.getDeviceInfo();
         activity.showToast((CharSequence) messageFormatter.formatName("initial_setup_download_error"));
     }

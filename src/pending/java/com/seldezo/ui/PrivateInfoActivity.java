@@ -347,7 +347,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
       updatePhoneState(phoneVerified);
 
       Animation ani = null;
-      if (canAnimate()) {
+      if (isActivityVisible()) {
         // Any failure to load the animation just means the form appears without a fade.
         try {
           ani = AnimationUtils.loadAnimation(this, R.anim.ani_in_fade);

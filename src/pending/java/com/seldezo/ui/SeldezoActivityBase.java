@@ -927,6 +927,12 @@ public class SeldezoActivityBase extends AppCompatActivity
     	// base implementation does nothing
     }
     
+    /** The user's phone number was verified; screens that show the number override this. */
+    public void onPhoneVerified(String number)
+    {
+    	// base implementation does nothing
+    }
+    
     public boolean requestPermissionsFlags(boolean friendly, int permissions, PermissionResultListener l)
     {
     	// Runtime permissions exist only from API 23. Below that, nothing is requested and false

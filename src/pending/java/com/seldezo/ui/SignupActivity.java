@@ -35,7 +35,7 @@ import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.ErrorEvent;
 import lib.core.strings.LocalizedStrings;
 import app.contacts.Contact;
-import shared.core.model.session.SessionManager;
+import app.roster.sort.Session;
 import com.seldezo.core.signin.SignInInfo;
 import com.seldezo.ui.ActivityTracker;
 import lib.core.util.StringCompare;
@@ -84,22 +84,22 @@ public class SignupActivity extends SeldezoActivity {
 	}	
 
     @Override // com.seldezo.ui.SeldezoActivity
-	protected void onLoadEmailField() {
+	protected void onAccountsPermission() {
 		prefillEmail();
 	}
 	
 	@Override // com.seldezo.ui.SeldezoActivity
-	protected void onStartSession() {
-		SessionManager.getInstance().start();
+	protected void onContactsPermission() {
+		Session.Companion.obtain().start();
 	}
 	
 	@Override // com.seldezo.ui.SeldezoActivity
-	protected void onLoadPhoneField() {
+	protected void onPhoneStatePermission() {
 		prefillPhone();
 	}
 	
 	@Override // com.seldezo.ui.SeldezoActivity
-	protected void onRefreshPhoneField() {
+	protected void onStoragePermission() {
 		prefillPhone();
 	}
 	
@@ -227,7 +227,7 @@ public class SignupActivity extends SeldezoActivity {
     			// Uses the values captured in createAccount. The account is added, the pending
     			// account cleared and sign-in started before the screen closes.
     			AccountValidator validator = new AccountValidator(username, StringCompare.encodePassword(password), null);
-    			session.getAccounts().add(validator);
+    			session.getAccounts().isPending(validator); // AccountManager2's add-or-update of a stored account
     			session.setPendingAccount(null);
     			session.setSignedOut(false);
     			session.reportSignIn(SignInReason.SIGNUP, new SignInInfo(session.getSignInSource()));
@@ -386,7 +386,7 @@ public class SignupActivity extends SeldezoActivity {
     	if (checkingUsername || creatingAccount)
     		return;
 
-		if (!canStartRequest())
+		if (!isAlive() || !isActivityVisible())
     		return;
 
 		final String username = usernameValue.getText().toString();
@@ -498,7 +498,7 @@ public class SignupActivity extends SeldezoActivity {
     private void finishWithResult() {
     	hideProgress();
     	dismissDialog();
-    	cleanUp();
+    	closeDialogAndMenu();
     	// Result 2 in welcome mode, 7 otherwise.
     	setResult(welcomeMode ? 2 : 7);
     	finish();
