@@ -1,18 +1,18 @@
 package com.seldezo.ui;
 
 public final class ActivityFinisher implements Runnable {
-    public final FinishableHost host;
+    public final ProfileLayoutCallback host;
 
     @Override
     public final void run() {
-        FinishableHost host = this.host;
+        ProfileLayoutCallback host = this.host;
         // Skips finish when the activity is no longer active, so a late run does nothing.
         if (host.activity.isActive()) {
             host.activity.finish();
         }
     }
 
-    public ActivityFinisher(FinishableHost host) {
+    public ActivityFinisher(ProfileLayoutCallback host) {
         this.host = host;
     }
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import app.collections.ItemList;
 import app.invite.InviteLinkBuilder;
+import app.invite.LinkCallback;
 import app.invite.InviteType;
 
 import com.seldezo.client.core.ClientSession;
@@ -32,10 +33,10 @@ class AddUserSearch extends InvitationSender {
         final InviteLinkBuilder builder = new InviteLinkBuilder(new PlatformFactory(activity.getPackageName()), apiKey);
         // The completion callback hops to the UI thread before it touches the activity's views or
         // lifecycle.
-        builder.createInviteLink(query, InviteType.USER, new InviteLinkBuilder.OnComplete()
+        builder.createInviteLink(query, InviteType.USER, new LinkCallback()
         {
             @Override
-            public void run(final String inviteLink)
+            public void onLink(final String inviteLink)
             {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -63,7 +64,7 @@ class AddUserSearch extends InvitationSender {
                     }
                 });
             }
-        }, SeldezoBase.getInstance().getSession().getAccounts().getCurrent());
+        }, SeldezoBase.getInstance().getSession().getAccounts().getActiveAccount().getCredentials());
     }
 
     @Override
@@ -72,7 +73,7 @@ class AddUserSearch extends InvitationSender {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showProgress(); // Show progress;
+                AddUserActivity.showInvitingProgress(activity); // Show progress;
             }
         });
     }

@@ -2134,6 +2134,19 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				net.beltator.R.style.TextStyle_Black_Link), null);
 	}
 
+	/** A call alert went out (ContactCallback). */
+	static void notifyAlertSent() {
+		Svc.showToast(ServiceLocator.getFormatter().getString("toast_alert_sent"), null);
+	}
+
+	/** A call alert to contact failed (ContactCallback). */
+	static void showCallAlertFailedToast(ContactItem contact) {
+		Svc.showToast(ListUtils.replaceStyled(ServiceLocator.getFormatter().getString("toast_call_alert_failed"), "%user%", ContactIconBinder.getDisplayName(contact),
+				((Boolean)ServiceLocator.config.darkTheme().getValue()).booleanValue() ?
+				net.beltator.R.style.TextStyle_White_Link :
+				net.beltator.R.style.TextStyle_Black_Link), null);
+	}
+
 	public static void openGallery(Activity activity, ChatItem chat, ContactItem contact) {
 		if (contact == null) {
 			return;

@@ -13,8 +13,8 @@ class ClientEventHandler implements SettingsListener {
 
     @Override
     public void addObserver(SettingsProvider settings) {
-        // The setting value must be an Integer or the cast throws.
-        AppGlobals.getFileStore().apply((Integer) settings.getSetting().getValue());
+        // The log level setting's value must be an Integer or the cast throws.
+        AppGlobals.getFileStore().setLevel((Integer) settings.logLevel().getValue());
     }
 
     @Override

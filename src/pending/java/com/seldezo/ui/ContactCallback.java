@@ -24,11 +24,11 @@ final class ContactCallback implements ClientListener2 {
 
     @Override
     public void onStateChanged(boolean transmitting) {
-        SeldezoActivityBase activity = App.getTopActivity();
+        SeldezoActivityBase activity = App.getInstance();
         // Acts only when a top activity exists and is resumed or counted.
         if (activity != null
             && (activity.isResumed() || activity.isCounted())) {
-            App.access$3200(contact);
+            App.showCallAlertFailedToast(contact);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.seldezo.client.core.ClientSession;
 
 import app.contacts.Contact;
-import lib.core.model.contacts.IUserStatus;
+import app.contacts.AdhocConversation;
 
 public final class ContactNameSaveListener implements DialogInterface.OnClickListener {
 	public final ClientSession client;
@@ -24,7 +24,7 @@ public final class ContactNameSaveListener implements DialogInterface.OnClickLis
 		if (client.isConnected()) {
 			String text = ListViewHelper.getText(input);
 			// Modes 0 and 1 are applied on the client's post queue with the contact name, where
-			// null becomes an empty string. Any other mode treats the contact as an IUserStatus
+			// null becomes an empty string. Any other mode treats the contact as an AdhocConversation
 			// and applies the text through the contact editor.
 			if ((mode == 0) || (mode == 1)) {
 				String name = contact.getName();
@@ -35,7 +35,7 @@ public final class ContactNameSaveListener implements DialogInterface.OnClickLis
 				final String target = name;
 				client.post(() -> client.applyContactText(mode, target, text));
 			} else {
-				IUserStatus status = (IUserStatus) contact;
+				AdhocConversation status = (AdhocConversation) contact;
 				client.getContactEditor().apply(status, text);
 			}
 			KeyboardUtils.hideKeyboard(b.alertDialog);

@@ -294,6 +294,11 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 		return false;
 	}
 
+	/** A marker was tapped (MarkerClickListener): the location opens externally, as any marker tap does. */
+	void onMarkerClicked(Marker marker) {
+		navigateToLocation();
+	}
+
 	private void navigateToLocation() {
 		// The message id is passed only once the history item has been loaded.
 		ViewHelper.openLocation(this, contact, (locationMessage != null) ? locationMessage.getId() : null, recentItem, false);

@@ -124,7 +124,7 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	}
 
 	public boolean isAvailable() {
-		return ImageSources.isAvailable(this);
+		return ListViewHelper.ImageSourceCallback.super.isCameraOnly();
 	}
 
 	@Override
@@ -179,7 +179,7 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	public boolean canSend() {
 		CancelFlag cancel = new CancelFlag();
 		// Sending is allowed only if the permission check passes and leaves the flag set.
-		if (!SeldezoActivity.checkImageSendPermission(client.getAccountState().getPermissions(contact), cancel, null, true)) {
+		if (!SeldezoActivity.checkImageSendPermission(client.getContactStore().find(contact), cancel, null, true)) {
 			return false;
 		}
 		return cancel.get();

@@ -26,6 +26,8 @@ public class ReportActivity extends SeldezoActivity {
 	private String userName;
 	private String channelName;
 	int reportType = 10001; // 'User' (10002 means channel, 10003 means channel user)
+	/** The report request under way; cleared when the user gives up waiting (ReportTimeoutAction). */
+	ReportRequest pendingReport;
 	private enum ReportReason { SEX, HATE, SPAM; }
 
 	private TextView informationView;

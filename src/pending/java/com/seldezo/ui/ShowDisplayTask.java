@@ -3,12 +3,12 @@ package com.seldezo.ui;
 import com.seldezo.client.core.Log2;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.ConfigSet;
+import com.seldezo.client.core.SettingsProvider;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.ptt.PttButtonStore;
 
 class ShowDisplayTask extends PttButtonStore {
-    ShowDisplayTask(SeldezoBase base, ConfigSet settings) {
+    ShowDisplayTask(SeldezoBase base, SettingsProvider settings) {
         super(settings);
     }
 
@@ -16,7 +16,7 @@ class ShowDisplayTask extends PttButtonStore {
      * Change notices are dropped when there is no network session to post them to.
      */
     @Override
-    public void onChanged() {
+    public void notifyChanged() {
         ClientSession session = AppGlobals.getNetwork();
         if (session != null) {
             Log2.postEvent(118, session);
