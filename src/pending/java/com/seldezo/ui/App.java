@@ -2085,6 +2085,14 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	/**
+	 * A contact row's message counter was tapped: true when that contact's history is already the
+	 * one shown, so nothing more needs to open (the row opens the history otherwise).
+	 */
+	public boolean selectContact(ContactItem contact) {
+		return isHistoryShown(contact);
+	}
+
+	/**
 	 * Nothing opens for a null activity, an empty name, no client, or a restricted client. The
 	 * result comes back with request code 31.
 	 */

@@ -181,7 +181,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
     }
 
     @Override
-    protected Drawable getExtraIcon() {
+    protected Drawable getInfoIcon() {
         return null;
     }
 
@@ -484,7 +484,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
         boolean show = (imageMessage != null)
                 && (imageMessage.getAttempts2() == 0)
                 && (contact != null)
-                && (!MediaUtils.isEmpty(imageMessage.getReviewId()))
+                && (!MediaUtils.isEmpty(imageMessage.getLabel()))
                 && (contact.getEffectiveStatus() == 2)
                 && (contact.isModerator())
                 && SeldezoBase.getInstance().getClient().isLoginPending()
@@ -598,7 +598,7 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
                         builder = new SpannableStringBuilder(formatter.formatName("img_status_reviewing"));
                     } else if (attempt == 0) {
                         // Incoming images only offer review when they carry a review id.
-                        if (!incoming || !MediaUtils.isEmpty(chatMessage.getReviewId())) {
+                        if (!incoming || !MediaUtils.isEmpty(chatMessage.getLabel())) {
                             builder = new SpannableStringBuilder(formatter.formatName("img_status_review"));
                         }
                     } else if (attempt != 1 && attempt != 2) {

@@ -528,9 +528,9 @@ public abstract class ContactListItemView
         return new TextListItem(text, tag, checked, type, enabled);
     }
 
-    public static TimedEventListItem createEventItem(TimedEvent event, boolean checked, boolean enabled) {
-        TimedEventListItem item = new TimedEventListItem();
-        item.setCallback((ListItemCallback) null);
+    public static ContactRequestRowView createEventItem(TimedEvent event, boolean checked, boolean enabled) {
+        ContactRequestRowView item = new ContactRequestRowView();
+        item.setCallback((ContactEventListener) null);
         item.bindEvent(event, checked, enabled);
         return item;
     }
@@ -1025,6 +1025,8 @@ public abstract class ContactListItemView
     protected int mode;
     protected boolean actionsDisabled;
     protected CharSequence headerText;
+    /** Set when the row's state was reset, so the next bind draws it afresh. */
+    protected boolean needsUpdate;
 
     /** Binds the row to a contact, as bindContact does. */
     public void setContact(ContactItem contact, ScreenKind screen, boolean showIcon, boolean filtered) {

@@ -14,18 +14,18 @@ class ModeratorStatusItem extends ContactListItem3 {
     }
 
     @Override // com.seldezo.ui.ContactListItem3
-    protected CharSequence getDescription(View v) {
-        if (this.kind != null && (this.kind.equals("admin") || this.kind.equals("mute"))) {
-            return AppGlobals.getDeviceInfo().formatText(this.kind);
+    protected CharSequence getSecondaryText(View v) {
+        if (this.rawName != null && (this.rawName.equals("admin") || this.rawName.equals("mute"))) {
+            return AppGlobals.getDeviceInfo().formatText(this.rawName);
         }
-        return super.getDescription(v);
+        return super.getSecondaryText(v);
     }
 
     @Override // com.seldezo.ui.ContactListItem3
     protected Drawable getTypeIcon() {
         // String literal first, so a null kind safely returns null.
-        if ("admin".equals(this.kind)) return ImageLoader.loadDrawableWithFlags("ic_moderator", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
-        if ("mute".equals(this.kind)) return ImageLoader.loadDrawableWithFlags("ic_untrusted", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
+        if ("admin".equals(this.rawName)) return ImageLoader.loadDrawableWithFlags("ic_moderator", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
+        if ("mute".equals(this.rawName)) return ImageLoader.loadDrawableWithFlags("ic_untrusted", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
         return null;
     }
 }

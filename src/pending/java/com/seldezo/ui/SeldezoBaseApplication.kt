@@ -208,6 +208,18 @@ abstract class SeldezoBaseApplication :
         @JvmStatic
         fun isLandscapeFlag(): Boolean = landscape
 
+        /**
+         * A sign-in on the sign-in screen went through. When no main screen stands below it (the
+         * sign-in screen was opened on its own, as UiModeStoreImpl.openSignin does), the main
+         * screen is started, so the signed-in contact list shows once the sign-in screen closes.
+         */
+        @JvmStatic
+        fun onSigninComplete(activity: SigninActivity) {
+            if (MainActivity.getInstance() == null) {
+                startActivitySafely(activity, createLaunchIntent())
+            }
+        }
+
         @JvmStatic
         fun createLaunchIntent(): Intent {
             val intent = Intent(Intent.ACTION_MAIN, null as Uri?)

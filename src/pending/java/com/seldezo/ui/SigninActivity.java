@@ -41,10 +41,11 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ServerConfig;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.platform.UrlBuilder;
+import com.seldezo.platform.plugins.ActivityRequestListener;
 import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;
-import com.seldezo.plugins.NavigationAction;
-import com.seldezo.plugins.PlugInActivityRequest;
+import com.seldezo.platform.plugins.ActivityRequest;
+import com.seldezo.platform.plugins.BackAction;
 import com.seldezo.ui.signin.TwoFactorEvent;
 import com.seldezo.ui.signin.TwoFactorViewModel;
 
@@ -59,6 +60,7 @@ import shared.lib.model.signin.sources.DefaultSource;
 import shared.lib.model.signin.sources.PresetAccountSource;
 import lib.core.strings.LocalizedStrings;
 import app.collections.ItemList;
+import com.seldezo.platform.ObjectList;
 import lib.core.util.StringCompare;
 
 import java.util.ArrayList;
@@ -634,15 +636,15 @@ public class SigninActivity extends SeldezoActivity {
             parameters.putString("password", passwordField.getText().toString());
             parameters.putString("networkName", networkField.getText().toString());
 
-            PlugInActivityRequest request = new PlugInActivityRequest(
+            ActivityRequest request = new ActivityRequest(
                 TwoFactorViewModel.class,
                 R.layout.activity_two_factor,
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP,
-                NavigationAction.goBack,
+                BackAction.goBack,
                 parameters
             );
 
-            ((PluginHost)PluginRegistry.INSTANCE.getHost()).startActivity(request);
+            ((ActivityRequestListener)PluginRegistry.INSTANCE.getHost()).onActivityRequest(request);
     }
 
     private void startInitialSetup(AccountValidator account, String networkUrl, AuthRequest request) {
@@ -886,12 +888,12 @@ public class SigninActivity extends SeldezoActivity {
                 accountList.setBaseBottomOverscroll(SeldezoBaseApplication.getOverscrollBottom(!isLandscape()));
 
                 if (shouldDisplayChild) {
-                    ArrayList<ListItem> rawDataList = new ArrayList<ListItem>();
+                    ObjectList rawDataList = new ObjectList();
                     for (int index = 0; index < accountChoices.size(); ++index) {
                         Contact cachedContact = new User((String)accountChoices.get(index));
                         cachedContact.setOnline(false);
-                        ListItem item = new AccountItem();
-                        item.bind(cachedContact, ListItem.ListItemType.ADD_CONTACT, true, isLightTheme());
+                        ContactListItemView item = new AccountItem();
+                        item.bindContact((User)cachedContact, ScreenKind.ADD_CONTACT, true, isLightTheme());
                         rawDataList.add(item);
                     }
 
@@ -963,24 +965,24 @@ public class SigninActivity extends SeldezoActivity {
     }
 
     @SuppressLint("InflateParams")
-    private static class AccountItem extends ListItem {
+    private static class AccountItem extends ContactListItemView {
         @Override
-        protected CharSequence getPrimaryText(View view) {
+        protected CharSequence getSecondaryText(View view) {
             return (contact != null) ? contact.getName() : null;
         }
 
         @Override
-        protected CharSequence getSecondaryText() {
+        protected CharSequence getSubtitle() {
             return (contact != null) ? UiUtils.formatName(contact, contact.getName()) : null;
         }
 
         @Override
-        protected boolean isSelectable(boolean selection) {
+        protected boolean isIconVisible(boolean selection) {
             return true;
         }
 
         @Override
-        public int getViewType() {
+        public int getType() {
             return 1;
         }
     }
