@@ -270,6 +270,12 @@ public class Channel extends ContactItem {
 	public boolean getAllowTextMessages() {
 		return allowTextMessages;
 	}
+
+	/** A channel takes texts while it allows them. */
+	@Override
+	public boolean supportsText() {
+		return getAllowTextMessages();
+	}
 	public void setAllowTextMessages(boolean value) {
 		allowTextMessages = value;
 	}

@@ -1216,6 +1216,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return false;
 	}
 
+	/** Whether texts can go to this contact as they are; the kinds that take texts say so. */
+	public boolean supportsText() {
+		return false;
+	}
+
 	public boolean isHittable() {
 		return false;
 	}

@@ -52,6 +52,15 @@ public class User extends ContactItem {
 		appVersion = value;
 	}
 
+	/**
+	 * A user whose status reported protocol version 1 runs an app from before texts; with no
+	 * version reported (0) or a later one, texts go as they are.
+	 */
+	@Override
+	public boolean supportsText() {
+		return appVersion != 1;
+	}
+
 	public String getStatusMessage() {
 		return statusMessage;
 	}

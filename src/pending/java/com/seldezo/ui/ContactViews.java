@@ -3,6 +3,11 @@ package com.seldezo.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -14,11 +19,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.chatitems.ChatItem;
 import app.collections.ItemList;
+import app.contacts.ContactItem;
+import app.history.RemoteItem;
 import app.links.Link;
+import app.picture.cache.RefCounted;
 
 import com.seldezo.client.core.Logger;
 import com.seldezo.client.core.analytics.ChannelSource;
+import com.seldezo.platform.TimeUtils;
 
 import java.util.List;
 
@@ -373,5 +383,55 @@ public final class ContactViews {
             }
             return (app.contacts.ContactItem) contacts.get(at < 0 ? 0 : (at + direction + size) % size);
         }
+    }
+
+    // ---------------------------------------------------------------- map markers
+
+    /**
+     * The marker icon of a location on the map (LocationActivity): the contact's picture in a
+     * circle (image once loaded, else the contact's initials tile) over a label with the age of
+     * the location (the message's time, else the recent item's), so every refresh redraws the age.
+     * A live location, someone else's, also names the contact in the label.
+     */
+    public static Bitmap createContactMapBitmap(Context context, boolean live, ContactItem contact, ChatItem recent, RemoteItem message, RefCounted image) {
+        Resources res = context.getResources();
+        int size = res.getDimensionPixelSize(net.beltator.R.dimen.contact_profile_icon_size_small);
+        Bitmap avatar = AvatarBuilder.makeCircleBitmapFromImage(image, size, true, 0, 0);
+        if (avatar == null) {
+            boolean dark = (context instanceof SeldezoActivityBase) && !((SeldezoActivityBase) context).isLightTheme();
+            RefCounted tile = AvatarBuilder.createDefaultImage(contact, dark);
+            avatar = AvatarBuilder.makeCircleBitmapFromImage(tile, size, true, 0, 0);
+            if (tile != null) {
+                tile.release();
+            }
+        }
+        long time = (message != null) ? message.getTimestamp() : ((recent != null) ? recent.getTimeMillis() : 0);
+        String age = ListUtils.formatRelativeTime(time, TimeUtils.getDeviceTimeBase());
+        String name = (live && (contact != null)) ? ContactDisplay.getDisplayName(contact) : null;
+        String label = (name == null) ? age : ((age == null) ? name : name + " \u00b7 " + age);
+
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setTextSize(res.getDimension(net.beltator.R.dimen.normal_text_size) * 0.75f);
+        text.setColor(res.getColor(net.beltator.R.color.text_primary_enabled_light));
+        int pad = size / 8;
+        int labelWidth = (label == null) ? 0 : (int) Math.ceil(text.measureText(label)) + 2 * pad;
+        Paint.FontMetrics fm = text.getFontMetrics();
+        int labelHeight = (label == null) ? 0 : (int) Math.ceil(fm.descent - fm.ascent) + pad;
+        int width = Math.max(size, labelWidth);
+        Bitmap b = Bitmap.createBitmap(width, size + labelHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        if (avatar != null) {
+            canvas.drawBitmap(avatar, (width - size) / 2f, 0, null);
+            avatar.recycle();
+        }
+        if (label != null) {
+            Paint box = new Paint(Paint.ANTI_ALIAS_FLAG);
+            box.setColor(0xE6FFFFFF);
+            RectF r = new RectF((width - labelWidth) / 2f, size, (width + labelWidth) / 2f, size + labelHeight);
+            canvas.drawRoundRect(r, pad, pad, box);
+            canvas.drawText(label, r.left + pad, size + pad / 2f - fm.ascent, text);
+        }
+        canvas.setBitmap(null);
+        return b;
     }
 }

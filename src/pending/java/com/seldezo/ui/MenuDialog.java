@@ -110,7 +110,15 @@ public abstract class MenuDialog extends BaseDialogController implements UiEvent
         });
 		dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
 		ListUtils.setRealWearHomeButton(dialog.getWindow());
+		attachDialog();
 		return dialog;
+	}
+
+	/**
+	 * Called once createDialog has built the dialog, so that a menu can hand it to the screen
+	 * that shows it; nothing by default.
+	 */
+	public void attachDialog() {
 	}
 
 	/**

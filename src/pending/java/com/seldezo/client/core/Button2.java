@@ -176,6 +176,15 @@ public abstract class Button2 {
 	public boolean isToggle() {
 		return this.mode == ButtonMode.TOGGLE;
 	}
+
+	/**
+	 * Returns true, if letting the button go acts: a hold-to-talk button ends its message on
+	 * release, while a toggle acts on presses only.
+	 * @return	True, if mode is hold to talk.
+	 */
+	public boolean hasReleaseAction() {
+		return this.mode == ButtonMode.HOLD_TO_TALK;
+	}
 	
 	/**
 	 * Returns true, if this button is valid.

@@ -356,6 +356,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public boolean isLoading() { return connecting || loginState == STATE_SIGNING_IN; }
         public boolean isSetupComplete() { return !downloadingSetup && accountManager.getCount() > 0 || !requiresAccount(); }
         public boolean isLockScreenEnabled() { return ClientSession.this.isLocked(); }
+        /** Whether deleting history is locked: a managed setting ("HistoryLocked") the server config may set, off by default. */
+        public ConfigValue getHistoryLocked() { return new BooleanConfigValue(config.getStorage(), "HistoryLocked", config.getSource()); }
         /** Supernodes to subscribe to: those the logon named, else the server config's. */
         public ServerAddress[] getNodes() { ServerAddress[] n = logonNodes; return n != null ? n : getServerConfig().getSupernodes(); }
         /** The ports the server config lists for the supernodes. */

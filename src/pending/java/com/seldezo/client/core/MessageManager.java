@@ -224,6 +224,12 @@ public class MessageManager {
     public synchronized void release(int reason) { holds &= ~reason; }
     public synchronized boolean isHeld() { return holds != 0; }
 
+    /**
+     * A PTT button reported a state of its own (a BLE button, before the press or release it
+     * raises): the listeners hear of it, as of a message change, and refresh what they show.
+     */
+    public void onButtonActivity() { changed(); }
+
     /** Drops the audio route choice after a headset change; the next transmission picks it again. */
     public void resetRoute() {
         subchannel = null;
