@@ -591,6 +591,16 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 		}
 	}
 
+	/** The feature bits of the selected account (its stored entry, else the defaults). */
+	public long getFeatures() {
+		return getActiveAccount2().getFeatures();
+	}
+
+	/** The flags of the selected account (its stored entry, else the defaults). */
+	public long getFeatureFlags() {
+		return getActiveAccount2().getFeatureFlags();
+	}
+
 	@Override
 	public SettingsSource getSettings() {
 		return host;

@@ -111,6 +111,12 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override val password: String?
             get() = getOrCreateStore().getConfigString("transformersEmail", null)
 
+        /** The feature bits the account's settings store keeps. */
+        fun getFeatures(): Long = (getOrCreateStore() as AccountSettings2).getFeatures()
+
+        /** The flags the account's settings store keeps. */
+        fun getFeatureFlags(): Long = (getOrCreateStore() as AccountSettings2).getFlags()
+
         /**
          * Backed by the store's "completedTransformers" flag, false by default.
          */

@@ -92,6 +92,16 @@ public class AccountSettings2 implements Settings2, ProgressCallback, AccountSto
         return (features & 0x8) == 0x8;
     }
 
+    /** The feature bits kept for the account ("features"). */
+    public long getFeatures() {
+        return features;
+    }
+
+    /** The flags kept for the account ("f"), without their offset. */
+    public synchronized long getFlags() {
+        return flags;
+    }
+
     /**
      * Records a change only when either value differs, and reports whether it did.
      */
