@@ -2,22 +2,23 @@ package com.seldezo.ui;
 
 import android.widget.TextView;
 
-import com.seldezo.client.core.ChannelState;
+import com.seldezo.client.core.ChannelQueue;
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.events.PendingChannel;
+import com.seldezo.client.core.events.ContactRequest;
 import com.seldezo.ui.ListUtils;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.FeatureFlags;
 import com.seldezo.ui.concurrent.Dispatcher;
 
-import com.seldezo.client.core.ChannelInfo;
-import lib.core.model.contacts.ChannelSnapshot;
+import app.contacts.Channel;
+import app.contacts.ChannelInvite;
 import app.contacts.Contact;
+import app.contacts.ContactItem;
 import app.contacts.ContactList;
-import lib.core.model.contacts.UserInfo;
-import lib.core.settings.AppSettings;
+import app.contacts.User;
+import com.seldezo.client.core.AppSettings;
 import lib.core.util.AppStartup;
-import lib.core.util.CancelFlag;
+import app.collections.FlagHolder;
 import app.collections.ItemList;
 
 import java.util.ArrayList;
@@ -70,63 +71,63 @@ public final class ContactListBuilder implements Runnable {
 
 		// Entries in unselectable are sorted on their own and appended after the sorted list, so
 		// they always come last.
-		ArrayList<ContactListAdapter.Item> list = new ArrayList<>();
-		ArrayList<ContactListAdapter.Item> unselectable = new ArrayList<>();
+		ArrayList<ContactListItemView> list = new ArrayList<>();
+		ArrayList<ContactListItemView> unselectable = new ArrayList<>();
 		// Header and section rows are added only with favorites enabled and no search active or
 		// pending.
 		if (favoritesEnabled && !searchActive && searchText == null) {
 			if (channelMode) {
 				if (AppServices.getSettings().getChannelHeaderEnabled().getValue().booleanValue()) {
-					ChannelSnapshot snapshot = client.getAccountState().getCurrentChannel();
-					int onlineUsers = client.getAccountState().getChannelCount();
+					ChannelInvite snapshot = client.getContactList().getSingleInvite();
+					int onlineUsers = client.getContactList().getInviteCount();
 					// A header appears when there is a current channel or more than one counted
 					// user.
 					if ((snapshot != null) || (onlineUsers > 1)) {
-						ChannelItem ci = ContactItem.createHeaderItem(snapshot, includeOffline, true);
+						ContactRequestRowView ci = ContactListItemView.createEventItem(snapshot, includeOffline, true);
 						// Without a snapshot, the header gets an empty ChannelInfo and the raw
 						// count. Text and icon are invalidated so they are rebuilt from it.
 						if (snapshot == null) {
-							ChannelInfo info = new ChannelInfo(null, false, false);
-							ci.invalidateText();
-							ci.invalidateIcon();
+							Channel info = new Channel(null, false, false);
 							ci.contact = info;
-							ci.userCount = onlineUsers;
+							ci.clearState();
+							ci.releasePendingToken();
+							ci.count = onlineUsers;
 						}
-						ci.setEventListener(listener);
+						ci.setCallback(listener);
 						ci.selectable = false;
 						list.add(ci);
 					}
 				}
 			} else {
-				ChannelState cs = client.getChannelState();
+				ChannelQueue cs = client.getChannelQueue();
 				AppSettings settings = AppServices.getSettings();
-				boolean favoritesExist = settings.getFavoritesEnabled().getValue().booleanValue();
+				boolean favoritesExist = ((Boolean) settings.getAllowAddUsers().getValue()).booleanValue();
 				if (favoritesExist) {
-					if (settings.getFavoritesHeaderEnabled().getValue().booleanValue()) {
-						PendingChannel pendingChannel = cs.getPendingChannel();
-						int onlineUsers = cs.getOnlineCount();
+					if (((Boolean) settings.getShowIncomingRequests().getValue()).booleanValue()) {
+						ContactRequest pendingChannel = cs.isStopped();
+						int onlineUsers = cs.timeoutMillis();
 						if ((pendingChannel != null) || (onlineUsers > 1)) {
-							ChannelItem ci = ContactItem.createHeaderItem(pendingChannel, includeOffline, true);
+							ContactRequestRowView ci = ContactListItemView.createEventItem(pendingChannel, includeOffline, true);
 							// Same placeholder rule as channel mode, using an empty UserInfo.
 							if (pendingChannel == null) {
-								UserInfo info = new UserInfo(null, null, 0);
-								ci.invalidateText();
-								ci.invalidateIcon();
+								User info = new User(null, null, 0);
 								ci.contact = info;
-								ci.userCount = onlineUsers;
+								ci.clearState();
+								ci.releasePendingToken();
+								ci.count = onlineUsers;
 							}
-							ci.setEventListener(listener);
+							ci.setCallback(listener);
 							ci.selectable = false;
 							list.add(ci);
 						}
 					}
-					int favoriteContacts = cs.getFavoriteCount();
+					int favoriteContacts = cs.getEmergencies();
 					// With auto-hiding off, the section is shown even when the favorite count is
 					// 0.
 					if ((favoriteContacts > 0) || !FeatureFlags.getInstance().isFavoritesAutoHidden()) {
-						SectionItem si = new SectionItem();
+						AddressBookItem si = new AddressBookItem();
 						si.setListener(null);
-						si.setCount(favoriteContacts, includeOffline);
+						si.show(favoriteContacts, includeOffline);
 						si.setListener(listener);
 						si.selectable = false;
 						list.add(si);
@@ -134,9 +135,9 @@ public final class ContactListBuilder implements Runnable {
 				}
 			}
 		}
-		RegularContactItem selectedEntry = null;
+		ContactListItem3 selectedEntry = null;
 		// One flag is shared by all contacts and reset before each match.
-		CancelFlag cancelFlag = new CancelFlag();
+		FlagHolder cancelFlag = new FlagHolder();
 		ItemList all = contacts == null ? null : contacts.getContacts();
 		if (all != null) {
 			// The repository list is held locked for the whole scan.
@@ -146,8 +147,8 @@ public final class ContactListBuilder implements Runnable {
 						if (!dispatcher.isActive()) {
 							return;
 						}
-						Contact contact = (Contact) all.get(i);
-						if (!contact.isVisible() || !contact.isValid()) {
+						ContactItem contact = (ContactItem) all.get(i);
+						if (!contact.isVisible() || !contact.canShowInList()) {
 							continue;
 						}
 						int contactType = contact.getType();
@@ -157,13 +158,13 @@ public final class ContactListBuilder implements Runnable {
 						}
 						// If matches() leaves the flag set, the item goes to the unselectable
 						// group.
-						cancelFlag.set(false);
-						if (!contact.matches(searchText, cancelFlag)) {
+						cancelFlag.setValue(false);
+						if (!contact.matchesFilter(searchText, cancelFlag)) {
 							continue;
 						}
-						RegularContactItem ci = ContactItem.createContactItem(contact, ContactItem.ListType.CONTACT_LIST, false, includeOffline);
+						ContactListItem3 ci = ContactListItemView.createContactItem(contact, ScreenKind.CONTACT_LIST, false, includeOffline);
 						ci.showSelection = showSelected;
-						if (cancelFlag.get()) {
+						if (cancelFlag.getValue()) {
 							unselectable.add(ci);
 						} else {
 							list.add(ci);
@@ -180,9 +181,9 @@ public final class ContactListBuilder implements Runnable {
 		// -1 means no entry is selected.
 		int selectedPosition = -1;
 		AppSettings settings = AppServices.getSettings();
-		boolean orderByStatus = settings.getSortByStatus().getValue().booleanValue();
-		boolean favoritesFirst = settings.getFavoritesFirst().getValue().booleanValue();
-		ContactComparator comparator = new ContactComparator(false, orderByStatus, sortAscending, favoritesFirst);
+		boolean orderByStatus = ((Boolean) settings.sortChannelsByStatus().getValue()).booleanValue();
+		boolean favoritesFirst = ((Boolean) settings.groupContactsByPosition().getValue()).booleanValue();
+		ContactListComparator comparator = new ContactListComparator(false, orderByStatus, sortAscending, favoritesFirst);
 		if (!list.isEmpty()) {
 			// A comparator that breaks the sort contract makes Collections.sort throw
 			// IllegalArgumentException. That is reported and logged, and the build continues with
@@ -209,7 +210,7 @@ public final class ContactListBuilder implements Runnable {
 				if (!dispatcher.isActive()) {
 					return;
 				}
-				ContactListAdapter.Item entry = unselectable.get(i);
+				ContactListItemView entry = unselectable.get(i);
 				// The selected position is the index the entry gets after the list. Example: with
 				// 5 list entries and the selected one first among unselectable, the position is 5.
 				if (selectedEntry != null) {
@@ -236,7 +237,7 @@ public final class ContactListBuilder implements Runnable {
 					if (list.size() == 1) {
 						Object item = list.get(0);
 						// Every entry that is not a ChannelItem is cast to ContactItem here.
-						if ((item instanceof ChannelItem) || (((ContactItem) item).contact == null)) {
+						if ((item instanceof ContactRequestRowView) || (((ContactListItemView) item).contact == null)) {
 							// nop
 						} else {
 							split = true;
@@ -251,11 +252,11 @@ public final class ContactListBuilder implements Runnable {
 							return;
 						}
 						Object item = list.get(i);
-						if ((item instanceof ChannelItem) || (item instanceof SectionItem)) {
+						if ((item instanceof ContactRequestRowView) || (item instanceof AddressBookItem)) {
 							// nop
-						} else if (((ContactItem) item).contact != null) {
+						} else if (((ContactListItemView) item).contact != null) {
 							if (!searchActive) {
-								if (!((ContactItem) item).contact.isSystem()) {
+								if (!((ContactListItemView) item).contact.isBuiltIn()) {
 									split = true;
 								}
 							} else {
