@@ -401,7 +401,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 						show = activeChannel == null || !(activity instanceof App)
 								|| !messages.isSelected(shownTarget, shownName, shownUser, null, activeState)
 								|| !messages.isSameTarget(shownTarget, shownName, shownUser, null, chanState.getContact(), chanState.getChannelUserName(), chanState.getChannelUser())
-								|| activity.isPopup();
+								|| activity.isInPictureInPictureMode();
 					}
 					else {
 						shownUser = null;
@@ -443,7 +443,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 						show = activeChannel == null || !(activity instanceof App)
 								|| !messages.isSelected(shownTarget, shownName, shownUser, shownRecipient, activeState)
 								|| (chanState != null && !messages.isSameTarget(shownTarget, shownName, shownUser, shownRecipient, chanState.getContact(), chanState.getChannelUserName(), chanState.getChannelUser()))
-								|| activity.isPopup();
+								|| activity.isInPictureInPictureMode();
 					}
 					else {
 						shownRecipient = null;

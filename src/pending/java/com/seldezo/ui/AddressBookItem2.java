@@ -172,7 +172,7 @@ class AddressBookItem2 extends ContactIconBinder implements ListRow, PictureCall
 		profileImageView.setForegroundDrawable(null);
 		profileImageView.setCircular(bindAvatar);
 		if (bindAvatar) {
-			boolean streamerMode = ServiceLocator.settings.getStreamerMode().getValue();
+			boolean streamerMode = ((Boolean) ServiceLocator.config.initialsAvatarOption().getValue()).booleanValue();
 			if (contact != null) {
 				// One token covers this request. It is dropped when the cache returns the picture
 				// immediately.
@@ -269,7 +269,7 @@ class AddressBookItem2 extends ContactIconBinder implements ListRow, PictureCall
             	releaseTileTokens();
 				profileImage.setOnlyTileIcon(icon, contact.getSerialKey());
 			} else if (avatar != null) {
-				bindProfileIconWithFilter(view, profileImage, true, false, SeldezoBase.getInstance().getClient(), ScreenKind.CONTACT_LIST, ServiceLocator.settings.getStreamerMode().getValue());
+				bindProfileIconWithFilter(view, profileImage, true, false, SeldezoBase.getInstance().getClient(), ScreenKind.CONTACT_LIST, ((Boolean) ServiceLocator.config.initialsAvatarOption().getValue()).booleanValue());
 			}
 		}
 	}

@@ -53,6 +53,8 @@ public abstract class ContactListItemView
     protected boolean showCrosslink;
     protected int count;
     protected boolean hideCounter;
+    /** The row in its short form, without the details a kind of row adds (a reputation row's rank and votes). */
+    protected boolean compact;
 
     protected ContactItem contact;
     protected String rawName;
@@ -457,6 +459,7 @@ public abstract class ContactListItemView
 
         count = 0;
         hideCounter = false;
+        compact = false;
     }
 
     @Override

@@ -50,15 +50,15 @@ class GainKnobController implements LevelListener {
             if (owner.contact != null) {
                 if (owner.contact instanceof User) {
                     contact = owner.contact.getRawName();
-                    volumeLabel = UserMenuPopup.getVolumeLabel(contact);
+                    volumeLabel = TalkScreenBase.getUserTitle(contact);
                 } else if (owner.contact instanceof Channel) {
                     Channel channel = (Channel) owner.contact;
                     // For a channel the knob targets the resolved channel user, not the channel;
                     // with none resolved it stays unbound.
-                    ChannelUser cu = UserMenuPopup.resolveUser(client.getStatusHolder().get(), owner.secondaryGroup, channel.getActiveSession());
+                    ChannelUser cu = TalkScreenBase.findChannelUser(owner.secondaryGroup, ChannelUser.fromName(client.getUsername()), channel.getActiveSession());
                     if (cu != null) {
                         contact = cu.getName();
-                        volumeLabel = UserMenuPopup.getUserVolumeLabel(cu);
+                        volumeLabel = TalkScreenBase.getChannelUserTitle(cu);
                     }
                 }
             }

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.util.UUID;
 
@@ -72,6 +75,29 @@ public class ListViewHelper extends ListUtils {
 
     public static void releaseActivity(Activity activity) {
         releaseActivityViews(activity);
+    }
+
+    /**
+     * Styles a row that a menu takes from a layout (the talk options' spinner rows) like the
+     * menu's own rows: textStyle is the text appearance of the row's texts (-1 leaves them as they
+     * are) and background the row's background color (0 lets the menu's background show).
+     */
+    public static void applyItemStyle(View view, int textStyle, int background) {
+        if (view == null)
+            return;
+        view.setBackgroundColor(background);
+        if (textStyle != -1)
+            applyTextAppearance(view, textStyle);
+    }
+
+    private static void applyTextAppearance(View view, int style) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextAppearance(style);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                applyTextAppearance(group.getChildAt(i), style);
+        }
     }
 
     /**

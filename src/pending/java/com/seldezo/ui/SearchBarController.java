@@ -24,7 +24,7 @@ class SearchBarController extends DialogBuilder {
     @Override
     public void onDismiss() {
         // The application is told the search closed before the listener is removed.
-        SeldezoBaseApplication.getInstance().onSearchClosed();
+        SeldezoBaseApplication.getInstance().enableAutoHide();
         SeldezoBaseApplication.removeListener(this.listener);
         this.listener = null;
     }

@@ -109,7 +109,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         // At most one of FAVORITE and UNFAVORITE is added, chosen by the pinned flag. rebuildMenu
         // shows either only while Favorites is enabled.
         if (session.isAdvanced()
-                && Favorites.instance.isFavoritable(contact)) {
+                && Favorites.instance.isFavoritable((app.contacts.ContactItem) contact)) {
             if (contact.isPinned()) {
                 items.add(ContactAction.UNFAVORITE);
             }
@@ -127,7 +127,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                         && !contact.isFrozen()
                         && contact.isTextOnly()
                         && session.canAlert()
-                        && contact.isValid()) {
+                        && contact.supportsAdhoc()) {
                     items.add(ContactAction.INVITE);
                 }
             }
@@ -264,7 +264,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
             }
         }
 
-        if (!AppServices.getCustomizations().isDefaultContactDisabled()) {
+        if (!com.seldezo.platform.AppGlobals.getNotifyHub().isFound()) {
             items.add(ContactAction.DEFAULT_CONTACT);
         }
         // Runs last, so any action listed in the contact's message types is dropped whatever the

@@ -11,9 +11,10 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.audio.VolumeControl;
+import com.seldezo.client.core.messages.MessageEnvironment;
 import com.seldezo.client.core.events.PendingEvent;
 import com.seldezo.platform.PlatformServices;
+import com.seldezo.platform.ServiceLocator;
 import com.seldezo.ui.profile.ProfileOptions;
 import com.seldezo.ui.profile.AlertOptions;
 import com.seldezo.ui.profile.YesNoOptions;
@@ -23,7 +24,7 @@ import app.contacts.Contact;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.User;
-import lib.app.model.channels.ChannelConfig;
+import app.picture.cache.ChannelInfo;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 
@@ -262,11 +263,11 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 					muteUntrustedVisible = (contact.getStatus() == 2)
 							&& contact.canManageUsers()
 							&& contact.canManageTrust();
-					ChannelConfig extra = (ChannelConfig)contact.getConfig();
+					ChannelInfo extra = (ChannelInfo)contact.getHistory();
 					if (extra != null) {
 						// A missing config hides images and texts but not alerts.
-						imagesVisible = extra.getImagesMode() != 0;
-						textsVisible = extra.getTextsMode() != 0;
+						imagesVisible = extra.getImageType() != 0;
+						textsVisible = extra.getAllowTextMessages() != 0;
 					}
 					alertsVisible = true;
 				}
@@ -276,10 +277,10 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 			// whose name is then used for the lookup.
 			ChannelUser channelUser = getChannelUser();
 			if ((selectedContact instanceof User) || (channelUser != null)) {
-				VolumeControl volumeControl = PlatformServices.getVolumeControl();
-				volumeVisible = !volumeHidden && (volumeControl != null) && !volumeControl.isDisabled();
+				MessageEnvironment volumeControl = ServiceLocator.getEventLog();
+				volumeVisible = !volumeHidden && (volumeControl != null) && !volumeControl.isRecording();
 		    	if (volumeVisible) {
-    				int v1 = volumeControl.getVolume(channelUser != null ? channelUser.getName() : selectedContact.getName());
+    				int v1 = volumeControl.indexOf(channelUser != null ? channelUser.getName() : selectedContact.getName());
     				LocalizedStrings ls = PlatformServices.getStrings();
     				Contact current = selectedContact;
     				volumeLabel.setText(current != null
@@ -549,9 +550,9 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 				myself = ((TalkScreen.OptionsMenu)this).screen.selfUser;
 				target = ((Channel)contact).getActiveSession();
 			}
-    		VolumeControl volumeControl = PlatformServices.getVolumeControl();
+    		MessageEnvironment volumeControl = ServiceLocator.getEventLog();
 			volumeVisible = (volumeControl != null)
-					&& !volumeControl.isDisabled()
+					&& !volumeControl.isRecording()
 					&& ((contact instanceof User)
 							|| ((contact instanceof Channel) 
 								&& (TalkScreenBase.findChannelUser(channelUser, myself, target) != null)));
