@@ -1025,6 +1025,10 @@ public abstract class ContactListItemView
     protected String title;
     protected boolean enabled = true;
     protected boolean selected;
+    /** Whether the list may take the row as its selected one; the header rows (requests, address book) may not. */
+    protected boolean selectable = true;
+    /** Whether the row shows its selection mark, as the lists that show the selected contact do. */
+    protected boolean showSelection;
     protected int mode;
     protected boolean actionsDisabled;
     protected CharSequence headerText;
@@ -1105,7 +1109,7 @@ public abstract class ContactListItemView
     }
 
     protected boolean isSelectable() {
-        return enabled;
+        return selectable;
     }
 
     protected boolean isActive(boolean always) {
