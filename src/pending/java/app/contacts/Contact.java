@@ -315,6 +315,11 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return (presenceStatus == 0) && (flags == 0L);
     }
 
+    /** Whether the contact can be added to an ad hoc conversation; users tell it with their status. */
+    public boolean supportsAdhoc() {
+        return false;
+    }
+
     @Override
     public boolean isNamed(String name) {
         return Names.equal(this.name, name);

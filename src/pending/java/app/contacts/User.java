@@ -61,6 +61,15 @@ public class User extends ContactItem {
 		return appVersion != 1;
 	}
 
+	/**
+	 * Ad hoc conversations need the user's app on protocol version 2 or later (the "v" of its
+	 * status), as the list-based commands do (LoginServerConnector.getProtocolVersion() > 1).
+	 */
+	@Override
+	public boolean supportsAdhoc() {
+		return appVersion > 1;
+	}
+
 	public String getStatusMessage() {
 		return statusMessage;
 	}

@@ -183,13 +183,13 @@ public class AddUserActivity extends AddContactActivity {
         searchButton.setFocusable(false);
         inviteButton.setOnClickListener(new InviteClickListener(this));
         IconFactory.setButtonIcon(inviteButton, "ic_email");
-        ListViewHelper.applyStyle(inviteButton, SeldezoActivity.getButtonStyle());
+        ListViewHelper.setMaxWidth(inviteButton, SeldezoActivity.getProfilePictureSize());
         resultsList.setOnItemClickListener(new ResultItemClickListener(this));
         importContactsButton.setOnClickListener(new ImportClickListener(this));
         IconFactory.setButtonIcon(importContactsButton, "ic_address_book");
         scanContactButton.setOnClickListener(new AddUserClickListener(this));
         IconFactory.setButtonIcon(scanContactButton, "ic_qrcode");
-        ListViewHelper.applyStyle(findViewById(R.id.add_user_buttons), SeldezoActivity.getPanelStyle());
+        ListViewHelper.applyWidth(findViewById(R.id.add_user_buttons), SeldezoActivity.getProfilePictureSize());
 	}
 	
 	@Override

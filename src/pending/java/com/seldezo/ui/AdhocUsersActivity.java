@@ -207,7 +207,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ClientSession client = ClientProvider.getClient();
 		ContactList manager = client.getContactList();
 		ItemList contacts = (manager != null) ? manager.getContacts() : null;
-		boolean compress = isCompactList();
+		boolean compress = isLightTheme();
 
 		ItemList supportedList = null;
 		List unsupportedList = null;
@@ -348,7 +348,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 		ClientSession client = ClientProvider.getClient();
 		ContactList manager = client.getContactList();
-		boolean compress = isCompactList();
+		boolean compress = isLightTheme();
 		ItemList users = null;
 		ItemList checkedContacts = new ObjectList();
 

@@ -510,7 +510,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
     }
 
-    private void performSearch() {
+    void performSearch() {
         if (!isAlive() || loading) {
             return;
         }

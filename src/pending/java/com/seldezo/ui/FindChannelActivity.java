@@ -33,7 +33,6 @@ import com.seldezo.client.core.events.ErrorEvent;
 import com.seldezo.client.core.events.Event;
 import app.contacts.Channel;
 import app.contacts.Contact;
-import lib.base.model.profiles.ProfileData;
 import lib.core.strings.LocalizedStrings;
 import app.collections.ItemList;
 import lib.base.util.MenuAction;
@@ -431,22 +430,22 @@ public class FindChannelActivity extends AddContactActivity
 				ClientSession client = ClientLocator.getClient();
 				// A known channel uses its own timeline. A cached profile is used only when its
 				// version matches the search result.
-				Contact channel = client.getContacts().find(channelContact);
-				ProfileData profile;
+				app.contacts.ContactItem channel = client.getContacts().find(channelContact);
+				app.picture.cache.Contact profile;
 				if (channel != null)
 				{
-					profile = channel.getTimeline();
+					profile = channel.getProfile();
 				}
 				else
 				{
-					profile = client.getProfiles().find(channelContact.getName(), client.getAccount().getDomain(), channelContact.getType());
-					if ((profile != null) && (profile.getVersion() != channelContact.getTimeline().getVersion()))
+					profile = client.getProfiles().loadProfile(channelContact.getName(), client.getAccount().getToken(), channelContact.getType());
+					if ((profile != null) && (profile.getTimestamp() != channelContact.getProfile().getTimestamp()))
 					{
 						profile = null;
 					}
 				}
 				// The profile is attached only for version 1 or versions above 2.
-				if ((profile != null) && ((profile.getVersion() == 1) || (profile.getVersion() > 2)))
+				if ((profile != null) && ((profile.getTimestamp() == 1) || (profile.getTimestamp() > 2)))
 				{
 					JSONObject json = profile.toJson();
 					profileIntent.putExtra("contact_profile", json != null ? json.toString() : null);

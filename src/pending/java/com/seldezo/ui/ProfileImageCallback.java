@@ -173,7 +173,8 @@ class ProfileImageCallback implements ListViewHelper.ImageSourceCallback
 
 	public void onDetached(DialogHolder photoProvider) { ListViewHelper.ImageSourceCallback.super.detachMenu(photoProvider); }
 
-	public boolean isPreviewEnabled() { return ImageSourceDefaults.isPreviewEnabled(this); }
+	// The picker previews only images its source does not take; onImagePicked takes every image.
+	public boolean isPreviewEnabled() { return false; }
 
 	private static final int ID_DELETE = 0;
 }

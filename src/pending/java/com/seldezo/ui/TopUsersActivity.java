@@ -95,7 +95,7 @@ public class TopUsersActivity extends UserListActivity {
 				username = "";
 			if (name.equalsIgnoreCase(username)) {
 				user.setEnabled(true);
-				user.setSelf(true);
+				user.setNotifyEnabled(true);
 				user.setStatus(this.client.getConnectionState());
 				user.setProfile(this.client.getAccount().getCredentials());
 			}

@@ -16,8 +16,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.seldezo.ui.ProgressButton;
 import com.seldezo.ui.TextViewEx;
-import com.seldezo.ui.profileupdate.ProfileUpdateViewModel;
 import com.seldezo.ui.shareddevicesplugin.StartShiftProfile;
+import com.seldezo.ui.shareddevicesplugin.StartShiftViewModel;
 
 import net.beltator.R;
 
@@ -54,7 +54,7 @@ public abstract class ActivityProfileUpdateBinding extends ViewDataBinding {
   public final Toolbar toolbar;
 
   @Bindable
-  protected ProfileUpdateViewModel mViewModel;
+  protected StartShiftViewModel mViewModel;
 
   /**
    * _localFieldCount is the number of observable fields the implementation tracks.
@@ -75,10 +75,10 @@ public abstract class ActivityProfileUpdateBinding extends ViewDataBinding {
     this.toolbar = toolbar;
   }
 
-  public abstract void setViewModel(@Nullable ProfileUpdateViewModel viewModel);
+  public abstract void setViewModel(@Nullable StartShiftViewModel viewModel);
 
   @Nullable
-  public ProfileUpdateViewModel getViewModel() {
+  public StartShiftViewModel getViewModel() {
     return mViewModel;
   }
 

@@ -1478,6 +1478,32 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         ChannelAlertLevelRequest request = new ChannelAlertLevelRequest(this, ch);
         request.start(() -> { if (request.isLevelReceived()) { ch.setAlertLevel(request.getLevel()); notifyContactChanged(ch); } });
     }
+    /**
+     * Loads a channel's moderators and administrators (the channel user screens' lists 3 and 4)
+     * from the roles of its subscriber list: moderators go to the channel's talker list, admins to
+     * its contact list, and the channel is marked as holding them (setAudioRestricted), so the
+     * screens read them locally from then on.
+     */
+    public void requestChannelAdmins(String channel) {
+        Channel ch = contactList.findChannel(channel);
+        if (ch == null) return;
+        ChannelUsersRequest request = new ChannelUsersRequest(this, ch);
+        request.start(() -> {
+            if (!request.isSucceeded()) return;
+            ItemList moderators = new com.seldezo.platform.ObjectList();
+            ItemList admins = new com.seldezo.platform.ObjectList();
+            ItemList users = request.getOnlineUsers();
+            for (int i = 0; i < users.size(); i++) {
+                ChannelUser user = (ChannelUser) users.get(i);
+                if (ChannelUser.isModerator(user.getRoles())) moderators.add(user.getName());
+                if (ChannelUser.isAdmin(user.getRoles())) admins.add(user.getName());
+            }
+            ch.setTalkers(moderators);
+            ch.setContacts(admins);
+            ch.setAudioRestricted(true);
+            notifyContactChanged(ch);
+        });
+    }
     public void setChannelAlertLevel(String channel, int level, Object owner, Object onSuccess, Object onFailure) { channelAlert(channel, "level", level); }
 
     /** Sends set_channel_alert {name, key: value} for the channel. */
