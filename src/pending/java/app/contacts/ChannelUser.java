@@ -113,6 +113,11 @@ public class ChannelUser implements Comparable<Object> {
 		return (getRoles() & 0x40) != 0;
 	}
 
+	/** A plain member, with no role bit at all: a message for this user is a private one. */
+	public boolean isPrivate() {
+		return getRoles() == 0;
+	}
+
 	public boolean isPrivileged() {
 		return isPrivilegedRole(getRoles());
 	}

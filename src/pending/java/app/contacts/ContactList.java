@@ -493,6 +493,13 @@ public class ContactList {
 		return invites;
 	}
 
+	/** Contact invitations sent and not yet answered. */
+	public int getOutgoingCount() {
+		synchronized (outgoingContactInvites) {
+			return outgoingContactInvites.size();
+		}
+	}
+
 	public int getInviteCount() {
 		synchronized (invites) {
 			return invites.size();

@@ -913,9 +913,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // must be allowed while signed in. When the user is looking at the header, any pending
         // request counts.
         if (!hasEmptyHeader.getValue() || !active || (getCurrentTab() != ContactsTabType.USERS)) {
-            newState = (ch.isSignedIn() && (boolean)config.getAllowAddUsers().getValue() && ((cq.getLoaded() > 0 && (boolean)config.getShowIncomingRequests().getValue()) || (cq.getOutgoingCount() > 0)));
+            newState = (ch.isSignedIn() && (boolean)config.getAllowAddUsers().getValue() && ((cq.getLoaded() > 0 && (boolean)config.getShowIncomingRequests().getValue()) || (ch.getContactStore().getOutgoingCount() > 0)));
         } else {
-            newState = ((cq.getLoaded() > 0) || (cq.getOutgoingCount() > 0));
+            newState = ((cq.getLoaded() > 0) || (ch.getContactStore().getOutgoingCount() > 0));
         }        
 
         // Animate the indicator change only while the panel is active and visible.
