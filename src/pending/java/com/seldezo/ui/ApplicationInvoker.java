@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kotlin lambda that runs the application's startup tasks and returns Unit.
+ * Kotlin lambda that asks the application to start the plugins (requestPluginsStart) and returns Unit.
  */
 public final class ApplicationInvoker implements Function0 {
     public final SeldezoBaseApplication application;
@@ -15,7 +15,7 @@ public final class ApplicationInvoker implements Function0 {
 
     @Override
     public final Object invoke() {
-        this.application.runStartupTasks();
+        this.application.requestPluginsStart();
         return Unit.INSTANCE;
     }
 }

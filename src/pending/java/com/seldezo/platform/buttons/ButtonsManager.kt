@@ -75,14 +75,6 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
 
     fun findById(id: String?): Button2? = getButton(id)
 
-    /** True when this very button (or one with its id) is stored. */
-    override fun contains(button: Button2): Boolean {
-        val stored = getButton(button.id) ?: return false
-        return stored === button || stored.id == button.id
-    }
-
-    override fun hasButtons(): Boolean = getButtons().isNotEmpty()
-
     /** A button the user removed stays ignored until it is added again. */
     fun isIgnored(button: Button2): Boolean = isBlacklisted(button)
 
@@ -98,15 +90,6 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
         }
         return isEnabled() && !isBlacklisted(button)
     }
-
-    fun getBleButtons(): List<BluetoothLePttButton> =
-        getBluetoothLeButtons()?.filterIsInstance<BluetoothLePttButton>() ?: emptyList()
-
-    fun getSppButtons(): List<ProfiledButton> =
-        getBluetoothSppButtons()?.filterIsInstance<ProfiledButton>() ?: emptyList()
-
-    /** BLE and SPP buttons together. */
-    override fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
 
     /** The first media-key button, or null. */
     fun getMediaButton(): MediaPttButton? = getMediaButtons()?.firstOrNull { it is MediaPttButton } as MediaPttButton?

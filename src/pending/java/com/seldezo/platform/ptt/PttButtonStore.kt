@@ -171,6 +171,23 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         return getButtonsByHandler(ButtonSource.BluetoothSPP)
     }
 
+    fun getBleButtons(): List<BluetoothLePttButton> =
+        getBluetoothLeButtons()?.filterIsInstance<BluetoothLePttButton>() ?: emptyList()
+
+    fun getSppButtons(): List<ProfiledButton> =
+        getBluetoothSppButtons()?.filterIsInstance<ProfiledButton>() ?: emptyList()
+
+    /** BLE and SPP buttons together. */
+    override fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
+
+    /** True when this very button (or one with its id) is stored. */
+    override fun contains(button: Button2): Boolean {
+        val stored = getButton(button.id) ?: return false
+        return stored === button || stored.id == button.id
+    }
+
+    override fun hasButtons(): Boolean = getButtons().isNotEmpty()
+
     /**
      * keyCode is the key currently in use, and "pttKey" is the server's key, or -1 when absent.
      * When they differ, a button for the new key is added first and the button for the old key is
