@@ -543,11 +543,8 @@ public final class BufferPool {
     }
 
     /** Puts a string; null is stored as an empty string. */
-    public static void putString(JSONObject o, String key, String value) {
-        try {
-            o.put(key, value != null ? value : "");
-        } catch (JSONException ignored) {
-        }
+    public static void putString(JSONObject o, String key, String value) throws JSONException {
+        o.put(key, value != null ? value : "");
     }
 
     /** An Integer/Long/number string as int, else def. */

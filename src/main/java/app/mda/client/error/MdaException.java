@@ -4,10 +4,11 @@ package app.mda.client.error;
  * Internal helper class
  *
  */
-public class MdaException extends Exception {
+public class MdaException extends RuntimeException {
 
   /**
-   * Checked exception; the message is kept as the exception message.
+   * The message is kept as the exception message. Unchecked: the client throws it from calls that
+   * declare none.
    */
   public MdaException(String message) {
     super(message);
