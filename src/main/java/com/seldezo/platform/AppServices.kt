@@ -393,11 +393,9 @@ object AppServices {
     @JvmStatic
     fun getAppState(): AppState = appState
 
-    private val statusBar = shared.statusbar.StatusBar()
-
-    /** Whether the main screen shows its talk screen. */
+    /** The screen state (talk screen, overlay) shared across the app: the same as ServiceLocator.getUiState(). */
     @JvmStatic
-    fun getStatusBar(): shared.statusbar.StatusBar = statusBar
+    fun getStatusBar(): base.client.state.UiState = base.client.state.UiState
 
     private val sharedWakeManager: WakeManager by lazy { WakeManager(appContext) }
 

@@ -14,9 +14,9 @@ import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.SetupCallback;
 import com.seldezo.core.Network;
-import com.seldezo.core.auth.AuthMethod;
-import com.seldezo.core.auth.AuthOrigin;
-import com.seldezo.core.auth.AuthRequest;
+import com.seldezo.client.core.analytics.SignInContext;
+import com.seldezo.client.core.analytics.SignInMethod;
+import com.seldezo.client.core.analytics.SignInSource;
 import com.seldezo.core.icons.IconColor;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppMode;
@@ -166,7 +166,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
             {
                 showProgress(AppServices.getStrings().get("signing_in"));
             }
-            AuthRequest request = new AuthRequest(AuthMethod.QR, AuthOrigin.OTHER, null, 4);
+            SignInContext request = new SignInContext(SignInMethod.QR, SignInSource.OTHER);
             session.signIn(
                     networkUrl,
                     i.getStringExtra("username"),

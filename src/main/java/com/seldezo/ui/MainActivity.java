@@ -104,7 +104,7 @@ import lib.core.events.AppEvent;
 import com.seldezo.client.core.events.AccountCodeEvent;
 import shared.notifications.NotificationCounter;
 import com.seldezo.client.core.SettingsProvider;
-import shared.statusbar.StatusBar;
+import base.client.state.UiState;
 import lib.core.strings.LocalizedStrings;
 import lib.core.util.AppStartup;
 import common.core.util.BooleanHolder;
@@ -220,7 +220,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             return;
         }
 
-        AppServices.getStatusBar().setTalkScreenShown(false);
+        AppServices.getStatusBar().setTalkScreenVisible(false);
         client.setScreenMode(null);
     }
 
@@ -1353,7 +1353,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         updateTitle();
                         // The status bar tracks whether the talk screen is showing. It is set only
                         // when a flip actually happened.
-                        AppServices.getStatusBar().setTalkScreenShown(index == 2);
+                        AppServices.getStatusBar().setTalkScreenVisible(index == 2);
                     }
                     updateKeyEvents();
                 }
@@ -1561,7 +1561,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     private void updateForeground(BooleanHolder info) {
         scheduleStatusRefresh();
 
-        boolean fg = isActivityVisible() || (isInMultiWindowMode() && (isActivityStarted() || AppServices.getStatusBar().isShowing()));
+        boolean fg = isActivityVisible() || (isInMultiWindowMode() && (isActivityStarted() || AppServices.getStatusBar().isOverlayShown()));
         if (isActive == fg) {
             return;
         }
@@ -1667,9 +1667,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 info.set(true);
             }
 
-            StatusBar statusBar = AppServices.getStatusBar();
+            UiState statusBar = AppServices.getStatusBar();
             android.widget.ViewFlipper view = flipper;
-            statusBar.setTalkScreenShown((view != null) && (view.getDisplayedChild() == 2));
+            statusBar.setTalkScreenVisible((view != null) && (view.getDisplayedChild() == 2));
 
             updateFlipper(true);
         } else {

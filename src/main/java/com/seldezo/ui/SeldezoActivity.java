@@ -44,8 +44,8 @@ import com.seldezo.client.core.events.PendingEvent;
 import com.seldezo.client.core.events.UpdateInfo;
 import com.seldezo.core.LocationPermissions;
 import com.seldezo.core.Network;
-import com.seldezo.core.auth.AuthMethod;
-import com.seldezo.core.auth.AuthRequest;
+import com.seldezo.client.core.analytics.SignInContext;
+import com.seldezo.client.core.analytics.SignInMethod;
 import com.seldezo.core.icons.IconColor;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppMode;
@@ -647,9 +647,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         private String url;
         private final SignInType signInType;
         private final String channel;
-        private final AuthRequest analytics;
+        private final SignInContext analytics;
 
-        QrSignInCallback(SignInType signInType, String channel, AuthRequest analytics) {
+        QrSignInCallback(SignInType signInType, String channel, SignInContext analytics) {
             this.signInType = signInType;
             this.channel = channel;
             this.analytics = analytics;
@@ -958,7 +958,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
      */
     @SuppressLint("InflateParams")
     private boolean showSignInConfirm(final SignInType signInType, final String username, final String password, final String com_seldezo_networkUrl, final String networkName,
-                                      final AuthRequest analytics)
+                                      final SignInContext analytics)
     {
         dismissDialog();
         closeOptionsMenu();
@@ -1023,7 +1023,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
      * Instance state is written before progress is shown, so the callback can be found if the
      * activity is recreated while sign-in runs.
      */
-    private void startSignIn(SignInType signInType, String username, String password, String channel, AuthRequest analytics)
+    private void startSignIn(SignInType signInType, String username, String password, String channel, SignInContext analytics)
     {
         final AsoSignInProgress callback = new AsoSignInProgress(signInType, channel);
         getInstanceState("aso_signin_progress", callback);
@@ -1139,7 +1139,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         return alertIcon;
     }
 
-    protected void startAsoLink(String domain, String link, AuthRequest analytics)
+    protected void startAsoLink(String domain, String link, SignInContext analytics)
     {
         dismissDialog();
         closeContextMenu();
@@ -1196,7 +1196,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     dialogState.getString("password"),
                     dialogState.getString("com.seldezo.networkUrl"),
                     dialogState.getString("networkName"),
-                    (AuthRequest)dialogState.getSerializable("signin_analytics"));
+                    (SignInContext)dialogState.getSerializable("signin_analytics"));
         }
         else if (StringCompare.compare(name, "aso_signin_progress") == 0) {
             return showSignInProgress((AsoSignInProgress)getInstanceState("aso_signin_progress", null));
@@ -1283,7 +1283,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             linkKey = TextUtils.emptyIfNull(linkKey);
             final String com_seldezo_networkUrl = data.getStringExtra("com.seldezo.networkUrl");
 
-            AuthRequest analytics = new AuthRequest(AuthMethod.QR, null, null, 6);
+            SignInContext analytics = new SignInContext(SignInMethod.QR);
             showSignInConfirm(SignInType.QR, linkName, linkKey, com_seldezo_networkUrl, null, analytics);
             return true;
         }

@@ -48,9 +48,9 @@ import com.seldezo.core.CoreServices
 import com.seldezo.core.DeviceInfo
 import com.seldezo.core.TimeSource
 import com.seldezo.core.UiRunner
-import com.seldezo.core.auth.AuthMethod
-import com.seldezo.core.auth.AuthOrigin
-import com.seldezo.core.auth.AuthRequest
+import com.seldezo.client.core.analytics.SignInContext
+import com.seldezo.client.core.analytics.SignInMethod
+import com.seldezo.client.core.analytics.SignInSource
 import com.seldezo.core.bluetooth.BluetoothAdapterListener
 import com.seldezo.core.bluetooth.BluetoothEventListener
 import com.seldezo.core.icons.IconFactory
@@ -1080,7 +1080,7 @@ abstract class SeldezoBaseApplication :
                             val client = AppServices.getClient()
                             if (client != null && !client.getLoginState().isSignedIn()) {
                                 val account = client.getAccounts().get((event as ContactEvent).getAccountId())
-                                if (account != null) client.switchAccount(account, AuthRequest(AuthMethod.ACCOUNT_SWITCH, AuthOrigin.OTHER))
+                                if (account != null) client.switchAccount(account, SignInContext(SignInMethod.ACCOUNT_SWITCH, SignInSource.OTHER))
                             } else {
                                 onContactChanged(event as ContactEvent)
                             }

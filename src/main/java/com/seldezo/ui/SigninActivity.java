@@ -32,9 +32,9 @@ import com.seldezo.client.core.SetupCallback;
 import com.seldezo.client.core.events.AccountChoicesEvent;
 import com.seldezo.core.AccountAction;
 import com.seldezo.core.Network;
-import com.seldezo.core.auth.AuthMethod;
-import com.seldezo.core.auth.AuthOrigin;
-import com.seldezo.core.auth.AuthRequest;
+import com.seldezo.client.core.analytics.SignInContext;
+import com.seldezo.client.core.analytics.SignInMethod;
+import com.seldezo.client.core.analytics.SignInSource;
 import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppMode;
 import com.seldezo.platform.AppServices;
@@ -233,7 +233,7 @@ public class SigninActivity extends SeldezoActivity {
 
                 // This path always starts initial setup with the QR method. It does not sign in
                 // directly.
-                startInitialSetup(account, serverAddress, new AuthRequest(AuthMethod.QR, AuthOrigin.OTHER, null, 4));
+                startInitialSetup(account, serverAddress, new SignInContext(SignInMethod.QR, SignInSource.OTHER));
                 break;
             }
 
@@ -647,7 +647,7 @@ public class SigninActivity extends SeldezoActivity {
             ((ActivityRequestListener)PluginRegistry.INSTANCE.getHost()).onActivityRequest(request);
     }
 
-    private void startInitialSetup(AccountValidator account, String networkUrl, AuthRequest request) {
+    private void startInitialSetup(AccountValidator account, String networkUrl, SignInContext request) {
         // This guard prevents a second setup from starting while one is running. The QR button
         // checks the same flag. If there is no session, the flag stays false.
         if (initialSetupRunning) {
@@ -756,7 +756,7 @@ public class SigninActivity extends SeldezoActivity {
                 }
             }
 
-            AuthRequest request = new AuthRequest(AuthMethod.MANUAL, AuthOrigin.OTHER, null, 4);
+            SignInContext request = new SignInContext(SignInMethod.MANUAL, SignInSource.OTHER);
 
             AccountValidator account;
             // With no account extra this is a new account. A work account on a build that is not

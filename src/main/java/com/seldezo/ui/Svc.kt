@@ -73,9 +73,9 @@ import com.seldezo.client.core.events.SignedOutEvent
 import com.seldezo.client.core.ProfilesRequest
 import com.seldezo.platform.AppMode
 import com.seldezo.core.AppRestriction
-import com.seldezo.core.auth.AuthMethod
-import com.seldezo.core.auth.AuthOrigin
-import com.seldezo.core.auth.AuthRequest
+import com.seldezo.client.core.analytics.SignInContext
+import com.seldezo.client.core.analytics.SignInMethod
+import com.seldezo.client.core.analytics.SignInSource
 import com.seldezo.core.timer.TimerListener
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.AppShortcuts
@@ -882,7 +882,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 intent.getBooleanExtra("TMP", false),
                 true,
                 false, null, null, null,
-                AuthRequest(AuthMethod.SDK, AuthOrigin.OTHER, null, 4))
+                SignInContext(SignInMethod.SDK, SignInSource.OTHER))
             "REPLAY_MESSAGE" -> client.replayLastMessage()
             "END_MESSAGE" -> {
                 AppServices.getLogger().info("(SVC) Message end (sdk)")

@@ -8,7 +8,8 @@ public enum SignInMethod {
     LINK("link"),
     QR("qr"),
     ACCOUNT_SWITCH("account_switch"),
-    AUTOMATIC("automatic");
+    AUTOMATIC("automatic"),
+    SDK("sdk");
 
     private final String value;
 
