@@ -6,7 +6,7 @@ import com.seldezo.client.core.Dispatcher;
 import com.seldezo.platform.DirectoryStorage;
 import com.seldezo.platform.FileStream;
 import com.seldezo.platform.ObjectList;
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.TimeUtils;
@@ -70,7 +70,7 @@ public class DiskProfileCache {
                 cancelFlag = cancel;
                 timestamps.reset();
                 this.loading = true;
-                Scheduler.getInstance().schedule(
+                PowerManagerImpl.getInstance().schedule(
                     () -> loadFromDisk(finalStore, cancel, dispatcher, callback),
                     "disk profile cache init");
                 return;
@@ -196,7 +196,7 @@ public class DiskProfileCache {
             timestamps.reset();
             sortedKeys.reset();
         }
-        Scheduler.getInstance().schedule(
+        PowerManagerImpl.getInstance().schedule(
             () -> {
                 FileStore storage = new DirectoryStorage();
                 storage.delete(filesVersion);
@@ -367,7 +367,7 @@ public class DiskProfileCache {
             // Only the request that finds the queue empty schedules a drain, and the drain runs
             // until the queue is empty.
             if (isEmpty) {
-                Scheduler.getInstance().schedule(
+                PowerManagerImpl.getInstance().schedule(
                     () -> runPendingTasks(profiles, cancelFlag),
                     "run disk profile requests");
             }

@@ -174,11 +174,11 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         // check. Only the first change in a burst is logged.
         synchronized (this.scoTimerId) {
             if (this.scoTimerId.getValue() > 0L) {
-                Scheduler.getInstance().cancel(this.scoTimerId.getValue());
+                PowerManagerImpl.getInstance().cancel(this.scoTimerId.getValue());
             } else {
                 ServiceLocator.getFileStore().info("(AUDIO) Bluetooth headset changed");
             }
-            this.scoTimerId.setValue(Scheduler.getInstance().schedule(3000L, 0L, this, "bluetooth state"));
+            this.scoTimerId.setValue(PowerManagerImpl.getInstance().schedule(3000L, 0L, this, "bluetooth state"));
         }
     }
 
@@ -767,7 +767,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
                 // Each pending timeout is cancelled before its callback runs here. The map is
                 // cleared under the same lock, so a timer that already fired finds nothing and
                 // returns.
-                Scheduler.getInstance().cancel(((Long) entry.getKey()).longValue());
+                PowerManagerImpl.getInstance().cancel(((Long) entry.getKey()).longValue());
                 ((Runnable) entry.getValue()).run();
             }
             map.clear();
@@ -840,7 +840,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         }
         synchronized (map) {
             // Runs the callback anyway if SCO does not report in time
-            map.put(Scheduler.getInstance().schedule(1500L, 0L, timerId -> {
+            map.put(PowerManagerImpl.getInstance().schedule(1500L, 0L, timerId -> {
                 Runnable pending;
                 synchronized (map) {
                     pending = (Runnable) map.remove(Long.valueOf(timerId));

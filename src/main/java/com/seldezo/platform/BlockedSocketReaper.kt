@@ -21,7 +21,7 @@ internal class BlockedSocketReaper : ProgressCallback {
             sockets.add(t)
             // A handle of -1 means no timer is pending. So only the first registration after the
             // list empties schedules one.
-            if (timerHandle < 0) timerHandle = Scheduler.getInstance().schedule(5000, this, "socket pampers")
+            if (timerHandle < 0) timerHandle = PowerManagerImpl.getInstance().schedule(5000, this, "socket pampers")
         }
         return t
     }
@@ -42,7 +42,7 @@ internal class BlockedSocketReaper : ProgressCallback {
         // With nothing left to watch, the timer is dropped. The next registerSocket schedules it
         // again.
         if (sockets.isEmpty()) {
-            Scheduler.getInstance().cancel(timerHandle)
+            PowerManagerImpl.getInstance().cancel(timerHandle)
             timerHandle = -1
         }
     }
@@ -66,7 +66,7 @@ internal class BlockedSocketReaper : ProgressCallback {
         // The list is copied and cleared under the lock, but the sockets are closed afterwards by
         // a batch task. Slow closes therefore never block registration.
         val toClose: LinkedList<TimedSocket>? = synchronized(this) {
-            Scheduler.getInstance().cancel(timerHandle)
+            PowerManagerImpl.getInstance().cancel(timerHandle)
             timerHandle = -1
             if (sockets.isNotEmpty()) {
                 val s = sockets.clone() as LinkedList<TimedSocket>

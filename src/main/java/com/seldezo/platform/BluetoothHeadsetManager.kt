@@ -161,7 +161,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
     internal fun cancelRetry() {
         // Zero means no retry is scheduled.
         if (retryTaskId > 0) {
-            Scheduler.getInstance().cancel(retryTaskId)
+            PowerManagerImpl.getInstance().cancel(retryTaskId)
             retryTaskId = 0
         }
     }

@@ -54,7 +54,7 @@ internal class HeadsetServiceListener(
                 if (!mForceStart && !mFromUser && manager.retryTaskId == 0L) {
                     manager.adapter?.closeProfileProxy(proxy, bp)
                     manager.retryTaskId =
-                            Scheduler.getInstance().schedule(
+                            PowerManagerImpl.getInstance().schedule(
                                 RETRY_TIMEOUT,
                                 RETRY_TIMEOUT / 15,
                                 SessionTimeoutListener(this),

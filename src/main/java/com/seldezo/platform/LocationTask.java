@@ -10,7 +10,7 @@ public final class LocationTask implements Runnable {
 		if (n == 0) {
 			if (((LocationTimeout)this.target).getLastUpdate() != 0) return;
 			LocationTimeout locationTimeout = (LocationTimeout)this.target;
-			locationTimeout.setLastUpdate(Scheduler.getInstance().schedule(LocationTimeout.getInterval((LocationTimeout)this.target), 0, (LocationTimeout)this.target, "send location"));
+			locationTimeout.setLastUpdate(PowerManagerImpl.getInstance().schedule(LocationTimeout.getInterval((LocationTimeout)this.target), 0, (LocationTimeout)this.target, "send location"));
 			return;
 		}
 		if (n != 1) {
@@ -21,7 +21,7 @@ public final class LocationTask implements Runnable {
 			((LocationTimeout)this.target).setFixTime(0);
 		}
 		if (((LocationTimeout)this.target).getLastUpdate() == 0) return;
-		Scheduler.getInstance().cancel(((LocationTimeout)this.target).getLastUpdate());
+		PowerManagerImpl.getInstance().cancel(((LocationTimeout)this.target).getLastUpdate());
 		((LocationTimeout)this.target).setLastUpdate(0);
 	}
 

@@ -2,7 +2,7 @@ package com.seldezo.ui;
 
 import app.collections.LongValue;
 
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public final class ActivityTracker {
 			if (transitionTimer.getValue() > 0) {
 				return;
 			}
-			transitionTimer.setValue(Scheduler.getInstance().schedule(2000L, 0L, timingId -> {
+			transitionTimer.setValue(PowerManagerImpl.getInstance().schedule(2000L, 0L, timingId -> {
 				synchronized (transitionTimer) {
 					// A timer that was cancelled or replaced before running sees another id and
 					// must not mark inactive.
@@ -81,7 +81,7 @@ public final class ActivityTracker {
 			if (transitionTimer.getValue() == 0L) {
 				return;
 			}
-			Scheduler.getInstance().cancel(transitionTimer.getValue());
+			PowerManagerImpl.getInstance().cancel(transitionTimer.getValue());
 			transitionTimer.setValue(0L);
 		}
 	}

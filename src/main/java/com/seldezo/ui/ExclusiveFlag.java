@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 
 class ExclusiveFlag {
 	// acquire()
@@ -16,7 +16,7 @@ class ExclusiveFlag {
 		// The scheduler is called outside the lock and only on a state change, so repeated acquire
 		// or release calls never count twice.
 		if (broadcast) {
-			Scheduler.getInstance().acquire("wifi");
+			PowerManagerImpl.getInstance().acquire("wifi");
 		}
 	}
 
@@ -31,7 +31,7 @@ class ExclusiveFlag {
 			}
 		}
 		if (broadcast) {
-			Scheduler.getInstance().release("wifi");
+			PowerManagerImpl.getInstance().release("wifi");
 		}
 	}
 

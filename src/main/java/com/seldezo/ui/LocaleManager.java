@@ -17,7 +17,7 @@ import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.DeviceInfo;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.ServiceLocator;
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.UtmLinks;
@@ -39,7 +39,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 	 */
 	public LocaleManager(Startable listener) {
 		this.listener = listener;
-		Scheduler.get().execute(new Runnable() {
+		PowerManagerImpl.get().execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized(LocaleManager.this) {
@@ -239,7 +239,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 
 	@Override
 	public void onChange() {
-		Scheduler.get().execute(new Runnable() {
+		PowerManagerImpl.get().execute(new Runnable() {
 			@Override
 			public void run() {
 				applyLocale();
@@ -249,7 +249,7 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 
 	@Override
 	public void onStart() {
-		Scheduler.get().execute(new Runnable() {
+		PowerManagerImpl.get().execute(new Runnable() {
 			@Override
 			public void run() {
 				applyLocale();

@@ -6,7 +6,7 @@ import app.chatitems.RetentionBuckets;
 import app.collections.ProgressCallback;
 import app.contacts.BaseTimed;
 
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.TimeUtils;
 
 import java.lang.ref.WeakReference;
@@ -114,7 +114,7 @@ public class RecentsTimer implements ProgressCallback {
 			return;
 		}
 
-		Scheduler.getInstance().runAsync(() -> {
+		PowerManagerImpl.getInstance().runAsync(() -> {
 			while(true) {
 				long target;
 				boolean flush = false;
@@ -139,7 +139,7 @@ public class RecentsTimer implements ProgressCallback {
 				}
 				// The timer is started outside the lock. If the deadline changed in the meantime,
 				// this timer is stopped and the loop retries.
-				long newTimerId = Scheduler.getInstance().startTimer(delay + DELTA, 0, RecentsTimer.this, RECENTS_UPDATE_NAME);
+				long newTimerId = PowerManagerImpl.getInstance().startTimer(delay + DELTA, 0, RecentsTimer.this, RECENTS_UPDATE_NAME);
 				synchronized (lock) {
 					if (target == this.deadline && target > SystemClock.elapsedRealtime()) {
 						this.timerId = newTimerId;
@@ -148,7 +148,7 @@ public class RecentsTimer implements ProgressCallback {
 						return;
 					}
 				}
-				Scheduler.getInstance().stopTimer(newTimerId);
+				PowerManagerImpl.getInstance().stopTimer(newTimerId);
 			}
 		}, RECENTS_START_NAME);
 	}
@@ -160,8 +160,8 @@ public class RecentsTimer implements ProgressCallback {
 		long id = this.timerId;
 		this.timerId = -1;
 		if (id != -1) {
-			Scheduler.getInstance().runAsync(() -> {
-				Scheduler.getInstance().stopTimer(id);
+			PowerManagerImpl.getInstance().runAsync(() -> {
+				PowerManagerImpl.getInstance().stopTimer(id);
 			}, RECENTS_STOP_NAME);
 		}
 		this.deadline = 0;

@@ -68,7 +68,7 @@ import com.seldezo.platform.FeatureFlags
 import com.seldezo.platform.NetworkStatus
 import com.seldezo.platform.PermissionChecker
 import com.seldezo.platform.PlatformEnvironment
-import com.seldezo.platform.Scheduler
+import com.seldezo.platform.PowerManagerImpl
 import com.seldezo.platform.SdkInitializer
 import com.seldezo.platform.TextUtils
 import com.seldezo.platform.accessories.SppChannelDevice
@@ -329,7 +329,7 @@ abstract class SeldezoBaseApplication :
             if (l != this.connectivityTimer.get()) return
             this.connectivityTimer.set(0L)
         }
-        Scheduler.get().acquire("network")
+        PowerManagerImpl.get().acquire("network")
         postDelayed(Runnable { updateClientNetworkOnTimeout() }, 0L)
     }
 
@@ -381,7 +381,7 @@ abstract class SeldezoBaseApplication :
         addListener(AppServices.historyListener())
         addListener(AppServices.audioListener())
         SeldezoBase.addListener(com.seldezo.ui.news.NewsController(client))
-        TimerSetup.init(Scheduler.get().getLooper())
+        TimerSetup.init(PowerManagerImpl.get().getLooper())
         updateScreenMetrics(true)
         AppServices.bluetooth()?.register(this)
         updateAutoHideTimer()
@@ -528,7 +528,7 @@ abstract class SeldezoBaseApplication :
     }
 
     private fun loadNativeLibs() {
-        val scheduler = Scheduler.get()
+        val scheduler = PowerManagerImpl.get()
         scheduler.acquire("load native libs")
         scheduler.execute(Runnable {
             if (!(loadNativeLibrary("c++_shared") && loadSeldezoLibrary("util") && loadSeldezoLibrary("openssl")
@@ -536,7 +536,7 @@ abstract class SeldezoBaseApplication :
                         && loadSeldezoLibrary("rnn") && loadSeldezoLibrary("webrtc"))) {
                 AppServices.errorReporter()?.reportFatal("can't load native libraries")
             }
-            Scheduler.get().release("load native libs")
+            PowerManagerImpl.get().release("load native libs")
         }, "load native libs")
     }
 
@@ -734,7 +734,7 @@ abstract class SeldezoBaseApplication :
 
     private fun updateClientNetworkOnTimeout() {
         updateClientNetwork(false)
-        Scheduler.get().release("network")
+        PowerManagerImpl.get().release("network")
     }
 
     private fun applyThemeStyle() {
@@ -920,7 +920,7 @@ abstract class SeldezoBaseApplication :
                 return
             }
             val interval = 2000L
-            this.connectivityTimer.set(Scheduler.get().startTimer(interval, 0L, { id -> onConnectivityTimer(id) }, "connectivity change"))
+            this.connectivityTimer.set(PowerManagerImpl.get().startTimer(interval, 0L, { id -> onConnectivityTimer(id) }, "connectivity change"))
         }
     }
 
@@ -1096,7 +1096,7 @@ abstract class SeldezoBaseApplication :
             active.forEach { it.onStatusChanged() }
         } else if (what == 15) {
             mainHandler!!.removeMessages(15)
-            Scheduler.get().execute(SaveConfigTask, "save config")
+            PowerManagerImpl.get().execute(SaveConfigTask, "save config")
         } else if (what == 16) {
             val evt = synchronized(this) {
                 val e = pendingEvent
@@ -1254,7 +1254,7 @@ abstract class SeldezoBaseApplication :
 
         if (isTest) {
             super.onCreate()
-            Scheduler.get().setEnabled(false)
+            PowerManagerImpl.get().setEnabled(false)
             this.mainHandler = ContactSearchHandler(this)
             AppServices.logger().warn("Instrumented testing detected")
             return
@@ -1296,7 +1296,7 @@ abstract class SeldezoBaseApplication :
         }
 
         ServiceRegistry.setSdkInitializer(SdkInitializer())
-        Scheduler.get().start()
+        PowerManagerImpl.get().start()
         this.wifiLock = WifiLockHolder()
         NetworkStatus.getInstance().update()
         if (Build.VERSION.SDK_INT < 27) Thread(PreloadTask.INSTANCE).start()

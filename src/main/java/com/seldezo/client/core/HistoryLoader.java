@@ -17,7 +17,7 @@ import com.seldezo.client.core.events.FileDataRequest;
 import com.seldezo.client.core.events.RecipientsEvent;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.ui.notifications.NotificationItem;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ class HistoryLoader extends MessageHistory {
         if (throttleId < 0) {
             return;
         }
-        Scheduler.getInstance().cancel(throttleId);
+        PowerManagerImpl.getInstance().cancel(throttleId);
         throttleId = -1;
     }
 
@@ -325,7 +325,7 @@ class HistoryLoader extends MessageHistory {
                     events = pendingEvents.toArray();
                     clearIncompleteItems();
                 } else {
-                    throttleId = Scheduler.getInstance().schedule(100, 0, new ProgressCallback() {
+                    throttleId = PowerManagerImpl.getInstance().schedule(100, 0, new ProgressCallback() {
                         @Override
                         public void onUpdate(long pendingId) {
                             // Items left buffered by a replaced history are cleared on the next

@@ -5,7 +5,7 @@ import app.transport.MessageStoreListener;
 import app.collections.ItemList;
 import app.collections.StringUtils;
 
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ class InvitationCallback implements MessageStoreListener {
         // Detach and cancel the "send invitations" timer first, so no later callback or timeout
         // follows.
         store.setListener(null);
-        Scheduler.getInstance().cancel("send invitations");
+        PowerManagerImpl.getInstance().cancel("send invitations");
         String invitationCode = null;
         try {
             JSONObject root = new JSONObject(StringUtils.decodeChunks(data));
@@ -55,7 +55,7 @@ class InvitationCallback implements MessageStoreListener {
         } else {
             Logger.logInfo("Failed to generate invitation (" + errorText + ")");
             store.setListener(null);
-            Scheduler.getInstance().cancel("send invitations");
+            PowerManagerImpl.getInstance().cancel("send invitations");
             sender.onInvitationError();
         }
     }

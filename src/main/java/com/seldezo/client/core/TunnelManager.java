@@ -12,7 +12,7 @@ import app.collections.SimpleMap;
 
 import com.seldezo.platform.ObjectHashtable;
 import com.seldezo.platform.ObjectList;
-import com.seldezo.platform.Scheduler;
+import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.TimeUtils;
 
 /**
@@ -125,13 +125,13 @@ public class TunnelManager implements ProgressCallback {
         // scheduled; cancels it when both lists are empty.
         if ((pendingTunnels.size() <= 0) && (activeTunnels.size() <= 0)) {
             if (keepAliveTimer.getValue() > (long) 0) {
-                Scheduler.getInstance().cancel(keepAliveTimer.getValue());
+                PowerManagerImpl.getInstance().cancel(keepAliveTimer.getValue());
                 keepAliveTimer.setValue((long) 0);
             }
             return;
         }
         if (keepAliveTimer.getValue() <= (long) 0) {
-            keepAliveTimer.setValue(Scheduler.getInstance().schedule(5000, 0, this, "tunnel keep-alive"));
+            keepAliveTimer.setValue(PowerManagerImpl.getInstance().schedule(5000, 0, this, "tunnel keep-alive"));
         }
     }
 
