@@ -819,6 +819,27 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         }
     }
 
+    /**
+     * The main view brought up to date (BooleanStateConsumer, while its state is true): the page
+     * the session's state calls for (slid to when transition is set; updateFlipper shows the
+     * pages again), then the PTT key state (on the talk page too when force is set).
+     */
+    void updateMainView(boolean transition, boolean force) {
+        updateFlipper(transition);
+        updateKeyState(force);
+    }
+
+    /**
+     * The main screen's contents hidden (BooleanStateConsumer, while its state is false), as
+     * updateFlipper hides them without a session; updateMainView shows them again.
+     */
+    void showEmptyView() {
+        LinearLayoutEx root = rootLayout;
+        if (root != null) {
+            root.setVisibility(View.INVISIBLE);
+        }
+    }
+
     /** The talk page's lock-screen flags, as the settings now say (after the settings screen). */
     private void applyWindowFlags() {
         android.widget.ViewFlipper view = flipper;

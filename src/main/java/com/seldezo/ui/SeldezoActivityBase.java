@@ -1729,6 +1729,11 @@ public class SeldezoActivityBase extends AppCompatActivity
 		list.add(r);
 	}
 
+	/** Runs action on this activity's UI thread: at once when called there, queued otherwise. */
+	public void runAction(Runnable action) {
+		runOnUiThread(action);
+	}
+
 	protected void updateVolumeStream()
 	{
 		PlaybackController playback = ServiceLocator.getRoster();

@@ -14,7 +14,7 @@ public final class ServiceCallback implements EventCallback {
         service.getClass();
         // The refresh is handed to the shared thread executor instead of running inside the event
         // callback.
-        AppServices.getThreads().execute(new RefreshRunnable(service));
+        AppServices.getThreads().execute(() -> Svc.refreshNotificationStatic(service));
     }
 
     public ServiceCallback(Svc service) {
