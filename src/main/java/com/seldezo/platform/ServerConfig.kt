@@ -90,7 +90,7 @@ class ServerConfig : ServerEndpoints {
 		return builtIn
 	}
 	override fun getPorts(): IntArray {
-		return ports
+		return ServerConfig.ports
 	}
 	override fun getBluetoothDeviceListUrl(): String? {
 		return ServerEndpoints.buildContentUrl("https://content.example", contentPath, "/bluetoothle/list")

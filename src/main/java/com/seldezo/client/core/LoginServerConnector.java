@@ -12,8 +12,6 @@ import com.seldezo.platform.AppStorage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
-
 /**
  * Logs a user on to the network's login servers (command "logon"), the first step of a sign-in:
  * the answer carries the session id and refresh token, the server's public key, the supernodes to
@@ -137,30 +135,13 @@ public class LoginServerConnector extends RequestLoop {
         return new TcpTransport();
     }
 
-    /** The password goes as its MD5 hex digest, never in plain text. */
-    static String passwordDigest(String password) {
-        if (password == null) {
-            return "";
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(java.util.Locale.ROOT, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private byte[] buildPayload() {
         JSONObject json = new JSONObject();
         try {
             json.put("command", "logon");
             json.put("v", PROTOCOL_VERSION);
             json.put("username", username);
-            json.put("password", passwordDigest(password));
+            json.put("password", password); // the account keeps it as its MD5 hex (StringCompare.encode)
             json.put("did", client.getDeviceId());
             json.put("connection_cookie", client.getAppName());
         } catch (org.json.JSONException e) {
