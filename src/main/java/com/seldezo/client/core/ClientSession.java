@@ -853,7 +853,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public ContactList getAccountContacts() { return contactList; }
     public Verifier getActiveSession() { return serverInfo.getPublicKey(); }
     public SupernodeConnector getConnection() { return connector; }
-    public SupernodeList getSupernodes() { return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo(), connector.isTls()); }
+    public SupernodeList getSupernodes() {
+        // keys (the supernode's own during the subscribe) are asked of the first login server
+        ServerAddress[] logins = getServerConfig().getLogins();
+        return new SupernodeList(connector.getCurrentNode(), connector.getSessionInfo(), connector.isTls(),
+                logins != null && logins.length > 0 ? logins[0] : null);
+    }
     public String getRemoteSessionId() { return connector.getSessionId(); }
 
     public ErrorState getErrorState() { return errors; }

@@ -11,15 +11,21 @@ public class SupernodeList {
     private final ServerAddress current;
     private final Verifier key;
     private final boolean tls;
+    private final ServerAddress keyServer;
 
     public SupernodeList(ServerAddress current, Verifier key) {
         this(current, key, false);
     }
 
     public SupernodeList(ServerAddress current, Verifier key, boolean tls) {
+        this(current, key, tls, current);
+    }
+
+    public SupernodeList(ServerAddress current, Verifier key, boolean tls, ServerAddress keyServer) {
         this.current = current;
         this.key = key;
         this.tls = tls;
+        this.keyServer = keyServer;
     }
 
     /** The connection to the supernode runs over TLS (packets are then signed, not encrypted). */
@@ -40,9 +46,9 @@ public class SupernodeList {
         return current;
     }
 
-    /** The supernode that GetPublicKeyRequest asks for keys. */
+    /** The server that GetPublicKeyRequest asks for the supernode's key while subscribing (a login server). */
     public ServerAddress getKeyCache() {
-        return current;
+        return keyServer;
     }
 
     /** The supernode's public key. */
