@@ -882,7 +882,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (a == null) a = pendingAccount;
         if (a == null) a = accountManager.getActiveAccount();
         if (a == null) a = accountManager.getDefaultAccount();
-        if (a != null) signIn(a, null, null);
+        // the default account is the blank working copy (no user name, no id) until one is selected
+        if (a != null && a.getId() != null) signIn(a, null, null);
     }
 
     public void signIn(Object target) {
@@ -1010,6 +1011,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     private volatile ServerAddress[] logonNodes;
     private volatile String refreshToken;
+    /** The contact list of the logon answer (ContactList.load's form), loaded once connected. */
+    private volatile JSONObject logonContacts;
 
     /** Logs on to the login servers (first step of the connect); throws when refused or unreachable. */
     private void logOn(String user, app.collections.TriggerList trigger) throws com.seldezo.client.core.events.ProtocolException {
@@ -1028,6 +1031,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         sessionToken = logon.getSessionId();
         refreshToken = logon.getRefreshToken();
         logonNodes = logon.getSupernodes();
+        logonContacts = logon.getContacts();
         NetworkConfig.setToken(refreshToken);
     }
 
@@ -1043,6 +1047,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connectionManager.release();
         loginState = STATE_SIGNED_IN;
         errors.clear();
+        JSONObject loaded = logonContacts;
+        if (loaded != null) contactList.load(loaded, null, null, false, getUsername(), 1, null, null, null, null, null, null, null, null);
         openHistory();
         contactProfiles.start();
         transport.start();
@@ -1802,6 +1808,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         onEvent(new Event(20, payload));
         if (!(payload instanceof JSONObject) || !(response instanceof app.transport.ProtocolParser)) return;
         JSONObject json = (JSONObject) payload;
+        // a contact's or channel's status (also from users not yet in the list: their requests)
+        if ("status".equals(json.optString("command"))) { runOnSession(StatusUpdateTask.obtain(this, json)); return; }
         String from = ((app.transport.ProtocolParser) response).getUserName();
         boolean isChannel = json.optBoolean("channel");
         ContactItem contact = isChannel ? contactList.findChannel(from) : contactList.findUser(from);
