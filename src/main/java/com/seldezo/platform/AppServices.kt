@@ -119,7 +119,6 @@ object AppServices {
     val localeManager: LocaleManager by lazy {
         LocaleManager(BaseCallbacks(SeldezoBase.getInstance())).also {
             com.seldezo.platform.deviceInfo = it
-            it.onStart()
         }
     }
 

@@ -184,6 +184,8 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
 
     override fun initSubsystems() {
         AppServices.logger().info("(APP) Client created, starting subsystems")
+        // the config is loaded now: the strings of its language (LocaleManager reads it)
+        AppServices.getStrings().onStart()
         recentsTimer()
     }
 
