@@ -704,7 +704,7 @@ public class ContactList {
 		}
 		// Groups built from user tags are added after all users and channels. The caller sorts the
 		// combined list afterwards.
-		list.mergeFrom(groups);
+		list.replaceWith(groups); // appends (mergeFrom would first clear the users and channels parsed above)
 	}
 
 	/**

@@ -520,6 +520,7 @@ final class Hub {
                 .put("role", c.roleOf(viewer))
                 .put("details", c.description)
                 .put("public_key", crypto.publicKeyText)
+                .put("location", locations())
                 .put("connected", connected)
                 .put("disconnected", disconnected)
                 .put("profile_ts", c.profileTs)
@@ -550,8 +551,17 @@ final class Hub {
                 }
             }
         }
+        // contact_list: the entries as the client's ContactList.load reads them (name, full_name, channel)
+        JSONArray entries = new JSONArray();
+        for (int i = 0; i < users.length(); i++) {
+            entries.put(new JSONObject().put("name", users.getJSONObject(i).getString("username"))
+                    .put("full_name", users.getJSONObject(i).optString("full_name")));
+        }
+        for (int i = 0; i < channels.length(); i++) {
+            entries.put(new JSONObject().put("name", channels.getJSONObject(i).getString("name")).put("channel", true));
+        }
         return new JSONObject().put("users", users).put("channels", channels)
-                .put("blocked", new JSONArray(copy(u.blocked)));
+                .put("blocked", new JSONArray(copy(u.blocked))).put("contact_list", entries).put("full_name", u.fullName);
     }
 
     /** Tells everyone who has this user as a contact, or shares a channel, of the change. */
