@@ -21,9 +21,13 @@ object AppMode {
     @JvmStatic
     fun isEnabled(): Boolean = AppVersion.isAppReady()
 
-    /** True when the network comes built into the app's servers.config. */
+    /**
+     * The single-network build (isAppReady) has its network built in: its accounts carry no network
+     * (Account2), and a work account signs in without the initial setup. Every build reads a built-in
+     * servers.config (ServerConfig.isBuiltIn), so that alone doesn't make it preconfigured.
+     */
     @JvmStatic
-    fun isPreconfigured(): Boolean = AppServices.client?.getServerConfig()?.isBuiltIn() ?: false
+    fun isPreconfigured(): Boolean = AppVersion.isAppReady()
 
     /** Android can restrict apps in the background from Android 9 on. */
     @JvmStatic
