@@ -6,7 +6,9 @@ import com.seldezo.client.core.Setting
 import com.seldezo.client.core.SettingObserver
 import com.seldezo.ui.lifecycle.ViewModelBase
 
-abstract class SettingsPresenter(override val environment: SettingsEnvironment) : ViewModelBase(environment) {
+abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBase(environment) {
+
+    override val environment: SettingsEnvironment get() = super.environment as SettingsEnvironment
 
     companion object {
         @JvmStatic

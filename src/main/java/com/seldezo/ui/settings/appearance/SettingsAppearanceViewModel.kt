@@ -77,7 +77,7 @@ class SettingsAppearanceViewModel(
     internal fun refreshFontBooster() {
         // The booster slider is enabled when the setting is defined, and manual mode is the
         // opposite.
-        val isFlag = fontBoosterSetting.isDefined()
+        val isFlag = fontBoosterSetting.hasValue()
         setValueIfChanged(fontBoosterEnabledSource, isFlag)
         setValueIfChanged(fontBoosterManualSource, !isFlag)
         // The stored value is a percent at 25 per step, so 50 gives 2 steps. Integer division
