@@ -449,6 +449,7 @@ abstract class SeldezoBaseApplication :
         SeldezoBase.addListener(ConfigLocalizer(AppServices.config, AppServices.strings()))
         SeldezoBase.addListener(NotificationsListener(AppServices.config, AppServices.history()))
         initSubsystems()
+        com.seldezo.platform.MdmConfigManager.instance.start(this, client)
         startPlugins(client)
     }
 
