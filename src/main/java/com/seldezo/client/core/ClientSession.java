@@ -1266,9 +1266,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public ContactList getContactList() { return contactList; }
     public ContactList getContactRepository() { return contactList; }
     public ContactList getContactManager() { return contactList; }
+    /** A copy of the own locations setContactList keeps (SupernodeConnector sends them with the next subscribe). */
     public ItemList copyContactList() {
         ItemList copy = new com.seldezo.platform.ObjectList();
-        ItemList all = contactList.getContacts();
+        ItemList all = currentLocations;
         for (int i = 0; i < all.size(); i++) copy.add(all.get(i));
         return copy;
     }
