@@ -2116,7 +2116,15 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         mdmNetwork = network;
         Account2 a = new Account2(username, hashedPassword, network);
         a.setMdmAccount(true);
-        switchAccount(a, null);
+        // the network's config first, as the sign-in screen's runInitialSetup does; without it the
+        // session signs in anyway and reports the failure (as SignInHandler.onError does)
+        getServerConfig().downloadConfig(network, new app.collections.ErrorListener() {
+            @Override
+            public void onMessage(String config) { switchAccount(a, null); }
+
+            @Override
+            public void onError(app.collections.ErrorType type) { switchAccount(a, null); }
+        });
     }
 
     /** Unread and missed message counts for the launcher badge and notifications. */
