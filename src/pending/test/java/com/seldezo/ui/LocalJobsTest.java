@@ -3,14 +3,20 @@ package com.seldezo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.ui.settings.appearance.SettingsAppearanceActivity;
 
@@ -22,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs of the started app that need no server. */
+import stubs.server.StubServer;
+
+/** Jobs of the started app that start signed out (J23 signs in to the stand-in server through the MDM configuration). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
     /** J26: dialing the secret code opens the app's main screen. */
@@ -31,13 +39,24 @@ public class LocalJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         JobRun.idle(500);
         shadowOf(app).clearNextStartedActivities();
-        app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://93556")));
+        dial(app, "93556");
         JobRun.idle(500);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://12345")));
+        dial(app, "12345");
         JobRun.idle(500);
         assertNull("another code opens nothing", shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * The dialer's secret-code broadcast, delivered as the system does to each receiver whose manifest filter
+     * (action, scheme and host) matches it: Robolectric's sendBroadcast matches manifest receivers by action only.
+     */
+    private static void dial(Application app, String code) {
+        Intent secret = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + code));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(secret, 0)) {
+            app.sendBroadcast(new Intent(secret).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+        }
     }
 
     /** J18: the appearance settings screen shows its rows: language, theme, font scale and orientation lock. */
@@ -54,6 +73,28 @@ public class LocalJobsTest {
             String text = ((TextView) screen.findViewById(rows[i])).getText().toString();
             assertFalse(keys[i], text.isEmpty());
             assertEquals(AppServices.getStrings().get(keys[i]), text);
+        }
+    }
+
+    /** J23: the MDM configuration (application restrictions username, password, network) signs the app in there. */
+    @Test
+    public void mdmConfigurationSignsIn() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+            JobRun.waitFor("start-up chain", app::isInitialized, 30);
+            Bundle config = new Bundle();
+            config.putString("username", "alice");
+            config.putString("password", "alice-pass");
+            config.putString("network", server.getNetworkUrl());
+            shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(config);
+            app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+            ClientSession client = AppServices.getClient();
+            JobRun.waitFor("sign-in from the MDM configuration", client::isSignedIn, 60);
+            assertTrue("managed account", client.isManagedAccount());
+            assertEquals("alice", client.getUsername());
+        } finally {
+            server.close();
         }
     }
 }
