@@ -1368,7 +1368,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (ch == null) return;
         channelTracker.add(ch);
         onEvent(new com.seldezo.client.core.events.ContactListEvent(ch, false));
-        sendContactStatus(true, ch);
+        subscribeContact(true, ch);
     }
 
     public void connect(String name, boolean fromUser) { connectChannel(name, fromUser); }
@@ -1385,13 +1385,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void disconnectChannel(Object channel, boolean quiet) {
         if (!(channel instanceof ContactItem)) return;
         channelTracker.remove(channel, false);
-        sendContactStatus(false, channel);
+        subscribeContact(false, channel);
         if (channel == selectedContact) resetSelection(!quiet);
     }
 
     public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } }
     public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
-    public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) sendContactStatus(ch.isConnected(), ch); }
+    public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) subscribeContact(ch.isConnected(), ch); }
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
     public void removeContactFromList(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
@@ -1477,7 +1477,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void updateStatus(Object contact, int gain) { setContactGain(nameOf(contact), gain); }
     public void changeVolume(Object contact, Object data, int direction) { String n = nameOf(contact); setUserVolume(n, Math.max(0, Math.min(100, getUserVolume(n) + 10 * direction))); }
     public void setChannelStatusFlag(Object channel, boolean on) { if (channel instanceof ContactItem) notifyContactChanged(channel); }
-    public void setUserStatus(String name, boolean on) { ContactItem c = contactList.findEntry(name); if (c != null) sendContactStatus(on, c); }
+    public void setUserStatus(String name, boolean on) { ContactItem c = contactList.findEntry(name); if (c != null) subscribeContact(on, c); }
     public void setUserState(String group, boolean a, Object region, boolean b, boolean c) { setUserStatus(group, a); }
     public void setChannelStatus(String name, String passwordHash, boolean quiet, Object source) { connectChannel(name, !quiet); }
     public void setChannelImagesEnabled(String channel, boolean on) { channelAlert(channel, "images", on); }
@@ -1531,14 +1531,17 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
     }
 
+    /** The contact's status changed on this side (status pushes, renames, dispatch calls): the listeners hear of it. */
+    public void sendContactStatus(boolean changed, Object contact) { notifyContactChanged(contact); }
+
     /** Subscribes to (connect) or unsubscribes from (disconnect) contact's presence. */
-    public void sendContactStatus(boolean connect, Object contact) {
+    private void subscribeContact(boolean connect, Object contact) {
         if (!(contact instanceof ContactItem) || !isSignedIn()) return;
         if (connect) new SubscribeRequest(this, (ContactItem) contact, 0).start(null);
         else new PartChannelRequest(this, (ContactItem) contact).start(null);
     }
 
-    public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) sendContactStatus(accept, c); }
+    public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) subscribeContact(accept, c); }
     public boolean handleCommandError(Object channel, String error, Object json, boolean quiet, Object extra) {
         if (error == null || error.length() == 0) return false;
         if (!quiet) handleWarning(error);
