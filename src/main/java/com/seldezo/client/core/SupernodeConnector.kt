@@ -100,7 +100,7 @@ class SupernodeConnector(
                 }
                 // Keeps at most two configured nodes. For example, 5 nodes are shuffled, then cut
                 // down to the first 2.
-                while (connectedNodes.size > n + 2) connectedNodes.remove(connectedNodes.size - 1)
+                while (connectedNodes.size > n + 2) connectedNodes.removeAt(connectedNodes.size - 1)
             }
             val serversConfig = NetworkConfig.getServers()
             if (serversConfig != null) for (node in serversConfig) fallbackNodes.add(ServerAddress(node))
@@ -117,7 +117,7 @@ class SupernodeConnector(
             var n = 0
             while (n < fallbackNodes.size) {
                 if ((fallbackNodes.get(n) as ServerAddress).sameAs(node)) {
-                    fallbackNodes.remove(n)
+                    fallbackNodes.removeAt(n)
                 } else ++n
             }
         }
@@ -132,7 +132,7 @@ class SupernodeConnector(
             var n= 0
             while (n < connectedNodes.size) {
                 if ((connectedNodes.get(n) as ServerAddress).matchesHost(node)) {
-                    connectedNodes.remove(n)
+                    connectedNodes.removeAt(n)
                 } else ++n
             }
         }
@@ -255,7 +255,7 @@ class SupernodeConnector(
                     ++k
                 }
             }
-            if (!flag) locations.remove(n) else ++n
+            if (!flag) locations.removeAt(n) else ++n
         }
         if (locations.empty()) {
             Log2.logEntry("(SN) Skipping a kick", "entry", "(SN) Skipping a kick")
