@@ -11,9 +11,10 @@
  *     giving one key-size block); payload = a random 16-byte IV, then AES/CBC/PKCS5Padding
  *     ciphertext; "ocl" gives the plain length.
  * These are the formats of the client's native replacement (stubs/native/crypto.c).
- * The server holds one RSA key pair (keys/server.pk8.pem and keys/server.crt); it is also the key
- * the stand-in gives every channel, so a payload encrypted for a channel can be opened here and
- * relayed to the members as plain text.
+ * The server holds one RSA key pair (keys/server.pk8.pem and keys/server.crt) and makes one for each
+ * channel (its status's public_key), so a payload encrypted for a channel is opened here with that
+ * channel's key, which also names the channel (the client's channel packets carry no channel name),
+ * and relayed to the members as plain text.
  */
 package stubs.server;
 
@@ -55,6 +56,16 @@ final class Crypto {
             X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
             publicKey = cert.getPublicKey();
         }
+        publicKeyText = Base64.getEncoder().encodeToString(publicKey.getEncoded());
+    }
+
+    /** A key pair of its own, of the server key's size (one for each channel). */
+    Crypto(Crypto like) throws Exception {
+        java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+        g.initialize(((java.security.interfaces.RSAKey) like.privateKey).getModulus().bitLength());
+        java.security.KeyPair pair = g.generateKeyPair();
+        privateKey = pair.getPrivate();
+        publicKey = pair.getPublic();
         publicKeyText = Base64.getEncoder().encodeToString(publicKey.getEncoded());
     }
 

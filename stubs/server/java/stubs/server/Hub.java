@@ -135,6 +135,13 @@ final class Hub {
             return;
         }
         byte[] plain = crypto.open(f);
+        for (Directory.Channel c : plain == null && f.isEncrypted() ? dir.channels() : new ArrayList<Directory.Channel>()) {
+            // encrypted for a channel's key: that channel is the packet's target
+            if ((plain = keyOf(c.name).open(f)) != null) {
+                f.set("cid", c.name);
+                break;
+            }
+        }
         if (plain == null) {
             // Encrypted for another user's key: relayed as it is, by its headers.
             relaySealed(p, f);
@@ -283,8 +290,21 @@ final class Hub {
     private Frame packet(String from, JSONObject json) throws JSONException {
         Frame out = Frame.json(from, json.toString());
         out.set("nw", dir.network);
-        out.set("sign", crypto.sign(out.body));
+        out.set("sign", (dir.channel(from) != null ? keyOf(dir.channel(from).name) : crypto).sign(out.body));
         return out;
+    }
+
+    private final Map<String, Crypto> channelKeys = new ConcurrentHashMap<>();
+
+    /** The channel's own key pair (made on first use). */
+    Crypto keyOf(String channel) {
+        return channelKeys.computeIfAbsent(key(channel), k -> {
+            try {
+                return new Crypto(crypto);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     void reply(Peer p, Frame request, JSONObject json) throws JSONException {
@@ -519,7 +539,7 @@ final class Hub {
                 .put("users_readonly", 0)
                 .put("role", c.roleOf(viewer))
                 .put("details", c.description)
-                .put("public_key", crypto.publicKeyText)
+                .put("public_key", keyOf(c.name).publicKeyText)
                 .put("location", locations())
                 .put("connected", connected)
                 .put("disconnected", disconnected)
@@ -617,7 +637,8 @@ final class Hub {
     private void getPublicKey(Peer p, Frame f, JSONObject json) throws JSONException {
         String name = json.optString("username");
         if (name.isEmpty() || name.equalsIgnoreCase(SERVER_NAME) || dir.channel(name) != null) {
-            reply(p, f, ok().put("public_key", crypto.publicKeyText).put("clts", System.currentTimeMillis() / 1000));
+            Crypto k = dir.channel(name) != null ? keyOf(dir.channel(name).name) : crypto;
+            reply(p, f, ok().put("public_key", k.publicKeyText).put("clts", System.currentTimeMillis() / 1000));
             return;
         }
         Presence pr = presence(name);
