@@ -285,11 +285,12 @@ public abstract class ContactItem extends app.contacts.Contact {
 	}
 
 	/**
-	 * With exactly one member and status 1, that member wins over lastMessage.
+	 * A channel (type 1) with exactly one member: that member (the channel's server) wins over
+	 * lastMessage.
 	 */
 	public ServerAddress getMainMessage() {
 		ItemList tmp = this.members;
-		if ((tmp != null) && (tmp.size() == 1) && (this.status == 1)) {
+		if ((tmp != null) && (tmp.size() == 1) && (this.type == 1)) {
 			return (ServerAddress) tmp.get(0);
 		}
 		return lastMessage;
