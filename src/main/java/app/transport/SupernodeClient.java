@@ -141,9 +141,13 @@ public class SupernodeClient
 		if ((c == null) || (bytes == null) || (sender == null))
 			return false;
 
-		synchronized (this)
+		// Binary voice data (no "LT" text header) gets no answer.
+		if ((bytes.length > 1) && (bytes[0] == 'L') && (bytes[1] == 'T'))
 		{
-			awaiting.add(new PendingItem(sender, sessionId, endpointId));
+			synchronized (this)
+			{
+				awaiting.add(new PendingItem(sender, sessionId, endpointId));
+			}
 		}
 
 		boolean written;
@@ -288,10 +292,9 @@ public class SupernodeClient
 			return;
 
 		TransportListener l = listener;
-		if ((type != ProtocolParser.TYPE_JSON) && (type != ProtocolParser.TYPE_COMPACT_JSON)
-			&& (type != ProtocolParser.TYPE_CONFIRM))
+		if ((type != ProtocolParser.TYPE_JSON) && (type != ProtocolParser.TYPE_CONFIRM))
 		{
-			// Voice data: 8-byte binary header with the message and page ids.
+			// Voice data (type 1: the 8-byte binary header, or ct "a" with mid/pid headers).
 			if (l != null)
 				l.onBinaryMessage(p.getMessageId(), p.getPageId(), p.getBodyBytes());
 			return;

@@ -336,6 +336,11 @@ final class Hub {
         return new JSONArray().put(server.location());
     }
 
+    /** Where a contact is reached: through this server, over TCP too (the client's ConnectCommand sends TCP only to a priority above 10). */
+    private JSONArray contactLocations() throws JSONException {
+        return new JSONArray().put(server.location() + " 20");
+    }
+
     // ---------------------------------------------------------------- sign-in
 
     private boolean isSignedIn(String user, Frame f, JSONObject json) {
@@ -517,7 +522,7 @@ final class Hub {
             s.put("public_key", pr.publicKey);
         }
         if (online) {
-            s.put("location", locations());
+            s.put("location", contactLocations());
         }
         return s;
     }
@@ -540,7 +545,7 @@ final class Hub {
                 .put("role", c.roleOf(viewer))
                 .put("details", c.description)
                 .put("public_key", keyOf(c.name).publicKeyText)
-                .put("location", locations())
+                .put("location", contactLocations())
                 .put("connected", connected)
                 .put("disconnected", disconnected)
                 .put("profile_ts", c.profileTs)

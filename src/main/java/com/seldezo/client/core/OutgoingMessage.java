@@ -206,6 +206,7 @@ public class OutgoingMessage implements AudioStreamCallback {
                 link = new UdpConnection();
                 link.setMode(tcp ? 3 : 2);
                 link.connect(address);
+                link.prepare();
                 tunnel = new OutgoingTunnel(contact);
                 tunnel.setAddress(address, messageId, false);
                 tunnel.markReady();

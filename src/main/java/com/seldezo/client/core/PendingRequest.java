@@ -12,7 +12,7 @@ class PendingRequest extends CacheEntry
 	 */
 	public PendingRequest(String messageText, String from, long messageId, ContactItem db)
 	{
-		setText(messageText);
+		setId(messageText); // the new history id, which IncomingMessage reads back as id
 		setText2(from);
 		applyUrl(db, messageId);
 	}

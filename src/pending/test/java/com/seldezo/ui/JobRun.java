@@ -69,6 +69,8 @@ public final class JobRun {
         final StubServer server;
         final TcpTransport transport = new TcpTransport();
         final List<JSONObject> received = new CopyOnWriteArrayList<>();
+        /** The binary (voice data) packets received. */
+        final List<ProtocolParser> voice = new CopyOnWriteArrayList<>();
 
         public Peer(StubServer server, String user) throws Exception {
             this.user = user;
@@ -87,7 +89,7 @@ public final class JobRun {
                             received.add(new JSONObject(p.getLength()).put("_from", p.getUserName()));
                         }
                     } catch (Exception notJson) {
-                        // voice data
+                        voice.add(p); // voice data
                     }
                 }
             }, "peer " + user);

@@ -1,0 +1,130 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.contacts.ContactItem;
+import app.transport.ProtocolParser;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.IncomingMessage;
+import com.seldezo.platform.audio.EncoderSpeex;
+import com.seldezo.platform.ptt.ButtonSource;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/** Voice jobs against the stand-in server: the app signed in as alice, bob a bare client (JobRun). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJobTest {
+    private StubServer server;
+    private JobRun.Peer bob;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        bob = new JobRun.Peer(server, "bob");
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private ContactItem bobContact() throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        // online: his status named where he is reached
+        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null
+                && found[0].getMembers() != null && !found[0].getMembers().isEmpty(), 30);
+        return found[0];
+    }
+
+    /** J4: the talk button's path (beginMessage, endMessage) records and sends a voice stream that bob receives. */
+    @Test
+    public void talkSendsVoiceToBob() throws Exception {
+        alice.beginMessage(ButtonSource.Screen, bobContact(), null, null);
+        JSONObject start = bob.await("message", "alice");
+        int stream = Integer.parseInt(start.getString("message_id"));
+        JobRun.waitFor("bob's voice packets", () -> bob.voice.stream().filter(p -> p.getMessageId() == stream).count() >= 3, 30);
+        alice.endMessage();
+        bob.await("end_message", "alice");
+        for (ProtocolParser p : bob.voice) {
+            assertTrue("voice payload", p.getBodyBytes().length > 0);
+        }
+    }
+
+    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played and kept in her history. */
+    @Test
+    public void incomingVoiceIsPlayed() throws Exception {
+        bobContact();
+        EncoderSpeex encoder = new EncoderSpeex();
+        encoder.setSampleRate(8000);
+        encoder.setFramesInPacket(5);
+        byte[] header = encoder.readBytes();
+        int handle = (Integer) call(encoder, "nativeStart", new Class<?>[] {int.class, int.class, int.class, int.class}, 8000, 5, 0, 0);
+        List<byte[]> packets = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            short[] tone = new short[800];
+            for (int s = 0; s < tone.length; s++) {
+                tone[s] = (short) (8000 * Math.sin(2 * Math.PI * 440 * s / 8000.0));
+            }
+            byte[] packet = (byte[]) call(encoder, "nativeEncode", new Class<?>[] {int.class, short[].class, int.class}, handle, tone, 100);
+            if (packet != null) {
+                packets.add(packet);
+            }
+        }
+        call(encoder, "nativeStop", new Class<?>[] {int.class}, handle);
+
+        bob.send("{\"command\":\"message\",\"message_id\":\"7\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
+                + Base64.getEncoder().encodeToString(header) + "\",\"author_full_name\":\"Bob\"}", "alice");
+        bob.await(j -> j.has("stream_id"));
+        for (int i = 0; i < packets.size(); i++) {
+            assertEquals(0, bob.transport.sendBytes(voicePacket(7, i, packets.get(i))));
+        }
+        bob.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"to\":\"alice\"}", "alice");
+
+        // 10 packets of 100 ms decoded and written to the audio track
+        JobRun.waitFor("incoming message played", () -> {
+            IncomingMessage m = alice.getMessageManager().getLastMessage();
+            return m != null && m.isFinished() && m.getDecoderPosition() >= 1000;
+        }, 30);
+        IncomingMessage incoming = alice.getMessageManager().getLastMessage();
+        assertEquals("bob", incoming.getSenderName());
+        assertNotNull(incoming.getMessage());
+        JobRun.waitFor("history entry", () -> alice.messageStore.findMessage(incoming.getMessage().getId()) != null, 30);
+    }
+
+    private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+
+    /** Binary voice packet: length (2), message id (4), page id (2), little-endian, then the payload. */
+    private static byte[] voicePacket(int messageId, int pageId, byte[] payload) {
+        byte[] b = new byte[8 + payload.length];
+        b[0] = (byte) payload.length;
+        b[1] = (byte) (payload.length >> 8);
+        for (int i = 0; i < 4; i++) {
+            b[2 + i] = (byte) (messageId >> (8 * i));
+        }
+        b[6] = (byte) pageId;
+        b[7] = (byte) (pageId >> 8);
+        System.arraycopy(payload, 0, b, 8, payload.length);
+        return b;
+    }
+}
