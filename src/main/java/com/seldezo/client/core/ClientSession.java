@@ -1047,9 +1047,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connectionManager.release();
         loginState = STATE_SIGNED_IN;
         errors.clear();
+        openHistory();
         JSONObject loaded = logonContacts;
         if (loaded != null) contactList.load(loaded, null, null, false, getUsername(), 1, null, null, null, null, null, null, null, null);
-        openHistory();
         contactProfiles.start();
         transport.start();
         new SubscribeRequest3(this, true).start(null);

@@ -24,10 +24,13 @@ public class HistoryJobTest {
     }
 
     private static boolean holds(MessageHistory history, ContactItem contact, String text) {
-        if (!history.isLoaded()) {
+        // isLoaded() tells that the history is not available (stopped or not opened); the snapshot is
+        // ready once the stored items are in.
+        app.history.Snapshot snapshot = history.isLoaded() ? null : history.takeSnapshot(contact, 0, 100, -1, null);
+        if (snapshot == null || !snapshot.isReady()) {
             return false;
         }
-        for (Object o : history.takeSnapshot(contact, 0, 100, -1, null).getItem()) {
+        for (Object o : snapshot.getItem()) {
             HistoryItem item = (HistoryItem) o;
             if ((item.getText() + item.getDescription() + item.getDisplayName()).contains(text)) {
                 return true;
