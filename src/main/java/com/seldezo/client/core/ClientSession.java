@@ -2193,7 +2193,15 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public Profile getBranding() { return defaultCustomization; }
     public AdhocController getAdhocs() { return getAdhocManager(); }
     public void stopTransmitting() { if (transmitting) endMessage(); }
-    public void replayLastMessage() { IncomingMessage last = messageManager().getLastMessage(); if (last != null) messageManager().addIncoming(last); }
+    /** Plays the last incoming message again from its first packet (its decoder is let go, a new one starts at 0). */
+    public void replayLastMessage() {
+        IncomingMessage last = messageManager().getLastMessage();
+        if (last == null || !messageManager().isReplayAvailable()) return;
+        last.setReplay(true);
+        last.setPlaying(true);
+        last.setStartIndex(0);
+        messageManager().startMessage(last);
+    }
     public boolean needsLocationAndStorage() { return isSignedIn() && isLocationEnabled(); }
     public void setTalkScreenMode(Object mode) { screenMode = mode; }
     public void setWindowState(Object state) { displayInfo = state; }

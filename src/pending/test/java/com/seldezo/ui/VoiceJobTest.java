@@ -67,7 +67,7 @@ public class VoiceJobTest {
         }
     }
 
-    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played and kept in her history. */
+    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played, kept in her history and replayed. */
     @Test
     public void incomingVoiceIsPlayed() throws Exception {
         bobContact();
@@ -106,6 +106,10 @@ public class VoiceJobTest {
         assertEquals("bob", incoming.getSenderName());
         assertNotNull(incoming.getMessage());
         JobRun.waitFor("history entry", () -> alice.messageStore.findMessage(incoming.getMessage().getId()) != null, 30);
+        // "replay last message": the message plays again (a new decoder) to its end
+        alice.replayLastMessage();
+        JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
+                && alice.getMessageManager().getActiveMessage() == null, 30);
     }
 
     private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
