@@ -288,7 +288,8 @@ public abstract class MessageHistory implements HistoryStore {
                 }
                 items.sort(HistoryItem.getTimeComparator());
             }
-            added = (stored != null) ? stored.snapshot() : new Object[0];
+            added = (stored != null) ? stored.snapshot() : null;
+            if (added == null) added = new Object[0]; // an empty list snapshots to null
         }
         loaded = true;
         AppGlobals.getFileStore().info("(HISTORY) Loaded " + added.length + " items of " + name);

@@ -50,6 +50,7 @@ public class HistoryJobTest {
                 + System.currentTimeMillis() / 1000 + "}", "alice");
         MessageHistory saved = alice.messageStore;
         JobRun.waitFor("text in history", () -> holds(saved, contact, "Keep this"), 30);
+        JobRun.idle(2000); // the history writes the item to its store on its own thread; stop() drops what is still queued
         saved.stop();
 
         // The history as the session opens it at sign-in, read back from its store.
