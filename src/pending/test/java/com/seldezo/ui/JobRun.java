@@ -38,6 +38,7 @@ public final class JobRun {
 
     /** Waits for the start-up chain, then signs in as the sign-in screen does (work network, typed password). */
     public static ClientSession signIn(StubServer server, String user) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
         waitFor("start-up chain", app::isInitialized, 30);
         ClientSession client = AppServices.getClient();

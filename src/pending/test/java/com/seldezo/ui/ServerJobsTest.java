@@ -68,6 +68,8 @@ public class ServerJobsTest {
     @Test
     public void incomingTextShowsNotification() throws Exception {
         contact("bob", false);
+        // The app's service, which shows the message notifications (Robolectric runs no service by itself).
+        Robolectric.buildService(Svc.class).create().startCommand(0, 1);
         bob.send("{\"command\":\"text_message\",\"message\":\"Hello Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
