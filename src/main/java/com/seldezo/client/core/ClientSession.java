@@ -882,8 +882,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (a == null) a = pendingAccount;
         if (a == null) a = accountManager.getActiveAccount();
         if (a == null) a = accountManager.getDefaultAccount();
-        // the default account is the blank working copy (no user name, no id) until one is selected
-        if (a != null && a.getId() != null) signIn(a, null, null);
+        // the default account is the blank working copy (no user name) until one is selected
+        if (a != null && !android.text.TextUtils.isEmpty(a.getDisplayName())) signIn(a, null, null);
     }
 
     public void signIn(Object target) {
