@@ -36,8 +36,8 @@ public class VoiceJobTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
-        bob = new JobRun.Peer(server, "bob");
         alice = JobRun.signIn(server, "alice");
+        bob = new JobRun.Peer(server, "bob");
     }
 
     @After
