@@ -9,12 +9,6 @@ public final class ChannelSearch {
         TRENDING
     }
 
-    /** How a search ended; anything but SUCCESS is shown as an error. */
-    public enum Status {
-        SUCCESS,
-        FAILED
-    }
-
     private ChannelSearch() {
     }
 
