@@ -1379,6 +1379,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (c == null) return false;
         selectContact(c, subchannel, settings);
         if (c instanceof Channel && !((Channel) c).isConnected()) connectChannel(c.getName(), true);
+        // The message keeps its button, so that button's release ends it (KeyPressHandler.onKeyUp).
+        messageManager().prepareOutgoing(source, button, null);
         return startMessage();
     }
 

@@ -23,9 +23,8 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     private var lastButton: Button2? = null
     private var activeButton: Button2? = null
 
-    /** While true (the add-button screen waits for a key), presses are not acted on. */
-    @Volatile
-    private var detecting = false
+    // While the add-button screen waits for a key, the store is "enabled" (PttButtonStore's
+    // isEnabled: a button is being added) and presses are not acted on.
 
     /** Saves the changed buttons (PttButtonStore) and tells the screens showing them. */
     override fun onButtonsChanged() {
@@ -39,10 +38,10 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     /**
      * Hands a routed button on. When the press is not suppressed (ButtonRouter: the button is an
      * emergency key for the current contact), a hardware key goes on as an [EmergencyButton].
-     * Returns false while buttons are disabled or a new button is being detected.
+     * Returns false while a new button is being detected.
      */
     fun dispatch(button: Button2, suppressed: Boolean): Boolean {
-        if (!isEnabled() || detecting) {
+        if (isEnabled()) {
             return false
         }
         val routed: Button2 = if (!suppressed && button is HardwarePttButton && button !is EmergencyButton) {
@@ -68,7 +67,7 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     fun getLastButton(): Button2? = synchronized(stateLock) { lastButton }
 
     fun setDetecting(value: Boolean) {
-        detecting = value
+        setEnabled(value)
     }
 
     // findByCode and findButton come from ButtonManager.
@@ -116,8 +115,8 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
 
     // ---- the same registry as the Bluetooth accessories (AppServices.accessories())
 
-    /** True while button input is off or a new button is being detected. */
-    fun isSuspended(): Boolean = !isEnabled() || detecting
+    /** True while a new button is being detected. */
+    fun isSuspended(): Boolean = isEnabled()
 
     /** Re-reads the paired BLE and SPP devices into the store (after a connection change). */
     fun update(reason: Any?) {

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import app.contacts.ContactItem;
 
+import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.ptt.HardwarePttButton;
 
 import net.beltator.R;
 
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
 
 import stubs.server.StubServer;
 
@@ -123,6 +128,9 @@ public class ServerJobsTest {
     @Test
     public void pttButtonTalksToSelectedContact() throws Exception {
         alice.selectContact(contact("bob", false), null, null);
+        // The PTT key of the broadcast (key code 5007) is one of the app's buttons, as the PTT buttons screen saves it;
+        // the receiver hands a release only to a key the app knows.
+        AppServices.channelManager().saveChannel(new HardwarePttButton(UUID.randomUUID().toString(), "5007", ButtonMode.HOLD_TO_TALK, true));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.seldezo.ptt.down").setPackage(app.getPackageName()));
         bob.await("message", "alice");
