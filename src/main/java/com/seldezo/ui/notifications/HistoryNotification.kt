@@ -9,4 +9,4 @@ import com.seldezo.client.core.MessageFormatter
  * shown in the strings' language. contactId names the conversation it belongs to.
  */
 class HistoryNotification(item: HistoryItem, strings: MessageFormatter, val contactId: String) :
-    NotificationItem(item.getKindCode(), item.getSession(), item.getTimestamp(), item.getText(), strings, item.getId())
+    NotificationItem(item.getKindCode(), item.getSession(), item.getTimestamp(), item.getDisplayName(), strings, item.getId())
