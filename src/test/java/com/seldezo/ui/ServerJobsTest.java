@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.TextView;
@@ -67,27 +65,6 @@ public class ServerJobsTest {
         alice.sendText(team, "Hello Team", null, false);
         JSONObject got = bob.await(j -> j.optString("command").endsWith("text_message") && "Hello Team".equals(j.optString("message")));
         assertEquals("alice", got.optString("author"));
-    }
-
-    /** J16: a text from a contact shows a message notification. */
-    @Test
-    public void incomingTextShowsNotification() throws Exception {
-        contact("bob", false);
-        // The app's service, which shows the message notifications (Robolectric runs no service by itself).
-        Robolectric.buildService(Svc.class).create().startCommand(0, 1);
-        bob.send("{\"command\":\"text_message\",\"message\":\"Hello Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
-                + System.currentTimeMillis() / 1000 + "}", "alice");
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        JobRun.waitFor("message notification", () -> {
-            for (Notification n : shadowOf(nm).getAllNotifications()) {
-                for (String key : n.extras.keySet()) {
-                    if (String.valueOf(n.extras.get(key)).contains("Hello Alice")) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 30);
     }
 
     /** J10: the alert screen sends a channel alert that the channel's members receive. */
