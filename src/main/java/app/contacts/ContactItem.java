@@ -1502,6 +1502,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	 */
 	public void setFlagsA(long features) {
 		this.features = features;
+		setFlags(features);
 		this.tags.clear();
 		if ((this.features & 0x0000000000001000) == 0x0000000000001000) {
 			this.tags.add(ContactAction.DIRECT_NON_VOICE_MESSAGE);

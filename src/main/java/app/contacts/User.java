@@ -37,12 +37,11 @@ public class User extends ContactItem {
 	boolean fromCache;
 
 	// Presence details from the user's status (StatusUpdateTask): platform bits, app version, status
-	// text, and the free storage the user's device reported with how long it lasts.
+	// text; its "f" and "df" (the bits the user's device subscribed with) are the contact's flags,
+	// as the account store keeps and restores them (AccountSettings2.setContact / applyContacts).
 	private int platform;
 	private int appVersion;
 	private String statusMessage;
-	private long freeStorage;
-	private long freeStorageDuration;
 
 	public void setPlatform(int value) {
 		platform = value;
@@ -79,11 +78,11 @@ public class User extends ContactItem {
 	}
 
 	public void setFreeStorage(long value) {
-		freeStorage = value;
+		setFlagsA(value);
 	}
 
 	public void setFreeStorageDuration(long value) {
-		freeStorageDuration = value;
+		setFlagsB(value);
 	}
 	
 	@Override

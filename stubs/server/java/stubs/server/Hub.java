@@ -35,6 +35,9 @@ final class Hub {
         volatile String status = "online";
         volatile String statusMessage = "";
         volatile String publicKey = "";
+        /** The feature bits ("f") and delivery flags ("df") the user's device subscribed with; told to its contacts. */
+        volatile long features;
+        volatile long df;
         /** Set by a successful logon; the user's other links are then trusted by their "un" header. */
         volatile boolean loggedOn;
         final Set<String> watchedUsers = new LinkedHashSet<>();
@@ -446,6 +449,8 @@ final class Hub {
         random.nextBytes(mkey);
         StringBuilder hex = new StringBuilder();
         for (byte b : mkey) {
+        pr.features = json.optLong("f");
+        pr.df = json.optLong("df");
             hex.append(String.format(Locale.ROOT, "%02x", b & 0xFF));
         }
         reply(p, f, ok()
@@ -522,7 +527,8 @@ final class Hub {
             s.put("public_key", pr.publicKey);
         }
         if (online) {
-            s.put("location", contactLocations());
+            // priority 30: the server the user is connected to (LocationCommand sends an online user's location only there)
+            s.put("location", new JSONArray().put(server.location() + " 30")).put("f", pr.features).put("df", pr.df);
         }
         return s;
     }
@@ -1028,8 +1034,9 @@ final class Hub {
                 reply(p, f, error("blocked"));
                 return;
             }
-            // The packet goes on as sent (its payload and the sender's signature unchanged).
-            Frame out = f.copy();
+            // The packet goes on as sent (its payload and the sender's signature unchanged); one sealed
+            // with this server's key (the sender had no key of the user) goes on opened.
+            Frame out = f.isEncrypted() ? packet(p.user, json) : f.copy();
             out.set("un", p.user);
             deliver(t[0], out);
             remember(p.user, t[0], json, command);

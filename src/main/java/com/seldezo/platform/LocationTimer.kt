@@ -32,14 +32,19 @@ class LocationTimer(contact: Contact, listener: LocationListener, timeoutMs: Lon
 		timeout.scheduleUpdate(false)
 	}
 
-	/** Ends the timeout and the location request. */
+	/**
+	 * The user confirmed while no fix is there yet (SendLocationActivity.stopTimerIfReady): the wait
+	 * for the fix is limited from now on, the location request goes on.
+	 */
 	fun stop() {
-		timeout.dispatchStop()
+		if (!released) {
+			timeout.dispatchStart()
+		}
 	}
 
-	/** Stops, and ignores any later setRunning. */
+	/** Ends the timeout and the location request, and ignores any later setRunning. */
 	fun release() {
 		released = true
-		stop()
+		timeout.dispatchStop()
 	}
 }

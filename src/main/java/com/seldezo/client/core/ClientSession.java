@@ -1906,11 +1906,16 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             return;
         }
         LocationCommand cmd = new LocationCommand(this, null, java.util.UUID.randomUUID().toString(), (ContactItem) contact,
-                latitude, longitude, description, accuracy, System.currentTimeMillis(), false, false, null, null);
+                latitude, longitude, description, accuracy, System.currentTimeMillis(), false, false, null, new OutgoingMessage.AuthorLabel(getUserDisplayName()));
         cmd.start(callback != null ? (Runnable) callback::onSuccess : null);
     }
 
-    public void startLocation(Object destination, Object app, Object ready, Object signIn) { locationTarget = destination instanceof ContactItem ? (ContactItem) destination : null; this.ready = isSignedIn(); }
+    /** A location is to be sent to destination: ready runs on the main thread (app's) while signed in, else signIn. */
+    public void startLocation(Object destination, Object app, Object ready, Object signIn) {
+        locationTarget = destination instanceof ContactItem ? (ContactItem) destination : null;
+        Object next = isSignedIn() ? ready : signIn;
+        if (app instanceof com.seldezo.core.UiRunner && next instanceof Runnable) ((com.seldezo.core.UiRunner) app).postOnMainThread((Runnable) next, 0);
+    }
     public void startLocationLegacy(Object destination, Object app, Object ready, Object signIn) { startLocation(destination, app, ready, signIn); }
 
     // ---- images

@@ -380,8 +380,8 @@ public class OutgoingMessage implements AudioStreamCallback {
         return "outgoing message [" + messageId + "] to " + contact;
     }
 
-    /** The author label ConnectCommand writes as author_full_name. */
-    private static final class AuthorLabel implements Labeled {
+    /** The author label ConnectCommand (and LocationCommand) writes as author_full_name. */
+    static final class AuthorLabel implements Labeled {
         private final String name;
 
         AuthorLabel(String name) { this.name = name; }

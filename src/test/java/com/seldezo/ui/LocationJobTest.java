@@ -54,8 +54,11 @@ public class LocationJobTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ClientSession alice = JobRun.signIn(server, "alice");
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        // bob's device subscribes again telling the server its features: it takes locations (bit 8).
+        bob.send("{\"command\":\"subscribe\",\"v\":2,\"did\":\"test\",\"f\":8,\"location\":[]}", null);
         ContactItem[] found = new ContactItem[1];
-        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null, 30);
+        JobRun.waitFor("bob online with his features", () -> (found[0] = alice.getContactList().findUser("bob")) != null
+                && found[0].getStatus() != 0 && (found[0].getFlags() & 8) != 0, 30);
 
         SendLocationActivity screen = Robolectric.buildActivity(SendLocationActivity.class,
                 new Intent(app, SendLocationActivity.class).putExtra("contactId", found[0].getId())).setup().get();
