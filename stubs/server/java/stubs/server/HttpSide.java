@@ -147,15 +147,17 @@ final class HttpSide {
                     json(ex, new JSONObject().put("name", u.name).put("full_name", u.fullName).put("type", "user"));
                 }
             } else if (path.contains("/channels-names")) {
+                // channels: names, or keys with iskey=true (a channel's key is its name here); the answer is an
+                // array of {channel, key} as the client's channel-link, QR and invitation look-ups read it
                 JSONArray a = new JSONArray();
                 String list = q.getOrDefault("channels", "");
                 for (String n : list.split(",")) {
                     Directory.Channel c = hub.dir.channel(n);
                     if (c != null) {
-                        a.put(new JSONObject().put("name", c.name).put("key", c.name).put("description", c.description));
+                        a.put(new JSONObject().put("channel", c.name).put("key", c.name).put("description", c.description));
                     }
                 }
-                json(ex, new JSONObject().put("channels", a));
+                send(ex, 200, "application/json", a.toString());
             } else if (path.contains("/channels/") || path.contains("/info/")) {
                 String name = lastPart(path, q.get("name"));
                 Directory.Channel c = hub.dir.channel(name);

@@ -241,6 +241,17 @@ public final class StubServer implements Closeable {
         return out;
     }
 
+    /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
+    public java.util.List<String> getConnectedChannels(String user) {
+        Hub.Presence pr = hub.presence(user);
+        if (pr == null) {
+            return new java.util.ArrayList<>();
+        }
+        synchronized (pr.watchedChannels) {
+            return new java.util.ArrayList<>(pr.watchedChannels);
+        }
+    }
+
     public String getNetworkName() {
         return hub.dir.network;
     }
