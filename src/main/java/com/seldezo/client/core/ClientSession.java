@@ -168,7 +168,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile Verifier serverKey;
     private volatile String usernameField;
     private volatile WeakReference<Object> activityRef = new WeakReference<>(null);
-    private volatile boolean ready;
     private volatile ContactItem locationTarget;
     public volatile int volumeLevel = 100;
     public volatile double locationAccuracy = 50;
@@ -809,8 +808,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isShuttingDown() { return shuttingDown; }
     public boolean isExiting() { return exiting; }
     public boolean isBusy() { return connectionManager.isBusy() || isTransmitting(); }
-    public boolean isReady() { return ready; }
-    public void markReady() { ready = true; }
+    public boolean isReady() { return isSignedIn(); }
     public boolean isFeatureEnabled() { return isSignedIn(); }
     public boolean isPermissionGranted() { return account != null; }
     public boolean isSignOutDisabled() { return isManagedAccount(); }
