@@ -2329,7 +2329,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		}
 
 		new LocationCommand(client, null, MessageHistory.generateId(), contact, latitude, longitude, address, accuracy,
-				System.currentTimeMillis(), false, false, emergencyId, null).start(null);
+				System.currentTimeMillis(), false, false, emergencyId, new OutgoingMessage.AuthorLabel(client.getUserDisplayName())).start(null);
 	}
 
 	public static void sendText(ContactItem contact, String text) {

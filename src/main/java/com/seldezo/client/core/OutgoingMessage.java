@@ -381,10 +381,10 @@ public class OutgoingMessage implements AudioStreamCallback {
     }
 
     /** The author label ConnectCommand (and LocationCommand) writes as author_full_name. */
-    static final class AuthorLabel implements Labeled {
+    public static final class AuthorLabel implements Labeled {
         private final String name;
 
-        AuthorLabel(String name) { this.name = name; }
+        public AuthorLabel(String name) { this.name = name; }
 
         @Override public CharSequence getDisplayText() { return name; }
         @Override public String getLabel() { return name; }
