@@ -690,6 +690,15 @@ final class Hub {
         p.send(packet(other.name, userStatus(other)));
         deliver(other.name, packet(me.name, new JSONObject().put("command", "contact_request")
                 .put("username", me.name).put("full_name", me.fullName)));
+        // The client reads a request as the status of a user who is not its contact (StatusUpdateTask),
+        // pushed under its own account's name (the only unknown sender it takes in).
+        boolean known;
+        synchronized (other) {
+            known = other.contacts.contains(me.name);
+        }
+        if (!known) {
+            deliver(other.name, packet(other.name, userStatus(me).put("ts", System.currentTimeMillis() / 1000)));
+        }
     }
 
     private void removeContact(Peer p, Frame f, JSONObject json) throws JSONException {

@@ -583,10 +583,15 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     /** Queues an event for delivery on the session thread. */
-    public void postEvent(Object event) { post(() -> onEvent(event)); }
+    public void postEvent(Object event) {
+        // a contact request (StatusUpdateTask: a status of an unknown user) waits in the queue for the user; only a new one is told
+        if (event instanceof com.seldezo.client.core.events.ContactRequest && !channelQueue.contains((com.seldezo.client.core.events.ContactRequest) event)) return;
+        post(() -> onEvent(event));
+    }
     public void sendEvent(Object event) { postEvent(event); }
     public void requestReceived(Object request) { postEvent(request); }
-    public void postpone(Object request) { taskRunner.schedule(() -> onEvent(request), 60000); }
+    /** The user handled a request (accepted, declined, blocked): it leaves the queue, the lists hear of it. */
+    public void postpone(Object request) { SortedCounterList.removeEvent((SortedCounterList) channelQueue.processRequests(), request); onEvent(request); }
 
     public void handleWarning(String text) { onEvent(new Event(13, text)); }
     public void handlePrompt() { onEvent(new Event(14)); }
@@ -1393,7 +1398,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
     public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) subscribeContact(ch.isConnected(), ch); }
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
-    public void removeContactFromList(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
+    /** Blocks the user (a contact request's block): it leaves the contacts and the server blocks it. */
+    public void removeContactFromList(String name) { removeContact(name); blockContact(name); }
+    private void removeContact(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
     public void addContactInvitation(Object invitation, Object hashes) { if (invitation != null) invitations.put(nameOf(invitation), hashes); }
     public void saveInvitation(String query, int count) { invitations.put(query, count); }
@@ -1541,7 +1548,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         else new PartChannelRequest(this, (ContactItem) contact).start(null);
     }
 
-    public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) subscribeContact(accept, c); }
+    /** Answers a contact: accepting a user's request who is no contact yet adds it (the server hears add_contact). */
+    public void sendStatus(String name, boolean accept, Object extra) { ContactItem c = contactList.findEntry(name); if (c != null) subscribeContact(accept, c); else if (accept) addContact(name, "", true, extra); }
     public boolean handleCommandError(Object channel, String error, Object json, boolean quiet, Object extra) {
         if (error == null || error.length() == 0) return false;
         if (!quiet) handleWarning(error);
@@ -2244,7 +2252,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public void onChannelDeleted(Object channel) { onEvent(new com.seldezo.client.core.events.ContactListEvent(null, false, true)); }
-    public void deleteContact(Object contact) { removeContactFromList(nameOf(contact)); }
+    public void deleteContact(Object contact) { removeContact(nameOf(contact)); }
 
     /** Votes on a channel message (image or text) up (positive) or down. */
     public void vote(Object channel, Object item, int vote) {
