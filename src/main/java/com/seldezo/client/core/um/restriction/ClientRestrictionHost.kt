@@ -13,7 +13,8 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
     // Keep a state of restriction in platform preferences
     override fun setActive(active: Boolean) {
         // Persisted in platform preferences, so the state survives a restart.
-        AppStorage.getInstance().putBoolean("mdmMessageRestrictionActive", active)
+        // Stored only while on (isRestricted reads the key's presence; off is its default, not stored).
+        if (active) AppStorage.getInstance().putBoolean("mdmMessageRestrictionActive", true) else AppStorage.getInstance().remove("mdmMessageRestrictionActive")
     }
 
     // Runner for background work

@@ -1,0 +1,83 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.contacts.ContactItem;
+
+import com.seldezo.client.core.ClientSession;
+
+import net.beltator.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** J25: the user-interaction lock (MDM broadcasts), the dispatch call list, the news bot. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDispatchJobTest {
+    private StubServer server;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private ContactItem channel(String name) throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("channel " + name, () -> (found[0] = alice.getContactList().findChannel(name)) != null
+                && found[0].getMembers() != null && !found[0].getMembers().isEmpty(), 30);
+        return found[0];
+    }
+
+    /** The MDM's disable broadcast locks the user out of sending (its reason is shown); enable lifts it. */
+    @Test
+    public void userInteractionLockRefusesSending() throws Exception {
+        ContactItem team = channel("Team");
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens the launcher opened by itself
+        }
+
+        app.sendBroadcast(new Intent("com.seldezo.intent.userInteractions.disable").putExtra("reason", "Driving mode"));
+        JobRun.idle(1000);
+        main.onContactMenu(team, R.id.menu_send_location, null, null);
+        JobRun.idle(500);
+        assertEquals("Driving mode", toastText());
+        assertNull("location screen opened while locked", shadowOf(app).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent("com.seldezo.intent.userInteractions.enable"));
+        JobRun.idle(1000);
+        ShadowToast.reset();
+        main.onContactMenu(team, R.id.menu_send_location, null, null);
+        JobRun.idle(500);
+        assertNull("lock still on: " + toastText(), ShadowToast.getLatestToast());
+    }
+
+    /** The text of the last toast shown (the app's toasts are its own toast layout). */
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((TextView) toast.getView().findViewById(R.id.text)).getText());
+    }
+}
