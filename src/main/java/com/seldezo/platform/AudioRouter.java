@@ -205,6 +205,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         if (controller == null) {
             return;
         }
+        controller.setStateCallback(new BluetoothEventHandler(this));
         controller.setListener(new DeviceControllerListener(this));
         this.refresh();
     }

@@ -401,6 +401,6 @@ open class BluetoothSppManager() : AudioDeviceController {
     }
 
     fun onDataReceived(name: String?, address: String?, data: ByteArray?, length: Int) {
-        listener?.logData(name, address, data, length)
+        listener?.logData(address, name, data, length)
     }
 }
