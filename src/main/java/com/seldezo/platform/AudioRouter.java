@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackController {
+public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackController, lib.core.devices.SppDeviceManager {
     int focusType;
     private int focusCount;
     private int recordCount;
@@ -1404,6 +1404,28 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
 
     public void resumeAfterCall() {
         this.clearAll();
+    }
+
+    // ---- SppDeviceManager: the add-PTT-button screen's view of the SPP devices
+
+    @Override
+    public void startScan() {
+        this.startDeviceScan();
+    }
+
+    @Override
+    public void updateKnownDevices(List<String> addresses) {
+        this.removeQueue(new ObjectList(addresses));
+    }
+
+    @Override
+    public com.seldezo.core.bluetooth.DeviceInfo[] getDevices(boolean suggested) {
+        AudioDeviceDescriptor[] items = this.getItems(suggested);
+        com.seldezo.core.bluetooth.DeviceInfo[] devices = new com.seldezo.core.bluetooth.DeviceInfo[items.length];
+        for (int i = 0; i < items.length; i++) {
+            devices[i] = new com.seldezo.core.bluetooth.DeviceInfo(items[i].getName(), items[i].getAddress());
+        }
+        return devices;
     }
 
     protected PttTonePlayer createTonePlayer() {

@@ -84,6 +84,7 @@ object ClientProvider {
             }
             Analytics.setAudioEventHandler(AudioEventHandler(config2).also { com.seldezo.client.core.ServiceLocator.setStore(it) })
             Analytics.setAudioPlatform(audio)
+            Analytics.setSppDeviceManager(audio)
             com.seldezo.client.core.ServiceLocator.setRoster(audio)
             com.seldezo.client.core.ServiceLocator.setAudioInput(com.seldezo.platform.input.PttKeyRouter(handler, audio, com.seldezo.platform.input.PressBackstack.instance, config2, com.seldezo.platform.PowerManagerImpl.getInstance()))
             Analytics.setPttInput(PttInput(handler, audio, InputDevices, config2, DeviceMonitor.get()))
