@@ -97,6 +97,8 @@ object ClientProvider {
                 DeviceProvider(config2, AppServices.appContext)
             })
             val newClient = ClientSession(config2, contactCache)
+            // The session's alert sounds and notices (dispatch calls, restriction changes, banners)
+            newClient.setAlerter(AlertPlayer(config2, alerts, null))
             AppServices.setSession(contactCache)
             AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
             val clientStorage = ClientStorage(newClient).also {
