@@ -989,32 +989,16 @@ public abstract class MessageHistory implements HistoryStore {
         updateHandler = callback;
     }
 
-    /** Runs r on the history thread after every step queued so far (the items' updates). */
+    /** Deletes the items (the history's update) on the history thread, then runs r (DeleteMessagesTask). */
     @Override
     public void runOnUpdate(ItemList filterCallback, Runnable r) {
-        runAfterQueued(r);
+        submit(new ClearList(filterCallback, r), false);
     }
 
+    /** Deletes the contact's history on the history thread, then runs r (DeleteHistoryItemTask). */
     @Override
     public void runForContact(ContactItem contact, Runnable r) {
-        runAfterQueued(r);
-    }
-
-    private void runAfterQueued(final Runnable r) {
-        if (r == null) {
-            return;
-        }
-        submit(new Step() {
-            @Override
-            public Runnable prepare(MessageHistory target, RingCacheFile ring, MediaCache media, ItemList removed, WaitSignal signal) {
-                return r;
-            }
-
-            @Override
-            public void cancel() {
-                r.run();
-            }
-        }, false);
+        submit(new ClearByContact(contact, r), false);
     }
 
     // Clean-up

@@ -801,10 +801,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
         removedItem = null;
 
-        if ((messages != null) && (messages.size() > 0) && hasImageEntry(client)) {
-            new HistorySyncTask(this, messages, new PrevPageAction(this), "history sync").start();
-        }
-
         boolean atBottom = isAtBottom(this);
         adapter.setItems(rows);
         adapter.notifyDataSetChanged();
@@ -813,12 +809,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         if (hasNew && (atBottom || firstFill)) {
             onListEvent(this, ListEventType.ITEMS_ADDED);
         }
-    }
-
-    /** The recents entry of the contact that waits for its image message to be shown (type 8). */
-    private boolean hasImageEntry(ClientSession client) {
-        app.chatitems.ChatItem chat = (client != null) ? client.getChats().findItem(currentKey()) : null;
-        return (chat != null) && (chat.getType() == 8);
     }
 
     private void updateEmpty() {
@@ -1194,7 +1184,8 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
         final ItemClickTask progress = new ItemClickTask(this);
         show(progress.show(app, message, false));
-        history.runForContact(contact, () -> app.runOnUiThread(progress::dismiss));
+        // no items: nothing more is deleted, the dialog closes once the queued deletes are done
+        history.runOnUpdate(null, () -> app.runOnUiThread(progress::dismiss));
     }
 
     private void showMenu(app.history.HistoryItem source, View anchor) {
