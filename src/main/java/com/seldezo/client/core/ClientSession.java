@@ -929,6 +929,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
                        Object runner, Object callback, Object extra, Object analytics) {
         Account2 a = new Account2(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
+        accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
         signIn(a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
         if (callback instanceof CustomizationCallback) {
             CustomizationCallback.succeed((CustomizationCallback) callback, runner instanceof Dispatcher ? (Dispatcher) runner : null);
@@ -2084,6 +2085,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void signUp(String username, String password, Object key, Object extra) {
         Account2 a = new Account2(username, password, getConfigUrl());
         accountManager.addAccount(a.getCredentials());
+        accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
         reportSignIn("signup", extra);
         signIn(a, null, null);
     }
