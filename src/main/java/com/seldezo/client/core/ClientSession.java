@@ -911,7 +911,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             connectionManager.acquire();
             getServerConfig().downloadConfig(url, handler instanceof app.collections.ErrorListener
                     ? (app.collections.ErrorListener) handler
-                    : new SignInHandler(this, a, null, null, null, null, null));
+                    : new SignInHandler(this, a, null, null, null, null, request instanceof com.seldezo.client.core.analytics.SignInContext ? (com.seldezo.client.core.analytics.SignInContext) request : null));
         } else {
             signIn(a, null, false, null, null);
         }
