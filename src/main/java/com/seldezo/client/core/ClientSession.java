@@ -100,7 +100,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Runnable> afterLogin = new ArrayList<>();
-    private final Map<String, Integer> userVolumes = new HashMap<>();
     private final Map<String, Integer> contactGains = new HashMap<>();
     private final Set<String> mutedUsers = new HashSet<>();
     private final Map<String, Object> invitations = new HashMap<>();
@@ -1477,13 +1476,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
-    public void setUserVolume(String name, int volume) { userVolumes.put(name, volume); }
-    public int getUserVolume(String name) { Integer v = userVolumes.get(name); return v != null ? v : volumeLevel; }
+    /** A user's volume is the gain its messages play with (-40..40 dB, 0 unless set), as setContactGain keeps it. */
+    public void setUserVolume(String name, int volume) { setContactGain(name, volume); }
+    public int getUserVolume(String name) { return getContactGain(name, 0); }
     public void setContactGain(String name, int level) { contactGains.put(name, level); }
     /** The gain set for a user (setContactGain), else def. */
     public int getContactGain(String name, int def) { Integer g = name != null ? contactGains.get(name) : null; return g != null ? g : def; }
     public void updateStatus(Object contact, int gain) { setContactGain(nameOf(contact), gain); }
-    public void changeVolume(Object contact, Object data, int direction) { String n = nameOf(contact); setUserVolume(n, Math.max(0, Math.min(100, getUserVolume(n) + 10 * direction))); }
+    public void changeVolume(Object contact, Object data, int direction) { String n = nameOf(contact); setUserVolume(n, Math.max(-40, Math.min(40, getUserVolume(n) + 10 * direction))); }
     public void setChannelStatusFlag(Object channel, boolean on) { if (channel instanceof ContactItem) notifyContactChanged(channel); }
     public void setUserStatus(String name, boolean on) { ContactItem c = contactList.findEntry(name); if (c != null) subscribeContact(on, c); }
     public void setUserState(String group, boolean a, Object region, boolean b, boolean c) { setUserStatus(group, a); }
