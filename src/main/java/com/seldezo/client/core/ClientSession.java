@@ -1051,6 +1051,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         loginState = STATE_SIGNED_IN;
         errors.clear();
         openHistory();
+        // the signed-in account's own settings (offline messages, adhoc lists, packet size ...) for the screens
+        com.seldezo.platform.ServiceLocatorKt.setTimeSource(accountManager.getAccountSettings());
         JSONObject loaded = logonContacts;
         if (loaded != null) contactList.load(loaded, null, null, false, getUsername(), 1, null, null, null, null, null, null, null, null);
         contactProfiles.start();
