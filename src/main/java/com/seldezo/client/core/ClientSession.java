@@ -1031,6 +1031,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (!logon.isSucceeded()) {
             throw new com.seldezo.client.core.events.ProtocolException(logon.getErrorCode(), logon.getErrorText());
         }
+        // the flags and features the server keeps for the account, which the subscribe and status requests send back
+        Settings2 kept = accountManager.getAccountSettings();
+        kept.setFlags(logon.getFlags(), logon.getFlagsOffset());
+        kept.setFeatures(logon.getFeatures());
         sessionToken = logon.getSessionId();
         refreshToken = logon.getRefreshToken();
         logonNodes = logon.getSupernodes();

@@ -230,6 +230,19 @@ public class LoginServerConnector extends RequestLoop {
         return answer != null ? answer.optString("refresh_token", null) : null;
     }
 
+    /** The account's flags ("f") and their offset ("foff"), and its feature bits ("features"), as the account's settings keep them. */
+    public long getFlags() {
+        return answer != null ? answer.optLong("f") : 0L;
+    }
+
+    public long getFlagsOffset() {
+        return answer != null ? answer.optLong("foff") : 0L;
+    }
+
+    public long getFeatures() {
+        return answer != null ? answer.optLong("features") : 0L;
+    }
+
     public String getFullName() {
         return answer != null ? answer.optString("full_name", null) : null;
     }
