@@ -584,6 +584,12 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
             this.requestUpdate();
         });
         this.legacyBluetoothSetting.addObserver(this::applyLegacyBluetoothMode);
+        // The BLE PTT buttons are connected while the service runs, as the SPP ones (stop ends both).
+        PlatformAudioController buttons = ServiceLocator.getSessionState();
+        if (buttons != null) {
+            buttons.setSpeakerEnabled(true);
+            buttons.release();
+        }
     }
 
     @Override
@@ -599,6 +605,10 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         AudioDeviceController controller = this.headsetSource;
         if (controller != null) {
             controller.release();
+        }
+        PlatformAudioController buttons = ServiceLocator.getSessionState();
+        if (buttons != null) {
+            buttons.setSpeakerEnabled(false);
         }
         this.smartModeSetting.register();
         this.legacyBluetoothSetting.register();
