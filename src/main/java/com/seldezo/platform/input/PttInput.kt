@@ -52,12 +52,12 @@ class PttInput(
         update()
     }
 
-    /** Re-reads the state from the listeners. */
+    /** Re-reads the state from the listeners: adding while the default handler is one (the add screen removes it on pause). */
     fun update() {
-        state = synchronized(listeners) { if (listeners.isEmpty()) State.ACTIVE else State.ADDING }
+        state = synchronized(listeners) { if (listeners.contains(DefaultKeyHandler.getInstance())) State.ADDING else State.ACTIVE }
     }
 
-    /** A key event of a screen: while adding, a released key is captured; else it is a button press or release. */
+    /** A key event of a screen: while adding, a pressed key is captured; else it is a button press or release. */
     fun onKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK && state == State.ADDING) {
             if (event.action == KeyEvent.ACTION_UP) {
@@ -78,16 +78,15 @@ class PttInput(
 
     /**
      * A press, release or gesture of a button. While adding, a press asks the listeners' screens
-     * to have the key released, and the release is offered to the listeners; nothing else happens.
+     * to have the key released and is offered to every listener (the screen closes, the default
+     * handler keeps the button): the receivers hand on no release of a key the app does not know
+     * yet (PttButtonReceiver.releaseKey, onSppButton). Nothing else happens.
      */
     fun dispatch(event: ButtonEvent, buttonMap: ButtonMap?): Boolean {
         if (state == State.ADDING) {
             if (event.state == PressType.PRESSED) {
                 listenersSnapshot().forEach { it.showReleaseInstructions() }
-            } else if (event.state == PressType.RELEASED) {
-                for (listener in listenersSnapshot()) {
-                    if (listener.onKeyCaptured(event.button)) break
-                }
+                listenersSnapshot().forEach { it.onKeyCaptured(event.button) }
             }
             return true
         }

@@ -4,7 +4,7 @@ import com.seldezo.client.core.Button2
 
 /** Told about keys while a new PTT button is being added (PttInput in the ADDING state). */
 interface PttKeyListener {
-    /** A key was pressed and released; return true to take it (later listeners are not asked). */
+    /** A key was pressed while adding; every listener hears it in turn. True when taken. */
     fun onKeyCaptured(channel: Button2): Boolean
 
     /** Adding was cancelled (the back key). */
