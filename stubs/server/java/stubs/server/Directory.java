@@ -32,6 +32,8 @@ final class Directory {
         final Map<String, Set<String>> lists = new LinkedHashMap<>();
         long profileTs = 1;
         JSONObject profile = new JSONObject();
+        /** What the network's administrators set for the user (app and account settings), sent with logon. */
+        JSONObject settings = new JSONObject();
     }
 
     static final class Channel {
@@ -82,6 +84,9 @@ final class Directory {
             u.phone = o.optString("phone");
             addAll(u.contacts, o.optJSONArray("contacts"));
             addAll(u.channels, o.optJSONArray("channels"));
+            if (o.optJSONObject("settings") != null) {
+                u.settings = o.optJSONObject("settings");
+            }
             users.put(key(u.name), u);
         }
         JSONArray cs = root.optJSONArray("channels");

@@ -390,6 +390,11 @@ final class Hub {
                 .put("supernodes", locations())
                 .put("profile_ts", u.profileTs)
                 .put("contacts", contactList(u));
+        synchronized (u) {
+            if (u.settings.length() > 0) {
+                res.put("settings", new JSONObject(u.settings.toString()));
+            }
+        }
         JSONObject lists = new JSONObject();
         synchronized (u) {
             for (Map.Entry<String, Set<String>> e : u.lists.entrySet()) {
@@ -860,7 +865,9 @@ final class Hub {
             }
             u.profileTs = System.currentTimeMillis() / 1000;
         }
-        reply(p, f, ok().put("profile_ts", u.profileTs));
+        // The saved profile as UpdateProfileRequest reads it back (its "user" names the user).
+        JSONObject saved = new JSONObject(json.optJSONObject("profile") == null ? "{}" : json.optJSONObject("profile").toString());
+        reply(p, f, ok().put("profile_ts", u.profileTs).put("profile", saved.put("user", u.name)));
         broadcastStatus(u.name);
     }
 

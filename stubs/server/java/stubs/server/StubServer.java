@@ -241,6 +241,22 @@ public final class StubServer implements Closeable {
         return out;
     }
 
+    /** Sets a setting of the user as the network's administrators do; the user gets it at the next logon. */
+    public void setUserSetting(String user, String name, Object value) throws JSONException {
+        Directory.User u = hub.dir.user(user);
+        synchronized (u) {
+            u.settings.put(name, value);
+        }
+    }
+
+    /** The profile the user's update_profile requests have set so far (a copy). */
+    public JSONObject getProfile(String user) throws JSONException {
+        Directory.User u = hub.dir.user(user);
+        synchronized (u) {
+            return new JSONObject(u.profile.toString());
+        }
+    }
+
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
     public java.util.List<String> getConnectedChannels(String user) {
         Hub.Presence pr = hub.presence(user);

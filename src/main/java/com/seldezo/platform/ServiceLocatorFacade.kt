@@ -157,7 +157,7 @@ object ServiceLocator {
     fun getUiState(): base.client.state.UiState = base.client.state.UiState
 
     @JvmStatic
-    fun isForeground(): Boolean = foreground
+    fun isForeground(): Boolean = AppLifecycle.get().isForeground
 
     /** A copy of the intent the app was launched with. */
     @JvmStatic

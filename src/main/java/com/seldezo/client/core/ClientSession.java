@@ -334,7 +334,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             this.builtIn = builtIn;
         }
 
-        public String getHostName() { return getUsername(); }
+        /** The address of the server the session is connected to (requests such as update_profile go there). */
+        public String getHostName() { ServerAddress a = getServerAddress(); return a != null ? a.describe(true) : null; }
         public String getServer() { ServerAddress a = getServerAddress(); return a != null ? a.toString() : null; }
         public ServerAddress getServerAddress() { return currentServer != null ? currentServer : connector.getCurrentNode(); }
         public String getNumericAddress() { return currentServer != null ? currentServer.toString() : null; }
@@ -1039,6 +1040,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         refreshToken = logon.getRefreshToken();
         logonNodes = logon.getSupernodes();
         logonContacts = logon.getContacts();
+        // The administrators' settings: server values over the app's settings and the account's.
+        JSONObject settings = logon.getSettings();
+        config.updateServerValues(settings);
+        if (settings != null) accountManager.loadAccounts(settings);
         NetworkConfig.setToken(refreshToken);
     }
 

@@ -274,6 +274,11 @@ public class LoginServerConnector extends RequestLoop {
         return answer != null ? answer.optJSONObject("contacts") : null;
     }
 
+    /** The settings the network's administrators set for the user (app and account settings), or null. */
+    public JSONObject getSettings() {
+        return answer != null ? answer.optJSONObject("settings") : null;
+    }
+
     public long getProfileTimestamp() {
         return answer != null ? answer.optLong("profile_ts") : 0L;
     }

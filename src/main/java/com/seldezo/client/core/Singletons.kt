@@ -4,7 +4,6 @@ import app.audio.jitter.AudioSessionProvider
 import app.codec.CodecSession
 import app.collections.PlaybackController
 import com.seldezo.client.core.analytics.Analytics
-import com.seldezo.platform.input.PttKeyRouter
 
 /**
  * The shared services as the Kotlin code names them; every one is the one ServiceLocator holds.
@@ -29,8 +28,8 @@ object Singletons {
     @JvmStatic
     fun getCodecs(): AudioSessionProvider = ServiceLocator.getStore()
 
-    /** The PTT key input. */
+    /** The PTT input: presses and releases of buttons (the overlay's talk taps) go to the input manager there. */
     @JvmStatic
-    val audioInput: PttKeyRouter?
-        get() = ServiceLocator.getAudioInput()
+    val audioInput: com.seldezo.platform.input.PttInput?
+        get() = com.seldezo.client.core.Analytics.getPttInput()
 }

@@ -103,6 +103,11 @@ class PttInput(
 
     fun handle(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
 
+    /** A press or release of a button that belongs to no key map (the overlay's talk taps). */
+    fun onEvent(event: ButtonEvent) {
+        dispatch(event, null)
+    }
+
     fun handleButtonEvent(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
 
     /** A press of a latching key: the first press starts, the next one stops. */

@@ -47,7 +47,7 @@ class ShiftController(internal val environment: ShiftEnvironmentWrapper) {
      * Whether the device runs a shared device account, whose users work in shifts.
      */
     val currentSession: ConfigValue?
-        get() = if (environment.client != null) environment.account.authChanges else null
+        get() = environment.client?.getAccount()?.let { environment.account.getContactsFor(it) }
 
     val startTime: Long
         get() = preferences.getLong(KEY_START, 0L)

@@ -56,7 +56,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     // Subscriptions go into disposables so stop() releases them.
     Events.subscribe { showStartShiftActivity() }.addTo(disposables)
     // Event 168 is sent when the end-of-shift countdown completes.
-    Events.subscribe(168) { showStartShiftActivity() }.addTo(disposables)
+    Events.subscribe(168) { endShiftNow(TriggerSource.CHARGE) }.addTo(disposables)
     // Called only after every listener is in place.
     onComplete()
   }
