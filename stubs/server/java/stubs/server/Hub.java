@@ -1382,7 +1382,13 @@ final class Hub {
         if (id == null || id.isEmpty()) {
             id = newToken();
         }
-        images.put(id + (cmd.equals("upload_image_thumb") ? "/thumb" : "/full"), f.body);
+        // the client encrypts the image for the server's key (ImageUploadRequest)
+        byte[] image = crypto.open(f);
+        if (image == null) {
+            reply(p, f, error("invalid image"));
+            return;
+        }
+        images.put(id + (cmd.equals("upload_image_thumb") ? "/thumb" : "/full"), image);
         reply(p, f, ok().put("id", id).put("server", server.location()));
     }
 

@@ -1960,13 +1960,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         byte[] data = toBytes(image);
         String id = java.util.UUID.randomUUID().toString();
         long now = System.currentTimeMillis();
-        if (thumb != null) new ImageUploadRequest(this, thumb, id).start(null);
-        ServerAddress a = serverInfo.getAddress();
-        String[] servers = a != null ? new String[] { a.toString() } : new String[0];
-        ImageUploadRequest full = new ImageUploadRequest(this, data, id, servers, null);
-        full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, null, id,
-                getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), null,
-                callback instanceof ChannelUser ? (ChannelUser) callback : null, data)));
+        // The full image goes to the servers, and under the id, that the thumbnail's upload got back.
+        ImageUploadRequest small = new ImageUploadRequest(this, thumb, id);
+        small.start(() -> {
+            ImageUploadRequest full = new ImageUploadRequest(this, data, id, small.getServers(), small.getImageServerId());
+            full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, null, small.getImageServerId(),
+                    getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), null,
+                    callback instanceof ChannelUser ? (ChannelUser) callback : null, data)));
+        });
     }
 
     public void sendImage(Object contact, Object small, Object sized, String source, Object serverId, String contentType, Object caption, Object callback) {
@@ -1981,7 +1982,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             return;
         }
         new SendImageCommand(this, contact, upload.getServers(), messageId, user, start, stop, "image/jpeg", null, true,
-                channel, null, null).start(null);
+                channel, null, new OutgoingMessage.AuthorLabel(getUserDisplayName())).start(null);
     }
 
     public void requestImageSend(Object contact, Object runner, Runnable onReady, Runnable onError) { runWhenConnected(contact, runner, onReady, onError); }

@@ -1,5 +1,6 @@
 package com.seldezo.ui.camera.results;
 
+import com.seldezo.ui.ActivityHost;
 import com.seldezo.ui.camera.image.ImagePasser;
 
 import java.util.HashMap;
@@ -39,6 +40,9 @@ public final class CameraResults
     public static synchronized void setSource(String key, Object source)
     {
         sources.put(key, source);
+        // the preview screen's confirm sends the image to the host ImagePasser keeps under the key
+        if (source instanceof ActivityHost)
+            ImagePasser.putEvents(key, (ActivityHost) source);
     }
 
     @SuppressWarnings("unchecked")
@@ -50,5 +54,6 @@ public final class CameraResults
     public static synchronized void removeSource(String key)
     {
         sources.remove(key);
+        ImagePasser.takeEvents(key);
     }
 }
