@@ -1,11 +1,19 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
+
+import net.beltator.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** J16 (flaky: the notification sometimes never shows; outside CI until traced) against the stand-in server: the app signed in as alice, bob a bare client (JobRun). */
+/** J16 against the stand-in server: the app signed in as alice, bob a bare client (JobRun). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
     private StubServer server;
@@ -36,15 +44,24 @@ public class NotificationJobTest {
         server.close();
     }
 
-    /** J16: a text from a contact shows a message notification. */
+    /** J16: the service's status notification shows the signed-in user; a text from a contact shows a message notification. */
     @Test
     public void incomingTextShowsNotification() throws Exception {
         JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
-        // The app's service, which shows the message notifications (Robolectric runs no service by itself).
-        Robolectric.buildService(Svc.class).create().startCommand(0, 1);
+        // The app's service, which shows the status and message notifications (Robolectric runs no service by itself).
+        Svc svc = Robolectric.buildService(Svc.class).create().startCommand(0, 1).get();
+        // Its start signs in anew: the text is sent once that sign-in is done.
+        JobRun.waitFor("sign-in of the service start", alice::isSignedIn, 60);
+        JobRun.idle(500); // the status notification follows the sign-in event
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(4096, shadowOf(svc).getLastForegroundNotificationId());
+        Notification status = shadowOf(nm).getNotification(4096);
+        assertNotNull(nm.getNotificationChannel(status.getChannelId()));
+        assertTrue((status.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        View view = status.contentView.apply(svc, new FrameLayout(svc));
+        assertEquals("Available", ((TextView) view.findViewById(R.id.notificationDescription)).getText().toString());
         bob.send("{\"command\":\"text_message\",\"message\":\"Hello Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         JobRun.waitFor("message notification", () -> {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 for (String key : n.extras.keySet()) {
