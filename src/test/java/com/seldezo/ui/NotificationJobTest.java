@@ -44,7 +44,7 @@ public class NotificationJobTest {
         server.close();
     }
 
-    /** J16: the service's status notification shows the signed-in user; a text from a contact shows a message notification. */
+    /** J16: the service's status notification shows the user's status; a text from a contact shows a message notification. */
     @Test
     public void incomingTextShowsNotification() throws Exception {
         JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
