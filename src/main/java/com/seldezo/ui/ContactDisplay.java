@@ -549,7 +549,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		int contactType = contact.getType();
 		if (contactType == 0 && !disable_detail && !disable_state) {
 			User user = (User)contact;
-			hasStatusDetail = !Strings.isEmpty(user.getStatusMessage());
+			hasStatusDetail = user.isAuthorized();
 			// Status detail is used only for users when neither flag disables it and the state is
 			// not 0 or 1. Non-user types count as having detail.
 			if (hasStatusDetail && state != 0 && state != 1) {
