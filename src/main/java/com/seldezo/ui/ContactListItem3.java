@@ -50,6 +50,13 @@ public class ContactListItem3 extends ContactListItemView {
 		subtitleIsCount = false;
 	}
 
+	/** The row's mode is the contact's status, as updateState works it out. */
+	@Override
+	public void updateState() {
+		super.updateState();
+		mode = status;
+	}
+
 	@Override
 	public void resetState() {
 		// Unlike clearState, this also forgets the channel the row is shown in.
