@@ -158,6 +158,9 @@ final class HttpSide {
                     }
                 }
                 send(ex, 200, "application/json", a.toString());
+            } else if (path.contains("/info/") && hub.dir.user(lastPart(path, q.get("name"))) != null) {
+                // a user's invitation (the invite link carries the user's name as its code): who invites; it names no channels
+                json(ex, new JSONObject().put("from", hub.dir.user(lastPart(path, q.get("name"))).name).put("channels", new JSONArray()));
             } else if (path.contains("/channels/") || path.contains("/info/")) {
                 String name = lastPart(path, q.get("name"));
                 Directory.Channel c = hub.dir.channel(name);

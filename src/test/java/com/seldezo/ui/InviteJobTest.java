@@ -68,4 +68,24 @@ public class InviteJobTest {
 
         JobRun.waitFor("Team connected on the server", () -> server.getConnectedChannels("alice").contains("Team"), 30);
     }
+
+    /** J14: bob's invitation link, opened by dave (no contacts yet), sends bob dave's add-contact request. */
+    @Test
+    public void userInviteLinkAsksInviter() throws Exception {
+        JobRun.signIn(server, "dave");
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
+                svc.get().onBind(new Intent(app, Svc.class)));
+        Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        System.setProperty("http.proxyHost", StubServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://short-links.example/?user-invite=bob"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Robolectric.buildActivity(ProxyActivity.class, view).setup();
+
+        bob.await(j -> "contact_request".equals(j.optString("command")) && "dave".equals(j.optString("username")));
+    }
 }

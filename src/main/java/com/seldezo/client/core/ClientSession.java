@@ -103,6 +103,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final Map<String, Integer> contactGains = new HashMap<>();
     private final Set<String> mutedUsers = new HashSet<>();
     private final Map<String, Object> invitations = new HashMap<>();
+    /** Contact invitations and the channels they name wait here until signed in; invitationHandler acts on the look-ups' answers. */
+    private final com.seldezo.client.core.invitations.InvitationManager invitationManager = new com.seldezo.client.core.invitations.InvitationManager(new ClientNetworkFactory(this));
+    private final InvitationHandler invitationHandler = new InvitationHandler(this);
 
     public app.history.MessageHistory messageStore;
     public RecentsManager messageStore2;
@@ -791,7 +794,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isConnected() { return isSignedIn() && connectionManager.isConnected(); }
     public boolean isConnected2() { return isConnected(); }
     public boolean isOnline() { return isConnected() && statusCode != STATUS_OFFLINE; }
-    public boolean isOffline() { return !isConnected() || statusCode == STATUS_OFFLINE; }
+    /** The user is offline: chose the offline status (or went offline from the status menu), connected or not. */
+    public boolean isOffline() { return offlineByUser || statusCode == STATUS_OFFLINE; }
     public boolean isOfflineMode() { return isOffline(); }
     public boolean isDisconnected() { return loginState == STATE_SIGNED_OUT && !connecting; }
     public boolean isSigningIn() { return loginState == STATE_SIGNING_IN; }
@@ -819,7 +823,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isSignOutDisabled() { return isManagedAccount(); }
     public boolean isSlaveMode() { return lockApp != null; }
     public boolean isKeepAlive() { return stayAwake; }
-    public boolean isOfflineAllowed() { return alwaysShowContacts || contactList.hasContacts() && !requiresAccountConnection(); }
+    public boolean isOfflineAllowed() { return contactList.hasContacts() && !requiresAccountConnection(); }
     private boolean requiresAccountConnection() { return mdmNetwork == null && account == null; }
     public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
@@ -1058,6 +1062,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connectionManager.setConnected(true);
         connectionManager.release();
         loginState = STATE_SIGNED_IN;
+        // logged in until a sign-out: contacts stay shown and pushes are taken while the connection is lost
+        alwaysShowContacts = true;
+        offlineByUser = false;
         errors.clear();
         openHistory();
         // the signed-in account's own settings (offline messages, adhoc lists, packet size ...) for the screens
@@ -1167,7 +1174,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (history != null) history.stop();
         contactProfiles.shutdown();
         loginState = STATE_SIGNED_OUT;
-        if (!quiet) onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
+        if (!quiet) {
+            alwaysShowContacts = false;
+            onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
+        }
     }
 
     public void disconnect() { signOut(); }
@@ -1413,7 +1423,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void removeContactFromList(String name) { removeContact(name); blockContact(name); }
     private void removeContact(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
-    public void addContactInvitation(Object invitation, Object hashes) { if (invitation != null) invitations.put(nameOf(invitation), hashes); }
+    public void addContactInvitation(Object invitation, Object hashes) {
+        invitationManager.addContactInvitation(nameOf(invitation));
+        invitationManager.addChannelConnections(hashes instanceof String[] ? (String[]) hashes : null);
+        runAfterLogin(() -> invitationManager.sendPending(invitationHandler));
+    }
     public void saveInvitation(String query, int count) { invitations.put(query, count); }
     public void removeChannelInvitations(Object list, Object invites) { if (invites instanceof String) contactList.removeInvite((String) invites); }
     public void onChannelUsersChanged(Object channel) { onEvent(new Event(8, channel)); }
@@ -1466,7 +1480,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void addContactsFromChannel(Object members, Object contactsToAdd) { addContacts(contactsToAdd); }
     public void updateContacts(Object source, Object contactsToAdd) { addContacts(contactsToAdd); }
     public void importUsers() { onEvent(new Event(16)); }
-    public void subscribeToUsers(Object names, boolean add, Object reason) { if (names instanceof Iterable) for (Object n : (Iterable<?>) names) addContact(nameOf(n), "", true, reason); }
+    /** Adds the channels an invitation names (InvitationHandler.onChannelsAccepted). */
+    public void subscribeToUsers(Object names, boolean add, Object reason) { if (names instanceof String[]) for (String n : (String[]) names) AddContactRequest.newChannel(this, n, null).start(null); }
 
     public void blockContact(Object user) { if (user != null) { List<String> l = new ArrayList<>(); l.add(nameOf(user)); new BlockContactRequest(this, l); } }
     public void blockUser(String channel, String name, long minutes) { moderate(1, channel, name, minutes * 60000L); }
@@ -1757,12 +1772,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         return started;
     }
 
-    /** Sends text to the user named name. */
-    public void sendMessage(String name, String text) {
-        ContactItem c = contactList.findEntry(name);
-        if (c == null) c = new User(name);
-        sendText(c, text, null, false);
-    }
+    /** Asks to add the user who sent the invitation whose code is code (InvitationHandler.onContactFailed: an invitation naming no channels). */
+    public void sendMessage(String name, String code) { addContact(name, code, true, null); }
 
     public void stopMessage() { endMessage(); }
 
