@@ -487,7 +487,7 @@ abstract class SeldezoBaseApplication :
     @TargetApi(19)
     private fun initRennoTia() {
         if (AppServices.getClient() == null) return
-        val input = com.seldezo.client.core.ServiceLocator.getAudioInput() ?: return
+        val input = ServiceRegistry.getPttInput() ?: return
         val controller = try {
             RennoTiaController(this, input, AppServices.accessories(), this, AppServices.strings())
         } catch (e: Throwable) {

@@ -15,14 +15,14 @@ import com.seldezo.client.core.MessageFormatter
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.input.ButtonEvent
 import com.seldezo.platform.input.PressType
-import com.seldezo.platform.input.PttKeyRouter
+import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.ptt.RennoTiaButton
 import com.seldezo.platform.timer.BackgroundTimer
 import com.seldezo.sdk.ConnectionState
 import com.seldezo.ui.Svc
 
 @TargetApi(21)
-class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttKeyRouter, val buttons: ButtonManager, private val runner: Dispatcher, private val locale: MessageFormatter) : HeadsetListener, ClientLifecycle {
+class RennoTiaManager(context: Context, internal val pttKeyProcessor: PttInput, val buttons: ButtonManager, private val runner: Dispatcher, private val locale: MessageFormatter) : HeadsetListener, ClientLifecycle {
     private val appContext: Context = context.applicationContext
     private val sdk: HeadsetApi = BleSupport.getClient(this.appContext)
     private val receiver = RennoTiaReceiver(this)
