@@ -67,7 +67,10 @@ public class LocationJobTest {
                 && ShadowDialog.getLatestDialog().isShowing(), 30);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The system reports a fix, as the device's location provider would.
+        // The system reports a fix, as the device's location provider would, once the app listens to it (its
+        // request goes to the location manager when the Play-services connection fails, which comes late).
+        JobRun.waitFor("the app listening for GPS fixes",
+                () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.2082);
         fix.setLongitude(16.3738);
