@@ -74,6 +74,8 @@ final class Hub {
     private final Map<String, List<JSONObject>> emergencies = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> history = new ConcurrentHashMap<>();
+    /** A dispatch channel's calls: one call per talk a member starts on it (the channel status lists them). */
+    private final Map<String, List<JSONObject>> calls = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
     Hub(StubServer server, Directory dir, Crypto crypto) {
@@ -566,6 +568,10 @@ final class Hub {
                         .put("allow_locations", true));
         if (c.dispatch) {
             s.put("dispatch", true);
+            List<JSONObject> list = calls.computeIfAbsent(key(c.name), k -> new ArrayList<>());
+            synchronized (list) {
+                s.put("calls", new JSONArray(list));
+            }
         }
         return s;
     }
@@ -596,8 +602,17 @@ final class Hub {
         for (int i = 0; i < channels.length(); i++) {
             entries.put(new JSONObject().put("name", channels.getJSONObject(i).getString("name")).put("channel", true));
         }
+        // channels_settings: the dispatch flag of each dispatch channel
+        JSONArray channelSettings = new JSONArray();
+        for (int i = 0; i < channels.length(); i++) {
+            if (channels.getJSONObject(i).optBoolean("dispatch")) {
+                channelSettings.put(new JSONObject().put("channel", channels.getJSONObject(i).getString("name"))
+                        .put("settings", new JSONObject().put("dispatch", true)));
+            }
+        }
         return new JSONObject().put("users", users).put("channels", channels)
-                .put("blocked", new JSONArray(copy(u.blocked))).put("contact_list", entries).put("full_name", u.fullName);
+                .put("blocked", new JSONArray(copy(u.blocked))).put("contact_list", entries).put("full_name", u.fullName)
+                .put("channels_settings", channelSettings);
     }
 
     /** Tells everyone who has this user as a contact, or shares a channel, of the change. */
@@ -1233,8 +1248,24 @@ final class Hub {
         for (String r : s.recipients) {
             deliver(r, packet(s.channel ? s.target : p.user, out));
         }
-        reply(p, f, ok().put("vid", Integer.toString(s.id)).put("rid", s.id).put("stream_id", s.id)
-                .put("recipients", s.recipients.size()));
+        JSONObject answer = ok().put("vid", Integer.toString(s.id)).put("rid", s.id).put("stream_id", s.id)
+                .put("recipients", s.recipients.size());
+        Directory.Channel dc = s.channel ? dir.channel(s.target) : null;
+        if (dc != null && dc.dispatch) {
+            // a talk on a dispatch channel opens a call for the dispatchers; its members get the new call list
+            List<JSONObject> list = calls.computeIfAbsent(key(dc.name), k -> new ArrayList<>());
+            synchronized (list) {
+                list.add(new JSONObject().put("id", s.id).put("status", "pending").put("user", p.user).put("dispatcher", ""));
+            }
+            answer.put("call_id", s.id);
+            for (String m : copy(dc.members)) {
+                Presence pr = presence(m);
+                if (pr != null && pr.stream != null) {
+                    pr.stream.send(packet(dc.name, channelStatus(dc, m)));
+                }
+            }
+        }
+        reply(p, f, answer);
     }
 
     private Stream senderStream(String user, String clientMessageId) {

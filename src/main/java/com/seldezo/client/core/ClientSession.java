@@ -1070,7 +1070,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         // the signed-in account's own settings (offline messages, adhoc lists, packet size ...) for the screens
         com.seldezo.platform.ServiceLocatorKt.setTimeSource(accountManager.getAccountSettings());
         JSONObject loaded = logonContacts;
-        if (loaded != null) contactList.load(loaded, null, null, false, getUsername(), 1, null, null, null, null, null, null, null, null);
+        if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
         contactProfiles.start();
         transport.start();
         new SubscribeRequest3(this, true).start(null);
@@ -1829,7 +1829,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void sendText(Object contact, String text, Object replyTo, boolean quiet) {
         if (!(contact instanceof ContactItem) || text == null || !isSignedIn()) return;
         if (contact instanceof Channel) {
-            new SendTextMessage(this, (Channel) contact, text, getUsername(), System.currentTimeMillis(), null).start(null);
+            new SendTextMessage(this, (Channel) contact, text, getUsername(), System.currentTimeMillis(), author).start(null);
         } else if (contact instanceof User) {
             new SendTextMessageRequest(this, (User) contact, text, null, false, null, System.currentTimeMillis(), false, null).start(null);
         }
@@ -1903,7 +1903,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             if (onError != null) onError.run();
             return;
         }
-        CallAlertRequest r = new CallAlertRequest(this, (Channel) contact, null, 0, null, null);
+        CallAlertRequest r = new CallAlertRequest(this, (Channel) contact, null, 0, null, author);
         r.start(onSuccess);
     }
 
@@ -1912,16 +1912,22 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         sendEmergency(java.util.UUID.randomUUID().toString());
     }
 
+    /** The alerts' author: the signed-in user, by full name (enterprise contact lists send it as author_full_name). */
+    private final Labeled author = new Labeled() {
+        @Override public CharSequence getDisplayText() { return getUserDisplayName(); }
+        @Override public String getLabel() { return getUserDisplayName(); }
+    };
+
     /** Sends the emergency call alert (id emergencyId) to the current channel. */
     public void sendEmergency(String emergencyId) {
         ContactItem c = getCurrentChannel();
-        if (c instanceof Channel && isSignedIn()) new CallAlertRequest(this, (Channel) c, null, 2, emergencyId, null).start(null);
+        if (c instanceof Channel && isSignedIn()) new CallAlertRequest(this, (Channel) c, null, 2, emergencyId, author).start(null);
     }
 
     public void sendEmergencyAlert(Channel channel, String title, String message, Object source) {
         if (channel == null || !isSignedIn()) return;
         String text = title == null ? message : message == null ? title : title + "\n" + message;
-        new CallAlertRequest(this, channel, text, 2, null, null).start(null);
+        new CallAlertRequest(this, channel, text, 2, null, author).start(null);
     }
 
     // ---- location
@@ -2199,7 +2205,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Sends a channel alert at level (1 normal, 3 urgent) with text. */
     public void sendChannelAlert(Object channel, String text, int level, Object callback, Object source) {
         if (!(channel instanceof Channel) || !isSignedIn()) return;
-        new CallAlertRequest(this, (Channel) channel, text, level, null, null).start(completion(callback));
+        new CallAlertRequest(this, (Channel) channel, text, level, null, author).start(completion(callback));
     }
 
     /** What to run once an alert went out: a Runnable as it is, a ClientListener2 told it is online. */
