@@ -16,11 +16,12 @@ import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientListener3;
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.platform.input.ButtonEvent;
 import com.seldezo.platform.input.ContactAddMode;
 import com.seldezo.platform.input.PressType;
-import com.seldezo.platform.input.PttKeyRouter;
+import com.seldezo.platform.input.PttInput;
 import com.seldezo.platform.ptt.BluetoothLePttButton;
 import com.seldezo.platform.ptt.ProfiledButton;
 import com.seldezo.platform.ptt.ToggleButton;
@@ -75,11 +76,11 @@ class BleGattCallback extends BluetoothGattCallback {
 		if ((service.getType() == BleButtonType.Special) && (state == 0)) {
 			return;
 		}
-		PttKeyRouter keys = ServiceLocator.getAudioInput();
+		PttInput keys = Analytics.getPttInput();
 		if (keys == null) {
 			return;
 		}
-		boolean add = keys.getMode() == ContactAddMode.ADD_NEW;
+		boolean add = keys.getState() == PttInput.State.ADDING;
 		boolean allowSpecial = false;
 		allowSpecial = owner.hasAuxiliaryService(gatt);
 		// Only when special events are allowed: state 4 maps to 1, state 2 maps to 2, and anything

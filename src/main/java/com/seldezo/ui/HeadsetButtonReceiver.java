@@ -11,6 +11,7 @@ import com.seldezo.client.core.Log2;
 
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.client.core.emergency.ButtonType;
 import com.seldezo.client.core.emergency.EmergencyManager;
@@ -18,7 +19,7 @@ import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.input.ButtonEvent;
 import com.seldezo.platform.input.PressType;
-import com.seldezo.platform.input.PttKeyRouter;
+import com.seldezo.platform.input.PttInput;
 import com.seldezo.platform.ptt.ButtonSource;
 import com.seldezo.platform.ptt.CodaWheelPttButton;
 import com.seldezo.platform.ptt.DellkingPttButton;
@@ -48,10 +49,10 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
             return;
         }
 
-        PttKeyRouter keyRouter = ServiceLocator.getAudioInput();
+        PttInput keyRouter = Analytics.getPttInput();
         if (keyRouter == null) {
             AppGlobals.getFileStore().logError(Log2.builder("(PTT RECEIVER) No instance of ")
-                    .append(PttKeyRouter.class.getName())
+                    .append(PttInput.class.getName())
                     .append(" present to handle button press")
                     .toString());
             return;

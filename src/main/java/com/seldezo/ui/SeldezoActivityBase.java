@@ -47,13 +47,14 @@ import com.seldezo.client.core.Log2;
 import com.seldezo.client.core.ButtonManager;
 import com.seldezo.client.core.ConfigObserver;
 import com.seldezo.client.core.MessageFormatter;
+import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.TimeUtils;
-import com.seldezo.platform.input.PttKeyRouter;
+import com.seldezo.platform.input.PttInput;
 import com.seldezo.platform.permission.PermissionHelper;
 import com.seldezo.platform.permission.PermissionResultListener;
 import com.seldezo.platform.ptt.KeyPttButton;
@@ -1774,13 +1775,13 @@ public class SeldezoActivityBase extends AppCompatActivity
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        PttKeyRouter router = ServiceLocator.getAudioInput();
+        PttInput router = Analytics.getPttInput();
 
         if (isAlive() && (router != null)) {
             // Results 0 and 1 consume the key, so Android does no default handling such as
             // changing the volume. Result 2 declines the key without default handling. Any other
             // result gets the default handling.
-            int result = router.onKeyEvent(event).ordinal();
+            int result = router.onKeyEvent(event) ? 0 : 3;
             if (result == 0 || result == 1) {
                 return true;
             }
@@ -1839,10 +1840,10 @@ public class SeldezoActivityBase extends AppCompatActivity
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
 	{
-        PttKeyRouter router = ServiceLocator.getAudioInput();
+        PttInput router = Analytics.getPttInput();
 
 		if (isAlive() && (router != null)) {
-            int result = router.onKeyEvent(event).ordinal();
+            int result = router.onKeyEvent(event) ? 0 : 3;
             if (result == 0 || result == 1) {
                 return true;
             }
