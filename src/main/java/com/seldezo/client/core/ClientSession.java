@@ -934,7 +934,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         Account2 a = new Account2(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
-        signIn(a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
+        Account3 stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
+        signIn(stored != null ? stored : a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
         if (callback instanceof CustomizationCallback) {
             CustomizationCallback.succeed((CustomizationCallback) callback, runner instanceof Dispatcher ? (Dispatcher) runner : null);
         }
@@ -2116,7 +2117,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         accountManager.addAccount(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
         reportSignIn("signup", extra);
-        signIn(a, null, null);
+        Account3 stored = accountManager.get(username, getConfigUrl());
+        signIn(stored != null ? stored : a, null, null);
     }
 
     /** Changes the account password: stored once the server confirmed the new one. */
