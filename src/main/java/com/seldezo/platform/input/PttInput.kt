@@ -65,6 +65,8 @@ class PttInput(
             }
             return true
         }
+        // Outside adding, a key that is none of the app's buttons is left to the screen (as the key router answers it).
+        if (state == State.ACTIVE && buttons.findByCode(event.keyCode) == null) return false
         val pressed = when (event.action) {
             KeyEvent.ACTION_DOWN -> PressType.PRESSED
             KeyEvent.ACTION_UP -> PressType.RELEASED
