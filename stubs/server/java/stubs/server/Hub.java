@@ -447,6 +447,8 @@ final class Hub {
             return;
         }
         p.subscribed = true;
+        pr.features = json.optLong("f");
+        pr.df = json.optLong("df");
         Peer old = pr.stream;
         pr.stream = p;
         if (old != null && old != p) {
@@ -456,8 +458,6 @@ final class Hub {
         random.nextBytes(mkey);
         StringBuilder hex = new StringBuilder();
         for (byte b : mkey) {
-        pr.features = json.optLong("f");
-        pr.df = json.optLong("df");
             hex.append(String.format(Locale.ROOT, "%02x", b & 0xFF));
         }
         reply(p, f, ok()
