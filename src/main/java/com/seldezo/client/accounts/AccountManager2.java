@@ -726,9 +726,13 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
     }
 
     private AccountSettings getActiveAccount2() {
-        // Prefers the stored entry. Otherwise the working copy is used when the remove-on-exit
-        // setting is on. Otherwise a blank account is used, so settings read their defaults.
+        // Prefers the stored entry (of the working copy, else of the session's selected account).
+        // Otherwise the working copy is used when the remove-on-exit setting is on. Otherwise a
+        // blank account is used, so settings read their defaults.
         AccountSettings a = findAccount(defaultAccount);
+        if (a == null && AppGlobals.getNetwork() != null) {
+            a = findAccount(AppGlobals.getNetwork().getAccount());
+        }
 		if (a != null) {
 			return a;
 		}
