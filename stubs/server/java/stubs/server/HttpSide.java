@@ -158,6 +158,11 @@ final class HttpSide {
                     }
                 }
                 send(ex, 200, "application/json", a.toString());
+            } else if (path.contains("/app/aso/") && path.endsWith("/credentials")) {
+                // a network sign-in QR code's credentials (CredentialsCallback): the code is the user's name here
+                Directory.User u = hub.dir.user(lastPart(path.substring(0, path.length() - 12), null));
+                json(ex, u == null ? new JSONObject().put("code", "500") : new JSONObject().put("code", "200")
+                        .put("network", hub.dir.network).put("username", u.name).put("password", Crypto.md5Hex(u.password)));
             } else if (path.contains("/info/") && hub.dir.user(lastPart(path, q.get("name"))) != null) {
                 // a user's invitation (the invite link carries the user's name as its code): who invites; it names no channels
                 json(ex, new JSONObject().put("from", hub.dir.user(lastPart(path, q.get("name"))).name).put("channels", new JSONArray()));

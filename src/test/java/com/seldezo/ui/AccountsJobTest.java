@@ -1,8 +1,17 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
+
+import lib.core.util.StringCompare;
 
 import net.beltator.R;
 
@@ -16,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** A user who signed in with new credentials finds the account on the accounts screen. */
+/** Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by QR code and by SDK command. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
     private StubServer server;
@@ -38,6 +47,38 @@ public class AccountsJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), AccountsActivity.class)).setup().get();
         ListView list = screen.findViewById(R.id.accounts_list);
         JobRun.waitFor("alice on the accounts screen", () -> listed(list, "alice"), 30);
+    }
+
+    /** A network's sign-in QR code scanned on the accounts screen signs in on that network, not the built-in one. */
+    @Test
+    public void scannedNetworkCodeSignsInThere() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class, new Intent(app, AccountsActivity.class)).setup().get();
+        screen.findViewById(R.id.accounts_qr).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        // the stand-in's network by its address (a bare host name would get the corporate domain)
+        QRCodeCaptureActivity capture = QrScanJobTest.scan(scan, "http://127.0.0.1:" + server.getHttpPort() + "/app/aso/alice");
+        JobRun.waitFor("the code's credentials", capture::isFinishing, 20);
+        shadowOf(screen).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        ClientSession client = AppServices.getClient();
+        JobRun.waitFor("sign-in on the scanned network", client::isSignedIn, 60);
+        assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort()); // not the built-in config's server
+    }
+
+    /** Another app's SIGN_IN command (the service's COMMAND broadcast) with network N signs in on that network. */
+    @Test
+    public void sdkSignInReachesGivenNetwork() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Svc svc = Robolectric.buildService(Svc.class).create().startCommand(0, 1).get();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "SIGN_IN")
+                .putExtra("N", server.getNetworkUrl()).putExtra("U", "alice").putExtra("P", StringCompare.encode("alice-pass")));
+        ClientSession client = AppServices.getClient();
+        JobRun.waitFor("sign-in on the given network", client::isSignedIn, 60);
+        assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort());
+        SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
     }
 
     private static boolean listed(ListView list, String name) {

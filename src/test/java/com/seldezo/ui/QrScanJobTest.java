@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -46,17 +45,26 @@ public class QrScanJobTest {
 
     @Test
     public void scannedUserCodeOpensProfile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // The add-user screen's scan button starts the capture screen.
         AddUserActivity addUser = Robolectric.buildActivity(AddUserActivity.class).setup().get();
         addUser.findViewById(R.id.add_contact_scan_contact).performClick();
         Intent scan = shadowOf(addUser).getNextStartedActivity();
+        QRCodeCaptureActivity capture = scan(scan, "http://w.example/users/s?name=dave");
+
+        Intent[] profile = new Intent[1];
+        JobRun.waitFor("the scanned user's profile", () -> (profile[0] = shadowOf(capture).getNextStartedActivity()) != null, 20);
+        assertEquals(ProfileActivity.class.getName(), profile[0].getComponent().getClassName());
+        assertEquals("dave", profile[0].getStringExtra("contact_name"));
+        assertEquals(0, profile[0].getIntExtra("contact_type", -1));
+    }
+
+    /** Opens the capture screen of the scan's intent (camera permission granted); its camera hands a frame showing the QR code of text. */
+    static QRCodeCaptureActivity scan(Intent scan, String text) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         QRCodeCaptureActivity capture = Robolectric.buildActivity(QRCodeCaptureActivity.class, scan).setup().get();
 
         // The system creates the preview surface; the camera opens and the scan asks for a frame.
@@ -66,9 +74,9 @@ public class QrScanJobTest {
             callback.surfaceCreated(holder);
         }
 
-        // The camera hands a preview frame (NV21) showing dave's QR code.
+        // The camera hands a preview frame (NV21) showing the QR code.
         Point size = capture.getCameraManager().getConfigManager().getCameraResolution();
-        BitMatrix code = new QRCodeWriter().encode("http://w.example/users/s?name=dave", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 0xC8);
         int left = (size.x - code.getWidth()) / 2;
@@ -79,11 +87,6 @@ public class QrScanJobTest {
             }
         }
         shadowOf(capture.getCameraManager().getCamera()).invokePreviewCallback(frame);
-
-        Intent[] profile = new Intent[1];
-        JobRun.waitFor("the scanned user's profile", () -> (profile[0] = shadowOf(capture).getNextStartedActivity()) != null, 20);
-        assertEquals(ProfileActivity.class.getName(), profile[0].getComponent().getClassName());
-        assertEquals("dave", profile[0].getStringExtra("contact_name"));
-        assertEquals(0, profile[0].getIntExtra("contact_type", -1));
+        return capture;
     }
 }

@@ -931,6 +931,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Signs in to the network at url with the given credentials (a new or updated account). */
     public void signIn(String networkUrl, String username, String password, boolean tmp, boolean b2, boolean b3,
                        Object runner, Object callback, Object extra, Object analytics) {
+        if (!downloadingSetup) { // the network's servers.config first, as runInitialSetup does; then this sign-in
+            downloadingSetup = true;
+            Runnable then = () -> post(() -> signIn(networkUrl, username, password, tmp, b2, b3, runner, callback, extra, analytics));
+            requestAuthToken(com.seldezo.platform.ServerConfig.normalizeServer(networkUrl), then, !(callback instanceof SetupCallback) ? then : () -> { downloadingSetup = false;
+                Dispatcher.dispatch(() -> ((SetupCallback) callback).onError(new SetupCallback.Failure(1, "download")), runner instanceof Dispatcher ? (Dispatcher) runner : null); });
+            return;
+        }
         Account2 a = new Account2(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
@@ -939,6 +946,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (callback instanceof CustomizationCallback) {
             CustomizationCallback.succeed((CustomizationCallback) callback, runner instanceof Dispatcher ? (Dispatcher) runner : null);
         }
+        if (callback instanceof SetupCallback) Dispatcher.dispatch(((SetupCallback) callback)::onSuccess, runner instanceof Dispatcher ? (Dispatcher) runner : null);
     }
 
     public void connect(String networkUrl, String username, String password, boolean tmp, boolean b2, boolean b3,
@@ -959,8 +967,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             @Override
             public void onMessage(String config) {
                 post(() -> {
-                    downloadingSetup = false;
-                    signIn(networkUrl, username, password, tmp, b2, b3, scheduler, null, extra, analytics);
+                    signIn(networkUrl, username, password, tmp, b2, b3, scheduler, null, extra, analytics); // its sign-in ends downloadingSetup
                     if (callback != null) {
                         callback.onSuccess();
                     }
