@@ -1752,7 +1752,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean startMessage() {
         ContactItem target = selectedContact != null ? selectedContact : defaultContact;
         if (target == null || !isSignedIn()) return false;
-        return sendMessage(target, selectedSubchannel, selectedSettings, false);
+        return startOutgoing(target, selectedSubchannel, selectedSettings);
     }
 
     public void startMessageSend() { startMessage(); }
@@ -1762,8 +1762,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         startMessage();
     }
 
-    /** Starts a voice message to contact (subchannel, channel user or emergency id as extra). */
+    /** Switches the selection to contact (its subchannel as extra, channel user), as a channel knob, a contact button or an emergency's end does. */
     public boolean sendMessage(Object contact, Object extra, Object channelUser, boolean quiet) {
+        selectContact(contact, extra, channelUser);
+        return contact instanceof ContactItem;
+    }
+
+    /** Starts a voice message to contact (subchannel as extra, channel user). */
+    private boolean startOutgoing(Object contact, Object extra, Object channelUser) {
         if (!(contact instanceof ContactItem) || !isSignedIn()) return false;
         transmitting = true;
         boolean started = messageManager().startOutgoing((ContactItem) contact, extra instanceof String ? (String) extra : null,
@@ -2220,7 +2226,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Starts a voice message to the selected contact (as a key or SDK press does). */
     public boolean sendToContact(Object contact, Object subchannel, Object settings) {
         Object target = contact != null ? contact : (selectedContact != null ? selectedContact : defaultContact);
-        return sendMessage(target, subchannel, settings, false);
+        return startOutgoing(target, subchannel, settings);
     }
 
     // ================================================================== the names App and the gallery use

@@ -1,0 +1,73 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.contacts.ContactItem;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.ui.notifications.NotificationIconReceiver;
+
+import net.beltator.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Which contact the app talks and writes to: the channel knob's switch, a user's talk page, a second talk page. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSwitchJobTest {
+    private StubServer server;
+    private JobRun.Peer bob;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        bob = new JobRun.Peer(server, "bob");
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private ContactItem contact(String name, boolean channel) throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact " + name, () -> (found[0] = channel ? alice.getContactList().findChannel(name)
+                : alice.getContactList().findUser(name)) != null && found[0].getMembers() != null
+                && !found[0].getMembers().isEmpty(), 30);
+        return found[0];
+    }
+
+    /** J19: the channel knob (its vendor broadcast) switches among the channels whose names start with two digits, not talking. */
+    @Test
+    public void channelKnobSwitchesChannel() throws Exception {
+        ContactItem north = contact("01 North", true);
+        ContactItem south = contact("02 South", true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
+        JobRun.idle(500);
+        assertSame(south, alice.getSelectedContact());
+        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 1));
+        JobRun.idle(500);
+        assertSame(north, alice.getSelectedContact());
+        assertFalse(alice.isTransmitting());
+    }
+}
