@@ -56,6 +56,12 @@ public class ContactSwitchJobTest {
         return found[0];
     }
 
+    /** Types text into the talk page's entry and sends it with its button. */
+    private static void typeText(MainActivity main, String text) {
+        ((TextView) main.findViewById(R.id.textingEditText)).setText(text);
+        main.findViewById(R.id.sendTextButton).performClick();
+    }
+
     /** J19: the channel knob (its vendor broadcast) switches among the channels whose names start with two digits, not talking. */
     @Test
     public void channelKnobSwitchesChannel() throws Exception {
@@ -69,5 +75,17 @@ public class ContactSwitchJobTest {
         JobRun.idle(500);
         assertSame(north, alice.getSelectedContact());
         assertFalse(alice.isTransmitting());
+    }
+
+    /** J6: "send text" from a user's contact menu opens the talk page's text entry; the text reaches the user. */
+    @Test
+    public void textReachesUser() throws Exception {
+        ContactItem b = contact("bob", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        main.onContactMenu(b, R.id.menu_send_text, null, null);
+        typeText(main, "Hello Bob");
+        JSONObject got = bob.await("text_message", "alice");
+        assertEquals("Hello Bob", got.optString("message"));
+        assertEquals("Alice Archer", got.optString("author_full_name"));
     }
 }

@@ -1838,7 +1838,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (contact instanceof Channel) {
             new SendTextMessage(this, (Channel) contact, text, getUsername(), System.currentTimeMillis(), author).start(null);
         } else if (contact instanceof User) {
-            new SendTextMessageRequest(this, (User) contact, text, null, false, null, System.currentTimeMillis(), false, null).start(null);
+            new SendTextMessageRequest(this, (User) contact, text, null, false, null, System.currentTimeMillis(), false, author).start(null);
         }
     }
 
