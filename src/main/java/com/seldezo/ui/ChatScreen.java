@@ -695,6 +695,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         switch (event.getCode()) {
             case 0:
             case 1:
+            case 6:
             case 7:
             case 22:
             case 23:

@@ -62,6 +62,22 @@ public class ContactSwitchJobTest {
         main.findViewById(R.id.sendTextButton).performClick();
     }
 
+    /** Taps the contact's row on the contacts page. */
+    private static void tap(View view, ContactItem contact) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (ViewHelper.getContact(list, i) == contact) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), contact);
+            }
+        }
+    }
+
     /** J19: the channel knob (its vendor broadcast) switches among the channels whose names start with two digits, not talking. */
     @Test
     public void channelKnobSwitchesChannel() throws Exception {
@@ -87,5 +103,23 @@ public class ContactSwitchJobTest {
         JSONObject got = bob.await("text_message", "alice");
         assertEquals("Hello Bob", got.optString("message"));
         assertEquals("Alice Archer", got.optString("author_full_name"));
+    }
+
+    /** J6: after bob's talk page (tapped on the contacts page), carol's, opened by her notification's button, writes to carol. */
+    @Test
+    public void secondTalkPageTextsItsContact() throws Exception {
+        JobRun.Peer carol = new JobRun.Peer(server, "carol");
+        ContactItem b = contact("bob", false);
+        contact("carol", false);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(500);
+        tap(main.getWindow().getDecorView(), b);
+        JobRun.idle(500);
+        app.sendBroadcast(new Intent(app, NotificationIconReceiver.class).putExtra("com.seldezo.openTalkScreen", true)
+                .putExtra("com.seldezo.name", "carol"));
+        JobRun.idle(500);
+        typeText(main, "Hello Carol");
+        assertEquals("Hello Carol", carol.await("text_message", "alice").optString("message"));
     }
 }
