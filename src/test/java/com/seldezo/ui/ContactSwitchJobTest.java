@@ -1,0 +1,125 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.contacts.ContactItem;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.ui.notifications.NotificationIconReceiver;
+
+import net.beltator.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Which contact the app talks and writes to: the channel knob's switch, a user's talk page, a second talk page. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSwitchJobTest {
+    private StubServer server;
+    private JobRun.Peer bob;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        bob = new JobRun.Peer(server, "bob");
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private ContactItem contact(String name, boolean channel) throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact " + name, () -> (found[0] = channel ? alice.getContactList().findChannel(name)
+                : alice.getContactList().findUser(name)) != null && found[0].getMembers() != null
+                && !found[0].getMembers().isEmpty(), 30);
+        return found[0];
+    }
+
+    /** Types text into the talk page's entry and sends it with its button. */
+    private static void typeText(MainActivity main, String text) {
+        ((TextView) main.findViewById(R.id.textingEditText)).setText(text);
+        main.findViewById(R.id.sendTextButton).performClick();
+    }
+
+    /** Taps the contact's row on the contacts page. */
+    private static void tap(View view, ContactItem contact) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (ViewHelper.getContact(list, i) == contact) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), contact);
+            }
+        }
+    }
+
+    /** J19: the channel knob (its vendor broadcast) switches among the channels whose names start with two digits, not talking. */
+    @Test
+    public void channelKnobSwitchesChannel() throws Exception {
+        ContactItem north = contact("01 North", true);
+        ContactItem south = contact("02 South", true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
+        JobRun.idle(500);
+        assertSame(south, alice.getSelectedContact());
+        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 1));
+        JobRun.idle(500);
+        assertSame(north, alice.getSelectedContact());
+        assertFalse(alice.isTransmitting());
+    }
+
+    /** J6: "send text" from a user's contact menu opens the talk page's text entry; the text reaches the user. */
+    @Test
+    public void textReachesUser() throws Exception {
+        ContactItem b = contact("bob", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        main.onContactMenu(b, R.id.menu_send_text, null, null);
+        typeText(main, "Hello Bob");
+        JSONObject got = bob.await("text_message", "alice");
+        assertEquals("Hello Bob", got.optString("message"));
+        assertEquals("Alice Archer", got.optString("author_full_name"));
+    }
+
+    /** J6: after bob's talk page (tapped on the contacts page), carol's, opened by her notification's button, writes to carol. */
+    @Test
+    public void secondTalkPageTextsItsContact() throws Exception {
+        JobRun.Peer carol = new JobRun.Peer(server, "carol");
+        ContactItem b = contact("bob", false);
+        contact("carol", false);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(500);
+        tap(main.getWindow().getDecorView(), b);
+        JobRun.idle(500);
+        app.sendBroadcast(new Intent(app, NotificationIconReceiver.class).putExtra("com.seldezo.openTalkScreen", true)
+                .putExtra("com.seldezo.name", "carol"));
+        JobRun.idle(500);
+        typeText(main, "Hello Carol");
+        assertEquals("Hello Carol", carol.await("text_message", "alice").optString("message"));
+    }
+}
