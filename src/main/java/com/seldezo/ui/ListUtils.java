@@ -37,6 +37,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.seldezo.platform.AppServices;
@@ -244,7 +245,9 @@ public class ListUtils {
             }
         }
         if (view instanceof AdapterView) {
-            ((AdapterView<?>) view).setOnItemClickListener(null);
+            if (!(view instanceof Spinner)) { // a Spinner takes no item click listener, not even null
+                ((AdapterView<?>) view).setOnItemClickListener(null);
+            }
             ((AdapterView<?>) view).setOnItemLongClickListener(null);
         } else {
             view.setOnClickListener(null);

@@ -14,11 +14,14 @@ import android.content.RestrictionsManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.ui.settings.appearance.SettingsAppearanceActivity;
+import com.seldezo.ui.settings.audio.SettingsAudioActivity;
+import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 
 import net.beltator.R;
 
@@ -74,6 +77,25 @@ public class LocalJobsTest {
             assertFalse(keys[i], text.isEmpty());
             assertEquals(AppServices.getStrings().get(keys[i]), text);
         }
+    }
+
+    /** Screens that hold a Spinner close without a throw, also when a theme change recreates one. */
+    @Test
+    public void spinnerScreensClose() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Class<?>[] screens = {MainActivity.class, App.class, SendAlertActivity.class, PttButtonConfigureActivity.class,
+                SettingsAppearanceActivity.class, SettingsAudioActivity.class, SettingsBehaviorActivity.class,
+                AdvancedSettingsActivity.class};
+        for (Class<?> screen : screens) {
+            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy();
+        }
+        // A theme chosen on the appearance screen recreates the screen.
+        Activity appearance = Robolectric.buildActivity(SettingsAppearanceActivity.class).setup().get();
+        Spinner theme = appearance.findViewById(R.id.themeSpinner);
+        theme.setSelection(1 - theme.getSelectedItemPosition());
+        JobRun.idle(500);
+        assertTrue("recreated for the new theme", appearance.isDestroyed());
     }
 
     /** J23: the MDM configuration (application restrictions username, password, network) signs the app in there. */
