@@ -42,7 +42,7 @@ import com.seldezo.ui.DeviceLedIntents as AlpsDeviceHelper
 import com.seldezo.ui.LedNotifier as InricoDeviceHelper
 import com.seldezo.ui.NotificationLedController as DefaultDeviceHelper
 import com.seldezo.client.core.events.Event
-import com.seldezo.client.core.events.StateEvent
+import com.seldezo.client.core.events.AccountCodeEvent
 import app.shared.history.HistoryEvent
 import app.history.HistoryItem
 import app.shared.wake.WakeListener as HistoryListener
@@ -624,7 +624,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 refreshMediaMonitor()
             }
             2 -> {
-                val state = (event as StateEvent).getState()
+                val state = (event as AccountCodeEvent).getCode()
                 if (state == 2 || state == 1 || state == 32 || state == 33 || state == 42) {
                     client.setAutoSignIn(false)
                     client.signOut()
