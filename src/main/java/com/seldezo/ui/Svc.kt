@@ -64,7 +64,7 @@ import com.seldezo.client.core.events.AccountRemovedEvent
 import com.seldezo.client.core.events.TimedEvent as ChangeEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
-import com.seldezo.client.core.events.EmergencyEndedEvent
+import com.seldezo.client.core.events.FlagEvent
 import com.seldezo.client.core.events.MessageEvent2
 import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
 import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
@@ -819,7 +819,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 showMessageNotification(message.message!!, message.getUser().getName())
             }
             152 -> {
-                if (!(event as EmergencyEndedEvent).isRemote() && client.isSignedIn()) {
+                if (!(event as FlagEvent).enabled && client.isSignedIn()) { // the emergency ended
                     showToast(AppServices.getStrings().get("emergency_dismissed_sender"), null)
                 }
             }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.emergency.ButtonType;
+import com.seldezo.client.core.emergency.ExitMethod;
 import com.seldezo.platform.AppGlobals;
+import com.seldezo.platform.AppServices;
 
 import net.beltator.R;
 
@@ -21,10 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** J11: the emergency alert, sent from the countdown screen to the emergency channel, reaches bob. */
+/** J11: the emergency alert, sent from the countdown screen to the emergency channel, reaches bob; alice ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyJobTest {
     private StubServer server;
@@ -35,6 +39,7 @@ public class EmergencyJobTest {
     public void signIn() throws Exception {
         server = StubServer.start(0);
         alice = JobRun.signIn(server, "alice");
+        Robolectric.buildService(Svc.class).create().startCommand(0, 1); // the emergency's start and end pass through it
         bob = new JobRun.Peer(server, "bob");
     }
 
@@ -60,5 +65,14 @@ public class EmergencyJobTest {
         assertEquals("alice", alert.getString("author"));
         assertFalse(alert.getString("emergency_id").isEmpty());
         JobRun.waitFor("alice in emergency mode", alice.getEmergencyManager()::isActive, 10);
+
+        // alice leaves emergency mode on the exit confirmation (as ExitHelper opens it); the service tells her so.
+        Robolectric.buildActivity(ConfirmEmergencyExitActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConfirmEmergencyExitActivity.class).putExtra("exitMethod", ExitMethod.EXIT.toString())).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitButton).performClick();
+        assertEquals("alice", bob.await("emergency_end", null).getString("author"));
+        JobRun.waitFor("the service's toast", () -> ShadowToast.getLatestToast() != null
+                && AppServices.getStrings().get("emergency_dismissed_sender").contentEquals(
+                        ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText()), 10);
     }
 }
