@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppGlobals;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,5 +82,23 @@ public class LocationJobTest {
         JSONObject got = bob.await("send_location", null);
         assertEquals(48.2082, got.getDouble("latitude"), 1e-4);
         assertEquals(16.3738, got.getDouble("longitude"), 1e-4);
+    }
+
+    /** The map screen, opened for a contact (MainActivity.openLocation's intent without a message), follows its changes. */
+    @Test
+    public void locationScreenFollowsContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("bob online", () -> (found[0] = alice.getContactList().findUser("bob")) != null
+                && found[0].getStatus() != 0, 30);
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("contact", found[0].toJson().toString())).setup().get();
+        screen.setTitle("");
+        // bob turns busy: the session's contact-list change reaches the screen, which names the map again.
+        bob.send("{\"command\":\"status_update\",\"status\":\"busy\"}", null);
+        JobRun.waitFor("the map's title", () -> AppGlobals.getDeviceInfo().formatName("contacts_you")
+                .contentEquals(screen.getTitle()), 30);
     }
 }
