@@ -42,7 +42,7 @@ import com.seldezo.ui.DeviceLedIntents as AlpsDeviceHelper
 import com.seldezo.ui.LedNotifier as InricoDeviceHelper
 import com.seldezo.ui.NotificationLedController as DefaultDeviceHelper
 import com.seldezo.client.core.events.Event
-import com.seldezo.client.core.events.StateEvent
+import com.seldezo.client.core.events.AccountCodeEvent
 import app.shared.history.HistoryEvent
 import app.history.HistoryItem
 import app.shared.wake.WakeListener as HistoryListener
@@ -64,7 +64,7 @@ import com.seldezo.client.core.events.AccountRemovedEvent
 import com.seldezo.client.core.events.TimedEvent as ChangeEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
-import com.seldezo.client.core.events.EmergencyEndedEvent
+import com.seldezo.client.core.events.FlagEvent
 import com.seldezo.client.core.events.MessageEvent2
 import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
 import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
@@ -624,7 +624,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 refreshMediaMonitor()
             }
             2 -> {
-                val state = (event as StateEvent).getState()
+                val state = (event as AccountCodeEvent).getCode()
                 if (state == 2 || state == 1 || state == 32 || state == 33 || state == 42) {
                     client.setAutoSignIn(false)
                     client.signOut()
@@ -819,7 +819,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 showMessageNotification(message.message!!, message.getUser().getName())
             }
             152 -> {
-                if (!(event as EmergencyEndedEvent).isRemote() && client.isSignedIn()) {
+                if (!(event as FlagEvent).enabled && client.isSignedIn()) { // the emergency ended
                     showToast(AppServices.getStrings().get("emergency_dismissed_sender"), null)
                 }
             }
