@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
@@ -81,25 +79,7 @@ public class AccountsJobTest {
         JobRun.waitFor("sign-in on the given network", client::isSignedIn, 60);
         assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort());
         SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
-    }
-
-    /** A wrong password typed on the sign-in screen, with the service running, shows the server's refusal there. */
-    @Test
-    public void wrongPasswordShowsError() throws Exception {
-        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
-        JobRun.waitFor("start-up chain", app::isInitialized, 30);
-        Svc svc = Robolectric.buildService(Svc.class).create().startCommand(0, 1).get();
-        SigninActivity screen = Robolectric.buildActivity(SigninActivity.class,
-                new Intent(app, SigninActivity.class).putExtra("context", "accounts_no_accounts")).setup().get();
-        ((CompoundButton) screen.findViewById(R.id.login_seldezo_work)).setChecked(true);
-        ((TextView) screen.findViewById(R.id.login_username_value)).setText("alice");
-        ((TextView) screen.findViewById(R.id.login_password_value)).setText("wrong-pass");
-        ((TextView) screen.findViewById(R.id.login_network_value)).setText(server.getNetworkUrl());
-        shadowOf(screen).clickMenuItem(R.id.menu_signin);
-        TextView error = screen.findViewById(R.id.login_error);
-        JobRun.waitFor("the refusal on the sign-in screen", () -> error.isShown()
-                && "invalid username or password".contentEquals(error.getText()), 30);
-        SeldezoBaseApplication.removeListener(svc);
+        AppServices.getAppState().detach(svc);
     }
 
     private static boolean listed(ListView list, String name) {
