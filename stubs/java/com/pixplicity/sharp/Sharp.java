@@ -4,9 +4,11 @@
  * Only the members the code calls: load an SVG from a raw resource or a string, set the element
  * listener, and render it into a drawable. Renders the common static subset of SVG: svg (width,
  * height, viewBox), g, path (all commands, arcs included), rect, circle, ellipse, line, polyline,
- * polygon; fill, stroke, stroke-width, opacity, fill-opacity, stroke-opacity, fill-rule, style,
- * transform, display/visibility. Gradients, patterns, text, use and filters are not drawn.
- * Each shape goes through the listener with its id (or the nearest enclosing group's id).
+ * polygon, text (x, y, font-size, font-weight bold, text-anchor; its own characters, no tspan);
+ * fill, stroke, stroke-width, opacity, fill-opacity, stroke-opacity, fill-rule, style, transform,
+ * display/visibility. Gradients, patterns, use and filters are not drawn.
+ * Each shape goes through the listener with its id (or the nearest enclosing group's id), a text
+ * as its String.
  */
 package com.pixplicity.sharp;
 
@@ -18,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -120,6 +123,9 @@ public class Sharp {
         Deque<Style> styles = new ArrayDeque<>();
         Deque<Float> opacities = new ArrayDeque<>();
         int skipDepth = 0;
+        StringBuilder text = null;
+        Map<String, String> textAttrs = null;
+        Style textStyle = null;
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {
@@ -147,9 +153,15 @@ public class Sharp {
                         styles.push(root);
                         opacities.push(root.opacity);
                     }
+                } else if ("text".equals(tag)) {
+                    textStyle = styles.peek().copy();
+                    applyStyle(textStyle, attrs, opacities.peek());
+                    textAttrs = attrs;
+                    text = new StringBuilder();
+                    skipDepth = 1;
                 } else if ("defs".equals(tag) || "clipPath".equals(tag) || "mask".equals(tag) || "symbol".equals(tag)
                         || "linearGradient".equals(tag) || "radialGradient".equals(tag) || "pattern".equals(tag)
-                        || "style".equals(tag) || "text".equals(tag) || "metadata".equals(tag) || "title".equals(tag)
+                        || "style".equals(tag) || "metadata".equals(tag) || "title".equals(tag)
                         || "desc".equals(tag)) {
                     skipDepth = 1;
                 } else {
@@ -168,9 +180,15 @@ public class Sharp {
                     styles.push(style);
                     opacities.push(style.opacity);
                 }
+            } else if (event == XmlPullParser.TEXT && text != null && skipDepth == 1) {
+                text.append(parser.getText());
             } else if (event == XmlPullParser.END_TAG) {
                 if (skipDepth > 0) {
                     skipDepth--;
+                    if (skipDepth == 0 && text != null) {
+                        drawText(canvas, canvasBounds, text.toString().trim(), textAttrs, textStyle);
+                        text = null;
+                    }
                 } else if (canvas != null && styles.size() > 1) {
                     styles.pop();
                     opacities.pop();
@@ -206,6 +224,41 @@ public class Sharp {
             paint.setColor(withOpacity(style.stroke, style.opacity * style.strokeOpacity));
             drawWithListener(canvas, canvasBounds, path, elementBounds, style.id, paint);
         }
+    }
+
+    private void drawText(Canvas canvas, RectF canvasBounds, String text, Map<String, String> a, Style style) {
+        if (text.isEmpty() || style.hidden || style.fill == null) {
+            return;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(withOpacity(style.fill, style.opacity * style.fillOpacity));
+        paint.setTextSize(length(a.get("font-size"), 16f));
+        if ("bold".equals(a.get("font-weight"))) {
+            paint.setTypeface(Typeface.DEFAULT_BOLD);
+        }
+        String anchor = a.get("text-anchor");
+        paint.setTextAlign("middle".equals(anchor) ? Paint.Align.CENTER : "end".equals(anchor) ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        float x = attr(a, "x"), y = attr(a, "y");
+        canvas.save();
+        Matrix m = transform(a.get("transform"));
+        if (m != null) {
+            canvas.concat(m);
+        }
+        Object element = text;
+        if (listener != null) {
+            float w = paint.measureText(text);
+            float left = x - ("middle".equals(anchor) ? w / 2 : "end".equals(anchor) ? w : 0);
+            RectF bounds = new RectF(left, y + paint.ascent(), left + w, y + paint.descent());
+            element = listener.onSvgElement(style.id, text, bounds, canvas, canvasBounds, paint);
+        }
+        if (element instanceof String) {
+            canvas.drawText((String) element, x, y, paint);
+        }
+        if (listener != null) {
+            listener.onSvgElementDrawn(style.id, element, canvas, paint);
+        }
+        canvas.restore();
     }
 
     private void drawWithListener(Canvas canvas, RectF canvasBounds, Path path, RectF elementBounds, String id, Paint paint) {
