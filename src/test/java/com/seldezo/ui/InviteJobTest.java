@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,8 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import app.contacts.Channel;
+import app.contacts.ContactItem;
+import app.history.HistoryItem2;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.ptt.ButtonSource;
+
+import net.beltator.R;
+
+import lib.core.util.StringCompare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +33,25 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StubServer;
 
-/** J14: a channel's short link, opened while alice is signed in, connects her to the channel. */
+/** J14 links and the J9 share of a history message, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
     private StubServer server;
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start(0);
+        // The stand-in on servers.config's ports: also the public network, where a user's links and shares are
+        // taken (a work network's accounts take none: ClientSession.isOfflineAllowed).
+        server = StubServer.start(28225, 28280);
+    }
+
+    /** alice signed in on the public network (no network URL), as the sign-in screen signs in without one. */
+    private static ClientSession signInPublic() throws Exception {
+        JobRun.waitFor("start-up chain", ((Seldezo) RuntimeEnvironment.getApplication())::isInitialized, 30);
+        ClientSession alice = AppServices.getClient();
+        alice.post(() -> alice.signIn("", "alice", StringCompare.encode("alice-pass"), false, false, false, null, null, null, null));
+        JobRun.waitFor("sign-in of alice", alice::isSignedIn, 60);
+        return alice;
     }
 
     @After
@@ -69,11 +89,12 @@ public class InviteJobTest {
         JobRun.waitFor("Team connected on the server", () -> server.getConnectedChannels("alice").contains("Team"), 30);
     }
 
-    /** J14: bob's invitation link, opened by dave (no contacts yet), sends bob dave's add-contact request. */
+    /** J14: dave's invitation link, opened by alice (who has contacts), sends dave her add-contact request. */
     @Test
     public void userInviteLinkAsksInviter() throws Exception {
-        JobRun.signIn(server, "dave");
-        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        ClientSession alice = signInPublic();
+        JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
+        JobRun.Peer dave = new JobRun.Peer(server, "dave");
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
@@ -82,10 +103,51 @@ public class InviteJobTest {
         System.setProperty("http.proxyHost", StubServer.HOST);
         System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://short-links.example/?user-invite=bob"))
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://short-links.example/?user-invite=dave"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         Robolectric.buildActivity(ProxyActivity.class, view).setup();
 
-        bob.await(j -> "contact_request".equals(j.optString("command")) && "dave".equals(j.optString("username")));
+        dave.await(j -> "contact_request".equals(j.optString("command")) && "alice".equals(j.optString("username")));
+    }
+
+    /**
+     * J9: alice (who has contacts) shares her voice message to bob from the history: the share service takes it and
+     * the system share sheet gets its link.
+     */
+    @Test
+    public void historyMessageShared() throws Exception {
+        ClientSession alice = signInPublic();
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        ContactItem[] contact = new ContactItem[1];
+        JobRun.waitFor("bob online", () -> (contact[0] = alice.getContactList().findUser("bob")) != null
+                && contact[0].getMembers() != null && !contact[0].getMembers().isEmpty(), 30);
+        alice.beginMessage(ButtonSource.Screen, contact[0], null, null);
+        bob.await("message", "alice");
+        JobRun.idle(1000);
+        alice.endMessage();
+        bob.await("end_message", "alice");
+        String[] id = new String[1];
+        JobRun.waitFor("the message in alice's history", () -> {
+            for (Object item : alice.messageStore.takeSnapshot(contact[0], 0, 100, -1, null).getItem()) {
+                if (item instanceof HistoryItem2) {
+                    id[0] = ((HistoryItem2) item).getId();
+                }
+            }
+            return id[0] != null;
+        }, 30);
+        System.setProperty("http.proxyHost", StubServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+
+        // The history item's share, as HistoryPanel.startShare opens the share screen; its menu shares.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra(ShareActivity.EXTRA_MESSAGE_ID, id).putExtra(ShareActivity.EXTRA_CONTACT_TYPE, 0)
+                .putExtra(ShareActivity.EXTRA_CONTACT_NAME, "bob");
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menu_share);
+
+        Intent[] sheet = new Intent[1];
+        JobRun.waitFor("the share sheet", () -> (sheet[0] = shadowOf(screen).getNextStartedActivity()) != null, 30);
+        String text = ((Intent) sheet[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server.getNetworkUrl() + "share/"));
     }
 }
