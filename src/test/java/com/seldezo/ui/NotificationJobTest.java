@@ -73,4 +73,30 @@ public class NotificationJobTest {
             return false;
         }, 30);
     }
+
+    /**
+     * J12: the status notification's status button (its broadcast to NotificationIconReceiver) turns available to
+     * solo, then to busy: the notification shows Busy and bob sees alice busy.
+     */
+    @Test
+    public void statusToggleSetsBusy() throws Exception {
+        Svc svc = Robolectric.buildService(Svc.class).create().startCommand(0, 1).get();
+        JobRun.waitFor("sign-in of the service start", alice::isSignedIn, 60);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        JobRun.waitFor("status notification", () -> "Available".equals(statusText(svc, nm)), 30);
+        for (int press = 0; press < 2; press++) {
+            Notification status = shadowOf(nm).getNotification(4096);
+            status.contentView.apply(svc, new FrameLayout(svc)).findViewById(R.id.statusButton).performClick();
+            JobRun.idle(500);
+        }
+        JobRun.waitFor("Busy shown", () -> "Busy".equals(statusText(svc, nm)), 30);
+        bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username"))
+                && "busy".equals(j.optString("status")));
+    }
+
+    private static String statusText(Svc svc, NotificationManager nm) {
+        Notification status = shadowOf(nm).getNotification(4096);
+        View view = status == null ? null : status.contentView.apply(svc, new FrameLayout(svc));
+        return view == null ? null : ((TextView) view.findViewById(R.id.notificationDescription)).getText().toString();
+    }
 }

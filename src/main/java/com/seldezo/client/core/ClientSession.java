@@ -691,7 +691,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
     public boolean isWorkMode() { return workMode; }
     public boolean isMesh() { return isOfflineAllowed(); }
-    public boolean isAdmin() { return contactList.isAdmin(); }
+    /** The user's solo flag (with status 2), as the status menu, notification and SDK state read it. */
+    public boolean isAdmin() { return isSolo(); }
     public boolean isAdvanced() { return contactList.isExtended(); }
     public boolean isRestricted() { return mdmNetwork != null; }
 
@@ -834,8 +835,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public int getConnectionQuality() { return transport.getQualityState(); }
     public ConnectionQualityMonitor getTransport() { return transport; }
 
-    /** 0 disconnected, 1 connecting, 2 connected. */
-    public int getConnectionState() { return connectionManager.getState(); }
+    /** The user's status (0 offline, 2 available, 3 busy), as the status menu, notification and SDK state read it. */
+    public int getConnectionState() { return getStatus(); }
     public ConnectionManager getConnectionManager() { return connectionManager; }
     public ServerInfo getServerInfo() { return serverInfo; }
     public ServerInfo getServerSecurity() { return serverInfo; }
