@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 
 import app.contacts.ContactItem;
+import app.history.ChatMessage;
 import app.transport.ProtocolParser;
 
 import com.seldezo.client.core.ClientSession;
@@ -30,13 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import stubs.server.StubServer;
 
-/** J7: alice sends bob a photo picked from the library; bob gets the image message and downloads the image. */
+/**
+ * J7: alice sends bob a photo picked from the library; bob gets the image message and downloads the image; sent on to
+ * alice, her gallery of the conversation lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageJobTest {
@@ -47,6 +54,8 @@ public class ImageJobTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        // The network keeps the history (an administrator setting): the gallery lists a conversation's images.
+        server.setUserSetting("alice", "serverHistory", true);
         alice = JobRun.signIn(server, "alice");
         bob = new JobRun.Peer(server, "bob");
     }
@@ -115,5 +124,28 @@ public class ImageJobTest {
         Bitmap got = BitmapFactory.decodeByteArray(jpeg[0], 0, jpeg[0].length);
         assertEquals(64, got.getWidth());
         assertEquals(48, got.getHeight());
+
+        // bob sends the image on to alice: the gallery of their conversation, as a tap on the image in its history
+        // opens it, lists it.
+        JSONObject back = new JSONObject(image.toString()).put("to", "alice");
+        back.remove("_from");
+        bob.send(back.toString(), "alice");
+        ChatMessage[] sent = new ChatMessage[1];
+        JobRun.waitFor("the image in alice's history", () -> {
+            for (Object item : alice.messageStore.takeSnapshot(contact[0], 0, 100, -1, null).getItem()) {
+                if (item instanceof ChatMessage) {
+                    sent[0] = (ChatMessage) item;
+                }
+            }
+            return sent[0] != null;
+        }, 30);
+        // The device's shared storage, mounted and writable: the history's image files.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        App.openGallery(main, sent[0], contact[0]);
+        GalleryActivity images = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
+        JobRun.waitFor("the gallery's image", () -> images.pager.getAdapter() != null
+                && images.pager.getAdapter().getCount() == 1, 30);
     }
 }

@@ -1307,7 +1307,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isRecordingEnabled() { return isSignedIn(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
     public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
-    public boolean hasMuteFlag() { return !mutedUsers.isEmpty(); }
+    /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
+    public boolean hasMuteFlag() { return !Integer.valueOf(0).equals(accountManager.getErrorChanges().getValue()); }
     public boolean isBlocked() { return isManagedAccount() && isLimited(); }
     public boolean areAvatarsEnabled() { return isSignedIn() || alwaysShowContacts; }
     public boolean isLocalAudioEnabled() { return !isTransmitting(); }
