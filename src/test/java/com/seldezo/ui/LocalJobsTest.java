@@ -14,6 +14,7 @@ import android.content.RestrictionsManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
@@ -96,5 +97,23 @@ public class LocalJobsTest {
         } finally {
             server.close();
         }
+    }
+
+    /** SDK LOCK: the master app locks the app to itself; the main screen then opens the about screen, naming the master app. */
+    @Test
+    public void lockedAppAboutNamesMaster() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Robolectric.buildService(Svc.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "LOCK")
+                .putExtra("APP", "Fleet Console").putExtra("PACKAGE", "com.example.console"));
+        JobRun.waitFor("the lock", AppServices.getClient()::isSlaveMode, 30);
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        TextView master = Robolectric.buildActivity(AboutActivity.class, opened).setup().get().findViewById(R.id.master_app);
+        assertEquals(View.VISIBLE, master.getVisibility());
+        assertTrue(master.getText().toString(), master.getText().toString().contains("Fleet Console"));
     }
 }

@@ -140,7 +140,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile boolean backgroundRestrictionChecked;
     private volatile boolean notificationsEnabled = true;
     private volatile boolean autoChannels;
-    private volatile boolean workMode;
     private volatile boolean masterApp;
     private volatile boolean signedOutFlag;
     private volatile int statusCode = STATUS_ONLINE;
@@ -689,7 +688,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isCurrentPassword(String password) { return password != null && password.equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
-    public boolean isWorkMode() { return workMode; }
+    /** Locked by a master app (SDK LOCK): the about screen names it. */
+    public boolean isWorkMode() { return isSlaveMode(); }
     public boolean isMesh() { return isOfflineAllowed(); }
     /** The user's solo flag (with status 2), as the status menu, notification and SDK state read it. */
     public boolean isAdmin() { return isSolo(); }
