@@ -140,7 +140,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile boolean backgroundRestrictionChecked;
     private volatile boolean notificationsEnabled = true;
     private volatile boolean autoChannels;
-    private volatile boolean workMode;
     private volatile boolean masterApp;
     private volatile boolean signedOutFlag;
     private volatile int statusCode = STATUS_ONLINE;
@@ -689,9 +688,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isCurrentPassword(String password) { return password != null && password.equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
-    public boolean isWorkMode() { return workMode; }
+    /** Locked by a master app (SDK LOCK): the about screen names it. */
+    public boolean isWorkMode() { return isSlaveMode(); }
     public boolean isMesh() { return isOfflineAllowed(); }
-    public boolean isAdmin() { return contactList.isAdmin(); }
+    /** The user's solo flag (with status 2), as the status menu, notification and SDK state read it. */
+    public boolean isAdmin() { return isSolo(); }
     public boolean isAdvanced() { return contactList.isExtended(); }
     public boolean isRestricted() { return mdmNetwork != null; }
 
@@ -823,8 +824,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isSignOutDisabled() { return isManagedAccount(); }
     public boolean isSlaveMode() { return lockApp != null; }
     public boolean isKeepAlive() { return stayAwake; }
-    public boolean isOfflineAllowed() { return contactList.hasContacts() && !requiresAccountConnection(); }
-    private boolean requiresAccountConnection() { return mdmNetwork == null && account == null; }
+    /** On a work network (the account is one of a network of its own, Account2.isLocked): no invitations, shares, votes or contact requests. */
+    public boolean isOfflineAllowed() { Account2 a = account; return a != null && a.isLocked(); }
     public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
     public boolean canShowContacts() { return isSignedIn() || alwaysShowContacts; }
@@ -834,8 +835,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public int getConnectionQuality() { return transport.getQualityState(); }
     public ConnectionQualityMonitor getTransport() { return transport; }
 
-    /** 0 disconnected, 1 connecting, 2 connected. */
-    public int getConnectionState() { return connectionManager.getState(); }
+    /** The user's status (0 offline, 2 available, 3 busy), as the status menu, notification and SDK state read it. */
+    public int getConnectionState() { return getStatus(); }
     public ConnectionManager getConnectionManager() { return connectionManager; }
     public ServerInfo getServerInfo() { return serverInfo; }
     public ServerInfo getServerSecurity() { return serverInfo; }
@@ -1313,7 +1314,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isRecordingEnabled() { return isSignedIn(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
     public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
-    public boolean hasMuteFlag() { return !mutedUsers.isEmpty(); }
+    /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
+    public boolean hasMuteFlag() { return !Integer.valueOf(0).equals(accountManager.getErrorChanges().getValue()); }
     public boolean isBlocked() { return isManagedAccount() && isLimited(); }
     public boolean areAvatarsEnabled() { return isSignedIn() || alwaysShowContacts; }
     public boolean isLocalAudioEnabled() { return !isTransmitting(); }
