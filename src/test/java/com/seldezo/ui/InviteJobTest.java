@@ -87,6 +87,7 @@ public class InviteJobTest {
         Robolectric.buildActivity(ProxyActivity.class, view).setup();
 
         JobRun.waitFor("Team connected on the server", () -> server.getConnectedChannels("alice").contains("Team"), 30);
+        svc.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
     /** J14: dave's invitation link, opened by alice (who has contacts), sends dave her add-contact request. */
@@ -108,6 +109,7 @@ public class InviteJobTest {
         Robolectric.buildActivity(ProxyActivity.class, view).setup();
 
         dave.await(j -> "contact_request".equals(j.optString("command")) && "alice".equals(j.optString("username")));
+        svc.destroy();
     }
 
     /**
