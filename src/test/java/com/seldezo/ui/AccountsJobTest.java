@@ -81,6 +81,17 @@ public class AccountsJobTest {
         SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
     }
 
+    /** With no account the launcher opens the welcome screen (sign-in or sign-up). */
+    @Test
+    public void launcherWithoutAccountOpensWelcome() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        JobRun.idle(500);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static boolean listed(ListView list, String name) {
         ListAdapter rows = list.getAdapter();
         for (int i = 0; (rows != null) && (i < rows.getCount()); i++) {

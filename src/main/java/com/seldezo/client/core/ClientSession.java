@@ -356,7 +356,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public boolean isRestricted() { return mdmNetwork != null && mdmNetwork.length() > 0; }
         public boolean isEnabled() { return account != null && account.isValid(); }
         public boolean isLoading() { return connecting || loginState == STATE_SIGNING_IN; }
-        public boolean isSetupComplete() { return !downloadingSetup && accountManager.getCount() > 0 || !requiresAccount(); }
+        /** The single-network build's first-start setup (its network) ends with an account; the main app has its config built in. */
+        public boolean isSetupComplete() { return !downloadingSetup && (accountManager.getCount() > 0 || !com.seldezo.platform.AppMode.isStandalone()) || !requiresAccount(); }
         public boolean isLockScreenEnabled() { return ClientSession.this.isLocked(); }
         /** Whether deleting history is locked: a managed setting ("HistoryLocked") the server config may set, off by default. */
         public ConfigValue getHistoryLocked() { return new BooleanConfigValue(config.getStorage(), "HistoryLocked", config.getSource()); }
