@@ -1,7 +1,8 @@
 /*
  * Stand-in server (stubs/server): the users, passwords, contacts, channels and news read from the
- * data file (stubs/server/data.json), plus what signed-in users change while the server runs
- * (contacts, blocked users, favourites, channel roles). Nothing is written back to the file.
+ * data file (stubs/server/data.json), plus what users change while the server runs (new users,
+ * passwords, private info, contacts, blocked users, favourites, channel roles). Nothing is written
+ * back to the file.
  */
 package stubs.server;
 
@@ -128,6 +129,21 @@ final class Directory {
 
     synchronized List<Channel> channels() {
         return new ArrayList<>(channels.values());
+    }
+
+    /** Creates a user who signed up while the server runs; null when the name is taken. */
+    synchronized User createUser(String name, String password, String email, String phone) {
+        if (users.containsKey(key(name))) {
+            return null;
+        }
+        User u = new User();
+        u.name = name;
+        u.password = password;
+        u.fullName = name;
+        u.email = email;
+        u.phone = phone;
+        users.put(key(name), u);
+        return u;
     }
 
     /** Creates a channel that users made while the server runs (ad-hoc groups, new channels). */

@@ -175,7 +175,10 @@ final class Hub {
                 getPublicKey(p, f, json);
                 return;
             case "check_user":
-                reply(p, f, dir.user(json.optString("username")) != null ? ok() : error("not found"));
+                reply(p, f, dir.user(json.optString("username")) != null ? error("username is already taken").put("code", 3) : ok());
+                return;
+            case "create_account":
+                createAccount(p, f, json);
                 return;
             case "find_username":
                 findUsername(p, f, json);
@@ -841,6 +844,15 @@ final class Hub {
         }
         reply(p, f, ok().put("email", u.email).put("phone", u.phone)
                 .put("email_verified", true).put("phone_verified", true).put("paypal", ""));
+    }
+
+    /** A new user (sign-up), kept while the server runs; the name must be free (code 3). */
+    private void createAccount(Peer p, Frame f, JSONObject json) throws JSONException {
+        String name = json.optString("username");
+        Directory.User u = name.isEmpty() || json.optString("password").isEmpty() ? null
+                : dir.createUser(name, json.optString("password"), json.optString("email"), json.optString("phone"));
+        reply(p, f, u != null ? ok().put("success", true).put("username", u.name)
+                : dir.user(name) != null ? error("username is already taken").put("code", 3) : error("invalid username or password").put("code", 1));
     }
 
     private void metadata(Peer p, Frame f, JSONObject json) throws JSONException {

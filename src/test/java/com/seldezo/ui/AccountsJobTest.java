@@ -7,9 +7,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.events.Event;
+import com.seldezo.client.core.events.EventListener;
+import com.seldezo.client.core.events.RequestListener;
 import com.seldezo.platform.AppServices;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.core.util.StringCompare;
 
@@ -36,7 +43,10 @@ public class AccountsJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the app's listeners are static: signed out, the next test's start-up is no change of this test's state
+        AppServices.getClient().signOut();
+        JobRun.idle(500);
         server.close();
     }
 
@@ -90,6 +100,47 @@ public class AccountsJobTest {
         JobRun.idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A new user signs up on the sign-up screen (accounts, add, new account): the name check, the account's creation, then its sign-in. */
+    @Test
+    public void newUserSignsUpAndSignsIn() throws Exception {
+        ClientSession client = JobRun.signIn(server, "alice");
+        List<Integer> events = events(client);
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+        add.findViewById(R.id.add_account_new).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        TextView name = signup.findViewById(R.id.signup_username_value);
+        name.setText("alice");
+        signup.findViewById(R.id.signup_check_username).performClick();
+        JobRun.waitFor("'alice' taken", () -> events.contains(20) && !signup.isProgressShown(), 20);
+        name.setText("erin1");
+        signup.findViewById(R.id.signup_check_username).performClick();
+        JobRun.waitFor("'erin1' free", () -> events.contains(19) && !signup.isProgressShown(), 20);
+        ((TextView) signup.findViewById(R.id.signup_password_value)).setText("erin-pass");
+        ((TextView) signup.findViewById(R.id.signup_email_value)).setText("erin@example.com");
+        signup.findViewById(R.id.signup_create).performClick();
+        JobRun.waitFor("erin1 signed in", () -> client.isSignedIn() && "erin1".equals(client.getUsername()), 60);
+    }
+
+    /** The event types the session tells its listeners (what the screens read). */
+    private static List<Integer> events(ClientSession client) {
+        List<Integer> types = new CopyOnWriteArrayList<>();
+        client.addListener(new EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                types.add(event.getType());
+            }
+
+            @Override
+            public void onStateChanged(RequestListener request) {
+            }
+
+            @Override
+            public void onStateUpdated(RequestListener request) {
+            }
+        });
+        return types;
     }
 
     private static boolean listed(ListView list, String name) {

@@ -2095,7 +2095,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Records how the sign-in came about (sign-up, QR, link ...) for the analytics. */
     public void reportSignIn(Object reason, Object info) {
         signInSource = reason;
-        onEvent(new Event(33, info));
     }
 
     /** Stops PTT handling while a PTT button is being added. */
@@ -2114,19 +2113,20 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new UserCheckRequest2(this, username).start(null);
     }
 
-    /** Creates an account on the network, then signs in to it. */
+    /** Creates the account on the network's login servers: event 11 once created (the sign-up screen then signs in), else ErrorEvent 53 with the server's code and text. */
     public void createAccount(String username, String password, String email, String phone) {
-        signUp(username, password, null, email);
+        LoginServerConnector create = new LoginServerConnector(this, getServerConfig().getLogins(), username,
+                lib.core.util.StringCompare.encodePassword(password), "create_account", "email", email, "phone", phone);
+        workerPool.execute(() -> {
+            create.run();
+            int code = create.getErrorCode();
+            postEvent(create.isSucceeded() ? new Event(11) : new com.seldezo.client.core.events.ErrorEvent(53, code, create.getErrorText(), code == 10 ? "" : create.getErrorText()));
+        });
     }
 
-    /** Signs up a new user: the account is added and signed in; the server answers the logon. */
+    /** Signs up a new user (createAccount). */
     public void signUp(String username, String password, Object key, Object extra) {
-        Account2 a = new Account2(username, password, getConfigUrl());
-        accountManager.addAccount(a.getCredentials());
-        accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
-        reportSignIn("signup", extra);
-        Account3 stored = accountManager.get(username, getConfigUrl());
-        signIn(stored != null ? stored : a, null, null);
+        createAccount(username, password, extra != null ? extra.toString() : null, null);
     }
 
     /** Changes the account password: stored once the server confirmed the new one. */

@@ -104,6 +104,8 @@ public class LoginServerConnector extends RequestLoop {
 
     private final String username;
     private final String password;
+    private String command = "logon";
+    private String[] fields;
     private boolean succeeded;
     private int errorCode = 10;
     private String errorText;
@@ -130,6 +132,16 @@ public class LoginServerConnector extends RequestLoop {
         }
     }
 
+    /**
+     * Another command of the login servers for username with password (create_account: the new
+     * account; change_password: the current one), with its other fields as name, value pairs.
+     */
+    public LoginServerConnector(ClientSession client, ServerAddress[] logins, String username, String password, String command, String... fields) {
+        this(client, logins, username, password);
+        this.command = command;
+        this.fields = fields;
+    }
+
     @Override
     protected Transport createConnection(Packet packet) {
         return new TcpTransport();
@@ -138,12 +150,15 @@ public class LoginServerConnector extends RequestLoop {
     private byte[] buildPayload() {
         JSONObject json = new JSONObject();
         try {
-            json.put("command", "logon");
+            json.put("command", command);
             json.put("v", PROTOCOL_VERSION);
             json.put("username", username);
             json.put("password", password); // the account keeps it as its MD5 hex (StringCompare.encode)
             json.put("did", client.getDeviceId());
             json.put("connection_cookie", client.getAppName());
+            for (int i = 0; fields != null && i + 1 < fields.length; i += 2) {
+                json.put(fields[i], fields[i + 1]);
+            }
         } catch (org.json.JSONException e) {
             return null;
         }

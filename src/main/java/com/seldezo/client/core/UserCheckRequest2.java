@@ -9,6 +9,8 @@ import com.seldezo.client.core.Log2;
 import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
+import com.seldezo.client.core.events.ErrorEvent;
+import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.AppServices;
 
 public class UserCheckRequest2 extends RequestLoop {
@@ -73,23 +75,28 @@ public class UserCheckRequest2 extends RequestLoop {
 	}
 
 	/**
-	 * Any response, including an error or unparsable text, finishes the check; failures are only
-	 * logged.
+	 * Any response, including an error or unparsable text, finishes the check: no error means the
+	 * name is free (event 19), the server's code 3 that it is taken (20), anything else fails (80).
 	 */
 	@Override
 	protected void onResponse(Packet packet) {
 		ProtocolParser response = packet.response;
 		if ((response == null) || (response.getType() != 0)) {
 			logFailure("unrecognized response");
+			reportFailure();
 		} else {
 			try {
 				JSONObject jo = new JSONObject(response.getText());
 				String err = jo.optString("error", "");
 				if (!MediaUtils.isEmpty(err)) {
 					logFailure(err);
+					client.postEvent(jo.optInt("code") == 3 ? new Event(20) : new ErrorEvent(80, jo.optInt("code", 6), err, err));
+				} else {
+					client.postEvent(new Event(19));
 				}
 			} catch (Throwable e) {
 				logFailure(Log2.describe(e, new StringBuilder(), "; "));
+				reportFailure();
 			}					
 		}
 		finished = true;
@@ -102,13 +109,26 @@ public class UserCheckRequest2 extends RequestLoop {
 	protected void onReadError(Packet target) {
 		done = true;
 		logFailure("read error");
+		reportFailure();
 	}
 	
 	@Override
 	protected void onSendError(Packet packet) {
 		done = true;
 		logFailure("send error");
+		reportFailure();
 		super.onSendError(packet);
+	}
+
+	@Override
+	protected void onConnectError(Packet packet) {
+		logFailure("can't connect");
+		reportFailure();
+	}
+
+	/** The check could not be made: event 80 with code 6 and no server text. */
+	private void reportFailure() {
+		client.postEvent(new ErrorEvent(80, 6, "", ""));
 	}
 
 	private void logFailure(String reason) {
