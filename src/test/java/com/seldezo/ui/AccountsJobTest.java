@@ -123,6 +123,17 @@ public class AccountsJobTest {
         JobRun.waitFor("erin1 signed in", () -> client.isSignedIn() && "erin1".equals(client.getUsername()), 60);
     }
 
+    /** Opening the profile screen keeps the account: it stays on the accounts screen once the screen's profile request is answered. */
+    @Test
+    public void profileScreenKeepsAccount() throws Exception {
+        JobRun.signIn(server, "alice");
+        Robolectric.buildActivity(MeshUserProfileActivity.class).setup();
+        JobRun.idle(4000);
+        AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.accounts_list);
+        JobRun.waitFor("alice on the accounts screen", () -> listed(list, "alice"), 10);
+    }
+
     /** The event types the session tells its listeners (what the screens read). */
     private static List<Integer> events(ClientSession client) {
         List<Integer> types = new CopyOnWriteArrayList<>();

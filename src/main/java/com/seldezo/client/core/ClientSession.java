@@ -1637,14 +1637,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new StatusUpdateRequest(this, statusCode, statusMessage, null).start(null);
     }
 
-    /** Saves the contact list to the account's storage. */
+    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManager2.saveAccounts, which wipes every account). */
     public void updateStorage() {
         Account2 a = account;
         if (a == null) return;
-        runInBackground(() -> {
-            contactList.clearDirty();
-            accountManager.saveAccounts();
-        });
+        runInBackground(contactList::clearDirty);
     }
 
 
