@@ -180,6 +180,9 @@ final class Hub {
             case "create_account":
                 createAccount(p, f, json);
                 return;
+            case "change_password":
+                changePassword(p, f, json);
+                return;
             case "find_username":
                 findUsername(p, f, json);
                 return;
@@ -853,6 +856,17 @@ final class Hub {
                 : dir.createUser(name, json.optString("password"), json.optString("email"), json.optString("phone"));
         reply(p, f, u != null ? ok().put("success", true).put("username", u.name)
                 : dir.user(name) != null ? error("username is already taken").put("code", 3) : error("invalid username or password").put("code", 1));
+    }
+
+    /** The user's new password (new_password), given the current one as logon takes it. */
+    private void changePassword(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User u = dir.user(json.optString("username"));
+        if (u == null || !Crypto.passwordMatches(u.password, json.optString("password")) || json.optString("new_password").isEmpty()) {
+            reply(p, f, error("invalid username or password").put("code", 1));
+            return;
+        }
+        u.password = json.optString("new_password");
+        reply(p, f, ok().put("success", true));
     }
 
     private void metadata(Peer p, Frame f, JSONObject json) throws JSONException {

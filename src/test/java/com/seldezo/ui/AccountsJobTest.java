@@ -134,6 +134,23 @@ public class AccountsJobTest {
         JobRun.waitFor("alice on the accounts screen", () -> listed(list, "alice"), 10);
     }
 
+    /** The profile screen's change-password row: the server takes the new password, and it is the one the account signs in with next. */
+    @Test
+    public void passwordChangedThenSignsIn() throws Exception {
+        ClientSession client = JobRun.signIn(server, "alice");
+        MeshUserProfileActivity profile = Robolectric.buildActivity(MeshUserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profileAccountPassword).performClick();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((TextView) change.findViewById(R.id.old_password_value)).setText("alice-pass");
+        ((TextView) change.findViewById(R.id.new_password_value)).setText("alice-new");
+        shadowOf(change).clickMenuItem(R.id.menu_done);
+        JobRun.waitFor("the password changed", change::isFinishing, 20);
+        client.signOut();
+        JobRun.waitFor("signed out", () -> !client.isSignedIn(), 20);
+        client.signIn();
+        JobRun.waitFor("alice signed in with the new password", client::isSignedIn, 60);
+    }
+
     /** The event types the session tells its listeners (what the screens read). */
     private static List<Integer> events(ClientSession client) {
         List<Integer> types = new CopyOnWriteArrayList<>();

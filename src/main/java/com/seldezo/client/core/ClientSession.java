@@ -687,7 +687,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** The account's stored password (Account2 keeps it under getSessionId). */
     private String accountPassword() { Account2 a = account; return a != null ? a.getSessionId() : null; }
     public boolean hasCachedCredentials() { String p = accountPassword(); return p != null && p.length() > 0 || refreshToken != null; }
-    public boolean isCurrentPassword(String password) { return password != null && password.equals(accountPassword()); }
+    public boolean isCurrentPassword(String password) { return password != null && lib.core.util.StringCompare.encodePassword(password).equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
     public boolean isWorkMode() { return workMode; }
@@ -2126,14 +2126,19 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         createAccount(username, password, extra != null ? extra.toString() : null, null);
     }
 
-    /** Changes the account password: stored once the server confirmed the new one. */
+    /** Changes the account password on the login servers: stored once the server took the new one (event 12), else event 73 with its code. */
     public void changePassword(String newPassword) {
         Account2 a = account;
         if (a == null || newPassword == null) return;
-        if (a.updatePassword(newPassword)) {
-            accountManager.saveAccounts();
-            onEvent(new Event(34));
-        }
+        String hash = lib.core.util.StringCompare.encodePassword(newPassword);
+        LoginServerConnector change = new LoginServerConnector(this, getServerConfig().getLogins(), getUsername(), accountPassword(), "change_password", "new_password", hash);
+        workerPool.execute(() -> {
+            change.run();
+            post(() -> {
+                if (change.isSucceeded() && a.updatePassword(hash)) accountManager.isPending(a); // the stored account takes the new password
+                onEvent(change.isSucceeded() ? new Event(12) : new Event(73, change.getErrorCode()));
+            });
+        });
     }
 
     public void clearAcks() { ackManager.reset(); }
