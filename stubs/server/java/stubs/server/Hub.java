@@ -186,9 +186,6 @@ final class Hub {
             case "find_username":
                 findUsername(p, f, json);
                 return;
-            case "update_info":
-                reply(p, f, ok().put("version", "").put("package", ""));
-                return;
             case "find_nearest":
                 reply(p, f, ok().put("location", locations()));
                 return;
@@ -236,6 +233,7 @@ final class Hub {
             case "get_subscribers_ex": subscribers(p, f, json); break;
             case "find_channel": findChannel(p, f, json); break;
             case "get_user_info": userInfo(p, f, json); break;
+            case "update_info": updateInfo(p, f, json); break;
             case "get_metadata": metadata(p, f, json); break;
             case "update_profile": updateProfile(p, f, json); break;
             case "update_location": reply(p, f, ok()); break;
@@ -847,6 +845,16 @@ final class Hub {
         }
         reply(p, f, ok().put("email", u.email).put("phone", u.phone)
                 .put("email_verified", true).put("phone_verified", true).put("paypal", ""));
+    }
+
+    /** The signed-in user's e-mail and phone, kept as get_user_info answers them. */
+    private void updateInfo(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User u = dir.user(p.user);
+        synchronized (u) {
+            u.email = json.optString("email");
+            u.phone = json.optString("phone");
+        }
+        reply(p, f, ok());
     }
 
     /** A new user (sign-up), kept while the server runs; the name must be free (code 3). */

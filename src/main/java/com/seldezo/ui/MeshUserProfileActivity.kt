@@ -1,6 +1,7 @@
 package com.seldezo.ui
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -95,6 +96,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         findViewById<View>(com.beltator.shared.ViewIds.profileAccountPassword).apply {
             Clickify.setText(this, strings.getString("profile_change_password"))
         }
+        Clickify.setText(findViewById(R.id.profile_account_private_info), strings.getString("private_info_title"))
     }
 
     override fun onImageCaptured(largeImageBytes: ByteArray?, smallImageBytes: ByteArray?) {
@@ -217,12 +219,17 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
                     getHelper().openChangePassword()
                 }
             }
+            Clickify.setup(findViewById(R.id.profile_account_private_info), null, false, false, null) {
+                startActivity(Intent(this, PrivateInfoActivity::class.java))
+            }
         }
-        // The password action is shown only when a session exists and allows profile edits.
+        // The password and private info actions are shown only when a session exists and allows profile edits.
         if (getHelper().client?.canEditProfile() != true) {
             findViewById<View>(com.beltator.shared.ViewIds.profileAccountPassword).visibility = View.GONE
+            findViewById<View>(R.id.profile_account_private_info).visibility = View.GONE
         } else {
             findViewById<View>(com.beltator.shared.ViewIds.profileAccountPassword).visibility = View.VISIBLE
+            findViewById<View>(R.id.profile_account_private_info).visibility = View.VISIBLE
         }
     }
 

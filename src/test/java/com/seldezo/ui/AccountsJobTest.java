@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by QR code and by SDK command. */
+/**
+ * Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by
+ * QR code and by SDK command; the launcher's welcome screen without an account; sign-up; the profile screen's password
+ * change and private info, and the account it keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
     private StubServer server;
@@ -149,6 +154,29 @@ public class AccountsJobTest {
         JobRun.waitFor("signed out", () -> !client.isSignedIn(), 20);
         client.signIn();
         JobRun.waitFor("alice signed in with the new password", client::isSignedIn, 60);
+    }
+
+    /** The profile screen's private info row: the e-mail and phone saved there show again the next time. */
+    @Test
+    public void privateInfoSavedAndShownAgain() throws Exception {
+        JobRun.signIn(server, "alice");
+        MeshUserProfileActivity profile = Robolectric.buildActivity(MeshUserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profile_account_private_info).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        PrivateInfoActivity info = loadedPrivateInfo(open);
+        ((TextView) info.findViewById(R.id.private_info_email_value)).setText("alice@new.example");
+        ((TextView) info.findViewById(R.id.private_info_phone_value)).setText("+1 555 0100");
+        shadowOf(info).clickMenuItem(R.id.menu_save);
+        JobRun.waitFor("the private info saved", info::isFinishing, 20);
+        PrivateInfoActivity again = loadedPrivateInfo(open);
+        assertEquals("alice@new.example", ((TextView) again.findViewById(R.id.private_info_email_value)).getText().toString());
+        assertEquals("15550100", ((TextView) again.findViewById(R.id.private_info_phone_value)).getText().toString());
+    }
+
+    private static PrivateInfoActivity loadedPrivateInfo(Intent open) throws InterruptedException {
+        PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class, open).setup().get();
+        JobRun.waitFor("the private info loaded", () -> info.findViewById(R.id.root).getVisibility() == View.VISIBLE, 20);
+        return info;
     }
 
     /** The event types the session tells its listeners (what the screens read). */
