@@ -175,13 +175,16 @@ final class Hub {
                 getPublicKey(p, f, json);
                 return;
             case "check_user":
-                reply(p, f, dir.user(json.optString("username")) != null ? ok() : error("not found"));
+                reply(p, f, dir.user(json.optString("username")) != null ? error("username is already taken").put("code", 3) : ok());
+                return;
+            case "create_account":
+                createAccount(p, f, json);
+                return;
+            case "change_password":
+                changePassword(p, f, json);
                 return;
             case "find_username":
                 findUsername(p, f, json);
-                return;
-            case "update_info":
-                reply(p, f, ok().put("version", "").put("package", ""));
                 return;
             case "find_nearest":
                 reply(p, f, ok().put("location", locations()));
@@ -230,6 +233,7 @@ final class Hub {
             case "get_subscribers_ex": subscribers(p, f, json); break;
             case "find_channel": findChannel(p, f, json); break;
             case "get_user_info": userInfo(p, f, json); break;
+            case "update_info": updateInfo(p, f, json); break;
             case "get_metadata": metadata(p, f, json); break;
             case "update_profile": updateProfile(p, f, json); break;
             case "update_location": reply(p, f, ok()); break;
@@ -841,6 +845,36 @@ final class Hub {
         }
         reply(p, f, ok().put("email", u.email).put("phone", u.phone)
                 .put("email_verified", true).put("phone_verified", true).put("paypal", ""));
+    }
+
+    /** The signed-in user's e-mail and phone, kept as get_user_info answers them. */
+    private void updateInfo(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User u = dir.user(p.user);
+        synchronized (u) {
+            u.email = json.optString("email");
+            u.phone = json.optString("phone");
+        }
+        reply(p, f, ok());
+    }
+
+    /** A new user (sign-up), kept while the server runs; the name must be free (code 3). */
+    private void createAccount(Peer p, Frame f, JSONObject json) throws JSONException {
+        String name = json.optString("username");
+        Directory.User u = name.isEmpty() || json.optString("password").isEmpty() ? null
+                : dir.createUser(name, json.optString("password"), json.optString("email"), json.optString("phone"));
+        reply(p, f, u != null ? ok().put("success", true).put("username", u.name)
+                : dir.user(name) != null ? error("username is already taken").put("code", 3) : error("invalid username or password").put("code", 1));
+    }
+
+    /** The user's new password (new_password), given the current one as logon takes it. */
+    private void changePassword(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User u = dir.user(json.optString("username"));
+        if (u == null || !Crypto.passwordMatches(u.password, json.optString("password")) || json.optString("new_password").isEmpty()) {
+            reply(p, f, error("invalid username or password").put("code", 1));
+            return;
+        }
+        u.password = json.optString("new_password");
+        reply(p, f, ok().put("success", true));
     }
 
     private void metadata(Peer p, Frame f, JSONObject json) throws JSONException {

@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.events.Event;
+import com.seldezo.client.core.events.EventListener;
+import com.seldezo.client.core.events.RequestListener;
 import com.seldezo.platform.AppServices;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.core.util.StringCompare;
 
@@ -25,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by QR code and by SDK command. */
+/**
+ * Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by
+ * QR code and by SDK command; the launcher's welcome screen without an account; sign-up; the profile screen's password
+ * change and private info, and the account it keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
     private StubServer server;
@@ -36,7 +48,10 @@ public class AccountsJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the app's listeners are static: signed out, the next test's start-up is no change of this test's state
+        AppServices.getClient().signOut();
+        JobRun.idle(500);
         server.close();
     }
 
@@ -80,6 +95,109 @@ public class AccountsJobTest {
         assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort());
         SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
         AppServices.getAppState().detach(svc);
+    }
+
+    /** With no account the launcher opens the welcome screen (sign-in or sign-up). */
+    @Test
+    public void launcherWithoutAccountOpensWelcome() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        JobRun.idle(500);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A new user signs up on the sign-up screen (accounts, add, new account): the name check, the account's creation, then its sign-in. */
+    @Test
+    public void newUserSignsUpAndSignsIn() throws Exception {
+        ClientSession client = JobRun.signIn(server, "alice");
+        List<Integer> events = events(client);
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+        add.findViewById(R.id.add_account_new).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        TextView name = signup.findViewById(R.id.signup_username_value);
+        name.setText("alice");
+        signup.findViewById(R.id.signup_check_username).performClick();
+        JobRun.waitFor("'alice' taken", () -> events.contains(20) && !signup.isProgressShown(), 20);
+        name.setText("erin1");
+        signup.findViewById(R.id.signup_check_username).performClick();
+        JobRun.waitFor("'erin1' free", () -> events.contains(19) && !signup.isProgressShown(), 20);
+        ((TextView) signup.findViewById(R.id.signup_password_value)).setText("erin-pass");
+        ((TextView) signup.findViewById(R.id.signup_email_value)).setText("erin@example.com");
+        signup.findViewById(R.id.signup_create).performClick();
+        JobRun.waitFor("erin1 signed in", () -> client.isSignedIn() && "erin1".equals(client.getUsername()), 60);
+    }
+
+    /** Opening the profile screen keeps the account: it stays on the accounts screen once the screen's profile request is answered. */
+    @Test
+    public void profileScreenKeepsAccount() throws Exception {
+        JobRun.signIn(server, "alice");
+        Robolectric.buildActivity(MeshUserProfileActivity.class).setup();
+        JobRun.idle(4000);
+        AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.accounts_list);
+        JobRun.waitFor("alice on the accounts screen", () -> listed(list, "alice"), 10);
+    }
+
+    /** The profile screen's change-password row: the server takes the new password, and it is the one the account signs in with next. */
+    @Test
+    public void passwordChangedThenSignsIn() throws Exception {
+        ClientSession client = JobRun.signIn(server, "alice");
+        MeshUserProfileActivity profile = Robolectric.buildActivity(MeshUserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profileAccountPassword).performClick();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((TextView) change.findViewById(R.id.old_password_value)).setText("alice-pass");
+        ((TextView) change.findViewById(R.id.new_password_value)).setText("alice-new");
+        shadowOf(change).clickMenuItem(R.id.menu_done);
+        JobRun.waitFor("the password changed", change::isFinishing, 20);
+        client.signOut();
+        JobRun.waitFor("signed out", () -> !client.isSignedIn(), 20);
+        client.signIn();
+        JobRun.waitFor("alice signed in with the new password", client::isSignedIn, 60);
+    }
+
+    /** The profile screen's private info row: the e-mail and phone saved there show again the next time. */
+    @Test
+    public void privateInfoSavedAndShownAgain() throws Exception {
+        JobRun.signIn(server, "alice");
+        MeshUserProfileActivity profile = Robolectric.buildActivity(MeshUserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profile_account_private_info).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        PrivateInfoActivity info = loadedPrivateInfo(open);
+        ((TextView) info.findViewById(R.id.private_info_email_value)).setText("alice@new.example");
+        ((TextView) info.findViewById(R.id.private_info_phone_value)).setText("+1 555 0100");
+        shadowOf(info).clickMenuItem(R.id.menu_save);
+        JobRun.waitFor("the private info saved", info::isFinishing, 20);
+        PrivateInfoActivity again = loadedPrivateInfo(open);
+        assertEquals("alice@new.example", ((TextView) again.findViewById(R.id.private_info_email_value)).getText().toString());
+        assertEquals("15550100", ((TextView) again.findViewById(R.id.private_info_phone_value)).getText().toString());
+    }
+
+    private static PrivateInfoActivity loadedPrivateInfo(Intent open) throws InterruptedException {
+        PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class, open).setup().get();
+        JobRun.waitFor("the private info loaded", () -> info.findViewById(R.id.root).getVisibility() == View.VISIBLE, 20);
+        return info;
+    }
+
+    /** The event types the session tells its listeners (what the screens read). */
+    private static List<Integer> events(ClientSession client) {
+        List<Integer> types = new CopyOnWriteArrayList<>();
+        client.addListener(new EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                types.add(event.getType());
+            }
+
+            @Override
+            public void onStateChanged(RequestListener request) {
+            }
+
+            @Override
+            public void onStateUpdated(RequestListener request) {
+            }
+        });
+        return types;
     }
 
     private static boolean listed(ListView list, String name) {

@@ -355,7 +355,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public boolean isRestricted() { return mdmNetwork != null && mdmNetwork.length() > 0; }
         public boolean isEnabled() { return account != null && account.isValid(); }
         public boolean isLoading() { return connecting || loginState == STATE_SIGNING_IN; }
-        public boolean isSetupComplete() { return !downloadingSetup && accountManager.getCount() > 0 || !requiresAccount(); }
+        /** The single-network build's first-start setup (its network) ends with an account; the main app has its config built in. */
+        public boolean isSetupComplete() { return !downloadingSetup && (accountManager.getCount() > 0 || !com.seldezo.platform.AppMode.isStandalone()) || !requiresAccount(); }
         public boolean isLockScreenEnabled() { return ClientSession.this.isLocked(); }
         /** Whether deleting history is locked: a managed setting ("HistoryLocked") the server config may set, off by default. */
         public ConfigValue getHistoryLocked() { return new BooleanConfigValue(config.getStorage(), "HistoryLocked", config.getSource()); }
@@ -685,7 +686,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** The account's stored password (Account2 keeps it under getSessionId). */
     private String accountPassword() { Account2 a = account; return a != null ? a.getSessionId() : null; }
     public boolean hasCachedCredentials() { String p = accountPassword(); return p != null && p.length() > 0 || refreshToken != null; }
-    public boolean isCurrentPassword(String password) { return password != null && password.equals(accountPassword()); }
+    public boolean isCurrentPassword(String password) { return password != null && lib.core.util.StringCompare.encodePassword(password).equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
     public boolean hasUsersToImport() { return isSignedIn() && !contactList.hasContacts(); }
     /** Locked by a master app (SDK LOCK): the about screen names it. */
@@ -1638,14 +1639,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new StatusUpdateRequest(this, statusCode, statusMessage, null).start(null);
     }
 
-    /** Saves the contact list to the account's storage. */
+    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManager2.saveAccounts, which wipes every account). */
     public void updateStorage() {
         Account2 a = account;
         if (a == null) return;
-        runInBackground(() -> {
-            contactList.clearDirty();
-            accountManager.saveAccounts();
-        });
+        runInBackground(contactList::clearDirty);
     }
 
 
@@ -2102,7 +2100,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Records how the sign-in came about (sign-up, QR, link ...) for the analytics. */
     public void reportSignIn(Object reason, Object info) {
         signInSource = reason;
-        onEvent(new Event(33, info));
     }
 
     /** Stops PTT handling while a PTT button is being added. */
@@ -2121,29 +2118,35 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new UserCheckRequest2(this, username).start(null);
     }
 
-    /** Creates an account on the network, then signs in to it. */
+    /** Creates the account on the network's login servers: event 11 once created (the sign-up screen then signs in), else ErrorEvent 53 with the server's code and text. */
     public void createAccount(String username, String password, String email, String phone) {
-        signUp(username, password, null, email);
+        LoginServerConnector create = new LoginServerConnector(this, getServerConfig().getLogins(), username,
+                lib.core.util.StringCompare.encodePassword(password), "create_account", "email", email, "phone", phone);
+        workerPool.execute(() -> {
+            create.run();
+            int code = create.getErrorCode();
+            postEvent(create.isSucceeded() ? new Event(11) : new com.seldezo.client.core.events.ErrorEvent(53, code, create.getErrorText(), code == 10 ? "" : create.getErrorText()));
+        });
     }
 
-    /** Signs up a new user: the account is added and signed in; the server answers the logon. */
+    /** Signs up a new user (createAccount). */
     public void signUp(String username, String password, Object key, Object extra) {
-        Account2 a = new Account2(username, password, getConfigUrl());
-        accountManager.addAccount(a.getCredentials());
-        accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
-        reportSignIn("signup", extra);
-        Account3 stored = accountManager.get(username, getConfigUrl());
-        signIn(stored != null ? stored : a, null, null);
+        createAccount(username, password, extra != null ? extra.toString() : null, null);
     }
 
-    /** Changes the account password: stored once the server confirmed the new one. */
+    /** Changes the account password on the login servers: stored once the server took the new one (event 12), else event 73 with its code. */
     public void changePassword(String newPassword) {
         Account2 a = account;
         if (a == null || newPassword == null) return;
-        if (a.updatePassword(newPassword)) {
-            accountManager.saveAccounts();
-            onEvent(new Event(34));
-        }
+        String hash = lib.core.util.StringCompare.encodePassword(newPassword);
+        LoginServerConnector change = new LoginServerConnector(this, getServerConfig().getLogins(), getUsername(), accountPassword(), "change_password", "new_password", hash);
+        workerPool.execute(() -> {
+            change.run();
+            post(() -> {
+                if (change.isSucceeded() && a.updatePassword(hash)) accountManager.isPending(a); // the stored account takes the new password
+                onEvent(change.isSucceeded() ? new Event(12) : new Event(73, change.getErrorCode()));
+            });
+        });
     }
 
     public void clearAcks() { ackManager.reset(); }
