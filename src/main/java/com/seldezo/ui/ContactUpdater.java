@@ -13,8 +13,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.core.SelectionSource;
+import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ObjectList;
+import com.seldezo.platform.PowerManagerImpl;
+import com.seldezo.ui.dispatch.DispatchRunner;
 import com.seldezo.ui.viewpager.ViewPagerTabStrip;
 
 import app.collections.ItemList;
@@ -29,10 +32,11 @@ import java.util.List;
 import net.beltator.R;
 
 /**
- * Page 1 of the main screen: the signed-in user's contacts in two tabs, users and channels
+ * Page 1 of the main screen: the signed-in user's recent conversations and contacts in three tabs,
+ * recents (ContactsListHelper.bindRecents, as the contacts panel lists them), users and channels
  * (channels, groups and ad-hoc conversations), one ContactListItemView row each. A tap opens the
- * contact on the talk page. Contact list events mark the lists dirty; they are rebuilt on the UI
- * thread while the page is active and shown.
+ * contact on the talk page. Contact list and recents events mark the lists dirty; they are rebuilt
+ * on the UI thread while the page is active and shown.
  */
 class ContactUpdater extends ScreenPage {
     private static final String STATE_TAB = "com.seldezo.contactsTab";
@@ -50,12 +54,14 @@ class ContactUpdater extends ScreenPage {
     private FloatingActionButton adhocAddButton;
     private boolean dirty = true;
     private int initialTab;
+    private DispatchRunner recentLoader;
 
     ContactUpdater(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
         updateCallback = new ContactUpdateCallback(this, activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
+        tabs.add(new ContactsTab(ContactsTabType.RECENT, inflater.inflate(R.layout.contacts_page, null)));
         tabs.add(new ContactsTab(ContactsTabType.USERS, inflater.inflate(R.layout.contacts_page, null)));
         tabs.add(new ContactsTab(ContactsTabType.CHANNELS, inflater.inflate(R.layout.contacts_page, null)));
 
@@ -70,8 +76,8 @@ class ContactUpdater extends ScreenPage {
             tab.getListView().setOnItemClickListener(click);
             tab.updateTab(false, true);
         }
-        tabs.get(0).getEmptyView().setOnClickListener(v -> activity.startAddUser());
-        tabs.get(1).getEmptyView().setOnClickListener(v -> activity.addChannel());
+        tabs.get(1).getEmptyView().setOnClickListener(v -> activity.startAddUser());
+        tabs.get(2).getEmptyView().setOnClickListener(v -> activity.addChannel());
 
         pager = (ViewPager) container.findViewById(R.id.Pager);
         pagerAdapter = new PagesAdapter();
@@ -101,9 +107,8 @@ class ContactUpdater extends ScreenPage {
         channelsAddButton.setImageDrawable(ImageLoader.loadDrawableStyled("ic_add_channel_lg", IconStyle.WHITE));
         channelsAddButton.setOnClickListener(v -> activity.addChannel());
 
-        if (savedState != null) {
-            initialTab = savedState.getInt(STATE_TAB, 0);
-        }
+        // Without a saved tab: the recents when there are any, else the users (as the contacts panel).
+        initialTab = (savedState != null) ? savedState.getInt(STATE_TAB, 0) : (client.getRecents().hasItems() ? 0 : 1);
     }
 
     /**
@@ -142,8 +147,13 @@ class ContactUpdater extends ScreenPage {
             users.sort(ContactListItemView.createSortComparator());
             channels.sort(ContactListItemView.createSortComparator());
         }
-        bindList(tabs.get(0), users);
-        bindList(tabs.get(1), channels);
+        if (recentLoader != null) {
+            recentLoader.close();
+        }
+        recentLoader = new DispatchRunner(AppGlobals.getUiRunner(), PowerManagerImpl.get().getWorker());
+        ContactsListHelper.bindRecents(recentLoader, tabs.get(0).getListView(), tabs.get(0).getEmptyView(), false, false, false, null, false);
+        bindList(tabs.get(1), users);
+        bindList(tabs.get(2), channels);
         refreshEmptyTexts();
     }
 
@@ -175,13 +185,13 @@ class ContactUpdater extends ScreenPage {
         LocalizedStrings sl = AppServices.getStrings();
         // The actionable text (tap to add) only while signed in; the simple text otherwise.
         boolean online = client.isSignedIn();
-        tabs.get(0).setEmptyText(online, sl.get(online ? "contacts_empty" : "contacts_empty_simple"));
-        tabs.get(1).setEmptyText(online, sl.get(online ? "channels_empty" : "channels_empty_simple"));
+        tabs.get(0).setEmptyText(false, sl.get("recents_empty"));
+        tabs.get(1).setEmptyText(online, sl.get(online ? "contacts_empty" : "contacts_empty_simple"));
+        tabs.get(2).setEmptyText(online, sl.get(online ? "channels_empty" : "channels_empty_simple"));
     }
 
     /**
-     * The add button of the current tab shows while signed in. The ad-hoc button belongs to the
-     * recents tab, which this page does not hold, so it stays hidden.
+     * The add button of the current tab shows while signed in; the recents tab's is the ad-hoc one.
      */
     private void updateAddButtons() {
         if (pager == null) {
@@ -189,9 +199,9 @@ class ContactUpdater extends ScreenPage {
         }
         boolean signedIn = client.isSignedIn();
         int current = pager.getCurrentItem();
-        usersAddParent.setVisibility(signedIn && (current == 0) ? View.VISIBLE : View.GONE);
-        adhocAddParent.setVisibility(View.GONE);
-        channelsAddParent.setVisibility(signedIn && (current == 1) ? View.VISIBLE : View.GONE);
+        adhocAddParent.setVisibility(signedIn && (current == 0) && client.isAdhocAllowed() ? View.VISIBLE : View.GONE);
+        usersAddParent.setVisibility(signedIn && (current == 1) ? View.VISIBLE : View.GONE);
+        channelsAddParent.setVisibility(signedIn && (current == 2) ? View.VISIBLE : View.GONE);
     }
 
     private void markDirty() {
@@ -204,13 +214,21 @@ class ContactUpdater extends ScreenPage {
         switch (event.getCode()) {
             case 0:
             case 1:
+            case 6:
             case 7:
             case 15:
             case 22:
             case 23:
             case 52:
+            case 41:
+            case 42:
+            case 46:
+            case 55:
+            case 56:
             case 70:
-                // Sign-in state and contact list changes.
+            case 100:
+            case 161:
+                // Sign-in state, contact list, recents and favourites changes.
                 markDirty();
                 updateAddButtons();
                 break;
@@ -272,7 +290,7 @@ class ContactUpdater extends ScreenPage {
     }
 
     /**
-     * Back from the channels tab returns to the users tab first.
+     * Back from the users or channels tab returns to the recents tab first.
      */
     @Override
     boolean goBack() {
@@ -293,6 +311,9 @@ class ContactUpdater extends ScreenPage {
 
     @Override
     void destroy() {
+        if (recentLoader != null) {
+            recentLoader.close();
+        }
         for (ContactsTab tab : tabs) {
             tab.reset();
         }

@@ -107,7 +107,7 @@ public final class ContactsListHelper {
                     ContactItem contact = (ContactItem) item;
                     int type = contact.getType();
                     boolean isChannel = (type == 1) || (type == 3) || (type == 4);
-                    if ((channels ? !isChannel : (type != 0)) || !contact.isVisible()) {
+                    if (channels ? !isChannel : (type != 0)) {
                         continue;
                     }
                     hidden.setValue(false);

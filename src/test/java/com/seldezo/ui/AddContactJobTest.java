@@ -1,11 +1,27 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
 
@@ -25,7 +41,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
 
-/** J3: alice adds dave (not yet her contact) from the add-contact screens; the server and dave hear of it. */
+/**
+ * J2 and J3 from the main screen: the recents and favourites of the contacts page; adding dave found by name
+ * or in the address book, and finding a channel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactJobTest {
     private StubServer server;
@@ -37,7 +56,69 @@ public class AddContactJobTest {
 
     @After
     public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.close();
+    }
+
+    /** The main screen as the launcher opens it, bound to the service as at start-up. */
+    private static MainActivity mainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
+                svc.get().onBind(new Intent(app, Svc.class)));
+        return Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+    }
+
+    /** The screen the activity started last (for a result), as Android opens it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The list items (adapter rows) of the adapter views under view. */
+    private static void rows(View view, java.util.List<Object> out) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter a = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                out.add(a.getItem(i));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean lists(View root, Class<?> rowType, String name) {
+        java.util.List<Object> found = new java.util.ArrayList<>();
+        rows(root, found);
+        for (Object row : found) {
+            if (rowType.isInstance(row) && ((ContactListItemView) row).contact != null
+                    && name.equals(((ContactListItemView) row).contact.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J2: bob's text makes bob a recent conversation of alice's contacts page (its recents tab). */
+    @Test
+    public void recentsListLastConversation() throws Exception {
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
+        MainActivity main = mainScreen();
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hi Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"r1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        View page = main.findViewById(R.id.Pager);
+        JobRun.waitFor("bob in the recents", () -> lists(page, ContactListItem2.class, "bob"), 30);
     }
 
     @Test
