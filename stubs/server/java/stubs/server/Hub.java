@@ -890,12 +890,14 @@ final class Hub {
         Directory.User u = dir.user(p.user);
         String list = json.optString("list", "favorites");
         boolean add = command.equals("list_add_items") || json.optString("action", "add").equals("add");
+        String id = "";
         synchronized (u) {
             Set<String> items = u.lists.computeIfAbsent(list, k -> new LinkedHashSet<>());
             JSONArray a = json.optJSONArray("items");
             for (int i = 0; a != null && i < a.length(); i++) {
                 Object item = a.get(i);
                 String name = item instanceof JSONObject ? ((JSONObject) item).optString("name") : String.valueOf(item);
+                id = name;
                 if (add) {
                     items.add(name);
                 } else {
@@ -903,7 +905,8 @@ final class Hub {
                 }
             }
         }
-        reply(p, f, ok());
+        // the change's time and the entry's id (FavoriteChangeHandler reads both)
+        reply(p, f, ok().put("ts", System.currentTimeMillis() / 1000).put("id", list + "/" + id));
     }
 
     private void channelAlertLevel(Peer p, Frame f, JSONObject json, boolean set) throws JSONException {

@@ -121,6 +121,21 @@ public class AddContactJobTest {
         JobRun.waitFor("bob in the recents", () -> lists(page, ContactListItem2.class, "bob"), 30);
     }
 
+    /** J2: bob made a favourite (contact menu) is marked, and stays marked when another contact is opened. */
+    @Test
+    public void favouriteStaysMarked() throws Exception {
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.waitFor("contacts", () -> alice.getContactList().findUser("bob") != null
+                && alice.getContactList().findUser("carol") != null, 30);
+        ContactItem bob = alice.getContactList().findUser("bob");
+        MainActivity main = mainScreen();
+        main.onContactMenu(bob, R.id.details_menu_favorite, null, null);
+        JobRun.waitFor("bob marked favourite", bob::isMuted, 30);
+        main.onContactMenu(alice.getContactList().findUser("carol"), R.id.menu_open_talk, null, null);
+        JobRun.idle(500);
+        assertTrue(bob.isMuted());
+    }
+
     @Test
     public void addUserFromProfileReachesServer() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
