@@ -821,8 +821,11 @@ final class Hub {
         JSONArray seen = new JSONArray();
         List<String> wantEmails = names(json, "email");
         List<String> wantPhones = names(json, "phone");
+        String wantName = json.optString("username");
         for (Directory.User u : dir.users()) {
-            if (wantEmails.contains(u.email) || wantPhones.contains(u.phone)) {
+            // phones as the app sends them: digits only
+            if (wantEmails.contains(u.email) || wantPhones.contains(u.phone.replaceAll("\\D", ""))
+                    || wantName.equalsIgnoreCase(u.name)) {
                 names.put(u.name);
                 emails.put(u.email);
                 phones.put(u.phone);

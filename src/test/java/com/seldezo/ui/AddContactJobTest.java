@@ -27,7 +27,6 @@ import com.seldezo.client.core.ClientSession;
 
 import net.beltator.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
 
@@ -136,33 +133,31 @@ public class AddContactJobTest {
         assertTrue(bob.isMuted());
     }
 
+    /** J3: "dave" typed on the add-user screen is found; his profile's add sends dave alice's request. */
     @Test
-    public void addUserFromProfileReachesServer() throws Exception {
+    public void userFoundByNameIsAdded() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
         JobRun.Peer dave = new JobRun.Peer(server, "dave");
-        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = mainScreen();
+        main.startAddUser();
+        AddUserActivity add = next(main);
 
-        // The main screen (bound to the service as at start-up) opens the add-user screen.
-        ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
-                svc.get().onBind(new Intent(app, Svc.class)));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                SeldezoBaseApplication.createLaunchIntent()).setup();
-        main.get().startAddUser();
+        ((TextView) add.findViewById(R.id.add_contact_name)).setText("dave");
+        add.findViewById(R.id.add_contact_search).performClick();
+        AdapterView<?> results = add.findViewById(R.id.add_contact_search_list);
+        JobRun.waitFor("dave found", () -> lists(results, ContactListItem3.class, "dave"), 30);
+        results.performItemClick(null, 0, 0);
 
         // The found user's profile in its add mode: "add" returns the contact with result 14.
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)
-                .putExtra("type", ProfileActivity.ProfileMode.ADD.toString()).putExtra("contact_name", "dave")
-                .putExtra("contact_type", 0)).setup().get();
+        ProfileActivity profile = next(add);
         profile.findViewById(R.id.profile_done).performClick();
-        ShadowActivity sp = shadowOf(profile);
-        assertEquals(14, sp.getResultCode());
-
+        assertEquals(14, shadowOf(profile).getResultCode());
+        shadowOf(add).receiveResult(new Intent(add, ProfileActivity.class), 14, shadowOf(profile).getResultIntent());
         // The add-user screen passes it on; the main screen adds the contact.
-        shadowOf(main.get()).receiveResult(new Intent(main.get(), AddUserActivity.class), 14, sp.getResultIntent());
+        shadowOf(main).receiveResult(new Intent(main, AddUserActivity.class), 14, shadowOf(add).getResultIntent());
 
-        JSONObject request = dave.await("contact_request", "alice");
-        assertEquals("alice", request.optString("username"));
+        assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
         JobRun.waitFor("dave in alice's contacts", () -> alice.getContactList().findUser("dave") != null, 30);
     }
+
 }

@@ -1067,6 +1067,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         sessionId = connector.getSessionId();
         serverKey = connector.getSessionInfo();
         currentServer = connector.getCurrentNode();
+        // the network's profile server (find_username) is the server signed in to, as for the user info requests
+        if (currentServer != null) getServerConfig().setKey(currentServer.toString());
         connectionManager.setConnected(true);
         connectionManager.release();
         loginState = STATE_SIGNED_IN;
