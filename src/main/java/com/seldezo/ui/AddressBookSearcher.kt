@@ -62,6 +62,16 @@ abstract class AddressBookSearcher : Editable2 {
                 synchronized(searcher.lock) {
                     searcher.baseContacts = baseContacts ?: ObjectList()
                 }
+                // The loaded contacts are the results until a filter is typed; they are handed to
+                // the listener on the handler's thread, as the filter's results are.
+                searcher.handler.post {
+                    synchronized(searcher.lock) {
+                        searcher.contacts = searcher.baseContacts
+                    }
+                    val listener = searcher.updateListenerRef.get() as UserListListener?
+                    listener?.onUsersUpdated(if (searcher.registeredContactsOnly) searcher.registeredOf(searcher.contacts) else searcher.contacts, searcher.otherContacts)
+                    listener?.onUsersLoaded()
+                }
             }
         }
     }

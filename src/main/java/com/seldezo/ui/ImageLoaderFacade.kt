@@ -45,7 +45,7 @@ object ImageLoaderFacade {
      * Get a Drawable for the given icon name with style and max size.
      */
     @JvmStatic
-    fun loadDrawableWithFlags(iconName: String?, style: IconStyle, maxSize: Int): Drawable? =
+    fun loadDrawableWithFlags(iconName: String?, style: IconStyle?, maxSize: Int): Drawable? =
         helper.getDrawable(iconName, style, maxSize)
 
     /** The icon at maxSize, uncoloured. */

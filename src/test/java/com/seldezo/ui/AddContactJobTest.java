@@ -160,4 +160,72 @@ public class AddContactJobTest {
         JobRun.waitFor("dave in alice's contacts", () -> alice.getContactList().findUser("dave") != null, 30);
     }
 
+    /** The phone's address book: one person, Dave D, with dave's number. */
+    public static final class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                c.addRow(new Object[] {"Dave D", "+1 000 000 0004", 2, 4L});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** J3: the add-user screen's import lists the address book's entry with dave's number as dave; its add asks dave. */
+    @Test
+    public void addressBookNumberMatchedToDave() throws Exception {
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.Peer dave = new JobRun.Peer(server, "dave");
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = mainScreen();
+        main.startAddUser();
+        AddUserActivity add = next(main);
+        add.findViewById(R.id.add_contact_import_contacts).performClick();
+        ImportUsersActivity imports = next(add);
+
+        AdapterView<?> list = imports.findViewById(R.id.listImportAll);
+        int[] at = {-1};
+        JobRun.waitFor("Dave D listed as dave", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof AddressBookItem2 && ((AddressBookItem2) row).getContactGroup() != null
+                        && "dave".equals(((AddressBookItem2) row).getContactGroup().getPrimaryEntry())) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 30);
+        assertEquals("Dave D", ((AddressBookItem2) list.getAdapter().getItem(at[0])).getName());
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.invite_btn).performClick(); // "Add"
+        assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
+    }
+
 }

@@ -505,6 +505,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (o == null) return null;
         if (o instanceof ContactItem) return ((ContactItem) o).getName();
         if (o instanceof ChannelUser) return ((ChannelUser) o).getName();
+        // an address book person matched to a user (the import's add): that user
+        if (o instanceof app.roster.sort.ContactGroup) return ((app.roster.sort.ContactGroup) o).getPrimaryEntry();
         return o.toString();
     }
 
