@@ -100,7 +100,7 @@ final class HttpSide {
             if (path.endsWith("/download/android-servers.config") || path.endsWith("android-servers.config")) {
                 send(ex, 200, "application/json", server.serversConfig().toString(2));
             } else if (path.endsWith("/find_channels") || path.endsWith("/search_trending") || path.endsWith("/suggest_query")) {
-                search(ex, q, path);
+                search(ex, q);
             } else if (path.endsWith("/bluetoothle/list")) {
                 json(ex, new JSONObject().put("devices", new JSONArray()));
             } else if (path.endsWith("/categories/list")) {
@@ -183,24 +183,26 @@ final class HttpSide {
         }
     }
 
-    private void search(HttpExchange ex, Map<String, String> q, String path) throws IOException, JSONException {
+    /** Channels whose name or description holds the text, in ChannelSearchCallback's parallel arrays. */
+    private void search(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
         String text = q.getOrDefault("name", q.getOrDefault("q", q.getOrDefault("query", ""))).toLowerCase(Locale.ROOT);
-        JSONArray channels = new JSONArray();
         JSONArray names = new JSONArray();
+        JSONArray subscribers = new JSONArray();
+        JSONArray owners = new JSONArray();
+        JSONArray descriptions = new JSONArray();
+        JSONArray online = new JSONArray();
         for (Directory.Channel c : hub.dir.channels()) {
             if (text.isEmpty() || c.name.toLowerCase(Locale.ROOT).contains(text)
                     || c.description.toLowerCase(Locale.ROOT).contains(text)) {
-                channels.put(new JSONObject().put("name", c.name).put("description", c.description)
-                        .put("users_online", hub.channelStatus(c, "").optInt("users_online"))
-                        .put("users_total", c.members.size()));
                 names.put(c.name);
+                subscribers.put(c.members.size());
+                owners.put(c.admins.isEmpty() ? "" : c.admins.iterator().next());
+                descriptions.put(c.description);
+                online.put(hub.channelStatus(c, "").optInt("users_online"));
             }
         }
-        if (path.endsWith("/suggest_query") || path.endsWith("/search_trending")) {
-            json(ex, new JSONObject().put("suggestions", names).put("channels", channels));
-        } else {
-            json(ex, new JSONObject().put("channels", channels).put("total", channels.length()).put("page", 0));
-        }
+        json(ex, new JSONObject().put("channel_list", names).put("subscribers", subscribers).put("owner", owners)
+                .put("channel_description", descriptions).put("channel_online", online));
     }
 
     private void shareMeta(HttpExchange ex, byte[] body) throws IOException, JSONException {

@@ -228,4 +228,22 @@ public class AddContactJobTest {
         assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
     }
 
+    /** J3: "Team" searched on the find-channel screen (main screen, add channel, find) is listed. */
+    @Test
+    public void channelFoundByName() throws Exception {
+        JobRun.signIn(server, "dave");
+        MainActivity main = mainScreen();
+        // The search host the app names is reached through this machine's proxy setting: the stand-in server.
+        System.setProperty("http.proxyHost", StubServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+        main.addChannel();
+        AddChannelActivity addChannel = next(main);
+        addChannel.findViewById(R.id.add_channel_find).performClick();
+        FindChannelActivity find = next(addChannel);
+
+        ((TextView) find.findViewById(R.id.find_channel_name)).setText("Team");
+        find.findViewById(R.id.find_channel_search).performClick();
+        AdapterView<?> results = find.findViewById(R.id.find_channel_list);
+        JobRun.waitFor("Team found", () -> lists(results, ContactListItem3.class, "Team"), 30);
+    }
 }
