@@ -825,8 +825,11 @@ final class Hub {
         JSONArray seen = new JSONArray();
         List<String> wantEmails = names(json, "email");
         List<String> wantPhones = names(json, "phone");
+        String wantName = json.optString("username");
         for (Directory.User u : dir.users()) {
-            if (wantEmails.contains(u.email) || wantPhones.contains(u.phone)) {
+            // phones as the app sends them: digits only
+            if (wantEmails.contains(u.email) || wantPhones.contains(u.phone.replaceAll("\\D", ""))
+                    || wantName.equalsIgnoreCase(u.name)) {
                 names.put(u.name);
                 emails.put(u.email);
                 phones.put(u.phone);
@@ -924,12 +927,14 @@ final class Hub {
         Directory.User u = dir.user(p.user);
         String list = json.optString("list", "favorites");
         boolean add = command.equals("list_add_items") || json.optString("action", "add").equals("add");
+        String id = "";
         synchronized (u) {
             Set<String> items = u.lists.computeIfAbsent(list, k -> new LinkedHashSet<>());
             JSONArray a = json.optJSONArray("items");
             for (int i = 0; a != null && i < a.length(); i++) {
                 Object item = a.get(i);
                 String name = item instanceof JSONObject ? ((JSONObject) item).optString("name") : String.valueOf(item);
+                id = name;
                 if (add) {
                     items.add(name);
                 } else {
@@ -937,7 +942,8 @@ final class Hub {
                 }
             }
         }
-        reply(p, f, ok());
+        // the change's time and the entry's id (FavoriteChangeHandler reads both)
+        reply(p, f, ok().put("ts", System.currentTimeMillis() / 1000).put("id", list + "/" + id));
     }
 
     private void channelAlertLevel(Peer p, Frame f, JSONObject json, boolean set) throws JSONException {
