@@ -1,6 +1,9 @@
 package com.seldezo.client.core;
 
 import app.collections.ItemList;
+import app.contacts.ContactItem;
+
+import com.seldezo.platform.ObjectList;
 
 /**
  * One channel search of the find-channel screen: the search URL is fetched (as ChannelSearch
@@ -50,6 +53,14 @@ public abstract class SearchRequest extends ChannelSearch {
 
 	@Override
 	public final void onSearchResults(ChannelSearch search, String query, ItemList channels) {
+		// A suggestion or trending search (not find_channels) is listed by the channels' names.
+		if (address != null && !address.contains("/find_channels")) {
+			ItemList names = new ObjectList();
+			for (int i = 0; i < channels.size(); i++) {
+				names.add(((ContactItem) channels.get(i)).getName());
+			}
+			channels = names;
+		}
 		onResults(this, query, channels);
 	}
 
