@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
 
 /**
- * J22: a shared device's shift: the start-shift screen puts the worker's name in the profile; plugging in the
- * charger shows the countdown screen, after which the shift ends: history cleared, profile name cleared.
+ * J22: a shared device's shift: the start-shift screen (drawn as on a device) puts the worker's name in the
+ * profile and closes, and stays closed during the shift; plugging in the charger shows the countdown screen,
+ * after which the shift ends: history cleared, profile name cleared, the start-shift screen back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShiftJobTest {
     private StubServer server;
 
@@ -55,6 +59,7 @@ public class ShiftJobTest {
         start.findViewById(R.id.button).performClick();
         JobRun.waitFor("shift started", () -> DefaultEndShiftManager.INSTANCE.isReadyToEnd(), 30);
         JobRun.waitFor("the worker's name in the profile on the server", () -> profileHas("Carol Shift"), 10);
+        assertTrue("start-shift screen closed", start.isFinishing());
 
         // A text from bob lands in the history during the shift.
         ContactItem[] contact = new ContactItem[1];
@@ -63,6 +68,10 @@ public class ShiftJobTest {
                 + System.currentTimeMillis() / 1000 + "}", "alice");
         MessageHistory history = alice.getLocationSession();
         JobRun.waitFor("text in history", () -> count(history, contact[0]) > 0, 30);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue("start-shift screen back during the shift", i.getComponent() == null
+                    || !PlugInActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
 
         // The charger is plugged in: the countdown screen, then the end of the shift.
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -70,6 +79,7 @@ public class ShiftJobTest {
         JobRun.waitFor("shift ended", () -> !DefaultEndShiftManager.INSTANCE.isReadyToEnd(), 40);
         JobRun.waitFor("history cleared", () -> count(history, contact[0]) == 0, 10);
         JobRun.waitFor("the name cleared from the profile on the server", () -> !profileHas("Carol Shift"), 10);
+        started(app, PlugInActivity.class);
     }
 
     private boolean profileHas(String text) {

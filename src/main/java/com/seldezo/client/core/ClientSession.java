@@ -1077,6 +1077,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new SubscribeRequest3(this, true).start(null);
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
         onEvent(new Event(1));
+        // the account is signed in: what is kept per account is taken up again (favourites, news contact, shift screen)
+        onEvent(new com.seldezo.client.core.events.ServerEvent(ConnectionMode.SIGN_IN));
         List<Runnable> pending;
         synchronized (afterLogin) {
             pending = new ArrayList<>(afterLogin);

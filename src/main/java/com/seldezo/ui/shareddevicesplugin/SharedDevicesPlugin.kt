@@ -23,7 +23,7 @@ import net.beltator.R
  * While a shift session is active, this replaces sign out with end shift and returns the user to
  * the start shift screen.
  */
-class SharedDevicesPlugin : PlugIn, MenuHandler {
+class SharedDevicesPlugin : PlugIn, MenuHandler, ShiftEventHandler {
 
   private var environment: PlugInEnvironment? = null
   private var shiftMonitor: ProfileChangeWatcher? = null
@@ -54,9 +54,12 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
     }
 
     // Subscriptions go into disposables so stop() releases them.
-    Events.subscribe { showStartShiftActivity() }.addTo(disposables)
+    // Only events 54 and 142 bring the start shift screen back (ShiftStateLambda kind 0).
+    val onShiftEvent = ShiftStateLambda(0, this)
+    Events.subscribe { (it as? Event)?.let(onShiftEvent) }.addTo(disposables)
     // Event 168 is sent when the end-of-shift countdown completes.
-    Events.subscribe(168) { endShiftNow(TriggerSource.CHARGE) }.addTo(disposables)
+    val onCountdownEnd = ShiftStateLambda(1, this)
+    Events.subscribe(168) { (it as? Event)?.let(onCountdownEnd) }.addTo(disposables)
     // Called only after every listener is in place.
     onComplete()
   }
@@ -117,6 +120,14 @@ class SharedDevicesPlugin : PlugIn, MenuHandler {
       }
     }
     return false
+  }
+
+  override fun handleShiftEvent() {
+    showStartShiftActivity()
+  }
+
+  override fun handleTrigger(source: TriggerSource) {
+    endShiftNow(source)
   }
 
   private fun showEndShiftConfirmation(onConfirm: () -> Unit) {

@@ -109,7 +109,7 @@ class StartShiftViewModel : PluginViewModel() {
 
     /**
      * Maps manager states onto screen data. Only IdleState turns loading on, and DisconnectedState
-     * leaves it untouched.
+     * leaves it untouched. A started shift (ShiftIdleAction) closes the screen.
      */
     private fun handleEvent(state: EndShiftState) {
         when (state) {
@@ -120,6 +120,8 @@ class StartShiftViewModel : PluginViewModel() {
             ShiftIdleAction -> {
                 nameTextData.value = ""
                 loadingData.value = false
+                // the shift started: the screen closes
+                activityData.value = true
             }
             IdleState -> {
                 loadingData.value = true
