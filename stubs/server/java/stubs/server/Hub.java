@@ -243,6 +243,7 @@ final class Hub {
                 emergency(p, f, json, command);
                 break;
             case "get_emergencies": getEmergencies(p, f, json); break;
+            case "get_calls": getCalls(p, f, json); break;
             case "get_channel_alert": channelAlertLevel(p, f, json, false); break;
             case "set_channel_alert": channelAlertLevel(p, f, json, true); break;
             case "channel_block":
@@ -1382,6 +1383,52 @@ final class Hub {
             }
         }
         reply(p, f, ok().put("emergency_id", id));
+    }
+
+    /** get_calls (DispatchCallsTask, to the channel's key): the dispatch channel's calls. */
+    private void getCalls(Peer p, Frame f, JSONObject json) throws JSONException {
+        List<JSONObject> list = calls.get(key(f.get("cid") != null ? f.get("cid") : json.optString("channel")));
+        JSONArray a = new JSONArray();
+        if (list != null) {
+            synchronized (list) {
+                a = new JSONArray(list);
+            }
+        }
+        reply(p, f, ok().put("calls", a));
+    }
+
+    /**
+     * A dispatcher (a dispatch console, outside the app) takes the channel's oldest pending call
+     * (taken = true) or ends its oldest call (reason "disconnect" or "ended"): the call list changes
+     * and the members get call_taken / call_ended from the channel.
+     */
+    void dispatchCall(String channel, boolean taken, String dispatcherOrReason) throws JSONException {
+        Directory.Channel c = dir.channel(channel);
+        List<JSONObject> list = calls.computeIfAbsent(key(c.name), k -> new ArrayList<>());
+        JSONObject out = new JSONObject().put("channel", true);
+        synchronized (list) {
+            JSONObject call = null;
+            for (JSONObject x : list) {
+                if (!taken || x.optString("status").equals("pending")) {
+                    call = x;
+                    break;
+                }
+            }
+            if (call == null) {
+                return;
+            }
+            if (taken) {
+                call.put("status", "active").put("dispatcher", dispatcherOrReason);
+                out.put("command", "call_taken").put("user", call.optString("user")).put("dispatcher", dispatcherOrReason);
+            } else {
+                list.remove(call);
+                out.put("command", "call_ended").put("reason", dispatcherOrReason);
+            }
+            out.put("id", call.getLong("id"));
+        }
+        for (String m : copy(c.members)) {
+            deliver(m, packet(c.name, out));
+        }
     }
 
     private void getEmergencies(Peer p, Frame f, JSONObject json) throws JSONException {

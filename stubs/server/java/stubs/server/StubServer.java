@@ -249,6 +249,16 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** A dispatcher takes the dispatch channel's oldest pending call: its members get call_taken. */
+    public void takeCall(String channel, String dispatcher) throws JSONException {
+        hub.dispatchCall(channel, true, dispatcher);
+    }
+
+    /** The dispatch channel's oldest call ends (reason "disconnect" or another): its members get call_ended. */
+    public void endCall(String channel, String reason) throws JSONException {
+        hub.dispatchCall(channel, false, reason);
+    }
+
     /** The profile the user's update_profile requests have set so far (a copy). */
     public JSONObject getProfile(String user) throws JSONException {
         Directory.User u = hub.dir.user(user);

@@ -381,6 +381,7 @@ abstract class SeldezoBaseApplication :
         addListener(AppServices.historyListener())
         addListener(AppServices.audioListener())
         SeldezoBase.addListener(com.seldezo.ui.news.NewsController(client))
+        SeldezoBase.addListener(client.getDispatch())
         TimerSetup.init(PowerManagerImpl.get().getLooper())
         updateScreenMetrics(true)
         AppServices.bluetooth()?.register(this)

@@ -1074,7 +1074,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
         contactProfiles.start();
         transport.start();
-        new SubscribeRequest3(this, true).start(null);
+        // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
+        new SubscribeRequest3(this, true).start(() -> post(() -> onEvent(new Event(158))));
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
         onEvent(new Event(1));
         // the account is signed in: what is kept per account is taken up again (favourites, news contact, shift screen)
@@ -1888,6 +1889,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
             binaryHandler.register(voice.getKind(), incoming::receivePacket);
+        } else if (java.util.Arrays.asList(com.seldezo.client.core.dispatch.CallEventHandler.getCommands()).contains(command)) {
+            // a dispatch call of the channel was updated, taken by a dispatcher or ended
+            new com.seldezo.client.core.dispatch.CallEventHandler(getDispatch()).handleCallCommand(command, json, contact);
         } else if ("end_message".equals(command)) {
             IncomingMessage incoming = incomingMessages.remove(json.optInt("message_id"));
             binaryHandler.register(json.optInt("message_id"), null);

@@ -87,5 +87,6 @@ class DispatchCallsTask(
         // A missing or non-array "calls" value reaches the parser as null.
         val calls = root.optJSONArray("calls")
         DispatchCallParser().updateCalls(channel, calls)
+        done = true
     }
 }

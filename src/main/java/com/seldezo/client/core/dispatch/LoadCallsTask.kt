@@ -8,10 +8,11 @@ internal class LoadCallsTask(
     private val request: DispatchCallsTask) : Runnable {
 
     /**
-     * Calls are emptied before the channel status is sent.
+     * Calls are emptied when the request got no answer (an answer has replaced them), before the
+     * channel status is sent.
      */
     override fun run() {
-        channel.dispatchInfo?.replaceCalls(null)
+        if (!request.isDone) channel.dispatchInfo?.replaceCalls(null)
         loader.client.sendContactStatus(true, channel)
     }
 }

@@ -9,7 +9,7 @@ class NetworkCallLoader(internal val client: ClientSession): CallLoader {
         val task = DispatchCallsTask(channel, client)
         AppGlobals.getFileStore().warn("(DISPATCH) Performing network call to load dispatch calls for " +
             channel)
-        // Hands the request a task that empties the channel's calls and resends its status.
+        // Hands the request a task that resends the channel's status (its calls emptied when no answer came).
         task.execute(null, LoadCallsTask(this, channel, task))
     }
 }
