@@ -1385,6 +1385,11 @@ final class Hub {
         reply(p, f, ok().put("emergency_id", id));
     }
 
+    /** A command of the network's administrators to the user (it comes under the user's own name). */
+    void command(String user, JSONObject json) throws JSONException {
+        deliver(user, packet(dir.user(user).name, json));
+    }
+
     /** get_calls (DispatchCallsTask, to the channel's key): the dispatch channel's calls. */
     private void getCalls(Peer p, Frame f, JSONObject json) throws JSONException {
         List<JSONObject> list = calls.get(key(f.get("cid") != null ? f.get("cid") : json.optString("channel")));

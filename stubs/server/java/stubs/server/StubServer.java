@@ -259,6 +259,11 @@ public final class StubServer implements Closeable {
         hub.dispatchCall(channel, false, reason);
     }
 
+    /** The network's administrators give the user back the use of the app: enable_user_interactions to the user. */
+    public void enableUserInteractions(String user) throws JSONException {
+        hub.command(user, new JSONObject().put("command", "enable_user_interactions"));
+    }
+
     /** The profile the user's update_profile requests have set so far (a copy). */
     public JSONObject getProfile(String user) throws JSONException {
         Directory.User u = hub.dir.user(user);

@@ -55,11 +55,7 @@ public class NewsDispatchJobTest {
     public void userInteractionLockRefusesSending() throws Exception {
         ContactItem team = channel("Team");
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens the launcher opened by itself
-        }
-
+        MainActivity main = mainScreen();
         app.sendBroadcast(new Intent("com.seldezo.intent.userInteractions.disable").putExtra("reason", "Driving mode"));
         JobRun.idle(1000);
         main.onContactMenu(team, R.id.menu_send_location, null, null);
@@ -73,6 +69,36 @@ public class NewsDispatchJobTest {
         main.onContactMenu(team, R.id.menu_send_location, null, null);
         JobRun.idle(500);
         assertNull("lock still on: " + toastText(), ShadowToast.getLatestToast());
+    }
+
+    /** Without a reason the lock shows the default one; the server's enable_user_interactions lifts it. */
+    @Test
+    public void serverLiftsUserInteractionLock() throws Exception {
+        ContactItem team = channel("Team");
+        MainActivity main = mainScreen();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.seldezo.intent.userInteractions.disable"));
+        JobRun.idle(1000);
+        main.onContactMenu(team, R.id.menu_send_location, null, null);
+        JobRun.idle(500);
+        assertEquals("Default touch disable reason", toastText());
+
+        server.enableUserInteractions("alice");
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            ShadowToast.reset();
+            main.onContactMenu(team, R.id.menu_send_location, null, null);
+            JobRun.idle(500);
+        } while (ShadowToast.getLatestToast() != null && System.currentTimeMillis() < end);
+        assertNull("lock still on: " + toastText(), ShadowToast.getLatestToast());
+    }
+
+    /** The launcher's main screen, with the screens it opened by itself taken off the queue. */
+    private static MainActivity mainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the launcher opened by itself
+        }
+        return main;
     }
 
     /** The text of the last toast shown (the app's toasts are its own toast layout). */

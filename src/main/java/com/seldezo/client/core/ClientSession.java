@@ -1849,6 +1849,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         JSONObject json = (JSONObject) payload;
         // a contact's or channel's status (also from users not yet in the list: their requests)
         if ("status".equals(json.optString("command"))) { runOnSession(StatusUpdateTask.obtain(this, json)); return; }
+        // a command for the message environment's restrictions (the server's enable_user_interactions)
+        com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
+        if (env != null) for (Object r : env.getMessageList()) if (((com.seldezo.client.core.um.restriction.CommandRestrictions) r).handleCommand(json.optString("command"), json)) return;
         String from = ((app.transport.ProtocolParser) response).getUserName();
         boolean isChannel = json.optBoolean("channel");
         ContactItem contact = isChannel ? contactList.findChannel(from) : contactList.findUser(from);

@@ -45,7 +45,8 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
             return AppStorage.getInstance().getString2("mdmMessageRestrictionReason") ?: fallback
         }
         set(v) {
-            AppStorage.getInstance().putString("mdmMessageRestrictionReason", v)
+            // No reason is not stored (putString keeps null as ""), so the default text stands in for it.
+            if (v != null) AppStorage.getInstance().putString("mdmMessageRestrictionReason", v) else AppStorage.getInstance().remove("mdmMessageRestrictionReason")
         }
 
     override fun refreshState() {
