@@ -3,7 +3,8 @@
 # Two self-signed root CAs of this project (copied to src/main/assets as seldezo-root-ca.crt and
 # zes-root-ca.crt, which SeldezoTrustManager pins), and one server certificate with CN=localhost
 # signed by the zes CA (the app checks CN against the host it dialled, and every non-fixed host uses
-# the zes CA). server.p12 is the same key and chain for Java's TLS server socket (password "stubserver").
+# the zes CA); its alternative names add the fixed hosts a run reaches here through a proxy setting
+# (news.example: the news bot). server.p12 is the same key and chain for Java's TLS server socket (password "stubserver").
 # The server key also signs the stand-in's packets ("sign" header) and its public key is what
 # get_public_key returns for the server.
 set -e
@@ -14,7 +15,7 @@ openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days $days -subj "/CN=Local S
 openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days $days -subj "/CN=Local ZES Root CA/O=stand-in" \
   -keyout zes-root-ca.key -out zes-root-ca.crt
 openssl req -newkey rsa:2048 -nodes -sha256 -subj "/CN=localhost/O=stand-in" -keyout server.key -out server.csr
-printf 'basicConstraints=CA:FALSE\nsubjectAltName=DNS:localhost\nextendedKeyUsage=serverAuth\n' > server.ext
+printf 'basicConstraints=CA:FALSE\nsubjectAltName=DNS:localhost,DNS:news.example\nextendedKeyUsage=serverAuth\n' > server.ext
 openssl x509 -req -in server.csr -CA zes-root-ca.crt -CAkey zes-root-ca.key -CAcreateserial -days $days -sha256 \
   -extfile server.ext -out server.crt
 openssl pkcs8 -topk8 -nocrypt -in server.key -out server.pk8.pem

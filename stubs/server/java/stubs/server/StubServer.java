@@ -4,7 +4,8 @@
  *   - one TCP port that speaks the app's framing in plain TCP or, when the client opens with a TLS
  *     handshake, TLS (certificate CN=localhost from the project's own zes root CA, keys/);
  *   - UDP on the same port number for voice data and keep-alives;
- *   - an HTTP port and an HTTPS port for the side services (HttpSide).
+ *   - an HTTP port and an HTTPS port for the side services (HttpSide); the TCP port also takes an
+ *     HTTPS proxy's CONNECT to the HTTPS side (hosts the app fixes, reached as a proxy setting);
  * Users, passwords, contacts and channels come from data.json. Start it in-process with
  * StubServer.start(0) (free ports) or run main (ports from the arguments, default 28225 and 28280,
  * the ones src/main/assets/servers.config names). The app finds it through servers.config (host
@@ -151,6 +152,11 @@ public final class StubServer implements Closeable {
                 raw.close();
                 return;
             }
+            if (first == 'C') {
+                probe.unread(first);
+                tunnel(raw, probe);
+                return;
+            }
             Socket s;
             InputStream in;
             if (first == 0x16) {
@@ -181,6 +187,32 @@ public final class StubServer implements Closeable {
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    /**
+     * An HTTPS proxy's CONNECT (a run reaches a host the app fixes, such as the news bot's, by
+     * pointing https.proxyHost/https.proxyPort here): whatever host it names, the link is tunnelled
+     * to the HTTPS side, whose certificate also names those hosts.
+     */
+    private void tunnel(Socket client, InputStream in) throws IOException {
+        // the request line and headers, up to the blank line
+        for (int c, n = 0; n < 4 && (c = in.read()) >= 0; ) {
+            n = c == '\r' || c == '\n' ? n + 1 : 0;
+        }
+        Socket https = new Socket(InetAddress.getLoopbackAddress(), getHttpsPort());
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        daemon("stub-server-tunnel", () -> pipe(https, client));
+        try (Socket h = https) {
+            in.transferTo(h.getOutputStream());
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed
         }
     }
 

@@ -10,8 +10,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.contacts.ContactItem;
+import app.contacts.NewsBotContact;
+import app.history.HistoryItem;
+import app.history.MessageHistory;
 
 import com.seldezo.client.core.ClientSession;
+
+import java.io.File;
 
 import net.beltator.R;
 
@@ -33,14 +38,41 @@ public class NewsDispatchJobTest {
     private ClientSession alice;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = StubServer.start(0);
-        alice = JobRun.signIn(server, "alice");
     }
 
     @After
     public void stopServer() {
         server.close();
+        for (String p : new String[] {"remoteconfig.enable_newsbot", "remoteconfig.delay_newsbot_until_activity",
+                "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
+            System.clearProperty(p);
+        }
+    }
+
+    /** The network's Remote Config turns the news bot on: the news item of the stand-in's feed shows in the news contact's history. */
+    @Test
+    public void newsBotShowsNews() throws Exception {
+        System.setProperty("remoteconfig.enable_newsbot", "true");
+        System.setProperty("remoteconfig.delay_newsbot_until_activity", "false");
+        // The bot's fixed host is reached through this machine's proxy setting (the stand-in, whose certificate it trusts).
+        System.setProperty("https.proxyHost", StubServer.HOST);
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", new File(server.getBaseDir(), "keys/server.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+        alice = JobRun.signIn(server, "alice");
+        JobRun.waitFor("the news item in the news contact's history", () -> {
+            MessageHistory history = alice.getLocationSession();
+            app.history.Snapshot snapshot = history == null ? null : history.takeSnapshot(NewsBotContact.instance, 0, 100, -1, null);
+            for (int i = 0; snapshot != null && i < snapshot.getItem().size(); i++) {
+                // a received text keeps its text as its display name
+                if ("Welcome to the local network.".equals(((HistoryItem) snapshot.getItem().get(i)).getDisplayName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 30);
     }
 
     private ContactItem channel(String name) throws Exception {
@@ -53,6 +85,7 @@ public class NewsDispatchJobTest {
     /** The MDM's disable broadcast locks the user out of sending (its reason is shown); enable lifts it. */
     @Test
     public void userInteractionLockRefusesSending() throws Exception {
+        alice = JobRun.signIn(server, "alice");
         ContactItem team = channel("Team");
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = mainScreen();
@@ -74,6 +107,7 @@ public class NewsDispatchJobTest {
     /** Without a reason the lock shows the default one; the server's enable_user_interactions lifts it. */
     @Test
     public void serverLiftsUserInteractionLock() throws Exception {
+        alice = JobRun.signIn(server, "alice");
         ContactItem team = channel("Team");
         MainActivity main = mainScreen();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.seldezo.intent.userInteractions.disable"));

@@ -2,14 +2,15 @@
  * Stand-in (stubs/java) for com.google.firebase.remoteconfig.FirebaseRemoteConfig of the old
  * firebase-config SDK (before 21.x), whose calls the app makes (setConfigSettings, setDefaults,
  * fetch(long), activateFetched); Maven Central serves only 21.5.0, which lacks them. Only the
- * members the code calls. There is no Remote Config backend here: fetch fails as it does
- * offline, nothing is ever activated, and every value comes from the defaults.
+ * members the code calls. The Remote Config backend is the run itself: its values are the system
+ * properties remoteconfig.<key> that a run sets (a test, or -D on the command line); fetch reaches
+ * it, activateFetched takes the values it holds then, and keys it has no value for come from the
+ * defaults.
  */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,11 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    /** The system properties that hold the backend's values: remoteconfig.<key>. */
+    static final String BACKEND = "remoteconfig.";
+
     private final Map<String, Object> defaults = new HashMap<>();
+    private final Map<String, Object> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
@@ -49,22 +54,28 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Completes unsuccessfully: no Remote Config server can be reached from here. */
+    /** Completes successfully: the backend (the run's properties) is always there. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Tasks.forException(new FirebaseException("Remote Config fetch failed: no backend reachable"));
+        return Tasks.forResult(null);
     }
 
     public Task<Void> fetch() {
         return fetch(43200L);
     }
 
-    /** Nothing was ever fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
-        return false;
+    /** The backend's values become the active ones; false when it holds none. */
+    public synchronized boolean activateFetched() {
+        activated.clear();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(BACKEND)) {
+                activated.put(name.substring(BACKEND.length()), System.getProperty(name));
+            }
+        }
+        return !activated.isEmpty();
     }
 
     public synchronized boolean getBoolean(String key) {
-        Object value = defaults.get(key);
+        Object value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         if (value instanceof Boolean) {
             return (Boolean) value;
         }
@@ -79,7 +90,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        Object value = defaults.get(key);
+        Object value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return value != null ? value.toString() : DEFAULT_VALUE_FOR_STRING;
     }
 }

@@ -1001,6 +1001,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connecting = true;
         active = true;
         connectionManager.acquire();
+        // the connection state changed, a sign-in is pending (0: the service's state, the news bot is built)
+        onEvent(new com.seldezo.client.core.events.SignInEvent(true));
         String user = getUsername();
         String accountKey = getAccountName();
         boolean tls = !getServerConfig().isRealmEmpty();
