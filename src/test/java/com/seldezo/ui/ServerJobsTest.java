@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import app.contacts.ContactItem;
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -99,6 +104,30 @@ public class ServerJobsTest {
         JSONObject got = bob.await("channel_mute", "Team");
         assertEquals("bob", got.optString("username"));
         assertEquals("alice", got.optString("author"));
+    }
+
+    /** SDK: another app's SELECT_CONTACT of bob, then of Team, each broadcasts the new selection (CONTACT_SELECTED). */
+    @Test
+    public void sdkSelectContactBroadcastsSelection() throws Exception {
+        contact("bob", false);
+        contact("Team", true);
+        Application app = RuntimeEnvironment.getApplication();
+        // the running service (signed in already: no second sign-in) takes the SDK's commands
+        Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        List<Intent> selected = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                selected.add(intent);
+            }
+        }, new IntentFilter(app.getPackageName() + ".CONTACT_SELECTED"));
+        for (String[] contact : new String[][] {{"bob", "0"}, {"Team", "1"}}) {
+            selected.clear();
+            app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "SELECT_CONTACT")
+                    .putExtra("CONTACT_NAME", contact[0]).putExtra("CONTACT_TYPE", Integer.parseInt(contact[1])));
+            JobRun.waitFor("CONTACT_SELECTED of " + contact[0], () -> !selected.isEmpty()
+                    && contact[0].equals(selected.get(selected.size() - 1).getStringExtra("CONTACT_NAME")), 10);
+        }
     }
 
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */

@@ -1371,12 +1371,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         selectedSettings = settings;
         selection.update(c, selectedSubchannel, settings instanceof ChannelUser ? (ChannelUser) settings : null);
         onEvent(new Event(6, c));
+        messageManager().onContactSelected();
     }
 
     public void selectContact(Object contact, Object subchannel, Object settings, Object source) { selectContact(contact, subchannel, settings); }
     public void selectContact(Object contact, boolean openHistory) { selectContact(contact, null, null); }
     public void setSelectedContact(Object contact, String subchannel, Object options) { selectContact(contact, subchannel, null); }
-    public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) onEvent(new Event(6)); }
+    public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) { onEvent(new Event(6)); messageManager().onContactSelected(); } }
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
     public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
     public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }

@@ -59,6 +59,13 @@ public class MessageManager {
         AudioStateEvents.INSTANCE.onDecoderLevelChanged();
     }
 
+    /** The session's selected contact changed (ClientSession.selectContact): the state listeners hear of it. */
+    public void onContactSelected() {
+        for (Object l : listeners) {
+            if (l instanceof MessageStateListener) ((MessageStateListener) l).onContactSelected();
+        }
+    }
+
     /** Starts a transmission to contact; false while another one runs to someone else or nobody can hear. */
     public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser) {
         return startOutgoing(contact, subchannel, channelUser, nextButton, nextSource, null);
