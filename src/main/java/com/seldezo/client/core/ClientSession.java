@@ -1012,6 +1012,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connecting = true;
         active = true;
         connectionManager.acquire();
+        // the connection state changed, a sign-in is pending (0: the service's state, the news bot is built)
+        onEvent(new com.seldezo.client.core.events.SignInEvent(true));
         String user = getUsername();
         String accountKey = getAccountName();
         boolean tls = !getServerConfig().isRealmEmpty();
@@ -1087,9 +1089,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
         contactProfiles.start();
         transport.start();
-        new SubscribeRequest3(this, true).start(null);
+        // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
+        new SubscribeRequest3(this, true).start(() -> post(() -> onEvent(new Event(158))));
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
         onEvent(new Event(1));
+        // the account is signed in: what is kept per account is taken up again (favourites, news contact, shift screen)
+        onEvent(new com.seldezo.client.core.events.ServerEvent(ConnectionMode.SIGN_IN));
         List<Runnable> pending;
         synchronized (afterLogin) {
             pending = new ArrayList<>(afterLogin);
@@ -1380,12 +1385,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         selectedSettings = settings;
         selection.update(c, selectedSubchannel, settings instanceof ChannelUser ? (ChannelUser) settings : null);
         onEvent(new Event(6, c));
+        messageManager().onContactSelected();
     }
 
     public void selectContact(Object contact, Object subchannel, Object settings, Object source) { selectContact(contact, subchannel, settings); }
     public void selectContact(Object contact, boolean openHistory) { selectContact(contact, null, null); }
     public void setSelectedContact(Object contact, String subchannel, Object options) { selectContact(contact, subchannel, null); }
-    public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) onEvent(new Event(6)); }
+    public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) { onEvent(new Event(6)); messageManager().onContactSelected(); } }
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
     public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
     public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
@@ -1863,6 +1869,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         JSONObject json = (JSONObject) payload;
         // a contact's or channel's status (also from users not yet in the list: their requests)
         if ("status".equals(json.optString("command"))) { runOnSession(StatusUpdateTask.obtain(this, json)); return; }
+        // a command for the message environment's restrictions (the server's enable_user_interactions)
+        com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
+        if (env != null) for (Object r : env.getMessageList()) if (((com.seldezo.client.core.um.restriction.CommandRestrictions) r).handleCommand(json.optString("command"), json)) return;
         String from = ((app.transport.ProtocolParser) response).getUserName();
         boolean isChannel = json.optBoolean("channel");
         ContactItem contact = isChannel ? contactList.findChannel(from) : contactList.findUser(from);
@@ -1903,6 +1912,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
             binaryHandler.register(voice.getKind(), incoming::receivePacket);
+        } else if (java.util.Arrays.asList(com.seldezo.client.core.dispatch.CallEventHandler.getCommands()).contains(command)) {
+            // a dispatch call of the channel was updated, taken by a dispatcher or ended
+            new com.seldezo.client.core.dispatch.CallEventHandler(getDispatch()).handleCallCommand(command, json, contact);
         } else if ("end_message".equals(command)) {
             IncomingMessage incoming = incomingMessages.remove(json.optInt("message_id"));
             binaryHandler.register(json.optInt("message_id"), null);
