@@ -12,6 +12,7 @@ import com.seldezo.platform.NullLogger
 import com.seldezo.platform.PlatformEnvironment
 import com.seldezo.platform.PlatformServices
 import com.seldezo.platform.ServiceLocator
+import com.seldezo.ui.addon.AddOnManager
 
 /**
  * The core's view of the app: SeldezoBaseApplication sets the context, the config, the
@@ -30,6 +31,7 @@ object CoreServices {
                 com.seldezo.platform.appContext = value
                 com.seldezo.platform.uiRunner = AppGlobals.uiRunner
                 com.seldezo.platform.uiManager = UiModeStoreImpl()
+                com.seldezo.platform.addOnRegistry = AddOnManager()
                 // The app log replaces the silent default as soon as the app exists.
                 if (com.seldezo.platform.fileStore is NullLogger) {
                     com.seldezo.platform.fileStore = MemoryLog(true)

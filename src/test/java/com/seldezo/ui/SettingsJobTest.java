@@ -1,0 +1,72 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.ui.settings.root.SettingsRootActivity;
+
+import net.beltator.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/** J18 settings and J26 problem report and update notice against the stand-in server: the app signed in as alice (JobRun). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+    private StubServer server;
+    private ClientSession alice;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        alice = JobRun.signIn(server, "alice");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** J18: the main menu's Settings opens the settings screen; it lists its rows and each row opens its screen. */
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_options));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsRootActivity.class.getName(), open.getComponent().getClassName());
+        SettingsRootActivity settings = Robolectric.buildActivity(SettingsRootActivity.class, open).setup().get();
+        RecyclerView list = settings.findViewById(R.id.recyclerView);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            JobRun.idle(100);
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent row = shadowOf(settings).getNextStartedActivity();
+            assertNotNull("row " + i + " opens nothing", row);
+            Activity screen = Robolectric.buildActivity(Class.forName(row.getComponent().getClassName()).asSubclass(Activity.class), row)
+                    .setup().get();
+            assertFalse(row.getComponent().getClassName() + " closed", screen.isFinishing());
+            opened.add(row.getComponent().getShortClassName());
+        }
+        assertTrue(opened.toString(), opened.size() >= 9);
+    }
+}
