@@ -6,7 +6,7 @@
  *   /bluetoothle/list /categories/list /languages/list /consumerupsell/...   content
  *   /share/meta /share/upload/<id>    message sharing (MessageShareSender)
  *   /abusive-user /abusive-channel /report/ /feedback   abuse and problem reports (ReportSender,
- *                                      FeedbackReportTask posts to the customization URL: point it here)
+ *                                      FeedbackReportTask posts its form to the network's web address + report/)
  *   /messages                          news bot (NewsFetcher)
  *   /check                             connectivity check
  *   /users/..., /channels/..., /info/..., /channels-names   profile and invitation look-ups
@@ -221,12 +221,9 @@ final class HttpSide {
     }
 
     private void report(HttpExchange ex, String path, byte[] body) throws IOException, JSONException {
-        JSONObject r;
-        try {
-            r = new JSONObject(new String(body, StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            r = new JSONObject().put("text", new String(body, StandardCharsets.UTF_8));
-        }
+        String text = new String(body, StandardCharsets.UTF_8);
+        // a JSON report (ReportSender) or a form's fields (FeedbackReportTask: username, timestamp, version, data)
+        JSONObject r = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject(query(text));
         r.put("path", path);
         synchronized (reports) {
             reports.add(r);

@@ -142,6 +142,11 @@ class ServerConfig : ServerEndpoints {
 		val address = http + "?forgot_password=1"
 		return if (workNetwork) ServerEndpoints.applyAlternateUrl(address, ServerEndpoints.webUrl) else address
 	}
+	/** The problem report address, on the network's web address. */
+	override fun getUrl(): String? {
+		val address = http + "report/"
+		return if (workNetwork) ServerEndpoints.applyAlternateUrl(address, ServerEndpoints.webUrl) else address
+	}
 	override fun getUpdateUrl(): String? {
 		return if (workNetwork) ServerEndpoints.applyAlternateUrl(updateAddr, ServerEndpoints.webUrl) else updateAddr
 	}

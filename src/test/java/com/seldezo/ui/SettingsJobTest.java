@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,5 +69,26 @@ public class SettingsJobTest {
             opened.add(row.getComponent().getShortClassName());
         }
         assertTrue(opened.toString(), opened.size() >= 9);
+    }
+
+    /** J26: a problem report sent from the report screen (About's "report a problem") reaches the stand-in; the screen
+     * closes once it is sent, and stays open with the text when it could not be sent. */
+    @Test
+    public void problemReportReachesServer() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_report_problem).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        ReportProblemActivity report = Robolectric.buildActivity(ReportProblemActivity.class, open).setup().get();
+        ((EditText) report.findViewById(com.beltator.shared.R.id.reportProblemEditText)).setText("No-sound-on-Team");
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
+        JobRun.waitFor("report screen closed as sent", report::isFinishing, 30);
+        assertTrue(server.getReports().toString(), server.getReports().toString().contains("No-sound-on-Team"));
+
+        server.close();
+        ReportProblemActivity again = Robolectric.buildActivity(ReportProblemActivity.class, open).setup().get();
+        ((EditText) again.findViewById(com.beltator.shared.R.id.reportProblemEditText)).setText("Again");
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
+        JobRun.waitFor("report not sent", () -> !again.isProgressShown(), 30);
+        assertFalse(again.isFinishing());
     }
 }

@@ -678,7 +678,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public Profile getUiConfig() { return activeProfile; }
     public Profile getOwnProfile() { return activeProfile; }
     public Profile getProfileInfo() { return activeProfile; }
-    public Profile getCurrentCustomization() { return activeProfile; }
+    /** The network's endpoints (its servers.config): the problem report goes to its report address. */
+    public com.seldezo.platform.ServerConfig getCurrentCustomization() { return getServerConfig(); }
     public Profile getDefaultCustomization() { return defaultCustomization; }
 
     public boolean isManagedAccount() { return mdmNetwork != null; }
@@ -2023,9 +2024,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     // ---- feedback
 
-    /** Sends a problem report with text (and the session log details); onSuccess runs when sent. */
+    /** Sends a problem report with text (and the session log details); onSuccess runs when sent, onError when not. */
     public void sendFeedback(String text, Runnable onSuccess, Runnable onError) {
-        FeedbackReportTask task = new FeedbackReportTask(this, formatLogDetails(text, null, null), false, System.currentTimeMillis(), null, onSuccess);
+        FeedbackReportTask task = new FeedbackReportTask(this, formatLogDetails(text, null, null), false, System.currentTimeMillis(), onSuccess, onError);
         if (!task.start() && onError != null) onError.run();
     }
 

@@ -94,6 +94,8 @@ public class LoginServerConnector extends RequestLoop {
         String url = null;
         if (customization instanceof ClientSession.Profile) {
             url = ((ClientSession.Profile) customization).getUrl();
+        } else if (customization instanceof com.seldezo.platform.ServerEndpoints) {
+            url = ((com.seldezo.platform.ServerEndpoints) customization).getWebAddress();
         } else if (customization != null) {
             url = customization.toString();
         }

@@ -10,7 +10,7 @@ import com.seldezo.client.core.Log2 as OutlinedCalls
  * Reports the result of sending a feedback report to the task.
  */
 class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListener {
-    override fun onChunks(sender: MessageStore, data: Array<ByteArray>) {
+    override fun onChunks(sender: MessageStore, data: Array<ByteArray>?) {
         val logger = AppGlobals.getLogger()
         val builder = OutlinedCalls.newStringBuilder("Report sent to ")
         val customization: EntryDescriptor = task.client.currentCustomization
