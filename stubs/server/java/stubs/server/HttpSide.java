@@ -8,6 +8,7 @@
  *   /abusive-user /abusive-channel /report/ /feedback   abuse and problem reports (ReportSender,
  *                                      FeedbackReportTask posts its form to the network's web address + report/)
  *   /messages                          news bot (NewsFetcher)
+ *   /update/                           the app version offered (UniversalApkPlugin's update check)
  *   /check                             connectivity check
  *   /users/..., /channels/..., /info/..., /channels-names   profile and invitation look-ups
  */
@@ -132,6 +133,10 @@ final class HttpSide {
             } else if (path.endsWith("/abusive-user") || path.endsWith("/abusive-channel") || path.contains("/report")
                     || path.endsWith("/feedback")) {
                 report(ex, path, body);
+            } else if (path.endsWith("/update/")) {
+                // the app version the network offers (StubServer.setUpdate), as UpdateCheckHandler reads it
+                JSONObject u = server.update;
+                json(ex, u == null ? 404 : 200, u == null ? new JSONObject().put("error", "no update") : u);
             } else if (path.endsWith("/messages")) {
                 json(ex, new JSONObject().put("ts", System.currentTimeMillis() / 1000)
                         .put("presentation", new JSONObject().put("name", "News"))

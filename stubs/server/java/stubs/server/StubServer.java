@@ -241,6 +241,15 @@ public final class StubServer implements Closeable {
         return out;
     }
 
+    /** The app version this network offers at its update address; none (404) until setUpdate. */
+    volatile JSONObject update;
+
+    /** Offers a version of the app's package at the network's update address, as a new release does. */
+    public void setUpdate(String version, String packageName) throws JSONException {
+        update = new JSONObject().put("version", version).put("package", packageName).put("note", "Version " + version)
+                .put("url", getNetworkUrl() + "download/" + packageName + ".apk");
+    }
+
     /** Sets a setting of the user as the network's administrators do; the user gets it at the next logon. */
     public void setUserSetting(String user, String name, Object value) throws JSONException {
         Directory.User u = hub.dir.user(user);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -34,12 +37,10 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private StubServer server;
-    private ClientSession alice;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = StubServer.start(0);
-        alice = JobRun.signIn(server, "alice");
     }
 
     @After
@@ -50,6 +51,7 @@ public class SettingsJobTest {
     /** J18: the main menu's Settings opens the settings screen; it lists its rows and each row opens its screen. */
     @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
+        JobRun.signIn(server, "alice");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_options));
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -75,6 +77,7 @@ public class SettingsJobTest {
      * closes once it is sent, and stays open with the text when it could not be sent. */
     @Test
     public void problemReportReachesServer() throws Exception {
+        JobRun.signIn(server, "alice");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.about_report_problem).performClick();
         Intent open = shadowOf(about).getNextStartedActivity();
@@ -90,5 +93,23 @@ public class SettingsJobTest {
         again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
         JobRun.waitFor("report not sent", () -> !again.isProgressShown(), 30);
         assertFalse(again.isFinishing());
+    }
+
+    /** J26: a newer version offered at the signed-in network's update address shows the update notification; tapping
+     * it opens ProxyActivity from the update, which brings up the main screen. */
+    @Test
+    public void updateNoticeShows() throws Exception {
+        server.setUpdate("99.0", RuntimeEnvironment.getApplication().getPackageName());
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.waitFor("update announced", () -> alice.getUpdates().hasUpdate(), 30);
+        Svc svc = Robolectric.buildService(Svc.class).create().get();
+        Notification notice = shadowOf(svc.getSystemService(NotificationManager.class)).getNotification(4097);
+        assertNotNull(notice);
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ProxyActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("com.seldezo.fromUpdate", false));
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, tap).setup().get();
+        JobRun.idle(300);
+        assertEquals(MainActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
     }
 }
