@@ -244,7 +244,10 @@ public class ListUtils {
             }
         }
         if (view instanceof AdapterView) {
-            ((AdapterView<?>) view).setOnItemClickListener(null);
+            // a Spinner takes no item click listener, not even null (it throws)
+            if (!(view instanceof android.widget.Spinner)) {
+                ((AdapterView<?>) view).setOnItemClickListener(null);
+            }
             ((AdapterView<?>) view).setOnItemLongClickListener(null);
         } else {
             view.setOnClickListener(null);
