@@ -1,11 +1,14 @@
 package app.transport;
 
+import app.base.transport.ConnectionUdp;
 import app.collections.FlagHolder;
 import app.collections.ItemList;
 import app.collections.TriggerList;
 
 import com.seldezo.client.core.LicenseInfo;
 import com.seldezo.client.core.Logger;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.NetworkStatus;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.platform.TimeUtils;
@@ -19,6 +22,8 @@ import org.json.JSONObject;
  * Packets the server sends on its own (pushes, voice, text) go to the TransportListener given by
  * start. A "snka" keep-alive is written every keep-alive interval; a "snal" answer must come
  * within the reply timeout, otherwise the link is dropped and the listener asked to reconnect.
+ * Unless the user chose TCP only for the current network, voice data also has a datagram link to
+ * the supernode (its relay's host and port), registered by the keep-alives sent on it.
  */
 public class SupernodeClient
 {
@@ -83,9 +88,13 @@ public class SupernodeClient
 			if (!reader.start())
 				new DelayedAction(this, "sn restart").start();
 			scheduleKeepAlive();
+			startUdp(stream);
 		}
 		else
+		{
 			stopTimers();
+			closeUdp();
+		}
 	}
 
 	public String getHexDeviceId()
@@ -105,12 +114,11 @@ public class SupernodeClient
 		return (c != null) && c.isOpen();
 	}
 
-	/**
-	 * Voice and requests go over the relay stream only: this link holds no datagram socket.
-	 */
+	/** The user's TCP-only choice (advanced settings) for the current network, Wi-Fi or mobile. */
 	public boolean isTcpOnly()
 	{
-		return true;
+		return (NetworkStatus.getInstance().isWifi() ? AppServices.getSettings().tcpOnlyWifi()
+			: AppServices.getSettings().tcpOnlyMobile()).getValue();
 	}
 
 	/**
@@ -141,8 +149,16 @@ public class SupernodeClient
 		if ((c == null) || (bytes == null) || (sender == null))
 			return false;
 
-		// Binary voice data (no "LT" text header) gets no answer.
-		if ((bytes.length > 1) && (bytes[0] == 'L') && (bytes[1] == 'T'))
+		// Binary voice data (no "LT" text header) gets no answer; a link not kept to TCP
+		// (ConnectionUdp.Mode) sends it on the datagram link when there is one.
+		boolean text = (bytes.length > 1) && (bytes[0] == 'L') && (bytes[1] == 'T');
+		Transport2 u = udp;
+		if (!text && (u != null) && ((mode & ConnectionUdp.Mode.TCP_ONLY) == 0) && u.writeFrame(bytes, 0, bytes.length))
+		{
+			sender.onConnect();
+			return true;
+		}
+		if (text)
 		{
 			synchronized (this)
 			{
@@ -236,23 +252,32 @@ public class SupernodeClient
 				break;
 			}
 
-			boolean startDelivery;
 			synchronized (this)
 			{
 				lastRead = TimeUtils.getElapsedMillis();
-				incoming.add(parser);
-				startDelivery = !delivering;
-				delivering = true;
 			}
-			// A delivery thread that just found the queue empty may still be ending.
-			while (startDelivery && !deliverer.start())
-				Thread.yield();
+			queue(parser);
 			if (usingWakeLock.getValue())
 			{
 				usingWakeLock.setValue(false);
 				PowerManagerImpl.getInstance().release("tcp read");
 			}
 		}
+	}
+
+	/** Queues a packet read from either link for the delivery thread, which keeps their order. */
+	private void queue(ProtocolParser parser)
+	{
+		boolean startDelivery;
+		synchronized (this)
+		{
+			incoming.add(parser);
+			startDelivery = !delivering;
+			delivering = true;
+		}
+		// A delivery thread that just found the queue empty may still be ending.
+		while (startDelivery && !deliverer.start())
+			Thread.yield();
 	}
 
 	/** Delivery thread: hands the packets read so far to their receivers or the listener. */
@@ -374,6 +399,9 @@ public class SupernodeClient
 			dropLink("keep-alive not sent");
 			return;
 		}
+		Transport2 u = udp;
+		if (u != null)
+			u.writeFrame(packet, 0, packet.length);
 		synchronized (this)
 		{
 			snalPending = true;
@@ -423,6 +451,7 @@ public class SupernodeClient
 			snalPending = false;
 		}
 		stopTimers();
+		closeUdp();
 		Logger.logWarning("(SN) Supernode link dropped: " + reason);
 		new CloseStreamTask(this, "sn close", c).start();
 		for (int i = 0; i < waiting.size(); i++)
@@ -430,6 +459,55 @@ public class SupernodeClient
 		TransportListener l = listener;
 		if (l != null)
 			l.reconnect();
+	}
+
+	// ---- datagram link
+
+	/**
+	 * Opens the datagram link to the relay's host and port and registers it with a keep-alive,
+	 * unless the user chose TCP only; the server sends voice over UDP only to a registered link.
+	 */
+	private void startUdp(Connection stream)
+	{
+		closeUdp();
+		if (isTcpOnly() || (stream.getTarget() == null))
+			return;
+		com.seldezo.platform.UdpConnection u = new com.seldezo.platform.UdpConnection();
+		u.setAddress(stream.getTarget());
+		if (!u.supports(0))
+			return;
+		udp = u;
+		byte[] packet = MessageBuilder.buildAuthPacket(userName, network);
+		u.writeFrame(packet, 0, packet.length);
+		new Thread(() -> readUdp(u), "sn udp").start();
+	}
+
+	/** Reader of the datagram link: its packets join the relay's in the delivery queue, but its snal answers. */
+	private void readUdp(Transport2 link)
+	{
+		while (link == udp)
+		{
+			InboundChunk chunk = link.read();
+			if (chunk == null)
+			{
+				// a read timeout while the link is open
+				if (link.isOpen())
+					continue;
+				return;
+			}
+			ProtocolParser p = new ProtocolParser();
+			p.feed(chunk.getBytes(), chunk.getOffset(), chunk.getLength());
+			if (p.isComplete() && (p.getType() != ProtocolParser.TYPE_SNAL))
+				queue(p);
+		}
+	}
+
+	private void closeUdp()
+	{
+		Transport2 u = udp;
+		udp = null;
+		if (u != null)
+			u.close();
 	}
 
 	private SupernodeClient()
@@ -442,6 +520,7 @@ public class SupernodeClient
 	long rlkaTimerId = -1;
 
 	private volatile Connection relay;
+	private volatile Transport2 udp;
 	private volatile TransportListener listener;
 	private volatile String localUserId;
 	private String userName;

@@ -451,6 +451,9 @@ final class Hub {
         pr.df = json.optLong("df");
         Peer old = pr.stream;
         pr.stream = p;
+        // a new session: UDP is on again, to the datagram link its keep-alive registers
+        pr.udp = null;
+        pr.udpDisabled = false;
         if (old != null && old != p) {
             old.close();
         }
@@ -1206,6 +1209,13 @@ final class Hub {
             reply(p, f, error("not found"));
             return;
         }
+        Stream open = streamsBySender.get(key(p.user) + "/" + json.optString("message_id"));
+        if (open != null) {
+            // the same start sent again (the client sends it for its UDP and its TCP link): the stream it opened
+            reply(p, f, ok().put("vid", Integer.toString(open.id)).put("rid", open.id).put("stream_id", open.id)
+                    .put("recipients", open.recipients.size()));
+            return;
+        }
         Stream s = new Stream();
         s.id = ids.incrementAndGet();
         s.sender = p.user;
@@ -1334,7 +1344,13 @@ final class Hub {
             out.put("channel", true).put("author", p.user);
         }
         for (String r : s.recipients) {
-            deliver(r, packet(s.channel ? s.target : p.user, out));
+            // on the UDP link the stream's data went over, when it did, so that it ends after its data
+            Frame end = packet(s.channel ? s.target : p.user, out);
+            Presence pr = presence(r);
+            Peer udp = pr == null || pr.udpDisabled ? null : pr.udp;
+            if (udp == null || !udp.send(end)) {
+                deliver(r, end);
+            }
         }
         reply(p, f, ok());
     }

@@ -266,6 +266,12 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** Whether voice goes to the user over UDP: a datagram link registered by its keep-alive, and no disable_udp. */
+    public boolean usesUdp(String user) {
+        Hub.Presence pr = hub.presence(user);
+        return pr != null && pr.udp != null && !pr.udpDisabled;
+    }
+
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
     public java.util.List<String> getConnectedChannels(String user) {
         Hub.Presence pr = hub.presence(user);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -111,5 +113,22 @@ public class SettingsJobTest {
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, tap).setup().get();
         JobRun.idle(300);
         assertEquals(MainActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J18: TCP only, set for the current (mobile) network on the advanced settings screen (About's button), takes the
+     * app off UDP: after the reconnect its leaving makes, the stand-in no longer relays voice to alice over UDP. */
+    @Test
+    public void tcpOnlyLeavesUdp() throws Exception {
+        ClientSession alice = JobRun.signIn(server, "alice");
+        JobRun.waitFor("alice's UDP link", () -> server.usesUdp("alice"), 30);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_advanced_network_settings).performClick();
+        ActivityController<AdvancedSettingsActivity> advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup();
+        ((CheckBox) advanced.get().findViewById(R.id.advanced_tcp_only_mobile)).setChecked(true);
+        advanced.get().finish();
+        advanced.pause().stop().destroy();
+        JobRun.waitFor("voice to alice over TCP", () -> !server.usesUdp("alice"), 60);
+        JobRun.waitFor("alice signed in again", alice::isSignedIn, 60);
     }
 }
