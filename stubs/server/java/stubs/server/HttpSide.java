@@ -6,8 +6,9 @@
  *   /bluetoothle/list /categories/list /languages/list /consumerupsell/...   content
  *   /share/meta /share/upload/<id>    message sharing (MessageShareSender)
  *   /abusive-user /abusive-channel /report/ /feedback   abuse and problem reports (ReportSender,
- *                                      FeedbackReportTask posts to the customization URL: point it here)
+ *                                      FeedbackReportTask posts its form to the network's web address + report/)
  *   /messages                          news bot (NewsFetcher)
+ *   /update/                           the app version offered (UniversalApkPlugin's update check)
  *   /check                             connectivity check
  *   /users/..., /channels/..., /info/..., /channels-names   profile and invitation look-ups
  */
@@ -132,6 +133,10 @@ final class HttpSide {
             } else if (path.endsWith("/abusive-user") || path.endsWith("/abusive-channel") || path.contains("/report")
                     || path.endsWith("/feedback")) {
                 report(ex, path, body);
+            } else if (path.endsWith("/update/")) {
+                // the app version the network offers (StubServer.setUpdate), as UpdateCheckHandler reads it
+                JSONObject u = server.update;
+                json(ex, u == null ? 404 : 200, u == null ? new JSONObject().put("error", "no update") : u);
             } else if (path.endsWith("/messages")) {
                 json(ex, new JSONObject().put("ts", System.currentTimeMillis() / 1000)
                         .put("presentation", new JSONObject().put("name", "News"))
@@ -223,12 +228,9 @@ final class HttpSide {
     }
 
     private void report(HttpExchange ex, String path, byte[] body) throws IOException, JSONException {
-        JSONObject r;
-        try {
-            r = new JSONObject(new String(body, StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            r = new JSONObject().put("text", new String(body, StandardCharsets.UTF_8));
-        }
+        String text = new String(body, StandardCharsets.UTF_8);
+        // a JSON report (ReportSender) or a form's fields (FeedbackReportTask: username, timestamp, version, data)
+        JSONObject r = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject(query(text));
         r.put("path", path);
         synchronized (reports) {
             reports.add(r);

@@ -273,6 +273,15 @@ public final class StubServer implements Closeable {
         return out;
     }
 
+    /** The app version this network offers at its update address; none (404) until setUpdate. */
+    volatile JSONObject update;
+
+    /** Offers a version of the app's package at the network's update address, as a new release does. */
+    public void setUpdate(String version, String packageName) throws JSONException {
+        update = new JSONObject().put("version", version).put("package", packageName).put("note", "Version " + version)
+                .put("url", getNetworkUrl() + "download/" + packageName + ".apk");
+    }
+
     /** Sets a setting of the user as the network's administrators do; the user gets it at the next logon. */
     public void setUserSetting(String user, String name, Object value) throws JSONException {
         Directory.User u = hub.dir.user(user);
@@ -302,6 +311,12 @@ public final class StubServer implements Closeable {
         synchronized (u) {
             return new JSONObject(u.profile.toString());
         }
+    }
+
+    /** Whether voice goes to the user over UDP: a datagram link registered by its keep-alive, and no disable_udp. */
+    public boolean usesUdp(String user) {
+        Hub.Presence pr = hub.presence(user);
+        return pr != null && pr.udp != null && !pr.udpDisabled;
     }
 
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
