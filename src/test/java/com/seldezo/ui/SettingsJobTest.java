@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -104,7 +105,8 @@ public class SettingsJobTest {
         server.setUpdate("99.0", RuntimeEnvironment.getApplication().getPackageName());
         ClientSession alice = JobRun.signIn(server, "alice");
         JobRun.waitFor("update announced", () -> alice.getUpdates().hasUpdate(), 30);
-        Svc svc = Robolectric.buildService(Svc.class).create().get();
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class).create();
+        Svc svc = service.get();
         Notification notice = shadowOf(svc.getSystemService(NotificationManager.class)).getNotification(4097);
         assertNotNull(notice);
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
@@ -113,6 +115,7 @@ public class SettingsJobTest {
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, tap).setup().get();
         JobRun.idle(300);
         assertEquals(MainActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
+        service.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
     /** J18: TCP only, set for the current (mobile) network on the advanced settings screen (About's button), takes the
