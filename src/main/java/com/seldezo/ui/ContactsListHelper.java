@@ -85,7 +85,8 @@ public final class ContactsListHelper {
 
     /**
      * Rows whose filter match is on a name that is not shown are sorted on their own and come
-     * after the others. A null filter lists every contact of the kind.
+     * after the others. A null filter lists every contact of the kind. As the recents, the
+     * contacts are listed while the session is signed in, or when listed (offline contacts shown).
      */
     private static void bindContacts(final DispatchRunner loader, final ListViewEx lv, final TextView ev,
                                      final boolean scrollToTop, final boolean listed, final String filter,
@@ -97,7 +98,7 @@ public final class ContactsListHelper {
         loader.postBackground(() -> {
             ItemList rows = new ObjectList();
             ItemList hiddenMatches = new ObjectList();
-            if ((client != null) && listed) {
+            if ((client != null) && (listed || client.isSignedIn())) {
                 List contacts = client.getContactStore().getContactsCopy();
                 FlagHolder hidden = new FlagHolder();
                 for (Object item : contacts) {

@@ -94,7 +94,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
     fun syncWidgets(context: Context) {
         var widgetIds: IntArray? = null
         try {
-            val contactProvider = ComponentName(context, "com.seldezo.client.ui.WidgetProvider")
+            val contactProvider = ComponentName(context, WidgetProvider::class.java)
             widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(contactProvider)
         } catch (ignored: Throwable) {
         }
@@ -499,7 +499,8 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
-            val contact = presenter.contact
+            // A widget with no contact of its own follows the recent contact, as handleIntent talks to it.
+            val contact = presenter.contact ?: c.contactStore.findMatching(c.statusHolder.getRecentContact(), true)
             val msg = c.audioController.sendingMessage
             // This is the source of presenter.pending, which handleIntent reads to choose between
             // starting and ending a message.

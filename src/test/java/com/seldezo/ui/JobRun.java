@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import app.contacts.ContactItem;
 
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
@@ -62,6 +67,27 @@ public final class JobRun {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             idle(100);
         }
+    }
+
+    /** Taps the row of the contact named name in the first list under root that shows it; false while none does. */
+    public static boolean tapRow(View root, String name) {
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getCount(); i++) {
+                ContactItem contact = ViewHelper.getContact(list, i);
+                if ((contact != null) && name.equals(contact.getRawName())) {
+                    list.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tapRow(((ViewGroup) root).getChildAt(i), name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Another signed-in user: a bare client of the stand-in server; what it receives is kept (sender in "_from"). */

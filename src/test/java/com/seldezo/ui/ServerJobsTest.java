@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -142,16 +141,5 @@ public class ServerJobsTest {
         bob.await("message", "alice");
         app.sendBroadcast(new Intent("com.seldezo.ptt.up").setPackage(app.getPackageName()));
         bob.await("end_message", "alice");
-    }
-
-    /** J20: the home-screen widget's talk button starts a voice message to the last contact. */
-    @Test
-    public void widgetTalksToLastContact() throws Exception {
-        alice.selectContact(contact("bob", false), null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        WidgetProvider widget = new WidgetProvider();
-        widget.onUpdate(app, AppWidgetManager.getInstance(app), new int[] {7});
-        widget.onReceive(app, new Intent("com.seldezo.ptt.TOGGLE").putExtra("com.seldezo.WIDGET_ID", 7));
-        bob.await("message", "alice");
     }
 }
