@@ -20,6 +20,8 @@ import com.seldezo.client.core.TalkContext;
 import com.seldezo.core.SelectionSource;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.overlay.OverlayControllerHolder;
+import com.seldezo.ui.overlay.OverlayHandler;
 
 import app.collections.FlagHolder;
 import app.collections.ItemList;
@@ -79,6 +81,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private Dialog menuDialog;
     private TalkScreen talkScreen;
     private EditText textEntry;
+    private View overlayButton;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -101,6 +104,13 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         talkScreen = new TalkScreen(this, activity, container, container.findViewById(R.id.actions),
                 (ImageButton) container.findViewById(R.id.details_button_actions),
                 container.findViewById(R.id.talk_options), (ImageButton) container.findViewById(R.id.details_button_options));
+
+        // The XOLO button puts the contact on the screen as a floating bubble (the overlay service).
+        overlayButton = container.findViewById(R.id.details_button_xolo);
+        if (overlayButton != null) {
+            overlayButton.setOnClickListener(v -> OverlayControllerHolder.Companion.get().showContact(activity,
+                    (selectedContact instanceof ContactItem) ? (ContactItem) selectedContact : null));
+        }
 
         // Text entry under the history: sends a text message to the contact.
         textEntry = (EditText) container.findViewById(R.id.textingEditText);
@@ -556,6 +566,11 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         talkButton.setContentDescription(AppServices.getStrings().get("menu_talk"));
         warningText.setText(warning);
         warningText.setVisibility(warning == null ? View.GONE : View.VISIBLE);
+        if (overlayButton != null) {
+            OverlayHandler overlay = OverlayControllerHolder.Companion.get();
+            boolean bubble = overlay.isEnabled() && overlay.isShowingContact((contact instanceof ContactItem) ? (ContactItem) contact : null);
+            overlayButton.setVisibility(bubble ? View.VISIBLE : View.GONE);
+        }
         updateSending();
         if (talkScreen != null) {
             talkScreen.bind(client, client.getTalkContext());

@@ -1,5 +1,6 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.contacts.ContactItem;
-
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.ui.overlay.OverlayControllerHolder;
 import com.seldezo.ui.overlay.OverlayService;
+
+import net.beltator.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
 
-/** J21: the floating overlay: the main screen starts the overlay service; bob's bubble talks to bob when tapped. */
+/**
+ * J21: the floating overlay: the main screen starts the overlay service; the talk page's XOLO button puts bob's bubble
+ * on the screen, which talks to bob when tapped. A class of its own: the app's foreground state (AppLifecycle) counts
+ * the activities of the JVM's first Application only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayJobTest {
     private StubServer server;
@@ -39,14 +44,15 @@ public class OverlayJobTest {
         server.close();
     }
 
+    /** J21: the talk page's XOLO button puts bob on the screen as a bubble (the overlay service the main screen started); tapping it talks to bob. */
     @Test
-    public void bubbleTalksToContact() throws Exception {
+    public void talkPageBubbleTalksToContact() throws Exception {
         server = StubServer.start(0);
+        server.setUserSetting("alice", "enableOverlays", true); // the network's administrator turned the overlays on
         ShadowSettings.setCanDrawOverlays(true); // the user allowed the app to draw over other apps
         ClientSession alice = JobRun.signIn(server, "alice");
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
-        ContactItem[] contact = new ContactItem[1];
-        JobRun.waitFor("contact bob", () -> (contact[0] = alice.getContactList().findUser("bob")) != null, 30);
+        JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
 
         // The main screen starts the overlay service (DefaultOverlayHandler.hideOverlay); the system runs it.
         Application app = RuntimeEnvironment.getApplication();
@@ -57,11 +63,15 @@ public class OverlayJobTest {
                 && (started.getComponent() == null || !OverlayService.class.getName().equals(started.getComponent().getClassName()))) {
         }
         assertNotNull("overlay service started", started);
-        OverlayService service = Robolectric.buildService(OverlayService.class, started).create().startCommand(0, 1).get();
-        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService("window"));
+        ServiceController<OverlayService> service = Robolectric.buildService(OverlayService.class, started).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService("window"));
 
-        // bob's contact goes on the screen as a bubble (DefaultOverlayHandler.showContact, the talk screen's call)
-        OverlayControllerHolder.Companion.get().showContact(main.get(), contact[0]);
+        // bob's row on the contacts page opens his talk page, whose XOLO button puts him on the screen as a bubble.
+        JobRun.waitFor("bob listed", () -> JobRun.tapRow(main.get().getWindow().getDecorView(), "bob"), 10);
+        JobRun.idle(500);
+        View xolo = main.get().findViewById(R.id.details_button_xolo);
+        assertEquals(View.VISIBLE, xolo.getVisibility());
+        xolo.performClick();
         View[] bubble = new View[1];
         JobRun.waitFor("bob's bubble", () -> (bubble[0] = findBubble(windows, "Bob Baker")) != null, 10);
 
@@ -71,6 +81,7 @@ public class OverlayJobTest {
         JobRun.idle(1500);
         tap(bubble[0]);
         bob.await("end_message", "alice");
+        service.destroy();
     }
 
     private static View findBubble(ShadowWindowManagerImpl windows, String name) {
