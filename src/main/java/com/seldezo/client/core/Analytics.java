@@ -29,7 +29,6 @@ public final class Analytics {
     private static volatile MediaButtons mediaButtons;
     private static volatile ClientSession session;
     private static volatile Object rennoTia;
-    private static volatile Object teloController;
 
     private Analytics() {
     }
@@ -130,8 +129,11 @@ public final class Analytics {
     /** The client session, once made. */
     /** The RennoTia headset SDK connection the app opened (kept for the life of the process). */
     public static void setRennoTia(Object value) { rennoTia = value; }
-    /** The Telo device controller the app opened (kept for the life of the process). */
-    public static void setTeloController(Object value) { teloController = value; }
+    /**
+     * The Telo device controller the app opened: its sub-LCD is the sink (ServiceLocator's history
+     * store) where the button pipeline shows the contacts mode and the session its selection.
+     */
+    public static void setTeloController(SearchResultSink value) { ServiceLocator.setHistoryStore(value); }
     public static ClientSession getSession() { return session; }
     public static void setSession(ClientSession value) { session = value; }
 }

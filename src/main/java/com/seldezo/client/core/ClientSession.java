@@ -2251,10 +2251,16 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         return null;
     }
 
-    /** Starts a voice message to the selected contact (as a key or SDK press does). */
+    /**
+     * Shows contact on the device's sub-LCD (the Telo controller, ServiceLocator's history store); with none
+     * given, the active selection, as LcdTask does once the LCD's mode text is over.
+     */
     public boolean sendToContact(Object contact, Object subchannel, Object settings) {
-        Object target = contact != null ? contact : (selectedContact != null ? selectedContact : defaultContact);
-        return startOutgoing(target, subchannel, settings);
+        SearchResultSink lcd = ServiceLocator.getHistoryStore();
+        ContactItem target = contact instanceof ContactItem ? (ContactItem) contact : selection.getActiveChannel();
+        if (lcd == null || target == null) return false;
+        lcd.addItem(target);
+        return true;
     }
 
     // ================================================================== the names App and the gallery use

@@ -3,6 +3,7 @@ package com.seldezo.ui.buttons
 import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
+import com.seldezo.ui.sublcd.SublcdHelper
 
 /**
  * Tells the button broadcasts that report a key being pressed from the ones that report it being
@@ -11,10 +12,12 @@ import android.view.KeyEvent
 object KeyEventHelper {
     /**
      * A KeyEvent extra must be the first key-down of a press; without one, the broadcast's action
-     * must not name a release (ending in "up").
+     * must not name a release (ending in "up"). A Telo key broadcast must name this package
+     * (SublcdHelper.matchesPackage).
      */
     @JvmStatic
     fun matchesIntent(intent: Intent, context: Context): Boolean {
+        if (!SublcdHelper.matchesPackage(intent, context)) return false
         val event = intent.extras?.get(Intent.EXTRA_KEY_EVENT)
         if (event is KeyEvent) {
             return event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0
