@@ -10,11 +10,9 @@ public class InviteLinkBuilder(environment: InviteEnvironment, apiKey: String?) 
   public fun createInviteLink(name: String?, type: InviteType, callback: LinkCallback, contact: Contact?) {
     when (type) {
       InviteType.USER -> {
-        if (name == null || name.isEmpty()) {
-          callback.onLink(null)
-          return
-        }
-        val url: String = buildInviteUrl(name, "user-invite")
+        // Without an invitation code (the invitation service failed) the link is a simple download link: the
+        // app's link to its site, with no invitation in it
+        val url: String = if (name.isNullOrEmpty()) "https://www.app-site.example/" else buildInviteUrl(name, "user-invite")
         val shortcutLink: String? = if (contact != null) {
           val key = contact.getKey()
           if (key != null) "http://app-site.example/users/k/${key}" else null

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import app.contacts.Channel;
 import app.contacts.ContactItem;
@@ -47,6 +48,7 @@ public class InviteJobTest {
 
     /** alice signed in on the public network (no network URL), as the sign-in screen signs in without one. */
     private static ClientSession signInPublic() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         JobRun.waitFor("start-up chain", ((Seldezo) RuntimeEnvironment.getApplication())::isInitialized, 30);
         ClientSession alice = AppServices.getClient();
         alice.post(() -> alice.signIn("", "alice", StringCompare.encode("alice-pass"), false, false, false, null, null, null, null));
@@ -58,6 +60,8 @@ public class InviteJobTest {
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.close();
     }
 
@@ -90,12 +94,14 @@ public class InviteJobTest {
         svc.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
-    /** J14: dave's invitation link, opened by alice (who has contacts), sends dave her add-contact request. */
+    /**
+     * J14: three invitation links in a row (the app's own scheme, the invitation host, the invite link the app builds),
+     * from dave, frank and grace, opened by alice (who has contacts): each inviter gets her add-contact request.
+     */
     @Test
-    public void userInviteLinkAsksInviter() throws Exception {
+    public void userInviteLinksAskInviter() throws Exception {
         ClientSession alice = signInPublic();
         JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
-        JobRun.Peer dave = new JobRun.Peer(server, "dave");
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
@@ -104,12 +110,41 @@ public class InviteJobTest {
         System.setProperty("http.proxyHost", StubServer.HOST);
         System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://short-links.example/?user-invite=dave"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        Robolectric.buildActivity(ProxyActivity.class, view).setup();
-
-        dave.await(j -> "contact_request".equals(j.optString("command")) && "alice".equals(j.optString("username")));
+        String[][] links = {{"dave", "seldezo://dave?accept=1"}, {"frank", "http://i.app-site.example/frank"},
+                {"grace", "https://www.app-site.example/data?user-invite=grace"}};
+        for (String[] invite : links) {
+            JobRun.Peer inviter = new JobRun.Peer(server, invite[0]);
+            String link = invite[1];
+            // The browser hands the link to the activity the manifest names for it.
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(link, ProxyActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            Robolectric.buildActivity(ProxyActivity.class, view).setup();
+            inviter.await(j -> "contact_request".equals(j.optString("command")) && "alice".equals(j.optString("username")));
+        }
         svc.destroy();
+    }
+
+    /** J14: an e-mail invitation from the add-user screen, whose invitation service fails, still sends the download link. */
+    @Test
+    public void failedInvitationSendsDownloadLink() throws Exception {
+        signInPublic();
+        // The invitation service's host and the link shortener reach the stand-in, which serves neither.
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", StubServer.HOST);
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getHttpPort()));
+        }
+        AddUserActivity screen = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.add_contact_name)).setText("erin@example.com");
+        screen.findViewById(R.id.add_contact_search).performClick();
+        // Its invite button, which the screen shows once the search found no one with that address.
+        screen.findViewById(R.id.add_contact_search_invite).performClick();
+
+        Intent[] mail = new Intent[1];
+        JobRun.waitFor("the e-mail", () -> (mail[0] = shadowOf(screen).getNextStartedActivity()) != null, 30);
+        assertEquals(Intent.ACTION_SENDTO, mail[0].getAction());
+        assertEquals("erin@example.com", mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String link = mail[0].getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains("link=https://www.app-site.example/&apn=" + screen.getPackageName()));
     }
 
     /**

@@ -15,7 +15,17 @@ import com.seldezo.platform.AppServices
 class UriDispatch {
     companion object {
         /** Handles [uri] in the app; false when it is not one of the app's links. */
-        fun tryOpen(uri: Uri, activity: Activity): Boolean = InviteChecker.handler.handleUri(uri, activity)
+        fun tryOpen(uri: Uri, activity: Activity): Boolean {
+            if (InviteChecker.handler.handleUri(uri, activity)) {
+                return true
+            }
+            // The app's own scheme and the invitation host's contact links go to the intent-link handler
+            if (!"seldezo".equals(uri.scheme, true) && !"i.app-site.example".equals(uri.host, true)) {
+                return false
+            }
+            InviteChecker.handler.handleIntentUri(uri, activity)
+            return true
+        }
 
         fun openDefault(uri: Uri, activity: Activity) {
             val intent = Intent(Intent.ACTION_VIEW, uri)
