@@ -180,6 +180,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 	private View requestActions;
 	private View doneButton;
 	private View shareButton;
+	private View qrCodeButton;
 	private View voiceView;
 	private View voiceRecordButton;
 	private View voicePlayButton;
@@ -519,6 +520,8 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		requestActions.setVisibility(screenType == ProfileMode.INVITE ? View.VISIBLE : View.GONE);
 		// A channel the user has can be shared with its link.
 		shareButton.setVisibility(channel && !editing && (screenType == ProfileMode.CONTACT) ? View.VISIBLE : View.GONE);
+		// The own and a contact's profile show their QR code (QRCodeDisplayActivity).
+		qrCodeButton.setVisibility(!editing && (own || screenType == ProfileMode.CONTACT) ? View.VISIBLE : View.GONE);
 
 		// The own voice intro is recorded and played back while editing.
 		voiceView.setVisibility(own && editing ? View.VISIBLE : View.GONE);
@@ -1020,6 +1023,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		requestActions = findViewById(R.id.profile_contact_request_actions);
 		doneButton = findViewById(R.id.profile_done);
 		shareButton = findViewById(R.id.profile_share_channel);
+		qrCodeButton = findViewById(R.id.profile_view_qr_code);
 		voiceView = findViewById(R.id.profile_voice);
 		voiceRecordButton = findViewById(R.id.profile_voice_record);
 		voicePlayButton = findViewById(R.id.profile_voice_play);
@@ -1060,6 +1064,9 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		doneButton.setOnClickListener(this::onDoneClick);
 		shareButton.setOnClickListener(this::onShareChannelClick);
 		((TextView) shareButton).setText(strings.get("menu_channel_share"));
+		qrCodeButton.setOnClickListener(v -> startActivity(new Intent(this, QRCodeDisplayActivity.class)
+				.putExtra("contact_name", contactName).putExtra("contact_type", contactType)));
+		((TextView) qrCodeButton).setText(strings.get("profile_view_qr_code"));
 		voiceRecordButton.setOnClickListener(this::onRecordVoiceClick);
 		voicePlayButton.setOnClickListener(this::onPlayVoiceClick);
 		((TextView) voiceRecordButton).setText(strings.get("button_start"));

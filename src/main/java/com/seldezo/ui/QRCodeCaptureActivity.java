@@ -236,7 +236,7 @@ public class QRCodeCaptureActivity extends QRCodeCaptureActivityBase {
 				} catch (Throwable ignored) {
 				}
 				if (network != null) {
-					String networkUrl = StringCompare.normalize(network);
+					String networkUrl = ServerConfig.normalizeServer(network);
 					Log.info("(SCAN) Sign in network url " + networkUrl + " (" + network + ")");
 					boolean enabled = true;
 					if (AppMode.isCustomBuild()) {

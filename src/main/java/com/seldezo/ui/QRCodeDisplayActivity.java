@@ -134,17 +134,17 @@ public class QRCodeDisplayActivity extends SeldezoActivity {
 		bitmap = null;
 
 		// Encoded as-is when the name or type extra is absent.
-		String value = "http://vendor.example";
+		String value = "http://w.example";
 
 		if (intent.hasExtra("contact_name") && intent.hasExtra("contact_type")) {
 			contactName = intent.getStringExtra("contact_name");
 			// typeInt is already limited to 0 or 1 by the check above.
 			isChannel = typeInt == 1;
 			if (isChannel) {
-				value = "http://vendor.example/channels/s?name=" + contactName;
+				value = "http://w.example/channels/s?name=" + contactName;
 			}
 			else {
-				value = "http://vendor.example/users/s?name=" + contactName;
+				value = "http://w.example/users/s?name=" + contactName;
 			}
 		}
 
