@@ -38,6 +38,8 @@ final class Hub {
         /** The feature bits ("f") and delivery flags ("df") the user's device subscribed with; told to its contacts. */
         volatile long features;
         volatile long df;
+        /** The push token the user's device subscribed with ("fcm_token"), kept for waking it. */
+        volatile String pushToken;
         /** Set by a successful logon; the user's other links are then trusted by their "un" header. */
         volatile boolean loggedOn;
         final Set<String> watchedUsers = new LinkedHashSet<>();
@@ -453,6 +455,9 @@ final class Hub {
         p.subscribed = true;
         pr.features = json.optLong("f");
         pr.df = json.optLong("df");
+        if (!json.optString("fcm_token").isEmpty()) {
+            pr.pushToken = json.optString("fcm_token");
+        }
         Peer old = pr.stream;
         pr.stream = p;
         if (old != null && old != p) {

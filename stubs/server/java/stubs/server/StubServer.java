@@ -257,6 +257,12 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The push token the user's device last subscribed with (null when none). */
+    public String getPushToken(String user) {
+        Hub.Presence pr = hub.presence(user);
+        return pr == null ? null : pr.pushToken;
+    }
+
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
     public java.util.List<String> getConnectedChannels(String user) {
         Hub.Presence pr = hub.presence(user);

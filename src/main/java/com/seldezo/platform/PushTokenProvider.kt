@@ -66,8 +66,8 @@ class PushTokenProvider(private val config: SettingsProvider, context: Context) 
 	override val key: String?
 		get() {
 			if (!isEnabled) return null
-			// Returns null when push is disabled or Firebase has no options.
-			val options = FirebaseApp.getInstance()?.options
+			// Returns null when push is disabled or Firebase has no options (no default app: getInstance throws).
+			val options = try { FirebaseApp.getInstance().options } catch (e: IllegalStateException) { null }
 			return options?.gcmSenderId
 		}
 

@@ -86,6 +86,8 @@ object ClientProvider {
             Analytics.setAudioPlatform(audio)
             Analytics.setSppDeviceManager(audio)
             com.seldezo.client.core.ServiceLocator.setRoster(audio)
+            // The push token the subscribe requests hand the server (SnSubscribeRequest, SettingsSubscribeRequest)
+            com.seldezo.client.core.ServiceLocator.setUserList(com.seldezo.platform.PushTokenProvider(config2, AppServices.appContext))
             com.seldezo.client.core.ServiceLocator.setAudioInput(com.seldezo.platform.input.PttKeyRouter(handler, audio, com.seldezo.platform.input.PressBackstack.instance, config2, com.seldezo.platform.PowerManagerImpl.getInstance()))
             Analytics.setPttInput(PttInput(handler, audio, InputDevices, config2, DeviceMonitor.get()))
             val alerts = NotificationAlerts()

@@ -34,6 +34,16 @@ public class PushJobTest {
         server.close();
     }
 
+    /** The push token Firebase hands the app reaches the server with alice's sign-in. */
+    @Test
+    public void pushTokenReachesServer() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Robolectric.buildService(FirebaseCloudMessagingService.class).create().get().onNewToken("push-token-1");
+        JobRun.signIn(server, "alice");
+        assertEquals("push-token-1", server.getPushToken("alice"));
+    }
+
     @Test
     public void pushStartSignsIn() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
