@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.mda.client.model.CredentialField;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.EventListener;
 import com.seldezo.client.core.events.RequestListener;
 import com.seldezo.platform.AppServices;
+import com.zenvovo.imda.sdk.MdaIdentityService;
+import com.zenvovo.imda.sdk.utils.secure.SecureString;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.core.util.StringCompare;
@@ -35,7 +43,7 @@ import stubs.server.StubServer;
 
 /**
  * Accounts: a user who signed in with new credentials finds the account on the accounts screen; sign-in on a network by
- * QR code and by SDK command; the launcher's welcome screen without an account; sign-up; the profile screen's password
+ * QR code, by SDK command and by the MDA identity service's credentials; the launcher's welcome screen without an account; sign-up; the profile screen's password
  * change and private info, and the account it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +103,28 @@ public class AccountsJobTest {
         assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort());
         SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
         AppServices.getAppState().detach(svc);
+    }
+
+    /** J23: the credentials the MDA identity service holds for the app (user/network, password) sign it in as that user. */
+    @Test
+    public void identityServiceCredentialsSignIn() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        // The vendor's MDA app is installed; its identity service (the stand-in) holds bob's credentials.
+        PackageInfo mda = new PackageInfo();
+        mda.packageName = "com.zenvovo.imda";
+        shadowOf(app.getPackageManager()).installPackage(mda);
+        MdaIdentityService identity = new MdaIdentityService();
+        Map<String, SecureString> credentials = new HashMap<>();
+        credentials.put(CredentialField.username.getCode(), new SecureString("bob/" + server.getNetworkUrl()));
+        credentials.put(CredentialField.password.getCode(), new SecureString(StringCompare.encode("bob-pass")));
+        identity.setCredentials(credentials);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.sdk.MdaIdentityService"), identity);
+
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        ClientSession client = AppServices.getClient();
+        JobRun.waitFor("bob signed in", () -> client.isSignedIn() && "bob".equals(client.getUsername()), 60);
+        assertEquals(server.getPort(), client.getConnection().getCurrentNode().getPort());
     }
 
     /** With no account the launcher opens the welcome screen (sign-in or sign-up). */

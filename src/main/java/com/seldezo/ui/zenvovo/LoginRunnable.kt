@@ -15,8 +15,9 @@ class LoginRunnable(
         // checked again inside because stop() may clear it before the coroutine runs.
         plugin.scope?.launch() {
             if (plugin.client == null)  return@launch
+            // connect takes the user name, the password, then the network (the domain of the credentials)
             plugin.environment.audioState?.connect(
-                    domain, user, password,
+                    user, password, domain,
                     true, true, false,
                     dispatcher = null,
                     callback = null,
