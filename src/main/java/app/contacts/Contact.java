@@ -221,6 +221,8 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public abstract int getImagesMode();
 
+    public abstract boolean matchesFilter(String filter, app.collections.FlagHolder hidden);
+
     @Override
     public String getId() {
         // The id is cached, and setName clears the cache so the id is rebuilt from the new name.

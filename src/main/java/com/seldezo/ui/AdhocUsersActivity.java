@@ -223,7 +223,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 						if (!c.isAuthorized()) {
 							continue;
 						}
-						if (!c.isVisible()) {
+						if (!c.matchesFilter(null, null)) {
 							continue;
 						}
 						int type = c.getType();
@@ -732,6 +732,9 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The pages are built once the screen has started (onCreate's build waits for isStarted).
+		invalidateContacts();
+		invalidateUsers();
 		Analytics.getInstance().trackScreen(getEventTopic(), null);
 	}
 
