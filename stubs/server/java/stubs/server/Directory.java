@@ -30,6 +30,8 @@ final class Directory {
         final Set<String> channels = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
         final Map<String, Set<String>> lists = new LinkedHashMap<>();
+        /** The user's own names for its contacts (edit_buddy_list), by lower-case name. */
+        final Map<String, String> names = new LinkedHashMap<>();
         long profileTs = 1;
         JSONObject profile = new JSONObject();
         /** What the network's administrators set for the user (app and account settings), sent with logon. */

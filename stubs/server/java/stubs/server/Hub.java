@@ -218,7 +218,7 @@ final class Hub {
             case "add_contact": addContact(p, f, json); break;
             case "remove_contact": removeContact(p, f, json); break;
             case "remove_channel": removeChannel(p, f, json); break;
-            case "edit_buddy_list": reply(p, f, ok()); break;
+            case "edit_buddy_list": editBuddyList(p, f, json); break;
             case "block_contact": block(p, f, json, true); break;
             case "unblock_contact": block(p, f, json, false); break;
             case "get_blocked_ex":
@@ -596,8 +596,13 @@ final class Hub {
         // contact_list: the entries as the client's ContactList.load reads them (name, full_name, channel)
         JSONArray entries = new JSONArray();
         for (int i = 0; i < users.length(); i++) {
-            entries.put(new JSONObject().put("name", users.getJSONObject(i).getString("username"))
-                    .put("full_name", users.getJSONObject(i).optString("full_name")));
+            String name = users.getJSONObject(i).getString("username");
+            String own;
+            synchronized (u) {
+                own = u.names.get(key(name));
+            }
+            entries.put(new JSONObject().put("name", name)
+                    .put("full_name", own != null ? own : users.getJSONObject(i).optString("full_name")));
         }
         for (int i = 0; i < channels.length(); i++) {
             entries.put(new JSONObject().put("name", channels.getJSONObject(i).getString("name")).put("channel", true));
@@ -751,6 +756,18 @@ final class Hub {
             }
         }
         return out;
+    }
+
+    /** edit_buddy_list {item, name, value}: a full_name in value is the user's own name for that contact (its contact_list). */
+    private void editBuddyList(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User me = dir.user(p.user);
+        JSONObject value = json.optJSONObject("value");
+        if (value != null && value.has("full_name")) {
+            synchronized (me) {
+                me.names.put(key(json.optString("name")), value.optString("full_name"));
+            }
+        }
+        reply(p, f, ok());
     }
 
     private void block(Peer p, Frame f, JSONObject json, boolean add) throws JSONException {

@@ -257,6 +257,15 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The user's contacts as its next sign-in gets them (logon's contacts: users, channels, contact_list ...). */
+    public JSONObject getContactList(String user) {
+        try {
+            return hub.contactList(hub.dir.user(user));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
     public java.util.List<String> getConnectedChannels(String user) {
         Hub.Presence pr = hub.presence(user);

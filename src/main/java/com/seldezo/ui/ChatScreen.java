@@ -442,6 +442,8 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             activity.onContactMenu(contact, R.id.menu_set_default_contact, null, null);
         } else if (id == R.id.details_menu_clear_default_contact) {
             activity.onContactMenu(contact, R.id.menu_clear_default_contact, null, null);
+        } else if (id == R.id.details_menu_rename) {
+            rename(contact);
         } else if (id == R.id.details_menu_invite) {
             activity.onContactMenu(contact, R.id.menu_channel_invite, null, null);
         } else if (id == R.id.details_menu_disconnect) {
@@ -489,6 +491,23 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             addTrusted(lastName);
         }
         refresh();
+    }
+
+    /**
+     * Asks for the contact's new name; ContactNameSaveListener saves it (its mode is the contact's
+     * type: 0 a user, 1 a channel, 4 an ad hoc conversation).
+     */
+    private void rename(ContactItem contact) {
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        ClearButtonEditText input = (ClearButtonEditText) view.findViewById(R.id.edit);
+        input.setText(UiUtils.getDisplayName(contact));
+        String title = AppServices.getStrings().get(contact.getType() == 4 ? "menu_rename_adhoc"
+                : contact.getType() == 1 ? "menu_rename_channel" : "menu_rename_contact");
+        DialogBuilder dialog = new DialogBuilder(true, true, true);
+        activity.setDialog(dialog.create(activity, title, view, false));
+        dialog.setPositiveButton(AppServices.getStrings().get("button_ok"), new ContactNameSaveListener(client, input, contact.getType(), contact, dialog));
+        dialog.setNegativeButton(AppServices.getStrings().get("button_cancel"), (d, which) -> dialog.dismiss());
+        dialog.show();
     }
 
     // Views

@@ -102,4 +102,23 @@ public class TalkActionsJobTest {
         assertTrue(invite.toString(), invite.toString().contains("carol"));
         carol.await(j -> j.optString("command").startsWith("conversation"));
     }
+
+    /** Types the name into the latest dialog (the rename's) and saves it. */
+    private void rename(ContactItem contact, String name) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobRun.waitFor("renamed " + name, () -> name.equals(contact.getDisplayName()), 30);
+        JobRun.waitFor("alice's name for bob on the server",
+                () -> server.getContactList("alice").optJSONArray("contact_list").toString().contains("\"" + name + "\""), 30);
+    }
+
+    /** J3: rename on bob's talk page: the new name is bob's shown name and alice's name for him on the server. */
+    @Test
+    public void renameNamesContact() throws Exception {
+        new JobRun.Peer(server, "bob");
+        ContactItem bob = openTalkPage("alice", "bob", false);
+        action(R.id.details_menu_rename);
+        rename(bob, "Bobby");
+    }
 }

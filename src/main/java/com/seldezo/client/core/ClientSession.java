@@ -433,7 +433,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Applies a changed display text (name or status text) of a contact. */
     public class ContactEditor {
         public void apply(Object target, String text) {
-            applyContactText(0, target, text);
+            if (target instanceof AdhocConversation) getAdhocManager().rename((AdhocConversation) target, text); else applyContactText(0, target, text);
         }
     }
 
@@ -1448,7 +1448,15 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         onEvent(new com.seldezo.client.core.events.ContactListEvent(results instanceof java.util.Collection ? (java.util.Collection<?>) results : null, true, true));
         updateStorage();
     }
-    public void applyContactText(int mode, Object target, String text) { if (target instanceof ContactItem) notifyContactChanged(target); }
+    /** Renames a contact (mode 0 a user, 1 a channel, given by name): its shown name, and its full name in the server's list. */
+    public void applyContactText(int mode, Object target, String text) {
+        ContactItem c = target instanceof ContactItem ? (ContactItem) target : mode == 1 ? contactList.findChannel(nameOf(target)) : contactList.findUser(nameOf(target));
+        if (c == null) return;
+        c.setDisplayName(text);
+        (c instanceof User ? EditBuddyListCommand.withUserFullName(this, (User) c, text) : EditBuddyListCommand.withChannelFullName(this, (Channel) c, text)).start(null);
+        notifyContactChanged(c);
+        updateStorage();
+    }
     public static void handleItemUpdate(ClientSession session, Object item) { session.notifyContactChanged(item); }
     public static void applyHistoryUpdate(ClientSession session, Object update, Object remove) { session.onEvent(new Event(11, update)); }
     public void updateUser(Object item) { refreshUser(item); }
@@ -2315,17 +2323,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
     }
 
-    private final Map<String, String> aliases = new HashMap<>();
-
-    /** Gives a contact a local display name (empty removes it). */
-    public void setAlias(Object type, String contactName, String alias) {
-        if (contactName == null) return;
-        if (alias == null || alias.length() == 0) aliases.remove(contactName); else aliases.put(contactName, alias);
-        ContactItem c = contactList.findEntry(contactName);
-        if (c != null) notifyContactChanged(c);
-    }
-
-    public String getAlias(String contactName) { return aliases.get(contactName); }
+    /** App's name for applyContactText: renames the contact of type 0 (user) or 1 (channel). */
+    public void setAlias(Object type, String contactName, String alias) { applyContactText(Integer.valueOf(1).equals(type) ? 1 : 0, contactName, alias); }
 
     /** Marks message of contact as read; the unread counts follow. */
     public void markItemRead(Object contact, Object message) {
