@@ -219,6 +219,7 @@ final class Hub {
             case "remove_contact": removeContact(p, f, json); break;
             case "remove_channel": removeChannel(p, f, json); break;
             case "edit_buddy_list": editBuddyList(p, f, json); break;
+            case "decline_contact": decline(p, f, json); break;
             case "block_contact": block(p, f, json, true); break;
             case "unblock_contact": block(p, f, json, false); break;
             case "get_blocked_ex":
@@ -765,6 +766,19 @@ final class Hub {
         if (value != null && value.has("full_name")) {
             synchronized (me) {
                 me.names.put(key(json.optString("name")), value.optString("full_name"));
+            }
+        }
+        reply(p, f, ok());
+    }
+
+    /** decline_contact {users[]}: the users' requests are refused, so the user leaves their contacts. */
+    private void decline(Peer p, Frame f, JSONObject json) throws JSONException {
+        for (String n : names(json, "users")) {
+            Directory.User other = dir.user(n);
+            if (other != null) {
+                synchronized (other) {
+                    other.contacts.remove(p.user);
+                }
             }
         }
         reply(p, f, ok());

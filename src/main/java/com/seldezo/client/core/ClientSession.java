@@ -1423,7 +1423,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (channel == selectedContact) resetSelection(!quiet);
     }
 
-    public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } }
+    /** Leaves the channel; for a user's name, declines the user's contact request (its later requests are ignored, StatusUpdateTask). */
+    public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } else if (name != null) { contactList.hideName(name); new DeclineContactRequest(this, java.util.Collections.singletonList(name)); } }
     public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
     public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) subscribeContact(ch.isConnected(), ch); }
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }

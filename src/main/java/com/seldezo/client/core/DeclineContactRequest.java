@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Base of the requests that send one command about a list of users ({"command": ..., "users":
- * [...]}), such as block_contact and unblock_contact, to the session's server.
+ * A request that sends one command about a list of users ({"command": ..., "users": [...]}) to the
+ * session's server: decline_contact, and for its subclasses block_contact and unblock_contact.
  */
 class DeclineContactRequest extends RequestLoop {
     /** The packets built by buildRequests, sent by send(). */
@@ -21,6 +21,13 @@ class DeclineContactRequest extends RequestLoop {
 
     DeclineContactRequest(ClientSession client) {
         super(client);
+    }
+
+    /** Declines the contact requests of users (decline_contact); the request is sent at once. */
+    DeclineContactRequest(ClientSession client, List users) {
+        super(client);
+        requestBody = buildRequests("decline_contact", users);
+        send();
     }
 
     /** Builds the command's payload for users and returns the packet queue that sends it. */
