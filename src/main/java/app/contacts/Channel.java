@@ -633,9 +633,9 @@ public class Channel extends ContactItem {
 		return ((channelFlags & 2) != 0) && ((channelFlags & 0x80) == 0);
 	}
 
-	/** The send checks' name for isModerator. */
+	/** The first commit's name for canManageUsers (the user lists, block and gag menus, a member's profile). */
 	public boolean isOnline2() {
-		return isModerator();
+		return canManageUsers();
 	}
 
 	public boolean isAdmin() {

@@ -828,7 +828,8 @@ final class Hub {
         for (String m : copy(c.members)) {
             Directory.User u = dir.user(m);
             Presence pr = presence(m);
-            JSONObject o = new JSONObject().put("n", m).put("r", c.roleOf(m))
+            // r: a member's role bits as the client reads them (ChannelUser: 0x80 admin, 0x02 moderator, 0x04 trusted)
+            JSONObject o = new JSONObject().put("n", m).put("r", (c.roleOf(m) & 0x06) | ((c.roleOf(m) & 0x01) != 0 ? 0x80 : 0))
                     .put("c", u != null ? u.fullName : m).put("u", 0);
             (pr != null && pr.online() ? on : off).put(o);
         }

@@ -73,6 +73,9 @@ class ChannelAdminUserLoadTask extends BackgroundTask {
             if (!channel.isAwaitingJoin()) {
                 SeldezoBase.getInstance().getSession().requestChannelAdmins(activity.channelName);
             }
+            // None is listed until the session has them: it then tells of the channel's moderators
+            // and admins (status events 5 and 7), on which the screen loads again.
+            activity.handler.sendMessage(activity.handler.obtainMessage(3, new ObjectList()));
         }
     }
 }

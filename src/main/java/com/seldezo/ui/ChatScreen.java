@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.ChannelModerationTask;
+import com.seldezo.client.core.ChannelUsersRequest;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ScreenMode;
 import com.seldezo.client.core.TalkContext;
@@ -215,6 +217,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
 
     void showUsers() {
         mode = ScreenMode.TALK;
+        loadUsers();
         refreshUsers();
         showView(VIEW_USERS);
         reportMode();
@@ -510,6 +513,47 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         dialog.show();
     }
 
+    // Toolbar
+
+    /** The channel lists of ChannelAdminUserListActivity, by toolbar id: blocked, gagged, trusted, alert subscribers, moderators, admins. */
+    private static final int[][] CHANNEL_LISTS = {{R.id.details_menu_blocked, 1}, {R.id.details_menu_gagged, 5},
+            {R.id.details_menu_trusts, 2}, {R.id.details_menu_alerts, 6}, {R.id.details_menu_moders, 3}, {R.id.details_menu_admins, 4}};
+
+    /**
+     * A channel's users (the view whose rows carry the moderation menu) and the channel lists its
+     * user may see, as ChannelAdminUserListActivity checks them.
+     */
+    @Override
+    void addMenuItems(ArrayList<AppBarItem> items) {
+        if (!(selectedContact instanceof Channel) || !client.isSignedIn()) {
+            return;
+        }
+        Channel channel = (Channel) selectedContact;
+        items.add(new AppBarItem(R.id.menu_show_users, AppServices.getStrings().get("menu_show_users"), 0, null, null));
+        for (int[] list : CHANNEL_LISTS) {
+            if ((list[1] == 4) ? channel.isChannelActive() : (list[1] == 3) ? channel.isSelected() : channel.isOnline2()) {
+                items.add(new AppBarItem(list[0], AppServices.getStrings().get(activity.getResources().getResourceEntryName(list[0])), 0, null, null));
+            }
+        }
+    }
+
+    @Override
+    boolean onOptionsItemSelected(MenuItem item) {
+        if (!(selectedContact instanceof Channel)) {
+            return false;
+        }
+        if (item.getItemId() == R.id.menu_show_users) {
+            return activity.onContactMenu(selectedContact, R.id.menu_show_users, null, null);
+        }
+        for (int[] list : CHANNEL_LISTS) {
+            if (item.getItemId() == list[0]) {
+                MainActivity.openChannelAdmin(activity, selectedContact.getName(), list[1]);
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Views
 
     private void showView(int index) {
@@ -583,6 +627,29 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() == VIEW_USERS)) {
             refreshUsers();
         }
+    }
+
+    /**
+     * A channel whose user list is not loaded yet gets it from the server (as the ad hoc screens
+     * do); the channel keeps it, and its status updates keep it current.
+     */
+    private void loadUsers() {
+        if (!(selectedContact instanceof Channel)) {
+            return;
+        }
+        Channel channel = (Channel) selectedContact;
+        FlagHolder loaded = new FlagHolder();
+        channel.getSessionTable().takeSnapshot(loaded, null);
+        if (loaded.getValue()) {
+            return;
+        }
+        ChannelUsersRequest request = new ChannelUsersRequest(client, channel);
+        request.start(SeldezoBaseApplication.getInstance(), () -> {
+            if (request.isSucceeded()) {
+                channel.updateSessions(request.getOnlineUsers());
+                refreshUsers();
+            }
+        });
     }
 
     /**

@@ -31,6 +31,7 @@ import com.seldezo.client.core.ViewMode;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.ObjectList;
+import com.seldezo.platform.TextUtils;
 import com.seldezo.platform.ptt.ButtonSource;
 import com.seldezo.ui.banner.BannerController;
 
@@ -356,7 +357,8 @@ class ContactDetailsView extends ActivityPanel {
         if (client != null) {
             ChannelUser sender = (contact instanceof Channel) ? ((Channel) contact).getActiveSession() : null;
             ChannelUser last = (contact instanceof Channel) ? ((Channel) contact).getPendingSession() : null;
-            String senderName = (sender != null) ? sender.getName() : null;
+            // The menus' flag: the subchannel the talk screen is set to (none for the whole channel).
+            String senderName = TextUtils.trimOrNull(client.getTalkContext().getSubchannel());
             if (contactMenu != null) {
                 contactMenu.bind(contact, secondaryGroup, sender, senderName, last, null);
             }

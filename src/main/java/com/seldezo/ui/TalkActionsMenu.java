@@ -178,7 +178,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                 else if ((flag != null) || (m != null)) {
                     items.add(ContactAction.DISCONNECT);
                     if ((m != null)
-                            && c.isModerator()
+                            && c.canManageUsers()
                             && !m.isSelf()) {
                         if (c.canManageTrust() && !m.isAdmin()) {
                             items.add(ContactAction.TRUST);
@@ -205,7 +205,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                             // Moderating the last speaker needs moderation rights and a speaker
                             // other than the local user. TRUST_LAST also needs trust rights and a
                             // non-admin speaker.
-                            if (!lu.isSelf() && c.isModerator()) {
+                            if (!lu.isSelf() && c.canManageUsers()) {
                                 if (c.canManageTrust() && !lu.isAdmin()) {
                                     items.add(ContactAction.TRUST_LAST);
                                 }

@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.TalkContext;
+import com.seldezo.platform.TextUtils;
 
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
@@ -15,7 +16,7 @@ import lib.core.events.AppEvent;
 
 /**
  * The talk screen's two collapsible menus, actions and options, bound together to the talk
- * context: the contact, its channel user, the channel's last sender and speaker, and the signed-in
+ * context: the contact, its channel user and subchannel, the channel's last sender and speaker, and the signed-in
  * user as a channel user (selfUser), whose own volume is never offered.
  */
 class TalkScreen {
@@ -45,10 +46,11 @@ class TalkScreen {
         selfUser = null;
         if (contact instanceof Channel) {
             Channel channel = (Channel) contact;
-            // The active session is the one talking now, the pending one the last speaker.
+            // The active session is the one talking now, the pending one the last speaker; the
+            // menus' flag is the subchannel the talk screen is set to (none for the whole channel).
             sender = channel.getActiveSession();
             target = channel.getPendingSession();
-            senderName = (sender != null) ? sender.getName() : null;
+            senderName = TextUtils.trimOrNull(context.getSubchannel());
             String self = client.getAccount().getUsername();
             if (self != null) {
                 selfUser = ChannelUser.fromName(self);

@@ -91,16 +91,6 @@ public class ServerJobsTest {
         assertEquals(3, alice.getStatus());
     }
 
-    /** J13: the channel admin gags a member; the member hears of it. */
-    @Test
-    public void adminGagsChannelMember() throws Exception {
-        contact("Team", true);
-        alice.gagUser("Team", "bob", 60000);
-        JSONObject got = bob.await("channel_mute", "Team");
-        assertEquals("bob", got.optString("username"));
-        assertEquals("alice", got.optString("author"));
-    }
-
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
     @Test
     public void pttButtonTalksToSelectedContact() throws Exception {

@@ -79,6 +79,44 @@ public class TalkActionsJobTest {
         JobRun.idle(500);
     }
 
+    /** Picks the toolbar item (it must be in the talk page's menu); returns the screen it opened, if any. */
+    private Intent toolbar(int id) throws Exception {
+        RoboMenu menu = new RoboMenu(main);
+        main.invalidateOptionsMenu();
+        main.onPrepareOptionsMenu(menu);
+        assertNotNull("toolbar item " + main.getResources().getResourceEntryName(id), menu.findItem(id));
+        shadowOf(main).clickMenuItem(id);
+        JobRun.idle(500);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps the item of the latest list dialog (a contact's menu) with the given text. */
+    private static void pickMenuItem(String text) {
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListAdapter items = menu.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            View v = items.getView(i, null, menu);
+            TextView label = v.findViewById(R.id.name_text);
+            if ((label != null) && text.contentEquals(label.getText())) {
+                menu.performItemClick(v, i, items.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** Lists the names a channel list screen shows once loaded. */
+    private static String listed(ChannelAdminUserListActivity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.list);
+        JobRun.waitFor("list loaded", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            names.append(((ContactListItemView) item).contact.getName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
     /** J3: the group invite of bob's talk page opens the ad-hoc screen; with carol checked, its create sends both an invitation. */
     @Test
     public void groupInviteCreatesAdhocGroup() throws Exception {
@@ -120,5 +158,65 @@ public class TalkActionsJobTest {
         ContactItem bob = openTalkPage("alice", "bob", false);
         action(R.id.details_menu_rename);
         rename(bob, "Bobby");
+    }
+
+    /** J13: bob, made moderator of Team, gags, kicks and blocks carol, its last speaker, from the talk page's actions menu. */
+    @Test
+    public void moderatorActsOnLastSpeaker() throws Exception {
+        JobRun.Peer alice = new JobRun.Peer(server, "alice");
+        alice.send("{\"command\":\"add_moderator\",\"channel\":\"Team\",\"username\":\"bob\"}", null);
+        alice.await(j -> "add_moderator".equals(j.optString("command")));
+        JobRun.Peer carol = new JobRun.Peer(server, "carol");
+        openTalkPage("bob", "Team", true);
+        carol.send("{\"command\":\"message\",\"message_id\":\"7\",\"channel\":\"Team\",\"codec\":\"speex\",\"duration\":100}", null);
+        carol.await(j -> j.has("stream_id"));
+        carol.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"channel\":\"Team\"}", null);
+        JobRun.idle(1000);
+        action(R.id.details_menu_gag_last);
+        assertEquals("carol", carol.await("channel_mute", "Team").optString("username"));
+        action(R.id.details_menu_kick_last);
+        assertEquals("carol", carol.await("channel_kick", "Team").optString("username"));
+        action(R.id.details_menu_block_last);
+        JSONObject block = carol.await("channel_block", "Team");
+        assertEquals("bob", block.optString("author"));
+    }
+
+    /** J13: Dispatch's admin (alice) lists its admins, moderators and blocked users from the talk page's toolbar. */
+    @Test
+    public void adminListsChannelUsers() throws Exception {
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        bob.send("{\"command\":\"channel_block\",\"channel\":\"Dispatch\",\"username\":\"carol\"}", null);
+        bob.await(j -> "channel_block".equals(j.optString("command")));
+        openTalkPage("alice", "Dispatch", true);
+        String[] expected = {"alice", "bob", "carol"};
+        int[] lists = {R.id.details_menu_admins, R.id.details_menu_moders, R.id.details_menu_blocked};
+        for (int i = 0; i < lists.length; i++) {
+            Intent next = toolbar(lists[i]);
+            assertEquals(ChannelAdminUserListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(expected[i], listed(Robolectric.buildActivity(ChannelAdminUserListActivity.class, next).setup().get()));
+        }
+    }
+
+    /** J13: carol reports bob from Team's users view; the report reaches the report host (this machine's stand-in, by proxy). */
+    @Test
+    public void abuseReportReachesServer() throws Exception {
+        new JobRun.Peer(server, "bob");
+        openTalkPage("carol", "Team", true);
+        toolbar(R.id.menu_show_users);
+        ListView users = main.findViewById(R.id.details_users_list);
+        @SuppressWarnings("unchecked") ArrayAdapter<String> names = (ArrayAdapter<String>) users.getAdapter();
+        JobRun.waitFor("bob in Team's users", () -> names.getPosition("bob") >= 0, 30);
+        users.getOnItemLongClickListener().onItemLongClick(users, null, names.getPosition("bob"), 0);
+        System.setProperty("http.proxyHost", StubServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+        pickMenuItem(com.seldezo.platform.AppServices.getStrings().get("menu_report_user"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+        report.findViewById(R.id.report_spam).performClick();
+        JobRun.waitFor("report on the server", () -> !server.getReports().isEmpty(), 30);
+        JSONObject got = new JSONObject(server.getReports().get(0));
+        assertEquals("bob", got.optString("reported_user"));
+        assertEquals("Team", got.optString("channel"));
     }
 }

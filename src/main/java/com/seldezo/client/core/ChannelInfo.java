@@ -24,12 +24,9 @@ public class ChannelInfo {
         return channel;
     }
 
-    /** The subchannel when one is set, else the channel's name. */
+    /** The subchannel the talk screen is set to (null or empty for the whole channel). */
     public String getName() {
-        if (subchannel != null && subchannel.length() > 0) {
-            return subchannel;
-        }
-        return channel != null ? channel.getName() : null;
+        return subchannel;
     }
 
     public String getOwner() {

@@ -1565,6 +1565,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             ch.setContacts(admins);
             ch.setAudioRestricted(true);
             notifyContactChanged(ch);
+            // the channel's moderators (5) and admins (7) are known: the lists of them load again
+            onEvent(new com.seldezo.client.core.events.ContactStatusEvent(5, ch.getName(), null, 0));
+            onEvent(new com.seldezo.client.core.events.ContactStatusEvent(7, ch.getName(), null, 0));
         });
     }
     public void setChannelAlertLevel(String channel, int level, Object owner, Object onSuccess, Object onFailure) { channelAlert(channel, "level", level); }
@@ -1904,6 +1907,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             // Voice start: the message plays the binary packets relayed under its message id.
             com.seldezo.client.core.messages.MediaMessage voice = new com.seldezo.client.core.messages.MessageParser(contactList, new app.collections.AtomicHolder(), () -> kotlin.Unit.INSTANCE).createResult(json, contact, author, fromHistory);
             if (voice == null) return;
+            // The channel's speaker now, and its last speaker once the message ends (the talk page's *_last moderation).
+            if (contact instanceof Channel && author != null) { ((Channel) contact).setActiveSessionState(author, null, null, null); notifyContactChanged(contact); }
             IncomingMessage incoming = new IncomingMessage(this, voice.getKind(), voice);
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
