@@ -223,7 +223,8 @@ final class Hub {
             case "add_contact": addContact(p, f, json); break;
             case "remove_contact": removeContact(p, f, json); break;
             case "remove_channel": removeChannel(p, f, json); break;
-            case "edit_buddy_list": reply(p, f, ok()); break;
+            case "edit_buddy_list": editBuddyList(p, f, json); break;
+            case "decline_contact": decline(p, f, json); break;
             case "block_contact": block(p, f, json, true); break;
             case "unblock_contact": block(p, f, json, false); break;
             case "get_blocked_ex":
@@ -609,8 +610,13 @@ final class Hub {
         // contact_list: the entries as the client's ContactList.load reads them (name, full_name, channel)
         JSONArray entries = new JSONArray();
         for (int i = 0; i < users.length(); i++) {
-            entries.put(new JSONObject().put("name", users.getJSONObject(i).getString("username"))
-                    .put("full_name", users.getJSONObject(i).optString("full_name")));
+            String name = users.getJSONObject(i).getString("username");
+            String own;
+            synchronized (u) {
+                own = u.names.get(key(name));
+            }
+            entries.put(new JSONObject().put("name", name)
+                    .put("full_name", own != null ? own : users.getJSONObject(i).optString("full_name")));
         }
         for (int i = 0; i < channels.length(); i++) {
             entries.put(new JSONObject().put("name", channels.getJSONObject(i).getString("name")).put("channel", true));
@@ -766,6 +772,31 @@ final class Hub {
         return out;
     }
 
+    /** edit_buddy_list {item, name, value}: a full_name in value is the user's own name for that contact (its contact_list). */
+    private void editBuddyList(Peer p, Frame f, JSONObject json) throws JSONException {
+        Directory.User me = dir.user(p.user);
+        JSONObject value = json.optJSONObject("value");
+        if (value != null && value.has("full_name")) {
+            synchronized (me) {
+                me.names.put(key(json.optString("name")), value.optString("full_name"));
+            }
+        }
+        reply(p, f, ok());
+    }
+
+    /** decline_contact {users[]}: the users' requests are refused, so the user leaves their contacts. */
+    private void decline(Peer p, Frame f, JSONObject json) throws JSONException {
+        for (String n : names(json, "users")) {
+            Directory.User other = dir.user(n);
+            if (other != null) {
+                synchronized (other) {
+                    other.contacts.remove(p.user);
+                }
+            }
+        }
+        reply(p, f, ok());
+    }
+
     private void block(Peer p, Frame f, JSONObject json, boolean add) throws JSONException {
         Directory.User me = dir.user(p.user);
         synchronized (me) {
@@ -810,7 +841,8 @@ final class Hub {
         for (String m : copy(c.members)) {
             Directory.User u = dir.user(m);
             Presence pr = presence(m);
-            JSONObject o = new JSONObject().put("n", m).put("r", c.roleOf(m))
+            // r: a member's role bits as the client reads them (ChannelUser: 0x80 admin, 0x02 moderator, 0x04 trusted)
+            JSONObject o = new JSONObject().put("n", m).put("r", (c.roleOf(m) & 0x06) | ((c.roleOf(m) & 0x01) != 0 ? 0x80 : 0))
                     .put("c", u != null ? u.fullName : m).put("u", 0);
             (pr != null && pr.online() ? on : off).put(o);
         }

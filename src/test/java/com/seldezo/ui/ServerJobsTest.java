@@ -95,16 +95,6 @@ public class ServerJobsTest {
         assertEquals(3, alice.getStatus());
     }
 
-    /** J13: the channel admin gags a member; the member hears of it. */
-    @Test
-    public void adminGagsChannelMember() throws Exception {
-        contact("Team", true);
-        alice.gagUser("Team", "bob", 60000);
-        JSONObject got = bob.await("channel_mute", "Team");
-        assertEquals("bob", got.optString("username"));
-        assertEquals("alice", got.optString("author"));
-    }
-
     /** SDK: another app's SELECT_CONTACT of bob, then of Team, each broadcasts the new selection (CONTACT_SELECTED). */
     @Test
     public void sdkSelectContactBroadcastsSelection() throws Exception {

@@ -433,7 +433,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Applies a changed display text (name or status text) of a contact. */
     public class ContactEditor {
         public void apply(Object target, String text) {
-            applyContactText(0, target, text);
+            if (target instanceof AdhocConversation) getAdhocManager().rename((AdhocConversation) target, text); else applyContactText(0, target, text);
         }
     }
 
@@ -1437,7 +1437,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (channel == selectedContact) resetSelection(!quiet);
     }
 
-    public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } }
+    /** Leaves the channel; for a user's name, declines the user's contact request (its later requests are ignored, StatusUpdateTask). */
+    public void leaveChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) { new PartChannelRequest(this, ch).start(null); disconnectChannel(ch, false); } else if (name != null) { contactList.hideName(name); new DeclineContactRequest(this, java.util.Collections.singletonList(name)); } }
     public void rejoinChannel(Object channel) { if (channel instanceof ContactItem) connectChannel(((ContactItem) channel).getName(), false); }
     public void refreshChannel(String name) { Channel ch = contactList.findChannel(name); if (ch != null) subscribeContact(ch.isConnected(), ch); }
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
@@ -1462,7 +1463,15 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         onEvent(new com.seldezo.client.core.events.ContactListEvent(results instanceof java.util.Collection ? (java.util.Collection<?>) results : null, true, true));
         updateStorage();
     }
-    public void applyContactText(int mode, Object target, String text) { if (target instanceof ContactItem) notifyContactChanged(target); }
+    /** Renames a contact (mode 0 a user, 1 a channel, given by name): its shown name, and its full name in the server's list. */
+    public void applyContactText(int mode, Object target, String text) {
+        ContactItem c = target instanceof ContactItem ? (ContactItem) target : mode == 1 ? contactList.findChannel(nameOf(target)) : contactList.findUser(nameOf(target));
+        if (c == null) return;
+        c.setDisplayName(text);
+        (c instanceof User ? EditBuddyListCommand.withUserFullName(this, (User) c, text) : EditBuddyListCommand.withChannelFullName(this, (Channel) c, text)).start(null);
+        notifyContactChanged(c);
+        updateStorage();
+    }
     public static void handleItemUpdate(ClientSession session, Object item) { session.notifyContactChanged(item); }
     public static void applyHistoryUpdate(ClientSession session, Object update, Object remove) { session.onEvent(new Event(11, update)); }
     public void updateUser(Object item) { refreshUser(item); }
@@ -1570,6 +1579,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             ch.setContacts(admins);
             ch.setAudioRestricted(true);
             notifyContactChanged(ch);
+            // the channel's moderators (5) and admins (7) are known: the lists of them load again
+            onEvent(new com.seldezo.client.core.events.ContactStatusEvent(5, ch.getName(), null, 0));
+            onEvent(new com.seldezo.client.core.events.ContactStatusEvent(7, ch.getName(), null, 0));
         });
     }
     public void setChannelAlertLevel(String channel, int level, Object owner, Object onSuccess, Object onFailure) { channelAlert(channel, "level", level); }
@@ -1909,6 +1921,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             // Voice start: the message plays the binary packets relayed under its message id.
             com.seldezo.client.core.messages.MediaMessage voice = new com.seldezo.client.core.messages.MessageParser(contactList, new app.collections.AtomicHolder(), () -> kotlin.Unit.INSTANCE).createResult(json, contact, author, fromHistory);
             if (voice == null) return;
+            // The channel's speaker now, and its last speaker once the message ends (the talk page's *_last moderation).
+            if (contact instanceof Channel && author != null) { ((Channel) contact).setActiveSessionState(author, null, null, null); notifyContactChanged(contact); }
             IncomingMessage incoming = new IncomingMessage(this, voice.getKind(), voice);
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
@@ -2343,17 +2357,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
     }
 
-    private final Map<String, String> aliases = new HashMap<>();
-
-    /** Gives a contact a local display name (empty removes it). */
-    public void setAlias(Object type, String contactName, String alias) {
-        if (contactName == null) return;
-        if (alias == null || alias.length() == 0) aliases.remove(contactName); else aliases.put(contactName, alias);
-        ContactItem c = contactList.findEntry(contactName);
-        if (c != null) notifyContactChanged(c);
-    }
-
-    public String getAlias(String contactName) { return aliases.get(contactName); }
+    /** App's name for applyContactText: renames the contact of type 0 (user) or 1 (channel). */
+    public void setAlias(Object type, String contactName, String alias) { applyContactText(Integer.valueOf(1).equals(type) ? 1 : 0, contactName, alias); }
 
     /** Marks message of contact as read; the unread counts follow. */
     public void markItemRead(Object contact, Object message) {
