@@ -12,11 +12,15 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.ChannelModerationTask;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ScreenMode;
 import com.seldezo.client.core.TalkContext;
+import com.seldezo.client.core.emergency.EmergencyRecord;
 import com.seldezo.core.SelectionSource;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ptt.ButtonSource;
@@ -40,7 +44,8 @@ import net.beltator.R;
  * button. Pressing the button begins a voice message to the contact through the session and
  * releasing it ends the message; a screen button in toggle mode starts and ends on release. A
  * channel can also show its users (tapping one talks to that user in the channel), and the page
- * reports whether it shows talk or history (ScreenMode) to the session.
+ * reports whether it shows talk or history (ScreenMode) to the session. Received emergencies show
+ * over the talk controls, and this device's own emergency offers its exit button.
  */
 class ChatScreen extends ScreenPage implements RoundButtonListener2 {
 
@@ -79,6 +84,10 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private Dialog menuDialog;
     private TalkScreen talkScreen;
     private EditText textEntry;
+    /** The received emergencies (one page each) and the button that leaves this device's own emergency. */
+    private final List<EmergencyRecord> emergencies = new ArrayList<>();
+    private ViewPager emergencyPager;
+    private View exitEmergencyButton;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -108,6 +117,39 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if ((textEntry != null) && (sendButton != null)) {
             sendButton.setOnClickListener(v -> sendTextMessage());
         }
+
+        emergencyPager = (ViewPager) container.findViewById(R.id.details_emergencies_pager);
+        emergencyPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return emergencies.size();
+            }
+
+            @Override
+            public int getItemPosition(Object page) {
+                return POSITION_NONE;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup pager, int position) {
+                ReceivedEmergencyView page = new ReceivedEmergencyView(pager.getContext());
+                page.bind(emergencies.get(position), position + 1, emergencies.size());
+                pager.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup pager, int position, Object page) {
+                pager.removeView((View) page);
+            }
+        });
+        exitEmergencyButton = container.findViewById(R.id.details_exit_emergency_button);
+        exitEmergencyButton.setOnClickListener(new ExitButtonListener(activity));
 
         usersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         usersList.setAdapter(usersAdapter);
@@ -560,6 +602,12 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (talkScreen != null) {
             talkScreen.bind(client, client.getTalkContext());
         }
+        // The received emergencies show while there is one; the exit button while this device's own is on.
+        emergencies.clear();
+        emergencies.addAll(client.getEmergencyManager().getReceivedEmergencies());
+        emergencyPager.getAdapter().notifyDataSetChanged();
+        emergencyPager.setVisibility(emergencies.isEmpty() ? View.GONE : View.VISIBLE);
+        exitEmergencyButton.setVisibility(client.getEmergencyManager().isActive() ? View.VISIBLE : View.GONE);
 
         if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() == VIEW_USERS)) {
             refreshUsers();
@@ -700,6 +748,9 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             case 22:
             case 23:
             case 50:
+            case 152: // this device's emergency began or ended
+            case 154: // a received emergency began
+            case 155: // a received emergency ended
                 refresh();
                 break;
             case 25:

@@ -1893,6 +1893,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             EmergencyManager emergency = getEmergencyManager();
             com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.LocationMessageParser().createResult(json, contact, author, fromHistory);
             if (m != null && emergency != null) new com.seldezo.client.core.messages.LocationMessageHandler(env, emergency).matches(m);
+        } else if ("emergency_start".equals(command)) {
+            getEmergencyManager().handleRemoteStart(json, contact, author);
+        } else if ("emergency_end".equals(command)) {
+            getEmergencyManager().handleRemoteEnd(json, contact, author);
         } else if ("message".equals(command)) {
             // Voice start: the message plays the binary packets relayed under its message id.
             com.seldezo.client.core.messages.MediaMessage voice = new com.seldezo.client.core.messages.MessageParser(contactList, new app.collections.AtomicHolder(), () -> kotlin.Unit.INSTANCE).createResult(json, contact, author, fromHistory);
@@ -1940,10 +1944,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (c instanceof Channel && isSignedIn()) new CallAlertRequest(this, (Channel) c, null, 2, emergencyId, author).start(null);
     }
 
-    public void sendEmergencyAlert(Channel channel, String title, String message, Object source) {
+    /** Sends the emergency call alert (its text, the emergency's id) to channel. */
+    public void sendEmergencyAlert(Channel channel, String text, String emergencyId, Object source) {
         if (channel == null || !isSignedIn()) return;
-        String text = title == null ? message : message == null ? title : title + "\n" + message;
-        new CallAlertRequest(this, channel, text, 2, null, author).start(null);
+        new CallAlertRequest(this, channel, text, 2, emergencyId, author).start(null);
     }
 
     // ---- location

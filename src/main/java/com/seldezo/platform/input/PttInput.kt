@@ -11,7 +11,7 @@ import java.util.UUID
 /**
  * Where PTT key and button events enter the app. Normally they go to the input pipeline
  * ([InputManager]); while a new button is being added (listeners are set) a pressed key is
- * offered to the listeners instead. Latching keys (SOS) toggle: one press starts, the next stops.
+ * offered to the listeners instead. Latching keys (SOS): each press is a press, their release is held back.
  *
  * The audio platform, the input devices, the config and the device monitor it is made with are
  * kept for the parts that read them.
@@ -112,12 +112,11 @@ class PttInput(
 
     fun handleButtonEvent(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
 
-    /** A press of a latching key: the first press starts, the next one stops. */
+    /** A press of a latching key: every press is a press, and latches the channel. */
     fun pressLatched(channel: Button2, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
         val id = channel.id ?: return
-        val wasLatched = synchronized(latched) { if (latched.remove(id)) true else { latched.add(id); false } }
-        val type = if (wasLatched) PressType.RELEASED else PressType.PRESSED
-        dispatch(ButtonEvent(channel, type, keyEvent?.repeatCount ?: 0), buttonMap)
+        synchronized(latched) { latched.add(id) }
+        dispatch(ButtonEvent(channel, PressType.PRESSED, keyEvent?.repeatCount ?: 0), buttonMap)
     }
 
     /** The key of a latching channel went up: a latched channel stays on; one not latched is released. */

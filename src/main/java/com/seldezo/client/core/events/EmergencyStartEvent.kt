@@ -3,4 +3,6 @@ package com.seldezo.client.core.events
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 
-class EmergencyStartEvent(contact: ContactItem, val channelUser: ChannelUser, private val emergencyId: String) : Event(155)
+/** A received emergency ended (type 155, posted by EmergencyManager.removeEmergency): the service names its user. */
+class EmergencyStartEvent(contact: ContactItem, val channelUser: ChannelUser, private val emergencyId: String) :
+    EmergencyDismissedEvent(channelUser.name)
