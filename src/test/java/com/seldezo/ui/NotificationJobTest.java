@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
 
@@ -44,7 +48,10 @@ public class NotificationJobTest {
         server.close();
     }
 
-    /** J16: the service's status notification shows the user's status; a text from a contact shows a message notification. */
+    /**
+     * J16: the service's status notification shows the user's status; a text from a contact, and one to a channel,
+     * show a message notification.
+     */
     @Test
     public void incomingTextShowsNotification() throws Exception {
         JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
@@ -62,16 +69,10 @@ public class NotificationJobTest {
         assertEquals("Available", ((TextView) view.findViewById(R.id.notificationDescription)).getText().toString());
         bob.send("{\"command\":\"text_message\",\"message\":\"Hello Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
-        JobRun.waitFor("message notification", () -> {
-            for (Notification n : shadowOf(nm).getAllNotifications()) {
-                for (String key : n.extras.keySet()) {
-                    if (String.valueOf(n.extras.get(key)).contains("Hello Alice")) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 30);
+        JobRun.waitFor("message notification", () -> notified(nm, "Hello Alice"), 30);
+        // a text bob writes to the Team channel
+        bob.send("{\"command\":\"channel_text_message\",\"message\":\"Hello Team\",\"to\":\"Team\"}", null);
+        JobRun.waitFor("channel message notification", () -> notified(nm, "Hello Team"), 30);
     }
 
     /**
@@ -92,6 +93,43 @@ public class NotificationJobTest {
         JobRun.waitFor("Busy shown", () -> "Busy".equals(statusText(svc, nm)), 30);
         bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username"))
                 && "busy".equals(j.optString("status")));
+    }
+
+    /**
+     * J16: while alice sends (an SDK app's BEGIN_MESSAGE command to the service), the status notification shows the
+     * talk target with its push-to-talk and open-talk buttons.
+     */
+    @Test
+    public void sendingShowsTalkButtons() throws Exception {
+        // the service, started as when signed in (no sign-in anew)
+        Svc svc = Robolectric.buildService(Svc.class, new Intent().putExtra("disableAutoSignIn", true)).create().startCommand(0, 1).get();
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null, 30);
+        alice.selectContact(found[0], null, null);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        JobRun.waitFor("status notification", () -> shadowOf(nm).getNotification(4096) != null, 30);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "BEGIN_MESSAGE"));
+        bob.await("message", "alice");
+        JobRun.waitFor("the talk buttons", () -> {
+            Notification status = shadowOf(nm).getNotification(4096);
+            View view = status.bigContentView == null ? null : status.bigContentView.apply(svc, new FrameLayout(svc));
+            return view != null && view.findViewById(R.id.pttButton).getVisibility() == View.VISIBLE
+                    && view.findViewById(R.id.openTalkScreenButton).getVisibility() == View.VISIBLE;
+        }, 10);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "END_MESSAGE"));
+        bob.await("end_message", "alice");
+    }
+
+    private static boolean notified(NotificationManager nm, String text) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            for (String key : n.extras.keySet()) {
+                if (String.valueOf(n.extras.get(key)).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String statusText(Svc svc, NotificationManager nm) {

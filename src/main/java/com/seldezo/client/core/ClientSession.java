@@ -1882,7 +1882,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
         if (env == null) return;
         String command = json.optString("command");
-        if ("text_message".equals(command)) {
+        if ("text_message".equals(command) || "channel_text_message".equals(command)) {
             com.seldezo.client.core.messages.MessageBase m = new com.seldezo.client.core.messages.TextMessageParser().createResult(json, contact, author, fromHistory);
             if (m != null) new com.seldezo.client.core.messages.TextMessageHandler(env).matches(m);
         } else if ("image".equals(command)) {

@@ -57,6 +57,8 @@ public class MessageManager {
         }
         // the overlays show the levels of the playing and the recording message
         AudioStateEvents.INSTANCE.onDecoderLevelChanged();
+        // the audio state event (25): the service's notification, the emergency's transmit limit, the talk page
+        session.postEvent(new com.seldezo.client.core.events.Event(25));
     }
 
     /** Starts a transmission to contact; false while another one runs to someone else or nobody can hear. */
