@@ -57,6 +57,8 @@ public class MessageManager {
         }
         // the overlays show the levels of the playing and the recording message
         AudioStateEvents.INSTANCE.onDecoderLevelChanged();
+        // the audio state event (25): the service's notification, the emergency's transmit limit, the talk page
+        session.postEvent(new com.seldezo.client.core.events.Event(25));
     }
 
     /** The session's selected contact changed (ClientSession.selectContact): the state listeners hear of it. */
