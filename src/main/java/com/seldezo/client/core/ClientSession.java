@@ -823,8 +823,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isSignOutDisabled() { return isManagedAccount(); }
     public boolean isSlaveMode() { return lockApp != null; }
     public boolean isKeepAlive() { return stayAwake; }
-    public boolean isOfflineAllowed() { return contactList.hasContacts() && !requiresAccountConnection(); }
-    private boolean requiresAccountConnection() { return mdmNetwork == null && account == null; }
+    /** On a work network (the account is one of a network of its own, Account2.isLocked): no invitations, shares, votes or contact requests. */
+    public boolean isOfflineAllowed() { Account2 a = account; return a != null && a.isLocked(); }
     public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
     public boolean canShowContacts() { return isSignedIn() || alwaysShowContacts; }
@@ -1313,7 +1313,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isRecordingEnabled() { return isSignedIn(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
     public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
-    public boolean hasMuteFlag() { return !mutedUsers.isEmpty(); }
+    /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
+    public boolean hasMuteFlag() { return !Integer.valueOf(0).equals(accountManager.getErrorChanges().getValue()); }
     public boolean isBlocked() { return isManagedAccount() && isLimited(); }
     public boolean areAvatarsEnabled() { return isSignedIn() || alwaysShowContacts; }
     public boolean isLocalAudioEnabled() { return !isTransmitting(); }
