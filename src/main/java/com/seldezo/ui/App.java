@@ -2850,7 +2850,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		return false;
 	}
 
-	public void vote(ContactItem contact, HistoryItem item, boolean up) {
+	public static void vote(ContactItem contact, HistoryItem item, boolean up) {
 		ClientSession client = ServiceLocator.getClient();
 		if (client == null) {
 			return;

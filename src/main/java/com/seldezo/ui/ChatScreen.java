@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +30,7 @@ import app.contacts.Contact;
 import app.contacts.ContactItem;
 import app.contacts.User;
 import lib.core.events.AppEvent;
+import lib.core.strings.LocalizedStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private Dialog menuDialog;
     private TalkScreen talkScreen;
     private EditText textEntry;
+    private TalkHistory history;
 
     ChatScreen(MainActivity activity, ViewGroup container, ClientSession client, Bundle savedState) {
         super(activity, container, client);
@@ -102,12 +105,10 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
                 (ImageButton) container.findViewById(R.id.details_button_actions),
                 container.findViewById(R.id.talk_options), (ImageButton) container.findViewById(R.id.details_button_options));
 
-        // Text entry under the history: sends a text message to the contact.
+        // The history view: the contact's messages, with the text box that sends a text to the contact.
         textEntry = (EditText) container.findViewById(R.id.textingEditText);
-        View sendButton = container.findViewById(R.id.sendTextButton);
-        if ((textEntry != null) && (sendButton != null)) {
-            sendButton.setOnClickListener(v -> sendTextMessage());
-        }
+        history = new TalkHistory();
+        history.attach(container);
 
         usersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         usersList.setAdapter(usersAdapter);
@@ -227,26 +228,6 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (sendText && (textEntry != null)) {
             textEntry.requestFocus();
         }
-    }
-
-    /**
-     * Sends the typed text to the selected contact and clears the entry.
-     */
-    private void sendTextMessage() {
-        Contact contact = selectedContact;
-        if ((textEntry == null) || (contact == null)) {
-            return;
-        }
-        String text = textEntry.getText().toString().trim();
-        if (text.isEmpty()) {
-            return;
-        }
-        if (!client.isSignedIn()) {
-            activity.showToast(AppServices.getStrings().get("error_not_signed_in"));
-            return;
-        }
-        client.runOnClientThread(() -> client.sendText(contact, text, null, false));
-        textEntry.setText("");
     }
 
     /**
@@ -497,6 +478,9 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if ((detailsFlipper != null) && (detailsFlipper.getDisplayedChild() != index)) {
             detailsFlipper.setDisplayedChild(index);
         }
+        if (history != null) {
+            history.setShown(index == VIEW_HISTORY);
+        }
         activity.updateMenu();
         activity.updateButtons();
     }
@@ -522,6 +506,11 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             selectedContact = active;
         }
         Contact contact = selectedContact;
+        if ((history != null) && (contact instanceof ContactItem) && !isSameContact(contact, history.getContact())) {
+            TalkContext context = client.getTalkContext();
+            boolean talking = isSameContact(contact, context.getContact());
+            history.setContact((ContactItem) contact, talking ? context.getSubchannel() : null, talking ? context.getChannelUser() : null);
+        }
         if (contact instanceof ContactItem) {
             if (contactRow == null) {
                 contactRow = ContactListItemView.createContactItem((ContactItem) contact, ScreenKind.TALK_SCREEN, true, false);
@@ -744,6 +733,50 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         return true;
     }
 
+    /**
+     * The talk page's menu: the history or the talk view, and a text or an image to the contact
+     * (MainActivity.onContactMenu).
+     */
+    @Override
+    void addMenuItems(ArrayList<AppBarItem> items) {
+        if ((selectedContact instanceof ContactItem) && (detailsFlipper != null)) {
+            addContactMenuItems(items, (ContactItem) selectedContact, detailsFlipper.getDisplayedChild() == VIEW_HISTORY);
+        }
+    }
+
+    @Override
+    boolean onOptionsItemSelected(MenuItem item) {
+        TalkContext context = client.getTalkContext();
+        return isContactMenuItem(item.getItemId())
+                && activity.onContactMenu(selectedContact, item.getItemId(), context.getSubchannel(), context.getChannelUser());
+    }
+
+    /** The talk pages' menu items (this page's, App's ContactDetailsView's) for the contact. */
+    static void addContactMenuItems(ArrayList items, ContactItem contact, boolean historyShown) {
+        if (contact == null) {
+            return;
+        }
+        LocalizedStrings sl = AppServices.getStrings();
+        if (historyShown) {
+            items.add(new AppBarItem(R.id.menu_show_talk, sl.get("menu_talk"), 0, null, null));
+        } else {
+            items.add(new AppBarItem(R.id.menu_show_history, sl.get("menu_show_history"), 0, null, null));
+        }
+        if (HistoryPanel.canText(contact)) {
+            items.add(new AppBarItem(R.id.menu_send_text, sl.get("menu_send_text"), 0, null, null));
+        }
+        FlagHolder images = new FlagHolder();
+        if (SeldezoActivity.canSendImage(contact, images, null, true) && images.getValue()) {
+            items.add(new AppBarItem(R.id.menu_send_library_photo, sl.get("menu_send_image_library"), 0, null, null));
+            items.add(new AppBarItem(R.id.menu_send_camera_photo, sl.get("menu_send_image_camera"), 0, null, null));
+        }
+    }
+
+    static boolean isContactMenuItem(int id) {
+        return (id == R.id.menu_show_talk) || (id == R.id.menu_show_history) || (id == R.id.menu_send_text)
+                || (id == R.id.menu_send_library_photo) || (id == R.id.menu_send_camera_photo);
+    }
+
     @Override
     void saveState(Bundle outState) {
         outState.putBoolean(STATE_MODE, mode == ScreenMode.HISTORY);
@@ -761,6 +794,10 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             talkScreen.onDestroy();
             talkScreen = null;
         }
+        if (history != null) {
+            history.detach();
+            history = null;
+        }
         if (contactRow != null) {
             contactRow.resetState();
         }
@@ -770,5 +807,83 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         detailsFlipper = null;
         talkButton = null;
         usersList = null;
+    }
+
+    /** The history view of the page: the contact's messages, its text box and the messages' menus. */
+    private final class TalkHistory extends HistoryPanel {
+        TalkHistory() {
+            super(activity);
+        }
+
+        @Override
+        public void setEnabled(boolean enabled) {
+        }
+
+        @Override
+        public boolean isVisible() {
+            return isShown;
+        }
+
+        @Override
+        public void updateEmergency() {
+        }
+
+        @Override
+        public boolean isActive() {
+            return ChatScreen.this.isActive;
+        }
+
+        @Override
+        public ChannelUser getDisplayItem() {
+            return getTargetType();
+        }
+
+        @Override
+        public void clear() {
+        }
+
+        @Override
+        public void update() {
+            ChatScreen.this.refresh();
+        }
+
+        @Override
+        public String getTitle() {
+            return ChatScreen.this.getTitle();
+        }
+
+        @Override
+        public boolean isSelected() {
+            return isShown && (ChatScreen.this.mode == ScreenMode.HISTORY);
+        }
+
+        @Override
+        public ContactItem getSession() {
+            return getContact();
+        }
+
+        @Override
+        public void showDialog(Dialog dialog) {
+            activity.setDialog(dialog);
+        }
+
+        @Override
+        public void hideDialog(Dialog dialog) {
+        }
+
+        @Override
+        public int getCount() {
+            return 0;
+        }
+
+        @Override
+        public boolean onContactAction(ContactItem contact, int itemId, String subchannel, ChannelUser user) {
+            return activity.onContactMenu(contact, itemId, subchannel, user);
+        }
+
+        @Override
+        public void refreshOptionsMenu() {
+            activity.updateMenu();
+        }
     }
 }

@@ -90,7 +90,7 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
                 // Hides the keyboard before the camera screen opens.
                 BufferPool.hideKeyboard(view)
                 val panel = this.target as HistoryPanel
-                panel.getActivity().onContactAction(panel.contact, R.id.menu_send_camera_photo, panel.getTargetName(), panel.getTargetType())
+                panel.handleMenuItem(panel.getActivity(), R.id.menu_send_camera_photo, panel.contact, view)
                 return
             }
             5 -> {
@@ -188,13 +188,13 @@ class ClickHandler(@JvmField val type: Int, @JvmField val target: Any?) : View.O
             // Types 18 and 19 mute and unmute the source, then dismiss the menu.
             18 -> {
                 val act = this.target as MessageMenuAdapter
-                act.host.getActivity().vote(act.host.contact, act.source, true)
+                App.vote(act.host.contact, act.source, true)
                 act.dismiss()
                 return
             }
             19 -> {
                 val act = this.target as MessageMenuAdapter
-                act.host.getActivity().vote(act.host.contact, act.source, false)
+                App.vote(act.host.contact, act.source, false)
                 act.dismiss()
                 return
             }

@@ -183,8 +183,17 @@ class ContactDetailsView extends ActivityPanel {
             if (viewMode != ViewMode.HISTORY) {
                 setViewMode(ViewMode.TALK);
             }
+            showContactHistory();
         }
         refresh();
+    }
+
+    /** The history shows the contact's messages (to its sub-channel and channel user). */
+    private void showContactHistory() {
+        ClientSession client = AppGlobals.getNetwork();
+        if ((historyPanel != null) && (contact != null) && (client != null)) {
+            historyPanel.setContact(contact, client.getTalkContext().getSubchannel(), secondaryGroup);
+        }
     }
 
     /**
@@ -195,6 +204,7 @@ class ContactDetailsView extends ActivityPanel {
         this.sendText = (historyContact != null) && sendText;
         if (historyContact != null) {
             contact = historyContact;
+            showContactHistory();
         }
         setViewMode((historyContact != null) ? ViewMode.HISTORY : ViewMode.TALK);
         refresh();
@@ -270,6 +280,9 @@ class ContactDetailsView extends ActivityPanel {
         }
         if (mode == ViewMode.USERS) {
             refreshUsers();
+        }
+        if (historyPanel != null) {
+            historyPanel.setShown(historyVisible);
         }
         ClientSession client = AppGlobals.getNetwork();
         if ((client != null) && shown && active) {
@@ -620,6 +633,9 @@ class ContactDetailsView extends ActivityPanel {
 
     @Override
     public void addMenuItems(ArrayList items) {
+        if (active) {
+            ChatScreen.addContactMenuItems(items, contact, viewMode == ViewMode.HISTORY);
+        }
     }
 
     @Override
@@ -776,7 +792,8 @@ class ContactDetailsView extends ActivityPanel {
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        return false;
+        return active && (contact != null) && ChatScreen.isContactMenuItem(item.getItemId())
+                && activity.onContactAction(contact, item.getItemId(), null, secondaryGroup);
     }
 
     @Override

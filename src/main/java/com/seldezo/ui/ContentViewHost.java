@@ -88,4 +88,14 @@ class ContentViewHost extends HistoryPanel {
 		// Uses the activity's panel height while active, and 0 otherwise.
 		return (owner.active ? owner.activity.getPanelHeight() : 0);
 	}
+
+	@Override
+	public boolean onContactAction(ContactItem contact, int itemId, String subchannel, ChannelUser user) {
+		return owner.activity.onContactAction(contact, itemId, subchannel, user);
+	}
+
+	@Override
+	public void refreshOptionsMenu() {
+		owner.activity.refreshOptionsMenu();
+	}
 }

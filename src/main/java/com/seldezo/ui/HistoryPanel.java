@@ -105,7 +105,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
     }
 
-    protected final App app;
+    protected final SeldezoActivity app;
 
     private ContactItem contact;
     private String targetName;
@@ -158,7 +158,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     private ConfigValue protectHistory;
     private final MainThreadNotifier configObserver = new MainThreadNotifier(this);
 
-    protected HistoryPanel(App app) {
+    protected HistoryPanel(SeldezoActivity app) {
         this.app = app;
         ClientSession client = ServiceLocator.getClient();
         HomeConnectionListener listener = new HomeConnectionListener(this);
@@ -175,7 +175,8 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
 
             @Override
             public void post(Runnable task) {
-                SeldezoBase.getInstance().runOnUiThread(task);
+                // Posted, also from the main thread: the setting's observers are being notified (AccountManager2.fireCallbacks).
+                SeldezoBase.getInstance().dispatchEvent(task);
             }
         });
         details.setCallback(new ListRefreshHandler(this));
@@ -208,6 +209,12 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     public abstract void hideDialog(Dialog dialog);
 
     public abstract int getCount();
+
+    /** The page's contact actions (App.onContactAction, MainActivity.onContactMenu). */
+    public abstract boolean onContactAction(ContactItem contact, int itemId, String subchannel, ChannelUser user);
+
+    /** The page's options menu is built again. */
+    public abstract void refreshOptionsMenu();
 
     // ------------------------------------------------------------------ views
 
@@ -363,15 +370,15 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         updateToolbar(false);
     }
 
-    public App getApp() {
+    public SeldezoActivity getApp() {
         return app;
     }
 
-    public App getActivity() {
+    public SeldezoActivity getActivity() {
         return app;
     }
 
-    public App getHostActivity() {
+    public SeldezoActivity getHostActivity() {
         return app;
     }
 
@@ -417,11 +424,11 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         return this;
     }
 
-    public boolean handleMenuItem(App activity, int itemId, ContactItem contact, View anchor) {
+    public boolean handleMenuItem(SeldezoActivity activity, int itemId, ContactItem contact, View anchor) {
         if ((activity == null) || (contact == null)) {
             return false;
         }
-        return activity.onContactAction(contact, itemId, targetName, targetType);
+        return onContactAction(contact, itemId, targetName, targetType);
     }
 
     public int getSelectedPosition() {
@@ -490,6 +497,11 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     }
 
     private boolean canText() {
+        return canText(contact);
+    }
+
+    /** Texts can go to the contact now (the text box is offered). */
+    static boolean canText(ContactItem contact) {
         if (contact == null) {
             return false;
         }
@@ -554,7 +566,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
         applyModeToRows(animate);
         updateToolbar(animate);
-        app.refreshOptionsMenu();
+        refreshOptionsMenu();
     }
 
     public void clearSelection() {
@@ -672,7 +684,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
 
     private void refreshMenu() {
         updateModeButtons();
-        app.refreshOptionsMenu();
+        refreshOptionsMenu();
     }
 
     /** Reloads the list from the history store. */
@@ -1406,7 +1418,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         if (item == null) {
             return;
         }
-        String text = (item instanceof RecordingItem) ? item.getDisplayName() : item.getText();
+        String text = ((item instanceof RecordingItem) || (item instanceof ReceivedItem)) ? item.getDisplayName() : item.getText();
         if (Strings.isEmpty(text)) {
             return;
         }

@@ -45,7 +45,7 @@ class HomeConnectionListener(private val home: HistoryPanel) : HistoryListener {
         }
     }
 
-    override fun onRefreshed(item: HistoryItem2) {
+    override fun onRefreshed(item: HistoryItem2?) {
         // Refreshes are skipped entirely while a context menu action is active.
         if (home.currentMenuAction() == ContextMenuAction.NONE) {
             home.activity.runOnUiThread(home.refreshListRunnable())

@@ -217,7 +217,8 @@ class MessageMenuAdapter(
                     }
                 }
                 is ReceivedItem -> {
-                    if (!Strings.isEmpty(source.getText()) && !excludedActions.contains(MessageAction.COPY)) {
+                    // A text message keeps its text as its display name (the store's text column).
+                    if (!Strings.isEmpty(source.getDisplayName()) && !excludedActions.contains(MessageAction.COPY)) {
                         items.add(R.id.menu_copy_text_message)
                     }
                 }

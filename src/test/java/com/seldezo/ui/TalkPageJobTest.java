@@ -1,0 +1,351 @@
+package com.seldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.contacts.ContactItem;
+import app.history.ChatMessage;
+import app.history.HistoryItem2;
+
+import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppServices;
+import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.camera.CameraPreviewActivity;
+import com.seldezo.ui.settings.history.SettingsHistoryActivity;
+
+import lib.core.util.StringCompare;
+
+import net.beltator.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import stubs.server.StubServer;
+
+/** Texts, images and the history on bob's talk page (the main screen's contacts page, bob's row), bob answering. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalkPageJobTest {
+    private StubServer server;
+    private JobRun.Peer bob;
+    private ClientSession alice;
+    private MainActivity main;
+
+    /**
+     * alice signed in on the stand-in, bob's talk page open (tapped on the contacts page). publicNetwork: the
+     * stand-in on servers.config's ports, the public network, where messages are shared (a work network shares
+     * none); else a work network on free ports.
+     */
+    private void openTalkPage(boolean publicNetwork) throws Exception {
+        server = publicNetwork ? StubServer.start(28225, 28280) : StubServer.start(0);
+        // The network keeps the history (an administrator setting): the gallery lists a conversation's images.
+        server.setUserSetting("alice", "serverHistory", true);
+        if (publicNetwork) {
+            JobRun.waitFor("start-up chain", ((Seldezo) RuntimeEnvironment.getApplication())::isInitialized, 30);
+            alice = AppServices.getClient();
+            alice.post(() -> alice.signIn("", "alice", StringCompare.encode("alice-pass"), false, false, false, null, null, null, null));
+            JobRun.waitFor("sign-in of alice", alice::isSignedIn, 60);
+        } else {
+            alice = JobRun.signIn(server, "alice");
+        }
+        bob = new JobRun.Peer(server, "bob");
+        ContactItem[] b = new ContactItem[1];
+        JobRun.waitFor("bob online", () -> (b[0] = alice.getContactList().findUser("bob")) != null
+                && b[0].getMembers() != null && !b[0].getMembers().isEmpty(), 30);
+        main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(500);
+        tap(main.getWindow().getDecorView(), b[0]);
+        JobRun.idle(500);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    /** Taps the contact's row on the contacts page. */
+    private static void tap(View view, ContactItem contact) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (ViewHelper.getContact(list, i) == contact) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), contact);
+            }
+        }
+    }
+
+    /** Picks the item of the talk page's options menu. */
+    private void menu(int id) throws InterruptedException {
+        Menu menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        assertNotNull("menu item " + main.getResources().getResourceEntryName(id), menu.findItem(id));
+        main.onOptionsItemSelected(menu.findItem(id));
+        JobRun.idle(300);
+    }
+
+    /** The history list's message row that shows the text. */
+    private HistoryItem row(String text) {
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ((rows.getItem(i) instanceof HistoryItem) && shows(rows.getView(i, null, list), text)) {
+                return (HistoryItem) rows.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return (view instanceof TextView) && (view.getVisibility() == View.VISIBLE) && text.contentEquals(((TextView) view).getText());
+    }
+
+    /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
+    @Test
+    public void textAndReplyOnTalkPage() throws Exception {
+        openTalkPage(false);
+        menu(R.id.menu_send_text);
+        ((TextView) main.findViewById(R.id.textingEditText)).setText("Hello Bob");
+        main.findViewById(R.id.sendTextButton).performClick();
+        assertEquals("Hello Bob", bob.await("text_message", "alice").optString("message"));
+
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hi Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        JobRun.waitFor("bob's answer in the history", () -> row("Hi Alice") != null, 30);
+    }
+
+    /** The next activity the app started, of the given class. */
+    private static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        JobRun.waitFor(screen.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if ((i.getComponent() != null) && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20);
+        return found[0];
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 160, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The image's picture as bob downloads it from the server. */
+    private Bitmap download(JSONObject image) throws Exception {
+        bob.voice.clear();
+        bob.send("{\"command\":\"download_image\",\"id\":" + JSONObject.quote(image.getString("id")) + "}", null);
+        JobRun.waitFor("bob's download", () -> !bob.voice.isEmpty(), 30);
+        byte[] data = bob.voice.get(0).getBodyBytes();
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /** The picker's result is confirmed on the preview screen, which sends the image. */
+    private static void confirmPreview() throws Exception {
+        Robolectric.buildActivity(CameraPreviewActivity.class, started(CameraPreviewActivity.class)).setup().get()
+                .findViewById(R.id.confirmButton).performClick();
+    }
+
+    /**
+     * J7: a photo from the library (the talk page's menu) and one from the camera (the history's camera button, the
+     * system camera chosen in the settings) reach bob; the photo bob sends back, tapped in the history, opens the
+     * conversation's gallery, which lists it.
+     */
+    @Test
+    public void photosFromTalkPage() throws Exception {
+        openTalkPage(false);
+        Application app = RuntimeEnvironment.getApplication();
+        Uri library = Uri.parse("content://media/external/images/media/7");
+        byte[] libraryPhoto = jpeg(64, 48);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(library, () -> new ByteArrayInputStream(libraryPhoto));
+        menu(R.id.menu_send_library_photo);
+        ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, started(ImagePickActivity.class)).setup().get();
+        Intent browse = shadowOf(pick).peekNextStartedActivityForResult().intent;
+        shadowOf(pick).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(library));
+        confirmPreview();
+        assertEquals(64, download(bob.await("image", "alice")).getWidth());
+
+        // The device's camera app takes the photo (the behaviour setting 'use the system camera').
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AppServices.getConfig().useSystemCamera().setValue(true);
+        menu(R.id.menu_show_history);
+        main.findViewById(R.id.cameraButton).performClick();
+        ImagePickActivity camera = Robolectric.buildActivity(ImagePickActivity.class, started(ImagePickActivity.class)).setup().get();
+        Intent capture = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera app writes the photo to the output (a file of the app's files/camera, under its file provider).
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(new File(app.getFilesDir(), "camera"), output.getLastPathSegment()))) {
+            out.write(jpeg(40, 30));
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        JSONObject image = bob.await("image", "alice");
+        assertEquals(40, download(image).getWidth());
+
+        // bob sends the photo back: a tap on it in the history opens the conversation's gallery, which lists it.
+        bob.send(image.put("to", "alice").toString(), "alice");
+        JobRun.waitFor("bob's image in the history", () -> imageRow() >= 0, 30);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        list.performItemClick(null, imageRow(), imageRow());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
+        JobRun.waitFor("the gallery's image", () -> (gallery.pager.getAdapter() != null) && (gallery.pager.getAdapter().getCount() == 1), 30);
+    }
+
+    /** The position of the history list's image row (-1: none). */
+    private int imageRow() {
+        ListAdapter rows = ((ListView) main.findViewById(R.id.details_history_list)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof ChatMessage)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-presses the history row and picks the menu item labelled so. */
+    private void rowMenu(HistoryItem row, String label) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row) {
+                position = i;
+            }
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (shows(item, label)) {
+                menu.performItemClick(item, i, i);
+                JobRun.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** The history list's row of a voice message. */
+    private HistoryItem voiceRow() {
+        ListAdapter rows = ((ListView) main.findViewById(R.id.details_history_list)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof HistoryItem2)) {
+                return (HistoryItem) rows.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J9: in the history of bob's talk page, bob's text is copied and deleted through its menu, alice's voice message
+     * is shared (the share screen's upload to the share service, then the system's share sheet), and history kept
+     * "right away" (the history settings) empties the list.
+     */
+    @Test
+    public void historyItemsCopiedDeletedShared() throws Exception {
+        openTalkPage(true);
+        menu(R.id.menu_show_history);
+        bob.send("{\"command\":\"text_message\",\"message\":\"Copy me\",\"id\":1,\"to\":\"alice\",\"uid\":\"u2\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        JobRun.waitFor("bob's text in the history", () -> row("Copy me") != null, 30);
+        rowMenu(row("Copy me"), "Copy text message");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        rowMenu(row("Copy me"), "Delete message");
+        JobRun.waitFor("bob's text deleted", () -> row("Copy me") == null, 30);
+
+        ContactItem contact = alice.getContactList().findUser("bob");
+        alice.beginMessage(ButtonSource.Screen, contact, null, null);
+        bob.await("message", "alice");
+        JobRun.idle(1000);
+        alice.endMessage();
+        bob.await("end_message", "alice");
+        JobRun.waitFor("alice's voice message in the history", () -> voiceRow() != null, 30);
+        // The share service's host is reached through this machine's proxy setting (the stand-in's HTTP port).
+        System.setProperty("http.proxyHost", StubServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+        rowMenu(voiceRow(), "Share message");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started(ShareActivity.class)).setup().get();
+        shadowOf(share).clickMenuItem(R.id.menu_share);
+        Intent[] sheet = new Intent[1];
+        JobRun.waitFor("the share sheet", () -> ((sheet[0] = shadowOf(share).getNextStartedActivity()) != null)
+                && Intent.ACTION_CHOOSER.equals(sheet[0].getAction()), 30);
+        String link = ((Intent) sheet[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains(server.getNetworkUrl() + "share/"));
+
+        SettingsHistoryActivity settings = Robolectric.buildActivity(SettingsHistoryActivity.class).setup().get();
+        JobRun.idle(300);
+        ((RecyclerView) settings.findViewById(R.id.recycler)).getChildAt(0).performClick(); // how long history is kept
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // right away
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobRun.waitFor("the history emptied", () -> voiceRow() == null, 30);
+    }
+}
