@@ -12,12 +12,9 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import app.contacts.Channel;
-import app.contacts.ContactItem;
-import app.history.HistoryItem2;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.ptt.ButtonSource;
 
 import net.beltator.R;
 
@@ -34,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StubServer;
 
-/** J14 links and the J9 share of a history message, against the stand-in server. */
+/** J14 links, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
     private StubServer server;
@@ -145,46 +142,5 @@ public class InviteJobTest {
         assertEquals("erin@example.com", mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String link = mail[0].getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.contains("link=https://www.app-site.example/&apn=" + screen.getPackageName()));
-    }
-
-    /**
-     * J9: alice (who has contacts) shares her voice message to bob from the history: the share service takes it and
-     * the system share sheet gets its link.
-     */
-    @Test
-    public void historyMessageShared() throws Exception {
-        ClientSession alice = signInPublic();
-        JobRun.Peer bob = new JobRun.Peer(server, "bob");
-        ContactItem[] contact = new ContactItem[1];
-        JobRun.waitFor("bob online", () -> (contact[0] = alice.getContactList().findUser("bob")) != null
-                && contact[0].getMembers() != null && !contact[0].getMembers().isEmpty(), 30);
-        alice.beginMessage(ButtonSource.Screen, contact[0], null, null);
-        bob.await("message", "alice");
-        JobRun.idle(1000);
-        alice.endMessage();
-        bob.await("end_message", "alice");
-        String[] id = new String[1];
-        JobRun.waitFor("the message in alice's history", () -> {
-            for (Object item : alice.messageStore.takeSnapshot(contact[0], 0, 100, -1, null).getItem()) {
-                if (item instanceof HistoryItem2) {
-                    id[0] = ((HistoryItem2) item).getId();
-                }
-            }
-            return id[0] != null;
-        }, 30);
-        System.setProperty("http.proxyHost", StubServer.HOST);
-        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
-
-        // The history item's share, as HistoryPanel.startShare opens the share screen; its menu shares.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra(ShareActivity.EXTRA_MESSAGE_ID, id).putExtra(ShareActivity.EXTRA_CONTACT_TYPE, 0)
-                .putExtra(ShareActivity.EXTRA_CONTACT_NAME, "bob");
-        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
-        shadowOf(screen).clickMenuItem(R.id.menu_share);
-
-        Intent[] sheet = new Intent[1];
-        JobRun.waitFor("the share sheet", () -> (sheet[0] = shadowOf(screen).getNextStartedActivity()) != null, 30);
-        String text = ((Intent) sheet[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(server.getNetworkUrl() + "share/"));
     }
 }

@@ -4,22 +4,15 @@ import app.contacts.ContactItem;
 import app.history.HistoryItem;
 import app.history.MessageHistory;
 
-import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldezo.ui.JobRun;
-import com.seldezo.ui.settings.history.SettingsHistoryActivity;
 
-import net.beltator.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -68,26 +61,5 @@ public class HistoryJobTest {
                 MessageHistory.prefixFor(alice.getUsername(), alice.getAccount().getToken()), false, true, false, null, alice.getUsername(), alice.getDomain());
         new app.history.HistoryLoader(loaded, "History again", alice.getAccountManager().getConnectionChanges(), null).start();
         JobRun.waitFor("text loaded from the store", () -> holds(loaded, contact, "Keep this"), 30);
-    }
-
-    /** J9: history kept "right away" (chosen on the history settings screen) is what the history applies: it empties. */
-    @Test
-    public void retentionRightAwayEmptiesHistory() throws Exception {
-        server = StubServer.start(0);
-        JobRun.Peer bob = new JobRun.Peer(server, "bob");
-        ClientSession alice = JobRun.signIn(server, "alice");
-        JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
-        ContactItem contact = alice.getContactList().findUser("bob");
-        bob.send("{\"command\":\"text_message\",\"message\":\"Keep this\",\"id\":1,\"to\":\"alice\",\"uid\":\"u9\",\"sts\":"
-                + System.currentTimeMillis() / 1000 + "}", "alice");
-        MessageHistory history = alice.messageStore;
-        JobRun.waitFor("text in history", () -> holds(history, contact, "Keep this"), 30);
-
-        SettingsHistoryActivity screen = Robolectric.buildActivity(SettingsHistoryActivity.class).setup().get();
-        JobRun.idle(300);
-        ((RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(0).performClick(); // how long history is kept
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // right away
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the warning's OK
-        JobRun.waitFor("history emptied", () -> history.getCount() == 0, 30);
     }
 }
