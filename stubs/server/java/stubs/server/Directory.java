@@ -34,6 +34,8 @@ final class Directory {
         JSONObject profile = new JSONObject();
         /** What the network's administrators set for the user (app and account settings), sent with logon. */
         JSONObject settings = new JSONObject();
+        /** The location reports (update_location's location, with the server's receive time "received") so far. */
+        final List<JSONObject> locations = new ArrayList<>();
     }
 
     static final class Channel {

@@ -232,7 +232,7 @@ final class Hub {
             case "get_user_info": userInfo(p, f, json); break;
             case "get_metadata": metadata(p, f, json); break;
             case "update_profile": updateProfile(p, f, json); break;
-            case "update_location": reply(p, f, ok()); break;
+            case "update_location": updateLocation(p, f, json); break;
             case "list_add_items":
             case "list_remove_items":
             case "edit_list":
@@ -864,6 +864,20 @@ final class Hub {
             }
         }
         reply(p, f, ok().put("users", users).put("channels", channels));
+    }
+
+    /** Keeps the user's location report (position, battery, signal ...), stamped with the time it came. */
+    private void updateLocation(Peer p, Frame f, JSONObject json) throws JSONException {
+        JSONObject location = json.optJSONObject("location");
+        if (location == null) {
+            reply(p, f, error("no location"));
+            return;
+        }
+        Directory.User u = dir.user(p.user);
+        synchronized (u) {
+            u.locations.add(new JSONObject(location.toString()).put("received", System.currentTimeMillis()));
+        }
+        reply(p, f, ok());
     }
 
     private void updateProfile(Peer p, Frame f, JSONObject json) throws JSONException {

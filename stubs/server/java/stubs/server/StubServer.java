@@ -257,6 +257,14 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The location reports the user's app has sent so far (oldest first). */
+    public java.util.List<JSONObject> getLocationReports(String user) {
+        Directory.User u = hub.dir.user(user);
+        synchronized (u) {
+            return new java.util.ArrayList<>(u.locations);
+        }
+    }
+
     /** The channels the user's subscribes have connected (and no part_unsubscribe has left since). */
     public java.util.List<String> getConnectedChannels(String user) {
         Hub.Presence pr = hub.presence(user);

@@ -1083,6 +1083,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         transport.start();
         new SubscribeRequest3(this, true).start(null);
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
+        updateLocationTracking();
         onEvent(new Event(1));
         List<Runnable> pending;
         synchronized (afterLogin) {
@@ -1182,6 +1183,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (history != null) history.stop();
         contactProfiles.shutdown();
         loginState = STATE_SIGNED_OUT;
+        updateLocationTracking();
         if (!quiet) {
             alwaysShowContacts = false;
             onEvent(new com.seldezo.client.core.events.SignedOutEvent(account, false));
@@ -1947,6 +1949,25 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     // ---- location
 
     public ContactItem getLocationTarget() { return locationTarget; }
+
+    /** The background tracking's reporter while the administrators' geotracking setting is on, and its request at the tracker. */
+    private LocationReporter locationReporter;
+    private long locationRequest;
+
+    /** Starts or stops the background tracking as geotracking says: a fix goes to the server every geotrackingReportInterval seconds. */
+    private synchronized void updateLocationTracking() {
+        boolean on = isSignedIn() && Boolean.TRUE.equals(config.geotracking().getValue());
+        int interval = ((Number) config.geotrackingReportInterval().getValue()).intValue();
+        if (on && locationReporter == null) {
+            locationReporter = new LocationReporter(interval, null);
+            locationRequest = com.seldezo.platform.LocationTracker.getInstance().submit(locationReporter);
+        } else if (on) {
+            locationReporter.setIntervalSeconds(interval);
+        } else if (locationReporter != null) {
+            com.seldezo.platform.LocationTracker.getInstance().release(locationRequest);
+            locationReporter = null;
+        }
+    }
 
     /** Sends the location (latitude, longitude) of contact to it; callback hears of the result. */
     public void sendLocation(Object contact, double latitude, double longitude, String description, double accuracy, String name, LocationCallback callback) {
