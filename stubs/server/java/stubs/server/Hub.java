@@ -204,6 +204,7 @@ final class Hub {
             case "send_location":
             case "image":
             case "channel_alert":
+            case "call_alert":
                 relayJson(p, f, json, command);
                 break;
             case "message": startVoice(p, f, json); break;

@@ -337,8 +337,22 @@ public class PowerManagerImpl implements TimerService {
         return id;
     }
 
+    /**
+     * The platform Timer's form: it fires every delay until stopped (its tasks stop it when done, AlertTimer lets it
+     * run on); each tick reaches the callback as its onUpdate.
+     */
     public long startTimer(long delay, ProgressCallback cb, String name) {
-        return startTimer(delay, 0, cb, name);
+        return startTimer(0, delay, new ProgressCallback() {
+            @Override
+            public void onProgress(long id) {
+                cb.onUpdate(id);
+            }
+
+            @Override
+            public void onUpdate(long id) {
+                cb.onUpdate(id);
+            }
+        }, name);
     }
 
     public long scheduleTimer(long delay, long period, ProgressCallback cb, String name) {

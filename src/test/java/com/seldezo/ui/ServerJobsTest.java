@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ButtonMode;
+import com.seldezo.client.core.ClientListener3;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
+import com.seldezo.platform.ServiceLocatorKt;
 import com.seldezo.platform.ptt.HardwarePttButton;
 
 import net.beltator.R;
@@ -25,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StubServer;
 
@@ -67,18 +75,95 @@ public class ServerJobsTest {
         assertEquals("alice", got.optString("author"));
     }
 
-    /** J10: the alert screen sends a channel alert that the channel's members receive. */
+    /**
+     * The alert screen the main screen's contact menu opened (other screens it opens meanwhile, such as its location
+     * permission screen, passed over): the text typed and sent with its send action.
+     */
+    private static SendAlertActivity sendFromAlertScreen(MainActivity main, String text) throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        JobRun.waitFor("the alert screen opened", () -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
+                && SendAlertActivity.class.getName().equals(opened[0].getComponent().getClassName()), 30);
+        SendAlertActivity screen = Robolectric.buildActivity(SendAlertActivity.class, opened[0]).setup().get();
+        ((TextView) screen.findViewById(R.id.data)).setText(text);
+        shadowOf(screen).clickMenuItem(R.id.menu_send);
+        return screen;
+    }
+
+    /** J10: "send alert" on a channel's menu opens the alert screen; the members get the alert and the screen closes. */
     @Test
     public void alertScreenAlertsChannel() throws Exception {
         ContactItem team = contact("Team", true);
-        Application app = RuntimeEnvironment.getApplication();
-        SendAlertActivity screen = Robolectric.buildActivity(SendAlertActivity.class,
-                new Intent(app, SendAlertActivity.class).putExtra("com.seldezo.id", team.getId())).setup().get();
-        ((TextView) screen.findViewById(R.id.data)).setText("Gather now");
-        shadowOf(screen).clickMenuItem(R.id.menu_send);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        main.get().onContactMenu(team, R.id.menu_send_alert, null, null);
+        SendAlertActivity screen = sendFromAlertScreen(main.get(), "Gather now");
         JSONObject got = bob.await("channel_alert", "Team");
         assertEquals("Gather now", got.optString("message"));
         assertEquals("alice", got.optString("author"));
+        JobRun.waitFor("the alert screen closed", screen::isFinishing, 30);
+        main.pause().stop().destroy();
+    }
+
+    /** J10: "send alert" on a user's menu opens the alert screen, which alerts the user and closes; "send default alert" alerts at once. */
+    @Test
+    public void contactMenuAlertsUser() throws Exception {
+        ContactItem b = contact("bob", false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        main.get().onContactMenu(b, R.id.menu_send_alert, null, null);
+        SendAlertActivity screen = sendFromAlertScreen(main.get(), "Call me");
+        assertEquals("Call me", bob.await("call_alert", "alice").optString("message"));
+        JobRun.waitFor("the alert screen closed", screen::isFinishing, 30);
+        main.get().onContactMenu(b, R.id.menu_send_default_alert, null, null);
+        assertEquals("", bob.await("call_alert", "alice").optString("message"));
+        main.pause().stop().destroy();
+    }
+
+    /** J10: alerts to alice (from bob, and in Team) show as call_alert notifications whose sound repeats as the alert settings say. */
+    @Test
+    public void receivedAlertsNotifyAndRepeat() throws Exception {
+        // The administrators' settings, which the service's sign-in brings: user alerts sound 3 times (channel alerts
+        // twice, the default), a second apart.
+        server.setUserSetting("alice", "MaxAlertRepeats", 2);
+        server.setUserSetting("alice", "callAlertRepeatInterval", 1);
+        server.setUserSetting("alice", "channelAlertRepeatInterval", 1);
+        server.setUserSetting("alice", "notificationIncoming", true);
+        contact("Team", true);
+        contact("bob", false);
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class).create().startCommand(0, 1);
+        JobRun.waitFor("sign-in of the service start", alice::isSignedIn, 60);
+        JobRun.idle(500);
+        // The alert sound, counted where the notifications play it (the app's sound sink, which nothing sets yet).
+        ClientListener3 sounds = ServiceLocatorKt.getContacts();
+        AtomicInteger plays = new AtomicInteger();
+        ServiceLocatorKt.setContacts(new ClientListener3() {
+            @Override
+            public void onResume() {
+                plays.incrementAndGet();
+            }
+        });
+        bob.send("{\"command\":\"call_alert\",\"message\":\"Wake up\",\"to\":\"alice\"}", "alice");
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        JobRun.waitFor("the alert's notification", () -> notified(nm, "Wake up"), 30);
+        assertEquals(AppServices.getStrings().get("notification_received_alert"), ShadowToast.getTextOfLatestToast().toString());
+        JobRun.idle(3000);
+        assertEquals(3, plays.get());
+        bob.send("{\"command\":\"channel_alert\",\"message\":\"Gather\",\"level\":1,\"channel\":\"Team\"}", null);
+        JobRun.waitFor("the channel alert's notification", () -> notified(nm, "Gather"), 30);
+        JobRun.idle(2000);
+        assertEquals(5, plays.get());
+        ServiceLocatorKt.setContacts(sounds);
+        service.destroy(); // the app's listeners are static: the next test's events stay off this service
+    }
+
+    /** A call alert notification (call_alert channel) that shows the text. */
+    private static boolean notified(NotificationManager nm, String text) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            for (String key : n.extras.keySet()) {
+                if (n.getChannelId().endsWith(".call_alert") && String.valueOf(n.extras.get(key)).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** J12: picking "busy" in the status menu tells the contacts. */

@@ -1844,6 +1844,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Sends a text message to contact. */
     public void sendText(Object contact, String text, Object replyTo, boolean quiet) {
         if (!(contact instanceof ContactItem) || text == null || !isSignedIn()) return;
+        // flagged (a default alert, a text or location to a user who can't take them): a call alert that carries the text
+        if (quiet && contact instanceof User) { sendCallAlert(contact, text, replyTo, true); return; }
         if (contact instanceof Channel) {
             new SendTextMessage(this, (Channel) contact, text, getUsername(), System.currentTimeMillis(), author).start(null);
         } else if (contact instanceof User) {
@@ -1905,7 +1907,24 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             IncomingMessage incoming = incomingMessages.remove(json.optInt("message_id"));
             binaryHandler.register(json.optInt("message_id"), null);
             if (incoming != null) incoming.finish();
+        } else if ("channel_alert".equals(command) || "call_alert".equals(command)) {
+            receiveAlert(env, json, contact, author);
         }
+    }
+
+    /**
+     * A call alert, from a user or in a channel: kept in the history and the recents, told by the alerter; its history
+     * event (51) shows the call_alert notification, whose alert repeats as the alert repeat settings say.
+     */
+    private void receiveAlert(com.seldezo.client.core.messages.MessageEnvironment env, JSONObject json, ContactItem contact, ChannelUser author) {
+        String text = json.optString("message");
+        long time = com.seldezo.platform.TimeUtils.getDeviceTimeBase();
+        app.history.HistoryStore store = env.getHistoryStore();
+        app.history.HistoryItem item = store != null ? store.addAlert(contact.getName(), contact, time, 0, text, 0, null, author, 0, 0) : null;
+        String id = item != null ? item.getId() : app.history.MessageHistory.generateId();
+        env.getHistory().insertTransmission(contact, time, text, id, null, json.optInt("level"), author, json.optInt("recipients"));
+        alerter.onUserStatus(contact, author != null ? author : ChannelUser.fromName(contact.getName()), text);
+        env.getMessageStoreEvents().post(new app.shared.history.HistoryEvent(json, id, 51));
     }
     /** The incoming voice messages by message id, until their end_message. */
     private final Map<Integer, IncomingMessage> incomingMessages = new java.util.concurrent.ConcurrentHashMap<>();
@@ -1913,14 +1932,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     // ---- alerts and emergency
 
-    /** Sends a call alert to contact; onSuccess/onError are run by the request's outcome. */
+    /** Runs onSuccess once the session can send contact an alert (signed in, signing in first when needed), else onError. */
     public void sendAlert(Object contact, Object context, Runnable onSuccess, Runnable onError) {
-        if (!(contact instanceof Channel) || !isSignedIn()) {
-            if (onError != null) onError.run();
-            return;
-        }
-        CallAlertRequest r = new CallAlertRequest(this, (Channel) contact, null, 0, null, author);
-        r.start(onSuccess);
+        ensureSignedIn(contact, context, onSuccess, onError);
     }
 
     public void sendSos(Object contact, Object source) {
@@ -2230,24 +2244,34 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new LoadHistoryTask(this, (ContactItem) contact, 0L, now, 100).start(null);
     }
 
-    /** Sends a call alert with text to a user; callback (a Runnable) runs once it was sent. */
+    /** Sends a call alert with text to a user (call_alert; channel_alert is a channel's); callback hears how it went. */
     public void sendCallAlert(Object user, String text, Object callback, boolean quiet) {
-        if (!(user instanceof ContactItem) || !isSignedIn()) return;
-        sendText(user, text != null ? text : "", null, quiet);
-        Runnable done = completion(callback);
-        if (done != null) post(done);
+        if (!(user instanceof User) || !isSignedIn()) return;
+        try {
+            JSONObject cmd = new JSONObject().put("command", "call_alert").put("to", ((User) user).getRawName())
+                    .put("message", text != null ? text : "").put("author_full_name", getUserDisplayName());
+            SimpleCommandTask task = new SimpleCommandTask(this, cmd.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            task.start(completion(callback, () -> task.isDone() ? -1 : 1));
+        } catch (org.json.JSONException e) {
+            Logger.logWarning("Bad call alert: " + e);
+        }
     }
 
     /** Sends a channel alert at level (1 normal, 3 urgent) with text. */
     public void sendChannelAlert(Object channel, String text, int level, Object callback, Object source) {
         if (!(channel instanceof Channel) || !isSignedIn()) return;
-        new CallAlertRequest(this, (Channel) channel, text, level, null, author).start(completion(callback));
+        CallAlertRequest request = new CallAlertRequest(this, (Channel) channel, text, level, null, author);
+        request.start(completion(callback, () -> request.isSent() ? request.getRecipients() : -1));
     }
 
-    /** What to run once an alert went out: a Runnable as it is, a ClientListener2 told it is online. */
-    private static Runnable completion(Object callback) {
+    /** What to run once an alert went out: a Runnable as it is; a ClientListener2 hears how many got it, or that none did (0), or that it failed. */
+    private static Runnable completion(Object callback, java.util.function.IntSupplier recipients) {
         if (callback instanceof Runnable) return (Runnable) callback;
-        if (callback instanceof ClientListener2) return () -> ((ClientListener2) callback).onStateChanged(true);
+        if (callback instanceof ClientListener2) return () -> {
+            int count = recipients.getAsInt();
+            if (count > 0) ((ClientListener2) callback).onLevelChanged(count);
+            else ((ClientListener2) callback).onStateChanged(count == 0);
+        };
         return null;
     }
 

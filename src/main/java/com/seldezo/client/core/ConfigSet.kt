@@ -246,7 +246,8 @@ interface ConfigSet {
     /** Message notifications of a group-like sender are labelled by their message id (NotificationTargetFactory). */
     val groupAlerts: ConfigValue
         get() = BooleanConfigValue(storage, "groupAlerts", getSource())
-    fun alertsEnabled(): ConfigValue = settingNamed("alertsEnabled")!!
+    /** The incoming-event toasts (AlertPlayer): the alerts screen's "show incoming messages while in the background". */
+    fun alertsEnabled(): ConfigValue = notificationIncoming()
     fun wakeOverride(): ConfigValue = settingNamed("wakeOverride")!!
     fun getAllowAddUsers(): ConfigValue = NegatedConfigValue(restrictAddContacts())
     /** Whether inviting friends shows (InviteView): the user may add contacts. Released by its holder. */
