@@ -1,5 +1,9 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import app.contacts.ContactItem;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -36,6 +42,49 @@ public class PttKeyJobTest {
     @After
     public void stopServer() {
         server.close();
+    }
+
+    private void selectBob() throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null, 30);
+        alice.selectContact(found[0], null, null);
+    }
+
+    private static int hardwareButtons() {
+        java.util.List<?> list = AppServices.channelManager().getHardwareButtons();
+        return list == null ? 0 : list.size();
+    }
+
+    private static void broadcast(String action) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        JobRun.idle(300);
+    }
+
+    /**
+     * J19: a Sonim and a Runbo PTT key (their broadcasts carry no key event), each pressed on the add-PTT-button screen,
+     * both stay among the app's buttons; each then talks to the selected contact and its release ends the message.
+     */
+    @Test
+    public void vendorKeysAddedTalkAndStop() throws Exception {
+        selectBob();
+        String[][] keys = {{"com.sonim.intent.action.PTT_KEY_DOWN", "com.sonim.intent.action.PTT_KEY_UP"},
+                {"com.runbo.ptt.key.down", "com.runbo.ptt.key.up"}};
+        int before = hardwareButtons();
+        for (String[] key : keys) {
+            ActivityController<AddPttButtonActivity> screen = Robolectric.buildActivity(AddPttButtonActivity.class).setup();
+            broadcast(key[0]);
+            JobRun.waitFor("the screen closes on the pressed key", screen.get()::isFinishing, 30);
+            screen.pause().stop().destroy();
+            broadcast(key[1]);
+        }
+        assertEquals("both keys are buttons", before + 2, hardwareButtons());
+        for (String[] key : keys) {
+            broadcast(key[0]);
+            bob.await("message", "alice");
+            broadcast(key[1]);
+            bob.await("end_message", "alice");
+        }
     }
 
     /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */

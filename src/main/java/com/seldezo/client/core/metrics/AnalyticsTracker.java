@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AnalyticsTracker {
     private final CopyOnWriteArrayList<EventSink> sinks = new CopyOnWriteArrayList<>();
     private final List<AnalyticsEvent> pending = new ArrayList<>();
-    private final String sessionId = UUID.randomUUID().toString();
 
     /** Adds sinks (objects that are not EventSinks are skipped); pending events go to them. */
     public void addTrackers(Object... trackers) {
@@ -32,9 +31,9 @@ public class AnalyticsTracker {
         sinks.remove(sink);
     }
 
-    /** The id of this app run, the same for all events of the process. */
+    /** A new random id on each call (the id of a button PttButtonReceiver makes for a key). */
     public String sessionId() {
-        return sessionId;
+        return UUID.randomUUID().toString();
     }
 
     /** Delivers the events kept while no sink was there. */
