@@ -1,10 +1,12 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Spinner;
 
 import app.contacts.ContactItem;
 
@@ -85,6 +87,30 @@ public class PttKeyJobTest {
             broadcast(key[1]);
             bob.await("end_message", "alice");
         }
+    }
+
+    /** J19: a key set to toggle on its configure screen talks on one press and stops on the next. */
+    @Test
+    public void toggleKeyTalksThenStops() throws Exception {
+        selectBob();
+        int key = KeyEvent.KEYCODE_F11;
+        HardwarePttButton button = new HardwarePttButton(UUID.randomUUID().toString(), String.valueOf(key), ButtonMode.HOLD_TO_TALK, true);
+        AppServices.channelManager().saveChannel(button);
+        PttButtonConfigureActivity configure = Robolectric.buildActivity(PttButtonConfigureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup().get();
+        ((Spinner) configure.findViewById(net.beltator.R.id.configureModeSpinner)).setSelection(ButtonMode.TOGGLE.getValue());
+        JobRun.idle(500);
+        configure.finish();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(1000);
+        main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+        bob.await("message", "alice");
+        JobRun.idle(1000);
+        assertTrue("still talking after the release", bob.received.stream().noneMatch(j -> "end_message".equals(j.optString("command"))));
+        main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+        bob.await("end_message", "alice");
     }
 
     /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */

@@ -65,14 +65,15 @@ class PttInput(
             }
             return true
         }
-        // Outside adding, a key that is none of the app's buttons is left to the screen (as the key router answers it).
-        if (state == State.ACTIVE && buttons.findByCode(event.keyCode) == null) return false
+        // Outside adding, a key that is none of the app's buttons is left to the screen (as the key router answers it);
+        // one of them acts as stored (its mode: hold to talk, toggle ...), a key being added is a new button.
+        val stored = if (state == State.ACTIVE) buttons.findByCode(event.keyCode) ?: return false else null
         val pressed = when (event.action) {
             KeyEvent.ACTION_DOWN -> PressType.PRESSED
             KeyEvent.ACTION_UP -> PressType.RELEASED
             else -> return false
         }
-        val button = HardwarePttButton(UUID.randomUUID().toString(), event.keyCode.toString(), ButtonMode.HOLD_TO_TALK, true)
+        val button = stored ?: HardwarePttButton(UUID.randomUUID().toString(), event.keyCode.toString(), ButtonMode.HOLD_TO_TALK, true)
         return dispatch(ButtonEvent(button, pressed, event.repeatCount), null)
     }
 
