@@ -78,7 +78,7 @@ public class ContactSwitchJobTest {
         }
     }
 
-    /** J19: the channel knob (its vendor broadcast) switches among the channels whose names start with two digits, not talking. */
+    /** J19: the channel knob (its vendor broadcasts: a channel's number, a step up, a step down) switches among the channels whose names start with two digits, not talking. */
     @Test
     public void channelKnobSwitchesChannel() throws Exception {
         ContactItem north = contact("01 North", true);
@@ -90,6 +90,20 @@ public class ContactSwitchJobTest {
         app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 1));
         JobRun.idle(500);
         assertSame(north, alice.getSelectedContact());
+        // Turned a step up and a step down: to the next channel and back. The app registers the receiver at run time
+        // too (Android 8+ hands implicit broadcasts only to that one); the test JVM would deliver a step to both.
+        app.unregisterReceiver(org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() instanceof ChannelKnobReceiver).findFirst().get().getBroadcastReceiver());
+        app.sendBroadcast(new Intent("com.seldezo.intent.channelUp"));
+        JobRun.idle(500);
+        assertSame(south, alice.getSelectedContact());
+        app.sendBroadcast(new Intent("com.seldezo.intent.channelDown"));
+        JobRun.idle(500);
+        assertSame(north, alice.getSelectedContact());
+        // The name of the channel switched to is spoken (once the speech engine is ready)
+        android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals("01 North", org.robolectric.Shadows.shadowOf(tts).getLastSpokenText());
         assertFalse(alice.isTransmitting());
     }
 
