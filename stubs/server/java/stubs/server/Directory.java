@@ -67,6 +67,8 @@ final class Directory {
 
     final String network;
     final JSONArray news;
+    /** The BLE PTT button types (/bluetoothle/list). */
+    final JSONArray bluetoothle;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Channel> channels = new LinkedHashMap<>();
 
@@ -74,6 +76,7 @@ final class Directory {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         network = root.optString("network", "local");
         news = root.optJSONArray("news") == null ? new JSONArray() : root.optJSONArray("news");
+        bluetoothle = root.optJSONArray("bluetoothle") == null ? new JSONArray() : root.optJSONArray("bluetoothle");
         JSONArray us = root.getJSONArray("users");
         for (int i = 0; i < us.length(); i++) {
             JSONObject o = us.getJSONObject(i);

@@ -102,7 +102,7 @@ final class HttpSide {
             } else if (path.endsWith("/find_channels") || path.endsWith("/search_trending") || path.endsWith("/suggest_query")) {
                 search(ex, q);
             } else if (path.endsWith("/bluetoothle/list")) {
-                json(ex, new JSONObject().put("devices", new JSONArray()));
+                json(ex, new JSONObject().put("bluetoothle", hub.dir.bluetoothle));
             } else if (path.endsWith("/categories/list")) {
                 json(ex, new JSONObject().put("categories", new JSONArray()
                         .put(new JSONObject().put("id", 1).put("name", "Work"))
