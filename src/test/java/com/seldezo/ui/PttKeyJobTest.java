@@ -1,6 +1,12 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Spinner;
 
 import app.contacts.ContactItem;
 
@@ -15,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -36,6 +44,92 @@ public class PttKeyJobTest {
     @After
     public void stopServer() {
         server.close();
+    }
+
+    private void selectBob() throws Exception {
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null, 30);
+        alice.selectContact(found[0], null, null);
+    }
+
+    private static int hardwareButtons() {
+        java.util.List<?> list = AppServices.channelManager().getHardwareButtons();
+        return list == null ? 0 : list.size();
+    }
+
+    private static void broadcast(String action) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        JobRun.idle(300);
+    }
+
+    /**
+     * J19: a Sonim and a Runbo PTT key (their broadcasts carry no key event), each pressed on the add-PTT-button screen,
+     * both stay among the app's buttons; each then talks to the selected contact and its release ends the message.
+     */
+    @Test
+    public void vendorKeysAddedTalkAndStop() throws Exception {
+        selectBob();
+        String[][] keys = {{"com.sonim.intent.action.PTT_KEY_DOWN", "com.sonim.intent.action.PTT_KEY_UP"},
+                {"com.runbo.ptt.key.down", "com.runbo.ptt.key.up"}};
+        int before = hardwareButtons();
+        for (String[] key : keys) {
+            ActivityController<AddPttButtonActivity> screen = Robolectric.buildActivity(AddPttButtonActivity.class).setup();
+            broadcast(key[0]);
+            JobRun.waitFor("the screen closes on the pressed key", screen.get()::isFinishing, 30);
+            screen.pause().stop().destroy();
+            broadcast(key[1]);
+        }
+        assertEquals("both keys are buttons", before + 2, hardwareButtons());
+        for (String[] key : keys) {
+            broadcast(key[0]);
+            bob.await("message", "alice");
+            broadcast(key[1]);
+            bob.await("end_message", "alice");
+        }
+    }
+
+    /** J19: a key set to toggle on its configure screen talks on one press and stops on the next. */
+    @Test
+    public void toggleKeyTalksThenStops() throws Exception {
+        selectBob();
+        int key = KeyEvent.KEYCODE_F11;
+        HardwarePttButton button = new HardwarePttButton(UUID.randomUUID().toString(), String.valueOf(key), ButtonMode.HOLD_TO_TALK, true);
+        AppServices.channelManager().saveChannel(button);
+        PttButtonConfigureActivity configure = Robolectric.buildActivity(PttButtonConfigureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup().get();
+        ((Spinner) configure.findViewById(net.beltator.R.id.configureModeSpinner)).setSelection(ButtonMode.TOGGLE.getValue());
+        JobRun.idle(500);
+        configure.finish();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(1000);
+        main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+        bob.await("message", "alice");
+        JobRun.idle(1000);
+        assertTrue("still talking after the release", bob.received.stream().noneMatch(j -> "end_message".equals(j.optString("command"))));
+        main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+        bob.await("end_message", "alice");
+    }
+
+    /** J19: a paired BLE PTT button whose name is of a known button type (assets/ble/buttons.json), its bond broadcast, is added to the app's buttons. */
+    @Test
+    public void pairedBleButtonAdded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        org.robolectric.Shadows.shadowOf(device).setName("PTT-5");
+        org.robolectric.Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        JobRun.waitFor("the BLE button types", () -> com.seldezo.platform.AppGlobals.getBleManager().findKnownButton("PTT-5") != null, 30);
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED).setPackage(app.getPackageName())
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, android.bluetooth.BluetoothDevice.BOND_BONDED));
+        JobRun.waitFor("the BLE button", () -> {
+            java.util.List<?> ble = AppServices.getPttButtons().getBleButtons();
+            return ble != null && ble.size() == 1;
+        }, 30);
     }
 
     /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */
