@@ -295,10 +295,11 @@ public abstract class ContactListItemView
         }
 
         if (!bind) {
-            // The attached picture is reset only on the bind=false path.
+            // The attached picture (a recents image's thumbnail, else reset) is bound only on the
+            // bind=false path.
             View pictureParentView = view.findViewById(R.id.picture_parent);
             if (pictureParentView != null) {
-                clearPicture(
+                bindImage(
                         pictureParentView,
                         (HistoryImageView)pictureParentView.findViewById(R.id.picture));
             }

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,27 @@ public class TalkPageJobTest {
         }
     }
 
+    /** The view of the contacts page's recents row that shows an image (null: none). */
+    private static View recentImage(View view) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                ContactListItemView row = ViewHelper.getListItem(list, i);
+                if ((row instanceof ContactListItem2) && (((ContactListItem2) row).getItem().getItemType() == 8)) {
+                    return list.getAdapter().getView(i, null, list);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = recentImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Picks the item of the talk page's options menu. */
     private void menu(int id) throws InterruptedException {
         Menu menu = new RoboMenu(main);
@@ -214,7 +236,7 @@ public class TalkPageJobTest {
     /**
      * J7: a photo from the library (the talk page's menu) and one from the camera (the history's camera button, the
      * system camera chosen in the settings) reach bob; the photo bob sends back, tapped in the history, opens the
-     * conversation's gallery, which lists it.
+     * conversation's gallery, which lists it; back on the contacts page, its recents row's picture opens it too.
      */
     @Test
     public void photosFromTalkPage() throws Exception {
@@ -258,6 +280,14 @@ public class TalkPageJobTest {
         list.performItemClick(null, imageRow(), imageRow());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
         JobRun.waitFor("the gallery's image", () -> (gallery.pager.getAdapter() != null) && (gallery.pager.getAdapter().getCount() == 1), 30);
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the talk view
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the contacts page
+        View[] recent = new View[1];
+        JobRun.waitFor("bob's image in the recents", () -> (recent[0] = recentImage(main.getWindow().getDecorView())) != null, 30);
+        recent[0].findViewById(R.id.picture_parent).performClick();
+        GalleryActivity fromRecents = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
+        JobRun.waitFor("the gallery's image", () -> (fromRecents.pager.getAdapter() != null) && (fromRecents.pager.getAdapter().getCount() == 1), 30);
     }
 
     /** The position of the history list's image row (-1: none). */

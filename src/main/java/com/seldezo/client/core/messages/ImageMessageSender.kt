@@ -1,9 +1,11 @@
 package com.seldezo.client.core.messages
 
+import app.chatitems.ChatItem
 import app.contacts.ContactItem
 import app.history.ChatMessage
 import app.util.BufferPool
 import com.seldezo.client.core.Logger
+import com.seldezo.platform.TimeUtils
 
 /**
  * Fetches the images of received image messages: ImageMessageHandler hands it each message whose
@@ -51,6 +53,16 @@ class ImageMessageSender(
         text: String,
         notify: Boolean
     ) {
+        if (isIncoming) {
+            // The image's recents entry (a captioned image gets its own where it is stored), which DownloadTask marks.
+            val recent = ChatItem(8, contact.key, data.timeMillis, true, data.text5?.toString(), contact.type, contact.rawName, data.messageId ?: "", text)
+            recent.setChannelUser(data.author?.name)
+            recent.setServers(data.serverAddresses, data.text)
+            recent.setSource(data.source)
+            recent.setDtime(TimeUtils.getDeviceTimeBase())
+            recent.setRecord(contact)
+            environment.history.updateKeys(recent, null, null, null)
+        }
         val history = environment.historyStore
         val request = MediaDownloadHandler(
             imageEnvironment.client,
