@@ -1,11 +1,16 @@
 package com.seldezo.ui;
 
+import android.view.View;
+import android.widget.TextView;
+
 import app.collections.Counter;
+import app.collections.FlagHolder;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Log2;
+import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 
 import java.util.ArrayList;
@@ -15,11 +20,10 @@ import net.beltator.R;
 /**
  * Long-press menu of a row in the users and channels lists of the contacts panel. Its rows are
  * bound, enabled and clicked as in the recents menu (ContactMenuAdapter2); the entries are the
- * contact's own: history, the favorite toggle, connect or disconnect for a channel or group, and
- * delete.
+ * contact's own: history, the favorite toggle, connect or disconnect for a channel or group, send
+ * text and send image, and delete.
  */
 class ContactListMenuAdapter extends ContactMenuAdapter2 {
-    private final ContactsPanel owner;
     private final ArrayList<Counter> items;
     private final ContactItem contact;
     private final boolean channelLike;
@@ -27,7 +31,6 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
     ContactListMenuAdapter(ContactsPanel owner, boolean dismissOnClick, boolean receiveEvents, ArrayList<Counter> items,
                            ContactListItemView row, boolean isChannel, ContactItem contact, boolean isGroup, boolean isUser) {
         super(owner, dismissOnClick, receiveEvents, items, contact, contact.getType(), null);
-        this.owner = owner;
         this.items = items;
         this.contact = contact;
         this.channelLike = isChannel || isGroup;
@@ -42,7 +45,7 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
         }
         ContactItem latestItem = session.getContactStore().find(contact);
         if (latestItem != null) {
-            owner.addFavoriteItem(latestItem, items);
+            ContactsPanel.addFavoriteItem(latestItem, items);
             // Connect and disconnect as in the recents menu: not for a locked channel, connect not
             // for a read-only one.
             if (channelLike && (contact instanceof Channel) && !((Channel) contact).isLocked()) {
@@ -55,8 +58,26 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
                     Log2.addMenuItem(R.id.menu_disconnect_channel, items);
                 }
             }
+            // A text or an image to the contact, where it takes them (as the talk pages' menus offer them).
+            if (HistoryPanel.canText(latestItem)) {
+                Log2.addMenuItem(R.id.menu_send_text, items);
+            }
+            FlagHolder images = new FlagHolder();
+            if (SeldezoActivity.canSendImage(latestItem, images, null, true) && images.getValue()) {
+                Log2.addMenuItem(R.id.menu_send_image, items);
+            }
             Log2.addMenuItem(R.id.menu_delete_contact, items);
         }
         return items.size();
+    }
+
+    @Override
+    public void onItemBind(View view, int position) {
+        super.onItemBind(view, position);
+        int id = items.get(position).getCount();
+        if ((id == R.id.menu_send_text) || (id == R.id.menu_send_image)) {
+            ((TextView) view.findViewById(R.id.name_text)).setText(AppGlobals.getDeviceInfo().formatName(
+                    (id == R.id.menu_send_text) ? "menu_send_text" : "menu_send_image"));
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.seldezo.platform.PowerManagerImpl;
 import com.seldezo.ui.dispatch.DispatchRunner;
 import com.seldezo.ui.viewpager.ViewPagerTabStrip;
 
+import app.collections.Counter;
 import app.collections.ItemList;
 import app.contacts.Contact;
 import app.contacts.ContactItem;
@@ -35,8 +36,8 @@ import net.beltator.R;
  * Page 1 of the main screen: the signed-in user's recent conversations and contacts in three tabs,
  * recents (ContactsListHelper.bindRecents, as the contacts panel lists them), users and channels
  * (channels, groups and ad-hoc conversations), one ContactListItemView row each. A tap opens the
- * contact on the talk page. Contact list and recents events mark the lists dirty; they are rebuilt
- * on the UI thread while the page is active and shown.
+ * contact on the talk page, a long press on a user or channel its menu. Contact list and recents
+ * events mark the lists dirty; they are rebuilt on the UI thread while the page is active and shown.
  */
 class ContactUpdater extends ScreenPage {
     private static final String STATE_TAB = "com.seldezo.contactsTab";
@@ -76,6 +77,31 @@ class ContactUpdater extends ScreenPage {
             tab.getListView().setOnItemClickListener(click);
             tab.updateTab(false, true);
         }
+        // A long press on a user, channel or group opens its menu, as the contacts panel's rows do
+        // (ContactListMenuAdapter); the main screen acts on the item (onContactMenu).
+        AdapterView.OnItemLongClickListener longClick = (parent, view, position, id) -> {
+            ContactListItemView row = ViewHelper.getListItem(parent, (int) id);
+            ContactItem contact = (row == null) ? null : row.getContact();
+            int type = (contact == null) ? -1 : contact.getType();
+            if ((type == 0) || (type == 1) || (type == 3)) {
+                ArrayList<Counter> items = new ArrayList<>();
+                ContactListMenuAdapter menu = new ContactListMenuAdapter(null, true, true, items, row, type == 1, contact, type == 3, type == 0) {
+                    @Override
+                    public void onItemClick(View item, int index) {
+                        activity.onContactMenu(contact, items.get(index).getCount(), null, null);
+                    }
+
+                    @Override
+                    public void onDismissed() {
+                    }
+                };
+                menu.setAutoDismiss(true);
+                activity.setDialog(menu.showDialog(activity, ContactIconBinder.getContactName(contact), R.layout.menu_check, !activity.isDarkTheme()));
+            }
+            return true;
+        };
+        tabs.get(1).getListView().setOnItemLongClickListener(longClick);
+        tabs.get(2).getListView().setOnItemLongClickListener(longClick);
         tabs.get(1).getEmptyView().setOnClickListener(v -> activity.startAddUser());
         tabs.get(2).getEmptyView().setOnClickListener(v -> activity.addChannel());
 

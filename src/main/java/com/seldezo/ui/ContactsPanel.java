@@ -1152,7 +1152,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     // Adds the favorite toggle to a contact's context menu
-    void addFavoriteItem(ContactItem contact, ArrayList items) {
+    static void addFavoriteItem(ContactItem contact, ArrayList items) {
         if (Favorites.instance.isFavoritable(contact)) {
             items.add(new Counter(contact.isFavorite() ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
         }

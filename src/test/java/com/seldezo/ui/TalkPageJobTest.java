@@ -66,7 +66,7 @@ import java.io.OutputStream;
 
 import stubs.server.StubServer;
 
-/** Texts, images and the history on bob's talk page (the main screen's contacts page, bob's row), bob answering. */
+/** Texts, images and the history on bob's talk page (the main screen's contacts page, bob's row), bob answering; bob's row's menu and recents. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkPageJobTest {
@@ -81,6 +81,13 @@ public class TalkPageJobTest {
      * none); else a work network on free ports.
      */
     private void openTalkPage(boolean publicNetwork) throws Exception {
+        ContactItem b = openMain(publicNetwork);
+        press(main.getWindow().getDecorView(), b, false);
+        JobRun.idle(500);
+    }
+
+    /** alice signed in on the stand-in (as openTalkPage), the main screen open on its contacts page: bob's contact. */
+    private ContactItem openMain(boolean publicNetwork) throws Exception {
         server = publicNetwork ? StubServer.start(28225, 28280) : StubServer.start(0);
         // The network keeps the history (an administrator setting): the gallery lists a conversation's images.
         server.setUserSetting("alice", "serverHistory", true);
@@ -98,8 +105,7 @@ public class TalkPageJobTest {
                 && b[0].getMembers() != null && !b[0].getMembers().isEmpty(), 30);
         main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
         JobRun.idle(500);
-        tap(main.getWindow().getDecorView(), b[0]);
-        JobRun.idle(500);
+        return b[0];
     }
 
     @After
@@ -111,18 +117,23 @@ public class TalkPageJobTest {
         }
     }
 
-    /** Taps the contact's row on the contacts page. */
-    private static void tap(View view, ContactItem contact) {
+    /** Taps (or long-presses) the contact's row on the contacts page. */
+    private static void press(View view, ContactItem contact, boolean longPress) {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
-                if (ViewHelper.getContact(list, i) == contact) {
+                if (ViewHelper.getContact(list, i) != contact) {
+                    continue;
+                }
+                if (!longPress) {
                     list.performItemClick(null, i, i);
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
                 }
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tap(((ViewGroup) view).getChildAt(i), contact);
+                press(((ViewGroup) view).getChildAt(i), contact, longPress);
             }
         }
     }
@@ -178,6 +189,17 @@ public class TalkPageJobTest {
             }
         }
         return (view instanceof TextView) && (view.getVisibility() == View.VISIBLE) && text.contentEquals(((TextView) view).getText());
+    }
+
+    /** J6: "send text" in the long-press menu of bob's row on the contacts page: the text typed then reaches bob. */
+    @Test
+    public void contactRowMenuSendsText() throws Exception {
+        ContactItem b = openMain(false);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Send text");
+        ((TextView) main.findViewById(R.id.textingEditText)).setText("Hi from the list");
+        main.findViewById(R.id.sendTextButton).performClick();
+        assertEquals("Hi from the list", bob.await("text_message", "alice").optString("message"));
     }
 
     /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
@@ -311,6 +333,11 @@ public class TalkPageJobTest {
             }
         }
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        pick(label);
+    }
+
+    /** Picks the item of the open menu dialog that is labelled so. */
+    private void pick(String label) throws Exception {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View item = menu.getAdapter().getView(i, null, menu);
