@@ -15,7 +15,8 @@ class MediaButtonController : MediaButtonControl {
         if (session != null) return
         try {
             val s = MediaSession(SeldezoBase.getInstance(), "PTT media buttons")
-            s.setCallback(MediaButtonCallback())
+            // Its events come on the main thread: start may run on one without a looper (the client's making)
+            s.setCallback(MediaButtonCallback(), android.os.Handler(android.os.Looper.getMainLooper()))
             @Suppress("DEPRECATION")
             s.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS)
             s.isActive = true

@@ -160,6 +160,8 @@ object ClientProvider {
                 AppServices.logger().logError("Failed to set initial account ${TextUtils.errorText(t)}", t)
             }
             AppServices.client = newClient
+            // The media buttons (MediaButtonReceiver) go to the key router, whose presses and releases reach the input manager
+            Analytics.setMediaKeyHandler(com.seldezo.client.core.ServiceLocator.getAudioInput().addPressCallback(com.seldezo.platform.input.InputManager.instance))
             SeldezoBase.addListener(com.seldezo.platform.history.PlatformSyncManager)
             AppServices.logger().logInfo("Created client instance (thread ${Thread.currentThread().id}) in ${SystemClock.elapsedRealtime() - startTime} ms")
             AppServices.worker().start()

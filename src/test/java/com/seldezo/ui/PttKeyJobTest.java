@@ -14,6 +14,7 @@ import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ptt.HardwarePttButton;
+import com.seldezo.platform.ptt.MediaPttButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,31 @@ public class PttKeyJobTest {
             java.util.List<?> ble = AppServices.getPttButtons().getBleButtons();
             return ble != null && ble.size() == 1;
         }, 30);
+    }
+
+    /** J19: a media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
+    @Test
+    public void mediaButtonTalks() throws Exception {
+        selectBob();
+        int key = KeyEvent.KEYCODE_MEDIA_PLAY;
+        // The key as the add-button screen keeps a media key (toggle).
+        AppServices.channelManager().saveChannel(new MediaPttButton(UUID.randomUUID().toString(), String.valueOf(key), ButtonMode.TOGGLE, true));
+        pressMedia(key, 1000);
+        bob.await("message", "alice");
+        JobRun.idle(1000);
+        assertTrue("still talking after the release", bob.received.stream().noneMatch(j -> "end_message".equals(j.optString("command"))));
+        pressMedia(key, 5000);
+        bob.await("end_message", "alice");
+    }
+
+    /** A press and release of the media key (pressed at time t) as the system broadcasts them. */
+    private static void pressMedia(int key, long t) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t + 100, action, key, 0)));
+            JobRun.idle(300);
+        }
     }
 
     /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */

@@ -170,15 +170,15 @@ class InputManager private constructor() : InputListener, ButtonListener {
     companion object {
 
         /**
-         * Built on first access. Kotlin's lazy is synchronized by default, so only one instance is
-         * created.
+         * Built on first access, and again for a new client (a test JVM makes one a test), as its
+         * handlers keep the client it was made with.
          */
-        private val lazyInstance = lazy { InputManager() }
+        private var current: InputManager? = null
 
         /**
          * Global input manager.
          */
         val instance: InputManager
-            get() = lazyInstance.value
+            @Synchronized get() = current?.takeIf { it.client === AppGlobals.network } ?: InputManager().also { current = it }
     }
 }
