@@ -90,6 +90,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
     private TalkScreen talkScreen;
     private EditText textEntry;
     private View overlayButton;
+    private View voxButton;
     /** The received emergencies (one page each) and the button that leaves this device's own emergency. */
     private final List<EmergencyRecord> emergencies = new ArrayList<>();
     private ViewPager emergencyPager;
@@ -123,6 +124,21 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (overlayButton != null) {
             overlayButton.setOnClickListener(v -> OverlayControllerHolder.Companion.get().showContact(activity,
                     (selectedContact instanceof ContactItem) ? (ContactItem) selectedContact : null));
+        }
+
+        // The VOX button (shown as the VOX button's settings say) turns voice activation on and off.
+        voxButton = container.findViewById(R.id.details_button_vox);
+        if (voxButton != null) {
+            voxButton.setOnClickListener(v -> {
+                boolean on = !client.config.getBoolean("voxEnabled");
+                client.config.setBoolean("voxEnabled", on);
+                voxButton.setSelected(on);
+                if (on) {
+                    client.startVox();
+                } else {
+                    client.stopVox();
+                }
+            });
         }
 
         // The history view: the contact's messages, with the text box that sends a text to the contact.
@@ -671,6 +687,10 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
             OverlayHandler overlay = OverlayControllerHolder.Companion.get();
             boolean bubble = overlay.isEnabled() && overlay.isShowingContact((contact instanceof ContactItem) ? (ContactItem) contact : null);
             overlayButton.setVisibility(bubble ? View.VISIBLE : View.GONE);
+        }
+        if (voxButton != null) {
+            voxButton.setVisibility(AppServices.getPttButtons().getVoxButton().isShown() ? View.VISIBLE : View.GONE);
+            voxButton.setSelected(client.config.getBoolean("voxEnabled"));
         }
         updateSending();
         if (talkScreen != null) {

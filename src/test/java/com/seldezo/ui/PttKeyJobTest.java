@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Spinner;
 
 import app.contacts.ContactItem;
@@ -15,6 +16,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ptt.HardwarePttButton;
 import com.seldezo.platform.ptt.MediaPttButton;
+import com.seldezo.platform.ptt.VoxPttButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.UUID;
 
@@ -156,6 +159,50 @@ public class PttKeyJobTest {
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t + 100, action, key, 0)));
             JobRun.idle(300);
         }
+    }
+
+    /** J19: VOX, turned on with bob's talk page's VOX button, sends bob a voice message while the microphone hears speech and ends it after. */
+    @Test
+    public void voxSendsSpeech() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean speaking = new java.util.concurrent.atomic.AtomicBoolean();
+        // The microphone (8 kHz, read in real time): silence, or a voice of 140 Hz and its harmonics, its loudness at a syllable rate.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, n++) {
+                    double voice = 0;
+                    for (int k = 1; k <= 8; k++) {
+                        voice += Math.sin(2 * Math.PI * 140 * k * n / 8000.0) / k;
+                    }
+                    buffer[offset + i] = speaking.get() ? (short) (7000 * voice * (0.7 + 0.3 * Math.sin(2 * Math.PI * 4 * n / 8000.0))) : 0;
+                }
+                return size;
+            }
+        });
+        // The VOX button's settings show it on the talk page.
+        VoxPttButton vox = AppServices.getPttButtons().getVoxButton();
+        vox.setShown(true);
+        AppServices.channelManager().saveChannel(vox);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+        JobRun.idle(1000);
+        JobRun.waitFor("bob listed", () -> JobRun.tapRow(main.get().getWindow().getDecorView(), "bob"), 10);
+        JobRun.idle(500);
+        View button = main.get().findViewById(net.beltator.R.id.details_button_vox);
+        button.performClick();
+        JobRun.idle(500);
+        speaking.set(true);
+        bob.await("message", "alice");
+        speaking.set(false);
+        bob.await("end_message", "alice");
+        button.performClick(); // VOX off again, for the next tests
+        ShadowAudioRecord.clearSource();
     }
 
     /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */

@@ -1828,8 +1828,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Ends the voice message after the key release grace time. */
     public void scheduleMessageEnd() { taskRunner.schedule(this::endMessage, 250); }
-    public void startVox() { voxActive = true; }
-    public void stopVox() { if (voxActive && transmitting) endMessage(); voxActive = false; }
+    /** VOX, while turned on (the talk page's VOX button, setting voxEnabled): the microphone is heard for speech to the selected contact. */
+    private com.seldezo.platform.audio.VoxProcessor vox;
+    public void startVox() {
+        if (!config.getBoolean("voxEnabled")) return;
+        if (vox == null) vox = new com.seldezo.platform.audio.VoxProcessor(this);
+        vox.start(selectedContact, null, config);
+    }
+    public void stopVox() { if (voxActive && transmitting) endMessage(); voxActive = false; if (vox != null) vox.stop(); }
     public boolean startVoxMessage(Object source, Object button, Object channel, Object stream) {
         voxActive = true;
         messageManager().prepareOutgoing(source, button, stream);

@@ -272,7 +272,8 @@ interface ConfigSet {
     fun voiceAlert(): ConfigValue = settingNamed("voiceAlert")!!
     fun wakeEnabled(): ConfigValue = settingNamed("wakeEnabled")!!
     fun wakeSetting(): ConfigValue = alwaysOn()
-    fun busyEnabled(): ConfigValue = settingNamed("busyEnabled")!!
+    /** Whether the busy sound plays (AlertPlayer.isBusy, which VOX asks before each buffer): a flag, off by default. */
+    fun busyEnabled(): ConfigValue = BooleanConfigValue(storage, "busyEnabled", getSource())
     fun callEnabled(): ConfigValue = settingNamed("callEnabled")!!
     fun callOverride(): ConfigValue = settingNamed("callOverride")!!
     fun cancelEnabled(): ConfigValue = settingNamed("cancelEnabled")!!

@@ -151,10 +151,10 @@ public class MessageManager {
         return codec != 0 ? store.openStream(codec, 0) : null;
     }
 
-    /** The encoder of the message being sent, null when nothing is recorded. */
+    /** The encoder of the message being sent, null when nothing is recorded or VOX's own encoder records it (VOX keeps hearing it for the speech's end). */
     public AudioStream getCurrentRecorder() {
         OutgoingMessage message = sendingMessage;
-        return message != null ? message.getEncoder() : null;
+        return message != null && message.prepared == null ? message.getEncoder() : null;
     }
 
     /** Sends voice data that waited on disk: a transmission to contact, ended at once after the data. */
