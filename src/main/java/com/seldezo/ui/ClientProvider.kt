@@ -51,6 +51,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object ClientProvider {
+    /** The key router's press callback: the input manager, made at the first press as PttInput makes it, as it keeps what it reads when made (the Telo controller ...). */
+    private val pressCallback = object : com.seldezo.platform.input.InputListener {
+        override fun onButtonPress(button: com.seldezo.client.core.Button2, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonPress(button, event, repeatCount)
+        override fun onButtonEvent(event: com.seldezo.platform.input.ButtonEvent) = com.seldezo.platform.input.InputManager.instance.onButtonEvent(event)
+        override fun onButtonRelease(button: com.seldezo.client.core.Button2, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonRelease(button, event, repeatCount)
+    }
     private val _client: Subject<ClientSession> = BehaviorSubject.create()
     @JvmStatic
     val client: ClientSession
@@ -161,7 +167,7 @@ object ClientProvider {
             }
             AppServices.client = newClient
             // The media buttons (MediaButtonReceiver) go to the key router, whose presses and releases reach the input manager
-            Analytics.setMediaKeyHandler(com.seldezo.client.core.ServiceLocator.getAudioInput().addPressCallback(com.seldezo.platform.input.InputManager.instance))
+            Analytics.setMediaKeyHandler(com.seldezo.client.core.ServiceLocator.getAudioInput().addPressCallback(pressCallback))
             SeldezoBase.addListener(com.seldezo.platform.history.PlatformSyncManager)
             AppServices.logger().logInfo("Created client instance (thread ${Thread.currentThread().id}) in ${SystemClock.elapsedRealtime() - startTime} ms")
             AppServices.worker().start()
