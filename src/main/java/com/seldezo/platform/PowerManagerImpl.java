@@ -58,8 +58,20 @@ public class PowerManagerImpl implements TimerService {
         return getInstance();
     }
 
+    /** The runner of work that blocks (AlertPlayer's playback): its post runs the work on a thread of its own. */
+    public static NamedRunner getHandler() {
+        return new NamedRunner();
+    }
+
+    public static final class NamedRunner {
+        /** Runs task as a counted task named name (execute). */
+        public void post(Runnable task, String name) {
+            getInstance().execute(task, name);
+        }
+    }
+
     /** A handler on the main thread. */
-    public static synchronized Handler getHandler() {
+    private static synchronized Handler mainHandler() {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
@@ -141,12 +153,12 @@ public class PowerManagerImpl implements TimerService {
     private final Dispatcher mainQueue = new Dispatcher() {
         @Override
         public void post(Runnable task) {
-            getHandler().post(task);
+            mainHandler().post(task);
         }
 
         @Override
         public void schedule(Runnable task, int delay) {
-            getHandler().postDelayed(task, delay);
+            mainHandler().postDelayed(task, delay);
         }
     };
 

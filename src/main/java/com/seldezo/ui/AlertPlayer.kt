@@ -129,7 +129,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: Notificat
         playWithFallback(null, client.standbyEnabled(), client.standbyAlert(),
             null, true, NotifyLevel.NONE, true, null)
 
-    override fun onDisconnect(contact: ContactItem, conn: ChannelUser, text: String) =
+    override fun onDisconnect(contact: ContactItem, conn: ChannelUser?, text: String) =
         if (!(client.alertsEnabled().value as Boolean)) Unit else listener.notifyText(contact, conn, text)
 
     override fun canSkip(state: WaitSignal?): Boolean =
@@ -413,7 +413,7 @@ class AlertPlayer(private val client: ConfigSet, private val listener: Notificat
             if (!playFromValue(client, null, desc, -1, true, null)) {
                 playFromPath(client, null, desc.value as String, -1, true, null)
             }
-        })
+        }, "play alert")
     }
 
     /**

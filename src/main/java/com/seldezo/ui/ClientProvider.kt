@@ -101,7 +101,8 @@ object ClientProvider {
             val newClient = ClientSession(config2, contactCache)
             // The session's alert sounds and notices (dispatch calls, restriction changes, banners)
             // ... and the store that speaks a switched-to channel's name (knob, BLE button) and holds VOX while busy
-            newClient.setAlerter(AlertPlayer(config2, alerts, null).also { newClient.setSettingsStore(it) })
+            // ... and the app's sound sink (ServiceLocator.getContacts) that repeated alerts and the notification settings play through
+            newClient.setAlerter(AlertPlayer(config2, alerts, null).also { newClient.setSettingsStore(it); com.seldezo.platform.contacts = it })
             AppServices.setSession(contactCache)
             AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
             val clientStorage = ClientStorage(newClient).also {

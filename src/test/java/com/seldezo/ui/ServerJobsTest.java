@@ -10,15 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioTrack;
 import android.widget.TextView;
 
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ButtonMode;
-import com.seldezo.client.core.ClientListener3;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
-import com.seldezo.platform.ServiceLocatorKt;
 import com.seldezo.platform.ptt.HardwarePttButton;
 
 import net.beltator.R;
@@ -33,12 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.server.StubServer;
 
@@ -121,8 +125,21 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
+    /** An audio track that keeps itself once samples are written to it (16-bit samples, which the shadow drops). */
+    @Implements(AudioTrack.class)
+    public static class PlayedTrack extends ShadowAudioTrack {
+        static final Set<PlayedTrack> played = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played.add(this);
+            return size;
+        }
+    }
+
     /** J10: alerts to alice (from bob, and in Team) show as call_alert notifications whose sound repeats as the alert settings say. */
     @Test
+    @Config(shadows = PlayedTrack.class)
     public void receivedAlertsNotifyAndRepeat() throws Exception {
         // The administrators' settings, which the service's sign-in brings: user alerts sound 3 times (channel alerts
         // twice, the default), a second apart.
@@ -135,26 +152,18 @@ public class ServerJobsTest {
         ServiceController<Svc> service = Robolectric.buildService(Svc.class).create().startCommand(0, 1);
         JobRun.waitFor("sign-in of the service start", alice::isSignedIn, 60);
         JobRun.idle(500);
-        // The alert sound, counted where the notifications play it (the app's sound sink, which nothing sets yet).
-        ClientListener3 sounds = ServiceLocatorKt.getContacts();
-        AtomicInteger plays = new AtomicInteger();
-        ServiceLocatorKt.setContacts(new ClientListener3() {
-            @Override
-            public void onResume() {
-                plays.incrementAndGet();
-            }
-        });
+        // The alert sound: each play is a track of the app's player that gets the sound's samples.
+        PlayedTrack.played.clear();
         bob.send("{\"command\":\"call_alert\",\"message\":\"Wake up\",\"to\":\"alice\"}", "alice");
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         JobRun.waitFor("the alert's notification", () -> notified(nm, "Wake up"), 30);
         assertEquals(AppServices.getStrings().get("notification_received_alert"), ShadowToast.getTextOfLatestToast().toString());
         JobRun.idle(3000);
-        assertEquals(3, plays.get());
+        assertEquals(3, PlayedTrack.played.size());
         bob.send("{\"command\":\"channel_alert\",\"message\":\"Gather\",\"level\":1,\"channel\":\"Team\"}", null);
         JobRun.waitFor("the channel alert's notification", () -> notified(nm, "Gather"), 30);
         JobRun.idle(2000);
-        assertEquals(5, plays.get());
-        ServiceLocatorKt.setContacts(sounds);
+        assertEquals(5, PlayedTrack.played.size());
         service.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
@@ -187,7 +196,7 @@ public class ServerJobsTest {
         contact("Team", true);
         Application app = RuntimeEnvironment.getApplication();
         // the running service (signed in already: no second sign-in) takes the SDK's commands
-        Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
         List<Intent> selected = new CopyOnWriteArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -202,6 +211,7 @@ public class ServerJobsTest {
             JobRun.waitFor("CONTACT_SELECTED of " + contact[0], () -> !selected.isEmpty()
                     && contact[0].equals(selected.get(selected.size() - 1).getStringExtra("CONTACT_NAME")), 10);
         }
+        service.destroy(); // the next tests' events (and received alerts) stay off this service
     }
 
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */

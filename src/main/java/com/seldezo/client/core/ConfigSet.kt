@@ -257,9 +257,10 @@ interface ConfigSet {
     fun getHeadsetPrefSetting(): ConfigValue = userWantsBluetooth()
     fun getWearableSetting(): ConfigValue = userWantsWearable()
     fun activeDurationSetting(): ConfigValue = settingNamed("activeDurationSetting")!!
-    fun callAlert(): ConfigValue = settingNamed("callAlert")!!
+    /** The call alert's sound (AlertPlayer.onResume: a received alert and its repeats) and the alerts' volume. */
+    fun callAlert(): ConfigValue = fileCallAlert()
     fun cancelAlert(): ConfigValue = settingNamed("cancelAlert")!!
-    fun getAlertDuration(): ConfigValue = settingNamed("alertDuration")!!
+    fun getAlertDuration(): ConfigValue = alertsVolume()
     fun getLegacyBluetoothSetting(): ConfigValue = legacyBt()
     fun getShowIncomingRequests(): ConfigValue = NegatedConfigValue(restrictContactRequests())
     fun messageSound(): ConfigValue = settingNamed("messageSound")!!

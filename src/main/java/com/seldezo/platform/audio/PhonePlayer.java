@@ -88,7 +88,7 @@ public class PhonePlayer implements AudioController {
 		boolean ended = false;
 		long written = 0;
 		try {
-			source.onStarted();
+			// No onStarted: a wave file's reader (AlertPlayer) takes it, as onFinished, for the end of the sound.
 			track.play();
 			while (!stopped) {
 				if (bits == 16) {
