@@ -38,9 +38,10 @@ import stubs.server.StubServer;
 
 /**
  * The screens a signed-in user opens show texts, not the language file's keys: the main screen's
- * contact list and talk page, the sign-in and accounts screens, the settings screens, the channel
- * alert screen and the emergency countdown. A shown text (or menu title) shaped like a key
- * (lower_case_with_underscores) is one the language file lacks.
+ * contact list and talk page, the sign-in, accounts and add-user screens, the settings screens, the
+ * channel alert screen and the emergency countdown. A shown text (or menu title) shaped like a key
+ * (lower_case_with_underscores) is one the language file lacks; one with a %placeholder% is a value
+ * whose caller fills none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTextsJobTest {
@@ -68,7 +69,7 @@ public class ScreenTextsJobTest {
         main.openContact(bob[0], null, null, ChatScreen.Mode.NORMAL, null);
         check(main);
 
-        Class<?>[] screens = {SigninActivity.class, AccountsActivity.class, SettingsAppearanceActivity.class,
+        Class<?>[] screens = {SigninActivity.class, AccountsActivity.class, AddUserActivity.class, SettingsAppearanceActivity.class,
                 SettingsAudioActivity.class, SettingsBehaviorActivity.class, SettingsHistoryActivity.class,
                 SettingsNotificationsActivity.class};
         for (Class<?> screen : screens) {
@@ -84,7 +85,7 @@ public class ScreenTextsJobTest {
         JobRun.idle(300);
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
-        assertTrue("texts shown as raw keys: " + keys, keys.isEmpty());
+        assertTrue("texts shown as raw keys or placeholders: " + keys, keys.isEmpty());
     }
 
     private void check(Activity screen) throws InterruptedException {
@@ -111,7 +112,8 @@ public class ScreenTextsJobTest {
     }
 
     private void note(CharSequence text) {
-        if ((text != null) && text.toString().matches("[a-z][a-z0-9]*(_[a-z0-9]+)+")) {
+        if ((text != null) && (text.toString().matches("[a-z][a-z0-9]*(_[a-z0-9]+)+")
+                || text.toString().matches("(?s).*%[a-z_]+%.*"))) {
             keys.add(text.toString());
         }
     }
