@@ -16,8 +16,14 @@ import app.contacts.ContactItem;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.ui.notifications.NotificationIconReceiver;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import net.beltator.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +44,16 @@ public class ContactSwitchJobTest {
 
     @Before
     public void signIn() throws Exception {
+        // A copy of the stand-in's data with a third numbered channel of alice's, 10-Depot (the channel knob's steps)
+        Path dir = Files.createTempDirectory("stubs-server");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        data.getJSONArray("channels").put(new JSONObject().put("name", "10-Depot").put("members", new JSONArray().put("alice")));
+        data.getJSONArray("users").getJSONObject(0).getJSONArray("channels").put("10-Depot");
+        Files.write(dir.resolve("data.json"), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(dir.resolve("keys"), Paths.get("stubs/server/keys").toAbsolutePath());
+        System.setProperty("stubs.server.dir", dir.toString());
         server = StubServer.start(0);
+        System.clearProperty("stubs.server.dir");
         bob = new JobRun.Peer(server, "bob");
         alice = JobRun.signIn(server, "alice");
     }
@@ -83,27 +98,32 @@ public class ContactSwitchJobTest {
     public void channelKnobSwitchesChannel() throws Exception {
         ContactItem north = contact("01 North", true);
         ContactItem south = contact("02 South", true);
+        ContactItem depot = contact("10-Depot", true);
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
-        JobRun.idle(500);
-        assertSame(south, alice.getSelectedContact());
         app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 1));
         JobRun.idle(500);
         assertSame(north, alice.getSelectedContact());
-        // Turned a step up and a step down: to the next channel and back. The app registers the receiver at run time
-        // too (Android 8+ hands implicit broadcasts only to that one); the test JVM would deliver a step to both.
-        app.unregisterReceiver(org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream()
-                .filter(w -> w.getBroadcastReceiver() instanceof ChannelKnobReceiver).findFirst().get().getBroadcastReceiver());
-        app.sendBroadcast(new Intent("com.seldezo.intent.channelUp"));
+        app.sendBroadcast(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
         JobRun.idle(500);
         assertSame(south, alice.getSelectedContact());
+        // Turned a step down and up from the selected channel: to its neighbours. The app registers the receiver at run time
+        // too (Android 8+ hands implicit broadcasts only to that one); the test JVM would deliver a step to both (two steps:
+        // down from 02 South to 10-Depot, as if 01 North were the current channel).
+        app.unregisterReceiver(org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() instanceof ChannelKnobReceiver).findFirst().get().getBroadcastReceiver());
         app.sendBroadcast(new Intent("com.seldezo.intent.channelDown"));
         JobRun.idle(500);
         assertSame(north, alice.getSelectedContact());
+        app.sendBroadcast(new Intent("com.seldezo.intent.channelUp"));
+        JobRun.idle(500);
+        assertSame(south, alice.getSelectedContact());
+        app.sendBroadcast(new Intent("com.seldezo.intent.channelUp"));
+        JobRun.idle(500);
+        assertSame(depot, alice.getSelectedContact());
         // The name of the channel switched to is spoken (once the speech engine is ready)
         android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
         org.robolectric.Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
-        assertEquals("01 North", org.robolectric.Shadows.shadowOf(tts).getLastSpokenText());
+        assertEquals("10-Depot", org.robolectric.Shadows.shadowOf(tts).getLastSpokenText());
         assertFalse(alice.isTransmitting());
     }
 
