@@ -151,6 +151,21 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
+    /** Issue 28: a headset's hook key, pressed on the add-button screen, then talks on its MEDIA_BUTTON tap; the next tap ends the message. */
+    @Test
+    public void headsetHookAddedTalks() throws Exception {
+        selectBob();
+        int key = KeyEvent.KEYCODE_HEADSETHOOK;
+        ActivityController<AddPttButtonActivity> screen = Robolectric.buildActivity(AddPttButtonActivity.class).setup();
+        screen.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        JobRun.waitFor("the screen closes on the pressed key", screen.get()::isFinishing, 30);
+        screen.pause().stop().destroy();
+        pressMedia(key, 1000);
+        bob.await("message", "alice");
+        pressMedia(key, 5000);
+        bob.await("end_message", "alice");
+    }
+
     /** A press and release of the media key (pressed at time t) as the system broadcasts them. */
     private static void pressMedia(int key, long t) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

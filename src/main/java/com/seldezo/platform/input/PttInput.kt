@@ -2,11 +2,8 @@ package com.seldezo.platform.input
 
 import android.view.KeyEvent
 import com.seldezo.client.core.Button2
-import com.seldezo.client.core.ButtonMode
 import com.seldezo.platform.buttons.ButtonsManager
-import com.seldezo.platform.ptt.HardwarePttButton
 import com.seldezo.pttbuttons.ButtonMap
-import java.util.UUID
 
 /**
  * Where PTT key and button events enter the app. Normally they go to the input pipeline
@@ -66,14 +63,15 @@ class PttInput(
             return true
         }
         // Outside adding, a key that is none of the app's buttons is left to the screen (as the key router answers it);
-        // one of them acts as stored (its mode: hold to talk, toggle ...), a key being added is a new button.
+        // one of them acts as stored (its mode: hold to talk, toggle ...), a key being added is a new button of the
+        // key's kind (the key router's: the headset hook a headset button, a media key a media button).
         val stored = if (state == State.ACTIVE) buttons.findByCode(event.keyCode) ?: return false else null
         val pressed = when (event.action) {
             KeyEvent.ACTION_DOWN -> PressType.PRESSED
             KeyEvent.ACTION_UP -> PressType.RELEASED
             else -> return false
         }
-        val button = stored ?: HardwarePttButton(UUID.randomUUID().toString(), event.keyCode.toString(), ButtonMode.HOLD_TO_TALK, true)
+        val button = stored ?: ButtonResolver(listOf(KeyEventWrapper(event, KeyHandleResult.HANDLED))).firstButton() ?: return false
         return dispatch(ButtonEvent(button, pressed, event.repeatCount), null)
     }
 
