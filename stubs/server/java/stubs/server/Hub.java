@@ -981,8 +981,9 @@ final class Hub {
 
     private void editList(Peer p, Frame f, JSONObject json, String command) throws JSONException {
         Directory.User u = dir.user(p.user);
-        String list = json.optString("list", "favorites");
-        boolean add = command.equals("list_add_items") || json.optString("action", "add").equals("add");
+        String list = json.optString("list", json.optString("id", "favorites"));
+        boolean add = !command.equals("list_remove_items")
+                && (command.equals("list_add_items") || json.optString("action", "add").equals("add"));
         String id = "";
         synchronized (u) {
             Set<String> items = u.lists.computeIfAbsent(list, k -> new LinkedHashSet<>());
@@ -994,7 +995,8 @@ final class Hub {
                 if (add) {
                     items.add(name);
                 } else {
-                    items.remove(name);
+                    // list_remove_items names the entry by the id an add answered (list/name)
+                    items.remove(name.startsWith(list + "/") ? name.substring(list.length() + 1) : name);
                 }
             }
         }

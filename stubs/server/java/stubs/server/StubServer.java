@@ -334,6 +334,14 @@ public final class StubServer implements Closeable {
         }
     }
 
+    /** The items of the user's list (favorites: the list_add_items / list_remove_items kept), as logon's lists give them. */
+    public java.util.List<String> getList(String user, String list) {
+        Directory.User u = hub.dir.user(user);
+        synchronized (u) {
+            return new java.util.ArrayList<>(u.lists.getOrDefault(list, new java.util.LinkedHashSet<>()));
+        }
+    }
+
     /** The location reports the user's app has sent so far (oldest first). */
     public java.util.List<JSONObject> getLocationReports(String user) {
         Directory.User u = hub.dir.user(user);

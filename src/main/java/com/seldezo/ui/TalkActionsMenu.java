@@ -17,6 +17,7 @@ import com.seldezo.core.icons.IconFactory;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.favorites.Favorites;
+import com.seldezo.ui.favorites.FavoritesManager;
 
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
@@ -106,11 +107,11 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         }
         int t = contact.getType();
         int s = contact.getStatus();
-        // At most one of FAVORITE and UNFAVORITE is added, chosen by the pinned flag. rebuildMenu
+        // At most one of FAVORITE and UNFAVORITE is added, chosen by the favourites store. rebuildMenu
         // shows either only while Favorites is enabled.
         if (session.isAdvanced()
                 && Favorites.instance.isFavoritable((app.contacts.ContactItem) contact)) {
-            if (contact.isPinned()) {
+            if (FavoritesManager.getInstance().isFavorite((app.contacts.ContactItem) contact)) {
                 items.add(ContactAction.UNFAVORITE);
             }
             else {

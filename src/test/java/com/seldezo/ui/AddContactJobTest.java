@@ -118,7 +118,10 @@ public class AddContactJobTest {
         JobRun.waitFor("bob in the recents", () -> lists(page, ContactListItem2.class, "bob"), 30);
     }
 
-    /** J2: bob made a favourite (contact menu) is marked, and stays marked when another contact is opened. */
+    /**
+     * J2: bob made a favourite (contact menu) is marked, and stays marked when another contact is opened;
+     * issue 28: bob's talk page's actions menu then offers Unfavorite, which takes him off the server's list and the mark.
+     */
     @Test
     public void favouriteStaysMarked() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
@@ -127,10 +130,15 @@ public class AddContactJobTest {
         ContactItem bob = alice.getContactList().findUser("bob");
         MainActivity main = mainScreen();
         main.onContactMenu(bob, R.id.details_menu_favorite, null, null);
-        JobRun.waitFor("bob marked favourite", bob::isMuted, 30);
+        JobRun.waitFor("bob marked favourite", () -> bob.isMuted() && server.getList("alice", "favorites").contains("bob"), 30);
         main.onContactMenu(alice.getContactList().findUser("carol"), R.id.menu_open_talk, null, null);
         JobRun.idle(500);
         assertTrue(bob.isMuted());
+        main.onContactMenu(bob, R.id.menu_open_talk, null, null);
+        JobRun.idle(500);
+        main.findViewById(R.id.details_button_actions).performClick();
+        main.findViewById(R.id.details_menu_unfavorite).performClick();
+        JobRun.waitFor("bob off the favourites", () -> !bob.isMuted() && server.getList("alice", "favorites").isEmpty(), 30);
     }
 
     /** J3: "dave" typed on the add-user screen is found; his profile's add sends dave alice's request. */

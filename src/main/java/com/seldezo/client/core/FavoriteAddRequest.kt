@@ -12,13 +12,15 @@ import org.json.JSONObject
 
 /**
  * One-packet UDP request that adds name to, or removes it from, the "favorites" list. outbound
- * receives the name, the add flag and the raw response body, and only on success.
+ * receives the name, the add flag and the raw response body, and only on success. It sends command:
+ * buildCommand's add, or the remove of FavoriteRemoveRequest.buildRemoveCommand.
  */
 class FavoriteAddRequest(
     client: ClientSession?,
     private val name: String,
     private val add: Boolean,
-    private val outbound: ((String, Boolean, String) -> Unit)? = null
+    private val outbound: ((String, Boolean, String) -> Unit)? = null,
+    private val command: ByteArray = buildCommand(name, add)
 ) : RequestLoop(client) {
 
     init {
@@ -42,7 +44,7 @@ class FavoriteAddRequest(
                 if (_client.supernodes.isTls) {
                     request = MessageBuilder.buildSignedPacket(
                         false,
-                        buildCommand(name, add),
+                        command,
                         hostName,
                         it.sessionId,
                         it.endpoint,
@@ -53,7 +55,7 @@ class FavoriteAddRequest(
                     _client.supernodes.sessionInfo?.let { sessionInfo ->
                         request = MessageBuilder.buildEncryptedPacket(
                             false,
-                            buildCommand(name, add),
+                            command,
                             hostName,
                             it.sessionId,
                             it.endpoint,

@@ -5,6 +5,7 @@ import app.contacts.ContactItem
 import app.contacts.ContactList
 import app.json.Json
 import com.seldezo.client.core.FavoriteAddRequest
+import com.seldezo.client.core.FavoriteRemoveRequest
 import com.seldezo.client.core.Log2
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.RemoteConfigManager
@@ -70,17 +71,20 @@ class FavoritesImpl : Favorites {
         return list.any { it.name.equals(name, ignoreCase = true) }
     }
 
-    /** Asks the server to take the contact off the favourites; the answer updates the state. */
+    /** Asks the server to take the contact's entry (its id) off the favourites; the answer updates the state. */
     fun removeContact(contact: ContactItem?) {
         if (contact == null || contact.name == null) {
             return
         }
+        val id = synchronized(lock) { (if (contact.isGroupLike) state.channels else state.others) }
+            .firstOrNull { it.name.equals(contact.name, ignoreCase = true) }?.id ?: return
         AppGlobals.fileStore.logInfo("(FAVORITES) remove $contact")
         FavoriteAddRequest(
             AppGlobals.network,
             contact.name,
             contact.isGroupLike,
-            FavoriteChangeHandler.REMOVE_HANDLER
+            FavoriteChangeHandler.REMOVE_HANDLER,
+            FavoriteRemoveRequest.buildRemoveCommand(id)
         ).start(null, null)
     }
 
