@@ -634,8 +634,6 @@ public class ContactList {
 							changeFlags |= 1;
 						}
 					}
-					// A user of the server's list is an active contact; users made for names off the list stay disabled.
-					u.setEnabled(true);
 					u.setJobTitle(json.optString("job_title", null));
 					JSONArray userTags = json.optJSONArray("tags");
 					if ((userTags != null) && (userTags.length() > 0)) {

@@ -227,12 +227,12 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 							continue;
 						}
 						int type = c.getType();
-						// Only type 0 contacts are listed. Of those, only enabled, unblocked ones
+						// Only type 0 contacts are listed. Of those, only selectable, unblocked ones
 						// with a nonzero status that the subclass does not exclude.
 						if (type != 0) {
 							continue;
 						}
-						boolean supported = c.isEnabled() && !c.isBlocked() && (c.getStatus() != 0) && !isExcluded((User)c);
+						boolean supported = c.isSelectable() && !c.isBlocked() && (c.getStatus() != 0) && !isExcluded((User)c);
 						if (!supported) {
 							continue;
 						}
@@ -753,7 +753,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 		ItemList checkedNames = null;
 		for (int i = 0; i < checkedContacts.size(); i++) {
 			User c = manager.findUser((String)checkedContacts.get(i));
-			if ((c == null) || !c.isAuthorized() || !c.isEnabled() || c.isBlocked()) {
+			if ((c == null) || !c.isAuthorized() || !c.isSelectable() || c.isBlocked()) {
 				continue;
 			}
 			if (limitToContacts && !c.supportsAdhoc()) {

@@ -18,6 +18,9 @@ import com.seldezo.ui.notifications.NotificationIconReceiver;
 
 import net.beltator.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,41 @@ public class ContactSwitchJobTest {
         }
     }
 
+    /** The texts of the contact's row on the main screen's users page (empty while none shows it). */
+    private static String rowTexts(View view, String name) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                ContactItem contact = ViewHelper.getContact(list, i);
+                if ((contact != null) && (contact.getType() == 0) && name.equals(contact.getRawName())) {
+                    List<String> texts = new ArrayList<>();
+                    shownTexts(list.getAdapter().getView(i, null, list), texts);
+                    return texts.toString();
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String texts = rowTexts(((ViewGroup) view).getChildAt(i), name);
+                if (!texts.isEmpty()) {
+                    return texts;
+                }
+            }
+        }
+        return "";
+    }
+
+    private static void shownTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if ((view instanceof TextView) && (((TextView) view).getText().length() > 0)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
+            shownTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
     /** J19: the channel knob (its vendor broadcasts: a channel's number, a step up, a step down) switches among the channels whose names start with two digits, not talking. */
     @Test
     public void channelKnobSwitchesChannel() throws Exception {
@@ -135,5 +173,18 @@ public class ContactSwitchJobTest {
         JobRun.idle(500);
         typeText(main, "Hello Carol");
         assertEquals("Hello Carol", carol.await("text_message", "alice").optString("message"));
+    }
+
+    /** Issue 28: the users page's rows show each user's status, not "Echo", and follow it (carol comes online). */
+    @Test
+    public void usersPageShowsStatus() throws Exception {
+        contact("bob", false);
+        JobRun.waitFor("carol listed", () -> alice.getContactList().findUser("carol") != null, 30);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(500);
+        assertEquals("[Available, Bob Baker]", rowTexts(main.getWindow().getDecorView(), "bob"));
+        assertEquals("[Offline, Carol Cook]", rowTexts(main.getWindow().getDecorView(), "carol"));
+        new JobRun.Peer(server, "carol");
+        JobRun.waitFor("carol Available", () -> rowTexts(main.getWindow().getDecorView(), "carol").contains("Available"), 30);
     }
 }
