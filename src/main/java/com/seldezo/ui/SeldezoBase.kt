@@ -84,9 +84,7 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
             val intent = SeldezoBaseApplication.createLaunchIntent()
             if (openTalkScreen) intent.putExtra("com.seldezo.openTalkScreen", true)
             if (fromNotification) intent.putExtra("com.seldezo.fromNotification", true)
-            if (!MainActivity.deliverIntent(intent)) {
-                getInstance().launch(intent, null)
-            }
+            getInstance().launch(intent, null)
         }
 
         @JvmStatic

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
@@ -97,7 +98,8 @@ public class NotificationJobTest {
 
     /**
      * J16: while alice sends (an SDK app's BEGIN_MESSAGE command to the service), the status notification shows the
-     * talk target with its push-to-talk and open-talk buttons.
+     * talk target with its push-to-talk and open-talk buttons. Once idle, its push-to-talk starts a message to bob and a
+     * second tap ends it; with the main screen in the background, its open button brings it up on bob's talk page.
      */
     @Test
     public void sendingShowsTalkButtons() throws Exception {
@@ -111,14 +113,30 @@ public class NotificationJobTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "BEGIN_MESSAGE"));
         bob.await("message", "alice");
+        View[] view = new View[1];
         JobRun.waitFor("the talk buttons", () -> {
             Notification status = shadowOf(nm).getNotification(4096);
-            View view = status.bigContentView == null ? null : status.bigContentView.apply(svc, new FrameLayout(svc));
-            return view != null && view.findViewById(R.id.pttButton).getVisibility() == View.VISIBLE
-                    && view.findViewById(R.id.openTalkScreenButton).getVisibility() == View.VISIBLE;
+            view[0] = status.bigContentView == null ? null : status.bigContentView.apply(svc, new FrameLayout(svc));
+            return view[0] != null && view[0].findViewById(R.id.pttButton).getVisibility() == View.VISIBLE
+                    && view[0].findViewById(R.id.openTalkScreenButton).getVisibility() == View.VISIBLE;
         }, 10);
         app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "END_MESSAGE"));
         bob.await("end_message", "alice");
+        for (String command : new String[] {"message", "end_message"}) {
+            view[0].findViewById(R.id.pttButton).performClick();
+            bob.await(command, "alice");
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                SeldezoBaseApplication.createLaunchIntent()).setup().pause().stop();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        view[0].findViewById(R.id.openTalkScreenButton).performClick();
+        JobRun.idle(500);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open == null ? null : open.getComponent().getClassName());
+        main.newIntent(open).restart().resume();
+        JobRun.idle(500);
+        assertEquals("bob", String.valueOf(main.get().getTitle()));
     }
 
     private static boolean notified(NotificationManager nm, String text) {

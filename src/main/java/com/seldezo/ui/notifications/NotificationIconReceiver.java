@@ -100,9 +100,9 @@ public class NotificationIconReceiver extends BroadcastReceiver {
         } else if (intent.getBooleanExtra("com.seldezo.toggleMessage", false)){
             ClientSession m = AppGlobals.getNetwork();
             if (m != null) {
-                // An active message is ended. Otherwise a new message begins on the contact named
+                // A message being sent is ended. Otherwise a new message begins on the contact named
                 // in the intent, but only if that name resolves.
-                if (m.getAudioController().getActiveMessage() != null) {
+                if (m.getAudioController().getSendingMessage() != null) {
                     AppGlobals.getFileStore().logInfo("Message end (notification, toggle)");
                     m.scheduleMessageEnd();
                 }
