@@ -48,6 +48,7 @@ import com.seldezo.platform.WeakMessageHandler;
 import com.seldezo.ui.banner.BannerController;
 import com.seldezo.ui.dispatch.DispatchRunner;
 import com.seldezo.ui.favorites.Favorites;
+import com.seldezo.ui.favorites.FavoritesManager;
 import com.seldezo.ui.viewevents.ViewSizeListener;
 import com.seldezo.ui.viewpager.OnViewPagerTabCreateListener;
 import com.seldezo.ui.viewpager.ViewPagerTabStrip;
@@ -1154,7 +1155,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     // Adds the favorite toggle to a contact's context menu
     static void addFavoriteItem(ContactItem contact, ArrayList items) {
         if (Favorites.instance.isFavoritable(contact)) {
-            items.add(new Counter(contact.isFavorite() ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
+            items.add(new Counter(FavoritesManager.getInstance().isFavorite(contact) ? R.id.details_menu_unfavorite : R.id.details_menu_favorite));
         }
     }
 

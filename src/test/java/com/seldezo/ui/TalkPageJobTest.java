@@ -196,6 +196,18 @@ public class TalkPageJobTest {
         return (view instanceof TextView) && (view.getVisibility() == View.VISIBLE) && text.contentEquals(((TextView) view).getText());
     }
 
+    /** Issue 28: bob made a favourite from his row's long-press menu on the contacts page; the menu then offers Unfavorite. */
+    @Test
+    public void contactRowMenuFavourites() throws Exception {
+        ContactItem b = openMain(false);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Favorite");
+        JobRun.waitFor("bob marked favourite", () -> b.isMuted() && server.getList("alice", "favorites").contains("bob"), 30);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Unfavorite");
+        JobRun.waitFor("bob off the favourites", () -> !b.isMuted() && server.getList("alice", "favorites").isEmpty(), 30);
+    }
+
     /** J6: "send text" in the long-press menu of bob's row on the contacts page: the text typed then reaches bob. */
     @Test
     public void contactRowMenuSendsText() throws Exception {
