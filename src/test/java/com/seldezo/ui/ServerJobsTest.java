@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,12 +14,16 @@ import android.content.IntentFilter;
 import android.media.AudioTrack;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
+import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.HardwarePttButton;
+import com.seldezo.ui.settings.notifications.SettingsNotificationsActivity;
 
 import net.beltator.R;
 
@@ -38,6 +43,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,10 +79,10 @@ public class ServerJobsTest {
 
     private ContactItem contact(String name, boolean channel) throws Exception {
         ContactItem[] found = new ContactItem[1];
-        // A channel is ready once it is connected and its addresses are known.
+        // A contact is ready once its addresses are known (a user's with his status, a channel's once it is connected).
         JobRun.waitFor("contact " + name, () -> (found[0] = channel ? alice.getContactList().findChannel(name)
-                : alice.getContactList().findUser(name)) != null && (!channel || found[0].getMembers() != null
-                && !found[0].getMembers().isEmpty()), 30);
+                : alice.getContactList().findUser(name)) != null && found[0].getMembers() != null
+                && !found[0].getMembers().isEmpty(), 30);
         return found[0];
     }
 
@@ -125,15 +137,30 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** An audio track that keeps itself once samples are written to it (16-bit samples, which the shadow drops). */
+    /** An audio track that keeps itself, and its first samples, once samples are written to it (16-bit samples, which the shadow drops). */
     @Implements(AudioTrack.class)
     public static class PlayedTrack extends ShadowAudioTrack {
         static final Set<PlayedTrack> played = ConcurrentHashMap.newKeySet();
+        volatile short[] first;
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            if (first == null) {
+                first = Arrays.copyOfRange(data, offset, offset + size);
+            }
             played.add(this);
             return size;
+        }
+
+        /** The plays of the app's sound file (snd/...): tracks whose first samples are the file's (16-bit PCM after its 44-byte header). */
+        static long of(String sound) {
+            short[] head = new short[8];
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(sound)) {
+                ByteBuffer.wrap(in.readAllBytes(), 44, 16).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(head);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return played.stream().filter(t -> t.first != null && Arrays.equals(head, Arrays.copyOf(t.first, 8))).count();
         }
     }
 
@@ -165,6 +192,56 @@ public class ServerJobsTest {
         JobRun.idle(2000);
         assertEquals(5, PlayedTrack.played.size());
         service.destroy(); // the app's listeners are static: the next test's events stay off this service
+    }
+
+    /**
+     * The Alerts screen's sounds (as first set: CTS and texts on, incoming off): a press of the talk button plays the
+     * ready-to-talk sound before bob gets the message, bob's text the text message sound; turned on on the screen, the
+     * incoming sound plays for bob's voice message; the CTS turned off there, the next press plays none.
+     */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void alertsScreenSoundsPlay() throws Exception {
+        alice.selectContact(contact("bob", false), null, null);
+        AppServices.channelManager().saveChannel(new HardwarePttButton(UUID.randomUUID().toString(), "5007", ButtonMode.HOLD_TO_TALK, true));
+        talk();
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hi\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        JobRun.waitFor("the text message sound", () -> PlayedTrack.of("snd/image.wav") == 1, 30);
+        // The Alerts screen: the incoming sound's switch on, the CTS's off.
+        SettingsNotificationsActivity alerts = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+        JobRun.idle(500);
+        tapSound(alerts, "alert_incoming");
+        tapSound(alerts, "alert_cts");
+        bob.send("{\"command\":\"message\",\"message_id\":\"7\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
+                + Base64.getEncoder().encodeToString(new EncoderSpeex().readBytes()) + "\"}", "alice");
+        bob.await(j -> j.has("stream_id"));
+        bob.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"to\":\"alice\"}", "alice");
+        // the incoming sound: the switch's preview, then bob's message, which ends
+        JobRun.waitFor("the incoming sound", () -> PlayedTrack.of("snd/incoming.wav") == 2
+                && alice.getMessageManager().getActiveMessage() == null, 30);
+        talk(); // no second CTS
+    }
+
+    /** The hardware PTT key pressed and released (its broadcasts): bob gets the message once the CTS played (once in all). */
+    private void talk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.seldezo.ptt.down").setPackage(app.getPackageName()));
+        bob.await("message", "alice");
+        assertEquals(1, PlayedTrack.of("snd/outgoing.wav"));
+        app.sendBroadcast(new Intent("com.seldezo.ptt.up").setPackage(app.getPackageName()));
+        bob.await("end_message", "alice");
+    }
+
+    /** Taps the sound switch of the Alerts screen's row titled with the text of key. */
+    private static void tapSound(Activity screen, String key) {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.setting_label);
+            if (label != null && AppServices.getStrings().get(key).contentEquals(label.getText())) {
+                rows.getChildAt(i).findViewById(R.id.sound_button).performClick();
+            }
+        }
     }
 
     /** A call alert notification (call_alert channel) that shows the text. */

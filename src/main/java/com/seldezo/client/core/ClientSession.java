@@ -1883,7 +1883,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public void sendMessageNotice() { onEvent(new Event(17)); }
-    public void handleTextEvent(Object contact, Object item, int flags, String s, String s1, boolean z) { onEvent(new Event(18, item)); }
+    public void handleTextEvent(Object contact, Object item, int flags, String s, String s1, boolean z) {
+        onEvent(new Event(18, item));
+        // a user's text: the text message sound (the Alerts screen's chat message), off the link's thread
+        if (flags == 4096) post(() -> settingsStore.canEnqueue(null));
+    }
     public void notifyUser(Object user, Object message, int type, Object a, Object b, boolean quiet) { missedCount++; if (!quiet) onEvent(new Event(19, message)); }
     /** A message command from a contact: the sender is the packet's user, a channel when the JSON says so. */
     public void processMessage(Object broadcast, Object connection, Object response, Object payload, boolean quiet) {

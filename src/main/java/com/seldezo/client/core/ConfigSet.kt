@@ -256,27 +256,33 @@ interface ConfigSet {
     fun getAllowAddChannels(): ConfigValue = NegatedConfigValue(restrictAddChannels())
     fun getHeadsetPrefSetting(): ConfigValue = userWantsBluetooth()
     fun getWearableSetting(): ConfigValue = userWantsWearable()
-    fun activeDurationSetting(): ConfigValue = settingNamed("activeDurationSetting")!!
-    /** The call alert's sound (AlertPlayer.onResume: a received alert and its repeats) and the alerts' volume. */
-    fun callAlert(): ConfigValue = fileCallAlert()
-    fun cancelAlert(): ConfigValue = settingNamed("cancelAlert")!!
+    /**
+     * The Alerts screen's rows as AlertPlayer reads them: each event's sound file (the one its row's
+     * preview plays, ClientAction: onReset the CTS row's, onResume the incoming one's ...), its switch
+     * (sendEnabled audioCTS, callEnabled audioIncomingMessage ...) and its vibration (...Override).
+     */
+    fun activeDurationSetting(): ConfigValue = fileConnectionRestored()
+    fun callAlert(): ConfigValue = fileIncoming()
+    fun cancelAlert(): ConfigValue = fileConnectionLost()
+    /** The alerts' volume, which AlertPlayer hands the player's setVolume. */
     fun getAlertDuration(): ConfigValue = alertsVolume()
     fun getLegacyBluetoothSetting(): ConfigValue = legacyBt()
     fun getShowIncomingRequests(): ConfigValue = NegatedConfigValue(restrictContactRequests())
-    fun messageSound(): ConfigValue = settingNamed("messageSound")!!
-    fun missedAlert(): ConfigValue = settingNamed("missedAlert")!!
-    fun receiveAlert(): ConfigValue = settingNamed("receiveAlert")!!
-    fun sendAlert(): ConfigValue = settingNamed("sendAlert")!!
-    fun shortAlert(): ConfigValue = settingNamed("shortAlert")!!
-    fun standbyAlert(): ConfigValue = settingNamed("standbyAlert")!!
+    fun messageSound(): ConfigValue = fileUserTextMessage()
+    fun missedAlert(): ConfigValue = filePttUpOffline()
+    fun receiveAlert(): ConfigValue = fileIncomingOver()
+    fun sendAlert(): ConfigValue = fileCTS()
+    /** The alert message's sound: a received alert and its repeats (NotificationDelayPolicy). */
+    fun shortAlert(): ConfigValue = fileCallAlert()
+    fun standbyAlert(): ConfigValue = fileError()
     fun startEnabled(): ConfigValue = BooleanConfigValue(storage, "startEnabled", getSource())
-    fun voiceAlert(): ConfigValue = settingNamed("voiceAlert")!!
+    fun voiceAlert(): ConfigValue = filePttUp()
     fun wakeEnabled(): ConfigValue = BooleanConfigValue(storage, "wakeEnabled", getSource())
-    fun wakeSetting(): ConfigValue = alwaysOn()
+    fun wakeSetting(): ConfigValue = fileDefaultContactSelected()
     fun busyEnabled(): ConfigValue = BooleanConfigValue(storage, "busyEnabled", getSource())
-    fun callEnabled(): ConfigValue = BooleanConfigValue(storage, "callEnabled", getSource())
-    fun callOverride(): ConfigValue = BooleanConfigValue(storage, "callOverride", getSource())
-    fun cancelEnabled(): ConfigValue = BooleanConfigValue(storage, "cancelEnabled", getSource())
+    fun callEnabled(): ConfigValue = audioIncomingMessage()
+    fun callOverride(): ConfigValue = vibrateIncoming()
+    fun cancelEnabled(): ConfigValue = audioConnectionLost()
     fun connectAlert(): ConfigValue = settingNamed("connectAlert")!!
     fun connectFallback(): ConfigValue = settingNamed("connectFallback")!!
     fun connectSetting(): ConfigValue = settingNamed("connectSetting")!!
@@ -297,20 +303,20 @@ interface ConfigSet {
     fun loudEnabled(): ConfigValue = BooleanConfigValue(storage, "loudEnabled", getSource())
     fun messageAlert(): ConfigValue = settingNamed("messageAlert")!!
     fun messageEnabled(): ConfigValue = BooleanConfigValue(storage, "messageEnabled", getSource())
-    fun messageMode(): ConfigValue = settingNamed("messageMode")!!
-    fun messageSetting(): ConfigValue = settingNamed("messageSetting")!!
-    fun missedEnabled(): ConfigValue = BooleanConfigValue(storage, "missedEnabled", getSource())
+    fun messageMode(): ConfigValue = incomingChatMessageVibrateChoice()
+    fun messageSetting(): ConfigValue = incomingChatMessage()
+    fun missedEnabled(): ConfigValue = audioPttUpOffline()
     fun readySetting(): ConfigValue = settingNamed("readySetting")!!
-    fun receiveEnabled(): ConfigValue = BooleanConfigValue(storage, "receiveEnabled", getSource())
+    fun receiveEnabled(): ConfigValue = audioIncomingOver()
     fun retryAlert(): ConfigValue = settingNamed("retryAlert")!!
     fun retryEnabled(): ConfigValue = BooleanConfigValue(storage, "retryEnabled", getSource())
     fun ringAlert(): ConfigValue = settingNamed("ringAlert")!!
-    fun sendEnabled(): ConfigValue = BooleanConfigValue(storage, "sendEnabled", getSource())
-    fun sendOverride(): ConfigValue = BooleanConfigValue(storage, "sendOverride", getSource())
-    fun shortEnabled(): ConfigValue = BooleanConfigValue(storage, "shortEnabled", getSource())
-    fun standbyEnabled(): ConfigValue = BooleanConfigValue(storage, "standbyEnabled", getSource())
-    fun suspendEnabled(): ConfigValue = BooleanConfigValue(storage, "suspendEnabled", getSource())
-    fun voiceEnabled(): ConfigValue = BooleanConfigValue(storage, "voiceEnabled", getSource())
+    fun sendEnabled(): ConfigValue = audioCTS()
+    fun sendOverride(): ConfigValue = vibrateCTS()
+    fun shortEnabled(): ConfigValue = incomingAlertMessage()
+    fun standbyEnabled(): ConfigValue = audioError()
+    fun suspendEnabled(): ConfigValue = audioDefaultContactSelected()
+    fun voiceEnabled(): ConfigValue = audioPttUp()
     fun voxAlert(): ConfigValue = settingNamed("voxAlert")!!
     fun wakeAlert(): ConfigValue = settingNamed("wakeAlert")!!
 

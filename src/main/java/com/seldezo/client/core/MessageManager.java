@@ -170,9 +170,10 @@ public class MessageManager {
         changed();
     }
 
-    /** An incoming message starts playing (same as addIncoming). */
+    /** An incoming message starts playing (same as addIncoming): the incoming sound (the Alerts screen's), then the message. */
     public void startMessage(IncomingMessage message) {
         addIncoming(message);
+        if (message != null) session.getSettingsStore().canAbort(null);
         if (message != null) message.start();
     }
 

@@ -155,6 +155,8 @@ public class OutgoingMessage implements AudioStreamCallback {
             fail();
             return;
         }
+        // the ready-to-talk sound (the Alerts screen's CTS), played to its end before the connect
+        session.getSettingsStore().canSend(null);
         if (e != prepared) e.setCodec(null);
         e.setCallback(this);
         packetMs = (e instanceof AudioRecorderBase) ? ((AudioRecorderBase) e).getBufferMs() : 0;

@@ -28,10 +28,10 @@ class NotificationDelayPolicy : AlertManager() {
     }
 
     /**
-     * The alert player's call alert sound.
+     * The alert player's alert message sound (the Alerts screen's alert message row, fileCallAlert).
      */
     override fun playAlert(item: NotificationItem, channel: Boolean) {
-        ServiceLocator.getContacts()?.onResume()
+        ServiceLocator.getContacts()?.onQuit()
     }
 
     private fun intOf(setting: ConfigValue): Int {
