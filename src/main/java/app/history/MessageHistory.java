@@ -914,11 +914,23 @@ public abstract class MessageHistory implements HistoryStore {
     }
 
     /** Reads a voice message's audio from the ring cache and hands it to listener. */
-    public void requestPlayback(HistoryItem2 item, DataListener listener) {
+    public void requestPlayback(final HistoryItem2 item, final DataListener listener) {
         if ((item == null) || (listener == null)) {
             return;
         }
-        submit(new HistoryReadAction(AppGlobals.getFileStore(), new AudioEntry(item.offset, item.length, (int) item.getDuration(), item), listener), true);
+        // An ended message is written by the step its updateItem queued (offset 0 until then): the read goes in turn
+        // behind it and takes the item's place in the ring cache when it runs; a stored item's read goes first.
+        submit(new Step() {
+            @Override
+            public Runnable prepare(MessageHistory target, RingCacheFile ring, MediaCache media, ItemList removed, WaitSignal signal) {
+                return new HistoryReadAction(AppGlobals.getFileStore(), new AudioEntry(item.offset, item.length, (int) item.getDuration(), item), listener).prepare(target, ring, media, removed, signal);
+            }
+
+            @Override
+            public void cancel() {
+                listener.onData(item, null, 0, null);
+            }
+        }, item.offset != 0);
     }
 
     /**
