@@ -657,7 +657,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                     break
                 }
             }
-            if (playIndex < items.size && playing && !terminating) {
+            // Only the current decoder takes packets: one that setPlaying(true) let go (a replay's)
+            // may still wake in here, and would take the new decoder's next packet.
+            if (playIndex < items.size && playing && !terminating && audio === decoder) {
                 result = items[playIndex] as ByteArray?
                 if (result == null) {
                     // A packet that never arrived plays as the decoder's silent data.
