@@ -57,13 +57,13 @@ public class TalkActionsJobTest {
         server.close();
     }
 
-    /** Signs the app in as user and opens the contact's talk page from the main screen. */
-    private ContactItem openTalkPage(String user, String name, boolean channel) throws Exception {
+    /** Signs the app in as user and opens the contact's talk page from the main screen (once it has addresses, if online). */
+    private ContactItem openTalkPage(String user, String name, boolean channel, boolean online) throws Exception {
         app = JobRun.signIn(server, user);
         ContactItem[] found = new ContactItem[1];
         JobRun.waitFor("contact " + name, () -> (found[0] = channel ? app.getContactList().findChannel(name)
-                : app.getContactList().findUser(name)) != null && found[0].getMembers() != null
-                && !found[0].getMembers().isEmpty(), 30);
+                : app.getContactList().findUser(name)) != null && (!online || found[0].getMembers() != null
+                && !found[0].getMembers().isEmpty()), 30);
         main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
         main.onContactMenu(found[0], R.id.menu_open_talk, null, null);
         JobRun.idle(500);
@@ -122,7 +122,7 @@ public class TalkActionsJobTest {
     public void groupInviteCreatesAdhocGroup() throws Exception {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
         JobRun.Peer carol = new JobRun.Peer(server, "carol");
-        openTalkPage("alice", "bob", false);
+        openTalkPage("alice", "bob", false, true);
         JobRun.waitFor("carol listed", () -> app.getContactList().findUser("carol") != null, 30);
         action(R.id.details_menu_invite);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -154,8 +154,7 @@ public class TalkActionsJobTest {
     /** J3: rename on bob's talk page: the new name is bob's shown name and alice's name for him on the server. */
     @Test
     public void renameNamesContact() throws Exception {
-        new JobRun.Peer(server, "bob");
-        ContactItem bob = openTalkPage("alice", "bob", false);
+        ContactItem bob = openTalkPage("alice", "bob", false, false);
         action(R.id.details_menu_rename);
         rename(bob, "Bobby");
     }
@@ -167,7 +166,7 @@ public class TalkActionsJobTest {
         alice.send("{\"command\":\"add_moderator\",\"channel\":\"Team\",\"username\":\"bob\"}", null);
         alice.await(j -> "add_moderator".equals(j.optString("command")));
         JobRun.Peer carol = new JobRun.Peer(server, "carol");
-        openTalkPage("bob", "Team", true);
+        openTalkPage("bob", "Team", true, true);
         carol.send("{\"command\":\"message\",\"message_id\":\"7\",\"channel\":\"Team\",\"codec\":\"speex\",\"duration\":100}", null);
         carol.await(j -> j.has("stream_id"));
         carol.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"channel\":\"Team\"}", null);
@@ -187,7 +186,7 @@ public class TalkActionsJobTest {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
         bob.send("{\"command\":\"channel_block\",\"channel\":\"Dispatch\",\"username\":\"carol\"}", null);
         bob.await(j -> "channel_block".equals(j.optString("command")));
-        openTalkPage("alice", "Dispatch", true);
+        openTalkPage("alice", "Dispatch", true, true);
         String[] expected = {"alice", "bob", "carol"};
         int[] lists = {R.id.details_menu_admins, R.id.details_menu_moders, R.id.details_menu_blocked};
         for (int i = 0; i < lists.length; i++) {
@@ -201,7 +200,7 @@ public class TalkActionsJobTest {
     @Test
     public void abuseReportReachesServer() throws Exception {
         new JobRun.Peer(server, "bob");
-        openTalkPage("carol", "Team", true);
+        openTalkPage("carol", "Team", true, true);
         toolbar(R.id.menu_show_users);
         ListView users = main.findViewById(R.id.details_users_list);
         @SuppressWarnings("unchecked") ArrayAdapter<String> names = (ArrayAdapter<String>) users.getAdapter();
