@@ -119,7 +119,8 @@ class ClientCallbacks implements TransportListener {
 		client.runOnSession(new Runnable() {
 			@Override
 			public void run() {
-				client.checkDeadServer();
+				// The supernode link was dropped (SupernodeClient.dropLink): only a new connect brings one back.
+				client.onReadFailure();
 			}
 		});
 	}
