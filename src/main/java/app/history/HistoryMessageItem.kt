@@ -52,7 +52,7 @@ class HistoryMessageItem : HistoryItem {
         return property == 7 || super.hasProperty(property)
     }
 
-    override fun getTextFor(field: Int): String {
+    override fun getTextFor(field: Int): String? {
         // Field 7 carries the body, and a null body reads as "".
         return if (field == 7) {
             this.body ?: ""

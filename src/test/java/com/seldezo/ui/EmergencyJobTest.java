@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.history.HistoryMessageItem;
+
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.emergency.ButtonType;
 import com.seldezo.platform.AppGlobals;
@@ -104,6 +106,9 @@ public class EmergencyJobTest {
         JobRun.waitFor("the emergency gone from the talk page", () -> !pager.isShown(), 10);
         JobRun.waitFor("the service's toast", () -> toastIs(AppServices.getStrings().get("emergency_dismissed_receiver")
                 .replace("%user%", NameFormatter.format("bob"))), 10);
+        // its start and end are kept: the history reads them again when opened again
+        JobRun.waitFor("bob's emergency in the stored history", () -> JobRun.storedHistory(alice).stream()
+                .filter(i -> i instanceof HistoryMessageItem).count() == 2, 10);
     }
 
     /** Every press of the SOS key opens the emergency countdown, which counts the seconds down. */

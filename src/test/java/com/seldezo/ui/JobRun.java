@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.contacts.ContactItem;
+import app.history.MessageHistory;
 
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
@@ -18,9 +19,12 @@ import app.transport.TcpTransport;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
+import com.seldezo.platform.history.SqliteHistoryStore;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -51,6 +55,19 @@ public final class JobRun {
                 AppServices.getScheduler(), null, null, null);
         waitFor("sign-in of " + user, client::isSignedIn, 60);
         return client;
+    }
+
+    /** The items of the user's history as its store holds them, which the history reads when it is opened again. */
+    public static List<Object> storedHistory(ClientSession client) {
+        SqliteHistoryStore store = new SqliteHistoryStore();
+        store.openFile(new File(MessageHistory.dataFolder(), MessageHistory.prefixFor(client.getUsername(),
+                client.getAccount().getToken())) + File.separator);
+        try {
+            Object[] items = store.createTask(null, null, null, null, null, null, null).snapshot();
+            return (items == null) ? List.of() : Arrays.asList(items);
+        } finally {
+            store.close();
+        }
     }
 
     /** Runs the main looper (its clock advances with it) while the app's threads and the server work. */
