@@ -1392,6 +1392,7 @@ public abstract class MessageHistory implements HistoryStore {
     public ChatMessage addVoiceMessage(ContactItem contact, String displayName, String text, byte[] low, byte[] high,
             String extra, long timestamp, long client, String body, int status, boolean showText) {
         ChatMessage m = new ChatMessage(timestamp, nameOf(contact), client);
+        m.setContactId(nameOf(contact));
         m.setLocal(isChannel(contact));
         m.setDisplayName(displayName);
         m.setText(text);

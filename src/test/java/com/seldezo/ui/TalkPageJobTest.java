@@ -63,6 +63,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -275,7 +277,8 @@ public class TalkPageJobTest {
     /**
      * J7: a photo from the library (the talk page's menu) and one from the camera (the history's camera button, the
      * system camera chosen in the settings) reach bob; the photo bob sends back, tapped in the history, opens the
-     * conversation's gallery, which lists it; back on the contacts page, its recents row's picture opens it too.
+     * conversation's gallery, which lists it with alice's two; back on the contacts page, its recents row's picture
+     * opens it too. alice's photos are in her history of bob and its store.
      */
     @Test
     public void photosFromTalkPage() throws Exception {
@@ -309,16 +312,22 @@ public class TalkPageJobTest {
         JSONObject image = bob.await("image", "alice");
         assertEquals(40, download(image).getWidth());
 
-        // bob sends the photo back: a tap on it in the history opens the conversation's gallery, which lists it.
+        // alice's two photos are in her history of bob, kept in its store.
+        JobRun.waitFor("alice's photos in the history", () -> imageRows(false).size() == 2, 30);
+        JobRun.waitFor("alice's photos in the stored history", () -> JobRun.storedHistory(alice).stream()
+                .filter(i -> i instanceof ChatMessage).count() == 2, 10);
+
+        // bob sends the photo back: a tap on it in the history opens the conversation's gallery, which lists it
+        // with alice's.
         bob.send(image.put("to", "alice").toString(), "alice");
-        JobRun.waitFor("bob's image in the history", () -> imageRow() >= 0, 30);
+        JobRun.waitFor("bob's image in the history", () -> !imageRows(true).isEmpty(), 30);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ListView list = (ListView) main.findViewById(R.id.details_history_list);
-        list.performItemClick(null, imageRow(), imageRow());
+        list.performItemClick(null, imageRows(true).get(0), imageRows(true).get(0));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
-        JobRun.waitFor("the gallery's image", () -> (gallery.pager.getAdapter() != null) && (gallery.pager.getAdapter().getCount() == 1), 30);
+        JobRun.waitFor("the gallery's images", () -> (gallery.pager.getAdapter() != null) && (gallery.pager.getAdapter().getCount() == 3), 30);
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the talk view
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the contacts page
@@ -326,18 +335,20 @@ public class TalkPageJobTest {
         JobRun.waitFor("bob's image in the recents", () -> (recent[0] = recentImage(main.getWindow().getDecorView())) != null, 30);
         recent[0].findViewById(R.id.picture_parent).performClick();
         GalleryActivity fromRecents = Robolectric.buildActivity(GalleryActivity.class, started(GalleryActivity.class)).setup().get();
-        JobRun.waitFor("the gallery's image", () -> (fromRecents.pager.getAdapter() != null) && (fromRecents.pager.getAdapter().getCount() == 1), 30);
+        JobRun.waitFor("the gallery's images", () -> (fromRecents.pager.getAdapter() != null) && (fromRecents.pager.getAdapter().getCount() == 3), 30);
     }
 
-    /** The position of the history list's image row (-1: none). */
-    private int imageRow() {
+    /** The positions of the history list's rows of received (or sent) images. */
+    private List<Integer> imageRows(boolean incoming) {
         ListAdapter rows = ((ListView) main.findViewById(R.id.details_history_list)).getAdapter();
+        List<Integer> found = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof ChatMessage)) {
-                return i;
+            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof ChatMessage)
+                    && (((HistoryItem) rows.getItem(i)).getMessage().isIncoming() == incoming)) {
+                found.add(i);
             }
         }
-        return -1;
+        return found;
     }
 
     /** Long-presses the history row and picks the menu item labelled so. */

@@ -2071,11 +2071,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         byte[] data = toBytes(image);
         String id = java.util.UUID.randomUUID().toString();
         long now = System.currentTimeMillis();
+        // the sent image's record in the history (thumbnail and picture in its media cache), marked once sent
+        app.history.MessageHistory history = messageStore;
+        app.history.ChatMessage record = (history != null) ? history.addVoiceMessage((ContactItem) contact, null, null, thumb, data, null, now, now, null, 0, false) : null;
         // The full image goes to the servers, and under the id, that the thumbnail's upload got back.
         ImageUploadRequest small = new ImageUploadRequest(this, thumb, id);
         small.start(() -> {
             ImageUploadRequest full = new ImageUploadRequest(this, data, id, small.getServers(), small.getImageServerId());
-            full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, null, small.getImageServerId(),
+            full.start(() -> post(new DeferredConnectCall(this, (ContactItem) contact, getUsername(), full, record, small.getImageServerId(),
                     getAccountName(), selectedSubchannel, now, System.currentTimeMillis(), null,
                     callback instanceof ChannelUser ? (ChannelUser) callback : null, data)));
         });
@@ -2088,12 +2091,17 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Second half of sendImageMessage: tells contact where the uploaded image is. */
     public void onImageUploaded(ContactItem contact, String host, ImageUploadRequest upload, Object message, String messageId,
                                 String user, String channel, long start, long stop, String mediaKey, ChannelUser channelUser, byte[] data) {
+        app.history.MessageHistory history = messageStore;
+        app.history.ChatMessage record = (message instanceof app.history.ChatMessage) ? (app.history.ChatMessage) message : null;
         if (upload == null || !upload.isSucceeded()) {
+            if (history != null) history.setItemStatus(record, 1);
             onEvent(new Event(27, messageId));
             return;
         }
-        new SendImageCommand(this, contact, upload.getServers(), messageId, user, start, stop, "image/jpeg", null, true,
-                channel, null, new OutgoingMessage.AuthorLabel(getUserDisplayName())).start(null);
+        SendImageCommand send = new SendImageCommand(this, contact, upload.getServers(), messageId, user, start, stop, "image/jpeg", null, true,
+                channel, null, new OutgoingMessage.AuthorLabel(getUserDisplayName()));
+        // the record: uploaded (field 1), then sent (2) or failed (1)
+        send.start(() -> { if (history != null && record != null) { record.setCountFor(1, 1); history.setItemStatus(record, send.isSent() ? 2 : 1); } });
     }
 
     public void requestImageSend(Object contact, Object runner, Runnable onReady, Runnable onError) { runWhenConnected(contact, runner, onReady, onError); }
