@@ -79,6 +79,9 @@ final class Hub {
     /** A dispatch channel's calls: one call per talk a member starts on it (the channel status lists them). */
     private final Map<String, List<JSONObject>> calls = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** Requests of this command wait for their answer (a slow link) until it changes; held counts them. */
+    private String heldCommand;
+    volatile int held;
 
     Hub(StubServer server, Directory dir, Crypto crypto) {
         this.server = server;
@@ -202,6 +205,7 @@ final class Hub {
             reply(p, f, error("not signed in"));
             return;
         }
+        awaitRelease(command);
         switch (command) {
             case "status_update": statusUpdate(p, f, json); break;
             case "text_message":
@@ -319,6 +323,24 @@ final class Hub {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    synchronized void hold(String command) {
+        heldCommand = command;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease(String command) {
+        if (command.equals(heldCommand)) {
+            held++;
+            while (command.equals(heldCommand)) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     void reply(Peer p, Frame request, JSONObject json) throws JSONException {

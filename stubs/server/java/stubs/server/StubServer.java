@@ -305,6 +305,19 @@ public final class StubServer implements Closeable {
         hub.command(user, new JSONObject().put("command", "enable_user_interactions"));
     }
 
+    /** A slow link: the command's requests are answered only once release() is called; held() counts them. */
+    public void hold(String command) {
+        hub.hold(command);
+    }
+
+    public void release() {
+        hub.hold(null);
+    }
+
+    public int held() {
+        return hub.held;
+    }
+
     /** The profile the user's update_profile requests have set so far (a copy). */
     public JSONObject getProfile(String user) throws JSONException {
         Directory.User u = hub.dir.user(user);

@@ -338,6 +338,30 @@ public class TalkPageJobTest {
         JobRun.waitFor("the gallery's images", () -> (fromRecents.pager.getAdapter() != null) && (fromRecents.pager.getAdapter().getCount() == 3), 30);
     }
 
+    /**
+     * A slow link: once a request's answer took over 4 s (alice names bob anew; the list edit is answered 4.5 s
+     * late), the session reads its connection as failing, and a library photo reaches bob at the small size.
+     */
+    @Test
+    public void slowLinkSendsSmallPhoto() throws Exception {
+        openTalkPage(false);
+        server.hold("edit_buddy_list");
+        alice.applyContactText(0, "bob", "Bobby");
+        JobRun.waitFor("the list edit", () -> server.held() == 1, 10);
+        JobRun.idle(4500);
+        server.release();
+        JobRun.waitFor("the connection measured as failing", () -> alice.getConnectionQuality() == 0, 10);
+
+        Uri library = Uri.parse("content://media/external/images/media/8");
+        byte[] photo = jpeg(640, 480);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(library, () -> new ByteArrayInputStream(photo));
+        menu(R.id.menu_send_library_photo);
+        ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, started(ImagePickActivity.class)).setup().get();
+        shadowOf(pick).receiveResult(shadowOf(pick).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(library));
+        confirmPreview();
+        assertEquals(320, download(bob.await("image", "alice")).getWidth());
+    }
+
     /** The positions of the history list's rows of received (or sent) images. */
     private List<Integer> imageRows(boolean incoming) {
         ListAdapter rows = ((ListView) main.findViewById(R.id.details_history_list)).getAdapter();

@@ -173,7 +173,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public volatile int volumeLevel = 100;
     public volatile double locationAccuracy = 50;
     public volatile int maxRetries = 3;
-    public volatile int connectionQuality = 1;
     private volatile long lastActivity;
 
     public ClientSession(ConfigItem config, Object owner) {
@@ -1013,6 +1012,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         connecting = true;
         active = true;
         connectionManager.acquire();
+        // the connection's quality reads reconnecting until the supernode subscribe succeeds (SupernodeConnector resumes it)
+        transport.start();
         // the connection state changed, a sign-in is pending (0: the service's state, the news bot is built)
         onEvent(new com.seldezo.client.core.events.SignInEvent(true));
         String user = getUsername();
@@ -1089,7 +1090,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         JSONObject loaded = logonContacts;
         if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
         contactProfiles.start();
-        transport.start();
         // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
         new SubscribeRequest3(this, true).start(() -> post(() -> onEvent(new Event(158))));
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
