@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,11 +138,23 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** An audio track that keeps itself, and its first samples, once samples are written to it (16-bit samples, which the shadow drops). */
+    /**
+     * An audio track that keeps itself, and its first samples, once samples are written to it (16-bit samples, which the
+     * shadow drops); the streams of the tracks started are kept too.
+     */
     @Implements(AudioTrack.class)
     public static class PlayedTrack extends ShadowAudioTrack {
         static final Set<PlayedTrack> played = ConcurrentHashMap.newKeySet();
+        static final List<Integer> streams = new CopyOnWriteArrayList<>();
         volatile short[] first;
+        @RealObject
+        AudioTrack track;
+
+        @Implementation
+        protected void play() {
+            streams.add(track.getAudioAttributes().getVolumeControlStream());
+            super.play();
+        }
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
@@ -289,6 +302,39 @@ public class ServerJobsTest {
                     && contact[0].equals(selected.get(selected.size() - 1).getStringExtra("CONTACT_NAME")), 10);
         }
         service.destroy(); // the next tests' events (and received alerts) stay off this service
+    }
+
+    /** The service running (signed in already: no second sign-in), which takes the SDK's commands. */
+    private static ServiceController<Svc> startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+    }
+
+    /** Another app's COMMAND broadcast of command. */
+    private static Intent command(String command) {
+        return new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".COMMAND").putExtra("COMMAND", command);
+    }
+
+    /** SDK: SET_AUDIO MODE=EP plays bob's next message on the audio router's stream (voice call), SP on music. */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void sdkSetAudioPlaysOnRoutersStream() throws Exception {
+        contact("bob", false);
+        ServiceController<Svc> service = startService();
+        String header = Base64.getEncoder().encodeToString(new EncoderSpeex().readBytes());
+        for (String[] mode : new String[][] {{"EP", "0", "7"}, {"SP", "3", "8"}}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_AUDIO").putExtra("MODE", mode[0]));
+            JobRun.idle(200);
+            PlayedTrack.streams.clear();
+            bob.send("{\"command\":\"message\",\"message_id\":\"" + mode[2] + "\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,"
+                    + "\"codec_header\":\"" + header + "\"}", "alice");
+            bob.await(j -> j.has("stream_id"));
+            bob.send("{\"command\":\"end_message\",\"message_id\":\"" + mode[2] + "\",\"to\":\"alice\"}", "alice");
+            JobRun.waitFor("bob's message played", () -> !PlayedTrack.streams.isEmpty()
+                    && alice.getMessageManager().getActiveMessage() == null, 30);
+            assertEquals(mode[0], Integer.valueOf(mode[1]), PlayedTrack.streams.get(0));
+        }
+        service.destroy();
     }
 
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */

@@ -5,10 +5,14 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import app.audio.jitter.AudioEventListener;
+import app.collections.PlaybackController;
+
+import com.seldezo.client.core.ServiceLocator;
 
 /**
- * Plays an AudioStream through the phone's speaker (android.media.AudioTrack). configure opens the
- * track, start runs a playback thread that pulls samples from the stream until it hands out null
+ * Plays an AudioStream through the phone (android.media.AudioTrack). configure opens the track on
+ * the audio router's stream (music on the speaker, voice call on the earpiece), start runs a
+ * playback thread that pulls samples from the stream until it hands out null
  * (the stream then hears onFinished) or stop is called. A speed other than 1 goes through
  * SoundTouch; the position (ms played) is reported to the attached AudioEventListener.
  */
@@ -47,7 +51,8 @@ public class PhonePlayer implements AudioController {
 		int size = Math.max(minSize, wanted);
 		AudioTrack created;
 		try {
-			created = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encoding, size, AudioTrack.MODE_STREAM);
+			PlaybackController router = ServiceLocator.getRoster();
+			created = new AudioTrack((router != null) ? router.getTimeout() : AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encoding, size, AudioTrack.MODE_STREAM);
 		} catch (Throwable t) {
 			return false;
 		}
