@@ -315,6 +315,21 @@ public class ServerJobsTest {
         return new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".COMMAND").putExtra("COMMAND", command);
     }
 
+    /** The APP_STATE broadcasts received from now on. */
+    private static List<Intent> appStates() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> got = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(app.getPackageName() + ".APP_STATE"));
+        JobRun.idle(200); // the sticky one, sent before
+        got.clear();
+        return got;
+    }
+
     /** SDK: SET_AUDIO MODE=EP plays bob's next message on the audio router's stream (voice call), SP on music. */
     @Test
     @Config(shadows = PlayedTrack.class)
@@ -333,6 +348,21 @@ public class ServerJobsTest {
             JobRun.waitFor("bob's message played", () -> !PlayedTrack.streams.isEmpty()
                     && alice.getMessageManager().getActiveMessage() == null, 30);
             assertEquals(mode[0], Integer.valueOf(mode[1]), PlayedTrack.streams.get(0));
+        }
+        service.destroy();
+    }
+
+    /** SDK: SET_AUTO_CHANNELS false, then true, sets the auto-connect channels setting, and APP_STATE reports each. */
+    @Test
+    public void sdkSetAutoChannelsSetsSetting() throws Exception {
+        ServiceController<Svc> service = startService();
+        List<Intent> states = appStates();
+        for (boolean on : new boolean[] {false, true}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_AUTO_CHANNELS").putExtra("STATE_AUTO_CHANNELS", on));
+            JobRun.waitFor("APP_STATE with STATE_AUTO_CHANNELS " + on, () -> states.stream()
+                    .anyMatch(i -> i.getBooleanExtra("STATE_AUTO_CHANNELS", !on) == on), 10);
+            assertEquals(on, alice.channelsSettingFlag.getValue());
+            states.clear();
         }
         service.destroy();
     }

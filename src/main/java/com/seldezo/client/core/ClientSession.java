@@ -1268,7 +1268,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void checkBackgroundRestriction() { backgroundRestrictionChecked = true; }
     public boolean isUpdateNotificationsEnabled() { return notificationsEnabled; }
     public void setNotifications(boolean value) { notificationsEnabled = value; }
-    public void setAutoChannels(boolean value) { autoChannels = value; }
+    public void setAutoChannels(boolean value) { autoChannels = value; channelsSettingFlag.setValue(value); onEvent(new Event(114)); }
     public void lock(String app, String pkg) { lockApp = app; lockPackage = pkg; locked = app != null; masterApp = false; }
     public boolean isLocked() { return locked; }
     /** The key for voice media of this session, from the supernode subscription. */
