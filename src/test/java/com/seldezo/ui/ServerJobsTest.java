@@ -367,6 +367,20 @@ public class ServerJobsTest {
         service.destroy();
     }
 
+    /** SDK: SET_EID brings an APP_STATE with the EID; SET_EID without one clears it. */
+    @Test
+    public void sdkSetEidBroadcastsState() throws Exception {
+        ServiceController<Svc> service = startService();
+        List<Intent> states = appStates();
+        for (String eid : new String[] {"fleet-42", "fleet-43", null}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_EID").putExtra("EID", eid));
+            String shown = (eid == null) ? "" : eid;
+            JobRun.waitFor("APP_STATE with EID " + shown, () -> states.stream().anyMatch(i -> shown.equals(i.getStringExtra("EID"))), 10);
+            states.clear();
+        }
+        service.destroy();
+    }
+
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
     @Test
     public void pttButtonTalksToSelectedContact() throws Exception {

@@ -654,7 +654,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
     public String getRemoteName() { return getDeviceId(); }
     public String getExternalId() { return externalId; }
-    public void setExternalId(String id) { externalId = id; }
+    public void setExternalId(String id) { externalId = id; onEvent(new Event(114)); }
     public String getLanguage() { return java.util.Locale.getDefault().getLanguage(); }
     public String[] getLanguages() { return new String[] { getLanguage() }; }
     private volatile String appName = "Seldezo";
