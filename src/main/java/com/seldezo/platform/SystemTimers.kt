@@ -28,10 +28,10 @@ class SystemTimers private constructor() {
         return PowerManagerImpl.getInstance().startTimer(delay, period, callback, name)
     }
 
-    /** Calls listener.onTimer(id) once, after delay ms. */
+    /** Calls listener.onTimer(id) every delay ms until the timer is cancelled. */
     fun runOnce(delay: Long, listener: TimerListener?, name: String): Long {
         if (listener == null) return -1
-        return schedule(delay, 0, listener, name)
+        return schedule(0, delay, listener, name)
     }
 
     fun cancel(id: Long) {

@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -377,6 +379,28 @@ public class ServerJobsTest {
             String shown = (eid == null) ? "" : eid;
             JobRun.waitFor("APP_STATE with EID " + shown, () -> states.stream().anyMatch(i -> shown.equals(i.getStringExtra("EID"))), 10);
             states.clear();
+        }
+        service.destroy();
+    }
+
+    /**
+     * SDK: STAY_AWAKE holds the session awake while it is repeated within 9 s, lets go (not sooner than 9 s after
+     * the last one) and holds it again at the next one.
+     */
+    @Test
+    public void sdkStayAwakeEnds() throws Exception {
+        ServiceController<Svc> service = startService();
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 2; round++) {
+            app.sendBroadcast(command("STAY_AWAKE"));
+            JobRun.waitFor("stay awake", alice::isKeepAlive, 10);
+            JobRun.idle(6000);
+            app.sendBroadcast(command("STAY_AWAKE"));
+            long last = SystemClock.uptimeMillis();
+            JobRun.idle(6000); // past the first 9 s tick
+            assertTrue(alice.isKeepAlive());
+            JobRun.waitFor("let go", () -> !alice.isKeepAlive(), 60);
+            assertTrue(SystemClock.uptimeMillis() - last >= 9000);
         }
         service.destroy();
     }
