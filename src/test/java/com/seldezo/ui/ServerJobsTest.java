@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,11 +140,23 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** An audio track that keeps itself, and its first samples, once samples are written to it (16-bit samples, which the shadow drops). */
+    /**
+     * An audio track that keeps itself, and its first samples, once samples are written to it (16-bit samples, which the
+     * shadow drops); the streams of the tracks started are kept too.
+     */
     @Implements(AudioTrack.class)
     public static class PlayedTrack extends ShadowAudioTrack {
         static final Set<PlayedTrack> played = ConcurrentHashMap.newKeySet();
+        static final List<Integer> streams = new CopyOnWriteArrayList<>();
         volatile short[] first;
+        @RealObject
+        AudioTrack track;
+
+        @Implementation
+        protected void play() {
+            streams.add(track.getAudioAttributes().getVolumeControlStream());
+            super.play();
+        }
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
@@ -289,6 +304,105 @@ public class ServerJobsTest {
                     && contact[0].equals(selected.get(selected.size() - 1).getStringExtra("CONTACT_NAME")), 10);
         }
         service.destroy(); // the next tests' events (and received alerts) stay off this service
+    }
+
+    /** The service running (signed in already: no second sign-in), which takes the SDK's commands. */
+    private static ServiceController<Svc> startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+    }
+
+    /** Another app's COMMAND broadcast of command. */
+    private static Intent command(String command) {
+        return new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".COMMAND").putExtra("COMMAND", command);
+    }
+
+    /** The APP_STATE broadcasts received from now on. */
+    private static List<Intent> appStates() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> got = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(app.getPackageName() + ".APP_STATE"));
+        JobRun.idle(200); // the sticky one, sent before
+        got.clear();
+        return got;
+    }
+
+    /** SDK: SET_AUDIO MODE=EP plays bob's next message on the audio router's stream (voice call), SP on music. */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void sdkSetAudioPlaysOnRoutersStream() throws Exception {
+        contact("bob", false);
+        ServiceController<Svc> service = startService();
+        String header = Base64.getEncoder().encodeToString(new EncoderSpeex().readBytes());
+        for (String[] mode : new String[][] {{"EP", "0", "7"}, {"SP", "3", "8"}}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_AUDIO").putExtra("MODE", mode[0]));
+            JobRun.idle(200);
+            PlayedTrack.streams.clear();
+            bob.send("{\"command\":\"message\",\"message_id\":\"" + mode[2] + "\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,"
+                    + "\"codec_header\":\"" + header + "\"}", "alice");
+            bob.await(j -> j.has("stream_id"));
+            bob.send("{\"command\":\"end_message\",\"message_id\":\"" + mode[2] + "\",\"to\":\"alice\"}", "alice");
+            JobRun.waitFor("bob's message played", () -> !PlayedTrack.streams.isEmpty()
+                    && alice.getMessageManager().getActiveMessage() == null, 30);
+            assertEquals(mode[0], Integer.valueOf(mode[1]), PlayedTrack.streams.get(0));
+        }
+        service.destroy();
+    }
+
+    /** SDK: SET_AUTO_CHANNELS false, then true, sets the auto-connect channels setting, and APP_STATE reports each. */
+    @Test
+    public void sdkSetAutoChannelsSetsSetting() throws Exception {
+        ServiceController<Svc> service = startService();
+        List<Intent> states = appStates();
+        for (boolean on : new boolean[] {false, true}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_AUTO_CHANNELS").putExtra("STATE_AUTO_CHANNELS", on));
+            JobRun.waitFor("APP_STATE with STATE_AUTO_CHANNELS " + on, () -> states.stream()
+                    .anyMatch(i -> i.getBooleanExtra("STATE_AUTO_CHANNELS", !on) == on), 10);
+            assertEquals(on, alice.channelsSettingFlag.getValue());
+            states.clear();
+        }
+        service.destroy();
+    }
+
+    /** SDK: SET_EID brings an APP_STATE with the EID; SET_EID without one clears it. */
+    @Test
+    public void sdkSetEidBroadcastsState() throws Exception {
+        ServiceController<Svc> service = startService();
+        List<Intent> states = appStates();
+        for (String eid : new String[] {"fleet-42", "fleet-43", null}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(command("SET_EID").putExtra("EID", eid));
+            String shown = (eid == null) ? "" : eid;
+            JobRun.waitFor("APP_STATE with EID " + shown, () -> states.stream().anyMatch(i -> shown.equals(i.getStringExtra("EID"))), 10);
+            states.clear();
+        }
+        service.destroy();
+    }
+
+    /**
+     * SDK: STAY_AWAKE holds the session awake while it is repeated within 9 s, lets go (not sooner than 9 s after
+     * the last one) and holds it again at the next one.
+     */
+    @Test
+    public void sdkStayAwakeEnds() throws Exception {
+        ServiceController<Svc> service = startService();
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 2; round++) {
+            app.sendBroadcast(command("STAY_AWAKE"));
+            JobRun.waitFor("stay awake", alice::isKeepAlive, 10);
+            JobRun.idle(6000);
+            app.sendBroadcast(command("STAY_AWAKE"));
+            long last = SystemClock.uptimeMillis();
+            JobRun.idle(6000); // past the first 9 s tick
+            assertTrue(alice.isKeepAlive());
+            JobRun.waitFor("let go", () -> !alice.isKeepAlive(), 60);
+            assertTrue(SystemClock.uptimeMillis() - last >= 9000);
+        }
+        service.destroy();
     }
 
     /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
