@@ -379,6 +379,12 @@ public abstract class ContactItem extends app.contacts.Contact {
 		return this.visible;
 	}
 
+	/** The talk page's actions menu labels its mute row by it: the contact's mute mark (isVisible). */
+	@Override
+	public boolean isStarred() {
+		return this.visible;
+	}
+
 	public void markSeenNow() {
 		this.lastSeenTime = TimeUtils.getDeviceTimeBase();
 	}

@@ -502,7 +502,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         } else if (id == R.id.details_menu_leave) {
             activity.onContactMenu(contact, R.id.menu_delete_contact, null, null);
         } else if (id == R.id.details_menu_mute) {
-            activity.onContactMenu(contact, contact.isMuted() ? R.id.menu_unmute : R.id.menu_mute, null, null);
+            activity.onContactMenu(contact, contact.isVisible() ? R.id.menu_unmute : R.id.menu_mute, null, null);
         } else if (id == R.id.details_menu_mute_channel_sender) {
             if (currentName != null) {
                 if (client.isUserMuted(currentName)) {

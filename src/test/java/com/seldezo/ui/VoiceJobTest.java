@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import app.contacts.ContactItem;
 import app.transport.ProtocolParser;
 
@@ -17,11 +19,14 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import net.beltator.R;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -67,10 +72,8 @@ public class VoiceJobTest {
         }
     }
 
-    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played, kept in her history and replayed. */
-    @Test
-    public void incomingVoiceIsPlayed() throws Exception {
-        bobContact();
+    /** bob's voice message to alice (Speex, 10 packets of 100 ms, through the server) as her app takes it, once ended. */
+    private IncomingMessage receiveVoice(int id) throws Exception {
         EncoderSpeex encoder = new EncoderSpeex();
         encoder.setSampleRate(8000);
         encoder.setFramesInPacket(5);
@@ -89,20 +92,28 @@ public class VoiceJobTest {
         }
         call(encoder, "nativeStop", new Class<?>[] {int.class}, handle);
 
-        bob.send("{\"command\":\"message\",\"message_id\":\"7\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
+        IncomingMessage before = alice.getMessageManager().getLastMessage();
+        bob.send("{\"command\":\"message\",\"message_id\":\"" + id + "\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
                 + Base64.getEncoder().encodeToString(header) + "\",\"author_full_name\":\"Bob\"}", "alice");
         bob.await(j -> j.has("stream_id"));
         for (int i = 0; i < packets.size(); i++) {
-            assertEquals(0, bob.transport.sendBytes(voicePacket(7, i, packets.get(i))));
+            assertEquals(0, bob.transport.sendBytes(voicePacket(id, i, packets.get(i))));
         }
-        bob.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"to\":\"alice\"}", "alice");
-
-        // 10 packets of 100 ms decoded and written to the audio track
-        JobRun.waitFor("incoming message played", () -> {
+        bob.send("{\"command\":\"end_message\",\"message_id\":\"" + id + "\",\"to\":\"alice\"}", "alice");
+        JobRun.waitFor("incoming message " + id, () -> {
             IncomingMessage m = alice.getMessageManager().getLastMessage();
-            return m != null && m.isFinished() && m.getDecoderPosition() >= 1000;
+            return m != null && m != before && m.isFinished();
         }, 30);
-        IncomingMessage incoming = alice.getMessageManager().getLastMessage();
+        return alice.getMessageManager().getLastMessage();
+    }
+
+    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played, kept in her history and replayed. */
+    @Test
+    public void incomingVoiceIsPlayed() throws Exception {
+        bobContact();
+        IncomingMessage incoming = receiveVoice(7);
+        // 10 packets of 100 ms decoded and written to the audio track
+        JobRun.waitFor("incoming message played", () -> incoming.getDecoderPosition() >= 1000, 30);
         assertEquals("bob", incoming.getSenderName());
         assertNotNull(incoming.getMessage());
         JobRun.waitFor("history entry", () -> alice.messageStore.findMessage(incoming.getMessage().getId()) != null, 30);
@@ -110,6 +121,35 @@ public class VoiceJobTest {
         alice.replayLastMessage();
         JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
                 && alice.getMessageManager().getActiveMessage() == null, 30);
+    }
+
+    /** Opens the talk page's actions menu and taps its mute row; returns the row's text. */
+    private static String tapMute(MainActivity main) throws Exception {
+        main.findViewById(R.id.details_button_actions).performClick();
+        View row = main.findViewById(R.id.details_menu_mute);
+        assertNotNull("mute row", row);
+        String text = row.getContentDescription().toString();
+        row.performClick();
+        JobRun.idle(500);
+        return text;
+    }
+
+    /** Issue 33: Mute on bob's talk page keeps his next voice message unplayed; Unmute plays him again. */
+    @Test
+    public void mutedContactIsNotPlayed() throws Exception {
+        ContactItem b = bobContact();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        main.onContactMenu(b, R.id.menu_open_talk, null, null);
+        JobRun.idle(500);
+        assertEquals("Mute user Bob Baker", tapMute(main));
+        JobRun.waitFor("bob muted", b::isVisible, 30);
+        IncomingMessage muted = receiveVoice(7);
+        assertEquals("Unmute user", tapMute(main));
+        JobRun.waitFor("bob unmuted", () -> !b.isVisible(), 30);
+        IncomingMessage played = receiveVoice(8);
+        JobRun.waitFor("unmuted message played", () -> played.getDecoderPosition() >= 1000, 30);
+        assertTrue(muted.isMuted());
+        assertEquals(0, muted.getDecoderPosition());
     }
 
     private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {

@@ -422,11 +422,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public synchronized int getProfiles() { return profiles; }
     }
 
-    /** The users muted in channels, by name. */
+    /** What can be muted: a named contact (its mute mark is the contact's, setMuted). */
     public class MuteStore {
         public Object getMuteInfo(Object contact) {
-            String name = nameOf(contact);
-            return name != null && (mutedUsers.contains(name) || contactList.isMuted(name)) ? name : null;
+            return nameOf(contact);
         }
     }
 
@@ -1088,6 +1087,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         com.seldezo.platform.ServiceLocatorKt.setTimeSource(accountManager.getAccountSettings());
         JSONObject loaded = logonContacts;
         if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
+        accountManager.getAccountSettings().applyMutedUsers(contactList);
         contactProfiles.start();
         transport.start();
         // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
@@ -1324,7 +1324,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isLimitedMode() { return isLimited(); }
     public boolean isLimitedToContacts() { return isManagedAccount(); }
     public boolean isAdhocAllowed() { return isSignedIn() && !isLimited(); }
-    public boolean isRecordingEnabled() { return isSignedIn(); }
+    /** The contact menus and rows read it as "mute is not offered". */
+    public boolean isRecordingEnabled() { return isMuteDisabled(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
     public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
     /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
@@ -1534,7 +1535,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new ChannelModerationTask(this, ch, command, user, durationMillis).start(null);
     }
 
-    public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
+    /** A contact's mute is kept in the account's settings and marked on the contact (isVisible); a name alone is a channel user's. */
+    public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (contact instanceof ContactItem) { accountManager.getAccountSettings().setMutedUser(n, ((ContactItem) contact).getType(), mute); ((ContactItem) contact).setVisible(mute); } else if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
     /** A user's volume is the gain its messages play with (-40..40 dB, 0 unless set), as setContactGain keeps it. */
     public void setUserVolume(String name, int volume) { setContactGain(name, volume); }
     public int getUserVolume(String name) { return getContactGain(name, 0); }
@@ -1942,6 +1944,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             // The channel's speaker now, and its last speaker once the message ends (the talk page's *_last moderation).
             if (contact instanceof Channel && author != null) { ((Channel) contact).setActiveSessionState(author, null, null, null); notifyContactChanged(contact); }
             IncomingMessage incoming = new IncomingMessage(this, voice.getKind(), voice);
+            // a muted contact or channel, or a muted channel user, is kept and not played
+            incoming.setMuted(contact.isVisible() || (author != null && isUserMuted(author.getName())));
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
             binaryHandler.register(voice.getKind(), incoming::receivePacket);

@@ -170,9 +170,10 @@ public class MessageManager {
         changed();
     }
 
-    /** An incoming message starts playing (same as addIncoming): the incoming sound (the Alerts screen's), then the message. */
+    /** An incoming message starts playing (same as addIncoming): the incoming sound (the Alerts screen's), then the message; a muted one plays only as a replay. */
     public void startMessage(IncomingMessage message) {
         addIncoming(message);
+        if (message != null && message.isMuted() && !message.isReplay()) return;
         if (message != null) session.getSettingsStore().canAbort(null);
         if (message != null) message.start();
     }
