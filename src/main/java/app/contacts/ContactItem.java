@@ -454,6 +454,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 		item.state = this.state;
 		item.sortOrder = this.sortOrder;
 		item.visible = this.visible;
+		item.locked = this.locked;
 		return false;
 	}
 

@@ -170,6 +170,9 @@ object ClientProvider {
             // The media buttons (MediaButtonReceiver) go to the key router, whose presses and releases reach the input manager
             Analytics.setMediaKeyHandler(com.seldezo.client.core.ServiceLocator.getAudioInput().addPressCallback(pressCallback))
             SeldezoBase.addListener(com.seldezo.platform.history.PlatformSyncManager)
+            // The default contact (the account's defaultChannelName): found again on the session's events, marked, told as event 130
+            SeldezoBase.addListener(com.seldezo.platform.AppGlobals.getNotifyHub())
+            com.seldezo.platform.AppGlobals.getNotifyHub().start()
             AppServices.logger().logInfo("Created client instance (thread ${Thread.currentThread().id}) in ${SystemClock.elapsedRealtime() - startTime} ms")
             AppServices.worker().start()
             AppLifecycle.get()

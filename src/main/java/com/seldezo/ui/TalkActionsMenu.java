@@ -23,6 +23,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.Contact;
 import app.contacts.ContactAction;
+import app.contacts.ContactItem;
 import app.contacts.User;
 import common.app.model.rating.ContactRating;
 import lib.common.observable.ObservableValue;
@@ -1152,7 +1153,8 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         // Set default contact.
         if (actions.contains(ContactAction.DEFAULT_CONTACT)) {
             Contact c = getContact();
-            boolean def = (c == null) ? false : c.isSelected();
+            // The default contact is marked locked (DefaultContactManager), as the rows read it.
+            boolean def = (c instanceof ContactItem) && ((ContactItem) c).isLocked();
             // One cached row serves both set and clear. Its id, icon and title are switched on
             // each rebuild so the click handler sees the current meaning.
             int id = def ? R.id.details_menu_clear_default_contact : R.id.details_menu_set_default_contact;

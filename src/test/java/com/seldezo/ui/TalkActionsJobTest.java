@@ -2,6 +2,7 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.events.Event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.beltator.R;
 
@@ -157,6 +162,37 @@ public class TalkActionsJobTest {
         ContactItem bob = openTalkPage("alice", "bob", false, false);
         action(R.id.details_menu_rename);
         rename(bob, "Bobby");
+    }
+
+    /** Issue 33: Set default contact on bob's talk page marks bob alone (event 130; Team's page offers Set), also once signed in again; Clear ends it. */
+    @Test
+    public void defaultContactIsKept() throws Exception {
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        SeldezoBase.addListener(new UiEventListener() {
+            @Override
+            public void onEvent(Event event) {
+                events.add(event.getType());
+            }
+        });
+        openTalkPage("alice", "bob", false, false);
+        action(R.id.details_menu_set_default_contact);
+        JobRun.waitFor("event 130", () -> events.contains(130), 30);
+        app.signOut();
+        JobRun.idle(500);
+        app = JobRun.signIn(server, "alice");
+        JobRun.waitFor("bob the default once signed in again", () -> app.getContactList().findUser("bob") != null
+                && app.getContactList().findUser("bob").isLocked(), 30);
+        main.onContactMenu(app.getContactList().findChannel("Team"), R.id.menu_open_talk, null, null);
+        JobRun.idle(500);
+        main.findViewById(R.id.details_button_actions).performClick();
+        assertNull(main.findViewById(R.id.details_menu_clear_default_contact));
+        assertNotNull(main.findViewById(R.id.details_menu_set_default_contact));
+        main.findViewById(R.id.details_button_actions).performClick();
+        main.onContactMenu(app.getContactList().findUser("bob"), R.id.menu_open_talk, null, null);
+        JobRun.idle(500);
+        action(R.id.details_menu_clear_default_contact);
+        JobRun.waitFor("no default", () -> !app.getContactList().findUser("bob").isLocked()
+                && com.seldezo.platform.AppGlobals.getNotifyHub().getDefaultContact() == null, 30);
     }
 
     /** J13: bob, made moderator of Team, gags, kicks and blocks carol, its last speaker, from the talk page's actions menu. */

@@ -161,7 +161,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile ContactItem selectedContact;
     private volatile String selectedSubchannel;
     private volatile Object selectedSettings;
-    private volatile ContactItem defaultContact;
     private volatile Object screenMode;
     private volatile Object displayInfo;
     private volatile Object pendingSignInRequest;
@@ -316,10 +315,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public class StatusHolder extends ChannelState2 {
         public ContactItem getSelectedContact() { return selectedContact; }
         @Override
-        public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact; }
-        public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact; }
+        public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact(); }
+        public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact(); }
         public ContactItem get() { return getCurrent(); }
-        public ContactItem getRecentContact() { return defaultContact != null ? defaultContact : selectedContact; }
+        public ContactItem getRecentContact() { ContactItem d = defaultContact(); return d != null ? d : selectedContact; }
         public ItemList getContacts() { return contactList.getContacts(); }
         public boolean isSet() { return selectedContact != null; }
     }
@@ -1247,9 +1246,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void keepAlive() { lastActivity = SystemClock.elapsedRealtime(); if (isSignedIn()) sendStatusUpdate(); }
 
     public void onServiceStarted() { serviceStopped = false; continueSignIn(); }
-    public void onServiceStart() { onServiceStarted(); }
+    /** DefaultContactManager's timer (ServiceStateAction: START stops it, STOP starts it while a default contact is set): the default contact is selected again once reselectDefaultContact ms pass. */
+    public void onServiceStart() { java.util.concurrent.ScheduledFuture<?> t = reselectTask; if (t != null) t.cancel(false); }
     public void onServiceStopped() { serviceStopped = true; }
-    public void onServiceStop() { onServiceStopped(); }
+    public void onServiceStop() { onServiceStart(); reselectTask = timers.schedule(() -> post(() -> selectDefaultContact(false)), ((Number) config.reselectDefaultContact().getValue()).longValue(), TimeUnit.MILLISECONDS); }
+    private volatile java.util.concurrent.ScheduledFuture<?> reselectTask;
     public void onServiceDestroyed() { shuttingDown = true; signOut(true, getUsername(), getAccountName(), true, null, null); }
     public void setServiceStopped(boolean value) { serviceStopped = value; }
     public static void checkServiceStart(ClientSession session) { if (session.serviceStopped) session.onServiceStarted(); }
@@ -1397,8 +1398,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setSelectedContact(Object contact, String subchannel, Object options) { selectContact(contact, subchannel, null); }
     public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) { onEvent(new Event(6)); messageManager().onContactSelected(); } }
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
-    public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
-    public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
+    public void selectDefaultContact(boolean notify) { ContactItem d = defaultContact(); if (d != null) selectContact(d, null, null); }
+    /** The default contact is the account's (its defaultChannelName setting, by key); DefaultContactManager finds and marks it. */
+    public void setDefaultContact(Object contact) { accountManager.getAccountsChanged().setValue(contact instanceof ContactItem ? ((ContactItem) contact).getKey() : ""); }
+    private ContactItem defaultContact() { return com.seldezo.platform.AppGlobals.getNotifyHub().getDefaultContact(); }
     public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new com.seldezo.client.core.events.ContactListEvent(contact instanceof ContactItem ? (ContactItem) contact : null, true)); }
 
     /** Selects contact and connects to it when it is a channel. */
@@ -1784,7 +1787,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Starts a voice message to the selected contact; false when nothing can be sent to. */
     public boolean startMessage() {
-        ContactItem target = selectedContact != null ? selectedContact : defaultContact;
+        ContactItem target = selectedContact != null ? selectedContact : defaultContact();
         if (target == null || !isSignedIn()) return false;
         return startOutgoing(target, selectedSubchannel, selectedSettings);
     }
