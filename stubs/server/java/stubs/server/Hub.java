@@ -743,8 +743,14 @@ final class Hub {
 
     private void removeContact(Peer p, Frame f, JSONObject json) throws JSONException {
         Directory.User me = dir.user(p.user);
+        String name = json.optString("name", json.optString("username"));
+        // a channel (channel:true) is left: off the user's channels and its members
+        Directory.Channel c = json.optBoolean("channel") ? dir.channel(name) : null;
         synchronized (me) {
-            me.contacts.remove(json.optString("name", json.optString("username")));
+            (c != null ? me.channels : me.contacts).remove(c != null ? c.name : name);
+        }
+        if (c != null) {
+            c.members.remove(me.name);
         }
         reply(p, f, ok());
     }

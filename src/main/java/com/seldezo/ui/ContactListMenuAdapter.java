@@ -78,6 +78,10 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
         if ((id == R.id.menu_send_text) || (id == R.id.menu_send_image)) {
             ((TextView) view.findViewById(R.id.name_text)).setText(AppGlobals.getDeviceInfo().formatName(
                     (id == R.id.menu_send_text) ? "menu_send_text" : "menu_send_image"));
+        } else if ((id == R.id.menu_delete_contact) && (contact.getType() != 4)) {
+            // The recents menu's delete is a group's leave; a user's or a channel's reads as the delete confirmation's title.
+            ((TextView) view.findViewById(R.id.name_text)).setText(AppGlobals.getDeviceInfo().formatName(
+                    (contact instanceof Channel) ? "menu_delete_channel" : "menu_delete_contact"));
         }
     }
 }

@@ -219,6 +219,31 @@ public class TalkPageJobTest {
         assertEquals("Hi from the list", bob.await("text_message", "alice").optString("message"));
     }
 
+    /** Taps the confirmation dialog's button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE). */
+    private static void confirm(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        JobRun.idle(300);
+    }
+
+    /** Issue 33: the delete of bob's and Team's rows (contacts page) reads so; No keeps bob, Yes takes him off alice's list on the server and in the app, and Team off her channels. */
+    @Test
+    public void contactRowMenuDeletes() throws Exception {
+        ContactItem b = openMain(false);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Delete contact");
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Delete contact");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("bob deleted", () -> alice.getContactList().findUser("bob") == null
+                && !server.getContactList("alice").toString().contains("\"name\":\"bob\""), 30);
+        press(main.getWindow().getDecorView(), alice.getContactList().findChannel("Team"), true);
+        pick("Delete channel");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("Team left", () -> alice.getContactList().findChannel("Team") == null
+                && !server.getContactList("alice").toString().contains("\"Team\""), 30);
+    }
+
     /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
     @Test
     public void textAndReplyOnTalkPage() throws Exception {

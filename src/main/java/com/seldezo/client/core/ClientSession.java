@@ -1450,7 +1450,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
     /** Blocks the user (a contact request's block): it leaves the contacts and the server blocks it. */
     public void removeContactFromList(String name) { removeContact(name); blockContact(name); }
-    private void removeContact(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
+    private void removeContact(String name) { ContactItem c = contactList.findUserOrChannel(name); if (c != null) { new RemoveContactRequest(this, name, c instanceof Channel).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
     public void addContactInvitation(Object invitation, Object hashes) {
         invitationManager.addContactInvitation(nameOf(invitation));
