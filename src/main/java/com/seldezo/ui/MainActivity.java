@@ -1959,7 +1959,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             session.runOnClientThread(new ConnectChannelRunnable(session, channelName, false));
             return true;
         } else if (id == net.beltator.R.id.menu_disconnect_channel) {
-            SeldezoActivity.selectContact(contact.getName());
+            SeldezoActivity.disconnectChannel(contact.getName());
             return true;
         } else if (id == net.beltator.R.id.menu_channel_details) {
             showProfile(this, contact.getName(), contact.getType(), null, null);

@@ -244,6 +244,20 @@ public class TalkPageJobTest {
                 && !server.getContactList("alice").toString().contains("\"Team\""), 30);
     }
 
+    /** Issue 33: Disconnect on Team's row (contacts page) takes alice off Team on the server; the row then offers Connect, which joins it again. */
+    @Test
+    public void channelRowDisconnectsAndConnects() throws Exception {
+        openMain(false);
+        ContactItem team = alice.getContactList().findChannel("Team");
+        JobRun.waitFor("alice on Team", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
+        press(main.getWindow().getDecorView(), team, true);
+        pick("Disconnect channel");
+        JobRun.waitFor("alice off Team", () -> !server.getConnectedChannels("alice").contains("Team"), 30);
+        press(main.getWindow().getDecorView(), team, true);
+        pick("Connect channel");
+        JobRun.waitFor("alice on Team again", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
+    }
+
     /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
     @Test
     public void textAndReplyOnTalkPage() throws Exception {

@@ -1440,6 +1440,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (!(channel instanceof ContactItem)) return;
         channelTracker.remove(channel, false);
         subscribeContact(false, channel);
+        // the server sends no status for it: offline, so its menus offer Connect
+        ((ContactItem) channel).setStatus(0);
+        if (channel instanceof Channel) ((Channel) channel).setConnected(false);
+        notifyContactChanged(channel);
         if (channel == selectedContact) resetSelection(!quiet);
     }
 
