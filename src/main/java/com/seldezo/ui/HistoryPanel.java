@@ -1162,6 +1162,8 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         MessageFormatter strings = ServiceLocator.getDeviceInfo();
         final ButtonAction confirm = new ButtonAction(this, true, true, true);
         confirm.setMessage(strings.formatName("menu_delete_message"));
+        // the dialog takes its buttons once it exists
+        show(confirm.create(app, null, null, app.isLightTheme()));
         confirm.setFirstButton(strings.formatName("button_delete"), (di, which) -> {
             ClientSession client = ServiceLocator.getClient();
             MessageHistory history = (client != null) ? client.getLocationSession() : null;
@@ -1183,7 +1185,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             requestHistoryUpdate();
         });
         confirm.setSecondButton(strings.formatName("button_cancel"), (di, which) -> confirm.dismiss());
-        show(confirm.create(app, null, null, app.isLightTheme()));
         if (confirm.getDialog() != null) {
             confirm.getDialog().show();
         }
@@ -1451,6 +1452,8 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         final ButtonAction confirm = new ButtonAction(panel, true, true, true);
         confirm.setMessage(strings.formatName("menu_delete_all_messages"));
         final ClearConfirmListener reset = new ClearConfirmListener(panel, confirm);
+        // the dialog takes its buttons once it exists
+        panel.show(confirm.create(panel.app, null, null, panel.app.isLightTheme()));
         confirm.setFirstButton(strings.formatName("button_delete"), (di, which) -> {
             ClientSession client = ServiceLocator.getClient();
             MessageHistory history = (client != null) ? client.getLocationSession() : null;
@@ -1470,7 +1473,6 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             panel.showProgressUntilStored(history, strings.formatName("menu_delete_all_messages"));
         });
         confirm.setSecondButton(strings.formatName("button_cancel"), (di, which) -> confirm.dismiss());
-        panel.show(confirm.create(panel.app, null, null, panel.app.isLightTheme()));
         if (confirm.getDialog() != null) {
             confirm.getDialog().show();
         }

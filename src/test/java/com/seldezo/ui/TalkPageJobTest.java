@@ -258,6 +258,28 @@ public class TalkPageJobTest {
         JobRun.waitFor("alice on Team again", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
     }
 
+    /** Issue 33: Delete all in bob's history asks: Cancel keeps his 3 texts, Delete removes them, also once the history is opened again. */
+    @Test
+    public void historyDeleteAllAsks() throws Exception {
+        openTalkPage(false);
+        menu(R.id.menu_show_history);
+        for (String text : new String[] {"One", "Two", "Three"}) {
+            bob.send("{\"command\":\"text_message\",\"message\":\"" + text + "\",\"id\":1,\"to\":\"alice\",\"uid\":\"u" + text
+                    + "\",\"sts\":" + System.currentTimeMillis() / 1000 + "}", "alice");
+        }
+        JobRun.waitFor("bob's texts in the history", () -> row("One") != null && row("Two") != null && row("Three") != null, 30);
+        rowMenu(row("One"), "Delete all messages");
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(row("One") != null && row("Two") != null && row("Three") != null);
+        rowMenu(row("Two"), "Delete all messages");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("all deleted", () -> row("One") == null && row("Two") == null && row("Three") == null, 30);
+        menu(R.id.menu_show_talk);
+        menu(R.id.menu_show_history);
+        JobRun.idle(1000);
+        assertTrue(row("One") == null && row("Two") == null && row("Three") == null);
+    }
+
     /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
     @Test
     public void textAndReplyOnTalkPage() throws Exception {
