@@ -221,6 +221,67 @@ public class TalkPageJobTest {
         assertEquals("Hi from the list", bob.await("text_message", "alice").optString("message"));
     }
 
+    /** Taps the confirmation dialog's button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE). */
+    private static void confirm(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        JobRun.idle(300);
+    }
+
+    /** Issue 33: the delete of bob's and Team's rows (contacts page) reads so; No keeps bob, Yes takes him off alice's list on the server and in the app, and Team off her channels. */
+    @Test
+    public void contactRowMenuDeletes() throws Exception {
+        ContactItem b = openMain(false);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Delete contact");
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        press(main.getWindow().getDecorView(), b, true);
+        pick("Delete contact");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("bob deleted", () -> alice.getContactList().findUser("bob") == null
+                && !server.getContactList("alice").toString().contains("\"name\":\"bob\""), 30);
+        press(main.getWindow().getDecorView(), alice.getContactList().findChannel("Team"), true);
+        pick("Delete channel");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("Team left", () -> alice.getContactList().findChannel("Team") == null
+                && !server.getContactList("alice").toString().contains("\"Team\""), 30);
+    }
+
+    /** Issue 33: Disconnect on Team's row (contacts page) takes alice off Team on the server; the row then offers Connect, which joins it again. */
+    @Test
+    public void channelRowDisconnectsAndConnects() throws Exception {
+        openMain(false);
+        ContactItem team = alice.getContactList().findChannel("Team");
+        JobRun.waitFor("alice on Team", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
+        press(main.getWindow().getDecorView(), team, true);
+        pick("Disconnect channel");
+        JobRun.waitFor("alice off Team", () -> !server.getConnectedChannels("alice").contains("Team"), 30);
+        press(main.getWindow().getDecorView(), team, true);
+        pick("Connect channel");
+        JobRun.waitFor("alice on Team again", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
+    }
+
+    /** Issue 33: Delete all in bob's history asks: Cancel keeps his 3 texts, Delete removes them, also once the history is opened again. */
+    @Test
+    public void historyDeleteAllAsks() throws Exception {
+        openTalkPage(false);
+        menu(R.id.menu_show_history);
+        for (String text : new String[] {"One", "Two", "Three"}) {
+            bob.send("{\"command\":\"text_message\",\"message\":\"" + text + "\",\"id\":1,\"to\":\"alice\",\"uid\":\"u" + text
+                    + "\",\"sts\":" + System.currentTimeMillis() / 1000 + "}", "alice");
+        }
+        JobRun.waitFor("bob's texts in the history", () -> row("One") != null && row("Two") != null && row("Three") != null, 30);
+        rowMenu(row("One"), "Delete all messages");
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(row("One") != null && row("Two") != null && row("Three") != null);
+        rowMenu(row("Two"), "Delete all messages");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("all deleted", () -> row("One") == null && row("Two") == null && row("Three") == null, 30);
+        menu(R.id.menu_show_talk);
+        menu(R.id.menu_show_history);
+        JobRun.idle(1000);
+        assertTrue(row("One") == null && row("Two") == null && row("Three") == null);
+    }
+
     /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
     @Test
     public void textAndReplyOnTalkPage() throws Exception {

@@ -161,7 +161,6 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile ContactItem selectedContact;
     private volatile String selectedSubchannel;
     private volatile Object selectedSettings;
-    private volatile ContactItem defaultContact;
     private volatile Object screenMode;
     private volatile Object displayInfo;
     private volatile Object pendingSignInRequest;
@@ -315,10 +314,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public class StatusHolder extends ChannelState2 {
         public ContactItem getSelectedContact() { return selectedContact; }
         @Override
-        public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact; }
-        public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact; }
+        public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact(); }
+        public ContactItem getCurrent() { return selectedContact != null ? selectedContact : defaultContact(); }
         public ContactItem get() { return getCurrent(); }
-        public ContactItem getRecentContact() { return defaultContact != null ? defaultContact : selectedContact; }
+        public ContactItem getRecentContact() { ContactItem d = defaultContact(); return d != null ? d : selectedContact; }
         public ItemList getContacts() { return contactList.getContacts(); }
         public boolean isSet() { return selectedContact != null; }
     }
@@ -421,11 +420,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public synchronized int getProfiles() { return profiles; }
     }
 
-    /** The users muted in channels, by name. */
+    /** What can be muted: a named contact (its mute mark is the contact's, setMuted). */
     public class MuteStore {
         public Object getMuteInfo(Object contact) {
-            String name = nameOf(contact);
-            return name != null && (mutedUsers.contains(name) || contactList.isMuted(name)) ? name : null;
+            return nameOf(contact);
         }
     }
 
@@ -1089,6 +1087,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         com.seldezo.platform.ServiceLocatorKt.setTimeSource(accountManager.getAccountSettings());
         JSONObject loaded = logonContacts;
         if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
+        accountManager.getAccountSettings().applyMutedUsers(contactList);
         contactProfiles.start();
         // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
         new SubscribeRequest3(this, true).start(() -> post(() -> onEvent(new Event(158))));
@@ -1247,9 +1246,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void keepAlive() { lastActivity = SystemClock.elapsedRealtime(); if (isSignedIn()) sendStatusUpdate(); }
 
     public void onServiceStarted() { serviceStopped = false; continueSignIn(); }
-    public void onServiceStart() { onServiceStarted(); }
+    /** DefaultContactManager's timer (ServiceStateAction: START stops it, STOP starts it while a default contact is set): the default contact is selected again once reselectDefaultContact ms pass. */
+    public void onServiceStart() { java.util.concurrent.ScheduledFuture<?> t = reselectTask; if (t != null) t.cancel(false); }
     public void onServiceStopped() { serviceStopped = true; }
-    public void onServiceStop() { onServiceStopped(); }
+    public void onServiceStop() { onServiceStart(); reselectTask = timers.schedule(() -> post(() -> selectDefaultContact(false)), ((Number) config.reselectDefaultContact().getValue()).longValue(), TimeUnit.MILLISECONDS); }
+    private volatile java.util.concurrent.ScheduledFuture<?> reselectTask;
     public void onServiceDestroyed() { shuttingDown = true; signOut(true, getUsername(), getAccountName(), true, null, null); }
     public void setServiceStopped(boolean value) { serviceStopped = value; }
     public static void checkServiceStart(ClientSession session) { if (session.serviceStopped) session.onServiceStarted(); }
@@ -1324,7 +1325,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isLimitedMode() { return isLimited(); }
     public boolean isLimitedToContacts() { return isManagedAccount(); }
     public boolean isAdhocAllowed() { return isSignedIn() && !isLimited(); }
-    public boolean isRecordingEnabled() { return isSignedIn(); }
+    /** The contact menus and rows read it as "mute is not offered". */
+    public boolean isRecordingEnabled() { return isMuteDisabled(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
     public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
     /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
@@ -1396,8 +1398,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setSelectedContact(Object contact, String subchannel, Object options) { selectContact(contact, subchannel, null); }
     public void resetSelection(boolean notify) { selectedContact = null; selection.update(null, null, null); if (notify) { onEvent(new Event(6)); messageManager().onContactSelected(); } }
     public void clearCurrentContactIf(Object item) { if (item != null && item == selectedContact) resetSelection(true); }
-    public void selectDefaultContact(boolean notify) { if (defaultContact != null) selectContact(defaultContact, null, null); }
-    public void setDefaultContact(Object contact) { defaultContact = contact instanceof ContactItem ? (ContactItem) contact : null; }
+    public void selectDefaultContact(boolean notify) { ContactItem d = defaultContact(); if (d != null) selectContact(d, null, null); }
+    /** The default contact is the account's (its defaultChannelName setting, by key); DefaultContactManager finds and marks it. */
+    public void setDefaultContact(Object contact) { accountManager.getAccountsChanged().setValue(contact instanceof ContactItem ? ((ContactItem) contact).getKey() : ""); }
+    private ContactItem defaultContact() { return com.seldezo.platform.AppGlobals.getNotifyHub().getDefaultContact(); }
     public void openContact(Object contact) { selectContact(contact, null, null); onEvent(new com.seldezo.client.core.events.ContactListEvent(contact instanceof ContactItem ? (ContactItem) contact : null, true)); }
 
     /** Selects contact and connects to it when it is a channel. */
@@ -1436,6 +1440,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if (!(channel instanceof ContactItem)) return;
         channelTracker.remove(channel, false);
         subscribeContact(false, channel);
+        // the server sends no status for it: offline, so its menus offer Connect
+        ((ContactItem) channel).setStatus(0);
+        if (channel instanceof Channel) ((Channel) channel).setConnected(false);
+        notifyContactChanged(channel);
         if (channel == selectedContact) resetSelection(!quiet);
     }
 
@@ -1446,7 +1454,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void removeChannel(Object channel) { if (channel instanceof ContactItem) { new RemoveChannelRequest(this, ((ContactItem) channel).getName()).start(null); contactList.removeEntry((ContactItem) channel); updateStorage(); } }
     /** Blocks the user (a contact request's block): it leaves the contacts and the server blocks it. */
     public void removeContactFromList(String name) { removeContact(name); blockContact(name); }
-    private void removeContact(String name) { ContactItem c = contactList.findEntry(name); if (c != null) { new RemoveContactRequest(this, name, false).start(null); contactList.removeEntry(c); updateStorage(); } }
+    private void removeContact(String name) { ContactItem c = contactList.findUserOrChannel(name); if (c != null) { new RemoveContactRequest(this, name, c instanceof Channel).start(null); contactList.removeEntry(c); updateStorage(); } }
     public void addChannelConnection(Object channel) { if (channel != null) runAfterLogin(() -> connectChannel(nameOf(channel), false)); }
     public void addContactInvitation(Object invitation, Object hashes) {
         invitationManager.addContactInvitation(nameOf(invitation));
@@ -1534,7 +1542,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new ChannelModerationTask(this, ch, command, user, durationMillis).start(null);
     }
 
-    public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
+    /** A contact's mute is kept in the account's settings and marked on the contact (isVisible); a name alone is a channel user's. */
+    public void setMuted(Object contact, boolean mute) { String n = nameOf(contact); if (n == null) return; if (contact instanceof ContactItem) { accountManager.getAccountSettings().setMutedUser(n, ((ContactItem) contact).getType(), mute); ((ContactItem) contact).setVisible(mute); } else if (mute) { mutedUsers.add(n); contactList.addMuted(n); } else { mutedUsers.remove(n); contactList.removeMuted(n); } notifyContactChanged(contact); }
     /** A user's volume is the gain its messages play with (-40..40 dB, 0 unless set), as setContactGain keeps it. */
     public void setUserVolume(String name, int volume) { setContactGain(name, volume); }
     public int getUserVolume(String name) { return getContactGain(name, 0); }
@@ -1782,7 +1791,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Starts a voice message to the selected contact; false when nothing can be sent to. */
     public boolean startMessage() {
-        ContactItem target = selectedContact != null ? selectedContact : defaultContact;
+        ContactItem target = selectedContact != null ? selectedContact : defaultContact();
         if (target == null || !isSignedIn()) return false;
         return startOutgoing(target, selectedSubchannel, selectedSettings);
     }
@@ -1942,6 +1951,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             // The channel's speaker now, and its last speaker once the message ends (the talk page's *_last moderation).
             if (contact instanceof Channel && author != null) { ((Channel) contact).setActiveSessionState(author, null, null, null); notifyContactChanged(contact); }
             IncomingMessage incoming = new IncomingMessage(this, voice.getKind(), voice);
+            // a muted contact or channel, or a muted channel user, is kept and not played
+            incoming.setMuted(contact.isVisible() || (author != null && isUserMuted(author.getName())));
             incoming.configure(voice, tunnels.getTunnelById(voice.getKind()));
             incomingMessages.put(voice.getKind(), incoming);
             binaryHandler.register(voice.getKind(), incoming::receivePacket);
