@@ -2,27 +2,41 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import app.contacts.ContactItem;
 import app.transport.ProtocolParser;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.IncomingMessage;
+import com.seldezo.platform.AppServices;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import net.beltator.R;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import stubs.server.StubServer;
 
@@ -71,6 +85,53 @@ public class VoiceJobTest {
     @Test
     public void incomingVoiceIsPlayed() throws Exception {
         bobContact();
+        sendVoice(7);
+        JobRun.waitFor("incoming message played", this::played, 30);
+        IncomingMessage incoming = alice.getMessageManager().getLastMessage();
+        assertEquals("bob", incoming.getSenderName());
+        assertNotNull(incoming.getMessage());
+        JobRun.waitFor("history entry", () -> alice.messageStore.findMessage(incoming.getMessage().getId()) != null, 30);
+        // "replay last message": the message plays again (a new decoder) to its end
+        alice.replayLastMessage();
+        JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
+                && alice.getMessageManager().getActiveMessage() == null, 30);
+    }
+
+    /**
+     * Behavior's "show on incoming" and "turn the screen on": off, bob's message plays with the app in the back and
+     * nothing comes up; set on on their screen, his next message brings the main screen up, which wakes the screen.
+     */
+    @Test
+    public void incomingVoiceShowsMainScreen() throws Exception {
+        bobContact();
+        Application app = RuntimeEnvironment.getApplication();
+        sendVoice(7);
+        JobRun.waitFor("bob's message played", this::played, 30);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowSettings.setCanDrawOverlays(true); // the user allowed the app to draw over other apps (the row needs it)
+        ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+        behavior.get().findViewById(R.id.showOnIncomingSwitch).performClick();
+        behavior.get().findViewById(R.id.wakeOnIncomingSwitch).performClick();
+        behavior.pause().stop().destroy();
+        JobRun.waitFor("the app in the back", () -> !AppServices.foregroundController().isForeground(), 10);
+        sendVoice(8);
+        Intent[] shown = new Intent[1];
+        JobRun.waitFor("the main screen brought up", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null, 30);
+        assertEquals(MainActivity.class.getName(), shown[0].getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, shown[0]).setup().pause().stop().destroy();
+        assertEquals("seldezo:showUi", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** alice's last incoming message played to its end (10 packets of 100 ms decoded and written to the audio track). */
+    private boolean played() {
+        IncomingMessage m = alice.getMessageManager().getLastMessage();
+        return m != null && m.isFinished() && m.getDecoderPosition() >= 1000;
+    }
+
+    /** bob's voice message to alice: 10 packets of a 440 Hz tone (Speex, 100 ms each) under the message id. */
+    private void sendVoice(int id) throws Exception {
         EncoderSpeex encoder = new EncoderSpeex();
         encoder.setSampleRate(8000);
         encoder.setFramesInPacket(5);
@@ -89,27 +150,13 @@ public class VoiceJobTest {
         }
         call(encoder, "nativeStop", new Class<?>[] {int.class}, handle);
 
-        bob.send("{\"command\":\"message\",\"message_id\":\"7\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
+        bob.send("{\"command\":\"message\",\"message_id\":\"" + id + "\",\"to\":\"alice\",\"codec\":\"speex\",\"duration\":100,\"codec_header\":\""
                 + Base64.getEncoder().encodeToString(header) + "\",\"author_full_name\":\"Bob\"}", "alice");
         bob.await(j -> j.has("stream_id"));
         for (int i = 0; i < packets.size(); i++) {
-            assertEquals(0, bob.transport.sendBytes(voicePacket(7, i, packets.get(i))));
+            assertEquals(0, bob.transport.sendBytes(voicePacket(id, i, packets.get(i))));
         }
-        bob.send("{\"command\":\"end_message\",\"message_id\":\"7\",\"to\":\"alice\"}", "alice");
-
-        // 10 packets of 100 ms decoded and written to the audio track
-        JobRun.waitFor("incoming message played", () -> {
-            IncomingMessage m = alice.getMessageManager().getLastMessage();
-            return m != null && m.isFinished() && m.getDecoderPosition() >= 1000;
-        }, 30);
-        IncomingMessage incoming = alice.getMessageManager().getLastMessage();
-        assertEquals("bob", incoming.getSenderName());
-        assertNotNull(incoming.getMessage());
-        JobRun.waitFor("history entry", () -> alice.messageStore.findMessage(incoming.getMessage().getId()) != null, 30);
-        // "replay last message": the message plays again (a new decoder) to its end
-        alice.replayLastMessage();
-        JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
-                && alice.getMessageManager().getActiveMessage() == null, 30);
+        bob.send("{\"command\":\"end_message\",\"message_id\":\"" + id + "\",\"to\":\"alice\"}", "alice");
     }
 
     private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {

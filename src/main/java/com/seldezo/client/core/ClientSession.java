@@ -1849,6 +1849,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if ((history != null) && (message != null) && (message.getMessage() != null)) history.addItem(message.getMessage());
         messageManager().addIncoming(message);
         if (message != null) onEvent(new com.seldezo.client.core.events.ActionEvent(com.seldezo.client.core.events.ActionType.ACTION_MESSAGE_IN, 0));
+        // Behavior's "show on incoming": the main screen comes to the front over the app in the back, and with
+        // "turn the screen on" wakes the screen (MainActivity's unlockScreen)
+        android.content.Intent main = com.seldezo.platform.AppServices.getMainIntent();
+        if (message != null && main != null && Boolean.TRUE.equals(config.showOnIncoming().getValue()) && !com.seldezo.platform.AppServices.foregroundController().isForeground()) {
+            main.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    .putExtra("com.seldezo.unlockScreen", Boolean.TRUE.equals(config.showOnIncomingDisplayOn().getValue()));
+            com.seldezo.platform.AppServices.getUiHandler().post(() -> com.seldezo.platform.AppServices.getContext().startActivity(main));
+        }
     }
     /** When the voice message being sent started (elapsed time). */
     private volatile long messageStartTime;
