@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import app.contacts.ContactItem;
 import app.transport.ProtocolParser;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.IncomingMessage;
+import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.ButtonSource;
@@ -122,6 +124,28 @@ public class VoiceJobTest {
         Robolectric.buildActivity(MainActivity.class, shown[0]).setup().pause().stop().destroy();
         assertEquals("seldezo:showUi", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Behavior's Activate: "never" (set on its screen), bob's message leaves alice's selection; "background", his next one with the app in the back selects him. */
+    @Test
+    public void incomingVoiceSelectsSender() throws Exception {
+        ContactItem b = bobContact();
+        activate(2); // never
+        sendVoice(7);
+        JobRun.waitFor("bob's message played", this::played, 30);
+        assertNull(alice.getSelectedContact());
+        activate(0); // background
+        sendVoice(8);
+        JobRun.waitFor("bob selected", () -> alice.getSelectedContact() == b, 30);
+    }
+
+    /** Behavior's Activate row set to the option at index on its screen, which is then closed. */
+    private static void activate(int index) throws Exception {
+        ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+        ((Spinner) behavior.get().findViewById(R.id.activateContactSpinner)).setSelection(index);
+        JobRun.idle(300);
+        behavior.pause().stop().destroy();
+        JobRun.waitFor("the app in the back", () -> !AppGlobals.getLazyValue().isForeground(), 10);
     }
 
     /** alice's last incoming message played to its end (10 packets of 100 ms decoded and written to the audio track). */

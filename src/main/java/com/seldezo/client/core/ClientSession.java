@@ -1857,6 +1857,9 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
                     .putExtra("com.seldezo.unlockScreen", Boolean.TRUE.equals(config.showOnIncomingDisplayOn().getValue()));
             com.seldezo.platform.AppServices.getUiHandler().post(() -> com.seldezo.platform.AppServices.getContext().startActivity(main));
         }
+        // Behavior's Activate: the sender becomes the selected contact as the row says (NotificationSession.updateRecents)
+        com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
+        if (message != null && message.getUser() != null && env != null) post(() -> env.updateRecents(message.getUser(), com.seldezo.client.core.events.DeliveryTarget.MessageManager));
     }
     /** When the voice message being sent started (elapsed time). */
     private volatile long messageStartTime;
