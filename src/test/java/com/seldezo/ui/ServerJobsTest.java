@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.HardwarePttButton;
+import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 import com.seldezo.ui.settings.notifications.SettingsNotificationsActivity;
 
 import net.beltator.R;
@@ -264,6 +266,63 @@ public class ServerJobsTest {
         bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username"))
                 && "busy".equals(j.optString("status")));
         assertEquals(3, alice.getStatus());
+    }
+
+    /**
+     * Behavior's automatic statuses. "Busy when the phone is silent" off on its screen, the silent ringer (the system's
+     * broadcast to the service) leaves alice available; on, the vibrating ringer sets her busy (bob sees it, a toast
+     * tells) and the normal one available again. "Available when I send" off, the busy alice's text leaves her busy;
+     * on, her next text sets her available.
+     */
+    @Test
+    public void behaviorRowsSetStatus() throws Exception {
+        ContactItem b = contact("bob", false);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class, new Intent(app, Svc.class).putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        tapBehavior(R.id.autoBusyOnSilentSwitch, R.id.autoAvailableOnSendSwitch); // both off (first set on)
+        ringer(AudioManager.RINGER_MODE_SILENT);
+        assertEquals(2, alice.getStatus());
+        ringer(AudioManager.RINGER_MODE_NORMAL);
+        tapBehavior(R.id.autoBusyOnSilentSwitch);
+        ringer(AudioManager.RINGER_MODE_VIBRATE);
+        awaitStatus("busy");
+        JobRun.waitFor("the auto busy toast", () -> ShadowToast.getLatestToast() != null && AppServices.getStrings().get("toast_auto_busy_on")
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText()), 10);
+        ringer(AudioManager.RINGER_MODE_NORMAL);
+        awaitStatus("online");
+
+        new StatusMenu(null, false, false, false, true, alice, new int[] {2, 2, 3}).onItemClick(null, 2);
+        awaitStatus("busy");
+        alice.sendText(b, "Still busy", null, false);
+        bob.await("text_message", "alice");
+        assertEquals(3, alice.getStatus());
+        tapBehavior(R.id.autoAvailableOnSendSwitch);
+        alice.sendText(b, "Back", null, false);
+        awaitStatus("online");
+        service.destroy(); // the next tests' events stay off this service
+    }
+
+    /** Taps the rows (switches) of the Behavior settings screen, then closes it. */
+    private static void tapBehavior(int... rows) {
+        ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+        for (int row : rows) {
+            behavior.get().findViewById(row).performClick();
+        }
+        behavior.pause().stop().destroy();
+    }
+
+    /** The phone's ringer set to mode, and the system's broadcast of it; waits until the session has it. */
+    private void ringer(int mode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSystemService(AudioManager.class).setRingerMode(mode);
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        JobRun.waitFor("the ringer mode", () -> alice.isRingerSilent() == (mode != AudioManager.RINGER_MODE_NORMAL), 10);
+    }
+
+    /** bob is told alice's new status (the statuses he had before are dropped once it came). */
+    private void awaitStatus(String status) throws Exception {
+        bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username")) && status.equals(j.optString("status")));
+        bob.received.clear();
     }
 
     /** SDK: another app's SELECT_CONTACT of bob, then of Team, each broadcasts the new selection (CONTACT_SELECTED). */

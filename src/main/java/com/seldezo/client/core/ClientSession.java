@@ -1256,7 +1256,17 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setStayAwake(boolean value) { stayAwake = value; }
     public void setFocused(boolean value) { focused = value; }
     public void setScreenOff(boolean value) { screenOff = value; }
-    public void setRingerSilent(boolean value) { ringerSilent = value; }
+    /**
+     * The phone's ringer turned silent (or vibrate) or normal (Svc.updateRingerMode): with Behavior's autoBusy, an
+     * available user turns busy and a busy one available again, as the toasts tell (45: 2 auto busy on, 3 off).
+     */
+    public void setRingerSilent(boolean value) {
+        boolean changed = ringerSilent != value;
+        ringerSilent = value;
+        if (!changed || !isSignedIn() || !Boolean.TRUE.equals(config.autoBusy().getValue()) || statusCode != (value ? STATUS_ONLINE : STATUS_BUSY)) return;
+        setStatus(value ? STATUS_BUSY : STATUS_ONLINE, solo);
+        onEvent(new com.seldezo.client.core.events.MessageEvent2(value ? 2 : 3, null, null, null, 0));
+    }
     public boolean isRingerSilent() { return ringerSilent; }
     public boolean needsPowerReceiver() { return isSignedIn(); }
     public boolean needsWakeMonitor(Object powerState) { return isSignedIn() && !stayAwake && screenOff; }
@@ -1807,9 +1817,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         boolean started = messageManager().startOutgoing((ContactItem) contact, extra instanceof String ? (String) extra : null,
                 channelUser instanceof ChannelUser ? (ChannelUser) channelUser : null);
         if (!started) transmitting = false;
-        else messageStartTime = SystemClock.elapsedRealtime();
+        else { messageStartTime = SystemClock.elapsedRealtime(); sendingSetsAvailable(); }
         return started;
     }
+
+    /** Behavior's autoAvailable: a busy user who sends a voice message or a text is set available. */
+    private void sendingSetsAvailable() { if (statusCode == STATUS_BUSY && Boolean.TRUE.equals(config.autoAvailable().getValue())) setStatus(STATUS_ONLINE, false); }
 
     /** Asks to add the user who sent the invitation whose code is code (InvitationHandler.onContactFailed: an invitation naming no channels). */
     public void sendMessage(String name, String code) { addContact(name, code, true, null); }
@@ -1884,6 +1897,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Sends a text message to contact. */
     public void sendText(Object contact, String text, Object replyTo, boolean quiet) {
         if (!(contact instanceof ContactItem) || text == null || !isSignedIn()) return;
+        sendingSetsAvailable();
         // flagged (a default alert, a text or location to a user who can't take them): a call alert that carries the text
         if (quiet && contact instanceof User) { sendCallAlert(contact, text, replyTo, true); return; }
         if (contact instanceof Channel) {
