@@ -2,17 +2,25 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import app.contacts.ContactItem;
 import app.transport.ProtocolParser;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.IncomingMessage;
+import com.seldezo.platform.AppGlobals;
+import com.seldezo.platform.AppServices;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -28,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import stubs.server.StubServer;
 
@@ -121,6 +133,55 @@ public class VoiceJobTest {
         alice.replayLastMessage();
         JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
                 && alice.getMessageManager().getActiveMessage() == null, 30);
+    }
+
+    /**
+     * Behavior's "show on incoming" and "turn the screen on": off, bob's message plays with the app in the back and
+     * nothing comes up; set on on their screen, his next message brings the main screen up, which wakes the screen.
+     */
+    @Test
+    public void incomingVoiceShowsMainScreen() throws Exception {
+        bobContact();
+        Application app = RuntimeEnvironment.getApplication();
+        IncomingMessage first = receiveVoice(7);
+        JobRun.waitFor("bob's message played", () -> first.getDecoderPosition() >= 1000, 30);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowSettings.setCanDrawOverlays(true); // the user allowed the app to draw over other apps (the row needs it)
+        ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+        behavior.get().findViewById(R.id.showOnIncomingSwitch).performClick();
+        behavior.get().findViewById(R.id.wakeOnIncomingSwitch).performClick();
+        behavior.pause().stop().destroy();
+        JobRun.waitFor("the app in the back", () -> !AppServices.foregroundController().isForeground(), 10);
+        receiveVoice(8);
+        Intent[] shown = new Intent[1];
+        JobRun.waitFor("the main screen brought up", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null, 30);
+        assertEquals(MainActivity.class.getName(), shown[0].getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, shown[0]).setup().pause().stop().destroy();
+        assertEquals("seldezo:showUi", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Behavior's Activate: "never" (set on its screen), bob's message leaves alice's selection; "background", his next one with the app in the back selects him. */
+    @Test
+    public void incomingVoiceSelectsSender() throws Exception {
+        ContactItem b = bobContact();
+        activate(2); // never
+        IncomingMessage first = receiveVoice(7);
+        JobRun.waitFor("bob's message played", () -> first.getDecoderPosition() >= 1000, 30);
+        assertNull(alice.getSelectedContact());
+        activate(0); // background
+        receiveVoice(8);
+        JobRun.waitFor("bob selected", () -> alice.getSelectedContact() == b, 30);
+    }
+
+    /** Behavior's Activate row set to the option at index on its screen, which is then closed. */
+    private static void activate(int index) throws Exception {
+        ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+        ((Spinner) behavior.get().findViewById(R.id.activateContactSpinner)).setSelection(index);
+        JobRun.idle(300);
+        behavior.pause().stop().destroy();
+        JobRun.waitFor("the app in the back", () -> !AppGlobals.getLazyValue().isForeground(), 10);
     }
 
     /** Opens the talk page's actions menu and taps its mute row; returns the row's text. */

@@ -1257,7 +1257,17 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setStayAwake(boolean value) { stayAwake = value; }
     public void setFocused(boolean value) { focused = value; }
     public void setScreenOff(boolean value) { screenOff = value; }
-    public void setRingerSilent(boolean value) { ringerSilent = value; }
+    /**
+     * The phone's ringer turned silent (or vibrate) or normal (Svc.updateRingerMode): with Behavior's autoBusy, an
+     * available user turns busy and a busy one available again, as the toasts tell (45: 2 auto busy on, 3 off).
+     */
+    public void setRingerSilent(boolean value) {
+        boolean changed = ringerSilent != value;
+        ringerSilent = value;
+        if (!changed || !isSignedIn() || !Boolean.TRUE.equals(config.autoBusy().getValue()) || statusCode != (value ? STATUS_ONLINE : STATUS_BUSY)) return;
+        setStatus(value ? STATUS_BUSY : STATUS_ONLINE, solo);
+        onEvent(new com.seldezo.client.core.events.MessageEvent2(value ? 2 : 3, null, null, null, 0));
+    }
     public boolean isRingerSilent() { return ringerSilent; }
     public boolean needsPowerReceiver() { return isSignedIn(); }
     public boolean needsWakeMonitor(Object powerState) { return isSignedIn() && !stayAwake && screenOff; }
@@ -1816,9 +1826,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         boolean started = messageManager().startOutgoing((ContactItem) contact, extra instanceof String ? (String) extra : null,
                 channelUser instanceof ChannelUser ? (ChannelUser) channelUser : null);
         if (!started) transmitting = false;
-        else messageStartTime = SystemClock.elapsedRealtime();
+        else { messageStartTime = SystemClock.elapsedRealtime(); sendingSetsAvailable(); }
         return started;
     }
+
+    /** Behavior's autoAvailable: a busy user who sends a voice message or a text is set available. */
+    private void sendingSetsAvailable() { if (statusCode == STATUS_BUSY && Boolean.TRUE.equals(config.autoAvailable().getValue())) setStatus(STATUS_ONLINE, false); }
 
     /** Asks to add the user who sent the invitation whose code is code (InvitationHandler.onContactFailed: an invitation naming no channels). */
     public void sendMessage(String name, String code) { addContact(name, code, true, null); }
@@ -1858,6 +1871,17 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         if ((history != null) && (message != null) && (message.getMessage() != null)) history.addItem(message.getMessage());
         messageManager().addIncoming(message);
         if (message != null) onEvent(new com.seldezo.client.core.events.ActionEvent(com.seldezo.client.core.events.ActionType.ACTION_MESSAGE_IN, 0));
+        // Behavior's "show on incoming": the main screen comes to the front over the app in the back, and with
+        // "turn the screen on" wakes the screen (MainActivity's unlockScreen)
+        android.content.Intent main = com.seldezo.platform.AppServices.getMainIntent();
+        if (message != null && main != null && Boolean.TRUE.equals(config.showOnIncoming().getValue()) && !com.seldezo.platform.AppServices.foregroundController().isForeground()) {
+            main.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    .putExtra("com.seldezo.unlockScreen", Boolean.TRUE.equals(config.showOnIncomingDisplayOn().getValue()));
+            com.seldezo.platform.AppServices.getUiHandler().post(() -> com.seldezo.platform.AppServices.getContext().startActivity(main));
+        }
+        // Behavior's Activate: the sender becomes the selected contact as the row says (NotificationSession.updateRecents)
+        com.seldezo.client.core.messages.MessageEnvironment env = com.seldezo.platform.AppServices.getMessageEnvironment();
+        if (message != null && message.getUser() != null && env != null) post(() -> env.updateRecents(message.getUser(), com.seldezo.client.core.events.DeliveryTarget.MessageManager));
     }
     /** When the voice message being sent started (elapsed time). */
     private volatile long messageStartTime;
@@ -1882,6 +1906,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Sends a text message to contact. */
     public void sendText(Object contact, String text, Object replyTo, boolean quiet) {
         if (!(contact instanceof ContactItem) || text == null || !isSignedIn()) return;
+        sendingSetsAvailable();
         // flagged (a default alert, a text or location to a user who can't take them): a call alert that carries the text
         if (quiet && contact instanceof User) { sendCallAlert(contact, text, replyTo, true); return; }
         if (contact instanceof Channel) {
