@@ -380,7 +380,7 @@ public abstract class BleButtonManager
             if (findKnownButton(name) == null) {
                 continue;
             }
-            add.invoke(new com.seldezo.platform.ptt.BluetoothLePttButton(device.getAddress(), name, com.seldezo.client.core.ButtonMode.HOLD_TO_TALK, false));
+            add.invoke(new com.seldezo.platform.ptt.BluetoothLePttButton(device.getAddress(), name, com.seldezo.client.core.ButtonMode.HOLD_TO_TALK, true));
         }
     }
 

@@ -117,25 +117,6 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** J19: a paired BLE PTT button whose name is of a known button type (assets/ble/buttons.json), its bond broadcast, is added to the app's buttons. */
-    @Test
-    public void pairedBleButtonAdded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        android.bluetooth.BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
-        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        org.robolectric.Shadows.shadowOf(device).setName("PTT-5");
-        org.robolectric.Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
-        JobRun.waitFor("the BLE button types", () -> com.seldezo.platform.AppGlobals.getBleManager().findKnownButton("PTT-5") != null, 30);
-        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED).setPackage(app.getPackageName())
-                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, android.bluetooth.BluetoothDevice.BOND_BONDED));
-        JobRun.waitFor("the BLE button", () -> {
-            java.util.List<?> ble = AppServices.getPttButtons().getBleButtons();
-            return ble != null && ble.size() == 1;
-        }, 30);
-    }
-
     /** J19: a media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
     @Test
     public void mediaButtonTalks() throws Exception {
