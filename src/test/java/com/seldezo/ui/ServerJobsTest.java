@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioTrack;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import com.seldezo.platform.AppServices;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.HardwarePttButton;
 import com.seldezo.ui.settings.notifications.SettingsNotificationsActivity;
+import com.seldezo.ui.settings.notifications.SettingsNotificationsDetailActivity;
 
 import net.beltator.R;
 
@@ -48,6 +52,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -55,6 +60,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import stubs.server.StubServer;
 
@@ -231,6 +237,67 @@ public class ServerJobsTest {
         assertEquals(1, PlayedTrack.of("snd/outgoing.wav"));
         app.sendBroadcast(new Intent("com.seldezo.ptt.up").setPackage(app.getPackageName()));
         bob.await("end_message", "alice");
+    }
+
+    /** Issue 32 (5a): the text message's sound screen marks the chosen sound alone; the mark moves to a sound tapped there. */
+    @Test
+    public void soundScreenMarksChosenSound() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        assertEquals(List.of(text("options_alerts_sounds_high_chirp")), markedRows(sounds));
+        tapRow(sounds, R.id.text, text("options_alerts_sounds_bloop_one"));
+        JobRun.waitFor("the tapped sound marked alone", () -> List.of(text("options_alerts_sounds_bloop_one")).equals(markedRows(sounds)), 10);
+    }
+
+    private static String text(String key) {
+        return AppServices.getStrings().get(key);
+    }
+
+    /** The Alerts screen's row titled with the text of key opens its sound screen. */
+    private static SettingsNotificationsDetailActivity openSoundScreen(String key) throws InterruptedException {
+        SettingsNotificationsActivity alerts = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+        JobRun.idle(500);
+        tapRow(alerts, R.id.setting_label, text(key));
+        return Robolectric.buildActivity(SettingsNotificationsDetailActivity.class, shadowOf(alerts).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the first row of the screen's list whose view textId shows text (null: the sound screen's add row, no radio button). */
+    private static void tapRow(Activity screen, int textId, String text) throws InterruptedException {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(rows, i);
+            if (text == null ? row.findViewById(R.id.radio) == null && row.findViewById(textId) != null
+                    : row.findViewById(textId) != null && text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                row.performClick();
+                JobRun.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts of the sound screen's rows whose radio button is marked. */
+    private static List<String> markedRows(Activity screen) {
+        return rowTexts(screen, R.id.text, row -> row.findViewById(R.id.radio) != null && ((RadioButton) row.findViewById(R.id.radio)).isChecked());
+    }
+
+    /** The texts (view textId) of the screen's list rows that have one and match. */
+    private static List<String> rowTexts(Activity screen, int textId, Predicate<View> match) {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(rows, i);
+            if (row.findViewById(textId) != null && match.test(row)) {
+                texts.add(((TextView) row.findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The list's row at position i, scrolled to. */
+    private static View row(RecyclerView rows, int i) {
+        rows.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Taps the sound switch of the Alerts screen's row titled with the text of key. */

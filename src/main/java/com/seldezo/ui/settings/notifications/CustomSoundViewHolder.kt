@@ -42,7 +42,6 @@ class CustomSoundViewHolder(
         textView.text = data?.getFileName()
         setError(data?.errorMessage?.value)
         data?.errorMessage?.observe(lifecycleOwner, SettingsChangeObserver(4, this))
-        setChecked(data?.getRemovable() == true)
         // Confirming drives the delete menu through CheckedObserver and showMenu.
         data?.getConfirming()?.observe(lifecycleOwner, CheckedObserver(this, data))
     }

@@ -30,7 +30,6 @@ class SoundViewHolder(
         textView.text = data?.summary?.value
         data?.summary?.observe(lifecycleOwner, SettingsChangeObserver(9, this))
         itemView.setOnClickListener(SettingsClickListener(6, data))
-        setChecked(data?.isPlayable() == true)
     }
 
     override fun onUnbind(item: Any?) {
