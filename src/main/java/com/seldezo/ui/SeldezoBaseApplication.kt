@@ -1305,6 +1305,7 @@ abstract class SeldezoBaseApplication :
         initResourceHelper()
         loadNativeLibs()
         com.seldezo.client.core.ServiceLocator.setSettings(CryptoProvider2())
+        com.seldezo.client.core.ServiceLocator.setContactStore(com.seldezo.platform.StoragePaths2(getPackageLabel(), this))
         AppServices.logger().info("(PERF) App onCreate done in ${SystemClock.elapsedRealtime() - start}")
     }
 

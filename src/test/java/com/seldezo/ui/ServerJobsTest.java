@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -47,11 +50,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -246,6 +251,44 @@ public class ServerJobsTest {
         assertEquals(List.of(text("options_alerts_sounds_high_chirp")), markedRows(sounds));
         tapRow(sounds, R.id.text, text("options_alerts_sounds_bloop_one"));
         JobRun.waitFor("the tapped sound marked alone", () -> List.of(text("options_alerts_sounds_bloop_one")).equals(markedRows(sounds)), 10);
+    }
+
+    /**
+     * Issue 32 (5b): a sound picked with the sound screen's add row (a file app returns it) is listed and, chosen there,
+     * plays for bob's text; a picked file that is no sound is listed with the format error and can't be chosen.
+     */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void pickedSoundIsListedAndPlays() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo files = new ResolveInfo();
+        files.activityInfo = new ActivityInfo();
+        files.activityInfo.packageName = "com.example.files";
+        files.activityInfo.name = "com.example.files.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), files);
+        // A copy of a sound that the text message does not play, and a text file.
+        File ding = new File(app.getCacheDir(), "Ding.wav");
+        File notes = new File(app.getCacheDir(), "Notes.wav");
+        try (InputStream in = app.getAssets().open("snd/texting.wav")) {
+            Files.copy(in, ding.toPath());
+        }
+        Files.write(notes.toPath(), "not a sound".getBytes());
+        for (File file : new File[] {ding, notes}) {
+            tapRow(sounds, R.id.text, null);
+            FilePickActivity picker = Robolectric.buildActivity(FilePickActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+            JobRun.waitFor(file.getName() + " listed", () -> rowTexts(sounds, R.id.text, row -> true).contains(file.getName()), 30);
+        }
+        assertEquals(List.of(text("options_alert_error_format")), rowTexts(sounds, R.id.error_text, row -> row.findViewById(R.id.error_text).isShown()));
+        tapRow(sounds, R.id.text, "Notes.wav");
+        assertEquals(List.of(text("options_alerts_sounds_high_chirp")), markedRows(sounds));
+        tapRow(sounds, R.id.text, "Ding.wav");
+        JobRun.waitFor("Ding.wav marked alone", () -> List.of("Ding.wav").equals(markedRows(sounds)), 10);
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hi\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        JobRun.waitFor("Ding.wav played", () -> PlayedTrack.of("snd/texting.wav") == 1, 30);
     }
 
     private static String text(String key) {
