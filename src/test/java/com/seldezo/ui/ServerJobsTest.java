@@ -17,6 +17,7 @@ import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -289,6 +290,18 @@ public class ServerJobsTest {
         bob.send("{\"command\":\"text_message\",\"message\":\"Hi\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
         JobRun.waitFor("Ding.wav played", () -> PlayedTrack.of("snd/texting.wav") == 1, 30);
+    }
+
+    /** Issue 32 (5c): with no app to pick a file, the sound screen's add row tells the user so. */
+    @Test
+    public void soundPickWithoutAppShowsError() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        tapRow(sounds, R.id.text, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(FilePickActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        JobRun.idle(500);
+        PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+        assertEquals(text("options_alert_error_browse"), ((TextView) shown.getContentView().findViewById(R.id.text)).getText().toString());
     }
 
     private static String text(String key) {

@@ -25,6 +25,8 @@ class SettingsNotificationsDetailActivity : SettingsActivity() {
         setContentView(R.layout.activity_settings_notifications)
         // The setting's localized name is the screen's title.
         model.descriptionText.observe(this, SettingsChangeObserver(SettingsChangeObserver.NOTIFICATIONS_DETAIL_ACTIVITY_TITLE, this))
+        // No app to pick a sound file with.
+        model.browseError.observe(this) { showError(it) }
         val recycler = findViewById<RecyclerView>(R.id.recycler)
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = SettingsNotificationsAdapter(this, model)
