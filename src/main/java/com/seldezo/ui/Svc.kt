@@ -612,6 +612,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                     updateRingerMode()
                 }
                 WidgetUpdater.get(this).updateAll(this)
+                AppShortcuts.get(this).update(this)
                 refreshForegroundNotification()
                 client.post { ClientSession.onSignedIn(client) }
                 signInCompleted = true

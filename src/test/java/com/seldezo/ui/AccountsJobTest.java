@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -136,6 +137,29 @@ public class AccountsJobTest {
         JobRun.idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Issue 32: once alice signs in (the service running), the launcher has the app's talk shortcut, which opens the
+     * main screen on the talk page of her selected contact; signing out removes it.
+     */
+    @Test
+    public void launcherShortcutWhileSignedIn() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        Svc svc = Robolectric.buildService(Svc.class).create().get();
+        ClientSession alice = JobRun.signIn(server, "alice");
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        JobRun.waitFor("the talk shortcut", () -> shortcuts.getDynamicShortcuts().size() == 1, 30);
+        JobRun.waitFor("contact bob", () -> alice.getContactList().findUser("bob") != null, 30);
+        alice.selectContact(alice.getContactList().findUser("bob"), null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shortcuts.getDynamicShortcuts().get(0).getIntent()).setup().get();
+        JobRun.idle(500);
+        assertEquals("bob", String.valueOf(main.getTitle()));
+        alice.signOut();
+        JobRun.waitFor("the shortcut removed", () -> shortcuts.getDynamicShortcuts().isEmpty(), 30);
+        SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
+        AppServices.getAppState().detach(svc);
     }
 
     /** A new user signs up on the sign-up screen (accounts, add, new account): the name check, the account's creation, then its sign-in. */
