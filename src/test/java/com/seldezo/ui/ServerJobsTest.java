@@ -12,9 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +35,7 @@ import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.HardwarePttButton;
 import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 import com.seldezo.ui.settings.notifications.SettingsNotificationsActivity;
+import com.seldezo.ui.settings.notifications.SettingsNotificationsDetailActivity;
 
 import net.beltator.R;
 
@@ -48,11 +56,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -60,6 +71,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import stubs.server.StubServer;
 
@@ -248,6 +260,117 @@ public class ServerJobsTest {
         assertEquals(1, PlayedTrack.of("snd/outgoing.wav"));
         app.sendBroadcast(new Intent("com.seldezo.ptt.up").setPackage(app.getPackageName()));
         bob.await("end_message", "alice");
+    }
+
+    /** Issue 32 (5a): the text message's sound screen marks the chosen sound alone; the mark moves to a sound tapped there. */
+    @Test
+    public void soundScreenMarksChosenSound() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        assertEquals(List.of(text("options_alerts_sounds_high_chirp")), markedRows(sounds));
+        tapRow(sounds, R.id.text, text("options_alerts_sounds_bloop_one"));
+        JobRun.waitFor("the tapped sound marked alone", () -> List.of(text("options_alerts_sounds_bloop_one")).equals(markedRows(sounds)), 10);
+    }
+
+    /**
+     * Issue 32 (5b): a sound picked with the sound screen's add row (a file app returns it) is listed and, chosen there,
+     * plays for bob's text; a picked file that is no sound is listed with the format error and can't be chosen.
+     */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void pickedSoundIsListedAndPlays() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo files = new ResolveInfo();
+        files.activityInfo = new ActivityInfo();
+        files.activityInfo.packageName = "com.example.files";
+        files.activityInfo.name = "com.example.files.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), files);
+        // A copy of a sound that the text message does not play, and a text file.
+        File ding = new File(app.getCacheDir(), "Ding.wav");
+        File notes = new File(app.getCacheDir(), "Notes.wav");
+        try (InputStream in = app.getAssets().open("snd/texting.wav")) {
+            Files.copy(in, ding.toPath());
+        }
+        Files.write(notes.toPath(), "not a sound".getBytes());
+        for (File file : new File[] {ding, notes}) {
+            tapRow(sounds, R.id.text, null);
+            FilePickActivity picker = Robolectric.buildActivity(FilePickActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+            JobRun.waitFor(file.getName() + " listed", () -> rowTexts(sounds, R.id.text, row -> true).contains(file.getName()), 30);
+        }
+        assertEquals(List.of(text("options_alert_error_format")), rowTexts(sounds, R.id.error_text, row -> row.findViewById(R.id.error_text).isShown()));
+        tapRow(sounds, R.id.text, "Notes.wav");
+        assertEquals(List.of(text("options_alerts_sounds_high_chirp")), markedRows(sounds));
+        tapRow(sounds, R.id.text, "Ding.wav");
+        JobRun.waitFor("Ding.wav marked alone", () -> List.of("Ding.wav").equals(markedRows(sounds)), 10);
+        bob.send("{\"command\":\"text_message\",\"message\":\"Hi\",\"id\":1,\"to\":\"alice\",\"uid\":\"u1\",\"sts\":"
+                + System.currentTimeMillis() / 1000 + "}", "alice");
+        JobRun.waitFor("Ding.wav played", () -> PlayedTrack.of("snd/texting.wav") == 1, 30);
+    }
+
+    /** Issue 32 (5c): with no app to pick a file, the sound screen's add row tells the user so. */
+    @Test
+    public void soundPickWithoutAppShowsError() throws Exception {
+        SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
+        tapRow(sounds, R.id.text, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(FilePickActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        JobRun.idle(500);
+        PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+        assertEquals(text("options_alert_error_browse"), ((TextView) shown.getContentView().findViewById(R.id.text)).getText().toString());
+    }
+
+    private static String text(String key) {
+        return AppServices.getStrings().get(key);
+    }
+
+    /** The Alerts screen's row titled with the text of key opens its sound screen. */
+    private static SettingsNotificationsDetailActivity openSoundScreen(String key) throws InterruptedException {
+        SettingsNotificationsActivity alerts = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+        JobRun.idle(500);
+        tapRow(alerts, R.id.setting_label, text(key));
+        return Robolectric.buildActivity(SettingsNotificationsDetailActivity.class, shadowOf(alerts).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the first row of the screen's list whose view textId shows text (null: the sound screen's add row, no radio button). */
+    private static void tapRow(Activity screen, int textId, String text) throws InterruptedException {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(rows, i);
+            if (text == null ? row.findViewById(R.id.radio) == null && row.findViewById(textId) != null
+                    : row.findViewById(textId) != null && text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                row.performClick();
+                JobRun.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts of the sound screen's rows whose radio button is marked. */
+    private static List<String> markedRows(Activity screen) {
+        return rowTexts(screen, R.id.text, row -> row.findViewById(R.id.radio) != null && ((RadioButton) row.findViewById(R.id.radio)).isChecked());
+    }
+
+    /** The texts (view textId) of the screen's list rows that have one and match. */
+    private static List<String> rowTexts(Activity screen, int textId, Predicate<View> match) {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(rows, i);
+            if (row.findViewById(textId) != null && match.test(row)) {
+                texts.add(((TextView) row.findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The list's row at position i, scrolled to. */
+    private static View row(RecyclerView rows, int i) {
+        rows.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Taps the sound switch of the Alerts screen's row titled with the text of key. */
