@@ -260,7 +260,10 @@ public class TalkPageJobTest {
         JobRun.waitFor("alice on Team again", () -> server.getConnectedChannels("alice").contains("Team") && team.getEffectiveStatus() == 2, 30);
     }
 
-    /** Issue 33: Delete all in bob's history asks: Cancel keeps his 3 texts, Delete removes them, also once the history is opened again. */
+    /**
+     * Issue 33: Delete all in bob's history asks: Cancel keeps his 3 texts; Edit, a check on one and Delete removes that one
+     * alone; Delete all removes the rest; each also once the history is opened again.
+     */
     @Test
     public void historyDeleteAllAsks() throws Exception {
         openTalkPage(false);
@@ -273,7 +276,19 @@ public class TalkPageJobTest {
         rowMenu(row("One"), "Delete all messages");
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(row("One") != null && row("Two") != null && row("Three") != null);
-        rowMenu(row("Two"), "Delete all messages");
+        main.findViewById(R.id.details_history_edit).performClick();
+        JobRun.idle(300);
+        int two = position(row("Two"));
+        ((ListView) main.findViewById(R.id.details_history_list)).performItemClick(null, two, two);
+        assertTrue(main.findViewById(R.id.details_history_button_delete).isShown());
+        main.findViewById(R.id.details_history_button_delete).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        JobRun.waitFor("Two deleted", () -> row("Two") == null, 30);
+        menu(R.id.menu_show_talk);
+        menu(R.id.menu_show_history);
+        JobRun.idle(1000);
+        assertTrue(row("One") != null && row("Two") == null && row("Three") != null);
+        rowMenu(row("Three"), "Delete all messages");
         confirm(DialogInterface.BUTTON_POSITIVE);
         JobRun.waitFor("all deleted", () -> row("One") == null && row("Two") == null && row("Three") == null, 30);
         menu(R.id.menu_show_talk);
@@ -439,14 +454,21 @@ public class TalkPageJobTest {
     /** Long-presses the history row and picks the menu item labelled so. */
     private void rowMenu(HistoryItem row, String label) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        int position = position(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        pick(label);
+    }
+
+    /** The history list's position of the row. */
+    private int position(HistoryItem row) {
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == row) {
                 position = i;
             }
         }
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
-        pick(label);
+        return position;
     }
 
     /** Picks the item of the open menu dialog that is labelled so. */
