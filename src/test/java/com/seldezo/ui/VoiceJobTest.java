@@ -4,25 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.AutomaticGainControl;
+import android.media.audiofx.NoiseSuppressor;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
 import app.contacts.ContactItem;
 import app.transport.ProtocolParser;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.IncomingMessage;
+import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.platform.audio.EncoderSpeex;
 import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.settings.audio.SettingsAudioActivity;
+
+import net.beltator.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubs.server.StubServer;
 
@@ -110,6 +130,86 @@ public class VoiceJobTest {
         alice.replayLastMessage();
         JobRun.waitFor("replay", () -> incoming.isReplay() && incoming.getDecoderPosition() >= 1000
                 && alice.getMessageManager().getActiveMessage() == null, 30);
+    }
+
+    /**
+     * The Audio screen's recording rows as alice talks to bob (the microphone hears a 440 Hz tone, RMS 1414): with noise
+     * suppression on and the amplifier at +10 dB, the recorder runs a noise suppressor and bob's samples are 10 dB
+     * louder; with recording AGC turned on too, it runs automatic gain and the amplifier is left out.
+     */
+    @Test
+    @Config(shadows = EnabledEffects.class)
+    public void audioScreenRecordingRows() throws Exception {
+        ContactItem b = bobContact();
+        for (UUID type : new UUID[] {AudioEffect.EFFECT_TYPE_NS, AudioEffect.EFFECT_TYPE_AGC}) {
+            ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(), "", "", ""));
+        }
+        int[] sample = new int[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (2000 * Math.sin(2 * Math.PI * 440 * sample[0]++ / 8000.0));
+                }
+                return size;
+            }
+        });
+        SettingsAudioActivity audio = Robolectric.buildActivity(SettingsAudioActivity.class).setup().get();
+        ((CompoundButton) audio.findViewById(R.id.noiseSuppressionSwitch)).setChecked(true);
+        ((SeekBar) audio.findViewById(R.id.recordingGainSeekBar)).setProgress(30); // 20 is 0 dB
+        double level = talk(b);
+        Set<Class<?>> effects = EnabledEffects.enabled;
+        assertTrue(effects.toString(), effects.contains(NoiseSuppressor.class) && !effects.contains(AutomaticGainControl.class));
+        assertTrue("level " + level, level > 1414 * 2.8 && level < 1414 * 3.6);
+        ((CompoundButton) audio.findViewById(R.id.recordingAgcSwitch)).setChecked(true);
+        effects.clear();
+        level = talk(b);
+        assertTrue(effects.toString(), effects.contains(AutomaticGainControl.class));
+        assertTrue("level " + level, level > 1414 * 0.8 && level < 1414 * 1.25);
+    }
+
+    /** The audio effects (NoiseSuppressor, AutomaticGainControl ...) that the app turns on. */
+    @Implements(AudioEffect.class)
+    public static class EnabledEffects extends ShadowAudioEffect {
+        static final Set<Class<?>> enabled = ConcurrentHashMap.newKeySet();
+        @RealObject
+        AudioEffect effect;
+
+        @Implementation
+        @Override
+        protected int native_setEnabled(boolean on) {
+            if (on) {
+                enabled.add(effect.getClass());
+            }
+            return super.native_setEnabled(on);
+        }
+    }
+
+    /** alice talks to bob: the level (RMS) of the samples bob gets. */
+    private double talk(ContactItem b) throws Exception {
+        alice.beginMessage(ButtonSource.Screen, b, null, null);
+        JSONObject start = bob.await("message", "alice");
+        int stream = Integer.parseInt(start.getString("message_id"));
+        JobRun.waitFor("bob's voice packets", () -> bob.voice.stream().filter(p -> p.getMessageId() == stream).count() >= 5, 30);
+        alice.endMessage();
+        bob.await("end_message", "alice");
+        Object decoder = ServiceLocator.getStore().getSession(1); // speex
+        int handle = (Integer) call(decoder, "nativeStart", new Class<?>[] {byte[].class, int.class},
+                Base64.getDecoder().decode(start.getString("codec_header")), 0);
+        double sum = 0;
+        long count = 0;
+        for (ProtocolParser p : bob.voice) {
+            if (p.getMessageId() == stream && p.getPageId() > 0) { // the codec's first frames still rise
+                for (short s : (short[]) call(decoder, "nativeDecode", new Class<?>[] {int.class, byte[].class, int.class},
+                        handle, p.getBodyBytes(), 0)) {
+                    sum += s * s;
+                    count++;
+                }
+            }
+        }
+        call(decoder, "nativeStop", new Class<?>[] {int.class}, handle);
+        bob.voice.clear();
+        return Math.sqrt(sum / count);
     }
 
     private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {

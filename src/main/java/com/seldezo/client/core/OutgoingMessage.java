@@ -190,7 +190,8 @@ public class OutgoingMessage implements AudioStreamCallback {
         });
         recordingSince = TimeUtils.getElapsedMillis();
         Logger.logInfo("(MESSAGE) Recording message [" + messageId + "] to " + contact + " (" + e + ")");
-        if (!e.setFlag(0, false)) {
+        // the Audio screen's noise suppression, asked of the recorder
+        if (!e.setFlag(0, (Boolean) session.config.enableNoiseSuppression().getValue())) {
             fail();
         }
     }

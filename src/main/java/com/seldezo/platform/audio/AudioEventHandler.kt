@@ -15,7 +15,7 @@ import com.seldezo.client.core.ConfigValue
 class AudioEventHandler(private val config: ConfigItem) : AudioSessionProvider {
 
     override fun openStream(channels: Int, sampleRate: Int): AudioStream? {
-        return when (channels) {
+        val encoder = when (channels) {
             SPEEX -> EncoderSpeex().apply {
                 val frames = intOf(config.speexFramesPerPacket())
                 if (frames > 0) {
@@ -33,8 +33,12 @@ class AudioEventHandler(private val config: ConfigItem) : AudioSessionProvider {
                 }
                 complexity = amrMode(intOf(config.amrBitrate()))
             }
-            else -> null
+            else -> return null
         }
+        // The Audio screen's recording rows: the recorder's automatic gain, else the record amplifier's dB.
+        encoder.lowLatency = config.recordingAutomaticGainEnabled().value as Boolean
+        encoder.gain = if (encoder.lowLatency) 0 else intOf(config.recordAmplifierGain())
+        return encoder
     }
 
     override fun openStreamWithSource(channels: Int, source: AudioFormatInfo?): AudioStream? {

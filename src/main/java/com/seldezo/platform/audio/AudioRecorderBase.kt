@@ -29,6 +29,9 @@ abstract class AudioRecorderBase : AudioStream {
     var vad = false
     var lowLatency = false
 
+    /** The record amplifier in dB (0: the samples as recorded), applied before they are encoded. */
+    var gain = 0
+
     var listener: AudioStreamCallback? = null
 
     /** The recorder; createEncoder makes it, setFlag makes one if none was made. */
@@ -168,16 +171,26 @@ abstract class AudioRecorderBase : AudioStream {
         if (data == null || data.isEmpty()) {
             return
         }
+        val samples = amplify(data)
         var packet: ByteArray? = null
         synchronized(this) {
             if (minPackets > 0) {
-                packet = encode(sampleRate, data, 0)
+                packet = encode(sampleRate, samples, 0)
             } else {
                 val held = pending
-                pending = if (held == null) data.copyOf() else held + data
+                pending = if (held == null) samples.copyOf() else held + samples
             }
         }
         deliver(packet)
+    }
+
+    /** The samples with the amplifier's gain (+10 dB: 3.16 times), held to the 16-bit range. */
+    private fun amplify(data: ShortArray): ShortArray {
+        if (gain == 0) {
+            return data
+        }
+        val factor = Math.pow(10.0, gain / 20.0)
+        return ShortArray(data.size) { (data[it] * factor).toInt().coerceIn(-32768, 32767).toShort() }
     }
 
     /** Hears the recorder: its samples are encoded while the native encoder runs. */
@@ -186,7 +199,7 @@ abstract class AudioRecorderBase : AudioStream {
             var packet: ByteArray? = null
             synchronized(this@AudioRecorderBase) {
                 if (minPackets > 0) {
-                    packet = encode(sampleRate, data, 0)
+                    packet = encode(sampleRate, amplify(data), 0)
                 }
             }
             deliver(packet)
