@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * preference keeps the service and its notification up), and three live values it watches (audio
  * of a voice message active, the app's UI open, the client signed in). Attached listeners (the
  * service, from its creation to its end) hear when the alwaysOn preference changes; while one is
- * attached the values are read again on each app event and their observers hear of changes.
+ * attached the values are read again on each app event and focus change, and their observers
+ * hear of changes.
  */
 class AppState {
     private val listeners = CopyOnWriteArrayList<PreferenceListener>()
@@ -42,6 +43,11 @@ class AppState {
 
     private val events = object : EventListener {
         override fun onEvent(event: AppEvent) {
+            refresh()
+        }
+
+        /** The app's screens went out of use (ActivityTracker: no screen resumed since a pause) or back in use. */
+        override fun onFocusChanged(focused: Boolean) {
             refresh()
         }
     }

@@ -497,7 +497,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         foregroundNotification?.update()
     }
 
-    private fun updateServiceState() {
+    fun updateServiceState() {
         val run = shouldRun()
         if (!run && !bound) {
             if (started) {

@@ -11,11 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.AppGlobals;
+import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 
 import net.beltator.R;
@@ -133,5 +136,34 @@ public class SettingsJobTest {
         advanced.pause().stop().destroy();
         JobRun.waitFor("voice to alice over TCP", () -> !server.usesUdp("alice"), 60);
         JobRun.waitFor("alice signed in again", alice::isSignedIn, 60);
+    }
+
+    /**
+     * J18: Behavior's Always on. On (as first set), alice signed out and the main screen closed, the service runs on;
+     * turned off on the screen, signed out and the main screen closed again, it stops.
+     */
+    @Test
+    public void alwaysOnOffStopsService() throws Exception {
+        AppGlobals.getLazyValue().reset(); // the screens earlier tests left open count in this static tracker
+        ClientSession alice = JobRun.signIn(server, "alice");
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class,
+                new Intent().putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        for (boolean on : new boolean[] {true, false}) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    SeldezoBaseApplication.createLaunchIntent()).setup();
+            ActivityController<SettingsBehaviorActivity> behavior = Robolectric.buildActivity(SettingsBehaviorActivity.class).setup();
+            ((CompoundButton) behavior.get().findViewById(R.id.alwaysOn)).setChecked(on);
+            behavior.pause().stop().destroy();
+            alice.signOut();
+            main.pause().stop().destroy();
+            JobRun.waitFor("the app's screens out of use", ActivityTracker.getInstance()::isInactive, 30);
+            if (on) {
+                JobRun.idle(500);
+                assertFalse(shadowOf(service.get()).isStoppedBySelf());
+            } else {
+                JobRun.waitFor("the service stopped", () -> shadowOf(service.get()).isStoppedBySelf(), 30);
+            }
+        }
+        service.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 }
