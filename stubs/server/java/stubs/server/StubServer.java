@@ -30,6 +30,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -55,6 +56,8 @@ public final class StubServer implements Closeable {
     private final SSLSocketFactory tlsFactory;
     private final Map<SocketAddress, Peer.Udp> udpPeers = new ConcurrentHashMap<>();
     private volatile boolean closed;
+    /** The clients' TCP links: close ends them, as a server that goes down does. */
+    private final Set<Socket> links = ConcurrentHashMap.newKeySet();
 
     private StubServer(File baseDir, int port, int httpPort) throws Exception {
         this.baseDir = baseDir;
@@ -132,6 +135,7 @@ public final class StubServer implements Closeable {
         while (!closed) {
             try {
                 Socket s = tcp.accept();
+                links.add(s);
                 daemon("stub-server-link", () -> serve(s));
             } catch (IOException e) {
                 if (closed) {
@@ -178,6 +182,7 @@ public final class StubServer implements Closeable {
         } catch (IOException e) {
             // the link ended
         } finally {
+            links.remove(raw);
             if (peer != null) {
                 peer.close();
                 hub.onClosed(peer);
@@ -394,6 +399,12 @@ public final class StubServer implements Closeable {
         } catch (IOException ignored) {
         }
         udp.close();
+        for (Socket s : links) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
         http.stop();
         https.stop();
     }

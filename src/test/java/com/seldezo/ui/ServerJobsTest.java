@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioTrack;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -223,6 +227,70 @@ public class ServerJobsTest {
         talk(); // no second CTS
     }
 
+    /**
+     * The Alerts screen's System notifications, text vibration and connection rows: with "Users only" bob's text to
+     * alice is notified and his text in Team is not, with "None" neither, with "All" both; his text vibrates with the
+     * text vibration on (as first set), not with it off. With the connection rows off (as first set) the stand-in
+     * closed under alice and her reconnection play no sound; turned on, the lost sound and the restored one.
+     */
+    @Test
+    @Config(shadows = PlayedTrack.class)
+    public void alertsScreenTextAndConnectionRows() throws Exception {
+        contact("Team", true);
+        contact("bob", false);
+        ServiceController<Svc> service = Robolectric.buildService(Svc.class).create().startCommand(0, 1);
+        JobRun.waitFor("sign-in of the service start", alice::isSignedIn, 60);
+        SettingsNotificationsActivity alerts = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+        String[] modes = {"users", "none", "all"};
+        long[] second = {0};
+        for (int mode = 0; mode < modes.length; mode++) {
+            String m = modes[mode];
+            pickSystemNotifications(alerts, (mode + 1) % 3); // its options: All, Users only, None
+            if (mode == 1) {
+                tapRow(alerts, "options_chat_message", R.id.vibrate_button); // the text vibration off
+            }
+            ShadowVibrator.reset();
+            // a channel text's id is the second the stand-in stamps it with (ts): one a second
+            JobRun.waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second[0], 5);
+            second[0] = System.currentTimeMillis() / 1000;
+            bob.send("{\"command\":\"channel_text_message\",\"message\":\"Team " + m + "\",\"to\":\"Team\"}", null);
+            bob.send("{\"command\":\"text_message\",\"message\":\"Hi " + m + "\",\"id\":" + mode + ",\"to\":\"alice\",\"uid\":\"u" + mode
+                    + "\",\"sts\":" + System.currentTimeMillis() / 1000 + "}", "alice");
+            int sounds = mode + 1;
+            JobRun.waitFor("the text message sound", () -> PlayedTrack.of("snd/image.wav") == sounds, 30);
+            JobRun.waitFor(m + ": the texts' notifications", () -> notified(nm, "Hi " + m) != m.equals("none")
+                    && notified(nm, "Team " + m) == m.equals("all"), 30);
+            assertEquals(m, mode == 0 ? 100 : 0, vibrator.getMilliseconds());
+        }
+        for (int on = 0; on < 2; on++) {
+            if (on == 1) { // each switch turned on plays its sound once (its preview)
+                tapSound(alerts, "alert_connection_lost");
+                tapSound(alerts, "alert_connection_restored");
+            }
+            int port = server.getPort();
+            int httpPort = server.getHttpPort();
+            server.close();
+            JobRun.waitFor("the connection lost", () -> !alice.getConnectionManager().isConnected(), 30);
+            server = StubServer.start(port, httpPort);
+            JobRun.waitFor("alice connected again", alice::isConnected, 60);
+        }
+        JobRun.waitFor("the connection sounds", () -> PlayedTrack.of("snd/connection_lost.wav") == 2
+                && PlayedTrack.of("snd/connection_found.wav") == 2, 30);
+        service.destroy(); // the app's listeners are static: the next test's events stay off this service
+    }
+
+    /** Picks the option at index of the Alerts screen's System notifications row (its last, a spinner). */
+    private static void pickSystemNotifications(Activity screen, int index) throws InterruptedException {
+        RecyclerView rows = screen.findViewById(R.id.recycler);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        JobRun.idle(200);
+        Spinner spinner = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.spinner);
+        spinner.setSelection(index);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), index, index); // as its layout does
+    }
+
     /** The hardware PTT key pressed and released (its broadcasts): bob gets the message once the CTS played (once in all). */
     private void talk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -234,12 +302,21 @@ public class ServerJobsTest {
     }
 
     /** Taps the sound switch of the Alerts screen's row titled with the text of key. */
-    private static void tapSound(Activity screen, String key) {
+    private static void tapSound(Activity screen, String key) throws InterruptedException {
+        tapRow(screen, key, R.id.sound_button);
+    }
+
+    /** Taps the button of the Alerts screen's row titled with the text of key (scrolled to). */
+    private static void tapRow(Activity screen, String key, int button) throws InterruptedException {
         RecyclerView rows = screen.findViewById(R.id.recycler);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.setting_label);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            JobRun.idle(100);
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            TextView label = row.findViewById(R.id.setting_label);
             if (label != null && AppServices.getStrings().get(key).contentEquals(label.getText())) {
-                rows.getChildAt(i).findViewById(R.id.sound_button).performClick();
+                row.findViewById(button).performClick();
+                return;
             }
         }
     }

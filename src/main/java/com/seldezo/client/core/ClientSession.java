@@ -307,7 +307,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public Object getCallback() { return callback; }
         public void acquire() { busy = true; pending = true; }
         public void release() { busy = false; pending = false; }
-        void setConnected(boolean value) { connected = value; if (value) pending = false; }
+        void setConnected(boolean value) {
+            // the Alerts screen's connection sounds, each behind its switch: the signed-in session lost its server, or has
+            // it again (not its first connection: it was signed in, and not signed out, before)
+            if (connected && !value && isSignedIn()) post(settingsStore::isClosed);
+            if (!connected && value && alwaysShowContacts && (Boolean) config.audioConnectionRestored().getValue()) settingsStore.onSettled();
+            connected = value; if (value) pending = false;
+        }
         /** 0 disconnected, 1 connecting, 2 connected. */
         public int getState() { return connected ? 2 : (pending || connecting ? 1 : 0); }
     }
