@@ -227,6 +227,9 @@ public class VoiceJobTest {
         JobRun.waitFor("unmuted message played", () -> played.getDecoderPosition() >= 1000, 30);
         assertTrue(muted.isMuted());
         assertEquals(0, muted.getDecoderPosition());
+    }
+
+    /**
      * The Audio screen's recording rows as alice talks to bob (the microphone hears a 440 Hz tone, RMS 1414): with noise
      * suppression on and the amplifier at +10 dB, the recorder runs a noise suppressor and bob's samples are 10 dB
      * louder; with recording AGC turned on too, it runs automatic gain and the amplifier is left out.
