@@ -56,7 +56,7 @@ public final class StubServer implements Closeable {
     private final SSLSocketFactory tlsFactory;
     private final Map<SocketAddress, Peer.Udp> udpPeers = new ConcurrentHashMap<>();
     private volatile boolean closed;
-    /** The clients' TCP links: close ends them, as a server that goes down does. */
+    /** The clients' TCP links: closeLinks ends them, as a server that goes down does. */
     private final Set<Socket> links = ConcurrentHashMap.newKeySet();
 
     private StubServer(File baseDir, int port, int httpPort) throws Exception {
@@ -412,14 +412,18 @@ public final class StubServer implements Closeable {
         } catch (IOException ignored) {
         }
         udp.close();
+        http.stop();
+        https.stop();
+    }
+
+    /** Ends its clients' TCP links, as a server that goes down does (close leaves them to the clients). */
+    public void closeLinks() {
         for (Socket s : links) {
             try {
                 s.close();
             } catch (IOException ignored) {
             }
         }
-        http.stop();
-        https.stop();
     }
 
     public static void main(String[] args) throws Exception {

@@ -300,6 +300,7 @@ public class ServerJobsTest {
             int port = server.getPort();
             int httpPort = server.getHttpPort();
             server.close();
+            server.closeLinks();
             JobRun.waitFor("the connection lost", () -> !alice.getConnectionManager().isConnected(), 30);
             server = StubServer.start(port, httpPort);
             JobRun.waitFor("alice connected again", alice::isConnected, 60);
