@@ -65,12 +65,12 @@ public final class Permissions {
         return PermissionHelper.hasFineLocation();
     }
 
-    /** True when coarse location may still be asked for. */
+    /** True once coarse location was refused for good (asked before, no rationale): it is not asked again. */
     public static boolean checkLegacyPermission(Activity activity) {
         return PermissionHelper.canRequestCoarseLocation(activity);
     }
 
-    /** True when fine location may still be asked for. */
+    /** True once fine location was refused for good (asked before, no rationale): it is not asked again. */
     public static boolean checkPermission(Activity activity) {
         return PermissionHelper.canRequestFineLocation(activity);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -96,13 +97,13 @@ public class ServerJobsTest {
     }
 
     /**
-     * The alert screen the main screen's contact menu opened (other screens it opens meanwhile, such as its location
-     * permission screen, passed over): the text typed and sent with its send action.
+     * The alert screen the main screen's contact menu opened (other screens it opens meanwhile, such as its permission
+     * prompt, passed over): the text typed and sent with its send action.
      */
     private static SendAlertActivity sendFromAlertScreen(MainActivity main, String text) throws InterruptedException {
         Intent[] opened = new Intent[1];
         JobRun.waitFor("the alert screen opened", () -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
-                && SendAlertActivity.class.getName().equals(opened[0].getComponent().getClassName()), 30);
+                && new ComponentName(main, SendAlertActivity.class).equals(opened[0].getComponent()), 30);
         SendAlertActivity screen = Robolectric.buildActivity(SendAlertActivity.class, opened[0]).setup().get();
         ((TextView) screen.findViewById(R.id.data)).setText(text);
         shadowOf(screen).clickMenuItem(R.id.menu_send);

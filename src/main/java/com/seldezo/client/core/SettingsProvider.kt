@@ -22,10 +22,11 @@ interface SettingsProvider : SettingsStore, ConfigSet {
     fun setPermissionRequest(permission: String, value: Boolean) = setBoolean("permissionRequested.$permission", value)
 
     /**
-     * Whether the system may still be asked for this permission: once asked for (and not granted),
-     * the system's own rationale answer decides no more, so it is not asked again.
+     * Whether the system's rationale answer tells whether this permission may be asked for again:
+     * only once the app has asked before (PermissionHelper.canRequest asks for a permission never
+     * asked, or refused with a rationale, and not for one refused for good).
      */
-    fun canAskPermission(permission: String): Boolean = !hasPermissionRequest(permission)
+    fun canAskPermission(permission: String): Boolean = hasPermissionRequest(permission)
 
     /**
      * Returns a config value object.

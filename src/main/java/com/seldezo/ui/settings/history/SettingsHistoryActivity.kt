@@ -65,12 +65,12 @@ class SettingsHistoryActivity : SettingsActivity() {
 
     /**
      * Without storage access history cannot be kept: the permission is asked for while it still
-     * can be, otherwise the user is told.
+     * can be (not refused for good), otherwise the user is told.
      */
     private fun checkAvailability() {
         when (model.availability) {
             HistoryAvailability.AVAILABLE -> Unit
-            HistoryAvailability.NO_STORAGE_PERMISSION_SILENT ->
+            HistoryAvailability.NO_STORAGE_PERMISSION ->
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_STORAGE)
             else -> NoStorageAlert(this, locale).showAlert()
         }

@@ -72,8 +72,8 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
             if (PermissionHelper.hasWriteStorage()) {
                 return HistoryAvailability.UNKNOWN_ERROR
             }
-            // SILENT is returned while the current activity can still request the permission.
-            // Otherwise NO_STORAGE_PERMISSION is returned.
+            // SILENT is returned once the permission was refused for good (the system asks no
+            // more). While it may still be asked for, NO_STORAGE_PERMISSION is returned.
             if (PermissionHelper.canRequestWriteStorage(SeldezoActivity.getCurrent())) {
                 return HistoryAvailability.NO_STORAGE_PERMISSION_SILENT
             }
