@@ -481,6 +481,10 @@ object AppServices {
     @JvmStatic
     fun widgets(): AppWidgets = AppWidgets
 
+    /** The camera for the in-app capture (ImagePickActivity). */
+    @JvmStatic
+    fun getCameraAccess(): CameraAccess = CameraAccess
+
     /** What the app shows outside its screens (the home-screen widgets), redrawn once it is initialized. */
     @JvmStatic
     fun display(): AppWidgets = AppWidgets

@@ -323,7 +323,7 @@ public class ImagePickActivity extends SeldezoActivityBase implements
         if (!isActivityAlive())
             return;
         fromCamera = true;
-        launchCameraCapture();
+        AppServices.getCameraAccess().runWhenAvailable(this::launchCameraCapture);
     }
 
     private void startExternalCamera() {

@@ -1,5 +1,6 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,7 @@ import app.history.HistoryItem2;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.ui.camera.CameraCaptureActivity;
 import com.seldezo.ui.camera.CameraPreviewActivity;
 import com.seldezo.ui.settings.history.SettingsHistoryActivity;
 
@@ -55,6 +60,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -270,6 +277,38 @@ public class TalkPageJobTest {
     private static void confirmPreview() throws Exception {
         Robolectric.buildActivity(CameraPreviewActivity.class, started(CameraPreviewActivity.class)).setup().get()
                 .findViewById(R.id.confirmButton).performClick();
+    }
+
+    /**
+     * Issue 31 (2): the talk page's camera photo with the in-app camera (the default) and the camera not yet allowed:
+     * the picker asks for the camera; allowed, the in-app camera opens and the picture it takes reaches bob.
+     */
+    @Test
+    public void inAppCameraAsksForCamera() throws Exception {
+        openTalkPage(false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        menu(R.id.menu_send_camera_photo);
+        ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, started(ImagePickActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(pick).getLastRequestedPermission();
+        assertNotNull("no camera prompt", asked);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        pick.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraCaptureActivity capture = Robolectric.buildActivity(CameraCaptureActivity.class, started(CameraCaptureActivity.class)).setup().get();
+        ViewGroup layout = capture.findViewById(R.id.cameraCaptureLayout);
+        JobRun.waitFor("the camera's preview", () -> layout.getChildAt(0) instanceof CameraSurfaceView, 10); // 75 ms after resuming
+        SurfaceView preview = ((CameraSurfaceView) layout.getChildAt(0)).getSurfaceView();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder()); // the system creates the surface: the camera opens
+        }
+        capture.onPictureTaken(jpeg(40, 30), null); // the camera hands its picture
+        confirmPreview();
+        assertNotNull(download(bob.await("image", "alice")));
     }
 
     /**
