@@ -41,11 +41,13 @@ public final class JobRun {
     private JobRun() {
     }
 
-    /** Waits for the start-up chain, then signs in as the sign-in screen does (work network, typed password). */
+    /** Waits for the start-up chain, then signs in as the sign-in screen does (work network, typed password); the microphone is allowed. */
     public static ClientSession signIn(StubServer server, String user) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
         waitFor("start-up chain", app::isInitialized, 30);
+        // the user allowed the microphone when the main screen asked for it
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ClientSession client = AppServices.getClient();
         client.runInitialSetup(server.getNetworkUrl(), user, StringCompare.encode(user + "-pass"), false, false, false,
                 AppServices.getScheduler(), null, null, null);

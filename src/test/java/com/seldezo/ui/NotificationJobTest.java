@@ -2,13 +2,18 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,6 +21,12 @@ import android.widget.TextView;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.permission.PermissionHelper;
+import com.seldezo.platform.ptt.ButtonSource;
+import com.seldezo.sdk.PermissionsActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.beltator.R;
 
@@ -137,6 +148,40 @@ public class NotificationJobTest {
         main.newIntent(open).restart().resume();
         JobRun.idle(500);
         assertEquals("bob", String.valueOf(main.get().getTitle()));
+    }
+
+    /**
+     * Issue 31 (3): with the microphone refused, the status notification's push-to-talk (the PendingIntent it gets from
+     * NotificationStateProvider, to NotificationIconReceiver) sends bob nothing: PERMISSION_ERRORS names the microphone
+     * and the microphone dialog opens; a press of the talk page's button broadcasts the error without the dialog.
+     */
+    @Test
+    public void refusedMicrophoneIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildService(Svc.class, new Intent().putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        ContactItem[] found = new ContactItem[1];
+        JobRun.waitFor("contact bob", () -> (found[0] = alice.getContactList().findUser("bob")) != null, 30);
+        alice.selectContact(found[0], null, null);
+        List<Intent> errors = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent);
+            }
+        }, new IntentFilter(app.getPackageName() + ".PERMISSION_ERRORS"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        new NotificationStateProvider(app).getPttIntent(alice.getSelection()).send();
+        JobRun.waitFor("the permission error", () -> errors.size() == 1, 10);
+        assertEquals(PermissionHelper.RECORD_AUDIO, errors.get(0).getIntExtra("LATEST_PERMISSION_ERROR", 0));
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), dialog == null ? null : dialog.getComponent().getClassName());
+        assertTrue(dialog.getBooleanExtra("PERMISSION_MICROPHONE", false));
+        alice.beginMessage(ButtonSource.Screen, found[0], null, null); // the talk page's button (ContactDetailsView)
+        JobRun.waitFor("the talk button's permission error", () -> errors.size() == 2, 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(bob.received.stream().noneMatch(j -> "message".equals(j.optString("command"))));
     }
 
     private static boolean notified(NotificationManager nm, String text) {

@@ -101,6 +101,7 @@ public class TalkPageJobTest {
         if (publicNetwork) {
             JobRun.waitFor("start-up chain", ((Seldezo) RuntimeEnvironment.getApplication())::isInitialized, 30);
             alice = AppServices.getClient();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO); // as JobRun.signIn
             alice.post(() -> alice.signIn("", "alice", StringCompare.encode("alice-pass"), false, false, false, null, null, null, null));
             JobRun.waitFor("sign-in of alice", alice::isSignedIn, 60);
         } else {

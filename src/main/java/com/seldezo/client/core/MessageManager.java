@@ -4,6 +4,7 @@ import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.audio.jitter.AudioSessionProvider;
 import app.audio.jitter.AudioStream;
+import com.seldezo.platform.permission.PermissionHelper;
 import com.seldezo.platform.ptt.ButtonSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,6 +95,11 @@ public class MessageManager {
         nextButton = null;
         nextStream = null;
         if (contact == null || !canRecord()) return false;
+        // No microphone: the permission error (82) names the press's source, which may show the microphone dialog (Svc).
+        if (!PermissionHelper.hasRecordAudio()) {
+            session.postEvent(new com.seldezo.client.core.events.Event(82, PermissionHelper.RECORD_AUDIO, source));
+            return false;
+        }
         Transmission t = current;
         if (t != null && t.getContact() != contact) return false;
         if (t != null && sendingMessage != null && sendingMessage.isActive()) return true;
