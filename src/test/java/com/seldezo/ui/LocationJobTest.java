@@ -1,6 +1,8 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -23,8 +26,12 @@ import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppGlobals;
+import com.seldezo.platform.DeviceLocationShadow;
+import com.seldezo.ui.locationtracking.LocationTrackingActivity;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -130,6 +139,77 @@ public class LocationJobTest {
         alice.signOut();
         JobRun.waitFor("the GPS listener removed",
                 () -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
+    }
+
+    /**
+     * Issue 31 (4): the location not yet allowed, the main screen (its start-up request answered) opens no
+     * background-location screen while the administrators' geotracking is off. Once it is on, alice signed in again,
+     * the screen opens; the user allows the location there (not in the background) and the device's fixes reach the
+     * server.
+     */
+    @Test
+    @Config(shadows = DeviceLocationShadow.class)
+    public void trackingScreenStartsTracking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ClientSession alice = JobRun.signIn(server, "alice");
+        Robolectric.buildService(Svc.class, new Intent().putExtra("disableAutoSignIn", true)).create().startCommand(0, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
+        JobRun.idle(500);
+        answer(main, shadowOf(main).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+        JobRun.idle(500);
+        assertNull(trackingScreen(main));
+        server.setUserSetting("alice", "geotracking", true);
+        server.setUserSetting("alice", "geotrackingReportInterval", 2);
+        alice.signOut();
+        JobRun.signIn(server, "alice");
+        Intent[] opened = new Intent[1];
+        JobRun.waitFor("the location screen", () -> (opened[0] = trackingScreen(main)) != null, 30);
+        LocationTrackingActivity screen = Robolectric.buildActivity(LocationTrackingActivity.class, opened[0]).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(layout.getChildCount() - 1).performClick(); // Continue
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        answer(screen, shadowOf(screen).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
+        answer(screen, shadowOf(screen).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED); // not in the background
+        shadowOf(main).receiveResult(opened[0], shadowOf(screen).getResultCode(), null);
+        JobRun.waitFor("the app listening for GPS fixes",
+                () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
+        // The device has a fix each second until one reaches the server (a report goes out every 2 s).
+        BooleanSupplier reported = () -> server.getLocationReports("alice").stream().anyMatch(r -> r.optDouble("latitude") > 48);
+        for (int s = 0; s < 30 && !reported.getAsBoolean(); s++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(48.2 + s * 0.001);
+            fix.setLongitude(16.37);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            JobRun.idle(1000);
+        }
+        assertTrue("no report of the fixes", reported.getAsBoolean());
+        alice.signOut(); // the tracking ends (the tracker is one per process)
+        JobRun.waitFor("the GPS listener removed",
+                () -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
+    }
+
+    /** The background-location screen that the main screen started (for a result), null when none. */
+    private static Intent trackingScreen(MainActivity main) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            if (new ComponentName(main, LocationTrackingActivity.class).equals(next.intent.getComponent())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    /** The user answers the screen's permission request (one answer for all its permissions). */
+    private static void answer(android.app.Activity screen, ShadowActivity.PermissionsRequest asked, int result) {
+        assertNotNull("no permission request", asked);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** J8: a location bob sends shows at its own point: its recents row's "open location" hands a maps app that point. */

@@ -1333,7 +1333,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean areAvatarsEnabled() { return isSignedIn() || alwaysShowContacts; }
     public boolean isLocalAudioEnabled() { return !isTransmitting(); }
     public boolean isLocationEnabled() { return isSignedIn(); }
-    public boolean isLocationTrackingEnabled() { return isSignedIn() && statusCode != STATUS_OFFLINE; }
+    /** The administrators' geotracking switch is on (the background tracking runs, MainActivity asks for the location). */
+    public boolean isLocationTrackingEnabled() { return isSignedIn() && Boolean.TRUE.equals(config.geotracking().getValue()); }
     public boolean hasContact(String name) { return name != null && mutedUsers.contains(name); }
     public boolean isUserMuted(String name) { return hasContact(name); }
 
@@ -2015,7 +2016,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Starts or stops the background tracking as geotracking says: a fix goes to the server every geotrackingReportInterval seconds. */
     private synchronized void updateLocationTracking() {
-        boolean on = isSignedIn() && Boolean.TRUE.equals(config.geotracking().getValue());
+        boolean on = isLocationTrackingEnabled();
         int interval = ((Number) config.geotrackingReportInterval().getValue()).intValue();
         if (on && locationReporter == null) {
             locationReporter = new LocationReporter(interval, null);

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.beltator.shared.databinding.ActivityLocationTrackingBinding
 import com.seldezo.platform.AppServices
 import com.seldezo.ui.SeldezoActivity
+import com.seldezo.ui.Svc
 import net.beltator.R
 
 /**
@@ -54,7 +55,11 @@ class LocationTrackingActivity : SeldezoActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val ok = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         when (requestCode) {
-            REQUEST_LOCATION -> if (ok) requestNextPermission() else done()
+            REQUEST_LOCATION -> if (ok) {
+                // the location trackers start the requests that the missing permission refused (the background tracking's)
+                Svc.getInstance()?.onLocationGranted()
+                requestNextPermission()
+            } else done()
             REQUEST_BACKGROUND_LOCATION -> done()
         }
     }
