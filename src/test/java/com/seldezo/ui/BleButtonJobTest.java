@@ -12,11 +12,13 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppServices;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
 
@@ -63,9 +66,15 @@ public class BleButtonJobTest {
                 List<?> ble = AppServices.getPttButtons().getBleButtons();
                 return ble != null && ble.size() == 1;
             }, 30);
-            // The main screen shown (the location screen that the sign-in opened over it closed), then home pressed.
+            // The main screen shown, its start-up permission prompt (over it) refused, then home pressed.
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
-            main.pause().resume();
+            ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+            int[] refused = new int[asked.requestedPermissions.length];
+            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+            main.pause();
+            main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+            main.resume();
+            JobRun.idle(1500);
             main.pause().stop();
             JobRun.waitFor("the app in the background", ActivityTracker.getInstance()::isInactive, 30);
             // The button's link (the bond connected it): connected, its PTT service found; then a press and a release.
