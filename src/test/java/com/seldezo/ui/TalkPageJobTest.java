@@ -360,7 +360,8 @@ public class TalkPageJobTest {
 
     /**
      * Issue 31 (2): the talk page's camera photo with the in-app camera (the default) and the camera not yet allowed:
-     * the picker asks for the camera; allowed, the in-app camera opens and the picture it takes reaches bob.
+     * the picker asks for the camera; allowed, the in-app camera opens and the picture it takes reaches bob, turned to
+     * portrait from a sensor at 90 and as taken from one at 0; alice's history of bob keeps both.
      */
     @Test
     public void inAppCameraAsksForCamera() throws Exception {
@@ -378,6 +379,24 @@ public class TalkPageJobTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        takeInAppPhoto();
+        Bitmap portrait = download(bob.await("image", "alice"));
+        assertEquals(4 * portrait.getWidth(), 3 * portrait.getHeight()); // turned to portrait
+
+        // Issue 38: a back camera whose sensor is at 0 (a tablet): the picture needs no turn and reaches bob as taken.
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
+        menu(R.id.menu_send_camera_photo);
+        Robolectric.buildActivity(ImagePickActivity.class, started(ImagePickActivity.class)).setup();
+        takeInAppPhoto();
+        Bitmap landscape = download(bob.await("image", "alice"));
+        assertEquals(3 * landscape.getWidth(), 4 * landscape.getHeight());
+        JobRun.waitFor("alice's photos in the stored history", () -> JobRun.storedHistory(alice).stream()
+                .filter(i -> i instanceof ChatMessage).count() == 2, 10);
+    }
+
+    /** The in-app camera opens, takes a 4:3 landscape picture, and it is confirmed on the preview screen. */
+    private static void takeInAppPhoto() throws Exception {
         CameraCaptureActivity capture = Robolectric.buildActivity(CameraCaptureActivity.class, started(CameraCaptureActivity.class)).setup().get();
         ViewGroup layout = capture.findViewById(R.id.cameraCaptureLayout);
         JobRun.waitFor("the camera's preview", () -> layout.getChildAt(0) instanceof CameraSurfaceView, 10); // 75 ms after resuming
@@ -387,7 +406,6 @@ public class TalkPageJobTest {
         }
         capture.onPictureTaken(jpeg(40, 30), null); // the camera hands its picture
         confirmPreview();
-        assertNotNull(download(bob.await("image", "alice")));
     }
 
     /**

@@ -896,7 +896,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 							)
 							// The unrotated original is recycled only after the rotated copy is
 							// shown. On out of memory, the rotated bitmap itself is shown instead.
-							bitmap!!.recycle()
+							if (bitmap !== b) bitmap!!.recycle()
 						} catch (o: OutOfMemoryError) {
 							ServiceLocator.getLogger().logError("(CAMERA) Out of memory while copying bitmap, bitmaps are the same!", null)
 							imageView!!.setImageBitmap(b)
