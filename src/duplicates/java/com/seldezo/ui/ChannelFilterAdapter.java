@@ -89,7 +89,7 @@ class ChannelFilterAdapter extends MenuDialog {
 					// default.
 					if (langCode.equals(activity.selectedLanguage)) {
 						text.setVisibility(View.VISIBLE);
-						text.setText(settings.formatName(settings.formatName("add_channel_filter_language_default")));
+						text.setText(settings.formatName("add_channel_filter_language_default"));
 					}
 
 					// The checked row is found by language code, not by position.
