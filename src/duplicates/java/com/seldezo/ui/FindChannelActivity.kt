@@ -684,11 +684,9 @@ open class FindChannelActivity : AddContactActivity() {
             startChannelSearch(query.trim { it <= ' ' })
         }
 
-        // The list is refilled in display-name order before the load above completes.
-        val languages = ProfileLanguageText.getLanguages()
-        Collections.sort(languages, Language.displayNameComparator)
-        languageFilters!!.clear()
-        languageFilters!!.addAll(languages)
+        // The list is refilled in display-name order, with the placeholder at index 0, before the
+        // load below completes.
+        loadLanguageFilters()
 
         // Once language data has loaded, the filter list is rebuilt, which puts the "all"
         // placeholder back at index 0 and picks selectedLanguage again.
