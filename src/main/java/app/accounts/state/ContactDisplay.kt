@@ -78,7 +78,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
             if (!(settings.value as Boolean)) return true
         }
 
-        return !isConnected || !account!!.isLocked()
+        return !isConnected || account?.isLocked() != true
     }
 
     private fun isAccountHidden(account: Account3?, checks: Boolean): Boolean {
