@@ -49,7 +49,8 @@ public class JitterBuffer {
 	}
 	
 	/**
-	 * needsReset stays set once true, and only the constructor clears it.
+	 * needsReset stays set once true, and only the constructor clears it. lastPacketTime is set by
+	 * the first packet only, so the time check is a deadline of targetDelay + 1600 ms from it.
 	 */
 	public boolean shouldReset()
 	{
@@ -92,8 +93,8 @@ public class JitterBuffer {
 				delayHistogram.bins[x] = delayHistogram.bins[min + x];
 				x++;
 			}
-			while (++x < 256)
-				delayHistogram.bins[x] = 0;
+			while (x < 256)
+				delayHistogram.bins[x++] = 0;
 		}
 		
 		// re-map candidate distribution
