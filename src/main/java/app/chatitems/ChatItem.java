@@ -384,7 +384,7 @@ public class ChatItem extends BaseTimed implements Comparable
             json.put("lat", latitude);
             json.put("lon", longitude);
             json.put("acc", accuracy);
-            if (!Strings.isEmpty("emergency_id"))
+            if (!Strings.isEmpty(emergencyId))
                 json.put("emergency_id", emergencyId);
             json.put("emergency_start", emergencyStart);
             // When emergencyEndReason is null the key is left out, and fromJson then passes 0 to
@@ -619,6 +619,8 @@ public class ChatItem extends BaseTimed implements Comparable
         copy.subchannel = subchannel;
         copy.channelUser = channelUser;
         copy.statusTime = statusTime;
+        copy.status = status;
+        copy.recipientCount = recipientCount;
         copy.servers = servers;
         copy.sessionId = sessionId;
         copy.transmit = transmit;
