@@ -85,7 +85,7 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
     /**
      * Brings the pump in line with paused. Pausing sets the stop flag and wakes the thread.
-     * Resuming clears the same flag and starts a new task on the existing queue and pending list.
+     * Resuming gives a fresh stop flag to a new task on the existing queue and pending list.
      * Returns true only when the thread was stopped or started, and does nothing before
      * loadForAccount has created the queue.
      */
@@ -103,10 +103,11 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
             } else if (imageThread == null) {
                 val id = accountId
                 val pending = pendingWork
-                val stopFlag = imageStopFlag
+                val stopFlag = if (imageStopFlag != null) FlagHolder() else null
                 val waiter = imageWaiter
                 if (waiter != null && stopFlag != null) {
                     stopFlag.setValue(false)
+                    imageStopFlag = stopFlag
                     imageThread =
                         ProfileLoadTask(this, "Recent image pump", id, stopFlag, waiter, queue, pending).also {
                             it.start()
@@ -388,10 +389,10 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
                                 if (n < names.size - 1) {
                                     val next = names[n + 1]!!
                                     pair = next
-                                    // The next name is taken as the pair unless it is a valid
-                                    // second-file name for a different timestamp, contact or
+                                    // The next name is taken as the pair only if it is a valid
+                                    // second-file name for the same timestamp, contact and
                                     // history id.
-                                    if (RecentImageNames.isValidName(next, true) && (time != RecentImageNames.parseTimestamp(
+                                    if (!RecentImageNames.isValidName(next, true) || (time != RecentImageNames.parseTimestamp(
                                             next
                                         ) || contactId != RecentImageNames.parseContactId(
                                             next
@@ -1239,6 +1240,9 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
             }
 
             items.clear()
+            version += 1L
+            indexById.clear()
+            nextRank = 0
         }
 
         waiter?.wakeAll()
