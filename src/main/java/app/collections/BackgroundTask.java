@@ -8,8 +8,8 @@ public abstract class BackgroundTask {
     private String threadName;
     private Thread thread = null;
     private WaitSignal canceller = new WaitSignal();
-    private boolean busy;
-    private boolean running;
+    private volatile boolean busy;
+    private volatile boolean running;
 
     public BackgroundTask(String threadName) {
 
@@ -63,10 +63,13 @@ public abstract class BackgroundTask {
                 this.running = true;
                 this.canceller.resetSignal();
                 this.thread = new Thread(()->{
-                    execute();
-                    // Cleared by the thread itself when execute returns.
-                    this.busy = false;
-                    this.running = false;
+                    try {
+                        execute();
+                    } finally {
+                        // Cleared by the thread itself when execute returns or throws.
+                        this.running = false;
+                        this.busy = false;
+                    }
                 }, this.threadName);
 
                 this.thread.start();
