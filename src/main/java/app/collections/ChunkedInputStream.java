@@ -35,6 +35,9 @@ public class ChunkedInputStream extends InputStream {
 
     public synchronized int read() {
         int result = -1;
+        while (this.chunkIndex < this.chunks.length && this.chunks[this.chunkIndex].length == 0) {
+            ++this.chunkIndex;
+        }
         if (this.chunkIndex < this.chunks.length) {
             result = this.chunks[this.chunkIndex][this.chunkOffset++] & 255;
             // Moving on as soon as a chunk is used up keeps chunkOffset below the current chunk's

@@ -22,6 +22,14 @@ public class ChunkedInputStreamTest {
     }
 
     @Test
+    public void byteReadsPassAnEmptyChunk() {
+        ChunkedInputStream in = new ChunkedInputStream(new byte[][] {{1}, {}, {2}});
+        assertEquals(1, in.read());
+        assertEquals(2, in.read());
+        assertEquals(-1, in.read());
+    }
+
+    @Test
     public void bulkReadCrossesChunksAndResetReturnsToTheMark() {
         ChunkedInputStream in = stream();
         in.read();
