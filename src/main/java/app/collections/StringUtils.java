@@ -173,7 +173,7 @@ public class StringUtils {
      * gives {10, -1}.
      */
     public static byte[] hexToBytes(String hex) {
-        if (!isHexRange(hex, 0, hex != null ? hex.length() : 0)) {
+        if (!isHexRange(hex, 0, hex != null ? hex.length() : 0) || hex.length() % 2 != 0) {
             return null;
         } else {
             byte[] bytes = new byte[hex.length() / 2];
