@@ -1,7 +1,7 @@
 package app.collections;
 
 public class WaitSignal {
-    private boolean signaled;
+    private volatile boolean signaled;
 
     /**
      * A timeout of 0 waits until notified. Interrupts are swallowed, and the flag is not checked
