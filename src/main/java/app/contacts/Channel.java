@@ -1426,6 +1426,7 @@ public class Channel extends ContactItem {
 
 	@Override
 	public void setStatus(int value) {
+		int oldStatus = status;
 		super.setStatus(value);
 		// Status 6 stamps both times used by checkReconnect and getConnectDelay. Status 0 drops
 		// all per-session state, and status 2 stops the connect-delay timing.
@@ -1440,7 +1441,7 @@ public class Channel extends ContactItem {
 			activeSpeaker = null;
 			expiryTime = 0;
 			// Integer.MIN_VALUE is the "never set" marker that getRetryCount reports as 0.
-			if (status != 0)
+			if (oldStatus != 0)
 				retryCount = Integer.MIN_VALUE;
 		}
 		else if (value == 2) {
