@@ -246,7 +246,11 @@ public class ChannelUserList {
 							}
 							if (user != null) {
 								// An existing name is replaced in place. New users are appended
-								// and the list is sorted once at the end, not on each insert.
+								// and the list is sorted again before the next search and at the end.
+								if (needSorting) {
+									users.sort(ChannelUser.getComparator());
+									needSorting = false;
+								}
 								int index = BufferPool.indexOfSorted(ChannelUser.getComparator(), users, user);
 								if (index >= 0) {
 									users.set(index, user);
