@@ -419,9 +419,9 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     public void removeQueuedOfType(int type) {
-        if (queuedItems == null)
-            return;
         synchronized (this) {
+            if (queuedItems == null)
+                return;
             for (int i = queuedItems.size() - 1; i >= 0; i--) {
                 final MessageItem entry = (MessageItem) queuedItems.get(i);
                 if (entry.getType() == type) {
@@ -1471,6 +1471,12 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return (other != null) && (hasId(other.getId()));
     }
 
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return (id != null) ? id.hashCode() : 0;
+    }
+
     public boolean hasId(String id) {
         return (id != null) && (getId().equals(id));
     }
@@ -1604,14 +1610,22 @@ public abstract class Contact extends BaseTimed implements ContactItem {
                 deferred.addAllFrom(this.deferredItems);
             }
         }
+        List<AckStatus> acks;
+        AckStatus aggregate;
+        synchronized (ackHistory) {
+            acks = new ArrayList<AckStatus>(ackHistory);
+            aggregate = aggregateStatus;
+        }
         synchronized (other) {
             other.outgoingItems = outgoing;
             other.pendingItems = pending;
             other.queuedItems = queued;
             other.deferredItems = deferred;
-            other.ackHistory.clear();
-            other.ackHistory.addAll(this.ackHistory);
-            other.aggregateStatus = aggregateStatus;
+            synchronized (other.ackHistory) {
+                other.ackHistory.clear();
+                other.ackHistory.addAll(acks);
+                other.aggregateStatus = aggregate;
+            }
         }
         other.lastInbound = lastInbound;
         other.lastOutbound = lastOutbound;
@@ -1646,6 +1660,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
 
     public void reset() {
         name = null;
+        cachedId = null;
         conversationName = null;
         presenceStatus = 0;
         flags2 = 0;
@@ -1676,12 +1691,17 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     private void clearOutgoing() {
         boolean pendingChanged;
         boolean outgoingChanged;
+        int outgoingCount;
         synchronized (this) {
             pendingChanged = (pendingItems != null) && !pendingItems.empty();
             outgoingChanged = (outgoingItems != null) && !outgoingItems.empty();
+            outgoingCount = (outgoingItems != null) ? outgoingItems.size() : 0;
             outgoingItems = null;
             pendingItems = null;
             queuedItems = null;
+        }
+        for (int i = 0; i < outgoingCount; i++) {
+            removeAck(new AckStatus(1, null));
         }
         if (pendingChanged && (notifier != null)) {
             notifier.onCleared();
