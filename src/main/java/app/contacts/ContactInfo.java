@@ -118,6 +118,7 @@ public class ContactInfo {
 
 	public ContactInfo copy() {
 		ContactInfo copy = create(id, companyName, companyLogo);
+		copy.network = network;
 		return copy;
 	}
 
