@@ -510,6 +510,8 @@ public abstract class ContactItem extends app.contacts.Contact {
 
 	public void resetFields() {
 		this.name = null;
+		this.key = null;
+		this.cachedId = null;
 		this.displayName = null;
 		this.status = 0;
 		this.permissions = 0;
@@ -1540,6 +1542,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof ContactItem) && same((ContactItem) o);
+	}
+
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
 	}
 
 	// Searches the filter in the display name, then in the name; the holder gets
