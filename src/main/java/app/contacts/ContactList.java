@@ -924,8 +924,11 @@ public class ContactList {
 					if (kept != null) {
 						for (int i = 0; i < kept.size(); i++) {
 							ContactItem contact = (ContactItem) kept.get(i);
-							if (insertEntry(contacts, contact) && (contact.getType() == 0)) {
-								users.add(contact);
+							if (insertEntry(contacts, contact)) {
+								contact.setListener(countCache);
+								if (contact.getType() == 0) {
+									users.add(contact);
+								}
 							}
 						}
 					}
@@ -1395,7 +1398,7 @@ public class ContactList {
 	 */
 	public ContactItem nextContact(ContactItem current) {
 		ItemList tmp = new ObjectList();
-		synchronized (users) {
+		synchronized (contacts) {
 			tmp.replaceWith(users);
 		}
 		if (tmp.size() == 0) {
@@ -1415,16 +1418,19 @@ public class ContactList {
 		else {
 			index = 0;
 		}
-		ContactItem next = (ContactItem) tmp.get(index);
-		if (!next.canCall()) {
-			return nextContact(next);
+		for (int n = 0; n < tmp.size(); n++) {
+			ContactItem next = (ContactItem) tmp.get(index);
+			if (next.canCall()) {
+				return (User) next;
+			}
+			index = (index + 1) % tmp.size();
 		}
-		return (User) tmp.get(index);
+		return null;
 	}
 
 	public ContactItem previousContact(ContactItem current) {
 		ItemList tmp = new ObjectList();
-		synchronized (users) {
+		synchronized (contacts) {
 			tmp.replaceWith(users);
 		}
 		if (tmp.size() == 0) {
