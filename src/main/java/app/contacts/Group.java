@@ -73,10 +73,6 @@ public class Group extends Channel {
 		synchronized (members2) {
 			synchronized (c.members2) {
 				c.members2.mergeFrom(members2);
-				for (int i = 0; i < members2.size(); i++) {
-					Object m = members2.get(i);
-					c.members2.add(m);
-				}
 			}
 		}
 	}
