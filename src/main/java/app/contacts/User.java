@@ -290,6 +290,10 @@ public class User extends ContactItem {
 		contact.jobTitle = this.jobTitle;
 		contact.tags = this.tags;
 		contact.muted = this.muted;
+		contact.enabled = this.enabled;
+		contact.platform = this.platform;
+		contact.appVersion = this.appVersion;
+		contact.statusMessage = this.statusMessage;
 		contact.locked = this.locked;
 		return contact;
 	}
