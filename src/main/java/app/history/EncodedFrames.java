@@ -129,6 +129,11 @@ public final class EncodedFrames {
 			ItemList encodedBlocks = new ObjectList();
 			for (int j = 0; j < result.size(); j++) {
 				byte[] decodedBlock = (byte[])result.get(j);
+				// A zero-length record stays a null entry.
+				if (decodedBlock == null) {
+					encodedBlocks.add(null);
+					continue;
+				}
 				byte[] encodedBlock = encoder.encodeChunk(decodedBlock, 0, decodedBlock.length);
 				encodedBlocks.add(encodedBlock);
 			}
