@@ -309,6 +309,8 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
     {
         if (opened)
         {
+            synchronized (this)
+            {
             if (stopped)
             {
                 playRequested = true;
@@ -347,6 +349,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
                         decoder.start();
                     }
                 }
+            }
             }
         }
         else
@@ -545,7 +548,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
             // The reported value is added to the start of the seek chunk. For example, chunkSize
             // 20, seekBase 3 and a report of 7 give 67.
             position = (this.chunkSize * seekBase + chunkSize);
-            listener.onChanged(current, chunkSize);
+            listener.onChanged(current, position);
         }
     }
 
