@@ -86,11 +86,14 @@ class HistoryRetentionPolicy(
             cancelEnforcement()
             return false
         }
-        // With no pending timer, this starts one instead. scheduleEnforcement then re-enters with
-        // false and does the check.
+        // With no pending timer, this starts one and then does the check below with the given
+        // hours and task.
         if (this.timerId == null && clearEnforcement) {
-            scheduleEnforcement()
-            return false
+            synchronized(this) {
+                if (this.timerId == null) {
+                    this.timerId = this.powerManager.schedule(this.retentionMillis, RetentionCheckTask(this), "Enforce history retention")
+                }
+            }
         }
 
         // Example: 24 hours at now = 100,000,000 ms gives cutoff 100,000,000 - 86,400,000 =
