@@ -288,6 +288,22 @@ public abstract class MessageHistory implements HistoryStore {
                 }
                 items.sort(HistoryItem.getTimeComparator());
             }
+            if (stored != null) {
+                // The counts follow every item held, stored and early ones alike.
+                voiceCounter.setCount(0);
+                alertCounter.setCount(0);
+                imageCounter.setCount(0);
+                adminCounter.setCount(0);
+                locationCounter.setCount(0);
+                textCounter.setCount(0);
+                emergencyCounter.setCount(0);
+                for (int i = 0; i < items.size(); i++) {
+                    HistoryItemCounter c = counterFor(((HistoryItem) items.get(i)).getKindCode());
+                    if (c != null) {
+                        c.increment();
+                    }
+                }
+            }
             added = (stored != null) ? stored.snapshot() : null;
             if (added == null) added = new Object[0]; // an empty list snapshots to null
         }
@@ -1443,7 +1459,7 @@ public abstract class MessageHistory implements HistoryStore {
     /** Stores a text entry for the contact; no parsed message stands behind it. */
     @Override
     public LocationMessage addTextEntry(String contactId, String text, boolean isIncoming) {
-        ReceivedItem item = new ReceivedItem(!isIncoming, contactId, false, text, 0, null);
+        ReceivedItem item = new ReceivedItem(isIncoming, contactId, false, text, 0, null);
         addItem(item);
         return null;
     }
