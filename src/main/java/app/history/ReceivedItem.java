@@ -205,8 +205,8 @@ public class ReceivedItem extends HistoryItem {
 		if (fieldCode == 4)
 			return (path != null) ? path : "";
 
-		// Any code other than 1, 4 or 6 returns messageId and never reaches the superclass.
-		return messageId;
+		// Any code other than 1, 4 or 6 goes to the superclass.
+		return super.getTextFor(fieldCode);
 	}
 
 	@Override
