@@ -59,11 +59,19 @@ class ResultWaiter extends Step {
 		if (isSignaled()) {
 			return result;
 		}
-		try {
-			// Waits at most 2,147,483,647 ms, about 24.8 days. After an interrupt it returns the
-			// current result, which may be null.
-			wait(Integer.MAX_VALUE);
-		} catch (Throwable ignore) {
+		boolean interrupted = false;
+		while (!isSignaled()) {
+			try {
+				// Waits in slices of at most 2,147,483,647 ms, about 24.8 days, until the result is
+				// set. An interrupt is remembered and restored once the result is available.
+				wait(Integer.MAX_VALUE);
+			} catch (InterruptedException e) {
+				interrupted = true;
+			} catch (Throwable ignore) {
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		return result;
 	}
