@@ -48,7 +48,7 @@ public class DeepLinkHandler internal constructor() {
         }
         param = uri.getQueryParameter("channel-invite")
         if (param != null) {
-          SeldezoBaseApplication.openContactInvitation(param!!, null)
+          SeldezoBaseApplication.openChannelConnection(param!!)
           return true
         }
       }

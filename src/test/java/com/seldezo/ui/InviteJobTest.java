@@ -91,6 +91,28 @@ public class InviteJobTest {
         svc.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
+    /** A channel's invite link (InviteLinkBuilder's channel-invite parameter) connects that channel. */
+    @Test
+    public void channelInviteLinkConnectsChannel() throws Exception {
+        ClientSession alice = JobRun.signIn(server, "alice");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<Svc> svc = Robolectric.buildService(Svc.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Svc.class),
+                svc.get().onBind(new Intent(app, Svc.class)));
+        Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup();
+
+        JobRun.waitFor("contact Team", () -> alice.getContactList().findChannel("Team") != null, 30);
+        alice.disconnectChannel(alice.getContactList().findChannel("Team"), false);
+        JobRun.waitFor("Team left", () -> !server.getConnectedChannels("alice").contains("Team"), 30);
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/data?channel-invite=Team"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Robolectric.buildActivity(ProxyActivity.class, view).setup();
+
+        JobRun.waitFor("Team connected on the server", () -> server.getConnectedChannels("alice").contains("Team"), 30);
+        svc.destroy();
+    }
+
     /**
      * J14: three invitation links in a row (the app's own scheme, the invitation host, the invite link the app builds),
      * from dave, frank and grace, opened by alice (who has contacts): each inviter gets her add-contact request.
