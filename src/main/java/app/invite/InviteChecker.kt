@@ -33,7 +33,14 @@ class InviteChecker {
       googleApiClient.connect()
       val pendingResult = AppInvite.AppInviteApi.getInvitation(googleApiClient,
           activity, false)
-      pendingResult.setResultCallback(InviteResultCallback(activity))
+      val callback = InviteResultCallback(activity)
+      pendingResult.setResultCallback { result ->
+        try {
+          callback.onResult(result)
+        } finally {
+          googleApiClient.disconnect()
+        }
+      }
     }
   }
 }
