@@ -4,6 +4,7 @@ import app.collections.TimerService
 import app.picture.cache.Contact
 import org.json.JSONObject
 import java.lang.ref.WeakReference
+import java.net.URLEncoder
 
 public class InviteLinkBuilder(environment: InviteEnvironment, apiKey: String?) {
   
@@ -95,7 +96,8 @@ public class InviteLinkBuilder(environment: InviteEnvironment, apiKey: String?) 
     
     val httpClient = environment.httpClient
     httpClient.setListener(ChannelKeyCallback(httpClient, channelLinkCallback))
-    val url = "http://i.app-site.example/channels-names?isname=true&channels=$name"
+    val encodedName = name?.let { URLEncoder.encode(it, "UTF-8") }
+    val url = "http://i.app-site.example/channels-names?isname=true&channels=$encodedName"
     httpClient.getAsync(url, null, true, true, null)
   }
   
