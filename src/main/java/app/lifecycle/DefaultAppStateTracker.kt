@@ -22,7 +22,7 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
             // Notification holds the set's lock, so add and remove calls from other threads wait
             // until every listener has run.
             synchronized(stateListeners) {
-                stateListeners.forEach { it.onStateChanged(value) }
+                stateListeners.toList().forEach { it.onStateChanged(value) }
             }
         }
 
@@ -215,7 +215,7 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
 
         uiVisible = visible
         synchronized(visibilityListeners) {
-            visibilityListeners.forEach { it.onUiVisibilityChanged(visible) }
+            visibilityListeners.toList().forEach { it.onUiVisibilityChanged(visible) }
         }
     }
 
@@ -229,7 +229,7 @@ internal class DefaultAppStateTracker(private val log: TextLog?) : AppStateTrack
 
         this.interactive = interactive
         synchronized(stateListeners) {
-            stateListeners.forEach { it.onInteractiveChanged(interactive) }
+            stateListeners.toList().forEach { it.onInteractiveChanged(interactive) }
         }
     }
 }
