@@ -318,11 +318,11 @@ class MdaClientImpl implements MdaClient {
 
     /**
      * Disconnect from the underlying service, unsubscribing all listeners and unbinding it
-     * when the client is connected.
+     * when a bind request was accepted.
      */
     @Override
     public void disconnect() {
-        if (isConnected()) {
+        if (connected) {
             // Cleared first so isConnected is false at once. unbindService does not trigger
             // onServiceDisconnected, so the connection's bound flag stays true.
             connected = false;
