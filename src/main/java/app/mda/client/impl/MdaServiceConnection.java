@@ -38,6 +38,7 @@ class MdaServiceConnection implements ServiceConnection {
     Map<EventType, List<AuthEventListener>> eventSubscribers = new EnumMap<>(EventType.class);
     private MdaCallback callback;
     private boolean bound = false;
+    private boolean subscribed = false;
 
     MdaServiceConnection() {
         // A single instance, so subscribe and unsubscribe always refer to the same callback
@@ -51,13 +52,14 @@ class MdaServiceConnection implements ServiceConnection {
         SingletonHolder.instance.setConnection(this); // Set MdaServiceConnection to the MainThreadDispatcher
         bound = true;
         // After a reconnect the callback is registered again if listeners remain. A failure there
-        // is ignored and onStart is still posted.
+        // is logged, onStart is still posted and the next added listener retries the subscription.
         if (hasSubscribers()) {
             // re-subscribe callback if has been attached event or global listeners
             try {
                 subscribeAll();
             } catch (MdaException ex) {
                 // Failed re-subscribing to MDA Service
+                LogUtils.ignoreError(ex);
             }
         }
         // Posted after bound is set, so isConnected is already true inside onStart.
@@ -72,6 +74,7 @@ class MdaServiceConnection implements ServiceConnection {
         SingletonHolder.instance.clearConnection(this); // Free this MdaServiceConnection from the MainThreadDispatcher
 
         bound = false;
+        subscribed = false;
         SingletonHolder.instance.post(new DisconnectedListenerTask(this));
     }
 
@@ -83,6 +86,7 @@ class MdaServiceConnection implements ServiceConnection {
     private void subscribeAll() {
         try {
             service.subscribe(callback);
+            subscribed = true;
         } catch (SecurityException | BadParcelableException | IllegalArgumentException | NullPointerException
                 | IllegalStateException | NetworkOnMainThreadException | UnsupportedOperationException
                 | RemoteException | MdaServiceException ex) {
@@ -99,6 +103,7 @@ class MdaServiceConnection implements ServiceConnection {
             // The lists are cleared only after unsubscribe succeeds; on failure the listeners are
             // kept.
             service.unsubscribe(callback);
+            subscribed = false;
             subscribers.clear();
             eventSubscribers.clear();
         } catch (SecurityException | BadParcelableException | IllegalArgumentException | NullPointerException
@@ -114,8 +119,9 @@ class MdaServiceConnection implements ServiceConnection {
 
     void addListener(AuthEventListener listener) {
         // Set client events subscribers when no other subscription exists
-        if (!hasSubscribers()) {
-            // Only the first listener triggers subscribe. If it fails, MdaException is thrown
+        if (!hasSubscribers() || (bound && !subscribed)) {
+            // Only the first listener, or one added while connected but not subscribed, triggers
+            // subscribe. If it fails, MdaException is thrown
             // before the listener is stored.
             subscribeAll();
         }
@@ -127,7 +133,7 @@ class MdaServiceConnection implements ServiceConnection {
 
     void addEventListener(EventType event, AuthEventListener listener) {
         // Set client events subscribers when no other subscription exists
-        if (!hasSubscribers()) {
+        if (!hasSubscribers() || (bound && !subscribed)) {
             subscribeAll();
         }
         // Check listeners registered to the same event before adding the subscriber to the list
