@@ -76,19 +76,21 @@ public boolean equals(Object obj) {
   @Override
 public int hashCode() {
 	  int result = 1;
-	  // Each step is 18 * result + h with int wraparound. After username: 18 +
-	  // username.hashCode().
-	  result += 17 * result + this.username.hashCode();
-	  result += 17 * result + this.displayName.hashCode();
-	  result += 17 * result + this.domain.hashCode();
-	  if (this.attributes != null) {
-	    for (Object item : this.attributes.entrySet()) {
-		   // Attribute keys and values must be non-null Strings, or this throws.
-		   result += 17 * result + ((String)((Map.Entry)item).getKey()).hashCode();
-		   result += 17 * result + ((String)((Map.Entry)item).getValue()).hashCode();
-	    }
-	  }
+	  // Each step is 18 * result + h with int wraparound. Only username and domain count,
+	  // each hashed case-insensitively to match equals.
+	  result += 17 * result + foldedHash(this.username);
+	  result += 17 * result + foldedHash(this.domain);
 	  return result;
+  }
+
+  private static int foldedHash(String s) {
+    int h = 0;
+    for (int i = 0; i < s.length(); ) {
+      int cp = s.codePointAt(i);
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+      i += Character.charCount(cp);
+    }
+    return h;
   }
 
 }
