@@ -151,6 +151,8 @@ public class ChannelInfo extends Contact {
             channel.userInterruptTime = userInterruptTime;
             channel.categories = categories;
             channel.path = path;
+            channel.restricted = restricted;
+            channel.moderated = moderated;
         }
     }
 
@@ -239,6 +241,8 @@ public class ChannelInfo extends Contact {
         userInterruptTime = 60 * 1000;
         categories = null;
         path = null;
+        restricted = false;
+        moderated = false;
     }
 
     /**
