@@ -143,7 +143,7 @@ class ContactLoad {
     }
 
     override fun hashCode(): Int {
-        return contactName.hashCode() * 31 + contactHash.hashCode()
+        return kind * 31 + contactName.length
     }
 
     override fun toString(): String {
