@@ -215,12 +215,16 @@ public class DiskProfileCache {
         );
     }
 
-    public synchronized boolean isReady() {
-        return profiles != null && !loading;
+    public boolean isReady() {
+        synchronized (lock) {
+            return profiles != null && !loading;
+        }
     }
 
-    public synchronized boolean hasProfile() {
-        return profiles != null;
+    public boolean hasProfile() {
+        synchronized (lock) {
+            return profiles != null;
+        }
     }
 
     /**
