@@ -426,7 +426,10 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 		// and the disk write is queued as a request carrying the bytes.
 		val holder = DrawableHolder(bytes)
 		if (!holder.hasImage())
+		{
+			holder.recycle()
 			return
+		}
 
 		val key = Contact.joinKeys(name, namespace)
 		val ref = RefCounted(holder, "disk " + reqKind + " " + name, stamp)
@@ -738,7 +741,7 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 				while (true)
 				{
 					val victim = synchronized(lock) {
-						if(timeIndex.size > half) {
+						if(_store == store && timeIndex.size > half) {
 							val first = (timeIndex[0] as CacheEntry)
 							timeIndex.remove(0)
 							BufferPool.removeSorted(CacheEntry.orCreateKindComparator, nameIndex, first)
@@ -767,14 +770,15 @@ internal open class PictureCache(maxEntries: Int, memoryLimit: Int, maxThreads: 
 			}
 		}
 
-		// A second failure stops the whole cache through shutdown.
+		// A second failure stops the whole cache through shutdown while this store is still current.
 		if (!ok)
 		{
 			ServiceLocator.fileStore.logError(
 				"(PICTURE) Picture cache occurred an error trying to write a file, stopping it",
 				null
 			)
-			shutdown()
+			if (synchronized(lock) { _store == store })
+				shutdown()
 			return false
 		}
 
