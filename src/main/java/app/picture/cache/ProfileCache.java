@@ -88,7 +88,10 @@ public class ProfileCache implements ProgressCallback
 							CacheEntry3 e = (CacheEntry3)BufferPool.find(CacheEntry3.byKey, pending, profile);
 							if (e != null)
 							{
-								e.profile = profile;
+								synchronized (ProfileCache.this)
+								{
+									e.profile = profile;
+								}
 								Object callbacks = e.takeCallbacks();
 								notifyListeners(callbacks, true, e.name, e.group, e.kind, profile, e.notify);
 							}
@@ -120,7 +123,10 @@ public class ProfileCache implements ProgressCallback
 							// All callbacks are gone by now, so these profiles only update the
 							// cache and session stats.
 							profile.resetForUpdate();
-							e.profile = profile;
+							synchronized (ProfileCache.this)
+							{
+								e.profile = profile;
+							}
 							if (e.notify)
 							{
 								client.getSessionStats().update((WaitSignal)null);
