@@ -60,6 +60,12 @@ public class RefCounted implements com.seldezo.core.images.ImageHolder {
 		return ((StringUtils.compareText(this.key, x.key) == 0) && (this.stamp == x.stamp));
 	}
 
+	@Override
+	public int hashCode() {
+		// Only the stamp is hashed, since compareText may treat differing key strings as equal.
+		return (int)(this.stamp ^ (this.stamp >>> 32));
+	}
+
 	public long getStamp() {
 		return this.stamp;
 	}
