@@ -16,7 +16,7 @@ final class ContactComparator extends SortComparator {
 				ContactGroup c = (ContactGroup)object1;
 				s1 = c.getTitle();
 				// b1 is true when the contact's title is just its number.
-				b1 = Strings.nullIfEmpty((CharSequence) s1).equals(c.getNumber());
+				b1 = Strings.nullIfEmpty((CharSequence) s1) != null && Strings.nullIfEmpty((CharSequence) s1).equals(c.getNumber());
 			}
 			else {
 				s1 = (object1 instanceof String) ? (String)object1 : null;
@@ -34,7 +34,7 @@ final class ContactComparator extends SortComparator {
 			if (object2 instanceof ContactGroup) {
 				ContactGroup c = (ContactGroup)object2;
 				s2 = c.getTitle();
-				b2 = Strings.nullIfEmpty((CharSequence) s2).equals(c.getNumber());
+				b2 = Strings.nullIfEmpty((CharSequence) s2) != null && Strings.nullIfEmpty((CharSequence) s2).equals(c.getNumber());
 			}
 			else {
 				s2 = (object2 instanceof String) ? (String)object2 : null;
