@@ -276,6 +276,9 @@ public class ProtocolParser {
 			if (nextOffset > 0) {
 				System.arraycopy(data, bodyOffset + bodySize, data, 0, nextOffset);
 				written = nextOffset;
+				bodyOffset = 0;
+				bodySize = 0;
+				reset();
 			} else {
 				written = 0;
 				bodyOffset = 0;
@@ -283,7 +286,7 @@ public class ProtocolParser {
 				reset();
 				return false;
 			}
-			feed(null, 0, 0);
+			feed(data, 0, 0);
 			if (error) {
 				complete = false;
 				error = false;
@@ -364,15 +367,18 @@ public class ProtocolParser {
 								System.arraycopy(data, bodyOffset + bodySize, buffer, bodyOffset + inflatedSize, len);
 							}
 							data = buffer;
-							written += shift;
-							bodySize = inflatedSize;
+						} else if (len > 0) {
+							System.arraycopy(data, bodyOffset + bodySize, data, bodyOffset + inflatedSize, len);
 						}
+						written += shift;
+						bodySize = inflatedSize;
 					}
 					System.arraycopy(decompressed, 0, this.data, bodyOffset, inflatedSize);
 					bodyLength = inflatedSize;
 				}
 			} catch (Throwable ex) {
 				Logger.logWarning("ProtocolParser: Failed to extract (" + ex.getClass().getName() + "; " + ex.getMessage() + ")");
+				bodyLength = 0;
 			}
 			encryptionKey = null;
 			decryptedSize = 0;
