@@ -80,6 +80,7 @@ public class TcpTransport extends BaseTransport
 			c = connection;
 			receiveState = 1;
 			sending = true;
+			reading = true;
 			receiveStart = TimeUtils.getElapsedMillis();
 		}
 
@@ -152,6 +153,7 @@ public class TcpTransport extends BaseTransport
 		{
 			receiveState = state;
 			sending = false;
+			reading = false;
 			return state;
 		}
 	}
@@ -180,7 +182,7 @@ public class TcpTransport extends BaseTransport
 		boolean success = c.write(data, 0, data.length);
 		synchronized (this)
 		{
-			sending = false;
+			sending = reading;
 			sendState = success ? 0 : 3;
 			return sendState;
 		}
@@ -276,4 +278,5 @@ public class TcpTransport extends BaseTransport
 	private ServerAddress address;
 	private byte[] buffer = new byte[1024];
 	private boolean readDone;
+	private boolean reading;
 }
