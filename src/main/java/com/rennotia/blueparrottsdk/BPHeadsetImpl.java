@@ -91,6 +91,7 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
     private final BluetoothGattCallback gattCallback = new GattCallbackHandler(this);
     BroadcastReceiver headsetReceiver;
     IntentFilter receiverFilter;
+    private RequestQueue requestQ;
 
     protected BPHeadsetImpl(Context ctx) {
 
@@ -274,12 +275,14 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
                     String url = "https://api.stats-service.example/api/add_stat";
                     // The library uses Volley for REST API
                     jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new JsonResultHandler(this), new NoOpResultHandler(this));
-                    // A new disk cache and request queue are started for every analytics step. The
-                    // step does not wait for the response.
-                    Cache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley"));
-                    Network network = new BasicNetwork(new HurlStack());
-                    RequestQueue requestQ = new RequestQueue(cache, network);
-                    requestQ.start();
+                    // One disk cache and request queue are started on the first analytics step and
+                    // reused after that. The step does not wait for the response.
+                    if (requestQ == null) {
+                        Cache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley"));
+                        Network network = new BasicNetwork(new HurlStack());
+                        requestQ = new RequestQueue(cache, network);
+                        requestQ.start();
+                    }
                     requestQ.add(jsObjRequest);
                     // fire and forget - the next action can be kicked off.
                     handleNextOperation();
@@ -414,14 +417,16 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
     }
 
     /**
-     * headsetReceiver must already be registered by registerHeadsetReceiver, because unregistering
-     * a receiver that is not registered throws IllegalArgumentException. Listeners are notified
-     * before the proxy is closed.
+     * headsetReceiver is unregistered only if registerHeadsetReceiver set it, and is cleared
+     * afterwards. Listeners are notified before the proxy is closed.
      */
     public void disconnectClassic() {
 
         // deregister the broadcast receiver
-        context.unregisterReceiver(headsetReceiver);
+        if (headsetReceiver != null) {
+            context.unregisterReceiver(headsetReceiver);
+            headsetReceiver = null;
+        }
         Log.d(TAG, "About to disconnect from classic");
         setConnectedState(0);
         mainHandler.post(new DisconnectNotifier2(this));
@@ -991,6 +996,10 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+                BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (dev != null && headset.btDevice != null && !headset.btDevice.getAddress().equals(dev.getAddress())) {
+                    return;
+                }
                 Log.d(BPHeadsetImpl.TAG, "ACL_DISCONNECTED doing a discconnectClassic");
                 headset.disconnectClassic();
             } else if ("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT".equals(action)) {
