@@ -144,6 +144,8 @@ class GattCallbackHandler extends BluetoothGattCallback {
                 if (continueQueue) {
                     BPHeadsetImpl.onCharacteristicHandled(this.service, "onCharactersiticRead");
                 }
+            } else {
+                BPHeadsetImpl.onCharacteristicHandled(this.service, "onCharactersiticRead");
             }
 
         }
