@@ -9,19 +9,19 @@ class KillClassicTimeoutTask implements Runnable {
     }
     @Override
     public void run() {
+        // With connect method 0 the classic connect is retried once instead of notifying, whatever
+        // the number of listeners.
+        if (this.killTask.service.sdkRequested != true && this.killTask.service.connectMethod == 0) {
+            this.killTask.service.connectedFlag = true;
+            this.killTask.service.connectClassic(true);
+            return;
+        }
         for (HeadsetListener l : this.killTask.service.listeners) {
             if (this.killTask.service.sdkRequested == true) {
                 l.onModeUpdateFailure(3);
 
             } else {
-                // With connect method 0 this retries the classic connect instead of notifying. It
-                // runs once per listener, so several listeners cause several retries.
-                if (this.killTask.service.connectMethod == 0) {
-                    this.killTask.service.connectedFlag = true;
-                    this.killTask.service.connectClassic(true);
-                } else {
-                    l.onConnectFailure(10);
-                }
+                l.onConnectFailure(10);
             }
         }
     }
