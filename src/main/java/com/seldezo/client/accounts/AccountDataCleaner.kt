@@ -28,7 +28,7 @@ class AccountDataCleaner(
             // Recent image entries are found by the prefix "<recent image prefix>-<account key>-".
             val prefix = RecentImageNames.prefix + "-" + key + "-"
             val keys = storage.getStringArray(prefix)
-            keys?.forEach { storage.containsKey(it) }
+            keys?.forEach { storage.deleteFile(it) }
         }
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
@@ -36,12 +36,12 @@ class AccountDataCleaner(
             val prefix = CrosslinkIcons.makeCrosslinkIconName(username, password)
             if (prefix != null) {
                 val icons = storage.getStringArray(prefix)
-                icons?.forEach { storage.containsKey(it) }
+                icons?.forEach { storage.deleteFile(it) }
             }
         }
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
-            storage.containsKey(BaseAccount.generateConfigFileName(username, password, "picture"))
+            storage.deleteFile(BaseAccount.generateConfigFileName(username, password, "picture"))
         }
         // Runs whether or not the name is empty, after every storage step.
         LoginServerConnector.clearCachedLists(username, password)
