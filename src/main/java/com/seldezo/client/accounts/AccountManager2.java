@@ -323,7 +323,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 			}
 		}
 		if (a != null) {
-			isDefault(a);
+			new AccountDataCleaner(this, "delete account files", a).execute();
 			a.reset();
 		}
 		// Listener notification and saving happen outside the accounts lock.
