@@ -31,6 +31,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
 
         private var dirty: Boolean = false
 
+        @Volatile
         private var store: AccountStore? = null
 
         private var contactsCache: ContactList? = null
@@ -57,7 +58,6 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
          * all four in step.
          */
         init {
-            this.copyFrom(t)
             this.historyRetention = -2
             this.historyVoiceSize = 256
             this.historyImageSize = 1000
@@ -66,6 +66,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             this.historyLocationSize = 10000
             this.historyTextMessageSize = 10000
             this.historyEmergencySize = 1000
+            this.copyFrom(t)
         }
 
         /**
