@@ -119,7 +119,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback, AccountSto
     }
 
     @Override
-    public void setFeatures(long features) {
+    public synchronized void setFeatures(long features) {
         if (this.features == features) {
             return;
         }
@@ -235,7 +235,7 @@ public class AccountSettings2 implements Settings2, ProgressCallback, AccountSto
     }
 
     @Override
-    public void setName(String backupLoginServer) {
+    public synchronized void setName(String backupLoginServer) {
         this.backupLoginServer = backupLoginServer;
         markChanged();
     }
@@ -594,9 +594,8 @@ public class AccountSettings2 implements Settings2, ProgressCallback, AccountSto
                     this.loginServers.add(new ServerAddress(item));
                 }
             }
+            markChanged();
         }
-
-        markChanged();
     }
 
     @Override
@@ -1117,6 +1116,12 @@ public class AccountSettings2 implements Settings2, ProgressCallback, AccountSto
         }
         this.config = null;
         this.widgets = null;
+        this.flags = 0;
+        this.flagsOffset = 0;
+        this.features = 0;
+        this.adhocs.reset();
+        this.offlineMessages = null;
+        this.defaultContact = null;
     }
 
     /**
