@@ -1517,11 +1517,11 @@ class AppSettings(
             }
         }
         val comparer = ServerAddress.getDefaultComparator()
-        BufferPool.sort(comparer, this.servers)
         if (newEndpoints != null)
             // The count is taken after host-less entries were filtered out.
             Logger.logInfo("(SETTINGS) Loaded ${newEndpoints.size} alternate login servers")
         synchronized(lock) {
+            BufferPool.sort(comparer, this.servers)
             // No usable entry counts as no list. Existing servers are cleared and the key is
             // dropped, and a change is reported only if servers were present before.
             return if (newEndpoints == null) {
