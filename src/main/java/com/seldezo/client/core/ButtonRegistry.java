@@ -280,7 +280,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 					return true;
 				}
 			}
-			return true;
+			return buttons.size() > 0;
 		}
 	}
 
