@@ -101,6 +101,7 @@ public class ChannelInviteRequest extends RequestLoop {
 	@Override
 	protected void onResponse(Packet packet) {
 		ProtocolParser response = packet.response;
+		sent = false;
 		// Transport errors, an "error" field or unparsable JSON all leave sent false, so nothing
 		// is logged for this reply.
 		if ((response != null) && (response.getErrorCode() == 0)) {
