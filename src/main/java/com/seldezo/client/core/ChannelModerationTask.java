@@ -166,8 +166,9 @@ public class ChannelModerationTask extends RequestLoop {
             String error = root.optString("error", "");
             if (error.length() > 0) {
                 errorText = error;
-            } else {
                 success = false;
+            } else {
+                success = true;
             }
         } catch (Throwable ex) {
             errorText = "bad json: " + ex;
