@@ -109,7 +109,7 @@ public class ChannelState2 {
     		b.append(subchannel != null ? subchannel : "<no subchannel>");
         	if (settings != null) {
         		b.append(" / ");
-        		b.append(this.subchannel);
+        		b.append(settings);
         	}
     	}
     	return b.toString();
