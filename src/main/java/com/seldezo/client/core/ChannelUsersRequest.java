@@ -175,6 +175,7 @@ public class ChannelUsersRequest extends RequestLoop {
 					if ((channel != null) && (channel.getType() == 4)) {
 						if (usersOfflineCount < 0) {
 							usersOfflineCount = obj.optInt("users_offline", -1);
+							remainingOffline = usersOfflineCount;
 						}
 						JSONArray offlineSubscribers = obj.optJSONArray("subscribers_offline");
 						if (offlineSubscribers != null) {
