@@ -106,6 +106,21 @@ public class AccountsJobTest {
         AppServices.getAppState().detach(svc);
     }
 
+    /** Another app's SIGN_OUT command signs out and clears the password; the account stays on the accounts screen. */
+    @Test
+    public void sdkSignOutKeepsAccount() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        ClientSession client = JobRun.signIn(server, "alice");
+        Svc svc = Robolectric.buildService(Svc.class).create().startCommand(0, 1).get();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".COMMAND").putExtra("COMMAND", "SIGN_OUT"));
+        JobRun.waitFor("signed out", () -> !client.isSignedIn(), 20);
+        AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.accounts_list);
+        JobRun.waitFor("alice on the accounts screen", () -> listed(list, "alice"), 10);
+        SeldezoBaseApplication.removeListener(svc); // the app's listeners are static: the next test's events stay off this service
+        AppServices.getAppState().detach(svc);
+    }
+
     /** J23: the credentials the MDA identity service holds for the app (user/network, password) sign it in as that user. */
     @Test
     public void identityServiceCredentialsSignIn() throws Exception {

@@ -534,8 +534,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Runs r once signed in: at once if already signed in, otherwise after the next sign-in. */
     public void runAfterLogin(Runnable r) {
         if (r == null) return;
-        if (isSignedIn()) { post(r); return; }
-        synchronized (afterLogin) { afterLogin.add(r); }
+        synchronized (afterLogin) { if (!isSignedIn()) { afterLogin.add(r); return; } }
+        post(r);
     }
 
     public void runWhenReady(Runnable r) { runAfterLogin(r); }
@@ -766,8 +766,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void clearCredentials() {
         Account2 a = account;
         if (a != null) {
-            a.updatePassword("");
-            accountManager.saveAccounts();
+            a.updatePassword(""); // the session's account is the stored entry: its listener saves the cleared password
         }
     }
 
@@ -1666,7 +1665,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         this.solo = solo;
         Account2 a = account;
         if (a != null) a.setStatusAndSolo(status, solo);
-        if (status == STATUS_OFFLINE) offlineByUser = true;
+        offlineByUser = status == STATUS_OFFLINE;
         if (isSignedIn()) sendStatusUpdate();
         onEvent(new Event(24));
     }
