@@ -154,7 +154,7 @@ public class ConnectCommand extends RequestLoop {
 
 	@Override
 	protected byte[] buildRequest(Packet request) {
-		// Returns null when there is no request or no open connection.
+		// Returns null when there is no request, no open connection or no usable encryption key.
 		if (request == null)
 			return null;
 		Transport connection = request.connection;
@@ -194,6 +194,7 @@ public class ConnectCommand extends RequestLoop {
 				if (key == null || key.length() <= 0) {
 					Log2.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
 					keyReady = false;
+					return null;
 				}
 			}
 
