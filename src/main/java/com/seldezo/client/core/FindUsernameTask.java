@@ -229,6 +229,7 @@ public class FindUsernameTask extends RequestLoop {
 				}
 			}
 			catch (Throwable ex) {
+				ClientLog.logWarning("Failed to process find_username response (" + ex + ")");
 			}
 		}
 		// The next batch is queued whatever this response held.
