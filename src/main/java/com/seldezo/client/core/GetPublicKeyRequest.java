@@ -188,6 +188,7 @@ public class GetPublicKeyRequest extends RequestLoop {
 				}
 			}
 			catch (Throwable t) {
+				key = null;
 				Logger.logError(StringBuilders.start("Failed to parse public key response for ")
 					.append(getServerName()).toString(), t);
 			}
