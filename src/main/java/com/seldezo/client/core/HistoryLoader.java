@@ -205,7 +205,7 @@ class HistoryLoader extends MessageHistory {
                         }
                         if (item.canRetry()) {
                             contact.containsPending(item);
-                            if (contact.containsSent(item)) {
+                            if (contact.addSent(item)) {
                                 if (null == unsent) {
                                     unsent = new ArrayList();
                                 }
