@@ -95,7 +95,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     private fun notifySession() {
         // playQueue and accountName are captured at construction, so nothing is sent once the
         // session's history or account has changed.
-        if (message!!.isReady && !items.empty() && message!!.isConnected &&
+        if (message?.isReady == true && !items.empty() && message?.isConnected == true &&
             playQueue === session.locationSession &&
             accountName == session.username2
         ) {
@@ -876,6 +876,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                     // 5. Filling index 5 below leaves 2 counted missing.
                     val l = n - len + 1
                     for (i in 0 until l) {
+                        if (items.size >= 0xFFFF) {
+                            return
+                        }
                         missingCount++
                         items.add(null)
                         // Items are capped at 0xFFFF, and the packet that hits the cap is not
