@@ -72,9 +72,6 @@ public abstract class MessageShareSender {
      * notify any of the callbacks in the current {@link MessageShareSender}
      */
     public void cancel() {
-        // Wakes all threads blocked in waitFor so that their loops re-check their stop signal
-        // instead of sleeping out the 5-second interval.
-        waiter.wakeAll();
         BackgroundTask task;
         // The task is taken and cleared under the lock, then cancelled outside it. The canceller
         // therefore never runs while this monitor is held, and startShare is synchronized on that
@@ -86,6 +83,9 @@ public abstract class MessageShareSender {
         if (task != null) {
             task.cancel();
         }
+        // Wakes all threads blocked in waitFor so that their loops re-check their stop signal
+        // instead of sleeping out the 5-second interval.
+        waiter.wakeAll();
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class MessageShareSender {
                 }
             }
             // Re-checks at least every 5 seconds. cancel() can wake it earlier.
-            while (pending.getCount() > 0 && !stop.isSignaled()) {
+            while (history != null && pending.getCount() > 0 && !stop.isSignaled()) {
                 waiter.awaitSignal(5000L);
             }
         }
