@@ -45,7 +45,7 @@ public class NetworkConfig {
 	}
 	
 	public static int getReadTimeout() {
-		return writeTimeout;
+		return readTimeout;
 	}
 	
 	/**
