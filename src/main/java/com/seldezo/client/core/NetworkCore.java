@@ -15,6 +15,7 @@ import com.seldezo.platform.PowerManagerImpl;
 public abstract class NetworkCore {
     private boolean paused;
     private boolean suspended;
+    private boolean running;
 
     public void setPaused(boolean value) {
         if (value) {
@@ -87,6 +88,9 @@ public abstract class NetworkCore {
             tasks.add(task);
             if (first) {
                 PowerManagerImpl.getInstance().acquire("network core " + getName4());
+            }
+            if (!running) {
+                running = true;
                 PowerManagerImpl.getInstance().startThread(this::runTasks, "run network tasks");
             } else {
                 try {
@@ -118,6 +122,7 @@ public abstract class NetworkCore {
                         // the thread ends.
                         if (index == 0) {
                             AppGlobals.getFileStore().logInfo("Networking thread was started with no work available");
+                            running = false;
                             return;
                         }
                         break;
@@ -130,6 +135,7 @@ public abstract class NetworkCore {
                             // Removing the last task releases the power lock and ends this thread.
                             // The next addTask starts a new one.
                             exit = true;
+                            running = false;
                             PowerManagerImpl.getInstance().release("network core " + getName4());
                         }
                     } else {
