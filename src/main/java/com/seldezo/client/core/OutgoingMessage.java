@@ -201,6 +201,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         ItemList locations = command.getLocations();
         boolean ok = command.isConnectSent() && locations != null && locations.size() > 0;
         synchronized (this) {
+            if (finished) return;
             if (!ok) {
                 state = 4;
             } else {
