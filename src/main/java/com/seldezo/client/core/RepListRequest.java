@@ -62,8 +62,9 @@ public class RepListRequest extends RequestLoop {
 			} else {
 				error = "can't create connection";
 			}
+		} else {
+			error = "can't create packet";
 		}
-		error = "can't create packet";
 		return null;
 	}
 
