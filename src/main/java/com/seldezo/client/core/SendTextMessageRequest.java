@@ -123,7 +123,7 @@ public class SendTextMessageRequest extends RequestLoop {
 						request.target = server;
 						requests.add(request);
 
-						log.append(++num == 1 ? " [" : ", ");
+						log.append(++num == 1 ? "" : ", ");
 						log.append("TCP ").append(request.target);
 					}
 				}
