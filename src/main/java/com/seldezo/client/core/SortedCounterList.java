@@ -55,6 +55,7 @@ class SortedCounterList extends ObjectList {
                             return added;
                         }
                         list.superRemove(index);
+                        --list.owner.kind;
                     }
                 }
                 list.superInsertAt(event, index);
