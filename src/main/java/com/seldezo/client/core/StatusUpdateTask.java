@@ -419,13 +419,14 @@ class StatusUpdateTask implements Runnable {
 						// get rid of invitation code
 						if (LoginServerConnector.getProtocolVersion() > 1) {
 							final String myUsername = session.getUsername2();
+							final ClientSession mySession = session;
 							// An invite that is no longer valid is not sent for removal; only the
 							// used invites are.
 							final ListEditCommand djInstance = ListEditCommand.createOutgoingContactInvites(session, (invite.isValid() ? new ObjectList(invite) : null), usedInvites);
 							djInstance.start(null, () -> {
 									// This runs later, so it logs only if the command failed and
 									// the same login is still pending.
-									if ((session == null) || djInstance.isSucceeded() || !session.isLoginPending() || !myUsername.equals(session.getUsername2())) {
+									if ((mySession == null) || djInstance.isSucceeded() || !mySession.isLoginPending() || !myUsername.equals(mySession.getUsername2())) {
 										return;
 									}
 									Logger.logWarning("(SMART) Failed to edit out user invitation (" + djInstance.getErrorText() + ")");
