@@ -37,8 +37,8 @@ class SuggestionsCallback internal constructor(private val onResponse: SearchSug
             onResponse.onSuggestions(onResponse, query)
             return
         }
+        val ls = AddressList()
         try {
-            val ls = AddressList()
             for (i in 0 until streamJson.length()) {
                 // A non-object element throws, and the whole list is dropped. A missing "text" key
                 // adds an empty entry.
@@ -46,12 +46,13 @@ class SuggestionsCallback internal constructor(private val onResponse: SearchSug
                 ls.add(jl.optString("text"))
             }
             Logger.logInfo("(SEARCH SUGGESTIONS) Received " + ls.size + " suggestions in " + (TimeUtils.getElapsedMillis() - startTime) + " ms")
-            onResponse.onSuggestionsWithData(onResponse, query, ls)
         } catch (x: Throwable) {
             SearchSuggestions.setDone(onResponse, true)
             Logger.logWarning("(SEARCH SUGGESTIONS) Received invalid suggestions in " + (TimeUtils.getElapsedMillis() - startTime) + " ms (" + s + ")")
             onResponse.onSuggestions(onResponse, query)
+            return
         }
+        onResponse.onSuggestionsWithData(onResponse, query, ls)
     }
 
     override fun onStatus(store: MessageStore, code: Int, message: String) {
