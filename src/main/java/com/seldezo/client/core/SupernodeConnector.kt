@@ -285,7 +285,7 @@ class SupernodeConnector(
         Logger.logInfo("Sign into sn with tls ${if (isTlsEnabled) "enabled" else "disabled"}")
         // A valid stored fallback node skips the nearest-supernode lookup entirely.
         var newNode: ServerAddress?
-        newNode = synchronized(fallbackNodes) {
+        newNode = synchronized(this) {
             if (fallbackNodes.empty()) null else fallbackNodes.get(0) as ServerAddress?
         }
         if (newNode == null || !newNode.isValid()) {
