@@ -107,7 +107,7 @@ public class ThrottleCache {
      */
     public String lookup(String session, String msid) {
         synchronized (entries) {
-            CacheEntry e = obtainEntry(TimeUtils.getWallClockMillis(), session, null, msid, 0, maxEntries * 2);
+            CacheEntry e = obtainEntry(TimeUtils.getElapsedMillis(), session, null, msid, 0, maxEntries * 2);
             CacheEntry stored = (CacheEntry) BufferPool.find(CacheEntry.getFactory(), entries, e);
             e.set(0, null, null, null, 0, 0);
             if (stored != null) {
@@ -125,7 +125,7 @@ public class ThrottleCache {
      */
     public void store(String session, String msid, String extra) {
         // An equal entry is replaced, so each key holds one entry with the latest extra.
-        CacheEntry stored = new CacheEntry(TimeUtils.getWallClockMillis(), session, null, msid, 0, maxEntries * 2);
+        CacheEntry stored = new CacheEntry(TimeUtils.getElapsedMillis(), session, null, msid, 0, maxEntries * 2);
         stored.setExtra(extra);
         synchronized (entries) {
             int index = entries.binarySearch(CacheEntry.getFactory(), stored);
