@@ -53,6 +53,7 @@ public class TunnelManager implements ProgressCallback {
             }
             Logger.logWarning(Log2.builder("Closing broken tunnel [").append(t.channelId).append("] from ").append(t.session).toString());
             pendingTunnels.remove(i);
+            tunnelsByContact.remove(t.channelId);
         }
     }
 
@@ -269,7 +270,7 @@ public class TunnelManager implements ProgressCallback {
         synchronized (this) {
             for (int i = 0; i < activeTunnels.size(); ) {
                 TunnelBase tunnel = (TunnelBase) activeTunnels.get(i);
-                if ((null == user) || !user.sameIdentity(tunnel.session)) {
+                if ((null == user) || user.sameIdentity(tunnel.session)) {
                     activeTunnels.remove(i);
                     if (null == cancelledTunnels) {
                         cancelledTunnels = new ObjectList();
