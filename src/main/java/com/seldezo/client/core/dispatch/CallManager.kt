@@ -73,7 +73,7 @@ class CallManager(private val client: ClientSession): CallEnvironment, UiEventLi
                 } else {
                     // Otherwise each channel still marked changed is reset and republished, which
                     // brings back its real active call.
-                    for (channel in dispatchChannels) {
+                    for (channel in synchronized(dispatchChannels) { dispatchChannels.toList() }) {
                         val profile = channel.dispatchInfo
                         if (profile?.consumeChanged() == true) { updateChannel(channel) }
                     }
@@ -82,7 +82,7 @@ class CallManager(private val client: ClientSession): CallEnvironment, UiEventLi
             158 -> {
                 AppGlobals.getFileStore().warn("(DISPATCH) Updating dispatch calls for all channels")
                 // Reloads calls for every tracked dispatch channel.
-                dispatchChannels.forEach { callLoader.loadCalls(it) }
+                synchronized(dispatchChannels) { dispatchChannels.toList() }.forEach { callLoader.loadCalls(it) }
             }
         }
     }
