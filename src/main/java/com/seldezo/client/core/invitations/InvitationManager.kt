@@ -59,7 +59,7 @@ class InvitationManager(internal val environment: InvitationEnvironment) {
             return
         }
         if (pendingContacts.isNotEmpty() && !environment.isOffline) {
-            val contacts: List<String> = pendingContacts
+            val contacts: List<String> = synchronized(pendingContacts) { ArrayList(pendingContacts) }
             if (contacts.isNotEmpty() && !environment.isOffline) {
                 val ref = WeakReference(callback)
                 for (contact in contacts) {
@@ -73,7 +73,7 @@ class InvitationManager(internal val environment: InvitationEnvironment) {
                     connection.getAsync(prefix, null, true, true, null)
                 }
             }
-            pendingContacts.clear()
+            synchronized(pendingContacts) { pendingContacts.removeAll(contacts) }
         }
         if (pendingChannels.isNotEmpty() && !environment.isPaused) {
             val channels = pendingChannels.toTypedArray()
