@@ -154,8 +154,8 @@ class ImageMessageHandler @JvmOverloads constructor(
                 imageMessage.text) else null
             val state = if (historyItem != null) historyItem.state else if (hi != null) hi.status else
                 0
-            val pending = state == 3 || state == 4
-            flag?.setValue(pending)
+            pending.setValue(state == 3 || state == 4)
+            flag?.setValue(pending.value)
         }
         return true
     }
