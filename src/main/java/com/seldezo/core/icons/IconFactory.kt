@@ -56,9 +56,9 @@ class IconFactory private constructor() {
                 }
             }
             add(intArrayOf(android.R.attr.state_pressed), pressed)
-            add(intArrayOf(android.R.attr.state_selected), checked)
+            add(intArrayOf(android.R.attr.state_selected), selected)
             add(intArrayOf(android.R.attr.state_focused), focused)
-            add(intArrayOf(android.R.attr.state_checked), selected)
+            add(intArrayOf(android.R.attr.state_checked), checked)
             add(intArrayOf(android.R.attr.state_enabled), normal)
             // The empty state set matches every state, so it stays last.
             add(intArrayOf(), disabled)
