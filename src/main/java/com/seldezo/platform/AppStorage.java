@@ -286,7 +286,7 @@ public class AppStorage implements PreferenceStore
 		return writeFileAtomically(key, null, value);
 	}
 
-	private boolean writeFileAtomically(String fileName, byte[] data, byte[][] dataChunks)
+	private synchronized boolean writeFileAtomically(String fileName, byte[] data, byte[][] dataChunks)
 	{
 		File dir = SeldezoBase.getInstance().getFilesDir();
 		if (dir != null)
