@@ -145,10 +145,11 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
 
     private AudioRoutePolicy getModeHandler() {
         AudioRoutePolicy modeHandler = this.modeHandler;
-        // A cached handler whose route no longer matches the current mode is reset before it is
-        // returned.
+        // A cached handler whose route no longer matches the current mode is reset and replaced
+        // by a new one for the current mode.
         if (modeHandler != null && modeHandler.getRoute() != this.currentMode) {
             modeHandler.onReset();
+            modeHandler = null;
         }
         if (modeHandler == null) {
             // The policy is chosen by AudioMode ordinal. Reordering the enum constants changes
@@ -261,14 +262,14 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
     }
 
     /**
-     * Returns true only when the runnable has been handed on, to the retry below or to a start or
-     * stop callback map, and will run later. On false the caller must run it itself. Every exit
+     * Returns true only when the runnable has been handed on, to the dispatcher, to the retry below
+     * or to a start or stop callback map, and will run later. On false the caller must run it itself. Every exit
      * keeps the rule that the runnable runs exactly once.
      */
     private boolean updateRouting(Runnable runnable) {
         if (this.suspended || this.platformService == null || this.audioManager == null) {
             Dispatcher.dispatch(runnable, null);
-            return false;
+            return runnable != null;
         }
         boolean routeToBt;
         synchronized (this) {
