@@ -48,8 +48,10 @@ public class Base64OutputStream extends FilterOutputStream {
                 this.out.write(this.b4);
                 this.bufferPos = 0;
             }
-            else
+            else {
+                super.close();
                 throw new IOException("Base64 input not properly padded.");
+            }
         }
         super.close();
         // After close, buffer and out are null, so any further write throws NullPointerException.
