@@ -788,10 +788,14 @@ public abstract class BleButtonManager
             if (!this.fastScanning) {
                 this.fastScanning = true;
                 this.handler.removeMessages(2);
+                // The counter passed on is counter + 1, and handleMessage2 uses it to limit fast
+                // retries.
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(2, counter + 1, 0), 10000L);
             }
         } else if (!this.scanning) {
             this.scanning = true;
             this.handler.removeMessages(1);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(1, counter + 1, 0), 300000L);
         }
 
         if (!isScanning) {
@@ -802,11 +806,6 @@ public abstract class BleButtonManager
             }
 
             this.startLeScan();
-
-            int what = fast ? 2 : 1;
-            // The counter passed on is counter + 1, and handleMessage2 uses it to limit fast
-            // retries.
-            this.handler.sendMessageDelayed(this.handler.obtainMessage(what, counter + 1, 0), fast ? 10000L : 300000L);
         }
     }
 
@@ -1125,7 +1124,11 @@ public abstract class BleButtonManager
                         this.receiverRegistered = false;
                     }
                 }
-                this.stopScanTimer();
+                synchronized (this.scanListeners) {
+                    if (this.scanListeners.isEmpty()) {
+                        this.stopScanTimer();
+                    }
+                }
             }
         }
     }
