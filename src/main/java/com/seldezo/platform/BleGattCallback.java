@@ -205,7 +205,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		
 		String name = service.getName();
 		if (MediaUtils.isEmpty(name)) {
-			name = service.getName();
+			name = gatt.getDevice().getName();
 		}
 		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Gatt characteristic changed; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
@@ -230,6 +230,9 @@ class BleGattCallback extends BluetoothGattCallback {
 		// 0x2A19 is the standard Battery Level characteristic. The match ignores case.
 		if (!characteristic.getUuid().toString().toLowerCase().equals("00002A19-0000-1000-8000-00805F9B34FB".toLowerCase())) {
 			return;
+		}
+		if (status != BluetoothGatt.GATT_SUCCESS) {
+			return; // Reading failed
 		}
 		int level = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		synchronized (owner.pendingStates) {
