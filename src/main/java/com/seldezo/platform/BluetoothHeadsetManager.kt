@@ -275,7 +275,11 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
 
         if (reset) {
             ServiceLocator.getFileStore().log("(AUDIO) Restarting bluetooth audio")
+            val wasStarted = started
             stop()
+            synchronized(lock) {
+                started = wasStarted
+            }
             SeldezoBase.getInstance().postRunnable(Runnable {
                 if (state == BluetoothAudioState.DISCONNECTED && started) {
                     start()
@@ -382,8 +386,10 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
                 // Reports CONNECTED 500 ms after requesting SCO without checking the link.
                 SeldezoBase.getInstance().postRunnable(Runnable {
                     val prev = state
-                    state = BluetoothAudioState.CONNECTED
-                    listener?.onChanged(state, prev)
+                    if (prev == BluetoothAudioState.CONNECTING) {
+                        state = BluetoothAudioState.CONNECTED
+                        listener?.onChanged(state, prev)
+                    }
                 }, 500)
             }
         } else {
@@ -476,9 +482,12 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         available = true
         try {
             // Profile 1 is BluetoothProfile.HEADSET. The reply arrives in HeadsetServiceListener.
-            adapter!!.getProfileProxy(SeldezoBase.getInstance(), HeadsetServiceListener(this, forceStart, fromUser), 1)
+            if (!adapter!!.getProfileProxy(SeldezoBase.getInstance(), HeadsetServiceListener(this, forceStart, fromUser), 1)) {
+                connecting = false
+            }
         } catch (e: Throwable) {
             Log2.error("(AUDIO) Failed to enumerate devices with the headset profile", "entry", "(AUDIO) Failed to enumerate devices with the headset profile", e)
+            connecting = false
             cancelRetry()
         }
     }
