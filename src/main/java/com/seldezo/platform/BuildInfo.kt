@@ -3,6 +3,7 @@ package com.seldezo.platform
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.media.AudioManager
 import android.os.Build
 import android.os.UserManager
@@ -92,7 +93,9 @@ object BuildInfo {
         val wm = context().getSystemService(Context.WINDOW_SERVICE) as WindowManager? ?: return false
         @Suppress("DEPRECATION")
         val rotation = wm.defaultDisplay?.rotation ?: return false
-        return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
+        val turned = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
+        val landscape = context().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        return turned != landscape
     }
 
     @JvmStatic
