@@ -24,7 +24,7 @@ public class CryptoProvider2 implements CodecSession
 		int res = random.nextInt();
 		if (res < 0)
 		{
-			res = -res;
+			res = -(res + 1);
 		}
 		return res;
 	}
