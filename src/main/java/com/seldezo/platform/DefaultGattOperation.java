@@ -14,9 +14,7 @@ class DefaultGattOperation implements GattOperation {
 
 	@Override
 	public boolean writeCharacteristic2(final GattRequest operation) {
-		// Clears any value left on the characteristic object and selects the acknowledged default
-		// write type before writing.
-		operation.getCharacteristic().setValue((byte[]) null);
+		// Selects the acknowledged default write type before writing.
 		operation.getCharacteristic().setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 		return operation.getGatt().writeCharacteristic(operation.getCharacteristic());
 	}
@@ -62,9 +60,12 @@ class DefaultGattOperation implements GattOperation {
 			return false;
 		}
 
-		// Notify wins when the characteristic supports both. If it supports neither, the
-		// descriptor is written with whatever value it already holds.
-		if (GattUtils.hasNotifyProperty(operation.getCharacteristic())) {
+		// Disabling writes the disable value. Otherwise notify wins when the characteristic
+		// supports both. If it supports neither, the descriptor is written with whatever value
+		// it already holds.
+		if (!operation.isEnabled()) {
+			descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+		} else if (GattUtils.hasNotifyProperty(operation.getCharacteristic())) {
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 		} else if ((operation.getCharacteristic().getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
