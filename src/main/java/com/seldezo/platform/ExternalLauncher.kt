@@ -40,9 +40,9 @@ object ExternalLauncher {
 			AppGlobals.getLogger().error("Nothing to launch: no action and no URL", null)
 			return false
 		}
-		AppGlobals.getClient()?.getEmergencyManager()?.notifyExit(method)
 		try {
 			context.startActivity(intent)
+			AppGlobals.getClient()?.getEmergencyManager()?.notifyExit(method)
 			return true
 		} catch (e: ActivityNotFoundException) {
 			AppGlobals.getLogger().error("No app handles " + intent.action, e)
@@ -58,6 +58,7 @@ object ExternalLauncher {
 				view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			}
 			context.startActivity(view)
+			AppGlobals.getClient()?.getEmergencyManager()?.notifyExit(method)
 			true
 		} catch (e: Exception) {
 			AppGlobals.getLogger().error("Failed to open " + url, e)
