@@ -42,7 +42,7 @@ internal class HeadsetServiceListener(
                                 BluetoothAudioState.CONNECTED
                             else
                                 BluetoothAudioState.DISCONNECTED
-                    manager.deviceName = device.name
+                    manager.deviceName = deviceName
                     manager.cancelRetry()
                     manager.notifyConnected(true)
                     manager.requestA2dpProfile()
@@ -62,6 +62,7 @@ internal class HeadsetServiceListener(
                             )
                     return
                 }
+                manager.adapter?.closeProfileProxy(proxy, bp)
                 // Failure is reported when no retry is pending or the start was forced. Otherwise
                 // the pending retry stays silent.
                 if (manager.retryTaskId == 0L || mForceStart) {
