@@ -21,7 +21,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -95,6 +94,7 @@ public class HttpClient implements MessageStore {
     public ReceivedMessage get(String url, String userAgent, boolean removeTime, boolean wrapTrust, TriggerList cancel) {
         // Runs synchronously on the caller's thread. A counter of 10 allows up to 9 manual
         // redirect hops.
+        reset();
         return execute(url, null, null, userAgent, removeTime, 10, wrapTrust, cancel);
     }
 
@@ -164,6 +164,7 @@ public class HttpClient implements MessageStore {
     private ReceivedMessage execute(String url, Object formData, String requestType, String name, boolean userService, int counter, boolean enableCachePut, TriggerList cancel) {
         Runnable onCancel = null;
         HttpURLConnection c = null;
+        InputStream is = null;
         try {
             c = (HttpURLConnection) new URL(url).openConnection();
             if (c == null) {
@@ -283,12 +284,12 @@ public class HttpClient implements MessageStore {
                 responseHeaders = c.getHeaderFields();
                 // Without userService the body is never read and the result carries null data.
                 if (userService) {
-                    InputStream is = null;
+                    is = null;
                     if ((encoding != null) && (encoding.equalsIgnoreCase("gzip"))) {
                         is = new GZIPInputStream(c.getInputStream());
                     }
                     else if ((encoding != null) && (encoding.equalsIgnoreCase("deflate"))) {
-                        is = new InflaterInputStream(c.getInputStream(), new Inflater(true));
+                        is = new InflaterInputStream(c.getInputStream());
                     }
                     else {
                         is = new BufferedInputStream(c.getInputStream());
@@ -376,6 +377,13 @@ public class HttpClient implements MessageStore {
             return new ReceivedMessage(false, null, statusCode, ex.getMessage());
         }
         finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Throwable ignore) {
+                }
+            }
             disconnect(c);
             if (onCancel != null) {
                 cancel.removeRunnable(onCancel);
