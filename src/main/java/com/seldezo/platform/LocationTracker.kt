@@ -469,6 +469,12 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
             }
         }
         // Update network tracker
+        if (networkTracker != null && networkTracker!!.isFused() && suspended) {
+            // Remove play services tracker while suspended
+            networkTracker?.cancel()
+            stopUpdates(networkTracker)
+            networkTracker = null
+        }
         if (startNetwork == (networkTracker == null)) {
             if (startNetwork) {
                 networkTracker = LocationSubscriber(this, false, false, fastForward)
