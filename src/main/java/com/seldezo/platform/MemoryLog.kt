@@ -49,7 +49,7 @@ class MemoryLog(private val enabled: Boolean) : Log2 {
     }
 
     override fun debug(entry: String) {
-        writeEntry(errorTag, entry)
+        writeEntry(debugTag, entry)
     }
 
     override fun warn(entry: String) {
