@@ -98,7 +98,7 @@ public class ProfileAudioPlayer implements BackgroundTask2 {
 		});
 		player.setOnErrorListener((MediaPlayer mp, int what, int extra) -> {
 			onPlaybackFinished(mp, false);
-			return false;
+			return true;
 		});
 		MediaPlayer previousPlayer = null;
 		long previousStopTimeoutId = 0L;
