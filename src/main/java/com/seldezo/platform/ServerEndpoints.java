@@ -178,7 +178,7 @@ public class ServerEndpoints implements EntryDescriptor {
 		// example ...content.json?lang=en&deviceName=X&theme=1.
 		StringBuilder sb = new StringBuilder(buildLocalizedUrl(DEFAULT_TWO, contentPath,
 				"/consumerupsell/content.json", lang));
-		sb.append("&").append("deviceName").append("=").append(deviceName);
+		sb.append("&").append("deviceName").append("=").append(Uri.encode(deviceName));
 		return sb.append("&").append("theme").append("=").append(theme).toString();
 	}
 
