@@ -102,6 +102,13 @@ class SppConnectThread extends BackgroundTask {
                                     break;
                                 }
                                 catch (Throwable t) {
+                                    if (socket != null) {
+                                        try {
+                                            socket.close();
+                                        }
+                                        catch (Throwable t2) {
+                                        }
+                                    }
                                     socket = null;
 
                                     Logger.logWarning("(SPP) Failed to connect to " + device + " retries left " + retries + " (" + t + ")");
