@@ -9,7 +9,7 @@ import java.io.File
 class StoragePaths2(private val appName: String, private val context: Context) : EndpointResolver {
 
 	override fun getBaseUrl(): String {
-		return getKey("")!!
+		return getKey("") ?: ""
 	}
 
 	override fun getLabel(subFile: String): String? {
