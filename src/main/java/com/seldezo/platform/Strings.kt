@@ -462,14 +462,15 @@ object Strings {
                             dir.getDate(ExifDirectoryBase.TAG_DATETIME)
                         } else null
                         if (date != null) {
-                            // 34858 is the EXIF time zone offset tag
+                            // 34858 is the EXIF time zone offset tag, the camera clock's hours
+                            // ahead of UTC. The date was read as UTC, so the offset is taken off.
                             if (dir.containsTag(34858)) {
                                 val zoneBytes = dir.getByteArray(34858)
                                 if (zoneBytes != null && zoneBytes.size > 1) {
                                     // The two offset bytes are combined as a little-endian signed
                                     // 16-bit value, low byte first.
                                     val offset: Short = ((zoneBytes[1].toInt() and 0xFF) shl 8 or (zoneBytes[0].toInt() and 0xFF)).toShort()
-                                    date.time = date.time + offset * 3600
+                                    date.time = date.time - offset * 3600000L
                                 }
                             }
                             timeValue.setValue(date.time)
@@ -664,7 +665,7 @@ object Strings {
                 for (i in 0 until decimalPlaces) {
                     last *= 10
                 }
-                total = "$total${last.toInt()}"
+                total = "$total${last.toInt().toString().padStart(decimalPlaces, '0')}"
             }
             total
         } else number.toString()
@@ -793,7 +794,7 @@ object Strings {
         if (resolver != null && bytes != null && bytes.size != 0 && !isEmpty(mimeType)) {
             val data = ContentValues()
             data.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
-            data.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            data.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             if (takenAt > 0) {
                 data.put(MediaStore.Images.Media.DATE_TAKEN, takenAt)
             }
@@ -830,7 +831,7 @@ object Strings {
 
         val data = ContentValues()
         data.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
-        data.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+        data.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
         if (takenAt > 0) {
             data.put(MediaStore.Images.Media.DATE_TAKEN, takenAt)
         }
@@ -875,6 +876,13 @@ object Strings {
         try {
             stream.write(bytes!!)
         } catch (ex: Throwable) {
+            ServiceLocator.getFileStore().logError("(GALLERY) Failed to store", ex)
+            closeQuietly(stream)
+            try {
+                resolver.delete(result, null, null)
+            } catch (err: Throwable) {
+            }
+            return null
         }
 
         closeQuietly(stream)
@@ -895,7 +903,8 @@ object Strings {
         data.put(MediaStore.Images.Thumbnails.IMAGE_ID, imageId.toInt())
         data.put(MediaStore.Images.Thumbnails.HEIGHT, thumbnail.height)
         data.put(MediaStore.Images.Thumbnails.WIDTH, thumbnail.width)
-        val entry = resolver.insert(baseUri, data)
+        val thumbUri = if (baseUri == MediaStore.Images.Media.INTERNAL_CONTENT_URI) MediaStore.Images.Thumbnails.INTERNAL_CONTENT_URI else MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI
+        val entry = resolver.insert(thumbUri, data)
         if (entry == null) {
             ServiceLocator.getFileStore().logError("Failed to save a thumbnail", null)
             // With kind 1 the scale is 1, and createBitmap may then return the source itself. The
