@@ -191,29 +191,31 @@ open class TcpConnection : Connection {
         if (data != null && offset >= 0 && bytes > 0) {
             var pos = offset
             var left = bytes
-            while (left > 0) {
-                val maxPayload = 2048
-                var amount = 0
-                if (left <= maxPayload) amount = left else amount = maxPayload
-                var token: Any? = null
-                try {
-                    // Track the pending write so a blocked socket can be detected and killed
-                    token = reaper.registerSocket(socket)
-                    // Locking on the socket keeps chunks from concurrent writers from interleaving
-                    // within one write call.
-                    synchronized(socket) { output.write(data, pos, amount) }
-                    reaper.unregisterSocket(token)
-                    pos += amount
-                    left -= amount
-                } catch (e: Exception) {
-                    error = "can't send: $e"
-                    // The token is unregistered on every exit path. Exceptions end the frame with
-                    // false, while other throwables are rethrown.
-                    if (token != null) reaper.unregisterSocket(token)
-                    return false
-                } catch (t: Throwable) {
-                    if (token != null) reaper.unregisterSocket(token)
-                    throw t
+            synchronized(socket) {
+                while (left > 0) {
+                    val maxPayload = 2048
+                    var amount = 0
+                    if (left <= maxPayload) amount = left else amount = maxPayload
+                    var token: Any? = null
+                    try {
+                        // Track the pending write so a blocked socket can be detected and killed
+                        token = reaper.registerSocket(socket)
+                        // The socket lock, held across the whole loop, keeps frames from concurrent
+                        // writers from interleaving.
+                        output.write(data, pos, amount)
+                        reaper.unregisterSocket(token)
+                        pos += amount
+                        left -= amount
+                    } catch (e: Exception) {
+                        error = "can't send: $e"
+                        // The token is unregistered on every exit path. Exceptions end the frame
+                        // with false, while other throwables are rethrown.
+                        if (token != null) reaper.unregisterSocket(token)
+                        return false
+                    } catch (t: Throwable) {
+                        if (token != null) reaper.unregisterSocket(token)
+                        throw t
+                    }
                 }
             }
             return true
