@@ -36,7 +36,10 @@ public class TimeUtils {
 	private static long serverTimeOffset;
 
 	public static long getServerTime() {
-		long now = getWallClockMillis();
+		// toServerTime takes a time of the device time base, as stored stamps are, and adds the
+		// correction back. The wall clock already holds the correction, so now is taken in that
+		// base too and compares with converted stamps.
+		long now = getDeviceTimeBase();
 		return toServerTime(now);
 	}
 	
