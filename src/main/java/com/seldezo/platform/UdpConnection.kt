@@ -185,10 +185,12 @@ open class UdpConnection : Transport2 {
         error = null
         if (address != null && address.isValid) {
             try {
-                // An unresolvable host leaves destination unchanged, while port and address are
-                // still updated.
+                // An unresolvable host clears destination and sets an error, while port and
+                // address are still updated.
                 destination = InetAddress.getByName(address.host)
             } catch (_: UnknownHostException) {
+                destination = null
+                error = "Invalid address"
             }
             port = address.port
             this.address = address
