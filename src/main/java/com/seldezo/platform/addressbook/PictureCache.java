@@ -30,12 +30,12 @@ public class PictureCache {
             cancelToken = new FlagHolder(false);
             wakeSignal = new WaitSignal();
             loaderCancel = cancelToken;
+            synchronized (queue) {
+                queue.reset();
+            }
             loaderSignal = wakeSignal;
             PictureLoaderThread thread = new PictureLoaderThread(this, "Address book picture memory cache thread", cancelToken, wakeSignal);
             thread.start();
-        }
-        synchronized (queue) {
-            queue.reset();
         }
     }
 
@@ -47,11 +47,10 @@ public class PictureCache {
             wakeSignal = loaderSignal;
             loaderCancel = null;
             loaderSignal = null;
-            queue.reset();
-            current = null;
         }
         synchronized (queue) {
             queue.reset();
+            current = null;
         }
         memoryCache.clear();
         // The flag is set before wakeAll so the woken loader sees the stop and exits.
