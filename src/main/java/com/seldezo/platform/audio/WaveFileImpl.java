@@ -20,6 +20,20 @@ public class WaveFileImpl
 	private int sampleSize;
 	private int sampleRate;
 	private int channels;
+	private AssetFileDescriptor asset;
+
+	private static void closeQuietly(AssetFileDescriptor file)
+	{
+		if (file == null)
+			return;
+		try
+		{
+			file.close();
+		}
+		catch (Throwable t)
+		{
+		}
+	}
 
 	private boolean openDescriptor(AssetFileDescriptor assetFile) throws WaveFileException
 	{	
@@ -113,13 +127,18 @@ public class WaveFileImpl
 		}
 		try
 		{
-			return openDescriptor(assetFile);
+			if (openDescriptor(assetFile))
+			{
+				asset = assetFile;
+				return true;
+			}
 		}
 		catch (Throwable t)
 		{
 			Logger.logWarning("(WAVE) Failed to open asset file (" + fileName + "; " + t.getClass().getName() + "; " + t.getMessage() + ")");
-			return false;
 		}
+		closeQuietly(assetFile);
+		return false;
 	}
 	
 	public synchronized boolean openFile(String fileName)
@@ -171,6 +190,8 @@ public class WaveFileImpl
 			}
 			handle = 0;
 		}
+		closeQuietly(asset);
+		asset = null;
 		streamId = 0;
 		fileName = null;
 	}
