@@ -163,6 +163,7 @@ public class WearableAudioRecorder extends AudioDevice implements AudioSink, Pro
 			// Ignores ticks from a timer that is no longer the current one.
 			if (timerId != id)
 				return;
+			timerId = 0;
 		}
 		ArrayList<AudioListener> list = copyListeners();
 		for (AudioListener listener : list)
