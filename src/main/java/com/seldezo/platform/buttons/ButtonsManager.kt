@@ -87,7 +87,7 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
         if (stored != null && stored !== button && stored.javaClass == button.javaClass) {
             stored.copyTo(button)
         }
-        return isEnabled() && !isBlacklisted(button)
+        return !isBlacklisted(button)
     }
 
     /** The first media-key button, or null. */
