@@ -154,6 +154,7 @@ class SqliteHistoryStore : ItemStore {
                     null,
                     SQLiteDatabase.CREATE_IF_NECESSARY or SQLiteDatabase.NO_LOCALIZED_COLLATORS
                 )
+                needToCreateTable = true
             } catch (t: Throwable) {
                 ServiceLocator.getFileStore()
                     .logError("(HISTORY) SQLite index failed to create or open db 2", t)
