@@ -310,7 +310,7 @@ class PttKeyRouter(
 
     /** The events recorded so far, for routing while the stack keeps growing. */
     internal val pendingEvents: List<KeyEventWrapper>
-        get() = backStack.toList()
+        get() = synchronized(backStack) { backStack.toList() }
 
     /** Arms the release timer, whose task routes the recorded events once the last one is a release. */
     internal fun startReleaseTimer(delayMs: Long) {
