@@ -49,6 +49,10 @@ class PluginManager : PluginHost, ActivityRequestListener {
         val counter = Ref.IntRef()
         counter.element = count
         startState.set(count)
+        if (count == 0) {
+            onComplete()
+            return
+        }
         for (plugin in plugins) {
             plugin.start(context, PlugInUnloadAction(this, counter, onComplete))
         }
