@@ -126,10 +126,12 @@ internal class PlugInNotificationStatusBarImpl(
 
                 synchronized(lock = receiverLock)
                 {
-                    // The receivers stay assigned after unregistering, so the next show registers
-                    // the same objects again.
+                    // The receivers are cleared after unregistering, so the next show creates and
+                    // registers new ones.
                     showReceiver?.let(AppGlobals.getAppContext()::unregisterReceiver)
                     hideReceiver?.let(AppGlobals.getAppContext()::unregisterReceiver)
+                    showReceiver = null
+                    hideReceiver = null
                 }
             }
         }
