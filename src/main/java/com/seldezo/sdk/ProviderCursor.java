@@ -440,7 +440,7 @@ import app.collections.StringUtils;
 	@Override
 	public boolean moveToFirst() {
 		List<ContactItem> list = records;
-		if (list.isEmpty()) {
+		if ((list == null) || list.isEmpty()) {
 			return false;
 		}
 		position = 0;
@@ -467,8 +467,10 @@ import app.collections.StringUtils;
 		}
 		int count = list.size();
 		// From the last row, position moves to count with current null (after-last) and returns
-		// true. The next call returns false.
-		if (position >= count) {
+		// false.
+		if (position >= count - 1) {
+			position = count;
+			current = null;
 			return false;
 		}
 		position++;
@@ -556,7 +558,7 @@ import app.collections.StringUtils;
 		// A closed cursor stays closed. After deactivate, this reloads records and re-adds the
 		// listener that deactivate removed.
 		if (!closed) {
-			records = SeldezoBase.getInstance().getClient().getContactList().getContacts();
+			reloadRecords();
 			SeldezoBase.addListener(this);
 			notifyDataSetObservers(false);
 			return true;
