@@ -31,8 +31,8 @@ class TabPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// Returns the index while the object is still in tabs. Otherwise it returns -1, which
-		// PagerAdapter defines as POSITION_UNCHANGED.
+		// Returns the index while the object is still in tabs. Otherwise it returns
+		// POSITION_NONE, so the pager destroys the page.
 		if (activity.tabs != null) {
 			for (int i = 0; i < activity.tabs.size(); i++) {
 				if (object == activity.tabs.get(i)) {
@@ -40,7 +40,7 @@ class TabPagerAdapter extends PagerAdapter {
 				}
 			}
 		}
-		return -1;
+		return POSITION_NONE;
 	}
 
 	@Override
