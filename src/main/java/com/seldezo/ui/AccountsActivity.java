@@ -194,10 +194,6 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
                 }
             }, null, request);
         }
-        else
-        {
-            super.onActivityResult(requestCode,resultCode,i);
-        }
     }
 
     /**
