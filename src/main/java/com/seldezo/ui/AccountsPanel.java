@@ -295,7 +295,9 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
             observer = null;
         }
 
-        buttonsLayout.setSizeEvents(null);
+        if (buttonsLayout != null) {
+            buttonsLayout.setSizeEvents(null);
+        }
 
         // Once cleared, a posted updateButtons returns on the null buttonsLayout and onSizeChanged
         // on the null list.
