@@ -673,7 +673,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	        this.searchEdit.setText(searchString);
 	        this.searchChanges.onNext(true);
 	        // Places the cursor after the preset text.
-	        this.searchEdit.setSelection(searchString.length());
+	        this.searchEdit.setSelection(this.searchEdit.length());
 		}	
 
 		/**
