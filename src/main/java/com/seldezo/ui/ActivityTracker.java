@@ -50,13 +50,17 @@ public final class ActivityTracker {
 						return;
 					}
 					transitionTimer.setValue(0L);
+					inactive = true;
 				}
 
-				inactive = true;
-				
 				SeldezoBase.getInstance().postRunnable(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (transitionTimer) {
+							if (!inactive) {
+								return;
+							}
+						}
 						for (ActivityListener listener : listeners) {
 							listener.onInactive();
 						}
@@ -69,15 +73,15 @@ public final class ActivityTracker {
 	// onActivityResumed ()
 	
 	public void onActivityResumed() {
-		// onActive is sent only if onInactive was reached first.
-		if (inactive) {
-			inactive = false;
-			for (ActivityListener listener : listeners) {
-				listener.onActive();
-			}
-		}
-
 		synchronized (transitionTimer) {
+			// onActive is sent only if inactivity was marked first.
+			if (inactive) {
+				inactive = false;
+				for (ActivityListener listener : listeners) {
+					listener.onActive();
+				}
+			}
+
 			if (transitionTimer.getValue() == 0L) {
 				return;
 			}
