@@ -103,7 +103,10 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 
 		// keyMonitor is non-null here only if Analytics.getPttInput() returned a value when the
 		// activity was constructed.
-		activity.keyMonitor.onKeyEvent(event);
+		if (activity.keyMonitor != null)
+		{
+			activity.keyMonitor.onKeyEvent(event);
+		}
 	}
 
 	@Override
@@ -211,9 +214,10 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 		super.onPause();
 		if (keyMonitor != null)
 		{
-			// Only the default handler is removed here. onResume installs both listeners again,
+			// Both listeners are removed here. onResume installs both listeners again,
 			// with this activity listed first.
 			keyMonitor.removeListener(DefaultKeyHandler.getInstance());
+			keyMonitor.removeListener(this);
 		}
 		if(bleMonitor != null)
 		{
