@@ -83,9 +83,11 @@ abstract class AddressBookSearcher : Editable2 {
     ) : BackgroundTask(tag) {
         override fun execute() {
             val contacts: ItemList
-            // A null or empty filter gives an empty result without reading baseContacts.
+            // A null or empty filter gives all the loaded contacts.
             if (filterText == null || filterText.isEmpty()) {
-                contacts = ObjectList()
+                contacts = synchronized(searcher.lock) {
+                    searcher.baseContacts
+                }
             } else {
                 // Only the reference is read under the lock and filtering runs on that snapshot.
                 // An import that finishes meanwhile assigns a new list and leaves this one
@@ -219,6 +221,7 @@ abstract class AddressBookSearcher : Editable2 {
                 handler.removeCallbacks(importTimeout!!)
             }
 
+            filterTask?.stopAndJoin()
             filterTask = null
     }
 
