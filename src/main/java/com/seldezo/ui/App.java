@@ -2435,7 +2435,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			String networkName = intent.getStringExtra("com.seldezo.networkUrl");
 			String key = intent.getStringExtra("com.seldezo.key");
 			SignInContext ctx = (SignInContext)intent.getSerializableExtra("com.seldezo.SignInInfo");
-			startAsoLink(networkName, key, null);
+			startAsoLink(networkName, key, ctx);
 		} else if (intent.getBooleanExtra("com.seldezo.fromNotification", false)) {
 			String name = intent.getStringExtra("com.seldezo.name");
 			if (name != null) {
@@ -2698,8 +2698,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					final SignalDialog dialog = new SignalDialog(true, true, true);
 					dialog.setIcon(icon);
 					dialog.setMessage(ListUtils.replaceStyled(message, "%name%", ContactIconBinder.getDisplayName(contact),
-							isLightTheme() ? net.beltator.R.style.TextStyle_White_Link
-							: net.beltator.R.style.TextStyle_Black_Link));
+							isLightTheme() ? net.beltator.R.style.TextStyle_Black_Link
+							: net.beltator.R.style.TextStyle_White_Link));
 					setDialog(dialog.create(this, title, null, isLightTheme()));
 					dialog.setFirstButton(t.getString("button_yes"), (di, which) -> {
 						dialog.dismiss();
