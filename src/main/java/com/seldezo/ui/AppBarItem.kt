@@ -22,4 +22,7 @@ data class AppBarItem(val id: Int, val text: String?, val mode: Int, val icon: S
         // buttonEvents is ignored.
         return id == other.id && StringHelper.compareText(text, other.text) == 0 && mode == other.mode && StringHelper.compareText(icon, other.icon) == 0
     }
+
+    // Only fields compared exactly by equals take part, so equal items hash alike.
+    override fun hashCode(): Int = 31 * id + mode
 }
