@@ -112,6 +112,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         releaseAll(tileImages);
         tileImages = null;
         listener = null;
+        contact = null;
     }
 
     public void setCallback(ContactSelectionCallback callback, int size) {
@@ -908,7 +909,10 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         if (drawable instanceof BitmapDrawable) {
             return makeCircleBitmap(((BitmapDrawable)drawable).getBitmap(), size, circle, borderWidth, borderInset);
         }
-        Bitmap source = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap source = createBitmap(size);
+        if (source == null) {
+            return null;
+        }
         Canvas sourceCanvas = new Canvas(source);
         // Turns anti-aliasing on for every paint used while drawing the drawable.
         sourceCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG));
