@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -79,7 +80,7 @@ public class BadgeDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return alpha;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
@@ -87,6 +88,9 @@ public class BadgeDrawable extends Drawable {
 		this.alpha = alpha;
 		if (textPaint != null) {
 			textPaint.setAlpha(alpha);
+		}
+		if (image != null) {
+			image.setAlpha(alpha);
 		}
 	}
 
@@ -97,6 +101,9 @@ public class BadgeDrawable extends Drawable {
 		this.colorFilter = cf;
 		if (textPaint != null) {
 			textPaint.setColorFilter(cf);
+		}
+		if (image != null) {
+			image.setColorFilter(cf);
 		}
 	}
 
@@ -222,7 +229,7 @@ public class BadgeDrawable extends Drawable {
 				this.imageSize = 0;
 			}
 			if (image == null) {
-				if (imageLoaded) {
+				if (!smallImage) {
 					image = ImageLoaderFacade.INSTANCE.getHelper().getTintedDrawable(imageKey, null, imageSize, textColor);
 				} else {
 					image = ImageLoaderFacade.INSTANCE.getHelper().getDrawableUncached(imageKey, null, 0, textColor);
@@ -232,6 +239,7 @@ public class BadgeDrawable extends Drawable {
 					break;
 				}
 				this.imageSize = imageSize;
+				imageLoaded = smallImage;
 				image.setAlpha(alpha);
 				image.setColorFilter(colorFilter);
 			}
