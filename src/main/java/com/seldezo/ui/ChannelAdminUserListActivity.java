@@ -336,6 +336,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
     private void requestList(String pattern, int page, boolean skipEmptyPageCheck) {
         ClientSession client = AppGlobals.getNetwork();
         if (client == null) {
+            setLoading(false);
             return;
         }
         final UserListRequest request = new UserListRequest(client, type, channelName,
