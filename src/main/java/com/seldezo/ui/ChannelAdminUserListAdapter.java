@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.collections.Counter;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
@@ -53,8 +52,8 @@ class ChannelAdminUserListAdapter extends MenuDialog {
         if ((position < 0) || (position >= items.size())) {
             return;
         }
-        // The Counter's count holds the menu item id.
-        int id = ((Counter)items.get(position)).getCount();
+        // Each item is a menu item id (the activity's list of Integers).
+        int id = (Integer)items.get(position);
         final ClientSession session = SeldezoBase.getInstance().getSession();
         // activity.type decides which id has an effect. An id that does not match the current type
         // is ignored.
@@ -88,7 +87,7 @@ class ChannelAdminUserListAdapter extends MenuDialog {
                 }
                 break;
             case 6:
-                if (id == R.id.menu_block) {
+                if (id == R.id.menu_block_user) {
                     session.blockUser(activity.channelName, filter, 0);
                 }
                 break;
@@ -104,7 +103,7 @@ class ChannelAdminUserListAdapter extends MenuDialog {
         String text = null;
         String img = null;
         if ((position >= 0) && (position < items.size())) {
-            int id = ((Counter) items.get(position)).getCount();
+            int id = (Integer) items.get(position);
             if (id == R.id.menu_unblock_user) {
                 text = s.formatName("unblock");
                 img = "ic_unblock_user";

@@ -20,6 +20,7 @@ import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.events.Event;
+import com.seldezo.platform.AppServices;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -230,6 +231,20 @@ public class TalkActionsJobTest {
             assertEquals(ChannelAdminUserListActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(expected[i], listed(Robolectric.buildActivity(ChannelAdminUserListActivity.class, next).setup().get()));
         }
+    }
+
+    /** J13: Team's admin (alice) blocks bob from the channel's alert subscribers list (bob's long press, 'block'). */
+    @Test
+    public void adminBlocksAlertSubscriber() throws Exception {
+        JobRun.Peer bob = new JobRun.Peer(server, "bob");
+        openTalkPage("alice", "Team", true, true);
+        ChannelAdminUserListActivity screen = Robolectric.buildActivity(ChannelAdminUserListActivity.class,
+                toolbar(R.id.details_menu_alerts)).setup().get();
+        assertEquals("alice bob carol", listed(screen));
+        ListView list = screen.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        pickMenuItem(AppServices.getStrings().get("block"));
+        assertEquals("alice", bob.await("channel_block", "Team").optString("author"));
     }
 
     /** J13: carol reports bob from Team's users view; the report reaches the report host (this machine's stand-in, by proxy). */
