@@ -113,8 +113,8 @@ class ChannelItem extends ContactListItemView {
             connectButton.setVisibility(View.GONE);
             connectButton.setContentDescription("");
         } else {
-            // Any running animation is stopped and dropped unless status is 2.
-            if (status != 2) {
+            // Any running animation is stopped and dropped when status is 2 or 0.
+            if (status == 2 || status == 0) {
                 if (connectingAnimation != null) {
                     connectingAnimation.stop();
                     connectingAnimation = null;
@@ -159,8 +159,8 @@ class ChannelItem extends ContactListItemView {
                         connectingAnimation = new RotatingDrawable(icon, 40, 2000L);
                         connectingAnimation.start();
                     }
-                    connectButton.setImageDrawable(connectingAnimation);
                 }
+                connectButton.setImageDrawable(connectingAnimation);
                 // While in this state the button stays visible but is not clickable.
                 connectButton.setOnClickListener(null);
                 connectButton.setTag(null);
