@@ -186,7 +186,7 @@ class ChannelUserListItem extends ContactListItemView {
                     dateTime = duration - TimeUtils.getDeviceTimeBase();
                     if (dateTime > 0) {
                         headerView.setGravity((headerView.getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) | Gravity.END);
-                        return ServiceLocator.getDeviceInfo().formatSize(dateTime);
+                        return ServiceLocator.getDeviceInfo().formatTimeSpan(dateTime, false);
                     }
                 }
                 break;
