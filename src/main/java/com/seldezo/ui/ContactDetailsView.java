@@ -434,6 +434,9 @@ class ContactDetailsView extends ActivityPanel {
         if (userContact == null) {
             userContact = new app.contacts.User(user.getName());
         }
+        if (menuDialog != null) {
+            menuDialog.dismiss();
+        }
         onMenuClosed(menuDialog);
         UserMenuAdapter menu = new UserMenuAdapter(this, true, true, new ArrayList<>(), userContact, position);
         menuDialog = menu.showDialog(activity, UiUtils.getChannelUserName(user), R.layout.menu_check, activity.isLightTheme());
@@ -660,6 +663,9 @@ class ContactDetailsView extends ActivityPanel {
         }
         if (optionsMenu != null) {
             optionsMenu.onDestroy();
+        }
+        if (menuDialog != null) {
+            menuDialog.dismiss();
         }
         onMenuClosed(menuDialog);
         contactRow = null;
