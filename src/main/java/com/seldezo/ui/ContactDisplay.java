@@ -432,9 +432,9 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		return (name == null) ? "" : name;
 	}
 
-	public static String getDisplayNameOrYou(ContactItem contact, boolean forLocalUser) {
-		if (!forLocalUser) {
-			ServiceLocator.getDeviceInfo().formatName("contacts_you");
+	public static String getDisplayNameOrYou(ContactItem contact, boolean incoming) {
+		if (!incoming) {
+			return ServiceLocator.getDeviceInfo().formatName("contacts_you");
 		}
 		if (contact == null) {
 			return "";
@@ -726,7 +726,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 				TextAppearanceSpan span = createSecondaryTextSpan();
 				bld.setSpan(span, p1b, p2a, 17);
 				if (p2b < bld.length()) {
-					bld.setSpan(span, p2b, bld.length(), 17);
+					bld.setSpan(createSecondaryTextSpan(), p2b, bld.length(), 17);
 				}
 			}
 			else {
