@@ -422,6 +422,9 @@ abstract class ContactListItem extends ContactListItem3 implements View.OnClickL
             } else if (type == 0) {
                 this.user = this.lookupContactEntry(this.message.getName());
                 contact = null;
+            } else {
+                this.user = null;
+                contact = null;
             }
         } else {
             layout.setVisibility(View.GONE);
