@@ -446,6 +446,10 @@ public class ContactListItem3 extends ContactListItemView {
 				(!(((Channel) item).isReadOnly()) || (this.mode != 0));
 		// A hidden button also loses its listener and tag, so a recycled button does nothing.
 		if (!show) {
+			if (this.connectingDrawable != null) {
+				this.connectingDrawable.stop();
+				this.connectingDrawable = null;
+			}
 			b.setOnClickListener(null);
 			b.setTag(null);
 			b.setFocusable(false);
@@ -455,13 +459,11 @@ public class ContactListItem3 extends ContactListItemView {
 			return;
 		}
 		final Channel ch = (Channel) item;
-		// Outside mode 2, any running spinner is stopped and dropped, so the branch below always
-		// starts a fresh one.
-		if (this.mode != 2) {
-			if (this.connectingDrawable != null) {
-				this.connectingDrawable.stop();
-				this.connectingDrawable = null;
-			}
+		// Any running spinner is stopped and dropped, so the branch below always starts a fresh
+		// one.
+		if (this.connectingDrawable != null) {
+			this.connectingDrawable.stop();
+			this.connectingDrawable = null;
 		}
 		// Modes other than 0 and 2 show a rotating, unclickable icon instead of the connect
 		// action.
