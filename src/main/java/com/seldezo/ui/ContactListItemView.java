@@ -386,9 +386,10 @@ public abstract class ContactListItemView
             CharSequence status = getSubtitle();
             Drawable badgeIcon = getBadgeIcon(statusView);
             Drawable trailingIcon = getTrailingIcon(statusView);
-            hasData = !(Strings.isEmpty(status) && (badgeIcon == null) && (trailingIcon == null));
+            boolean hasStatus = !(Strings.isEmpty(status) && (badgeIcon == null) && (trailingIcon == null));
+            hasData |= hasStatus;
             statusView.setText(status);
-            statusView.setVisibility(hasData ? View.VISIBLE : View.GONE);
+            statusView.setVisibility(hasStatus ? View.VISIBLE : View.GONE);
             TextViewCompat.setCompoundDrawablesRelative(statusView, badgeIcon, null, trailingIcon, null);
         }
 
@@ -1194,7 +1195,7 @@ public abstract class ContactListItemView
     }
 
     protected void bindStatusIcon(ImageView view, boolean large) {
-        Drawable d = getStatusIcon(large);
+        Drawable d = getStatusIcon(!large);
         view.setImageDrawable(d);
         view.setVisibility((d != null) ? View.VISIBLE : View.GONE);
     }
