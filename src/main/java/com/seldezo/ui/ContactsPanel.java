@@ -158,7 +158,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             // the add dialog.
             ContactItem contact2 = ch.getContactStore().findNextByRef(contact);
             if (contact2 != null) {
-                app.openContact(contact, null, null, MessageListMode.NORMAL);
+                app.openContact(contact2, null, null, MessageListMode.NORMAL);
             } else if (!ch.isOffline()) {
                 int type = contact.getType();
                 if (type == 0 || type == 1) {
