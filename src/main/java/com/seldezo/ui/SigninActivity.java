@@ -236,10 +236,6 @@ public class SigninActivity extends SeldezoActivity {
                 startInitialSetup(account, serverAddress, new SignInContext(SignInMethod.QR, SignInSource.OTHER));
                 break;
             }
-
-            default:
-                super.onActivityResult(ordinal, resultCode, data);
-                break;
         }
     }
 
