@@ -274,8 +274,9 @@ object SendChecks {
                         }
                     }
                 } else if (contact.effectiveStatus != 2) {
-                    if ((!contact.isConnected || !minimal && !client.shouldLoadImage(contact, false))
-                            && summary != null && summary.name == null) summary.name =
+                    if (contact.isConnected && (minimal || client.shouldLoadImage(contact, false))) {
+                        ready = signedIn
+                    } else if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_image_send_connect_channel")
                                     ?.replace("%name%", DisplayNames.getDisplayName(contact))
                 } else if (client.isOfflineAllowed && contact.isSilent2) {
