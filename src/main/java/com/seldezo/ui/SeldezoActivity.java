@@ -267,7 +267,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     }
                 }
                 else if (contact.getStatus() != 2) {
-                    if ((!channel.isConnected() || !reconnect && !app.canReconnectForImage(contact, false)) && error != null && error.get() == null) {
+                    if (channel.isConnected() && (reconnect || app.canReconnectForImage(contact, false))) {
+                        allowed = signInCheckOK;
+                    }
+                    else if (error != null && error.get() == null) {
                         error.set(AppServices.getStrings().get("toast_image_send_connect_channel").replace("%name%", UiUtils.getContactName(contact)));
                     }
                 }
