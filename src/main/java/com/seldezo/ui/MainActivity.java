@@ -518,7 +518,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         // Sign in from ASO
         if (intent.getBooleanExtra("com.seldezo.fromAso", false)) {
             startAsoLink(intent.getStringExtra("com.seldezo.networkUrl"), intent.getStringExtra("com.seldezo.key"),
-                    null);
+                    (SignInContext) intent.getSerializableExtra("com.seldezo.SignInInfo"));
             return;
         }
 
