@@ -67,6 +67,7 @@ class ChannelSearchCallback implements MessageStoreListener
 			owner.onSearchFinished(owner, query);
 			return;
 		}
+		ItemList list = new ObjectList();
 		try
 		{
 			// optString returns "" for a missing key, so only a non-empty error fails the search.
@@ -78,7 +79,6 @@ class ChannelSearchCallback implements MessageStoreListener
 				owner.onSearchFinished(owner, query);
 				return;
 			}
-			ItemList list = new ObjectList();
 			// channel_list, subscribers and owner are required; a missing one throws, and the
 			// whole reply is treated as invalid. The other arrays are optional.
 			JSONArray names = reply.getJSONArray("channel_list");
@@ -165,8 +165,6 @@ class ChannelSearchCallback implements MessageStoreListener
 			}
 			Logger.logInfo("(SEARCH) Received " + list.size() + " channels in " +
 				(TimeUtils.getElapsedMillis() - startTime) + " ms");
-			owner.onSearchResults(owner, query, list);
-			return;
 		}
 		catch (Throwable t1)
 		{
@@ -177,6 +175,7 @@ class ChannelSearchCallback implements MessageStoreListener
 			owner.onSearchFinished(owner, query);
 			return;
 		}
+		owner.onSearchResults(owner, query, list);
 	}
 
 	/**
