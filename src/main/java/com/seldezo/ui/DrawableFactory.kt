@@ -182,17 +182,17 @@ object DrawableFactory {
             drawable.addState(intArrayOf(android.R.attr.state_pressed),
                 getTintedDrawable(uri, pressed, size, 0))
         }
-        if (checked != null) {
+        if (selected != null) {
             drawable.addState(intArrayOf(android.R.attr.state_selected),
-                getTintedDrawable(uri, checked, size, 0))
+                getTintedDrawable(uri, selected, size, 0))
         }
         if (focused != null) {
             drawable.addState(intArrayOf(android.R.attr.state_focused),
                 getTintedDrawable(uri, focused, size, 0))
         }
-        if (selected != null) {
+        if (checked != null) {
             drawable.addState(intArrayOf(android.R.attr.state_checked),
-                getTintedDrawable(uri, selected, size, 0))
+                getTintedDrawable(uri, checked, size, 0))
         }
         if (normal != null) {
             drawable.addState(intArrayOf(android.R.attr.state_enabled),
@@ -217,17 +217,17 @@ object DrawableFactory {
             drawable.addState(intArrayOf(android.R.attr.state_pressed),
                 getTintedDrawable(uri, null, size, pressedId))
         }
-        if (checkedId != 0) {
+        if (selectedId != 0) {
             drawable.addState(intArrayOf(android.R.attr.state_selected),
-                getTintedDrawable(uri, null, size, checkedId))
+                getTintedDrawable(uri, null, size, selectedId))
         }
         if (focusedId != 0) {
             drawable.addState(intArrayOf(android.R.attr.state_focused),
                 getTintedDrawable(uri, null, size, focusedId))
         }
-        if (selectedId != 0) {
+        if (checkedId != 0) {
             drawable.addState(intArrayOf(android.R.attr.state_checked),
-                getTintedDrawable(uri, null, size, selectedId))
+                getTintedDrawable(uri, null, size, checkedId))
         }
         if (normalId != 0) {
             drawable.addState(intArrayOf(android.R.attr.state_enabled),
