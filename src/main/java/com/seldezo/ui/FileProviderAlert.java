@@ -29,6 +29,19 @@ public class FileProviderAlert extends ContentProvider {
 	}
 
 	@Override
+	public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+		// Same bundled silent sound, keeping the asset's offset and length within the package file.
+		AssetFileDescriptor res = null;
+		try {
+			res = SeldezoBaseApplication.getInstance().getAssets().openFd("snd/silence.wav");
+		}
+		catch (Throwable ex) {
+			ClientLog.error("Failed to open asset file", ex);
+		}
+		return res;
+	}
+
+	@Override
 	public String getType(Uri uri) {
 		// Provide mime type.
 		String res = MimeTypeMap.getSingleton().getMimeTypeFromExtension("wav");
