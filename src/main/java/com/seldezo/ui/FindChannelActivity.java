@@ -509,7 +509,6 @@ public class FindChannelActivity extends AddContactActivity
 	@Override
 	public void cancelSearch()
 	{
-		noChannelsText = null;
 		pendingSearch = null;
 		pendingSearch = null;
 		if (searchHandler2 != null)
