@@ -52,8 +52,8 @@ class GalleryPagerAdapter extends ViewPagerTabState {
                 View rawContact = LayoutInflater.from(activity.pager.getContext()).inflate(activity.isPortrait() ?
                     R.layout.history_gallery_portrait :
                     R.layout.history_gallery_landscape, null);
-                ContactDisplay.applyTextStyles(view);
                 ((ViewGroup)contactLayout).addView(rawContact, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ContactDisplay.applyTextStyles(view);
             }
 
             // The holder is stored as the view tag so recycling and isViewFromObject can find it
@@ -87,8 +87,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
 
         ((SlidingFrameLayout)view).setChildVisible(1, true);
         GalleryImageView galleryImage = (GalleryImageView)view.findViewById(R.id.info_icon);
-        // The index must be set before binding, since getItemPosition and isViewFromObject compare
-        // pages by it.
+        // The index must be set before binding, since getItemPosition reads it.
         contact.setViewAndIndex(view, position);
         galleryImage.clearImage();
 
@@ -259,8 +258,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
         if ((view == null) || !(object instanceof ContactListItem))
             return false;
         Object viewTag = view.getTag();
-        // A view matches a page object when the holder in its tag has the same index, even if it
-        // is a different holder.
-        return (viewTag instanceof ContactListItem) && (((ContactListItem)viewTag).getIndex() == ((ContactListItem)object).getIndex());
+        // A view matches a page object only when the holder in its tag is that same holder.
+        return (viewTag instanceof ContactListItem) && (viewTag == object);
     }
 }
