@@ -521,8 +521,8 @@ public class HistoryItem extends SelectableListItem {
                 }
             }
 
-            String name = contact.getRawName();
-            boolean listening = contact.isOnline();
+            String name = (contact != null) ? contact.getRawName() : null;
+            boolean listening = (contact != null) && contact.isOnline();
             String fileName = msg.getDisplayName();
             textInfo = HistoryTextProducer.Companion.produceInfo(name, listening, fileName, incoming, names::formatName);
             multiline = true;
@@ -877,7 +877,7 @@ public class HistoryItem extends SelectableListItem {
         if (isVoice) {
             // Only voice entries get playback controls. The tag is set to the entry before
             // bindSeekBar is called.
-            seekBarVisible = callbacks.canDelete(message);
+            seekBarVisible = (callbacks != null) && callbacks.canDelete(message);
 
             if (seekBarVisible) {
                 playbackPositionSelected = callbacks.canShowDetails(message);
