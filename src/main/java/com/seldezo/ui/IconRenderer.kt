@@ -73,7 +73,7 @@ object IconRenderer {
             if (size > 0) {
                 // Scales the longer side to size and keeps the aspect ratio. For example, 48×24
                 // content with size 96 gives 96×48.
-                if (contentWidth > 0f && contentHeight >= 0f) {
+                if (contentWidth > 0f && contentHeight > 0f) {
                     val ratio = max(contentWidth, contentHeight)
                     width = (contentWidth * size / ratio).toInt()
                     height = (contentHeight * size / ratio).toInt()
