@@ -57,8 +57,8 @@ enum class IconStyle {
          */
         fun getGlowColor(style: IconStyle?): Int {
             val theme = when (style) {
-                WHITE_WITH_SHADOW -> R.color.ic_white
-                BLACK_WITH_GLOW -> R.color.ic_black
+                WHITE_WITH_SHADOW -> R.color.ic_black
+                BLACK_WITH_GLOW -> R.color.ic_white
                 else -> return 0
             }
             return SeldezoBase.get().resources.getColor(theme)
