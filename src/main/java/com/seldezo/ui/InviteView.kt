@@ -59,7 +59,7 @@ class InviteView : LinearLayout {
         super.onDetachedFromWindow()
 
         // Subscriptions and the config observer are released on detach.
-        disposables.dispose()
+        disposables.clear()
         visibilityFlow.release()
     }
 
