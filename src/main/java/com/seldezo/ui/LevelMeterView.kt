@@ -22,8 +22,9 @@ class LevelMeterView : View {
     private fun resolveColor(context: Context?, resource: Int?, defaultValue: Int): Int {
         val typedValue = TypedValue()
         val theme = context?.theme
-        // Falls back to defaultValue when there is no theme or the attribute does not resolve.
-        val color = if(theme?.resolveAttribute(resource ?: defaultValue, typedValue, true) == true) typedValue.data else defaultValue
+        // Falls back to the colour of the defaultValue resource when there is no theme or the attribute does not resolve.
+        @Suppress("DEPRECATION")
+        val color = if(theme?.resolveAttribute(resource ?: defaultValue, typedValue, true) == true) typedValue.data else context?.resources?.getColor(defaultValue) ?: defaultValue
         return color
     }
 
