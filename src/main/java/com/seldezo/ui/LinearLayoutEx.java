@@ -84,7 +84,7 @@ public class LinearLayoutEx extends LinearLayout implements ViewEventRegistry {
     }
 
     public LinearLayoutEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         loadAttributes(context, attrs, defStyleAttr);
     }
 
@@ -404,7 +404,7 @@ public class LinearLayoutEx extends LinearLayout implements ViewEventRegistry {
         if (((ListViewEx)parentView).getVisibility() == VISIBLE) {
             int[] thisLocation = new int[2];
             int[] parentLocation = new int[2];
-            getLocationInWindow(thisLocation);
+            getLocationOnScreen(thisLocation);
             ((View)parentView).getLocationOnScreen(parentLocation);
             int parentHeight = ((View)parentView).getHeight();
             int half = getHeight() / 2;
