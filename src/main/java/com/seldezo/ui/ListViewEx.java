@@ -354,7 +354,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 		lastItemVisible = keepLastItemVisible;
 		if (lastItemVisible) {
 			int itemCount = getCount();
-			lastItemVisible = itemCount < 1 || getFirstVisiblePosition() + getChildCount() == itemCount - 1;
+			lastItemVisible = itemCount < 1 || getFirstVisiblePosition() + getChildCount() == itemCount;
 		}
 		
 		try {
