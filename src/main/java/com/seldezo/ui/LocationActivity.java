@@ -190,9 +190,9 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 			c.matchesKey(client.getAccount().getUsername());
 		}
 		final ContactItem contact = c;
-		// Built once. Its callback redraws when the avatar for the contact captured on this first
-		// call becomes ready.
-		if (markerRefresher == null) {
+		// Built once. Its callback redraws when the avatar for the contact captured on the first
+		// call with a contact becomes ready.
+		if (markerRefresher == null && contact != null) {
 			markerRefresher = new AvatarBuilder();
 			markerRefresher.setCallback(new ContactSelectionCallback() {
 				@Override
@@ -206,7 +206,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 		RefCounted image = null;
 		// An avatar image is fetched only when the client reports isBlocked; otherwise null is
 		// passed on.
-		if (SeldezoBase.getInstance().getClient().isBlocked()) {
+		if (markerRefresher != null && SeldezoBase.getInstance().getClient().isBlocked()) {
 			image = markerRefresher.getImage(contact, true, false, 0, 0);
 		}
 		LatLng latLng = new LatLng(lat, lng);
