@@ -167,6 +167,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     private boolean isStatusTimerRunning;
     private boolean transientState;
     private boolean isSettingsOpen;
+    private boolean isLocationScreenOpen;
 
     /**
      * Hides the flipper while a transient screen launches and restores it after 2000 ms. The
@@ -756,6 +757,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         // Raising both flags keeps updateForeground from stacking another permission request on
         // top of the location screen.
         if (started) {
+            isLocationScreenOpen = true;
             permissionState.setExpanded(true);
             permissionState.setMuted(true);
         }
@@ -2721,10 +2723,11 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             return;
         }
 
-        // Results for request 25 are handled here and return early, so pages never receive them. A
-        // cancel only collapses the permission state. Any other result marks the location screen
-        // as shown, even when access was declined.
-        if (requestCode == 25) {
+        // Results for request 25 from the location screen are handled here and return early, so
+        // pages never receive them. A cancel only collapses the permission state. Any other result
+        // marks the location screen as shown, even when access was declined.
+        if ((requestCode == 25) && isLocationScreenOpen) {
+            isLocationScreenOpen = false;
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_CANCELED) {
                 permissionState.setExpanded(false);
@@ -3090,6 +3093,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (savedInstanceState.containsKey("com.seldezo.deferStandardPermissionsOnResume")) {
             permissionState.setMuted(savedInstanceState.getBoolean("com.seldezo.deferStandardPermissionsOnResume"));
         }
+        isLocationScreenOpen = savedInstanceState.getBoolean("com.seldezo.locationScreenOpen");
     }
 
     /**
@@ -3143,6 +3147,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         // the same keys.
         outState.putBoolean("com.seldezo.skipAllPermissionsOnResume", permissionState.getExpanded());
         outState.putBoolean("com.seldezo.deferStandardPermissionsOnResume", permissionState.getMuted());
+        outState.putBoolean("com.seldezo.locationScreenOpen", isLocationScreenOpen);
     }
 
     @Override
