@@ -19,10 +19,10 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
         // With no handler the event is not consumed. The boolean tells a double tap from a single
-        // tap.
+        // tap. The double tap is reported once, when the second tap lifts.
         return this.mapView.events != null
-                ? this.mapView.events.onTap(e.getX(), e.getY(), true)
-                : false;
+                && e.getActionMasked() == MotionEvent.ACTION_UP
+                && this.mapView.events.onTap(e.getX(), e.getY(), true);
     }
 
     @Override
