@@ -178,7 +178,7 @@ public abstract class MenuDialog extends BaseDialogController implements UiEvent
 	public void notifyItemsChanged() {
 		if (dialog == null)
 			return;
-		ListView list = (ListView) dialog.findViewById(R.id.list);
+		ListView list = dialog.getListView();
 		if (list == null)
 			return;
 		BaseAdapter adapter = ListUtils.getItemAdapter(list);
