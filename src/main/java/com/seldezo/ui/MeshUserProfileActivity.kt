@@ -298,6 +298,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             if (getHelper().pictureDeleted) {
                 val image = AvatarBuilder.createDefaultImage(getHelper().user, isThemeLight())
                 setProfileImage(image, true)
+                image.release()
             } else {
                 val picture = getHelper().largeImage
                 val path = ImageBytes(TextUtils.copy(picture))
