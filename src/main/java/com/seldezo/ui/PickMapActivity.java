@@ -195,6 +195,7 @@ public class PickMapActivity extends SeldezoActivityBase {
         }
         // With no history id, nothing is loaded and no picker is shown.
         if (MediaUtils.isEmpty(historyId)) {
+            finish();
             return;
         }
         MessageHistory history = SeldezoBase.getInstance().getClient().getLocationSession();
