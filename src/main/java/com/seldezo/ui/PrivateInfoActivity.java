@@ -318,6 +318,7 @@ public class PrivateInfoActivity extends SeldezoActivity {
   @Override
   public void onPhoneVerified(String number) {
     phoneVerified = true;
+    savedPhone = number != null ? number : "";
     phoneValue.setText(savedPhone);
     updatePhoneState(true);
   }
