@@ -220,6 +220,7 @@ public class ProfileImageView extends AppCompatImageView {
             // A size x size square drawn without padding. The padding is applied later by the
             // translate.
             this.roundBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            this.bitmapValid = true;
             Canvas c = new Canvas(this.roundBitmap);
             if (!drawTiles(c, size, size, 0, 0, 0, 0)) {
                 super.onDraw(c);
@@ -230,12 +231,14 @@ public class ProfileImageView extends AppCompatImageView {
             // pixels. In the 80x60 example, the 20 extra columns repeat the last one.
             this.bitmapShader = new BitmapShader(this.roundBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             this.bitmapPaint.setShader(this.bitmapShader);
-            this.bitmapValid = true;
         }
         int sc = canvas.save();
         canvas.translate(px2, py2);
         if (this.circular) {
-            canvas.drawCircle(w / 2.0f, h / 2.0f, size / 2.0f, this.bitmapPaint);
+            canvas.save();
+            canvas.translate((w - size) / 2.0f, (h - size) / 2.0f);
+            canvas.drawCircle(size / 2.0f, size / 2.0f, size / 2.0f, this.bitmapPaint);
+            canvas.restore();
         } else {
             canvas.drawRect(0.0f, 0.0f, w, h, this.bitmapPaint);
         }
@@ -554,8 +557,8 @@ public class ProfileImageView extends AppCompatImageView {
             int w = this.foregroundDrawable.getIntrinsicWidth();
             int h = this.foregroundDrawable.getIntrinsicHeight();
             if (w > 0 && h > 0) {
-                int dx = (((x - px) - pw) - w) / 2;
-                int dy = (((y - py) - ph) - h) / 2;
+                int dx = px + ((((x - px) - pw) - w) / 2);
+                int dy = py + ((((y - py) - ph) - h) / 2);
                 this.foregroundDrawable.setBounds(dx, dy, w + dx, h + dy);
             } else {
                 // Without an intrinsic size, the foreground fills the padded area.
