@@ -307,9 +307,9 @@ class PttButtonReceiver : BroadcastReceiver()
 					down = false
 				} else if (FUNC_LONG_PRESS_ACTION.equals(action, true)) {
 					keyCode = HardwareKeys.sosKeyCode()
-				} else if (EXT_KEY_2_DOWN.equals(action, true)) {
+				} else if (EXT_KEY_1_DOWN.equals(action, true)) {
 					keyCode = ExtKeyCodes.keyCodeFor(action)
-				} else if (EXT_KEY_2_UP.equals(action, true)) {
+				} else if (EXT_KEY_1_UP.equals(action, true)) {
 					keyCode = ExtKeyCodes.keyCodeFor(action)
 					down = false
 				} else if (MISC_KEY_SOS_DOWN.equals(action, true)) {

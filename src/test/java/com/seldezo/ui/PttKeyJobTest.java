@@ -93,6 +93,18 @@ public class PttKeyJobTest {
         }
     }
 
+    /** An external key 1 (its broadcast reaches the SOS stage) latches: its press talks to the selected contact. */
+    @Test
+    public void extKeyOnePressTalks() throws Exception {
+        selectBob();
+        ContactItem b = alice.getContactList().findUser("bob");
+        JobRun.waitFor("bob's addresses", () -> b.getMembers() != null && !b.getMembers().isEmpty(), 30);
+        broadcast("com.android.extKey.one.down");
+        bob.await("message", "alice");
+        alice.endMessage(); // the latched message ends here, so the next test's app starts without it
+        bob.await("end_message", "alice");
+    }
+
     /** J19: a key set to toggle on its configure screen talks on one press and stops on the next. */
     @Test
     public void toggleKeyTalksThenStops() throws Exception {
