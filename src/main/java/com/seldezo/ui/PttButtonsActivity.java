@@ -71,7 +71,9 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	public void onDestroy() {
 		super.onDestroy();
 		EventHub.onActivityDestroyed(this);
-		floatingButtons.setSizeEvents(null);
+		if (floatingButtons != null) {
+			floatingButtons.setSizeEvents(null);
+		}
 		listView = null;
 		floatingButtons = null;
 		addButton = null;
