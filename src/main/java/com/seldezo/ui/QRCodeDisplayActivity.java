@@ -3,6 +3,7 @@ package com.seldezo.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -141,10 +142,10 @@ public class QRCodeDisplayActivity extends SeldezoActivity {
 			// typeInt is already limited to 0 or 1 by the check above.
 			isChannel = typeInt == 1;
 			if (isChannel) {
-				value = "http://w.example/channels/s?name=" + contactName;
+				value = "http://w.example/channels/s?name=" + Uri.encode(contactName);
 			}
 			else {
-				value = "http://w.example/users/s?name=" + contactName;
+				value = "http://w.example/users/s?name=" + Uri.encode(contactName);
 			}
 		}
 
