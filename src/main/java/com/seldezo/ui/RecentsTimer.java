@@ -44,9 +44,9 @@ public class RecentsTimer implements ProgressCallback {
 	public void onUpdate(long cookie) {
 		DoneCallback callback;
 		synchronized (lock) {
-			// Callbacks from a replaced timer are ignored. When no timer is registered (-1), any
-			// callback is accepted, including the flush cookie.
-			if(this.timerId != cookie && this.timerId != -1) {
+			// Callbacks from a replaced timer are ignored. When no timer is registered (-1), only
+			// the flush cookie is accepted.
+			if(this.timerId != cookie) {
 				return;
 			}
 			this.timerId = -1;
