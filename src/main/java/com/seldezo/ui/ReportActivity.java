@@ -40,7 +40,7 @@ public class ReportActivity extends SeldezoActivity {
 	 * channel for channel reports and the user otherwise.
 	 */
 	static void logChannelReportFailure(ReportActivity activity, String err) {
-		Log.error("Failed to report channel " + activity.userName + " (" + err + ")");
+		Log.error("Failed to report " + (activity.reportType == 10002 ? "channel " + activity.channelName : "user " + activity.userName) + " (" + err + ")");
 
 		activity.runOnUiThread(() -> {
 			activity.hideProgress();
