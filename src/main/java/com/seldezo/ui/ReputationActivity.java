@@ -120,7 +120,6 @@ public class ReputationActivity extends SeldezoActivity {
 					}
 				}
 				};
-			Tracker.getInstance().addEvent("send invitations");
 			c.setListener(listener);
 			c.getAsync(chartUri, null, true, true, null);
 		}
