@@ -313,9 +313,9 @@ public class RotatingDrawable extends AnimationDrawable implements Drawable.Call
     public boolean setVisible(boolean visible, boolean restart) {
         boolean changed = super.setVisible(visible, restart);
         if (visible) {
-            // On becoming visible, the animation resumes only if visibility changed or a restart
-            // was asked for. Hiding cancels the pending frame.
-            if (changed || restart) {
+            // On becoming visible, the animation resumes only if it is running and visibility
+            // changed or a restart was asked for. Hiding cancels the pending frame.
+            if (running && (changed || restart)) {
                 advance();
             }
         } else {
