@@ -641,7 +641,6 @@ public class RoundButton extends View implements Runnable {
                 // With no active message the level decays by 10% per tick, about 50 ticks per
                 // second.
                 level *= 0.9;
-                smoothedLevel *= 0.9;
             }
             // Peak hold: rises at once, falls by 10% per tick.
             if (level > smoothedLevel)
@@ -733,7 +732,7 @@ public class RoundButton extends View implements Runnable {
                     // pairs of about 80dp each, so the pattern closes without a seam. A dash is
                     // never shorter than 5dp. radius and sideWidth come from the last draw.
                     float len = (float)((radius - ringWidth) * (Math.PI * 2)) + sideWidth * 2;
-                    int steps = (int)(len / (dpToPx(40.0f) * 2));
+                    int steps = Math.max(1, (int)(len / (dpToPx(40.0f) * 2)));
                     float s = len / (steps * 2.0f);
                     s = Math.max(s, dpToPx(5.0f));
                     dashEffects.clear();
