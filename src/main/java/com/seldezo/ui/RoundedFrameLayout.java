@@ -128,6 +128,7 @@ public class RoundedFrameLayout extends ConstrainedFrameLayout {
 		try {
 			super.draw(c); // render control
 		} catch (Throwable ex) {
+			Logger.logError("Failed to draw content into temporary bitmap " + width + "x" + height, ex);
 			c.setBitmap(null);
 			return;
 		}
@@ -137,9 +138,9 @@ public class RoundedFrameLayout extends ConstrainedFrameLayout {
 		pen.setColor(0xffffffff);
 		Paint drawer = new Paint(1);
 		drawer.setColor(0xffffffff);
-		// With DST_ATOP, content survives where the mask is opaque and is cleared where the mask
+		// With DST_IN, content survives where the mask is opaque and is cleared where the mask
 		// is transparent.
-		drawer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+		drawer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		if (cornerBitmap != null) {
 			cornerBitmap.eraseColor(0);
 			Canvas c2 = new Canvas(cornerBitmap);
