@@ -23,7 +23,7 @@ public class ScaledImageSpan extends ImageSpan {
         Drawable b = getDrawable();
         canvas.save();
         // Relies on the bounds set in getSize, so getSize must run before draw.
-        canvas.translate(x, fm.descent);
+        canvas.translate(x, y - b.getBounds().bottom);
         b.draw(canvas);
         canvas.restore();
     }
