@@ -129,6 +129,7 @@ class ScrollViewEx : ScrollView {
      * Marks the size as known, then reports the new size to the listener.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
         laidOut = true
         listener?.onSizeChanged(w, h)
     }
