@@ -57,7 +57,7 @@ internal class SearchCallback(
             account.isEquivalent(SeldezoBase.get().getClient().getAccount())
         ) {
             retryFlag.setValue(false)
-            val searchUrl = ServerEndpoints.buildSearchUrl(activity.serverAddress, query, queryParts, mode)
+            val searchUrl = ServerEndpoints.buildSearchUrl(null, query, queryParts, mode)
             // If the failed request did not go to the standard host, retry there first. Clearing
             // searchUrl makes later searches build from the standard address.
             if (!StringUtils.sameHost(url, searchUrl)) {
