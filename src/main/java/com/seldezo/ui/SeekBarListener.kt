@@ -41,7 +41,7 @@ class SeekBarListener internal constructor(internal val panel: HistoryPanel) : S
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val player: HistoryPlayer?
-        if (!HistoryPanel.isSeeking(panel)) {
+        if (HistoryPanel.isSeeking(panel)) {
             if (HistoryPanel.getMode(panel) == ContextMenuAction.NONE) {
                 player = HistoryPanel.getMainPlayer(panel)
             } else {

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -541,6 +542,39 @@ public class TalkPageJobTest {
             }
         }
         throw new AssertionError("no menu item " + label);
+    }
+
+    /** The seek bar of the history's voice message row, as the list shows it. */
+    private SeekBar voiceSeekBar() {
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        return (SeekBar) list.getAdapter().getView(position(voiceRow()), null, list).findViewById(R.id.seek);
+    }
+
+    /** Issue 44: alice's voice message, played from the history and paused; its seek bar dragged to 90% and released puts playback there. */
+    @Test
+    public void historySeekBarSeeks() throws Exception {
+        openTalkPage(false);
+        menu(R.id.menu_show_history);
+        alice.beginMessage(ButtonSource.Screen, alice.getContactList().findUser("bob"), null, null);
+        bob.await("message", "alice");
+        JobRun.idle(8000);
+        alice.endMessage();
+        bob.await("end_message", "alice");
+        JobRun.waitFor("alice's voice message in the history", () -> voiceRow() != null, 30);
+        ListView list = (ListView) main.findViewById(R.id.details_history_list);
+        int voice = position(voiceRow());
+        list.performItemClick(null, voice, voice); // play
+        JobRun.waitFor("the message playing", () -> voiceSeekBar().getProgress() > 0, 30);
+        list.performItemClick(null, voice, voice); // pause
+        JobRun.idle(300);
+        SeekBar bar = voiceSeekBar();
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(900);
+        drag.onStopTrackingTouch(bar);
+        JobRun.idle(300);
+        int progress = voiceSeekBar().getProgress();
+        assertTrue("seek bar at " + progress, Math.abs(progress - 900) < 50);
     }
 
     /** The history list's row of a voice message. */
