@@ -581,7 +581,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             r = false;
         }
 
-        result.set(allowed);
+        if (result != null) {
+            result.set(allowed);
+        }
         return r;
     }
 
