@@ -728,6 +728,7 @@ public class SeldezoActivityBase extends AppCompatActivity
                 try {
                     registerReceiver(finishReceiver, finishFilter);
                 } catch (Throwable t) {
+                    finishReceiver = null;
                 }
             }
             
