@@ -23,7 +23,7 @@ final class SignInProgressDialog extends ProgressDialogController {
      */
     Dialog show(Context parent, CharSequence text, CharSequence cancelTitle, boolean progress, boolean cancel, boolean light) {
         showsProgress = progress;
-        return showWithProgress(parent, text, cancelTitle, progress, cancel, false);
+        return showWithProgress(parent, text, cancelTitle, progress, cancel, light);
     }
 
     /** The cancel button of this dialog is its positive one. */
