@@ -629,7 +629,7 @@ public class SigninActivity extends SeldezoActivity {
             parameters.putSerializable("com.seldezo.signInContext", intent.getSignInContext());
             parameters.putSerializable("com.seldezo.signInType", intent.getSignInType());
             parameters.putString("username", usernameField.getText().toString());
-            parameters.putString("password", passwordField.getText().toString());
+            parameters.putString("password", (pendingPassword != null) ? pendingPassword : passwordField.getText().toString());
             parameters.putString("networkName", networkField.getText().toString());
 
             ActivityRequest request = new ActivityRequest(
