@@ -1182,7 +1182,9 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         }
 
         // Restore focus.
-        if ((focused != null) && (menuLayout.findViewById(focused.getId()) == focused)) {
+        if ((focused != null) && (focused.getParent() == menuLayout)) {
+            focused.requestFocus();
+        } else if (focused != null) {
             int k = -1;
             int n = menuLayout.getChildCount();
             for (int i = 0; i < n; i++) {
@@ -1195,8 +1197,6 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
                     }
                 }
             }
-        } else if (focused != null) {
-            focused.requestFocus();
         }
     }
 
