@@ -78,6 +78,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
         if (infoView != null) {
             infoView.removeCallbacks(this);
         }
+        introTimerActive = false;
         contentLayout = null;
         infoView = null;
         votesUpView = null;
