@@ -67,6 +67,7 @@ public class TopUsersActivity extends UserListActivity {
 			loadFailed = true;
 			return null;
 		}
+		loadFailed = false;
 		ItemList response = request.getResults();
 		if ((response == null) || response.empty())
 			return null;
