@@ -197,7 +197,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         }
         for (widgetContactPresenter in widgets.values) {
             val contact = widgetContactPresenter.contact ?: continue
-            if (!contacts.contains(contact)) return
+            if (!contacts.contains(contact)) continue
             widgetContactPresenter.refresh()
             updateWidget(context, widgetContactPresenter)
         }
@@ -375,6 +375,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 val msgHolder = FlagHolder()
                 val _status = NameHolder()
                 if (SeldezoActivity.canSendImage(contact, msgHolder, _status, false) && msgHolder.value) {
+                    pictureSending = true
                     SeldezoBase.getInstance().getClient().requestImageSend(
                         contact,
                         SeldezoBase.getInstance(),
