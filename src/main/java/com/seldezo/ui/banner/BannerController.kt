@@ -27,7 +27,7 @@ class BannerController(
         private set
 
     fun bind(model: DispatchStatusPresenter?) {
-        val view = viewRef?.get() ?: inflater.inflate(R.layout.banner_talk_screen, root, true)
+        val view = viewRef?.get() ?: inflater.inflate(R.layout.banner_talk_screen, root, false).also { root.addView(it) }
         viewRef = WeakReference(view)
         val context = view.context
         this.model = model
