@@ -110,8 +110,8 @@ public class CameraActivity
     }
     
     private void startCamera(boolean front) {
-        // The starting flag blocks re-entry while an open is in progress. It is cleared only when
-        // the first preview frame arrives.
+        // The starting flag blocks re-entry while an open is in progress. It is cleared when the
+        // first preview frame arrives or the open fails.
         if ((destroyed) || (starting) || (camera == null)) {
             return;
         }
@@ -145,11 +145,15 @@ public class CameraActivity
                     lastFrame = data;
                 }
             });
+            if (session != null) {
+                session.release();
+            }
             session = new CameraFocusHandler(camera);
             // Subclasses hook in here, after open and focus setup but before startPreview.
             onPreviewReady();
             camera.startPreview();
         } catch (Throwable error) {
+            starting = false;
             // An open failure is logged only while the activity is not paused.
             if (!paused) {
                 dismissToast();
