@@ -825,6 +825,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
             val screenHeight = getResources().getDisplayMetrics().heightPixels
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
+            BitmapFactory.decodeByteArray(data, 0, data.size, options)
             var sampleSize = 1
             val actualHeight = options.outHeight
             val actualWidth = options.outWidth
@@ -1060,7 +1061,11 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
             val waitTime = delta.toLong()
             var d: Drawable? = cameraButton.getDrawable()
             var rd: RotatingDrawable? = null
-            if (d != null) {
+            if (d is RotatingDrawable) {
+                rd = d as RotatingDrawable
+                rd.setRange(oldRotation, newRotation, duration, waitTime)
+                rd.start()
+            } else if (d != null) {
                 rd = RotatingDrawable(d, oldRotation, newRotation, duration, waitTime)
                 cameraButton.setImageDrawable(rd)
                 rd.start()
