@@ -450,8 +450,8 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 				orientation = DeviceOrientation.PORTRAIT
 				layout = R.layout.activity_camera_preview
 			} else if (rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-				orientation = DeviceOrientation.PORTRAIT
-				layout = R.layout.activity_camera_preview
+				orientation = DeviceOrientation.REVERSE_PORTRAIT
+				layout = R.layout.activity_camera_preview_reverse_portrait
 			} else if (rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				// On devices whose landscape is reversed, the landscape and reverse landscape
 				// layouts swap.
@@ -906,6 +906,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 						bitmap = b
 					}
 				} catch (t: Throwable) {
+					Logger.logWarning("(CAMERA) Failed to rotate bitmap (" + t.javaClass.name + "; " + t.message + ")")
 				}
 			}
 			needsRotation = false
