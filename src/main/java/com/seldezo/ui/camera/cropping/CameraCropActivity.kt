@@ -80,7 +80,7 @@ open class CameraCropActivity : SeldezoActivityBase() {
 	        DeviceOrientation.REVERSE_PORTRAIT -> setContentView(R.layout.activity_camera_crop_reverse_portrait)
 	        DeviceOrientation.LANDSCAPE -> setContentView(R.layout.activity_camera_crop_landscape)
 	        DeviceOrientation.REVERSE_LANDSCAPE -> setContentView(R.layout.activity_camera_crop_reverse_landscape)
-	        null -> Unit
+	        null -> setContentView(R.layout.activity_camera_crop)
         }
 	    setRequestedOrientation(requestedOrientation)
 	    profilePicture = intent.getBooleanExtra("profilePicture", false)
