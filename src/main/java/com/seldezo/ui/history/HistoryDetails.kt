@@ -33,6 +33,7 @@ class HistoryDetails(private val locale: ILanguageManager, private val runner: D
             field = value
             if (value == null) {
                 dataSource?.removeObserver(this)
+                dataSource = null
             }
         }
     private var dataSource: Setting? = null
