@@ -51,7 +51,7 @@ internal class HistoryTruncationItem(private val viewModel: HistoryDetails,
         linkView?.text = viewModel.linkText
 
         // Linkify only when both an action and link text exist; otherwise the plain text stays.
-        if (viewModel.linkAction != null && viewModel.linkText != null) {
+        if (action != null && viewModel.linkText != null) {
             ContactViews.linkifyView(linkView, viewModel.linkText, null, action, false)
         }
 
