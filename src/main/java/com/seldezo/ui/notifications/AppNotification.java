@@ -136,17 +136,17 @@ public class AppNotification
     {
         // Release previous object.
         RefCounted prev = image;
-        // Each replacement releases the previous image before acquiring the new one. hide releases
+        // Each replacement acquires the new image before releasing the previous one. hide releases
         // the last one, so each acquire made here is balanced once.
+        // Lock the new object and ensure its life until it is hidden or replaced.
+        if (value != null)
+            value.acquire();
+
         if (prev != null)
             prev.release();
 
         // No need to retain previous object.
         image = value;
-
-        // Lock the new object and ensure its life until it is hidden or replaced.
-        if (value != null)
-            value.acquire();
         return this;
     }
 
@@ -426,11 +426,11 @@ public class AppNotification
      */
     public void hide()
     {
-        // Hiding a notification that is not shown does nothing, so the image from setImage stays
-        // acquired.
+        // Hiding a notification that is not shown only releases the image from setImage.
         if (!shown)
         {
             AppGlobals.getFileStore().logInfo("(NOTIFICATION) Attempted to hide a notification which was not shown");
+            setImage(null);
             return;
         }
 
