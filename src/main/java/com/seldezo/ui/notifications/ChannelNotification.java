@@ -153,7 +153,7 @@ public class ChannelNotification extends LollipopNotification
                 // The sound is tagged with notification usage, so it plays through the
                 // notification audio stream.
                 AudioAttributes attributes = new AudioAttributes.Builder()
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
                 channel.setSound(sound, attributes);
