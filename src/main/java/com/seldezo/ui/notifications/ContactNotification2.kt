@@ -126,6 +126,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
         this.statusPresenter = null
         this.avatarLoader?.release()
         this.avatarLoader = null
+        this.setProfileImage(null)
         for (entry in this.bitmapCache.entries) {
             val value = entry.value as Bitmap
             if (!value.isRecycled) {
@@ -505,6 +506,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
         val dimensionPixelSize = ViewHelper.getDimensionPixelSize(R.dimen.notification_profile_size)
         val loader = this.avatarLoader
         if ((loader?.getSize() ?: 0) != dimensionPixelSize) {
+            loader?.release()
             val avatarBuilder = AvatarBuilder()
             this.avatarLoader = avatarBuilder
             avatarBuilder.setCallback(ContactImageListener(this), dimensionPixelSize)
