@@ -281,7 +281,7 @@ private fun dispatchPush(bundle: Bundle) {
                 text = message,
                 locale = ServiceLocator.getDeviceInfo()
             )
-            mediaController.showNotificationWithAction(notification, username!!, accountName)
+            mediaController.showNotificationWithAction(notification, username ?: channel!!, accountName)
         }
 
         else -> {
