@@ -6,14 +6,14 @@ import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.events.Event
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.ui.UiEventListener
-import java.lang.ref.SoftReference
+import java.lang.ref.WeakReference
 
 /**
  * Forwards UI events and notification mode changes to the consumer while it is still reachable.
  */
 class WeakConsumerListener(config: SettingsProvider, consumer: Callbacks): UiEventListener, ConfigObserver {
-    // Held softly so that this listener does not keep the consumer alive.
-    internal val consumerRef = SoftReference(consumer)
+    // Held weakly so that this listener does not keep the consumer alive.
+    internal val consumerRef = WeakReference(consumer)
 
     init {
         config.notificationMode.addObserver(this)
