@@ -29,7 +29,7 @@ abstract class AlertManager {
      */
     fun refreshAll() {
         // Applies current settings to the counters and interval of timers already running.
-        timers.forEach {
+        timers.toMap().forEach {
             val key = it.key
             it.value.update(getRepeatCount(key.type, key.channel), getIntervalMillis(key.type, key.channel))
         }
