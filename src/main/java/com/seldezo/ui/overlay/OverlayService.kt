@@ -163,6 +163,10 @@ class OverlayService : Service(), OverlayManager {
         }
         SeldezoBase.removeListener(pttCallbacker)
         unload()
+        dragTarget?.let {
+            windowManager?.removeView(it)
+        }
+        dragTarget = null
         running = false
     }
 
