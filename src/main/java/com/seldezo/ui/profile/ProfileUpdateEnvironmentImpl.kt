@@ -51,6 +51,6 @@ internal class ProfileUpdateEnvironmentImpl(
     }
 
     override fun isConnected(): Boolean {
-        return client.isBlocked
+        return client.isConnected && !client.isBlocked
     }
 }
