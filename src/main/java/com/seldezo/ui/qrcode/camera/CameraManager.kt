@@ -134,6 +134,7 @@ class CameraManager(context: Context) {
                 "(QR) Error opening front camera. Attempting to open back camera instead.",
                 null
             )
+            noFrontCamera = true
             // The back search's own failure path ends at the default Camera.open() rather than
             // returning here.
             return this.openBackCamera()
@@ -299,6 +300,7 @@ class CameraManager(context: Context) {
                 // Release failures are ignored
             }
             this.camera = null
+            this.previewing = false
             // Cleared so the rects are recomputed against the next camera's resolution.
             framingRect = null
             framingRectInPreview = null
