@@ -130,6 +130,10 @@ class NotificationSoundsRepository(
         val soundsPath = settings?.getKey("sounds")
         if (soundsPath != null) {
             val soundsDir = File(soundsPath)
+            if (!soundsDir.exists()) {
+                soundsDir.mkdirs()
+            }
+            var allMoved = true
             soundSettings.forEach { setting ->
                 val existingPath = SeldezoBase.getInstance().filesDir.path
                 // Only settings with a custom value have a legacy path. For example, filesDir
@@ -156,13 +160,18 @@ class NotificationSoundsRepository(
                     // "Call.wav" inside soundsDir.
                     val newPath = File(soundsDir, "${setting.name}.wav")
                     AppGlobals.getFileStore().logInfo("(SETTINGS) New path for ${existingSoundFile.absolutePath} is ${newPath.absolutePath}")
-                    existingSoundFile.renameTo(newPath)
-                    setting.value = newPath.absolutePath
+                    if (existingSoundFile.renameTo(newPath)) {
+                        setting.value = newPath.absolutePath
+                    } else {
+                        allMoved = false
+                    }
                 }
             }
             // Settings whose legacy file is absent keep their value, but the migration still
             // counts as done.
-            this.persistentStorage.putInt(MIGRATION_PREF_KEY, MIGRATION_DONE)
+            if (allMoved) {
+                this.persistentStorage.putInt(MIGRATION_PREF_KEY, MIGRATION_DONE)
+            }
         } else {
             AppGlobals.getFileStore().logError("(SETTINGS) Unable to access sounds directory")
         }
