@@ -22,6 +22,7 @@ internal class SoundCopyTask(
         // 1 MiB; the loop stops after the write that takes the total past this.
         val limit = 1048576
         var input: InputStream? = null
+        var output: FileStream? = null
         var ok = true
         var error = false
         // Get file name to store
@@ -50,7 +51,7 @@ internal class SoundCopyTask(
 
                 // Copy file but make sure it's not too big
                 input = MediaUtils.openInputStream2(uri)
-                val output = FileStream(fileName, 1)
+                output = FileStream(fileName, 1)
                 val buffer = ByteArray(1024)
                 var read = input!!.read(buffer)
                 var total = 0
@@ -63,9 +64,9 @@ internal class SoundCopyTask(
                     }
                     read = input!!.read(buffer)
                 }
-                output.close()
             } catch (ignored: Throwable) {
             }
+            output?.close()
             input?.close()
             // Listeners are notified whether or not the copy succeeded.
             owner.uiRunner.post(NotifyListenersTask(0, this))
