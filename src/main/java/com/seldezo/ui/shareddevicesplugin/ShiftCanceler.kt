@@ -53,7 +53,9 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
     powerConnectedSetting.addObserver(
         object : SettingObserver {
           override fun onChanged() {
-            updatePowerReceiver(powerConnectedSetting)
+            if (coroutineScope != null) {
+              updatePowerReceiver(powerConnectedSetting)
+            }
           }
         })
     // Applies the current value, since the observer reacts only to later changes.
@@ -81,12 +83,13 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
             yield()
             delay(1000)
             yield()
-            // Cancelling here takes effect at the next suspension point, so event 168 is not sent
+            // Returning here ends the countdown at once, so event 168 is not sent
             // after the switch.
             if (!environment.isInBackground) { // Redirect to ShiftCountdownActivity if the app goes to foreground
               environment.coreSettings.warn("(ShiftCanceler) switch to foreground")
               showCountdownOrActivity()
               countdownJob?.cancel()
+              return@launch
             }
           }
           // Countdown completed.
@@ -102,10 +105,14 @@ class ShiftCanceler(val environment: PlugInEnvironment) {
 
   fun release() {
     coroutineScope?.cancel()
+    coroutineScope = null
     countdownJob?.cancel()
 
-    if (receiverRegistered) {
-      environment.context!!.unregisterReceiver(cancelerReceiver)
+    synchronized(cancelerReceiver) {
+      if (receiverRegistered) {
+        receiverRegistered = false
+        environment.context!!.unregisterReceiver(cancelerReceiver)
+      }
     }
     disposables.dispose()
   }
