@@ -134,6 +134,13 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.let {
+            BufferPool.cancelJob(it)
+        }
+        scope?.let {
+            BufferPool.cancelScope(it)
+        }
+        scope = null
         closeDialogAndMenu()
         rootView = null
         dialogHelper = null
@@ -149,6 +156,11 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
     public override fun onStop() {
         super.onStop()
         SeldezoBase.getInstance().enableAutoHide()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        SeldezoBase.getInstance().disableAutoHide()
     }
     companion object {
 
