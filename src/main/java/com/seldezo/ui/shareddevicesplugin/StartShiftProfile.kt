@@ -23,6 +23,7 @@ import com.seldezo.ui.ListUtils
 import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
 import com.seldezo.ui.profile.ProfileIconColors
 import kotlin.math.max
+import kotlin.math.min
 
 class StartShiftProfile : View {
     constructor(context: Context?): super(context) {
@@ -47,8 +48,8 @@ class StartShiftProfile : View {
             // Fallbacks match the field defaults below, so a missing attribute keeps the same
             // look.
             cameraIconColor = getColor(1, Color.MAGENTA)
-            cameraBackgroundColor = getColor(0, 0x3D94F5)
-            cameraShadowColor = getColor(3, 0x3D94F5)
+            cameraBackgroundColor = getColor(0, 0xFF3D94F5.toInt())
+            cameraShadowColor = getColor(3, 0xFF3D94F5.toInt())
             // Dimensions are truncated to whole pixels, so 2.7px becomes 2.
             cameraShadowXOffset = getDimension(5, 0f).toInt()
             cameraShadowYOffset = getDimension(6, 0f).toInt()
@@ -56,15 +57,18 @@ class StartShiftProfile : View {
             cameraShadowSpread = getDimension(4, 0f).toInt()
             recycle()
 
-            // Built once here from the blur read above; onDraw reuses it for every shadow.
-            blurFilter = BlurMaskFilter(cameraShadowBlur.toFloat(), BlurMaskFilter.Blur.NORMAL)
+            // Built once here from the blur read above; onDraw reuses it for every shadow. A zero
+            // blur leaves it null.
+            blurFilter = if (cameraShadowBlur > 0) BlurMaskFilter(cameraShadowBlur.toFloat(), BlurMaskFilter.Blur.NORMAL) else null
         }
+        // Rebuild the drawables now that the theme and styled colours are in place.
+        prep()
     }
 
     // options
     private var cameraIconColor: Int = Color.MAGENTA
-    private var cameraBackgroundColor: Int = 0x3D94F5
-    private var cameraShadowColor: Int = 0x3D94F5
+    private var cameraBackgroundColor: Int = 0xFF3D94F5.toInt()
+    private var cameraShadowColor: Int = 0xFF3D94F5.toInt()
     private var cameraShadowXOffset = 0
     private var cameraShadowYOffset = 0
     private var cameraShadowBlur = 0
@@ -187,6 +191,11 @@ class StartShiftProfile : View {
                 }
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                profilePressed = false
+                invalidate()
+                return true
+            }
             MotionEvent.ACTION_MOVE -> {
                 // Dragging out of bounds clears the pressed shade and dragging back restores it;
                 // with no prior down, touchRect is null and it stays unpressed.
@@ -290,9 +299,9 @@ class StartShiftProfile : View {
             val paint = Paint()
             paint.isAntiAlias = true
 
-            // The circle is centred at (radius, radius); for a 200x100 bitmap the radius is 100,
-            // so only the top half of the circle lands in the output.
-            val radius = max(width, height) / 2f
+            // The circle is centred in the bitmap with the smaller side as its diameter; for a
+            // 200x100 bitmap the radius is 50.
+            val radius = min(width, height) / 2f
 
             val paintB = Paint(paint)
             // SRC_IN keeps bitmap pixels only where the circle was already drawn, cropping the
@@ -300,7 +309,7 @@ class StartShiftProfile : View {
             paintB.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             val rect = Rect(0, 0, width, height)
 
-            canvas.drawCircle(radius, radius, radius, paint)
+            canvas.drawCircle(width / 2f, height / 2f, radius, paint)
             canvas.drawBitmap(this, rect, rect, paintB)
             output
         }
