@@ -55,7 +55,7 @@ class StartShiftViewModel : PluginViewModel() {
     val imageState: LiveData<Bitmap> = imageData
 
     val nameValid: LiveData<Boolean> = Transformations.map(nameText) { error ->
-        error?.isNotEmpty()
+        error.isNullOrEmpty()
     }
 
     /**
