@@ -32,6 +32,9 @@ internal class PageListener : DataSetObserver, ViewPager.OnPageChangeListener, V
         val adapterCount = if (titleStrip.pager == null || titleStrip.pager!!.adapter == null) 0 else titleStrip.pager!!.adapter!!.count
         // A negative offset means no offset is known yet (updateAdapter sets -1), so 0 is passed.
         val offset = if (titleStrip.lastKnownPositionOffset >= 0) titleStrip.lastKnownPositionOffset else 0f
+        // Items may have been added or removed, so the tabs are rebuilt for the same adapter.
+        val adapter = titleStrip.pager?.adapter
+        titleStrip.updateAdapter(adapter, adapter)
         titleStrip.updateTabIndicatorPosition(currentItem, adapterCount, offset, true)
     }
 
