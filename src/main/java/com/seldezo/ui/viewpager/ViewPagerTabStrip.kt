@@ -71,7 +71,7 @@ class ViewPagerTabStrip : ViewPagerTitleStrip {
 
         canvas.translate(
                 getChildAt(0)?.left?.toFloat() ?: 0f,
-                height.toFloat() - paddingTop - paddingBottom - indicatorHeight
+                height.toFloat() - paddingBottom - indicatorHeight
             )
             // The first child's width is split into count equal slots. For example, width 300 and
             // count 3 give 100; position 1 with offset 0.5 gives startX 150.
