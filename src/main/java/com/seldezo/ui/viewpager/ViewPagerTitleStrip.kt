@@ -115,9 +115,10 @@ open class ViewPagerTitleStrip @JvmOverloads constructor(context: Context, attrs
 
     override fun setFocusable(focusable: Boolean) {
         super.setFocusable(focusable)
-        val N = getChildCount()
+        val layout = getChildAt(0) as ViewPagerTitleStripInnerLayout?
+        val N = layout?.childCount ?: 0
         for (i in 0 until N) {
-            val v = getChildAt(i)
+            val v = layout!!.getChildAt(i)
             if (v != null && v is Checkable) {
                 v.setFocusable(focusable)
             }
