@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 class ViewPagerTitleStripInnerLayout(context: Context) : LinearLayout(context) {
     private var maxWidth = Int.MAX_VALUE
     private var tabSizeChangedListener: OnViewPagerTabSizeChangedListener? = null
+    private var laidOutTabCount = -1
 
     init {
         orientation = HORIZONTAL
@@ -43,6 +44,14 @@ class ViewPagerTitleStripInnerLayout(context: Context) : LinearLayout(context) {
             widthMeasureSpec
         }
         super.onMeasure(spec, heightMeasureSpec)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        if (childCount != laidOutTabCount) {
+            laidOutTabCount = childCount
+            tabSizeChangedListener?.onTabSizeChanged()
+        }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
