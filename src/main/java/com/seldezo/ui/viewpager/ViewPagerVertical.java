@@ -84,6 +84,8 @@ public class ViewPagerVertical extends ViewGroup {
         }
         vertical = value;
         completeScroll();
+        int dest = curItem * pageSize();
+        scrollTo(vertical ? 0 : dest, vertical ? dest : 0);
         requestLayout();
     }
 
@@ -177,6 +179,9 @@ public class ViewPagerVertical extends ViewGroup {
         }
         boolean changed = curItem != item;
         curItem = item;
+        if (smoothScroll) {
+            setScrollState(SCROLL_STATE_SETTLING);
+        }
         populate();
         scrollToItem(item, smoothScroll, changed);
     }
