@@ -63,10 +63,10 @@ public class ViewPagerVerticalEx extends ViewPagerVertical {
         if (ev != null && ev.handleTouch(event)) {
             return true;
         }
-        // An exception from the pager's own dispatch is swallowed and reported as not handled.
+        // An IllegalArgumentException from the pager's own dispatch is swallowed and reported as not handled.
         try {
             return super.dispatchTouchEvent(event);
-        } catch (Throwable ignored) {
+        } catch (IllegalArgumentException ignored) {
             return false;
         }
     }
