@@ -61,7 +61,7 @@ class ZenvovoPlugin : PlugIn {
         client = null
         // Until subscribe runs again, this makes updateUserCredentials return early.
         subscribed = false
-        disposables.dispose()
+        disposables.clear()
     }
 
     internal fun subscribe() {
@@ -69,9 +69,11 @@ class ZenvovoPlugin : PlugIn {
         client?.let { client ->
             subscribed = true
             environment.messaging?.mode = UiMode.FastZwSignInOnSharedDevice
+            // subscribe runs on every connect, so the previous connect's subscriptions go first.
+            disposables.clear()
             EventBus.subscribe(1) { updateCredentialsAndHideWarning() }.addTo(disposables)
             // Events that are not an AccountCodeEvent map to -1, which handleSignInError ignores.
-            EventBus.subscribe(2) { event -> handleSignInError((event as? AccountCodeEvent)?.code ?: -1) }
+            EventBus.subscribe(2) { event -> handleSignInError((event as? AccountCodeEvent)?.code ?: -1) }.addTo(disposables)
             EventBus.subscribe(12) { updateCredentials() }.addTo(disposables)
             environment.coreSettings.info("(MDA) Attempting to sign the stored account in")
             obtainCredentials()
