@@ -8,6 +8,8 @@ import com.seldezo.client.core.ConfigValue
  * a value the server sets counts as locked, and release removes the observers added through it.
  */
 class ConfigObservableValue<T>(private val setting: ConfigValue) : ObservableValue<T> {
+    private val observers = mutableListOf<ConfigObserver>()
+
     @Suppress("UNCHECKED_CAST")
     override fun getValue(): T = setting.value as T
 
@@ -24,10 +26,12 @@ class ConfigObservableValue<T>(private val setting: ConfigValue) : ObservableVal
     override fun getLockedValue(): T = setting.serverValue as T
 
     override fun addObserver(observer: ConfigObserver) {
+        observers.add(observer)
         setting.addObserver(observer)
     }
 
     override fun release() {
-        setting.removeObservers()
+        observers.forEach { setting.removeObserver(it) }
+        observers.clear()
     }
 }
