@@ -27,6 +27,7 @@ final class zzeab extends zzdd {
         try {
             ((zzeag) client.zzajk()).zza(callback, bundle);
         } catch (RemoteException e) {
+            taskCompletionSource.setException(e);
         }
     }
 }
