@@ -29,6 +29,7 @@ final class zzead extends zzdd {
         try {
             ((zzeag) client.zzajk()).zza(callback, str);
         } catch (RemoteException e) {
+            taskCompletionSource.setException(e);
         }
     }
 }
