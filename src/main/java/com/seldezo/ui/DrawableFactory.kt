@@ -110,7 +110,7 @@ object DrawableFactory {
     }
 
     fun createDrawableWithTint(uri: String?, color: Int): Drawable? {
-        return createDrawableInternal(uri, IconStyle.DEFAULT, color, 0, true)
+        return createDrawableInternal(uri, IconStyle.DEFAULT, 0, color, true)
     }
 
     /** Shared implementation; returns null when the resource is not found. */
