@@ -718,8 +718,8 @@ public class HistoryItem extends SelectableListItem {
                 infoIcon = incoming ? "ic_message_incoming" : "ic_message_outgoing";
             }
 
-            String name = contact.getRawName();
-            boolean listening = contact.isOnline();
+            String name = (contact != null) ? contact.getRawName() : null;
+            boolean listening = (contact != null) && contact.isOnline();
             String body = item.getDisplayName();
             textInfo = HistoryTextProducer.Companion.produceInfo(name, listening, body, incoming, names::formatName);
             multiline = true;
