@@ -275,7 +275,6 @@ open class FindChannelActivity : AddContactActivity() {
     }
 
     override fun clearAdapter() {
-        noChannelsText = null
         currentSearch = null
         currentSearch = null
         searchHandler?.removeMessages(1)
