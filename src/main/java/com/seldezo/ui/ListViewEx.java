@@ -507,7 +507,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 		lastItemVisible = keepLastItemVisible;
 		if (lastItemVisible) {
 			int itemCount = getCount();
-			lastItemVisible = itemCount < 1 || getFirstVisiblePosition() + getChildCount() == itemCount - 1;
+			lastItemVisible = itemCount < 1 || getFirstVisiblePosition() + getChildCount() == itemCount;
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 		notifyLayouts();
