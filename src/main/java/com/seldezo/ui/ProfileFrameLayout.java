@@ -33,7 +33,7 @@ public class ProfileFrameLayout extends RoundedFrameLayout implements View.OnCli
   }
 
   public ProfileFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs);
+    super(context, attrs, defStyle);
   }
 
   private void cancelHide() {
