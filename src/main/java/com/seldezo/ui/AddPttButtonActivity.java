@@ -324,6 +324,13 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		SeldezoBaseApplication.getInstance().disableAutoHide();
+	}
+
+	@Override
 	public void resetViews()
 	{
 		super.resetViews();

@@ -152,6 +152,11 @@ class ConfirmEmergencyExitActivity : SeldezoActivityBase(), ActivityExitListener
         setShowOnLockScreen(false, true, true, true)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        SeldezoBaseApplication.getInstance().disableAutoHide()
+    }
+
     /**
      * type 0 is the exit button and type 1 is cancel. Both close the dialog after telling the
      * emergency manager.

@@ -267,6 +267,11 @@ class SendEmergencyAlertActivity : SeldezoActivityBase(), Refreshable {
       SeldezoBase.get().enableAutoHide()
    }
 
+   override fun onRestart() {
+      super.onRestart()
+      SeldezoBase.get().disableAutoHide()
+   }
+
    /**
     * Any refresh request closes the activity instead of redrawing it.
     */
