@@ -39,7 +39,7 @@ class SharedDevicesPlugin : PlugIn, MenuHandler, ShiftEventHandler {
   override fun stop() {
     shiftMonitor?.stop()
     canceler?.release()
-    disposables.dispose()
+    disposables.clear()
   }
 
   override fun start(environment: PlugInEnvironment, onComplete: () -> Unit) {
