@@ -369,7 +369,7 @@ public class FindChannelActivity extends AddContactActivity
 				if ((isCancelled() || isTimedOut()) && gate.isOpen() && validator.isValidServer(ClientLocator.getClient().getAccount()))
 				{
 					gate.setOpen(false);
-					String serverAddr = ChannelSearch.buildSuggestUrl(serverAddress, query, languages, type);
+					String serverAddr = ChannelSearch.buildSuggestUrl(null, query, languages, type);
 					// First retry goes to the standard address, unless that address is the one
 					// that just failed.
 					if (!StringCompare.isSame(address, serverAddr))
