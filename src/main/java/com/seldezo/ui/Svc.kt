@@ -191,6 +191,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             registerReceiver(powerReceiver, filter)
         } catch (e: Throwable) {
             AppServices.getLogger().error("Failed to configure power state receiver", e)
+            powerReceiver = null
         }
     }
 
@@ -256,6 +257,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 registerReceiver(connectivityReceiver, filter)
             } catch (e: Throwable) {
                 AppServices.getLogger().error("Failed to uninstall connection change receiver", e)
+                connectivityReceiver = null
             }
         }
 
@@ -300,6 +302,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 registerReceiver(storageReceiver, filter)
             } catch (e: Throwable) {
                 AppServices.getLogger().error("Failed to configure SD storage receiver", e)
+                storageReceiver = null
             }
         }
 
@@ -1372,6 +1375,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 registerReceiver(commandReceiver, filter)
             } catch (t: Throwable) {
                 AppServices.getLogger().error("Failed to configure command receiver", t)
+                commandReceiver = null
             }
         }
     }
