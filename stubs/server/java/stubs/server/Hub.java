@@ -87,6 +87,8 @@ final class Hub {
         this.server = server;
         this.dir = dir;
         this.crypto = crypto;
+        // made before the app's requests: one made while a request waits holds its reply past the app's deadline
+        dir.channels().forEach(c -> keyOf(c.name));
     }
 
     private static String key(String name) {
@@ -312,9 +314,9 @@ final class Hub {
         return out;
     }
 
-    private final Map<String, Crypto> channelKeys = new ConcurrentHashMap<>();
+    private static final Map<String, Crypto> channelKeys = new ConcurrentHashMap<>();
 
-    /** The channel's own key pair (made on first use). */
+    /** The channel's own key pair (made on first use, one for each channel name in the JVM). */
     Crypto keyOf(String channel) {
         return channelKeys.computeIfAbsent(key(channel), k -> {
             try {
