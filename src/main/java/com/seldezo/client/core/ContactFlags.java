@@ -14,7 +14,7 @@ public class ContactFlags {
 	
 	static SortComparator getComparator() {
 		if (sharedComparator == null) {
-			sharedComparator = new NameComparator2();
+			sharedComparator = new ContactFlagsComparator();
 		}
 		return sharedComparator;
 	}

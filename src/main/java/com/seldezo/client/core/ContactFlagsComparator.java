@@ -7,7 +7,7 @@ import com.seldezo.platform.SortComparator;
  * ContactFlags are compared by their stored name and Strings by their lowercased form. Nulls and
  * other types count as empty names and sort first.
  */
-final class NameComparator2 extends SortComparator {
+final class ContactFlagsComparator extends SortComparator {
     @Override
     public int compare(Object obj1, Object obj2) {
         String name1 = "";
