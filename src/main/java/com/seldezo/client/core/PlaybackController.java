@@ -24,10 +24,10 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
     private BackgroundTask2 player;
     private long startTime;
     private boolean playing;
-    private StateListener3 listener;
+    private PlaybackStateListener listener;
     private ClientSession client;
 
-    public PlaybackController(ClientSession client, StateListener3 listener) {
+    public PlaybackController(ClientSession client, PlaybackStateListener listener) {
         this.client = client;
         this.listener = listener;
     }
@@ -212,7 +212,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
     private void notifyListener(boolean waiting) {
         // Copied to a local so that a concurrent detach() cannot null the field between the check
         // and the call.
-        StateListener3 l = listener;
+        PlaybackStateListener l = listener;
         if (l == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-public interface StateListener3 {
+public interface PlaybackStateListener {
 	/**
 	 * Called with the new connecting state on each change.
 	 */
