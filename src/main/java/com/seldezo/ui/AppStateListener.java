@@ -2,9 +2,9 @@ package com.seldezo.ui;
 
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.StateListener4;
+import com.seldezo.client.core.OutcomeListener;
 
-final class AppStateListener implements StateListener4 {
+final class AppStateListener implements OutcomeListener {
     AppStateListener(ContactItem callback) {
         this.callback = callback;
     }

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 /**
  * Reports the outcome of an operation as success or failure.
  */
-public interface StateListener4 {
+public interface OutcomeListener {
 	void onSuccess();
 	void onFailure();
 }
