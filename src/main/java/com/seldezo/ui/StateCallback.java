@@ -2,9 +2,9 @@ package com.seldezo.ui;
 
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.StateListener2;
+import com.seldezo.client.core.FlagChangeListener;
 
-final class StateCallback implements StateListener2 {
+final class StateCallback implements FlagChangeListener {
 
     // Contact.
     final ContactItem contact;

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 /**
  * Both callbacks default to no-ops, so implementers override only what they need.
  */
-public interface StateListener2 {
+public interface FlagChangeListener {
 	/**
 	 * Called when any flag value changes.
 	 */
