@@ -14,9 +14,9 @@ import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
 
-public class ImageReviewRequest2 extends RequestLoop {
+public class VoteRequest extends RequestLoop {
 
-	public ImageReviewRequest2(ClientSession client, Channel channel, String vote, int likes) {
+	public VoteRequest(ClientSession client, Channel channel, String vote, int likes) {
 		super(client);
 		this.contact = channel;
 		// With no channel or an empty vote, the request body stays null and no packets are queued,
