@@ -263,7 +263,7 @@ class SupernodeConnector(
         }
         val s = SystemClock.elapsedRealtime()
         AppGlobals.getFileStore().logEntry("(SN) Performing a kick")
-        val kickRequest2 = StatusUpdateRequest2(client, contact, channel, locations, getCurrentNode())
+        val kickRequest2 = SupernodeKickRequest(client, contact, channel, locations, getCurrentNode())
         if (cancel == null) {
             kickRequest2.runAsync(null as Dispatcher?, Runnable { Logger.logInfo("(SN) Kicking took ${(TimeUtils.getElapsedMillis() - s)} ms") })
         } else {

@@ -9,9 +9,9 @@ import app.transport.Transport;
 /**
  * Запрос, отправляющий обновление статуса.
  */
-public class StatusUpdateRequest2 extends RequestLoop {
+public class SupernodeKickRequest extends RequestLoop {
 	
-	public StatusUpdateRequest2(ClientSession session, String username, String address, ItemList servers, ServerAddress server) {
+	public SupernodeKickRequest(ClientSession session, String username, String address, ItemList servers, ServerAddress server) {
 		super(session);
 		this.hostName = username;
 		this.accountName = address;
