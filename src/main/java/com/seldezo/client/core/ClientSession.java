@@ -2245,7 +2245,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Asks the server whether username is free; the answer comes as an event. */
     public void checkUsername(String username) {
-        new UserCheckRequest2(this, username).start(null);
+        new UsernameCheckRequest(this, username).start(null);
     }
 
     /** Creates the account on the network's login servers: event 11 once created (the sign-up screen then signs in), else ErrorEvent 53 with the server's code and text. */

@@ -35,11 +35,11 @@ internal class UserCheckRequest(client: ClientSession?, private val id: String, 
                 // TLS supernodes take a signed packet; otherwise encryption needs session info,
                 // and without it null is returned after reporting.
                 if (_client.supernodes.isTls) {
-                    request = MessageBuilder.buildSignedPacket(false, UserCheckRequest2.buildPacket(id), hostName, it.sessionId, it.endpoint, accountName, null, null, null, null, null, false)
+                    request = MessageBuilder.buildSignedPacket(false, UsernameCheckRequest.buildPacket(id), hostName, it.sessionId, it.endpoint, accountName, null, null, null, null, null, false)
                 } else {
                     var si = _client.supernodes.sessionInfo
                     if (si != null) {
-                        request = MessageBuilder.buildEncryptedPacket(false, UserCheckRequest2.buildPacket(id), hostName, it.sessionId, it.endpoint, accountName, null, null, null, null, si, false)
+                        request = MessageBuilder.buildEncryptedPacket(false, UsernameCheckRequest.buildPacket(id), hostName, it.sessionId, it.endpoint, accountName, null, null, null, null, si, false)
                     } else {
                         reportFailure("can't encrypt data")
                     }

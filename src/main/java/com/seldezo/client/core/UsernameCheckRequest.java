@@ -13,10 +13,10 @@ import com.seldezo.client.core.events.ErrorEvent;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.AppServices;
 
-public class UserCheckRequest2 extends RequestLoop {
+public class UsernameCheckRequest extends RequestLoop {
 	private String username;
 	
-	public UserCheckRequest2(ClientSession session, String username) {
+	public UsernameCheckRequest(ClientSession session, String username) {
 		super(session);
 		this.username = username;
 		requests.add(new Packet());
