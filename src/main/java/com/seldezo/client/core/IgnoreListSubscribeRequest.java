@@ -8,9 +8,9 @@ import com.seldezo.platform.ObjectList;
 
 import java.util.List;
 
-public class SubscribeRequest2 extends SubscribeRequest3 {
+public class IgnoreListSubscribeRequest extends SubscribeRequest3 {
 	
-	public SubscribeRequest2(ClientSession session, List ignoreList) {
+	public IgnoreListSubscribeRequest(ClientSession session, List ignoreList) {
 		super(session, false);
 		
 		// получаем команды JSON (в виде StringBuffer)
