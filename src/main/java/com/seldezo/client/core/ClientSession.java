@@ -1095,7 +1095,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         accountManager.getAccountSettings().applyMutedUsers(contactList);
         contactProfiles.start();
         // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)
-        new SubscribeRequest3(this, true).start(() -> post(() -> onEvent(new Event(158))));
+        new ContactsSubscribeRequest(this, true).start(() -> post(() -> onEvent(new Event(158))));
         if (statusCode != STATUS_OFFLINE) sendStatusUpdate();
         updateLocationTracking();
         onEvent(new Event(1));

@@ -8,7 +8,7 @@ import com.seldezo.platform.ObjectList;
 
 import java.util.List;
 
-public class IgnoreListSubscribeRequest extends SubscribeRequest3 {
+public class IgnoreListSubscribeRequest extends ContactsSubscribeRequest {
 	
 	public IgnoreListSubscribeRequest(ClientSession session, List ignoreList) {
 		super(session, false);

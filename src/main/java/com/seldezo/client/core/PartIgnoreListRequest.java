@@ -9,13 +9,13 @@ import com.seldezo.platform.ObjectList;
 
 import java.util.List;
 
-public class PartIgnoreListRequest extends SubscribeRequest3
+public class PartIgnoreListRequest extends ContactsSubscribeRequest
 {
     public PartIgnoreListRequest(ClientSession client, List ignoreList)
     {
         super(client, false);
         ItemList sections = new ObjectList();
-        SubscribeRequest3.appendJsonList(ignoreList, "ignore_list", new FlagHolder(true), sections, true);
+        ContactsSubscribeRequest.appendJsonList(ignoreList, "ignore_list", new FlagHolder(true), sections, true);
         // A trailing empty section is dropped only when others remain, so a lone empty section
         // still sends one bare part_unsubscribe.
         if (sections.size() > 1)

@@ -8,7 +8,7 @@ import com.seldezo.platform.ObjectList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PartUsersChannelsRequest extends SubscribeRequest3 {
+public class PartUsersChannelsRequest extends ContactsSubscribeRequest {
 	public PartUsersChannelsRequest(ClientSession client, List items) {
 		super(client);
 		ArrayList<String> users = null;
@@ -34,11 +34,11 @@ public class PartUsersChannelsRequest extends SubscribeRequest3 {
 		// One flag is shared by both calls, so the channel list continues from the state the user
 		// list left.
 		FlagHolder flag = new FlagHolder(true);
-		SubscribeRequest3.appendJsonList(users, "users", flag, sections,
+		ContactsSubscribeRequest.appendJsonList(users, "users", flag, sections,
 			true);
-		SubscribeRequest3.appendJsonList(channels, "channels", flag,
+		ContactsSubscribeRequest.appendJsonList(channels, "channels", flag,
 			sections, true);
-		this.pendingPayloads = SubscribeRequest3.buildCommandParts(
+		this.pendingPayloads = ContactsSubscribeRequest.buildCommandParts(
 			"part_unsubscribe", sections, false);
 		this.sendNextPending();
 	}

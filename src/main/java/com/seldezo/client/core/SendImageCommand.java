@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Sends an image message to each member address of a contact, reusing one JSON payload for all
  * targets.
  */
-public class SendImageCommand extends SubscribeRequest3 {
+public class SendImageCommand extends ContactsSubscribeRequest {
     public SendImageCommand(ClientSession owner, ContactItem contact, String[] servers, String messageId,
                             String senderId, long senderTime, long actualTime, String contentType, ByteTransform ccs,
                             boolean image, String subchannel, String email, Labeled authorProvider) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Sends one text message to every member address of a channel, using the same signed payload for
  * each.
  */
-public class SendTextMessage extends SubscribeRequest3 {
+public class SendTextMessage extends ContactsSubscribeRequest {
     public SendTextMessage(ClientSession owner, Channel contact, String text, String senderId, long sentTime, Labeled authorProvider) {
         super(owner);
         this.contact = contact;

@@ -16,9 +16,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SubscribeRequest3 extends SubscribeRequest {
+public class ContactsSubscribeRequest extends SubscribeRequest {
 
-    protected SubscribeRequest3(ClientSession session) {
+    protected ContactsSubscribeRequest(ClientSession session) {
         super(session);
     }
 
@@ -63,7 +63,7 @@ public class SubscribeRequest3 extends SubscribeRequest {
     /**
      * Without history no contacts are listed, so only the ignore list is sent.
      */
-    public SubscribeRequest3(ClientSession session, boolean requestHistory) {
+    public ContactsSubscribeRequest(ClientSession session, boolean requestHistory) {
         this(session, requestHistory
                 ? session.getContactStore().getContacts()
                 : null, session.getContactStore().getIgnoredNames(), false);
@@ -72,11 +72,11 @@ public class SubscribeRequest3 extends SubscribeRequest {
     /**
      * Non-selectable users go into awaiting_auth only on this path.
      */
-    public SubscribeRequest3(ClientSession session, List contacts) {
+    public ContactsSubscribeRequest(ClientSession session, List contacts) {
         this(session, contacts, null, true);
     }
 
-    private SubscribeRequest3(ClientSession session, List contacts, List ignoreList, boolean deactivate) {
+    private ContactsSubscribeRequest(ClientSession session, List contacts, List ignoreList, boolean deactivate) {
         super(session);
 
         // Identify contacts to subscribe to
