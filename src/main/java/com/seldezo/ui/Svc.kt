@@ -65,7 +65,7 @@ import com.seldezo.client.core.events.TimedEvent as ChangeEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
 import com.seldezo.client.core.events.FlagEvent
-import com.seldezo.client.core.events.MessageEvent2
+import com.seldezo.client.core.events.ToastEvent
 import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
 import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
 import com.seldezo.client.core.events.ActionType
@@ -746,7 +746,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             35, 92, 106 -> broadcastAppState()
             43, 55, 87, 126 -> refreshForegroundNotification()
             45 -> {
-                val error = event as MessageEvent2
+                val error = event as ToastEvent
                 val code = error.getKind()
                 showToast(if (code == 100) error.getSecondaryText() else AppServices.getStrings()
                     .formatRequest(code, error.getContact(), error.getPayloadText(), error.getSecondaryText(),

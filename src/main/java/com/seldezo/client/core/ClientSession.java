@@ -1271,7 +1271,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         ringerSilent = value;
         if (!changed || !isSignedIn() || !Boolean.TRUE.equals(config.autoBusy().getValue()) || statusCode != (value ? STATUS_ONLINE : STATUS_BUSY)) return;
         setStatus(value ? STATUS_BUSY : STATUS_ONLINE, solo);
-        onEvent(new com.seldezo.client.core.events.MessageEvent2(value ? 2 : 3, null, null, null, 0));
+        onEvent(new com.seldezo.client.core.events.ToastEvent(value ? 2 : 3, null, null, null, 0));
     }
     public boolean isRingerSilent() { return ringerSilent; }
     public boolean needsPowerReceiver() { return isSignedIn(); }

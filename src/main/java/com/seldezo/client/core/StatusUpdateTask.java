@@ -16,7 +16,7 @@ import app.transport.ServerAddress;
 import com.seldezo.client.accounts.Account3;
 import com.seldezo.client.core.dispatch.DispatchCallParser;
 import com.seldezo.client.core.events.ContactRequest;
-import com.seldezo.client.core.events.MessageEvent2;
+import com.seldezo.client.core.events.ToastEvent;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -557,7 +557,7 @@ class StatusUpdateTask implements Runnable {
 									history2.addBlockEvent(channel, null, session.getUsername(), true, blockedTime);
 								}
 								if ((myUser == null) || channel.sameIdentity(myUser)) {
-									session.postEvent(new MessageEvent2(16, channel, null, null, blockedTime));
+									session.postEvent(new ToastEvent(16, channel, null, null, blockedTime));
 								}
 								Logger.logInfo("Admin blocked us in " + channel);
 							}
@@ -573,7 +573,7 @@ class StatusUpdateTask implements Runnable {
 									else {
 										until = 0;
 									}
-									session.postEvent(new MessageEvent2(37, channel, null, null, until));
+									session.postEvent(new ToastEvent(37, channel, null, null, until));
 								}
 							}
 						}
@@ -582,7 +582,7 @@ class StatusUpdateTask implements Runnable {
 								history2.addKickEvent(channel, null, session.getUsername());
 							}
 							if ((myUser == null) || channel.sameIdentity(myUser)) {
-								session.postEvent(new MessageEvent2(35, channel, null, null, 0));
+								session.postEvent(new ToastEvent(35, channel, null, null, 0));
 							}
 							Logger.logInfo("Admin kicked us from " + channel);
 						}
@@ -706,7 +706,7 @@ class StatusUpdateTask implements Runnable {
 					// channel closed
 					if (status.optString("error").equalsIgnoreCase("channel_closed")) {
 						if (!contacts2.isRemoving(channel.getName())) {
-							session.postEvent(new MessageEvent2(14, channel, null, null, 0));
+							session.postEvent(new ToastEvent(14, channel, null, null, 0));
 						}
 						if (!(channel instanceof AdhocConversation) && (LoginServerConnector.getProtocolVersion() < 2)) {
 							channel.setConnected(false);

@@ -1,12 +1,12 @@
 package com.seldezo.ui.overlay
 
 import com.seldezo.ui.overlay.ContactOverlay as Overlay
-import com.seldezo.client.core.events.MessageEvent2
+import com.seldezo.client.core.events.ToastEvent
 
 /**
  * Sends the event after delay ms. Cancelling during the wait means it is never sent.
  */
 suspend fun Overlay.handleTouchDelayed(delay: Long) {
 	kotlinx.coroutines.delay(delay)
-	this.environment.session?.onEvent(MessageEvent2(44, null, null, null, 1L))
+	this.environment.session?.onEvent(ToastEvent(44, null, null, null, 1L))
 }

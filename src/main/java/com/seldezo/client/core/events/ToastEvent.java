@@ -2,7 +2,7 @@ package com.seldezo.client.core.events;
 
 import app.contacts.ContactItem;
 
-public class MessageEvent2 extends Event {
+public class ToastEvent extends Event {
     private int kind;
     private Object target;
     private Object secondary;
@@ -12,7 +12,7 @@ public class MessageEvent2 extends Event {
      * The contact is stored as target, the recipient as payload and the message as secondary. The
      * getters check types before casting.
      */
-    public MessageEvent2(int kind, ContactItem contact, String recipient, String message, long time) {
+    public ToastEvent(int kind, ContactItem contact, String recipient, String message, long time) {
         super(45);
         this.kind = kind;
         this.target = contact;
