@@ -5,13 +5,13 @@ import app.contacts.Channel;
 /**
  * A request event that carries a data source contact.
  */
-public class ContactRequest2 extends Event {
+public class ChannelPromptEvent extends Event {
 	/**
 	 * Creates the event with the specified data source contact.
 	 * @param contact
 	 * The data source contact.
 	 */
-	public ContactRequest2(Channel contact) {
+	public ChannelPromptEvent(Channel contact) {
 		super(123, contact);
 	}
 
