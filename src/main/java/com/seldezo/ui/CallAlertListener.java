@@ -3,7 +3,7 @@ package com.seldezo.ui;
 import com.seldezo.client.core.Log2;
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.ClientListener2;
+import com.seldezo.client.core.AlertSentListener;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppGlobals;
 
@@ -13,7 +13,7 @@ import net.beltator.R;
  * Reports the outcome of a call alert to one contact. Both callbacks post to the UI thread before
  * touching the screen.
  */
-class CallAlertListener implements ClientListener2 {
+class CallAlertListener implements AlertSentListener {
     final App app;
     final ClientSession session;
     final ContactItem contact;

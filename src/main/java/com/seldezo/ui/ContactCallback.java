@@ -2,9 +2,9 @@ package com.seldezo.ui;
 
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.ClientListener2;
+import com.seldezo.client.core.AlertSentListener;
 
-final class ContactCallback implements ClientListener2 {
+final class ContactCallback implements AlertSentListener {
 
     // Contact.
     final ContactItem contact;

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.ClientListener2;
+import com.seldezo.client.core.AlertSentListener;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.AppGlobals;
 
@@ -12,7 +12,7 @@ import net.beltator.R;
  * Listener for the result of sending an alert. Both callbacks post to the UI queue. They clear the
  * activity's sending flag first, and touch the activity further only while it is alive.
  */
-class SendAlertCallback implements ClientListener2 {
+class SendAlertCallback implements AlertSentListener {
 
     // The activity.
     final SendAlertActivity activity;

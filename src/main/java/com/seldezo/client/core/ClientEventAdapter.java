@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 /**
  * The passed level and state values are ignored; only the fact that a change happened is used.
  */
-class ClientEventAdapter implements ClientListener2 {
+class ClientEventAdapter implements AlertSentListener {
 	final ClientSession client;
 	
 	ClientEventAdapter(ClientSession client) {

@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 // Forwards listener events to the client session.
-class ClientListenerAdapter implements ClientListener2 {
+class ClientListenerAdapter implements AlertSentListener {
     final ClientSession
             client;
 

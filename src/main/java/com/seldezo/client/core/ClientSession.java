@@ -2364,13 +2364,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         request.start(completion(callback, () -> request.isSent() ? request.getRecipients() : -1));
     }
 
-    /** What to run once an alert went out: a Runnable as it is; a ClientListener2 hears how many got it, or that none did (0), or that it failed. */
+    /** What to run once an alert went out: a Runnable as it is; a AlertSentListener hears how many got it, or that none did (0), or that it failed. */
     private static Runnable completion(Object callback, java.util.function.IntSupplier recipients) {
         if (callback instanceof Runnable) return (Runnable) callback;
-        if (callback instanceof ClientListener2) return () -> {
+        if (callback instanceof AlertSentListener) return () -> {
             int count = recipients.getAsInt();
-            if (count > 0) ((ClientListener2) callback).onLevelChanged(count);
-            else ((ClientListener2) callback).onStateChanged(count == 0);
+            if (count > 0) ((AlertSentListener) callback).onLevelChanged(count);
+            else ((AlertSentListener) callback).onStateChanged(count == 0);
         };
         return null;
     }

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 /**
  * Both methods default to no-ops, so implementers override only what they need.
  */
-public interface ClientListener2 {
+public interface AlertSentListener {
     default void onLevelChanged(int level) {
     }
 
