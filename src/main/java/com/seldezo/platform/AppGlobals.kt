@@ -13,7 +13,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.NotificationHandler
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.ValueProvider
 import com.seldezo.client.core.clientstate.ClientStateStore
 import com.seldezo.client.core.messages.MessageEnvironment
@@ -102,11 +102,11 @@ object AppGlobals {
 
     @JvmStatic
     @get:JvmName("timeSourceValue")
-    val timeSource: Settings2
+    val timeSource: UserSettings
         get() = com.seldezo.platform.timeSource
 
     @JvmStatic
-    fun getTimeSource(): Settings2 = com.seldezo.platform.timeSource
+    fun getTimeSource(): UserSettings = com.seldezo.platform.timeSource
 
     /** The PTT buttons; they are made together with the client. */
     @JvmStatic

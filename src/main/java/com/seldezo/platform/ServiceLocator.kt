@@ -20,7 +20,7 @@ import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.NoOpFormatter
 import com.seldezo.client.core.NotificationHandler
 import com.seldezo.client.core.NullSettingsStore
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.ValueProvider
 import com.seldezo.client.core.clientstate.ClientStateStore
@@ -68,7 +68,7 @@ var contactsCache: ValueProvider? = null
 
 lateinit var config: SettingsProvider
 
-var timeSource: Settings2 = NullSettingsStore()
+var timeSource: UserSettings = NullSettingsStore()
 
 var history: TextLog? = null
 

@@ -11,7 +11,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.NotificationHandler
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.clientstate.ClientStateStore
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.platform.buttons.ButtonsManager
@@ -102,7 +102,7 @@ object ServiceLocator {
 
     @JvmStatic
     @get:JvmName("timeSourceValue")
-    val timeSource: Settings2
+    val timeSource: UserSettings
         get() = com.seldezo.platform.timeSource
 
     @JvmStatic

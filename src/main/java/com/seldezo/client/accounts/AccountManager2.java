@@ -14,7 +14,7 @@ import com.seldezo.client.core.ConfigObserver;
 import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.client.core.SettingsSource;
-import com.seldezo.client.core.Settings2;
+import com.seldezo.client.core.UserSettings;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppStorage;
 import com.seldezo.platform.MediaUtils;
@@ -603,7 +603,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 	}
 
 	/** The settings store of the selected account (its stored entry, else the defaults). */
-	public Settings2 getAccountSettings() {
+	public UserSettings getAccountSettings() {
 		return getActiveAccount2().getStore();
 	}
 

@@ -5,7 +5,7 @@ import app.contacts.ContactList
 import app.picture.cache.RefCounted
 import com.seldezo.client.core.AccountStore
 import com.seldezo.client.core.LoginServerConnector
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.AppStorage
 import com.seldezo.platform.PowerManagerImpl
@@ -120,7 +120,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         fun getFeatureFlags(): Long = (getOrCreateStore() as AccountSettings2).getFlags()
 
         /** The account's settings store itself (ServiceLocator.timeSource while the account is signed in). */
-        fun getStore(): Settings2 = getOrCreateStore() as AccountSettings2
+        fun getStore(): UserSettings = getOrCreateStore() as AccountSettings2
 
         /**
          * Backed by the store's "completedTransformers" flag, false by default.

@@ -16,7 +16,7 @@ import app.util.BufferPool;
 
 import com.seldezo.client.core.AccountStore;
 import com.seldezo.client.core.Log2;
-import com.seldezo.client.core.Settings2;
+import com.seldezo.client.core.UserSettings;
 import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Account2.makeKey(account, network, "settings"). Each change bumps revision and schedules a
  * deferred save; most methods synchronize on this object.
  */
-public class AccountSettings2 implements Settings2, ProgressCallback, AccountStore {
+public class AccountSettings2 implements UserSettings, ProgressCallback, AccountStore {
     final static int MAX_RECENT_CHANNELS = 25;
     final static int MAX_GAINS = 500;
     final static int MAX_MUTED_USERS = 1000;

@@ -1056,7 +1056,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             throw new com.seldezo.client.core.events.ProtocolException(logon.getErrorCode(), logon.getErrorText());
         }
         // the flags and features the server keeps for the account, which the subscribe and status requests send back
-        Settings2 kept = accountManager.getAccountSettings();
+        UserSettings kept = accountManager.getAccountSettings();
         kept.setFlags(logon.getFlags(), logon.getFlagsOffset());
         kept.setFeatures(logon.getFeatures());
         sessionToken = logon.getSessionId();

@@ -8,10 +8,10 @@ import com.seldezo.platform.ObjectList
 import org.json.JSONObject
 
 /**
- * No-op Settings2, in place while no account's settings are loaded: every write is discarded and
+ * No-op UserSettings, in place while no account's settings are loaded: every write is discarded and
  * nothing is stored, so reads give the caller's default, nothing is remembered and nothing blocks.
  */
-class NullSettingsStore : Settings2 {
+class NullSettingsStore : UserSettings {
 
     override fun getItems(): Array<ServerAddress> = emptyArray()
 

@@ -10,7 +10,7 @@ import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.client.core.events.EventListener
@@ -28,7 +28,7 @@ interface PlugInEnvironment {
 
     val coreContacts: EventListener?
 
-    val coreLog: Settings2
+    val coreLog: UserSettings
 
     val coreServices: MessageFormatter
 

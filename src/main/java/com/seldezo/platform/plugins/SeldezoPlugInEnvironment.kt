@@ -11,7 +11,7 @@ import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Singletons
 import com.seldezo.client.core.analytics.Analytics
@@ -58,7 +58,7 @@ class SeldezoPlugInEnvironment : PlugInEnvironment {
     override val coreServices: MessageFormatter
         get() = AppGlobals.deviceInfo
 
-    override val coreLog: Settings2
+    override val coreLog: UserSettings
         get() = AppGlobals.timeSource
 
     override val coreSettings: Log2

@@ -5,7 +5,7 @@ import com.seldezo.client.accounts.Account3
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 
 /**
  * Gives add-ons the context, account, settings and connection state; refresh asks the host to
@@ -17,7 +17,7 @@ interface AddOnHost {
     val contacts: MessageFormatter
     val client: ConfigSet
     val connection: Dispatcher
-    val options: Settings2
+    val options: UserSettings
     val isConnected: Boolean
 
     fun refresh()

@@ -5,7 +5,7 @@ import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageHandler
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.client.core.refresh.ReconnectAction as ConnectionSource
@@ -69,7 +69,7 @@ internal interface AccountComponent : MessageEnvironment {
     val networkHelper: Dispatcher
 
     /**
-     * Gets the [Settings2] component of the current architecture.
+     * Gets the [UserSettings] component of the current architecture.
      */
-    val clientState: Settings2
+    val clientState: UserSettings
 }

@@ -7,7 +7,7 @@ import com.seldezo.client.accounts.Account3
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Singletons
 import com.seldezo.client.core.analytics.Analytics
@@ -23,7 +23,7 @@ class DefaultOverlayEnvironment : OverlayEnvironment {
     override val audio: SettingsProvider
         get() = AppGlobals.config
 
-    override val accounts: Settings2
+    override val accounts: UserSettings
         get() = AppGlobals.timeSource
 
     override val analytics: Analytics

@@ -6,7 +6,7 @@ import com.seldezo.client.accounts.Account3
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
-import com.seldezo.client.core.Settings2
+import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.client.core.events.EventListener
@@ -19,7 +19,7 @@ interface OverlayEnvironment {
      * OverlayStateListener reads the overlay on/off setting from audio.enabledFlag.
      */
     val audio: SettingsProvider
-    val accounts: Settings2
+    val accounts: UserSettings
     val analytics: Analytics
     val connectionState: MessageManager?
     val currentContact: ContactList?

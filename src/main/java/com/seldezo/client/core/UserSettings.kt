@@ -12,7 +12,7 @@ import org.json.JSONObject
  * channel, adhoc, contact and muted-user entries, keyed config values, the default contact and the
  * widgets.
  */
-interface Settings2 : SettingsStore {
+interface UserSettings : SettingsStore {
     fun hasFlag4(): Boolean
 
     fun isNotBlocked(): Boolean
