@@ -27,7 +27,7 @@ import app.contacts.ContactItem;
 
 import com.drew.lang.annotations.NotNull;
 import com.seldezo.client.core.ChannelState;
-import com.seldezo.client.core.ChannelState2;
+import com.seldezo.client.core.ContactSelection;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.IncomingMessage;
@@ -364,7 +364,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    	MessageManager messages = session.getAudioController();
 	    	OutgoingMessage chanState = messages.getSendingMessage();
 	    	IncomingMessage inMessage = messages.getActiveMessage();
-	    	ChannelState2 activeState = session.getActiveChannel();
+	    	ContactSelection activeState = session.getActiveChannel();
 	    	ContactItem activeChannel = activeState.getContact();
 
 	    	// Search mode keeps this value; the message branches below replace it.

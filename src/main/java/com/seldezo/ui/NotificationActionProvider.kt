@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.seldezo.client.core.ConfigItem
-import com.seldezo.client.core.ChannelState2 as ContactSelection
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.SilenceController
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo

@@ -7,7 +7,7 @@ import app.chatitems.RecentsManager
 import app.contacts.Channel
 import app.contacts.ContactItem
 import app.contacts.User
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
@@ -26,17 +26,17 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
 
     private var talkIntent: PendingIntent? = null
 
-    private var messageContact: ChannelState2? = null
+    private var messageContact: ContactSelection? = null
 
-    private var talkContact: ChannelState2? = null
+    private var talkContact: ContactSelection? = null
 
     private var statusIntent: PendingIntent? = null
 
-    override fun getPttIntent(target: ChannelState2?): PendingIntent? {
+    override fun getPttIntent(target: ContactSelection?): PendingIntent? {
         // The cached intent is returned while the target equals the one it was built for.
         // Otherwise it is rebuilt.
         messageToggleIntent?.let { intent ->
-            if (ChannelState2.areEqual(messageContact, target)) {
+            if (ContactSelection.areEqual(messageContact, target)) {
                 return intent
             }
         }
@@ -61,9 +61,9 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         return messageToggleIntent
     }
 
-    override fun getOpenTalkIntent(target: ChannelState2?): PendingIntent? {
+    override fun getOpenTalkIntent(target: ContactSelection?): PendingIntent? {
         talkIntent?.let { intent ->
-            if (ChannelState2.areEqual(talkContact, target)) {
+            if (ContactSelection.areEqual(talkContact, target)) {
                 return intent
             }
         }
@@ -188,7 +188,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
      * Prefers the selected contact if it has a channel, then the first contact in the list, else
      * null.
      */
-    override fun getDefaultTarget(): ChannelState2? {
+    override fun getDefaultTarget(): ContactSelection? {
         val network = AppGlobals.getNetwork() ?: return null
 
         val selectedContact = network.selection
@@ -198,7 +198,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
 
         val contact = ContactViews.findFirstContact()
         if (contact != null) {
-            return ChannelState2(contact, null, null)
+            return ContactSelection(contact, null, null)
         }
 
         return null
@@ -315,7 +315,7 @@ class NotificationStateProvider(private val context: Context) : NotificationEnvi
         return network.connectionState
     }
 
-    private fun Intent.putContactExtras(target: ChannelState2?): Intent {
+    private fun Intent.putContactExtras(target: ContactSelection?): Intent {
 
         // With a null target, or no active channel, no contact extras are added.
         if (target == null) {

@@ -317,7 +317,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     /** The currently selected contact and the contacts a button can reach. */
-    public class StatusHolder extends ChannelState2 {
+    public class StatusHolder extends ContactSelection {
         public ContactItem getSelectedContact() { return selectedContact; }
         @Override
         public ContactItem getChannel() { ContactItem c = super.getChannel(); return c != null ? c : defaultContact(); }
@@ -491,7 +491,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final CallSetup callSetup = new CallSetup();
     private final ChannelTracker channelTracker = new ChannelTracker();
     private final UpdateChecker updateChecker = new UpdateChecker();
-    private final ChannelState2 selection = statusHolder;
+    private final ContactSelection selection = statusHolder;
     private final ChannelState channelState = new ChannelState();
     private final ChannelQueue channelQueue = new ChannelQueue();
     private final ConnectionQualityMonitor transport = new CallbackTask(this);
@@ -1375,8 +1375,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public ContactItem getContact() { return locationTarget != null ? locationTarget : selectedContact; }
     public ContactItem getCurrentRecipient() { return selectedContact; }
     public ContactItem getCurrentChannel() { ContactItem c = selectedContact; return c instanceof Channel ? c : null; }
-    public ChannelState2 getSelection() { return selection; }
-    public ChannelState2 getActiveChannel() { return selection; }
+    public ContactSelection getSelection() { return selection; }
+    public ContactSelection getActiveChannel() { return selection; }
     public ChannelState getChannelState() { return channelState; }
     public ChannelQueue getChannelQueue() { return channelQueue; }
     /** The user saw the users tab: its incoming contact requests are no longer new. */
@@ -2417,7 +2417,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setWindowState(Object state) { displayInfo = state; }
     public void setAccount(Account3 a) { if (a == null) { account = null; } else { selectAccount(a); } }
     public void setActiveContact(Object contact, String subchannel, Object channelUser) { selectContact(contact, subchannel, channelUser); }
-    public void restoreActiveContact() { ChannelState2 s = selection; if (s.getChannel() != null) selectContact(s.getChannel(), s.getSubchannel(), s.getSettings()); else selectDefaultContact(true); }
+    public void restoreActiveContact() { ContactSelection s = selection; if (s.getChannel() != null) selectContact(s.getChannel(), s.getSubchannel(), s.getSettings()); else selectDefaultContact(true); }
     public void activateContact(Object contact, Object subchannel, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); if (subchannel instanceof String) selectedSubchannel = (String) subchannel; }
     public void addConnection(Object channel) { addChannelConnection(channel); }
     public void addInvitation(Object invitation, Object hashes) { addContactInvitation(invitation, hashes); }

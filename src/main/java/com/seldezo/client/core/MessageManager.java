@@ -261,7 +261,7 @@ public class MessageManager {
     }
 
     /** True when the shown target is what the selection (state) points at. */
-    public boolean isSelected(Object shownTarget, Object shownName, Object shownUser, Object shownRecipient, ChannelState2 state) {
+    public boolean isSelected(Object shownTarget, Object shownName, Object shownUser, Object shownRecipient, ContactSelection state) {
         if (state == null) return shownTarget == null;
         ContactItem c = state.getChannel();
         return shownTarget == c || (shownTarget != null && shownTarget.equals(c));

@@ -3,7 +3,7 @@ package com.seldezo.platform.input
 import app.contacts.ContactItem
 import app.contacts.User
 import com.seldezo.client.core.Button2
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ValueProvider
 import com.seldezo.platform.ConnectionInfo
@@ -52,7 +52,7 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
     /**
      * isCurrent is true only on the current-recipient path.
      */
-    private fun buildResult(isCurrent: Boolean, state: ChannelState2, info: ContactItem, isShort: Boolean): ContactLookup {
+    private fun buildResult(isCurrent: Boolean, state: ContactSelection, info: ContactItem, isShort: Boolean): ContactLookup {
         // A short press on a locked current recipient also resets the default contact, and the
         // lookup still continues.
         if (isCurrent && isShort && info.isLocked) {

@@ -15,7 +15,7 @@ import app.history.ConnectionEvent
 import app.picture.cache.RefCounted
 import app.collections.StringUtils
 
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.platform.Strings
 import com.seldezo.platform.TimeUtils
 import com.seldezo.ui.AvatarBuilder
@@ -38,7 +38,7 @@ import net.beltator.R
  * onDone calls from the recents timer to redraw.
  */
 class ContactNotification2(private var environment: NotificationEnvironment, id: Int, channelId: String) : DoneCallback, NotificationListener {
-    private var target: ChannelState2? = null
+    private var target: ContactSelection? = null
     private var canTalk: Boolean = false
     private var title: String? = null
     private var description: String? = null
@@ -70,7 +70,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
 
     companion object {
         @JvmStatic
-        fun getTarget(notification: ContactNotification2): ChannelState2? {
+        fun getTarget(notification: ContactNotification2): ContactSelection? {
             return notification.target
         }
 
@@ -254,7 +254,7 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
             val recipient = sendingMessage?.getRecipient()
             // The recipient of an outgoing message takes precedence over the default target, so
             // the notification follows the current transmission.
-            val state = if (recipient != null) ChannelState2(recipient, null, null) else environment.getDefaultTarget()
+            val state = if (recipient != null) ContactSelection(recipient, null, null) else environment.getDefaultTarget()
             val contact = state?.getChannel()
             if (contact != null) {
                 target = state

@@ -5,7 +5,7 @@ import android.content.Context
 import app.contacts.Contact
 import com.seldezo.client.core.ChannelState
 import com.seldezo.client.core.ConfigItem
-import com.seldezo.client.core.ChannelState2 as ContactSelection
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.SilenceController
 import lib.core.strings.LocalizedStrings
 

@@ -6,7 +6,7 @@ import android.content.Context
 import app.contacts.ContactItem
 import app.chatitems.RecentsManager
 
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
@@ -24,7 +24,7 @@ interface NotificationEnvironment {
 
     fun getContext(): Context
 
-    fun getDefaultTarget(): ChannelState2?
+    fun getDefaultTarget(): ContactSelection?
 
     fun getDefaultName(): String?
 
@@ -37,14 +37,14 @@ interface NotificationEnvironment {
      */
     fun getLocalizer(): MessageFormatter?
 
-    fun getOpenTalkIntent(channelState2: ChannelState2?): PendingIntent?
+    fun getOpenTalkIntent(selection: ContactSelection?): PendingIntent?
 
     /**
      * Only positive counts produce a description; zero or less is ignored.
      */
     fun getPendingMessageCount(): Int
 
-    fun getPttIntent(channelState2: ChannelState2?): PendingIntent?
+    fun getPttIntent(selection: ContactSelection?): PendingIntent?
 
     fun getRecentMessages(): RecentsManager?
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.ChannelState2;
+import com.seldezo.client.core.ContactSelection;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.NotificationHandler;
 import com.seldezo.client.core.ServiceLocator;
@@ -109,7 +109,7 @@ public class NotificationIconReceiver extends BroadcastReceiver {
                 else {
                     AppGlobals.getFileStore().logInfo("Message begin (notification, toggle)");
 
-                    ChannelState2 channelState = messageFromIntent(intent);
+                    ContactSelection channelState = messageFromIntent(intent);
                     if (channelState != null) {
                         m.connectTo(ButtonSource.Notification, null, null, null,
                                 channelState.getActiveChannel(), channelState.getSubchannel(),
@@ -123,7 +123,7 @@ public class NotificationIconReceiver extends BroadcastReceiver {
             // The app is launched and system dialogs are closed even when the contact in the
             // intent cannot be found.
             if (m != null && (m.isSignedIn() || m.isAlwaysShowContactsFlag())) {
-                ChannelState2 channelState = messageFromIntent(intent);
+                ContactSelection channelState = messageFromIntent(intent);
                 if (channelState != null) {
                     m.selectContact(channelState.getActiveChannel(), channelState.getSubchannel(),
                             channelState.getSettings(), DeliveryTarget.None);
@@ -142,7 +142,7 @@ public class NotificationIconReceiver extends BroadcastReceiver {
      * Returns null when there is no network session or when no channel or user matches the name.
      * Subchannel and channel user may be absent, and roles default to 0.
      */
-    private static ChannelState2 messageFromIntent(Intent intent){
+    private static ContactSelection messageFromIntent(Intent intent){
         ClientSession m = AppGlobals.getNetwork();
         if (m == null) {
             return null;
@@ -164,6 +164,6 @@ public class NotificationIconReceiver extends BroadcastReceiver {
         int channelUserRolesIntentValue = intent.getIntExtra("com.seldezo.channelUserRoles", 0);
         final ChannelUser channelUser = ChannelUser.create(channelUserIntent, null,
                 channelUserRolesIntentValue);
-        return new ChannelState2(contact, subchannelIntent, channelUser);
+        return new ContactSelection(contact, subchannelIntent, channelUser);
     }
 }

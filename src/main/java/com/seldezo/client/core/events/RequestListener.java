@@ -2,7 +2,7 @@ package com.seldezo.client.core.events;
 
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.ChannelState2;
+import com.seldezo.client.core.ContactSelection;
 
 /**
  * Provides the ability to handle request events.
@@ -28,7 +28,7 @@ public interface RequestListener {
 	 * @param target
 	 * A constant from the {@link DeliveryTarget} enumeration.
 	 */
-	default void onSessionEvent(ChannelState2 channel, DeliveryTarget target) {
+	default void onSessionEvent(ContactSelection channel, DeliveryTarget target) {
 		return;
 	}
 

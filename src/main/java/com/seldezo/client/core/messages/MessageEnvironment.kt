@@ -5,7 +5,7 @@ import app.contacts.ContactItem
 import app.contacts.ContactList
 import app.history.HistoryItem
 import app.history.HistoryStore
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ThrottleCache
@@ -55,7 +55,7 @@ interface MessageEnvironment : ClientStateHolder {
     val isPlaying: Boolean
     val unreadCount: Int
     fun indexOf(channel: String): Int
-    val channelState: ChannelState2
+    val channelState: ContactSelection
     fun sendText(sender: String?, target: String, force: Boolean, requested: Boolean)
     fun sendImage(sender: String?, target: String, force: Boolean, requested: Boolean)
     fun sendFile(sender: String?, target: String, force: Boolean, requested: Boolean)

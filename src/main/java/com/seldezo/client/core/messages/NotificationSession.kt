@@ -8,7 +8,7 @@ import app.history.HistoryStore
 import app.history.MessageHistory
 import app.chatitems.HistoryStore as Recents
 import app.shared.Outlines
-import com.seldezo.client.core.ChannelState2
+import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ClientListener3
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
@@ -210,7 +210,7 @@ class NotificationSession(
     override val accountName: String?
         get() = client.username
 
-    override val channelState: ChannelState2
+    override val channelState: ContactSelection
         get() = client.statusHolder
 
     override val messageLog: Analytics

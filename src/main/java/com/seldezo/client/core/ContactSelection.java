@@ -9,15 +9,15 @@ import com.seldezo.platform.MediaUtils;
  * Holds the current channel, subchannel and per-channel user settings. Getters read a field once
  * into a local before using it.
  */
-public class ChannelState2 {
-	public ChannelState2() {
+public class ContactSelection {
+	public ContactSelection() {
 	}
 
 	/**
 	 * The copy goes through update, the same as the three-argument constructor.
 	 */
-	public ChannelState2 copy() {
-		return new ChannelState2(this.channel, this.subchannel, this.settings);
+	public ContactSelection copy() {
+		return new ContactSelection(this.channel, this.subchannel, this.settings);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ChannelState2 {
     	return b.toString();
     }
 	
-	public ChannelState2(ContactItem channel, String subchannel, ChannelUser settings) {
+	public ContactSelection(ContactItem channel, String subchannel, ChannelUser settings) {
 		update(channel, subchannel, settings);
 	}
 
@@ -132,7 +132,7 @@ public class ChannelState2 {
 	 * Two nulls are equal; one null is not. Subchannels are compared after null becomes empty, so
 	 * null and "" match here but not in matches.
 	 */
-	public static boolean areEqual(ChannelState2 c1, ChannelState2 c2) {
+	public static boolean areEqual(ContactSelection c1, ContactSelection c2) {
 		if (c1 == c2) {
 			return true;
 		}
