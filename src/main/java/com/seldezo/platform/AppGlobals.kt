@@ -8,7 +8,7 @@ import app.lifecycle.AppStateTracker
 import app.transport.ConnectionCallbacks
 import app.ui.mode.UiModeStore
 import com.seldezo.client.core.ClientConfig
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
@@ -119,11 +119,11 @@ object AppGlobals {
 
     @JvmStatic
     @get:JvmName("contactsValue")
-    val contacts: ClientListener3?
+    val contacts: Alerter?
         get() = com.seldezo.platform.contacts
 
     @JvmStatic
-    fun getContacts(): ClientListener3? = com.seldezo.platform.contacts
+    fun getContacts(): Alerter? = com.seldezo.platform.contacts
 
     @JvmStatic
     @get:JvmName("contactsCacheValue")

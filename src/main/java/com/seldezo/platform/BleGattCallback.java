@@ -14,7 +14,7 @@ import com.seldezo.client.core.Log2;
 
 import com.seldezo.client.core.Button2;
 import com.seldezo.client.core.ButtonMode;
-import com.seldezo.client.core.ClientListener3;
+import com.seldezo.client.core.Alerter;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ServiceLocator;
@@ -140,7 +140,7 @@ class BleGattCallback extends BluetoothGattCallback {
 						ContactItem last = ContactViews.contactForCall(network.getStatusHolder().getContacts());
 						if (last != null) {
 							network.sendMessage(last, null, null, false);
-							ClientListener3 settings = network.getSettingsStore();
+							Alerter settings = network.getSettingsStore();
 							if (settings != null) {
 								settings.onStart(last);
 							}
@@ -150,7 +150,7 @@ class BleGattCallback extends BluetoothGattCallback {
 						ContactItem last = ContactViews.contactFromHistory(network.getStatusHolder().getContacts());
 						if (last != null) {
 							network.sendMessage(last, null, null, false);
-							ClientListener3 settings = network.getSettingsStore();
+							Alerter settings = network.getSettingsStore();
 							if (settings != null) {
 								settings.onStart(last);
 							}

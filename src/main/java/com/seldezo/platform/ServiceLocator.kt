@@ -12,7 +12,7 @@ import app.ui.mode.TextLog
 import app.ui.mode.UiModeStore
 
 import com.seldezo.client.core.ButtonManager
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
@@ -74,7 +74,7 @@ var history: TextLog? = null
 
 var deviceInfo: MessageFormatter = NoOpFormatter()
 
-var contacts: ClientListener3? = null
+var contacts: Alerter? = null
 
 var navigator: ContactListSource? = null
 

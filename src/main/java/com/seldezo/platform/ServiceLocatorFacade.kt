@@ -6,7 +6,7 @@ import app.collections.EntryDescriptor
 import app.lifecycle.AppStateTracker
 import app.ui.mode.TextLog
 import com.seldezo.client.core.ClientConfig
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
@@ -130,7 +130,7 @@ object ServiceLocator {
         get() = com.seldezo.platform.messageQueue
 
     @JvmStatic
-    fun getContacts(): ClientListener3? = com.seldezo.platform.contacts
+    fun getContacts(): Alerter? = com.seldezo.platform.contacts
 
     @JvmStatic
     fun getMediaController(): NotificationHandler? = mediaController

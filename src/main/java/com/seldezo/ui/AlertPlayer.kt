@@ -5,7 +5,7 @@ import app.collections.WaitSignal
 import app.contacts.AdhocConversation
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ConfigValue
@@ -30,7 +30,7 @@ import java.util.HashMap
  * Plays alert sounds and vibrations for client events and forwards chat alerts to the toast
  * listener. The Boolean settings are read with `as Boolean`, so a non-Boolean value throws.
  */
-class AlertPlayer(private val client: ConfigSet, private val listener: NotificationAlerts, callback: StateListener?) : ClientListener3 {
+class AlertPlayer(private val client: ConfigSet, private val listener: NotificationAlerts, callback: StateListener?) : Alerter {
 
     private var ttsReady: Boolean = false
     private var isSpeaking: Boolean = false

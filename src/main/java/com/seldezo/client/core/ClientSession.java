@@ -501,8 +501,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final app.picture.cache.ProfileCache contactProfiles = new app.picture.cache.ProfileCache(this);
     private volatile app.picture.cache.ProfileCacheService largeImageCache = new app.picture.cache.PictureCache(20, 16 << 20, 2, true);
     private volatile SelectionListener selectionListener;
-    private volatile ClientListener3 settingsStore = new ClientListener3() { };
-    private volatile ClientListener3 alerter = new ClientListener3() { };
+    private volatile Alerter settingsStore = new Alerter() { };
+    private volatile Alerter alerter = new Alerter() { };
 
     private static String nameOf(Object o) {
         if (o == null) return null;
@@ -1389,10 +1389,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public StatusHolder getStatusHolder() { return statusHolder; }
     public SelectionListener getSelectionListener() { return selectionListener; }
     public void setSelectionListener(SelectionListener l) { selectionListener = l; }
-    public ClientListener3 getSettingsStore() { return settingsStore; }
-    public void setSettingsStore(ClientListener3 store) { settingsStore = store; }
-    public ClientListener3 getAlerter() { return alerter; }
-    public void setAlerter(ClientListener3 a) { alerter = a; }
+    public Alerter getSettingsStore() { return settingsStore; }
+    public void setSettingsStore(Alerter store) { settingsStore = store; }
+    public Alerter getAlerter() { return alerter; }
+    public void setAlerter(Alerter a) { alerter = a; }
     public MuteStore getMuteStore() { return muteStore; }
     public ContactEditor getContactEditor() { return contactEditor; }
     public CallSetup getCallSetup() { return callSetup; }

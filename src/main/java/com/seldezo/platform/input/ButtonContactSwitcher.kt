@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import com.seldezo.client.core.Button2
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
@@ -18,7 +18,7 @@ import app.contacts.ContactItem
  */
 class ButtonContactSwitcher(
     private val client: ClientSession?,
-    private val listener: ClientListener3?,
+    private val listener: Alerter?,
     private val player: SearchResultSink?,
     private val languageManager: MessageFormatter,
     private val logger: Log2

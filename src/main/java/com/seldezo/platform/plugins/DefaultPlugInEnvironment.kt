@@ -8,7 +8,7 @@ import app.collections.ViewFactory
 import app.ui.mode.UiModeStore
 import com.seldezo.client.accounts.Account3
 import com.seldezo.client.accounts.AccountTaskRunner
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.UserSettings
@@ -48,7 +48,7 @@ object DefaultPlugInEnvironment : PlugInEnvironment {
     override val coreState: SettingsProvider
         get() = AppGlobals.config
 
-    override val coreConfig: ClientListener3
+    override val coreConfig: Alerter
         get() = AppGlobals.contacts!!
 
     override val coreServices: MessageFormatter

@@ -7,7 +7,7 @@ import app.collections.ViewFactory
 import app.ui.mode.UiModeStore
 import com.seldezo.client.accounts.Account3
 import com.seldezo.client.accounts.AccountTaskRunner
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Log2
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.UserSettings
@@ -24,7 +24,7 @@ import lib.core.strings.LocalizedStrings
 interface PlugInEnvironment {
     val audioState: AccountStateManager?
 
-    val coreConfig: ClientListener3
+    val coreConfig: Alerter
 
     val coreContacts: EventListener?
 

@@ -1,6 +1,6 @@
 package com.seldezo.ui.banner
 
-import com.seldezo.client.core.ClientListener3 as Alerter
+import com.seldezo.client.core.Alerter
 
 /**
  * Calls the Alerter method that matches the state. BannerController posts it to the background

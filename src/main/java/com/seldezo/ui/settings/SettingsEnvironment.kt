@@ -1,7 +1,7 @@
 package com.seldezo.ui.settings
 
 import com.seldezo.client.accounts.AccountManager3
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.analytics.Analytics
@@ -14,7 +14,7 @@ interface SettingsEnvironment: ViewEnvironment {
     val notificationSettings: SoundFilesStore?
     val accountManager: AccountManager3?
     val preferences2: SettingsProvider
-    val config2: ClientListener3
+    val config2: Alerter
     val options: Analytics
     /**
      * SettingsObserver2 posts setting change callbacks to this dispatcher.

@@ -2,7 +2,7 @@ package com.seldezo.ui.settings
 
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
@@ -63,7 +63,7 @@ class SettingsViewModelImpl: SettingsEnvironment
     override val preferences2: SettingsProvider
         get() = settingsProvider
 
-    override val config2: ClientListener3
+    override val config2: Alerter
         get() = contacts!!
 
     override val config: MessageFormatter
@@ -94,7 +94,7 @@ class SettingsViewModelImpl: SettingsEnvironment
     private val messageFormatter: MessageFormatter = AppGlobals.getDeviceInfo()
     private val uiRunner: Dispatcher = AppGlobals.getUiRunner()
     private val analytics: Analytics = ServiceLocator.getCallHandler()
-    private val contacts: ClientListener3? = AppGlobals.getContacts()
+    private val contacts: Alerter? = AppGlobals.getContacts()
     private val listeners: ArrayList<UiEventListener> = ArrayList()
     private val soundFiles: SoundFilesStore = NotificationSounds
     private val appPackageName: String = SystemInformation.getPackageName()

@@ -2,7 +2,7 @@ package com.seldezo.client.core.dispatch
 
 import app.contacts.Channel
 import app.contacts.ContactList
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.events.ContactsEvent
@@ -13,7 +13,7 @@ import com.seldezo.ui.UiEventListener
 
 class CallManager(private val client: ClientSession): CallEnvironment, UiEventListener {
 
-    override val alerter: ClientListener3 get() = client.alerter
+    override val alerter: Alerter get() = client.alerter
     override val contactList: ContactList get() = client.contactList
     /**
      * Read on every access, not cached.

@@ -2,7 +2,7 @@ package com.seldezo.client.core.emergency;
 
 import app.collections.Action;
 
-import com.seldezo.client.core.ClientListener3;
+import com.seldezo.client.core.Alerter;
 
 /**
  * Deferred action on an EmergencyManager owner. Kind 0 refreshes the state and notifies listeners;
@@ -25,18 +25,18 @@ public final class ContactsNotifier implements Action {
             // A count of exactly 1 gives a single update and a count above 1 gives a multiple
             // update. A count of 0 or less only refreshes.
             if (EmergencyManager.getCount((EmergencyManager) owner) == 1L) {
-                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
+                Alerter listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null)
                     listener.onSingleUpdate(EmergencyManager.getTimeoutTask((EmergencyManager) owner));
             } else if (EmergencyManager.getCount((EmergencyManager) owner) > 1L) {
-                ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
+                Alerter listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
                 if (listener != null) {
                     listener.onMultipleUpdate(EmergencyManager.getTimeoutTask((EmergencyManager) owner));
                 }
             }
             return;
         case 1:
-            ClientListener3 listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
+            Alerter listener = EmergencyManager.getClient((EmergencyManager) owner).getSettingsStore();
             if (listener != null)
                 listener.onReset();
             return;

@@ -6,7 +6,7 @@ import app.contacts.ContactList
 import app.history.HistoryItem
 import app.history.HistoryStore
 import com.seldezo.client.core.ContactSelection
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ThrottleCache
 import com.seldezo.client.core.analytics.Analytics
@@ -32,7 +32,7 @@ interface MessageEnvironment : ClientStateHolder {
     /**
      * Null when no listener is attached. Notifications are then skipped.
      */
-    val listener: ClientListener3?
+    val listener: Alerter?
     val isConnected: Boolean
     val timeOffset: Long
     val pendingMessages: List<*>

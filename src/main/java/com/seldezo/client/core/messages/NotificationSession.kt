@@ -9,7 +9,7 @@ import app.history.MessageHistory
 import app.chatitems.HistoryStore as Recents
 import app.shared.Outlines
 import com.seldezo.client.core.ContactSelection
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Dispatcher
@@ -173,7 +173,7 @@ class NotificationSession(
     override val isConnected: Boolean
         get() = AppGlobals.getLazyValue().isForegroundInteractive()
 
-    override val listener: ClientListener3?
+    override val listener: Alerter?
         get() = AppGlobals.getContacts()
     override val contacts: ContactList
         get() = client.contactList

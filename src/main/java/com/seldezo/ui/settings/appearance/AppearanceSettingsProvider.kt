@@ -2,7 +2,7 @@ package com.seldezo.ui.settings.appearance
 
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.Log2
@@ -46,7 +46,7 @@ class AppearanceSettingsProvider: AppearanceSettings
     override val preferences2: SettingsProvider
         get() = settings.preferences2
 
-    override val config2: ClientListener3
+    override val config2: Alerter
         get() = settings.config2
 
     override val config: MessageFormatter?

@@ -3,7 +3,7 @@ package com.seldezo.ui.settings.behavior
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.client.accounts.AccountManager3
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
@@ -59,7 +59,7 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
 
     override fun setController(callback: ImagePickCallback) = settings.setController(callback)
 
-    override val config2: ClientListener3
+    override val config2: Alerter
         get() = settings.config2
 
     override val config: MessageFormatter?

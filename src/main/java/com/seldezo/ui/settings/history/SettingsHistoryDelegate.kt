@@ -32,7 +32,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val config: com.seldezo.client.core.MessageFormatter?
         get() = settings.config
 
-    override val config2: com.seldezo.client.core.ClientListener3
+    override val config2: com.seldezo.client.core.Alerter
         get() = settings.config2
 
     override val preferences2: com.seldezo.client.core.SettingsProvider

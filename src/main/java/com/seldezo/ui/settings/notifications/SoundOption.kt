@@ -1,6 +1,6 @@
 package com.seldezo.ui.settings.notifications
 
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Setting
 
 class SoundOption(
@@ -15,7 +15,7 @@ class SoundOption(
     val isSelected: Boolean
         get() = soundFileName == setting?.value as String?
 
-    fun select(listener: ClientListener3?) {
+    fun select(listener: Alerter?) {
         // With no setting, nothing is written and the listener is not called. The value is stored
         // before the listener hears of it.
         setting?.apply {

@@ -1,6 +1,6 @@
 package com.seldezo.client.core.um.restriction
 
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
@@ -21,7 +21,7 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
     override val dispatcher: Dispatcher
         get() = PowerManagerImpl.get().backgroundRunner
 
-    override val alerter: ClientListener3
+    override val alerter: Alerter
         get() = client.alerter
 
     override val isOfflineAllowed: Boolean

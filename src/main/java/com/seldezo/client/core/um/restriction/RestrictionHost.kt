@@ -1,6 +1,6 @@
 package com.seldezo.client.core.um.restriction
 
-import com.seldezo.client.core.ClientListener3
+import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
 
@@ -13,7 +13,7 @@ interface RestrictionHost {
     /**
      * Receives an update once a status is applied.
      */
-    val alerter: ClientListener3
+    val alerter: Alerter
     /**
      * Restriction only takes effect, and audio is only reset, when this is true.
      */

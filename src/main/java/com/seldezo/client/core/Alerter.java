@@ -10,7 +10,7 @@ import app.collections.WaitSignal;
  * can and is query answers false unless overridden, so an implementation that skips one declines
  * that action or state, and every on callback does nothing.
  */
-public interface ClientListener3 {
+public interface Alerter {
 	default boolean canStart(WaitSignal locker) {
 		return false;
 	}
