@@ -10,7 +10,7 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Log
 import com.seldezo.client.core.analytics.ProfilePictureChangedEvent
-import com.seldezo.client.core.ResultCallback2 as ProfileUpdateCallback
+import com.seldezo.client.core.ProfileUpdateCallback
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils

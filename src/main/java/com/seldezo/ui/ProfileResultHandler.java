@@ -4,10 +4,10 @@ import app.contacts.ContactItem;
 import app.picture.cache.Contact;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.ResultCallback2;
+import com.seldezo.client.core.ProfileUpdateCallback;
 import com.seldezo.ui.ProfileActivity.ProfileMode;
 
-class ProfileResultHandler implements ResultCallback2 {
+class ProfileResultHandler implements ProfileUpdateCallback {
 	final ProfileActivity activity;
 	final Contact result;
 	

@@ -10,7 +10,7 @@ import com.seldezo.client.core.ProfileUpdateListener
 class ResultCallback2(
     private val owner: ProfileEditor,
     private val callback: (ImportResult) -> Unit,
-) : ProfileUpdateListener, com.seldezo.client.core.ResultCallback2 {
+) : ProfileUpdateListener, com.seldezo.client.core.ProfileUpdateCallback {
 
     override fun onResult(result: Contact?) {
         // This is cleared before any branch runs, so a new submit is accepted afterwards.

@@ -1,7 +1,7 @@
 package com.seldezo.ui.endshift
 
 import app.picture.cache.Contact
-import com.seldezo.client.core.ResultCallback2
+import com.seldezo.client.core.ProfileUpdateCallback
 
 /**
  * Passes `true` to [onResult] when a result arrives and `false` when the request completes
@@ -9,7 +9,7 @@ import com.seldezo.client.core.ResultCallback2
  */
 class ConnectionCallbackAdapter internal constructor(
     private val onResult: ((Boolean) -> Unit)?,
-) : ResultCallback2 {
+) : ProfileUpdateCallback {
     /**
      * The contact is dropped; only the arrival of a result is reported.
      */

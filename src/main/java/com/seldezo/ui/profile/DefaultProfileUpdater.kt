@@ -2,7 +2,7 @@ package com.seldezo.ui.profile
 
 import androidx.annotation.WorkerThread
 import app.picture.cache.Contact
-import com.seldezo.client.core.ResultCallback2
+import com.seldezo.client.core.ProfileUpdateCallback
 import com.seldezo.platform.ServiceLocator
 
 /**
@@ -40,7 +40,7 @@ internal object DefaultProfileUpdater : ProfileUpdater {
         largeImage: ByteArray?,
         forceUpdate: Boolean,
         refresh: Boolean,
-        callback: ResultCallback2?,
+        callback: ProfileUpdateCallback?,
     ) {
         updater.updateAsync(profile, smallImage, imageBytes, largeImage, forceUpdate, refresh, callback)
     }

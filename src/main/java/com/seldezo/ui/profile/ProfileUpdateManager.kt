@@ -3,7 +3,7 @@ package com.seldezo.ui.profile
 import app.picture.cache.ChannelInfo
 import app.picture.cache.Contact
 import app.picture.cache.UserRecord
-import com.seldezo.client.core.ResultCallback2
+import com.seldezo.client.core.ProfileUpdateCallback
 import com.seldezo.client.core.events.ContactList
 import com.seldezo.platform.ServiceLocator
 
@@ -18,7 +18,7 @@ internal class ProfileUpdateManager(
         largeImage: ByteArray?,
         forceUpdate: Boolean,
         refresh: Boolean,
-        callback: ResultCallback2?,
+        callback: ProfileUpdateCallback?,
     ) {
         // Every exit of this method reaches the callback. Early returns report onComplete,
         // failures report onComplete, and success reports onResult.

@@ -2,7 +2,7 @@ package com.seldezo.ui.profile
 
 import androidx.annotation.WorkerThread
 import app.picture.cache.Contact
-import com.seldezo.client.core.ResultCallback2
+import com.seldezo.client.core.ProfileUpdateCallback
 
 /**
  * Pushes profile and image changes. The sync variant blocks, while the async variant reports
@@ -29,6 +29,6 @@ internal interface ProfileUpdater {
         largeImage: ByteArray?,
         forceUpdate: Boolean,
         refresh: Boolean,
-        callback: ResultCallback2?,
+        callback: ProfileUpdateCallback?,
     )
 }

@@ -5,7 +5,7 @@ import app.picture.cache.Contact;
 /**
  * Callback that takes each Contact result through onResult, with a separate onComplete signal.
  */
-public interface ResultCallback2 {
+public interface ProfileUpdateCallback {
 	void onResult(Contact value);
 
 	void onComplete();	
