@@ -28,7 +28,7 @@ import com.seldezo.client.core.Log2;
 
 import com.seldezo.client.core.ButtonManager;
 import com.seldezo.client.core.ButtonMode;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientLifecycle;
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.core.bluetooth.BleDeviceManager;
@@ -355,7 +355,7 @@ public abstract class BleButtonManager
      * Hands each bonded device that is a known BLE PTT button (by name) to add, as a
      * BluetoothLePttButton with its address as id. Nothing is added without an adapter.
      */
-    public void addPairedButtons(kotlin.jvm.functions.Function1<? super Button2, kotlin.Unit> add) {
+    public void addPairedButtons(kotlin.jvm.functions.Function1<? super PttButton, kotlin.Unit> add) {
         BluetoothAdapter adapter = this.getBluetoothAdapter();
         if (adapter == null) {
             return;
@@ -750,7 +750,7 @@ public abstract class BleButtonManager
         // before the known list is consulted.
         List buttons = buttonSource.getButtons();
         if (buttons != null) {
-            for (Button2 button : (List<Button2>) buttons) {
+            for (PttButton button : (List<PttButton>) buttons) {
                 if (button.getId().equalsIgnoreCase(address) || button.getName().equalsIgnoreCase(name)) {
                     AppGlobals.getFileStore().logInfo("(BLE) Found existing button match for MAC address = " + address + "; name = " + name);
                     return true;

@@ -12,7 +12,7 @@ import app.contacts.ContactItem;
 
 import com.seldezo.client.core.Log2;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.Alerter;
 import com.seldezo.client.core.ClientSession;
@@ -88,7 +88,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		int specialMask = allowSpecial ? ((state == 4) ? 1 : ((state == 2) ? 2 : 0)) : 0;
 		ButtonEvent event = null;
 		String address = gatt.getDevice().getAddress();
-		Button2 button = AppGlobals.getPttButtons().findButton(address);
+		PttButton button = AppGlobals.getPttButtons().findButton(address);
 		// Only new buttons or known buttons that are not ignored are handled here
 		if (!add && ((button == null) || AppGlobals.getPttButtons().isIgnored(button))) {
 			return;
@@ -99,10 +99,10 @@ class BleGattCallback extends BluetoothGattCallback {
 			if (service.isSeldezoService() && owner.isHoldToTalkPreferred()) {
 				return;
 			}
-			List<Button2> buttons = owner.buttonSource.getButtons();
+			List<PttButton> buttons = owner.buttonSource.getButtons();
 			if (buttons != null) {
 				for (int i = 0; i < buttons.size(); ++i) {
-					Button2 b = buttons.get(i);
+					PttButton b = buttons.get(i);
 					// Nor when a profiled button already has this service's name.
 					if (StringUtils.compareText(b.getName(), service.getName()) == 0) {
 						return;

@@ -193,7 +193,7 @@ open class BluetoothSppManager() : AudioDeviceController {
     }
 
     /** Hands each bonded SPP PTT device to [add], as the SPP button for its name. */
-    fun addPairedButtons(add: (com.seldezo.client.core.Button2) -> Unit) {
+    fun addPairedButtons(add: (com.seldezo.client.core.PttButton) -> Unit) {
         for (device in getDevices(true)) {
             val address = device.address ?: continue
             add(com.seldezo.platform.ptt.ProfiledButton.create(address, device.name ?: "", com.seldezo.client.core.ButtonMode.HOLD_TO_TALK, true))

@@ -1,7 +1,7 @@
 package com.seldezo.platform
 
 import app.collections.Mapper
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /**
  * Decides which bonded accessories the audio router's device controller connects: those the user
@@ -9,7 +9,7 @@ import com.seldezo.client.core.Button2
  */
 internal class DeviceControllerListener(private val router: AudioRouter) : Mapper {
     override fun apply(id: Any?): Any {
-        val button = id as? Button2 ?: return false
+        val button = id as? PttButton ?: return false
         if (ServiceLocator.getNetwork() == null) return false
         return AppGlobals.getPttButtons().findById(button.id) != null
     }

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ConfigItem;
 import com.seldezo.client.core.ReceiverRegistry;
 import com.seldezo.core.Permissions;
@@ -110,7 +110,7 @@ public class AddPttButtonActivity extends SeldezoActivityBase implements BleList
 	}
 
 	@Override
-	public boolean onKeyCaptured(Button2 channel)
+	public boolean onKeyCaptured(PttButton channel)
 	{
 		// A captured key ends detection. Returning true reports the key as taken.
 		finish();

@@ -68,7 +68,7 @@ import lib.core.strings.LocalizedStrings;
 import com.seldezo.client.core.NotificationHandler;
 import com.seldezo.client.core.OutgoingMessage;
 import com.seldezo.client.core.PrimaryEndpoint;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import app.lifecycle2.ResultCallback;
 import com.seldezo.client.core.SecondaryEndpoint;
 import com.seldezo.client.core.SettingsProvider;
@@ -229,7 +229,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		List buttons = ServiceLocator.getButtons().getHardwareButtons();
 		if (buttons != null) {
 			for (int i = 0; i < buttons.size() && ch == 0; ++i) {
-				Button2 button = (Button2)buttons.get(i);
+				PttButton button = (PttButton)buttons.get(i);
 				try {
 					ch = Integer.parseInt(button.getName());
 				} catch (Throwable ignored) {
@@ -241,7 +241,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			buttons = ServiceLocator.getButtons().getBluetoothButtons();
 			if (buttons != null) {
 				for (int i = 0; i < buttons.size() && ch == 0; ++i) {
-					Button2 button = (Button2)buttons.get(i);
+					PttButton button = (PttButton)buttons.get(i);
 					try {
 						ch = Integer.parseInt(button.getName());
 					} catch (Throwable ignored) {
@@ -250,7 +250,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 
 			if (ch == 0) {
-				Button2 button = ServiceLocator.getButtons().getMediaButton();
+				PttButton button = ServiceLocator.getButtons().getMediaButton();
 				if (button != null) {
 					try {
 						ch = Integer.parseInt(button.getName());
@@ -616,7 +616,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			return;
 		}
 
-		Button2 b = message.getButton();
+		PttButton b = message.getButton();
 		if (b == null && message.getSource() != ButtonSource.Emergency) {
 			b = ServiceLocator.getButtons().getActiveButton();
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ChannelModerationTask;
 import com.seldezo.client.core.ChannelUsersRequest;
 import com.seldezo.client.core.ClientSession;
@@ -762,7 +762,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
 
     @Override
     public void onPressed(RoundButton button) {
-        Button2 screenButton = AppServices.getButtons().getScreenButton();
+        PttButton screenButton = AppServices.getButtons().getScreenButton();
         if (screenButton.isDisabled()) {
             activity.showToast(AppServices.getStrings().get("details_disabled_screen_button"));
             return;
@@ -781,7 +781,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         if (on) {
             return;
         }
-        Button2 screenButton = AppServices.getButtons().getScreenButton();
+        PttButton screenButton = AppServices.getButtons().getScreenButton();
         if (screenButton.isDisabled()) {
             return;
         }

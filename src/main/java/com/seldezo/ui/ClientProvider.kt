@@ -53,9 +53,9 @@ import kotlinx.coroutines.launch
 object ClientProvider {
     /** The key router's press callback: the input manager, made at the first press as PttInput makes it, as it keeps what it reads when made (the Telo controller ...). */
     private val pressCallback = object : com.seldezo.platform.input.InputListener {
-        override fun onButtonPress(button: com.seldezo.client.core.Button2, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonPress(button, event, repeatCount)
+        override fun onButtonPress(button: com.seldezo.client.core.PttButton, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonPress(button, event, repeatCount)
         override fun onButtonEvent(event: com.seldezo.platform.input.ButtonEvent) = com.seldezo.platform.input.InputManager.instance.onButtonEvent(event)
-        override fun onButtonRelease(button: com.seldezo.client.core.Button2, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonRelease(button, event, repeatCount)
+        override fun onButtonRelease(button: com.seldezo.client.core.PttButton, event: android.view.KeyEvent?, repeatCount: Int) = com.seldezo.platform.input.InputManager.instance.onButtonRelease(button, event, repeatCount)
     }
     private val _client: Subject<ClientSession> = BehaviorSubject.create()
     @JvmStatic

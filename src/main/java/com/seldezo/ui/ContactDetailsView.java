@@ -22,7 +22,7 @@ import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.history.CacheEntry;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ChannelModerationTask;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.PlaybackController;
@@ -854,7 +854,7 @@ class ContactDetailsView extends ActivityPanel {
             if (!client.isSignedIn()) {
                 warning = AppGlobals.getDeviceInfo().getString("error_not_signed_in");
             } else {
-                Button2 screenButton = AppGlobals.getPttButtons().getScreenButton();
+                PttButton screenButton = AppGlobals.getPttButtons().getScreenButton();
                 if ((screenButton != null) && screenButton.isDisabled()) {
                     warning = AppGlobals.getDeviceInfo().getString("details_disabled_screen_button");
                 }

@@ -5,7 +5,7 @@ import app.contacts.Channel;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 
@@ -15,7 +15,7 @@ class ContactLabels extends ContactListAdapter {
 
     // Builds the "type name" text of the contact a button's slot refers to, with the name
     // highlighted; a special-function slot (isAvailable, e.g. emergency) refers to the selected channel.
-    static CharSequence formatSender(Button2 entry, ClientSession session, int index) {
+    static CharSequence formatSender(PttButton entry, ClientSession session, int index) {
         ContactItem selected = session.getSelection().getChannel();
         ContactItem contact = selected;
         boolean channelUsable = contact != null && (selected.getEffectiveStatus() != 0);

@@ -74,7 +74,7 @@ import com.seldezo.platform.ExternalLauncher;
 import com.seldezo.platform.PlatformInfo;
 import com.seldezo.platform.Strings;
 import com.seldezo.core.UiRunner;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;
 import com.seldezo.platform.ptt.ButtonSource;
@@ -245,7 +245,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (ts == null) {
             return;
         }
-        Button2 channel = (Button2) ts.getButton();
+        PttButton channel = (PttButton) ts.getButton();
         if ((channel == null) && (ts.getSource() != ButtonSource.Emergency)) {
             channel = AppServices.getButtons().getActiveButton();
         }
@@ -1458,10 +1458,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         if (AppServices.getClient() != null) {
             int number = 0; // number key assigned to a button
 
-            List<Button2> list = AppServices.getButtons().getHardwareButtons();
+            List<PttButton> list = AppServices.getButtons().getHardwareButtons();
             if (list != null) {
                 for (int i = 0; (i < list.size()) && (number == 0); i++) {
-                    Button2 button = list.get(i);
+                    PttButton button = list.get(i);
                     try {
                         String value = button.getName();
                         if (value == null) {
@@ -1475,10 +1475,10 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             // A non-zero number from hardware buttons already decides the result. The Bluetooth
             // and media lists are consulted only otherwise.
             if (number == 0) {
-                List<Button2> pagers = AppServices.getButtons().getBluetoothButtons();
+                List<PttButton> pagers = AppServices.getButtons().getBluetoothButtons();
                 if (pagers != null) {
                     for (int i = 0; (i < pagers.size()) && (number == 0); i++) {
-                        Button2 button = pagers.get(i);
+                        PttButton button = pagers.get(i);
                         try {
                             String value = button.getName();
                             if (value == null) {
@@ -1490,7 +1490,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     }
                 }
                 if (number == 0) {
-                    Button2 favorite = AppServices.getButtons().getMediaButton();
+                    PttButton favorite = AppServices.getButtons().getMediaButton();
                     if (favorite != null) {
                         try {
                             String value = favorite.getName();

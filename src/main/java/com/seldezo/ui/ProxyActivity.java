@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.input.ButtonEvent;
 import com.seldezo.platform.input.PttInput;
@@ -39,7 +39,7 @@ public class ProxyActivity extends SeldezoActivityBase {
 				"android.speech.action.VOICE_SEARCH_HANDS_FREE".equalsIgnoreCase(action)) {
 				// Web and voice search intents are passed on as a PTT button event
 				PttInput input = Analytics.getPttInput();
-				Button2 ch = AppServices.hasButtonManager() ? AppServices.getButtonManager().getLastButton() : null;
+				PttButton ch = AppServices.hasButtonManager() ? AppServices.getButtonManager().getLastButton() : null;
 				if ((input != null) && (ch != null)) {
 					if (ch.getHandler() == ButtonSource.Headset1) {
 						AppServices.getLogger().logEvent("(MEDIA KEY) Web search " + action + " from a standard headset");

@@ -24,7 +24,7 @@ import lib.core.strings.LocalizedStrings;
 import lib.core.util.StringCompare;
 
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.platform.buttons.ButtonsManager;
 import com.seldezo.client.core.ClientSession;
@@ -58,7 +58,7 @@ import java.text.NumberFormat;
 public class PttButtonConfigureActivity extends SeldezoActivity implements ButtonListener {
     ButtonsManager buttonManager;
     private ConfigItem settings;
-    Button2 pttButton;
+    PttButton pttButton;
     private String currentUserId;
 
     private String lastContactTab;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.collections.Counter;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.ServiceLocator;
@@ -27,13 +27,13 @@ import net.beltator.R;
 public class PttButtonItem implements ListRow {
     
     // Ptt button itself.
-    private Button2 button;
+    private PttButton button;
 
-    public PttButtonItem(Button2 button) {
+    public PttButtonItem(PttButton button) {
         this.button = button;
     }
 
-    public Button2 getButton() {
+    public PttButton getButton() {
         return button;
     }
 

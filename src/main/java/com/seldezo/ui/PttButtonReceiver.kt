@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.KeyEvent
 
 import com.seldezo.client.core.Analytics
-import com.seldezo.client.core.Button2 as Channel
+import com.seldezo.client.core.PttButton as Channel
 import com.seldezo.client.core.ButtonMode as ChannelType
 import com.seldezo.core.CoreConstants
 import com.seldezo.platform.AppServices

@@ -14,7 +14,7 @@ import android.widget.ListAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldezo.client.core.Analytics;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.Log;
 import com.seldezo.core.Permissions;
 import com.seldezo.core.icons.IconColor;
@@ -130,7 +130,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
             }
         }
         else if (obj instanceof PttButtonsAdapter.Item) {
-        	Button2 channel = ((PttButtonsAdapter.Item)obj).getButton();
+        	PttButton channel = ((PttButtonsAdapter.Item)obj).getButton();
 	        if (channel != null) {
 	            Intent intent = new Intent(this, PttButtonConfigureActivity.class);
 	            intent.putExtra("buttonId", channel.getId());
@@ -147,7 +147,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 			dismissMenu();
 			Object obj = listView.getAdapter().getItem(position);
 			if (obj instanceof PttButtonsAdapter.Item) {
-				Button2 channel = ((PttButtonsAdapter.Item) obj).getButton();
+				PttButton channel = ((PttButtonsAdapter.Item) obj).getButton();
 				if (channel != null) {
 					ArrayList<Object> buttons = new ArrayList<Object>();
 					String description = channel.getDisplayName();
@@ -176,7 +176,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	}
 
 	/** The menu's configure item: the button's configuration screen. */
-	void configureButton(Button2 button) {
+	void configureButton(PttButton button) {
 		dismissMenu();
 		Intent intent = new Intent(this, PttButtonConfigureActivity.class);
 		intent.putExtra("buttonId", button.getId());
@@ -237,7 +237,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 	}
 
 	private void reloadButtons() {
-		List<Button2> channels = AppServices.getButtonManager().getButtons();
+		List<PttButton> channels = AppServices.getButtonManager().getButtons();
 		int size = -1;
 		if (channels != null) {
 			size = channels.size();
@@ -270,7 +270,7 @@ public class PttButtonsActivity extends SeldezoActivity implements SettingsListe
 		List<Object> items = new ArrayList<Object>();
 		if (channels != null) {
 			for (int i = 0; i < size; i++) {
-				Button2 channel = channels.get(i);
+				PttButton channel = channels.get(i);
 				ContactButton contact = (showContacts ? ContactButton.Companion.fromButton(channel, contacts) : null);
 				if (contact != null) {
 					items.add(new PttButtonsAdapter.Item(contact));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.platform.buttons.ContactButton;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ class PttButtonsAdapter extends BaseAdapter {
     static class Item extends PttButtonItem {
         private final ContactButton contact;
 
-        Item(Button2 button) {
+        Item(PttButton button) {
             super(button);
             this.contact = null;
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.seldezo.client.core.Log2;
 import app.collections.Counter;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.platform.ServiceLocator;
@@ -28,13 +28,13 @@ class PttButtonsMenuAdapter extends MenuDialog {
     final ArrayList items;
 
     // Button. Never changes during adapter lifetime.
-    final Button2 pttButton;
+    final PttButton pttButton;
 
     /**
      * The items list is shared with the caller and refilled by getItemCount, so binding and clicks
      * use whatever list that call last built.
      */
-    PttButtonsMenuAdapter(PttButtonsActivity activity, boolean a11y, boolean after, ArrayList items, Button2 button) {
+    PttButtonsMenuAdapter(PttButtonsActivity activity, boolean a11y, boolean after, ArrayList items, PttButton button) {
         super(a11y, after);
         this.activity = activity;
         this.items = items;
@@ -118,7 +118,7 @@ class PttButtonsMenuAdapter extends MenuDialog {
             // Close the menu when the button no longer exists.
             String id = pttButton.getId();
             // Lookup is by id, so a button replaced under the same id keeps the menu open.
-            Button2 button  = ServiceLocator.getPttButtons().findButton(id);
+            PttButton button  = ServiceLocator.getPttButtons().findButton(id);
             if (button == null) {
                 dismiss();
             }

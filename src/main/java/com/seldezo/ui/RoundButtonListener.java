@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.seldezo.client.core.Log2;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Logger;
 import com.seldezo.client.core.ServiceLocator;
@@ -28,7 +28,7 @@ class RoundButtonListener implements RoundButtonListener2 {
             item.setSuppressed(true);
             owner.dispatchBanner.bind(item);
         }
-        Button2 pttMenuItem = AppGlobals.getPttButtons().getScreenButton();
+        PttButton pttMenuItem = AppGlobals.getPttButtons().getScreenButton();
         // A disabled screen button only shows a toast, and no message starts.
         if (pttMenuItem.isDisabled()) {
             owner.app.showToastWithIcon(
@@ -57,7 +57,7 @@ class RoundButtonListener implements RoundButtonListener2 {
             ClientSession session = AppGlobals.getNetwork();
             if (session == null)
                 return;
-            Button2 pttMenuItem = AppGlobals.getPttButtons().getScreenButton();
+            PttButton pttMenuItem = AppGlobals.getPttButtons().getScreenButton();
             if (pttMenuItem.isDisabled())
                 return;
             // In toggle mode, a release ends the outgoing message if there is one and starts a new

@@ -27,7 +27,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
-import com.seldezo.client.core.Button2 as Channel
+import com.seldezo.client.core.PttButton as Channel
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession

@@ -1175,7 +1175,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         deviceHelper.update()
     }
 
-    fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: com.seldezo.client.core.Button2) {
+    fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: com.seldezo.client.core.PttButton) {
         val strings = AppServices.getStrings()
         val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".BT_ACCESSORY_STATE")
         val name = contact.getDisplayName()

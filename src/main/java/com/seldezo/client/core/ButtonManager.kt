@@ -18,30 +18,30 @@ import org.json.JSONObject
 interface ButtonManager {
     // ---- registry (ButtonRegistry)
 
-    fun getButtons(): List<Button2>
+    fun getButtons(): List<PttButton>
 
     /** The button with this id, or null. */
-    fun getButton(id: String?): Button2?
+    fun getButton(id: String?): PttButton?
 
-    fun removeButton(button: Button2?)
+    fun removeButton(button: PttButton?)
 
     /** Adds or replaces button; with checkBlacklist a button the user removed is not added. */
-    fun addButton(button: Button2, checkBlacklist: Boolean): Boolean
+    fun addButton(button: PttButton, checkBlacklist: Boolean): Boolean
 
     fun isEnabled(): Boolean
 
     fun setEnabled(enabled: Boolean)
 
-    fun isBlacklisted(button: Button2): Boolean
+    fun isBlacklisted(button: PttButton): Boolean
 
     /** Adds the button without the blacklist check; true when it was new. */
-    fun addUnchecked(button: Button2): Boolean
+    fun addUnchecked(button: PttButton): Boolean
 
     /** A button is pinned (kept as the one in use). */
     fun hasPinnedButton(): Boolean
 
     /** Stores the changed button and tells the listeners. */
-    fun saveButton(button: Button2)
+    fun saveButton(button: PttButton)
 
     /** Any button is registered, enabled or not. */
     fun hasAnyButton(): Boolean
@@ -54,23 +54,23 @@ interface ButtonManager {
 
     // ---- typed lookups (PttButtonStore, ButtonsManager)
 
-    fun contains(button: Button2): Boolean
+    fun contains(button: PttButton): Boolean
 
     fun hasButtons(): Boolean
 
-    fun getBluetoothButtons(): List<Button2>
+    fun getBluetoothButtons(): List<PttButton>
 
-    fun getBluetoothLeButtons(): List<Button2?>?
+    fun getBluetoothLeButtons(): List<PttButton?>?
 
-    fun getBluetoothSppButtons(): List<Button2?>?
+    fun getBluetoothSppButtons(): List<PttButton?>?
 
-    fun getHardwareButtons(): List<Button2?>?
+    fun getHardwareButtons(): List<PttButton?>?
 
-    fun getPlantronicsButtons(): List<Button2?>?
+    fun getPlantronicsButtons(): List<PttButton?>?
 
-    fun getMediaButtons(): List<Button2?>?
+    fun getMediaButtons(): List<PttButton?>?
 
-    fun getRennoTiaButtons(): List<Button2?>?
+    fun getRennoTiaButtons(): List<PttButton?>?
 
     fun findHardwareButtonByKey(keyCode: Int): HardwarePttButton?
 
@@ -121,10 +121,10 @@ interface ButtonManager {
 
     fun getHeadsetHookButton(): SettingPttButton? = getHeadsetButton()
 
-    fun findButton(id: String?): Button2? = getButton(id)
+    fun findButton(id: String?): PttButton? = getButton(id)
 
     /** The RennoTia headset's buttons. */
-    fun listButtons(): List<Button2?>? = getRennoTiaButtons()
+    fun listButtons(): List<PttButton?>? = getRennoTiaButtons()
 
     fun notifyChanged() = onButtonsChanged()
 }

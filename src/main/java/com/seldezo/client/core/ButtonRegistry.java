@@ -22,19 +22,19 @@ public abstract class ButtonRegistry implements ButtonManager {
 	protected final ItemList buttons = new ObjectList();
 	protected final List blacklist = new ArrayList();
 	
-	private void unblacklist(Button2 button) {
+	private void unblacklist(PttButton button) {
 		if (button == null) {
 			return;
 		}
 		AppGlobals.getLogger().logDebug("(BUTTONS) Attempting to unblacklist button: " + button.describe());
-		// The blacklist is searched by exact entry first, then by Button2.matches. Only the first
+		// The blacklist is searched by exact entry first, then by PttButton.matches. Only the first
 		// hit is removed.
 		int p = -1;
 		synchronized (blacklist) {
 			p = blacklist.indexOf(button);
 			if (p < 0) {
 				for (int i = 0; i < blacklist.size(); i++) {
-					Button2 candidate = (Button2)blacklist.get(i);
+					PttButton candidate = (PttButton)blacklist.get(i);
 					if (button.matches(candidate)) {
 						p = i;
 						break;
@@ -49,15 +49,15 @@ public abstract class ButtonRegistry implements ButtonManager {
 		}
 	}
 	
-	protected List<Button2> getButtonsByHandler(ButtonSource handler) {
+	protected List<PttButton> getButtonsByHandler(ButtonSource handler) {
 		synchronized (buttons) {
-			List<Button2> result = null;
+			List<PttButton> result = null;
 			for (int i = 0; i < buttons.size(); i++) {
-				Button2 button = (Button2)buttons.get(i);
+				PttButton button = (PttButton)buttons.get(i);
 				// Handlers are compared by identity.
 				if (button.getHandler() == handler) {
 					if (result == null) {
-						result = new ArrayList<Button2>();
+						result = new ArrayList<PttButton>();
 					}
 					result.add(button);
 				}
@@ -68,7 +68,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	}
 
 	@Override
-	public void removeButton(Button2 button) {
+	public void removeButton(PttButton button) {
 		// Inactive buttons are never removed or blacklisted.
 		if (button == null || !button.isActive()) {
 			return;
@@ -79,7 +79,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 			p = buttons.locate(button);	// check by full match
 			if (p < 0) {
 				for (int i = 0; i < buttons.size(); i++) {
-					Button2 candidate = (Button2)buttons.get(i);
+					PttButton candidate = (PttButton)buttons.get(i);
 					// The fallback match is by ID only; names are not used here.
 					if (candidate.id.equals(button.id)) {
 						p = i;
@@ -106,13 +106,13 @@ public abstract class ButtonRegistry implements ButtonManager {
 	}
 	
 	@Override
-	public Button2 getButton(String id) {
+	public PttButton getButton(String id) {
 		if (MediaUtils.isEmpty(id)) {
 			return null;
 		}
 		synchronized (buttons) {
 			for (int i = 0; i < buttons.size(); i++) {
-				Button2 candidate = (Button2)buttons.get(i);
+				PttButton candidate = (PttButton)buttons.get(i);
 				if (candidate.id.equals(id)) {
 					return candidate;
 				}
@@ -127,7 +127,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	 * @return True if a new button was added. 
 	 */
 	@Override
-	public boolean addUnchecked(Button2 button) {
+	public boolean addUnchecked(PttButton button) {
 		return addButton(button, false);
 	}
 
@@ -148,7 +148,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	public boolean hasPinnedButton() {
 		synchronized (buttons) {
 			for (int i = 0; i < buttons.size(); i++) {
-				Button2 b = (Button2)buttons.get(i);
+				PttButton b = (PttButton)buttons.get(i);
 				if (b.isPinned()) {
 					return true;
 				}
@@ -169,7 +169,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	}
 	
 	@Override
-	public boolean addButton(Button2 button, boolean checkBlacklist) {
+	public boolean addButton(PttButton button, boolean checkBlacklist) {
 		if (button == null) {
 			AppGlobals.getLogger().logWarning("(BUTTONS) Tried to add a null button");
 			return false;
@@ -201,7 +201,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 
 			if (p < 0) {
 				for (int i = 0; i < buttons.size(); i++) {
-					Button2 candidate = (Button2)buttons.get(i);
+					PttButton candidate = (PttButton)buttons.get(i);
 					if (button.matches(candidate)) {
 						p = i;
 						break;
@@ -210,7 +210,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 			}
 			// update existing button
 			if (p >= 0) {
-				Button2 found = (Button2)buttons.get(p);
+				PttButton found = (PttButton)buttons.get(p);
 				
 				// a match of another class is not replaced
 				if (found.getClass().equals(button.getClass())) {
@@ -243,7 +243,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	 * @param button Button reference.
 	 */
 	@Override
-	public void saveButton(Button2 button) {
+	public void saveButton(PttButton button) {
 		if (button == null) {
 			return;
 		}
@@ -254,7 +254,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 			p = buttons.locate(button);
 			if (p < 0) {
 				for (int i = 0; i < buttons.size(); i++) {
-					Button2 candidate = (Button2)buttons.get(i);
+					PttButton candidate = (PttButton)buttons.get(i);
 					if (candidate.id.equals(button.id)) {
 						p = i;
 						break;
@@ -274,7 +274,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	public boolean hasAnyButton() {
 		synchronized (buttons) {
 			for (int i = 0; i < buttons.size(); i++) {
-				Button2 button = (Button2)buttons.get(i);
+				PttButton button = (PttButton)buttons.get(i);
 				if ((button instanceof BluetoothLePttButton) && 
 						!(((BluetoothLePttButton)button).isConnected())) {
 					return true;
@@ -292,7 +292,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	}
 
 	@Override
-	public boolean isBlacklisted(Button2 button) {
+	public boolean isBlacklisted(PttButton button) {
 		if (button == null) {
 			return false;
 		}
@@ -301,7 +301,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 				return true;
 			}
 			for (int i = 0; i < blacklist.size(); i++) {
-				Button2 candidate = (Button2)blacklist.get(i);
+				PttButton candidate = (PttButton)blacklist.get(i);
 				if (button.matches(candidate)) {
 					return true;
 				}
@@ -323,7 +323,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 		}
 		synchronized (buttons) {
 			for (int i = 0; i < buttons.size(); i++) {
-				Button2 button = (Button2)buttons.get(i);
+				PttButton button = (PttButton)buttons.get(i);
 				button.pruneValues(account.getId(), contacts);
 			}
 		}

@@ -31,7 +31,7 @@ public class MessageManager {
     private volatile IncomingMessage last;
     private int holds;
     private volatile ButtonSource nextSource;
-    private volatile Button2 nextButton;
+    private volatile PttButton nextButton;
     private volatile AudioStream nextStream;
 
     public MessageManager(ClientSession session) {
@@ -80,7 +80,7 @@ public class MessageManager {
      */
     public void prepareOutgoing(Object source, Object button, Object stream) {
         nextSource = source instanceof ButtonSource ? (ButtonSource) source : null;
-        nextButton = button instanceof Button2 ? (Button2) button : null;
+        nextButton = button instanceof PttButton ? (PttButton) button : null;
         nextStream = stream instanceof AudioStream ? (AudioStream) stream : null;
     }
 
@@ -89,7 +89,7 @@ public class MessageManager {
      * message: its OutgoingMessage records, encodes and sends through the tunnel.
      */
     public boolean startOutgoing(ContactItem contact, String subchannel, ChannelUser channelUser,
-                                 Button2 button, ButtonSource source, String emergencyId) {
+                                 PttButton button, ButtonSource source, String emergencyId) {
         AudioStream stream = nextStream;
         nextSource = null;
         nextButton = null;

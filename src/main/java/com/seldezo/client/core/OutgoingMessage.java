@@ -46,7 +46,7 @@ public class OutgoingMessage implements AudioStreamCallback {
     private final ContactItem contact;
     private final String subchannel;
     private final ChannelUser channelUser;
-    private final Button2 button;
+    private final PttButton button;
     private final ButtonSource source;
     private final String emergencyId;
     private final int messageId;
@@ -79,7 +79,7 @@ public class OutgoingMessage implements AudioStreamCallback {
     }
 
     public OutgoingMessage(ClientSession session, MessageManager manager, ContactItem contact, String subchannel,
-                           ChannelUser channelUser, Button2 button, ButtonSource source, String emergencyId) {
+                           ChannelUser channelUser, PttButton button, ButtonSource source, String emergencyId) {
         this.session = session;
         this.manager = manager;
         this.contact = contact;
@@ -100,8 +100,8 @@ public class OutgoingMessage implements AudioStreamCallback {
     public String getSubchannel() { return subchannel; }
     public ChannelUser getChannelUser() { return channelUser; }
     public String getChannelUserName() { return channelUser != null ? channelUser.getDisplayName() : null; }
-    public Button2 getButton() { return button; }
-    public Button2 getQueue() { return button; }
+    public PttButton getButton() { return button; }
+    public PttButton getQueue() { return button; }
     public ButtonSource getSource() { return source; }
     public ButtonSource getMode() { return source; }
     public String getEmergencyId() { return emergencyId; }

@@ -1,6 +1,5 @@
 package com.seldezo.platform.buttons
 
-import com.seldezo.client.core.Button2
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ptt.BluetoothLePttButton
@@ -20,8 +19,8 @@ import com.seldezo.pttbuttons.PttButton
 abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config) {
 
     private val stateLock = Any()
-    private var lastButton: Button2? = null
-    private var activeButton: Button2? = null
+    private var lastButton: PttButton? = null
+    private var activeButton: PttButton? = null
 
     // While the add-button screen waits for a key, the store is "enabled" (PttButtonStore's
     // isEnabled: a button is being added) and presses are not acted on.
@@ -40,11 +39,11 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
      * emergency key for the current contact), a hardware key goes on as an [EmergencyButton].
      * Returns false while a new button is being detected.
      */
-    fun dispatch(button: Button2, suppressed: Boolean): Boolean {
+    fun dispatch(button: PttButton, suppressed: Boolean): Boolean {
         if (isEnabled()) {
             return false
         }
-        val routed: Button2 = if (!suppressed && button is HardwarePttButton && button !is EmergencyButton) {
+        val routed: PttButton = if (!suppressed && button is HardwarePttButton && button !is EmergencyButton) {
             EmergencyButton(button)
         } else {
             button
@@ -59,12 +58,12 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     }
 
     /** The button held now, or null. */
-    fun getActiveButton(): Button2? = synchronized(stateLock) { activeButton }
+    fun getActiveButton(): PttButton? = synchronized(stateLock) { activeButton }
 
-    fun activeButton(): Button2? = getActiveButton()
+    fun activeButton(): PttButton? = getActiveButton()
 
     /** The button last handed on, pressed or released. */
-    fun getLastButton(): Button2? = synchronized(stateLock) { lastButton }
+    fun getLastButton(): PttButton? = synchronized(stateLock) { lastButton }
 
     fun setDetecting(value: Boolean) {
         setEnabled(value)
@@ -72,17 +71,17 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
 
     // findByCode and findButton come from ButtonManager.
 
-    fun findById(id: String?): Button2? = getButton(id)
+    fun findById(id: String?): PttButton? = getButton(id)
 
     /** A button the user removed stays ignored until it is added again. */
-    fun isIgnored(button: Button2): Boolean = isBlacklisted(button)
+    fun isIgnored(button: PttButton): Boolean = isBlacklisted(button)
 
     /**
      * Whether button may be used: it must not be blacklisted. A stored button of the same id first
      * gives the incoming one its settings (mode, contacts), which is why callers keep the mode
      * around this call.
      */
-    fun isAllowedFor(button: Button2): Boolean {
+    fun isAllowedFor(button: PttButton): Boolean {
         val stored = if (button is HardwarePttButton) findByCode(button.keyCode) else getButton(button.id)
         if (stored != null && stored !== button && stored.javaClass == button.javaClass) {
             stored.copyTo(button)
@@ -98,18 +97,18 @@ abstract class ButtonsManager(config: SettingsProvider) : PttButtonStore(config)
     /** The stored button for a key code, or null. */
     fun findChannel(keyCode: Int): HardwarePttButton? = findHardwareButtonByKey(keyCode)
 
-    fun findChannelById(id: String?): Button2? = getButton(id)
+    fun findChannelById(id: String?): PttButton? = getButton(id)
 
     /** Adds or updates button, even one the user removed before. */
-    fun addChannel(button: Button2) {
+    fun addChannel(button: PttButton) {
         addButton(button, false)
     }
 
-    fun saveChannel(button: Button2) {
+    fun saveChannel(button: PttButton) {
         addButton(button, false)
     }
 
-    fun removeChannel(button: Button2) {
+    fun removeChannel(button: PttButton) {
         removeButton(button)
     }
 

@@ -3,7 +3,7 @@ package com.seldezo.platform.buttons;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 
@@ -15,15 +15,15 @@ import com.seldezo.platform.AppServices;
 public final class ContactButton {
 	public static final Companion Companion = new Companion();
 
-	private final Button2 button;
+	private final PttButton button;
 	private final ContactItem contact;
 
-	public ContactButton(Button2 button, ContactItem contact) {
+	public ContactButton(PttButton button, ContactItem contact) {
 		this.button = button;
 		this.contact = contact;
 	}
 
-	public Button2 getButton() {
+	public PttButton getButton() {
 		return button;
 	}
 
@@ -51,7 +51,7 @@ public final class ContactButton {
 		 * Null when nobody is signed in, the button has no contact in its first slot, or the
 		 * contact is no longer on the list.
 		 */
-		public ContactButton fromButton(Button2 button, ContactList contacts) {
+		public ContactButton fromButton(PttButton button, ContactList contacts) {
 			if (button == null || contacts == null) {
 				return null;
 			}

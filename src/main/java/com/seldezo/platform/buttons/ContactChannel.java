@@ -1,18 +1,18 @@
 package com.seldezo.platform.buttons;
 
 import app.contacts.Channel;
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 
 /**
  * A PTT button shown with the emergency channel as its contact: while an emergency (SOS) channel
  * is configured the button settings screen works on this wrapper, which answers for the button it
  * wraps and names the emergency channel. getBaseChannel gives the wrapped button back.
  */
-public class ContactChannel extends Button2 {
-	private final Button2 base;
+public class ContactChannel extends PttButton {
+	private final PttButton base;
 	private final Channel contact;
 
-	private ContactChannel(Button2 base, Channel contact) {
+	private ContactChannel(PttButton base, Channel contact) {
 		super(base.getId(), base.getName(), base.getMode(), base.getHandler(), base.usesNameAsId());
 		this.base = base;
 		this.contact = contact;
@@ -20,7 +20,7 @@ public class ContactChannel extends Button2 {
 		setValues(base.copyValues());
 	}
 
-	public Button2 getBaseChannel() {
+	public PttButton getBaseChannel() {
 		return base;
 	}
 
@@ -73,7 +73,7 @@ public class ContactChannel extends Button2 {
 		}
 
 		/** Null when there is no button or no emergency channel. */
-		public static ContactChannel create(Button2 base, Channel contact) {
+		public static ContactChannel create(PttButton base, Channel contact) {
 			if (base == null || contact == null) {
 				return null;
 			}

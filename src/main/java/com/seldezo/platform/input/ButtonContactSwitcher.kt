@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Log2
@@ -41,7 +41,7 @@ class ButtonContactSwitcher(
         }
     }
 
-    fun onButton(button: Button2): HandleResult {
+    fun onButton(button: PttButton): HandleResult {
         // Only hardware PTT buttons are considered. Anything else is passed on as NOT_HANDLED.
         val hardwarePttButton = button as? HardwarePttButton ?: return HandleResult.NOT_HANDLED
         // Ruggear channel keys are checked before the Telo branch and always step through

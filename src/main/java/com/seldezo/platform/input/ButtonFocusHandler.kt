@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.ui.ActivityTracker
 
@@ -10,7 +10,7 @@ class ButtonFocusHandler(private val client: ClientSession?) {
      * A button matching the sending message's queue is always handled. Otherwise, while the
      * activity is inactive, buttons not compared by name are dropped.
      */
-    fun handleFocus(button: Button2): HandleResult {
+    fun handleFocus(button: PttButton): HandleResult {
         val current = client?.audioController?.sendingMessage
         val queue = current?.queue
         if (button.matches(queue)) {

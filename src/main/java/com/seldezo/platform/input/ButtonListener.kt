@@ -1,12 +1,12 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /**
  * Assignment callbacks. handleButton returns whether the button may be used.
  */
 interface ButtonListener {
     fun onReset()
-    fun handleButton(button: Button2): Boolean
+    fun handleButton(button: PttButton): Boolean
     fun onRelease()
 }

@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonManager
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ServiceLocator
@@ -28,7 +28,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
                 keyCode !in KeyEvent.KEYCODE_DPAD_UP_LEFT..KeyEvent.KEYCODE_DPAD_DOWN_RIGHT
     }
 
-    fun firstButton(): Button2? {
+    fun firstButton(): PttButton? {
         // Returns null when every event was filtered out.
         if (events.isEmpty()) {
             return null
@@ -62,7 +62,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
      * Looks up an already configured button instead of creating one. Returns null when nothing
      * matches or no events remain.
      */
-    fun buttonFromSet(buttons: ButtonManager): Button2? {
+    fun buttonFromSet(buttons: ButtonManager): PttButton? {
         if (events.isEmpty()) {
             return null
         }
@@ -76,7 +76,7 @@ class ButtonResolver(events: Iterable<KeyEventInfo>) {
 
     companion object ModeMapper {
         @JvmStatic
-        fun getButtonName(button: Button2, keyCode: Int): String? {
+        fun getButtonName(button: PttButton, keyCode: Int): String? {
             val deviceInfo = AppGlobals.deviceInfo
             when (button) {
                 is EmergencyButton -> return deviceInfo.formatName("advanced_key_button_name_emergency")

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.ptt.EmergencyButton
@@ -18,7 +18,7 @@ class ButtonRouter(private val client: ClientSession?) {
      * emergency mapping for the current contact. A registered hardware button flagged to ignore
      * release is ignored unless it maps to an emergency button.
      */
-    private fun shouldIgnore(button: Button2): Boolean {
+    private fun shouldIgnore(button: PttButton): Boolean {
         val btn = findByCode(button)
         if (btn == null) {
             var ignore = button is HardwarePttButton && EmergencyButton.isHandledButton(button)
@@ -38,7 +38,7 @@ class ButtonRouter(private val client: ClientSession?) {
         return false
     }
 
-    fun handlePress(button: Button2): HandleResult {
+    fun handlePress(button: PttButton): HandleResult {
         // Only FlaggedPttButton and HardwarePttButton are routed. Others report NOT_HANDLED so
         // later handlers can still take them.
         if (button !is FlaggedPttButton && button !is HardwarePttButton) {
@@ -72,7 +72,7 @@ class ButtonRouter(private val client: ClientSession?) {
     /**
      * Runs the same steps as handlePress, applied to the release.
      */
-    fun handleRelease(button: Button2): HandleResult {
+    fun handleRelease(button: PttButton): HandleResult {
         if (button !is FlaggedPttButton && button !is HardwarePttButton) {
             return HandleResult.NOT_HANDLED
         }
@@ -100,7 +100,7 @@ class ButtonRouter(private val client: ClientSession?) {
     /**
      * Hardware buttons are matched by key code, all others by id.
      */
-    private fun findByCode(button: Button2): Button2? {
+    private fun findByCode(button: PttButton): PttButton? {
         return if (button is HardwarePttButton) {
             AppGlobals.pttButtons.findByCode((button as HardwarePttButton).keyCode)
         } else {
@@ -112,7 +112,7 @@ class ButtonRouter(private val client: ClientSession?) {
      * Dispatch is unsuppressed only with a ready session, a non-silent current contact and an
      * emergency mapping for the button. Any missing piece gives true.
      */
-    private fun isSuppressed(button: Button2): Boolean {
+    private fun isSuppressed(button: PttButton): Boolean {
         val state = client?.nameResolver
         if (state != null) {
             val contact = state.currentContact

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.ptt.ApttButton
 import com.seldezo.platform.ptt.ToggleButton
@@ -10,7 +10,7 @@ internal class ContactButtonHandler(private val client: ClientSession?, private 
      * Only toggle or APTT buttons at repeatCount 2 send SOS to the looked-up contact. A failed
      * lookup returns ERROR, which InputManager does not treat as handled.
      */
-    fun handleContactButton(button: Button2, repeatCount: Int): HandleResult {
+    fun handleContactButton(button: PttButton, repeatCount: Int): HandleResult {
         if (!(button is ToggleButton || button is ApttButton)) {
             return HandleResult.NOT_HANDLED
         }

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.platform.ConnectionInfo
 
 /**
@@ -15,7 +15,7 @@ internal interface ContactFinder {
      * @param backstackIndex The event's index in PressBackstack.
      * @return Information about the contact that's associated with the button.
      */
-    fun lookup(button: Button2,
+    fun lookup(button: PttButton,
                isKeyDown: Boolean,
                backstackIndex: Int): ContactLookup
 
@@ -26,7 +26,7 @@ internal interface ContactFinder {
      * @param trackLevel The level of the track.
      * @return A contact associated with the specified [track].
      */
-    fun findContact(track: Button2, trackLevel: Int): ConnectionInfo?
+    fun findContact(track: PttButton, trackLevel: Int): ConnectionInfo?
 
     /**
      * Like [findContact], with an additional flag.
@@ -36,5 +36,5 @@ internal interface ContactFinder {
      * @param isKeyDown The additional flag.
      * @return A contact associated with the specified [track].
      */
-    fun findContactWithFlag(track: Button2, trackLevel: Int, isKeyDown: Boolean): ConnectionInfo
+    fun findContactWithFlag(track: PttButton, trackLevel: Int, isKeyDown: Boolean): ConnectionInfo
 }

@@ -2,7 +2,7 @@ package com.seldezo.platform.input
 
 import app.contacts.ContactItem
 import app.contacts.User
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ValueProvider
@@ -17,7 +17,7 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
      * Order matters here. A contact keyed by the button wins over the active channel, which wins
      * over the current recipient.
      */
-    override fun lookup(button: Button2, isShort: Boolean, state: Int): ContactLookup {
+    override fun lookup(button: PttButton, isShort: Boolean, state: Int): ContactLookup {
         val holder = client?.statusHolder
         if (holder != null) {
             // The lookup key is the button's value for this state and the account id.
@@ -84,12 +84,12 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
         return ContactLookup(ConnectionInfo(info, null, null))
     }
 
-    override fun findContact(button: Button2, state: Int): ConnectionInfo {
+    override fun findContact(button: PttButton, state: Int): ConnectionInfo {
         // Defaults to a short press.
         return findContactWithFlag(button, state, true)
     }
 
-    override fun findContactWithFlag(button: Button2, state: Int, isShort: Boolean): ConnectionInfo {
+    override fun findContactWithFlag(button: PttButton, state: Int, isShort: Boolean): ConnectionInfo {
         return lookup(button, isShort, state).contact
     }
 }

@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.emergency.ButtonType
 import com.seldezo.client.core.emergency.EmergencyManager
@@ -17,7 +17,7 @@ import com.seldezo.platform.ptt.ToggleButton
  */
 class EmergencyButtonHandler(private val client: ClientSession?) {
 
-    fun onEmergencyPress(button: Button2, repeatCount: Int): HandleResult {
+    fun onEmergencyPress(button: PttButton, repeatCount: Int): HandleResult {
         val emergency = client?.emergency ?: return HandleResult.NOT_HANDLED
         if (!isEmergencyEligible(emergency, button, repeatCount)) {
             return HandleResult.NOT_HANDLED
@@ -35,7 +35,7 @@ class EmergencyButtonHandler(private val client: ClientSession?) {
         return HandleResult.HANDLED
     }
 
-    fun onEmergencyRelease(button: Button2, repeatCount: Int): HandleResult {
+    fun onEmergencyRelease(button: PttButton, repeatCount: Int): HandleResult {
         val emergency = client?.emergency ?: return HandleResult.NOT_HANDLED
         if (!isEmergencyEligible(emergency, button, repeatCount)) {
             return HandleResult.NOT_HANDLED
@@ -49,7 +49,7 @@ class EmergencyButtonHandler(private val client: ClientSession?) {
         return HandleResult.HANDLED
     }
 
-    private fun isEmergencyEligible(emergency: EmergencyManager, button: Button2, repeatCount: Int): Boolean {
+    private fun isEmergencyEligible(emergency: EmergencyManager, button: PttButton, repeatCount: Int): Boolean {
         val channel = emergency.currentContact
         // Requires a ready session and a current contact that is not silent.
         if (!emergency.isSessionReady || channel == null || channel.isSilent2) {

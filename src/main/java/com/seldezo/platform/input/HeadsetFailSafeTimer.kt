@@ -2,7 +2,7 @@ package com.seldezo.platform.input
 
 import app.collections.ProgressCallback
 import app.collections.TimerService
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ConfigValue
 import com.seldezo.client.core.Log2
 import com.seldezo.platform.ptt.ButtonSource
@@ -22,14 +22,14 @@ class HeadsetFailSafeTimer(
     private var pressCount = 0
     private var failSafeTimer: Long? = null
     internal var timedOut = false
-    private var pendingHeadset: Button2? = null
+    private var pendingHeadset: PttButton? = null
     private var failSafeDelayMs: Long = computeFailSafeDelay()
 
     init {
         maxMessageTimeSec.addObserver(MaxTimeListener(this))
     }
 
-    override fun onHookDown(headset: Button2) {
+    override fun onHookDown(headset: PttButton) {
         synchronized(this) {
             if (timedOut) {
                 // A changed setting takes effect at the next press rather than mid-hold.
@@ -90,7 +90,7 @@ class HeadsetFailSafeTimer(
         pendingHeadset = null
     }
 
-    override fun onHookUp(headset: Button2) {
+    override fun onHookUp(headset: PttButton) {
         pressCount = 0
         pendingHeadset = null
         failSafeTimer?.let {

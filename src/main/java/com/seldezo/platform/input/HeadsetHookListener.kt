@@ -1,14 +1,14 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /**
  * Receives hook transitions from HeadsetKeyHandler. reset is called when its state is cleared.
  */
 interface HeadsetHookListener {
-    fun onHookDown(button: Button2)
+    fun onHookDown(button: PttButton)
 
-    fun onHookUp(button: Button2)
+    fun onHookUp(button: PttButton)
 
     fun reset()
 }

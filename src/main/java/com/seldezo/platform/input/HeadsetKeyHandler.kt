@@ -2,7 +2,7 @@ package com.seldezo.platform.input
 
 import android.os.SystemClock
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.Log2
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.TimeUtils
@@ -65,7 +65,7 @@ class HeadsetKeyHandler(
     /**
      * Returns null for buttons other than SettingPttButton, and UNCHANGED for canceled events.
      */
-    fun onHeadsetKey(button: Button2, keyEvent: KeyEvent?, down: Boolean): PressType? {
+    fun onHeadsetKey(button: PttButton, keyEvent: KeyEvent?, down: Boolean): PressType? {
         val associatedButton = button as? SettingPttButton ?: return null
         if (keyEvent != null) {
             logger?.warn("(MEDIA KEY) Headset key raw event ${keyEvent}")
@@ -88,7 +88,7 @@ class HeadsetKeyHandler(
         return onHookDown(associatedButton)
     }
 
-    private fun onHookUp(button: Button2): PressType {
+    private fun onHookUp(button: PttButton): PressType {
         logger?.warn("(MEDIA KEY) Headset hook up")
         hookDown = false
         headsetTimer.onHookUp(button)

@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.platform.AppGlobals
@@ -36,7 +36,7 @@ class InputManager private constructor() : InputListener, ButtonListener {
             AppGlobals.deviceInfo,
             AppGlobals.fileStore)
 
-    override fun onButtonPress(button: Button2, event: KeyEvent?, repeatCount: Int): Boolean {
+    override fun onButtonPress(button: PttButton, event: KeyEvent?, repeatCount: Int): Boolean {
         AppGlobals.fileStore.log("(BUTTONS) button press for $button")
         // Press filtering runs first, so filtered presses never reach the contact switcher.
         if (pressTracker.onPress(button, event == null) == HandleResult.IGNORED) {
@@ -86,7 +86,7 @@ class InputManager private constructor() : InputListener, ButtonListener {
      * Release mirrors press but skips the contact switcher and contact buttons, and adds the focus
      * and media checks.
      */
-    override fun onButtonRelease(button: Button2, event: KeyEvent?, repeatCount: Int): Boolean {
+    override fun onButtonRelease(button: PttButton, event: KeyEvent?, repeatCount: Int): Boolean {
         AppGlobals.fileStore.log("(BUTTONS) button release for $button")
         if (pressTracker.onRelease(button, event == null) == HandleResult.IGNORED) {
             return false
@@ -124,7 +124,7 @@ class InputManager private constructor() : InputListener, ButtonListener {
      * Returns whether the button may be assigned. A SettingPttButton is refused while an assigned
      * headset button exists.
      */
-    override fun handleButton(button: Button2): Boolean {
+    override fun handleButton(button: PttButton): Boolean {
         if (button is SettingPttButton) {
             val current = AppGlobals.pttButtons.getHeadsetButton()
             if (current != null && current.isAssigned()) {

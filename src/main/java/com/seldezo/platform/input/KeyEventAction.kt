@@ -1,14 +1,14 @@
 package com.seldezo.platform.input
 
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /**
  * An input listener event for on-button-press and on-button-release events.
  */
 internal class KeyEventAction(
     private val kind: Int,
-    private val button: Button2,
+    private val button: PttButton,
     private val event: KeyEvent
 ) : (InputListener) -> Boolean {
     override fun invoke(listener: InputListener): Boolean {

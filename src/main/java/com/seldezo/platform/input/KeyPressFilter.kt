@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import android.os.SystemClock
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.platform.DeviceInfo
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.Strings
@@ -26,7 +26,7 @@ class KeyPressFilter {
      *
      * @return [HandleResult.IGNORED] to drop the press, otherwise [HandleResult.NOT_HANDLED].
      */
-    fun onPress(button: Button2, currentlyRouted: Boolean): HandleResult {
+    fun onPress(button: PttButton, currentlyRouted: Boolean): HandleResult {
         if (button !is HardwarePttButton) return HandleResult.NOT_HANDLED
         if (!isFilteredDevice()) return HandleResult.NOT_HANDLED
         val time = SystemClock.uptimeMillis()
@@ -56,7 +56,7 @@ class KeyPressFilter {
      *
      * @return [HandleResult.IGNORED] to drop the release, otherwise [HandleResult.NOT_HANDLED].
      */
-    fun onRelease(button: Button2, wasRouted: Boolean): HandleResult {
+    fun onRelease(button: PttButton, wasRouted: Boolean): HandleResult {
         if (button !is HardwarePttButton) return HandleResult.NOT_HANDLED
         if (!isFilteredDevice()) return HandleResult.NOT_HANDLED
         val time = SystemClock.uptimeMillis()

@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.ptt.ButtonSource
 import com.seldezo.platform.ptt.KeyPttButton
@@ -20,7 +20,7 @@ internal class KeyPressHandler(private val client: ClientSession?,
      * ERROR when the lookup fails; otherwise the outcome depends on toggle state, active send and
      * volume key.
      */
-    fun onKeyDown(button: Button2, event: KeyEvent?, backstackIndex: Int): HandleResult {
+    fun onKeyDown(button: PttButton, event: KeyEvent?, backstackIndex: Int): HandleResult {
         val result = contactFinder.lookup(button, true, backstackIndex)
         if (result.isError) {
             return HandleResult.ERROR
@@ -100,7 +100,7 @@ internal class KeyPressHandler(private val client: ClientSession?,
      * During a send, every release returns HANDLED. The message end is scheduled only for screen
      * buttons or a queue that matches this button.
      */
-    fun onKeyUp(button: Button2, event: KeyEvent?, backstackIndex: Int): HandleResult {
+    fun onKeyUp(button: PttButton, event: KeyEvent?, backstackIndex: Int): HandleResult {
         val sendingMessage = client?.audioController?.sendingMessage
         when {
             // A voice message is currently being sent.

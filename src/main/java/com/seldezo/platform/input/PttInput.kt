@@ -1,7 +1,7 @@
 package com.seldezo.platform.input
 
 import android.view.KeyEvent
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.platform.buttons.ButtonsManager
 import com.seldezo.pttbuttons.ButtonMap
 
@@ -112,14 +112,14 @@ class PttInput(
     fun handleButtonEvent(event: ButtonEvent, buttonMap: ButtonMap?): Boolean = dispatch(event, buttonMap)
 
     /** A press of a latching key: every press is a press, and latches the channel. */
-    fun pressLatched(channel: Button2, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
+    fun pressLatched(channel: PttButton, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
         val id = channel.id ?: return
         synchronized(latched) { latched.add(id) }
         dispatch(ButtonEvent(channel, PressType.PRESSED, keyEvent?.repeatCount ?: 0), buttonMap)
     }
 
     /** The key of a latching channel went up: a latched channel stays on; one not latched is released. */
-    fun pressHeld(channel: Button2, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
+    fun pressHeld(channel: PttButton, keyEvent: KeyEvent?, buttonMap: ButtonMap?) {
         val id = channel.id ?: return
         val isLatched = synchronized(latched) { latched.contains(id) }
         if (!isLatched) {

@@ -1,11 +1,11 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /** Told about keys while a new PTT button is being added (PttInput in the ADDING state). */
 interface PttKeyListener {
     /** A key was pressed while adding; every listener hears it in turn. True when taken. */
-    fun onKeyCaptured(channel: Button2): Boolean
+    fun onKeyCaptured(channel: PttButton): Boolean
 
     /** Adding was cancelled (the back key). */
     fun onCancelled()

@@ -3,7 +3,7 @@ package com.seldezo.platform.input
 import android.view.KeyEvent
 import app.collections.PlaybackController
 import app.collections.TimerService
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonManager
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.platform.AppGlobals
@@ -89,7 +89,7 @@ class PttKeyRouter(
 
     fun isMachineActive(): Boolean = machine.hookDown
 
-    fun onButtonKeyEvent(button: Button2, event: KeyEvent): KeyHandleResult {
+    fun onButtonKeyEvent(button: PttButton, event: KeyEvent): KeyHandleResult {
         val handled = dispatchWeakCallbacks(pressCallbacks, KeyEventAction(1, button, event))
         // A key-up nobody claimed still counts as HANDLED while the backstack reports a press in
         // progress, so it stays paired with its key-down.
@@ -303,7 +303,7 @@ class PttKeyRouter(
         }
     }
 
-    fun onButtonPress(button: Button2, event: KeyEvent): KeyHandleResult {
+    fun onButtonPress(button: PttButton, event: KeyEvent): KeyHandleResult {
         val handled = dispatchWeakCallbacks(pressCallbacks, KeyEventAction(0, button, event))
         return if (handled) KeyHandleResult.HANDLED else KeyHandleResult.NOT_HANDLED
     }

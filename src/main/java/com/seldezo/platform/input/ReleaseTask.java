@@ -1,6 +1,6 @@
 package com.seldezo.platform.input;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 
 public final class ReleaseTask implements Runnable {
     public final int kind;
@@ -29,7 +29,7 @@ public final class ReleaseTask implements Runnable {
             pttKeyRouter.routeEvent((ButtonEvent)this.payload);
         } else {
             HeadsetFailSafeTimer timer = (HeadsetFailSafeTimer)this.owner;
-            Button2 button = (Button2)this.payload;
+            PttButton button = (PttButton)this.payload;
             // Sends a RELEASED event for the button through the timer's key processor.
             timer.getKeyProcessor().onEvent(new ButtonEvent(button, PressType.RELEASED, 0));
         }

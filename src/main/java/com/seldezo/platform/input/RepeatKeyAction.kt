@@ -1,6 +1,6 @@
 package com.seldezo.platform.input
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 
 /**
  * An input listener event for on-button-press and on-button-release events.
@@ -8,7 +8,7 @@ import com.seldezo.client.core.Button2
 internal class RepeatKeyAction(
     private val kind: Int,
     private val repeat: Int,
-    private val button: Button2
+    private val button: PttButton
 ) : (InputListener) -> Unit {
     override fun invoke(listener: InputListener) {
         // Kind 0 is press and 1 is release, with a null event. Any other kind throws

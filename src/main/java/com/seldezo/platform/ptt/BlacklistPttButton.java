@@ -1,13 +1,13 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 
 /**
  * The label is the name itself and the name is the ID. Always read-only and enabled, never valid
  * or active.
  */
-public class BlacklistPttButton extends Button2 {
+public class BlacklistPttButton extends PttButton {
 
 	public BlacklistPttButton(String name, String displayName, ButtonMode mode, boolean usingNameAsId) {
 		super(name, displayName, mode, ButtonSource.Blacklist, usingNameAsId);

@@ -1,7 +1,7 @@
 package com.seldezo.platform.ptt
 
 import app.contacts.Channel
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.platform.SystemInformation
 
 /**
@@ -44,7 +44,7 @@ class EmergencyButton(
 	 * if the original button is one of the buttons this app can understand.
 	 */
 	companion object EmergencyButtonFactory {
-		fun toEmergencyButton(button: Button2?, channel: Channel?): EmergencyButton? {
+		fun toEmergencyButton(button: PttButton?, channel: Channel?): EmergencyButton? {
 			// A null channel gives null here, not false, so no button is made without a channel.
 			// Silent channels are skipped as well.
 			if (button is HardwarePttButton && channel?.isSilent2 == false) {

@@ -1,12 +1,12 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 
 /**
  * The extended flag decides whether the name doubles as the ID. It is carried over by copyTo.
  */
-public abstract class FlaggedPttButton extends Button2 {
+public abstract class FlaggedPttButton extends PttButton {
 
 	private boolean extended;
 
@@ -16,7 +16,7 @@ public abstract class FlaggedPttButton extends Button2 {
 	}
 
 	@Override
-	public void copyTo(Button2 button) {
+	public void copyTo(PttButton button) {
 		super.copyTo(button);
 		((FlaggedPttButton)button).extended = this.extended;
 	}

@@ -1,6 +1,6 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 
 /**
@@ -61,7 +61,7 @@ public class HardwarePttButton extends KeyPttButton implements com.seldezo.platf
 	}
 	
 	@Override
-	public void copyTo(Button2 button) {
+	public void copyTo(PttButton button) {
 		super.copyTo(button);
 		// A target of another type receives only the base state, not ignoreRelease.
 		if (button instanceof HardwarePttButton) {

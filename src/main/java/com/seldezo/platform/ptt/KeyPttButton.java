@@ -2,7 +2,7 @@ package com.seldezo.platform.ptt;
 
 import android.view.KeyEvent;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.SettingsProvider;
@@ -13,7 +13,7 @@ import com.seldezo.platform.input.ButtonResolver;
  * Base for buttons whose name holds an Android key code as a decimal string. Display, key code and
  * assignment all parse that string.
  */
-public abstract class KeyPttButton extends Button2 {
+public abstract class KeyPttButton extends PttButton {
 
 	public KeyPttButton(String id, String name, ButtonMode mode, ButtonSource handler, boolean usingNameAsId) {
 		super(id, name, mode, handler, usingNameAsId);

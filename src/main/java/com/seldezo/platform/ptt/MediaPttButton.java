@@ -1,6 +1,6 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 
 public class MediaPttButton extends KeyPttButton {
@@ -15,7 +15,7 @@ public class MediaPttButton extends KeyPttButton {
 	}
 
 	@Override
-	public boolean matches(Button2 button) {
+	public boolean matches(PttButton button) {
 		// Two media buttons also match when their normalized codes are equal, so stop and
 		// play/pause are the same button. Two names that are not integers both give -1 and also
 		// match.

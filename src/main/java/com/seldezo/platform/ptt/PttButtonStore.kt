@@ -2,7 +2,7 @@ package com.seldezo.platform.ptt
 
 import app.collections.CrashLog
 import com.seldezo.client.core.Logger
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ButtonRegistry
 import com.seldezo.client.core.ServiceLocator
@@ -18,7 +18,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
      * Writes one button as a JSON object by hand, using the keys updateButtons reads. At most one
      * of the type-specific blocks applies to a button.
      */
-    private fun appendButtonJson(sb: StringBuilder, button: Button2) {
+    private fun appendButtonJson(sb: StringBuilder, button: PttButton) {
         Logger.appendFour(sb, "{", "\"", "name", "\":\"")
         sb.append(button.getName())
         sb.append("\",")
@@ -112,7 +112,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
      * "buttonContacts" key leaves the values untouched, and a non-object value throws and is
      * logged.
      */
-    private fun loadButtonContacts(json: JSONObject, button: Button2) {
+    private fun loadButtonContacts(json: JSONObject, button: PttButton) {
         try {
             val obj = json.opt("buttonContacts") as JSONObject? ?: return
             val ic = HashMap<String, HashMap<String, String>>()
@@ -147,7 +147,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
      * other button of the same handler remains. The list may still hold the removed button, so a
      * single entry identical to it also counts as none left.
      */
-    override fun removeButton(button: Button2?) {
+    override fun removeButton(button: PttButton?) {
         super.removeButton(button)
         if (button is BluetoothButtonBase) {
             button.disconnect()
@@ -163,11 +163,11 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         }
     }
 
-    override fun getBluetoothLeButtons(): List<Button2?>? {
+    override fun getBluetoothLeButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.BluetoothLE)
     }
 
-    override fun getBluetoothSppButtons(): List<Button2?>? {
+    override fun getBluetoothSppButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.BluetoothSPP)
     }
 
@@ -178,10 +178,10 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         getBluetoothSppButtons()?.filterIsInstance<ProfiledButton>() ?: emptyList()
 
     /** BLE and SPP buttons together. */
-    override fun getBluetoothButtons(): List<Button2> = getBleButtons() + getSppButtons()
+    override fun getBluetoothButtons(): List<PttButton> = getBleButtons() + getSppButtons()
 
     /** True when this very button (or one with its id) is stored. */
-    override fun contains(button: Button2): Boolean {
+    override fun contains(button: PttButton): Boolean {
         val stored = getButton(button.id) ?: return false
         return stored === button || stored.id == button.id
     }
@@ -338,15 +338,15 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         sb.append("}")
     }
 
-    override fun getHardwareButtons(): List<Button2?>? {
+    override fun getHardwareButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.Hardware)
     }
 
-    override fun getPlantronicsButtons(): List<Button2?>? {
+    override fun getPlantronicsButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.Plantronics)
     }
 
-    override fun getMediaButtons(): List<Button2?>? {
+    override fun getMediaButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.Media)
     }
 
@@ -722,7 +722,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
         return inUse
     }
 
-    override fun getRennoTiaButtons(): List<Button2?>? {
+    override fun getRennoTiaButtons(): List<PttButton?>? {
         return getButtonsByHandler(ButtonSource.RennoTia)
     }
 
@@ -764,7 +764,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb2.append(",")
                     }
-                    appendButtonJson(sb2, hardwareButtons[i] as Button2)
+                    appendButtonJson(sb2, hardwareButtons[i] as PttButton)
                 }
             }
             sb2.append("]")
@@ -778,7 +778,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb3.append(",")
                     }
-                    appendButtonJson(sb3, sppButtons[i] as Button2)
+                    appendButtonJson(sb3, sppButtons[i] as PttButton)
                 }
             }
             sb3.append("]")
@@ -792,7 +792,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb4.append(",")
                     }
-                    appendButtonJson(sb4, mediaButtons[i] as Button2)
+                    appendButtonJson(sb4, mediaButtons[i] as PttButton)
                 }
             }
             sb4.append("]")
@@ -816,7 +816,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb6.append(",")
                     }
-                    appendButtonJson(sb6, leButtons[i] as Button2)
+                    appendButtonJson(sb6, leButtons[i] as PttButton)
                 }
             }
             sb6.append("]")
@@ -830,7 +830,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb7.append(",")
                     }
-                    appendButtonJson(sb7, codaButtons[i] as Button2)
+                    appendButtonJson(sb7, codaButtons[i] as PttButton)
                 }
             }
             sb7.append("]")
@@ -844,7 +844,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb8.append(",")
                     }
-                    appendButtonJson(sb8, plantronicsButtons[i] as Button2)
+                    appendButtonJson(sb8, plantronicsButtons[i] as PttButton)
                 }
             }
             sb8.append("]")
@@ -858,7 +858,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb9.append(",")
                     }
-                    appendButtonJson(sb9, dellkingButtons[i] as Button2)
+                    appendButtonJson(sb9, dellkingButtons[i] as PttButton)
                 }
             }
             sb9.append("]")
@@ -872,7 +872,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     if (i > 0) {
                         sb10.append(",")
                     }
-                    appendButtonJson(sb10, rennoTiaButtons[i] as Button2)
+                    appendButtonJson(sb10, rennoTiaButtons[i] as PttButton)
                 }
             }
             sb10.append("]")
@@ -888,7 +888,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 if (i > 0) {
                     sb11.append(",")
                 }
-                appendButtonJson(sb11, blacklist[i] as Button2)
+                appendButtonJson(sb11, blacklist[i] as PttButton)
             }
 
             sb11.append("]")

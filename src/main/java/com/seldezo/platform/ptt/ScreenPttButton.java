@@ -1,6 +1,6 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.AppGlobals;
@@ -9,7 +9,7 @@ import com.seldezo.ui.SeldezoBase;
 /**
  * Always active and editable, but never enabled or valid. The name is always used as the ID.
  */
-public class ScreenPttButton extends Button2 {
+public class ScreenPttButton extends PttButton {
 
 	public ScreenPttButton(String name, String displayName, ButtonMode mode, boolean usingNameAsId) {
 		super(name, displayName, mode, ButtonSource.Screen, usingNameAsId);

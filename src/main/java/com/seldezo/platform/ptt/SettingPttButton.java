@@ -54,7 +54,7 @@ public class SettingPttButton extends KeyPttButton implements com.seldezo.platfo
 	}
 
 	@Override
-	public void copyTo(com.seldezo.client.core.Button2 button) {
+	public void copyTo(com.seldezo.client.core.PttButton button) {
 		super.copyTo(button);
 		if (button instanceof SettingPttButton) {
 			((SettingPttButton) button).active = active;

@@ -1,6 +1,6 @@
 package com.seldezo.platform.ptt;
 
-import com.seldezo.client.core.Button2;
+import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.AppGlobals;
@@ -10,7 +10,7 @@ import com.seldezo.ui.SeldezoBase;
  * Always active and editable, but never enabled. The vox flag is stored here and is carried over
  * by copyTo.
  */
-public class VoxPttButton extends Button2 implements com.seldezo.platform.buttons.VoxChannel {
+public class VoxPttButton extends PttButton implements com.seldezo.platform.buttons.VoxChannel {
 
 	public static final ButtonMode HOLD_MODE = ButtonMode.HOLD_TO_TALK;
 	public static final ButtonMode TOGGLE_MODE = ButtonMode.TOGGLE;
@@ -18,7 +18,7 @@ public class VoxPttButton extends Button2 implements com.seldezo.platform.button
 	private boolean voxEnabled;
 	
 	@Override
-	public void copyTo(Button2 button) {
+	public void copyTo(PttButton button) {
 		// The target must be a VoxPttButton, or the cast throws.
 		super.copyTo(button);
 		((VoxPttButton)button).setVoxEnabled(voxEnabled);

@@ -1,6 +1,6 @@
 package com.seldezo.ui.overlay
 
-import com.seldezo.client.core.Button2
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.platform.ptt.ButtonSource
 
@@ -11,7 +11,7 @@ import com.seldezo.platform.ptt.ButtonSource
 class OverlayTalkRequest(
     id: String?,
     name: String?
-) : Button2(id, name, ButtonMode.TOGGLE, ButtonSource.Overlay, true) {
+) : PttButton(id, name, ButtonMode.TOGGLE, ButtonSource.Overlay, true) {
     override fun isActive() = false
 
     override fun isEnabled() = true

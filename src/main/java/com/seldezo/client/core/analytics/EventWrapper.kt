@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.collections.PlaybackController
 import app.contacts.ContactItem
 import app.history.HistoryItem2
-import com.seldezo.client.core.Button2 as ButtonBase
+import com.seldezo.client.core.PttButton as ButtonBase
 import com.seldezo.client.core.IncomingMessage
 import com.seldezo.client.core.OutgoingMessage
 import com.seldezo.platform.ptt.ApttButton

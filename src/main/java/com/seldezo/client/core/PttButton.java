@@ -11,7 +11,7 @@ import java.util.HashSet;
 /**
  * A button with a mode, a source and per-key value stores.
  */
-public abstract class Button2 {
+public abstract class PttButton {
 
 	/**
 	 * Creates a new button.
@@ -21,7 +21,7 @@ public abstract class Button2 {
 	 * @param source	Button source.
 	 * @param usesNameAsId	True, if matching buttons may also compare names.
 	 */
-	public Button2(String id, String name, ButtonMode mode, ButtonSource source, boolean usesNameAsId) {
+	public PttButton(String id, String name, ButtonMode mode, ButtonSource source, boolean usesNameAsId) {
 		// The source is stored as the handler. The name comparison flag starts from the
 		// constructor argument.
 		this.id = id;
@@ -35,7 +35,7 @@ public abstract class Button2 {
 	 * Copies mode, name comparison flag, ID and value stores to <code>other</code>.
 	 * @param other	Target button.
 	 */
-	public void copyTo(Button2 other) {
+	public void copyTo(PttButton other) {
 		// The name and the handler are not copied, so the target keeps its own.
 		// ButtonRegistry.addButton relies on this to carry stored settings over to a new instance.
 		other.mode = this.mode;
@@ -299,7 +299,7 @@ public abstract class Button2 {
 	 * @return	True, if buttons have the same ID, or the same name when
 	 * this button compares names.
 	 */
-	public boolean matches(Button2 other) {
+	public boolean matches(PttButton other) {
 		if (other == null) {
 			return false;
 		}
