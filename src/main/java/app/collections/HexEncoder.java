@@ -1,6 +1,6 @@
 package app.collections;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 public class HexEncoder {
 
@@ -10,7 +10,7 @@ public class HexEncoder {
     private static String toHexPair(int value) {
         int high = value >> 4;
         int low = value - (high << 4);
-        StringBuilder builder = Log2.newBuilder("");
+        StringBuilder builder = AppLog.newBuilder("");
         if (high < 10) {
             // 48 is '0'.
             high += 48;
@@ -19,7 +19,7 @@ public class HexEncoder {
             high += 97;
             high -= 10;
         }
-        StringBuilder pairBuilder = Log2.newBuilder(builder.append((char) high).toString());
+        StringBuilder pairBuilder = AppLog.newBuilder(builder.append((char) high).toString());
         if (low < 10) {
             low += 48;
         } else {

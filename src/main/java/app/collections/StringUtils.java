@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.util.BufferPool;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ServiceLocator;
 import com.seldezo.platform.AppGlobals;
@@ -192,14 +192,14 @@ public class StringUtils {
      * Always throws, so the return statements after its calls are never reached.
      */
     private static NumberFormatException invalidIntException(String s) {
-        throw new NumberFormatException(Log2.concat("Invalid int ", s));
+        throw new NumberFormatException(AppLog.concat("Invalid int ", s));
     }
 
     /**
      * Always throws, like invalidIntException.
      */
     private static NumberFormatException invalidLongException(String s) {
-        throw new NumberFormatException(Log2.concat("Invalid long ", s));
+        throw new NumberFormatException(AppLog.concat("Invalid long ", s));
     }
 
     /**
@@ -624,7 +624,7 @@ public class StringUtils {
                 return 0;
             }
         } else {
-            throw new NumberFormatException(Log2.concatInt("Invalid radix: ", radix));
+            throw new NumberFormatException(AppLog.concatInt("Invalid radix: ", radix));
         }
     }
 
@@ -701,7 +701,7 @@ public class StringUtils {
                 return 0L;
             }
         } else {
-            throw new NumberFormatException(Log2.concatInt("Invalid radix: ", radix));
+            throw new NumberFormatException(AppLog.concatInt("Invalid radix: ", radix));
         }
     }
 
@@ -908,8 +908,8 @@ public class StringUtils {
             return trimmed;
         }
 
-        String opened = Log2.concat("[", host);
-        String closed = !opened.endsWith("]") ? Log2.concat(opened, "]") : opened;
+        String opened = AppLog.concat("[", host);
+        String closed = !opened.endsWith("]") ? AppLog.concat(opened, "]") : opened;
         return (String) MediaUtils.normalize((CharSequence) (trimmed.substring(0, hostStart) + closed + trimmed.substring(hostEnd).trim()));
     }
 

@@ -4,7 +4,7 @@ import app.collections.ItemList;
 import app.collections.StringUtils;
 
 import app.picture.cache.Contact;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
@@ -341,7 +341,7 @@ public class AdhocConversation extends Channel {
 
 	@Override
 	public String toString() {
-		return Log2.builder("adhoc ").append(name).toString();
+		return AppLog.builder("adhoc ").append(name).toString();
 	}
 
 	@Override

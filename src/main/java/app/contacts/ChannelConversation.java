@@ -4,7 +4,7 @@ import app.collections.ItemList;
 import app.collections.SortEntry;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +30,6 @@ public class ChannelConversation extends SortEntry {
 	@Override
 	public String toString()
 	{
-		return Log2.builder("channel ").append(name).toString();
+		return AppLog.builder("channel ").append(name).toString();
 	}
 }

@@ -1,7 +1,7 @@
 package app.contacts;
 
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
@@ -62,9 +62,9 @@ public class ContactEntry extends ContactRank {
         String tabbed = name;
         if (classInfo != null) {
             // Usage goes into the tabbed text only when classInfo is set.
-            tabbed = Log2.builder(name, "\n").append(usage).toString();
+            tabbed = AppLog.builder(name, "\n").append(usage).toString();
         }
-        return Log2.concat(tabbed, "\t");
+        return AppLog.concat(tabbed, "\t");
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.helpers;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 /**
- * Log and event helpers for client requests (see Log2).
+ * Log and event helpers for client requests (see AppLog).
  */
 public final class Outlined {
     private Outlined() {
@@ -12,15 +12,15 @@ public final class Outlined {
 
     /** Appends target and suffix and writes the line to the app's log. */
     public static void appendAndLog(StringBuilder builder, Object target, String suffix) {
-        Log2.appendAndLog(builder, target, suffix);
+        AppLog.appendAndLog(builder, target, suffix);
     }
 
     public static String describeError(Throwable error, StringBuilder builder, String separator) {
-        return Log2.describe(error, builder, separator);
+        return AppLog.describe(error, builder, separator);
     }
 
     /** Passes event code to the client session's listeners. */
     public static void notifyClient(int code, ClientSession client) {
-        Log2.postEvent(code, client);
+        AppLog.postEvent(code, client);
     }
 }

@@ -8,7 +8,7 @@ class HistoryItemCounter extends Counter {
 
     // Constructor
 
-    public HistoryItemCounter(com.seldezo.client.core.Log2 log2, String history) {
+    public HistoryItemCounter(com.seldezo.client.core.AppLog log2, String history) {
         this.listener = log2;
         this.historyName = history;
     }
@@ -51,7 +51,7 @@ class HistoryItemCounter extends Counter {
 
     // Private
 
-    private com.seldezo.client.core.Log2 listener;
+    private com.seldezo.client.core.AppLog listener;
 
     private String historyName;
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import app.collections.ItemList;
 import app.collections.WaitSignal;
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.TimeUtils;
 
@@ -140,7 +140,7 @@ class HistoryReadAction extends Step {
 		provider.onData((HistoryItem2) request.item, null, 0, null);
 	}
 
-	public HistoryReadAction(Log2 reporter, AudioEntry request, DataListener provider) {
+	public HistoryReadAction(AppLog reporter, AudioEntry request, DataListener provider) {
 		super(null);
 		this.reporter = reporter;
 		this.request = request;
@@ -148,7 +148,7 @@ class HistoryReadAction extends Step {
 		this.useRange = false;
 	}
 	
-	public HistoryReadAction(Log2 reporter, AudioEntry request, DataListener provider, boolean useRange) {
+	public HistoryReadAction(AppLog reporter, AudioEntry request, DataListener provider, boolean useRange) {
 		super(null);
 		this.reporter = reporter;
 		this.request = request;
@@ -156,7 +156,7 @@ class HistoryReadAction extends Step {
 		this.useRange = useRange;
 	}
 
-	private Log2 reporter;
+	private AppLog reporter;
 	private AudioEntry request;
 	private DataListener provider;
 	private boolean useRange;

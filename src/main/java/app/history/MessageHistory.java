@@ -59,7 +59,7 @@ public abstract class MessageHistory implements HistoryStore {
         this.historyPath = (folder != null) ? folder + File.separator : null;
         EndpointResolver paths = ServiceLocator.getContactStore();
         this.legacyHistoryPath = (paths != null) ? paths.getLabel(HISTORY_FOLDER + File.separator + this.name) : null;
-        com.seldezo.client.core.Log2 sink = AppGlobals.getFileStore();
+        com.seldezo.client.core.AppLog sink = AppGlobals.getFileStore();
         voiceCounter = new HistoryItemCounter(sink, this.name);
         alertCounter = new HistoryItemCounter(sink, this.name);
         imageCounter = new HistoryItemCounter(sink, this.name);

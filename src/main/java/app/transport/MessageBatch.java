@@ -4,7 +4,7 @@ import app.collections.ItemList;
 import com.seldezo.platform.ObjectList;
 import app.collections.StringUtils;
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.TimeUtils;
 import com.seldezo.platform.TransportProxy;
@@ -169,7 +169,7 @@ class MessageBatch extends PendingItem
 				{
 					// The header lists the chosen addresses, comma-separated, on a single to:
 					// line.
-					StringBuilder sb = Log2.beginField("LT\n", "to", ":");
+					StringBuilder sb = AppLog.beginField("LT\n", "to", ":");
 					for (int i = 0; i < list.size(); i++)
 					{
 						if (i > 0)

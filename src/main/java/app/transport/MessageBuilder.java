@@ -3,7 +3,7 @@ package app.transport;
 import app.collections.StringUtils;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ServiceLocator;
@@ -297,7 +297,7 @@ public class MessageBuilder {
 
             // Without a serialized key the receiver could not decrypt, so the packet is dropped.
             if (keyStr == null || keyStr.length() == 0) {
-                Log2.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
+                AppLog.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
                 return null;
             }
 

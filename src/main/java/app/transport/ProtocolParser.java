@@ -9,7 +9,7 @@ import app.collections.StringUtils;
 import app.collections.TriggerList;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.Logger;
@@ -52,12 +52,12 @@ public class ProtocolParser {
 
 	public void feed(byte[] data, int offset, int length) {
 		if (error) {
-			Log2.log("ProtocolParser: Incorrect parser state", "entry", "ProtocolParser: Incorrect parser state", (Throwable) null);
+			AppLog.log("ProtocolParser: Incorrect parser state", "entry", "ProtocolParser: Incorrect parser state", (Throwable) null);
 			return;
 		}
 		if (data != null) {
 			if ((offset < 0) || (length < 0) || ((offset + length) > data.length)) {
-				Log2.log("ProtocolParser: An attempt to write invalid data", "entry", "ProtocolParser: An attempt to write invalid data", (Throwable) null);
+				AppLog.log("ProtocolParser: An attempt to write invalid data", "entry", "ProtocolParser: An attempt to write invalid data", (Throwable) null);
 			} else {
 				int existing = (this.data == null) ? 0 : this.data.length;
 				if ((written + length) > existing) {
@@ -174,7 +174,7 @@ public class ProtocolParser {
 									error = true;
 								}
 								if (error) {
-									Log2.log("ProtocolParser: Failed to parse packet header", "entry", "ProtocolParser: Failed to parse packet header", (Throwable) null);
+									AppLog.log("ProtocolParser: Failed to parse packet header", "entry", "ProtocolParser: Failed to parse packet header", (Throwable) null);
 								} else {
 									if ((bodySize < 0) || (bodySize > 4120576)) {
 										error = true;
@@ -427,7 +427,7 @@ public class ProtocolParser {
 			if (bodyLength > 0) {
 				String s = StringUtils.decodeUtf8Range(data, bodyOffset, bodyLength);
 				if (s == null) {
-					Log2.log("ProtocolParser: Failed to convert body data to string", "entry", "ProtocolParser: Failed to convert body data to string", (Throwable) null);
+					AppLog.log("ProtocolParser: Failed to convert body data to string", "entry", "ProtocolParser: Failed to convert body data to string", (Throwable) null);
 				}
 				return s;
 			}
@@ -609,7 +609,7 @@ public class ProtocolParser {
 				bytesRead = inputStream.read(packet, 0, toRead);
 			} catch (Throwable th) {
 				bytesRead = -1;
-				error = Log2.describe(th, new StringBuilder(), "; ");
+				error = AppLog.describe(th, new StringBuilder(), "; ");
 			} finally {
 				if (firstRead) {
 					if (usingWakeLock != null) {

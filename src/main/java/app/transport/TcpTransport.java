@@ -2,7 +2,7 @@ package app.transport;
 
 import android.os.SystemClock;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.TcpConnection;
 import com.seldezo.platform.TimeUtils;
@@ -251,7 +251,7 @@ public class TcpTransport extends BaseTransport
 	@Override
 	public String toString()
 	{
-		return Log2.begin("TCP connection to ")
+		return AppLog.begin("TCP connection to ")
 			.append(address)
 			.toString();
 	}

@@ -15,7 +15,7 @@ import app.collections.Counter
 import app.collections.FlagHolder
 import app.collections.ItemList
 import app.contacts.Channel
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.picture.cache.Contact
 import app.picture.cache.Language
 import com.seldezo.client.accounts.Account2
@@ -793,7 +793,7 @@ open class FindChannelActivity : AddContactActivity() {
                 val channel = item
                 // Channels already found by name get the selected flag and take that contact's
                 // profile. The others are marked unselected.
-                val contact = Log2.getInstance().findContact(channel.getName())
+                val contact = AppLog.getInstance().findContact(channel.getName())
                 channel.setSelectedFlag(contact != null)
                 if (contact != null) {
                     channel.setProfile(contact.profile)

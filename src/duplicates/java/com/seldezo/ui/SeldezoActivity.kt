@@ -26,7 +26,7 @@ import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 
 import app.util.BufferPool
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.contacts.AdhocConversation
 import app.contacts.Channel
 import app.contacts.ContactAction
@@ -299,7 +299,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
      * and used both before and after the teardown steps.
      */
     fun exitApp() {
-        Log2.logEntry("Menu > Exit", "entry", "Menu > Exit")
+        AppLog.logEntry("Menu > Exit", "entry", "Menu > Exit")
         sendFinishBroadcast()
         finish()
 
@@ -479,7 +479,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
         try {
             super.takeKeyEvents(get)
         } catch (e: Throwable) {
-            Log2.logError("Can't set up ptt key in the main activity", "entry",
+            AppLog.logError("Can't set up ptt key in the main activity", "entry",
                     "Can't set up ptt key in the main activity", e)
         }
     }
@@ -596,7 +596,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
     internal fun showChannelPasswordDialog(channel: String?, joinChannel: Boolean) {
         // Dialogs need the UI thread; a call from any other thread is logged and dropped.
         if (mainLooper.thread.id != Thread.currentThread().id) {
-            Log2.logError("Can't show channel password dialog from non-ui thread", "entry",
+            AppLog.logError("Can't show channel password dialog from non-ui thread", "entry",
                     "Can't show channel password dialog from non-ui thread", null)
             return
         }
@@ -784,7 +784,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
         val handler = QrCaptureHandler(CodeType.ASO, host, analytics)
         val fetcher = CredentialsFetcher(SeldezoBase.getInstance(), handler)
         showAsoLinkProgress(handler)
-        fetcher.fetch(Log2.concat("https://", host, "/app/aso", "/", code).append("/credentials").toString())
+        fetcher.fetch(AppLog.concat("https://", host, "/app/aso", "/", code).append("/credentials").toString())
     }
 
     internal fun handleQrResult(requestCode: Int, data: Intent): Boolean {
@@ -908,7 +908,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
         try {
             inflater.inflate(R.menu.signup, menu)
         } catch (e: Throwable) {
-            Log2.logError("Can't inflate base options menu", "entry", "Can't inflate base options menu", e)
+            AppLog.logError("Can't inflate base options menu", "entry", "Can't inflate base options menu", e)
             return
         }
         val ce = AppGlobals.getDeviceInfo()

@@ -1,7 +1,7 @@
 package app.audio.jitter;
 
 import app.collections.ItemList;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.client.core.Logger;
 import com.seldezo.platform.ObjectList;
 
@@ -24,7 +24,7 @@ public class AudioLevelMeter {
 	{
 		if ((samples == null) || (samples.length < samplesPerFrame))
 		{
-			Log2.log("Not enough samples", "entry", "Not enough samples");
+			AppLog.log("Not enough samples", "entry", "Not enough samples");
 			return;
 		}
 

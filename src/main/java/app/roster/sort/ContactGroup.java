@@ -4,7 +4,7 @@ import app.util.BufferPool;
 import app.collections.ItemList;
 import app.collections.SimpleMap;
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.FindUsernameTask;
@@ -319,19 +319,19 @@ public class ContactGroup {
 
 		String result = this.label;
 		if (this.displayName != null) {
-			result = Log2.newBuilder(result, "; ").append(this.displayName).toString();
+			result = AppLog.newBuilder(result, "; ").append(this.displayName).toString();
 		}
 		if (!Strings.isEmpty(this.number)) {
-			result = Log2.newBuilder(result, "; ").append(this.number).toString();
+			result = AppLog.newBuilder(result, "; ").append(this.number).toString();
 		}
 		if (this.aliases != null) {
 
-			result = Log2.concat(result, "; ");
+			result = AppLog.concat(result, "; ");
 			for (int i = 0; i < this.aliases.size(); i++) {
 				if (i > 0) {
-					result = Log2.concat(result, "|");
+					result = AppLog.concat(result, "|");
 				}
-				result = Log2.newBuilder(result).append(this.aliases.get(i)).toString();
+				result = AppLog.newBuilder(result).append(this.aliases.get(i)).toString();
 			}
 		}
 		synchronized (this) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 /**
  * Runs the GATT session: it queues the setup steps on connect, stores the characteristic values
@@ -81,7 +81,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
             // Status 0 is BluetoothGatt.GATT_SUCCESS.
             if (status == 0) {
                 // logging
-                Log.d(BPHeadsetImpl.TAG, Log2.newBuilder("onServicesDiscovered - ").append(gatt.getServices().size()).toString());
+                Log.d(BPHeadsetImpl.TAG, AppLog.newBuilder("onServicesDiscovered - ").append(gatt.getServices().size()).toString());
                 BPHeadsetImpl.onCharacteristicHandled(this.service, "onServices Discovered");
             } else {
                 // On failure logGattEvent is not called; only the connected state is reset.

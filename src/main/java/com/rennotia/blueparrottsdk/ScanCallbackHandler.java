@@ -11,7 +11,7 @@ import android.util.Log;
 import java.util.List;
 import java.util.UUID;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 class ScanCallbackHandler extends ScanCallback {
         final BPHeadsetImpl service;
@@ -42,11 +42,11 @@ class ScanCallbackHandler extends ScanCallback {
                         return;
                     }
 
-                    Log.d(BPHeadsetImpl.TAG, Log2.newBuilder("found services").append(serviceUuids.size()).toString());
+                    Log.d(BPHeadsetImpl.TAG, AppLog.newBuilder("found services").append(serviceUuids.size()).toString());
 
                     for (int index = 0; index < serviceUuids.size(); ++index) {
                         if (((ParcelUuid) serviceUuids.get(index)).getUuid().compareTo(UUID.fromString("95665a00-8704-11e5-960c-0002a5d5c51b")) == 0) {
-                            Log.d(BPHeadsetImpl.TAG, Log2.newBuilder("Found BPService on device  ").append(device.getName()).toString());
+                            Log.d(BPHeadsetImpl.TAG, AppLog.newBuilder("Found BPService on device  ").append(device.getName()).toString());
                             // Posted for any device that advertises the service, even one that is
                             // not btDevice.
                             this.service.postButtonState(5);

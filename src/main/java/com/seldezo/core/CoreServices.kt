@@ -3,7 +3,7 @@ package com.seldezo.core
 import android.content.Context
 import app.ui.mode.UiModeStoreImpl
 import com.seldezo.client.core.ClientConfig
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.DefaultPlatformServices
@@ -69,5 +69,5 @@ object CoreServices {
     }
 
     @JvmStatic
-    fun getLogger(): Log2 = AppServices.getLogger()
+    fun getLogger(): AppLog = AppServices.getLogger()
 }

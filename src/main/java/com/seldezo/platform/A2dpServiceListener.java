@@ -3,7 +3,7 @@ package com.seldezo.platform;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.ui.SeldezoBase;
 
@@ -31,7 +31,7 @@ class A2dpServiceListener
 		if (BluetoothHeadsetManager.findConnectedHeadset(bluetoothProfile) != null)
 		{
 			owner.available = false;
-			Log2.log("(AUDIO) a2dp is available", "entry", "(AUDIO) a2dp is available");
+			AppLog.log("(AUDIO) a2dp is available", "entry", "(AUDIO) a2dp is available");
 			final BluetoothHeadsetManager m = owner;
 			final ConnectionListener listener = m.getListener();
 			if (listener != null)

@@ -11,7 +11,7 @@ import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.NotificationHandler
 import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.ValueProvider
@@ -58,14 +58,14 @@ object AppGlobals {
     /** The app log. */
     @JvmStatic
     @get:JvmName("fileStoreValue")
-    val fileStore: Log2
+    val fileStore: AppLog
         get() = com.seldezo.platform.fileStore
 
     @JvmStatic
-    fun getFileStore(): Log2 = com.seldezo.platform.fileStore
+    fun getFileStore(): AppLog = com.seldezo.platform.fileStore
 
     @JvmStatic
-    fun getLogger(): Log2 = com.seldezo.platform.fileStore
+    fun getLogger(): AppLog = com.seldezo.platform.fileStore
 
     /** UI text and formatting (LocaleManager). */
     @JvmStatic

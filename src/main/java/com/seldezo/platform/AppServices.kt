@@ -8,7 +8,7 @@ import app.contacts.Contact
 import com.seldezo.ui.Session
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.client.core.messages.ImageMessageSender as MessageManager
 import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
@@ -342,13 +342,13 @@ object AppServices {
 
     /** The app log (the one kept in ServiceLocator.kt). */
     @JvmStatic
-    fun getLogger(): Log2 = fileStore
+    fun getLogger(): AppLog = fileStore
 
     @JvmStatic
-    fun logger(): Log2 = fileStore
+    fun logger(): AppLog = fileStore
 
     @JvmStatic
-    fun getLog(): Log2 = fileStore
+    fun getLog(): AppLog = fileStore
 
     /** UI text by key from the language files under assets/lng. */
     @JvmStatic

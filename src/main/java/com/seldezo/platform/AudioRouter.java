@@ -9,7 +9,7 @@ import android.os.Build;
 
 import app.audio.jitter.AudioListener;
 import app.sortkeys.SortableItem;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.ItemList;
 import app.collections.PlaybackController;
 import app.collections.LongValue;
@@ -94,7 +94,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         // The audio manager may stay null. Every AudioManager call in this class checks for that
         // first.
         if (this.audioManager == null) {
-            Log2 logger = ServiceLocator.getLogger();
+            AppLog logger = ServiceLocator.getLogger();
             if (logger != null) {
                 logger.warn("can't obtain the audio manager");
             }

@@ -24,7 +24,7 @@ import app.collections.ProgressCallback;
 import app.collections.StringUtils;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ButtonManager;
 import com.seldezo.client.core.ButtonMode;
@@ -272,7 +272,7 @@ public abstract class BleButtonManager
                 }
 
                 if (createBondMethod != null) {
-                    AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Creating a bond with ").append(device.getName()).toString());
+                    AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Creating a bond with ").append(device.getName()).toString());
 
                     try {
                         createBondMethod.invoke(device);
@@ -411,7 +411,7 @@ public abstract class BleButtonManager
         }
 
         if (gatt2 == null) {
-            AppGlobals.getFileStore().logError(Log2.builder("(BLE) Connecting gatt was null with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
+            AppGlobals.getFileStore().logError(AppLog.builder("(BLE) Connecting gatt was null with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
         }
 
         // When this service is found on the new gatt, the client cache is stopped.
@@ -508,7 +508,7 @@ public abstract class BleButtonManager
         if (known && this.active) {
             return true;
         }
-        AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Check gatt failed for device with MAC Address = ").append(gatt.getDevice().getAddress()).append("; name = ").append(gatt.getDevice().getName()).toString());
+        AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Check gatt failed for device with MAC Address = ").append(gatt.getDevice().getAddress()).append("; name = ").append(gatt.getDevice().getName()).toString());
         if (!this.disconnectGatt(gatt.getDevice(), true, false)) {
             this.closeGatt(gatt);
         }
@@ -652,7 +652,7 @@ public abstract class BleButtonManager
     void closeGatt(BluetoothGatt gatt) {
         if (gatt != null) {
             BluetoothDevice device = gatt.getDevice();
-            AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Closing gatt with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
+            AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Closing gatt with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
 
             try {
                 gatt.close();
@@ -728,7 +728,7 @@ public abstract class BleButtonManager
         }
 
         if (serviceInfo == null) {
-            AppGlobals.getFileStore().logError(Log2.builder("(BLE) Failed to find matching device; MAC Address = ").append(gatt.getDevice().getAddress()).append("; name = ").append(gatt.getDevice().getName()).toString());
+            AppGlobals.getFileStore().logError(AppLog.builder("(BLE) Failed to find matching device; MAC Address = ").append(gatt.getDevice().getAddress()).append("; name = ").append(gatt.getDevice().getName()).toString());
         }
 
         return serviceInfo;
@@ -939,7 +939,7 @@ public abstract class BleButtonManager
             }
         }
 
-        AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Scanned device with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
+        AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Scanned device with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
         this.handler.post(() -> {
             synchronized (this.listeners) {
                 Iterator iterator = this.listeners.iterator();
@@ -967,7 +967,7 @@ public abstract class BleButtonManager
                     } else if (this.isDeviceConnected(device.getAddress())) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command; already connecting");
                     } else {
-                        AppGlobals.getFileStore().logInfo(Log2.builder("(BLE) Connecting to device with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
+                        AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Connecting to device with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
                         this.handler.post(new ConnectTask(this, device));
                     }
                 }

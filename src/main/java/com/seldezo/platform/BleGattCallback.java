@@ -10,7 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import app.collections.Counter;
 import app.contacts.ContactItem;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ButtonMode;
@@ -109,7 +109,7 @@ class BleGattCallback extends BluetoothGattCallback {
 					}
 				}
 			}
-			AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) New BLE button with MAC Address = ")
+			AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) New BLE button with MAC Address = ")
     				.append(device.getAddress())
     				.append("; name = ")
     				.append(device.getName()).toString());
@@ -207,7 +207,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		if (MediaUtils.isEmpty(name)) {
 			name = gatt.getDevice().getName();
 		}
-		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Gatt characteristic changed; MAC Address = ")
+		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Gatt characteristic changed; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
 				.append("; name = ")
 				.append(name)
@@ -239,7 +239,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			// Written under the map's lock. Listeners hear of it later on the handler thread.
 			owner.pendingStates.put(gatt.getDevice(), new Counter(level));
 		}
-		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Battery level update; MAC Address = ")
+		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Battery level update; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
 				.append("; name = ")
 				.append(gatt.getDevice().getName())
@@ -306,7 +306,7 @@ class BleGattCallback extends BluetoothGattCallback {
         	// This disconnect was requested, so the gatt is closed. The return skips the state log
         	// below.
         	if (removed) {
-        		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Disconnected from device with MAC Address = ")
+        		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Disconnected from device with MAC Address = ")
         				.append(device.getAddress())
         				.append("; name = ")
         				.append(device.getName()).toString());
@@ -332,7 +332,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		    	owner.disconnectGatt(gatt.getDevice(), true, connectionLost);
     		}
     	}
-    	AppGlobals.getFileStore().logInfo(Log2.joinToBuilder("(BLE) Gatt connection changed: ", newStateText, "; MAC Address = ")
+    	AppGlobals.getFileStore().logInfo(AppLog.joinToBuilder("(BLE) Gatt connection changed: ", newStateText, "; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
 				.append("; name = ")
 				.append(gatt.getDevice().getName())
@@ -363,7 +363,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		if (!owner.putState(gatt.getDevice(), rssi)) {
 			return;
 		}
-		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) RSSI update; MAC Address = ")
+		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) RSSI update; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
 				.append("; name = ")
 				.append(gatt.getDevice().getName())
@@ -400,7 +400,7 @@ class BleGattCallback extends BluetoothGattCallback {
 		// Called on both paths, before disconnect or the RSSI read.
 		owner.putGatt(gatt);
 		
-		AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Gatt services discovered; MAC Address = ")
+		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Gatt services discovered; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
 				.append("; name = ")
 				.append(gatt.getDevice().getName())

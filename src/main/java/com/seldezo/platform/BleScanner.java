@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import com.seldezo.client.core.ButtonManager;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,7 +43,7 @@ class BleScanner extends BleButtonManager {
         try {
             adapter.startLeScan(scanCallback);
         } catch (Throwable t) {
-            Log2.logError("(BLE) Failed to start scanning", "entry", "(BLE) Failed to start scanning", t);
+            AppLog.logError("(BLE) Failed to start scanning", "entry", "(BLE) Failed to start scanning", t);
         }
     }
 
@@ -57,7 +57,7 @@ class BleScanner extends BleButtonManager {
         try {
             adapter.stopLeScan(scanCallback);
         } catch (Throwable t) {
-            Log2.logError("(BLE) Failed to stop scanning", "entry", "(BLE) Failed to stop scanning", t);
+            AppLog.logError("(BLE) Failed to stop scanning", "entry", "(BLE) Failed to stop scanning", t);
         }
     }
 

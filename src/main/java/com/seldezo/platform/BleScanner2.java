@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Build;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ButtonManager;
 
@@ -44,7 +44,7 @@ class BleScanner2 extends BleButtonManager
 		}
 		catch (Throwable t)
 		{
-			Log2.logError("(BLE) Failed tot start scanning", "entry", "(BLE) Failed tot start scanning", t);
+			AppLog.logError("(BLE) Failed tot start scanning", "entry", "(BLE) Failed tot start scanning", t);
 		}
 	}
 
@@ -63,7 +63,7 @@ class BleScanner2 extends BleButtonManager
 		}
 		catch (Throwable t)
 		{
-			Log2.logError("(BLE) Failed tot stop scanning", "entry", "(BLE) Failed tot stop scanning", t);
+			AppLog.logError("(BLE) Failed tot stop scanning", "entry", "(BLE) Failed tot stop scanning", t);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.media.AudioManager
 import app.collections.StringUtils
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.Logger
 import com.seldezo.ui.SeldezoBase
 import java.lang.ref.WeakReference
@@ -52,7 +52,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         }
 
         if (audioManager == null) {
-            Log2.error("(AUDIO) Can't get audio manager", "entry", "(AUDIO) Can't get audio manager", null)
+            AppLog.error("(AUDIO) Can't get audio manager", "entry", "(AUDIO) Can't get audio manager", null)
         }
 
         try {
@@ -61,7 +61,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         }
 
         if (adapter == null) {
-            Log2.error("(AUDIO) Can't get bluetooth adapter", "entry", "(AUDIO) Can't get bluetooth adapter", null)
+            AppLog.error("(AUDIO) Can't get bluetooth adapter", "entry", "(AUDIO) Can't get bluetooth adapter", null)
         }
 
         // Listens for adapter state, ACL link and A2DP connection changes. A registration failure
@@ -75,7 +75,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         try {
             SeldezoBase.getInstance().registerReceiver(q, filter)
         } catch (e: Throwable) {
-            Logger.logWarning(Log2.builder("(AUDIO) Failed to register bt event listener (").append(e.javaClass).append("; ").append(e.message).append(")").toString())
+            Logger.logWarning(AppLog.builder("(AUDIO) Failed to register bt event listener (").append(e.javaClass).append("; ").append(e.message).append(")").toString())
         }
 
         val p = BluetoothHeadsetReceiver(this)
@@ -106,7 +106,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
                 // A2dpServiceListener.
                 adapter?.getProfileProxy(SeldezoBase.getInstance(), A2dpServiceListener(this), 2)
             } catch (e: Throwable) {
-                Log2.error("(AUDIO) Failed to enumerate devices with the a2dp profile", "entry", "(AUDIO) Failed to enumerate devices with the a2dp profile", e)
+                AppLog.error("(AUDIO) Failed to enumerate devices with the a2dp profile", "entry", "(AUDIO) Failed to enumerate devices with the a2dp profile", e)
             }
 
         }
@@ -371,7 +371,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
 
         state = BluetoothAudioState.CONNECTING
         if (localLegacyMode) {
-            Log2.info("(AUDIO) Starting sco in legacy mode", "entry", "(AUDIO) Starting sco in legacy mode")
+            AppLog.info("(AUDIO) Starting sco in legacy mode", "entry", "(AUDIO) Starting sco in legacy mode")
             if (audioManager != null) {
                 try {
                     audioManager?.setBluetoothScoOn(true)
@@ -393,7 +393,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
                 }, 500)
             }
         } else {
-            Log2.info("(AUDIO) Starting sco in voice mode", "entry", "(AUDIO) Starting sco in voice mode")
+            AppLog.info("(AUDIO) Starting sco in voice mode", "entry", "(AUDIO) Starting sco in voice mode")
             // Shadows the started field. On success the state stays CONNECTING here.
             var started = false
             try {
@@ -486,7 +486,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
                 connecting = false
             }
         } catch (e: Throwable) {
-            Log2.error("(AUDIO) Failed to enumerate devices with the headset profile", "entry", "(AUDIO) Failed to enumerate devices with the headset profile", e)
+            AppLog.error("(AUDIO) Failed to enumerate devices with the headset profile", "entry", "(AUDIO) Failed to enumerate devices with the headset profile", e)
             connecting = false
             cancelRetry()
         }
@@ -510,7 +510,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
             if (cls != null) {
                 // The class is printed as hex after the literal "0x0", for example class 0x404
                 // logs "0x0404".
-                Logger.logInfo(Log2.builder("(AUDIO) Bluetooth device class 0x0")
+                Logger.logInfo(AppLog.builder("(AUDIO) Bluetooth device class 0x0")
                         .append(Integer.toString(cls.deviceClass, 16))
                         .append(", render: ")
                         .append(cls.hasService(BluetoothClass.Service.RENDER))
@@ -523,7 +523,7 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
                         .append(", telephony: ")
                         .append(cls.hasService(BluetoothClass.Service.TELEPHONY)).toString())
             } else {
-                Log2.info(" (AUDIO) Unknown bluetooth device", "entry", " (AUDIO) Unknown bluetooth device")
+                AppLog.info(" (AUDIO) Unknown bluetooth device", "entry", " (AUDIO) Unknown bluetooth device")
             }
         }
 

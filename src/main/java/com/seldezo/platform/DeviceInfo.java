@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.PlaybackController;
 import app.collections.StringUtils;
 
@@ -258,7 +258,7 @@ public class DeviceInfo {
                         return (Integer)o;
                 }
                 catch (Throwable ex) {
-                    Log2.logError("Failed to get call state", "entry", "Failed to get call state", ex);
+                    AppLog.logError("Failed to get call state", "entry", "Failed to get call state", ex);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class DeviceInfo {
 				}
 			}
 			catch (Throwable ex) {
-				err = Log2.describe(ex, new StringBuilder(), "; ");
+				err = AppLog.describe(ex, new StringBuilder(), "; ");
 			}
 		}
 		else {
@@ -462,18 +462,18 @@ public class DeviceInfo {
                 continue;
             Object vo = val.getValue();
             if (vo instanceof Integer)
-                lines.add(Log2.newBuilder(key, "=").append(preferences.getInt(key, (Integer)vo, SettingScope.ANY)).append("\n").toString());
+                lines.add(AppLog.newBuilder(key, "=").append(preferences.getInt(key, (Integer)vo, SettingScope.ANY)).append("\n").toString());
             else if (vo instanceof Long) {
-                lines.add(Log2.newBuilder(key, "=").append(preferences.getLong(key, (Long)vo, SettingScope.ANY)).append("\n").toString());
+                lines.add(AppLog.newBuilder(key, "=").append(preferences.getLong(key, (Long)vo, SettingScope.ANY)).append("\n").toString());
             }
             else if (vo instanceof Boolean) {
-                lines.add(Log2.newBuilder(key, "=").append(preferences.getBoolean(key, (Boolean)vo, SettingScope.ANY)).append("\n").toString());
+                lines.add(AppLog.newBuilder(key, "=").append(preferences.getBoolean(key, (Boolean)vo, SettingScope.ANY)).append("\n").toString());
             }
             else if (vo instanceof String) {
-                lines.add(Log2.newBuilder(key, "=").append(preferences.getString(key, (String)vo, SettingScope.ANY)).append("\n").toString());
+                lines.add(AppLog.newBuilder(key, "=").append(preferences.getString(key, (String)vo, SettingScope.ANY)).append("\n").toString());
             }
             else if (vo instanceof JSONArray) {
-                lines.add(Log2.newBuilder(key, "=").append(preferences.getJsonArray(key, (JSONArray)vo, SettingScope.ANY)).append("\n").toString());
+                lines.add(AppLog.newBuilder(key, "=").append(preferences.getJsonArray(key, (JSONArray)vo, SettingScope.ANY)).append("\n").toString());
             }
         }
         return lines;

@@ -2,7 +2,7 @@ package com.seldezo.platform;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ class DiscoverServicesTask extends SafeRunnable {
 		}
 		// True only means the request was accepted. Results arrive in onServicesDiscovered.
 		if (gatt.discoverServices()) {
-			AppGlobals.getFileStore().logInfo(Log2.startBuilder("(BLE) Discovering services; MAC Address = ")
+			AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Discovering services; MAC Address = ")
 					.append(gatt.getDevice().getAddress())
 					.append("; name = ")
 					.append(gatt.getDevice().getName()).toString());
 		}
 		else {
-			AppGlobals.getFileStore().logError(Log2.startBuilder("(BLE) Failed to discover services; MAC Address = ")
+			AppGlobals.getFileStore().logError(AppLog.startBuilder("(BLE) Failed to discover services; MAC Address = ")
 					.append(gatt.getDevice().getAddress())
 					.append("; name = ")
 					.append(gatt.getDevice().getName()).toString());

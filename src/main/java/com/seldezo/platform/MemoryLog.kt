@@ -3,7 +3,7 @@ package com.seldezo.platform
 import android.util.Log
 import app.collections.CrashLog
 import app.collections.StringUtils
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.LogSnapshot
 import java.util.ArrayDeque
 import java.util.Calendar
@@ -13,7 +13,7 @@ import java.util.Locale
  * Holds recent log lines in memory, bounded by their total character count. The enabled flag gates
  * info() and the logcat echo.
  */
-class MemoryLog(private val enabled: Boolean) : Log2 {
+class MemoryLog(private val enabled: Boolean) : AppLog {
     private var size: Long = 0
     private var maxSize: Long = 0
     private var debugLevel: Int = 0

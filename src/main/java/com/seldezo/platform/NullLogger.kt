@@ -1,9 +1,9 @@
 package com.seldezo.platform
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.LogSnapshot
 
-internal class NullLogger : Log2 {
+internal class NullLogger : AppLog {
 	/**
 	 * Always returns LogSnapshot(0, no lines), and getLevel is always 0. Every message is
 	 * discarded.

@@ -2,7 +2,7 @@ package com.seldezo.platform;
 
 import android.media.MediaPlayer;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import app.collections.BackgroundTask;
 
@@ -33,7 +33,7 @@ class PreparePlayerTask extends BackgroundTask {
             player.prepareAsync();
         }
         catch (Throwable t) {
-            Log2.logError("Error while preparing profile audio", "entry", "Error while preparing profile audio", t);
+            AppLog.logError("Error while preparing profile audio", "entry", "Error while preparing profile audio", t);
             // On failure the owner is told first, then the player is released; a release error is
             // only logged.
             owner.onPrepareFailed(player);
@@ -41,7 +41,7 @@ class PreparePlayerTask extends BackgroundTask {
                 player.release();
             }
             catch (Throwable t2) {
-                Log2.logError("Error while releasing profile audio", "entry", "Error while releasing profile audio", t2);
+                AppLog.logError("Error while releasing profile audio", "entry", "Error while releasing profile audio", t2);
             }
         }
     }

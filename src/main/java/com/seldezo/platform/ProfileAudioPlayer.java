@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import app.collections.BackgroundTask2;
 import app.collections.ResultListener;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public class ProfileAudioPlayer implements BackgroundTask2 {
 			player.start();
 		}
 		catch (Throwable ex) {
-			Log2.logError("Error while starting profile audio", "entry", "Error while starting profile audio", ex);
+			AppLog.logError("Error while starting profile audio", "entry", "Error while starting profile audio", ex);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.seldezo.platform;
 import android.os.SystemClock;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.client.core.Logger;
 import com.seldezo.ui.SeldezoBase;
 
@@ -140,13 +140,13 @@ public class SeldezoTrustManager implements X509TrustManager
 				}
 				else
 				{
-					Log2.log("WARNING. Skipped CN check", "entry", "WARNING. Skipped CN check");
+					AppLog.log("WARNING. Skipped CN check", "entry", "WARNING. Skipped CN check");
 				}
 				trustManager.checkServerTrusted(wrapCertificates(certificates), authType);
 			}
 			else
 			{
-				Log2.log("WARNING. Skipped CA check", "entry", "WARNING. Skipped CA check");
+				AppLog.log("WARNING. Skipped CA check", "entry", "WARNING. Skipped CA check");
 				throw new CertificateException("No trust manager available");
 			}
 		}

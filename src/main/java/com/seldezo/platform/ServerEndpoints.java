@@ -10,7 +10,7 @@ import app.collections.ErrorType;
 import app.collections.RouteSpec;
 import app.collections.StringUtils;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.Logger;
 import com.seldezo.ui.SeldezoBase;
@@ -220,7 +220,7 @@ public class ServerEndpoints implements EntryDescriptor {
 		contentPath = (listener != null) ? listener.getCode() : null;
 		repHost = (listener != null) ? listener.getReason() : null;
 		if (listener == null) {
-			Log2.logEntry("Resetting alternate servers", "entry", "Resetting alternate servers");
+			AppLog.logEntry("Resetting alternate servers", "entry", "Resetting alternate servers");
 		} else {
 			Logger.logInfo(new StringBuilder("Setting alternate servers: login host [").append(loginHost)
 					.append("], web addr [").append(webHost).append("], profile host [")

@@ -15,7 +15,7 @@ import com.seldezo.client.core.ButtonManager
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.NoOpFormatter
 import com.seldezo.client.core.NotificationHandler
@@ -62,7 +62,7 @@ var secondaryLogger: EntryDescriptor = NoOpCallback()
  */
 var network: ClientSession? = null
 
-var fileStore: Log2 = NullLogger()
+var fileStore: AppLog = NullLogger()
 
 var contactsCache: ValueProvider? = null
 

@@ -9,7 +9,7 @@ import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.NotificationHandler
 import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.clientstate.ClientStateStore
@@ -47,11 +47,11 @@ object ServiceLocator {
     /** The app log. */
     @JvmStatic
     @get:JvmName("fileStoreValue")
-    val fileStore: Log2
+    val fileStore: AppLog
         get() = com.seldezo.platform.fileStore
 
     @JvmStatic
-    fun getFileStore(): Log2 = com.seldezo.platform.fileStore
+    fun getFileStore(): AppLog = com.seldezo.platform.fileStore
 
     /** The BLE PTT button controller (see AppGlobals.getSessionState). */
     @JvmStatic
@@ -59,11 +59,11 @@ object ServiceLocator {
 
     @JvmStatic
     @get:JvmName("loggerValue")
-    val logger: Log2
+    val logger: AppLog
         get() = com.seldezo.platform.fileStore
 
     @JvmStatic
-    fun getLogger(): Log2 = com.seldezo.platform.fileStore
+    fun getLogger(): AppLog = com.seldezo.platform.fileStore
 
     /** UI text and formatting. */
     @JvmStatic

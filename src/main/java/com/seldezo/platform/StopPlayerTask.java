@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import app.collections.BackgroundTask;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 final class StopPlayerTask extends BackgroundTask {
 	final MediaPlayer player;
@@ -22,13 +22,13 @@ final class StopPlayerTask extends BackgroundTask {
 			player.stop();
 		}
 		catch (Throwable ex) {
-			Log2.logError("Error while stopping channel audio", "entry", "Error while stopping channel audio", ex);
+			AppLog.logError("Error while stopping channel audio", "entry", "Error while stopping channel audio", ex);
 		}
 		try {
 			player.release();
 		}
 		catch (Throwable ex) {
-			Log2.logError("Error while releasing profile audio", "entry", "Error while releasing profile audio", ex);
+			AppLog.logError("Error while releasing profile audio", "entry", "Error while releasing profile audio", ex);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.collections.DateConverter;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.ui.SeldezoBase;
 
@@ -175,22 +175,22 @@ public class TimeUtils {
 		int ms = value - totalSeconds * 1000;
 		
 		if (hours > 0) {
-			s = Log2.concatNumberText(s, hours, ":");
+			s = AppLog.concatNumberText(s, hours, ":");
 			if (minutes < 10) {
-				s = Log2.concatText(s, "0");
+				s = AppLog.concatText(s, "0");
 			}
 		}
 		
-		s = Log2.concatNumberText(s, minutes, ":");
+		s = AppLog.concatNumberText(s, minutes, ":");
 		
 		if (seconds < 10) {
-			s = Log2.concatText(s, "0");
+			s = AppLog.concatText(s, "0");
 		}
-		s = Log2.concatNumber(s, seconds);
+		s = AppLog.concatNumber(s, seconds);
 		
 		if (fraction) {
-			s = Log2.concatText(s, ".");
-			s = Log2.concatNumber(s, ms / 100);
+			s = AppLog.concatText(s, ".");
+			s = AppLog.concatNumber(s, ms / 100);
 		}
 		
 		return s;

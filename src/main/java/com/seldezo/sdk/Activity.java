@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -568,7 +568,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 if (session != 0) {
                     if (session != 1) {
                         if (session == 2) {
-                            StringBuilder builder = Log2.newBuilder("WA");
+                            StringBuilder builder = AppLog.newBuilder("WA");
                             builder.append(controller.getState());
                             mode = builder.toString();
                         } else {
@@ -783,7 +783,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                     if (channelUser != null) {
                         intent.putExtra("CHANNEL_USER_NAME", channelUser.getDisplayName());
                         String displayName = channelUser.getName();
-                        User user = Log2.getContactStore().findUser(channelUser.getDisplayName());
+                        User user = AppLog.getContactStore().findUser(channelUser.getDisplayName());
                         if (user != null) {
                             intent.putExtra("CHANNEL_USER_FULL_NAME", user.getDisplayName());
                             displayName = user.getTitle();

@@ -18,7 +18,7 @@ import com.seldezo.ui.SeldezoBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
 import app.contacts.User;
@@ -61,7 +61,7 @@ import app.collections.StringUtils;
 
 		} else {
 			records = new ArrayList<>();
-			ContactItem current = Log2.getInstance().findById(contactId);
+			ContactItem current = AppLog.getInstance().findById(contactId);
 			if (current != null) {
 				records.add(current);
 			}

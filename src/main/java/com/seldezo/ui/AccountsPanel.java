@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.EntryDescriptor;
 import app.contacts.ContactItem;
 
@@ -353,7 +353,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         if (AppVersion.isAppReady()) {
             EntryDescriptor account = client.getMainProfile();
             if (account.isAvailable() && !Account2.equalsNormalized(url, account.getLabel())) {
-                Log2.showError("qr_capture_invalid_signin", app);
+                AppLog.showError("qr_capture_invalid_signin", app);
                 return true;
             }
         }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import app.collections.PlaybackController;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ServiceLocator;
 
@@ -254,7 +254,7 @@ public class BaseDialogController implements UiEventListener {
             try {
                 this.dialog.show();
             } catch (Throwable e) {
-                Log2.logError("Failed to show a dialog", "entry", "Failed to show a dialog", e);
+                AppLog.logError("Failed to show a dialog", "entry", "Failed to show a dialog", e);
                 result = null;
                 return result;
             }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.seldezo.platform.AppServices;
 import com.seldezo.platform.Strings;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 public class BluetoothReceiver extends BroadcastReceiver {
 
@@ -44,10 +44,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			}
 			String address = device.getAddress();
 			String name = device.getName();
-			Log2 logger = AppServices.getLogger();
-			StringBuilder line = Log2.appendAll(Log2.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
+			AppLog logger = AppServices.getLogger();
+			StringBuilder line = AppLog.appendAll(AppLog.builder("(Bluetooth/BLE) Bond state changed: ", stateString, " ").
 				append(Strings.isEmpty(address) ? "unknown address" : address),
-				Strings.isEmpty(name) ? "" : Log2.concat(" ", name));
+				Strings.isEmpty(name) ? "" : AppLog.concat(" ", name));
 			logger.info(line.toString());
 			if (bonded && !Strings.isEmpty(address)) {
 				// A newly bonded known BLE button is added to the PTT buttons and connected.

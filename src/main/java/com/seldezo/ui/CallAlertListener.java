@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.AlertSentListener;
@@ -36,7 +36,7 @@ class CallAlertListener implements AlertSentListener {
                 // the toast shown only while it is still alive.
                 if (app.isAlive()) {
                     session.clearAcks();
-                    Log2.showToast("toast_alert_sent", app);
+                    AppLog.showToast("toast_alert_sent", app);
                 }
             }
         }, 0);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -96,7 +96,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         // Each list type checks a different channel state. An unknown channel or a failed check
         // closes the activity.
         boolean canJoin = false;
-        Channel c = Log2.getContacts().findChannel(channelName);
+        Channel c = AppLog.getContacts().findChannel(channelName);
         if (c != null) {
             switch (type) {
                 case 1:
@@ -143,7 +143,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
             }
         }
         catch (Throwable ex) {
-            Logger.logError(Log2.newStringBuilder("Can't start channel ").append(getListName()).append(" activity").toString(), ex);
+            Logger.logError(AppLog.newStringBuilder("Can't start channel ").append(getListName()).append(" activity").toString(), ex);
             finish();
             return;
         }
@@ -170,22 +170,22 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                                     // Each list offers the one action matching its type.
                                     switch (type) {
                                         case 4:
-                                            Log2.addInteger(net.beltator.R.id.menu_rem_admin, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_rem_admin, menuIds);
                                             break;
                                         case 3:
-                                            Log2.addInteger(net.beltator.R.id.menu_rem_moder, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_rem_moder, menuIds);
                                             break;
                                         case 2:
-                                            Log2.addInteger(net.beltator.R.id.menu_rem_trust, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_rem_trust, menuIds);
                                             break;
                                         case 5:
-                                            Log2.addInteger(net.beltator.R.id.menu_rem_gag, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_rem_gag, menuIds);
                                             break;
                                         case 6:
-                                            Log2.addInteger(net.beltator.R.id.menu_block_user, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_block_user, menuIds);
                                             break;
                                         case 1:
-                                            Log2.addInteger(net.beltator.R.id.menu_unblock_user, menuIds);
+                                            AppLog.addInteger(net.beltator.R.id.menu_unblock_user, menuIds);
                                             break;
                                     }
                                     ChannelAdminUserListAdapter ua = new ChannelAdminUserListAdapter(this, true, true, menuIds, uidOriginal);
@@ -327,7 +327,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         String details = getListName();
         if (details != null) {
             // The screen is logged under the list name; a null name skips logging.
-            ServiceLocator.getCallHandler().trackScreen(Log2.concat("/Details/Channel/", details), channelName);
+            ServiceLocator.getCallHandler().trackScreen(AppLog.concat("/Details/Channel/", details), channelName);
         }
     }
 
@@ -345,7 +345,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         // this.type.
         request.start(null, () -> {
             if (!request.isLoaded()) {
-                StringBuilder builder = Log2.newStringBuilder("Failed to get channel ");
+                StringBuilder builder = AppLog.newStringBuilder("Failed to get channel ");
                 String type = "unknown";
                 switch (this.type) {
                     case 1:
@@ -617,7 +617,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                 items.trimTo(BLACK_WHITE_PAGE_SIZE);
 
                 boolean nightMode = isLightTheme();
-                Channel channel = Log2.getContacts().findChannel(channelName);
+                Channel channel = AppLog.getContacts().findChannel(channelName);
                 for (int i = pageIndex * BLACK_WHITE_PAGE_SIZE;
                     (i < ((pageIndex + 1) * BLACK_WHITE_PAGE_SIZE)) && (i < users.size());
                     i++) {
@@ -661,7 +661,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                     if (srcUsers != null) {
                         items.trimTo(BLACK_WHITE_PAGE_SIZE);
                         boolean nightMode = isLightTheme();
-                        Channel channel = Log2.getContacts().findChannel(channelName);
+                        Channel channel = AppLog.getContacts().findChannel(channelName);
                         for (int i = 0; i < srcUsers.size(); i++) {
                             NoticeEntry user = (NoticeEntry)srcUsers.get(i);
                             // The channel owner gets flag 1 set on its entry; if the channel is

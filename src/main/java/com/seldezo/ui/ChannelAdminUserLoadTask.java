@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.BackgroundTask;
 import app.collections.ItemList;
 import app.collections.StringUtils;
@@ -23,7 +23,7 @@ class ChannelAdminUserLoadTask extends BackgroundTask {
     protected void execute() {
         // If the channel is gone, the activity is finished on the main thread, but only if it is
         // still alive.
-        Channel channel = Log2.getInstance().findChannel(activity.channelName);
+        Channel channel = AppLog.getInstance().findChannel(activity.channelName);
         if (channel == null) {
             SeldezoBase.getInstance().postRunnable(new Runnable() {
                 @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.Logger;
 import com.seldezo.platform.Strings;
@@ -78,7 +78,7 @@ class ChooserAdapter extends DialogHolder
 		ActivityInfo activityInfo = ((ResolveInfo)items.get(index)).activityInfo;
 		if ((activityInfo == null) || Strings.isEmpty(activityInfo.packageName))
 		{
-			Log2.logError("(BROWSE) Failed to open a file chooser (missing package name)", "entry",
+			AppLog.logError("(BROWSE) Failed to open a file chooser (missing package name)", "entry",
 				"(BROWSE) Failed to open a file chooser (missing package name)", (Throwable)null);
 			return;
 		}

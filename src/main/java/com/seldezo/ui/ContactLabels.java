@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
 
@@ -29,9 +29,9 @@ class ContactLabels extends ContactListAdapter {
             String type = UiUtils.getTypeLabel(contact.getType());
             // An empty type label adds no space. Type "X" and name "Y" give "X Y" with "Y"
             // highlighted.
-            String prefix = !MediaUtils.isEmpty(type) ? Log2.concat(type, " ") : type;
+            String prefix = !MediaUtils.isEmpty(type) ? AppLog.concat(type, " ") : type;
             String name = ContactDisplay.getDisplayName(contact);
-            text = ListUtils.formatHighlightedText(Log2.concat(prefix, name), name, name,
+            text = ListUtils.formatHighlightedText(AppLog.concat(prefix, name), name, name,
                     ((Boolean) AppGlobals.config.lightTheme().getValue()).booleanValue() ? R.style.TextStyle_White_Link
                     : R.style.TextStyle_Black_Link);
         }

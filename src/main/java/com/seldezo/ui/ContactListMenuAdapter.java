@@ -9,7 +9,7 @@ import app.contacts.Channel;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 
@@ -41,7 +41,7 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
         items.clear();
         ClientSession session = SeldezoBase.getInstance().getClient();
         if (MediaUtils.isHistoryAvailable() && session.hasMuteFlag() && session.getAccount() != null) {
-            Log2.addMenuItem(R.id.menu_open_history, items);
+            AppLog.addMenuItem(R.id.menu_open_history, items);
         }
         ContactItem latestItem = session.getContactStore().find(contact);
         if (latestItem != null) {
@@ -52,21 +52,21 @@ class ContactListMenuAdapter extends ContactMenuAdapter2 {
                 int status = latestItem.getEffectiveStatus();
                 if (status == 0) {
                     if (!((Channel) contact).isReadOnly()) {
-                        Log2.addMenuItem(R.id.menu_connect_channel, items);
+                        AppLog.addMenuItem(R.id.menu_connect_channel, items);
                     }
                 } else if (status == 2 || status == 6) {
-                    Log2.addMenuItem(R.id.menu_disconnect_channel, items);
+                    AppLog.addMenuItem(R.id.menu_disconnect_channel, items);
                 }
             }
             // A text or an image to the contact, where it takes them (as the talk pages' menus offer them).
             if (HistoryPanel.canText(latestItem)) {
-                Log2.addMenuItem(R.id.menu_send_text, items);
+                AppLog.addMenuItem(R.id.menu_send_text, items);
             }
             FlagHolder images = new FlagHolder();
             if (SeldezoActivity.canSendImage(latestItem, images, null, true) && images.getValue()) {
-                Log2.addMenuItem(R.id.menu_send_image, items);
+                AppLog.addMenuItem(R.id.menu_send_image, items);
             }
-            Log2.addMenuItem(R.id.menu_delete_contact, items);
+            AppLog.addMenuItem(R.id.menu_delete_contact, items);
         }
         return items.size();
     }

@@ -16,7 +16,7 @@ import app.contacts.Contact;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 import app.collections.Counter;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import java.util.ArrayList;
 
@@ -68,11 +68,11 @@ class ContactMenuAdapter extends DialogHolder {
 		// is online. Contacts already in the list get "talk".
 		if (session.getContacts().find(contact) == null) {
 			if (!session.isRestricted() && (Boolean) AppServices.getConfig().getAllowAddUsers().getValue() && session.isOnline()) {
-				Log2.addItem(R.id.menu_add_to_contacts, items);
+				AppLog.addItem(R.id.menu_add_to_contacts, items);
 			}
 		}
 		else {
-			Log2.addItem(R.id.menu_open_talk, items);
+			AppLog.addItem(R.id.menu_open_talk, items);
 		}
 
 
@@ -92,11 +92,11 @@ class ContactMenuAdapter extends DialogHolder {
 					// Block, gag, kick and trust are offered only for plain users who hold none of
 					// the three roles.
 					if (!mode && !ownr && !admin) {
-						Log2.addItem(R.id.menu_block_user, items);
+						AppLog.addItem(R.id.menu_block_user, items);
 						items.add(new Counter(channel.isMuted(contact.getName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
 						// Kick is listed only while the user appears online in the channel.
 						if (channel.getSession(contact.getName()) != null) {
-							Log2.addItem(R.id.menu_kick_user, items);
+							AppLog.addItem(R.id.menu_kick_user, items);
 						}
 						if (channel.canManageTrust()) {
 							items.add(new Counter(channel.isTalker(contact.getName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
@@ -109,7 +109,7 @@ class ContactMenuAdapter extends DialogHolder {
 						items.add(new Counter(ownr ? R.id.menu_rem_admin : R.id.menu_add_admin));
 					}
 				} else {
-					Log2.addItem(R.id.menu_report_user, items);
+					AppLog.addItem(R.id.menu_report_user, items);
 				}
 			}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ContactAction;
 import app.contacts.ContactItem;
@@ -83,16 +83,16 @@ class ContactMenuAdapter2 extends MenuDialog {
             // Each of the three copy actions does nothing without a recent item. A failed
             // clipboard copy is only logged.
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.app);
+                AppLog.logError("error_unknown", owner.app);
         } else if (id == R.id.menu_recents_copy_location) {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.app);
+                AppLog.logError("error_unknown", owner.app);
         } else if (id == R.id.menu_recents_open_location) {
             ContactsPanel actions = owner;
             ViewHelper.startPickMap(actions.app, contact, null, recent, true);
         } else if (id == R.id.menu_recents_copy_text_message) {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
-                Log2.logError("error_unknown", owner.app);
+                AppLog.logError("error_unknown", owner.app);
         } else if(id == R.id.menu_delete_contact) {
             ContactsPanel panel;
             panel = owner;
@@ -117,7 +117,7 @@ class ContactMenuAdapter2 extends MenuDialog {
         // The history entry comes first, and only when history is available, the session has the
         // mute flag and an account exists.
         if (MediaUtils.isHistoryAvailable() && session.hasMuteFlag() && session.getAccount() != null) {
-            Log2.addMenuItem(R.id.menu_open_history, items);
+            AppLog.addMenuItem(R.id.menu_open_history, items);
         }
         ContactItem latestItem = session.getContactStore().find(contact);
         // All contact-specific entries need the contact to still be in the store.
@@ -150,12 +150,12 @@ class ContactMenuAdapter2 extends MenuDialog {
                     if (!((Channel) contact).isLocked()) {
                         if (status == 0) {
                             if (!((Channel) contact).isReadOnly()) {
-                                Log2.addMenuItem(R.id.menu_connect_channel, items);
+                                AppLog.addMenuItem(R.id.menu_connect_channel, items);
                             }
                         }
                         else if (status == 2 ||
                                 status == 6) {
-                            Log2.addMenuItem(R.id.menu_disconnect_channel, items);
+                            AppLog.addMenuItem(R.id.menu_disconnect_channel, items);
                         }
                     }
                     break;
@@ -166,26 +166,26 @@ class ContactMenuAdapter2 extends MenuDialog {
         if (null != recent)
             if (recent.getItemType() == 2) {
                 if (!MediaUtils.isEmpty(recent.getText()))
-                    Log2.addMenuItem(R.id.menu_recents_copy_alert, items);
+                    AppLog.addMenuItem(R.id.menu_recents_copy_alert, items);
             } else if (recent.getItemType() == 512) {
-                Log2.addMenuItem(R.id.menu_recents_open_location, items);
+                AppLog.addMenuItem(R.id.menu_recents_open_location, items);
                 if (!MediaUtils.isEmpty(recent.getText()))
-                    Log2.addMenuItem(R.id.menu_recents_copy_location, items);
+                    AppLog.addMenuItem(R.id.menu_recents_copy_location, items);
             } else {
                 if (recent.getItemType() == 4096) {
                     if (!MediaUtils.isEmpty(recent.getText()))
-                        Log2.addMenuItem(R.id.menu_recents_copy_text_message, items);
+                        AppLog.addMenuItem(R.id.menu_recents_copy_text_message, items);
                 }
             }
         // These two checks are exact complements. Mode 4 with the contact in the store ends with
         // delete-contact, and every other case ends with recents-delete.
         if (null != latestItem) {
             if (mode == 4) {
-                Log2.addMenuItem(R.id.menu_delete_contact, items);
+                AppLog.addMenuItem(R.id.menu_delete_contact, items);
             }
         }
         if((mode != 4) || (null == latestItem)) {
-            Log2.addMenuItem(R.id.menu_recents_delete, items);
+            AppLog.addMenuItem(R.id.menu_recents_delete, items);
         }
         return items.size();
     }

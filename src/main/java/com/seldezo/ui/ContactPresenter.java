@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 import app.picture.cache.RefCounted;
 
@@ -85,14 +85,14 @@ public class ContactPresenter implements ContactSelectionCallback {
     }
 
     public void refresh() {
-        contact = Log2.currentContactStore().find(contact);
+        contact = AppLog.currentContactStore().find(contact);
         if (contact == null) {
             contact = null;
         }
     }
 
     public ContactItem resolveContact() {
-        ContactItem contactItem = Log2.currentContactStore().find(contact);
+        ContactItem contactItem = AppLog.currentContactStore().find(contact);
         if (contactItem != null) {
             return contactItem;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -359,7 +359,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             if (fromRecent) {
                 ServiceLocator.getCallHandler().trackScreen("/Recents/Picture", null);
             } else {
-                ServiceLocator.getCallHandler().trackScreen(Log2.prefix("/Details/").append(contact.getTypeLabel()).append("/Gallery").toString(), null);
+                ServiceLocator.getCallHandler().trackScreen(AppLog.prefix("/Details/").append(contact.getTypeLabel()).append("/Gallery").toString(), null);
             }
         }
         if (!loadingHistory) {
@@ -815,7 +815,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     new ImageExportThread(activity, "Export image", bitmap, serverTime, time).launch();
                     bitmap.release();
                 } else {
-                    Log2.error("GALLERY: Failed to save the image (image unavailable)", "entry",
+                    AppLog.error("GALLERY: Failed to save the image (image unavailable)", "entry",
                             "GALLERY: Failed to save the image (image unavailable)", (Throwable) null);
                 }
             }
@@ -837,7 +837,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         rebuildPager(true);
     }
     private void refreshContact() {
-        contact = Log2.getInstance().findMatching(initialContact, true);
+        contact = AppLog.getInstance().findMatching(initialContact, true);
         if (contact == null) {
             contact = initialContact;
         }

@@ -10,7 +10,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.history.ChatMessage;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
@@ -127,16 +127,16 @@ class GalleryMenuAdapter extends MenuDialog {
       // The order of these calls is the menu order: rate, save, delete, report. Save is always
       // added, so the count is never zero.
       if(canRate) {
-         Log2.addItem(R.id.menu_rate_message, this.items);
+         AppLog.addItem(R.id.menu_rate_message, this.items);
       }
 
-      Log2.addItem(R.id.menu_save_message, this.items);
+      AppLog.addItem(R.id.menu_save_message, this.items);
       if(canDelete) {
-         Log2.addItem(R.id.menu_delete_message, this.items);
+         AppLog.addItem(R.id.menu_delete_message, this.items);
       }
 
       if(canReport) {
-         Log2.addItem(R.id.menu_report_message, this.items);
+         AppLog.addItem(R.id.menu_report_message, this.items);
       }
 
       return this.items.size();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ButtonMode;
 import com.seldezo.client.core.ClientSession;
@@ -42,7 +42,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         // logged and dropped.
         ClientSession clientSession = AppGlobals.getClientSession();
         if (clientSession == null) {
-            AppGlobals.getFileStore().logError(Log2.builder("(PTT RECEIVER) No instance of ")
+            AppGlobals.getFileStore().logError(AppLog.builder("(PTT RECEIVER) No instance of ")
                     .append(ClientSession.class.getName())
                     .append(" present to handle button press")
                     .toString());
@@ -51,7 +51,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
 
         PttInput keyRouter = Analytics.getPttInput();
         if (keyRouter == null) {
-            AppGlobals.getFileStore().logError(Log2.builder("(PTT RECEIVER) No instance of ")
+            AppGlobals.getFileStore().logError(AppLog.builder("(PTT RECEIVER) No instance of ")
                     .append(PttInput.class.getName())
                     .append(" present to handle button press")
                     .toString());
@@ -66,7 +66,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         // A newly generated id is the fallback. A non-empty "extra_address" replaces it first,
         // then a non-empty Bluetooth device address.
         String buttonId = ServiceLocator.getSettings().generate();
-        String defaultName = Log2.builder("CODA ").append(AppGlobals.getDeviceInfo().formatName("advanced_ptt_button")).toString();
+        String defaultName = AppLog.builder("CODA ").append(AppGlobals.getDeviceInfo().formatName("advanced_ptt_button")).toString();
         String deviceName = null;
         ButtonMode buttonMode = ButtonMode.HOLD_TO_TALK;
 
@@ -146,7 +146,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                         clientSession.sendSos(clientSession.getStatusHolder().getCurrent(), buttonSource);
                     }
                 } else {
-                    AppGlobals.getFileStore().logInfo(Log2.builder("(PTT RECEIVER) Bluetooth event ")
+                    AppGlobals.getFileStore().logInfo(AppLog.builder("(PTT RECEIVER) Bluetooth event ")
                             .append(((Object[]) args)[0])
                             .append(" ")
                             .append(param)

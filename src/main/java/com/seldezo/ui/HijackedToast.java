@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MessageDispatcher;
 import com.seldezo.platform.WeakMessageHandler;
@@ -33,15 +33,15 @@ public class HijackedToast extends Toast implements MessageDispatcher {
 			hijackedHolder = new WeakMessageHandler(this, true);
 			hijackedHandler = swapHandler(this, hijackedHolder);
 			if (hijackedHandler != null) {
-				Log2.debug("(TOAST) Hijacked a toast", "entry", "(TOAST) Hijacked a toast");
+				AppLog.debug("(TOAST) Hijacked a toast", "entry", "(TOAST) Hijacked a toast");
 			} else {
-				Log2.error("(TOAST) Failed to hijack a toast", "entry", "(TOAST) Failed to hijack a toast", (Throwable) null);
+				AppLog.error("(TOAST) Failed to hijack a toast", "entry", "(TOAST) Failed to hijack a toast", (Throwable) null);
 			}
 		}
 		try {
 			super.show();
 		} catch (Throwable ex) {
-			Log2.error("(TOAST) Can't show a toast", "entry", "(TOAST) Can't show a toast", ex);
+			AppLog.error("(TOAST) Can't show a toast", "entry", "(TOAST) Can't show a toast", ex);
 			// The original handler is restored, so later shows go through it.
 			reverseHijack();
 		}
@@ -52,7 +52,7 @@ public class HijackedToast extends Toast implements MessageDispatcher {
 		try {
 			action.run();
 		} catch (Throwable ex) {
-			Log2.error("(TOAST) Failed to show a toast", "entry", "(TOAST) Failed to show a toast", ex);
+			AppLog.error("(TOAST) Failed to show a toast", "entry", "(TOAST) Failed to show a toast", ex);
 		}
 		// Once the internal view is gone, the original handler is put back.
 		checkViewAttached();
@@ -77,7 +77,7 @@ public class HijackedToast extends Toast implements MessageDispatcher {
 
 	private void reverseHijack() {
 		if (hijackedHandler != null) {
-			Log2.debug("(TOAST) Reversing toast hijack", "entry", "(TOAST) Reversing toast hijack");
+			AppLog.debug("(TOAST) Reversing toast hijack", "entry", "(TOAST) Reversing toast hijack");
 			swapHandler(this, hijackedHandler);
 			hijackedHandler = null;
 			hijackedHolder = null;
@@ -109,7 +109,7 @@ public class HijackedToast extends Toast implements MessageDispatcher {
 		try {
 			hijackedHandler.handleMessage(message);
 		} catch (Throwable ex) {
-			Log2.error("(TOAST) Failed to show a toast", "entry", "(TOAST) Failed to show a toast", ex);
+			AppLog.error("(TOAST) Failed to show a toast", "entry", "(TOAST) Failed to show a toast", ex);
 		}
 		checkViewAttached();
 	}

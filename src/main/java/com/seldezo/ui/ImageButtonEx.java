@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import shared.res.values.SettingsEnvironmentImpl;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 /**
  * Image button with alpha
@@ -69,7 +69,7 @@ public class ImageButtonEx extends AppCompatImageButton {
 	        a.recycle();
 		}
 		catch (Throwable ex) {
-			Log2.logError("Can't init ImageButtonEx", "entry", "Can't init ImageButtonEx", ex);
+			AppLog.logError("Can't init ImageButtonEx", "entry", "Can't init ImageButtonEx", ex);
 		}
 	}
 	

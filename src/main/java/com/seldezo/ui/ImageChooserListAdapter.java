@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.ServiceLocator;
 import com.seldezo.platform.Strings;
@@ -58,7 +58,7 @@ class ImageChooserListAdapter extends DialogHolder {
             dismiss();
         }
         catch (Throwable ignored) {
-            ServiceLocator.getFileStore().logError(Log2.newBuilder("(IMAGES) Failed to open image chooser (").append(info.packageName).append(")").toString());
+            ServiceLocator.getFileStore().logError(AppLog.newBuilder("(IMAGES) Failed to open image chooser (").append(info.packageName).append(")").toString());
         }
     }
 

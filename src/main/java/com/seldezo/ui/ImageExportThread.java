@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.BackgroundTask;
 import app.picture.cache.RefCounted;
 
@@ -53,7 +53,7 @@ class ImageExportThread extends BackgroundTask {
                 Logger.logInfo("(GALLERY) Exported image file (" + url + ")");
             }
         } catch (Throwable t) {
-            error = Log2.describeError(t, new StringBuilder(), "; ");
+            error = AppLog.describeError(t, new StringBuilder(), "; ");
         } finally {
             image.release();
         }

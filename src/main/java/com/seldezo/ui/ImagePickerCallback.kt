@@ -3,7 +3,7 @@ package com.seldezo.ui
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.events.Event
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.MediaUtils
@@ -42,7 +42,7 @@ class ImagePickerCallback internal constructor(
         = Unit
 
     override fun sendImage(image: Bitmap?, fromCamera: Boolean, date: Long): Boolean {
-        Log2.logInfo("(PROFILE) onImage() callback", "entry", "(PROFILE) onImage() callback")
+        AppLog.logInfo("(PROFILE) onImage() callback", "entry", "(PROFILE) onImage() callback")
         // A null image is ignored, but true is still returned.
         if (image == null) return true
             profileWindow.state = if (fromCamera) ImageSource.FROM_CAMERA else ImageSource.FROM_LIBRARY

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.CustomizationCallback;
 import com.seldezo.client.core.FetchError;
@@ -27,7 +27,7 @@ class InitialSetupErrorCallback extends CustomizationCallback {
         App app = owner.app;
         if (app == null)
             return;
-        Log2.logEvent("initial_setup_download_error", app);
+        AppLog.logEvent("initial_setup_download_error", app);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -535,7 +535,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 			if (fromRecents) {
 				ServiceLocator.getCallHandler().trackScreen("/Recents/Location", null);
 			} else {
-				ServiceLocator.getCallHandler().trackScreen(Log2.buildPath("/Details/").append(resolvedContact.getTypeLabel()).append("/Location").toString(), null);
+				ServiceLocator.getCallHandler().trackScreen(AppLog.buildPath("/Details/").append(resolvedContact.getTypeLabel()).append("/Location").toString(), null);
 			}
 		}
 	}
@@ -639,13 +639,13 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 				user = recentItem.getAuthor();
 			}
 			if (user != null) {
-				res = Log2.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
+				res = AppLog.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
 				if (res == null) {
 					res = new LocationItem(this, user.getDisplayName());
 				}
 			}
 		} else {
-			res = Log2.getContactDirectory().findMatching(contact, true);
+			res = AppLog.getContactDirectory().findMatching(contact, true);
 		}
 		if (res == null) {
 			res = contact;

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 import app.history.HistoryItem;
 import app.history.ItemTask;
@@ -34,7 +34,7 @@ class LocationUpdateListener extends ItemTask {
             if ((activity.locationMessage == null) && (!item.isEnded() || (item.getState() == 1) || (item.getSequence() == Integer.MAX_VALUE))) {
                 dataListener.notifyListenersOfItem(item);
                 ClientSession client = SeldezoBase.getInstance().getClient();
-                ContactItem contact = Log2.getContactStore().findSameEntry(activity.contact);
+                ContactItem contact = AppLog.getContactStore().findSameEntry(activity.contact);
                 if (contact != null)
                     client.applyContactUpdate(contact, item);
             }

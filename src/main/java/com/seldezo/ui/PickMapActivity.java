@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -110,7 +110,7 @@ public class PickMapActivity extends SeldezoActivityBase {
 
     // 15 is the map zoom level
     final Uri buildGeoUri() {
-        return Uri.parse(Log2.buildPath("geo:").append(latitude).append(",").append(longitude).append("?q=")
+        return Uri.parse(AppLog.buildPath("geo:").append(latitude).append(",").append(longitude).append("?q=")
                 .append(latitude).append(",").append(longitude).append("(").append(locationLabel).append(")&z=").append(15).toString());
     }
 
@@ -145,13 +145,13 @@ public class PickMapActivity extends SeldezoActivityBase {
                 }
             }
             if (user != null) {
-                res = Log2.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
+                res = AppLog.getContactDirectory().findByNameAndType(user.getDisplayName(), 0);
                 if (res == null) {
                     res = new PickMapItem(this, user.getDisplayName());
                 }
             }
         } else {
-            res = Log2.getContactDirectory().findMatching(contact, true);
+            res = AppLog.getContactDirectory().findMatching(contact, true);
         }
         if (res == null) {
             res = contact;

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 import app.history.ItemTask;
 import app.history.RemoteItem;
@@ -34,7 +34,7 @@ class PickMapListener extends ItemTask {
             if (activity.locationMessage == null && (!item.isEnded() || item.getState() == 1 || item.getSequence() == Integer.MAX_VALUE)) {
                 this.listener.notifyListenersOfItem(item);
                 ClientSession session = SeldezoBase.getInstance().getClient();
-                ContactItem contact = Log2.getContactList().findUserOrChannel(activity.contact.getName());
+                ContactItem contact = AppLog.getContactList().findUserOrChannel(activity.contact.getName());
                 // The contact update is skipped when the contact list has no entry for the name.
                 if(contact != null) {
                     session.applyContactUpdate(contact, item);

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import app.collections.StringUtils
 import app.contacts.User
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Logger
@@ -126,7 +126,7 @@ class ProfileEditor(
         }
         // An empty name is only logged and is still submitted.
         if (MediaUtils.isEmpty(editedProfile.name)) {
-            Log2.logEvent("Detected empty profile name", "entry", "Detected empty profile name", null)
+            AppLog.logEvent("Detected empty profile name", "entry", "Detected empty profile name", null)
         }
         // This is set before the update starts, so repeat calls are blocked until ResultCallback2
         // clears it.

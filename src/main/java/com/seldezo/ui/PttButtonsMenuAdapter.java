@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.Counter;
 
 import com.seldezo.client.core.PttButton;
@@ -89,10 +89,10 @@ class PttButtonsMenuAdapter extends MenuDialog {
         // Rebuilt on every call: configure is always at index 0, and delete is added second only
         // when isReadOnly() returns true.
         items.clear();
-        Log2.addMenuItem(R.id.menu_button_configure, items);
+        AppLog.addMenuItem(R.id.menu_button_configure, items);
 
         if (pttButton.isReadOnly()) {
-            Log2.addMenuItem(R.id.menu_button_delete, items);
+            AppLog.addMenuItem(R.id.menu_button_delete, items);
         }
         return items.size();
     }

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.collections.BackgroundTask;
 
 import com.seldezo.client.core.Logger;
@@ -33,7 +33,7 @@ class QRExportTask extends BackgroundTask {
                 Logger.logInfo("(QR) Exported image file (" + url + ")");
             }
         } catch (Throwable t) {
-            error = Log2.describeError(t, new StringBuilder(), "; ");
+            error = AppLog.describeError(t, new StringBuilder(), "; ");
         }
         MessageFormatter df = AppGlobals.getDeviceInfo();
         String formatName = error != null ? "toast_image_save_failure" : "toast_image_save_success";

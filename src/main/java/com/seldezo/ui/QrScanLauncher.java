@@ -2,7 +2,7 @@ package com.seldezo.ui;
 
 import android.content.Intent;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.ServiceLocator;
 import com.seldezo.platform.permission.PermissionHelper;
@@ -41,7 +41,7 @@ public class QrScanLauncher {
             Intent intent = QRCodeCaptureActivity.createIntent(activity, accountType, "sign_on");
             activity.startActivityForResult(intent, QR_REQUEST);
         } catch (Throwable e) {
-            Log2.error("(ASO) Failed to launch QR scanner", "entry", "(ASO) Failed to launch QR scanner", e);
+            AppLog.error("(ASO) Failed to launch QR scanner", "entry", "(ASO) Failed to launch QR scanner", e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.Logger;
 
@@ -17,7 +17,7 @@ class ReportTimeoutAction extends ProgressDialogController {
      */
     @Override
     public void onCancelled() {
-        Logger.logWarning(Log2.builder("It's taking too long to report ").append(this.report.reportType == 10002 ? "channel" : "user").append(", user cancelled").toString());
+        Logger.logWarning(AppLog.builder("It's taking too long to report ").append(this.report.reportType == 10002 ? "channel" : "user").append(", user cancelled").toString());
         this.report.pendingReport = null;
         this.report.finish();
     }

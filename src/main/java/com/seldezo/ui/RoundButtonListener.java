@@ -2,7 +2,7 @@ package com.seldezo.ui;
 
 import android.graphics.drawable.Drawable;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientSession;
@@ -40,7 +40,7 @@ class RoundButtonListener implements RoundButtonListener2 {
         if (pttMenuItem.isToggle())
             return;
 
-        Log2.logEvent("Message begin (touch, hold to talk)", "entry", "Message begin (touch, hold to talk)");
+        AppLog.logEvent("Message begin (touch, hold to talk)", "entry", "Message begin (touch, hold to talk)");
         owner.sendScreenEmergency();
     }
 
@@ -64,14 +64,14 @@ class RoundButtonListener implements RoundButtonListener2 {
             // one otherwise.
             if (pttMenuItem.isToggle()) {
                 if (session.getAudioController().getOutgoingMessage() != null) {
-                    Log2.logEvent("Message end (touch, toggle)", "entry", "Message end (touch, toggle)");
+                    AppLog.logEvent("Message end (touch, toggle)", "entry", "Message end (touch, toggle)");
                     owner.stopEmergency();
                 } else {
-                    Log2.logEvent("Message begin (touch, toggle)", "entry", "Message begin (touch, toggle)");
+                    AppLog.logEvent("Message begin (touch, toggle)", "entry", "Message begin (touch, toggle)");
                     owner.sendScreenEmergency();
                 }
             } else {
-                Log2.logEvent("Message end (touch, hold to talk)", "entry", "Message end (touch, hold to talk)");
+                AppLog.logEvent("Message end (touch, hold to talk)", "entry", "Message end (touch, hold to talk)");
                 owner.stopEmergency();
             }
             // Any pending headset hook state is reset after every handled screen button release.

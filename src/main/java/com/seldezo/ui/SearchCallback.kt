@@ -3,7 +3,7 @@ package com.seldezo.ui
 import app.collections.FlagHolder
 import app.collections.ItemList
 import app.collections.StringUtils
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.accounts.Account2
 import com.seldezo.client.core.LoginServerConnector
 import com.seldezo.client.core.SearchSuggestions
@@ -96,7 +96,7 @@ internal class SearchCallback(
                     return
                 }
             } else {
-                Log2.logError(
+                AppLog.logError(
                     "(SEARCH SUGGESTIONS) Failed to get alternate config",
                     "entry",
                     "(SEARCH SUGGESTIONS) Failed to get alternate config",

@@ -42,7 +42,7 @@ import app.collections.FlagHolder;
 import app.collections.ItemList;
 import app.collections.PlaybackController;
 import app.lifecycle.AppStateTracker;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ButtonManager;
 import com.seldezo.client.core.ConfigObserver;
@@ -773,7 +773,7 @@ public class SeldezoActivityBase extends AppCompatActivity
             }
             catch (Throwable ignored)
             {
-                Log2.logError("Failed to set task description", "entry", "Failed to set task description", ignored);
+                AppLog.logError("Failed to set task description", "entry", "Failed to set task description", ignored);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.collections.Counter;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.ServiceLocator;
@@ -57,7 +57,7 @@ class SelectAllMenuAdapter extends MenuDialog {
         // The items are cleared and refilled on every count request; bind and click read whatever
         // the last refill left.
         items.clear();
-        Log2.addMenuItem(R.id.menu_select_all, items);
+        AppLog.addMenuItem(R.id.menu_select_all, items);
         return items.size();
     }
 

@@ -11,7 +11,7 @@ import app.util.BufferPool
 import app.contacts.Channel
 import app.contacts.ContactItem
 import app.contacts.User
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageShareSender
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.platform.AppGlobals
@@ -149,7 +149,7 @@ open class ShareActivity: SeldezoActivity() {
             // For example, a typeLabel of "channel" gives the path
             // "/Details/channel/ShareMessages".
             ServiceLocator.getCallHandler().trackScreen(
-                Log2.startPath("/Details/")
+                AppLog.startPath("/Details/")
                     .append(contact.typeLabel)
                     .append("/ShareMessages").toString(),
                 nickname)

@@ -1,6 +1,6 @@
 package com.seldezo.ui;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.SettingsProvider;
@@ -19,7 +19,7 @@ class ShowDisplayTask extends PttButtonStore {
     public void notifyChanged() {
         ClientSession session = AppGlobals.getNetwork();
         if (session != null) {
-            Log2.postEvent(118, session);
+            AppLog.postEvent(118, session);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.codec.Verifier;
 import app.collections.BackgroundTask;
 import app.collections.StringUtils;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ServiceLocator;
@@ -83,7 +83,7 @@ class SignupCryptoTask extends BackgroundTask
 		catch (Throwable ex)
 		{
 			// the account cannot be created, stop waiting
-			final String message = Log2.createBuilder("(SIGNUP)Failed to create account due to crypto error: ").append(ex.getMessage()).toString();
+			final String message = AppLog.createBuilder("(SIGNUP)Failed to create account due to crypto error: ").append(ex.getMessage()).toString();
 			AppGlobals.getFileStore().logError(message);
 			// The activity is checked again inside the runnable because it may end before the
 			// posted code runs.

@@ -15,7 +15,7 @@ import android.util.TypedValue
 
 import androidx.appcompat.graphics.drawable.DrawableWrapper
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.pixplicity.sharp.Sharp as SvgImage
 
 import kotlin.math.max
@@ -335,7 +335,7 @@ import kotlin.math.max
 
     override fun setVisible(visible: Boolean, restart: Boolean) = innerDrawable?.setVisible(visible, restart) ?: false
 
-    override fun toString() = Log2.newStringBuilder("SvgDrawable").apply {
+    override fun toString() = AppLog.newStringBuilder("SvgDrawable").apply {
         if (resId != 0) {
             append(" resource ")
             append(resId)

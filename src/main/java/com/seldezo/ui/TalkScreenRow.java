@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
@@ -221,7 +221,7 @@ class TalkScreenRow extends ContactListItem3 implements Runnable {
                         }
                     }
 
-                    ContactItem user = Log2.getInstance().findSameEntry(item);
+                    ContactItem user = AppLog.getInstance().findSameEntry(item);
                     if (user != null) {
                         return ContactDisplay.getContactName(user);
                     }

@@ -8,7 +8,7 @@ import app.collections.Counter;
 import app.collections.ItemList;
 import app.contacts.ContactItem;
 import app.contacts.User;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
@@ -64,7 +64,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 			list.sort(ContactListItemView.getComparator());
 		}
 		else
-			Log2.debug("No blocked contacts", "entry", "No blocked contacts");
+			AppLog.debug("No blocked contacts", "entry", "No blocked contacts");
 		return list;
 	}
 

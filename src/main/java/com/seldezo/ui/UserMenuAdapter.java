@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import app.collections.Counter;
 import app.contacts.Channel;
@@ -197,11 +197,11 @@ class UserMenuAdapter extends MenuDialog {
 		// Add contacts.
 		if (session.getContactStore().find(contact) == null) {
 			if (!session.isOfflineAllowed() && ServiceLocator.getConfig().getAllowAddContacts().getValue() && session.isLoginPending()) {
-				Log2.addItem(R.id.menu_add_to_contacts, items);
+				AppLog.addItem(R.id.menu_add_to_contacts, items);
 			}
 		}
 		else {
-			Log2.addItem(R.id.menu_open_talk, items);
+			AppLog.addItem(R.id.menu_open_talk, items);
 		}
 
 		// Channel user management items.
@@ -218,11 +218,11 @@ class UserMenuAdapter extends MenuDialog {
 					// not the owner. Gag and trust each switch between add and remove based on
 					// current state.
 					if (!isTalker && !isBlocked && !isOwner) {
-						Log2.addItem(R.id.menu_block_user, items);
+						AppLog.addItem(R.id.menu_block_user, items);
 						items.add(new Counter(channel.isMuted(contact.getRawName()) ? R.id.menu_rem_gag : R.id.menu_add_gag));
 						// Kick is offered only when the channel has a session for this user.
 						if (channel.getSession(contact.getRawName()) != null) {
-							Log2.addItem(R.id.menu_kick_user, items);
+							AppLog.addItem(R.id.menu_kick_user, items);
 						}
 						if (channel.isRestrictedType()) {
 							items.add(new Counter(channel.isBannedUser(contact.getRawName()) ? R.id.menu_rem_trust : R.id.menu_add_trust));
@@ -239,7 +239,7 @@ class UserMenuAdapter extends MenuDialog {
 				}
 				else {
 					// When not isOnline2, the report row is the only channel item.
-					Log2.addItem(R.id.menu_report_user, items);
+					AppLog.addItem(R.id.menu_report_user, items);
 				}
 			}
 

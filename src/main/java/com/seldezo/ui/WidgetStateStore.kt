@@ -23,7 +23,7 @@ import com.seldezo.platform.AppVersion
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.ptt.ButtonSource
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.picture.cache.RefCounted
@@ -326,7 +326,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             try {
                 context.sendBroadcast(startIntent)
             } catch (t: Throwable) {
-                Log2.logError("(WIDGET) Failed to start the service", "entry", "(WIDGET) Failed to start the service", t)
+                AppLog.logError("(WIDGET) Failed to start the service", "entry", "(WIDGET) Failed to start the service", t)
             }
         }
         val presenter = widgets[widgetId]
@@ -363,7 +363,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 // presenter.pending is set by updateWidget from the message currently being sent,
                 // so the same button starts or ends the message.
                 if (!presenter.pending) {
-                    Log2.logDebug("Message begin (widget)", "entry", "Message begin (widget)")
+                    AppLog.logDebug("Message begin (widget)", "entry", "Message begin (widget)")
                     c.connectTo(ButtonSource.HomeScreenWidget, null, null, null, contact, null, null)
                 } else {
                     AppGlobals.getLogger().log("Message end (widget)")

@@ -4,7 +4,7 @@ import app.collections.Counter;
 
 /**
  * A menu row named by its menu id (R.id.menu_...), held the way the other menus hold theirs
- * (a Counter whose count is the id, see Log2.addMenuItem).
+ * (a Counter whose count is the id, see AppLog.addMenuItem).
  */
 public class MenuAction extends Counter {
     public MenuAction(int id) {

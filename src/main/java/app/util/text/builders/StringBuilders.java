@@ -1,9 +1,9 @@
 package app.util.text.builders;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 /**
- * StringBuilder helpers for log texts and JSON commands (see Log2).
+ * StringBuilder helpers for log texts and JSON commands (see AppLog).
  */
 public final class StringBuilders {
     private StringBuilders() {
@@ -11,20 +11,20 @@ public final class StringBuilders {
 
     /** A new builder holding the parts. */
     public static StringBuilder start(Object... parts) {
-        return Log2.newBuilder(parts);
+        return AppLog.newBuilder(parts);
     }
 
     public static StringBuilder builderOf(Object... parts) {
-        return Log2.newBuilder(parts);
+        return AppLog.newBuilder(parts);
     }
 
     public static StringBuilder of(Object... parts) {
-        return Log2.newBuilder(parts);
+        return AppLog.newBuilder(parts);
     }
 
     /** Appends the parts to builder and returns it. */
     public static StringBuilder appendAll(StringBuilder builder, Object... parts) {
-        return Log2.appendAll(builder, parts);
+        return AppLog.appendAll(builder, parts);
     }
 
     /** Appends value to builder and returns the text. */
@@ -34,10 +34,10 @@ public final class StringBuilders {
 
     /** Appends target and suffix and writes the line to the app's log. */
     public static void appendAndLog(StringBuilder builder, Object target, String suffix) {
-        Log2.appendAndLog(builder, target, suffix);
+        AppLog.appendAndLog(builder, target, suffix);
     }
 
     public static String describe(Throwable error, StringBuilder builder, String separator) {
-        return Log2.describe(error, builder, separator);
+        return AppLog.describe(error, builder, separator);
     }
 }

@@ -15,7 +15,7 @@ import app.transport.ServerAddress;
 import app.util.BufferPool;
 
 import com.seldezo.client.core.AccountStore;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.client.core.UserSettings;
 import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.platform.MediaUtils;
@@ -40,7 +40,7 @@ public class AccountSettings2 implements UserSettings, ProgressCallback, Account
     final static int MAX_GAINS = 500;
     final static int MAX_MUTED_USERS = 1000;
 
-    private final Log2 log;
+    private final AppLog log;
     private final PreferenceStore storage;
     private final TimerService scheduler;
     private final ItemList channels = new ObjectList();
@@ -66,7 +66,7 @@ public class AccountSettings2 implements UserSettings, ProgressCallback, Account
     private long savedRevision;
     private long saveTask;
 
-    public AccountSettings2(Log2 log, PreferenceStore storage, TimerService scheduler) {
+    public AccountSettings2(AppLog log, PreferenceStore storage, TimerService scheduler) {
         this.log = log;
         this.storage = storage;
         this.mutedChannelUsers = new AccountTask(this);

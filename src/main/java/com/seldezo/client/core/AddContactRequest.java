@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MediaUtils;
 
@@ -75,6 +75,6 @@ public class AddContactRequest extends JsonRequestTask {
 			}
 		}
 		// The closing brace is added last, after whichever optional fields were appended.
-		return Log2.appendToBytes(q, "}");
+		return AppLog.appendToBytes(q, "}");
 	}
 }

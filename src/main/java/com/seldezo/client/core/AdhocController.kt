@@ -6,7 +6,7 @@ import app.contacts.AdhocConversation
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.util.BufferPool
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.transport.MessageBuilder
 import app.transport.ProtocolParser
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent
@@ -121,8 +121,8 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             item.enterStateFallback()
             val connectionHolder = client.getConnectionHolder()
             if(!connectionHolder.hasEntry(item)) {
-                Log2.postEvent(87, client)
-                Log2.postEvent(55, client)
+                AppLog.postEvent(87, client)
+                AppLog.postEvent(55, client)
             }
 
             val task = LeaveConversationTask(client, adhocId)
@@ -196,7 +196,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             if (callback != null) callback.onError()
             return
         }
-        Logger.logInfo(Log2.builder("Adding users to adhoc [").append(item.getRawName()).append("]").toString())
+        Logger.logInfo(AppLog.builder("Adding users to adhoc [").append(item.getRawName()).append("]").toString())
         val sessionId = client.getUsername2()
         client.runOnSession label@{
             if (sessionId != client.getUsername2()) {
@@ -280,7 +280,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             item.setInvitedBy(invitedBy)
             item.setInvitedOn(request.optLong("invited_on") * 1000L)
         }
-        Log2.postEvent(55, client)
+        AppLog.postEvent(55, client)
         applyServerTimestamp(request)
         return "{\"status\":\"success\"}"
     }

@@ -288,7 +288,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 
 	/** Tells the screens that the buttons changed (event 100: the PTT buttons screen reloads). */
 	private void notifyListeners() {
-		Log2.postEvent(100, AppGlobals.getNetwork());
+		AppLog.postEvent(100, AppGlobals.getNetwork());
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import app.collections.ItemList;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
@@ -47,7 +47,7 @@ public class CallAlertRequest extends RequestLoop {
                return MessageBuilder.buildPacket(false, this.payload, this.hostName, t.getSessionId(), t.getToken(), this.accountName, this.client.getLocalKey(), null, null, null, v, false);
             }
 
-            Log2.logTarget(new StringBuilder().append("Failed to send call alert to ").append(contact).append(" ("), request.target, ", no public key)");
+            AppLog.logTarget(new StringBuilder().append("Failed to send call alert to ").append(contact).append(" ("), request.target, ", no public key)");
          }
       }
 
@@ -82,9 +82,9 @@ public class CallAlertRequest extends RequestLoop {
       // while errorMessage holds the latest reply.
       if (ok) {
          this.sent = true;
-         Log2.logTarget(Log2.newBuilder("Sent call alert to ").append(this.channel).append(" ("), request.target, ")");
+         AppLog.logTarget(AppLog.newBuilder("Sent call alert to ").append(this.channel).append(" ("), request.target, ")");
       } else {
-         Logger.logInfo(Log2.newBuilder("Failed to send call alert to ").append(this.channel).append(" (").append(request.target).append(", error: ").append(this.errorMessage).append(")").toString());
+         Logger.logInfo(AppLog.newBuilder("Failed to send call alert to ").append(this.channel).append(" (").append(request.target).append(", error: ").append(this.errorMessage).append(")").toString());
       }
 
    }
@@ -92,14 +92,14 @@ public class CallAlertRequest extends RequestLoop {
    @Override
    protected void onReadError(Packet request) {
       this.errorMessage = "read error";
-      Log2.logTarget(Log2.newBuilder("Failed to send call alert to ").append(this.channel).append(" ("), request.target, ", read error)");
+      AppLog.logTarget(AppLog.newBuilder("Failed to send call alert to ").append(this.channel).append(" ("), request.target, ", read error)");
       super.onReadError(request);
    }
 
    @Override
    protected void onSendError(Packet request) {
       this.errorMessage = "send error";
-      Log2.logTarget(Log2.newBuilder("Failed to send call alert to ").append(this.channel).append(" ("), request.target, ", send error)");
+      AppLog.logTarget(AppLog.newBuilder("Failed to send call alert to ").append(this.channel).append(" ("), request.target, ", send error)");
       super.onSendError(request);
    }
 
@@ -134,7 +134,7 @@ public class CallAlertRequest extends RequestLoop {
       this.author = author;
       // A null channel leaves payload null and queues no packets.
       if (channel != null) {
-         StringBuilder logFragment = Log2.newBuilder(" [");
+         StringBuilder logFragment = AppLog.newBuilder(" [");
          ItemList members = channel.getMembers();
          int memberCount = 0;
          // Each non-null member address gets its own packet; null entries are skipped and not
@@ -168,7 +168,7 @@ public class CallAlertRequest extends RequestLoop {
 
          byte[] bytes = null;
          if (channel != null) {
-            StringBuilder sb = Log2.newBuilderOf("{\"", "command", "\":\"", "channel_alert", "\",\"");
+            StringBuilder sb = AppLog.newBuilderOf("{\"", "command", "\":\"", "channel_alert", "\",\"");
             sb.append("message");
             sb.append("\":");
             sb.append(JSONObject.quote(message));
@@ -193,7 +193,7 @@ public class CallAlertRequest extends RequestLoop {
                   companyName = this.client.getAccountContacts().getCompanyName();
                }
 
-               Log2.appendStrings(sb, ",\"", "company_name", "\":");
+               AppLog.appendStrings(sb, ",\"", "company_name", "\":");
                sb.append(JSONObject.quote(companyName == null ? "" : companyName));
                sb.append(",\"");
                sb.append("company_logo");
@@ -204,11 +204,11 @@ public class CallAlertRequest extends RequestLoop {
 
             // author must be non-null when the list is extended, or getLabel throws.
             if (acs.isExtended()) {
-               Log2.appendStrings(sb, ",\"", "author_full_name", "\":");
+               AppLog.appendStrings(sb, ",\"", "author_full_name", "\":");
                sb.append(JSONObject.quote(this.author.getLabel()));
             }
 
-            bytes = Log2.toBytes(sb, "}");
+            bytes = AppLog.toBytes(sb, "}");
          }
 
          this.payload = bytes;

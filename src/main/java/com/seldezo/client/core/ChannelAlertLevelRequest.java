@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.codec.Verifier;
 import app.collections.StringUtils;
 import app.contacts.Channel;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.Transport;
@@ -25,7 +25,7 @@ public class ChannelAlertLevelRequest extends RequestLoop {
    private void setError(String error) {
       if (this.errorMessage == null) {
          this.errorMessage = error;
-         Logger.logWarning(Log2.newBuilder("Failed to get ").append(this.channel).append(" alert level (").append(error).append(")").toString());
+         Logger.logWarning(AppLog.newBuilder("Failed to get ").append(this.channel).append(" alert level (").append(error).append(")").toString());
       }
 
    }
@@ -34,7 +34,7 @@ public class ChannelAlertLevelRequest extends RequestLoop {
     * A raw name "x" gives {"command":"get_channel_alert","name":"x"}.
     */
    private byte[] buildCommand() {
-      return StringUtils.toUtf8Bytes(Log2.newBuilder("{\"command\":\"get_channel_alert\",\"name\":").append(JSONObject.quote(this.channel.getRawName())).append("}").toString());
+      return StringUtils.toUtf8Bytes(AppLog.newBuilder("{\"command\":\"get_channel_alert\",\"name\":").append(JSONObject.quote(this.channel.getRawName())).append("}").toString());
    }
 
    @Override

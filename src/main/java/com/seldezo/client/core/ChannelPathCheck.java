@@ -7,7 +7,7 @@ import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
 import app.transport.TcpTransport;
 import app.transport.Transport;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONObject;
 import com.seldezo.platform.AppServices;
@@ -50,7 +50,7 @@ public class ChannelPathCheck extends RequestLoop {
 			obj.put("path", path);
 			result = StringUtils.toUtf8Bytes(obj.toString());
 		} catch (Throwable e) {
-			Log2.logError("Failed generating profile path check json", "entry", "Failed generating profile path check json", e);
+			AppLog.logError("Failed generating profile path check json", "entry", "Failed generating profile path check json", e);
 		}
 		// Returns null when the packet, its connection or the JSON body is missing, or when a
 		// secure target has no channel verifier.
@@ -70,7 +70,7 @@ public class ChannelPathCheck extends RequestLoop {
 							packet.connection.getSessionId(), accountName, null, "channel_check_path", 0, null, null, ver);
 				}
 			} else {
-				Log2.logError("Can't set profile data (can't create connection)", "entry", "Can't set profile data (can't create connection)", null);
+				AppLog.logError("Can't set profile data (can't create connection)", "entry", "Can't set profile data (can't create connection)", null);
 			}
 		}
 		return null;

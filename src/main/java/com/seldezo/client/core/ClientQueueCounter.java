@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 class ClientQueueCounter implements StatusEvents {
    final ClientSession client;
@@ -17,6 +17,6 @@ class ClientQueueCounter implements StatusEvents {
 
    @Override
    public void onStatusChanged() {
-      Log2.sendEvent(143, this.client);
+      AppLog.sendEvent(143, this.client);
    }
 }

@@ -128,10 +128,10 @@ public class ConnectCommand extends RequestLoop {
 		if (requests.isEmpty()) {
 			// Nothing will be sent, and hasNoLocations() lets the caller tell this apart from a
 			// failed send.
-			Logger.logWarning(Log2.startBuilder("Can't send connect [").append(messageId).append("] to ").append(contact).append(" (no locations)").toString());
+			Logger.logWarning(AppLog.startBuilder("Can't send connect [").append(messageId).append("] to ").append(contact).append(" (no locations)").toString());
 			noLocations = true;
 		} else {
-			Logger.logInfo(Log2.startBuilder("Sending connect [").append(messageId).
+			Logger.logInfo(AppLog.startBuilder("Sending connect [").append(messageId).
 				append("] to ").append(contact).append(" ").append(location).
 				append(" [").append(requests.toString()).append("]").toString());
 		}
@@ -192,7 +192,7 @@ public class ConnectCommand extends RequestLoop {
 					key = ServiceLocator.getSettings().toText(verifier.encryptKey(encryptionKey.getKey()));
 				// A missing verifier or an empty encoding stops the body from being built.
 				if (key == null || key.length() <= 0) {
-					Log2.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
+					AppLog.logError("Failed to serialize encryption key", "entry", "Failed to serialize encryption key", null);
 					keyReady = false;
 					return null;
 				}
@@ -201,12 +201,12 @@ public class ConnectCommand extends RequestLoop {
 			if (keyReady) {
 				// Free-text values go through JSONObject.quote. codec and emergency_id are written
 				// between literal quotes, so they must not contain characters that need escaping.
-				StringBuilder sb = Log2.concatBuilder("{\"", "command", "\":\"", "message", "\",\"");
+				StringBuilder sb = AppLog.concatBuilder("{\"", "command", "\":\"", "message", "\",\"");
 				sb.append("message_id").append("\":\"");
 				sb.append(messageId);
 				sb.append("\",\"").append("to").append("\":").append(JSONObject.quote(contact.getRawName()));
 				sb.append(",\"").append("codec").append("\":\"");
-				Log2.appendFour(sb, codec, "\",\"", "duration", "\":");
+				AppLog.appendFour(sb, codec, "\",\"", "duration", "\":");
 				sb.append(duration);
 				sb.append(",\"").append("codec_header").append("\":\"").append(codecHeader != null ? ServiceLocator.getSettings().toText(codecHeader) : "").append("\"");
 
@@ -215,11 +215,11 @@ public class ConnectCommand extends RequestLoop {
 					sb.append(",\"").append("public_key").append("\":\"").append(verifier.getPublicKey()).append("\"");
 
 				if (key != null) {
-					Log2.appendFour(sb, ",\"", "key", "\":\"", key);
+					AppLog.appendFour(sb, ",\"", "key", "\":\"", key);
 					sb.append("\"");
 				}
 				if (entryId != null) {
-					Log2.appendThree(sb, ",\"", "eid", "\":");
+					AppLog.appendThree(sb, ",\"", "eid", "\":");
 					sb.append(JSONObject.quote(entryId));
 				}
 
@@ -227,7 +227,7 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(subchannel)) {
 					// "subchannel":<channel_name>
 
-					Log2.appendThree(sb, ",\"", "subchannel", "\":");
+					AppLog.appendThree(sb, ",\"", "subchannel", "\":");
 					sb.append(JSONObject.quote(subchannel));
 				}
 
@@ -235,7 +235,7 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(forTarget)) {
 					// "for":<user_name>
 
-					Log2.appendThree(sb, ",\"", "for", "\":");
+					AppLog.appendThree(sb, ",\"", "for", "\":");
 					sb.append(JSONObject.quote(forTarget));
 				}
 
@@ -254,7 +254,7 @@ public class ConnectCommand extends RequestLoop {
 							company = client.getAccountContacts().getCompanyName();
 						if (company == null)
 							company = "";
-						Log2.appendThree(sb, ",\"", "company_name", "\":");
+						AppLog.appendThree(sb, ",\"", "company_name", "\":");
 						sb.append(JSONObject.quote(company));
 
 						String logo = contacts.getCompanyLogo();
@@ -265,7 +265,7 @@ public class ConnectCommand extends RequestLoop {
 				}
 
 				// author_full_name is always sent, which means author must be non-null.
-				Log2.appendThree(sb, ",\"", "author_full_name", "\":");
+				AppLog.appendThree(sb, ",\"", "author_full_name", "\":");
 				String authorName = author.getLabel();
 				if (authorName == null)
 					authorName = "";
@@ -273,7 +273,7 @@ public class ConnectCommand extends RequestLoop {
 
 				// Current locations
 				if (contact.isEnabled()) {
-					Log2.appendThree(sb, ",\"", "location", "\":[");
+					AppLog.appendThree(sb, ",\"", "location", "\":[");
 					ItemList l = client.getCurrentLocations();
 					boolean comma = false;
 					for (int i = 0; i < l.size(); i++) {
@@ -296,16 +296,16 @@ public class ConnectCommand extends RequestLoop {
 				if (!MediaUtils.isEmpty(uid)) {
 					// "uid":<uid>
 
-					Log2.appendThree(sb, ",\"", "uid", "\":");
+					AppLog.appendThree(sb, ",\"", "uid", "\":");
 					sb.append(JSONObject.quote(uid));
 				}
 
-				Log2.appendThree(sb, ",\"", "agc", "\":");
+				AppLog.appendThree(sb, ",\"", "agc", "\":");
 				sb.append(agc);
 
 				// Include emergency ID if this is an emergency call
 				if (!MediaUtils.isEmpty(emergencyId)) {
-					Log2.appendThree(sb, ",\"", "emergency_id", "\":\"");
+					AppLog.appendThree(sb, ",\"", "emergency_id", "\":\"");
 					sb.append(emergencyId).append("\"");
 				}
 
@@ -316,7 +316,7 @@ public class ConnectCommand extends RequestLoop {
 					sb.append("true");
 				}
 
-				command = Log2.finishToBytes(sb, "}");
+				command = AppLog.finishToBytes(sb, "}");
 				payload = command;
 			}
 		}
@@ -374,7 +374,7 @@ public class ConnectCommand extends RequestLoop {
 			}
 		}
 
-		Logger.logInfo(Log2.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logInfo(AppLog.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(this.target).append(" (").
 			append(target.tcp ? "TCP " : "UDP ").append(request.target).
 			append(", ").append(error).append(")").toString());
@@ -387,7 +387,7 @@ public class ConnectCommand extends RequestLoop {
 
 	@Override
 	protected void onSendError(Packet request) {
-		Logger.logWarning(Log2.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logWarning(AppLog.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(target).append(" (").
 			append((((TunnelTarget)request).tcp ? "TCP " : "UDP ")).append(request.target).
 			append(", send error)").toString());
@@ -396,7 +396,7 @@ public class ConnectCommand extends RequestLoop {
 
 	@Override
 	protected void onReadError(Packet request) {
-		Logger.logWarning(Log2.startBuilder("Failed to send connect [").append(messageId).
+		Logger.logWarning(AppLog.startBuilder("Failed to send connect [").append(messageId).
 			append("] to ").append(target).append(" (").
 			append((((TunnelTarget)request).tcp ? "TCP " : "UDP ")).append(request.target).
 			append(", read error)").toString());
@@ -462,7 +462,7 @@ public class ConnectCommand extends RequestLoop {
 			sl = sl + ", TCP " + location;
 		}
 		// Example log tail: " through offline location [UDP a, TCP a]".
-		sl = Log2.concat(sl, "]");
+		sl = AppLog.concat(sl, "]");
 
 		locations.add(location);
 		Logger.logInfo("Sending connect [" + this.messageId + "] to " + contact + sl);

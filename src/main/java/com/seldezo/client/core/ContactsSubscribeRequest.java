@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
 import app.contacts.User;
@@ -45,9 +45,9 @@ public class ContactsSubscribeRequest extends SubscribeRequest {
         }
         ItemList parts = new ObjectList();
         for (int i = 0; i < jsonParts.size(); i++) {
-            StringBuilder sb = Log2.builder("{\"", "command", "\":\"", command, "\"");
+            StringBuilder sb = AppLog.builder("{\"", "command", "\":\"", command, "\"");
             if (finalPart && (i == jsonParts.size() - 1)) {
-                Log2.concat(sb, ",\"", "final_part", "\":true");
+                AppLog.concat(sb, ",\"", "final_part", "\":true");
             }
             StringBuffer jsonPart = (StringBuffer) jsonParts.get(i);
             if ((jsonPart != null) && (jsonPart.length() > 0)) {
@@ -109,7 +109,7 @@ public class ContactsSubscribeRequest extends SubscribeRequest {
                         // channels list is appended with quote false.
                         String passwordKey = channel.buildPasswordKey(accountName);
                         if (!MediaUtils.isEmpty(passwordKey)) {
-                            channelList.add(Log2.builder("[").append(JSONObject.quote(contact.getRawName())).append(",")
+                            channelList.add(AppLog.builder("[").append(JSONObject.quote(contact.getRawName())).append(",")
                                     .append(JSONObject.quote(passwordKey)).append("]").toString());
                         } else {
                             channelList.add(JSONObject.quote(contact.getRawName()));

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.contacts.Channel;
 import app.contacts.User;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MediaUtils;
 
@@ -72,7 +72,7 @@ public class EditBuddyListCommand extends JsonRequestTask {
      */
     private static byte[] buildEditCommand(String type, String id, String option, String value) {
         // Запрос
-        StringBuilder sb = Log2.newBuilderOf("{\"", "command", "\":\"", "edit_buddy_list", "\",\"");
+        StringBuilder sb = AppLog.newBuilderOf("{\"", "command", "\":\"", "edit_buddy_list", "\",\"");
         // Тип
         sb.append("item").append("\":").append(JSONObject.quote(type)).append(",\"");
         // Идентификатор
@@ -82,10 +82,10 @@ public class EditBuddyListCommand extends JsonRequestTask {
         sb.append("value").append("\":{");
         // A null option leaves the value object empty: "value":{}.
         if (option != null) {
-            Log2.appendAll(sb, "\"", option, "\":", value);
+            AppLog.appendAll(sb, "\"", option, "\":", value);
         }
         // Результат
-        return Log2.finishBytes(sb, "}}");
+        return AppLog.finishBytes(sb, "}}");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.seldezo.client.core
 
 import app.collections.StringHelper
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.transport.MessageBuilder
 import app.transport.Transport
 import com.seldezo.client.core.events.ErrorEvent
@@ -93,7 +93,7 @@ class FavoriteAddRequest(
             } catch (t: Throwable) {
                 // Parse failures and exceptions thrown by outbound are reported here instead of
                 // propagating.
-                reportFailure(Log2.describe(t, StringBuilder(), "; "))
+                reportFailure(AppLog.describe(t, StringBuilder(), "; "))
             }
         } else {
             reportFailure("unrecognized response")

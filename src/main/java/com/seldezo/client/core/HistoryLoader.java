@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.history.DisplayFactory;
@@ -71,7 +71,7 @@ class HistoryLoader extends MessageHistory {
         this.domain = domain;
         // Used only in log lines. For name "alice" and domain "d" this gives "alice@d"; a null
         // name becomes "" and an empty domain adds no "@" suffix.
-        historyKey = (this.name != null ? this.name : "") + (MediaUtils.isEmpty(this.domain) ? "" : Log2.builder("@").append(this.domain).toString());
+        historyKey = (this.name != null ? this.name : "") + (MediaUtils.isEmpty(this.domain) ? "" : AppLog.builder("@").append(this.domain).toString());
         pendingMessages = new ArrayList();
         pendingEvents = new ArrayList();
         lock = new Object();
@@ -114,9 +114,9 @@ class HistoryLoader extends MessageHistory {
             clearIncompleteItems();
             addDurationCommand();
         }
-        Log2 l = AppGlobals.getFileStore();
-        l.log(Log2.concat("(HISTORY) Closed history of ", historyKey));
-        Log2.notifyListeners(42, session);
+        AppLog l = AppGlobals.getFileStore();
+        l.log(AppLog.concat("(HISTORY) Closed history of ", historyKey));
+        AppLog.notifyListeners(42, session);
     }
 
     @Override
@@ -124,9 +124,9 @@ class HistoryLoader extends MessageHistory {
         if (session.messageStore != messageHistory) {
             return;
         }
-        Log2 l = AppGlobals.getFileStore();
-        l.log(Log2.concat("(HISTORY) Finished loading history of ", historyKey));
-        Log2.notifyListeners(42, session);
+        AppLog l = AppGlobals.getFileStore();
+        l.log(AppLog.concat("(HISTORY) Finished loading history of ", historyKey));
+        AppLog.notifyListeners(42, session);
         // The store can be replaced between posting and running, so the check is repeated on the
         // session thread.
         session.runOnSession(() -> {
@@ -147,9 +147,9 @@ class HistoryLoader extends MessageHistory {
             clearIncompleteItems();
             addDurationCommand();
         }
-        Log2 l = AppGlobals.getFileStore();
-        l.log(Log2.concat("(HISTORY) Loading history of ", historyKey));
-        Log2.notifyListeners(42, session);
+        AppLog l = AppGlobals.getFileStore();
+        l.log(AppLog.concat("(HISTORY) Loading history of ", historyKey));
+        AppLog.notifyListeners(42, session);
     }
 
     @Override

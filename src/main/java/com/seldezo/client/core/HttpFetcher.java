@@ -5,9 +5,9 @@ import com.seldezo.platform.HttpClient;
 import com.seldezo.platform.TimeUtils;
 
 public class HttpFetcher {
-	final Log2 owner;
+	final AppLog owner;
 
-	public HttpFetcher(Log2 owner) {
+	public HttpFetcher(AppLog owner) {
 		this.owner = owner;
 	}
 	

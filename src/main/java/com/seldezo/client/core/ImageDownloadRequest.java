@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.collections.ItemList;
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
@@ -56,8 +56,8 @@ public abstract class ImageDownloadRequest extends RequestLoop {
             // Attempt 0 fetches the thumbnail; any later attempt fetches the full image.
             boolean secondary = this.attempt != 0;
             String command = secondary ? "download_image" : "download_image_thumb";
-            StringBuilder sb = Log2.newBuilder("{\"command\":\"");
-            Log2.appendParts(sb, command, "\",\"", "id", "\":");
+            StringBuilder sb = AppLog.newBuilder("{\"command\":\"");
+            AppLog.appendParts(sb, command, "\",\"", "id", "\":");
             // wait is true only for the full image of a recent message.
             return MessageBuilder.buildExtendedPacket(false, StringUtils.toUtf8Bytes(sb.append(JSONObject.quote(id)).append(",\"").append("wait").append("\":").append(secondary && this.recent).append("}").toString()), this.hostName, t.getSessionId(), t.getToken(), true, this.accountName, null, null, null, null, null, null, false);
          }

@@ -8,7 +8,7 @@ import app.transport.MessageBuilder;
 import app.transport.ServerAddress;
 import app.transport.Transport;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class ImageReviewRequest extends RequestLoop
 				hostName, packet.connection.getSessionId(), packet.connection.getSessionKey(), accountName, client.getAuthToken(),
 				null, null, null, key, false);
 		}
-		Log2.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", no public key)");
+		AppLog.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", no public key)");
 		return null;
 	}
 
@@ -147,7 +147,7 @@ public class ImageReviewRequest extends RequestLoop
 		{
 			// Once any server accepts, reviewSent stays true even if a later server fails.
 			reviewSent = true;
-			Log2.log(new StringBuilder("Sent image review to ").append(image).append(" ("), packet.target, ")");
+			AppLog.log(new StringBuilder("Sent image review to ").append(image).append(" ("), packet.target, ")");
 		}
 		else
 		{
@@ -159,7 +159,7 @@ public class ImageReviewRequest extends RequestLoop
 	protected void onSendError(Packet packet)
 	{
 		error = "send error";
-		Log2.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", send error)");
+		AppLog.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", send error)");
 		super.onSendError(packet);
 	}
 
@@ -167,7 +167,7 @@ public class ImageReviewRequest extends RequestLoop
 	protected void onReadError(Packet packet)
 	{
 		error = "read error";
-		Log2.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", read error)");
+		AppLog.log(new StringBuilder("Failed to send image review to ").append(image).append(" ("), packet.target, ", read error)");
 		super.onReadError(packet);
 	}
 

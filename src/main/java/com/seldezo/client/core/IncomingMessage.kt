@@ -18,7 +18,7 @@ import app.sortkeys.SortableItem
 import app.collections.FlagHolder
 import app.collections.PlaybackController as Roster
 import app.collections.StringUtils
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.messages.MediaMessage
 import com.seldezo.client.core.messages.MessageEnvironment
 import com.seldezo.platform.AppGlobals
@@ -558,7 +558,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
     override fun onStop(audio: AudioSession, cookie: Any?) {
         onPause(audio, cookie)
-        Log2.postEvent(33, session)
+        AppLog.postEvent(33, session)
     }
 
     fun setAgc(agc: Boolean) {
@@ -574,12 +574,12 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         // With an early alert the decoder waits for the jitter buffer. It starts at once only if
         // the message is already complete and playing.
         if (earlyAlert) {
-            Log2.logInfo(
+            AppLog.logInfo(
                 "(MESSAGE) Decoder is ready. Playback will start later, when jitter buffer is filled", "entry",
                 "(MESSAGE) Decoder is ready. Playback will start later, when jitter buffer is filled"
             )
             if (playing && finished) {
-                Log2.logInfo("(MESSAGE) Message is complete. Start now", "entry", "(MESSAGE) Message is complete. Start now")
+                AppLog.logInfo("(MESSAGE) Message is complete. Start now", "entry", "(MESSAGE) Message is complete. Start now")
                 resumeDecoder()
             }
             return
@@ -684,9 +684,9 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
         this.muted = muted
         if (muted) {
-            Log2.logInfo("(MESSAGE) Mute this context", "entry", "(MESSAGE) Mute this context")
+            AppLog.logInfo("(MESSAGE) Mute this context", "entry", "(MESSAGE) Mute this context")
         } else {
-            Log2.logInfo("(MESSAGE) Unmute this context", "entry", "(MESSAGE) Unmute this context")
+            AppLog.logInfo("(MESSAGE) Unmute this context", "entry", "(MESSAGE) Unmute this context")
         }
         val current = decoder
         if (current != null) {
@@ -838,7 +838,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             decipher!!.setOutput(transform)
             // A pipeline that is not ready is logged but still used.
             if (!decipher!!.isReady) {
-                Log2.logError("(MESSAGE) Broken audio decipher", "entry", "(MESSAGE) Broken audio decipher", null as Throwable?)
+                AppLog.logError("(MESSAGE) Broken audio decipher", "entry", "(MESSAGE) Broken audio decipher", null as Throwable?)
             }
         }
         this.decipher = decipher

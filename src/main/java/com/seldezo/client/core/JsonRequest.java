@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import app.codec.Verifier;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.ConnectionQualityMonitor;
 import app.transport.MessageBuilder;
 import app.transport.Transport;
@@ -130,7 +130,7 @@ public abstract class JsonRequest extends RequestLoop {
                 jsonResponse = resp;
                 failed = false;
             } catch (Throwable ex) {
-                errorMessage = Log2.describe(ex, new StringBuilder(), "; ");
+                errorMessage = AppLog.describe(ex, new StringBuilder(), "; ");
                 break;
             }
         } while (false);

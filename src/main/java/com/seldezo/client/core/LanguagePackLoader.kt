@@ -8,7 +8,7 @@ import com.seldezo.ui.ListUtils
  * for the app's own texts) off the main thread and hands it to the callback; a language without
  * a pack is logged and not handed on.
  */
-class LanguagePackLoader(private val log: Log2) {
+class LanguagePackLoader(private val log: AppLog) {
 
     /** Told the pack once it is loaded. */
     fun interface Callback {

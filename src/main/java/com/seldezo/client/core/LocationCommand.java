@@ -124,7 +124,7 @@ public class LocationCommand extends RequestLoop {
 				sb.append("]");
 			}
 			if (cnt > 0) {
-				Logger.logInfo(Log2.startBuilder("Sending ").append(encrypted ? "encrypted" : "plaintext").append(" location to ").append(contact).append(" ").append(sb).toString());
+				Logger.logInfo(AppLog.startBuilder("Sending ").append(encrypted ? "encrypted" : "plaintext").append(" location to ").append(contact).append(" ").append(sb).toString());
 			} else {
 				Logger.logWarning("Can't send location to offline " + contact);
 			}
@@ -190,7 +190,7 @@ public class LocationCommand extends RequestLoop {
 				}
 			}
 			if (verifier == null) {
-				Log2.appendAndLog(new StringBuilder().append("Failed to send location to ").append(contact).append(" ("), request.target, ", no public key)");
+				AppLog.appendAndLog(new StringBuilder().append("Failed to send location to ").append(contact).append(" ("), request.target, ", no public key)");
 				return null;
 			}
 			return MessageBuilder.buildPacket(false, payload, hostName, connection.getRemoteId(), connection.getSequence(), true,
@@ -222,9 +222,9 @@ public class LocationCommand extends RequestLoop {
 		}
 		if (ok) {
 			sent = true;
-			Log2.appendAndLog(Log2.startBuilder("Sent location to ").append(this.contact).append(" ("), request.target, ")");
+			AppLog.appendAndLog(AppLog.startBuilder("Sent location to ").append(this.contact).append(" ("), request.target, ")");
 		} else {
-			Logger.logInfo(Log2.startBuilder("Failed to send location to ").append(this.contact).
+			Logger.logInfo(AppLog.startBuilder("Failed to send location to ").append(this.contact).
 				append(" (").append(request.target).append(", error: ").
 				append(this.error).append(")").toString());
 		}

@@ -121,7 +121,7 @@ public class LocationReporter implements ProgressListener {
 		pending.clear();
 
 		// With a log level set every result is logged, otherwise only a status change or after 59 seconds.
-		Log2 log = AppGlobals.getFileStore();
+		AppLog log = AppGlobals.getFileStore();
 		int threshold = log.getLevel() > 0 ? 0 : 59;
 
 		// Send location update to the server.

@@ -1,8 +1,8 @@
 package com.seldezo.client.core
 
 import com.seldezo.platform.AppGlobals
-import com.seldezo.client.core.Log2
-import com.seldezo.client.core.Log2 as OutlinedCalls
+import com.seldezo.client.core.AppLog
+import com.seldezo.client.core.AppLog as OutlinedCalls
 
 /**
  * Static logging helpers.
@@ -32,10 +32,10 @@ object Logger {
 
     /** A new builder starting with text. */
     @JvmStatic
-    fun builder(text: String?): StringBuilder = Log2.newBuilder(text)
+    fun builder(text: String?): StringBuilder = AppLog.newBuilder(text)
 
     @JvmStatic
-    fun concat(text: String?, value: Any?): String = Log2.concat(text, value)
+    fun concat(text: String?, value: Any?): String = AppLog.concat(text, value)
 
     /** Appends the parts to builder. */
     @JvmStatic
@@ -51,17 +51,17 @@ object Logger {
     /** Writes an error line (text, tag, text, error) to the app's log. */
     @JvmStatic
     fun report(text: String?, tag: String?, entry: String?, error: Throwable?) {
-        Log2.logError(text, tag, entry, error)
+        AppLog.logError(text, tag, entry, error)
     }
 
     @JvmStatic
     fun error(text: String?, tag: String?, entry: String?, error: Throwable?) {
-        Log2.logError(text, tag, entry, error)
+        AppLog.logError(text, tag, entry, error)
     }
 
     /** Writes an info line (text, tag, text) to the app's log. */
     @JvmStatic
     fun logEntry(text: String?, tag: String?, entry: String?) {
-        Log2.info(text, tag, entry)
+        AppLog.info(text, tag, entry)
     }
 }

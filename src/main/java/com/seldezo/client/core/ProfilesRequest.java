@@ -17,7 +17,7 @@ import app.transport.TcpTransport;
 import app.transport.Transport;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.MediaUtils;
@@ -139,7 +139,7 @@ public class ProfilesRequest extends RequestLoop {
         // extras.
         if ((chunks.size() != 0) && (buckets.size() >= chunks.size())) {
             if (buckets.size() < chunks.size()) {
-                Log2.logError("(PROFILES) Logic error in profile request code", "entry", "(PROFILES) Logic error in profile request code", (Throwable) null);
+                AppLog.logError("(PROFILES) Logic error in profile request code", "entry", "(PROFILES) Logic error in profile request code", (Throwable) null);
             } else {
                 SupernodeList supernodes = this.client.getSupernodes();
                 ServerAddress target = supernodes.getCurrent();
@@ -153,12 +153,12 @@ public class ProfilesRequest extends RequestLoop {
                             // For a chunk such as "users":["a"] the body becomes
                             // {"command":"get_metadata","users":["a"]}. An empty chunk becomes
                             // {"command":"get_metadata"}.
-                            s = Log2.concat("{\"command\":\"get_metadata\",", s);
+                            s = AppLog.concat("{\"command\":\"get_metadata\",", s);
                         } else {
                             s = "{\"command\":\"get_metadata\"";
                         }
 
-                        s = Log2.concat(s, "}");
+                        s = AppLog.concat(s, "}");
                         BinaryPacket rp = new BinaryPacket(null);
                         // The host comes from the active profile, while security and label come
                         // from the current supernode.
@@ -588,7 +588,7 @@ public class ProfilesRequest extends RequestLoop {
                             if (s == null || parts == 50) {
                                 // Only finish the previous chunk if it exists
                                 if (s != null && s.length() > 0) {
-                                    s = Log2.concat(s, "]");
+                                    s = AppLog.concat(s, "]");
                                     dest.set(dest.size() - 1, s);
                                     owners.set(owners.size() - 1, batch);
                                 }
@@ -606,17 +606,17 @@ public class ProfilesRequest extends RequestLoop {
                             if (firstInGroup) {
                                 // A group that follows another one in the same chunk needs a separator
                                 if (!newChunkFlag.getValue()) {
-                                    s = Log2.concat(s, ",");
+                                    s = AppLog.concat(s, ",");
                                 } else {
                                     newChunkFlag.setValue(false);
                                 }
-                                s = Log2.builder(Log2.concat(s, "\"")).append(chunkType == 1 ? "channels" : "users").toString();
-                                s = Log2.concat(s, "\":[");
+                                s = AppLog.builder(AppLog.concat(s, "\"")).append(chunkType == 1 ? "channels" : "users").toString();
+                                s = AppLog.concat(s, "\":[");
                             } else {
-                                s = Log2.concat(s, ",");
+                                s = AppLog.concat(s, ",");
                             }
 
-                            s = Log2.concat(s, JSONObject.quote(name));
+                            s = AppLog.concat(s, JSONObject.quote(name));
                             Contact user;
                             if (chunkType == 1) {
                                 user = new ChannelInfo();
@@ -632,7 +632,7 @@ public class ProfilesRequest extends RequestLoop {
 
                         // Closes the group, which is always open here because source is not empty.
                         if (!firstInGroup) {
-                            s = Log2.concat(s, "]");
+                            s = AppLog.concat(s, "]");
                             dest.set(dest.size() - 1, s);
                             owners.set(owners.size() - 1, batch);
                         }

@@ -7,7 +7,7 @@ import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.TcpTransport;
 import app.transport.Transport;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONObject;
 import com.seldezo.platform.AppServices;
@@ -94,7 +94,7 @@ public class ReconnectRequest extends RequestLoop {
 			// The signature is checked only for encrypted targets. A failed check is logged and
 			// the reply is not parsed.
 			if (!packet.target.isSecure() && !response.verify(ver)) {
-				Log2.logError("Reconnect error: Cannot verify sn signature", "entry", "Reconnect error: Cannot verify sn signature", null);
+				AppLog.logError("Reconnect error: Cannot verify sn signature", "entry", "Reconnect error: Cannot verify sn signature", null);
 			} else {
 				try {
 					JSONObject result = new JSONObject(response.getText());

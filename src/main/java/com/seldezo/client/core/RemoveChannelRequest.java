@@ -7,7 +7,7 @@ import app.transport.ServerAddress;
 import app.transport.TcpTransport;
 import app.transport.Transport;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONObject;
 
@@ -147,7 +147,7 @@ public class RemoveChannelRequest extends RequestLoop
 			}
 			catch (Throwable ex)
 			{
-				errorMessage = Log2.describeError(ex, new StringBuilder(), "; ");
+				errorMessage = AppLog.describeError(ex, new StringBuilder(), "; ");
 			}
 		}
 		else
@@ -163,7 +163,7 @@ public class RemoveChannelRequest extends RequestLoop
 	{
 		// Marks the request done before the base class handles the error.
 		done = true;
-		Log2.logEvent("failed to send", "entry", "failed to send", (Throwable)null);
+		AppLog.logEvent("failed to send", "entry", "failed to send", (Throwable)null);
 		super.onSendError(packet);
 	}
 
@@ -171,7 +171,7 @@ public class RemoveChannelRequest extends RequestLoop
 	protected void onReadError(Packet packet)
 	{
 		done = true;
-		Log2.logEvent("failed to read", "entry", "failed to read", (Throwable)null);
+		AppLog.logEvent("failed to read", "entry", "failed to read", (Throwable)null);
 		super.onReadError(packet);
 	}
 

@@ -6,7 +6,7 @@ import app.collections.StringUtils;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.Transport;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
 
@@ -125,7 +125,7 @@ public class RepListRequest extends RequestLoop {
 				// failed stays false.
 				return;
 			} catch (Throwable e) {
-				error = Log2.describe(e, new StringBuilder(), "; ");
+				error = AppLog.describe(e, new StringBuilder(), "; ");
 			}					
 		} while (false);
 		finished = true;

@@ -4,7 +4,7 @@ import app.collections.EntryDescriptor
 import app.transport.MessageStore
 import app.transport.MessageStoreListener
 import com.seldezo.platform.AppGlobals
-import com.seldezo.client.core.Log2 as OutlinedCalls
+import com.seldezo.client.core.AppLog as OutlinedCalls
 
 /**
  * Reports the result of sending a feedback report to the task.

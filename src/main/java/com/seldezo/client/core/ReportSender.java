@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.codec.SecureChannel;
 import app.transport.MessageStore;
 import app.collections.StringUtils;
@@ -63,7 +63,7 @@ public abstract class ReportSender {
             }
         } catch (JSONException je) {
             // If the JSON cannot be built, the error is reported and nothing is sent.
-            onReportError(Log2.newBuilder("can't generate request (").append(je.getClass().getName()).append("; ").append(je.getMessage()).append(")").toString());
+            onReportError(AppLog.newBuilder("can't generate request (").append(je.getClass().getName()).append("; ").append(je.getMessage()).append(")").toString());
             return;
         }
 
@@ -97,7 +97,7 @@ public abstract class ReportSender {
                 http.setRequestHeader("Sign", sign);
             } catch (Exception e) {
                 // If signing fails, the report is not sent at all.
-                onReportError(Log2.newBuilder("can't sign report request (").append(e.getClass().getName()).append("; ").append(e.getMessage()).append(")").toString());
+                onReportError(AppLog.newBuilder("can't sign report request (").append(e.getClass().getName()).append("; ").append(e.getMessage()).append(")").toString());
                 return;
             }
         }

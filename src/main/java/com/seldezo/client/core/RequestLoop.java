@@ -165,7 +165,7 @@ public abstract class RequestLoop implements TaskQueue {
 									catch (Throwable ex) {
 										packet.failed = true;
 										packet.label = ex.getClass().getName();
-										Log2.logException("Unexpected read error", "entry", "Unexpected read error", ex);
+										AppLog.logException("Unexpected read error", "entry", "Unexpected read error", ex);
 										client.onReadFailure();
 									}
 
@@ -174,7 +174,7 @@ public abstract class RequestLoop implements TaskQueue {
 										timeout = packet.timestamp < SystemClock.elapsedRealtime();
 										if (readResult == 0) {
 											if (packet.response == null || packet.response.isError()) {
-												Log2.logFailure("Parser failed", "entry", "Parser failed");
+												AppLog.logFailure("Parser failed", "entry", "Parser failed");
 												packet.failed = true;
 												packet.label = "parser failed";
 											}

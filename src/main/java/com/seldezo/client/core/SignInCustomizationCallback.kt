@@ -1,6 +1,6 @@
 package com.seldezo.client.core
 
-import com.seldezo.client.core.Log2 as OutlinedCalls
+import com.seldezo.client.core.AppLog as OutlinedCalls
 
 /**
  * Only logs how the customization fetch for this id ended.

@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.collections.EntryDescriptor;
 import app.collections.ErrorListener;
 import app.collections.ErrorType;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.accounts.Account2;
 import com.seldezo.client.accounts.Account3;
@@ -57,7 +57,7 @@ class SignInHandler implements ErrorListener {
 
         client.runAsync(() -> {
                 client.setAlwaysShowContacts(false);
-                Log2.postEvent(72, client);
+                AppLog.postEvent(72, client);
                 // A busy or pending connection is signed out first, so the sign-in below starts
                 // from an idle connection manager.
                 if (client.connectionManager.isBusy() || client.connectionManager.isPending()) {
@@ -80,7 +80,7 @@ class SignInHandler implements ErrorListener {
                 // The callback is cleared before signIn and the connection manager is released
                 // only after it. The connection task hears of success before signIn starts.
                 client.connectionManager.setCallback(null);
-                Log2.postEvent(72, client);
+                AppLog.postEvent(72, client);
                 // With no dispatcher given, the UI dispatcher is used for the callback.
                 Dispatcher d2 = dispatcher != null ? dispatcher : SeldezoBase.getUiDispatcher();
                 CustomizationCallback.succeed(connectionTask, d2);
@@ -102,7 +102,7 @@ class SignInHandler implements ErrorListener {
         client.runAsync(() -> {
                 Dispatcher d2 = dispatcher;
                 client.connectionManager.setCallback(null);
-                Log2.postEvent(72, client);
+                AppLog.postEvent(72, client);
                 if (connectionTask == null) {
                     client.signIn(account, m, false, signInContext, null);
                 }

@@ -8,7 +8,7 @@ import app.transport.ProtocolParser;
 import app.transport.Transport;
 import app.collections.ItemList;
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -91,7 +91,7 @@ public class SubscribeRequest extends RequestLoop {
                     packet.failed = true;
                 }
             } catch (Throwable th) {
-                string = Log2.describe(th, new StringBuilder(), "; ");
+                string = AppLog.describe(th, new StringBuilder(), "; ");
                 reportFailure(string);
                 this.done = true;
                 packet.failed = true;
@@ -148,7 +148,7 @@ public class SubscribeRequest extends RequestLoop {
                 String builder;
                 // Example result: {"command":"subscribe","final_part":true,"channels":["name"]}.
                 // With a password key the list becomes [["name","key"]].
-                StringBuilder sb = Log2.builderOf("{\"", "command", "\":\"", "subscribe", "\",\"");
+                StringBuilder sb = AppLog.builderOf("{\"", "command", "\":\"", "subscribe", "\",\"");
                 sb.append("final_part");
                 sb.append("\":true,\"");
 

@@ -5,7 +5,7 @@ import app.collections.ItemList
 import app.collections.TriggerList
 import app.codec.Verifier
 import app.contacts.ContactItem
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.transport.ConnectionQualityMonitor
 import app.transport.ServerAddress
 import app.transport.SupernodeClient
@@ -258,7 +258,7 @@ class SupernodeConnector(
             if (!flag) locations.removeAt(n) else ++n
         }
         if (locations.empty()) {
-            Log2.logEntry("(SN) Skipping a kick", "entry", "(SN) Skipping a kick")
+            AppLog.logEntry("(SN) Skipping a kick", "entry", "(SN) Skipping a kick")
             return
         }
         val s = SystemClock.elapsedRealtime()

@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import app.util.BufferPool;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.transport.ServerAddress;
@@ -51,7 +51,7 @@ public class TunnelManager implements ProgressCallback {
                 i++;
                 continue;
             }
-            Logger.logWarning(Log2.builder("Closing broken tunnel [").append(t.channelId).append("] from ").append(t.session).toString());
+            Logger.logWarning(AppLog.builder("Closing broken tunnel [").append(t.channelId).append("] from ").append(t.session).toString());
             pendingTunnels.remove(i);
             tunnelsByContact.remove(t.channelId);
         }
@@ -149,14 +149,14 @@ public class TunnelManager implements ProgressCallback {
 
             // Broken?
             if (!tunnel.isRecent()) {
-                Logger.logWarning(Log2.builder("Closing broken tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
+                Logger.logWarning(AppLog.builder("Closing broken tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 activeTunnels.remove(i);
                 continue;
             }
 
             // Cancelled?
             if (tunnel.isStale()) {
-                Logger.logInfo(Log2.builder("Cancelling tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
+                Logger.logInfo(AppLog.builder("Cancelling tunnel [").append(tunnel.channelId).append("] to ").append(tunnel.session).toString());
                 final ServerAddress target = tunnel.getAddress();
                 if (target != null) {
                     new TunnelCancelRequest(session, tunnel.session, target, tunnel.isRelayed(), tunnel.channelId).start(null, null);
@@ -224,7 +224,7 @@ public class TunnelManager implements ProgressCallback {
         if (null == tunnel) {
             return false;
         }
-        Logger.logInfo(Log2.builder("Cancelling tunnel to ").append(tunnel.session).toString());
+        Logger.logInfo(AppLog.builder("Cancelling tunnel to ").append(tunnel.session).toString());
         ContactList contacts = this.session.getContactStore();
         ContactItem contact = contacts.findSameEntry(session);
         boolean notifyServer = (contact != null)

@@ -102,7 +102,7 @@ public class TunnelPauseCommand extends RequestLoop {
 			}
 		}
 		if (MediaUtils.isEmpty(errorMessage)) {
-			Log2.log(new StringBuilder("Sent tunnel pause [").append(this.tunnelId).append("] to ").append(this.tunnel).append(" (").append(!this.udp ? "UDP " : "TCP "), packet.target, ")");
+			AppLog.log(new StringBuilder("Sent tunnel pause [").append(this.tunnelId).append("] to ").append(this.tunnel).append(" (").append(!this.udp ? "UDP " : "TCP "), packet.target, ")");
 			// notifyPaused is called only on the first success; later acknowledgements just keep
 			// paused set.
 			if (!this.paused) {

@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.MessageStore;
 import app.transport.MessageStoreListener;
 import com.seldezo.client.core.events.UpdateEvent;
@@ -62,13 +62,13 @@ public class UpdateCheckHandler implements MessageStoreListener {
         // Reached with ok false for an empty response, a parse failure, a version that is not
         // newer, or a different package.
         if (!ok) {
-            Log2.postEvent(29, client);
+            AppLog.postEvent(29, client);
         }
     }
 
     @Override
     public void onStatus(MessageStore messageStore, int errorCode, String errorMessage) {
         AppGlobals.getFileStore().warn("Failed to receive update response (" + errorCode + "; " + errorMessage + ")");
-        Log2.postEvent(29, client);
+        AppLog.postEvent(29, client);
     }
 }

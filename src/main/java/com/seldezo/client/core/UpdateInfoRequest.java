@@ -8,7 +8,7 @@ import app.transport.ServerAddress;
 import app.transport.TcpTransport;
 import app.transport.Transport;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.TimeUtils;
@@ -50,7 +50,7 @@ public class UpdateInfoRequest extends RequestLoop {
         String ts = Long.toString(TimeUtils.getDeviceTimeBase() / 1000L);
         // The hash covers token, email, phone and timestamp, with null values taken as empty
         // strings.
-        String auth = Log2.builder(loginToken).append(email != null ? email : "").append((phone != null) ? phone : "").append(ts).toString();
+        String auth = AppLog.builder(loginToken).append(email != null ? email : "").append((phone != null) ? phone : "").append(ts).toString();
         auth = StringUtils.hashToHex(auth);
         StringBuffer buf = new StringBuffer();
         // For email "e", a null paypal and phone "p":
@@ -90,7 +90,7 @@ public class UpdateInfoRequest extends RequestLoop {
                 } else {
                     Verifier key = this.client.getActiveSession();
                     if (key == null) {
-                        Log2.logError("Can't update private info (public key is unknown)", "entry", "Can't update private info (public key is unknown)", (Throwable) null);
+                        AppLog.logError("Can't update private info (public key is unknown)", "entry", "Can't update private info (public key is unknown)", (Throwable) null);
                         return null;
                     }
 
@@ -111,7 +111,7 @@ public class UpdateInfoRequest extends RequestLoop {
                 JSONObject json = new JSONObject(response.getLength());
                 error = json.optString("error", "");
             } catch (Throwable t) {
-                error = Log2.reflectThrowable(t, new StringBuilder(), "; ");
+                error = AppLog.reflectThrowable(t, new StringBuilder(), "; ");
             }
         } else {
             error = "invalid response";

@@ -11,7 +11,7 @@ import app.transport.TcpTransport;
 import app.transport.Transport;
 import app.collections.ItemList;
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -146,10 +146,10 @@ public class UpdateProfileRequest extends RequestLoop {
                     return MessageBuilder.buildPacket(true, this.body, this.hostName, connection.getAddress(), connection.getPort(), this.accountName, null, null, this.dataLength, "j+", null, verifier);
                 }
                 str2 = "Can't set profile data (can't encrypt data)";
-                Log2.logError(str2, "entry", str2, (Throwable) null);
+                AppLog.logError(str2, "entry", str2, (Throwable) null);
             } else {
                 str2 = "Can't set profile data (can't create connection)";
-                Log2.logError(str2, "entry", str2, (Throwable) null);
+                AppLog.logError(str2, "entry", str2, (Throwable) null);
             }
         }
         return null;

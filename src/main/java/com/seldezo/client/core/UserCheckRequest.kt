@@ -3,7 +3,7 @@ package com.seldezo.client.core
 import app.transport.MessageBuilder
 import app.transport.ProtocolParser
 import app.transport.Transport
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.events.ErrorEvent
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.MediaUtils
@@ -66,7 +66,7 @@ internal class UserCheckRequest(client: ClientSession?, private val id: String, 
                 }
             } catch (ex: Throwable) {
                 // Malformed JSON or an exception from the parser is reported as a failure.
-                error = Log2.describeError(ex, StringBuilder(), "; ")
+                error = AppLog.describeError(ex, StringBuilder(), "; ")
             }
         }
 

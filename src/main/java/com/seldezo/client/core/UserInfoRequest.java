@@ -7,7 +7,7 @@ import app.transport.ServerAddress;
 import app.transport.TcpTransport;
 import app.transport.Transport;
 import app.collections.StringUtils;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class UserInfoRequest extends RequestLoop {
      * message.
      */
     private static byte[] buildRequest(String username) {
-        StringBuilder sb = Log2.builderOf("{\"", "command", "\":\"", "get_user_info", "\",\"");
+        StringBuilder sb = AppLog.builderOf("{\"", "command", "\":\"", "get_user_info", "\",\"");
         sb.append("username");
         sb.append("\":");
         sb.append(JSONObject.quote(username));
@@ -75,10 +75,10 @@ public class UserInfoRequest extends RequestLoop {
                     return MessageBuilder.buildSignedPacket(true, buildRequest(this.username), this.hostName, connection.getAddress(), connection.getPort(), this.accountName, null, null, null, null, verifier, false);
                 }
                 msg = "Can't request private info (can't encrypt data)";
-                Log2.logError(msg, "entry", msg, (Throwable) null);
+                AppLog.logError(msg, "entry", msg, (Throwable) null);
             } else {
                 msg = "Can't request private info (can't create connection)";
-                Log2.logError(msg, "entry", msg, (Throwable) null);
+                AppLog.logError(msg, "entry", msg, (Throwable) null);
             }
         }
         return null;

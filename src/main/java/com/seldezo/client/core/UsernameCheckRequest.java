@@ -5,7 +5,7 @@ import app.collections.StringUtils;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.Transport;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.platform.MediaUtils;
 
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ public class UsernameCheckRequest extends RequestLoop {
 					client.postEvent(new Event(19));
 				}
 			} catch (Throwable e) {
-				logFailure(Log2.describe(e, new StringBuilder(), "; "));
+				logFailure(AppLog.describe(e, new StringBuilder(), "; "));
 				reportFailure();
 			}					
 		}

@@ -4,7 +4,7 @@ import app.codec.Verifier;
 import app.collections.ItemList;
 import app.collections.StringUtils;
 import app.contacts.Channel;
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import app.transport.MessageBuilder;
 import app.transport.ProtocolParser;
 import app.transport.ServerAddress;
@@ -91,7 +91,7 @@ public class VoteRequest extends RequestLoop {
 					pc.getSessionId(), pc.getSessionKey(), accountName,
 					client.getCurrentUsername(), null, null, null, vi, false);
 		} else {
-			Log2.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", no public key)");
+			AppLog.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", no public key)");
 		}
 		return null;
 	}
@@ -123,7 +123,7 @@ public class VoteRequest extends RequestLoop {
 		// sent becomes true only for an empty error. It stays true if a later packet fails.
 		if (this.error != null && this.error.length() == 0) {
 			this.sent = true;
-			Log2.appendAndLog(new StringBuilder("Sent image review to ").append(contact).append(" ("), p.target, ")");
+			AppLog.appendAndLog(new StringBuilder("Sent image review to ").append(contact).append(" ("), p.target, ")");
 		} else {
 			Logger.logInfo("Failed to send image review to " + this.contact + " (" + p.target + ", error: " + this.error + ")");
 		}
@@ -132,14 +132,14 @@ public class VoteRequest extends RequestLoop {
 	@Override
 	protected void onReadError(Packet p) {
 		this.error = "read error";
-		Log2.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", read error)");
+		AppLog.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", read error)");
 		super.onReadError(p);
 	}
 	
 	@Override
 	protected void onSendError(Packet p) {
 		this.error = "send error";
-		Log2.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", send error)");
+		AppLog.appendAndLog(new StringBuilder("Failed to send a vote to ").append(this.contact).append(" ("), p.target, ", send error)");
 		super.onSendError(p);
 	}
 

@@ -18,7 +18,7 @@ import app.picture.cache.RefCounted;
 import app.roster.sort.ContactGroup;
 import app.roster.sort.RosterSource;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.DrawableHolder;
@@ -297,7 +297,7 @@ public class AddressBookSource implements RosterSource {
             try {
                 value = new DisplayNameParser();
             } catch (Throwable t) {
-                Log2.logError("Error creating address book storage", "entry", "Error creating address book storage", t);
+                AppLog.logError("Error creating address book storage", "entry", "Error creating address book storage", t);
             }
             cache = value;
         }

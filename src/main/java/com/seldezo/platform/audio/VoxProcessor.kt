@@ -1,7 +1,7 @@
 package com.seldezo.platform.audio
 
 import app.util.BufferPool
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.audio.jitter.AudioStream
 import app.contacts.ContactItem
 import app.sortkeys.SortableItem
@@ -214,10 +214,10 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
         }
 
         if (sendStartedTransmission) {
-            Log2.logEntry("(VOX) Starting transmission", "entry", "(VOX) Starting transmission")
+            AppLog.logEntry("(VOX) Starting transmission", "entry", "(VOX) Starting transmission")
             host.startVoxMessage(ButtonSource.Vox, AppGlobals.pttButtons.activeButton(), startChannel, startStream)
         } else if (sendStoppedTransmission) {
-            Log2.logEntry("(VOX) Ending transmission", "entry", "(VOX) Ending transmission")
+            AppLog.logEntry("(VOX) Ending transmission", "entry", "(VOX) Ending transmission")
             host.scheduleMessageEnd()
         }
     }
@@ -275,6 +275,6 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
      */
     private fun resetAndNotify() {
         stop()
-        Log2.notifyEvent(140, host)
+        AppLog.notifyEvent(140, host)
     }
 }

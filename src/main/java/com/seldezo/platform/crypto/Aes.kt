@@ -1,6 +1,6 @@
 package com.seldezo.platform.crypto
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.platform.AppGlobals
 
 /**
@@ -162,7 +162,7 @@ class Aes {
                 }
             }
             catch (t: Throwable) {
-                Log2.logException("Failed to initialize aes class", "entry", "Failed to initialize aes class", t)
+                AppLog.logException("Failed to initialize aes class", "entry", "Failed to initialize aes class", t)
             }
 
         }

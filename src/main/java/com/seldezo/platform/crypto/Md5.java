@@ -1,6 +1,6 @@
 package com.seldezo.platform.crypto;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.Logger;
 import com.seldezo.platform.DeviceInfo;
@@ -14,7 +14,7 @@ public class Md5 {
         try {
             return nativeGet(b, 0, b.length);
         } catch (Throwable ignored) {
-            Logger.logWarning(Log2.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
+            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
             return null;
         }
     }
@@ -27,7 +27,7 @@ public class Md5 {
         try {
             return nativeGet(b, start, length);
         } catch (Throwable ignored) {
-            Logger.logWarning(Log2.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
+            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package com.seldezo.platform.crypto
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.platform.AppGlobals
 
@@ -192,7 +192,7 @@ class Rsa {
                 }
             }
             catch (t: Throwable) {
-                Log2.logException("Failed to initialize rsa class", "entry", "Failed to initialize rsa class", t)
+                AppLog.logException("Failed to initialize rsa class", "entry", "Failed to initialize rsa class", t)
             }
 
         }

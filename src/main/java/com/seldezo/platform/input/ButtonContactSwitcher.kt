@@ -3,7 +3,7 @@ package com.seldezo.platform.input
 import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.SearchResultSink
 import com.seldezo.platform.ptt.HardwarePttButton
@@ -21,7 +21,7 @@ class ButtonContactSwitcher(
     private val listener: Alerter?,
     private val player: SearchResultSink?,
     private val languageManager: MessageFormatter,
-    private val logger: Log2
+    private val logger: AppLog
 ) {
     /**
      * The mode key cycles in enum declaration order, so reordering ContactsSection changes that

@@ -4,7 +4,7 @@ import app.collections.ProgressCallback
 import app.collections.TimerService
 import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ConfigValue
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.platform.ptt.ButtonSource
 
 /**
@@ -15,7 +15,7 @@ class HeadsetFailSafeTimer(
     private val maxMessageTimeSec: ConfigValue,
     private val powerManager: TimerService,
     val keyProcessor: KeyProcessor,
-    private val logger: Log2? = null,
+    private val logger: AppLog? = null,
 ) :
     ProgressCallback,
     HeadsetHookListener {

@@ -3,7 +3,7 @@ package com.seldezo.platform.input
 import android.os.SystemClock
 import android.view.KeyEvent
 import com.seldezo.client.core.PttButton
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.platform.TimeUtils
 import com.seldezo.platform.ptt.ButtonSource
@@ -13,7 +13,7 @@ import com.seldezo.platform.ptt.SettingPttButton
  * The backstack is shared with the caller and locked while it is read here.
  */
 class HeadsetKeyHandler(
-    private val logger: Log2?,
+    private val logger: AppLog?,
     private val backstack: List<KeyEventInfo>,
     private val headsetTimer: HeadsetHookListener
 ) {

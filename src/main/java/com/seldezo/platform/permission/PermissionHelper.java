@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.ui.mode.TextLog;
 import app.collections.ItemList;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 import com.seldezo.client.core.SettingsProvider;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.ServiceLocator;
@@ -291,7 +291,7 @@ public class PermissionHelper
 			return true;
 
 		Context context = ServiceLocator.getAppContext();
-		Log2 log = ServiceLocator.getFileStore();
+		AppLog log = ServiceLocator.getFileStore();
 
 		// Any failure of the check is logged and reported as not granted.
 		try

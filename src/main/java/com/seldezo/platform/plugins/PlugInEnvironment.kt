@@ -8,7 +8,7 @@ import app.ui.mode.UiModeStore
 import com.seldezo.client.accounts.Account3
 import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.Alerter
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
@@ -32,7 +32,7 @@ interface PlugInEnvironment {
 
     val coreServices: MessageFormatter
 
-    val coreSettings: Log2
+    val coreSettings: AppLog
 
     val coreState: SettingsProvider
 

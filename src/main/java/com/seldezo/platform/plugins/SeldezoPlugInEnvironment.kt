@@ -9,7 +9,7 @@ import app.ui.mode.UiModeStore
 import com.seldezo.client.accounts.Account3
 import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.Alerter
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.SettingsProvider
@@ -61,7 +61,7 @@ class SeldezoPlugInEnvironment : PlugInEnvironment {
     override val coreLog: UserSettings
         get() = AppGlobals.timeSource
 
-    override val coreSettings: Log2
+    override val coreSettings: AppLog
         get() = AppGlobals.fileStore
 
     override val analytics: Analytics

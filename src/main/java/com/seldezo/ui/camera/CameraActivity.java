@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.Window;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.core.ConfigSet;
 import com.seldezo.platform.AppGlobals;
@@ -167,17 +167,17 @@ public class CameraActivity
     
     
     void dismissToast() {
-        Log2.error("(CAMERA) Camera failed to open!", "entry", "(CAMERA) Camera failed to open!", (Throwable) null);
+        AppLog.error("(CAMERA) Camera failed to open!", "entry", "(CAMERA) Camera failed to open!", (Throwable) null);
     }
     
     void logPreviewStarted() {
-        Log2.debug("(CAMERA) Camera preview started", "entry", "(CAMERA) Camera preview started");
+        AppLog.debug("(CAMERA) Camera preview started", "entry", "(CAMERA) Camera preview started");
     }
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (holder == null) {
-            Log2.error("(Camera) Null surface was created", "entry", "(Camera) Null surface was created", (Throwable) null);
+            AppLog.error("(Camera) Null surface was created", "entry", "(Camera) Null surface was created", (Throwable) null);
         }
         // Only the first creation starts the camera. surfaceDestroyed resets the flag, so a later
         // recreated surface starts it again.

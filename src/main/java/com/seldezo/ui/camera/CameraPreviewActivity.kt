@@ -25,7 +25,7 @@ import android.widget.TextView
 
 import app.collections.CrashLog
 import app.collections.LongValue
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.util.BufferPool
 
 import com.seldezo.client.core.Logger
@@ -289,7 +289,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 
 	public override fun finish() {
 		super.finish()
-		Log2.logMessage("(CAMERA) CameraPreviewActivity finishing", "entry", "(CAMERA) CameraPreviewActivity finishing")
+		AppLog.logMessage("(CAMERA) CameraPreviewActivity finishing", "entry", "(CAMERA) CameraPreviewActivity finishing")
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, returnedIntent: Intent?) {
@@ -300,7 +300,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 						ServiceLocator.getLogger().logInfo("(CAMERA) onActivityResult: handling image pick from gallery")
 						val selectedImage = returnedIntent.data
 						if (selectedImage == null) {
-							Log2.logError("(CAMERA) Unable to acquire image", "entry", "(CAMERA) Unable to acquire image", null)
+							AppLog.logError("(CAMERA) Unable to acquire image", "entry", "(CAMERA) Unable to acquire image", null)
 						} else {
 							val host = imageListener
 							if (host != null) {
@@ -705,7 +705,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			// savePhotoRotation decides the angle.
 			needsRotation = !image!!.fit
 		} catch (o: OutOfMemoryError) {
-			Log2.logError(
+			AppLog.logError(
 				"(CAMERA) Out of memory while copying bitmap, bitmaps are the same!",
 				"entry",
 				"(CAMERA) Out of memory while copying bitmap, bitmaps are the same!",
@@ -742,7 +742,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	override fun onDestroy() {
 		super.onDestroy()
 
-		Log2.logMessage("(CAMERA) CameraPreviewActivity destroyed", "entry", "(CAMERA) CameraPreviewActivity destroyed")
+		AppLog.logMessage("(CAMERA) CameraPreviewActivity destroyed", "entry", "(CAMERA) CameraPreviewActivity destroyed")
 
 		// imageView is cleared before recycling so the view no longer refers to the recycled
 		// bitmap.
@@ -778,12 +778,12 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		super.onNewIntent(intent)
 		val image = ImagePasser.takeCameraImage(cameraResult)
 		if (image == null) {
-			Log2.logError("(CAMERA) CameraImage was null", "entry", "(CAMERA) CameraImage was null", null)
+			AppLog.logError("(CAMERA) CameraImage was null", "entry", "(CAMERA) CameraImage was null", null)
 			return
 		}
 		val newBitmap = image!!.bitmap
 		if (newBitmap == null) {
-			Log2.logError("(CAMERA) CameraImage bitmap was null", "entry", "(CAMERA) CameraImage bitmap was null", null)
+			AppLog.logError("(CAMERA) CameraImage bitmap was null", "entry", "(CAMERA) CameraImage bitmap was null", null)
 			return
 		}
 		setPreviewBitmap(newBitmap!!)
@@ -1064,7 +1064,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			// method returns before bitmap is replaced, so the previous image stays in use.
 			bitmap!!.recycle()
 		} catch (o: OutOfMemoryError) {
-			Log2.logError(
+			AppLog.logError(
 				"(CAMERA) Out of memory while copying bitmap, bitmaps are the same!",
 				"entry",
 				"(CAMERA) Out of memory while copying bitmap, bitmaps are the same!",
@@ -1073,7 +1073,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			imageView!!.setImageBitmap(newBitmap)
 			outOfMemory = true
 		} catch (t: Throwable) {
-			Log2.logError("(CAMERA) Failed to copy a gallery bitmap", "entry", "(CAMERA) Failed to copy a gallery bitmap", t)
+			AppLog.logError("(CAMERA) Failed to copy a gallery bitmap", "entry", "(CAMERA) Failed to copy a gallery bitmap", t)
 			val host = imageListener
 			if (host != null) {
 				host.setTitle(ServiceLocator.getLocalizer().getString("profile_error_picture_open"))
@@ -1081,7 +1081,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			return
 		}
 		bitmap = newBitmap
-		Log2.logMessage("(CAMERA) Image chosen from library", "entry", "(CAMERA) Image chosen from library")
+		AppLog.logMessage("(CAMERA) Image chosen from library", "entry", "(CAMERA) Image chosen from library")
 		updateIcons()
 		updateCropVisibility()
 	}

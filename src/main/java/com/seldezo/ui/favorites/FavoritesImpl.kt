@@ -6,7 +6,7 @@ import app.contacts.ContactList
 import app.json.Json
 import com.seldezo.client.core.FavoriteAddRequest
 import com.seldezo.client.core.FavoriteRemoveRequest
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.RemoteConfigManager
 import com.seldezo.ui.SeldezoBase
@@ -126,7 +126,7 @@ class FavoritesImpl : Favorites {
         val session = AppGlobals.network ?: return
         val contacts: ContactList = session.contactStore ?: return
         if (applyFavoritesFor(contacts)) {
-            Log2.post(161, session)
+            AppLog.post(161, session)
         }
     }
 

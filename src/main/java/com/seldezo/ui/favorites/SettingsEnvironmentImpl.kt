@@ -1,6 +1,6 @@
 package com.seldezo.ui.favorites
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.contacts.ContactList
 import com.seldezo.client.core.ClientSession as Session
 import com.seldezo.client.core.SettingObserver
@@ -24,7 +24,7 @@ class SettingsEnvironmentImpl internal constructor() : SettingObserver {
         // steps are skipped when there is no session.
         val session2: Session? = AppGlobals.network
         if (session2 != null) {
-            Log2.post(161, session2)
+            AppLog.post(161, session2)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.seldezo.ui.lifecycle
 
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 
 /**
@@ -11,7 +11,7 @@ interface ViewEnvironment {
 
 	val config: MessageFormatter?
 
-	val preferences: Log2
+	val preferences: AppLog
 
 	fun createLiveData(key: String): MutableLiveData<Any?>
 

@@ -4,7 +4,7 @@ import app.collections.ThemedViewFactory
 import app.collections.ViewFactory
 import app.contacts.ContactList
 import com.seldezo.client.accounts.Account3
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
 import com.seldezo.client.core.UserSettings
@@ -47,7 +47,7 @@ class DefaultOverlayEnvironment : OverlayEnvironment {
     override val lifecycle: ViewFactory
         get() = ThemedViewFactory
 
-    override val platformServices: Log2
+    override val platformServices: AppLog
         get() = AppGlobals.fileStore
 
     override val preferences: MessageFormatter

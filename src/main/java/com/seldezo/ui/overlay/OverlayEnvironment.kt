@@ -3,7 +3,7 @@ package com.seldezo.ui.overlay
 import app.collections.ViewFactory
 import app.contacts.ContactList
 import com.seldezo.client.accounts.Account3
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
 import com.seldezo.client.core.UserSettings
@@ -28,7 +28,7 @@ interface OverlayEnvironment {
     /**
      * ContactOverlay logs through platformServices.warn.
      */
-    val platformServices: Log2
+    val platformServices: AppLog
     val preferences: MessageFormatter
     /**
      * Nullable members can be null and must be checked by callers.

@@ -5,7 +5,7 @@ import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.ServiceLocator
 import com.seldezo.client.core.analytics.Analytics
@@ -75,7 +75,7 @@ class SettingsViewModelImpl: SettingsEnvironment
     override val packageName: String
         get() = appPackageName
 
-    override val preferences: Log2
+    override val preferences: AppLog
         get() = AppGlobals.getFileStore()
 
     override val options: Analytics

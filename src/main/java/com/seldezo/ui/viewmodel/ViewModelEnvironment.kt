@@ -1,7 +1,7 @@
 package com.seldezo.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.core.Log2 as Logger
+import com.seldezo.client.core.AppLog as Logger
 import lib.core.strings.LocalizedStrings
 
 /**

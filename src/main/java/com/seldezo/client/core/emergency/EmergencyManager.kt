@@ -34,7 +34,7 @@ import com.seldezo.platform.ptt.ButtonSource
 import com.seldezo.ui.App
 import com.seldezo.ui.SeldezoActivity
 import app.util.BufferPool
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import org.json.JSONObject
 
 /**
@@ -279,7 +279,7 @@ class EmergencyManager(private val client: ClientSession) :
         val type = buttonType
         if (!fromEnd && type != null && type.isOfflineAllowed) {
             client.refresh()
-            Log2.log(165, client)
+            AppLog.log(165, client)
         } else if (!skipRestore && client.isSignedIn()) {
             contact?.let {
                 client.sendMessage(it, emergencyId, channelUser, false)

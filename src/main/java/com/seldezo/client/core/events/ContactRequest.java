@@ -1,6 +1,6 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 public class ContactRequest extends TimedEvent {
     private String name;
@@ -19,7 +19,7 @@ public class ContactRequest extends TimedEvent {
     @Override
     public String getWireText() {
         // Wire form is "user", a newline, then the name.
-        StringBuilder sb = Log2.newBuilder("user\n");
+        StringBuilder sb = AppLog.newBuilder("user\n");
         String text = name;
         if (text == null) {
             text = "";
@@ -40,6 +40,6 @@ public class ContactRequest extends TimedEvent {
 
     @Override
     public String toString() {
-        return Log2.newBuilder("Contact request from ").append(name).toString();
+        return AppLog.newBuilder("Contact request from ").append(name).toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 public class ErrorEvent extends Event {
     private String message;
@@ -38,6 +38,6 @@ public class ErrorEvent extends Event {
     @Override
     public String toString() {
         // The detail is left out of this text.
-        return Log2.newBuilder("ErrorEvent (").append(subType).append("): ").append(message).toString();
+        return AppLog.newBuilder("ErrorEvent (").append(subType).append("): ").append(message).toString();
     }
 }

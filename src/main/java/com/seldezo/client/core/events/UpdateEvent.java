@@ -1,6 +1,6 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.core.Log2;
+import com.seldezo.client.core.AppLog;
 
 public class UpdateEvent extends TimedEvent {
     private String url;
@@ -22,7 +22,7 @@ public class UpdateEvent extends TimedEvent {
     @Override
     public String getWireText() {
         // Wire form is "update", a newline, then the version.
-        StringBuilder sb = Log2.newBuilder("update\n");
+        StringBuilder sb = AppLog.newBuilder("update\n");
         String text = version;
         if (text == null) {
             text = "";
@@ -51,6 +51,6 @@ public class UpdateEvent extends TimedEvent {
 
     @Override
     public String toString() {
-        return Log2.newBuilder("Update ").append(version).toString();
+        return AppLog.newBuilder("Update ").append(version).toString();
     }
 }

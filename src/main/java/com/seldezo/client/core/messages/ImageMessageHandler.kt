@@ -1,6 +1,6 @@
 package com.seldezo.client.core.messages
 
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import app.chatitems.ChatItem
 import app.collections.FlagHolder
 import app.history.ChatMessage
@@ -27,7 +27,7 @@ class ImageMessageHandler @JvmOverloads constructor(
         val messageLog = environment.messageLog
         val from = imageMessage.session
         // Logged before any check; an enabled contact counts as "echo" whatever its type.
-        messageLog.send(EventWrapper(Log2.createEvent("message_received", "type", "image").also {
+        messageLog.send(EventWrapper(AppLog.createEvent("message_received", "type", "image").also {
             it.putProperty("from", when {
                 from?.isEnabled == true -> "echo"
                 from?.type == 1 || from?.type == 3 -> "channel"

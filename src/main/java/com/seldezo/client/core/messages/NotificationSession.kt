@@ -13,7 +13,7 @@ import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.Singletons
 import com.seldezo.client.core.ThrottleCache
 import com.seldezo.client.core.analytics.Analytics
@@ -33,7 +33,7 @@ import com.seldezo.platform.TimeUtils
 class NotificationSession(
     internal val client: ClientSession,
     private val sessionEnvironment: SessionEnvironment,
-    private val sink: Log2?
+    private val sink: AppLog?
 ) : MessageEnvironment, SessionEnvironment by sessionEnvironment {
     /**
      * messageList and pendingMessages return these lists themselves, so callers see later

@@ -5,7 +5,7 @@ import com.seldezo.client.accounts.AccountManager3
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.platform.AppGlobals
@@ -63,7 +63,7 @@ class AppearanceSettingsProvider: AppearanceSettings
 
     // Reads the file store directly rather than delegating; it is the same source the wrapped
     // instance uses.
-    override val preferences: Log2
+    override val preferences: AppLog
         get() = AppGlobals.getFileStore()
 
     override val accountManager: AccountManager3?

@@ -7,7 +7,7 @@ import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
-import com.seldezo.client.core.Log2
+import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.analytics.Analytics
 import com.seldezo.platform.AppGlobals
@@ -52,7 +52,7 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
     override val preferences2: SettingsProvider
         get() = settings.preferences2
 
-    override val preferences: Log2
+    override val preferences: AppLog
         get() = AppGlobals.getFileStore()
 
     override fun addListener(events: ConnectionState) = settings.addListener(events)

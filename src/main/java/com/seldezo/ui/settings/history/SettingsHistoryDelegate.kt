@@ -80,7 +80,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
             return HistoryAvailability.NO_STORAGE_PERMISSION
         }
 
-    override val preferences: com.seldezo.client.core.Log2
+    override val preferences: com.seldezo.client.core.AppLog
         get() = ServiceLocator.fileStore
 
     override val storagePermission: HistoryRetentionPolicy?

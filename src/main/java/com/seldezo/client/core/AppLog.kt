@@ -13,7 +13,7 @@ import com.seldezo.ui.SeldezoBase
 /**
  * Logging sink with an adjustable level.
  */
-interface Log2 {
+interface AppLog {
     fun getEntry(time: Long): LogSnapshot
 
     fun setLevel(level: Int)
@@ -65,7 +65,7 @@ interface Log2 {
      * written.
      */
     companion object {
-        private fun sink(): Log2? = AppGlobals.getFileStore()
+        private fun sink(): AppLog? = AppGlobals.getFileStore()
 
         // ------------------------------------------------------------ log lines
 
