@@ -8,8 +8,8 @@ class HistoryItemCounter extends Counter {
 
     // Constructor
 
-    public HistoryItemCounter(com.seldezo.client.core.AppLog log2, String history) {
-        this.listener = log2;
+    public HistoryItemCounter(com.seldezo.client.core.AppLog log, String history) {
+        this.listener = log;
         this.historyName = history;
     }
 
