@@ -640,9 +640,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// A message counts as background unless it goes to one of the button's two targets (index
 		// 0 or 1) for the current account.
 		boolean isBackgroundMessage = true;
-		if (to.sameAs(contacts.findById(b.getValue2(0, userName)))) {
+		if (to.sameAs(contacts.findById(b.getValue(0, userName)))) {
 			isBackgroundMessage = false;
-		} else if (to.sameAs(contacts.findById(b.getValue2(1, userName)))) {
+		} else if (to.sameAs(contacts.findById(b.getValue(1, userName)))) {
 			isBackgroundMessage = false;
 		}
 

@@ -20,7 +20,7 @@ class ContactLabels extends ContactListAdapter {
         ContactItem contact = selected;
         boolean channelUsable = contact != null && (selected.getEffectiveStatus() != 0);
         if (!entry.isAvailable(index) || !channelUsable) {
-            contact = session.getContacts().findUserOrChannel(entry.getValue2(index, session.getAccount().getId()));
+            contact = session.getContacts().findUserOrChannel(entry.getValue(index, session.getAccount().getId()));
         }
         CharSequence text;
         if (contact == null) {

@@ -261,11 +261,11 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             boolean member = false;
             // The transmission target counts as a member when it matches the contact at index 0 or
             // 1 of the button's channel.
-            Contact user0 = contacts.findById(channel.getValue2(0, accountId));
+            Contact user0 = contacts.findById(channel.getValue(0, accountId));
             Contact current = (Contact) target;
             if (current.sameAs(user0)) {
                 member = true;
-            } else if (current.sameAs(contacts.findById(channel.getValue2(1, accountId)))) {
+            } else if (current.sameAs(contacts.findById(channel.getValue(1, accountId)))) {
                 member = true;
             }
             if (member) {

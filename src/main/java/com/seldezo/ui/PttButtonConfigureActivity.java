@@ -497,8 +497,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
      * Only the spinners for slots 0 and 1 are refilled here, with no title or lock label to reset.
      */
     private void hideContactControls() {
-        populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
-        populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
         configureModeTitle.setVisibility(View.GONE);
         configureModeSpinner.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             if ((count == 2) && exitHandler.isSosEnabled() && (emergencyContact != null) && !emergencyContact.isEditable()) {
                 showEmergencyContact(buttonContactSpinner2, contactText2, contactLockedText2, emergencyContact);
             } else {
-                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), contactText2, contactLockedText2);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), contactText2, contactLockedText2);
             }
         }
 
@@ -532,7 +532,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             if (exitHandler.isSosEnabled() && (emergencyContact != null) && !emergencyContact.isEditable()) {
                 showEmergencyContact(buttonContactSpinner3, contactText3, contactLockedText3, emergencyContact);
             } else {
-                populateContactSpinner(buttonContactSpinner3, pttButton.getValue2(2, currentUserId), contactText3, contactLockedText3);
+                populateContactSpinner(buttonContactSpinner3, pttButton.getValue(2, currentUserId), contactText3, contactLockedText3);
             }
         }
     }
@@ -710,7 +710,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         switch (pttButton.getHandler().ordinal()) {
             case 8: {
                 BluetoothChannel ch = (BluetoothChannel) pttButton;
-                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
                 setupExtraContacts();
 
                 configureModeTitle.setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             }
             case 13: {
                 BleChannel ch = (BleChannel) pttButton;
-                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
                 setupExtraContacts();
 
                 configureModeTitle.setVisibility(View.GONE);
@@ -849,8 +849,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 configureModeTitle.setText(ls.getString("advanced_key_action_type"));
                 setupActionTypeSpinner(configureModeSpinner, pttButton.getMode().getValue());
 
-                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
-                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
                 backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
@@ -873,8 +873,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 configureModeTitle.setText(ls.getString("advanced_key_action_type"));
                 setupActionTypeSpinner(configureModeSpinner, pttButton.getMode().getValue());
 
-                populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
-                populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
+                populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
                 backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         ClientSession session = ClientProvider.getClient();
         String currentUserId = session.getCurrentUser().getId();
 
-        if ((activity.pttButton.getValue2(index, activity.currentUserId) != null) && (position == 1)) {
+        if ((activity.pttButton.getValue(index, activity.currentUserId) != null) && (position == 1)) {
             activity.pttButton.removeValue(index, currentUserId);
             activity.buttonManager.saveChannel(activity.pttButton);
         } else if (position == (spinner.getAdapter().getCount() - 1)) {
@@ -1142,8 +1142,8 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         configureModeTitle.setVisibility(View.VISIBLE);
         configureModeSpinner.setVisibility(View.VISIBLE);
 
-        populateContactSpinner(buttonContactSpinner, pttButton.getValue2(0, currentUserId), null, null);
-        populateContactSpinner(buttonContactSpinner2, pttButton.getValue2(1, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
+        populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
         backgroundRemoteControlCheckBox.setChecked(channel.isActive());
         backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public abstract class PttButton {
 				return;
 			}
 			// Value IDs are kept as decimal strings, so id 42 is stored under "42". putValue,
-			// getValue2 and removeValue must all use the same conversion.
+			// getValue and removeValue must all use the same conversion.
 			String hash = Integer.toString(id);
 			store.remove(hash);
 			values.put(storeKey, store);
@@ -358,7 +358,7 @@ public abstract class PttButton {
 	 * @param id	Value ID.
 	 * @return	Value, or null.
 	 */
-	public String getValue2(int id, String storeKey) {
+	public String getValue(int id, String storeKey) {
 		// Reads work even when the button is disabled.
 		if (MediaUtils.isEmpty(storeKey)) {
 			return null;

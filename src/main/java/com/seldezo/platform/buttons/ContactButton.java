@@ -60,7 +60,7 @@ public final class ContactButton {
 			if (user == null) {
 				return null;
 			}
-			String name = button.getValue2(0, user.getId());
+			String name = button.getValue(0, user.getId());
 			if (name == null) {
 				return null;
 			}

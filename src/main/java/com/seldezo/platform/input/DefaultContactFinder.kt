@@ -21,7 +21,7 @@ class DefaultContactFinder(private val client: ClientSession?, private val fallb
         val holder = client?.statusHolder
         if (holder != null) {
             // The lookup key is the button's value for this state and the account id.
-            val contact = client?.contactStore?.findById(button.getValue2(state, client.account.id))
+            val contact = client?.contactStore?.findById(button.getValue(state, client.account.id))
             if (contact != null) {
                 return buildResult(false, holder, contact, isShort)
             }
