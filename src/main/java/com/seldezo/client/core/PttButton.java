@@ -64,8 +64,7 @@ public abstract class PttButton {
 			}
 			// Value IDs are kept as decimal strings, so id 42 is stored under "42". putValue,
 			// getValue and removeValue must all use the same conversion.
-			String hash = Integer.toString(id);
-			store.remove(hash);
+			store.remove(Integer.toString(id));
 			values.put(storeKey, store);
 		}
 	}
@@ -345,8 +344,7 @@ public abstract class PttButton {
 			if (store == null) {
 				store = new HashMap<String, String>();
 			}
-			String hash = Integer.toString(id);
-			store.put(hash, value);
+			store.put(Integer.toString(id), value);
 			values.put(storeKey, store);
 		}
 	}
@@ -368,8 +366,7 @@ public abstract class PttButton {
 			if (store == null) {
 				return null;
 			}
-			String hash = Integer.toString(id);
-			return store.get(hash);
+			return store.get(Integer.toString(id));
 		}
 	}
 
