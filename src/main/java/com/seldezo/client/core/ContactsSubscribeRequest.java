@@ -54,8 +54,7 @@ public class ContactsSubscribeRequest extends SubscribeRequest {
                 sb.append(",").append(jsonPart);
             }
             sb.append("}");
-            byte[] partData = StringUtils.toUtf8Bytes(sb.toString());
-            parts.add(partData);
+            parts.add(StringUtils.toUtf8Bytes(sb.toString()));
         }
         return parts;
     }

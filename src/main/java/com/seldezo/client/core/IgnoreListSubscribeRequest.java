@@ -47,8 +47,7 @@ public class IgnoreListSubscribeRequest extends ContactsSubscribeRequest {
 				}
 				b.append("}");
 
-				byte[] json = StringUtils.toUtf8Bytes(b.toString());
-				items.add(json);
+				items.add(StringUtils.toUtf8Bytes(b.toString()));
 			}
 			list = items;
 		}

@@ -26,18 +26,16 @@ public class VoteRequest extends RequestLoop {
 		}
 
 		StringBuilder q = new StringBuilder();
-		String vid = "vid";
-		String action = "action";
 		q.append("{\"");
 		q.append("command");
 		q.append("\":\"");
 		q.append("vote");
 		q.append("\",\"");
-		q.append(vid);
+		q.append("vid");
 		q.append("\":");
 		q.append(JSONObject.quote(vote));
 		q.append(",\"");
-		q.append(action);
+		q.append("action");
 		q.append("\":\"");
 		// 0 maps to "remove", positive values to "like" and negative values to "unlike". The
 		// magnitude is ignored.
