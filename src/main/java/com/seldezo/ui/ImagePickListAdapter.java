@@ -34,7 +34,7 @@ class ImagePickListAdapter extends DialogHolder {
         // The choice is recorded before its action runs so onDismissed can tell a pick from a
         // cancel.
         selectedItem = entry;
-        ActionCallback2 action = entry.actionCallback;
+        ListItemAction action = entry.actionCallback;
         if (action != null)
             action.onComplete();
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 class ListItemEntry {
     String name;
     DismissListener dismissListener;
-    ActionCallback2 actionCallback;
+    ListItemAction actionCallback;
     Drawable icon;
 
     /**

@@ -3,6 +3,6 @@ package com.seldezo.ui;
 /**
  * What a list entry does when it is chosen.
  */
-public interface ActionCallback2 {
+public interface ListItemAction {
     void onComplete();
 }
