@@ -57,7 +57,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    private TextView              incomingNameView;    // Incoming message name view or null if not available.
 	    private TextView              incomingInfoView;    // Incoming message info view or null if not available.
 	    private ImageView             incomingImage;       // Incoming message image view or null if not available.
-	    private Editable2             searchListener;      // An optional listener of search text. Not null when in search mode.
+	    private SearchListener             searchListener;      // An optional listener of search text. Not null when in search mode.
 	    private SeldezoActivity         activity;            // An owner activity.
 	    private ContactItem           target;              // Contact associated with the message being shown.
 	    private ChannelUser           channelTarget;       // Channel user associated with the incoming message being shown.
@@ -632,7 +632,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 		/**
 		 * Switches to search mode and opens soft keyboard, or back to normal mode if the listener is null.
 		 */
-		public boolean startSearch(Editable2 listener) {
+		public boolean startSearch(SearchListener listener) {
 			if (this.searchEdit == null) {
 				return false;
 			}
@@ -660,7 +660,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 		/**
 		 * Switches to search mode without showing keyboard but with already set search string.
 		 */
-		public void startSearchWith(@NotNull String searchString, @NotNull Editable2 listener) {
+		public void startSearchWith(@NotNull String searchString, @NotNull SearchListener listener) {
 			if (this.searchEdit == null) {
 				return;
 			}

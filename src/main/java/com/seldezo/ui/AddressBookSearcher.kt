@@ -19,7 +19,7 @@ import java.util.Locale
  * Loads address book contacts on one background task and filters them on another. Results are
  * published to the weakly referenced listener on the handler's thread.
  */
-abstract class AddressBookSearcher : Editable2 {
+abstract class AddressBookSearcher : SearchListener {
 
     /** The text being searched for. */
     var filterText: String? = null

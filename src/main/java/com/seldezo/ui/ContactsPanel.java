@@ -58,7 +58,7 @@ import java.util.List;
 
 import net.beltator.R;
 
-public class ContactsPanel extends ActivityPanel implements MessageDispatcher, ViewActionListener, ContactEventListener, Editable2, DoneCallback, ViewSizeListener, BannerListener, OnViewPagerTabCreateListener {
+public class ContactsPanel extends ActivityPanel implements MessageDispatcher, ViewActionListener, ContactEventListener, SearchListener, DoneCallback, ViewSizeListener, BannerListener, OnViewPagerTabCreateListener {
 
     private static final int MESSAGE_VISIBILITY = 2;
 
@@ -363,7 +363,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     final boolean endSearch() {
         ActionBarController abc = app.getToolbarHelper();
         if ((abc != null) && abc.isSearching()) {
-            abc.startSearch((Editable2)null);
+            abc.startSearch((SearchListener)null);
             app.refreshToolbar();
             app.refreshOptionsMenu();
 

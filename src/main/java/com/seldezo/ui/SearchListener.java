@@ -3,7 +3,7 @@ package com.seldezo.ui;
 /**
  * This is a value that can be read and replaced as a string.
  */
-public interface Editable2 {
+public interface SearchListener {
     int getSize();
 
     String getValue3();
