@@ -269,7 +269,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 	    		return;
 	    	}
 	    	// The hint is cleared whenever search mode is off.
-	    	this.searchEdit.setHint(this.searchListener != null ? this.searchListener.getValue3() : null);
+	    	this.searchEdit.setHint(this.searchListener != null ? this.searchListener.getSearchHint() : null);
 	    }
 
 		/**

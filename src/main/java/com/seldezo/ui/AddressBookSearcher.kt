@@ -172,7 +172,7 @@ abstract class AddressBookSearcher : SearchListener {
     /**
      * Reading returns the search hint; setting starts filtering by the given text.
      */
-    override fun getValue3(): String? = AppGlobals.getDeviceInfo().getString("search_in_users")
+    override fun getSearchHint(): String? = AppGlobals.getDeviceInfo().getString("search_in_users")
 
     override fun setValue(text: String?) {
             filterText = text

@@ -1131,7 +1131,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public String getValue3() {
+    public String getSearchHint() {
         ContactsTabType tab = getCurrentTab();
         
         if (tab == ContactsTabType.USERS) {

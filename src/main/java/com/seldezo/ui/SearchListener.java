@@ -6,7 +6,7 @@ package com.seldezo.ui;
 public interface SearchListener {
     int getSize();
 
-    String getValue3();
+    String getSearchHint();
 
     /** Sets string value. */
     void setValue(String value);
