@@ -52,7 +52,7 @@ import net.beltator.R;
  * reports whether it shows talk or history (ScreenMode) to the session. Received emergencies show
  * over the talk controls, and this device's own emergency offers its exit button.
  */
-class ChatScreen extends ScreenPage implements RoundButtonListener2 {
+class ChatScreen extends ScreenPage implements RoundButtonPressListener {
 
     /**
      * Why a contact is opened: NORMAL shows the talk controls, HISTORY the history, and
@@ -758,7 +758,7 @@ class ChatScreen extends ScreenPage implements RoundButtonListener2 {
         talkButton.setSending(transmitting);
     }
 
-    // Talk button (RoundButtonListener2)
+    // Talk button (RoundButtonPressListener)
 
     @Override
     public void onPressed(RoundButton button) {

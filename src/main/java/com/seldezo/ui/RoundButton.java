@@ -46,7 +46,7 @@ public class RoundButton extends View implements Runnable {
 
     private int plateFocusedColor;
     
-    private RoundButtonListener2 listener;
+    private RoundButtonPressListener listener;
     private boolean active;
     private IconStyle theme;
 
@@ -694,7 +694,7 @@ public class RoundButton extends View implements Runnable {
             invalidate();
     }
 
-    public void setListener(RoundButtonListener2 listener) {
+    public void setListener(RoundButtonPressListener listener) {
         this.listener = listener;
     }
 

@@ -16,7 +16,7 @@ import com.seldezo.ui.banner.DispatchStatusPresenter;
  * Screen talk button on the contact details view. In hold mode, a press starts a message and a
  * release ends it. In toggle mode, a release starts or ends a message.
  */
-class RoundButtonListener implements RoundButtonListener2 {
+class RoundButtonListener implements RoundButtonPressListener {
     final ContactDetailsView owner;
 
     @Override

@@ -3,7 +3,7 @@ package com.seldezo.ui;
 /**
  * These are callbacks from a RoundButton for toggle changes and presses.
  */
-interface RoundButtonListener2 {
+interface RoundButtonPressListener {
     void onToggled(RoundButton button, boolean on);
     void onPressed(RoundButton button);
 }
