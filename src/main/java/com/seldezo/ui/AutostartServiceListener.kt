@@ -6,7 +6,7 @@ import com.seldezo.platform.AppGlobals
  * Acts on the outcome of the autostart service bind. The handled flag makes sure only the first
  * conclusive result does anything.
  */
-class AutostartServiceListener internal constructor(private val controller: BootController) : ResultCallback3 {
+class AutostartServiceListener internal constructor(private val controller: BootController) : ServiceConnectionListener {
 
     private var handled = false
 

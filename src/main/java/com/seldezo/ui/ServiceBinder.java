@@ -17,7 +17,7 @@ import com.seldezo.platform.AppServices;
  */
 public class ServiceBinder extends PttStub {
     /** Told about the service connection once it is made or has failed. */
-    public interface Listener extends ResultCallback3 {
+    public interface Listener extends ServiceConnectionListener {
         void onServiceReady(ServiceBinder service);
 
         @Override
@@ -39,7 +39,7 @@ public class ServiceBinder extends PttStub {
     /** bindService succeeded and unbind has not been called. */
     boolean bound;
 
-    public ResultCallback3 listener;
+    public ServiceConnectionListener listener;
 
     private ServiceConnectionHandler connection;
 
@@ -56,7 +56,7 @@ public class ServiceBinder extends PttStub {
     }
 
     void notifyListener() {
-        ResultCallback3 l = listener;
+        ServiceConnectionListener l = listener;
         if (l != null) {
             l.onResult(this);
         }

@@ -3,6 +3,6 @@ package com.seldezo.ui;
 /**
  * Single-method callback handed a ServiceBinder, so a lambda can implement it.
  */
-public interface ResultCallback3 {
+public interface ServiceConnectionListener {
     void onResult(ServiceBinder binder);
 }
