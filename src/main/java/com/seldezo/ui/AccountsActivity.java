@@ -250,7 +250,7 @@ public class AccountsActivity extends SeldezoActivity implements OverscrollListe
         AppServices services = AppServices.instance;
         welcomeMode = getIntent().getBooleanExtra("welcome",false);
         accountsList.setEmptyView(emptyView);
-        accountsList.setAccountsEvents(new ResultCallback4() {
+        accountsList.setAccountsEvents(new AccountSelectedListener() {
             @Override
             public void onResult(ContactDisplay account, AccountVisibility state) {
                 // A state that is not signed in means a sign-out has started; it finishes through

@@ -35,7 +35,7 @@ public class ListViewAccounts extends ListViewEx {
      * Receives the display and visibility built in selectAccount after the account state is
      * applied.
      */
-    private ResultCallback4 accountsEvents;
+    private AccountSelectedListener accountsEvents;
 
     public ListViewAccounts(Context context) {
         super(context, null);
@@ -59,7 +59,7 @@ public class ListViewAccounts extends ListViewEx {
      *
      * @param accountsEvents Callback.
      */
-    public void setAccountsEvents(ResultCallback4 accountsEvents) {
+    public void setAccountsEvents(AccountSelectedListener accountsEvents) {
         this.accountsEvents = accountsEvents;
     }
 

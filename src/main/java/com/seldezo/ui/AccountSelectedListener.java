@@ -6,6 +6,6 @@ import app.accounts.state.ContactDisplay;
 /**
  * Receives the display and visibility ListViewAccounts builds once an account is selected.
  */
-public interface ResultCallback4 {
+public interface AccountSelectedListener {
     void onResult(ContactDisplay display, AccountVisibility visibility);
 }
