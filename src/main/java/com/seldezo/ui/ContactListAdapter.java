@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import app.collections.ItemList;
 
-import com.seldezo.ui.callback.ResultCallback2;
+import com.seldezo.ui.callback.ItemBindListener;
 import com.seldezo.ui.viewevents.ViewEventRegistry;
 
 /**
@@ -95,7 +95,7 @@ public class ContactListAdapter extends BaseAdapter
 			return null;
 		
 		ListRow row = (ListRow)items.get(position);
-		ResultCallback2 actionListener = this.itemActionListener;
+		ItemBindListener actionListener = this.itemActionListener;
 		// The row may reuse convertView or return a different view.
 		convertView = row.getView(convertView, parent);
 		if (actionListener != null)
@@ -158,9 +158,9 @@ public class ContactListAdapter extends BaseAdapter
 		return false;
 	}
 
-	private ResultCallback2 itemActionListener;
+	private ItemBindListener itemActionListener;
 
-	public void setItemActionListener(ResultCallback2 listener)
+	public void setItemActionListener(ItemBindListener listener)
 	{
 		this.itemActionListener = listener;
 	}

@@ -2,9 +2,9 @@ package com.seldezo.ui
 
 import app.history.ReceivedItem
 
-import com.seldezo.ui.callback.ResultCallback2
+import com.seldezo.ui.callback.ItemBindListener
 
-class ItemCallback(private val host: HistoryPanel) : ResultCallback2
+class ItemCallback(private val host: HistoryPanel) : ItemBindListener
 {
     override fun accept(item: Any) {
         // Throws ClassCastException if item is not a ListRow.
