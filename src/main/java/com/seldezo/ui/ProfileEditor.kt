@@ -128,11 +128,11 @@ class ProfileEditor(
         if (MediaUtils.isEmpty(editedProfile.name)) {
             AppLog.logEvent("Detected empty profile name", "entry", "Detected empty profile name", null)
         }
-        // This is set before the update starts, so repeat calls are blocked until ResultCallback2
+        // This is set before the update starts, so repeat calls are blocked until ProfileSubmitCallback
         // clears it.
         inProgress = true
         ImageSourceStats.report(state, config.analytics)
-        val callback = ResultCallback2(this, resultHandler)
+        val callback = ProfileSubmitCallback(this, resultHandler)
         DefaultProfileUpdater.updateAsync(editedProfile, largeImage, smallImage, null, deleted, false, callback)
     }
 

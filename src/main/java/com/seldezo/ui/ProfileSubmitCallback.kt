@@ -7,7 +7,7 @@ import com.seldezo.client.core.ProfileUpdateListener
 /**
  * Receives the outcome of [ProfileEditor.submitProfile] and reports it to [callback].
  */
-class ResultCallback2(
+class ProfileSubmitCallback(
     private val owner: ProfileEditor,
     private val callback: (ImportResult) -> Unit,
 ) : ProfileUpdateListener, com.seldezo.client.core.ProfileUpdateCallback {
