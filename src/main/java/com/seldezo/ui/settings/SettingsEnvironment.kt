@@ -17,7 +17,7 @@ interface SettingsEnvironment: ViewEnvironment {
     val config2: Alerter
     val options: Analytics
     /**
-     * SettingsObserver2 posts setting change callbacks to this dispatcher.
+     * DeferredSettingObserver posts setting change callbacks to this dispatcher.
      */
     val runner: Dispatcher
     val packageName: String?

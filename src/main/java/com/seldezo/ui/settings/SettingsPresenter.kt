@@ -38,7 +38,7 @@ abstract class SettingsPresenter(environment: SettingsEnvironment) : ViewModelBa
      * the environment's runner.
      */
     protected fun createObserver(observer: () -> Unit): SettingObserver {
-        return SettingsObserver2(this, observer)
+        return DeferredSettingObserver(this, observer)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.seldezo.ui.settings.notifications.SoundFilesStore;
 
 /**
  * Kind 0 reloads the SoundFilesStore target from the current config. Kind 1 invokes the action of
- * a SettingsObserver2 target. Any other kind throws.
+ * a DeferredSettingObserver target. Any other kind throws.
  */
 public final class SettingsRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ public final class SettingsRunnable implements Runnable {
                 ((SoundFilesStore)this.target).setConfig(AppGlobals.getConfig());
                 return;
             case 1:
-                ((SettingsObserver2)this.target).action.invoke();
+                ((DeferredSettingObserver)this.target).action.invoke();
                 return;
             default:
                 throw null;

@@ -2,7 +2,7 @@ package com.seldezo.ui.settings
 
 import com.seldezo.client.core.SettingObserver
 
-class SettingsObserver2(
+class DeferredSettingObserver(
     private val owner: SettingsPresenter,
     @JvmField val action: () -> Unit): SettingObserver {
 
