@@ -110,7 +110,7 @@ open class SettingsActivity : SeldezoActivity() {
      */
     protected fun setupSpinner(
         spinner: Spinner,
-        adapter: SpinnerAdapter2,
+        adapter: SettingsSpinnerAdapter,
         value: MutableLiveData<Int>,
         values: LiveData<List<String>>,
         override: LiveData<Boolean>? = null,
@@ -230,7 +230,7 @@ open class SettingsActivity : SeldezoActivity() {
      */
     protected fun setupSpinner(
         spinner: Spinner,
-        adapter: SpinnerAdapter2,
+        adapter: SettingsSpinnerAdapter,
         value: LiveData<Int>,
         values: LiveData<List<String>>,
         override: LiveData<Boolean>? = null,

@@ -12,7 +12,7 @@ class SpinnerEnabledObserver(
     private val mode: Int,
     private val spinner: Spinner,
     private val liveData: LiveData<*>?,
-    private val adapter: SpinnerAdapter2) : Observer<Any?> {
+    private val adapter: SettingsSpinnerAdapter) : Observer<Any?> {
 
     // Called when a change notification is received from the source LiveData property.
     override fun onChanged(value: Any?) {

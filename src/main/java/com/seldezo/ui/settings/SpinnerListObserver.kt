@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 
 class SpinnerListObserver(
     val spinner: Spinner,
-    private val adapter: SpinnerAdapter2,
+    private val adapter: SettingsSpinnerAdapter,
     val enabledData: LiveData<*>?,
     private val checkData: LiveData<*>?,
     val selectionData: MutableLiveData<Int>) : Observer<Any?> {

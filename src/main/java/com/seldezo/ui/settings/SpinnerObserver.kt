@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 internal class SpinnerObserver
 (
  private val spinner: Spinner,
- private val adapter: SpinnerAdapter2,
+ private val adapter: SettingsSpinnerAdapter,
  private val enabledData: LiveData<*>?,
  private val disabledData: LiveData<*>?,
  private val selectionData: LiveData<*>,

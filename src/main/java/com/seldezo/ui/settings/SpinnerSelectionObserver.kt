@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 class SpinnerSelectionObserver(
     private val mode: Int,
     private val spinner: Spinner,
-    private val adapter: SpinnerAdapter2,
+    private val adapter: SettingsSpinnerAdapter,
     private val liveData: LiveData<*>) : Observer<Any?> {
 
     // Called when a change notification is received from the source LiveData property.

@@ -13,7 +13,7 @@ import com.seldezo.client.core.ServiceLocator
 import com.seldezo.ui.SpinnerEx
 import com.seldezo.ui.SwitchEx
 import com.seldezo.ui.settings.SettingsActivity
-import com.seldezo.ui.settings.SpinnerAdapter2
+import com.seldezo.ui.settings.SettingsSpinnerAdapter
 import net.beltator.R
 
 /**
@@ -48,7 +48,7 @@ class SettingsAppearanceActivity: SettingsActivity()
         // Appearance - language
 
         val languageSpinner = findViewById<SpinnerEx>(R.id.languageSpinner)
-        val languageAdapter = SpinnerAdapter2(this)
+        val languageAdapter = SettingsSpinnerAdapter(this)
 
         val languageNames = model.languageNames
         val languageData = model.languageIndex
@@ -65,7 +65,7 @@ class SettingsAppearanceActivity: SettingsActivity()
         // Appearance - theme
 
         val themeSpinner = findViewById<SpinnerEx>(R.id.themeSpinner)
-        val themeAdapter = SpinnerAdapter2(this)
+        val themeAdapter = SettingsSpinnerAdapter(this)
 
         val themeNames = model.themeNames
         val themeData = model.themeIndex

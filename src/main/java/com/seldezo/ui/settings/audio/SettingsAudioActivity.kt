@@ -12,7 +12,7 @@ import com.seldezo.client.core.ServiceLocator
 import com.seldezo.ui.SpinnerEx
 import com.seldezo.ui.SwitchEx
 import com.seldezo.ui.settings.SettingsActivity
-import com.seldezo.ui.settings.SpinnerAdapter2
+import com.seldezo.ui.settings.SettingsSpinnerAdapter
 import net.beltator.R
 
 class SettingsAudioActivity : SettingsActivity() {
@@ -82,7 +82,7 @@ class SettingsAudioActivity : SettingsActivity() {
 
         // Output modes fill the spinner, and legacyBluetoothState holds the selected entry.
         var spinner: SpinnerEx = findViewById(ResourceIds.legacyBluetoothSpinner)
-        val adapter = SpinnerAdapter2(this)
+        val adapter = SettingsSpinnerAdapter(this)
         setupSpinner(spinner, adapter, model.legacyBluetoothState,
                 model.outputModes, model.legacyBluetoothCheck)
         val legacyBluetoothTitle = findViewById<TextView>(ResourceIds.legacyBluetoothTitle)

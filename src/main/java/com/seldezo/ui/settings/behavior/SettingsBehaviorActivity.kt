@@ -14,7 +14,7 @@ import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.ViewHelper
 import com.seldezo.ui.SeldezoBase
 import com.seldezo.ui.settings.SettingsActivity
-import com.seldezo.ui.settings.SpinnerAdapter2
+import com.seldezo.ui.settings.SettingsSpinnerAdapter
 import net.beltator.R
 
 /**
@@ -38,7 +38,7 @@ class SettingsBehaviorActivity : SettingsActivity() {
         // activity is destroyed.
         model.title.observe(this, TitleObserver(this))
         setupSwitch(findViewById(R.id.autoStartSwitch), model.runOnStartup, model.runOnStartupTitle, null, model.runOnStartupEnabled)
-        setupSpinner(findViewById(R.id.activateContactSpinner), SpinnerAdapter2(this), model.activate, model.activateOptions, model.activateEnabled)
+        setupSpinner(findViewById(R.id.activateContactSpinner), SettingsSpinnerAdapter(this), model.activate, model.activateOptions, model.activateEnabled)
         setupTextView(findViewById(R.id.activateContactTitle), model.activateTitle, null, null, model.activateEnabled)
         setupSwitch(findViewById(R.id.showOnIncomingSwitch), model.showOnIncoming, model.showOnIncomingTitle, null, model.showOnIncomingEnabled)
         setupSwitch(findViewById(R.id.wakeOnIncomingSwitch), model.showOnIncomingDisplayOn, model.showOnIncomingDisplayOnTitle, null, model.showOnIncomingDisplayOnEnabled, model.showOnIncomingDisplayOnAvailable)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.seldezo.ui.SpinnerEx
-import com.seldezo.ui.settings.SpinnerAdapter2
+import com.seldezo.ui.settings.SettingsSpinnerAdapter
 import net.beltator.R
 
 class SpinnerViewHolder(
@@ -17,7 +17,7 @@ class SpinnerViewHolder(
 
     private val spinner = itemView.findViewById<SpinnerEx>(R.id.spinner)
 
-    private val adapter = SpinnerAdapter2(itemView.context)
+    private val adapter = SettingsSpinnerAdapter(itemView.context)
 
     init {
         spinner.setAdapter(adapter)

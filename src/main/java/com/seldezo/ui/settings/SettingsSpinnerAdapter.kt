@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ArrayAdapter
 import net.beltator.R
 
-open class SpinnerAdapter2(context: Context): ArrayAdapter<CharSequence>(context, R.layout.spinner_view_item) {
+open class SettingsSpinnerAdapter(context: Context): ArrayAdapter<CharSequence>(context, R.layout.spinner_view_item) {
 
     init {
         // The open dropdown list uses its own row layout.
