@@ -59,21 +59,21 @@ class SettingsNotificationsViewModel(
             SectionItem(environment, "options_ptt_alerts_title"),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_cts", ctsAlertSetting, ctsAlertSound, environment.preferences2.fileCTS(), Sounds.ACTION_2
                 ),
                 launchDetailView
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_pttup", pttUpAlertSetting, null, environment.preferences2.filePttUp(), Sounds.ACTION_3
                 ),
                 launchDetailView
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_incoming",
                     incomingAlertSetting,
                     incomingAlertSound,
@@ -84,7 +84,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_incoming_over",
                     incomingOverAlertSetting,
                     null,
@@ -95,7 +95,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_pttup_offline",
                     pttUpOfflineSetting,
                     null,
@@ -108,7 +108,7 @@ class SettingsNotificationsViewModel(
             SectionItem(environment, "options_chat_alerts_title"),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "options_chat_message",
                     chatMessageSetting,
                     chatMessageSound,
@@ -119,7 +119,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "options_alert_message",
                     alertMessageSetting,
                     null,
@@ -132,7 +132,7 @@ class SettingsNotificationsViewModel(
             SectionItem(environment, "options_other_alerts_title"),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_default_contact",
                     defaultContactAlertSetting, null,
                     environment.preferences2.fileDefaultContactSelected(),
@@ -142,7 +142,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_error",
                     errorAlertSetting, null, environment.preferences2.fileError(), Sounds.ACTION_10
                 ),
@@ -150,7 +150,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_connection_lost",
                     connectionLostSetting,
                     null,
@@ -161,7 +161,7 @@ class SettingsNotificationsViewModel(
             ),
             SoundSettingViewModel(
                 environment,
-                SoundOption2(
+                AlertSoundSetting(
                     "alert_connection_restored",
                     connectionRestoredSetting,
                     null,

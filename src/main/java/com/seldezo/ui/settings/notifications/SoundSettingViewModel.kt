@@ -7,7 +7,7 @@ import java.io.File
 
 class SoundSettingViewModel(
     environment: SettingsEnvironment,
-    internal val setting: SoundOption2,
+    internal val setting: AlertSoundSetting,
     private val launchDetail: (String, String) -> Unit,
     showDivider: Boolean = false
 ) :

@@ -5,7 +5,7 @@ import com.seldezo.client.core.Setting
 /**
  * selectedSound and test are required; primarySound and secondarySound may be null.
  */
-class SoundOption2(
+class AlertSoundSetting(
     val localizationKey: String = "", // May be empty
     val primarySound: Setting? = null,
     val secondarySound: Setting? = null,
