@@ -49,7 +49,7 @@ import com.seldezo.platform.DeviceInfo;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
 import com.seldezo.platform.permission.PermissionHelper;
-import com.seldezo.ui.viewpager.PagerAdapter2;
+import com.seldezo.ui.viewpager.VerticalPagerAdapter;
 import com.seldezo.ui.viewpager.ViewPagerVerticalEx;
 
 import java.util.ArrayList;
@@ -1099,7 +1099,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         // below test them in this same order.
         boolean hasHistory = muteFlagAvailable && storageAvailable;
         ItemList imagesToStore2 = null;
-        PagerAdapter2 pendingAdapter = null;
+        VerticalPagerAdapter pendingAdapter = null;
         int oldSequence = -1;
         int oldCount = -1;
         MessageHistory currentStore = null;

@@ -2,11 +2,11 @@ package com.seldezo.ui;
 
 import app.collections.ItemList;
 
-import com.seldezo.ui.viewpager.PagerAdapter2;
+import com.seldezo.ui.viewpager.VerticalPagerAdapter;
 
 /**
- * PagerAdapter2 base that adds a tooltip ItemList for its subclasses.
+ * VerticalPagerAdapter base that adds a tooltip ItemList for its subclasses.
  */
-abstract class ViewPagerTabState extends PagerAdapter2 {
+abstract class ViewPagerTabState extends VerticalPagerAdapter {
     ItemList tooltip;
 }

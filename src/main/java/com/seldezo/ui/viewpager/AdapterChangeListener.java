@@ -8,6 +8,6 @@ interface AdapterChangeListener {
     /**
      * Receives the adapter being replaced and the one replacing it.
      */
-    void onAdapterChanged(PagerAdapter2 oldAdapter, PagerAdapter2 newAdapter);
+    void onAdapterChanged(VerticalPagerAdapter oldAdapter, VerticalPagerAdapter newAdapter);
 
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A pager that shows one page of a PagerAdapter2 at a time and pages horizontally, or vertically
+ * A pager that shows one page of a VerticalPagerAdapter at a time and pages horizontally, or vertically
  * once setVertical(true) is called. Pages within the offscreen limit around the current one are
  * kept instantiated; the user drags or flings to the neighbouring page, and a child that can
  * still scroll in the paging direction keeps the gesture (see canScroll).
@@ -33,7 +33,7 @@ public class ViewPagerVertical extends ViewGroup {
     private static final int MIN_DISTANCE_FOR_FLING = 25;
 
     private final ArrayList<ItemInfo> items = new ArrayList<>();
-    private PagerAdapter2 adapter;
+    private VerticalPagerAdapter adapter;
     private PagerDataObserver observer;
     private int curItem;
     private int restoredCurItem = -1;
@@ -93,7 +93,7 @@ public class ViewPagerVertical extends ViewGroup {
         return vertical;
     }
 
-    public PagerAdapter2 getAdapter() {
+    public VerticalPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -101,7 +101,7 @@ public class ViewPagerVertical extends ViewGroup {
      * A new adapter drops every page of the old one and starts at its first page (or the page
      * saved with the state).
      */
-    public void setAdapter(PagerAdapter2 value) {
+    public void setAdapter(VerticalPagerAdapter value) {
         if (adapter != null) {
             adapter.unregisterObserver(observer);
             for (ItemInfo ii : items) {

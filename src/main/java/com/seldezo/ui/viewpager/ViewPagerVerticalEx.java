@@ -77,7 +77,7 @@ public class ViewPagerVerticalEx extends ViewPagerVertical {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        PagerAdapter2 adapter = getAdapter();
+        VerticalPagerAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Subclasses must supply count and view matching, and override instantiateItem and destroyItem,
  * whose defaults throw.
  */
-public abstract class PagerAdapter2 {
+public abstract class VerticalPagerAdapter {
 
 
     private DataSetObservable observable = new DataSetObservable();
