@@ -1046,7 +1046,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		setOptions(userInterruptSpinner, adminInterruptSource);
 		setOptions(phoneSpinner, phoneVerificationSource);
 		typeSpinner.setOnItemSelectedListener(new ProfileSpinnerListener(this));
-		imagesSpinner.setOnItemSelectedListener(new ProfileSpinnerListener2(this));
+		imagesSpinner.setOnItemSelectedListener(new ImagesSpinnerListener(this));
 		textsSpinner.setOnItemSelectedListener(new ProfileSpinnerListener3(this));
 		adminInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener4(this));
 		userInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener22(this));

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import app.picture.cache.ChannelInfo;
 
-class ProfileSpinnerListener2 implements AdapterView.OnItemSelectedListener {
-	ProfileSpinnerListener2(ProfileActivity activity) {
+class ImagesSpinnerListener implements AdapterView.OnItemSelectedListener {
+	ImagesSpinnerListener(ProfileActivity activity) {
 		this.activity = activity;
 	}
 	
