@@ -1049,7 +1049,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		imagesSpinner.setOnItemSelectedListener(new ImagesSpinnerListener(this));
 		textsSpinner.setOnItemSelectedListener(new ProfileSpinnerListener3(this));
 		adminInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener4(this));
-		userInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener22(this));
+		userInterruptSpinner.setOnItemSelectedListener(new UserInterruptSpinnerListener(this));
 		phoneSpinner.setOnItemSelectedListener(new ProfileSpinnerListener5(this));
 
 		volumeBar.setMax(80);

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import app.picture.cache.ChannelInfo;
 
-class ProfileSpinnerListener22 implements AdapterView.OnItemSelectedListener {
-	ProfileSpinnerListener22(ProfileActivity activity) {
+class UserInterruptSpinnerListener implements AdapterView.OnItemSelectedListener {
+	UserInterruptSpinnerListener(ProfileActivity activity) {
 		this.activity = activity;
 	}
 
