@@ -1047,7 +1047,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		setOptions(phoneSpinner, phoneVerificationSource);
 		typeSpinner.setOnItemSelectedListener(new ProfileSpinnerListener(this));
 		imagesSpinner.setOnItemSelectedListener(new ImagesSpinnerListener(this));
-		textsSpinner.setOnItemSelectedListener(new ProfileSpinnerListener3(this));
+		textsSpinner.setOnItemSelectedListener(new TextsSpinnerListener(this));
 		adminInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener4(this));
 		userInterruptSpinner.setOnItemSelectedListener(new UserInterruptSpinnerListener(this));
 		phoneSpinner.setOnItemSelectedListener(new ProfileSpinnerListener5(this));

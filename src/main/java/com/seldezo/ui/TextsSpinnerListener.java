@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import app.picture.cache.ChannelInfo;
 
-class ProfileSpinnerListener3 implements AdapterView.OnItemSelectedListener
+class TextsSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final ProfileActivity activity;
 
-	ProfileSpinnerListener3(ProfileActivity activity)
+	TextsSpinnerListener(ProfileActivity activity)
 	{
 		this.activity = activity;
 	}
