@@ -1048,7 +1048,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		typeSpinner.setOnItemSelectedListener(new ProfileSpinnerListener(this));
 		imagesSpinner.setOnItemSelectedListener(new ImagesSpinnerListener(this));
 		textsSpinner.setOnItemSelectedListener(new TextsSpinnerListener(this));
-		adminInterruptSpinner.setOnItemSelectedListener(new ProfileSpinnerListener4(this));
+		adminInterruptSpinner.setOnItemSelectedListener(new AdminInterruptSpinnerListener(this));
 		userInterruptSpinner.setOnItemSelectedListener(new UserInterruptSpinnerListener(this));
 		phoneSpinner.setOnItemSelectedListener(new ProfileSpinnerListener5(this));
 

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import app.picture.cache.ChannelInfo;
 
-class ProfileSpinnerListener4 implements AdapterView.OnItemSelectedListener {
-	ProfileSpinnerListener4(ProfileActivity activity) {
+class AdminInterruptSpinnerListener implements AdapterView.OnItemSelectedListener {
+	AdminInterruptSpinnerListener(ProfileActivity activity) {
 		this.activity = activity;
 	}
 
