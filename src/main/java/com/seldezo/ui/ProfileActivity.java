@@ -1050,7 +1050,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		textsSpinner.setOnItemSelectedListener(new TextsSpinnerListener(this));
 		adminInterruptSpinner.setOnItemSelectedListener(new AdminInterruptSpinnerListener(this));
 		userInterruptSpinner.setOnItemSelectedListener(new UserInterruptSpinnerListener(this));
-		phoneSpinner.setOnItemSelectedListener(new ProfileSpinnerListener5(this));
+		phoneSpinner.setOnItemSelectedListener(new PhoneSpinnerListener(this));
 
 		volumeBar.setMax(80);
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, strings, client));

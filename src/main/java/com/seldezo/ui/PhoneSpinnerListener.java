@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import app.picture.cache.ChannelInfo;
 
-class ProfileSpinnerListener5 implements AdapterView.OnItemSelectedListener {
+class PhoneSpinnerListener implements AdapterView.OnItemSelectedListener {
     final ProfileActivity activity;
 
-    ProfileSpinnerListener5(ProfileActivity activity) {
+    PhoneSpinnerListener(ProfileActivity activity) {
         this.activity = activity;
     }
 
