@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 /**
  * This forwards each selection of the second contact spinner to the activity.
  */
-class PttButtonSpinnerListener3 implements AdapterView.OnItemSelectedListener {
-    PttButtonSpinnerListener3(PttButtonConfigureActivity activity) {
+class SecondContactSpinnerListener implements AdapterView.OnItemSelectedListener {
+    SecondContactSpinnerListener(PttButtonConfigureActivity activity) {
         this.activity = activity;
     }
 
