@@ -20,7 +20,7 @@ import lib.core.util.CancelFlag;
  * Image source for sending a picture to a contact. onImage always returns true, including on null
  * input, account change or resize failure.
  */
-class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
+class SendImageSourceCallback implements ListViewHelper.ImageSourceCallback {
 	private ObservableValue pendingRequest;
 
 	final SeldezoActivity activity;
@@ -33,7 +33,7 @@ class ProfileImageCallback2 implements ListViewHelper.ImageSourceCallback {
 	final String caption;
 	final ChannelUser callback;
 
-	ProfileImageCallback2(SeldezoActivity activity, ClientSession client, Contact contact, PhotoSource sourceType, int maxPixels, AccountValidator account, int maxBytes, String caption, ChannelUser callback) {
+	SendImageSourceCallback(SeldezoActivity activity, ClientSession client, Contact contact, PhotoSource sourceType, int maxPixels, AccountValidator account, int maxBytes, String caption, ChannelUser callback) {
 		this.activity = activity;
 		this.client = client;
 		this.contact = contact;
