@@ -19,11 +19,11 @@ import net.beltator.R;
 
 /**
  * Long-press menu of a row in the users and channels lists of the contacts panel. Its rows are
- * bound, enabled and clicked as in the recents menu (ContactMenuAdapter2); the entries are the
+ * bound, enabled and clicked as in the recents menu (RecentsMenuAdapter); the entries are the
  * contact's own: history, the favorite toggle, connect or disconnect for a channel or group, send
  * text and send image, and delete.
  */
-class ContactListMenuAdapter extends ContactMenuAdapter2 {
+class ContactListMenuAdapter extends RecentsMenuAdapter {
     private final ArrayList<Counter> items;
     private final ContactItem contact;
     private final boolean channelLike;

@@ -218,7 +218,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 int type = contact.getType();
                 ArrayList items = new ArrayList();
                 String name = ContactIconBinder.getContactName(contact);
-                ContactMenuAdapter2 menu = new ContactMenuAdapter2(this, true, true, items, contact, type, item);
+                RecentsMenuAdapter menu = new RecentsMenuAdapter(this, true, true, items, contact, type, item);
                 menu.setAutoDismiss(true);
                 showDialog(menu.showDialog(app, name, R.layout.menu_check, !app.isDarkTheme()));
             }

@@ -28,8 +28,8 @@ import net.beltator.R;
  * and getItemCount rebuilds that list. isItemEnabled, onItemClick and onItemBind then look ids up
  * by position in the list from the last rebuild.
  */
-class ContactMenuAdapter2 extends MenuDialog {
-    ContactMenuAdapter2(ContactsPanel contactsPanel, boolean dismissOnClick,
+class RecentsMenuAdapter extends MenuDialog {
+    RecentsMenuAdapter(ContactsPanel contactsPanel, boolean dismissOnClick,
                         boolean receiveEvents, ArrayList<Counter> items, ContactItem contact,
                         int mode, ChatItem recent) {
         super(dismissOnClick, receiveEvents);
