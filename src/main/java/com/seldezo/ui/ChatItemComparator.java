@@ -31,18 +31,18 @@ public class ChatItemComparator extends SortComparator
   {
     BaseTimed a = null;
     BaseTimed b = null;
-    if ((first instanceof ContactListItem2))
+    if ((first instanceof RecentsListItem))
     {
-      a = ((ContactListItem2)first).getItem();
-      if ((a == null) && ((((ContactListItem2)first).contact instanceof AdhocConversation))) {
-        a = ((ContactListItem2)first).contact;
+      a = ((RecentsListItem)first).getItem();
+      if ((a == null) && ((((RecentsListItem)first).contact instanceof AdhocConversation))) {
+        a = ((RecentsListItem)first).contact;
       }
     }
-    if ((second instanceof ContactListItem2))
+    if ((second instanceof RecentsListItem))
     {
-      b = ((ContactListItem2)second).getItem();
-      if ((b == null) && ((((ContactListItem2)second).contact instanceof AdhocConversation))) {
-        b = ((ContactListItem2)second).contact;
+      b = ((RecentsListItem)second).getItem();
+      if ((b == null) && ((((RecentsListItem)second).contact instanceof AdhocConversation))) {
+        b = ((RecentsListItem)second).contact;
       }
     }
     return ChatItemSorter.getInstance().compare(a, b);

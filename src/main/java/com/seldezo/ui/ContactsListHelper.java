@@ -45,7 +45,7 @@ public final class ContactsListHelper {
                 RecentsManager rm = client.getRecents();
                 List<BaseTimed> entries = rm.listEntries(client.isAdhocAllowed());
                 for (BaseTimed entry : entries) {
-                    ContactListItem2 row = new ContactListItem2();
+                    RecentsListItem row = new RecentsListItem();
                     if (entry instanceof ChatItem) {
                         row.bind((ChatItem) entry, null, twoLines);
                     } else if (entry instanceof AdhocConversation) {

@@ -211,9 +211,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             onPause();
 
             ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id2);
-            if ((lvi instanceof ContactListItem2) && (lvi.contact != null)) {
+            if ((lvi instanceof RecentsListItem) && (lvi.contact != null)) {
                 ContactItem contact = lvi.contact;
-                ContactListItem2 v1 = (ContactListItem2) lvi;
+                RecentsListItem v1 = (RecentsListItem) lvi;
                 ChatItem item = v1.getItem();
                 int type = contact.getType();
                 ArrayList items = new ArrayList();

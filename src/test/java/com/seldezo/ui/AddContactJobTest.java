@@ -115,7 +115,7 @@ public class AddContactJobTest {
         bob.send("{\"command\":\"text_message\",\"message\":\"Hi Alice\",\"id\":1,\"to\":\"alice\",\"uid\":\"r1\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
         View page = main.findViewById(R.id.Pager);
-        JobRun.waitFor("bob in the recents", () -> lists(page, ContactListItem2.class, "bob"), 30);
+        JobRun.waitFor("bob in the recents", () -> lists(page, RecentsListItem.class, "bob"), 30);
     }
 
     /**

@@ -254,7 +254,7 @@ public class LocationJobTest {
             ListView lv = (ListView) view;
             for (int i = 0; i < lv.getCount(); i++) {
                 ContactListItemView item = ViewHelper.getListItem(lv, i);
-                if (item instanceof ContactListItem2 && item.contact == contact && ((ContactListItem2) item).getItem().getItemType() == 512) {
+                if (item instanceof RecentsListItem && item.contact == contact && ((RecentsListItem) item).getItem().getItemType() == 512) {
                     list[0] = lv;
                     row[0] = i;
                     return true;

@@ -160,7 +160,7 @@ public class TalkPageJobTest {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 ContactListItemView row = ViewHelper.getListItem(list, i);
-                if ((row instanceof ContactListItem2) && (((ContactListItem2) row).getItem().getItemType() == 8)) {
+                if ((row instanceof RecentsListItem) && (((RecentsListItem) row).getItem().getItemType() == 8)) {
                     return list.getAdapter().getView(i, null, list);
                 }
             }

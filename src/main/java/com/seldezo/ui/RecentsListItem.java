@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * Row for one chat item, or for a conversation when there is no item. refresh() derives the cached
  * texts and time from the item first and falls back to the contact.
  */
-class ContactListItem2 extends ContactListItemView implements ViewVisibilityListener {
+class RecentsListItem extends ContactListItemView implements ViewVisibilityListener {
 
 	private ChatItem item;
 	private WeakReference<ContactEventListener> listenerRef;
@@ -36,7 +36,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 	private String timeText;
 	private boolean hidden;
 
-	public ContactListItem2(){}
+	public RecentsListItem(){}
 	
 	public ChatItem getItem() {
 		return item;
@@ -46,7 +46,7 @@ class ContactListItem2 extends ContactListItemView implements ViewVisibilityList
 	 * True only when both rows hold contacts with the same identity. A null argument or a missing
 	 * contact gives false.
 	 */
-	public boolean isSameContact(ContactListItem2 item) {
+	public boolean isSameContact(RecentsListItem item) {
 		return (item != null && contact != null && contact.sameIdentity(item.contact));
 	}
 
