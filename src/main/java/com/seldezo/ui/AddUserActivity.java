@@ -245,7 +245,7 @@ public class AddUserActivity extends AddContactActivity {
                 Contact co = (Contact)c.get(i);
                 // Only User entries become rows. Other contact kinds are skipped.
                 if (co instanceof User) {
-                    li = new ContactListItem3();
+                    li = new ContactRow();
                     li.bindContact((User)co, ScreenKind.ADD_CONTACT, true, showAdd);
                     l.add(li);
                 }

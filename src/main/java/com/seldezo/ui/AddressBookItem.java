@@ -18,7 +18,7 @@ import net.beltator.R;
  * type -2 and sort order 0, hides its connect button and never shows status. The listener is held
  * weakly, so the row does not keep it alive.
  */
-class AddressBookItem extends ContactListItem3 implements ViewVisibilityListener {
+class AddressBookItem extends ContactRow implements ViewVisibilityListener {
     private int counterValue;
     private WeakReference listener;
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import net.beltator.R;
 
-public class CheckableContactRow extends ContactListItem3 {
+public class CheckableContactRow extends ContactRow {
     private boolean checkVisible = true;
     private boolean checked;
 

@@ -135,7 +135,7 @@ public final class ContactListBuilder implements Runnable {
 				}
 			}
 		}
-		ContactListItem3 selectedEntry = null;
+		ContactRow selectedEntry = null;
 		// One flag is shared by all contacts and reset before each match.
 		FlagHolder cancelFlag = new FlagHolder();
 		ItemList all = contacts == null ? null : contacts.getContacts();
@@ -162,7 +162,7 @@ public final class ContactListBuilder implements Runnable {
 						if (!contact.matchesFilter(searchText, cancelFlag)) {
 							continue;
 						}
-						ContactListItem3 ci = ContactListItemView.createContactItem(contact, ScreenKind.CONTACT_LIST, false, includeOffline);
+						ContactRow ci = ContactListItemView.createContactItem(contact, ScreenKind.CONTACT_LIST, false, includeOffline);
 						ci.showSelection = showSelected;
 						if (cancelFlag.getValue()) {
 							unselectable.add(ci);

@@ -37,7 +37,7 @@ import net.beltator.R;
  * chatMessage always wins. The row binds the author and channel, status and info icons, the review
  * status text, vote counts and the moderator approve/decline buttons.
  */
-abstract class ContactListItem extends ContactListItem3 implements View.OnClickListener {
+abstract class ContactListItem extends ContactRow implements View.OnClickListener {
     private Channel channelEntry;
     private ChatItem message;
     private ChatMessage chatMessage;

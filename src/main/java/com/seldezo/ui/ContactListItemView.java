@@ -831,13 +831,13 @@ public abstract class ContactListItemView
     }
 
     // Returns a list item bound to the given contact.
-    public static ContactListItem3 createContactItem(
+    public static ContactRow createContactItem(
             ContactItem contact,
             ScreenKind screen,
             boolean showIcon,
             boolean showCrosslink
     ) {
-        ContactListItem3 item = new ContactListItem3();
+        ContactRow item = new ContactRow();
         // State is reset before the first bind, so the item starts from the field defaults.
         item.resetState();
         item.bindContact(contact, screen, showIcon, showCrosslink);
@@ -1248,7 +1248,7 @@ public abstract class ContactListItemView
     // ---------------------------------------------------------------- the lists' helpers
 
     /** A contact row for a list of the given screen. */
-    public static ContactListItem3 create(ContactItem contact, ScreenKind screen, boolean showIcon, boolean showCrosslink) {
+    public static ContactRow create(ContactItem contact, ScreenKind screen, boolean showIcon, boolean showCrosslink) {
         return createContactItem(contact, screen, showIcon, showCrosslink);
     }
 

@@ -576,7 +576,7 @@ public class FindChannelActivity extends AddContactActivity
 				if (c instanceof Channel)
 				{
 					Channel channel = (Channel)c;
-					ContactListItemView item = new ContactListItem3();
+					ContactListItemView item = new ContactRow();
 					item.bindContact(channel, ScreenKind.ADD_CHANNEL, false, rtl);
 					entries.add(item);
 				}

@@ -9,11 +9,11 @@ import com.seldezo.platform.AppGlobals;
  * Row whose kind "admin" or "mute" gets a localized description and a moderator or untrusted icon.
  * Any other kind falls back to the defaults.
  */
-class ModeratorStatusItem extends ContactListItem3 {
+class ModeratorStatusItem extends ContactRow {
     ModeratorStatusItem() {
     }
 
-    @Override // com.seldezo.ui.ContactListItem3
+    @Override // com.seldezo.ui.ContactRow
     protected CharSequence getSecondaryText(View v) {
         if (this.rawName != null && (this.rawName.equals("admin") || this.rawName.equals("mute"))) {
             return AppGlobals.getDeviceInfo().formatText(this.rawName);
@@ -21,7 +21,7 @@ class ModeratorStatusItem extends ContactListItem3 {
         return super.getSecondaryText(v);
     }
 
-    @Override // com.seldezo.ui.ContactListItem3
+    @Override // com.seldezo.ui.ContactRow
     protected Drawable getTypeIcon() {
         // String literal first, so a null kind safely returns null.
         if ("admin".equals(this.rawName)) return ImageLoader.loadDrawableWithFlags("ic_moderator", IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());

@@ -35,7 +35,7 @@ import net.beltator.R;
  * intro, vote counts and a mute icon. As a Runnable it refreshes the duration text every 50 ms
  * while that text exists.
  */
-class TalkScreenRow extends ContactListItem3 implements Runnable {
+class TalkScreenRow extends ContactRow implements Runnable {
     private OutgoingMessage session;
     private IncomingMessage channel;
     private PlaybackController introStatus;

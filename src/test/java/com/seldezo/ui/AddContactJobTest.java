@@ -153,7 +153,7 @@ public class AddContactJobTest {
         ((TextView) add.findViewById(R.id.add_contact_name)).setText("dave");
         add.findViewById(R.id.add_contact_search).performClick();
         AdapterView<?> results = add.findViewById(R.id.add_contact_search_list);
-        JobRun.waitFor("dave found", () -> lists(results, ContactListItem3.class, "dave"), 30);
+        JobRun.waitFor("dave found", () -> lists(results, ContactRow.class, "dave"), 30);
         results.performItemClick(null, 0, 0);
 
         // The found user's profile in its add mode: "add" returns the contact with result 14.
@@ -252,6 +252,6 @@ public class AddContactJobTest {
         ((TextView) find.findViewById(R.id.find_channel_name)).setText("Team");
         find.findViewById(R.id.find_channel_search).performClick();
         AdapterView<?> results = find.findViewById(R.id.find_channel_list);
-        JobRun.waitFor("Team found", () -> lists(results, ContactListItem3.class, "Team"), 30);
+        JobRun.waitFor("Team found", () -> lists(results, ContactRow.class, "Team"), 30);
     }
 }

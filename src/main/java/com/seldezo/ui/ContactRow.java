@@ -31,7 +31,7 @@ import net.beltator.R;
  * built once and cached until setContact, resetState or clearState drop it.
  */
 @SuppressLint("InflateParams")
-public class ContactListItem3 extends ContactListItemView {
+public class ContactRow extends ContactListItemView {
 
 	// Set when the subtitle holds a formatted number
 	protected boolean subtitleIsCount = false;
