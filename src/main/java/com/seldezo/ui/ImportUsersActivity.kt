@@ -17,7 +17,7 @@ import app.collections.StringUtils
 import lib.app.util.ext.trackScreen
 import app.collections.ItemList as UserList
 import app.roster.sort.ContactGroup as AddressBookContact
-import com.seldezo.ui.AddressBookItem2 as ContactItem
+import com.seldezo.ui.AddressBookContactItem as ContactItem
 import app.roster.sort.ContactGroup
 import net.beltator.R
 import java.lang.ref.WeakReference

@@ -223,15 +223,15 @@ public class AddContactJobTest {
         JobRun.waitFor("Dave D listed as dave", () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
-                if (row instanceof AddressBookItem2 && ((AddressBookItem2) row).getContactGroup() != null
-                        && "dave".equals(((AddressBookItem2) row).getContactGroup().getPrimaryEntry())) {
+                if (row instanceof AddressBookContactItem && ((AddressBookContactItem) row).getContactGroup() != null
+                        && "dave".equals(((AddressBookContactItem) row).getContactGroup().getPrimaryEntry())) {
                     at[0] = i;
                     return true;
                 }
             }
             return false;
         }, 30);
-        assertEquals("Dave D", ((AddressBookItem2) list.getAdapter().getItem(at[0])).getName());
+        assertEquals("Dave D", ((AddressBookContactItem) list.getAdapter().getItem(at[0])).getName());
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.invite_btn).performClick(); // "Add"
         assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
     }

@@ -33,7 +33,7 @@ import net.beltator.R;
  * A list row that is either a section header (name only) or a contact group with an avatar and an
  * invite button.
  */
-class AddressBookItem2 extends ContactIconBinder implements ListRow, PictureCallback  {
+class AddressBookContactItem extends ContactIconBinder implements ListRow, PictureCallback  {
 
 	private ContactGroup contact;
 	private PictureCache iconLoader;
@@ -46,7 +46,7 @@ class AddressBookItem2 extends ContactIconBinder implements ListRow, PictureCall
 	private boolean requestSent;
 
 
-	AddressBookItem2(ContactGroup group, PictureCache iconLoader) {
+	AddressBookContactItem(ContactGroup group, PictureCache iconLoader) {
 		this.contact = group;
 		this.iconLoader = iconLoader;
 
@@ -78,7 +78,7 @@ class AddressBookItem2 extends ContactIconBinder implements ListRow, PictureCall
 
 	}
 
-	AddressBookItem2(String name) {
+	AddressBookContactItem(String name) {
 		this.isSection = true;
 		this.name = name;
 	}
