@@ -12,7 +12,7 @@ import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
 
 /**
- * Supplies the state, strings and intents that ContactNotification2 reads on every refresh and
+ * Supplies the state, strings and intents that OngoingStatusNotification reads on every refresh and
  * applyTo.
  */
 interface NotificationEnvironment {

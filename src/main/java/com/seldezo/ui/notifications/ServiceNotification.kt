@@ -4,11 +4,11 @@ import android.app.Notification
 import android.os.Build
 
 /**
- * The service's foreground notification: ContactNotification2 shows the user's status and, while
+ * The service's foreground notification: OngoingStatusNotification shows the user's status and, while
  * the audio icon is on, the talk target with a push-to-talk button.
  */
 class ServiceNotification(environment: NotificationEnvironment, id: Int, channelId: String) : ForegroundNotification {
-    private val notification = ContactNotification2(environment, id, channelId)
+    private val notification = OngoingStatusNotification(environment, id, channelId)
 
     override fun update() {
         notification.show()

@@ -37,7 +37,7 @@ import net.beltator.R
  * a push-to-talk button. It receives refresh and applyTo callbacks as the builder's listener, and
  * onDone calls from the recents timer to redraw.
  */
-class ContactNotification2(private var environment: NotificationEnvironment, id: Int, channelId: String) : DoneCallback, NotificationListener {
+class OngoingStatusNotification(private var environment: NotificationEnvironment, id: Int, channelId: String) : DoneCallback, NotificationListener {
     private var target: ContactSelection? = null
     private var canTalk: Boolean = false
     private var title: String? = null
@@ -70,12 +70,12 @@ class ContactNotification2(private var environment: NotificationEnvironment, id:
 
     companion object {
         @JvmStatic
-        fun getTarget(notification: ContactNotification2): ContactSelection? {
+        fun getTarget(notification: OngoingStatusNotification): ContactSelection? {
             return notification.target
         }
 
         @JvmStatic
-        fun applyProfileImage(notification: ContactNotification2, image: RefCounted?) {
+        fun applyProfileImage(notification: OngoingStatusNotification, image: RefCounted?) {
             notification.setProfileImage(image)
         }
     }
