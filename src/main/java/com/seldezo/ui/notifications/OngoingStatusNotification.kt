@@ -3,6 +3,7 @@ package com.seldezo.ui.notifications
 import android.app.Notification
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
@@ -537,15 +538,15 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                 if (bitmap != null) {
                     expanded.setImageViewBitmap(R.id.profilePicture, bitmap)
                 }
-                // 8 is View.GONE, so the status icon is removed when the profile picture is shown;
+                // The status icon is removed when the profile picture is shown;
                 // the else branch removes the profile group instead.
-                expanded.setViewVisibility(R.id.contactStatus, 8)
+                expanded.setViewVisibility(R.id.contactStatus, View.GONE)
             } else {
                 val statusBitmap = ImageLoaderFacade.loadBitmap(this.avatarKey, this.avatarColor, ViewHelper.getDimensionPixelSize(R.dimen.notification_status_size))
                 if (statusBitmap != null) {
                     expanded.setImageViewBitmap(R.id.contactStatus, statusBitmap)
                 }
-                expanded.setViewVisibility(R.id.profileGroup, 8)
+                expanded.setViewVisibility(R.id.profileGroup, View.GONE)
             }
             if (this.showProfilePicture) {
                 val statusBitmap = ImageLoaderFacade.loadBitmap(this.avatarKey, this.avatarColor, ContactIconBinder.getStatusIconSize())
@@ -553,20 +554,20 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                     expanded.setImageViewBitmap(R.id.profileStatus, statusBitmap)
                 }
             } else {
-                expanded.setViewVisibility(R.id.profileStatus, 8)
+                expanded.setViewVisibility(R.id.profileStatus, View.GONE)
             }
             expanded.setTextViewText(R.id.contactName, this.contactName ?: "")
             val iconRes = this.contactIconRes
             if (iconRes != 0) {
                 expanded.setImageViewResource(R.id.contactIcon, iconRes)
             } else {
-                expanded.setViewVisibility(R.id.contactIcon, 8)
+                expanded.setViewVisibility(R.id.contactIcon, View.GONE)
             }
             val charSequence = this.contactText
             if (charSequence != null) {
                 expanded.setTextViewText(R.id.contactText, charSequence)
             } else {
-                expanded.setViewVisibility(R.id.contactText, 8)
+                expanded.setViewVisibility(R.id.contactText, View.GONE)
             }
             // Button states: sending while connecting shows the connecting view in place of the
             // button; sending shows recording; receiving shows playing; otherwise idle. Playing
@@ -591,11 +592,11 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
             // An active channel with voice messages hides the whole PTT frame, so neither the
             // button nor the connecting view appears.
             if (activeChannel != null && activeChannel.hasVoiceMessages()) {
-                expanded.setViewVisibility(R.id.pttFrame, 8)
+                expanded.setViewVisibility(R.id.pttFrame, View.GONE)
             } else if (showConnecting) {
-                expanded.setViewVisibility(R.id.pttButton, 8)
+                expanded.setViewVisibility(R.id.pttButton, View.GONE)
             } else {
-                expanded.setViewVisibility(R.id.pttConnecting, 8)
+                expanded.setViewVisibility(R.id.pttConnecting, View.GONE)
                 expanded.setInt(R.id.pttButton, "setBackgroundResource", buttonBackground)
                 expanded.setBoolean(R.id.pttButton, "setEnabled", this.canTalk)
                 expanded.setOnClickPendingIntent(R.id.pttButton, this.environment.getPttIntent(this.target))
@@ -627,17 +628,17 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
 
     private fun bindStatusViews(remoteViews: RemoteViews) {
         if (this.showProgress) {
-            remoteViews.setViewVisibility(R.id.statusWheels, 8)
+            remoteViews.setViewVisibility(R.id.statusWheels, View.GONE)
             remoteViews.setOnClickPendingIntent(R.id.statusButton, this.environment.getStatusIntent())
             remoteViews.setImageViewBitmap(R.id.statusImage, ImageLoaderFacade.loadBitmap(this.statusIconName, this.statusIconStyle, ViewHelper.getDimensionPixelSize(R.dimen.notification_progress_size)))
             remoteViews.setImageViewResource(R.id.statusArrow, R.drawable.ic_contact_status_notif)
         } else {
-            // 4 is View.INVISIBLE, so the status button keeps its layout space while hidden.
-            remoteViews.setViewVisibility(R.id.statusButton, 4)
-            remoteViews.setViewVisibility(R.id.statusArrow, 8)
-            remoteViews.setViewVisibility(R.id.statusImage, 8)
+            // The status button keeps its layout space while hidden.
+            remoteViews.setViewVisibility(R.id.statusButton, View.INVISIBLE)
+            remoteViews.setViewVisibility(R.id.statusArrow, View.GONE)
+            remoteViews.setViewVisibility(R.id.statusImage, View.GONE)
             if (!this.busy) {
-                remoteViews.setViewVisibility(R.id.statusWheels, 8)
+                remoteViews.setViewVisibility(R.id.statusWheels, View.GONE)
             }
         }
         remoteViews.setTextViewText(R.id.notificationTitle, this.title ?: "")
