@@ -88,8 +88,7 @@ class RecentsMenuAdapter extends MenuDialog {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
                 AppLog.logError("error_unknown", owner.app);
         } else if (id == R.id.menu_recents_open_location) {
-            ContactsPanel actions = owner;
-            ViewHelper.startPickMap(actions.app, contact, null, recent, true);
+            ViewHelper.startPickMap(owner.app, contact, null, recent, true);
         } else if (id == R.id.menu_recents_copy_text_message) {
             if ((null != recent) && !ViewHelper.copyToClipboard(recent.getText()))
                 AppLog.logError("error_unknown", owner.app);

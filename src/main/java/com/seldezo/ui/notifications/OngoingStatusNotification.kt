@@ -236,8 +236,7 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
         if (title == null) {
             title = environment.getDefaultName()
         }
-        val color = environment.getContext().resources.getColor(colorRes)
-        this.builder.setColor2(color)
+        this.builder.setColor2(environment.getContext().resources.getColor(colorRes))
         this.builder.smallIcon = smallIcon
         receiving = false
         sending = false
