@@ -382,7 +382,7 @@ class RecentsListItem extends ContactListItemView implements ViewVisibilityListe
 		if ((itemType == 4096) || (itemType == 8)) {
 			if (Strings.isEmpty(historyText)) {
 				// Both null and empty text yield null.
-				return Strings.nullIfEmpty((CharSequence)historyText);
+				return Strings.nullIfEmpty(historyText);
 			}
 			if (contact != null) {
 				// Text from the history producer wins. Linkified raw text is the fallback.
