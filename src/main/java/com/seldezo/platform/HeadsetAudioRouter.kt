@@ -5,7 +5,7 @@ import android.media.AudioManager
 import androidx.annotation.RequiresApi
 import com.seldezo.client.core.SettingsProvider
 
-open class HeadsetAudioRouter(config: SettingsProvider) : AudioRouter2(config) {
+open class HeadsetAudioRouter(config: SettingsProvider) : MediaButtonAudioRouter(config) {
 
 	@RequiresApi(23)
 	override fun isBusy(): Boolean {

@@ -22,7 +22,7 @@ import com.seldezo.platform.AppLifecycle
 import com.seldezo.platform.AppMode
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ApplicationStateProvider
-import com.seldezo.platform.AudioRouter2 as AudioPlatform21
+import com.seldezo.platform.MediaButtonAudioRouter as AudioPlatform21
 import com.seldezo.platform.HeadsetAudioRouter as AudioPlatform23
 import com.seldezo.platform.AudioRouter as AudioPlatformBase
 import com.seldezo.platform.BuildInfo

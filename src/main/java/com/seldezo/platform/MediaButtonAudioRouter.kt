@@ -2,7 +2,7 @@ package com.seldezo.platform
 
 import com.seldezo.client.core.SettingsProvider
 
-open class AudioRouter2(config: SettingsProvider) : AudioRouter(config) {
+open class MediaButtonAudioRouter(config: SettingsProvider) : AudioRouter(config) {
 
 	/**
 	 * Subclasses inherit MediaButtonController as the tone player unless they override this.
