@@ -396,7 +396,7 @@ public abstract class BleButtonManager
 
     public static PlatformAudioController createScanner(ButtonManager buttonSource) {
         Context context = AppGlobals.getAppContext();
-        return (PermissionHelper.hasCoarseLocation() || PermissionHelper.hasFineLocation()) ? new BleScanner2(context, buttonSource) : new BleScanner(context, buttonSource);
+        return (PermissionHelper.hasCoarseLocation() || PermissionHelper.hasFineLocation()) ? new LollipopBleScanner(context, buttonSource) : new BleScanner(context, buttonSource);
     }
 
     @TargetApi(23)

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class BleScanner2 extends BleButtonManager
+class LollipopBleScanner extends BleButtonManager
 {
-	BleScanner2(Context context, ButtonManager manager)
+	LollipopBleScanner(Context context, ButtonManager manager)
 	{
 		super(context, manager);
 		scanCallback = new BleScanResultCallback(this, null);
