@@ -54,7 +54,7 @@ import com.seldezo.client.core.analytics.SignInSource
 import com.seldezo.core.bluetooth.BluetoothAdapterListener
 import com.seldezo.core.bluetooth.BluetoothEventListener
 import com.seldezo.core.icons.IconFactory
-import com.seldezo.platform.CryptoProvider2
+import com.seldezo.platform.CryptoHelpers
 import com.seldezo.platform.AppHost
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.AppShortcuts
@@ -1304,7 +1304,7 @@ abstract class SeldezoBaseApplication :
         if (Build.VERSION.SDK_INT < 27) Thread(PreloadTask.INSTANCE).start()
         initResourceHelper()
         loadNativeLibs()
-        com.seldezo.client.core.ServiceLocator.setSettings(CryptoProvider2())
+        com.seldezo.client.core.ServiceLocator.setSettings(CryptoHelpers())
         com.seldezo.client.core.ServiceLocator.setContactStore(com.seldezo.platform.StoragePaths2(getPackageLabel(), this))
         AppServices.logger().info("(PERF) App onCreate done in ${SystemClock.elapsedRealtime() - start}")
     }

@@ -16,7 +16,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 import java.util.UUID;
 
-public class CryptoProvider2 implements CodecSession
+public class CryptoHelpers implements CodecSession
 {
 	@Override
 	public int nextRequestCode()
