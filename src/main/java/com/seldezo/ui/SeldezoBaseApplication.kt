@@ -1305,7 +1305,7 @@ abstract class SeldezoBaseApplication :
         initResourceHelper()
         loadNativeLibs()
         com.seldezo.client.core.ServiceLocator.setSettings(CryptoHelpers())
-        com.seldezo.client.core.ServiceLocator.setContactStore(com.seldezo.platform.StoragePaths2(getPackageLabel(), this))
+        com.seldezo.client.core.ServiceLocator.setContactStore(com.seldezo.platform.StoragePathResolver(getPackageLabel(), this))
         AppServices.logger().info("(PERF) App onCreate done in ${SystemClock.elapsedRealtime() - start}")
     }
 

@@ -6,7 +6,7 @@ import android.os.Environment
 import com.seldezo.client.core.EndpointResolver
 import java.io.File
 
-class StoragePaths2(private val appName: String, private val context: Context) : EndpointResolver {
+class StoragePathResolver(private val appName: String, private val context: Context) : EndpointResolver {
 
 	override fun getBaseUrl(): String {
 		return getKey("") ?: ""
