@@ -37,7 +37,7 @@ class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout:
 		SeldezoBase.getInstance().post(LocationAccuracyTask(this, fix))
 	}
 	override fun notifyProgress(percent: Int) {
-		SeldezoBase.getInstance().post(WeakCallbackRunnable2(this, percent))
+		SeldezoBase.getInstance().post(LocationErrorTask(this, percent))
 	}
 	/** Static access to a timeout's state, in the form the location tasks use. */
 	companion object {
