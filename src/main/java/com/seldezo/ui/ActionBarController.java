@@ -33,7 +33,7 @@ import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.IncomingMessage;
 import com.seldezo.client.core.MessageManager;
 import com.seldezo.client.core.OutgoingMessage;
-import com.seldezo.platform.MessageHandler2;
+import com.seldezo.platform.MessageDispatcher;
 import com.seldezo.platform.ServiceLocator;
 import com.seldezo.platform.Strings;
 import com.seldezo.platform.TimeUtils;
@@ -45,7 +45,7 @@ import net.beltator.R;
 /**
  * A basic action bar with optional search mode and display of incoming messages.
  */
-public class ActionBarController implements MessageHandler2, TextWatcher, ClearButtonEditText.KeyPreImeListener {
+public class ActionBarController implements MessageDispatcher, TextWatcher, ClearButtonEditText.KeyPreImeListener {
 	    private ImageView             homeButton;          // Home (logo) button or null if not available.
 	    private View                  progressView;        // Progress view or null if not available.
 	    private View                  titleSpace;          // A space next to the title or null if not available.
@@ -706,7 +706,7 @@ public class ActionBarController implements MessageHandler2, TextWatcher, ClearB
 		}
 
 	    /**
-	     * MessageHandler2 interface.
+	     * MessageDispatcher interface.
 	     */
 	    @Override
 	    public void handleMessage2(Message msg) {
