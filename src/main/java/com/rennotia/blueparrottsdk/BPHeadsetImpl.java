@@ -864,7 +864,7 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
             return;
         }
         // Get the BluetoothHeadset proxy so that we can open a connection to the hardware
-        mBluetoothAdapter.getProfileProxy(context, new ProfileServiceListener2(this), BluetoothProfile.HEADSET);
+        mBluetoothAdapter.getProfileProxy(context, new BleProfileServiceListener(this), BluetoothProfile.HEADSET);
     }
 
     /**

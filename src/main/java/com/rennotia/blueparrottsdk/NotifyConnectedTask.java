@@ -5,9 +5,9 @@ package com.rennotia.blueparrottsdk;
  */
 class NotifyConnectedTask implements Runnable {
 
-    final ProfileServiceListener2 owner;
+    final BleProfileServiceListener owner;
 
-    NotifyConnectedTask(ProfileServiceListener2 owner) {
+    NotifyConnectedTask(BleProfileServiceListener owner) {
         this.owner = owner;
     }
     @Override

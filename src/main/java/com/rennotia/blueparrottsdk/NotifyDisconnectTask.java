@@ -5,9 +5,9 @@ package com.rennotia.blueparrottsdk;
  */
 class NotifyDisconnectTask implements Runnable {
 
-    final ProfileServiceListener2 owner;
+    final BleProfileServiceListener owner;
 
-    NotifyDisconnectTask(ProfileServiceListener2 owner) {
+    NotifyDisconnectTask(BleProfileServiceListener owner) {
         this.owner = owner;
     }
     @Override

@@ -5,9 +5,9 @@ package com.rennotia.blueparrottsdk;
  */
 class NotifyFirmwareTask implements Runnable {
 
-    final ProfileServiceListener2 owner;
+    final BleProfileServiceListener owner;
 
-    NotifyFirmwareTask(ProfileServiceListener2 owner) {
+    NotifyFirmwareTask(BleProfileServiceListener owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class ProfileServiceListener2 implements BluetoothProfile.ServiceListener {
+class BleProfileServiceListener implements BluetoothProfile.ServiceListener {
         final BPHeadsetImpl service;
 
-        ProfileServiceListener2(BPHeadsetImpl service) {
+        BleProfileServiceListener(BPHeadsetImpl service) {
             this.service = service;
         }
         /**
