@@ -429,7 +429,7 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
         }
         Log.d(TAG, "About to disconnect from classic");
         setConnectedState(0);
-        mainHandler.post(new DisconnectNotifier2(this));
+        mainHandler.post(new ClassicDisconnectNotifier(this));
         // close the proxy
         BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, headsetProxy);
     }

@@ -2,11 +2,11 @@ package com.rennotia.blueparrottsdk;
 
 import java.util.List;
 
-class DisconnectNotifier2 implements Runnable {
+class ClassicDisconnectNotifier implements Runnable {
 
     final BPHeadsetImpl headset;
 
-    DisconnectNotifier2(BPHeadsetImpl h2) {
+    ClassicDisconnectNotifier(BPHeadsetImpl h2) {
         headset = h2;
     }
 
