@@ -1,7 +1,5 @@
 package com.rennotia.blueparrottsdk;
 
-import java.util.List;
-
 class ClassicDisconnectNotifier implements Runnable {
 
     final BPHeadsetImpl headset;
@@ -14,7 +12,7 @@ class ClassicDisconnectNotifier implements Runnable {
     @Override
     public void run() {
         // Runs on mainHandler. Every registered listener gets onDisconnected, in the order added.
-        for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener hs : headset.listeners) {
             hs.onDisconnected();
         }
     }
