@@ -4,8 +4,8 @@ class ClassicDisconnectNotifier implements Runnable {
 
     final BPHeadsetImpl headset;
 
-    ClassicDisconnectNotifier(BPHeadsetImpl h2) {
-        headset = h2;
+    ClassicDisconnectNotifier(BPHeadsetImpl headset) {
+        this.headset = headset;
     }
 
 
