@@ -30,7 +30,7 @@ class BleProfileServiceListener implements BluetoothProfile.ServiceListener {
                 BluetoothDevice previousDevice = (BluetoothDevice)iterator.next();
                 // The profile test sits inside the loop, so for any other profile no device is
                 // chosen even when devices are connected.
-                if(profile == 1) {
+                if(profile == BluetoothProfile.HEADSET) {
                     this.service.postButtonState(2);
                     this.service.btDevice = previousDevice;
                     foundCompatibleBPDevice = true;
