@@ -23,8 +23,7 @@ class BleProfileServiceListener implements BluetoothProfile.ServiceListener {
             // Cleared first so a device from an earlier proxy connection is never kept.
             this.service.btDevice = null;
             boolean foundCompatibleBPDevice = false;
-            List devices = proxy.getConnectedDevices();
-            Iterator iterator = devices.iterator();
+            Iterator iterator = proxy.getConnectedDevices().iterator();
 
             while(iterator.hasNext()) {
                 BluetoothDevice previousDevice = (BluetoothDevice)iterator.next();
