@@ -148,8 +148,7 @@ public class CryptoHelpers implements CodecSession
 		{
 			try
 			{
-				int n = data.length;
-				res = Base64.encode(data, 0, n, 0);
+				res = Base64.encode(data, 0, data.length, 0);
 			}
 			catch (Exception ignored)
 			{
