@@ -22,9 +22,9 @@ import com.seldezo.platform.AppLifecycle
 import com.seldezo.platform.AppMode
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.ApplicationStateProvider
-import com.seldezo.platform.MediaButtonAudioRouter as AudioPlatform21
-import com.seldezo.platform.HeadsetAudioRouter as AudioPlatform23
-import com.seldezo.platform.AudioRouter as AudioPlatformBase
+import com.seldezo.platform.MediaButtonAudioRouter
+import com.seldezo.platform.HeadsetAudioRouter
+import com.seldezo.platform.AudioRouter
 import com.seldezo.platform.BuildInfo
 import com.seldezo.platform.ButtonHandlerFactory
 import com.seldezo.platform.ClientSessionHolder
@@ -80,13 +80,13 @@ object ClientProvider {
                 AppServices.setButtonHandler(ButtonHandlerFactory.create(it))
             }
             val audio = if (Build.VERSION.SDK_INT >= 23) {
-                AudioPlatform23(config2)
+                HeadsetAudioRouter(config2)
             }
             else if (Build.VERSION.SDK_INT >= 21) {
-                AudioPlatform21(config2)
+                MediaButtonAudioRouter(config2)
             }
             else {
-                AudioPlatformBase(config2)
+                AudioRouter(config2)
             }
             Analytics.setAudioEventHandler(AudioEventHandler(config2).also { com.seldezo.client.core.ServiceLocator.setStore(it) })
             Analytics.setAudioPlatform(audio)
