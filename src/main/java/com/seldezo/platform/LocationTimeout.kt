@@ -36,8 +36,8 @@ class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout:
 	override fun notifyComplete(fix: GpsFix) {
 		SeldezoBase.getInstance().post(LocationAccuracyTask(this, fix))
 	}
-	override fun notifyProgress(percent: Int) {
-		SeldezoBase.getInstance().post(LocationErrorTask(this, percent))
+	override fun notifyProgress(status: Int) {
+		SeldezoBase.getInstance().post(LocationErrorTask(this, status))
 	}
 	/** Static access to a timeout's state, in the form the location tasks use. */
 	companion object {
