@@ -36,9 +36,9 @@ class StoragePathResolver(private val appName: String, private val context: Cont
 		try {
 			// Only the includeRemote variant on API 28+ resolves under the app-specific external
 			// directory. Every other call resolves under appName in shared external storage.
-			val useInternalStorage = includeRemote && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-			dir = (if (useInternalStorage) context.getExternalFilesDir(null) else Environment.getExternalStorageDirectory()) ?: return null
-			if (!useInternalStorage) {
+			val useAppSpecificDir = includeRemote && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+			dir = (if (useAppSpecificDir) context.getExternalFilesDir(null) else Environment.getExternalStorageDirectory()) ?: return null
+			if (!useAppSpecificDir) {
 				dir = File(dir, appName)
 			}
 
