@@ -31,12 +31,12 @@ class StoragePathResolver(private val appName: String, private val context: Cont
 
 	// On API 28+ the app-specific external directory is used when requested;
 	// otherwise a folder named after the app in the shared external storage.
-	private fun resolvePath(includeRemote: Boolean, path: String): String? {
+	private fun resolvePath(preferAppSpecificDir: Boolean, path: String): String? {
 		var dir: File
 		try {
-			// Only the includeRemote variant on API 28+ resolves under the app-specific external
+			// Only the preferAppSpecificDir variant on API 28+ resolves under the app-specific external
 			// directory. Every other call resolves under appName in shared external storage.
-			val useAppSpecificDir = includeRemote && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+			val useAppSpecificDir = preferAppSpecificDir && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 			dir = (if (useAppSpecificDir) context.getExternalFilesDir(null) else Environment.getExternalStorageDirectory()) ?: return null
 			if (!useAppSpecificDir) {
 				dir = File(dir, appName)
