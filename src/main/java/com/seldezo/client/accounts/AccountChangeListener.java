@@ -3,7 +3,7 @@ package com.seldezo.client.accounts;
 /**
  * Added accounts are persisted through the manager. Removed accounts only notify its listener.
  */
-class AccountChangeListener implements AccountListener2 {
+class AccountChangeListener implements AccountSettingsListener {
 
 	AccountChangeListener(AccountManager2 accountManager2) {
 		accountManager = accountManager2;

@@ -3,7 +3,7 @@ package com.seldezo.client.accounts;
 /**
  * Attached to accounts read from storage. It reacts the same way as the change listener.
  */
-class AccountLoadListener implements AccountListener2 {
+class AccountLoadListener implements AccountSettingsListener {
 
 	AccountLoadListener(AccountManager2 accountManager2) {
 		accountManager = accountManager2;

@@ -410,7 +410,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 		Iterator iter = accounts2.iterator();
 		while (iter.hasNext()) {
 			AccountSettings a = (AccountSettings)iter.next();
-			a.setListener((AccountListener2)null);
+			a.setListener((AccountSettingsListener)null);
 			new AccountDataCleaner(this, "delete account files", a).execute();
 			a.reset();
 		}
@@ -437,7 +437,7 @@ public class AccountManager2 implements PictureListener, AccountManager3, Accoun
 			// Old entries are detached before being dropped so they stop reporting changes.
 			for (Object o : accounts) {
                 AccountSettings settings = (AccountSettings)o;
-                settings.setListener((AccountListener2)null);
+                settings.setListener((AccountSettingsListener)null);
 			}
             accounts.clear();
 			if (array != null) {

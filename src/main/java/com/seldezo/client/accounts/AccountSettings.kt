@@ -25,7 +25,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
 
         private var pictureTs: Long = 0L
 
-        private var changeListener: AccountListener2? = null
+        private var changeListener: AccountSettingsListener? = null
 
         private var hasPicture: Boolean = false
 
@@ -452,7 +452,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             return r
         }
 
-        fun setListener(t: AccountListener2?) {
+        fun setListener(t: AccountSettingsListener?) {
             changeListener = t
         }
 

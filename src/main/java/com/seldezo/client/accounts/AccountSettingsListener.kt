@@ -4,7 +4,7 @@ package com.seldezo.client.accounts
  * The callbacks receive AccountSettings, whose fields are writable, rather than the read-only
  * Account3.
  */
-interface AccountListener2 {
+interface AccountSettingsListener {
     fun onSettingsChanged(account: AccountSettings)
 
     fun onPictureChanged(account: AccountSettings)
