@@ -38,7 +38,7 @@ public class User extends ContactItem {
 
 	// Presence details from the user's status (StatusUpdateTask): platform bits, app version, status
 	// text; its "f" and "df" (the bits the user's device subscribed with) are the contact's flags,
-	// as the account store keeps and restores them (AccountSettings2.setContact / applyContacts).
+	// as the account store keeps and restores them (AccountSettingsStore.setContact / applyContacts).
 	private int platform;
 	private int appVersion;
 	private String statusMessage;

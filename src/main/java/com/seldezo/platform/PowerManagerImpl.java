@@ -482,7 +482,7 @@ public class PowerManagerImpl implements TimerService {
         new Thread(task, name).start();
     }
 
-    /** Stops the timer whose id schedule returned (what AccountSettings2 and HeadsetFailSafeTimer pass). */
+    /** Stops the timer whose id schedule returned (what AccountSettingsStore and HeadsetFailSafeTimer pass). */
     @Override
     public void waitFor(long timeout) {
         cancel(timeout);

@@ -79,7 +79,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             if (existing != null) {
                 return existing
             }
-            val created: AccountStore = AccountSettings2(
+            val created: AccountStore = AccountSettingsStore(
                 AppGlobals.getFileStore(),
                 AppStorage.getInstance(),
                 PowerManagerImpl.getScheduler()
@@ -114,13 +114,13 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             get() = getOrCreateStore().getConfigString("transformersEmail", null)
 
         /** The feature bits the account's settings store keeps. */
-        fun getFeatures(): Long = (getOrCreateStore() as AccountSettings2).getFeatures()
+        fun getFeatures(): Long = (getOrCreateStore() as AccountSettingsStore).getFeatures()
 
         /** The flags the account's settings store keeps. */
-        fun getFeatureFlags(): Long = (getOrCreateStore() as AccountSettings2).getFlags()
+        fun getFeatureFlags(): Long = (getOrCreateStore() as AccountSettingsStore).getFlags()
 
         /** The account's settings store itself (ServiceLocator.timeSource while the account is signed in). */
-        fun getStore(): UserSettings = getOrCreateStore() as AccountSettings2
+        fun getStore(): UserSettings = getOrCreateStore() as AccountSettingsStore
 
         /**
          * Backed by the store's "completedTransformers" flag, false by default.

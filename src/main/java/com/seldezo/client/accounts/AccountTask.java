@@ -3,7 +3,7 @@ package com.seldezo.client.accounts;
 import app.collections.DualQueue;
 
 class AccountTask extends DualQueue {
-    AccountTask(final AccountSettings2 settings) {
+    AccountTask(final AccountSettingsStore settings) {
         super();
     }
 

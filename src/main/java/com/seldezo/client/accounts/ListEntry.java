@@ -24,7 +24,7 @@ class ListEntry {
     }
 
     /**
-     * Used by fromJson and for new entries of AccountSettings2; obtain uses the empty constructor.
+     * Used by fromJson and for new entries of AccountSettingsStore; obtain uses the empty constructor.
      */
     ListEntry(int type, String name, int index, long timestamp, long deviceTimestamp) {
         this.type = type;

@@ -44,7 +44,7 @@ class NullSettingsStore : UserSettings {
 
     override fun clearOfflineMessages() {}
 
-    /** The floor AccountSettings2 applies (256 KB) while no account's value is known. */
+    /** The floor AccountSettingsStore applies (256 KB) while no account's value is known. */
     override fun getMaxPacketSize(): Int = 256 * 1024
 
     override fun setMaxPacketSize(value: Int) {}

@@ -7,7 +7,7 @@ import com.seldezo.client.core.emergency.EmergencyManager
 import org.json.JSONObject
 
 /**
- * The signed-in account's own settings (AccountSettings2 keeps them per account and network):
+ * The signed-in account's own settings (AccountSettingsStore keeps them per account and network):
  * server flags and features, recent channel searches, offline messages waiting, per-user gain,
  * channel, adhoc, contact and muted-user entries, keyed config values, the default contact and the
  * widgets.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Account2.makeKey(account, network, "settings"). Each change bumps revision and schedules a
  * deferred save; most methods synchronize on this object.
  */
-public class AccountSettings2 implements UserSettings, ProgressCallback, AccountStore {
+public class AccountSettingsStore implements UserSettings, ProgressCallback, AccountStore {
     final static int MAX_RECENT_CHANNELS = 25;
     final static int MAX_GAINS = 500;
     final static int MAX_MUTED_USERS = 1000;
@@ -66,7 +66,7 @@ public class AccountSettings2 implements UserSettings, ProgressCallback, Account
     private long savedRevision;
     private long saveTask;
 
-    public AccountSettings2(AppLog log, PreferenceStore storage, TimerService scheduler) {
+    public AccountSettingsStore(AppLog log, PreferenceStore storage, TimerService scheduler) {
         this.log = log;
         this.storage = storage;
         this.mutedChannelUsers = new AccountTask(this);
