@@ -1,10 +1,10 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.ui.endshift.DefaultEndShiftManager
 
-class AccountVisibility(accounts: AccountManager3, config: ConfigSet, val mode: ChangeType) {
+class AccountVisibility(accounts: AccountManager, config: ConfigSet, val mode: ChangeType) {
     val isVisible: Boolean = if (mode is FromAccountChange) {
         val contacts = accounts.getContactsFor(mode.account)
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Stores accounts sorted by the Account2 comparator, the order that binary search and find rely
  * on.
  */
-public class AccountManager2 implements PictureListener, AccountManager3, AccountConfig {
+public class AccountManager2 implements PictureListener, AccountManager, AccountConfig {
 
 	private final SettingsSource host;
 	/**

@@ -1,7 +1,7 @@
 package com.seldezo.ui.endshift
 
 import app.accounts.state.AccountStateManager
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageHandler
@@ -19,9 +19,9 @@ import com.seldezo.ui.profile.ProfileUpdater
 internal interface AccountComponent : MessageEnvironment {
 
     /**
-     * Gets the [AccountManager3].
+     * Gets the [AccountManager].
      */
-    val account: AccountManager3
+    val account: AccountManager
 
     /**
      * Gets the [AccountStateManager].

@@ -6,7 +6,7 @@ import app.accounts.state.AccountStateManager
 import app.accounts.state.ContactDisplay
 import app.accounts.state.TargetType
 import app.history.MessageHistory
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.messages.MessageEnvironment
@@ -35,7 +35,7 @@ class ShiftEnvironmentWrapper(val messages: MessageEnvironment) {
     /**
      * The accounts of the session; only asked for while a session exists.
      */
-    val account: AccountManager3
+    val account: AccountManager
         get() = client!!.getAccountManager()
 
     val settingsStore: AccountStateManager

@@ -1,6 +1,6 @@
 package com.seldezo.ui.settings
 
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.SettingsProvider
@@ -12,7 +12,7 @@ import com.seldezo.ui.settings.notifications.SoundFilesStore
 interface SettingsEnvironment: ViewEnvironment {
 
     val notificationSettings: SoundFilesStore?
-    val accountManager: AccountManager3?
+    val accountManager: AccountManager?
     val preferences2: SettingsProvider
     val config2: Alerter
     val options: Analytics

@@ -1,7 +1,7 @@
 package com.seldezo.ui.settings
 
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
@@ -82,7 +82,7 @@ class SettingsViewModelImpl: SettingsEnvironment
         get() = analytics
 
     // Null when there is no network object.
-    override val accountManager: AccountManager3?
+    override val accountManager: AccountManager?
         get() = AppGlobals.getNetwork()?.accountManager
 
     override val notificationSettings: SoundFilesStore

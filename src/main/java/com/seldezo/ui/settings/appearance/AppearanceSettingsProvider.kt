@@ -1,7 +1,7 @@
 package com.seldezo.ui.settings.appearance
 
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.SettingsProvider
 import com.seldezo.client.core.Dispatcher
@@ -66,7 +66,7 @@ class AppearanceSettingsProvider: AppearanceSettings
     override val preferences: AppLog
         get() = AppGlobals.getFileStore()
 
-    override val accountManager: AccountManager3?
+    override val accountManager: AccountManager?
         get() = settings.accountManager
 
     override fun refresh()

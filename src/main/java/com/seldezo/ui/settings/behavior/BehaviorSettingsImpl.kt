@@ -2,7 +2,7 @@ package com.seldezo.ui.settings.behavior
 
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.accounts.AccountManager3
+import com.seldezo.client.accounts.AccountManager
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.SettingsProvider
@@ -74,7 +74,7 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
     override val options: Analytics
         get() = settings.options
 
-    override val accountManager: AccountManager3?
+    override val accountManager: AccountManager?
         get() = settings.accountManager
 
     override val notificationSettings: SoundFilesStore

@@ -20,7 +20,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val options: com.seldezo.client.core.analytics.Analytics
         get() = settings.options
 
-    override val accountManager: com.seldezo.client.accounts.AccountManager3?
+    override val accountManager: com.seldezo.client.accounts.AccountManager?
         get() = settings.accountManager
 
     override val runner: com.seldezo.client.core.Dispatcher

@@ -5,7 +5,7 @@ import app.picture.cache.UserRecord
 import com.seldezo.client.core.ConfigValue
 import org.json.JSONObject
 
-interface AccountManager3 {
+interface AccountManager {
 
 	fun loadAccounts(accountsJson: JSONObject)
 	fun getAccountState(account: Account3): ResourceHandle?
