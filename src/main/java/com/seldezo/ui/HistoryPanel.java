@@ -175,7 +175,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
 
             @Override
             public void post(Runnable task) {
-                // Posted, also from the main thread: the setting's observers are being notified (AccountManager2.fireCallbacks).
+                // Posted, also from the main thread: the setting's observers are being notified (AccountManagerImpl.fireCallbacks).
                 SeldezoBase.getInstance().dispatchEvent(task);
             }
         });

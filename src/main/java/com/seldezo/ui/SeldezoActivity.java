@@ -56,7 +56,7 @@ import com.seldezo.platform.TextUtils;
 import com.seldezo.ui.overlay.OverlayControllerHolder;
 import com.seldezo.ui.settings.root.SettingsRootActivity;
 
-import com.seldezo.client.accounts.AccountManager2;
+import com.seldezo.client.accounts.AccountManagerImpl;
 import com.seldezo.client.core.metrics.AnalyticsTracker;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
@@ -711,7 +711,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             ClientSession client = SeldezoApp.getClient();
 
             ClientSession sip = SeldezoApp.getClient();
-            AccountManager2 p = sip.getAccounts();
+            AccountManagerImpl p = sip.getAccounts();
             boolean h = p.getCount() > 0;
             // In single-network mode the account counts as known only when its network matches the
             // session's URL, and it is then looked up with a null network. Otherwise it is looked

@@ -12,7 +12,7 @@ import com.seldezo.platform.MediaUtils
  * and the login server's cached lists.
  */
 class AccountDataCleaner(
-    m: AccountManager2,
+    m: AccountManagerImpl,
     s: String,
     private val account: Account ) : BackgroundTask(s) {
     override fun execute() {

@@ -5,19 +5,19 @@ package com.seldezo.client.accounts;
  */
 class AccountLoadListener implements AccountSettingsListener {
 
-	AccountLoadListener(AccountManager2 accountManager2) {
+	AccountLoadListener(AccountManagerImpl accountManager2) {
 		accountManager = accountManager2;
 	}
 
 	@Override
 	public void onSettingsChanged(AccountSettings account) {
-		AccountManager2.onAccountChanged(accountManager, account);
+		AccountManagerImpl.onAccountChanged(accountManager, account);
 	}
 
 	@Override
 	public void onPictureChanged(AccountSettings account) {
-		AccountManager2.notifyListener(accountManager);
+		AccountManagerImpl.notifyListener(accountManager);
 	}
 
-	final AccountManager2 accountManager;
+	final AccountManagerImpl accountManager;
 }

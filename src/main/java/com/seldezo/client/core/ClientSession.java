@@ -18,7 +18,7 @@ import app.transport.ServerAddress;
 
 import com.seldezo.client.accounts.Account2;
 import com.seldezo.client.accounts.Account3;
-import com.seldezo.client.accounts.AccountManager2;
+import com.seldezo.client.accounts.AccountManagerImpl;
 import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.client.core.events.Event;
 import com.seldezo.client.core.events.EventListener;
@@ -84,7 +84,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public final ContactList contacts = contactList;
     public final ContactList contactStore = contactList;
     public final ContactList contactsList = contactList;
-    public final AccountManager2 accountManager;
+    public final AccountManagerImpl accountManager;
     public final AckManager ackManager = new AckManager();
     public final TaskScheduler taskRunner;
     public final TaskScheduler commandQueueRunner;
@@ -186,7 +186,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         this.timers = Executors.newSingleThreadScheduledExecutor();
         this.taskRunner = new TaskScheduler(timers, sessionThread);
         this.commandQueueRunner = taskRunner;
-        this.accountManager = new AccountManager2(config.getSource());
+        this.accountManager = new AccountManagerImpl(config.getSource());
         this.connector = new SupernodeConnector(this, transport);
         this.tunnels = new TunnelManager(this);
         this.autoLockEnabled = config.alwaysOn();
@@ -628,8 +628,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean canEditProfile() { return account != null && isSignedIn(); }
     public Account2 getActiveAccount() { return account; }
     public Account2 getCurrentUser() { return account; }
-    public AccountManager2 getAccountManager() { return accountManager; }
-    public AccountManager2 getAccounts() { return accountManager; }
+    public AccountManagerImpl getAccountManager() { return accountManager; }
+    public AccountManagerImpl getAccounts() { return accountManager; }
     public Profile getAccountConfig() { return activeProfile; }
     public Profile getAccountSettings() { return activeProfile; }
     public Profile getSettings() { return activeProfile; }
@@ -947,7 +947,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
         Account2 a = new Account2(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
-        accountManager.isPending(a); // stores the new account (AccountManager2's add-or-update)
+        accountManager.isPending(a); // stores the new account (AccountManagerImpl's add-or-update)
         Account3 stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
         signIn(stored != null ? stored : a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
         if (callback instanceof CustomizationCallback) {
@@ -1689,7 +1689,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new StatusUpdateRequest(this, statusCode, statusMessage, null).start(null);
     }
 
-    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManager2.saveAccounts, which wipes every account). */
+    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManagerImpl.saveAccounts, which wipes every account). */
     public void updateStorage() {
         Account2 a = account;
         if (a == null) return;

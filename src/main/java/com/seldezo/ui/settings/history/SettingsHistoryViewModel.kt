@@ -2,7 +2,7 @@ package com.seldezo.ui.settings.history
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.seldezo.client.accounts.AccountManager2
+import com.seldezo.client.accounts.AccountManagerImpl
 import com.seldezo.client.core.ConfigValue
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.platform.AppGlobals
@@ -15,7 +15,7 @@ import com.seldezo.platform.AppGlobals
 class SettingsHistoryViewModel(internal val environment: SettingsHistoryDelegate) : ViewModel() {
     private val retentionSetting: ConfigValue? = environment.accountManager?.errorChanges
     private val voiceSizeSetting: ConfigValue? = environment.accountManager?.connectionChanges
-    private val imageSizeSetting: ConfigValue? = (environment.accountManager as? AccountManager2)?.defaultsChanged
+    private val imageSizeSetting: ConfigValue? = (environment.accountManager as? AccountManagerImpl)?.defaultsChanged
     private var pendingRetention: Int? = null
     private var pendingImageSize: Int? = null
 

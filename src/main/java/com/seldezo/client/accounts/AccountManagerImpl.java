@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Stores accounts sorted by the Account2 comparator, the order that binary search and find rely
  * on.
  */
-public class AccountManager2 implements PictureListener, AccountManager, AccountConfig {
+public class AccountManagerImpl implements PictureListener, AccountManager, AccountConfig {
 
 	private final SettingsSource host;
 	/**
@@ -66,7 +66,7 @@ public class AccountManager2 implements PictureListener, AccountManager, Account
 	private WeakReference listener;
 
 	@SuppressWarnings({"all"})
-	public AccountManager2(SettingsSource host) {
+	public AccountManagerImpl(SettingsSource host) {
 		accounts = new ArrayList();
 		defaultAccount = new AccountSettings();
 		listeners = new HashMap();
@@ -534,7 +534,7 @@ public class AccountManager2 implements PictureListener, AccountManager, Account
 					}, "save accounts");
 	}
 
-	static void notifyListener(AccountManager2 manager) {
+	static void notifyListener(AccountManagerImpl manager) {
         // Does nothing once the listener has been collected.
         AccountListener target = manager.listener == null ? null : (AccountListener)manager.listener.get();
         if (target != null) {
@@ -542,7 +542,7 @@ public class AccountManager2 implements PictureListener, AccountManager, Account
         }
 	}
 
-	static void onAccountChanged(AccountManager2 manager, AccountSettings account) {
+	static void onAccountChanged(AccountManagerImpl manager, AccountSettings account) {
         AccountSettings stored = manager.findAccount(account);
         // Changes to accounts no longer in the list are not persisted.
         if (stored != null) {
