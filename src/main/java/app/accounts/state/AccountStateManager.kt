@@ -1,6 +1,6 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.ConnectionMode
 import com.seldezo.client.core.CustomizationCallback
 import com.seldezo.client.core.Dispatcher
@@ -11,9 +11,9 @@ interface AccountStateManager {
 
     fun start()
 
-    fun applyAccount(account: Account3, source: SignInContext)
+    fun applyAccount(account: AccountRecord, source: SignInContext)
 
-    fun applyAccountState(account: Account3?, source: SignInContext?, state: ContactDisplay?)
+    fun applyAccountState(account: AccountRecord?, source: SignInContext?, state: ContactDisplay?)
 
     fun stop()
 

@@ -1,8 +1,8 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 
 /**
  * ContactDisplay always reports this type as hidden and special.
  */
-class AddType(account: Account3?) : AccountType(account)
+class AddType(account: AccountRecord?) : AccountType(account)

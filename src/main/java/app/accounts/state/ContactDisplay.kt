@@ -1,7 +1,7 @@
 package app.accounts.state
 
 import app.collections.EntryDescriptor
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppVersion
 import com.seldezo.platform.ServerEndpoints
@@ -71,7 +71,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
      * Allowed outright when the app is ready and settings are absent or false. Otherwise a
      * connected locked account is refused.
      */
-    private fun isAccountAllowed(account: Account3?): Boolean {
+    private fun isAccountAllowed(account: AccountRecord?): Boolean {
         if (AppVersion.isAppReady) {
             val settings = client?.accountManager?.settingsChanges ?: return true
 
@@ -81,7 +81,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         return !isConnected || account?.isLocked() != true
     }
 
-    private fun isAccountHidden(account: Account3?, checks: Boolean): Boolean {
+    private fun isAccountHidden(account: AccountRecord?, checks: Boolean): Boolean {
         val entries = client?.accountManager?.getContactsFor(account) ?: return true
 
         if (!(entries.value as Boolean)) return true
@@ -94,7 +94,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
     }
 
     // Falls back to the main profile for a locked account, and to empty endpoints otherwise.
-    private fun findSession(t: Account3?): EntryDescriptor? {
+    private fun findSession(t: AccountRecord?): EntryDescriptor? {
         // The account's own state wins even when the client is not connected.
         t?.state?.let { return it }
 
@@ -109,7 +109,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
      * When connected, the order is state path, then token, then the main profile path for a locked
      * account. Otherwise only the token.
      */
-    private fun findName(t: Account3?): String? {
+    private fun findName(t: AccountRecord?): String? {
         if (isConnected) {
             var s = t?.state?.path
             if (s.isNullOrEmpty()) {

@@ -1,8 +1,8 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 
 /**
  * The account may be null, and canEdit is always true here.
  */
-class CurrentType(val account: Account3?) : TargetType()
+class CurrentType(val account: AccountRecord?) : TargetType()

@@ -1,10 +1,10 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 
 /**
  * Visibility checks contacts for this account, not the default one.
  */
-class FromAccountChange(from: Account3) : ChangeType() {
-    val account: Account3 = from
+class FromAccountChange(from: AccountRecord) : ChangeType() {
+    val account: AccountRecord = from
 }

@@ -1,9 +1,9 @@
 package app.accounts.state
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 
 /**
  * A client switching from one account to another.
  */
-class SwitchType(previousAccount: Account3, account: Account3) :
+class SwitchType(previousAccount: AccountRecord, account: AccountRecord) :
     AccountType(account)

@@ -1,12 +1,12 @@
 package com.seldezo.ui
 
 import android.content.DialogInterface
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.analytics.SignInContext
 import com.seldezo.client.core.analytics.SignInMethod
 import com.seldezo.platform.ServiceLocator
 
-internal class AccountDialogClickListener(private val mode: Int, private val accounts: AccountSwitchNotifier, private val target: AccountNameRemover, private val account: Account3) : DialogInterface.OnClickListener {
+internal class AccountDialogClickListener(private val mode: Int, private val accounts: AccountSwitchNotifier, private val target: AccountNameRemover, private val account: AccountRecord) : DialogInterface.OnClickListener {
 
 	override fun onClick(dialog: DialogInterface, which: Int) {
 		// Mode 1 only forgets the account, mode 0 also signs in with it as an account switch, and

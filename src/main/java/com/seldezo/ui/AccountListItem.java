@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.picture.cache.RefCounted;
 
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.ServiceLocator;
@@ -33,7 +33,7 @@ class AccountListItem implements ListRow {
         this.isHeader = true;
     }
 
-    public AccountListItem(Account3 account) {
+    public AccountListItem(AccountRecord account) {
         this.account.copyFrom(account);
     }
 
@@ -43,7 +43,7 @@ class AccountListItem implements ListRow {
         return (!isHeader) ? 1 : 0;
     }
 
-    public Account3 getAccount() {
+    public AccountRecord getAccount() {
         return account;
     }
 

@@ -1,6 +1,6 @@
 package com.seldezo.ui
 
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.platform.ServiceLocator
 import com.seldezo.ui.AccountDialogClickListener as DialogAction
 
@@ -20,7 +20,7 @@ class AccountSwitchNotifier {
    */
   internal val accountNames: HashSet<String> = HashSet<String>()
 
-  fun notifyAccountSwitch(account: Account3) {
+  fun notifyAccountSwitch(account: AccountRecord) {
     if (this.accountNames.contains(account.title)) {
       return
     }

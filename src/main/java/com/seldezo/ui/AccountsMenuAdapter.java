@@ -11,7 +11,7 @@ import com.seldezo.platform.FeatureFlags;
 import com.seldezo.platform.PlatformServices;
 
 import com.seldezo.client.accounts.Account;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import lib.core.events.AppEvent;
 import lib.core.strings.LocalizedStrings;
 
@@ -46,7 +46,7 @@ class AccountsMenuAdapter extends DialogHolder {
 
 		int action = (Integer)menuItems.get(position);
 		if (action == R.id.menu_accounts_signin) {
-			accountsView.selectAccount((Account3) account);
+			accountsView.selectAccount((AccountRecord) account);
 		} else if (action == R.id.menu_accounts_remove) {
 			if (account != null) {
 				ClientSession client = PlatformServices.getClient();

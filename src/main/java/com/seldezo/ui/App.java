@@ -56,7 +56,7 @@ import com.seldezo.platform.AppGlobals;
 import base.client.state.UiState;
 
 import com.seldezo.client.accounts.Account;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.Analytics;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.LocationCommand;
@@ -1458,7 +1458,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					return;
 				}
 				if (client.isAnonymous()) {
-					Account3 a = client.getAccounts().getActiveAccount();
+					AccountRecord a = client.getAccounts().getActiveAccount();
 					if (a != null) {
 						client.switchAccount(a, null);
 					}
@@ -1767,7 +1767,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						client.setAutoSignIn(false);
 						client.disconnect();
 						client.clearCredentials();
-						client.setAccount((Account3)null);
+						client.setAccount((AccountRecord)null);
 						updateMessageBar();
 
 						if (client.getAccounts().getCount() < 1) {

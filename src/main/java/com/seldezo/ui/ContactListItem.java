@@ -20,7 +20,7 @@ import app.contacts.User;
 import app.chatitems.ChatItem;
 import app.history.ChatMessage;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.platform.AppGlobals;
@@ -106,7 +106,7 @@ abstract class ContactListItem extends ContactRow implements View.OnClickListene
         if (contactEntry == null) {
             contactEntry = new User(name, "", 0);
             contactEntry.setNotifyEnabled(false);
-            Account3 account = SeldezoBase.getInstance().getClient().getAccount();
+            AccountRecord account = SeldezoBase.getInstance().getClient().getAccount();
             if (contactEntry.sameNameAs(account.getDisplayName())) {
                 contactEntry.setProfile(account.getCredentials());
             }

@@ -29,7 +29,7 @@ import app.collections.Counter;
 import app.collections.StringUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.ChannelQueue;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigSet;
@@ -438,7 +438,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         // and 3 read here must agree with the ordinal() written in saveState, so reordering
         // ContactsTabType changes which tab is restored.
         if (savedState != null) {
-            Account3 account = ch.getAccount();
+            AccountRecord account = ch.getAccount();
             
             if (account.isValid() && account.getId().equals(savedState.getString("account"))) {
                 switch (savedState.getInt("screen", -1)) {
@@ -653,7 +653,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (cc == null)
             return;
         
-        Account3 account = cc.getAccount();
+        AccountRecord account = cc.getAccount();
         if (!account.isValid())
             return;
         

@@ -11,7 +11,7 @@ import app.accounts.state.FromAccountChange;
 import app.accounts.state.SwitchType;
 import app.collections.ItemList;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.client.core.analytics.SignInMethod;
@@ -82,14 +82,14 @@ public class ListViewAccounts extends ListViewEx {
             adapter = new ContactListAdapter();
             needToSetAdapter = true;
         }
-        Account3[] accounts = SeldezoBase.getInstance().getClient().getAccountManager().getAllAccounts();
+        AccountRecord[] accounts = SeldezoBase.getInstance().getClient().getAccountManager().getAllAccounts();
         int selectedPosition = -1;
         ItemList items = null;
         if (accounts.length > 0) {
             items = new ObjectList();
             int i = 0;
             boolean atWorkAdded = false;
-            for (Account3 account: accounts) {
+            for (AccountRecord account: accounts) {
                 String name = account.getDisplayName();
                 if (MediaUtils.isEmpty(name))
                     continue;
@@ -154,7 +154,7 @@ public class ListViewAccounts extends ListViewEx {
         setFocusable(hasEnabledItem);
     }
 
-    private Account3 getAccountAt(int position) {
+    private AccountRecord getAccountAt(int position) {
         ContactListAdapter adapter = ViewHelper.getItemAdapter(this);
         Object item;
         if (adapter == null || position < 0)
@@ -170,7 +170,7 @@ public class ListViewAccounts extends ListViewEx {
         // The row id, not the position, selects the account.
         setOnItemClickListener((parent, view, position, id) -> selectAccount(getAccountAt((int)id)));
         setOnItemLongClickListener((parent, view, position, id) -> {
-            Account3 account = getAccountAt((int)id);
+            AccountRecord account = getAccountAt((int)id);
             if (account != null) {
                 // Only one menu is open at a time; an open one is closed first.
                 if (menuDialog != null) {
@@ -203,7 +203,7 @@ public class ListViewAccounts extends ListViewEx {
      * @param force True if this switch attempt is constructed from lambda.
      *              False if this is a real switch attempt to start the switch process with the checks.
      */
-    private void switchAccount(Account3 account, boolean force) {
+    private void switchAccount(AccountRecord account, boolean force) {
         if (account == null)
             return;
 
@@ -234,10 +234,10 @@ public class ListViewAccounts extends ListViewEx {
         network.setAlwaysShowContacts(false);
         network.refresh();
         network.resetConnectionError();
-        network.switchAccount((Account3) null);
+        network.switchAccount((AccountRecord) null);
     }
 
-    void selectAccount(Account3 account) {
+    void selectAccount(AccountRecord account) {
         if (account == null)
             return;
 

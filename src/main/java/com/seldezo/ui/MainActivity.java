@@ -2775,7 +2775,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                     return;
                 }
                 if (client.requiresAccount()) {
-                    com.seldezo.client.accounts.Account3 account = client.getAccounts().getActiveAccount();
+                    com.seldezo.client.accounts.AccountRecord account = client.getAccounts().getActiveAccount();
                     if (account != null) {
                         client.signInAccount(account, null);
                     }

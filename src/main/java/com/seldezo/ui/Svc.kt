@@ -391,7 +391,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             instanceConcluded = true
 
             if (!disableAutoSignIn) {
-                var account: com.seldezo.client.accounts.Account3? = client.getAccount()
+                var account: com.seldezo.client.accounts.AccountRecord? = client.getAccount()
                 val appHasUpdate = (LaunchHandler.lazyInstance().value as LaunchHandler)
                     .handleLaunch(applicationContext, client)
                 val pendingAccount = client.getPendingAccount()

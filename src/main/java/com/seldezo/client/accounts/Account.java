@@ -1,7 +1,7 @@
 package com.seldezo.client.accounts;
 
 /**
- * An account as the screens and settings handle it: an Account3 record plus the questions they
+ * An account as the screens and settings handle it: an AccountRecord record plus the questions they
  * ask of it (which id, same account as another, kept after exit, signed in).
  */
 public interface Account extends CurrentAccount {
@@ -13,8 +13,8 @@ public interface Account extends CurrentAccount {
 
     /** True for the same account: another record with the same user and network, or its id or user name. */
     default boolean matches(Object other) {
-        if (other instanceof Account3) {
-            return isEquivalent((Account3) other);
+        if (other instanceof AccountRecord) {
+            return isEquivalent((AccountRecord) other);
         }
         if (other instanceof String) {
             return other.equals(getId()) || other.equals(getDisplayName());

@@ -65,7 +65,7 @@ public class Account2 implements Account {
     /**
      * profile must exist before copyFrom, which copies the other account's credentials into it.
      */
-    public Account2(Account3 a) {
+    public Account2(AccountRecord a) {
         profile = new UserRecord();
         copyFrom(a);
     }
@@ -73,7 +73,7 @@ public class Account2 implements Account {
     /**
      * newUsername is stored as given, without the trimming that setUsername applies.
      */
-    public Account2(Account3 a, String newUsername) {
+    public Account2(AccountRecord a, String newUsername) {
         profile = new UserRecord();
         copyFrom(a);
         this.username = newUsername;
@@ -209,10 +209,10 @@ public class Account2 implements Account {
     }
 
     /**
-     * Copies every field through the Account3 getters; a null source resets instead. The profile
+     * Copies every field through the AccountRecord getters; a null source resets instead. The profile
      * instance is kept and filled by copyTo.
      */
-    public void copyFrom(Account3 other) {
+    public void copyFrom(AccountRecord other) {
         if (other == null) {
             reset();
             return;
@@ -542,7 +542,7 @@ public class Account2 implements Account {
     }
 
     @Override
-    public boolean isEquivalent(Account3 account) {
+    public boolean isEquivalent(AccountRecord account) {
         // A null account is compared as "" username and "" network URL.
         String networkUrl = account == null ? "" : account.getToken();
         String username = account == null ? "" : account.getDisplayName();
@@ -550,7 +550,7 @@ public class Account2 implements Account {
     }
 
     @Override
-    public boolean isPeerOf(Account3 account) {
+    public boolean isPeerOf(AccountRecord account) {
         // Equivalent accounts that also agree on password, realm, status, solo, serversConfig and
         // remote flag.
         if (account == null) {

@@ -8,24 +8,24 @@ import org.json.JSONObject
 interface AccountManager {
 
 	fun loadAccounts(accountsJson: JSONObject)
-	fun getAccountState(account: Account3): ResourceHandle?
+	fun getAccountState(account: AccountRecord): ResourceHandle?
 	fun selectAccount(accountId: String?)
 	/**
 	 * The Boolean result reports the outcome, so callers should not assume the add happened.
 	 */
 	fun addAccount(userRecord: UserRecord): Boolean
 	fun updateFlag(activity: Int, value: Boolean): Boolean
-	fun getContactsFor(account: Account3?): ConfigValue?
+	fun getContactsFor(account: AccountRecord?): ConfigValue?
 	fun containsName(name: String): Boolean
-	fun removeAccount(account: Account3?)
-	fun isDefault(account: Account3): Boolean
-	fun isSelected(account: Account3): Boolean
-	fun isPending(account: Account3): Boolean
+	fun removeAccount(account: AccountRecord?)
+	fun isDefault(account: AccountRecord): Boolean
+	fun isSelected(account: AccountRecord): Boolean
+	fun isPending(account: AccountRecord): Boolean
 	/**
 	 * The id is nullable, and the result is null when no account matches.
 	 */
-	operator fun get(id: String?): Account3?
-	operator fun get(id: String?, key: String?): Account3?
+	operator fun get(id: String?): AccountRecord?
+	operator fun get(id: String?, key: String?): AccountRecord?
 
 	val count: Int
 
@@ -34,9 +34,9 @@ interface AccountManager {
 	 * callers must check each one.
 	 */
 	val sortedAccounts: ConfigValue?
-	val allAccounts: Array<Account3>?
+	val allAccounts: Array<AccountRecord>?
 	val activeAccounts: ConfigValue?
-	val defaultAccount: Account3?
+	val defaultAccount: AccountRecord?
 	fun clearAccounts()
 	fun isExpired(pictureDate: Long): Boolean
 	fun saveAccounts()
@@ -44,11 +44,11 @@ interface AccountManager {
  	/**
  	 * The returned account is non-null but need not be the same instance as source.
  	 */
- 	fun replaceAccount(source: Account3): Account3
+ 	fun replaceAccount(source: AccountRecord): AccountRecord
 
-	val activeAccount: Account3?
+	val activeAccount: AccountRecord?
 	val currentUsername: String?
-	val primaryAccount: Account3?
+	val primaryAccount: AccountRecord?
 	val lastSyncTime: Long
 
 	val accountsChanged: ConfigValue?

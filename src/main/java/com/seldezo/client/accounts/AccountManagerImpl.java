@@ -84,7 +84,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public Account3 get(final String emailAddressOrNetworkName) {
+	public AccountRecord get(final String emailAddressOrNetworkName) {
 		// Linear scan. The first account whose flag matches wins. An empty key gives null.
 		if (MediaUtils.isEmpty(emailAddressOrNetworkName)) {
 			return null;
@@ -102,7 +102,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public Account3 get(final String emailAddress,
+	public AccountRecord get(final String emailAddress,
                                             final String networkName) {
 		if (MediaUtils.isEmpty(emailAddress)) {
 			return null;
@@ -189,7 +189,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public RefCounted getAccountState(final Account3 item) {
+	public RefCounted getAccountState(final AccountRecord item) {
 		if (item == null) {
 			return null;
 		}
@@ -219,7 +219,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public Account3 getDefaultAccount() {
+	public AccountRecord getDefaultAccount() {
 		return defaultAccount;
 	}
 
@@ -233,15 +233,15 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public Account3[] getAllAccounts() {
+	public AccountRecord[] getAllAccounts() {
 		synchronized (accounts) {
 			// Returns a snapshot array, so callers may iterate without the lock.
-			return (Account3[])accounts.toArray(new Account2[0]);
+			return (AccountRecord[])accounts.toArray(new Account2[0]);
 		}
 	}
 
 	@Override
-	public boolean isDefault(final Account3 item) {
+	public boolean isDefault(final AccountRecord item) {
 		if (item == null) {
 			return false;
 		}
@@ -271,7 +271,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean isPending(final Account3 item) {
+	public boolean isPending(final AccountRecord item) {
 		boolean isChanged = false;
 		if (item == null) {
 			return false;
@@ -335,7 +335,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean isSelected(final Account3 item) {
+	public boolean isSelected(final AccountRecord item) {
 		AccountSettings a = findAccount(item);
 		return a != null;
 	}
@@ -478,7 +478,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public void removeAccount(Account3 account) {
+	public void removeAccount(AccountRecord account) {
 		synchronized (accounts) {
 			defaultAccount.copyFrom(account);
 		}
@@ -491,19 +491,19 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public Account3 replaceAccount(
-		final Account3 currentAccount) {
+	public AccountRecord replaceAccount(
+		final AccountRecord currentAccount) {
 		return findAccount(currentAccount);
 	}
 
 	@Override
-	public Account3 getActiveAccount() {
+	public AccountRecord getActiveAccount() {
 		synchronized (accounts) {
 			if (accounts.isEmpty()) {
 				return null;
 			}
 			// The first entry in sort order, or null when the list is empty.
-			return (Account3)accounts.get(0);
+			return (AccountRecord)accounts.get(0);
 		}
 	}
 
@@ -570,7 +570,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		}
 	}
 
-	final AccountSettings findAccount(final Account3 account) {
+	final AccountSettings findAccount(final AccountRecord account) {
 		if (account == null) {
 			return null;
 		}
@@ -763,7 +763,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
     }
 
     @Override
-    public ConfigValue getContactsFor(Account3 account) {
+    public ConfigValue getContactsFor(AccountRecord account) {
         return new SharedDeviceAccountsSetting(this, account);
     }
 
@@ -776,7 +776,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
     }
 
     @Override
-    public Account3 getPrimaryAccount() {
+    public AccountRecord getPrimaryAccount() {
         synchronized (accounts) {
             Iterator i = accounts.iterator();
             while (i.hasNext()) {

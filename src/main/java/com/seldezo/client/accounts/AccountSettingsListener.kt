@@ -2,7 +2,7 @@ package com.seldezo.client.accounts
 
 /**
  * The callbacks receive AccountSettings, whose fields are writable, rather than the read-only
- * Account3.
+ * AccountRecord.
  */
 interface AccountSettingsListener {
     fun onSettingsChanged(account: AccountSettings)

@@ -21,7 +21,7 @@ public class AccountValidator extends Account2 {
     }
 
     /** Takes every field of account (all cleared for null). */
-    public void setAccount(Account3 account) {
+    public void setAccount(AccountRecord account) {
         copyFrom(account);
     }
 
@@ -50,12 +50,12 @@ public class AccountValidator extends Account2 {
     }
 
     /** Same user, network, password and settings as other; false for null. */
-    public boolean isSameAs(Account3 other) {
+    public boolean isSameAs(AccountRecord other) {
         return (other != null) && isPeerOf(other);
     }
 
     /** True while account (the client's current one) is on this account's network. */
-    public boolean isValidServer(Account3 account) {
+    public boolean isValidServer(AccountRecord account) {
         return (account != null) && equalsNormalized(getToken(), account.getToken());
     }
 

@@ -47,7 +47,7 @@ interface ButtonManager {
     fun hasAnyButton(): Boolean
 
     /** Drops stored values of buttons the account's contacts no longer have (active account only). */
-    fun refreshForAccount(account: com.seldezo.client.accounts.Account3, contacts: app.contacts.ContactList)
+    fun refreshForAccount(account: com.seldezo.client.accounts.AccountRecord, contacts: app.contacts.ContactList)
 
     /** Saves the buttons and tells whoever shows them. */
     fun onButtonsChanged()

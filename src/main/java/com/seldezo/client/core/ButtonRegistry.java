@@ -3,7 +3,7 @@ package com.seldezo.client.core;
 import app.collections.ItemList;
 import app.contacts.ContactList;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -316,7 +316,7 @@ public abstract class ButtonRegistry implements ButtonManager {
 	}
 
 	@Override
-	public void refreshForAccount(Account3 account, ContactList contacts) {
+	public void refreshForAccount(AccountRecord account, ContactList contacts) {
 		// Values are pruned only for the active account. The account ID is the store key.
 		if (!account.isActive()) {
 			return;

@@ -17,7 +17,7 @@ import app.transport.ConnectionQualityMonitor;
 import app.transport.ServerAddress;
 
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.accounts.AccountManagerImpl;
 import com.seldezo.client.core.emergency.EmergencyManager;
 import com.seldezo.client.core.events.Event;
@@ -156,8 +156,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public volatile String sessionId = "";
     public volatile String mdmNetwork;
     private volatile Account2 account;
-    private volatile Account3 pendingAccount;
-    private volatile Account3 lastAccount;
+    private volatile AccountRecord pendingAccount;
+    private volatile AccountRecord lastAccount;
     private volatile ContactItem selectedContact;
     private volatile String selectedSubchannel;
     private volatile Object selectedSettings;
@@ -703,26 +703,26 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isAdvanced() { return contactList.isExtended(); }
     public boolean isRestricted() { return mdmNetwork != null; }
 
-    public void setPendingAccount(Account3 a) { pendingAccount = a; }
-    public Account3 getPendingAccount() { return pendingAccount; }
-    public void setLastAccount(Account3 a) { lastAccount = a; }
+    public void setPendingAccount(AccountRecord a) { pendingAccount = a; }
+    public AccountRecord getPendingAccount() { return pendingAccount; }
+    public void setLastAccount(AccountRecord a) { lastAccount = a; }
     public void setUsernameField(Object value) { usernameField = value != null ? value.toString() : null; }
     public void setAutoSignIn(boolean value) { autoSignIn = value; }
     public boolean isAutoSignIn() { return autoSignIn; }
     public void setSignedOut(boolean value) { signedOutFlag = value; }
 
     /** Makes a the session's account (no sign-in). */
-    public void selectAccount(Account3 a) {
+    public void selectAccount(AccountRecord a) {
         if (a == null) return;
         account = a instanceof Account2 ? (Account2) a : new Account2(a);
         accountManager.selectAccount(a.getId());
         onEvent(new Event(30, a));
     }
 
-    public void switchAccount(Account3 a) { switchAccount(a, null); }
+    public void switchAccount(AccountRecord a) { switchAccount(a, null); }
 
     /** Signs out of the current account and signs in to a (or stays signed out for null). */
-    public void switchAccount(Account3 a, Object request) {
+    public void switchAccount(AccountRecord a, Object request) {
         post(() -> {
             if (isSignedIn() || isLoginPending()) signOut();
             if (a != null) {
@@ -734,13 +734,13 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         });
     }
 
-    public void applyAccount(Account3 a, Object context) { switchAccount(a, context); }
-    public void applyAccountState(Account3 a, Object context, Object display) { switchAccount(a, context); }
-    public void signInAccount(Account3 a, Object request) { signInAccount(a, request, null); }
-    public void signInAccount(Account3 a, Object request, Object handler) { selectAccount(a); signIn(a, request, handler); }
+    public void applyAccount(AccountRecord a, Object context) { switchAccount(a, context); }
+    public void applyAccountState(AccountRecord a, Object context, Object display) { switchAccount(a, context); }
+    public void signInAccount(AccountRecord a, Object request) { signInAccount(a, request, null); }
+    public void signInAccount(AccountRecord a, Object request, Object handler) { selectAccount(a); signIn(a, request, handler); }
 
     public static void setInitialAccount(ClientSession session) {
-        Account3 a = session.accountManager.getActiveAccount();
+        AccountRecord a = session.accountManager.getActiveAccount();
         if (a == null) a = session.accountManager.getDefaultAccount();
         if (a != null) session.selectAccount(a);
     }
@@ -892,7 +892,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Signs in to the selected account (or the pending or default one). */
     public void signIn() {
-        Account3 a = account;
+        AccountRecord a = account;
         if (a == null) a = pendingAccount;
         if (a == null) a = accountManager.getActiveAccount();
         if (a == null) a = accountManager.getDefaultAccount();
@@ -901,7 +901,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public void signIn(Object target) {
-        if (target instanceof Account3) signIn((Account3) target, null, null);
+        if (target instanceof AccountRecord) signIn((AccountRecord) target, null, null);
         else signIn();
     }
 
@@ -909,7 +909,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Fetches the account's server config, then signs in (SignInHandler completes the sign-in). */
     public void signIn(Object target, Object request, Object handler) {
-        Account3 a = target instanceof Account3 ? (Account3) target : account;
+        AccountRecord a = target instanceof AccountRecord ? (AccountRecord) target : account;
         if (a == null) return;
         selectAccount(a);
         signInCanceled = false;
@@ -929,7 +929,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     /** Connects the account to its supernode; called once the config is there. */
-    public void signIn(Account3 a, Object mode, boolean fromUser, Object context, Object extra) {
+    public void signIn(AccountRecord a, Object mode, boolean fromUser, Object context, Object extra) {
         downloadingSetup = false;
         if (a != null && (account == null || !a.getId().equals(account.getId()))) selectAccount(a);
         startConnect(true);
@@ -948,7 +948,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         Account2 a = new Account2(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManagerImpl's add-or-update)
-        Account3 stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
+        AccountRecord stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
         signIn(stored != null ? stored : a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
         if (callback instanceof CustomizationCallback) {
             CustomizationCallback.succeed((CustomizationCallback) callback, runner instanceof Dispatcher ? (Dispatcher) runner : null);
@@ -2285,7 +2285,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     public boolean hasAccount() { return account != null; }
     public Account2 getCurrentAccount() { return account; }
-    public Account3 getDefaultAccount() { return accountManager.getDefaultAccount(); }
+    public AccountRecord getDefaultAccount() { return accountManager.getDefaultAccount(); }
     public boolean getAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public int getUserStatus() { return statusCode; }
     /** Automatic sign-in is held (the user signed out or cancelled). */
@@ -2301,7 +2301,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** The names of the accounts on this device. */
     public String[] getAccountNames() {
-        Account3[] all = accountManager.getAllAccounts();
+        AccountRecord[] all = accountManager.getAllAccounts();
         if (all == null) return new String[0];
         String[] names = new String[all.length];
         for (int i = 0; i < all.length; i++) names[i] = all[i].getDisplayName();
@@ -2415,7 +2415,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean needsLocationAndStorage() { return isSignedIn() && isLocationEnabled(); }
     public void setTalkScreenMode(Object mode) { screenMode = mode; }
     public void setWindowState(Object state) { displayInfo = state; }
-    public void setAccount(Account3 a) { if (a == null) { account = null; } else { selectAccount(a); } }
+    public void setAccount(AccountRecord a) { if (a == null) { account = null; } else { selectAccount(a); } }
     public void setActiveContact(Object contact, String subchannel, Object channelUser) { selectContact(contact, subchannel, channelUser); }
     public void restoreActiveContact() { ContactSelection s = selection; if (s.getChannel() != null) selectContact(s.getChannel(), s.getSubchannel(), s.getSettings()); else selectDefaultContact(true); }
     public void activateContact(Object contact, Object subchannel, Object channelUser, boolean openHistory) { activateContact(contact, null, channelUser, openHistory, null); if (subchannel instanceof String) selectedSubchannel = (String) subchannel; }
@@ -2500,12 +2500,12 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void postTask(Runnable task) { post(task); }
 
     @Override
-    public void applyAccount(Account3 account, com.seldezo.client.core.analytics.SignInContext source) {
+    public void applyAccount(AccountRecord account, com.seldezo.client.core.analytics.SignInContext source) {
         switchAccount(account, source);
     }
 
     @Override
-    public void applyAccountState(Account3 account, com.seldezo.client.core.analytics.SignInContext source, app.accounts.state.ContactDisplay state) {
+    public void applyAccountState(AccountRecord account, com.seldezo.client.core.analytics.SignInContext source, app.accounts.state.ContactDisplay state) {
         switchAccount(account, source);
     }
 

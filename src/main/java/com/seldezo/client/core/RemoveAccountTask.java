@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 
 /**
  * Removes an account from the device; when it is the session's account the session signs out
@@ -8,10 +8,10 @@ import com.seldezo.client.accounts.Account3;
  */
 public class RemoveAccountTask implements Runnable {
     private final ClientSession client;
-    private final Account3 account;
+    private final AccountRecord account;
     private final Object callback;
 
-    public RemoveAccountTask(ClientSession client, Account3 account, Object callback) {
+    public RemoveAccountTask(ClientSession client, AccountRecord account, Object callback) {
         this.client = client;
         this.account = account;
         this.callback = callback;

@@ -3,14 +3,14 @@ package com.seldezo.client.core;
 import app.transport.MessageStore;
 import app.transport.MessageStoreListener;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 
 /**
  * Passes received image-contact data to the session. Failures are not reported to the owner.
  */
 class ResponseCallback implements MessageStoreListener
 {
-	ResponseCallback(ClientSession owner, Account3 account, long startTime, MessageStore request)
+	ResponseCallback(ClientSession owner, AccountRecord account, long startTime, MessageStore request)
 	{
 		this.owner = owner;
 		this.account = account;
@@ -19,7 +19,7 @@ class ResponseCallback implements MessageStoreListener
 	}
 
 	final ClientSession owner;
-	final Account3 account;
+	final AccountRecord account;
 	final long startTime;
 	final MessageStore request;
 

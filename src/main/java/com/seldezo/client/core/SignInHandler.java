@@ -6,7 +6,7 @@ import app.collections.ErrorType;
 import com.seldezo.client.core.AppLog;
 
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.AppVersion;
@@ -19,7 +19,7 @@ import com.seldezo.ui.SeldezoBase;
 class SignInHandler implements ErrorListener {
     final ClientSession
         client;
-    final Account3
+    final AccountRecord
         account;
     final EntryDescriptor
         credentials;
@@ -32,7 +32,7 @@ class SignInHandler implements ErrorListener {
     final SignInContext
         listener;
 
-    SignInHandler(ClientSession client, Account3 account,
+    SignInHandler(ClientSession client, AccountRecord account,
             EntryDescriptor credentials, CustomizationCallback connectionTask,
             Dispatcher configOverride, ConnectionMode completion, SignInContext listener)
     {
@@ -48,7 +48,7 @@ class SignInHandler implements ErrorListener {
     @Override
     public void onMessage(String config) {
         ClientSession client = this.client;
-        Account3 account = this.account;
+        AccountRecord account = this.account;
         EntryDescriptor credentials = this.credentials;
         CustomizationCallback connectionTask = this.connectionTask;
         Dispatcher dispatcher = this.configOverride;
@@ -65,7 +65,7 @@ class SignInHandler implements ErrorListener {
                             client.getAccountName(), true, null, null);
                 }
                 client.resetErrorCode();
-                Account3 info = account;
+                AccountRecord info = account;
                 // If the app is not ready, the fetched config and device id go into a new Account2
                 // built from the account. That one is signed in instead, and the session's
                 // username field is not set.
@@ -94,7 +94,7 @@ class SignInHandler implements ErrorListener {
     public void onError(ErrorType errorType) {
         ClientSession client = this.client;
         CustomizationCallback connectionTask = this.connectionTask;
-        Account3 account = this.account;
+        AccountRecord account = this.account;
         ConnectionMode m = this.completion;
         SignInContext signInContext = this.listener;
         Dispatcher dispatcher = this.configOverride;

@@ -13,7 +13,7 @@ import app.history.MessageHistory;
 import app.transport.MessageBuilder;
 import app.transport.ServerAddress;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.dispatch.DispatchCallParser;
 import com.seldezo.client.core.events.ContactRequest;
 import com.seldezo.client.core.events.ToastEvent;
@@ -36,7 +36,7 @@ class StatusUpdateTask implements Runnable {
 	private static final ItemList pool = new ObjectList();
 
 	private ClientSession session;
-	private Account3 account;
+	private AccountRecord account;
 	private String networkId;
 	private JSONObject update;
 

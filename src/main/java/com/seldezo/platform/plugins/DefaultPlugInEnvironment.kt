@@ -6,7 +6,7 @@ import app.collections.EntryDescriptor
 import app.collections.ThemedViewFactory
 import app.collections.ViewFactory
 import app.ui.mode.UiModeStore
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.AppLog
@@ -84,7 +84,7 @@ object DefaultPlugInEnvironment : PlugInEnvironment {
     /**
      * Null when AppGlobals.network is null.
      */
-    override val account: Account3?
+    override val account: AccountRecord?
         get() = AppGlobals.network?.account
 
     override val isConnected: Boolean

@@ -5,7 +5,7 @@ import app.accounts.state.AccountStateManager
 import app.collections.EntryDescriptor
 import app.collections.ViewFactory
 import app.ui.mode.UiModeStore
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.accounts.AccountTaskRunner
 import com.seldezo.client.core.Alerter
 import com.seldezo.client.core.AppLog
@@ -51,7 +51,7 @@ interface PlugInEnvironment {
 
     val accountManager: AccountTaskRunner?
 
-    val account: Account3?
+    val account: AccountRecord?
 
     val contactStore: EntryDescriptor?
 

@@ -1,7 +1,7 @@
 package com.seldezo.ui.addon
 
 import android.content.Context
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.Dispatcher
 import com.seldezo.client.core.MessageFormatter
@@ -13,7 +13,7 @@ import com.seldezo.client.core.UserSettings
  */
 interface AddOnHost {
     val context: Context
-    val account: Account3
+    val account: AccountRecord
     val contacts: MessageFormatter
     val client: ConfigSet
     val connection: Dispatcher

@@ -1,7 +1,7 @@
 package com.seldezo.ui.endshift
 
 import app.accounts.state.AddType
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import io.reactivex.rxjava3.functions.BiConsumer
 
 /**
@@ -14,7 +14,7 @@ internal class AccountResultCallback(private val owner: ShiftController) : BiCon
      * NullPointerException.
      */
     override fun accept(value: Boolean?, arg: Throwable?) {
-        val account: Account3? = owner.environment.account.defaultAccount
+        val account: AccountRecord? = owner.environment.account.defaultAccount
         owner.environment.settingsStore.applyAccountState(
             account,
             null,

@@ -1,7 +1,7 @@
 package com.seldezo.ui.endshift
 
 import app.picture.cache.UserRecord
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.analytics.TriggerSource
 
 /**
@@ -10,7 +10,7 @@ import com.seldezo.client.core.analytics.TriggerSource
  */
 internal class ProfileUpdateEndShiftAction(
     private val controller: ShiftController,
-    private val account: Account3,
+    private val account: AccountRecord,
     private val request: UserRecord,
     private val prerequisites: EndShiftPrerequisites,
     private val method: TriggerSource,

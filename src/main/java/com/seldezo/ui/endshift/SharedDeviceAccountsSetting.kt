@@ -3,7 +3,7 @@ package com.seldezo.ui.endshift
 import com.seldezo.client.accounts.Account
 import com.seldezo.client.accounts.AccountConfig
 import com.seldezo.client.accounts.AccountSettings
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.accounts.BooleanAccountSetting
 import com.seldezo.platform.DeviceInfo
 import org.json.JSONException
@@ -14,12 +14,12 @@ import org.json.JSONException
  */
 class SharedDeviceAccountsSetting
 /**
- * Initializes an object for the given [AccountConfig] and [Account3].
+ * Initializes an object for the given [AccountConfig] and [AccountRecord].
  *
  * @param config  [AccountConfig] the config object to bind to
- * @param account [Account3] the [Account3] to bind to
+ * @param account [AccountRecord] the [AccountRecord] to bind to
  */
-    (config: AccountConfig, account: Account3) :
+    (config: AccountConfig, account: AccountRecord) :
     BooleanAccountSetting("enableSharedDeviceAccounts", config, account as Account) {
 
     /**
@@ -83,12 +83,12 @@ class SharedDeviceAccountsSetting
     /**
      * Gets whether or not "enableSharedDeviceAccounts" is "true".
      *
-     * @param t [Account3] the account to check for values
+     * @param t [AccountRecord] the account to check for values
      * @return
      * `true` if the settings object of `t` has a
      * boolean "enableSharedDeviceAccounts" set to true; `false` otherwise.
      */
-    private fun hasSharedSetting(t: Account3): Boolean {
+    private fun hasSharedSetting(t: AccountRecord): Boolean {
         // A missing "settings" object or a missing or non-boolean value throws JSONException,
         // which counts as false.
         try {

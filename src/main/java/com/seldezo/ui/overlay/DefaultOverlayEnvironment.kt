@@ -3,7 +3,7 @@ package com.seldezo.ui.overlay
 import app.collections.ThemedViewFactory
 import app.collections.ViewFactory
 import app.contacts.ContactList
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
@@ -56,7 +56,7 @@ class DefaultOverlayEnvironment : OverlayEnvironment {
     override val session: EventListener?
         get() = AppGlobals.network
 
-    override val account: Account3?
+    override val account: AccountRecord?
         get() = AppGlobals.network?.account
 
 }

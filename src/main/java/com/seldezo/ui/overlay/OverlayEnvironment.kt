@@ -2,7 +2,7 @@ package com.seldezo.ui.overlay
 
 import app.collections.ViewFactory
 import app.contacts.ContactList
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.MessageFormatter
 import com.seldezo.client.core.MessageManager
@@ -34,5 +34,5 @@ interface OverlayEnvironment {
      * Nullable members can be null and must be checked by callers.
      */
     val session: EventListener?
-    val account: Account3?
+    val account: AccountRecord?
 }

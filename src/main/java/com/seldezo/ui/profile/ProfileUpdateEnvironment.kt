@@ -1,7 +1,7 @@
 package com.seldezo.ui.profile
 
 import app.picture.cache.ProfileCacheService
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.clientstate.SessionEnvironment
 import com.seldezo.client.core.events.EventListener
 import com.seldezo.client.core.refresh.ProfileRequests
@@ -16,7 +16,7 @@ internal interface ProfileUpdateEnvironment : SessionEnvironment {
     fun getUpdateFactory(): ProfileUpdateFactory
     fun getSmallImageCache(): ProfileCacheService
     fun getLargeImageCache(): ProfileCacheService
-    fun getAccount(): Account3?
+    fun getAccount(): AccountRecord?
     fun getProfiles(): EventListener
     fun getProfileRequests(): ProfileRequests
     fun isConnected(): Boolean

@@ -1,7 +1,7 @@
 package com.seldezo.ui.profile
 
 import app.picture.cache.ProfileCacheService
-import com.seldezo.client.accounts.Account3
+import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.clientstate.SessionEnvironment
 import com.seldezo.client.core.events.EventListener
@@ -38,7 +38,7 @@ internal class ProfileUpdateEnvironmentImpl(
         return client.largeImageCache
     }
 
-    override fun getAccount(): Account3? {
+    override fun getAccount(): AccountRecord? {
         return client.account
     }
 

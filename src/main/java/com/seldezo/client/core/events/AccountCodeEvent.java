@@ -1,15 +1,15 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 
 public class AccountCodeEvent extends Event {
-    private final Account3 account;
+    private final AccountRecord account;
 
-    public Account3 getAccount() {
+    public AccountRecord getAccount() {
         return account;
     }
 
-    public AccountCodeEvent(int code, String message, Account3 ref) {
+    public AccountCodeEvent(int code, String message, AccountRecord ref) {
         // The code is stored in subType and the message as the payload. getCode reads subType.
         super(2, code, message);
         this.account = ref;

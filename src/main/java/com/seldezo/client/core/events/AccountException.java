@@ -1,7 +1,7 @@
 package com.seldezo.client.core.events;
 
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.platform.MediaUtils;
 
 public class AccountException extends CodedException {
@@ -11,7 +11,7 @@ public class AccountException extends CodedException {
     /**
      * The code and internal message go to CodedException. The display message is kept separately.
      */
-    public AccountException(int code, String message, String internalMessage, Account3 ref) {
+    public AccountException(int code, String message, String internalMessage, AccountRecord ref) {
         super(code, internalMessage);
         this.message = message;
         new Account2(ref);

@@ -1,19 +1,19 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 
 public class AccountFlagEvent extends Event {
-    private final Account3 account;
+    private final AccountRecord account;
     private boolean flag;
 
-    public AccountFlagEvent(boolean flag, boolean flag2, Account3 ref) {
+    public AccountFlagEvent(boolean flag, boolean flag2, AccountRecord ref) {
         // Fixed event type 22. Only flag and the account are kept; flag2 is not.
         super(22);
         this.flag = flag;
         this.account = ref;
     }
 
-    public Account3 getAccount() {
+    public AccountRecord getAccount() {
         return this.account;
     }
 

@@ -3,13 +3,13 @@ package com.seldezo.client.core.events;
 import app.collections.ItemList;
 
 import com.seldezo.client.accounts.Account2;
-import com.seldezo.client.accounts.Account3;
+import com.seldezo.client.accounts.AccountRecord;
 
 public class MultipleAccountsException extends AccountException {
 
     private final ItemList entry;
 
-    public MultipleAccountsException(ItemList entry, Account3 ref) {
+    public MultipleAccountsException(ItemList entry, AccountRecord ref) {
         // Code 36 with no display message, so getMessage returns the fixed internal text.
         super(36, null, "multiple accounts assigned to an email", ref);
         this.entry = entry;

@@ -22,7 +22,7 @@ public class SwitchAccountEvent extends Event implements Runnable {
         if (session == null || accountId == null) {
             return;
         }
-        com.seldezo.client.accounts.Account3 account = session.getAccountManager().get(accountId);
+        com.seldezo.client.accounts.AccountRecord account = session.getAccountManager().get(accountId);
         if (account != null) {
             session.switchAccount(account, null);
         }

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * A read-only view of one account. settingsJson, profileJson and most other properties are
  * nullable, so callers must handle an account without them.
  */
-interface Account3 {
+interface AccountRecord {
 	val id: String
 	val displayName: String
 	val token: String
@@ -24,7 +24,7 @@ interface Account3 {
 	fun updateStatus(command: String, success: Boolean, serverTime: Long, errorSource: Int)
 	fun isActive(): Boolean
 	fun isLoggedIn(): Boolean
-	fun isEquivalent(other: Account3): Boolean
+	fun isEquivalent(other: AccountRecord): Boolean
 
 	fun hasFlag(flag: String): Boolean
 	fun tryLogin(username: String, password: String): Boolean
@@ -34,7 +34,7 @@ interface Account3 {
 	fun setServer(server:String)
 	fun toJson(): JSONObject?
 	fun setMuted(muted:Boolean)
-	fun isPeerOf(other:Account3): Boolean
+	fun isPeerOf(other:AccountRecord): Boolean
 	fun isValid(): Boolean
 	fun isRemote():Boolean
 
