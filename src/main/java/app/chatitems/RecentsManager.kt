@@ -21,7 +21,7 @@ import app.collections.ItemList
 import app.collections.StringUtils
 import app.collections.WaitSignal
 
-import com.seldezo.client.accounts.Account2 as AccountKeys
+import com.seldezo.client.accounts.AccountImpl as AccountKeys
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Logger
 import com.seldezo.platform.ObjectList

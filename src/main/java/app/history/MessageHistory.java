@@ -6,7 +6,7 @@ import app.collections.WaitSignal;
 import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.core.ClientLog;
 import com.seldezo.client.core.Dispatcher;
 import com.seldezo.client.core.EndpointResolver;
@@ -195,7 +195,7 @@ public abstract class MessageHistory implements HistoryStore {
 
     /** Deletes the stored history of an account (both the scoped and the legacy folder). */
     public static void deleteData(String username, String networkUrl) {
-        String key = Account2.accountKeyFor(username, networkUrl, HISTORY_FOLDER);
+        String key = AccountImpl.accountKeyFor(username, networkUrl, HISTORY_FOLDER);
         if (key == null) {
             return;
         }
@@ -227,7 +227,7 @@ public abstract class MessageHistory implements HistoryStore {
 
     /** The history name (cacheFilePrefix) of an account. */
     public static String prefixFor(String username, String networkUrl) {
-        return Account2.accountKeyFor(username, networkUrl, HISTORY_FOLDER);
+        return AccountImpl.accountKeyFor(username, networkUrl, HISTORY_FOLDER);
     }
 
     private static void deleteFolder(String path) {

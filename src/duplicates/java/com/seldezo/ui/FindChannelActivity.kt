@@ -18,7 +18,7 @@ import app.contacts.Channel
 import com.seldezo.client.core.AppLog
 import app.picture.cache.Contact
 import app.picture.cache.Language
-import com.seldezo.client.accounts.Account2
+import com.seldezo.client.accounts.AccountImpl
 import com.seldezo.client.core.ChannelSearch
 import com.seldezo.client.core.ScreenTracker
 import com.seldezo.client.core.analytics.ChannelSource
@@ -513,7 +513,7 @@ open class FindChannelActivity : AddContactActivity() {
             activeTypeFilter
         )
         val isRunning = FlagHolder(true)
-        val account = Account2()
+        val account = AccountImpl()
         account.copyFrom(SeldezoBase.getInstance().client.account)
         FindChannelConnectionListener(this, isRunning, account, query, lang)
             .also { currentSearch = it }
@@ -811,7 +811,7 @@ open class FindChannelActivity : AddContactActivity() {
         val names = client.getAccountNames()
         val uri = ServerEndpoints.buildSearchUrl(searchUrl, query, names, mode)
         val isRunning = FlagHolder(true)
-        val account = Account2()
+        val account = AccountImpl()
         SearchCallback(this, mode, query, isRunning, account, names).start(uri)
     }
 

@@ -39,7 +39,7 @@ import lib.client.data.accounts.ApplyFlags
 import app.collections.FlagHolder
 import app.collections.NameHolder
 import app.collections.StringUtils
-import com.seldezo.client.accounts.Account2
+import com.seldezo.client.accounts.AccountImpl
 import com.seldezo.client.accounts.AccountHolder
 import com.seldezo.client.core.CallHandlers
 import com.seldezo.client.core.ConfigObserver
@@ -313,7 +313,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
         client.disconnectAll()
         client.contacts.close()
         CallHandlers.get()?.stop()
-        if (always) client.switchAccount(null as Account2?)
+        if (always) client.switchAccount(null as AccountImpl?)
     }
 
     /**

@@ -23,7 +23,7 @@ object AppMode {
 
     /**
      * The single-network build (isAppReady) has its network built in: its accounts carry no network
-     * (Account2), and a work account signs in without the initial setup. Every build reads a built-in
+     * (AccountImpl), and a work account signs in without the initial setup. Every build reads a built-in
      * servers.config (ServerConfig.isBuiltIn), so that alone doesn't make it preconfigured.
      */
     @JvmStatic

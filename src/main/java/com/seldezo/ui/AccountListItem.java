@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.picture.cache.RefCounted;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppVersion;
@@ -25,7 +25,7 @@ import net.beltator.R;
  */
 class AccountListItem implements ListRow {
     private String name = null;
-    private Account2 account = new Account2();
+    private AccountImpl account = new AccountImpl();
     private boolean isHeader = false;
 
     public AccountListItem(String name) {

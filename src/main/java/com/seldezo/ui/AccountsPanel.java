@@ -14,7 +14,7 @@ import app.collections.EntryDescriptor;
 import app.contacts.ContactItem;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.MessageFormatter;
 import com.seldezo.client.core.ScreenTracker;
@@ -352,7 +352,7 @@ public class AccountsPanel extends ActivityPanel implements ViewSizeListener {
         // connecting.
         if (AppVersion.isAppReady()) {
             EntryDescriptor account = client.getMainProfile();
-            if (account.isAvailable() && !Account2.equalsNormalized(url, account.getLabel())) {
+            if (account.isAvailable() && !AccountImpl.equalsNormalized(url, account.getLabel())) {
                 AppLog.showError("qr_capture_invalid_signin", app);
                 return true;
             }

@@ -15,7 +15,7 @@ import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.profile.DefaultProfileUpdater
-import com.seldezo.client.accounts.Account2 as Account
+import com.seldezo.client.accounts.AccountImpl as Account
 import lib.core.analytics.ChangeSource
 import lib.core.analytics.PictureSource
 import app.contacts.User

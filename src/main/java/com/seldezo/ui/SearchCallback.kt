@@ -4,7 +4,7 @@ import app.collections.FlagHolder
 import app.collections.ItemList
 import app.collections.StringUtils
 import com.seldezo.client.core.AppLog
-import com.seldezo.client.accounts.Account2
+import com.seldezo.client.accounts.AccountImpl
 import com.seldezo.client.core.LoginServerConnector
 import com.seldezo.client.core.SearchSuggestions
 import com.seldezo.platform.AppGlobals
@@ -21,7 +21,7 @@ internal class SearchCallback(
     private val mode: SuggestionMode,
     private val query: String,
     private val retryFlag: FlagHolder,
-    private val account: Account2,
+    private val account: AccountImpl,
     private val queryParts: Array<String>
 ) : SearchSuggestions() {
 

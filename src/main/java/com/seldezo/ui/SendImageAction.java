@@ -8,7 +8,7 @@ import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.collections.FlagHolder;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.client.core.ConfigValue;
 import com.seldezo.client.core.events.ContactList;
@@ -21,7 +21,7 @@ import com.seldezo.platform.Strings;
  */
 class SendImageAction implements ActivityHost {
     SendImageAction(SeldezoActivity activity, ClientSession client, ContactItem contactItem, PhotoSource host,
-        int imageSize, Account2 permissions, int maxBytes, String caption, ChannelUser callback) {
+        int imageSize, AccountImpl permissions, int maxBytes, String caption, ChannelUser callback) {
         this.activity = activity;
         this.client = client;
         this.contact = contactItem;
@@ -38,7 +38,7 @@ class SendImageAction implements ActivityHost {
     final ContactItem contact;
     final PhotoSource host;
     final int imageSize;
-    final Account2 permissions;
+    final AccountImpl permissions;
     final int maxBytes;
     final String caption;
     final ChannelUser callback;

@@ -14,8 +14,8 @@ final class AccountComparator extends SortComparator {
 		// Null or non-account objects compare as empty strings, so two of them are equal.
 		String username1 = "";
         String flag1 = "";
-		if (o1 != null && (o1 instanceof Account2)) {
-			final Account2 a1 = (Account2)o1;
+		if (o1 != null && (o1 instanceof AccountImpl)) {
+			final AccountImpl a1 = (AccountImpl)o1;
 			username1 = a1.getDisplayName();
             // A null name or token is read as "" so compareTo never sees null.
             if (username1 == null) {
@@ -29,8 +29,8 @@ final class AccountComparator extends SortComparator {
 
         String username2 = "";
         String flag2 = "";
-        if (o2 != null && (o2 instanceof Account2)) {
-            final Account2 a2 = (Account2)o2;
+        if (o2 != null && (o2 instanceof AccountImpl)) {
+            final AccountImpl a2 = (AccountImpl)o2;
             username2 = a2.getDisplayName();
             if (username2 == null) {
                 username2 = "";

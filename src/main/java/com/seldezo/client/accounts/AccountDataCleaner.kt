@@ -24,7 +24,7 @@ class AccountDataCleaner(
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
             storage.remove(BaseAccount.generateConfigFileName(username, password, "recents"))
-            val key = Account2.accountKey(username, password)
+            val key = AccountImpl.accountKey(username, password)
             // Recent image entries are found by the prefix "<recent image prefix>-<account key>-".
             val prefix = RecentImageNames.prefix + "-" + key + "-"
             val keys = storage.getStringArray(prefix)

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores accounts sorted by the Account2 comparator, the order that binary search and find rely
+ * Stores accounts sorted by the AccountImpl comparator, the order that binary search and find rely
  * on.
  */
 public class AccountManagerImpl implements PictureListener, AccountManager, AccountConfig {
@@ -109,7 +109,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		}
 		// Probe object used only for comparator lookup. The middle field plays no part in the
 		// match.
-		Account2 acc = new Account2(emailAddress, null, networkName);
+		AccountImpl acc = new AccountImpl(emailAddress, null, networkName);
 		return findAccount(acc);
 	}
 
@@ -236,7 +236,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	public AccountRecord[] getAllAccounts() {
 		synchronized (accounts) {
 			// Returns a snapshot array, so callers may iterate without the lock.
-			return (AccountRecord[])accounts.toArray(new Account2[0]);
+			return (AccountRecord[])accounts.toArray(new AccountImpl[0]);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
 		AccountSettings a = null;
 		synchronized (accounts) {
-			SortComparator comparator = Account2.getComparator();
+			SortComparator comparator = AccountImpl.getComparator();
 			// On a miss binarySearch returns a negative insertion point, so the n >= 0 check
 			// filters it out.
 			int n = Collections.binarySearch(accounts, item, comparator);
@@ -284,7 +284,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		boolean isRemove = (Boolean) new RemoveAccountOnExitSetting(this, (Account) item).getValue();
 		AccountSettings a = null;
 		synchronized (accounts) {
-			SortComparator comparator = Account2.getComparator();
+			SortComparator comparator = AccountImpl.getComparator();
 			int n = Collections.binarySearch(accounts, item, comparator);
 			if (n >= 0 && n < accounts.size()) {
 				if (comparator.compare(item, accounts.get(n)) != 0) {
@@ -318,7 +318,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 				}
 				added.setListener(new AccountChangeListener(this));
 				// Insertion keeps the list sorted for later binary searches.
-				BufferPool.insert(Account2.getComparator(), accounts, added);
+				BufferPool.insert(AccountImpl.getComparator(), accounts, added);
 				isChanged = true;
 			}
 		}
@@ -348,7 +348,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
 		synchronized (accounts) {
             for (int i = 0; i < accounts.size(); i++) {
-                if (((Account2)accounts.get(i)).hasFlag(name)) {
+                if (((AccountImpl)accounts.get(i)).hasFlag(name)) {
                     return false;
                 }
             }
@@ -453,13 +453,13 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 					if (account != null) {
 						account.setListener(new AccountLoadListener(this));
 						account.refreshPictureState();
-						BufferPool.insert(Account2.getComparator(), accounts, account);
+						BufferPool.insert(AccountImpl.getComparator(), accounts, account);
 						needsSave |= account.isDirty();
 					}
 				}
 			}
             for (int j = 0; j < accounts.size(); j++) {
-                Account2 a = (Account2)accounts.get(j);
+                AccountImpl a = (AccountImpl)accounts.get(j);
                 // Accounts stored without a title get a generated one, and the list is saved
                 // again.
                 if (a.getTitle() == null) {
@@ -515,7 +515,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 							JSONArray array = new JSONArray();
 							synchronized (accounts) {
 								for (int i = 0; i < accounts.size(); ++i) {
-									JSONObject item = ((Account2)accounts.get(i)).getProfileJson();
+									JSONObject item = ((AccountImpl)accounts.get(i)).getProfileJson();
 									// Entries without profile JSON are left out of the saved
 									// array.
 									if (item != null) {
@@ -576,7 +576,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		}
 		synchronized (accounts) {
 			// Lookup by comparator, so any object with the same display name and token matches.
-			return (AccountSettings)BufferPool.find(Account2.getComparator(), accounts, account);
+			return (AccountSettings)BufferPool.find(AccountImpl.getComparator(), accounts, account);
 		}
 	}
 
@@ -713,7 +713,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
         boolean found = false;
         synchronized (accounts) {
-            AccountSettings acc = (AccountSettings)BufferPool.find(Account2.getComparator(), accounts, new Account2(name, null, network));
+            AccountSettings acc = (AccountSettings)BufferPool.find(AccountImpl.getComparator(), accounts, new AccountImpl(name, null, network));
             if (acc != null) {
                 found = true;
                 acc.setHandle(picture);

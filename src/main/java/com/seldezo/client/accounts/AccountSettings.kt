@@ -257,7 +257,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
          */
         override fun toJson(): JSONObject {
             dirty = false
-            // Account2.toJson reads the stored contacts; the account's own fields come from profileJson.
+            // AccountImpl.toJson reads the stored contacts; the account's own fields come from profileJson.
             val json = super.profileJson ?: JSONObject()
             try {
                 json.put("pictureTs", pictureTs)

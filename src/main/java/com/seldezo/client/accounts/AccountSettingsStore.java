@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Per-account settings held in memory and persisted as one JSON object under the key from
- * Account2.makeKey(account, network, "settings"). Each change bumps revision and schedules a
+ * AccountImpl.makeKey(account, network, "settings"). Each change bumps revision and schedules a
  * deferred save; most methods synchronize on this object.
  */
 public class AccountSettingsStore implements UserSettings, ProgressCallback, AccountStore {
@@ -256,7 +256,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
      */
     @Override
     public synchronized void setGain(String u, int gain) {
-        u = Account2.trimOrEmpty(u);
+        u = AccountImpl.trimOrEmpty(u);
         if (MediaUtils.isEmpty(u)) {
             return;
         }
@@ -281,7 +281,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
      */
     @Override
     public synchronized int getGain(String u, int defaultValue) {
-        u = Account2.trimOrEmpty(u);
+        u = AccountImpl.trimOrEmpty(u);
         if (MediaUtils.isEmpty(u)) {
             return defaultValue;
         }
@@ -828,7 +828,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
     @Override
     public synchronized void load(String account, String network) {
         clearAll();
-        this.settingsKey = Account2.accountKeyFor(account, network, "settings");
+        this.settingsKey = AccountImpl.accountKeyFor(account, network, "settings");
         if (MediaUtils.isEmpty(this.settingsKey)) {
             return;
         }
@@ -1253,7 +1253,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
         boolean add = false;
         for (int i = 0; i < jdc.length(); i++) {
             String id = jdc.optString(i);
-            id = Account2.trimOrEmpty(id);
+            id = AccountImpl.trimOrEmpty(id);
             if (!MediaUtils.isEmpty(id)) {
                 this.channels.add(new ConnectionState(id, false));
                 add = true;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * signs in to it) that screens also compare with the client's current one, so a late answer is
  * only acted on while the same account is still used.
  */
-public class AccountValidator extends Account2 {
+public class AccountValidator extends AccountImpl {
 
     public AccountValidator() {
         super();

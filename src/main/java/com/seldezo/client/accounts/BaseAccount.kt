@@ -1,16 +1,16 @@
 package com.seldezo.client.accounts
 
 /**
- * Base of the account kinds with more settings (AccountSettings): the Account2 record, copied
+ * Base of the account kinds with more settings (AccountSettings): the AccountImpl record, copied
  * from and compared with other accounts.
  */
-abstract class BaseAccount : Account2(), Account {
+abstract class BaseAccount : AccountImpl(), Account {
 
     companion object {
         /** The storage key of one of the account's files (picture, settings ...). */
         @JvmStatic
         fun generateConfigFileName(username: String?, networkUrl: String?, what: String?): String =
-            Account2.accountKeyFor(username, networkUrl, what)
+            AccountImpl.accountKeyFor(username, networkUrl, what)
     }
 
     /** Copies every field of o; null resets the account. */

@@ -21,7 +21,7 @@ class GainEntry {
     String name;                              // [name]
 
     public GainEntry(String name, int gain) {
-        this.name = MediaUtils.lowerCase(Account2.trimOrEmpty(name));
+        this.name = MediaUtils.lowerCase(AccountImpl.trimOrEmpty(name));
         this.gain = gain;
         this.timestamp = TimeUtils.getWallClockMillis();
     }
@@ -45,7 +45,7 @@ class GainEntry {
     }
 
     private GainEntry(String name, long timestamp, int gain) {
-        this.name = MediaUtils.lowerCase(Account2.trimOrEmpty(name));
+        this.name = MediaUtils.lowerCase(AccountImpl.trimOrEmpty(name));
         this.timestamp = timestamp;
         this.gain = gain;
     }

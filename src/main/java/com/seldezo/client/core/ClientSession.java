@@ -16,7 +16,7 @@ import app.contacts.User;
 import app.transport.ConnectionQualityMonitor;
 import app.transport.ServerAddress;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.accounts.AccountManagerImpl;
 import com.seldezo.client.core.emergency.EmergencyManager;
@@ -155,7 +155,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private volatile String sessionToken;
     public volatile String sessionId = "";
     public volatile String mdmNetwork;
-    private volatile Account2 account;
+    private volatile AccountImpl account;
     private volatile AccountRecord pendingAccount;
     private volatile AccountRecord lastAccount;
     private volatile ContactItem selectedContact;
@@ -348,7 +348,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public String getProductName() { return getAppName(); }
         public String getBrandName() { return getAppName(); }
         public String getAppName() { return ClientSession.this.getAppName(); }
-        public String getUrl() { Account2 a = account; return a != null ? a.getUrl() : null; }
+        public String getUrl() { AccountImpl a = account; return a != null ? a.getUrl() : null; }
         public String getPath() { return getUrl(); }
         public String getDomain() { return ClientSession.this.getDomain(); }
         public String getDisplayName() { return getUserDisplayName(); }
@@ -408,7 +408,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public class AccountState {
         public ContactItem getCurrentChannel() { ContactItem c = selectedContact; return c instanceof Channel ? c : null; }
         public int getChannelCount() { return contactList.getContactCount() - contactList.getUserCount(); }
-        public Account2 getPermissions(Object contact) { return account; }
+        public AccountImpl getPermissions(Object contact) { return account; }
     }
 
     /** The channel user the selection points at. */
@@ -623,11 +623,11 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     // ================================================================== account and identity
 
-    public Account2 getAccount() { return account; }
+    public AccountImpl getAccount() { return account; }
     /** The profile (name, picture, password) can be changed: an account is signed in, since the change goes to the server. */
     public boolean canEditProfile() { return account != null && isSignedIn(); }
-    public Account2 getActiveAccount() { return account; }
-    public Account2 getCurrentUser() { return account; }
+    public AccountImpl getActiveAccount() { return account; }
+    public AccountImpl getCurrentUser() { return account; }
     public AccountManagerImpl getAccountManager() { return accountManager; }
     public AccountManagerImpl getAccounts() { return accountManager; }
     public Profile getAccountConfig() { return activeProfile; }
@@ -638,14 +638,14 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public UserState getUserState() { return userState; }
 
     /** The signed-in user's name (the account's user name). */
-    public String getUsername() { Account2 a = account; return a != null ? a.getDisplayName() : null; }
+    public String getUsername() { AccountImpl a = account; return a != null ? a.getDisplayName() : null; }
     public String getUsername2() { return getAccountName(); }
     public String getCurrentUsername() { return getUsername(); }
     public String getUserNameValue() { return usernameField != null ? usernameField : getUsername(); }
     /** The account key (user name and network) that storage and requests are keyed by. */
-    public String getAccountName() { Account2 a = account; return a != null ? a.getId() : null; }
+    public String getAccountName() { AccountImpl a = account; return a != null ? a.getId() : null; }
     public String getUserDisplayName() { String full = contactList.getFullName(); return full != null && full.length() > 0 ? full : getUsername(); }
-    public String getDomain() { Account2 a = account; return a != null ? a.getRealm() : mdmNetwork; }
+    public String getDomain() { AccountImpl a = account; return a != null ? a.getRealm() : mdmNetwork; }
     public String getNetworkId() { return getDomain(); }
     public String getSessionId() { return sessionId; }
     public String getSessionToken() { return sessionToken; }
@@ -666,7 +666,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public String getMasterAppName() { return lockApp; }
     public String getMasterAppPackage() { return lockPackage; }
     public boolean isMasterApp() { return masterApp; }
-    public String getConfigUrl() { Account2 a = account; return a != null ? a.getUrl() : null; }
+    public String getConfigUrl() { AccountImpl a = account; return a != null ? a.getUrl() : null; }
     public String getConfigAddress() { return getConfigUrl(); }
     public String getConfiguringUrl() { return downloadingSetup ? getConfigUrl() : null; }
     public String getEndpoint() { return getConfigUrl(); }
@@ -689,8 +689,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     public boolean isManagedAccount() { return mdmNetwork != null; }
     public boolean isPreconfigured() { return mdmNetwork != null || accountManager.getDefaultAccount() != null; }
-    /** The account's stored password (Account2 keeps it under getSessionId). */
-    private String accountPassword() { Account2 a = account; return a != null ? a.getSessionId() : null; }
+    /** The account's stored password (AccountImpl keeps it under getSessionId). */
+    private String accountPassword() { AccountImpl a = account; return a != null ? a.getSessionId() : null; }
     public boolean hasCachedCredentials() { String p = accountPassword(); return p != null && p.length() > 0 || refreshToken != null; }
     public boolean isCurrentPassword(String password) { return password != null && lib.core.util.StringCompare.encodePassword(password).equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }
@@ -714,7 +714,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Makes a the session's account (no sign-in). */
     public void selectAccount(AccountRecord a) {
         if (a == null) return;
-        account = a instanceof Account2 ? (Account2) a : new Account2(a);
+        account = a instanceof AccountImpl ? (AccountImpl) a : new AccountImpl(a);
         accountManager.selectAccount(a.getId());
         onEvent(new Event(30, a));
     }
@@ -753,7 +753,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public static void refreshAccount(ClientSession session) {
-        Account2 a = session.account;
+        AccountImpl a = session.account;
         if (a != null) session.onEvent(new Event(31, a));
     }
 
@@ -764,7 +764,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     }
 
     public void clearCredentials() {
-        Account2 a = account;
+        AccountImpl a = account;
         if (a != null) {
             a.updatePassword(""); // the session's account is the stored entry: its listener saves the cleared password
         }
@@ -830,8 +830,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isSignOutDisabled() { return isManagedAccount(); }
     public boolean isSlaveMode() { return lockApp != null; }
     public boolean isKeepAlive() { return stayAwake; }
-    /** On a work network (the account is one of a network of its own, Account2.isLocked): no invitations, shares, votes or contact requests. */
-    public boolean isOfflineAllowed() { Account2 a = account; return a != null && a.isLocked(); }
+    /** On a work network (the account is one of a network of its own, AccountImpl.isLocked): no invitations, shares, votes or contact requests. */
+    public boolean isOfflineAllowed() { AccountImpl a = account; return a != null && a.isLocked(); }
     public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
     public boolean canShowContacts() { return isSignedIn() || alwaysShowContacts; }
@@ -945,7 +945,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
                 Dispatcher.dispatch(() -> ((SetupCallback) callback).onError(new SetupCallback.Failure(1, "download")), runner instanceof Dispatcher ? (Dispatcher) runner : null); });
             return;
         }
-        Account2 a = new Account2(username, password, networkUrl);
+        AccountImpl a = new AccountImpl(username, password, networkUrl);
         accountManager.addAccount(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManagerImpl's add-or-update)
         AccountRecord stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
@@ -1343,7 +1343,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** The contact menus and rows read it as "mute is not offered". */
     public boolean isRecordingEnabled() { return isMuteDisabled(); }
     public boolean isMuteDisabled() { return isManagedAccount(); }
-    public boolean isMuted() { Account2 a = account; return a != null && a.getStatus() == STATUS_BUSY; }
+    public boolean isMuted() { AccountImpl a = account; return a != null && a.getStatus() == STATUS_BUSY; }
     /** History is kept: the account's history retention (hours, as HistoryPanel reads it) is not 0. */
     public boolean hasMuteFlag() { return !Integer.valueOf(0).equals(accountManager.getErrorChanges().getValue()); }
     public boolean isBlocked() { return isManagedAccount() && isLimited(); }
@@ -1663,7 +1663,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setStatus(int status, boolean solo) {
         this.statusCode = status;
         this.solo = solo;
-        Account2 a = account;
+        AccountImpl a = account;
         if (a != null) a.setStatusAndSolo(status, solo);
         offlineByUser = status == STATUS_OFFLINE;
         if (isSignedIn()) sendStatusUpdate();
@@ -1691,7 +1691,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManagerImpl.saveAccounts, which wipes every account). */
     public void updateStorage() {
-        Account2 a = account;
+        AccountImpl a = account;
         if (a == null) return;
         runInBackground(contactList::clearDirty);
     }
@@ -1703,7 +1703,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Opens the signed-in account's message history; its own thread loads the stored items. */
     private void openHistory() {
-        Account2 a = account;
+        AccountImpl a = account;
         String user = getUsername();
         if ((messageStore != null) || (a == null) || (user == null)) return;
         // Named like the account's other stored data (user name and network), so removing the
@@ -2208,8 +2208,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** The session's account holder: valid while a usable account is selected. */
     public class AccountHolderView {
-        public boolean isValid() { Account2 a = account; return a != null && a.isValid(); }
-        public Account2 getAccount() { return account; }
+        public boolean isValid() { AccountImpl a = account; return a != null && a.isValid(); }
+        public AccountImpl getAccount() { return account; }
     }
 
     private final AccountHolderView accountHolder = new AccountHolderView();
@@ -2266,7 +2266,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Changes the account password on the login servers: stored once the server took the new one (event 12), else event 73 with its code. */
     public void changePassword(String newPassword) {
-        Account2 a = account;
+        AccountImpl a = account;
         if (a == null || newPassword == null) return;
         String hash = lib.core.util.StringCompare.encodePassword(newPassword);
         LoginServerConnector change = new LoginServerConnector(this, getServerConfig().getLogins(), getUsername(), accountPassword(), "change_password", "new_password", hash);
@@ -2284,7 +2284,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     // ================================================================== more of the callers' names
 
     public boolean hasAccount() { return account != null; }
-    public Account2 getCurrentAccount() { return account; }
+    public AccountImpl getCurrentAccount() { return account; }
     public AccountRecord getDefaultAccount() { return accountManager.getDefaultAccount(); }
     public boolean getAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public int getUserStatus() { return statusCode; }
@@ -2311,7 +2311,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** Moves the session to the network the MDM configuration names, with its credentials. */
     public void switchToMdmNetwork(String username, String hashedPassword, String network) {
         mdmNetwork = network;
-        Account2 a = new Account2(username, hashedPassword, network);
+        AccountImpl a = new AccountImpl(username, hashedPassword, network);
         a.setMdmAccount(true);
         // the network's config first, as the sign-in screen's runInitialSetup does; without it the
         // session signs in anyway and reports the failure (as SignInHandler.onError does)

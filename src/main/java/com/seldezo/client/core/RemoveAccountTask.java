@@ -22,7 +22,7 @@ public class RemoveAccountTask implements Runnable {
         if (account == null) {
             return;
         }
-        com.seldezo.client.accounts.Account2 current = client.getAccount();
+        com.seldezo.client.accounts.AccountImpl current = client.getAccount();
         if (current != null && current.isEquivalent(account)) {
             client.signOut();
             client.setAccount(null);

@@ -5,7 +5,7 @@ import app.collections.ErrorListener;
 import app.collections.ErrorType;
 import com.seldezo.client.core.AppLog;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.client.core.analytics.SignInContext;
 import com.seldezo.platform.AppGlobals;
@@ -66,13 +66,13 @@ class SignInHandler implements ErrorListener {
                 }
                 client.resetErrorCode();
                 AccountRecord info = account;
-                // If the app is not ready, the fetched config and device id go into a new Account2
+                // If the app is not ready, the fetched config and device id go into a new AccountImpl
                 // built from the account. That one is signed in instead, and the session's
                 // username field is not set.
                 if (AppVersion.isAppReady()) {
                     client.setUsernameField(config);
                 } else {
-                    Account2 updated = new Account2(account);
+                    AccountImpl updated = new AccountImpl(account);
                     updated.setServerConfig(credentials, config);
                     updated.setDeviceId(client.accountManager.getCurrentUsername());
                     info = updated;

@@ -2,7 +2,7 @@ package com.seldezo.platform.buttons;
 
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.core.PttButton;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
@@ -56,7 +56,7 @@ public final class ContactButton {
 				return null;
 			}
 			ClientSession session = AppServices.getSession();
-			Account2 user = (session != null) ? session.getCurrentUser() : null;
+			AccountImpl user = (session != null) ? session.getCurrentUser() : null;
 			if (user == null) {
 				return null;
 			}

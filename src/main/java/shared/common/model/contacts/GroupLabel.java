@@ -4,7 +4,7 @@ import app.collections.ItemList;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.contacts.Group;
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import app.collections.StringHelper;
 import com.seldezo.ui.LocaleManager;
 import shared.text.format.labels.Label;
@@ -16,11 +16,11 @@ import shared.text.format.labels.Label;
  */
 public final class GroupLabel implements Label {
     private final Group group;
-    private final Account2 account;
+    private final AccountImpl account;
     private final ContactList contacts;
     private final LocaleManager strings;
 
-    public GroupLabel(Group group, Account2 account, ContactList contacts, LocaleManager strings) {
+    public GroupLabel(Group group, AccountImpl account, ContactList contacts, LocaleManager strings) {
         this.group = group;
         this.account = account;
         this.contacts = contacts;

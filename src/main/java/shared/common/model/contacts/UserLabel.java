@@ -2,7 +2,7 @@ package shared.common.model.contacts;
 
 import app.contacts.ContactList;
 import app.contacts.User;
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import app.collections.StringHelper;
 import com.seldezo.ui.LocaleManager;
 import app.contacts.ContactItem;
@@ -15,11 +15,11 @@ import shared.text.format.labels.Label;
 public final class UserLabel implements Label {
     private final ContactList contacts;
     private final String userName;
-    private final Account2 account;
+    private final AccountImpl account;
     private final LocaleManager strings;
     private final String fallback;
 
-    public UserLabel(ContactList contacts, String userName, Account2 account, LocaleManager strings, String fallback) {
+    public UserLabel(ContactList contacts, String userName, AccountImpl account, LocaleManager strings, String fallback) {
         this.contacts = contacts;
         this.userName = userName;
         this.account = account;

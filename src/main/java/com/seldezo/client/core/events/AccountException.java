@@ -1,6 +1,6 @@
 package com.seldezo.client.core.events;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.accounts.AccountRecord;
 import com.seldezo.platform.MediaUtils;
 
@@ -14,7 +14,7 @@ public class AccountException extends CodedException {
     public AccountException(int code, String message, String internalMessage, AccountRecord ref) {
         super(code, internalMessage);
         this.message = message;
-        new Account2(ref);
+        new AccountImpl(ref);
     }
 
     public int getErrorCode() {

@@ -2,7 +2,7 @@ package com.seldezo.client.core.events;
 
 import app.collections.ItemList;
 
-import com.seldezo.client.accounts.Account2;
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.accounts.AccountRecord;
 
 public class MultipleAccountsException extends AccountException {
@@ -13,7 +13,7 @@ public class MultipleAccountsException extends AccountException {
         // Code 36 with no display message, so getMessage returns the fixed internal text.
         super(36, null, "multiple accounts assigned to an email", ref);
         this.entry = entry;
-        new Account2(ref);
+        new AccountImpl(ref);
     }
 
     public ItemList getEntry() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Account record with credentials, status and server settings. getId, the storage keys and
  * toString all derive from username and networkUrl.
  */
-public class Account2 implements Account {
+public class AccountImpl implements Account {
 
     // Shared comparator
     private static SortComparator comparator;
@@ -48,7 +48,7 @@ public class Account2 implements Account {
      * A null password becomes "". When the app is ready, networkUrl is always "", whatever is
      * passed in.
      */
-    public Account2(String username, String password, String networkUrl) {
+    public AccountImpl(String username, String password, String networkUrl) {
         this.username = trimOrEmpty(username);
         this.password = password != null ? password : "";
 
@@ -65,7 +65,7 @@ public class Account2 implements Account {
     /**
      * profile must exist before copyFrom, which copies the other account's credentials into it.
      */
-    public Account2(AccountRecord a) {
+    public AccountImpl(AccountRecord a) {
         profile = new UserRecord();
         copyFrom(a);
     }
@@ -73,13 +73,13 @@ public class Account2 implements Account {
     /**
      * newUsername is stored as given, without the trimming that setUsername applies.
      */
-    public Account2(AccountRecord a, String newUsername) {
+    public AccountImpl(AccountRecord a, String newUsername) {
         profile = new UserRecord();
         copyFrom(a);
         this.username = newUsername;
     }
 
-    public Account2() {
+    public AccountImpl() {
         profile = new UserRecord();
     }
 
