@@ -1,7 +1,7 @@
 package com.seldezo.client.accounts;
 
 /**
- * An account as the screens and settings handle it: an AccountRecord record plus the questions they
+ * An account as the screens and settings handle it: an AccountRecord plus the questions they
  * ask of it (which id, same account as another, kept after exit, signed in).
  */
 public interface Account extends CurrentAccount {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Per-account settings held in memory and persisted as one JSON object under the key from
- * AccountImpl.makeKey(account, network, "settings"). Each change bumps revision and schedules a
+ * AccountImpl.accountKeyFor(account, network, "settings"). Each change bumps revision and schedules a
  * deferred save; most methods synchronize on this object.
  */
 public class AccountSettingsStore implements UserSettings, ProgressCallback, AccountStore {
