@@ -594,17 +594,17 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
 	/** The feature bits of the selected account (its stored entry, else the defaults). */
 	public long getFeatures() {
-		return getActiveAccount2().getFeatures();
+		return getSelectedAccountSettings().getFeatures();
 	}
 
 	/** The flags of the selected account (its stored entry, else the defaults). */
 	public long getFeatureFlags() {
-		return getActiveAccount2().getFeatureFlags();
+		return getSelectedAccountSettings().getFeatureFlags();
 	}
 
 	/** The settings store of the selected account (its stored entry, else the defaults). */
 	public UserSettings getAccountSettings() {
-		return getActiveAccount2().getStore();
+		return getSelectedAccountSettings().getStore();
 	}
 
 	@Override
@@ -725,7 +725,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
         }
     }
 
-    private AccountSettings getActiveAccount2() {
+    private AccountSettings getSelectedAccountSettings() {
         // Prefers the stored entry (of the working copy, else of the session's selected account).
         // Otherwise the working copy is used when the remove-on-exit setting is on. Otherwise a
         // blank account is used, so settings read their defaults.
@@ -744,12 +744,12 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
     @Override
     public ConfigValue getErrorChanges() {
-        return new HistoryRetentionSetting(this, getActiveAccount2(), getSelectionChanges());
+        return new HistoryRetentionSetting(this, getSelectedAccountSettings(), getSelectionChanges());
     }
 
     @Override
     public ConfigValue getAuthChanges() {
-        return new SharedDeviceAccountsSetting(this, getActiveAccount2());
+        return new SharedDeviceAccountsSetting(this, getSelectedAccountSettings());
     }
 
     @Override
@@ -759,7 +759,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
     @Override
     public ConfigValue getContactChanges() {
-        return new HistoryAlertSizeSetting(this, getActiveAccount2());
+        return new HistoryAlertSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
@@ -792,42 +792,42 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
     @Override
     public ConfigValue getConnectionChanges() {
-        return new HistoryVoiceSizeSetting(this, getActiveAccount2());
+        return new HistoryVoiceSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getSelectionChanges() {
-        return new ProtectHistorySetting(this, getActiveAccount2());
+        return new ProtectHistorySetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getStatusChanges() {
-        return new HistoryTextMessageSizeSetting(this, getActiveAccount2());
+        return new HistoryTextMessageSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getAccountsChanged() {
-        return new DefaultChannelNameSetting(this, getActiveAccount2());
+        return new DefaultChannelNameSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getUpdatesFeed() {
-        return new HistoryEmergencySizeSetting(this, getActiveAccount2());
+        return new HistoryEmergencySizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getDefaultsChanged() {
-        return new HistoryImageSizeSetting(this, getActiveAccount2());
+        return new HistoryImageSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getActiveAccounts() {
-        return new HistoryLocationSizeSetting(this, getActiveAccount2());
+        return new HistoryLocationSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
     public ConfigValue getSortedAccounts() {
-        return new HistoryAdminSizeSetting(this, getActiveAccount2());
+        return new HistoryAdminSizeSetting(this, getSelectedAccountSettings());
     }
 
     @Override
