@@ -471,7 +471,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
 		if (needsSave) {
 			// Saved after the lock is released. The write itself is asynchronous.
-			saveAccounts2();
+			writeAccounts();
 		}
 
 		return true;
@@ -507,7 +507,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		}
 	}
 
-	final void saveAccounts2() {
+	final void writeAccounts() {
 		// Serializes under the lock but writes to storage outside it, on a background task.
 		PowerManagerImpl.getInstance().runAsync(new Runnable() {
 
@@ -549,7 +549,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
             if (manager.defaultAccount.isEquivalent(account)) {
                 manager.defaultAccount.copyFrom(account);
             }
-            manager.saveAccounts2();
+            manager.writeAccounts();
         }
 	}
 
@@ -664,7 +664,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
             target.notifyChanged();
         }
         if (saveAutomatically) {
-            saveAccounts2();
+            writeAccounts();
         }
     }
 
