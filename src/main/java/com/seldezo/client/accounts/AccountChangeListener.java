@@ -5,8 +5,8 @@ package com.seldezo.client.accounts;
  */
 class AccountChangeListener implements AccountSettingsListener {
 
-	AccountChangeListener(AccountManagerImpl accountManager2) {
-		accountManager = accountManager2;
+	AccountChangeListener(AccountManagerImpl manager) {
+		accountManager = manager;
 	}
 
 	@Override

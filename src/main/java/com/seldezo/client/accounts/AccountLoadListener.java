@@ -5,8 +5,8 @@ package com.seldezo.client.accounts;
  */
 class AccountLoadListener implements AccountSettingsListener {
 
-	AccountLoadListener(AccountManagerImpl accountManager2) {
-		accountManager = accountManager2;
+	AccountLoadListener(AccountManagerImpl manager) {
+		accountManager = manager;
 	}
 
 	@Override

@@ -398,16 +398,16 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 
 	@Override
 	public void saveAccounts() {
-		ArrayList accounts2;
+		ArrayList snapshot;
 		synchronized (accounts) {
 			// Works on a snapshot so cleaners and resets run outside the lock.
-			accounts2 = new ArrayList(accounts);
+			snapshot = new ArrayList(accounts);
 		}
 		// Nothing to do and no notification when there are no accounts.
-		if (accounts2.isEmpty()) {
+		if (snapshot.isEmpty()) {
 			return;
 		}
-		Iterator iter = accounts2.iterator();
+		Iterator iter = snapshot.iterator();
 		while (iter.hasNext()) {
 			AccountSettings a = (AccountSettings)iter.next();
 			a.setListener((AccountSettingsListener)null);
@@ -617,27 +617,27 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		// The type of the default picks the JSON accessor. A null default matches no branch and
 		// returns null.
 		if (defaultValue instanceof Boolean) {
-			Boolean defaultValue2 = (Boolean)defaultValue;
+			Boolean defaultBoolean = (Boolean)defaultValue;
 			JSONObject s = settings;
 			// A missing settings object or key yields the default.
 			if (s == null || !s.has(name)) {
-				return defaultValue2 != null ? defaultValue2.booleanValue() : false;
+				return defaultBoolean != null ? defaultBoolean.booleanValue() : false;
 			}
-			return s.optBoolean(name, defaultValue2 != null ? defaultValue2.booleanValue() : false);
+			return s.optBoolean(name, defaultBoolean != null ? defaultBoolean.booleanValue() : false);
 		} else if (defaultValue instanceof Integer) {
-			Integer defaultValue2 = (Integer)defaultValue;
+			Integer defaultInt = (Integer)defaultValue;
 			JSONObject s = settings;
 			if (s == null || !s.has(name)) {
-				return defaultValue2 != null ? defaultValue2.intValue() : 0;
+				return defaultInt != null ? defaultInt.intValue() : 0;
 			}
-			return s.optInt(name, defaultValue2 != null ? defaultValue2.intValue() : 0);
+			return s.optInt(name, defaultInt != null ? defaultInt.intValue() : 0);
 		} else if (defaultValue instanceof String) {
-			String defaultValue2 = (String)defaultValue;
+			String defaultString = (String)defaultValue;
 			JSONObject s = settings;
 			if (s == null || !s.has(name)) {
-				return (defaultValue2 == null ? "" : defaultValue2);
+				return (defaultString == null ? "" : defaultString);
 			}
-			return s.optString(name, defaultValue2 == null ? "" : defaultValue2);
+			return s.optString(name, defaultString == null ? "" : defaultString);
 		}
         return null;
     }
