@@ -756,7 +756,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
             // Only contacts of type 1 or 3 are treated as channels; everything else is ignored.
             if (type == 1 || type == 3) {
                 app.contacts.Channel c = (app.contacts.Channel)contact;
-                // A channel with isLocked2 set is always connected, and its stored entry is
+                // A channel with isLocked set is always connected, and its stored entry is
                 // created or forced to connected to match.
                 if (c.isLocked()) {
                     c.setConnected(true);
