@@ -410,7 +410,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		Iterator iter = snapshot.iterator();
 		while (iter.hasNext()) {
 			AccountSettings a = (AccountSettings)iter.next();
-			a.setListener((AccountSettingsListener)null);
+			a.setListener(null);
 			new AccountDataCleaner(this, "delete account files", a).execute();
 			a.reset();
 		}
@@ -437,7 +437,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 			// Old entries are detached before being dropped so they stop reporting changes.
 			for (Object o : accounts) {
                 AccountSettings settings = (AccountSettings)o;
-                settings.setListener((AccountSettingsListener)null);
+                settings.setListener(null);
 			}
             accounts.clear();
 			if (array != null) {
@@ -696,8 +696,8 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
     public void loadAccounts(JSONObject event) {
         // Replaces the whole settings object. Null makes every lookup fall back to its default.
         settings = event;
-        notifyListeners((String)null);
-        notifyListeners((String)null);
+        notifyListeners(null);
+        notifyListeners(null);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
         if (MediaUtils.isEmpty(u)) {
             return;
         }
-        u = MediaUtils.lowerCase((CharSequence) u);
+        u = MediaUtils.lowerCase(u);
         GainEntry e = (GainEntry) BufferPool.findItem(GainEntry.getNameComparator(), this.gains, u);
         if (e != null) {
             if (e.getGain() != gain) {
@@ -285,7 +285,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
         if (MediaUtils.isEmpty(u)) {
             return defaultValue;
         }
-        u = MediaUtils.lowerCase((CharSequence) u);
+        u = MediaUtils.lowerCase(u);
         GainEntry e = (GainEntry) BufferPool.findItem(GainEntry.getNameComparator(), this.gains, u);
         if (e != null) {
             e.updateTimestamp();
@@ -532,7 +532,7 @@ public class AccountSettingsStore implements UserSettings, ProgressCallback, Acc
     @Override
     public synchronized String getConfigString(@NonNull String key, String defaultValue) {
         if (this.config != null) {
-            return (String) MediaUtils.nullIfEmpty((CharSequence) config.optString(key, defaultValue == null ? "" : defaultValue));
+            return (String) MediaUtils.nullIfEmpty(config.optString(key, defaultValue == null ? "" : defaultValue));
         }
         return defaultValue;
     }
