@@ -109,8 +109,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 		}
 		// Probe object used only for comparator lookup. The middle field plays no part in the
 		// match.
-		AccountImpl acc = new AccountImpl(emailAddress, null, networkName);
-		return findAccount(acc);
+		return findAccount(new AccountImpl(emailAddress, null, networkName));
 	}
 
 	@Override
@@ -564,8 +563,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 					fireCallbacks((List)iter.next());
 				}
 			} else {
-				List l = (List)listeners.get(name);
-				fireCallbacks(l);
+				fireCallbacks((List)listeners.get(name));
 			}
 		}
 	}
