@@ -4,6 +4,7 @@ import app.collections.EntryDescriptor;
 import app.collections.StringUtils;
 import app.contacts.ContactItem;
 import app.picture.cache.UserRecord;
+import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppStorage;
 import com.seldezo.platform.AppVersion;
 import com.seldezo.platform.MediaUtils;
@@ -29,7 +30,7 @@ public class AccountImpl implements Account {
     private String username = "";
     private String password = "";
     private String customStatus = "";
-    private int status = 2;                   // only 2 and 3 are valid
+    private int status = ClientSession.STATUS_ONLINE; // only 2 and 3 are valid
     private boolean solo;
     private String deviceId;
     private boolean mdmAccount;
@@ -169,9 +170,9 @@ public class AccountImpl implements Account {
         String password = json.optString("password");
         this.password = password != null ? password : "";
         customStatus = sanitizeCustomStatus(json.optString("customStatus"));
-        int status = json.optInt("status", 2);
+        int status = json.optInt("status", ClientSession.STATUS_ONLINE);
         // Only 2 and 3 are kept; any other value, e.g. 5, falls back to 2.
-        this.status = status == 2 || status == 3 ? status : 2;
+        this.status = status == ClientSession.STATUS_ONLINE || status == ClientSession.STATUS_BUSY ? status : ClientSession.STATUS_ONLINE;
         solo = json.optBoolean("solo", false);
         this.networkUrl = StringUtils.extractHost(networkUrl);        // Normalize
         this.usable = usable;
@@ -196,7 +197,7 @@ public class AccountImpl implements Account {
         this.username = "";
         this.password = "";
         this.customStatus = "";
-        this.status = 2;
+        this.status = ClientSession.STATUS_ONLINE;
         this.solo = false;
         this.networkUrl = "";
         serverConfig = null;
@@ -498,8 +499,8 @@ public class AccountImpl implements Account {
     public boolean setStatusAndSolo(int status, boolean solo) {
         // Coerced before comparing, so setting 7 on an account at 2 with the same solo returns
         // false.
-        if (status != 2 && status != 3) {
-            status = 2;
+        if (status != ClientSession.STATUS_ONLINE && status != ClientSession.STATUS_BUSY) {
+            status = ClientSession.STATUS_ONLINE;
         }
         if (this.status == status && this.solo == solo) {
             return false;
