@@ -3,7 +3,7 @@ package com.seldezo.platform;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import app.collections.BackgroundTask2;
+import app.collections.ClipPlayer;
 import app.collections.ResultListener;
 
 import com.seldezo.client.core.AppLog;
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Only the player in this.player counts. Callbacks from any other player are ignored, and that
  * player is stopped.
  */
-public class ProfileAudioPlayer implements BackgroundTask2 {
+public class ProfileAudioPlayer implements ClipPlayer {
 	MediaPlayer player;
 	private long stopTimeoutId;
 	private WeakReference listener;

@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import app.collections.BackgroundTask2;
+import app.collections.ClipPlayer;
 import app.collections.ResultListener;
 import app.contacts.Channel;
 import app.contacts.ContactItem;
@@ -21,7 +21,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      * post their work there.
      */
     private Channel currentItem;
-    private BackgroundTask2 player;
+    private ClipPlayer player;
     private long startTime;
     private boolean playing;
     private PlaybackStateListener listener;
@@ -172,7 +172,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      * Player callback (start)
      */
     @Override
-    public void onResult(BackgroundTask2 task, Object tag) {
+    public void onResult(ClipPlayer task, Object tag) {
         MainThreadExecutor.getInstance().post(() -> {
             if ((tag == null) || (tag != currentItem)) {
                 return;
@@ -186,7 +186,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      * Player callback (stop)
      */
     @Override
-    public void onResultWithFlag(BackgroundTask2 task, boolean flag, Object tag) {
+    public void onResultWithFlag(ClipPlayer task, boolean flag, Object tag) {
         MainThreadExecutor.getInstance().post(() -> {
             if ((tag == null) || (tag != currentItem)) {
                 return;

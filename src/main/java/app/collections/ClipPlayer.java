@@ -1,9 +1,9 @@
 package app.collections;
 
 /**
- * execute takes a ResultListener, whose callbacks receive a BackgroundTask2.
+ * execute takes a ResultListener, whose callbacks receive a ClipPlayer.
  */
-public interface BackgroundTask2 {
+public interface ClipPlayer {
 
     void execute(ResultListener listener, Object options);
 
