@@ -3,7 +3,7 @@ package app.collections;
 import com.seldezo.platform.gps.GpsFix;
 
 /**
- * submitWithOptions adds a FlagHolder2 to the plain submit. Both return a long.
+ * submitWithOptions adds an ImmutableFlag to the plain submit. Both return a long.
  */
 public interface DownloadQueue {
 
@@ -13,7 +13,7 @@ public interface DownloadQueue {
 
     long submit(ProgressListener callback);
 
-    long submitWithOptions(ProgressListener callback, FlagHolder2 delayHolder);
+    long submitWithOptions(ProgressListener callback, ImmutableFlag delayHolder);
 
     void release(long wakeLockId);
 }

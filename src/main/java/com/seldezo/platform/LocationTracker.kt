@@ -5,7 +5,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.Message
 import app.collections.DownloadQueue
-import app.collections.FlagHolder2
+import app.collections.ImmutableFlag
 import app.collections.ItemList
 import app.collections.LongValue
 import app.collections.ProgressListener
@@ -117,7 +117,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
     }
 
     // Places a request in the queue
-    override fun submitWithOptions(o: ProgressListener?, p: FlagHolder2?): Long {
+    override fun submitWithOptions(o: ProgressListener?, p: ImmutableFlag?): Long {
         // A null listener is not queued and yields 0.
         var result: Long = 0
         if (o != null) {
@@ -393,7 +393,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
      *
      * @return A status (success or error).
      */
-    private fun updateTrackers(forceUpdate: FlagHolder2?): Int {
+    private fun updateTrackers(forceUpdate: ImmutableFlag?): Int {
         var startGps = false
         var startNetwork = false
         var startFallbackGps = false

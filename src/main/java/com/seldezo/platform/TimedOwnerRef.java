@@ -1,6 +1,6 @@
 package com.seldezo.platform;
 
-import app.collections.FlagHolder2;
+import app.collections.ImmutableFlag;
 import app.collections.ProgressListener;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ class TimedOwnerRef {
 	 */
 	long time;
 
-	public FlagHolder2 getCallback() {
+	public ImmutableFlag getCallback() {
 		return callback;
 	}
 
@@ -45,7 +45,7 @@ class TimedOwnerRef {
 	 * time is the key TimestampComparator sorts by. The callback is held strongly, unlike the
 	 * owner.
 	 */
-	public TimedOwnerRef(long time, ProgressListener owner, FlagHolder2 callback) {
+	public TimedOwnerRef(long time, ProgressListener owner, ImmutableFlag callback) {
 		this.time = time;
 		this.ownerRef = new WeakReference<>(owner);
 		this.callback = callback;
@@ -61,5 +61,5 @@ class TimedOwnerRef {
 
 	/** The callback.
 	 */
-	private FlagHolder2 callback;
+	private ImmutableFlag callback;
 }

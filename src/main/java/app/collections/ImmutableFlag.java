@@ -3,10 +3,10 @@ package app.collections;
 /**
  * Immutable boolean box, set only in the constructor.
  */
-public class FlagHolder2 {
+public class ImmutableFlag {
     private boolean flag;
 
-    public FlagHolder2(boolean flag) {
+    public ImmutableFlag(boolean flag) {
         this.flag = flag;
     }
 
