@@ -88,7 +88,7 @@ class MessageBatch extends PendingItem
 					if (null != transports)
 						for (int i = 0; i < transports.size(); i++)
 						{
-							final Transport2 t = (Transport2)transports.get(i);
+							final DatagramTransport t = (DatagramTransport)transports.get(i);
 							if (null != t)
 								t.writeFrame(data, 0, data.length);
 						}
@@ -109,7 +109,7 @@ class MessageBatch extends PendingItem
 		}
 	}
 
-	public void setup(int setting, byte[] message, ServerAddress[] addresses, Connection c, Transport2 t, boolean includeTransport, boolean includeConnection)
+	public void setup(int setting, byte[] message, ServerAddress[] addresses, Connection c, DatagramTransport t, boolean includeTransport, boolean includeConnection)
 	{
 		// A timeout below 1 ms becomes 10000. There is one round per 2000 ms, with a minimum of
 		// one: 10000 gives 5 rounds, 5000 gives 2, and 1500 gives 1.
@@ -140,7 +140,7 @@ class MessageBatch extends PendingItem
 							&& includeTransport)
 						{
 							// Each address gets its own proxy around the same transport.
-							Transport2 x = new TransportProxy(t);
+							DatagramTransport x = new TransportProxy(t);
 							x.setAddress(address);
 							if (null == transports)
 								transports = new com.seldezo.platform.ObjectList();

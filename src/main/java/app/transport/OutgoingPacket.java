@@ -39,7 +39,7 @@ public class OutgoingPacket
 			|| (bytes.length <= 0))
 			return;
 
-		// Text framing over the Connection is used only when no Transport2 was given.
+		// Text framing over the Connection is used only when no DatagramTransport was given.
 		if ((null == transport))
 		{
 			Connection c = this.connection;
@@ -121,7 +121,7 @@ public class OutgoingPacket
 	 * Constructor
 	 */
 
-	public OutgoingPacket(ServerAddress t, int m, int d, Connection c, Transport2 x)
+	public OutgoingPacket(ServerAddress t, int m, int d, Connection c, DatagramTransport x)
 	{
 		// A null target leaves target null and keeps toName as the empty string.
 		if (null != t)
@@ -142,5 +142,5 @@ public class OutgoingPacket
 	private int messageId;
 	private int duration;
 	private Connection connection;
-	private Transport2 transport;
+	private DatagramTransport transport;
 }

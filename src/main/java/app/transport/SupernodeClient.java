@@ -152,7 +152,7 @@ public class SupernodeClient
 		// Binary voice data (no "LT" text header) gets no answer; a link not kept to TCP
 		// (ConnectionUdp.Mode) sends it on the datagram link when there is one.
 		boolean text = (bytes.length > 1) && (bytes[0] == 'L') && (bytes[1] == 'T');
-		Transport2 u = udp;
+		DatagramTransport u = udp;
 		if (!text && (u != null) && ((mode & ConnectionUdp.Mode.TCP_ONLY) == 0) && u.writeFrame(bytes, 0, bytes.length))
 		{
 			sender.onConnect();
@@ -399,7 +399,7 @@ public class SupernodeClient
 			dropLink("keep-alive not sent");
 			return;
 		}
-		Transport2 u = udp;
+		DatagramTransport u = udp;
 		if (u != null)
 			u.writeFrame(packet, 0, packet.length);
 		synchronized (this)
@@ -483,7 +483,7 @@ public class SupernodeClient
 	}
 
 	/** Reader of the datagram link: its packets join the relay's in the delivery queue, but its snal answers. */
-	private void readUdp(Transport2 link)
+	private void readUdp(DatagramTransport link)
 	{
 		while (link == udp)
 		{
@@ -504,7 +504,7 @@ public class SupernodeClient
 
 	private void closeUdp()
 	{
-		Transport2 u = udp;
+		DatagramTransport u = udp;
 		udp = null;
 		if (u != null)
 			u.close();
@@ -520,7 +520,7 @@ public class SupernodeClient
 	long rlkaTimerId = -1;
 
 	private volatile Connection relay;
-	private volatile Transport2 udp;
+	private volatile DatagramTransport udp;
 	private volatile TransportListener listener;
 	private volatile String localUserId;
 	private String userName;

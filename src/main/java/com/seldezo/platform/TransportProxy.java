@@ -2,23 +2,23 @@ package com.seldezo.platform;
 
 import app.transport.InboundChunk;
 import app.transport.ServerAddress;
-import app.transport.Transport2;
+import app.transport.DatagramTransport;
 
 /**
  * One destination on a shared transport (a message batch sent to several addresses over one UDP
  * socket): the proxy keeps its own address and points the transport at it for each write. Closing
  * a proxy only ends its use; the shared transport stays with its owner.
  */
-public class TransportProxy implements Transport2 {
-	private final Transport2 transport;
+public class TransportProxy implements DatagramTransport {
+	private final DatagramTransport transport;
 	private ServerAddress address;
 	private volatile boolean closed;
 
-	public TransportProxy(Transport2 transport) {
+	public TransportProxy(DatagramTransport transport) {
 		this.transport = transport;
 	}
 
-	public Transport2 getTransport() {
+	public DatagramTransport getTransport() {
 		return transport;
 	}
 

@@ -2,7 +2,7 @@ package com.seldezo.platform
 
 import app.transport.InboundChunk
 import app.transport.ServerAddress
-import app.transport.Transport2
+import app.transport.DatagramTransport
 import com.seldezo.client.core.Logger
 import java.io.IOException
 import java.net.DatagramPacket
@@ -11,7 +11,7 @@ import java.net.InetAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 
-open class UdpConnection : Transport2 {
+open class UdpConnection : DatagramTransport {
     private var socket: DatagramSocket? = null
     private var destination: InetAddress? = null
     private var address: ServerAddress? = null
@@ -30,7 +30,7 @@ open class UdpConnection : Transport2 {
      * Shares the other connection's socket without owning it, so close() leaves that socket open.
      * A non-UdpConnection argument throws ClassCastException.
      */
-    constructor(other: Transport2?) {
+    constructor(other: DatagramTransport?) {
         if (other != null) {
             this.ownsSocket = false
             this.socket = (other as UdpConnection).socket

@@ -4,7 +4,7 @@ package app.transport;
  * One connection as callers see it: read inbound chunks, write framed bytes from an offset and
  * length, and query addresses, status, feature support and open state.
  */
-public interface Transport2 {
+public interface DatagramTransport {
     // Read
     public InboundChunk read();
 
