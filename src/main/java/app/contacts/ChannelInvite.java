@@ -5,19 +5,19 @@ import com.seldezo.platform.SortComparator;
 import org.json.JSONObject;
 
 /**
- * A channel invite as the contact list and the screens name it: Channel2 under the names its
+ * A channel invite as the contact list and the screens name it: ChannelInviteEvent under the names its
  * callers use (channel name, the other user, JSON parse, the two sort orders).
  */
-public class ChannelInvite extends Channel2 {
+public class ChannelInvite extends ChannelInviteEvent {
 	public ChannelInvite(String channelName, String passwordHash, String userName, long ts, boolean invitedByMe) {
 		super(channelName, passwordHash, userName, ts, invitedByMe);
 	}
 
 	/**
-	 * Same rules as Channel2.parseInvite: null for null json or an empty channel name or inviter.
+	 * Same rules as ChannelInviteEvent.parseInvite: null for null json or an empty channel name or inviter.
 	 */
 	public static ChannelInvite fromJson(JSONObject json, boolean invitedByMe) {
-		Channel2 parsed = parseInvite(json, invitedByMe);
+		ChannelInviteEvent parsed = parseInvite(json, invitedByMe);
 		if (parsed == null) {
 			return null;
 		}

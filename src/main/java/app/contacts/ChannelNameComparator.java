@@ -7,14 +7,14 @@ import com.seldezo.platform.SortComparator;
 final class ChannelNameComparator extends SortComparator {
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		// Channel2 objects and plain strings compare by name ignoring case, so a bare name can
-		// search a Channel2 list. Nulls and other types count as empty.
+		// ChannelInviteEvent objects and plain strings compare by name ignoring case, so a bare name can
+		// search a ChannelInviteEvent list. Nulls and other types count as empty.
 		String s1 = "";
 		String s2 = "";
 
 		if (lhs != null) {
-			if (lhs instanceof Channel2) {
-				s1 = ((Channel2)lhs).getName();
+			if (lhs instanceof ChannelInviteEvent) {
+				s1 = ((ChannelInviteEvent)lhs).getName();
 				if (s1 == null)
 					s1 = "";
 			} else if (lhs instanceof String) {
@@ -23,8 +23,8 @@ final class ChannelNameComparator extends SortComparator {
 		}
 		
 		if (rhs != null) {
-			if (rhs instanceof Channel2) {
-				s2 = ((Channel2)rhs).getName();
+			if (rhs instanceof ChannelInviteEvent) {
+				s2 = ((ChannelInviteEvent)rhs).getName();
 				if (s2 == null)
 					s2 = "";
 			} else if (rhs instanceof String) {

@@ -5,7 +5,7 @@ import app.collections.StringUtils;
 import com.seldezo.platform.SortComparator;
 
 /**
- * Orders Channel2 entries, plain strings or String arrays by invitedBy, then by name, ignoring
+ * Orders ChannelInviteEvent entries, plain strings or String arrays by invitedBy, then by name, ignoring
  * case. A String counts as an invitedBy with an empty name. null and other types count as empty.
  */
 final class ConversationNameComparator extends SortComparator {
@@ -18,8 +18,8 @@ final class ConversationNameComparator extends SortComparator {
 		String b_conversationName = "";
 		if (a != null)
 		{
-			if (a instanceof Channel2) {
-				Channel2 contact = (Channel2)a;
+			if (a instanceof ChannelInviteEvent) {
+				ChannelInviteEvent contact = (ChannelInviteEvent)a;
 				a_invitedBy = contact.getInvitedBy();
 				a_invitedBy = (a_invitedBy == null) ? "" : a_invitedBy;
 				a_conversationName = contact.getName();
@@ -35,8 +35,8 @@ final class ConversationNameComparator extends SortComparator {
 		}
 		if (b != null)
 		{
-			if (b instanceof Channel2) {
-				Channel2 contact = (Channel2)b;
+			if (b instanceof ChannelInviteEvent) {
+				ChannelInviteEvent contact = (ChannelInviteEvent)b;
 				b_invitedBy = contact.getInvitedBy();
 				b_invitedBy = (b_invitedBy == null) ? "" : b_invitedBy;
 				b_conversationName = contact.getName();

@@ -3,7 +3,7 @@ package com.seldezo.ui;
 import android.view.View;
 
 import app.contacts.Channel;
-import app.contacts.Channel2;
+import app.contacts.ChannelInviteEvent;
 import app.contacts.ContactItem;
 import app.contacts.User;
 
@@ -52,8 +52,8 @@ class ContactRequestRowView extends ContactListItemView implements ViewVisibilit
         ContactItem requester = null;
         if (event instanceof ContactRequest) {
             requester = new User(((ContactRequest)event).getName());
-        } else if (event instanceof Channel2) {
-            requester = new Channel(((Channel2)event).getName());
+        } else if (event instanceof ChannelInviteEvent) {
+            requester = new Channel(((ChannelInviteEvent)event).getName());
         }
         bindContact(requester, ScreenKind.CONTACT_LIST, true, false);
         this.selected = checked;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.contacts.Channel2;
+import app.contacts.ChannelInviteEvent;
 import app.collections.Counter;
 
 import com.seldezo.client.core.ClientSession;
@@ -129,14 +129,14 @@ class NotificationListAdapter extends MenuDialog {
             } else if (menuid == R.id.menu_block_all) {
                 activity.blockOrDeclineAll(request.getType2(), true);
             }
-        } else if ((request instanceof Channel2)) {
+        } else if ((request instanceof ChannelInviteEvent)) {
             if (menuid == R.id.menu_accept) {
                 activity.onRequestAccepted();
                 activity.finish();
-                session.setChannelStatus(((Channel2) request).getName(), ((Channel2) request).getPasswordHash(), false, ChannelSource.INVITATION);
+                session.setChannelStatus(((ChannelInviteEvent) request).getName(), ((ChannelInviteEvent) request).getPasswordHash(), false, ChannelSource.INVITATION);
                 session.postpone(request);
             } else if (menuid == R.id.menu_decline) {
-                session.refreshUser(((Channel2) request).getName());
+                session.refreshUser(((ChannelInviteEvent) request).getName());
                 session.postpone(request);
             } else if (menuid == R.id.menu_decline_all) {
                 // Channel invitations use type 4 for decline-all and have no block options.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.collections.Counter;
 import app.collections.ItemList;
-import app.contacts.Channel2;
+import app.contacts.ChannelInviteEvent;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
@@ -149,8 +149,8 @@ public class NotificationsActivity extends UserListActivity {
 				} else {
 					session.leaveChannel(name);
 				}
-			} else if (request instanceof Channel2) {
-				session.refreshUser(((Channel2) request).getName());
+			} else if (request instanceof ChannelInviteEvent) {
+				session.refreshUser(((ChannelInviteEvent) request).getName());
 			}
 			session.postpone(request);
 		}

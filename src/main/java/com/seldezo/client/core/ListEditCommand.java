@@ -1,6 +1,6 @@
 package com.seldezo.client.core;
 
-import app.contacts.Channel2;
+import app.contacts.ChannelInviteEvent;
 import app.contacts.ChannelConversation;
 import app.contacts.OneTimeCode;
 import app.collections.ItemList;
@@ -66,8 +66,8 @@ public class ListEditCommand extends JsonCommandRequest {
     }
 
     /**
-     * Null entries are dropped, as are types other than ChannelConversation, Channel2 and
-     * OneTimeCode. Removals send the summary JSON for Channel2 and OneTimeCode but the full JSON
+     * Null entries are dropped, as are types other than ChannelConversation, ChannelInviteEvent and
+     * OneTimeCode. Removals send the summary JSON for ChannelInviteEvent and OneTimeCode but the full JSON
      * for ChannelConversation. If nothing is left on either side, chunks is null.
      */
     private static ListEditCommand buildList(ClientSession engine, String name, ItemList post, ItemList delete) {
@@ -83,8 +83,8 @@ public class ListEditCommand extends JsonCommandRequest {
                 }
                 if (obj instanceof ChannelConversation) {
                     i.add(((ChannelConversation)obj).toJson());
-                } else if (obj instanceof Channel2) {
-                    i.add(((Channel2)obj).toJson());
+                } else if (obj instanceof ChannelInviteEvent) {
+                    i.add(((ChannelInviteEvent)obj).toJson());
                 } else if (obj instanceof OneTimeCode){
                     i.add(((OneTimeCode)obj).toJson());
                 }
@@ -101,8 +101,8 @@ public class ListEditCommand extends JsonCommandRequest {
                 }
                 if (obj instanceof ChannelConversation) {
                     i2.add(((ChannelConversation)obj).toJson());
-                } else if (obj instanceof Channel2) {
-                    i2.add(((Channel2)obj).toJsonSummary());
+                } else if (obj instanceof ChannelInviteEvent) {
+                    i2.add(((ChannelInviteEvent)obj).toJsonSummary());
                 } else if (obj instanceof OneTimeCode){
                     i2.add(((OneTimeCode)obj).toSummaryJson());
                 }

@@ -4,7 +4,7 @@ import app.codec.Verifier;
 import app.collections.ItemList;
 import app.contacts.AdhocConversation;
 import app.contacts.Channel;
-import app.contacts.Channel2;
+import app.contacts.ChannelInviteEvent;
 import app.contacts.ContactItem;
 import app.contacts.ContactList;
 import app.contacts.OneTimeCode;
@@ -331,7 +331,7 @@ class StatusUpdateTask implements Runnable {
 
 							// send pending channel invitations
 							for (int i = 0; i < invites.size(); i++) {
-								Channel2 invite = (Channel2)invites.get(i);
+								ChannelInviteEvent invite = (ChannelInviteEvent)invites.get(i);
 								ChannelInviteRequest request = new ChannelInviteRequest(session, user, invite.getName(), invite.getPasswordHash());
 								request.start(null, null);
 							}

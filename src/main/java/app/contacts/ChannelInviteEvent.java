@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * A channel invite. invitedByMe selects the JSON key that holds the other party, both when parsing
  * and in toJson.
  */
-public class Channel2 extends TimedEvent {
-	public Channel2(String name, String passwordHash, String invitedBy, long ts, boolean invitedByMe) {
+public class ChannelInviteEvent extends TimedEvent {
+	public ChannelInviteEvent(String name, String passwordHash, String invitedBy, long ts, boolean invitedByMe) {
 		super(4, ts);
 		this.name = name;
 		this.passwordHash = passwordHash;
@@ -30,7 +30,7 @@ public class Channel2 extends TimedEvent {
 	 * Returns null for null json or when the channel name or inviter is empty. An absent "ts"
 	 * reads as 0.
 	 */
-	public static Channel2 parseInvite(JSONObject json, boolean invitedByMe) {
+	public static ChannelInviteEvent parseInvite(JSONObject json, boolean invitedByMe) {
 		if (json == null)
 			return null;
 		String name = json.optString("channelname");
@@ -40,7 +40,7 @@ public class Channel2 extends TimedEvent {
 		if (MediaUtils.isEmpty(name) || MediaUtils.isEmpty(invitedBy)) {
 			return null;
 		}
-		return new Channel2(name, password, invitedBy, ts, invitedByMe);
+		return new ChannelInviteEvent(name, password, invitedBy, ts, invitedByMe);
 	}
 
 	private boolean selected = false;
