@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import app.history.ChatMessage
 import app.history.HistoryItem
-import app.history.HistoryItem2
+import app.history.VoiceHistoryItem
 import app.history.RecordingItem
 import com.seldezo.client.core.Labeled
 import com.seldezo.client.core.MessageFormatter
@@ -34,7 +34,7 @@ class HistoryLabelProvider(
 
         // Get the contact description.
         var description: String? = null
-        if (item is HistoryItem2 || item is ChatMessage) {
+        if (item is VoiceHistoryItem || item is ChatMessage) {
             when (item.getSubtitle()) {
                 "mute" -> description = languageManager.formatName("details_all_untrusted")
                 "admin" -> description = languageManager.formatName("details_all_admins")

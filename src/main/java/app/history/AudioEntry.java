@@ -8,7 +8,7 @@ class AudioEntry {
 	final int offset;
 	final int length;
 	final int duration;
-	/** The history item (a HistoryItem2) the audio belongs to; handed back to the data listener. */
+	/** The history item (a VoiceHistoryItem) the audio belongs to; handed back to the data listener. */
 	final Object item;
 
 	AudioEntry(int offset, int length, int duration) {

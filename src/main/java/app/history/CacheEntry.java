@@ -11,7 +11,7 @@ import com.seldezo.platform.TimeUtils;
  * Incoming history item with channel type 8. Field 1 holds the description text and field 4 holds
  * the flag count. An entry that has a session is marked local but is never valid.
  */
-public class CacheEntry extends HistoryItem2 {
+public class CacheEntry extends VoiceHistoryItem {
 
 	public CacheEntry() {
 		super();

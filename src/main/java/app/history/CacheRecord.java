@@ -10,7 +10,7 @@ import com.seldezo.platform.TimeUtils;
 /**
  * Outgoing history item with channel type 1; state 6 makes it connected and retryable.
  */
-public class CacheRecord extends HistoryItem2 {
+public class CacheRecord extends VoiceHistoryItem {
 
 	private String text3;
 	@Override

@@ -6,7 +6,7 @@ import app.collections.ItemList;
  * accepts decides per entry. onData delivers an entry with its raw bytes, a level and a bit list.
  */
 public interface DataListener {
-    boolean accepts(HistoryItem2 entry);
+    boolean accepts(VoiceHistoryItem entry);
 
-    void onData(HistoryItem2 entry, byte[] data, int level, ItemList bits);
+    void onData(VoiceHistoryItem entry, byte[] data, int level, ItemList bits);
 }

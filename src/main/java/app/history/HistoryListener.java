@@ -4,17 +4,17 @@ package app.history;
  * Change notifications for history items. Only onChanged also carries the item's index.
  */
 public interface HistoryListener {
-    void onAdded(HistoryItem2 item);
+    void onAdded(VoiceHistoryItem item);
 
-    void onChanged(HistoryItem2 item, int index);
+    void onChanged(VoiceHistoryItem item, int index);
 
-    void onRemoved(HistoryItem2 item);
+    void onRemoved(VoiceHistoryItem item);
 
-    void onSelected(HistoryItem2 item);
+    void onSelected(VoiceHistoryItem item);
 
-    void onCleared(HistoryItem2 history);
+    void onCleared(VoiceHistoryItem history);
 
-    void onExpired(HistoryItem2 item);
+    void onExpired(VoiceHistoryItem item);
 
-    void onRefreshed(HistoryItem2 item);
+    void onRefreshed(VoiceHistoryItem item);
 }

@@ -21,7 +21,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
 {
     private HistoryListener listener;
     private ClientSession session;
-    private HistoryItem2 current;
+    private VoiceHistoryItem current;
     private boolean playRequested;
     private boolean detached;
     private boolean loaded;
@@ -95,7 +95,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         }
     }
 
-    public synchronized void open(final HistoryItem2 item, boolean autoPlay)
+    public synchronized void open(final VoiceHistoryItem item, boolean autoPlay)
     {
         // reset runs first and clears playRequested, so the flag is set after it. open(null) just
         // closes the player.
@@ -220,11 +220,11 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
 
     public int getMediaFormat()
     {
-        HistoryItem2 current = this.current;
+        VoiceHistoryItem current = this.current;
         return current != null ? current.format : 0;
     }
 
-    public HistoryItem2 getCurrent()
+    public VoiceHistoryItem getCurrent()
     {
         return current;
     }
@@ -262,7 +262,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
 
     public void pause()
     {
-        HistoryItem2 item = null;
+        VoiceHistoryItem item = null;
         AudioSession decoder = null;
         synchronized (this)
         {
@@ -393,7 +393,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         {
             needsFill = false;
 
-            listener.onRemoved((HistoryItem2)item);
+            listener.onRemoved((VoiceHistoryItem)item);
         }
     }
 
@@ -449,7 +449,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
      */
     private void halt(boolean quiet)
     {
-        HistoryItem2 item = null;
+        VoiceHistoryItem item = null;
         AudioSession decoder = null;
         boolean loaded = false;
 
@@ -542,7 +542,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
             return;
         }
 
-        HistoryItem2 current = this.current;
+        VoiceHistoryItem current = this.current;
         if ((loaded) && (item == current))
         {
             // The reported value is added to the start of the seek chunk. For example, chunkSize
@@ -553,7 +553,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
     }
 
     @Override
-    public boolean accepts(HistoryItem2 item)
+    public boolean accepts(VoiceHistoryItem item)
     {
         return current == item;
     }
@@ -644,7 +644,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
      * 历史数据准备好后的回调
      */
     @Override
-    public synchronized void onData(HistoryItem2 item, byte[] buffer, int chunkSize,ItemList chunks)
+    public synchronized void onData(VoiceHistoryItem item, byte[] buffer, int chunkSize,ItemList chunks)
     {
         if (current != item)
         {
@@ -735,7 +735,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         if ((item != current) || (decoder != this.decoder) || (detached) || (waiting)) {
             return null;
         }
-        HistoryItem2 historyItem = (HistoryItem2)item;
+        VoiceHistoryItem historyItem = (VoiceHistoryItem)item;
         boolean fill = false;
         byte[] audioData = null;
 

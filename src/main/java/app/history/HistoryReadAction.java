@@ -109,7 +109,7 @@ class HistoryReadAction extends Step {
 			count++;
 
 			// Ask for another frame
-			if (!provider.accepts((HistoryItem2) request.item)) {
+			if (!provider.accepts((VoiceHistoryItem) request.item)) {
 				break;
 			}
 			chunk = 16384;
@@ -125,19 +125,19 @@ class HistoryReadAction extends Step {
 			// entries gives 100.
 			if (frameDuration < 1 && !list.empty())
 				frameDuration = request.duration / list.size();
-			provider.onData((HistoryItem2) request.item, bytes, frameDuration, list);
+			provider.onData((VoiceHistoryItem) request.item, bytes, frameDuration, list);
 			return null;
 		}
 
 		// A signaled wait still notifies the provider, with no data.
-		provider.onData((HistoryItem2) request.item, null, 0, null);
+		provider.onData((VoiceHistoryItem) request.item, null, 0, null);
 		return null;
 	}
 
 	@Override
 	public void cancel() {
 		// The provider always gets a final empty callback.
-		provider.onData((HistoryItem2) request.item, null, 0, null);
+		provider.onData((VoiceHistoryItem) request.item, null, 0, null);
 	}
 
 	public HistoryReadAction(AppLog reporter, AudioEntry request, DataListener provider) {

@@ -930,7 +930,7 @@ public abstract class MessageHistory implements HistoryStore {
     }
 
     /** Reads a voice message's audio from the ring cache and hands it to listener. */
-    public void requestPlayback(final HistoryItem2 item, final DataListener listener) {
+    public void requestPlayback(final VoiceHistoryItem item, final DataListener listener) {
         if ((item == null) || (listener == null)) {
             return;
         }

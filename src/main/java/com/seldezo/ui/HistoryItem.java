@@ -28,7 +28,7 @@ import app.history.ChannelCacheEntry;
 import app.history.ChatItem;
 import app.history.ChatMessage;
 import app.history.ContactHistoryItem;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.HistoryMessageItem;
 import app.history.LocalItem;
 import app.history.MessageHistory;
@@ -311,7 +311,7 @@ public class HistoryItem extends SelectableListItem {
         // History messages
         extraItems = null;
 
-        if (message instanceof HistoryItem2) {
+        if (message instanceof VoiceHistoryItem) {
             voice = true;
             topText = formatter.createItem(message, contact).getDisplayText();
 
@@ -867,7 +867,7 @@ public class HistoryItem extends SelectableListItem {
         // Playback controls
         SeekBar seek = (SeekBar)view.findViewById(R.id.seek);
         TextView playbackPosition = (TextView)view.findViewById(R.id.info_more);
-        boolean isVoice = message instanceof HistoryItem2;
+        boolean isVoice = message instanceof VoiceHistoryItem;
         boolean downloading = (message != null) && (message.getRank() == 1);
         boolean failed = (message != null) && (message.getRank() == 3);
         boolean seekBarVisible = false;
@@ -881,7 +881,7 @@ public class HistoryItem extends SelectableListItem {
 
             if (seekBarVisible) {
                 playbackPositionSelected = callbacks.canShowDetails(message);
-                pending = (message instanceof HistoryItem2) && message.isPending();
+                pending = (message instanceof VoiceHistoryItem) && message.isPending();
                 if (seek != null) {
                     seek.setTag(message);
                     callbacks.bindSeekBar(seek, playbackPosition);
@@ -923,7 +923,7 @@ public class HistoryItem extends SelectableListItem {
                 // Delete mode checks any entry. Share mode checks only voice entries that are
                 // neither downloading nor failed. INVISIBLE keeps the check's space so rows stay
                 // aligned.
-                boolean checkVisible = (mode == ContextMenuAction.DELETE) || ((mode == ContextMenuAction.SHARE) && (message instanceof HistoryItem2) && !downloading && !failed);
+                boolean checkVisible = (mode == ContextMenuAction.DELETE) || ((mode == ContextMenuAction.SHARE) && (message instanceof VoiceHistoryItem) && !downloading && !failed);
                 checkParent.findViewById(R.id.check).setVisibility(checkVisible ? View.VISIBLE : View.INVISIBLE);
             }
 

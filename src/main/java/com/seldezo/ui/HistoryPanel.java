@@ -18,7 +18,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.history.ChatMessage;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.HistoryPlayer;
 import app.history.MessageHistory;
 import app.history.ReceivedItem;
@@ -150,7 +150,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     private boolean historyDirty = true;
     private boolean reloadPosted;
     private boolean registered;
-    private HistoryItem2 removedItem;
+    private VoiceHistoryItem removedItem;
     private int selectedPosition = -1;
     private Object stickyHeader;
     private Dialog dialog;
@@ -669,7 +669,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         historyDirty = dirty;
     }
 
-    public void setRemovedItem(HistoryItem2 item) {
+    public void setRemovedItem(VoiceHistoryItem item) {
         removedItem = item;
     }
 
@@ -868,7 +868,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
         if (mode != ContextMenuAction.NONE) {
             // Share mode checks voice messages only; delete mode any message.
-            if ((mode == ContextMenuAction.SHARE) && !(message instanceof HistoryItem2)) {
+            if ((mode == ContextMenuAction.SHARE) && !(message instanceof VoiceHistoryItem)) {
                 return;
             }
             boolean checked = stateOf(mode).toggle(item.getMessageId());
@@ -876,8 +876,8 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             updateModeButtons();
             return;
         }
-        if (message instanceof HistoryItem2) {
-            HistoryItem2 voice = (HistoryItem2) message;
+        if (message instanceof VoiceHistoryItem) {
+            VoiceHistoryItem voice = (VoiceHistoryItem) message;
             if (mainPlayer.getCurrent() == voice) {
                 if (mainPlayer.isEnded()) {
                     mainPlayer.open(null, false);
@@ -1033,7 +1033,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     /** Voice items get their seek bar once their audio is there. */
     @Override
     public boolean canDelete(app.history.HistoryItem item) {
-        return (item instanceof HistoryItem2) && ((HistoryItem2) item).isReady();
+        return (item instanceof VoiceHistoryItem) && ((VoiceHistoryItem) item).isReady();
     }
 
     /** A row asks for the list to catch up with the store (the loading row while it loads). */
@@ -1065,7 +1065,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         if (player.hasItem() && !player.isEnded()) {
             player.resume();
         } else {
-            HistoryItem2 item = player.getCurrent();
+            VoiceHistoryItem item = player.getCurrent();
             if (item == null) {
                 item = lastVoice();
             }
@@ -1090,7 +1090,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
 
     private void playNext(int step) {
         HistoryPlayer player = (mode == ContextMenuAction.NONE) ? mainPlayer : altPlayer;
-        List<HistoryItem2> voices = voices();
+        List<VoiceHistoryItem> voices = voices();
         int index = voices.indexOf(player.getCurrent());
         int next = (index < 0) ? ((step > 0) ? 0 : voices.size() - 1) : index + step;
         if ((next >= 0) && (next < voices.size())) {
@@ -1100,23 +1100,23 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         }
     }
 
-    private List<HistoryItem2> voices() {
-        List<HistoryItem2> result = new ArrayList<>();
+    private List<VoiceHistoryItem> voices() {
+        List<VoiceHistoryItem> result = new ArrayList<>();
         ContactListAdapter adapter = ListUtils.getItemAdapter(listView);
         ItemList items = (adapter != null) ? adapter.getItems() : null;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Object row = items.get(i);
-                if ((row instanceof HistoryItem) && (((HistoryItem) row).getMessage() instanceof HistoryItem2)) {
-                    result.add((HistoryItem2) ((HistoryItem) row).getMessage());
+                if ((row instanceof HistoryItem) && (((HistoryItem) row).getMessage() instanceof VoiceHistoryItem)) {
+                    result.add((VoiceHistoryItem) ((HistoryItem) row).getMessage());
                 }
             }
         }
         return result;
     }
 
-    private HistoryItem2 lastVoice() {
-        List<HistoryItem2> voices = voices();
+    private VoiceHistoryItem lastVoice() {
+        List<VoiceHistoryItem> voices = voices();
         return voices.isEmpty() ? null : voices.get(voices.size() - 1);
     }
 
@@ -1434,7 +1434,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         if ((history == null) || (item == null)) {
             return;
         }
-        if ((item instanceof HistoryItem2) && (panel.mainPlayer.getCurrent() == item)) {
+        if ((item instanceof VoiceHistoryItem) && (panel.mainPlayer.getCurrent() == item)) {
             panel.mainPlayer.reset();
         }
         history.deleteItem(item);

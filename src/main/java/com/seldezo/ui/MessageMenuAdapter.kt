@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.contacts.Channel
 import app.history.ChatMessage
 import app.history.HistoryItem
-import app.history.HistoryItem2
+import app.history.VoiceHistoryItem
 import app.history.ReceivedItem
 import app.history.RecordingItem
 import app.history.RemoteItem
@@ -182,7 +182,7 @@ class MessageMenuAdapter(
             // Rate and share rows are offered only when offline use is not allowed.
             if (!client.isOfflineAllowed()) {
                 when (source) {
-                    is HistoryItem2 -> {
+                    is VoiceHistoryItem -> {
                         if (source.isSynced() && channel.isOnlineStatus() && channel.supportsVoice()) {
                             items.add(R.id.menu_rate_message)
                         }

@@ -16,7 +16,7 @@ import app.contacts.Channel;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
 import app.contacts.User;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 
 import com.seldezo.client.core.IncomingMessage;
 import com.seldezo.client.core.OutgoingMessage;
@@ -375,7 +375,7 @@ class TalkScreenRow extends ContactRow implements Runnable {
             // Outgoing votes appear only in voice-intro mode, for type 1 contacts, once the
             // session no longer waits.
             if (!session.shouldWait() && !SeldezoBase.getInstance().getClient().isOfflineAllowed() && voiceIntro && item != null && item.getType() == 1) {
-                HistoryItem2 messageSink = session.getMessageSink();
+                VoiceHistoryItem messageSink = session.getMessageSink();
                 if (messageSink != null) {
                     positiveCount = messageSink.getTertiaryCount();
                     negativeCount = messageSink.getSecondaryCount();
@@ -384,7 +384,7 @@ class TalkScreenRow extends ContactRow implements Runnable {
         } else if (channel != null) {
             muted = channel.isMuted();
             if (!SeldezoBase.getInstance().getClient().isOfflineAllowed() && !voiceIntro && item != null) {
-                HistoryItem2 message = channel.getMessage();
+                VoiceHistoryItem message = channel.getMessage();
                 if (message != null) {
                     positiveCount = message.getTertiaryCount();
                     negativeCount = message.getSecondaryCount();

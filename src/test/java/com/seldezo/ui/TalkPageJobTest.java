@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contacts.ContactItem;
 import app.history.ChatMessage;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
@@ -581,7 +581,7 @@ public class TalkPageJobTest {
     private HistoryItem voiceRow() {
         ListAdapter rows = ((ListView) main.findViewById(R.id.details_history_list)).getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof HistoryItem2)) {
+            if ((rows.getItem(i) instanceof HistoryItem) && (((HistoryItem) rows.getItem(i)).getMessage() instanceof VoiceHistoryItem)) {
                 return (HistoryItem) rows.getItem(i);
             }
         }

@@ -1,7 +1,7 @@
 package com.seldezo.client.core;
 
 import app.history.DataListener;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.collections.Counter;
 import app.collections.ItemList;
 import app.collections.WaitSignal;
@@ -31,7 +31,7 @@ class ChunkReceiveCallback implements DataListener {
     }
 
     @Override
-    public void onData(HistoryItem2 item, byte[] data, int offset, ItemList invitees) {
+    public void onData(VoiceHistoryItem item, byte[] data, int offset, ItemList invitees) {
         Counter counter = this.counter;
         counter.setCount(counter.getCount() - 1);
         if (item != null && invitees != null && !invitees.empty()) {
@@ -54,7 +54,7 @@ class ChunkReceiveCallback implements DataListener {
     }
 
     @Override
-    public boolean accepts(HistoryItem2 item) {
+    public boolean accepts(VoiceHistoryItem item) {
         return !this.limiter.isSignaled();
     }
 }

@@ -1,10 +1,10 @@
 package com.seldezo.client.core;
 
 import app.collections.ItemList;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 
 class InvitationBatch {
-	HistoryItem2 channel = null;
+	VoiceHistoryItem channel = null;
 	ItemList users = null;
 	int count = 0;
 

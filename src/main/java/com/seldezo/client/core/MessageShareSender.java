@@ -9,7 +9,7 @@ import app.collections.StringUtils;
 import app.collections.WaitSignal;
 import app.contacts.ContactItem;
 import app.contacts.ChannelUser;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.MessageHistory;
 import app.history.CacheEntry;
 import app.history.CacheRecord;
@@ -103,7 +103,7 @@ public abstract class MessageShareSender {
             if (history != null) {
                 // Each message's audio is read from the history's cache and handed to listener.
                 for (int i = 0; i < messages.size(); i++) {
-                    history.requestPlayback((HistoryItem2) messages.get(i), listener);
+                    history.requestPlayback((VoiceHistoryItem) messages.get(i), listener);
                 }
             }
             // Re-checks at least every 5 seconds. cancel() can wake it earlier.
@@ -149,7 +149,7 @@ public abstract class MessageShareSender {
                         toChannel = nameFor(message.getContactId(), true);
                     }
                 } else if (item.channel instanceof CacheRecord) {
-                    HistoryItem2 message = (CacheRecord) item.channel;
+                    VoiceHistoryItem message = (CacheRecord) item.channel;
                     if (message.isLocal()) {
                         toChannel = nameFor(message.getContactId(), true);
                     } else {

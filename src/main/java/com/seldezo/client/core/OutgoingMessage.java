@@ -6,7 +6,7 @@ import app.audio.jitter.AudioStreamCallback;
 import app.collections.ItemList;
 import app.contacts.ChannelUser;
 import app.contacts.ContactItem;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.MessageHistory;
 import app.transport.ServerAddress;
 import app.transport.SupernodeClient;
@@ -106,7 +106,7 @@ public class OutgoingMessage implements AudioStreamCallback {
     public ButtonSource getMode() { return source; }
     public String getEmergencyId() { return emergencyId; }
     public int getMessageId() { return messageId; }
-    public HistoryItem2 getMessageSink() { return record; }
+    public VoiceHistoryItem getMessageSink() { return record; }
 
     /** True until the server took the connect command (the screens show "connecting"). */
     public synchronized boolean shouldWait() { return !connected && !finished; }

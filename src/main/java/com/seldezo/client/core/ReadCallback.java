@@ -4,7 +4,7 @@ import app.collections.ItemList;
 import app.contacts.ContactItem;
 import app.history.CacheRecord;
 import app.history.DataListener;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.MessageHistory;
 
 import com.seldezo.platform.TimeUtils;
@@ -24,7 +24,7 @@ class ReadCallback implements DataListener {
 	}
 
 	@Override
-	public void onData(final HistoryItem2 item, final byte[] bytes, final int length, final ItemList groups) {
+	public void onData(final VoiceHistoryItem item, final byte[] bytes, final int length, final ItemList groups) {
 		// This check is repeated inside the task, because the session can change before the task
 		// runs.
 		if ((store != session.messageStore) || !accountKey.equals(session.getUsername2())) {
@@ -89,7 +89,7 @@ class ReadCallback implements DataListener {
 	}
 
 	@Override
-	public boolean accepts(HistoryItem2 item) {
+	public boolean accepts(VoiceHistoryItem item) {
 		return (store == session.messageStore) && accountKey.equals(session.getUsername2());
 	}
 

@@ -4,7 +4,7 @@ import app.collections.BackgroundTask;
 import app.collections.ItemList;
 import app.collections.WaitSignal;
 import app.history.HistoryItem;
-import app.history.HistoryItem2;
+import app.history.VoiceHistoryItem;
 import app.history.MessageHistory;
 import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.ObjectList;
@@ -39,10 +39,10 @@ class ShareMessagesTask extends BackgroundTask {
 		ItemList items = new ObjectList();
 		MessageHistory history = client.getLocationSession();
 		if (history != null) {
-			// Only found messages of type HistoryItem2 are shared; other ids are skipped.
+			// Only found messages of type VoiceHistoryItem are shared; other ids are skipped.
 			for (String mid : messages) {
 				HistoryItem current = history.findMessage(mid);
-				if (current instanceof HistoryItem2) {
+				if (current instanceof VoiceHistoryItem) {
 					items.add(current);
 				}
 			}

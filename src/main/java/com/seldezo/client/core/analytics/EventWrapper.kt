@@ -3,7 +3,7 @@ package com.seldezo.client.core.analytics
 import android.os.Bundle
 import app.collections.PlaybackController
 import app.contacts.ContactItem
-import app.history.HistoryItem2
+import app.history.VoiceHistoryItem
 import com.seldezo.client.core.PttButton as ButtonBase
 import com.seldezo.client.core.IncomingMessage
 import com.seldezo.client.core.OutgoingMessage
@@ -97,7 +97,7 @@ class EventWrapper constructor(private val event: BasicAnalyticsEvent) : Analyti
         }
 
         fun listenedVoiceEvent(
-            message: HistoryItem2,
+            message: VoiceHistoryItem,
             audio: PlaybackController
         ): EventWrapper {
             val properties = BasicAnalyticsEvent("message_listened")

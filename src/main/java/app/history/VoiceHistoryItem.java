@@ -8,7 +8,7 @@ import app.contacts.ContactItem;
  * format. getLabel returns title, getTitle returns fileName, getPriorityLevel returns length, and
  * getRank returns status. Keep these pairings when renaming.
  */
-public abstract class HistoryItem2 extends HistoryItem
+public abstract class VoiceHistoryItem extends HistoryItem
 {
     int typeId;
     int index;
@@ -28,7 +28,7 @@ public abstract class HistoryItem2 extends HistoryItem
     private long position;
     private int subState;
 
-    HistoryItem2()
+    VoiceHistoryItem()
     {
 
     }
@@ -288,7 +288,7 @@ public abstract class HistoryItem2 extends HistoryItem
     /**
      * codecId is stored in length and preview in key. Callers pass the range start as offset.
      */
-    HistoryItem2(long timestamp, boolean fromUser, String id, String fileName, int offset, int codecId, int format, String preview,String note)
+    VoiceHistoryItem(long timestamp, boolean fromUser, String id, String fileName, int offset, int codecId, int format, String preview,String note)
     {
         super(timestamp, fromUser, id);
 
