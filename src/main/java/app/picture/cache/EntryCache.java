@@ -21,8 +21,8 @@ public class EntryCache {
 	/**
 	 * Entries sorted oldest first; evict takes from the front.
 	 */
-	private ItemList byTime; // CacheEntry2
-	private ItemList byKey; // CacheEntry2
+	private ItemList byTime; // RefCountedEntry
+	private ItemList byKey; // RefCountedEntry
 
 	public EntryCache() {
 		this.limit = 20;
@@ -48,10 +48,10 @@ public class EntryCache {
 	public void clear() {
 		synchronized (this) {
 			for (int i = 0; i < this.byKey.size(); ++i) {
-				((CacheEntry2)this.byKey.get(i)).release();
+				((RefCountedEntry)this.byKey.get(i)).release();
 			}
 			for (int i = 0; i < this.byTime.size(); ++i) {
-				((CacheEntry2)this.byTime.get(i)).release();
+				((RefCountedEntry)this.byTime.get(i)).release();
 			}
 			this.byTime.reset();
 			this.byKey.reset();
@@ -62,11 +62,11 @@ public class EntryCache {
 		// The caller must hold the lock. The oldest entries are removed until the count is at most
 		// limit; limit 0 empties the cache.
 		while (this.limit < this.byKey.size()) {
-			CacheEntry2 evicted = (CacheEntry2)this.byTime.get(0);
+			RefCountedEntry evicted = (RefCountedEntry)this.byTime.get(0);
 			this.byTime.remove(0);
 			evicted.release();
 			// The same entry also leaves byKey, and its second reference is released.
-			evicted = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getKeyComparator(), this.byKey, evicted);
+			evicted = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getKeyComparator(), this.byKey, evicted);
 			if (evicted != null) {
 				evicted.release();
 			}
@@ -103,15 +103,15 @@ public class EntryCache {
 			if ((!Strings.isEmpty(sha1)) && (this.limit > 0)) {
 				// The key is sha1 followed by decimal width, e.g. "ab" with 64 gives "ab64".
 				String key = sha1 + width;
-				int index = this.byKey.binarySearch(CacheEntry2.getKeyComparator(), key);
+				int index = this.byKey.binarySearch(RefCountedEntry.getKeyComparator(), key);
 				if ((index >= 0) && (index < this.byKey.size())) {
-					CacheEntry2 pair = (CacheEntry2)this.byKey.get(index);
+					RefCountedEntry pair = (RefCountedEntry)this.byKey.get(index);
 					// binarySearch may land on a neighbour; the compare confirms an exact key
 					// match, ignoring case.
-					if ((CacheEntry2.getKeyComparator().compare(pair, key) == 0) && (pair.token != stamp)) {
+					if ((RefCountedEntry.getKeyComparator().compare(pair, key) == 0) && (pair.token != stamp)) {
 						pair.release();
 						this.byKey.remove(index);
-						pair = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+						pair = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 						if (pair != null) {
 							pair.release();
 						}
@@ -130,13 +130,13 @@ public class EntryCache {
 		synchronized (this) {
 			if (!Strings.isEmpty(sha1)) {
 				String key = sha1 + width;
-				int index = this.byKey.binarySearch(CacheEntry2.getKeyComparator(), key);
+				int index = this.byKey.binarySearch(RefCountedEntry.getKeyComparator(), key);
 				if ((index >= 0) && (index < this.byKey.size())) {
-					CacheEntry2 pair = (CacheEntry2)this.byKey.get(index);
-					if ((CacheEntry2.getKeyComparator().compare(pair, key) == 0)) {
+					RefCountedEntry pair = (RefCountedEntry)this.byKey.get(index);
+					if ((RefCountedEntry.getKeyComparator().compare(pair, key) == 0)) {
 						pair.release();
 						this.byKey.remove(index);
-						pair = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+						pair = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 						if (pair != null) {
 							pair.release();
 						}
@@ -157,15 +157,15 @@ public class EntryCache {
 		synchronized (this) {
 			if ((!Strings.isEmpty(sha1)) && (this.limit > 0)) {
 				String key = sha1 + width;
-				int index = this.byKey.binarySearch(CacheEntry2.getKeyComparator(), key);
+				int index = this.byKey.binarySearch(RefCountedEntry.getKeyComparator(), key);
 				if ((index >= 0) && (index < this.byKey.size())) {
-					CacheEntry2 pair = (CacheEntry2)this.byKey.get(index);
-					if ((CacheEntry2.getKeyComparator().compare(pair, key) == 0)) {
+					RefCountedEntry pair = (RefCountedEntry)this.byKey.get(index);
+					if ((RefCountedEntry.getKeyComparator().compare(pair, key) == 0)) {
 						// An entry with the same key is replaced, and both of its references are
 						// released first.
 						pair.release();
 						this.byKey.remove(index);
-						pair = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+						pair = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 						if (pair != null) {
 							pair.release();
 						}
@@ -175,13 +175,13 @@ public class EntryCache {
 				// Whole seconds, so entries stored in the same second tie on time and are ordered
 				// by key.
 				long seconds = TimeUtils.getElapsedMillis() / 1000;
-				CacheEntry2 pair = new CacheEntry2(seconds, stamp, key, value);
+				RefCountedEntry pair = new RefCountedEntry(seconds, stamp, key, value);
 				// value is acquired once for each list that really took the entry, so counts match
 				// membership.
-				if (BufferPool.insertSorted(CacheEntry2.getKeyComparator(), this.byKey, pair) && (value != null)) {
+				if (BufferPool.insertSorted(RefCountedEntry.getKeyComparator(), this.byKey, pair) && (value != null)) {
 					value.acquire();
 				}
-				if (BufferPool.insertSorted(CacheEntry2.getTimeComparator(), this.byTime, pair) && (value != null)) {
+				if (BufferPool.insertSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair) && (value != null)) {
 					value.acquire();
 				}
 				evict();
@@ -207,10 +207,10 @@ public class EntryCache {
 		if (!Strings.isEmpty(sha1)) {
 			synchronized (this) {
 				String key = sha1 + width;
-				int index = this.byKey.binarySearch(CacheEntry2.getKeyComparator(), key);
+				int index = this.byKey.binarySearch(RefCountedEntry.getKeyComparator(), key);
 				if ((index >= 0) && (index < this.byKey.size())) {
-					CacheEntry2 pair = (CacheEntry2)this.byKey.get(index);
-					if ((CacheEntry2.getKeyComparator().compare(pair, key) == 0)) {
+					RefCountedEntry pair = (RefCountedEntry)this.byKey.get(index);
+					if ((RefCountedEntry.getKeyComparator().compare(pair, key) == 0)) {
 						// Stamp 0 accepts any token. On a mismatch the entry is dropped from both
 						// lists and null is returned.
 						if ((stamp == 0) || (stamp == pair.token)) {
@@ -222,10 +222,10 @@ public class EntryCache {
 							// changes and put back after. When the second is unchanged it stays
 							// where it is.
 							if (seconds != pair.time) {
-								CacheEntry2 found = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+								RefCountedEntry found = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 								if (found == pair) {
 									pair.time = seconds;
-									BufferPool.insertSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+									BufferPool.insertSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 									if (pair.handle != null) {
 										// The caller gets one extra reference and must release it.
 										pair.handle.acquire();
@@ -243,7 +243,7 @@ public class EntryCache {
 						} else {
 							pair.release();
 							this.byKey.remove(index);
-							pair = (CacheEntry2)BufferPool.removeSorted(CacheEntry2.getTimeComparator(), this.byTime, pair);
+							pair = (RefCountedEntry)BufferPool.removeSorted(RefCountedEntry.getTimeComparator(), this.byTime, pair);
 							if (pair != null) {
 								pair.release();
 							}

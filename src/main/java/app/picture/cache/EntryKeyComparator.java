@@ -13,16 +13,16 @@ final class EntryKeyComparator extends SortComparator {
 	public int compare(Object x, Object y) {
 		String a = "";
 		if (x != null) {
-			if (x instanceof CacheEntry2) {
-				a = (((CacheEntry2)x).key != null) ? (((CacheEntry2)x).key) : "";
+			if (x instanceof RefCountedEntry) {
+				a = (((RefCountedEntry)x).key != null) ? (((RefCountedEntry)x).key) : "";
 			} else if (x instanceof String) {
 				a = (String)x;
 			}
 		}
 		String b = "";
 		if (y != null) {
-			if (y instanceof CacheEntry2) {
-				b = (((CacheEntry2)y).key != null) ? (((CacheEntry2)y).key) : "";
+			if (y instanceof RefCountedEntry) {
+				b = (((RefCountedEntry)y).key != null) ? (((RefCountedEntry)y).key) : "";
 			} else if (y instanceof String) {
 				b = (String)y;
 			}

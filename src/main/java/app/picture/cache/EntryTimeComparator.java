@@ -12,15 +12,15 @@ final class EntryTimeComparator extends SortComparator {
 	public int compare(Object x, Object y) {
 		long time1 = 0;
 		String key1 = "";
-		if ((x != null) && (x instanceof CacheEntry2)) {
-			CacheEntry2 y1 = (CacheEntry2)x;
+		if ((x != null) && (x instanceof RefCountedEntry)) {
+			RefCountedEntry y1 = (RefCountedEntry)x;
 			time1 = y1.time;
 			key1 = (y1.key != null) ? y1.key : "";
 		}
 		long time2 = 0;
 		String key2 = "";
-		if ((y != null) && (y instanceof CacheEntry2)) {
-			CacheEntry2 y2 = (CacheEntry2)y;
+		if ((y != null) && (y instanceof RefCountedEntry)) {
+			RefCountedEntry y2 = (RefCountedEntry)y;
 			time2 = y2.time;
 			key2 = (y2.key != null) ? y2.key : "";
 		}

@@ -3,20 +3,20 @@ package com.seldezo.client.core;
 import app.collections.StringUtils;
 
 import com.seldezo.platform.SortComparator;
-import app.picture.cache.CacheEntry2;
+import app.picture.cache.RefCountedEntry;
 
 final class LabelComparator extends SortComparator {
 	
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		// Nulls and objects that are neither CacheEntry2 nor String compare as "". For example,
-		// "abc" against a CacheEntry2 with a null key compares "abc" with "".
+		// Nulls and objects that are neither RefCountedEntry nor String compare as "". For example,
+		// "abc" against a RefCountedEntry with a null key compares "abc" with "".
 		String key1 = "";
 		String key2 = "";
 		
 		if (lhs != null) {
-			if (lhs instanceof CacheEntry2) {
-				key1 = ((CacheEntry2) lhs).key;
+			if (lhs instanceof RefCountedEntry) {
+				key1 = ((RefCountedEntry) lhs).key;
 				key1 = key1 == null ? "" : key1;
 			}
 			else if (lhs instanceof String) {
@@ -25,8 +25,8 @@ final class LabelComparator extends SortComparator {
 		}
 
 		if (rhs != null) {
-			if (rhs instanceof CacheEntry2) {
-				key2 = ((CacheEntry2) rhs).key;
+			if (rhs instanceof RefCountedEntry) {
+				key2 = ((RefCountedEntry) rhs).key;
 				key2 = key2 == null ? "" : key2;
 			}
 			else if (rhs instanceof String) {

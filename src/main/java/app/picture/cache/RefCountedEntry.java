@@ -5,8 +5,8 @@ import com.seldezo.platform.SortComparator;
 /**
  * One EntryCache entry, held in both its lists. Each list holding it owns one reference to handle.
  */
-public class CacheEntry2 {
-	CacheEntry2(long timestamp, long token, String key, RefCounted value) {
+public class RefCountedEntry {
+	RefCountedEntry(long timestamp, long token, String key, RefCounted value) {
 		this.time = timestamp;
 		this.token = token;
 		this.key = key;
