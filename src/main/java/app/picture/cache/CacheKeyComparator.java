@@ -5,7 +5,7 @@ import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.Strings;
 
 /**
- * Gives CacheEntry3, ContactItem, Contact and IndexedLabel one key: kind, then lower-cased name.
+ * Gives ProfileCacheEntry, ContactItem, Contact and IndexedLabel one key: kind, then lower-cased name.
  * Any of them can then probe a list sorted by another. Null or other objects get kind -1 and name
  * "", so they sort first.
  */
@@ -18,10 +18,10 @@ final class CacheKeyComparator extends SortComparator
 		String name1 = "";
 		if (entry1 != null)
 		{
-			if (entry1 instanceof CacheEntry3)
+			if (entry1 instanceof ProfileCacheEntry)
 			{
-				// CacheEntry3
-				CacheEntry3 e1 = (CacheEntry3)entry1;
+				// ProfileCacheEntry
+				ProfileCacheEntry e1 = (ProfileCacheEntry)entry1;
 				type1 = e1.kind;
 				name1 = e1.name;
 				if (name1 == null)
@@ -33,7 +33,7 @@ final class CacheKeyComparator extends SortComparator
 			{
 				// ContactItem
 				ContactItem c = (ContactItem)entry1;
-				// Any nonzero type maps to 1, the channel kind used by CacheEntry3.
+				// Any nonzero type maps to 1, the channel kind used by ProfileCacheEntry.
 				type1 = (c.getType() != 0) ? 1 : 0;
 				name1 = c.getRawName();
 				if (name1 == null)
@@ -63,10 +63,10 @@ final class CacheKeyComparator extends SortComparator
 		String name2 = "";
 		if (entry2 != null)
 		{
-			if (entry2 instanceof CacheEntry3)
+			if (entry2 instanceof ProfileCacheEntry)
 			{
-				// CacheEntry3
-				CacheEntry3 e2 = (CacheEntry3)entry2;
+				// ProfileCacheEntry
+				ProfileCacheEntry e2 = (ProfileCacheEntry)entry2;
 				type2 = e2.kind;
 				if (e2.name != null)
 				{

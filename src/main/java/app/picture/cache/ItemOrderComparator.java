@@ -14,18 +14,18 @@ final class ItemOrderComparator extends SortComparator {
         String lName2 = "";
         // Orders cache entries by accessedAt, oldest first, then by kind, then by lowercased name.
         // Nulls and other types compare as 0, 0 and an empty name.
-        if (obj1 != null && (obj1 instanceof CacheEntry3)) {
-            lChange1 = ((CacheEntry3)obj1).accessedAt;
-            iType1 = ((CacheEntry3)obj1).kind;
-            lName1 = ((CacheEntry3)obj1).name;
+        if (obj1 != null && (obj1 instanceof ProfileCacheEntry)) {
+            lChange1 = ((ProfileCacheEntry)obj1).accessedAt;
+            iType1 = ((ProfileCacheEntry)obj1).kind;
+            lName1 = ((ProfileCacheEntry)obj1).name;
             if (lName1 == null) {
                 lName1 = "";
             }
         }
-        if (obj2 != null && (obj2 instanceof CacheEntry3)) {
-            lChange2 = ((CacheEntry3)obj2).accessedAt;
-            iType2 = ((CacheEntry3)obj2).kind;
-            lName2 = ((CacheEntry3)obj2).name;
+        if (obj2 != null && (obj2 instanceof ProfileCacheEntry)) {
+            lChange2 = ((ProfileCacheEntry)obj2).accessedAt;
+            iType2 = ((ProfileCacheEntry)obj2).kind;
+            lName2 = ((ProfileCacheEntry)obj2).name;
             if (lName2 == null) {
                 lName2 = "";
             }

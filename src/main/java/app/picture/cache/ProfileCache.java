@@ -57,7 +57,7 @@ public class ProfileCache implements ProgressCallback
 		ItemList channelNames = null;
 		for (int i = 0; i < pending.size(); i++)
 		{
-			CacheEntry3 e = (CacheEntry3)pending.get(i);
+			ProfileCacheEntry e = (ProfileCacheEntry)pending.get(i);
 			if (e.kind == 0)
 			{
 				if (userNames == null)
@@ -85,7 +85,7 @@ public class ProfileCache implements ProgressCallback
 							Contact profile = (Contact)users.get(i);
 							// pending was built with byKey, so it can be searched directly with
 							// the returned profile.
-							CacheEntry3 e = (CacheEntry3)BufferPool.find(CacheEntry3.byKey, pending, profile);
+							ProfileCacheEntry e = (ProfileCacheEntry)BufferPool.find(ProfileCacheEntry.byKey, pending, profile);
 							if (e != null)
 							{
 								synchronized (ProfileCache.this)
@@ -104,7 +104,7 @@ public class ProfileCache implements ProgressCallback
 						// Entries matched above already had their callbacks taken. Only entries
 						// the server left out, or entries of another kind, are reported as misses
 						// here.
-						CacheEntry3 e = (CacheEntry3)pending.get(i);
+						ProfileCacheEntry e = (ProfileCacheEntry)pending.get(i);
 						Object callbacks = e.takeCallbacks();
 						notifyListeners(callbacks, false, e.name, e.group, e.kind, null, false);
 					}
@@ -117,7 +117,7 @@ public class ProfileCache implements ProgressCallback
 					for (int i = 0; i < items.size(); i++)
 					{
 						Contact profile = (Contact)items.get(i);
-						CacheEntry3 e = (CacheEntry3)BufferPool.find(CacheEntry3.byKey, pending, profile);
+						ProfileCacheEntry e = (ProfileCacheEntry)BufferPool.find(ProfileCacheEntry.byKey, pending, profile);
 						if (e != null)
 						{
 							// All callbacks are gone by now, so these profiles only update the
@@ -210,16 +210,16 @@ public class ProfileCache implements ProgressCallback
 		{
 			if ((ready != null) && ready.getValue())
 			{
-				CacheEntry3 e = null;
+				ProfileCacheEntry e = null;
 
 				// probe is shared and only touched under this lock. Its index carries the kind for
 				// byKey.
 				probe.label = name;
 				probe.index = type;
-				int found = entries.binarySearch(CacheEntry3.byKey, probe);
+				int found = entries.binarySearch(ProfileCacheEntry.byKey, probe);
 				// Without an exact match, found serves as the insertion point below.
-				if ((found >= 0) && (found < entries.size()) && (CacheEntry3.byKey.compare(probe, entries.get(found)) == 0))
-					e = (CacheEntry3)entries.get(found);
+				if ((found >= 0) && (found < entries.size()) && (ProfileCacheEntry.byKey.compare(probe, entries.get(found)) == 0))
+					e = (ProfileCacheEntry)entries.get(found);
 
 				boolean process = false;
 				if (e != null)
@@ -230,7 +230,7 @@ public class ProfileCache implements ProgressCallback
 						result = e.profile;
 						// Taken out of accessOrder before accessedAt changes, then re-added below
 						// with the new time.
-						BufferPool.remove(CacheEntry3.byTime, accessOrder, e);
+						BufferPool.remove(ProfileCacheEntry.byTime, accessOrder, e);
 						// Reload when a load is pending or the entry is 3600000 ms (one hour) old.
 						// Loaded at 0 and asked at 3600000: it reloads. Otherwise the cached
 						// profile is returned and no listener is attached.
@@ -242,7 +242,7 @@ public class ProfileCache implements ProgressCallback
 								process = true;
 								if (pendingLoads == null)
 									pendingLoads = new ObjectList();
-								BufferPool.add(CacheEntry3.byKey, pendingLoads, e);
+								BufferPool.add(ProfileCacheEntry.byKey, pendingLoads, e);
 							}
 							// Время последней проверки
 							e.loadedAt = time;
@@ -263,16 +263,16 @@ public class ProfileCache implements ProgressCallback
 						// a removed entry lay before it, so it stays a valid insertion point.
 						while (accessOrder.size() > 0 && accessOrder.size() >= maxEntries)
 						{
-							CacheEntry3 el = (CacheEntry3)accessOrder.get(0);
+							ProfileCacheEntry el = (ProfileCacheEntry)accessOrder.get(0);
 							accessOrder.remove(0);
-							int i1 = entries.binarySearch(CacheEntry3.byKey, el);
+							int i1 = entries.binarySearch(ProfileCacheEntry.byKey, el);
 							if (i1 < found)
 								found--;
 							entries.remove(i1);
 						}
 					}
 					// Не найден
-					e = new CacheEntry3(name, group, type);
+					e = new ProfileCacheEntry(name, group, type);
 					e.loadedAt = time;
 					e.addCallback(listener, wantedBy);
 					entries.insertAt(e, found);
@@ -280,13 +280,13 @@ public class ProfileCache implements ProgressCallback
 					process = true;
 					if (pendingLoads == null)
 						pendingLoads = new ObjectList();
-					BufferPool.add(CacheEntry3.byKey, pendingLoads, e);
+					BufferPool.add(ProfileCacheEntry.byKey, pendingLoads, e);
 				}
 				else
 					return null;
 
 				e.accessedAt = time;
-				BufferPool.add(CacheEntry3.byTime, accessOrder, e);
+				BufferPool.add(ProfileCacheEntry.byTime, accessOrder, e);
 
 				if (process)
 				{
@@ -343,16 +343,16 @@ public class ProfileCache implements ProgressCallback
 
 		synchronized (this)
 		{
-			int index = entries.binarySearch(CacheEntry3.byKey, contact);
+			int index = entries.binarySearch(ProfileCacheEntry.byKey, contact);
 			long time = TimeUtils.getElapsedMillis();
 
-			CacheEntry3 entry = null;
+			ProfileCacheEntry entry = null;
 			if ((index >= 0) && (index < entries.size()))
 			{
-				CacheEntry3 e = (CacheEntry3)entries.get(index);
+				ProfileCacheEntry e = (ProfileCacheEntry)entries.get(index);
 				// An existing entry is overwritten in place, and its place in accessOrder is left
 				// as is.
-				if (CacheEntry3.byKey.compare(entries.get(index), contact) == 0)
+				if (ProfileCacheEntry.byKey.compare(entries.get(index), contact) == 0)
 				{
 					// Затираем
 					e.loadedAt = time;
@@ -372,14 +372,14 @@ public class ProfileCache implements ProgressCallback
 
 				if ((kind == 0) || (kind == 1))
 				{
-					entry = new CacheEntry3(contact.name, group, kind);
+					entry = new ProfileCacheEntry(contact.name, group, kind);
 					entry.loadedAt = time;
 					entry.accessedAt = time;
 					entry.profile = contact;
 
 					// Вставляем
 					entries.insertAt(entry, index);
-					BufferPool.add(CacheEntry3.byTime, accessOrder, entry);
+					BufferPool.add(ProfileCacheEntry.byTime, accessOrder, entry);
 
 					int maxEntries = this.maxEntries;
 					if (maxEntries >= 0)
@@ -388,9 +388,9 @@ public class ProfileCache implements ProgressCallback
 						// entries become 199.
 						while (accessOrder.size() > 0 && accessOrder.size() >= maxEntries)
 						{
-							CacheEntry3 el = (CacheEntry3)accessOrder.get(0);
+							ProfileCacheEntry el = (ProfileCacheEntry)accessOrder.get(0);
 							accessOrder.remove(0);
-							BufferPool.remove(CacheEntry3.byKey, entries, el);
+							BufferPool.remove(ProfileCacheEntry.byKey, entries, el);
 						}
 					}
 				}

@@ -7,12 +7,12 @@ import com.seldezo.platform.SortComparator;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-class CacheEntry3
+class ProfileCacheEntry
 {
 	public final static SortComparator byTime = new ItemOrderComparator();
 	public final static SortComparator byKey = new CacheKeyComparator();
 
-	public CacheEntry3(String name, String group, int kind)
+	public ProfileCacheEntry(String name, String group, int kind)
 	{
 		this.name = name;
 		this.group = group;
