@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StubServer;
 
 /**
- * J6 through the app's own transport (TcpTransport, MessageBuilder, ProtocolParser): two clients
+ * Text messages through the app's own transport (TcpTransport, MessageBuilder, ProtocolParser): two clients
  * sign in to the local stand-in server with the data file's passwords, and one's text message
  * reaches the other.
  */

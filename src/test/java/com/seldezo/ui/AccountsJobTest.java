@@ -121,7 +121,7 @@ public class AccountsJobTest {
         AppServices.getAppState().detach(svc);
     }
 
-    /** J23: the credentials the MDA identity service holds for the app (user/network, password) sign it in as that user. */
+    /** The credentials the MDA identity service holds for the app (user/network, password) sign it in as that user. */
     @Test
     public void identityServiceCredentialsSignIn() throws Exception {
         Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
@@ -155,7 +155,7 @@ public class AccountsJobTest {
     }
 
     /**
-     * Issue 32: once alice signs in (the service running), the launcher has the app's talk shortcut, which opens the
+     * Once alice signs in (the service running), the launcher has the app's talk shortcut, which opens the
      * main screen on the talk page of her selected contact; signing out removes it.
      */
     @Test

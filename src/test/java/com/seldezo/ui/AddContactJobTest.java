@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.server.StubServer;
 
 /**
- * J2 and J3 from the main screen: the recents and favourites of the contacts page; adding dave found by name
+ * Contacts and channels from the main screen: the recents and favourites of the contacts page; adding dave found by name
  * or in the address book, and finding a channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class AddContactJobTest {
         return false;
     }
 
-    /** J2: bob's text makes bob a recent conversation of alice's contacts page (its recents tab). */
+    /** bob's text makes bob a recent conversation of alice's contacts page (its recents tab). */
     @Test
     public void recentsListLastConversation() throws Exception {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
@@ -119,8 +119,8 @@ public class AddContactJobTest {
     }
 
     /**
-     * J2: bob made a favourite (contact menu) is marked, and stays marked when another contact is opened;
-     * issue 28: bob's talk page's actions menu then offers Unfavorite, which takes him off the server's list and the mark.
+     * bob made a favourite (contact menu) is marked, and stays marked when another contact is opened;
+     * bob's talk page's actions menu then offers Unfavorite, which takes him off the server's list and the mark.
      */
     @Test
     public void favouriteStaysMarked() throws Exception {
@@ -141,7 +141,7 @@ public class AddContactJobTest {
         JobRun.waitFor("bob off the favourites", () -> !bob.isMuted() && server.getList("alice", "favorites").isEmpty(), 30);
     }
 
-    /** J3: "dave" typed on the add-user screen is found; his profile's add sends dave alice's request. */
+    /** "dave" typed on the add-user screen is found; his profile's add sends dave alice's request. */
     @Test
     public void userFoundByNameIsAdded() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
@@ -205,7 +205,7 @@ public class AddContactJobTest {
         }
     }
 
-    /** J3: the add-user screen's import lists the address book's entry with dave's number as dave; its add asks dave. */
+    /** The add-user screen's import lists the address book's entry with dave's number as dave; its add asks dave. */
     @Test
     public void addressBookNumberMatchedToDave() throws Exception {
         ClientSession alice = JobRun.signIn(server, "alice");
@@ -236,7 +236,7 @@ public class AddContactJobTest {
         assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
     }
 
-    /** J3: "Team" searched on the find-channel screen (main screen, add channel, find) is listed. */
+    /** "Team" searched on the find-channel screen (main screen, add channel, find) is listed. */
     @Test
     public void channelFoundByName() throws Exception {
         JobRun.signIn(server, "dave");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.server.StubServer;
 
 /**
- * J19: a paired BLE PTT button. A class of its own: the BLE button controller is made once a JVM, for the PTT
+ * A paired BLE PTT button. A class of its own: the BLE button controller is made once a JVM, for the PTT
  * buttons of the JVM's first Application.
  */
 @RunWith(RobolectricTestRunner.class)

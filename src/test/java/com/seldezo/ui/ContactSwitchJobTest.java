@@ -130,7 +130,7 @@ public class ContactSwitchJobTest {
         }
     }
 
-    /** J19: the channel knob (its vendor broadcasts: a channel's number, a step up, a step down) switches among the channels whose names start with two digits, not talking. */
+    /** The channel knob (its vendor broadcasts: a channel's number, a step up, a step down) switches among the channels whose names start with two digits, not talking. */
     @Test
     public void channelKnobSwitchesChannel() throws Exception {
         ContactItem north = contact("01 North", true);
@@ -164,7 +164,7 @@ public class ContactSwitchJobTest {
         assertFalse(alice.isTransmitting());
     }
 
-    /** J6: "send text" from a user's contact menu opens the talk page's text entry; the text reaches the user. */
+    /** "send text" from a user's contact menu opens the talk page's text entry; the text reaches the user. */
     @Test
     public void textReachesUser() throws Exception {
         ContactItem b = contact("bob", false);
@@ -176,7 +176,7 @@ public class ContactSwitchJobTest {
         assertEquals("Alice Archer", got.optString("author_full_name"));
     }
 
-    /** J6: after bob's talk page (tapped on the contacts page), carol's, opened by her notification's button, writes to carol. */
+    /** After bob's talk page (tapped on the contacts page), carol's, opened by her notification's button, writes to carol. */
     @Test
     public void secondTalkPageTextsItsContact() throws Exception {
         JobRun.Peer carol = new JobRun.Peer(server, "carol");
@@ -194,7 +194,7 @@ public class ContactSwitchJobTest {
         assertEquals("Hello Carol", carol.await("text_message", "alice").optString("message"));
     }
 
-    /** Issue 28: the users page's rows show each user's status, not "Echo", and follow it (carol comes online). */
+    /** The users page's rows show each user's status, not "Echo", and follow it (carol comes online). */
     @Test
     public void usersPageShowsStatus() throws Exception {
         contact("bob", false);

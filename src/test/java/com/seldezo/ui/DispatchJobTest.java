@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** J25: the dispatch channel's call list (what the banner's DispatchStatusPresenter shows). */
+/** The dispatch channel's call list (what the banner's DispatchStatusPresenter shows). */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchJobTest {
     private StubServer server;

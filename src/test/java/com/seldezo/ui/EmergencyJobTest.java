@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** J11: emergencies sent from the countdown screen or the SOS key, and received, against the stand-in server. */
+/** Emergencies sent from the countdown screen or the SOS key, and received, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyJobTest {
     private StubServer server;

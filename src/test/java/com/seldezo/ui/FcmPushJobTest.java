@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** J17: an FCM push wakes the app (own class: AppServices' locale manager, made once a JVM, keeps the first test's app). */
+/** An FCM push wakes the app (own class: AppServices' locale manager, made once a JVM, keeps the first test's app). */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushJobTest {
     private StubServer server;

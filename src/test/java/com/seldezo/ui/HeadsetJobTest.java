@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothHeadset;
 
 import stubs.server.StubServer;
 
-/** J24: the paired headset's PTT button (its vendor events over the headset link) talks to the selected contact. */
+/** The paired headset's PTT button (its vendor events over the headset link) talks to the selected contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeadsetJobTest.Headset.class)
 public class HeadsetJobTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StubServer;
 
-/** J14 links, against the stand-in server. */
+/** Invitations and deep links, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
     private StubServer server;
@@ -114,7 +114,7 @@ public class InviteJobTest {
     }
 
     /**
-     * J14: three invitation links in a row (the app's own scheme, the invitation host, the invite link the app builds),
+     * Three invitation links in a row (the app's own scheme, the invitation host, the invite link the app builds),
      * from dave, frank and grace, opened by alice (who has contacts): each inviter gets her add-contact request.
      */
     @Test
@@ -143,7 +143,7 @@ public class InviteJobTest {
         svc.destroy();
     }
 
-    /** J14: an e-mail invitation from the add-user screen, whose invitation service fails, still sends the download link. */
+    /** An e-mail invitation from the add-user screen, whose invitation service fails, still sends the download link. */
     @Test
     public void failedInvitationSendsDownloadLink() throws Exception {
         signInPublic();

@@ -34,10 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** Jobs of the started app that start signed out (J23 signs in to the stand-in server through the MDM configuration). */
+/** Jobs of the started app that start signed out (mdmConfigurationSignsIn signs in to the stand-in server through the MDM configuration). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
-    /** J26: dialing the secret code opens the app's main screen. */
+    /** Dialing the secret code opens the app's main screen. */
     @Test
     public void secretDialerCodeOpensApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class LocalJobsTest {
         }
     }
 
-    /** J18: the appearance settings screen shows its rows: language, theme, font scale and orientation lock. */
+    /** The appearance settings screen shows its rows: language, theme, font scale and orientation lock. */
     @Test
     public void appearanceSettingsShowRows() throws Exception {
         Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
@@ -99,7 +99,7 @@ public class LocalJobsTest {
         assertTrue("recreated for the new theme", appearance.isDestroyed());
     }
 
-    /** J23: the MDM configuration (application restrictions username, password, network) signs the app in there. */
+    /** The MDM configuration (application restrictions username, password, network) signs the app in there. */
     @Test
     public void mdmConfigurationSignsIn() throws Exception {
         StubServer server = StubServer.start(0);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** J8: the send-location screen sends the device's location fix to a contact. */
+/** The send-location screen sends the device's location fix to a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
     private StubServer server;
@@ -105,7 +105,7 @@ public class LocationJobTest {
                 () -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
     }
 
-    /** J8: with the administrators' geotracking on, the device's fixes reach the server at the set interval, with battery and signal. */
+    /** With the administrators' geotracking on, the device's fixes reach the server at the set interval, with battery and signal. */
     @Test
     public void geotrackingReportsFixes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -142,7 +142,7 @@ public class LocationJobTest {
     }
 
     /**
-     * Issue 31 (4): the location not yet allowed, the main screen (its start-up request answered) opens no
+     * The location not yet allowed, the main screen (its start-up request answered) opens no
      * background-location screen while the administrators' geotracking is off. Once it is on, alice signed in again,
      * the screen opens; the user allows the location there (not in the background) and the device's fixes reach the
      * server.
@@ -212,7 +212,7 @@ public class LocationJobTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
-    /** J8: a location bob sends shows at its own point: its recents row's "open location" hands a maps app that point. */
+    /** A location bob sends shows at its own point: its recents row's "open location" hands a maps app that point. */
     @Test
     public void receivedLocationOpensAtItsPoint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

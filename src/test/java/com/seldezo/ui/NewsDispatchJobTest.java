@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** J25: the user-interaction lock (MDM broadcasts), the dispatch call list, the news bot. */
+/** The user-interaction lock (MDM broadcasts), the dispatch call list, the news bot. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDispatchJobTest {
     private StubServer server;

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
-/** J16 against the stand-in server: the app signed in as alice, bob a bare client (JobRun). */
+/** Notifications against the stand-in server: the app signed in as alice, bob a bare client (JobRun). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
     private StubServer server;
@@ -61,7 +61,7 @@ public class NotificationJobTest {
     }
 
     /**
-     * J16: the service's status notification shows the user's status; a text from a contact, and one to a channel,
+     * The service's status notification shows the user's status; a text from a contact, and one to a channel,
      * show a message notification.
      */
     @Test
@@ -88,7 +88,7 @@ public class NotificationJobTest {
     }
 
     /**
-     * J12: the status notification's status button (its broadcast to NotificationIconReceiver) turns available to
+     * The status notification's status button (its broadcast to NotificationIconReceiver) turns available to
      * solo, then to busy: the notification shows Busy and bob sees alice busy.
      */
     @Test
@@ -108,7 +108,7 @@ public class NotificationJobTest {
     }
 
     /**
-     * J16: while alice sends (an SDK app's BEGIN_MESSAGE command to the service), the status notification shows the
+     * While alice sends (an SDK app's BEGIN_MESSAGE command to the service), the status notification shows the
      * talk target with its push-to-talk and open-talk buttons. Once idle, its push-to-talk starts a message to bob and a
      * second tap ends it; with the main screen in the background, its open button brings it up on bob's talk page.
      */
@@ -151,7 +151,7 @@ public class NotificationJobTest {
     }
 
     /**
-     * Issue 31 (3): with the microphone refused, the status notification's push-to-talk (the PendingIntent it gets from
+     * With the microphone refused, the status notification's push-to-talk (the PendingIntent it gets from
      * NotificationStateProvider, to NotificationIconReceiver) sends bob nothing: PERMISSION_ERRORS names the microphone
      * and the microphone dialog opens; a press of the talk page's button broadcasts the error without the dialog.
      */

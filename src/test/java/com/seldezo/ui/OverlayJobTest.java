@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import stubs.server.StubServer;
 
 /**
- * J21: the floating overlay: the main screen starts the overlay service; the talk page's XOLO button puts bob's bubble
+ * The floating overlay: the main screen starts the overlay service; the talk page's XOLO button puts bob's bubble
  * on the screen, which talks to bob when tapped. A class of its own: the app's foreground state (AppLifecycle) counts
  * the activities of the JVM's first Application only.
  */
@@ -44,7 +44,7 @@ public class OverlayJobTest {
         server.close();
     }
 
-    /** J21: the talk page's XOLO button puts bob on the screen as a bubble (the overlay service the main screen started); tapping it talks to bob. */
+    /** The talk page's XOLO button puts bob on the screen as a bubble (the overlay service the main screen started); tapping it talks to bob. */
     @Test
     public void talkPageBubbleTalksToContact() throws Exception {
         server = StubServer.start(0);

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: on the add-PTT-button screen a pressed PTT key (the device's PTT broadcast) becomes one of the app's buttons and the screen closes. */
+/** On the add-PTT-button screen a pressed PTT key (the device's PTT broadcast) becomes one of the app's buttons and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PttButtonAddJobTest {
     @Test

@@ -68,7 +68,7 @@ public class PttKeyJobTest {
     }
 
     /**
-     * J19: a Sonim and a Runbo PTT key (their broadcasts carry no key event), each pressed on the add-PTT-button screen,
+     * A Sonim and a Runbo PTT key (their broadcasts carry no key event), each pressed on the add-PTT-button screen,
      * both stay among the app's buttons; each then talks to the selected contact and its release ends the message.
      */
     @Test
@@ -105,7 +105,7 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** J19: a key set to toggle on its configure screen talks on one press and stops on the next. */
+    /** A key set to toggle on its configure screen talks on one press and stops on the next. */
     @Test
     public void toggleKeyTalksThenStops() throws Exception {
         selectBob();
@@ -129,7 +129,7 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** J19: a media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
+    /** A media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
     @Test
     public void mediaButtonTalks() throws Exception {
         selectBob();
@@ -144,7 +144,7 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** Issue 28: a headset's hook key, pressed on the add-button screen, then talks on its MEDIA_BUTTON tap; the next tap ends the message. */
+    /** A headset's hook key, pressed on the add-button screen, then talks on its MEDIA_BUTTON tap; the next tap ends the message. */
     @Test
     public void headsetHookAddedTalks() throws Exception {
         selectBob();
@@ -169,7 +169,7 @@ public class PttKeyJobTest {
         }
     }
 
-    /** J19: VOX, turned on with bob's talk page's VOX button, sends bob a voice message while the microphone hears speech and ends it after. */
+    /** VOX, turned on with bob's talk page's VOX button, sends bob a voice message while the microphone hears speech and ends it after. */
     @Test
     public void voxSendsSpeech() throws Exception {
         java.util.concurrent.atomic.AtomicBoolean speaking = new java.util.concurrent.atomic.AtomicBoolean();
@@ -213,7 +213,7 @@ public class PttKeyJobTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** J19: the device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */
+    /** The device's PTT key, held on the main screen, talks to the selected contact; its release ends the message. */
     @Test
     public void pttKeyOnMainScreenTalksToSelectedContact() throws Exception {
         ContactItem[] found = new ContactItem[1];

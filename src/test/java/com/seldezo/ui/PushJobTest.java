@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** J17: a push's start broadcast (com.seldezo.pushUsername) wakes the signed-out app, which signs in again. */
+/** A push's start broadcast (com.seldezo.pushUsername) wakes the signed-out app, which signs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private StubServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import stubs.server.StubServer;
 
-/** J15: QR codes shown by the app and scanned from its screens, against the stand-in server. */
+/** QR codes shown by the app and scanned from its screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanJobTest {
     private StubServer server;

@@ -107,7 +107,7 @@ public class ServerJobsTest {
         return found[0];
     }
 
-    /** J6: a text the app sends to a channel (SendTextMessage) reaches the channel's other signed-in member. */
+    /** A text the app sends to a channel (SendTextMessage) reaches the channel's other signed-in member. */
     @Test
     public void textMessageReachesChannelMember() throws Exception {
         ContactItem team = contact("Team", true);
@@ -130,7 +130,7 @@ public class ServerJobsTest {
         return screen;
     }
 
-    /** J10: "send alert" on a channel's menu opens the alert screen; the members get the alert and the screen closes. */
+    /** "send alert" on a channel's menu opens the alert screen; the members get the alert and the screen closes. */
     @Test
     public void alertScreenAlertsChannel() throws Exception {
         ContactItem team = contact("Team", true);
@@ -144,7 +144,7 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** J10: "send alert" on a user's menu opens the alert screen, which alerts the user and closes; "send default alert" alerts at once. */
+    /** "send alert" on a user's menu opens the alert screen, which alerts the user and closes; "send default alert" alerts at once. */
     @Test
     public void contactMenuAlertsUser() throws Exception {
         ContactItem b = contact("bob", false);
@@ -197,7 +197,7 @@ public class ServerJobsTest {
         }
     }
 
-    /** J10: alerts to alice (from bob, and in Team) show as call_alert notifications whose sound repeats as the alert settings say. */
+    /** Alerts to alice (from bob, and in Team) show as call_alert notifications whose sound repeats as the alert settings say. */
     @Test
     @Config(shadows = PlayedTrack.class)
     public void receivedAlertsNotifyAndRepeat() throws Exception {
@@ -331,7 +331,7 @@ public class ServerJobsTest {
         bob.await("end_message", "alice");
     }
 
-    /** Issue 32 (5a): the text message's sound screen marks the chosen sound alone; the mark moves to a sound tapped there. */
+    /** The text message's sound screen marks the chosen sound alone; the mark moves to a sound tapped there. */
     @Test
     public void soundScreenMarksChosenSound() throws Exception {
         SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
@@ -341,7 +341,7 @@ public class ServerJobsTest {
     }
 
     /**
-     * Issue 32 (5b): a sound picked with the sound screen's add row (a file app returns it) is listed and, chosen there,
+     * A sound picked with the sound screen's add row (a file app returns it) is listed and, chosen there,
      * plays for bob's text; a picked file that is no sound is listed with the format error and can't be chosen.
      */
     @Test
@@ -378,7 +378,7 @@ public class ServerJobsTest {
         JobRun.waitFor("Ding.wav played", () -> PlayedTrack.of("snd/texting.wav") == 1, 30);
     }
 
-    /** Issue 32 (5c): with no app to pick a file, the sound screen's add row tells the user so. */
+    /** With no app to pick a file, the sound screen's add row tells the user so. */
     @Test
     public void soundPickWithoutAppShowsError() throws Exception {
         SettingsNotificationsDetailActivity sounds = openSoundScreen("options_chat_message");
@@ -474,7 +474,7 @@ public class ServerJobsTest {
         return false;
     }
 
-    /** J12: picking "busy" in the status menu tells the contacts. */
+    /** Picking "busy" in the status menu tells the contacts. */
     @Test
     public void statusMenuSetsBusy() throws Exception {
         contact("bob", false);
@@ -665,7 +665,7 @@ public class ServerJobsTest {
         service.destroy();
     }
 
-    /** J19: the hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
+    /** The hardware PTT broadcast starts a voice message to the selected contact; its release ends it. */
     @Test
     public void pttButtonTalksToSelectedContact() throws Exception {
         alice.selectContact(contact("bob", false), null, null);

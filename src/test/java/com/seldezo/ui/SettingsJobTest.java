@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** J18 settings and J26 problem report and update notice against the stand-in server: the app signed in as alice (JobRun). */
+/** Settings, the problem report and the update notice against the stand-in server: the app signed in as alice (JobRun). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private StubServer server;
@@ -54,7 +54,7 @@ public class SettingsJobTest {
         server.close();
     }
 
-    /** J18: the main menu's Settings opens the settings screen; it lists its rows and each row opens its screen. */
+    /** The main menu's Settings opens the settings screen; it lists its rows and each row opens its screen. */
     @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
         JobRun.signIn(server, "alice");
@@ -79,7 +79,7 @@ public class SettingsJobTest {
         assertTrue(opened.toString(), opened.size() >= 9);
     }
 
-    /** J26: a problem report sent from the report screen (About's "report a problem") reaches the stand-in; the screen
+    /** A problem report sent from the report screen (About's "report a problem") reaches the stand-in; the screen
      * closes once it is sent, and stays open with the text when it could not be sent. */
     @Test
     public void problemReportReachesServer() throws Exception {
@@ -101,7 +101,7 @@ public class SettingsJobTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J26: a newer version offered at the signed-in network's update address shows the update notification; tapping
+    /** A newer version offered at the signed-in network's update address shows the update notification; tapping
      * it opens ProxyActivity from the update, which brings up the main screen. */
     @Test
     public void updateNoticeShows() throws Exception {
@@ -121,7 +121,7 @@ public class SettingsJobTest {
         service.destroy(); // the app's listeners are static: the next test's events stay off this service
     }
 
-    /** J18: TCP only, set for the current (mobile) network on the advanced settings screen (About's button), takes the
+    /** TCP only, set for the current (mobile) network on the advanced settings screen (About's button), takes the
      * app off UDP: after the reconnect its leaving makes, the stand-in no longer relays voice to alice over UDP. */
     @Test
     public void tcpOnlyLeavesUdp() throws Exception {
@@ -139,7 +139,7 @@ public class SettingsJobTest {
     }
 
     /**
-     * J18: Behavior's Always on. On (as first set), alice signed out and the main screen closed, the service runs on;
+     * Behavior's Always on. On (as first set), alice signed out and the main screen closed, the service runs on;
      * turned off on the screen, signed out and the main screen closed again, it stops.
      */
     @Test

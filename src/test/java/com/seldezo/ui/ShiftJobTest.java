@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.server.StubServer;
 
 /**
- * J22: a shared device's shift: the start-shift screen (drawn as on a device) puts the worker's name in the
+ * A shared device's shift: the start-shift screen (drawn as on a device) puts the worker's name in the
  * profile and closes, and stays closed during the shift; plugging in the charger shows the countdown screen,
  * after which the shift ends: history cleared, profile name cleared, the start-shift screen back.
  */

@@ -64,7 +64,7 @@ public class SigninJobTest {
     }
 
     /**
-     * Issue 31 (1): a new install signed in on the sign-in screen: the main screen asks for the microphone and the
+     * A new install signed in on the sign-in screen: the main screen asks for the microphone and the
      * rest of its set. The user refuses them all, the microphone once (the system would explain it next time), the
      * rest for good: the main screen, opened again, asks for the microphone alone.
      */

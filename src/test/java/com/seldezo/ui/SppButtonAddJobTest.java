@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** J19: the add-PTT-button screen links to the paired SPP buttons; the one pressed becomes one of the app's buttons. */
+/** The add-PTT-button screen links to the paired SPP buttons; the one pressed becomes one of the app's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SppButtonJobTest.SerialButton.class)
 public class SppButtonAddJobTest {

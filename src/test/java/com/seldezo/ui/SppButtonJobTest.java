@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import stubs.server.StubServer;
 
-/** J19: a paired SPP (serial Bluetooth) PTT button's press starts a voice message to the selected contact; its release ends it. */
+/** A paired SPP (serial Bluetooth) PTT button's press starts a voice message to the selected contact; its release ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SppButtonJobTest.SerialButton.class)
 public class SppButtonJobTest {

@@ -123,7 +123,7 @@ public class TalkActionsJobTest {
         return names.toString().trim();
     }
 
-    /** J3: the group invite of bob's talk page opens the ad-hoc screen; with carol checked, its create sends both an invitation. */
+    /** The group invite of bob's talk page opens the ad-hoc screen; with carol checked, its create sends both an invitation. */
     @Test
     public void groupInviteCreatesAdhocGroup() throws Exception {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
@@ -157,7 +157,7 @@ public class TalkActionsJobTest {
                 () -> server.getContactList("alice").optJSONArray("contact_list").toString().contains("\"" + name + "\""), 30);
     }
 
-    /** J3: rename on bob's talk page: the new name is bob's shown name and alice's name for him on the server. */
+    /** Rename on bob's talk page: the new name is bob's shown name and alice's name for him on the server. */
     @Test
     public void renameNamesContact() throws Exception {
         ContactItem bob = openTalkPage("alice", "bob", false, false);
@@ -165,7 +165,7 @@ public class TalkActionsJobTest {
         rename(bob, "Bobby");
     }
 
-    /** Issue 33: Set default contact on bob's talk page marks bob alone (event 130; Team's page offers Set), also once signed in again; Clear ends it. */
+    /** Set default contact on bob's talk page marks bob alone (event 130; Team's page offers Set), also once signed in again; Clear ends it. */
     @Test
     public void defaultContactIsKept() throws Exception {
         List<Integer> events = new CopyOnWriteArrayList<>();
@@ -196,7 +196,7 @@ public class TalkActionsJobTest {
                 && com.seldezo.platform.AppGlobals.getNotifyHub().getDefaultContact() == null, 30);
     }
 
-    /** J13: bob, made moderator of Team, gags, kicks and blocks carol, its last speaker, from the talk page's actions menu. */
+    /** bob, made moderator of Team, gags, kicks and blocks carol, its last speaker, from the talk page's actions menu. */
     @Test
     public void moderatorActsOnLastSpeaker() throws Exception {
         JobRun.Peer alice = new JobRun.Peer(server, "alice");
@@ -217,7 +217,7 @@ public class TalkActionsJobTest {
         assertEquals("bob", block.optString("author"));
     }
 
-    /** J13: Dispatch's admin (alice) lists its admins, moderators and blocked users from the talk page's toolbar. */
+    /** Dispatch's admin (alice) lists its admins, moderators and blocked users from the talk page's toolbar. */
     @Test
     public void adminListsChannelUsers() throws Exception {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
@@ -233,7 +233,7 @@ public class TalkActionsJobTest {
         }
     }
 
-    /** J13: Team's admin (alice) blocks bob from the channel's alert subscribers list (bob's long press, 'block'). */
+    /** Team's admin (alice) blocks bob from the channel's alert subscribers list (bob's long press, 'block'). */
     @Test
     public void adminBlocksAlertSubscriber() throws Exception {
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
@@ -247,7 +247,7 @@ public class TalkActionsJobTest {
         assertEquals("alice", bob.await("channel_block", "Team").optString("author"));
     }
 
-    /** J13: carol reports bob from Team's users view; the report reaches the report host (this machine's stand-in, by proxy). */
+    /** carol reports bob from Team's users view; the report reaches the report host (this machine's stand-in, by proxy). */
     @Test
     public void abuseReportReachesServer() throws Exception {
         new JobRun.Peer(server, "bob");

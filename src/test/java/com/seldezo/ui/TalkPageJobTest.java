@@ -207,7 +207,7 @@ public class TalkPageJobTest {
         return (view instanceof TextView) && (view.getVisibility() == View.VISIBLE) && text.contentEquals(((TextView) view).getText());
     }
 
-    /** Issue 28: bob made a favourite from his row's long-press menu on the contacts page; the menu then offers Unfavorite. */
+    /** bob made a favourite from his row's long-press menu on the contacts page; the menu then offers Unfavorite. */
     @Test
     public void contactRowMenuFavourites() throws Exception {
         ContactItem b = openMain(false);
@@ -219,7 +219,7 @@ public class TalkPageJobTest {
         JobRun.waitFor("bob off the favourites", () -> !b.isMuted() && server.getList("alice", "favorites").isEmpty(), 30);
     }
 
-    /** J6: "send text" in the long-press menu of bob's row on the contacts page: the text typed then reaches bob. */
+    /** "send text" in the long-press menu of bob's row on the contacts page: the text typed then reaches bob. */
     @Test
     public void contactRowMenuSendsText() throws Exception {
         ContactItem b = openMain(false);
@@ -236,7 +236,7 @@ public class TalkPageJobTest {
         JobRun.idle(300);
     }
 
-    /** Issue 33: the delete of bob's and Team's rows (contacts page) reads so; No keeps bob, Yes takes him off alice's list on the server and in the app, and Team off her channels. */
+    /** The delete of bob's and Team's rows (contacts page) reads so; No keeps bob, Yes takes him off alice's list on the server and in the app, and Team off her channels. */
     @Test
     public void contactRowMenuDeletes() throws Exception {
         ContactItem b = openMain(false);
@@ -255,7 +255,7 @@ public class TalkPageJobTest {
                 && !server.getContactList("alice").toString().contains("\"Team\""), 30);
     }
 
-    /** Issue 33: Disconnect on Team's row (contacts page) takes alice off Team on the server; the row then offers Connect, which joins it again. */
+    /** Disconnect on Team's row (contacts page) takes alice off Team on the server; the row then offers Connect, which joins it again. */
     @Test
     public void channelRowDisconnectsAndConnects() throws Exception {
         openMain(false);
@@ -270,7 +270,7 @@ public class TalkPageJobTest {
     }
 
     /**
-     * Issue 33: Delete all in bob's history asks: Cancel keeps his 3 texts; Edit, a check on one and Delete removes that one
+     * Delete all in bob's history asks: Cancel keeps his 3 texts; Edit, a check on one and Delete removes that one
      * alone; Delete all removes the rest; each also once the history is opened again.
      */
     @Test
@@ -306,7 +306,7 @@ public class TalkPageJobTest {
         assertTrue(row("One") == null && row("Two") == null && row("Three") == null);
     }
 
-    /** J6: "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
+    /** "send text" on bob's talk page: the typed text reaches bob, and bob's answer shows in the history. */
     @Test
     public void textAndReplyOnTalkPage() throws Exception {
         openTalkPage(false);
@@ -360,7 +360,7 @@ public class TalkPageJobTest {
     }
 
     /**
-     * Issue 31 (2): the talk page's camera photo with the in-app camera (the default) and the camera not yet allowed:
+     * The talk page's camera photo with the in-app camera (the default) and the camera not yet allowed:
      * the picker asks for the camera; allowed, the in-app camera opens and the picture it takes reaches bob, turned to
      * portrait from a sensor at 90 and as taken from one at 0; alice's history of bob keeps both.
      */
@@ -384,7 +384,7 @@ public class TalkPageJobTest {
         Bitmap portrait = download(bob.await("image", "alice"));
         assertEquals(4 * portrait.getWidth(), 3 * portrait.getHeight()); // turned to portrait
 
-        // Issue 38: a back camera whose sensor is at 0 (a tablet): the picture needs no turn and reaches bob as taken.
+        // A back camera whose sensor is at 0 (a tablet): the picture needs no turn and reaches bob as taken.
         back.orientation = 0;
         ShadowCamera.addCameraInfo(0, back);
         menu(R.id.menu_send_camera_photo);
@@ -410,7 +410,7 @@ public class TalkPageJobTest {
     }
 
     /**
-     * J7: a photo from the library (the talk page's menu) and one from the camera (the history's camera button, the
+     * A photo from the library (the talk page's menu) and one from the camera (the history's camera button, the
      * system camera chosen in the settings) reach bob; the photo bob sends back, tapped in the history, opens the
      * conversation's gallery, which lists it with alice's two; back on the contacts page, its recents row's picture
      * opens it too. alice's photos are in her history of bob and its store.
@@ -550,7 +550,7 @@ public class TalkPageJobTest {
         return (SeekBar) list.getAdapter().getView(position(voiceRow()), null, list).findViewById(R.id.seek);
     }
 
-    /** Issue 44: alice's voice message, played from the history and paused; its seek bar dragged to 90% and released puts playback there. */
+    /** alice's voice message, played from the history and paused; its seek bar dragged to 90% and released puts playback there. */
     @Test
     public void historySeekBarSeeks() throws Exception {
         openTalkPage(false);
@@ -589,7 +589,7 @@ public class TalkPageJobTest {
     }
 
     /**
-     * J9: in the history of bob's talk page, bob's text is copied and deleted through its menu, alice's voice message
+     * In the history of bob's talk page, bob's text is copied and deleted through its menu, alice's voice message
      * is shared (the share screen's upload to the share service, then the system's share sheet), and history kept
      * "right away" (the history settings) empties the list.
      */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import stubs.server.StubServer;
 
 /**
- * J24: a Telo device (its sub-LCD system service there, so the app is on a Telo te390): the mode key
+ * A Telo device (its sub-LCD system service there, so the app is on a Telo te390): the mode key
  * and the P3 key, as the firmware broadcasts them, switch the selected channel; the sub-LCD shows the
  * mode and then the contact. A class of its own: once found, the sub-LCD makes every test of the JVM a Telo device.
  */

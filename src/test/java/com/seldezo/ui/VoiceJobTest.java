@@ -86,7 +86,7 @@ public class VoiceJobTest {
         return found[0];
     }
 
-    /** J4: the talk button's path (beginMessage, endMessage) records and sends a voice stream that bob receives. */
+    /** The talk button's path (beginMessage, endMessage) records and sends a voice stream that bob receives. */
     @Test
     public void talkSendsVoiceToBob() throws Exception {
         alice.beginMessage(ButtonSource.Screen, bobContact(), null, null);
@@ -135,7 +135,7 @@ public class VoiceJobTest {
         return alice.getMessageManager().getLastMessage();
     }
 
-    /** J5: bob's voice message (Speex, through the server) becomes alice's incoming message, is played, kept in her history and replayed. */
+    /** bob's voice message (Speex, through the server) becomes alice's incoming message, is played, kept in her history and replayed. */
     @Test
     public void incomingVoiceIsPlayed() throws Exception {
         bobContact();
@@ -211,7 +211,7 @@ public class VoiceJobTest {
         return text;
     }
 
-    /** Issue 33: Mute on bob's talk page keeps his next voice message unplayed; Unmute plays him again. */
+    /** Mute on bob's talk page keeps his next voice message unplayed; Unmute plays him again. */
     @Test
     public void mutedContactIsNotPlayed() throws Exception {
         ContactItem b = bobContact();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import stubs.server.StubServer;
 
-/** J20: the home-screen widget and its contact picker, against the stand-in server. */
+/** The home-screen widget and its contact picker, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
     private StubServer server;
@@ -38,7 +38,7 @@ public class WidgetJobTest {
         server.close();
     }
 
-    /** J20: a widget placed before the app starts talks to the recent contact with its talk button and ends with the next tap. */
+    /** A widget placed before the app starts talks to the recent contact with its talk button and ends with the next tap. */
     @Test
     public void widgetPlacedBeforeStartTalksAndEnds() throws Exception {
         server = StubServer.start(0);
@@ -66,7 +66,7 @@ public class WidgetJobTest {
         svc.destroy();
     }
 
-    /** J20: another app's contact pick (ACTION_PICK to the SDK's picker) lists the contacts and returns bob's CONTACT_* extras. */
+    /** Another app's contact pick (ACTION_PICK to the SDK's picker) lists the contacts and returns bob's CONTACT_* extras. */
     @Test
     public void pickerListsContactsAndReturnsPicked() throws Exception {
         server = StubServer.start(0);

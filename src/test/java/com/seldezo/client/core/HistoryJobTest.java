@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** J9: a received text is saved in the signed-in user's history (SqliteHistoryStore) and loaded again after a restart. */
+/** A received text is saved in the signed-in user's history (SqliteHistoryStore) and loaded again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
     private StubServer server;
