@@ -63,7 +63,7 @@ public class GalleryImageView extends HistoryImageView implements OnViewTapListe
 	{
 		if (attacher == null)
 			return;
-		attacher.k();
+		attacher.cleanup();
 		attacher = null;
 		setScaleType(ScaleType.FIT_CENTER);
 		setImageMatrix(null);
@@ -98,7 +98,7 @@ public class GalleryImageView extends HistoryImageView implements OnViewTapListe
 		PhotoViewAttacher a = attacher;
 		// With no attacher the view counts as not zoomed. Zooming in reports onImageChanged and
 		// zooming out reports onImageRemoved. A call that leaves it zoomed reports onImageClick.
-		boolean zoomed = (a != null) ? a.q() : false;
+		boolean zoomed = (a != null) ? a.isZoomed() : false;
 		if (this.zoomed != zoomed)
 		{
 			this.zoomed = zoomed;

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the PhotoView library (zoomable ImageView, Apache 2.0) that the app carried as its
  * own copy under com.seldezo.ui.photoview; not served by Maven Central (JitPack only). Only the
- * members the app calls; k() and q() are the shrunk names the app uses for cleanup() and
- * isZoomed().
+ * members the app calls.
  */
 package com.seldezo.ui.photoview;
 
@@ -119,9 +118,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /**
-     * cleanup(): detaches from the view, which keeps its last matrix until the caller resets it.
+     * Detaches from the view, which keeps its last matrix until the caller resets it.
      */
-    public void k() {
+    public void cleanup() {
         imageView.setOnTouchListener(null);
         imageView.removeOnLayoutChangeListener(this);
         scaleListener = null;
@@ -129,9 +128,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /**
-     * isZoomed(): whether the image is shown larger than the minimum scale.
+     * Whether the image is shown larger than the minimum scale.
      */
-    public boolean q() {
+    public boolean isZoomed() {
         return getScale() > minScale + 0.01f;
     }
 
@@ -148,10 +147,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 lastX = event.getX();
                 lastY = event.getY();
                 dragging = false;
-                v.getParent().requestDisallowInterceptTouchEvent(q());
+                v.getParent().requestDisallowInterceptTouchEvent(isZoomed());
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1 && q()) {
+                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1 && isZoomed()) {
                     float dx = event.getX() - lastX;
                     float dy = event.getY() - lastY;
                     suppMatrix.postTranslate(dx, dy);
