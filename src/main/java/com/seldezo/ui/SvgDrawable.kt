@@ -16,7 +16,7 @@ import android.util.TypedValue
 import androidx.appcompat.graphics.drawable.DrawableWrapper
 
 import com.seldezo.client.core.AppLog
-import com.pixplicity.sharp.Sharp as SvgImage
+import com.pixplicity.sharp.Sharp
 
 import kotlin.math.max
 
@@ -42,7 +42,7 @@ import kotlin.math.max
     ) : DrawableWrapper(null)
 {
 
-    private var svg: SvgImage? = null
+    private var svg: Sharp? = null
     private val rawBytes: ByteArray? = null
     private var renderedSvg: ColorEffect? = null
 
@@ -112,7 +112,7 @@ import kotlin.math.max
                 // Any throwable from parsing counts as a failed load and is not passed on to the
                 // constructor.
                 try {
-                    SvgImage.loadResource(context.resources, resId)
+                    Sharp.loadResource(context.resources, resId)
                 }
                 catch (e: Throwable) {
                     null
