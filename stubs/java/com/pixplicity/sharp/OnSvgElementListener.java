@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for the element listener of the Sharp SVG library (com.pixplicity.sharp),
- * which Maven Central does not serve; the code names it by an obfuscated name (b.f.a.a_2) and
+ * which Maven Central does not serve; the code
  * implements it in com.seldezo.ui.ColorEffect. Only the members the code uses, with the element
  * passed as Object as the code sees it.
  */

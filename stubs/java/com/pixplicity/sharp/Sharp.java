@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/java) for the Sharp SVG library (com.pixplicity.sharp), which Maven Central does
- * not serve; the code names it by an obfuscated name (b.f.a.n) in com.seldezo.ui.IconRenderer.
+ * not serve; used by com.seldezo.ui.IconRenderer, SvgDrawable and DrawableFactory.
  * Only the members the code calls: load an SVG from a raw resource or a string, set the element
  * listener, and render it into a drawable. Renders the common static subset of SVG: svg (width,
  * height, viewBox), g, path (all commands, arcs included), rect, circle, ellipse, line, polyline,
