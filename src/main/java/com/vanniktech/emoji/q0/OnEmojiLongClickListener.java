@@ -7,6 +7,6 @@ import com.vanniktech.emoji.EmojiImageView;
 /**
  * Callback receiving the image view together with the emoji it shows.
  */
-public interface b_2 {
-    public void a(final @NonNull EmojiImageView v, final @NonNull com.vanniktech.emoji.emoji.Emoji emoji);
+public interface OnEmojiLongClickListener {
+    public void onEmojiLongClick(final @NonNull EmojiImageView emojiImageView, final @NonNull com.vanniktech.emoji.emoji.Emoji emoji);
 }

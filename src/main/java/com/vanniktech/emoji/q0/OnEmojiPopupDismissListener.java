@@ -3,6 +3,6 @@ package com.vanniktech.emoji.q0;
 /**
  * Callback with no arguments and no result.
  */
-public interface f_2 {
-    void a();
+public interface OnEmojiPopupDismissListener {
+    void onEmojiPopupDismiss();
 }

@@ -5,6 +5,6 @@ import androidx.annotation.Px;
 /**
  * Callback that receives a size in pixels.
  */
-public interface g_2 {
-    void a(@Px final int px);
+public interface OnSoftKeyboardOpenListener {
+    void onKeyboardOpen(@Px final int px);
 }

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Callback that receives a single View.
  */
-public interface a_2 {
-    void a(View view);
+public interface OnEmojiBackspaceClickListener {
+    void onEmojiBackspaceClick(View view);
 }
