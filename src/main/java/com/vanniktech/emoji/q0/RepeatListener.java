@@ -12,26 +12,26 @@ import android.view.View;
  * click is fired immediately, next one after the initialDelay, and subsequent
  * ones after the repeatInterval.
  */
-public final class i implements View.OnTouchListener {
+public final class RepeatListener implements View.OnTouchListener {
 	/**
 	 * Repeat task, posted first after the initial delay and then after each repeat interval.
 	 */
-	private final Runnable k = new h_2(this);
-	private final long i;
-	final long f;
-	final Handler h = new Handler();
-	final View.OnClickListener g;
+	private final Runnable handlerRunnable = new RepeatTask(this);
+	private final long initialInterval;
+	final long normalInterval;
+	final Handler handler = new Handler();
+	final View.OnClickListener clickListener;
 	/**
 	 * View currently held down, or null when no press is active.
 	 */
-	View j;
+	View downView;
 
 	/**
 	 * @param  initialDelay The interval after first click event.
 	 * @param  repeatInterval The interval after second and subsequent click events.
 	 * @param  clickListener The OnClickListener to be notified on each repeat.
 	 */
-	public i(long initialDelay, long repeatInterval, View.OnClickListener clickListener) {
+	public RepeatListener(long initialDelay, long repeatInterval, View.OnClickListener clickListener) {
 		// Zero intervals are accepted; only null and negative values are rejected.
 		if (clickListener == null) {
 			throw new IllegalArgumentException("null runnable");
@@ -40,9 +40,9 @@ public final class i implements View.OnTouchListener {
 			throw new IllegalArgumentException("negative interval");
 		}
 
-		this.i = initialDelay;
-		this.f = repeatInterval;
-		this.g = clickListener;
+		this.initialInterval = initialDelay;
+		this.normalInterval = repeatInterval;
+		this.clickListener = clickListener;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -52,11 +52,11 @@ public final class i implements View.OnTouchListener {
 			// The first click fires at once. The repeat task runs after the initial delay.
 			case MotionEvent.ACTION_DOWN:
 				// Clears any repeat left over from an earlier press.
-				h.removeCallbacks(k);
-				h.postAtTime(k, j, SystemClock.uptimeMillis() + i);
-				j = view;
-				j.setPressed(true);
-				g.onClick(view);
+				handler.removeCallbacks(handlerRunnable);
+				handler.postAtTime(handlerRunnable, downView, SystemClock.uptimeMillis() + initialInterval);
+				downView = view;
+				downView.setPressed(true);
+				clickListener.onClick(view);
 				// Consuming DOWN keeps the following UP or CANCEL events coming to this listener.
 				return true;
 
@@ -64,9 +64,9 @@ public final class i implements View.OnTouchListener {
 			// Any end of the gesture stops the repeats and clears the pressed state.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_OUTSIDE:
-				h.removeCallbacksAndMessages(j);
-				j.setPressed(false);
-				j = null;
+				handler.removeCallbacksAndMessages(downView);
+				downView.setPressed(false);
+				downView = null;
 				return true;
 			default:
 				break;
