@@ -229,8 +229,7 @@ final class Frame {
         if (len >= 4096 || mid < 0) {
             throw new IOException("bad binary packet header");
         }
-        Frame f = binary(mid, pid, new byte[len]);
-        return f;
+        return binary(mid, pid, new byte[len]);
     }
 
     private void parseHeader(String head) {
