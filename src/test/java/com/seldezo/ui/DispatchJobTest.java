@@ -71,7 +71,7 @@ public class DispatchJobTest {
 
     private Channel dispatchChannel() throws InterruptedException {
         Channel[] dispatch = new Channel[1];
-        JobRun.waitFor("dispatch channel", () -> (dispatch[0] = (Channel) alice.getContactList().findChannel("Dispatch")) != null
+        JobRun.waitFor("dispatch channel", () -> (dispatch[0] = alice.getContactList().findChannel("Dispatch")) != null
                 && dispatch[0].getDispatchInfo() != null && dispatch[0].getMembers() != null && !dispatch[0].getMembers().isEmpty(), 30);
         return dispatch[0];
     }
