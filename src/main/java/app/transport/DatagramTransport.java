@@ -2,7 +2,7 @@ package app.transport;
 
 /**
  * One connection as callers see it: read inbound chunks, write framed bytes from an offset and
- * length, and query addresses, status, feature support and open state.
+ * length, open a socket on a local port, and query addresses, status and open state.
  */
 public interface DatagramTransport {
     // Read
@@ -33,8 +33,8 @@ public interface DatagramTransport {
     public void setEnabled(boolean value);
 
 
-    // Whether this socket supports a feature
-    public boolean supports(int feature);
+    // Open a socket on a local port (0: any free port); whether a socket is open
+    public boolean openSocket(int port);
 
 
     // Whether socket is open

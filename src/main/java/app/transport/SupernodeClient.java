@@ -474,7 +474,7 @@ public class SupernodeClient
 			return;
 		com.seldezo.platform.UdpConnection u = new com.seldezo.platform.UdpConnection();
 		u.setAddress(stream.getTarget());
-		if (!u.supports(0))
+		if (!u.openSocket(0))
 			return;
 		udp = u;
 		byte[] packet = MessageBuilder.buildAuthPacket(userName, network);

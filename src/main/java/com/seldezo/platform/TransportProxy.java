@@ -80,8 +80,8 @@ public class TransportProxy implements DatagramTransport {
 	}
 
 	@Override
-	public boolean supports(int feature) {
-		return transport.supports(feature);
+	public boolean openSocket(int port) {
+		return transport.openSocket(port);
 	}
 
 	@Override

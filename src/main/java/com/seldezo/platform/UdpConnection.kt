@@ -41,7 +41,7 @@ open class UdpConnection : DatagramTransport {
      * Opens a socket only when this instance owns one and has none yet. A port outside 1..65535,
      * for example 70000, becomes 0, meaning any free port. Returns true for a shared socket too.
      */
-    override fun supports(port: Int): Boolean {
+    override fun openSocket(port: Int): Boolean {
         error = null
         if (ownsSocket && socket == null) {
             closing = false
@@ -92,14 +92,14 @@ open class UdpConnection : DatagramTransport {
         this.destination = null
         this.port = 0
         this.listening = false
-        // Ownership resets, so a later supports call can open a fresh socket.
+        // Ownership resets, so a later openSocket call can open a fresh socket.
         ownsSocket = true
     }
 
     override fun flush() {
         val socket = this.socket
         if (socket != null && listening) {
-            // Sets closing as close does. Reads then return null until supports opens a new
+            // Sets closing as close does. Reads then return null until openSocket opens a new
             // socket.
             closing = true
             val b = byteArrayOf(0)
