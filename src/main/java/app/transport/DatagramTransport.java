@@ -40,6 +40,6 @@ public interface DatagramTransport {
     // Whether socket is open
     public boolean isOpen();
 
-    // Transport name
-    public String getName();
+    // The last error (e.g. "Invalid address"), or null
+    public String getLastError();
 }

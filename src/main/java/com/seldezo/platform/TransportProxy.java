@@ -90,7 +90,7 @@ public class TransportProxy implements DatagramTransport {
 	}
 
 	@Override
-	public String getName() {
-		return transport.getName();
+	public String getLastError() {
+		return transport.getLastError();
 	}
 }

@@ -22,7 +22,7 @@ open class UdpConnection : DatagramTransport {
     private var error: String? = null
 
     /** The last error (e.g. "Invalid address"), or null. */
-    override fun getName(): String? = this.error
+    override fun getLastError(): String? = this.error
 
     constructor()
 
