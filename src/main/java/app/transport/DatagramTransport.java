@@ -2,7 +2,7 @@ package app.transport;
 
 /**
  * One connection as callers see it: read inbound chunks, write framed bytes from an offset and
- * length, open a socket on a local port, and query addresses, status and open state.
+ * length, open a socket on a port, and query addresses, local port, last error and open state.
  */
 public interface DatagramTransport {
     // Read
@@ -26,8 +26,8 @@ public interface DatagramTransport {
     // Get local address
     public ServerAddress getLocalAddress();
 
-    // Get status
-    public int getStatus();
+    // The socket's local port, or 0 without a socket
+    public int getLocalPort();
 
     // Enable or disable this socket
     public void setEnabled(boolean value);

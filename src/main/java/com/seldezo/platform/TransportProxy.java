@@ -70,8 +70,8 @@ public class TransportProxy implements DatagramTransport {
 	}
 
 	@Override
-	public int getStatus() {
-		return transport.getStatus();
+	public int getLocalPort() {
+		return transport.getLocalPort();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ open class UdpConnection : DatagramTransport {
         return socket != null
     }
 
-    override fun getStatus(): Int {
+    override fun getLocalPort(): Int {
         return socket?.localPort ?: 0
     }
 
