@@ -29,8 +29,8 @@ public interface DatagramTransport {
     // The socket's local port, or 0 without a socket
     public int getLocalPort();
 
-    // Enable or disable this socket
-    public void setEnabled(boolean value);
+    // Mark the socket's packets for expedited forwarding (traffic class 184), or clear the mark
+    public void setExpeditedForwarding(boolean value);
 
 
     // Open a socket on a local port (0: any free port); whether a socket is open

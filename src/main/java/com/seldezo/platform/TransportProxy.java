@@ -75,8 +75,8 @@ public class TransportProxy implements DatagramTransport {
 	}
 
 	@Override
-	public void setEnabled(boolean value) {
-		transport.setEnabled(value);
+	public void setExpeditedForwarding(boolean value) {
+		transport.setExpeditedForwarding(value);
 	}
 
 	@Override

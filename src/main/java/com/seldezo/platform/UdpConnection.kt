@@ -227,7 +227,7 @@ open class UdpConnection : DatagramTransport {
         return false
     }
 
-    override fun setEnabled(on: Boolean) {
+    override fun setExpeditedForwarding(on: Boolean) {
         val socket = this.socket
         if (socket != null) {
             // 184 (0xB8) is the DSCP expedited forwarding class
