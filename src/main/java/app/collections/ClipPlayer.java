@@ -1,11 +1,11 @@
 package app.collections;
 
 /**
- * execute takes a ResultListener, whose callbacks receive a ClipPlayer.
+ * setListener takes a ResultListener, whose callbacks receive the ClipPlayer and the tag.
  */
 public interface ClipPlayer {
 
-    void execute(ResultListener listener, Object options);
+    void setListener(ResultListener listener, Object tag);
 
     boolean isQueued(String key);
 

@@ -70,7 +70,7 @@ public class ProfileAudioPlayer implements ClipPlayer {
 	}
 
 	@Override
-	public void execute(ResultListener listener, Object arg) {
+	public void setListener(ResultListener listener, Object arg) {
 		if (listener == null) {
 			this.listener = null;
 			this.listenerArg = null;

@@ -192,7 +192,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
                 return;
             }
             if (player != null) {
-                player.execute(null, null);
+                player.setListener(null, null);
                 player = null;
             }
 
@@ -226,7 +226,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      */
     private void stopPlayback(boolean external) {
         if (player != null) {
-            player.execute(null, null);
+            player.setListener(null, null);
             player.stop();
             player = null;
         }
@@ -252,7 +252,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
         if (!MediaUtils.isEmpty(s)) {
             Logger.logInfo("Playing: " + s);
             ProfileAudioPlayer newPlayer = new ProfileAudioPlayer();
-            newPlayer.execute(this, currentItem);
+            newPlayer.setListener(this, currentItem);
             // The player is kept and audio acquired only when queuing succeeds. Otherwise the new
             // player is dropped.
             if (newPlayer.isQueued(s)) {
