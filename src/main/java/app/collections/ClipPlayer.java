@@ -7,7 +7,7 @@ public interface ClipPlayer {
 
     void setListener(ResultListener listener, Object tag);
 
-    boolean isQueued(String key);
+    boolean play(String path);
 
     void stop();
 }

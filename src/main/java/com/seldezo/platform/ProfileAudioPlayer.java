@@ -83,7 +83,7 @@ public class ProfileAudioPlayer implements ClipPlayer {
 	}
 
 	@Override
-	public boolean isQueued(String path) {
+	public boolean play(String path) {
 		// Returns false only for an empty path. Any other path replaces the current clip.
 		if (MediaUtils.isEmpty(path)) {
 			return false;

@@ -253,9 +253,9 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
             Logger.logInfo("Playing: " + s);
             ProfileAudioPlayer newPlayer = new ProfileAudioPlayer();
             newPlayer.setListener(this, currentItem);
-            // The player is kept and audio acquired only when queuing succeeds. Otherwise the new
+            // The player is kept and audio acquired only when play succeeds. Otherwise the new
             // player is dropped.
-            if (newPlayer.isQueued(s)) {
+            if (newPlayer.play(s)) {
                 player = newPlayer;
                 notifyListener(false);
                 client.getAudioController().acquire(4);
