@@ -1,9 +1,9 @@
 package app.collections;
 
 /**
- * Both callbacks receive the task that produced them as first argument.
+ * Both callbacks receive the player that produced them as first argument, and its tag as last.
  */
 public interface ResultListener {
-    void onResult(ClipPlayer task, Object data);
-    void onResultWithFlag(ClipPlayer task, boolean flag, Object options);
+    void onResult(ClipPlayer clipPlayer, Object tag);
+    void onResultWithFlag(ClipPlayer clipPlayer, boolean completed, Object tag);
 }
