@@ -36,7 +36,7 @@ public class ProfileAudioPlayer implements ClipPlayer {
 		ResultListener l = (listener != null) ? (ResultListener)listener.get() : null;
 		if (l != null) {
 			// The listener hears of the start before start() is called.
-			l.onResult(this, (listenerArg != null) ? listenerArg.get() : null);
+			l.onClipStarted(this, (listenerArg != null) ? listenerArg.get() : null);
 		}
 		try {
 			player.start();
@@ -145,7 +145,7 @@ public class ProfileAudioPlayer implements ClipPlayer {
 		}
 		ResultListener l = (listener != null) ? (ResultListener)listener.get() : null;
 		if (l != null) {
-			l.onResultWithFlag(this, completed, (listenerArg != null) ? listenerArg.get() : null);
+			l.onClipFinished(this, completed, (listenerArg != null) ? listenerArg.get() : null);
 		}
 	}
 }

@@ -172,7 +172,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      * Player callback (start)
      */
     @Override
-    public void onResult(ClipPlayer clipPlayer, Object tag) {
+    public void onClipStarted(ClipPlayer clipPlayer, Object tag) {
         MainThreadExecutor.getInstance().post(() -> {
             if ((tag == null) || (tag != currentItem)) {
                 return;
@@ -186,7 +186,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
      * Player callback (stop)
      */
     @Override
-    public void onResultWithFlag(ClipPlayer clipPlayer, boolean flag, Object tag) {
+    public void onClipFinished(ClipPlayer clipPlayer, boolean flag, Object tag) {
         MainThreadExecutor.getInstance().post(() -> {
             if ((tag == null) || (tag != currentItem)) {
                 return;
