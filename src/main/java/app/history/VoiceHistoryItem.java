@@ -24,7 +24,7 @@ public abstract class VoiceHistoryItem extends HistoryItem
     protected int length;
     protected int format;
     private String fileName;
-    private long timestamp2;
+    private long stateTime;
     private long position;
     private int subState;
 
@@ -80,7 +80,7 @@ public abstract class VoiceHistoryItem extends HistoryItem
         switch (field)
         {
             case 0:
-                timestamp2 = value;
+                stateTime = value;
                 break;
             case 2:
                 position = value;
@@ -126,7 +126,7 @@ public abstract class VoiceHistoryItem extends HistoryItem
         switch (field)
         {
             case 0:
-                return timestamp2;
+                return stateTime;
             case 2:
                 return position;
             case 3:
@@ -246,7 +246,7 @@ public abstract class VoiceHistoryItem extends HistoryItem
     @Override
     public long getLastSeen()
     {
-        return timestamp2;
+        return stateTime;
     }
 
     @Override
@@ -448,7 +448,7 @@ public abstract class VoiceHistoryItem extends HistoryItem
     {
         // The parameter index is stored into the field index along with the time.
         this.index = index;
-        timestamp2 = value;
+        stateTime = value;
     }
 
     @Override
