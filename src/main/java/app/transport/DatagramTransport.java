@@ -11,8 +11,8 @@ public interface DatagramTransport {
     // Write
     public boolean writeFrame(byte[] bytes, int offset, int length);
 
-    // Flush
-    public void flush();
+    // Wake a thread blocked in read; later reads return null
+    public void stopReading();
 
     // Close
     public void close();

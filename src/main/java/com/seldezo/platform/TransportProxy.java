@@ -43,9 +43,9 @@ public class TransportProxy implements DatagramTransport {
 	}
 
 	@Override
-	public void flush() {
+	public void stopReading() {
 		if (!closed) {
-			transport.flush();
+			transport.stopReading();
 		}
 	}
 

@@ -96,7 +96,7 @@ open class UdpConnection : DatagramTransport {
         ownsSocket = true
     }
 
-    override fun flush() {
+    override fun stopReading() {
         val socket = this.socket
         if (socket != null && listening) {
             // Sets closing as close does. Reads then return null until openSocket opens a new
