@@ -17,7 +17,7 @@ object NewsBotProfile : UserRecord() {
     }
 
     override fun getWebsite(): String? = languageManager?.formatName("profile_news_bot_website")
-    override fun getName2(): String = NewsBotContact.displayName
+    override fun getDisplayName(): String = NewsBotContact.displayName
     override fun getAbout(): String? = languageManager?.formatName("profile_news_bot_about")
     /**
      * The current wall-clock time, so each call returns a new value.

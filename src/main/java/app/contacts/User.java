@@ -232,7 +232,7 @@ public class User extends ContactItem {
 			}
 			if (!res) {
 				// history is expected to be the UserRecord made by createHistory.
-				String keywords = history != null ? ((UserRecord)history).getName2() : null;
+				String keywords = history != null ? ((UserRecord)history).getDisplayName() : null;
 				if (!MediaUtils.isEmpty(keywords)) {
 					if (StringUtils.indexOfIgnoreCase(keywords, filter) > -1) {
 						res = true;
@@ -327,7 +327,7 @@ public class User extends ContactItem {
 		if (!MediaUtils.isEmpty(displayName) && !hasFeatureBit()) {
 			return displayName;
 		}
-		String keywords = history != null ? ((UserRecord)history).getName2() : null;
+		String keywords = history != null ? ((UserRecord)history).getDisplayName() : null;
 		if (!MediaUtils.isEmpty(keywords)) {
 			return keywords;
 		}

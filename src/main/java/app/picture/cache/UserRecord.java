@@ -117,11 +117,11 @@ public class UserRecord extends Contact {
 		this.name2 = null;
 	}
 
-	public String getName2() {
+	public String getDisplayName() {
 		return this.name2;
 	}
 
-	public void setName2(String value) {
+	public void setDisplayName(String value) {
 		this.name2 = (value != null) ? value.trim() : null;
 	}
 }

@@ -580,8 +580,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// The contacts title uses the profile display name when end-of-shift is enabled and
 			// that name is non-empty. Otherwise it uses the client display name.
 			return ((Boolean)UiFlags.INSTANCE.enabled().getValue()).booleanValue()
-					&& !Strings.isEmpty(client.getAccount().getCredentials().getName2())
-					? client.getAccount().getCredentials().getName2() : client.getDisplayName();
+					&& !Strings.isEmpty(client.getAccount().getCredentials().getDisplayName())
+					? client.getAccount().getCredentials().getDisplayName() : client.getDisplayName();
 		}
 
 		if (childIndex == 2) {

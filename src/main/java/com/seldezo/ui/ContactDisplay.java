@@ -774,7 +774,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 			if (data != null) {
 				// The history is cast to UserRecord. A second name equal to defName is dropped in
 				// favour of the location, and the result is never null.
-				loc = ((UserRecord)data).getName2();
+				loc = ((UserRecord)data).getDisplayName();
 				if (loc != null && loc.equals(defName != null ? defName : "")) {
 					loc = null;
 				}

@@ -452,9 +452,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 if (contacts == null) {
                     return null;
                 }
-                String displayName = contacts.client.getAccount().getCredentials().getName2();
+                String displayName = contacts.client.getAccount().getCredentials().getDisplayName();
                 return ((Boolean) UiFlags.INSTANCE.enabled().getValue()) && !Strings.isEmpty(displayName)
-                        ? contacts.client.getAccount().getCredentials().getName2()
+                        ? contacts.client.getAccount().getCredentials().getDisplayName()
                         : contacts.client.getUserDisplayName();
             } else if (page == 2) {
                 return (talkPage != null) ? talkPage.getTitle() : null;

@@ -173,7 +173,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
                     val sequence = findViewById<LabeledModeControlledEditText>(
                         com.beltator.shared.ViewIds.profileDisplayNameEdit
                     ).getEditableView().text?.toString()
-                    profile.setName2(sequence)
+                    profile.setDisplayName(sequence)
                 }
                 submitProfileChanges()
                 return false
@@ -249,7 +249,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             SeldezoBase.get().getClient().getProfileInfo().getDisplayName()
         }
         // Falls back to the helper's profile name when the client has none
-        val handle = fromProfile.takeUnless { it.isNullOrEmpty() } ?: getHelper().editedProfile.getName2()
+        val handle = fromProfile.takeUnless { it.isNullOrEmpty() } ?: getHelper().editedProfile.getDisplayName()
 
         val profileDisplayNameEdit = com.beltator.shared.ViewIds.profileDisplayNameEdit
         findViewById<LabeledModeControlledEditText>(profileDisplayNameEdit).let { nameView ->

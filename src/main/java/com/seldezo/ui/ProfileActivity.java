@@ -605,7 +605,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		editedProfile.setLocation(locationEdit.getText().toString().trim());
 		editedProfile.setWebsite(websiteEdit.getText().toString().trim());
 		if (isOwnProfile() && (editedProfile instanceof UserRecord)) {
-			((UserRecord) editedProfile).setName2(nameEdit.getText().toString());
+			((UserRecord) editedProfile).setDisplayName(nameEdit.getText().toString());
 		}
 		if (editedProfile instanceof ChannelInfo) {
 			ChannelInfo info = (ChannelInfo) editedProfile;
@@ -968,7 +968,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		}
 		if (isOwnProfile()) {
 			// The saved display name, else the one the session knows.
-			String name = (profile instanceof UserRecord) ? ((UserRecord) profile).getName2() : null;
+			String name = (profile instanceof UserRecord) ? ((UserRecord) profile).getDisplayName() : null;
 			return !TextUtils.isEmpty(name) ? name : SeldezoBase.getInstance().getClient().getUserDisplayName();
 		}
 		return contact != null ? contact.getDisplayName() : contactName;

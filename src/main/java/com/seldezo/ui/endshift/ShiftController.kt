@@ -105,7 +105,7 @@ class ShiftController(internal val environment: ShiftEnvironmentWrapper) {
         starting = true
         val account = environment.account.defaultAccount
         val record = (account?.credentials?.clone() as? UserRecord) ?: UserRecord()
-        record.setName2(shift.name)
+        record.setDisplayName(shift.name)
         environment.profiles.updateAsync(record, shift.largeImage, shift.smallImage, null, shift.smallImage == null, false,
             ConnectionCallbackAdapter { ok ->
                 mainHandler.post {
@@ -201,7 +201,7 @@ class ShiftController(internal val environment: ShiftEnvironmentWrapper) {
         val account = environment.account.defaultAccount
         if (account != null) {
             val record = (account.credentials?.clone() as? UserRecord) ?: UserRecord()
-            record.setName2("")
+            record.setDisplayName("")
             environment.profiles.updateAsync(record, null, null, null, true, false,
                 ConnectionCallbackAdapter(ProfileUpdateEndShiftAction(this, account, record, prereq, method)))
         } else {
