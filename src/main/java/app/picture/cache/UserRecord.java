@@ -44,7 +44,7 @@ public class UserRecord extends Contact {
 		// included.
 		if (dst instanceof UserRecord) {
 			super.copyTo(dst);
-			((UserRecord)dst).name2 = this.name2;
+			((UserRecord)dst).displayName = this.displayName;
 		}
 	}
 
@@ -61,21 +61,21 @@ public class UserRecord extends Contact {
 			return false;
 		}
 		UserRecord user = (UserRecord)obj;
-		// A null name2 and an empty one compare equal.
-		String x = (this.name2 != null) ? this.name2 : "";
-		String y = (user.name2 != null) ? user.name2 : "";
+		// A null displayName and an empty one compare equal.
+		String x = (this.displayName != null) ? this.displayName : "";
+		String y = (user.displayName != null) ? user.displayName : "";
 		return x.equals(y);
 	}
 
-	private String name2;
+	private String displayName;
 
 	@Override
 	public boolean parseJson(JSONObject json) {
 		if (!super.parseJson(json)) {
 			return false;
 		}
-		// optString gives "" when "name" is absent, so name2 is never null after a parse.
-		this.name2 = json.optString("name").trim();
+		// optString gives "" when "name" is absent, so displayName is never null after a parse.
+		this.displayName = json.optString("name").trim();
 		return true;
 	}
 
@@ -88,7 +88,7 @@ public class UserRecord extends Contact {
 				// "name" is written only when timestamp is above 1; the summary JSON always writes
 				// it.
 				if (this.timestamp > 1) {
-					BufferPool.putString(json, "name", this.name2);
+					BufferPool.putString(json, "name", this.displayName);
 				}
 			} catch (JSONException ex) {
 				json = null;
@@ -103,7 +103,7 @@ public class UserRecord extends Contact {
 		if (json != null) {
 			try {
 				json.put("user", this.name);
-				json.put("name", this.name2);
+				json.put("name", this.displayName);
 			} catch (JSONException ex) {
 				json = null;
 			}
@@ -114,14 +114,14 @@ public class UserRecord extends Contact {
 	@Override
 	public void reset() {
 		super.reset();
-		this.name2 = null;
+		this.displayName = null;
 	}
 
 	public String getDisplayName() {
-		return this.name2;
+		return this.displayName;
 	}
 
 	public void setDisplayName(String value) {
-		this.name2 = (value != null) ? value.trim() : null;
+		this.displayName = (value != null) ? value.trim() : null;
 	}
 }
