@@ -124,7 +124,7 @@ public class Channel extends ContactItem {
 		return owner;
 	}
 	public boolean setOwner(String value) {
-		if (!ContactItem.equalsIgnoreCase2(value, owner)) {
+		if (!ContactItem.equalsIgnoreCase(value, owner)) {
 			owner = value;
 			return true;
 		}

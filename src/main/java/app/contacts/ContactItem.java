@@ -159,11 +159,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 	}
 
 	public boolean matchesName(String name) {
-		return equalsIgnoreCase2(this.name, name);
+		return equalsIgnoreCase(this.name, name);
 	}
 
 	public boolean sameNameAs(String name) {
-		return equalsIgnoreCase2(this.name, name);
+		return equalsIgnoreCase(this.name, name);
 	}
 
 	public boolean isStandby() {
@@ -1072,11 +1072,11 @@ public abstract class ContactItem extends app.contacts.Contact {
 
 	public boolean sameIdentity(ContactItem contact) {
 		return (contact != null) && ((contact == this) || ((this.type == contact.type)
-				&& equalsIgnoreCase2(this.name, contact.name)));
+				&& equalsIgnoreCase(this.name, contact.name)));
 	}
 
 	public boolean matchesType(int sameType, String sameName) {
-		return ((sameType == this.type) && equalsIgnoreCase2(this.name, sameName));
+		return ((sameType == this.type) && equalsIgnoreCase(this.name, sameName));
 	}
 
 	public void setGroupInfo(Verifier info) {
@@ -1160,7 +1160,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	/**
 	 * Null compares as the empty string, so null equals "".
 	 */
-	public static boolean equalsIgnoreCase2(String s1, String s2) {
+	public static boolean equalsIgnoreCase(String s1, String s2) {
 		return StringUtils.compareIgnoreCase(s1 != null ? s1 : "", s2 != null ? s2 : "") == 0;
 	}
 
@@ -1256,7 +1256,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	}
 
 	public static boolean sameName(ContactItem item1, ContactItem item2) {
-		return equalsIgnoreCase2(item1 != null ? item1.name : null, item2 != null ? item2.name : null);
+		return equalsIgnoreCase(item1 != null ? item1.name : null, item2 != null ? item2.name : null);
 	}
 
 	public boolean handleEvent(FlagHolder handled) {
@@ -1274,7 +1274,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	}
 
 	public static boolean sameNameAsString(ContactItem item, String name) {
-		return equalsIgnoreCase2(item != null ? item.name : null, name);
+		return equalsIgnoreCase(item != null ? item.name : null, name);
 	}
 
 	public void clearFlags() {

@@ -139,7 +139,7 @@ class ContactLoad {
         }
         val other = obj as ContactLoad
         // Equality uses kind and the case-insensitive contact name only.
-        return kind == other.kind && ContactItem.equalsIgnoreCase2(contactName, other.contactName)
+        return kind == other.kind && ContactItem.equalsIgnoreCase(contactName, other.contactName)
     }
 
     override fun hashCode(): Int {

@@ -121,7 +121,7 @@ class BlockUserListAdapter extends MenuDialog {
             case 85:
                 StatusEvent statusEvent = (StatusEvent) event;
                 // A refresh needs both the channel and the user name to match.
-                if (contact.matchesName(statusEvent.getFirst()) && ContactItem.equalsIgnoreCase2(contactName, statusEvent.getSecond())) {
+                if (contact.matchesName(statusEvent.getFirst()) && ContactItem.equalsIgnoreCase(contactName, statusEvent.getSecond())) {
                     refreshItems();
                 }
                 return;

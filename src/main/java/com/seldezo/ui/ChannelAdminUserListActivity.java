@@ -164,7 +164,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                             String uidOriginal = u.getName();
                             // No menu is shown for an empty name, for the signed-in user (compared
                             // ignoring case) or for a user whose flags hold any role.
-                            if (!MediaUtils.isEmpty(uidOriginal) && !ContactItem.equalsIgnoreCase2(uidOriginal, SeldezoBase.getInstance().getClient().getUsername())) {
+                            if (!MediaUtils.isEmpty(uidOriginal) && !ContactItem.equalsIgnoreCase(uidOriginal, SeldezoBase.getInstance().getClient().getUsername())) {
                                 if (!ChannelUser.hasAnyRole(u.getRemaining())) {
                                     ArrayList<Integer> menuIds = new ArrayList<>();
                                     // Each list offers the one action matching its type.
@@ -422,7 +422,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                 StatusEvent se = (StatusEvent)event;
                 // Status events for other channels are ignored; channel names compare without
                 // regard to case.
-                if (!ContactItem.equalsIgnoreCase2(se.getFirst(), channelName)) {
+                if (!ContactItem.equalsIgnoreCase(se.getFirst(), channelName)) {
                     break;
                 }
                 int code = se.getStatus();
@@ -541,7 +541,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
         for (int i = 0; i < users.size(); i++) {
             ChannelUserListItem item = (ChannelUserListItem)users.get(i);
             NoticeEntry user = item.getUser();
-            if ((user != null) && ContactItem.equalsIgnoreCase2(user.getName(), uid)) {
+            if ((user != null) && ContactItem.equalsIgnoreCase(user.getName(), uid)) {
                 user.setRemaining(ChannelUser.mergeRoles(user.getRemaining(), flag, set));
                 break;
             }
@@ -666,7 +666,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                             NoticeEntry user = (NoticeEntry)srcUsers.get(i);
                             // The channel owner gets flag 1 set on its entry; if the channel is
                             // not found, no owner is marked.
-                            if ((channel != null) && ContactItem.equalsIgnoreCase2(user.getName(), channel.getOwner())) {
+                            if ((channel != null) && ContactItem.equalsIgnoreCase(user.getName(), channel.getOwner())) {
                                 user.setRemaining(ChannelUser.mergeRoles(user.getRemaining(), 1, true));
                             }
                             ChannelUserListItem item = new ChannelUserListItem(this, user, type, channel);

@@ -156,7 +156,7 @@ class ChannelAdminUserListAdapter extends MenuDialog {
                 // the dialog.
                 if (activity.type == 6) {
                     StatusEvent statusEvent = (StatusEvent)e;
-                    if (ContactItem.equalsIgnoreCase2(statusEvent.getFirst(), activity.channelName)) {
+                    if (ContactItem.equalsIgnoreCase(statusEvent.getFirst(), activity.channelName)) {
                         int status = statusEvent.getStatus();
                         if ((status == 5) ||
                             (status == 7))

@@ -126,7 +126,7 @@ class ChannelUserListItem extends ContactListItemView {
             if (!Strings.isEmpty(user)) {
                 String iconId = null;
                 if ((channel != null) && !Strings.isEmpty(user)) {
-                    if (ContactItem.equalsIgnoreCase2(user, channel.getOwner())) {
+                    if (ContactItem.equalsIgnoreCase(user, channel.getOwner())) {
                         iconId = "ic_owner";
                     } else if (channel.isBlockedContact(user)) {
                         iconId = "ic_administrator";

@@ -513,7 +513,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		ClientSession client = app.getClient();
 		User contact = client.getContactStore().findUser(key);
 		if (contact == null) {
-			boolean is_self = ContactItem.equalsIgnoreCase2(key, client.getUsername());
+			boolean is_self = ContactItem.equalsIgnoreCase(key, client.getUsername());
 			if (is_self) {
 				// The current user's key always reuses one cached User, so repeated lookups return
 				// the same object. Its account settings are refreshed on every call.
@@ -793,7 +793,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		}
 		SeldezoBase app = SeldezoBase.getInstance();
 		ClientSession client = app.getClient();
-		boolean is_self = ContactItem.equalsIgnoreCase2(id, client.getUsername());
+		boolean is_self = ContactItem.equalsIgnoreCase(id, client.getUsername());
 		if (is_self) {
 			MessageFormatter device = ServiceLocator.getDeviceInfo();
 			return device.formatName("contacts_you");

@@ -615,7 +615,7 @@ abstract class ContactListItem extends ContactRow implements View.OnClickListene
                             // reads "by you". Otherwise the contact's title is used, or the raw
                             // reviewer name if the contact is unknown. With no reviewer only a
                             // decline is shown.
-                            if (ContactItem.equalsIgnoreCase2(reviewer, client.getUsername())) {
+                            if (ContactItem.equalsIgnoreCase(reviewer, client.getUsername())) {
                                 builder = ContactDisplay.buildHistoryMessage(approved ? "img_status_approved_by_you" : "img_status_declined_by_you", null, null, null, -1L, null);
                             } else {
                                 User other = client.getContactStore().findUser(reviewer);

@@ -122,7 +122,7 @@ class GagUserListAdapter extends MenuDialog {
                 StatusEvent statusEvent = (StatusEvent) event;
                 // A refresh needs both the channel and the user name to match.
                 if (contact.matchesName(statusEvent.getFirst())
-                    && ContactItem.equalsIgnoreCase2(contactName, statusEvent.getSecond())) {
+                    && ContactItem.equalsIgnoreCase(contactName, statusEvent.getSecond())) {
                     refreshItems();
                 }
                 break;

@@ -288,7 +288,7 @@ public class HistoryItem extends SelectableListItem {
         boolean selfContact = !message.isIncoming()
             && (contact != null)
             && (contact.getType() == 0)
-            && ContactItem.equalsIgnoreCase2(contact.getRawName(), SeldezoBase.getInstance().getClient().getUsername());
+            && ContactItem.equalsIgnoreCase(contact.getRawName(), SeldezoBase.getInstance().getClient().getUsername());
 
         // Main
         String infoIcon = null;
@@ -506,7 +506,7 @@ public class HistoryItem extends SelectableListItem {
                             boolean approved = status == 1;
                             String moderatorName = msg.getKindName();
                             if (!Strings.isEmpty(moderatorName)) {
-                                detailsText = ContactItem.equalsIgnoreCase2(moderatorName, client.getUsername())
+                                detailsText = ContactItem.equalsIgnoreCase(moderatorName, client.getUsername())
                                     ? ContactDisplay.buildHistoryMessage(approved ? "img_status_approved_by_you" : "img_status_declined_by_you", null, null, null, -1L, null)
                                     : ContactDisplay.buildHistoryMessage(approved ? "img_status_approved_by_moderator" : "img_status_declined_by_moderator", null, null, moderatorName, -1L, null);
                             }
@@ -939,7 +939,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder blockText(String userId, String moderatorName, boolean local, boolean blocked, long blockExpiresSpan) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 if (blocked) {
                     if (blockExpiresSpan > 0L) {
                         return ContactDisplay.buildHistoryMessage("history_blocked_duration", null, null, null, blockExpiresSpan, null);
@@ -982,7 +982,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder moderatorText(String userId, String moderatorName, boolean local, boolean moderator) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 if (moderator) {
                     if (moderatorName != null) {
                         return ContactDisplay.buildHistoryMessage("history_mod_add_by", null, null, moderatorName, -1, null);
@@ -1011,7 +1011,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder adminText(String userId, String moderatorName, boolean local, boolean administrator) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 if (administrator) {
                     if (moderatorName != null) {
                         return ContactDisplay.buildHistoryMessage("history_admin_add_by", null, null, moderatorName, -1, null);
@@ -1040,7 +1040,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder trustText(String userId, String moderatorName, boolean local, boolean trusted) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 if (trusted) {
                     if (moderatorName != null) {
                         return ContactDisplay.buildHistoryMessage("history_trust_add_mod", null, null, moderatorName, -1, null);
@@ -1073,7 +1073,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder gagText(String userId, String moderatorName, boolean local, boolean gagged, long gagExpiresSpan) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 if (gagged) {
                     if (gagExpiresSpan > 0L) {
                         return ContactDisplay.buildHistoryMessage("history_gagged_duration", null, null, null, gagExpiresSpan, null);
@@ -1117,7 +1117,7 @@ public class HistoryItem extends SelectableListItem {
     public static SpannableStringBuilder kickText(String userId, String moderatorName, boolean local) {
         if (local) {
             ClientSession session = SeldezoBase.getInstance().getClient();
-            if (ContactItem.equalsIgnoreCase2(session.getUsername(), userId)) {
+            if (ContactItem.equalsIgnoreCase(session.getUsername(), userId)) {
                 return ContactDisplay.buildHistoryMessage("history_kicked", null, null, null, -1, null);
             }
             if (moderatorName != null) {

@@ -201,7 +201,7 @@ class RecentsListItem extends ContactListItemView implements ViewVisibilityListe
 			// uploading or sent icon.
 			boolean sameAuthor = (!incoming && (contact != null) && (contact.getType() == 0) && contact.sameNameAs(myName));
 			// Outgoing items addressed to the current user get the default icon
-			if (incoming || (item.getType() != 0) || !ContactItem.equalsIgnoreCase2(item.getName(), myName)) {
+			if (incoming || (item.getType() != 0) || !ContactItem.equalsIgnoreCase(item.getName(), myName)) {
 				if (itemType == 8) {
 					if (itemStatus != 5) {
 						int transferStatus = item.getTransferStatus();
@@ -262,7 +262,7 @@ class RecentsListItem extends ContactListItemView implements ViewVisibilityListe
 		} else if (contact instanceof AdhocConversation) {
 			// Without an item, direction comes from the inviter. A conversation not started by the
 			// current user counts as incoming.
-			incoming = !ContactItem.equalsIgnoreCase2(((AdhocConversation)contact).getInvitedBy(), myName);
+			incoming = !ContactItem.equalsIgnoreCase(((AdhocConversation)contact).getInvitedBy(), myName);
 		}
 
 		// Anything not given a specific icon above falls back to the plain incoming or outgoing

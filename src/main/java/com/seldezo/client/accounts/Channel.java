@@ -98,7 +98,7 @@ class Channel {
                 String newSubscriber = (String)subscribers.get(i);
                 if (!updated) {
                     String oldSubscriber = (String)this.subscribers.get(i);
-                    updated = !ContactItem.equalsIgnoreCase2(oldSubscriber, newSubscriber);
+                    updated = !ContactItem.equalsIgnoreCase(oldSubscriber, newSubscriber);
                 }
                 if (updated) {
                     this.subscribers.set(i, newSubscriber);

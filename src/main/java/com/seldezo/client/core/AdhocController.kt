@@ -235,7 +235,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             val adhoc = adhocs[n] as AdhocConversation
             val invitedBy = adhoc.getInvitedBy()
             // Invitations this user made are skipped. The name comparison ignores case.
-            if (!ContactItem.equalsIgnoreCase2(invitedBy, client.getUsername())) {
+            if (!ContactItem.equalsIgnoreCase(invitedBy, client.getUsername())) {
                 val invitedByChannelUser = ChannelUser.fromName(invitedBy)
                 locationSession.onMembersInvited(adhoc, null, invitedByChannelUser, adhoc.getInvitedOn())
             }
@@ -313,7 +313,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                 val invitedBy = request.optString("invited_by", null)
                 // Members this user added are reported as added. Anyone else's additions are
                 // reported as invitations with a zero timestamp.
-                if (ContactItem.equalsIgnoreCase2(client.getUsername(), invitedBy)) locationSession.onMembersAdded(item, newUsersList) else {
+                if (ContactItem.equalsIgnoreCase(client.getUsername(), invitedBy)) locationSession.onMembersAdded(item, newUsersList) else {
                     val invitedByChannelUser = ChannelUser.fromName(invitedBy)
                     locationSession.onMembersInvited(item, newUsersList, invitedByChannelUser, 0L)
                 }
@@ -379,7 +379,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         if (MediaUtils.isEmpty(renamedBy)) return changed
         // Renames by this user are reported as onRenamed, and renames by others as onRenamedBy.
         // The return value is changed either way.
-        if (ContactItem.equalsIgnoreCase2(renamedBy, client.getUsername())) locationSession.onRenamed(item, item.getDisplayName()) else {
+        if (ContactItem.equalsIgnoreCase(renamedBy, client.getUsername())) locationSession.onRenamed(item, item.getDisplayName()) else {
             val renamedByChannelUser = ChannelUser.fromName(renamedBy)
             locationSession.onRenamedBy(item, item.getDisplayName(), renamedByChannelUser)
         }

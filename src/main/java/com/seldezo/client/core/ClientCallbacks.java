@@ -24,7 +24,7 @@ class ClientCallbacks implements TransportListener {
 
 		// Messages whose sender equals this client's username, or for which isLinuxoid holds, are
 		// always relevant. Any other message needs a known channel or user.
-		if (ContactItem.equalsIgnoreCase2(response.getUserName(), client.getUsername())) {
+		if (ContactItem.equalsIgnoreCase(response.getUserName(), client.getUsername())) {
 			return true;
 		}
 
@@ -153,7 +153,7 @@ class ClientCallbacks implements TransportListener {
 	@Override
 	public boolean isCurrentChannel(String channel) {
 		String currentChannel = client.connector.getChannelName();
-		return ContactItem.equalsIgnoreCase2(currentChannel, channel);
+		return ContactItem.equalsIgnoreCase(currentChannel, channel);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class FindUsernameTask extends RequestLoop {
 
 							if (excludeKnown) {
 								boolean filter = false;
-								if (ContactItem.equalsIgnoreCase2(username, client.getCurrentUsername()))
+								if (ContactItem.equalsIgnoreCase(username, client.getCurrentUsername()))
 									filter = true;
 								if (!filter) {
 									if (client.getContacts().findUser(username) != null)

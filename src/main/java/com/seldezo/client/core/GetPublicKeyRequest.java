@@ -134,7 +134,7 @@ public class GetPublicKeyRequest extends RequestLoop {
 		// and the requested username matches the current one ignoring case.
 		boolean useSecondary = this.useSecondary &&
 				LoginServerConnector.getProtocolVersion() > 1 &&
-				ContactItem.equalsIgnoreCase2(client.getCurrentUsername(), username);
+				ContactItem.equalsIgnoreCase(client.getCurrentUsername(), username);
 
 		return MessageBuilder.buildPacket(true, content, hostName, connection.getLocalEndpoint(), connection.getRemoteEndpoint(),
 			useSecondary, accountName, null, null, null, null, null,

@@ -135,7 +135,7 @@ public class LocationLookup extends RequestLoop {
 					if ((this.locations == null) && (this.error == null)) {
 						this.error = "empty locations list";
 					}
-				} else if (!ContactItem.equalsIgnoreCase2(client.getUsername(), this.query)) {
+				} else if (!ContactItem.equalsIgnoreCase(client.getUsername(), this.query)) {
 					if (this.error == null) {
 						this.error = "error";
 					}

@@ -141,7 +141,7 @@ public class ReputationRequest extends RequestLoop {
 					// are ignored.
 					for (int i = 0; (i < array.length()) && !hasUserData; i++) {
 						JSONObject data = array.optJSONObject(i);
-						if ((data != null) && ContactItem.equalsIgnoreCase2(user, data.optString("to"))) {
+						if ((data != null) && ContactItem.equalsIgnoreCase(user, data.optString("to"))) {
 							Object repObj = data.opt(Literals.REPUTATION);
 							if (repObj != null) {
 								// A fractional value is truncated toward zero, e.g. 12.9 becomes

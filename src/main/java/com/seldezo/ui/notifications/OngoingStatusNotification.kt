@@ -335,7 +335,7 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                         // Detailed delivery icons are chosen only for items that are incoming, of
                         // a non-zero type, or authored under a name other than the user's own.
                         // Anything else gets the plain direction arrow further down.
-                        if (incoming || recent.getType() != 0 || !ContactItem.equalsIgnoreCase2(recent.getName(), environment.getDisplayName())) {
+                        if (incoming || recent.getType() != 0 || !ContactItem.equalsIgnoreCase(recent.getName(), environment.getDisplayName())) {
                             if (itemType == 8) {
                                 if (visible && itemStatus != 5) {
                                     val transmit = recent.getTransmit()
@@ -441,7 +441,7 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                             } else {
                                 val channel = contact as Channel
                                 if (channel is AdhocConversation) {
-                                    contactIcon = if (!ContactItem.equalsIgnoreCase2(channel.getInvitedBy(), environment.getDisplayName()))
+                                    contactIcon = if (!ContactItem.equalsIgnoreCase(channel.getInvitedBy(), environment.getDisplayName()))
                                         R.drawable.ic_message_incoming_notif
                                     else R.drawable.ic_message_outgoing_notif
                                     text = ViewHelper.formatTime(channel.getInvitedOn(), TimeUtils.getDeviceTimeBase())

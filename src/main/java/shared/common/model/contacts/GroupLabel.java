@@ -37,7 +37,7 @@ public final class GroupLabel implements Label {
         synchronized (members) {
             for (int i = 0; i < members.size(); i++) {
                 ContactItem member = (ContactItem) members.get(i);
-                if (account != null && ContactItem.equalsIgnoreCase2(member.getName(), account.getUsername())) {
+                if (account != null && ContactItem.equalsIgnoreCase(member.getName(), account.getUsername())) {
                     continue;
                 }
                 if (text.length() > 0) {

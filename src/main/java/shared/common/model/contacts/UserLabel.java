@@ -29,7 +29,7 @@ public final class UserLabel implements Label {
 
     @Override
     public String getText() {
-        if (account != null && ContactItem.equalsIgnoreCase2(userName, account.getUsername())) {
+        if (account != null && ContactItem.equalsIgnoreCase(userName, account.getUsername())) {
             return strings.get("contacts_you");
         }
         User user = contacts != null ? contacts.findUser(userName) : null;
