@@ -875,7 +875,7 @@ public class Channel extends ContactItem {
 	public int getChannelFlags() {
 		return channelFlags;
 	}
-	public void setChannelFlags2(int value) {
+	public void setChannelFlags(int value) {
 		// Keep the mutually exclusive state bits consistent
 		if ((value & 1) == 0) {
 			if ((value & 0x80) != 0)

@@ -653,7 +653,7 @@ class StatusUpdateTask implements Runnable {
 
 					// update channel role
 					if (permission >= 0) {
-						channel.setChannelFlags2(permission);
+						channel.setChannelFlags(permission);
 						// Role bits as used here: 1 is admin, 2 is moderator unless 0x80 (banned)
 						// is also set, and 4 is trusted. Admin and trusted are only ever added by
 						// this code, never removed.
