@@ -15,7 +15,7 @@ public interface PreferenceStore {
 
     String getRawString(String key);
 
-    String getString2(String id);
+    String getString(String id);
 
     boolean isEmptyValue(String id);
 

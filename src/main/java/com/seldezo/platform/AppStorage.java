@@ -424,7 +424,7 @@ public class AppStorage implements PreferenceStore
 
 	/** The stored text of a preference, or null when none is stored. */
 	@Override
-	public String getString2(String id)
+	public String getString(String id)
 	{
 		return contains(id) ? getRawString(id) : null;
 	}

@@ -204,7 +204,7 @@ class ServerConfig : ServerEndpoints {
 		if (!loaded) {
 			// Used only when the bundled asset did not load. builtIn is cleared only if this copy
 			// loads.
-			if (!load(parseJson(AppStorage.getInstance().getString2("servers")))) {
+			if (!load(parseJson(AppStorage.getInstance().getString("servers")))) {
 				AppGlobals.getLogger().info("(OEM) Failed to load a downloaded config")
 			}
 			else {

@@ -42,7 +42,7 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
             // Empty string when no device info is available.
             val fallback = AppGlobals.deviceInfo?.formatName("toast_default_touch_disable_reason") ?: ""
             // A stored reason wins; otherwise the same text as defaultReason is returned.
-            return AppStorage.getInstance().getString2("mdmMessageRestrictionReason") ?: fallback
+            return AppStorage.getInstance().getString("mdmMessageRestrictionReason") ?: fallback
         }
         set(v) {
             // No reason is not stored (putString keeps null as ""), so the default text stands in for it.
