@@ -1235,7 +1235,7 @@ public class Channel extends ContactItem {
 	 * of the getExtraJson keys is read back: connected, passwordonlyhash, images,
 	 * allow_text_messages and ignore_untrusted are ignored.
 	 */
-	public static Channel fromJson2(JSONObject value) {
+	public static Channel fromExtraJson(JSONObject value) {
 		if (value == null)
 			return null;
 		String channelName = value.optString("name", null);

@@ -618,7 +618,7 @@ public class FindChannelActivity extends AddContactActivity
 			ItemList list = new ObjectList();
 			for (int i = 0; i < userArr.length(); i++)
 			{
-				Channel c= Channel.fromJson2(userArr.getJSONObject(i));
+				Channel c= Channel.fromExtraJson(userArr.getJSONObject(i));
 				list.add(c);
 			}
 			setChannels(list);
