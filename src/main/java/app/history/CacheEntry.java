@@ -124,7 +124,7 @@ public class CacheEntry extends VoiceHistoryItem {
 		return super.hasProperty(field) || field == 1 || field == 8;
 	}
 
-	public void setText2(String value) {
+	public void setDescription(String value) {
 		text2 = value;
 	}
 

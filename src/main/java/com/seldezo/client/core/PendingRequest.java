@@ -13,7 +13,7 @@ class PendingRequest extends CacheEntry
 	public PendingRequest(String messageText, String from, long messageId, ContactItem db)
 	{
 		setId(messageText); // the new history id, which IncomingMessage reads back as id
-		setText2(from);
+		setDescription(from);
 		applyUrl(db, messageId);
 	}
 
