@@ -18,7 +18,7 @@ public class CacheEntry extends VoiceHistoryItem {
 	}
 
 	private ChannelUser session;
-	private String text2;
+	private String description;
 	private int code;
 
 	/**
@@ -45,7 +45,7 @@ public class CacheEntry extends VoiceHistoryItem {
 
 	@Override
 	public String getDescription() {
-		return text2;
+		return description;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CacheEntry extends VoiceHistoryItem {
 	public String getTextFor(int field) {
 		// Field 1 never reads as null; an unset description comes back as an empty string.
 		if (field == 1) {
-			return text2 != null ? text2 : "";
+			return description != null ? description : "";
 		}
 		return super.getTextFor(field);
 	}
@@ -85,7 +85,7 @@ public class CacheEntry extends VoiceHistoryItem {
 	@Override
 	public void applyText(int field, String value) {
 		if (field == 1) {
-			text2 = value;
+			description = value;
 		}
 		else {
 			super.applyText(field, value);
@@ -125,7 +125,7 @@ public class CacheEntry extends VoiceHistoryItem {
 	}
 
 	public void setDescription(String value) {
-		text2 = value;
+		description = value;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class CacheEntry extends VoiceHistoryItem {
 	 */
 	@Override
 	public boolean isValid() {
-		return !Strings.isEmpty(text2) && session == null && !ContactList.isReservedName(contactId);
+		return !Strings.isEmpty(description) && session == null && !ContactList.isReservedName(contactId);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import app.history.CacheEntry;
 class PendingRequest extends CacheEntry
 {
 	/**
-	 * The message text goes in text and the sender in text2; the contact is stored with the
+	 * The message text goes in text and the sender in description; the contact is stored with the
 	 * message id.
 	 */
 	public PendingRequest(String messageText, String from, long messageId, ContactItem db)
