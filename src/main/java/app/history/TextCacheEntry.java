@@ -23,7 +23,7 @@ public class TextCacheEntry extends HistoryItem {
 	}
 
 	private String text4;
-	public String getText2() {
+	public String getNewName() {
 		return text4;
 	}
 

@@ -682,7 +682,7 @@ public class HistoryItem extends SelectableListItem {
         else if ((message instanceof TextCacheEntry)) {
             TextCacheEntry item = (TextCacheEntry)message;
             ChannelUser user = message.getSession();
-            detailsText = adhocRenameText((user != null) ? user.getDisplayName() : null, item.getText2(), message.isIncoming());
+            detailsText = adhocRenameText((user != null) ? user.getDisplayName() : null, item.getNewName(), message.isIncoming());
             infoIcon = "ic_rename_adhoc";
         }
         else if ((message instanceof ReceivedItem)) {
