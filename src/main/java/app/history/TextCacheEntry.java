@@ -22,23 +22,23 @@ public class TextCacheEntry extends HistoryItem {
 		return isMutable;
 	}
 
-	private String text4;
+	private String newName;
 	public String getNewName() {
-		return text4;
+		return newName;
 	}
 
 	@Override
 	public void applyText(int field, String value) {
 		// Writes to any field other than 0 are ignored.
 		if (field == 0) {
-			text4 = value;
+			newName = value;
 		}
 	}
 
 	@Override
 	public String getTextFor(int field) {
 		// Other fields read as null, not as an empty string.
-		return field == 0 ? text4 : null;
+		return field == 0 ? newName : null;
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class TextCacheEntry extends HistoryItem {
 		contactId = channelName;
 		local = true;
 		this.owner = owner;
-		this.text4 = text;
+		this.newName = text;
 	}
 
 	@Override
