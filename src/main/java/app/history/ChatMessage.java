@@ -98,7 +98,7 @@ public class ChatMessage extends HistoryItem {
 	}
 
 	/** The image's review state (0 in review, 1 approved, 2 declined, 3 expired), stored in attempts. */
-	public int getAttempts2() {
+	public int getApprovalState() {
 		return attempts;
 	}
 	

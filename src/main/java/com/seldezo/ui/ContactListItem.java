@@ -485,7 +485,7 @@ abstract class ContactListItem extends ContactRow implements View.OnClickListene
         ChatMessage imageMessage = this.chatMessage;
 
         boolean show = (imageMessage != null)
-                && (imageMessage.getAttempts2() == 0)
+                && (imageMessage.getApprovalState() == 0)
                 && (contact != null)
                 && (!MediaUtils.isEmpty(imageMessage.getLabel()))
                 && (contact.getEffectiveStatus() == 2)
@@ -587,7 +587,7 @@ abstract class ContactListItem extends ContactRow implements View.OnClickListene
             boolean incoming = chatMessage.isIncoming();
 
             int review = computeReviewState(this, view);
-            int attempt = chatMessage.getAttempts2();
+            int attempt = chatMessage.getApprovalState();
             String reviewer = chatMessage.getKindName();
 
             // Text is shown for moderators on incoming images, and for outgoing images in status

@@ -871,8 +871,8 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             return;
         }
         ChatMessage msg = item.getChatMessage();
-        // Only messages whose getAttempts2 is 0 can be reviewed.
-        if ((msg == null) || (msg.getAttempts2() != 0)) {
+        // Only messages whose getApprovalState is 0 can be reviewed.
+        if ((msg == null) || (msg.getApprovalState() != 0)) {
             return;
         }
         // At most one review per message description can be in flight. A repeated tap is ignored

@@ -487,7 +487,7 @@ public class HistoryItem extends SelectableListItem {
                 // Moderation status is shown only in channels. Statuses 1 and 2 are shown only to
                 // a viewer whose contact sort order is 3. In every case the entry must be incoming
                 // in an online channel, or outgoing with state 2, 3 or 4.
-                int status = msg.getAttempts2();
+                int status = msg.getApprovalState();
                 boolean privileged = contact.getSortOrder() == 3;
                 if ((privileged || ((status != 1) && (status != 2)))
                     && ((incoming && ((Channel)contact).isOnline2()) || (!incoming && ((state == 2) || (state == 3) || (state == 4))))) {
