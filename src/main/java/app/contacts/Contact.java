@@ -1216,7 +1216,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return finishState(2, success);
     }
 
-    public boolean requestState3(boolean success) {
+    public boolean finishRename(boolean success) {
         return finishState(3, success);
     }
 

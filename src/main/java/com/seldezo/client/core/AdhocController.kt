@@ -176,11 +176,11 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                     val response = task.getResponse()
                     val error = task.getErrorMessage()
                     if (response != null && MediaUtils.isEmpty(error)) {
-                        localConv.requestState3(true)
+                        localConv.finishRename(true)
                         Logger.logInfo("Renamed $localConv")
                         applyServerTimestamp(response)
                     } else {
-                        localConv.requestState3(false)
+                        localConv.finishRename(false)
                         client.sendContactStatus(true, localConv)
                         Logger.logWarning("Failed to rename $localConv ($error)")
                     }
