@@ -48,7 +48,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         private int kind;
         private String payload;
 
-        public static State newStateFour(Channel channel, boolean hidden) {
+        public static State newHiddenChangeState(Channel channel, boolean hidden) {
             State state = new State();
             state.kind = 4;
             // Only whether payload is null matters here: non-null means the channel was hidden
@@ -796,7 +796,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     @Override
-    public boolean isStateFour() {
+    public boolean isChangingHidden() {
         return hasState(4);
     }
 
@@ -1182,11 +1182,11 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return false;
     }
 
-    public boolean beginState4(boolean hidden) {
+    public boolean beginHiddenChange(boolean hidden) {
         // Only valid on Channel instances; the cast throws ClassCastException otherwise. Returns
         // false and changes nothing when another state is pending or the value already matches.
         if ((pendingState == null) && (((Channel)this).isHidden() != hidden)) {
-            pendingState = State.newStateFour((Channel)this, hidden);
+            pendingState = State.newHiddenChangeState((Channel)this, hidden);
             return true;
         }
         return false;
@@ -1220,7 +1220,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return finishState(3, success);
     }
 
-    public boolean requestState4(boolean success) {
+    public boolean finishHiddenChange(boolean success) {
         return finishState(4, success);
     }
 

@@ -52,7 +52,7 @@ public interface ContactItem {
     boolean isState5();
     boolean isState6();
     boolean isRenaming();
-    boolean isStateFour();
+    boolean isChangingHidden();
     boolean isFrozen();
     boolean isRemovable();
     HistoryPosition getTracker();
