@@ -58,7 +58,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
             return state;
         }
 
-        public static State newStateFive(Channel channel, boolean muted) {
+        public static State newMutedChangeState(Channel channel, boolean muted) {
             State state = new State();
             state.kind = 5;
             state.payload = channel.muted ? "" : null; // see applyTo()
@@ -781,7 +781,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     @Override
-    public boolean isState5() {
+    public boolean isChangingMuted() {
         return hasState(5);
     }
 
@@ -1192,9 +1192,9 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return false;
     }
 
-    public boolean beginState5(boolean muted) {
+    public boolean beginMutedChange(boolean muted) {
         if ((pendingState == null) && (((Channel)this).muted != muted)) {
-            pendingState = State.newStateFive((Channel)this, muted);
+            pendingState = State.newMutedChangeState((Channel)this, muted);
             return true;
         }
         return false;
@@ -1224,7 +1224,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return finishState(4, success);
     }
 
-    public boolean requestState5(boolean success) {
+    public boolean finishMutedChange(boolean success) {
         return finishState(5, success);
     }
 

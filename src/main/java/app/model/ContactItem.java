@@ -49,7 +49,7 @@ public interface ContactItem {
     boolean isBusyState();
     boolean isStateActive();
     boolean isStatePending();
-    boolean isState5();
+    boolean isChangingMuted();
     boolean isState6();
     boolean isRenaming();
     boolean isChangingHidden();
