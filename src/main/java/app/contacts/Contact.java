@@ -66,7 +66,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
             return state;
         }
 
-        public static State newStateSix(Channel channel, boolean locked) {
+        public static State newLockedChangeState(Channel channel, boolean locked) {
             State state = new State();
             state.kind = 6;
             state.payload = channel.locked ? "" : null; // see applyTo()
@@ -786,7 +786,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     @Override
-    public boolean isState6() {
+    public boolean isChangingLocked() {
         return hasState(6);
     }
 
@@ -1200,9 +1200,9 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return false;
     }
 
-    public boolean beginState6(boolean locked) {
+    public boolean beginLockedChange(boolean locked) {
         if ((pendingState == null) && (((Channel)this).locked != locked)) {
-            pendingState = State.newStateSix((Channel)this, locked);
+            pendingState = State.newLockedChangeState((Channel)this, locked);
             return true;
         }
         return false;
@@ -1228,7 +1228,7 @@ public abstract class Contact extends BaseTimed implements ContactItem {
         return finishState(5, success);
     }
 
-    public boolean requestState6(boolean success) {
+    public boolean finishLockedChange(boolean success) {
         return finishState(6, success);
     }
 

@@ -50,7 +50,7 @@ public interface ContactItem {
     boolean isStateActive();
     boolean isStatePending();
     boolean isChangingMuted();
-    boolean isState6();
+    boolean isChangingLocked();
     boolean isRenaming();
     boolean isChangingHidden();
     boolean isFrozen();
