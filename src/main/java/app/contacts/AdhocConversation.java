@@ -226,7 +226,7 @@ public class AdhocConversation extends Channel {
 	}
 
 	@Override
-	public boolean isSilent2() {
+	public boolean isListenOnly() {
 		return false;
 	}
 

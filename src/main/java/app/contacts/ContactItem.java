@@ -816,7 +816,7 @@ public abstract class ContactItem extends app.contacts.Contact {
 	}
 
 	/** The send checks' name for isReadOnly (adhoc conversations never are). */
-	public boolean isSilent2() {
+	public boolean isListenOnly() {
 		return isReadOnly();
 	}
 

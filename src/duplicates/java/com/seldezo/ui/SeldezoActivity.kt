@@ -1108,7 +1108,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
                                     contact.blockedTimeRemaining)
                 } else if (!loginPending) {
                     if (client.isOfflineAllowed) {
-                        if (contact.isSilent2) {
+                        if (contact.isListenOnly) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
                                             .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -1129,7 +1129,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
                                     .replace("%name%", DisplayNames.getDisplayName(contact))
                 } else if (client.isOfflineAllowed) {
                     result = contact.isPrivate
-                    ready = !contact.isSilent2
+                    ready = !contact.isListenOnly
                     if (summary != null && summary.name == null && result && !ready) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
                                     .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -1238,7 +1238,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
 
             if (contact is Channel) {
                 val offlineAllowed = client.isOfflineAllowed
-                val offlineOnly = offlineAllowed && contact.isSilent2
+                val offlineOnly = offlineAllowed && contact.isListenOnly
                 if (contact.canShowInList(offlineAllowed) && contact.isNotLive && !offlineOnly)
                     result = true
             } else if (contact is User) {
@@ -1326,7 +1326,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
                                         contact.blockedTimeRemaining)
                     } else if (!loginPending) {
                         if (client.isOfflineAllowed) {
-                            if (contact.isSilent2) {
+                            if (contact.isListenOnly) {
                                 if (summary != null && summary.name == null) summary.name =
                                         AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
                                                 .replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -1350,7 +1350,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
                         } else if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_image_send_connect_channel")
                                         .replace("%name%", DisplayNames.getDisplayName(contact))
-                    } else if (client.isOfflineAllowed && contact.isSilent2) {
+                    } else if (client.isOfflineAllowed && contact.isListenOnly) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
                                         .replace("%channel%", DisplayNames.getDisplayName(contact))

@@ -77,7 +77,7 @@ object SendChecks {
                                 contact.blockedTimeRemaining)
             } else if (!loginPending) {
                 if (client.isOfflineAllowed) {
-                    if (contact.isSilent2) {
+                    if (contact.isListenOnly) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
                                         ?.replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -98,7 +98,7 @@ object SendChecks {
                                 ?.replace("%name%", DisplayNames.getDisplayName(contact))
             } else if (client.isOfflineAllowed) {
                 result = contact.isPrivate
-                ready = !contact.isSilent2
+                ready = !contact.isListenOnly
                 if (summary != null && summary.name == null && result && !ready) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
                                 ?.replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -167,7 +167,7 @@ object SendChecks {
 
         if (contact is Channel) {
             val offlineAllowed = client.isOfflineAllowed
-            val offlineOnly = offlineAllowed && contact.isSilent2
+            val offlineOnly = offlineAllowed && contact.isListenOnly
             if (contact.canShowInList() && contact.isNotLive && !offlineOnly)
                 result = true
         } else if (contact is User) {
@@ -255,7 +255,7 @@ object SendChecks {
                                     contact.blockedTimeRemaining)
                 } else if (!loginPending) {
                     if (client.isOfflineAllowed) {
-                        if (contact.isSilent2) {
+                        if (contact.isListenOnly) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
                                             ?.replace("%channel%", DisplayNames.getDisplayName(contact))
@@ -279,7 +279,7 @@ object SendChecks {
                     } else if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_image_send_connect_channel")
                                     ?.replace("%name%", DisplayNames.getDisplayName(contact))
-                } else if (client.isOfflineAllowed && contact.isSilent2) {
+                } else if (client.isOfflineAllowed && contact.isListenOnly) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
                                     ?.replace("%channel%", DisplayNames.getDisplayName(contact))

@@ -52,7 +52,7 @@ class EmergencyButtonHandler(private val client: ClientSession?) {
     private fun isEmergencyEligible(emergency: EmergencyManager, button: PttButton, repeatCount: Int): Boolean {
         val channel = emergency.currentContact
         // Requires a ready session and a current contact that is not silent.
-        if (!emergency.isSessionReady || channel == null || channel.isSilent2) {
+        if (!emergency.isSessionReady || channel == null || channel.isListenOnly) {
             return false
         }
         // Toggle and APTT buttons qualify only at repeat count 2, and Stone Mountain buttons only

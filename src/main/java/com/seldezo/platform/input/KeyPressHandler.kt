@@ -37,7 +37,7 @@ internal class KeyPressHandler(private val client: ClientSession?,
             !button.isToggle && !hasActiveSession() -> {
 
                 // The button's associated contact is a silent channel.
-                if (channel is Channel && channel.isSilent2) {
+                if (channel is Channel && channel.isListenOnly) {
                     return HandleResult.ERROR
                 }
 

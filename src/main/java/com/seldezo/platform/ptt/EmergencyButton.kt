@@ -47,7 +47,7 @@ class EmergencyButton(
 		fun toEmergencyButton(button: PttButton?, channel: Channel?): EmergencyButton? {
 			// A null channel gives null here, not false, so no button is made without a channel.
 			// Silent channels are skipped as well.
-			if (button is HardwarePttButton && channel?.isSilent2 == false) {
+			if (button is HardwarePttButton && channel?.isListenOnly == false) {
 				if (isHandledButton(button)) {
 					return EmergencyButton(button)
 				}

@@ -345,7 +345,7 @@ class EmergencyManager(private val client: ClientSession) :
     fun canStartEmergency(type: ButtonType?): Boolean {
         if (!isSessionReady) return false
         val contact = currentContact
-        if (contact == null || contact.isSilent2()) return false
+        if (contact == null || contact.isListenOnly()) return false
         if (isCountingDown) return false
         if (isActive) return false
         return client.isSignedIn() || (type != null && type.isOfflineAllowed)
@@ -444,7 +444,7 @@ class EmergencyManager(private val client: ClientSession) :
      */
     fun onHardwarePress(type: ButtonType) {
         val contact = currentContact
-        if (contact == null || contact.isSilent2()) return
+        if (contact == null || contact.isListenOnly()) return
 
         val messages = AppGlobals.getEventLog()
         if (messages?.setEnabled(true) == true) {
