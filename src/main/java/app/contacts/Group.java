@@ -77,7 +77,7 @@ public class Group extends Channel {
 		}
 	}
 
-	public ItemList getMembers2() {
+	public ItemList getGroupMembers() {
 		return members2;
 	}
 

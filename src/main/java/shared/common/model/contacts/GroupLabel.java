@@ -33,7 +33,7 @@ public final class GroupLabel implements Label {
             return group.getDisplayName();
         }
         StringBuilder text = new StringBuilder();
-        ItemList members = group.getMembers2();
+        ItemList members = group.getGroupMembers();
         synchronized (members) {
             for (int i = 0; i < members.size(); i++) {
                 ContactItem member = (ContactItem) members.get(i);
