@@ -51,15 +51,15 @@ public class Group extends Channel {
 	 * Every access to this list locks on the list itself, and sorted lookups depend on the
 	 * nameOrder() ordering.
 	 */
-	private final ItemList members2 = new ObjectList();
+	private final ItemList groupMembers = new ObjectList();
 
 	// 1 once ContactList re-reads a listed group from the account's groups (members rebuilt).
 	int sortMode;
 
 	@Override
 	public int getMemberCount() {
-		synchronized (members2) {
-			return members2.size();
+		synchronized (groupMembers) {
+			return groupMembers.size();
 		}
 	}
 
@@ -70,35 +70,35 @@ public class Group extends Channel {
 		if (c == null) {
 			return;
 		}
-		synchronized (members2) {
-			synchronized (c.members2) {
-				c.members2.mergeFrom(members2);
+		synchronized (groupMembers) {
+			synchronized (c.groupMembers) {
+				c.groupMembers.mergeFrom(groupMembers);
 			}
 		}
 	}
 
 	public ItemList getGroupMembers() {
-		return members2;
+		return groupMembers;
 	}
 
 	public void clearMembers() {
-		synchronized (members2) {
-			members2.reset();
+		synchronized (groupMembers) {
+			groupMembers.reset();
 		}
 	}
 
 	public void addMember(ContactItem item) {
-		synchronized (members2) {
+		synchronized (groupMembers) {
 			// Inserting in nameOrder keeps the list searchable by containsMember with the same
 			// comparator.
-			BufferPool.insertSorted(ContactList.nameOrder(), members2, item);
+			BufferPool.insertSorted(ContactList.nameOrder(), groupMembers, item);
 		}
 	}
 
 	public boolean containsMember(ContactItem item) {
-		synchronized (members2) {
+		synchronized (groupMembers) {
 			// A null item is never a member.
-			return item != null && BufferPool.findSorted(ContactList.nameOrder(), members2, item) != null;
+			return item != null && BufferPool.findSorted(ContactList.nameOrder(), groupMembers, item) != null;
 		}
 	}
 
@@ -121,9 +121,9 @@ public class Group extends Channel {
 		// Counts members whose effective status is neither 0 nor 1, then adds one. For example,
 		// two such members give 3.
 		int res = 0;
-		synchronized (members2) {
-			for (int i = 0; i < members2.size(); i++) {
-				ContactItem m = (ContactItem)members2.get(i);
+		synchronized (groupMembers) {
+			for (int i = 0; i < groupMembers.size(); i++) {
+				ContactItem m = (ContactItem)groupMembers.get(i);
 				int status = m.getEffectiveStatus();
 				if (status != 0 && status != 1) {
 					res++;
