@@ -130,10 +130,10 @@ public class RemoteItem extends HistoryItem {
 
 	@Override
 	public long getLastSeen() {
-		return startTime3;
+		return lastSeen;
 	}
 	
-	private long startTime3;
+	private long lastSeen;
 
 	@Override
 	public void setSession(ChannelUser session) {
@@ -163,12 +163,12 @@ public class RemoteItem extends HistoryItem {
 	}
 
 	/**
-	 * Code 0 is startTime3 (getLastSeen) and 2 is time (getLastUpdate). Other codes read as 0.
+	 * Code 0 is lastSeen (getLastSeen) and 2 is time (getLastUpdate). Other codes read as 0.
 	 */
 	@Override
 	public long getTimeFor(int fieldCode) {
 		if (fieldCode == 0)
-			return startTime3;
+			return lastSeen;
 		if (fieldCode == 2)
 			return time;
 
@@ -247,7 +247,7 @@ public class RemoteItem extends HistoryItem {
 		if (fieldCode == 2)
 			this.time = time;
 		else if (fieldCode == 0)
-			startTime3 = time;
+			lastSeen = time;
 	}
 
 	@Override
@@ -272,9 +272,9 @@ public class RemoteItem extends HistoryItem {
 
 	@Override
 	public boolean isExpired() {
-		// Requires a non-local item, a non-zero startTime3 and no peer. An outgoing item also
+		// Requires a non-local item, a non-zero lastSeen and no peer. An outgoing item also
 		// needs a non-empty displayName.
-		return !local && (startTime3 != 0) && (peer == null) && (!outgoing || !MediaUtils.isEmpty(displayName));
+		return !local && (lastSeen != 0) && (peer == null) && (!outgoing || !MediaUtils.isEmpty(displayName));
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class RemoteItem extends HistoryItem {
 	@Override
 	public void setTimeValue(int state, long time) {
 		this.state = state;
-		this.startTime3 = time;
+		this.lastSeen = time;
 	}
 
 	@Override
@@ -348,8 +348,8 @@ public class RemoteItem extends HistoryItem {
 		
 		super(baseTime, true, accountId);
 		
-		// startTime3 starts at baseTime, so getLastSeen is non-zero for any non-zero base time.
-		this.startTime3 = baseTime;
+		// lastSeen starts at baseTime, so getLastSeen is non-zero for any non-zero base time.
+		this.lastSeen = baseTime;
 		this.outgoing = dir;
 		this.contactId = contactId;
 		this.local = isLocal;
