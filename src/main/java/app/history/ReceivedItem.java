@@ -119,7 +119,7 @@ public class ReceivedItem extends HistoryItem {
 		this.contactId = contactId;
 		this.local = isLocal;
 		this.title = contactName;
-		this.timestamp3 = timestampMs;
+		this.lastSeen = timestampMs;
 		this.peer = author;
 	}
 	
@@ -150,10 +150,10 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public long getLastSeen() {
-		return timestamp3;
+		return lastSeen;
 	}
 	
-	private long timestamp3;
+	private long lastSeen;
 
 	public void setSize(long value) {
 		size = value;
@@ -183,9 +183,9 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public long getTimeFor(int fieldCode) {
-		// Codes: 0 timestamp3, 2 time, 3 size, 4 startTime. Others read as 0.
+		// Codes: 0 lastSeen, 2 time, 3 size, 4 startTime. Others read as 0.
 		if (fieldCode == 0)
-			return timestamp3;
+			return lastSeen;
 		if (fieldCode == 4)
 			return startTime;
 		if (fieldCode == 3)
@@ -251,7 +251,7 @@ public class ReceivedItem extends HistoryItem {
 		if (fieldCode == 2)
 			time = value;
 		else if (fieldCode == 0)
-			timestamp3 = value;
+			lastSeen = value;
 		else if (fieldCode == 4)
 			startTime = value;
 		else if (fieldCode == 3)
@@ -272,9 +272,9 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public boolean isExpired() {
-		// Requires a non-local item and a non-zero timestamp3. An outgoing item also needs a
+		// Requires a non-local item and a non-zero lastSeen. An outgoing item also needs a
 		// non-empty label.
-		return !local && (timestamp3 != 0) && (!outgoing || !MediaUtils.isEmpty(label));
+		return !local && (lastSeen != 0) && (!outgoing || !MediaUtils.isEmpty(label));
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class ReceivedItem extends HistoryItem {
 	@Override
 	public void setTimeValue(int state, long time) {
 		this.state = state;
-		this.timestamp3 = time;
+		this.lastSeen = time;
 	}
 
 	public void restoreFromRecord(ContactItem contact, long timeMs) {
