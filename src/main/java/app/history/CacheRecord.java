@@ -12,10 +12,10 @@ import com.seldezo.platform.TimeUtils;
  */
 public class CacheRecord extends VoiceHistoryItem {
 
-	private String text3;
+	private String description;
 	@Override
 	public String getDescription() {
-		return text3;
+		return description;
 	}
 
 	private int code;
@@ -31,7 +31,7 @@ public class CacheRecord extends VoiceHistoryItem {
 	@Override
 	public String getTextFor(int field) {
 		if (field == 1) {
-			return text3 != null ? text3 : "";
+			return description != null ? description : "";
 		}
 		return super.getTextFor(field);
 	}
@@ -39,7 +39,7 @@ public class CacheRecord extends VoiceHistoryItem {
 	@Override
 	public void applyText(int field, String value) {
 		if (field == 1) {
-			text3 = value;
+			description = value;
 		}
 		else {
 			super.applyText(field, value);
