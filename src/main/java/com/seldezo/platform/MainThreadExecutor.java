@@ -20,7 +20,7 @@ public class MainThreadExecutor implements TimedExecutor {
 	}
 
 	@Override
-	public Thread getThread2() {
+	public Thread getThread() {
 		return SeldezoBase.getInstance().getMainLooper().getThread();
 	}
 
