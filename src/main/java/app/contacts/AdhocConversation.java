@@ -39,7 +39,7 @@ public class AdhocConversation extends Channel {
 	/**
 	 * Needs a non-empty "id". "connected" defaults to true. An empty "invited_by" becomes null.
 	 */
-	public static AdhocConversation fromJson3(JSONObject json) {
+	public static AdhocConversation fromExtraJson(JSONObject json) {
 		if (json == null) {
 			return null;
 		}
@@ -102,7 +102,7 @@ public class AdhocConversation extends Channel {
 			json.put("connected", connected);
 			json.put("conversation_name", displayName);
 			json.put("invited_by", invitedBy);
-			// Converted back to seconds, as fromJson3 expects.
+			// Converted back to seconds, as fromExtraJson expects.
 			json.put("invited_on", invitedOn / 1000L);
 			json.put("users_count", usersCount);
 			JSONArray a = new JSONArray();

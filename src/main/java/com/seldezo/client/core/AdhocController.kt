@@ -253,7 +253,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         val store = client.getContactStore()
         var item = store.findAdhocConversation(id)
         if (item == null) {
-            item = AdhocConversation.fromJson3(request)
+            item = AdhocConversation.fromExtraJson(request)
             if (item == null) {
                 AppGlobals.getFileStore().logError("Can't add an adhoc (invalid attributes)", null)
                 return MessageBuilder.buildErrorPacket("invalid")
