@@ -248,9 +248,9 @@ public class ChannelUser implements Comparable<Object> {
 
 	public boolean applyRoleFlags(int flags, boolean setFlags) {
 		int roles = getRoles();
-		int roles1 = mergeRoles(roles, flags, setFlags);
-		if (roles1 != roles) {
-			setRoles(roles1);
+		int newRoles = mergeRoles(roles, flags, setFlags);
+		if (newRoles != roles) {
+			setRoles(newRoles);
 			return true;
 		}
 		return false;
@@ -293,22 +293,22 @@ public class ChannelUser implements Comparable<Object> {
 	 * 0xc0. For example, 0x42 plus 0x01 gives 0x43 & ~0x40 = 0x03. Removing clears exactly the
 	 * given bits.
 	 */
-	public static int mergeRoles(int roles1, int roles2, boolean add) {
-		int res = roles1;
+	public static int mergeRoles(int roles, int flags, boolean add) {
+		int res = roles;
 		if (add) {
-			res |= roles2;
-			if ((roles2 & 0x01) != 0) {
+			res |= flags;
+			if ((flags & 0x01) != 0) {
 				res &= ~0x40;
 			}
-			else if ((roles2 & 0x80) != 0) {
+			else if ((flags & 0x80) != 0) {
 				res &= ~0x42;
 			}
-			else if ((roles2 & 0x02) != 0) {
+			else if ((flags & 0x02) != 0) {
 				res &= ~0xc0;
 			}
 		}
 		else {
-			res &= ~roles2;
+			res &= ~flags;
 		}
 		return res;
 	}
