@@ -153,11 +153,11 @@ public class ChannelUserList {
 			ChannelUserList.sortComparator = sortComparator;
 		}
 		StringBuilder sb = new StringBuilder();
-		ItemList users2 = new ObjectList();
-		users2.replaceWith(users);
-		users2.sort(sortComparator);
-		for (int i = 0; i < users2.size(); i++) {				
-			ChannelUser user = (app.contacts.ChannelUser)users2.get(i);
+		ItemList sortedUsers = new ObjectList();
+		sortedUsers.replaceWith(users);
+		sortedUsers.sort(sortComparator);
+		for (int i = 0; i < sortedUsers.size(); i++) {				
+			ChannelUser user = (app.contacts.ChannelUser)sortedUsers.get(i);
 			sb.append(user.toTabbedString());
 		}
 		final String curHash = StringUtils.hashToHex(sb.toString());
