@@ -293,8 +293,8 @@ public class Channel extends ContactItem {
 	public void setChannelType(int value) {
 		// Switching between restricted (2, 3) and other types invalidates the session table
 		boolean restrictedType = (channelType == 2) || (channelType == 3);
-		boolean restrictedType2 = (value == 2) || (value == 3);
-		if (restrictedType != restrictedType2)
+		boolean newRestrictedType = (value == 2) || (value == 3);
+		if (restrictedType != newRestrictedType)
 			sessionTable.clear();
 		channelType = value;
 	}
