@@ -67,7 +67,7 @@ class HistoryRetentionPolicy(
     fun enforceRetention(hours: Int? = null, clearEnforcement: Boolean = true, postTask: Runnable? = null): Boolean {
         // A configured 0 with no explicit hours stops sweeps and posts a full trim, unless the
         // store reports count 0.
-        val hours2 = if (hours == null && this.maxAgeHours.value as Int == 0) {
+        val effectiveHours = if (hours == null && this.maxAgeHours.value as Int == 0) {
             cancelEnforcement()
             this.history?.let {
                 if (it.count == 0) {
@@ -82,7 +82,7 @@ class HistoryRetentionPolicy(
 
         // -2 and -1 turn time-based trimming off and cancel the sweep timer. Legacy enabled
         // history migrates to -2.
-        if (hours2 == -2 || hours2 == -1) {
+        if (effectiveHours == -2 || effectiveHours == -1) {
             cancelEnforcement()
             return false
         }
@@ -98,7 +98,7 @@ class HistoryRetentionPolicy(
 
         // Example: 24 hours at now = 100,000,000 ms gives cutoff 100,000,000 - 86,400,000 =
         // 13,600,000 ms.
-        val ms = TimeUtils.getDeviceTimeBase() - TimeUnit.MILLISECONDS.convert(hours2.toLong(), TimeUnit.HOURS)
+        val ms = TimeUtils.getDeviceTimeBase() - TimeUnit.MILLISECONDS.convert(effectiveHours.toLong(), TimeUnit.HOURS)
         val h = this.history
         // Nothing is posted without a store or without entries older than the cutoff.
         if (h == null || !h.hasEntriesBefore(ms)) {
