@@ -344,7 +344,7 @@ public class RemoteItem extends HistoryItem {
 
 	public RemoteItem(
 		long baseTime, String accountId, boolean dir, String contactId, boolean isLocal, ChannelUser session, double latitude,
-		double longitude, String descr1, double accuracy, String fullDescr) {
+		double longitude, String title, double accuracy, String fullDescr) {
 		
 		super(baseTime, true, accountId);
 		
@@ -355,7 +355,7 @@ public class RemoteItem extends HistoryItem {
 		this.local = isLocal;
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.title = descr1;
+		this.title = title;
 		this.accuracy = accuracy;
 		this.address = fullDescr;
 		this.peer = session;
