@@ -762,10 +762,10 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
             val removed = removedItems
             if (removed != null) {
-                val current2 = listener
-                if (current2 != null) {
+                val currentListener = listener
+                if (currentListener != null) {
                     for (item in removed) {
-                        current2.onItem(item)
+                        currentListener.onItem(item)
                     }
                 }
             }
