@@ -1896,15 +1896,15 @@ public class ContactList {
 		return changed;
 	}
 
-	public void revertPendingChanges(FlagHolder k1, FlagHolder k2, FlagHolder k3, FlagHolder k4) {
+	public void revertPendingChanges(FlagHolder contactsRestored, FlagHolder mutedListChanged, FlagHolder ignoreListChanged, FlagHolder blockedChannelsChanged) {
 		if (!isLoaded()) {
 			return;
 		}
-		boolean f1 = false;
+		boolean anyRestored = false;
 		synchronized (contacts) {
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactItem item = (ContactItem) contacts.get(i);
-				// An entry with a saved state gets that state back, and the state is dropped. k1
+				// An entry with a saved state gets that state back, and the state is dropped. contactsRestored
 				// learns whether any entry was restored.
 				Snapshot s = item.state;
 				boolean f;
@@ -1916,20 +1916,20 @@ public class ContactList {
 				else {
 					f = false;
 				}
-				f1 |= f;
+				anyRestored |= f;
 			}
 		}
-		if (k1 != null) {
-			k1.setValue(f1);
+		if (contactsRestored != null) {
+			contactsRestored.setValue(anyRestored);
 		}
 		// A reverted list matches what was last saved, so its change bit is cleared.
-		if (revertPending(mutedList, k2)) {
+		if (revertPending(mutedList, mutedListChanged)) {
 			changeFlags &= ~2;
 		}
-		if (revertPending(ignoreList, k3)) {
+		if (revertPending(ignoreList, ignoreListChanged)) {
 			changeFlags &= ~4;
 		}
-		if (revertPending(blockedChannels, k4)) {
+		if (revertPending(blockedChannels, blockedChannelsChanged)) {
 			changeFlags &= ~8;
 		}
 	}
