@@ -19,11 +19,11 @@ public class FileHeader {
 	/**
 	 * Only the low 16 bits of each value are kept; for example, 0x12345 is stored as 0x2345.
 	 */
-	public void setValues(int value0, int value1) {
-		bytes[0] = (byte)(value0 & 0xFF);
-		bytes[1] = (byte)((value0 & 0xFF00) >> 8);
-		bytes[2] = (byte)(value1 & 0xFF);
-		bytes[3] = (byte)((value1 & 0xFF00) >> 8);
+	public void setValues(int low, int high) {
+		bytes[0] = (byte)(low & 0xFF);
+		bytes[1] = (byte)((low & 0xFF00) >> 8);
+		bytes[2] = (byte)(high & 0xFF);
+		bytes[3] = (byte)((high & 0xFF00) >> 8);
 	}
 
 	public int readFrom(RingCacheFile file) {
