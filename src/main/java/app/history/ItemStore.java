@@ -23,7 +23,7 @@ public interface ItemStore {
 
 	public FileInfo getFile(String fileName);
 
-	public ItemList createTask(Counter c1, Counter c2, Counter c3, Counter c4, Counter c5, Counter c6, Counter c7);
+	public ItemList createTask(Counter voiceCounter, Counter alertCounter, Counter imageCounter, Counter adminCounter, Counter locationCounter, Counter textCounter, Counter emergencyCounter);
 
 	public void submitTask(ItemList list);
 
