@@ -140,19 +140,19 @@ public class ContactInfo {
 		cachedHash = 0;
 	}
 
-	public static boolean sameInfo(ContactInfo good, ContactInfo thumbInfo2) {
-		if (good == thumbInfo2) {
+	public static boolean sameInfo(ContactInfo info, ContactInfo other) {
+		if (info == other) {
 			return true;
 		}
-		if ((good == null) || (thumbInfo2 == null)) {
+		if ((info == null) || (other == null)) {
 			return false;
 		}
 		// Equal only when id, network, logo and company name all match. Company name goes through
 		// compareText.
-		return (StringUtils.compareNullSafe(good.id, thumbInfo2.id) == 0) 
-				&& (StringUtils.compareNullSafe(good.network, thumbInfo2.network) == 0)
-				&& (StringUtils.compareNullSafe(good.companyLogo, thumbInfo2.companyLogo) == 0) 
-				&& (StringUtils.compareText(good.companyName, thumbInfo2.companyName) == 0);
+		return (StringUtils.compareNullSafe(info.id, other.id) == 0) 
+				&& (StringUtils.compareNullSafe(info.network, other.network) == 0)
+				&& (StringUtils.compareNullSafe(info.companyLogo, other.companyLogo) == 0) 
+				&& (StringUtils.compareText(info.companyName, other.companyName) == 0);
 	}
 
 	private String id;
