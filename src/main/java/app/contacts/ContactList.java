@@ -2872,22 +2872,22 @@ public class ContactList {
 			}
 			if ((excludedName == null) || !ContactItem.namesEqual(excludedName, username)) {
 				User user = findUser(username);
-				User user2;
+				User resolvedUser;
 				// A known user is cloned and marked fromCache, so the stored contact is never
 				// modified. An unknown name gets a fresh User.
 				if (user != null) {
-					user2 = (User) user.clone();
-					user2.fromCache = true;
+					resolvedUser = (User) user.clone();
+					resolvedUser.fromCache = true;
 				}
 				else {
-					user2 = new User(username);
-					user2.fromCache = false;
+					resolvedUser = new User(username);
+					resolvedUser.fromCache = false;
 				}
 				if (u == null) {
 					u = ChannelUser.fromName(username);
 				}
-				user2.setChannelUser(u);
-				res.add(user2);
+				resolvedUser.setChannelUser(u);
+				res.add(resolvedUser);
 			}
 		}
 		return res;
