@@ -152,15 +152,15 @@ internal class PlugInNotificationStatusBarImpl(
 
             builder.setTitle(title)
             builder.setText(text)
-            builder.setSmallIcon2(R.drawable.ic_warning)
+            builder.setSmallIcon(R.drawable.ic_warning)
 
             builder.setUseInboxStyle(true)
 
-            builder.setAutoCancel2(true)
+            builder.setAutoCancel(true)
             // Both intents are limited to this package. Their distinct action names keep the two
             // PendingIntents apart even though both use request code 0.
-            builder.setContentIntent2(PendingIntent.getBroadcast(context, 0, Intent(act).setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
-            builder.setDeleteIntent2(PendingIntent.getBroadcast(context, 0, Intent(can).setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+            builder.setContentIntent(PendingIntent.getBroadcast(context, 0, Intent(act).setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, Intent(can).setPackage(context.packageName), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
             synchronized(lock = receiverLock)
             {

@@ -176,7 +176,7 @@ public class AppNotification
      * @param value The ticker.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setTicker2(CharSequence value)
+    public AppNotification setTicker(CharSequence value)
     {
         ticker = value;
         return this;
@@ -192,7 +192,7 @@ public class AppNotification
      * @param value Small icon resource ID.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setSmallIcon2(int value)
+    public AppNotification setSmallIcon(int value)
     {
         smallIcon = value;
         return this;
@@ -208,7 +208,7 @@ public class AppNotification
      * @param value The intent.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setContentIntent2(PendingIntent value)
+    public AppNotification setContentIntent(PendingIntent value)
     {
         contentIntent = value;
         return this;
@@ -224,7 +224,7 @@ public class AppNotification
      * @param value The intent.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setDeleteIntent2(PendingIntent value)
+    public AppNotification setDeleteIntent(PendingIntent value)
     {
         deleteIntent = value;
         return this;
@@ -240,7 +240,7 @@ public class AppNotification
      * @param value The notification time.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setWhen2(long value)
+    public AppNotification setWhen(long value)
     {
         when = value;
         return this;
@@ -256,7 +256,7 @@ public class AppNotification
      * @param value Ongoing status.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setOngoing2(boolean value)
+    public AppNotification setOngoing(boolean value)
     {
         ongoing = value;
         return this;
@@ -272,7 +272,7 @@ public class AppNotification
      * @param value Automatic cancellation.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setAutoCancel2(boolean value)
+    public AppNotification setAutoCancel(boolean value)
     {
         autoCancel = value;
         return this;
@@ -293,7 +293,7 @@ public class AppNotification
      * @param value The color.
      * @return The @see AppNotification for further customization.
      */
-    public AppNotification setColor2(int value)
+    public AppNotification setColor(int value)
     {
         // Implemented by subclasses.
         throw null;
@@ -361,8 +361,8 @@ public class AppNotification
     }
 
     /**
-     * Gets whether this object supports colorizing via @see setColor2.
-     * @return Whether setColor2 is supported.
+     * Gets whether this object supports colorizing via @see setColor.
+     * @return Whether setColor is supported.
      */
     public boolean supportsColor()
     {

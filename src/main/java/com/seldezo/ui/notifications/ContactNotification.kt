@@ -54,10 +54,10 @@ class ContactNotification(
             .putExtra("com.seldezo.name", name)
             .putExtra("com.seldezo.channel", channel)
             .putExtra("com.seldezo.accountId", account)
-        notification.setContentIntent2(PendingIntent.getActivity(appContext, key.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
-        notification.setAutoCancel2(true)
-        notification.setOngoing2(false)
-        notification.setSmallIcon2(R.drawable.ic_message_incoming_notif)
+        notification.setContentIntent(PendingIntent.getActivity(appContext, key.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notification.setAutoCancel(true)
+        notification.setOngoing(false)
+        notification.setSmallIcon(R.drawable.ic_message_incoming_notif)
     }
 
     /**
@@ -71,8 +71,8 @@ class ContactNotification(
         val title = displayNames.createNotificationTarget(contactName, this, hideAuthor)?.label ?: contactName
         notification.setTitle(title)
         notification.setText(lines.lastOrNull())
-        notification.setTicker2(lines.lastOrNull())
-        notification.setWhen2(System.currentTimeMillis())
+        notification.setTicker(lines.lastOrNull())
+        notification.setWhen(System.currentTimeMillis())
     }
 
     override fun onItemsChanged(added: NotificationItem?) {

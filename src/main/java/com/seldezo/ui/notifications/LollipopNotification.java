@@ -29,7 +29,7 @@ public class LollipopNotification extends AppNotification
      * @return The @see AppNotification for further customization.
      */
     @Override
-    public AppNotification setColor2(@ColorInt int value)
+    public AppNotification setColor(@ColorInt int value)
     {
         color2 = value;
         return this;

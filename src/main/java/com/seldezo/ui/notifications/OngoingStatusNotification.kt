@@ -84,9 +84,9 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
     init {
         // Ongoing and not auto-cancelled, so a user tap never dismisses it; it goes away only
         // through release().
-        this.builder.setOngoing2(true)
-        this.builder.setAutoCancel2(false)
-        this.builder.setContentIntent2(this.environment.getContentIntent())
+        this.builder.setOngoing(true)
+        this.builder.setAutoCancel(false)
+        this.builder.setContentIntent(this.environment.getContentIntent())
         // Zero keeps a count badge off the notification.
         this.builder.number = 0
     }
@@ -236,7 +236,7 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
         if (title == null) {
             title = environment.getDefaultName()
         }
-        this.builder.setColor2(environment.getContext().resources.getColor(colorRes))
+        this.builder.setColor(environment.getContext().resources.getColor(colorRes))
         this.builder.smallIcon = smallIcon
         receiving = false
         sending = false

@@ -21,19 +21,19 @@ class StatusNotification private constructor(private val notification: AppNotifi
     }
 
     fun setIcon(icon: Int) {
-        notification.setSmallIcon2(icon)
+        notification.setSmallIcon(icon)
     }
 
     fun setOngoing(ongoing: Boolean) {
-        notification.setOngoing2(ongoing)
+        notification.setOngoing(ongoing)
     }
 
     fun setAutoCancel(autoCancel: Boolean) {
-        notification.setAutoCancel2(autoCancel)
+        notification.setAutoCancel(autoCancel)
     }
 
     fun setContentIntent(intent: PendingIntent?) {
-        notification.setContentIntent2(intent)
+        notification.setContentIntent(intent)
     }
 
     fun setTitle(title: CharSequence?) {
@@ -45,11 +45,11 @@ class StatusNotification private constructor(private val notification: AppNotifi
     }
 
     fun setTicker(ticker: CharSequence?) {
-        notification.setTicker2(ticker)
+        notification.setTicker(ticker)
     }
 
     fun setWhen(time: Long) {
-        notification.setWhen2(time)
+        notification.setWhen(time)
     }
 
     fun setAlert(alert: Boolean) {
