@@ -85,7 +85,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         if (ContactList.isReservedName(name))
             ts = new TextSpanInfo("profile_echo", ProfileIconColors.getBackgroundColor(dark), ProfileIconColors.getForegroundColor(dark));
         else if (name != null && (name.equals(NewsBotContact.instance.getRawName())))
-            ts = new TextSpanInfo("profile_seldezo", ProfileIconColors.getBackgroundColor2(dark), ProfileIconColors.getForegroundColor2(dark));
+            ts = new TextSpanInfo("profile_seldezo", ProfileIconColors.getNewsBotBackgroundColor(dark), ProfileIconColors.getNewsBotForegroundColor(dark));
         else
             ts = new TextSpanInfo("profile_echo", ProfileIconColors.getBackgroundColor(dark), ProfileIconColors.getForegroundColor(dark));
         return createTileImage(ts.end, ts.start, ts.text, false);

@@ -28,7 +28,7 @@ object ProfileIconColors {
     @JvmStatic
     fun setResources(res: Resources?) {
         resources = res
-        // Null only clears resources. The colors already loaded stay in place, and the *2 getters
+        // Null only clears resources. The colors already loaded stay in place, and the news bot getters
         // fall back to them.
         if (res == null) return
         backgroundDark = res.getColor(R.color.profile_icon_background_grey_dark)
@@ -63,14 +63,14 @@ object ProfileIconColors {
      * Without resources this returns the plain background color for the theme.
      */
     @JvmStatic
-    fun getBackgroundColor2(lightTheme: Boolean) =
+    fun getNewsBotBackgroundColor(lightTheme: Boolean) =
         resources?.getColor(
             if (lightTheme) R.color.profile_icon_background_2_light
             else R.color.profile_icon_background_2_dark
         ) ?: getBackgroundColor(lightTheme)
 
     @JvmStatic
-    fun getForegroundColor2(lightTheme: Boolean) =
+    fun getNewsBotForegroundColor(lightTheme: Boolean) =
         resources?.getColor(
             if (lightTheme) R.color.profile_icon_foreground_2_light
             else R.color.profile_icon_foreground_2_dark
