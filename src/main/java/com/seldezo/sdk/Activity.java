@@ -510,9 +510,9 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
     }
 
     @Override
-    public void onPause2()
+    public void onAppInitialized()
     {
-        super.onPause2();
+        super.onAppInitialized();
         setupTabs();
     }
 

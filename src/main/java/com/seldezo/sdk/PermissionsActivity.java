@@ -22,7 +22,7 @@ public class PermissionsActivity extends SeldezoActivityBase implements Refresha
 	/**
 	 * Acts at most once for each time pendingCheck is set. It also waits until the activity is
 	 * alive and the network object exists, so a call from onCreate that comes too early is retried
-	 * from onPause2.
+	 * from onAppInitialized.
 	 */
 	private void dismissToast() {
 		if (!isAlive()) {
@@ -34,7 +34,7 @@ public class PermissionsActivity extends SeldezoActivityBase implements Refresha
 		if (AppGlobals.getNetwork() == null) {
 			return;
 		}
-		// Cleared before acting so a later onPause2 does not request permissions or show the
+		// Cleared before acting so a later onAppInitialized does not request permissions or show the
 		// dialog a second time.
 		pendingCheck = false;
 		boolean request = getIntent().getBooleanExtra("REQUEST_VITAL_PERMISSIONS", false);
@@ -120,8 +120,8 @@ public class PermissionsActivity extends SeldezoActivityBase implements Refresha
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onAppInitialized() {
+		super.onAppInitialized();
 		dismissToast();
 	}
 }

@@ -34,7 +34,7 @@ import app.collections.StringUtils;
 		this.uri = uri;
 		SeldezoBase.addListener(this);
 		// Without a network, records stays null. getCount is then 0 and moves return false until
-		// onPause2 or requery load data.
+		// onAppInitialized or requery load data.
 		if (AppGlobals.getNetwork() != null) {
 			reloadRecords();
 		}
@@ -519,7 +519,7 @@ import app.collections.StringUtils;
 	}
 
 	@Override
-	public void onPause2() {
+	public void onAppInitialized() {
 		// Reloads the records and tells content observers the data may have changed.
 		reloadRecords();
 		notifyContentObservers();

@@ -1906,8 +1906,8 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onAppInitialized() {
+		super.onAppInitialized();
 		createUi(false);
 	}
 

@@ -25,7 +25,7 @@ class BootController(private val context: Context) : UiEventListener {
     /**
      * Deferred start once the app reports back. The listener is removed so this runs only once.
      */
-    override fun onPause2() {
+    override fun onAppInitialized() {
         startAutoLogin()
         SeldezoBase.removeListener(this)
     }
@@ -90,7 +90,7 @@ class BootController(private val context: Context) : UiEventListener {
         bootTracked = true
         PowerManagerImpl.getInstance().acquire("boot completed")
 
-        // If the app is not initialized yet, start waits for the onPause2 callback.
+        // If the app is not initialized yet, start waits for the onAppInitialized callback.
         if (!seldezoBase.isInitialized()) {
             SeldezoBase.addListener(this)
         } else {

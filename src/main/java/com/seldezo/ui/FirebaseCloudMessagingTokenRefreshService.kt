@@ -11,7 +11,7 @@ class FirebaseCloudMessagingTokenRefreshService : FirebaseInstanceIdService(), U
 		super.onTokenRefresh()
 		AppGlobals.getFileStore().log("(FCM) Refreshed token for ${AppVersion.getVersionName()}")
 		val z = SeldezoBase.get()
-		// Before init completes, the token is saved from onPause2 once this listener is called.
+		// Before init completes, the token is saved from onAppInitialized once this listener is called.
 		if (z.isInitialized()) {
 			saveRefreshedToken()
 		}
@@ -21,7 +21,7 @@ class FirebaseCloudMessagingTokenRefreshService : FirebaseInstanceIdService(), U
 		}
 	}
 
-	override fun onPause2() {
+	override fun onAppInitialized() {
 		AppGlobals.getFileStore().log("(FCM) App init complete")
 		saveRefreshedToken()
 	}

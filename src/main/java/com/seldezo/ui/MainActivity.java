@@ -1901,8 +1901,8 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onAppInitialized() {
+        super.onAppInitialized();
         finishCreate(false);
     }
 

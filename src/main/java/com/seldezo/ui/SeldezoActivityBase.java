@@ -755,7 +755,7 @@ public class SeldezoActivityBase extends AppCompatActivity
     }
 
     @Override
-    public void onPause2() {
+    public void onAppInitialized() {
         updateTaskDescription();
     }
     

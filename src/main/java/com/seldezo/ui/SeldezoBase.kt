@@ -147,7 +147,7 @@ abstract class SeldezoBase : SeldezoBaseApplication() {
     /** Forwards the application callbacks to the UI listeners. */
     private val appListener = object : EventListener {
         override fun onInitialized() {
-            snapshot().forEach { it.onPause2() }
+            snapshot().forEach { it.onAppInitialized() }
         }
     }
 

@@ -4,14 +4,14 @@ import com.seldezo.client.core.events.Event;
 
 /**
  * Listener registered with SeldezoBase.addListener. It receives every client event the application
- * handles, onPause2 once the application has finished initializing, and onRefresh when the
+ * handles, onAppInitialized once the application has finished initializing, and onRefresh when the
  * localized strings have been (re)loaded.
  */
 public interface UiEventListener {
     default void onEvent(Event event) {
     }
 
-    default void onPause2() {
+    default void onAppInitialized() {
     }
 
     default void onRefresh() {

@@ -77,7 +77,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             inactiveTextColor = 0x42ffffff
         }
         syncWidgets(context)
-        // The listener stays attached only until register() succeeds. Until then, onPause2 retries
+        // The listener stays attached only until register() succeeds. Until then, onAppInitialized retries
         // registration.
         SeldezoBase.addListener(this)
         register()
@@ -185,7 +185,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
         for (presenter in widgets.values) updateWidget(context, presenter)
     }
 
-    override fun onPause2() {
+    override fun onAppInitialized() {
         register()
     }
 

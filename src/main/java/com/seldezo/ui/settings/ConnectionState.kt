@@ -3,7 +3,7 @@ package com.seldezo.ui.settings
 /**
  * What a settings screen hears of the application (SettingsEventRelay passes it on): the events
  * that can change settings (24, 41, 43, 127), the language event (100), the texts being reloaded
- * (onRefresh) and the application having finished starting (onPause2).
+ * (onRefresh) and the application having finished starting (onAppInitialized).
  */
 interface ConnectionState {
     fun onEventCode24()
@@ -18,5 +18,5 @@ interface ConnectionState {
 
     fun onRefresh()
 
-    fun onPause2()
+    fun onAppInitialized()
 }

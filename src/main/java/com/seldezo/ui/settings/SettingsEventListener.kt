@@ -3,7 +3,7 @@ package com.seldezo.ui.settings
 /**
  * ConnectionState under the names a settings list reacts to: the status changed (24), the
  * account changed (41), the contacts or the settings changed (43, 127), the language or the texts
- * were reloaded (100, onRefresh) and the application finished starting (onPause2). onDismissed,
+ * were reloaded (100, onRefresh) and the application finished starting (onAppInitialized). onDismissed,
  * onPaused and onStopped are for the screen's own lifecycle.
  */
 interface SettingsEventListener : ConnectionState {
@@ -35,5 +35,5 @@ interface SettingsEventListener : ConnectionState {
 
     override fun onRefresh() = onReload()
 
-    override fun onPause2() = onIdle()
+    override fun onAppInitialized() = onIdle()
 }

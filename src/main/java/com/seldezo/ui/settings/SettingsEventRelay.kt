@@ -28,8 +28,8 @@ class SettingsEventRelay internal constructor(
         events.onRefresh()
     }
 
-    override fun onPause2()
+    override fun onAppInitialized()
     {
-        events.onPause2()
+        events.onAppInitialized()
     }
 }

@@ -18,7 +18,7 @@ class SettingsPresenterListener(private val presenter: SettingsPresenter) : Conn
 
     override fun onRefresh() = presenter.onRelease()
 
-    override fun onPause2() {
+    override fun onAppInitialized() {
         presenter.onActivate()
         presenter.onDeactivate()
     }

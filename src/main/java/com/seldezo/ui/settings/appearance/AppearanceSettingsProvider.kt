@@ -102,7 +102,7 @@ class AppearanceSettingsProvider: AppearanceSettings
         override fun onEventCode100() = callback()
         override fun onEventCode127() {}
         override fun onRefresh() = callback()
-        override fun onPause2() {}
+        override fun onAppInitialized() {}
     }
 
     // One wrapped instance per provider; its listener list is not shared with other providers.

@@ -19,5 +19,5 @@ internal class BehaviorEventListener(private val listener: () -> Unit) : Connect
 
     override fun onRefresh() = listener()
 
-    override fun onPause2() = listener()
+    override fun onAppInitialized() = listener()
 }
