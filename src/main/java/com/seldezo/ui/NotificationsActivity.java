@@ -71,7 +71,7 @@ public class NotificationsActivity extends UserListActivity {
 	}
 
 	@Override
-	public void onEvent2(Event ev) {
+	public void onOtherEvent(Event ev) {
 		// Timed events (type 28) are the requests themselves: one came, or one was handled.
 		if (ev.getType() == 28) {
 			refresh();

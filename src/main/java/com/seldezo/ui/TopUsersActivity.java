@@ -126,14 +126,14 @@ public class TopUsersActivity extends UserListActivity {
 				}
 			}
 		}
-		// Assigned only after a full load; onEvent2 uses it to skip reloads that cannot affect
+		// Assigned only after a full load; onOtherEvent uses it to skip reloads that cannot affect
 		// this list.
 		this.hasContacts = hasContacts;
 		return list;
 	}
 
 	@Override
-	public void onEvent2(Event ev) {
+	public void onOtherEvent(Event ev) {
 		int id = ev.getType();
 		switch (id) {
 			case 7:

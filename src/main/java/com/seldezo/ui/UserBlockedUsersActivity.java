@@ -69,7 +69,7 @@ public class UserBlockedUsersActivity extends UserListActivity {
 	}
 
 	@Override
-	public void onEvent2(Event ev) {
+	public void onOtherEvent(Event ev) {
 		int id = ev.getType();
 		switch (id) {
 			case 75:

@@ -27,7 +27,7 @@ public abstract class UserListActivity extends ActionBarListActivity {
 	protected abstract String getAnalyticsPath();
 	protected abstract String getChannelName();
 	protected abstract String getEmptyText(MessageFormatter formatter);
-	protected abstract void onEvent2(Event ev);
+	protected abstract void onOtherEvent(Event ev);
 	protected abstract void onItemClick(View v, ContactListItemView view, ContactItem item, String name);
 	protected abstract void onItemLongClick(int position);
 	protected abstract ItemList loadItems(String filter, boolean showAll, boolean showContacts, boolean showChannels);
@@ -84,11 +84,11 @@ public abstract class UserListActivity extends ActionBarListActivity {
 	public void onEvent(Event ev) {
 		super.onEvent(ev);
 		int id = ev.getType();
-		// Event 69 reloads the adapter for every subclass; all others go to onEvent2.
+		// Event 69 reloads the adapter for every subclass; all others go to onOtherEvent.
 		if (id == 69)
 			this.reloadAdapter();
 		else
-			this.onEvent2(ev);
+			this.onOtherEvent(ev);
 	}
 
 	void reloadAdapter() {
