@@ -330,7 +330,7 @@ public abstract class BleButtonManager
         if (Build.VERSION.SDK_INT < 18) {
             return false;
         } else {
-            return ListUtils.hasSystemFeature2("android.hardware.bluetooth_le");
+            return ListUtils.hasSystemFeature("android.hardware.bluetooth_le");
         }
     }
 

@@ -288,7 +288,7 @@ public class DeviceInfo {
 
     public static boolean hasTelephony() {
         if (telephonyState < 0)
-            telephonyState = ListUtils.hasSystemFeature2(PackageManager.FEATURE_TELEPHONY) ? 1 : 0;
+            telephonyState = ListUtils.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) ? 1 : 0;
         return telephonyState == 1;
     }
 
@@ -480,7 +480,7 @@ public class DeviceInfo {
     }
 
     public static boolean hasTouchscreen() {
-        return ListUtils.hasSystemFeature2(PackageManager.FEATURE_TOUCHSCREEN);
+        return ListUtils.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public static boolean isSilentRingerMode() {
@@ -498,11 +498,11 @@ public class DeviceInfo {
     @SuppressLint("UnsupportedChromeOsCameraSystemFeature")
     public static boolean hasCamera() {
         // Any one of the three camera features is enough.
-        if (ListUtils.hasSystemFeature2(PackageManager.FEATURE_CAMERA))
+        if (ListUtils.hasSystemFeature(PackageManager.FEATURE_CAMERA))
             return true;
-        if (ListUtils.hasSystemFeature2(PackageManager.FEATURE_CAMERA_ANY))
+        if (ListUtils.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
             return true;
-        if (ListUtils.hasSystemFeature2(PackageManager.FEATURE_CAMERA_FRONT))
+        if (ListUtils.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT))
             return true;
         return false;
     }
@@ -519,13 +519,13 @@ public class DeviceInfo {
         // support.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             return false;
-        if (ListUtils.hasSystemFeature2(PackageManager.FEATURE_BLUETOOTH_LE))
+        if (ListUtils.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
             return true;
         return false;
     }
 
     public static boolean hasBluetooth() {
-        return ListUtils.hasSystemFeature2(PackageManager.FEATURE_BLUETOOTH);
+        return ListUtils.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
     }
 
     public static String getDeviceDescription() {

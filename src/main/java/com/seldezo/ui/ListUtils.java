@@ -513,7 +513,7 @@ public class ListUtils {
 
     // ---------------------------------------------------------------- system
 
-    public static boolean hasSystemFeature2(String feature) {
+    public static boolean hasSystemFeature(String feature) {
         return app().getPackageManager().hasSystemFeature(feature);
     }
 

@@ -88,8 +88,8 @@ public final class ViewHelper {
         return ListUtils.getActivity(view);
     }
 
-    public static boolean hasSystemFeature2(String feature) {
-        return ListUtils.hasSystemFeature2(feature);
+    public static boolean hasSystemFeature(String feature) {
+        return ListUtils.hasSystemFeature(feature);
     }
 
     public static boolean isPointInView(int x, int y, View view, int slop) {

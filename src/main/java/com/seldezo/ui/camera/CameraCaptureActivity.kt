@@ -399,7 +399,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
         }
         val camera = this.camera.camera ?: return
         val parameters = ViewHelper.getCameraParameters(camera) ?: return
-        val hasFlashUnit = ViewHelper.hasSystemFeature2(PackageManager.FEATURE_CAMERA_FLASH)
+        val hasFlashUnit = ViewHelper.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
         val modes = parameters.getSupportedFlashModes()
         if (hasFlashUnit && modes != null && modes!!.size > 0 && (modes!!.size != 1 || modes!!.get(
                 0
