@@ -260,7 +260,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 
 						String name = c.getName();
 						boolean checked = BufferPool.find(StringCompare.getComparator(), checkedContacts, name) != null;
-						item.setChecked2(checked, null);
+						item.setChecked(checked, null);
 						if (checked) {
 							names.add(name);
 							if (!adhocSupported) {
@@ -336,7 +336,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 					CheckableContactRow contactItem = (CheckableContactRow)items.get(i);
 					String name = contactItem.getContact().getName();
 					boolean checked = BufferPool.findString(StringCompare.getComparator(), checkedUsers, name) == null;
-					contactItem.setChecked2(checked, null);
+					contactItem.setChecked(checked, null);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -371,7 +371,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 			if (!checked) {
 				checkedContacts.add(name);
 			}
-			item.setChecked2(checked, null);
+			item.setChecked(checked, null);
 			users.add(item);
 		}
 
@@ -460,7 +460,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				else if (BufferPool.remove(StringCompare.getComparator(), usersNames, name) != null) {
 					usersRefreshPending = true;
 				}
-				contactItem.setChecked2(checked, v);
+				contactItem.setChecked(checked, v);
 				supportInvalidateOptionsMenu();
 			}
 		}
@@ -492,7 +492,7 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 					checkedUsers.insertAt(name, index);
 					checked = false;
 				}
-				((CheckableContactRow)i).setChecked2(checked, v);
+				((CheckableContactRow)i).setChecked(checked, v);
 				supportInvalidateOptionsMenu();
 			}
 		}

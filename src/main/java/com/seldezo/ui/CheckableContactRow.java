@@ -20,7 +20,7 @@ public class CheckableContactRow extends ContactRow {
     /**
      * The check box is looked up by id and must exist in any non-null row passed here.
      */
-    public void setChecked2(boolean checked, View row) {
+    public void setChecked(boolean checked, View row) {
         this.checked = checked;
         if (row != null) {
             CheckBox checkBox = (CheckBox)row.findViewById(R.id.check);
@@ -55,7 +55,7 @@ public class CheckableContactRow extends ContactRow {
         view.setTag(null);
         super.getView(view, parent);
         View parent2 = view.findViewById(R.id.check_parent);
-        this.setChecked2(this.checked, view);
+        this.setChecked(this.checked, view);
         // INVISIBLE rather than GONE keeps the check box's space, so rows line up whether or not
         // it shows.
         parent2.setVisibility(this.checkVisible ? View.VISIBLE : View.INVISIBLE);
