@@ -470,7 +470,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			}
 		}
 
-		updateStatusViews2(isResumed());
+		updateStatusViews(isResumed());
 	}
 
 	public static void showHistory(String contactId) {
@@ -773,7 +773,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					ClientSession client2 = ServiceLocator.getClient();
 					if (client2 != null) {
 						ServiceLocator.getLogger().info("(SVC) Connecting to the service");
-						// updateStatusViews2 returns early while serviceBinder is null. Until this
+						// updateStatusViews returns early while serviceBinder is null. Until this
 						// assignment, status views stay untouched.
 						serviceBinder = new ServiceBinder();
 						serviceBinder.bind(this, false);
@@ -802,7 +802,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 						SeldezoBase.getInstance().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								updateStatusViews2(true);
+								updateStatusViews(true);
 							}
 						}, 100);
 					}
@@ -811,7 +811,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					for (ActivityPanel panel : App.this.panels) {
 						panel.onCreated();
 					}
-					updateStatusViews2(false);
+					updateStatusViews(false);
 
 					// Panels start inactive. updateResumeState activates them once the screen is
 					// actually resumed.
@@ -901,7 +901,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 	 * before the binder exists or while the UI is disabled.
 	 */
 	@SuppressLint("InlinedApi")
-	private void updateStatusViews2(boolean animated) {
+	private void updateStatusViews(boolean animated) {
 		if (flipper == null || !isAlive() || isUiDisabled() || serviceBinder == null) {
 			return;
 		}
@@ -1775,7 +1775,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 							return true;
 						}
 
-						updateStatusViews2(true);
+						updateStatusViews(true);
 					}
 					return true;
 				}
@@ -2064,7 +2064,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			p.setContact(remoteContact);
 		}
 
-		updateStatusViews2(isResumed());
+		updateStatusViews(isResumed());
 	}
 
 	public static void showChannelUserProfile(Activity activity, String contactName, String channelName) {
@@ -2598,9 +2598,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				android.widget.ViewFlipper v = flipper;
 				uiState.setTalkScreenVisible(v != null && v.getDisplayedChild() == 2);
 
-				// updateStatusViews2 is called only after the panels are resumed and
+				// updateStatusViews is called only after the panels are resumed and
 				// refreshAll has pushed the current selection into the details view.
-				updateStatusViews2(true);
+				updateStatusViews(true);
 			} else {
 				deactivatePanels();
 			}
@@ -2932,7 +2932,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			if (contactDetailsView != null) {
 				SeldezoBase.getInstance().postDelayed(() -> {
 					if (isAlive()) {
-						updateStatusViews2(true);
+						updateStatusViews(true);
 					}
 				}, 0);
 			}
@@ -2990,7 +2990,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (!waitingForSession && !client.hasSession()) {
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 				return;
 
@@ -3001,7 +3001,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (waitingForSession) {
 					client.restoreActiveContact();
 				}
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 
 				for (AddOn addOn : (List<AddOn>)AppGlobals.getAddOnRegistry().getAddOns(AddOnType.AutoLaunch)) {
@@ -3039,7 +3039,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					intent.putExtra("mesh", account.isMesh());
 					startActivity(intent);
 				}
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 				waitingForSession = false;
 				pauseNetworks();
@@ -3055,7 +3055,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			case 7:
 				if (client.getSelection().getContact() != null) {
 					client.restoreActiveContact();
-					updateStatusViews2(true);
+					updateStatusViews(true);
 				}
 				return;
 
@@ -3123,7 +3123,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				return;
 
 			case 72:
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				return;
 
 			case 74:
@@ -3180,7 +3180,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 
 			case 21:
 				waitingForSession = ((SignOutEvent)event).waiting;
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 				return;
 
@@ -3188,7 +3188,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (!waitingForSession && !client.hasSession()) {
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 				waitingForSession = false;
 				pauseNetworks();
@@ -3198,7 +3198,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				if (!waitingForSession && !client.hasSession()) {
 					client.setActiveContact((ContactItem)null, (String)null, (ChannelUser)null);
 				}
-				updateStatusViews2(true);
+				updateStatusViews(true);
 				dismissDialog();
 				pauseNetworks();
 				return;
