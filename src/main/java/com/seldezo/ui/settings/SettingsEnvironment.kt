@@ -14,7 +14,7 @@ interface SettingsEnvironment: ViewEnvironment {
     val notificationSettings: SoundFilesStore?
     val accountManager: AccountManager?
     val preferences2: SettingsProvider
-    val config2: Alerter
+    val alertPlayer: Alerter
     val options: Analytics
     /**
      * DeferredSettingObserver posts setting change callbacks to this dispatcher.

@@ -63,7 +63,7 @@ class SettingsViewModelImpl: SettingsEnvironment
     override val preferences2: SettingsProvider
         get() = settingsProvider
 
-    override val config2: Alerter
+    override val alertPlayer: Alerter
         get() = contacts!!
 
     override val config: MessageFormatter

@@ -46,8 +46,8 @@ class AppearanceSettingsProvider: AppearanceSettings
     override val preferences2: SettingsProvider
         get() = settings.preferences2
 
-    override val config2: Alerter
-        get() = settings.config2
+    override val alertPlayer: Alerter
+        get() = settings.alertPlayer
 
     override val config: MessageFormatter?
         get() = settings.config

@@ -59,8 +59,8 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
 
     override fun setController(callback: ImagePickCallback) = settings.setController(callback)
 
-    override val config2: Alerter
-        get() = settings.config2
+    override val alertPlayer: Alerter
+        get() = settings.alertPlayer
 
     override val config: MessageFormatter?
         get() = settings.config

@@ -32,8 +32,8 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val config: com.seldezo.client.core.MessageFormatter?
         get() = settings.config
 
-    override val config2: com.seldezo.client.core.Alerter
-        get() = settings.config2
+    override val alertPlayer: com.seldezo.client.core.Alerter
+        get() = settings.alertPlayer
 
     override val preferences2: com.seldezo.client.core.SettingsProvider
         get() = settings.preferences2

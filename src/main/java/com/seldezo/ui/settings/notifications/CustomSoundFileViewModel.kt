@@ -60,7 +60,7 @@ class CustomSoundFileViewModel(
             return
         }
 
-        setting.select(environment.config2)
+        setting.select(environment.alertPlayer)
     }
 
     fun requestDelete(): Boolean {

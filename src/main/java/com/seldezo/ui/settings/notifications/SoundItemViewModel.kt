@@ -36,7 +36,7 @@ class SoundItemViewModel(
     }
 
     fun select() {
-        soundItem.select(environment.config2)
+        soundItem.select(environment.alertPlayer)
     }
 
     fun getEnabled() = enabled
