@@ -73,42 +73,42 @@ object ClientProvider {
         GlobalScope.launch(Dispatchers.Default) {
             val startTime = SystemClock.elapsedRealtime()
             AppServices.logger().logInfo("Creating client instance (thread ${Thread.currentThread().id})")
-            val config2 = loadConfig()
+            val config = loadConfig()
             AppServices.sessionHolder = ClientSessionHolder()
-            val handler = ClientPttButtonHandler(config2).also {
+            val handler = ClientPttButtonHandler(config).also {
                 AppServices.buttonsManager = it
                 AppServices.setButtonHandler(ButtonHandlerFactory.create(it))
             }
             val audio = if (Build.VERSION.SDK_INT >= 23) {
-                HeadsetAudioRouter(config2)
+                HeadsetAudioRouter(config)
             }
             else if (Build.VERSION.SDK_INT >= 21) {
-                MediaButtonAudioRouter(config2)
+                MediaButtonAudioRouter(config)
             }
             else {
-                AudioRouter(config2)
+                AudioRouter(config)
             }
-            Analytics.setAudioEventHandler(AudioEventHandler(config2).also { com.seldezo.client.core.ServiceLocator.setStore(it) })
+            Analytics.setAudioEventHandler(AudioEventHandler(config).also { com.seldezo.client.core.ServiceLocator.setStore(it) })
             Analytics.setAudioPlatform(audio)
             Analytics.setSppDeviceManager(audio)
             com.seldezo.client.core.ServiceLocator.setRoster(audio)
             // The push token the subscribe requests hand the server (SnSubscribeRequest, SettingsSubscribeRequest)
-            com.seldezo.client.core.ServiceLocator.setUserList(com.seldezo.platform.PushTokenProvider(config2, AppServices.appContext))
-            com.seldezo.client.core.ServiceLocator.setAudioInput(com.seldezo.platform.input.PttKeyRouter(handler, audio, com.seldezo.platform.input.PressBackstack.instance, config2, com.seldezo.platform.PowerManagerImpl.getInstance()))
-            Analytics.setPttInput(PttInput(handler, audio, InputDevices, config2, DeviceMonitor.get()))
+            com.seldezo.client.core.ServiceLocator.setUserList(com.seldezo.platform.PushTokenProvider(config, AppServices.appContext))
+            com.seldezo.client.core.ServiceLocator.setAudioInput(com.seldezo.platform.input.PttKeyRouter(handler, audio, com.seldezo.platform.input.PressBackstack.instance, config, com.seldezo.platform.PowerManagerImpl.getInstance()))
+            Analytics.setPttInput(PttInput(handler, audio, InputDevices, config, DeviceMonitor.get()))
             val alerts = NotificationAlerts()
-            val contactCache = Session(config2, alerts, SeldezoBaseApplication.get())
+            val contactCache = Session(config, alerts, SeldezoBaseApplication.get())
             Analytics.setDeviceProvider(if (BuildInfo.isTestBuild()) {
                 TestDeviceProvider()
             }
             else {
-                DeviceProvider(config2, AppServices.appContext)
+                DeviceProvider(config, AppServices.appContext)
             })
-            val newClient = ClientSession(config2, contactCache)
+            val newClient = ClientSession(config, contactCache)
             // The session's alert sounds and notices (dispatch calls, restriction changes, banners)
             // ... and the store that speaks a switched-to channel's name (knob, BLE button) and holds VOX while busy
             // ... and the app's sound sink (ServiceLocator.getContacts) that repeated alerts and the notification settings play through
-            newClient.setAlerter(AlertPlayer(config2, alerts, null).also { newClient.setSettingsStore(it); com.seldezo.platform.contacts = it })
+            newClient.setAlerter(AlertPlayer(config, alerts, null).also { newClient.setSettingsStore(it); com.seldezo.platform.contacts = it })
             AppServices.setSession(contactCache)
             AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
             val clientStorage = ClientStorage(newClient).also {
@@ -121,12 +121,12 @@ object ClientProvider {
                 AppServices.setMessageEnvironment(it)
                 AppServices.setMessageManager(MessageManager(it, client))
             }
-            LicenseInfo.setConnectTimeout(1000 * config2.connectTimeout().value)
-            LicenseInfo.setLoginTimeout(1000 * config2.loginTimeout().value)
-            LicenseInfo.setReadTimeout(1000 * config2.readTimeout().value)
-            LicenseInfo.setWriteTimeout(1000 * config2.writeTimeout().value)
+            LicenseInfo.setConnectTimeout(1000 * config.connectTimeout().value)
+            LicenseInfo.setLoginTimeout(1000 * config.loginTimeout().value)
+            LicenseInfo.setReadTimeout(1000 * config.readTimeout().value)
+            LicenseInfo.setWriteTimeout(1000 * config.writeTimeout().value)
             val aMode = AppMode.isEnabled()
-            Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config2, aMode, null))
+            Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config, aMode, null))
             Analytics.tracker().addTrackers(AndroidTracker(AppServices.appContext))
             ContactList.setDefaultOrder(ContactDisplayProvider)
             val crashLogger = createLanguageEvents().also {
