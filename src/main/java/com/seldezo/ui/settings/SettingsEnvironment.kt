@@ -13,7 +13,7 @@ interface SettingsEnvironment: ViewEnvironment {
 
     val notificationSettings: SoundFilesStore?
     val accountManager: AccountManager?
-    val preferences2: SettingsProvider
+    val appSettings: SettingsProvider
     val alertPlayer: Alerter
     val options: Analytics
     /**

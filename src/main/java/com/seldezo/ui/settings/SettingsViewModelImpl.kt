@@ -60,7 +60,7 @@ class SettingsViewModelImpl: SettingsEnvironment
         listeners.clear()
     }
 
-    override val preferences2: SettingsProvider
+    override val appSettings: SettingsProvider
         get() = settingsProvider
 
     override val alertPlayer: Alerter

@@ -43,8 +43,8 @@ class AppearanceSettingsProvider: AppearanceSettings
         settings.setController(callback)
     }
 
-    override val preferences2: SettingsProvider
-        get() = settings.preferences2
+    override val appSettings: SettingsProvider
+        get() = settings.appSettings
 
     override val alertPlayer: Alerter
         get() = settings.alertPlayer

@@ -15,10 +15,10 @@ class SettingsAppearanceViewModel(
     override val environment: AppearanceSettings
 ) : SettingsPresenter(environment) {
 
-    private val languageSetting = environment.preferences2.language()
-    private val darkThemeSetting = environment.preferences2.lightTheme()
-    private val fontBoosterSetting = environment.preferences2.fontBoost()
-    private val orientationSetting = environment.preferences2.fixedOrientation()
+    private val languageSetting = environment.appSettings.language()
+    private val darkThemeSetting = environment.appSettings.lightTheme()
+    private val fontBoosterSetting = environment.appSettings.fontBoost()
+    private val orientationSetting = environment.appSettings.fixedOrientation()
 
     /**
      * Assigned by buildLanguageList, which onActivate runs in init before any converter reads it.

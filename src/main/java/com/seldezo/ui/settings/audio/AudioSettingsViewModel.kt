@@ -15,13 +15,13 @@ import java.text.NumberFormat
 class AudioSettingsViewModel(
     environment: SettingsEnvironment,
 ) : SettingsPresenter(environment) {
-    private val playbackAgcSetting = environment.preferences2.playbackAmplifierGain()
-    private val playbackAgcAutoSetting = environment.preferences2.playbackAutomaticGainEnabled()
-    private val recordAgcSetting = environment.preferences2.recordAmplifierGain()
-    private val recordAgcAutoSetting = environment.preferences2.recordingAutomaticGainEnabled()
-    private val noiseSuppressionSetting = environment.preferences2.enableNoiseSuppression()
-    private val smartAudioSetting = environment.preferences2.onDemandAudioMode()
-    private val legacyBluetoothSetting = environment.preferences2.legacyBt()
+    private val playbackAgcSetting = environment.appSettings.playbackAmplifierGain()
+    private val playbackAgcAutoSetting = environment.appSettings.playbackAutomaticGainEnabled()
+    private val recordAgcSetting = environment.appSettings.recordAmplifierGain()
+    private val recordAgcAutoSetting = environment.appSettings.recordingAutomaticGainEnabled()
+    private val noiseSuppressionSetting = environment.appSettings.enableNoiseSuppression()
+    private val smartAudioSetting = environment.appSettings.onDemandAudioMode()
+    private val legacyBluetoothSetting = environment.appSettings.legacyBt()
     private val _audioTitle = MutableLiveData<String>()
     private val _playbackAmplifierTitle = MutableLiveData<String>()
     private val _playbackAgcVisible = MutableLiveData<Boolean>()

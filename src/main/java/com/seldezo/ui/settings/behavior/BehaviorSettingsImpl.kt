@@ -49,8 +49,8 @@ class BehaviorSettingsImpl : BehaviorSettingsProvider {
      */
     override fun createLiveDataWithValue(id: String, value: Any?): MutableLiveData<Any?> = MutableLiveData(value)
 
-    override val preferences2: SettingsProvider
-        get() = settings.preferences2
+    override val appSettings: SettingsProvider
+        get() = settings.appSettings
 
     override val preferences: AppLog
         get() = AppGlobals.getFileStore()

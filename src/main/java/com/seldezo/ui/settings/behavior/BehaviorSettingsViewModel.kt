@@ -13,17 +13,17 @@ import com.seldezo.ui.settings.SettingsEnvironment
  * optimization and overlay permission are read state, not stored settings.
  */
 class BehaviorSettingsViewModel(environment: SettingsEnvironment) : SettingsPresenter(environment) {
-	private val runOnStartupSetting = environment.preferences2.autostart()
-	private val activateSetting = environment.preferences2.activateIncoming()
-	private val showOnIncomingSetting = environment.preferences2.showOnIncoming()
-	private val showOnIncomingDisplayOnSetting = environment.preferences2.showOnIncomingDisplayOn()
-	private val autoBusySetting = environment.preferences2.autoBusy()
-	private val autoAvailableSetting = environment.preferences2.autoAvailable()
-	private val saveCameraPhotosSetting = environment.preferences2.saveCameraPhotos()
-	private val useSystemCameraSetting = environment.preferences2.useSystemCamera()
-	private val pushSetting = environment.preferences2.enablePush()
-	private val pushAudioSetting = environment.preferences2.startOnAudioPush()
-	private val alwaysOnSetting = environment.preferences2.alwaysOn()
+	private val runOnStartupSetting = environment.appSettings.autostart()
+	private val activateSetting = environment.appSettings.activateIncoming()
+	private val showOnIncomingSetting = environment.appSettings.showOnIncoming()
+	private val showOnIncomingDisplayOnSetting = environment.appSettings.showOnIncomingDisplayOn()
+	private val autoBusySetting = environment.appSettings.autoBusy()
+	private val autoAvailableSetting = environment.appSettings.autoAvailable()
+	private val saveCameraPhotosSetting = environment.appSettings.saveCameraPhotos()
+	private val useSystemCameraSetting = environment.appSettings.useSystemCamera()
+	private val pushSetting = environment.appSettings.enablePush()
+	private val pushAudioSetting = environment.appSettings.startOnAudioPush()
+	private val alwaysOnSetting = environment.appSettings.alwaysOn()
 
 	private val _title = MutableLiveData<String>()
 	val title: LiveData<String> = _title

@@ -35,8 +35,8 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
     override val alertPlayer: com.seldezo.client.core.Alerter
         get() = settings.alertPlayer
 
-    override val preferences2: com.seldezo.client.core.SettingsProvider
-        get() = settings.preferences2
+    override val appSettings: com.seldezo.client.core.SettingsProvider
+        get() = settings.appSettings
 
     override fun refresh() {
         settings.refresh()

@@ -36,7 +36,7 @@ class AlertSettingsViewModel(
 
     private val descriptionKey = source ?: ""
 
-    private val setting = environment.preferences2.settingNamed(settingName)!!
+    private val setting = environment.appSettings.settingNamed(settingName)!!
 
     private val descriptionItem = CustomSoundItem(environment, "options_alert_description", this)
 

@@ -26,22 +26,22 @@ class SettingsNotificationsViewModel(
     /**
      * Settings are read once at construction, and the rows share these same objects.
      */
-    private val ctsAlertSetting = environment.preferences2.audioCTS()
-    private val ctsAlertSound = environment.preferences2.vibrateCTS()
-    private val pttUpAlertSetting = environment.preferences2.audioPttUp()
-    private val pttUpOfflineSetting = environment.preferences2.audioPttUpOffline()
-    private val incomingAlertSetting = environment.preferences2.audioIncomingMessage()
-    private val incomingAlertSound = environment.preferences2.vibrateIncoming()
-    private val incomingOverAlertSetting = environment.preferences2.audioIncomingOver()
-    private val chatMessageSetting = environment.preferences2.incomingChatMessage()
-    private val alertMessageSetting = environment.preferences2.incomingAlertMessage()
-    private val chatMessageSound = environment.preferences2.incomingChatMessageVibrate()
-    private val defaultContactAlertSetting = environment.preferences2.audioDefaultContactSelected()
-    private val errorAlertSetting = environment.preferences2.audioError()
-    private val connectionLostSetting = environment.preferences2.audioConnectionLost()
-    private val connectionRestoredSetting = environment.preferences2.audioConnectionRestored()
-    private val visualAlertsInBackgroundSetting = environment.preferences2.notificationIncoming()
-    private val systemNotificationsSetting = environment.preferences2.systemNotifications()
+    private val ctsAlertSetting = environment.appSettings.audioCTS()
+    private val ctsAlertSound = environment.appSettings.vibrateCTS()
+    private val pttUpAlertSetting = environment.appSettings.audioPttUp()
+    private val pttUpOfflineSetting = environment.appSettings.audioPttUpOffline()
+    private val incomingAlertSetting = environment.appSettings.audioIncomingMessage()
+    private val incomingAlertSound = environment.appSettings.vibrateIncoming()
+    private val incomingOverAlertSetting = environment.appSettings.audioIncomingOver()
+    private val chatMessageSetting = environment.appSettings.incomingChatMessage()
+    private val alertMessageSetting = environment.appSettings.incomingAlertMessage()
+    private val chatMessageSound = environment.appSettings.incomingChatMessageVibrate()
+    private val defaultContactAlertSetting = environment.appSettings.audioDefaultContactSelected()
+    private val errorAlertSetting = environment.appSettings.audioError()
+    private val connectionLostSetting = environment.appSettings.audioConnectionLost()
+    private val connectionRestoredSetting = environment.appSettings.audioConnectionRestored()
+    private val visualAlertsInBackgroundSetting = environment.appSettings.notificationIncoming()
+    private val systemNotificationsSetting = environment.appSettings.systemNotifications()
 
     private val mutableTitle = MutableLiveData<String>()
     val title: LiveData<String> = mutableTitle
@@ -60,14 +60,14 @@ class SettingsNotificationsViewModel(
             SoundSettingViewModel(
                 environment,
                 AlertSoundSetting(
-                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.preferences2.fileCTS(), Sounds.ACTION_2
+                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.appSettings.fileCTS(), Sounds.ACTION_2
                 ),
                 launchDetailView
             ),
             SoundSettingViewModel(
                 environment,
                 AlertSoundSetting(
-                    "alert_pttup", pttUpAlertSetting, null, environment.preferences2.filePttUp(), Sounds.ACTION_3
+                    "alert_pttup", pttUpAlertSetting, null, environment.appSettings.filePttUp(), Sounds.ACTION_3
                 ),
                 launchDetailView
             ),
@@ -77,7 +77,7 @@ class SettingsNotificationsViewModel(
                     "alert_incoming",
                     incomingAlertSetting,
                     incomingAlertSound,
-                    environment.preferences2.fileIncoming(),
+                    environment.appSettings.fileIncoming(),
                     Sounds.ACTION_4
                 ),
                 launchDetailView
@@ -88,7 +88,7 @@ class SettingsNotificationsViewModel(
                     "alert_incoming_over",
                     incomingOverAlertSetting,
                     null,
-                    environment.preferences2.fileIncomingOver(),
+                    environment.appSettings.fileIncomingOver(),
                     Sounds.ACTION_5
                 ),
                 launchDetailView
@@ -99,7 +99,7 @@ class SettingsNotificationsViewModel(
                     "alert_pttup_offline",
                     pttUpOfflineSetting,
                     null,
-                    environment.preferences2.filePttUpOffline(),
+                    environment.appSettings.filePttUpOffline(),
                     Sounds.ACTION_6
                 ),
                 launchDetailView,
@@ -112,7 +112,7 @@ class SettingsNotificationsViewModel(
                     "options_chat_message",
                     chatMessageSetting,
                     chatMessageSound,
-                    environment.preferences2.fileUserTextMessage(),
+                    environment.appSettings.fileUserTextMessage(),
                     Sounds.ACTION_7
                 ),
                 launchDetailView
@@ -123,7 +123,7 @@ class SettingsNotificationsViewModel(
                     "options_alert_message",
                     alertMessageSetting,
                     null,
-                    environment.preferences2.fileCallAlert(),
+                    environment.appSettings.fileCallAlert(),
                     Sounds.ACTION_8
                 ),
                 launchDetailView,
@@ -135,7 +135,7 @@ class SettingsNotificationsViewModel(
                 AlertSoundSetting(
                     "alert_default_contact",
                     defaultContactAlertSetting, null,
-                    environment.preferences2.fileDefaultContactSelected(),
+                    environment.appSettings.fileDefaultContactSelected(),
                     Sounds.ACTION_9
                 ),
                 launchDetailView
@@ -144,7 +144,7 @@ class SettingsNotificationsViewModel(
                 environment,
                 AlertSoundSetting(
                     "alert_error",
-                    errorAlertSetting, null, environment.preferences2.fileError(), Sounds.ACTION_10
+                    errorAlertSetting, null, environment.appSettings.fileError(), Sounds.ACTION_10
                 ),
                 launchDetailView
             ),
@@ -154,7 +154,7 @@ class SettingsNotificationsViewModel(
                     "alert_connection_lost",
                     connectionLostSetting,
                     null,
-                    environment.preferences2.fileConnectionLost(),
+                    environment.appSettings.fileConnectionLost(),
                     Sounds.ACTION_0
                 ),
                 launchDetailView
@@ -165,7 +165,7 @@ class SettingsNotificationsViewModel(
                     "alert_connection_restored",
                     connectionRestoredSetting,
                     null,
-                    environment.preferences2.fileConnectionRestored(),
+                    environment.appSettings.fileConnectionRestored(),
                     Sounds.ACTION_1
                 ),
                 launchDetailView,

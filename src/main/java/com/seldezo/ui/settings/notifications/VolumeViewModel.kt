@@ -21,7 +21,7 @@ class VolumeViewModel(environment: SettingsEnvironment) : SettingsPresenter(envi
     /**
      * Declared before init so the entry exists when init binds it to volumeData.
      */
-    private val volumeEntry = environment.preferences2.alertsVolume().apply {
+    private val volumeEntry = environment.appSettings.alertsVolume().apply {
         addObserver(createObserver(DeferredAction(0, this@VolumeViewModel)))
     }
 
