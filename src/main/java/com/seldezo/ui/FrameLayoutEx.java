@@ -25,7 +25,7 @@ public class FrameLayoutEx extends FrameLayout
 
 	public interface SizeChangeListener
 	{
-		void onSizeChanged2(FrameLayoutEx view, int w, int h);
+		void onSizeChanged(FrameLayoutEx view, int w, int h);
 	}
 	
 	public FrameLayoutEx(Context context)
@@ -117,7 +117,7 @@ public class FrameLayoutEx extends FrameLayout
 		SizeChangeListener listener = sizeListener.get();
 		if (listener != null)
 		{
-			listener.onSizeChanged2(this, w, h);
+			listener.onSizeChanged(this, w, h);
 		}
 	}
 	
