@@ -363,7 +363,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     final boolean endSearch() {
         ActionBarController abc = app.getToolbarHelper();
         if ((abc != null) && abc.isSearching()) {
-            abc.startSearch((SearchListener)null);
+            abc.startSearch(null);
             app.refreshToolbar();
             app.refreshOptionsMenu();
 
