@@ -213,8 +213,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id2);
             if ((lvi instanceof RecentsListItem) && (lvi.contact != null)) {
                 ContactItem contact = lvi.contact;
-                RecentsListItem v1 = (RecentsListItem) lvi;
-                ChatItem item = v1.getItem();
+                ChatItem item = ((RecentsListItem) lvi).getItem();
                 int type = contact.getType();
                 ArrayList items = new ArrayList();
                 String name = ContactIconBinder.getContactName(contact);
