@@ -501,7 +501,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
     
     final void reportScreen() {
-        // Each tab is reported once until lastReportedTab is reset by onPause3 or onHide; the
+        // Each tab is reported once until lastReportedTab is reset by onSuspend or onHidden; the
         // panel must be attached, active and connected.
         if (!attached || !active || (pager == null)) {
             return;
