@@ -167,7 +167,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             }
         };
 
-        AdapterView.OnItemClickListener contact2Click = (parent, view2, p, id2) -> {
+        AdapterView.OnItemClickListener usersAndChannelsClick = (parent, view2, p, id2) -> {
             ContactListItemView lvi = ViewHelper.getListItem(parent, (int)id2);
             if (lvi == null) {
                 return;
@@ -226,7 +226,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             return true;
         };
 
-        AdapterView.OnItemLongClickListener contactLongClick2 = (parent, view2, p, id2) -> {
+        AdapterView.OnItemLongClickListener usersAndChannelsLongClick = (parent, view2, p, id2) -> {
             ListView lv = (ListView) parent;
             onPause();
 
@@ -268,13 +268,13 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         recentAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_new_adhoc_lg", IconStyle.WHITE));
         recentAddButton.setOnClickListener((v1) -> app.createAdhoc((User) null));
 
-        usersList.setOnItemClickListener(contact2Click);
-        usersList.setOnItemLongClickListener(contactLongClick2);
+        usersList.setOnItemClickListener(usersAndChannelsClick);
+        usersList.setOnItemLongClickListener(usersAndChannelsLongClick);
         usersAddButton.setImageDrawable(ImageLoaderFacade.loadDrawableStyled("ic_add_users_lg", IconStyle.WHITE));
         usersAddButton.setOnClickListener((v1) -> app.startAddUser());
 
-        channelsList.setOnItemClickListener(contact2Click);
-        channelsList.setOnItemLongClickListener(contactLongClick2);
+        channelsList.setOnItemClickListener(usersAndChannelsClick);
+        channelsList.setOnItemLongClickListener(usersAndChannelsLongClick);
         usersEmpty.setOnClickListener((v1) -> app.startAddUser());
 
         channelsEmpty.setOnClickListener((v1) -> app.addChannel());
