@@ -132,8 +132,7 @@ class ProfileEditor(
         // clears it.
         inProgress = true
         ImageSourceStats.report(state, config.analytics)
-        val callback = ProfileSubmitCallback(this, resultHandler)
-        DefaultProfileUpdater.updateAsync(editedProfile, largeImage, smallImage, null, deleted, false, callback)
+        DefaultProfileUpdater.updateAsync(editedProfile, largeImage, smallImage, null, deleted, false, ProfileSubmitCallback(this, resultHandler))
     }
 
 }
