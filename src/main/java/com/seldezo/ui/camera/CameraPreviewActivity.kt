@@ -83,7 +83,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	private var startedCamera: Boolean = false
 	private var confirmed: Boolean = false
 	private var startedCrop: Boolean = false
-	private var finishing2: Boolean = false
+	private var closing: Boolean = false
 	private var ownsBitmap: Boolean = false
 	private var outOfMemory: Boolean = false
 	private var needsRotation: Boolean = false
@@ -245,7 +245,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	}
 
 	private fun confirmCaption() {
-		if (finishing2)
+		if (closing)
 			return
 		if (captionHasFocus)
 			imageView!!.requestFocus()
@@ -476,7 +476,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			override fun onFocusChange(view: View, hasFocus: Boolean) {
 				// When focus returns from the caption, immersive mode is restored and captionTop
 				// is clamped into freshly computed bounds.
-				if (hasFocus && !finishing2) {
+				if (hasFocus && !closing) {
 					val captionHadFocus = captionHasFocus
 					if (captionHadFocus) {
 						captionHasFocus = false
@@ -510,7 +510,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 				}
 
 				MotionEvent.ACTION_MOVE -> {
-					if (finishing2)
+					if (closing)
 						return@setOnTouchListener false
 					val newY = event.y
 					val moveDistance = Math.abs(initialTouchY - newY)
@@ -601,7 +601,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		galleryButton = findViewById<View>(R.id.previewGalleryButton) as ImageButton
 		if (DeviceInfo.hasCamera()) {
 			galleryButton.setOnClickListener {
-				if (finishing2)
+				if (closing)
 					return@setOnClickListener
 				// The button toggles the source: from a camera image it opens the gallery, and
 				// from a gallery image it reopens the camera.
@@ -625,14 +625,14 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 
 		confirmButton = findViewById<View>(R.id.confirmButton) as ImageButton
 		confirmButton.setOnClickListener {
-			if (finishing2)
+			if (closing)
 				return@setOnClickListener
 			confirmCaption()
 		}
 		confirmButton.requestFocus()
 		retakeButton = findViewById<View>(R.id.retakeButton) as ImageButton
 		retakeButton.setOnClickListener {
-			if (finishing2)
+			if (closing)
 				return@setOnClickListener
 			if (ImagePickActivity.fromCamera)
 				openCameraCapture()
@@ -648,7 +648,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			captionButton.setVisibility(View.INVISIBLE)
 		}
 		captionButton.setOnClickListener {
-			if (finishing2)
+			if (closing)
 				return@setOnClickListener
 			if (captionView.getVisibility() == View.VISIBLE)
 				hideCaption()
@@ -657,7 +657,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		}
 		cropButton = findViewById<View>(R.id.cropButton) as ImageButton
 		cropButton.setOnClickListener {
-			if (finishing2)
+			if (closing)
 				return@setOnClickListener
 			startedCrop = true
 			val crop = Intent(
@@ -798,7 +798,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		// The current bitmap is stashed under cameraResult so it survives while this activity is
 		// in the background. This is skipped once closing has started, because closeWithResult
 		// already stored what should be passed on.
-		if (!finishing2) {
+		if (!closing) {
 			val image = CameraImage(bitmap)
 			ImagePasser.putCameraImage(cameraResult, image)
 		}
@@ -927,7 +927,7 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 			MotionEvent.ACTION_UP -> {
 				val hidden = captionView.getVisibility() == View.INVISIBLE
 				if (hidden) {
-					if (!finishing2) {
+					if (!closing) {
 						updateCaptionBounds()
 
 						// A tap shows the caption only when it lands within the vertical span of
@@ -956,11 +956,11 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 	}
 
 	private fun closeWithResult(resultCode: Int) {
-		if (finishing2)
+		if (closing)
 			return
-		// The finishing2 flag makes closing happen once. Every button, key and result path calls
+		// The closing flag makes closing happen once. Every button, key and result path calls
 		// this method, and later calls must not resend the image or change closeResult.
-		finishing2 = true
+		closing = true
 
 		closeResult = resultCode
 
