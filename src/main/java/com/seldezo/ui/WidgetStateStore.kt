@@ -340,10 +340,10 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                 status = null
                 statusUri = null
             } else {
-                val status1 = c.statusHolder
-                contact = c.contactStore.findMatching(status1.getRecentContact(), true)
-                status = status1.getSubchannel()
-                statusUri = status1.getSettings()
+                val statusHolder = c.statusHolder
+                contact = c.contactStore.findMatching(statusHolder.getRecentContact(), true)
+                status = statusHolder.getSubchannel()
+                statusUri = statusHolder.getSettings()
             }
             if (action == "com.seldezo.OPEN") {
                 if (contact != null) {
