@@ -21,7 +21,7 @@ public class LollipopNotification extends AppNotification
      * Kept apart from the base color field. applyTo also writes the base field, but this value is
      * applied last and wins.
      */
-    protected int color2;
+    protected int accentColor;
 
     /**
      * Sets the accent color.
@@ -31,19 +31,19 @@ public class LollipopNotification extends AppNotification
     @Override
     public AppNotification setColor(@ColorInt int value)
     {
-        color2 = value;
+        accentColor = value;
         return this;
     }
 
     @Override
     protected void applyTo(NotificationCompat.Builder builder)
     {
-        // Runs after the base applyTo so that color2 replaces the color it set. The time is shown
+        // Runs after the base applyTo so that accentColor replaces the color it set. The time is shown
         // only when when is nonzero.
         super.applyTo(builder);
 
         // Apply the accent color and show the time when it is set.
-        builder.setColor(color2)
+        builder.setColor(accentColor)
                 .setShowWhen(when != 0);
     }
 
