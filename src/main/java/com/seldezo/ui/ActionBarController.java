@@ -558,15 +558,15 @@ public class ActionBarController implements MessageDispatcher, TextWatcher, Clea
 				    }
 
 			    	try {
-			            Animation result1 = AnimationUtils.loadAnimation(activity, next);
-			            Animation result2 = AnimationUtils.loadAnimation(activity, prev);
+			            Animation newInAnimation = AnimationUtils.loadAnimation(activity, next);
+			            Animation newOutAnimation = AnimationUtils.loadAnimation(activity, prev);
 			            // Both directions run for 200 ms.
-			            result1.setDuration(200);
-			            result2.setDuration(200);
-			            result1.setInterpolator(new DecelerateInterpolator());
-			            result2.setInterpolator(new DecelerateInterpolator());
-			            inAnimation = result1;
-			            outAnimation = result2;
+			            newInAnimation.setDuration(200);
+			            newOutAnimation.setDuration(200);
+			            newInAnimation.setInterpolator(new DecelerateInterpolator());
+			            newOutAnimation.setInterpolator(new DecelerateInterpolator());
+			            inAnimation = newInAnimation;
+			            outAnimation = newOutAnimation;
 					}
 					catch (Throwable unused) {}
 	    		}
