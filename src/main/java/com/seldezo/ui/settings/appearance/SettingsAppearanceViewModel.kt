@@ -115,9 +115,9 @@ class SettingsAppearanceViewModel(
             // Finds the entry whose title equals the stored code. No match leaves index at -1.
             run {
                 var i = 0
-                val i2 = _languages.size
+                val count = _languages.size
                 while (true) {
-                    if (i >= i2) {
+                    if (i >= count) {
                         index = -1
                         break
                     }
