@@ -166,10 +166,10 @@ class NotificationController(private val notificationChannel: String) : Notifica
         }
         // The copy keeps the message but zeroes the timestamp and uses deviceInfo as its
         // formatter.
-        val item2 = NotificationItem(item.type, item.author, 0, item.text, ServiceLocator.deviceInfo, item.id)
-        item2.message = item.message
+        val copy = NotificationItem(item.type, item.author, 0, item.text, ServiceLocator.deviceInfo, item.id)
+        copy.message = item.message
         val accountId = network.account.deviceUniqueIdentifier ?: ""
-        showNotification(item2, contactName, accountId)
+        showNotification(copy, contactName, accountId)
     }
 
     override fun updateNotification(item: NotificationItem, contactName: String, accountId: String) {
