@@ -54,11 +54,11 @@ public class CheckableContactRow extends ContactRow {
 
         view.setTag(null);
         super.getView(view, parent);
-        View parent2 = view.findViewById(R.id.check_parent);
+        View checkParent = view.findViewById(R.id.check_parent);
         this.setChecked(this.checked, view);
         // INVISIBLE rather than GONE keeps the check box's space, so rows line up whether or not
         // it shows.
-        parent2.setVisibility(this.checkVisible ? View.VISIBLE : View.INVISIBLE);
+        checkParent.setVisibility(this.checkVisible ? View.VISIBLE : View.INVISIBLE);
         return view;
     }
 }
