@@ -146,8 +146,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         tabStrip.setTabCreateListener(this);
         
         // Set listeners
-        AdapterView.OnItemClickListener contactClick = (parent, view2, p, id2) -> {
-            ContactItem contact = ViewHelper.getContact(parent, (int) id2);
+        AdapterView.OnItemClickListener contactClick = (parent, itemView, p, id) -> {
+            ContactItem contact = ViewHelper.getContact(parent, (int) id);
             if (contact == null) {
                 return;
             }
@@ -167,8 +167,8 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             }
         };
 
-        AdapterView.OnItemClickListener usersAndChannelsClick = (parent, view2, p, id2) -> {
-            ContactListItemView lvi = ViewHelper.getListItem(parent, (int)id2);
+        AdapterView.OnItemClickListener usersAndChannelsClick = (parent, itemView, p, id) -> {
+            ContactListItemView lvi = ViewHelper.getListItem(parent, (int)id);
             if (lvi == null) {
                 return;
             }
@@ -206,11 +206,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             app.openContact(lvi.contact, null, null, MessageListMode.NORMAL);
         };
 
-        AdapterView.OnItemLongClickListener contactLongClick = (parent, view2, p, id2) -> {
+        AdapterView.OnItemLongClickListener contactLongClick = (parent, itemView, p, id) -> {
             ListView lv = (ListView) parent;
             onPause();
 
-            ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id2);
+            ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id);
             if ((lvi instanceof RecentsListItem) && (lvi.contact != null)) {
                 ContactItem contact = lvi.contact;
                 ChatItem item = ((RecentsListItem) lvi).getItem();
@@ -226,11 +226,11 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             return true;
         };
 
-        AdapterView.OnItemLongClickListener usersAndChannelsLongClick = (parent, view2, p, id2) -> {
+        AdapterView.OnItemLongClickListener usersAndChannelsLongClick = (parent, itemView, p, id) -> {
             ListView lv = (ListView) parent;
             onPause();
 
-            ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id2);
+            ContactListItemView lvi = ViewHelper.getListItem(lv, (int) id);
             if (lvi != null) {
                 ContactItem contact = lvi.contact;
                 if (contact == null) {
