@@ -156,9 +156,9 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
             // The row's contact is looked up again in the contact store. If it is still there the
             // talk screen opens; otherwise, while online, users and channels (types 0 and 1) get
             // the add dialog.
-            ContactItem contact2 = ch.getContactStore().findNextByRef(contact);
-            if (contact2 != null) {
-                app.openContact(contact2, null, null, MessageListMode.NORMAL);
+            ContactItem storedContact = ch.getContactStore().findNextByRef(contact);
+            if (storedContact != null) {
+                app.openContact(storedContact, null, null, MessageListMode.NORMAL);
             } else if (!ch.isOffline()) {
                 int type = contact.getType();
                 if (type == 0 || type == 1) {
