@@ -816,7 +816,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             errorText = new TextView(this);
             layout.addView(errorText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             setContentView(layout);
-        } catch (Throwable ex2) {
+        } catch (Throwable ex) {
             errorText = null;
         }
     }
@@ -903,18 +903,18 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 ActivityAppBinding binding = DataBindingUtil.setContentView(this, net.beltator.R.layout.activity_app);
                 binding.setModel(permissionState);
                 rootLayout = (LinearLayoutEx) findViewById(net.beltator.R.id.root);
-            } catch (Throwable ex2) {
-                AppServices.getLogger().error("Can't load the main screen (" + ex2.getClass() + "; " + ex2.getMessage() + ")");
-                AppStartup.report(ex2);
+            } catch (Throwable ex) {
+                AppServices.getLogger().error("Can't load the main screen (" + ex.getClass() + "; " + ex.getMessage() + ")");
+                AppStartup.report(ex);
                 rootLayout = null;
             }
 
             if (rootLayout != null) {
                 try {
                     initViews();
-                } catch (Throwable ex2) {
-                    AppServices.getLogger().error("Can't init the main screen (" + ex2.getClass() + "; " + ex2.getMessage() + ")");
-                    AppStartup.report(ex2);
+                } catch (Throwable ex) {
+                    AppServices.getLogger().error("Can't init the main screen (" + ex.getClass() + "; " + ex.getMessage() + ")");
+                    AppStartup.report(ex);
                     rootLayout = null;
                 }
             }
