@@ -651,17 +651,17 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             throw new RuntimeException("broken layout");
         }
 
-        ViewGroup contents0;
-        ViewGroup contents1;
-        ViewGroup contents2;
+        ViewGroup accountsView;
+        ViewGroup contactsView;
+        ViewGroup talkView;
         // getChildAt returns null for a missing child, and the cast throws for a non-ViewGroup.
         // Either failure becomes a "broken layout" exception, which finishCreate turns into the
         // error view.
         try {
-            contents0 = (ViewGroup) flipper.getChildAt(0);
-            contents1 = (ViewGroup) flipper.getChildAt(1);
-            contents2 = (ViewGroup) flipper.getChildAt(2);
-            if ((contents0 == null) || (contents1 == null) || (contents2 == null)) {
+            accountsView = (ViewGroup) flipper.getChildAt(0);
+            contactsView = (ViewGroup) flipper.getChildAt(1);
+            talkView = (ViewGroup) flipper.getChildAt(2);
+            if ((accountsView == null) || (contactsView == null) || (talkView == null)) {
                 throw new RuntimeException("broken flipper");
             }
         } catch (RuntimeException ex) {
@@ -673,9 +673,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         messageName.setLinksClickable(true);
         messageName.setMovementMethod(LinkMovementMethod.getInstance());
 
-        accountsPage = new ContactsPage(this, contents0, session);
-        contactsPage = new ContactUpdater(this, contents1, session, savedState);
-        talkPage = new ChatScreen(this, contents2, session, savedState);
+        accountsPage = new ContactsPage(this, accountsView, session);
+        contactsPage = new ContactUpdater(this, contactsView, session, savedState);
+        talkPage = new ChatScreen(this, talkView, session, savedState);
 
         // This order fixes the page indices used throughout: 0 is accounts, 1 is contacts, 2 is
         // talk.
