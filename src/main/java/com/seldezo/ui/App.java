@@ -2350,13 +2350,13 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				client.sendText((User)contact, text, callback);
 			}
 		} else if (contact.getType() == 0) {
-			StateCallback callback2 = new StateCallback(contact);
+			StateCallback callback = new StateCallback(contact);
 			User user = (User)contact;
 			String suffix = ServiceLocator.getFormatter().getString("text_message_upgrade");
 			int suffixLength = suffix.length() + 1;
 			// Keep the text together with the upgrade note within 140 characters.
 			client.sendText(user, Outlines.append(new StringBuilder(), text.length() + suffixLength > 140 ? text.substring(0, Math.max(0, 140 - suffixLength)) : text, " ", suffix),
-					callback2, true);
+					callback, true);
 		}
 	}
 
