@@ -493,7 +493,7 @@ public class HistoryItem extends SelectableListItem {
                     && ((incoming && ((Channel)contact).isOnline2()) || (!incoming && ((state == 2) || (state == 3) || (state == 4))))) {
                     if (status == 0) {
                         // An incoming entry in status 0 shows the review note only when
-                        // getDisplayName2() is non-empty. Outgoing entries always show it.
+                        // getDetailText() is non-empty. Outgoing entries always show it.
                         if (!incoming || !Strings.isEmpty(msg.getDetailText())) {
                             detailsText = new SpannableStringBuilder(names.formatName("img_status_review"));
                         }
