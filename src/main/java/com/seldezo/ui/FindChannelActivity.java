@@ -67,7 +67,7 @@ public class FindChannelActivity extends AddContactActivity
 	private ItemList trendingSearches;
 	private ItemList suggestSearches;
 	private SearchSource searchSource;
-	private ContactSearchHandler searchHandler2;
+	private ContactSearchHandler channelSearchHandler;
 	final Map<String, ItemList> suggestionCache = new HashMap<String, ItemList>();
 	/**
 	 * Shared by all instances: each new instance starts from the last server address that returned
@@ -110,7 +110,7 @@ public class FindChannelActivity extends AddContactActivity
 		});
 		suggestionsList.setOnItemClickListener(this::onSuggestionItemClick);
 		suggestionsList.setOnItemLongClickListener(new SuggestionLongClickListener(this));	
-		searchHandler2 = new ContactSearchHandler(this);
+		channelSearchHandler = new ContactSearchHandler(this);
 
 		// On recreation, lists and page come from onRestoreInstanceState instead.
 		if (savedInstanceState == null)
@@ -163,7 +163,7 @@ public class FindChannelActivity extends AddContactActivity
 		if (filterText.equals(""))
 		{
 			suggestSearches = null;
-			searchHandler2.removeMessages(1);
+			channelSearchHandler.removeMessages(1);
 			updateSuggestionList();
 			return;
 		}
@@ -174,13 +174,13 @@ public class FindChannelActivity extends AddContactActivity
 			suggestSearches = suggestionCache.get(filterText);
 			updateSuggestionList();
 		}
-		else if (searchHandler2 != null)
+		else if (channelSearchHandler != null)
 		{
 			// Debounce: only the latest text is requested, 1000 ms after typing stops. A new
 			// keystroke cancels the previous message.
-			searchHandler2.removeMessages(1);
-			Message msg = searchHandler2.obtainMessage(1, filterText);
-			searchHandler2.sendMessageDelayed(msg, 1000);
+			channelSearchHandler.removeMessages(1);
+			Message msg = channelSearchHandler.obtainMessage(1, filterText);
+			channelSearchHandler.sendMessageDelayed(msg, 1000);
 		}
 	}
 	
@@ -511,9 +511,9 @@ public class FindChannelActivity extends AddContactActivity
 	{
 		pendingSearch = null;
 		pendingSearch = null;
-		if (searchHandler2 != null)
+		if (channelSearchHandler != null)
 		{
-			searchHandler2.removeMessages(1);
+			channelSearchHandler.removeMessages(1);
 		}
 	}
 
@@ -546,10 +546,10 @@ public class FindChannelActivity extends AddContactActivity
 				pendingSearch.start(url);
 			}
 		}
-		if (searchHandler2 != null)
+		if (channelSearchHandler != null)
 		{
 			// A suggestion request still pending from typing must not fire after a real search.
-			searchHandler2.removeMessages(1);
+			channelSearchHandler.removeMessages(1);
 		}
 	}
 
