@@ -733,12 +733,12 @@ public class FindChannelActivity extends AddContactActivity
 
 		if (trendingSearches != null)
 		{
-			JSONArray mruArr2 = new JSONArray();
+			JSONArray trendingArr = new JSONArray();
 			for (int i = 0; i < trendingSearches.size(); i++)
 			{
-				mruArr2.put((String)trendingSearches.get(i));
+				trendingArr.put((String)trendingSearches.get(i));
 			}
-			savedInstanceState.putString("trendingSearches", mruArr2.toString());
+			savedInstanceState.putString("trendingSearches", trendingArr.toString());
 		}
 
 		if (suggestSearches != null)
