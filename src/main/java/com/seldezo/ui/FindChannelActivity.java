@@ -200,27 +200,27 @@ public class FindChannelActivity extends AddContactActivity
 		}
 	}
 
-	static void setSuggestSearches(FindChannelActivity activity2, ItemList list)
+	static void setSuggestSearches(FindChannelActivity activity, ItemList list)
 	{
-		activity2.suggestSearches = list;
-		activity2.updateSuggestionList();
+		activity.suggestSearches = list;
+		activity.updateSuggestionList();
 	}
 
-	static void setTrendingSearches(FindChannelActivity activity2, ItemList list)
+	static void setTrendingSearches(FindChannelActivity activity, ItemList list)
 	{
-		activity2.trendingSearches = list;
-		activity2.updateSuggestionList();
+		activity.trendingSearches = list;
+		activity.updateSuggestionList();
 	}
 
-	static void clearRecentSearches(FindChannelActivity activity2)
+	static void clearRecentSearches(FindChannelActivity activity)
 	{
-		activity2.showAllRecents = false;
+		activity.showAllRecents = false;
 		SearchHistory history = AppServices.getSearchHistory();
 		// The in-memory list and the stored history are both cleared, and the list collapses
 		// again.
-		activity2.recentSearches.reset();
+		activity.recentSearches.reset();
 		history.clearRecent();
-		activity2.updateSuggestionList();
+		activity.updateSuggestionList();
 	}
 
 	final void setChannels(ItemList list)
