@@ -1090,7 +1090,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             return;
         }
         // продолжаем полную перестройку ниже
-        boolean showListToStore2 = !showList && (contact != null);
+        boolean showPager = !showList && (contact != null);
         // Jump to the newest image when there was no adapter yet or the last page was being shown
         boolean wantLatest = (buildAdapter == null) || (updateCurrentPage && !((currentPage != null) && imageFocused) && (pager.getCurrentItem() == buildAdapter.getCount() - 1));
         boolean muteFlagAvailable = client.hasMuteFlag();
@@ -1098,7 +1098,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         // History images need both the mute flag and external storage. The empty-text branches
         // below test them in this same order.
         boolean hasHistory = muteFlagAvailable && storageAvailable;
-        ItemList imagesToStore2 = null;
+        ItemList images = null;
         VerticalPagerAdapter pendingAdapter = null;
         int oldSequence = -1;
         int oldCount = -1;
@@ -1107,15 +1107,15 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         int newIndex = -1;
         // The pager gets a list only when the history option is on and a contact is known.
         // Otherwise the adapter list is set to null below.
-        if (showListToStore2) {
+        if (showPager) {
             pendingAdapter = pagerState;
             if (buildAdapter != null) {
                 oldCount = buildAdapter.getCount();
                 oldSequence = pager.getCurrentItem();
             }
             if (chatItem != null) {
-                imagesToStore2 = new ObjectList();
-                imagesToStore2.add(chatItem);
+                images = new ObjectList();
+                images.add(chatItem);
             } else if (hasHistory) {
                 MessageHistory history = client.getLocationSession();
                 currentStore = history;
@@ -1123,41 +1123,41 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     boolean loaded = history.isLoaded();
                     historyReady = loaded;
                     if (!loaded) {
-                        String historyIdToStore2 = historyId;
-                        if (historyIdToStore2 == null) {
+                        String snapshotCenterId = historyId;
+                        if (snapshotCenterId == null) {
                             // With no requested item, the snapshot is centred on the item behind
                             // the current page. It is not centred when there is no adapter or the
                             // position is out of range.
                             if (buildAdapter == null || oldSequence < 0 || oldSequence >= oldCount) {
-                                historyIdToStore2 = null;
+                                snapshotCenterId = null;
                             } else {
                                 // Reads the item behind the old current position with the reversed
                                 // mapping, so the snapshot can be centred on it. The range check
                                 // above guarantees the index is valid.
                                 Object oldImage = buildAdapter.tooltip.get(oldCount - oldSequence - 1);
                                 if (oldImage instanceof ChatMessage) {
-                                    historyIdToStore2 = ((ChatMessage) oldImage).getId();
+                                    snapshotCenterId = ((ChatMessage) oldImage).getId();
                                 } else {
-                                    historyIdToStore2 = null;
+                                    snapshotCenterId = null;
                                 }
                             }
                         }
                         // The snapshot covers this contact's whole history, centred on the
                         // requested item when there is one.
-                        Snapshot snapshot = history.takeSnapshot(contact, 0, Integer.MAX_VALUE, 8, historyIdToStore2);
+                        Snapshot snapshot = history.takeSnapshot(contact, 0, Integer.MAX_VALUE, 8, snapshotCenterId);
                         if (snapshot != null) {
-                            imagesToStore2 = snapshot.getItem();
+                            images = snapshot.getItem();
                             newIndex = snapshot.getCount();
                             // A negative count means the snapshot did not locate an index. The old
                             // position is reused only when a specific item was requested or the
                             // newest page is not wanted.
-                            if ((newIndex < 0) && ((historyIdToStore2 != null) || !wantLatest)) {
+                            if ((newIndex < 0) && ((snapshotCenterId != null) || !wantLatest)) {
                                 if (oldSequence >= 0) {
                                     // Keeps the user on the same pager position by mapping the old
                                     // position into the new list. With a new size of 12 and old
                                     // position 9, newIndex is 2. The new size is used, so a grown
                                     // list shifts which item that is.
-                                    newIndex = imagesToStore2.size() - oldSequence - 1;
+                                    newIndex = images.size() - oldSequence - 1;
                                 }
                             }
                         }
@@ -1168,7 +1168,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
             // is abandoned so the view is not yanked away. pagerValid and listValid stay false, so
             // a later call rebuilds.
             if (!(currentPage != null && imageFocused && newIndex >= 0)) {
-                pagerState.tooltip = imagesToStore2;
+                pagerState.tooltip = images;
             } else {
                 return;
             }
@@ -1246,7 +1246,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
         pendingIndex.clear();
         // A null list and a list of size 0 are both treated as empty, and the pager is hidden in
         // favour of the message.
-        boolean empty = (imagesToStore2 == null) || (imagesToStore2.size() == 0);
+        boolean empty = (images == null) || (images.size() == 0);
         String message = "";
         if (empty) {
             if (chatItem == null) {
