@@ -58,12 +58,12 @@ class BannerController(
                     animation.addUpdateListener(HeightUpdateListener(1, view))
                     animation.start()
                 } else {
-                    val animation2 = ValueAnimator.ofInt(view.measuredHeight, 0)
-                    animation2.duration = 300L
-                    animation2.interpolator = DecelerateInterpolator()
-                    animation2.addListener(HideAnimatorListener(view))
-                    animation2.addUpdateListener(HeightUpdateListener(0, view))
-                    animation2.start()
+                    val animation = ValueAnimator.ofInt(view.measuredHeight, 0)
+                    animation.duration = 300L
+                    animation.interpolator = DecelerateInterpolator()
+                    animation.addListener(HideAnimatorListener(view))
+                    animation.addUpdateListener(HeightUpdateListener(0, view))
+                    animation.start()
                 }
             }
             val textView = view.findViewById<TextView>(R.id.banner_text)
