@@ -67,7 +67,7 @@ class ChannelItem extends ContactListItemView {
     }
 
     /**
-     * A null m_statusText means "not computed yet". On the contact list the order is: pinned2
+     * A null m_statusText means "not computed yet". On the contact list the order is: isPinned()
      * unless status 2, then pending count unless status 2, then status 6, then the online count
      * with the person icon. Other screens always show the count and icon, e.g. 1234 formatted as
      * "1,234" in an English locale.
