@@ -15,9 +15,9 @@ class SearchBarController extends DialogBuilder {
     /**
      * activity is not stored.
      */
-    SearchBarController(MainActivity activity, boolean defaultFlag, boolean strictFlag, boolean reloadFlag, ClientSession session2, ClearButtonEditText searchEdit) {
+    SearchBarController(MainActivity activity, boolean defaultFlag, boolean strictFlag, boolean reloadFlag, ClientSession session, ClearButtonEditText searchEdit) {
         super(defaultFlag, strictFlag, reloadFlag);
-        this.session = session2;
+        this.session = session;
         this.searchField = searchEdit;
     }
 
