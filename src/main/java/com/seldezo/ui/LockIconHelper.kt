@@ -21,19 +21,19 @@ object LockIconHelper {
     fun buildLockedText(view: TextView, value: CharSequence, locked: Boolean, status: CharSequence?): CharSequence {
         if (!locked) {
             // No lock symbol; return the text, possibly with the formatted status.
-            val status2 = status ?: return value
+            val statusText = status ?: return value
             val colors = view.textColors
             // With no color state list, the status is appended uncolored after a newline.
             if (colors == null) {
                 val sb = SpannableStringBuilder()
-                sb.append(value, "\n", status2)
+                sb.append(value, "\n", statusText)
                 // subSequence returns a new SpannableStringBuilder, so the returned text is
                 // independent of sb.
                 return sb.subSequence(0, sb.length)
             }
             return ListViewHelper.buildTextAndDescription(
                 value,
-                status2,
+                statusText,
                 "\n",
                 1.0f,
                 colors.getColorForState(intArrayOf(0), 0)
@@ -48,15 +48,15 @@ object LockIconHelper {
         // The span covers only the trailing placeholder character.
         me.setSpan(ImageSpan(lockIcon, ImageSpan.ALIGN_BASELINE), me.length - 1, me.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without status text, return just the locked text.
-        val status2 = status ?: return me.subSequence(0, me.length)
+        val statusText = status ?: return me.subSequence(0, me.length)
         val colors = view.textColors
         if (colors == null) {
-            me.append("\n").append(status2)
+            me.append("\n").append(statusText)
             return me.subSequence(0, me.length)
         }
         return ListViewHelper.buildTextAndDescription(
             me.subSequence(0, me.length),
-            status2,
+            statusText,
             "\n",
             1.0f,
             colors.getColorForState(intArrayOf(0), 0)
