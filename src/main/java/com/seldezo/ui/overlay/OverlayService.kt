@@ -472,8 +472,8 @@ class OverlayService : Service(), OverlayManager {
     override fun onOverlayMoved(overlay: Overlay) {
         // Missing bounds on either view count as no intersection.
         val bounds = getBounds(dragTarget?.findViewById<ImageView?>(R.id.remove_image))
-        val bounds2 = getBounds(overlay.getView())
-        val intersects = if ((((bounds == null) || (bounds2 == null)) || !Rect.intersects(bounds, bounds2))) false else true
+        val overlayBounds = getBounds(overlay.getView())
+        val intersects = if ((((bounds == null) || (overlayBounds == null)) || !Rect.intersects(bounds, overlayBounds))) false else true
         if ((intersects)) {
             if (!lastIntersects) {
                 VibrationHelper.vibrateShort()
@@ -492,8 +492,8 @@ class OverlayService : Service(), OverlayManager {
 
     override fun onOverlayRemoved(overlay: Overlay) {
         val bounds = getBounds(dragTarget?.findViewById<ImageView?>(R.id.remove_image))
-        val bounds2 = getBounds(overlay.getView())
-        val intersects = if ((((bounds == null) || (bounds2 == null)) || !Rect.intersects(bounds, bounds2))) false else true
+        val overlayBounds = getBounds(overlay.getView())
+        val intersects = if ((((bounds == null) || (overlayBounds == null)) || !Rect.intersects(bounds, overlayBounds))) false else true
         if ((intersects)) {
             // Posted, so removal runs on the handler after this drag callback returns.
             handler.post(RemoveOverlayTask(this, overlay))
