@@ -276,8 +276,8 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 		}
 		// The delay is picked from the item age (device time base minus timestamp). The earlier
 		// timer is not cancelled; onUpdate drops its callback by id.
-		long ts2 = TimeUtils.getDeviceTimeBase();
-		long delay = RetentionBuckets.getBucketDelay(ts2 - ts);
+		long now = TimeUtils.getDeviceTimeBase();
+		long delay = RetentionBuckets.getBucketDelay(now - ts);
 		refreshTimerId = PowerManagerImpl.getScheduler().schedule(delay, 0, this, "location activity timer");
 	}
 
