@@ -416,10 +416,10 @@ public class SigninActivity extends SeldezoActivity {
     public void onAccountSelected(AdapterView parent, View view, int position, long id) {
         // The row id, not the adapter position, is used as the index and is range-checked before
         // the cast item is read.
-        int position2 = (int)id;
+        int index = (int)id;
         ContactListAdapter adapter = ListViewHelper.getContactAdapter(accountList);
-        if ((adapter != null) && (position2 >= 0) && (position2 < adapter.getCount())) {
-            AccountItem item = (AccountItem)adapter.getItem(position2);
+        if ((adapter != null) && (index >= 0) && (index < adapter.getCount())) {
+            AccountItem item = (AccountItem)adapter.getItem(index);
             usernameField.setText(item.contact.getName());
             // Clearing the choices flips back to the manual form, and signIn then uses the chosen
             // name.
