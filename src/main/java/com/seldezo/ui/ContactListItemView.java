@@ -317,24 +317,24 @@ public abstract class ContactListItemView
             CharSequence name = getSecondaryText(view);
             nameView.setText(name);
             nameView.setVisibility(Strings.isEmpty(name) ? View.GONE : View.VISIBLE);
-            Drawable icon1 = getTypeIcon();
-            Drawable icon2 = null;
+            Drawable startIcon = getTypeIcon();
+            Drawable endIcon = null;
             if (contact != null) {
                 // Locked takes precedence over muted; only one end icon is shown after the name.
                 // The type icon sits at the start.
                 if (contact.isLocked()) {
-                    icon2 = ImageLoaderFacade.loadDrawableWithFlags(
+                    endIcon = ImageLoaderFacade.loadDrawableWithFlags(
                             "ic_default_set",
                             IconStyle.ORANGE,
                             ContactDisplay.getListTextSize());
                 } else if (contact.isMuted()) {
-                    icon2 = ImageLoaderFacade.loadDrawableWithFlags(
+                    endIcon = ImageLoaderFacade.loadDrawableWithFlags(
                             "ic_favorite",
                             IconStyle.ORANGE,
                             ContactDisplay.getListTextSize());
                 }
             }
-            TextViewCompat.setCompoundDrawablesRelative(nameView, icon1, null, icon2, null);
+            TextViewCompat.setCompoundDrawablesRelative(nameView, startIcon, null, endIcon, null);
         }
 
         if (nameHistoryInfo != null) {
