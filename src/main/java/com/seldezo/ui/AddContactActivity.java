@@ -340,29 +340,29 @@ public abstract class AddContactActivity extends SeldezoActivity implements AppH
 		if ((flipper == null) || (page == flipper.getDisplayedChild()))
 			return;
 
-		Animation ani1 = null;
-		Animation ani2 = null;
+		Animation inAnimation = null;
+		Animation outAnimation = null;
 		try
 		{
 			if (animated)
 			{
 				// Both fades last 200 ms.
 				int duration = (int)(200f);
-				ani1 = AnimationUtils.loadAnimation(this, R.anim.ani_in_fade);
-				ani2 = AnimationUtils.loadAnimation(this, R.anim.ani_out_fade);
-				ani1.setDuration(duration);
-				ani2.setDuration(duration);
-				ani1.setInterpolator(new DecelerateInterpolator());
-				ani2.setInterpolator(new DecelerateInterpolator());
+				inAnimation = AnimationUtils.loadAnimation(this, R.anim.ani_in_fade);
+				outAnimation = AnimationUtils.loadAnimation(this, R.anim.ani_out_fade);
+				inAnimation.setDuration(duration);
+				outAnimation.setDuration(duration);
+				inAnimation.setInterpolator(new DecelerateInterpolator());
+				outAnimation.setInterpolator(new DecelerateInterpolator());
 			}
 		}
 		catch (Throwable t)
 		{
-			ani1 = null;
-			ani2 = null;
+			inAnimation = null;
+			outAnimation = null;
 		}
-		flipper.setInAnimation(ani1);
-		flipper.setOutAnimation(ani2);
+		flipper.setInAnimation(inAnimation);
+		flipper.setOutAnimation(outAnimation);
 		flipper.setDisplayedChild(page);
 	}
 
