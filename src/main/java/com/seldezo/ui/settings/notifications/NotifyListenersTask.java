@@ -17,15 +17,15 @@ public final class NotifyListenersTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                SoundCopyTask task0 = (SoundCopyTask) target;
-                for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task0.owner)) {
-                    lst2.onSoundsChanged();
+                SoundCopyTask copyTask = (SoundCopyTask) target;
+                for (SoundListListener listener :  NotificationSoundsRepository.getListeners(copyTask.owner)) {
+                    listener.onSoundsChanged();
                 }
                 break;
             case 1:
-                FileDeleteTask task1 = (FileDeleteTask) target;
-                for (SoundListListener lst2 :  NotificationSoundsRepository.getListeners(task1.owner)) {
-                    lst2.onSoundsChanged();
+                FileDeleteTask deleteTask = (FileDeleteTask) target;
+                for (SoundListListener listener :  NotificationSoundsRepository.getListeners(deleteTask.owner)) {
+                    listener.onSoundsChanged();
                 }
                 break;
             default:
