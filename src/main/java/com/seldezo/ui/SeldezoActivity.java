@@ -1006,10 +1006,10 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
             startSignIn(signInType, username, password, com_seldezo_networkUrl, analytics);
         });
 
-        Dialog d4 = dlg.show();
-        ListViewHelper.setupDialog(d4, true);
+        Dialog shownDialog = dlg.show();
+        ListViewHelper.setupDialog(shownDialog, true);
 
-        this.dialog = d4;
+        this.dialog = shownDialog;
         return true;
     }
 
@@ -2050,9 +2050,9 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
         // Instance state is dropped only when finishing. Destruction for recreation keeps it for
         // the next instance.
         if (isFinishing()) {
-            InstanceState s2 = instanceStates.remove(instanceId);
-            if (s2 != null) {
-                s2.clear();
+            InstanceState state = instanceStates.remove(instanceId);
+            if (state != null) {
+                state.clear();
             }
         }
     }
