@@ -50,10 +50,10 @@ class MessageMenuAdapter(
         val img = view.findViewById(R.id.info_icon) as ImageView
         val txt = view.findViewById(R.id.name_text) as TextView
         val inf = view.findViewById(R.id.info_text) as TextView
-        val sep1 = view.findViewById<View>(R.id.separator1)
-        val sep2 = view.findViewById<View>(R.id.separator2)
-        val btn1 = view.findViewById(R.id.button1) as ImageButton
-        val btn2 = view.findViewById(R.id.button2) as ImageButton
+        val leftSeparator = view.findViewById<View>(R.id.separator1)
+        val rightSeparator = view.findViewById<View>(R.id.separator2)
+        val leftButton = view.findViewById(R.id.button1) as ImageButton
+        val rightButton = view.findViewById(R.id.button2) as ImageButton
         val enabled = isItemEnabled(index)
 
         var iconId: String? = null
@@ -149,20 +149,20 @@ class MessageMenuAdapter(
         // The rate row's icon stays enabled when rating is possible, even if the row itself is
         // disabled.
         img.isEnabled = enabled || enableRate
-        btn1.visibility = if (leftIconId == null) View.GONE else View.VISIBLE
-        sep1.visibility = if (leftIconId == null) View.GONE else View.VISIBLE
-        btn1.isEnabled = enableLeft
-        ImageLoader.helper.applyViewTextStyled(btn1, leftIconId, leftIconStyle, 0)
-        btn1.setOnClickListener(leftHandler)
+        leftButton.visibility = if (leftIconId == null) View.GONE else View.VISIBLE
+        leftSeparator.visibility = if (leftIconId == null) View.GONE else View.VISIBLE
+        leftButton.isEnabled = enableLeft
+        ImageLoader.helper.applyViewTextStyled(leftButton, leftIconId, leftIconStyle, 0)
+        leftButton.setOnClickListener(leftHandler)
         // setOnClickListener makes a view clickable, so clickability is set afterwards to match
         // enableLeft.
-        btn1.isClickable = enableLeft
-        btn2.visibility = if (rightIconId == null) View.GONE else View.VISIBLE
-        sep2.visibility = if (rightIconId == null) View.GONE else View.VISIBLE
-        btn2.isEnabled = enableRight
-        ImageLoader.helper.applyViewTextStyled(btn2, rightIconId, rightIconStyle, 0)
-        btn2.setOnClickListener(rightHandler)
-        btn2.isClickable = enableRight
+        leftButton.isClickable = enableLeft
+        rightButton.visibility = if (rightIconId == null) View.GONE else View.VISIBLE
+        rightSeparator.visibility = if (rightIconId == null) View.GONE else View.VISIBLE
+        rightButton.isEnabled = enableRight
+        ImageLoader.helper.applyViewTextStyled(rightButton, rightIconId, rightIconStyle, 0)
+        rightButton.setOnClickListener(rightHandler)
+        rightButton.isClickable = enableRight
         view.isEnabled = enabled
     }
 
