@@ -163,13 +163,13 @@ public class RotatingDrawable extends AnimationDrawable implements Drawable.Call
                         // Draw drawable.
                         b = d.getBounds();
                         if (b != null) {
-                            int dw2 = b.width();
-                            int dh2 = b.height();
+                            int drawableWidth = b.width();
+                            int drawableHeight = b.height();
                             // This centres the drawable in the bounds. For example, 100x100 bounds
                             // and a 40x40 drawable shift it by (30, 30). The rotation pivots on
                             // the drawable's own centre.
-                            canvas.translate((w - dw2) / 2 + dw, (h - dh2) / 2 + dh);
-                            canvas.rotate(angle, (float)dw2 * 0.5f + b.left, (float)dh2 * 0.5f + b.top);
+                            canvas.translate((w - drawableWidth) / 2 + dw, (h - drawableHeight) / 2 + dh);
+                            canvas.rotate(angle, (float)drawableWidth * 0.5f + b.left, (float)drawableHeight * 0.5f + b.top);
                             // Alpha is applied only for this draw, then reset to 255 so the
                             // wrapped drawable is left opaque for other users.
                             d.setAlpha(alpha);
