@@ -574,13 +574,13 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
      *          Total width.
      * @param height
      *          Total height.
-     * @param margin1
+     * @param leftMargin
      *          Left margin.
-     * @param margin2
+     * @param topMargin
      *          Top margin.
-     * @param margin3
+     * @param rightMargin
      *          Right margin.
-     * @param margin4
+     * @param bottomMargin
      *          Bottom margin.
      * @param scaleType
      *          Scale type.
@@ -602,7 +602,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
      *          True if anything was drawn.
      */
     public static boolean drawTiles(Canvas canvas, int width, int height,
-            int margin1, int margin2, int margin3, int margin4,
+            int leftMargin, int topMargin, int rightMargin, int bottomMargin,
             ImageView.ScaleType scaleType, RefCounted[] sources, int backgroundColor, float tilePadding,
             int dividerColor, boolean circle) {
         if (sources == null) {
@@ -611,8 +611,8 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
 
         // Size.
         int save = canvas.save();
-        int w = width - margin1 - margin3;
-        int h = height - margin2 - margin4;
+        int w = width - leftMargin - rightMargin;
+        int h = height - topMargin - bottomMargin;
         int dx;
         int dy;
         // Only a single center-cropped image fills the whole rectangle. Otherwise the area shrinks
@@ -655,7 +655,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
             int x;
             int y;
             if (sources.length == 1) {
-                destRect.set(margin1, margin2, margin1 + w, margin2 + h);
+                destRect.set(leftMargin, topMargin, leftMargin + w, topMargin + h);
                 x = 0;
                 y = 0;
             } else {
@@ -668,39 +668,39 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                 // column. With w 100 and tilePadding 4, the left column spans 0 to 48 and the
                 // right one 52 to 100.
                 if (i != 1 && i != 3 && (i != 2 || m != 3)) {
-                    left = margin1;
+                    left = leftMargin;
                     right = left + cw2 - tp2;
                     // Badge offsets are used only for round images. x is 5 on the left (10 with
                     // four tiles), and on the right 0 for two tiles and -10 otherwise. y is 10 for
                     // top quarters, -10 for bottom ones and 0 for full-height tiles.
                     x = m > 3 ? 10 : 5;
                 } else {
-                    left = margin1 + cw2 + tp2;
-                    right = margin1 + w;
+                    left = leftMargin + cw2 + tp2;
+                    right = leftMargin + w;
                     x = m > 2 ? -10 : 0;
                 }
                 if (i == 0) {
-                    top = margin2;
+                    top = topMargin;
                     if (m > 3) {
                         bottom = top + ch2 - tp2;
                         y = 10;
                     } else {
-                        bottom = margin2 + h;
+                        bottom = topMargin + h;
                         y = 0;
                     }
                 } else if (i == 1) {
-                    top = margin2;
+                    top = topMargin;
                     if (m > 2) {
                         bottom = top + ch2 - tp2;
                         y = 10;
                     } else {
-                        bottom = margin2 + h;
+                        bottom = topMargin + h;
                         y = 0;
                     }
                 } else {
                     y = -10;
-                    top = margin2 + ch2 + tp2;
-                    bottom = margin2 + h;
+                    top = topMargin + ch2 + tp2;
+                    bottom = topMargin + h;
                 }
                 destRect.set(left, top, right, bottom);
             }
@@ -817,15 +817,15 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
             if (m > 1) {
                 p.setColor(dividerColor);
                 p.setStrokeWidth(tilePadding);
-                canvas.drawLine(margin1 + cw2, margin2, margin1 + cw2, margin2 + h, p);
+                canvas.drawLine(leftMargin + cw2, topMargin, leftMargin + cw2, topMargin + h, p);
                 if (m > 2) {
-                    float x = margin1 + cw2;
+                    float x = leftMargin + cw2;
                     // The horizontal divider spans only the right half with three tiles and the
                     // full width with four.
                     if (m >= 4) {
-                        x = margin1;
+                        x = leftMargin;
                     }
-                    canvas.drawLine(x, margin2 + ch2, margin1 + w, margin2 + ch2, p);
+                    canvas.drawLine(x, topMargin + ch2, leftMargin + w, topMargin + ch2, p);
                 }
                 drawn = true;
             }
