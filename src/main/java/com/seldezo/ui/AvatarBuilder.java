@@ -635,8 +635,8 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
         }
         float cw = w;
         float ch = h;
-        float cw2 = cw / 2f;
-        float ch2 = ch / 2f;
+        float halfWidth = cw / 2f;
+        float halfHeight = ch / 2f;
         // Center the square region.
         canvas.translate(dx, dy);
 
@@ -659,7 +659,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                 x = 0;
                 y = 0;
             } else {
-                float tp2 = tilePadding / 2;
+                float halfPadding = tilePadding / 2;
                 float left;
                 float right;
                 float top;
@@ -669,20 +669,20 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                 // right one 52 to 100.
                 if (i != 1 && i != 3 && (i != 2 || m != 3)) {
                     left = leftMargin;
-                    right = left + cw2 - tp2;
+                    right = left + halfWidth - halfPadding;
                     // Badge offsets are used only for round images. x is 5 on the left (10 with
                     // four tiles), and on the right 0 for two tiles and -10 otherwise. y is 10 for
                     // top quarters, -10 for bottom ones and 0 for full-height tiles.
                     x = m > 3 ? 10 : 5;
                 } else {
-                    left = leftMargin + cw2 + tp2;
+                    left = leftMargin + halfWidth + halfPadding;
                     right = leftMargin + w;
                     x = m > 2 ? -10 : 0;
                 }
                 if (i == 0) {
                     top = topMargin;
                     if (m > 3) {
-                        bottom = top + ch2 - tp2;
+                        bottom = top + halfHeight - halfPadding;
                         y = 10;
                     } else {
                         bottom = topMargin + h;
@@ -691,7 +691,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                 } else if (i == 1) {
                     top = topMargin;
                     if (m > 2) {
-                        bottom = top + ch2 - tp2;
+                        bottom = top + halfHeight - halfPadding;
                         y = 10;
                     } else {
                         bottom = topMargin + h;
@@ -699,7 +699,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                     }
                 } else {
                     y = -10;
-                    top = topMargin + ch2 + tp2;
+                    top = topMargin + halfHeight + halfPadding;
                     bottom = topMargin + h;
                 }
                 destRect.set(left, top, right, bottom);
@@ -817,15 +817,15 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
             if (m > 1) {
                 p.setColor(dividerColor);
                 p.setStrokeWidth(tilePadding);
-                canvas.drawLine(leftMargin + cw2, topMargin, leftMargin + cw2, topMargin + h, p);
+                canvas.drawLine(leftMargin + halfWidth, topMargin, leftMargin + halfWidth, topMargin + h, p);
                 if (m > 2) {
-                    float x = leftMargin + cw2;
+                    float x = leftMargin + halfWidth;
                     // The horizontal divider spans only the right half with three tiles and the
                     // full width with four.
                     if (m >= 4) {
                         x = leftMargin;
                     }
-                    canvas.drawLine(x, topMargin + ch2, leftMargin + w, topMargin + ch2, p);
+                    canvas.drawLine(x, topMargin + halfHeight, leftMargin + w, topMargin + halfHeight, p);
                 }
                 drawn = true;
             }
