@@ -727,30 +727,30 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
 
                 if (drawable instanceof BitmapDrawable) {
                     // Bitmap.
-                    BitmapDrawable bitmapDrawable1 = (BitmapDrawable)drawable;
-                    Bitmap bitmap = bitmapDrawable1.getBitmap();
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
                     if ((bitmap != null) && !bitmap.isRecycled()) {
-                        int dw2 = bitmap.getWidth();
-                        int dh2 = bitmap.getHeight();
-                        if ((dw2 > 0) && (dh2 > 0)) {
+                        int bitmapWidth = bitmap.getWidth();
+                        int bitmapHeight = bitmap.getHeight();
+                        if ((bitmapWidth > 0) && (bitmapHeight > 0)) {
                             if ((w > 0) && (h > 0)) {
                                 Rect source = new Rect();
                                 if (scaleType == ImageView.ScaleType.FIT_CENTER) {
                                     // Fit example: a 200x100 bitmap into a 48x100 tile gives scale
                                     // min(0.24, 1) = 0.24, a 48x24 image and a vertical inset of
                                     // 38.
-                                    float scale = Math.min(destWidth / dw2, destHeight / dh2);
-                                    int dw = (int)(scale * dw2);
-                                    int dh = (int)(scale * dh2);
+                                    float scale = Math.min(destWidth / bitmapWidth, destHeight / bitmapHeight);
+                                    int dw = (int)(scale * bitmapWidth);
+                                    int dh = (int)(scale * bitmapHeight);
                                     destRect.inset((int)((destWidth - dw) / 2f), (int)((destHeight - dh) / 2f));
-                                    source.set(0, 0, dw2, dh2);
+                                    source.set(0, 0, bitmapWidth, bitmapHeight);
                                 } else {
                                     // Crop example: the same tile gives scale max(0.24, 1) = 1 and
                                     // source (76, 0, 124, 100), the centered 48x100 part of the
                                     // bitmap.
-                                    float scale = Math.max(destWidth / dw2, destHeight / dh2);
-                                    int dw = (int)(scale * dw2);
-                                    int dh = (int)(scale * dh2);
+                                    float scale = Math.max(destWidth / bitmapWidth, destHeight / bitmapHeight);
+                                    int dw = (int)(scale * bitmapWidth);
+                                    int dh = (int)(scale * bitmapHeight);
                                     int x1 = (int)(((dw - destWidth) / 2f) / scale);
                                     int y1 = (int)(((dh - destHeight) / 2f) / scale);
                                     source.set(x1, y1, (int)(destWidth / scale) + x1, (int)(destHeight / scale) + y1);
