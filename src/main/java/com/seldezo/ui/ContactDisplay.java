@@ -675,46 +675,46 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		int p1b = -1;
 		int p2a = -1;
 		int p2b = -1;
-		int i1 = template.indexOf(u);
-		int i2 = template.indexOf(c);
+		int userIndex = template.indexOf(u);
+		int channelIndex = template.indexOf(c);
 		// The template may hold %user% and %channel% in either order, and this branch handles
 		// %user% first. For "%user% to %channel%", only " to " gets the secondary span and the
 		// names stay unstyled. If the template holds neither marker, nothing is appended and the
 		// result is empty.
-		if (i1 != -1 && (i1 < i2 || i2 < 0)) {
-			bld.append(template, 0, i1);
+		if (userIndex != -1 && (userIndex < channelIndex || channelIndex < 0)) {
+			bld.append(template, 0, userIndex);
 			p1a = bld.length();
 			bld.append(secondaryName);
 			p1b = bld.length();
 			parts = 1;
-			if (i2 != -1) {
-				bld.append(template, i1 + u.length(), i2);
+			if (channelIndex != -1) {
+				bld.append(template, userIndex + u.length(), channelIndex);
 				p2a = bld.length();
 				bld.append(primaryName);
 				p2b = bld.length();
 				parts = 2;
-				bld.append(template, i2 + c.length(), template.length());
+				bld.append(template, channelIndex + c.length(), template.length());
 			}
 			else {
-				bld.append(template, i1 + u.length(), template.length());
+				bld.append(template, userIndex + u.length(), template.length());
 			}
 		}
-		else if (i2 != -1 && (i2 < i1 || i1 < 0)) {
-			bld.append(template, 0, i2);
+		else if (channelIndex != -1 && (channelIndex < userIndex || userIndex < 0)) {
+			bld.append(template, 0, channelIndex);
 			p1a = bld.length();
 			bld.append(primaryName);
 			p1b = bld.length();
 			parts = 1;
-			if (i1 != -1) {
-				bld.append(template, i2 + c.length(), i1);
+			if (userIndex != -1) {
+				bld.append(template, channelIndex + c.length(), userIndex);
 				p2a = bld.length();
 				bld.append(secondaryName);
 				p2b = bld.length();
 				parts = 2;
-				bld.append(template, i1 + u.length(), template.length());
+				bld.append(template, userIndex + u.length(), template.length());
 			}
 			else {
-				bld.append(template, i2 + c.length(), template.length());
+				bld.append(template, channelIndex + c.length(), template.length());
 			}
 		}
 		if (parts > 0) {
