@@ -1145,12 +1145,12 @@ public class HistoryItem extends SelectableListItem {
     }
 
     /**
-     * When flag0 is false, the "by you" strings are used. One name selects the singular string and
+     * When incoming is false, the "by you" strings are used. One name selects the singular string and
      * any other count the plural. A null list selects the wording without names only in the invite
      * branch.
      */
-    public static SpannableStringBuilder adhocMembershipText(String inviterName, String[] invitedNames, boolean flag0, boolean invited) {
-        if (flag0) {
+    public static SpannableStringBuilder adhocMembershipText(String inviterName, String[] invitedNames, boolean incoming, boolean invited) {
+        if (incoming) {
             if (invited) {
                 if (inviterName != null) {
                     if (invitedNames == null) {
@@ -1172,8 +1172,8 @@ public class HistoryItem extends SelectableListItem {
      * An empty new name selects the reset strings. A null inviter name selects the wording without
      * a user.
      */
-    public static SpannableStringBuilder adhocRenameText(String inviterName, String newName, boolean flag0) {
-        if (flag0) {
+    public static SpannableStringBuilder adhocRenameText(String inviterName, String newName, boolean incoming) {
+        if (incoming) {
             if (Strings.isEmpty(newName)) {
                 if (inviterName == null) {
                     return ContactDisplay.buildHistoryMessage("history_adhoc_name_reset", null, null, null, -1, null);
