@@ -154,7 +154,7 @@ public class ClearButtonEditText extends AppCompatEditText {
 		try {
 			setHint(s);
 		}
-		catch (Throwable ex2) {
+		catch (Throwable ex) {
 			// Just in case
 		}
 	}
