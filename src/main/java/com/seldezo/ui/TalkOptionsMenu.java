@@ -280,7 +280,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 				MessageEnvironment volumeControl = ServiceLocator.getEventLog();
 				volumeVisible = !volumeHidden && (volumeControl != null) && !volumeControl.isRecording();
 		    	if (volumeVisible) {
-    				int v1 = volumeControl.indexOf(channelUser != null ? channelUser.getName() : selectedContact.getName());
+    				int volume = volumeControl.indexOf(channelUser != null ? channelUser.getName() : selectedContact.getName());
     				LocalizedStrings ls = PlatformServices.getStrings();
     				Contact current = selectedContact;
     				volumeLabel.setText(current != null
@@ -288,7 +288,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
     							? TalkScreenBase.getChannelUserTitle(getChannelUser())
     							: TalkScreenBase.getUserTitle(current.getName()))
     						: "");
-    				volumeValue.setText(ls.get("profile_user_volume_db").replace("%value%", NumberFormat.getInstance().format(v1)));
+    				volumeValue.setText(ls.get("profile_user_volume_db").replace("%value%", NumberFormat.getInstance().format(volume)));
     				// Local copy lets the posted runnable reattach the listener only if this same
     				// seek bar is still in use and the views were not released.
     				final SeekBar localVolumeSeek = volumeSeek;
@@ -297,7 +297,7 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
     					// not only user changes.
     					localVolumeSeek.setOnSeekBarChangeListener(null);
     					// A volume of -6, for example, becomes progress 34.
-    					localVolumeSeek.setProgress(v1 + 40);
+    					localVolumeSeek.setProgress(volume + 40);
     					SeldezoBaseApplication.getInstance().postOnMainThread(new Runnable() {
     						@Override
     						public void run() {
@@ -513,12 +513,12 @@ public abstract class TalkOptionsMenu extends TalkScreenBase {
 		final ClientSession client = ClientProvider.getClient();
 		LocalizedStrings ls = PlatformServices.getStrings();
 		// Progress 52, for example, gives volume 12.
-		int v1 = progress - 40;
-		volumeValue.setText(ls.get("profile_user_volume_db").replace("%value%", NumberFormat.getInstance().format(v1)));
+		int volume = progress - 40;
+		volumeValue.setText(ls.get("profile_user_volume_db").replace("%value%", NumberFormat.getInstance().format(volume)));
 		// The write is skipped when the selected contact has no name, even if a channel user is
 		// set.
 		if (selectedContact.getName() != null) {
-			client.setUserVolume((channelUser != null) ? channelUser.getName() : selectedContact.getName(), v1);
+			client.setUserVolume((channelUser != null) ? channelUser.getName() : selectedContact.getName(), volume);
 		}
 	}
 
