@@ -5,9 +5,9 @@ package com.seldezo.ui;
  * charAt returns 0, subSequence returns null, and toString gives the Object default.
  */
 class SplitCharSequence implements CharSequence {	
-    public SplitCharSequence(CharSequence char1, CharSequence char2) {
-	    this.first = char1;
-	    this.second = char2;
+    public SplitCharSequence(CharSequence first, CharSequence second) {
+	    this.first = first;
+	    this.second = second;
 	}
     
     public CharSequence getSecond() {
