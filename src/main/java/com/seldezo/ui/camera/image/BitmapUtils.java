@@ -123,8 +123,8 @@ public class BitmapUtils
         Bitmap.Config c = Bitmap.Config.ARGB_8888;
         if (bitmap == null)
             return c;
-        Bitmap.Config c2 = bitmap.getConfig();
-        return c2 != null ? c2 : c;
+        Bitmap.Config config = bitmap.getConfig();
+        return config != null ? config : c;
     }
 
     /**
