@@ -297,21 +297,21 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         val count2 = contacts.size
         var index2 = 0
         while(index2 < count2) {
-            val ac2 = contacts[index2] as AddressBookContact
-            if (ac2.hasEntries()) {
+            val ac = contacts[index2] as AddressBookContact
+            if (ac.hasEntries()) {
                 // Registered contacts that match a recent contact are skipped, so nobody is listed
                 // twice. This costs one matches() check per registered and recent pair.
                 val rcScan = contacted.iterator()
                 var rc: AddressBookContact? = null
                 while (rcScan.hasNext()) {
                     val nextRc = rcScan.next()
-                    if (nextRc.isSameContact(ac2)) {
+                    if (nextRc.isSameContact(ac)) {
                         rc = nextRc
                         break
                     }
                 }
                 if (rc == null) {
-                    registered.add(ac2)
+                    registered.add(ac)
                 }
             }
             index2++
