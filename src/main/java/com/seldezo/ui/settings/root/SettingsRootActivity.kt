@@ -10,7 +10,7 @@ import com.seldezo.client.core.ServiceLocator
 import com.seldezo.ui.ListUtils
 import com.seldezo.ui.RecyclerViewEx
 import com.seldezo.ui.SeldezoActivity
-import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import net.beltator.R
 
 /**
@@ -40,7 +40,7 @@ class SettingsRootActivity : SeldezoActivity() {
         // Observers get this activity so they can set its title and reach adapter.
         model.title.observe(this, SettingsRootTitleObserver(this))
         findViewById<RecyclerViewEx>(R.id.recyclerView).also { recyclerView ->
-            val divider = ListDividerDecoration(this, 1)
+            val divider = DividerItemDecoration(this, 1)
             divider.setDrawable(ListUtils.getThemeDrawable(this, R.attr.listViewDialogDivider))
             recyclerView.addItemDecoration(divider)
         }
