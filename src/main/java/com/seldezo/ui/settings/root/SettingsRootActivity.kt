@@ -40,7 +40,7 @@ class SettingsRootActivity : SeldezoActivity() {
         // Observers get this activity so they can set its title and reach adapter.
         model.title.observe(this, SettingsRootTitleObserver(this))
         findViewById<RecyclerViewEx>(R.id.recyclerView).also { recyclerView ->
-            val divider = DividerItemDecoration(this, 1)
+            val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             divider.setDrawable(ListUtils.getThemeDrawable(this, R.attr.listViewDialogDivider))
             recyclerView.addItemDecoration(divider)
         }
