@@ -13,7 +13,7 @@ import android.view.SurfaceHolder
 import app.collections.CrashLog
 import com.seldezo.client.core.Logger
 import com.seldezo.platform.ServiceLocator
-import com.google.zxing.PlanarYUVLuminanceSource as PreviewFrame
+import com.google.zxing.PlanarYUVLuminanceSource
 import java.io.IOException
 
 /**
@@ -359,7 +359,7 @@ class CameraManager(context: Context) {
         @param width
         @param height
      */
-    fun getPreviewFrame(data: ByteArray?, width: Int, height: Int): PreviewFrame? {
+    fun getPreviewFrame(data: ByteArray?, width: Int, height: Int): PlanarYUVLuminanceSource? {
         // Cached preview-space crop. Computed once from the screen rect, with axes swapped because
         // the preview is rotated.
         var framingRect = this.framingRectInPreview
@@ -388,7 +388,7 @@ class CameraManager(context: Context) {
         }
         return if (framingRect == null || data == null) {
             null
-        } else PreviewFrame(
+        } else PlanarYUVLuminanceSource(
             data,
             width, height,
             framingRect.left, framingRect.top,
