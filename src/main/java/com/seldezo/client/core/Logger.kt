@@ -2,7 +2,6 @@ package com.seldezo.client.core
 
 import com.seldezo.platform.AppGlobals
 import com.seldezo.client.core.AppLog
-import com.seldezo.client.core.AppLog as OutlinedCalls
 
 /**
  * Static logging helpers.
@@ -16,18 +15,18 @@ object Logger {
 
     @JvmStatic
     fun logInfo(text: String) {
-        OutlinedCalls.checkAndLog(text, "entry", text)
+        AppLog.checkAndLog(text, "entry", text)
     }
 
     @JvmStatic
     fun logError(text: String, error: Throwable?) {
-        OutlinedCalls.checkAndLogError(text, "entry", text, error)
+        AppLog.checkAndLogError(text, "entry", text, error)
     }
 
     @JvmStatic
     fun logWarning(text: String) {
         // Warnings go through the error path with no throwable.
-        OutlinedCalls.checkAndLogError(text, "entry", text, null)
+        AppLog.checkAndLogError(text, "entry", text, null)
     }
 
     /** A new builder starting with text. */

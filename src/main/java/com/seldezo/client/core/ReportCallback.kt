@@ -4,7 +4,6 @@ import app.collections.EntryDescriptor
 import app.transport.MessageStore
 import app.transport.MessageStoreListener
 import com.seldezo.platform.AppGlobals
-import com.seldezo.client.core.AppLog as OutlinedCalls
 
 /**
  * Reports the result of sending a feedback report to the task.
@@ -12,7 +11,7 @@ import com.seldezo.client.core.AppLog as OutlinedCalls
 class ReportCallback(private val task: FeedbackReportTask) : MessageStoreListener {
     override fun onChunks(sender: MessageStore, data: Array<ByteArray>?) {
         val logger = AppGlobals.getLogger()
-        val builder = OutlinedCalls.newStringBuilder("Report sent to ")
+        val builder = AppLog.newStringBuilder("Report sent to ")
         val customization: EntryDescriptor = task.client.currentCustomization
         builder.append(customization.getUrl())
         logger.warn(builder.toString())

@@ -1,7 +1,5 @@
 package com.seldezo.client.core
 
-import com.seldezo.client.core.AppLog as OutlinedCalls
-
 /**
  * Only logs how the customization fetch for this id ended.
  */
@@ -12,7 +10,7 @@ class SignInCustomizationCallback(private val customizationId: String) : Customi
     }
 
     override fun onSuccess() {
-        OutlinedCalls.checkAndLog("(SIGN IN) Successfully fetched customization", "entry", "(SIGN IN) Successfully fetched customization")
+        AppLog.checkAndLog("(SIGN IN) Successfully fetched customization", "entry", "(SIGN IN) Successfully fetched customization")
     }
 
     override fun getCustomizationId(): String {
