@@ -27,18 +27,18 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
-import com.seldezo.client.core.PttButton as Channel
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.ConfigValue as ConfigEntry
+import com.seldezo.client.core.ConfigValue
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.ConfigListener
-import com.seldezo.client.core.WeakListener as ConfigLocalizer
+import com.seldezo.client.core.WeakListener
 import com.seldezo.client.core.LanguagePackLoader
-import com.seldezo.client.core.Analytics as ServiceRegistry
+import com.seldezo.client.core.Analytics
 import com.seldezo.client.core.commands.DismissCommand
-import com.seldezo.client.core.events.ChannelEvent as ConnectionState
+import com.seldezo.client.core.events.ChannelEvent
 import com.seldezo.client.core.events.ContactEvent
 import com.seldezo.client.core.events.PendingEvent
 import com.seldezo.core.ClientEventListener
@@ -84,7 +84,7 @@ import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.plugininvite.InvitePlugin
 import com.seldezo.platform.input.PressType
-import com.seldezo.platform.ptt.ButtonSource as PttMode
+import com.seldezo.platform.ptt.ButtonSource
 import com.seldezo.sdk.ConnectionState as AccessoryState
 import com.seldezo.sdk.Transport as AccessoryType
 import com.seldezo.ui.rennotia.RennoTiaManager as RennoTiaController
@@ -93,13 +93,13 @@ import com.seldezo.ui.locale.ActivityHelper
 import com.seldezo.ui.notifications.NotificationChannels
 import com.seldezo.ui.notifications.WeakConsumerListener as NotificationsListener
 import com.seldezo.ui.observers.ClientObserver
-import com.seldezo.ui.prefs.FontBoostSetting as LanguageSetting
-import com.seldezo.ui.prefs.FixedOrientationSetting as SettingsAdapter
+import com.seldezo.ui.prefs.FontBoostSetting
+import com.seldezo.ui.prefs.FixedOrientationSetting
 import com.seldezo.ui.prefs.ThemeSetting
 import com.seldezo.ui.profileupdate.ProfileUpdatePlugin
 import com.seldezo.ui.res.ResourceHelper
 import com.seldezo.ui.shareddevicesplugin.SharedDevicesPlugin
-import com.seldezo.ui.sublcd.SublcdDisplay as TeloController
+import com.seldezo.ui.sublcd.SublcdDisplay
 import com.seldezo.ui.telo.TeloDevice
 import com.seldezo.ui.timers.TimerSetup
 import com.seldezo.universalapkplugin.UniversalApkPlugin
@@ -107,7 +107,7 @@ import shared.common.app.ActivityCallbacks
 import shared.common.app.BatteryUtils
 import shared.common.app.Clock
 import shared.common.channels.ChannelAssignmentsPlugin
-import app.picture.cache.PictureCache as ContactImageCacheImpl
+import app.picture.cache.PictureCache
 import lib.core.events.AppEvent
 import shared.common.info.AppFlavor
 import shared.common.painter.PainterPlugin
@@ -122,7 +122,6 @@ import lib.core.util.StringCompare
 import net.beltator.R
 import org.json.JSONObject
 import java.lang.ref.WeakReference
-import com.seldezo.ui.ExclusiveFlag as WifiLockHolder
 
 abstract class SeldezoBaseApplication :
     MultiDexApplication(),
@@ -274,8 +273,8 @@ abstract class SeldezoBaseApplication :
     private var firebaseConfigDone: Boolean = false
     private var pluginsStarted: Boolean = false
     private val darkThemeSetting: ThemeSetting
-    private val accountSetting: LanguageSetting
-    private val settingsRegistry: SettingsAdapter
+    private val accountSetting: FontBoostSetting
+    private val settingsRegistry: FixedOrientationSetting
     private val appConfig: ClientConfig
     private var lastLocaleTag: String? = null
     private val contactUpdater = AccountSwitchNotifier()
@@ -289,10 +288,10 @@ abstract class SeldezoBaseApplication :
     private var autoHideTimer: CountdownTimer? = null
     private val weakListeners = mutableListOf<WeakReference<EventListener>>()
     private var autoHideDisableCount: Int = 0
-    private lateinit var wifiLock: WifiLockHolder
+    private lateinit var wifiLock: ExclusiveFlag
     private var initialized: Boolean = false
     private var ready: Boolean = false
-    private var pendingAccountState: ConnectionState? = null
+    private var pendingAccountState: ChannelEvent? = null
     private var cachedSettings: AppUiSettings? = null
 
     init {
@@ -307,8 +306,8 @@ abstract class SeldezoBaseApplication :
         AppServices.environment = CoreEnvironment()
         AppServices.deviceInfo = DeviceInfo()
         this.darkThemeSetting = ThemeSetting()
-        this.accountSetting = LanguageSetting()
-        this.settingsRegistry = SettingsAdapter()
+        this.accountSetting = FontBoostSetting()
+        this.settingsRegistry = FixedOrientationSetting()
         this.appConfig = ClientConfig(this.darkThemeSetting, this.accountSetting, this.settingsRegistry)
         AppServices.config = this.appConfig
         CoreServices.config = this.appConfig
@@ -412,7 +411,7 @@ abstract class SeldezoBaseApplication :
         AppServices.logger().info("Loaded config in ${SystemClock.elapsedRealtime() - start} ms")
         val configListener = object : ConfigListener {
             override fun onLogLevelChanged(item: ConfigItem) {
-                val level = ((item as ClientConfig).logLevel() as ConfigEntry).value as Int
+                val level = ((item as ClientConfig).logLevel() as ConfigValue).value as Int
                 AppServices.logger().setLevel(level)
             }
 
@@ -447,7 +446,7 @@ abstract class SeldezoBaseApplication :
     private fun onClientReady(client: ClientSession) {
         AppServices.widgets().attach(instance)
         AppServices.bluetooth()?.register(instance)
-        SeldezoBase.addListener(ConfigLocalizer(AppServices.config, AppServices.strings()))
+        SeldezoBase.addListener(WeakListener(AppServices.config, AppServices.strings()))
         SeldezoBase.addListener(NotificationsListener(AppServices.config, AppServices.history()))
         initSubsystems()
         com.seldezo.platform.MdmConfigManager.instance.start(this, client)
@@ -488,14 +487,14 @@ abstract class SeldezoBaseApplication :
     @TargetApi(19)
     private fun initRennoTia() {
         if (AppServices.getClient() == null) return
-        val input = ServiceRegistry.getPttInput() ?: return
+        val input = Analytics.getPttInput() ?: return
         val controller = try {
             RennoTiaController(this, input, AppServices.accessories(), this, AppServices.strings())
         } catch (e: Throwable) {
             AppServices.logger().error("(RENNOTIA) Failed to open the SDK connection", e)
             return
         }
-        ServiceRegistry.setRennoTia(controller)
+        Analytics.setRennoTia(controller)
         controller.connectSdk()
     }
 
@@ -516,7 +515,7 @@ abstract class SeldezoBaseApplication :
     private fun isVoxActive(): Boolean {
         val client = AppServices.getClient() ?: return false
         val message = client.getMessageController().getOutgoingMessage()
-        return message != null && message.getSource() == PttMode.Vox && client.isTransmitting()
+        return message != null && message.getSource() == ButtonSource.Vox && client.isTransmitting()
     }
 
     @SuppressLint("InlinedApi")
@@ -663,16 +662,16 @@ abstract class SeldezoBaseApplication :
         val client = AppServices.getClient() ?: return
         if (TeloSupport.isAvailable() && TeloDevice.isSupported(this)) {
             val controller = try {
-                TeloController(this, this, client)
+                SublcdDisplay(this, this, client)
             } catch (e: NoSuchMethodError) {
                 AppServices.logger().error("(TELO) Failed to open the SDK connection", e)
                 return
             }
-            ServiceRegistry.setTeloController(controller)
+            Analytics.setTeloController(controller)
         }
     }
 
-    private fun onMessageEndIfDisconnected(button: Channel) {
+    private fun onMessageEndIfDisconnected(button: PttButton) {
         if (AppServices.accessories().isSuspended()) return
         val client = AppServices.getClient() ?: return
         val message = client.getMessageController().getOutgoingMessage()
@@ -766,7 +765,7 @@ abstract class SeldezoBaseApplication :
         val imageCache = client.getImageCache()
         // Enough cached images for three screens of icons
         val capacity = (TextUtils.getScreenSize(instance) + iconSize - 1) * 3 / iconSize
-        (imageCache as ContactImageCacheImpl).setMaxEntries(capacity)
+        (imageCache as PictureCache).setMaxEntries(capacity)
     }
 
     private fun postFirebaseConfigResult(success: Boolean) {
@@ -869,7 +868,7 @@ abstract class SeldezoBaseApplication :
         return metrics
     }
 
-    open fun takeAccountState(): ConnectionState? {
+    open fun takeAccountState(): ChannelEvent? {
         var state = pendingAccountState
         if (state != null && state.isExpired()) {
             pendingAccountState = null
@@ -989,7 +988,7 @@ abstract class SeldezoBaseApplication :
     }
 
     override fun dismiss() {
-        ServiceRegistry.getCommandQueue().submit(DismissCommand(this))
+        Analytics.getCommandQueue().submit(DismissCommand(this))
     }
 
     open fun getMainThreadId(): Long {
@@ -1088,7 +1087,7 @@ abstract class SeldezoBaseApplication :
                             }
                         }
                     } else updateContactLanguage()
-                } else this.pendingAccountState = event as ConnectionState
+                } else this.pendingAccountState = event as ChannelEvent
             } else cancelPendingUpdate()
 
             notifyListeners(event)
@@ -1120,8 +1119,8 @@ abstract class SeldezoBaseApplication :
     }
 
     override fun onSppButton(address: String?, name: String?, pressed: Boolean, code: Int) {
-        val inputConfig = ServiceRegistry.getInputConfig()
-        val input = ServiceRegistry.getPttInput() ?: return
+        val inputConfig = Analytics.getInputConfig()
+        val input = Analytics.getPttInput() ?: return
         val client = AppServices.getClient() ?: return
         var button = AppServices.accessories().findSppDevice(address)
         if (input.getState() != PttInput.State.ADDING && (button == null || inputConfig == null || inputConfig.isBlocked())) return
@@ -1297,9 +1296,9 @@ abstract class SeldezoBaseApplication :
             }
         }
 
-        ServiceRegistry.setSdkInitializer(SdkInitializer())
+        Analytics.setSdkInitializer(SdkInitializer())
         PowerManagerImpl.get().start()
-        this.wifiLock = WifiLockHolder()
+        this.wifiLock = ExclusiveFlag()
         NetworkStatus.getInstance().update()
         if (Build.VERSION.SDK_INT < 27) Thread(PreloadTask.INSTANCE).start()
         initResourceHelper()
@@ -1336,7 +1335,7 @@ abstract class SeldezoBaseApplication :
         try {
             super.unregisterReceiver(receiver)
         } catch (iae: IllegalArgumentException) {
-            ServiceRegistry.getReceiverRegistry()?.remove(receiver)
+            Analytics.getReceiverRegistry()?.remove(receiver)
             AppServices.logger().error("(RECEIVER) Error unregistering receiver (most likely it was already unregistered)", iae)
         }
     }
