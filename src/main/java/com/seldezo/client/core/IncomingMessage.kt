@@ -10,8 +10,8 @@ import app.contacts.Channel
 import app.contacts.ChannelUser
 import app.contacts.ContactItem
 import app.contacts.User
-import app.chatitems.ChatItem as ConnectionStatusInfo
-import app.chatitems.HistoryStore as MessageDeliveryRegistry
+import app.chatitems.ChatItem
+import app.chatitems.HistoryStore
 import app.history.CacheEntry
 import app.history.MessageHistory
 import app.sortkeys.SortableItem
@@ -608,8 +608,8 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
                 // Status 6 needs a persistent message that is either not waiting or backlogged;
                 // otherwise it is 0. Existing states 3 and 4 are never overwritten.
                 val i = if (persistent && (!waiting || isBacklogged)) 6 else 0
-                val connHolder: MessageDeliveryRegistry? = session.connectionHolder
-                val e: ConnectionStatusInfo? = connHolder!!.findEntry(user!!, message!!.id)
+                val connHolder: HistoryStore? = session.connectionHolder
+                val e: ChatItem? = connHolder!!.findEntry(user!!, message!!.id)
                 val time = TimeUtils.getDeviceTimeBase()
                 if (e != null) {
                     val status = e.status
