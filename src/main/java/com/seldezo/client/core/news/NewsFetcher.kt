@@ -7,7 +7,6 @@ import com.seldezo.platform.ServiceLocator
 import org.json.JSONObject
 import com.seldezo.client.core.news.NewsApi as NewsProvider
 import com.seldezo.client.core.news.NewsList as NewsResult
-import com.seldezo.client.core.news.NewsRequest as EnvironmentCallback
 
 /** Fetches news items from the API. */
 class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsProvider {
@@ -16,7 +15,7 @@ class NewsFetcher(private val networkEnvironment: ConnectionCallbacks) : NewsPro
 	 * Returns null when callback is null or when fetching or parsing throws. A response without
 	 * "messages" still gives a result with an empty list.
 	 */
-	override fun fetch(callback: EnvironmentCallback?): NewsResult? {
+	override fun fetch(callback: NewsRequest?): NewsResult? {
 		if (callback == null) {
 			ServiceLocator.getLogger().log("(NEWS) Null configuration, unable to fetch news from API")
 			return null
