@@ -10,12 +10,12 @@ import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.messages.ImageMessageHandler
 import com.seldezo.client.core.messages.TextMessageHandler
 import com.seldezo.client.core.news.NewsItemFactory
-import com.seldezo.client.core.news.NewsFetcher as ContactPage
+import com.seldezo.client.core.news.NewsFetcher
 import com.seldezo.client.core.news.NewsBot
 import com.seldezo.client.core.news.NewsConfig as NewsBotConfig
-import com.seldezo.client.core.news.MessageEnvironmentWrapper as NewsEnvironment
-import com.seldezo.client.core.news.BotDeletedTracker as ReceivedMessageTracker
-import com.seldezo.client.core.news.NewsReadTracker as SentMessageTracker
+import com.seldezo.client.core.news.MessageEnvironmentWrapper
+import com.seldezo.client.core.news.BotDeletedTracker
+import com.seldezo.client.core.news.NewsReadTracker
 import com.seldezo.platform.AppStorage
 import com.seldezo.platform.AppVersion
 import com.seldezo.platform.PowerManagerImpl
@@ -31,8 +31,8 @@ import com.seldezo.ui.UiEventListener
  */
 class NewsController(private val client: ClientSession) : UiEventListener {
 
-	private val sentTracker = SentMessageTracker(Singletons.getAnalytics())
-	private val receivedTracker = ReceivedMessageTracker(Singletons.getAnalytics())
+	private val sentTracker = NewsReadTracker(Singletons.getAnalytics())
+	private val receivedTracker = BotDeletedTracker(Singletons.getAnalytics())
 	var newsBot: NewsBot? = null
 		private set
 	internal var retryTask: Scheduler? = null
@@ -49,12 +49,12 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 	 */
 	private fun createBotConfig(): NewsBotConfig? {
 		val platformHooks = DefaultPlatformHooks()
-		val contactPage = ContactPage(platformHooks)
+		val contactPage = NewsFetcher(platformHooks)
 		val appStorage = AppStorage.getInstance()
 		val contactList = client.contactStore
 		var textMessageHandler: TextMessageHandler? = null
 		ServiceLocator.eventLog?.let {
-			textMessageHandler = TextMessageHandler(NewsEnvironment(it))
+			textMessageHandler = TextMessageHandler(MessageEnvironmentWrapper(it))
 		}
 		textMessageHandler?.let { textMessageHandler ->
 			var imageMessageHandler: ImageMessageHandler? = null
@@ -63,7 +63,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 			if (eventLog != null && messageQueue != null) {
 				imageMessageHandler =
 					ImageMessageHandler(
-						NewsEnvironment(eventLog),
+						MessageEnvironmentWrapper(eventLog),
 						messageQueue, historyItemFactory = NewsItemFactory
 					)
 			}
