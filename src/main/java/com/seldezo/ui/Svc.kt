@@ -1,13 +1,5 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.ServiceIntentReceiver as CommandReceiver
-import com.seldezo.ui.NotificationStateProvider as NotificationContent
-import com.seldezo.ui.HijackedToast as CustomToast
-import com.seldezo.ui.WidgetStateStore as WidgetUpdater
-import com.seldezo.ui.WakeReceiver as ConnectivityReceiver
-import com.seldezo.ui.ServiceEventReceiver as RingerReceiver
-import com.seldezo.ui.SdCardReceiver as StorageReceiver
-import com.seldezo.ui.ServiceBroadcastReceiver as PhoneStateReceiver
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.NotificationManager
@@ -37,19 +29,15 @@ import common.core.util.CountdownTimer as LongRef
 import app.shared.common.NetworkNames
 import lib.common.observable.ObservableValue
 import lib.common.observable.ConfigObservableValue
-import com.seldezo.ui.LedStateListener as DeviceHelper
-import com.seldezo.ui.DeviceLedIntents as AlpsDeviceHelper
-import com.seldezo.ui.LedNotifier as InricoDeviceHelper
-import com.seldezo.ui.NotificationLedController as DefaultDeviceHelper
 import com.seldezo.client.core.events.Event
 import com.seldezo.client.core.events.AccountCodeEvent
 import app.shared.history.HistoryEvent
 import app.history.HistoryItem
-import app.shared.wake.WakeListener as HistoryListener
+import app.shared.wake.WakeListener
 import app.shared.history.filter.flags.MessageFlag
-import app.contacts.Channel as ChannelEntry
+import app.contacts.Channel
 import app.contacts.ContactItem as ContactEntry
-import com.seldezo.ui.notifications.NotificationController as NotificationSink
+import com.seldezo.ui.notifications.NotificationController
 import app.shared.prefs.PreferenceListener
 import shared.common.app.BatteryUtils
 import app.util.LogTags
@@ -61,13 +49,13 @@ import app.contacts.Contact
 import com.seldezo.client.core.MessageStateListener
 import com.seldezo.client.core.WakeTask
 import com.seldezo.client.core.events.AccountRemovedEvent
-import com.seldezo.client.core.events.TimedEvent as ChangeEvent
+import com.seldezo.client.core.events.TimedEvent
 import com.seldezo.client.core.events.ContactsChangedEvent
 import com.seldezo.client.core.events.EmergencyDismissedEvent
 import com.seldezo.client.core.events.FlagEvent
 import com.seldezo.client.core.events.ToastEvent
-import com.seldezo.client.core.events.MessageEvent as IncomingMessageEvent
-import com.seldezo.client.core.events.ActionEvent as MessageStatsEvent
+import com.seldezo.client.core.events.MessageEvent
+import com.seldezo.client.core.events.ActionEvent
 import com.seldezo.client.core.events.ActionType
 import com.seldezo.client.core.events.SignedOutEvent
 import com.seldezo.client.core.ProfilesRequest
@@ -92,9 +80,9 @@ import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.platform.threads.WorkerQueue
 import com.seldezo.pttbuttons.HeadsetConnectionMonitor
-import com.seldezo.platform.ptt.ButtonSource as PttSource
-import com.seldezo.sdk.ConnectionState as AccessoryState
-import com.seldezo.sdk.Transport as AccessoryType
+import com.seldezo.platform.ptt.ButtonSource
+import com.seldezo.sdk.ConnectionState
+import com.seldezo.sdk.Transport
 import com.seldezo.sdk.Activity
 import com.seldezo.sdk.PermissionsActivity
 import com.seldezo.ui.notifications.ForegroundNotification
@@ -111,12 +99,12 @@ import java.util.Date
 import java.util.Locale
 
 @SuppressLint("Registered", "HandlerLeak")
-class Svc : Service(), EventListener, MessageStateListener, TimerListener, HistoryListener, PreferenceListener {
+class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeListener, PreferenceListener {
 
-    private val deviceHelper: DeviceHelper = when {
-        Build.BRAND == "alps" && (Build.MODEL == "N58A" || Build.MODEL == "N50A") -> AlpsDeviceHelper(this)
-        Build.BRAND == "Inrico" && Build.MODEL == "SOTEN_XL01A" -> InricoDeviceHelper(this)
-        else -> DefaultDeviceHelper(this)
+    private val deviceHelper: LedStateListener = when {
+        Build.BRAND == "alps" && (Build.MODEL == "N58A" || Build.MODEL == "N50A") -> DeviceLedIntents(this)
+        Build.BRAND == "Inrico" && Build.MODEL == "SOTEN_XL01A" -> LedNotifier(this)
+        else -> NotificationLedController(this)
     }
 
     @JvmField
@@ -251,7 +239,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
 
         if (connectivityReceiver == null) {
             connectivityStartTime = SystemClock.elapsedRealtime()
-            connectivityReceiver = ConnectivityReceiver(this)
+            connectivityReceiver = WakeReceiver(this)
             val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             try {
                 registerReceiver(connectivityReceiver, filter)
@@ -278,7 +266,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         }
 
         if (phoneStateReceiver == null) {
-            val receiver = PhoneStateReceiver(this)
+            val receiver = ServiceBroadcastReceiver(this)
             phoneStateReceiver = receiver
             try {
                 registerReceiver(receiver, IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
@@ -289,7 +277,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
 
         if (storageReceiver == null) {
             storageReady = TextUtils.isStorageMounted()
-            storageReceiver = StorageReceiver(this)
+            storageReceiver = SdCardReceiver(this)
             val filter = IntentFilter(Intent.ACTION_MEDIA_MOUNTED)
             try {
                 filter.addAction(Intent.ACTION_MEDIA_REMOVED)
@@ -317,7 +305,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         }
 
         if (ringerReceiver == null) {
-            ringerReceiver = RingerReceiver(this)
+            ringerReceiver = ServiceEventReceiver(this)
             val filter = IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION)
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
             filter.addAction(Intent.ACTION_TIME_CHANGED)
@@ -541,7 +529,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 updateNotification?.setWhen(System.currentTimeMillis())
             }
             val strings = AppServices.getStrings()
-            val title = NotificationContent(this).getDefaultName()
+            val title = NotificationStateProvider(this).getDefaultName()
             val text = strings.formatUpdateTitle(title, update.getVersion())
 
             updateNotification?.setTitle(title)
@@ -614,7 +602,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 if (!(client.getAccounts().getRingerLocked().value as Boolean)) {
                     updateRingerMode()
                 }
-                WidgetUpdater.get(this).updateAll(this)
+                WidgetStateStore.get(this).updateAll(this)
                 AppShortcuts.get(this).update(this)
                 refreshForegroundNotification()
                 client.post { ClientSession.onSignedIn(client) }
@@ -638,15 +626,15 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 SeldezoBaseApplication.getInstance().refreshState()
             }
             6 -> {
-                WidgetUpdater.get(this).updateState(this)
+                WidgetStateStore.get(this).updateState(this)
                 refreshMediaMonitor()
                 refreshAudioRoute()
             }
             7 -> {
                 val change = event as ContactsChangedEvent
-                WidgetUpdater.get(this).updateState(this)
+                WidgetStateStore.get(this).updateState(this)
                 if (!client.isSigningOut() && !client.isExiting()) {
-                    WidgetUpdater.get(this).onContactsChanged(this, change)
+                    WidgetStateStore.get(this).onContactsChanged(this, change)
                 }
                 refreshForegroundNotification()
                 if (change.affects(client.getSelection().getContact())) broadcastContactSelected()
@@ -660,13 +648,13 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 refreshForegroundNotification()
             }
             69 -> {
-                if (!client.isSigningOut()) WidgetUpdater.get(this).onChannelsChanged(this)
+                if (!client.isSigningOut()) WidgetStateStore.get(this).onChannelsChanged(this)
                 refreshForegroundNotification()
             }
             71 -> {
                 val contact = event.getPayload() as ContactEntry?
                 if (contact != null) {
-                    SeldezoBaseApplication.getInstance().onContactRemoved(contact.getName(), contact is ChannelEntry)
+                    SeldezoBaseApplication.getInstance().onContactRemoved(contact.getName(), contact is Channel)
                 }
             }
             72 -> {
@@ -708,7 +696,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                     clearAccountNotifications(signedOut.getAccount().getAccountId())
                 }
                 AppShortcuts.reset()
-                WidgetUpdater.get(this).updateAll(this)
+                WidgetStateStore.get(this).updateAll(this)
                 SeldezoBaseApplication.getInstance().refreshState()
                 stopAudioMonitor(false)
             }
@@ -721,13 +709,13 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 stopAudioMonitor(false)
             }
             24 -> {
-                WidgetUpdater.get(this).updateAll(this)
+                WidgetStateStore.get(this).updateAll(this)
                 refreshForegroundNotification()
                 broadcastAppState()
             }
             25 -> refreshForegroundNotification()
             28 -> {
-                val kind = (event as ChangeEvent).getType2()
+                val kind = (event as TimedEvent).getType2()
                 if (kind == 8) {
                     updateUpdateNotification()
                     return
@@ -753,7 +741,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                         error.getTime()), null)
             }
             49 -> {
-                val stats = event as MessageStatsEvent
+                val stats = event as ActionEvent
                 val action = stats.action
                 if (action == ActionType.ACTION_MESSAGE_OUT) {
                     if (stats.time < 3000L) return
@@ -786,7 +774,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
                 } catch (t: Throwable) {
                 }
                 val source = event.getPayload()
-                if (source != null && source as PttSource == PttSource.Notification) {
+                if (source != null && source as ButtonSource == ButtonSource.Notification) {
                     val permissionsIntent = Intent(this, PermissionsActivity::class.java)
                     permissionsIntent.putExtra("PERMISSION_DIALOG", true)
                     permissionsIntent.putExtra("PERMISSION_MICROPHONE", true)
@@ -818,7 +806,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             129 -> refreshMediaMonitor()
             143 -> updateServiceState()
             150 -> {
-                val message = (event as IncomingMessageEvent).messageInContext
+                val message = (event as MessageEvent).messageInContext
                 if (!message.hasFlag(3)) return
                 showMessageNotification(message.message!!, message.getUser().getName())
             }
@@ -878,7 +866,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             }
             "BEGIN_MESSAGE" -> {
                 AppServices.getLogger().info("(SVC) Message begin (sdk)")
-                client.beginMessage(PttSource.Sdk, null, null, null)
+                client.beginMessage(ButtonSource.Sdk, null, null, null)
             }
             "SIGN_IN" -> client.signInWithCredentials(intent.getStringExtra("N"),
                 intent.getStringExtra("U"),
@@ -978,7 +966,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
     private fun updateForeground(enable: Boolean) {
         if (enable && !isForeground) {
             if (foregroundNotification == null) {
-                val content = NotificationContent(this)
+                val content = NotificationStateProvider(this)
                 val notification = ServiceNotification(content, 4096, "status")
                 foregroundNotification = notification
                 notification.setShowAudioIcon(isForegroundEligible())
@@ -1086,7 +1074,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             sendStickyBroadcast(intent)
         } catch (t: Throwable) {
         }
-        WidgetUpdater.get(this).updateState(this)
+        WidgetStateStore.get(this).updateState(this)
     }
 
     @SuppressLint("MissingPermission")
@@ -1114,7 +1102,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             sendStickyBroadcast(intent)
         } catch (t: Throwable) {
         }
-        WidgetUpdater.get(this).updateState(this)
+        WidgetStateStore.get(this).updateState(this)
     }
 
     @SuppressLint("MissingPermission")
@@ -1130,7 +1118,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             sendStickyBroadcast(intent)
         } catch (t: Throwable) {
         }
-        WidgetUpdater.get(this).updateContact(this)
+        WidgetStateStore.get(this).updateContact(this)
         refreshForegroundNotification()
     }
 
@@ -1171,11 +1159,11 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
             sendStickyBroadcast(intent)
         } catch (t: Throwable) {
         }
-        WidgetUpdater.get(this).updateState(this)
+        WidgetStateStore.get(this).updateState(this)
         deviceHelper.update()
     }
 
-    fun broadcastBluetoothAccessoryState(type: AccessoryType, state: AccessoryState, contact: com.seldezo.client.core.PttButton) {
+    fun broadcastBluetoothAccessoryState(type: Transport, state: ConnectionState, contact: com.seldezo.client.core.PttButton) {
         val strings = AppServices.getStrings()
         val intent = Intent(SeldezoBaseApplication.getInstance().packageName + ".BT_ACCESSORY_STATE")
         val name = contact.getDisplayName()
@@ -1369,7 +1357,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         }
 
         if (commandReceiver == null) {
-            commandReceiver = CommandReceiver(this)
+            commandReceiver = ServiceIntentReceiver(this)
             val filter = IntentFilter(SeldezoBaseApplication.getInstance().packageName + ".COMMAND")
             try {
                 registerReceiver(commandReceiver, filter)
@@ -1467,7 +1455,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
 
         SeldezoBaseApplication.removeListener(this)
 
-        val sink: NotificationSink? = AppServices.getNotifications()
+        val sink: NotificationController? = AppServices.getNotifications()
         sink?.clearNotifications()
         val update = updateNotification
         if (update != null) {
@@ -1619,7 +1607,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, Histo
         fun showToast(message: CharSequence?, icon: Drawable?) {
             val duration = if (message != null && message.length > 80) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
             if (SeldezoBaseApplication.getInstance().mainLooper.thread.id == Thread.currentThread().id) {
-                val toast = CustomToast(SeldezoBaseApplication.getInstance())
+                val toast = HijackedToast(SeldezoBaseApplication.getInstance())
                 val inflater = SeldezoBaseApplication.getInstance()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view: View? = try {
