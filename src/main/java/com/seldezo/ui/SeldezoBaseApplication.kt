@@ -76,7 +76,7 @@ import com.seldezo.platform.accessories.SppDevice
 import com.seldezo.platform.accessories.TeloSupport
 import com.seldezo.platform.accessories.keys.KeyMapInitializer
 import com.seldezo.platform.audio.AudioSessionManager
-import com.seldezo.platform.input.ButtonEvent as KeyInputEvent
+import com.seldezo.platform.input.ButtonEvent
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.monitor.ScreenMonitor
 import com.seldezo.platform.pictures.PictureSettings
@@ -85,8 +85,8 @@ import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.plugininvite.InvitePlugin
 import com.seldezo.platform.input.PressType
 import com.seldezo.platform.ptt.ButtonSource
-import com.seldezo.sdk.ConnectionState as AccessoryState
-import com.seldezo.sdk.Transport as AccessoryType
+import com.seldezo.sdk.ConnectionState
+import com.seldezo.sdk.Transport
 import com.seldezo.ui.rennotia.RennoTiaManager as RennoTiaController
 import com.seldezo.ui.components.UiComponents
 import com.seldezo.ui.locale.ActivityHelper
@@ -789,7 +789,7 @@ abstract class SeldezoBaseApplication :
         if (bluetooth.isEnabled()) {
             val device = AppServices.accessories().findLeDevice(address) ?: return
             val svc = Svc.getInstance() ?: return
-            svc.broadcastBluetoothAccessoryState(AccessoryType.LE, AccessoryState.CONNECTED, device)
+            svc.broadcastBluetoothAccessoryState(Transport.LE, ConnectionState.CONNECTED, device)
         }
     }
 
@@ -956,12 +956,12 @@ abstract class SeldezoBaseApplication :
             val device = AppServices.accessories().findLeDevice(address) ?: return
             onMessageEndIfDisconnected(device)
             val svc = Svc.getInstance() ?: return
-            svc.broadcastBluetoothAccessoryState(AccessoryType.LE, AccessoryState.DISCONNECTED, device)
+            svc.broadcastBluetoothAccessoryState(Transport.LE, ConnectionState.DISCONNECTED, device)
         }
     }
 
     override fun onSppStateChanged(address: String?, name: String?, state: Int) {
-        val type = AccessoryType.SPP
+        val type = Transport.SPP
         if (AppServices.getClient() == null) return
         AppServices.accessories().update(null)
         val device = AppServices.accessories().findSppDevice(address) ?: return
@@ -970,11 +970,11 @@ abstract class SeldezoBaseApplication :
         }
         val svc = Svc.getInstance() ?: return
         if (state == 0) {
-            svc.broadcastBluetoothAccessoryState(type, AccessoryState.DISCONNECTED, device)
+            svc.broadcastBluetoothAccessoryState(type, ConnectionState.DISCONNECTED, device)
         } else if (state == 2) { // 2=connected
-            svc.broadcastBluetoothAccessoryState(type, AccessoryState.CONNECTED, device)
+            svc.broadcastBluetoothAccessoryState(type, ConnectionState.CONNECTED, device)
         } else if (state == 3) {
-            svc.broadcastBluetoothAccessoryState(type, AccessoryState.ERROR, device)
+            svc.broadcastBluetoothAccessoryState(type, ConnectionState.ERROR, device)
         }
     }
 
@@ -1167,10 +1167,10 @@ abstract class SeldezoBaseApplication :
         val buttonIndex = button!!.getButtonIndex(code)
         if (pressed) {
             AppServices.logger().info("Button pressed (bt spp)")
-            input.handle(KeyInputEvent(button, PressType.PRESSED, buttonIndex), null)
+            input.handle(ButtonEvent(button, PressType.PRESSED, buttonIndex), null)
         } else {
             AppServices.logger().info("Button released (bt spp)")
-            input.handle(KeyInputEvent(button, PressType.RELEASED, buttonIndex), null)
+            input.handle(ButtonEvent(button, PressType.RELEASED, buttonIndex), null)
         }
     }
 
