@@ -11,12 +11,12 @@ import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.LicenseInfo
 import com.seldezo.client.core.analytics.AndroidTracker
-import com.seldezo.client.core.messages.NotificationSession as MessageEnvironment
-import com.seldezo.client.core.messages.ClientHostEnvironment as MessageHistory
-import com.seldezo.client.core.messages.ImageMessageSender as MessageManager
-import com.seldezo.client.core.um.restriction.ClientRestrictionHost as ClientRestrictionSource
-import com.seldezo.client.core.um.restriction.RestrictionController as RestrictionManager
-import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
+import com.seldezo.client.core.messages.NotificationSession
+import com.seldezo.client.core.messages.ClientHostEnvironment
+import com.seldezo.client.core.messages.ImageMessageSender
+import com.seldezo.client.core.um.restriction.ClientRestrictionHost
+import com.seldezo.client.core.um.restriction.RestrictionController
+import com.seldezo.client.core.clientstate.ClientStateStore
 import com.seldezo.platform.AppIdentity
 import com.seldezo.platform.AppLifecycle
 import com.seldezo.platform.AppMode
@@ -33,7 +33,7 @@ import com.seldezo.platform.DeviceProvider
 import com.seldezo.platform.TestDeviceProvider
 import com.seldezo.platform.TextUtils
 import com.seldezo.platform.audio.AudioEventHandler
-import com.seldezo.platform.hooks.DefaultPlatformHooks as DatabaseProvider
+import com.seldezo.platform.hooks.DefaultPlatformHooks
 import com.seldezo.platform.input.InputDevices
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.monitoring.StateMonitor
@@ -41,7 +41,7 @@ import com.seldezo.platform.restrictions.RestrictionHandler
 import com.seldezo.platform.tasks.TaskQueue
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.messages.MessageRestrictionReceiver
-import com.seldezo.ui.notifications.NotificationController as AlertNotifications
+import com.seldezo.ui.notifications.NotificationController
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.Subject
 import java.util.concurrent.ExecutionException
@@ -111,15 +111,15 @@ object ClientProvider {
             newClient.setAlerter(AlertPlayer(config, alerts, null).also { newClient.setSettingsStore(it); com.seldezo.platform.contacts = it })
             AppServices.setSession(contactCache)
             AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
-            val clientStorage = ClientStorage(newClient).also {
+            val clientStorage = ClientStateStore(newClient).also {
                 AppServices.setClientStorage(it)
             }
-            val client = MessageHistory(newClient, DatabaseProvider().also {
+            val client = ClientHostEnvironment(newClient, DefaultPlatformHooks().also {
                 AppServices.setDatabaseProvider(it)
             })
-            val messageEnvironment = MessageEnvironment(newClient, clientStorage, AppServices.logger()).also {
+            val messageEnvironment = NotificationSession(newClient, clientStorage, AppServices.logger()).also {
                 AppServices.setMessageEnvironment(it)
-                AppServices.setMessageManager(MessageManager(it, client))
+                AppServices.setMessageManager(ImageMessageSender(it, client))
             }
             LicenseInfo.setConnectTimeout(1000 * config.connectTimeout().value)
             LicenseInfo.setLoginTimeout(1000 * config.loginTimeout().value)
@@ -132,7 +132,7 @@ object ClientProvider {
             val crashLogger = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }
-            val userLocation = AlertNotifications("call_alert").also {
+            val userLocation = NotificationController("call_alert").also {
                 AppServices.setAlertNotifications(it)
             }
             LifecycleObservers.add(userLocation)
@@ -141,7 +141,7 @@ object ClientProvider {
             val contactEvents = newClient.contactList
             LifecycleObservers.add(contactEvents)
             val context = AppServices.appContext
-            messageEnvironment.setRestrictionHandler(RestrictionHandler(RestrictionManager(ClientRestrictionSource(newClient))))
+            messageEnvironment.setRestrictionHandler(RestrictionHandler(RestrictionController(ClientRestrictionHost(newClient))))
             if (Build.VERSION.SDK_INT >= 26) {
                 context.registerReceiver(MessageRestrictionReceiver(), IntentFilter().also {
                     it.addAction("com.seldezo.intent.userInteractions.disable")
