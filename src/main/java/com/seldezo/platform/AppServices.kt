@@ -10,8 +10,8 @@ import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.messages.MessageEnvironment
-import com.seldezo.client.core.messages.ImageMessageSender as MessageManager
-import com.seldezo.client.core.clientstate.ClientStateStore as ClientStorage
+import com.seldezo.client.core.messages.ImageMessageSender
+import com.seldezo.client.core.clientstate.ClientStateStore
 import com.seldezo.core.CoreEnvironment
 import com.seldezo.core.DeviceInfo
 import com.seldezo.core.Network
@@ -20,13 +20,13 @@ import com.seldezo.core.UiRunner
 import com.seldezo.core.bluetooth.BleDeviceManager
 import com.seldezo.core.settings.SettingsEvents
 import com.seldezo.platform.buttons.ButtonsManager
-import com.seldezo.platform.hooks.DefaultPlatformHooks as DatabaseProvider
+import com.seldezo.platform.hooks.DefaultPlatformHooks
 import com.seldezo.platform.tasks.TaskQueueWrapper
 import com.seldezo.ui.BaseCallbacks
 import com.seldezo.ui.LocaleManager
 import com.seldezo.ui.SeldezoBase
 import com.seldezo.ui.components.UiComponents
-import com.seldezo.ui.notifications.NotificationController as AlertNotifications
+import com.seldezo.ui.notifications.NotificationController
 
 /**
  * The app-wide services. SeldezoBaseApplication fills the first ones in its init block
@@ -106,12 +106,12 @@ object AppServices {
     private var buttonHandler: Any? = null
     private var contactSession: Session? = null
     private var readyCallbackHolder: Any? = null
-    private var clientStorage: ClientStorage? = null
-    private var databaseProvider: DatabaseProvider? = null
+    private var clientStorage: ClientStateStore? = null
+    private var databaseProvider: DefaultPlatformHooks? = null
     private var messageEnvironment: MessageEnvironment? = null
-    private var messageManager: MessageManager? = null
+    private var messageManager: ImageMessageSender? = null
     private var languageEvents: Any? = null
-    private var alertNotifications: AlertNotifications? = null
+    private var alertNotifications: NotificationController? = null
     private var currentContactProvider: (() -> Contact?)? = null
 
     /** The one LocaleManager: UI text, and the formatter ServiceLocator.kt keeps as deviceInfo. */
@@ -287,13 +287,13 @@ object AppServices {
     }
 
     @JvmStatic
-    fun setClientStorage(storage: ClientStorage?) {
+    fun setClientStorage(storage: ClientStateStore?) {
         clientStorage = storage
         voiceChannels = storage
     }
 
     @JvmStatic
-    fun setDatabaseProvider(provider: DatabaseProvider?) {
+    fun setDatabaseProvider(provider: DefaultPlatformHooks?) {
         databaseProvider = provider
     }
 
@@ -308,7 +308,7 @@ object AppServices {
     fun getMessageEnvironment(): MessageEnvironment? = messageEnvironment
 
     @JvmStatic
-    fun setMessageManager(manager: MessageManager?) {
+    fun setMessageManager(manager: ImageMessageSender?) {
         messageManager = manager
         messageHandler = manager
     }
@@ -319,7 +319,7 @@ object AppServices {
     }
 
     @JvmStatic
-    fun setAlertNotifications(notifications: AlertNotifications?) {
+    fun setAlertNotifications(notifications: NotificationController?) {
         alertNotifications = notifications
     }
 
@@ -331,7 +331,7 @@ object AppServices {
 
     /** The message notifications the client provider made (null before the client exists). */
     @JvmStatic
-    fun getNotifications(): AlertNotifications? = alertNotifications
+    fun getNotifications(): NotificationController? = alertNotifications
 
     @JvmStatic
     fun setCurrentContactProvider(provider: (() -> Contact?)?) {
@@ -491,7 +491,7 @@ object AppServices {
 
     /** The message notifications of the conversations (made with the client). */
     @JvmStatic
-    fun history(): AlertNotifications = checkNotNull(alertNotifications) { "Notifications are made with the client" }
+    fun history(): NotificationController = checkNotNull(alertNotifications) { "Notifications are made with the client" }
 
     /** The outside services the app works with through plugins. */
     @JvmStatic
