@@ -15,13 +15,13 @@ import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.profile.DefaultProfileUpdater
-import com.seldezo.client.accounts.AccountImpl as Account
+import com.seldezo.client.accounts.AccountImpl
 import lib.core.analytics.ChangeSource
 import lib.core.analytics.PictureSource
 import app.contacts.User
-import app.picture.cache.Contact as Profile
+import app.picture.cache.Contact
 import lib.core.events.AppEvent
-import app.picture.cache.UserRecord as AccountProfile
+import app.picture.cache.UserRecord
 import lib.core.util.StringCompare
 import java.lang.ref.WeakReference
 
@@ -74,12 +74,12 @@ class ProfilePictureEditor(
      */
     fun canEditName(): Boolean = !user.isReadOnly
 
-    val account: AccountProfile?
+    val account: UserRecord?
         get() {
-            var profile: AccountProfile? = null
+            var profile: UserRecord? = null
             val client: ClientSession? = this.client
             if (client != null) {
-                val current: Account? = client.getAccount()
+                val current: AccountImpl? = client.getAccount()
                 if (current != null) {
                     profile = current.credentials
                 }
@@ -194,7 +194,7 @@ class ProfilePictureEditor(
             }
 
             // A null profile is handled the same way as a failure.
-            override fun onResult(profile: Profile?) {
+            override fun onResult(profile: Contact?) {
                 this@ProfilePictureEditor.requested = false
                 if (profile == null) {
                     this.onComplete()
@@ -203,7 +203,7 @@ class ProfilePictureEditor(
                 // The returned profile is applied before the name check, so a result with a
                 // different name is still applied but reported as FAILURE.
                 this@ProfilePictureEditor.applyTo(profile)
-                if ((profile as Profile).name != this@ProfilePictureEditor.user.name) {
+                if ((profile as Contact).name != this@ProfilePictureEditor.user.name) {
                     this.onComplete()
                     return
                 }
