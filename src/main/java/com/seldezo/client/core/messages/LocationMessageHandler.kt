@@ -4,8 +4,8 @@ import app.collections.FlagHolder
 import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.RemoteItem
-import app.shared.history.HistoryEvent as ChatEvent
-import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
+import app.shared.history.HistoryEvent
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.platform.AppGlobals
@@ -34,7 +34,7 @@ class LocationMessageHandler(
 
         environment.messageLog.track(
             EventWrapper(
-                AnalyticsEvent("message_received").also { event ->
+                BasicAnalyticsEvent("message_received").also { event ->
                     event.putProperty("type", "location")
                     event.putProperty("from", when {
                         location.session.isEnabled -> "echo"
@@ -158,7 +158,7 @@ class LocationMessageHandler(
                 environment.listener?.onFailure(session, "rgl")
             }
             environment.messageStoreEvents.post(
-                ChatEvent(location, messageId, 120)
+                HistoryEvent(location, messageId, 120)
             )
         }
 
