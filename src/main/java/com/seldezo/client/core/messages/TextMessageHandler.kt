@@ -7,9 +7,9 @@ import app.contacts.User
 import app.history.HistoryItem
 import app.history.MessageHistory
 import app.history.ReceivedItem
-import app.shared.history.HistoryEvent as ChatEvent
+import app.shared.history.HistoryEvent
 import com.seldezo.client.core.Logger
-import com.seldezo.client.core.analytics.BasicAnalyticsEvent as AnalyticsEvent
+import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.analytics.EventWrapper
 import com.seldezo.platform.TimeUtils
 
@@ -38,7 +38,7 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
             val store = environment.historyStore
             environment.messageLog.track(
                 EventWrapper(
-                    AnalyticsEvent("message_received").also { event ->
+                    BasicAnalyticsEvent("message_received").also { event ->
                         event.putProperty("type", "text")
                         // An enabled session is reported as echo, whatever its type.
                         val from = when {
@@ -142,7 +142,7 @@ class TextMessageHandler(environment: MessageEnvironment) : BaseMessageHandler(e
             }
 
             // Posted for every processed message, duplicates excluded.
-            environment.messageStoreEvents.post(ChatEvent(chat, messageId, 147))
+            environment.messageStoreEvents.post(HistoryEvent(chat, messageId, 147))
         }
 
         return handled
