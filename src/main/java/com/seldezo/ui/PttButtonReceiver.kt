@@ -7,8 +7,8 @@ import android.os.Build
 import android.view.KeyEvent
 
 import com.seldezo.client.core.Analytics
-import com.seldezo.client.core.PttButton as Channel
-import com.seldezo.client.core.ButtonMode as ChannelType
+import com.seldezo.client.core.PttButton
+import com.seldezo.client.core.ButtonMode
 import com.seldezo.core.CoreConstants
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo
@@ -24,12 +24,12 @@ import com.seldezo.platform.buttons.PttChannel
 import com.seldezo.platform.buttons.SonimKeys
 import com.seldezo.platform.buttons.SosKeyCodes
 import com.seldezo.platform.buttons.VendorDeviceCheck
-import com.seldezo.platform.input.ButtonEvent as KeyInputEvent
+import com.seldezo.platform.input.ButtonEvent
 import com.seldezo.platform.input.PttInput
 import com.seldezo.platform.plugins.PluginHost
 import com.seldezo.platform.plugins.PluginRegistry
 import com.seldezo.pttbuttons.ButtonMap
-import com.seldezo.platform.input.PressType as PttEventType
+import com.seldezo.platform.input.PressType
 import com.seldezo.ui.buttons.KeyEventHelper
 
 import lib.core.util.StringCompare
@@ -343,7 +343,7 @@ class PttButtonReceiver : BroadcastReceiver()
 
 					if (hardwareKey != -1) {
 						AppServices.logger().debug("(BUTTONS) Got special button event: $hardwareKey")
-						pttInput.dispatch(KeyInputEvent(hardwareKey, PttEventType.PRESSED), null)
+						pttInput.dispatch(ButtonEvent(hardwareKey, PressType.PRESSED), null)
 					}
 				}
 			}
@@ -353,17 +353,17 @@ class PttButtonReceiver : BroadcastReceiver()
 	private fun pressKey(keyCode: Int, buttonMap: ButtonMap?, pttInput: PttInput, stayHidden: Boolean) {
 		// An unknown key code gets a hold-to-talk channel that is never added to the manager. When
 		// the code is -1, its name is null.
-		var channel: Channel? = AppServices.channelManager().findChannel(keyCode)
+		var channel: PttButton? = AppServices.channelManager().findChannel(keyCode)
 		if (channel == null) {
 			channel = PttChannel(
 				Analytics.tracker().sessionId(),
 				if (keyCode != -1) keyCode.toString() else null,
-				ChannelType.HOLD_TO_TALK,
+				ButtonMode.HOLD_TO_TALK,
 				true
 			)
 		}
 
-		pttInput.dispatch(KeyInputEvent(channel, PttEventType.PRESSED, 0), buttonMap)
+		pttInput.dispatch(ButtonEvent(channel, PressType.PRESSED, 0), buttonMap)
 
 		// Foregrounding happens only if the press left a registered channel open. A press that
 		// opens nothing never brings the app forward.
@@ -383,8 +383,8 @@ class PttButtonReceiver : BroadcastReceiver()
 
 	private fun releaseKey(keyCode: Int, buttonMap: ButtonMap?, pttInput: PttInput) {
 		// A release for a key code with no registered channel is dropped.
-		val channel: Channel = AppServices.channelManager().findChannel(keyCode) ?: return
-		pttInput.dispatch(KeyInputEvent(channel, PttEventType.RELEASED, 0), buttonMap)
+		val channel: PttButton = AppServices.channelManager().findChannel(keyCode) ?: return
+		pttInput.dispatch(ButtonEvent(channel, PressType.RELEASED, 0), buttonMap)
 	}
 
 	private fun latchKey(pttInput: PttInput, keyCode: Int, pressed: Boolean, buttonMap: ButtonMap?) {
@@ -393,7 +393,7 @@ class PttButtonReceiver : BroadcastReceiver()
 			channel = PttChannel(
 				Analytics.tracker().sessionId(),
 				keyCode.toString(),
-				ChannelType.HOLD_TO_TALK,
+				ButtonMode.HOLD_TO_TALK,
 				true
 			)
 		}
