@@ -10,7 +10,7 @@ import com.seldezo.platform.AppServices
 import com.seldezo.platform.BuildInfo
 import com.seldezo.ui.notifications.NotificationDataSource
 import com.seldezo.ui.notifications.NotificationIconReceiver
-import app.contacts.Channel as ChannelContact
+import app.contacts.Channel
 import app.contacts.Contact
 import app.contacts.User
 import com.seldezo.client.core.ChannelState
@@ -232,7 +232,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
                             1,
                             3 -> {
                                 if (contact.isEnabled()) {
-                                    val channel = contact as? ChannelContact
+                                    val channel = contact as? Channel
                                     if (channel != null && channel.isMuted()) {
                                         return false
                                     }
@@ -267,7 +267,7 @@ class NotificationActionProvider(private val appContext: Context) : Notification
         contact?.let {
             it.getContact()?.let {c ->
                 intent.putExtra("com.seldezo.name", c.name)
-                intent.putExtra("com.seldezo.channel", c is ChannelContact)
+                intent.putExtra("com.seldezo.channel", c is Channel)
                 intent.putExtra("com.seldezo.subchannel", contact.getSubchannel())
                 intent.putExtra("com.seldezo.channelUser", contact.getChannelUser())
                 intent.putExtra("com.seldezo.channelUserRoles", contact.getChannelUserRoles())
