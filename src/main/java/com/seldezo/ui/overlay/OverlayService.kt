@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.common.ui.views.getBounds
-import app.contacts.ContactItem as Contact
+import app.contacts.ContactItem
 import com.seldezo.client.core.analytics.BasicAnalyticsEvent
 import com.seldezo.client.core.wrappers.WrappedMessageWithCopy
 import app.json.Json
@@ -229,7 +229,7 @@ class OverlayService : Service(), OverlayManager {
         base.client.state.UiState.setOverlayShown(false)
     }
 
-    private fun findContact(contactId: String): Contact? {
+    private fun findContact(contactId: String): ContactItem? {
         val contacts = environment.currentContact
         if ((contacts == null)) {
             return null
@@ -348,7 +348,7 @@ class OverlayService : Service(), OverlayManager {
         }
     }
 
-    private fun makeOverlay(contact: Contact, opened: Date, x: Int, y: Int) {
+    private fun makeOverlay(contact: ContactItem, opened: Date, x: Int, y: Int) {
         var x = x
         var y = y
         // A position of -1,-1 means none was saved. Candidates start at the left margin and the
