@@ -5,7 +5,7 @@ import android.os.Handler
 import app.roster.sort.ContactGroup as AddressBookContact
 import com.seldezo.client.core.InvitationSender
 import app.invite.InviteType
-import app.picture.cache.Contact as ContactHistory
+import app.picture.cache.Contact
 import app.collections.BackgroundTask
 import app.collections.ItemList
 import app.collections.StringHelper
@@ -157,7 +157,7 @@ abstract class AddressBookSearcher : SearchListener {
         return result
     }
 
-    fun createSelectionAction(context: Activity, contact: AddressBookContact, updateListener: UserListListener, type: InviteType, selected: ContactHistory?): InvitationSender {
+    fun createSelectionAction(context: Activity, contact: AddressBookContact, updateListener: UserListListener, type: InviteType, selected: Contact?): InvitationSender {
         return GoogleApiAuthenticator(this, context, type, WeakReference(context), contact, updateListener, selected)
     }
 
