@@ -1,14 +1,14 @@
 package com.seldezo.ui
 
 import android.app.Activity
-import com.seldezo.client.core.InvitationSender as AddContactTask
+import com.seldezo.client.core.InvitationSender
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.ObjectList as SimpleList
+import com.seldezo.platform.ObjectList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import app.roster.sort.ContactGroup as AddressBookContact
-import app.invite.InviteType as InviteTarget
-import app.picture.cache.UserRecord as AccountProfile
+import app.invite.InviteType
+import app.picture.cache.UserRecord
 import app.collections.ItemList
 
 class ContactsSearchController constructor(
@@ -18,7 +18,7 @@ class ContactsSearchController constructor(
     override fun loadAddressBook(): ItemList {
         return AddressBookContact.mergeContacts(
             SeldezoBaseApplication.get().client,
-            SimpleList(),
+            ObjectList(),
             null
         )
     }
@@ -37,7 +37,7 @@ class ContactsSearchController constructor(
         if (contact.hasEntries()) {
             val client: ClientSession? = AppServices.getClient()
             if (client != null) {
-                val contactList: ItemList = SimpleList(contact)
+                val contactList: ItemList = ObjectList(contact)
                 client.runInBackground(object : Runnable {
                     public override fun run() {
                         client.addContacts(contactList)
@@ -50,19 +50,19 @@ class ContactsSearchController constructor(
         }
         // Unregistered contacts go through an add task; collectTargets fills the two lists passed
         // to start.
-        val target: InviteTarget = InviteTarget.USER
+        val target: InviteType = InviteType.USER
         val client: ClientSession? = AppServices.getClient()
-        val profile: AccountProfile? = client?.getAccount()?.credentials
-        val task: AddContactTask = this.createSelectionAction(
+        val profile: UserRecord? = client?.getAccount()?.credentials
+        val task: InvitationSender = this.createSelectionAction(
             context,
             contact,
             updateListener,
             target,
             profile
         )
-        val sessionId = SimpleList()
-        val waypointId = SimpleList()
-        AddressBookContact.partitionContacts(SimpleList(contact), null, null, waypointId, sessionId)
+        val sessionId = ObjectList()
+        val waypointId = ObjectList()
+        AddressBookContact.partitionContacts(ObjectList(contact), null, null, waypointId, sessionId)
         // The network id is null when there is no client.
         task.sendInvitations(
             AppServices.getClient()?.getNetworkId(),
