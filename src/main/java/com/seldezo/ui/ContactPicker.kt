@@ -3,38 +3,37 @@ package com.seldezo.ui
 import android.app.Activity
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.ObjectList as ItemArrayList
+import com.seldezo.platform.ObjectList
 import com.seldezo.platform.contactbuilders.Builder
 import app.collections.ItemList
-import app.roster.sort.ContactGroup as ContactEntry
-import com.seldezo.ui.UserListListener as UpdateListener
-import app.contacts.Channel as ContactsSource
+import app.roster.sort.ContactGroup
+import app.contacts.Channel
 import app.contacts.ContactItem
-import app.invite.InviteType as ConversationType
+import app.invite.InviteType
 
 /**
  * Picker over the client's contact list. It builds two list variants and, on selection, either
  * adds the chosen entry or joins its conversation.
  */
-class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
+class ContactPicker(contactsSource: Channel?) : AddressBookSearcher() {
 
-    private val contactsSource: ContactsSource? = contactsSource
+    private val contactsSource: Channel? = contactsSource
 
     override fun loadAddressBook(): ItemList {
-        val contacts: ItemArrayList = buildContactList()
+        val contacts: ObjectList = buildContactList()
         // The primary list holds contacts missing from the source lookup, followed by every entry
-        // ContactEntry.collect gathers from the client.
-        contacts.addAllFrom(ContactEntry.mergeContacts(SeldezoBaseApplication.get().client, ItemArrayList(), null))
+        // ContactGroup.collect gathers from the client.
+        contacts.addAllFrom(ContactGroup.mergeContacts(SeldezoBaseApplication.get().client, ObjectList(), null))
         return contacts
     }
 
     override fun loadAlternateContacts(): ItemList {
-        val items: ItemArrayList = buildContactList()
+        val items: ObjectList = buildContactList()
         items.addAllFrom(Builder().build())
         return items
     }
 
-    override fun startAction(context: Activity, contactEntry: ContactEntry, updateListener: UpdateListener) {
+    override fun startAction(context: Activity, contactEntry: ContactGroup, updateListener: UserListListener) {
         var add = false;
         val client: ClientSession? = AppServices.getClient()
 
@@ -49,14 +48,14 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
             return
         }
 
-        val items = ItemArrayList(contactEntry)
-        val contactsToAdd = ItemArrayList()
-        val conversationsChannels = ItemArrayList()
-        val conversationsContacts = ItemArrayList()
+        val items = ObjectList(contactEntry)
+        val contactsToAdd = ObjectList()
+        val conversationsChannels = ObjectList()
+        val conversationsContacts = ObjectList()
 
         // split sorts the single entry into contacts to add, channel conversations and contact
         // conversations. Only one branch below runs, and adding a contact takes priority.
-        ContactEntry.partitionContacts(items, null, contactsToAdd, conversationsChannels, conversationsContacts)
+        ContactGroup.partitionContacts(items, null, contactsToAdd, conversationsChannels, conversationsContacts)
         if (contactsToAdd.isNotEmpty()) {
             val session = AppServices.getClient()
             // The update waits until login completes. With no session nothing is sent, yet the
@@ -69,24 +68,24 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
                     context,
                     contactEntry,
                     updateListener,
-                    ConversationType.CHANNEL,
+                    InviteType.CHANNEL,
                     contactsSource?.history)
                     .sendInvitations(
                             AppServices.getClient()?.getUsername(),
                             conversationsContacts,
                             conversationsChannels,
-                            ItemArrayList().apply {
+                            ObjectList().apply {
                                  add(contactsSource)
                             },
                             true)
         }
     }
 
-    private fun buildContactList(): ItemArrayList {
+    private fun buildContactList(): ObjectList {
         val client = AppServices.getClient()
         val contactList = client?.contactList?.contacts
         val lookup = contactsSource?.sessionTable
-        val items = ItemArrayList()
+        val items = ObjectList()
 
         if (contactList != null) {
             // Sort keys count down from Long.MAX_VALUE, one per added contact. The first contact
@@ -98,7 +97,7 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
                 if (contact.type == 0 && !contact.isFrozen) {
                     val name = contact.name
                     if (lookup?.getUser(name) == null) {
-                        val entry = ContactEntry(contact.key, contact.displayName, null, null, 0L)
+                        val entry = ContactGroup(contact.key, contact.displayName, null, null, 0L)
                         entry.addEntry(contact.name, serverId)
                         items.add(entry)
                         serverId--
@@ -107,7 +106,7 @@ class ContactPicker(contactsSource: ContactsSource?) : AddressBookSearcher() {
             }
 
             // The final order comes from the name comparator, not from the repository order.
-            items.sortWith(ContactEntry.collatorComparator())
+            items.sortWith(ContactGroup.collatorComparator())
         }
 
         return items
