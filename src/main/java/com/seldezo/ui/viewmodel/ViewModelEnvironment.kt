@@ -1,7 +1,7 @@
 package com.seldezo.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.seldezo.client.core.AppLog as Logger
+import com.seldezo.client.core.AppLog
 import lib.core.strings.LocalizedStrings
 
 /**
@@ -13,7 +13,7 @@ interface ViewModelEnvironment {
      */
     val localizer: LocalizedStrings?
 
-    val settings: Logger
+    val settings: AppLog
 
     /**
      * Adds a listener for system events.
