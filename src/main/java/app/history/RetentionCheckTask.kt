@@ -1,8 +1,8 @@
 package app.history
 
-import app.collections.ProgressCallback as TimerCallback
+import app.collections.ProgressCallback
 
-internal class RetentionCheckTask(private val policy: HistoryRetentionPolicy) : TimerCallback {
+internal class RetentionCheckTask(private val policy: HistoryRetentionPolicy) : ProgressCallback {
     /**
      * Each timer tick re-checks retention against the current configured hours.
      */
