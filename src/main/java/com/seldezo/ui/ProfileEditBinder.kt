@@ -15,8 +15,7 @@ import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
-import com.seldezo.ui.widget.LabeledModeControlledView.Mode as ViewMode
-import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
+import com.seldezo.ui.widget.LabeledModeControlledView.Mode
 
 /**
  * Helpers that bind profile fields to mode-controlled views and load contact pictures.
@@ -33,7 +32,7 @@ object ProfileEditBinder {
     ) {
             // The mode is set before the value. In edit mode without strict, the value is not
             // written, so the text the user is editing is kept.
-            editableView.setMode(if (editMode) ViewMode.EDIT else ViewMode.DISPLAY)
+            editableView.setMode(if (editMode) Mode.EDIT else Mode.DISPLAY)
             if (strict || !editMode)
                 editableView.setValue(value)
         if (!state)
@@ -124,7 +123,7 @@ object ProfileEditBinder {
         var large : RefCounted? = null
         val client = SeldezoBase.get().getClient()
         if (contact.isActive()) {
-            large = ProfileImageHelper.createContactImage(isThemeLight, contact)
+            large = AvatarBuilder.createContactImage(isThemeLight, contact)
         } else {
             large = client.getLargeImageCache().requestProfile(
                     contact.getHistory(),
@@ -155,7 +154,7 @@ object ProfileEditBinder {
 
     @JvmStatic
     fun setDefaultImage(contact: ContactItem, imageView: ProfileImageView, isThemeLight: Boolean) {
-        val icon = ProfileImageHelper.createDefaultImage(contact, isThemeLight)
+        val icon = AvatarBuilder.createDefaultImage(contact, isThemeLight)
         if (!imageView.hasTiles())
             imageView.setOnlyTileIcon(icon, null)
         // The local reference is released whether or not the icon was used.
