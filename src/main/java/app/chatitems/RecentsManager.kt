@@ -21,7 +21,7 @@ import app.collections.ItemList
 import app.collections.StringUtils
 import app.collections.WaitSignal
 
-import com.seldezo.client.accounts.AccountImpl as AccountKeys
+import com.seldezo.client.accounts.AccountImpl
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.Logger
 import com.seldezo.platform.ObjectList
@@ -321,8 +321,8 @@ class RecentsManager(private var client: ClientSession) : HistoryStore {
 
         if (!same) {
             fileLoader.clear()
-            val id = AccountKeys.accountKey(name, serverName)
-            val key = AccountKeys.accountKeyFor(name, serverName, "recents")
+            val id = AccountImpl.accountKey(name, serverName)
+            val key = AccountImpl.accountKeyFor(name, serverName, "recents")
             val storage = AppStorage.getInstance()
             val raw = storage.getRawString(key)
             var excess: ItemList? = null
