@@ -1,6 +1,6 @@
 package com.seldezo.client.accounts
 
-import app.picture.cache.RefCounted as ResourceHandle
+import app.picture.cache.RefCounted
 import app.picture.cache.UserRecord
 import com.seldezo.client.core.ConfigValue
 import org.json.JSONObject
@@ -8,7 +8,7 @@ import org.json.JSONObject
 interface AccountManager {
 
 	fun loadAccounts(accountsJson: JSONObject)
-	fun getAccountState(account: AccountRecord): ResourceHandle?
+	fun getAccountState(account: AccountRecord): RefCounted?
 	fun selectAccount(accountId: String?)
 	/**
 	 * The Boolean result reports the outcome, so callers should not assume the add happened.
