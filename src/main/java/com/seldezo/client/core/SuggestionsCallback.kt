@@ -3,7 +3,7 @@ package com.seldezo.client.core
 import app.transport.MessageStore
 import app.transport.MessageStoreListener
 import app.collections.StringUtils
-import com.seldezo.platform.ObjectList as AddressList
+import com.seldezo.platform.ObjectList
 import com.seldezo.platform.HttpClient
 import com.seldezo.platform.TimeUtils
 import org.json.JSONArray
@@ -37,7 +37,7 @@ class SuggestionsCallback internal constructor(private val onResponse: SearchSug
             onResponse.onSuggestions(onResponse, query)
             return
         }
-        val ls = AddressList()
+        val ls = ObjectList()
         try {
             for (i in 0 until streamJson.length()) {
                 // A non-object element throws, and the whole list is dropped. A missing "text" key
