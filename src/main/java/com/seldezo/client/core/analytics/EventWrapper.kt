@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.collections.PlaybackController
 import app.contacts.ContactItem
 import app.history.VoiceHistoryItem
-import com.seldezo.client.core.PttButton as ButtonBase
+import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.IncomingMessage
 import com.seldezo.client.core.OutgoingMessage
 import com.seldezo.platform.ptt.ApttButton
@@ -22,7 +22,7 @@ class EventWrapper constructor(private val event: BasicAnalyticsEvent) : Analyti
 
     companion object VoiceAnalytics {
         fun sentVoiceEvent(context: OutgoingMessage): EventWrapper {
-            val queue: ButtonBase? = context.getQueue()
+            val queue: PttButton? = context.getQueue()
             // These key codes mark presses that come through the SDK
             var buttonSource: ButtonSource? = (queue as? HardwarePttButton)?.keyCode?.let { keyCode ->
                 when (keyCode) {
