@@ -2,7 +2,7 @@ package com.seldezo.platform.history
 
 import android.os.Build
 import androidx.annotation.RequiresApi
-import app.history.MigrationTask as Task2
+import app.history.MigrationTask
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.FileStream
 import java.nio.file.FileSystems
@@ -15,7 +15,7 @@ import java.nio.file.Path
 @RequiresApi(Build.VERSION_CODES.O)
 class HistoryMover(
 		private val copyFrom: String,
-		private val copyTo: String) : Task2 {
+		private val copyTo: String) : MigrationTask {
 	override fun run() {
 		// Plain string comparison. The same folder written two ways, such as with a trailing
 		// slash, is not caught here and reaches the move.
