@@ -2,7 +2,6 @@ package com.seldezo.platform.plugins
 
 import android.os.Bundle
 import android.os.Parcelable
-import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
 
 /**
  * Parcelable so it can travel as the "extra_activity_request" intent extra read in
@@ -11,7 +10,7 @@ import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
  */
 @kotlinx.parcelize.Parcelize
 data class ActivityRequest(
-    val viewModel: Class<out PlugInViewModel>,
+    val viewModel: Class<out PluginViewModel>,
     var layout: Int = 0,
     val flags: Int = 0,
     var backAction: BackAction = BackAction.goBack,
