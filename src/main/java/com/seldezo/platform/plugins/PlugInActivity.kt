@@ -12,7 +12,6 @@ import com.seldezo.ui.SeldezoActivity
 import com.seldezo.ui.shareddevicesplugin.ShiftMenuItem
 import kotlin.reflect.full.functions
 import net.beltator.R
-import com.seldezo.platform.plugins.PluginViewModel as PlugInViewModel
 
 class PlugInActivity : SeldezoActivity() {
     override fun isServiceRequired(): Boolean {
@@ -20,7 +19,7 @@ class PlugInActivity : SeldezoActivity() {
         return this.plugInViewModel?.isEnabled ?: false
     }
 
-    private var plugInViewModel: PlugInViewModel? = null
+    private var plugInViewModel: PluginViewModel? = null
     private var activityRequest: ActivityRequest? = null
 
     override fun onBackPressed() {
