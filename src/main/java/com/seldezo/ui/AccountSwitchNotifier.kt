@@ -2,7 +2,6 @@ package com.seldezo.ui
 
 import com.seldezo.client.accounts.AccountRecord
 import com.seldezo.platform.ServiceLocator
-import com.seldezo.ui.AccountDialogClickListener as DialogAction
 
 import net.beltator.R
 
@@ -38,8 +37,8 @@ class AccountSwitchNotifier {
     val dialog = AccountNameRemover(this, account, true, true, true)
     dialog.setMessage(formatted)
     dialog.createDialog(activity, title, null, activity.isLightTheme())
-    dialog.setPositiveButton(formatter.formatName("switch_accounts_confirm_button"), DialogAction(0, this, dialog, account))
-    dialog.setNegativeButton(formatter.formatName("button_cancel"), DialogAction(1, this, dialog, account))
+    dialog.setPositiveButton(formatter.formatName("switch_accounts_confirm_button"), AccountDialogClickListener(0, this, dialog, account))
+    dialog.setNegativeButton(formatter.formatName("button_cancel"), AccountDialogClickListener(1, this, dialog, account))
     // A null title is recorded as an empty string.
     this.accountNames.add(account.title ?: "")
     dialog.show()
