@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import app.resources.ResourceIds
-import com.seldezo.client.core.MessageFormatter as ThemeProvider
+import com.seldezo.client.core.MessageFormatter
 import com.seldezo.platform.MediaUtils
 import com.seldezo.platform.ServiceLocator
 import net.beltator.R
@@ -28,7 +28,7 @@ abstract class AnnouncementActivity : SeldezoActivity() {
 		else {
 			adapter = findViewById<ListViewEx>(ResourceIds.announcementContentListView).getAdapter() as FeatureUpsellAdapter
 		}
-		val theme: ThemeProvider = ServiceLocator.getDeviceInfo()
+		val theme: MessageFormatter = ServiceLocator.getDeviceInfo()
 		adapter.title = theme.formatName("texting_announcement_title")
 		adapter.featureName = theme.formatName("texting_announcement_feature_name")
 		adapter.featureImageName = "texting_announcement"
