@@ -1,10 +1,10 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.banner.BannerController as BannerLayout
+import com.seldezo.ui.banner.BannerController
 
 /**
  * Notified on banner changes; the banner passed may be null.
  */
 interface BannerListener {
-	fun onBannerChanged(banner: BannerLayout?)
+	fun onBannerChanged(banner: BannerController?)
 }
