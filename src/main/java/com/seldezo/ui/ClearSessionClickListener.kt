@@ -1,7 +1,7 @@
 package com.seldezo.ui
 
 import android.content.DialogInterface
-import app.transport.TaskQueue as PendingTask
+import app.transport.TaskQueue
 
 internal class ClearSessionClickListener constructor(
     private val owner: ConfirmDialogCallback,
@@ -13,7 +13,7 @@ internal class ClearSessionClickListener constructor(
      * or signing in.
      */
     public override fun onClick(dialog: DialogInterface, which: Int) {
-        var state: PendingTask? = null
+        var state: TaskQueue? = null
         this.owner.dismiss()
         if (this.activity.getClient().isSignedIn() || this.activity.getClient().isSigningIn()) {
             state = this.activity.getPrimaryTask()
