@@ -1,9 +1,9 @@
 package com.seldezo.ui
 
 import app.contacts.AdhocConversation
-import app.contacts.ContactList as AppContactStore
+import app.contacts.ContactList
 import app.picture.cache.UserRecord
-import app.contacts.User as NamedContact
+import app.contacts.User
 import com.seldezo.client.accounts.CurrentAccount
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.ServiceLocator
@@ -31,7 +31,7 @@ class ClientAdhocSource(client: ClientSession) : ContactListSource {
             return client == null || client.isLoggedInFlag()
         }
 
-    override fun getContacts(adhoc: AdhocConversation): List<NamedContact?>? {
+    override fun getContacts(adhoc: AdhocConversation): List<User?>? {
         val client: ClientSession? = this.client
         if (client == null || client.getConnectionManager() == null) return null
 
@@ -50,10 +50,10 @@ class ClientAdhocSource(client: ClientSession) : ContactListSource {
         if (names == null) return null
 
         // Reads the reference again, because it may have been cleared since the first check.
-        val contactStore: AppContactStore? = this.client?.getContactStore()
+        val contactStore: ContactList? = this.client?.getContactStore()
         if (contactStore != null) {
             ProfileImageView.getMaxTileCount()
-            return contactStore.resolveNamesLimit(names, null, 4) as List<NamedContact?>
+            return contactStore.resolveNamesLimit(names, null, 4) as List<User?>
         }
 
         return null
