@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
-import com.seldezo.platform.ObjectList as ResultList
 import com.seldezo.platform.addressbook.AddressBookImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,8 +14,6 @@ import com.seldezo.platform.ObjectList
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteSender
 import net.beltator.R
-import com.seldezo.ui.ProgressDialogController as ProgressDialog
-import com.seldezo.ui.UserListListener as UpdateListener
 
 /**
  * Encapsulates the functionality to choose a contact address for invitation.
@@ -30,15 +27,15 @@ class ContactInvitePicker : AddressBookSearcher() {
     /**
      * Reused across selections and cleared before each collection.
      */
-    private val emails = ResultList()
-    private val phones = ResultList()
+    private val emails = ObjectList()
+    private val phones = ObjectList()
 
     /**
      * Sends a [contact] invitation.
      * */
-    fun invite(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
+    fun invite(context: Activity, contact: AddressBookContact, updateListener: UserListListener) {
         val title: String = AppServices.getLocalizer().getString("invite_sending")
-        val dialog = ProgressDialog()
+        val dialog = ProgressDialogController()
         dialog.show(
             context,
             title,
@@ -64,7 +61,7 @@ class ContactInvitePicker : AddressBookSearcher() {
     }
 
     protected override fun loadAddressBook(): app.collections.ItemList {
-        val result = ResultList()
+        val result = ObjectList()
         return AddressBookContact.mergeContacts(SeldezoBaseApplication.get().client, result, null)
     }
 
@@ -72,14 +69,14 @@ class ContactInvitePicker : AddressBookSearcher() {
         return AddressBookImpl().contacts
     }
 
-    override fun startAction(context: Activity, contact: AddressBookContact, updateListener: UpdateListener) {
+    override fun startAction(context: Activity, contact: AddressBookContact, updateListener: UserListListener) {
         // An invited contact skips the address menu and is reported done at once.
         if (contact.isHidden()) {
             // If the contact is already invited,
             // hand it over to the client
             // and mark it invited.
             AppServices.getClient()?.let {
-                it.post { it.addContacts(ResultList(contact)) }
+                it.post { it.addContacts(ObjectList(contact)) }
             }
             contact.setHidden(true)
             clearContactState(contact, updateListener)
@@ -89,7 +86,7 @@ class ContactInvitePicker : AddressBookSearcher() {
         emails.clear()
         phones.clear()
         // Only phones and emails are collected for this one contact.
-        AddressBookContact.partitionContacts(ResultList(contact), null, null, phones, emails)
+        AddressBookContact.partitionContacts(ObjectList(contact), null, null, phones, emails)
         // Construct menu.
         val items = ArrayList<InviteMenuItem>()
         // Phones are listed before emails; entries that are not strings are skipped.
@@ -131,7 +128,7 @@ class ContactInvitePicker : AddressBookSearcher() {
         val items: List<InviteMenuItem>,
         val activity: Activity,
         val contact: AddressBookContact,
-        val updateListener: UpdateListener
+        val updateListener: UserListListener
     ) : DialogHolder(true, true) {
 
         override fun onItemClick(view: View?, index: Int) {
