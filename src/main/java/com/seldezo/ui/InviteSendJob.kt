@@ -4,12 +4,11 @@ import com.seldezo.core.icons.IconFactory
 import kotlinx.coroutines.delay
 import app.roster.sort.ContactGroup as AddressBookContact
 import lib.shared.invites.InviteResult
-import com.seldezo.ui.ProgressDialogController as ProgressDialog
 
 /**
  * Shows the invitation [result] in [dialog], then updates the [contact] and reports it to [picker] with [listener].
  * */
-internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialog, contact: AddressBookContact, picker: ContactInvitePicker, listener: UserListListener) {
+internal suspend fun inviteSend(result: InviteResult, dialog: ProgressDialogController, contact: AddressBookContact, picker: ContactInvitePicker, listener: UserListListener) {
     dialog.setMessage(result.message)
     val icon = if (result.isSuccess) "success" else "ic_error"
     val d = IconFactory.getIcon(icon)
