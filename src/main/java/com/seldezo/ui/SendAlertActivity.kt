@@ -18,7 +18,6 @@ import com.seldezo.client.core.Analytics
 import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.ptt.ButtonSource
 import net.beltator.R
-import com.seldezo.ui.ProgressDialogController as ProgressPopup
 
 /**
  * Alert composer for a single contact: type 0 is sent as a call alert to a User, and types 1, 3
@@ -32,7 +31,7 @@ open class SendAlertActivity : SeldezoActivity() {
    private var typeSpinner: Spinner? = null
    private var dataEditText: EditText? = null
    @JvmField var entry: ContactItem? = null
-   private var sendingDialog: ProgressPopup? = null
+   private var sendingDialog: ProgressDialogController? = null
    /**
     * Set before a send is issued so that repeated taps or Done key presses are ignored. The
     * delayed progress popup also checks it.
@@ -105,14 +104,14 @@ open class SendAlertActivity : SeldezoActivity() {
          } else if (sendingDialog == null) {
             // The null check keeps repeated calls from stacking popups.
             val message = AppGlobals.getDeviceInfo().formatName("alert_sending")
-            val res = ProgressPopup()
+            val res = ProgressDialogController()
             sendingDialog = res
             res.show(this, message, isLightTheme())
          }
       } else {
          // Dismissing is a no-op when no popup was ever shown, because the send finished within
          // the delay.
-         val dialog: ProgressPopup? = sendingDialog
+         val dialog: ProgressDialogController? = sendingDialog
          if (dialog != null) {
             dialog.dismiss()
             sendingDialog = null
