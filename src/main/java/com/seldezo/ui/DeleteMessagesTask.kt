@@ -2,7 +2,7 @@ package com.seldezo.ui
 
 import app.collections.BackgroundTask
 import app.collections.ItemList
-import app.history.ChatMessage as HistoryTextItem
+import app.history.ChatMessage
 
 /**
  * Asynchronous task deleting selected messages.
@@ -36,7 +36,7 @@ class DeleteMessagesTask(owner: DialogOwner, items: ItemList, dialogCallback: De
         if (historyEntry != null && historyEntry.getItemType() == 8) {
             val id = historyEntry.getHid()
             for (i in items) {
-                if (i is HistoryTextItem && i.matchesId(id)) {
+                if (i is ChatMessage && i.matchesId(id)) {
                     store.markDeletedFor(store.findContact((owner as ChatFragment.Host).getCurrentId()), id)
                     break
                 }
