@@ -1,6 +1,5 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.ListViewHelper as WindowUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -50,7 +49,7 @@ class HistoryDownloadItem(val callback: HistoryItemView, private val failed: Boo
 		}
 
 		val button = convertView?.findViewById<ConstrainedButton>(R.id.history_download)
-		WindowUtils.setLayoutWidth(button, SeldezoActivity.getProfilePictureSizeWithPadding())
+		ListViewHelper.setLayoutWidth(button, SeldezoActivity.getProfilePictureSizeWithPadding())
 
 		if (button != null) {
 			button.text = ServiceLocator.getLocalizer().get(if (failed) "history_download_failed" else "history_download")
