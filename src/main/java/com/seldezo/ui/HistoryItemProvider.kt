@@ -1,6 +1,5 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.ListViewHelper as WindowUtils
 import com.seldezo.platform.TimeUtils
 
 internal class HistoryItemProvider(private val panel: HistoryPanel) : ItemProvider {
@@ -10,7 +9,7 @@ internal class HistoryItemProvider(private val panel: HistoryPanel) : ItemProvid
      * converted to server time, anything else or a missing adapter gives null.
      */
     override fun getItem(position: Int): Any? {
-        val adapter = WindowUtils.getAdapter(panel.listView) ?: return null
+        val adapter = ListViewHelper.getAdapter(panel.listView) ?: return null
         return when (val targetItem = adapter.getItem(position)) {
             is HistoryListItemGroup -> HistoryListItemGroup(targetItem.timestamp, false)
             is HistoryItem -> {
