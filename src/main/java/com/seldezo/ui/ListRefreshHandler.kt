@@ -1,6 +1,5 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.ListViewHelper as WindowUtils
 import com.seldezo.ui.history.HistoryDetails
 
 internal class ListRefreshHandler(private val host: HistoryPanel) : (HistoryDetails) -> Unit {
@@ -13,7 +12,7 @@ internal class ListRefreshHandler(private val host: HistoryPanel) : (HistoryDeta
         val listView = host.listView
         listView?.selectAdjusted(host.selectedPosition)
         host.setStickyHeader(null)
-        val adapter = WindowUtils.getAdapter(host.listView)
+        val adapter = ListViewHelper.getAdapter(host.listView)
         val items = adapter?.items
         if (items != null) {
             host.updateItems(null, null, items, host.primaryState, host.secondaryState, host.tertiaryState)
