@@ -15,9 +15,7 @@ import com.seldezo.platform.ObjectList
 import com.seldezo.platform.TextUtils
 import app.collections.StringUtils
 import lib.app.util.ext.trackScreen
-import app.collections.ItemList as UserList
 import app.roster.sort.ContactGroup as AddressBookContact
-import com.seldezo.ui.AddressBookContactItem as ContactItem
 import app.roster.sort.ContactGroup
 import net.beltator.R
 import java.lang.ref.WeakReference
@@ -242,7 +240,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
         restoreListAdapter()
     }
 
-    override fun onSearchForUsers(contacts: UserList, recentContacts: UserList) {
+    override fun onSearchForUsers(contacts: ItemList, recentContacts: ItemList) {
         val list = findViewById<ListViewEx>(R.id.listImportAll) ?: return
         val text = findViewById<TextView>(R.id.textImportAllNotFound)
         val adapter = ListViewHelper.getAdapter(list)
@@ -270,7 +268,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
             // Each Section records the row index of its header, which is rows.size taken just
             // before the header row is appended.
             headers.add(NamedCode(recentlyContacted, rows.size, emptyTitle))
-            rows.add(ContactItem(recentlyContacted))
+            rows.add(AddressBookContactItem(recentlyContacted))
 
             // Add cells for each recently contacted person.
 
@@ -279,7 +277,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
             var index1 = 0
             while(index1 < count1) {
                 val ac = recent[index1] as AddressBookContact
-                val aci = ContactItem(ac, tag)
+                val aci = AddressBookContactItem(ac, tag)
                 aci.setListener(this)
                 rows.add(aci)
                 contacted.add(ac)
@@ -319,14 +317,14 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
 
         if (!registered.isEmpty()) {
             headers.add(NamedCode(availableTitle, rows.size, emptyTitle))
-            rows.add(ContactItem(availableTitle))
+            rows.add(AddressBookContactItem(availableTitle))
 
             val registeredItems = registered
             val count = registeredItems.size
             var index = 0
             while(index < count) {
                 val ac = registeredItems[index] as AddressBookContact
-                val aci = ContactItem(ac, tag)
+                val aci = AddressBookContactItem(ac, tag)
                 aci.setListener(this)
                 rows.add(aci)
                 index++
@@ -354,7 +352,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
                 val showEntry = StringUtils.compareNullSafe(ac.displayName, "") != 0 ||
                         ac.hasEntries()
                 if (showEntry) {
-                    val aci = ContactItem(ac, tag)
+                    val aci = AddressBookContactItem(ac, tag)
                     val title = aci.name
                     var section: String?
 
@@ -387,7 +385,7 @@ class ImportUsersActivity : AddressBookActivity(), ContactSource.Listener {
 
                     if (section != null) {
                         headers.add(NamedCode(section, rows.size, section))
-                        rows.add(ContactItem(section))
+                        rows.add(AddressBookContactItem(section))
                         currentTitle = section
                     }
 
