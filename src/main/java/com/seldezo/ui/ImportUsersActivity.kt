@@ -16,7 +16,6 @@ import com.seldezo.platform.TextUtils
 import app.collections.StringUtils
 import lib.app.util.ext.trackScreen
 import app.roster.sort.ContactGroup as AddressBookContact
-import app.roster.sort.ContactGroup
 import net.beltator.R
 import java.lang.ref.WeakReference
 import java.text.Normalizer
