@@ -11,7 +11,7 @@ import com.seldezo.ui.events.EventBus
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import lib.app.util.ext.addTo
 import lib.common.observable.ObservableValue
-import com.seldezo.client.core.ConfigObserver as ValueListener
+import com.seldezo.client.core.ConfigObserver
 import net.beltator.R
 
 /**
@@ -41,7 +41,7 @@ class InviteView : LinearLayout {
 
         // Config changes are posted rather than handled inline, so visibility is re-evaluated on
         // the view's message queue.
-        visibilityFlow.observe(object : ValueListener {
+        visibilityFlow.observe(object : ConfigObserver {
             override fun onChanged() {
                 post(RefreshRunnable(this@InviteView))
             }
