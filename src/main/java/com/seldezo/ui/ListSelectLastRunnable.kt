@@ -1,7 +1,6 @@
 package com.seldezo.ui
 
 import android.widget.ListView
-import com.seldezo.ui.ContactListAdapter as ListAdapterBase
 
 internal class ListSelectLastRunnable constructor(
     private val owner: SessionScreen
@@ -12,7 +11,7 @@ internal class ListSelectLastRunnable constructor(
      * the list is empty, and otherwise selects index count - 1.
      */
     public override fun run() {
-        val adapter: ListAdapterBase? = ListViewHelper.getAdapter(this.owner.getListView())
+        val adapter: ContactListAdapter? = ListViewHelper.getAdapter(this.owner.getListView())
         if (adapter == null) {
             return
         }
