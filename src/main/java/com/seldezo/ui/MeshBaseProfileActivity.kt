@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.picture.cache.PictureListener as ContactListener
-import app.picture.cache.RefCounted as ProfileImage
+import app.picture.cache.PictureListener
+import app.picture.cache.RefCounted
 import lib.core.events.AppEvent
 import com.seldezo.client.core.events.Event
 import net.beltator.R
@@ -16,7 +16,7 @@ import net.beltator.R
  * inflated=false. Later events and edits re-apply the helper's state to the same views with
  * inflated=true.
  */
-abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActivity(), ContactListener,
+abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActivity(), PictureListener,
     ProfileImageUtils.ProfileImageHost {
 
     private var windowRect: Rect? = null
@@ -61,7 +61,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
         setupToolbar(instance, true)
     }
 
-    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
+    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: RefCounted) {
         if (!isAlive()) {
             return
         }
@@ -129,7 +129,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
      * Returns silently when the layout has no picture view. With reset, the old tiles are cleared
      * and the view is set to one tile before the icon is applied.
      */
-    fun setProfileImage(image: ProfileImage, reset: Boolean) {
+    fun setProfileImage(image: RefCounted, reset: Boolean) {
         val profilePicture = com.beltator.shared.ViewIds.profilePicture
         if (findViewById<ProfileImageView>(profilePicture) == null) {
             return
