@@ -20,7 +20,7 @@ import com.seldezo.platform.ImageBytes
 import com.seldezo.platform.TextUtils
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import app.contacts.User
-import app.picture.cache.RefCounted as ProfileImage
+import app.picture.cache.RefCounted
 import net.beltator.R
 
 /**
@@ -33,7 +33,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
         const val INITIAL_VALUE = 0
     }
 
-    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: ProfileImage) {
+    override fun onPictureLoaded(data: Any?, contactType: Int, name: String, image: RefCounted) {
         if (!isAlive()) {
             return
         }
@@ -302,7 +302,7 @@ class MeshUserProfileActivity : MeshBaseProfileActivity<ProfilePictureEditor>(),
             } else {
                 val picture = getHelper().largeImage
                 val path = ImageBytes(TextUtils.copy(picture))
-                val image = ProfileImage(path, "new profile picture", 0)
+                val image = RefCounted(path, "new profile picture", 0)
                 setProfileImage(image, true)
             }
             return
