@@ -6,16 +6,16 @@ import android.widget.TextView
 import com.seldezo.client.core.ClientSession
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
-import com.seldezo.ui.profile.ProfileTextSource as CheckCallback
-import com.seldezo.ui.profile.ProfileOptions as SpinnerCallback
+import com.seldezo.ui.profile.ProfileTextSource
+import com.seldezo.ui.profile.ProfileOptions
 import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
 import app.contacts.ContactItem as Contact
-import app.picture.cache.ProfileCacheService as ContactImageCache
-import app.picture.cache.PictureListener as ImageLoadListener
-import app.picture.cache.RefCounted as ProfileImage
+import app.picture.cache.ProfileCacheService
+import app.picture.cache.PictureListener
+import app.picture.cache.RefCounted
 
 /**
  * Shared utilities for profile views.
@@ -63,7 +63,7 @@ object ProfileImageUtils {
         setVisible: Boolean,
         editable: Boolean,
         value: Int,
-        cb: SpinnerCallback,
+        cb: ProfileOptions,
         spinner: LabeledModeControlledIntSpinner,
         force: Boolean
     ) {
@@ -101,7 +101,7 @@ object ProfileImageUtils {
         setVisible: Boolean,
         editable: Boolean,
         value: Array<String>?,
-        cb: CheckCallback,
+        cb: ProfileTextSource,
         button: LabeledModeControlledButton
     ) {
         button.checkCb = cb
@@ -117,20 +117,20 @@ object ProfileImageUtils {
         contact: Contact,
         imageView: ProfileImageView,
         isThemeLight: Boolean,
-        events: ImageLoadListener
+        events: PictureListener
     ) {
         val client: ClientSession? = AppServices.getClient()
-        var image: ProfileImage? = null
+        var image: RefCounted? = null
         // Lookup order is built-in image, then the main cache with the listener, then the fallback
         // cache without a listener, then the generated default.
         if (contact.isBuiltIn()) {
             image = AvatarBuilder.createContactImage(isThemeLight, contact)
         } else if (client != null) {
-            image = (client.getImageCache() as ContactImageCache).requestProfile(
+            image = (client.getImageCache() as ProfileCacheService).requestProfile(
                 contact.getProfile(), client.getAccount().id, events, null, null
             )
             if (image == null) {
-                image = (client.getFallbackImageCache() as ContactImageCache).requestProfile(
+                image = (client.getFallbackImageCache() as ProfileCacheService).requestProfile(
                     contact.getProfile(), client.getAccount().id, null, null, null
                 )
             }
@@ -156,7 +156,7 @@ object ProfileImageUtils {
         imageView: ProfileImageView,
         isThemeLight: Boolean
     ) {
-        val image: ProfileImage = AvatarBuilder.createDefaultImage(contact, isThemeLight)
+        val image: RefCounted = AvatarBuilder.createDefaultImage(contact, isThemeLight)
         if (!imageView.hasTiles()) {
             imageView.setOnlyTileIcon(image, null)
         }
