@@ -11,7 +11,7 @@ import com.seldezo.core.icons.IconColor
 import com.seldezo.core.icons.IconFactory
 import com.seldezo.platform.AppServices
 import com.seldezo.platform.TextUtils
-import app.history.RemoteItem as HistoryLocation
+import app.history.RemoteItem
 import net.beltator.R
 
 /**
@@ -25,10 +25,10 @@ class ReceivedEmergencyView : LinearLayout, View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The location comes from the clicked view's tag, which bind sets. A view without a
-        // HistoryLocation tag, or a null view, does nothing.
+        // RemoteItem tag, or a null view, does nothing.
         val location = when(v) {
             null -> null
-            else -> v.tag as? HistoryLocation
+            else -> v.tag as? RemoteItem
         } ?: return
         val activity = EventHub.getActivity(v) ?: return
         MainActivity.openLocation(activity, location, emergency?.contact)
@@ -71,7 +71,7 @@ class ReceivedEmergencyView : LinearLayout, View.OnClickListener {
         }
         name.text = sender
         SeldezoBaseApplication.getInstance()
-        val loc = AppServices.getClient()?.getLocationSession()?.getItem(512, emergency?.label.orEmpty()) as? HistoryLocation
+        val loc = AppServices.getClient()?.getLocationSession()?.getItem(512, emergency?.label.orEmpty()) as? RemoteItem
         location.text = loc?.body ?: ""
 
         pin.tag = loc
