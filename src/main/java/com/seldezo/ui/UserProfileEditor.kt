@@ -4,9 +4,9 @@ import app.contacts.User
 import com.seldezo.client.core.ClientSession
 import com.seldezo.client.core.ConfigSet
 import com.seldezo.client.core.ProfilesRequest
-import com.seldezo.client.core.RequestLoop as Request
+import com.seldezo.client.core.RequestLoop
 import app.picture.cache.Contact
-import app.picture.cache.UserRecord as UserProfile
+import app.picture.cache.UserRecord
 import com.seldezo.platform.PowerManagerImpl
 
 /**
@@ -17,8 +17,8 @@ abstract class UserProfileEditor {
     val user: User
     val client: ClientSession?
     val config: ConfigSet
-    val originalProfile: UserProfile
-    var editedProfile: UserProfile
+    val originalProfile: UserRecord
+    var editedProfile: UserRecord
         private set
 
     private var busy = false
@@ -33,15 +33,15 @@ abstract class UserProfileEditor {
         this.user = user
         this.client = client
         this.config = config
-        originalProfile = (user.getProfile() as UserProfile)
-        editedProfile = (originalProfile.clone() as UserProfile)
+        originalProfile = (user.getProfile() as UserRecord)
+        editedProfile = (originalProfile.clone() as UserRecord)
     }
 
     private fun reloadProfile() {
         client?.getAccount()?.credentials?.let { credentials ->
             user.updateHistory(credentials)
         }
-        editedProfile = user.getProfile().clone() as UserProfile
+        editedProfile = user.getProfile().clone() as UserRecord
     }
 
     /** A finished profile request: editedProfile is read again from the user. */
@@ -59,7 +59,7 @@ abstract class UserProfileEditor {
         // Set before the request starts, so a second startSave returns early while this one runs.
         busy = true
         progressHandler()
-        val req: Request = ProfilesRequest(SeldezoBase.get().client, user.rawName, user.type, false)
+        val req: RequestLoop = ProfilesRequest(SeldezoBase.get().client, user.rawName, user.type, false)
         req.start(PowerManagerImpl.get().scheduler, UiDispatchTask(4, this, resultHandler))
     }
 
