@@ -8,7 +8,7 @@ import com.seldezo.client.core.MessageHandler
 import com.seldezo.client.core.UserSettings
 import com.seldezo.client.core.emergency.EmergencyManager
 import com.seldezo.client.core.messages.MessageEnvironment
-import com.seldezo.client.core.refresh.ReconnectAction as ConnectionSource
+import com.seldezo.client.core.refresh.ReconnectAction
 import com.seldezo.client.core.clientstate.ClientStateSource as StateSource
 import com.seldezo.ui.profile.ProfileUpdater
 
@@ -44,9 +44,9 @@ internal interface AccountComponent : MessageEnvironment {
     val panelSource: ProfileUpdater
 
     /**
-     * Gets the [ConnectionSource].
+     * Gets the [ReconnectAction].
      */
-    val connectionSource: ConnectionSource
+    val connectionSource: ReconnectAction
 
     /**
      * Gets the [EmergencyManager] part of the architecture.
