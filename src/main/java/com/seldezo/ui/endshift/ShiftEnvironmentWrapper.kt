@@ -14,7 +14,7 @@ import com.seldezo.platform.AppGlobals
 import com.seldezo.platform.PowerManagerImpl
 import com.seldezo.ui.profile.DefaultProfileUpdater
 import com.seldezo.ui.profile.ProfileUpdater
-import app.chatitems.HistoryStore as RecentsStore
+import app.chatitems.HistoryStore
 
 /**
  * What the shift logic works with, over the session's message environment: the session and its
@@ -55,7 +55,7 @@ class ShiftEnvironmentWrapper(val messages: MessageEnvironment) {
     val history: MessageHistory?
         get() = client?.getLocationSession()
 
-    val recents: RecentsStore
+    val recents: HistoryStore
         get() = messages.history
 
     internal val profiles: ProfileUpdater
