@@ -15,7 +15,7 @@ import app.collections.ThemedViewFactory
 import app.util.BufferPool
 import com.seldezo.platform.AppGlobals
 import com.seldezo.client.core.ServiceLocator
-import com.seldezo.ui.IconStyle as IconTint
+import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoader
 import com.seldezo.ui.ListUtils
 import com.seldezo.ui.Refreshable
@@ -109,7 +109,7 @@ class ShiftCountdownActivity : SeldezoActivityBase(), Refreshable {
         val v = ThemedViewFactory.inflate(this, AppGlobals.deviceInfo, R.layout.dialog_end_shift, null, false)
         rootView = v
         val iconSize = ListUtils.getDimensionPixelSize(R.dimen.grid9)
-        val iconBitmap = ImageLoader.helper.loadBitmap("ic_logo_icon", IconTint.ORANGE, iconSize)
+        val iconBitmap = ImageLoader.helper.loadBitmap("ic_logo_icon", IconStyle.ORANGE, iconSize)
         v?.findViewById<ImageView>(R.id.logo)?.setImageBitmap(iconBitmap)
         val displaySeconds = 10
         val text = AppGlobals.deviceInfo.formatWithArg(displaySeconds, "%02d")
