@@ -20,7 +20,7 @@ import app.resources.Styleables
 import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.ListUtils
-import com.seldezo.ui.AvatarBuilder as ProfileImageHelper
+import com.seldezo.ui.AvatarBuilder
 import com.seldezo.ui.profile.ProfileIconColors
 import kotlin.math.max
 import kotlin.math.min
@@ -325,12 +325,12 @@ class StartShiftProfile : View {
         // A null or empty name gets a generic tile; otherwise the image is built from name and
         // accountName.
         val decor = if (nm.isNullOrEmpty()) {
-            ProfileImageHelper.createTileImage(
+            AvatarBuilder.createTileImage(
                     ProfileIconColors.getBackgroundColor(lightTheme),
                     ProfileIconColors.getForegroundColor(lightTheme),
-                    ProfileImageHelper.getProfileKey(0), true)
+                    AvatarBuilder.getProfileKey(0), true)
         } else {
-            ProfileImageHelper.createTextImage(name, accountName, 0, lightTheme, true)
+            AvatarBuilder.createTextImage(name, accountName, 0, lightTheme, true)
         }
         profileDrawable = decor.drawableReference?.get()
     }
