@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.seldezo.platform.TextUtils
-import com.seldezo.ui.profile.ProfileTextSource as ItemNameFormatter
+import com.seldezo.ui.profile.ProfileTextSource
 import net.beltator.R
 
 /**
@@ -14,7 +14,7 @@ import net.beltator.R
  * listener.
  */
 class LabeledModeControlledButton : LabeledModeControlledView<Array<String>, Button> {
-    var checkCb: ItemNameFormatter? = null
+    var checkCb: ProfileTextSource? = null
 
     constructor(context: Context) : super(context) {
         View.inflate(context, R.layout.labeled_mode_controlled_button, this)
