@@ -9,7 +9,7 @@ import com.seldezo.platform.TextUtils
 import com.seldezo.ui.EventHub
 import com.seldezo.ui.OptionsSpinnerAdapter
 import com.seldezo.ui.SpinnerEx
-import com.seldezo.ui.profile.ProfileOptions as OptionItems
+import com.seldezo.ui.profile.ProfileOptions
 import net.beltator.R
 
 class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner> {
@@ -17,7 +17,7 @@ class LabeledModeControlledIntSpinner : LabeledModeControlledView<Int?, Spinner>
      * Only the first non-null callback fills the adapter. Later ones just refresh the existing
      * items, and null clears the adapter.
      */
-    var spinnerCb: OptionItems? = null
+    var spinnerCb: ProfileOptions? = null
         set(value) {
             field = value
             if (value == null) {
