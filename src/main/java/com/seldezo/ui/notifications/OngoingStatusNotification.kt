@@ -26,7 +26,7 @@ import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.RecentsTimer
 import com.seldezo.ui.ScreenKind
-import com.seldezo.ui.ThemeMode as ThemeColors
+import com.seldezo.ui.ThemeMode
 import com.seldezo.ui.ViewHelper
 
 import java.text.NumberFormat
@@ -201,25 +201,25 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                 3, 4 -> {
                     smallIcon = if (description != null) R.drawable.ic_busy_flag_v21 else R.drawable.ic_busy_v21
                     statusIconName = "ic_status_user_busy"
-                    statusIconStyle = ThemeColors.applyTheme(IconStyle.ORANGE, ThemeColors.LIGHT)
+                    statusIconStyle = ThemeMode.applyTheme(IconStyle.ORANGE, ThemeMode.LIGHT)
                     colorRes = R.color.status_busy_light
                 }
                 2, 5 -> {
                     if (environment.isSolo()) {
                         smallIcon = if (description != null) R.drawable.ic_solo_flag_v21 else R.drawable.ic_solo_v21
                         statusIconName = "ic_status_user_solo"
-                        statusIconStyle = ThemeColors.applyTheme(IconStyle.BLUE, ThemeColors.LIGHT)
+                        statusIconStyle = ThemeMode.applyTheme(IconStyle.BLUE, ThemeMode.LIGHT)
                         colorRes = R.color.status_solo_light
                     } else {
                         smallIcon = if (description != null) R.drawable.ic_online_flag_v21 else R.drawable.ic_online_v21
                         statusIconName = "ic_status_user_online"
-                        statusIconStyle = ThemeColors.applyTheme(IconStyle.GREEN, ThemeColors.LIGHT)
+                        statusIconStyle = ThemeMode.applyTheme(IconStyle.GREEN, ThemeMode.LIGHT)
                         colorRes = R.color.status_available_light
                     }
                 }
                 else -> {
                     statusIconName = "ic_status_user_offline"
-                    statusIconStyle = ThemeColors.applyTheme(IconStyle.GREY, ThemeColors.LIGHT)
+                    statusIconStyle = ThemeMode.applyTheme(IconStyle.GREY, ThemeMode.LIGHT)
                     colorRes = R.color.status_offline_light
                     smallIcon = R.drawable.ic_offline_v21
                 }
@@ -289,7 +289,7 @@ class OngoingStatusNotification(private var environment: NotificationEnvironment
                 }
                 contactName = ContactIconBinder.getDisplayName(contact)
                 canTalk = environment.canTalkTo(contact)
-                val statusIcon = ContactIconBinder.getStatusIcon(contact, contact.getEffectiveStatus(), ThemeColors.LIGHT)
+                val statusIcon = ContactIconBinder.getStatusIcon(contact, contact.getEffectiveStatus(), ThemeMode.LIGHT)
                 avatarKey = statusIcon.getLabel()
                 avatarColor = statusIcon.getColor()
                 val recent = environment.getRecentMessages()?.getEntry(contact)
