@@ -18,11 +18,11 @@ import app.contacts.ContactItem
 import com.seldezo.client.core.Singletons
 import com.seldezo.platform.input.ButtonEvent
 import com.seldezo.platform.input.PressType
-import com.seldezo.ui.ContactDisplay as ContactImageListItem
+import com.seldezo.ui.ContactDisplay
 import com.seldezo.ui.IconStyle
 import com.seldezo.ui.ImageLoaderFacade
 import com.seldezo.ui.ListUtils
-import com.seldezo.ui.ThemeMode as StatusIconMode
+import com.seldezo.ui.ThemeMode
 import com.seldezo.ui.VibrationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -321,7 +321,7 @@ class ContactOverlay(
         button.compoundDrawablePadding =
             ListUtils.getDimensionPixelSize(R.dimen.contact_status_icon_size_overlay_padding)
         this.button?.apply {
-            val statusIcon = ContactImageListItem.getStatusIcon(contact, contact.status, StatusIconMode.DEFAULT)
+            val statusIcon = ContactDisplay.getStatusIcon(contact, contact.status, ThemeMode.DEFAULT)
             val iconSize =
                 ListUtils.getDimensionPixelSize(R.dimen.contact_status_icon_size_overlay)
             setCompoundDrawables(
@@ -334,11 +334,11 @@ class ContactOverlay(
                 if (contact.isLocked()) ImageLoaderFacade.loadDrawableWithFlags(
                     "ic_default_set",
                     IconStyle.ORANGE,
-                    ContactImageListItem.getListTextSize()
+                    ContactDisplay.getListTextSize()
                 ) else if (contact.isMuted()) ImageLoaderFacade.loadDrawableWithFlags(
                     "ic_favorite",
                     IconStyle.ORANGE,
-                    ContactImageListItem.getListTextSize()
+                    ContactDisplay.getListTextSize()
                 ) else null,
                 null
             )
@@ -358,7 +358,7 @@ class ContactOverlay(
      * A null name leaves the button with no text.
      */
     private fun updateText() {
-        button?.text = ContactImageListItem.getContactName(contact)?.trim()?.toString()
+        button?.text = ContactDisplay.getContactName(contact)?.trim()?.toString()
     }
 
     /**
