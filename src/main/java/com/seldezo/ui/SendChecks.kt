@@ -1,6 +1,5 @@
 package com.seldezo.ui
 
-import com.seldezo.ui.ContactDisplay as DisplayNames
 import app.contacts.Channel
 import app.contacts.ContactAction
 import app.contacts.ContactItem
@@ -47,7 +46,7 @@ object SendChecks {
                 } else {
                     if (summary != null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_text_send_sign_in")
-                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                     signedIn = false
                 }
             } else {
@@ -70,7 +69,7 @@ object SendChecks {
             if (!contact.getAllowTextMessages()) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_texts_blocked")
-                                ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
             } else if (contact.isRestricted) {
                 if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatRequest(38, contact, null, null,
@@ -80,14 +79,14 @@ object SendChecks {
                     if (contact.isListenOnly) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
-                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                     } else ready = signedIn
                 } else {
                     val info = contact.history
                     if ((if (info is ChannelInfo) info.allowTextMessages else 0) != 1) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_text_send_sign_in")
-                                        ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                     } else ready = signedIn
                 }
             } else if (contact.effectiveStatus != 2) {
@@ -95,13 +94,13 @@ object SendChecks {
                     ready = signedIn
                 } else if (summary != null && summary.name == null) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_text_send_connect_channel")
-                                ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%name%", ContactDisplay.getDisplayName(contact))
             } else if (client.isOfflineAllowed) {
                 result = contact.isPrivate
                 ready = !contact.isListenOnly
                 if (summary != null && summary.name == null && result && !ready) summary.name =
                         AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_texts")
-                                ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
             } else if (channelType == 1) {
                 if (contact.isPersonal) {
                     result = contact.isOnline2
@@ -112,14 +111,14 @@ object SendChecks {
                     } else if (contact.isRestricted) {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_texts_prohibited")
-                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                         ready = signedIn
                     } else if (contact.isRecordingAllowed) {
                         ready = true
                     } else {
                         if (summary != null && summary.name == null) summary.name =
                                 AppGlobals.getDeviceInfo().formatName("toast_channel_texts_untrusted")
-                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                         ready = signedIn
                     }
                 } else if (contact.isOnline2 || !contact.isRestricted) {
@@ -127,7 +126,7 @@ object SendChecks {
                 } else {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_texts_prohibited")
-                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                     ready = signedIn
                 }
             } else if (channelType == 2) {
@@ -214,7 +213,7 @@ object SendChecks {
                     } else {
                         if (summary != null)
                             summary.name = AppGlobals.getDeviceInfo().formatName("toast_image_send_sign_in")
-                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                         signedIn = false
                     }
                 } else {
@@ -234,7 +233,7 @@ object SendChecks {
                         if (imageAccess == 1) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_user_images_disabled")
-                                            ?.replace("%user%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%user%", ContactDisplay.getDisplayName(contact))
                             signedIn = false
                             ready = true
                         }
@@ -248,7 +247,7 @@ object SendChecks {
                 if (!contact.isImagesAllowed()) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_images_blocked")
-                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                 } else if (contact.isRestricted) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatRequest(39, contact, null, null,
@@ -258,7 +257,7 @@ object SendChecks {
                         if (contact.isListenOnly) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
-                                            ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                         } else {
                             ready = signedIn
                         }
@@ -268,7 +267,7 @@ object SendChecks {
                         if (imageType != 1 && imageType != 2) {
                             if (summary != null && summary.name == null) summary.name =
                                     AppGlobals.getDeviceInfo().formatName("toast_image_send_sign_in")
-                                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                            ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                         } else {
                             ready = signedIn
                         }
@@ -278,11 +277,11 @@ object SendChecks {
                         ready = signedIn
                     } else if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_image_send_connect_channel")
-                                    ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                 } else if (client.isOfflineAllowed && contact.isListenOnly) {
                     if (summary != null && summary.name == null) summary.name =
                             AppGlobals.getDeviceInfo().formatName("toast_channel_cant_send_images")
-                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                 } else if (imageAccess == 2 || imageAccess == 3) {
                     if (contact.isPersonal) {
                         result = contact.isOnline2
@@ -293,14 +292,14 @@ object SendChecks {
                         } else if (contact.isRestricted) {
                             if (summary != null && summary.name == null)
                                 summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_prohibited")
-                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                             ready = signedIn
                         } else if (contact.isRecordingAllowed) {
                             ready = true
                         } else {
                             if (summary != null && summary.name == null)
                                 summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_untrusted")
-                                        ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                        ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                             ready = signedIn
                         }
                     } else if (contact.isOnline2 || !contact.isRestricted) {
@@ -308,7 +307,7 @@ object SendChecks {
                     } else {
                         if (summary != null && summary.name == null)
                             summary.name = AppGlobals.getDeviceInfo().formatName("toast_channel_images_prohibited")
-                                    ?.replace("%channel%", DisplayNames.getDisplayName(contact))
+                                    ?.replace("%channel%", ContactDisplay.getDisplayName(contact))
                         ready = signedIn
                     }
                 } else if (imageAccess == 4) {
@@ -350,10 +349,10 @@ object SendChecks {
             if (summary != null) {
                 if (location)
                     summary.name = AppGlobals.getDeviceInfo().formatName("toast_location_send_sign_in")
-                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                            ?.replace("%name%", ContactDisplay.getDisplayName(contact))
                 else
                     summary.name = AppGlobals.getDeviceInfo().formatName("toast_alert_send_sign_in")
-                            ?.replace("%name%", DisplayNames.getDisplayName(contact))
+                            ?.replace("%name%", ContactDisplay.getDisplayName(contact))
             }
             signedIn = false
         } else {
