@@ -1,6 +1,5 @@
 package com.seldezo.ui.settings.notifications
 
-import com.seldezo.ui.settings.notifications.ClientAction as Sounds
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.seldezo.ui.settings.SettingsEnvironment
@@ -60,14 +59,14 @@ class SettingsNotificationsViewModel(
             SoundSettingViewModel(
                 environment,
                 AlertSoundSetting(
-                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.appSettings.fileCTS(), Sounds.ACTION_2
+                    "alert_cts", ctsAlertSetting, ctsAlertSound, environment.appSettings.fileCTS(), ClientAction.ACTION_2
                 ),
                 launchDetailView
             ),
             SoundSettingViewModel(
                 environment,
                 AlertSoundSetting(
-                    "alert_pttup", pttUpAlertSetting, null, environment.appSettings.filePttUp(), Sounds.ACTION_3
+                    "alert_pttup", pttUpAlertSetting, null, environment.appSettings.filePttUp(), ClientAction.ACTION_3
                 ),
                 launchDetailView
             ),
@@ -78,7 +77,7 @@ class SettingsNotificationsViewModel(
                     incomingAlertSetting,
                     incomingAlertSound,
                     environment.appSettings.fileIncoming(),
-                    Sounds.ACTION_4
+                    ClientAction.ACTION_4
                 ),
                 launchDetailView
             ),
@@ -89,7 +88,7 @@ class SettingsNotificationsViewModel(
                     incomingOverAlertSetting,
                     null,
                     environment.appSettings.fileIncomingOver(),
-                    Sounds.ACTION_5
+                    ClientAction.ACTION_5
                 ),
                 launchDetailView
             ),
@@ -100,7 +99,7 @@ class SettingsNotificationsViewModel(
                     pttUpOfflineSetting,
                     null,
                     environment.appSettings.filePttUpOffline(),
-                    Sounds.ACTION_6
+                    ClientAction.ACTION_6
                 ),
                 launchDetailView,
                 showDivider = true
@@ -113,7 +112,7 @@ class SettingsNotificationsViewModel(
                     chatMessageSetting,
                     chatMessageSound,
                     environment.appSettings.fileUserTextMessage(),
-                    Sounds.ACTION_7
+                    ClientAction.ACTION_7
                 ),
                 launchDetailView
             ),
@@ -124,7 +123,7 @@ class SettingsNotificationsViewModel(
                     alertMessageSetting,
                     null,
                     environment.appSettings.fileCallAlert(),
-                    Sounds.ACTION_8
+                    ClientAction.ACTION_8
                 ),
                 launchDetailView,
                 showDivider = true
@@ -136,7 +135,7 @@ class SettingsNotificationsViewModel(
                     "alert_default_contact",
                     defaultContactAlertSetting, null,
                     environment.appSettings.fileDefaultContactSelected(),
-                    Sounds.ACTION_9
+                    ClientAction.ACTION_9
                 ),
                 launchDetailView
             ),
@@ -144,7 +143,7 @@ class SettingsNotificationsViewModel(
                 environment,
                 AlertSoundSetting(
                     "alert_error",
-                    errorAlertSetting, null, environment.appSettings.fileError(), Sounds.ACTION_10
+                    errorAlertSetting, null, environment.appSettings.fileError(), ClientAction.ACTION_10
                 ),
                 launchDetailView
             ),
@@ -155,7 +154,7 @@ class SettingsNotificationsViewModel(
                     connectionLostSetting,
                     null,
                     environment.appSettings.fileConnectionLost(),
-                    Sounds.ACTION_0
+                    ClientAction.ACTION_0
                 ),
                 launchDetailView
             ),
@@ -166,7 +165,7 @@ class SettingsNotificationsViewModel(
                     connectionRestoredSetting,
                     null,
                     environment.appSettings.fileConnectionRestored(),
-                    Sounds.ACTION_1
+                    ClientAction.ACTION_1
                 ),
                 launchDetailView,
                 showDivider = true
