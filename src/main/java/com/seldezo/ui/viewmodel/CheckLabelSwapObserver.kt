@@ -3,14 +3,14 @@ package com.seldezo.ui.viewmodel
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import com.seldezo.ui.settings.SettingsActivity as AdvancedViewModelActivity
+import com.seldezo.ui.settings.SettingsActivity
 
 /**
  * Check button hint change observer (to change label when a hint is changed).
  */
 internal class CheckLabelSwapObserver(
     private var button: CompoundButton,
-    private var activity: AdvancedViewModelActivity,
+    private var activity: SettingsActivity,
     private var valueSource: LiveData<String>,
     private var checkedSource: LiveData<Boolean>?
 )
