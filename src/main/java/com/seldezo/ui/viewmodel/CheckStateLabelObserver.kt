@@ -3,7 +3,7 @@ package com.seldezo.ui.viewmodel
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import com.seldezo.ui.settings.SettingsActivity as AdvancedViewModelActivity
+import com.seldezo.ui.settings.SettingsActivity
 
 /**
  * Check button enable and label observer.
@@ -12,7 +12,7 @@ internal class CheckStateLabelObserver(
     private var button: CompoundButton,
     private var enabledSource: LiveData<Boolean>?,
     private var labelSource: LiveData<String>?,
-    private var activity: AdvancedViewModelActivity,
+    private var activity: SettingsActivity,
     private var subtitleSource: LiveData<String>?,
     private var checkedSource: LiveData<Boolean>
 )
