@@ -36,7 +36,6 @@ import app.history.HistoryItem
 import app.shared.wake.WakeListener
 import app.shared.history.filter.flags.MessageFlag
 import app.contacts.Channel
-import app.contacts.ContactItem as ContactEntry
 import com.seldezo.ui.notifications.NotificationController
 import app.shared.prefs.PreferenceListener
 import shared.common.app.BatteryUtils
@@ -652,7 +651,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
                 refreshForegroundNotification()
             }
             71 -> {
-                val contact = event.getPayload() as ContactEntry?
+                val contact = event.getPayload() as app.contacts.ContactItem?
                 if (contact != null) {
                     SeldezoBaseApplication.getInstance().onContactRemoved(contact.getName(), contact is Channel)
                 }
