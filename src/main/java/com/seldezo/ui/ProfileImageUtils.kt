@@ -13,7 +13,6 @@ import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
 import app.contacts.ContactItem as Contact
-import app.picture.cache.ProfileCacheService
 import app.picture.cache.PictureListener
 import app.picture.cache.RefCounted
 
@@ -126,11 +125,11 @@ object ProfileImageUtils {
         if (contact.isBuiltIn()) {
             image = AvatarBuilder.createContactImage(isThemeLight, contact)
         } else if (client != null) {
-            image = (client.getImageCache() as ProfileCacheService).requestProfile(
+            image = client.getImageCache().requestProfile(
                 contact.getProfile(), client.getAccount().id, events, null, null
             )
             if (image == null) {
-                image = (client.getFallbackImageCache() as ProfileCacheService).requestProfile(
+                image = client.getFallbackImageCache().requestProfile(
                     contact.getProfile(), client.getAccount().id, null, null, null
                 )
             }
