@@ -203,7 +203,7 @@ class ProfilePictureEditor(
                 // The returned profile is applied before the name check, so a result with a
                 // different name is still applied but reported as FAILURE.
                 this@ProfilePictureEditor.applyTo(profile)
-                if ((profile as Contact).name != this@ProfilePictureEditor.user.name) {
+                if (profile.name != this@ProfilePictureEditor.user.name) {
                     this.onComplete()
                     return
                 }

@@ -31,7 +31,6 @@ import com.seldezo.client.core.PttButton
 import com.seldezo.client.core.ButtonMode
 import com.seldezo.client.core.ClientConfig
 import com.seldezo.client.core.ClientSession
-import com.seldezo.client.core.ConfigValue
 import com.seldezo.client.core.ConfigItem
 import com.seldezo.client.core.ConfigListener
 import com.seldezo.client.core.WeakListener
@@ -411,7 +410,7 @@ abstract class SeldezoBaseApplication :
         AppServices.logger().info("Loaded config in ${SystemClock.elapsedRealtime() - start} ms")
         val configListener = object : ConfigListener {
             override fun onLogLevelChanged(item: ConfigItem) {
-                val level = ((item as ClientConfig).logLevel() as ConfigValue).value as Int
+                val level = (item as ClientConfig).logLevel().value as Int
                 AppServices.logger().setLevel(level)
             }
 
