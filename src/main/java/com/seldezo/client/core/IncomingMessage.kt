@@ -16,7 +16,6 @@ import app.history.CacheEntry
 import app.history.MessageHistory
 import app.sortkeys.SortableItem
 import app.collections.FlagHolder
-import app.collections.PlaybackController as Roster
 import app.collections.StringUtils
 import com.seldezo.client.core.AppLog
 import com.seldezo.client.core.messages.MediaMessage
@@ -80,7 +79,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
     init {
         pageSize = g
-        val roster: Roster? = ServiceLocator.getRoster()
+        val roster: app.collections.PlaybackController? = ServiceLocator.getRoster()
         codecProvider = roster?.listener
     }
 
@@ -284,7 +283,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     }
 
     fun releaseResources() {
-        val roster: Roster = ServiceLocator.getRoster() ?: return
+        val roster: app.collections.PlaybackController = ServiceLocator.getRoster() ?: return
         // wakeLock has its own monitor. It pairs with requestCodec, so the roster is closed only
         // if this object resumed it.
         synchronized (wakeLock) {
@@ -364,7 +363,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     }
 
     fun refreshCodec() {
-        val roster: Roster? = ServiceLocator.getRoster()
+        val roster: app.collections.PlaybackController? = ServiceLocator.getRoster()
         codecProvider = roster?.listener
     }
 
@@ -429,7 +428,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     }
 
     fun requestCodec() {
-        val roster: Roster? = ServiceLocator.getRoster()
+        val roster: app.collections.PlaybackController? = ServiceLocator.getRoster()
         // The roster is resumed at most once while wakeLock is held, and releaseResources undoes
         // it.
         if (codecProvider == null && roster != null) {
@@ -988,7 +987,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
 
     fun postWhenReady(r: Runnable) {
         synchronized (this) {
-            val roster: Roster? = ServiceLocator.getRoster()
+            val roster: app.collections.PlaybackController? = ServiceLocator.getRoster()
             // Runs at once if the codec provider is known, a post is pending, or there is no
             // roster. Otherwise only one post is queued.
             if (codecProvider != null || runnablePending || roster == null) {
