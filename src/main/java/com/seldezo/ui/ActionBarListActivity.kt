@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import app.contacts.ContactItem as Contact
 import com.seldezo.platform.AppGlobals
 import net.beltator.R
 
@@ -27,7 +26,7 @@ abstract class ActionBarListActivity : SeldezoActivity() {
         val item: Any? = activity.adapter!!.getItem(id.toInt())
         if(item is ContactListItemView)
         {
-            val contact: Contact? = item.contact
+            val contact: app.contacts.ContactItem? = item.contact
             if(contact != null)
             {
                 val rawName: String? = contact.getRawName()
