@@ -4,7 +4,6 @@ import android.app.Activity
 import app.roster.sort.ContactGroup as AddressBookContact
 import app.contacts.Channel
 import app.contacts.ChannelUserList
-import app.contacts.ContactItem as Contact
 import app.invite.InviteType
 import app.collections.ItemList
 import com.seldezo.platform.AppGlobals
@@ -28,7 +27,7 @@ class AddressBookContactSearcher(private val target: Channel?) : AddressBookSear
                 // Each following contact gets a lower timestamp.
                 var ts: Long = Long.MAX_VALUE
                 for (i in 0 until baseContacts.size) {
-                    val contact = baseContacts[i] as Contact
+                    val contact = baseContacts[i] as app.contacts.ContactItem
                     // Only type 0 contacts that are not enabled are taken.
                     if (contact.type == 0 && !contact.isEnabled) {
                         val username: String? = contact.rawName
