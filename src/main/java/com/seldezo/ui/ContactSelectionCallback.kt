@@ -1,6 +1,5 @@
 package com.seldezo.ui
 
-import app.contacts.ContactItem as Contact
 import app.picture.cache.RefCounted
 
 /**
@@ -13,5 +12,5 @@ interface ContactSelectionCallback {
      * @param contact The reference counted object passed with the selection.
      * @param item The selected contact.
      */
-    fun onContactSelected(contact: RefCounted, item: Contact)
+    fun onContactSelected(contact: RefCounted, item: app.contacts.ContactItem)
 }
