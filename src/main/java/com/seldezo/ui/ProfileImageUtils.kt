@@ -12,7 +12,6 @@ import com.seldezo.ui.widget.LabeledModeControlledButton
 import com.seldezo.ui.widget.LabeledModeControlledEditText
 import com.seldezo.ui.widget.LabeledModeControlledIntSpinner
 import com.seldezo.ui.widget.LabeledModeControlledView
-import app.contacts.ContactItem as Contact
 import app.picture.cache.PictureListener
 import app.picture.cache.RefCounted
 
@@ -113,7 +112,7 @@ object ProfileImageUtils {
      */
     @JvmStatic
     fun loadProfileImage(
-        contact: Contact,
+        contact: app.contacts.ContactItem,
         imageView: ProfileImageView,
         isThemeLight: Boolean,
         events: PictureListener
@@ -151,7 +150,7 @@ object ProfileImageUtils {
      */
     @JvmStatic
     fun setDefaultProfileImage(
-        contact: Contact,
+        contact: app.contacts.ContactItem,
         imageView: ProfileImageView,
         isThemeLight: Boolean
     ) {
