@@ -6,7 +6,7 @@ import app.contacts.ContactList
 import app.history.HistoryItem
 import app.history.HistoryStore
 import app.history.MessageHistory
-import app.chatitems.HistoryStore as Recents
+import app.chatitems.HistoryStore as ChatHistoryStore
 import app.shared.Outlines
 import com.seldezo.client.core.ContactSelection
 import com.seldezo.client.core.Alerter
@@ -177,7 +177,7 @@ class NotificationSession(
         get() = AppGlobals.getContacts()
     override val contacts: ContactList
         get() = client.contactList
-    override val history: Recents
+    override val history: ChatHistoryStore
         get() = client.recents
 
     override fun saveMessage(contact: ContactItem?, item: HistoryItem?, flags: Int, s: String?, s1: String?, z: Boolean) {
