@@ -103,7 +103,7 @@ class MdmConfigManager {
 		}
 
 		val profile = client.account
-		mgr.isDefault(account)
+		mgr.deleteAccount(account)
 		// The account-removed notification is sent only for remote profiles.
 		if (!profile.isRemote) {
 			return

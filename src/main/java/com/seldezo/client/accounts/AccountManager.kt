@@ -18,7 +18,7 @@ interface AccountManager {
 	fun getContactsFor(account: AccountRecord?): ConfigValue?
 	fun containsName(name: String): Boolean
 	fun removeAccount(account: AccountRecord?)
-	fun isDefault(account: AccountRecord): Boolean
+	fun deleteAccount(account: AccountRecord): Boolean
 	fun isSelected(account: AccountRecord): Boolean
 	fun isPending(account: AccountRecord): Boolean
 	/**

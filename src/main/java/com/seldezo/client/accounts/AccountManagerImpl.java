@@ -240,7 +240,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean isDefault(final AccountRecord item) {
+	public boolean deleteAccount(final AccountRecord item) {
 		if (item == null) {
 			return false;
 		}
