@@ -14,7 +14,7 @@ interface AccountManager {
 	 * The Boolean result reports the outcome, so callers should not assume the add happened.
 	 */
 	fun addAccount(userRecord: UserRecord): Boolean
-	fun updateFlag(activity: Int, value: Boolean): Boolean
+	fun setStatusAndSolo(activity: Int, value: Boolean): Boolean
 	fun getContactsFor(account: AccountRecord?): ConfigValue?
 	fun containsName(name: String): Boolean
 	fun removeAccount(account: AccountRecord?)

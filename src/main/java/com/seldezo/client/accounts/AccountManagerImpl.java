@@ -641,7 +641,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
     }
 
     @Override
-    public boolean updateFlag(int flag, boolean enable) {
+    public boolean setStatusAndSolo(int flag, boolean enable) {
         boolean updated = defaultAccount.setStatusAndSolo(flag, enable);
         AccountSettings a = findAccount(defaultAccount);
         if (a != null) {
