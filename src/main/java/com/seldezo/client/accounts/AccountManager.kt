@@ -16,7 +16,7 @@ interface AccountManager {
 	fun addAccount(userRecord: UserRecord): Boolean
 	fun setStatusAndSolo(activity: Int, value: Boolean): Boolean
 	fun getContactsFor(account: AccountRecord?): ConfigValue?
-	fun containsName(name: String): Boolean
+	fun setCustomStatus(name: String): Boolean
 	fun removeAccount(account: AccountRecord?)
 	fun deleteAccount(account: AccountRecord): Boolean
 	fun isSelected(account: AccountRecord): Boolean

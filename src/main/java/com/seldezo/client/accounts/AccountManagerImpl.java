@@ -369,7 +369,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean containsName(final String newName) {
+	public boolean setCustomStatus(final String newName) {
 		boolean b = defaultAccount.setCustomStatus(newName);
         AccountSettings a = findAccount(defaultAccount);
         if (a != null) {
