@@ -13,7 +13,7 @@ interface AccountManager {
 	/**
 	 * The Boolean result reports the outcome, so callers should not assume the add happened.
 	 */
-	fun addAccount(userRecord: UserRecord): Boolean
+	fun mergeProfile(userRecord: UserRecord): Boolean
 	fun setStatusAndSolo(activity: Int, value: Boolean): Boolean
 	fun getContactsFor(account: AccountRecord?): ConfigValue?
 	fun setCustomStatus(name: String): Boolean

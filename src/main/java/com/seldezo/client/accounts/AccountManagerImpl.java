@@ -380,7 +380,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean addAccount(final UserRecord user) {
+	public boolean mergeProfile(final UserRecord user) {
 		boolean updated = false;
         AccountSettings active = null;
 		synchronized (accounts) {

@@ -946,7 +946,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             return;
         }
         AccountImpl a = new AccountImpl(username, password, networkUrl);
-        accountManager.addAccount(a.getCredentials());
+        accountManager.mergeProfile(a.getCredentials());
         accountManager.isPending(a); // stores the new account (AccountManagerImpl's add-or-update)
         AccountRecord stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
         signIn(stored != null ? stored : a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
