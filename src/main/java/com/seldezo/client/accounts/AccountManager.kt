@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 interface AccountManager {
 
-	fun loadAccounts(accountsJson: JSONObject)
+	fun replaceSettings(accountsJson: JSONObject)
 	fun getAccountState(account: AccountRecord): RefCounted?
 	fun selectAccount(accountId: String?)
 	/**

@@ -691,7 +691,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
     }
 
     @Override
-    public void loadAccounts(JSONObject event) {
+    public void replaceSettings(JSONObject event) {
         // Replaces the whole settings object. Null makes every lookup fall back to its default.
         settings = event;
         notifyListeners(null);

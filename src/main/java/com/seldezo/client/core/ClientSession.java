@@ -1066,7 +1066,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         // The administrators' settings: server values over the app's settings and the account's.
         JSONObject settings = logon.getSettings();
         config.updateServerValues(settings);
-        if (settings != null) accountManager.loadAccounts(settings);
+        if (settings != null) accountManager.replaceSettings(settings);
         NetworkConfig.setToken(refreshToken);
     }
 
