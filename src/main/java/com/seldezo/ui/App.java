@@ -1603,7 +1603,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 					PrimaryEndpoint.get().stop(true);
 					SecondaryEndpoint.get().stop(true);
 
-					client.getAccounts().saveAccounts();
+					client.getAccounts().deleteAllAccounts();
 				}
 			}
 

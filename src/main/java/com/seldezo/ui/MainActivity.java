@@ -2901,7 +2901,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 updateKeyState(true);
                 PrimaryEndpoint.get().stop(true);
                 SecondaryEndpoint.get().stop(true);
-                client.getAccounts().saveAccounts();
+                client.getAccounts().deleteAllAccounts();
             }
         }
         super.onDestroy();

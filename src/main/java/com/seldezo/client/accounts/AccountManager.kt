@@ -39,7 +39,7 @@ interface AccountManager {
 	val defaultAccount: AccountRecord?
 	fun clearAccounts()
 	fun isExpired(pictureDate: Long): Boolean
-	fun saveAccounts()
+	fun deleteAllAccounts()
 
  	/**
  	 * The returned account is non-null but need not be the same instance as source.

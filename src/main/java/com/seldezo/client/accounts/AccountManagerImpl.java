@@ -396,7 +396,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public void saveAccounts() {
+	public void deleteAllAccounts() {
 		ArrayList snapshot;
 		synchronized (accounts) {
 			// Works on a snapshot so cleaners and resets run outside the lock.

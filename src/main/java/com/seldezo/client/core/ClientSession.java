@@ -1689,7 +1689,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         new StatusUpdateRequest(this, statusCode, statusMessage, null).start(null);
     }
 
-    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManagerImpl.saveAccounts, which wipes every account). */
+    /** Marks the contact list's changes as kept (the logon brings the list); the stored account saves its own changes (not AccountManagerImpl.deleteAllAccounts, which wipes every account). */
     public void updateStorage() {
         AccountImpl a = account;
         if (a == null) return;

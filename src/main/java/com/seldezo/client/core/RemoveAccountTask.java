@@ -28,7 +28,7 @@ public class RemoveAccountTask implements Runnable {
             client.setAccount(null);
         }
         client.getAccountManager().removeAccount(account);
-        client.getAccountManager().saveAccounts();
+        client.getAccountManager().deleteAllAccounts();
         if (account instanceof com.seldezo.client.accounts.Account) {
             client.postEvent(new com.seldezo.client.core.events.AccountRemovedEvent((com.seldezo.client.accounts.Account) account));
         }
