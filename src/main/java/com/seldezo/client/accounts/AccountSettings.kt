@@ -334,7 +334,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         /**
          * Stored as the store's default contact, which getStorageKey() reads back.
          */
-        fun sanitizeCustomStatus(s: String) {
+        fun setDefaultContact(s: String) {
             getOrCreateStore().setDefaultContact(s)
         }
 

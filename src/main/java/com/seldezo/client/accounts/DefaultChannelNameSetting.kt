@@ -26,7 +26,7 @@ class DefaultChannelNameSetting(
      * A value that is not a String fails the cast.
      */
     override fun applyValue(value: Any?) {
-        accountSettings.sanitizeCustomStatus(value as String)
+        accountSettings.setDefaultContact(value as String)
     }
 
     override fun addObserver(observer: ConfigObserver) {
