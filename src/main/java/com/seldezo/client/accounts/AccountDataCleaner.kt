@@ -17,14 +17,14 @@ class AccountDataCleaner(
     private val account: Account ) : BackgroundTask(s) {
     override fun execute() {
         val username = account.displayName
-        val password = account.token
-        MessageHistory.deleteData(username, password)
+        val network = account.token
+        MessageHistory.deleteData(username, network)
         // Per-account storage entries are keyed by the display name, so they are only touched when
         // MediaUtils reports that name as non-empty.
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
-            storage.remove(BaseAccount.generateConfigFileName(username, password, "recents"))
-            val key = AccountImpl.accountKey(username, password)
+            storage.remove(BaseAccount.generateConfigFileName(username, network, "recents"))
+            val key = AccountImpl.accountKey(username, network)
             // Recent image entries are found by the prefix "<recent image prefix>-<account key>-".
             val prefix = RecentImageNames.prefix + "-" + key + "-"
             val keys = storage.getStringArray(prefix)
@@ -32,8 +32,8 @@ class AccountDataCleaner(
         }
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
-            storage.remove(BaseAccount.generateConfigFileName(username, password, "settings"))
-            val prefix = CrosslinkIcons.makeCrosslinkIconName(username, password)
+            storage.remove(BaseAccount.generateConfigFileName(username, network, "settings"))
+            val prefix = CrosslinkIcons.makeCrosslinkIconName(username, network)
             if (prefix != null) {
                 val icons = storage.getStringArray(prefix)
                 icons?.forEach { storage.deleteFile(it) }
@@ -41,9 +41,9 @@ class AccountDataCleaner(
         }
         if (!MediaUtils.isEmpty(username)) {
             val storage = AppStorage.getInstance()
-            storage.deleteFile(BaseAccount.generateConfigFileName(username, password, "picture"))
+            storage.deleteFile(BaseAccount.generateConfigFileName(username, network, "picture"))
         }
         // Runs whether or not the name is empty, after every storage step.
-        LoginServerConnector.clearCachedLists(username, password)
+        LoginServerConnector.clearCachedLists(username, network)
     }
 }
