@@ -19,7 +19,7 @@ interface AccountManager {
 	fun setCustomStatus(name: String): Boolean
 	fun removeAccount(account: AccountRecord?)
 	fun deleteAccount(account: AccountRecord): Boolean
-	fun isSelected(account: AccountRecord): Boolean
+	fun isStored(account: AccountRecord): Boolean
 	fun isPending(account: AccountRecord): Boolean
 	/**
 	 * The id is nullable, and the result is null when no account matches.

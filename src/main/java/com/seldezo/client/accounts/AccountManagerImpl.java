@@ -334,7 +334,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean isSelected(final AccountRecord item) {
+	public boolean isStored(final AccountRecord item) {
 		AccountSettings a = findAccount(item);
 		return a != null;
 	}
