@@ -227,7 +227,7 @@ public class SignupActivity extends SeldezoActivity {
     			// Uses the values captured in createAccount. The account is added, the pending
     			// account cleared and sign-in started before the screen closes.
     			AccountValidator validator = new AccountValidator(username, StringCompare.encodePassword(password), null);
-    			session.getAccounts().isPending(validator); // AccountManagerImpl's add-or-update of a stored account
+    			session.getAccounts().updateStoredAccount(validator); // AccountManagerImpl's add-or-update of a stored account
     			session.setPendingAccount(null);
     			session.setSignedOut(false);
     			session.reportSignIn(SignInReason.SIGNUP, new SignInInfo(session.getSignInSource()));

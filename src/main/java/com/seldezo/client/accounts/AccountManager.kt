@@ -20,7 +20,7 @@ interface AccountManager {
 	fun removeAccount(account: AccountRecord?)
 	fun deleteAccount(account: AccountRecord): Boolean
 	fun isStored(account: AccountRecord): Boolean
-	fun isPending(account: AccountRecord): Boolean
+	fun updateStoredAccount(account: AccountRecord): Boolean
 	/**
 	 * The id is nullable, and the result is null when no account matches.
 	 */

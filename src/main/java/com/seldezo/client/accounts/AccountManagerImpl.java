@@ -270,7 +270,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public boolean isPending(final AccountRecord item) {
+	public boolean updateStoredAccount(final AccountRecord item) {
 		boolean isChanged = false;
 		if (item == null) {
 			return false;

@@ -947,7 +947,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         }
         AccountImpl a = new AccountImpl(username, password, networkUrl);
         accountManager.mergeProfile(a.getCredentials());
-        accountManager.isPending(a); // stores the new account (AccountManagerImpl's add-or-update)
+        accountManager.updateStoredAccount(a); // stores the new account (AccountManagerImpl's add-or-update)
         AccountRecord stored = accountManager.get(username, networkUrl); // the stored copy carries the account's title
         signIn(stored != null ? stored : a, analytics, callback instanceof app.collections.ErrorListener ? callback : null);
         if (callback instanceof CustomizationCallback) {
@@ -2273,7 +2273,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         workerPool.execute(() -> {
             change.run();
             post(() -> {
-                if (change.isSucceeded() && a.updatePassword(hash)) accountManager.isPending(a); // the stored account takes the new password
+                if (change.isSucceeded() && a.updatePassword(hash)) accountManager.updateStoredAccount(a); // the stored account takes the new password
                 onEvent(change.isSucceeded() ? new Event(12) : new Event(73, change.getErrorCode()));
             });
         });
