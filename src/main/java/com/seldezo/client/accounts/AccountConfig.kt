@@ -12,7 +12,7 @@ interface AccountConfig {
 	fun hasSetting(key: String?): Boolean
 	fun removeSetting(key: String?)
 	fun getSettings(): SettingsSource
-	fun addListener(listener: ConfigItemHandler)
+	fun removeListener(listener: ConfigItemHandler)
 	fun registerListener(listener: ConfigItemHandler, observer: ConfigObserver)
 	/**
 	 * Both arguments accept null, unlike in registerListener.

@@ -124,7 +124,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public void addListener(ConfigItemHandler handler) {
+	public void removeListener(ConfigItemHandler handler) {
 		// Removes every registration of this handler. It is closed once per entry removed.
 		int count = 0;
 		synchronized (listeners) {

@@ -50,7 +50,7 @@ abstract class AccountSetting(
     override fun hasValue(): Boolean = config.hasSetting(settingName)
 
     override fun register() {
-        config.addListener(this)
+        config.removeListener(this)
     }
 
     override fun removeObserver(observer: ConfigObserver) {
