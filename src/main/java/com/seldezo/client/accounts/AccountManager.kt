@@ -47,7 +47,7 @@ interface AccountManager {
  	fun replaceAccount(source: AccountRecord): AccountRecord
 
 	val activeAccount: AccountRecord?
-	val currentUsername: String?
+	val unusedDeviceId: String?
 	val primaryAccount: AccountRecord?
 	val lastSyncTime: Long
 

@@ -313,7 +313,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 				final AccountSettings added = new AccountSettings((Account) item);
 				// A taken or empty title gets a freshly generated four-character name.
 				if (!isNameAvailable(item.getTitle())) {
-					added.setDeviceId(getCurrentUsername());
+					added.setDeviceId(getUnusedDeviceId());
 				}
 				added.setListener(new AccountChangeListener(this));
 				// Insertion keeps the list sorted for later binary searches.
@@ -356,7 +356,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 	}
 
 	@Override
-	public String getCurrentUsername() {
+	public String getUnusedDeviceId() {
 		CodecSession settings = ServiceLocator.getSettings();
 		// Loops until an unused name appears, and never returns while every candidate is taken.
 		for (;;) {
@@ -462,7 +462,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
                 // Accounts stored without a title get a generated one, and the list is saved
                 // again.
                 if (a.getTitle() == null) {
-                    a.setDeviceId(getCurrentUsername());
+                    a.setDeviceId(getUnusedDeviceId());
                     needsSave = true;
                 }
             }

@@ -74,7 +74,7 @@ class SignInHandler implements ErrorListener {
                 } else {
                     AccountImpl updated = new AccountImpl(account);
                     updated.setServerConfig(credentials, config);
-                    updated.setDeviceId(client.accountManager.getCurrentUsername());
+                    updated.setDeviceId(client.accountManager.getUnusedDeviceId());
                     info = updated;
                 }
                 // The callback is cleared before signIn and the connection manager is released
