@@ -102,7 +102,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public String getRealm() {
+    public String getCustomStatus() {
         return customStatus;
     }
 
@@ -220,7 +220,7 @@ public class AccountImpl implements Account {
         }
         username = other.getDisplayName();
         password = other.getSessionId();
-        customStatus = other.getRealm();
+        customStatus = other.getCustomStatus();
         status = other.getStatus();
         solo = other.isConnected();
         networkUrl = other.getToken();
@@ -552,7 +552,7 @@ public class AccountImpl implements Account {
 
     @Override
     public boolean isPeerOf(AccountRecord account) {
-        // Equivalent accounts that also agree on password, realm, status, solo, serversConfig and
+        // Equivalent accounts that also agree on password, custom status, status, solo, serversConfig and
         // remote flag.
         if (account == null) {
             return false;
@@ -564,7 +564,7 @@ public class AccountImpl implements Account {
         if (!password.equals(account.getSessionId())) {
             return false;
         }
-        if (!customStatus.equals(account.getRealm())) {
+        if (!customStatus.equals(account.getCustomStatus())) {
             return false;
         }
         if (status != account.getStatus()) {

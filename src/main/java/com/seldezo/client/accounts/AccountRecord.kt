@@ -14,7 +14,7 @@ interface AccountRecord {
 	val displayName: String
 	val token: String
 	val status: Int
-	val realm: String
+	val customStatus: String
 	val settingsJson: JSONObject?
 	val profileJson: JSONObject?
 

@@ -645,7 +645,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     /** The account key (user name and network) that storage and requests are keyed by. */
     public String getAccountName() { AccountImpl a = account; return a != null ? a.getId() : null; }
     public String getUserDisplayName() { String full = contactList.getFullName(); return full != null && full.length() > 0 ? full : getUsername(); }
-    public String getDomain() { AccountImpl a = account; return a != null ? a.getRealm() : mdmNetwork; }
+    public String getDomain() { AccountImpl a = account; return a != null ? a.getCustomStatus() : mdmNetwork; }
     public String getNetworkId() { return getDomain(); }
     public String getSessionId() { return sessionId; }
     public String getSessionToken() { return sessionToken; }
