@@ -16,11 +16,11 @@ internal class AccountDialogClickListener(private val mode: Int, private val acc
 				throw NullPointerException()
 			}
 			target.dismissSilently()
-			accounts.accountNames.remove(account.title)
+			accounts.accountNames.remove(account.deviceId)
 			return
 		}
 		target.dismissSilently()
-		accounts.accountNames.remove(account.title)
+		accounts.accountNames.remove(account.deviceId)
 		val signInContext = SignInContext(SignInMethod.ACCOUNT_SWITCH)
 		// Without a network, the name is still removed but no sign-in happens.
 		ServiceLocator.getNetwork()?.applyAccount(account, signInContext)

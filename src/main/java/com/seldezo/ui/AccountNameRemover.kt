@@ -9,10 +9,10 @@ import com.seldezo.client.accounts.AccountRecord
 class AccountNameRemover(private val owner: AccountSwitchNotifier, private val acc: AccountRecord, first: Boolean, combined: Boolean, iconVisible: Boolean) : SignalDialog(first, combined, iconVisible) {
 
     override fun onCancelled() {
-        AccountSwitchNotifier.getAccountNames(owner).remove(acc.title)
+        AccountSwitchNotifier.getAccountNames(owner).remove(acc.deviceId)
     }
 
     override fun onDismissed() {
-        AccountSwitchNotifier.getAccountNames(owner).remove(acc.title)
+        AccountSwitchNotifier.getAccountNames(owner).remove(acc.deviceId)
     }
 }

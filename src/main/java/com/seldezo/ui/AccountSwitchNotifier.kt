@@ -20,7 +20,7 @@ class AccountSwitchNotifier {
   internal val accountNames: HashSet<String> = HashSet<String>()
 
   fun notifyAccountSwitch(account: AccountRecord) {
-    if (this.accountNames.contains(account.title)) {
+    if (this.accountNames.contains(account.deviceId)) {
       return
     }
     // With no visible activity nothing is shown or recorded, so a later call can still show the
@@ -40,7 +40,7 @@ class AccountSwitchNotifier {
     dialog.setPositiveButton(formatter.formatName("switch_accounts_confirm_button"), AccountDialogClickListener(0, this, dialog, account))
     dialog.setNegativeButton(formatter.formatName("button_cancel"), AccountDialogClickListener(1, this, dialog, account))
     // A null title is recorded as an empty string.
-    this.accountNames.add(account.title ?: "")
+    this.accountNames.add(account.deviceId ?: "")
     dialog.show()
   }
 }

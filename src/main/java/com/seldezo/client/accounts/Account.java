@@ -48,6 +48,6 @@ public interface Account extends CurrentAccount {
 
     /** The id this device has for the account (the device id the account stores). */
     default String getDeviceUniqueIdentifier() {
-        return getTitle();
+        return getDeviceId();
     }
 }

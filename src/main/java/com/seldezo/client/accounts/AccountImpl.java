@@ -232,7 +232,7 @@ public class AccountImpl implements Account {
         authToken = other.getPassword();
         other.getCredentials().copyTo(profile);
         pending = other.isDeleted();
-        deviceId = other.getTitle();
+        deviceId = other.getDeviceId();
         mdmAccount = other.isRemote();
     }
 
@@ -382,7 +382,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public String getTitle() {
+    public String getDeviceId() {
         return deviceId;
     }
 

@@ -312,7 +312,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 			} else if (!isRemove) {
 				final AccountSettings added = new AccountSettings((Account) item);
 				// A taken or empty title gets a freshly generated four-character name.
-				if (!isNameAvailable(item.getTitle())) {
+				if (!isNameAvailable(item.getDeviceId())) {
 					added.setDeviceId(getUnusedDeviceId());
 				}
 				added.setListener(new AccountChangeListener(this));
@@ -461,7 +461,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
                 AccountImpl a = (AccountImpl)accounts.get(j);
                 // Accounts stored without a title get a generated one, and the list is saved
                 // again.
-                if (a.getTitle() == null) {
+                if (a.getDeviceId() == null) {
                     a.setDeviceId(getUnusedDeviceId());
                     needsSave = true;
                 }

@@ -46,7 +46,7 @@ interface AccountRecord {
 	val password: String?
 	val url: String?
 
-	val title: String?
+	val deviceId: String?
 
 	val listener: AccountUpdateListener?
 	val credentials: UserRecord?

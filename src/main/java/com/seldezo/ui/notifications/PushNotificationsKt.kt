@@ -18,7 +18,7 @@ private fun findAccountName(bundle: Bundle): String? {
     // With no "pn", the current account's title is returned, or null when there is no network or
     // the title is empty.
     if (Strings.isEmpty(pn)) {
-        return Strings.nullIfEmpty(network?.getAccount()?.title)?.toString()
+        return Strings.nullIfEmpty(network?.getAccount()?.deviceId)?.toString()
     }
     // A named account is accepted if it is the current one or one the account manager knows; any
     // other name yields null, which the callers treat as a reason to drop the push.
