@@ -78,7 +78,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
             if (!(settings.value as Boolean)) return true
         }
 
-        return !isConnected || account?.isLocked() != true
+        return !isConnected || account?.isUsable() != true
     }
 
     private fun isAccountHidden(account: AccountRecord?, checks: Boolean): Boolean {
@@ -98,7 +98,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         // The account's own state wins even when the client is not connected.
         t?.state?.let { return it }
 
-        if (t!= null && t.isLocked() && isConnected) {
+        if (t!= null && t.isUsable() && isConnected) {
             return client?.mainProfile
         }
 
@@ -118,7 +118,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
             if (!s.isNullOrEmpty()) {
                 return s
             }
-            if (t?.isLocked() == true) {
+            if (t?.isUsable() == true) {
                 return client?.mainProfile?.path
             }
         }

@@ -115,7 +115,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
             // and only for an enabled account.
             if (isConnected || client.isAlwaysShowContactsFlag) {
                 addWidget(context, widgetId)
-                if (client.account.isLocked()) {
+                if (client.account.isUsable()) {
                     val ts = AppGlobals.getTimeSource()
                     // The saved JSON is read while holding the time source's monitor.
                     synchronized(ts) {
@@ -266,7 +266,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
      * nothing.
      */
     fun saveWidgetContacts() {
-        if (!SeldezoBase.getInstance().getClient().account.isLocked()) return
+        if (!SeldezoBase.getInstance().getClient().account.isUsable()) return
         val ts = AppGlobals.getTimeSource()
         val contactsJson = JSONObject()
         for (presenter in widgets.values) {

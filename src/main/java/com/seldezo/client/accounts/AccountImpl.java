@@ -226,7 +226,7 @@ public class AccountImpl implements Account {
         networkUrl = other.getToken();
         serversConfig = other.getUrl();
         serverConfig = other.getState();
-        usable = other.isLocked();
+        usable = other.isUsable();
         locked = other.isLoggedIn();
         verified = other.isPrimary();
         authToken = other.getPassword();
@@ -406,7 +406,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isUsable() {
         return usable;
     }
 

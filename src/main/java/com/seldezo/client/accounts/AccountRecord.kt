@@ -58,7 +58,7 @@ interface AccountRecord {
 	fun isDeleted(): Boolean
 	fun isSynced(): Boolean
 
-	fun isLocked(): Boolean
+	fun isUsable(): Boolean
 
 	fun isConnected(): Boolean
 }

@@ -271,7 +271,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
                 json.put("completedTransformers", isLoggedIn())
                 json.put("sawTransformersAdminTasks", isPrimary())
                 json.put("transformersEmail", password)
-                if (!this.isLocked) {
+                if (!this.isUsable) {
                     json.put("historyAdminSize", historyAdminSize)
                 }
             } catch (e: JSONException) {
@@ -357,7 +357,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
             val json = super.toJson()
             val settingsJson = settingsJson
             val created = ContactList()
-            created.load(json, settingsJson, null, this.isLocked, this.displayName, LoginServerConnector.getProtocolVersion(), null, null, null, null, null, null, null, null)
+            created.load(json, settingsJson, null, this.isUsable, this.displayName, LoginServerConnector.getProtocolVersion(), null, null, null, null, null, null, null, null)
             synchronized(lock) {
                 val again = contactsCache
                 if (again == null) {

@@ -15,7 +15,7 @@ class AccountTitleProvider(
      */
     override val displayText: CharSequence?
         get() {
-        if (account.isLocked) {
+        if (account.isUsable) {
             val s = status?.fullName
             if (!s.isNullOrEmpty()) {
                 return s

@@ -830,8 +830,8 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isSignOutDisabled() { return isManagedAccount(); }
     public boolean isSlaveMode() { return lockApp != null; }
     public boolean isKeepAlive() { return stayAwake; }
-    /** On a work network (the account is one of a network of its own, AccountImpl.isLocked): no invitations, shares, votes or contact requests. */
-    public boolean isOfflineAllowed() { AccountImpl a = account; return a != null && a.isLocked(); }
+    /** On a work network (the account is one of a network of its own, AccountImpl.isUsable): no invitations, shares, votes or contact requests. */
+    public boolean isOfflineAllowed() { AccountImpl a = account; return a != null && a.isUsable(); }
     public boolean isAlwaysShowContactsFlag() { return alwaysShowContacts; }
     public void setAlwaysShowContacts(boolean value) { alwaysShowContacts = value; }
     public boolean canShowContacts() { return isSignedIn() || alwaysShowContacts; }
@@ -1091,7 +1091,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         // the signed-in account's own settings (offline messages, adhoc lists, packet size ...) for the screens
         com.seldezo.platform.ServiceLocatorKt.setTimeSource(accountManager.getAccountSettings());
         JSONObject loaded = logonContacts;
-        if (loaded != null) contactList.load(loaded, null, null, account != null && account.isLocked(), getUsername(), 1, null, null, null, null, null, null, null, null);
+        if (loaded != null) contactList.load(loaded, null, null, account != null && account.isUsable(), getUsername(), 1, null, null, null, null, null, null, null, null);
         accountManager.getAccountSettings().applyMutedUsers(contactList);
         contactProfiles.start();
         // subscribed: the contacts' statuses follow, and what the server keeps for the channels is loaded again (158: dispatch calls, active emergencies)

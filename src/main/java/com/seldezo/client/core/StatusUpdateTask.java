@@ -244,7 +244,7 @@ class StatusUpdateTask implements Runnable {
 				user.setAuthorized(true);
 
 				// Locked accounts skip invitation and subscription bookkeeping.
-				if (!account.isLocked()) {
+				if (!account.isUsable()) {
 
 					// confirm invitation
 					OneTimeCode invite = contacts2.removeIncomingContactInvite(user.getName());
@@ -322,7 +322,7 @@ class StatusUpdateTask implements Runnable {
 				session.sendContactStatus(false, user);
 
 				// smart invitations
-				if (!account.isLocked()) {
+				if (!account.isUsable()) {
 					// Pending channel invites are sent only when the user moves from status 0 or 1
 					// to any other status.
 					if ((oldConnectionStatus == 0 || oldConnectionStatus == 1) && connectionStatus != 0 && connectionStatus != 1) {
@@ -348,7 +348,7 @@ class StatusUpdateTask implements Runnable {
 					}
 				}
 			}
-			else if (!account.isLocked()) {
+			else if (!account.isUsable()) {
 
 				// unknown user
 
@@ -612,7 +612,7 @@ class StatusUpdateTask implements Runnable {
 						}
 						channel.setImageCapability(image);
 
-						if (!account.isLocked() && status.has("votes")) {
+						if (!account.isUsable() && status.has("votes")) {
 							// Integer.MIN_VALUE is stored when "votes" exists but is not an
 							// integer.
 							int votes = status.optInt("votes", Integer.MIN_VALUE);

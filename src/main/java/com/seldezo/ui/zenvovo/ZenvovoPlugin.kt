@@ -118,7 +118,7 @@ class ZenvovoPlugin : PlugIn {
         val c = client ?: return
         val account = environment.account ?: return
         // Credentials are written back only for an account that is both synced and locked.
-        if (!account.isSynced() || !account.isLocked()) {
+        if (!account.isSynced() || !account.isUsable()) {
             return
         }
         if (c.getSdkStatus() != ResultCode.success) {
