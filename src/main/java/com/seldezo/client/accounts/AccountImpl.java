@@ -222,7 +222,7 @@ public class AccountImpl implements Account {
         password = other.getSessionId();
         customStatus = other.getCustomStatus();
         status = other.getStatus();
-        solo = other.isConnected();
+        solo = other.isSolo();
         networkUrl = other.getToken();
         serversConfig = other.getUrl();
         serverConfig = other.getState();
@@ -322,7 +322,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isSolo() {
         return solo;
     }
 
@@ -570,7 +570,7 @@ public class AccountImpl implements Account {
         if (status != account.getStatus()) {
             return false;
         }
-        if (solo != account.isConnected()) {
+        if (solo != account.isSolo()) {
             return false;
         }
         if (StringUtils.compareText(serversConfig, account.getUrl()) != 0) {

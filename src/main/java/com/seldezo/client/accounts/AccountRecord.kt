@@ -60,5 +60,5 @@ interface AccountRecord {
 
 	fun isUsable(): Boolean
 
-	fun isConnected(): Boolean
+	fun isSolo(): Boolean
 }

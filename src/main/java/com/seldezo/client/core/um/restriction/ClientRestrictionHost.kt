@@ -54,7 +54,7 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
         // thread.
         val account = client.account
         val status = account.status
-        val isConnected = account.isConnected
+        val isConnected = account.isSolo
         client.runOnSession {
             client.setStatusFlags(status, isConnected, true)
         }
