@@ -113,7 +113,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         if (isConnected) {
             var s = t?.state?.path
             if (s.isNullOrEmpty()) {
-                s = t?.token
+                s = t?.networkUrl
             }
             if (!s.isNullOrEmpty()) {
                 return s
@@ -123,6 +123,6 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
             }
         }
 
-        return t?.token
+        return t?.networkUrl
     }
 }

@@ -660,7 +660,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             } else if (AppVersion.isAppReady()) {
                 network = StringUtils.extractHost(session.getMainProfile().getLabel());
             } else {
-                network = session.getAccount().getToken();
+                network = session.getAccount().getNetworkUrl();
             }
 
             intent.putExtra("STATE_NETWORK", network);

@@ -115,7 +115,7 @@ class AccountListItem implements ListRow {
 
                 // Once the app is ready, every row shows the current session's username. Before
                 // that, each row shows its account token. A null value shows nothing.
-                String login = (AppVersion.isAppReady()) ? session.getLoginInfo().getUsername() : account.getToken();
+                String login = (AppVersion.isAppReady()) ? session.getLoginInfo().getUsername() : account.getNetworkUrl();
                 if (login == null) {
                     login = "";
                 }

@@ -159,7 +159,7 @@ class ContactsPage extends ScreenPage {
         String url = data.getStringExtra("com.seldezo.networkUrl");
         if (AppVersion.isAppReady()) {
             // An account names its network by its token.
-            String network = client.getAccount().getToken();
+            String network = client.getAccount().getNetworkUrl();
             if (!com.seldezo.platform.Strings.isEmpty(network) && !network.equalsIgnoreCase(url)) {
                 activity.showToast(AppServices.getStrings().get("qr_capture_invalid_signin"));
                 return true;

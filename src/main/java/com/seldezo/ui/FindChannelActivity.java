@@ -438,7 +438,7 @@ public class FindChannelActivity extends AddContactActivity
 				}
 				else
 				{
-					profile = client.getProfiles().loadProfile(channelContact.getName(), client.getAccount().getToken(), channelContact.getType());
+					profile = client.getProfiles().loadProfile(channelContact.getName(), client.getAccount().getNetworkUrl(), channelContact.getType());
 					if ((profile != null) && (profile.getTimestamp() != channelContact.getProfile().getTimestamp()))
 					{
 						profile = null;

@@ -99,7 +99,7 @@ public class ListViewAccounts extends ListViewEx {
                 // Before the app is ready, accounts with a token go after one header at the end,
                 // and the others are inserted in order at the top. For A(token), B, C(token), D
                 // the result is B, D, header, A, C.
-                if (!AppVersion.isAppReady() && !MediaUtils.isEmpty(account.getToken())) {
+                if (!AppVersion.isAppReady() && !MediaUtils.isEmpty(account.getNetworkUrl())) {
                     // Accounts with a token are appended after a header
                     if (!atWorkAdded) {
                         items.add(new AccountListItem(AppGlobals.getDeviceInfo().getString("accounts_atwork")));

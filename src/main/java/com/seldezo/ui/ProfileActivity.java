@@ -419,7 +419,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 		ClientSession client = SeldezoBase.getInstance().getClient();
 		contact = findContact(client);
 		if (contactName != null) {
-			Contact cached = client.getProfileCache().loadProfile(contactName, client.getAccount().getToken(), contactType);
+			Contact cached = client.getProfileCache().loadProfile(contactName, client.getAccount().getNetworkUrl(), contactType);
 			if ((cached != null) && (cached.isChannel() == profile.isChannel())) {
 				profile.syncIfChanged(cached);
 			}
@@ -941,7 +941,7 @@ public class ProfileActivity extends SeldezoActivity implements ProfileCaptureLi
 			result = contactType == 1 ? ChannelInfo.parse(json) : UserRecord.fromJsonString(json);
 		}
 		if ((result == null) && (contactName != null)) {
-			Contact cached = client.getProfileCache().loadProfile(contactName, client.getAccount().getToken(), contactType);
+			Contact cached = client.getProfileCache().loadProfile(contactName, client.getAccount().getNetworkUrl(), contactType);
 			if ((cached != null) && (cached.isChannel() == (contactType == 1))) {
 				result = cached;
 			}

@@ -127,14 +127,14 @@ object ProfileEditBinder {
         } else {
             large = client.getLargeImageCache().requestProfile(
                     contact.getHistory(),
-                    client.getAccount().token,
+                    client.getAccount().networkUrl,
                     events,
                     null,
                     null)
             if (large == null) {
                 large = client.getAudioInput().requestProfile(
                         contact.getHistory(),
-                        client.getAccount().token,
+                        client.getAccount().networkUrl,
                         null,
                         null,
                         null)

@@ -1034,7 +1034,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
                 if (BuildFlavor.isCustom())
                     NetworkNames.fromUrl(client.getNetwork().getUrl())
                 else
-                    client.getAccount().token)
+                    client.getAccount().networkUrl)
         intent.putExtra("STATE_NETWORK_URL", configuringUrl ?: client.getNetwork().getUrl())
 
         intent.putExtra("STATE_USERNAME", client.getUsername())

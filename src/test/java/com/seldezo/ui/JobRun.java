@@ -63,7 +63,7 @@ public final class JobRun {
     public static List<Object> storedHistory(ClientSession client) {
         SqliteHistoryStore store = new SqliteHistoryStore();
         store.openFile(new File(MessageHistory.dataFolder(), MessageHistory.prefixFor(client.getUsername(),
-                client.getAccount().getToken())) + File.separator);
+                client.getAccount().getNetworkUrl())) + File.separator);
         try {
             Object[] items = store.createTask(null, null, null, null, null, null, null).snapshot();
             return (items == null) ? List.of() : Arrays.asList(items);

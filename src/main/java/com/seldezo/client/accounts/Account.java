@@ -24,7 +24,7 @@ public interface Account extends CurrentAccount {
 
     /** An account of a network-less (mesh, offline) setup: it names no network. */
     default boolean isMesh() {
-        String network = getToken();
+        String network = getNetworkUrl();
         return network == null || network.length() == 0;
     }
 

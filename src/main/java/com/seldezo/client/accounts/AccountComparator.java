@@ -21,7 +21,7 @@ final class AccountComparator extends SortComparator {
             if (username1 == null) {
                 username1 = "";
             }
-            flag1 = a1.getToken();
+            flag1 = a1.getNetworkUrl();
             if (flag1 == null) {
                 flag1 = "";
             }
@@ -35,7 +35,7 @@ final class AccountComparator extends SortComparator {
             if (username2 == null) {
                 username2 = "";
             }
-            flag2 = a2.getToken();
+            flag2 = a2.getNetworkUrl();
             if (flag2 == null) {
                 flag2 = "";
             }

@@ -17,7 +17,7 @@ class AccountDataCleaner(
     private val account: Account ) : BackgroundTask(s) {
     override fun execute() {
         val username = account.displayName
-        val network = account.token
+        val network = account.networkUrl
         MessageHistory.deleteData(username, network)
         // Per-account storage entries are keyed by the display name, so they are only touched when
         // MediaUtils reports that name as non-empty.

@@ -223,7 +223,7 @@ public class AccountImpl implements Account {
         customStatus = other.getCustomStatus();
         status = other.getStatus();
         solo = other.isSolo();
-        networkUrl = other.getToken();
+        networkUrl = other.getNetworkUrl();
         serversConfig = other.getUrl();
         serverConfig = other.getState();
         usable = other.isUsable();
@@ -312,7 +312,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public String getToken() {
+    public String getNetworkUrl() {
         return networkUrl;
     }
 
@@ -545,7 +545,7 @@ public class AccountImpl implements Account {
     @Override
     public boolean isEquivalent(AccountRecord account) {
         // A null account is compared as "" username and "" network URL.
-        String networkUrl = account == null ? "" : account.getToken();
+        String networkUrl = account == null ? "" : account.getNetworkUrl();
         String username = account == null ? "" : account.getDisplayName();
         return tryLogin(networkUrl, username);
     }

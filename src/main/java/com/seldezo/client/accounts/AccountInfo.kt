@@ -7,5 +7,5 @@ package com.seldezo.client.accounts
 class AccountInfo(account: Account) {
     val id: String = account.id
     val username: String = account.displayName
-    val network: String = account.token
+    val network: String = account.networkUrl
 }

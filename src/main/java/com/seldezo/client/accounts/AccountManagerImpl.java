@@ -208,7 +208,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 				// Asynchronous load
 				final StringBuilder b = new StringBuilder();
 				b.append(item.getDisplayName()).append("@");
-				final String token = item.getToken();
+				final String token = item.getNetworkUrl();
                 b.append(token != null ? token : "");
 				resolver.enqueue(b.toString(), acc.getPictureFileName(), null, null);
 			}

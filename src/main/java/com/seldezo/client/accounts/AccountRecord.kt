@@ -12,7 +12,7 @@ import org.json.JSONObject
 interface AccountRecord {
 	val id: String
 	val displayName: String
-	val token: String
+	val networkUrl: String
 	val status: Int
 	val customStatus: String
 	val settingsJson: JSONObject?

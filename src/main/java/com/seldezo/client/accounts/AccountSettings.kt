@@ -84,7 +84,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
                 AppStorage.getInstance(),
                 PowerManagerImpl.getScheduler()
             )
-            created.load(this.displayName, this.token)
+            created.load(this.displayName, this.networkUrl)
             synchronized(lock) {
                 val again = store
                 if (again == null) {
@@ -161,7 +161,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         }
 
         fun getPictureFileName(): String {
-            return BaseAccount.generateConfigFileName(this.displayName, this.token, "picture")
+            return BaseAccount.generateConfigFileName(this.displayName, this.networkUrl, "picture")
         }
 
         fun getPictureTs(): Long {

@@ -56,12 +56,12 @@ public class AccountValidator extends AccountImpl {
 
     /** True while account (the client's current one) is on this account's network. */
     public boolean isValidServer(AccountRecord account) {
-        return (account != null) && equalsNormalized(getToken(), account.getToken());
+        return (account != null) && equalsNormalized(getNetworkUrl(), account.getNetworkUrl());
     }
 
     /** The account's own network, or null for the public network (callers then use the default). */
     public Network getNetwork() {
-        final String host = getToken();
+        final String host = getNetworkUrl();
         if ((host == null) || host.isEmpty()) {
             return null;
         }

@@ -1709,7 +1709,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         // Named like the account's other stored data (user name and network), so removing the
         // account removes this history too.
         HistoryLoader history = new HistoryLoader(this, null, app.history.MessageHistory.dataFolder(),
-                app.history.MessageHistory.prefixFor(user, a.getToken()), false, true, false, null, user, getDomain());
+                app.history.MessageHistory.prefixFor(user, a.getNetworkUrl()), false, true, false, null, user, getDomain());
         messageStore = history;
         new app.history.HistoryLoader(history, "History " + user, accountManager.getConnectionChanges(), null).start();
     }

@@ -268,7 +268,7 @@ constructor(val client: ClientSession, private val message: String?, private val
 		data.add("&timestamp=" + android.net.Uri.encode(snapshot.timestamp.toString()))
 		data.add("&version=" + android.net.Uri.encode(AppVersion.versionName))
 		// The network field is sent only when the account has a network.
-		if (!MediaUtils.isEmpty(client.account.token))
+		if (!MediaUtils.isEmpty(client.account.networkUrl))
 		{
 			data.add("&network=" + android.net.Uri.encode(client.defaultCustomization.footer))
 		}

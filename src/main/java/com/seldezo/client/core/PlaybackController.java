@@ -97,7 +97,7 @@ public class PlaybackController implements ContactCacheListener, ResultListener 
                 // A profile missing or with a timestamp below 1 is loaded again. The result may
                 // arrive later through onHit or onMiss, tagged with this item.
                 if ((contact == null) || (contact.getTimestamp() < 1)) {
-                    contact = client.getContactCache().fetchProfile(item.getRawName(), client.getAccount().getToken(), item.getProfileVersion(), false, this, item, true);
+                    contact = client.getContactCache().fetchProfile(item.getRawName(), client.getAccount().getNetworkUrl(), item.getProfileVersion(), false, this, item, true);
                 }
                 if ((contact != null) && (contact.getTimestamp() > 1)) {
                     play(contact.getVoice());

@@ -35,7 +35,7 @@ internal class ProfileUpdateManager(
         // caches read its name and timestamp.
         val resultProfile: Contact = if (isChannel) ChannelInfo() else UserRecord()
         val account = environment.getAccount()
-        val accountToken = account?.token
+        val accountToken = account?.networkUrl
 
         // Must run after applyTo. Before that, resultProfile's sessionName and effectiveTimestamp
         // are still empty.
@@ -96,7 +96,7 @@ internal class ProfileUpdateManager(
         val channelId = if (isChannel) profile.name else null
         val resultProfile: Contact = if (isChannel) ChannelInfo() else UserRecord()
         val account = environment.getAccount()
-        val accountToken = account?.token
+        val accountToken = account?.networkUrl
 
         val updateCaches: () -> Unit = {
             if (imageBytes != null) {

@@ -127,7 +127,7 @@ class ZenvovoPlugin : PlugIn {
         val credentials = EnumMap<CredentialField, SecureString>(CredentialField::class.java)
         // The account token is preferred, and contactStore's fallbackToken is used when it is null
         // or blank. If both are blank, nothing is written.
-        val fallbackName = if (account.token.isNullOrBlank()) environment.contactStore?.path else account.token
+        val fallbackName = if (account.networkUrl.isNullOrBlank()) environment.contactStore?.path else account.networkUrl
         if (fallbackName.isNullOrBlank()) {
             return
         }

@@ -58,7 +58,7 @@ public class HistoryJobTest {
 
         // The history as the session opens it at sign-in, read back from its store.
         HistoryLoader loaded = new HistoryLoader(alice, null, MessageHistory.dataFolder(),
-                MessageHistory.prefixFor(alice.getUsername(), alice.getAccount().getToken()), false, true, false, null, alice.getUsername(), alice.getDomain());
+                MessageHistory.prefixFor(alice.getUsername(), alice.getAccount().getNetworkUrl()), false, true, false, null, alice.getUsername(), alice.getDomain());
         new app.history.HistoryLoader(loaded, "History again", alice.getAccountManager().getConnectionChanges(), null).start();
         JobRun.waitFor("text loaded from the store", () -> holds(loaded, contact, "Keep this"), 30);
     }
