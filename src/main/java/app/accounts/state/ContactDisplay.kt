@@ -96,7 +96,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
     // Falls back to the main profile for a locked account, and to empty endpoints otherwise.
     private fun findSession(t: AccountRecord?): EntryDescriptor? {
         // The account's own state wins even when the client is not connected.
-        t?.state?.let { return it }
+        t?.serverConfig?.let { return it }
 
         if (t!= null && t.isUsable() && isConnected) {
             return client?.mainProfile
@@ -111,7 +111,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
      */
     private fun findName(t: AccountRecord?): String? {
         if (isConnected) {
-            var s = t?.state?.path
+            var s = t?.serverConfig?.path
             if (s.isNullOrEmpty()) {
                 s = t?.networkUrl
             }

@@ -1227,7 +1227,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				hasError = true;
 				errorMessage = es.getMessage();
 				if (Strings.isEmpty(errorMessage)) {
-					errorMessage = t.getErrorText(errorCode, client.getAccount().getState());
+					errorMessage = t.getErrorText(errorCode, client.getAccount().getServerConfig());
 				}
 				icon = ImageLoader.get("ic_error", IconStyle.RED);
 				if (client.isReconnectScheduled()) {

@@ -1122,7 +1122,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             if (errorCode != -1) {
                 errorText = error.getMessage();
                 if (Strings.isEmpty(errorText)) {
-                    errorText = sl.getErrorText(errorCode, session.getAccount().getState());
+                    errorText = sl.getErrorText(errorCode, session.getAccount().getServerConfig());
                 }
                 icon = IconFactory.getIcon("ic_error", IconColor.RED);
 

@@ -225,7 +225,7 @@ public class AccountImpl implements Account {
         solo = other.isSolo();
         networkUrl = other.getNetworkUrl();
         serversConfig = other.getUrl();
-        serverConfig = other.getState();
+        serverConfig = other.getServerConfig();
         usable = other.isUsable();
         locked = other.isLoggedIn();
         verified = other.isPrimary();
@@ -317,7 +317,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public EntryDescriptor getState() {
+    public EntryDescriptor getServerConfig() {
         return serverConfig;
     }
 

@@ -39,10 +39,10 @@ interface AccountRecord {
 	fun isRemote():Boolean
 
 	/**
-	 * state is one of the few non-null properties here, so callers can read it without a null
+	 * serverConfig is one of the few non-null properties here, so callers can read it without a null
 	 * check.
 	 */
-	val state: EntryDescriptor
+	val serverConfig: EntryDescriptor
 	val password: String?
 	val url: String?
 
