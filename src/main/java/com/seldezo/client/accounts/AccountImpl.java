@@ -224,7 +224,7 @@ public class AccountImpl implements Account {
         status = other.getStatus();
         solo = other.isSolo();
         networkUrl = other.getNetworkUrl();
-        serversConfig = other.getUrl();
+        serversConfig = other.getServersConfig();
         serverConfig = other.getServerConfig();
         usable = other.isUsable();
         locked = other.isLoggedIn();
@@ -377,7 +377,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public String getUrl() {
+    public String getServersConfig() {
         return serversConfig;
     }
 
@@ -573,7 +573,7 @@ public class AccountImpl implements Account {
         if (solo != account.isSolo()) {
             return false;
         }
-        if (StringUtils.compareText(serversConfig, account.getUrl()) != 0) {
+        if (StringUtils.compareText(serversConfig, account.getServersConfig()) != 0) {
             return false;
         }
         return mdmAccount == account.isRemote();

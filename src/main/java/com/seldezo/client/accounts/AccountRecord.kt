@@ -44,7 +44,7 @@ interface AccountRecord {
 	 */
 	val serverConfig: EntryDescriptor
 	val password: String?
-	val url: String?
+	val serversConfig: String?
 
 	val deviceId: String?
 

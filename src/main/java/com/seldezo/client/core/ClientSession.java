@@ -348,7 +348,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         public String getProductName() { return getAppName(); }
         public String getBrandName() { return getAppName(); }
         public String getAppName() { return ClientSession.this.getAppName(); }
-        public String getUrl() { AccountImpl a = account; return a != null ? a.getUrl() : null; }
+        public String getUrl() { AccountImpl a = account; return a != null ? a.getServersConfig() : null; }
         public String getPath() { return getUrl(); }
         public String getDomain() { return ClientSession.this.getDomain(); }
         public String getDisplayName() { return getUserDisplayName(); }
@@ -666,7 +666,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public String getMasterAppName() { return lockApp; }
     public String getMasterAppPackage() { return lockPackage; }
     public boolean isMasterApp() { return masterApp; }
-    public String getConfigUrl() { AccountImpl a = account; return a != null ? a.getUrl() : null; }
+    public String getConfigUrl() { AccountImpl a = account; return a != null ? a.getServersConfig() : null; }
     public String getConfigAddress() { return getConfigUrl(); }
     public String getConfiguringUrl() { return downloadingSetup ? getConfigUrl() : null; }
     public String getEndpoint() { return getConfigUrl(); }
@@ -916,7 +916,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
         cancellingSignIn = false;
         loginState = STATE_SIGNING_IN;
         onEvent(new com.seldezo.client.core.events.SignOutEvent(true));
-        String url = a.getUrl();
+        String url = a.getServersConfig();
         if (url != null && url.length() > 0) {
             downloadingSetup = true;
             connectionManager.acquire();
