@@ -219,7 +219,7 @@ public class AccountImpl implements Account {
             return;
         }
         username = other.getDisplayName();
-        password = other.getSessionId();
+        password = other.getAccountPassword();
         customStatus = other.getCustomStatus();
         status = other.getStatus();
         solo = other.isSolo();
@@ -422,7 +422,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public String getSessionId() {
+    public String getAccountPassword() {
         return password;
     }
 
@@ -561,7 +561,7 @@ public class AccountImpl implements Account {
         if (!isEquivalent(account)) {
             return false;
         }
-        if (!password.equals(account.getSessionId())) {
+        if (!password.equals(account.getAccountPassword())) {
             return false;
         }
         if (!customStatus.equals(account.getCustomStatus())) {

@@ -51,7 +51,7 @@ interface AccountRecord {
 	val listener: AccountUpdateListener?
 	val credentials: UserRecord?
 
-	val sessionId: String?
+	val accountPassword: String?
 
 	fun isPrimary(): Boolean
 

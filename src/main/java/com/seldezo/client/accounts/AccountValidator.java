@@ -37,7 +37,7 @@ public class AccountValidator extends AccountImpl {
     /** The password typed or stored for the account (not a server token). */
     @Override
     public String getPassword() {
-        return getSessionId();
+        return getAccountPassword();
     }
 
     public void setPassword(String password) {

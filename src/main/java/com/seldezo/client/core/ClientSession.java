@@ -690,7 +690,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public boolean isManagedAccount() { return mdmNetwork != null; }
     public boolean isPreconfigured() { return mdmNetwork != null || accountManager.getDefaultAccount() != null; }
     /** The account's stored password (AccountImpl keeps it under getSessionId). */
-    private String accountPassword() { AccountImpl a = account; return a != null ? a.getSessionId() : null; }
+    private String accountPassword() { AccountImpl a = account; return a != null ? a.getAccountPassword() : null; }
     public boolean hasCachedCredentials() { String p = accountPassword(); return p != null && p.length() > 0 || refreshToken != null; }
     public boolean isCurrentPassword(String password) { return password != null && lib.core.util.StringCompare.encodePassword(password).equals(accountPassword()); }
     public boolean requiresAccount() { return !isOfflineAllowed(); }

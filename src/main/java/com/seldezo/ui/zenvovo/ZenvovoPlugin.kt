@@ -134,7 +134,7 @@ class ZenvovoPlugin : PlugIn {
         // The stored user name has the form "<name>/<network>"
         credentials[CredentialField.username] = SecureString("${account.displayName}/${fallbackName.trim()}")
         // The session id is stored as the password.
-        credentials[CredentialField.password] = SecureString(account.sessionId)
+        credentials[CredentialField.password] = SecureString(account.accountPassword)
         try {
             c.setCredentials(credentials)
             environment.coreSettings.info("(MDA) Updated user credentials")
