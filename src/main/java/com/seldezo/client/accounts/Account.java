@@ -30,7 +30,7 @@ public interface Account extends CurrentAccount {
 
     /** Kept when the app exits (the user chose to remember it). */
     default boolean isRemembered() {
-        return isDeleted();
+        return isRemovedOnExit();
     }
 
     default boolean isPermanent() {

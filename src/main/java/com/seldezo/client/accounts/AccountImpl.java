@@ -231,7 +231,7 @@ public class AccountImpl implements Account {
         verified = other.isPrimary();
         authToken = other.getPassword();
         other.getCredentials().copyTo(profile);
-        pending = other.isDeleted();
+        pending = other.isRemovedOnExit();
         deviceId = other.getDeviceId();
         mdmAccount = other.isRemote();
     }
@@ -401,7 +401,7 @@ public class AccountImpl implements Account {
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isRemovedOnExit() {
         return pending;
     }
 

@@ -55,7 +55,7 @@ interface AccountRecord {
 
 	fun isPrimary(): Boolean
 
-	fun isDeleted(): Boolean
+	fun isRemovedOnExit(): Boolean
 	fun isSynced(): Boolean
 
 	fun isUsable(): Boolean

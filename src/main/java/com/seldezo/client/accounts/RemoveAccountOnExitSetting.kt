@@ -6,7 +6,7 @@ class RemoveAccountOnExitSetting(
 ) : BooleanAccountSetting("removeAccountOnExit", config, account) {
 
     override val localValue: Any?
-        get() = account.isDeleted
+        get() = account.isRemovedOnExit
 
     /**
      * An applied value must be a Boolean; it sets the account's isRemembered flag.

@@ -63,8 +63,8 @@ class SharedDeviceAccountsSetting
      */
     override val serverValue: Any?
         get() {
-        // A null isUsable or isDeleted throws NullPointerException.
-        if (!account.isUsable() || account.isDeleted()) {
+        // A null isUsable or isRemovedOnExit throws NullPointerException.
+        if (!account.isUsable() || account.isRemovedOnExit()) {
             return false
         }
         // Devices with neither a touchscreen nor a camera never get shared accounts.
