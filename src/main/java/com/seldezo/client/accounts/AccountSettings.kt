@@ -128,7 +128,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         override fun isLoggedIn(): Boolean =
             getOrCreateStore().getConfigBoolean("completedTransformers", false)
 
-        fun getStorageKey(): String? {
+        fun getDefaultContact(): String? {
             return getOrCreateStore().getDefaultContact()
         }
 
@@ -332,7 +332,7 @@ class AccountSettings(t: Account? = null) : BaseAccount() {
         }
 
         /**
-         * Stored as the store's default contact, which getStorageKey() reads back.
+         * Stored as the store's default contact, which getDefaultContact() reads back.
          */
         fun setDefaultContact(s: String) {
             getOrCreateStore().setDefaultContact(s)

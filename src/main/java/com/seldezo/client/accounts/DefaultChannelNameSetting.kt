@@ -20,7 +20,7 @@ class DefaultChannelNameSetting(
         get() = defaultValue
 
     override val localValue: Any
-        get() = accountSettings.getStorageKey() ?: ""
+        get() = accountSettings.getDefaultContact() ?: ""
 
     /**
      * A value that is not a String fails the cast.
