@@ -69,7 +69,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
 
     /**
      * Allowed outright when the app is ready and settings are absent or false. Otherwise a
-     * connected locked account is refused.
+     * connected usable account is refused.
      */
     private fun isAccountAllowed(account: AccountRecord?): Boolean {
         if (AppVersion.isAppReady) {
@@ -93,7 +93,7 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
         return false
     }
 
-    // Falls back to the main profile for a locked account, and to empty endpoints otherwise.
+    // Falls back to the main profile for a usable account, and to empty endpoints otherwise.
     private fun findSession(t: AccountRecord?): EntryDescriptor? {
         // The account's own state wins even when the client is not connected.
         t?.serverConfig?.let { return it }
@@ -106,8 +106,8 @@ class ContactDisplay(private val client: ClientSession?, type: TargetType) {
     }
 
     /**
-     * When connected, the order is state path, then token, then the main profile path for a locked
-     * account. Otherwise only the token.
+     * When connected, the order is server config path, then network URL, then the main profile path for a usable
+     * account. Otherwise only the network URL.
      */
     private fun findName(t: AccountRecord?): String? {
         if (isConnected) {

@@ -4,7 +4,7 @@ import com.seldezo.platform.MediaUtils;
 import com.seldezo.platform.SortComparator;
 
 /**
- * Orders accounts case-insensitively by display name, then by token.
+ * Orders accounts case-insensitively by display name, then by network URL.
  */
 final class AccountComparator extends SortComparator {
 
@@ -17,7 +17,7 @@ final class AccountComparator extends SortComparator {
 		if (o1 != null && (o1 instanceof AccountImpl)) {
 			final AccountImpl a1 = (AccountImpl)o1;
 			username1 = a1.getDisplayName();
-            // A null name or token is read as "" so compareTo never sees null.
+            // A null name or network URL is read as "" so compareTo never sees null.
             if (username1 == null) {
                 username1 = "";
             }

@@ -311,7 +311,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 				}
 			} else if (!isRemove) {
 				final AccountSettings added = new AccountSettings((Account) item);
-				// A taken or empty title gets a freshly generated four-character name.
+				// A taken or empty device id gets a freshly generated four-character one.
 				if (!isNameAvailable(item.getDeviceId())) {
 					added.setDeviceId(getUnusedDeviceId());
 				}
@@ -459,7 +459,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 			}
             for (int j = 0; j < accounts.size(); j++) {
                 AccountImpl a = (AccountImpl)accounts.get(j);
-                // Accounts stored without a title get a generated one, and the list is saved
+                // Accounts stored without a device id get a generated one, and the list is saved
                 // again.
                 if (a.getDeviceId() == null) {
                     a.setDeviceId(getUnusedDeviceId());
@@ -573,7 +573,7 @@ public class AccountManagerImpl implements PictureListener, AccountManager, Acco
 			return null;
 		}
 		synchronized (accounts) {
-			// Lookup by comparator, so any object with the same display name and token matches.
+			// Lookup by comparator, so any object with the same display name and network URL matches.
 			return (AccountSettings)BufferPool.find(AccountImpl.getComparator(), accounts, account);
 		}
 	}

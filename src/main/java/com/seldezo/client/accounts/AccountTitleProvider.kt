@@ -10,7 +10,7 @@ class AccountTitleProvider(
     private val status: ContactList?
 ) : Labeled {
     /**
-     * A locked account shows its status text first, if non-empty. Otherwise it shows the
+     * A usable account shows its status text first, if non-empty. Otherwise it shows the
      * credentials title, or the display name when that title is empty.
      */
     override val displayText: CharSequence?

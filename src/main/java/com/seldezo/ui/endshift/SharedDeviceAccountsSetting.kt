@@ -55,8 +55,8 @@ class SharedDeviceAccountsSetting
     }
 
     /**
-     * Gets whether or not shared accounts is enabled. It is enabled when the account is locked
-     * and not deleted, "canShare" is false, the setting or the account's settings JSON enables it
+     * Gets whether or not shared accounts is enabled. It is enabled when the account is usable
+     * and not removed on exit, "canShare" is false, the setting or the account's settings JSON enables it
      * and the copied account settings are valid.
      *
      * @return A [Boolean] value.

@@ -117,7 +117,7 @@ class ZenvovoPlugin : PlugIn {
         }
         val c = client ?: return
         val account = environment.account ?: return
-        // Credentials are written back only for an account that is both synced and locked.
+        // Credentials are written back only for an account that is both synced and usable.
         if (!account.isSynced() || !account.isUsable()) {
             return
         }
@@ -125,7 +125,7 @@ class ZenvovoPlugin : PlugIn {
             return
         }
         val credentials = EnumMap<CredentialField, SecureString>(CredentialField::class.java)
-        // The account token is preferred, and contactStore's fallbackToken is used when it is null
+        // The account network URL is preferred, and contactStore's fallbackToken is used when it is null
         // or blank. If both are blank, nothing is written.
         val fallbackName = if (account.networkUrl.isNullOrBlank()) environment.contactStore?.path else account.networkUrl
         if (fallbackName.isNullOrBlank()) {
