@@ -145,10 +145,10 @@ public class PhonePlayer implements AudioController {
 		if (st == null) {
 			st = new SoundTouch();
 			st.applySampleRate(sampleRate);
-			st.setChannels2(channels);
+			st.setChannels(channels);
 			soundTouch = st;
 		}
-		st.setTempo2(speed);
+		st.setTempo(speed);
 		return st.processSamples(samples);
 	}
 
@@ -157,7 +157,7 @@ public class PhonePlayer implements AudioController {
 		if (st == null) {
 			return null;
 		}
-		st.flush2();
+		st.flush();
 		return st.processSamples(new short[0]);
 	}
 

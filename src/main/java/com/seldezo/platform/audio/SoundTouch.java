@@ -17,7 +17,7 @@ class SoundTouch
 		deleteInstance(handle);
 		handle = 0;
 	}
-	public void flush2()
+	public void flush()
 	{
 		flush(handle);
 	}
@@ -30,11 +30,11 @@ class SoundTouch
 		// Output depends on the rate, channel count and tempo already set on this instance.
 		return changeTempo(handle, data);
 	}
-	public void setTempo2(double tempo)
+	public void setTempo(double tempo)
 	{
 		setTempo(handle, tempo);
 	}
-	public void setChannels2(int channels)
+	public void setChannels(int channels)
 	{
 		setChannels(handle, channels);
 	}
