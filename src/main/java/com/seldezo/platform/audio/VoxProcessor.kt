@@ -102,7 +102,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             // Silent frames allowed while activation builds. Default sensitivity with 300 ms
             // activation: 0.25 * (300 / 30) = 2.5, truncated to 2.
             maxSilentFrames = (largestGap * (activationMs / 30)).toInt()
-            vad.setMode2(settings.getInt("voxVoiceTailoring"))
+            vad.setMode(settings.getInt("voxVoiceTailoring"))
             encoderSession.open(bufferSize, stream.format, true, stream.isOpen, stream.isRunning)
             encoderSession.isStarted()
             val mode = if (roster != null && roster.session == Session.BLUETOOTH) {

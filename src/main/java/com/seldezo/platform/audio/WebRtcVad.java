@@ -11,7 +11,7 @@ class WebRtcVad
 	{
 		handle = newInstance();
 	}
-	public void setMode2(int mode)
+	public void setMode(int mode)
 	{
 		setMode(handle, mode);
 	}
