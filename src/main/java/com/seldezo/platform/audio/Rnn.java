@@ -22,7 +22,7 @@ public class Rnn
 		return calculateVoiceActivity(handle, buffer);
 	}
 
-	public short[] denoise2(short[] buffer)
+	public short[] denoise(short[] buffer)
 	{
 		// Null or empty buffers are returned as they are, without calling native code.
 		if ((buffer == null) || (buffer.length == 0))
