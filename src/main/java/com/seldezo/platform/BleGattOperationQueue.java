@@ -78,11 +78,11 @@ final class BleGattOperationQueue {
         try {
             switch (request.getType()) {
                 case READ_CHARACTERISTIC:
-                    return operations.readCharacteristic2(request);
+                    return operations.readCharacteristic(request);
                 case WRITE_CHARACTERISTIC:
-                    return operations.writeCharacteristic2(request);
+                    return operations.writeCharacteristic(request);
                 case WRITE_DESCRIPTOR:
-                    return operations.writeDescriptor2(request);
+                    return operations.writeDescriptor(request);
                 case ENABLE_NOTIFICATION:
                     return operations.enableNotification(request);
                 default:

@@ -13,19 +13,19 @@ class DefaultGattOperation implements GattOperation {
 	// GattOperation
 
 	@Override
-	public boolean writeCharacteristic2(final GattRequest operation) {
+	public boolean writeCharacteristic(final GattRequest operation) {
 		// Selects the acknowledged default write type before writing.
 		operation.getCharacteristic().setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 		return operation.getGatt().writeCharacteristic(operation.getCharacteristic());
 	}
 
 	@Override
-	public boolean readCharacteristic2(final GattRequest operation) {
+	public boolean readCharacteristic(final GattRequest operation) {
 		return operation.getGatt().readCharacteristic(operation.getCharacteristic());
 	}
 
 	@Override
-	public boolean writeDescriptor2(final GattRequest operation) {
+	public boolean writeDescriptor(final GattRequest operation) {
 		throw new NullPointerException();
 	}
 

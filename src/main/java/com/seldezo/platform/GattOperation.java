@@ -6,8 +6,8 @@ package com.seldezo.platform;
  */
 public interface GattOperation
 {
-	boolean writeCharacteristic2(GattRequest operation);
-	boolean readCharacteristic2(GattRequest operation);
-	boolean writeDescriptor2(GattRequest operation);
+	boolean writeCharacteristic(GattRequest operation);
+	boolean readCharacteristic(GattRequest operation);
+	boolean writeDescriptor(GattRequest operation);
 	boolean enableNotification(GattRequest operation);
 }
