@@ -174,7 +174,7 @@ public class DeviceInfo {
             (roster != null && (roster.isReady() || roster.isBusy()));
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return SeldezoBase.getInstance().getPackageName();
     }
 

@@ -15,7 +15,7 @@ object SystemInformation {
     fun getModel(): String = DeviceInfo.getModel()
 
     @JvmStatic
-    fun getPackageName(): String = DeviceInfo.getPackageName2()
+    fun getPackageName(): String = DeviceInfo.getPackageName()
 
     @JvmStatic
     fun getPlatformName(): String = DeviceInfo.getPlatformName()

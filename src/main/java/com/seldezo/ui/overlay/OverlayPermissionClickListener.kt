@@ -21,7 +21,7 @@ internal class OverlayPermissionClickListener(
         val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The package: URI limits that screen to this app.
-        intent.data = Uri.parse("package:${DeviceInfo.getPackageName2()}")
+        intent.data = Uri.parse("package:${DeviceInfo.getPackageName()}")
         activity.startActivity(intent)
     }
 }
