@@ -25,7 +25,7 @@ abstract class CountedAsyncTask(name: String?, private val counter: LongValue) :
         // Failures are logged instead of rethrown, so the decrement and wake lock release below
         // still run.
         if (error != null) {
-            var message: String? = "Failed to run async task [" + toString() + "]\n" + DeviceInfo.getStackTrace2()
+            var message: String? = "Failed to run async task [" + toString() + "]\n" + DeviceInfo.getStackTrace()
             AppGlobals.getFileStore().logError(message, error)
             CrashLog.logException(error)
         }

@@ -416,7 +416,7 @@ public class DeviceInfo {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static String getStackTrace2() {
+    public static String getStackTrace() {
         return formatStackTrace(Thread.currentThread().getStackTrace());
     }
 

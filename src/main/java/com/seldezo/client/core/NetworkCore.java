@@ -152,7 +152,7 @@ public abstract class NetworkCore {
                     } catch (Throwable ex) {
                         // A task that throws is logged and stays in the list. It is removed only
                         // once isStopped reports true.
-                        AppGlobals.getFileStore().logError("Failed to iterate a network task [" + task.getClass().getName() + "]\n" + DeviceInfo.getStackTrace2(), ex);
+                        AppGlobals.getFileStore().logError("Failed to iterate a network task [" + task.getClass().getName() + "]\n" + DeviceInfo.getStackTrace(), ex);
                     }
                     if (task.isStopped()) {
                         stopped = true;

@@ -14,7 +14,7 @@ public class Md5 {
         try {
             return nativeGet(b, 0, b.length);
         } catch (Throwable ignored) {
-            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
+            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace()).toString());
             return null;
         }
     }
@@ -27,7 +27,7 @@ public class Md5 {
         try {
             return nativeGet(b, start, length);
         } catch (Throwable ignored) {
-            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace2()).toString());
+            Logger.logWarning(AppLog.newBuilder("failed to generate md5\n").append(DeviceInfo.getStackTrace()).toString());
             return null;
         }
     }
