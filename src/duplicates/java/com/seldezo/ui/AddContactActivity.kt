@@ -380,7 +380,7 @@ abstract class AddContactActivity : SeldezoActivity(), MessageDispatcher {
         flipper.setDisplayedChild(page)
     }
 
-    override fun handleMessage2(message: Message?) {
+    override fun receiveMessage(message: Message?) {
         when(message!!.what)
         {
             // Message 1 carries a query to submit. It is dropped once the activity is no longer

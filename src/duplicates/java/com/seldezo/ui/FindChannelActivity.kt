@@ -832,7 +832,7 @@ open class FindChannelActivity : AddContactActivity() {
         refreshSuggestionList()
     }
 
-    override fun handleMessage2(msg: Message) {
+    override fun receiveMessage(msg: Message) {
         when (msg.what) {
             // Message 1 is the delayed suggest request queued by onQueryChanged, with the query
             // text as obj. It is dropped once the activity is no longer alive.

@@ -788,7 +788,7 @@ public abstract class BleButtonManager
             if (!this.fastScanning) {
                 this.fastScanning = true;
                 this.handler.removeMessages(2);
-                // The counter passed on is counter + 1, and handleMessage2 uses it to limit fast
+                // The counter passed on is counter + 1, and receiveMessage uses it to limit fast
                 // retries.
                 this.handler.sendMessageDelayed(this.handler.obtainMessage(2, counter + 1, 0), 10000L);
             }
@@ -835,7 +835,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public void handleMessage2(Message message) {
+    public void receiveMessage(Message message) {
         // Message 1 ends a slow scan. Message 2 ends a fast scan and, while its counter is below
         // 2, schedules message 3 five seconds later. Message 3 starts another fast scan if a
         // configured button is still unconnected. Starting from counter 0, this gives fast scans

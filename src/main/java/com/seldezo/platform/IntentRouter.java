@@ -38,7 +38,7 @@ class IntentRouter implements Dispatcher, MessageDispatcher {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void receiveMessage(Message msg) {
         // what 1 schedules a timer and 2 delivers a tick; anything else is ignored. msg.obj must
         // be an Intent.
         if ((msg.what != 1) && (msg.what != 2)) {

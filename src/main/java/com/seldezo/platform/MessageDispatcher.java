@@ -4,14 +4,14 @@ import android.os.Message;
 
 /**
  * The owner of a WeakMessageHandler: it receives the handler's messages. An owner implements
- * handleMessage2, or handleMessage, which handleMessage2 passes the messages to.
+ * receiveMessage, or handleMessage, which receiveMessage passes the messages to.
  */
 public interface MessageDispatcher {
-    default void handleMessage2(Message msg) {
+    default void receiveMessage(Message msg) {
         handleMessage(msg);
     }
 
-    /** Receives the messages of an owner that does not implement handleMessage2; none by default. */
+    /** Receives the messages of an owner that does not implement receiveMessage; none by default. */
     default void handleMessage(Message msg) {
     }
 

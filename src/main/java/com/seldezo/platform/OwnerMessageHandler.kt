@@ -3,7 +3,7 @@ package com.seldezo.platform
 import android.os.Message
 
 class OwnerMessageHandler(val owner: PushTokenProvider) : MessageDispatcher {
-    override fun handleMessage2(message: Message?) {
+    override fun receiveMessage(message: Message?) {
         val what = message?.what
         // Only message 1 notifies observers. Iteration holds the observer collection's lock so the
         // list cannot change mid-loop.

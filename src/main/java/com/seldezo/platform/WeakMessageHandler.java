@@ -7,7 +7,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * A Handler that passes its messages to its owner's handleMessage2. By default it holds the owner
+ * A Handler that passes its messages to its owner's receiveMessage. By default it holds the owner
  * weakly, so a queued message does not keep a closed screen alive; messages that arrive after the
  * owner is gone are dropped.
  */
@@ -55,7 +55,7 @@ public class WeakMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         MessageDispatcher owner = strongOwner != null ? strongOwner : ownerRef.get();
         if (owner != null) {
-            owner.handleMessage2(msg);
+            owner.receiveMessage(msg);
         }
     }
 }

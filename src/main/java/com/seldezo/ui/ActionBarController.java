@@ -72,7 +72,7 @@ public class ActionBarController implements MessageDispatcher, TextWatcher, Clea
 	    private final PublishSubject<Boolean> searchChanges = PublishSubject.create(); // Search mode on/off, for the owner's menu.
 
 	    /**
-	     * Codes for messages sent to handleMessage2 through the handler.
+	     * Codes for messages sent to receiveMessage through the handler.
 	     */
 	    private static final int uiRefreshActionBar = 1; // Update action bar matching current state.
 	    private static final int uiRefreshMsgViews = 2;  // Update viewing/sending message data.
@@ -579,7 +579,7 @@ public class ActionBarController implements MessageDispatcher, TextWatcher, Clea
 		    	if (this.handler != null) {
 		    		// Trigger check if updating incoming message view, disable it if switching to title/search.
 		    		if (hold == viewIncoming) {
-		    			// Only one tick chain runs; handleMessage2 re-posts itself every 50 ms
+		    			// Only one tick chain runs; receiveMessage re-posts itself every 50 ms
 		    			// while the flag stays set.
 		    			if (!this.refreshScheduled) {
 		    				this.handler.sendMessageDelayed(this.handler.obtainMessage(uiRefreshMsgViews), messageViewHold);
@@ -709,7 +709,7 @@ public class ActionBarController implements MessageDispatcher, TextWatcher, Clea
 	     * MessageDispatcher interface.
 	     */
 	    @Override
-	    public void handleMessage2(Message msg) {
+	    public void receiveMessage(Message msg) {
             switch (msg.what) {
 	    	case uiRefreshActionBar:
 	    		refresh();

@@ -381,7 +381,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
                 pageChangePending = true;
                 requestList(pattern, pendingPage, true);
             } else {
-                // Every other outcome, including a failed request, is handed to handleMessage2 as
+                // Every other outcome, including a failed request, is handed to receiveMessage as
                 // message 4.
                 handler.sendMessage(handler.obtainMessage(4, request));
             }
@@ -588,7 +588,7 @@ public class ChannelAdminUserListActivity extends SeldezoActivity implements Mes
     }
 
     @Override
-    public void handleMessage2(Message msg)
+    public void receiveMessage(Message msg)
     {
         switch (msg.what) {
             case 1:

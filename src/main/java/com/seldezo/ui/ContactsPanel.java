@@ -1010,7 +1010,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
         if (pages == null) return;
 
         if (messageHandler != null) {
-            // The recents tab badge is updated 300 ms later through handleMessage2; each call
+            // The recents tab badge is updated 300 ms later through receiveMessage; each call
             // queues another message.
             messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MESSAGE_VISIBILITY), 300);
         }
@@ -1328,7 +1328,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void receiveMessage(Message msg) {
         // Recents badge: shown while any contact has unread items, animated only when active and
         // visible.
         if (msg.what == MESSAGE_VISIBILITY) {

@@ -103,7 +103,7 @@ public class HijackedToast extends Toast implements MessageDispatcher {
 	}
 
 	@Override
-	public void handleMessage2(Message message) {
+	public void receiveMessage(Message message) {
 		// After the swap has been reversed, stray messages are dropped.
 		if (hijackedHandler == null) return;
 		try {

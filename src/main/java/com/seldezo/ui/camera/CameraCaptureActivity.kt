@@ -131,7 +131,7 @@ class CameraCaptureActivity : CameraActivity(), Camera.PictureCallback,
      */
     private var sharpness = -1
 
-    override fun handleMessage2(msg: Message) {
+    override fun receiveMessage(msg: Message) {
     }
 
     /**

@@ -123,7 +123,7 @@ internal class CameraFocusHandler(private val cameraSource: CameraManager) : Han
         }
     }
 
-    override fun handleMessage2(m: Message) {
+    override fun receiveMessage(m: Message) {
 
     }
 }

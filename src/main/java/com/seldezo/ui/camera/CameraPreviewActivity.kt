@@ -1142,6 +1142,6 @@ class CameraPreviewActivity : SeldezoActivityBase(), MessageDispatcher {
 		captionLayout.invalidate()
 	}
 
-	override fun handleMessage2(message: Message) {}
+	override fun receiveMessage(message: Message) {}
 
 }
