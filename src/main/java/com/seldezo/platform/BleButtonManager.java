@@ -946,7 +946,7 @@ public abstract class BleButtonManager
 
                 while (iterator.hasNext()) {
                     ValueSink listener = (ValueSink) iterator.next();
-                    listener.setValue2(device.getAddress(), device.getName());
+                    listener.onDeviceDiscovered(device.getAddress(), device.getName());
                 }
 
             }
@@ -1262,7 +1262,7 @@ public abstract class BleButtonManager
     public void addListener(@NonNull BleListener listener) {
         ValueSink sink = new ValueSink() {
             @Override
-            public void setValue2(String address, String name) {
+            public void onDeviceDiscovered(String address, String name) {
                 synchronized (knownAddresses) {
                     if (knownAddresses.contains(address)) {
                         return;

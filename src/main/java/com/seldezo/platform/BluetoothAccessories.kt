@@ -39,7 +39,7 @@ class BluetoothAccessories(private val adapter: BluetoothAdapter) {
             })
         }
         AppGlobals.getSessionState()?.addConnectionListener(object : ValueSink {
-            override fun setValue2(key: String?, value: String?) {
+            override fun onDeviceDiscovered(key: String?, value: String?) {
                 adapterEvents?.onDeviceUpdated(key, value)
             }
 

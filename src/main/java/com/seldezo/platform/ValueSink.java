@@ -4,7 +4,7 @@ package com.seldezo.platform;
  * Receiver for keyed values, dimensions, a label and entry removal.
  */
 public interface ValueSink {
-    void setValue2(String key, String value);
+    void onDeviceDiscovered(String key, String value);
 
     void setDimensions(int width, int height);
 
