@@ -1004,12 +1004,12 @@ public abstract class BleButtonManager
     }
 
     /**
-     * When `requested` is true, the gatt leaves connectedGatts. When break2 is true, disconnect()
+     * When `requested` is true, the gatt leaves connectedGatts. When reconnectWhenAvailable is true, disconnect()
      * is skipped and the gatt is not recorded in disconnectingGatts. Queued operations for the
      * address are always cancelled. The method returns false when the device has no gatt in the
      * map, and checkGatt then closes the gatt itself.
      */
-    boolean disconnectGatt(BluetoothDevice gattDevice, boolean requested, boolean break2) {
+    boolean disconnectGatt(BluetoothDevice gattDevice, boolean requested, boolean reconnectWhenAvailable) {
         if (gattDevice == null) {
             return false;
         } else {
@@ -1024,13 +1024,13 @@ public abstract class BleButtonManager
                     return false;
                 }
 
-                AppGlobals.getFileStore().logInfo("(BLE) Disconnecting from device with MAC Address = " + gattDevice.getAddress() + "; name = " + gattDevice.getName() + "; removeFromGattMap = " + requested + "; reconnectWhenAvailable = " + break2);
+                AppGlobals.getFileStore().logInfo("(BLE) Disconnecting from device with MAC Address = " + gattDevice.getAddress() + "; name = " + gattDevice.getName() + "; removeFromGattMap = " + requested + "; reconnectWhenAvailable = " + reconnectWhenAvailable);
                 if (requested) {
                     this.connectedGatts.remove(gattDevice);
                 }
             }
 
-            if (!break2) {
+            if (!reconnectWhenAvailable) {
                 synchronized(this.disconnectingGatts) {
                     this.disconnectingGatts.put(gattDevice, gatt);
                 }
