@@ -759,10 +759,10 @@ public abstract class BleButtonManager
         }
 
         // Names starting with these prefixes are matched by prefix; all others must match exactly.
-        boolean cody2 = StringUtils.startsWithIgnoreCase(name, "APTT") || StringUtils.startsWithIgnoreCase(name, "BRPTT");
+        boolean matchByPrefix = StringUtils.startsWithIgnoreCase(name, "APTT") || StringUtils.startsWithIgnoreCase(name, "BRPTT");
         BleServiceInfo serviceInfo;
         synchronized (this.knownButtons) {
-            serviceInfo = (BleServiceInfo) BufferPool.find(cody2 ? BleServiceInfo.getPrefixComparator() : BleServiceInfo.getNameComparator(), this.knownButtons, name);
+            serviceInfo = (BleServiceInfo) BufferPool.find(matchByPrefix ? BleServiceInfo.getPrefixComparator() : BleServiceInfo.getNameComparator(), this.knownButtons, name);
         }
         if (serviceInfo == null) {
             return false;
