@@ -69,7 +69,7 @@ object MediaUtils {
 
     @JvmStatic
     @Throws(FileNotFoundException::class)
-    fun openInputStream2(uri: Uri?): InputStream? = Strings.openInputStream(uri)
+    fun openInputStream(uri: Uri?): InputStream? = Strings.openInputStream(uri)
 
     @JvmStatic
     fun formatDouble(number: Double, decimalPlaces: Int): String = Strings.formatDouble(number, decimalPlaces)

@@ -50,7 +50,7 @@ internal class SoundCopyTask(
                 owner.clear()
 
                 // Copy file but make sure it's not too big
-                input = MediaUtils.openInputStream2(uri)
+                input = MediaUtils.openInputStream(uri)
                 output = FileStream(fileName, 1)
                 val buffer = ByteArray(1024)
                 var read = input!!.read(buffer)
