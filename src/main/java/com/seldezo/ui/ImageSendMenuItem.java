@@ -107,7 +107,7 @@ class ImageSendMenuItem implements ActivityHost {
         ClientSession session = SeldezoBase.getInstance().getClient();
         // Sends only while the signed-in user is the one this item was built for. After an account
         // change, the image is dropped without notice.
-        if (userId.equals(session.getUsername2())) {
+        if (userId.equals(session.getAccountId())) {
             // The full image is scaled down to the given width and compressed at the given
             // quality.
             Bitmap scaledBitmap = MediaUtils.scaleDown(image, width, false);

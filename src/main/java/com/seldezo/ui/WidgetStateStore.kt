@@ -381,7 +381,7 @@ open class WidgetStateStore @SuppressLint("UseSparseArrays") private constructor
                         SeldezoBase.getInstance(),
                         Runnable {
                             pictureSending = false
-                            val senderName = SeldezoBase.getInstance().getClient().getUsername2()
+                            val senderName = SeldezoBase.getInstance().getClient().getAccountId()
                             val offlineMode = SeldezoBase.getInstance().getClient().statusCode == 0
                             // In offline mode (statusCode 0) the limits are 320 and 102400,
                             // otherwise 1280 and 307200. The byte cap is then clamped to the

@@ -33,16 +33,16 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             return
         }
         Logger.logInfo("Creating adhoc [$name]")
-        val sessionId = client.getUsername2()
+        val sessionId = client.getAccountId()
         client.runOnSession label@{
-            if (sessionId != client.getUsername2() || !client.isSignedIn()) {
+            if (sessionId != client.getAccountId() || !client.isSignedIn()) {
                 callback.onError()
                 return@label
             }
             val task = CreateConversationTask(client, users, name)
             task.runAsync(null, Runnable {
                 client.runOnSession innerLabel@{
-                    if (sessionId != client.getUsername2() || !client.isSignedIn()) {
+                    if (sessionId != client.getAccountId() || !client.isSignedIn()) {
                         callback.onError()
                         return@innerLabel
                     }
@@ -110,9 +110,9 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
     override fun leave(item: AdhocConversation?) {
         if (item == null) return
         Logger.logInfo("Leaving $item")
-        val sessionId = client.getUsername2()
+        val sessionId = client.getAccountId()
         client.runOnSession label@{
-            if(sessionId != client.getUsername2() || !client.isSignedIn()) return@label
+            if(sessionId != client.getAccountId() || !client.isSignedIn()) return@label
             val adhocId = item.getRawName()
             // Local state is torn down before the server replies. A failed reply then marks the
             // item offline with status 0, and it is not restored.
@@ -130,7 +130,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                 client.runOnSession (Runnable{
                     // Unlike the first check, this one does not require being signed in. A reply
                     // is applied for the same user even after sign-out.
-                    if (sessionId != client.getUsername2()) return@Runnable
+                    if (sessionId != client.getAccountId()) return@Runnable
                     val response = task.getResponse()
                     val error = task.getErrorMessage()
                     if (response != null && MediaUtils.isEmpty(error)) {
@@ -157,9 +157,9 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
     override fun rename(item: AdhocConversation?, newName: String?) {
         if (item == null) return
         Logger.logInfo("Renaming $item")
-        val sessionId = client.getUsername2()
+        val sessionId = client.getAccountId()
         client.runOnSession label@{
-            if(sessionId != client.getUsername2() || !client.isSignedIn()) return@label
+            if(sessionId != client.getAccountId() || !client.isSignedIn()) return@label
             val store = client.getContactStore()
             val localConv = store.findAdhocConversation(item.getRawName())
             // A conversation missing from the store is ignored, and no request is sent.
@@ -172,7 +172,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             val task = RenameConversationCommand(client, adhocId, newName)
             task.runAsync(null, Runnable {
                 client.runOnSession innerLabel@{
-                    if (sessionId != client.getUsername2()) return@innerLabel
+                    if (sessionId != client.getAccountId()) return@innerLabel
                     val response = task.getResponse()
                     val error = task.getErrorMessage()
                     if (response != null && MediaUtils.isEmpty(error)) {
@@ -197,16 +197,16 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             return
         }
         Logger.logInfo(AppLog.builder("Adding users to adhoc [").append(item.getRawName()).append("]").toString())
-        val sessionId = client.getUsername2()
+        val sessionId = client.getAccountId()
         client.runOnSession label@{
-            if (sessionId != client.getUsername2()) {
+            if (sessionId != client.getAccountId()) {
                 if (callback != null) callback.onError()
                 return@label
             }
             val task = AddToConversationRequest(client, item, users)
             task.runAsync(null, Runnable {
                 client.runOnSession innerLabel@{
-                    if (sessionId != client.getUsername2()) {
+                    if (sessionId != client.getAccountId()) {
                         if (callback != null) callback.onError()
                         return@innerLabel
                     }

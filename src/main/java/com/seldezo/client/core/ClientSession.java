@@ -639,7 +639,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** The signed-in user's name (the account's user name). */
     public String getUsername() { AccountImpl a = account; return a != null ? a.getDisplayName() : null; }
-    public String getUsername2() { return getAccountName(); }
+    public String getAccountId() { return getAccountName(); }
     public String getCurrentUsername() { return getUsername(); }
     public String getUserNameValue() { return usernameField != null ? usernameField : getUsername(); }
     /** The account key (user name and network) that storage and requests are keyed by. */

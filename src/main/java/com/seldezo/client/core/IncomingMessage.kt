@@ -74,7 +74,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     private var playIndex = 0
     private var startIndex = -1
     private var silentPacket: ByteArray? = null
-    private val accountName: String? = session.username2
+    private val accountName: String? = session.accountId
     private var codecProvider: SortableItem? = null
 
     init {
@@ -96,7 +96,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         // session's history or account has changed.
         if (message?.isReady == true && !items.empty() && message?.isConnected == true &&
             playQueue === session.locationSession &&
-            accountName == session.username2
+            accountName == session.accountId
         ) {
             val user = user
             val message = message
@@ -603,7 +603,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         // Only type 0 contacts keep a buffer threshold.
         bufferThreshold = if (type != 0) 0 else ignoreAfter
         if (playQueue === session.locationSession) {
-            if (accountName == session.username2) {
+            if (accountName == session.accountId) {
                 // Status 6 needs a persistent message that is either not waiting or backlogged;
                 // otherwise it is 0. Existing states 3 and 4 are never overwritten.
                 val i = if (persistent && (!waiting || isBacklogged)) 6 else 0

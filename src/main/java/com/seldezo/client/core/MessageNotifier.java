@@ -34,12 +34,12 @@ class MessageNotifier extends ReceiptSenderTask {
     protected void onReceiptSent(boolean ok, ContactItem contact, HistoryItem item, String error) {
         // Checked on the calling thread to skip needless scheduling. It is checked again inside
         // the task, because the store or user may change before the task runs.
-        if ((listener != client2.messageStore) || (!userId.equals(client2.getUsername2()))) {
+        if ((listener != client2.messageStore) || (!userId.equals(client2.getAccountId()))) {
             return;
         }
         client2.runOnSession(() -> {
             // Канал не изменился
-            if ((listener != client2.messageStore) || (!userId.equals(client2.getUsername2()))) {
+            if ((listener != client2.messageStore) || (!userId.equals(client2.getAccountId()))) {
                 return;
             }
 

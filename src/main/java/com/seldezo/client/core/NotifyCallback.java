@@ -23,7 +23,7 @@ class NotifyCallback extends ReceiptSenderTask {
 	protected void onReceiptSent(boolean success, ContactItem c, final HistoryItem hi, String errorCode) {
 		// Receipts are applied only while the same message store and user that created this
 		// callback are still current.
-		if ((hi == null) || (history != client.messageStore) || (!to.equals(client.getUsername2()))) {
+		if ((hi == null) || (history != client.messageStore) || (!to.equals(client.getAccountId()))) {
 			return;
 		}
 		
@@ -37,7 +37,7 @@ class NotifyCallback extends ReceiptSenderTask {
 			public void run() {
 				// Checked again on the session thread, because the store or user may have changed
 				// before the runnable runs.
-				if ((mh == owner.messageStore) && (to.equals(owner.getUsername2()))) {
+				if ((mh == owner.messageStore) && (to.equals(owner.getAccountId()))) {
 					
 					boolean fullInbox = false;
 					int t = hi.getKindCode();

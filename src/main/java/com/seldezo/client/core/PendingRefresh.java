@@ -33,7 +33,7 @@ class PendingRefresh implements Runnable {
 	@Override
 	public void run() {
 		// The work is dropped if the session user has changed since it was queued.
-		if (!channelName.equals(owner.getUsername2())) {
+		if (!channelName.equals(owner.getAccountId())) {
 			return;
 		}
 		if (owner.connectionManager.isBusy()) {

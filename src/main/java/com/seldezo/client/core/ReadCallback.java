@@ -27,12 +27,12 @@ class ReadCallback implements DataListener {
 	public void onData(final VoiceHistoryItem item, final byte[] bytes, final int length, final ItemList groups) {
 		// This check is repeated inside the task, because the session can change before the task
 		// runs.
-		if ((store != session.messageStore) || !accountKey.equals(session.getUsername2())) {
+		if ((store != session.messageStore) || !accountKey.equals(session.getAccountId())) {
 			return;
 		}
 
 		session.runOnSession(() -> {
-			if ((store != session.messageStore) || !accountKey.equals(session.getUsername2())) {
+			if ((store != session.messageStore) || !accountKey.equals(session.getAccountId())) {
 				return;
 			}
 
@@ -76,7 +76,7 @@ class ReadCallback implements DataListener {
 			session.showNotice(path, "read data from disk", true, false);
 			// If send refuses the items, they return to pending while login is still pending.
 			if (!session.messageSender.send(found, items, bytes, length, groups, () -> {
-					if ((store != session.messageStore) || !accountKey.equals(session.getUsername2())) {
+					if ((store != session.messageStore) || !accountKey.equals(session.getAccountId())) {
 						return;
 					}
 					session.flushDiagnostics();
@@ -90,7 +90,7 @@ class ReadCallback implements DataListener {
 
 	@Override
 	public boolean accepts(VoiceHistoryItem item) {
-		return (store == session.messageStore) && accountKey.equals(session.getUsername2());
+		return (store == session.messageStore) && accountKey.equals(session.getAccountId());
 	}
 
 	final ClientSession session;

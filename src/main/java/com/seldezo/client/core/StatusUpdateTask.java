@@ -62,7 +62,7 @@ class StatusUpdateTask implements Runnable {
 		}
 		task.session = session;
 		task.account = session.getAccount();
-		task.networkId = session.getUsername2();
+		task.networkId = session.getAccountId();
 		task.update = update;
 		return task;
 	}
@@ -98,7 +98,7 @@ class StatusUpdateTask implements Runnable {
 
 		// bail out if there is no status or the status update does not belong to this session
 		JSONObject status = update;
-		String currentId = session.getUsername2();
+		String currentId = session.getAccountId();
 		// Also covers a session that has logged out (null username) since obtain.
 		if ((status == null) || (currentId == null) || !currentId.equals(networkId)) {
 			recycle();
@@ -418,7 +418,7 @@ class StatusUpdateTask implements Runnable {
 
 						// get rid of invitation code
 						if (LoginServerConnector.getProtocolVersion() > 1) {
-							final String myUsername = session.getUsername2();
+							final String myUsername = session.getAccountId();
 							final ClientSession mySession = session;
 							// An invite that is no longer valid is not sent for removal; only the
 							// used invites are.
@@ -426,7 +426,7 @@ class StatusUpdateTask implements Runnable {
 							djInstance.start(null, () -> {
 									// This runs later, so it logs only if the command failed and
 									// the same login is still pending.
-									if ((mySession == null) || djInstance.isSucceeded() || !mySession.isLoginPending() || !myUsername.equals(mySession.getUsername2())) {
+									if ((mySession == null) || djInstance.isSucceeded() || !mySession.isLoginPending() || !myUsername.equals(mySession.getAccountId())) {
 										return;
 									}
 									Logger.logWarning("(SMART) Failed to edit out user invitation (" + djInstance.getErrorText() + ")");

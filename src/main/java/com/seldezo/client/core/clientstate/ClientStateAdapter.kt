@@ -21,7 +21,7 @@ class ClientStateAdapter(private val client: ClientSession) : ClientStateSource 
     override fun isActive(): Boolean = client.isActive
 
     override val username: String
-        get() = client.username2
+        get() = client.accountId
 
     /**
      * The client itself serves as the event listener.

@@ -13,7 +13,7 @@ internal class ActiveEmergencyParser(private val owner: EmergencyManager, privat
      */
     override fun run() {
         // Only check the results if no error and it came from the current account.
-        if (!response.isLoaded || accountName != EmergencyManager.getClientSession(owner).getUsername2()) {
+        if (!response.isLoaded || accountName != EmergencyManager.getClientSession(owner).getAccountId()) {
             // A failed load, or one made for another account, returns before any emergency is
             // ended.
             return

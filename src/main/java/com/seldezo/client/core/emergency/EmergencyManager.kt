@@ -733,7 +733,7 @@ class EmergencyManager(private val client: ClientSession) :
                 // Active emergencies are fetched only when signed in with an active contact.
                 if (client.isSignedIn() && isContactActive) {
                     val contact = currentContact ?: return
-                    val accountName = client.getUsername2()
+                    val accountName = client.getAccountId()
                     val fetcher = EmergencyFetcher(client, contact)
                     val scheduler = PowerManagerImpl.get()
                     fetcher.start(scheduler.getMainTaskQueue(), ActiveEmergencyParser(this, fetcher, accountName))
