@@ -108,7 +108,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     private final InvitationHandler invitationHandler = new InvitationHandler(this);
 
     public app.history.MessageHistory messageStore;
-    public RecentsManager messageStore2;
+    public RecentsManager recentsStore;
     private RecentsManager recentsManager;
     private EmergencyManager emergencyManager;
     private AdhocController adhocController;
@@ -1726,7 +1726,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
             synchronized (this) {
                 if (recentsManager == null) {
                     recentsManager = new RecentsManager(this);
-                    messageStore2 = recentsManager;
+                    recentsStore = recentsManager;
                 }
                 r = recentsManager;
             }

@@ -51,7 +51,7 @@ class MessageNotifier extends ReceiptSenderTask {
                 ClientSession.logReceipt(client2, requestId, action, "failed (contact not found)", requested, true);
                 // The same time base is used for both stores, so their entries agree.
                 long targetTimeBase = TimeUtils.getDeviceTimeBase();
-                client2.messageStore2.checkEntry(contact, reason, 1, targetTimeBase);
+                client2.recentsStore.checkEntry(contact, reason, 1, targetTimeBase);
                 if ((listener != null) && (item != null))
                     listener.updateStatus(item, 1, targetTimeBase);
                 return;
@@ -62,7 +62,7 @@ class MessageNotifier extends ReceiptSenderTask {
                 ClientSession.logReceipt(client2, requestId, action, "notified", requested, false);
                 long targetTimeBase = TimeUtils.getDeviceTimeBase();
                 // On success, status 3 is recorded against the resolved contact.
-                client2.messageStore2.checkEntry(actualContact, reason, 3, targetTimeBase);
+                client2.recentsStore.checkEntry(actualContact, reason, 3, targetTimeBase);
                 if ((listener != null) && (item != null))
                     listener.updateStatus(item, 3, targetTimeBase);
                 return;
@@ -72,7 +72,7 @@ class MessageNotifier extends ReceiptSenderTask {
             ClientSession.logReceipt(client2, requestId, action, "failed to notify", requested, true);
             // The failure depends on login state. The item is queued on the contact only when
             // login is pending and the contact needs an ack.
-            client2.messageStore2.setFlag(actualContact, reason, client2.isLoginPending());
+            client2.recentsStore.setFlag(actualContact, reason, client2.isLoginPending());
             if ((listener != null) && (item != null)) {
                 listener.markFailed(item, client2.isLoginPending());
                 if (client2.isLoginPending() && actualContact.needsAck())

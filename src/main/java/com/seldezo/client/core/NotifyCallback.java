@@ -53,13 +53,13 @@ class NotifyCallback extends ReceiptSenderTask {
 						// No contact, or contact can't receive messages.
 						ClientSession.logReceipt(owner, hi.getKindCode(), itemRef, "failed (contact not found)", true, true);
 						long deliveredTime = TimeUtils.getDeviceTimeBase();
-						owner.messageStore2.checkEntry(co, itemId, 1, deliveredTime);
+						owner.recentsStore.checkEntry(co, itemId, 1, deliveredTime);
 						mh.setItemReceiptState(hi, 1, deliveredTime);
 					} else if (success) {
 						// Successfully notified.
 						ClientSession.logReceipt(owner, hi.getKindCode(), itemRef, "notified", true, false);
 						long deliveredTime = TimeUtils.getDeviceTimeBase();
-						owner.messageStore2.checkEntry(ci, itemId, 3, deliveredTime);
+						owner.recentsStore.checkEntry(ci, itemId, 3, deliveredTime);
 						mh.setItemReceiptState(hi, 3, deliveredTime);
 					} else {
 						// Notification failed.
@@ -76,7 +76,7 @@ class NotifyCallback extends ReceiptSenderTask {
 						// A full inbox does not mark the receipt failed; it marks the contact
 						// restricted instead.
 						if (!fullInbox) {
-							owner.messageStore2.setFlag(ci, itemId, owner.isLoginPending());
+							owner.recentsStore.setFlag(ci, itemId, owner.isLoginPending());
 							mh.setItemReceiptFailed(hi, owner.isLoginPending());
 						} else {
 							ci.markRestricted();

@@ -43,7 +43,7 @@ class ReadCallback implements DataListener {
 			if ((found == null) || !found.isActive()) {
 				session.showNotice(path, "failed (contact not found)", true, true);
 				long now = TimeUtils.getDeviceTimeBase();
-				session.messageStore2.checkEntry(contact, path, 1, now);
+				session.recentsStore.checkEntry(contact, path, 1, now);
 				store.markFailed(items, 1, now);
 				session.flushDiagnostics();
 				return;
@@ -53,7 +53,7 @@ class ReadCallback implements DataListener {
 			if ((groups == null) || groups.empty()) {
 				session.showNotice(path, "failed to read data from disk", true, true);
 				long now = TimeUtils.getDeviceTimeBase();
-				session.messageStore2.checkEntry(contact, path, 5, now);
+				session.recentsStore.checkEntry(contact, path, 5, now);
 				store.markFailed(items, 5, now);
 				session.flushDiagnostics();
 				return;
@@ -61,7 +61,7 @@ class ReadCallback implements DataListener {
 
 			// When not logging in, the items go back to the non-pending state.
 			if (!session.isLoginPending()) {
-				session.messageStore2.setFlag(contact, path, false);
+				session.recentsStore.setFlag(contact, path, false);
 				store.markPending(items, false, true);
 				return;
 			}
@@ -81,7 +81,7 @@ class ReadCallback implements DataListener {
 					}
 					session.flushDiagnostics();
 				})) {
-				session.messageStore2.setFlag(contact, path, session.isLoginPending());
+				session.recentsStore.setFlag(contact, path, session.isLoginPending());
 				store.markPending(items, session.isLoginPending(), true);
 				session.flushDiagnostics();
 			}
