@@ -40,7 +40,7 @@ public abstract class NetworkCore {
     }
 
     private final WaitSignal lock = new WaitSignal();
-    protected abstract String getName4();
+    protected abstract String getName();
 
     private final ItemList tasks = new ObjectList();
 
@@ -64,7 +64,7 @@ public abstract class NetworkCore {
                 tasks.reset();
                 // Released in the same step that empties the list, matching the acquire in
                 // addTask.
-                PowerManagerImpl.getInstance().release("network core " + getName4());
+                PowerManagerImpl.getInstance().release("network core " + getName());
             }
         }
         if (list != null) {
@@ -87,7 +87,7 @@ public abstract class NetworkCore {
             boolean first = tasks.empty();
             tasks.add(task);
             if (first) {
-                PowerManagerImpl.getInstance().acquire("network core " + getName4());
+                PowerManagerImpl.getInstance().acquire("network core " + getName());
             }
             if (!running) {
                 running = true;
@@ -136,7 +136,7 @@ public abstract class NetworkCore {
                             // The next addTask starts a new one.
                             exit = true;
                             running = false;
-                            PowerManagerImpl.getInstance().release("network core " + getName4());
+                            PowerManagerImpl.getInstance().release("network core " + getName());
                         }
                     } else {
                         remove = false;

@@ -34,7 +34,7 @@ public class PrimaryEndpoint extends NetworkCore {
     }
 
     @Override
-    protected String getName4() {
+    protected String getName() {
         return "primary";
     }
 }

@@ -45,7 +45,7 @@ public class SecondaryEndpoint extends NetworkCore {
     }
 
     @Override
-    protected String getName4() {
+    protected String getName() {
         return "secondary";
     }
 }
