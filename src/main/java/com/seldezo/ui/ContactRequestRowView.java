@@ -71,7 +71,7 @@ class ContactRequestRowView extends ContactListItemView implements ViewVisibilit
     public void onVisibilityChanged(View view) {
         ContactEventListener callback = (callbackRef == null) ? null : callbackRef.get();
         if ((callback != null) && (event != null)) {
-            callback.onItemEvent(event, event.getType2());
+            callback.onItemEvent(event, event.getKind());
         }
     }
 }

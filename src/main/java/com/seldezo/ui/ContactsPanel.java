@@ -1258,7 +1258,7 @@ public class ContactsPanel extends ActivityPanel implements MessageDispatcher, V
                 resetLists();
                 break;
             case 28: {
-                int type = ((TimedEvent)msg).getType2();
+                int type = ((TimedEvent)msg).getKind();
                 if ((type == 1) || (type == 16))
                     updateUsersState(true);
                 else if (type == 4) {

@@ -125,9 +125,9 @@ class NotificationListAdapter extends MenuDialog {
                 session.removeContactFromList(((ContactRequest) request).getName());
                 session.postpone(request);
             } else if (menuid == R.id.menu_decline_all) {
-                activity.blockOrDeclineAll(request.getType2(), false);
+                activity.blockOrDeclineAll(request.getKind(), false);
             } else if (menuid == R.id.menu_block_all) {
-                activity.blockOrDeclineAll(request.getType2(), true);
+                activity.blockOrDeclineAll(request.getKind(), true);
             }
         } else if ((request instanceof ChannelInviteEvent)) {
             if (menuid == R.id.menu_accept) {

@@ -172,7 +172,7 @@ public class NotificationsActivity extends UserListActivity {
 		synchronized (source) {
 			for (int i = 0; i < source.size(); i++) {
 				Object o = source.get(i);
-				if ((o instanceof TimedEvent) && (((TimedEvent) o).getType2() == requestType)) {
+				if ((o instanceof TimedEvent) && (((TimedEvent) o).getKind() == requestType)) {
 					result.add((TimedEvent) o);
 				}
 			}

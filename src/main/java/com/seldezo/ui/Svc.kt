@@ -714,7 +714,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
             }
             25 -> refreshForegroundNotification()
             28 -> {
-                val kind = (event as TimedEvent).getType2()
+                val kind = (event as TimedEvent).getKind()
                 if (kind == 8) {
                     updateUpdateNotification()
                     return

@@ -322,7 +322,7 @@ public class ChannelQueue {
 		int i = lock.binarySearch(f, tempKey);
 		if ((i >= 0) && (i < lock.size())) {
 			TimedEvent tele = (TimedEvent) lock.get(i);
-			if (tele.getType2() == type) {
+			if (tele.getKind() == type) {
 				return tele;
 			}
 		}

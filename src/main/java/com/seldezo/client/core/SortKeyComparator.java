@@ -23,7 +23,7 @@ final class SortKeyComparator extends SortComparator {
         		n1 = k.name;
             } else if (arg0 instanceof ContactRequest) {
             	ContactRequest r = (ContactRequest) arg0;
-            	t1 = r.getType2();
+            	t1 = r.getKind();
             	n1 = r.getName();
             } else if (arg0 instanceof User) {
                 User u = (User) arg0;
@@ -44,7 +44,7 @@ final class SortKeyComparator extends SortComparator {
                 n2 = k.name;
             } else if (arg1 instanceof ContactRequest) {
             	ContactRequest r = (ContactRequest) arg1;
-            	t2 = r.getType2();
+            	t2 = r.getKind();
             	n2 = r.getName();
             } else if (arg1 instanceof User) {
                 User u = (User) arg1;

@@ -24,7 +24,7 @@ class SortedCounterList extends ObjectList {
     static boolean addEvent(SortedCounterList list, TimedEvent event) {
         boolean added = false;
         if (event != null) {
-            int type = event.getType2();
+            int type = event.getKind();
             SortComparator comparator = ChannelQueue.getFactory();
             int index = list.superBinarySearch(comparator, event);
             // Type 1: an event the comparator finds equal to one already present is rejected. A
@@ -47,7 +47,7 @@ class SortedCounterList extends ObjectList {
                 // are equal and nothing changes.
                 if ((index >= 0) && (index < list.size())) {
                     TimedEvent existing = (TimedEvent) list.superGet(index);
-                    if (existing.getType2() == type) {
+                    if (existing.getKind() == type) {
                         String text = existing.getWireText();
                         String existingText = text == null ? "" : text;
                         String newText = event.getWireText();
@@ -117,7 +117,7 @@ class SortedCounterList extends ObjectList {
         if (key != null) {
             int type = -1;
             if (key instanceof TimedEvent) {
-                type = ((TimedEvent) key).getType2();
+                type = ((TimedEvent) key).getKind();
             } else if (key instanceof CounterKey) {
                 type = ((CounterKey) key).type;
             }

@@ -4,17 +4,17 @@ import com.seldezo.platform.SortComparator;
 import com.seldezo.platform.TimeUtils;
 
 /**
- * All timed events share event type 28, and their own kind is held in type2.
+ * All timed events share event type 28, and their own kind is held in the kind field.
  */
 public abstract class TimedEvent extends Event {
     private static SortComparator timestampComparator;
     private boolean flagged;
-    private int type2;
+    private int kind;
     protected final long timestamp;
 
     protected TimedEvent(int type) {
         super(28);
-        type2 = type;
+        kind = type;
         // This constructor stamps the wall clock at construction; the second constructor takes a
         // supplied time.
         timestamp = TimeUtils.getWallClockMillis();
@@ -37,8 +37,8 @@ public abstract class TimedEvent extends Event {
         this.flagged = flagged;
     }
 
-    public int getType2() {
-        return type2;
+    public int getKind() {
+        return kind;
     }
 
     public long getTimestamp() {
@@ -51,7 +51,7 @@ public abstract class TimedEvent extends Event {
 
     protected TimedEvent(int type, long timestamp) {
         super(28);
-        this.type2 = type;
+        this.kind = type;
         this.timestamp = timestamp;
     }
 }
