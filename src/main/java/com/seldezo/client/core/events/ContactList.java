@@ -265,7 +265,7 @@ public class ContactList extends PendingEvent {
     /**
      * Ignored when all is set, since every contact already counts.
      */
-    public void add2(ContactItem item) {
+    public void add(ContactItem item) {
         if (all) {
             return;
         }

@@ -29,7 +29,7 @@ public class ContactListEvent extends ContactList {
         if (changed != null) {
             for (Object c : changed) {
                 if (c instanceof ContactItem) {
-                    add2((ContactItem) c);
+                    add((ContactItem) c);
                 }
             }
         }
