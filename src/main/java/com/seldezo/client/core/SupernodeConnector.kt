@@ -263,13 +263,13 @@ class SupernodeConnector(
         }
         val s = SystemClock.elapsedRealtime()
         AppGlobals.getFileStore().logEntry("(SN) Performing a kick")
-        val kickRequest2 = SupernodeKickRequest(client, contact, channel, locations, getCurrentNode())
+        val kickRequest = SupernodeKickRequest(client, contact, channel, locations, getCurrentNode())
         if (cancel == null) {
-            kickRequest2.runAsync(null as Dispatcher?, Runnable { Logger.logInfo("(SN) Kicking took ${(TimeUtils.getElapsedMillis() - s)} ms") })
+            kickRequest.runAsync(null as Dispatcher?, Runnable { Logger.logInfo("(SN) Kicking took ${(TimeUtils.getElapsedMillis() - s)} ms") })
         } else {
-            val kickCancelRunnable = Runnable { kickRequest2.cancel() }
+            val kickCancelRunnable = Runnable { kickRequest.cancel() }
             cancel.addRunnable(kickCancelRunnable)
-            kickRequest2.run()
+            kickRequest.run()
             cancel.removeRunnable(kickCancelRunnable)
             if (!cancel.isTriggered()) Logger.logInfo("(SN) Sync kicking took ${SystemClock.elapsedRealtime()-s} ms")
         }
