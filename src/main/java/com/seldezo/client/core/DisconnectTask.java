@@ -29,9 +29,9 @@ public class DisconnectTask extends RequestLoop {
 			// directSend decides whether "Sent" is logged from onPending or from onResponse.
 			directSend = !contact.isRecent();
 			requests.add(new TunnelTarget(address, maybeTcp));
-			// Only this constructor sets started2, so only here does createConnection honour the
+			// Only this constructor sets singleTarget, so only here does createConnection honour the
 			// TCP flag of the target.
-			started2 = true;
+			singleTarget = true;
 			ClientLog.logInfo("Sending disconnect [" + id + "] to " + contact + " directly at [" + requests + "]");
 		}
 	}
@@ -71,7 +71,7 @@ public class DisconnectTask extends RequestLoop {
 
 	private ContactItem contact;
 
-	private boolean started2;
+	private boolean singleTarget;
 
 	private boolean sent;
 
@@ -164,7 +164,7 @@ public class DisconnectTask extends RequestLoop {
 	@Override
 	protected Transport createConnection(Packet packet) {
 		int type = 0;
-		if (started2) {
+		if (singleTarget) {
 			if (((TunnelTarget) packet).tcp)
 				type = 3;
 			else
