@@ -183,17 +183,17 @@ class StatusUpdateTask implements Runnable {
 				// value.
 				int oldConnectionStatus = user.getEffectiveStatus();
 
-				String status2 = status.optString("status");
-				int connectionStatus = MessageBuilder.statusFlags(status2);
+				String statusText = status.optString("status");
+				int connectionStatus = MessageBuilder.statusFlags(statusText);
 
 				// log status updates
 				if (smallList) {
 					String details = status.optString("details");
 					if (MediaUtils.isEmpty(details)) {
-						Logger.logInfo("(STATUS) " + user + ": " + status2);
+						Logger.logInfo("(STATUS) " + user + ": " + statusText);
 					}
 					else {
-						Logger.logInfo("(STATUS) " + user + ": " + status2 + "; details " + details);
+						Logger.logInfo("(STATUS) " + user + ": " + statusText + "; details " + details);
 					}
 				}
 
@@ -479,8 +479,8 @@ class StatusUpdateTask implements Runnable {
 			MessageHistory history2 = session.getLocationSession();
 
 			int oldConnectionStatus = channel.getEffectiveStatus();
-			String status2 = status.optString("status");
-			int connectionStatus = MessageBuilder.statusFlags(status2);
+			String statusText = status.optString("status");
+			int connectionStatus = MessageBuilder.statusFlags(statusText);
 
 			boolean profile = status.has("profile_ts"); // server supports channel profile
 			long profileTs = status.optLong("profile_ts", -1); // channel profile timestamp or -1 if unexpected
@@ -488,7 +488,7 @@ class StatusUpdateTask implements Runnable {
 			// Under protocol below 2, an online status for a channel that is not connected (and
 			// not type 4) makes the client leave the channel.
 			if (connectionStatus == 2 && !channel.isConnected() && (channel.getType() != 4) && (LoginServerConnector.getProtocolVersion() < 2)) {
-				Logger.logWarning("(STATUS) Unexpected status for " + channel + ": " + status2 + "; unsubscribing");
+				Logger.logWarning("(STATUS) Unexpected status for " + channel + ": " + statusText + "; unsubscribing");
 				new PartChannelRequest(session, channel).start(null, null);
 			}
 			else {
@@ -502,17 +502,17 @@ class StatusUpdateTask implements Runnable {
 				if (smallList) {
 					if (permission >= 0) {
 						if ((permission & 0x10) != 0) {
-							status2 += " (read only)";
+							statusText += " (read only)";
 						}
 						else if ((permission & 0x20) != 0) {
-							status2 += " (status only)";
+							statusText += " (status only)";
 						}
 					}
 					if (MediaUtils.isEmpty(details)) {
-						Logger.logInfo("(STATUS) " + channel + ": " + status2 + "; users " + users);
+						Logger.logInfo("(STATUS) " + channel + ": " + statusText + "; users " + users);
 					}
 					else {
-						Logger.logInfo("(STATUS) " + channel + ": " + status2 + "; users " + users + "; " + details);
+						Logger.logInfo("(STATUS) " + channel + ": " + statusText + "; users " + users + "; " + details);
 					}
 				}
 
