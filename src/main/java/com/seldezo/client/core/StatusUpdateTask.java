@@ -476,7 +476,7 @@ class StatusUpdateTask implements Runnable {
 			Channel channel = (Channel)contact;
 
 			ContactList contacts2 = session.getContactStore();
-			MessageHistory history2 = session.getLocationSession();
+			MessageHistory messageHistory = session.getLocationSession();
 
 			int oldConnectionStatus = channel.getEffectiveStatus();
 			String statusText = status.optString("status");
@@ -553,8 +553,8 @@ class StatusUpdateTask implements Runnable {
 							if (oldConnectionStatus == 2) {
 								// Seconds are converted to milliseconds.
 								long blockedTime = status.optLong("duration") * 1000;
-								if (history2 != null) {
-									history2.addBlockEvent(channel, null, session.getUsername(), true, blockedTime);
+								if (messageHistory != null) {
+									messageHistory.addBlockEvent(channel, null, session.getUsername(), true, blockedTime);
 								}
 								if ((myUser == null) || channel.sameIdentity(myUser)) {
 									session.postEvent(new ToastEvent(16, channel, null, null, blockedTime));
@@ -578,8 +578,8 @@ class StatusUpdateTask implements Runnable {
 							}
 						}
 						else if (("kicked".equals(status.optString("error"))) && (oldConnectionStatus == 2)) {
-							if (history2 != null) {
-								history2.addKickEvent(channel, null, session.getUsername());
+							if (messageHistory != null) {
+								messageHistory.addKickEvent(channel, null, session.getUsername());
 							}
 							if ((myUser == null) || channel.sameIdentity(myUser)) {
 								session.postEvent(new ToastEvent(35, channel, null, null, 0));
