@@ -51,18 +51,18 @@ class ClientCallbacks implements TransportListener {
 				// A rollback of a channel administration command belongs to a channel
 				JSONObject data = payload.optJSONObject("data");
 				if (data != null && data.length() > 0) {
-					String command2 = data.optString("command");
-					if (command2.equals("channel_block") ||
-							command2.equals("channel_unblock") ||
-							command2.equals("add_moderator") ||
-							command2.equals("remove_moderator") ||
-							command2.equals("add_admin") ||
-							command2.equals("remove_admin") ||
-							command2.equals("add_trusted") ||
-							command2.equals("remove_trusted") ||
-							command2.equals("channel_mute") ||
-							command2.equals("channel_unmute") ||
-							command2.equals("channel_kick")) {
+					String rolledBackCommand = data.optString("command");
+					if (rolledBackCommand.equals("channel_block") ||
+							rolledBackCommand.equals("channel_unblock") ||
+							rolledBackCommand.equals("add_moderator") ||
+							rolledBackCommand.equals("remove_moderator") ||
+							rolledBackCommand.equals("add_admin") ||
+							rolledBackCommand.equals("remove_admin") ||
+							rolledBackCommand.equals("add_trusted") ||
+							rolledBackCommand.equals("remove_trusted") ||
+							rolledBackCommand.equals("channel_mute") ||
+							rolledBackCommand.equals("channel_unmute") ||
+							rolledBackCommand.equals("channel_kick")) {
 						isChannel = true;
 					}
 				}
