@@ -37,17 +37,17 @@ public class GetPublicKeyRequest extends RequestLoop {
 
 		// With no supernode given, the current one is used. If neither exists, no packet is queued
 		// and nothing is sent.
-		ServerAddress channelsv2 = client.getSupernodes().getCurrent();
+		ServerAddress currentSupernode = client.getSupernodes().getCurrent();
 		if (supernode == null) {
-			supernode = channelsv2;
+			supernode = currentSupernode;
 		}
 		if (supernode != null) {
 			Packet packet = new Packet();
 			// The secure flag and label always come from the current supernode, even when an
 			// explicit supernode was passed. Without resolveSenderIPs the connection is plain and
 			// unlabeled.
-			if (resolveSenderIPs && channelsv2 != null) {
-				packet.target = new ServerAddress(supernode, channelsv2.isSecure(), channelsv2.getLabel());
+			if (resolveSenderIPs && currentSupernode != null) {
+				packet.target = new ServerAddress(supernode, currentSupernode.isSecure(), currentSupernode.getLabel());
 			}
 			else {
 				packet.target = new ServerAddress(supernode, false, null);
