@@ -55,8 +55,8 @@ public class SubscribeRequest extends RequestLoop {
             } else {
                 verifier = this.client.getCallState().getVerifier();
                 if (verifier != null) {
-                    BytePacket bytePacket2 = (BytePacket)packet;
-                    return MessageBuilder.buildSignedPacket(false, bytePacket2.payload, this.hostName, packet.connection.getAddress(), packet.connection.getPort(), this.accountName, null, null, null, null, verifier, false);
+                    BytePacket bytePacket = (BytePacket)packet;
+                    return MessageBuilder.buildSignedPacket(false, bytePacket.payload, this.hostName, packet.connection.getAddress(), packet.connection.getPort(), this.accountName, null, null, null, null, verifier, false);
                 } else {
                     reportFailure("can't encrypt data");
                     return null;
