@@ -240,15 +240,15 @@ class SupernodeConnector(
         // Keep only locations with priority above 10 that are not in the current list
         var n = 0
         while (n < locations.size) {
-            val node2 = locations[n] as ServerAddress
+            val location = locations[n] as ServerAddress
             var flag = false
             // For example, with priorities 5, 12 and 20, where 20 is already in the contact copy,
             // only the 12 entry is kept.
-            if (node2.priority > 10) {
+            if (location.priority > 10) {
                 flag = true
                 var k = 0
                 while (k < contacts.size) {
-                    if (node2.sameAs(contacts[k] as ServerAddress)) {
+                    if (location.sameAs(contacts[k] as ServerAddress)) {
                         flag = false
                         break
                     }
