@@ -102,9 +102,9 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
     internal fun requestA2dpProfile() {
         if (adapter != null) {
             try {
-                // Profile 2 is BluetoothProfile.A2DP. The result arrives asynchronously in
+                // The result arrives asynchronously in
                 // A2dpServiceListener.
-                adapter?.getProfileProxy(SeldezoBase.getInstance(), A2dpServiceListener(this), 2)
+                adapter?.getProfileProxy(SeldezoBase.getInstance(), A2dpServiceListener(this), BluetoothProfile.A2DP)
             } catch (e: Throwable) {
                 AppLog.error("(AUDIO) Failed to enumerate devices with the a2dp profile", "entry", "(AUDIO) Failed to enumerate devices with the a2dp profile", e)
             }
@@ -481,8 +481,8 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         connecting = true
         available = true
         try {
-            // Profile 1 is BluetoothProfile.HEADSET. The reply arrives in HeadsetServiceListener.
-            if (!adapter!!.getProfileProxy(SeldezoBase.getInstance(), HeadsetServiceListener(this, forceStart, fromUser), 1)) {
+            // The reply arrives in HeadsetServiceListener.
+            if (!adapter!!.getProfileProxy(SeldezoBase.getInstance(), HeadsetServiceListener(this, forceStart, fromUser), BluetoothProfile.HEADSET)) {
                 connecting = false
             }
         } catch (e: Throwable) {
