@@ -402,10 +402,10 @@ public abstract class BleButtonManager
     @TargetApi(23)
     final BluetoothGatt connectGatt(BluetoothDevice device, boolean autoConnect) {
         BluetoothGatt gatt2 = null;
-        // Transport 2 is BluetoothDevice.TRANSPORT_LE, available from API 23. Passing it forces an
+        // BluetoothDevice.TRANSPORT_LE is available from API 23. Passing it forces an
         // LE link on dual-mode devices.
         if (Build.VERSION.SDK_INT >= 23) {
-            gatt2 = device.connectGatt(this.context, autoConnect, this.gattCallback, 2);
+            gatt2 = device.connectGatt(this.context, autoConnect, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt2 = device.connectGatt(this.context, autoConnect, this.gattCallback);
         }
