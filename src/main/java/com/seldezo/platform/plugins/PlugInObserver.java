@@ -31,8 +31,7 @@ public final class PlugInObserver implements Observer {
             case 4: {
                 Intent activity = (Intent)object;
                 if (activity != null) {
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    activity.addFlags(67108864);
+                    activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ((PlugInActivity)this.activity).startActivity(activity);
                 }
                 break;
