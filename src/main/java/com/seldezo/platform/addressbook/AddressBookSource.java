@@ -113,11 +113,11 @@ public class AddressBookSource implements RosterSource {
                         if ((index >= 0) && (index < result.size()) && (comparator.compare(result.get(index), key) == 0)) {
                             int type = 0;
                             try {
-                                // An unreadable type defaults to 0. Type 2 is Phone.TYPE_MOBILE.
+                                // An unreadable type defaults to 0.
                                 type = cursor.getInt(2);
                             } catch (Throwable ignored) {
                             }
-                            ((ContactGroup)result.get(index)).setNumber(number, type == 2);
+                            ((ContactGroup)result.get(index)).setNumber(number, type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                         } else {
                             // The new entry keeps this row's contact id. Later rows with the same
                             // name only add numbers to it.
