@@ -692,18 +692,18 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
 
     @Override
     public void setMuted(boolean bl) {
-        boolean bl2;
-        boolean bl3 = this.headsetPref;
+        boolean saveSettings;
+        boolean hadHeadsetPref = this.headsetPref;
         synchronized (this.devices) {
             this.preferredDevice = null;
             // The settings are written only if a headset preference or wearable was set before.
             // Otherwise no change is persisted.
-            bl2 = bl3 | !Strings.isEmpty(this.wearableId);
+            saveSettings = hadHeadsetPref | !Strings.isEmpty(this.wearableId);
             this.wearableId = null;
         }
         this.speakerDefault = bl;
         this.headsetPref = false;
-        if (bl2) {
+        if (saveSettings) {
             this.settings.getHeadsetPrefSetting().setValue(false);
             this.settings.getWearableSetting().setValue(null);
         }
@@ -1200,17 +1200,17 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
 
     @Override
     public void setEnabled(boolean bl) {
-        boolean bl2;
+        boolean saveSettings;
         // The settings are written when the headset preference changes or a wearable was selected.
         // Any wearable selection is cleared in both cases.
-        boolean bl3 = this.headsetPref != bl;
+        boolean headsetPrefChanged = this.headsetPref != bl;
         synchronized (this.devices) {
             this.preferredDevice = null;
-            bl2 = bl3 | !Strings.isEmpty(this.wearableId);
+            saveSettings = headsetPrefChanged | !Strings.isEmpty(this.wearableId);
             this.wearableId = null;
         }
         this.headsetPref = bl;
-        if (bl2) {
+        if (saveSettings) {
             this.settings.getHeadsetPrefSetting().setValue(this.headsetPref);
             this.settings.getWearableSetting().setValue(null);
         }
