@@ -401,28 +401,28 @@ public abstract class BleButtonManager
 
     @TargetApi(23)
     final BluetoothGatt connectGatt(BluetoothDevice device, boolean autoConnect) {
-        BluetoothGatt gatt2 = null;
+        BluetoothGatt gatt = null;
         // BluetoothDevice.TRANSPORT_LE is available from API 23. Passing it forces an
         // LE link on dual-mode devices.
         if (Build.VERSION.SDK_INT >= 23) {
-            gatt2 = device.connectGatt(this.context, autoConnect, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
+            gatt = device.connectGatt(this.context, autoConnect, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
-            gatt2 = device.connectGatt(this.context, autoConnect, this.gattCallback);
+            gatt = device.connectGatt(this.context, autoConnect, this.gattCallback);
         }
 
-        if (gatt2 == null) {
+        if (gatt == null) {
             AppGlobals.getFileStore().logError(AppLog.builder("(BLE) Connecting gatt was null with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
         }
 
         // When this service is found on the new gatt, the client cache is stopped.
-        if (this.hasSpecialService(gatt2)) {
+        if (this.hasSpecialService(gatt)) {
             ClientLifecycle cache = ServiceLocator.getCache();
             if (cache != null) {
                 cache.stop();
             }
         }
 
-        return gatt2;
+        return gatt;
     }
 
     boolean hasAuxiliaryService(BluetoothGatt gatt) {
