@@ -33,10 +33,10 @@ class DefaultGattOperation implements GattOperation {
 	public boolean enableNotification(final GattRequest operation) {
 		// Local registration comes first. Each failing step below logs the device address, name
 		// and characteristic UUID, then returns false without trying the later steps.
-		final boolean ok1 = operation.getGatt().setCharacteristicNotification(
+		final boolean registered = operation.getGatt().setCharacteristicNotification(
 				operation.getCharacteristic(),
 				operation.isEnabled());
-		if (!ok1) {
+		if (!registered) {
 			Logger.logWarning(new StringBuilder("(BLE) Failed to register for Gatt notifications; MAC Address = ")
 					.append(operation.getGatt().getDevice().getAddress())
 					.append("; name = ")
@@ -73,8 +73,8 @@ class DefaultGattOperation implements GattOperation {
 
 		// True only means the write was started. The outcome arrives later through the GATT
 		// callback.
-		final boolean ok2 = operation.getGatt().writeDescriptor(descriptor);
-		if (!ok2) {
+		final boolean descriptorWritten = operation.getGatt().writeDescriptor(descriptor);
+		if (!descriptorWritten) {
 			Logger.logWarning(new StringBuilder("(BLE) Failed to write notification descriptor; MAC Address = ")
 					.append(operation.getGatt().getDevice().getAddress())
 					.append("; name = ")
