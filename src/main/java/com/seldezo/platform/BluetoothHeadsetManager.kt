@@ -116,8 +116,8 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
     internal val isLegacyAudio: Boolean
         get() {
             // ON always selects legacy SCO. Any mode other than ON or AUTO never does.
-            val mode2 = mode
-            return mode2 == AgcMode.ON || mode2 == AgcMode.AUTO && (!isNotPlt || Strings.lowerCase(
+            val currentMode = mode
+            return currentMode == AgcMode.ON || currentMode == AgcMode.AUTO && (!isNotPlt || Strings.lowerCase(
                     DeviceInfo.getModel()
             )!!.contains("nexus 7"))
         }
