@@ -496,8 +496,8 @@ open class BluetoothHeadsetManager(m: ConnectionListener) : PlatformService {
         get() {
             synchronized(lock) {
                 // A null name counts as empty, so it is treated as not a PLT_M70.
-                val deviceName2 = if (deviceName != null) deviceName else ""
-                return !deviceName2!!.contains(BLUETOOTH_PLT_M70)
+                val nameOrEmpty = if (deviceName != null) deviceName else ""
+                return !nameOrEmpty!!.contains(BLUETOOTH_PLT_M70)
             }
         }
 
