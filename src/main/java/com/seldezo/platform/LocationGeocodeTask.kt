@@ -21,9 +21,9 @@ internal class LocationGeocodeTask(
             val g = Geocoder(SeldezoBase.getInstance())
             try {
                 // A blocking lookup, which is why this task runs off the calling thread.
-                val address2 = g.getFromLocation(fix.latitude, fix.longitude, 1)
-                if (address2 != null && address2.size > 0) {
-                    val a = address2[0]
+                val addresses = g.getFromLocation(fix.latitude, fix.longitude, 1)
+                if (addresses != null && addresses.size > 0) {
+                    val a = addresses[0]
                     val streetNumber = a.subThoroughfare
                     val streetName = a.thoroughfare
                     val cityName = a.locality
