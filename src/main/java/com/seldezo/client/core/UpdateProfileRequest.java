@@ -170,9 +170,9 @@ public class UpdateProfileRequest extends RequestLoop {
             setErrorIfUnset("invalid response [" + str + "]");
             return;
         }
-        String json2 = packet.response.getLength();
+        String responseText = packet.response.getLength();
         try {
-            json = new JSONObject(json2);
+            json = new JSONObject(responseText);
             error = json.optString("error", "");
             if (error.length() == 0) {
                 ItemList results = new ObjectList();
