@@ -133,7 +133,7 @@ public class UpdateProfileRequest extends RequestLoop {
 
     @Override
     protected byte[] buildRequest(Packet packet) {
-        String str2;
+        String errorText;
 
         if (packet != null) {
             Transport connection = packet.connection;
@@ -145,11 +145,11 @@ public class UpdateProfileRequest extends RequestLoop {
                 if (verifier != null) {
                     return MessageBuilder.buildPacket(true, this.body, this.hostName, connection.getAddress(), connection.getPort(), this.accountName, null, null, this.dataLength, "j+", null, verifier);
                 }
-                str2 = "Can't set profile data (can't encrypt data)";
-                AppLog.logError(str2, "entry", str2, (Throwable) null);
+                errorText = "Can't set profile data (can't encrypt data)";
+                AppLog.logError(errorText, "entry", errorText, (Throwable) null);
             } else {
-                str2 = "Can't set profile data (can't create connection)";
-                AppLog.logError(str2, "entry", str2, (Throwable) null);
+                errorText = "Can't set profile data (can't create connection)";
+                AppLog.logError(errorText, "entry", errorText, (Throwable) null);
             }
         }
         return null;
