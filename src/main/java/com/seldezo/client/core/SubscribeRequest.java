@@ -170,15 +170,15 @@ public class SubscribeRequest extends RequestLoop {
                     sb.append(request.isSelectable() ? "users" : "awaiting_auth");
                 }
 
-                String key2 = null;
+                String passwordKey = null;
                 // Only a Channel supplies a password key. An empty key falls back to the plain
                 // name list.
                 if (request instanceof Channel) {
                     Channel channel = (Channel) request;
-                    key2 = channel.buildPasswordKey(this.hostName);
-                    key = key2;
+                    passwordKey = channel.buildPasswordKey(this.hostName);
+                    key = passwordKey;
                 } else {
-                    key = key2;
+                    key = passwordKey;
                 }
 
                 if (!MediaUtils.isEmpty(key)) {
