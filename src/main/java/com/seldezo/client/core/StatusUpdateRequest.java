@@ -189,11 +189,11 @@ public class StatusUpdateRequest extends RequestLoop {
 			// Each restriction becomes an extra top-level string field. Its name must not repeat a
 			// key written elsewhere in this object.
 			for (CommandRestrictions status : (List<CommandRestrictions>) r.getMessageList()) {
-				RestrictionStatus status2 = status.getStatus();
+				RestrictionStatus restrictionStatus = status.getStatus();
 				sb.append(",\"");
-				sb.append(status2.getServerKey());
+				sb.append(restrictionStatus.getServerKey());
 				sb.append("\":\"");
-				sb.append(status2.getActive());
+				sb.append(restrictionStatus.getActive());
 				sb.append("\"");
 			}
 		}
