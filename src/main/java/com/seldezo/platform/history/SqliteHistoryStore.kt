@@ -625,12 +625,12 @@ class SqliteHistoryStore : ItemStore {
 
     override fun addItemWithHandlers(
         item: HistoryItem,
-        handler1: RingCacheFile,
-        handler2: MediaCache
+        ringCache: RingCacheFile,
+        mediaCache: MediaCache
     ) {
         val database = database ?: return
         // canProcess runs before the insert and is called even if the insert then fails.
-        item.canProcess(handler1, handler2)
+        item.canProcess(ringCache, mediaCache)
         try {
             val result =
                 database.insertOrThrow("items", null, toValues(item, true, null))
