@@ -204,17 +204,17 @@ public class ServerEndpoints implements EntryDescriptor {
 		// built-in defaults.
 		loginHost = (listener != null) ? listener.getCurrentItem() : null;
 		webHost = (listener != null) ? listener.getUrl() : null;
-		URL webUrl0 = null;
+		URL parsedUrl = null;
 		if (webHost != null) {
 			// A malformed address still sets webHost but leaves webUrl null, so resolveUrl
 			// returns its links unchanged.
 			try {
-				webUrl0 = new URL(webHost);
+				parsedUrl = new URL(webHost);
 			} catch (MalformedURLException ex) {
 				// Invalid URLs are ignored
 			}
 		}
-		webUrl = webUrl0;
+		webUrl = parsedUrl;
 		profileHost = (listener != null) ? listener.getPath() : null;
 		searchHost = (listener != null) ? listener.getScheme() : null;
 		contentPath = (listener != null) ? listener.getCode() : null;
