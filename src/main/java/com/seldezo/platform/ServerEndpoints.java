@@ -444,8 +444,8 @@ public class ServerEndpoints implements EntryDescriptor {
 		sb.append(address);
 		if (rest != null) {
 			// The search for '/' starts after '://', so the slashes of the scheme are not counted.
-			int offset2 = (offset < 0) ? 0 : offset + 3;
-			if (address.indexOf("/", offset2) < 0) {
+			int pathSearchStart = (offset < 0) ? 0 : offset + 3;
+			if (address.indexOf("/", pathSearchStart) < 0) {
 				sb.append(rest);
 				return sb.toString();
 			}
