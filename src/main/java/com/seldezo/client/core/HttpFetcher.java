@@ -14,8 +14,8 @@ public class HttpFetcher {
 	public void fetch(String url, ItemsListener listener) {
 		// The start time is taken before the request and handed to the callback together with the
 		// listener. The request times out after 20 seconds.
-		long tm1 = TimeUtils.getElapsedMillis();
-		BleScanCallback callback = new BleScanCallback(this, tm1, listener);
+		long startTime = TimeUtils.getElapsedMillis();
+		BleScanCallback callback = new BleScanCallback(this, startTime, listener);
 		MessageStore http = new HttpClient();
 		http.setListener(callback);
 		http.setTimeout(20000);
