@@ -53,10 +53,10 @@ public class AppStorage implements PreferenceStore
 	{
 		if (!Strings.isEmpty(key))
 		{
-			File dir1 = SeldezoBase.getInstance().getFilesDir();
-			if (dir1 != null)
+			File filesDir = SeldezoBase.getInstance().getFilesDir();
+			if (filesDir != null)
 			{
-				String dir = dir1.getAbsolutePath();
+				String dir = filesDir.getAbsolutePath();
 				return BufferPool.combinePath(dir, key);
 			}
 		}
