@@ -195,17 +195,17 @@ public class DirectoryStorage implements FileStore {
 	}
 
 	/**
-	 * A blockSize0 below 1 means the block size is looked up here. Recursive calls pass the found
+	 * A knownBlockSize below 1 means the block size is looked up here. Recursive calls pass the found
 	 * size down, so StatFs is queried once per top-level call. Files round up to whole blocks:
 	 * 5000 bytes with 4096-byte blocks counts as 8192.
 	 */
-	public static long getDirectorySize(File dir, long blockSize0) {
+	public static long getDirectorySize(File dir, long knownBlockSize) {
 		File[] files = dir.listFiles();
 		// An empty directory, or one that cannot be listed, counts as 0.
 		if (files == null || files.length <= 0) {
 			return 0;
 		}
-		long blockSize = blockSize0;
+		long blockSize = knownBlockSize;
 		if (blockSize < 1) {
 			try {
 				StatFs stat = new StatFs(dir.getAbsolutePath());
