@@ -13,7 +13,7 @@ interface NotificationHandler : Callbacks {
 
     fun showMessage(text: String)
 
-    fun showAlert(account: String, lines: Boolean, account2: String)
+    fun showAlert(contactName: String, isChannel: Boolean, accountId: String)
 
     fun updateNotification(account: NotificationItem, text: String, action: String)
 
