@@ -364,7 +364,7 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 val obj = buttonsJson.get(0) as JSONObject? ?: return
                 var jsonObject: JSONObject? = null
                 val screenButtonJson = obj.optJSONArray("screen")
-                val screenButtonJson2 = if (screenButtonJson != null && screenButtonJson.length() > 0) screenButtonJson.get(0) as JSONObject else null
+                val screenButtonObject = if (screenButtonJson != null && screenButtonJson.length() > 0) screenButtonJson.get(0) as JSONObject else null
                 val voxButtonJson = obj.optJSONArray("vox")
                 if (voxButtonJson != null && voxButtonJson.length() > 0) {
                     jsonObject = voxButtonJson.get(0) as JSONObject
@@ -394,9 +394,9 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                 }
                 synchronized(this.buttons) {
                     this.buttons.reset()
-                    if (screenButtonJson2 != null) {
-                        val screenButton = ScreenPttButton(screenButtonJson2.get("id") as String, screenButtonJson2.get("name") as String, ButtonMode.fromCode(screenButtonJson2.getInt("mode")), screenButtonJson2.getBoolean("handleInBackground"))
-                        loadButtonContacts(screenButtonJson2, screenButton)
+                    if (screenButtonObject != null) {
+                        val screenButton = ScreenPttButton(screenButtonObject.get("id") as String, screenButtonObject.get("name") as String, ButtonMode.fromCode(screenButtonObject.getInt("mode")), screenButtonObject.getBoolean("handleInBackground"))
+                        loadButtonContacts(screenButtonObject, screenButton)
                         this.buttons.add(screenButton)
                     }
                     if (hardwareButtonJson != null) {
