@@ -492,14 +492,14 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     }
                     // Without a stored vox entry a default one is created with a new id. Unless an
                     // earlier step threw, root therefore always ends with a vox button.
-                    val button2 = if (jsonObject != null) {
+                    val voxButton = if (jsonObject != null) {
                         VoxPttButton(jsonObject.get("id") as String, jsonObject.get("name") as String, ButtonMode.fromCode(jsonObject.getInt("mode")), jsonObject.getBoolean("handleInBackground"), jsonObject.optBoolean("keepEnabledWhenScreenLocked", false))
                     } else {
                         null
                     }
-                    if (button2 != null) {
-                        loadButtonContacts(jsonObject as JSONObject, button2)
-                        this.buttons.add(button2)
+                    if (voxButton != null) {
+                        loadButtonContacts(jsonObject as JSONObject, voxButton)
+                        this.buttons.add(voxButton)
                     } else {
                         createDefaultVoxButton()
                     }
