@@ -91,8 +91,8 @@ public abstract class PttButtonStore(private val settings: SettingsProvider) : B
                     // caught below.
                     val contact = entry.value as HashMap<*, *>? ?: continue
                     val cvalues = JSONObject()
-                    for (entry2 in contact.entries) {
-                        cvalues.put(entry2.key as String, entry2.value)
+                    for (contactEntry in contact.entries) {
+                        cvalues.put(contactEntry.key as String, contactEntry.value)
                     }
                     json.put(entry.key as String, cvalues)
                 }
