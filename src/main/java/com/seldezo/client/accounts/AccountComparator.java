@@ -13,7 +13,7 @@ final class AccountComparator extends SortComparator {
 	public int compare(final Object o1, final Object o2) {
 		// Null or non-account objects compare as empty strings, so two of them are equal.
 		String username1 = "";
-        String flag1 = "";
+        String token1 = "";
 		if (o1 != null && (o1 instanceof AccountImpl)) {
 			final AccountImpl a1 = (AccountImpl)o1;
 			username1 = a1.getDisplayName();
@@ -21,23 +21,23 @@ final class AccountComparator extends SortComparator {
             if (username1 == null) {
                 username1 = "";
             }
-            flag1 = a1.getNetworkUrl();
-            if (flag1 == null) {
-                flag1 = "";
+            token1 = a1.getNetworkUrl();
+            if (token1 == null) {
+                token1 = "";
             }
 		}
 
         String username2 = "";
-        String flag2 = "";
+        String token2 = "";
         if (o2 != null && (o2 instanceof AccountImpl)) {
             final AccountImpl a2 = (AccountImpl)o2;
             username2 = a2.getDisplayName();
             if (username2 == null) {
                 username2 = "";
             }
-            flag2 = a2.getNetworkUrl();
-            if (flag2 == null) {
-                flag2 = "";
+            token2 = a2.getNetworkUrl();
+            if (token2 == null) {
+                token2 = "";
             }
         }
 
@@ -46,7 +46,7 @@ final class AccountComparator extends SortComparator {
 			return ret;
 		}
 
-        return MediaUtils.lowerCase(flag1).compareTo(MediaUtils.lowerCase(flag2));
+        return MediaUtils.lowerCase(token1).compareTo(MediaUtils.lowerCase(token2));
 	}
 
 }
