@@ -111,7 +111,7 @@ public class DirectoryStorage implements FileStore {
 			if (file != null) {
 				try {
 					file.close();
-				} catch (Throwable ex2) {
+				} catch (Throwable ignored) {
 				}
 			}
 			// exists() is called here to delete the partly written file.
@@ -141,7 +141,7 @@ public class DirectoryStorage implements FileStore {
 			if (file != null) {
 				try {
 					file.close();
-				} catch (Throwable ex2) {
+				} catch (Throwable ignored) {
 				}
 			}
 			exists(fileName);
