@@ -6,10 +6,10 @@ import java.util.LinkedList;
 
 class TaskBatch extends BackgroundTask
 {
-	TaskBatch(BlockedSocketReaper reaper, String s, LinkedList tasks0)
+	TaskBatch(BlockedSocketReaper reaper, String s, LinkedList socketTasks)
 	{
 		super(s);
-		tasks = tasks0;
+		tasks = socketTasks;
 	}
 	final LinkedList tasks;
 	@Override
