@@ -42,7 +42,6 @@ public class CreateConversationTask extends JsonRequest {
 		sb.append(JSONObject.quote(conversationName));
 		sb.append("}");
 		String json = sb.toString();
-		byte[] data = StringUtils.toUtf8Bytes(json);
-		return data;
+		return StringUtils.toUtf8Bytes(json);
 	}
 }

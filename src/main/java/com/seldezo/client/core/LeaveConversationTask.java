@@ -34,7 +34,6 @@ public class LeaveConversationTask extends JsonRequest {
 		sb.append(JSONObject.quote(conversationId));
 		sb.append("}");
 		String json = sb.toString();
-		byte[] data = StringUtils.toUtf8Bytes(json);
-		return data;
+		return StringUtils.toUtf8Bytes(json);
 	}
 }
