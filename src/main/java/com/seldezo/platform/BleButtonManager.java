@@ -563,10 +563,10 @@ public abstract class BleButtonManager
             }
 
             if (bondedDevices != null) {
-                ((List) activeGatts).addAll(bondedDevices);
+                activeGatts.addAll(bondedDevices);
             }
 
-            Iterator iterator = ((List) activeGatts).iterator();
+            Iterator iterator = activeGatts.iterator();
 
             while (iterator.hasNext()) {
                 BluetoothDevice device = (BluetoothDevice) iterator.next();
