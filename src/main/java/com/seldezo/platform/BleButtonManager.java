@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -545,7 +546,7 @@ public abstract class BleButtonManager
             List activeGatts = null;
 
             try {
-                activeGatts = manager.getConnectedDevices(7);
+                activeGatts = manager.getConnectedDevices(BluetoothProfile.GATT);
             } catch (Throwable e) {
             }
 
