@@ -41,7 +41,7 @@ public final class PlugInObserver implements Observer {
                 if (!((Boolean)object).booleanValue()) break;
                 Intent intent = ServiceLocator.copyLaunchIntent();
                 if (intent != null) {
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 ((PlugInActivity)this.activity).startActivity(intent);
                 break;
