@@ -244,8 +244,7 @@ public abstract class BleButtonManager
                         synchronized(this.connectedGatts) {
                             containsKey = this.connectedGatts.containsKey(device);
                         }
-                        // 7 is the GATT profile, 2 is STATE_CONNECTED
-                        return containsKey && manager.getConnectionState(device, 7) == 2;
+                        return containsKey && manager.getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
                     }
                 }
             }
@@ -995,9 +994,8 @@ public abstract class BleButtonManager
                     if (device == null) {
                         return false;
                     } else {
-                        // 7 is the GATT profile, 1 is STATE_CONNECTING
-                        int state = manager.getConnectionState(device, 7);
-                        return state == 1;
+                        int state = manager.getConnectionState(device, BluetoothProfile.GATT);
+                        return state == BluetoothProfile.STATE_CONNECTING;
                     }
                 }
             }
