@@ -294,12 +294,12 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
                 // Balanced power accuracy
                 request.setInterval(10000)
                 request.setFastestInterval(5000)
-                request.setPriority(102)
+                request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             } else {
                 // High accuracy
                 request.setInterval(1000)
                 request.setFastestInterval(100)
-                request.setPriority(100)
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             }
 
             // Start tracker
