@@ -51,7 +51,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class BleButtonManager
         implements PlatformAudioController, MessageDispatcher, ProgressCallback, BleDeviceManager {
     private final Context context;
@@ -225,7 +225,7 @@ public abstract class BleButtonManager
     public boolean isDevicePaired(String address) {
         if (Strings.isEmpty(address)) {
             return false;
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         } else {
             BluetoothManager manager = this.getBluetoothManager();
@@ -258,7 +258,7 @@ public abstract class BleButtonManager
 
     public static void createBond(BluetoothDevice device) {
         if (device != null) {
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The reflective lookup happens once and is cached in static fields. If it fails,
                 // the method is null and every later call does nothing. Bonding is attempted only
                 // up to API 18; on newer levels this method does nothing.
@@ -327,7 +327,7 @@ public abstract class BleButtonManager
 
     @Override
     public boolean isScanning() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         } else {
             return ListUtils.hasSystemFeature("android.hardware.bluetooth_le");
@@ -399,12 +399,12 @@ public abstract class BleButtonManager
         return (PermissionHelper.hasCoarseLocation() || PermissionHelper.hasFineLocation()) ? new LollipopBleScanner(context, buttonSource) : new BleScanner(context, buttonSource);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     final BluetoothGatt connectGatt(BluetoothDevice device, boolean autoConnect) {
         BluetoothGatt gatt = null;
         // BluetoothDevice.TRANSPORT_LE is available from API 23. Passing it forces an
         // LE link on dual-mode devices.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = device.connectGatt(this.context, autoConnect, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt = device.connectGatt(this.context, autoConnect, this.gattCallback);
@@ -979,7 +979,7 @@ public abstract class BleButtonManager
     public boolean isDeviceConnected(String address) {
         if (Strings.isEmpty(address)) {
             return false;
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         } else {
             BluetoothManager manager = this.getBluetoothManager();

@@ -2,10 +2,11 @@ package com.seldezo.platform;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattService;
+import android.os.Build;
 
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleServiceInfo
 {
     // Contains settings for a single BLE characteristic

@@ -513,7 +513,7 @@ public class DeviceInfo {
         return name.contains("qualcomm") || name.contains("sonimtech");
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean hasBluetoothLe() {
         // FEATURE_BLUETOOTH_LE exists only from API 18, so earlier versions always report no LE
         // support.
@@ -534,7 +534,7 @@ public class DeviceInfo {
         return DeviceInfo.getManufacturer() + " " + DeviceInfo.getModel();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isDoNotDisturbOn() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;

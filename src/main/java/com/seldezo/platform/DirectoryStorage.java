@@ -212,7 +212,7 @@ public class DirectoryStorage implements FileStore {
 				// getBlockSizeLong is looked up by reflection once and cached. If it is missing or
 				// fails, the int getBlockSize is used, and 1 is the last resort so the division
 				// never hits zero.
-				if (Build.VERSION.SDK_INT >= 18 && !blockSizeChecked) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !blockSizeChecked) {
 					try {
 						blockSizeMethod = StatFs.class.getMethod("getBlockSizeLong");
 					} catch (Throwable th) {

@@ -2,12 +2,13 @@ package com.seldezo.platform
 
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.os.Build
 import androidx.annotation.RequiresApi
 import com.seldezo.client.core.SettingsProvider
 
 open class HeadsetAudioRouter(config: SettingsProvider) : MediaButtonAudioRouter(config) {
 
-	@RequiresApi(23)
+	@RequiresApi(Build.VERSION_CODES.M)
 	override fun isBusy(): Boolean {
 		// With no audio manager, the route counts as not busy.
 		val manager = audioManager ?: return false

@@ -13,7 +13,7 @@ class PlatformInfo private constructor() {
 		return try {
 			val context = AppServices.appContext
 			val info = context.packageManager.getPackageInfo(context.packageName, 0)
-			if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
 		} catch (e: Exception) {
 			0L
 		}

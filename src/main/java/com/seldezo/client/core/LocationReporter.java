@@ -81,7 +81,7 @@ public class LocationReporter implements ProgressListener {
 
 		// getAllCellInfo needs API 17. Only the first cell is read, as GSM; any other cell type or
 		// a refused call ends in the catch and leaves the signal unset.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				TelephonyManager tm = (TelephonyManager)SeldezoBase.get().getSystemService(Context.TELEPHONY_SERVICE);
 				List signals = tm.getAllCellInfo();
