@@ -49,7 +49,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 	 */
 	private fun createBotConfig(): NewsBotConfig? {
 		val platformHooks = DefaultPlatformHooks()
-		val contactPage = NewsFetcher(platformHooks)
+		val newsFetcher = NewsFetcher(platformHooks)
 		val appStorage = AppStorage.getInstance()
 		val contactList = client.contactStore
 		var textMessageHandler: TextMessageHandler? = null
@@ -70,7 +70,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 			imageMessageHandler?.let { imageMessageHandler ->
 				ServiceLocator.deviceInfo?.let { deviceInfo ->
 					return NewsBotConfig(
-						contactPage,
+						newsFetcher,
 						appStorage,
 						contactList,
 						textMessageHandler,
