@@ -19,7 +19,7 @@ open class DefaultViewModelEnvironment : ViewModelEnvironment {
      */
     override val localizer get() = AppServices.getLocalizedStrings()
 
-    override val settings get() = AppServices.getLogger()
+    override val logger get() = AppServices.getLogger()
 
     /**
      * Adds a listener for system events.

@@ -13,7 +13,7 @@ interface ViewModelEnvironment {
      */
     val localizer: LocalizedStrings?
 
-    val settings: AppLog
+    val logger: AppLog
 
     /**
      * Adds a listener for system events.
