@@ -837,15 +837,15 @@ class BPHeadsetImpl implements HeadsetApi, HeadsetController {
         return mode;
     }
 
-    public synchronized void connectClassic(boolean retry) {
+    public synchronized void connectClassic(boolean force) {
 
         // Posted before any check, so listeners see button state 1 even when the call returns
         // early.
         postButtonState(1);
         // if we are ready or connecting already, just notify any
         // listeners of the current state unless a new connection is forced.
-        if (!retry) {
-            // 1 is connecting and 2 is ready. retry skips this check and starts over.
+        if (!force) {
+            // 1 is connecting and 2 is ready. force skips this check and starts over.
             if (connectedState == 2 || connectedState == 1) {
                 mainHandler.post(new StateNotifier(this));
                 return;
