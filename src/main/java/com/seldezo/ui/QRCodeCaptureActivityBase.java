@@ -42,7 +42,7 @@ public class QRCodeCaptureActivityBase extends SeldezoActivityBase implements Qr
 			}
 			Point rect = cameraManager.getConfigManager().getCameraResolution();
 			((CameraSurfaceView)findViewById(R.id.preview_view)).setPreviewSize(rect);
-			viewfinder.setFrameMetrics(cameraManager.getFramingRectSize(), cameraManager.getConfigManager().getCameraResolution(), rect);
+			viewfinder.setFrameMetrics(cameraManager.getFramingRect(), cameraManager.getConfigManager().getCameraResolution(), rect);
 		} catch (Throwable t) {
 			Log.error("(QR) Failed to init camera", t);
 			finish();

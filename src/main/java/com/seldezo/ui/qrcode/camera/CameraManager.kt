@@ -364,7 +364,7 @@ class CameraManager(context: Context) {
         // the preview is rotated.
         var framingRect = this.framingRectInPreview
         if (framingRect == null) {
-            val framingRectTmp = this.getFramingRectSize()
+            val framingRectTmp = this.getFramingRect()
             // Null until a camera is open.
             framingRect = if (framingRectTmp == null) {
                 // No camera yet
@@ -399,7 +399,7 @@ class CameraManager(context: Context) {
     /*
         Calculates a square framing rectangle centered on the screen.
      */
-    fun getFramingRectSize(): Rect? {
+    fun getFramingRect(): Rect? {
         if (framingRect == null) {
             if (this.camera == null) {
                 return null
