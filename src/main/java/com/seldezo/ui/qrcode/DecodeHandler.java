@@ -70,7 +70,7 @@ public final class DecodeHandler extends Handler {
      */
     private void decode(byte[] data, int width, int height) {
         Result result = null;
-        PlanarYUVLuminanceSource source = cameraManager.getPreviewFrame(data, width, height);
+        PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height);
         if (source != null) {
             try {
                 result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));

@@ -359,7 +359,7 @@ class CameraManager(context: Context) {
         @param width
         @param height
      */
-    fun getPreviewFrame(data: ByteArray?, width: Int, height: Int): PlanarYUVLuminanceSource? {
+    fun buildLuminanceSource(data: ByteArray?, width: Int, height: Int): PlanarYUVLuminanceSource? {
         // Cached preview-space crop. Computed once from the screen rect, with axes swapped because
         // the preview is rotated.
         var framingRect = this.framingRectInPreview
