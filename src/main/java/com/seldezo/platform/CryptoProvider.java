@@ -9,15 +9,15 @@ import com.seldezo.platform.crypto.Rsa;
 public class CryptoProvider implements SecureChannel {
 
 	private Rsa rsa = new Rsa();
-	private RsaKeyHandler signer;
+	private RsaKeyHandler verifier;
 	private RsaDecrypter decrypter;
 	
 	/**
-	 * Key generation runs in the constructor. Signer and decrypter share this one Rsa.
+	 * Key generation runs in the constructor. Verifier and decrypter share this one Rsa.
 	 */
 	public CryptoProvider() {
 		rsa.generateKeyPair();
-		signer = new RsaKeyHandler(rsa);
+		verifier = new RsaKeyHandler(rsa);
 		decrypter = new RsaDecrypter(rsa);
 	}
 	
@@ -34,7 +34,7 @@ public class CryptoProvider implements SecureChannel {
 
 	@Override
 	public Verifier getVerifier() {
-		return signer;
+		return verifier;
 	}
 
 }
