@@ -35,8 +35,7 @@ public final class EncodedFrames {
 		int codecFrameSize = items.size();
 		int nSampleRate = source.getSampleRate();
 		// Sample rate divided by frame count, e.g. 16000 / 20 frames = 800.
-		int nCount = nSampleRate / codecFrameSize;
-		return nCount;
+		return nSampleRate / codecFrameSize;
 	}
 	
 	private final RecordingInfo source;
@@ -145,7 +144,6 @@ public final class EncodedFrames {
 		} else {
 			encodedPayload = source.getData();
 		}
-		EncodedFrames encodedFrames = new EncodedFrames(source, result, encodedPayload, source.getFileName());
-		return encodedFrames;
+		return new EncodedFrames(source, result, encodedPayload, source.getFileName());
 	}
 }
