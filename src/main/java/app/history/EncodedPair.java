@@ -43,7 +43,6 @@ public final class EncodedPair {
 			firstContent = codec.decrypt(firstContent, 0, firstContent.length);
 			secondContent = codec.decrypt(secondContent, 0, secondContent.length);
 		}
-		EncodedPair pair = new EncodedPair(firstContent, secondContent);
-		return pair;
+		return new EncodedPair(firstContent, secondContent);
 	}
 }
