@@ -81,8 +81,7 @@ final class ContactComparator extends SortComparator {
 		if (s2 == null)
 			s2 = "";
 		
-		int v = col.compare(s1, s2);
-		return v;
+		return col.compare(s1, s2);
 	}
 
 }
