@@ -23,8 +23,7 @@ public class ChannelConversation extends SortEntry {
 	}
 
 	public static ItemList parseNames(JSONArray jsonValue) {
-		ItemList list = BufferPool.toList(jsonValue, "name");
-		return list;
+		return BufferPool.toList(jsonValue, "name");
 	}
 
 	@Override
