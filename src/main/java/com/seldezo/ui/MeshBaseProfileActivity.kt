@@ -81,8 +81,7 @@ abstract class MeshBaseProfileActivity<Helper : UserProfileEditor> : SeldezoActi
     final override val isActive: Boolean get() = isAlive()
 
     final override val currentRect: Rect get() {
-        val rect = getScreenRect()
-        return rect
+        return getScreenRect()
     }
 
     /**
