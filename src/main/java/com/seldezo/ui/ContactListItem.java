@@ -252,8 +252,7 @@ abstract class ContactListItem extends ContactRow implements View.OnClickListene
             error = incoming ? "ic_message_incoming" : "ic_message_outgoing";
         }
 
-        Drawable icon = ImageLoader.loadDrawableStyled(error, colorId);
-        return icon;
+        return ImageLoader.loadDrawableStyled(error, colorId);
     }
 
     @Override

@@ -118,8 +118,7 @@ class ContactReputationItem extends ContactListItemView {
 	@Override
 	protected Drawable createIcon() {
 		String resId = ContactDisplay.getRoleIconName(reputation, otherContact);
-		Drawable res = ImageLoaderFacade.loadDrawableWithFlags(resId, IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
-		return res;
+		return ImageLoaderFacade.loadDrawableWithFlags(resId, IconStyle.DEFAULT_PRIMARY, ContactDisplay.getListTextSize());
 	}
 
 	@Override
