@@ -439,8 +439,7 @@ public class ContactDisplay implements PictureListener, ContactCacheListener, It
 		if (contact == null) {
 			return "";
 		}
-		String name = getDisplayName(contact);
-		return name;
+		return getDisplayName(contact);
 	}
 
 	public static String getContactName(ContactItem contact) {
