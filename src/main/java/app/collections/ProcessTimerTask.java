@@ -8,25 +8,25 @@ import com.seldezo.platform.PowerManagerImpl;
  */
 public abstract class ProcessTimerTask implements Runnable, ProgressCallback {
     private Dispatcher scheduler;
-    private long fireTime;
+    private long firedTimerId;
 
     public ProcessTimerTask(Dispatcher scheduler) {
         this.scheduler = scheduler;
     }
 
     @Override
-    public void onUpdate(long delayMs) {
+    public void onUpdate(long timerId) {
         // Acquire here and release in run() are paired by the same tag string.
         PowerManagerImpl.get().acquire("process timer");
-        this.fireTime = delayMs;
+        this.firedTimerId = timerId;
         scheduler.post(this);
     }
 
     @Override
     public void run() {
-        this.onTimer(this.fireTime);
+        this.onTimer(this.firedTimerId);
         PowerManagerImpl.get().release("process timer");
     }
 
-    protected abstract void onTimer(long time);
+    protected abstract void onTimer(long timerId);
 }
