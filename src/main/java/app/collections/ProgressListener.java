@@ -3,10 +3,10 @@ package app.collections;
 import com.seldezo.platform.gps.GpsFix;
 
 /**
- * Receives progress counts and, when finished, a single GPS fix.
+ * Receives location error statuses and each new GPS fix.
  */
 public interface ProgressListener {
-    void notifyComplete(GpsFix result);
+    void notifyFix(GpsFix fix);
 
-    void notifyProgress(int current);
+    void notifyError(int status);
 }

@@ -33,10 +33,10 @@ class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout:
 	var fixTime: Long = 0
 	var location: GpsFix? = null
 	var pending = false
-	override fun notifyComplete(fix: GpsFix) {
+	override fun notifyFix(fix: GpsFix) {
 		SeldezoBase.getInstance().post(LocationAccuracyTask(this, fix))
 	}
-	override fun notifyProgress(status: Int) {
+	override fun notifyError(status: Int) {
 		SeldezoBase.getInstance().post(LocationErrorTask(this, status))
 	}
 	/** Static access to a timeout's state, in the form the location tasks use. */

@@ -334,7 +334,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
                     // no error.
                     if (loc != null && status == 0) {
                         // If we already have a location, deliver immediately
-                        r.getOwner()!!.notifyComplete(loc)
+                        r.getOwner()!!.notifyFix(loc)
                     }
                 }
             }
@@ -538,7 +538,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
         while (i < listeners!!.size) {
             // Requests whose owner is null are skipped.
             var listener = (listeners.get(i) as TimedOwnerRef).getOwner()
-            listener?.notifyProgress(status)
+            listener?.notifyError(status)
             i++
         }
     }
@@ -553,7 +553,7 @@ open class LocationTracker : DownloadQueue, MessageDispatcher {
         var i = 0
         while (i < listeners!!.size) {
             var listener = (listeners.get(i) as TimedOwnerRef).getOwner()
-            listener?.notifyComplete(loc)
+            listener?.notifyFix(loc)
             i++
         }
     }

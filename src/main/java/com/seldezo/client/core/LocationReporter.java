@@ -42,10 +42,10 @@ public class LocationReporter implements ProgressListener {
 	}
 
 	@Override
-	public void notifyProgress(int progress) {}
+	public void notifyError(int status) {}
 
 	@Override
-	public void notifyComplete(GpsFix fix) {
+	public void notifyFix(GpsFix fix) {
 		ClientSession network = AppGlobals.getNetwork();
 		if (network == null) {
 			return;
