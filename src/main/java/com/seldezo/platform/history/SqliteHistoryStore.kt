@@ -120,13 +120,13 @@ class SqliteHistoryStore : ItemStore {
     }
 
     override fun createTask(
-        callEntries: Counter?,
-        textEntries: Counter?,
-        tempTextEntries: Counter?,
-        tempEntries: Counter?,
-        ringEntries: Counter?,
-        cacheEntries: Counter?,
-        missingPttEntries: Counter?
+        voiceCounter: Counter?,
+        alertCounter: Counter?,
+        imageCounter: Counter?,
+        adminCounter: Counter?,
+        locationCounter: Counter?,
+        textCounter: Counter?,
+        emergencyCounter: Counter?
     ): ItemList {
         val basePath = basePath ?: return ObjectList() // No target path - can't create a database
         val result: ItemList = ObjectList()
@@ -566,21 +566,21 @@ class SqliteHistoryStore : ItemStore {
                         }
                     }
                     // Kinds without their own counter, such as 4, 16, 32 and 64, are all counted
-                    // in tempEntries. If incrementing throws, the item is left out of the result.
+                    // in adminCounter. If incrementing throws, the item is left out of the result.
                     var counter: Counter? = null
                     when (kind) {
-                        1 -> counter = callEntries
-                        2 -> counter = textEntries
-                        8 -> counter = tempTextEntries
-                        512 -> counter = ringEntries
+                        1 -> counter = voiceCounter
+                        2 -> counter = alertCounter
+                        8 -> counter = imageCounter
+                        512 -> counter = locationCounter
                         4096 -> {
-                            counter = cacheEntries
+                            counter = textCounter
                         }
                         8192 -> {
-                            counter = missingPttEntries
+                            counter = emergencyCounter
                         }
                         else -> {
-                            counter = tempEntries
+                            counter = adminCounter
                         }
                     }
                     if (counter != null) {
