@@ -95,7 +95,7 @@ public abstract class BaseTransport implements Transport
 	protected int receiveState = -1;
 	protected long sendStart = 0;
 	protected long receiveStart = 0;
-	protected int timeout = SupernodeClient.getActiveId();
+	protected int timeout = SupernodeClient.getDefaultTimeout();
 	protected boolean sending = false;
 	protected String statusText;
 }

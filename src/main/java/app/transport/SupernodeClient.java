@@ -38,7 +38,7 @@ public class SupernodeClient
 	}
 
 	/** The timeout (ms) a transport starts with. */
-	public static int getActiveId()
+	public static int getDefaultTimeout()
 	{
 		return REPLY_TIMEOUT;
 	}
