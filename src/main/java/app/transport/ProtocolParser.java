@@ -472,7 +472,7 @@ public class ProtocolParser {
 		return readNext();
 	}
 
-	public String getTarget() {
+	public String getRequestId() {
 		return requestId;
 	}
 
