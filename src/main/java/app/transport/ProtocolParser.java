@@ -464,7 +464,7 @@ public class ProtocolParser {
 
 	/** The channel (subchannel) id the reply names. */
 	public String getSubchannel() {
-		return getStream();
+		return getChannelId();
 	}
 
 	/** Moves on to the next message already read into the buffer. */
@@ -476,7 +476,7 @@ public class ProtocolParser {
 		return requestId;
 	}
 
-	public String getStream() {
+	public String getChannelId() {
 		return channelId;
 	}
 
