@@ -830,7 +830,7 @@ public class Channel extends ContactItem {
 		return talkerList;
 	}
 
-	public ItemList getBlockedList() {
+	public ItemList getAdminList() {
 		return contactList;
 	}
 

@@ -45,7 +45,7 @@ class ChannelAdminUserLoadTask extends BackgroundTask {
             // Type 4 reads the blocked list and type 3 reads the talker list. Any other type sends
             // an empty list.
             if (activity.type == 4) {
-                list = channel.getBlockedList();
+                list = channel.getAdminList();
             } else if (activity.type == 3) {
                 list = channel.getTalkerList();
             }
