@@ -813,7 +813,7 @@ public class Channel extends ContactItem {
 		return false;
 	}
 
-	public boolean isBlockedContact(String userName) {
+	public boolean isAdminName(String userName) {
 		if (!MediaUtils.isEmpty(userName)) {
 			ChannelUser user = sessionTable.getUser(userName);
 			if (user != null)

@@ -119,7 +119,7 @@ class ChannelUserListItem extends ContactListItemView {
     protected Drawable getNameIcon(View contentView) {
         Drawable firstImage = null;
         // In modes 1 and 5 the entry message holds a user name. Its icon is ic_owner for the
-        // channel owner, ic_administrator when channel.isBlockedContact(user), and otherwise
+        // channel owner, ic_administrator when channel.isAdminName(user), and otherwise
         // ic_moderator.
         if ((channelUser != null) && ((mode == 1) || (mode == 5))) {
             String user = channelUser.getMessage();
@@ -128,7 +128,7 @@ class ChannelUserListItem extends ContactListItemView {
                 if ((channel != null) && !Strings.isEmpty(user)) {
                     if (ContactItem.equalsIgnoreCase(user, channel.getOwner())) {
                         iconId = "ic_owner";
-                    } else if (channel.isBlockedContact(user)) {
+                    } else if (channel.isAdminName(user)) {
                         iconId = "ic_administrator";
                     }
                 }

@@ -212,7 +212,7 @@ class UserMenuAdapter extends MenuDialog {
 				if (channel.isOnline2()) {
 					String otherUserName = contact.getRawName();
 					boolean isOwner = channel.isOwnerName(otherUserName);
-					boolean isBlocked = channel.isBlockedContact(otherUserName);
+					boolean isBlocked = channel.isAdminName(otherUserName);
 					boolean isTalker = channel.isTalker(otherUserName);
 					// Block, gag, kick and trust need a user who is not a talker, not blocked and
 					// not the owner. Gag and trust each switch between add and remove based on
