@@ -1485,7 +1485,7 @@ public class Channel extends ContactItem {
 		}
 	}
 
-	public void setContacts(ItemList list) {
+	public void setAdmins(ItemList list) {
 		synchronized (contactList) {
 			if ((list != null) && !list.empty()) {
 				contactList.mergeFrom(list);

@@ -1603,7 +1603,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
                 if (ChannelUser.isAdmin(user.getRoles())) admins.add(user.getName());
             }
             ch.setTalkers(moderators);
-            ch.setContacts(admins);
+            ch.setAdmins(admins);
             ch.setAudioRestricted(true);
             notifyContactChanged(ch);
             // the channel's moderators (5) and admins (7) are known: the lists of them load again
