@@ -24,7 +24,7 @@ public class Channel extends ContactItem {
 	// fields
 	protected final ChannelUserList sessionTable;
 	protected final ItemList talkerList;
-	protected final ItemList contactList;
+	protected final ItemList adminList;
 	protected final ItemList bannedList;
 	protected final ItemList mutedList;
 
@@ -112,7 +112,7 @@ public class Channel extends ContactItem {
 		this.connected = connected;
 		sessionTable = new ChannelUserList();
 		talkerList = new ObjectList();
-		contactList = new ObjectList();
+		adminList = new ObjectList();
 		mutedList = new ObjectList();
 		bannedList = new ObjectList();
 		Contact history = this.history;
@@ -510,7 +510,7 @@ public class Channel extends ContactItem {
 			// Snapshot the lists first so that no two channel locks are held at once
 			ItemList banned = new ObjectList();
 			ItemList muted = new ObjectList();
-			ItemList contacts = new ObjectList();
+			ItemList admins = new ObjectList();
 			ItemList talkers = new ObjectList();
 			ChannelUserList sessions = new ChannelUserList();
 			synchronized (bannedList) {
@@ -519,8 +519,8 @@ public class Channel extends ContactItem {
 			synchronized (mutedList) {
 				muted.mergeFrom(mutedList);
 			}
-			synchronized (contactList) {
-				contacts.mergeFrom(contactList);
+			synchronized (adminList) {
+				admins.mergeFrom(adminList);
 			}
 			synchronized (talkerList) {
 				talkers.mergeFrom(talkerList);
@@ -535,8 +535,8 @@ public class Channel extends ContactItem {
 			synchronized (channel.mutedList) {
 				channel.mutedList.mergeFrom(muted);
 			}
-			synchronized (channel.contactList) {
-				channel.contactList.mergeFrom(contacts);
+			synchronized (channel.adminList) {
+				channel.adminList.mergeFrom(admins);
 			}
 			synchronized (channel.talkerList) {
 				channel.talkerList.mergeFrom(talkers);
@@ -818,8 +818,8 @@ public class Channel extends ContactItem {
 			ChannelUser user = sessionTable.getUser(userName);
 			if (user != null)
 				return ChannelUser.isAdmin(user.getRoles());
-			synchronized (contactList) {
-				if (!contactList.empty() && BufferPool.containsName(contactList, userName))
+			synchronized (adminList) {
+				if (!adminList.empty() && BufferPool.containsName(adminList, userName))
 					return true;
 			}
 		}
@@ -831,7 +831,7 @@ public class Channel extends ContactItem {
 	}
 
 	public ItemList getAdminList() {
-		return contactList;
+		return adminList;
 	}
 
 	@Override
@@ -971,16 +971,16 @@ public class Channel extends ContactItem {
 	}
 
 	/**
-	 * Only clears the contact mark (128) and list entry. Talker and banned state are left alone.
+	 * Only clears the admin mark (128) and list entry. Talker and banned state are left alone.
 	 */
 	public void removeContact(String userName) {
 		if (!MediaUtils.isEmpty(userName)) {
 			ChannelUser user = sessionTable.getUser(userName);
 			if (user != null)
 				user.setFlag(128, false);
-			synchronized (contactList) {
-				if (!contactList.empty())
-					BufferPool.removeName(contactList, userName);
+			synchronized (adminList) {
+				if (!adminList.empty())
+					BufferPool.removeName(adminList, userName);
 			}
 		}
 	}
@@ -1038,7 +1038,7 @@ public class Channel extends ContactItem {
 	}
 
 	/**
-	 * Session flag 2 marks a talker. Becoming a talker also takes the name off the contact and
+	 * Session flag 2 marks a talker. Becoming a talker also takes the name off the admin and
 	 * banned lists and drops a matching pending session.
 	 */
 	public void addTalker(String userName) {
@@ -1049,9 +1049,9 @@ public class Channel extends ContactItem {
 			synchronized (talkerList) {
 				BufferPool.addName(talkerList, userName);
 			}
-			synchronized (contactList) {
-				if (!contactList.empty())
-					BufferPool.removeName(contactList, userName);
+			synchronized (adminList) {
+				if (!adminList.empty())
+					BufferPool.removeName(adminList, userName);
 			}
 			synchronized (bannedList) {
 				if (!bannedList.empty())
@@ -1075,8 +1075,8 @@ public class Channel extends ContactItem {
 	}
 
 	/**
-	 * Session flag 128 is the contact-list mark. The name moves off the talker and banned lists
-	 * onto the contact list, and a matching pending session is dropped.
+	 * Session flag 128 is the admin mark. The name moves off the talker and banned lists
+	 * onto the admin list, and a matching pending session is dropped.
 	 */
 	public void removeUser(String userName) {
 		if (!MediaUtils.isEmpty(userName)) {
@@ -1091,8 +1091,8 @@ public class Channel extends ContactItem {
 				if (!bannedList.empty())
 					BufferPool.removeName(bannedList, userName);
 			}
-			synchronized (contactList) {
-				BufferPool.addName(contactList, userName);
+			synchronized (adminList) {
+				BufferPool.addName(adminList, userName);
 			}
 			if ((pendingSession != null) && pendingSession.sameName(userName))
 				pendingSession = null;
@@ -1131,8 +1131,8 @@ public class Channel extends ContactItem {
 		synchronized (bannedList) {
 			bannedList.reset();
 		}
-		synchronized (contactList) {
-			contactList.reset();
+		synchronized (adminList) {
+			adminList.reset();
 		}
 		synchronized (talkerList) {
 			talkerList.reset();
@@ -1486,13 +1486,13 @@ public class Channel extends ContactItem {
 	}
 
 	public void setAdmins(ItemList list) {
-		synchronized (contactList) {
+		synchronized (adminList) {
 			if ((list != null) && !list.empty()) {
-				contactList.mergeFrom(list);
-				contactList.sort(StringUtils.getDefaultFactory());
+				adminList.mergeFrom(list);
+				adminList.sort(StringUtils.getDefaultFactory());
 			}
 			else
-				contactList.reset();
+				adminList.reset();
 		}
 	}
 
