@@ -26,7 +26,7 @@ class CacheStreamTask extends ChatMessage {
 	}
 
 	@Override
-	public void setFlagValue(boolean value) {
+	public void setPending(boolean value) {
 		flag = value;
 	}
 

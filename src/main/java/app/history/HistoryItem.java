@@ -190,7 +190,7 @@ public abstract class HistoryItem {
         // Nothing
     }
 
-    public void setFlagValue(boolean value) {
+    public void setPending(boolean value) {
         // Nothing
     }
 

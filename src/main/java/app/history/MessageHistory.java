@@ -778,7 +778,7 @@ public abstract class MessageHistory implements HistoryStore {
         if (item == null) {
             return;
         }
-        item.setFlagValue(pending);
+        item.setPending(pending);
         if (report) {
             updateItem(item);
         }
@@ -830,7 +830,7 @@ public abstract class MessageHistory implements HistoryStore {
         for (int i = 0; i < list.size(); i++) {
             HistoryItem item = (HistoryItem) list.get(i);
             if (!item.isIncoming() && item.isPending()) {
-                item.setFlagValue(false);
+                item.setPending(false);
             }
         }
     }
@@ -1148,7 +1148,7 @@ public abstract class MessageHistory implements HistoryStore {
     @Override
     public void setItemFlag(HistoryItem item, boolean value) {
         if (item != null) {
-            item.setFlagValue(value);
+            item.setPending(value);
             updateItem(item);
         }
     }
@@ -1156,7 +1156,7 @@ public abstract class MessageHistory implements HistoryStore {
     @Override
     public void setItemFlagWithState(HistoryItem item, boolean isEnabled, int refs) {
         if (item != null) {
-            item.setFlagValue(isEnabled);
+            item.setPending(isEnabled);
             item.setCountFor(0, refs);
             updateItem(item);
         }

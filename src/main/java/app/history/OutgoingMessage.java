@@ -15,12 +15,12 @@ class OutgoingMessage extends RemoteItem {
 	
 	@Override
 	public boolean isPending() {
-		// Returns whatever setFlagValue last stored, and false before any call.
+		// Returns whatever setPending last stored, and false before any call.
 		return acknowledged;
 	}
 	
 	@Override
-	public void setFlagValue(boolean value) {
+	public void setPending(boolean value) {
 		acknowledged = value;
 	}
 }

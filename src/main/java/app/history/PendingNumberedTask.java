@@ -26,7 +26,7 @@ class PendingNumberedTask extends NumberedItem {
 	}
 
 	@Override
-	public void setFlagValue(boolean value) {
+	public void setPending(boolean value) {
 		pending = value;
 	}
 }

@@ -25,7 +25,7 @@ class PendingStreamTask extends ReceivedItem {
 	}
 
 	@Override
-	public void setFlagValue(boolean value) {
+	public void setPending(boolean value) {
 		pending = value;
 	}
 }

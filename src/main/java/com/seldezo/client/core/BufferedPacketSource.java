@@ -49,7 +49,7 @@ class BufferedPacketSource extends CacheRecord {
 	}
 
 	@Override
-	public void setFlagValue(boolean flag) {
+	public void setPending(boolean flag) {
 		this.flag = flag;
 	}
 

@@ -343,7 +343,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         }
         if (started) {
             if (message != null) {
-                message!!.setFlagValue(false)
+                message!!.setPending(false)
                 message!!.init(name, data, items, itemSize)
                 val history: MessageHistory? = session.locationSession
                 // History is updated only if packets arrived or a buffer threshold was set.
@@ -754,7 +754,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             pending.setRecipientValue(message.vid)
         }
 
-        this.message!!.setFlagValue(true)
+        this.message!!.setPending(true)
         // Packets received before configure are deciphered in place here.
         initDecipher(message.key)
         user = contact

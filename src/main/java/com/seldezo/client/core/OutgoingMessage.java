@@ -168,7 +168,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         record.bind(contact, eid, channelUser != null ? channelUser.getName() : null);
         record.init(codecName, codecHeader, packets, packetMs);
         record.setTimestamp(now);
-        record.setFlagValue(true);
+        record.setPending(true);
         MessageHistory history = session.messageStore;
         if (history != null) {
             history.addItem(record);
@@ -328,7 +328,7 @@ public class OutgoingMessage implements AudioStreamCallback {
         if (e != null && e != prepared) e.reset();
         // the record's format counts the packets recorded (fields times packet length)
         if (inHistory != null) record.init(codecName, codecHeader, packets, packetMs);
-        record.setFlagValue(false);
+        record.setPending(false);
         MessageHistory history = inHistory;
         if (history != null) history.updateItem(record);
         updateMessageState();
