@@ -9,13 +9,13 @@ import com.seldezo.platform.TimeUtils;
  */
 public class SignalMessage extends HistoryItem {
 	public SignalMessage(boolean incoming) {
-		this.silent = incoming;
+		this.incoming = incoming;
 		local = true;
 	}
 
 	@Override
 	public boolean isIncoming() {
-		return silent;
+		return incoming;
 	}
 
 	public boolean isFlagged() {
@@ -72,7 +72,7 @@ public class SignalMessage extends HistoryItem {
 		note = value;
 	}
 	
-	private boolean silent;
+	private boolean incoming;
 	private ChannelUser target;
 	private String note;
 	private boolean flagged;
@@ -83,11 +83,11 @@ public class SignalMessage extends HistoryItem {
 		return 16;
 	}
 
-	public SignalMessage(boolean silent, String contact, ChannelUser user, String text, boolean flagged, int priority) {
+	public SignalMessage(boolean incoming, String contact, ChannelUser user, String text, boolean flagged, int priority) {
 		// The timestamp is always the current device time, because this constructor takes no time
 		// argument.
 		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
-		this.silent = silent;
+		this.incoming = incoming;
 		this.contactId = contact;
 		local = true;
 		this.target = user;
