@@ -11,13 +11,13 @@ import com.seldezo.platform.TimeUtils;
  */
 public class TextMessage extends HistoryItem {
 	public TextMessage(boolean incoming) {
-		this.silent = incoming;
+		this.incoming = incoming;
 		local = true;
 	}
 
 	@Override
 	public boolean isIncoming() {
-		return silent;
+		return incoming;
 	}
 
 	public String[] getLines() {
@@ -79,7 +79,7 @@ public class TextMessage extends HistoryItem {
 		return target;
 	}
 	
-	private boolean silent;
+	private boolean incoming;
 	private ChannelUser target;
 	private String[] lines;
 	private boolean flagged;
@@ -89,10 +89,10 @@ public class TextMessage extends HistoryItem {
 		return 1024;
 	}
 
-	public TextMessage(boolean silent, String contact, ChannelUser user, String[] lines, boolean flagged, long when) {
+	public TextMessage(boolean incoming, String contact, ChannelUser user, String[] lines, boolean flagged, long when) {
 		// A time of zero or less is replaced by the current device time.
 		super((when <= 0) ? TimeUtils.getDeviceTimeBase() : when, true, ServiceLocator.getSettings().generate());
-		this.silent = silent;
+		this.incoming = incoming;
 		this.contactId = contact;
 		local = true;
 		this.target = user;
