@@ -11,15 +11,15 @@ import com.seldezo.platform.TimeUtils;
  */
 public class TextCacheEntry extends HistoryItem {
 
-	public TextCacheEntry(boolean muted) {
-		isMutable = muted;
+	public TextCacheEntry(boolean incoming) {
+		this.incoming = incoming;
 		local = true;
 	}
 
-	private boolean isMutable;
+	private boolean incoming;
 	@Override
 	public boolean isIncoming() {
-		return isMutable;
+		return incoming;
 	}
 
 	private String newName;
@@ -57,9 +57,9 @@ public class TextCacheEntry extends HistoryItem {
 		return owner;
 	}
 
-	public TextCacheEntry(boolean muted, String channelName, ChannelUser owner, String text) {
+	public TextCacheEntry(boolean incoming, String channelName, ChannelUser owner, String text) {
 		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
-		this.isMutable = muted;
+		this.incoming = incoming;
 		contactId = channelName;
 		local = true;
 		this.owner = owner;
