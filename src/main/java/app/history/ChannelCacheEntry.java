@@ -11,15 +11,15 @@ import com.seldezo.platform.TimeUtils;
  */
 public class ChannelCacheEntry extends HistoryItem {
 
-	public ChannelCacheEntry(boolean muted) {
-		isPrivate = muted;
+	public ChannelCacheEntry(boolean incoming) {
+		this.incoming = incoming;
 		local = true;
 	}
 
-	private boolean isPrivate;
+	private boolean incoming;
 	@Override
 	public boolean isIncoming() {
-		return isPrivate;
+		return incoming;
 	}
 
 	private ChannelUser owner;
@@ -61,12 +61,12 @@ public class ChannelCacheEntry extends HistoryItem {
 	}
 
 	/**
-	 * Stamped with the device time base. The muted argument sets isIncoming, and isMuted sets the
+	 * Stamped with the device time base. The incoming argument sets isIncoming, and isMuted sets the
 	 * mute state.
 	 */
-	public ChannelCacheEntry(boolean muted, String channelName, ChannelUser owner, String description, boolean isMuted, int priority) {
+	public ChannelCacheEntry(boolean incoming, String channelName, ChannelUser owner, String description, boolean isMuted, int priority) {
 		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
-		this.isPrivate = muted;
+		this.incoming = incoming;
 		contactId = channelName;
 		local = true;
 		this.owner = owner;
