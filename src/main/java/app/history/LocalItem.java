@@ -10,11 +10,11 @@ import com.seldezo.platform.TimeUtils;
  */
 public class LocalItem extends HistoryItem {
 
-	private boolean isLocal;
+	private boolean incoming;
 
 	@Override
 	public boolean isIncoming() {
-		return isLocal;
+		return incoming;
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class LocalItem extends HistoryItem {
 		return label;
 	}
 
-	public LocalItem(boolean isLocal) {
-		this.isLocal = isLocal;
+	public LocalItem(boolean incoming) {
+		this.incoming = incoming;
 		this.local = true;
 	}
 	
@@ -50,9 +50,9 @@ public class LocalItem extends HistoryItem {
 	 * Stamped with the device time base and the current account ID. contactId, session and note
 	 * are taken as given.
 	 */
-	public LocalItem(boolean isLocal, String contactId, ChannelUser session, String note) {
+	public LocalItem(boolean incoming, String contactId, ChannelUser session, String note) {
 		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
-		this.isLocal = isLocal;
+		this.incoming = incoming;
 		this.contactId = contactId;
 		this.local = true;
 		this.target = session;
