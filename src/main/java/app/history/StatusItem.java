@@ -11,10 +11,10 @@ public class StatusItem extends HistoryItem {
 
 	@Override
 	public boolean isIncoming() {
-		return outgoing;
+		return incoming;
 	}
 
-	private boolean outgoing;
+	private boolean incoming;
 
 	public boolean getEnabled() {
 		return enabled;
@@ -69,15 +69,15 @@ public class StatusItem extends HistoryItem {
 		label = value;
 	}
 
-	public StatusItem(boolean outgoing) {
-		this.outgoing = outgoing;
+	public StatusItem(boolean incoming) {
+		this.incoming = incoming;
 		this.local = true;
 	}
 
-	public StatusItem(boolean isOutgoing, String session, ChannelUser user, String note, boolean enabled) {
+	public StatusItem(boolean incoming, String session, ChannelUser user, String note, boolean enabled) {
 		// Stamped with the device time base and the current account ID. It is always local.
 		super(TimeUtils.getDeviceTimeBase(), true, ServiceLocator.getSettings().generate());
-		this.outgoing = isOutgoing;
+		this.incoming = incoming;
 		this.contactId = session;
 		this.local = true;
 		this.peer = user;
