@@ -19,22 +19,22 @@ public class RemoteItem extends HistoryItem {
 
 	@Override
 	public boolean isIncoming() {
-		return outgoing;
+		return incoming;
 	}
 	
-	private boolean outgoing;
+	private boolean incoming;
 
 	@Override
 	public boolean isRetryable() {
-		// Retryable only while outgoing is false and state is still 0.
-		return !outgoing && state == 0;
+		// Retryable only while incoming is false and state is still 0.
+		return !incoming && state == 0;
 	}
 
 	@Override
 	public boolean canRetry() {
 		// Integer.MAX_VALUE in priority rules out a retry. The item must also not be pending and
 		// must pass isConnected.
-		return !outgoing && !isPending() && priority != Integer.MAX_VALUE && isConnected();
+		return !incoming && !isPending() && priority != Integer.MAX_VALUE && isConnected();
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public class RemoteItem extends HistoryItem {
 
 	@Override
 	public int getChannelType() {
-		// 8 when outgoing, otherwise 16.
-		return outgoing ? 8 : 16;
+		// 8 when incoming, otherwise 16.
+		return incoming ? 8 : 16;
 	}
 
 	@Override
@@ -272,9 +272,9 @@ public class RemoteItem extends HistoryItem {
 
 	@Override
 	public boolean isExpired() {
-		// Requires a non-local item, a non-zero lastSeen and no peer. An outgoing item also
+		// Requires a non-local item, a non-zero lastSeen and no peer. An incoming item also
 		// needs a non-empty displayName.
-		return !local && (lastSeen != 0) && (peer == null) && (!outgoing || !MediaUtils.isEmpty(displayName));
+		return !local && (lastSeen != 0) && (peer == null) && (!incoming || !MediaUtils.isEmpty(displayName));
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class RemoteItem extends HistoryItem {
 		
 		// lastSeen starts at baseTime, so getLastSeen is non-zero for any non-zero base time.
 		this.lastSeen = baseTime;
-		this.outgoing = dir;
+		this.incoming = dir;
 		this.contactId = contactId;
 		this.local = isLocal;
 		this.latitude = latitude;
@@ -364,8 +364,8 @@ public class RemoteItem extends HistoryItem {
 	/**
 	 * Every field but the direction flag keeps its default.
 	 */
-	public RemoteItem(boolean outgoing) {
-		this.outgoing = outgoing;
+	public RemoteItem(boolean incoming) {
+		this.incoming = incoming;
 	}
 	
 	/**
