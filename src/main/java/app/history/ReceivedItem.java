@@ -39,10 +39,10 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public boolean isIncoming() {
-		return outgoing;
+		return incoming;
 	}
 	
-	private boolean outgoing;
+	private boolean incoming;
 
 	@Override
 	public int getTertiaryCount() {
@@ -108,14 +108,14 @@ public class ReceivedItem extends HistoryItem {
 	
 	private ChannelUser peer;
 	
-	public ReceivedItem(boolean isOutgoing) {
-		this.outgoing = isOutgoing;
+	public ReceivedItem(boolean incoming) {
+		this.incoming = incoming;
 	}
 	
-	public ReceivedItem(boolean outgoing, String contactId, boolean isLocal, String contactName, long timestampMs, ChannelUser author) {
+	public ReceivedItem(boolean incoming, String contactId, boolean isLocal, String contactName, long timestampMs, ChannelUser author) {
 		// A zero timestamp stands for the current time
 		super(timestampMs = (timestampMs == 0 ? TimeUtils.getDeviceTimeBase() : timestampMs), true, ServiceLocator.getSettings().generate());
-		this.outgoing = outgoing;
+		this.incoming = incoming;
 		this.contactId = contactId;
 		this.local = isLocal;
 		this.title = contactName;
@@ -123,9 +123,9 @@ public class ReceivedItem extends HistoryItem {
 		this.peer = author;
 	}
 	
-	public ReceivedItem(boolean outgoing, ChatMessage msg) {
+	public ReceivedItem(boolean incoming, ChatMessage msg) {
 		// The session name is passed as contactId.
-		this(outgoing, msg.getSession().getName(), msg.getSession() instanceof Channel, msg.getText4(), msg.getTimestamp(), msg.getAuthor());
+		this(incoming, msg.getSession().getName(), msg.getSession() instanceof Channel, msg.getText4(), msg.getTimestamp(), msg.getAuthor());
 		messageId = msg.getMessageId();
 		label = msg.getText();
 		path = msg.getVid();
@@ -272,19 +272,19 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public boolean isExpired() {
-		// Requires a non-local item and a non-zero lastSeen. An outgoing item also needs a
+		// Requires a non-local item and a non-zero lastSeen. An incoming item also needs a
 		// non-empty label.
-		return !local && (lastSeen != 0) && (!outgoing || !MediaUtils.isEmpty(label));
+		return !local && (lastSeen != 0) && (!incoming || !MediaUtils.isEmpty(label));
 	}
 
 	@Override
 	public boolean isSynced() {
-		// Needs a path and outgoing set, with a timestamp less than 7,200,000 ms before now.
+		// Needs a path and incoming set, with a timestamp less than 7,200,000 ms before now.
 		if (MediaUtils.isEmpty(path)) {
 			return false;
 		}
 
-		if (!outgoing) {
+		if (!incoming) {
 			return false;
 		}
 		
@@ -305,8 +305,8 @@ public class ReceivedItem extends HistoryItem {
 
 	@Override
 	public int getChannelType() {
-		// 8 when outgoing, otherwise 32.
-		return outgoing ? 8 : 32;
+		// 8 when incoming, otherwise 32.
+		return incoming ? 8 : 32;
 	}
 
 	@Override
@@ -331,13 +331,13 @@ public class ReceivedItem extends HistoryItem {
 	
 	@Override
 	public boolean isRetryable() {
-		return !outgoing && (state == 0);
+		return !incoming && (state == 0);
 	}
 	
 	@Override
 	public boolean canRetry() {
 		// Integer.MAX_VALUE in priority rules out a retry, the same as in RemoteItem.
-		return !outgoing && !isPending() && (priority != Integer.MAX_VALUE) && isConnected();
+		return !incoming && !isPending() && (priority != Integer.MAX_VALUE) && isConnected();
 	}
 
 	@Override
