@@ -21,8 +21,8 @@ class LocationTimeout(contact: ContactItem, listener: LocationListener, timeout:
 	fun scheduleUpdate(notify: Boolean) {
 		SeldezoBase.getInstance().post(ContactLocationTask(this, notify))
 	}
-	override fun onUpdate(millis: Long) {
-		SeldezoBase.getInstance().post(DelayedLocationTask(this, millis))
+	override fun onUpdate(timerId: Long) {
+		SeldezoBase.getInstance().post(DelayedLocationTask(this, timerId))
 	}
 	/**
 	 * The listener is held weakly, so tasks must expect get() to return null.
