@@ -6,7 +6,7 @@ internal class RetentionCheckTask(private val policy: HistoryRetentionPolicy) : 
     /**
      * Each timer tick re-checks retention against the current configured hours.
      */
-    override fun onUpdate(time: Long) {
+    override fun onUpdate(timerId: Long) {
         policy.enforceRetention()
     }
 }
