@@ -8,10 +8,9 @@ import org.json.JSONObject;
 /**
  * Full channel user: name, full name, roles, flags, crosslink (id in tag, company in roleTag, or
  * a ContactInfo taken from the contact list), extra info and status. JSON tag "cuwfnaraclas".
- * The flags are kept in the field users (ChannelUserSnapshot copies them there).
  */
 public class ChannelUserRecord extends Rank {
-	protected int users;
+	protected int flags;
 	protected String tag;
 	protected String roleTag;
 	protected String info;
@@ -23,7 +22,7 @@ public class ChannelUserRecord extends Rank {
 
 	public ChannelUserRecord(String name, String fullName, int roles, int flags, String tag, String roleTag, String info, String status) {
 		super(name, fullName, roles);
-		this.users = flags;
+		this.flags = flags;
 		this.tag = tag;
 		this.roleTag = roleTag;
 		this.info = info;
@@ -35,7 +34,7 @@ public class ChannelUserRecord extends Rank {
 
 	public ChannelUserRecord(String name, String fullName, int roles, int flags, ContactInfo crosslink, String status) {
 		super(name, fullName, roles);
-		this.users = flags;
+		this.flags = flags;
 		this.crosslink = crosslink;
 		this.status = status;
 		if (crosslink != null) {
@@ -46,12 +45,12 @@ public class ChannelUserRecord extends Rank {
 
 	@Override
 	public int getFlags() {
-		return users;
+		return flags;
 	}
 
 	@Override
 	public void setFlags(int flags) {
-		this.users = flags;
+		this.flags = flags;
 	}
 
 	@Override
@@ -88,7 +87,7 @@ public class ChannelUserRecord extends Rank {
 		if (json == null) {
 			return;
 		}
-		users = json.optInt("u");
+		flags = json.optInt("u");
 		tag = json.optString("ct", null);
 		roleTag = json.optString("crt", null);
 		info = json.optString("i", null);
@@ -103,8 +102,8 @@ public class ChannelUserRecord extends Rank {
 	public JSONObject toJson() {
 		JSONObject json = super.toJson();
 		try {
-			if (users != 0) {
-				json.put("u", users);
+			if (flags != 0) {
+				json.put("u", flags);
 			}
 			if (tag != null) {
 				json.put("ct", tag);
@@ -129,12 +128,12 @@ public class ChannelUserRecord extends Rank {
 
 	@Override
 	public String toTabbedString() {
-		return super.toTabbedString() + users + "\t" + (tag != null ? tag : "") + "\t";
+		return super.toTabbedString() + flags + "\t" + (tag != null ? tag : "") + "\t";
 	}
 
 	@Override
 	public ChannelUser copy() {
-		ChannelUserRecord copy = new ChannelUserRecord(name, fullName, roles, users, tag, roleTag, info, status);
+		ChannelUserRecord copy = new ChannelUserRecord(name, fullName, roles, flags, tag, roleTag, info, status);
 		copy.crosslink = crosslink;
 		return copy;
 	}

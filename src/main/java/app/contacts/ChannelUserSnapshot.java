@@ -2,13 +2,13 @@ package app.contacts;
 
 public class ChannelUserSnapshot extends ChannelUserRecord {
 	/**
-	 * Copies every field by hand. The field users receives the flags value.
+	 * Copies every field by hand.
 	 */
 	public void copyFrom(ChannelUser user) {
 		name = user.name;
 		tag = user.getTag();
 		roles = user.getRoles();
-		users = user.getFlags();
+		flags = user.getFlags();
 		crosslink = user.getCrosslink();
 		roleTag = user.getRoleTag();
 	}
@@ -20,7 +20,7 @@ public class ChannelUserSnapshot extends ChannelUserRecord {
 		snapshot.name = this.name;
 		snapshot.tag = this.tag;
 		snapshot.roles = this.roles;
-		snapshot.users = this.users;
+		snapshot.flags = this.flags;
 		snapshot.crosslink = this.crosslink;
 		snapshot.roleTag = this.roleTag;
 		return snapshot;
