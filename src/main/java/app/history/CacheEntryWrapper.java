@@ -3,7 +3,7 @@ package app.history;
 import app.collections.ItemList;
 
 /**
- * Copy of a CacheEntry whose reads go to the entry returned by source.getSelf(). Wrapping another
+ * Copy of a CacheEntry whose reads go to the entry returned by source.getUnwrapped(). Wrapping another
  * wrapper therefore targets that wrapper's wrapped entry.
  */
 public class CacheEntryWrapper extends CacheEntry {
@@ -23,7 +23,7 @@ public class CacheEntryWrapper extends CacheEntry {
 			source.altName,
 			source.contactId,
 			source.getSession());
-		wrapped = (CacheEntry)source.getSelf();
+		wrapped = (CacheEntry)source.getUnwrapped();
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class CacheEntryWrapper extends CacheEntry {
 	}
 
 	@Override
-	public HistoryItem getSelf() {
+	public HistoryItem getUnwrapped() {
 		return wrapped;
 	}
 

@@ -4,7 +4,7 @@ import app.collections.ItemList;
 
 /**
  * Copy of a CacheRecord whose reads, including isLocal and getContactId, go to the entry returned
- * by source.getSelf().
+ * by source.getUnwrapped().
  */
 public class CacheRecordWrapper extends CacheRecord {
 
@@ -31,7 +31,7 @@ public class CacheRecordWrapper extends CacheRecord {
 			source.format,
 			source.key,
 			source.altName);
-		wrapped = (CacheRecord)source.getSelf();
+		wrapped = (CacheRecord)source.getUnwrapped();
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class CacheRecordWrapper extends CacheRecord {
 	}
 
 	@Override
-	public HistoryItem getSelf() {
+	public HistoryItem getUnwrapped() {
 		return wrapped;
 	}
 

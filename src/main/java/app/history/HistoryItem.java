@@ -571,7 +571,7 @@ public abstract class HistoryItem {
     }
 
     /** The stored item behind this one (wrappers return the item they wrap). */
-    public HistoryItem getSelf() {
+    public HistoryItem getUnwrapped() {
         return this;
     }
 

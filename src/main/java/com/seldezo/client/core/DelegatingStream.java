@@ -74,7 +74,7 @@ class DelegatingStream extends CacheEntry {
     }
 
     @Override
-    public HistoryItem getSelf() {
+    public HistoryItem getUnwrapped() {
         return this.delegate;
     }
 
@@ -134,7 +134,7 @@ class DelegatingStream extends CacheEntry {
 
     public DelegatingStream(CacheEntry e) {
         super(e.getTimestamp(), e.isEnded(), e.getId(), e.getTitle(), e.getFormat(), e.getPriorityLevel(), e.getAttempts(), e.getSubtitle(), e.getNote(), e.getContactId(), e.getSession());
-        // Delegates to e.getSelf(), not to e; the cast throws if that is not a CacheEntry.
-        this.delegate = (CacheEntry)e.getSelf();
+        // Delegates to e.getUnwrapped(), not to e; the cast throws if that is not a CacheEntry.
+        this.delegate = (CacheEntry)e.getUnwrapped();
     }
 }

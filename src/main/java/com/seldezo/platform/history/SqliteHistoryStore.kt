@@ -669,7 +669,7 @@ class SqliteHistoryStore : ItemStore {
                 }
                 // Ids are bound as arguments, not written into the statement
                 removeItemsSql.append("?")
-                removeItemsArgs!!.add((task[i] as HistoryItem).self.id)
+                removeItemsArgs!!.add((task[i] as HistoryItem).unwrapped.id)
                 group++
                 if (group == groupLimit || i == task.size - 1) {
                     removeItemsSql.append(")")
