@@ -123,14 +123,14 @@ public class CacheEntryWrapper extends CacheEntry {
 	/**
 	 * Data and bytes live on the wrapper and are not forwarded.
 	 */
-	private ItemList data;
+	private ItemList chunks;
 	@Override
 	protected ItemList getChunks() {
-		return data;
+		return chunks;
 	}
 	@Override
 	protected void setChunks(ItemList value) {
-		data = value;
+		chunks = value;
 	}
 	
 	private byte[] bytes;

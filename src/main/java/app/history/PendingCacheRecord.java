@@ -3,7 +3,7 @@ package app.history;
 import app.collections.ItemList;
 
 /**
- * Pending form of CacheRecord: never read, connected or valid, and it keeps its own data and bytes
+ * Pending form of CacheRecord: never read, connected or valid, and it keeps its own chunks and bytes
  * storage.
  */
 public class PendingCacheRecord extends CacheRecord {
@@ -13,14 +13,14 @@ public class PendingCacheRecord extends CacheRecord {
 		return false;
 	}
 
-	private ItemList data;
+	private ItemList chunks;
 	@Override
 	protected ItemList getChunks() {
-		return data;
+		return chunks;
 	}
 	@Override
 	protected void setChunks(ItemList value) {
-		data = value;
+		chunks = value;
 	}
 	
 	private byte[] bytes;
