@@ -170,7 +170,7 @@ object AppGlobals {
      * first use for the PTT buttons; null before the app context is set.
      */
     @JvmStatic
-    fun getSessionState(): PlatformAudioController? {
+    fun getBleButtonController(): PlatformAudioController? {
         bleButtons?.let { return it }
         if (!AppServices.hasAppContext()) {
             return null
@@ -183,13 +183,13 @@ object AppGlobals {
     }
 
     @JvmStatic
-    fun setSessionState(controller: PlatformAudioController?) {
+    fun setBleButtonController(controller: PlatformAudioController?) {
         bleButtons = controller
     }
 
     /** The BLE PTT button controller as the button store refreshes paired buttons from it. */
     @JvmStatic
-    fun getBleManager(): BleButtonManager? = getSessionState() as? BleButtonManager
+    fun getBleManager(): BleButtonManager? = getBleButtonController() as? BleButtonManager
 
     /** The SPP button service as the button store refreshes paired buttons from it. */
     @JvmStatic

@@ -135,7 +135,7 @@ object AppServices {
     /** Signal and battery of the BLE PTT buttons; null while there is no BLE button controller. */
     @JvmStatic
     fun getButtonMonitor(): com.seldezo.core.buttons.ButtonMonitor? {
-        val controller = AppGlobals.getSessionState() ?: return null
+        val controller = AppGlobals.getBleButtonController() ?: return null
         val current = buttonMonitor
         if (current != null && current.controller === controller) {
             return current

@@ -186,7 +186,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
     private void stopVoiceRecording() {
         // The session state is released only when there is a network session with PTT buttons.
         if (ServiceLocator.getNetwork() != null && ServiceLocator.getPttButtons().hasButtons()) {
-            PlatformAudioController sessionState = ServiceLocator.getSessionState();
+            PlatformAudioController sessionState = ServiceLocator.getBleButtonController();
             if (sessionState == null) {
                 return;
             }
@@ -586,7 +586,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         });
         this.legacyBluetoothSetting.addObserver(this::applyLegacyBluetoothMode);
         // The BLE PTT buttons are connected while the service runs, as the SPP ones (stop ends both).
-        PlatformAudioController buttons = ServiceLocator.getSessionState();
+        PlatformAudioController buttons = ServiceLocator.getBleButtonController();
         if (buttons != null) {
             buttons.setSpeakerEnabled(true);
             buttons.release();
@@ -607,7 +607,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         if (controller != null) {
             controller.release();
         }
-        PlatformAudioController buttons = ServiceLocator.getSessionState();
+        PlatformAudioController buttons = ServiceLocator.getBleButtonController();
         if (buttons != null) {
             buttons.setSpeakerEnabled(false);
         }

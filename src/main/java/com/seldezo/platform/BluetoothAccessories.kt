@@ -38,7 +38,7 @@ class BluetoothAccessories(private val adapter: BluetoothAdapter) {
                 }
             })
         }
-        AppGlobals.getSessionState()?.addConnectionListener(object : ValueSink {
+        AppGlobals.getBleButtonController()?.addConnectionListener(object : ValueSink {
             override fun onDeviceDiscovered(key: String?, value: String?) {
                 adapterEvents?.onDeviceUpdated(key, value)
             }

@@ -105,7 +105,7 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
             return false
         }
 
-        var sessionState = AppGlobals.getSessionState()
+        var sessionState = AppGlobals.getBleButtonController()
         return sessionState != null && sessionState.isConnected
     }
 

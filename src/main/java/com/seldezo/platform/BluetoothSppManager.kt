@@ -257,7 +257,7 @@ open class BluetoothSppManager() : AudioDeviceController {
 
             try {
                 if (suggestedDevices) {
-                    val su = ServiceLocator.getSessionState()
+                    val su = ServiceLocator.getBleButtonController()
                     // A device claimed by an active scan is not passed to the callback.
                     if (su != null && su.isScanning() && su.connectDevice(deviceName, device.address)) {
                         return null

@@ -53,9 +53,9 @@ object ServiceLocator {
     @JvmStatic
     fun getFileStore(): AppLog = com.seldezo.platform.fileStore
 
-    /** The BLE PTT button controller (see AppGlobals.getSessionState). */
+    /** The BLE PTT button controller (see AppGlobals.getBleButtonController). */
     @JvmStatic
-    fun getSessionState(): PlatformAudioController? = AppGlobals.getSessionState()
+    fun getBleButtonController(): PlatformAudioController? = AppGlobals.getBleButtonController()
 
     @JvmStatic
     @get:JvmName("loggerValue")

@@ -7,15 +7,15 @@ class BleButtonConnection(val address: String?) {
 	/** The device is connected (its GATT link is up). */
 	fun isConnected(): Boolean {
 		val id = address ?: return false
-		val controller = AppGlobals.getSessionState() ?: return false
+		val controller = AppGlobals.getBleButtonController() ?: return false
 		return controller.isDevicePaired(id)
 	}
 
 	/** A connection attempt is in progress. */
-	fun isConnecting(): Boolean = AppGlobals.getSessionState()?.isConnecting() == true
+	fun isConnecting(): Boolean = AppGlobals.getBleButtonController()?.isConnecting() == true
 
 	fun disconnect() {
 		val id = address ?: return
-		AppGlobals.getSessionState()?.disconnectDevice(id)
+		AppGlobals.getBleButtonController()?.disconnectDevice(id)
 	}
 }

@@ -34,7 +34,7 @@ public class BluetoothLePttButton extends BluetoothButtonBase implements com.sel
 	@Override
 	public void disconnect() {
 		// With no session state, disconnect does nothing and isConnected returns false.
-		PlatformAudioController audioHandler = AppGlobals.getSessionState();
+		PlatformAudioController audioHandler = AppGlobals.getBleButtonController();
 		if (audioHandler != null) {
 			audioHandler.disconnectDevice(getId());
 		}
@@ -42,7 +42,7 @@ public class BluetoothLePttButton extends BluetoothButtonBase implements com.sel
 
 	@Override
 	public boolean isConnected() {
-		PlatformAudioController audioHandler = AppGlobals.getSessionState();
+		PlatformAudioController audioHandler = AppGlobals.getBleButtonController();
 		return audioHandler != null && audioHandler.isDevicePaired(getId());
 	}
 
@@ -64,7 +64,7 @@ public class BluetoothLePttButton extends BluetoothButtonBase implements com.sel
 	@Override
 	public Counter getSignalStrength() {
 		// Convert signal strength to 0-4.
-		PlatformAudioController audioHandler = AppGlobals.getSessionState();
+		PlatformAudioController audioHandler = AppGlobals.getBleButtonController();
 		Counter d = (audioHandler != null) ? audioHandler.getDeviceState(getId()) : null;
 		if (d == null) {
 			// Null when there is no session state or no state for this device.
