@@ -588,7 +588,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         // The BLE PTT buttons are connected while the service runs, as the SPP ones (stop ends both).
         PlatformAudioController buttons = ServiceLocator.getBleButtonController();
         if (buttons != null) {
-            buttons.setSpeakerEnabled(true);
+            buttons.setActive(true);
             buttons.release();
         }
     }
@@ -609,7 +609,7 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
         }
         PlatformAudioController buttons = ServiceLocator.getBleButtonController();
         if (buttons != null) {
-            buttons.setSpeakerEnabled(false);
+            buttons.setActive(false);
         }
         this.smartModeSetting.register();
         this.legacyBluetoothSetting.register();

@@ -516,7 +516,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public void setSpeakerEnabled(boolean enabled) {
+    public void setActive(boolean enabled) {
         this.active = enabled;
     }
 

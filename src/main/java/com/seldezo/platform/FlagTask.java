@@ -1,7 +1,7 @@
 package com.seldezo.platform;
 
 /**
- * Passes the stored flag to owner.setSpeakingFlag when executed.
+ * Passes the stored flag to owner.setActive when executed.
  */
 class FlagTask extends SafeRunnable {
 
@@ -16,7 +16,7 @@ class FlagTask extends SafeRunnable {
 
     @Override
     public void execute() {
-        owner.setSpeakerEnabled(flag);
+        owner.setActive(flag);
     }
 
 }

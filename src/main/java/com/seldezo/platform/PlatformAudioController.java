@@ -27,7 +27,7 @@ public interface PlatformAudioController {
 
     void setStateListener(@NonNull Mapper state);
 
-    void setSpeakerEnabled(boolean isOn);
+    void setActive(boolean active);
 
     Counter getDeviceName(String address);
 
