@@ -456,7 +456,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isActive() {
         return this.active;
     }
 

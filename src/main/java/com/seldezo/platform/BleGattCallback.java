@@ -170,10 +170,10 @@ class BleGattCallback extends BluetoothGattCallback {
 					}
 				}
 			}
-			// Any other state is stored and only raises an event while the owner is connecting.
+			// Any other state is stored and only raises an event while the owner is active.
 			if (event == null) {
 				service.setIndex(state);
-				if (owner.isConnecting()) {
+				if (owner.isActive()) {
 					ButtonMode mode = button.getMode();
 					if (mode != null) {
 						network.getAudioController().onButtonActivity();

@@ -17,7 +17,7 @@ public interface PlatformAudioController {
 
     boolean isConnected();
 
-    boolean isConnecting();
+    boolean isActive();
 
     void release();
 

@@ -12,7 +12,7 @@ class BleButtonConnection(val address: String?) {
 	}
 
 	/** A connection attempt is in progress. */
-	fun isConnecting(): Boolean = AppGlobals.getBleButtonController()?.isConnecting() == true
+	fun isConnecting(): Boolean = AppGlobals.getBleButtonController()?.isActive() == true
 
 	fun disconnect() {
 		val id = address ?: return
