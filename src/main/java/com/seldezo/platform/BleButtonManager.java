@@ -521,7 +521,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isFullScanRunning() {
         return this.scanning;
     }
 

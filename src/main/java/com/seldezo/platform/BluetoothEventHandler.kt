@@ -106,7 +106,7 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
         }
 
         var sessionState = AppGlobals.getBleButtonController()
-        return sessionState != null && sessionState.isConnected
+        return sessionState != null && sessionState.isFullScanRunning
     }
 
 }

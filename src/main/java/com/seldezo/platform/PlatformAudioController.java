@@ -15,7 +15,7 @@ public interface PlatformAudioController {
 
     void disconnectDevice(String reason);
 
-    boolean isConnected();
+    boolean isFullScanRunning();
 
     boolean isActive();
 
