@@ -184,13 +184,13 @@ public class AudioRouter implements ProgressCallback, PlatformAudio, PlaybackCon
     }
 
     private void stopVoiceRecording() {
-        // The session state is released only when there is a network session with PTT buttons.
+        // The BLE button controller is released only with a network session that has PTT buttons.
         if (ServiceLocator.getNetwork() != null && ServiceLocator.getPttButtons().hasButtons()) {
-            PlatformAudioController sessionState = ServiceLocator.getBleButtonController();
-            if (sessionState == null) {
+            PlatformAudioController bleButtons = ServiceLocator.getBleButtonController();
+            if (bleButtons == null) {
                 return;
             }
-            sessionState.release();
+            bleButtons.release();
         }
     }
 

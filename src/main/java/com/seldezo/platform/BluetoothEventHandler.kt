@@ -99,14 +99,14 @@ internal class BluetoothEventHandler(val owner: AudioRouter) : DiagnosticSink {
 
     // Error handler
     override fun handleError(e: Throwable): Boolean {
-        // Errors count as handled only with a network instance and a connected session.
+        // Errors count as handled only with a network instance and a full BLE button scan running.
         var instance = AppGlobals.getNetwork()
         if (instance == null) {
             return false
         }
 
-        var sessionState = AppGlobals.getBleButtonController()
-        return sessionState != null && sessionState.isFullScanRunning
+        var bleButtons = AppGlobals.getBleButtonController()
+        return bleButtons != null && bleButtons.isFullScanRunning
     }
 
 }
