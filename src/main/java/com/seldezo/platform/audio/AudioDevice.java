@@ -14,7 +14,7 @@ public abstract class AudioDevice {
 	
 	public abstract boolean open(int channels, int samplingRate, boolean noiseSuppression, boolean echoCancellation, boolean automaticGain);
 	
-	public abstract int isStarted();
+	public abstract int getSampleCount();
 	
 	public abstract boolean isActive();
 	

@@ -143,7 +143,7 @@ class PhoneRecorder extends AudioDevice {
 	 * Samples recorded since open.
 	 */
 	@Override
-	public int isStarted() {
+	public int getSampleCount() {
 		return sampleCount;
 	}
 

@@ -104,7 +104,7 @@ open class VoxProcessor(private val host: ClientSession) : AudioListener {
             maxSilentFrames = (largestGap * (activationMs / 30)).toInt()
             vad.setMode(settings.getInt("voxVoiceTailoring"))
             encoderSession.open(bufferSize, stream.format, true, stream.isOpen, stream.isRunning)
-            encoderSession.isStarted()
+            encoderSession.getSampleCount()
             val mode = if (roster != null && roster.session == Session.BLUETOOTH) {
                 "bluetooth"
             } else {

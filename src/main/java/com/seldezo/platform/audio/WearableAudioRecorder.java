@@ -35,7 +35,7 @@ public class WearableAudioRecorder extends AudioDevice implements AudioSink, Pro
 	}
 
 	@Override
-	public int isStarted()
+	public int getSampleCount()
 	{
 		return sampleCount;
 	}
