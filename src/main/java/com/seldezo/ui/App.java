@@ -720,7 +720,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			// In slave mode on a fresh start the main screen is replaced by the about screen and
 			// finishes. No receiver, binder or handler is set up in that path.
 			if (savedState == null && !isUiDisabled() && AppVersion.isMainApp() && client.isSlaveMode()) {
-				setLoadingFlag(true);
+				setLeaving(true);
 				ServiceLocator.getLogger().info("App is in slave mode, launching the about screen");
 				Intent intent = new Intent();
 				intent.addFlags(268566528);
@@ -867,11 +867,11 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				&& ((Boolean)ServiceLocator.getSettings().disableLockScreen().getValue()).booleanValue(), false, false, true);
 	}
 
-	private void setLoadingFlag(boolean value) {
+	private void setLeaving(boolean value) {
 		leaving = value;
 	}
 
-	private boolean isLoggingOutOrWaiting() {
+	private boolean isLeaving() {
 		return leaving;
 	}
 
@@ -1506,7 +1506,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// this instance finishes without building a UI.
 		SeldezoActivity d = SeldezoActivity.getCurrent();
 		if (d != null) {
-			setLoadingFlag(true);
+			setLeaving(true);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -1593,9 +1593,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 			});
 			relaunchIntent = null;
 		} else {
-			// Without a relaunch, and unless logging out or waiting, a forced talk-state check
+			// Without a relaunch, and unless this instance only finishes, a forced talk-state check
 			// stops transmission, and both endpoints and the accounts are closed.
-			if (!isLoggingOutOrWaiting()) {
+			if (!isLeaving()) {
 				final ClientSession client = ServiceLocator.getClient();
 				if (client != null) {
 					updateTalkState(true);
@@ -1866,7 +1866,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		super.onResume();
 
 		long s = SystemClock.elapsedRealtime();
-		if (isLoggingOutOrWaiting()) {
+		if (isLeaving()) {
 			return;
 		}
 
