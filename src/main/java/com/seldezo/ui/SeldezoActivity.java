@@ -888,7 +888,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
     private final ProgressHandle progressHandle = new ProgressHandle();
 
     /** The progress of showProgress as a handle: clear() closes it. */
-    public ProgressHandle getCachedViewForProgress()
+    public ProgressHandle getProgressHandle()
     {
         return progressHandle;
     }
