@@ -1286,7 +1286,7 @@ public class SeldezoActivityBase extends AppCompatActivity
 	}
 
 	/** The progress dialog showProgress(text, onCancel) shows, or null. */
-	protected ProgressDialogController getProgressDescriptor()
+	protected ProgressDialogController getCancelableProgress()
 	{
 		return cancelableProgress;
 	}

@@ -840,7 +840,7 @@ public class SigninActivity extends SeldezoActivity {
                 showProgress(text, null);
             }
 
-            ProgressDialogController progress = getProgressDescriptor();
+            ProgressDialogController progress = getCancelableProgress();
             if ((progress != null) && (progress.dialog != null)) {
                 progress.setCancelable(allowCancel);
             }
