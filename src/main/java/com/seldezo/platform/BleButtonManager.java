@@ -679,7 +679,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public Counter getDeviceName(String address) {
+    public Counter getBatteryLevel(String address) {
         BluetoothAdapter adapter = this.getBluetoothAdapter();
         if (adapter == null) {
             return null;

@@ -29,7 +29,7 @@ public interface PlatformAudioController {
 
     void setActive(boolean active);
 
-    Counter getDeviceName(String address);
+    Counter getBatteryLevel(String address);
 
     void startDiscovery();
 

@@ -47,6 +47,6 @@ class ButtonMonitor(val controller: PlatformAudioController) {
 		if (buttonId == null) {
 			return null
 		}
-		return controller.getDeviceName(buttonId)?.getCount()
+		return controller.getBatteryLevel(buttonId)?.getCount()
 	}
 }
