@@ -335,7 +335,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public Counter getDeviceState(String address) {
+    public Counter getRssi(String address) {
         BluetoothAdapter adapter = this.getBluetoothAdapter();
         if (adapter == null) {
             return null;

@@ -43,7 +43,7 @@ public interface PlatformAudioController {
 
     boolean isEnabled();
 
-    Counter getDeviceState(String address);
+    Counter getRssi(String address);
 
     boolean isDevicePaired(String address);
 

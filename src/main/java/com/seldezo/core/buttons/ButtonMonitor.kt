@@ -39,7 +39,7 @@ class ButtonMonitor(val controller: PlatformAudioController) {
 		if (buttonId == null) {
 			return null
 		}
-		return controller.getDeviceState(buttonId)?.getCount()
+		return controller.getRssi(buttonId)?.getCount()
 	}
 
 	/** The last battery level read (percent), or null when none was read. */

@@ -65,7 +65,7 @@ public class BluetoothLePttButton extends BluetoothButtonBase implements com.sel
 	public Counter getSignalStrength() {
 		// Convert signal strength to 0-4.
 		PlatformAudioController audioHandler = AppGlobals.getBleButtonController();
-		Counter d = (audioHandler != null) ? audioHandler.getDeviceState(getId()) : null;
+		Counter d = (audioHandler != null) ? audioHandler.getRssi(getId()) : null;
 		if (d == null) {
 			// Null when there is no session state or no state for this device.
 			return null;
