@@ -62,7 +62,7 @@ public abstract class BleButtonManager
     final ItemList scannedDevices;
     final ItemList matchedDevices;
     final Map connectionStates;
-    final Map pendingStates;
+    final Map batteryLevels;
     final Map disconnectingGatts;
     boolean scanning;
     private boolean fastScanning;
@@ -85,7 +85,7 @@ public abstract class BleButtonManager
         this.scannedDevices = new ObjectList();
         this.matchedDevices = new ObjectList();
         this.connectionStates = new HashMap();
-        this.pendingStates = new HashMap();
+        this.batteryLevels = new HashMap();
         this.disconnectingGatts = new HashMap();
         this.listeners = new ArrayList();
         this.scanListeners = new ArrayList();
@@ -319,8 +319,8 @@ public abstract class BleButtonManager
             this.connectionStates.clear();
         }
 
-        synchronized(this.pendingStates) {
-            this.pendingStates.clear();
+        synchronized(this.batteryLevels) {
+            this.batteryLevels.clear();
         }
 
     }
@@ -688,8 +688,8 @@ public abstract class BleButtonManager
             if (device == null) {
                 return null;
             } else {
-                synchronized(this.pendingStates) {
-                    return (Counter)this.pendingStates.get(device);
+                synchronized(this.batteryLevels) {
+                    return (Counter)this.batteryLevels.get(device);
                 }
             }
         }

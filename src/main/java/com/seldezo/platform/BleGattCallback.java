@@ -235,9 +235,9 @@ class BleGattCallback extends BluetoothGattCallback {
 			return; // Reading failed
 		}
 		int level = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-		synchronized (owner.pendingStates) {
+		synchronized (owner.batteryLevels) {
 			// Written under the map's lock. Listeners hear of it later on the handler thread.
-			owner.pendingStates.put(gatt.getDevice(), new Counter(level));
+			owner.batteryLevels.put(gatt.getDevice(), new Counter(level));
 		}
 		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) Battery level update; MAC Address = ")
 				.append(gatt.getDevice().getAddress())
