@@ -61,7 +61,7 @@ public abstract class BleButtonManager
     final Map pendingGatts;
     final ItemList scannedDevices;
     final ItemList matchedDevices;
-    final Map connectionStates;
+    final Map rssiValues;
     final Map batteryLevels;
     final Map disconnectingGatts;
     boolean scanning;
@@ -84,7 +84,7 @@ public abstract class BleButtonManager
         this.pendingGatts = new HashMap();
         this.scannedDevices = new ObjectList();
         this.matchedDevices = new ObjectList();
-        this.connectionStates = new HashMap();
+        this.rssiValues = new HashMap();
         this.batteryLevels = new HashMap();
         this.disconnectingGatts = new HashMap();
         this.listeners = new ArrayList();
@@ -315,8 +315,8 @@ public abstract class BleButtonManager
             this.matchedDevices.reset();
         }
 
-        synchronized(this.connectionStates) {
-            this.connectionStates.clear();
+        synchronized(this.rssiValues) {
+            this.rssiValues.clear();
         }
 
         synchronized(this.batteryLevels) {
@@ -344,8 +344,8 @@ public abstract class BleButtonManager
             if (device == null) {
                 return null;
             } else {
-                synchronized(this.connectionStates) {
-                    return (Counter)this.connectionStates.get(device);
+                synchronized(this.rssiValues) {
+                    return (Counter)this.rssiValues.get(device);
                 }
             }
         }
@@ -1194,8 +1194,8 @@ public abstract class BleButtonManager
         } else if (state >= 0) {
             return false;
         } else {
-            synchronized(this.connectionStates) {
-                this.connectionStates.put(device, new Counter(state));
+            synchronized(this.rssiValues) {
+                this.rssiValues.put(device, new Counter(state));
                 return true;
             }
         }
