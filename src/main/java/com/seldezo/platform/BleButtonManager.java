@@ -904,7 +904,7 @@ public abstract class BleButtonManager
                 }
 
                 if (foundMatch) {
-                    this.putState(device, bssi);
+                    this.putRssi(device, bssi);
                     this.notifyScanned(device, false);
                 }
             }
@@ -1188,7 +1188,7 @@ public abstract class BleButtonManager
      * Only negative values are stored, the range a signal strength reading has. For example, -60
      * is kept, while 0 and any positive value are rejected and leave the previous entry in place.
      */
-    boolean putState(BluetoothDevice device, int state) {
+    boolean putRssi(BluetoothDevice device, int state) {
         if (device == null) {
             return false;
         } else if (state >= 0) {

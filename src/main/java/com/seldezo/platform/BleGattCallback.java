@@ -360,7 +360,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			return; // Reading failed
 		}
 		// A false result skips both the log and the listener notification.
-		if (!owner.putState(gatt.getDevice(), rssi)) {
+		if (!owner.putRssi(gatt.getDevice(), rssi)) {
 			return;
 		}
 		AppGlobals.getFileStore().logInfo(AppLog.startBuilder("(BLE) RSSI update; MAC Address = ")
