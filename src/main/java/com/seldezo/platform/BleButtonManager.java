@@ -866,7 +866,7 @@ public abstract class BleButtonManager
      * is already connected, has no address, is already scanned, or is already in matchedDevices.
      * It is accepted when its advertised UUIDs or its name match a known button.
      */
-    void onDeviceFound(BluetoothDevice device, int bssi, List uuids) {
+    void onDeviceFound(BluetoothDevice device, int rssi, List uuids) {
         if (!this.scanning && this.fastScanning) {
             this.connectKnownDevices(device.getAddress(), true);
         } else if (this.scanning) {
@@ -904,7 +904,7 @@ public abstract class BleButtonManager
                 }
 
                 if (foundMatch) {
-                    this.putRssi(device, bssi);
+                    this.putRssi(device, rssi);
                     this.notifyScanned(device, false);
                 }
             }
