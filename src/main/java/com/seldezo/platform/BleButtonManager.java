@@ -735,7 +735,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public void removeAudioListener(StringCallback listener) {
+    public void removeReadingListener(StringCallback listener) {
         synchronized(this.scanListeners) {
             if (this.scanListeners.remove(listener) && this.scanListeners.size() == 0) {
                 this.stopScanTimer();
@@ -1133,12 +1133,12 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public void addAudioListener(StringCallback listener) {
+    public void addReadingListener(StringCallback listener) {
         synchronized(this.scanListeners) {
             this.scanListeners.add(listener);
         }
 
-        // The first audio listener starts periodic signal and battery reads, and removing the last
+        // The first reading listener starts periodic signal and battery reads, and removing the last
         // one stops them.
         if (this.scanListeners.size() == 1) {
             this.reconnectAll();

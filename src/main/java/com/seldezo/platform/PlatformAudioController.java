@@ -9,7 +9,7 @@ import app.collections.Mapper;
 public interface PlatformAudioController {
     void addConnectionListener(ValueSink listener);
 
-    void addAudioListener(StringCallback listener);
+    void addReadingListener(StringCallback listener);
 
     boolean connectDevice(String address, String reason);
 
@@ -23,7 +23,7 @@ public interface PlatformAudioController {
 
     void removeConnectionListener(ValueSink listener);
 
-    void removeAudioListener(StringCallback listener);
+    void removeReadingListener(StringCallback listener);
 
     void setStateListener(@NonNull Mapper state);
 

@@ -26,12 +26,12 @@ class ButtonMonitor(val controller: PlatformAudioController) {
 			}
 			callbacks[listener] = callback
 		}
-		controller.addAudioListener(callback)
+		controller.addReadingListener(callback)
 	}
 
 	fun removeListener(listener: ButtonListener) {
 		val callback = synchronized(callbacks) { callbacks.remove(listener) } ?: return
-		controller.removeAudioListener(callback)
+		controller.removeReadingListener(callback)
 	}
 
 	/** The last signal strength read (dBm, negative), or null when none was read. */
