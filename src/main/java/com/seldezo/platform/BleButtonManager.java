@@ -67,7 +67,7 @@ public abstract class BleButtonManager
     boolean scanning;
     private boolean fastScanning;
     final List listeners;
-    final List scanListeners;
+    final List readingListeners;
     private final BleGattCallback gattCallback;
     final BleGattOperationQueue gattOps;
     boolean active;
@@ -88,7 +88,7 @@ public abstract class BleButtonManager
         this.batteryLevels = new HashMap();
         this.disconnectingGatts = new HashMap();
         this.listeners = new ArrayList();
-        this.scanListeners = new ArrayList();
+        this.readingListeners = new ArrayList();
         this.gattCallback = new BleGattCallback(this);
         this.gattOps = new BleGattOperationQueue();
         this.context = context;
@@ -736,8 +736,8 @@ public abstract class BleButtonManager
 
     @Override
     public void removeReadingListener(StringCallback listener) {
-        synchronized(this.scanListeners) {
-            if (this.scanListeners.remove(listener) && this.scanListeners.size() == 0) {
+        synchronized(this.readingListeners) {
+            if (this.readingListeners.remove(listener) && this.readingListeners.size() == 0) {
                 this.stopScanTimer();
             }
 
@@ -1123,8 +1123,8 @@ public abstract class BleButtonManager
                         this.receiverRegistered = false;
                     }
                 }
-                synchronized (this.scanListeners) {
-                    if (this.scanListeners.isEmpty()) {
+                synchronized (this.readingListeners) {
+                    if (this.readingListeners.isEmpty()) {
                         this.stopScanTimer();
                     }
                 }
@@ -1134,13 +1134,13 @@ public abstract class BleButtonManager
 
     @Override
     public void addReadingListener(StringCallback listener) {
-        synchronized(this.scanListeners) {
-            this.scanListeners.add(listener);
+        synchronized(this.readingListeners) {
+            this.readingListeners.add(listener);
         }
 
         // The first reading listener starts periodic signal and battery reads, and removing the last
         // one stops them.
-        if (this.scanListeners.size() == 1) {
+        if (this.readingListeners.size() == 1) {
             this.reconnectAll();
             this.startScanTimer();
         }

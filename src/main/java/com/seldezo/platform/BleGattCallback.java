@@ -248,7 +248,7 @@ class BleGattCallback extends BluetoothGattCallback {
 				.append("; battery level = ")
 				.append(level).toString());
 		owner.handler.post(() -> {
-			for (StringCallback listener : (List<StringCallback>) owner.scanListeners) {
+			for (StringCallback listener : (List<StringCallback>) owner.readingListeners) {
 				listener.onMessage(gatt.getDevice().getAddress());
 			}
 		});
@@ -370,7 +370,7 @@ class BleGattCallback extends BluetoothGattCallback {
 				.append("; rssi = ")
 				.append(rssi).toString());
 		owner.handler.post(() -> {
-			for (StringCallback listener : (List<StringCallback>) owner.scanListeners) {
+			for (StringCallback listener : (List<StringCallback>) owner.readingListeners) {
 				listener.onMessage(gatt.getDevice().getAddress());
 			}
 		});
