@@ -964,7 +964,7 @@ public abstract class BleButtonManager
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command, not active");
                     } else if (this.isDevicePaired(device.getAddress())) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command; already connected");
-                    } else if (this.isDeviceConnected(device.getAddress())) {
+                    } else if (this.isDeviceConnecting(device.getAddress())) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command; already connecting");
                     } else {
                         AppGlobals.getFileStore().logInfo(AppLog.builder("(BLE) Connecting to device with MAC Address = ").append(device.getAddress()).append("; name = ").append(device.getName()).toString());
@@ -976,7 +976,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public boolean isDeviceConnected(String address) {
+    public boolean isDeviceConnecting(String address) {
         if (Strings.isEmpty(address)) {
             return false;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

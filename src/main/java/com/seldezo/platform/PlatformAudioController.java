@@ -49,7 +49,7 @@ public interface PlatformAudioController {
 
     void setDevices(BleServiceInfo[] devices);
 
-    boolean isDeviceConnected(String deviceName);
+    boolean isDeviceConnecting(String address);
 
     void setActiveDevice(String deviceName);
 }
