@@ -222,7 +222,7 @@ public abstract class BleButtonManager
     }
 
     @Override
-    public boolean isDevicePaired(String address) {
+    public boolean isDeviceConnected(String address) {
         if (Strings.isEmpty(address)) {
             return false;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -447,7 +447,7 @@ public abstract class BleButtonManager
         if (gatt == null) {
             return;
         }
-        if (!this.isDevicePaired(gatt.getDevice().getAddress())) {
+        if (!this.isDeviceConnected(gatt.getDevice().getAddress())) {
             return;
         }
         gatt.readRemoteRssi();
@@ -962,7 +962,7 @@ public abstract class BleButtonManager
                 if (device != null) {
                     if (!this.active) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command, not active");
-                    } else if (this.isDevicePaired(device.getAddress())) {
+                    } else if (this.isDeviceConnected(device.getAddress())) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command; already connected");
                     } else if (this.isDeviceConnecting(device.getAddress())) {
                         AppGlobals.getFileStore().logInfo("(BLE) Ignored connect command; already connecting");
@@ -1058,7 +1058,7 @@ public abstract class BleButtonManager
             for (int i = 0; i < buttons.size(); ++i) {
                 BluetoothLePttButton button = (BluetoothLePttButton) buttons.get(i);
                 String deviceMac = button.getId();
-                if ((pairedDevice == null || pairedDevice.compareToIgnoreCase(deviceMac) == 0) && !this.isDevicePaired(deviceMac)) {
+                if ((pairedDevice == null || pairedDevice.compareToIgnoreCase(deviceMac) == 0) && !this.isDeviceConnected(deviceMac)) {
                     if (connect) {
                         synchronized (this.pendingGatts) {
                             if (!this.pendingGatts.containsKey(deviceMac)) {

@@ -45,7 +45,7 @@ public interface PlatformAudioController {
 
     Counter getRssi(String address);
 
-    boolean isDevicePaired(String address);
+    boolean isDeviceConnected(String address);
 
     void setDevices(BleServiceInfo[] devices);
 

@@ -8,7 +8,7 @@ class BleButtonConnection(val address: String?) {
 	fun isConnected(): Boolean {
 		val id = address ?: return false
 		val controller = AppGlobals.getBleButtonController() ?: return false
-		return controller.isDevicePaired(id)
+		return controller.isDeviceConnected(id)
 	}
 
 	/** A connection attempt is in progress. */

@@ -43,7 +43,7 @@ public class BluetoothLePttButton extends BluetoothButtonBase implements com.sel
 	@Override
 	public boolean isConnected() {
 		PlatformAudioController audioHandler = AppGlobals.getBleButtonController();
-		return audioHandler != null && audioHandler.isDevicePaired(getId());
+		return audioHandler != null && audioHandler.isDeviceConnected(getId());
 	}
 
 	@Override
