@@ -276,7 +276,7 @@ abstract class SeldezoBaseApplication :
     private val settingsRegistry: FixedOrientationSetting
     private val appConfig: ClientConfig
     private var lastLocaleTag: String? = null
-    private val contactUpdater = AccountSwitchNotifier()
+    private val accountSwitchNotifier = AccountSwitchNotifier()
     private var lastNotificationLocale: String? = null
     private var lockedOut: Boolean = false
     private var pendingEvent: PendingEvent? = null
@@ -463,7 +463,7 @@ abstract class SeldezoBaseApplication :
     private fun onContactChanged(event: ContactEvent) {
         val client = AppServices.getClient() ?: return
         val account = client.getAccounts().get(event.getAccountId()) ?: return
-        contactUpdater.notifyAccountSwitch(account)
+        accountSwitchNotifier.notifyAccountSwitch(account)
     }
 
     private fun releaseWifiLock() {
