@@ -97,19 +97,19 @@ object ClientProvider {
             com.seldezo.client.core.ServiceLocator.setAudioInput(com.seldezo.platform.input.PttKeyRouter(handler, audio, com.seldezo.platform.input.PressBackstack.instance, config, com.seldezo.platform.PowerManagerImpl.getInstance()))
             Analytics.setPttInput(PttInput(handler, audio, InputDevices, config, DeviceMonitor.get()))
             val alerts = NotificationAlerts()
-            val contactCache = Session(config, alerts, SeldezoBaseApplication.get())
+            val session = Session(config, alerts, SeldezoBaseApplication.get())
             Analytics.setDeviceProvider(if (BuildInfo.isTestBuild()) {
                 TestDeviceProvider()
             }
             else {
                 DeviceProvider(config, AppServices.appContext)
             })
-            val newClient = ClientSession(config, contactCache)
+            val newClient = ClientSession(config, session)
             // The session's alert sounds and notices (dispatch calls, restriction changes, banners)
             // ... and the store that speaks a switched-to channel's name (knob, BLE button) and holds VOX while busy
             // ... and the app's sound sink (ServiceLocator.getContacts) that repeated alerts and the notification settings play through
             newClient.setAlerter(AlertPlayer(config, alerts, null).also { newClient.setSettingsStore(it); com.seldezo.platform.contacts = it })
-            AppServices.setSession(contactCache)
+            AppServices.setSession(session)
             AppServices.setReadyCallbackHolder(ClientReadyCallbackHolder(newClient))
             val clientStorage = ClientStateStore(newClient).also {
                 AppServices.setClientStorage(it)
