@@ -132,10 +132,10 @@ object ClientProvider {
             val crashLogger = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }
-            val userLocation = NotificationController("call_alert").also {
+            val alertNotifications = NotificationController("call_alert").also {
                 AppServices.setAlertNotifications(it)
             }
-            LifecycleObservers.add(userLocation)
+            LifecycleObservers.add(alertNotifications)
             val clientEvents = newClient.notificationsManager
             LifecycleObservers.add(clientEvents)
             val contactEvents = newClient.contactList
