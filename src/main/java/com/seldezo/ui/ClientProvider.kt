@@ -129,7 +129,7 @@ object ClientProvider {
             Analytics.setStateMonitor(StateMonitor(listOf(AppLifecycle.get(), ApplicationStateProvider(SeldezoBaseApplication.get())), config, aMode, null))
             Analytics.tracker().addTrackers(AndroidTracker(AppServices.appContext))
             ContactList.setDefaultOrder(ContactDisplayProvider)
-            val crashLogger = createLanguageEvents().also {
+            val languageEvents = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }
             val alertNotifications = NotificationController("call_alert").also {
