@@ -148,9 +148,9 @@ object ClientProvider {
                     it.addAction("com.seldezo.intent.userInteractions.enable")
                 })
             }
-            val builtToken = newClient.defaultCustomization.appName
+            val appName = newClient.defaultCustomization.appName
                 .let { if (TextUtils.isNullOrEmpty(it)) AppServices.appContext.packageName else it.orEmpty() }
-            Analytics.setAppIdentity(AppIdentity(builtToken, AppServices.appContext))
+            Analytics.setAppIdentity(AppIdentity(appName, AppServices.appContext))
             newClient.initialize(SeldezoBaseApplication.get())
             val runner = Runnable {
                 ClientSession.setInitialAccount(newClient)
