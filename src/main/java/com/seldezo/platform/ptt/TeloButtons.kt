@@ -34,25 +34,21 @@ class TeloButtons {
         fun getP3KeyCode(): Int {
             val model = getModel()
 
-            val p3KeyCode = when (model) {
+            return when (model) {
                 "telo_m5" -> 285
                 "telo_te390" -> 11286
                 else -> -1
             }
-
-            return p3KeyCode
         }
 
         fun getP2KeyCode(): Int {
             val model = getModel()
 
-            val p2KeyCode = when (model) {
+            return when (model) {
                 "telo_m5" -> 284
                 "telo_te390" -> 11287
                 else -> -1
             }
-
-            return p2KeyCode
         }
 
         /**
@@ -84,13 +80,11 @@ class TeloButtons {
 		fun getPttKeyCode(): Int {
 			val model = getModel()
 
-			val pttkeyCode = when (model) {
+			return when (model) {
 				"telo_m5" -> 281
 				"telo_te390" -> 267
                 else -> -1
 			}
-
-			return pttkeyCode
 		}
 
 		fun isTeloHardwareButton(button: HardwarePttButton): Boolean {
