@@ -184,12 +184,10 @@ public class SendTextMessageRequest extends RequestLoop {
 			return null;
 		}
 
-		byte[] result = MessageBuilder.buildPacket(false, this.payload, 
+		return MessageBuilder.buildPacket(false, this.payload, 
 			hostName, connection.getLocalEndpoint(), connection.getRemoteEndpoint(), true, 
 			accountName, client.getSessionId(), null, null, null,
 			publicKey, this.keyData, false);
-
-		return result;
 	}
 
 	@Override
