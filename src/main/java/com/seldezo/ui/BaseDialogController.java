@@ -250,17 +250,14 @@ public class BaseDialogController implements UiEventListener {
         if(this.dialog == null) {
             return null;
         } else {
-            Dialog result;
             try {
                 this.dialog.show();
             } catch (Throwable e) {
                 AppLog.logError("Failed to show a dialog", "entry", "Failed to show a dialog", e);
-                result = null;
-                return result;
+                return null;
             }
 
-            result = this.dialog;
-            return result;
+            return this.dialog;
         }
     }
 
