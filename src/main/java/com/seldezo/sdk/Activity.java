@@ -85,7 +85,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             Drawable divider = SeldezoBase.getInstance().getListDivider(false, true, false);
             int dividerHeight = SeldezoBase.getListDividerHeight();
 
-            for (PagerTab pagerTab : (ArrayList<PagerTab>) tabs) {
+            for (PagerTab pagerTab : tabs) {
                 ListView list = pagerTab.getListView();
                 if (list != null) {
                     list.setDivider(divider);
@@ -98,7 +98,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             int topOverscroll = SeldezoBase.getOverscrollTop(!isPortrait());
             int bottomOverscroll = SeldezoBase.getOverscrollBottom(!isPortrait());
 
-            for (PagerTab tab : (ArrayList<PagerTab>) tabs) {
+            for (PagerTab tab : tabs) {
                 ListViewEx listx = tab.getListView();
                 if (listx != null) {
                     listx.setBaseTopOverscroll(topOverscroll);
@@ -113,12 +113,12 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         if (tabs == null)
             return null;
         else if (tabs.size() == 1)
-            return (PagerTab) tabs.get(0);
+            return tabs.get(0);
         else {
             if (pager != null) {
                 index = pager.getCurrentItem();
                 if ((index >= 0) && (index < tabs.size()))
-                    return (PagerTab) tabs.get(index);
+                    return tabs.get(index);
             }
             return null;
         }
@@ -137,7 +137,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 PagerTab clickedTab = null;
                 if (parent != null) {
                     if (tabs != null) {
-                        for (PagerTab pagerTab : (ArrayList<PagerTab>) tabs) {
+                        for (PagerTab pagerTab : tabs) {
                             if (pagerTab.getListView() == parent) {
                                 clickedTab = pagerTab;
                                 break;
@@ -174,7 +174,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         int selectedIndex = 0;
         int tabIndex = 0;
         while (tabIndex < tabs.size()) {
-            PagerTab tab = (PagerTab) tabs.get(tabIndex);
+            PagerTab tab = tabs.get(tabIndex);
             tab.setView(inflater.inflate(R.layout.contacts_page, (ViewGroup) null));
             tab.getListView().setOnItemClickListener(clickListener);
             if (requestedTab != null) {
@@ -187,7 +187,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         if (tabs.size() == 1) {
-            PagerTab pagerTab = (PagerTab) tabs.get(0);
+            PagerTab pagerTab = tabs.get(0);
             root.addView(pagerTab.getView());
             setPickResult();
         } else {
@@ -208,7 +208,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
                 TabHost.TabContentFactory contentFactory = tag -> new TextView(Activity.this);
 
                 for (int index = 0; index < tabs.size(); index++) {
-                    PagerTab tab = (PagerTab) tabs.get(index);
+                    PagerTab tab = tabs.get(index);
                     tabHost.addTab(tabHost.newTabSpec("").setIndicator("").setContent(contentFactory));
                     View tabView = tabHost.getTabWidget().getChildAt(index);
                     if (tabView != null) {
@@ -280,7 +280,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             return;
         }
 
-        PagerTab selectedTab = (PagerTab) tabs.get(selectedTabIndex);
+        PagerTab selectedTab = tabs.get(selectedTabIndex);
         if (selectedTab.isActive()) {
             return;
         }
@@ -341,7 +341,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             t = customTitle;
         } else {
             if ((tabs != null) && (tabs.size() == 1)) {
-                PagerTab tab = (PagerTab) tabs.get(0);
+                PagerTab tab = tabs.get(0);
                 t = tab.getSelectTitle();
             } else {
                 t = AppGlobals.getDeviceInfo().getString("select_contact_title");
@@ -485,7 +485,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
         }
 
         if (tabs != null) {
-            for (PagerTab tab : (ArrayList<PagerTab>) tabs) {
+            for (PagerTab tab : tabs) {
                 tab.release();
             }
             tabs = null;
@@ -525,7 +525,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             if (type == 55 || type == 56) {
                 refresh = false;
                 if (tabs != null) {
-                    for (PagerTab tab : (ArrayList<PagerTab>) tabs) {
+                    for (PagerTab tab : tabs) {
                         if (tab.getType() == 4) {
                             tab.setActive(false);
                             refresh = true;
@@ -540,7 +540,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
             }
         } else {
             if (tabs != null) {
-                for (PagerTab tab : (ArrayList<PagerTab>) tabs) {
+                for (PagerTab tab : tabs) {
                     tab.setActive(false);
                 }
             }
@@ -553,7 +553,7 @@ public class Activity extends SeldezoActivity implements OnViewPagerTabCreateLis
     public View createTab(int position) {
         ViewPagerTabView tabView = ViewPagerTabFactory.createTab(this, 0, 0, false);
         if (position >= 0 && position < tabs.size()) {
-            ((PagerTab) tabs.get(position)).setTabView(tabView);
+            tabs.get(position).setTabView(tabView);
         }
 
         return tabView;
