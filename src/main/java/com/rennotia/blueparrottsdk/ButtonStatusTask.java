@@ -18,7 +18,7 @@ class ButtonStatusTask implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener li : headset.listeners) {
             switch (status) {
                 case 1:
                     li.onButtonDown(1);

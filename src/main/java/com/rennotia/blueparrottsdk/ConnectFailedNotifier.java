@@ -15,7 +15,7 @@ class ConnectFailedNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener hs : headset.listeners) {
             // Failure is reported as 2. connectClassic posts this when the adapter is missing or
             // disabled.
             hs.onConnectFailure(2);

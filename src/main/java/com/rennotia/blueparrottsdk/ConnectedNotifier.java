@@ -14,7 +14,7 @@ class ConnectedNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener li : headset.listeners) {
             li.onConnectFailure(2);
         }
     }

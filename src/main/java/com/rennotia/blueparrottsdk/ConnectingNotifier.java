@@ -12,7 +12,7 @@ class ConnectingNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener hs : headset.listeners) {
             // Always passes 1, whatever connectedState holds.
             hs.onModeUpdateFailure(1);
         }

@@ -14,7 +14,7 @@ class DisconnectNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) profileListener.headset.listeners) {
+        for (HeadsetListener li : profileListener.headset.listeners) {
             li.onConnectFailure(9);
         }
     }

@@ -14,7 +14,7 @@ class InitCompleteNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) receiver.headset.listeners) {
+        for (HeadsetListener li : receiver.headset.listeners) {
             li.onConnected();
         }
     }

@@ -15,7 +15,7 @@ class ModeChangeNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) profileListener.headset.listeners) {
+        for (HeadsetListener li : profileListener.headset.listeners) {
             li.onConnectFailure(5);
         }
     }

@@ -17,7 +17,7 @@ class StateNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener hs : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener hs : headset.listeners) {
             // Ready (state 2) is reported as 3; connecting, idle or failed all report 4.
             hs.onConnectFailure(headset.connectedState == 2 ? 3 : 4);
         }

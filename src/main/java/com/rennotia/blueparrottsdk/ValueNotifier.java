@@ -16,7 +16,7 @@ class ValueNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (HeadsetListener li : (List<HeadsetListener>) headset.listeners) {
+        for (HeadsetListener li : headset.listeners) {
             li.onConnectProgress(value);
         }
     }
