@@ -282,7 +282,6 @@ public class User extends ContactItem {
 	public ContactItem clone() {
 		User contact = new User(name, displayName, status);
 		super.copyInto(contact);
-		((User)contact).authId = this.authId;
 		contact.authId = this.authId;
 		contact.awaitingAuth = this.awaitingAuth;
 		// The clone shares this contact's history object and tags array.
