@@ -753,7 +753,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
                 retention = RetentionState.OFF;
             }
             if (value instanceof ConfigValue) {
-                retentionSetting = (ConfigValue) value;
+                retentionSetting = value;
             }
         }
         details.update(messages, retention, retentionSetting, false, (Function0) new AppInfoProvider(this));
