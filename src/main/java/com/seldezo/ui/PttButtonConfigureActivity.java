@@ -747,7 +747,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 buttonTypeTitle.setVisibility(View.VISIBLE);
                 buttonConnectionText.setVisibility(View.VISIBLE);
 
-                BleButtonConnection connection = (BleButtonConnection) ch.getConnection();
+                BleButtonConnection connection = ch.getConnection();
                 boolean connected = connection.isConnected();
 
                 buttonTypeTitle.setText(ls.getString("configure_ptt_button_bluetooth_le"));
