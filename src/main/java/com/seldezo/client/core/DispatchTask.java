@@ -23,7 +23,7 @@ public final class DispatchTask implements Runnable {
 		case 0:
 			// For kind 0 the payload must be a WeakListener. If the listener has already been
 			// collected, nothing runs.
-			Listener listener = (Listener)WeakListener.getRef((WeakListener)payload).get();
+			Listener listener = WeakListener.getRef((WeakListener)payload).get();
 			if (listener != null) {
 				listener.onStart();
 			}
