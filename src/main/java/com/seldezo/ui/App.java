@@ -3004,7 +3004,7 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 				updateStatusViews(true);
 				dismissDialog();
 
-				for (AddOn addOn : (List<AddOn>)AppGlobals.getAddOnRegistry().getAddOns(AddOnType.AutoLaunch)) {
+				for (AddOn addOn : AppGlobals.getAddOnRegistry().getAddOns(AddOnType.AutoLaunch)) {
 					addOn.refresh();
 					if (addOn.isEnabled()) {
 						Intent intent = addOn.getIntent();
