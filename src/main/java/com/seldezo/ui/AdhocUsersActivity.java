@@ -89,8 +89,8 @@ abstract class AdhocUsersActivity extends SeldezoActivity implements ClientEvent
 				inAnimation = AnimationUtils.loadAnimation(this, inAnim);
 				int outAnim = page > oldPage ? net.beltator.R.anim.ani_out_to_left : net.beltator.R.anim.ani_out_to_right;
 				outAnimation = AnimationUtils.loadAnimation(this, outAnim);
-				inAnimation.setDuration((int)duration);
-				outAnimation.setDuration((int)duration);
+				inAnimation.setDuration(duration);
+				outAnimation.setDuration(duration);
 				inAnimation.setInterpolator(new DecelerateInterpolator());
 				outAnimation.setInterpolator(new DecelerateInterpolator());
 			}

@@ -999,9 +999,9 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                             if (Character.isLetter(c)) {
                                 if (inWord) {
                                     if (a == 0) {
-                                        a = (char)Character.toUpperCase(c);
+                                        a = Character.toUpperCase(c);
                                     } else {
-                                        b = (char)Character.toUpperCase(c);
+                                        b = Character.toUpperCase(c);
                                     }
                                 }
                             }
@@ -1012,7 +1012,7 @@ public class AvatarBuilder implements ContactCacheListener, PictureListener {
                         if (b == 0) {
                             text = String.valueOf(a);
                         } else {
-                            text = String.valueOf(new char[] { a, (char)Character.toUpperCase(b) });
+                            text = String.valueOf(new char[] { a, Character.toUpperCase(b) });
                         }
                         d = new BadgeDrawable();
                         d.setOval(circle);

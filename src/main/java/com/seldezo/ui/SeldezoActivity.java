@@ -1637,7 +1637,7 @@ public abstract class SeldezoActivity extends SeldezoActivityBase {
                     String title = null;
                     String image = null;
                     if (which >= 0 && which < items.size()) {
-                        CountdownTimer timer = items.get(((int) which));
+                        CountdownTimer timer = items.get(which);
                         if (timer.getDuration() > 0L) {
                             title = ls.formatDuration(timer.getDuration(), 1, false, true, false);
                             image = "ic_clock";

@@ -182,7 +182,7 @@ public class LoginServerConnector extends RequestLoop {
 
     @Override
     protected int timeoutMillis() {
-        return (int) NetworkConfig.getLoginTimeoutWithMargin();
+        return NetworkConfig.getLoginTimeoutWithMargin();
     }
 
     @Override

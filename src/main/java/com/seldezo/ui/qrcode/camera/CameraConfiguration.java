@@ -200,9 +200,9 @@ public final class CameraConfiguration {
     float aspectRatio = 1;
     if (cameraResolution != null && screenResolution != null) {
       if (cameraResolution.y * screenResolution.y > cameraResolution.x * screenResolution.x) {
-        aspectRatio = (float) (screenResolution.y / (float) cameraResolution.x);
+        aspectRatio = screenResolution.y / (float) cameraResolution.x;
       } else {
-        aspectRatio = (float) (screenResolution.x / (float) cameraResolution.y);
+        aspectRatio = screenResolution.x / (float) cameraResolution.y;
       }
     }
     return aspectRatio;
