@@ -85,7 +85,7 @@ class AccountListItem implements ListRow {
                 TextView text = (TextView)row.findViewById(R.id.name);
                 TextView info = (TextView)row.findViewById(R.id.info);
                 ImageView lockView = (ImageView)row.findViewById(R.id.lock);
-                View radioContainer = (View)row.findViewById(R.id.radio_parent);
+                View radioContainer = row.findViewById(R.id.radio_parent);
                 RadioButton radio = (RadioButton)row.findViewById(R.id.radio);
                 // Style text of freshly inflated rows only.
                 if (view == null) {

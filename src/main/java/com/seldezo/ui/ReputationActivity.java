@@ -143,8 +143,8 @@ public class ReputationActivity extends SeldezoActivity {
 		bindRankRow(allTimeChannelRep, allTimeChannelRank, allTimeChannelRankValue, allTimeChannelRepValue);
 		bindRankRow(sixMonthChannelRep, sixMonthChannelRank, sixMonthChannelRankValue, sixMonthChannelRepValue);
 
-		((View)findViewById(R.id.rep)).setVisibility((allTimeGlobalRepValue > 0 || sixMonthGlobalRepValue > 0 || allTimeChannelRepValue > 0 || sixMonthChannelRepValue > 0) ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.rank)).setVisibility((allTimeGlobalRepValue > 0 || sixMonthGlobalRepValue > 0 || allTimeChannelRepValue > 0 || sixMonthChannelRepValue > 0) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.rep).setVisibility((allTimeGlobalRepValue > 0 || sixMonthGlobalRepValue > 0 || allTimeChannelRepValue > 0 || sixMonthChannelRepValue > 0) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.rank).setVisibility((allTimeGlobalRepValue > 0 || sixMonthGlobalRepValue > 0 || allTimeChannelRepValue > 0 || sixMonthChannelRepValue > 0) ? View.VISIBLE : View.GONE);
 	}
 
 	// Both rows are shown only when the rank is known
