@@ -50,13 +50,13 @@ class ClientRestrictionHost(private val client: ClientSession) : RestrictionHost
         }
 
     override fun refreshState() {
-        // Status and connection are sampled on the calling thread, then applied on the session
+        // Status and the solo flag are sampled on the calling thread, then applied on the session
         // thread.
         val account = client.account
         val status = account.status
-        val isConnected = account.isSolo
+        val solo = account.isSolo
         client.runOnSession {
-            client.setStatusFlags(status, isConnected, true)
+            client.setStatusFlags(status, solo, true)
         }
     }
 
