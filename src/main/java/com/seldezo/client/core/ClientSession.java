@@ -1673,7 +1673,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
     public void setStatusAsync(int status, boolean solo) { post(() -> setStatus(status, solo)); }
     public void setStatusAsync(String contact, boolean on) { post(() -> setUserStatus(contact, on)); }
     public void setStatusMessage(String text) { statusMessage = text != null ? text : ""; if (isSignedIn()) sendStatusUpdate(); }
-    public void setStatusFlags(int status, boolean connected, boolean notify) { statusCode = status; if (notify) onEvent(new Event(24)); }
+    public void setStatusFlags(int status, boolean solo, boolean notify) { statusCode = status; if (notify) onEvent(new Event(24)); }
     public void setOffline(boolean value) { setStatus(value ? STATUS_OFFLINE : STATUS_ONLINE, false); }
     public void setOfflineByUser(boolean value) { offlineByUser = value; }
     public void start() { offlineByUser = false; if (isSignedIn()) setStatus(STATUS_ONLINE, solo); else signIn(); }
