@@ -215,7 +215,7 @@ public abstract class MessageHistory implements HistoryStore {
      */
     public static String dataFolder() {
         EndpointResolver paths = ServiceLocator.getContactStore();
-        String folder = (paths != null) ? paths.getKey(HISTORY_FOLDER) : null;
+        String folder = (paths != null) ? paths.getAppSpecificPath(HISTORY_FOLDER) : null;
         if (folder == null) {
             SeldezoBase app = SeldezoBase.getInstance();
             if (app != null) {

@@ -9,14 +9,14 @@ import java.io.File
 class StoragePathResolver(private val appName: String, private val context: Context) : EndpointResolver {
 
 	override fun getBaseUrl(): String {
-		return getKey("") ?: ""
+		return getAppSpecificPath("") ?: ""
 	}
 
 	override fun getLabel(subFile: String): String? {
 		return resolvePath(false, subFile)
 	}
 
-	override fun getKey(subFile: String): String? {
+	override fun getAppSpecificPath(subFile: String): String? {
 		return resolvePath(true, subFile)
 	}
 

@@ -3,7 +3,7 @@ package com.seldezo.platform
 import com.seldezo.client.core.Singletons
 
 /**
- * Uses the provider's label, not its key or resolved URL.
+ * Uses the provider's label, not its app-specific path or resolved URL.
  */
 val historyFile: String?
     get() {
@@ -27,7 +27,7 @@ val historyPath: String?
     get() = resolvePath("history", false)
 
 /**
- * With resolve set the name goes through resolveUrl, otherwise getKey; null when no storage
+ * With resolve set the name goes through resolveUrl, otherwise getAppSpecificPath; null when no storage
  * provider exists.
  */
 private fun resolvePath(name: String, resolve: Boolean): String? {
@@ -38,7 +38,7 @@ private fun resolvePath(name: String, resolve: Boolean): String? {
         resolvedPath = if (resolve) {
             store.resolveUrl(name)
         } else {
-            store.getKey(name)
+            store.getAppSpecificPath(name)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.seldezo.client.core
 
 /**
- * resolveUrl, getLabel and getKey may return null; getBaseUrl never does.
+ * resolveUrl, getLabel and getAppSpecificPath may return null; getBaseUrl never does.
  */
 interface EndpointResolver {
     fun getBaseUrl(): String
@@ -10,5 +10,5 @@ interface EndpointResolver {
 
     fun getLabel(url: String): String?
 
-    fun getKey(url: String): String?
+    fun getAppSpecificPath(url: String): String?
 }

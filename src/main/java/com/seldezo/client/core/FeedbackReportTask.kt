@@ -290,7 +290,7 @@ constructor(val client: ClientSession, private val message: String?, private val
 			var file: String? = null
 			// The file is written only when onSaved is set and storage yields a path. Each line is
 			// written as UTF-8.
-			if (storage != null && (storage.getKey("seldezo-problem-report.txt").also { file = it }) != null)
+			if (storage != null && (storage.getAppSpecificPath("seldezo-problem-report.txt").also { file = it }) != null)
 			{
 				val stream = FileStream(file, 1)
 				if (stream.isOpen)

@@ -31,7 +31,7 @@ class NotificationSoundsRepository(
     init {
         // Fixed at construction. It is empty when settings is null or has no "sounds" key; the
         // other methods re-read the key on each call.
-        soundsPath = settings?.getKey("sounds") ?: ""
+        soundsPath = settings?.getAppSpecificPath("sounds") ?: ""
     }
 
     override val soundPath: String
@@ -57,7 +57,7 @@ class NotificationSoundsRepository(
     override val sounds: List<SoundInfo>
         get() {
         val settings = settings ?: return emptyList()
-        val dir = settings.getKey("sounds")
+        val dir = settings.getAppSpecificPath("sounds")
 
         if (dir != null) {
             // listFiles returns null when the path is not a readable directory. That case and any
@@ -86,7 +86,7 @@ class NotificationSoundsRepository(
      * leaves the folder as it was.
      */
     override fun clear() {
-        val dir = settings?.getKey("sounds")
+        val dir = settings?.getAppSpecificPath("sounds")
         try {
             if (dir != null) {
                 val file = File(dir)
@@ -127,7 +127,7 @@ class NotificationSoundsRepository(
 
         val soundSettings = listOf(setting1, setting2, setting3, setting4, setting5, setting6, setting7, setting8, setting9, setting10, setting11)
 
-        val soundsPath = settings?.getKey("sounds")
+        val soundsPath = settings?.getAppSpecificPath("sounds")
         if (soundsPath != null) {
             val soundsDir = File(soundsPath)
             if (!soundsDir.exists()) {

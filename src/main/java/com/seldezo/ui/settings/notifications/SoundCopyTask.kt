@@ -18,7 +18,7 @@ internal class SoundCopyTask(
 ) : Runnable {
 
     override fun run() {
-        val sounds = owner.settings?.getKey("sounds")
+        val sounds = owner.settings?.getAppSpecificPath("sounds")
         // 1 MiB; the loop stops after the write that takes the total past this.
         val limit = 1048576
         var input: InputStream? = null
