@@ -58,7 +58,7 @@ public abstract class MessageHistory implements HistoryStore {
         this.targetHistoryPath = folder;
         this.historyPath = (folder != null) ? folder + File.separator : null;
         EndpointResolver paths = ServiceLocator.getContactStore();
-        this.legacyHistoryPath = (paths != null) ? paths.getLabel(HISTORY_FOLDER + File.separator + this.name) : null;
+        this.legacyHistoryPath = (paths != null) ? paths.getSharedStoragePath(HISTORY_FOLDER + File.separator + this.name) : null;
         com.seldezo.client.core.AppLog sink = AppGlobals.getFileStore();
         voiceCounter = new HistoryItemCounter(sink, this.name);
         alertCounter = new HistoryItemCounter(sink, this.name);
@@ -205,7 +205,7 @@ public abstract class MessageHistory implements HistoryStore {
         }
         EndpointResolver paths = ServiceLocator.getContactStore();
         if (paths != null) {
-            deleteFolder(paths.getLabel(HISTORY_FOLDER + File.separator + key));
+            deleteFolder(paths.getSharedStoragePath(HISTORY_FOLDER + File.separator + key));
         }
     }
 

@@ -12,7 +12,7 @@ class StoragePathResolver(private val appName: String, private val context: Cont
 		return getAppSpecificPath("") ?: ""
 	}
 
-	override fun getLabel(subFile: String): String? {
+	override fun getSharedStoragePath(subFile: String): String? {
 		return resolvePath(false, subFile)
 	}
 

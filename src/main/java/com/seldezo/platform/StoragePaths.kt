@@ -3,13 +3,13 @@ package com.seldezo.platform
 import com.seldezo.client.core.Singletons
 
 /**
- * Uses the provider's label, not its app-specific path or resolved URL.
+ * Uses the provider's shared storage path, not its app-specific path or resolved URL.
  */
 val historyFile: String?
     get() {
         var store = Singletons.getStorageProvider()
         if (store != null) {
-            return store.getLabel("history")
+            return store.getSharedStoragePath("history")
         }
         return null
     }

@@ -1,14 +1,14 @@
 package com.seldezo.client.core
 
 /**
- * resolveUrl, getLabel and getAppSpecificPath may return null; getBaseUrl never does.
+ * resolveUrl, getSharedStoragePath and getAppSpecificPath may return null; getBaseUrl never does.
  */
 interface EndpointResolver {
     fun getBaseUrl(): String
 
     fun resolveUrl(baseUrl: String): String?
 
-    fun getLabel(url: String): String?
+    fun getSharedStoragePath(url: String): String?
 
     fun getAppSpecificPath(url: String): String?
 }
