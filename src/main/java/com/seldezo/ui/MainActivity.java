@@ -75,7 +75,6 @@ import com.seldezo.platform.PlatformInfo;
 import com.seldezo.platform.Strings;
 import com.seldezo.core.UiRunner;
 import com.seldezo.client.core.PttButton;
-import com.seldezo.platform.plugins.PluginHost;
 import com.seldezo.platform.plugins.PluginRegistry;
 import com.seldezo.platform.ptt.ButtonSource;
 import com.seldezo.ui.favorites.FavoritesManager;
@@ -262,7 +261,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             // The transmission target counts as a member when it matches the contact at index 0 or
             // 1 of the button's channel.
             Contact user0 = contacts.findById(channel.getValue(0, accountId));
-            Contact current = (Contact) target;
+            Contact current = target;
             if (current.sameAs(user0)) {
                 member = true;
             } else if (current.sameAs(contacts.findById(channel.getValue(1, accountId)))) {
@@ -376,7 +375,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                         } else if (!session.isSigningIn() && !session.getAccounts().getDefaultAccount().isValid()
                                 && (session.getAccounts().getCount() < 1)) {
                             // Show the welcome or the sign-in screen.
-                            if (!tasks.isBlankName() && !((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions()
+                            if (!tasks.isBlankName() && !((Set<?>) PluginRegistry.get().getRestrictions()
                                     .getValue()).contains(CoreConstants.zwSignIn)) {
                                 // The welcome screen is used only when sign-in is neither blocked
                                 // by the flow nor restricted by a plugin. Otherwise the sign-in
@@ -889,7 +888,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         ConfigItem settings = AppServices.getConfig();
         if (session == null) {
             AppServices.getLogger().error("(APP) Can't finish creating");
-        } else if (((Set<?>) ((PluginHost) PluginRegistry.get()).getRestrictions().getValue()).contains(CoreConstants.lockedOut)) {
+        } else if (((Set<?>) PluginRegistry.get().getRestrictions().getValue()).contains(CoreConstants.lockedOut)) {
             finish();
         } else {
             // Initialize UI.
@@ -1048,7 +1047,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 ActionBarController dialog = getToolbarHelper();
                 if (dialog != null) {
                     CompositeDisposable disposable = subscriptions = new CompositeDisposable();
-                    io.reactivex.rxjava3.core.Observable badgeCount = ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount()
+                    io.reactivex.rxjava3.core.Observable badgeCount = PluginRegistry.Companion.getHost().getMenuBadgeCount()
                         .observeOn(AndroidSchedulers.mainThread());
                     PluginCountObserver observer = new PluginCountObserver(this);
                     Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
@@ -2573,7 +2572,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         // guards, for example the locked-out path. In that case every plugin startup intent is
         // launched in array order. An empty array launches nothing.
         if (isCreating) {
-            Intent[] handlers = ((PluginHost) PluginRegistry.get()).getStartupIntents();
+            Intent[] handlers = PluginRegistry.get().getStartupIntents();
             if (handlers.length > 0) {
                 AppServices.getLogger().info("(APP) Closing to show a custom screen");
                 for (Intent intent : handlers) {
@@ -2710,7 +2709,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         setHomeUp(up);
         setToolbarActive(back);
         // The back badge shows only with the back button and a plugin badge count above zero.
-        setBadgeVisible(back && ((Integer) ((PluginHost) PluginRegistry.Companion.getHost()).getMenuBadgeCount().getValue()) > 0, back);
+        setBadgeVisible(back && PluginRegistry.Companion.getHost().getMenuBadgeCount().getValue() > 0, back);
     }
 
     @Override
@@ -2965,7 +2964,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (((PluginHost) PluginRegistry.Companion.getMenuHost()).handleMenuItem(item)) {
+        if (PluginRegistry.Companion.getMenuHost().handleMenuItem(item)) {
             return true;
         }
 
@@ -3078,7 +3077,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
                 createActionBarButton(mi, false, true, item.getIcon(), IconStyle.APPBAR, item.getIconOptions());
             }
         }
-        ((PluginHost) PluginRegistry.Companion.getMenuHost()).addMenuItems(menu);
+        PluginRegistry.Companion.getMenuHost().addMenuItems(menu);
         return true;
     }
 
