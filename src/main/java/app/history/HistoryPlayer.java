@@ -165,7 +165,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
                 decoder.setGain(getSpeedFactor(speed));
             }
 
-            MessageHistory session = this.session.getLocationSession();
+            MessageHistory session = this.session.getMessageHistory();
             if ((session != null) && (autoPlay))
             {
                 // paused stays set until onData delivers the history data.
@@ -354,7 +354,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         }
         else
         {
-            MessageHistory session = this.session.getLocationSession();
+            MessageHistory session = this.session.getMessageHistory();
             if (session == null) {
                 return;
             }
@@ -564,7 +564,7 @@ public class HistoryPlayer implements AudioSessionListener, AudioEventListener, 
         {
             if (!opened)
             {
-                MessageHistory session = this.session.getLocationSession();
+                MessageHistory session = this.session.getMessageHistory();
                 if ((session != null) && (!paused))
                 {
                     seekTarget = position;

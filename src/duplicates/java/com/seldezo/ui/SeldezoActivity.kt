@@ -1242,7 +1242,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
                 if (contact.canShowInList(offlineAllowed) && contact.isNotLive && !offlineOnly)
                     result = true
             } else if (contact is User) {
-                if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.isAvailableFor(
+                if (!client.isLoginPending && (client.messageHistory == null || !minimal && !client.isAvailableFor(
                                 contact,
                                 false))) {
                     if (summary != null) summary.name =
@@ -1417,7 +1417,7 @@ abstract class SeldezoActivity : SeldezoActivityBase() {
             val enabled = AppGlobals.getConfig().alerts.value as Boolean
             val client = SeldezoBase.getInstance().client
             val signedIn: Boolean
-            if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.canStartMessage(contact, false))) {
+            if (!client.isLoginPending && (client.messageHistory == null || !minimal && !client.canStartMessage(contact, false))) {
                 if (summary != null) {
                     if (location)
                         summary.name = AppGlobals.getDeviceInfo().formatName("toast_location_send_sign_in")

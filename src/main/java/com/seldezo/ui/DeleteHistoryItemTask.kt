@@ -35,7 +35,7 @@ class DeleteHistoryItemTask(owner: DialogOwner, contact: ContactItem, dialogCall
             store.markDeletedFor(contact, id)
         }
         val runnable = DeleteHistoryItemRunnable(dialogCallback)
-        val deleter = owner.getClientSession().getLocationSession()
+        val deleter = owner.getClientSession().getMessageHistory()
         // Without a deleter the completion runs immediately on this background thread and still
         // reaches the dialog through the main thread.
         if (deleter != null) {

@@ -43,7 +43,7 @@ class DeleteMessagesTask(owner: DialogOwner, items: ItemList, dialogCallback: De
             }
         }
         val runnable = DeleteMessagesRunnable(dialogCallback)
-        val deleter = owner.getClientSession().getLocationSession()
+        val deleter = owner.getClientSession().getMessageHistory()
         // Without a deleter the completion runs at once, so the dialog is still dismissed.
         if (deleter != null) {
             deleter.runOnUpdate(items, runnable)

@@ -227,7 +227,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 try {
                     if ((chatItem = ChatItem.fromJson(new JSONObject(s))) != null) {
                         fromRecent = true;
-                        MessageHistory loc = SeldezoBase.getInstance().getClient().getLocationSession();
+                        MessageHistory loc = SeldezoBase.getInstance().getClient().getMessageHistory();
                         if (loc != null) {
                             // While loadingHistory is set, onResume and rebuildPager do not build
                             // the pager.
@@ -435,7 +435,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                     setImageReady(true);
                     // A message is marked read once its image has arrived for the current page.
                     if (!cm.isRead()) {
-                        tryMarkRead(currentPage, (GalleryImageView)((ViewGroup)currentPage).findViewById(R.id.info_icon), cm, SeldezoBase.getInstance().getClient().getLocationSession());
+                        tryMarkRead(currentPage, (GalleryImageView)((ViewGroup)currentPage).findViewById(R.id.info_icon), cm, SeldezoBase.getInstance().getClient().getMessageHistory());
                     }
                 }
             }
@@ -675,7 +675,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 if (tag != null) {
                     HistoryItem message = tag.getChatMessage();
                     if (message != null) {
-                        MessageHistory history = client.getLocationSession();
+                        MessageHistory history = client.getMessageHistory();
                         if (history != null) {
                             history.deleteItem(message);
                             client.getConnectionHolder().markDeletedFor(activity.contact, message.getId());
@@ -762,7 +762,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
     static ChatMessage getCurrentMessage(GalleryActivity activity) {
         SlidingFrameLayout page = activity.currentPage;
         ChatMessage message = null;
-        if (page != null && SeldezoBase.getInstance().getClient().getLocationSession() != null) {
+        if (page != null && SeldezoBase.getInstance().getClient().getMessageHistory() != null) {
             ContactListItem tag = (ContactListItem) activity.currentPage.getTag();
             if (tag != null) {
                 message = tag.getChatMessage();
@@ -968,7 +968,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 // items.get(size - i - 1), so with 6 items page 5 is item 0.
                 Object o = items.get(items.size() - index - 1);
                 if (o instanceof ChatMessage) {
-                    MessageHistory history = SeldezoBase.getInstance().getClient().getLocationSession();
+                    MessageHistory history = SeldezoBase.getInstance().getClient().getMessageHistory();
                     ChatMessage msg = (ChatMessage)o;
                     if (history == null) {
                         image.clearImage();
@@ -1117,7 +1117,7 @@ public class GalleryActivity extends SeldezoActivity implements GalleryImageList
                 images = new ObjectList();
                 images.add(chatItem);
             } else if (hasHistory) {
-                MessageHistory history = client.getLocationSession();
+                MessageHistory history = client.getMessageHistory();
                 currentStore = history;
                 if (history != null) {
                     boolean loaded = history.isLoaded();

@@ -98,7 +98,7 @@ class GalleryPagerAdapter extends ViewPagerTabState {
             contact.bindItem(view, null, null);
         }
         else if (itemData instanceof ChatMessage) {
-            MessageHistory history = SeldezoBase.getInstance().getClient().getLocationSession();
+            MessageHistory history = SeldezoBase.getInstance().getClient().getMessageHistory();
             if (history == null) {
                 contact.bindItem(view, null, null);
             }

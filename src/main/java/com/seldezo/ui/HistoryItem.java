@@ -211,7 +211,7 @@ public class HistoryItem extends SelectableListItem {
         }
 
         MessageFormatter names = ServiceLocator.getDeviceInfo();
-        MessageHistory history = client.getLocationSession();
+        MessageHistory history = client.getMessageHistory();
         ProfileImageView thumbnail = findProfileImageView(view);
         View thumbnailParent = view.findViewById(R.id.thumbnail_parent);
         View pictureParent = view.findViewById(R.id.picture_parent);

@@ -732,7 +732,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             return;
         }
         ClientSession client = ServiceLocator.getClient();
-        MessageHistory history = (client != null) ? client.getLocationSession() : null;
+        MessageHistory history = (client != null) ? client.getMessageHistory() : null;
         ContactItem contact = this.contact;
         ItemList messages = null;
         RetentionState retention = null;
@@ -1044,7 +1044,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
             return;
         }
         ClientSession client = ServiceLocator.getClient();
-        MessageHistory history = (client != null) ? client.getLocationSession() : null;
+        MessageHistory history = (client != null) ? client.getMessageHistory() : null;
         if ((history != null) && !history.isLoaded() && (contact != null)
                 && !history.takeSnapshot(contact, 0, 0, -1, null).isReady()) {
             markHistoryDirty();
@@ -1166,7 +1166,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         show(confirm.create(app, null, null, app.isLightTheme()));
         confirm.setFirstButton(strings.formatName("button_delete"), (di, which) -> {
             ClientSession client = ServiceLocator.getClient();
-            MessageHistory history = (client != null) ? client.getLocationSession() : null;
+            MessageHistory history = (client != null) ? client.getMessageHistory() : null;
             if ((history != null) && (contact != null)) {
                 Snapshot snapshot = history.takeSnapshot(contact, 0, Integer.MAX_VALUE, -1, null);
                 ItemList items = snapshot.getItem();
@@ -1284,7 +1284,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
     /** A received message came into view: it counts as seen. */
     public static void showReceivedItem(HistoryPanel panel, ReceivedItem item) {
         ClientSession client = ServiceLocator.getClient();
-        MessageHistory history = (client != null) ? client.getLocationSession() : null;
+        MessageHistory history = (client != null) ? client.getMessageHistory() : null;
         if ((history != null) && (item != null) && !item.isRead()) {
             history.markSeen(item);
         }
@@ -1430,7 +1430,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
 
     public static void deleteMessage(HistoryPanel panel, app.history.HistoryItem item) {
         ClientSession client = ServiceLocator.getClient();
-        MessageHistory history = (client != null) ? client.getLocationSession() : null;
+        MessageHistory history = (client != null) ? client.getMessageHistory() : null;
         if ((history == null) || (item == null)) {
             return;
         }
@@ -1456,7 +1456,7 @@ public abstract class HistoryPanel implements HistoryItemView, UiEventListener {
         panel.show(confirm.create(panel.app, null, null, panel.app.isLightTheme()));
         confirm.setFirstButton(strings.formatName("button_delete"), (di, which) -> {
             ClientSession client = ServiceLocator.getClient();
-            MessageHistory history = (client != null) ? client.getLocationSession() : null;
+            MessageHistory history = (client != null) ? client.getMessageHistory() : null;
             if (history != null) {
                 panel.mainPlayer.reset();
                 panel.altPlayer.reset();

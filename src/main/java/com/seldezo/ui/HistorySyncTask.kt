@@ -38,7 +38,7 @@ class HistorySyncTask(host: HistoryPanel, items: ItemList, next: PrevPageAction,
         // With a location session, the refresh waits for its update of these items; without one it
         // runs now.
         val runnable = HistoryRefreshRunnable(this)
-        val locationSession = client.getLocationSession()
+        val locationSession = client.getMessageHistory()
         if (locationSession != null) {
             val items = this.items
             locationSession.runOnUpdate(items, runnable)

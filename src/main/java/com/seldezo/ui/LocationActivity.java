@@ -379,7 +379,7 @@ public class LocationActivity extends SeldezoActivity implements OnMapReadyCallb
 	 * set while the item loads.
 	 */
 	final void requestHistory() {
-		MessageHistory history = SeldezoBase.getInstance().getClient().getLocationSession();
+		MessageHistory history = SeldezoBase.getInstance().getClient().getMessageHistory();
 		if (history == null) {
 			resolveContact();
 			return;

@@ -198,7 +198,7 @@ public class PickMapActivity extends SeldezoActivityBase {
             finish();
             return;
         }
-        MessageHistory history = SeldezoBase.getInstance().getClient().getLocationSession();
+        MessageHistory history = SeldezoBase.getInstance().getClient().getMessageHistory();
         // Without a location session, the picker opens at once; otherwise it waits for the history
         // load.
         if (history == null) {

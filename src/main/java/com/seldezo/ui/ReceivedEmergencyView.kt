@@ -71,7 +71,7 @@ class ReceivedEmergencyView : LinearLayout, View.OnClickListener {
         }
         name.text = sender
         SeldezoBaseApplication.getInstance()
-        val loc = AppServices.getClient()?.getLocationSession()?.getItem(512, emergency?.label.orEmpty()) as? RemoteItem
+        val loc = AppServices.getClient()?.getMessageHistory()?.getItem(512, emergency?.label.orEmpty()) as? RemoteItem
         location.text = loc?.body ?: ""
 
         pin.tag = loc

@@ -71,7 +71,7 @@ class RecentsListItem extends ContactListItemView implements ViewVisibilityListe
 					// Skips reloading when the view already shows this item's image.
 					if (!imageView.isImageShown(item.getHid(), false)) {
 						imageView.updateImageKey(item.getHid(), false);
-						client.getConnectionHolder().addEntryFromStore(item, imageView, client.getLocationSession(), false);
+						client.getConnectionHolder().addEntryFromStore(item, imageView, client.getMessageHistory(), false);
 					}
 					// The listener reads the item from the tag at click time, so the same listener
 					// stays correct after the view is rebound.

@@ -422,7 +422,7 @@ class RecentsRow extends ContactListItemView implements ViewVisibilityListener
 				if (!thumb.isImageShown(this.message.getHid(), false))
 				{
 					thumb.updateImageKey(this.message.getHid(), false);
-					session.getConnectionHolder().addEntryFromStore(this.message, thumb, session.getLocationSession(), false);
+					session.getConnectionHolder().addEntryFromStore(this.message, thumb, session.getMessageHistory(), false);
 				}
 				container.setTag(this.message);
 				container.setOnClickListener(ImageClickListener.INSTANCE);

@@ -170,7 +170,7 @@ object SendChecks {
             if (contact.canShowInList() && contact.isNotLive && !offlineOnly)
                 result = true
         } else if (contact is User) {
-            if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.isAvailableFor(
+            if (!client.isLoginPending && (client.messageHistory == null || !minimal && !client.isAvailableFor(
                             contact,
                             false))) {
                 if (summary != null) summary.name =
@@ -345,7 +345,7 @@ object SendChecks {
         val enabled = AppGlobals.getConfig().allowCallAlertMessage().value as Boolean
         val client = SeldezoBase.getInstance().client
         val signedIn: Boolean
-        if (!client.isLoginPending && (client.locationSession == null || !minimal && !client.canStartMessage(contact, false))) {
+        if (!client.isLoginPending && (client.messageHistory == null || !minimal && !client.canStartMessage(contact, false))) {
             if (summary != null) {
                 if (location)
                     summary.name = AppGlobals.getDeviceInfo().formatName("toast_location_send_sign_in")

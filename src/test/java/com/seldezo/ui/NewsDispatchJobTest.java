@@ -63,7 +63,7 @@ public class NewsDispatchJobTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
         alice = JobRun.signIn(server, "alice");
         JobRun.waitFor("the news item in the news contact's history", () -> {
-            MessageHistory history = alice.getLocationSession();
+            MessageHistory history = alice.getMessageHistory();
             app.history.Snapshot snapshot = history == null ? null : history.takeSnapshot(NewsBotContact.instance, 0, 100, -1, null);
             for (int i = 0; snapshot != null && i < snapshot.getItem().size(); i++) {
                 // a received text keeps its text as its display name

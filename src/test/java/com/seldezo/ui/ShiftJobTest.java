@@ -66,7 +66,7 @@ public class ShiftJobTest {
         JobRun.waitFor("contact bob", () -> (contact[0] = alice.getContactList().findUser("bob")) != null, 30);
         bob.send("{\"command\":\"text_message\",\"message\":\"Shift note\",\"id\":1,\"to\":\"alice\",\"uid\":\"u7\",\"sts\":"
                 + System.currentTimeMillis() / 1000 + "}", "alice");
-        MessageHistory history = alice.getLocationSession();
+        MessageHistory history = alice.getMessageHistory();
         JobRun.waitFor("text in history", () -> count(history, contact[0]) > 0, 30);
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertTrue("start-shift screen back during the shift", i.getComponent() == null

@@ -71,7 +71,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                             // Reports the invited names plus one. For example, 3 names report 4.
                             event.putProperty("value", users.size + 1)
                             analytics.send(ContactEvent(event, null))
-                            val locationSession = client.getLocationSession()
+                            val locationSession = client.getMessageHistory()
                             if (locationSession != null) {
                                 locationSession.onMembersAdded(item, users)
                             }
@@ -230,7 +230,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
     }
 
     fun notifyAdhocs(adhocs: ItemList) {
-        val locationSession = client.getLocationSession() ?: return
+        val locationSession = client.getMessageHistory() ?: return
         for (n in 0 until adhocs.size) {
             val adhoc = adhocs[n] as AdhocConversation
             val invitedBy = adhoc.getInvitedBy()
@@ -263,7 +263,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             Logger.logInfo("Adding $item")
             store.addEntry(item)
 
-            val locationSession = client.getLocationSession()
+            val locationSession = client.getMessageHistory()
             if (locationSession != null) {
                 val invitedByChannelUser = ChannelUser.fromName(invitedBy)
                 val name = item.getInvitedOn()
@@ -308,7 +308,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             if (item.addUsers(newUsersList)) {
                 client.notifyContactChanged(item)
             }
-            val locationSession = client.getLocationSession()
+            val locationSession = client.getMessageHistory()
             if (locationSession != null) {
                 val invitedBy = request.optString("invited_by", null)
                 // Members this user added are reported as added. Anyone else's additions are
@@ -334,7 +334,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         client.getContactStore(), conversation as AdhocConversation?)) {
                     client.notifyContactChanged(item)
                 }
-                val locationSession = client.getLocationSession()
+                val locationSession = client.getMessageHistory()
                 locationSession?.onMembersLeft(item, usersLeftList)
             }
         }
@@ -374,7 +374,7 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         }
         // Without checkRename, rename events are never reported, even when renamed_by is present.
         if (!checkRename) return changed
-        val locationSession = client.getLocationSession() ?: return changed
+        val locationSession = client.getMessageHistory() ?: return changed
         val renamedBy = update.optString("renamed_by", null)
         if (MediaUtils.isEmpty(renamedBy)) return changed
         // Renames by this user are reported as onRenamed, and renames by others as onRenamedBy.

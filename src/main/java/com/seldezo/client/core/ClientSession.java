@@ -1699,7 +1699,7 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     // ================================================================== messages
 
-    public app.history.MessageHistory getLocationSession() { return messageStore; }
+    public app.history.MessageHistory getMessageHistory() { return messageStore; }
 
     /** Opens the signed-in account's message history; its own thread loads the stored items. */
     private void openHistory() {

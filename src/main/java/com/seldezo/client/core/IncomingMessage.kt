@@ -50,7 +50,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
     private var packetBase = 0
     private var persistent = false
     private var waiting = false
-    private val playQueue: MessageHistory? = session.locationSession
+    private val playQueue: MessageHistory? = session.messageHistory
     private var bufferThreshold = 0
     private var resumed = false
     private var fresh = false
@@ -95,7 +95,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         // playQueue and accountName are captured at construction, so nothing is sent once the
         // session's history or account has changed.
         if (message?.isReady == true && !items.empty() && message?.isConnected == true &&
-            playQueue === session.locationSession &&
+            playQueue === session.messageHistory &&
             accountName == session.accountId
         ) {
             val user = user
@@ -345,7 +345,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
             if (message != null) {
                 message!!.setPending(false)
                 message!!.init(name, data, items, itemSize)
-                val history: MessageHistory? = session.locationSession
+                val history: MessageHistory? = session.messageHistory
                 // History is updated only if packets arrived or a buffer threshold was set.
                 if (history != null && (items.size > 0 || bufferThreshold > 0)) {
                     history.updateItem(message)
@@ -602,7 +602,7 @@ open class IncomingMessage(private val session: ClientSession, g: Int, request: 
         val type = user!!.getType()
         // Only type 0 contacts keep a buffer threshold.
         bufferThreshold = if (type != 0) 0 else ignoreAfter
-        if (playQueue === session.locationSession) {
+        if (playQueue === session.messageHistory) {
             if (accountName == session.accountId) {
                 // Status 6 needs a persistent message that is either not waiting or backlogged;
                 // otherwise it is 0. Existing states 3 and 4 are never overwritten.

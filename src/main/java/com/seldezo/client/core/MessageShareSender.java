@@ -99,7 +99,7 @@ public abstract class MessageShareSender {
             // reaches zero.
             Counter pending = new Counter(messages.size());
             ChunkReceiveCallback listener = new ChunkReceiveCallback(this, pending, loaded, stop);
-            MessageHistory history = client.getLocationSession();
+            MessageHistory history = client.getMessageHistory();
             if (history != null) {
                 // Each message's audio is read from the history's cache and handed to listener.
                 for (int i = 0; i < messages.size(); i++) {

@@ -37,7 +37,7 @@ class ShareMessagesTask extends BackgroundTask {
 			return;
 		}
 		ItemList items = new ObjectList();
-		MessageHistory history = client.getLocationSession();
+		MessageHistory history = client.getMessageHistory();
 		if (history != null) {
 			// Only found messages of type VoiceHistoryItem are shared; other ids are skipped.
 			for (String mid : messages) {

@@ -106,7 +106,7 @@ class StatusUpdateTask implements Runnable {
 		}
 
 		ContactList contacts = session.getContactStore();
-		MessageHistory history = session.getLocationSession();
+		MessageHistory history = session.getMessageHistory();
 		int count = contacts.getContactCount();
 		// Per-contact status logging only happens for lists of up to 500 entries, which keeps
 		// large lists from flooding the log.
@@ -476,7 +476,7 @@ class StatusUpdateTask implements Runnable {
 			Channel channel = (Channel)contact;
 
 			ContactList contacts2 = session.getContactStore();
-			MessageHistory messageHistory = session.getLocationSession();
+			MessageHistory messageHistory = session.getMessageHistory();
 
 			int oldConnectionStatus = channel.getEffectiveStatus();
 			String statusText = status.optString("status");

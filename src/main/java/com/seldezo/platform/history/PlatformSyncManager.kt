@@ -24,7 +24,7 @@ object PlatformSyncManager : UiEventListener {
 			session?.register()
 			session = null
 			val n = AppGlobals.getNetwork() ?: return
-			val locations = n.getLocationSession()
+			val locations = n.getMessageHistory()
 			session = n.getAccountManager().errorChanges
 			val powerManager = PowerManagerImpl.get()
 			val t = HistoryRetentionPolicy(powerManager.backgroundRunner, powerManager, session!!, locations)

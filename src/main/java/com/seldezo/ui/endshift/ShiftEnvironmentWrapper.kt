@@ -53,7 +53,7 @@ class ShiftEnvironmentWrapper(val messages: MessageEnvironment) {
         get() = client?.isSigningIn() == true
 
     val history: MessageHistory?
-        get() = client?.getLocationSession()
+        get() = client?.getMessageHistory()
 
     val recents: HistoryStore
         get() = messages.history

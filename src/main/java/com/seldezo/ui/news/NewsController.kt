@@ -198,7 +198,7 @@ class NewsController(private val client: ClientSession) : UiEventListener {
 			0 -> startNews()
 			22, 23 -> stopNews()
 			1 -> disableNews()
-			42 -> client.locationSession?.addListener(sentTracker)
+			42 -> client.messageHistory?.addListener(sentTracker)
 		}
 	}
 }

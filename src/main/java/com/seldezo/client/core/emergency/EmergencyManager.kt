@@ -245,7 +245,7 @@ class EmergencyManager(private val client: ClientSession) :
             val s1 = MessageHistory.generateId()
             val b1 = TimeUtils.getDeviceTimeBase()
 
-            client.getLocationSession()?.setContactEmergencyEnd(e, m, s1, b1, endType)
+            client.getMessageHistory()?.setContactEmergencyEnd(e, m, s1, b1, endType)
             client.getConnectionHolder().insertRecordWithStatus(e, b1, m, s1, endType)
             sendEvent(EmergencyCommand(false, e, m))
         }
@@ -402,7 +402,7 @@ class EmergencyManager(private val client: ClientSession) :
         val s = MessageHistory.generateId()
         val b1 = TimeUtils.getDeviceTimeBase()
 
-        client.getLocationSession()?.recordEmergencyStart(contact, streamId, s, b1)
+        client.getMessageHistory()?.recordEmergencyStart(contact, streamId, s, b1)
         client.getConnectionHolder().insertRecord(contact, b1, streamId, s)
 
         val selected = client.selectedContact
@@ -565,14 +565,14 @@ class EmergencyManager(private val client: ClientSession) :
         val existing = BufferPool.find(receivedEmergencies, x1) as EmergencyRecord?
         if (existing != null) {
             // Move an already known emergency back in history if it was reported earlier
-            val history = client.getLocationSession() ?: return
+            val history = client.getMessageHistory() ?: return
             val item = history.findItemByUid(existing.label)
             if (item != null && item.getTimestamp() > time) {
                 val l2 = time - 1L
                 existing.time = l2
                 existing.label = s1
-                client.getLocationSession()?.updateItem(item)
-                client.getLocationSession()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, l2)
+                client.getMessageHistory()?.updateItem(item)
+                client.getMessageHistory()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, l2)
             }
             return
         }
@@ -582,8 +582,8 @@ class EmergencyManager(private val client: ClientSession) :
 
         // The history entry and notification are added only if no item with this emergency id
         // exists yet.
-        if (client.getLocationSession()?.getItem(-1, emergencyId) == null) {
-            client.getLocationSession()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, time)
+        if (client.getMessageHistory()?.getItem(-1, emergencyId) == null) {
+            client.getMessageHistory()?.addEmergencyEntry(contact, channelUser, emergencyId, s1, time)
             client.getConnectionHolder().insertMessage(contact, time, channelUser, emergencyId, s1)
         }
 
@@ -620,7 +620,7 @@ class EmergencyManager(private val client: ClientSession) :
             val s1 = MessageHistory.generateId()
             val b1 = TimeUtils.getDeviceTimeBase()
 
-            client.getLocationSession()?.addEndEntry(contact, channelUser, emergencyId, s1, b1, endType)
+            client.getMessageHistory()?.addEndEntry(contact, channelUser, emergencyId, s1, b1, endType)
             client.getConnectionHolder().insertMessageDetailed(contact, b1, channelUser, emergencyId, s1, endType)
             client.onEvent(EmergencyStartEvent(contact, channelUser, emergencyId))
         }

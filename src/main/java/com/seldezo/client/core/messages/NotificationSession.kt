@@ -217,7 +217,7 @@ class NotificationSession(
         get() = Singletons.getAnalytics()
 
     override val historyStore: HistoryStore?
-        get() = client.locationSession
+        get() = client.messageHistory
 
     /**
      * Types other than these five are ignored without logging.

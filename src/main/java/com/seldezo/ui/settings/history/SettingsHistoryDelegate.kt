@@ -87,10 +87,10 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
         get() = PlatformSyncManager.getTaskQueue()
 
     override val voiceLimits: MessageHistory?
-        get() = ServiceLocator.network?.locationSession
+        get() = ServiceLocator.network?.messageHistory
 
     override fun addClearListener(callback: (() -> Unit)?) {
-        val voicePackCache = ServiceLocator.network?.locationSession
+        val voicePackCache = ServiceLocator.network?.messageHistory
         // With no network or session, the callback runs at once on this thread and no cleanup is
         // scheduled.
         if (voicePackCache == null) {
@@ -110,7 +110,7 @@ class SettingsHistoryDelegate() : HistoryEnvironment, SettingsEnvironment {
 
     override fun hasStorageAccess(): Boolean {
         // A missing network or session counts as zero, so this returns false.
-        var count = ServiceLocator.network?.locationSession?.count ?: 0
+        var count = ServiceLocator.network?.messageHistory?.count ?: 0
         return count > 0
     }
 
