@@ -289,7 +289,7 @@ public class SnSubscribeRequest extends RequestLoop {
 		}
 
 		String network = response.getNetwork();
-		GetPublicKeyRequest pkr = new GetPublicKeyRequest(client, hostName, network, snName, client.getSupernodes().getKeyCache(), true);
+		GetPublicKeyRequest pkr = new GetPublicKeyRequest(client, hostName, network, snName, client.getSupernodes().getKeyServer(), true);
 		pkr.run();
 		snPublicKey = pkr.getPublicKey();
 		if (snPublicKey == null) {

@@ -47,7 +47,7 @@ public class SupernodeList {
     }
 
     /** The server that GetPublicKeyRequest asks for the supernode's key while subscribing (a login server). */
-    public ServerAddress getKeyCache() {
+    public ServerAddress getKeyServer() {
         return keyServer;
     }
 
