@@ -71,9 +71,9 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                             // Reports the invited names plus one. For example, 3 names report 4.
                             event.putProperty("value", users.size + 1)
                             analytics.send(ContactEvent(event, null))
-                            val locationSession = client.getMessageHistory()
-                            if (locationSession != null) {
-                                locationSession.onMembersAdded(item, users)
+                            val history = client.getMessageHistory()
+                            if (history != null) {
+                                history.onMembersAdded(item, users)
                             }
                             return@innerLabel
                         } else errorMessage = "empty id"
@@ -138,8 +138,8 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         item.setOnline(true)
                         // This is the contact store. The conversation is removed only after the
                         // server confirms the leave.
-                        val locationSession = client.getContactStore()
-                        locationSession.removeEntry(item)
+                        val contactStore = client.getContactStore()
+                        contactStore.removeEntry(item)
                         client.sendMessageNotice()
                         applyServerTimestamp(response)
                         AppGlobals.getTimeSource().removeAdhoc(item.getRawName())
@@ -230,14 +230,14 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
     }
 
     fun notifyAdhocs(adhocs: ItemList) {
-        val locationSession = client.getMessageHistory() ?: return
+        val history = client.getMessageHistory() ?: return
         for (n in 0 until adhocs.size) {
             val adhoc = adhocs[n] as AdhocConversation
             val invitedBy = adhoc.getInvitedBy()
             // Invitations this user made are skipped. The name comparison ignores case.
             if (!ContactItem.equalsIgnoreCase(invitedBy, client.getUsername())) {
                 val invitedByChannelUser = ChannelUser.fromName(invitedBy)
-                locationSession.onMembersInvited(adhoc, null, invitedByChannelUser, adhoc.getInvitedOn())
+                history.onMembersInvited(adhoc, null, invitedByChannelUser, adhoc.getInvitedOn())
             }
         }
     }
@@ -263,11 +263,11 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             Logger.logInfo("Adding $item")
             store.addEntry(item)
 
-            val locationSession = client.getMessageHistory()
-            if (locationSession != null) {
+            val history = client.getMessageHistory()
+            if (history != null) {
                 val invitedByChannelUser = ChannelUser.fromName(invitedBy)
                 val name = item.getInvitedOn()
-                locationSession.onMembersInvited(item, null, invitedByChannelUser, name)
+                history.onMembersInvited(item, null, invitedByChannelUser, name)
             }
 
             client.activateContact(id, null, false)
@@ -308,14 +308,14 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
             if (item.addUsers(newUsersList)) {
                 client.notifyContactChanged(item)
             }
-            val locationSession = client.getMessageHistory()
-            if (locationSession != null) {
+            val history = client.getMessageHistory()
+            if (history != null) {
                 val invitedBy = request.optString("invited_by", null)
                 // Members this user added are reported as added. Anyone else's additions are
                 // reported as invitations with a zero timestamp.
-                if (ContactItem.equalsIgnoreCase(client.getUsername(), invitedBy)) locationSession.onMembersAdded(item, newUsersList) else {
+                if (ContactItem.equalsIgnoreCase(client.getUsername(), invitedBy)) history.onMembersAdded(item, newUsersList) else {
                     val invitedByChannelUser = ChannelUser.fromName(invitedBy)
-                    locationSession.onMembersInvited(item, newUsersList, invitedByChannelUser, 0L)
+                    history.onMembersInvited(item, newUsersList, invitedByChannelUser, 0L)
                 }
             }
         }
@@ -334,8 +334,8 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
                         client.getContactStore(), conversation as AdhocConversation?)) {
                     client.notifyContactChanged(item)
                 }
-                val locationSession = client.getMessageHistory()
-                locationSession?.onMembersLeft(item, usersLeftList)
+                val history = client.getMessageHistory()
+                history?.onMembersLeft(item, usersLeftList)
             }
         }
         applyServerTimestamp(request)
@@ -374,14 +374,14 @@ class AdhocController(private val client: ClientSession) : MessageHandler {
         }
         // Without checkRename, rename events are never reported, even when renamed_by is present.
         if (!checkRename) return changed
-        val locationSession = client.getMessageHistory() ?: return changed
+        val history = client.getMessageHistory() ?: return changed
         val renamedBy = update.optString("renamed_by", null)
         if (MediaUtils.isEmpty(renamedBy)) return changed
         // Renames by this user are reported as onRenamed, and renames by others as onRenamedBy.
         // The return value is changed either way.
-        if (ContactItem.equalsIgnoreCase(renamedBy, client.getUsername())) locationSession.onRenamed(item, item.getDisplayName()) else {
+        if (ContactItem.equalsIgnoreCase(renamedBy, client.getUsername())) history.onRenamed(item, item.getDisplayName()) else {
             val renamedByChannelUser = ChannelUser.fromName(renamedBy)
-            locationSession.onRenamedBy(item, item.getDisplayName(), renamedByChannelUser)
+            history.onRenamedBy(item, item.getDisplayName(), renamedByChannelUser)
         }
         return changed
     }
