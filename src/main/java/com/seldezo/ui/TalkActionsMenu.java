@@ -1243,7 +1243,7 @@ public abstract class TalkActionsMenu extends TalkScreenBase {
         if (contact instanceof Channel) {
             if (contact.getType() == 1) {
                 ChannelInfo channel = session.getChannelInfo();
-                flag = TextUtils.trimOrNull(channel.getName());
+                flag = TextUtils.trimOrNull(channel.getSubchannel());
                 cu = ChannelUser.fromName(channel.getOwner());
 
                 // The rating and the last speaker are gathered only when there is neither a

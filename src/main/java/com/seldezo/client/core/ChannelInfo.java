@@ -25,7 +25,7 @@ public class ChannelInfo {
     }
 
     /** The subchannel the talk screen is set to (null or empty for the whole channel). */
-    public String getName() {
+    public String getSubchannel() {
         return subchannel;
     }
 
