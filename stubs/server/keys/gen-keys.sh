@@ -21,5 +21,15 @@ openssl x509 -req -in server.csr -CA zes-root-ca.crt -CAkey zes-root-ca.key -CAc
 openssl pkcs8 -topk8 -nocrypt -in server.key -out server.pk8.pem
 openssl pkcs12 -export -inkey server.key -in server.crt -certfile zes-root-ca.crt -name server \
   -passout pass:stubserver -out server.p12
+# expired.p12: the same server key with a certificate from the zes CA that expired on 1 January 2025, and
+# zes-root-ca.p12: a trust store with only the zes CA (both password "stubserver"; for the expired-certificate case).
+printf '[ca]\ndefault_ca=zes\n[zes]\ndatabase=index.txt\nnew_certs_dir=.\nserial=serial\ndefault_md=sha256\npolicy=any\n[any]\ncommonName=supplied\norganizationName=optional\n' > ca.cnf
+touch index.txt; echo 01 > serial
+openssl ca -batch -config ca.cnf -extfile server.ext -notext -startdate 20240101000000Z -enddate 20250101000000Z \
+  -cert zes-root-ca.crt -keyfile zes-root-ca.key -in server.csr -out expired.crt
+openssl pkcs12 -export -inkey server.key -in expired.crt -certfile zes-root-ca.crt -name server \
+  -passout pass:stubserver -out expired.p12
+keytool -importcert -noprompt -alias ca -file zes-root-ca.crt -keystore zes-root-ca.p12 -storetype PKCS12 -storepass stubserver
+rm -f ca.cnf index.txt* serial* 01.pem expired.crt
 rm -f server.csr server.ext zes-root-ca.srl
 cp seldezo-root-ca.crt zes-root-ca.crt ../../../src/main/assets/

@@ -9,6 +9,8 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
@@ -19,7 +21,7 @@ import java.util.Set;
 import javax.security.auth.x500.X500Principal;
 
 /**
- * Wrapper for a X509Certificate that skips the validity period checks.
+ * Wrapper for a X509Certificate that passes every call to the wrapped certificate.
  */
 
 public class X509CertificateWrapper extends X509Certificate {
@@ -190,13 +192,15 @@ public class X509CertificateWrapper extends X509Certificate {
 		certificate.verify(pubKey, arg1);
 	}
 
-	// The validity period is never checked.
-	
 	@Override
-	public void checkValidity() {
+	public void checkValidity() throws CertificateExpiredException,
+			CertificateNotYetValidException {
+		certificate.checkValidity();
 	}
 
 	@Override
-	public void checkValidity(Date arg0) {
+	public void checkValidity(Date arg0) throws CertificateExpiredException,
+			CertificateNotYetValidException {
+		certificate.checkValidity(arg0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,22 @@ import app.contacts.ContactItem;
 import app.contacts.NewsBotContact;
 import app.history.HistoryItem;
 import app.history.MessageHistory;
+import app.transport.ReceivedMessage;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.HttpClient;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import net.beltator.R;
 
@@ -73,6 +86,38 @@ public class NewsDispatchJobTest {
             }
             return false;
         }, 30);
+    }
+
+    /** A host whose certificate has expired is not trusted: the news bot's https request to it fails. */
+    @Test
+    public void expiredCertificateIsRefused() throws Exception {
+        File keys = new File(server.getBaseDir(), "keys");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(keys, "expired.p12"))) {
+            ks.load(in, "stubserver".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stubserver".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        https.start();
+        // only the CA that issued the host's certificate is trusted
+        System.setProperty("javax.net.ssl.trustStore", new File(keys, "zes-root-ca.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+        try {
+            // the request as NewsFetcher makes it
+            ReceivedMessage r = new HttpClient().get("https://localhost:" + https.getAddress().getPort() + "/messages", null, true, true, null);
+            assertFalse("an expired certificate was trusted", r.complete);
+        } finally {
+            https.stop(0);
+        }
     }
 
     private ContactItem channel(String name) throws Exception {
