@@ -398,14 +398,15 @@ public abstract class VoiceHistoryItem extends HistoryItem
             {
                 if ((chunks != null) && (chunks.size() > 0))
                 {
-                    setChunks(null);
-                    setData(null);
                     length = 0;
                     offset = cache.getPosition();
                     // A cache position of 0 is treated as failure, because offset 0 is what marks
-                    // an item as not yet stored.
+                    // an item as not yet stored. The payload is kept then, so a later call can
+                    // still store it.
                     if (offset != 0)
                     {
+                        setChunks(null);
+                        setData(null);
                         FileHeader fileHeader = new FileHeader();
 
                         // The leading header carries the data length (0 when data is null) with
