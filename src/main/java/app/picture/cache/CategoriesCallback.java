@@ -30,8 +30,13 @@ class CategoriesCallback implements MessageStoreListener {
 	@Override
 	public void onChunks(MessageStore sender, byte[][] data) {
 		// The list is cleared and loadedChannel set before parsing, so a parse failure leaves an
-		// empty list for this key.
+		// empty list for this key. A reply for a channel that is no longer the requested one
+		// changes nothing.
 		synchronized (this.owner.categories) {
+			if (StringUtils.compareNullSafe(this.key, this.owner.requestedChannel) != 0) {
+				Dispatcher.dispatch(this.onDone, this.callback);
+				return;
+			}
 			this.owner.categories.reset();
 			this.owner.loadedChannel = this.key;
 			try {
@@ -72,8 +77,14 @@ class CategoriesCallback implements MessageStoreListener {
 	@Override
 	public void onStatus(MessageStore sender, int code, String status) {
 		// A failure also records the key with an empty list. This makes load skip repeat requests
-		// for the same channel for one minute.
+		// for the same channel for one minute. A failure for a channel that is no longer the
+		// requested one changes nothing.
 		synchronized (this.owner.categories) {
+			if (StringUtils.compareNullSafe(this.key, this.owner.requestedChannel) != 0) {
+				Dispatcher.dispatch(this.onDone, this.callback);
+				Logger.logWarning("Failed to get channel categories (" + code + "; " + status + ")");
+				return;
+			}
 			this.owner.categories.reset();
 			this.owner.loadedChannel = this.key;
 		}

@@ -14,7 +14,7 @@ public class ChannelCategories {
 	 */
 	final ItemList categories = new ObjectList(); // Category
 	boolean stale;
-	private String requestedChannel;
+	String requestedChannel;
 	String loadedChannel;
 	private long loadedAt; // Time of the last request; 0 if none.
 
