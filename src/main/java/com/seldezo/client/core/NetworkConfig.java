@@ -41,7 +41,7 @@ public class NetworkConfig {
 	}
 	
 	public static int getLoginTimeout() {
-		return readTimeout;
+		return loginTimeout;
 	}
 	
 	public static int getReadTimeout() {
