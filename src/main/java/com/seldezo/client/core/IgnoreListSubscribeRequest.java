@@ -11,7 +11,7 @@ import java.util.List;
 public class IgnoreListSubscribeRequest extends ContactsSubscribeRequest {
 	
 	public IgnoreListSubscribeRequest(ClientSession session, List ignoreList) {
-		super(session, false);
+		super(session);
 		
 		// получаем команды JSON (в виде StringBuffer)
 		ItemList list = new ObjectList();
