@@ -32,25 +32,6 @@ public class SendTextMessageRequest extends RequestLoop {
 		this.keyData = keyData;
 		this.author = author;
 
-		// Built once here, so every target receives the same bytes. The timestamp is
-		// integer-divided by 1000, so 12345 is written as 12.
-		StringBuilder payloadText = StringBuilders.start("{\"", "command", "\":\"",
-			"text_message", "\",\"")
-			.append("message").append("\":").append(JSONObject.quote(text)).append(",\"")
-			.append("to").append("\":").append(JSONObject.quote(
-				recipient == null ? null : recipient.getRawName()))
-			.append(",\"").append("id").append("\":").append(
-				client.getAudioController().nextId())
-			.append(",\"").append("uid").append("\":").append(JSONObject.quote(
-				signature))
-			.append(",\"").append("author_full_name").append("\":").append(JSONObject.quote(
-				author.getLabel()))
-			.append(",\"").append(alternateRoute ? "timestamp" : "sts")
-				.append("\":").append(timestamp / 1000)
-			.append("}");
-
-		payload = StringUtils.toUtf8Bytes(payloadText.toString());
-
 		// With no recipient no packets are queued, and buildRequest also returns null.
 		if (recipient == null) {
 			return;
@@ -131,6 +112,25 @@ public class SendTextMessageRequest extends RequestLoop {
 				log.append("]");
 			}
 		}
+
+		// Built once here, so every target receives the same bytes. The timestamp is
+		// integer-divided by 1000, so 12345 is written as 12.
+		StringBuilder payloadText = StringBuilders.start("{\"", "command", "\":\"",
+			"text_message", "\",\"")
+			.append("message").append("\":").append(JSONObject.quote(text)).append(",\"")
+			.append("to").append("\":").append(JSONObject.quote(
+				recipient == null ? null : recipient.getRawName()))
+			.append(",\"").append("id").append("\":").append(
+				client.getAudioController().nextId())
+			.append(",\"").append("uid").append("\":").append(JSONObject.quote(
+				signature))
+			.append(",\"").append("author_full_name").append("\":").append(JSONObject.quote(
+				author.getLabel()))
+			.append(",\"").append(alternateRoute ? "timestamp" : "sts")
+				.append("\":").append(timestamp / 1000)
+			.append("}");
+
+		payload = StringUtils.toUtf8Bytes(payloadText.toString());
 
 		// num counts the packets queued, so zero means nothing will be sent.
 		if (num > 0) {
