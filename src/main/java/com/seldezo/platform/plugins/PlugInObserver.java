@@ -42,8 +42,8 @@ public final class PlugInObserver implements Observer {
                 Intent intent = ServiceLocator.copyLaunchIntent();
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    ((PlugInActivity)this.activity).startActivity(intent);
                 }
-                ((PlugInActivity)this.activity).startActivity(intent);
                 break;
             }
             case 2: {
