@@ -102,10 +102,11 @@ class MdmConfigManager {
 			return
 		}
 
-		val profile = client.account
+		// Read before the delete, which resets the stored entry (the session's account after a restart).
+		val isRemote = client.account.isRemote
 		mgr.deleteAccount(account)
 		// The account-removed notification is sent only for remote profiles.
-		if (!profile.isRemote) {
+		if (!isRemote) {
 			return
 		}
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.seldezo.client.accounts.AccountImpl;
 import com.seldezo.client.core.ClientSession;
 import com.seldezo.platform.AppServices;
 import com.seldezo.ui.settings.appearance.SettingsAppearanceActivity;
@@ -25,6 +26,8 @@ import com.seldezo.ui.settings.audio.SettingsAudioActivity;
 import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 
 import net.beltator.R;
+
+import lib.core.util.StringCompare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,22 @@ public class LocalJobsTest {
         } finally {
             server.close();
         }
+    }
+
+    /** Cleared MDM configuration: the saved MDM account the session starts with (as after a restart) leaves the session too. */
+    @Test
+    public void clearedMdmConfigurationDropsSavedAccount() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        ClientSession client = AppServices.getClient();
+        AccountImpl saved = new AccountImpl("alice", StringCompare.encode("alice-pass"), "https://net.example");
+        saved.setMdmAccount(true);
+        client.getAccountManager().updateStoredAccount(saved);
+        ClientSession.setInitialAccount(client);
+        app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        JobRun.waitFor("the saved MDM account removed", () -> client.getAccountManager().getPrimaryAccount() == null, 30);
+        JobRun.idle(500);
+        assertNull("the session's account", client.getAccount());
     }
 
     /** SDK LOCK: the master app locks the app to itself; the main screen then opens the about screen, naming the master app. */
