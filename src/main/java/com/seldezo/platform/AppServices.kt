@@ -102,7 +102,6 @@ object AppServices {
 
     private var initialized = false
     private var testEnvironment = false
-    private var launchIntent: Intent? = null
     private var buttonHandler: Any? = null
     private var contactSession: Session? = null
     private var readyCallbackHolder: Any? = null
@@ -450,6 +449,7 @@ object AppServices {
     @JvmStatic
     fun isTestEnvironment(): Boolean = testEnvironment
 
+    /** Keeps the main screen's intent in ServiceLocator's launchIntent, which copyLaunchIntent copies. */
     @JvmStatic
     fun setLaunchIntent(intent: Intent?) {
         launchIntent = intent

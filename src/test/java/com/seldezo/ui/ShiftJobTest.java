@@ -33,7 +33,7 @@ import stubs.server.StubServer;
  * A shared device's shift: the start-shift screen (drawn as on a device) puts the worker's name in the
  * profile and closes, and stays closed during the shift; plugging in the charger shows the countdown screen,
  * after which the shift ends: history cleared, profile name cleared, the start-shift screen back; Start pressed
- * there while signed out closes it.
+ * there while signed out opens the main screen and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,12 +82,12 @@ public class ShiftJobTest {
         JobRun.waitFor("the name cleared from the profile on the server", () -> !profileHas("Carol Shift"), 10);
         PlugInActivity again = Robolectric.buildActivity(PlugInActivity.class, started(app, PlugInActivity.class)).setup().get();
 
-        // Start pressed while signed out (no connection, none coming): the screen closes without a throw.
+        // Start pressed while signed out (no connection, none coming): the main screen opens and this one closes.
         alice.signOut();
         JobRun.waitFor("signed out", () -> !alice.isConnected() && !alice.isSigningIn(), 30);
         ((EditText) again.findViewById(R.id.editText)).setText("Dan Shift");
         again.findViewById(R.id.button).performClick();
-        JobRun.idle(500);
+        started(app, MainActivity.class);
         assertTrue("start-shift screen closed", again.isFinishing());
     }
 
