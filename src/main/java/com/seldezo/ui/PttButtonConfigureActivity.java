@@ -271,7 +271,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
             // refreshUi calls setChecked, which fires this listener. Comparing first means a
             // redraw with an unchanged state does not save.
             if (pttButton.isActive() != isChecked) {
-                ((KeyActionChannel) pttButton).setActive(isChecked);
+                pttButton.setActive(isChecked);
                 buttonManager.saveChannel(pttButton);
             }
         });

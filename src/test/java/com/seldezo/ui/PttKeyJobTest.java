@@ -1,12 +1,14 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import app.contacts.ContactItem;
@@ -127,6 +129,21 @@ public class PttKeyJobTest {
         main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
         bob.await("end_message", "alice");
+    }
+
+    /** Ticking the background remote control box on a key's configure screen leaves the screen working. */
+    @Test
+    public void keyBackgroundBoxTicks() throws Exception {
+        HardwarePttButton button = new HardwarePttButton(UUID.randomUUID().toString(), String.valueOf(KeyEvent.KEYCODE_F10), ButtonMode.HOLD_TO_TALK, true);
+        AppServices.channelManager().saveChannel(button);
+        PttButtonConfigureActivity configure = Robolectric.buildActivity(PttButtonConfigureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup().get();
+        CheckBox box = configure.findViewById(net.beltator.R.id.backgroundRemoteControlCheckBox);
+        assertEquals("the box is shown", View.VISIBLE, box.getVisibility());
+        box.performClick();
+        JobRun.idle(300);
+        assertFalse("the screen stays open", configure.isFinishing());
+        configure.finish();
     }
 
     /** A media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */

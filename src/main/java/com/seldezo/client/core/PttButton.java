@@ -208,6 +208,13 @@ public abstract class PttButton {
 	public abstract boolean isActive();
 	
 	/**
+	 * Sets the background flag; a button that keeps none (a hardware or media key) ignores it.
+	 * @param	value	Background flag.
+	 */
+	public void setActive(boolean value) {
+	}
+	
+	/**
 	 * Returns false by default.
 	 * @return	False.
 	 */
