@@ -5,7 +5,7 @@ import app.collections.StringUtils;
 import com.seldezo.platform.TimeUtils;
 
 /**
- * Time stamps and keys for log lines and list sections.
+ * Time stamps and keys for log lines.
  */
 public final class LogTags {
     private LogTags() {

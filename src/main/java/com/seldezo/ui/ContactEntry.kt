@@ -4,6 +4,6 @@ import app.contacts.ContactItem
 
 /**
  * A contact row of the contact list (ContactListFragment): the contact it shows. Rows carry it as
- * their view tag (ContactTagClickListener) and StickyHeaderItemProvider keys its header by it.
+ * their view tag (ContactTagClickListener); StickyHeaderItemProvider gives it its section's header.
  */
 open class ContactEntry(val contact: ContactItem)

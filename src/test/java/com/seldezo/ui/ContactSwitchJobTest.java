@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.ObjectList;
 import com.seldezo.ui.notifications.NotificationIconReceiver;
 
 import java.nio.charset.StandardCharsets;
@@ -128,6 +131,32 @@ public class ContactSwitchJobTest {
         for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
             shownTexts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The contact list's sticky header over a contact row is the header of the row's section, the header row above it. */
+    @Test
+    public void stickyHeaderOfContactIsItsSection() throws Exception {
+        ObjectList rows = new ObjectList();
+        rows.add(new SectionHeader("Channels", false));
+        rows.add(new ContactEntry(contact("01 North", true)));
+        rows.add(new SectionHeader("Users", false));
+        rows.add(new ContactEntry(contact("bob", false)));
+        ContactListAdapter adapter = new ContactListAdapter();
+        adapter.setItems(rows);
+        ListView list = new ListView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ListAdapter getAdapter() {
+                return adapter;
+            }
+        };
+        StickyHeaderItemProvider provider = new StickyHeaderItemProvider(new ContactListFragment() {
+            public ListView getListView() { return list; }
+            public boolean isScrolling() { return false; }
+            public void updateStickyHeader() { }
+            public void onPopupDismiss() { }
+        });
+        assertEquals(new SectionHeader("Channels", false), provider.getHeaderForPosition(1));
+        assertEquals(new SectionHeader("Users", false), provider.getHeaderForPosition(3));
     }
 
     /** The channel knob (its vendor broadcasts: a channel's number, a step up, a step down) switches among the channels whose names start with two digits, not talking. */
