@@ -73,11 +73,15 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 						LocaleManager.this.availableLocales.replaceWith(added);
 					}
 					// The listener is stopped before applyLocale, which starts it again once
-					// strings are loaded.
+					// strings are loaded. An unchanged locale loads nothing, so it is started here.
+					String previous = locale;
 					if (listener != null) {
 						listener.stop();
 					}
 					applyLocale();
+					if (listener != null && locale.equals(previous)) {
+						listener.start();
+					}
 				}
 			}
 		}, "load locales");
@@ -298,7 +302,8 @@ public class LocaleManager implements MessageFormatter, Listener, LocalizedStrin
 					name = "";
 				}
 			}
-			// An unchanged name reloads nothing and does not restart the listener. locale starts
+			// An unchanged name reloads nothing and does not restart the listener (the scan
+			// restarts the one it stopped). locale starts
 			// as "", so a first resolution to "" leaves strings null, and formatName then returns
 			// keys unchanged.
 			if (locale.equals(name)) {

@@ -1,5 +1,6 @@
 package com.seldezo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,21 @@ import android.widget.TextView;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.client.core.Startable;
 import com.seldezo.client.core.emergency.ButtonType;
 import com.seldezo.platform.AppGlobals;
+import com.seldezo.platform.ServiceLocator;
 import com.seldezo.ui.settings.appearance.SettingsAppearanceActivity;
 import com.seldezo.ui.settings.audio.SettingsAudioActivity;
 import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 import com.seldezo.ui.settings.history.SettingsHistoryActivity;
 import com.seldezo.ui.settings.notifications.SettingsNotificationsActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +56,9 @@ public class ScreenTextsJobTest {
 
     @After
     public void stopServer() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     @Test
@@ -86,6 +94,48 @@ public class ScreenTextsJobTest {
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
         assertTrue("texts shown as raw keys or placeholders: " + keys, keys.isEmpty());
+    }
+
+    /**
+     * The language set in the settings is applied (onStart's applyLocale) before the locale files are
+     * scanned: the scan stops the texts' listener while it reads them and, the language being the same,
+     * starts it again.
+     */
+    @Test
+    public void localeScanRestartsListener() throws Exception {
+        Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
+        JobRun.waitFor("start-up chain", app::isInitialized, 30);
+        ServiceLocator.getConfig().getLanguage().setValue("en");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Startable listener = new Startable() {
+            @Override
+            public void start() {
+                calls.add("start");
+            }
+
+            @Override
+            public void stop() {
+                calls.add("stop");
+            }
+        };
+        Method applyLocale = LocaleManager.class.getDeclaredMethod("applyLocale");
+        applyLocale.setAccessible(true);
+        boolean appliedFirst = false;
+        while (!appliedFirst) { // until onStart's work runs before the scan (which holds the manager's lock)
+            calls.clear();
+            LocaleManager strings = new LocaleManager(listener);
+            synchronized (strings) {
+                appliedFirst = strings.getOptions().length == 0;
+                if (appliedFirst) {
+                    applyLocale.invoke(strings);
+                }
+            }
+            JobRun.waitFor("the locale files scanned", () -> strings.getOptions().length > 0, 30);
+            synchronized (strings) {
+                assertEquals("en", strings.getLabel());
+            }
+        }
+        assertEquals(Arrays.asList("start", "stop", "start"), calls);
     }
 
     private void check(Activity screen) throws InterruptedException {
