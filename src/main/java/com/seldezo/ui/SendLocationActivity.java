@@ -293,11 +293,12 @@ public class SendLocationActivity extends SeldezoActivityBase implements Locatio
 
     @Override
     protected void onDestroy() {
-        // Cancelling marks the session so late onLocationReceived calls return early. Releasing
-        // the timer stops further timeouts.
+        // Cancelling marks the session so late onLocationReceived calls return early; a session
+        // saved for a recreated instance (not finishing) is left as it is. Releasing the timer
+        // stops further timeouts.
         super.onDestroy();
 
-        if (null != session) {
+        if (null != session && isFinishing()) {
             session.cancel();
         }
 

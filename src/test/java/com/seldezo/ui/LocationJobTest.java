@@ -65,6 +65,16 @@ public class LocationJobTest {
 
     @Test
     public void sendLocationReachesContact() throws Exception {
+        sendLocation(false);
+    }
+
+    /** The screen is recreated (the device turned) after the user confirmed: the fix that comes then is sent. */
+    @Test
+    public void sendLocationAfterRecreation() throws Exception {
+        sendLocation(true);
+    }
+
+    private void sendLocation(boolean recreated) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = app.getSystemService(LocationManager.class);
@@ -85,6 +95,10 @@ public class LocationJobTest {
         JobRun.waitFor("send location dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 30);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (recreated) {
+            JobRun.idle(300); // the confirmation is handled
+            screen.recreate();
+        }
 
         // The system reports a fix, as the device's location provider would, once the app listens to it (its
         // request goes to the location manager when the Play-services connection fails, which comes late).
