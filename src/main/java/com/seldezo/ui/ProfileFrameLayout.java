@@ -60,10 +60,10 @@ public class ProfileFrameLayout extends RoundedFrameLayout implements View.OnCli
     }
   }
 
-  public void setCollapsible(boolean value) {
-    boolean prevAutoHide = autoHide;
+  public void setCollapsible(boolean value, boolean autoHide) {
+    boolean prevAutoHide = this.autoHide;
     boolean prevCollapsible = collapsible;
-    if ((prevCollapsible == value) && (prevAutoHide == prevAutoHide)) {
+    if ((prevCollapsible == value) && (prevAutoHide == autoHide)) {
       return;
     }
     if (prevCollapsible != value) {
@@ -76,7 +76,7 @@ public class ProfileFrameLayout extends RoundedFrameLayout implements View.OnCli
       }
       super.setOnClickListener(l);
     }
-    autoHide = prevAutoHide;
+    this.autoHide = autoHide;
     cancelHide();
     if (!collapsible) {
       setToolbarVisible(true, 0);
