@@ -107,7 +107,10 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** A key set to toggle on its configure screen talks on one press and stops on the next. */
+    /**
+     * A key set to toggle on its configure screen talks on one press and stops on the next; ticking the screen's
+     * background remote control box leaves the screen working.
+     */
     @Test
     public void toggleKeyTalksThenStops() throws Exception {
         selectBob();
@@ -118,6 +121,11 @@ public class PttKeyJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup().get();
         ((Spinner) configure.findViewById(net.beltator.R.id.configureModeSpinner)).setSelection(ButtonMode.TOGGLE.getValue());
         JobRun.idle(500);
+        CheckBox box = configure.findViewById(net.beltator.R.id.backgroundRemoteControlCheckBox);
+        assertEquals("the box is shown", View.VISIBLE, box.getVisibility());
+        box.performClick();
+        JobRun.idle(300);
+        assertFalse("the screen stays open", configure.isFinishing());
         configure.finish();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, SeldezoBaseApplication.createLaunchIntent()).setup().get();
         JobRun.idle(1000);
@@ -129,21 +137,6 @@ public class PttKeyJobTest {
         main.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
         bob.await("end_message", "alice");
-    }
-
-    /** Ticking the background remote control box on a key's configure screen leaves the screen working. */
-    @Test
-    public void keyBackgroundBoxTicks() throws Exception {
-        HardwarePttButton button = new HardwarePttButton(UUID.randomUUID().toString(), String.valueOf(KeyEvent.KEYCODE_F10), ButtonMode.HOLD_TO_TALK, true);
-        AppServices.channelManager().saveChannel(button);
-        PttButtonConfigureActivity configure = Robolectric.buildActivity(PttButtonConfigureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup().get();
-        CheckBox box = configure.findViewById(net.beltator.R.id.backgroundRemoteControlCheckBox);
-        assertEquals("the box is shown", View.VISIBLE, box.getVisibility());
-        box.performClick();
-        JobRun.idle(300);
-        assertFalse("the screen stays open", configure.isFinishing());
-        configure.finish();
     }
 
     /** A media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
