@@ -58,10 +58,7 @@ public class AccountsJobTest {
 
     @After
     public void stop() throws Exception {
-        // the app's listeners are static: signed out, the next test's start-up is no change of this test's state
-        AppServices.getClient().signOut();
-        JobRun.idle(500);
-        server.close();
+        JobRun.stop(server);
     }
 
     @Test

@@ -52,10 +52,10 @@ public class AddContactJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.close();
+        JobRun.stop(server);
     }
 
     /** The main screen as the launcher opens it, bound to the service as at start-up. */

@@ -43,8 +43,8 @@ public class ContactRequestJobTest {
     }
 
     @After
-    public void stop() {
-        server.close();
+    public void stop() throws Exception {
+        JobRun.stop(server);
     }
 
     /** alice signs in; dave adds her. */

@@ -64,8 +64,8 @@ public class ContactSwitchJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     private ContactItem contact(String name, boolean channel) throws Exception {

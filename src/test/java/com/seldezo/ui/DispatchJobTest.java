@@ -28,8 +28,8 @@ public class DispatchJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     /**

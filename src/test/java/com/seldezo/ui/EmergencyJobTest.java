@@ -53,8 +53,8 @@ public class EmergencyJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     /**

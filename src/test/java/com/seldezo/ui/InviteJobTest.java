@@ -54,12 +54,12 @@ public class InviteJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        server.close();
+        JobRun.stop(server);
     }
 
     @Test

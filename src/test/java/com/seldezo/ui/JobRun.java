@@ -59,6 +59,26 @@ public final class JobRun {
         return client;
     }
 
+    /**
+     * Ends a job test. The app's listeners and threads are static and outlive the test in this JVM, so its client signs
+     * out and its events run here while the server still answers: none reaches the next test's app before that app has
+     * loaded its settings. Then the server closes. (Before this test's app has started up, the client is still the last
+     * test's, which its own teardown signed out.)
+     */
+    public static void stop(StubServer server) throws InterruptedException {
+        try {
+            if (((Seldezo) RuntimeEnvironment.getApplication()).isInitialized()) {
+                idle(1000); // the events on their way run first: a message's notification reads the history, which sign-out closes
+                AppServices.getClient().signOut();
+                idle(500);
+            }
+        } finally {
+            if (server != null) {
+                server.close();
+            }
+        }
+    }
+
     /** The items of the user's history as its store holds them, which the history reads when it is opened again. */
     public static List<Object> storedHistory(ClientSession client) {
         SqliteHistoryStore store = new SqliteHistoryStore();

@@ -120,7 +120,7 @@ public class LocalJobsTest {
             assertTrue("managed account", client.isManagedAccount());
             assertEquals("alice", client.getUsername());
         } finally {
-            server.close();
+            JobRun.stop(server);
         }
     }
 

@@ -56,8 +56,8 @@ public class NewsDispatchJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
         for (String p : new String[] {"remoteconfig.enable_newsbot", "remoteconfig.delay_newsbot_until_activity",
                 "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
             System.clearProperty(p);

@@ -48,8 +48,8 @@ public class PttKeyJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     private void selectBob() throws Exception {

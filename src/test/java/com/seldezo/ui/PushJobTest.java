@@ -30,8 +30,8 @@ public class PushJobTest {
     }
 
     @After
-    public void stop() {
-        server.close();
+    public void stop() throws Exception {
+        JobRun.stop(server);
     }
 
     /** The push token Firebase hands the app reaches the server with alice's sign-in. */

@@ -47,8 +47,8 @@ public class QrScanJobTest {
     }
 
     @After
-    public void stop() {
-        server.close();
+    public void stop() throws Exception {
+        JobRun.stop(server);
     }
 
     /** dave's QR code, shown from his profile screen, scanned on alice's add-user screen opens dave's profile. */

@@ -55,10 +55,8 @@ public class ScreenTextsJobTest {
     private final List<String> keys = new ArrayList<>();
 
     @After
-    public void stopServer() {
-        if (server != null) {
-            server.close();
-        }
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     @Test

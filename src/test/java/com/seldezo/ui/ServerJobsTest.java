@@ -94,8 +94,8 @@ public class ServerJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     private ContactItem contact(String name, boolean channel) throws Exception {

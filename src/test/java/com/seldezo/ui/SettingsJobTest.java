@@ -50,8 +50,8 @@ public class SettingsJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     /** The main menu's Settings opens the settings screen; it lists its rows and each row opens its screen. */

@@ -41,8 +41,8 @@ public class SigninJobTest {
     }
 
     @After
-    public void stop() {
-        server.close();
+    public void stop() throws Exception {
+        JobRun.stop(server);
     }
 
     /** A wrong password typed on the sign-in screen, with the service running, shows the server's refusal there. */

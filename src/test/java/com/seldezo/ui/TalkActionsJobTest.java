@@ -53,14 +53,9 @@ public class TalkActionsJobTest {
 
     @After
     public void stop() throws Exception {
-        // the app's listeners are static: signed out, the next test's start-up is no change of this test's state
-        if (app != null) {
-            app.signOut();
-            JobRun.idle(500);
-        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.close();
+        JobRun.stop(server);
     }
 
     /** Signs the app in as user and opens the contact's talk page from the main screen (once it has addresses, if online). */

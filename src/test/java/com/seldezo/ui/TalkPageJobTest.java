@@ -123,14 +123,7 @@ public class TalkPageJobTest {
     public void stopServer() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        // the app's listeners are static: signed out, the next test's session is not reached by this one's reconnects
-        if (alice != null) {
-            alice.signOut();
-            JobRun.idle(500);
-        }
-        if (server != null) {
-            server.close();
-        }
+        JobRun.stop(server);
     }
 
     /** Taps (or long-presses) the contact's row on the contacts page. */

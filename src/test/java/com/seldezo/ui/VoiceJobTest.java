@@ -74,8 +74,8 @@ public class VoiceJobTest {
     }
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     private ContactItem bobContact() throws Exception {

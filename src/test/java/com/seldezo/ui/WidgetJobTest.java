@@ -34,8 +34,8 @@ public class WidgetJobTest {
     private StubServer server;
 
     @After
-    public void stopServer() {
-        server.close();
+    public void stopServer() throws Exception {
+        JobRun.stop(server);
     }
 
     /** A widget placed before the app starts talks to the recent contact with its talk button and ends with the next tap. */
