@@ -132,7 +132,8 @@ public class LocationJobTest {
         ClientSession alice = JobRun.signIn(server, "alice");
         JobRun.waitFor("the app listening for GPS fixes",
                 () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 30);
-        // A fix every second for 4 s: one goes to the server at once, then one every 2 s.
+        // A fix every 1.5 s for 6 s: one goes to the server at once, then the first one 2 s or more after the last sent, so
+        // one every 3 s. (A fix reaches the app some ms after it is made, so fixes exactly 2 s apart could be held back.)
         for (int i = 0; i < 5; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(48.2 + i * 0.001);
@@ -141,7 +142,7 @@ public class LocationJobTest {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
-            JobRun.idle(1000);
+            JobRun.idle(1500);
         }
         JobRun.waitFor("three location reports", () -> server.getLocationReports("alice").size() >= 3, 30);
         JobRun.idle(1000);
