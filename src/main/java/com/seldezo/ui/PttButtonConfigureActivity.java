@@ -270,7 +270,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         backgroundRemoteControlCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // refreshUi calls setChecked, which fires this listener. Comparing first means a
             // redraw with an unchanged state does not save.
-            if (pttButton.isActive() != isChecked) {
+            if (pttButton.isCompareNameAsId() != isChecked) {
                 pttButton.setActive(isChecked);
                 buttonManager.saveChannel(pttButton);
             }
@@ -852,7 +852,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
                 populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
-                backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
+                backgroundRemoteControlCheckBox.setChecked(pttButton.isCompareNameAsId());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
 
                 // Only PttChannel has a key code. Any other type gets -1, which hides the key code
@@ -876,7 +876,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
                 populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
                 populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
-                backgroundRemoteControlCheckBox.setChecked(pttButton.isActive());
+                backgroundRemoteControlCheckBox.setChecked(pttButton.isCompareNameAsId());
                 backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
 
                 buttonTypeTitle.setVisibility(View.GONE);
@@ -1145,7 +1145,7 @@ public class PttButtonConfigureActivity extends SeldezoActivity implements Butto
         populateContactSpinner(buttonContactSpinner, pttButton.getValue(0, currentUserId), null, null);
         populateContactSpinner(buttonContactSpinner2, pttButton.getValue(1, currentUserId), null, null);
 
-        backgroundRemoteControlCheckBox.setChecked(channel.isActive());
+        backgroundRemoteControlCheckBox.setChecked(pttButton.isCompareNameAsId());
         backgroundRemoteControlCheckBox.setVisibility(View.VISIBLE);
 
         buttonTypeTitle.setVisibility(View.GONE);

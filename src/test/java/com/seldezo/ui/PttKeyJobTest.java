@@ -139,19 +139,33 @@ public class PttKeyJobTest {
         bob.await("end_message", "alice");
     }
 
-    /** A media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next. */
+    /**
+     * A media button (its MEDIA_BUTTON broadcast), one of the app's buttons, talks on a press and stops on the next;
+     * its configure screen shows it works in the background, and unticked there it no longer talks from the background.
+     */
     @Test
     public void mediaButtonTalks() throws Exception {
         selectBob();
         int key = KeyEvent.KEYCODE_MEDIA_PLAY;
         // The key as the add-button screen keeps a media key (toggle).
-        AppServices.channelManager().saveChannel(new MediaPttButton(UUID.randomUUID().toString(), String.valueOf(key), ButtonMode.TOGGLE, true));
+        MediaPttButton button = new MediaPttButton(UUID.randomUUID().toString(), String.valueOf(key), ButtonMode.TOGGLE, true);
+        AppServices.channelManager().saveChannel(button);
         pressMedia(key, 1000);
         bob.await("message", "alice");
         JobRun.idle(1000);
         assertTrue("still talking after the release", bob.received.stream().noneMatch(j -> "end_message".equals(j.optString("command"))));
         pressMedia(key, 5000);
         bob.await("end_message", "alice");
+        ActivityController<PttButtonConfigureActivity> configure = Robolectric.buildActivity(PttButtonConfigureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PttButtonConfigureActivity.class).putExtra("buttonId", button.getId())).setup();
+        CheckBox box = configure.get().findViewById(net.beltator.R.id.backgroundRemoteControlCheckBox);
+        assertTrue("the background box is ticked", box.isChecked());
+        box.performClick();
+        configure.pause().stop().destroy();
+        JobRun.idle(3000); // the app is in the background 2 s after its last screen pauses
+        pressMedia(key, 9000);
+        JobRun.idle(1000);
+        assertTrue("no message from the background", bob.received.stream().noneMatch(j -> "message".equals(j.optString("command"))));
     }
 
     /** A headset's hook key, pressed on the add-button screen, then talks on its MEDIA_BUTTON tap; the next tap ends the message. */

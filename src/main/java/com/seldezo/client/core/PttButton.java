@@ -208,10 +208,12 @@ public abstract class PttButton {
 	public abstract boolean isActive();
 	
 	/**
-	 * Sets the background flag; a button that keeps none (a hardware or media key) ignores it.
+	 * Sets the background flag, which the button is stored with ("handleInBackground") and
+	 * isCompareNameAsId returns.
 	 * @param	value	Background flag.
 	 */
 	public void setActive(boolean value) {
+		this.compareNameAsId = value;
 	}
 	
 	/**

@@ -10,8 +10,6 @@ import com.seldezo.client.core.SettingsProvider;
 public class SettingPttButton extends KeyPttButton implements com.seldezo.platform.buttons.KeyActionChannel {
 
 	private final SettingsProvider settings;
-	/** Background remote control: the key also works while the app is in the background. */
-	private boolean active;
 
 	@Override
 	public ButtonMode getActionType() {
@@ -21,11 +19,6 @@ public class SettingPttButton extends KeyPttButton implements com.seldezo.platfo
 	@Override
 	public void setActionType(ButtonMode value) {
 		setMode(value);
-	}
-
-	@Override
-	public void setActive(boolean value) {
-		active = value;
 	}
 
 	public SettingPttButton(String name, String displayName, ButtonMode mode, ButtonSource type, boolean usingNameAsId, SettingsProvider config) {
@@ -50,15 +43,7 @@ public class SettingPttButton extends KeyPttButton implements com.seldezo.platfo
 
 	@Override
 	public boolean isActive() {
-		return active;
-	}
-
-	@Override
-	public void copyTo(com.seldezo.client.core.PttButton button) {
-		super.copyTo(button);
-		if (button instanceof SettingPttButton) {
-			((SettingPttButton) button).active = active;
-		}
+		return false;
 	}
 
 	@Override
