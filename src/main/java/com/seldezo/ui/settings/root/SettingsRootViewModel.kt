@@ -79,8 +79,8 @@ class SettingsRootViewModel(
                 continue
             }
             list.add(SettingsRootItem(
-                entry.first.subtitle ?: "",
                 entry.first.title ?: "",
+                entry.first.subtitle ?: "",
                 entry.first.intent ?: continue,
                 entry.first.isEnabled
             ))
