@@ -57,7 +57,7 @@ class SpinnerViewHolder(
         // The listener is detached while items and selection are reset. Otherwise these
         // programmatic changes could reach onOptionSelected and write the setting.
         spinner.setOnItemSelectedListener(null)
-        val labelList = labels ?: listOf("")
+        val labelList = labels ?: emptyList()
         // The adapter is never empty: null or empty labels become a single blank entry.
         adapter.setItems(labelList.ifEmpty { listOf("") })
         spinner.isEnabled = item.enabled.value == true
