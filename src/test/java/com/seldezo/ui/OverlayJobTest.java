@@ -2,6 +2,7 @@ package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.ref.WeakReference;
+
 import stubs.server.StubServer;
 
 /**
@@ -44,7 +47,7 @@ public class OverlayJobTest {
         server.close();
     }
 
-    /** The talk page's XOLO button puts bob on the screen as a bubble (the overlay service the main screen started); tapping it talks to bob. */
+    /** The talk page's XOLO button puts bob on the screen as a bubble (the overlay service the main screen started); tapping it talks to bob; the service, once destroyed, is let go. */
     @Test
     public void talkPageBubbleTalksToContact() throws Exception {
         server = StubServer.start(0);
@@ -64,7 +67,7 @@ public class OverlayJobTest {
         }
         assertNotNull("overlay service started", started);
         ServiceController<OverlayService> service = Robolectric.buildService(OverlayService.class, started).create().startCommand(0, 1);
-        ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService("window"));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService("window"));
 
         // bob's row on the contacts page opens his talk page, whose XOLO button puts him on the screen as a bubble.
         JobRun.waitFor("bob listed", () -> JobRun.tapRow(main.get().getWindow().getDecorView(), "bob"), 10);
@@ -82,6 +85,16 @@ public class OverlayJobTest {
         tap(bubble[0]);
         bob.await("end_message", "alice");
         service.destroy();
+        // the destroyed service is let go: nothing of the app holds it any more
+        WeakReference<OverlayService> destroyed = new WeakReference<>(service.get());
+        service = null;
+        bubble[0] = null;
+        JobRun.idle(500);
+        for (int i = 0; i < 20 && destroyed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull("destroyed overlay service still held", destroyed.get());
     }
 
     private static View findBubble(ShadowWindowManagerImpl windows, String name) {

@@ -14,5 +14,9 @@ object AudioStateEvents {
         listeners.addIfAbsent(listener)
     }
 
+    fun removeStateListener(listener: ListOverlay.OverlayStateListener) {
+        listeners.remove(listener)
+    }
+
     fun onDecoderLevelChanged() = listeners.forEach { it.onDecoderLevelChanged() }
 }

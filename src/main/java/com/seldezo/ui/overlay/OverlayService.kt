@@ -162,6 +162,7 @@ class OverlayService : Service(), OverlayManager {
             overlayReceiver = null
         }
         SeldezoBase.removeListener(pttCallbacker)
+        environment.audio.getEvents().removeStateListener(overlayObserver)
         unload()
         dragTarget?.let {
             windowManager?.removeView(it)
