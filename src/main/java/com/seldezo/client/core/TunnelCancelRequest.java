@@ -40,10 +40,10 @@ public class TunnelCancelRequest extends RequestLoop {
         if (mc == null) {
             return null;
         }
-        // The body is a fixed command. requestId appears only in log lines.
+        // requestId is the tunnel's message id, sent as a number as message_ka sends it.
         byte[] bytes = MessageBuilder.buildPacket(
                 false,
-                StringUtils.toUtf8Bytes("{\"command\":\"message_cancel\"}"),
+                StringUtils.toUtf8Bytes("{\"command\":\"message_cancel\",\"message_id\":" + requestId + "}"),
                 hostName,
                 mc.getSessionId(),
                 mc.getSessionKey(),
