@@ -4,13 +4,13 @@ import app.contacts.ContactItem
 
 /**
  * Contact filters for the analytics counts: ENABLED keeps contacts that are contact items at all,
- * DISABLED drops the disabled ones.
+ * DISABLED keeps the ones not enabled (enabled marks the reserved echo and voices users).
  */
 enum class ContactFilter : (Any?) -> Boolean {
     ENABLED {
         override fun invoke(item: Any?): Boolean = item is ContactItem
     },
     DISABLED {
-        override fun invoke(item: Any?): Boolean = item is ContactItem && item.isEnabled()
+        override fun invoke(item: Any?): Boolean = item is ContactItem && !item.isEnabled()
     }
 }
