@@ -8,7 +8,7 @@ class ResetCommand extends RunnableQueue {
 
     @Override
     public void process() {
-        // Acquires under the "command" tag. Nothing in this class releases it.
-        PowerManagerImpl.getInstance().acquire("command");
+        // Ends the wake lock add took under the "command" tag for the dropped item.
+        PowerManagerImpl.getInstance().cancel("command");
     }
 }
