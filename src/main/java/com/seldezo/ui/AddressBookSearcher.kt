@@ -54,8 +54,13 @@ abstract class AddressBookSearcher : SearchListener {
         tag: String,
     ) : BackgroundTask(tag) {
         override fun execute() {
-            // Load the address book contacts.
-            val baseContacts = searcher.loadAddressBook()
+            // Load the address book contacts. The power lock startImport took ends with the load,
+            // whether the task was stopped or not.
+            val baseContacts = try {
+                searcher.loadAddressBook()
+            } finally {
+                PowerManagerImpl.getInstance().release("import users")
+            }
             // Results of a stopped task are dropped. A null load becomes an empty list, so
             // baseContacts is never null.
             if (!canceller.isSignaled()) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import android.widget.TextView;
 import app.contacts.ContactItem;
 
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.PowerManagerImpl;
+
+import java.lang.reflect.Field;
 
 import net.beltator.R;
 
@@ -234,6 +238,11 @@ public class AddContactJobTest {
         assertEquals("Dave D", ((AddressBookContactItem) list.getAdapter().getItem(at[0])).getName());
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.invite_btn).performClick(); // "Add"
         assertEquals("alice", dave.await("contact_request", "alice").optString("username"));
+        // The wake lock the import took ends with it.
+        Field field = PowerManagerImpl.class.getDeclaredField("wakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(PowerManagerImpl.getInstance());
+        JobRun.waitFor("the import's wake lock released", () -> !lock.isHeld(), 30);
     }
 
     /** "Team" searched on the find-channel screen (main screen, add channel, find) is listed. */
