@@ -1613,6 +1613,9 @@ public class App extends SeldezoActivity implements MessageDispatcher, ViewActio
 		// messageBar is null by now, so this stops any running countdown tick.
 		updateMessageTimer();
 
+		if (serviceBinder != null) {
+			serviceBinder.unbind(this);
+		}
 		serviceBinder = null;
 	}
 
