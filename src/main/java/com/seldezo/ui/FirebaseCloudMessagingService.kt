@@ -45,8 +45,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
             }
 
             PushMessageHandler.handle(bundle)
-            WakeLockManager.getInstance().release("process firebase message")
         }
+        WakeLockManager.getInstance().release("process firebase message")
     }
 
     private fun saveRefreshedToken() {
@@ -74,8 +74,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService(), EventListener 
         if (BuildInfo.isRestrictedBuild() || remoteMessage.data.isEmpty()) {
             return
         }
-        // One wake lock is taken per message. It is released in handleMessage after the message is
-        // handled.
+        // One wake lock is taken per message. It is released in handleMessage, also when the
+        // message is skipped there.
         WakeLockManager.getInstance().acquire("process firebase message")
         // pendingMessages is changed only on the UI thread. Messages that arrive before the app is
         // ready wait for an init callback.

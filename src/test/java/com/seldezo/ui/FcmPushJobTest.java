@@ -1,13 +1,18 @@
 package com.seldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldezo.client.core.ClientSession;
+import com.seldezo.platform.PowerManagerImpl;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +64,15 @@ public class FcmPushJobTest {
         JobRun.waitFor("sign-in after the push", alice::isSignedIn, 60);
         bob.await(j -> "status".equals(j.optString("command")) && "alice".equals(j.optString("username"))
                 && !"offline".equals(j.optString("status")));
+
+        // Signed out, a push is let be; the wake lock it took ends all the same.
+        alice.signOut();
+        JobRun.waitFor("sign-out", () -> !alice.isSignedIn() && !alice.isActive(), 30);
+        fcm.onMessageReceived(new RemoteMessage.Builder("push@fcm.googleapis.com").addData("username", "bob").build());
+        Field field = PowerManagerImpl.class.getDeclaredField("wakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(PowerManagerImpl.getInstance());
+        assertTrue(lock.isHeld());
+        JobRun.waitFor("the push's wake lock released", () -> !lock.isHeld(), 30);
     }
 }
