@@ -2907,6 +2907,9 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
         scheduleStatusRefresh();
         // With serviceConnection cleared, any pending updateFlipper call returns without touching
         // the pages.
+        if (serviceConnection != null) {
+            serviceConnection.unbind(this);
+        }
         serviceConnection = null;
     }
 

@@ -91,9 +91,11 @@ public class LocalJobsTest {
         Class<?>[] screens = {MainActivity.class, App.class, SendAlertActivity.class, PttButtonConfigureActivity.class,
                 SettingsAppearanceActivity.class, SettingsAudioActivity.class, SettingsBehaviorActivity.class,
                 AdvancedSettingsActivity.class};
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         for (Class<?> screen : screens) {
             Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy();
         }
+        assertEquals("service bindings left by the closed screens", bound, shadowOf(app).getBoundServiceConnections().size());
         // A theme chosen on the appearance screen recreates the screen.
         Activity appearance = Robolectric.buildActivity(SettingsAppearanceActivity.class).setup().get();
         Spinner theme = appearance.findViewById(R.id.themeSpinner);
