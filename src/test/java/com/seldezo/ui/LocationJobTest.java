@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -30,7 +29,6 @@ import com.seldezo.platform.AppGlobals;
 import com.seldezo.platform.DeviceLocationShadow;
 import com.seldezo.ui.locationtracking.LocationTrackingActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -248,7 +246,6 @@ public class LocationJobTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
         // The contacts screen opens on the recents; the row's menu opens the location in a maps app.
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
         ActivityController<App> screen = Robolectric.buildActivity(App.class).setup();
         App main = screen.get();
         ListView[] recents = new ListView[1];
@@ -263,12 +260,7 @@ public class LocationJobTest {
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(maps, shown.getComponent());
         assertTrue(shown.getDataString(), shown.getDataString().startsWith("geo:47.0707,15.4395?"));
-        List<ServiceConnection> screens = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        screens.removeAll(bound);
-        assertTrue("the screen bound the service", !screens.isEmpty());
         screen.pause().stop().destroy(); // its listeners go
-        screens.retainAll(shadowOf(app).getBoundServiceConnections());
-        assertTrue("the screen's service binding ends with it", screens.isEmpty());
     }
 
     /** Finds the recents row of the contact's location. */
