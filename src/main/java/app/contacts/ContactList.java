@@ -2819,9 +2819,8 @@ public class ContactList {
 
 	public List searchEntries(String query, boolean requireActive) {
 		ArrayList res = new ArrayList<>();
-		// The query is lower-cased and used as a regular expression, so its special characters act
-		// as syntax. An invalid pattern throws PatternSyntaxException.
-		Pattern p = Pattern.compile(MediaUtils.lowerCase((CharSequence) query));
+		// The query is lower-cased and matched literally, so its special characters are plain text.
+		Pattern p = Pattern.compile(MediaUtils.lowerCase((CharSequence) query), Pattern.LITERAL);
 		synchronized (channels) {
 			for (int i = 0; i < channels.size(); i++) {
 				ContactItem e = (ContactItem) channels.get(i);
