@@ -1303,12 +1303,12 @@ public abstract class Contact extends BaseTimed implements ContactItem {
     }
 
     /**
-     * Searches queuedItems and leaves it unchanged.
+     * Searches deferredItems and leaves it unchanged.
      */
     public synchronized boolean containsDeferred(MessageItem item) {
-        if (queuedItems == null)
+        if (deferredItems == null)
             return false;
-        return (BufferPool.find(MessageItem.comparator(), queuedItems, item) != null);
+        return (BufferPool.find(MessageItem.comparator(), deferredItems, item) != null);
     }
 
     /**
