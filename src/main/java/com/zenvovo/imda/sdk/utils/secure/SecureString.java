@@ -110,17 +110,17 @@ public final class SecureString implements CharSequence, Parcelable {
 
   /**
    * Returns a substring from the SecureString, specified by start & end
-   * indices that are supplied (both inclusive).
+   * indices that are supplied (start inclusive, end exclusive).
    */
   public CharSequence subSequence(int start, int end) {
-    // Both ends are inclusive, so "abcd" with (1, 2) gives "bc". An empty result cannot be
-    // requested, and any call on an empty SecureString throws.
-    if (start < 0 || start >= chars.length || end < 0 || end >= chars.length || start > end) {
+    // The end is exclusive, so "abcd" with (1, 3) gives "bc", and (0, length()) the whole
+    // sequence. start == end gives an empty result.
+    if (start < 0 || end > chars.length || start > end) {
       throw new IllegalArgumentException();
     }
-    char[] sub = new char[end - start + 1];
+    char[] sub = new char[end - start];
     int offset = 0;
-    for (int i = start; i <= end; i++) {
+    for (int i = start; i < end; i++) {
       sub[offset++] = chars[i];
     }
     SecureString returnValue = new SecureString(sub);
