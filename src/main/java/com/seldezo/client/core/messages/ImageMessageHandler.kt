@@ -55,7 +55,7 @@ class ImageMessageHandler @JvmOverloads constructor(
                     val item = historyItemFactory.create(imageMessage, bitmapData)
                     history.addItem(item)
                     val historyImageMessage = ChatItem(8, from.key, imageMessage.timeMillis, true, imageMessage.text5?.toString(), from.type, from.rawName, imageMessage.messageId ?: "", item.id)
-                    historyImageMessage.setChannelUser(imageMessage.author?.name)
+                    historyImageMessage.setAuthor(imageMessage.author)
                     historyImageMessage.setSubchannel(imageMessage.role)
                     historyImageMessage.setChannelUser(imageMessage.targetUser)
                     historyImageMessage.setServers(imageMessage.serverAddresses, imageMessage.text)
