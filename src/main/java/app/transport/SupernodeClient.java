@@ -158,24 +158,24 @@ public class SupernodeClient
 			sender.onConnect();
 			return true;
 		}
-		if (text)
-		{
-			synchronized (this)
-			{
-				awaiting.add(new PendingItem(sender, sessionId, endpointId));
-			}
-		}
-
 		boolean written;
 		int attempts = Math.max(1, retryCount + 1);
-		do
+		// The slot is queued under the stream's lock, so the answers come back in the order of the slots.
+		synchronized (c)
 		{
-			synchronized (c)
+			if (text)
+			{
+				synchronized (this)
+				{
+					awaiting.add(new PendingItem(sender, sessionId, endpointId));
+				}
+			}
+			do
 			{
 				written = c.write(bytes, 0, bytes.length);
 			}
+			while (!written && --attempts > 0 && c == relay);
 		}
-		while (!written && --attempts > 0 && c == relay);
 
 		if (written)
 			sender.onConnect();
