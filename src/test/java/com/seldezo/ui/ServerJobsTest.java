@@ -144,7 +144,7 @@ public class ServerJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** "send alert" on a user's menu opens the alert screen, which alerts the user and closes; "send default alert" alerts at once. */
+    /** "send alert" on a user's menu opens the alert screen, which alerts the user and closes; "send default alert" alerts at once; signed out, the screen fails and takes input again. */
     @Test
     public void contactMenuAlertsUser() throws Exception {
         ContactItem b = contact("bob", false);
@@ -155,6 +155,13 @@ public class ServerJobsTest {
         JobRun.waitFor("the alert screen closed", screen::isFinishing, 30);
         main.get().onContactMenu(b, R.id.menu_send_default_alert, null, null);
         assertEquals("", bob.await("call_alert", "alice").optString("message"));
+        // signed out while the screen is open: sending fails and the screen takes input again
+        main.get().onContactMenu(b, R.id.menu_send_alert, null, null);
+        JobRun.waitFor("the alert screen opened again", () -> shadowOf(main.get()).peekNextStartedActivity() != null, 30);
+        SendAlertActivity unsent = Robolectric.buildActivity(SendAlertActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        alice.signOut();
+        shadowOf(unsent).clickMenuItem(R.id.menu_send);
+        JobRun.waitFor("the alert screen told of the failure", () -> unsent.rootView.isEnabled() && !unsent.sending, 30);
         main.pause().stop().destroy();
     }
 

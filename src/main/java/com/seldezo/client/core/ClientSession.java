@@ -2346,7 +2346,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Sends a call alert with text to a user (call_alert; channel_alert is a channel's); callback hears how it went. */
     public void sendCallAlert(Object user, String text, Object callback, boolean quiet) {
-        if (!(user instanceof User) || !isSignedIn()) return;
+        if (!(user instanceof User) || !isSignedIn()) {
+            if (callback instanceof AlertSentListener) ((AlertSentListener) callback).onStateChanged(false);
+            return;
+        }
         try {
             JSONObject cmd = new JSONObject().put("command", "call_alert").put("to", ((User) user).getRawName())
                     .put("message", text != null ? text : "").put("author_full_name", getUserDisplayName());
@@ -2359,7 +2362,10 @@ public class ClientSession implements EventListener, com.seldezo.client.accounts
 
     /** Sends a channel alert at level (1 normal, 3 urgent) with text. */
     public void sendChannelAlert(Object channel, String text, int level, Object callback, Object source) {
-        if (!(channel instanceof Channel) || !isSignedIn()) return;
+        if (!(channel instanceof Channel) || !isSignedIn()) {
+            if (callback instanceof AlertSentListener) ((AlertSentListener) callback).onStateChanged(false);
+            return;
+        }
         CallAlertRequest request = new CallAlertRequest(this, (Channel) channel, text, level, null, author);
         request.start(completion(callback, () -> request.isSent() ? request.getRecipients() : -1));
     }
