@@ -692,7 +692,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
                 broadcastAppState()
                 val signedOut = event as SignedOutEvent
                 if (!signedOut.isRelogin()) {
-                    clearAccountNotifications(signedOut.getAccount().getAccountId())
+                    clearAccountNotifications(signedOut.getAccount().getDeviceUniqueIdentifier())
                 }
                 AppShortcuts.reset()
                 WidgetStateStore.get(this).updateAll(this)
@@ -702,7 +702,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
             23 -> {
                 refreshForegroundNotification()
                 broadcastAppState()
-                clearAccountNotifications((event as AccountRemovedEvent).getAccount().getAccountId())
+                clearAccountNotifications((event as AccountRemovedEvent).getAccount().getDeviceUniqueIdentifier())
                 AppShortcuts.reset()
                 SeldezoBaseApplication.getInstance().refreshState()
                 stopAudioMonitor(false)
@@ -1003,7 +1003,7 @@ class Svc : Service(), EventListener, MessageStateListener, TimerListener, WakeL
     private fun clearAccountNotifications(accountId: String?) {
         val client = AppServices.getClient() ?: return
         val notifications = AppServices.getNotifications() ?: return
-        notifications.showMessage(if (TextUtils.isEmpty(accountId)) client.getAccount().id else accountId!!)
+        notifications.showMessage(if (TextUtils.isEmpty(accountId)) client.getAccount().deviceId ?: "" else accountId!!)
     }
 
     @SuppressLint("MissingPermission")

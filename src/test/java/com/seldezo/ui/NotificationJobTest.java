@@ -62,7 +62,7 @@ public class NotificationJobTest {
 
     /**
      * The service's status notification shows the user's status; a text from a contact, and one to a channel,
-     * show a message notification.
+     * show a message notification; signing out clears them.
      */
     @Test
     public void incomingTextShowsNotification() throws Exception {
@@ -85,6 +85,8 @@ public class NotificationJobTest {
         // a text bob writes to the Team channel
         bob.send("{\"command\":\"channel_text_message\",\"message\":\"Hello Team\",\"to\":\"Team\"}", null);
         JobRun.waitFor("channel message notification", () -> notified(nm, "Hello Team"), 30);
+        alice.signOut();
+        JobRun.waitFor("message notifications cleared", () -> !notified(nm, "Hello Alice") && !notified(nm, "Hello Team"), 10);
     }
 
     /**
