@@ -2860,6 +2860,7 @@ public class MainActivity extends SeldezoActivity implements AppHost, ViewAction
             unregisterReceiver(receiver);
             receiver = null;
         }
+        SeldezoBaseApplication.removeListener(this);
 
         AppServices.setCurrentContactProvider(null);
 

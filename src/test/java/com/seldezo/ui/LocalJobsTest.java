@@ -27,6 +27,9 @@ import com.seldezo.ui.settings.behavior.SettingsBehaviorActivity;
 
 import net.beltator.R;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import lib.core.util.StringCompare;
 
 import org.junit.Test;
@@ -83,7 +86,7 @@ public class LocalJobsTest {
         }
     }
 
-    /** Screens that hold a Spinner close without a throw, also when a theme change recreates one. */
+    /** Screens that hold a Spinner close without a throw, also when a theme change recreates one; the closed main screen leaves the application's listeners. */
     @Test
     public void spinnerScreensClose() throws Exception {
         Seldezo app = (Seldezo) RuntimeEnvironment.getApplication();
@@ -92,10 +95,15 @@ public class LocalJobsTest {
                 SettingsAppearanceActivity.class, SettingsAudioActivity.class, SettingsBehaviorActivity.class,
                 AdvancedSettingsActivity.class};
         int bound = shadowOf(app).getBoundServiceConnections().size();
+        Activity main = null;
         for (Class<?> screen : screens) {
-            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy();
+            Activity closed = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy().get();
+            main = (main == null) ? closed : main;
         }
         assertEquals("service bindings left by the closed screens", bound, shadowOf(app).getBoundServiceConnections().size());
+        Field listeners = SeldezoBaseApplication.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse("the closed main screen still an application listener", ((List<?>) listeners.get(null)).contains(main));
         // A theme chosen on the appearance screen recreates the screen.
         Activity appearance = Robolectric.buildActivity(SettingsAppearanceActivity.class).setup().get();
         Spinner theme = appearance.findViewById(R.id.themeSpinner);
