@@ -132,8 +132,10 @@ object ClientProvider {
             val languageEvents = createLanguageEvents().also {
                 AppServices.setLanguageEvents(LanguageEventsAdapter(it))
             }
+            // ... also the message notifications that a tapped notification and a push reach (ServiceLocator.getNotifications)
             val alertNotifications = NotificationController("call_alert").also {
                 AppServices.setAlertNotifications(it)
+                com.seldezo.platform.mediaController = it
             }
             LifecycleObservers.add(alertNotifications)
             val clientEvents = newClient.notificationsManager

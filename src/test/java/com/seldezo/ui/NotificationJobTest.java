@@ -62,7 +62,7 @@ public class NotificationJobTest {
 
     /**
      * The service's status notification shows the user's status; a text from a contact, and one to a channel,
-     * show a message notification; signing out clears them.
+     * show a message notification, whose tap opens the contact; signing out clears them.
      */
     @Test
     public void incomingTextShowsNotification() throws Exception {
@@ -85,6 +85,13 @@ public class NotificationJobTest {
         // a text bob writes to the Team channel
         bob.send("{\"command\":\"channel_text_message\",\"message\":\"Hello Team\",\"to\":\"Team\"}", null);
         JobRun.waitFor("channel message notification", () -> notified(nm, "Hello Team"), 30);
+        // a tap on bob's notification opens bob
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Hello Alice")) {
+                Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+            }
+        }
+        JobRun.waitFor("bob opened", () -> alice.getSelectedContact() != null && "bob".equals(alice.getSelectedContact().getName()), 30);
         alice.signOut();
         JobRun.waitFor("message notifications cleared", () -> !notified(nm, "Hello Alice") && !notified(nm, "Hello Team"), 10);
     }

@@ -6,18 +6,18 @@ package com.seldezo.client.accounts;
  */
 public interface Account extends CurrentAccount {
 
-    /** The id storage and notifications are keyed by. */
+    /** The id storage is keyed by (notifications are keyed by the device id). */
     default String getAccountId() {
         return getId();
     }
 
-    /** True for the same account: another record with the same user and network, or its id or user name. */
+    /** True for the same account: another record with the same user and network, or its id, user name or device id (the notifications' account id). */
     default boolean matches(Object other) {
         if (other instanceof AccountRecord) {
             return isEquivalent((AccountRecord) other);
         }
         if (other instanceof String) {
-            return other.equals(getId()) || other.equals(getDisplayName());
+            return other.equals(getId()) || other.equals(getDisplayName()) || other.equals(getDeviceUniqueIdentifier());
         }
         return false;
     }
