@@ -40,6 +40,7 @@ public class DispatchJobTest {
     public void talkOnDispatchChannelListsCall() throws Exception {
         alice = JobRun.signIn(server, "alice");
         Channel dispatch = dispatchChannel();
+        JobRun.idle(2000); // the sign-in's reload of the calls (event 158, get_calls) is answered first: a later answer is older than the call
         JobRun.Peer bob = new JobRun.Peer(server, "bob");
         talk(bob);
         JobRun.waitFor("bob's call", () -> dispatch.getDispatchInfo().getActiveCall() != null, 30);
